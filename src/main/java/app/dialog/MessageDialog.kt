@@ -1,0 +1,78 @@
+package app.dialog
+
+import android.content.Context
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+import im.xinda.youdu.sdk.lib.utils.StringUtils
+import im.xinda.youdu.ui.dialog.BaseButtonDialog
+import res.IdRes
+import res.LayoutRes2
+
+class MessageDialog(context: Context) : BaseButtonDialog(context) {
+
+
+    private lateinit var contentView : TextView
+    private lateinit var closeIcon : ImageView
+    private lateinit var button : TextView
+    private lateinit var titleView2 : TextView
+
+    private var content : String? = null
+    private var title2 : String? = null
+    private var buttonText : String = ""
+
+    /**
+     * Fields are read only here, so the setters must be called before the content view is created.
+     */
+    override fun createContentView(): View {
+
+        val view = View.inflate(mContext, LayoutRes2.dialog_message, null)
+        button = view.findViewById(IdRes.message_button)
+        titleView2 = view.findViewById(IdRes.message_title)
+        contentView = view.findViewById(IdRes.message_content)
+        closeIcon = view.findViewById(IdRes.message_close)
+        // An empty or null title is hidden, so no blank row takes up space.
+        if(StringUtils.isEmptyOrNull(title2)) {
+            titleView2.visibility = View.GONE
+        } else {
+            titleView2.visibility = View.VISIBLE
+        }
+        titleView2.text = title2
+        contentView.text = content
+        button.text = buttonText
+        // The button passes its own text so listeners can tell it from the close icon, which
+        // reports an empty string. If no positive text was set, both report an empty string.
+        button.setOnClickListener{
+            dismiss()
+            buttonListener?.onButtonClick(buttonText)
+        }
+        closeIcon.setOnClickListener{
+            dismiss()
+            buttonListener?.onButtonClick("")
+        }
+        return view
+    }
+
+    override fun setPositiveText(buttonName: String): BaseButtonDialog {
+        buttonText = buttonName
+        return this
+    }
+
+    override fun setTitleText(title: String?): MessageDialog {
+        title2 = title
+        return this
+    }
+
+    fun setContent(content: String?): MessageDialog {
+        this.content = content
+        return this
+    }
+
+
+    /**
+     * Negative text is ignored because this dialog has one button.
+     */
+    override fun setNegativeText(text: String?): BaseButtonDialog {
+        return this
+    }
+}

@@ -1,0 +1,25 @@
+package app.io.files
+
+import java.io.Reader
+import java.io.StringWriter
+import java.io.Writer
+
+fun Reader.copyTo(out: Writer, bufferSize: Int = DEFAULT_BUFFER_SIZE): Long {
+    var charsCopied: Long = 0
+    val buffer = CharArray(bufferSize)
+    var chars = read(buffer)
+    // A return of -1 marks end of input; the count is in chars, not bytes.
+    while (chars >= 0) {
+        out.write(buffer, 0, chars)
+        charsCopied += chars
+        chars = read(buffer)
+    }
+    return charsCopied
+}
+
+fun Reader.readText(): String {
+    val buffer = StringWriter()
+    // Reads to the end but leaves the reader open.
+    copyTo(buffer)
+    return buffer.toString()
+}

@@ -1,0 +1,10 @@
+package im.xinda.youdu;
+
+import dagger.hilt.migration.DisableInstallInCheck;
+
+@dagger.Module(
+    subcomponents = YouduApplication_HiltComponents$ViewWithFragmentC.class
+)
+@DisableInstallInCheck
+interface YouduApplication_HiltComponents$ViewWithFragmentCBuilderModule {
+}

@@ -1,0 +1,3482 @@
+package im.xinda.youdu.activities;
+
+import android.annotation.TargetApi;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.Rect;
+import android.media.MediaRecorder;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.text.ClipboardManager;
+import android.text.Editable;
+import android.text.Spannable;
+import android.text.SpannableStringBuilder;
+import android.text.TextWatcher;
+import android.text.style.ForegroundColorSpan;
+import android.util.Log;
+import android.util.Pair;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.AbsListView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.GridView;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.baoyz.actionsheet.ActionSheet;
+
+import im.xinda.youdu.R;
+import im.xinda.youdu.adapter.ChatMessageAdapter;
+import im.xinda.youdu.adapter.ExpressionPagerAdapter;
+import im.xinda.youdu.adapter.MoreGridAdapter;
+import im.xinda.youdu.adapter.MorePagerAdapter;
+import im.xinda.youdu.app.YouduApp;
+import im.xinda.youdu.datastructure.tables.Attachment;
+import im.xinda.youdu.datastructure.tables.MessageInfo;
+import im.xinda.youdu.datastructure.tables.SessionInfo;
+import im.xinda.youdu.datastructure.tables.UserInfo;
+import im.xinda.youdu.dialog.HintDialog;
+import im.xinda.youdu.dialog.SearchIndexHelper;
+import im.xinda.youdu.dialog.VoiceRecordDialog;
+import im.xinda.youdu.fragment.PhotoPreviewFragment;
+import im.xinda.youdu.helper.MessagePositionHelper;
+import im.xinda.youdu.helper.Navigator;
+import im.xinda.youdu.helper.PermissionHelper;
+import im.xinda.youdu.helper.PermissionsCallback;
+import im.xinda.youdu.helper.SettingsStore;
+import im.xinda.youdu.item.AtMemberInfo;
+import im.xinda.youdu.item.ChatMsgInfo;
+import im.xinda.youdu.item.MessageItem;
+import im.xinda.youdu.item.ReplyInfo;
+import im.xinda.youdu.item.UIFileInfo;
+import im.xinda.youdu.item.UIImageInfo;
+import im.xinda.youdu.item.UIVideoInfo;
+import im.xinda.youdu.item.UploadCfg;
+import im.xinda.youdu.lib.log.Logger;
+import im.xinda.youdu.lib.notification.NotificationCenter;
+import im.xinda.youdu.lib.notification.NotificationHandler;
+import im.xinda.youdu.lib.task.Callback;
+import im.xinda.youdu.lib.task.GlobalExecutor;
+import im.xinda.youdu.lib.util.FileUtils;
+import im.xinda.youdu.lib.util.StringUtils;
+import im.xinda.youdu.loader.AudioPlayer;
+import im.xinda.youdu.loader.AudioSpeaker;
+import im.xinda.youdu.loader.DownloadManager;
+import im.xinda.youdu.loader.ImageLoadHelper;
+import im.xinda.youdu.loader.ImageLoader;
+import im.xinda.youdu.model.AccountManager;
+import im.xinda.youdu.model.ChatMsgConverter;
+import im.xinda.youdu.model.FilePathHelper;
+import im.xinda.youdu.model.ModelLocator;
+import im.xinda.youdu.service.MessageService;
+import im.xinda.youdu.service.PullService;
+import im.xinda.youdu.utils.AnimationUtils2;
+import im.xinda.youdu.utils.BaseActivity;
+import im.xinda.youdu.utils.DensityUtils;
+import im.xinda.youdu.utils.ExpressionHelper;
+import im.xinda.youdu.utils.ImageCacheHelper;
+import im.xinda.youdu.widget.AsyImageView;
+import im.xinda.youdu.widget.GuidePoint;
+import im.xinda.youdu.widget.LoadingDialog;
+import im.xinda.youdu.widget.MarqueeTextView;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Set;
+
+public class ChatActivity extends BaseActivity implements View.OnClickListener, View.OnTouchListener {
+	static long lastActionTime;
+	public static EditText chatEditText;
+	public static ListView messageListView;
+	public static String cameraFileName;
+	public static AudioPlayer audioPlayer;
+	public static boolean suppressTextWatcher;
+	public static boolean ignoreAtInsert;
+	public static ImageCacheHelper bitmapCache = new ImageCacheHelper(100);
+	static int headerViewCount = 0;
+	static int footerViewCount = 10;
+	public static boolean isSessionChat = false;
+	public static boolean inputMethodChanged = SettingsStore.getInputMethodChanged();
+	
+	Context context = this;
+	Handler handler = new Handler();
+	public String sessionId;
+	public long targetMsgIdRequest;
+	public SpannableStringBuilder chatTitleText;
+	
+	/**
+	 * message views
+	 */
+	SwipeRefreshLayout refreshLayout;
+	
+	List msgInfoList;
+	private List tempMsgList = new ArrayList<>();
+	private List tempMsgIdList = new ArrayList<>();
+	private List tempAtList = new ArrayList<>();
+	
+	ChatMessageAdapter chatAdapter;
+	
+	private long firstMsgId;
+	long loadStartMsgId;
+	long loadEndMsgId;
+	SessionInfo sessionInfo;
+	private List resendIds;
+	private List readMsgIds;
+	boolean canLoadMessages;
+	boolean reachedOldest;
+	boolean reachedNewest;
+	long targetMsgId;
+	private boolean pendingScrollOnUnlock;
+	private View footerView;
+	private long currentGid;
+	private boolean loadingHistory;
+	
+	ImageButton addButton;
+	Button sendButton;
+	private RelativeLayout containLayout;
+	RelativeLayout keyboardBackground;
+	
+	/**
+	 * bottom view
+	 */
+	TextView voiceTextView;
+	private ImageButton keyboardButton;
+	private ImageButton voiceButton;
+	private ImageButton smileButton;
+	
+	/**
+	 * express view
+	 */
+	private ViewPager expressPager;
+	private ViewPager morePager;
+	
+	/**
+	 * more view
+	 */
+	private RelativeLayout moreBar;
+	GuidePoint expressPoint;
+	private Button repostButton;
+	private Button deleteButton;
+	
+	/**
+	 * bottom board
+	 */
+	private RelativeLayout bottomToolBar;
+	private LinearLayout bottomBarLayout;
+	private LinearLayout inputTextLayout;
+	private LinearLayout chatInputLayout;
+	private LinearLayout chatMoreLayout;
+	
+	private boolean sessionDeleted;
+	private boolean userDeleted;
+
+	private RelativeLayout newMsgFloatLayout;
+	private MarqueeTextView newMsgFloatText;
+	private LinearLayout unreadFloatLayout;
+	private TextView unreadFloatText;
+	private LinearLayout locationFloatLayout;
+	private TextView locationFloatText;
+	
+	/**
+	 * photo view
+	 */
+	private FrameLayout photoContainer;
+	private FrameLayout photoBackground;
+	private PhotoPreviewFragment photoFragment;
+	private List photoMsgList;
+	private boolean photoFragmentAdded;
+	
+	private LoadingDialog sendDialogHelper;
+	private HintDialog hintDialog;
+	private SearchIndexHelper missingGroupDialog;
+	private SearchIndexHelper missingSessionDialog;
+	
+	VoiceRecordDialog voiceRecordDialog;
+	private boolean isRecording = false;
+	long recordStartTime;
+	int maxRecordMillis = 60000;
+	int minRecordMillis = 1000;
+	private long recordStopTime;
+	private AudioSpeaker audioSpeaker;
+	MediaRecorder mediaRecorder;
+	String recordFileName;
+	
+	boolean autoDownloadImage;
+	private boolean keyboardShown;
+	private boolean voiceTextShown;
+	private boolean morePageShown;
+	private boolean expressShown;
+	private boolean hasUnreadFloat;
+	private boolean hasAtFloat;
+	private boolean locationFloatShown;
+	private boolean newMsgFloatShown;
+	private boolean unreadFloatShown;
+	private long newMsgBoundary;
+	long newMsgDeadline;
+	
+	private LinearLayout latestLayout;
+	private boolean latestBarShown;
+	AsyImageView latestImageView;
+	TextView replyTextView;
+	private ReplyInfo replyInfo;
+	private List atMsgPairs;
+	private List atRanges = new ArrayList<>();
+	
+	/**
+	 * key board vars
+	 */
+	int expressionMatchEnd;
+	private int keyboardHeight;
+	private int keyboardBaseHeight;
+	
+	int highlightMsgId = -1;
+	long highlightDefault = -1L;
+	
+	long lastSwipeTime = 0L;
+	long lastDownloadTime = 0L;
+	
+	private int bottomSpaceHeight = 0;
+	private boolean bottomSpaceFixed = false;
+	
+	long noMoreHistoryRunnableFlag = 0L;
+	
+	@Override
+	public String getTag() {
+		return "ChatActivity";
+	}
+
+	@Override
+	public void setContentView() {
+		ChatPhotoPreviewActivity.isPreviewing = true;
+		NotificationCenter.scanHandlers(this);
+		NotificationCenter.post("ON_CHAT", new Object[0]);
+		
+		canLoadMessages = true;
+		currentGid = AccountManager.getInstance().getLastAccountInfo().GetGid();
+		
+		autoDownloadImage = ModelLocator.getModelMgr().getSettingModel().isAutoDownloadImage();
+		msgInfoList = new ArrayList();
+		
+		setContentView(R.layout.activity_chat);
+		// Chat images go into the shared static bitmapCache. The loader is unregistered in
+		// onDestroy.
+		ImageLoader.getInstance().register(ImageLoader.Flag.CHAT, new ImageLoader.Callback() {
+			@Override
+			public boolean putResource(String key, Object obj) {
+				if (obj instanceof Bitmap) {
+					bitmapCache.put(key, (Bitmap) obj);
+				}
+				return false;
+			}
+
+			@Override
+			public Bitmap getResource(String key) {
+				return bitmapCache.get(key);
+			}
+		});
+	}
+
+	@Override
+	public void setToolbar() {
+		/**
+		 * session data get
+		 */
+		Bundle extras = getIntent().getExtras();
+		sessionId = extras.getString("sessionId");
+		initialTextContent = extras.getString("textContent");
+		targetMsgIdRequest = extras.getLong("msgId", -1L);
+		if (targetMsgIdRequest != -1L) {
+			// The requested id is kept offset by 19. load() subtracts 19 again and locateMessage
+			// adds it back; -1 always means no target. Example: msgId 500 is stored as 519, and
+			// load() targets 500.
+			targetMsgIdRequest += 19L;
+		}
+		load();
+		toolbar.setNavigationIcon(R.drawable.ic_title_back);
+	}
+	
+	@Override
+	public void findViewIds() {
+		containLayout = (RelativeLayout) findViewById(R.id.contain_ll);
+		keyboardBackground = (RelativeLayout) findViewById(R.id.chat_keyboard_background_fl);
+		
+		voiceButton = (ImageButton) findViewById(R.id.chat_voice);
+		addButton = (ImageButton) findViewById(R.id.chat_add);
+		smileButton = (ImageButton) findViewById(R.id.chat_smile);
+		keyboardButton = (ImageButton) findViewById(R.id.chat_keyboard);
+		chatEditText = (EditText) findViewById(R.id.chat_edittext);
+		voiceTextView = (TextView) findViewById(R.id.chat_voice_textview);
+		bottomToolBar = (RelativeLayout) findViewById(R.id.chat_bottom_bar_tool);
+		sendButton = (Button) findViewById(R.id.chat_send);
+		expressPager = (ViewPager) findViewById(R.id.express_viewpager);
+		expressPoint = (GuidePoint) findViewById(R.id.chat_express_point);
+		morePager = (ViewPager) findViewById(R.id.more_viewpager);
+		moreBar = (RelativeLayout) findViewById(R.id.chat_bottom_bar_more);
+		messageListView = (ListView)findViewById(R.id.chat_listview);
+		photoContainer = (FrameLayout) findViewById(R.id.chat_frgment_contain);
+		photoBackground = (FrameLayout) findViewById(R.id.chat_frgment_bg);
+		bottomBarLayout = (LinearLayout) findViewById(R.id.chat_bottom_bar);
+		unreadFloatLayout = (LinearLayout) findViewById(R.id.unread_float_ll);
+		unreadFloatText = (TextView) findViewById(R.id.unread_float_textivew);
+		locationFloatLayout = (LinearLayout) findViewById(R.id.location_float_ll);
+		locationFloatText = (TextView) findViewById(R.id.location_float_textivew);
+		newMsgFloatLayout = (RelativeLayout) findViewById(R.id.new_msg_float_rl);
+		newMsgFloatText = (MarqueeTextView) findViewById(R.id.new_msg_float_textivew);
+		latestLayout = (LinearLayout) findViewById(R.id.chat_lastest_ll);
+		latestImageView = (AsyImageView)findViewById(R.id.chat_lastest_imageview);
+		replyTextView = (TextView) findViewById(R.id.chat_reply_textview);
+		inputTextLayout = (LinearLayout) findViewById(R.id.input_text_ll);
+		chatInputLayout = (LinearLayout) findViewById(R.id.chat_input_ll);
+		chatMoreLayout = (LinearLayout) findViewById(R.id.chat_more_ll);
+		repostButton = (Button) findViewById(R.id.chat_repost_button);
+		deleteButton = (Button) findViewById(R.id.chat_delete_button);
+		
+		refreshLayout = (SwipeRefreshLayout) findViewById(R.id.chat_swipe_refresh_layout);
+		refreshLayout.setColorSchemeColors(getResources().getColor(R.color.logo_blue));
+		refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+			@Override
+			public void onRefresh() {
+			    if (!loadingHistory) {					
+					loadHistory(false);
+				}
+			}
+		});
+	}
+	
+	@Override
+	public void bindDataAndSetListeners() {
+		voiceButton.setOnClickListener(this);
+		addButton.setOnClickListener(this);
+		smileButton.setOnClickListener(this);
+		keyboardButton.setOnClickListener(this);
+		sendButton.setOnClickListener(this);
+		voiceTextView.setOnTouchListener(this);
+		bottomBarLayout.setOnClickListener(this);
+		unreadFloatLayout.setOnClickListener(this);
+		locationFloatLayout.setOnClickListener(this);
+		newMsgFloatLayout.setOnClickListener(this);
+		repostButton.setOnClickListener(this);
+		deleteButton.setOnClickListener(this);
+		chatEditText.setOnTouchListener(this);
+		chatEditText.setOnKeyListener(new View.OnKeyListener() {
+			@Override
+			public boolean onKey(View v, int keyCode, KeyEvent event) {
+				if (keyboardShown && keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
+					send();
+					return true;
+				}
+				return false;
+			}
+		});
+		latestImageView.setOnClickListener(this);
+		chatEditText.addTextChangedListener(new TextWatcher() {
+			@Override
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
+				// suppressTextWatcher is set around every programmatic edit, so only user edits
+				// move or delete mention ranges.
+				if (!suppressTextWatcher) {				
+					if (count > 0) {
+						// A single typed "@" outside a mention opens the member picker as request
+						// 8. ignoreAtInsert keeps the '@' that addAtMember inserts from doing the
+						// same.
+						if (deleteExpressionAt(start, count) && !ignoreAtInsert
+								&& "@".equals(s.subSequence(start, start + count).toString())) {
+							Navigator.gotoChatSinglePick(context, true, true, sessionId, 8);
+						}
+					} else if (before > 0) {
+						deleteAtRange(start, before);
+					}
+				}
+			}
+
+			@Override
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+			}
+
+			@Override
+			public void afterTextChanged(Editable s) {
+				if (s.length() == 0) {
+					showAddButton();
+				} else {
+					showSendButton();
+				}
+			}
+		});
+		
+		expressPager.setAdapter(new ExpressionPagerAdapter(this));
+		expressPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+			@Override
+			public void onPageSelected(int position) {
+				expressPoint.setIndex(position);
+				expressPoint.invalidate();
+			}
+			@Override
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
+			@Override
+			public void onPageScrollStateChanged(int state) {}
+		});
+		List views = new ArrayList();
+		RelativeLayout moreView = (RelativeLayout) LayoutInflater.from(this).inflate(R.layout.more_gridview, null);
+		GridView gridView = (GridView) moreView.findViewById(R.id.more_gridview);
+		List icons = new ArrayList();
+		icons.add(R.drawable.tab_add_photo_icon);
+		icons.add(R.drawable.tab_add_camera_icon);
+		icons.add(R.drawable.tab_add_file_icon);
+		List texts = new ArrayList();
+		texts.add("图片");
+		texts.add("拍摄");
+		texts.add("文件");
+		gridView.setAdapter(new MoreGridAdapter(this, 0, icons, texts));
+		views.add(moreView);
+		morePager.setAdapter(new MorePagerAdapter(this, views));
+		
+		// 绑定适配器
+		bindListView();
+		// 语音播放对象
+		audioPlayer = new AudioPlayer(this);
+		try {			
+			mediaRecorder = new MediaRecorder();
+		} catch (Exception e) {
+			Logger.error(e);
+		}
+		audioSpeaker = new AudioSpeaker(this, audioPlayer);
+		audioPlayer.setAudioSpeaker(audioSpeaker);
+	
+		voiceRecordDialog = new VoiceRecordDialog(this);
+	}
+
+	
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
+	@Override
+	public void setPart() {
+        readMsgIds = new ArrayList();
+        resendIds = new ArrayList();
+		
+		// The window is not resized for the keyboard. The bottom panels are sized to the stored
+		// keyboard height instead.
+		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
+		
+		// Uses the stored keyboard height, or 250 dp when none is stored yet.
+		keyboardHeight = SettingsStore.getHeight();
+		if (keyboardHeight == 0) {			
+			keyboardHeight = DensityUtils.dip2px(context, 250.0F);
+		}
+		setBottomViewToKeyboardHeight();
+		
+		initDraft();
+		initUnreadState();
+		initAtMessages();
+		markSessionRead();
+		sendDialogHelper = new LoadingDialog(this);
+		PermissionHelper.checkPermission(permissionCallback, PermissionHelper.STORAGE_PERMISSIONS, 1, true);
+	}
+	
+	/**
+	 * 草稿
+	 */
+	private String initialTextContent;
+	private boolean needsRefreshOnResume;
+    private void initDraft() {
+		JSONObject reply = ModelLocator.getModelMgr().getSessionModel().findDraftReference(sessionId);
+		if (reply != null && reply.size() > 0) {
+			replyInfo = new ReplyInfo(reply);
+			String replyString = "“" + replyInfo.getContent();
+			SpannableStringBuilder sb = new SpannableStringBuilder(replyString);
+			new ExpressionHelper().changeExpressionWithColor(context, replyString, sb);
+			replyTextView.setText(sb);
+			replyTextView.setVisibility(View.VISIBLE);
+		}
+		
+		JSONArray atList = ModelLocator.getModelMgr().getSessionModel().findDraftAtList(sessionId);
+		atRanges.clear();
+		if (atList != null) {
+			for (int i = 0; i < atList.size(); i++) {
+				AtMemberInfo at = AtMemberInfo.valueOf(atList.getJSONObject(i));
+				if (at != null) {
+					atRanges.add(at);
+				}
+			}
+		}
+		
+		String text = ModelLocator.getModelMgr().getSessionModel().findDraftString(sessionId);
+		// A draft that is exactly "@" is restored with the watcher suppressed, so it does not
+		// reopen the member picker.
+		if (text.equals("@")) {
+			suppressTextWatcher = true;
+			chatEditText.setText(text);
+			suppressTextWatcher = false;
+		} else if (text.length() > 0) {
+			if (atRanges.size() > 0) {
+				suppressTextWatcher = true;
+				chatEditText.setText(text);
+				highlightExpressions(text, 0);
+				// Restores each saved mention. replace(start, end - 1) covers every character of
+				// the range except the last, so the trailing space stays. Example: start 0 and
+				// count 5 replaces characters 0 to 3 with "@abc" and keeps the space at 4.
+				for (int i = 0; i < atRanges.size(); i++) {
+					int start = ((AtMemberInfo)atRanges.get(i)).getStart();
+					int end = start + ((AtMemberInfo)atRanges.get(i)).getCount();
+					String name = ((AtMemberInfo)atRanges.get(i)).getName();
+					SpannableStringBuilder sb = new SpannableStringBuilder(name);
+					chatEditText.getEditableText().replace(start, end - 1, sb);
+				}
+				suppressTextWatcher = false;
+			} else {				
+				chatEditText.setText(text);
+			}
+			chatEditText.setSelection(text.length());
+		}
+		// Any restored draft makes onResume scroll to the bottom once.
+		needsRefreshOnResume = text.length() > 0 ? true : false;
+	}
+	
+	private long deletedMaxMsgId;
+	boolean deletedSessionPulled;
+	/**
+	 * Reads this session's deleted entry: its max id and, when present, the stored "unpulled"
+	 * flag.
+	 */
+	private void loadDeletedSessionState() {
+		List<JSONObject> sessions = (List<JSONObject>) ModelLocator.getModelMgr().getDataManager().getCollectionDataManager().getDeletedSessionIds();
+		for (JSONObject session : sessions) {
+			String sessionIds = session.getString("sessionId");
+			if (sessionIds.equals(sessionId)) {
+				deletedMaxMsgId = session.getLongValue("maxMsgId");
+				if (session.getBoolean("unpulled") != null) {					
+					deletedSessionPulled = session.getBoolean("unpulled");
+				}
+				break;
+			}
+		}
+	}
+	
+	private long lastReadBoundary;
+	/**
+	 * lastReadBoundary is never below firstMsgId. The tip text is prepared here but shown only by
+	 * updateUnreadCount on the first scroll.
+	 */
+	private void initUnreadState() {
+		hasUnreadFloat = false;
+		lastReadBoundary = Math.max(firstMsgId, sessionInfo.getLastReadMsgId());
+		int unread = (int) (sessionInfo.getMaxMsgId() - sessionInfo.getLastReadMsgId());
+		if (unread > 0) {
+			unreadFloatText.setText("还有" + unread + "条未读消息");
+			hasUnreadFloat = true;
+		}
+	}
+	
+	/**
+	 * 初始化at列表
+	 */
+	private void initAtMessages() {
+		// Replies are collected before @s, so an id that is both stays marked as a reply. Only ids
+		// above the last read one count, each once. The list is then sorted newest first, and its
+		// head decides the tip text.
+		hasAtFloat = false;
+		HashMap atMsgMaps = ModelLocator.getModelMgr().getDataManager().getMessageSqliteManager().getAtMsgList();
+		if (atMsgMaps.get(sessionId) != null) {
+			List replyList = (List) ((Pair) atMsgMaps.get(sessionId)).second;
+			atMsgPairs = new ArrayList();
+			if (replyList != null) {				
+				for (int j = 0; j < replyList.size(); j++) {
+					if ((long)replyList.get(j) > sessionInfo.getLastReadMsgId()) {
+						boolean exists = false;
+						for (int k = 0; k < atMsgPairs.size(); k++) {
+							if (((Pair)atMsgPairs.get(k)).first.equals(replyList.get(j))) {
+								exists = true;
+								break;
+							}
+						}
+						if (!exists) {
+							atMsgPairs.add(new Pair<>(replyList.get(j), true));
+						}
+					}
+				}
+			}
+			List atList = (List) ((Pair) atMsgMaps.get(sessionId)).first;
+			if (atList != null) {				
+				for (int i = 0; i < atList.size(); i++) {				
+					if ((long)atList.get(i) > sessionInfo.getLastReadMsgId()) {
+						boolean exists = false;
+						for (int k = 0; k < atMsgPairs.size(); k++) {
+							if (((Pair)atMsgPairs.get(k)).first.equals(atList.get(i))) {
+								exists = true;
+								break;
+							}
+						}
+						if (!exists) {
+							atMsgPairs.add(new Pair<>(atList.get(i), false));
+						}
+					}
+				}
+			}
+			
+			sortAtList();
+			if (atMsgPairs.size() > 0) {
+				boolean isReply = (boolean)((Pair)atMsgPairs.get(0)).second;
+				locationFloatText.setText(isReply?"你有新回复":"你有@消息");
+				locationFloatLayout.setVisibility(View.VISIBLE);
+				hasAtFloat = true;
+				locationFloatShown = true;
+			}
+		}
+	}
+	/**
+	 * Descending by message id, so index 0 is the newest.
+	 */
+	private void sortAtList() {
+		Collections.sort(atMsgPairs, new Comparator() {
+			@Override
+			public int compare(Object lhs, Object rhs) {
+				return ((Long)((Pair)rhs).first).compareTo((Long)((Pair)lhs).first);
+			}
+		});
+	}
+		
+	final void showCharLimitTip() {
+		showHint("字数超出限制", false);
+	}
+
+	public void load() {
+		if (chatAdapter != null) {				
+			chatAdapter.getListMsgInfo().clear();
+		}
+		loadingHistory = false;
+		sessionInfo = ModelLocator.getModelMgr().getSessionModel().findSessionInfo(sessionId);
+		long peerId = sessionInfo.getOtherGid();
+		if (peerId != 0L) {
+			//判断单聊对应用户是否被删除
+			UserInfo userInfo = ModelLocator.getModelMgr().getOrgModel().findUserInfo(peerId);
+			userDeleted = userInfo.isDeleted();
+			if (userDeleted) {
+				NotificationCenter.post("NOTIFICATION_USER_DELETE", new Object[]{userInfo.getGid()});
+			}
+		}
+
+		//判断 是否是群/讨论组已解散
+		if (sessionInfo.isGroup() && sessionInfo.getMember().size() == 0) {
+			sessionDeleted = true;
+		}
+
+		loadDeletedSessionState();
+		
+		sessionDeleted = sessionInfo.isDeleted();
+		isSessionChat = sessionInfo.isSession();
+		chatTitleText = ChatMsgConverter.getChatTitleName(sessionInfo);
+		firstMsgId = ModelLocator.getModelMgr().getDataManager().getSessionSqliteManager().findNativeFirstMsgId(sessionId);
+		firstMsgId = Math.max(firstMsgId, sessionInfo.getFirstMsgId());
+		// Start of the first window: just below the last read message, but no more than 20 below
+		// the last shown one, and never before the first known id. Example: first 10, last read
+		// 200 and max shown 230 give min(199, 210) = 199.
+		loadStartMsgId = Math.max(firstMsgId, Math.min(sessionInfo.getLastReadMsgId() - 1L, sessionInfo.getMaxShowId() - 20L));
+		loadEndMsgId = sessionInfo.getMaxMsgId();
+		// The window never spans more than 100 ids. Example: last read 50 and max 400 give start
+		// max(49, 300) = 300, ending at 400.
+		loadStartMsgId = Math.max(loadStartMsgId, loadEndMsgId - 100L);
+		targetMsgId = -1L;
+		if (targetMsgIdRequest != -1L) {
+			targetMsgId = targetMsgIdRequest - 19L;
+			if (targetMsgId > firstMsgId) {
+				// A target within 19 ids of the newest message keeps the normal window. The
+				// request is dropped, while targetMsgId stays set for bindListView.
+				if (targetMsgIdRequest >= loadEndMsgId) {
+					targetMsgIdRequest = -1L;
+				} else if (targetMsgId <= loadStartMsgId) {
+					loadStartMsgId = targetMsgId - 1L;
+					if (targetMsgIdRequest <= sessionInfo.getLastReadMsgId()) {					
+						loadEndMsgId = loadStartMsgId + 20L;
+					} else {
+						loadEndMsgId = Math.min(loadStartMsgId + 100L, sessionInfo.getMaxMsgId());
+					}
+				}
+			} else {
+				loadStartMsgId = targetMsgId - 1L;
+				loadEndMsgId = loadStartMsgId + 20L;
+			}
+			// If the deleted-session boundary reaches into the new window, it is cleared here and
+			// in the store. This keeps the clamp below from cutting off the target.
+			if (deletedMaxMsgId >= loadStartMsgId) {
+				deletedSessionPulled = false;
+				ModelLocator.getModelMgr().getDataManager().getCollectionDataManager().setDeleteSessionIsPulled(sessionId);
+			}
+		}
+		// Order matters: clamp to the first id, then to the deleted boundary, then keep the end
+		// from falling below the start.
+		loadStartMsgId = Math.max(firstMsgId, loadStartMsgId);
+		if (deletedSessionPulled) {
+			loadStartMsgId = Math.max(deletedMaxMsgId, loadStartMsgId);
+		}
+		loadEndMsgId = Math.max(loadStartMsgId, loadEndMsgId);
+		// Blocks scroll-triggered loads until the initial query returns.
+		canLoadMessages = false;
+		reachedNewest = false;
+		photoMsgList = new ArrayList();
+		
+		ModelLocator.getModelMgr().getAttachmentModel().findImageMessageAttachmentInfo(sessionId, loadStartMsgId, new Callback<List>() {
+			@Override
+			public void callback(List list, Exception e) {
+				if (e == null && list != null) {
+					setPhotoMsgList(list);
+				}
+			}
+		});
+		
+		// The list is rebuilt around a fresh adapter from the messages collectNewMessages keeps.
+		ModelLocator.getModelMgr().getMsgModel().findMessageInfos(sessionId, loadStartMsgId, loadEndMsgId, new Callback<MessageInfo[]>() {
+			@Override
+			public void callback(MessageInfo[] msgInfos, Exception e) {
+				if (e == null) {
+					Pair pair = collectNewMessages(msgInfos);
+					msgInfoList = (List) pair.second;
+					bindListView();
+				}
+				canLoadMessages = true;
+			}
+		});
+		
+		getSupportActionBar().setTitle(chatTitleText);
+	}
+	
+	private void setPhotoMsgList(List list) {
+		synchronized (photoMsgList) {
+			photoMsgList = list;	
+		}
+	}
+	
+	@NotificationHandler(name = "DELETE_MESSAGE")
+	private void onDeleteMessageInfo(boolean succ, String sessionId) {
+		// A successful delete in this session reloads at the newest messages and clears the
+		// location and unread tips.
+		if (succ && this.sessionId.equals(sessionId)) {
+			locateMessage(-1L);
+			hideLocationFloat();
+			hideUnreadFloat();
+			if (atMsgPairs != null) {
+				atMsgPairs.clear();
+			}
+			hasUnreadFloat = false;
+			hasUnreadFloat = false;
+		}
+	}
+	
+	/**
+	 * Refreshes the list once if any loaded message was sent by the gid passed in as text.
+	 */
+	@NotificationHandler(name = "NEW_USER_AVATAR_DOWNLAODED")
+	private void onNewUserAvatarDownloaded(final String filePath) {
+		for (int i = 0; i < msgInfoList.size(); i++) {
+			String gid = filePath;
+			if (gid.equals("" + ((ChatMsgInfo)msgInfoList.get(i)).getSender())) {
+				chatAdapter.notifyDataSetChanged();
+				break;
+			}
+		}
+	}
+	
+	@NotificationHandler(name = "ADD_FREQ_USERS_RESULT")
+	public void addFreqUserCallback(long gid, boolean result) {
+		if (result) {
+			onNewUserAvatarDownloaded("" + gid);
+		}
+	}
+	
+	@NotificationHandler(name = "REMOVE_FREQ_USERS_RESULT")
+	void onRemoveUserResult(long gid, boolean result) {
+		addFreqUserCallback(gid, result);
+	}
+	
+	@NotificationHandler(name = "kSessionSilentModeChange")
+	public void onSessionSilentModeChanged(String sessionId, boolean isSilent) {
+		if (sessionId.equals(this.sessionId)) {
+			getSupportActionBar().setTitle(ChatMsgConverter.getChatTitleName(sessionInfo));
+		}
+	}
+	
+	@NotificationHandler(name = "kSessionSpeakerModeChange")
+	public void onSessionSilentModeChanged(boolean audioSpeaker) {
+		getSupportActionBar().setTitle(ChatMsgConverter.getChatTitleName(sessionInfo));
+	}
+	
+	@NotificationHandler(name = "UPLOAD_ATTACHMENT_PROGRESS")
+	public void updateForUpload(MessageInfo msgInfo, String absFileId, double total, double current) {
+		// Upload progress is shown at most once per second and always at 100 %. 0 % is never
+		// shown.
+		if (msgInfo.getSessionId().equals(sessionId)) {
+			int percent = (int) (current * 100.0 / total);
+			if (percent != 0 && (System.currentTimeMillis() - lastSwipeTime >= 1000 || percent == 100)) {
+				lastSwipeTime = System.currentTimeMillis();
+				if (chatAdapter.updateForUpload(msgInfo.getId(), percent)) {
+					chatAdapter.notifyDataSetChanged();
+				}
+			}
+		}
+	}
+	
+	@NotificationHandler(name = "DOWNLOAD_ATTACHMENT_PROGRESS")
+	public void updateForDownload(String attachmentId, double total, double current) {
+		// Download progress is clamped to 0..100 and shown at most every 20 ms, always at 100 %. A
+		// total of 0 is ignored.
+		if (total != 0.0) {
+			int percent = Math.min(100, Math.max(0, (int) (current * 100.0 / total)));
+			if (percent != 0) {			
+				Logger.debug("percent:" + percent);
+				if ((System.currentTimeMillis() - lastDownloadTime >= 20)
+						|| percent == 100) {
+					lastDownloadTime = System.currentTimeMillis();
+					chatAdapter.updateForDownload(attachmentId, percent);
+				}
+			}
+		}
+	}
+	
+	@NotificationHandler(name = "ON_FILE_DOWNLOADED")
+	private void onFileDownload(String attachmentId, Attachment attachment) {
+		boolean fileExists = attachment.getFilePath() != null;
+		if (fileExists) {
+			fileExists = new File(attachment.getFilePath()).exists();
+		}
+		updateForDownloadFile(attachmentId, attachment);
+	}
+	
+	@Override
+	public void onStart() {
+		super.onStart();
+		MessageService.getInstance().cancel(sessionId);
+		// loadEndMsgId 0 means the session had no messages at load time, so the list scrolls to
+		// the bottom on resume.
+		if (loadEndMsgId == 0 && !userDeleted) {
+			needsRefreshOnResume = true;
+		}
+	}
+	
+	@Override
+	public void onResume() {
+		super.onResume();
+		MessageService.currentSessionId = sessionId;
+		
+		// Integer.MAX_VALUE is used throughout to select the last row; here it runs 200 ms later.
+		if (needsRefreshOnResume) {
+			handler.postDelayed(new Runnable() {
+				@Override
+				public void run() {						
+					messageListView.setSelection(Integer.MAX_VALUE);
+				}
+			}, 200);
+			needsRefreshOnResume = false;
+		}
+		
+		if (pendingScrollOnUnlock) {
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					messageListView.setSelection(Integer.MAX_VALUE);
+				}
+			});
+		}
+		pendingScrollOnUnlock = false;
+	}
+
+	private void beforehandPullMessages(String sessionId, long minMsgId, long maxMsgId) {
+		PullService.getInstance().beforehandPullMessageInfo(context, sessionId, minMsgId, maxMsgId);
+	}
+	
+	/**
+	 * The session is marked read off the UI thread.
+	 */
+	private void onReachedNewest() {
+		GlobalExecutor.getGlobalExecutor().post(new Runnable() {
+			@Override
+			public void run() {
+				markSessionRead();
+			}
+		});
+	}
+	
+	private boolean unreadTipShown;
+	
+	public boolean showUnreadTip() {
+		return !unreadTipShown && deletedMaxMsgId > 0;
+	}
+	
+	/**
+	 * The tip is inserted at most once, and only when a deleted boundary exists. It counts as
+	 * shown only when the adapter returns an offset above 0.
+	 */
+	public int addUnreadTipIfNeeded() {
+		int offset = 0;
+		if (showUnreadTip()) {
+			offset = chatAdapter.addUnreadTip(deletedMaxMsgId);
+			if (offset > 0) {				
+				unreadTipShown = true;
+			}
+		}
+		return offset;
+	}
+
+    public void updateMsgInfos(boolean scroll, boolean backward, long start, long end, final List msgList) {
+		// Measured before the insert. Being within 6 rows of the end counts as being at the
+		// bottom, and only then does the view follow the new rows.
+		boolean shouldScrollToEnd = messageListView.getLastVisiblePosition() + 6 >= chatAdapter.getCount();
+    	int addSize = 0;
+		if (scroll) {
+			addSize = chatAdapter.addMsgInfo(msgList, messageListView.getFirstVisiblePosition());
+		} else if (!backward) {
+			addSize = chatAdapter.addMsgInfoToHead(msgList);
+			loadStartMsgId = start;
+		} else {
+			chatAdapter.addMsgInfoToEnd(msgList);
+			loadEndMsgId = end;
+		}
+    	Logger.debug("addSize:" + addSize);
+    	msgInfoList = chatAdapter.getListMsgInfo();
+
+		// Prepended rows push the current row down by addSize. Restoring both the position and the
+		// top offset keeps the visible content still. addSize stays 0 for appends.
+		int firstPos = messageListView.getFirstVisiblePosition() + addSize;
+		int firstTop = 0;
+		if (messageListView.getChildCount() > 0) {			
+			firstTop = messageListView.getChildAt(0).getTop();
+		}
+		addUnreadTipIfNeeded();
+
+		chatAdapter.notifyDataSetChanged();
+		setBottomSpaceView();
+		if (shouldScrollToEnd) {			
+			messageListView.setSelection(Integer.MAX_VALUE);
+		} else {
+			messageListView.setSelectionFromTop(firstPos, firstTop);
+		}
+    }
+
+	/**
+	 * moveEnd true loads newer messages when the last row is visible; false loads older ones on
+	 * pull to refresh. canLoadMessages lets only one load run at a time. While the deleted-session
+	 * boundary is active, only newer messages are loaded.
+	 */
+	public void loadHistory(boolean moveEnd) {
+		if (!deletedSessionPulled || moveEnd) {			
+			if (canLoadMessages) {
+				long start, end;
+				if (moveEnd) {
+					if (reachedNewest) {
+						return;
+					}
+					// The newest id is reached, so the session is marked read once.
+					if (loadEndMsgId >= sessionInfo.getMaxMsgId()) {
+						if (!reachedNewest) {
+							onReachedNewest();
+							reachedNewest = true;
+						}
+						return;
+					}
+					// A window that ends before the session's first id continues with a 20-message
+					// query whose end bound is 0. An end of 0 makes loadMessagesRange append.
+					if (loadEndMsgId < sessionInfo.getFirstMsgId()) {
+						canLoadMessages = false;
+						loadMessagesRange(loadEndMsgId, 0L);
+						return;
+					}
+					// Newer step: up to 20 ids past the loaded end, never past the newest.
+					// Example: end 240 and max 250 give 240..250.
+					end = Math.min(sessionInfo.getMaxMsgId(), loadEndMsgId + 20L);
+					start = loadEndMsgId;
+				} else {
+					if (reachedOldest) {
+						return;
+					}
+					// At the first local id, one 20-message query with start 0 is tried below it
+					// if that id equals the session's first id. Otherwise the oldest message has
+					// been reached and pull to refresh is turned off.
+					if (loadStartMsgId <= firstMsgId) {
+						if (firstMsgId == sessionInfo.getFirstMsgId()) {
+							canLoadMessages = false;
+							loadMessagesRange(0L, loadStartMsgId);
+							return;
+						}
+						reachedOldest = true;
+						refreshLayout.setEnabled(false);
+						return;
+					}
+					// Older step: 20 ids below the loaded start, not below firstMsgId. Example:
+					// start 199 and first 10 give 179..199.
+					start = Math.max(firstMsgId, loadStartMsgId - 20L);
+					end = loadStartMsgId;
+				}
+				canLoadMessages = false;
+				loadMoreMessages(moveEnd, start, end);
+			}
+		}
+	}
+	
+	private boolean progressShowing;
+	private long progressStartTime;
+	
+	/**
+	 * The spinner appears only if the load is still running after 100 ms. Once shown, it stays for
+	 * at least 1000 ms in total. Example: a load that ends 300 ms after start hides it 700 ms
+	 * later.
+	 */
+	@Override
+	public void showProgressbar() {
+		progressShowing = true;
+		handler.removeCallbacks(hideProgressRunnable);
+		handler.removeCallbacks(showProgressRunnable);
+		progressStartTime = System.currentTimeMillis();
+		// A spinner the user pulled is already showing, so no delayed show is posted.
+		if (!refreshLayout.isRefreshing()) {			
+			handler.postDelayed(showProgressRunnable, 100);
+		}
+	}
+
+	@Override
+	public void stopProgressbar() {
+		progressShowing = false;
+		handler.removeCallbacks(hideProgressRunnable);
+		handler.removeCallbacks(showProgressRunnable);
+		if (refreshLayout.isRefreshing()) {			
+		    long delta = 1000 - (System.currentTimeMillis() - progressStartTime);
+	    	handler.postDelayed(hideProgressRunnable, Math.max(0L, delta));
+		}
+	}
+	
+	private Runnable showProgressRunnable = new Runnable() {
+		@Override
+		public void run() {
+			if (progressShowing) {
+				refreshLayout.setRefreshing(true);
+			}
+		}
+	};
+	
+	private Runnable hideProgressRunnable = new Runnable() {
+		@Override
+		public void run() {
+			// progressShowing is checked again because a new load may have started during the
+			// delay.
+			if (!progressShowing) {
+				refreshLayout.setRefreshing(false);
+				loadingHistory = false;
+			}
+		}
+	};
+	
+	/**
+	 * One bound is 0 and the query is limited to 20 messages. end 0 means newer messages that are
+	 * appended; otherwise they are prepended. The new start is set one below the first loaded id,
+	 * the same convention load() uses with targetMsgId - 1.
+	 */
+	private void loadMessagesRange(final long start, final long end) {
+		ModelLocator.getModelMgr().getMsgModel().findMessageInfos(sessionId, start, end, 20, new Callback<MessageInfo[]>() {
+			@Override
+			public void callback(MessageInfo[] msgInfos, Exception e) {
+				canLoadMessages = true;
+				if (e == null) {
+					List newList = (List) collectNewMessages(msgInfos).second;
+					if (newList.size() > 0) {
+						long first = ((ChatMsgInfo) newList.get(0)).getMsgId();
+						long last = ((ChatMsgInfo) newList.get(newList.size() - 1)).getMsgId();
+						updateMsgInfos(false, end == 0L, first - 1L, last, newList);
+					}
+				}
+			}
+		});
+	}
+	
+	private void loadMoreMessages(final boolean backward, final long start, final long end) {
+		// Older loads show the spinner unless the unread tip is still due.
+		if (!backward && !showUnreadTip()) {			
+			showProgressbar();
+		}
+		ModelLocator.getModelMgr().getMsgModel().findMessageInfos(sessionId, start, end, new Callback<MessageInfo[]>() {
+			@Override
+			public void callback(MessageInfo[] msgInfos, Exception e) {
+				canLoadMessages = true;
+				stopProgressbar();
+				if (e == null) {
+					List newList = (List) collectNewMessages(msgInfos).second;
+					if (newList.size() > 0) {
+						updateMsgInfos(false, backward, start, end, newList);
+					}
+				}
+			}
+		});
+	}
+	
+	/**
+	 * Returns the number of non-null rows and the converted messages that are neither deleted nor
+	 * already in the adapter. Null input gives (0, empty list) and skips the download and state
+	 * steps.
+	 */
+	private Pair collectNewMessages(MessageInfo[] msgInfos) {
+		List list = new ArrayList<>();
+		if (msgInfos == null) {
+		    return new Pair<>(0, list);
+		} else {
+			int count = 0;
+			for (int j = 0; j < msgInfos.length; j++) {
+				if (msgInfos[j] != null) {					
+					count++;
+				}
+				if (msgInfos[j] != null && !msgInfos[j].isDeleted()
+						&& (chatAdapter == null || !chatAdapter.contain(msgInfos[j].getMsgId()))) {
+					list.add(ChatMsgConverter.toChatMsgInfo(msgInfos[j]));
+				}
+			}
+			downloadImageAndVoice(list);
+			checkState(list);
+			return new Pair<>(count, list);
+		}
+	}
+		
+	/**
+	 * Only voice messages (type 3) from others are checked. A state below 4 is pulled from the
+	 * server and the row shown as read. MSG_ISREAD_NOT_SERVER is pushed to the server as read.
+	 */
+	public void checkState(final List list) {
+		List unreadList = new ArrayList();
+		List readList = new ArrayList();
+		long msgId;
+		for (int i = 0; i < list.size(); i++) {
+			if (((ChatMsgInfo)list.get(i)).getMsgType() == 3 && !((ChatMsgInfo)list.get(i)).isMine()) {
+				msgId = ((ChatMsgInfo)list.get(i)).getMsgId();
+				if (((ChatMsgInfo)list.get(i)).getMsgState() < 4) {
+					readList.add(msgId);
+					((ChatMsgInfo)list.get(i)).setIsRead(true);
+				} else if (((ChatMsgInfo)list.get(i)).getMsgState() == MessageInfo.MsgState.MSG_ISREAD_NOT_SERVER.getValue()) {
+					unreadList.add(msgId);
+				}
+			}
+		}
+		if (readList.size() != 0) {
+			ModelLocator.getModelMgr().getMsgModel().pullMultiMessageState(sessionId, readList);
+		}
+		if (unreadList.size() != 0) {
+			ModelLocator.getModelMgr().getMsgModel().setIsReadAndPushToServer(sessionId, unreadList);
+		}
+	}
+	
+	/**
+	 * Only voice entries (type 3) start a download here, walking from the last entry back.
+	 */
+	public void downloadImageAndVoice(List list) {
+		ChatMsgInfo msgInfo;
+		for (int i = list.size() - 1; i >= 0; i--) {
+			msgInfo = (ChatMsgInfo) list.get(i);
+			if (msgInfo.getMsgType() == 3) {
+				DownloadManager.downloadVoice(msgInfo.getUiAudioInfo().getId());
+			}
+		}
+	}
+	
+	final void markSessionRead() {
+		ModelLocator.getModelMgr().getSessionModel().pushHasRead(this.sessionId);
+	}
+	
+	/**
+	 * Long-press actions match the displayed labels. The two playback labels set the earpiece
+	 * mode.
+	 */
+	public void onItemLongClick(final ChatMsgInfo chatMsgInfo, String action) {
+		if (action.equals("收藏")) {
+			ModelLocator.getModelMgr().getCollectionModel().addCollectForMsg(chatMsgInfo.getSessionId(), chatMsgInfo.getMsgId());
+		} else if (action.equals("转发")) {
+			Navigator.gotoShare(context, chatMsgInfo.getSessionId(), chatMsgInfo.getMsgId(), 7);
+		} else if (action.equals("复制")) {
+			ClipboardManager cmb = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+			cmb.setText(chatMsgInfo.getUiTextInfo().getContent());
+			showHint("复制成功");
+		} else if (!action.equals("听筒播放") && !action.equals("扬声器播放")) {
+			if (action.equals("删除")) {
+				ActionSheet.createBuilder(context, getSupportFragmentManager())
+						.setCancelButtonTitle("取消")
+						.setTag("删除本机消息")
+						.setOtherButtonTitles("删除本机消息")
+						.setCancelableOnTouchOutside(true)
+						.setListener(new ActionSheet.ActionSheetListener() {
+							@Override
+							public void onDismiss(ActionSheet actionSheet, boolean isCancel) {
+							}
+
+							@Override
+							public void onOtherButtonClick(ActionSheet actionSheet, int index) {
+								ModelLocator.getModelMgr().getMsgModel().deleteMessageInfo(sessionId, chatMsgInfo.getMsgId());
+							}
+						}).show();
+			} else if (action.equals("更多")) {
+				setMultiMode();
+				chatAdapter.addSelectedMsg(chatMsgInfo.getSendId());
+			} else if (action.equals("回复")) {
+				addReply(chatMsgInfo);
+			}
+		} else {
+			boolean earphone = action.equals("听筒播放");
+			ModelLocator.getModelMgr().getSettingModel().setEarphoneMode(earphone);
+		}
+	}
+
+	@NotificationHandler(name = "NOTIFICATION_VOICE_STATE")
+	private void onVoiceStateCallback(String sessionId, final List clientIds, final List statusList) {
+		if (this.sessionId.equals(sessionId)) {
+			chatAdapter.updateForVoiceState(clientIds, statusList);
+			chatAdapter.notifyDataSetChanged();
+		}
+	}
+	
+	@NotificationHandler(name = "DELETE_SINGLE_MESSAGE")
+	private void onMessageInfoDeleted(String sessionId, long msgId) {
+		if (this.sessionId.equals(sessionId)) {
+			chatAdapter.remove(msgId);
+			setBottomSpaceView();
+			chatAdapter.notifyDataSetChanged();
+			showHint("该消息记录已经在本机删除");
+			// The location tip is hidden once no mention is left.
+			if (atMsgPairs != null && atMsgPairs.size() > 0) {
+				removeAtMsgList(msgId);
+				if (atMsgPairs.size() == 0) {
+					hideLocationFloat();
+				}
+			}
+		}
+	}
+	
+	public void removeAtMsgList(long msgId) {
+		for (int i = 0; i < atMsgPairs.size(); i++) {
+			if (((Long) ((Pair) atMsgPairs.get(i)).first).longValue() == msgId) {
+				atMsgPairs.remove(i);
+				break;
+			}
+		}
+	}
+	
+	@NotificationHandler(name = "DELETE_MULTI_MESSAGE")
+	private void onMessageInfosDeleted(String sessionId, ArrayList msgIds) {
+		if (this.sessionId.equals(sessionId)) {
+			for (int i = 0; i < msgIds.size(); i++) {
+				chatAdapter.remove((Long) msgIds.get(i));
+			}
+			setBottomSpaceView();
+			chatAdapter.notifyDataSetChanged();
+			showHint("消息记录已经在本机删除");
+			if (atMsgPairs != null && atMsgPairs.size() > 0) {
+				for (int i = 0; i < msgIds.size(); i++) {
+					removeAtMsgList((Long) msgIds.get(i));
+				}
+				if (atMsgPairs.size() == 0) {
+					hideLocationFloat();
+				}
+			}
+		}
+	}
+	
+	public void bindListView() {
+		footerViewCount = 4;
+		if (msgInfoList == null) {
+			msgInfoList = new ArrayList();
+		}
+		chatAdapter = new ChatMessageAdapter(this, msgInfoList);
+		chatAdapter.setOnItemClickListener(new ChatMessageAdapter.OnItemClickListener() {
+			@Override
+			public void onItemClick(int position) {
+				closeAll();
+			}
+		});
+		// Transcript mode is on only while the adapter and selection are set. It is turned off
+		// afterwards so later inserts do not force a scroll.
+		messageListView.setTranscriptMode(ListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
+		messageListView.setOnScrollListener(new AbsListView.OnScrollListener() {
+			@Override
+			public void onScrollStateChanged(AbsListView view, int scrollState) {
+			}
+
+			@Override
+			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+				hideNewMsgOnScroll(firstVisibleItem, visibleItemCount);
+				updateUnreadCount((int) (sessionInfo.getMaxMsgId() - lastReadBoundary), firstVisibleItem);
+				// Showing the last row starts loading newer messages.
+				if (totalItemCount > 0 && firstVisibleItem + visibleItemCount >= totalItemCount) {
+					loadHistory(true);
+				}
+			}
+		});
+		messageListView.setOnTouchListener(this);
+		// The footer spacer is added once; later rebinds reuse it.
+		if (messageListView.getFooterViewsCount() == 0) {
+			footerView = new View(this);
+			messageListView.addFooterView(footerView);
+		}
+		addUnreadTipIfNeeded();
+		setBottomSpaceView();
+		messageListView.setAdapter(chatAdapter);
+		if (targetMsgId != -1L) {
+			for (int i = 0; i < msgInfoList.size(); i++) {
+				if (((ChatMsgInfo) msgInfoList.get(i)).getMsgId() == targetMsgId) {
+					// A type 4 row directly before the target is selected too, so it shows above
+					// the message.
+					int position = i > 0 && ((ChatMsgInfo) msgInfoList.get(i - 1)).getMsgType() == 4 ? i - 1 : i;
+					messageListView.setSelection(position);
+					break;
+				}
+			}
+		} else {
+			messageListView.setSelection(Integer.MAX_VALUE);
+		}
+		messageListView.setTranscriptMode(ListView.TRANSCRIPT_MODE_DISABLED);
+	}
+	
+	public boolean isInCurrentView() {
+		boolean inCurrentView = false;
+		for (int i = 0; i < messageListView.getChildCount(); i++) {
+			if (messageListView.getChildAt(i).getId() == highlightMsgId) {
+				inCurrentView = true;
+				break;
+			}
+		}
+		return inCurrentView;
+	}
+
+	public void setHighLightPosition() {
+		for (int i = 0; i < messageListView.getChildCount(); i++) {
+			if (messageListView.getChildAt(i).getId() == highlightMsgId) {
+				final View clickView = messageListView.getChildAt(i);
+				if (clickView.findViewById(R.id.img_warpper) != null) {
+					View iv = clickView.findViewById(R.id.img);
+					if (iv instanceof ImageView) {						
+						AnimationUtils2.setColorFilter((ImageView)iv, Color.WHITE, Color.argb(0, 255, 255, 255), 600L);
+					}
+				} else {
+					AnimationUtils2.setBackgroundAnimation(clickView,Color.WHITE, Color.argb(0, 255, 255, 255), 600L);
+				}
+				break;
+			}
+		}
+    	highlightMsgId = -1;
+	}
+	
+	/**
+	 * The first positive measurement fixes the spacer height. Later measurements can only shrink
+	 * it, and once it has shrunk to 0 it is never measured again. footerView must already exist,
+	 * which bindListView ensures.
+	 */
+	public void setBottomSpaceView() {
+		if (!bottomSpaceFixed || bottomSpaceHeight != 0) {
+			int measuredHeight = measureBootomViewHeight();
+			if (bottomSpaceHeight == 0) {
+				bottomSpaceHeight = measuredHeight;
+			}
+			if (bottomSpaceFixed) {
+				bottomSpaceHeight = Math.min(bottomSpaceHeight, measuredHeight);
+			}
+			if (bottomSpaceHeight > 0) {
+				bottomSpaceFixed = true;
+			}
+			footerView.setLayoutParams(new AbsListView.LayoutParams(-1, bottomSpaceHeight));
+		}
+	}
+	
+	// Space left below the messages after the deleted-session boundary, so they can scroll to the top.
+	public int measureBootomViewHeight() {
+		int spaceHeight = 0;
+		msgInfoList = chatAdapter.getListMsgInfo();
+		int i = msgInfoList.size() - 1;
+		while (i >= 0) {
+			ChatMsgInfo msgInfo = (ChatMsgInfo) msgInfoList.get(i);
+			// Skips type 4 rows, rows above deletedMaxMsgId and rows without a positive id. This
+			// finds the last message at or below the boundary.
+			if (msgInfo.getMsgType() == 4 || msgInfo.getMsgId() > deletedMaxMsgId || msgInfo.getMsgId() <= 0L) {
+				i--;
+				continue;
+			}
+			// A type 4 row directly before that message is measured with it.
+			if (i > 0 && ((ChatMsgInfo) msgInfoList.get(i - 1)).getMsgType() == 4) {
+				i--;
+			}
+			int itemsHeight = 0;
+			for (; i < chatAdapter.getCount(); i++) {
+				View view = chatAdapter.getView(i, null, messageListView);
+				view.measure(0, 0);
+				itemsHeight += view.getMeasuredHeight();
+			}
+			// The spacer fills what the rows from there to the end leave of the list height, never
+			// negative. Example: a 1600 px list with 1200 px of rows gives 400 px. With no
+			// qualifying row the result is 0.
+			spaceHeight = Math.max(0, messageListView.getHeight() - itemsHeight);
+			break;
+		}
+		return spaceHeight;
+	}
+	
+	/**
+	 * Returns the first non-type-4 message id at or after position, or -1 when there is none.
+	 */
+	private long getMsgIdAtPosition(int position) {
+		for (; position < msgInfoList.size(); position++) {
+			if (((ChatMsgInfo) msgInfoList.get(position)).getMsgType() != 4) {
+				return ((ChatMsgInfo) msgInfoList.get(position)).getMsgId();
+			}
+		}
+		return -1L;
+	}
+	
+	/**
+	 * Finds the id of the last real message around the visible range, scanning back from the last
+	 * visible row clamped to the list. With none found it returns maxMsgId + 1, which is above any
+	 * boundary, so the new-message tip gets hidden.
+	 */
+	private long getMsgIdAt(int position, int visibleItemCount) {
+		long maxPossible = sessionInfo.getMaxMsgId() + 1;
+		for (int i = Math.min(position + visibleItemCount, msgInfoList.size() - 1); i >= 0; i--) {
+			if (((ChatMsgInfo)msgInfoList.get(i)).getMsgType() != 4
+					&& ((ChatMsgInfo)msgInfoList.get(i)).getMsgId() > 0L) {
+				maxPossible = ((ChatMsgInfo)msgInfoList.get(i)).getMsgId();
+				break;
+			}
+		}
+		return maxPossible;
+	}
+	
+	/**
+	 * Hides the tip once the message it announced is on screen.
+	 */
+	final void hideNewMsgOnScroll(int firstVisibleItem, int visibleItemCount) {
+		if (newMsgFloatShown && getMsgIdAt(firstVisibleItem, visibleItemCount) >= newMsgBoundary) {
+			hideNewMsgFloat();
+		}
+	}
+	
+    /**
+     * Counts unread messages above the top visible row. Once that row is at or just after
+     * lastReadBoundary, the tip is hidden for good; a missing id (-1) hides it too. Example:
+     * boundary 100, top message 130 and unread 50 give min(29, 50) = 29.
+     */
+    final int updateUnreadCount(int unread, int position) {
+    	if (hasUnreadFloat) {			
+			long current = getMsgIdAtPosition(position);
+			if ((lastReadBoundary == firstMsgId && current == firstMsgId + 1) || current <= lastReadBoundary + 1) {
+				hasUnreadFloat = false;
+				if (unreadFloatLayout.getVisibility() == View.VISIBLE) {
+					hideUnreadFloat();
+				} else {					
+					unreadFloatLayout.setVisibility(View.GONE);
+				}
+				unread = 0;
+			} else {
+				unread = Math.min((int)(current - lastReadBoundary - 1), unread);
+				unreadFloatText.setText("还有" + unread + "条未读消息");
+				if (unreadFloatLayout.getVisibility() != View.VISIBLE) {
+					unreadFloatLayout.setVisibility(View.VISIBLE);
+					unreadFloatShown = true;
+				}
+			}
+		}
+    	return unread;
+	}
+
+	/**
+	 * Resets the progress of every row's file info to 0, then sets the state of the matching row.
+	 * A file missing on the server is marked not in server; a ready file with a usable path is
+	 * marked present; anything else is marked failed.
+	 */
+	public void updateForDownloadFile(final String absFileId, final Attachment attachment) {
+		for (int i = 0; i < msgInfoList.size(); i++) {
+			UIFileInfo uiFileInfo = ((ChatMsgInfo)msgInfoList.get(i)).getUIFileInfo();
+			uiFileInfo.setPercent(0);
+			if (absFileId.equals(uiFileInfo.getId())) {
+				if (attachment.getFileState() == Attachment.AttachmentState.NOT_EXIST_IN_SVR.getValue()) {
+					uiFileInfo.setState(UIFileInfo.State.NOT_IN_SERVER);
+				} else if (attachment.getFileState() == Attachment.AttachmentState.READY.getValue() && FilePathHelper.pathIsOK(attachment.getFilePath())) {
+					uiFileInfo.setState(UIFileInfo.State.EXITS);
+					uiFileInfo.setPath(attachment.getFilePath());
+				} else {
+					uiFileInfo.setState(UIFileInfo.State.FAILED);
+				}
+			}
+		}
+		chatAdapter.notifyDataSetChanged();
+	}
+
+	public void updateForDownloadVideo(final String absFileId, final Attachment attachment) {
+		for (int i = 0; i < msgInfoList.size(); i++) {
+			UIVideoInfo uiVideoInfo = ((ChatMsgInfo)msgInfoList.get(i)).getUiVideoInfo();
+			uiVideoInfo.setPercent(0);
+			if (absFileId.equals(uiVideoInfo.getId())) {
+				if (attachment.getFileState() == Attachment.AttachmentState.NOT_EXIST_IN_SVR.getValue()) {
+					uiVideoInfo.setState(UIFileInfo.State.NOT_IN_SERVER);
+				} else if (attachment.getFileState() == Attachment.AttachmentState.READY.getValue() && FilePathHelper.pathIsOK(attachment.getFilePath())) {
+					uiVideoInfo.setState(UIFileInfo.State.EXITS);
+					uiVideoInfo.setPath(attachment.getFilePath());
+				} else {
+					uiVideoInfo.setState(UIFileInfo.State.FAILED);
+				}
+			}
+		}
+		chatAdapter.notifyDataSetChanged();
+	}
+
+	public void updateResizeImage(String absFileId, String absPath) {
+		for (int i = 0; i < msgInfoList.size(); i++) {
+			UIImageInfo uiImageInfo = ((ChatMsgInfo)msgInfoList.get(i)).getUiImageInfo();
+			if (absFileId.equals(uiImageInfo.getId())) {
+				uiImageInfo.setState(UIFileInfo.State.EXITS);
+				uiImageInfo.setPath(absPath);
+			}
+		}
+		chatAdapter.notifyDataSetChanged();
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		// Back closes, in order: multi-select, the more panel, the emoji panel, the keyboard, the
+		// gallery's save tip, then the gallery. Only after all of these does it leave.
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			if (chatAdapter.isMultiSelected()) {
+				setNormalMode();
+				return true;
+			} 
+			if (morePageShown) {
+				closeMorepage();
+				return true;
+			}
+			if (expressShown) {
+				closeExpressPage();
+				return true;
+			}
+			if (keyboardShown) {
+				closeKeyBoard();
+				return true;
+			}
+			if (photoFragment != null && photoFragment.getIsShow()) {
+				if (photoFragment.getIsShowSaveAlbumTip()) {
+					photoFragment.closeShowAlbum();
+					return true;
+				} else {
+					closePhotoFragment();
+					return true;
+				}
+			}
+		}
+		return super.onKeyDown(keyCode, event);
+	}
+
+    /**
+     * Keeps each id once.
+     */
+    public void addReadMsg(long msgId) {
+    	for (int i = 0; i < readMsgIds.size(); i++) {
+    		if ((long)readMsgIds.get(i) == msgId) {
+    			return;
+			}
+		}
+    	readMsgIds.add(msgId);
+	}
+
+    public void showDeleteTip() {
+		if (hintDialog == null) {
+			hintDialog = new HintDialog(this).setHintTime(3);
+			hintDialog.setContent("该成员已被删除").setOneButton("确定").setTitle("提示").show();
+		}
+		if (!hintDialog.isShowing()){
+			hintDialog.setHintTime(3);
+			hintDialog.show();
+		}
+	}
+	
+	private void showSessionMissing() {
+		if (sessionInfo.isGroup()) {
+			showGroupMissing();
+		} else if (sessionInfo.isSession()) {
+			showSessionRecreateDialog();
+		}
+	}
+	
+	private void showGroupMissing() {
+		if (missingGroupDialog == null) {
+			missingGroupDialog = new SearchIndexHelper(this);
+			missingGroupDialog.setContent("该会话已不存在").setOneButton("确定")
+			.setTitle("提示");
+		}
+		if (!missingGroupDialog.isShowing()) {
+			missingGroupDialog.show();
+		}
+	}
+	
+	private void showSessionRecreateDialog() {
+		if (missingSessionDialog == null) {
+			missingSessionDialog = new SearchIndexHelper(this);
+			missingSessionDialog.setContent("该会话已不存在，是否重新创建")
+					.setOneButton("创建").setTwoButton("取消")
+					.setTitle("提示")
+					.setDialogButtonClick(new SearchIndexHelper.DialogButtonClick() {
+				@Override
+				public boolean oneButton(String content) {
+					return false;
+				}
+				@Override
+				public boolean twoButton() {
+					return false;
+				}
+
+				@Override
+				public void ensureButton(HintDialog dialog) {
+				}
+			});
+		}
+		if (!missingSessionDialog.isShowing()) {
+			missingSessionDialog.show();
+		}
+	}
+
+	/**
+	 * Returns true when input must be blocked. A deleted peer user shows a tip; a deleted session
+	 * or group shows the missing dialog.
+	 */
+	private boolean checkSessionState() { 
+		if (userDeleted) {
+			showDeleteTip();
+			return true;
+		} else if (sessionDeleted && (sessionInfo.isSession() || sessionInfo.isGroup())) {
+			showSessionMissing();
+			return true;
+		}
+		return false;
+	}
+	
+	@Override
+	public void onClick(final View v) {
+		// Every click is blocked while the peer user or the session is deleted; the matching
+		// dialog is shown instead.
+		if (checkSessionState()) {
+			return;
+		}
+		switch (v.getId()) {
+			case R.id.unread_float_ll:
+				locateMessage(lastReadBoundary + 1);
+				hasUnreadFloat = false;
+				hideUnreadFloat();
+				break;
+			// Each tap jumps to the head entry and drops it. The tip then names the next entry or
+			// disappears.
+			case R.id.location_float_ll:
+				if (atMsgPairs.size() > 0) {
+					locateMessage((long)((Pair)atMsgPairs.get(0)).first);
+					atMsgPairs.remove(0);
+				}
+				if (atMsgPairs.size() == 0) {
+					hasAtFloat = false;
+					hideLocationFloat();
+				} else {
+					boolean isReply = (boolean)((Pair)atMsgPairs.get(0)).second;
+					locationFloatText.setText(isReply?"你有新回复":"你有@消息");
+				}
+				break;
+			case R.id.new_msg_float_rl:
+				hideNewMsgFloat();
+				locateMessage(newMsgBoundary);
+				break;
+			default :
+				// While a target window is loaded, the list is first reloaded at the newest
+				// messages, and the action runs 200 ms later.
+				if (targetMsgIdRequest != -1L) {
+					locateMessage(-1L);
+					handler.postDelayed(new Runnable() {
+						@Override
+						public void run() {
+							hideHint(v);
+						}
+					}, 200);
+				} else {					
+					hideHint(v);
+				}
+				break;
+		}
+	}
+	
+	private void hideHint(View v) {
+		switch (v.getId()) {
+			case R.id.chat_lastest_imageview:
+				String filePath = (String) v.getTag();
+				hideLatestBar();
+				sendImage(filePath, false);
+				break;
+			case R.id.chat_repost_button:
+				repostMulti(chatAdapter.getSelectedMsgList());
+				break;
+			case R.id.chat_delete_button: 
+				ActionSheet.createBuilder(context, this.getSupportFragmentManager())
+		                .setCancelButtonTitle("取消")
+		                .setTag("删除本机消息")
+		                .setOtherButtonTitles("删除本机消息")
+		                .setCancelableOnTouchOutside(true)
+		                .setListener(new ActionSheet.ActionSheetListener() {
+		                    @Override
+		                    public void onDismiss(ActionSheet actionSheet, boolean isCancel) {
+		                    }
+
+		                    @Override
+		                    public void onOtherButtonClick(ActionSheet actionSheet, int index) {
+		                    	if (chatAdapter.getSelectedMsgList().size() != 0) {
+		                    		ModelLocator.getModelMgr().getMsgModel().deleteMultiMessageInfo(sessionId, getMsgIdList(chatAdapter.getSelectedMsgList()));
+		                    		setNormalMode();
+		                    	}
+		                    }
+		                }).show();
+				break;
+			case R.id.chat_voice:
+				showVoiceTextView();
+				break;
+			case R.id.chat_keyboard:
+				showKeyBoard();
+				break;
+			case R.id.chat_smile:
+				if (expressShown) {
+					showKeyBoard();
+				} else {
+					showExpressPage();
+				}
+				break;
+			case R.id.chat_add:
+				if (morePageShown) {
+					showKeyBoard();
+					hideLatestBar();
+				} else {
+					showMorePage();
+					PermissionHelper.checkPermission(new PermissionsCallback() {
+						@Override
+						public void onGranted(int request) {
+							loadLatestImage();
+						}
+						@Override
+						public void onDenied(int request) {
+						}
+						@Override
+						public void onDenied(int request, List<String> permissions) {
+						}
+					}, PermissionHelper.STORAGE_PERMISSIONS, 1, true);
+				}
+				break;
+			case R.id.chat_send:
+				send();
+				break;
+			default :
+				break;
+		}
+	}
+	
+	/**
+	 * Maps send ids to message ids, skipping send ids no longer in the list.
+	 */
+	public ArrayList getMsgIdList(ArrayList sendIdList) {
+		ArrayList msgIdList = new ArrayList();
+		long sendId;
+		int index;
+		for (int i = 0; i < sendIdList.size(); i++) {
+			sendId = (long)sendIdList.get(i);
+			index = MessagePositionHelper.getPositionForSendId(chatAdapter.getListMsgInfo(), sendId);
+			if (index != -1) {
+				msgIdList.add(((ChatMsgInfo) chatAdapter.getListMsgInfo().get(index)).getMsgId());
+			}
+		}
+		return msgIdList;
+	}
+
+	/**
+	 * Removes messages that cannot be combined from selectedList; i-- keeps the index in step.
+	 * Only the first matching reason is recorded: voice, type 8, invalid, unsent (state not 0),
+	 * not downloaded. Rows missing from the list also count as exceptions. With any exception the
+	 * user confirms a dialog that lists the reasons. The rest are forwarded in ascending id order.
+	 */
+	public void repostMulti(ArrayList selectedList) {
+		if (selectedList.size() == 0) {
+			return;
+		}
+		final ArrayList repostMsgIds = new ArrayList();
+		int index;
+		ChatMsgInfo msgInfo;
+		long sendId;
+		boolean hasVoice = false, hasCommand = false, hasUnknown = false, hasFailed = false, hasDownload = false, except = false;
+		for (int i = 0; i < selectedList.size(); i++) {
+			sendId = (long)selectedList.get(i);
+			index = MessagePositionHelper.getPositionForSendId(chatAdapter.getListMsgInfo(), sendId);
+			if (index != -1) {
+				msgInfo = (ChatMsgInfo) chatAdapter.getListMsgInfo().get(index);
+				if (!msgInfo.canCombineRepost()) {
+					selectedList.remove(i--);
+					if (msgInfo.getMsgType() == 3) {
+						hasVoice = true;
+						except = true;
+					} else if (msgInfo.getMsgType() == 8) {
+						hasCommand = true;
+						except = true;
+					} else if (msgInfo.isInvalid()) {
+						hasUnknown = true;
+						except = true;
+					} else if (msgInfo.getMsgState() != 0) {
+						hasFailed = true;
+						except = true;
+					} else if (!msgInfo.checkDownloaded()) {
+						hasDownload = true;
+						except = true;
+					} else {
+						except = true;
+					}
+				} else {
+					repostMsgIds.add(msgInfo.getMsgId());
+				}
+			} else {
+				except = true;
+			}
+		}
+		Collections.sort(repostMsgIds);
+		if (except) {
+			List tipList = new ArrayList();
+			if (hasVoice) {
+				tipList.add("语音");
+			}
+			if (hasCommand) {
+				tipList.add("聊天记录");
+			}
+			if (hasFailed) {
+				tipList.add("未发送的消息");
+			}
+			if (hasUnknown) {
+				tipList.add("不支持的消息");
+			}
+			if (hasDownload) {
+				tipList.add("未下载的文件");
+			}
+			StringBuilder tipBuilder = new StringBuilder("选中的消息中，");
+			for (int i = 0; i < tipList.size(); i++) {
+				tipBuilder.append((String)tipList.get(i));
+				if (i != tipList.size() - 1) {
+					tipBuilder.append("/");
+				}
+			}
+			tipBuilder.append("不能合并转发。");
+			new SearchIndexHelper(this).setContent(tipBuilder.toString()).setTitle("提示")
+					.setOneButton("确定").setTwoButton("取消").setDialogButtonClick(
+					new SearchIndexHelper.DialogButtonClick() {
+						@Override
+						public boolean oneButton(String content) {
+							return false;
+						}
+
+						@Override
+						public boolean twoButton() {
+							return false;
+						}
+
+						@Override
+						public void ensureButton(HintDialog dialog) {
+							if (repostMsgIds.size() > 0) {
+								Navigator.gotoShare(ChatActivity.this, sessionId, repostMsgIds, 7);
+							}
+							setNormalMode();
+						}
+					}).show();
+		} else {
+			if (repostMsgIds.size() > 0) {
+				Navigator.gotoShare(ChatActivity.this, sessionId, repostMsgIds, 7);
+			}
+			setNormalMode();
+		}
+	}
+
+	final void showLatestBar() {
+		if (!latestBarShown) {
+			latestBarShown = true;
+			latestLayout.setVisibility(View.VISIBLE);
+			AnimationUtils2.setAlphaIn(latestLayout, 150L);
+		}
+	}
+	
+	final void hideLatestBar() {
+		if (latestBarShown) {
+			latestBarShown = false;
+			AnimationUtils2.setAlphaOut(latestLayout, 150L);
+		}
+	}
+	
+	private void hideUnreadFloat() {
+		if (unreadFloatShown) {			
+			unreadFloatShown = false;
+			AnimationUtils2.setRightOut(unreadFloatLayout, 300L);
+		}
+	}
+	
+	private void showLocationFloat() {
+		if (!locationFloatShown) {			
+			locationFloatShown = true;
+			AnimationUtils2.setRightIn(locationFloatLayout, 300L);
+		}
+	}
+	
+	private void hideLocationFloat() {
+		if (locationFloatShown) {			
+			locationFloatShown = false;
+			AnimationUtils2.setRightOut(locationFloatLayout, 300L);
+		}
+	}
+
+	/**
+	 * Locating in another session only shows a hint. Otherwise the locate is posted through the
+	 * global executor and back onto the UI thread, so it runs after the current UI work.
+	 */
+	public void locationMsgIdForReference(final String sessionId, final long msgId) {
+    	if (!sessionId.equals(this.sessionId)) {
+			showHint("消息不在该会话\n无法定位此消息\n", false);
+		} else {
+			GlobalExecutor.getGlobalExecutor().post(new Runnable() {
+				@Override
+				public void run() {
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							locateMessage(msgId);
+						}
+					});
+				}
+			});
+		}
+	}
+	
+	/**
+	 * -1 reloads at the newest messages. A loaded message is scrolled to and flashed 50 ms later
+	 * if its row is visible. A message not yet loaded becomes the target of a reload.
+	 */
+	final void locateMessage(long msgId) {
+		if (msgId == -1L) {
+			targetMsgIdRequest = -1L;
+			load();
+		} else {
+			int position = getPositionOfMsgId(msgId);
+			if (position == -1) {
+				targetMsgIdRequest = 19L + msgId;
+				load();
+			} else {
+				// Matched against the view id of the visible rows.
+				highlightMsgId = (int)((ChatMsgInfo)msgInfoList.get(position)).getSendId();
+				
+				int offset = 0;
+				// A type 4 row directly before the message is shown with it.
+				if (position > 0 && ((ChatMsgInfo)msgInfoList.get(position - 1)).getMsgType() == 4) {
+					offset--;
+				}
+				messageListView.setSelection(position + offset);
+				handler.postDelayed(new Runnable() {
+					@Override
+					public void run() {						
+						if (isInCurrentView()) {
+							setHighLightPosition();
+						} else {
+							highlightMsgId = -1;
+						}
+					}
+				}, 50);
+			}
+		}
+	}
+	
+	/**
+	 * Stops at the first larger id, relying on the list being in ascending id order. Returns -1
+	 * when the id is absent.
+	 */
+	private int getPositionOfMsgId(long msgId) {
+    	ChatMsgInfo msgInfo;
+		for (int i = 0; i < msgInfoList.size(); i++) {
+			msgInfo = (ChatMsgInfo)msgInfoList.get(i);
+			if (msgInfo.getMsgId() == msgId) {
+				return i;
+			} else if (msgInfo.getMsgId() > msgId) {
+				break;
+			}
+		}
+		return -1;
+	}
+	
+	public void addAtMember(String displayName, final long friendGid) {
+		ignoreAtInsert = true;
+		int defaultColor = getResources().getColor(R.color.black);
+		int start = chatEditText.getSelectionStart();
+		AtMemberInfo at = new AtMemberInfo();
+		at.setGid(friendGid);
+		at.setStart(start);
+		at.setCount(displayName.length() + 2);
+		at.setName("@" + displayName);
+        String sendText = "@" + displayName + " ";
+		SpannableStringBuilder sb = new SpannableStringBuilder(sendText);
+		if (start >= chatEditText.getText().length()) {			
+			chatEditText.append(sb);
+		} else {
+			chatEditText.getEditableText().insert(start, sb);
+		}
+		atRanges.add(at);
+		ignoreAtInsert = false;
+	}
+	
+	/**
+	 * Re-applies colours to matched tokens in content, which sits at startPos in the edit text.
+	 * Targets starting with '@' turn logo blue, all others black. The text after the last match is
+	 * then written back as plain text. With no match, expressionMatchEnd stays 0 and the whole
+	 * slice is rewritten. Nothing happens unless content contains "@" or "/:".
+	 */
+	private void highlightExpressions(String content, final int startPos) {
+		if (content.contains("@") || content.contains("/:")) {
+			expressionMatchEnd = 0;
+			new ExpressionHelper().matchExpression(content, new ExpressionHelper.IMatchListener() {
+				@Override
+				public void onEmojiMatchListener(String emoji) {
+				}
+				@Override
+				public void onMatch(String prefix, String target, String suffix, int which, int start, int end) {
+					int defaultColor = target.startsWith("@") ?
+							getResources().getColor(R.color.logo_blue) : getResources().getColor(R.color.black);
+					ForegroundColorSpan colorSpan = new ForegroundColorSpan(defaultColor);
+					SpannableStringBuilder sb = new SpannableStringBuilder(target);
+					sb.setSpan(colorSpan, 0, sb.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+					chatEditText.getEditableText().replace(start + startPos, end + startPos, sb);
+					// A field rather than a local because the anonymous listener writes it.
+					expressionMatchEnd = end;
+				}
+			});
+			if (expressionMatchEnd < content.length()) {
+				chatEditText.getEditableText().replace(expressionMatchEnd + startPos, content.length() + startPos, content.substring(expressionMatchEnd, content.length()));
+			}
+		}
+	}
+	
+	/**
+	 * Handles inserted text. An insertion strictly inside an existing mention is deleted again and
+	 * the cursor put back, so mentions stay atomic; in that case this returns false. Otherwise
+	 * mentions at or after the insertion point shift right by count, and multi-character
+	 * insertions such as pastes are re-highlighted. Example: a mention at 5 with count 6 covers
+	 * 5..10. Typing at 7 is undone; typing at 5 moves the mention to 6.
+	 */
+	final boolean deleteExpressionAt(int start, int count) {
+		Pair range = findAtMemberAt(start, count);
+		boolean pureInput;
+		// The edits below fire the watcher again; the flag turns those nested calls into no-ops.
+		suppressTextWatcher = true;
+		if (range == null) {
+			pureInput = true;
+			AtMemberInfo at;
+			for (int i = 0; i < atRanges.size(); i++) {
+				at = (AtMemberInfo) atRanges.get(i);
+				if (at.getStart() >= start) {
+					at.setStart(at.getStart() + count);
+				}
+			}
+			if (!ignoreAtInsert && count > 1) {
+				highlightExpressions(chatEditText.getText().subSequence(start, start + count).toString(), start);
+			}
+			chatEditText.setSelection(start + count);
+		} else {
+			pureInput = false;
+			chatEditText.getEditableText().delete(start, start + count);
+			chatEditText.setSelection(start);
+		}
+		suppressTextWatcher = false;
+		return pureInput;
+	}
+	
+	/**
+	 * Removes whole mentions when a deletion touches them. The watcher calls this after the user's
+	 * characters are already gone, so only the rest of each mention is deleted here. Example: a
+	 * mention at 5 with count 6 covers 5..10. Backspace at 10 gives start 10, count 1 and union
+	 * 5..11, and delete(5, 10) removes the remaining five characters. Mentions starting after the
+	 * new start then shift left by the widened count, 6 here.
+	 */
+	final void deleteAtRange(int start, int count) {
+		List overlapped = collectOverlappingAt(start, count);
+		int delta = count;
+		if (overlapped.size() > 0) {
+			suppressTextWatcher = true;
+			// Sorted by start so the first and last pairs bound the union of all touched mentions.
+			Collections.sort(overlapped, new Comparator() {
+				@Override
+				public int compare(Object lhs, Object rhs) {
+					return ((Integer)((Pair)lhs).first).compareTo((Integer)((Pair)rhs).first);
+				}
+			});
+			int newStart = Math.min(start, (int) ((Pair) overlapped.get(0)).first);
+			int newEnd = Math.max(start + count, (int) ((Pair) overlapped.get(overlapped.size() - 1)).second + 1);
+			chatEditText.getEditableText().delete(newStart, newEnd - delta);
+			chatEditText.setSelection(newStart);
+			count = newEnd - newStart;
+			suppressTextWatcher = false;
+			start = newStart;
+		}
+		for (int i = 0; i < atRanges.size(); i++) {
+			AtMemberInfo frag = (AtMemberInfo) atRanges.get(i);
+			if (frag.getStart() > start) {
+				frag.setStart(frag.getStart() - count);
+			}
+		}
+	}
+	
+	/**
+	 * Inside means after the mention's first character and up to its last one, so text typed
+	 * directly before the '@' is allowed.
+	 */
+	private Pair findAtMemberAt(int start, int count) {
+		AtMemberInfo at;
+		int subStart, subEnd;
+		for (int i = 0; i < atRanges.size(); i++) {
+			at = (AtMemberInfo) atRanges.get(i);
+			subStart = at.getStart();
+			subEnd = subStart + at.getCount() - 1;
+			if (start > subStart && start <= subEnd) {
+				return new Pair<Integer, Integer>(subStart, subEnd);
+			}
+		}
+		return null;
+	}
+	
+	/**
+	 * Side effect: every mention that overlaps the range is taken out of atRanges. A mention
+	 * overlaps when the range starts inside it, ends inside it, or covers it completely. The
+	 * returned pairs hold inclusive start and end.
+	 */
+	private List collectOverlappingAt(int start, int count) {
+		List pairs = new ArrayList<>();
+		AtMemberInfo at;
+		int subStart, subEnd;
+		for (int i = 0; i < atRanges.size(); i++) {
+			at = (AtMemberInfo) atRanges.get(i);
+			subStart = at.getStart();
+			subEnd = subStart + at.getCount() - 1;
+			int newEnd = start + count - 1;
+			if ((start >= subStart && start <= subEnd)
+					|| (newEnd >= subStart && newEnd <= subEnd)
+					|| (start < subStart && newEnd > subEnd)) {
+				atRanges.remove(i--);
+				pairs.add(new Pair<Integer, Integer>(subStart, subEnd));
+			}
+		}
+		return pairs;
+	}
+	
+	public void handleHeadOnLongClick(String friendName, long friendGid) {
+		if (!checkSessionState()) {
+			addAtMember(friendName, friendGid);
+		}
+	}
+	
+	public void relocationAndShowKeyboard() {
+		relocationAndShowKeyboard(false);
+	}
+	public void relocationAndShowKeyboard(final boolean fromUser) {
+		if (targetMsgIdRequest != -1L) {
+			locateMessage(-1L);
+			handler.postDelayed(new Runnable() {
+				@Override
+				public void run() {
+					showKeyBoard(fromUser);
+				}
+			}, 200);
+		} else {						
+			showKeyBoard(fromUser);
+		}
+	}
+
+	@Override
+	public boolean onTouch(View v, MotionEvent event) {
+		boolean result = false;
+		switch(v.getId()) {
+			case R.id.chat_listview:
+				closeAll();
+				break;
+			case R.id.chat_edittext:
+				if (checkSessionState()) {
+					break;
+				}
+				switch (event.getAction() & MotionEvent.ACTION_MASK) {
+					case MotionEvent.ACTION_UP:
+					case MotionEvent.ACTION_CANCEL:
+						relocationAndShowKeyboard(true);
+						break;
+					default:
+						break;
+				}
+				result = super.onTouchEvent(event);
+				break;
+			case R.id.chat_voice_textview:
+				switch (event.getAction()) {
+					case MotionEvent.ACTION_DOWN:
+						// Recording starts from the permission callback for request 6.
+						PermissionHelper.checkPermission(permissionCallback, PermissionHelper.RECORD_AUDIO_PERMISSIONS, 6);
+						break;
+					case MotionEvent.ACTION_UP: {
+						handler.removeCallbacks(voiceTimeoutRunnable);
+						voiceTextView.setText("按住  说话");
+						voiceTextView.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.record_btn));
+						// Releasing more than 50 dp above or below the button cancels the clip;
+						// otherwise it is sent.
+						int moveHeight = DensityUtils.dip2px(context, 50.0F);
+						if (event.getY() <= 0 - moveHeight || event.getY() > moveHeight + voiceTextView.getHeight()) {
+							stopRecord(false);
+						} else {
+							stopRecord(true);
+						}
+						break;
+					}
+					case MotionEvent.ACTION_MOVE: {
+						if (voiceRecordDialog.isShowing() && !voiceRecordDialog.isStart()) {
+							return true;
+						}
+						int moveHeight = DensityUtils.dip2px(context, 50.0F);
+						if (event.getY() <= 0 - moveHeight || event.getY() > moveHeight + voiceTextView.getHeight()) {
+							voiceTextView.setText("手指松开  取消发送");
+							voiceRecordDialog.setFingerUp(true);
+						} else {
+							voiceTextView.setText("松开  结束");
+							voiceRecordDialog.setFingerUp(false);
+						}
+						break;
+					}
+					case MotionEvent.ACTION_CANCEL:
+						handler.removeCallbacks(voiceTimeoutRunnable);
+						voiceTextView.setText("按住  说话");
+						voiceTextView.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.record_btn));
+						stopRecord(false);
+						break;
+					default:
+						break;
+				}
+				result = true;
+				break;
+			default:
+				break;
+		}
+		return result;
+	}
+	
+	Runnable voiceTimeoutRunnable = new Runnable() {
+		@Override
+		public void run() {
+			voiceRecordDialog.setRecordTimeout();
+		}
+	};
+	
+	/**
+	 * Refreshes the session from the server after login, then reloads on the UI thread.
+	 */
+	@NotificationHandler(name = "kLoginSuccNotification")
+	private void onLoginSucc(Long gid) {
+		Log.d("onLoginSucc", "chat_reload");
+		ModelLocator.getModelMgr().getSessionModel().pullSessionInfo(sessionId, new Callback<SessionInfo>() {
+			@Override
+			public void callback(SessionInfo info, Exception e) {
+				if (e == null && info != null) {
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							load();
+						}
+					});
+				}
+			}
+		});
+	}
+	
+	/**
+	 * Only the newest failed message is resent.
+	 */
+	@NotificationHandler(name = "CREATE_SINGLE_SESSION_SUCCESS")
+	private void onCreateSingleSession(boolean succ, SessionInfo newSessionInfo) {
+		if (succ) {
+			ChatMsgInfo msgInfo;
+			for (int i = msgInfoList.size() - 1; i >= 0; i--) {
+				msgInfo = ((ChatMsgInfo)msgInfoList.get(i));
+				if (msgInfo.getMsgState() == MessageInfo.MsgState.MSG_FAIL.getValue()) {
+					resendMessage(i);
+					break;
+				}
+			}
+			showHint("创建成功");
+		}
+	}
+	
+	@NotificationHandler(name = "SESSION_IS_NOT_EXIST")
+	private void onSessionNotInServer(String sid) {
+		if (sid.equals(sessionId)) {
+			sessionDeleted = true;
+			checkSessionState();
+		}
+	}
+	
+	/**
+	 * The view switches to the new session id and reloads at the newest messages.
+	 */
+	@NotificationHandler(name = "CREATE_MULTIPLE_SESSION_SUCCESS")
+	private void onCreateMultipleSession(boolean succ, SessionInfo newSessionInfo) {
+		if (succ && newSessionInfo != null) {
+			sessionId = newSessionInfo.getSessionId();
+			msgInfoList.clear();
+			chatAdapter.notifyDataSetChanged();
+			locateMessage(-1L);
+		} else{
+			showHint("创建失败,"
+					+ getResources().getString(R.string.server_conect_error), false);
+		}
+	}
+	
+	@NotificationHandler(name = "im.xinda.youdu.utils.BaseActivity.CLOSE_ACTIVITY")
+	private void close(String name) {
+		if (name.equals("ChatActivity")) {
+			finish();
+		}
+	}
+
+	@NotificationHandler(name = "kSessionMemberChange")
+	public void onSessionMemberChanged(String sid) {
+		if (sid.equals(sessionId)) {
+			sessionInfo = ModelLocator.getModelMgr().getSessionModel().findSessionInfo(sid);
+			getSupportActionBar().setTitle(ChatMsgConverter.getChatTitleName(sessionInfo));
+		}
+	}
+	
+	@Override    
+    protected void onActivityResult(final int requestCode, int resultCode, final Intent data) {
+		if (resultCode == RESULT_OK) {
+			closeMorepage();
+			if (data != null) {
+				data.getBooleanExtra("isOrig", false);
+			}
+	        switch (requestCode) {
+	        	case 1:
+	        		// Hands the file at cameraFileName to a preview; its result arrives as request
+	        		// 5.
+	        		Navigator.gotoSinglePhoto(context, Environment.getExternalStorageDirectory() + "/DCIM/Camera/" + cameraFileName, "发送", 5);
+	        		break;
+	        	// Paths arrive as extras "path0" to "pathN-1", with N in "size".
+	        	case 2: {
+	        		boolean isOrig = data.getBooleanExtra("isOrig", false);
+					int imageCount = data.getIntExtra("size", 0);
+					List paths = new ArrayList<>(imageCount);
+					for (int i = 0; i < imageCount; i++) {
+						paths.add(data.getStringExtra("path" + i));
+					}
+					sendImages(paths, isOrig);
+					if (imageCount != 0) {
+						messageListView.setSelection(Integer.MAX_VALUE);
+					}
+					break;
+	        	}
+	        	// Files arrive both as "path" extras and as attachment ids under "id". Null paths
+	        	// and -1 ids are skipped.
+	        	case 3: {
+	        		int pathSize = data.getIntExtra("pathSize", 0);
+	        		int idSize = data.getIntExtra("idSize", 0);
+	        		for (int i = 0; i < pathSize; i++) {
+	        			String path = data.getStringExtra("path" + i);
+	        			if (path != null) {
+	        				sendFile(path);
+	        			}
+	        		}
+	        		long attachmentId;
+	        		for (int i = 0; i < idSize; i++) {
+	        			attachmentId = data.getLongExtra("id" + i, -1L);
+	        			if (attachmentId != -1L) {
+	        				sendFileWithMessageAttachmentId(attachmentId);
+	        			}
+	        		}
+					if (pathSize + idSize != 0) {
+						messageListView.setSelection(chatAdapter.getCount() - 1);
+					}
+	        		break;
+	        	}
+	        	case 4:
+	        		getWindow().setWindowAnimations(R.anim.none);
+					finish();
+	        		break;
+				case 5:
+					sendImage(data.getStringExtra("path"), false);
+					break;
+				case 6: {
+					String method = data.getStringExtra("key");
+					if (method.equals("user")) {
+						getWindow().setWindowAnimations(R.anim.none);
+						finish();
+					} else if (method.equals("create")) {
+						sessionId = data.getStringExtra("sessionId");
+						msgInfoList.clear();
+						chatAdapter.notifyDataSetChanged();
+						locateMessage(-1L);
+					}
+					break;
+				}
+				case 8: {
+					final long friendGid = data.getLongExtra("gid", 0L);
+					final String displayName = data.getStringExtra("name");
+					// Removes the '@' the user typed to open the picker, which sits just before
+					// the cursor. The full mention is then inserted in its place.
+					int atIndex = chatEditText.getSelectionStart() - 1;
+					chatEditText.getEditableText().delete(atIndex, atIndex + 1);
+					addAtMember(displayName, friendGid);
+					needsRefreshOnResume = true;
+					break;
+				}
+				case 9: {
+					int position = data.getIntExtra("position", 0);
+					if (photoFragment != null) {
+						photoFragment.scrollTo(position);
+					}
+					break;
+				}
+				case 16:
+					sendVideo(data.getStringExtra("videoPath"));
+					break;
+	        	default:
+	        		break;
+	        }
+		} else {
+			// For results that are not OK, request 6 refreshes the title and request 8 still
+			// scrolls on resume.
+			switch (requestCode) {
+				case 6:
+					sessionInfo = ModelLocator.getModelMgr().getSessionModel().findSessionInfo(sessionId);
+					getSupportActionBar().setTitle(ChatMsgConverter.getChatTitleName(sessionInfo));
+					break;
+				case 8:
+					needsRefreshOnResume = true;
+					break;
+				default :
+					break;
+			}
+		}
+		
+    	super.onActivityResult(requestCode, resultCode, data);
+    }
+    
+	/**
+	 * Sends the edit text with its reply and mentions. Empty text does nothing; more than 4000
+	 * characters shows the limit tip instead.
+	 */
+	public void send() {
+		if (this.chatEditText.getText().length() == 0) {
+			return;
+		}
+		if (chatEditText.getText().length() > 4000) {
+			showCharLimitTip();
+			return;
+		}
+		boolean shouldReply = replyTextView.getVisibility() == View.VISIBLE && replyInfo != null;
+		if (shouldReply) {
+			replyInfo.setName(ChatMsgConverter.getOrgDisplayName(replyInfo.getGid()));
+		}
+		// The set keeps each gid once, even when a person is mentioned several times or is also
+		// the reply target. Every gid comes from atRanges or the reply, so each array slot gets a
+		// pair.
+		Set gidSet = new HashSet();
+		for (int i = 0; i < atRanges.size(); i++) {
+			gidSet.add(((AtMemberInfo)atRanges.get(i)).getGid());
+		}
+		if (shouldReply) {
+			gidSet.add(replyInfo.getGid());
+		}
+		Pair[] atGids = new Pair[gidSet.size()];
+		Iterator it = gidSet.iterator();
+		int index = 0;
+		Pair pair;
+		while (it.hasNext()) {
+			pair = null;
+			Long gid = (Long) it.next();
+			// The reply target is always labelled "@" plus its refreshed display name, even when
+			// it was also mentioned by hand.
+			if (shouldReply && gid.longValue() == replyInfo.getGid()) {
+				pair = new Pair(gid, "@" + replyInfo.getName());
+			} else {
+				for (int i = 0; i < atRanges.size(); i++) {
+					if (((AtMemberInfo)atRanges.get(i)).getGid() == gid.longValue()) {
+						pair = new Pair(gid, ((AtMemberInfo)atRanges.get(i)).getName());
+						break;
+					}
+				}
+			}
+			atGids[index++] = pair;
+		}
+		Logger.debug("test send Text");
+		if (shouldReply) {
+			ReplyInfo reply = new ReplyInfo(replyInfo);
+			ModelLocator.getModelMgr().getMsgModel().sendText(sessionId, this.chatEditText.getText().toString(), reply, atGids);
+		} else {
+			ModelLocator.getModelMgr().getMsgModel().sendText(sessionId, this.chatEditText.getText().toString(), atGids);
+		}
+		
+		// Clearing the text runs the watcher's deletion path, which also drops the mentions it
+		// covers from atRanges.
+		this.chatEditText.setText("");
+		removeReply();
+	}
+	
+	public void showResendDialog(final int position) {
+		if (checkSessionState()) {
+			return;
+		}
+		SearchIndexHelper resendDialog = new SearchIndexHelper(this.context);
+		resendDialog.setContent("重新发送消息").setOneButton("确定").setTwoButton("取消").setTitle("提示")
+				.setDialogButtonClick(new SearchIndexHelper.DialogButtonClick() {
+					@Override
+					public boolean oneButton(String input) {
+						return false;
+					}
+
+					@Override
+					public boolean twoButton() {
+						return false;
+					}
+
+					@Override
+					public void ensureButton(HintDialog dialog) {
+						resendMessage(position);
+					}
+				}).show();
+	}
+
+	final void resendMessage(int position) {
+		long msgId = ((ChatMsgInfo)msgInfoList.get(position)).getMsgId();
+		resendIds.add(((ChatMsgInfo)msgInfoList.get(position)).getSendId());
+		ModelLocator.getModelMgr().getMsgModel().resend(sessionId, msgId);
+	}
+
+	public void sendImage(String absPathValue, boolean isOrig) {
+		if (absPathValue.endsWith(".mp4")) {
+			sendVideo(absPathValue);
+		} else {
+			ModelLocator.getModelMgr().getMsgModel().sendImage(sessionId, absPathValue, isOrig);
+		}
+	}
+	
+	private void sendImages(List pathList, boolean isOrig) {
+		for (int i = 0; i < pathList.size(); i++) {
+			sendImage((String) pathList.get(i), isOrig);
+		}
+	}
+
+	public void sendFile(String absFileId) {
+		ModelLocator.getModelMgr().getMsgModel().sendFile(sessionId, absFileId);
+	}
+	
+	public void sendFileWithMessageAttachmentId(long id) {
+		ModelLocator.getModelMgr().getMsgModel().sendFileWithMessageAttachmentId(sessionId, id);
+	}
+
+	public void sendVideo(String absPathValue) {
+		ModelLocator.getModelMgr().getMsgModel().sendVideo(sessionId, absPathValue);
+	}
+	
+	/**
+	 * Handles new and updated messages of this session. The row is added only when the loaded
+	 * window reaches the newest end or no target window is loaded. Otherwise only maxMsgId is
+	 * raised.
+	 */
+	@NotificationHandler(name = "RECEIVE_NEW_MSG")
+	public void sendMsgCallback(MessageInfo msgInfo, boolean newMsg) {
+		if (msgInfo.getSessionId().equals(sessionId)) {
+			ChatMsgInfo chatMsgInfo = ChatMsgConverter.toChatMsgInfo(msgInfo);
+			if (photoFragment != null) {
+				photoFragment.setSmoothClose(false);
+			}
+    		// Computed before markSessionRead can move the last read id.
+    		boolean onlyUnread = msgInfo.getMsgId() > sessionInfo.getLastReadMsgId();
+			if (msgInfo.getMsgId() > 0) {
+				markSessionRead();
+			}
+			long gid = AccountManager.getInstance().getLastAccountInfo().GetGid();
+			boolean isMine = gid == msgInfo.getSender();
+			// The floating tip is only for new messages from others. It shows when the user is
+			// more than 6 rows from the bottom and the screen is unlocked.
+			if (!pendingScrollOnUnlock && newMsg && !isMine && messageListView.getLastVisiblePosition() + 6 < chatAdapter.getCount()
+					&& !DensityUtils.isScreenLocked()) {
+				String content = ChatMsgConverter.messageInfoToString(msgInfo);
+				String orgName = ChatMsgConverter.getOrgDisplayName(msgInfo.getSender());
+				showNewMsgTip(msgInfo.getMsgId(), orgName + ": " + content);
+			}
+			if (!isMine && onlyUnread && chatMsgInfo.getAtList() != null && chatMsgInfo.getAtList().size() > 0) {
+				List atList = chatMsgInfo.getAtList();
+				boolean referMe = false;
+				for (int i = 0; i < atList.size(); i++) {
+					if ((long)atList.get(i) == gid) {
+						referMe = true;
+						break;
+					}
+				}
+				boolean replyMe = chatMsgInfo.getMsgType() == 7 && chatMsgInfo.getUIReferenceInfo().getGid() == gid;
+				if (replyMe || referMe) {
+					if (atMsgPairs == null) {
+						atMsgPairs = new ArrayList();
+					}
+					boolean exists = false;
+					for (int i = 0; i < atMsgPairs.size(); i++) {
+						if (((Pair)atMsgPairs.get(i)).first.equals(chatMsgInfo.getMsgId())) {
+							exists = true;
+							break;
+						}
+					}
+					if (!exists) {
+						atMsgPairs.add(new Pair<>(chatMsgInfo.getMsgId(), replyMe));
+					}
+					boolean isReply = (boolean) ((Pair)atMsgPairs.get(0)).second;
+					locationFloatText.setText(isReply?"你有新回复":"你有@消息");
+					locationFloatLayout.setVisibility(View.VISIBLE);
+					hasAtFloat = true;
+					showLocationFloat();
+				}
+			}
+
+			// Taken before maxMsgId is raised. Example: loaded up to 259 with max 260 counts as
+			// being at the end.
+			boolean reachedLast = loadEndMsgId + 1 >= sessionInfo.getMaxMsgId();
+			if (msgInfo.getMsgId() > sessionInfo.getMaxMsgId()) {
+				sessionInfo.setMaxMsgId(msgInfo.getMsgId());
+			}
+			if (reachedLast || targetMsgIdRequest == -1L) {
+				loadEndMsgId = Math.max(loadEndMsgId, msgInfo.getMsgId());
+				sessionInfo.setMaxMsgId(loadEndMsgId);
+				
+				// A resent message compares its id with the stored send ids. A match updates the
+				// row in place and returns, which skips every step below, including the fail and
+				// pending notifications.
+				for (int i = 0; i < resendIds.size(); i++) {
+					if (((Long)resendIds.get(i)).equals(msgInfo.getId())) {
+						chatAdapter.updateForResend(msgInfo.getId());
+						resendIds.remove(i);
+						chatAdapter.notifyDataSetChanged();
+						return;
+					}
+				}
+				
+				boolean doneInPlace = false;
+				// Success or failure of a message already shown updates its row in place. If that
+				// row is not found, the message is appended below.
+				if (!newMsg && (msgInfo.getMsgState() == MessageInfo.MsgState.MSG_SUCC.getValue() || msgInfo.getMsgState() == MessageInfo.MsgState.MSG_FAIL.getValue())) {
+					doneInPlace = chatAdapter.updateForSendMessage(msgInfo.getMsgState() != MessageInfo.MsgState.MSG_FAIL.getValue(),
+							msgInfo.getId(), msgInfo.getMsgId());
+					if (doneInPlace) {
+						chatAdapter.notifyDataSetChanged();
+					}
+				}
+				
+				if (newMsg || !doneInPlace) {
+					List list = new ArrayList<>();
+					list.add(chatMsgInfo);
+					if (chatMsgInfo.getMsgType() == 3) {
+						downloadImageAndVoice(list);
+					}
+					if (newMsg) {
+						chatAdapter.addMsgInfo(list, messageListView.getFirstVisiblePosition());
+					} else {
+						chatAdapter.addMsgInfoToEnd(chatMsgInfo);
+					}
+					setBottomSpaceView();
+					chatAdapter.notifyDataSetChanged();
+
+					// Own status updates always scroll to the bottom; new messages scroll only
+					// when the view was near it. On a locked screen the scroll is repeated in
+					// onResume.
+					if (!newMsg || messageListView.getLastVisiblePosition() + 6 >= chatAdapter.getCount()) {
+						messageListView.setSelection(Integer.MAX_VALUE);
+						if (DensityUtils.isScreenLocked()) {
+							pendingScrollOnUnlock = true;
+						}
+					}
+				}
+
+				if (msgInfo.getMsgState() == MessageInfo.MsgState.MSG_FAIL.getValue()) {
+					NotificationCenter.post("NOTIFICATION_FAIL_SEND_TIP", new Object[]{msgInfo.getSessionId(), chatMsgInfo.getUiTextInfo().getContent()});
+				} else if (msgInfo.getMsgState() == MessageInfo.MsgState.MSG_PENDING.getValue()) {
+					NotificationCenter.post("NOTIFICATION_PENDDING_SEND_TIP", new Object[]{msgInfo.getSessionId(), chatMsgInfo.getUiTextInfo().getContent()});
+				}
+			}
+		}		
+	}
+	
+	/**
+	 * While the tip has more than 1 s of its 3 s left, new messages do not replace it. Example:
+	 * shown at 0 ms with deadline 3000, a message at 1500 is ignored. One at 2100 replaces the
+	 * text and restarts the 3 s timer.
+	 */
+	private void showNewMsgTip(long msgId, String content) {
+		if (newMsgFloatShown) {
+			long now = System.currentTimeMillis();
+			if (now + 1000 <= newMsgDeadline) {
+				return;
+			}
+		} else {			
+			newMsgFloatLayout.setVisibility(View.VISIBLE);
+			AnimationUtils2.setBottomIn(newMsgFloatLayout, 150L);
+		}
+		newMsgFloatShown = true;
+		SpannableStringBuilder sb = new SpannableStringBuilder(content);
+		new ExpressionHelper().changeExpressionSmall(YouduApp.getContext(), content, sb);
+		newMsgFloatText.setText(sb);
+		newMsgBoundary = msgId;
+		newMsgDeadline = System.currentTimeMillis() + 3000;
+		handler.removeCallbacks(hideNewMsgRunnable);
+		handler.postDelayed(hideNewMsgRunnable, 3000);
+	}
+
+	final void hideNewMsgFloat() {
+		if (newMsgFloatShown) {
+			newMsgFloatShown = false;
+			AnimationUtils2.setBottomOut(newMsgFloatLayout, 300L);
+		}
+	}
+	
+	Runnable hideNewMsgRunnable = new Runnable() {
+		@Override
+		public void run() {
+			hideNewMsgFloat();
+		}
+	};
+	
+	@NotificationHandler(name = "kSessionTitleChange")
+	public void onSessionTitleChanged(String sid, String title) {
+		if (sid.equals(sessionId)) {
+			sessionInfo = ModelLocator.getModelMgr().getSessionModel().findSessionInfo(sid);
+			getSupportActionBar().setTitle(ChatMsgConverter.getChatTitleName(sessionInfo));
+		}
+	}
+	
+	@NotificationHandler(name = "SERVER_EXCEED_LIMIT")
+	private void onFileExceedLimit() {
+		showHint("资料存放空间已满，请联系管理员\n清理空间资料或升级空间容量", false);
+	}
+
+
+	public void setShowMoreBar(boolean enable) {
+		int color = enable ? getResources().getColor(R.color.logo_blue)
+				: getResources().getColor(R.color.disable_gray);
+		repostButton.setTextColor(color);
+		deleteButton.setTextColor(color);
+		repostButton.setEnabled(enable);
+		deleteButton.setEnabled(enable);
+	}
+	
+	public void setMultiMode() {
+		chatAdapter.setMode(true);
+		showMoreBar();
+		chatAdapter.notifyDataSetChanged();
+		invalidateOptionsMenu();
+	}
+	
+	public void setNormalMode() {
+		chatAdapter.setMode(false);
+		closeMoreBar();
+		chatAdapter.notifyDataSetChanged();
+		invalidateOptionsMenu();
+	}
+	
+	public void showMoreBar() {
+		if (this.morePageShown) {
+			closeMorepage();
+		}
+		if (this.expressShown) {
+			closeExpressPage();
+		}
+		if (this.keyboardShown) {
+			closeKeyBoard();
+		}
+		
+		//show more bar
+		this.chatInputLayout.setVisibility(View.GONE);
+		this.chatMoreLayout.setVisibility(View.VISIBLE);
+	}
+	
+	public void closeMoreBar() {
+		//show normal bar
+		this.chatInputLayout.setVisibility(View.VISIBLE);
+		this.chatMoreLayout.setVisibility(View.GONE);
+	}
+	
+	public void showSendButton() {
+		sendButton.setVisibility(View.VISIBLE);
+		addButton.setVisibility(View.GONE);
+		AnimationUtils2.setMiddleIn(sendButton);
+	}
+	
+	public void showAddButton() {
+		addButton.setVisibility(View.VISIBLE);
+		sendButton.setVisibility(View.GONE);
+		AnimationUtils2.setMiddleIn(addButton);
+	}
+	
+	public void showVoiceTextView() {
+		if (this.keyboardShown) {
+			closeKeyBoard();
+		}
+		if (this.morePageShown) {
+			closeMorepage();
+		}
+		if (this.expressShown) {
+			closeExpressPage();
+		}
+		if (!voiceTextShown) {
+			openVoiceTextView();
+		}
+	}
+	
+	public void showExpressPage() {
+		if (this.keyboardShown) {
+			closeKeyBoard();
+		}
+		if (this.morePageShown) {
+			closeMorepage();
+		}
+		if (this.voiceTextShown) {
+			closeVoiceTextView();
+		}
+		if (keyboardShown) {
+			handler.postDelayed(new Runnable() {
+				@Override
+				public void run() {
+					if (!expressShown) {
+						openExpressPage();						
+					}
+				}
+			}, 150);
+		} else if (!expressShown) {
+			openExpressPage();
+		}
+	}
+	
+	public void addReply(ChatMsgInfo chatMsgInfo) {
+		String replyText = ChatMsgConverter.getChatMsgInfoTip(chatMsgInfo);
+		if (replyInfo == null) {
+			replyInfo = new ReplyInfo();
+		}
+		replyInfo.setContent(replyText);
+		replyInfo.setGid(chatMsgInfo.getSender());
+		replyInfo.setTime(chatMsgInfo.getSendTime());
+		replyInfo.setMsgId(chatMsgInfo.getMsgId());
+		replyInfo.setSessionId(sessionId);
+		replyText = "“" + replyText;
+		SpannableStringBuilder sb = new SpannableStringBuilder(replyText);
+		new ExpressionHelper().changeExpressionWithColor(context, replyText, sb);
+		replyTextView.setText(sb);
+		replyTextView.setVisibility(View.VISIBLE);
+		
+		handler.postDelayed(new Runnable() {
+			@Override
+			public void run() {					
+				relocationAndShowKeyboard();
+			}
+		}, 100);
+	}
+	
+	public void removeReply() {
+		replyTextView.setText("");
+		replyInfo = null;
+		replyTextView.setVisibility(View.GONE);
+	}
+
+	public void showKeyBoard() {
+		showKeyBoard(false);
+	}
+	/**
+	 * Closes the other panels first. The keyboard only opens if it is not already shown.
+	 */
+	public void showKeyBoard(boolean fromUser) {
+		if (this.morePageShown) {
+			closeMorepage();
+		}
+		if (this.expressShown) {
+			closeExpressPage();
+		}
+		if (this.voiceTextShown) {
+			closeVoiceTextView();
+		}
+		if (!keyboardShown) {
+			openKeyBoard(fromUser);
+		}
+	}
+
+	public void showMorePage() {
+		if (this.keyboardShown) {
+			closeKeyBoard();
+		}
+		if (this.expressShown) {
+			closeExpressPage();
+		}
+		if (this.voiceTextShown) {
+			closeVoiceTextView();
+		}
+		if (keyboardShown || inputMethodChanged) {
+			handler.postDelayed(new Runnable() {
+				@Override
+				public void run() {
+					if (!morePageShown) {
+						openMorePage();						
+					}
+				}
+			}, 150);
+		} else if (!morePageShown) {
+			openMorePage();
+		}
+	}
+	
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
+	public void closeAll() {
+		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
+		if (this.keyboardShown) {
+			closeKeyBoard();
+		}
+		if (this.morePageShown) {
+			closeMorepage();
+		}
+		if (this.expressShown) {
+			closeExpressPage();
+		}
+	}
+	
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
+	public void openVoiceTextView() {
+		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
+		voiceTextShown = true;
+		voiceButton.setVisibility(View.GONE);
+		keyboardButton.setVisibility(View.VISIBLE);
+		voiceTextView.setVisibility(View.VISIBLE);
+		inputTextLayout.setVisibility(View.GONE);
+		smileButton.setVisibility(View.GONE);
+		AnimationUtils2.setMiddleIn(keyboardButton);
+		if (addButton.getVisibility() == View.GONE) {
+			showAddButton();
+		}
+	}
+
+	@NotificationHandler(name = "NOTIFICATION_UNSUPPORT_TEXT_GET")
+	private void onUnsupportTextCallback(JSONObject json) {
+		for (int i = 0; i < msgInfoList.size(); i++) {
+			ChatMsgInfo msgInfo = (ChatMsgInfo)msgInfoList.get(i);
+			if (msgInfo.getMsgType() == 6) {
+				ChatMsgConverter.setLink(msgInfo, json);
+			}
+		}
+		chatAdapter.notifyDataSetChanged();
+	}
+
+	public void closeVoiceTextView() {
+		voiceTextShown = false;
+		keyboardButton.setVisibility(View.GONE);
+		voiceTextView.setVisibility(View.GONE);
+		voiceButton.setVisibility(View.VISIBLE);
+		inputTextLayout.setVisibility(View.VISIBLE);
+		smileButton.setVisibility(View.VISIBLE);
+		AnimationUtils2.setMiddleIn(voiceButton);
+		if (chatEditText.getText().length() > 0) {
+			showSendButton();
+		}
+	}
+	
+	/**
+	 * The container height is recorded before the keyboard opens, for closeKeyBoard to compare
+	 * against. With inputMethodChanged the window resizes for the keyboard; otherwise the
+	 * fixed-height background stands in for it.
+	 */
+	public void openKeyBoard(boolean fromUser) {
+		keyboardBaseHeight = containLayout.getHeight();
+		if (inputMethodChanged) {
+			setInputMethodMode();
+		} else {
+			keyboardBackground.setVisibility(View.VISIBLE);
+		}
+		keyboardShown = true;
+		messageListView.setTranscriptMode(ListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
+		// Focus and the keyboard are forced only for programmatic calls or an unfocusable field.
+		if (!fromUser || !this.chatEditText.isFocusable()) {
+			DensityUtils.viewGetFocus(chatEditText);
+	        DensityUtils.showKeyboard(this, chatEditText);
+		}
+        handler.postDelayed(new Runnable() {
+			@Override
+			public void run() {				
+		        messageListView.setSelection(Integer.MAX_VALUE);
+			}
+		}, 200);
+	}
+
+	/**
+	 * The three views share one LayoutParams instance, so all panels keep the keyboard height.
+	 */
+	public void setBottomViewToKeyboardHeight() {
+		ViewGroup.LayoutParams moreParams = bottomToolBar.getLayoutParams();
+		moreParams.height = keyboardHeight;
+		bottomToolBar.setLayoutParams(moreParams);
+		moreBar.setLayoutParams(moreParams);
+		keyboardBackground.setLayoutParams(moreParams);
+	}
+	
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
+	public void setInputMethodMode() {
+		if (inputMethodChanged) {
+			getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+		} else {
+			getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
+		}
+	}
+
+	/**
+	 * Learns the keyboard height from how much the container shrank since openKeyBoard. Only a
+	 * shrink between a third and half of the screen height is stored. Example: a 1920 px screen
+	 * accepts 640 to 960 px. The input mode then returns to ADJUST_NOTHING.
+	 */
+	public void closeKeyBoard() {
+		int height = DensityUtils.getDeviceHeight(context);
+		int newKeyboardHeight = keyboardBaseHeight - containLayout.getHeight();
+		
+		if (newKeyboardHeight != keyboardHeight && newKeyboardHeight >= height / 3 && newKeyboardHeight <= height / 2) {
+			keyboardHeight = newKeyboardHeight;
+			SettingsStore.saveHeight(newKeyboardHeight);
+			SettingsStore.saveInputMethodChanged(false);
+            setBottomViewToKeyboardHeight();
+		}
+		
+		inputMethodChanged = false;
+		setInputMethodMode();
+		keyboardShown = false;
+		keyboardBackground.setVisibility(View.GONE);
+		DensityUtils.hideKeyboard(this, chatEditText);
+		messageListView.setTranscriptMode(ListView.TRANSCRIPT_MODE_DISABLED);
+		int[] location = new int[2];
+		chatEditText.getLocationOnScreen(location);
+	}
+	
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
+	public void openExpressPage() {
+		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
+		messageListView.setTranscriptMode(ListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
+		expressShown = true;
+		smileButton.setImageDrawable(getResources().getDrawable(
+				R.drawable.express_icon_click));
+		smileButton.setBackgroundColor(Color.argb(0, 0, 0, 0));
+		bottomToolBar.setVisibility(View.VISIBLE);
+		AnimationUtils2.setAlphaIn(bottomToolBar, 150L);
+		DensityUtils.viewGetFocus(chatEditText);
+	}
+
+	public void closeExpressPage() {
+		messageListView.setTranscriptMode(ListView.TRANSCRIPT_MODE_DISABLED);
+		expressShown = false;
+		smileButton.setImageDrawable(null);
+		smileButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.chat_smile));
+		bottomToolBar.setVisibility(View.GONE);
+	}
+	
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
+	public void openMorePage() {
+		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
+		messageListView.setTranscriptMode(ListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
+		morePageShown = true;
+		moreBar.setVisibility(View.VISIBLE);
+		AnimationUtils2.setAlphaIn(moreBar, 150L);
+	}
+
+	public void closeMorepage() {
+		messageListView.setTranscriptMode(ListView.TRANSCRIPT_MODE_DISABLED);
+		morePageShown = false;
+		moreBar.setVisibility(View.GONE);
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		hideLatestBar();
+		markSessionRead();
+	}
+	
+	/**
+	 * Read voice ids collected by addReadMsg are pushed once, on destroy.
+	 */
+	@Override
+	protected void onDestroy() {
+		closeAll();
+		if (hintDialog != null) {
+			hintDialog.dismiss();
+		}
+		super.onDestroy();
+		NotificationCenter.clearHandlers(this);
+		ImageLoader.getInstance().unregister(ImageLoader.Flag.CHAT);
+		if (readMsgIds.size() != 0) {
+			ModelLocator.getModelMgr().getMsgModel().setIsReadAndPushToServer(sessionId, readMsgIds);
+		}
+		readMsgIds = null;
+		releasePlayer();
+		releaseRecorder();
+	}
+
+	private ImageLoadHelper imageLoadHelper = new ImageLoadHelper();
+
+	/**
+	 * Builds the gallery from the stored image list, trimmed to ids at or below loadStartMsgId,
+	 * followed by the adapter's images. The start position is the adapter index plus the count of
+	 * older entries. The trim edits photoMsgList itself.
+	 */
+	public void showPhotoFragment(int position, int pageSize, View v) {
+		if (!photoFragmentAdded) {
+			photoFragment = new PhotoPreviewFragment();
+			((FragmentActivity)context).getSupportFragmentManager().beginTransaction().add(R.id.chat_frgment_contain, photoFragment).commitAllowingStateLoss();
+			photoFragmentAdded = true;
+		}
+		photoFragment.setLoadHelper(imageLoadHelper);
+		if (!photoFragment.getIsShow()) {
+			int[] location = new int[2];
+			v.getLocationOnScreen(location);
+			int left = location[0];
+			// The source rect is taken relative to the content below the status bar.
+			int top = location[1] - DensityUtils.getStatusBarHeight(context);
+			Rect src = new Rect(left, top ,left + v.getWidth(), top + v.getHeight());
+			photoFragment.setSmoothClose(true);
+			photoFragment.setShowDownloadButton(true);
+
+			Pair pair = chatAdapter.getImageList(position, pageSize);
+			
+			List list = photoMsgList;
+			for (int i = list.size() - 1; i >= 0; i--) {
+				if (((MessageItem)list.get(i)).getMsgId() > loadStartMsgId) {
+					list.remove(i);
+				} else {
+					break;
+				}
+			}
+			int photoPosition = list.size();
+			for (int i = 0; i < ((List)pair.first).size(); i++) {
+				list.add(((List)pair.first).get(i));
+			}
+			imageLoadHelper.setList(list);
+			Rect des = new Rect(0, 0, photoContainer.getWidth(), photoContainer.getHeight());
+			photoFragment.show(src, des);
+			photoFragment.setPosition(((Integer)pair.second).intValue() + photoPosition);
+		}
+	}
+
+	public void closePhotoFragment() {
+		photoFragment.close();
+	}
+	
+	/**
+	 * Stops any playing voice first. Files are named by the current time plus ".amr" under
+	 * VOICE_PATH. Failures are only logged; isRecording then stays false, so stopRecord sends
+	 * nothing.
+	 */
+	@TargetApi(Build.VERSION_CODES.GINGERBREAD_MR1)
+	final void startRecord() {
+		if (mediaRecorder == null) {
+			showHint("录音设备初始化失败!", false);
+		} else {
+			String sDStateString = Environment.getExternalStorageState();
+			if (!sDStateString.equals(Environment.MEDIA_MOUNTED)) {
+		        Toast.makeText(ChatActivity.this, "SD卡不存在，请插入SD卡！", Toast.LENGTH_SHORT).show();
+		        return;
+		    }
+			if (audioPlayer != null && audioPlayer.isPlaying()) {
+				audioPlayer.stopUI();
+				audioPlayer.pause();
+				audioPlayer.seekTo(0);
+			}
+			try {
+				recordFileName = System.currentTimeMillis() + ".amr";
+	    		String filePath = FileUtils.VOICE_PATH + "/" + recordFileName;
+				mediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
+				mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_WB);
+				mediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_WB);
+				mediaRecorder.setAudioEncodingBitRate(16);
+				mediaRecorder.setAudioSamplingRate(16000);
+				mediaRecorder.setAudioChannels(1);
+				mediaRecorder.setOutputFile(filePath);
+				mediaRecorder.prepare();
+				mediaRecorder.start();
+				
+				isRecording = true;
+				recordStartTime = System.currentTimeMillis();
+				updateVoiceLevel();
+			} catch (Exception e) {
+				Logger.debug(e.toString());
+			}
+		}
+	}
+
+	/**
+	 * Polls every 100 ms while recording. The level is 20·log10 of the peak amplitude since the
+	 * last call, and 0 for peaks of 1 or less. Example: peak 1000 gives 60; peak 32767 gives about
+	 * 90.
+	 */
+	final void updateVoiceLevel() {
+		if (mediaRecorder != null && isRecording) {
+			double ratio = (double) mediaRecorder.getMaxAmplitude()/1.0;
+			double db = ratio > 1.0 ? 20.0 * Math.log10(ratio) : 0.0;
+			voiceRecordDialog.setVoice((int)db);
+			handler.postDelayed(new Runnable() {
+				@Override
+				public void run() {
+					updateVoiceLevel();
+				}
+			}, 100);
+		}
+	}
+	
+	/**
+	 * When the clip will be sent, the recorder stops 200 ms later; when cancelled, it stops at
+	 * once. Only clips from 1000 ms to 60000 ms are sent. Others and cancelled ones are deleted,
+	 * and clips that are too short show a warning. The dialog closes after 500 ms.
+	 */
+	public void stopRecord(final boolean isPlay) {
+		recordStopTime = System.currentTimeMillis();
+		final int length = (int) (recordStopTime-recordStartTime);
+		try {
+			if (isRecording && recordStartTime != 0) {
+				int delay;
+				if (isPlay) {
+					delay = 200;
+				} else {
+					delay = 0;
+				}
+				handler.postDelayed(new Runnable() {
+					@Override
+					public void run() {
+						try {
+							mediaRecorder.stop();
+						} catch (Exception e) {
+							Logger.error(e);
+						}
+						if (isPlay && length >= minRecordMillis && length <= maxRecordMillis) {
+							ModelLocator.getModelMgr().getMsgModel().sendVoice(sessionId, FileUtils.VOICE_PATH + "/" + recordFileName, length);
+						}
+					}
+				}, delay);
+			}
+		} catch (Exception e) {
+			Logger.error(e);
+		}
+		if (!isPlay || length < minRecordMillis || length > maxRecordMillis) {
+			File file = new File(FileUtils.VOICE_PATH + "/" + recordFileName);
+			if (file.exists()) {
+				file.delete();
+			}
+			if (length < minRecordMillis) {
+				voiceRecordDialog.setShort();
+			}
+		}
+		handler.postDelayed(new Runnable() {
+			@Override
+			public void run() {
+				voiceRecordDialog.dismiss();
+			}
+		}, 500);
+		// Ends the level polling loop in updateVoiceLevel.
+		isRecording = false;
+	}
+	
+	private void releaseRecorder() {
+		if (mediaRecorder != null) {
+			try {
+				mediaRecorder.reset();
+				mediaRecorder.release();
+				mediaRecorder = null;
+			} catch (Exception e) {
+				Logger.error(e);
+			}
+		}
+	}
+
+	private void releasePlayer() {
+		if (audioSpeaker != null) {
+			audioSpeaker = null;
+		}
+		if (audioPlayer != null) {
+			try {
+				audioPlayer.reset();
+				audioPlayer.release();
+				audioPlayer = null;
+			} catch (Exception e) {
+				Logger.error(e);
+			}
+		}
+	}
+	
+	/**
+	 * Finishing or navigating waits 85 ms after the keyboard is closed. With no keyboard shown, it
+	 * runs on the next loop.
+	 */
+	private void postAfterKeyboardClose(final Runnable runnable) {
+		if (keyboardShown) {
+			closeKeyBoard();
+			handler.postDelayed(runnable, 85);
+		} else {
+			handler.post(runnable);
+		}
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		switch (item.getItemId()) {
+			case android.R.id.home:
+				postAfterKeyboardClose(new Runnable() {
+					@Override
+					public void run() {
+						finish();
+					}
+				});
+				return true;
+			case R.id.chat_add:
+				if (!checkSessionState()) {
+					postAfterKeyboardClose(new Runnable() {
+						@Override
+						public void run() {
+							Navigator.gotoSessionInfo(ChatActivity.this, sessionId, 6);
+						}
+					});
+				}
+				break;
+			case R.id.menuCancel:
+				if (chatAdapter.isMultiSelected()) {
+					setNormalMode();
+				}
+				break;
+			default:
+				break;
+		}
+		return super.onOptionsItemSelected(item);
+	}
+	
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		if (chatAdapter != null && chatAdapter.isMultiSelected()) {
+			getMenuInflater().inflate(R.menu.menu_cancel, menu);
+			menu.findItem(R.id.menuSelectAll).setVisible(false);
+		} else if (sessionInfo.isGroup()) {
+			getMenuInflater().inflate(R.menu.menu_chat_rtx, menu);
+		} else if (sessionInfo.isSession()) {
+			getMenuInflater().inflate(R.menu.menu_chat_group, menu);
+		} else {
+			getMenuInflater().inflate(R.menu.menu_chat, menu);
+		}
+		return super.onCreateOptionsMenu(menu);
+	}
+	
+	@NotificationHandler(name = "ADD_FAV_MSG_RESULT")
+	private void onAddFavMsgResult(int result) {
+		switch (result) {
+			case 0:
+				showHint("收藏失败", false);
+				break;
+			case 1:
+				showHint("收藏成功");
+				break;
+			case 2:
+				showHint("收藏失败,会话不存在", false);
+				break;
+			case 3:
+				showHint("收藏失败，消息不存在", false);
+				break;
+			case 4:
+				showHint("您已收藏");
+				break;
+			default:
+				break;
+		}
+	}
+	
+	/**
+	 * Whenever the screen leaves, the keyboard is closed and the draft is saved with its reply and
+	 * mention ranges.
+	 */
+	@Override
+	protected void onPause() {
+		super.onPause();
+		closeKeyBoard();
+		audioSpeaker.onPause();
+		MessageService.currentSessionId = null;
+		String draft = chatEditText.getText().toString();
+		ModelLocator.getModelMgr().getSessionModel().addDraft(sessionId, draft, replyInfo, atRanges);
+	}
+	
+	final void loadLatestImage() {
+		GlobalExecutor.getGlobalExecutor().post(new Runnable() {
+			@Override
+			public void run() {
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						if (latestImageView.getTag() != null) {
+							showLatestBar();
+						}
+					}
+				});
+			}
+		});
+	}
+
+	private PermissionsCallback permissionCallback = new PermissionsCallback() {
+        @Override
+        public void onGranted(int request) {
+            switch (request) {
+                case 6:
+                    startRecord();
+                    break;
+                default:
+                    break;
+            }
+        }
+
+        @Override
+        public void onDenied(int request) {
+        }
+
+        @Override
+        public void onDenied(int request, List<String> permissions) {
+        }
+    };
+
+	@Override
+	public PermissionsCallback getPermissionsCallback() {
+		return permissionCallback;
+	}
+	
+	@NotificationHandler(name = "NOTIFICATION_FILE_TOO_LARGE")
+	private void notifyFileTooLarge(String sessionId, UploadCfg uploadCfg) {
+		if (this.sessionId.equals(sessionId)) {
+			String tip = uploadCfg.getTip();
+			if (StringUtils.isEmptyOrNull(tip)) {
+				tip = "文件过大,发送过大";
+			}
+			showHint(tip, false);
+		}
+	}
+
+    @NotificationHandler(name = "NOTIFICATION_FILE_NOT_DOWNLOADED_NOR_EXIST")
+    void onCheckFileNotExist(String tip) {
+        showHint(tip, false);
+    }
+    
+	@NotificationHandler(name = "NOTIFICATION_REPOST_FINISH")
+	void onRepostFinish() {
+		showHint("已转发");
+	}
+}

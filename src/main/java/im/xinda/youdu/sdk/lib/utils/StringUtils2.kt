@@ -1,0 +1,49 @@
+package im.xinda.youdu.sdk.lib.utils
+
+import java.io.ByteArrayOutputStream
+import java.security.InvalidKeyException
+import java.security.Key
+import java.security.NoSuchAlgorithmException
+import java.util.zip.Deflater
+import javax.crypto.BadPaddingException
+import javax.crypto.Cipher
+import javax.crypto.IllegalBlockSizeException
+import javax.crypto.NoSuchPaddingException
+import javax.crypto.spec.SecretKeySpec
+
+object StringUtils2 {
+
+    @Throws(
+        InvalidKeyException::class,
+        NoSuchAlgorithmException::class,
+        BadPaddingException::class,
+        IllegalBlockSizeException::class,
+        NoSuchPaddingException::class
+    )
+    fun aesEncrypt(input: ByteArray, key: ByteArray): ByteArray {
+        // 构造密钥
+        val secretKey: Key = SecretKeySpec(key, "AES")
+        // 创建密码器
+        val cipher: Cipher = Cipher.getInstance("AES/ECB/PKCS5Padding")
+        // 使用加密模式初始化 密钥
+        cipher.init(Cipher.ENCRYPT_MODE, secretKey)
+        // 按单部分操作加密或解密数据，或者结束一个多部分操作。
+        return cipher.doFinal(input)
+    }
+
+    fun zlibComporess(content: String): ByteArray {
+        val input = content.toByteArray()
+        val compresser = Deflater()
+        compresser.setInput(input)
+        compresser.finish()
+        val output = ByteArrayOutputStream()
+        val result = ByteArray(1024)
+        // 压缩结果可能比原数据长, 需要循环读取直到结束
+        while (!compresser.finished()) {
+            val compressedDataLength: Int = compresser.deflate(result)
+            output.write(result, 0, compressedDataLength)
+        }
+        compresser.end()
+        return output.toByteArray()
+    }
+}

@@ -1,0 +1,4 @@
+package im.xinda.youdu.sdk.model;
+
+public abstract class BaseModel{
+}

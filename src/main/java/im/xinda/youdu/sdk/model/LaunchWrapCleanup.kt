@@ -1,0 +1,13 @@
+package im.xinda.youdu.sdk.model
+
+import kotlinx.coroutines.Job
+
+/**
+ * Runs when the job completes, fails or is cancelled, so the tracked jobs list loses it in every
+ * case.
+ */
+private class LaunchWrapCleanup(private val job: Job):(Throwable?)->Unit{
+    override fun invoke(p1: Throwable?) {
+        MeetingModel.getJobs().remove(job)
+    }
+}

@@ -1,0 +1,10 @@
+package im.xinda.youdu.sdk.model
+
+import track.TrackReference
+
+/**
+ * Every field has a default, so TrackWrap() means no track, no gid, with loading shown.
+ */
+data class TrackWrap constructor(val track: TrackReference? = null, val gid: Long? = null, val showLoading: Boolean = true) {
+
+}

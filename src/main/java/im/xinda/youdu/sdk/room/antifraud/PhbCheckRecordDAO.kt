@@ -1,0 +1,24 @@
+package im.xinda.youdu.sdk.room.antifraud
+
+import androidx.room.Dao
+import androidx.room.Insert
+import androidx.room.OnConflictStrategy
+import androidx.room.Query
+
+import im.xinda.youdu.sdk.datastructure.tables.PhbCheckRecord
+
+@Dao
+interface PhbCheckRecordDAO {
+
+	/**
+	 * Inserting a record whose primary key already exists replaces the stored row.
+	 */
+	@Insert(onConflict = OnConflictStrategy.REPLACE)
+	fun insert(vararg record: PhbCheckRecord)
+
+	/**
+	 * Only rows matching both a listed batch and the given buin are returned.
+	 */
+	@Query("SELECT * FROM phb_check_record where batch IN (:batchs) AND buin = :buin")
+	fun queryByBatches(batchs: List<Long>, buin: Long):List<PhbCheckRecord>
+}

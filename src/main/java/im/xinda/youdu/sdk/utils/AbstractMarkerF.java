@@ -1,0 +1,9 @@
+package im.xinda.youdu.sdk.utils;
+
+/**
+ * 内容：抽象标记类F。
+ */
+public abstract class AbstractMarkerF
+{
+
+}

@@ -1,0 +1,9 @@
+package im.xinda.youdu.sdk.utils;
+
+/**
+ * 内容：抽象标记类O。
+ */
+public abstract class AbstractMarkerO
+{
+
+}

@@ -1,0 +1,22 @@
+package im.xinda.youdu.segment;
+
+import java.io.Serializable;
+
+/**
+ * Plain text message part, so msgType starts at 0.
+ */
+public class TextSegment extends MsgSegmentBase implements Serializable {
+
+	private String text;
+	
+	public TextSegment() {
+		super(ContentType.PLAIN_TEXT);
+	}
+	
+	public String getText() {
+		return text;
+	}
+	public void setText(String text) {
+		this.text = text;
+	}
+}

@@ -1,0 +1,7 @@
+package im.xinda.youdu.ui.activities;
+
+/**
+ * Empty abstract class with no members. It cannot be instantiated.
+ */
+public abstract class ActivityStubOne {
+}

@@ -1,0 +1,7 @@
+package im.xinda.youdu.ui.activities
+
+/**
+ * All behaviour comes from WebActivity, and nothing is overridden here.
+ */
+class MenuWebActivity: WebActivity() {
+}

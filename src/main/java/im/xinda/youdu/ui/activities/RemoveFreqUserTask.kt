@@ -1,0 +1,18 @@
+package im.xinda.youdu.ui.activities
+
+import im.xinda.youdu.sdk.lib.task.Task
+
+/**
+ * Runs on the main executor after a common-contact removal. Success only redraws; failure resyncs
+ * the switch.
+ */
+class RemoveFreqUserTask(private val success: Boolean, private val activity: UserActivity) : Task() {
+    override fun run() {
+        if (success) {
+            activity.adapter?.notifyDataSetChanged()
+        } else {
+            activity.stateCallback()
+        }
+    }
+
+}

@@ -1,0 +1,123 @@
+package im.xinda.youdu.ui.activities;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import app.chat.view.AppNavigator;
+
+import im.xinda.youdu.sdk.item.MoreInfo;
+import im.xinda.youdu.sdk.lib.utils.FileUtils;
+import im.xinda.youdu.sdk.model.YDLoginModel;
+import im.xinda.youdu.sdk.presenter.ImagePresenter;
+import im.xinda.youdu.ui.adapter.MoreAdapter;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import res.IdRes;
+import res.LayoutRes;
+import res.StringRes;
+
+/**
+ * Shows the server QR code image and, for an authenticated user, an option to share it.
+ */
+public class ServerQrcodeActivity extends BaseActivity {
+
+    private Context context = this;
+    private ImageView qrImageView;
+
+    /**
+     * The same file is both displayed and shared.
+     */
+    private String qrcodePath = FileUtils.INTERNAL_FILE_PATH + "/Qrcode.jpg";
+
+    private ListView listView;
+    private MoreAdapter shareAdapter;
+
+    private String[] shareOptions;
+
+    @Override
+    public int getContentViewId() {
+        return LayoutRes.activity_server_qrcode;
+    }
+
+    @Override
+    public void findViewsId() {
+        listView = (ListView) findViewById(IdRes.share_list);
+    }
+
+    @Override
+    public void loadDataAndBindListeners() {
+        qrImageView = (ImageView) findViewById(IdRes.qrcode_image);
+
+        setListview();
+    }
+
+    @Override
+    public boolean handleIntent(Intent intent) {
+        return false;
+    }
+
+    @Override
+    public void initSetting(ToolbarConfig ts) {
+        // setListview and onShareOptionClick read shareOptions[0], so it must be filled before
+        // they run.
+        shareOptions = new String[]{getString(StringRes.share_qrcode)};
+        ts.title = getString(StringRes.server_qrcode_title);
+        ts.navigationIcon = NavigationIcon.BACK;
+    }
+
+    @Override
+    public void initSecondaryIfOvermuch() {
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (resultCode == RESULT_OK) {
+            // A hint is shown only for a successful return from the share started with SHARE_AT.
+            if (requestCode == SHARE_AT) {
+                this.showHint(getString(StringRes.share_success), true);
+            }
+        }
+
+        super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    public void setListview() {
+        qrImageView.setVisibility(View.VISIBLE);
+        Bitmap bitmap = ImagePresenter.getBitmap(qrcodePath);
+        qrImageView.setImageBitmap(bitmap);
+
+        listView.setVisibility(View.VISIBLE);
+        // When not authenticated, shareAdapter is never created and the list shows no options.
+        if (YDLoginModel.isAuthed()) {
+            List<MoreInfo> infos = new ArrayList<MoreInfo>();
+            MoreInfo shareAt = new MoreInfo(0, shareOptions[0], true);
+            infos.add(shareAt);
+            shareAdapter = new MoreAdapter(this, infos);
+            shareAdapter.setOnItemClickListener(item -> onShareOptionClick(item));
+        }
+
+        listView.setAdapter(shareAdapter);
+    }
+
+    public static final int SHARE_AT = 1;
+
+    private void onShareOptionClick(String item) {
+        // The click is matched by its label text.
+        if (item.equals(shareOptions[0])) {
+            Intent intent = new Intent(Intent.ACTION_SEND);
+            intent.putExtra(Intent.EXTRA_STREAM,
+                    Uri.fromFile(new File(qrcodePath)));
+            // The outcome comes back through onActivityResult with SHARE_AT.
+            AppNavigator.openShare(context, intent, SHARE_AT);
+        }
+    }
+
+}

@@ -1,0 +1,19 @@
+package im.xinda.youdu.ui.activities
+
+import im.xinda.youdu.sdk.lib.task.Task
+import im.xinda.youdu.sdk.loader.ImageLoader
+import im.xinda.youdu.sdk.utils.Image
+
+internal class ShowImageTagTask(
+    private val activity: ChatActivity,
+    private val image: Image
+) : Task() {
+
+    override fun run() {
+        activity.avatarView2!!.tag = image.path
+        ChatActivity.lastImageTimeSec = image.time
+        ImageLoader.getInstance().loadImage(activity.avatarView2, image.path, ImageLoader.Flag.CHAT)
+        activity.showBottomPanel()
+        activity.mainHandler.postDelayed({ activity.hideExpandPanel() }, 4000L)
+    }
+}

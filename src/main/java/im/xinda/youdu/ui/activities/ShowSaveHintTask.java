@@ -1,0 +1,30 @@
+package im.xinda.youdu.ui.activities;
+
+import android.app.Activity;
+
+import res.StringIds;
+
+import im.xinda.youdu.sdk.lib.task.Task;
+
+/**
+ * Main-thread follow-up to SaveImageTask; shows the saved-to-album hint only while a context is
+ * present.
+ */
+class ShowSaveHintTask extends Task {
+
+    final SaveImageTask owner;
+
+    ShowSaveHintTask(SaveImageTask d) {
+        super();
+        owner = d;
+    }
+
+    @Override
+    protected void run() {
+        Activity activity = (Activity) owner.activity.getContext();
+        if (activity == null) return;
+
+        ((BaseActivity) activity).showHint(owner.activity.getString(StringIds.saved_to_album), true);
+    }
+
+}

@@ -1,0 +1,90 @@
+package im.xinda.youdu.ui.activities;
+
+import android.content.Intent;
+import android.util.Pair;
+import android.view.View;
+
+import im.xinda.youdu.sdk.datastructure.tables.SessionInfo;
+import im.xinda.youdu.sdk.impl.YDApiClient;
+import im.xinda.youdu.sdk.model.UIModel;
+import im.xinda.youdu.ui.widget.SwitchView;
+
+import k3.IdRes;
+import k3.LayoutRes2;
+import k3.StringRes;
+
+/**
+ * Toggles muting for one session. The switch starts from the setting model's current value for
+ * sessionId.
+ */
+public class SilentActivity extends BaseActivity {
+
+    private SwitchView switchView;
+    private boolean silenty;
+    private SessionInfo sessionInfo;
+
+    private String sessionId;
+
+    @Override
+    public int getContentViewId() {
+        return LayoutRes2.group_silent;
+    }
+
+    @Override
+    public boolean handleIntent(Intent intent) {
+        sessionId = intent.getStringExtra("sessionId");
+        return false;
+    }
+
+    @Override
+    public void findViewsId() {
+        switchView = findViewById(IdRes.switchview);
+        switchView.setOnClickListener(this::onSwitchClick);
+    }
+
+    @Override
+    public void loadDataAndBindListeners() {
+        YDApiClient client = YDApiClient.INSTANCE;
+        sessionInfo = client.getModelManager().getSessionModel().findSessionInfo(sessionId);
+        silenty = client.getModelManager().getSettingModel().isSlientSession(sessionId);
+        switchView.setOpened(silenty);
+    }
+
+    @Override
+    public void initSetting(ToolbarConfig config) {
+        config.title = getString(SessionInfo.isBroadcast(sessionId) ? StringRes.silent_broadcast_title : StringRes.silent_session_title);
+        config.navigationIcon = NavigationIcon.BACK;
+    }
+
+    @Override
+    public void initSecondaryIfOvermuch() {
+        // Replaces the toolbar title set in initSetting with the name derived from sessionInfo.
+        getSupportActionBar().setTitle(UIModel.getSystemAndBoradcastName(sessionInfo));
+    }
+
+    private void onSwitchClick(View view) {
+        // The switch has already flipped when this runs, so its state is sent as the requested
+        // value.
+        silenty = switchView.isOpened();
+        YDApiClient
+                .INSTANCE
+                .getModelManager()
+                .getSettingModel()
+                .setSlientSession(sessionId, silenty, this::onSilentResult);
+    }
+
+
+    private void onSilentResult(Pair<Integer, Boolean> result) {
+        // A first value of 0 means success, and the second value is then taken as the new state.
+        // Any other code restores the opposite of the second value.
+        if (result.first == 0) {
+            silenty = result.second;
+        } else {
+            // the request failed: show the error code and switch back
+            silenty = !result.second;
+            showHint(getString(StringRes.set_failed_with_code, String.valueOf(result.first)), false);
+            switchView.animateTo(silenty);
+        }
+        getSupportActionBar().setTitle(UIModel.getSystemAndBoradcastName(sessionInfo));
+    }
+}

@@ -1,0 +1,29 @@
+package im.xinda.youdu.ui.adapter;
+
+import im.xinda.youdu.sdk.utils.ResourceUtils;
+import im.xinda.youdu.sdk.utils.TaskCallback;
+import im.xinda.youdu.ui.activities.BaseActivity;
+
+import res.StringRes;
+
+class MuteCheckCallback implements TaskCallback<Boolean> {
+  final MuteToggleSpan span;
+ MuteCheckCallback(MuteToggleSpan span) {
+   super();
+   this.span=span;
+
+ }
+  @Override
+  public void onFinished(Boolean aBoolean) {
+    // Unboxing a null Boolean here would throw a NullPointerException.
+    onMuteChecked(aBoolean);
+  }
+  public void onMuteChecked(boolean isMute) {
+    if (isMute) {
+      ((BaseActivity) span.adapter.context).showHint(
+          ResourceUtils.getFormattedString(StringRes.denied_speaking_in_group), false);
+    } else {
+      span.adapter.refreshMuteState(span.msgId, span.position);
+    }
+  }
+}

@@ -1,0 +1,17 @@
+package im.xinda.youdu.ui.databinding;
+
+import android.widget.FrameLayout;
+
+import androidx.viewbinding.ViewBinding;
+
+/**
+ * Exposes only its FrameLayout root; no child views are bound here.
+ */
+public final class ActivityVpnloginBinding implements ViewBinding {
+  private FrameLayout rootView;
+
+  @Override
+  public FrameLayout getRoot() {
+    return rootView;
+  }
+}

@@ -1,0 +1,17 @@
+package im.xinda.youdu.ui.databinding;
+
+import android.widget.LinearLayout;
+
+import androidx.viewbinding.ViewBinding;
+
+/**
+ * Exposes only its LinearLayout root; no child views are bound here.
+ */
+public final class AlertDialogBinding implements ViewBinding {
+  private LinearLayout rootView;
+
+  @Override
+  public LinearLayout getRoot() {
+    return rootView;
+  }
+}

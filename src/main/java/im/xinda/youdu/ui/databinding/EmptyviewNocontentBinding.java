@@ -1,0 +1,17 @@
+package im.xinda.youdu.ui.databinding;
+
+import android.widget.LinearLayout;
+
+import androidx.viewbinding.ViewBinding;
+
+public final class EmptyviewNocontentBinding implements ViewBinding {
+    private LinearLayout rootView;
+
+    /**
+     * getRoot narrows ViewBinding's View return type to LinearLayout for callers.
+     */
+    @Override
+    public LinearLayout getRoot() {
+      return rootView;
+    }
+}

@@ -1,0 +1,17 @@
+package im.xinda.youdu.ui.databinding;
+
+import android.widget.GridView;
+
+import androidx.viewbinding.ViewBinding;
+
+public final class ExpressGridviewBinding implements ViewBinding {
+    private GridView rootView;
+
+    /**
+     * getRoot narrows ViewBinding's View return type to GridView for callers.
+     */
+    @Override
+    public GridView getRoot() {
+      return rootView;
+    }
+}

@@ -1,0 +1,17 @@
+package im.xinda.youdu.ui.databinding;
+
+import android.widget.LinearLayout;
+
+import androidx.viewbinding.ViewBinding;
+
+/**
+ * Binding whose root is a LinearLayout; getRoot returns it with that type.
+ */
+public final class IconTextBinding implements ViewBinding {
+  private LinearLayout rootView;
+
+  @Override
+  public LinearLayout getRoot() {
+    return rootView;
+  }
+}

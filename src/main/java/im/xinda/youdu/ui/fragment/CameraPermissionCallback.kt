@@ -1,0 +1,27 @@
+package im.xinda.youdu.ui.fragment
+
+import app.dialog2.ActivityNavigator
+import app.dialog2.PermissionUtils
+import im.xinda.youdu.ui.activities.BaseActivity
+import im.xinda.youdu.ui.activities.ChatActivity
+import lifecycle.ActivityProvider
+
+internal class CameraPermissionCallback(private val fragment: DocFragment) : PermissionUtils.SmsLoaderBase() {
+	override fun getHostActivity(): BaseActivity {
+		return ActivityProvider.getCurrentActivity() as BaseActivity
+	}
+
+	override fun onPermissionResult(requestCode: Int, granted: Boolean) {
+		// Request code 3 opens photo capture and 7 opens video capture. Other codes do nothing.
+		when (requestCode) {
+			3 -> {
+				// The name is kept in a shared static field, for example IMG_<millis>.jpg, and
+				// passed along with result code 4.
+				ChatActivity.cameraName = "IMG_" + System.currentTimeMillis() + ".jpg"
+				ActivityNavigator.openCameraCapture(fragment.getContext(), ChatActivity.cameraName, 4)
+			}
+
+			7 -> ActivityNavigator.openVideoCapture(fragment.getContext(), 5)
+		}
+	}
+}

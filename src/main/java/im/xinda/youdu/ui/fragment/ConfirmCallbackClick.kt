@@ -1,0 +1,13 @@
+package im.xinda.youdu.ui.fragment
+
+import res.StringIds
+import im.xinda.youdu.sdk.utils.TaskCallback
+import im.xinda.youdu.ui.dialog.DialogButtonClick
+
+internal class ConfirmCallbackClick(private val callback: TaskCallback, private val fragment: WorkFragment) : DialogButtonClick {
+
+    /**
+     * Any button whose text isn't the confirm string reports false, cancel included.
+     */
+    override fun onClick(buttonName: String) = callback.onFinished(buttonName == fragment.getString(StringIds.confirm))
+}

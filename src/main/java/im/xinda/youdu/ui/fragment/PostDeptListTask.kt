@@ -1,0 +1,15 @@
+package im.xinda.youdu.ui.fragment
+
+import im.xinda.youdu.sdk.lib.task.Task
+import kotlin.Pair
+
+class PostDeptListTask(private val fragment: DocFragment,
+                       private val list: ArrayList<Pair<Long, String>>) : Task() {
+
+    /**
+     * Sends to whichever WebView is current when this runs.
+     */
+    override fun run() {
+        fragment.youduBridge!!.sendDepts(fragment.currentWebView!!, list)
+    }
+}

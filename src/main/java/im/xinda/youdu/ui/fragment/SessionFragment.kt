@@ -1,0 +1,159 @@
+package im.xinda.youdu.ui.fragment
+
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.ViewModelStore
+import androidx.lifecycle.viewmodel.CreationExtras
+import coroutine.CoroutineDelay
+import im.xinda.youdu.sdk.datastructure.tables.SessionInfo
+import im.xinda.youdu.sdk.impl.YDApiClient
+import im.xinda.youdu.sdk.item.UISessionInfo
+import im.xinda.youdu.sdk.lib.log.Logger
+import im.xinda.youdu.sdk.lib.task.Task
+import im.xinda.youdu.sdk.utils.ViewUtils
+import im.xinda.youdu.ui.activities.BaseActivity
+import im.xinda.youdu.ui.dialog.DialogButtonClick
+import kotlin.jvm.internal.FunctionAdapter
+import kotlinx.coroutines.CoroutineScope
+import app.chat.view.PermissionHelper
+import res.StringRes
+
+class SessionFragment : Fragment() {
+    
+    class UpdateSessionTask(
+        private val fragment: SessionFragment,
+        private val sessionInfo: SessionInfo,
+        private val uiSessionInfo: UISessionInfo
+    ) : Task() {
+        override fun run() {
+            val sessionId: String = sessionInfo.sessionId
+            val position = fragment.findSessionIndex(sessionId)
+            if (Logger.DEBUG) {
+                Logger.debug("update ui for new msg: position:${position},${sessionInfo.unreadSize}")
+            }
+            // 仅当会话不存在或新消息比列表中的更新时才替换
+            if (position == -1 || fragment.sessionList!![position].msgId < uiSessionInfo.msgId) {
+                if (position != -1) {
+                    val oldUI = fragment.sessionList!![position]
+                    // Carry the draft over to the incoming entry so an unsent draft survives the
+                    // replacement. A null old draft leaves the new entry's draft as it is.
+                    val oldDraft = oldUI.draft
+                    if (oldDraft != null) {
+                        uiSessionInfo.draft = oldDraft
+                    }
+                    // The old entry is removed before adding, so each session appears in the list
+                    // only once.
+                    fragment.sessionList!!.removeAt(position)
+                }
+                // The new entry is appended, so the sort below is what puts it in the right place.
+                fragment.sessionList!!.add(uiSessionInfo)
+                fragment.sortSessionsStatic()
+                fragment.invalidateMenuAt(fragment.hasSelection())
+                fragment.updateUnreadStatic()
+                // The data and unread count are updated even when the view is inactive; only the
+                // list redraw is skipped.
+                if (fragment.isViewActive()) {
+                    fragment.refreshListStatic()
+                }
+            }
+            // This also runs when nothing was replaced, showing the list whenever it is non-empty.
+            if (fragment.sessionList!!.size > 0) {
+                fragment.binding?.listContainer?.let { ViewUtils.show(it) }
+            }
+        }
+    }
+    
+    class ConfirmClick(private val fragment: SessionFragment, val position: Int) : DialogButtonClick {
+        override fun onButtonClick(buttonName: String) {
+            // Matches on the localized button label, so the dialog must pass that exact text.
+            if (buttonName == fragment.getString(StringRes.confirm)) {
+                PermissionHelper.requestPermission(
+                    ConfirmAction(fragment, position), PermissionHelper.defaultGroup, 1
+                )
+            }
+        }
+        
+        class ConfirmAction(private val fragment: SessionFragment, private val position: Int) : PermissionHelper.PermissionCallback() {
+            override fun getBaseActivity(): BaseActivity {
+                return fragment.activity as BaseActivity
+            }
+            
+            override fun onPermissionResult(requestCode: Int, isAllGranted: Boolean) {
+                // Opens the session whether or not every permission was granted.
+                fragment.onSessionClickedAt(position)
+            }
+        }
+    }
+
+    class SilentTipClick(private val fragment: SessionFragment) : DialogButtonClick {
+        override fun onButtonClick(buttonName: String) {
+            if (buttonName == fragment.getString(StringRes.doNotRemind)) {
+                YDApiClient.modelManager.settingModel.setSessionSlientIsNotTip()
+            }
+        }
+    }
+    
+    class SignUserListTask(
+        private val fragment: SessionFragment
+    ) : Task() {
+        override fun run() {
+            YDApiClient.modelManager.stateModel.signUserListStateForActivity(fragment.tag, fragment.stateGids)
+            { isSuccess: Boolean? ->
+                onUserListSigned(isSuccess)
+            }
+        }
+        
+        private fun onUserListSigned(isSuccess: Boolean?) {
+        }
+    }
+    
+    /**
+     * 延时5秒后拉取最新会话
+     */
+    class DelayedPullSessions {
+        suspend operator fun invoke(scope: CoroutineScope) {
+            CoroutineDelay.delay(5000)
+            YDApiClient.modelManager.sessionModel.pullNewestSessions(false)
+        }
+        
+    }
+    
+    class ViewModelStoreProvider(private val fragment: Fragment) : Function0<ViewModelStore> {
+        /**
+         * Uses the activity's store, so the view model is shared with the activity. This throws if
+         * the fragment is not attached.
+         */
+        override fun invoke(): ViewModelStore =
+            fragment.requireActivity().viewModelStore
+    }
+    
+    class CreationExtrasProvider(
+        private val producer: Function0<CreationExtras?>?, private val fragment: Fragment
+    ) :
+        Function0<CreationExtras> {
+        override fun invoke(): CreationExtras =
+            producer?.invoke() ?: fragment.requireActivity().defaultViewModelCreationExtras
+    }
+    
+    class ViewModelFactoryProvider(val fragment: Fragment) : Function0<ViewModelProvider.Factory> {
+        override fun invoke(): ViewModelProvider.Factory =
+            fragment.requireActivity().defaultViewModelProviderFactory
+    }
+    
+    class FunctionObserver(private val function: Function1<Any?, Unit>) : Observer<Any?>, FunctionAdapter {
+        override val functionDelegate: Function<*>
+            get() = function
+        /**
+         * Equality follows the wrapped function, so two wrappers of the same lambda count as the
+         * same observer, for example when removing it.
+         */
+        override fun equals(other: Any?): Boolean =
+            other is Observer<*> && other is FunctionAdapter && functionDelegate == other.functionDelegate
+        override fun hashCode(): Int = functionDelegate.hashCode()
+        override fun onChanged(t: Any?) {
+            function(t)
+        }
+    }
+
+}

@@ -1,0 +1,26 @@
+package im.xinda.youdu.ui.fragment
+
+import im.xinda.youdu.sdk.item.UISessionInfo
+import im.xinda.youdu.sdk.utils.TaskCallback
+
+class SessionFragment2IA(private val fragment: SessionFragment2, list: MutableList<UISessionInfo>) : TaskCallback
+     {
+    private var list: List<UISessionInfo>
+
+        init {
+            this.list = list
+        }
+
+    // A result that is not a Boolean throws ClassCastException; null counts as failure.
+    override fun onFinished(result: Any?) {
+        val values2 = result as Boolean?
+        handleResult(values2)
+    }
+
+    private fun handleResult(values2: Boolean?) {
+        fragment.setLoadSuccess(values2==true)
+        // The sessions refreshed here are the list captured at construction, whether or not
+        // loading succeeded.
+        fragment.refreshSessions(list)
+    }
+}

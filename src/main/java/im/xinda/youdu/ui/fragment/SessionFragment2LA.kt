@@ -1,0 +1,16 @@
+package im.xinda.youdu.ui.fragment
+
+import i2.StringIds
+import im.xinda.youdu.sdk.impl.YDApiClient
+import im.xinda.youdu.ui.dialog.DialogButtonClick
+
+class SessionFragment2LA(private val fragment: SessionFragment2) :
+    DialogButtonClick {
+    override  fun onClick(buttonName: String ) {
+        // Only the "no hint" button saves the don't-show-again setting; any other button just
+        // closes the dialog.
+        if (buttonName == fragment.getString(StringIds.no_hint)) {
+            YDApiClient.getModelManager().settingModel.setSessionSlientIsNotTip()
+        }
+    }
+}

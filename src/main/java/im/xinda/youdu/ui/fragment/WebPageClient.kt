@@ -1,0 +1,40 @@
+package im.xinda.youdu.ui.fragment
+
+import android.graphics.Bitmap
+import androidx.viewpager.widget.PagerAdapter
+import com.tencent.smtt.sdk.WebView
+import com.tencent.smtt.sdk.WebViewClient
+import im.xinda.youdu.ui.web.YDWebView
+import java.util.Stack
+
+internal class WebPageClient(private val fragment: DocFragment) : WebViewClient() {
+    override fun onPageStarted(webView: WebView, url: String?, favicon: Bitmap?) {
+        // pos counts the pages up to and including the current one. For example, current item 1
+        // gives pos 2.
+        val pos: Int = fragment.pager!!.getCurrentItem() + 1
+        val deque: Stack<WebView> = fragment.webViews!!
+        // drop the pages stacked above the current one
+        while (pos < deque.size) {
+            val oldWeb: YDWebView = deque.pop() as YDWebView
+            oldWeb.removeAllViews()
+            oldWeb.destroy()
+        }
+        // After the trim above, this always holds, so every page start pushes a fresh web view on
+        // top.
+        if (pos >= deque.size) {
+            val webView2: WebView = fragment.newWebView
+            deque.add(webView2)
+            val pagerAdapter: PagerAdapter = fragment.pagerAdapter!!
+            pagerAdapter.notifyDataSetChanged()
+            // Resetting the adapter and then selecting count - 1 shows the new view as the last
+            // page.
+            fragment.pager!!.setAdapter(fragment.pagerAdapter)
+            fragment.pager!!.setCurrentItem(fragment.pagerAdapter!!.getCount() - 1, true)
+            if (url != null) {
+                webView2.loadUrl(url)
+                webView2.reload()
+            }
+        }
+        super.onPageStarted(webView, url, favicon)
+    }
+}

@@ -1,0 +1,31 @@
+package im.xinda.youdu.ui.screens
+
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.res.stringResource
+import im.xinda.youdu.ui.widget.compose.MeetingDialog
+import im.xinda.youdu.ui.widget.compose.confirm
+import k3.StringRes
+
+/**
+ * Confirm-only dialog. Its single button never acts on anything but clearing the float dialog
+ * flag, so it is just a dismissal.
+ */
+class ConfirmDialogContent(private val state: MutableState<Boolean>) : @Composable () -> Unit {
+    @Composable
+    override fun invoke() {
+        MeetingDialog(
+            positive = stringResource(id = StringRes.meeting_dialog_title),
+            negative = stringResource(id = StringRes.meeting_dialog_message),
+            positiveContent = {
+                confirm(
+                    action = {
+                        val state2 = state
+                        val value = false
+                        setFloatDialogShown(state2, value)
+                    },
+                )
+            },
+        )
+    }
+}

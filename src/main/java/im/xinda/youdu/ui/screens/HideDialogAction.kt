@@ -1,0 +1,13 @@
+package im.xinda.youdu.ui.screens
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Hides the float dialog by clearing its flag through the shared setter.
+ */
+class HideDialogAction(private val state: MutableState<Boolean>) : () -> Unit {
+    override fun invoke() {
+        val value = false
+        setFloatDialogShown(state, value)
+    }
+}

@@ -1,0 +1,151 @@
+package im.xinda.youdu.ui.widget;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import im.xinda.youdu.sdk.utils.RUtilsKt;
+import im.xinda.youdu.sdk.utils.Utils;
+
+import res.Styleables;
+
+/**
+ * A row of page-indicator dots. The current page shows the press drawable and all others show the
+ * normal one.
+ */
+public class GuidePoint extends LinearLayout {
+
+  /**
+   * 当前位置
+   */
+  private int currentItem = 0;
+  /**
+   * 上一个位置
+   */
+  private int previousItem;
+  /**
+   * 总长度
+   */
+  private int size;
+  /**
+   * id
+   */
+  private int normalId;
+  private int pressId;
+  /**
+   * 大小
+   */
+  private int dotSize;
+  private Context context;
+  private Drawable normalDrawable;
+  private Drawable pressDrawable;
+
+
+  public GuidePoint(Context context, AttributeSet attrs) {
+    super(context, attrs);
+    this.context = context;
+    TypedArray attributes = context.obtainStyledAttributes(attrs, Styleables.GuidePoint);
+    size = attributes.getInt(Styleables.GuidePoint_size, 0);
+    normalId = attributes.getResourceId(Styleables.GuidePoint_normalDrawable, -1);
+    pressId = attributes.getResourceId(Styleables.GuidePoint_pressDrawable, -1);
+    // The dot size is in dp and defaults to 9. A missing drawable attribute leaves its drawable
+    // null.
+    dotSize = attributes.getInt(Styleables.GuidePoint_dotSize, 9);
+    attributes.recycle();
+    if (normalId != -1) {
+      normalDrawable = RUtilsKt.getDrawable(normalId);
+    }
+    if (pressId != -1) {
+      pressDrawable = RUtilsKt.getDrawable(pressId);
+    }
+    setSize(size);
+
+  }
+
+  public int getSize() {
+    return size;
+  }
+
+  /**
+   * With fewer than two dots, or an index outside 0..size-1, nothing changes.
+   */
+  public void setCurrentItem(int item){
+    if(size <=  1){
+      return;
+    }else{
+      if(item >= 0 && item < size){
+        previousItem = currentItem;
+        currentItem = item;
+      }else{
+        return;
+      }
+    }
+    ImageView iv = (ImageView) this.getChildAt(previousItem);
+    iv.setImageDrawable(normalDrawable);
+    ImageView iv2 = (ImageView) this.getChildAt(currentItem);
+    iv2.setImageDrawable(pressDrawable);
+  }
+
+  public void setNormalDrawable(Drawable normalDrawable) {
+    this.normalDrawable = normalDrawable;
+  }
+
+  /**
+   * Changing the id only clears the drawable. Nothing reloads it, so new dots stay blank until
+   * setNormalDrawable is called.
+   */
+  public void setNormalId(int normalId) {
+    if(this.normalId != normalId) {
+      this.normalId = normalId;
+      normalDrawable = null;
+    }
+  }
+
+  public void setPress(Drawable pressDrawable) {
+    this.pressDrawable = pressDrawable;
+  }
+
+  public void setPressId(int pressId) {
+    if(this.pressId != pressId) {
+      this.pressId = pressId;
+      pressDrawable = null;
+    }
+  }
+
+  /**
+   * A size equal to the current dot count is ignored. This includes 0 when no dots exist, in which
+   * case the stored size is not updated.
+   */
+  public void setSize(int size) {
+    if(size == getChildCount()){
+      return;
+    }
+    this.removeAllViews();
+    this.size = size;
+    // A size of 0 or 1 shows no dots at all.
+    if( size <= 1){
+      return;
+    }
+    currentItem = 0;
+    for(int i =0; i < size; i++) {
+      ImageView iv = new ImageView(context);
+      iv.setPadding(10,0,10,0);
+      int dotPx = Utils.dip2px(context, dotSize);
+      // The width adds the 10 px padding on each side. If dip2px gives 18, each dot cell is 38×18
+      // px.
+      iv.setLayoutParams(new ViewGroup.LayoutParams(dotPx + 20, dotPx));
+      iv.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+      if(i == 0){
+        iv.setImageDrawable(pressDrawable);
+      }else{
+        iv.setImageDrawable(normalDrawable);
+      }
+      this.addView(iv);
+    }
+  }
+
+}

@@ -1,0 +1,44 @@
+package im.xinda.youdu.ui.widget;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.drawable.AnimationDrawable;
+import android.util.AttributeSet;
+import android.widget.ProgressBar;
+
+import im.xinda.youdu.sdk.utils.ResourceUtils;
+
+import resources.DrawableRes2;
+import resources.StyleRes;
+
+/**
+ * Indeterminate spinner. The alternate attribute picks one of two animation drawables.
+ */
+public class YDProgressbar extends ProgressBar {
+    public YDProgressbar(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        applyAttributes(context, attrs);
+    }
+
+    private void applyAttributes(Context context, AttributeSet attrs) {
+        setIndeterminate(true);
+        TypedArray ta = context.obtainStyledAttributes(attrs,
+                StyleRes.YDProgressbar);
+        boolean isMating = ta.getBoolean(StyleRes.YDProgressbar_alternate, false);
+        ta.recycle();
+        // Both drawables must be AnimationDrawable, or this cast throws.
+        setIndeterminateDrawable((AnimationDrawable) ResourceUtils.getDrawable(isMating ? DrawableRes2.progress_alternate : DrawableRes2.progress_default));
+    }
+
+    @Override
+    public void setVisibility(int v) {
+        // Animates only while VISIBLE, so a hidden or gone bar stops animating.
+        setIndeterminate(v == VISIBLE);
+        super.setVisibility(v);
+    }
+
+    public YDProgressbar(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        applyAttributes(context, attrs);
+    }
+}

@@ -1,0 +1,24 @@
+package track;
+
+import io.livekit.android.room.track.Track;
+
+import java.util.Observable;
+
+public abstract class TrackObservable extends Observable {
+    public void clearObservers() {
+        deleteObservers();
+    }
+
+    public abstract Track.a_2 getTrackType();
+
+    public abstract boolean isEnabled();
+
+    /**
+     * setChanged() must come first; Observable.notifyObservers() skips every observer while the
+     * changed flag is clear.
+     */
+    public final void notifyChanged() {
+        setChanged();
+        notifyObservers();
+    }
+}
