@@ -14,6 +14,13 @@ while IFS= read -r f; do
   mkdir -p "$src/$(dirname "$f")"
   ln -s "$root/src/main/java/$f" "$src/$f"
 done
+if [ -d "$root/stubs/libs" ]; then
+  cd "$root/stubs/libs"
+  find . -type f \( -name '*.java' -o -name '*.kt' \) | sed 's#^\./##' | while IFS= read -r f; do
+    mkdir -p "$src/$(dirname "$f")"
+    ln -s "$root/stubs/libs/$f" "$src/$f"
+  done
+fi
 # aapt: the full R for the app's package and the project's packages that import an R; for each
 # library, R.java from its R.txt with the app's values (r-classes.py)
 libres=(); libpairs=(); pkgs=(res uikit resources k3 app im.xinda.youdu.ui im.xinda.youdu.sdk com.garsadex.sangforsdk)
