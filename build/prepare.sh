@@ -6,7 +6,8 @@
 set -euo pipefail
 root=$1; target=$2
 src="$target/src"; rdir="$target/generated-sources/r"
-rm -rf "$src"; mkdir -p "$src" "$rdir"
+# no class of an earlier build may stand in for a file that is now left out
+rm -rf "$src" "$target/classes" "$target/test-classes"; mkdir -p "$src" "$rdir"
 cd "$root/src/main/java"
 grep -v -e '^\s*#' -e '^\s*$' "$root/build/excluded.txt" | sed 's#^src/main/java/##' | sort -u > "$target/excluded.sorted" || true
 find . -type f \( -name '*.java' -o -name '*.kt' \) | sed 's#^\./##' | sort | comm -23 - "$target/excluded.sorted" |
