@@ -38,10 +38,10 @@ import app.ui.list.ListBuilder
 import app.chat.view.AppNavigator
 import app.chat.view.UpgradeManager
 
-import res.ColorRes
-import res.IdRes
-import res.LayoutRes
-import res.StringRes
+import im.xinda.youdu.R.color as ColorRes
+import im.xinda.youdu.R.id as IdRes
+import im.xinda.youdu.R.layout as LayoutRes
+import im.xinda.youdu.R.string as StringRes
 
 import config.DeviceConfig
 

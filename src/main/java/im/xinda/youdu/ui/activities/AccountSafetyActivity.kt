@@ -20,9 +20,9 @@ import im.xinda.youdu.sdk.model.YDLoginModel
 import im.xinda.youdu.ui.adapter.ListGroupAdapter
 import im.xinda.youdu.ui.adapter.base.OnGroupItemClickListener
 import im.xinda.youdu.ui.decorations.ListGroupDecoration
-import res.IdRes
-import res.LayoutRes2
-import res.StringRes
+import im.xinda.youdu.R.id as IdRes
+import im.xinda.youdu.R.layout as LayoutRes2
+import im.xinda.youdu.R.string as StringRes
 import listitem.ListTextItem
 
 /**

@@ -7,9 +7,9 @@ import app.ui.list.ListBuilder
 import im.xinda.youdu.sdk.impl.YDApiClient
 import im.xinda.youdu.ui.adapter.SessionListAdapter
 import im.xinda.youdu.ui.decorations.ListGroupDecoration
-import res.IdRes
-import res.LayoutRes2
-import res.StringRes
+import im.xinda.youdu.R.id as IdRes
+import im.xinda.youdu.R.layout as LayoutRes2
+import im.xinda.youdu.R.string as StringRes
 
 /**
  * Lists all multi sessions. Picking one finishes with RESULT_OK and the chosen id in the

@@ -29,9 +29,9 @@ import im.xinda.youdu.ui.fragment.HeadPreviewFragment
 import im.xinda.youdu.ui.fragment.SessionFragment
 import im.xinda.youdu.ui.widget.AppHeadImageView
 import im.xinda.youdu.ui.widget.SwitchView
-import res.IdRes
-import res.LayoutRes2
-import res.StringRes
+import im.xinda.youdu.R.id as IdRes
+import im.xinda.youdu.R.layout as LayoutRes2
+import im.xinda.youdu.R.string as StringRes
 import listitem.ListTextItem
 
 /**

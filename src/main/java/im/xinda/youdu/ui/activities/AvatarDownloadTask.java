@@ -4,7 +4,7 @@ import im.xinda.youdu.sdk.impl.YDApiClient;
 import im.xinda.youdu.sdk.lib.notification.NotificationCenter;
 import im.xinda.youdu.sdk.lib.task.Task;
 
-import res.StringRes;
+import im.xinda.youdu.R;
 
 final class AvatarDownloadTask extends Task {
     final BaseActivity activity;
@@ -24,6 +24,6 @@ final class AvatarDownloadTask extends Task {
                 .removeHead("" + avatarId) != null)
             NotificationCenter.post("NEW_USER_AVATAR_DOWNLAODED", "" + avatarId);
         else
-            activity.showHint(activity.getString(StringRes.reset_avatar_failed), false);
+            activity.showHint(activity.getString(R.string.reset_avatar_failed), false);
     }
 }

@@ -20,8 +20,7 @@ import java.io.File;
 
 import app.chat.view.AppNavigator;
 
-import res.IdRes;
-import res.LayoutRes2;
+import im.xinda.youdu.R;
 
 public class AvatarEditActivity extends BaseActivity {
 
@@ -74,9 +73,9 @@ public class AvatarEditActivity extends BaseActivity {
 
     @Override
     public void findViewsId() {
-        photoView = (PhotoView) findViewById(IdRes.photo_view);
-        cropOverlay = (CropOverlayView) findViewById(IdRes.crop_overlay);
-        headCropOverlay = (CropOverlayView) findViewById(IdRes.head_crop_overlay);
+        photoView = (PhotoView) findViewById(R.id.photo_view);
+        cropOverlay = (CropOverlayView) findViewById(R.id.crop_overlay);
+        headCropOverlay = (CropOverlayView) findViewById(R.id.head_crop_overlay);
         // Reads isSessionHeadPreview, so the overlay and bounds source follow whatever
         // handleIntent stored before this runs. Only one overlay is visible at a time.
         if (isSessionHeadPreview) {
@@ -88,8 +87,8 @@ public class AvatarEditActivity extends BaseActivity {
             headCropOverlay.setVisibility(View.GONE);
             photoView.setImageBoundsListener(this::getCropImageBounds);
         }
-        confirmButton = (TextView) findViewById(IdRes.confirm_button);
-        cancelButton = (TextView) findViewById(IdRes.cancel_button);
+        confirmButton = (TextView) findViewById(R.id.confirm_button);
+        cancelButton = (TextView) findViewById(R.id.cancel_button);
         confirmButton.setOnClickListener(this::saveAvatar);
         cancelButton.setOnClickListener(this::cancelEdit);
     }
@@ -101,7 +100,7 @@ public class AvatarEditActivity extends BaseActivity {
 
     @Override
     public int getContentViewId() {
-        return LayoutRes2.activity_avatar_edit;
+        return R.layout.activity_avatar_edit;
     }
 
     @Override

@@ -12,9 +12,7 @@ import im.xinda.youdu.sdk.lib.notification.NotificationHandler;
 import im.xinda.youdu.sdk.utils.ChatViewUtils;
 import im.xinda.youdu.sdk.utils.Const;
 
-import res.IdRes;
-import res.LayoutRes2;
-import res.StringRes;
+import im.xinda.youdu.R;
 
 public class AvatarPreviewActivity extends BaseActivity {
 
@@ -34,7 +32,7 @@ public class AvatarPreviewActivity extends BaseActivity {
 
     private void onUploadClick(final View view) {
         // The loading dialog stays up until the upload result notification arrives.
-        showLoadingDialog(getString(StringRes.uploading_avatar));
+        showLoadingDialog(getString(R.string.uploading_avatar));
 
         // sessionId is sent only for a session head; otherwise an empty string is sent.
         YDApiClient.INSTANCE.getModelManager().getAvatarModel().uploadAvatar(avatarBitmap, isSessionHeadPreview ? sessionId : "");
@@ -47,9 +45,9 @@ public class AvatarPreviewActivity extends BaseActivity {
     @Override
     public void findViewsId() {
         ChatViewUtils.INSTANCE.applyStatusBarColor(getWindow(), Color.BLACK, true);
-        avatarView = (ImageView) findViewById(IdRes.avatar_image);
-        uploadButton = (TextView) findViewById(IdRes.upload_button);
-        closeButton = (TextView) findViewById(IdRes.cancel_button);
+        avatarView = (ImageView) findViewById(R.id.avatar_image);
+        uploadButton = (TextView) findViewById(R.id.upload_button);
+        closeButton = (TextView) findViewById(R.id.cancel_button);
     }
 
     @Override
@@ -59,7 +57,7 @@ public class AvatarPreviewActivity extends BaseActivity {
 
     @Override
     public int getContentViewId() {
-        return LayoutRes2.activity_avatar_preview;
+        return R.layout.activity_avatar_preview;
     }
 
     @Override
@@ -90,11 +88,11 @@ public class AvatarPreviewActivity extends BaseActivity {
         // RESULT_OK makes the editor close too. On failure this screen stays open so the upload
         // can be tried again.
         if (result) {
-            showToast(getString(StringRes.upload_avatar_success));
+            showToast(getString(R.string.upload_avatar_success));
             setResult(RESULT_OK);
             finish();
         } else {
-            showHint(getString(StringRes.upload_avatar_failed), false);
+            showHint(getString(R.string.upload_avatar_failed), false);
         }
     }
 

@@ -18,9 +18,9 @@ import im.xinda.youdu.ui.adapter.base.OnGroupItemClickListener
 import im.xinda.youdu.ui.decorations.ListGroupDecoration
 import im.xinda.youdu.ui.dialog.DialogButtonClick
 import java.io.File
-import res.IdRes
-import res.LayoutRes2
-import res.StringRes
+import im.xinda.youdu.R.id as IdRes
+import im.xinda.youdu.R.layout as LayoutRes2
+import im.xinda.youdu.R.string as StringRes
 import listitem.ListTextItem
 
 /**

@@ -7,10 +7,7 @@ import app.dialog.ResetHeadDialog;
 import app.chat.view.AppNavigator;
 import app.chat.view.PermissionHelper;
 import notification.MessageNotifier;
-import res.DrawableRes2;
-import res.IdRes;
-import res.LayoutRes2;
-import res.StringRes;
+import im.xinda.youdu.R;
 
 import android.app.Activity;
 import android.app.ActivityManager;
@@ -188,11 +185,11 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     private void initToolbarViews() {
-        toolbarLayout = (RelativeLayout) findViewById(IdRes.toolbar_layout);
-        toolbar = (Toolbar) findViewById(IdRes.toolbar);
+        toolbarLayout = (RelativeLayout) findViewById(R.id.toolbar_layout);
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
         // The toolbar is optional. Layouts without these ids get nulls, and setup stops before
         // setSupportActionBar.
-        progressbar = findViewById(IdRes.toolbar_progressbar);
+        progressbar = findViewById(R.id.toolbar_progressbar);
         if (null == toolbar) {
             return;
         }
@@ -205,7 +202,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     private void onAvatarHintAction(long userId, String option) {
         // Only the reset option starts the task. The option is matched against the localized label
         // text, not an id.
-        if (option.equals(getString(StringRes.reset_avatar))) {
+        if (option.equals(getString(R.string.reset_avatar))) {
             TaskManager.getGlobalExecutor().post(new AvatarDownloadTask(this, userId));
         }
     }
@@ -547,11 +544,11 @@ public abstract class BaseActivity extends AppCompatActivity {
                         if (version >= 26) {
                             SharedPreferences sharedPreferences = model.getContext().getSharedPreferences("PermissionCommon", Context.MODE_PRIVATE);
                             if (!sharedPreferences.getBoolean("applyPermissionCHANNEL_NOTIFICATION_SETTINGS", false)) {
-                                showHintConfirmDialog(getString(StringRes.notification_permission_title), "当前有度本地消息通知无横幅通知权限，是否前往设置？",
+                                showHintConfirmDialog(getString(R.string.notification_permission_title), "当前有度本地消息通知无横幅通知权限，是否前往设置？",
                                         new DialogButtonClick() {
                                             @Override
                                             public void onButtonClick(String option) {
-                                                if (option.equals(getString(StringRes.go_to_settings))) { //点了确认后再跳转
+                                                if (option.equals(getString(R.string.go_to_settings))) { //点了确认后再跳转
                                                     Intent intent = new Intent(android.provider.Settings.ACTION_CHANNEL_NOTIFICATION_SETTINGS);
                                                     intent.putExtra(Settings.EXTRA_APP_PACKAGE, getPackageName());
                                                     intent.putExtra(Settings.EXTRA_CHANNEL_ID, chosenChannel.getId());
@@ -562,7 +559,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                                                 editor.putBoolean("applyPermissionCHANNEL_NOTIFICATION_SETTINGS", true);
                                                 editor.apply();
                                             }
-                                        }, getString(StringRes.go_to_settings), getString(StringRes.cancel));
+                                        }, getString(R.string.go_to_settings), getString(R.string.cancel));
                             }
                         }
                     }
@@ -620,11 +617,11 @@ public abstract class BaseActivity extends AppCompatActivity {
 
         switch (navigationIcon) {
             case BACK: {
-                toolbar.setNavigationIcon(DrawableRes2.ic_back);
+                toolbar.setNavigationIcon(R.drawable.ic_back);
                 break;
             }
             case CLOSE: {
-                toolbar.setNavigationIcon(DrawableRes2.ic_close);
+                toolbar.setNavigationIcon(R.drawable.ic_close);
                 break;
             }
             default:
@@ -663,7 +660,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             return;
         }
         Dialog dialog = new AlertDialogBuilder(this).setMessageText(message)
-                .setPositiveText(getString(StringRes.ok));
+                .setPositiveText(getString(R.string.ok));
         dialog.setCancelable(false);
         dialog.show();
     }
@@ -673,8 +670,8 @@ public abstract class BaseActivity extends AppCompatActivity {
         // a lower-case suffix. Otherwise the indicator fills the error format.
         showAlterDialog(StringUtils.isEmptyOrNull(indicator) ? operation
                 + (LanguageUtil.isUsLocale() ? " "
-                + getString(StringRes.operation_suffix).toLowerCase(Locale.ROOT) : getString(StringRes.operation_suffix))
-                : getString(StringRes.operation_error_format, indicator));
+                + getString(R.string.operation_suffix).toLowerCase(Locale.ROOT) : getString(R.string.operation_suffix))
+                : getString(R.string.operation_error_format, indicator));
     }
 
     public void showAvatarHint(final long avatarId, boolean pleaseDownload) {
@@ -708,13 +705,13 @@ public abstract class BaseActivity extends AppCompatActivity {
         // One hint view is inflated per activity and reused. Its text and icon are rebound on
         // every call.
         if (null == hintView) {
-            hintView = View.inflate(this, LayoutRes2.hint_view, null);
+            hintView = View.inflate(this, R.layout.hint_view, null);
         }
 
-        hintTextView = (TextView) hintView.findViewById(IdRes.hint_text);
+        hintTextView = (TextView) hintView.findViewById(R.id.hint_text);
         hintTextView.setText(text);
-        hintIconView = (ImageView) hintView.findViewById(IdRes.hint_icon);
-        hintIconView.setImageDrawable(drawableOf(positive ? DrawableRes2.hint_success : DrawableRes2.hint_failure));
+        hintIconView = (ImageView) hintView.findViewById(R.id.hint_icon);
+        hintIconView.setImageDrawable(drawableOf(positive ? R.drawable.hint_success : R.drawable.hint_failure));
         showHint(hintView);
     }
 
@@ -749,10 +746,10 @@ public abstract class BaseActivity extends AppCompatActivity {
     public void showHintNoIcon(String text) {
 
         if (null == hintNoIconView) {
-            hintNoIconView = View.inflate(this, LayoutRes2.hint_no_icon_view, null);
+            hintNoIconView = View.inflate(this, R.layout.hint_no_icon_view, null);
         }
 
-        hintTextView = (TextView) hintNoIconView.findViewById(IdRes.hint_text);
+        hintTextView = (TextView) hintNoIconView.findViewById(R.id.hint_text);
         hintTextView.setText(text);
         showHint(hintNoIconView);
     }
@@ -779,11 +776,11 @@ public abstract class BaseActivity extends AppCompatActivity {
         // The bar is inflated once and reused. The close button stays bound to the single
         // noticeView.
         if (noticeView == null) {
-            noticeView = View.inflate(this, LayoutRes2.notice_bar, null);
-            noticeLayout = (LinearLayout) noticeView.findViewById(IdRes.notice_layout);
-            noticeIconView = (ImageView) noticeView.findViewById(IdRes.notice_icon);
-            noticeTextView = (TextView) noticeView.findViewById(IdRes.notice_text);
-            noticeCloseButton = (ImageView) noticeView.findViewById(IdRes.notice_close);
+            noticeView = View.inflate(this, R.layout.notice_bar, null);
+            noticeLayout = (LinearLayout) noticeView.findViewById(R.id.notice_layout);
+            noticeIconView = (ImageView) noticeView.findViewById(R.id.notice_icon);
+            noticeTextView = (TextView) noticeView.findViewById(R.id.notice_text);
+            noticeCloseButton = (ImageView) noticeView.findViewById(R.id.notice_close);
             noticeCloseButton.setOnClickListener(new android.view.View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -799,11 +796,11 @@ public abstract class BaseActivity extends AppCompatActivity {
 
         noticeEvent = event;
         if (event.getType() == Type.Online) {
-            noticeIconView.setImageDrawable(drawableOf(DrawableRes2.notice_online));
+            noticeIconView.setImageDrawable(drawableOf(R.drawable.notice_online));
         } else if (event.getType() == Type.At) {
-            noticeIconView.setImageDrawable(drawableOf(DrawableRes2.notice_at));
+            noticeIconView.setImageDrawable(drawableOf(R.drawable.notice_at));
         } else if (event.getType() == Type.Reference) {
-            noticeIconView.setImageDrawable(drawableOf(DrawableRes2.notice_reference));
+            noticeIconView.setImageDrawable(drawableOf(R.drawable.notice_reference));
         }
         noticeTextView.setText(event.getContent());
         // The listener keeps the context captured when this call ran, so the click opens

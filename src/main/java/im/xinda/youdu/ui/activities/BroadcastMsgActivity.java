@@ -40,12 +40,7 @@ import java.util.List;
 
 import app.chat.IntentNavigator;
 
-import res.AnimRes;
-import res.DrawableRes2;
-import res.IdRes;
-import res.LayoutRes2;
-import res.MenuRes;
-import res.StringRes;
+import im.xinda.youdu.R;
 
 /**
  * Shows one announcement in a list header. With type 0 the content comes from the intent extras.
@@ -110,10 +105,10 @@ public class BroadcastMsgActivity extends BaseActivity implements View.OnLongCli
         if (value.equals("/out_side"))
             return;
         dialog.dismiss();
-        if (value.equals(getString(StringRes.popup_menu_copy))) {
+        if (value.equals(getString(R.string.popup_menu_copy))) {
             ClipboardManager cmb = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
             cmb.setText(contentView.getText().toString());
-            showHint(getString(StringRes.copy_to_clipboard),true);
+            showHint(getString(R.string.copy_to_clipboard),true);
         }
     }
 
@@ -121,7 +116,7 @@ public class BroadcastMsgActivity extends BaseActivity implements View.OnLongCli
         if (value.equals("/out_side"))
             return;
         dialog.dismiss();
-        if (getString(StringRes.broadcast_create_session).equals(value)) {
+        if (getString(R.string.broadcast_create_session).equals(value)) {
             showLoadingDialog("");
             // The answer arrives through CREATE_SINGLE_SESSION_SUCCESS, which also dismisses this
             // loading dialog.
@@ -148,13 +143,13 @@ public class BroadcastMsgActivity extends BaseActivity implements View.OnLongCli
 
             receiverExpanded = true;
             // Any number other than 1 selects the multi-line, scrollable state; 12 is used here.
-            expandArrowView.setImageDrawable(drawableOf(DrawableRes2.ic_expand_more_gray));
+            expandArrowView.setImageDrawable(drawableOf(R.drawable.ic_expand_more_gray));
             setReceiverHeight(12);
 
 
         } else {
             receiverExpanded = false;
-            expandArrowView.setImageDrawable(drawableOf(DrawableRes2.ic_expand_less_gray));
+            expandArrowView.setImageDrawable(drawableOf(R.drawable.ic_expand_less_gray));
             setReceiverHeight(1);
 
         }
@@ -165,15 +160,15 @@ public class BroadcastMsgActivity extends BaseActivity implements View.OnLongCli
 
     @Override
     public void findViewsId() {
-        listView = (ListView) findViewById(IdRes.listView);
-        View header = (LinearLayout) LayoutInflater.from(this).inflate(LayoutRes2.view_broadcast_header, null);
-        userNameView = (TextView) header.findViewById(IdRes.userNameOrTitle);
-        timeView = (TextView) header.findViewById(IdRes.broadcastTime);
-        contentView = (TextView) header.findViewById(IdRes.broadcastContent);
-        titleView = (TextView) header.findViewById(IdRes.broadcastTitle);
-        receiverView = (TextView) findViewById(IdRes.receiver);
-        expandArrowView = (ImageView) findViewById(IdRes.arrow);
-        receiverContainer = (LinearLayout) findViewById(IdRes.receiver_container);
+        listView = (ListView) findViewById(R.id.listView);
+        View header = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.view_broadcast_header, null);
+        userNameView = (TextView) header.findViewById(R.id.userNameOrTitle);
+        timeView = (TextView) header.findViewById(R.id.broadcastTime);
+        contentView = (TextView) header.findViewById(R.id.broadcastContent);
+        titleView = (TextView) header.findViewById(R.id.broadcastTitle);
+        receiverView = (TextView) findViewById(R.id.receiver);
+        expandArrowView = (ImageView) findViewById(R.id.arrow);
+        receiverContainer = (LinearLayout) findViewById(R.id.receiver_container);
 
 
         // The header is added before the adapter is set. With a null adapter the list shows only
@@ -187,7 +182,7 @@ public class BroadcastMsgActivity extends BaseActivity implements View.OnLongCli
 
     @Override
     public int getContentViewId() {
-        return LayoutRes2.activity_broadcast_msg;
+        return R.layout.activity_broadcast_msg;
     }
 
     @Override
@@ -199,7 +194,7 @@ public class BroadcastMsgActivity extends BaseActivity implements View.OnLongCli
             title = intent.getStringExtra("title");
             content = intent.getStringExtra("content");
             time = intent.getStringExtra("time");
-            receiverText = getString(StringRes.group_announcement_receiver, intent.getStringExtra("receiver"));
+            receiverText = getString(R.string.group_announcement_receiver, intent.getStringExtra("receiver"));
         } else if (type == ACTION_TYPE_SESSION) {
             sessionId = intent.getStringExtra("sessionId");
             editable = intent.getBooleanExtra("edit", false);
@@ -222,7 +217,7 @@ public class BroadcastMsgActivity extends BaseActivity implements View.OnLongCli
 
     @Override
     public void initSetting(ToolbarConfig config) {
-        config.title = getString(type == ACTION_TYPE_ANNOUNCEMENT ? StringRes.broadcast_title : StringRes.system_broadcast);
+        config.title = getString(type == ACTION_TYPE_ANNOUNCEMENT ? R.string.broadcast_title : R.string.system_broadcast);
         config.navigationIcon = NavigationIcon.BACK;
     }
 
@@ -235,7 +230,7 @@ public class BroadcastMsgActivity extends BaseActivity implements View.OnLongCli
     public void loadDataAndBindListeners() {
         // gid is 0 when the "gid" extra is missing.
         SimpleUser sendUser = UIModel.toSimpleUser(YDApiClient.INSTANCE.getModelManager().getOrgModel().findUserInfo(gid));
-        userNameView.setText(getString(StringRes.owner_is, sendUser.name));
+        userNameView.setText(getString(R.string.owner_is, sendUser.name));
 
         timeView.setText(time);
         SpannableStringBuilder ssb = new SpannableStringBuilder(title);
@@ -302,17 +297,17 @@ public class BroadcastMsgActivity extends BaseActivity implements View.OnLongCli
         // intent offers the create_group menu only when the sender is not the current account.
         if (type == ACTION_TYPE_SESSION) {
             if (editable) {
-                getMenuInflater().inflate(MenuRes.menu_broadcast, menu);
-                MenuItem item = menu.findItem(IdRes.share);
-                ColorGradButton btn = (ColorGradButton) item.getActionView().findViewById(IdRes.share_btn);
+                getMenuInflater().inflate(R.menu.menu_broadcast, menu);
+                MenuItem item = menu.findItem(R.id.share);
+                ColorGradButton btn = (ColorGradButton) item.getActionView().findViewById(R.id.share_btn);
                 btn.setEnabled(true);
-                btn.setText(getString(StringRes.share));
+                btn.setText(getString(R.string.share));
                 btn.setOnClickListener(v -> onShareClicked(v));
             }
         } else {
             boolean isSelf = YDApiClient.INSTANCE.getModelManager().getYdAccountInfo().getGid() == gid;
             if (!isSelf) {
-                getMenuInflater().inflate(MenuRes.menu_broadcast_self,menu);
+                getMenuInflater().inflate(R.menu.menu_broadcast_self,menu);
             }
         }
         return super.onCreateOptionsMenu(menu);
@@ -330,11 +325,11 @@ public class BroadcastMsgActivity extends BaseActivity implements View.OnLongCli
             // SystemAndBroadcastActivity is closed by its tag before the chat opens.
             NotificationCenter.post("BaseActivity.CLOSE_ACTIVITY", new Object[] { UIModel.getTagByActivityClass(SystemAndBroadcastActivity.class) });
             IntentNavigator.openSessionChat(this, sessionInfo.getSessionId());
-            this.getWindow().setWindowAnimations(AnimRes.fade_slide_enter);
+            this.getWindow().setWindowAnimations(R.anim.fade_slide_enter);
             setResult(RESULT_OK);
             finish();
         } else {
-            String text = getString(StringRes.broadcast_create_session_failed);
+            String text = getString(R.string.broadcast_create_session_failed);
             showHint(text,false);
         }
     }
@@ -347,7 +342,7 @@ public class BroadcastMsgActivity extends BaseActivity implements View.OnLongCli
     @Override
     public boolean onLongClick(View v) {
         List<String> list = new ArrayList<>();
-        list.add(getString(StringRes.popup_menu_copy));
+        list.add(getString(R.string.popup_menu_copy));
         ListDialog dialog = new ListDialog(context, list);
         // The lambda captures dialog so that the handler can dismiss it.
         dialog.setListener(value -> onCopyMenuChosen(dialog, value));
@@ -357,9 +352,9 @@ public class BroadcastMsgActivity extends BaseActivity implements View.OnLongCli
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if(item.getItemId()==IdRes.create_group){
+        if(item.getItemId()==R.id.create_group){
             List<String> datas = new ArrayList<>();
-            datas.add(getString(StringRes.broadcast_create_session));
+            datas.add(getString(R.string.broadcast_create_session));
             ListDialog dialog = new ListDialog(context, datas);
             dialog.setListener(value -> onCreateSessionMenuChosen(dialog, value));
             dialog.show();
@@ -372,7 +367,7 @@ public class BroadcastMsgActivity extends BaseActivity implements View.OnLongCli
 
         // Touches on the receiver container are consumed, so they never collapse it. Other views
         // collapse an expanded list and then pass the event to onTouchEvent.
-        if(view.getId()==IdRes.receiver_container){
+        if(view.getId()==R.id.receiver_container){
             return true;
         }
         if (receiverExpanded){

@@ -27,11 +27,7 @@ import im.xinda.youdu.sdk.utils.Utils;
 
 import app.chat.IntentNavigator;
 
-import res.DrawableRes2;
-import res.IdRes;
-import res.LayoutRes2;
-import res.MenuRes;
-import res.StringRes;
+import im.xinda.youdu.R;
 
 /**
  * type=0则不需要返回结果，只负责转化显示
@@ -72,7 +68,7 @@ public class CaptureQrcodeActivity extends BaseActivity implements c_2.c_3{
             IntentNavigator.openLogin(this);
             return;
         }
-        showLoadingDialog(getString(StringRes.dialog_logout));
+        showLoadingDialog(getString(R.string.dialog_logout));
         logoutStartTime = System.currentTimeMillis();
         LoginActivity.showDisconnect = YDLoginModel.isAuthed();
         YDLoginModel.getInstance().logout();
@@ -120,28 +116,28 @@ public class CaptureQrcodeActivity extends BaseActivity implements c_2.c_3{
     private String buildServerInfoText(ServerInfo info) {
         StringBuilder sb = new StringBuilder();
         if (!StringUtils.isEmptyOrNull(info.name)) {
-            sb.append(getString(StringRes.server_info_name));
+            sb.append(getString(R.string.server_info_name));
             sb.append(": ");
             sb.append(info.name);
         }
         if (!StringUtils.isEmptyOrNull(info.server)) {
             if (sb.length() > 0)
                 sb.append("\n");
-            sb.append(getString(StringRes.server_info_server));
+            sb.append(getString(R.string.server_info_server));
             sb.append(": ");
             sb.append(info.server);
         }
         if (!StringUtils.isEmptyOrNull(info.intranet)) {
             if (sb.length() > 0)
                 sb.append("\n");
-            sb.append(getString(StringRes.server_info_intranet));
+            sb.append(getString(R.string.server_info_intranet));
             sb.append(": ");
             sb.append(info.intranet);
         }
         if (!StringUtils.isEmptyOrNull(info.port)) {
             if (sb.length() > 0)
                 sb.append("\n");
-            sb.append(getString(StringRes.server_info_port));
+            sb.append(getString(R.string.server_info_port));
             sb.append(": ");
             sb.append(info.port);
         }
@@ -149,7 +145,7 @@ public class CaptureQrcodeActivity extends BaseActivity implements c_2.c_3{
     }
 
     private void onServerConfirmed(String qrcode, Pair<Integer, ServerInfo> serverInfo, String value) {
-        if (value.equals(getString(StringRes.app_cancel))) {
+        if (value.equals(getString(R.string.app_cancel))) {
             // Cancelling makes the same two calls as onResume.
             captureManager.g();
             captureManager.r();
@@ -212,17 +208,17 @@ public class CaptureQrcodeActivity extends BaseActivity implements c_2.c_3{
                     alertContent = buildServerInfoText(serverInfo.second);
                     break;
                 case 1:
-                    alertContent = getString(StringRes.opposite_side_not_support);
+                    alertContent = getString(R.string.opposite_side_not_support);
                     break;
                 case 2:
-                    alertContent = getString(StringRes.server_has_saved);
+                    alertContent = getString(R.string.server_has_saved);
                     break;
                 default:
                     break;
             }
         } else if(type == SERVER_INTO) {
 
-            alertContent = getString(StringRes.not_server_info);
+            alertContent = getString(R.string.not_server_info);
 
         }
         // When nothing needs an alert, the content is dispatched in this order: full URL, login
@@ -232,7 +228,7 @@ public class CaptureQrcodeActivity extends BaseActivity implements c_2.c_3{
                 IntentNavigator.openWebUrlSimple(context, qrcodeStr);
                 returnResult("");
             } else if (StringUtils.isYouduLogin(qrcodeStr)) {
-                showLoadingDialog(getString(StringRes.dialog_wait));
+                showLoadingDialog(getString(R.string.dialog_wait));
                 // The answer arrives through kNotificationScanCode.
                 YDApiClient.INSTANCE.getModelManager().getOtherModel().scanQrcode(qrcodeStr);
             }else if(StringUtils.isYouduMeeting(qrcodeStr)){
@@ -242,7 +238,7 @@ public class CaptureQrcodeActivity extends BaseActivity implements c_2.c_3{
                 IntentNavigator.openQrcodeDisplay(this,qrcodeStr);
                 returnResult("");
             }else {
-                showAlterDialog(getString(StringRes.scan_qrcode_fail));
+                showAlterDialog(getString(R.string.scan_qrcode_fail));
             }
         } else {
             // In SERVER_INTO mode, an unhandled checkServerInfo code does nothing.
@@ -253,21 +249,21 @@ public class CaptureQrcodeActivity extends BaseActivity implements c_2.c_3{
                 setResultAndFinish("", false);
                 // serverInfo is reassigned above, so the lambda needs this effectively final copy.
                 Pair<Integer, ServerInfo> confirmedServerInfo = serverInfo;
-                showConfirmDialog(alertContent, value -> onServerConfirmed(qrcodeStr, confirmedServerInfo, value), getString(StringRes.app_confirm), getString(StringRes.app_cancel));
+                showConfirmDialog(alertContent, value -> onServerConfirmed(qrcodeStr, confirmedServerInfo, value), getString(R.string.app_confirm), getString(R.string.app_cancel));
             } else {
-                showConfirmDialog(alertContent, value -> restartScanning(value), getString(StringRes.app_knownit));
+                showConfirmDialog(alertContent, value -> restartScanning(value), getString(R.string.app_knownit));
             }
         }
     }
 
     @Override
     public void findViewsId() {
-        barcodeView = (CompoundBarcodeView) findViewById(IdRes.barcode_scanner);
+        barcodeView = (CompoundBarcodeView) findViewById(R.id.barcode_scanner);
     }
 
     @Override
     public int getContentViewId() {
-        return LayoutRes2.activity_capture_qrcode;
+        return R.layout.activity_capture_qrcode;
     }
 
     @Override
@@ -282,7 +278,7 @@ public class CaptureQrcodeActivity extends BaseActivity implements c_2.c_3{
 
     @Override
     public void initSetting(ToolbarConfig config) {
-        config.title = getString(StringRes.app_title_qrcode);
+        config.title = getString(R.string.app_title_qrcode);
         config.navigationIcon = NavigationIcon.BACK;
     }
 
@@ -338,15 +334,15 @@ public class CaptureQrcodeActivity extends BaseActivity implements c_2.c_3{
         captureManager.v(this);
         captureManager.k(intent, savedInstanceState);
 
-        frameBitmap = BitmapFactory.decodeResource(getResources(), DrawableRes2.qrcode_frame);
+        frameBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.qrcode_frame);
         barcodeView.getViewFinder().b(frameBitmap);
-        barcodeView.getViewFinder().a(BitmapFactory.decodeResource(getResources(), DrawableRes2.qrcode_line));
+        barcodeView.getViewFinder().a(BitmapFactory.decodeResource(getResources(), R.drawable.qrcode_line));
     }
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(MenuRes.menu_qrcode, menu);
-        menu.findItem(IdRes.qrcode_take_album).setTitle(getString(StringRes.qrcode_take_album));
+        getMenuInflater().inflate(R.menu.menu_qrcode, menu);
+        menu.findItem(R.id.qrcode_take_album).setTitle(getString(R.string.qrcode_take_album));
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -365,8 +361,8 @@ public class CaptureQrcodeActivity extends BaseActivity implements c_2.c_3{
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == IdRes.qrcode_take_album) {
-            IntentNavigator.openAlbumWithText(this, true, 1, false, getString(StringRes.app_confirm), 2);
+        if (item.getItemId() == R.id.qrcode_take_album) {
+            IntentNavigator.openAlbumWithText(this, true, 1, false, getString(R.string.app_confirm), 2);
         }
         return super.onOptionsItemSelected(item);
     }
@@ -410,13 +406,13 @@ public class CaptureQrcodeActivity extends BaseActivity implements c_2.c_3{
         if (scanId == -1) {
             captureManager.g();
             captureManager.r();
-            showHint(getString(StringRes.can_not_find_this_login),false);
+            showHint(getString(R.string.can_not_find_this_login),false);
             return;
         }
         if (StringUtils.isEmptyOrNull(imgUrl)) {
             captureManager.g();
             captureManager.r();
-            showHint(getString(StringRes.please_try_again),false);
+            showHint(getString(R.string.please_try_again),false);
             return;
         }
         if (success) {
@@ -425,7 +421,7 @@ public class CaptureQrcodeActivity extends BaseActivity implements c_2.c_3{
         } else {
             captureManager.g();
             captureManager.r();
-            showHint(getString(StringRes.get_picture_fail),false);
+            showHint(getString(R.string.get_picture_fail),false);
         }
     }
 

@@ -36,10 +36,10 @@ import im.xinda.youdu.ui.fragment.SessionFragment
 import im.xinda.youdu.ui.widget.SwitchView
 import java.util.ArrayList
 import java.util.Collections
-import uikit.AnimIds
-import uikit.IdRes
-import uikit.LayoutRes2
-import uikit.StringRes
+import im.xinda.youdu.R.anim as AnimIds
+import im.xinda.youdu.R.id as IdRes
+import im.xinda.youdu.R.layout as LayoutRes2
+import im.xinda.youdu.R.string as StringRes
 import app.ui.list.ChildAdapterHolder
 import app.ui.list.ListBuilder
 import app.dialog.AlertDialogBuilder

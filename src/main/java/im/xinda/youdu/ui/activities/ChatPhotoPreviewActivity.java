@@ -43,11 +43,7 @@ import java.util.List;
 
 import app.chat.view.AppNavigator;
 
-import res.ColorRes2;
-import res.IdRes;
-import res.LayoutRes2;
-import res.MenuIds;
-import res.StringRes;
+import im.xinda.youdu.R;
 
 public class ChatPhotoPreviewActivity extends BaseActivity implements SelectFileHelper {
 
@@ -79,14 +75,14 @@ public class ChatPhotoPreviewActivity extends BaseActivity implements SelectFile
 
     @Override
     public void findViewsId() {
-        saveButton = findViewById(IdRes.apcpp_bottom_right_option);
-        bottomBar = findViewById(IdRes.apcpp_bottom_bar);
+        saveButton = findViewById(R.id.apcpp_bottom_right_option);
+        bottomBar = findViewById(R.id.apcpp_bottom_bar);
 
-        previewContainer = findViewById(IdRes.apcpp_content_operation);
-        recyclerView = findViewById(IdRes.apcpp_recycler_view);
-        previewImage = findViewById(IdRes.apcpp_preview_image);
+        previewContainer = findViewById(R.id.apcpp_content_operation);
+        recyclerView = findViewById(R.id.apcpp_recycler_view);
+        previewImage = findViewById(R.id.apcpp_preview_image);
         saveButton.setOnClickListener((view) -> saveToAlbum(view));
-        shareButton = findViewById(IdRes.apcpp_bottom_left_option);
+        shareButton = findViewById(R.id.apcpp_bottom_left_option);
         shareButton.setOnClickListener((view) -> shareSelected(view));
 
         // The save button is hidden entirely when the setting disallows saving files.
@@ -101,7 +97,7 @@ public class ChatPhotoPreviewActivity extends BaseActivity implements SelectFile
      * and buttons are recomputed from the emptied set.
      */
     private void onSaveFinished(Boolean result) {
-        showHint(getString(StringRes.saved_to_album_hint), true);
+        showHint(getString(R.string.saved_to_album_hint), true);
         setPreview();
         updateTitleAndButtons();
     }
@@ -141,7 +137,7 @@ public class ChatPhotoPreviewActivity extends BaseActivity implements SelectFile
             if (photoFragment == null) {
                 photoFragment = new ChatPhotoFragment();
                 ((FragmentActivity) context).getSupportFragmentManager().beginTransaction()
-                        .add(IdRes.apcpp_content_operation, photoFragment, "ChatPhotoPreviewActivity-ChatPhotoFragment")
+                        .add(R.id.apcpp_content_operation, photoFragment, "ChatPhotoPreviewActivity-ChatPhotoFragment")
                         .commit();
             }
             loaderHelper = new ChatPhotoFragmentLoaderHelper();
@@ -236,17 +232,17 @@ public class ChatPhotoPreviewActivity extends BaseActivity implements SelectFile
         if (selectedPaths.size() > 0) {
             saveButton.setEnabled(true);
             shareButton.setEnabled(true);
-            int enableColor = colorOf(ColorRes2.enabled_text);
+            int enableColor = colorOf(R.color.enabled_text);
             saveButton.setTextColor(enableColor);
             shareButton.setTextColor(enableColor);
-            getSupportActionBar().setTitle(getString(StringRes.selected_count, String.valueOf(selectedPaths.size())));
+            getSupportActionBar().setTitle(getString(R.string.selected_count, String.valueOf(selectedPaths.size())));
         } else {
             saveButton.setEnabled(false);
             shareButton.setEnabled(false);
-            int disableColor = colorOf(ColorRes2.disabled_text);
+            int disableColor = colorOf(R.color.disabled_text);
             saveButton.setTextColor(disableColor);
             shareButton.setTextColor(disableColor);
-            getSupportActionBar().setTitle(getString(StringRes.select_items));
+            getSupportActionBar().setTitle(getString(R.string.select_items));
         }
     }
 
@@ -292,13 +288,13 @@ public class ChatPhotoPreviewActivity extends BaseActivity implements SelectFile
 
     @Override
     public void initSetting(ToolbarConfig toolbarConfig) {
-        toolbarConfig.title = getString(StringRes.chat_photos_title);
+        toolbarConfig.title = getString(R.string.chat_photos_title);
         toolbarConfig.navigationIcon = BaseActivity.NavigationIcon.BACK;
     }
 
     @Override
     public int getContentViewId() {
-        return LayoutRes2.activity_chat_photo_preview;
+        return R.layout.activity_chat_photo_preview;
     }
 
     @Override
@@ -409,8 +405,8 @@ public class ChatPhotoPreviewActivity extends BaseActivity implements SelectFile
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(MenuIds.chat_photo_preview_menu, menu);
-        menu.getItem(0).setTitle(getString(selectedMode ? StringRes.cancel : StringRes.select));
+        getMenuInflater().inflate(R.menu.chat_photo_preview_menu, menu);
+        menu.getItem(0).setTitle(getString(selectedMode ? R.string.cancel : R.string.select));
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -429,11 +425,11 @@ public class ChatPhotoPreviewActivity extends BaseActivity implements SelectFile
             case android.R.id.home:
                 finish();
                 break;
-            case IdRes.acpm_select:
+            case R.id.acpm_select:
                 // The item's title tells which mode is active. onCreateOptionsMenu sets the title
                 // from selectedMode, and both mode switches call invalidateOptionsMenu to rebuild
                 // it.
-                if (item.getTitle().equals(getString(StringRes.select))) {
+                if (item.getTitle().equals(getString(R.string.select))) {
                     setSelectedMode();
                 } else {
                     setPreview();
@@ -446,7 +442,7 @@ public class ChatPhotoPreviewActivity extends BaseActivity implements SelectFile
     public void setSelectedMode() {
         // The bar is made visible before it slides in, so the animation has something to show.
         selectedMode = true;
-        getSupportActionBar().setTitle(getString(StringRes.select_items));
+        getSupportActionBar().setTitle(getString(R.string.select_items));
         adapter.setSelectMode(true);
         bottomBar.setVisibility(View.VISIBLE);
         updateTitleAndButtons();
@@ -458,7 +454,7 @@ public class ChatPhotoPreviewActivity extends BaseActivity implements SelectFile
         selectedMode = false;
         // Leaving select mode always discards the current selection.
         selectedPaths.clear();
-        getSupportActionBar().setTitle(getString(StringRes.chat_photos_title));
+        getSupportActionBar().setTitle(getString(R.string.chat_photos_title));
         adapter.setSelectMode(false);
         ViewAnimations.slideOutToBottomAndHide(bottomBar, 200L);
         invalidateOptionsMenu();

@@ -9,9 +9,9 @@ import im.xinda.youdu.ui.adapter.base.OnGroupItemClickListener
 import im.xinda.youdu.ui.decorations.ListGroupDecoration
 import app.ui.list.ListBuilder
 import app.chat.view.AppNavigator
-import res.IdRes
-import res.LayoutRes2
-import res.StringRes
+import im.xinda.youdu.R.id as IdRes
+import im.xinda.youdu.R.layout as LayoutRes2
+import im.xinda.youdu.R.string as StringRes
 
 /**
  * Lists complaint types. Picking the second or third type reopens this screen with that type's

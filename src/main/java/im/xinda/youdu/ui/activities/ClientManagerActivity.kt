@@ -15,11 +15,11 @@ import im.xinda.youdu.sdk.lib.utils.StringUtils
 import im.xinda.youdu.sdk.utils.ChatViewUtils
 import im.xinda.youdu.ui.adapter.ClientAdapter
 import app.chat.view.AppNavigator
-import res.AnimIds
-import res.DrawableRes
-import res.IdRes
-import res.LayoutRes
-import res.StringRes
+import im.xinda.youdu.R.anim as AnimIds
+import im.xinda.youdu.R.drawable as DrawableRes
+import im.xinda.youdu.R.id as IdRes
+import im.xinda.youdu.R.layout as LayoutRes
+import im.xinda.youdu.R.string as StringRes
 
 /**
  * Lists the account's active clients. One client gets the single layout and several get the list,

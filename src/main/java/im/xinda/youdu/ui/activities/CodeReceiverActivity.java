@@ -25,11 +25,7 @@ import im.xinda.youdu.ui.widget.ColorGradButton;
 import app.chat.IntentNavigator;
 import app.chat.ErrorDialogHelper;
 
-import res.ColorRes2;
-import res.DrawableRes2;
-import res.IdRes;
-import res.LayoutRes2;
-import res.StringRes;
+import im.xinda.youdu.R;
 
 public class CodeReceiverActivity extends BaseActivity implements View.OnClickListener {
 
@@ -101,10 +97,10 @@ public class CodeReceiverActivity extends BaseActivity implements View.OnClickLi
             unlockInput();
             sendProgress.setVisibility(View.GONE);
             resendButton.setVisibility(View.VISIBLE);
-            hintText.setText(getString(StringRes.code_send_failed));
+            hintText.setText(getString(R.string.code_send_failed));
             new MessageDialog(activityContext)
-                    .setMessage(getString(StringRes.code_send_timeout_message))
-                    .setConfirmButton(getString(StringRes.confirm))
+                    .setMessage(getString(R.string.code_send_timeout_message))
+                    .setConfirmButton(getString(R.string.confirm))
                     .show();
         }
     };
@@ -118,26 +114,26 @@ public class CodeReceiverActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void findViewsId() {
-        codeInput = (EditText) findViewById(IdRes.code_input);
-        resendButton = (Button) findViewById(IdRes.resend_button);
-        submitButton = (ColorGradButton) findViewById(IdRes.submit_button);
-        sendProgress = (ProgressBar) findViewById(IdRes.send_progress);
-        loginProgress = (ProgressBar) findViewById(IdRes.login_progress);
-        hintText = (TextView) findViewById(IdRes.hint_text);
-        codeDigit1 = (TextView) findViewById(IdRes.code_digit_1);
-        codeDigit2 = (TextView) findViewById(IdRes.code_digit_2);
-        codeDigit3 = (TextView) findViewById(IdRes.code_digit_3);
-        codeDigit4 = (TextView) findViewById(IdRes.code_digit_4);
-        codeDigit5 = (TextView) findViewById(IdRes.code_digit_5);
-        codeDigit6 = (TextView) findViewById(IdRes.code_digit_6);
-        helpLink = (TextView) findViewById(IdRes.help_link);
-        resendText = (TextView) findViewById(IdRes.resend_text);
-        containerLayout = (LinearLayout) findViewById(IdRes.container_layout);
+        codeInput = (EditText) findViewById(R.id.code_input);
+        resendButton = (Button) findViewById(R.id.resend_button);
+        submitButton = (ColorGradButton) findViewById(R.id.submit_button);
+        sendProgress = (ProgressBar) findViewById(R.id.send_progress);
+        loginProgress = (ProgressBar) findViewById(R.id.login_progress);
+        hintText = (TextView) findViewById(R.id.hint_text);
+        codeDigit1 = (TextView) findViewById(R.id.code_digit_1);
+        codeDigit2 = (TextView) findViewById(R.id.code_digit_2);
+        codeDigit3 = (TextView) findViewById(R.id.code_digit_3);
+        codeDigit4 = (TextView) findViewById(R.id.code_digit_4);
+        codeDigit5 = (TextView) findViewById(R.id.code_digit_5);
+        codeDigit6 = (TextView) findViewById(R.id.code_digit_6);
+        helpLink = (TextView) findViewById(R.id.help_link);
+        resendText = (TextView) findViewById(R.id.resend_text);
+        containerLayout = (LinearLayout) findViewById(R.id.container_layout);
     }
 
     @Override
     public int getContentViewId() {
-        return LayoutRes2.activity_code_receiver;
+        return R.layout.activity_code_receiver;
     }
 
     @Override
@@ -149,7 +145,7 @@ public class CodeReceiverActivity extends BaseActivity implements View.OnClickLi
         passWord = intent.getExtras().getString("passWord");
         buin = intent.getExtras().getInt("buin");
         loginMode = intent.getExtras().getInt("loginMode");
-        phoneHintText = getString(StringRes.code_sent_to_phone, phoneNumber.substring(phoneNumber.length() - 4));
+        phoneHintText = getString(R.string.code_sent_to_phone, phoneNumber.substring(phoneNumber.length() - 4));
         return false;
     }
 
@@ -161,7 +157,7 @@ public class CodeReceiverActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void initSetting(ToolbarConfig toolbarConfig) {
-        toolbarConfig.title = getString(StringRes.sms_verification_title);
+        toolbarConfig.title = getString(R.string.sms_verification_title);
         toolbarConfig.navigationIcon = NavigationIcon.BACK;
     }
 
@@ -199,11 +195,11 @@ public class CodeReceiverActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void onClick(View view) {
         int id = view.getId();
-        if (id == IdRes.resend_button || id == IdRes.resend_text) {
+        if (id == R.id.resend_button || id == R.id.resend_text) {
             requestCode();
-        } else if (id == IdRes.submit_button) {
+        } else if (id == R.id.submit_button) {
             submitLogin();
-        } else if (id == IdRes.help_link) {
+        } else if (id == R.id.help_link) {
             openHelpPage();
         }
     }
@@ -219,9 +215,9 @@ public class CodeReceiverActivity extends BaseActivity implements View.OnClickLi
         // the event either way.
         if (item.getItemId() == android.R.id.home && codeSent) {
             new MessageDialog(activityContext)
-                    .setMessage(getString(StringRes.exit_code_verify_message))
-                    .setConfirmButton(getString(StringRes.confirm))
-                    .setCancelButton(getString(StringRes.cancel))
+                    .setMessage(getString(R.string.exit_code_verify_message))
+                    .setConfirmButton(getString(R.string.confirm))
+                    .setCancelButton(getString(R.string.cancel))
                     .setOnButtonClickListener(this::handleExitChoice)
                     .show();
         }
@@ -240,13 +236,13 @@ public class CodeReceiverActivity extends BaseActivity implements View.OnClickLi
     private void enableResend() {
         resendButton.setEnabled(true);
         resendText.setEnabled(true);
-        resendButton.setTextColor(colorOf(ColorRes2.resend_enabled));
+        resendButton.setTextColor(colorOf(R.color.resend_enabled));
     }
 
     private void disableResend() {
         resendButton.setEnabled(false);
         resendText.setEnabled(false);
-        resendButton.setTextColor(colorOf(ColorRes2.resend_disabled));
+        resendButton.setTextColor(colorOf(R.color.resend_disabled));
     }
 
     private void submitLogin() {
@@ -265,7 +261,7 @@ public class CodeReceiverActivity extends BaseActivity implements View.OnClickLi
     private void handleExitChoice(String key) {
         // The dialog reports the label of the pressed button, so the label is compared with the
         // confirm text.
-        if (key.equals(getString(StringRes.confirm))) {
+        if (key.equals(getString(R.string.confirm))) {
             finish();
         }
     }
@@ -292,7 +288,7 @@ public class CodeReceiverActivity extends BaseActivity implements View.OnClickLi
 
     private void requestCode() {
         codeSent = true;
-        hintText.setText(getString(StringRes.sending_code_to_phone, phoneNumber.substring(phoneNumber.length() - 4)));
+        hintText.setText(getString(R.string.sending_code_to_phone, phoneNumber.substring(phoneNumber.length() - 4)));
         // Reset so that the timeout and failure handlers act on this new request.
         codeExpired = false;
         sendProgress.setVisibility(View.VISIBLE);
@@ -319,13 +315,13 @@ public class CodeReceiverActivity extends BaseActivity implements View.OnClickLi
         // A start value of 0 makes resend available at once.
         if (seconds == 0) {
             enableResend();
-            resendButton.setText(getString(StringRes.resend));
+            resendButton.setText(getString(R.string.resend));
             resendText.setText("重新发送验证码");
             resendText.setTextColor(Color.parseColor("#007FFF"));
             return;
         }
-        resendButton.setText(getString(StringRes.resend_countdown, seconds + ""));
-        resendText.setText(getString(StringRes.resend_countdown, seconds + ""));
+        resendButton.setText(getString(R.string.resend_countdown, seconds + ""));
+        resendText.setText(getString(R.string.resend_countdown, seconds + ""));
         resendText.setTextColor(Color.parseColor("#949494"));
         handler.postDelayed(() -> countdownTick(seconds), 1000L);
     }
@@ -338,12 +334,12 @@ public class CodeReceiverActivity extends BaseActivity implements View.OnClickLi
     private void updateDigitBoxes(String text) {
         try {
             int length = text.length();
-            codeDigit1.setBackgroundResource(DrawableRes2.code_digit_background);
-            codeDigit2.setBackgroundResource(DrawableRes2.code_digit_background);
-            codeDigit3.setBackgroundResource(DrawableRes2.code_digit_background);
-            codeDigit4.setBackgroundResource(DrawableRes2.code_digit_background);
-            codeDigit5.setBackgroundResource(DrawableRes2.code_digit_background);
-            codeDigit6.setBackgroundResource(DrawableRes2.code_digit_background);
+            codeDigit1.setBackgroundResource(R.drawable.code_digit_background);
+            codeDigit2.setBackgroundResource(R.drawable.code_digit_background);
+            codeDigit3.setBackgroundResource(R.drawable.code_digit_background);
+            codeDigit4.setBackgroundResource(R.drawable.code_digit_background);
+            codeDigit5.setBackgroundResource(R.drawable.code_digit_background);
+            codeDigit6.setBackgroundResource(R.drawable.code_digit_background);
             codeDigit1.setText("");
             codeDigit2.setText("");
             codeDigit3.setText("");
@@ -353,22 +349,22 @@ public class CodeReceiverActivity extends BaseActivity implements View.OnClickLi
             // Highlight the box that receives the next digit
             switch (length) {
                 case 5:
-                    codeDigit6.setBackgroundResource(DrawableRes2.code_digit_background_focused);
+                    codeDigit6.setBackgroundResource(R.drawable.code_digit_background_focused);
                     break;
                 case 4:
-                    codeDigit5.setBackgroundResource(DrawableRes2.code_digit_background_focused);
+                    codeDigit5.setBackgroundResource(R.drawable.code_digit_background_focused);
                     break;
                 case 3:
-                    codeDigit4.setBackgroundResource(DrawableRes2.code_digit_background_focused);
+                    codeDigit4.setBackgroundResource(R.drawable.code_digit_background_focused);
                     break;
                 case 2:
-                    codeDigit3.setBackgroundResource(DrawableRes2.code_digit_background_focused);
+                    codeDigit3.setBackgroundResource(R.drawable.code_digit_background_focused);
                     break;
                 case 1:
-                    codeDigit2.setBackgroundResource(DrawableRes2.code_digit_background_focused);
+                    codeDigit2.setBackgroundResource(R.drawable.code_digit_background_focused);
                     break;
                 case 0:
-                    codeDigit1.setBackgroundResource(DrawableRes2.code_digit_background_focused);
+                    codeDigit1.setBackgroundResource(R.drawable.code_digit_background_focused);
                     break;
             }
             for (int i = 0; i < length; i++) {
@@ -453,7 +449,7 @@ public class CodeReceiverActivity extends BaseActivity implements View.OnClickLi
         if (codeExpired) {
             return;
         }
-        hintText.setText(getString(StringRes.code_send_failed));
+        hintText.setText(getString(R.string.code_send_failed));
         ErrorDialogHelper.obtain(activityContext).showServerError(errno, error);
         handler.removeCallbacks(resendTimeoutRunnable);
         codeExpired = true;
@@ -476,6 +472,6 @@ public class CodeReceiverActivity extends BaseActivity implements View.OnClickLi
         // unlockInput re-enables the resend controls, so the countdown must start after it to
         // disable them again until the countdown ends.
         startCountdown(timeout);
-        showHintNoIcon(getString(StringRes.code_sent));
+        showHintNoIcon(getString(R.string.code_sent));
     }
 }

@@ -47,11 +47,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import resources.DrawableRes;
-import resources.IdRes;
-import resources.LayoutRes;
-import resources.MenuIds;
-import resources.StringRes;
+import im.xinda.youdu.R;
 
 import app.chat.view.AppNavigator;
 import app.chat.view.ChatMsgViewBinder;
@@ -117,7 +113,7 @@ public class CollectDetailActivity extends BaseActivity implements View.OnClickL
 		// Set idle first so a late progress callback cannot move the bar again.
 		idle = true;
 		progressBar.setProgress(0);
-		playIcon.setImageResource(DrawableRes.ic_audio_play);
+		playIcon.setImageResource(R.drawable.ic_audio_play);
 	}
 
 	/**
@@ -212,36 +208,36 @@ public class CollectDetailActivity extends BaseActivity implements View.OnClickL
 
 	@Override
 	public void initSetting(BaseActivity.ToolbarConfig config) {
-		config.title = getString(StringRes.collect_detail_title);
+		config.title = getString(R.string.collect_detail_title);
 		config.navigationIcon = NavigationIcon.BACK;
 	}
 
 	@Override
 	public void findViewsId() {
-		listView=(ListView)findViewById(IdRes.collect_detail_list);
+		listView=(ListView)findViewById(R.id.collect_detail_list);
 		// The list has no rows of its own and shows only the header and footer. Both are added
 		// before setAdapter, as older Android versions require.
-		View header = LayoutInflater.from(this).inflate(LayoutRes.collect_detail_header, null, false);
-		View footer = View.inflate(this, LayoutRes.collect_detail_footer, null);
+		View header = LayoutInflater.from(this).inflate(R.layout.collect_detail_header, null, false);
+		View footer = View.inflate(this, R.layout.collect_detail_footer, null);
 		listView.addHeaderView(header);
 		listView.addFooterView(footer);
 		listView.setAdapter(null);
 		//view head area
-		avatarView=(HeadPortraitView)header.findViewById(IdRes.head_portrait);
-        nameView=(TextView)header.findViewById(IdRes.sender_name);
-		sendTimeView=(TextView)header.findViewById(IdRes.send_time);
-		contentContainer=(LinearLayout)header.findViewById(IdRes.content_container);
+		avatarView=(HeadPortraitView)header.findViewById(R.id.head_portrait);
+        nameView=(TextView)header.findViewById(R.id.sender_name);
+		sendTimeView=(TextView)header.findViewById(R.id.send_time);
+		contentContainer=(LinearLayout)header.findViewById(R.id.content_container);
 		//view footer area
-		collectTimeView=(TextView)footer.findViewById(IdRes.collect_time);
+		collectTimeView=(TextView)footer.findViewById(R.id.collect_time);
 		// These containers belong to the activity layout, not to the list header.
-		photoContainer=(FrameLayout)findViewById(IdRes.photo_container);
-		overlayContainer=(FrameLayout)findViewById(IdRes.overlay_container);
+		photoContainer=(FrameLayout)findViewById(R.id.photo_container);
+		overlayContainer=(FrameLayout)findViewById(R.id.overlay_container);
 
 	}
 
 	@Override
 	public int getContentViewId() {
-		return LayoutRes.activity_collect_detail;
+		return R.layout.activity_collect_detail;
 	}
 
 	@Override
@@ -269,7 +265,7 @@ public class CollectDetailActivity extends BaseActivity implements View.OnClickL
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		getMenuInflater().inflate(MenuIds.collect_detail, menu);
+		getMenuInflater().inflate(R.menu.collect_detail, menu);
 		return super.onCreateOptionsMenu(menu);
 	}
 
@@ -286,7 +282,7 @@ public class CollectDetailActivity extends BaseActivity implements View.OnClickL
 		//initialize send time information
 		sendTimeView.setText(DateUtils.formatDateTime(chatMsgInfo.getSendTime()));
 		//initialize collect time information
-		String collectTimeText = getString(StringRes.collect_time_format, DateUtils.formatDateTime(chatMsgInfo.getCollecTime()));
+		String collectTimeText = getString(R.string.collect_time_format, DateUtils.formatDateTime(chatMsgInfo.getCollecTime()));
 		collectTimeView.setText(collectTimeText);
 
 		ChatMsgViewBinder.ViewConfig config = new ChatMsgViewBinder.ViewConfig();
@@ -298,8 +294,8 @@ public class CollectDetailActivity extends BaseActivity implements View.OnClickL
 		//for an audio message, take the progress bar and play icon from the content view
 		if(chatMsgInfo.getMsgType()== 3){
 			// These ids exist only in the audio message view.
-			progressBar=(ProgressBar)contentView.findViewById(IdRes.audio_progress);
-			playIcon=(ImageView)contentView.findViewById(IdRes.audio_play_icon);
+			progressBar=(ProgressBar)contentView.findViewById(R.id.audio_progress);
+			playIcon=(ImageView)contentView.findViewById(R.id.audio_play_icon);
 		}
 		//add the content view to the contentContainer container
 		contentContainer.removeAllViews();
@@ -312,16 +308,16 @@ public class CollectDetailActivity extends BaseActivity implements View.OnClickL
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		int id = item.getItemId();
-		if (id == IdRes.menu_more) {
+		if (id == R.id.menu_more) {
 			final List<MenuInfo> menuInfos = new ArrayList<>();
 			// Decides only whether the item is listed; canRepost is checked again when the item is
 			// chosen.
 			boolean canRepost = chatMsgInfo.canShowRepostMenu();
 			if (canRepost) {
-				menuInfos.add(new MenuInfo(0, getString(StringRes.repost)));
+				menuInfos.add(new MenuInfo(0, getString(R.string.repost)));
 			}
 
-			menuInfos.add(new MenuInfo(0, getString(StringRes.remove_collection)));
+			menuInfos.add(new MenuInfo(0, getString(R.string.remove_collection)));
 			// The popup is rebuilt every time the more button is tapped.
 			optionMenu = new YDPopupOptionMenu(this, null, menuInfos, position -> onFavMenuItem(menuInfos, position));
 
@@ -340,7 +336,7 @@ public class CollectDetailActivity extends BaseActivity implements View.OnClickL
 	private void onFavMenuItem(List<MenuInfo> menuInfos, int position) {
 		optionMenu.dismiss();
 		// Both items share id 0, so the choice is matched by its text.
-		if (getString(StringRes.remove_collection).equals(menuInfos.get(position).tag)) {
+		if (getString(R.string.remove_collection).equals(menuInfos.get(position).tag)) {
 			// remove from collection
 			YDApiClient.INSTANCE.getModelManager().getCollectionModel().removeFavMsg(chatMsgInfo.getSessionId(), chatMsgInfo.getMsgId());
 		} else {
@@ -349,7 +345,7 @@ public class CollectDetailActivity extends BaseActivity implements View.OnClickL
 				// repost
 				AppNavigator.shareMessage(appContext, chatMsgInfo.getSessionId(), chatMsgInfo.getMsgId(), 7);
 			} else {
-				this.showHint(getString(StringRes.repost_not_allowed), false);
+				this.showHint(getString(R.string.repost_not_allowed), false);
 			}
 		}
 	}
@@ -357,7 +353,7 @@ public class CollectDetailActivity extends BaseActivity implements View.OnClickL
 	@Override
 	public void onClick(View v) {
 		//Click the mic button to play the audio
-		if(v.getId()== IdRes.audio_play_button){
+		if(v.getId()== R.id.audio_play_button){
 			// The first tap starts the player, and the check below then sets the icon and
 			// pause/resume state. Keep this order.
 			if (!mediaPlayer.isPlaying()) {
@@ -366,17 +362,17 @@ public class CollectDetailActivity extends BaseActivity implements View.OnClickL
 			}
 			//play/pause audio
 			if (mediaPlayer.isPlayingState()) {
-				playIcon.setImageResource(DrawableRes.ic_audio_play);
+				playIcon.setImageResource(R.drawable.ic_audio_play);
 				mediaPlayer.pause();
 			} else {
-				playIcon.setImageResource(DrawableRes.ic_audio_pause);
+				playIcon.setImageResource(R.drawable.ic_audio_pause);
 				idle = false;
 				mediaPlayer.resume();
 			}
 		}
 
 		//click Open File button
-		if (v.getId() == IdRes.open_file_button) {
+		if (v.getId() == R.id.open_file_button) {
 			if(chatMsgInfo.getMsgType()== 40) {
 				// The item type is sent as the system id of the query.
 				String sysId = String.valueOf(chatMsgInfo.getOperationInfo().getItemType());
@@ -386,12 +382,12 @@ public class CollectDetailActivity extends BaseActivity implements View.OnClickL
 				//open the chat file
 				AppNavigator.openChatFile(appContext, chatMsgInfo.getUIFileInfo(), chatMsgInfo.getSessionId(), chatMsgInfo.getMsgId());
 			}
-		} else if (v.getId() == IdRes.video_play_button) { //轻触播放视频
+		} else if (v.getId() == R.id.video_play_button) { //轻触播放视频
 			String path = chatMsgInfo.getUiVideoInfo().getId();
 			String videoName = chatMsgInfo.getUiVideoInfo().getName();
 			/** open the video play interface */
 			AppNavigator.openVideoViewMsg(this, chatMsgInfo.getSessionId(), chatMsgInfo.getMsgId(), path, videoName, false, false);
-		} else if (v.getId() == IdRes.image_left || v.getId() == IdRes.image_right) { //open picture viewer
+		} else if (v.getId() == R.id.image_left || v.getId() == R.id.image_right) { //open picture viewer
 			// calculates the location information of the picture
 			int[] locaitonInScreen = new int[2];
 			v.getLocationOnScreen(locaitonInScreen);
@@ -400,7 +396,7 @@ public class CollectDetailActivity extends BaseActivity implements View.OnClickL
 			int top = locaitonInScreen[1] - DisplayUtils.getStatusBarHeight(this);
 			photoBounds = new Rect(left, top, left + v.getWidth(), top + v.getHeight());
 			/** index 0 for the left picture, 1 for the right one */
-			showPhotoFragment(v.getId() == IdRes.image_left ? 0 : 1);
+			showPhotoFragment(v.getId() == R.id.image_left ? 0 : 1);
 		}
 
 	}
@@ -429,7 +425,7 @@ public class CollectDetailActivity extends BaseActivity implements View.OnClickL
 	@Override
 	public void onPrepared() {
 		idle = false;
-		playIcon.setImageResource(DrawableRes.ic_audio_pause);
+		playIcon.setImageResource(R.drawable.ic_audio_pause);
 		updatePlayProgress(0);
 	}
 
@@ -447,7 +443,7 @@ public class CollectDetailActivity extends BaseActivity implements View.OnClickL
 	 */
 	@NotificationHandler(name = "NOTIFICATION_REPOST_FINISH")
 	void onRepostFinish() {
-		showHint(getString(StringRes.repost_finished), true);
+		showHint(getString(R.string.repost_finished), true);
 	}
 
 	/**
@@ -494,7 +490,7 @@ public class CollectDetailActivity extends BaseActivity implements View.OnClickL
 				photoFragment = new ChatPhotoFragment();
 				photoFragment.setLoaderHelper(photoLoaderHelper);
 				getSupportFragmentManager().beginTransaction()
-						.add(IdRes.photo_container, photoFragment, "CollectDetailActivity-ChatPhotoFragment")
+						.add(R.id.photo_container, photoFragment, "CollectDetailActivity-ChatPhotoFragment")
 						.commitAllowingStateLoss();
 			}
 

@@ -29,10 +29,7 @@ import im.xinda.youdu.ui.observer.SoftKeyBoardListener;
 import java.util.ArrayList;
 import java.util.List;
 
-import res.ColorRes2;
-import res.IdRes;
-import res.LayoutRes2;
-import res.StringRes;
+import im.xinda.youdu.R;
 
 /**
  * Favourite messages screen with a search box. While a query is active the adapter shows
@@ -154,7 +151,7 @@ public class CollectionsActivity extends BaseActivity {
 
     @Override
     public int getContentViewId() {
-        return LayoutRes2.activity_collections;
+        return R.layout.activity_collections;
     }
 
     @Override
@@ -173,14 +170,14 @@ public class CollectionsActivity extends BaseActivity {
 
     @Override
     public void findViewsId() {
-        listView = findViewById(IdRes.collect_list_view);
+        listView = findViewById(R.id.collect_list_view);
         // Inflated without a parent and laid over the whole content. It stays hidden until
         // updateEmptyView decides otherwise.
-        emptyView = getLayoutInflater().inflate(LayoutRes2.empty_view_layout, null, false);
-        searchEdit = findViewById(IdRes.search_edit);
-        hintView3 = findViewById(IdRes.hint_view_3);
-        TextView emptyTextView = (TextView) emptyView.findViewById(IdRes.empty_text_view);
-        emptyTextView.setText(getString(StringRes.collect_empty_tip));
+        emptyView = getLayoutInflater().inflate(R.layout.empty_view_layout, null, false);
+        searchEdit = findViewById(R.id.search_edit);
+        hintView3 = findViewById(R.id.hint_view_3);
+        TextView emptyTextView = (TextView) emptyView.findViewById(R.id.empty_text_view);
+        emptyTextView.setText(getString(R.string.collect_empty_tip));
         addContentView(emptyView, new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.MATCH_PARENT));
         emptyView.setVisibility(View.GONE);
     }
@@ -192,7 +189,7 @@ public class CollectionsActivity extends BaseActivity {
 
     @Override
     public void initSetting(ToolbarConfig config) {
-        config.title = getString(StringRes.my_collect);
+        config.title = getString(R.string.my_collect);
         config.navigationIcon = NavigationIcon.BACK;
     }
 
@@ -247,7 +244,7 @@ public class CollectionsActivity extends BaseActivity {
             @Override
             public Drawable defaultDrawable(int width) {
                 // Only width 1 gets a placeholder; every other width gets null.
-                return width == 1 ? drawableOf(ColorRes2.img_bg_default) : null;
+                return width == 1 ? drawableOf(R.color.img_bg_default) : null;
             }
 
             @Override

@@ -2,7 +2,7 @@ package im.xinda.youdu.ui.activities;
 
 import android.content.Intent;
 
-import res.LayoutRes2;
+import im.xinda.youdu.R;
 
 /**
  * Shows only the conference reminder layout. It reads no intent data and binds no listeners.
@@ -10,7 +10,7 @@ import res.LayoutRes2;
 public class ConferenceReminderActivity extends BaseActivity {
     @Override
     public int getContentViewId() {
-        return LayoutRes2.activity_conference_reminder;
+        return R.layout.activity_conference_reminder;
     }
 
     @Override

@@ -11,11 +11,7 @@ import im.xinda.youdu.sdk.impl.YDApiClient;
 import im.xinda.youdu.sdk.lib.notification.NotificationHandler;
 import im.xinda.youdu.sdk.utils.ChatViewUtils;
 
-import res.AnimIds;
-import res.DrawableRes2;
-import res.IdRes;
-import res.LayoutRes2;
-import res.StringRes;
+import im.xinda.youdu.R;
 
 public class ConfirmLoginActivity extends BaseActivity implements View.OnClickListener{
 
@@ -28,17 +24,17 @@ public class ConfirmLoginActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public int getContentViewId() {
-        return LayoutRes2.activity_confirm_pc_login;
+        return R.layout.activity_confirm_pc_login;
     }
 
     @Override
     public void findViewsId() {
         ChatViewUtils.INSTANCE.applyStatusBarColor(getWindow(), Color.WHITE, false);
-        closeBtn = findViewById(IdRes.close_btn);
-        cancelBtn = findViewById(IdRes.cancel_btn);
-        confirmBtn = findViewById(IdRes.confirm_btn);
-        titleView = findViewById(IdRes.login_title_view);
-        iconView = findViewById(IdRes.icon_view);
+        closeBtn = findViewById(R.id.close_btn);
+        cancelBtn = findViewById(R.id.cancel_btn);
+        confirmBtn = findViewById(R.id.confirm_btn);
+        titleView = findViewById(R.id.login_title_view);
+        iconView = findViewById(R.id.icon_view);
     }
 
     @Override
@@ -54,7 +50,7 @@ public class ConfirmLoginActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void initSetting(ToolbarConfig config) {
-        config.title = getString(StringRes.login_confirm_login_title);
+        config.title = getString(R.string.login_confirm_login_title);
         config.navigationIcon = NavigationIcon.CLOSE;
     }
 
@@ -62,7 +58,7 @@ public class ConfirmLoginActivity extends BaseActivity implements View.OnClickLi
     public void initSecondaryIfOvermuch() {
         // Paired with the exit animation in finish(): the screen slides up from the bottom and
         // slides back down.
-        overridePendingTransition(AnimIds.slide_bottom_in, AnimIds.hold_still);
+        overridePendingTransition(R.anim.slide_bottom_in, R.anim.hold_still);
     }
 
     @Override
@@ -72,17 +68,17 @@ public class ConfirmLoginActivity extends BaseActivity implements View.OnClickLi
         cancelBtn.setOnClickListener(this);
         // ctype 0 to 3 pick the title and icon. Any other value closes the screen at once.
         if(ctype==0){
-            titleView.setText(getString(StringRes.login_confirm_login_web));
-            iconView.setImageResource(DrawableRes2.login_ic_web);
+            titleView.setText(getString(R.string.login_confirm_login_web));
+            iconView.setImageResource(R.drawable.login_ic_web);
         }else if(ctype==1){
-            titleView.setText(getString(StringRes.login_confirm_login_client));
-            iconView.setImageResource(DrawableRes2.login_ic_desktop);
+            titleView.setText(getString(R.string.login_confirm_login_client));
+            iconView.setImageResource(R.drawable.login_ic_desktop);
         }else if(ctype==2){
-            titleView.setText(getString(StringRes.login_confirm_login_google));
-            iconView.setImageResource(DrawableRes2.login_ic_google);
+            titleView.setText(getString(R.string.login_confirm_login_google));
+            iconView.setImageResource(R.drawable.login_ic_google);
         }else if(ctype==3){
-            titleView.setText(getString(StringRes.login_confirm_login_cloud));
-            iconView.setImageResource(DrawableRes2.login_ic_cloud);
+            titleView.setText(getString(R.string.login_confirm_login_cloud));
+            iconView.setImageResource(R.drawable.login_ic_cloud);
         }else {
             finish();
         }
@@ -93,11 +89,11 @@ public class ConfirmLoginActivity extends BaseActivity implements View.OnClickLi
         int id = view.getId();
         // Confirm and cancel keep the screen open until the result arrives. Close sends a refusal
         // and leaves immediately.
-        if(id == IdRes.confirm_btn){
+        if(id == R.id.confirm_btn){
             sendConfirmResult(true);
-        }else if( id == IdRes.cancel_btn){
+        }else if( id == R.id.cancel_btn){
             sendConfirmResult(false);
-        }else if (id == IdRes.close_btn){
+        }else if (id == R.id.close_btn){
             sendConfirmResult(false);
             finish();
         }
@@ -111,7 +107,7 @@ public class ConfirmLoginActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void finish() {
         super.finish();
-        overridePendingTransition(AnimIds.hold_still, AnimIds.slide_bottom_out);
+        overridePendingTransition(R.anim.hold_still, R.anim.slide_bottom_out);
     }
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -128,8 +124,8 @@ public class ConfirmLoginActivity extends BaseActivity implements View.OnClickLi
         if(success){
             finish();
         }else {
-            showHint(getString(StringRes.url_parse_failure), false);
-            confirmBtn.setText(getString(StringRes.try_again));
+            showHint(getString(R.string.url_parse_failure), false);
+            confirmBtn.setText(getString(R.string.try_again));
         }
     }
 }

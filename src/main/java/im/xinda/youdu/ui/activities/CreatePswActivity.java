@@ -16,9 +16,7 @@ import im.xinda.youdu.sdk.impl.YDApiClient;
 import im.xinda.youdu.sdk.lib.notification.NotificationCenter;
 import im.xinda.youdu.sdk.lib.utils.StringUtils;
 
-import res.IdRes;
-import res.LayoutRes2;
-import res.StringRes;
+import im.xinda.youdu.R;
 
 /**
  * Asks for a six-character offline password twice. It is saved only when both entries are equal.
@@ -38,14 +36,14 @@ public class CreatePswActivity extends BaseActivity {
 
     @Override
     public int getContentViewId() {
-        return LayoutRes2.activity_create_psw;
+        return R.layout.activity_create_psw;
     }
 
     @Override
     public void findViewsId() {
-        pswEdit = findViewById(IdRes.psw_edit);
-        titleView = findViewById(IdRes.psw_title_view);
-        tipView = findViewById(IdRes.tip_view);
+        pswEdit = findViewById(R.id.psw_edit);
+        titleView = findViewById(R.id.psw_title_view);
+        tipView = findViewById(R.id.tip_view);
     }
 
     @Override
@@ -56,7 +54,7 @@ public class CreatePswActivity extends BaseActivity {
 
     @Override
     public void initSetting(ToolbarConfig config) {
-        config.title = getString(StringRes.create_psw_title);
+        config.title = getString(R.string.create_psw_title);
         if (mode == MODE_FORCE_PSW) {
             // Forced mode shows no navigation icon.
             config.navigationIcon = NavigationIcon.NONE;
@@ -98,7 +96,7 @@ public class CreatePswActivity extends BaseActivity {
                     if (StringUtils.isEmptyOrNull(firstPsw)) {
                         firstPsw = s.toString();
                         pswEdit.setText("");
-                        titleView.setText(getString(StringRes.psw_confrim_enter_again));
+                        titleView.setText(getString(R.string.psw_confrim_enter_again));
                     } else {
                         secondPsw = s.toString();
                         if (secondPsw.equals(firstPsw)) {
@@ -133,9 +131,9 @@ public class CreatePswActivity extends BaseActivity {
     private void updateTitle() {
         // The tip stays visible only in forced mode.
         if (mode == MODE_FORCE_PSW) {
-            titleView.setText(getString(StringRes.create_psw_first_set));
+            titleView.setText(getString(R.string.create_psw_first_set));
         } else {
-            titleView.setText(getString(StringRes.create_psw_title));
+            titleView.setText(getString(R.string.create_psw_title));
             tipView.setVisibility(View.GONE);
         }
     }

@@ -14,10 +14,7 @@ import im.xinda.youdu.ui.widget.BarChart;
 import java.util.ArrayList;
 import java.util.List;
 
-import res.ColorRes2;
-import res.IdRes;
-import res.LayoutRes2;
-import res.StringRes;
+import im.xinda.youdu.R;
 
 public class DBMigrationActivity extends BaseActivity {
     private TextView titleView;
@@ -26,7 +23,7 @@ public class DBMigrationActivity extends BaseActivity {
 
     @Override
     public int getContentViewId() {
-        return LayoutRes2.activity_db_migration;
+        return R.layout.activity_db_migration;
     }
 
     @Override
@@ -36,9 +33,9 @@ public class DBMigrationActivity extends BaseActivity {
 
     @Override
     public void findViewsId() {
-        titleView = findViewById(IdRes.migration_title_view);
-        progressChart = findViewById(IdRes.progress_chart);
-        statusView = findViewById(IdRes.status_view);
+        titleView = findViewById(R.id.migration_title_view);
+        progressChart = findViewById(R.id.progress_chart);
+        statusView = findViewById(R.id.status_view);
     }
 
     @Override
@@ -55,8 +52,8 @@ public class DBMigrationActivity extends BaseActivity {
     public void loadDataAndBindListeners() {
         // Seeds the chart with two coloured entries before any progress is reported.
         List<Pair<Integer, Long>> data = new ArrayList<>();
-        data.add(new Pair<>(colorOf(ColorRes2.indigo), 1L));
-        data.add(new Pair<>(colorOf(ColorRes2.indigo_faded), 0L));
+        data.add(new Pair<>(colorOf(R.color.indigo), 1L));
+        data.add(new Pair<>(colorOf(R.color.indigo_faded), 0L));
         progressChart.setData(data);
         startMigration();
     }
@@ -66,7 +63,7 @@ public class DBMigrationActivity extends BaseActivity {
      * launchMainAfterDelay.
      */
     private void startMigration() {
-        statusView.setText(StringRes.database_constructing);
+        statusView.setText(R.string.database_constructing);
         progressChart.setIndeterminate(true);
         if (DBMigrationModel.isNeededToEncrypt()) {
             DBMigrationModel.encryptAllDatabases(this::onEncryptDone);
@@ -84,7 +81,7 @@ public class DBMigrationActivity extends BaseActivity {
     }
 
     private void runMigration() {
-        statusView.setText(StringRes.attachment_constructing);
+        statusView.setText(R.string.attachment_constructing);
         progressChart.setIndeterminate(false);
         AttachmentMigrator migrator = AttachmentMigrator.INSTANCE;
         if (migrator.needsMigration()) {

@@ -9,11 +9,11 @@ import im.xinda.youdu.sdk.impl.YDApiClient
 import im.xinda.youdu.sdk.utils.DisplayUtils
 import im.xinda.youdu.ui.adapter.BackgroundAdapter
 import im.xinda.youdu.ui.widget.ColorGradButton
-import res.DrawableRes
-import res.IdRes
-import res.LayoutRes
-import res.MenuIds
-import res.StringRes
+import im.xinda.youdu.R.drawable as DrawableRes
+import im.xinda.youdu.R.id as IdRes
+import im.xinda.youdu.R.layout as LayoutRes
+import im.xinda.youdu.R.menu as MenuIds
+import im.xinda.youdu.R.string as StringRes
 
 /**
  * Picks one of six built-in chat backgrounds for a session. The choice is saved as its index

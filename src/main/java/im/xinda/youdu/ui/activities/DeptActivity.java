@@ -53,11 +53,7 @@ import refresh.ScrollChecker;
 
 import org.jetbrains.annotations.NotNull;
 
-import res.AnimRes;
-import res.IdRes;
-import res.LayoutRes;
-import res.MenuRes;
-import res.StringRes;
+import im.xinda.youdu.R;
 
 /**
  * Organization browser that doubles as a user and department picker when started with "selected"
@@ -279,19 +275,19 @@ public class DeptActivity
 
     @Override
     public int getContentViewId() {
-        return LayoutRes.activity_department;
+        return R.layout.activity_department;
     }
 
     @Override
     public void findViewsId() {
-        arrowIcon = (ImageView) findViewById(IdRes.arrow);
-        departmentListContainer = (LinearLayout) findViewById(IdRes.department_list_container);
-        titleText = (TextView) findViewById(IdRes.title_text);
-        selectedScrollView = (CustomHorizontalScrollView) findViewById(IdRes.selected_scroll_view);
-        confirmButton = (ColorGradButton) findViewById(IdRes.confirm_button);
-        selectedBarLayout = (LinearLayout) findViewById(IdRes.selected_bar_layout);
-        refreshLayout = (YDRefreshLayout) findViewById(IdRes.refresh_layout);
-        searchMoreContainer = (FrameLayout) findViewById(IdRes.container);
+        arrowIcon = (ImageView) findViewById(R.id.arrow);
+        departmentListContainer = (LinearLayout) findViewById(R.id.department_list_container);
+        titleText = (TextView) findViewById(R.id.title_text);
+        selectedScrollView = (CustomHorizontalScrollView) findViewById(R.id.selected_scroll_view);
+        confirmButton = (ColorGradButton) findViewById(R.id.confirm_button);
+        selectedBarLayout = (LinearLayout) findViewById(R.id.selected_bar_layout);
+        refreshLayout = (YDRefreshLayout) findViewById(R.id.refresh_layout);
+        searchMoreContainer = (FrameLayout) findViewById(R.id.container);
     }
 
     /**
@@ -308,12 +304,12 @@ public class DeptActivity
 
             confirmText = intent.getStringExtra("confirmText");
             if (StringUtils.isEmptyOrNull(confirmText)) {
-                confirmText = getString(StringRes.default_confirm);
+                confirmText = getString(R.string.default_confirm);
             }
 
             title = intent.getStringExtra("title");
             if (StringUtils.isEmptyOrNull(title)) {
-                title = getString(StringRes.default_title);
+                title = getString(R.string.default_title);
             }
 
             maxSelectCount = intent.getIntExtra("maxSelect", 80);
@@ -360,7 +356,7 @@ public class DeptActivity
         orgFragment.setListener(this);
         // commitAllowingStateLoss does not throw if state was already saved. The add is
         // asynchronous, so the fragment may have no views yet when setSelection runs below.
-        getSupportFragmentManager().beginTransaction().add(IdRes.org_fragment_container, orgFragment).commitAllowingStateLoss();
+        getSupportFragmentManager().beginTransaction().add(R.id.org_fragment_container, orgFragment).commitAllowingStateLoss();
 
         selectedScrollView.setHasDeleteBtn(!deptOnly);
 
@@ -417,7 +413,7 @@ public class DeptActivity
             case 3: {
                 // When request 3 ends with OK, this screen closes too, using the finish animation.
                 if (resultCode == RESULT_OK) {
-                    getWindow().setWindowAnimations(AnimRes.finish_animation);
+                    getWindow().setWindowAnimations(R.anim.finish_animation);
                     finish();
                 }
                 break;
@@ -630,18 +626,18 @@ public class DeptActivity
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(MenuRes.menu_dept, menu);
+        getMenuInflater().inflate(R.menu.menu_dept, menu);
         // The second menu item is hidden at the root department.
         if (deptId == 0L) {
             menu.getItem(1).setVisible(false);
         }
 
-        searchMenuItem = menu.findItem(IdRes.search);
+        searchMenuItem = menu.findItem(R.id.search);
         SearchView searchView = (SearchView) searchMenuItem.getActionView();
         searchView.setIconified(false);
         UiUtils.INSTANCE.customMadeSearchView(this, searchView);
 
-        AutoCompleteTextView searchTextView = (AutoCompleteTextView) searchView.findViewById(IdRes.search_src_text);
+        AutoCompleteTextView searchTextView = (AutoCompleteTextView) searchView.findViewById(R.id.search_src_text);
         searchTextView.setOnFocusChangeListener(this::onSearchFocusChanged);
 
         searchMenuItem.setOnActionExpandListener(new android.view.MenuItem.OnActionExpandListener() {
@@ -682,7 +678,7 @@ public class DeptActivity
         int id = item.getItemId();
         if (id == android.R.id.home) {
             setResultForBack();
-        } else if (id == IdRes.to_home_button) {
+        } else if (id == R.id.to_home_button) {
             NotificationCenter.post(TO_HOME, new Object[0]);
         }
 
@@ -703,7 +699,7 @@ public class DeptActivity
 
             if (searchMoreFragment == null) {
                 searchMoreFragment = new SearchMoreFragment();
-                getSupportFragmentManager().beginTransaction().add(IdRes.container, searchMoreFragment, "DeptActivity-SearchMoreFragment").commitAllowingStateLoss();
+                getSupportFragmentManager().beginTransaction().add(R.id.container, searchMoreFragment, "DeptActivity-SearchMoreFragment").commitAllowingStateLoss();
                 Bundle bundle = new Bundle();
                 bundle.putString("searchType", "1.result_contacts");
                 searchMoreFragment.setArguments(bundle);

@@ -16,10 +16,10 @@ import im.xinda.youdu.sdk.impl.YDApiClient
 import im.xinda.youdu.ui.adapter.OrgAdapter
 import im.xinda.youdu.ui.fragment.OrgFragment
 
-import res.AnimIds
-import res.IdRes
-import res.LayoutRes2
-import res.MenuIds
+import im.xinda.youdu.R.anim as AnimIds
+import im.xinda.youdu.R.id as IdRes
+import im.xinda.youdu.R.layout as LayoutRes2
+import im.xinda.youdu.R.menu as MenuIds
 
 class DeptPreviewActivity : BaseActivity() {
     internal var deptId: Long = 0

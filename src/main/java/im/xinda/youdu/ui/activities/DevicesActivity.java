@@ -22,11 +22,7 @@ import im.xinda.youdu.ui.widget.DividerItemDecoration;
 
 import java.util.List;
 
-import res.ColorRes2;
-import res.DrawableRes2;
-import res.IdRes;
-import res.LayoutRes2;
-import res.StringRes;
+import im.xinda.youdu.R;
 
 /**
  * Lists the account's login devices. Pull-to-refresh reloads the list, and a device other than the
@@ -41,31 +37,31 @@ public class DevicesActivity extends BaseActivity implements SwipeRefreshLayout.
   private View emptyView;
 
   @Override public int getContentViewId() {
-    return LayoutRes2.activity_devices;
+    return R.layout.activity_devices;
   }
 
   @Override public void findViewsId() {
-    refreshLayout = findViewById(IdRes.devices_refresh_layout);
-    refreshLayout.setColorSchemeResources(ColorRes2.refresh_scheme_color);
+    refreshLayout = findViewById(R.id.devices_refresh_layout);
+    refreshLayout.setColorSchemeResources(R.color.refresh_scheme_color);
     refreshLayout.setOnRefreshListener(this);
-    recyclerView = findViewById(IdRes.devices_recycler_view);
+    recyclerView = findViewById(R.id.devices_recycler_view);
     // The empty view is inflated with no parent, laid over the content at full size, and starts
     // hidden. updateEmptyView shows or hides it after each load.
-    emptyView = LayoutInflater.from(this).inflate(LayoutRes2.empty_view, null);
-    emptyText = emptyView.findViewById(IdRes.empty_hint_text);
-    emptyText.setText(getString(StringRes.devices_empty_hint));
+    emptyView = LayoutInflater.from(this).inflate(R.layout.empty_view, null);
+    emptyText = emptyView.findViewById(R.id.empty_hint_text);
+    emptyText.setText(getString(R.string.devices_empty_hint));
     addContentView(emptyView, new AbsListView.LayoutParams(-1, -1));
     emptyView.setVisibility(View.GONE);
   }
 
   @Override public void initSetting(ToolbarConfig tb) {
-    tb.title = getString(StringRes.devices_title);
+    tb.title = getString(R.string.devices_title);
     tb.navigationIcon = NavigationIcon.BACK;
   }
 
   @Override public void loadDataAndBindListeners() {
     divider = new DividerItemDecoration(this, 1,
-      drawableOf(DrawableRes2.device_list_divider));
+      drawableOf(R.drawable.device_list_divider));
     divider.setDividerHeight(1);
     // Marks the device list as entered before the first fetch starts.
     YDApiClient.INSTANCE.getModelManager().getOtherModel().setHasEnterDeviceList(true);
@@ -134,7 +130,7 @@ public class DevicesActivity extends BaseActivity implements SwipeRefreshLayout.
     }
 
     @Override public ItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-      return new DeviceViewHolder(LayoutRes2.item_device, parent, viewType);
+      return new DeviceViewHolder(R.layout.item_device, parent, viewType);
     }
 
     public void setItems(List items) {
@@ -157,10 +153,10 @@ public class DevicesActivity extends BaseActivity implements SwipeRefreshLayout.
     public DeviceViewHolder(int layout, ViewGroup parent, int viewType) {
       super(layout, parent, viewType);
       activity = DevicesActivity.this;
-      labelText = itemView.findViewById(IdRes.device_label);
-      infoText = itemView.findViewById(IdRes.device_info);
-      wipeButton = itemView.findViewById(IdRes.device_wipe_button);
-      statusText = itemView.findViewById(IdRes.device_status);
+      labelText = itemView.findViewById(R.id.device_label);
+      infoText = itemView.findViewById(R.id.device_info);
+      wipeButton = itemView.findViewById(R.id.device_wipe_button);
+      statusText = itemView.findViewById(R.id.device_status);
     }
 
     @Override public void bind(Object object, int position) {
@@ -185,7 +181,7 @@ public class DevicesActivity extends BaseActivity implements SwipeRefreshLayout.
           if (di.isCurrentDevice()) {
             wipeButton.setVisibility(View.GONE);
             statusText.setVisibility(View.VISIBLE);
-            statusText.setText(getString(StringRes.current_device_status));
+            statusText.setText(getString(R.string.current_device_status));
           } else {
             wipeButton.setVisibility(View.VISIBLE);
             statusText.setVisibility(View.GONE);
@@ -194,13 +190,13 @@ public class DevicesActivity extends BaseActivity implements SwipeRefreshLayout.
         }
         case 1: {
           statusText.setVisibility(View.VISIBLE);
-          statusText.setText(getString(StringRes.device_wiping_status));
+          statusText.setText(getString(R.string.device_wiping_status));
           wipeButton.setVisibility(View.GONE);
           break;
         }
         case 2: {
           statusText.setVisibility(View.VISIBLE);
-          statusText.setText(getString(StringRes.device_wiped_status));
+          statusText.setText(getString(R.string.device_wiped_status));
           wipeButton.setVisibility(View.GONE);
           break;
         }

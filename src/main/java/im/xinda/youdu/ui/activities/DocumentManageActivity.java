@@ -18,8 +18,7 @@ import im.xinda.youdu.ui.widget.ColorGradButton;
 
 import java.util.ArrayList;
 
-import res.IdRes;
-import res.LayoutRes2;
+import im.xinda.youdu.R;
 
 /**
  * Picks a permission for a shared document, edit or view-only, and returns it with the chosen
@@ -56,27 +55,27 @@ public class DocumentManageActivity extends BaseActivity
   private String docName;
 
   @Override public int getContentViewId() {
-    return LayoutRes2.activity_document_manage;
+    return R.layout.activity_document_manage;
   }
 
   @Override public void findViewsId() {
-    fileList = (ListView) findViewById(IdRes.share_target_list);
-    permissionText = (TextView) findViewById(IdRes.permission_text);
-    selectedList = (ListView) findViewById(IdRes.selected_list);
-    sendButton = (ColorGradButton) findViewById(IdRes.send_button);
-    footerLayout = (LinearLayout) findViewById(IdRes.footer_layout);
-    hintText = (TextView) findViewById(IdRes.permission_text);
-    sdCardIcon = (ImageView) findViewById(IdRes.edit_check_image);
-    menuLayout = (LinearLayout) LayoutInflater.from(context).inflate(LayoutRes2.document_permission_menu, null);
+    fileList = (ListView) findViewById(R.id.share_target_list);
+    permissionText = (TextView) findViewById(R.id.permission_text);
+    selectedList = (ListView) findViewById(R.id.selected_list);
+    sendButton = (ColorGradButton) findViewById(R.id.send_button);
+    footerLayout = (LinearLayout) findViewById(R.id.footer_layout);
+    hintText = (TextView) findViewById(R.id.permission_text);
+    sdCardIcon = (ImageView) findViewById(R.id.edit_check_image);
+    menuLayout = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.document_permission_menu, null);
     addContentView(menuLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
       ViewGroup.LayoutParams.FILL_PARENT));
-    titleText = (TextView) menuLayout.findViewById(IdRes.doc_title_text);
-    editOption = (LinearLayout) menuLayout.findViewById(IdRes.edit_option_layout);
-    editCheck = (ImageView) menuLayout.findViewById(IdRes.edit_check_image);
-    viewOption = (LinearLayout) menuLayout.findViewById(IdRes.view_option_layout);
-    viewCheck = (ImageView) menuLayout.findViewById(IdRes.view_check_image);
-    cancelOption = (LinearLayout) menuLayout.findViewById(IdRes.cancel_option_layout);
-    confirmButton = (Button) menuLayout.findViewById(IdRes.confirm_button);
+    titleText = (TextView) menuLayout.findViewById(R.id.doc_title_text);
+    editOption = (LinearLayout) menuLayout.findViewById(R.id.edit_option_layout);
+    editCheck = (ImageView) menuLayout.findViewById(R.id.edit_check_image);
+    viewOption = (LinearLayout) menuLayout.findViewById(R.id.view_option_layout);
+    viewCheck = (ImageView) menuLayout.findViewById(R.id.view_check_image);
+    cancelOption = (LinearLayout) menuLayout.findViewById(R.id.cancel_option_layout);
+    confirmButton = (Button) menuLayout.findViewById(R.id.confirm_button);
     // The menu starts hidden (8 is View.GONE). menuVisible set to true means the next tap on the
     // permission text shows the menu.
     menuLayout.setVisibility(8);

@@ -18,8 +18,7 @@ import java.util.Map;
 import app.chat.IntentNavigator;
 import app.chat.UpgradeChecker;
 
-import res.Layouts;
-import res.Strings;
+import im.xinda.youdu.R;
 
 public class DownloadOrUpdateActivity extends WebActivity {
 
@@ -74,7 +73,7 @@ public class DownloadOrUpdateActivity extends WebActivity {
     @Override
     @LayoutRes
     public int getContentViewId() {
-        return Layouts.activity_download_or_update;
+        return R.layout.activity_download_or_update;
     }
 
     @Override
@@ -82,7 +81,7 @@ public class DownloadOrUpdateActivity extends WebActivity {
         super.handleIntent(intent);
         useWebTitle = false;
         useFixedTitle = true;
-        pageTitle = getString(Strings.upgrade_title);
+        pageTitle = getString(R.string.upgrade_title);
         return false;
     }
 

@@ -16,8 +16,8 @@ import im.xinda.youdu.sdk.lib.notification.NotificationHandler
 import im.xinda.youdu.sdk.utils.DisplayUtils
 import im.xinda.youdu.ui.widget.UpgradeNotifier
 
-import res.LayoutRes2
-import res.StringRes
+import im.xinda.youdu.R.layout as LayoutRes2
+import im.xinda.youdu.R.string as StringRes
 
 class DownloadOrUpdateActivity : WebActivity() {
     private val context2: Context = this

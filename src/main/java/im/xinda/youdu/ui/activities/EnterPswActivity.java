@@ -22,9 +22,7 @@ import im.xinda.youdu.sdk.model.AppSessionManager;
 import im.xinda.youdu.sdk.model.YDLoginModel;
 import im.xinda.youdu.sdk.utils.TaskCallback;
 
-import res.IdRes;
-import res.LayoutRes2;
-import res.StringRes;
+import im.xinda.youdu.R;
 
 /**
  * Lock screen for the offline password. Back does nothing, and the third wrong entry logs the user
@@ -40,15 +38,15 @@ public class EnterPswActivity extends BaseActivity {
   private Vibrator vibrator;
 
   @Override public int getContentViewId() {
-    return LayoutRes2.activity_enter_password;
+    return R.layout.activity_enter_password;
   }
 
   @Override public void findViewsId() {
     vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
-    pswInput = findViewById(IdRes.password_input);
-    errorText = findViewById(IdRes.password_error_text);
-    titleText = findViewById(IdRes.password_title_text);
-    titleText.setText(getString(StringRes.enter_password_title));
+    pswInput = findViewById(R.id.password_input);
+    errorText = findViewById(R.id.password_error_text);
+    titleText = findViewById(R.id.password_title_text);
+    titleText.setText(getString(R.string.enter_password_title));
     errorText.setVisibility(View.GONE);
     pswInput.requestFocus();
 
@@ -106,8 +104,8 @@ public class EnterPswActivity extends BaseActivity {
                 }
 
                 public void showLockedDialog(Activity activity) {
-                  new AlertHelper(activity).setMessage(getString(StringRes.password_attempts_exceeded_message))
-                      .setPositiveButton(getString(StringRes.dialog_confirm))
+                  new AlertHelper(activity).setMessage(getString(R.string.password_attempts_exceeded_message))
+                      .setPositiveButton(getString(R.string.dialog_confirm))
                       .show();
                   SdkBootstrap.markCallbackFinished(this);
                 }
@@ -120,7 +118,7 @@ public class EnterPswActivity extends BaseActivity {
   }
 
   @Override public void initSetting(ToolbarConfig tb) {
-    tb.title = getString(StringRes.enter_password_title);
+    tb.title = getString(R.string.enter_password_title);
     tb.navigationIcon = NavigationIcon.NONE;
   }
 

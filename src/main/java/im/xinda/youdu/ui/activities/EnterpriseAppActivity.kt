@@ -26,11 +26,11 @@ import im.xinda.youdu.ui.dialog.ListDialog
 import im.xinda.youdu.ui.widget.CheckCanPullDownListener
 import im.xinda.youdu.ui.widget.OnRefreshBeginListener
 import im.xinda.youdu.ui.widget.YDRefreshLayout
-import res.AnimIds
-import res.IdRes
-import res.LayoutRes2
-import res.MenuIds
-import res.StringRes
+import im.xinda.youdu.R.anim as AnimIds
+import im.xinda.youdu.R.id as IdRes
+import im.xinda.youdu.R.layout as LayoutRes2
+import im.xinda.youdu.R.menu as MenuIds
+import im.xinda.youdu.R.string as StringRes
 import pulltorefresh.ScrollHelper
 import appgrid.AppGridInfo
 import config.DeviceConfig

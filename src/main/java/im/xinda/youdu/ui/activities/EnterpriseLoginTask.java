@@ -13,7 +13,7 @@ import java.util.ArrayList;
 
 import app.chat.IntentNavigator;
 
-import res.StringRes;
+import im.xinda.youdu.R;
 
 /**
  * Handles the enterprise-info reply on the main thread. It restores input, cancels the 30 s
@@ -64,7 +64,7 @@ class EnterpriseLoginTask extends Task {
             } else {
                 // No matching account. The message depends on whether recovery was by phone or
                 // email.
-                callback.activity.showHintNoIcon(callback.activity.findType == 0 ? callback.activity.getString(StringRes.no_account_for_phone) : callback.activity.getString(StringRes.no_account_for_email));
+                callback.activity.showHintNoIcon(callback.activity.findType == 0 ? callback.activity.getString(R.string.no_account_for_phone) : callback.activity.getString(R.string.no_account_for_email));
             }
 
         } else {

@@ -30,11 +30,7 @@ import im.xinda.youdu.ui.adapter.EnterpriseSearchAdapter;
 import java.util.Locale;
 
 import app.chat.view.AppNavigator;
-import res.ColorRes2;
-import res.IdRes;
-import res.LayoutRes2;
-import res.MenuIds;
-import res.StringRes;
+import im.xinda.youdu.R;
 
 /**
  * Searches enterprise servers by a query and lists the results. Choosing an entry stores that
@@ -57,17 +53,17 @@ public class EnterpriseServerInfoSearchActivity extends BaseActivity {
     @Override
     public void findViewsId() {
 
-        resultList = findViewById(IdRes.serverList);
-        errorText = findViewById(IdRes.errorText);
+        resultList = findViewById(R.id.serverList);
+        errorText = findViewById(R.id.errorText);
 
-        errorLayout = findViewById(IdRes.errorLayout);
+        errorLayout = findViewById(R.id.errorLayout);
 
         errorLayout.setVisibility(View.GONE);
     }
 
     @Override
     public int getContentViewId() {
-        return LayoutRes2.activityServerInfoSearch;
+        return R.layout.activityServerInfoSearch;
     }
 
     @Override
@@ -76,7 +72,7 @@ public class EnterpriseServerInfoSearchActivity extends BaseActivity {
 
     @Override
     public void initSetting(ToolbarConfig toolbarConfig) {
-        toolbarConfig.title = getString(StringRes.serverSearchTitle);
+        toolbarConfig.title = getString(R.string.serverSearchTitle);
         toolbarConfig.navigationIcon = NavigationIcon.BACK;
     }
 
@@ -98,9 +94,9 @@ public class EnterpriseServerInfoSearchActivity extends BaseActivity {
 
         super.onCreateOptionsMenu(menu);
 
-        getMenuInflater().inflate(MenuIds.serverSearch, menu);
+        getMenuInflater().inflate(R.menu.serverSearch, menu);
 
-        searchMenuItem = menu.findItem(IdRes.actionSearch);
+        searchMenuItem = menu.findItem(R.id.actionSearch);
 
 
         SearchView sv = (SearchView) searchMenuItem.getActionView();
@@ -121,13 +117,13 @@ public class EnterpriseServerInfoSearchActivity extends BaseActivity {
             }
         });
 
-        searchInput = sv.findViewById(IdRes.searchInput);
+        searchInput = sv.findViewById(R.id.searchInput);
 
-        clearButton = sv.findViewById(IdRes.searchClose);
+        clearButton = sv.findViewById(R.id.searchClose);
         clearButton.setVisibility(View.GONE);
 
-        searchInput.setHint(getString(StringRes.serverSearchHint));
-        searchInput.setHintTextColor(colorOf(ColorRes2.searchHint));
+        searchInput.setHint(getString(R.string.serverSearchHint));
+        searchInput.setHintTextColor(colorOf(R.color.searchHint));
 
         sv.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
@@ -158,7 +154,7 @@ public class EnterpriseServerInfoSearchActivity extends BaseActivity {
     }
 
     private void doSearch(String text) {
-        showLoadingDialog(getString(StringRes.searching));
+        showLoadingDialog(getString(R.string.searching));
         // The result handler reads this start time to keep the loading dialog up for at least one
         // second.
         requestStartTime = System.currentTimeMillis();
@@ -212,7 +208,7 @@ public class EnterpriseServerInfoSearchActivity extends BaseActivity {
             return;
         }
 
-        showLoadingDialog(getString(StringRes.loggingOut));
+        showLoadingDialog(getString(R.string.loggingOut));
 
         requestStartTime = System.currentTimeMillis();
 
@@ -284,10 +280,10 @@ public class EnterpriseServerInfoSearchActivity extends BaseActivity {
                         // nothing.
                         switch (finalPair.first) {
                             case 1:
-                                showHint(getString(StringRes.serverInfoInvalid), false);
+                                showHint(getString(R.string.serverInfoInvalid), false);
                                 break;
                             case 2:
-                                showHint(getString(StringRes.serverInfoCheckFailed), false);
+                                showHint(getString(R.string.serverInfoCheckFailed), false);
                                 break;
                             case 0:
                                 doLogout();

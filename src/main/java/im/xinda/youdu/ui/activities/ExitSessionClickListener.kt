@@ -1,7 +1,7 @@
 package im.xinda.youdu.ui.activities
 
 import im.xinda.youdu.ui.dialog.DialogButtonClick
-import uikit.StringRes
+import im.xinda.youdu.R.string as StringRes
 
 /**
  * Exits the session only when the confirm button is pressed.

@@ -1,7 +1,7 @@
 package im.xinda.youdu.ui.activities
 
 import app.dialog.ConfirmListener
-import resources.StringRes
+import im.xinda.youdu.R.string as StringRes
 
 class ExitSessionConfirmListener(private val activity: ChatDetailActivity) : ConfirmListener {
 

@@ -41,9 +41,9 @@ import java.io.File
 import java.text.Format
 import java.text.SimpleDateFormat
 import java.util.concurrent.atomic.AtomicReference
-import res.IdRes
-import res.LayoutRes2
-import res.StringRes
+import im.xinda.youdu.R.id as IdRes
+import im.xinda.youdu.R.layout as LayoutRes2
+import im.xinda.youdu.R.string as StringRes
 import listitems.ListButtonItem
 
 class FeedBackActivity : BaseActivity() {

@@ -27,10 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.chat.view.AppNavigator;
-import res.ColorRes2;
-import res.IdRes;
-import res.LayoutRes2;
-import res.StringRes;
+import im.xinda.youdu.R;
 
 /**
  * Clears temporary files on first start while animating a progress bar. It then shows the storage
@@ -83,38 +80,38 @@ public class FileCacheClearActivity extends BaseActivity implements View.OnClick
     @Override
     public void findViewsId() {
 
-        listView = findViewById(IdRes.cacheList);
+        listView = findViewById(R.id.cacheList);
 
-        View headerView = LinearLayout.inflate(this, LayoutRes2.fileCacheClearHeader, null);
+        View headerView = LinearLayout.inflate(this, R.layout.fileCacheClearHeader, null);
 
-        sectorChart = headerView.findViewById(IdRes.sectorChart);
-        scanProgress = headerView.findViewById(IdRes.scanProgress);
-        clearButton = headerView.findViewById(IdRes.clearButton);
-        barChart = headerView.findViewById(IdRes.barChart);
-        scanHintText = headerView.findViewById(IdRes.scanHint);
-        scanLayout = headerView.findViewById(IdRes.scanLayout);
-        percentText = headerView.findViewById(IdRes.percentText);
-        resultLayout = headerView.findViewById(IdRes.resultLayout);
-        deletedSummaryText = headerView.findViewById(IdRes.deletedSummary);
-        usedSizeValueText = headerView.findViewById(IdRes.usedSizeValue);
-        versionText = headerView.findViewById(IdRes.appName);
-        usedSizeUnitText = headerView.findViewById(IdRes.usedSizeUnit);
-        totalSizeValueText = headerView.findViewById(IdRes.totalSizeValue);
-        totalSizeUnitText = headerView.findViewById(IdRes.totalSizeUnit);
-        freeSizeValueText = headerView.findViewById(IdRes.freeSizeValue);
-        freeSizeUnitText = headerView.findViewById(IdRes.freeSizeUnit);
+        sectorChart = headerView.findViewById(R.id.sectorChart);
+        scanProgress = headerView.findViewById(R.id.scanProgress);
+        clearButton = headerView.findViewById(R.id.clearButton);
+        barChart = headerView.findViewById(R.id.barChart);
+        scanHintText = headerView.findViewById(R.id.scanHint);
+        scanLayout = headerView.findViewById(R.id.scanLayout);
+        percentText = headerView.findViewById(R.id.percentText);
+        resultLayout = headerView.findViewById(R.id.resultLayout);
+        deletedSummaryText = headerView.findViewById(R.id.deletedSummary);
+        usedSizeValueText = headerView.findViewById(R.id.usedSizeValue);
+        versionText = headerView.findViewById(R.id.appName);
+        usedSizeUnitText = headerView.findViewById(R.id.usedSizeUnit);
+        totalSizeValueText = headerView.findViewById(R.id.totalSizeValue);
+        totalSizeUnitText = headerView.findViewById(R.id.totalSizeUnit);
+        freeSizeValueText = headerView.findViewById(R.id.freeSizeValue);
+        freeSizeUnitText = headerView.findViewById(R.id.freeSizeUnit);
 
 
         // The header holds every chart and text on this screen; the list itself has no adapter.
         listView.addHeaderView(headerView);
-        listView.setBackgroundColor(getResources().getColor(ColorRes2.cacheListBackground));
+        listView.setBackgroundColor(getResources().getColor(R.color.cacheListBackground));
 
         listView.setAdapter(null);
     }
 
     @Override
     public int getContentViewId() {
-        return LayoutRes2.activityFileCacheClear;
+        return R.layout.activityFileCacheClear;
     }
 
     @Override
@@ -124,19 +121,19 @@ public class FileCacheClearActivity extends BaseActivity implements View.OnClick
     public void initScanView() {
         scanProgress.setPadding(36);
         scanProgress.setBackgroundColor(Color.WHITE);
-        scanProgress.setBorderColor(colorOf(ColorRes2.scanBorder));
+        scanProgress.setBorderColor(colorOf(R.color.scanBorder));
         scanProgress.setBorderWidth(ResourceUtils.dp2px(5.0F));
         scanProgress.setRunAngle(45.0F);
-        scanProgress.setRunColor(colorOf(ColorRes2.scanRun));
-        scanProgress.setText(getString(StringRes.cacheScanning));
-        scanProgress.setTextColor(colorOf(ColorRes2.scanText));
+        scanProgress.setRunColor(colorOf(R.color.scanRun));
+        scanProgress.setText(getString(R.string.cacheScanning));
+        scanProgress.setTextColor(colorOf(R.color.scanText));
         scanProgress.setTextSize(ResourceUtils.sp2px(13.0F));
         scanProgress.startScan();
     }
 
     @Override
     public void initSetting(ToolbarConfig toolbarConfig) {
-        toolbarConfig.title = getString(StringRes.fileCacheClearTitle);
+        toolbarConfig.title = getString(R.string.fileCacheClearTitle);
         toolbarConfig.navigationIcon = NavigationIcon.BACK;
     }
 
@@ -166,7 +163,7 @@ public class FileCacheClearActivity extends BaseActivity implements View.OnClick
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == IdRes.clearButton) {
+        if (v.getId() == R.id.clearButton) {
             AppNavigator.openFileBrowser(this, "", -1, true, 1, 3, DEEP_AT);
         }
     }
@@ -241,11 +238,11 @@ public class FileCacheClearActivity extends BaseActivity implements View.OnClick
         systemUsedSize = sdcard.getTotalSpace() - sdcard.getUsableSpace();
         freeSpace = sdcard.getUsableSpace();
 
-        sectorItems.add(new Pair<>(colorOf(ColorRes2.appStorage), youduUsedSize));
+        sectorItems.add(new Pair<>(colorOf(R.color.appStorage), youduUsedSize));
         sectorItems.add(new Pair<>(Color.rgb(0x89, 0xc5, 0xe1), systemUsedSize - youduUsedSize));
         sectorItems.add(new Pair<>(Color.rgb(0xdb, 0xe9, 0xf7), freeSpace));
         sectorChart.setData(sectorItems);
-        sectorChart.setMainColor(colorOf(ColorRes2.appStorage));
+        sectorChart.setMainColor(colorOf(R.color.appStorage));
     }
 
     private void updateSizeTexts() {
@@ -297,7 +294,7 @@ public class FileCacheClearActivity extends BaseActivity implements View.OnClick
         }
 
         // Spaces are stripped so the size reads as one token, e.g. "12.5MB".
-        deletedSummaryText.setText(getString(StringRes.deletedFilesSummary, oneMonthFileCount + "", DisplayUtils.formatFileSize(oneMonthFileSize).replace(" ", "")));
+        deletedSummaryText.setText(getString(R.string.deletedFilesSummary, oneMonthFileCount + "", DisplayUtils.formatFileSize(oneMonthFileSize).replace(" ", "")));
 
         scanProgress.stopScan();
 
@@ -308,9 +305,9 @@ public class FileCacheClearActivity extends BaseActivity implements View.OnClick
         // 20 give 100/51 = 1.96, which shows as 2. Up to 10 uses the low wording.
         int percent = (int) Math.ceil((youduUsedSize * 100.0) / (systemUsedSize + youduUsedSize + freeSpace));
         if (percent <= 10) {
-            percentText.setText(getString(StringRes.appStoragePercentLow, LanguageUtil.getAppName(), percent + ""));
+            percentText.setText(getString(R.string.appStoragePercentLow, LanguageUtil.getAppName(), percent + ""));
         } else {
-            percentText.setText(getString(StringRes.appStoragePercentHigh, LanguageUtil.getAppName(), percent + ""));
+            percentText.setText(getString(R.string.appStoragePercentHigh, LanguageUtil.getAppName(), percent + ""));
         }
 
 

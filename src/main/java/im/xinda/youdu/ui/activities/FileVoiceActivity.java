@@ -29,11 +29,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import res.DrawableRes2;
-import res.IdRes;
-import res.LayoutRes2;
-import res.MenuIds;
-import res.StringRes;
+import im.xinda.youdu.R;
 
 import app.chat.view.AppNavigator;
 
@@ -119,7 +115,7 @@ public class FileVoiceActivity extends BaseActivity implements
             // Set before posting the task so that a second call made during decryption returns at
             // the check above.
             loading = true;
-            showLoadingDialog(getString(StringRes.tx_file_voice_is_on_preview));
+            showLoadingDialog(getString(R.string.tx_file_voice_is_on_preview));
 
             TaskManager.getGlobalExecutor().post(new Task() {
                 @Override
@@ -185,16 +181,16 @@ public class FileVoiceActivity extends BaseActivity implements
             return;
         }
 
-        if (getString(StringRes.tx_file_repost).equals(item)) {
+        if (getString(R.string.tx_file_repost).equals(item)) {
             recoverFile();
-        } else if (getString(StringRes.tx_file_another_open).equals(item)) {
+        } else if (getString(R.string.tx_file_another_open).equals(item)) {
             // Opening with another app and saving both use the original path, not the decrypted
             // copy, and only if that file exists.
             if (FileUtils.isFileExists(path)) {
                 pausePlayback();
                 AppNavigator.openWithOtherApp(this, path);
             }
-        } else if (getString(StringRes.tx_save_to_mobile_disk).equals(item)) {
+        } else if (getString(R.string.tx_save_to_mobile_disk).equals(item)) {
             if (FileUtils.isFileExists(path)) {
                 fileHelper.saveToDisk(path);
             }
@@ -217,7 +213,7 @@ public class FileVoiceActivity extends BaseActivity implements
     private void pausePlayback() {
         if (player.isPlaying()) {
             player.pause();
-            playButton.setImageResource(DrawableRes2.ic_ptt_play_button);
+            playButton.setImageResource(R.drawable.ic_ptt_play_button);
         }
     }
 
@@ -233,7 +229,7 @@ public class FileVoiceActivity extends BaseActivity implements
     private void resumePlayback() {
         if (!player.isPlaying()) {
             player.start();
-            playButton.setImageResource(DrawableRes2.ic_ptt_pause_button);
+            playButton.setImageResource(R.drawable.ic_ptt_pause_button);
             if (isStop) {
                 isStop = false;
                 scheduleProgressUpdate();
@@ -252,7 +248,7 @@ public class FileVoiceActivity extends BaseActivity implements
             YDApiClient.INSTANCE.getModelManager().getAttachmentModel().recoverFileIfModified(decryptedPath,
                     valid -> onRecoveredDecrypted(valid));
         } else {
-            showHint(getString(StringRes.invalid_file), false);
+            showHint(getString(R.string.invalid_file), false);
         }
     }
 
@@ -263,7 +259,7 @@ public class FileVoiceActivity extends BaseActivity implements
     private void startPlayback() {
         player.start();
         isStop = false;
-        playButton.setImageResource(DrawableRes2.ic_ptt_pause_button);
+        playButton.setImageResource(R.drawable.ic_ptt_pause_button);
         scheduleProgressUpdate();
     }
 
@@ -299,20 +295,20 @@ public class FileVoiceActivity extends BaseActivity implements
             name = "NOTIFICATION_REPOST_FINISH"
     )
     private void onRepostFinish() {
-        showHint(getString(StringRes.tx_chat_p_and_v_file_repost_succ), true);
+        showHint(getString(R.string.tx_chat_p_and_v_file_repost_succ), true);
     }
 
     @Override
     public void findViewsId() {
-        currentTimeText = (TextView) findViewById(IdRes.current_time_text);
-        totalTimeText = (TextView) findViewById(IdRes.total_time_text);
-        seekBar = (SeekBar) findViewById(IdRes.play_progress);
-        playButton = (ImageView) findViewById(IdRes.play_button);
+        currentTimeText = (TextView) findViewById(R.id.current_time_text);
+        totalTimeText = (TextView) findViewById(R.id.total_time_text);
+        seekBar = (SeekBar) findViewById(R.id.play_progress);
+        playButton = (ImageView) findViewById(R.id.play_button);
     }
 
     @Override
     public int getContentViewId() {
-        return LayoutRes2.activity_voice_play;
+        return R.layout.activity_voice_play;
     }
 
     @Override
@@ -345,7 +341,7 @@ public class FileVoiceActivity extends BaseActivity implements
     @Override
     public void onCompletion(MediaPlayer media) {
         player = media;
-        playButton.setImageResource(DrawableRes2.ic_ptt_play_button);
+        playButton.setImageResource(R.drawable.ic_ptt_play_button);
         resetPlayback();
         isStop = true;
     }
@@ -356,9 +352,9 @@ public class FileVoiceActivity extends BaseActivity implements
         // forward icon goes on the menu's first item.
         if (!StringUtils.isEmptyOrNull(sessionId) && msgId > 0
                 && YDApiClient.INSTANCE.getModelManager().getSettingModel().enableFileForward()) {
-            getMenuInflater().inflate(MenuIds.menu_file, menu);
+            getMenuInflater().inflate(R.menu.menu_file, menu);
             MenuItem sec = menu.getItem(0);
-            sec.setIcon(DrawableRes2.ic_file_forward);
+            sec.setIcon(R.drawable.ic_file_forward);
         }
         return super.onCreateOptionsMenu(menu);
     }
@@ -388,11 +384,11 @@ public class FileVoiceActivity extends BaseActivity implements
         int id = item.getItemId();
         if (id == android.R.id.home) {
             finish();
-        } else if (id == IdRes.action_more) {
+        } else if (id == R.id.action_more) {
             List<String> menuItems = new ArrayList<>();
-            menuItems.add(getString(StringRes.tx_file_repost));
-            menuItems.add(getString(StringRes.tx_file_another_open));
-            menuItems.add(getString(StringRes.tx_save_to_mobile_disk));
+            menuItems.add(getString(R.string.tx_file_repost));
+            menuItems.add(getString(R.string.tx_file_another_open));
+            menuItems.add(getString(R.string.tx_save_to_mobile_disk));
 
             ListDialog listDialog = new ListDialog(this, menuItems);
             listDialog.setItemClickListener(item1 -> onSheetAction(item1));

@@ -14,10 +14,7 @@ import im.xinda.youdu.ui.adapter.TextMessageAdapter;
 import java.util.ArrayList;
 import java.util.List;
 
-import res.ArrayIds;
-import res.IdRes;
-import res.LayoutRes2;
-import res.StringRes;
+import im.xinda.youdu.R;
 
 /**
  * Previews three sample chat messages at the chosen font size mode. Each change is stored
@@ -43,15 +40,15 @@ public class FontSettingActivity extends BaseActivity {
 
     @Override
     public void findViewsId() {
-        fontSeekBar = (SeekBar) findViewById(IdRes.font_seekBar);
-        messageList = (ListView) findViewById(IdRes.message_list);
-        fontSizeLabel = (TextView) findViewById(IdRes.fontSizeLabel);
-        fontSizeNames = getResources().getStringArray(ArrayIds.fontSizeNames);
+        fontSeekBar = (SeekBar) findViewById(R.id.font_seekBar);
+        messageList = (ListView) findViewById(R.id.message_list);
+        fontSizeLabel = (TextView) findViewById(R.id.fontSizeLabel);
+        fontSizeNames = getResources().getStringArray(R.array.fontSizeNames);
     }
 
     @Override
     public int getContentViewId() {
-        return LayoutRes2.activity_font_setting;
+        return R.layout.activity_font_setting;
     }
 
     @Override
@@ -65,7 +62,7 @@ public class FontSettingActivity extends BaseActivity {
         msg.setMsgState(MessageInfo.MsgState.MSG_SUCC.getValue());
         msg.setMsgId(1);
         msg.setSender(YDLoginModel.getGid());
-        msg.getUiTextInfo().setContent(getString(StringRes.tx_font_set_sample_dialogue1));
+        msg.getUiTextInfo().setContent(getString(R.string.tx_font_set_sample_dialogue1));
 
         ChatMsgInfo msg1 = new ChatMsgInfo();
         msg1.setMsgType(0);
@@ -73,7 +70,7 @@ public class FontSettingActivity extends BaseActivity {
         msg1.setSender(0);
         msg1.setMsgState(MessageInfo.MsgState.MSG_SUCC.getValue());
         msg1.setMsgId(2);
-        msg1.getUiTextInfo().setContent(getString(StringRes.tx_font_set_sample_dialogue2));
+        msg1.getUiTextInfo().setContent(getString(R.string.tx_font_set_sample_dialogue2));
 
         ChatMsgInfo msg2 = new ChatMsgInfo();
         msg2.setMsgType(0);
@@ -81,7 +78,7 @@ public class FontSettingActivity extends BaseActivity {
         msg2.setSender(0);
         msg2.setMsgState(MessageInfo.MsgState.MSG_SUCC.getValue());
         msg2.setMsgId(3);
-        msg2.getUiTextInfo().setContent(getString(StringRes.tx_font_set_sample_dialogue3));
+        msg2.getUiTextInfo().setContent(getString(R.string.tx_font_set_sample_dialogue3));
 
         messageInfos.add(msg);
         messageInfos.add(msg1);
@@ -97,7 +94,7 @@ public class FontSettingActivity extends BaseActivity {
 
     @Override
     public void initSetting(ToolbarConfig config) {
-        config.title = getString(StringRes.tx_set_font);
+        config.title = getString(R.string.tx_set_font);
         config.navigationIcon = NavigationIcon.BACK;
     }
 

@@ -3,7 +3,7 @@ package im.xinda.youdu.ui.activities;
 import im.xinda.youdu.sdk.datastructure.tables.MessageInfo;
 import im.xinda.youdu.sdk.lib.task.Task;
 
-import res.StringRes;
+import im.xinda.youdu.R;
 
 /**
  * A missing or deleted message shows a not-found hint. Otherwise the task records the id and jumps
@@ -22,7 +22,7 @@ class HighlightMessageTask extends Task {
     @Override
     public void run() {
         if (message == null || message.isDeleted())
-            fetchTask.chatActivity.showHint(fetchTask.chatActivity.getString(StringRes.message_not_found), false);
+            fetchTask.chatActivity.showHint(fetchTask.chatActivity.getString(R.string.message_not_found), false);
         else {
             // Setting pendingTime before the jump lets UpdateMsgListTask highlight the message
             // once the list is bound.

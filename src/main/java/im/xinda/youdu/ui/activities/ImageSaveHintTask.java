@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import im.xinda.youdu.sdk.lib.task.Task;
 
-import res.StringRes2;
+import im.xinda.youdu.R;
 
 /**
  * Runs on the main executor after ImageSaveTask has saved the file. It shows nothing when the web
@@ -26,6 +26,6 @@ class ImageSaveHintTask extends Task {
         }
         BaseActivity baseActivity = (BaseActivity) activity;
 
-        baseActivity.showHint(this.task.webActivity.getString(StringRes2.image_saved), true);
+        baseActivity.showHint(this.task.webActivity.getString(R.string.image_saved), true);
     }
 }

@@ -26,10 +26,7 @@ import im.xinda.youdu.ui.widget.ColorGradButton;
 
 import java.util.ArrayList;
 
-import res.IdRes;
-import res.LayoutRes2;
-import res.MenuIds;
-import res.StringRes;
+import im.xinda.youdu.R;
 
 /**
  * Raw types are used for selectedGids, which holds the boxed Long gids from the SELECTED_GIDS
@@ -109,12 +106,12 @@ public class InvitationEditActivity extends BaseActivity {
 
     @Override
     public int getContentViewId() {
-        return LayoutRes2.activity_invitation_edit;
+        return R.layout.activity_invitation_edit;
     }
 
     @Override
     public void initSetting(NavigationSetting config) {
-        config.title = getString(StringRes.invitation_edit_title);
+        config.title = getString(R.string.invitation_edit_title);
         config.navigationIcon = NavigationIcon.BACK;
     }
 
@@ -125,10 +122,10 @@ public class InvitationEditActivity extends BaseActivity {
 
     @Override
     public void findViewsId() {
-        urlText = (TextView) findViewById(IdRes.url_text);
-        qrImage = (ImageButton) findViewById(IdRes.qr_image);
-        messageEdit = (EditText) findViewById(IdRes.message_edit);
-        smsLayout = (RelativeLayout) findViewById(IdRes.sms_layout);
+        urlText = (TextView) findViewById(R.id.url_text);
+        qrImage = (ImageButton) findViewById(R.id.qr_image);
+        messageEdit = (EditText) findViewById(R.id.message_edit);
+        smsLayout = (RelativeLayout) findViewById(R.id.sms_layout);
     }
 
     @Override
@@ -160,10 +157,10 @@ public class InvitationEditActivity extends BaseActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(MenuIds.invitation_edit, menu);
+        getMenuInflater().inflate(R.menu.invitation_edit, menu);
         // sendButton exists only after the menu is inflated, so updateSendButtonState needs this
         // to have run first.
-        sendButton = (ColorGradButton) menu.findItem(IdRes.menu_send).getActionView().findViewById(IdRes.send_button);
+        sendButton = (ColorGradButton) menu.findItem(R.id.menu_send).getActionView().findViewById(R.id.send_button);
         sendButton.setOnClickListener(this::sendInvitation);
         updateSendButtonState();
         return super.onCreateOptionsMenu(menu);
@@ -179,8 +176,8 @@ public class InvitationEditActivity extends BaseActivity {
         submitting = true;
 
         if (StringUtils.isEmptyOrNull(sessionId)) {
-            showLoadingDialog(getString(StringRes.creating_session));
-            String topic = getString(StringRes.invitation_session_title, LanguageUtil.getAppName());
+            showLoadingDialog(getString(R.string.creating_session));
+            String topic = getString(R.string.invitation_session_title, LanguageUtil.getAppName());
             YDApiClient.INSTANCE.getModelManager().getSessionModel().createConversation(selectedGids, topic);
         } else {
             // With an existing session there is no async wait, so the flag is cleared and the
@@ -222,7 +219,7 @@ public class InvitationEditActivity extends BaseActivity {
             sendInvitationMessage(session.getSessionId());
             finish();
         } else {
-            showHint(getString(StringRes.create_session_failed) + "," + getString(StringRes.create_session_failed_hint), false);
+            showHint(getString(R.string.create_session_failed) + "," + getString(R.string.create_session_failed_hint), false);
         }
     }
 

@@ -12,9 +12,7 @@ import im.xinda.youdu.sdk.utils.LanguageUtil;
 
 import java.util.ArrayList;
 
-import res.IdRes;
-import res.LayoutRes2;
-import res.StringRes;
+import im.xinda.youdu.R;
 
 public class InvitationShowActivity extends BaseActivity {
     /**
@@ -33,12 +31,12 @@ public class InvitationShowActivity extends BaseActivity {
 
     @Override
     public int getContentViewId() {
-        return LayoutRes2.activity_invitation_show;
+        return R.layout.activity_invitation_show;
     }
 
     @Override
     public void initSetting(NavigationSetting config) {
-        config.title = getString(StringRes.invitation_show_title);
+        config.title = getString(R.string.invitation_show_title);
         config.navigationIcon = NavigationIcon.BACK;
     }
 
@@ -49,9 +47,9 @@ public class InvitationShowActivity extends BaseActivity {
 
     @Override
     public void findViewsId() {
-        inviteButton = (TextView) findViewById(IdRes.invite_button);
+        inviteButton = (TextView) findViewById(R.id.invite_button);
         inviteButton.setOnClickListener(this::startInviteSelection);
-        hintText = (TextView) findViewById(IdRes.hint_text);
+        hintText = (TextView) findViewById(R.id.hint_text);
     }
 
     @Override
@@ -59,7 +57,7 @@ public class InvitationShowActivity extends BaseActivity {
         // The step two string is joined into the format itself, so its own placeholder receives
         // the app name and %s receives step one. The result reads "① step one" and then "② step
         // two".
-        hintText.setText(String.format("\u2460 %s\n\u2461 " + getString(StringRes.invitation_step_two_format), getString(StringRes.invitation_step_one), LanguageUtil.getAppName()));
+        hintText.setText(String.format("\u2460 %s\n\u2461 " + getString(R.string.invitation_step_two_format), getString(R.string.invitation_step_one), LanguageUtil.getAppName()));
     }
 
     @Override

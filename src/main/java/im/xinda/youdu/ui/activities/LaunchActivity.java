@@ -27,8 +27,7 @@ import im.xinda.youdu.sdk.presenter.SessionPresenter;
 import im.xinda.youdu.sdk.utils.DisplayUtils;
 import im.xinda.youdu.ui.dialog.DialogButtonClick;
 
-import res.LayoutRes2;
-import res.StringRes;
+import im.xinda.youdu.R;
 
 public class LaunchActivity extends Activity {
     public static final String FINISH_COMMAND = "FINISH_COMMAND";
@@ -41,9 +40,9 @@ public class LaunchActivity extends Activity {
         // Shows at most one dialog per activity, and none for empty text.
         if (dialogShown || StringUtils.isEmptyOrNull(tips)) return;
         AlertHelper dialog = new AlertHelper(context);
-        dialog.setTitle(StringRes.terms_dialog_title);
-        dialog.setNegativeButtonText(getString(StringRes.terms_negative_button));
-        dialog.setPositiveButtonText(getString(StringRes.terms_positive_button));
+        dialog.setTitle(R.string.terms_dialog_title);
+        dialog.setNegativeButtonText(getString(R.string.terms_negative_button));
+        dialog.setPositiveButtonText(getString(R.string.terms_positive_button));
         dialog.setContent(tips).setContentTextSize(15);
 
         dialog.setCanceledOnTouchOutside(false);
@@ -135,11 +134,11 @@ public class LaunchActivity extends Activity {
     }
 
     private void showTermsDialog() {
-        String userTerms = getString(StringRes.user_terms);
-        String userPrivacy = getString(StringRes.user_privacy);
-        String protectPersonal = getString(StringRes.personal_protection);
+        String userTerms = getString(R.string.user_terms);
+        String userPrivacy = getString(R.string.user_privacy);
+        String protectPersonal = getString(R.string.personal_protection);
 
-        String contents = getString(StringRes.terms_dialog_content, userTerms, userPrivacy, protectPersonal);
+        String contents = getString(R.string.terms_dialog_content, userTerms, userPrivacy, protectPersonal);
         showPrivacyDialog(contents);
     }
 
@@ -184,7 +183,7 @@ public class LaunchActivity extends Activity {
                 .getDecorView()
                 .setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
 
-        setContentView(LayoutRes2.activity_launch);
+        setContentView(R.layout.activity_launch);
 
         SharedPreferences pref = getSharedPreferences("Youdu_app_start_name", MODE_PRIVATE);
         // "data_key" becomes true only after the terms are accepted. Until then the terms dialog

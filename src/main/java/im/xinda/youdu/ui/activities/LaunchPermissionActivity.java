@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
-import res.LayoutIds;
+import im.xinda.youdu.R;
 
 import im.xinda.youdu.sdk.impl.YDApiClient;
 
@@ -31,7 +31,7 @@ public class LaunchPermissionActivity extends WebActivity {
 
     @Override
     public int getContentViewId() {
-        return LayoutIds.activity_launch_permission;
+        return R.layout.activity_launch_permission;
     }
 
     @Override

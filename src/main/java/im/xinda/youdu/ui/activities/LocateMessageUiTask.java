@@ -1,6 +1,6 @@
 package im.xinda.youdu.ui.activities;
 
-import res.StringIds;
+import im.xinda.youdu.R;
 
 import im.xinda.youdu.sdk.datastructure.tables.MessageInfo;
 import im.xinda.youdu.sdk.lib.task.Task;
@@ -18,7 +18,7 @@ class LocateMessageUiTask extends Task {
     public void run() {
         // A missing or deleted message only shows a hint and leaves pendingMsgId unchanged.
         if (this.messageInfo == null || this.messageInfo.isDeleted()) {
-            this.locateTask.activity.showHint(this.locateTask.activity.getString(StringIds.messageNotFound), false);
+            this.locateTask.activity.showHint(this.locateTask.activity.getString(R.string.messageNotFound), false);
             return;
         }
         // pendingMsgId is set before scrolling so that MessageListRefreshTask can highlight the

@@ -55,12 +55,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 
-import res.AnimIds;
-import res.ColorRes2;
-import res.DrawableRes2;
-import res.IdRes;
-import res.LayoutRes2;
-import res.StringRes;
+import im.xinda.youdu.R;
 
 public class LoginActivity extends BaseActivity {
     public static final String TAG = "LoginActivity";
@@ -143,7 +138,7 @@ public class LoginActivity extends BaseActivity {
                 // forgot-password probe is active, that matches none of the special branches in
                 // onLoginFail and only resets the login state.
                 onLoginFail(0, "");
-                LoginErrorHandler.getInstance(SdkBootstrap.getCurrentActivity()).showErrorCode(0, getString(StringRes.login_timeout));
+                LoginErrorHandler.getInstance(SdkBootstrap.getCurrentActivity()).showErrorCode(0, getString(R.string.login_timeout));
             }
         }
     };
@@ -195,8 +190,8 @@ public class LoginActivity extends BaseActivity {
             // the flag is set.
             showDisconnect = false;
             AlertDialogBuilder mSuccessDialog = new AlertDialogBuilder(context);
-            mSuccessDialog.setTitle(getString(StringRes.disconnect_title)).setMessage
-                    (getString(StringRes.disconnect_message)).setConfirmText(getString(StringRes.disconnect_confirm)).show();
+            mSuccessDialog.setTitle(getString(R.string.disconnect_title)).setMessage
+                    (getString(R.string.disconnect_message)).setConfirmText(getString(R.string.disconnect_confirm)).show();
         }
     }
 
@@ -210,7 +205,7 @@ public class LoginActivity extends BaseActivity {
                 this.enterpriseFragment.hide();
             }
             if (fromExternalIntent) {
-                overridePendingTransition(AnimIds.close_enter, AnimIds.close_exit);
+                overridePendingTransition(R.anim.close_enter, R.anim.close_exit);
                 finish();
                 return true;
             }
@@ -235,10 +230,10 @@ public class LoginActivity extends BaseActivity {
     }
 
     private void bindViews() {
-        recyclerView = (RecyclerView) findViewById(IdRes.login_list);
-        fragmentContainer = (FrameLayout) findViewById(IdRes.enterprise_container);
-        protocolText = (TextView) findViewById(IdRes.protocol_text);
-        protocolImage = (ImageView) findViewById(IdRes.protocol_check);
+        recyclerView = (RecyclerView) findViewById(R.id.login_list);
+        fragmentContainer = (FrameLayout) findViewById(R.id.enterprise_container);
+        protocolText = (TextView) findViewById(R.id.protocol_text);
+        protocolImage = (ImageView) findViewById(R.id.protocol_check);
     }
 
     /**
@@ -307,9 +302,9 @@ public class LoginActivity extends BaseActivity {
         serverInfo = YDLoginModel.getInstance().getServerSetting();
 
         // 隐私政策与服务协议链接
-        String privacyAgreement = getString(StringRes.protocol_prefix) + "<a href=\"https://vendor.example/copyright/ios_conceal.html\" style=\"color:#0000FF\">" + getString(StringRes.privacy_policy) + "</a>";
-        String protocolAgreement = "<a href=\"https://vendor.example/copyright/terms.html\" style=\"color:#0000FF\">  " + getString(StringRes.service_agreement) + "</a>";
-        String united = getString(StringRes.protocol_format, privacyAgreement, protocolAgreement);
+        String privacyAgreement = getString(R.string.protocol_prefix) + "<a href=\"https://vendor.example/copyright/ios_conceal.html\" style=\"color:#0000FF\">" + getString(R.string.privacy_policy) + "</a>";
+        String protocolAgreement = "<a href=\"https://vendor.example/copyright/terms.html\" style=\"color:#0000FF\">  " + getString(R.string.service_agreement) + "</a>";
+        String united = getString(R.string.protocol_format, privacyAgreement, protocolAgreement);
         protocolText.setText(Html.fromHtml(united));
         protocolText.setMovementMethod(LinkMovementMethod.getInstance());
         // 清除默认图片，更新勾选状态
@@ -354,7 +349,7 @@ public class LoginActivity extends BaseActivity {
 
         if(fromExternalIntent) {
             // 从外面导入文件，滑屏进入，效果需要过度
-            this.overridePendingTransition(AnimIds.open_enter, AnimIds.open_exit);
+            this.overridePendingTransition(R.anim.open_enter, R.anim.open_exit);
         }
         ImagePresenter.WaterMarker = null;
     }
@@ -448,7 +443,7 @@ public class LoginActivity extends BaseActivity {
     private void onSendSmsLoginCodeFailed(int status, String message) {
         hideLoading();
         loginAdapter.onSmsSent(false, 0);
-        LoginErrorHandler.getInstance(context).showErrorDialog(getString(StringRes.send_sms_code_failed), status, message);
+        LoginErrorHandler.getInstance(context).showErrorDialog(getString(R.string.send_sms_code_failed), status, message);
     }
 
     @NotificationHandler(name = "kSendSmsLoginCodeSucc")
@@ -533,7 +528,7 @@ public class LoginActivity extends BaseActivity {
         if (enterpriseFragment == null) {
             enterpriseFragment = new EnterpriseSelectorFragment();
             ((FragmentActivity) context).getSupportFragmentManager().beginTransaction().add(
-                    IdRes.enterprise_container, enterpriseFragment)
+                    R.id.enterprise_container, enterpriseFragment)
                     .commitAllowingStateLoss();
         }
         enterpriseFragment.setAccounts(list);
@@ -606,20 +601,20 @@ public class LoginActivity extends BaseActivity {
 
     public void loginforMobile() {
         if (!protocolAgreed) {
-            String united = this.getString(StringRes.mobile_protocol_hint);
-            showHintConfirmDialog(this.getString(StringRes.mobile_login_protocol_title), united, new DialogButtonClick() {
+            String united = this.getString(R.string.mobile_protocol_hint);
+            showHintConfirmDialog(this.getString(R.string.mobile_login_protocol_title), united, new DialogButtonClick() {
                 @Override
                 public void onButtonClick(String button) {
                     // Only the agree button acts; the recursive call then finds protocolAgreed
                     // true and goes on to the login. Any other button leaves the state unchanged.
-                    if (button.equals(getString(StringRes.agree))) {
-                        protocolImage.setImageResource(DrawableRes2.protocol_checked);
+                    if (button.equals(getString(R.string.agree))) {
+                        protocolImage.setImageResource(R.drawable.protocol_checked);
                         protocolAgreed = true;
                         saveProtocolState();
                         loginforMobile();
                     }
                 }
-            }, getString(StringRes.agree), getString(StringRes.disagree));
+            }, getString(R.string.agree), getString(R.string.disagree));
         } else {
             // A device ID must exist before logging in. Without one, permissions are requested and
             // an ID is generated whether they are granted or denied. The login itself continues
@@ -705,20 +700,20 @@ public class LoginActivity extends BaseActivity {
 
     public void loginForUser() {
         if (!protocolAgreed) {
-            String privacyAgreement = "请先同意" + "<a href=\"https://vendor.example/copyright/ios_conceal.html\" style=\"color:#0000FF\">" + getString(StringRes.privacy_policy) + "</a>";
-            String protocolAgreement = "<a href=\"https://vendor.example/copyright/terms.html\" style=\"color:#0000FF\">  " + getString(StringRes.service_agreement) + "</a>";
-            String united = this.getString(StringRes.protocol_format, privacyAgreement, protocolAgreement);
-            showHintConfirmDialog(this.getString(StringRes.user_login_protocol_title), united, new DialogButtonClick() {
+            String privacyAgreement = "请先同意" + "<a href=\"https://vendor.example/copyright/ios_conceal.html\" style=\"color:#0000FF\">" + getString(R.string.privacy_policy) + "</a>";
+            String protocolAgreement = "<a href=\"https://vendor.example/copyright/terms.html\" style=\"color:#0000FF\">  " + getString(R.string.service_agreement) + "</a>";
+            String united = this.getString(R.string.protocol_format, privacyAgreement, protocolAgreement);
+            showHintConfirmDialog(this.getString(R.string.user_login_protocol_title), united, new DialogButtonClick() {
                 @Override
                 public void onButtonClick(String button) {
-                    if (button.equals(getString(StringRes.agree))) {
-                        protocolImage.setImageResource(DrawableRes2.protocol_checked);
+                    if (button.equals(getString(R.string.agree))) {
+                        protocolImage.setImageResource(R.drawable.protocol_checked);
                         protocolAgreed = true;
                         saveProtocolState();
                         loginForUser();
                     }
                 }
-            }, getString(StringRes.agree), getString(StringRes.disagree));
+            }, getString(R.string.agree), getString(R.string.disagree));
         } else {
             if (!StringUtils.isEmptyOrNull(DeviceUtils.getDeviceIdFromLocal(this))) {
                 doLoginForUser();
@@ -810,9 +805,9 @@ public class LoginActivity extends BaseActivity {
                 Context.MODE_PRIVATE);
         protocolAgreed = sharedPreferences.getBoolean("LoginProtocolState", false);
         if (protocolAgreed) {
-            protocolImage.setImageResource(DrawableRes2.protocol_checked);
+            protocolImage.setImageResource(R.drawable.protocol_checked);
         } else {
-            protocolImage.setImageResource(DrawableRes2.protocol_unchecked);
+            protocolImage.setImageResource(R.drawable.protocol_unchecked);
         }
     }
 
@@ -850,10 +845,10 @@ public class LoginActivity extends BaseActivity {
 
     private void onProtocolClick(View view) {
         if (!protocolAgreed) {
-            protocolImage.setImageResource(DrawableRes2.protocol_checked);
+            protocolImage.setImageResource(R.drawable.protocol_checked);
             protocolAgreed = true;
         } else {
-            protocolImage.setImageResource(DrawableRes2.protocol_unchecked);
+            protocolImage.setImageResource(R.drawable.protocol_unchecked);
             protocolAgreed = false;
         }
         saveProtocolState();
@@ -861,15 +856,15 @@ public class LoginActivity extends BaseActivity {
 
     @Override
     public int getContentViewId() {
-        return LayoutRes2.activity_login;
+        return R.layout.activity_login;
     }
 
 
     @Override
     public void initSetting(BaseActivity.ToolbarConfig toolbarConfig) {
-        toolbarConfig.title = getString(StringRes.login_title);
+        toolbarConfig.title = getString(R.string.login_title);
         toolbarConfig.navigationIcon = BaseActivity.NavigationIcon.NONE;
-        StatusBarUtils.setStatusBarColor2(this, ColorRes2.login_status_bar);
+        StatusBarUtils.setStatusBarColor2(this, R.color.login_status_bar);
     }
 
     @Override

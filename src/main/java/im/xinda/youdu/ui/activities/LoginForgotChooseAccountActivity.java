@@ -22,9 +22,7 @@ import im.xinda.youdu.ui.widget.ColorGradButton;
 import java.util.ArrayList;
 import java.util.Collections;
 
-import k3.IdRes;
-import k3.LayoutRes2;
-import k3.StringRes;
+import im.xinda.youdu.R;
 
 import app.chat.view.AppNavigator;
 
@@ -56,16 +54,16 @@ public class LoginForgotChooseAccountActivity extends BaseActivity implements Vi
 
     @Override
     public void findViewsId() {
-        this.accountNameView = (TextView) findViewById(IdRes.activity_login_forgot_choose_account_textview_account_name);
-        this.arrowButton = (ImageButton) findViewById(IdRes.activity_login_forgot_choose_account_imagebutton_arrow);
-        this.nextButton = (ColorGradButton) findViewById(IdRes.activity_login_forgot_choose_account_button_next);
-        this.fragmentContainer = (FrameLayout) findViewById(IdRes.activity_login_forgot_choose_account_fragment_container);
-        this.tipView = (TextView) findViewById(IdRes.tipview);
+        this.accountNameView = (TextView) findViewById(R.id.activity_login_forgot_choose_account_textview_account_name);
+        this.arrowButton = (ImageButton) findViewById(R.id.activity_login_forgot_choose_account_imagebutton_arrow);
+        this.nextButton = (ColorGradButton) findViewById(R.id.activity_login_forgot_choose_account_button_next);
+        this.fragmentContainer = (FrameLayout) findViewById(R.id.activity_login_forgot_choose_account_fragment_container);
+        this.tipView = (TextView) findViewById(R.id.tipview);
     }
 
     @Override
     public int getContentViewId() {
-        return LayoutRes2.activity_login_forgot_choose_account;
+        return R.layout.activity_login_forgot_choose_account;
     }
 
     @Override
@@ -113,12 +111,12 @@ public class LoginForgotChooseAccountActivity extends BaseActivity implements Vi
                             accountNameView.setText(getEntName((EntAccount) list.get(0)));
                             nextButton.setEnabled(true);
                         } else {
-                            showHintNoIcon(getString(findType == 0 ? StringRes.activity_login_forgot_pwd_no_mobile : StringRes.activity_login_forgot_pwd_no_email));
+                            showHintNoIcon(getString(findType == 0 ? R.string.activity_login_forgot_pwd_no_mobile : R.string.activity_login_forgot_pwd_no_email));
                         }
                     } else if (code == 25) {
-                        showHintNoIcon(getString(StringRes.activity_login_forgot_pwd_no_mobile));
+                        showHintNoIcon(getString(R.string.activity_login_forgot_pwd_no_mobile));
                     } else if (code == 26) {
-                        showHintNoIcon(getString(StringRes.activity_login_forgot_pwd_no_email));
+                        showHintNoIcon(getString(R.string.activity_login_forgot_pwd_no_email));
                     } else {
                         showHintNoIcon(YDLoginModel.getInstance().getPwdErrorCodeMessage(code));
                     }
@@ -131,7 +129,7 @@ public class LoginForgotChooseAccountActivity extends BaseActivity implements Vi
 
     @Override
     public void initSetting(ToolbarConfig toolbarConfig) {
-        toolbarConfig.title = this.getString(StringRes.activity_login_forgot_choose_account_title);
+        toolbarConfig.title = this.getString(R.string.activity_login_forgot_choose_account_title);
         toolbarConfig.navigationIcon = NavigationIcon.BACK;
     }
 
@@ -141,13 +139,13 @@ public class LoginForgotChooseAccountActivity extends BaseActivity implements Vi
         this.arrowButton.setOnClickListener(this);
         this.nextButton.setOnClickListener(this);
 
-        tipView.setText(getString(findType == 0 ? StringRes.mobileForgetPwdHint : StringRes.emailForgetPwdHint));
+        tipView.setText(getString(findType == 0 ? R.string.mobileForgetPwdHint : R.string.emailForgetPwdHint));
     }
 
     @Override
     public void onClick(View v) {
         final int t = v.getId();
-        if (t == IdRes.activity_login_forgot_choose_account_button_next) {
+        if (t == R.id.activity_login_forgot_choose_account_button_next) {
             JSONObject json = new JSONObject();
             // The reset screen receives these five fields as a JSON string, together with the
             // original search text and SMS code.
@@ -159,7 +157,7 @@ public class LoginForgotChooseAccountActivity extends BaseActivity implements Vi
             final String jsonString = json.toJSONString();
 
             AppNavigator.gotoResetPwd(context, strongPwd, jsonString, searchText, smsCode);
-        } else if (t == IdRes.activity_login_forgot_choose_account_textview_account_name || t == IdRes.activity_login_forgot_choose_account_imagebutton_arrow) {
+        } else if (t == R.id.activity_login_forgot_choose_account_textview_account_name || t == R.id.activity_login_forgot_choose_account_imagebutton_arrow) {
             // The selector can be reopened only when more than one account was returned.
             if (enterpriseList != null)
                 showEnterpriseFragment(enterpriseList);
@@ -198,7 +196,7 @@ public class LoginForgotChooseAccountActivity extends BaseActivity implements Vi
         if (enterpriseFragment == null) {
             enterpriseFragment = new EnterpriseSelectorFragment();
             FragmentTransaction ft = ((LoginForgotChooseAccountActivity) context).getSupportFragmentManager().beginTransaction();
-            ft.add(IdRes.activity_login_forgot_choose_account_fragment_container, enterpriseFragment).commitAllowingStateLoss();
+            ft.add(R.id.activity_login_forgot_choose_account_fragment_container, enterpriseFragment).commitAllowingStateLoss();
         }
         enterpriseFragment.setAccounts(list);
         enterpriseFragment.showPanel(fragmentContainer);

@@ -19,9 +19,7 @@ import im.xinda.youdu.sdk.utils.DisplayUtils;
 import im.xinda.youdu.sdk.utils.SpannableStringParser;
 import im.xinda.youdu.ui.widget.ColorGradButton;
 
-import k3.IdRes;
-import k3.LayoutRes2;
-import k3.StringRes;
+import im.xinda.youdu.R;
 
 import app.chat.view.AppNavigator;
 
@@ -49,16 +47,16 @@ public class LoginForgotPwdActivity extends BaseActivity implements View.OnClick
 
     @Override
     public void findViewsId() {
-        this.inputField = (EditText) findViewById(IdRes.activity_login_forgot_pwd_edittext_email);
-        this.submitButton = (ColorGradButton) findViewById(IdRes.activity_login_forgot_pwd_button_submit);
-        this.progressBar = (ProgressBar) findViewById(IdRes.activity_login_forgot_pwd_progress_bar);
-        this.hintView4 = (TextView) findViewById(IdRes.activity_login_forgot_pwd_hint_note);
-        this.clearButton = (ImageButton) findViewById(IdRes.imageButtonClear);
+        this.inputField = (EditText) findViewById(R.id.activity_login_forgot_pwd_edittext_email);
+        this.submitButton = (ColorGradButton) findViewById(R.id.activity_login_forgot_pwd_button_submit);
+        this.progressBar = (ProgressBar) findViewById(R.id.activity_login_forgot_pwd_progress_bar);
+        this.hintView4 = (TextView) findViewById(R.id.activity_login_forgot_pwd_hint_note);
+        this.clearButton = (ImageButton) findViewById(R.id.imageButtonClear);
     }
 
     @Override
     public int getContentViewId() {
-        return LayoutRes2.activity_login_forgot_pwd;
+        return R.layout.activity_login_forgot_pwd;
     }
 
     @Override
@@ -73,7 +71,7 @@ public class LoginForgotPwdActivity extends BaseActivity implements View.OnClick
 
     @Override
     public void initSetting(ToolbarConfig toolbarConfig) {
-        toolbarConfig.title = this.getString(StringRes.activity_login_forgot_pwd_title);
+        toolbarConfig.title = this.getString(R.string.activity_login_forgot_pwd_title);
         toolbarConfig.navigationIcon = NavigationIcon.BACK;
 
     }
@@ -110,7 +108,7 @@ public class LoginForgotPwdActivity extends BaseActivity implements View.OnClick
     @Override
     public void onClick(View v) {
         int t = v.getId();
-        if (t == IdRes.activity_login_forgot_pwd_button_submit) {
+        if (t == R.id.activity_login_forgot_pwd_button_submit) {
             String emailOrPhone = inputField.getText().toString();
 
             // Phone is checked first, so input that matches both patterns is treated as a phone
@@ -126,9 +124,9 @@ public class LoginForgotPwdActivity extends BaseActivity implements View.OnClick
                 requestReset();
             } else {
                 // Input that is neither a phone nor an email shows an error and does not navigate.
-                hintView4.setText(this.getString(StringRes.activity_login_forgot_pwd_wrong_email));
+                hintView4.setText(this.getString(R.string.activity_login_forgot_pwd_wrong_email));
             }
-        } else if (t == IdRes.imageButtonClear) {
+        } else if (t == R.id.imageButtonClear) {
             // Emptying the field runs afterTextChanged, which disables submit and hides this
             // button.
             inputField.setText("");

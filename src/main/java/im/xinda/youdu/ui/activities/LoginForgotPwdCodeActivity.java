@@ -28,10 +28,7 @@ import im.xinda.youdu.ui.widget.ColorGradButton;
 
 import java.util.ArrayList;
 
-import k3.ColorRes2;
-import k3.IdRes;
-import k3.LayoutRes2;
-import k3.StringRes;
+import im.xinda.youdu.R;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -73,7 +70,7 @@ public class LoginForgotPwdCodeActivity extends BaseActivity implements View.OnC
         public void run() {
             if (!timeout) {
                 timeout = true;
-                showHintNoIcon(getString(StringRes.connect_timeout));
+                showHintNoIcon(getString(R.string.connect_timeout));
                 progressBar.setVisibility(View.GONE);
                 enableResend();
             }
@@ -86,8 +83,8 @@ public class LoginForgotPwdCodeActivity extends BaseActivity implements View.OnC
                 codeSent = false;
                 resendTimeout = true;
                 enableResend();
-                hintText.setText(getString(StringRes.send_code_failed));
-                new AlertDialogBuilder(context).setMessage(getString(StringRes.send_code_failed_tip)).setConfirmButton(getString(StringRes.confirm)).show();
+                hintText.setText(getString(R.string.send_code_failed));
+                new AlertDialogBuilder(context).setMessage(getString(R.string.send_code_failed_tip)).setConfirmButton(getString(R.string.confirm)).show();
             }
         }
     };
@@ -182,7 +179,7 @@ public class LoginForgotPwdCodeActivity extends BaseActivity implements View.OnC
         if (errorCount >= 3) {
             codeInput.setEnabled(false);
             m_2.b(codeInput, false);
-            m_2.c(codeInput, ColorRes2.code_locked);
+            m_2.c(codeInput, R.color.code_locked);
             errorContainer.setVisibility(View.GONE);
         }
     }
@@ -229,7 +226,7 @@ public class LoginForgotPwdCodeActivity extends BaseActivity implements View.OnC
         handler.removeCallbacks(resendRuner);
         resendTimeout = true;
         enableResend();
-        showHintNoIcon(getString(StringRes.send_code_failed));
+        showHintNoIcon(getString(R.string.send_code_failed));
         recordErrorThrottled();
     }
 
@@ -248,21 +245,21 @@ public class LoginForgotPwdCodeActivity extends BaseActivity implements View.OnC
 
     private void showEmptyAccountDialog() {
         if (validity == 3) {
-            showHintNoIcon(getString(StringRes.no_account_hint));
+            showHintNoIcon(getString(R.string.no_account_hint));
         } else if (validity == 0) {
-            showHintNoIcon(getString(StringRes.no_account_hint_phone));
+            showHintNoIcon(getString(R.string.no_account_hint_phone));
         } else {
             if ((validity & 1) != 0) {
-                showHintNoIcon(getString(StringRes.no_account_hint_phone));
+                showHintNoIcon(getString(R.string.no_account_hint_phone));
             } else {
-                showHintNoIcon(getString(StringRes.no_account_hint_other));
+                showHintNoIcon(getString(R.string.no_account_hint_other));
             }
         }
     }
 
     private void showCancelDialog() {
-        new AlertDialogBuilder(context).setMessage(getString(StringRes.quit_verify_tip)).setConfirmButton(getString(StringRes.confirm)).setCancelButton(getString(StringRes.cancel)).setOnButtonClickListener(item -> {
-            if (item.equals(getString(StringRes.confirm))) {
+        new AlertDialogBuilder(context).setMessage(getString(R.string.quit_verify_tip)).setConfirmButton(getString(R.string.confirm)).setCancelButton(getString(R.string.cancel)).setOnButtonClickListener(item -> {
+            if (item.equals(getString(R.string.confirm))) {
                 finish();
             }
         }).show();
@@ -320,9 +317,9 @@ public class LoginForgotPwdCodeActivity extends BaseActivity implements View.OnC
 
     // 高亮红字
     private void highlightWarning() {
-        String str = getString(StringRes.code_warning);
+        String str = getString(R.string.code_warning);
         SpannableString spanStr = new SpannableString(str);
-        String key = getString(StringRes.code_warning_highlight);
+        String key = getString(R.string.code_warning_highlight);
         int startIndex = str.indexOf(key);
         int endIndex = startIndex + key.length();
         spanStr.setSpan(new ForegroundColorSpan(Color.parseColor("#ff3636")), startIndex, endIndex, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
@@ -336,7 +333,7 @@ public class LoginForgotPwdCodeActivity extends BaseActivity implements View.OnC
             resendButton.setEnabled(true);
             codeInput.p();
         } else {
-            resendButton.setText(getString(StringRes.resend_countdown, "" + second));
+            resendButton.setText(getString(R.string.resend_countdown, "" + second));
             resendButton.setTextColor(Color.parseColor("#949494"));
             handler.postDelayed(() -> onCountdownTick(second), 1000);
         }
@@ -357,16 +354,16 @@ public class LoginForgotPwdCodeActivity extends BaseActivity implements View.OnC
 
     @Override
     public void findViewsId() {
-        confirmButton = (ColorGradButton) findViewById(IdRes.at_confirm);
-        progressBar = (ProgressBar) findViewById(IdRes.progress);
-        tipText = (TextView) findViewById(IdRes.sentPhone);
-        hintText = (TextView) findViewById(IdRes.textView1);
-        helpButton = (TextView) findViewById(IdRes.help);
-        resendButton = (TextView) findViewById(IdRes.resend);
-        warningText = (TextView) findViewById(IdRes.text_warning);
-        codeInput = (SmsConfirmationView) findViewById(IdRes.sms_code);
-        errorContainer = (LinearLayout) findViewById(IdRes.error_container);
-        View tipContainer = (LinearLayout) findViewById(IdRes.tip_container);
+        confirmButton = (ColorGradButton) findViewById(R.id.at_confirm);
+        progressBar = (ProgressBar) findViewById(R.id.progress);
+        tipText = (TextView) findViewById(R.id.sentPhone);
+        hintText = (TextView) findViewById(R.id.textView1);
+        helpButton = (TextView) findViewById(R.id.help);
+        resendButton = (TextView) findViewById(R.id.resend);
+        warningText = (TextView) findViewById(R.id.text_warning);
+        codeInput = (SmsConfirmationView) findViewById(R.id.sms_code);
+        errorContainer = (LinearLayout) findViewById(R.id.error_container);
+        View tipContainer = (LinearLayout) findViewById(R.id.tip_container);
         if (verifyCodeType == VERIFY_CODE_TYPE_FORGOT_PWD) {
             tipContainer.setVisibility(View.GONE);
         } else {
@@ -376,7 +373,7 @@ public class LoginForgotPwdCodeActivity extends BaseActivity implements View.OnC
 
     @Override
     public int getContentViewId() {
-        return LayoutRes2.activity_login_forgot_pwd_code;
+        return R.layout.activity_login_forgot_pwd_code;
     }
 
     @Override
@@ -392,18 +389,18 @@ public class LoginForgotPwdCodeActivity extends BaseActivity implements View.OnC
     public void initSecondaryIfOvermuch() {
         String text = "";
         if (validity == 3) {
-            text = getString(StringRes.code_sent_hint);
-            tipText.setText(getString(StringRes.code_tip));
+            text = getString(R.string.code_sent_hint);
+            tipText.setText(getString(R.string.code_tip));
         } else if (validity == 0) {
-            text = getString(StringRes.code_sent_hint);
-            tipText.setText(getString(StringRes.code_tip));
+            text = getString(R.string.code_sent_hint);
+            tipText.setText(getString(R.string.code_tip));
         } else {
             if ((validity & 1) != 0) {
-                text = getString(StringRes.code_sent_hint_phone, findStr.substring(findStr.length() - 4));
-                tipText.setText(getString(StringRes.code_tip_phone));
+                text = getString(R.string.code_sent_hint_phone, findStr.substring(findStr.length() - 4));
+                tipText.setText(getString(R.string.code_tip_phone));
             } else {
-                text = getString(StringRes.code_sent_hint_other);
-                tipText.setText(getString(StringRes.code_tip_other));
+                text = getString(R.string.code_sent_hint_other);
+                tipText.setText(getString(R.string.code_tip_other));
             }
         }
         hintText.setText(text);
@@ -413,15 +410,15 @@ public class LoginForgotPwdCodeActivity extends BaseActivity implements View.OnC
     @Override
     public void initSetting(ToolbarConfig config) {
         if (validity == 3) {
-            config.title = getString(StringRes.verify_title);
+            config.title = getString(R.string.verify_title);
         } else if (validity == 0) {
-            config.title = getString(StringRes.verify_title);
+            config.title = getString(R.string.verify_title);
         } else {
             if ((validity & 1) != 0) {
-                config.title = getString(StringRes.verify_title_phone);
+                config.title = getString(R.string.verify_title_phone);
             }
             if ((validity & 2) != 0) {
-                config.title = getString(StringRes.verify_title_email);
+                config.title = getString(R.string.verify_title_email);
             }
         }
         config.navigationIcon = NavigationIcon.BACK;
@@ -448,12 +445,12 @@ public class LoginForgotPwdCodeActivity extends BaseActivity implements View.OnC
     @Override
     public void onClick(View view) {
         int id = view.getId();
-        if (id == IdRes.resend) {
+        if (id == R.id.resend) {
             if (!codeInput.isEnabled()) {
                 return;
             }
             requestCode();
-        } else if (id == IdRes.help) {
+        } else if (id == R.id.help) {
             http("https://help.example/doc#1-160");
         }
     }

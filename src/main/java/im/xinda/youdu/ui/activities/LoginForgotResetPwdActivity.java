@@ -20,9 +20,7 @@ import im.xinda.youdu.sdk.utils.SpannableStringParser;
 import im.xinda.youdu.sdk.utils.TaskCallback;
 import im.xinda.youdu.ui.widget.ColorGradButton;
 
-import k3.IdRes;
-import k3.LayoutRes2;
-import k3.StringRes;
+import im.xinda.youdu.R;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -50,17 +48,17 @@ public class LoginForgotResetPwdActivity extends BaseActivity implements View.On
 
     public void onClick(View view) {
         int id = view.getId();
-        if (id == IdRes.btnConfirm) {
+        if (id == R.id.btnConfirm) {
             String pwd = newPwdInput.getText().toString();
             String pwdAgain = confirmPwdInput.getText().toString();
             if (isStrongPwd) {
                 if (!SpannableStringParser.isStrongPassword(pwd) || pwd.length() < 8 || pwd.length() > 16) {
-                    errorText.setText(getString(StringRes.strong_pwd_rule));
+                    errorText.setText(getString(R.string.strong_pwd_rule));
                     return;
                 }
             }
             if (!pwd.equals(pwdAgain)) {
-                errorText.setText(getString(StringRes.pwd_not_match));
+                errorText.setText(getString(R.string.pwd_not_match));
             } else {
                 try {
                     JSONObject jsonObject = new JSONObject(accountObject);
@@ -86,7 +84,7 @@ public class LoginForgotResetPwdActivity extends BaseActivity implements View.On
                                     int code = pair.first;
                                     String message = pair.second;
                                     if (code == 0) {
-                                        showHint(getString(StringRes.reset_pwd_success), true);
+                                        showHint(getString(R.string.reset_pwd_success), true);
                                         errorText.setText("");
                                         TaskManager.getMainExecutor().postDelayed(new Task() {
                                             @Override
@@ -105,11 +103,11 @@ public class LoginForgotResetPwdActivity extends BaseActivity implements View.On
                     e.printStackTrace();
                 }
             }
-        } else if (id == IdRes.clearSecondButton) {
+        } else if (id == R.id.clearSecondButton) {
             newPwdInput.setText("");
-        } else if (id == IdRes.clearFirstButton) {
+        } else if (id == R.id.clearFirstButton) {
             confirmPwdInput.setText("");
-        } else if (id == IdRes.toggleFirstButton) {
+        } else if (id == R.id.toggleFirstButton) {
             if (ivFistBole) {
                 newPwdInput.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT);
                 ivFistBole = false;
@@ -117,7 +115,7 @@ public class LoginForgotResetPwdActivity extends BaseActivity implements View.On
                 newPwdInput.setInputType(InputType.TYPE_CLASS_TEXT);
                 ivFistBole = true;
             }
-        } else if (id == IdRes.toggleSecondButton) {
+        } else if (id == R.id.toggleSecondButton) {
             if (ivSecBole) {
                 confirmPwdInput.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT);
                 ivSecBole = false;
@@ -130,7 +128,7 @@ public class LoginForgotResetPwdActivity extends BaseActivity implements View.On
 
     @Override
     public int getContentViewId() {
-        return LayoutRes2.activity_login_forgot_reset_pwd;
+        return R.layout.activity_login_forgot_reset_pwd;
     }
 
     private void showLoading() {
@@ -145,16 +143,16 @@ public class LoginForgotResetPwdActivity extends BaseActivity implements View.On
 
     @Override
     public void findViewsId() {
-        newPwdInput = (EditText) findViewById(IdRes.firstPasswd);
-        confirmPwdInput = (EditText) findViewById(IdRes.againPasswd);
-        strengthHint = (TextView) findViewById(IdRes.tv_tip);
-        errorText = (TextView) findViewById(IdRes.red_hint);
-        clearSecondButton = (ImageButton) findViewById(IdRes.clearSecondButton);
-        clearFirstButton = (ImageButton) findViewById(IdRes.clearFirstButton);
-        toggleFirstButton = (ImageButton) findViewById(IdRes.toggleFirstButton);
-        toggleSecondButton = (ImageButton) findViewById(IdRes.toggleSecondButton);
-        submitButton = (ColorGradButton) findViewById(IdRes.btnConfirm);
-        progressBar = (ProgressBar) findViewById(IdRes.reset_pwd_progress);
+        newPwdInput = (EditText) findViewById(R.id.firstPasswd);
+        confirmPwdInput = (EditText) findViewById(R.id.againPasswd);
+        strengthHint = (TextView) findViewById(R.id.tv_tip);
+        errorText = (TextView) findViewById(R.id.red_hint);
+        clearSecondButton = (ImageButton) findViewById(R.id.clearSecondButton);
+        clearFirstButton = (ImageButton) findViewById(R.id.clearFirstButton);
+        toggleFirstButton = (ImageButton) findViewById(R.id.toggleFirstButton);
+        toggleSecondButton = (ImageButton) findViewById(R.id.toggleSecondButton);
+        submitButton = (ColorGradButton) findViewById(R.id.btnConfirm);
+        progressBar = (ProgressBar) findViewById(R.id.reset_pwd_progress);
     }
 
     @Override
@@ -168,7 +166,7 @@ public class LoginForgotResetPwdActivity extends BaseActivity implements View.On
 
     @Override
     public void initSetting(ToolbarConfig config) {
-        config.title = getString(StringRes.reset_pwd_title);
+        config.title = getString(R.string.reset_pwd_title);
         config.navigationIcon = NavigationIcon.BACK;
     }
 

@@ -56,11 +56,7 @@ import im.xinda.youdu.ui.widget.YDProgressbar;
 import java.util.ArrayList;
 import java.util.List;
 
-import res.DrawableRes2;
-import res.IdRes;
-import res.LayoutRes2;
-import res.MenuIds;
-import res.StringRes;
+import im.xinda.youdu.R;
 
 /**
  * Lets the user pick a place on an AMap map with a list of nearby or searched POIs below it. It
@@ -90,13 +86,13 @@ public class MapLocationActivity extends BaseActivity implements
 
     @Override
     public void initSetting(ToolbarConfig config) {
-        config.title = getString(StringRes.search_location);
+        config.title = getString(R.string.search_location);
         config.navigationIcon = BaseActivity.NavigationIcon.BACK;
     }
 
     @Override
     public int getContentViewId() {
-        return LayoutRes2.test_location;
+        return R.layout.test_location;
     }
 
     @Override
@@ -106,16 +102,16 @@ public class MapLocationActivity extends BaseActivity implements
 
     @Override
     public void findViewsId() {
-        mapView = (MapView) findViewById(IdRes.map);
-        searchView = findViewById(IdRes.search);
+        mapView = (MapView) findViewById(R.id.map);
+        searchView = findViewById(R.id.search);
         searchView.setIconified(true);
-        poiRecyclerView = (RecyclerView) findViewById(IdRes.listview);
-        locateButton = (ImageView) findViewById(IdRes.btn_locate);
-        mapActionButton = (ImageView) findViewById(IdRes.map_action);
-        loadingBar = (YDProgressbar) findViewById(IdRes.loading_bar);
-        emptyView = (LinearLayout) findViewById(IdRes.empty_view);
-        upperMapContainer = (RelativeLayout) findViewById(IdRes.upperMapContainer);
-        listContainer = (RelativeLayout) findViewById(IdRes.listContainer);
+        poiRecyclerView = (RecyclerView) findViewById(R.id.listview);
+        locateButton = (ImageView) findViewById(R.id.btn_locate);
+        mapActionButton = (ImageView) findViewById(R.id.map_action);
+        loadingBar = (YDProgressbar) findViewById(R.id.loading_bar);
+        emptyView = (LinearLayout) findViewById(R.id.empty_view);
+        upperMapContainer = (RelativeLayout) findViewById(R.id.upperMapContainer);
+        listContainer = (RelativeLayout) findViewById(R.id.listContainer);
         // This is the display height in pixels minus 48. Multiplying before dividing matters,
         // because 2 / 4 alone is 0 in integer math. A 1920 px display gives 1872, so each half is
         // 936.
@@ -149,13 +145,13 @@ public class MapLocationActivity extends BaseActivity implements
     @Override
     public void onClick(View view) {
         int id = view.getId();
-        if (id == IdRes.btn_locate) {
+        if (id == R.id.btn_locate) {
             // Recenters only when the camera has moved off the located point. switchTo(-1) also
             // reloads nearby POIs once the camera stops.
             if (nowLatLng != null && !nowLatLng.equals(currentPoi.getLatLng())) {
                 switchTo(-1);
             }
-        } else if (id == IdRes.map_action) {
+        } else if (id == R.id.map_action) {
         }
     }
 
@@ -245,7 +241,7 @@ public class MapLocationActivity extends BaseActivity implements
         mapActionButton.setOnClickListener(this);
         locationPresenter = new LocationPresenter(this);
 
-        EditText textView = (AutoCompleteTextView) searchView.findViewById(IdRes.search_src_text);
+        EditText textView = (AutoCompleteTextView) searchView.findViewById(R.id.search_src_text);
 
         // 搜索关键词变化时更新poi列表
         textView.addTextChangedListener(new TextWatcher() {
@@ -303,7 +299,7 @@ public class MapLocationActivity extends BaseActivity implements
         public void onKeyboardShown(int height) {
             // Lowers a raised list only when the search box is empty and the show was not preceded
             // by a list drag or a map-triggered search. The flag is cleared either way.
-            EditText searchTextView = (AutoCompleteTextView) searchView.findViewById(IdRes.search_src_text);
+            EditText searchTextView = (AutoCompleteTextView) searchView.findViewById(R.id.search_src_text);
             if (mapExpanded && searchTextView.getText().length() <= 0 && !userScrolledList) {
                 switchUporDownMapView(false);
                 Logger.info("键盘隐藏 searchTextView : " + searchTextView.getText().length());
@@ -344,7 +340,7 @@ public class MapLocationActivity extends BaseActivity implements
                         //添加图标
                         centerMarker = aMap.addMarker(new MarkerOptions()
                                 .position(tosearch)
-                                .icon(BitmapDescriptorFactory.fromResource(DrawableRes2.amap_pickup))
+                                .icon(BitmapDescriptorFactory.fromResource(R.drawable.amap_pickup))
                                 .anchor(0.5f, 0.5f));//图片相对于经纬度点 的位置 0.5f 中间点
 
                         nowLatLng = tosearch;
@@ -578,15 +574,15 @@ public class MapLocationActivity extends BaseActivity implements
     private void updateEmptyState() {
         if (!currentPoi.isOk()) {
             emptyView.setVisibility(View.VISIBLE);
-            TextView textView = emptyView.findViewById(IdRes.text);
-            textView.setText(getString(StringRes.place_holder_location_not_available));
+            TextView textView = emptyView.findViewById(R.id.text);
+            textView.setText(getString(R.string.place_holder_location_not_available));
         } else if (poiAdapter.getItemCount() == 0) {
             emptyView.setVisibility(View.VISIBLE);
             // With no keyword the text is left unchanged, so it can still show a message set
             // earlier.
             if (!StringUtils.isEmptyOrNull(poiAdapter.getKeyword())) {
-                TextView textView = emptyView.findViewById(IdRes.text);
-                textView.setText(getString(StringRes.no_matching_search));
+                TextView textView = emptyView.findViewById(R.id.text);
+                textView.setText(getString(R.string.no_matching_search));
             }
 
         } else {
@@ -716,10 +712,10 @@ public class MapLocationActivity extends BaseActivity implements
 
     @Override
     public boolean onCreateOptionsMenu(final Menu menu) {
-        getMenuInflater().inflate(MenuIds.location_done, menu);
-        MenuItem item = menu.findItem(IdRes.menu_done);
+        getMenuInflater().inflate(R.menu.location_done, menu);
+        MenuItem item = menu.findItem(R.id.menu_done);
         View view = item.getActionView();
-        sendButton = (ColorGradButton) view.findViewById(IdRes.value);
+        sendButton = (ColorGradButton) view.findViewById(R.id.value);
         // Stays disabled until a valid item is selected. sendButton is null until this runs, and
         // updateSendButton dereferences it.
         sendButton.setEnabled(false);
@@ -738,7 +734,7 @@ public class MapLocationActivity extends BaseActivity implements
     }
 
     public void updateLocationButton() {
-        locateButton.setImageResource(isMyLocation() ? DrawableRes2.ico_map_location : DrawableRes2.ico_map_location_select);
+        locateButton.setImageResource(isMyLocation() ? R.drawable.ico_map_location : R.drawable.ico_map_location_select);
     }
 
     public void deactivate() {

@@ -30,10 +30,10 @@ import im.xinda.youdu.sdk.impl.YDApiClient
 import im.xinda.youdu.sdk.lib.log.Logger
 import im.xinda.youdu.ui.dialog.ListDialog
 import im.xinda.youdu.ui.utils.ViewAnimations
-import k3.DrawableRes2
-import k3.IdRes
-import k3.LayoutRes2
-import k3.StringRes
+import im.xinda.youdu.R.drawable as DrawableRes2
+import im.xinda.youdu.R.id as IdRes
+import im.xinda.youdu.R.layout as LayoutRes2
+import im.xinda.youdu.R.string as StringRes
 import app.chat.view.AppNavigator
 
 class MapViewActivity : BaseActivity(), View.OnClickListener {

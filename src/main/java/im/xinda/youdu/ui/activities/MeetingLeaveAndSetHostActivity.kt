@@ -19,8 +19,8 @@ import im.xinda.youdu.ui.databinding.FragmentMeetingMembersListBinding
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.launch
-import resources.ColorRes2
-import resources.StringRes
+import im.xinda.youdu.R.color as ColorRes2
+import im.xinda.youdu.R.string as StringRes
 
 class MeetingLeaveAndSetHostActivity : AppCompatActivity() {
     private var binding: FragmentMeetingMembersListBinding? = null

@@ -24,7 +24,7 @@ import im.xinda.youdu.ui.adapter.MeetingMembersAdapter
 import im.xinda.youdu.ui.databinding.FragmentMeetingMembersListBinding
 import im.xinda.youdu.ui.widget.compose.MeetingDialog
 import im.xinda.youdu.ui.widget.compose.cancelAndConfirm
-import k3.StringRes
+import im.xinda.youdu.R.string as StringRes
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.launch
 

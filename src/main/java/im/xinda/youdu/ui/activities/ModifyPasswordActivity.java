@@ -19,9 +19,7 @@ import im.xinda.youdu.ui.widget.YDFormView;
 import java.util.ArrayList;
 import java.util.List;
 
-import res.IdRes;
-import res.LayoutRes2;
-import res.StringRes;
+import im.xinda.youdu.R;
 
 /**
  * Screen with three password fields: old, new and confirm. The submit button is enabled only while
@@ -44,42 +42,42 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
 
     @Override
     public int getContentViewId() {
-        return LayoutRes2.activity_modify_password;
+        return R.layout.activity_modify_password;
     }
 
     @Override
     public void findViewsId() {
-        formView = findViewById(IdRes.modify_password_form);
-        submitButton = findViewById(IdRes.modify_password_button);
+        formView = findViewById(R.id.modify_password_form);
+        submitButton = findViewById(R.id.modify_password_button);
     }
 
     @Override
     public void initSetting(ToolbarConfig config) {
         config.navigationIcon = NavigationIcon.BACK;
-        config.title = getString(StringRes.modify_password);
+        config.title = getString(R.string.modify_password);
     }
 
     @Override
     public void loadDataAndBindListeners() {
         formView.setTextWatcher(this);
-        formView.setTitle(getString(StringRes.modify_password));
+        formView.setTitle(getString(R.string.modify_password));
 
         List<YDFormView.FormItemInfo> itemInfos = new ArrayList<>();
-        itemInfos.add(new YDFormView.FormItemInfo(getString(StringRes.old_password),
-                getString(StringRes.old_password_hint),
+        itemInfos.add(new YDFormView.FormItemInfo(getString(R.string.old_password),
+                getString(R.string.old_password_hint),
                 InputType.TYPE_CLASS_TEXT |
                         InputType.TYPE_TEXT_VARIATION_PASSWORD));
-        itemInfos.add(new YDFormView.FormItemInfo(getString(StringRes.new_password),
-                getString(StringRes.new_password_hint),
+        itemInfos.add(new YDFormView.FormItemInfo(getString(R.string.new_password),
+                getString(R.string.new_password_hint),
                 InputType.TYPE_CLASS_TEXT |
                         InputType.TYPE_TEXT_VARIATION_PASSWORD));
-        itemInfos.add(new YDFormView.FormItemInfo(getString(StringRes.confirm_password),
-                getString(StringRes.confirm_password_hint),
+        itemInfos.add(new YDFormView.FormItemInfo(getString(R.string.confirm_password),
+                getString(R.string.confirm_password_hint),
                 InputType.TYPE_CLASS_TEXT
                         | InputType.TYPE_TEXT_VARIATION_PASSWORD));
         formView.setFormItemInfoList(itemInfos);
 
-        submitButton.setText(getString(StringRes.confirm_modify));
+        submitButton.setText(getString(R.string.confirm_modify));
         // Starts disabled. afterTextChanged re-evaluates it on every edit through
         // updateDelImageButton.
         submitButton.setEnabled(false);
@@ -102,7 +100,7 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == IdRes.modify_password_button) {
+        if (id == R.id.modify_password_button) {
             submit();
         }
     }
@@ -137,7 +135,7 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
         if (!checkFormat()) {
             return;
         }
-        showLoadingDialog(getString(StringRes.modifying));
+        showLoadingDialog(getString(R.string.modifying));
         // Item 0 is the old password and item 1 the new one. Item 2 (confirm) is only read by
         // checkFormat.
         YDApiClient.INSTANCE.getModelManager().getOrgModel().modifyPassword(YDLoginModel.getGid(),
@@ -157,16 +155,16 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
         if (code == 0) {
             // success: nothing more to show
         } else if (code == 1043) {
-            showAlterDialog(getString(StringRes.modify_password_error_1043));
+            showAlterDialog(getString(R.string.modify_password_error_1043));
         } else if (code == 1045) {
-            showAlterDialog(getString(StringRes.modify_password_error_1045));
+            showAlterDialog(getString(R.string.modify_password_error_1045));
         } else if (code == 1044) {
-            showAlterDialog(getString(StringRes.error_1044_format,getString(StringRes.modify_password)));
+            showAlterDialog(getString(R.string.error_1044_format,getString(R.string.modify_password)));
         } else if (code == 404) {
-            showAlterDialog(getString(StringRes.error_404));
+            showAlterDialog(getString(R.string.error_404));
         } else { // 未知错误
 
-            showAlterDialog(getString(StringRes.modify_password_failed_code,code + ""));
+            showAlterDialog(getString(R.string.modify_password_failed_code,code + ""));
         }
     }
 
@@ -175,8 +173,8 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
         // Exact string equality, so any difference in case or whitespace counts as a mismatch.
         if (!formView.getItemText(1).equals(formView.getItemText(2))) {
             new AlertDialogBuilder(context)
-                    .setTitle(getString(StringRes.password_mismatch_title))
-                    .setMessage(getString(StringRes.password_mismatch_message))
+                    .setTitle(getString(R.string.password_mismatch_title))
+                    .setMessage(getString(R.string.password_mismatch_message))
                     .show();
             return false;
         }

@@ -2,7 +2,7 @@ package im.xinda.youdu.ui.activities
 
 import im.xinda.youdu.sdk.datastructure.tables.MessageInfo
 import im.xinda.youdu.sdk.lib.task.Task
-import res.StringRes
+import im.xinda.youdu.R.string as StringRes
 
 class OpenMessageTask(private val info: MessageInfo?, private val activity: ChatActivity,
     private val messageId: Long) : Task() {

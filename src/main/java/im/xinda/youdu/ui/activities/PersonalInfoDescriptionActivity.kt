@@ -4,9 +4,9 @@ import android.content.Context
 import android.content.Intent
 import androidx.compose.ui.platform.ComposeView
 import compose.PersonalInfoDescriptionComposable
-import resources.Ids
-import resources.Layouts
-import resources.Strings
+import im.xinda.youdu.R.id as Ids
+import im.xinda.youdu.R.layout as Layouts
+import im.xinda.youdu.R.string as Strings
 
 class PersonalInfoDescriptionActivity : BaseActivity() {
 

@@ -21,9 +21,9 @@ import im.xinda.youdu.ui.dialog.DialogButtonClick
 import app.ui.list.ChildAdapterHolder
 import app.ui.list.ListBuilder
 import listitems.ListButtonItem
-import res.IdRes
-import res.LayoutRes
-import res.StringRes
+import im.xinda.youdu.R.id as IdRes
+import im.xinda.youdu.R.layout as LayoutRes
+import im.xinda.youdu.R.string as StringRes
 import app.chat.view.AppNavigator
 import app.chat.view.PermissionHelper
 

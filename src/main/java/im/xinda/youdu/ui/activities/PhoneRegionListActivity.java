@@ -14,9 +14,7 @@ import im.xinda.youdu.ui.decorations.ListGroupDecoration;
 
 import java.util.List;
 
-import res.IdRes;
-import res.LayoutRes2;
-import res.StringRes;
+import im.xinda.youdu.R;
 
 /**
  * Lists the regions from Const.getRegions(). The chosen region's code goes back to the caller as
@@ -39,18 +37,18 @@ public class PhoneRegionListActivity extends BaseActivity {
 
     @Override
     public int getContentViewId() {
-        return LayoutRes2.activity_phone_region_list;
+        return R.layout.activity_phone_region_list;
     }
 
     @Override
     public void findViewsId() {
-        regionList = findViewById(IdRes.region_list);
+        regionList = findViewById(R.id.region_list);
     }
 
     @Override
     public void initSetting(ToolbarConfig config) {
         config.navigationIcon = NavigationIcon.BACK;
-        config.title = getString(StringRes.phone_region);
+        config.title = getString(R.string.phone_region);
     }
 
     @Override
@@ -92,7 +90,7 @@ public class PhoneRegionListActivity extends BaseActivity {
             holder.detailView.setText("+"+item.getCode());
             // The region rides on the row's tag so that one shared click listener can tell the
             // rows apart.
-            holder.container.setTag(IdRes.tag_region, item);
+            holder.container.setTag(R.id.tag_region, item);
             holder.container.setOnClickListener(this);
         }
 
@@ -106,8 +104,8 @@ public class PhoneRegionListActivity extends BaseActivity {
         public void onClick(View v) {
             // Only views with id list_item_container are handled, so the holder's container must
             // carry that id.
-            if(v.getId() == IdRes.list_item_container) {
-                Const.Region uiInfo = (Const.Region) v.getTag(IdRes.tag_region);
+            if(v.getId() == R.id.list_item_container) {
+                Const.Region uiInfo = (Const.Region) v.getTag(R.id.tag_region);
                 Intent data = new Intent();
                 // Only the code is returned. The display name is not.
                 data.putExtra("regionCode",uiInfo.getCode());

@@ -28,9 +28,9 @@ import im.xinda.youdu.ui.adapter.base.OnGroupItemClickListener
 import im.xinda.youdu.ui.decorations.ListGroupDecoration
 import im.xinda.youdu.ui.dialog.ListDialog
 import im.xinda.youdu.ui.fragment.HeadPreviewFragment
-import resources.IdRes
-import resources.LayoutRes2
-import resources.StringRes
+import im.xinda.youdu.R.id as IdRes
+import im.xinda.youdu.R.layout as LayoutRes2
+import im.xinda.youdu.R.string as StringRes
 import app.ui.list.ListBuilder
 import app.chat.view.AppNavigator
 import app.chat.view.PermissionHelper

@@ -3,8 +3,7 @@ package im.xinda.youdu.ui.activities;
 import android.content.Intent;
 import android.widget.TextView;
 
-import res.IdRes;
-import res.LayoutRes2;
+import im.xinda.youdu.R;
 
 public class QrcodeDisplayActivity extends BaseActivity {
 
@@ -20,12 +19,12 @@ public class QrcodeDisplayActivity extends BaseActivity {
 
     @Override
     public int getContentViewId() {
-        return LayoutRes2.activity_qrcode_display;
+        return R.layout.activity_qrcode_display;
     }
 
     @Override
     public void findViewsId() {
-        contentView = (TextView)findViewById(IdRes.qrcode_content);
+        contentView = (TextView)findViewById(R.id.qrcode_content);
     }
 
     @Override

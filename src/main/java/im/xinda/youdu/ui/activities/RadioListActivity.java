@@ -34,10 +34,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 
-import res.IdRes;
-import res.LayoutRes2;
-import res.MenuIds;
-import res.StringRes;
+import im.xinda.youdu.R;
 
 /**
  * Single-choice list whose behaviour depends on the "type" extra, a RADIO_TYPE ordinal. Default
@@ -92,13 +89,13 @@ public class RadioListActivity extends BaseActivity implements ChatMemberAdapter
 
     @Override
     public int getContentViewId() {
-        return LayoutRes2.activity_radio_list;
+        return R.layout.activity_radio_list;
     }
 
     @Override
     public void findViewsId() {
-        listView = findViewById(IdRes.radio_list);
-        memberList = findViewById(IdRes.member_list);
+        listView = findViewById(R.id.radio_list);
+        memberList = findViewById(R.id.member_list);
     }
 
     @Override
@@ -159,7 +156,7 @@ public class RadioListActivity extends BaseActivity implements ChatMemberAdapter
     }
 
     private void onConfirmClicked(View view) {
-        showLoadingDialog(getString(StringRes.saving));
+        showLoadingDialog(getString(R.string.saving));
         // Only gender and language reach this point, since only they get the save button.
         if (type == RADIO_TYPE.TYPE_GENDER.ordinal()) {
             updateGender();
@@ -180,7 +177,7 @@ public class RadioListActivity extends BaseActivity implements ChatMemberAdapter
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent);
         } else {
-            showAlterDialog(getString(StringRes.set_language_failed));
+            showAlterDialog(getString(R.string.set_language_failed));
         }
     }
 
@@ -194,14 +191,14 @@ public class RadioListActivity extends BaseActivity implements ChatMemberAdapter
             setResult(RESULT_OK);
             finish();
         } else if (code == 1045) {
-            showAlterDialog(getString(StringRes.update_user_info_error_1045));
+            showAlterDialog(getString(R.string.update_user_info_error_1045));
         } else if (code == 1044) {
-            showAlterDialog(getString(StringRes.error_1044_format,getString(StringRes.modify_user_info)));
+            showAlterDialog(getString(R.string.error_1044_format,getString(R.string.modify_user_info)));
         } else if (code == 404) {
-            showAlterDialog(getString(StringRes.error_404));
+            showAlterDialog(getString(R.string.error_404));
         } else { // 未知错误
 
-            showAlterDialog(getString(StringRes.update_failed_code,title,code + ""));
+            showAlterDialog(getString(R.string.update_failed_code,title,code + ""));
         }
     }
 
@@ -273,7 +270,7 @@ public class RadioListActivity extends BaseActivity implements ChatMemberAdapter
         YDApiClient.INSTANCE.getModelManager().getSessionModel().updateRight(sessionId, right,
                 (Pair<Boolean, String> result) -> {
                     if (!result.first) {
-                        showAlterDialogForOperation(getString(StringRes.modify_right_failed),result.second);
+                        showAlterDialogForOperation(getString(R.string.modify_right_failed),result.second);
 
                         // The revert assumes two options: 0 becomes 1, and anything else becomes
                         // 0.
@@ -451,7 +448,7 @@ public class RadioListActivity extends BaseActivity implements ChatMemberAdapter
     private void handleAdminDeleteResult(Pair<Boolean, String> result) {
         if (!result.first) {
 
-            showAlterDialogForOperation(getString(StringRes.remove_admin),result.second);
+            showAlterDialogForOperation(getString(R.string.remove_admin),result.second);
         } else {
             List adminMembers = toUiMembers(new ArrayList(sessionInfo.getAdmins()));
             showMembers(adminMembers);
@@ -461,7 +458,7 @@ public class RadioListActivity extends BaseActivity implements ChatMemberAdapter
     private void handleAdminResult(Pair<Boolean, String> result) {
         if (!result.first) {
 
-            showAlterDialogForOperation(getString(StringRes.add_admin),result.second);
+            showAlterDialogForOperation(getString(R.string.add_admin),result.second);
         } else {
             List adminMembers = toUiMembers(new ArrayList(sessionInfo.getAdmins()));
             showMembers(adminMembers);
@@ -497,9 +494,9 @@ public class RadioListActivity extends BaseActivity implements ChatMemberAdapter
         // The save button is added only for types outside these four, that is gender and language.
         if (type != RADIO_TYPE.TYPE_DEFAULT.ordinal() && type != RADIO_TYPE.TYPE_ANNOUNCEMENT.ordinal()
                 && type != RADIO_TYPE.TYPE_ADMINS.ordinal() && type != RADIO_TYPE.TYPE_SPACE.ordinal()) {
-            getMenuInflater().inflate(MenuIds.menu_action_button, menu);
-            final ColorGradButton saveButton = (ColorGradButton) menu.findItem(IdRes.menu_action).getActionView().findViewById(IdRes.action_button);
-            saveButton.setText(getString(StringRes.save));
+            getMenuInflater().inflate(R.menu.menu_action_button, menu);
+            final ColorGradButton saveButton = (ColorGradButton) menu.findItem(R.id.menu_action).getActionView().findViewById(R.id.action_button);
+            saveButton.setText(getString(R.string.save));
             saveButton.setEnabled(true);
             saveButton.setOnClickListener((View view) -> {
                 onConfirmClicked(view);
@@ -527,7 +524,7 @@ public class RadioListActivity extends BaseActivity implements ChatMemberAdapter
 
         // Closes only when the title equals close_on_save_title. Otherwise the result is set and
         // the screen stays open.
-        if (title.equals(getString(StringRes.close_on_save_title))) {
+        if (title.equals(getString(R.string.close_on_save_title))) {
             finish();
         }
     }
@@ -551,26 +548,26 @@ public class RadioListActivity extends BaseActivity implements ChatMemberAdapter
     @Override
     public void onAddMember() {
 
-        String title = getString(StringRes.add_member);
+        String title = getString(R.string.add_member);
         if (type == RADIO_TYPE.TYPE_ADMINS.ordinal()) {
-            title = getString(StringRes.add_admin);
+            title = getString(R.string.add_admin);
         }
         // Uses 8193 for the announcement type and 8195 otherwise. The gids already listed are
         // handed to the picker.
-        AppNavigator.openSessionMemberSelectorWithList(this, sessionId,getString(StringRes.add_member),getString(StringRes.add_member_confirm),true,type == RADIO_TYPE.TYPE_ANNOUNCEMENT.ordinal() ? 8193 : 8195,getSelectedGids());
+        AppNavigator.openSessionMemberSelectorWithList(this, sessionId,getString(R.string.add_member),getString(R.string.add_member_confirm),true,type == RADIO_TYPE.TYPE_ANNOUNCEMENT.ordinal() ? 8193 : 8195,getSelectedGids());
 
     }
 
     @Override
     public void onRemoveMember() {
-        String title = getString(StringRes.remove_member);
+        String title = getString(R.string.remove_member);
         int request = 8194;
         if (type == RADIO_TYPE.TYPE_ADMINS.ordinal()) {
-            title = getString(StringRes.remove_admin);
+            title = getString(R.string.remove_admin);
             request = 8196;
         }
         // The remove picker gets no preselected gids. It uses 8196 for admins and 8194 otherwise.
-        AppNavigator.openSessionMemberSelectorWithList(this, sessionId,title,getString(StringRes.remove_member_confirm),false,request,null);
+        AppNavigator.openSessionMemberSelectorWithList(this, sessionId,title,getString(R.string.remove_member_confirm),false,request,null);
     }
 
     @Override

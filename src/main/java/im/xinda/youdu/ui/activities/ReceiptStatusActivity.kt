@@ -33,12 +33,12 @@ import im.xinda.youdu.ui.decorations.ListGroupDecoration
 
 import java.util.Collections
 
-import k3.AnimIds
-import k3.ColorRes2
-import k3.DrawableRes2
-import k3.IdRes
-import k3.LayoutRes2
-import k3.StringRes
+import im.xinda.youdu.R.anim as AnimIds
+import im.xinda.youdu.R.color as ColorRes2
+import im.xinda.youdu.R.drawable as DrawableRes2
+import im.xinda.youdu.R.id as IdRes
+import im.xinda.youdu.R.layout as LayoutRes2
+import im.xinda.youdu.R.string as StringRes
 
 import app.ui.list.ChildAdapterHolder
 import app.ui.list.ListBuilder

@@ -3,7 +3,7 @@ package im.xinda.youdu.ui.activities;
 import im.xinda.youdu.sdk.item.ChatMsgInfo;
 import im.xinda.youdu.sdk.utils.TaskCallback;
 
-import res.StringRes;
+import im.xinda.youdu.R;
 
 /**
  * A false result adds the reply, and a true result shows the reply-unavailable hint.
@@ -22,7 +22,7 @@ class ReplyCallback implements TaskCallback {
         if (!result)
             chatActivity.addReply(replyInfo);
         else
-            chatActivity.showHint(chatActivity.getString(StringRes.reply_unavailable), false);
+            chatActivity.showHint(chatActivity.getString(R.string.reply_unavailable), false);
     }
 
     @Override

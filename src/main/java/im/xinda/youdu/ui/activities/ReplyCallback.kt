@@ -3,7 +3,7 @@ package im.xinda.youdu.ui.activities
 import im.xinda.youdu.sdk.item.ChatMsgInfo
 import im.xinda.youdu.sdk.utils.TaskCallback
 
-import k3.StringRes
+import im.xinda.youdu.R.string as StringRes
 
 internal class ReplyCallback(
     private val activity: ChatActivity,

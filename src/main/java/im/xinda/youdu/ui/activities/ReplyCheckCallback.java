@@ -1,6 +1,6 @@
 package im.xinda.youdu.ui.activities;
 
-import res.StringIds;
+import im.xinda.youdu.R;
 
 import im.xinda.youdu.sdk.item.ChatMsgInfo;
 import im.xinda.youdu.sdk.utils.TaskCallback;
@@ -21,7 +21,7 @@ class ReplyCheckCallback implements TaskCallback {
         if (!bool.booleanValue()) {
             this.activity.addReply(this.msg);
         } else {
-            this.activity.showHint(this.activity.getString(StringIds.replyUnavailable), false);
+            this.activity.showHint(this.activity.getString(R.string.replyUnavailable), false);
         }
     }
 

@@ -22,10 +22,7 @@ import im.xinda.youdu.sdk.utils.LanguageUtil;
 
 import java.nio.charset.Charset;
 
-import res.AnimIds;
-import res.IdRes;
-import res.LayoutRes2;
-import res.StringRes;
+import im.xinda.youdu.R;
 
 import app.chat.view.AppNavigator;
 
@@ -41,7 +38,7 @@ public class ReverseLoginActivity extends BaseActivity {
                 String str = new String(Hex.hexStringToBytes(object.getString("token")), Charset.forName("UTF-8"));
                 return JSON.parseObject(str);
             } catch (Exception e) {
-                Logger.error(getString(StringRes.token_decode_failed));
+                Logger.error(getString(R.string.token_decode_failed));
             }
         }
         return object;
@@ -49,9 +46,9 @@ public class ReverseLoginActivity extends BaseActivity {
 
     @Override
     public void findViewsId() {
-        logoImage = findViewById(IdRes.logo_image);
-        statusText = findViewById(IdRes.status_text);
-        statusText.setText(getString(StringRes.reverse_login_status, LanguageUtil.getAppName()));
+        logoImage = findViewById(R.id.logo_image);
+        statusText = findViewById(R.id.status_text);
+        statusText.setText(getString(R.string.reverse_login_status, LanguageUtil.getAppName()));
         show();
     }
 
@@ -59,7 +56,7 @@ public class ReverseLoginActivity extends BaseActivity {
         if (!YDLoginModel.isAuthed()) {
             AppNavigator.logout(this);
         } else {
-            showLoadingDialog(getString(StringRes.logging_out));
+            showLoadingDialog(getString(R.string.logging_out));
             YDLoginModel.getInstance().logout();
         }
     }
@@ -99,7 +96,7 @@ public class ReverseLoginActivity extends BaseActivity {
             str =  new String(Hex.hexStringToBytes(token),
                     Charset.forName("UTF-8"));
         } catch (Exception e) {
-            Logger.error(getString(StringRes.token_decode_failed));
+            Logger.error(getString(R.string.token_decode_failed));
         }
         doLogout();
         ServerInfo serverInfo = new ServerInfo();
@@ -119,7 +116,7 @@ public class ReverseLoginActivity extends BaseActivity {
 
     @Override
     public int getContentViewId() {
-        return LayoutRes2.activity_reverse_login;
+        return R.layout.activity_reverse_login;
     }
 
     @Override
@@ -149,7 +146,7 @@ public class ReverseLoginActivity extends BaseActivity {
 
     public void show() {
         Animation anima = AnimationUtils.loadAnimation(this,
-                AnimIds.loading);
+                R.anim.loading);
         logoImage.startAnimation(anima);
     }
 }

@@ -36,11 +36,7 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import res.ColorRes2;
-import res.DrawableRes2;
-import res.IdRes;
-import res.LayoutRes2;
-import res.StringRes;
+import im.xinda.youdu.R;
 
 import app.chat.view.AppNavigator;
 import app.dialog.AlertHelper;
@@ -73,15 +69,15 @@ public class SDCardActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     public void findViewsId() {
-        moreList = findViewById(IdRes.more_list);
-        activityTitleButton = findViewById(IdRes.selected_button);
-        selectedListView = findViewById(IdRes.selected_list);
-        sendButton = findViewById(IdRes.send_button);
+        moreList = findViewById(R.id.more_list);
+        activityTitleButton = findViewById(R.id.selected_button);
+        selectedListView = findViewById(R.id.selected_list);
+        sendButton = findViewById(R.id.send_button);
     }
 
     @Override
     public int getContentViewId() {
-        return LayoutRes2.activity_sdcard;
+        return R.layout.activity_sdcard;
     }
 
     @Override
@@ -93,7 +89,7 @@ public class SDCardActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     public void initSetting(ToolbarConfig ctx) {
-        ctx.title = getString(StringRes.sdcard_title);
+        ctx.title = getString(R.string.sdcard_title);
         ctx.navigationIcon = NavigationIcon.CLOSE;
     }
     private void onUriPicked(Uri uri) {
@@ -138,7 +134,7 @@ public class SDCardActivity extends BaseActivity implements View.OnClickListener
     }
     private void onMoreItemSelected(String info) {
         boolean isLocalFileSelection =
-                info.equals(LanguageUtil.prefixAppName(getString(StringRes.app_files)));
+                info.equals(LanguageUtil.prefixAppName(getString(R.string.app_files)));
         if (isLocalFileSelection) {
             AppNavigator.openFileBrowserGallery(context, 1);
         } else {
@@ -170,9 +166,9 @@ public class SDCardActivity extends BaseActivity implements View.OnClickListener
     public void loadDataAndBindListeners() {
         ArrayList<MoreInfo> infos = new ArrayList<MoreInfo>();
         infos.add(new MoreInfo(0, "", false));
-        infos.add(new MoreInfo(DrawableRes2.ic_app_files, LanguageUtil.prefixAppName(getString(StringRes.app_files)), true));
-        infos.add(new MoreInfo(DrawableRes2.ic_system_files, getString(StringRes.system_files), true));
-        infos.add(new MoreInfo(DrawableRes2.ic_other_files, getString(StringRes.other_files), true));
+        infos.add(new MoreInfo(R.drawable.ic_app_files, LanguageUtil.prefixAppName(getString(R.string.app_files)), true));
+        infos.add(new MoreInfo(R.drawable.ic_system_files, getString(R.string.system_files), true));
+        infos.add(new MoreInfo(R.drawable.ic_other_files, getString(R.string.other_files), true));
         filePickerLauncher = registerForActivityResult(new ActivityResultContracts.GetContent(),
                 this::onUriPicked);
 
@@ -216,7 +212,7 @@ public class SDCardActivity extends BaseActivity implements View.OnClickListener
     public void closeSelectedView() {
         if (selectedViewShown) {
             selectedViewShown = false;
-            activityTitleButton.setText(getString(StringRes.show_selected));
+            activityTitleButton.setText(getString(R.string.show_selected));
             updateToolbar();
             updateTextView();
             selectedListView.setAdapter(selectedAdapter);
@@ -264,7 +260,7 @@ public class SDCardActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == IdRes.selected_button) {
+        if (v.getId() == R.id.selected_button) {
             toggleSelectedView();
         }
     }
@@ -361,7 +357,7 @@ public class SDCardActivity extends BaseActivity implements View.OnClickListener
             return;
         }
         selectedViewShown = true;
-        activityTitleButton.setText(getString(StringRes.hide_selected));
+        activityTitleButton.setText(getString(R.string.hide_selected));
         List<File> selectedFileList = new ArrayList<File>();
         for (int i = 0; i < selectedFile.size(); i++) {
             selectedFileList.add(selectedFile.get(i));
@@ -381,11 +377,11 @@ public class SDCardActivity extends BaseActivity implements View.OnClickListener
 
     public void toggleSelectedView() {
         if (selectedViewShown) {
-            setActionBarTitle(getString(StringRes.sdcard_title));
+            setActionBarTitle(getString(R.string.sdcard_title));
             closeSelectedView();
         } else {
             if (getSeletedSize() > 0) {
-                setActionBarTitle(getString(StringRes.selected_title));
+                setActionBarTitle(getString(R.string.selected_title));
                 showSelectedView();
             }
         }
@@ -393,14 +389,14 @@ public class SDCardActivity extends BaseActivity implements View.OnClickListener
 
     public void updateTextView() {
         if (getSeletedSize() > 0) {
-            activityTitleButton.setTextColor(colorOf( ColorRes2.selected_text));
+            activityTitleButton.setTextColor(colorOf( R.color.selected_text));
         } else {
             activityTitleButton.setTextColor(Color.GRAY);
         }
     }
 
     public void updateToolbar() {
-        String head = getString(StringRes.send);
+        String head = getString(R.string.send);
         if (getSeletedSize() > 0) {
             head += ("(" + getSeletedSize() + "/" + maxSelectedSize + ")");
             sendButton.setEnabled(true);

@@ -26,10 +26,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import res.ColorRes;
-import res.IdRes;
-import res.LayoutRes;
-import res.StringRes;
+import im.xinda.youdu.R;
 
 /**
  * Lets the user browse directories and pick files. Each opened directory is one ListView page on a
@@ -61,18 +58,18 @@ public class SDCardFileActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public int getContentViewId() {
-        return LayoutRes.activity_sdcard_file;
+        return R.layout.activity_sdcard_file;
     }
 
     @Override
     public void findViewsId() {
-        pager = (NonSlideViewPager) findViewById(IdRes.file_pager);
-        pathText = (TextView) findViewById(IdRes.path_text);
-        fileListView = (ListView) findViewById(IdRes.selected_list);
-        selectButton = (Button) findViewById(IdRes.selected_button);
+        pager = (NonSlideViewPager) findViewById(R.id.file_pager);
+        pathText = (TextView) findViewById(R.id.path_text);
+        fileListView = (ListView) findViewById(R.id.selected_list);
+        selectButton = (Button) findViewById(R.id.selected_button);
         selectButton.setOnClickListener(this);
 
-        confirmButton = (ColorGradButton) findViewById(IdRes.confirm_button);
+        confirmButton = (ColorGradButton) findViewById(R.id.confirm_button);
         confirmButton.setEnabled(false);
         // Only enabled while at least one file is selected; see updateToolbar.
         confirmButton.setOnClickListener(this::confirmSelection);
@@ -82,7 +79,7 @@ public class SDCardFileActivity extends BaseActivity implements View.OnClickList
 
         // Inflated here but attached in initSecondaryIfOvermuch, which fills its text and starts
         // it hidden.
-        emptyView = getLayoutInflater().inflate(LayoutRes.empty_view, null, false);
+        emptyView = getLayoutInflater().inflate(R.layout.empty_view, null, false);
     }
 
     private void confirmSelection(View view) {
@@ -140,7 +137,7 @@ public class SDCardFileActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public void initSecondaryIfOvermuch() {
-        ((TextView) emptyView.findViewById(IdRes.empty_text)).setText(getString(StringRes.empty_folder));
+        ((TextView) emptyView.findViewById(R.id.empty_text)).setText(getString(R.string.empty_folder));
         this.addContentView(emptyView, new AbsListView.LayoutParams(-1, -1));
         emptyView.setVisibility(View.GONE);
     }
@@ -150,11 +147,11 @@ public class SDCardFileActivity extends BaseActivity implements View.OnClickList
         // Compared constant-first; the title depends on whether the start is the root, the
         // external storage root, or any other folder.
         if ("/".equals(initialPath)) {
-            ts.title = getString(StringRes.root_directory);
+            ts.title = getString(R.string.root_directory);
         } else if (initialPath.equals(Environment.getExternalStorageDirectory().getAbsolutePath())) {
-            ts.title = getString(StringRes.sd_card);
+            ts.title = getString(R.string.sd_card);
         } else {
-            ts.title = getString(StringRes.folder);
+            ts.title = getString(R.string.folder);
         }
 
         ts.navigationIcon = NavigationIcon.BACK;
@@ -174,7 +171,7 @@ public class SDCardFileActivity extends BaseActivity implements View.OnClickList
                 if (!SDCardActivity.isEqualMaxSize()) {
                     SDCardActivity.addFile(clicked.getPath());
                 } else {
-                    this.showHint(getString(StringRes.max_file_count_hint, "" + SDCardActivity.getMaxSize()), false);
+                    this.showHint(getString(R.string.max_file_count_hint, "" + SDCardActivity.getMaxSize()), false);
                 }
             }
             updateToolbar();
@@ -248,7 +245,7 @@ public class SDCardFileActivity extends BaseActivity implements View.OnClickList
 
         ListView fileListView = new ListView(this);
         fileListView.setLayoutParams(new ViewPager.LayoutParams());
-        fileListView.setDivider(drawableOf(ColorRes.divider));
+        fileListView.setDivider(drawableOf(R.color.divider));
         fileListView.setDividerHeight(1);
         FileListAdapter fileAdapter = new FileListAdapter(this, path);
         // The listener captures this page's own adapter, so a click refreshes the right list.
@@ -280,14 +277,14 @@ public class SDCardFileActivity extends BaseActivity implements View.OnClickList
 
     public void updateTextview() {
         if (SDCardActivity.getSeletedSize() > 0) {
-            selectButton.setTextColor(colorOf(ColorRes.highlight_text));
+            selectButton.setTextColor(colorOf(R.color.highlight_text));
         } else {
             this.selectButton.setTextColor(0xFF888888);
         }
     }
 
     public void updateToolbar() {
-        String txt = getString(StringRes.confirm);
+        String txt = getString(R.string.confirm);
         if (SDCardActivity.getSeletedSize() > 0) {
             // For example, 3 selected with a maximum of 9 shows the confirm text followed by
             // "(3/9)".
@@ -302,7 +299,7 @@ public class SDCardFileActivity extends BaseActivity implements View.OnClickList
     public void closeSelectedView() {
         if (selectedViewVisible) {
             selectedViewVisible = false;
-            selectButton.setText(getString(StringRes.show_selected));
+            selectButton.setText(getString(R.string.show_selected));
             updateToolbar();
             updateTextview();
             this.fileListView.setAdapter(fileAdapter);
@@ -318,7 +315,7 @@ public class SDCardFileActivity extends BaseActivity implements View.OnClickList
         }
 
         selectedViewVisible = true;
-        this.selectButton.setText(getString(StringRes.hide_selected));
+        this.selectButton.setText(getString(R.string.hide_selected));
         // Lists SDK file objects from selectedFile first, then wraps each selected local path as a
         // file marked nativeFile.
         List<im.xinda.youdu.sdk.utils.File> sdCardFiles = new ArrayList<im.xinda.youdu.sdk.utils.File>();
@@ -360,7 +357,7 @@ public class SDCardFileActivity extends BaseActivity implements View.OnClickList
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == IdRes.selected_button) {
+        if (id == R.id.selected_button) {
             toggleSelectedView();
         }
     }

@@ -11,10 +11,10 @@ import im.xinda.youdu.sdk.item.UISmsUserInfo
 import im.xinda.youdu.ui.adapter.ListGroupAdapter
 import im.xinda.youdu.ui.decorations.ListGroupDecoration
 
-import k3.ColorRes2
-import k3.IdRes
-import k3.LayoutRes2
-import k3.StringRes
+import im.xinda.youdu.R.color as ColorRes2
+import im.xinda.youdu.R.id as IdRes
+import im.xinda.youdu.R.layout as LayoutRes2
+import im.xinda.youdu.R.string as StringRes
 
 import app.ui.list.ListBuilder
 

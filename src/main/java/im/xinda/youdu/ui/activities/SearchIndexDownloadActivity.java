@@ -20,9 +20,7 @@ import im.xinda.youdu.ui.widget.ColorGradButton;
 import java.util.ArrayList;
 import java.util.List;
 
-import res.IdRes;
-import res.LayoutRes;
-import res.StringRes;
+import im.xinda.youdu.R;
 
 /**
  * Shows whether the org database used for search has been downloaded, and lets the user sync it or
@@ -60,13 +58,13 @@ public class SearchIndexDownloadActivity extends BaseActivity {
         progressLayout.setVisibility(View.GONE);
 
         if (downloaded) {
-            statusText.setText(getString(StringRes.index_downloaded));
-            actionButton.setText(getString(StringRes.use_index));
+            statusText.setText(getString(R.string.index_downloaded));
+            actionButton.setText(getString(R.string.use_index));
             actionButton.setVisibility(View.VISIBLE);
             actionButton.setOnClickListener(downloadClickListener);
         } else {
-            statusText.setText(getString(StringRes.index_not_downloaded));
-            actionButton.setText(getString(StringRes.download_index));
+            statusText.setText(getString(R.string.index_not_downloaded));
+            actionButton.setText(getString(R.string.download_index));
             actionButton.setVisibility(View.VISIBLE);
             actionButton.setOnClickListener(syncClickListener);
         }
@@ -85,7 +83,7 @@ public class SearchIndexDownloadActivity extends BaseActivity {
 
     private void onDialogAction(String action) {
         // The dialog reports the clicked button's label, so matching is by the localized text.
-        if (action.equals(getString(StringRes.retry))) {
+        if (action.equals(getString(R.string.retry))) {
             AppNavigator.openSearchIndexDownloadPlain(SdkBootstrap.getCurrentActivity());
             YDApiClient.INSTANCE.getModelManager().getOrgModel().syncAndSwitchOrg();
         }
@@ -109,8 +107,8 @@ public class SearchIndexDownloadActivity extends BaseActivity {
             startOrgCheck(false);
         } else {
             progressLayout.setVisibility(View.GONE);
-            statusText.setText(getString(StringRes.sync_failed));
-            actionButton.setText(getString(StringRes.retry));
+            statusText.setText(getString(R.string.sync_failed));
+            actionButton.setText(getString(R.string.retry));
             actionButton.setVisibility(View.VISIBLE);
             actionButton.setOnClickListener(syncClickListener);
 
@@ -119,9 +117,9 @@ public class SearchIndexDownloadActivity extends BaseActivity {
                 messageDialog = new AlertDialogBuilder(SdkBootstrap.getCurrentActivity());
             }
 
-            messageDialog.withTitle(getString(StringRes.sync_failed))
-                    .withMessage(getString(StringRes.sync_failed_message))
-                    .withPositiveText(getString(StringRes.retry)).withNegativeText(getString(StringRes.dialog_cancel));
+            messageDialog.withTitle(getString(R.string.sync_failed))
+                    .withMessage(getString(R.string.sync_failed_message))
+                    .withPositiveText(getString(R.string.retry)).withNegativeText(getString(R.string.dialog_cancel));
             messageDialog.setOnButtonClickListener(this::onDialogAction);
 
             messageDialog.show();
@@ -131,22 +129,22 @@ public class SearchIndexDownloadActivity extends BaseActivity {
 
     @Override
     public int getContentViewId() {
-        return LayoutRes.activity_search_index_download;
+        return R.layout.activity_search_index_download;
     }
 
     @Override
     public void findViewsId() {
-        progressLayout = (RelativeLayout) findViewById(IdRes.progress_layout);
-        progressChart = (BarChart) findViewById(IdRes.progress_chart);
+        progressLayout = (RelativeLayout) findViewById(R.id.progress_layout);
+        progressChart = (BarChart) findViewById(R.id.progress_chart);
         List<Pair<Integer, Long>> data = new ArrayList<Pair<Integer, Long>>();
         // Pair 的first为颜色 的second 为值（long）
         data.add(new Pair<>(Color.rgb(0x51, 0x99, 0xE2), 1L));
         data.add(new Pair<>(Color.rgb(0xff, 0xff, 0xff), 0L));
         progressChart.setData(data);
-        statusText = (TextView) findViewById(IdRes.status_text);
+        statusText = (TextView) findViewById(R.id.status_text);
 
-        actionButton = (ColorGradButton) findViewById(IdRes.action_button);
-        actionButton = (ColorGradButton) findViewById(IdRes.action_button);
+        actionButton = (ColorGradButton) findViewById(R.id.action_button);
+        actionButton = (ColorGradButton) findViewById(R.id.action_button);
         actionButton.setEnabled(true);
     }
 
@@ -162,7 +160,7 @@ public class SearchIndexDownloadActivity extends BaseActivity {
 
     @Override
     public void initSetting(ToolbarConfig ts) {
-        ts.title = getString(StringRes.search_index_title);
+        ts.title = getString(R.string.search_index_title);
         ts.navigationIcon = NavigationIcon.BACK;
     }
 

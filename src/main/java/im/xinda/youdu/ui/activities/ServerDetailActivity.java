@@ -12,9 +12,7 @@ import im.xinda.youdu.sdk.item.ServerInfo;
 import im.xinda.youdu.sdk.lib.notification.NotificationHandler;
 import im.xinda.youdu.sdk.model.YDLoginModel;
 
-import res.IdRes;
-import res.LayoutRes;
-import res.StringRes;
+import im.xinda.youdu.R;
 
 /**
  * Shows the saved server settings, with a header-only list and a logout action.
@@ -34,18 +32,18 @@ public class ServerDetailActivity extends BaseActivity {
 
     @Override
     public int getContentViewId() {
-        return LayoutRes.activity_server_detail;
+        return R.layout.activity_server_detail;
     }
 
     @Override
     public void findViewsId() {
-        listView = (ListView) findViewById(IdRes.server_list);
+        listView = (ListView) findViewById(R.id.server_list);
 
-        View headView = View.inflate(context, LayoutRes.server_detail_header, null);
-        buinView = (TextView) headView.findViewById(IdRes.buin_text);
-        serverView = (TextView) headView.findViewById(IdRes.server_text);
-        portView = (TextView) headView.findViewById(IdRes.port_text);
-        logoutButton = (TextView) headView.findViewById(IdRes.logout_button);
+        View headView = View.inflate(context, R.layout.server_detail_header, null);
+        buinView = (TextView) headView.findViewById(R.id.buin_text);
+        serverView = (TextView) headView.findViewById(R.id.server_text);
+        portView = (TextView) headView.findViewById(R.id.port_text);
+        logoutButton = (TextView) headView.findViewById(R.id.logout_button);
         logoutButton.setOnClickListener(v -> onLogoutClick(v));
 
         listView.addHeaderView(headView);
@@ -69,7 +67,7 @@ public class ServerDetailActivity extends BaseActivity {
         }
 
         // Closed again in onLogout when the result notification arrives.
-        showLoadingDialog(getString(StringRes.logging_out));
+        showLoadingDialog(getString(R.string.logging_out));
         YDLoginModel.getInstance().logout();
     }
 
@@ -89,7 +87,7 @@ public class ServerDetailActivity extends BaseActivity {
 
     @Override
     public void initSetting(ToolbarConfig ts) {
-        ts.title = getString(StringRes.server_detail_title);
+        ts.title = getString(R.string.server_detail_title);
         ts.navigationIcon = NavigationIcon.BACK;
     }
 

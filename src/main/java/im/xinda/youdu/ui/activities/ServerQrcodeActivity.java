@@ -20,9 +20,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import res.IdRes;
-import res.LayoutRes;
-import res.StringRes;
+import im.xinda.youdu.R;
 
 /**
  * Shows the server QR code image and, for an authenticated user, an option to share it.
@@ -44,17 +42,17 @@ public class ServerQrcodeActivity extends BaseActivity {
 
     @Override
     public int getContentViewId() {
-        return LayoutRes.activity_server_qrcode;
+        return R.layout.activity_server_qrcode;
     }
 
     @Override
     public void findViewsId() {
-        listView = (ListView) findViewById(IdRes.share_list);
+        listView = (ListView) findViewById(R.id.share_list);
     }
 
     @Override
     public void loadDataAndBindListeners() {
-        qrImageView = (ImageView) findViewById(IdRes.qrcode_image);
+        qrImageView = (ImageView) findViewById(R.id.qrcode_image);
 
         setListview();
     }
@@ -68,8 +66,8 @@ public class ServerQrcodeActivity extends BaseActivity {
     public void initSetting(ToolbarConfig ts) {
         // setListview and onShareOptionClick read shareOptions[0], so it must be filled before
         // they run.
-        shareOptions = new String[]{getString(StringRes.share_qrcode)};
-        ts.title = getString(StringRes.server_qrcode_title);
+        shareOptions = new String[]{getString(R.string.share_qrcode)};
+        ts.title = getString(R.string.server_qrcode_title);
         ts.navigationIcon = NavigationIcon.BACK;
     }
 
@@ -82,7 +80,7 @@ public class ServerQrcodeActivity extends BaseActivity {
         if (resultCode == RESULT_OK) {
             // A hint is shown only for a successful return from the share started with SHARE_AT.
             if (requestCode == SHARE_AT) {
-                this.showHint(getString(StringRes.share_success), true);
+                this.showHint(getString(R.string.share_success), true);
             }
         }
 

@@ -42,11 +42,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import res.ColorRes2;
-import res.IdRes;
-import res.LayoutRes2;
-import res.MenuRes;
-import res.StringRes;
+import im.xinda.youdu.R;
 
 /**
  * Server settings screen with two modes: a cloud build number, or an enterprise server, optional
@@ -100,26 +96,26 @@ public class ServerSettingActivity extends BaseActivity implements TextWatcher, 
 
 	@Override
 	public void findViewsId() {
-		listView = (ListView) findViewById(IdRes.setting_item_list);
-		View header = View.inflate(this, LayoutRes2.view_server_setting_header, null);
-		View customerIcon = header.findViewById(IdRes.img_service_icon);
+		listView = (ListView) findViewById(R.id.setting_item_list);
+		View header = View.inflate(this, R.layout.view_server_setting_header, null);
+		View customerIcon = header.findViewById(R.id.img_service_icon);
 		boolean isFeature3 = ConfigProvider.instance.isFeature3Enabled();
 		customerIcon.setVisibility(isFeature3 ? View.INVISIBLE : View.VISIBLE);
-		typeRow = (LinearLayout) header.findViewById(IdRes.row_type);
-		supportRow = (LinearLayout) header.findViewById(IdRes.row_support);
-		vpnStatusView = (TextView) header.findViewById(IdRes.txt_vpn_status);
-		titleView = (TextView) header.findViewById(IdRes.tv_type);
-		formView = (YDFormView) header.findViewById(IdRes.ydformview);
-		saveButton = (ColorGradButton) header.findViewById(IdRes.save);
-		testButton = (ColorGradButton) header.findViewById(IdRes.test);
-		enterpriseTypeRow = (LinearLayout) header.findViewById(IdRes.row_enterprise_type);
-		contactRow = (LinearLayout) header.findViewById(IdRes.row_contact);
-		hiddenRow = (LinearLayout) header.findViewById(IdRes.row_hidden);
-		enterpriseDeviceRow = (LinearLayout) header.findViewById(IdRes.row_enterprise_device);
-		scanRow = (LinearLayout) header.findViewById(IdRes.row_scan);
+		typeRow = (LinearLayout) header.findViewById(R.id.row_type);
+		supportRow = (LinearLayout) header.findViewById(R.id.row_support);
+		vpnStatusView = (TextView) header.findViewById(R.id.txt_vpn_status);
+		titleView = (TextView) header.findViewById(R.id.tv_type);
+		formView = (YDFormView) header.findViewById(R.id.ydformview);
+		saveButton = (ColorGradButton) header.findViewById(R.id.save);
+		testButton = (ColorGradButton) header.findViewById(R.id.test);
+		enterpriseTypeRow = (LinearLayout) header.findViewById(R.id.row_enterprise_type);
+		contactRow = (LinearLayout) header.findViewById(R.id.row_contact);
+		hiddenRow = (LinearLayout) header.findViewById(R.id.row_hidden);
+		enterpriseDeviceRow = (LinearLayout) header.findViewById(R.id.row_enterprise_device);
+		scanRow = (LinearLayout) header.findViewById(R.id.row_scan);
 		listView.addHeaderView(header);
 		listView.setAdapter(null);
-		listView.setBackgroundColor(colorOf(ColorRes2.background_base));
+		listView.setBackgroundColor(colorOf(R.color.background_base));
 		// Returns false so the list still scrolls; the touch only hides the keyboard.
 		listView.setOnTouchListener(this::onListTouch);
 	}
@@ -127,7 +123,7 @@ public class ServerSettingActivity extends BaseActivity implements TextWatcher, 
 	@Override
 	public void initSetting(SettingConfig config) {
 		config.navigationIcon = NavigationIcon.BACK;
-		config.title = getString(StringRes.server_set);
+		config.title = getString(R.string.server_set);
 	}
 
 	@Override
@@ -161,7 +157,7 @@ public class ServerSettingActivity extends BaseActivity implements TextWatcher, 
 		dialog.setTitle("设备标识");
 		String ydId = DeviceUtils.getDeviceIdFromLocal(YDApiClient.INSTANCE.getContext());
 		dialog.setMessage(ydId)
-				.setButtonText(getString(StringRes.copy_copy))
+				.setButtonText(getString(R.string.copy_copy))
 				.setListener(who -> onDeviceIdAction(ydId, who))
 				.show();
 	}
@@ -175,12 +171,12 @@ public class ServerSettingActivity extends BaseActivity implements TextWatcher, 
 
 	private void refreshFormFields() {
 		if (serverType == TYPE_CLOUD) {
-			formView.setTitle(getString(StringRes.server_setting_type_title));
+			formView.setTitle(getString(R.string.server_setting_type_title));
 			formView.setTip("");
 			formView.setTipListener(null);
 			List<YDFormView.FormItemInfo> fieldList = new ArrayList<>();
-			fieldList.add(new YDFormView.FormItemInfo(getString(StringRes.build_no),
-					getString(StringRes.input_build_no), 2, 9));
+			fieldList.add(new YDFormView.FormItemInfo(getString(R.string.build_no),
+					getString(R.string.input_build_no), 2, 9));
 			formView.setFormItemInfoList(fieldList);
 			String buin = null;
 			// A stored cloud number is used as is. Otherwise, if the setting is neither cloud nor
@@ -205,13 +201,13 @@ public class ServerSettingActivity extends BaseActivity implements TextWatcher, 
 			}
 			testButton.setVisibility(View.GONE);
 		} else {
-			formView.setTitle(getString(StringRes.server_setting_type_title));
+			formView.setTitle(getString(R.string.server_setting_type_title));
 			serverFieldIndex = 0;
 			intranetFieldIndex = -1;
 			portFieldIndex = 1;
 			List<YDFormView.FormItemInfo> fieldList = new ArrayList<>();
-			fieldList.add(new YDFormView.FormItemInfo(getString(StringRes.enterprise_server_address),
-					getString(StringRes.please_input_server_or_ip_address)));
+			fieldList.add(new YDFormView.FormItemInfo(getString(R.string.enterprise_server_address),
+					getString(R.string.please_input_server_or_ip_address)));
 			// Once a valid intranet is stored, the flag turns on and stays on until the tip is
 			// clicked.
 			if (serverInfo.intranetValid() || intranetEnabled) {
@@ -219,12 +215,12 @@ public class ServerSettingActivity extends BaseActivity implements TextWatcher, 
 				portFieldIndex = 2;
 				intranetEnabled = true;
 				fieldList.add(new YDFormView.FormItemInfo(
-						getString(StringRes.intranet_ip_address_and_port),
-						getString(StringRes.please_input_server_or_ip_address)));
+						getString(R.string.intranet_ip_address_and_port),
+						getString(R.string.please_input_server_or_ip_address)));
 			}
 			// The field order is server, intranet when enabled, then port. The indices set above
 			// must follow this order.
-			fieldList.add(new YDFormView.FormItemInfo(getString(StringRes.port_hint), "7080", 2, 5));
+			fieldList.add(new YDFormView.FormItemInfo(getString(R.string.port_hint), "7080", 2, 5));
 			formView.setFormItemInfoList(fieldList);
 			if (serverInfo.isEnterprise()) {
 				int f2 = serverFieldIndex;
@@ -238,13 +234,13 @@ public class ServerSettingActivity extends BaseActivity implements TextWatcher, 
 			} else {
 				focusFieldIndex = 0;
 			}
-			formView.setTip(getString(intranetEnabled ? StringRes.unset_intranet : StringRes.seting_intranet));
+			formView.setTip(getString(intranetEnabled ? R.string.unset_intranet : R.string.seting_intranet));
 			formView.setTipListener(this::onTipClick);
 			testButton.setVisibility(View.GONE);
 		}
 		formView.setOnItemImageClickListener(this::onFormImageClick);
 		titleView.setText(getString(
-				serverType == TYPE_CLOUD ? StringRes.server_setting_title : StringRes.enterprise_info));
+				serverType == TYPE_CLOUD ? R.string.server_setting_title : R.string.enterprise_info));
 		// Contact and hidden rows need enterprise mode, the QR file, a stored enterprise setting
 		// and a logged-in user.
 		boolean showContact = serverType == TYPE_ENTERPRISE && hasQrCodeFile();
@@ -308,11 +304,11 @@ public class ServerSettingActivity extends BaseActivity implements TextWatcher, 
 	}
 
 	private void onDeviceIdAction(String id, String which) {
-		if (which.equals(getString(StringRes.copy_copy))) {
+		if (which.equals(getString(R.string.copy_copy))) {
 			ClipboardManager cmb = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
 			ClipData clip = ClipData.newPlainText("Label", id);
 			cmb.setPrimaryClip(clip);
-			showHint(getString(StringRes.copy_hint), true);
+			showHint(getString(R.string.copy_hint), true);
 		}
 	}
 
@@ -341,7 +337,7 @@ public class ServerSettingActivity extends BaseActivity implements TextWatcher, 
 	 * Confirming saves, which logs out. Any other choice leaves and drops the edits.
 	 */
 	private void onExitChoice(String which) {
-		if (which.equals(getString(StringRes.ok_to_contact_me))) {
+		if (which.equals(getString(R.string.ok_to_contact_me))) {
 			save();
 		} else {
 			finish();
@@ -374,8 +370,8 @@ public class ServerSettingActivity extends BaseActivity implements TextWatcher, 
 	 */
 	private boolean confirmExitIfChanged() {
 		if (isFormChanged()) {
-			showConfirmDialog(getString(StringRes.no_save_setting), this::onExitChoice,
-					getString(StringRes.ok_to_contact_me), getString(StringRes.cancel));
+			showConfirmDialog(getString(R.string.no_save_setting), this::onExitChoice,
+					getString(R.string.ok_to_contact_me), getString(R.string.cancel));
 			return true;
 		}
 		return false;
@@ -394,7 +390,7 @@ public class ServerSettingActivity extends BaseActivity implements TextWatcher, 
 
 	@Override
 	public int getContentViewId() {
-		return LayoutRes2.activity_server_setting;
+		return R.layout.activity_server_setting;
 	}
 
 	@Override
@@ -422,8 +418,8 @@ public class ServerSettingActivity extends BaseActivity implements TextWatcher, 
 		// The watcher is attached before the form is filled, so the prefilled text also calls
 		// updateButton.
 		refreshFormFields();
-		saveButton.setText(getString(StringRes.ok_to_contact_me));
-		testButton.setText(getString(StringRes.network_detect));
+		saveButton.setText(getString(R.string.ok_to_contact_me));
+		testButton.setText(getString(R.string.network_detect));
 		// Both buttons start disabled whatever updateButton decided. The next edit re-evaluates
 		// them.
 		saveButton.setEnabled(false);
@@ -440,8 +436,8 @@ public class ServerSettingActivity extends BaseActivity implements TextWatcher, 
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// The "more" menu exists only in enterprise mode.
 		if (serverType == TYPE_ENTERPRISE) {
-			getMenuInflater().inflate(MenuRes.activity_server_setting, menu);
-			menu.findItem(IdRes.menu_more).setTitle(getString(StringRes.more));
+			getMenuInflater().inflate(R.menu.activity_server_setting, menu);
+			menu.findItem(R.id.menu_more).setTitle(getString(R.string.more));
 		}
 		return super.onCreateOptionsMenu(menu);
 	}
@@ -456,19 +452,19 @@ public class ServerSettingActivity extends BaseActivity implements TextWatcher, 
 
 	@Override
 	public void onClick(View v) {
-		if (v.getId() == IdRes.row_type) {
+		if (v.getId() == R.id.row_type) {
 			IntentNavigator.showRadioOptions(ServerSettingActivity.this, serverType == TYPE_ENTERPRISE,
 					1);
-		} else if (v.getId() == IdRes.save) {
+		} else if (v.getId() == R.id.save) {
 			save();
-		} else if (v.getId() == IdRes.test) {
-			showLoadingDialog(getString(StringRes.server_hint));
+		} else if (v.getId() == R.id.test) {
+			showLoadingDialog(getString(R.string.server_hint));
 			testConnection();
-		} else if (v.getId() == IdRes.row_contact) {
+		} else if (v.getId() == R.id.row_contact) {
 			IntentNavigator.openServerQrcode(context);
-		} else if (v.getId() == IdRes.row_scan) {
+		} else if (v.getId() == R.id.row_scan) {
 			requestFeaturePermission();
-		} else if (v.getId() == IdRes.row_support) {
+		} else if (v.getId() == R.id.row_support) {
 			IntentNavigator.openVpnLoginCheck(ServerSettingActivity.this);
 		}
 	}
@@ -480,7 +476,7 @@ public class ServerSettingActivity extends BaseActivity implements TextWatcher, 
 			if (confirmExitIfChanged()) {
 				return true;
 			}
-		} else if (id == IdRes.menu_more) {
+		} else if (id == R.id.menu_more) {
 			showMoreMenu();
 		}
 		return super.onOptionsItemSelected(item);
@@ -551,7 +547,7 @@ public class ServerSettingActivity extends BaseActivity implements TextWatcher, 
 		TaskManager.getMainExecutor().post(new Task() {
 			@Override
 			protected void run() {
-				showErrorDialog(getString(StringRes.dns_detection_error, String.valueOf(tag)));
+				showErrorDialog(getString(R.string.dns_detection_error, String.valueOf(tag)));
 			}
 		});
 	}
@@ -584,11 +580,11 @@ public class ServerSettingActivity extends BaseActivity implements TextWatcher, 
 		menuShowing = true;
 		// The order here is what onMoreMenuItem relies on.
 		List<String> menuItems = new ArrayList<>();
-		menuItems.add(getString(StringRes.qrscan_title));
-		menuItems.add(getString(StringRes.jump_battery_setting_dialog_button_text));
-		menuItems.add(getString(StringRes.copy_device_id));
+		menuItems.add(getString(R.string.qrscan_title));
+		menuItems.add(getString(R.string.jump_battery_setting_dialog_button_text));
+		menuItems.add(getString(R.string.copy_device_id));
 		if (serverInfo.isEnterprise()) {
-			menuItems.add(getString(StringRes.reset));
+			menuItems.add(getString(R.string.reset));
 		}
 		ListDialog dialog = new ListDialog(context, menuItems);
 		dialog.setListener(which -> onMoreMenuItem(dialog, menuItems, which));
@@ -597,8 +593,8 @@ public class ServerSettingActivity extends BaseActivity implements TextWatcher, 
 
 	private void showErrorDialog(String txt) {
 		new MessageDialog(context)
-				.setMessage(txt).setTitle(getString(StringRes.tip))
-				.setButtonText(getString(StringRes.confirm))
+				.setMessage(txt).setTitle(getString(R.string.tip))
+				.setButtonText(getString(R.string.confirm))
 				.show();
 	}
 
@@ -608,7 +604,7 @@ public class ServerSettingActivity extends BaseActivity implements TextWatcher, 
 			IntentNavigator.openLogin(this);
 			return;
 		}
-		showLoadingDialog(getString(StringRes.logout_query));
+		showLoadingDialog(getString(R.string.logout_query));
 		logoutStartMillis = System.currentTimeMillis();
 		// Always true here, because the unauthenticated case returned above.
 		LoginActivity.showDisconnect = YDLoginModel.isAuthed();
@@ -638,9 +634,9 @@ public class ServerSettingActivity extends BaseActivity implements TextWatcher, 
 	@NotificationHandler(name = "NOTIFICATION_SET_MUST_CONNECT_VPN")
 	private void onVPNSwitch(boolean enabled) {
 		if (enabled) {
-			vpnStatusView.setText(StringRes.vpn_type_vpn);
+			vpnStatusView.setText(R.string.vpn_type_vpn);
 		} else {
-			vpnStatusView.setText(StringRes.vpn_type_builtin);
+			vpnStatusView.setText(R.string.vpn_type_builtin);
 		}
 	}
 }

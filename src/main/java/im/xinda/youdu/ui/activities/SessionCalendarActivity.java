@@ -30,9 +30,7 @@ import java.util.Set;
 
 import org.threeten.bp.LocalDate;
 
-import res.IdRes;
-import res.LayoutRes2;
-import res.StringRes;
+import im.xinda.youdu.R;
 
 public class SessionCalendarActivity extends BaseActivity implements m_2 {
     private String sessionId;
@@ -96,12 +94,12 @@ public class SessionCalendarActivity extends BaseActivity implements m_2 {
 
     @Override
     public void findViewsId() {
-        calendarList = (RecyclerView) findViewById(IdRes.rv_list);
+        calendarList = (RecyclerView) findViewById(R.id.rv_list);
     }
 
     @Override
     public int getContentViewId() {
-        return LayoutRes2.activity_session_calendar;
+        return R.layout.activity_session_calendar;
     }
 
     @Override
@@ -117,7 +115,7 @@ public class SessionCalendarActivity extends BaseActivity implements m_2 {
     @Override
     public void initSetting(SettingConfig config) {
         config.navigationIcon = NavigationIcon.BACK;
-        config.title = getResources().getString(StringRes.select_date);
+        config.title = getResources().getString(R.string.select_date);
     }
 
     @Override
@@ -181,7 +179,7 @@ public class SessionCalendarActivity extends BaseActivity implements m_2 {
 
         @Override
         public MonthViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View view = inflater.inflate(LayoutRes2.item_month, parent, false);
+            View view = inflater.inflate(R.layout.item_month, parent, false);
             return new MonthViewHolder(view);
         }
 
@@ -196,7 +194,7 @@ public class SessionCalendarActivity extends BaseActivity implements m_2 {
 
             MonthViewHolder(View itemView) {
                 super(itemView);
-                calendarView = (MaterialCalendarView) itemView.findViewById(IdRes.cv_month);
+                calendarView = (MaterialCalendarView) itemView.findViewById(R.id.cv_month);
             }
         }
     }

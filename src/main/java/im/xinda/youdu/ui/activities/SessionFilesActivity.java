@@ -26,10 +26,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 
-import res.IdRes;
-import res.LayoutRes2;
-import res.MenuIds;
-import res.StringRes;
+import im.xinda.youdu.R;
 
 /**
  * Lists the non-image attachments of one session and filters them by file name as the search text
@@ -64,7 +61,7 @@ public class SessionFilesActivity extends BaseActivity implements SelectFileHelp
 
     @Override
     public void initSetting(ToolbarConfig config) {
-        config.title = getResources().getString(StringRes.session_file_title);
+        config.title = getResources().getString(R.string.session_file_title);
         config.navigationIcon = NavigationIcon.BACK;
     }
 
@@ -75,9 +72,9 @@ public class SessionFilesActivity extends BaseActivity implements SelectFileHelp
 
     @Override
     public void findViewsId() {
-        recyclerView = (RecyclerView) findViewById(IdRes.recycler_view);
+        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
-        emptyView = (TextView) findViewById(IdRes.empty_view);
+        emptyView = (TextView) findViewById(R.id.empty_view);
     }
 
     /**
@@ -97,7 +94,7 @@ public class SessionFilesActivity extends BaseActivity implements SelectFileHelp
     private String buildEmptyMessage(String query) {
         String content = "";
         if (!StringUtils.isEmptyOrNull(query)) {
-            content = getString(StringRes.search_no_result_format, query);
+            content = getString(R.string.search_no_result_format, query);
         }
         return content;
     }
@@ -174,17 +171,17 @@ public class SessionFilesActivity extends BaseActivity implements SelectFileHelp
 
     @Override
     public int getContentViewId() {
-        return LayoutRes2.activity_session_files;
+        return R.layout.activity_session_files;
     }
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(MenuIds.search_menu, menu);
-        final SearchView searchView = (SearchView) menu.findItem(IdRes.action_search).getActionView();
+        getMenuInflater().inflate(R.menu.search_menu, menu);
+        final SearchView searchView = (SearchView) menu.findItem(R.id.action_search).getActionView();
         searchView.setIconified(false);
         ChatViewUtils.INSTANCE.styleSearchView(this, searchView);
-        final TextView textView = searchView.findViewById(IdRes.search_src_text);
-        final ImageView closeButton = (ImageView) searchView.findViewById(IdRes.search_close_btn);
+        final TextView textView = searchView.findViewById(R.id.search_src_text);
+        final ImageView closeButton = (ImageView) searchView.findViewById(R.id.search_close_btn);
         // When the search field loses focus, the soft keyboard is hidden as well.
         textView.setOnFocusChangeListener((v, hasFocus) -> {
             hideKeyboardOnFocusLost(v, hasFocus);

@@ -37,12 +37,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
-import res.AnimIds;
-import res.DrawableRes2;
-import res.IdRes;
-import res.LayoutRes2;
-import res.MenuIds;
-import res.StringRes;
+import im.xinda.youdu.R;
 
 /**
  * Picks session members for one of several actions, chosen by requestCode. The result is returned
@@ -111,7 +106,7 @@ public class SessionMemberSelectorActivity extends BaseActivity {
     private void onGroupSelected(View v) {
         Intent intent = new Intent();
         intent.putExtra("gid", 1L);
-        intent.putExtra("name", getString(StringRes.all_members));
+        intent.putExtra("name", getString(R.string.all_members));
         ((Activity) context).setResult(Activity.RESULT_OK, intent);
         goBack();
     }
@@ -121,8 +116,8 @@ public class SessionMemberSelectorActivity extends BaseActivity {
         super.onCreateOptionsMenu(menu);
 
         getMenuInflater().inflate((mode == MULTI_SELECT) ?
-                MenuIds.search_member_confirm_menu : MenuIds.search_member_menu, menu);
-        searchMenuItem = menu.findItem(IdRes.action_search);
+                R.menu.search_member_confirm_menu : R.menu.search_member_menu, menu);
+        searchMenuItem = menu.findItem(R.id.action_search);
         SearchView searchView = (SearchView) searchMenuItem.getActionView();
         ChatViewUtils.INSTANCE.styleSearchView(this, searchView);
         searchMenuItem.setOnActionExpandListener(new MenuItem.OnActionExpandListener() {
@@ -139,9 +134,9 @@ public class SessionMemberSelectorActivity extends BaseActivity {
             }
         });
 
-        searchInput = (AutoCompleteTextView) searchView.findViewById(IdRes.search_src_text);
-        AppCompatImageView iconClose = (AppCompatImageView) searchView.findViewById(IdRes.search_icon);
-        iconClose.setImageResource(DrawableRes2.ic_search);
+        searchInput = (AutoCompleteTextView) searchView.findViewById(R.id.search_src_text);
+        AppCompatImageView iconClose = (AppCompatImageView) searchView.findViewById(R.id.search_icon);
+        iconClose.setImageResource(R.drawable.ic_search);
 
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 
@@ -159,9 +154,9 @@ public class SessionMemberSelectorActivity extends BaseActivity {
         });
 
         if (mode == MULTI_SELECT) {
-            MenuItem item = menu.findItem(IdRes.action_confirm);
+            MenuItem item = menu.findItem(R.id.action_confirm);
             View v = item.getActionView();
-            confirmButton = (ColorGradButton) v.findViewById(IdRes.confirm_button);
+            confirmButton = (ColorGradButton) v.findViewById(R.id.confirm_button);
             confirmButton.setEnabled(false);
             confirmButton.setText(menuName);
             confirmButton.setOnClickListener(SessionMemberSelectorActivity.this::onConfirmClick);
@@ -223,12 +218,12 @@ public class SessionMemberSelectorActivity extends BaseActivity {
     @Override
     public void initSecondaryIfOvermuch() {
         filteredMembers = new ArrayList();
-        overridePendingTransition(AnimIds.slide_in_bottom, AnimIds.hold);
+        overridePendingTransition(R.anim.slide_in_bottom, R.anim.hold);
     }
 
     @Override
     public void findViewsId() {
-        listView = (ListView) findViewById(IdRes.list_view);
+        listView = (ListView) findViewById(R.id.list_view);
     }
 
     private void onSelectionChanged(String id) {
@@ -288,8 +283,8 @@ public class SessionMemberSelectorActivity extends BaseActivity {
     private void bindListView() {
         if (mode == SINGLE_SELECT && showAll) {
             headerView = (LinearLayout) LayoutInflater.from(this)
-                    .inflate(LayoutRes2.header_select_all, null);
-            View v = headerView.findViewById(IdRes.select_all_item);
+                    .inflate(R.layout.header_select_all, null);
+            View v = headerView.findViewById(R.id.select_all_item);
             v.setOnClickListener(this::onGroupSelected);
             listView.addHeaderView(headerView);
         }
@@ -397,12 +392,12 @@ public class SessionMemberSelectorActivity extends BaseActivity {
      */
     public void goBack() {
         finish();
-        overridePendingTransition(AnimIds.hold, AnimIds.slide_out_bottom);
+        overridePendingTransition(R.anim.hold, R.anim.slide_out_bottom);
     }
 
     @Override
     public int getContentViewId() {
-        return LayoutRes2.activity_session_member_selector;
+        return R.layout.activity_session_member_selector;
     }
 
 

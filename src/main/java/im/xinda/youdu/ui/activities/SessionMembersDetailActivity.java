@@ -36,12 +36,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
-import res.AnimIds;
-import res.DrawableRes2;
-import res.IdRes;
-import res.LayoutRes2;
-import res.MenuIds;
-import res.StringRes;
+import im.xinda.youdu.R;
 
 import app.chat.view.AppNavigator;
 
@@ -89,7 +84,7 @@ public class SessionMembersDetailActivity extends BaseActivity {
     public void initSecondaryIfOvermuch() {
         filteredMembers = new ArrayList<>();
         // This open animation pairs with the close animation played in goBack.
-        overridePendingTransition(AnimIds.open_enter, AnimIds.hold);
+        overridePendingTransition(R.anim.open_enter, R.anim.hold);
     }
 
     @Override
@@ -161,7 +156,7 @@ public class SessionMembersDetailActivity extends BaseActivity {
      */
     private void bindListView() {
         ToolbarConfig config = new ToolbarConfig();
-        String title = getString(StringRes.session_members) +
+        String title = getString(R.string.session_members) +
                 "(" + allMembers.size() + ")";
         config.title = title;
         this.title = title;
@@ -222,17 +217,17 @@ public class SessionMembersDetailActivity extends BaseActivity {
 
     @Override
     public void findViewsId() {
-        memberList = (ListView) findViewById(IdRes.member_list);
+        memberList = (ListView) findViewById(R.id.member_list);
     }
 
     @Override
     public int getContentViewId() {
-        return LayoutRes2.activity_session_members_detail;
+        return R.layout.activity_session_members_detail;
     }
 
     public void goBack() {
         finish();
-        overridePendingTransition(AnimIds.hold, AnimIds.close_exit);
+        overridePendingTransition(R.anim.hold, R.anim.close_exit);
     }
 
     @Override
@@ -331,9 +326,9 @@ public class SessionMembersDetailActivity extends BaseActivity {
                                         loadDataAndBindListeners();
                                         if (!((Boolean) result.first)) {
                                             if (result.second != null && ((String) result.second).equals("1001305")) {
-                                                showAlterDialog(getString(StringRes.member_update_rejected));
+                                                showAlterDialog(getString(R.string.member_update_rejected));
                                             } else {
-                                                showAlterDialog(getString(StringRes.add_member_failed));
+                                                showAlterDialog(getString(R.string.add_member_failed));
                                             }
                                         }
                                     }
@@ -358,16 +353,16 @@ public class SessionMembersDetailActivity extends BaseActivity {
 
         switch (mode) {
             case MULTI_SELECT:
-                menuId = MenuIds.session_members_multi_select;
+                menuId = R.menu.session_members_multi_select;
                 break;
             case SINGLE_SELECT:
             default:
-                menuId = MenuIds.session_members_search;
+                menuId = R.menu.session_members_search;
                 break;
         }
         getMenuInflater().inflate(menuId, menu);
 
-        searchMenuItem = menu.findItem(IdRes.action_search);
+        searchMenuItem = menu.findItem(R.id.action_search);
         searchMenuItem.setOnActionExpandListener(new MenuItem.OnActionExpandListener() {
             @Override
             public boolean onMenuItemActionExpand(MenuItem item) {
@@ -384,9 +379,9 @@ public class SessionMembersDetailActivity extends BaseActivity {
         SearchView searchView = (SearchView) searchMenuItem.getActionView();
         ChatViewUtils.INSTANCE.styleSearchView(this, searchView);
         searchInput = (AutoCompleteTextView) searchView
-                .findViewById(IdRes.search_text);
-        AppCompatImageView searchImage = searchView.findViewById(IdRes.search_icon);
-        searchImage.setImageResource(DrawableRes2.ic_search);
+                .findViewById(R.id.search_text);
+        AppCompatImageView searchImage = searchView.findViewById(R.id.search_icon);
+        searchImage.setImageResource(R.drawable.ic_search);
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String s) {
@@ -403,9 +398,9 @@ public class SessionMembersDetailActivity extends BaseActivity {
 
         if (mode == MULTI_SELECT) {
             View doneItem = menu.findItem(
-                    IdRes.action_done).getActionView();
+                    R.id.action_done).getActionView();
             actionButton = doneItem
-                    .findViewById(IdRes.done_button);
+                    .findViewById(R.id.done_button);
             actionButton.setEnabled(true);
             actionButton.setText(menuName);
             actionButton.setOnClickListener((view) -> {
@@ -451,7 +446,7 @@ public class SessionMembersDetailActivity extends BaseActivity {
      * is dismissed in the callback once the push completes.
      */
     public void removeMember(final String gid) {
-        showLoadingDialog(getString(StringRes.removing_member));
+        showLoadingDialog(getString(R.string.removing_member));
         ArrayList<Long> users = new ArrayList<>();
         users.add(Long.valueOf(gid));
         YDApiClient.INSTANCE.getModelManager().getSessionModel()
@@ -462,9 +457,9 @@ public class SessionMembersDetailActivity extends BaseActivity {
                                 dismissLoadingDialog();
                                 if (!((Boolean) result.first)) {
                                     if (result.second != null && ((String) result.second).equals("1001305")) {
-                                        showAlterDialog(getString(StringRes.member_update_rejected));
+                                        showAlterDialog(getString(R.string.member_update_rejected));
                                     } else {
-                                        showAlterDialog(getString(StringRes.member_update_rejected));
+                                        showAlterDialog(getString(R.string.member_update_rejected));
                                     }
                                 }
                             }

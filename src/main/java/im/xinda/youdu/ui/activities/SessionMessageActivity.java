@@ -14,8 +14,7 @@ import im.xinda.youdu.ui.lib.library.PullToRefreshListView;
 import java.util.ArrayList;
 import java.util.List;
 
-import res.IdRes;
-import res.LayoutRes2;
+import im.xinda.youdu.R;
 
 import app.chat.view.AppNavigator;
 
@@ -47,12 +46,12 @@ public class SessionMessageActivity extends BaseActivity {
 
     @Override
     public void findViewsId() {
-        resultList = (PullToRefreshListView) findViewById(IdRes.result_list);
+        resultList = (PullToRefreshListView) findViewById(R.id.result_list);
     }
 
     @Override
     public int getContentViewId() {
-        return LayoutRes2.activity_session_message;
+        return R.layout.activity_session_message;
     }
 
     @Override

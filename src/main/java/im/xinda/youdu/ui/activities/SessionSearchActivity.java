@@ -44,11 +44,7 @@ import im.xinda.youdu.ui.adapter.OnItemClickListener;
 import java.util.ArrayList;
 import java.util.List;
 
-import k3.DrawableRes2;
-import k3.IdRes;
-import k3.LayoutRes2;
-import k3.MenuIds;
-import k3.StringRes;
+import im.xinda.youdu.R;
 
 import app.chat.view.AppNavigator;
 
@@ -126,8 +122,8 @@ public class SessionSearchActivity extends BaseActivity implements View.OnTouchL
 
             public TipHolder(View rootView) {
                 super(rootView);
-                titleView = rootView.findViewById(IdRes.directry);
-                imageView = rootView.findViewById(IdRes.ivImg);
+                titleView = rootView.findViewById(R.id.directry);
+                imageView = rootView.findViewById(R.id.ivImg);
             }
         }
 
@@ -152,7 +148,7 @@ public class SessionSearchActivity extends BaseActivity implements View.OnTouchL
 
         @Override
         public TipHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View rootView = LayoutInflater.from(parent.getContext()).inflate(LayoutRes2.search_tip_item, parent, false);
+            View rootView = LayoutInflater.from(parent.getContext()).inflate(R.layout.search_tip_item, parent, false);
             return new TipHolder(rootView);
         }
 
@@ -214,7 +210,7 @@ public class SessionSearchActivity extends BaseActivity implements View.OnTouchL
 
     @Override
     public int getContentViewId() {
-        return LayoutRes2.session_search;
+        return R.layout.session_search;
     }
 
     @Override
@@ -225,12 +221,12 @@ public class SessionSearchActivity extends BaseActivity implements View.OnTouchL
 
     @Override
     public void findViewsId() {
-        refreshLayout = findViewById(IdRes.refreshLayout);
-        searchResultListView = findViewById(IdRes.listView1);
-        tipLayout = findViewById(IdRes.tipLayout);
-        searchTipView = findViewById(IdRes.searchTipView);
-        noResultActivity = findViewById(IdRes.noResultActivity);
-        resultHit = findViewById(IdRes.tvresultcount);
+        refreshLayout = findViewById(R.id.refreshLayout);
+        searchResultListView = findViewById(R.id.listView1);
+        tipLayout = findViewById(R.id.tipLayout);
+        searchTipView = findViewById(R.id.searchTipView);
+        noResultActivity = findViewById(R.id.noResultActivity);
+        resultHit = findViewById(R.id.tvresultcount);
     }
 
     private static void onFocusChange(View v, boolean hasFocus) {
@@ -254,12 +250,12 @@ public class SessionSearchActivity extends BaseActivity implements View.OnTouchL
 
         // The member tip is skipped in single sessions, so the grid shows 4 or 5 tips.
         if (!sessionInfo.isSingleSession())
-            imgRes.add(new Pair<>(DrawableRes2.ic_chat_member, StringRes.search_tip_member));
+            imgRes.add(new Pair<>(R.drawable.ic_chat_member, R.string.search_tip_member));
 
-        imgRes.add(new Pair<>(DrawableRes2.ic_chat_media, StringRes.search_tip_media));
-        imgRes.add(new Pair<>(DrawableRes2.ic_chat_calendar, StringRes.search_tip_date));
-        imgRes.add(new Pair<>(DrawableRes2.ic_chat_link, StringRes.search_tip_link));
-        imgRes.add(new Pair<>(DrawableRes2.ic_chat_file, StringRes.search_tip_file));
+        imgRes.add(new Pair<>(R.drawable.ic_chat_media, R.string.search_tip_media));
+        imgRes.add(new Pair<>(R.drawable.ic_chat_calendar, R.string.search_tip_date));
+        imgRes.add(new Pair<>(R.drawable.ic_chat_link, R.string.search_tip_link));
+        imgRes.add(new Pair<>(R.drawable.ic_chat_file, R.string.search_tip_file));
         searchTipAdapter = new SearchTipAdapter(imgRes);
         searchTipView.setAdapter(searchTipAdapter);
         searchTipAdapter.setClickListener(this);
@@ -298,13 +294,13 @@ public class SessionSearchActivity extends BaseActivity implements View.OnTouchL
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(MenuIds.sessionsearch, menu);
-        SearchView searchView = (SearchView) menu.findItem(IdRes.action_search).getActionView();
+        getMenuInflater().inflate(R.menu.sessionsearch, menu);
+        SearchView searchView = (SearchView) menu.findItem(R.id.action_search).getActionView();
         // Expands the search field at once instead of showing only the search icon.
         searchView.setIconified(false);
         ChatViewUtils.INSTANCE.styleSearchView(this, searchView);
-        keyword = searchView.findViewById(IdRes.search_src_text);
-        clear = searchView.findViewById(IdRes.search_close_btn);
+        keyword = searchView.findViewById(R.id.search_src_text);
+        clear = searchView.findViewById(R.id.search_close_btn);
         // Stays hidden until text is typed; searchMessages toggles it on each change.
         clear.setVisibility(View.GONE);
         keyword.setOnFocusChangeListener((v, hasFocus) -> onFocusChange(v, hasFocus));
@@ -345,7 +341,7 @@ public class SessionSearchActivity extends BaseActivity implements View.OnTouchL
 
     private String buildHint(String keyword) {
         if (StringUtils.isEmptyOrNull(keyword)) return "";
-        return getString(StringRes.search_result_hint, keyword);
+        return getString(R.string.search_result_hint, keyword);
     }
 
     private void showKeyboard() {
@@ -372,7 +368,7 @@ public class SessionSearchActivity extends BaseActivity implements View.OnTouchL
     }
 
     public boolean onTouch(View v, MotionEvent event) {
-        if (v.getId() == IdRes.listView1)
+        if (v.getId() == R.id.listView1)
             hideKeyboard();
         return false;
     }
@@ -383,15 +379,15 @@ public class SessionSearchActivity extends BaseActivity implements View.OnTouchL
         // logged and ignored.
         try {
             int res = Integer.parseInt(itemName);
-            if (res == StringRes.search_tip_member) {
+            if (res == R.string.search_tip_member) {
                 AppNavigator.openSearchWith(this, "1.session_search_result_member", "", sessionId, false, false);
-            } else if (res == StringRes.search_tip_date) {
+            } else if (res == R.string.search_tip_date) {
                 AppNavigator.openSessionCalendar(this, sessionId);
-            } else if (res == StringRes.search_tip_media) {
+            } else if (res == R.string.search_tip_media) {
                 loadMediaAttachments();
-            } else if (res == StringRes.search_tip_file) {
+            } else if (res == R.string.search_tip_file) {
                 openSessionFiles();
-            } else if (res == StringRes.search_tip_link) {
+            } else if (res == R.string.search_tip_link) {
                 AppNavigator.openSearchWith(this, "5.session_search_result_links", "", sessionId, false, false);
             }
         } catch (NumberFormatException e) {
@@ -444,11 +440,11 @@ public class SessionSearchActivity extends BaseActivity implements View.OnTouchL
             }
         }
         noResultActivity.setVisibility(filteredSearchResult.size() > 0 ? View.GONE : View.VISIBLE);
-        resultHit.setText(getString(StringRes.search_result_count, matchKeyword));
+        resultHit.setText(getString(R.string.search_result_count, matchKeyword));
         // A keyword that DisplayUtils.isShortNumber accepts shows the invalid-keyword text instead
         // of the highlighted hint.
         if (DisplayUtils.isShortNumber(matchKeyword))
-            resultHit.setText(getString(StringRes.search_keyword_invalid));
+            resultHit.setText(getString(R.string.search_keyword_invalid));
         else
             resultHit.setText(UIModel.highLightKeyWord(SessionSearchActivity.this, matchKeyword, buildHint(matchKeyword)));
     }

@@ -24,10 +24,10 @@ import im.xinda.youdu.ui.decorations.ListGroupDecoration
 import im.xinda.youdu.ui.dialog.DialogButtonClick
 import app.ui.list.ListBuilder
 import app.chat.view.AppNavigator
-import uikit.ColorRes2
-import uikit.IdRes
-import uikit.LayoutRes2
-import uikit.StringRes
+import im.xinda.youdu.R.color as ColorRes2
+import im.xinda.youdu.R.id as IdRes
+import im.xinda.youdu.R.layout as LayoutRes2
+import im.xinda.youdu.R.string as StringRes
 
 @StabilityInferred(parameters = 0)
 class SettingActivity : BaseActivity() {

@@ -37,11 +37,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Locale;
 
-import res.AnimRes;
-import res.IdRes;
-import res.LayoutRes2;
-import res.MenuRes;
-import res.StringRes;
+import im.xinda.youdu.R;
 
 public class ShareActivity extends BaseActivity {
     private int shareType;
@@ -75,10 +71,10 @@ public class ShareActivity extends BaseActivity {
 
     private void returnResult(String selectedSessionId) {
         if (selectedSessionId == "null") {
-            showHint(getString(StringRes.share_target_null), false);
+            showHint(getString(R.string.share_target_null), false);
             return;
         } else if (selectedSessionId == "isLeave") {
-            showHint(getString(StringRes.share_target_left), false);
+            showHint(getString(R.string.share_target_left), false);
             return;
         }
 
@@ -93,7 +89,7 @@ public class ShareActivity extends BaseActivity {
             if (externalShare) {
                 shareForOther(selectedSessionId);
                 intent.putExtra("sessionId", selectedSessionId);
-                showToast(getString(StringRes.share_sent));
+                showToast(getString(R.string.share_sent));
             } else {
                 shareForNative(selectedSessionId);
                 intent.putExtra("sessionId", sessionId);
@@ -105,19 +101,19 @@ public class ShareActivity extends BaseActivity {
 
     @Override
     public void findViewsId() {
-        shareContainer = (FrameLayout) findViewById(IdRes.share_container);
-        searchContainer = (FrameLayout) findViewById(IdRes.search_container);
+        shareContainer = (FrameLayout) findViewById(R.id.share_container);
+        searchContainer = (FrameLayout) findViewById(R.id.search_container);
     }
 
     @Override
     public void finish() {
         super.finish();
-        overridePendingTransition(AnimRes.hold, AnimRes.close_exit);
+        overridePendingTransition(R.anim.hold, R.anim.close_exit);
     }
 
     @Override
     public int getContentViewId() {
-        return LayoutRes2.activity_share;
+        return R.layout.activity_share;
     }
 
     @SuppressWarnings("ConstantConditions")
@@ -167,7 +163,7 @@ public class ShareActivity extends BaseActivity {
             if (externalShare) {
                 shareForOther(sessionId);
                 intent.putExtra("sessionId", sessionId);
-                showToast(getString(StringRes.share_sent));
+                showToast(getString(R.string.share_sent));
             } else {
                 shareForNative(sessionId);
                 intent.putExtra("sessionId", this.sessionId);
@@ -266,13 +262,13 @@ public class ShareActivity extends BaseActivity {
 
     @Override
     public void initSecondaryIfOvermuch() {
-        overridePendingTransition(AnimRes.open_enter, AnimRes.hold);
+        overridePendingTransition(R.anim.open_enter, R.anim.hold);
 
     }
 
     @Override
     public void initSetting(ToolbarConfig config) {
-        config.title = getString(StringRes.share_title);
+        config.title = getString(R.string.share_title);
         config.navigationIcon = NavigationIcon.CLOSE;
     }
 
@@ -287,7 +283,7 @@ public class ShareActivity extends BaseActivity {
         ChatActivity.onShare = true;
         shareFragment = new ShareFragment();
         shareFragment.setCanRepost(canRepost);
-        getSupportFragmentManager().beginTransaction().add(IdRes.share_container, shareFragment).commitAllowingStateLoss();
+        getSupportFragmentManager().beginTransaction().add(R.id.share_container, shareFragment).commitAllowingStateLoss();
         shareFragment.setOnSearchListener(this::openSearch);
         shareFragment.setOnSessionSelectedListener(this::onSessionPicked);
     }
@@ -332,16 +328,16 @@ public class ShareActivity extends BaseActivity {
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
 
-        getMenuInflater().inflate(MenuRes.menu_share, menu);
+        getMenuInflater().inflate(R.menu.menu_share, menu);
 
-        searchMenuItem = menu.findItem(IdRes.action_search);
+        searchMenuItem = menu.findItem(R.id.action_search);
         searchMenuItem.setIcon(null);
         searchMenuItem.setTitle(null);
         optionsMenu = menu;
         final SearchView searchView = (SearchView) searchMenuItem.getActionView();
         searchView.setIconified(false);
         UiUtils.INSTANCE.customMadeSearchView(this, searchView);
-        AutoCompleteTextView searchText = searchView.findViewById(IdRes.search_src_text);
+        AutoCompleteTextView searchText = searchView.findViewById(R.id.search_src_text);
         searchText.setOnFocusChangeListener(this::onSearchFocusChanged);
         searchMenuItem.setOnActionExpandListener(new MenuItem.OnActionExpandListener() {
             @Override
@@ -385,7 +381,7 @@ public class ShareActivity extends BaseActivity {
             if (searchFragment == null) {
                 searchFragment = new SearchMoreFragment();
                 getSupportFragmentManager().beginTransaction().
-                        add(IdRes.search_container, searchFragment, "ShareActivity-SearchMoreFragment")
+                        add(R.id.search_container, searchFragment, "ShareActivity-SearchMoreFragment")
                         .commitAllowingStateLoss();
                 Bundle bundle = new Bundle();
                 bundle.putString("searchType", "1.result_contacts");
@@ -400,7 +396,7 @@ public class ShareActivity extends BaseActivity {
     }
 
     private void openSearch(boolean selectMode) {
-        optionsMenu.performIdentifierAction(IdRes.action_search, 0);
+        optionsMenu.performIdentifierAction(R.id.action_search, 0);
     }
 
     public void shareForNative(String selectedSessionId) {
@@ -423,7 +419,7 @@ public class ShareActivity extends BaseActivity {
                 YDApiClient.INSTANCE.getModelManager().getMsgModel().sendText(selectedSessionId, (String) pair.second);
                 NotificationCenter.post("NOTIFICATION_REPOST_FINISH", new Object[0]);
             } else {
-                showHintNoIcon(getString(StringRes.repost_forbidden));
+                showHintNoIcon(getString(R.string.repost_forbidden));
             }
         } else if (shareType == 4) {
             NotificationCenter.post("NOTIFICATION_REPOST_BY_ONE", new Object[]{sessionId, msgIds, selectedSessionId});

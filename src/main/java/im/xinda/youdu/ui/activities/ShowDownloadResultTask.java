@@ -8,7 +8,7 @@ import im.xinda.youdu.sdk.lib.task.Task;
 
 import app.AppContextHolder;
 
-import res.StringRes;
+import im.xinda.youdu.R;
 
 /**
  * Posted to the main executor by CheckOrgDbTask, because it changes views and the activity's
@@ -46,7 +46,7 @@ class ShowDownloadResultTask extends Task
             if (downloaded) {
                 if (owner.activity.confirmDialog == null)
                     owner.activity.confirmDialog = new MessageDialog(AppContextHolder.getContext());
-                owner.activity.confirmDialog.withTitle(owner.activity.getString(StringRes.chat_search_index_ack)).withPositiveText(owner.activity.getString(StringRes.confirm));
+                owner.activity.confirmDialog.withTitle(owner.activity.getString(R.string.chat_search_index_ack)).withPositiveText(owner.activity.getString(R.string.confirm));
                 owner.activity.confirmDialog.setOnButtonClickListener(_signString -> onPromptResult(downloaded, _signString));
                 owner.activity.confirmDialog.show();
             }
@@ -55,7 +55,7 @@ class ShowDownloadResultTask extends Task
 
     private void onPromptResult(boolean _downloaded, String _signString) {
         // Sets the result only when confirm is pressed, and does not finish the screen.
-        if (_signString.equals(owner.activity.getString(StringRes.confirm))) {
+        if (_signString.equals(owner.activity.getString(R.string.confirm))) {
             if (_downloaded) {
                 owner.activity.setResult(Activity.RESULT_OK);
             } else {

@@ -2,7 +2,7 @@ package im.xinda.youdu.ui.activities;
 
 import android.app.Activity;
 
-import res.StringIds;
+import im.xinda.youdu.R;
 
 import im.xinda.youdu.sdk.lib.task.Task;
 
@@ -24,7 +24,7 @@ class ShowSaveHintTask extends Task {
         Activity activity = (Activity) owner.activity.getContext();
         if (activity == null) return;
 
-        ((BaseActivity) activity).showHint(owner.activity.getString(StringIds.saved_to_album), true);
+        ((BaseActivity) activity).showHint(owner.activity.getString(R.string.saved_to_album), true);
     }
 
 }

@@ -3,7 +3,7 @@ package im.xinda.youdu.ui.activities
 import android.app.Activity
 import android.widget.Toast
 import im.xinda.youdu.sdk.lib.task.Task
-import res.StringRes
+import im.xinda.youdu.R.string as StringRes
 
 class ShowToastTask(private val activity: WebActivity) : Task() {
     override fun run() {

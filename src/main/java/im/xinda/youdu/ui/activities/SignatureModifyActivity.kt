@@ -17,10 +17,10 @@ import im.xinda.youdu.sdk.lib.task.TaskManager
 import im.xinda.youdu.sdk.utils.DisplayUtils
 import im.xinda.youdu.ui.dialog.DialogButtonClick
 import im.xinda.youdu.ui.widget.ColorGradButton
-import uikit.IdRes
-import uikit.LayoutRes2
-import uikit.MenuIds
-import uikit.StringRes
+import im.xinda.youdu.R.id as IdRes
+import im.xinda.youdu.R.layout as LayoutRes2
+import im.xinda.youdu.R.menu as MenuIds
+import im.xinda.youdu.R.string as StringRes
 
 /**
  * Edits the user's signature. The starting text comes from the "lastValue" extra, and a successful

@@ -9,9 +9,7 @@ import im.xinda.youdu.sdk.impl.YDApiClient;
 import im.xinda.youdu.sdk.model.UIModel;
 import im.xinda.youdu.ui.widget.SwitchView;
 
-import k3.IdRes;
-import k3.LayoutRes2;
-import k3.StringRes;
+import im.xinda.youdu.R;
 
 /**
  * Toggles muting for one session. The switch starts from the setting model's current value for
@@ -27,7 +25,7 @@ public class SilentActivity extends BaseActivity {
 
     @Override
     public int getContentViewId() {
-        return LayoutRes2.group_silent;
+        return R.layout.group_silent;
     }
 
     @Override
@@ -38,7 +36,7 @@ public class SilentActivity extends BaseActivity {
 
     @Override
     public void findViewsId() {
-        switchView = findViewById(IdRes.switchview);
+        switchView = findViewById(R.id.switchview);
         switchView.setOnClickListener(this::onSwitchClick);
     }
 
@@ -52,7 +50,7 @@ public class SilentActivity extends BaseActivity {
 
     @Override
     public void initSetting(ToolbarConfig config) {
-        config.title = getString(SessionInfo.isBroadcast(sessionId) ? StringRes.silent_broadcast_title : StringRes.silent_session_title);
+        config.title = getString(SessionInfo.isBroadcast(sessionId) ? R.string.silent_broadcast_title : R.string.silent_session_title);
         config.navigationIcon = NavigationIcon.BACK;
     }
 
@@ -82,7 +80,7 @@ public class SilentActivity extends BaseActivity {
         } else {
             // the request failed: show the error code and switch back
             silenty = !result.second;
-            showHint(getString(StringRes.set_failed_with_code, String.valueOf(result.first)), false);
+            showHint(getString(R.string.set_failed_with_code, String.valueOf(result.first)), false);
             switchView.animateTo(silenty);
         }
         getSupportActionBar().setTitle(UIModel.getSystemAndBoradcastName(sessionInfo));

@@ -24,9 +24,7 @@ import im.xinda.youdu.ui.dialog.ListDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-import k3.IdRes;
-import k3.LayoutRes2;
-import k3.StringRes;
+import im.xinda.youdu.R;
 
 /**
  * Shows one system message as the header of an otherwise empty list. A long press on the header or
@@ -58,27 +56,27 @@ public class SystemMsgActivity extends BaseActivity implements View.OnLongClickL
     @Override
     public void initSetting(ToolbarConfig config) {
         // Only type 0 gets the first title. Every other value gets the second.
-        config.title = getString(type == 0 ? StringRes.application_switch_border : StringRes.contacts_newfriends);
+        config.title = getString(type == 0 ? R.string.application_switch_border : R.string.contacts_newfriends);
         config.navigationIcon = NavigationIcon.BACK;
     }
 
     @Override
     public int getContentViewId() {
-        return LayoutRes2.activity_systemmsgshowactivity;
+        return R.layout.activity_systemmsgshowactivity;
     }
 
     @Override
     public void findViewsId() {
         View headView;
-        findViewById(IdRes.bottomLayout).setVisibility(View.GONE);
-        listView = (ListView) findViewById(IdRes.chatMsgList);
+        findViewById(R.id.bottomLayout).setVisibility(View.GONE);
+        listView = (ListView) findViewById(R.id.chatMsgList);
 
         LayoutInflater inflater = LayoutInflater.from(this);
-        headView = (LinearLayout) inflater.inflate(LayoutRes2.item_systemmsgshow, null);
+        headView = (LinearLayout) inflater.inflate(R.layout.item_systemmsgshow, null);
 
-        titleView = (TextView) headView.findViewById(IdRes.tvtitle);
-        contentView = (TextView) headView.findViewById(IdRes.tvcontent);
-        timeView = (TextView) headView.findViewById(IdRes.tvtime);
+        titleView = (TextView) headView.findViewById(R.id.tvtitle);
+        contentView = (TextView) headView.findViewById(R.id.tvcontent);
+        timeView = (TextView) headView.findViewById(R.id.tvtime);
 
         // The header is added before setAdapter, which is the order older ListView versions
         // require. The null adapter leaves the header as the only row.
@@ -137,10 +135,10 @@ public class SystemMsgActivity extends BaseActivity implements View.OnLongClickL
         dialog.dismiss();
         // The choice is matched by its display text, so it must use the same string resource that
         // onLongClick adds.
-        if (select.equals(getString(StringRes.chat_list_popup_copy))) {
+        if (select.equals(getString(R.string.chat_list_popup_copy))) {
             ClipboardManager cb = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
             cb.setText(contentView.getText().toString());
-            showHint(getString(StringRes.longclick_copy_success), true);
+            showHint(getString(R.string.longclick_copy_success), true);
         }
     }
 
@@ -148,7 +146,7 @@ public class SystemMsgActivity extends BaseActivity implements View.OnLongClickL
     @Override
     public boolean onLongClick(View v) {
         List<String> items = new ArrayList<>();
-        items.add(getString(StringRes.chat_list_popup_copy));
+        items.add(getString(R.string.chat_list_popup_copy));
         ListDialog dialog = new ListDialog(context, items);
         dialog.setItemClickListener(select -> this.handleDialogOption(dialog, select));
         dialog.show();

@@ -8,9 +8,7 @@ import android.widget.TextView;
 
 import app.chat.view.AppNavigator;
 
-import k3.IdRes;
-import k3.LayoutRes2;
-import k3.StringRes;
+import im.xinda.youdu.R;
 
 /**
  * A fixed notice screen with a headline, a message and a download link. It has no toolbar
@@ -29,28 +27,28 @@ public class TamperedShowActivity extends BaseActivity {
 
     @Override
     public void initSetting(ToolbarConfig config) {
-        config.title = getString(StringRes.version_tamper_title);
+        config.title = getString(R.string.version_tamper_title);
         config.navigationIcon = NavigationIcon.NONE;
     }
 
     @Override
     public int getContentViewId() {
-        return LayoutRes2.activity_tampered_show;
+        return R.layout.activity_tampered_show;
     }
 
     @Override
     public void findViewsId() {
-        titleView = (TextView) findViewById(IdRes.title);
-        messageView = (TextView) findViewById(IdRes.message);
-        linkView = (TextView) findViewById(IdRes.link);
+        titleView = (TextView) findViewById(R.id.title);
+        messageView = (TextView) findViewById(R.id.message);
+        linkView = (TextView) findViewById(R.id.link);
     }
 
     @Override
     public void loadDataAndBindListeners() {
 
-        titleView.setText(getString(StringRes.version_tamper_headline));
-        messageView.setText(getString(StringRes.version_tamper_message));
-        linkView.setText(getString(StringRes.version_tamper_download));
+        titleView.setText(getString(R.string.version_tamper_headline));
+        messageView.setText(getString(R.string.version_tamper_message));
+        linkView.setText(getString(R.string.version_tamper_download));
         linkView.setOnClickListener(this::onLinkClick);
     }
 

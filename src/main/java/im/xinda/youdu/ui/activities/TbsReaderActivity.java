@@ -32,11 +32,7 @@ import im.xinda.youdu.ui.dialog.DialogButtonClick;
 import im.xinda.youdu.ui.utils.FileHelper;
 import im.xinda.youdu.ui.widget.TextWaterMarkView;
 
-import k3.ColorRes2;
-import k3.IdRes;
-import k3.LayoutRes2;
-import k3.MenuIds;
-import k3.StringRes;
+import im.xinda.youdu.R;
 
 /**
  * Opens a local file in TbsReaderView first. If that view declines the file type, it falls back to
@@ -79,15 +75,15 @@ public class TbsReaderActivity extends BaseActivity implements TbsReaderView.Rea
 
     @Override
     public int getContentViewId() {
-        return LayoutRes2.activity_tbs_reader;
+        return R.layout.activity_tbs_reader;
     }
 
     @RequiresApi(api = Build.VERSION_CODES.M)
     @Override
     public void findViewsId() {
-        previewContainer = (RelativeLayout) findViewById(IdRes.preview_contaniner);
-        readerContainer = (RelativeLayout) findViewById(IdRes.tbs_reader_contaniner);
-        readerFrame = (FrameLayout) findViewById(IdRes.content_view);
+        previewContainer = (RelativeLayout) findViewById(R.id.preview_contaniner);
+        readerContainer = (RelativeLayout) findViewById(R.id.tbs_reader_contaniner);
+        readerFrame = (FrameLayout) findViewById(R.id.content_view);
 
 
         readerView = new TbsReaderView(this, this);
@@ -199,10 +195,10 @@ public class TbsReaderActivity extends BaseActivity implements TbsReaderView.Rea
         previewContainer.removeView(readerView);
         boolean waterMarkSwitch = YDApiClient.INSTANCE.getModelManager().getSettingModel().showFileWaterMark();
         if (waterMarkSwitch)
-            waterMarkView.setBackgroundResource(ColorRes2.video_water_mark_bg);
+            waterMarkView.setBackgroundResource(R.color.video_water_mark_bg);
 
         boolean forwardSwitch = YDApiClient.INSTANCE.getModelManager().getSettingModel().enableFileForward();
-        int resId = forwardSwitch ? StringRes.file_open_tips_forward : StringRes.file_open_tips;
+        int resId = forwardSwitch ? R.string.file_open_tips_forward : R.string.file_open_tips;
         showErrorDialog(getString(resId));
     }
 
@@ -215,16 +211,16 @@ public class TbsReaderActivity extends BaseActivity implements TbsReaderView.Rea
     public boolean onCreateOptionsMenu(Menu menu) {
         boolean forwardSwitch = YDApiClient.INSTANCE.getModelManager().getSettingModel().enableFileForward();
         if (forwardSwitch) {
-            getMenuInflater().inflate(MenuIds.tbs_reader_menu, menu);
+            getMenuInflater().inflate(R.menu.tbs_reader_menu, menu);
         }
         return super.onCreateOptionsMenu(menu);
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == IdRes.action_forward_file) {
+        if (item.getItemId() == R.id.action_forward_file) {
             fileHelper.forwardFile(filePath);
-        } else if (item.getItemId() == IdRes.action_export_file) {
+        } else if (item.getItemId() == R.id.action_export_file) {
             fileHelper.exportFile(filePath);
         }
         return super.onOptionsItemSelected(item);
@@ -237,7 +233,7 @@ public class TbsReaderActivity extends BaseActivity implements TbsReaderView.Rea
         // Every callback is logged, but only action code 5025 shows the error dialog.
         if (actionType == 5025) {
             boolean forwardSwitch = YDApiClient.INSTANCE.getModelManager().getSettingModel().enableFileForward();
-            int resId = forwardSwitch ? StringRes.file_open_failed_tips_forward2 : StringRes.file_open_failed_tips2;
+            int resId = forwardSwitch ? R.string.file_open_failed_tips_forward2 : R.string.file_open_failed_tips2;
             showErrorDialog(getString(resId));
         }
     }
@@ -269,13 +265,13 @@ public class TbsReaderActivity extends BaseActivity implements TbsReaderView.Rea
         if (forwardSwitch) {
             Dialog dialog = new AlertHelper(this).setMessage(msg)
                     .setNegativeText(getString(ResourceIdsGroupL.cancel))
-                    .setPositiveText(getString(StringRes.file_forward)).createDialog((txt) -> onErrorDialogButtonClick(txt));
+                    .setPositiveText(getString(R.string.file_forward)).createDialog((txt) -> onErrorDialogButtonClick(txt));
             // Back presses and outside touches are blocked, so the user has to pick a button.
             dialog.setCancelable(false);
             dialog.setCanceledOnTouchOutside(false);
             dialog.show();
         } else {
-            AlertHelper.showAlert(this, getString(StringRes.reminder), msg, new DialogButtonClick() {
+            AlertHelper.showAlert(this, getString(R.string.reminder), msg, new DialogButtonClick() {
                 @Override
                 public void onButtonClick(String txt) {
                     if (forwardSwitch) {
@@ -317,7 +313,7 @@ public class TbsReaderActivity extends BaseActivity implements TbsReaderView.Rea
 
     @NotificationHandler(name = "NOTIFICATION_REPOST_FINISH")
     void onRepostFinish() {
-        showHint(getString(StringRes.repost_finish), true);
+        showHint(getString(R.string.repost_finish), true);
     }
 
 }

@@ -2,7 +2,7 @@ package im.xinda.youdu.ui.activities
 
 import im.xinda.youdu.ui.dialog.DialogButtonClick
 import app.chat.view.AppNavigator
-import uikit.StringRes
+import im.xinda.youdu.R.string as StringRes
 
 /**
  * Starts member selection for a transfer only when the transfer button is pressed. The pick

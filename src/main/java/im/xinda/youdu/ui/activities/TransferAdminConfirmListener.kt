@@ -2,7 +2,7 @@ package im.xinda.youdu.ui.activities
 
 import app.dialog.ConfirmListener
 import app.chat.IntentNavigator
-import resources.StringRes
+import im.xinda.youdu.R.string as StringRes
 
 class TransferAdminConfirmListener(private val activity: ChatDetailActivity) : ConfirmListener {
 

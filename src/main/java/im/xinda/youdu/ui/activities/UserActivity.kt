@@ -44,13 +44,13 @@ import im.xinda.youdu.ui.fragment.HeadPreviewFragment
 import im.xinda.youdu.ui.widget.SwitchView
 import im.xinda.youdu.ui.widget.YDRecyclerView
 import io.livekit.android.room.Room
-import uikit.ColorRes2
-import uikit.DrawableRes2
-import uikit.IdRes
-import uikit.LayoutRes2
-import uikit.StringRes
-import uikit.AnimIds
-import sdkres.SdkStringRes
+import im.xinda.youdu.R.color as ColorRes2
+import im.xinda.youdu.R.drawable as DrawableRes2
+import im.xinda.youdu.R.id as IdRes
+import im.xinda.youdu.R.layout as LayoutRes2
+import im.xinda.youdu.R.string as StringRes
+import im.xinda.youdu.R.anim as AnimIds
+import im.xinda.youdu.R.string as SdkStringRes
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch

@@ -18,8 +18,7 @@ import im.xinda.youdu.ui.decorations.ListGroupDecoration;
 import java.util.ArrayList;
 import java.util.List;
 
-import k3.IdRes;
-import k3.LayoutRes2;
+import im.xinda.youdu.R;
 
 /**
  * Lists the messages of one user within one session, using the search result row layout.
@@ -48,12 +47,12 @@ public class UserMessageActivity extends BaseActivity {
 
     @Override
     public int getContentViewId() {
-        return LayoutRes2.activity_user_message;
+        return R.layout.activity_user_message;
     }
 
     @Override
     public void findViewsId() {
-        messageList = (RecyclerView) findViewById(IdRes.messageList);
+        messageList = (RecyclerView) findViewById(R.id.messageList);
         messageList.setLayoutManager(new LinearLayoutManager(this));
         ListGroupDecoration decoration = new ListGroupDecoration(DisplayUtils.dpToPx(this, 15), false);
         messageList.addItemDecoration(decoration);

@@ -14,10 +14,10 @@ import im.xinda.youdu.ui.adapter.base.OnGroupItemClickListener
 import im.xinda.youdu.ui.decorations.ListGroupDecoration
 import im.xinda.youdu.ui.widget.SwitchView
 import app.ui.list.ListBuilder
-import res.DrawableRes2
-import res.IdRes
-import res.LayoutRes2
-import res.StringRes
+import im.xinda.youdu.R.drawable as DrawableRes2
+import im.xinda.youdu.R.id as IdRes
+import im.xinda.youdu.R.layout as LayoutRes2
+import im.xinda.youdu.R.string as StringRes
 
 /**
  * Settings screen for the user whose id is `gid`. Group 0 holds the frequent-user switch and group

@@ -17,9 +17,7 @@ import im.xinda.youdu.sdk.lib.notification.NotificationHandler;
 import im.xinda.youdu.sdk.model.YDLoginModel;
 import im.xinda.youdu.ui.widget.ColorGradButton;
 
-import k3.IdRes;
-import k3.LayoutRes2;
-import k3.StringRes;
+import im.xinda.youdu.R;
 
 /**
  * Re-enters the password for a known account and logs in again. The screen finishes on success.
@@ -52,23 +50,23 @@ public class VerifyPasswordActivity extends BaseActivity {
 
     @Override
     public void initSetting(ToolbarConfig config) {
-        config.title = getString(StringRes.login_sure_password);
+        config.title = getString(R.string.login_sure_password);
         config.navigationIcon = NavigationIcon.BACK;
     }
 
     @Override
     public int getContentViewId() {
-        return LayoutRes2.activity_verify_password;
+        return R.layout.activity_verify_password;
     }
 
     @Override
     public void findViewsId() {
-        enterpriseView = (TextView) findViewById(IdRes.enterprise);
-        userView = (TextView) findViewById(IdRes.user);
-        passwordInput = (EditText) findViewById(IdRes.password);
-        clearButton = (ImageButton) findViewById(IdRes.clear);
-        loginButton = (ColorGradButton) findViewById(IdRes.login);
-        progressBar = (ProgressBar) findViewById(IdRes.login_loading_pbar);
+        enterpriseView = (TextView) findViewById(R.id.enterprise);
+        userView = (TextView) findViewById(R.id.user);
+        passwordInput = (EditText) findViewById(R.id.password);
+        clearButton = (ImageButton) findViewById(R.id.clear);
+        loginButton = (ColorGradButton) findViewById(R.id.login);
+        progressBar = (ProgressBar) findViewById(R.id.login_loading_pbar);
     }
 
     @Override
@@ -117,7 +115,7 @@ public class VerifyPasswordActivity extends BaseActivity {
         // Reuses the failure handler to cancel the timer and hide the spinner, then shows the
         // timeout error.
         onLoginFail(0, "");
-        LoginErrorHandler.getInstance(SdkBootstrap.getCurrentActivity()).showErrorCode(0, getString(StringRes.login_timeout_tip));
+        LoginErrorHandler.getInstance(SdkBootstrap.getCurrentActivity()).showErrorCode(0, getString(R.string.login_timeout_tip));
     }
 
     private void login() {

@@ -40,10 +40,10 @@ import notification.MessageNotifier
 
 import java.util.ArrayList
 
-import res.DrawableRes2
-import res.IdRes
-import res.LayoutRes2
-import res.StringRes
+import im.xinda.youdu.R.drawable as DrawableRes2
+import im.xinda.youdu.R.id as IdRes
+import im.xinda.youdu.R.layout as LayoutRes2
+import im.xinda.youdu.R.string as StringRes
 
 class VideoConferenceActivity : VoipBaseActivity(), View.OnClickListener {
     private lateinit var headTipTV: TextView

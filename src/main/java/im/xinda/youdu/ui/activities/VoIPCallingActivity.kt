@@ -11,7 +11,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import im.xinda.youdu.sdk.utils.CallSimulator
 import im.xinda.youdu.ui.utils.StatusBarUtils
-import res.ColorRes2
+import im.xinda.youdu.R.color as ColorRes2
 
 class VoIPCallingActivity : AppCompatActivity() {
 

@@ -8,7 +8,7 @@ import androidx.compose.ui.res.colorResource
 
 import im.xinda.youdu.ui.voip.CallingPage
 
-import res.ColorRes2
+import im.xinda.youdu.R.color as ColorRes2
 
 object VoIPCallingComposables {
 

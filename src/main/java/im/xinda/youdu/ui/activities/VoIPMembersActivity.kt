@@ -14,7 +14,7 @@ import im.xinda.youdu.sdk.model.VoipSessionManager
 import im.xinda.youdu.sdk.utils.ToastHelper
 import kotlinx.coroutines.launch
 import members.memberScreen
-import res.StringRes
+import im.xinda.youdu.R.string as StringRes
 import room.RoomState
 
 class VoIPMembersActivity : AppCompatActivity() {

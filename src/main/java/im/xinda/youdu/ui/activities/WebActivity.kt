@@ -105,11 +105,11 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import observer.BridgeListener
 import observer.SmsObserver
-import res.ColorRes
-import res.DrawableId
-import res.IdRes
-import res.LayoutId
-import res.MenuRes
+import im.xinda.youdu.R.color as ColorRes
+import im.xinda.youdu.R.drawable as DrawableId
+import im.xinda.youdu.R.id as IdRes
+import im.xinda.youdu.R.layout as LayoutId
+import im.xinda.youdu.R.menu as MenuRes
 import res.R
 import ring.RingManager
 

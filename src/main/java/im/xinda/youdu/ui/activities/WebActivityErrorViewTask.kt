@@ -2,7 +2,7 @@ package im.xinda.youdu.ui.activities
 
 import android.view.View
 import im.xinda.youdu.sdk.lib.task.Task
-import res.StringRes
+import im.xinda.youdu.R.string as StringRes
 
 /**
  * Shows or hides the error view once the page result is known.

@@ -4,7 +4,7 @@ import android.content.Intent
 import android.net.Uri
 import im.xinda.youdu.sdk.lib.log.Logger
 import im.xinda.youdu.sdk.utils.LanguageUtil
-import res.StringRes
+import im.xinda.youdu.R.string as StringRes
 
 /**
  * Asks the user before handing a URL to another app.

@@ -5,7 +5,7 @@ import app.chat.view.AppNavigator
 import im.xinda.youdu.sdk.item.LocationInfo
 import im.xinda.youdu.sdk.utils.LanguageUtil
 import im.xinda.youdu.sdk.utils.TaskCallback
-import res.StringRes
+import im.xinda.youdu.R.string as StringRes
 import java.util.concurrent.atomic.AtomicBoolean
 
 /**

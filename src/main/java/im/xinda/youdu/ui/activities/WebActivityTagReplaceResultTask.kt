@@ -3,7 +3,7 @@ package im.xinda.youdu.ui.activities
 import android.util.Pair
 import android.view.View
 import im.xinda.youdu.sdk.lib.task.Task
-import res.StringRes
+import im.xinda.youdu.R.string as StringRes
 
 /**
  * Applies the tag replacement result on the main thread.

@@ -27,11 +27,11 @@ import im.xinda.youdu.sdk.utils.DownloadManager
 import im.xinda.youdu.sdk.utils.TaskCallback
 import im.xinda.youdu.ui.widget.YDPopupOptionMenu
 
-import res.ColorRes2
-import res.IdRes
-import res.LayoutRes2
-import res.MenuIds
-import res.StringRes
+import im.xinda.youdu.R.color as ColorRes2
+import im.xinda.youdu.R.id as IdRes
+import im.xinda.youdu.R.layout as LayoutRes2
+import im.xinda.youdu.R.menu as MenuIds
+import im.xinda.youdu.R.string as StringRes
 
 import okhttp3.Headers
 import java.io.File

@@ -11,9 +11,7 @@ import im.xinda.youdu.sdk.model.YDLoginModel;
 import java.util.ArrayList;
 import java.util.List;
 
-import res.IdRes;
-import res.LayoutRes2;
-import res.StringRes;
+import im.xinda.youdu.R;
 
 import app.chat.view.AppNavigator;
 
@@ -64,12 +62,12 @@ public class WipeDataActivity  extends BaseActivity {
 
     @Override
     public void findViewsId() {
-        messageView = (TextView) findViewById(IdRes.messageId);
+        messageView = (TextView) findViewById(R.id.messageId);
     }
 
     @Override
     public int getContentViewId() {
-        return LayoutRes2.activity_wipe_data;
+        return R.layout.activity_wipe_data;
     }
 
     @Override
@@ -85,7 +83,7 @@ public class WipeDataActivity  extends BaseActivity {
 
     @Override
     public void loadDataAndBindListeners() {
-        messageView.setText(getString(StringRes.wiping_please));
+        messageView.setText(getString(R.string.wiping_please));
         startWipe();
     }
 

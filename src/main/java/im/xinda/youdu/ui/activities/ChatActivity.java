@@ -1,4 +1,4 @@
-package im.xinda.youdu.activities;
+package im.xinda.youdu.ui.activities;
 
 import android.annotation.TargetApi;
 import android.content.Context;
@@ -48,44 +48,44 @@ import com.alibaba.fastjson.JSONObject;
 import com.baoyz.actionsheet.ActionSheet;
 
 import im.xinda.youdu.R;
-import im.xinda.youdu.adapter.ChatMessageAdapter;
+import im.xinda.youdu.ui.adapter.ChatMessageAdapter;
 import im.xinda.youdu.adapter.ExpressionPagerAdapter;
 import im.xinda.youdu.adapter.MoreGridAdapter;
 import im.xinda.youdu.adapter.MorePagerAdapter;
-import im.xinda.youdu.app.YouduApp;
-import im.xinda.youdu.datastructure.tables.Attachment;
-import im.xinda.youdu.datastructure.tables.MessageInfo;
-import im.xinda.youdu.datastructure.tables.SessionInfo;
-import im.xinda.youdu.datastructure.tables.UserInfo;
+import im.xinda.youdu.ui.app.YouduApp;
+import im.xinda.youdu.sdk.datastructure.tables.Attachment;
+import im.xinda.youdu.sdk.datastructure.tables.MessageInfo;
+import im.xinda.youdu.sdk.datastructure.tables.SessionInfo;
+import im.xinda.youdu.sdk.datastructure.tables.UserInfo;
 import im.xinda.youdu.dialog.HintDialog;
 import im.xinda.youdu.dialog.SearchIndexHelper;
 import im.xinda.youdu.dialog.VoiceRecordDialog;
 import im.xinda.youdu.fragment.PhotoPreviewFragment;
 import im.xinda.youdu.helper.MessagePositionHelper;
-import im.xinda.youdu.helper.Navigator;
-import im.xinda.youdu.helper.PermissionHelper;
+import app.chat.view.AppNavigator;
+import app.chat.view.PermissionHelper;
 import im.xinda.youdu.helper.PermissionsCallback;
 import im.xinda.youdu.helper.SettingsStore;
 import im.xinda.youdu.item.AtMemberInfo;
-import im.xinda.youdu.item.ChatMsgInfo;
+import im.xinda.youdu.sdk.item.ChatMsgInfo;
 import im.xinda.youdu.item.MessageItem;
 import im.xinda.youdu.item.ReplyInfo;
-import im.xinda.youdu.item.UIFileInfo;
-import im.xinda.youdu.item.UIImageInfo;
-import im.xinda.youdu.item.UIVideoInfo;
+import im.xinda.youdu.sdk.item.UIFileInfo;
+import im.xinda.youdu.sdk.item.UIImageInfo;
+import im.xinda.youdu.sdk.item.UIVideoInfo;
 import im.xinda.youdu.item.UploadCfg;
-import im.xinda.youdu.lib.log.Logger;
-import im.xinda.youdu.lib.notification.NotificationCenter;
-import im.xinda.youdu.lib.notification.NotificationHandler;
-import im.xinda.youdu.lib.task.Callback;
-import im.xinda.youdu.lib.task.GlobalExecutor;
-import im.xinda.youdu.lib.util.FileUtils;
-import im.xinda.youdu.lib.util.StringUtils;
+import im.xinda.youdu.sdk.lib.log.Logger;
+import im.xinda.youdu.sdk.lib.notification.NotificationCenter;
+import im.xinda.youdu.sdk.lib.notification.NotificationHandler;
+import im.xinda.youdu.sdk.lib.task.TaskCallback;
+import im.xinda.youdu.sdk.lib.task.TaskManager;
+import im.xinda.youdu.sdk.lib.utils.FileUtils;
+import im.xinda.youdu.sdk.lib.utils.StringUtils;
 import im.xinda.youdu.loader.AudioPlayer;
-import im.xinda.youdu.loader.AudioSpeaker;
-import im.xinda.youdu.loader.DownloadManager;
+import im.xinda.youdu.sdk.loader.AudioSpeaker;
+import im.xinda.youdu.sdk.utils.DownloadManager;
 import im.xinda.youdu.loader.ImageLoadHelper;
-import im.xinda.youdu.loader.ImageLoader;
+import im.xinda.youdu.sdk.loader.ImageLoader;
 import im.xinda.youdu.model.AccountManager;
 import im.xinda.youdu.model.ChatMsgConverter;
 import im.xinda.youdu.model.FilePathHelper;
@@ -93,12 +93,11 @@ import im.xinda.youdu.model.ModelLocator;
 import im.xinda.youdu.service.MessageService;
 import im.xinda.youdu.service.PullService;
 import im.xinda.youdu.utils.AnimationUtils2;
-import im.xinda.youdu.utils.BaseActivity;
 import im.xinda.youdu.utils.DensityUtils;
 import im.xinda.youdu.utils.ExpressionHelper;
 import im.xinda.youdu.utils.ImageCacheHelper;
 import im.xinda.youdu.widget.AsyImageView;
-import im.xinda.youdu.widget.GuidePoint;
+import im.xinda.youdu.ui.widget.GuidePoint;
 import im.xinda.youdu.widget.LoadingDialog;
 import im.xinda.youdu.widget.MarqueeTextView;
 
@@ -409,7 +408,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 						// same.
 						if (deleteExpressionAt(start, count) && !ignoreAtInsert
 								&& "@".equals(s.subSequence(start, start + count).toString())) {
-							Navigator.gotoChatSinglePick(context, true, true, sessionId, 8);
+							AppNavigator.gotoChatSinglePick(context, true, true, sessionId, 8);
 						}
 					} else if (before > 0) {
 						deleteAtRange(start, before);
@@ -912,7 +911,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 	 * The session is marked read off the UI thread.
 	 */
 	private void onReachedNewest() {
-		GlobalExecutor.getGlobalExecutor().post(new Runnable() {
+		TaskManager.getGlobalExecutor().post(new Runnable() {
 			@Override
 			public void run() {
 				markSessionRead();
@@ -1208,7 +1207,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 		if (action.equals("收藏")) {
 			ModelLocator.getModelMgr().getCollectionModel().addCollectForMsg(chatMsgInfo.getSessionId(), chatMsgInfo.getMsgId());
 		} else if (action.equals("转发")) {
-			Navigator.gotoShare(context, chatMsgInfo.getSessionId(), chatMsgInfo.getMsgId(), 7);
+			AppNavigator.gotoShare(context, chatMsgInfo.getSessionId(), chatMsgInfo.getMsgId(), 7);
 		} else if (action.equals("复制")) {
 			ClipboardManager cmb = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
 			cmb.setText(chatMsgInfo.getUiTextInfo().getContent());
@@ -1895,14 +1894,14 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 						@Override
 						public void ensureButton(HintDialog dialog) {
 							if (repostMsgIds.size() > 0) {
-								Navigator.gotoShare(ChatActivity.this, sessionId, repostMsgIds, 7);
+								AppNavigator.gotoShare(ChatActivity.this, sessionId, repostMsgIds, 7);
 							}
 							setNormalMode();
 						}
 					}).show();
 		} else {
 			if (repostMsgIds.size() > 0) {
-				Navigator.gotoShare(ChatActivity.this, sessionId, repostMsgIds, 7);
+				AppNavigator.gotoShare(ChatActivity.this, sessionId, repostMsgIds, 7);
 			}
 			setNormalMode();
 		}
@@ -1952,7 +1951,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
     	if (!sessionId.equals(this.sessionId)) {
 			showHint("消息不在该会话\n无法定位此消息\n", false);
 		} else {
-			GlobalExecutor.getGlobalExecutor().post(new Runnable() {
+			TaskManager.getGlobalExecutor().post(new Runnable() {
 				@Override
 				public void run() {
 					runOnUiThread(new Runnable() {
@@ -2373,7 +2372,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 	        	case 1:
 	        		// Hands the file at cameraFileName to a preview; its result arrives as request
 	        		// 5.
-	        		Navigator.gotoSinglePhoto(context, Environment.getExternalStorageDirectory() + "/DCIM/Camera/" + cameraFileName, "发送", 5);
+	        		AppNavigator.gotoSinglePhoto(context, Environment.getExternalStorageDirectory() + "/DCIM/Camera/" + cameraFileName, "发送", 5);
 	        		break;
 	        	// Paths arrive as extras "path0" to "pathN-1", with N in "size".
 	        	case 2: {
@@ -3349,7 +3348,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 					postAfterKeyboardClose(new Runnable() {
 						@Override
 						public void run() {
-							Navigator.gotoSessionInfo(ChatActivity.this, sessionId, 6);
+							AppNavigator.gotoSessionInfo(ChatActivity.this, sessionId, 6);
 						}
 					});
 				}
@@ -3418,7 +3417,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 	}
 	
 	final void loadLatestImage() {
-		GlobalExecutor.getGlobalExecutor().post(new Runnable() {
+		TaskManager.getGlobalExecutor().post(new Runnable() {
 			@Override
 			public void run() {
 				runOnUiThread(new Runnable() {

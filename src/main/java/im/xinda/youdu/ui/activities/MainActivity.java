@@ -1,4 +1,4 @@
-package im.xinda.youdu.activities;
+package im.xinda.youdu.ui.activities;
 
 import android.content.Context;
 import android.content.Intent;
@@ -13,19 +13,18 @@ import android.widget.LinearLayout;
 import im.xinda.youdu.R;
 import im.xinda.youdu.adapter.SessionPagerAdapter;
 import im.xinda.youdu.fragment.ChatFragment;
-import im.xinda.youdu.fragment.SessionFragment;
-import im.xinda.youdu.helper.Navigator;
-import im.xinda.youdu.helper.PermissionHelper;
-import im.xinda.youdu.lib.executor.GlobalExecutor;
-import im.xinda.youdu.lib.notification.NotificationCenter;
-import im.xinda.youdu.lib.notification.NotificationHandler;
+import im.xinda.youdu.ui.fragment.SessionFragment;
+import app.chat.view.AppNavigator;
+import app.chat.view.PermissionHelper;
+import im.xinda.youdu.sdk.lib.task.TaskManager;
+import im.xinda.youdu.sdk.lib.notification.NotificationCenter;
+import im.xinda.youdu.sdk.lib.notification.NotificationHandler;
 import im.xinda.youdu.model.ChatMsgConverter;
 import im.xinda.youdu.model.ModelLocator;
 import im.xinda.youdu.model.ServerConfigManager;
 import im.xinda.youdu.utils.AnimationUtils2;
-import im.xinda.youdu.utils.BaseActivity;
 import im.xinda.youdu.utils.ListenBotherStrings;
-import im.xinda.youdu.widget.CustomIndicator;
+import im.xinda.youdu.ui.widget.CustomIndicator;
 import im.xinda.youdu.widget.IndicatorItem;
 import im.xinda.youdu.widget.NonSwipeableViewPager;
 
@@ -91,7 +90,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
             // When not authed, the whole intent is forwarded to login instead of being handled
             // here.
             if (!ServerConfigManager.isAuthed()) {
-                Navigator.gotoLogin(activityContext, i);
+                AppNavigator.gotoLogin(activityContext, i);
             } else {
                 if (action.equals("NotificationService")) {
                     Bundle bundle = i.getExtras();
@@ -99,19 +98,19 @@ public class MainActivity extends BaseActivity implements OnClickListener {
                     setToSessionFragment();
                     // An empty id only switches to the session tab.
                     if (!"".equals(sessionId)) {
-                        Navigator.gotoSession(this, sessionId);
+                        AppNavigator.gotoSession(this, sessionId);
                     }
                 } else if (action.equals("AT_NOTIFICATION")) {
                     Bundle bundle = i.getExtras();
                     String sessionId = bundle.getString("sessionId");
                     bundle.getLong("msgId");
                     setToSessionFragment();
-                    Navigator.gotoChat(activityContext, sessionId);
+                    AppNavigator.gotoChat(activityContext, sessionId);
                 } else if (Intent.ACTION_SEND_MULTIPLE.equals(action)
                         || Intent.ACTION_SEND.equals(action)
                         || Intent.ACTION_VIEW.equals(action)) {
                     // Request code 6. The chosen session comes back through onActivityResult.
-                    Navigator.gotoShare(this, i, 6);
+                    AppNavigator.gotoShare(this, i, 6);
                 }
             }
         }
@@ -190,7 +189,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
         if (ModelLocator.getModelMgr().getDataManager()
                 .getCollectionDataManager().canShowLaunchSettingPage()) { // 引导设置账户，判断是否需要
             // Posted 1 s after setup, and only when canShowLaunchSettingPage allows it.
-            GlobalExecutor.getMainExecutor().postDelayed(new LaunchSettingTask(this), 1000);
+            TaskManager.getMainExecutor().postDelayed(new LaunchSettingTask(this), 1000);
         }
         // Request codes 1 and 2 tell the two permission checks apart in permissionsCallback.
         PermissionHelper.checkPermission(permissionsCallback,
@@ -215,7 +214,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
         setSessionTitle("拉取中...");
         // LoadTimeoutTask is posted 5 s after loading starts. kLoadSessionEnd resets the title
         // from the connection state.
-        GlobalExecutor.getMainExecutor().postDelayed(new LoadTimeoutTask(this), 5000);
+        TaskManager.getMainExecutor().postDelayed(new LoadTimeoutTask(this), 5000);
     }
 
     @NotificationHandler(name = "kLoadSessionEnd")
@@ -281,7 +280,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
                 if (resultCode == RESULT_OK) {
                     String sessionId = data.getExtras().getString(
                             "sessionId");
-                    Navigator.gotoChat(activityContext, sessionId);
+                    AppNavigator.gotoChat(activityContext, sessionId);
                 }
                 break;
         }
@@ -355,7 +354,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
     }
 
     public void gotoSearch() {
-        Navigator.gotoSearch(this, null);
+        AppNavigator.gotoSearch(this, null);
     }
 
     public void setShowMoreBar(boolean isEnable) {
