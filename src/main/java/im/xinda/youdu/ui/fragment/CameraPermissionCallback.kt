@@ -7,6 +7,9 @@ import im.xinda.youdu.ui.activities.ChatActivity
 import lifecycle.ActivityProvider
 
 internal class CameraPermissionCallback(private val fragment: DocFragment) : PermissionUtils.SmsLoaderBase() {
+	/**
+	 * The host is whatever activity is current, not necessarily this fragment's.
+	 */
 	override fun getHostActivity(): BaseActivity {
 		return ActivityProvider.getCurrentActivity() as BaseActivity
 	}

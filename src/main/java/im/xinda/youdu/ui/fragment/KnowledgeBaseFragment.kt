@@ -1,80 +1,1796 @@
 package im.xinda.youdu.ui.fragment
 
+import app.dialog.AlertDialogBuilder
+import android.animation.ValueAnimator
+import android.app.Activity
+import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.Color
 import android.net.Uri
+import android.os.Bundle
+import android.os.Handler
+import android.os.Message
+import android.view.LayoutInflater
+import android.view.Menu
+import android.view.MenuInflater
+import android.view.MenuItem
 import android.view.View
-import app.activity.SdkBootstrap
+import android.view.ViewGroup
+import android.webkit.JavascriptInterface
+import android.widget.Button
+import android.widget.FrameLayout
+import android.widget.LinearLayout
+import android.widget.RelativeLayout
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.activityViewModels
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.PagerAdapter
+import com.alibaba.fastjson.JSONObject
 import com.tencent.smtt.export.external.interfaces.GeolocationPermissionsCallback
+import com.tencent.smtt.export.external.interfaces.IX5WebChromeClient
 import com.tencent.smtt.export.external.interfaces.JsPromptResult
+import com.tencent.smtt.export.external.interfaces.JsResult
+import com.tencent.smtt.export.external.interfaces.SslError
+import com.tencent.smtt.export.external.interfaces.SslErrorHandler
+import com.tencent.smtt.export.external.interfaces.WebResourceError
+import com.tencent.smtt.export.external.interfaces.WebResourceRequest
+import com.tencent.smtt.sdk.DownloadListener
+import com.tencent.smtt.sdk.ValueCallback
+import com.tencent.smtt.sdk.WebChromeClient
 import com.tencent.smtt.sdk.WebView
 import com.tencent.smtt.sdk.WebViewClient
-import app.chat.view.AppNavigator
-import app.chat.view.PermissionHelper
+import device.BridgeListener
+import device.SmsObserver
+import features.PlatformFeatures
 import im.xinda.youdu.sdk.impl.YDApiClient
+import im.xinda.youdu.sdk.item.AppInfo
+import im.xinda.youdu.sdk.item.Banner
+import im.xinda.youdu.sdk.item.LocationInfo
+import im.xinda.youdu.sdk.item.SmsInfo
 import im.xinda.youdu.sdk.lib.log.Logger
+import im.xinda.youdu.sdk.lib.notification.NotificationCenter
+import im.xinda.youdu.sdk.lib.notification.NotificationHandler
 import im.xinda.youdu.sdk.lib.task.Task
 import im.xinda.youdu.sdk.lib.task.TaskManager
+import im.xinda.youdu.sdk.lib.task.TaskWrapper
+import im.xinda.youdu.sdk.lib.utils.DeviceUtils
+import im.xinda.youdu.sdk.lib.utils.FileUtils
 import im.xinda.youdu.sdk.lib.utils.StringUtils
+import im.xinda.youdu.sdk.loader.ImageLoader
 import im.xinda.youdu.sdk.model.AppSessionManager
+import im.xinda.youdu.sdk.model.UIModel
 import im.xinda.youdu.sdk.model.YDOtherModel
+import im.xinda.youdu.sdk.model.YDLoginModel
+import im.xinda.youdu.sdk.observer.SmsImpl
 import im.xinda.youdu.sdk.presenter.ImagePresenter
+import im.xinda.youdu.sdk.utils.AppNameUtils
+import im.xinda.youdu.sdk.utils.ChatViewUtils
+import im.xinda.youdu.sdk.utils.DateUtils
+import im.xinda.youdu.sdk.utils.DisplayUtils
 import im.xinda.youdu.sdk.utils.LanguageUtil
 import im.xinda.youdu.sdk.utils.TaskCallback
 import im.xinda.youdu.ui.activities.BaseActivity
 import im.xinda.youdu.ui.activities.ChatActivity
+import im.xinda.youdu.ui.activities.MainActivity
+import im.xinda.youdu.ui.adapter.WorkAdapter
 import im.xinda.youdu.ui.dialog.ConfirmDialog
 import im.xinda.youdu.ui.dialog.DialogButtonClick
+import im.xinda.youdu.ui.dialog.ListDialog
+import im.xinda.youdu.ui.web.InteractWebImplCall
+import im.xinda.youdu.ui.web.YDWebView
+import im.xinda.youdu.ui.widget.ColorGradButton
+import im.xinda.youdu.ui.widget.NonSlideViewPager
+import java.io.File
+import java.io.UnsupportedEncodingException
+import java.net.URLDecoder
+import java.util.ArrayList
+import java.util.HashMap
+import java.util.Stack
+import java.util.concurrent.atomic.AtomicBoolean
+import app.jsbridge.InteractWebBridge
+import app.jsbridge.WebSettingsConfigurer
+import kotlin.math.min
+import lib.homhomlib.design.SlidingLayout
+import app.chat.view.AppNavigator
+import app.chat.view.PermissionHelper
+import org.jetbrains.annotations.NotNull
+import res.ColorRes2
+import res.IdRes
+import res.LayoutRes2
+import res.MenuIds
 import res.StringRes
+import app.activity.SdkBootstrap
 
-class KnowledgeBaseFragment {
-
-    class WebPageHandler {
-
-        class ShowUrlConfirmTask(
-            private val knowledgeBaseFragment: KnowledgeBaseFragment,
-            private val webPageHandler: WebPageHandler,
-            private val strUrl: String,
-        ) :
-            Task() {
-            public override fun run() {
-                knowledgeBaseFragment.showConfirmPrompt(
-                    knowledgeBaseFragment.getString(
-                        StringRes.openLinkPrompt,
-                        LanguageUtil.getAppName()
-                    ),
-                    OpenUrlButtonListener(
-                        webPageHandler, knowledgeBaseFragment,
-                        strUrl
-                    ), knowledgeBaseFragment.getString(StringRes.open),
-                    knowledgeBaseFragment.getString(StringRes.cancel)
-                )
+class KnowledgeBaseFragment : Fragment(), InteractWebImplCall, SlidingLayout.SlidingListener {
+    private var progressListener: WorkFragment.h5ProgressBarListener? = null
+    private var progressContainer: FrameLayout? = null
+    private var progressText: TextView? = null
+    private var reloadButton: Button? = null
+    private var errorCode = 0
+    private var jsBridge: JavascriptBridge? = null
+    private var webInterface: InteractWebBridge? = null
+    private var showCustomMenu = false
+    private var hasCustomMenuItem = false
+    private var menuEnabled = false
+    private var lastProgress = 0
+    private var currentProgress = 0
+    private var smsObserver: SmsObserver? = null
+    private var lastAppRefreshTime: Long = 0
+    private var toolbarEnabled = true
+    private var homeEnabled = false
+    private var backEnabled = false
+    private var pageLoading = false
+    private var pageLoaded = false
+    private var locationCallback: BridgeListener? = null
+    private var pageReady = true
+    private var mockDetected = false
+    private var permissionCallback: PermissionHelper.PermissionCallback? = null
+    private var recyclerView: RecyclerView? = null
+    private var viewPager: NonSlideViewPager? = null
+    private var pagerAdapter: PagerAdapter? = null
+    private var slidingLayout: SlidingLayout? = null
+    private var enterpriseNameView: TextView? = null
+    private var backgroundLayout: LinearLayout? = null
+    private var workAdapter: WorkAdapter? = null
+    private var showFileMenu = true
+    private var fileUris = arrayOfNulls<Uri>(0)
+    private var filePathCallback: ValueCallback<Array<Uri>>? = null
+    private var filePathCallback1: ValueCallback<Uri>? = null
+    private val menuNames = HashMap<String, String>()
+    private val webViewStack = Stack<YDWebView>()
+    private val webClient = WebPageHandler()
+    private val chromeClient = WebChromeHandler()
+    private val downloadHandler = DownloadHandler()
+    private val progressAnimator = ValueAnimator()
+    private val progressHideTask = TaskWrapper(object : Task() {
+        override fun run() {
+            currentProgress = 0
+            (activity as BaseActivity?)!!.progressbar.visibility = View.GONE
+        }
+    })
+    private val sharedViewModel: SharedYouduViewModel by activityViewModels()
+    private var cameraPermissionCallback: PermissionHelper.PermissionCallback? =
+        object : PermissionHelper.PermissionCallback() {
+            override fun hostActivity(): BaseActivity {
+                return SdkBootstrap.getCurrentActivity() as BaseActivity
             }
 
+            override fun onPermissionResult(requestCode: Int, flag: Boolean) {
+                when (requestCode) {
+                    3 -> {
+                        ChatActivity.albumFileName = "IMG_" + System.currentTimeMillis() + ".jpg"
+                        AppNavigator.takePhoto(context, ChatActivity.albumFileName, 4)
+                    }
 
-            class OpenUrlButtonListener(
-                private val webPageHandler: WebPageHandler,
-                private val knowledgeBaseFragment: KnowledgeBaseFragment,
-                private val strUrl: String,
-            ) :
-                DialogButtonClick {
-                override fun onButtonClick(buttonName: String) {
-                    // The flag is cleared whichever button was pressed, including cancel.
-                    webPageHandler.pageLoadingFlag = false
-                    // The button is recognised by its localized label, so this must use the same
-                    // string resource as the dialog's open button.
-                    if (buttonName == knowledgeBaseFragment.getString(StringRes.open)) {
-                        try {
-                            val intent = Intent(
-                                Intent.ACTION_VIEW,
-                                Uri.parse(strUrl)
-                            )
-                            knowledgeBaseFragment.startActivity(intent)
-                        } catch (e: Exception) {
-                            // A URL that no activity can handle, or that cannot be parsed, is only
-                            // logged.
-                            Logger.error("$e,url:$strUrl")
+                    7 -> AppNavigator.openVideoCapture(context, 5)
+                }
+            }
+        }
+
+    /**
+     * 更新进度条宽度
+     *
+     * @param progress 进度
+     */
+    private fun updateProgressBarWidth(progress: Int) {
+        val layoutParams =
+            (activity as MainActivity?)!!.progressbar.layoutParams as RelativeLayout.LayoutParams
+        layoutParams.width = DisplayUtils.getScreenWidth(
+            context
+        ) * progress / 100
+        (activity as MainActivity?)!!.progressbar.layoutParams = layoutParams
+    }
+
+    /**
+     * 上传选中的文件到会话空间或网络硬盘，结果回调给网页。
+     *
+     * @param path 文件路径
+     */
+    private fun uploadFile(path: String?) {
+        if (webInterface!!.uploadType == 1) {
+            YDApiClient.getModelManager().msgModel
+                .uploadFileToSessionSpace(webInterface!!.uploadTargetId, path) { result: JSONObject ->
+                    val currentWebView = getCurrentWebView() ?: return@uploadFileToSessionSpace
+                    currentWebView.loadUrl("javascript:onUploadFileResult('" + escapeForJs(result.toJSONString()) + "')")
+                }
+        } else {
+            YDApiClient.getModelManager().msgModel
+                .uploadFileToNetDisk(webInterface!!.uploadTargetId, path) { result: JSONObject ->
+                    val currentWebView = getCurrentWebView() ?: return@uploadFileToNetDisk
+                    currentWebView.loadUrl("javascript:onUploadFileResult('" + escapeForJs(result.toJSONString()) + "')")
+                }
+        }
+    }
+
+    /**
+     * 计算需要回退的步数：
+     * 由当前位置向前查找第一个url以原始地址开头的历史记录，返回其相对当前位置的偏移（负数）；
+     * 找不到时返回0。
+     *
+     * @param webView
+     * @return
+     */
+    fun getBackStepCount(webView: YDWebView): Int {
+        val webBackForwardList = webView.copyBackForwardList()
+        // 由后向前遍历
+        var j = webBackForwardList.currentIndex - 1
+        while (j >= 0) {
+            val item = webBackForwardList.getItemAtIndex(j)
+            // url以原始地址开头时，即为需要回退到的位置
+            if (item.url.startsWith(item.originalUrl)) {
+                break
+            }
+            j--
+        }
+        return if (j >= 0) {
+            j - webBackForwardList.currentIndex
+        } else 0
+    }
+
+    /**
+     * 应用安装信息发生变化
+     */
+    @NotificationHandler(name = "kNotificationAppInfoListUpdated")
+    private fun onAppChange() {
+        if (System.currentTimeMillis() - lastAppRefreshTime > 20000) {
+            loadShortCuts()
+            lastAppRefreshTime = System.currentTimeMillis()
+        }
+    }
+
+    /**
+     * 获取应用快捷方式并刷新列表
+     */
+    private fun loadShortCuts() {
+        YDApiClient.getModelManager().collectionModel
+            .fetchShortCuts { appInfoList ->
+                refreshAppLists(appInfoList)
+                if (null != appInfoList) {
+                    for (appInfo in appInfoList) {
+                        ImageLoader.getInstance().removeHead(appInfo.appId)
+                    }
+                }
+            }
+    }
+
+    /**
+     * 初始化sms观察者
+     */
+    @Synchronized
+    private fun initSmsObserver() {
+        if (null == smsObserver) {
+            smsObserver = SmsObserver(context, Handler(), object : SmsImpl {
+                override fun onSms(what: Int, smsInfoList: List<SmsInfo>) {
+                    val currentWebView = getCurrentWebView() ?: return
+                    webInterface!!.onSmsResult(currentWebView, what, smsInfoList)
+                }
+
+                override fun onNewSms(info: SmsInfo) {
+                    val currentWebView = getCurrentWebView() ?: return
+                    webInterface!!.onNewSms2(currentWebView, info)
+                }
+            })
+            smsObserver!!.register()
+        }
+    }
+
+    private fun runJavascript(script: String) {
+        TaskManager.getMainExecutor().post(object : Task() {
+            override fun run() {
+                val currentWebView: WebView = getCurrentWebView() ?: return
+                currentWebView.loadUrl(script)
+            }
+        })
+    }
+
+    /**
+     * 转义后放入JavaScript单引号字符串中
+     */
+    private fun escapeForJs(json: String): String {
+        return json.replace("\\", "\\\\").replace("'", "\\'")
+    }
+
+    /**
+     * 创建一个WebView对象
+     *
+     * @return
+     */
+    private fun createWebView(): YDWebView {
+        val webView = YDWebView(getBaseActivity() as Context)
+        setupWebView(webView)
+        return webView
+    }
+
+    private fun observeUrlChanges() {
+        sharedViewModel.knowledgeUrl.observe(
+            viewLifecycleOwner
+        ) { url: String? ->
+            if (url != null) {
+                addWebPage(url)
+            }
+        }
+    }
+
+    /**
+     * 重新加载当前网页
+     *
+     * @param view
+     */
+    private fun onReloadClick(view: View) {
+        if (null != getCurrentWebView()) {
+            getCurrentWebView()!!.reload()
+        }
+    }
+
+    /**
+     * 更新Toolbar状态。
+     */
+    private fun refreshToolbar() {
+        val wv = webViewStack
+        val showIndex = min(wv.size - 1, viewPager!!.currentItem)
+        val webView = wv[showIndex]
+        backEnabled = webView.canGoBack()
+        if (wv.size > 2) {
+            backEnabled = true
+        }
+        hideProgressBarDelayed()
+        (activity as MainActivity?)!!.setToolbar(
+            getString(StringRes.knowledge_base),
+            if (webView.canGoBack()) BaseActivity.NavigationIcon.BACK else BaseActivity.NavigationIcon.NONE
+        )
+    }
+
+    override fun onUploadImage(path: String, reduceQuality: Boolean) {
+        YDApiClient.getModelManager().msgModel
+            .uploadImageOnly(
+                path,
+                !reduceQuality
+            ) { pair ->
+                val currentWebView = getCurrentWebView() ?: return@uploadImageOnly
+                webInterface!!.onUploadResult(currentWebView, path, Pair(pair.first, pair.second))
+            }
+    }
+
+    /**
+     * 监听转发多个网络硬盘文件结束
+     */
+    @NotificationHandler(name = "NOTIFICATION_REPOST_NETDISK_FINISH")
+    private fun onRepostFinish() {
+        (activity as BaseActivity?)!!.showHint(getString(StringRes.repost_finished), true)
+    }
+
+    private fun removeInstalledApps(
+        systemAppInfo: List<AppInfo>?,
+        allSystemAppInfos: ArrayList<AppInfo>
+    ) {
+        if (null != systemAppInfo) {
+            for (i in allSystemAppInfos.indices.reversed()) {
+                val systemAppInfo1 = allSystemAppInfos[i]
+                if (null != UIModel.findAppInfo(systemAppInfo, systemAppInfo1.appId)) {
+                    allSystemAppInfos.removeAt(i)
+                }
+            }
+        }
+    }
+
+    /**
+     * 回调选择文件结果
+     */
+    @Suppress("UNCHECKED_CAST")
+    private fun fireFileCallbacks() {
+        if (null != filePathCallback) {
+            Logger.debug("using filePathCallBack")
+            filePathCallback!!.onReceiveValue(fileUris as Array<Uri>)
+            filePathCallback = null
+        }
+        if (null != filePathCallback1) {
+            Logger.debug("using filePathCallBack1")
+            filePathCallback1!!.onReceiveValue(if (fileUris.isNotEmpty()) fileUris[0] else Uri.parse(getString(StringRes.empty_file_uri)))
+            filePathCallback1 = null
+        }
+    }
+
+    @NotificationHandler(name = "kGetEnterpriseName")
+    private fun resetTitle(enterpriseName: String?) {
+        enterpriseNameView?.text = enterpriseName
+    }
+
+    @NotificationHandler(name = "kFetchCompanyBanner")
+    private fun onBanner(banner: Banner?) {
+        workAdapter?.setBanner(banner)
+        if (null != banner) {
+            if (PlatformFeatures.isAuthed) {
+                workAdapter?.setShowShortcutMore(true)
+            } else workAdapter?.setShowShortcutMore(!banner.show())
+        }
+        workAdapter?.notifyDataSetChanged()
+    }
+
+    private fun refreshAppLists(shortcutList: List<AppInfo>?) {
+        workAdapter?.setShortcutAppInfos(if (null != shortcutList) ArrayList(shortcutList) else null)
+        val p = UIModel.spiltToSystemAndEntAppInfos(
+            YDApiClient.getModelManager().collectionModel.appInfos
+        )
+        removeInstalledApps(
+            shortcutList,
+            p.first as ArrayList<AppInfo>
+        )
+        removeInstalledApps(
+            shortcutList,
+            p.second as ArrayList<AppInfo>
+        )
+        workAdapter?.setUserAppInfos(p.first as ArrayList<AppInfo>)
+        workAdapter?.setSystemAppInfos(p.second as ArrayList<AppInfo>)
+        workAdapter?.notifyDataSetChanged()
+    }
+
+    /**
+     * 是否可以回退
+     *
+     * @return
+     */
+    fun canGoBackInWebView(): Boolean {
+        if (chromeClient.hasCustomView()) {
+            return true
+        }
+        return if (viewPager!!.currentItem > 0 || viewPager!!.currentItem == 0 && webViewStack.size > 0 && (webViewStack[0].canGoBack() && getBackStepCount(
+                webViewStack[0]
+            ) < 0)
+        ) {
+            true
+        } else {
+            false
+        }
+    }
+
+    fun confirmLeave(taskCallback: TaskCallback<Boolean>) {
+        showConfirmDialog(
+            StringRes.location_confirm_title,
+            StringRes.location_confirm_content,
+            taskCallback
+        )
+    }
+
+    fun showConfirmDialog(
+        titleId: Int,
+        contentId: Int,
+        taskCallback: TaskCallback<Boolean>
+    ) {
+        val currentWebView = getCurrentWebView()
+        if (null == currentWebView) {
+            taskCallback.onFinished(false)
+            return
+        }
+        val host = DisplayUtils.getHost2(currentWebView.url)
+        if (StringUtils.isEmptyOrNull(host)) {
+            taskCallback.onFinished(false)
+            return
+        }
+        if (titleId == StringRes.location_confirm_title) {
+            taskCallback.onFinished(true)
+            return
+        }
+        val dialog = AlertDialogBuilder(context)
+            .setContent(getString(contentId, host))
+            .setTitleText(getString(titleId))
+            .setHighlightPositive(true)
+            .setPositiveText(getString(StringRes.allow))
+            .setNegativeText(getString(StringRes.cancel))
+            .setButtonListener(object : DialogButtonClick {
+                override fun onButtonClick(text: String) {
+                    taskCallback.onFinished(text == getString(StringRes.allow))
+                }
+            })
+        dialog.setCancelable(false)
+        dialog.show()
+    }
+
+    fun confirmClose(taskCallback: TaskCallback<Boolean>) {
+        showConfirmDialog(
+            StringRes.sms_confirm_title,
+            StringRes.sms_confirm_content,
+            taskCallback
+        )
+    }
+
+    /**
+     * 获取当前显示的网页
+     *
+     * @return
+     */
+    fun getCurrentWebView(): YDWebView? {
+        return if (null != viewPager && viewPager!!.currentItem < webViewStack.size) {
+            webViewStack[viewPager!!.currentItem]
+        } else null
+    }
+
+    /**
+     * 获取网页出错时显示的容器
+     *
+     * @return
+     */
+    fun getProgressContainer(): FrameLayout? {
+        return progressContainer
+    }
+
+    /**
+     * 获取网页容器
+     *
+     * @return
+     */
+    fun getViewPager(): NonSlideViewPager? {
+        return viewPager
+    }
+
+    /**
+     * 获取定位对象，用于通知网页定位结果。
+     *
+     * @return 定位对象
+     */
+    fun getLocationCallback(): BridgeListener? {
+        return locationCallback
+    }
+
+    /**
+     * 获取显示网页的适配器
+     *
+     * @return
+     */
+    fun getPagerAdapter(): PagerAdapter? {
+        return pagerAdapter
+    }
+
+    /**
+     * 获取显示网页的列表。
+     *
+     * @return
+     */
+    fun getWebViewStack(): Stack<YDWebView> {
+        return webViewStack
+    }
+
+    /**
+     * 回退。
+     */
+    fun goBack() {
+        // 优先退出自定义视图
+        if (chromeClient.hasCustomView()) {
+            chromeClient.onHideCustomView()
+            return
+        }
+        val wv = webViewStack
+        val showIndex = min(wv.size - 1, viewPager!!.currentItem)
+        val webView = wv[showIndex]
+        if (webView.canGoBack()) {
+            val backStepCount = getBackStepCount(webView)
+            if (backStepCount < 0) {
+                webView.goBackOrForward(backStepCount)
+                return
+            }
+        }
+        if (showIndex > 0) {
+            viewPager!!.setCurrentItem(showIndex - 1, true)
+            // 移除当前页及其之后的网页
+            while (webViewStack.size > showIndex) {
+                val popWebView = webViewStack.pop()
+                popWebView.stopLoading()
+                popWebView.removeAllViews()
+                popWebView.destroy()
+            }
+            pagerAdapter!!.notifyDataSetChanged()
+        }
+        refreshToolbar()
+        activity?.invalidateOptionsMenu()
+    }
+
+    fun addWebPage(url: String) {
+        webViewStack.add(createWebView())
+        pagerAdapter!!.notifyDataSetChanged()
+        fetchUrlInfo(url)
+    }
+
+    fun resetLastProgress() {
+        lastProgress = 0
+    }
+
+    //浮窗拖动
+    override fun a(headerOrBottomView: View, state: Int) {}
+    override fun b(headerOrBottomView: View, percent: Float) {
+        val params =
+            backgroundLayout!!.layoutParams as LinearLayout.LayoutParams
+        if (percent >= DisplayUtils.dpToPx(
+                context,
+                85F
+            )
+        ) {
+            params.topMargin = (percent - DisplayUtils.dpToPx(context, 85F)).toInt()
+        } else {
+            params.topMargin = 0
+        }
+        backgroundLayout!!.layoutParams = params
+    }
+
+    override fun g(headerOrBottomView: View, position: Int) {}
+
+    override suspend fun bindInfoByCode(code: String?): Any {
+        throw NotImplementedError("An operation is not implemented: Not yet implemented")
+    }
+
+    /**
+     * 在后台处理url后显示网页。
+     *
+     * @param url 原始Url地址。
+     */
+    fun fetchUrlInfo(url: String) {
+        TaskManager.getGlobalExecutor()
+            .post(AutoReplaceTagTask(url, this))
+    }
+
+    /**
+     * 在当前网页中加载url。
+     *
+     * @param url 网址
+     */
+    fun loadUrl(url: String?) {
+        if (null == url) return
+        if (menuEnabled && url.contains("hideydmenu=1")) {
+            enableMenu(false)
+        }
+        val currentWebView = getCurrentWebView()
+        currentWebView?.loadUrl(url)
+    }
+
+    override fun enableGoBack(enable: Boolean) {
+        backEnabled = enable
+        activity?.invalidateOptionsMenu()
+    }
+
+    override fun enableHome(enable: Boolean) {
+        homeEnabled = enable
+        activity?.invalidateOptionsMenu()
+    }
+
+    override fun enableMenu(enable: Boolean) {
+        menuEnabled = enable
+        activity?.invalidateOptionsMenu()
+    }
+
+    override fun enableToolbar(enable: Boolean) {
+        toolbarEnabled = enable
+        activity?.invalidateOptionsMenu()
+    }
+
+    override fun fetchSmsBy(
+        requestId: Int,
+        index: Int,
+        count: Int,
+        lowerTime: Long,
+        key: String?
+    ) {
+        confirmClose { yes: Boolean ->
+            if (yes) {
+                initSmsObserver()
+                smsObserver!!.fetchSms(requestId, index, count, lowerTime, key)
+            }
+        }
+    }
+
+    override fun getContext(): Context {
+        return (activity as Context?)!!
+    }
+
+    override fun getActivityCurrentWebView(): WebView {
+        return getCurrentWebView()!!
+    }
+
+    override fun getDevId() {
+        val obj = JSONObject()
+        obj["devId"] = DeviceUtils.getDeviceId(YDApiClient.getContext())
+        runJavascript("javascript:onGetDevId('" + obj.toJSONString() + "')")
+    }
+
+    override fun getYdTodoContent() {
+        throw NotImplementedError("An operation is not implemented: Not yet implemented")
+    }
+
+    override fun goBackToLoginTab() {
+        throw NotImplementedError("An operation is not implemented: Not yet implemented")
+    }
+
+    /**
+     * 获取系统位置信息
+     */
+    fun requestLocation(
+        isRetry: Boolean,
+        detectMockLocation: Boolean
+    ) {
+        mockDetected = detectMockLocation
+        if (null == permissionCallback) {
+            permissionCallback = object : PermissionHelper.PermissionCallback() {
+                override fun hostActivity(): BaseActivity {
+                    return getBaseActivity()
+                }
+
+                override fun onPermissionResult(requestCode: Int, flag: Boolean) {
+                    if (requestCode == 8) {
+                        pageReady = false
+                        setLocationCallback(BridgeListener.instance)
+                        val errorHandled = AtomicBoolean(false)
+                        val isRetry = isRetry
+                        getLocationCallback()!!.startLocating(
+                            { pair: Pair<Int?, LocationInfo?> ->
+                                val errorCode = pair.first
+                                val locationInfo = pair.second
+                                if ((errorCode == 13 || errorCode == 12) && !isRetry) {
+                                    if (!errorHandled.get()) {
+                                        showConfirmPrompt(
+                                            AppNameUtils.getAppName() +
+                                                    "要求使用你的地理位置，请在位置设置中打开GPS和无线网络，是否允许",
+                                            DialogButtonClick { button: String? ->
+                                                if (button.equals("去设置", ignoreCase = true)) {
+                                                    AppNavigator.openLocationSettings(
+                                                        context as Activity,
+                                                        8
+                                                    )
+                                                } else {
+                                                    webInterface!!.onLocationResult(
+                                                        getCurrentWebView(),
+                                                        null
+                                                    )
+                                                }
+                                            },
+                                            "去设置", "取消"
+                                        )
+                                        errorHandled.set(true)
+                                        return@startLocating
+                                    }
+                                    webInterface!!.onLocationResult(getCurrentWebView(), null)
+                                }
+                                if (mockDetected) {
+                                    if (errorCode != null &&
+                                        errorCode == LocationInfo.Type.Fake.value
+                                    ) {
+                                        if (!errorHandled.get()) {
+                                            hostActivity().showAlertDialog(
+                                                getString(StringRes.fake_location_title),
+                                                getString(StringRes.fake_location_content),
+                                                getString(StringRes.fake_location_positive),
+                                                DialogButtonClick { button: String? ->
+                                                    hostActivity().finish()
+                                                }, getString(StringRes.fake_location_negative)
+                                            )
+                                            errorHandled.set(true)
+                                        }
+                                    }
+                                }
+                                webInterface!!.onLocationResult(getCurrentWebView(), locationInfo)
+                            },
+                            pageReady,
+                            mockDetected
+                        )
+                    }
+                }
+
+                override fun onDenied(requestCode: Int) {
+                    webInterface!!.onLocationResult(getCurrentWebView(), null)
+                }
+
+                override fun onDeniedPermissions(
+                    activity: BaseActivity,
+                    requestCode: Int,
+                    deniedPermissions: Array<String>
+                ) {
+                    webInterface!!.onLocationResult(getCurrentWebView(), null)
+                }
+
+            }
+        }
+        PermissionHelper.requestPermissionsWithTip(
+            permissionCallback,
+            PermissionHelper.LOCATION,
+            8, true
+        )
+    }
+
+    fun getBaseActivity(): BaseActivity {
+        return activity as BaseActivity
+    }
+
+    override fun observerLocation(detectMockLocation: Boolean) {
+        confirmLeave { yes: Boolean ->
+            if (yes) {
+                requestLocation(false, detectMockLocation)
+            } else {
+                webInterface!!.onLocationResult(getCurrentWebView(), null)
+            }
+        }
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        if (requestCode == 8) {
+            TaskManager.getMainExecutor().postDelayed(object : Task() {
+                override fun run() {
+                    if (PermissionHelper.hasPermissions(context, PermissionHelper.LOCATION)) {
+                        requestLocation(true, mockDetected)
+                    } else {
+                        webInterface?.onLocationResult(getCurrentWebView(), null)
+                    }
+                }
+            }, 500)
+        } else if (requestCode == 49374) {
+            val result = if (resultCode == Activity.RESULT_OK) {
+                data!!.getStringExtra("content") ?: ""
+            } else {
+                null
+            }
+            webInterface?.onScanQRCodeResult2(getCurrentWebView(), result)
+        } else if (resultCode == Activity.RESULT_OK) {
+            //intent接受成功
+            when (requestCode) {
+                1 -> {
+                    val pathSize = data!!.getIntExtra("pathSize", 0)
+                    fileUris = arrayOfNulls(pathSize)
+                    for (p in 0 until pathSize) {
+                        val path = data.getStringExtra("path$p")
+                        fileUris[p] = Uri.fromFile(File(path))
+                    }
+                    fireFileCallbacks()
+                }
+
+                2 -> {
+                    val recentFileSize = data!!.getIntExtra("size", 0)
+                    fileUris = arrayOfNulls(recentFileSize)
+                    for (i in 0 until recentFileSize) {
+                        val path = data.getStringExtra("path$i")
+                        if (null != path) fileUris[i] = Uri.fromFile(File(path))
+                    }
+                    fireFileCallbacks()
+                }
+
+                4 ->
+                    //拍照完成，打开单张图片界面
+                    AppNavigator.openSinglePhoto(
+                        getContext(),
+                        FileUtils.APP_ALBUM_PATH + "/" + ChatActivity.albumFileName,
+                        getString(StringRes.photo_title),
+                        6
+                    )
+
+                5 -> {
+                    val path = data!!.getStringExtra("videoPath")
+
+                    //同选择文件，使用路径，使用file uri
+                    fileUris = arrayOf(Uri.fromFile(File(path)))
+                    fireFileCallbacks()
+                }
+
+                6 -> {
+                    val path2 = data!!.getStringExtra("path")
+                    //使用file uri
+                    fileUris = arrayOf(Uri.fromFile(File(path2)))
+                    fireFileCallbacks()
+                }
+
+                7 -> {
+                    //相册
+                    val path = data!!.getStringExtra("path0")
+                    val currentWebView = getCurrentWebView() ?: return
+                    webInterface!!.onAlbumSelected(currentWebView, path)
+                }
+
+                9 -> {
+                    val fileId = data!!.getStringExtra("fileId")
+                    val fileName = data.getStringExtra("fileName")
+                    val currentWebView = getCurrentWebView() ?: return
+                    webInterface!!.onOpenFileResult2(currentWebView, fileId, fileName)
+                }
+
+                16 -> {
+                    val pathSize = data!!.getIntExtra("pathSize", 0)
+                    for (p in 0 until pathSize) {
+                        val path = data.getStringExtra("path$p")
+                        uploadFile(path)
+                    }
+                }
+
+                17 -> {
+                    val path = data!!.getStringExtra("path0")
+                    uploadFile(path)
+                }
+                18 ->
+                    //拍照完成，打开单张图片界面
+                    AppNavigator.openSinglePhoto(
+                        getContext(),
+                        FileUtils.APP_ALBUM_PATH + "/" + ChatActivity.albumFileName,
+                        getString(StringRes.photo_title),
+                        20
+                    )
+                19 -> {
+                    val path = data!!.getStringExtra("videoPath")
+                    uploadFile(path)
+                }
+                20 -> {
+                    val path2 = data!!.getStringExtra("path")
+                    uploadFile(path2)
+                }
+                100 -> {
+                    TaskManager.getGlobalExecutor()
+                        .post(CollectSelectedUsersTask(data, this@KnowledgeBaseFragment))
+                }
+
+                102 -> {
+                    TaskManager.getGlobalExecutor()
+                        .post(CollectSelectedDeptsTask(data, this@KnowledgeBaseFragment))
+                }
+
+                22 -> {
+                    val arrayList =
+                        data!!.getSerializableExtra("SELECTED_DEPTANDUSERIDS") as ArrayList<String>
+                    AppNavigator.openDocumentManage(
+                        context,
+                        arrayList,
+                        ArrayList(),
+                        webInterface!!.docName,
+                        0,
+                        23
+                    )
+                }
+
+                23 -> if (data == null) {
+                    return
+                } else {
+                    val docOrigin = data.getStringExtra("docOrigin")
+                    val docRight = data.getIntExtra("manageType", 1)
+                    val addList = ArrayList<ArrayList<Pair<String, String?>>>()
+                    if (docOrigin == null) {
+                        val sdIds = data.getSerializableExtra("list") as ArrayList<String>
+                        for (id in sdIds) {
+                            val member = ArrayList<Pair<String, String?>>()
+                            var type: String?
+                            if (id.indexOf("_") == -1) {
+                                val info = AppSessionManager.getCurrent().orgModel.findUserInfo(
+                                    id.toLong()
+                                )
+                                type = UIModel.getOrgDisplayName(info)
+                                member.add(Pair("memberName", type))
+                                type = info.gid.toString()
+                                member.add(Pair("memberId", type))
+                                member.add(Pair("memberType", "user"))
+                            } else {
+                                val ids = id.split("_")
+                                val uiDept = YDApiClient.getModelManager().orgModel
+                                    .getUIDepartmentInfoFromMem(ids[0].toInt(), ids[1].toLong())
+                                type = uiDept.name
+                                member.add(Pair("memberName", type))
+                                type = uiDept.deptId.toString()
+                                member.add(Pair("memberId", type))
+                                member.add(Pair("memberType", "dept"))
+                            }
+                            addList.add(member)
                         }
+                        val onInviteResult = JSONObject()
+                        onInviteResult["docRight"] = docRight
+                        onInviteResult["addList"] = addList
+                        runJavascript("javascript:onInviteResult('" + escapeForJs(onInviteResult.toJSONString()) + "')")
+                    } else {
+                        val sessionIdList = data.getSerializableExtra("list") as ArrayList<String>
+                        val member = ArrayList<Pair<String, String?>>()
+                        val ssInfo = YDApiClient.getModelManager().sessionModel.findSessionInfo(sessionIdList[0])
+                        var type: String? = ssInfo.title
+                        member.add(Pair("memberName", type))
+                        type = ssInfo.sessionId
+                        member.add(Pair("memberId", type))
+                        member.add(Pair("memberType", "session"))
+                        addList.add(member)
+                        val onForwardDocumentMobileResult = JSONObject()
+                        onForwardDocumentMobileResult["docRight"] = docRight
+                        onForwardDocumentMobileResult["addList"] = addList
+                        onForwardDocumentMobileResult["docOrigin"] = docOrigin
+                        runJavascript("javascript:onForwardDocumentMobileResult('" + escapeForJs(onForwardDocumentMobileResult.toJSONString()) + "')")
+                    }
+                }
+
+                24 -> {
+                    val sessionId = data!!.getStringExtra("sessionId")
+                    val docName = data.getStringExtra("docName")
+                    val docOrigin = data.getStringExtra("docOrigin")
+                    val sessionIds = ArrayList<String>()
+                    sessionIds.add(sessionId!!)
+                    if (docOrigin != null && docOrigin.equals("origin-other", ignoreCase = true)) {
+                        val addList = ArrayList<ArrayList<Pair<String, String?>>>()
+                        val member = ArrayList<Pair<String, String?>>()
+                        member.add(Pair("memberName", docName!!))
+                        member.add(Pair("memberId", sessionId))
+                        member.add(Pair("memberType", "session"))
+                        addList.add(member)
+                        val onForwardDocumentMobileResult = JSONObject()
+                        onForwardDocumentMobileResult["addList"] = addList
+                        onForwardDocumentMobileResult["docOrigin"] = docOrigin
+                        runJavascript("javascript:onForwardDocumentMobileResult('" + escapeForJs(
+                            onForwardDocumentMobileResult.toJSONString()
+                        ) + "')")
+                        return
+                    }
+                    AppNavigator.openDocumentManage(
+                        context, ArrayList(), sessionIds, docName, 0, 23
+                    )
+                }
+                else -> {}
+            }
+        } else if (null != filePathCallback || null != filePathCallback1) {
+            //失败时也要回调，否则会导致后续选择无效
+            fileUris = arrayOfNulls(0)
+            fireFileCallbacks()
+        }
+        super.onActivityResult(requestCode, resultCode, data)
+    }
+
+    override fun onAttach(activity: Activity) {
+        super.onAttach(activity)
+        progressListener = getActivity() as WorkFragment.h5ProgressBarListener
+    }
+
+    override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
+        val currentWebView = getCurrentWebView()
+        if (null != currentWebView && currentWebView.visibility == View.VISIBLE) {
+            if (toolbarEnabled) {
+                inflater.inflate(MenuIds.web_toolbar, menu)
+                (activity as MainActivity?)!!.setToolbar(
+                    getString(StringRes.knowledge_base),
+                    if (backEnabled) BaseActivity.NavigationIcon.BACK else BaseActivity.NavigationIcon.NONE
+                )
+                (activity as MainActivity?)!!.supportActionBar?.show()
+                menu.findItem(IdRes.action_home).isVisible = homeEnabled
+            } else {
+                (activity as MainActivity?)!!.supportActionBar
+                    ?.hide()
+            }
+
+            if (!menuEnabled) {
+                super.onCreateOptionsMenu(menu, inflater)
+                return
+            }
+            hasCustomMenuItem = false
+            if (showCustomMenu) {
+                inflater.inflate(MenuIds.web_custom, menu)
+            } else {
+                val menuName =
+                    if (null != getCurrentWebView()) menuNames[getCurrentWebView()!!.url] else null
+                if (!StringUtils.isEmptyOrNull(menuName)) {
+                    hasCustomMenuItem = true
+                    inflater.inflate(MenuIds.web_menu_name, menu)
+                    val menuItem = menu.findItem(IdRes.menu_name_item)
+                    val actionView = menuItem.actionView
+                    val textView = actionView?.findViewById<ColorGradButton>(IdRes.menu_name_button)
+                    textView?.isEnabled = true
+                    textView?.setOnClickListener { v: View ->
+                        if (null != webInterface) webInterface!!.onMenuClick2(
+                            getCurrentWebView()!!,
+                            (v as ColorGradButton).text.toString()
+                        )
+                    }
+                    textView?.text = menuName
+                } else {
+                    if (showFileMenu) inflater.inflate(MenuIds.web_file, menu)
+                }
+            }
+        }
+        super.onCreateOptionsMenu(menu, inflater)
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View? {
+        NotificationCenter.scanHandlers(this)
+        val rootView =
+            inflater.inflate(LayoutRes2.fragment_knowledge_base, container, false)
+        slidingLayout =
+            rootView
+                .findViewById<View>(IdRes.sliding_layout) as SlidingLayout
+        slidingLayout!!.setSlidingListener(this)
+        val backgroundView: View =
+            slidingLayout!!.getBackgroundView()
+        backgroundLayout =
+            backgroundView.findViewById<View>(IdRes.background_layout) as LinearLayout
+        enterpriseNameView =
+            backgroundView.findViewById<View>(IdRes.enterprise_name) as TextView
+        enterpriseNameView!!.text = YDApiClient
+            .getModelManager().orgModel
+            .enterpriseName
+        workAdapter = WorkAdapter(activity!!, null, null)
+        recyclerView =
+            rootView
+                .findViewById<View>(IdRes.recycler_view) as RecyclerView
+        recyclerView!!.layoutManager = LinearLayoutManager(activity)
+        recyclerView!!.adapter = workAdapter
+        viewPager = rootView
+            .findViewById<View>(IdRes.view_pager) as NonSlideViewPager
+        progressContainer = rootView
+            .findViewById<View>(IdRes.error_layout) as FrameLayout
+        progressText = rootView
+            .findViewById<View>(IdRes.error_text) as TextView
+        reloadButton = rootView
+            .findViewById<View>(IdRes.reload_button) as Button
+        reloadButton!!.setOnClickListener { button: View -> onReloadClick(button) }
+        pagerAdapter = object : PagerAdapter() {
+            override fun destroyItem(arg0: ViewGroup, arg1: Int, arg2: Any) {
+                viewPager!!.removeView(arg2 as View)
+            }
+
+            override fun getCount(): Int {
+                return webViewStack.size
+            }
+
+            override fun isViewFromObject(view: View, obj: Any): Boolean {
+                return view === obj
+            }
+
+            override fun instantiateItem(arg0: View, arg1: Int): Any {
+                val v = webViewStack[arg1]
+                viewPager!!.addView(v)
+                return v
+            }
+        }
+        viewPager!!.adapter = pagerAdapter
+        viewPager!!.offscreenPageLimit = 20
+
+        (getActivity() as MainActivity).setUnread(1, UIModel.countAppOrHtml())
+        (activity as MainActivity?)!!.progressbar.progressDrawable =
+            (activity as MainActivity?)!!
+                .drawableOf(ColorRes2.web_progress)
+        (activity as MainActivity?)!!.progressbar.secondaryProgress = 0
+        // 设置ProgressBar为透明
+        (activity as MainActivity?)!!.progressbar
+            .setBackgroundColor(Color.argb(0, 0, 0, 0))
+        viewPager!!.visibility = View.VISIBLE
+        slidingLayout!!.visibility = View.GONE
+
+        return rootView
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        getCurrentWebView()?.removeAllViews()
+        getCurrentWebView()?.destroy()
+        NotificationCenter.clearHandlers(this)
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        // Handle item selection
+        when (item.itemId) {
+            android.R.id.home -> {
+                if (canGoBackInWebView()) {
+                    goBack()
+                }
+                activity?.invalidateOptionsMenu()
+                return true
+            }
+
+            IdRes.action_home -> {
+                while (canGoBackInWebView()) {
+                    goBack()
+                }
+                activity?.invalidateOptionsMenu()
+            }
+        }
+        return super.onOptionsItemSelected(item)
+    }
+
+    override fun onSmsContentObserver() {
+        confirmClose { yes: Boolean ->
+            if (yes) {
+                initSmsObserver()
+            }
+        }
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        observeUrlChanges()
+    }
+
+    override fun orientationLandscape() {
+        throw NotImplementedError("An operation is not implemented: Not yet implemented")
+    }
+
+    override fun orientationPortrait() {
+        throw NotImplementedError("An operation is not implemented: Not yet implemented")
+    }
+
+    override fun orientationUnspecified() {
+        throw NotImplementedError("An operation is not implemented: Not yet implemented")
+    }
+
+    fun setLocationCallback(locationCallback: BridgeListener?) {
+        this.locationCallback = locationCallback
+    }
+
+    override fun requestMediaPermission() {
+        throw NotImplementedError("An operation is not implemented: Not yet implemented")
+    }
+
+    /**
+     * 更新当前网页的进度条。
+     *
+     * @param progress 进度。
+     */
+    fun updateProgress(progress: Int) {
+        if (progress <= lastProgress || progress <= currentProgress) return
+        if (!YDLoginModel.isAuthed()) {
+            //如果没授权，则直接返回
+            return
+        }
+        if ((activity as BaseActivity?)!!.progressbar.visibility == View.GONE) {
+            //试图刷新已消逝的进度条
+            if (currentProgress != 0 || lastProgress != 0) {
+                return
+            } else {
+                showProgressBar()
+            }
+        }
+        lastProgress = progress
+
+        progressAnimator.setIntValues(currentProgress, progress)
+        progressAnimator.duration = 300
+        progressAnimator.addUpdateListener { animation: ValueAnimator? ->
+            val update = progressAnimator.animatedValue as Int
+            //动画过程中收到重复的调用，不需要重复设置进度
+            if (update == currentProgress) return@addUpdateListener
+            currentProgress = update
+            updateProgressBarWidth(currentProgress)
+            if (currentProgress == 100) {
+                //结束时，将进度条会复位
+                hideProgressBarDelayed()
+            }
+        }
+        progressAnimator.start()
+    }
+
+    override fun scanQRCode(isbdcon: Boolean) {
+        PermissionHelper.requestPermissions(object : PermissionHelper.PermissionCallback() {
+            override fun hostActivity(): BaseActivity {
+                return getContext() as BaseActivity
+            }
+
+            override fun onPermissionResult(requestCode: Int, flag: Boolean) {
+                super.onPermissionResult(requestCode, flag)
+                if (requestCode == 3) {
+                    AppNavigator.startQrScan(
+                        getContext() as Activity,
+                        2, isbdcon
+                    )
+                }
+            }
+
+            override fun onDenied(requestCode: Int) {
+                webInterface!!.onScanQRCodeResult2(getCurrentWebView(), null)
+            }
+
+            override fun onDeniedPermissions(
+                activity: BaseActivity,
+                requestCode: Int,
+                deniedPermissions: Array<String>
+            ) {
+                super.onDeniedPermissions(activity, requestCode, deniedPermissions)
+                webInterface!!.onScanQRCodeResult2(getCurrentWebView(), null)
+            }
+        }, PermissionHelper.CAMERA, 3)
+    }
+
+    override fun setDocShowClose(enable: Boolean) {
+        throw NotImplementedError("An operation is not implemented: Not yet implemented")
+    }
+
+    override fun setDocgoBack() {}
+    override fun setDocgoShowBack() {}
+    override fun setMenuName(menuName: String) {
+        menuNames[getCurrentWebView()!!.url] = menuName
+        activity!!.invalidateOptionsMenu()
+    }
+
+    override fun setStatusBarColor(color: String, isGray: Boolean) {
+        TaskManager.getMainExecutor().post(object : Task() {
+            override fun run() {
+                ChatViewUtils.applyStatusBarColor(
+                    (getContext() as BaseActivity).window,
+                    Color.parseColor(color),
+                    isGray
+                )
+            }
+        })
+    }
+
+    override fun share(url: String) {}
+    override fun setUserVisibleHint(isVisibleToUser: Boolean) {
+        super.setUserVisibleHint(isVisibleToUser)
+        if (isVisibleToUser) {
+            YDApiClient.getModelManager().collectionModel.setNewInstalled(
+                false
+            )
+        }
+    }
+
+    override fun startCamera() {
+        PermissionHelper.requestPermissions(
+            cameraPermissionCallback,
+            PermissionHelper.CAMERA, 3
+        )
+    }
+
+    override fun ydBackWebWindow() {
+        if (canGoBackInWebView()) {
+            goBack()
+        }
+    }
+
+    override fun ydClosewebWindow() {}
+    override fun ydShowToastSave(enable: Boolean) {
+        throw NotImplementedError("An operation is not implemented: Not yet implemented")
+    }
+
+    /**
+     * 配置网页的设置、客户端与JS接口
+     *
+     * @param webView
+     */
+    fun setupWebView(webView: WebView) {
+        val settings = webView.settings
+        WebSettingsConfigurer.apply(getBaseActivity(), settings)
+        webView.webViewClient = webClient
+        webView.setDownloadListener(downloadHandler)
+        webView.webChromeClient = chromeClient
+        if (null == jsBridge) jsBridge = JavascriptBridge()
+        if (null == webInterface) webInterface = InteractWebBridge(this, this)
+        webView.addJavascriptInterface(jsBridge, "java_native")
+        webView.addJavascriptInterface(webInterface, "youdu")
+        registerForContextMenu(webView)
+    }
+
+    fun showConfirmPrompt(
+        prompt: String,
+        callback: DialogButtonClick,
+        vararg txts: String?
+    ) {
+        val builder = AlertDialogBuilder(activity)
+            .setContent(prompt)
+            .setButtonListener(callback)
+        if (txts.isNotEmpty()) builder.setPositiveText(txts[0])
+        if (txts.size > 1) builder.setNegativeText(txts[1])
+        builder.setCancelable(false)
+        builder.show()
+    }
+
+    /**
+     * JavaScript 对话框
+     *
+     * @param type 类型，0=alert,1=confirm。
+     * @param url    网址信息
+     * @param msg    内容
+     * @param result 回调结果
+     */
+    fun showJsDialog(type: Int, url: String, msg: String, result: JsResult) {
+        val builder = AlertDialogBuilder(context)
+            .setContent(msg).setTitleText("")
+            .setPositiveText(getString(StringRes.ok))
+            .setButtonListener(object : DialogButtonClick {
+                override fun onButtonClick(text: String) {
+                    if (text == getString(StringRes.ok)) result.confirm() else result.cancel()
+                }
+            })
+        if (type == 1) builder.setNegativeText(getString(StringRes.cancel))
+        builder.setCanceledOnTouchOutside(false)
+        builder.show()
+    }
+
+    /**
+     * 显示网页加载进度条
+     */
+    fun showProgressBar() {
+        TaskManager.getMainExecutor().remove(progressHideTask)
+        // 将进度条宽度复原
+        updateProgressBarWidth(0)
+        (activity as BaseActivity?)!!.progressbar.visibility = View.VISIBLE
+    }
+
+    /**
+     * 隐藏显示网页加载进度条
+     */
+    fun hideProgressBarDelayed() {
+        TaskManager.getMainExecutor().postDelayed(progressHideTask, 80)
+    }
+
+    inner class JavascriptBridge {
+        @JavascriptInterface
+        fun getSource(@NotNull body: String) {
+            progressContainer!!.visibility = View.VISIBLE
+            TaskManager.getMainExecutor()
+                .post(ErrorViewUpdateTask(this@KnowledgeBaseFragment, body))
+        }
+    }
+
+    inner class PageStartedWebViewClient(private val fragment: KnowledgeBaseFragment) :
+        WebViewClient() {
+        override fun shouldOverrideUrlLoading(viewss: WebView, urls: String): Boolean {
+            TaskManager.getMainExecutor().post(object : Task() {
+                override fun run() {
+                    fragment.addWebPage(urls)
+                    fragment.viewPager!!.currentItem = fragment.webViewStack.size - 1
+                    fragment.refreshToolbar()
+                }
+            })
+            return true
+        }
+
+        init {
+            fragment.resetLastProgress()
+        }
+
+        override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
+            run {
+                val currentItem = fragment.viewPager!!.currentItem
+                // Pops every page beyond the one currently shown, so a new load discards forward
+                // pages and the stack size never exceeds currentItem + 1. Each popped view is
+                // destroyed and cannot be reused.
+                while (fragment.webViewStack!!.size
+                    > currentItem + 1
+                ) {
+                    val ydWebView = fragment.webViewStack!!.pop()
+                    ydWebView.removeAllViews()
+                    ydWebView.destroy()
+                }
+                // The loop above leaves size at most currentItem + 1, so this branch runs on every
+                // page start. With currentItem 2 and five views, two are popped and a fourth is
+                // appended.
+                if (fragment.webViewStack!!.size
+                    <= currentItem + 1
+                ) {
+                    val webView = fragment.createWebView()
+                    fragment.webViewStack!!.add(webView)
+                    fragment.pagerAdapter!!.notifyDataSetChanged()
+                    fragment.viewPager!!.adapter = fragment.pagerAdapter
+                    // count - 1 selects the view just appended, with a smooth scroll.
+                    fragment.viewPager!!.setCurrentItem(
+                        fragment.pagerAdapter!!.count - 1, true
+                    )
+                    // With a null url the new page is added but nothing is loaded into it.
+                    if (url != null) {
+                        webView.loadUrl(url)
+                        webView.reload()
+                    }
+                }
+                super.onPageStarted(view, url, favicon)
+            }
+        }
+    }
+
+    @Suppress("NAME_SHADOWING")
+    inner class WebPageHandler : WebViewClient() {
+        var urlConfirmShowing = false
+
+        override fun onFormResubmission(viewss: WebView, dontResend: Message, resend: Message) {
+            resend.sendToTarget()
+        }
+
+        override fun onPageFinished(viewss: WebView, url: String) {
+            super.onPageFinished(viewss, url)
+            activity?.invalidateOptionsMenu()
+            val title: String? = if (null != getCurrentWebView()) getCurrentWebView()!!.title else ""
+            if (pageLoaded || getString(StringRes.web_error_title) == title) {
+                pageLoaded = true
+                Logger.info("调用")
+                getCurrentWebView()?.loadUrl("javascript:window.java_native.getSource(document.getElementsByTagName('body')[0].innerHTML)")
+            } else progressContainer!!.visibility = View.GONE
+            pageLoading = false
+            refreshToolbar()
+        }
+
+        override fun onPageStarted(viewss: WebView, s: String?, bitmap: Bitmap?) {
+            super.onPageStarted(viewss, s, bitmap)
+            pageLoaded = false
+            pageLoading = true
+        }
+
+        override fun onReceivedError(viewss: WebView, i: Int, s: String, s1: String) {
+            pageLoaded = true
+            errorCode = i
+            refreshToolbar()
+        }
+
+        override fun onReceivedSslError(viewss: WebView?, handler: SslErrorHandler?, sslerror: SslError?) {
+            handler?.cancel()
+            refreshToolbar()
+        }
+
+        override fun shouldOverrideUrlLoading(viewss: WebView, request: WebResourceRequest): Boolean {
+            @Suppress("NAME_SHADOWING") val urls = request.url.toString()
+            if (urls.startsWith("http") || urls.startsWith("https")) {
+                resetLastProgress()
+                loadUrl(urls)
+            } else if (urls.startsWith("data:text/plain")) {
+                // 纯文本数据地址不做处理
+            } else {
+                if (urlConfirmShowing) return super.shouldOverrideUrlLoading(viewss, request)
+                urlConfirmShowing = true
+                TaskManager.getMainExecutor()
+                    .post(ShowUrlConfirmTask(this@KnowledgeBaseFragment, this, urls))
+            }
+            return true
+        }
+
+        override fun onReceivedError(viewss: WebView, request: WebResourceRequest, error: WebResourceError) {
+            super.onReceivedError(viewss, request, error)
+            errorCode = error.errorCode
+            pageLoaded = true
+            refreshToolbar()
+        }
+    }
+
+    inner class WebChromeHandler : WebChromeClient() {
+        private var customView:
+                View? = null
+
+        fun hasCustomView(): Boolean {
+            return customView != null
+        }
+
+        override fun openFileChooser(
+            uploadMsg: ValueCallback<Uri>,
+            acceptType: String?,
+            capture: String
+        ) {
+            filePathCallback1 = uploadMsg
+            val accept = acceptType ?: ""
+            val img = accept.startsWith("image/")
+            showFileChooserDialog(img, 1)
+        }
+
+        override fun onShowFileChooser(
+            webView: WebView, filePathCallback1: ValueCallback<Array<Uri>>,
+            fileChooserParams: WebChromeClient.FileChooserParams
+        ): Boolean {
+            val mode = fileChooserParams.mode
+            val accept = fileChooserParams.acceptTypes
+            var img = false
+            for (argStr in accept) {
+                if (argStr != null && argStr.startsWith("image/")) {
+                    img = true
+                    break
+                }
+            }
+            filePathCallback = filePathCallback1
+            showFileChooserDialog(img, mode)
+            return true
+        }
+
+        /**
+         * @param img 是否是图片
+         * @param fileChooserMode 文件选择模式，0=single;1=multiple;
+         */
+        private fun showFileChooserDialog(img: Boolean, fileChooserMode: Int) {
+            Logger.debug("onShowFileChooser: fileChooser mode is $fileChooserMode")
+            val items = ArrayList<String>()
+            items.add(getString(StringRes.take_photo))
+            if (!img) items.add(getString(StringRes.record_video))
+            items.add(getString(StringRes.album))
+            if (!img) items.add(getString(StringRes.select_file))
+            val dlg = ListDialog(context, items)
+            dlg.setTitleText(getString(StringRes.choose_file_title)).setPositiveText(getString(StringRes.cancel))
+                .setCancelable(false)
+            dlg.setItemClickListener { itemText: String? ->
+                if (itemText == getString(StringRes.cancel)) {
+                    fileUris = arrayOfNulls(0)
+                    fireFileCallbacks()
+                } else if (itemText == "/out_side") {
+                    fireFileCallbacks()
+                } else {
+                    dlg.dismiss()
+                    if (getString(StringRes.album) == itemText) AppNavigator.openAlbum(
+                        context,
+                        fileChooserMode != 1,
+                        if (fileChooserMode == 1) 9 else 1, !img, 2
+                    ) else if (getString(StringRes.select_file) == itemText) AppNavigator.openSdCard(
+                        context,
+                        if (fileChooserMode == 1) 9 else 1, 1
+                    ) else if (getString(StringRes.take_photo) == itemText || getString(StringRes.record_video) == itemText) {
+                        val handler = FileChooserHandler(this@KnowledgeBaseFragment)
+                        if (getString(StringRes.take_photo) == itemText) PermissionHelper.requestPermissions(
+                            handler,
+                            PermissionHelper.CAMERA, 3
+                        ) else if (getString(StringRes.record_video) == itemText) PermissionHelper.requestPermissions(
+                            handler, PermissionHelper.VIDEO, 7
+                        )
+                    }
+                }
+            }
+            dlg.show()
+        }
+
+        override fun onCloseWindow(webView: WebView) {
+            for (wv in webViewStack) {
+                if (wv !== webView) continue
+                webViewStack.remove(wv)
+                pagerAdapter!!.notifyDataSetChanged()
+                break
+            }
+            webView.removeAllViews()
+            webView.destroy()
+        }
+
+        override fun onCreateWindow(view: WebView, isDialog: Boolean, isUserGesture: Boolean, resultMsg: Message): Boolean {
+            val newView = WebView(getContext())
+            newView.webViewClient = PageStartedWebViewClient(this@KnowledgeBaseFragment)
+            val transport = resultMsg.obj as WebView.WebViewTransport
+            transport.setWebView(newView)
+            resultMsg.sendToTarget()
+            return true
+        }
+
+        override fun onGeolocationPermissionsShowPrompt(
+            arg0: String,
+            arg1: GeolocationPermissionsCallback
+        ) {
+            confirmLeave { yes: Boolean? ->
+                if (yes!!) {
+                    PermissionHelper.requestPermissionsWithTip(
+                        PermissionRequestHandler(this@KnowledgeBaseFragment, arg1, arg0),
+                        PermissionHelper.GEOLOCATION, 6, true
+                    )
+                } else {
+                    arg1.invoke(arg0, false, false)
+                }
+            }
+            super.onGeolocationPermissionsShowPrompt(arg0, arg1)
+        }
+
+        override fun onJsAlert(view: WebView, url: String, message: String, result: JsResult): Boolean {
+            showJsDialog(0, url, message, result)
+            return true
+        }
+
+        override fun onJsBeforeUnload(view: WebView, url: String, message: String, result: JsResult): Boolean {
+            return onJsConfirm(view, url, message, result)
+        }
+
+        override fun onJsConfirm(view: WebView, url: String, message: String, result: JsResult): Boolean {
+            showJsDialog(1, url, message, result)
+            return true
+        }
+
+        override fun onJsPrompt(
+            view: WebView,
+            url: String,
+            message: String,
+            defaultValue: String,
+            result: JsPromptResult
+        ): Boolean {
+            ConfirmDialog(getContext()).setTitleText("").setInputText(defaultValue)
+                .setConfirmListener(PromptResultHandler(result)).show()
+            return true
+        }
+
+        // 加载进度回调
+        override fun onProgressChanged(viewss: WebView, newprogress: Int) {
+            updateProgress(newprogress)
+        }
+
+        override fun onRequestFocus(view: WebView) {
+            DisplayUtils.requestViewFocus(view)
+        }
+
+        // 接收网站标题回调
+        override fun onReceivedTitle(viewss: WebView, title: String) {}
+
+        // 接收网页图标回调
+        override fun onReceivedIcon(viewss: WebView, icon: Bitmap) {}
+
+        override fun onShowCustomView(view: View, callback: IX5WebChromeClient.CustomViewCallback) {}
+
+        override fun onHideCustomView() {}
+    }
+
+    inner class DownloadHandler : DownloadListener {
+        override fun onDownloadStart(
+            url: String,
+            userAgent: String,
+            contentDisposition: String,
+            mineType: String,
+            contentLength: Long
+        ) {
+
+            //错误页状态下下载，返回
+            val string = getCurrentWebView()?.url
+            if (null == string || string.contains("about:blank")) goBack()
+
+            //下载地址与当前页相同，返回
+            if (url == getCurrentWebView()?.url) goBack()
+            var fileName = DisplayUtils.getDownloadFileName(url, contentDisposition, null)
+            try {
+                fileName = URLDecoder.decode(fileName, "UTF-8")
+            } catch (e: UnsupportedEncodingException) {
+                e.printStackTrace()
+            }
+            if (StringUtils.isEmptyOrNull(fileName) || DisplayUtils.isMostlyPunctuation(
+                    fileName
+                )
+            ) {
+                fileName = DateUtils.formatDate(
+                    "yyyy-M-d-HH-mm-ss",
+                    System.currentTimeMillis()
+                ) + FileUtils.getSuffix(fileName)
+            }
+            val rootDir = File(FileUtils.WEB_FILE_ROOT, "")
+            var file = File(FileUtils.WEB_FILE_ROOT, fileName)
+            if (!isInsideDirectory(rootDir, file)) {
+                fileName = File(fileName).name
+                file = File(FileUtils.WEB_FILE_ROOT, fileName)
+            }
+            if (isInsideDirectory(rootDir, file) && file.isFile) file.delete()
+
+            TaskManager.getMainExecutor()
+                .post(ShowDialogTask(this@KnowledgeBaseFragment, url, userAgent, fileName))
+        }
+
+        private fun isInsideDirectory(dir: File, file: File): Boolean {
+            val base = dir.canonicalFile
+            var current: File? = file.canonicalFile.parentFile
+            while (current != null) {
+                if (current == base) return true
+                current = current.parentFile
+            }
+            return false
+        }
+    }
+
+
+
+    class ShowUrlConfirmTask(
+        private val knowledgeBaseFragment: KnowledgeBaseFragment,
+        private val webPageHandler: WebPageHandler,
+        private val strUrl: String,
+    ) :
+        Task() {
+        public override fun run() {
+            knowledgeBaseFragment.showConfirmPrompt(
+                knowledgeBaseFragment.getString(
+                    StringRes.openLinkPrompt,
+                    LanguageUtil.getAppName()
+                ),
+                OpenUrlButtonListener(
+                    webPageHandler, knowledgeBaseFragment,
+                    strUrl
+                ), knowledgeBaseFragment.getString(StringRes.open),
+                knowledgeBaseFragment.getString(StringRes.cancel)
+            )
+        }
+
+
+        class OpenUrlButtonListener(
+            private val webPageHandler: WebPageHandler,
+            private val knowledgeBaseFragment: KnowledgeBaseFragment,
+            private val strUrl: String,
+        ) :
+            DialogButtonClick {
+            override fun onButtonClick(buttonName: String) {
+                // The flag is cleared whichever button was pressed, including cancel.
+                webPageHandler.urlConfirmShowing = false
+                // The button is recognised by its localized label, so this must use the same
+                // string resource as the dialog's open button.
+                if (buttonName == knowledgeBaseFragment.getString(StringRes.open)) {
+                    try {
+                        val intent = Intent(
+                            Intent.ACTION_VIEW,
+                            Uri.parse(strUrl)
+                        )
+                        knowledgeBaseFragment.startActivity(intent)
+                    } catch (e: Exception) {
+                        // A URL that no activity can handle, or that cannot be parsed, is only
+                        // logged.
+                        Logger.error("$e,url:$strUrl")
                     }
                 }
             }
@@ -91,7 +1807,7 @@ class KnowledgeBaseFragment {
             // Throws if the fragment is no longer attached to an activity, because activity is
             // null then.
             if (knowledgeBaseFragment.activity!!.isFinishing
-                || knowledgeBaseFragment.errorView == null
+                || knowledgeBaseFragment.progressContainer == null
             ) {
                 return
             }
@@ -104,16 +1820,16 @@ class KnowledgeBaseFragment {
                         || str.length < 500 && str.contains("net::ERR_INTERNET_DISCONNECTED"))
             ) {
                 val msgHint = knowledgeBaseFragment.getString(StringRes.errorCodeFormat)
-                knowledgeBaseFragment.errorTextView!!.text =
+                knowledgeBaseFragment.progressText!!.text =
                     String.format(msgHint, "" + knowledgeBaseFragment.errorCode)
-                knowledgeBaseFragment.errorView!!.visibility = View.VISIBLE
+                knowledgeBaseFragment.progressContainer!!.visibility = View.VISIBLE
                 val msg = String.format(
                     knowledgeBaseFragment.getString(StringRes.errorCodeFormat),
                     "" + knowledgeBaseFragment.errorCode
                 )
                 Logger.info("调用：$msg")
             } else {
-                knowledgeBaseFragment.errorView!!.visibility = View.GONE
+                knowledgeBaseFragment.progressContainer!!.visibility = View.GONE
             }
         }
     }
@@ -182,47 +1898,6 @@ class KnowledgeBaseFragment {
         }
     }
 
-    private class PageStartedWebViewClient(
-        private val knowledgeBaseFragment: KnowledgeBaseFragment,
-    ) : WebViewClient() {
-
-        override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
-            run {
-                val currentItem = knowledgeBaseFragment.viewPager!!.currentItem
-                // Pops every page beyond the one currently shown, so a new load discards forward
-                // pages and the stack size never exceeds currentItem + 1. Each popped view is
-                // destroyed and cannot be reused.
-                while (knowledgeBaseFragment.webViewStack!!.size
-                    > currentItem + 1
-                ) {
-                    val ydWebView = knowledgeBaseFragment.webViewStack!!.pop()
-                    ydWebView.removeAllViews()
-                    ydWebView.destroy()
-                }
-                // The loop above leaves size at most currentItem + 1, so this branch runs on every
-                // page start. With currentItem 2 and five views, two are popped and a fourth is
-                // appended.
-                if (knowledgeBaseFragment.webViewStack!!.size
-                    <= currentItem + 1
-                ) {
-                    val webView = knowledgeBaseFragment.createWebViewForPager()
-                    knowledgeBaseFragment.webViewStack!!.add(webView)
-                    knowledgeBaseFragment.pagerAdapter!!.notifyDataSetChanged()
-                    knowledgeBaseFragment.viewPager!!.adapter = knowledgeBaseFragment.pagerAdapter
-                    // count - 1 selects the view just appended, with a smooth scroll.
-                    knowledgeBaseFragment.viewPager!!.setCurrentItem(
-                        knowledgeBaseFragment.pagerAdapter!!.count - 1, true
-                    )
-                    // With a null url the new page is added but nothing is loaded into it.
-                    if (url != null) {
-                        webView.loadUrl(url)
-                        webView.reload()
-                    }
-                }
-                super.onPageStarted(view, url, favicon)
-            }
-        }
-    }
 
     private class ShowDialogTask(
         private val knowledgeBaseFragment: KnowledgeBaseFragment,
@@ -273,12 +1948,12 @@ class KnowledgeBaseFragment {
                 // Any code other than 0 shows the error view with that code, e.g. 5 appears as
                 // "5"; the returned URL is loaded only on 0.
                 if (result.first == null || result.first != 0) {
-                    knowledgeBaseFragment.errorTextView!!.text =
+                    knowledgeBaseFragment.progressText!!.text =
                         knowledgeBaseFragment.getString(
                             StringRes.errorCodeFormat,
                             result.first.toString() + ""
                         )
-                    knowledgeBaseFragment.errorView!!.visibility = View.VISIBLE
+                    knowledgeBaseFragment.progressContainer!!.visibility = View.VISIBLE
                 } else {
                     knowledgeBaseFragment.loadUrl(result.second)
                 }
@@ -288,7 +1963,7 @@ class KnowledgeBaseFragment {
     }
 
     // collects account, name, gender and avatar of the selected users for the web page
-    private class SelectedUsersTask(
+    private class CollectSelectedUsersTask(
         private val intent: Intent?,
         private val knowledgeBaseFragment: KnowledgeBaseFragment,
     ) : Task() {
@@ -339,13 +2014,13 @@ class KnowledgeBaseFragment {
             private val users: ArrayList<Pair<Long, ArrayList<Pair<String, String>>>>,
         ) : Task() {
             override fun run() {
-                knowledgeBaseFragment.webBridge!!.onUsersSelected(knowledgeBaseFragment.webView!!, users)
+                knowledgeBaseFragment.webInterface!!.onUsersSelected(knowledgeBaseFragment.getCurrentWebView()!!, users)
             }
         }
     }
 
     // collects the names of the selected departments for the web page
-    private class SelectedDeptsTask(
+    private class CollectSelectedDeptsTask(
         private val intent: Intent?,
         private val knowledgeBaseFragment: KnowledgeBaseFragment,
     ) : Task() {
@@ -366,7 +2041,7 @@ class KnowledgeBaseFragment {
             private val depts: ArrayList<Pair<Long, String>>,
         ) : Task() {
             override fun run() {
-                knowledgeBaseFragment.webBridge!!.onDeptsSelected(knowledgeBaseFragment.webView!!, depts)
+                knowledgeBaseFragment.webInterface!!.onDeptsSelected(knowledgeBaseFragment.getCurrentWebView()!!, depts)
             }
         }
     }

@@ -43,11 +43,11 @@ internal class LocationPermissionCallback(
         if (fragment.isMockDetected) {
             if (status == LocationInfo.Type.Fake.value && !isPrompt.get()) {
                 callback.getHostActivity().showAlertDialog(
-                    fragment.getString(StringIds.fakeLocationTitle),
-                    fragment.getString(StringIds.fakeLocationMessage),
-                    fragment.getString(StringIds.fakeLocationExit),
+                    fragment.getString(StringIds.safety_hint),
+                    fragment.getString(StringIds.can_no_use_defend_money_order_of_location_explain),
+                    fragment.getString(StringIds.i_know_hint),
                     ExitClickListener(callback),
-                    fragment.getString(StringIds.fakeLocationCancel)
+                    fragment.getString(StringIds.fake_location_hint)
                 )
                 isPrompt.set(true)
             }
