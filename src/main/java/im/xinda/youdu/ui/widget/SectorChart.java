@@ -1,4 +1,4 @@
-package im.xinda.youdu.widget;
+package im.xinda.youdu.ui.widget;
 
 import android.content.Context;
 import android.graphics.Canvas;

@@ -1,4 +1,4 @@
-package im.xinda.youdu.widget;
+package im.xinda.youdu.ui.widget;
 
 import android.content.Context;
 import android.graphics.Canvas;
@@ -71,7 +71,7 @@ public class ScanProgressView extends View
         this.padding = padding;
     }
 
-    public void run() {
+    public void startScan() {
         running = true;
         // Each call posts another chain, so calling this twice doubles the spin speed.
         handler.postDelayed(progressTask, 20);
@@ -82,14 +82,14 @@ public class ScanProgressView extends View
             // 20 degrees every 20 ms gives one full turn per 18 ticks, about 360 ms.
             arcStart += 20;
             postInvalidate();
-            // stop() only clears the flag, so one already-posted tick still runs before the chain
+            // stopScan() only clears the flag, so one already-posted tick still runs before the chain
             // ends.
             if(running)
             handler.postDelayed(this, 20);
         }
     };
 
-    public void stop() {
+    public void stopScan() {
        running = false;
     }
 

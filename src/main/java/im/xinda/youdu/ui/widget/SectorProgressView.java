@@ -1,4 +1,4 @@
-package im.xinda.youdu.widget;
+package im.xinda.youdu.ui.widget;
 
 import android.content.Context;
 import android.graphics.Canvas;
@@ -9,7 +9,7 @@ import android.os.Handler;
 import android.util.AttributeSet;
 import android.view.View;
 
-import im.xinda.youdu.utils.DensityUtils;
+import im.xinda.youdu.sdk.utils.ResourceUtils;
 
 /**
  * Pie-style progress indicator: a translucent disc, a ring border and a filled sector whose sweep
@@ -19,7 +19,7 @@ public class SectorProgressView extends View {
     private Handler handler = new Handler();
 
     private int textColor;
-    private int textSize = DensityUtils.sp2px(getContext(), 15f);
+    private int textSize = ResourceUtils.sp2px(15f);
     /**
      * Android angles run clockwise from 3 o'clock, so -90 starts the sector at 12 o'clock.
      */

@@ -1,4 +1,4 @@
-package im.xinda.youdu.segment;
+package im.xinda.youdu.sdk.segment;
 
 import java.io.Serializable;
 
