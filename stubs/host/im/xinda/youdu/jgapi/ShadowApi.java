@@ -1,0 +1,21 @@
+// Host side: Robolectric shadow of the native messaging core's entry points (libjgapi_android is
+// served by no registry and is not rebuilt). CreateApi hands out the stand-in StandInApi where the
+// native core would be created. Registered by shadows=im.xinda.youdu.jgapi.ShadowApi in
+// src/test/resources/robolectric.properties.
+package im.xinda.youdu.jgapi;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+@Implements(value = Api.class, isInAndroidSdk = false)
+public class ShadowApi {
+
+    @Implementation
+    protected static Api CreateApi(PlatformApi platform_api, ApiCallback callback) {
+        return new StandInApi(platform_api, callback);
+    }
+
+    @Implementation
+    protected static void SetCloudDnsAddress(String domain, String address, int timeout) {
+    }
+}

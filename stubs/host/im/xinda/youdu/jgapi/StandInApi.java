@@ -1,0 +1,319 @@
+// Host side: plain stand-in for the native messaging core (libjgapi_android, served by no registry
+// and not rebuilt), handed out by ShadowApi where Api.CreateApi would create the native core. It
+// stands for the core and its server at login: the accounts come from a properties file as a
+// deployment configures them (stubs/host/jgapi-accounts.properties, or -Djgapi.accounts=<file>),
+// the logged-in account and connection state are kept in memory for the process, and the events
+// go back through ApiCallback on the PlatformApi's main loop, as the core delivers them. Members
+// that no job calls return a default.
+package im.xinda.youdu.jgapi;
+
+import com.vivo.push.util.VivoPushException;
+
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.Properties;
+import java.util.UUID;
+
+public class StandInApi extends Api {
+    /** Connection states as the app reads them: 0 not connected, 3 logged in. */
+    static final int NOT_CONNECTED = 0;
+    static final int CONNECTED = 3;
+    /** Login failure for an unknown user name or a wrong password; the app shows its message. */
+    public static final int WRONG_USER_OR_PASSWORD = 12;
+
+    private static Properties accounts;
+    /** The core's stored account, one for the process as the native core keeps it. */
+    private static Account lastAccount = new Account("", 0, 0, "");
+    private static int connectState = NOT_CONNECTED;
+    private static String httpToken;
+
+    private final PlatformApi platform;
+    private final ApiCallback callback;
+
+    StandInApi(PlatformApi platform, ApiCallback callback) {
+        this.platform = platform;
+        this.callback = callback;
+    }
+
+    public static synchronized Properties accounts() {
+        if (accounts == null) {
+            accounts = new Properties();
+            String path = System.getProperty("jgapi.accounts", "stubs/host/jgapi-accounts.properties");
+            try (InputStream in = new FileInputStream(path)) {
+                accounts.load(in);
+            } catch (IOException e) {
+                throw new IllegalStateException("no accounts for the core stand-in: " + path, e);
+            }
+        }
+        return accounts;
+    }
+
+    private void post(Runnable event) {
+        platform.GetMainLoop().Post(new AsyncTask() {
+            @Override
+            public void Execute() {
+                event.run();
+            }
+        });
+    }
+
+    private void connected(Account account) {
+        lastAccount = account;
+        account.authed = true;
+        connectState = CONNECTED;
+        httpToken = UUID.randomUUID().toString();
+        post(() -> {
+            callback.OnConnectStateChanged();
+            try {
+                callback.OnLoginSucc(account.gid);
+            } catch (VivoPushException e) {
+                throw new RuntimeException(e);
+            }
+        });
+    }
+
+    @Override
+    public void LoginWithUserName(String user_name, int auth_type, String pwd) {
+        Properties known = accounts();
+        String password = known.getProperty(user_name + ".password");
+        if (password == null || !password.equals(pwd)) {
+            post(() -> callback.OnLoginFailed(WRONG_USER_OR_PASSWORD,
+                    "jginfod:" + WRONG_USER_OR_PASSWORD + ":wrong user name or password"));
+            return;
+        }
+        Account account = new Account(user_name, Long.parseLong(known.getProperty(user_name + ".gid")),
+                Integer.parseInt(known.getProperty(user_name + ".buin")), known.getProperty(user_name + ".name", user_name));
+        account.authType = auth_type;
+        connected(account);
+    }
+
+    @Override
+    public void Relogin() {
+        if (lastAccount.authed) {
+            connected(lastAccount);
+        }
+    }
+
+    @Override
+    public void Logout() {
+        lastAccount.authed = false;
+        connectState = NOT_CONNECTED;
+        httpToken = null;
+        post(() -> {
+            callback.OnConnectStateChanged();
+            callback.OnLogoutResult(0);
+        });
+    }
+
+    @Override
+    public void DisconnectAndStopRelogin() {
+        connectState = NOT_CONNECTED;
+        post(callback::OnConnectStateChanged);
+    }
+
+    @Override
+    public int ConnectState() {
+        return connectState;
+    }
+
+    @Override
+    public AccountInfo GetLastAccountInfo() {
+        return lastAccount;
+    }
+
+    @Override
+    public void SetAccountIsAuth(boolean is_authed) {
+        lastAccount.authed = is_authed;
+    }
+
+    @Override
+    public void ResetLastAccount(boolean need_initial_stat) {
+        lastAccount = new Account("", 0, 0, "");
+    }
+
+    @Override
+    public String GetHttpToken() {
+        return httpToken;
+    }
+
+    @Override
+    public boolean IsHttpTokenValid() {
+        return httpToken != null && lastAccount.authed;
+    }
+
+    @Override
+    public String GetFullUrl(String url, boolean hasParams) {
+        return url;
+    }
+
+    @Override
+    public String GetServerAddr(String server_domain) {
+        return "";
+    }
+
+    @Override
+    public void VerifySmsCode(String sms_code) {
+    }
+
+    @Override
+    public void RequestExtraSmsCode() {
+    }
+
+    @Override
+    public void RequestLoginSmsCode(String mobile, int emp_id) {
+    }
+
+    @Override
+    public void ProceedMobileLoginWithSmsCode(String code) {
+    }
+
+    @Override
+    public void ProceedMobileLoginWithAccount(String user_name, String pwd) {
+    }
+
+    @Override
+    public void ProceedAccountLoginWithSmsCode(String code) {
+    }
+
+    @Override
+    public void ProceedAccountLoginWithEmailCode(String code) {
+    }
+
+    @Override
+    public void RequestNeedSecondVerifySmsCode() {
+    }
+
+    @Override
+    public void ReverseLogin(String user_name, int auth_type) {
+    }
+
+    @Override
+    public void SetNetworkAvailable(boolean network_available, boolean wifi_available) {
+    }
+
+    @Override
+    public void FetchServerInfo(String url) {
+    }
+
+    @Override
+    public void FetchEnterpriseInfo(String url) {
+    }
+
+    @Override
+    public void DetectIpAddress(String ipaddress, int port) {
+    }
+
+    @Override
+    public void OnReceiveKeepAliveAlarm() {
+    }
+
+    @Override
+    public void SetAppOnForeground(boolean is_on_foreground) {
+    }
+
+    @Override
+    public void SetStatisReportResult(boolean is_succ) {
+    }
+
+    @Override
+    public CipherHttp CreateCipherHttp(String url) {
+        return null;
+    }
+
+    @Override
+    public CipherHttp CreateCipherHttpIgnoreAuthed(String url) {
+        return null;
+    }
+
+    @Override
+    public RedirectHttp CreateRedirectHttp(String domain, String url) {
+        return null;
+    }
+
+    @Override
+    public RedirectHttp CreateRedirectHttpWithFullUrl(String full_url) {
+        return null;
+    }
+
+    @Override
+    public void SetMyState(int value) {
+    }
+
+    @Override
+    public void FollowUserState(ArrayList<Long> users) {
+    }
+
+    @Override
+    public void UnfollowUserState(ArrayList<Long> users) {
+    }
+
+    @Override
+    public void FollowRcaUserState(ArrayList<Long> rca_ids) {
+    }
+
+    @Override
+    public void UnfollowRcaUserState(ArrayList<Long> rca_ids) {
+    }
+
+    @Override
+    public boolean CheckSignature(String token, String signature) {
+        return false;
+    }
+
+    @Override
+    public AudioEncoder CreateAudioEncoder(String file_path) {
+        return null;
+    }
+
+    @Override
+    public AudioDecoder CreateAudioDecoder(String file_path) {
+        return null;
+    }
+
+    @Override
+    public void SaveAccountInfo() {
+    }
+
+    /** The account the core keeps after a login. */
+    static final class Account extends AccountInfo {
+        final String userName;
+        final long gid;
+        final int buin;
+        boolean authed;
+        int authType;
+        String chsName, engName = "", email = "", phone = "", mobile = "";
+        int gender;
+
+        Account(String userName, long gid, int buin, String chsName) {
+            this.userName = userName;
+            this.gid = gid;
+            this.buin = buin;
+            this.chsName = chsName;
+        }
+
+        @Override public String GetUserName() { return userName; }
+        @Override public boolean IsAuthed() { return authed; }
+        @Override public int GetAuthType() { return authType; }
+        @Override public String GetServerType() { return ""; }
+        @Override public String GetIdentifyToken() { return httpToken == null ? "" : httpToken; }
+        @Override public String GetChsName() { return chsName; }
+        @Override public String GetEngName() { return engName; }
+        @Override public long GetGid() { return gid; }
+        @Override public int GetBuin() { return buin; }
+        @Override public int GetOrgId() { return buin; }
+        @Override public int GetLastBuin() { return buin; }
+        @Override public String GetEmail() { return email; }
+        @Override public String GetPhone() { return phone; }
+        @Override public String GetMobile() { return mobile; }
+        @Override public int GetGender() { return gender; }
+        @Override public void SetChsName(String chs_name) { chsName = chs_name; }
+        @Override public void SetEngName(String eng_name) { engName = eng_name; }
+        @Override public void SetEmail(String email) { this.email = email; }
+        @Override public void SetPhone(String phone) { this.phone = phone; }
+        @Override public void SetMobile(String mobile) { this.mobile = mobile; }
+        @Override public void SetGender(int gender) { this.gender = gender; }
+        @Override public int GetServerVer() { return 0; }
+    }
+}
