@@ -12,6 +12,8 @@ import com.vivo.push.util.VivoPushException;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.InetSocketAddress;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Properties;
 import java.util.UUID;
@@ -201,8 +203,22 @@ public class StandInApi extends Api {
     public void FetchEnterpriseInfo(String url) {
     }
 
+    /** Tries the server address on a thread of its own; 0 when it answers, 1 when not. */
     @Override
     public void DetectIpAddress(String ipaddress, int port) {
+        platform.GetThreadFactory().StartThread(new AsyncTask() {
+            @Override
+            public void Execute() {
+                int result = 0;
+                try (Socket socket = new Socket()) {
+                    socket.connect(new InetSocketAddress(ipaddress, port), 5000);
+                } catch (IOException | IllegalArgumentException e) {
+                    result = 1;
+                }
+                int detected = result;
+                post(() -> callback.OnDNSDetectResult(detected, ipaddress));
+            }
+        });
     }
 
     @Override

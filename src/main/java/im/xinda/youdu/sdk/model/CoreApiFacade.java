@@ -20,7 +20,7 @@ import im.xinda.youdu.sdk.jgapi_impl.PlatformApiImpl;
 import im.xinda.youdu.sdk.lib.log.Logger;
 import im.xinda.youdu.sdk.lib.task.TaskManager;
 
-import res.StringResources;
+import im.xinda.youdu.R;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -205,7 +205,7 @@ public class CoreApiFacade extends ApiCallback {
     public String OnGetProductId() {
         // Needs YDApiClient's context to be available whenever the native side asks for the
         // product id.
-        return YDApiClient.INSTANCE.getContext().getResources().getString(StringResources.product_id);
+        return YDApiClient.INSTANCE.getContext().getResources().getString(R.string.product_id);
     }
 
     @Override
@@ -478,7 +478,7 @@ public class CoreApiFacade extends ApiCallback {
         return api.CreateRedirectHttp("upgrade", path);
     }
 
-    public void detectIpAddress(String ip, int port) {
+    public void detectDns(String ip, int port) {
         api.DetectIpAddress(ip, port);
     }
 
