@@ -24,7 +24,9 @@ object YDApiClient {
      */
     lateinit var appImpl: YouduAppImpl
     val context: Context
-        get() = appImpl.context
+        @JvmName("context") get() = appImpl.context
+
+    fun getContext(): Context = appImpl.context
 
     /**
      * Same result as isInBackground().
@@ -34,7 +36,9 @@ object YDApiClient {
     }
 
     val modelManager: ModelBaseManager
-        get() = AppSessionManager.getModelMgr()
+        @JvmName("modelManager") get() = AppSessionManager.getModelMgr()
+
+    fun getModelManager(): ModelBaseManager = AppSessionManager.getModelMgr()
 
     fun isInBackground(): Boolean {
         return AppSessionManager.getInstance().isRunningInBackground
@@ -69,7 +73,10 @@ object YDApiClient {
     /**
      * The host hooks below are optional, and each stays null until assigned.
      */
+    @get:JvmName("configHelper")
     var configHelper: ConfigHelper? = null
+
+    fun getConfigHelper(): ConfigHelper? = configHelper
 
     var eventImpl: EventImpl? = null
 
@@ -77,7 +84,10 @@ object YDApiClient {
 
     var videoConferenceHelper: VideoConferenceHelper? = null
 
+    @get:JvmName("notificationImpl")
     var notificationImpl: NotificationImpl? = null
+
+    fun getNotificationImpl(): NotificationImpl? = notificationImpl
 
     var upgradeImpl:UpgradeImpl?=null
 }

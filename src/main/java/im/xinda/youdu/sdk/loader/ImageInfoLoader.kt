@@ -12,7 +12,7 @@ import androidx.annotation.RequiresApi
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
 
-import res.ResourceIds
+import im.xinda.youdu.R.string as ResourceIds
 
 import im.xinda.youdu.sdk.utils.Image
 import im.xinda.youdu.sdk.utils.ImageGroup

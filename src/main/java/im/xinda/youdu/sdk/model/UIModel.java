@@ -67,7 +67,7 @@ import im.xinda.youdu.sdk.utils.LanguageUtil;
 import im.xinda.youdu.sdk.utils.ResourceUtils;
 import im.xinda.youdu.sdk.utils.SpannableStringParser;
 import app.activity.ColorIds;
-import app.activity.DimenRes;
+import im.xinda.youdu.R;
 import app.activity.ResourceIdsGroupL;
 
 import java.io.File;
@@ -3048,19 +3048,19 @@ public class UIModel {
     public static float getFontSize(int mode) {
         switch (mode) {
             case 0:
-                return ResourceUtils.getDimension(DimenRes.fontSizeSmall);
+                return ResourceUtils.getDimension(R.dimen.fontSizeSmall);
             case 1:
-                return ResourceUtils.getDimension(DimenRes.fontSizeStandard);
+                return ResourceUtils.getDimension(R.dimen.fontSizeStandard);
             case 2:
-                return ResourceUtils.getDimension(DimenRes.fontSizeLarge);
+                return ResourceUtils.getDimension(R.dimen.fontSizeLarge);
             case 3:
-                return ResourceUtils.getDimension(DimenRes.fontSizeLarger);
+                return ResourceUtils.getDimension(R.dimen.fontSizeLarger);
             case 4:
-                return ResourceUtils.getDimension(DimenRes.fontSizeExtraLarge);
+                return ResourceUtils.getDimension(R.dimen.fontSizeExtraLarge);
             case 5:
-                return ResourceUtils.getDimension(DimenRes.fontSizeHuge);
+                return ResourceUtils.getDimension(R.dimen.fontSizeHuge);
             default:
-                return ResourceUtils.getDimension(DimenRes.fontSizeStandard);
+                return ResourceUtils.getDimension(R.dimen.fontSizeStandard);
         }
     }
 

@@ -13,8 +13,8 @@ import javax.net.ssl.SSLSession
 import javax.net.ssl.TrustManagerFactory
 import javax.net.ssl.X509TrustManager
 import kotlinx.coroutines.runBlocking
-import netcommon.CustomCallAdapterFactory
-import netcommon.GlobalInterceptor
+import app.auth.ErrorReportingCallAdapterFactory as CustomCallAdapterFactory
+import app.auth.CommonHeadersInterceptor as GlobalInterceptor
 import okhttp3.OkHttpClient
 import okhttp3.logging.HttpLoggingInterceptor
 import retrofit2.Retrofit

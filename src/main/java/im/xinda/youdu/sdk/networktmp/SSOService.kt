@@ -2,7 +2,6 @@ package im.xinda.youdu.sdk.networktmp
 
 import im.xinda.youdu.sdk.item.BindInfoByCodeRequest
 import im.xinda.youdu.sdk.item.BindInfoByCodeResponse
-import network.RetrofitManager
 import retrofit2.http.Body
 import retrofit2.http.POST
 
@@ -12,11 +11,11 @@ interface SSOService {
     suspend fun bindInfoByCode(@Body body: BindInfoByCodeRequest): BindInfoByCodeResponse
 
     /**
-     * Each call asks Retrofit for a new proxy over whatever RetrofitManager.getRetrofit() returns
+     * Each call asks Retrofit for a new proxy over whatever RetrofitProvider.createRetrofit() returns
      * at that moment.
      */
     companion object SSOServiceProvider {
         fun createService(): SSOService =
-            RetrofitManager.getRetrofit().create(SSOService::class.java)
+            RetrofitProvider.createRetrofit().create(SSOService::class.java)
     }
 }

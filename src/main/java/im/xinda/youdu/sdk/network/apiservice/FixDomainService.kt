@@ -10,7 +10,7 @@ import im.xinda.youdu.sdk.entity.ServerList
 import im.xinda.youdu.sdk.item.BUINDnsResponse
 import im.xinda.youdu.sdk.item.BlacklistRequest
 import im.xinda.youdu.sdk.item.BlacklistResponse
-import app.network.RetrofitProvider
+import app.network.NetworkClients
 import okhttp3.RequestBody
 import retrofit2.Response
 import retrofit2.http.Body
@@ -82,7 +82,7 @@ interface FixDomainService {
         // Each call builds a new proxy over defaultRetrofit. That base URL has no effect on the
         // hard-coded absolute URLs above.
         fun getService(): FixDomainService {
-            return RetrofitProvider.defaultRetrofit()
+            return NetworkClients.defaultRetrofit
                 .create(FixDomainService::class.java)
         }
     }

@@ -18,7 +18,7 @@ import im.xinda.youdu.sdk.entity.MemberAvatarResponse
 import im.xinda.youdu.sdk.entity.QMResponse
 import im.xinda.youdu.sdk.entity.SetHostRequest
 import im.xinda.youdu.sdk.entity.SetMuteOrNotRequest
-import app.network.RetrofitProvider
+import app.network.NetworkClients
 import retrofit2.Response
 import retrofit2.http.Body
 import retrofit2.http.GET
@@ -91,7 +91,7 @@ interface MeetingApiService {
         // Uses authRetrofit, unlike the other services here. The leading-slash paths above keep
         // only its scheme, host and port.
         fun getService(): MeetingApiService {
-            return RetrofitProvider.authRetrofit()
+            return NetworkClients.authRetrofit
                 .create(MeetingApiService::class.java)
         }
     }

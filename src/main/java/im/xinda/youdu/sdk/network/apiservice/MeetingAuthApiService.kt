@@ -1,7 +1,7 @@
 package im.xinda.youdu.sdk.network.apiservice
 
 import im.xinda.youdu.sdk.entity.MeetingLoginResponse
-import app.network.RetrofitProvider
+import app.network.NetworkClients
 import retrofit2.Call
 import retrofit2.http.Header
 import retrofit2.http.POST
@@ -27,7 +27,7 @@ interface MeetingAuthApiService {
 
     companion object {
         fun getService(): MeetingAuthApiService {
-            return RetrofitProvider.loggingRetrofit().create(MeetingAuthApiService::class.java)
+            return NetworkClients.loggingRetrofit.create(MeetingAuthApiService::class.java)
         }
     }
 }

@@ -1,7 +1,7 @@
 package im.xinda.youdu.sdk.network.apiservice
 
 import im.xinda.youdu.sdk.entity.ServerList
-import app.network.RetrofitProvider
+import app.network.NetworkClients
 import retrofit2.Response
 import retrofit2.http.GET
 import retrofit2.http.Query
@@ -15,7 +15,7 @@ interface ServerQueryApiService {
 
     companion object {
         fun getService(): ServerQueryApiService {
-            return RetrofitProvider.googleRetrofit()
+            return NetworkClients.googleApiRetrofit
                 .create(ServerQueryApiService::class.java)
         }
     }

@@ -11,7 +11,7 @@ import im.xinda.youdu.sdk.entity.InviteVoipSessionResponse
 import im.xinda.youdu.sdk.entity.JoinVoIPResponse
 import im.xinda.youdu.sdk.entity.VoipSessionCloseRequest
 import im.xinda.youdu.sdk.entity.VoipSessionOperationRequest
-import app.network.RetrofitProvider
+import app.network.NetworkClients
 import retrofit2.http.Body
 import retrofit2.http.POST
 
@@ -58,7 +58,7 @@ interface VoIPService {
         // call surfaces, as an exception. The other methods throw HttpException on a non-2xx
         // status.
         fun getService(): VoIPService {
-            return RetrofitProvider.googleRetrofit()
+            return NetworkClients.googleApiRetrofit
                 .create(VoIPService::class.java)
         }
     }

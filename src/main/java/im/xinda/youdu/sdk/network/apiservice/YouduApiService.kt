@@ -7,7 +7,7 @@ import im.xinda.youdu.sdk.entity.ConfigResponse
 import im.xinda.youdu.sdk.entity.DownloadAnalyticsResponse
 import im.xinda.youdu.sdk.entity.ReportAnalyticsUploadedRequest
 import im.xinda.youdu.sdk.entity.SingleConfigRequest
-import app.network.RetrofitProvider
+import app.network.NetworkClients
 import okhttp3.RequestBody
 import retrofit2.Response
 import retrofit2.http.Body
@@ -58,7 +58,7 @@ interface YouduApiService {
     companion object {
         // Shares googleRetrofit with ServerQueryApiService and VoIPService.
         fun getService(): YouduApiService {
-            return RetrofitProvider.googleRetrofit()
+            return NetworkClients.googleApiRetrofit
                 .create(YouduApiService::class.java)
         }
     }

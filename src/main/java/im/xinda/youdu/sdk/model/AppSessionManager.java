@@ -12,8 +12,6 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.vivo.push.util.VivoPushException;
 
-import stats.ApiStatisticsReporter;
-import stats.SessionManager;
 
 import im.xinda.youdu.jgapi.AccountInfo;
 import im.xinda.youdu.jgapi.MsgReadInfo;
@@ -49,7 +47,7 @@ import im.xinda.youdu.sdk.utils.NetworkDetector;
 import im.xinda.youdu.sdk.utils.ResourceUtils;
 import im.xinda.youdu.sdk.utils.TaskCallback;
 
-import app.ResourceId;
+import im.xinda.youdu.R;
 import app.activity.SdkBootstrap;
 
 import java.io.File;
@@ -61,12 +59,12 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONException;
 
-public final class ModelHub {
+public final class AppSessionManager {
   private static final String LOGIN_FAILED_HANDLED_FLAG = "IsLoginFailedHandled";
 
   private static String accountKey;
   private static YDAccountInfo accountInfo;
-  private static ModelHub instance;
+  private static AppSessionManager instance;
   private boolean upgradeChecked = false;
   private boolean foregroundHandled = false;
   private boolean firstRestore = true;
@@ -93,7 +91,7 @@ public final class ModelHub {
    * Registers this hub for API callbacks, and registers the annotated methods such as
    * onNetworkChanged with NotificationCenter, before detection starts and can report.
    */
-  private ModelHub() {
+  private AppSessionManager() {
     ApiWrapper.getInstance().setCallback(apiCallback);
     NotificationCenter.scanHandlers(this);
     NetworkDetector detector = NetworkDetector.getInstance();
@@ -108,7 +106,7 @@ public final class ModelHub {
    * "1_2".
    */
   public static void initAccount(YDAccountInfo account) {
-    synchronized (ModelHub.class) {
+    synchronized (AppSessionManager.class) {
       if (accountInfo == null) {
         accountInfo = account;
         accountKey = accountInfo.getBuin() + "_" + accountInfo.getGid();
@@ -132,7 +130,7 @@ public final class ModelHub {
     }
     int mobileState = jsonObject.getInteger("mobileBindChangeState");
     Logger.info("mobile binding state：" + mobileState);
-    ModelHub.getAccountModel().getSettingModel().onMobileStateChange(mobileState);
+    AppSessionManager.getAccountModel().getSettingModel().onMobileStateChange(mobileState);
 
   }
 
@@ -250,10 +248,10 @@ public final class ModelHub {
       info = null;
     }
     if (reason == -1) {
-      info = ResourceUtils.getFormattedString(ResourceId.kickoutDefaultFormat, "-1");
+      info = ResourceUtils.getFormattedString(R.string.kickoutDefaultFormat, "-1");
     } else {
       if (StringUtils.isEmptyOrNull(info)) {
-        info = ResourceUtils.getFormattedString(ResourceId.kickoutReasonFormat, String.valueOf(reason));
+        info = ResourceUtils.getFormattedString(R.string.kickoutReasonFormat, String.valueOf(reason));
       }
     }
     YDApiClient client = YDApiClient.INSTANCE;
@@ -268,11 +266,11 @@ public final class ModelHub {
     return accountKey;
   }
 
-  public static ModelHub getInstance() {
+  public static AppSessionManager getInstance() {
     if (instance == null) {
-      synchronized (ModelHub.class) {
+      synchronized (AppSessionManager.class) {
         if (instance == null) {
-          instance = new ModelHub();
+          instance = new AppSessionManager();
         }
       }
     }
@@ -312,6 +310,10 @@ public final class ModelHub {
       }
     }
     return accountModelInfo;
+  }
+
+  public static ModelBaseManager getModelMgr() {
+    return getAccountModel();
   }
 
   public static boolean isNewDaySinceCreated() {
@@ -703,7 +705,7 @@ public final class ModelHub {
       if (activity != null) {
         EventImpl event = YDApiClient.INSTANCE.getEventImpl();
         if (event != null) {
-          event.showLoginFailedMessage(errorcode, errorMessage, ResourceUtils.getFormattedString(ResourceId.fetchEnterpriseFailedTitle));
+          event.showLoginFailedMessage(errorcode, errorMessage, ResourceUtils.getFormattedString(R.string.fetchEnterpriseFailedTitle));
         }
       }
     }
@@ -737,7 +739,7 @@ public final class ModelHub {
 
         String errorInfo;
         if (errorMessage.length() == 0) {
-          errorInfo = ResourceUtils.getFormattedString(ResourceId.serverListEmpty);
+          errorInfo = ResourceUtils.getFormattedString(R.string.serverListEmpty);
         } else {
           errorInfo = errorMessage;
         }
