@@ -106,6 +106,14 @@ public class PermissionHelper {
         }
 
         public void refresh(int requestCode, boolean granted) {
+            onResult(requestCode, granted);
+        }
+
+        public void onResult(int requestCode, boolean granted) {
+            onRequestResult(requestCode, granted);
+        }
+
+        public void onRequestResult(int requestCode, boolean granted) {
             onPermissionGranted(requestCode);
         }
 
@@ -130,6 +138,10 @@ public class PermissionHelper {
         }
 
         public void onCancel(int requestCode) {
+            onRequestCancelled(requestCode);
+        }
+
+        public void onRequestCancelled(int requestCode) {
             onRequestFailed(requestCode);
         }
 

@@ -2,13 +2,21 @@ package im.xinda.youdu;
 
 import android.app.Service;
 
+import dagger.hilt.android.internal.builders.ActivityRetainedComponentBuilder;
 import dagger.hilt.android.internal.builders.ServiceComponentBuilder;
+import dagger.hilt.android.internal.modules.ApplicationContextModule;
+import dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideContextFactory;
+import dagger.internal.DoubleCheck;
+import dagger.internal.Preconditions;
 
 import im.xinda.youdu.bridge.IVoIPService;
 import im.xinda.youdu.sdk.broadcastreceiver.HuaweiPushService;
 import im.xinda.youdu.sdk.broadcastreceiver.HuaweiPushServiceFieldInjector;
 import im.xinda.youdu.sdk.broadcastreceiver.YDHonorMsgService;
 import im.xinda.youdu.sdk.broadcastreceiver.YDHonorMsgServiceFieldInjector;
+
+import java.util.Collections;
+import java.util.Set;
 
 import javax.inject.Provider;
 
@@ -24,22 +32,22 @@ public abstract class AppComponents {
   }
 
   public static final class Builder {
-    private v2.a_2 appModule;
+    private ApplicationContextModule appModule;
 
     private Builder() {
     }
 
-    public Builder setAppModule(v2.a_2 appModule) {
-      this.appModule = (v2.a_2) y2.d_2.b(appModule);
+    public Builder setAppModule(ApplicationContextModule appModule) {
+      this.appModule = (ApplicationContextModule) Preconditions.checkNotNull(appModule);
       return this;
     }
 
     /**
      * appModule stays null unless setAppModule was called first; it is passed with its class to
-     * y2.d_2.a before the component is constructed.
+     * Preconditions.checkBuilderRequirement before the component is constructed.
      */
     public AppComponent build() {
-      y2.d_2.a(appModule, v2.a_2.class);
+      Preconditions.checkBuilderRequirement(appModule, ApplicationContextModule.class);
       return new AppComponentImpl(appModule);
     }
   }
@@ -51,26 +59,40 @@ public abstract class AppComponents {
      */
     private final AppComponentImpl appComponentImpl = this;
 
-    private final v2.a_2 appModule;
+    private final ApplicationContextModule appModule;
 
     private Provider voIPServiceSwitchingProvider;
 
     private Provider voIPServiceProvider;
 
-    private AppComponentImpl(v2.a_2 appModuleParam) {
+    private AppComponentImpl(ApplicationContextModule appModuleParam) {
       this.appModule = appModuleParam;
       initialize(appModuleParam);
     }
 
     @SuppressWarnings("unchecked")
-    private void initialize(final v2.a_2 appModuleParam) {
+    private void initialize(final ApplicationContextModule appModuleParam) {
       // Every consumer reads voIPServiceProvider. voIPServiceSwitchingProvider alone builds a new
       // VoIPServiceImpl on each get, so consumers must not use it directly.
-      this.voIPServiceProvider = y2.b_2.a(this.voIPServiceSwitchingProvider = new SwitchingProvider<VoIPServiceImpl>(appComponentImpl, 0));
+      this.voIPServiceProvider = DoubleCheck.provider(this.voIPServiceSwitchingProvider = new SwitchingProvider<VoIPServiceImpl>(appComponentImpl, 0));
     }
 
     @Override
     public void injectApplication(YouduApplication youduApplication) {
+    }
+
+    @Override
+    public Set<Boolean> getDisableFragmentGetContextFix() {
+      return Collections.emptySet();
+    }
+
+    /**
+     * No activity or fragment of the program is a Hilt entry point, so nothing asks for an
+     * activity-retained component.
+     */
+    @Override
+    public ActivityRetainedComponentBuilder retainedComponentBuilder() {
+      throw new UnsupportedOperationException("no Hilt activities");
     }
 
     @Override
@@ -102,7 +124,7 @@ public abstract class AppComponents {
         // first get, not when the component is built.
         switch (id) {
           case 0: // VoIPServiceImpl
-          return (T) new VoIPServiceImpl(v2.b_2.a(appComponentImpl.appModule));
+          return (T) new VoIPServiceImpl(ApplicationContextModule_ProvideContextFactory.provideContext(appComponentImpl.appModule));
 
           default: throw new AssertionError(id);
         }
@@ -121,13 +143,13 @@ public abstract class AppComponents {
 
     @Override
     public ServiceBuilder service(Service service) {
-      this.service = (Service) y2.d_2.b(service);
+      this.service = (Service) Preconditions.checkNotNull(service);
       return this;
     }
 
     @Override
     public YouduApplication_HiltComponents$ServiceC build() {
-      y2.d_2.a(service, Service.class);
+      Preconditions.checkBuilderRequirement(service, Service.class);
       return new ServiceComponentImpl(appComponentImpl, service);
     }
   }

@@ -2,8 +2,11 @@ package im.xinda.youdu;
 
 import androidx.annotation.CallSuper;
 
+import dagger.hilt.android.internal.managers.ApplicationComponentManager;
 import dagger.hilt.android.internal.managers.ComponentSupplier;
+import dagger.hilt.android.internal.modules.ApplicationContextModule;
 import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.internal.UnsafeCasts;
 
 import im.xinda.youdu.ui.app.YouduApp;
 
@@ -13,13 +16,13 @@ public abstract class Hilt_YouduApplication extends YouduApp implements Generate
    */
   private boolean injected = false;
 
-  private final u2.a_2 componentManager = new u2.a_2(
+  private final ApplicationComponentManager componentManager = new ApplicationComponentManager(
       new ComponentSupplier() {
         @Override
         public Object get() {
           // Builds the singleton component with an app module that wraps this application.
-          return DaggerYouduApplication_HiltComponents_SingletonC.builder()
-              .appModule(new v2.a_2(Hilt_YouduApplication.this))
+          return AppComponents.builder()
+              .setAppModule(new ApplicationContextModule(Hilt_YouduApplication.this))
               .build();
         }
       });
@@ -27,7 +30,7 @@ public abstract class Hilt_YouduApplication extends YouduApp implements Generate
   protected void inject() {
     if (!injected) {
       injected = true;
-      ((YouduApplication_GeneratedInjector) this.generatedComponent()).injectApplication((YouduApplication) w2.b_2.a(this));
+      ((YouduApplication_GeneratedInjector) this.generatedComponent()).injectApplication(UnsafeCasts.<YouduApplication>unsafeCast(this));
     }
   }
 
@@ -37,7 +40,7 @@ public abstract class Hilt_YouduApplication extends YouduApp implements Generate
   }
 
   @Override
-  public final u2.a_2 componentManager() {
+  public final ApplicationComponentManager componentManager() {
     return componentManager;
   }
 

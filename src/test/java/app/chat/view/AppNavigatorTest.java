@@ -1,0 +1,69 @@
+package app.chat.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.ArrayList;
+
+/** Navigation starts the program's screens with the extras those screens read. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class AppNavigatorTest {
+
+    private Intent nextStarted() {
+        return Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    @Test
+    public void opensTheChatAtAMessage() {
+        AppNavigator.openChatMessage(RuntimeEnvironment.getApplication(), "s1", 42L);
+        Intent intent = nextStarted();
+        assertEquals("im.xinda.youdu.ui.activities.ChatActivity", intent.getComponent().getClassName());
+        assertEquals("s1", intent.getStringExtra("sessionId"));
+        assertEquals(42L, intent.getLongExtra("msgId", -1L));
+        assertTrue((intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+    }
+
+    @Test
+    public void logoutClearsTheTaskIntoTheLoginScreen() {
+        AppNavigator.logout(RuntimeEnvironment.getApplication());
+        Intent intent = nextStarted();
+        assertEquals("im.xinda.youdu.ui.activities.LoginActivity", intent.getComponent().getClassName());
+        assertTrue(intent.getBooleanExtra("logout", false));
+        assertTrue((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+    }
+
+    @Test
+    public void selectorsAnswerTheActivityThatAsked() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ArrayList<Long> selected = new ArrayList<>();
+        selected.add(7L);
+        AppNavigator.openFavoriteDept(activity, selected, new ArrayList<>(), 20, 3);
+        ShadowActivity.IntentForResult started = Shadows.shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(3, started.requestCode);
+        assertEquals("im.xinda.youdu.ui.activities.FavoriteDepartmentActivity", started.intent.getComponent().getClassName());
+        assertEquals(selected, started.intent.getSerializableExtra("selectedGids"));
+        assertEquals(20, started.intent.getIntExtra("maxSelect", 0));
+    }
+
+    @Test
+    public void languagesAreListedInTheOrderTheListMapsToLocales() {
+        AppNavigator.showLanguageList(RuntimeEnvironment.getApplication());
+        Intent intent = nextStarted();
+        assertEquals(2, intent.getIntExtra("type", -1));
+        assertEquals("[简体中文, 繁體中文, English]", intent.getSerializableExtra("list").toString());
+    }
+}
