@@ -1,4 +1,4 @@
-package im.xinda.youdu.broadcastreceiver;
+package im.xinda.youdu.sdk.broadcastreceiver;
 
 import android.app.ActivityManager;
 import android.content.Context;
@@ -7,16 +7,15 @@ import android.os.Handler;
 import com.xiaomi.mipush.sdk.MiPushClient;
 import com.xiaomi.mipush.sdk.MiPushCommandMessage;
 import com.xiaomi.mipush.sdk.MiPushMessage;
-import com.xiaomi.mipush.sdk.f;
+import com.xiaomi.mipush.sdk.PushMessageReceiver;
 
-import im.xinda.youdu.common.Navigator;
-import im.xinda.youdu.lib.util.DeviceInfo;
-import im.xinda.youdu.lib.log.Logger;
-import im.xinda.youdu.model.ServerConfigManager;
+import im.xinda.youdu.sdk.lib.log.Logger;
+import im.xinda.youdu.sdk.model.YDLoginModel;
+import im.xinda.youdu.sdk.presenter.ActivityPresenter;
 
 import java.util.List;
 
-public class XiaomiBroadcastReceiver extends f {
+public class XiaomiBroadcastReceiver extends PushMessageReceiver {
 	
     @Override
     public void onReceivePassThroughMessage(Context context, MiPushMessage message) {
@@ -31,7 +30,7 @@ public class XiaomiBroadcastReceiver extends f {
     @Override
     public void onNotificationMessageClicked(Context context, MiPushMessage message) {
     	Logger.info("BroadcastReceiver onNotificationMessageClicked");
-    	Navigator.wakeupForPush(context);
+    	ActivityPresenter.INSTANCE.wakeupForPush(context);
     }
 
     @Override
@@ -41,7 +40,7 @@ public class XiaomiBroadcastReceiver extends f {
         String token = MiPushClient.getRegId(context);
         if (token != null) {
         	Logger.info("onReqId push:success");
-        	ServerConfigManager.getInstance().setToken(token, DeviceInfo.getImei(context), "android_xiaomi");
+        	YDLoginModel.getInstance().setToken(token, "android_xiaomi");
         } else {
         	// When there is no id, another registration attempt is scheduled 5 s (5 * 1000 ms)
         	// later on this receiver's handler.
@@ -76,6 +75,14 @@ public class XiaomiBroadcastReceiver extends f {
 		}
 	}
 	
+	/** Reports the registration id held by the client, when there is one. */
+	public static void pushToken(Context context) {
+		String token = MiPushClient.getRegId(context);
+		if (token != null) {
+			YDLoginModel.getInstance().setToken(token, "android_xiaomi");
+		}
+	}
+
 	/**
 	 * True only if this pid appears among the running processes under a name equal to the package
 	 * name. A null process list gives false.

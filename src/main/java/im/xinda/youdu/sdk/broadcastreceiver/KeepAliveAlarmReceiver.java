@@ -1,13 +1,13 @@
-package im.xinda.youdu.broadcastreceiver;
+package im.xinda.youdu.sdk.broadcastreceiver;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.b.a.a.b;
+import com.commonsware.cwac.wakeful.WakefulIntentService;
 
-import im.xinda.youdu.lib.log.Logger;
-import im.xinda.youdu.service.KeepAliveService;
+import im.xinda.youdu.sdk.lib.log.Logger;
+import im.xinda.youdu.sdk.service.KeepAliveService;
 
 public class KeepAliveAlarmReceiver extends BroadcastReceiver {
 
@@ -16,6 +16,6 @@ public class KeepAliveAlarmReceiver extends BroadcastReceiver {
     	Logger.info("received keep alive alarm");
 
     	// Every alarm is forwarded to KeepAliveService. The receiver does no other work itself.
-    	b.sendWakefulWork(context, KeepAliveService.class);
+    	WakefulIntentService.sendWakefulWork(context, KeepAliveService.class);
     }
 }
