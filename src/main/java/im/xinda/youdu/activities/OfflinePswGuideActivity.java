@@ -5,8 +5,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import im.xinda.youdu.R;
-import im.xinda.youdu.navigation.IntentHelper;
-import im.xinda.youdu.utils.BaseActivity;
+import app.chat.view.AppNavigator;
+import im.xinda.youdu.ui.activities.BaseActivity;
 
 public class OfflinePswGuideActivity extends BaseActivity{
     private TextView createPswButton;
@@ -22,12 +22,12 @@ public class OfflinePswGuideActivity extends BaseActivity{
     }
 
     @Override
-    public void initSetting(TitleBarConfig config) {
+    public void initSetting(ToolbarConfig config) {
 
     }
 
     @Override
-    public void findViewIds() {
+    public void findViewsId() {
         createPswButton = (TextView) findViewById(R.id.btnCreatePsw);
         createPswButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -35,18 +35,18 @@ public class OfflinePswGuideActivity extends BaseActivity{
                 // This guide is finished before the create-password screen opens, so back does not
                 // return here.
                 finish();
-                IntentHelper.gotoCreatePsw(OfflinePswGuideActivity.this, 1);
+                AppNavigator.openCreatePassword(OfflinePswGuideActivity.this, 1);
             }
         });
     }
 
     @Override
-    public void bindDataAndSetListeners() {
+    public void loadDataAndBindListeners() {
 
     }
 
     @Override
-    public void setPart() {
+    public void initSecondaryIfOvermuch() {
 
     }
 }
