@@ -1,5 +1,7 @@
 package im.xinda.youdu.segment;
 
+import im.xinda.youdu.sdk.segment.MsgSegmentBase;
+
 import java.io.Serializable;
 
 /**
