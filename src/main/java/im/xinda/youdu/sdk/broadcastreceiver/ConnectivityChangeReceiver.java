@@ -7,7 +7,6 @@ import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 
 import im.xinda.youdu.sdk.lib.log.Logger;
-import im.xinda.youdu.sdk.utils.DisplayUtils;
 import im.xinda.youdu.sdk.utils.NetworkDetector;
 
 public class ConnectivityChangeReceiver extends BroadcastReceiver {
@@ -22,7 +21,7 @@ public class ConnectivityChangeReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         Logger.info("receive Connectivity Change in process:" + android.os.Process.myPid() + " thread:" + Thread.currentThread().getId());
         
-        if (DisplayUtils.isNetworkConnected()) {
+        if (NetworkDetector.queryNetworkType(context) != 0) {
         	// Runs the network detection at most once per 100 ms. For example, after a check at 1000
         	// ms, an event at 1050 is ignored and one at 1100 runs. Since lastChangeTime starts at
         	// 0, the first connected event always passes.
