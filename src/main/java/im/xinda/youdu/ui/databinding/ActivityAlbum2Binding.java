@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import res.ViewIds;
+import im.xinda.youdu.R;
 
 /**
  * Holds the album layout's root and eight required child views; all are non-null after bind.
@@ -22,41 +22,41 @@ public final class ActivityAlbum2Binding implements ViewBinding {
   private final ConstraintLayout rootView;
 
   @NonNull
-  public final ListView listView;
+  public final ListView albumListview;
 
   @NonNull
-  public final Button firstButton;
+  public final Button albumPreview;
 
   @NonNull
   public final Button secondButton;
 
   @NonNull
-  public final View separatorView;
+  public final View albumWrap;
 
   @NonNull
-  public final ImageButton iconButton;
+  public final ImageButton isOriginal;
 
   @NonNull
   public final RecyclerView recyclerView;
 
   @NonNull
-  public final TextView titleText;
+  public final TextView tvOrig;
 
   @NonNull
   public final View footerView;
 
-  private ActivityAlbum2Binding(@NonNull ConstraintLayout rootView, @NonNull ListView listView,
-      @NonNull Button firstButton, @NonNull Button secondButton, @NonNull View separatorView,
-      @NonNull ImageButton iconButton, @NonNull RecyclerView recyclerView,
-      @NonNull TextView titleText, @NonNull View footerView) {
+  private ActivityAlbum2Binding(@NonNull ConstraintLayout rootView, @NonNull ListView albumListview,
+      @NonNull Button albumPreview, @NonNull Button secondButton, @NonNull View albumWrap,
+      @NonNull ImageButton isOriginal, @NonNull RecyclerView recyclerView,
+      @NonNull TextView tvOrig, @NonNull View footerView) {
     this.rootView = rootView;
-    this.listView = listView;
-    this.firstButton = firstButton;
+    this.albumListview = albumListview;
+    this.albumPreview = albumPreview;
     this.secondButton = secondButton;
-    this.separatorView = separatorView;
-    this.iconButton = iconButton;
+    this.albumWrap = albumWrap;
+    this.isOriginal = isOriginal;
     this.recyclerView = recyclerView;
-    this.titleText = titleText;
+    this.tvOrig = tvOrig;
     this.footerView = footerView;
   }
 
@@ -74,57 +74,57 @@ public final class ActivityAlbum2Binding implements ViewBinding {
     // Any break jumps past the constructor to the throw below; the constructor runs only when
     // every lookup succeeded.
     missingId: {
-      id = ViewIds.albumListView;
-      ListView listView = ViewBindings.findChildViewById(rootView, id);
-      if (listView == null) {
+      id = R.id.albumListView;
+      ListView albumListview = ViewBindings.findChildViewById(rootView, id);
+      if (albumListview == null) {
         break missingId;
       }
 
-      id = ViewIds.albumFirstButton;
-      Button firstButton = ViewBindings.findChildViewById(rootView, id);
-      if (firstButton == null) {
+      id = R.id.albumFirstButton;
+      Button albumPreview = ViewBindings.findChildViewById(rootView, id);
+      if (albumPreview == null) {
         break missingId;
       }
 
-      id = ViewIds.albumSecondButton;
+      id = R.id.albumSecondButton;
       Button secondButton = ViewBindings.findChildViewById(rootView, id);
       if (secondButton == null) {
         break missingId;
       }
 
-      id = ViewIds.albumSeparatorView;
-      View separatorView = ViewBindings.findChildViewById(rootView, id);
-      if (separatorView == null) {
+      id = R.id.albumSeparatorView;
+      View albumWrap = ViewBindings.findChildViewById(rootView, id);
+      if (albumWrap == null) {
         break missingId;
       }
 
-      id = ViewIds.albumIconButton;
-      ImageButton iconButton = ViewBindings.findChildViewById(rootView, id);
-      if (iconButton == null) {
+      id = R.id.albumIconButton;
+      ImageButton isOriginal = ViewBindings.findChildViewById(rootView, id);
+      if (isOriginal == null) {
         break missingId;
       }
 
-      id = ViewIds.albumRecyclerView;
+      id = R.id.albumRecyclerView;
       RecyclerView recyclerView = ViewBindings.findChildViewById(rootView, id);
       if (recyclerView == null) {
         break missingId;
       }
 
-      id = ViewIds.albumTitleText;
-      TextView titleText = ViewBindings.findChildViewById(rootView, id);
-      if (titleText == null) {
+      id = R.id.albumTitleText;
+      TextView tvOrig = ViewBindings.findChildViewById(rootView, id);
+      if (tvOrig == null) {
         break missingId;
       }
 
-      id = ViewIds.albumFooterView;
+      id = R.id.albumFooterView;
       View footerView = ViewBindings.findChildViewById(rootView, id);
       if (footerView == null) {
         break missingId;
       }
 
       // The root must be a ConstraintLayout, or this cast throws ClassCastException.
-      return new ActivityAlbum2Binding((ConstraintLayout) rootView, listView, firstButton,
-          secondButton, separatorView, iconButton, recyclerView, titleText, footerView);
+      return new ActivityAlbum2Binding((ConstraintLayout) rootView, albumListview, albumPreview,
+          secondButton, albumWrap, isOriginal, recyclerView, tvOrig, footerView);
     }
     // The full resource name gives the error message a readable id instead of a bare integer.
     String missingId = rootView.getResources().getResourceName(id);

@@ -20,8 +20,7 @@ import com.fraggjkee.smsconfirmationview.SmsConfirmationView;
 import im.xinda.youdu.ui.widget.ColorGradButton;
 import im.xinda.youdu.ui.widget.YDProgressbar;
 
-import res.LayoutIds;
-import res.ViewIds;
+import im.xinda.youdu.R;
 
 /**
  * Holds the code-entry layout's root and fifteen child views; footerLayout is the root itself.
@@ -67,10 +66,10 @@ public final class ActivityCodeReceiverBinding implements ViewBinding {
   public final Button submitButton;
 
   @NonNull
-  public final TextView hintText;
+  public final TextView smsCodeHelpText;
 
   @NonNull
-  public final TextView countdownText;
+  public final TextView smsCodeStateText;
 
   @NonNull
   public final SmsConfirmationView smsCodeView;
@@ -81,8 +80,8 @@ public final class ActivityCodeReceiverBinding implements ViewBinding {
       @NonNull EditText codeInput, @NonNull RelativeLayout resendLayout,
       @NonNull YDProgressbar secondProgressBar, @NonNull ColorGradButton confirmButton,
       @NonNull LinearLayout actionLayout, @NonNull TextView titleText,
-      @NonNull TextView subtitleText, @NonNull Button submitButton, @NonNull TextView hintText,
-      @NonNull TextView countdownText, @NonNull SmsConfirmationView smsCodeView) {
+      @NonNull TextView subtitleText, @NonNull Button submitButton, @NonNull TextView smsCodeHelpText,
+      @NonNull TextView smsCodeStateText, @NonNull SmsConfirmationView smsCodeView) {
     this.rootView = rootView;
     this.contentLayout = contentLayout;
     this.footerLayout = footerLayout;
@@ -96,8 +95,8 @@ public final class ActivityCodeReceiverBinding implements ViewBinding {
     this.titleText = titleText;
     this.subtitleText = subtitleText;
     this.submitButton = submitButton;
-    this.hintText = hintText;
-    this.countdownText = countdownText;
+    this.smsCodeHelpText = smsCodeHelpText;
+    this.smsCodeStateText = smsCodeStateText;
     this.smsCodeView = smsCodeView;
   }
 
@@ -118,7 +117,7 @@ public final class ActivityCodeReceiverBinding implements ViewBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // Inflating with attach false returns the inflated root rather than the parent. The parent,
     // when given, still supplies the root's layout params.
-    View root = inflater.inflate(LayoutIds.activityCodeReceiver, parent, false);
+    View root = inflater.inflate(R.layout.activity_code_receiver, parent, false);
     // When attachToParent is true, parent must be non-null, or addView throws
     // NullPointerException.
     if (attachToParent) {
@@ -136,7 +135,7 @@ public final class ActivityCodeReceiverBinding implements ViewBinding {
     // Any break skips the constructor and falls through to the throw. The lookups run in field
     // order and stop at the first missing view.
     missingId: {
-      id = ViewIds.codeContentLayout;
+      id = R.id.codeContentLayout;
       LinearLayout contentLayout = ViewBindings.findChildViewById(rootView, id);
       if (contentLayout == null) {
         break missingId;
@@ -147,79 +146,79 @@ public final class ActivityCodeReceiverBinding implements ViewBinding {
       // contentLayout was found.
       LinearLayout footerLayout = (LinearLayout) rootView;
 
-      id = ViewIds.codeBackButton;
+      id = R.id.codeBackButton;
       ImageButton backButton = ViewBindings.findChildViewById(rootView, id);
       if (backButton == null) {
         break missingId;
       }
 
-      id = ViewIds.codeProgressBar;
+      id = R.id.codeProgressBar;
       YDProgressbar progressBar = ViewBindings.findChildViewById(rootView, id);
       if (progressBar == null) {
         break missingId;
       }
 
-      id = ViewIds.codeInput;
+      id = R.id.codeInput;
       EditText codeInput = ViewBindings.findChildViewById(rootView, id);
       if (codeInput == null) {
         break missingId;
       }
 
-      id = ViewIds.codeResendLayout;
+      id = R.id.codeResendLayout;
       RelativeLayout resendLayout = ViewBindings.findChildViewById(rootView, id);
       if (resendLayout == null) {
         break missingId;
       }
 
-      id = ViewIds.codeSecondProgressBar;
+      id = R.id.codeSecondProgressBar;
       YDProgressbar secondProgressBar = ViewBindings.findChildViewById(rootView, id);
       if (secondProgressBar == null) {
         break missingId;
       }
 
-      id = ViewIds.codeConfirmButton;
+      id = R.id.codeConfirmButton;
       ColorGradButton confirmButton = ViewBindings.findChildViewById(rootView, id);
       if (confirmButton == null) {
         break missingId;
       }
 
-      id = ViewIds.codeActionLayout;
+      id = R.id.codeActionLayout;
       LinearLayout actionLayout = ViewBindings.findChildViewById(rootView, id);
       if (actionLayout == null) {
         break missingId;
       }
 
-      id = ViewIds.codeTitleText;
+      id = R.id.codeTitleText;
       TextView titleText = ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;
       }
 
-      id = ViewIds.codeSubtitleText;
+      id = R.id.codeSubtitleText;
       TextView subtitleText = ViewBindings.findChildViewById(rootView, id);
       if (subtitleText == null) {
         break missingId;
       }
 
-      id = ViewIds.codeSubmitButton;
+      id = R.id.codeSubmitButton;
       Button submitButton = ViewBindings.findChildViewById(rootView, id);
       if (submitButton == null) {
         break missingId;
       }
 
-      id = ViewIds.codeHintText;
-      TextView hintText = ViewBindings.findChildViewById(rootView, id);
-      if (hintText == null) {
+      id = R.id.codeHintText;
+      TextView smsCodeHelpText = ViewBindings.findChildViewById(rootView, id);
+      if (smsCodeHelpText == null) {
         break missingId;
       }
 
-      id = ViewIds.codeCountdownText;
-      TextView countdownText = ViewBindings.findChildViewById(rootView, id);
-      if (countdownText == null) {
+      id = R.id.codeCountdownText;
+      TextView smsCodeStateText = ViewBindings.findChildViewById(rootView, id);
+      if (smsCodeStateText == null) {
         break missingId;
       }
 
-      id = ViewIds.codeSmsView;
+      id = R.id.codeSmsView;
       SmsConfirmationView smsCodeView = ViewBindings.findChildViewById(rootView, id);
       if (smsCodeView == null) {
         break missingId;
@@ -228,7 +227,7 @@ public final class ActivityCodeReceiverBinding implements ViewBinding {
       // footerLayout and getRoot() return the same view.
       return new ActivityCodeReceiverBinding((LinearLayout) rootView, contentLayout, footerLayout,
           backButton, progressBar, codeInput, resendLayout, secondProgressBar, confirmButton,
-          actionLayout, titleText, subtitleText, submitButton, hintText, countdownText, smsCodeView);
+          actionLayout, titleText, subtitleText, submitButton, smsCodeHelpText, smsCodeStateText, smsCodeView);
     }
     // The resource name turns the numeric id into a readable name for the message.
     String missingId = rootView.getResources().getResourceName(id);

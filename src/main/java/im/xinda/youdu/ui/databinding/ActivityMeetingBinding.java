@@ -12,8 +12,7 @@ import androidx.fragment.app.FragmentContainerView;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import res.IdRes;
-import res.LayoutRes2;
+import im.xinda.youdu.R;
 
 /**
  * Binds the meeting screen: an app bar, a ComposeView and a fragment container under a
@@ -58,7 +57,7 @@ public final class ActivityMeetingBinding implements ViewBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // Always inflates detached, so the returned view is the layout root that bind() casts. Passing
     // the parent still supplies its layout params.
-    View root = inflater.inflate(LayoutRes2.activity_meeting, parent, false);
+    View root = inflater.inflate(R.layout.activity_meeting, parent, false);
     if (attachToParent) {
       // A null parent with attachToParent true fails here.
       parent.addView(root);
@@ -72,7 +71,7 @@ public final class ActivityMeetingBinding implements ViewBinding {
     // Each break leaves id holding the first view that was not found, and the message after the
     // block reports it.
     missingId: {
-      id = IdRes.app_bar_main;
+      id = R.id.app_bar_main;
       View appBarMain = ViewBindings.findChildViewById(rootView, id);
       if (appBarMain == null) {
         break missingId;
@@ -80,13 +79,13 @@ public final class ActivityMeetingBinding implements ViewBinding {
       // A nested binding that throws its own exception if the app bar's children are missing.
       AppBarMainBinding binding_appBarMain = AppBarMainBinding.bind(appBarMain);
 
-      id = IdRes.compose_view;
+      id = R.id.compose_view;
       ComposeView composeView = ViewBindings.findChildViewById(rootView, id);
       if (composeView == null) {
         break missingId;
       }
 
-      id = IdRes.fragment_container;
+      id = R.id.fragment_container;
       FragmentContainerView fragmentContainer = ViewBindings.findChildViewById(rootView, id);
       if (fragmentContainer == null) {
         break missingId;

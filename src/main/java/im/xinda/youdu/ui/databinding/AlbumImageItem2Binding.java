@@ -11,8 +11,7 @@ import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import res.IdRes;
-import res.LayoutRes2;
+import im.xinda.youdu.R;
 
 /**
  * Binds three stacked ImageViews (top, middle, bottom) inside a FrameLayout root.
@@ -49,7 +48,7 @@ public final class AlbumImageItem2Binding implements ViewBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // Always inflates detached, so bind() receives the layout root and not the parent. A null
     // parent with attachToParent true fails when adding.
-    View root = inflater.inflate(LayoutRes2.album_image_item2, parent, false);
+    View root = inflater.inflate(R.layout.album_image_item2, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -62,19 +61,19 @@ public final class AlbumImageItem2Binding implements ViewBinding {
     // Lookups run top, middle, bottom, so only the first missing id is reported, even if several
     // are absent.
     missingId: {
-      id = IdRes.top_image;
+      id = R.id.top_image;
       ImageView topImage = ViewBindings.findChildViewById(rootView, id);
       if (topImage == null) {
         break missingId;
       }
 
-      id = IdRes.middle_image;
+      id = R.id.middle_image;
       ImageView middleImage = ViewBindings.findChildViewById(rootView, id);
       if (middleImage == null) {
         break missingId;
       }
 
-      id = IdRes.bottom_image;
+      id = R.id.bottom_image;
       ImageView bottomImage = ViewBindings.findChildViewById(rootView, id);
       if (bottomImage == null) {
         break missingId;

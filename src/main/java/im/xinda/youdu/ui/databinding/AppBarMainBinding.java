@@ -10,7 +10,7 @@ import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.MaterialToolbar;
 import com.google.android.material.progressindicator.LinearProgressIndicator;
 
-import res.IdRes;
+import im.xinda.youdu.R;
 
 /**
  * This binding has no inflate method. It is built only by bind() on a view that already exists.
@@ -23,16 +23,16 @@ public final class AppBarMainBinding implements ViewBinding {
   public final AppBarLayout appBarLayout;
 
   @NonNull
-  public final LinearProgressIndicator progressIndicator;
+  public final LinearProgressIndicator loadingView;
 
   @NonNull
   public final MaterialToolbar toolbar;
 
   private AppBarMainBinding(@NonNull AppBarLayout rootView, @NonNull AppBarLayout appBarLayout,
-      @NonNull LinearProgressIndicator progressIndicator, @NonNull MaterialToolbar toolbar) {
+      @NonNull LinearProgressIndicator loadingView, @NonNull MaterialToolbar toolbar) {
     this.rootView = rootView;
     this.appBarLayout = appBarLayout;
-    this.progressIndicator = progressIndicator;
+    this.loadingView = loadingView;
     this.toolbar = toolbar;
   }
 
@@ -54,19 +54,19 @@ public final class AppBarMainBinding implements ViewBinding {
       AppBarLayout appBarLayout = (AppBarLayout) rootView;
 
       // Only the two children are looked up; a missing one is reported by its resource name.
-      id = IdRes.progress_indicator;
-      LinearProgressIndicator progressIndicator = ViewBindings.findChildViewById(rootView, id);
-      if (progressIndicator == null) {
+      id = R.id.progress_indicator;
+      LinearProgressIndicator loadingView = ViewBindings.findChildViewById(rootView, id);
+      if (loadingView == null) {
         break missingId;
       }
 
-      id = IdRes.toolbar;
+      id = R.id.toolbar;
       MaterialToolbar toolbar = ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }
 
-      return new AppBarMainBinding((AppBarLayout) rootView, appBarLayout, progressIndicator,
+      return new AppBarMainBinding((AppBarLayout) rootView, appBarLayout, loadingView,
           toolbar);
     }
     String missingId = rootView.getResources().getResourceName(id);

@@ -13,8 +13,7 @@ import androidx.viewbinding.ViewBindings;
 
 import im.xinda.youdu.ui.widget.HeadPortraitView;
 
-import k3.IdRes;
-import k3.LayoutRes;
+import im.xinda.youdu.R;
 
 public final class DialogMeetingBinding implements ViewBinding {
     private final ConstraintLayout rootView;
@@ -57,37 +56,37 @@ public final class DialogMeetingBinding implements ViewBinding {
         int id;
         // Every break lands on the throw below; only a full match reaches the return.
         missingId: {
-            id = IdRes.meeting_text;
+            id = R.id.meeting_text;
             TextView textView = ViewBindings.findChildViewById(rootView, id);
             if (textView == null) {
                 break missingId;
             }
 
-            id = IdRes.meeting_compose_view1;
+            id = R.id.meeting_compose_view1;
             ComposeView composeView1 = ViewBindings.findChildViewById(rootView, id);
             if (composeView1 == null) {
                 break missingId;
             }
 
-            id = IdRes.meeting_compose_view2;
+            id = R.id.meeting_compose_view2;
             ComposeView composeView2 = ViewBindings.findChildViewById(rootView, id);
             if (composeView2 == null) {
                 break missingId;
             }
 
-            id = IdRes.meeting_card_view;
+            id = R.id.meeting_card_view;
             CardView cardView = ViewBindings.findChildViewById(rootView, id);
             if (cardView == null) {
                 break missingId;
             }
 
-            id = IdRes.meeting_compose_view3;
+            id = R.id.meeting_compose_view3;
             ComposeView composeView3 = ViewBindings.findChildViewById(rootView, id);
             if (composeView3 == null) {
                 break missingId;
             }
 
-            id = IdRes.meeting_head_portrait;
+            id = R.id.meeting_head_portrait;
             HeadPortraitView headPortraitView = ViewBindings.findChildViewById(rootView, id);
             if (headPortraitView == null) {
                 break missingId;
@@ -105,7 +104,7 @@ public final class DialogMeetingBinding implements ViewBinding {
         // Passing false keeps the inflated root as the return value; with true, inflate would
         // return the parent, which bind would misread. The parent still supplies the root's layout
         // params.
-        View root = inflater.inflate(LayoutRes.dialog_meeting, parent, false);
+        View root = inflater.inflate(R.layout.dialog_meeting, parent, false);
         // parent must be non-null when attachToParent is true, or addView throws
         // NullPointerException.
         if (attachToParent) {

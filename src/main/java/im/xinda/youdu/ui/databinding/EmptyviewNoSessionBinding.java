@@ -10,8 +10,7 @@ import android.widget.TextView;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import k3.IdRes;
-import k3.LayoutRes;
+import im.xinda.youdu.R;
 
 public final class EmptyviewNoSessionBinding implements ViewBinding {
     private final LinearLayout rootView;
@@ -39,13 +38,13 @@ public final class EmptyviewNoSessionBinding implements ViewBinding {
         // Tracks the id being tried so the error names the missing view.
         int id;
         missingId: {
-            id = IdRes.no_session_image;
+            id = R.id.no_session_image;
             ImageView imageView = ViewBindings.findChildViewById(rootView, id);
             if (imageView == null) {
                 break missingId;
             }
 
-            id = IdRes.no_session_text;
+            id = R.id.no_session_text;
             TextView textView = ViewBindings.findChildViewById(rootView, id);
             if (textView == null) {
                 break missingId;
@@ -68,7 +67,7 @@ public final class EmptyviewNoSessionBinding implements ViewBinding {
     public static EmptyviewNoSessionBinding inflate(LayoutInflater inflater, ViewGroup parent,
                                                     boolean attachToParent) {
         // false is always passed here, so inflate returns the root itself and not the parent.
-        View root = inflater.inflate(LayoutRes.emptyview_no_session, parent, false);
+        View root = inflater.inflate(R.layout.emptyview_no_session, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }

@@ -13,8 +13,7 @@ import androidx.viewbinding.ViewBindings;
 
 import com.google.android.material.imageview.ShapeableImageView;
 
-import k3.IdRes;
-import k3.LayoutRes;
+import im.xinda.youdu.R;
 
 public final class FloatingWindowLayoutBinding implements ViewBinding {
     private final CardView rootView;
@@ -50,13 +49,13 @@ public final class FloatingWindowLayoutBinding implements ViewBinding {
         // Keeps the id last tried so the message after the block names the missing view.
         int id;
         missingId: {
-            id = IdRes.floating_window_image;
+            id = R.id.floating_window_image;
             ImageView imageView = ViewBindings.findChildViewById(rootView, id);
             if (imageView == null) {
                 break missingId;
             }
 
-            id = IdRes.floating_window_shape_image;
+            id = R.id.floating_window_shape_image;
             // The generic lookup casts to the declared field type, so a view of another class
             // under this id fails with ClassCastException here.
             ShapeableImageView shapeImageView = ViewBindings.findChildViewById(rootView, id);
@@ -64,13 +63,13 @@ public final class FloatingWindowLayoutBinding implements ViewBinding {
                 break missingId;
             }
 
-            id = IdRes.floating_window_text;
+            id = R.id.floating_window_text;
             TextView textView = ViewBindings.findChildViewById(rootView, id);
             if (textView == null) {
                 break missingId;
             }
 
-            id = IdRes.floating_window_container;
+            id = R.id.floating_window_container;
             LinearLayout layout = ViewBindings.findChildViewById(rootView, id);
             if (layout == null) {
                 break missingId;
@@ -94,7 +93,7 @@ public final class FloatingWindowLayoutBinding implements ViewBinding {
                                                       boolean attachToParent) {
         // false is always passed so inflate returns the root, which bind needs. Any parent given
         // here still supplies the layout params.
-        View root = inflater.inflate(LayoutRes.floating_window_layout, parent, false);
+        View root = inflater.inflate(R.layout.floating_window_layout, parent, false);
         // parent must be non-null when attachToParent is true, or addView throws
         // NullPointerException.
         if (attachToParent) {

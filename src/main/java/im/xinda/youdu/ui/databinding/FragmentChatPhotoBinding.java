@@ -12,8 +12,7 @@ import androidx.viewbinding.ViewBindings;
 
 import im.xinda.youdu.ui.widget.DispatchViewPager;
 
-import res.IdRes;
-import res.LayoutRes2;
+import im.xinda.youdu.R;
 
 /**
  * Binds the chat photo layout. The root itself must be a RelativeLayout, and the same object
@@ -61,7 +60,7 @@ public final class FragmentChatPhotoBinding implements ViewBinding {
    */
   public static FragmentChatPhotoBinding inflate(LayoutInflater inflater,
       ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(LayoutRes2.fragmentChatPhoto, parent, false);
+    View root = inflater.inflate(R.layout.fragment_chat_photo, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -72,19 +71,19 @@ public final class FragmentChatPhotoBinding implements ViewBinding {
     // Looks up each required child in turn; the first missing one is reported by its resource name.
     int id;
     missingId: {
-      id = IdRes.chatPhotoButton;
+      id = R.id.chatPhotoButton;
       Button button = ViewBindings.findChildViewById(rootView, id);
       if (button == null) {
         break missingId;
       }
 
-      id = IdRes.chatPhotoImageButton;
+      id = R.id.chatPhotoImageButton;
       ImageButton imageButton = ViewBindings.findChildViewById(rootView, id);
       if (imageButton == null) {
         break missingId;
       }
 
-      id = IdRes.chatPhotoPlaceholder;
+      id = R.id.chatPhotoPlaceholder;
       View placeholderView = ViewBindings.findChildViewById(rootView, id);
       if (placeholderView == null) {
         break missingId;
@@ -94,7 +93,7 @@ public final class FragmentChatPhotoBinding implements ViewBinding {
       // only if the three lookups above succeeded.
       RelativeLayout container = (RelativeLayout) rootView;
 
-      id = IdRes.chatPhotoViewPager;
+      id = R.id.chatPhotoViewPager;
       DispatchViewPager viewPager = ViewBindings.findChildViewById(rootView, id);
       if (viewPager == null) {
         break missingId;

@@ -13,8 +13,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import res.IdRes;
-import res.LayoutRes2;
+import im.xinda.youdu.R;
 
 /**
  * Binds the meetings layout. Every child below is required, and contentLayout is the root itself.
@@ -63,7 +62,7 @@ public final class FragmentMainMeetingsBinding implements ViewBinding {
       ViewGroup parent, boolean attachToParent) {
     // Passing parent without attaching lets it create LayoutParams for the root. Attaching is left
     // to addView below.
-    View root = inflater.inflate(LayoutRes2.fragmentMainMeetings, parent, false);
+    View root = inflater.inflate(R.layout.fragment_main_meetings, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -76,13 +75,13 @@ public final class FragmentMainMeetingsBinding implements ViewBinding {
     // Lookups run in field order, so when several ids are missing, only the first one reached is
     // named in the exception.
     missingId: {
-      id = IdRes.meetingsLeftContainer;
+      id = R.id.meetingsLeftContainer;
       FrameLayout leftContainer = ViewBindings.findChildViewById(rootView, id);
       if (leftContainer == null) {
         break missingId;
       }
 
-      id = IdRes.meetingsRightContainer;
+      id = R.id.meetingsRightContainer;
       FrameLayout rightContainer = ViewBindings.findChildViewById(rootView, id);
       if (rightContainer == null) {
         break missingId;
@@ -92,25 +91,25 @@ public final class FragmentMainMeetingsBinding implements ViewBinding {
       // fails here even if later ids are also missing.
       ConstraintLayout contentLayout = (ConstraintLayout) rootView;
 
-      id = IdRes.meetingsGuideline;
+      id = R.id.meetingsGuideline;
       Guideline guideline = ViewBindings.findChildViewById(rootView, id);
       if (guideline == null) {
         break missingId;
       }
 
-      id = IdRes.meetingsEmptyLayout;
+      id = R.id.meetingsEmptyLayout;
       LinearLayout emptyLayout = ViewBindings.findChildViewById(rootView, id);
       if (emptyLayout == null) {
         break missingId;
       }
 
-      id = IdRes.meetingsRecyclerView;
+      id = R.id.meetingsRecyclerView;
       RecyclerView recyclerView = ViewBindings.findChildViewById(rootView, id);
       if (recyclerView == null) {
         break missingId;
       }
 
-      id = IdRes.meetingsRefreshLayout;
+      id = R.id.meetingsRefreshLayout;
       SwipeRefreshLayout refreshLayout = ViewBindings.findChildViewById(rootView, id);
       if (refreshLayout == null) {
         break missingId;

@@ -11,8 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import res.IdRes;
-import res.LayoutRes2;
+import im.xinda.youdu.R;
 
 /**
  * Binds the meeting members list. The root must be a FrameLayout and is cast only after every
@@ -56,7 +55,7 @@ public final class FragmentMeetingMembersListBinding implements ViewBinding {
       ViewGroup parent, boolean attachToParent) {
     // Passing parent without attaching lets it create LayoutParams for the root. Attaching happens
     // in the next step.
-    View root = inflater.inflate(LayoutRes2.fragmentMeetingMembersList, parent, false);
+    View root = inflater.inflate(R.layout.fragment_meeting_members_list, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -69,7 +68,7 @@ public final class FragmentMeetingMembersListBinding implements ViewBinding {
     missingId: {
       // The app bar is an included layout and is exposed as AppBarMainBinding rather than as a
       // plain View.
-      id = IdRes.appBarLayout;
+      id = R.id.appBarLayout;
       View appBarLayout = ViewBindings.findChildViewById(rootView, id);
       if (appBarLayout == null) {
         break missingId;
@@ -78,25 +77,25 @@ public final class FragmentMeetingMembersListBinding implements ViewBinding {
       // view is looked up.
       AppBarMainBinding binding_appBarLayout = AppBarMainBinding.bind(appBarLayout);
 
-      id = IdRes.membersComposeView;
+      id = R.id.membersComposeView;
       ComposeView composeView = ViewBindings.findChildViewById(rootView, id);
       if (composeView == null) {
         break missingId;
       }
 
-      id = IdRes.membersRecyclerView;
+      id = R.id.membersRecyclerView;
       RecyclerView membersRecyclerView = ViewBindings.findChildViewById(rootView, id);
       if (membersRecyclerView == null) {
         break missingId;
       }
 
-      id = IdRes.membersTitleText;
+      id = R.id.membersTitleText;
       TextView titleText = ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;
       }
 
-      id = IdRes.membersCountText;
+      id = R.id.membersCountText;
       TextView countText = ViewBindings.findChildViewById(rootView, id);
       if (countText == null) {
         break missingId;

@@ -11,8 +11,7 @@ import androidx.viewbinding.ViewBindings;
 import im.xinda.youdu.ui.widget.YDProgressbar;
 import im.xinda.youdu.ui.widget.YDRefreshLayout;
 
-import res.IdRes;
-import res.LayoutRes2;
+import im.xinda.youdu.R;
 
 /**
  * Binds the session list layout. rootView and refreshLayout hold the same YDRefreshLayout object.
@@ -48,7 +47,7 @@ public final class FragmentSessionLayoutBinding implements ViewBinding {
       ViewGroup parent, boolean attachToParent) {
     // Passing parent without attaching lets it create LayoutParams for the root. Attaching is left
     // to addView below.
-    View root = inflater.inflate(LayoutRes2.fragmentSessionLayout, parent, false);
+    View root = inflater.inflate(R.layout.fragment_session_layout, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -63,13 +62,13 @@ public final class FragmentSessionLayoutBinding implements ViewBinding {
       // any id is checked.
       YDRefreshLayout refreshLayout = (YDRefreshLayout) rootView;
 
-      id = IdRes.sessionListContainer;
+      id = R.id.sessionListContainer;
       LinearLayout listContainer = ViewBindings.findChildViewById(rootView, id);
       if (listContainer == null) {
         break missingId;
       }
 
-      id = IdRes.sessionProgressBar;
+      id = R.id.sessionProgressBar;
       YDProgressbar progressBar = ViewBindings.findChildViewById(rootView, id);
       if (progressBar == null) {
         break missingId;

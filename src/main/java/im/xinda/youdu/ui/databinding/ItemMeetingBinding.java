@@ -11,7 +11,7 @@ import com.google.android.material.textview.MaterialTextView;
 
 import im.xinda.youdu.sdk.entity.MeetingList;
 
-import res.LayoutRes2;
+import im.xinda.youdu.R;
 
 /**
  * Base binding for one meeting row. Setting the meeting fills the time, members, organiser and
@@ -48,6 +48,6 @@ public abstract class ItemMeetingBinding extends ViewDataBinding {
 
   public static ItemMeetingBinding inflate(LayoutInflater inflater,
       ViewGroup root, boolean attachToRoot, Object component) {
-    return ViewDataBinding.<ItemMeetingBinding>inflateInternal(inflater, LayoutRes2.itemMeeting, root, attachToRoot, component);
+    return ViewDataBinding.<ItemMeetingBinding>inflateInternal(inflater, R.layout.item_meeting, root, attachToRoot, component);
   }
 }

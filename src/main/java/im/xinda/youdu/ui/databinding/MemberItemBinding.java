@@ -14,8 +14,7 @@ import androidx.viewbinding.ViewBindings;
 
 import im.xinda.youdu.ui.widget.RoundedCornerImageView;
 
-import k3.IdRes;
-import k3.LayoutRes2;
+import im.xinda.youdu.R;
 
 /**
  * Holds a ConstraintLayout root and five child views, all required; instances come only from bind.
@@ -25,29 +24,29 @@ public final class MemberItemBinding implements ViewBinding {
   private final ConstraintLayout rootView;
 
   @NonNull
-  public final RoundedCornerImageView avatarView;
+  public final RoundedCornerImageView avatarImageView;
 
   @NonNull
-  public final ImageView firstImage;
+  public final ImageView ivSelect;
 
   @NonNull
-  public final ImageView secondImage;
+  public final ImageView moreImageView;
 
   @NonNull
   public final TextView firstText;
 
   @NonNull
-  public final TextView secondText;
+  public final TextView tvPresenterBadge;
 
   private MemberItemBinding(@NonNull ConstraintLayout rootView,
-      @NonNull RoundedCornerImageView avatarView, @NonNull ImageView firstImage,
-      @NonNull ImageView secondImage, @NonNull TextView firstText, @NonNull TextView secondText) {
+      @NonNull RoundedCornerImageView avatarImageView, @NonNull ImageView ivSelect,
+      @NonNull ImageView moreImageView, @NonNull TextView firstText, @NonNull TextView tvPresenterBadge) {
     this.rootView = rootView;
-    this.avatarView = avatarView;
-    this.firstImage = firstImage;
-    this.secondImage = secondImage;
+    this.avatarImageView = avatarImageView;
+    this.ivSelect = ivSelect;
+    this.moreImageView = moreImageView;
     this.firstText = firstText;
-    this.secondText = secondText;
+    this.tvPresenterBadge = tvPresenterBadge;
   }
 
   @Override
@@ -65,7 +64,7 @@ public final class MemberItemBinding implements ViewBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // Passing parent with attachToRoot false lets the parent supply layout params while attaching
     // stays explicit below.
-    View root = inflater.inflate(LayoutRes2.member_item, parent, false);
+    View root = inflater.inflate(R.layout.member_item, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -82,39 +81,39 @@ public final class MemberItemBinding implements ViewBinding {
     int id;
     // Any break leaves this block before the constructor runs and falls through to the exception.
     missingId: {
-      id = IdRes.avatar_view;
-      RoundedCornerImageView avatarView = ViewBindings.findChildViewById(rootView, id);
-      if (avatarView == null) {
+      id = R.id.avatar_view;
+      RoundedCornerImageView avatarImageView = ViewBindings.findChildViewById(rootView, id);
+      if (avatarImageView == null) {
         break missingId;
       }
 
-      id = IdRes.first_image;
-      ImageView firstImage = ViewBindings.findChildViewById(rootView, id);
-      if (firstImage == null) {
+      id = R.id.first_image;
+      ImageView ivSelect = ViewBindings.findChildViewById(rootView, id);
+      if (ivSelect == null) {
         break missingId;
       }
 
-      id = IdRes.second_image;
-      ImageView secondImage = ViewBindings.findChildViewById(rootView, id);
-      if (secondImage == null) {
+      id = R.id.second_image;
+      ImageView moreImageView = ViewBindings.findChildViewById(rootView, id);
+      if (moreImageView == null) {
         break missingId;
       }
 
-      id = IdRes.first_text;
+      id = R.id.first_text;
       TextView firstText = ViewBindings.findChildViewById(rootView, id);
       if (firstText == null) {
         break missingId;
       }
 
-      id = IdRes.second_text;
-      TextView secondText = ViewBindings.findChildViewById(rootView, id);
-      if (secondText == null) {
+      id = R.id.second_text;
+      TextView tvPresenterBadge = ViewBindings.findChildViewById(rootView, id);
+      if (tvPresenterBadge == null) {
         break missingId;
       }
 
       // Reached only when all five lookups returned non-null views.
-      return new MemberItemBinding((ConstraintLayout) rootView, avatarView, firstImage, secondImage,
-          firstText, secondText);
+      return new MemberItemBinding((ConstraintLayout) rootView, avatarImageView, ivSelect, moreImageView,
+          firstText, tvPresenterBadge);
     }
     // Turns the numeric id into its resource name so the message is readable.
     String missingId = rootView.getResources().getResourceName(id);

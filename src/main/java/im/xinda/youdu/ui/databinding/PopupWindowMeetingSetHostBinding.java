@@ -10,8 +10,7 @@ import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import k3.IdRes;
-import k3.LayoutRes2;
+import im.xinda.youdu.R;
 
 /**
  * Holds a FrameLayout root and one required FrameLayout child; instances come only from bind.
@@ -50,7 +49,7 @@ public final class PopupWindowMeetingSetHostBinding implements ViewBinding {
   @NonNull
   public static PopupWindowMeetingSetHostBinding inflateWithParent(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(LayoutRes2.popup_window_meeting_set_host, parent, false);
+    View root = inflater.inflate(R.layout.popup_window_meeting_set_host, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -64,7 +63,7 @@ public final class PopupWindowMeetingSetHostBinding implements ViewBinding {
   public static PopupWindowMeetingSetHostBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
-      id = IdRes.layout;
+      id = R.id.layout;
       FrameLayout layout = ViewBindings.findChildViewById(rootView, id);
       if (layout == null) {
         break missingId;

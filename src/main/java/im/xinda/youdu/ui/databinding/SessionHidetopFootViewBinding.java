@@ -12,8 +12,7 @@ import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import res.IdRes;
-import res.LayoutRes2;
+import im.xinda.youdu.R;
 
 /**
  * Binding for the session_hidetop_foot_view layout. After bind succeeds, the root, image, text and
@@ -58,7 +57,7 @@ public final class SessionHidetopFootViewBinding implements ViewBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // The inflater never attaches the view itself, so the same root is passed to bind either way.
     // The parent is still passed so that the root's layout params are built for it.
-    View root = inflater.inflate(LayoutRes2.session_hidetop_foot_view, parent, false);
+    View root = inflater.inflate(R.layout.session_hidetop_foot_view, parent, false);
     if (attachToParent) {
       // When attachToParent is true, parent must be non-null, or this throws a
       // NullPointerException.
@@ -72,19 +71,19 @@ public final class SessionHidetopFootViewBinding implements ViewBinding {
     int id;
     // Each break leaves this block with id holding the ID that was not found.
     missingId: {
-      id = IdRes.hidetop_foot_image;
+      id = R.id.hidetop_foot_image;
       ImageView imageView = ViewBindings.findChildViewById(rootView, id);
       if (imageView == null) {
         break missingId;
       }
 
-      id = IdRes.hidetop_foot_text;
+      id = R.id.hidetop_foot_text;
       TextView textView = ViewBindings.findChildViewById(rootView, id);
       if (textView == null) {
         break missingId;
       }
 
-      id = IdRes.hidetop_content;
+      id = R.id.hidetop_content;
       LinearLayout contentLayout = ViewBindings.findChildViewById(rootView, id);
       if (contentLayout == null) {
         break missingId;

@@ -13,8 +13,7 @@ import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import res.IdRes;
-import res.LayoutRes2;
+import im.xinda.youdu.R;
 
 /**
  * Binding for the session_hidetop_view layout. The root is a RelativeLayout, and container refers
@@ -64,7 +63,7 @@ public final class SessionHidetopViewBinding implements ViewBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // The inflater never attaches the view itself, so the same root is passed to bind either way.
     // The parent is still passed so that the root's layout params are built for it.
-    View root = inflater.inflate(LayoutRes2.session_hidetop_view, parent, false);
+    View root = inflater.inflate(R.layout.session_hidetop_view, parent, false);
     if (attachToParent) {
       // When attachToParent is true, parent must be non-null, or this throws a
       // NullPointerException.
@@ -78,7 +77,7 @@ public final class SessionHidetopViewBinding implements ViewBinding {
     int id;
     // Each break leaves this block with id holding the ID that was not found.
     missingId: {
-      id = IdRes.hidetop_content;
+      id = R.id.hidetop_content;
       LinearLayout contentLayout = ViewBindings.findChildViewById(rootView, id);
       if (contentLayout == null) {
         break missingId;
@@ -87,13 +86,13 @@ public final class SessionHidetopViewBinding implements ViewBinding {
       // The root view doubles as the container
       RelativeLayout container = (RelativeLayout) rootView;
 
-      id = IdRes.hidetop_image;
+      id = R.id.hidetop_image;
       ImageView imageView = ViewBindings.findChildViewById(rootView, id);
       if (imageView == null) {
         break missingId;
       }
 
-      id = IdRes.hidetop_text;
+      id = R.id.hidetop_text;
       TextView textView = ViewBindings.findChildViewById(rootView, id);
       if (textView == null) {
         break missingId;
