@@ -115,7 +115,6 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 	static long lastActionTime;
 	public static EditText chatEditText;
 	public static ListView messageListView;
-	public static String cameraFileName;
 	public static AudioPlayer audioPlayer;
 	public static boolean suppressTextWatcher;
 	public static boolean ignoreAtInsert;
@@ -124,6 +123,75 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 	static int footerViewCount = 10;
 	public static boolean isSessionChat = false;
 	public static boolean inputMethodChanged = SettingsStore.getInputMethodChanged();
+	/** File names for a photo being taken; the camera screen writes to them and the result is read back. */
+	public static String albumFileName;
+	public static String cameraName;
+	private static String cacheImgPath;
+	private static boolean showChatIcon;
+	/** Set while a share is under way, so the chat opened for it knows. */
+	public static boolean onShare;
+	public static long lastImageTimeSec;
+	private static boolean atMemberAdding;
+	private static boolean showMemberName = true;
+	private static final HashMap<String, Integer> BACKGROUND_MAP = new HashMap<>();
+
+	public static final Companion Companion = new Companion();
+
+	/** The statics as the program's callers name them. */
+	public static final class Companion {
+		private Companion() {
+		}
+
+		public AudioPlayer getMediaPlayer() {
+			return audioPlayer;
+		}
+
+		public boolean isShowMemberName() {
+			return showMemberName;
+		}
+
+		public void setInputMethodChanged(boolean changed) {
+			inputMethodChanged = changed;
+		}
+
+		public void setAtMemberAdding(boolean adding) {
+			atMemberAdding = adding;
+			ignoreAtInsert = adding;
+		}
+
+		public String getAlbumFileName() {
+			return albumFileName;
+		}
+
+		public void setAlbumFileName(String name) {
+			albumFileName = name;
+		}
+	}
+
+	public static String getAlbumFileName() {
+		return albumFileName;
+	}
+
+	public static void setAlbumFileName(String name) {
+		albumFileName = name;
+	}
+
+	public static String getCacheImgPath() {
+		return cacheImgPath;
+	}
+
+	public static void setCacheImgPath(String path) {
+		cacheImgPath = path;
+	}
+
+	public static void setShowChatIcon(boolean show) {
+		showChatIcon = show;
+	}
+
+	/** Chat background styles by key, to their drawable ids. */
+	public static HashMap<String, Integer> backgroundMap() {
+		return BACKGROUND_MAP;
+	}
 	
 	Context context = this;
 	Handler handler = new Handler();
@@ -273,9 +341,18 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 	}
 
 	@Override
-	public void setContentView() {
+	public int getContentViewId() {
+		return R.layout.activity_chat;
+	}
+
+	@Override
+	public boolean handleIntent(Intent intent) {
+		// Without a session there is nothing to show.
+		return intent.getExtras() == null || intent.getStringExtra("sessionId") == null;
+	}
+
+	private void prepareContent() {
 		ChatPhotoPreviewActivity.isPreviewing = true;
-		NotificationCenter.scanHandlers(this);
 		NotificationCenter.post("ON_CHAT", new Object[0]);
 		
 		canLoadMessages = true;
@@ -283,8 +360,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 		
 		autoDownloadImage = ModelLocator.getModelMgr().getSettingModel().isAutoDownloadImage();
 		msgInfoList = new ArrayList();
-		
-		setContentView(R.layout.activity_chat);
+
 		// Chat images go into the shared static bitmapCache. The loader is unregistered in
 		// onDestroy.
 		ImageLoader.getInstance().register(ImageLoader.Flag.CHAT, new ImageLoader.Callback() {
@@ -304,7 +380,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 	}
 
 	@Override
-	public void setToolbar() {
+	public void initSetting(ToolbarConfig config) {
+		prepareContent();
 		/**
 		 * session data get
 		 */
@@ -318,12 +395,12 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 			// load() targets 500.
 			targetMsgIdRequest += 19L;
 		}
-		load();
-		toolbar.setNavigationIcon(R.drawable.ic_title_back);
+		config.navigationIcon = NavigationIcon.BACK;
 	}
 	
 	@Override
-	public void findViewIds() {
+	public void findViewsId() {
+		load();
 		containLayout = (RelativeLayout) findViewById(R.id.contain_ll);
 		keyboardBackground = (RelativeLayout) findViewById(R.id.chat_keyboard_background_fl);
 		
@@ -371,7 +448,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 	}
 	
 	@Override
-	public void bindDataAndSetListeners() {
+	public void loadDataAndBindListeners() {
 		voiceButton.setOnClickListener(this);
 		addButton.setOnClickListener(this);
 		smileButton.setOnClickListener(this);
@@ -475,7 +552,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 	
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	@Override
-	public void setPart() {
+	public void initSecondaryIfOvermuch() {
         readMsgIds = new ArrayList();
         resendIds = new ArrayList();
 		
@@ -1791,6 +1868,18 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 	/**
 	 * Maps send ids to message ids, skipping send ids no longer in the list.
 	 */
+	public ListView getListView() {
+		return messageListView;
+	}
+
+	public EditText getChatMsgET() {
+		return chatEditText;
+	}
+
+	public int getFirstVisiblePosition() {
+		return messageListView.getFirstVisiblePosition();
+	}
+
 	public ArrayList getMsgIdList(ArrayList sendIdList) {
 		ArrayList msgIdList = new ArrayList();
 		long sendId;
@@ -2370,9 +2459,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 			}
 	        switch (requestCode) {
 	        	case 1:
-	        		// Hands the file at cameraFileName to a preview; its result arrives as request
+	        		// Hands the file at cameraName to a preview; its result arrives as request
 	        		// 5.
-	        		AppNavigator.gotoSinglePhoto(context, Environment.getExternalStorageDirectory() + "/DCIM/Camera/" + cameraFileName, "发送", 5);
+	        		AppNavigator.gotoSinglePhoto(context, Environment.getExternalStorageDirectory() + "/DCIM/Camera/" + cameraName, "发送", 5);
 	        		break;
 	        	// Paths arrive as extras "path0" to "pathN-1", with N in "size".
 	        	case 2: {
