@@ -1,6 +1,7 @@
 package im.xinda.youdu.ui.activities
 
 import android.content.Context
+import android.net.Uri
 import android.os.Bundle
 import android.os.Message
 import android.view.View
@@ -58,7 +59,7 @@ internal class NoopX5ChromeClient : IX5WebChromeClientExtension {
     }
 
     override fun openFileChooser(
-        callback: ValueCallback<Any?>,
+        callback: ValueCallback<Array<Uri>>,
         acceptType: String,
         capture: String
     ) {
@@ -82,7 +83,7 @@ internal class NoopX5ChromeClient : IX5WebChromeClientExtension {
 
     override fun onPageNotResponding(callback: Runnable): Boolean = false
 
-    override fun onX5ReadModeAvailableChecked(info: HashMap<Any?, Any?>) {
+    override fun onX5ReadModeAvailableChecked(info: HashMap<String, String>) {
         // do nothing
     }
 
@@ -100,14 +101,14 @@ internal class NoopX5ChromeClient : IX5WebChromeClientExtension {
 
     override fun onAllMetaDataFinished(
         webView: IX5WebViewExtension,
-        info: HashMap<Any?, Any?>
+        info: HashMap<String, String>
     ) {
         // do nothing
     }
 
     override fun onPrepareX5ReadPageDataFinished(
         webView: IX5WebViewExtension,
-        info: HashMap<Any?, Any?>
+        info: HashMap<String, String>
     ) {
         // do nothing
     }
@@ -130,7 +131,7 @@ internal class NoopX5ChromeClient : IX5WebChromeClientExtension {
     }
 
     override fun onSavePassword(
-        valueCallback: ValueCallback<Any?>,
+        valueCallback: ValueCallback<String>,
         url: String,
         username: String,
         password: String,
