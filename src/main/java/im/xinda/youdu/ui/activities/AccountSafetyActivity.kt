@@ -23,7 +23,7 @@ import im.xinda.youdu.ui.decorations.ListGroupDecoration
 import im.xinda.youdu.R.id as IdRes
 import im.xinda.youdu.R.layout as LayoutRes2
 import im.xinda.youdu.R.string as StringRes
-import listitem.ListTextItem
+import im.xinda.youdu.ui.adapter.items.ListTextItem
 
 /**
  * Account safety screen with three groups: account info (enterprise number, organization, mobile),

@@ -34,15 +34,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import l3.AlertHelper;
+import app.dialog.AlertHelper;
 import l3.ImagePicker;
 
-import x2.DrawableRes;
-import x2.DrawableRes2;
-import x2.IdRes2;
-import x2.LayoutIdRes;
-import x2.LayoutRes;
-import x2.StringRes;
+import im.xinda.youdu.R;
 
 import y2.AlbumFolderAdapter;
 import y2.AlbumGridAdapter;
@@ -111,20 +106,20 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener 
     /* Override Activity Methods */
     @Override
     public int getContentViewId() {
-        return LayoutIdRes.ALBUM_LAYOUT;
+        return R.layout.ALBUM_LAYOUT;
     }
 
     @Override
     public void findViewsId() {
-        gridView = (GridView) findViewById(IdRes2.GRID_VIEW);
-        albumListView = (ListView) findViewById(IdRes2.ALBUM_LIST_VIEW);
-        previewButton = (Button) findViewById(IdRes2.PREVIEW_BUTTON);
-        titleButton = (Button) findViewById(IdRes2.TITLE_BUTTON);
-        listContainer = (RelativeLayout) findViewById(IdRes2.LIST_CONTAINER);
-        overlayLayout = (RelativeLayout) findViewById(IdRes2.OVERLAY_LAYOUT);
-        origLayout = (RelativeLayout) findViewById(IdRes2.ORIG_LAYOUT);
-        origButton = (ImageButton) findViewById(IdRes2.ORIG_BUTTON);
-        origSizeText = (TextView) findViewById(IdRes2.ORIG_SIZE_TEXT);
+        gridView = (GridView) findViewById(R.id.GRID_VIEW);
+        albumListView = (ListView) findViewById(R.id.ALBUM_LIST_VIEW);
+        previewButton = (Button) findViewById(R.id.PREVIEW_BUTTON);
+        titleButton = (Button) findViewById(R.id.TITLE_BUTTON);
+        listContainer = (RelativeLayout) findViewById(R.id.LIST_CONTAINER);
+        overlayLayout = (RelativeLayout) findViewById(R.id.OVERLAY_LAYOUT);
+        origLayout = (RelativeLayout) findViewById(R.id.ORIG_LAYOUT);
+        origButton = (ImageButton) findViewById(R.id.ORIG_BUTTON);
+        origSizeText = (TextView) findViewById(R.id.ORIG_SIZE_TEXT);
         origLayout.setOnClickListener(this);
         origButton.setOnClickListener(this);
     }
@@ -146,14 +141,14 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener 
         defaultOrig = extras.getBoolean("defaultOriginal", false);
         isOrig = defaultOrig;
         if (confirmText == null) {
-            confirmText = getString(StringRes.CONFIRM_DEFAULT);
+            confirmText = getString(R.string.CONFIRM_DEFAULT);
         }
         return false;
     }
 
     @Override
     public void initSetting(ActionBarSettings settings) {
-        settings.title = getString(StringRes.TITLE_ALBUM);
+        settings.title = getString(R.string.TITLE_ALBUM);
         settings.icon = NavigationIcon.BACK;
     }
 
@@ -184,7 +179,7 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener 
         loader.setShowVideo(showVideo);
         loader.asyLoadAllImage(album1 -> onImagesLoaded(loader, album1));
 
-        nowName = getString(showVideo ? StringRes.ALL_IMAGES : StringRes.ALBUM_DEFAULT_TITLE);
+        nowName = getString(showVideo ? R.string.ALL_IMAGES : R.string.ALBUM_DEFAULT_TITLE);
     }
 
     public void initGridViewAndListView() {
@@ -231,7 +226,7 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener 
             @Override
             public Drawable defaultDrawable(int assetType) {
                 // Only asset type 1 gets a placeholder; all other types get none.
-                return assetType == 1 ? drawableOf(DrawableRes.DEFAULT_IMAGE) : null;
+                return assetType == 1 ? drawableOf(R.drawable.DEFAULT_IMAGE) : null;
             }
         });
         gridAdapter = new AlbumGridAdapter(context, album, singleSelect);
@@ -375,7 +370,7 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener 
             return true;
         } else {
             // over
-            showHint(getString(StringRes.MAX_COUNT_HINT, String.valueOf(maxCount)), false);
+            showHint(getString(R.string.MAX_COUNT_HINT, String.valueOf(maxCount)), false);
             return false;
         }
     }
@@ -385,16 +380,16 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener 
         // an empty selection.
         if (pathList.isEmpty()) {
             isOrig = false;
-            origButton.setImageResource(DrawableRes2.ORIG_UNCHECKED);
-            origSizeText.setText(getString(StringRes.ORIG_SIZE_DEFAULT));
+            origButton.setImageResource(R.drawable.ORIG_UNCHECKED);
+            origSizeText.setText(getString(R.string.ORIG_SIZE_DEFAULT));
             origSizeText.setTextColor(Color.GRAY);
         } else {
             if (isOrig) {
                 origSizeText.setTextColor(Color.BLACK);
-                origButton.setImageResource(DrawableRes2.ORIG_CHECKED);
+                origButton.setImageResource(R.drawable.ORIG_CHECKED);
             } else {
                 origSizeText.setTextColor(Color.GRAY);
-                origButton.setImageResource(DrawableRes2.ORIG_UNCHECKED);
+                origButton.setImageResource(R.drawable.ORIG_UNCHECKED);
             }
             long size = 0;
             // Shows the combined file size of all selected images.
@@ -402,7 +397,7 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener 
                 size += FileUtils.getFileLength(path);
             }
             String sizeText = FileUtils.getFileSizeText(size);
-            origSizeText.setText(getString(StringRes.ORIG_SIZE_FORMAT, sizeText));
+            origSizeText.setText(getString(R.string.ORIG_SIZE_FORMAT, sizeText));
         }
     }
 
@@ -414,7 +409,7 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener 
             previewButton.setTextColor(Color.GRAY);
             previewButton.setEnabled(false);
         }
-        String text = getString(StringRes.PREVIEW_LABEL);
+        String text = getString(R.string.PREVIEW_LABEL);
         if (pathList.size() > 0) {
             // For example, 2 selected images read as the preview label followed by "(2)".
             text += "(" + pathList.size() + ")";
@@ -501,7 +496,7 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener 
     @Override
     public void onClick(View view) {
         int id = view.getId();
-        if (id == IdRes2.PREVIEW_BUTTON) {
+        if (id == R.id.PREVIEW_BUTTON) {
             Album previewAlbum = new Album();
             for (int i = 0; i < pathList.size(); i++) {
                 previewAlbum.pushBack(new Image(pathList.get(i)));
@@ -521,11 +516,11 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener 
             // grow the selection.
             AlertHelper.openGallery(context, previewAlbum, previewAlbum.size(), previewAlbum.size(),
                     0, selectedAlbum, selectedAlbumMapping, confirmText, false, AT_GALLERY);
-        } else if (id == IdRes2.TITLE_BUTTON) {
+        } else if (id == R.id.TITLE_BUTTON) {
             toggleListView();
-        } else if (id == IdRes2.LIST_CONTAINER) {
+        } else if (id == R.id.LIST_CONTAINER) {
             if (listViewVisible) closeListView();
-        } else if (id == IdRes2.ORIG_BUTTON || id == IdRes2.ORIG_LAYOUT) {
+        } else if (id == R.id.ORIG_BUTTON || id == R.id.ORIG_LAYOUT) {
             // set orig
             isOrig = !isOrig;
             resetOrgIB();
@@ -534,9 +529,9 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener 
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(LayoutRes.ALBUM_MENU, menu);
-        MenuItem doneItem = menu.findItem(IdRes2.DONE_ITEM);
-        doneButton = (ColorGradButton) doneItem.getActionView().findViewById(IdRes2.DONE_BUTTON);
+        getMenuInflater().inflate(R.layout.ALBUM_MENU, menu);
+        MenuItem doneItem = menu.findItem(R.id.DONE_ITEM);
+        doneButton = (ColorGradButton) doneItem.getActionView().findViewById(R.id.DONE_BUTTON);
         doneButton.setEnabled(false);
         doneButton.setText(confirmText);
         doneButton.setVisibility(singleSelect ? View.GONE : View.VISIBLE);

@@ -32,7 +32,7 @@ import im.xinda.youdu.ui.widget.SwitchView
 import im.xinda.youdu.R.id as IdRes
 import im.xinda.youdu.R.layout as LayoutRes2
 import im.xinda.youdu.R.string as StringRes
-import listitem.ListTextItem
+import im.xinda.youdu.ui.adapter.items.ListTextItem
 
 /**
  * Details screen for an app session: an intro group with a header, then silent, sticky and

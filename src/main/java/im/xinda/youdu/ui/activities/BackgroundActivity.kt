@@ -21,7 +21,7 @@ import java.io.File
 import im.xinda.youdu.R.id as IdRes
 import im.xinda.youdu.R.layout as LayoutRes2
 import im.xinda.youdu.R.string as StringRes
-import listitem.ListTextItem
+import im.xinda.youdu.ui.adapter.items.ListTextItem
 
 /**
  * Chat background picker. It applies to one session, or to the global setting when no sessionId is

@@ -45,8 +45,8 @@ import app.ui.list.ListBuilder
 import app.dialog.AlertDialogBuilder
 import app.chat.view.AppNavigator
 import app.chat.view.PermissionHelper
-import items.AnnouncementItem
-import items.ListButtonItem
+import im.xinda.youdu.ui.adapter.items.AnnouncementItem
+import im.xinda.youdu.ui.adapter.items.ListButtonItem
 
 /**
  * Screen listing a session's members and settings. It handles list clicks by group index and

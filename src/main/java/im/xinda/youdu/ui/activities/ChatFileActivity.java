@@ -55,12 +55,7 @@ import java.util.List;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
-import app.res.ColorRes2;
-import app.res.DrawableRes2;
-import app.res.IdRes;
-import app.res.LayoutRes2;
-import app.res.MenuIds;
-import app.res.StringRes;
+import im.xinda.youdu.R;
 
 /**
  * 聊天文件查看界面
@@ -114,18 +109,18 @@ public class ChatFileActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void findViewsId() {
-        nameText = (TextView) findViewById(IdRes.name);
-        sizeText = (TextView) findViewById(IdRes.size);
-        iconView = (RoundedImageView) findViewById(IdRes.icon);
-        actionButton = (TextView) findViewById(IdRes.actionButton);
-        cancelButton = (TextView) findViewById(IdRes.cancelButton);
-        progressLayout = (LinearLayout) findViewById(IdRes.ll_chatfile_progress);
-        chart = (BarChart) findViewById(IdRes.chart);
-        progressText = (TextView) findViewById(IdRes.progress);
-        infoLayout = (LinearLayout) findViewById(IdRes.ll_file_info);
-        forwardButton = (TextView) findViewById(IdRes.tv_bottomfile_forward);
-        tbsLayout = (LinearLayout) findViewById(IdRes.ll_extfileopen);
-        bottomButton = (TextView) findViewById(IdRes.extOpen);
+        nameText = (TextView) findViewById(R.id.name);
+        sizeText = (TextView) findViewById(R.id.size);
+        iconView = (RoundedImageView) findViewById(R.id.icon);
+        actionButton = (TextView) findViewById(R.id.actionButton);
+        cancelButton = (TextView) findViewById(R.id.cancelButton);
+        progressLayout = (LinearLayout) findViewById(R.id.ll_chatfile_progress);
+        chart = (BarChart) findViewById(R.id.chart);
+        progressText = (TextView) findViewById(R.id.progress);
+        infoLayout = (LinearLayout) findViewById(R.id.ll_file_info);
+        forwardButton = (TextView) findViewById(R.id.tv_bottomfile_forward);
+        tbsLayout = (LinearLayout) findViewById(R.id.ll_extfileopen);
+        bottomButton = (TextView) findViewById(R.id.extOpen);
     }
 
 
@@ -178,21 +173,21 @@ public class ChatFileActivity extends BaseActivity implements View.OnClickListen
         String openString;
         if (isFileExist) {
             if (isAPK) {
-                openString = getString(StringRes.app_install);
+                openString = getString(R.string.app_install);
             } else if (isVideo || isAudio) {
-                openString = getString(StringRes.app_open_external);
+                openString = getString(R.string.app_open_external);
             } else {
-                openString = getString(StringRes.app_open);
+                openString = getString(R.string.app_open);
             }
         } else {
-            openString = getString(StringRes.str_file_download);
+            openString = getString(R.string.str_file_download);
         }
         actionButton.setText(openString);
 
 
         // The open button is hidden when its label is the plain open text and forwarding is
         // disabled.
-        if (actionButton.getText().equals(getString(StringRes.app_open)) && !allowForward) {
+        if (actionButton.getText().equals(getString(R.string.app_open)) && !allowForward) {
             actionButton.setVisibility(View.GONE);
         } else {
             actionButton.setVisibility(View.VISIBLE);
@@ -201,9 +196,9 @@ public class ChatFileActivity extends BaseActivity implements View.OnClickListen
 
         String forwardString;
         if (allowForward) {
-            forwardString = getString(StringRes.file_forward);
+            forwardString = getString(R.string.file_forward);
         } else {
-            forwardString = getString(StringRes.file_share);
+            forwardString = getString(R.string.file_share);
         }
 
 
@@ -262,7 +257,7 @@ public class ChatFileActivity extends BaseActivity implements View.OnClickListen
         // tries to load the engine and only 2 opens directly; a status of 1 just logs.
         if (QB_STATUS == 0) {
             //QB没有加载
-            bottomButton.setText(getString(StringRes.open_with_QB));
+            bottomButton.setText(getString(R.string.open_with_QB));
             if (!SdkBootstrap.x5EngineReady) { //qb 是否初始化OK
                 TbsFileInterfaceImpl.setLicenseKey("YOUR_TBS_LICENSE_KEY");
                 int ret = -1;
@@ -388,8 +383,8 @@ public class ChatFileActivity extends BaseActivity implements View.OnClickListen
 
 
         List<Pair<Integer, Long>> data = new ArrayList<>();
-        final Pair<Integer, Long> finish = new Pair<>(colorOf(ColorRes2.green), 1L);
-        final Pair<Integer, Long> clear = new Pair(colorOf(ColorRes2.grey_7), 0L);
+        final Pair<Integer, Long> finish = new Pair<>(colorOf(R.color.green), 1L);
+        final Pair<Integer, Long> clear = new Pair(colorOf(R.color.grey_7), 0L);
         data.add(finish);
         data.add(clear);
 
@@ -458,7 +453,7 @@ public class ChatFileActivity extends BaseActivity implements View.OnClickListen
                                 openFileReader(decryptedPath, mode);
                             } else {
 
-                                showHint(getString(StringRes.doc_lock_open_failed), false);
+                                showHint(getString(R.string.doc_lock_open_failed), false);
                             }
                         }
                     });
@@ -560,7 +555,7 @@ public class ChatFileActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public int getContentViewId() {
-        return LayoutRes2.activity_chat_file;
+        return R.layout.activity_chat_file;
     }
 
 
@@ -583,7 +578,7 @@ public class ChatFileActivity extends BaseActivity implements View.OnClickListen
             // 设置状态栏的字体颜色
             decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         }
-        toolbar.setNavigationIcon(DrawableRes2.backarrow_blue);
+        toolbar.setNavigationIcon(R.drawable.backarrow_blue);
 
     }
 
@@ -596,7 +591,7 @@ public class ChatFileActivity extends BaseActivity implements View.OnClickListen
                 * 1024 && DisplayUtils.isNetworkConnected() && !BaseActivity.hasPromptCellarEnv) {
 
             new AlertDialogBuilder(SdkBootstrap.getCurrentActivity())
-                    .setMessage(getString(StringRes.download_size_confirm, DisplayUtils.formatSizeShort(fileInfo.getSize()))).setConfirmText(getString(StringRes.download_continue)).setCancelText(getString(StringRes.cancel)).setOnButtonClickListener(new AlertDialogBuilder.ClickListener() {
+                    .setMessage(getString(R.string.download_size_confirm, DisplayUtils.formatSizeShort(fileInfo.getSize()))).setConfirmText(getString(R.string.download_continue)).setCancelText(getString(R.string.cancel)).setOnButtonClickListener(new AlertDialogBuilder.ClickListener() {
                         @Override
                         public void onClicked(String caption) {
                             onCellarConfirmed(caption);
@@ -610,7 +605,7 @@ public class ChatFileActivity extends BaseActivity implements View.OnClickListen
     private void onCellarConfirmed(String caption) {
         // The caption is compared with the button text, so only the continue button starts the
         // download; cancel does nothing.
-        if (caption.equals(ChatFileActivity.this.getString(StringRes.download_continue))) {
+        if (caption.equals(ChatFileActivity.this.getString(R.string.download_continue))) {
             BaseActivity.hasPromptCellarEnv = true;
 
             startDownload(fileInfo.getId(), fileInfo.getName(), fileInfo.isQiniuFile(), fileInfo.getSvrType());
@@ -619,13 +614,13 @@ public class ChatFileActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == IdRes.actionButton) {
+        if (v.getId() == R.id.actionButton) {
             Logger.info("下载点击");
             if (fileInfo.isFileExist()) {
                 // An existing video goes to the TBS player when it can be used; any other existing
                 // file goes to the system opener.
                 openFile(fileInfo.getPath(), canGotoTbsPlayer() ? TB_VIDEO_OPEN : SYSTEM_OPEN);
-            } else if (actionButton.getText().equals(getString(StringRes.app_open))) {
+            } else if (actionButton.getText().equals(getString(R.string.app_open))) {
                 if (fileInfo.getName().endsWith(".dwg")) {
                     openFile(fileInfo.getPath(), SYSTEM_OPEN);
                 }
@@ -636,7 +631,7 @@ public class ChatFileActivity extends BaseActivity implements View.OnClickListen
             // A new click clears the cancel flag so a later failure is reported as a failure.
             cancelRequested = false;
 
-        } else if (v.getId() == IdRes.cancelButton) {
+        } else if (v.getId() == R.id.cancelButton) {
             downloadStarted = false;
             // Set before cancelling so the resulting notification is shown as a cancel rather than
             // a failure.
@@ -655,7 +650,7 @@ public class ChatFileActivity extends BaseActivity implements View.OnClickListen
         // Approximate bytes received, for example size 2,000,000 at 25 percent gives 500,000.
         String currentSize = DisplayUtils.formatSizeOneDecimal((int) ((float) fileInfo.getSize() * (float) (percent / 100.0)));
         String totalSize = DisplayUtils.formatSizeOneDecimal(fileInfo.getSize());
-        progressText.setText(getString(StringRes.file_downloading) + "(" + currentSize + "/" + totalSize + ")");
+        progressText.setText(getString(R.string.file_downloading) + "(" + currentSize + "/" + totalSize + ")");
     }
 
     public void updateForDownloadFile(String fileId, Attachment attachment) {
@@ -676,7 +671,7 @@ public class ChatFileActivity extends BaseActivity implements View.OnClickListen
             downloadStarted = false;
             fileInfo.setState(UIFileInfo.State.NOT_IN_SERVER);
 
-            showHint(context.getString(StringRes.file_cant_download), false);
+            showHint(context.getString(R.string.file_cant_download), false);
         } else if (attachment.getFileState() == Attachment.AttachmentState.READY.getValue() && FileUtils.pathIsOK(attachment.getFilePath())) {
             //已存在下载完成
             fileInfo.setState(UIFileInfo.State.EXITS);
@@ -698,11 +693,11 @@ public class ChatFileActivity extends BaseActivity implements View.OnClickListen
                         }
                     }).show();
                 } else {
-                    showHint(getString(StringRes.file_download_failed), false);
+                    showHint(getString(R.string.file_download_failed), false);
                 }
             } else {
                 fileInfo.setState(UIFileInfo.State.PENDING);
-                showHintNoIcon(getString(StringRes.file_download_canceled));
+                showHintNoIcon(getString(R.string.file_download_canceled));
             }
             // Only the failure and cancel paths broadcast FILE_STATUS with the updated file info.
             NotificationCenter.post(FILE_STATUS, new Object[]{fileId, fileInfo});
@@ -724,7 +719,7 @@ public class ChatFileActivity extends BaseActivity implements View.OnClickListen
         }
 
         if (fileInfo.getState() == UIFileInfo.State.NOT_IN_SERVER) {
-            showHint(context.getString(StringRes.file_cant_download), false);
+            showHint(context.getString(R.string.file_cant_download), false);
             return;
         }
 
@@ -806,9 +801,9 @@ public class ChatFileActivity extends BaseActivity implements View.OnClickListen
         if (!StringUtils.isEmptyOrNull(sessionId) && msgId > 0) {
             YDApiClient app = YDApiClient.INSTANCE;
             if (app.getModelManager().getSettingModel().enableFileForward()) {
-                getMenuInflater().inflate(MenuIds.fav_share_menu, menu);
+                getMenuInflater().inflate(R.menu.fav_share_menu, menu);
                 MenuItem item = menu.getItem(0);
-                item.setIcon(DrawableRes2.menu_fileopt);
+                item.setIcon(R.drawable.menu_fileopt);
             }
         }
 
@@ -821,17 +816,17 @@ public class ChatFileActivity extends BaseActivity implements View.OnClickListen
             return;
         }
 
-        if (getString(StringRes.favorite_forward).equals(caption)) {
+        if (getString(R.string.favorite_forward).equals(caption)) {
             recoverAndForward();
-        } else if (getString(StringRes.app_open).equals(caption)) {
+        } else if (getString(R.string.app_open).equals(caption)) {
             if (fileInfo.isFileExist()) {
                 openFile(fileInfo.getPath(), SYSTEM_OPEN);
             }
-        } else if (getString(StringRes.share_to_other).equals(caption)) {
+        } else if (getString(R.string.share_to_other).equals(caption)) {
             if (fileInfo.isFileExist()) {
                 openFile(fileInfo.getPath(), SYSTEM_SHARE);
             }
-        } else if (getString(StringRes.save_file_to_album).equals(caption)) {
+        } else if (getString(R.string.save_file_to_album).equals(caption)) {
             if (fileInfo.isFileExist()) {
                 saveToAlbum(fileInfo.getPath());
             }
@@ -855,7 +850,7 @@ public class ChatFileActivity extends BaseActivity implements View.OnClickListen
 
     private void onAlbumSaved(Boolean success) {
 
-        showHint(getString(StringRes.has_saved_to_album), true);
+        showHint(getString(R.string.has_saved_to_album), true);
 
     }
 
@@ -864,15 +859,15 @@ public class ChatFileActivity extends BaseActivity implements View.OnClickListen
         int itemId = item.getItemId();
         if (itemId == android.R.id.home) {
             finish();
-        } else if (itemId == IdRes.menu_more) {
+        } else if (itemId == R.id.menu_more) {
             List list = new ArrayList();
-            list.add(getString(StringRes.favorite_forward));
+            list.add(getString(R.string.favorite_forward));
             if (fileInfo.isFileExist()) {
-                list.add(getString(StringRes.app_open));
-                list.add(getString(StringRes.share_to_other));
+                list.add(getString(R.string.app_open));
+                list.add(getString(R.string.share_to_other));
             }
             if (isVideo && YDApiClient.INSTANCE.getModelManager().getSettingModel().enableFileSave()) {
-                list.add(getString(StringRes.save_file_to_album));
+                list.add(getString(R.string.save_file_to_album));
             }
 
             ListDialog dialog = new ListDialog(this, list);
@@ -902,7 +897,7 @@ public class ChatFileActivity extends BaseActivity implements View.OnClickListen
             });
         } else {
 
-            showHint(getString(StringRes.file_dontexist), false);
+            showHint(getString(R.string.file_dontexist), false);
         }
     }
 
@@ -924,22 +919,22 @@ public class ChatFileActivity extends BaseActivity implements View.OnClickListen
     private void onAddFavMsgResult(int code, int count) {
         switch (code) {
             case 0:
-                showHint(getString(StringRes.favorite_added) + '，' + getString(StringRes.function_save_file_favorite_added, String.valueOf(count)), false);
+                showHint(getString(R.string.favorite_added) + '，' + getString(R.string.function_save_file_favorite_added, String.valueOf(count)), false);
 
                 break;
             case 1:
-                showHint(getString(StringRes.favorite_beyond_limit), true);
+                showHint(getString(R.string.favorite_beyond_limit), true);
                 break;
             case 2:
-                showHint(getString(StringRes.favorite_info_too_large), false);
+                showHint(getString(R.string.favorite_info_too_large), false);
                 break;
 
             case 3:
-                showHint(getString(StringRes.favorite_file_dontexist), false);
+                showHint(getString(R.string.favorite_file_dontexist), false);
                 break;
 
             case 4:
-                showHint(getString(StringRes.file_oversize), true);
+                showHint(getString(R.string.file_oversize), true);
                 break;
         }
     }
@@ -962,7 +957,7 @@ public class ChatFileActivity extends BaseActivity implements View.OnClickListen
         // Only a revocation of the message shown here prompts the user; confirming closes the
         // screen.
         if (messageInfo.getSessionId().equals(sessionId) && messageInfo.getMsgId() == msgId) {
-            String message = getString(StringRes.message_revoke_tip);
+            String message = getString(R.string.message_revoke_tip);
 
             showConfirmDialog(message, new Function1<String, Unit>() {
                 @Override
@@ -970,12 +965,12 @@ public class ChatFileActivity extends BaseActivity implements View.OnClickListen
                     onRevokeConfirmed(s);
                     return null;
                 }
-            }, getString(StringRes.confirm));
+            }, getString(R.string.confirm));
         }
     }
 
     private void onRevokeConfirmed(String str) {
-        if (str.equals(getString(StringRes.confirm))) {
+        if (str.equals(getString(R.string.confirm))) {
             finish();
         }
     }
@@ -1037,7 +1032,7 @@ public class ChatFileActivity extends BaseActivity implements View.OnClickListen
 
     @NotificationHandler(name = "NOTIFICATION_REPOST_FINISH")
     void onRepostFinish() {
-        showHint(getString(StringRes.forward_success), true);
+        showHint(getString(R.string.forward_success), true);
     }
 
     public static final int FILEID_TYPE = 0;

@@ -6,7 +6,7 @@ import android.content.Intent
 import androidx.annotation.LayoutRes
 
 import app.chat.view.AppNavigator
-import helper.UpgradeChecker
+import app.data.UpgradeChecker
 
 import com.tencent.smtt.sdk.WebView
 

@@ -44,7 +44,7 @@ import java.util.concurrent.atomic.AtomicReference
 import im.xinda.youdu.R.id as IdRes
 import im.xinda.youdu.R.layout as LayoutRes2
 import im.xinda.youdu.R.string as StringRes
-import listitems.ListButtonItem
+import im.xinda.youdu.ui.adapter.items.ListButtonItem
 
 class FeedBackActivity : BaseActivity() {
     lateinit var editText : EditText

@@ -11,7 +11,7 @@ import im.xinda.youdu.ui.adapter.ListGroupAdapter
 import im.xinda.youdu.ui.adapter.base.OnGroupItemClickListener
 import im.xinda.youdu.ui.decorations.ListGroupDecoration
 import res.R
-import listitem.ListButtonItem
+import im.xinda.youdu.ui.adapter.items.ListButtonItem
 
 class MessageAlertSettingActivity : BaseActivity() {
 

@@ -20,7 +20,7 @@ import im.xinda.youdu.ui.decorations.ListGroupDecoration
 import im.xinda.youdu.ui.dialog.DialogButtonClick
 import app.ui.list.ChildAdapterHolder
 import app.ui.list.ListBuilder
-import listitems.ListButtonItem
+import im.xinda.youdu.ui.adapter.items.ListButtonItem
 import im.xinda.youdu.R.id as IdRes
 import im.xinda.youdu.R.layout as LayoutRes
 import im.xinda.youdu.R.string as StringRes

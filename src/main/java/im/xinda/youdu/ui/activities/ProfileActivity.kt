@@ -34,8 +34,8 @@ import im.xinda.youdu.R.string as StringRes
 import app.ui.list.ListBuilder
 import app.chat.view.AppNavigator
 import app.chat.view.PermissionHelper
-import items.ListTextItem
-import items.UserDepartmentItem
+import im.xinda.youdu.ui.adapter.items.ListTextItem
+import im.xinda.youdu.ui.adapter.items.UserDepartmentItem
 
 class ProfileActivity : BaseActivity() {
     var commonConfig: CommonConfig? = null

@@ -43,7 +43,7 @@ import im.xinda.youdu.R.string as StringRes
 import app.ui.list.ChildAdapterHolder
 import app.ui.list.ListBuilder
 
-import m3.ListButtonItem
+import im.xinda.youdu.ui.adapter.items.ListButtonItem
 
 import app.chat.view.AppNavigator
 

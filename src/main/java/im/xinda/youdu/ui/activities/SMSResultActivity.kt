@@ -18,7 +18,7 @@ import im.xinda.youdu.R.string as StringRes
 
 import app.ui.list.ListBuilder
 
-import m3.ListTextItem
+import im.xinda.youdu.ui.adapter.items.ListTextItem
 
 /**
  * Lists each SMS recipient with a sent or failed status. Recipients come from datas, which must be

@@ -21,7 +21,7 @@ import im.xinda.youdu.ui.adapter.ListGroupAdapter
 import im.xinda.youdu.ui.adapter.base.OnGroupItemClickListener
 import im.xinda.youdu.ui.decorations.ListGroupDecoration
 import im.xinda.youdu.ui.dialog.DialogButtonClick
-import listitem.ListTextItem
+import im.xinda.youdu.ui.adapter.items.ListTextItem
 import uikit.R
 
 /**

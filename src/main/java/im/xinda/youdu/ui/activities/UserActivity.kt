@@ -57,9 +57,9 @@ import kotlinx.coroutines.launch
 import app.ui.list.ListBuilder
 import app.ui.list.ChildAdapterHolder
 import items.ChatItem
-import items.ListButtonItem
-import items.ListTextItem
-import items.UserDepartmentItem
+import im.xinda.youdu.ui.adapter.items.ListButtonItem
+import im.xinda.youdu.ui.adapter.items.ListTextItem
+import im.xinda.youdu.ui.adapter.items.UserDepartmentItem
 import app.userlist.UserItemHolder
 import app.chat.view.AppNavigator
 import app.chat.view.PermissionHelper

@@ -21,10 +21,10 @@ import app.activity.SdkBootstrap
 import app.chat.view.AppNavigator
 import app.chat.view.PermissionHelper
 import app.dialog.AlertDialogBuilder
-import app.res.DrawableRes2
-import app.res.IdRes
-import app.res.LayoutRes2
-import app.res.StringRes
+import im.xinda.youdu.R.drawable as DrawableRes2
+import im.xinda.youdu.R.id as IdRes
+import im.xinda.youdu.R.layout as LayoutRes2
+import im.xinda.youdu.R.string as StringRes
 import im.xinda.youdu.sdk.impl.YDApiClient
 import im.xinda.youdu.sdk.item.VPNInfo
 import im.xinda.youdu.sdk.lib.log.Logger

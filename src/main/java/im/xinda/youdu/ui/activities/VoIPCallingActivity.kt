@@ -53,7 +53,7 @@ class VoIPCallingActivity : AppCompatActivity() {
         // Keeps the screen on for as long as this call screen is shown.
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         setContent {
-            VoIPCallingScreen()
+            VoIPCallingComposables.getLambda()()
         }
         requestMissingPermissions()
     }

@@ -19,7 +19,7 @@ class VoIPLiveKitActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContent {
-            LiveKitScreen()
+            VoIPLiveKitComposables.getLambda()()
         }
     }
 }

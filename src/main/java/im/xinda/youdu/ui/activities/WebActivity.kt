@@ -53,7 +53,7 @@ import com.tencent.smtt.sdk.WebChromeClient
 import com.tencent.smtt.sdk.WebView
 import com.tencent.smtt.sdk.WebViewClient
 import dialogs.DownloadBannedDialog
-import dialogs.MessageDialog
+import app.dialog.MessageDialog
 import helper.ActivityRouter
 import app.chat.view.PermissionHelper
 import im.xinda.youdu.sdk.datastructure.tables.Attachment
