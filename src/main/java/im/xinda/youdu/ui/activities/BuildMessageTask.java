@@ -9,7 +9,7 @@ import im.xinda.youdu.sdk.lib.task.TaskManager;
 import im.xinda.youdu.sdk.model.UIModel;
 import im.xinda.youdu.sdk.utils.SpannableStringParser;
 
-import core.AppContextHolder;
+import app.activity.SdkBootstrap;
 
 /**
  * Builds the display data for one message, then posts ApplyMessageTask to the main executor for
@@ -47,7 +47,7 @@ class BuildMessageTask extends Task {
 
             builder = new SpannableStringBuilder(messageText);
             SpannableStringParser parser = new SpannableStringParser();
-            parser.changeExpressionSmall(AppContextHolder.getContext(), messageText, builder);
+            parser.changeExpressionSmall(SdkBootstrap.getAppContext(), messageText, builder);
         }
         TaskManager.getMainExecutor().post(new ApplyMessageTask(this, builder, info));
     }

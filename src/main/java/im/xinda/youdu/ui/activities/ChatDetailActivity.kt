@@ -20,7 +20,7 @@ import im.xinda.youdu.sdk.model.UIModel
 import im.xinda.youdu.sdk.model.YDLoginModel
 import im.xinda.youdu.sdk.service.DelegateService
 import im.xinda.youdu.sdk.utils.CommonUtils
-import im.xinda.youdu.sdk.utils.OperationManager
+import im.xinda.youdu.sdk.utils.OperationManager.OperationDispatcher
 import im.xinda.youdu.sdk.utils.OperationManager.OperationTask
 import im.xinda.youdu.sdk.utils.TitleUtils
 import im.xinda.youdu.ui.adapter.ChatMemberAdapter
@@ -339,7 +339,7 @@ class ChatDetailActivity : BaseActivity(), ChatMemberAdapter.MemberLayoutListene
         val task = OperationTask<Boolean> {
             YDApiClient.modelManager.collectionModel.syncGetAnnounceModifier(sessionInfo.sessionId).contains(gid)
         }
-        OperationManager.OperationDispatcher.submit(task)
+        OperationDispatcher.submit(task)
         return task.get()
     }
 

@@ -1,6 +1,6 @@
 package im.xinda.youdu.ui.activities
 
-import h6.CoroutineDelay
+import kotlinx.coroutines.delay
 
 import im.xinda.youdu.sdk.lib.notification.NotificationCenter
 
@@ -9,7 +9,7 @@ import kotlinx.coroutines.CoroutineScope
 internal class ChatRefreshCoroutine : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
-        CoroutineDelay.delay(60L)
+        delay(60L)
         NotificationCenter.post("ON_CHAT")
     }
 }

@@ -49,7 +49,7 @@ import kotlin.Pair;
 
 import app.chat.IntentNavigator;
 
-import refresh.ScrollChecker;
+import in.srain.cube.views.ptr.PtrDefaultHandler;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -144,7 +144,7 @@ public class DeptActivity
      * Pull-to-refresh is refused until the fragment has created its RecyclerView.
      */
     private boolean canPullDown() {
-        return orgFragment != null && orgFragment.getRecyclerView() != null && ScrollChecker.canPullDown(null, orgFragment.getRecyclerView(), null);
+        return orgFragment != null && orgFragment.getRecyclerView() != null && PtrDefaultHandler.checkContentCanBePulledDown(null, orgFragment.getRecyclerView(), null);
     }
 
     /**

@@ -1,6 +1,6 @@
 package im.xinda.youdu.ui.activities
 
-import h6.CoroutineDelay
+import kotlinx.coroutines.delay
 
 import kotlinx.coroutines.CoroutineScope
 
@@ -9,7 +9,7 @@ internal class HideRefreshDelayTask(
 ) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
-        CoroutineDelay.delay(500L)
+        delay(500L)
         activity.swipeRefreshLayout?.isEnabled = false
         activity.swipeRefreshLayout?.isRefreshing = false
     }

@@ -34,7 +34,7 @@ import androidx.lifecycle.compose.LocalLifecycleOwner
 import com.google.accompanist.permissions.ExperimentalPermissionsApi
 import com.google.accompanist.permissions.isGranted
 import com.google.accompanist.permissions.rememberPermissionState
-import extensions.clickable
+import androidx.compose.foundation.clickable
 import resources.R
 
 class PermissionRevokeActivity : BaseActivity() {

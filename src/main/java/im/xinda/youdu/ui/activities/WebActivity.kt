@@ -32,7 +32,7 @@ import android.widget.TextView
 import androidx.annotation.CallSuper
 import androidx.lifecycle.lifecycleScope
 import androidx.viewpager.widget.PagerAdapter
-import app.ActivityStack
+import app.activity.SdkBootstrap
 import com.alibaba.fastjson.JSON
 import com.alibaba.fastjson.JSONObject
 import com.google.zxing.WriterException
@@ -197,7 +197,7 @@ open class WebActivity : BaseActivity(), InteractWebImplCall {
     var permissionListener: PermissionHelper.PermissionCallback = object :
         PermissionHelper.PermissionCallback() {
         override fun hostActivity(): BaseActivity {
-            return ActivityStack.getTop() as BaseActivity
+            return SdkBootstrap.getCurrentActivity() as BaseActivity
         }
 
         override fun onRefused(requestCode: Int) {
@@ -1843,7 +1843,7 @@ open class WebActivity : BaseActivity(), InteractWebImplCall {
         TaskManager.getMainExecutor().post(object : Task() {
             override fun run() {
                 StatusBarUtils.setStatusBarColor(this@WebActivity.window, Color.parseColor(color), colorTextBlack)
-                StatusBarHelper.setLightMode(ActivityStack.getTop(), colorTextBlack)
+                StatusBarHelper.setLightMode(SdkBootstrap.getCurrentActivity(), colorTextBlack)
             }
         })
     }
