@@ -56,10 +56,10 @@ import im.xinda.youdu.ui.widget.WaterMarkView
 import java.io.File
 import java.lang.ref.WeakReference
 
-import res.DrawableRes2
-import res.IdRes
-import res.LayoutRes2
-import res.StringRes
+import im.xinda.youdu.R.drawable as DrawableRes2
+import im.xinda.youdu.R.id as IdRes
+import im.xinda.youdu.R.layout as LayoutRes2
+import im.xinda.youdu.R.string as StringRes
 
 import pl.droidsonroids.gif.GifImageView
 

@@ -1,6 +1,6 @@
 package im.xinda.youdu.ui.fragment
 
-import res.StringIds
+import im.xinda.youdu.R.string as StringIds
 import im.xinda.youdu.sdk.utils.TaskCallback
 import im.xinda.youdu.ui.dialog.DialogButtonClick
 

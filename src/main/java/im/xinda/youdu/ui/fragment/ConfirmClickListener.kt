@@ -2,7 +2,7 @@ package im.xinda.youdu.ui.fragment
 
 import dialog.ButtonClickListener
 import im.xinda.youdu.sdk.utils.TaskCallback
-import resources.StringRes
+import im.xinda.youdu.R.string as StringRes
 
 class ConfirmClickListener(private val callback: TaskCallback, private val fragment: DocFragment) : ButtonClickListener {
 

@@ -2,7 +2,7 @@ package im.xinda.youdu.ui.fragment
 
 import im.xinda.youdu.sdk.lib.task.Task
 import im.xinda.youdu.sdk.utils.LanguageUtil
-import resources.StringRes
+import im.xinda.youdu.R.string as StringRes
 
 class ConfirmOpenLinkTask(
     private val fragment: DocFragment,

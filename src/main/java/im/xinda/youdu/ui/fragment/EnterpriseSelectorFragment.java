@@ -1,5 +1,7 @@
 package im.xinda.youdu.ui.fragment;
 
+import im.xinda.youdu.R;
+
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -18,8 +20,6 @@ import im.xinda.youdu.ui.utils.ViewAnimations;
 
 import java.util.ArrayList;
 
-import k3.IdRes;
-import k3.LayoutRes2;
 
 public class EnterpriseSelectorFragment extends Fragment {
 
@@ -80,12 +80,12 @@ public class EnterpriseSelectorFragment extends Fragment {
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = View.inflate(getActivity(), LayoutRes2.fragment_enterprise_selector, null);
+		View view = View.inflate(getActivity(), R.layout.fragment_enterprise_selector, null);
 		view.setOnTouchListener((View view2, MotionEvent event) ->
             consumeTouch(view2, event)
         );
-		listView = view.findViewById(IdRes.enterprise_list);
-		closeButton = view.findViewById(IdRes.enterprise_close);
+		listView = view.findViewById(R.id.enterprise_list);
+		closeButton = view.findViewById(R.id.enterprise_close);
 		closeButton.setOnClickListener((View view2) ->
             onCloseClick(view2)
         );

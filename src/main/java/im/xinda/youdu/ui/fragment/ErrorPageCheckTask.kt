@@ -4,7 +4,7 @@ import android.view.View
 import im.xinda.youdu.sdk.lib.log.Logger
 import im.xinda.youdu.sdk.lib.task.Task
 import im.xinda.youdu.sdk.lib.utils.StringUtils
-import res.StringIds
+import im.xinda.youdu.R.string as StringIds
 
 class ErrorPageCheckTask(private val fragment: WorkFragment, private val url: String) : Task() {
     public override fun run() {

@@ -4,7 +4,7 @@ import android.view.View
 import im.xinda.youdu.sdk.lib.log.Logger
 import im.xinda.youdu.sdk.lib.task.Task
 import im.xinda.youdu.sdk.lib.utils.StringUtils
-import resources.StringRes
+import im.xinda.youdu.R.string as StringRes
 
 class ErrorPageTask(private val fragment: DocFragment, private val url: String) : Task() {
     public override fun run() {

@@ -25,9 +25,9 @@ import im.xinda.youdu.ui.adapter.SessionListAdapter
 import im.xinda.youdu.ui.adapter.UserListAdapter
 import im.xinda.youdu.ui.decorations.ListGroupDecoration
 import im.xinda.youdu.ui.widget.YDRecyclerView
-import resources.IdRes
-import resources.LayoutRes
-import resources.StringRes
+import im.xinda.youdu.R.id as IdRes
+import im.xinda.youdu.R.layout as LayoutRes
+import im.xinda.youdu.R.string as StringRes
 
 class FavoriteFragment : Fragment() {
 

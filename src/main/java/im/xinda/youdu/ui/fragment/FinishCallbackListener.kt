@@ -2,7 +2,7 @@ package im.xinda.youdu.ui.fragment
 
 import im.xinda.youdu.sdk.utils.TaskCallback
 import im.xinda.youdu.ui.dialog.DialogButtonClick
-import resource.StringIds
+import im.xinda.youdu.R.string as StringIds
 
 internal class FinishCallbackListener(private val callback: TaskCallback, private val fragment: DocFragment) :
     DialogButtonClick {

@@ -1,5 +1,7 @@
 package im.xinda.youdu.ui.fragment;
 
+import im.xinda.youdu.R;
+
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Rect;
@@ -26,8 +28,6 @@ import im.xinda.youdu.ui.utils.ViewAnimations;
 import im.xinda.youdu.ui.widget.AdjustSelfImageView;
 import im.xinda.youdu.ui.widget.YDProgressbar;
 
-import k3.IdRes;
-import k3.LayoutRes2;
 
 /**
  * Shows a large avatar, zooming from sourceRect within parentRect. Type 0 is a user (gid); type 1
@@ -167,10 +167,10 @@ public class HeadPreviewFragment extends Fragment{
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = View.inflate(getActivity(), LayoutRes2.fragment_head_preview, null);
-        imageView = rootView.findViewById(IdRes.head_preview_image);
-        backgroundView = rootView.findViewById(IdRes.head_preview_background);
-        progressBar = rootView.findViewById(IdRes.head_preview_progress);
+        rootView = View.inflate(getActivity(), R.layout.fragment_head_preview, null);
+        imageView = rootView.findViewById(R.id.head_preview_image);
+        backgroundView = rootView.findViewById(R.id.head_preview_background);
+        progressBar = rootView.findViewById(R.id.head_preview_progress);
         imageView.setAction(new AdjustSelfImageView.Action() {
             @Override
             public void onClick() {

@@ -97,11 +97,11 @@ import lib.homhomlib.design.SlidingLayout
 import app.chat.view.AppNavigator
 import app.chat.view.PermissionHelper
 import org.jetbrains.annotations.NotNull
-import res.ColorRes2
-import res.IdRes
-import res.LayoutRes2
-import res.MenuIds
-import res.StringRes
+import im.xinda.youdu.R.color as ColorRes2
+import im.xinda.youdu.R.id as IdRes
+import im.xinda.youdu.R.layout as LayoutRes2
+import im.xinda.youdu.R.menu as MenuIds
+import im.xinda.youdu.R.string as StringRes
 import app.activity.SdkBootstrap
 
 class KnowledgeBaseFragment : Fragment(), InteractWebImplCall, SlidingLayout.SlidingListener {

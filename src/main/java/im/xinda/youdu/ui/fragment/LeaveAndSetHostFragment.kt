@@ -18,8 +18,8 @@ import im.xinda.youdu.sdk.utils.ViewUtils
 import im.xinda.youdu.ui.activities.MeetingActivity
 import im.xinda.youdu.ui.adapter.MeetingMembersAdapter
 import im.xinda.youdu.ui.databinding.FragmentMeetingMembersListBinding
-import resources.ColorRes2
-import resources.StringRes
+import im.xinda.youdu.R.color as ColorRes2
+import im.xinda.youdu.R.string as StringRes
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.launch

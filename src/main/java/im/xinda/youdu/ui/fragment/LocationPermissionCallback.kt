@@ -7,7 +7,7 @@ import app.dialog2.PermissionUtils
 import im.xinda.youdu.sdk.item.LocationInfo
 import im.xinda.youdu.ui.activities.BaseActivity
 import app.location.LocationManager
-import resource.StringIds
+import im.xinda.youdu.R.string as StringIds
 import java.util.concurrent.atomic.AtomicBoolean
 
 internal class LocationPermissionCallback(

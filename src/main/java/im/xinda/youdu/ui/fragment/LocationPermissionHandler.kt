@@ -4,7 +4,7 @@ import im.xinda.youdu.sdk.item.LocationInfo
 import im.xinda.youdu.sdk.utils.LanguageUtil
 import im.xinda.youdu.ui.activities.BaseActivity
 import im.xinda.youdu.ui.dialog.DialogButtonClick
-import k3.StringRes
+import im.xinda.youdu.R.string as StringRes
 import kotlin.Pair
 import java.util.concurrent.atomic.AtomicBoolean
 import y3.BridgeListener

@@ -25,7 +25,7 @@ import im.xinda.youdu.ui.widget.compose.cancelAndConfirm
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.n
 import kotlinx.coroutines.launch
-import res.StringRes
+import im.xinda.youdu.R.string as StringRes
 
 class MeetingMembersFragment: Fragment() {
 

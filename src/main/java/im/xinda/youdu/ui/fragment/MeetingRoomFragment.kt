@@ -50,9 +50,9 @@ import im.xinda.youdu.ui.widget.compose.MeetingDialog
 import im.xinda.youdu.ui.widget.compose.cancelAndConfirm
 import im.xinda.youdu.ui.widget.compose.cancelAndConfirmAndAlert
 import io.livekit.android.room.Room
-import res.IdRes
-import res.MenuIds
-import res.StringRes
+import im.xinda.youdu.R.id as IdRes
+import im.xinda.youdu.R.menu as MenuIds
+import im.xinda.youdu.R.string as StringRes
 import kotlinx.coroutines.launch
 import util.ClipboardUtils
 import util.ConfirmDialogUtils

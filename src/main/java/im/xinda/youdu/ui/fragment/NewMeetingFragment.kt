@@ -23,9 +23,9 @@ import im.xinda.youdu.sdk.utils.ShapeDrawableFactory
 import im.xinda.youdu.ui.activities.MeetingActivity
 import im.xinda.youdu.ui.databinding.DialogMeetingBinding
 import im.xinda.youdu.ui.widget.compose.MeetingTextInput
-import k3.ColorRes
-import k3.IdRes
-import k3.StringRes
+import im.xinda.youdu.R.color as ColorRes
+import im.xinda.youdu.R.id as IdRes
+import im.xinda.youdu.R.string as StringRes
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 

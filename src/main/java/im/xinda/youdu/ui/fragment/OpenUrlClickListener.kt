@@ -4,7 +4,7 @@ import android.content.Intent
 import android.net.Uri
 import im.xinda.youdu.sdk.lib.log.Logger
 import im.xinda.youdu.ui.dialog.DialogButtonClick
-import resource.StringIds
+import im.xinda.youdu.R.string as StringIds
 
 internal class OpenUrlClickListener(
     private val viewClient: DocFragment.ViewClient,

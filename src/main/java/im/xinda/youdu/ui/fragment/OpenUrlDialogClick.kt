@@ -2,7 +2,7 @@ package im.xinda.youdu.ui.fragment
 
 import android.content.Intent
 import android.net.Uri
-import res.StringIds
+import im.xinda.youdu.R.string as StringIds
 import im.xinda.youdu.sdk.lib.log.Logger
 import im.xinda.youdu.ui.dialog.DialogButtonClick
 

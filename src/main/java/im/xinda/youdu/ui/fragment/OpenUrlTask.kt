@@ -6,7 +6,7 @@ import im.xinda.youdu.sdk.lib.log.Logger
 import im.xinda.youdu.sdk.lib.task.Task
 import im.xinda.youdu.sdk.utils.LanguageUtil
 import im.xinda.youdu.ui.dialog.DialogButtonClick
-import k3.StringRes
+import im.xinda.youdu.R.string as StringRes
 
 /**
  * Asks the user before handing url to an outside app.

@@ -2,7 +2,7 @@ package im.xinda.youdu.ui.fragment
 
 import android.util.Pair
 import android.view.View
-import res.StringIds
+import im.xinda.youdu.R.string as StringIds
 import im.xinda.youdu.sdk.lib.task.Task
 
 class PairUiTask(private val pair: Pair<Int, String>, private val fragment: WorkFragment) : Task() {

@@ -27,10 +27,10 @@ import im.xinda.youdu.ui.adapter.SearchAdapter
 import im.xinda.youdu.ui.decorations.ListGroupDecoration
 import im.xinda.youdu.ui.dialog.DialogButtonClick
 import im.xinda.youdu.ui.helper.SelectHelper
-import res.DrawableRes2
-import res.IdRes
-import res.LayoutRes2
-import res.StringRes
+import im.xinda.youdu.R.drawable as DrawableRes2
+import im.xinda.youdu.R.id as IdRes
+import im.xinda.youdu.R.layout as LayoutRes2
+import im.xinda.youdu.R.string as StringRes
 
 class SearchMoreFragment : Fragment() {
     private var searchType: String? = null

@@ -17,7 +17,7 @@ import im.xinda.youdu.ui.dialog.DialogButtonClick
 import kotlin.jvm.internal.FunctionAdapter
 import kotlinx.coroutines.CoroutineScope
 import app.chat.view.PermissionHelper
-import res.StringRes
+import im.xinda.youdu.R.string as StringRes
 
 class SessionFragment : Fragment() {
     

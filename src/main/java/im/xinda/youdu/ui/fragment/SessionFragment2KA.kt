@@ -1,6 +1,6 @@
 package im.xinda.youdu.ui.fragment
 
-import i2.StringIds
+import im.xinda.youdu.R.string as StringIds
 import im.xinda.youdu.sdk.impl.YDApiClient
 import im.xinda.youdu.ui.dialog.DialogButtonClick
 

@@ -1,5 +1,7 @@
 package im.xinda.youdu.ui.fragment;
 
+import im.xinda.youdu.R;
+
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -23,9 +25,6 @@ import im.xinda.youdu.ui.decorations.ListGroupDecoration;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.res.IdRes;
-import app.res.LayoutRes;
-import app.res.StringRes;
 
 import app.ui.list.ListBuilder;
 import app.ui.list.ChildAdapterHolder;
@@ -73,14 +72,14 @@ public class ShareFragment extends Fragment {
     }
 
     private void showConfirmDialog(final String sessionId, String titleName) {
-        new AlertDialogBuilder(getActivity()).setMessage(getString(StringRes.share_confirm_format, titleName))
-                .setPositiveText(getString(StringRes.share_confirm_button)).setNegativeText(getString(StringRes.cancel))
+        new AlertDialogBuilder(getActivity()).setMessage(getString(R.string.share_confirm_format, titleName))
+                .setPositiveText(getString(R.string.share_confirm_button)).setNegativeText(getString(R.string.cancel))
                 .setOnButtonClickListener(caption -> onDialogConfirmed(sessionId, caption)).show();
     }
 
     private void showSessionMutedDialog() {
-        new AlertDialogBuilder(getActivity()).setMessage(getString(StringRes.session_muted_message))
-                .setPositiveText(getString(StringRes.ok)).show();
+        new AlertDialogBuilder(getActivity()).setMessage(getString(R.string.session_muted_message))
+                .setPositiveText(getString(R.string.ok)).show();
     }
 
     /**
@@ -131,7 +130,7 @@ public class ShareFragment extends Fragment {
     private void onDialogConfirmed(final String sessionId, String caption) {
         // The button is identified by its caption, so this check and setPositiveText must use the
         // same string. Cancel or any other caption does nothing.
-        if (caption.equals(getString(StringRes.share_confirm_button))) {
+        if (caption.equals(getString(R.string.share_confirm_button))) {
             if (onShareListener != null)
                 onShareListener.onShare(sessionId);
         }
@@ -189,9 +188,9 @@ public class ShareFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View root = inflater.inflate(LayoutRes.fragment_share, null);
+        View root = inflater.inflate(R.layout.fragment_share, null);
 
-        RecyclerView listView = (RecyclerView) root.findViewById(IdRes.share_recycler_view);
+        RecyclerView listView = (RecyclerView) root.findViewById(R.id.share_recycler_view);
 
         shareAdapter = new ShareAdapter(getActivity(), this);
 
@@ -204,10 +203,10 @@ public class ShareFragment extends Fragment {
 
             @Override
             public View createHeaderView() {
-                View v = View.inflate(getActivity(), LayoutRes.share_header, null);
+                View v = View.inflate(getActivity(), R.layout.share_header, null);
                 // headerText and footerLayout stay null until the group creates its header view.
                 headerText = (TextView) v
-                        .findViewById(IdRes.create_session_text);
+                        .findViewById(R.id.create_session_text);
 
                 headerText
                         .setOnClickListener(new View.OnClickListener() {
@@ -219,7 +218,7 @@ public class ShareFragment extends Fragment {
                         });
 
                 footerLayout = (LinearLayout) v
-                        .findViewById(IdRes.search_layout);
+                        .findViewById(R.id.search_layout);
                 footerLayout.setOnClickListener(new View.OnClickListener() {
 
                     @Override

@@ -4,7 +4,7 @@ import android.view.View
 import im.xinda.youdu.sdk.lib.log.Logger
 import im.xinda.youdu.sdk.lib.task.Task
 import im.xinda.youdu.sdk.lib.utils.StringUtils
-import k3.StringRes
+import im.xinda.youdu.R.string as StringRes
 
 /**
  * Decides whether the load-error panel is shown for a page's content.

@@ -3,7 +3,7 @@ package im.xinda.youdu.ui.fragment
 import android.util.Pair
 import android.view.View
 import im.xinda.youdu.sdk.lib.task.Task
-import k3.StringRes
+import im.xinda.youdu.R.string as StringRes
 
 class ShowResultTask(
     private val pair: Pair<Int, String>,

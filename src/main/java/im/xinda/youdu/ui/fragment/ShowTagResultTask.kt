@@ -3,7 +3,7 @@ package im.xinda.youdu.ui.fragment
 import android.util.Pair
 import android.view.View
 import im.xinda.youdu.sdk.lib.task.Task
-import resource.StringIds
+import im.xinda.youdu.R.string as StringIds
 
 internal class ShowTagResultTask(
     private val pair: Pair<Int, String>,

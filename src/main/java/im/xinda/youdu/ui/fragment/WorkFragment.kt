@@ -93,11 +93,11 @@ import java.util.ArrayList
 import java.util.HashMap
 import java.util.Stack
 
-import res.ColorRes2
-import res.IdRes
-import res.LayoutRes2
-import res.MenuIds
-import res.StringRes
+import im.xinda.youdu.R.color as ColorRes2
+import im.xinda.youdu.R.id as IdRes
+import im.xinda.youdu.R.layout as LayoutRes2
+import im.xinda.youdu.R.menu as MenuIds
+import im.xinda.youdu.R.string as StringRes
 
 import kotlin.jvm.internal.Ref
 

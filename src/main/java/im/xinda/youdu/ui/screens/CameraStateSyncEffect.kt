@@ -1,7 +1,7 @@
 package im.xinda.youdu.ui.screens
 
 import androidx.compose.runtime.MutableState
-import flows.stateFlowOf
+import io.livekit.android.util.flow
 import io.livekit.android.room.participant.LocalParticipant
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.collectLatest
@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.collectLatest
 class CameraStateSyncEffect(private val participant: LocalParticipant,
                            private val state:MutableState<Boolean>) {
     suspend operator fun CoroutineScope.invoke(){
-        val isCameraEnabled = stateFlowOf(participant::isCameraEnabled)
+        val isCameraEnabled = participant::isCameraEnabled.flow
         // The flag stores the inverse, true while the camera is off. collectLatest cancels a
         // pending write when a newer value arrives.
         isCameraEnabled.collectLatest { isCameraEnabledValue ->

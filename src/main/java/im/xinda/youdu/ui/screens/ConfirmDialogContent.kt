@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.res.stringResource
 import im.xinda.youdu.ui.widget.compose.MeetingDialog
 import im.xinda.youdu.ui.widget.compose.confirm
-import k3.StringRes
+import im.xinda.youdu.R.string as StringRes
 
 /**
  * Confirm-only dialog. Its single button never acts on anything but clearing the float dialog

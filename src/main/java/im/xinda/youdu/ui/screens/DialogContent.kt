@@ -4,7 +4,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.res.stringResource
 import im.xinda.youdu.ui.widget.compose.meetingDialog
-import resources.StringRes
+import im.xinda.youdu.R.string as StringRes
 
 /**
  * Shows the meeting dialog. CloseSheetContent gets the same state, so it shares this flag.

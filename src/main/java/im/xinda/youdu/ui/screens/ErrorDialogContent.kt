@@ -4,7 +4,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.res.stringResource
 import im.xinda.youdu.ui.widget.compose.MeetingDialog
-import k3.StringRes
+import im.xinda.youdu.R.string as StringRes
 
 /**
  * Dialog shown while state is true; the confirm content receives the same state so it can hide

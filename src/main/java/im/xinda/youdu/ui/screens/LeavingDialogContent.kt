@@ -11,7 +11,7 @@ import androidx.compose.ui.res.stringResource
 import im.xinda.youdu.sdk.model.MeetingModel
 import im.xinda.youdu.ui.activities.MeetingLeaveAndSetHostActivity
 import im.xinda.youdu.ui.widget.compose.cancelAndConfirmAndAlert
-import res.StringRes
+import im.xinda.youdu.R.string as StringRes
 
 /**
  * Body of the leave dialog. Cancel calls onDismiss, confirm runs LeaveMeetingAction, and the third

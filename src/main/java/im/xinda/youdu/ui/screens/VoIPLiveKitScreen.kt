@@ -84,9 +84,9 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import meeting.liveKitToolBar
 import meeting.meetingRoomScreenContent
-import res.ColorRes
-import res.DrawableRes
-import res.StringRes
+import im.xinda.youdu.R.color as ColorRes
+import im.xinda.youdu.R.drawable as DrawableRes
+import im.xinda.youdu.R.string as StringRes
 
 @Composable
 private fun LeavingDialog(onDismiss: () -> Unit) {

@@ -22,8 +22,8 @@ import im.xinda.youdu.sdk.utils.CallSimulator
 import im.xinda.youdu.sdk.utils.CoroutineUtils
 import im.xinda.youdu.ui.activities.DefaultActivity
 import im.xinda.youdu.ui.activities.VoIPCallingActivity
-import resources.DrawableRes
-import resources.StringRes
+import im.xinda.youdu.R.drawable as DrawableRes
+import im.xinda.youdu.R.string as StringRes
 import kotlinx.coroutines.Job
 
 /**

@@ -32,11 +32,11 @@ import im.xinda.youdu.ui.adapter.PhoneIdentifyAdapter
 import im.xinda.youdu.ui.broadcastreceiver.PhoneReceiver
 import im.xinda.youdu.ui.decorations.ListGroupDecoration
 import im.xinda.youdu.ui.widget.HeadPortraitView
-import res.ColorRes2
-import res.DrawableRes2
-import res.IdRes
-import res.LayoutRes2
-import res.StringRes
+import im.xinda.youdu.R.color as ColorRes2
+import im.xinda.youdu.R.drawable as DrawableRes2
+import im.xinda.youdu.R.id as IdRes
+import im.xinda.youdu.R.layout as LayoutRes2
+import im.xinda.youdu.R.string as StringRes
 import kotlin.Pair
 
 @Suppress("DEPRECATION")

@@ -1,5 +1,7 @@
 package im.xinda.youdu.ui.service;
 
+import im.xinda.youdu.R;
+
 import app.activity.SdkBootstrap;
 
 import android.app.Notification;
@@ -18,7 +20,6 @@ import im.xinda.youdu.ui.dialog.DialogButtonClick;
 
 import java.util.Objects;
 
-import res.StringRes;
 
 import app.dialog.AlertHelper;
 
@@ -61,7 +62,7 @@ public class ScreenShotService extends ScreenshotObserverService {
         // screenshots show nothing.
         if (!YDApiClient.INSTANCE.isInBackground() && !dialogShowing) {
             dialogShowing = true;
-            AlertHelper.show(SdkBootstrap.getCurrentActivity(), "", getString(StringRes.screenshot_notice), new DialogButtonClick() {
+            AlertHelper.show(SdkBootstrap.getCurrentActivity(), "", getString(R.string.screenshot_notice), new DialogButtonClick() {
                 @Override
                 public void onButtonClick(String buttonString) {
                     dialogShowing = false;

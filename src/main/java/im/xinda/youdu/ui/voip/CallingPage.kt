@@ -55,8 +55,8 @@ import im.xinda.youdu.ui.service.CallAlertService
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.j
 import kotlinx.coroutines.launch
-import resource.DrawableRes
-import resource.StringRes
+import im.xinda.youdu.R.drawable as DrawableRes
+import im.xinda.youdu.R.string as StringRes
 import ui.clickAction
 
 /**
