@@ -5,7 +5,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStore
 import androidx.lifecycle.viewmodel.CreationExtras
-import coroutine.CoroutineDelay
+import kotlinx.coroutines.delay
 import im.xinda.youdu.sdk.datastructure.tables.SessionInfo
 import im.xinda.youdu.sdk.impl.YDApiClient
 import im.xinda.youdu.sdk.item.UISessionInfo
@@ -113,7 +113,7 @@ class SessionFragment : Fragment() {
      */
     class DelayedPullSessions {
         suspend operator fun invoke(scope: CoroutineScope) {
-            CoroutineDelay.delay(5000)
+            delay(5000)
             YDApiClient.modelManager.sessionModel.pullNewestSessions(false)
         }
         

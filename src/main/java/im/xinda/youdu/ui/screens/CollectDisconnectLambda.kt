@@ -7,7 +7,7 @@ import im.xinda.youdu.sdk.lib.log.Logger
 import im.xinda.youdu.sdk.model.MeetingModel
 import io.livekit.android.events.DisconnectReason
 import kotlinx.coroutines.CoroutineScope
-import meeting.RoomState
+import io.livekit.android.events.RoomEvent as RoomState
 
 /**
  * Coroutine body that subscribes to MeetingModel room states and passes each one to

@@ -15,7 +15,7 @@ import android.os.PowerManager
 import android.util.Log
 import androidx.core.app.NotificationCompat
 import androidx.core.app.NotificationManagerCompat
-import timing.CoroutineDelay
+import kotlinx.coroutines.delay
 import im.xinda.youdu.sdk.entity.GetVoIPEventResponse
 import im.xinda.youdu.sdk.model.VoipSessionManager
 import im.xinda.youdu.sdk.utils.CallSimulator
@@ -218,7 +218,7 @@ class CallAlertService : Service() {
         alarmJob?.cancel()
         alarmJob = CoroutineUtils.launch {
 
-            CoroutineDelay.delay(30_000L)
+            delay(30_000L)
 
             if (foregroundActive) {
                 CallSimulator.instance.stop()

@@ -9,7 +9,7 @@ import android.os.Build
 import android.os.IBinder
 import android.provider.Settings
 import androidx.core.app.NotificationCompat
-import dispatcher.CoroutineDispatchers
+import kotlinx.coroutines.Dispatchers
 import app.chat.view.MeetingFloatingWindow
 import im.xinda.youdu.sdk.impl.YDApiClient
 import im.xinda.youdu.sdk.lib.log.Logger
@@ -20,7 +20,7 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
-import roomstate.RoomState
+import io.livekit.android.events.RoomEvent as RoomState
 
 /**
  * 会议前台服务，负责显示和移除会议浮窗
@@ -69,7 +69,7 @@ class MeetingForegroundService : Service() {
     private fun startMeetingJobs() {
 
         // SupervisorJob keeps one failing collector from cancelling the other.
-        val newScope = CoroutineScope(CoroutineDispatchers.getDispatcher() + SupervisorJob())
+        val newScope = CoroutineScope(Dispatchers.Main + SupervisorJob())
 
 
 
@@ -89,7 +89,7 @@ class MeetingForegroundService : Service() {
                         try {
                             // If the result is not a String, the cast throws, and the exception is
                             // logged.
-                            val imageStr = meetingModel.getMemberImage(memberInfo.h()) as String
+                            val imageStr = meetingModel.getMemberImage(memberInfo.identity?.value) as String
 
                             MeetingFloatingWindow.updateParticipantWithBase64(
                                 participant = memberInfo,
@@ -104,7 +104,7 @@ class MeetingForegroundService : Service() {
                     }
 
                     1 -> {
-                        val uid = memberInfo.h() ?: return@collectLatest
+                        val uid = memberInfo.identity?.value ?: return@collectLatest
                         // A uid that is not numeric skips the update.
                         val number = uid.toLongOrNull() ?: return@collectLatest
                         val avatarInfo = VoipSessionManager.loadAvatar(number) ?: return@collectLatest

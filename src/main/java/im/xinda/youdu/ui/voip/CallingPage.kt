@@ -45,7 +45,6 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import h6.d0_2
 import im.xinda.youdu.sdk.model.AnalyticsManager
 import im.xinda.youdu.sdk.model.MeetingModel
 import im.xinda.youdu.sdk.model.UserModel
@@ -53,7 +52,6 @@ import im.xinda.youdu.sdk.model.VoipSessionManager
 import im.xinda.youdu.sdk.utils.CoroutineUtils
 import im.xinda.youdu.ui.service.CallAlertService
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.flow.j
 import kotlinx.coroutines.launch
 import im.xinda.youdu.R.drawable as DrawableRes
 import im.xinda.youdu.R.string as StringRes
@@ -104,7 +102,7 @@ fun CallingPage(modifier: Modifier = Modifier) {
         // callingEvent changes.
         VoipSessionManager.callingEvent?.parsedContent?.initiator?.let { initiatorUserId ->
             // 1. 启动协程，用于加载用户信息
-            CoroutineUtils.launch(d0_2.b()) {
+            CoroutineUtils.launch(Dispatchers.IO) {
                 // 2. 加载用户，订阅用户数据，显示呼叫方名称
                 UserModel.advanceSubscribeUserInfoName(initiatorUserId)?.let { user ->
                     // 3. 获取到用户信息后，加载头像
@@ -141,7 +139,7 @@ fun CallingPage(modifier: Modifier = Modifier) {
         }
         // meetingState is not inspected. Every value handed to this lambda switches to Main and
         // brings VoipActivity forward.
-        MeetingModel.roomStateFlow.j { meetingState ->
+        MeetingModel.roomStateFlow.collect { meetingState ->
             this@LaunchedEffect.launch(Dispatchers.Main) {
                 val intent = Intent(context, VoipActivity::class.java).apply {
                     // With CLEAR_TOP, a VoipActivity already in the task has the activities above
