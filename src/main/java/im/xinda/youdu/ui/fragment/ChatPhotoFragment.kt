@@ -479,7 +479,7 @@ class ChatPhotoFragment : Fragment() {
             }
         }
         if (!success) {
-            val fallback = ResourceUtils.getDrawable(DrawableRes2.imageLoadFailed)
+            val fallback = ResourceUtils.getDrawable(DrawableRes2.image_load_failed)
             gifImageView.setImageDrawable(fallback)
         }
     }

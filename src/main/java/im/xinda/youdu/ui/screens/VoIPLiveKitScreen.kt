@@ -376,7 +376,7 @@ fun VoIPLiveKitScreen(
                         verticalAlignment = Alignment.CenterVertically,
                     ) {
                         Image(
-                            painter = painterResource(DrawableRes.tipIcon),
+                            painter = painterResource(DrawableRes.tip_icon),
                             contentDescription = "",
                             modifier = Modifier.size(15.dp),
                         )
@@ -531,7 +531,7 @@ private fun VoIPLiveKitSetting(
         MeetingSettingItem(
             Modifier.fillMaxHeight().weight(1f),
             stringResource(StringRes.cameraLabel),
-            painterResource(if (cameraEnabled) DrawableRes.cameraOn else DrawableRes.cameraOff),
+            painterResource(if (cameraEnabled) DrawableRes.camera_on else DrawableRes.camera_off),
             ColorFilter.tint(
                 colorResource(if (cameraEnabled) ColorRes.settingActive else ColorRes.settingInactive),
             ),
@@ -541,7 +541,7 @@ private fun VoIPLiveKitSetting(
         MeetingSettingItem(
             Modifier.fillMaxHeight().weight(1f),
             stringResource(StringRes.microphoneLabel),
-            painterResource(if (microphoneEnabled) DrawableRes.microphoneOn else DrawableRes.microphoneOff),
+            painterResource(if (microphoneEnabled) DrawableRes.microphone_on else DrawableRes.microphone_off),
             ColorFilter.tint(
                 colorResource(if (microphoneEnabled) ColorRes.settingActive else ColorRes.settingInactive),
             ),
@@ -553,7 +553,7 @@ private fun VoIPLiveKitSetting(
             model.audioDevices.firstOrNull { it.isSelected }?.name
                 ?: stringResource(StringRes.defaultAudioDevice),
             painterResource(
-                model.audioDevices.firstOrNull { it.isSelected }?.drawableId ?: DrawableRes.defaultAudioDevice,
+                model.audioDevices.firstOrNull { it.isSelected }?.drawableId ?: DrawableRes.default_audio_device,
             ),
             ColorFilter.tint(
                 colorResource(if (audioDeviceActive) ColorRes.settingActive else ColorRes.settingInactive),
