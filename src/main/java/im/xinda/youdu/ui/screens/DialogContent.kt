@@ -15,7 +15,7 @@ class DialogContent (private val state:MutableState<Boolean>){
 
         meetingDialog(
             stringResource(StringRes.meeting_dialog_title),
-            stringResource(StringRes.meeting_dialog_message, getMeetingTitle()),
+            stringResource(StringRes.meeting_dialog_message, liveKitTitle()),
             content = CloseSheetContent(state)
         )
 

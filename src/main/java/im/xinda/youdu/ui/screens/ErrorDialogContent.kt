@@ -16,7 +16,7 @@ class ErrorDialogContent(private val state: MutableState<Boolean>) : @Composable
         val state2 = state
         MeetingDialog(
             positive = stringResource(id = StringRes.meeting_dialog_title),
-            negative = stringResource(StringRes.meeting_dialog_message_format, meetingTitle),
+            negative = stringResource(StringRes.meeting_dialog_message_format, liveKitTitle()),
             positiveContent = MeetingDialogContent(state = state2),
         )
     }

@@ -32,9 +32,9 @@ class LeaveDialogContent(
         }
         // Leaving applies the audio route before finishing. A non-Activity context skips
         // finishing, and the screen stays open.
-        showRequestFloatWindowPermissionDialog(
+        RequestFloatWindowPermissionDialog(
             modifier = alignModifier,
-            leaveMeeting = {
+            onExit = {
                 MeetingModel.instance.applyAudioRoute()
                 val activity = context as? Activity
                 if (activity != null) {
@@ -42,10 +42,10 @@ class LeaveDialogContent(
                     activity.finish()
                 }
             },
-            sure = {
+            onConfirm = {
                 openOverlaySettings(
                     context = context,
-                    launcher = launcher,
+                    permissionLauncher = launcher,
                 )
                 val value = false
                 setExitDialogShown(state, value)

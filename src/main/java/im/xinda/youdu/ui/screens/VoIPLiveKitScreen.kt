@@ -457,7 +457,7 @@ fun requestOverlayPermission(
 }
 
 // Default screen title, depending on the LiveKit type of the current meeting
-private fun liveKitTitle(): String {
+internal fun liveKitTitle(): String {
     // Uses the SDK client's context instead of a composition local, so this can be called outside
     // a composable.
     val context = YDApiClient.INSTANCE.context
