@@ -4,8 +4,8 @@ import android.util.Pair;
 
 import androidx.annotation.Keep;
 
-import com.tencent.wcdb.DatabaseUtils;
-import com.tencent.wcdb.database.SQLiteDatabase;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 
 import im.xinda.youdu.sdk.lib.log.Logger;
 import im.xinda.youdu.sdk.lib.task.Task;

@@ -3,7 +3,7 @@ package im.xinda.youdu.sdk.datastructure.tables;
 import android.util.Base64;
 
 import com.alibaba.fastjson.JSONObject;
-import com.tencent.wcdb.Cursor;
+import android.database.Cursor;
 
 import im.xinda.youdu.sdk.lib.xutils.db.annotation.Column;
 import im.xinda.youdu.sdk.lib.xutils.db.annotation.Id;
