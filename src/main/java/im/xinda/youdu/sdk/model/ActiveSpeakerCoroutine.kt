@@ -1,13 +1,13 @@
 package im.xinda.youdu.sdk.model
 
 import im.xinda.youdu.sdk.impl.YDApiClient
-import res.StringIds
+import im.xinda.youdu.R.string as StringIds
 
 internal suspend fun activeSpeakerCoroutine(acc: String?) {
     if (acc == null) return
     MeetingModel.cameraFlow.emit(acc)
     MeetingModel.apply {
-        val isLocal = roomStateFlow.value?.C0()?.h() == acc
+        val isLocal = roomStateFlow.value?.localParticipant?.identity?.value == acc
         // No notice within a second of the last recorded action
         if (isLocal && !muteAllFlow.value && lastActionTime?.let { System.currentTimeMillis() - it <= 1000 } != true) {
             trackFlow.emit(YDApiClient.context.getString(StringIds.becamePresenter))

@@ -11,18 +11,18 @@ class ApplyVideoSettingsTask(
     suspend operator fun CoroutineScope.invoke() {
         val mt = MeetingModel
         // Each step re-reads roomStateFlow, so a null room skips that step alone.
-        mt.roomStateFlow.value?.C0()?.M0(enabled)
+        mt.roomStateFlow.value?.localParticipant?.setCameraEnabled(enabled)
         // copy keeps every other default and replaces only the codec with VP9.
-        mt.roomStateFlow.value?.S0()?.let { publishDefaults ->
-            mt.roomStateFlow.value?.r1(
+        mt.roomStateFlow.value?.videoTrackPublishDefaults?.let { publishDefaults ->
+            mt.roomStateFlow.value?.videoTrackPublishDefaults = (
                 publishDefaults.copy(videoCodec = VideoCodec.VP9.codecName)
             )
         }
         // Only the capture settings change, to the H360 preset.
-        mt.roomStateFlow.value?.R0()?.let { captureDefaults ->
-            mt.roomStateFlow.value?.q1(
+        mt.roomStateFlow.value?.videoTrackCaptureDefaults?.let { captureDefaults ->
+            mt.roomStateFlow.value?.videoTrackCaptureDefaults = (
                 captureDefaults.copy(
-                    capture = VideoPreset169.H360.capture
+                    captureParams = VideoPreset169.H360.capture
                 )
             )
         }

@@ -2,11 +2,11 @@ package im.xinda.youdu.sdk.model
 
 import im.xinda.youdu.sdk.utils.ResponseErrorHandler
 import im.xinda.youdu.sdk.utils.ToastHelper
-import meeting.createMeeting
+import im.xinda.youdu.sdk.entity.CreateMeetingRequest
 
 internal suspend fun createMeetingWrap(showError: Boolean, meetingName: String, audioOn: Boolean, videoOn: Boolean, speakerOn: Boolean) {
     try {
-        createMeeting(MeetingModel.apiService, meetingName).run {
+        MeetingModel.apiService.createMeeting(CreateMeetingRequest(CreateMeetingRequest.Meeting(meetingName)))!!.run {
             if (isSuccessful) {
                 val meetingId = body()?.data?.meeting?.id
                 // The stored meeting id is the current time in milliseconds, not the server's id.
@@ -26,7 +26,7 @@ internal suspend fun createMeetingWrap(showError: Boolean, meetingName: String, 
         // A toast appears only when showError is set and the message is non-null. The exception is
         // always rethrown.
         if (showError) {
-            e.message?.let { ToastHelper.instance.showToast(it) }
+            e.message?.let { ToastHelper.showToast(it) }
         }
         throw e
     }

@@ -6,7 +6,7 @@ import im.xinda.youdu.sdk.entity.EndMeetingRequest
  * Sets the busy flag before the request and clears it only when ending fails. On success it stays
  * set here.
  */
-private class EndMeetingTask(private val meetingId:String) {
+internal class EndMeetingTask(private val meetingId:String) {
     suspend fun run() {
         try {
             MeetingModel.instance.getBusyFlag().set(true)

@@ -5,9 +5,9 @@ import im.xinda.youdu.sdk.entity.MeetingParams
 import im.xinda.youdu.sdk.utils.CoroutineUtils
 import im.xinda.youdu.sdk.utils.ResponseErrorHandler
 import im.xinda.youdu.sdk.utils.ToastHelper
-import meeting.joinMeeting
+import im.xinda.youdu.sdk.entity.JoinMeetingRequest
 
-private class JoinMeetingCoroutine(private val showErrors: Boolean,
+internal class JoinMeetingCoroutine(private val showErrors: Boolean,
                                    private val meetingId:String,
                                    private val enableMic:Boolean,
                                    private val enableCamera:Boolean,
@@ -15,7 +15,7 @@ private class JoinMeetingCoroutine(private val showErrors: Boolean,
 ) {
     suspend fun run() {
         try {
-            val response = MeetingModel.getApiService().joinMeeting(meetingId)
+            val response = MeetingModel.getApiService().joinMeeting(JoinMeetingRequest(meetingId))!!
 
             if (response.isSuccessful) {
                 // Runs in its own coroutine, so joining does not wait on the analytics request.

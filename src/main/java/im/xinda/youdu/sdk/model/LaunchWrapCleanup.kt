@@ -6,7 +6,7 @@ import kotlinx.coroutines.Job
  * Runs when the job completes, fails or is cancelled, so the tracked jobs list loses it in every
  * case.
  */
-private class LaunchWrapCleanup(private val job: Job):(Throwable?)->Unit{
+internal class LaunchWrapCleanup(private val job: Job):(Throwable?)->Unit{
     override fun invoke(p1: Throwable?) {
         MeetingModel.getJobs().remove(job)
     }

@@ -5,8 +5,8 @@ package im.xinda.youdu.sdk.model
  */
 internal suspend fun resetMeetingState() {
     // Both calls use the current room before the reference is cleared below.
-    MeetingModel.roomFlow.value?.q0()
-    MeetingModel.roomFlow.value?.a1()
+    MeetingModel.roomFlow.value?.disconnect()
+    MeetingModel.roomFlow.value?.release()
     MeetingModel.roomFlow.value = null
     MeetingModel.instance.metadataMap.clear()
     MeetingModel.setMembersResponse(null)

@@ -1,14 +1,14 @@
 package im.xinda.youdu.sdk.model
 
 import com.google.gson.Gson
-import h5.f_2
 import im.xinda.youdu.sdk.lib.log.Logger
 import io.livekit.android.room.Room
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
-import q4.e_2
+import io.livekit.android.events.RoomEvent
+import io.livekit.android.util.flow
 
 /**
  * Collects events from a [Room] and processes them accordingly.
@@ -21,35 +21,35 @@ internal fun CoroutineScope.collectRoom(room: Room) {
             with(MeetingModel.instance) {
                 run {
                     when (roomEvent) {
-                        is e_2.d_2 -> {
+                        is RoomEvent.DataReceived -> {
                             // A sender with no identity is labelled "server" in the message text.
-                            val participant = roomEvent.b()?.identity ?: "server"
+                            val participant = roomEvent.participant?.identity?.value ?: "server"
                             // The payload bytes are decoded as UTF-8 and passed on as
                             // "participant: text".
-                            val text = String(roomEvent.a(), Charsets.UTF_8)
+                            val text = String(roomEvent.data, Charsets.UTF_8)
                             parseMessageFrom("$participant: $text")
                         }
 
-                        is e_2.j_2 -> {
+                        is RoomEvent.ParticipantDisconnected -> {
                             // The list is only replaced when the participant is present, and a new
                             // filtered list is emitted rather than the current one being mutated.
-                            if (participantsFlow.value.contains(roomEvent.a())) {
-                                participantsFlow.emit(participantsFlow.value.filter { it != roomEvent.a() })
+                            if (participantsFlow.value.contains(roomEvent.participant)) {
+                                participantsFlow.emit(participantsFlow.value.filter { it != roomEvent.participant })
                             }
                         }
 
-                        is e_2.a_2 -> {
+                        is RoomEvent.ActiveSpeakersChanged -> {
                             // An empty list emits null.
-                            localTrackFlow.emit(roomEvent.a().firstOrNull())
+                            localTrackFlow.emit(roomEvent.speakers.firstOrNull())
                         }
 
-                        is e_2.r_2 -> {
+                        is RoomEvent.RoomMetadataChanged -> {
                             // The payload is parsed into an untyped Map, so Gson turns JSON
                             // numbers into Double.
-                            updateMetadataFrom(Gson().fromJson(roomEvent.a(), Map::class.java))
+                            updateMetadataFrom(Gson().fromJson(roomEvent.newMetadata, Map::class.java))
                         }
 
-                        is e_2.b_2 -> {
+                        is RoomEvent.Connected -> {
                             Logger.debug("TEST_FLAG... copy room connected, currentMeetingParams: $currentMeetingParams")
                             // Connects are recorded only when params exist and livekitType is 1.
                             currentMeetingParams?.let {
@@ -59,8 +59,8 @@ internal fun CoroutineScope.collectRoom(room: Room) {
                             }
                         }
 
-                        is e_2.i_2 -> {
-                            val participant = roomEvent.a()
+                        is RoomEvent.ParticipantConnected -> {
+                            val participant = roomEvent.participant
                             // The mute state passed in is the inverse of muteFlow.
                             muteParticipantFrom(participant, !muteFlow.value)
 
@@ -98,7 +98,7 @@ internal fun CoroutineScope.collectRoom(room: Room) {
     }
     launch {
         // collectLatest drops handling of an older state once a newer one arrives.
-        f_2.e(room::state).collectLatest {
+        room::state.flow.collectLatest {
             MeetingModel.instance.setInMeeting(it == Room.State.RECONNECTING)
         }
     }

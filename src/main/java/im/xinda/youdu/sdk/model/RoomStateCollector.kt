@@ -6,7 +6,7 @@ import io.livekit.android.util.flow
 import kotlinx.coroutines.flow.collectLatest
 import kotlin.jvm.internal.Ref
 
-private class RoomStateCollector(
+internal class RoomStateCollector(
     private val room:Room,
     private val ref: Ref.ObjectRef<MeetingParams>
 ) {

@@ -10,8 +10,8 @@ class SetCameraEnabledTask(
         val lp = MeetingModel
         // With no room or a null C0 result this does nothing.
         lp.roomStateFlow.value?.let { room ->
-            room.C0()?.let {
-                it.P0(enabled)
+            room.localParticipant.let {
+                it.setCameraEnabled(enabled)
             }
         }
     }

@@ -3,7 +3,7 @@ package im.xinda.youdu.sdk.model
 import im.xinda.youdu.sdk.entity.SetHostRequest
 import im.xinda.youdu.sdk.impl.YDApiClient
 import im.xinda.youdu.sdk.utils.ToastHelper
-import res.StringIds
+import im.xinda.youdu.R.string as StringIds
 
 suspend fun setPresenterCoroutine(showError: Boolean, meetingId: String, presenter: String) {
     try {

@@ -1,6 +1,6 @@
 package im.xinda.youdu.sdk.model
 
-import track.TrackReference
+import io.livekit.android.compose.types.TrackReference
 
 /**
  * Every field has a default, so TrackWrap() means no track, no gid, with loading shown.

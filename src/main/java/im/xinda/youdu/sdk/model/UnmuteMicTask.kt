@@ -20,9 +20,9 @@ class UnmuteMicTask(
             // retry until the microphone track is available
             while (true) {
                 try {
-                    participant.m(Track.Source.MICROPHONE)!!
-                        .h()!!
-                        .j(enabled)
+                    participant.getTrackPublication(Track.Source.MICROPHONE)!!
+                        .track!!
+                        .enabled = enabled
                     success = true
                 } catch (e: NullPointerException) {
                     e.printStackTrace()

@@ -17,7 +17,7 @@ suspend fun CoroutineScope.updateRemoteMemberInfoCoroutine(showError: Boolean, m
 
         MeetingModel.apply {
             // Emits true only if isPresenter returns true; a null response or id emits false.
-            muteAllFlow.emit(membersResponse?.isPresenter(roomStateFlow.value?.C0()?.h()) == true)
+            muteAllFlow.emit(membersResponse?.isPresenter(roomStateFlow.value?.localParticipant?.identity?.value) == true)
             cameraFlow.emit(membersResponse?.data?.info?.meeting?.presenter)
             membersResponse?.data?.members?.let { list ->
                 list.forEach { member ->

@@ -37,7 +37,7 @@ interface FixDomainService {
     @GET("https://dns.messaging.example/v3/api/jgdns/dns.list")
     suspend fun queryDNSInfoByBuin(
         @Query("buin") buin: String,
-    ): Response<BUINDnsResponse?>?
+    ): Response<BUINDnsResponse?>
 
     // 查询黑名单：POST /v4/api/version/check.1
     @POST("https://api.messaging.example/v4/api/version/check.1")

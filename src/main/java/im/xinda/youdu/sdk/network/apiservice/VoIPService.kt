@@ -23,7 +23,7 @@ interface VoIPService {
      * 创建 VoIP 会话
      */
     @POST("/v4/api/ngrtc/voip/create")
-    suspend fun createVoipSession(@Body request: CreateVoipSessionRequest): CreateVoipSessionResponse?
+    suspend fun createVoipSession(@Body request: CreateVoipSessionRequest): CreateVoipSessionResponse
 
     /**
      * 邀请成员加入 VoIP 会话
@@ -35,7 +35,7 @@ interface VoIPService {
      * 加入 VoIP 会话
      */
     @POST("/v4/api/ngrtc/voip/join")
-    suspend fun joinVoipSession(@Body request: VoipSessionOperationRequest): JoinVoIPResponse?
+    suspend fun joinVoipSession(@Body request: VoipSessionOperationRequest): JoinVoIPResponse
 
     /**
      * 关闭 VoIP 会话
@@ -47,10 +47,10 @@ interface VoIPService {
      * 获取 VoIP 会话详情
      */
     @POST("/v4/api/ngrtc/voip/info")
-    suspend fun getVoipSessionDetail(@Body request: GetVoipSessionDetailRequest): GetVoipSessionDetailResponse?
+    suspend fun getVoipSessionDetail(@Body request: GetVoipSessionDetailRequest): GetVoipSessionDetailResponse
 
     @POST("/v4/api/ngrtc/voip/event/list")
-    suspend fun getVoIPEvent(@Body request: GetVoIPEventRequest): GetVoIPEventResponse?
+    suspend fun getVoIPEvent(@Body request: GetVoIPEventRequest): GetVoIPEventResponse
 
     companion object {
         // All paths start with "/", so they resolve from the host root of googleRetrofit's base
