@@ -1,0 +1,185 @@
+package im.xinda.youdu.sdk.model;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.util.LongSparseArray;
+
+import com.alibaba.fastjson.JSONObject;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Collections;
+import java.util.UUID;
+
+import app.data.AvatarDb;
+import app.data.AvatarFileApi;
+import im.xinda.youdu.sdk.datastructure.tables.AvatarInfo;
+import im.xinda.youdu.sdk.lib.log.Logger;
+import im.xinda.youdu.sdk.lib.notification.NotificationCenter;
+import im.xinda.youdu.sdk.lib.task.Task;
+import im.xinda.youdu.sdk.lib.task.TaskManager;
+import im.xinda.youdu.sdk.lib.utils.FileUtils;
+import im.xinda.youdu.sdk.utils.TaskCallback;
+
+/**
+ * Avatars of users (keyed by gid) and sessions (keyed by session id): their file ids on the
+ * server (AvatarFileApi), the ids last downloaded (AvatarDb), and the files in the account's
+ * avatar folder. Each download, upload and switch query posts its YDAvatarModel notification.
+ */
+public final class AvatarModelImpl extends YDAvatarModel {
+
+    private final ModelManager modelManager;
+
+    AvatarModelImpl(ModelManager modelManager) {
+        this.modelManager = modelManager;
+    }
+
+    private AvatarFileApi fileApi() {
+        return modelManager.getDataManager().getAvatarDao();
+    }
+
+    private AvatarDb avatarDb() {
+        return modelManager.getDataManager().getDraftDao();
+    }
+
+    @Override
+    public Bitmap getHead(String sessionId, boolean isSession) {
+        String path = getHeadPath(sessionId, isSession, false);
+        return new File(path).exists() ? BitmapFactory.decodeFile(path) : null;
+    }
+
+    @Override
+    public String getHeadPath(String sessionId, boolean isSession, boolean isOriginal) {
+        String name = (isSession ? "s_" : "u_") + sessionId + (isOriginal ? "_large" : "");
+        return modelManager.getFileDirectory(FileUtils.PathType.Avatar) + File.separator + name;
+    }
+
+    @Override
+    public String removeHead(String sessionId) {
+        boolean isSession = AvatarInfo.isSession(sessionId);
+        String path = getHeadPath(sessionId, isSession, false);
+        new File(path).delete();
+        new File(getHeadPath(sessionId, isSession, true)).delete();
+        avatarDb().setAvatarFileId(sessionId, null);
+        return path;
+    }
+
+    /**
+     * Asks the server for the avatar's file id; a new id is downloaded at once when autoDownload
+     * is set or no file is there yet, else staged for the next check.
+     */
+    @Override
+    public void checkHeadAndDownload(final String sessionId, final boolean autoDownload, final boolean isSession) {
+        TaskManager.getGlobalExecutor().post(new Task() {
+            @Override
+            public void run() {
+                String fileId = fetchFileId(sessionId, isSession);
+                if (fileId == null) {
+                    return;
+                }
+                AvatarInfo info = avatarDb().getAvatarInfo(sessionId);
+                String path = getHeadPath(sessionId, isSession, false);
+                boolean changed = info == null || !fileId.equals(info.getFileId());
+                if (!changed && new File(path).exists()) {
+                    return;
+                }
+                if (!autoDownload && new File(path).exists()) {
+                    avatarDb().setNewAvatarFileId(sessionId, fileId);
+                    return;
+                }
+                if (fileId.isEmpty() || download(fileId, path, false)) {
+                    avatarDb().setAvatarFileIdWithTime(sessionId, fileId);
+                    if (fileId.isEmpty()) {
+                        new File(path).delete();
+                    }
+                    NotificationCenter.post(isSession ? NEW_SESSION_AVATAR_DOWNLAODED : NEW_USER_AVATAR_DOWNLAODED,
+                            new Object[]{sessionId});
+                }
+            }
+        });
+    }
+
+    private String fetchFileId(String sessionId, boolean isSession) {
+        if (isSession) {
+            return fileApi().getSessionFileId(sessionId);
+        }
+        long gid = AvatarInfo.avatarKeyToGid(sessionId);
+        LongSparseArray fileIds = fileApi().getUserFileIds(Collections.singletonList(gid));
+        if (fileIds == null || fileIds.get(-11) != null) {
+            return null;
+        }
+        Object fileId = fileIds.get(gid);
+        return fileId == null ? "" : fileId.toString();
+    }
+
+    private boolean download(String fileId, String path, boolean original) {
+        JSONObject param = new JSONObject();
+        param.put("fileId", fileId);
+        Boolean ok = HttpRequester.downloadFileWithParam(original ? YDURL.Avatar.DownloadLarge : YDURL.Avatar.DownloadSmall,
+                UUID.randomUUID().toString(), param.toJSONString(), path, new YDHttpCallback<Boolean>() {
+                    @Override
+                    public Boolean onSuccess(YDHttpResponse response) {
+                        return true;
+                    }
+
+                    @Override
+                    public Boolean onFailure(YDHttpResponse response) {
+                        return false;
+                    }
+                }, null);
+        return ok != null && ok;
+    }
+
+    @Override
+    public AvatarInfo requestFileId(String sessionId) {
+        return avatarDb().getAvatarInfo(sessionId);
+    }
+
+    @Override
+    public void isAvatarServiceAvailable(final TaskCallback<Boolean> cb) {
+        TaskManager.getGlobalExecutor().post(new Task() {
+            @Override
+            public void run() {
+                final boolean available = fileApi().isAvatarSwitchOn();
+                NotificationCenter.post(IS_AVATARSERVICE_AVAILABLE, new Object[]{available});
+                if (cb != null) {
+                    TaskManager.getMainExecutor().post(new Task() {
+                        @Override
+                        public void run() {
+                            cb.onFinished(available);
+                        }
+                    });
+                }
+            }
+        });
+    }
+
+    /**
+     * Uploads the bitmap as the user's own avatar, or as a session's when sessionId names one.
+     */
+    @Override
+    public void uploadAvatar(final Bitmap bitmap, final String sessionId) {
+        TaskManager.getGlobalExecutor().post(new Task() {
+            @Override
+            public void run() {
+                boolean isSession = sessionId != null && AvatarInfo.isSession(sessionId);
+                String key = isSession ? sessionId : String.valueOf(modelManager.getYdAccountInfo().getGid());
+                String path = getHeadPath(key, isSession, false);
+                String fileId = null;
+                try (FileOutputStream out = new FileOutputStream(path)) {
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+                    out.flush();
+                    fileId = isSession ? fileApi().uploadGroupAvatar(path, sessionId) : fileApi().uploadAvatar(path);
+                } catch (Exception e) {
+                    Logger.error(e);
+                }
+                if (fileId != null) {
+                    avatarDb().setAvatarFileIdWithTime(key, fileId);
+                    NotificationCenter.post(isSession ? NEW_SESSION_AVATAR_DOWNLAODED : NEW_USER_AVATAR_DOWNLAODED,
+                            new Object[]{key});
+                }
+                NotificationCenter.post(NOTIFICATION_UPLOADAVATAR_RESULT, new Object[]{fileId != null});
+            }
+        });
+    }
+}
