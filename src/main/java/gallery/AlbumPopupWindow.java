@@ -1,5 +1,7 @@
 package gallery;
 
+import im.xinda.youdu.R;
+
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -18,8 +20,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import me.minetsh.imaging.widget.IMGViewHolderCallback;
-import res.Ids;
-import res.Layouts;
 
 /**
  * Drop-down of album names where at most one album is marked selected. Tapping a row moves the
@@ -41,7 +41,7 @@ public class AlbumPopupWindow extends PopupWindow {
 
         this.context = context;
 
-        View contentView = getInflater().inflate(Layouts.albumPopup, null, false);
+        View contentView = getInflater().inflate(R.layout.albumPopup, null, false);
         setContentView(contentView);
         setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         // Height is 76% of the screen height, rounded. A 2400px display gives 1824px.
@@ -52,7 +52,7 @@ public class AlbumPopupWindow extends PopupWindow {
         setBackgroundDrawable(new ColorDrawable(0x60000000));
 
         adapter = new AlbumAdapter();
-        recyclerView = (RecyclerView) contentView.findViewById(Ids.albumList);
+        recyclerView = (RecyclerView) contentView.findViewById(R.id.albumList);
         recyclerView.setAdapter(adapter);
     }
 
@@ -98,7 +98,7 @@ public class AlbumPopupWindow extends PopupWindow {
 
         @Override
         public AlbumViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            return new AlbumViewHolder(getInflater().inflate(Layouts.albumItem, parent, false), this);
+            return new AlbumViewHolder(getInflater().inflate(R.layout.albumItem, parent, false), this);
         }
 
         @Override
@@ -126,9 +126,9 @@ public class AlbumPopupWindow extends PopupWindow {
             super(itemView);
             this.callback = callback;
 
-            this.cover = (SimpleDraweeView) itemView.findViewById(Ids.albumCover);
-            this.nameView = (TextView) itemView.findViewById(Ids.albumName);
-            this.checkBox = (RadioButton) itemView.findViewById(Ids.albumCheck);
+            this.cover = (SimpleDraweeView) itemView.findViewById(R.id.albumCover);
+            this.nameView = (TextView) itemView.findViewById(R.id.albumName);
+            this.checkBox = (RadioButton) itemView.findViewById(R.id.albumCheck);
 
             itemView.setOnClickListener(this);
         }

@@ -1,5 +1,7 @@
 package notification;
 
+import im.xinda.youdu.R;
+
 import app.activity.SdkBootstrap;
 
 import android.app.Activity;
@@ -86,7 +88,6 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.ReentrantLock;
 
-import res.R;
 
 import compat.SdkHelper;
 

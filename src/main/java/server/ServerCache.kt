@@ -1,9 +1,9 @@
 package server
 
-import h6.d0_2
 import im.xinda.youdu.sdk.entity.ServerList
 import im.xinda.youdu.sdk.repository.ConfigRepository
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.launch
 
@@ -25,7 +25,7 @@ object ServerCache {
      * is emitted.
      */
     init {
-        CoroutineScope(d0_2.b()).launch {
+        CoroutineScope(Dispatchers.IO).launch {
             collectServers()
         }
     }

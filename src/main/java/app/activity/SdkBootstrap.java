@@ -83,7 +83,7 @@ public abstract class SdkBootstrap {
         pendingCallbacks = toBeRemoved;
     }
 
-    private static volatile Context appContext;
+    public static volatile Context appContext;
 
     public static Context getAppContext() {
         return appContext;

@@ -18,7 +18,7 @@ class ApiHostInterceptor : Interceptor {
     }
 
     private fun resolveUrl(apiName: String?): HttpUrl? {
-        return getServerUrl(resolver, apiName)
+        return resolver.getServerUrl(apiName)
     }
 
     override fun intercept(chain: Interceptor.Chain): Response {

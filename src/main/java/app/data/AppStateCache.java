@@ -1,5 +1,7 @@
 package app.data;
 
+import im.xinda.youdu.R;
+
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Base64;
@@ -10,7 +12,6 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.amap.api.maps.model.LatLng;
 
-import app.activity.ResourceIdsGroupL;
 import im.xinda.youdu.sdk.impl.YDApiClient;
 import im.xinda.youdu.sdk.item.AnnouncementInfo;
 import im.xinda.youdu.sdk.item.AppInfo;
@@ -382,16 +383,16 @@ public class AppStateCache
             switch (info.getAppType())
             {
                 case 7:
-                    info.setAppName(YDApiClient.INSTANCE.getContext().getString(ResourceIdsGroupL.app_name_type_7));
+                    info.setAppName(YDApiClient.INSTANCE.getContext().getString(R.string.app_name_type_7));
                     break;
                 case 8:
-                    info.setAppName(ResourceUtils.getString(ResourceIdsGroupL.app_name_type_8));
+                    info.setAppName(ResourceUtils.getString(R.string.app_name_type_8));
                     break;
                 case 9:
-                    info.setAppName(ResourceUtils.getString(ResourceIdsGroupL.app_name_type_9));
+                    info.setAppName(ResourceUtils.getString(R.string.app_name_type_9));
                     break;
                 case 10:
-                    info.setAppName(ResourceUtils.getString(ResourceIdsGroupL.app_name_type_10));
+                    info.setAppName(ResourceUtils.getString(R.string.app_name_type_10));
                     break;
                 default:
                     break;

@@ -1,8 +1,9 @@
 package app.data;
 
+import im.xinda.youdu.R;
+
 import android.database.Cursor;
 
-import app.activity.ResourceIdsGroupL;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -129,7 +130,7 @@ public class MessageSearchDb extends DatabaseHolder {
                 case 26:
                     String title = msgjson.getString("title");
                     if (title != null) {
-                        builder.append(ResourceUtils.getFormattedString(ResourceIdsGroupL.sharing_prefix)).append(title);
+                        builder.append(ResourceUtils.getFormattedString(R.string.sharing_prefix)).append(title);
                     }
                     result = builder.toString();
                     break;

@@ -1,12 +1,13 @@
 package app.data;
 
+import im.xinda.youdu.R;
+
 import android.util.Pair;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import app.activity.ResourceIdsGroupL;
 import im.xinda.youdu.sdk.item.AppNotice;
 import im.xinda.youdu.sdk.item.HelpInfo;
 import im.xinda.youdu.sdk.lib.utils.StringUtils;
@@ -392,15 +393,15 @@ public class RemoteDataApi {
                 // Status codes 3100–3103 each have their own message. Any other failure gets the
                 // default message.
                 if (response.getJsonStatusCode() == 3100) {
-                    error = ResourceUtils.getFormattedString(ResourceIdsGroupL.appUrlError3100);
+                    error = ResourceUtils.getFormattedString(R.string.appUrlError3100);
                 } else if (response.getJsonStatusCode() == 3101) {
-                    error = ResourceUtils.getFormattedString(ResourceIdsGroupL.appUrlError3101);
+                    error = ResourceUtils.getFormattedString(R.string.appUrlError3101);
                 } else if (response.getJsonStatusCode() == 3102) {
-                    error = ResourceUtils.getFormattedString(ResourceIdsGroupL.appUrlError3102);
+                    error = ResourceUtils.getFormattedString(R.string.appUrlError3102);
                 } else if (response.getJsonStatusCode() == 3103) {
-                    error = ResourceUtils.getFormattedString( ResourceIdsGroupL.appUrlError3103);
+                    error = ResourceUtils.getFormattedString( R.string.appUrlError3103);
                 } else {
-                    error = ResourceUtils.getFormattedString( ResourceIdsGroupL.appUrlErrorDefault);
+                    error = ResourceUtils.getFormattedString( R.string.appUrlErrorDefault);
                 }
                return new Pair(error, null);
             }
@@ -410,7 +411,7 @@ public class RemoteDataApi {
                 if (response != null) {
                     return new Pair(null, response.getJson().getString("url"));
                 } else {
-                    return new Pair(ResourceUtils.getFormattedString( ResourceIdsGroupL.appUrlErrorDefault), null);
+                    return new Pair(ResourceUtils.getFormattedString( R.string.appUrlErrorDefault), null);
                 }
             }
         });

@@ -1,8 +1,9 @@
 package app.data;
 
+import im.xinda.youdu.R;
+
 import com.alibaba.fastjson.JSONObject;
 
-import app.activity.ResourceIdsGroupL;
 import im.xinda.youdu.sdk.datastructure.tables.UpgradeInfo;
 import im.xinda.youdu.sdk.impl.YDApiClient;
 import im.xinda.youdu.sdk.lib.task.Task;
@@ -68,7 +69,7 @@ public class UpgradeChecker {
     private UpgradeInfo fetchUpgradeInfo(ServerInfo2 serverInfo2, int cVer, int buin, String userType) {
         JSONObject jsonInfo = new JSONObject();
         YDApiClient client = YDApiClient.INSTANCE;
-        jsonInfo.put("cType", client.getContext().getString(ResourceIdsGroupL.clientTypeRes));
+        jsonInfo.put("cType", client.getContext().getString(R.string.clientTypeRes));
         jsonInfo.put("userType", DisplayUtils.getChannelName(client.getContext()));
         jsonInfo.put("serVer", serverInfo2.version);
         jsonInfo.put("serType", serverInfo2.type);

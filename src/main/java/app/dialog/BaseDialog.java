@@ -1,5 +1,7 @@
 package app.dialog;
 
+import im.xinda.youdu.R;
+
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -13,10 +15,6 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import res.AppStyleRes;
-import res.ColorRes2;
-import res.IdRes;
-import res.LayoutRes2;
 
 /**
  * onCreate reads title, texts and colors once. Setters called after the first show do not update
@@ -34,9 +32,9 @@ public abstract class BaseDialog extends Dialog {
     protected Context context;
 
     public BaseDialog(Context context) {
-        super(context, AppStyleRes.dialog_style);
+        super(context, R.style.dialog_style);
         this.context = context;
-        this.positiveColor = ContextCompat.getColor(context, ColorRes2.positive_text);
+        this.positiveColor = ContextCompat.getColor(context, R.color.positive_text);
         // By default a touch outside cancels the dialog; subclasses may turn this off.
         setCanceledOnTouchOutside(true);
     }
@@ -120,19 +118,19 @@ public abstract class BaseDialog extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(LayoutRes2.base_dialog);
-        titleView = findViewById(IdRes.dialog_title);
+        setContentView(R.layout.base_dialog);
+        titleView = findViewById(R.id.dialog_title);
         if (this.title != null && this.title.length() > 0) {
             titleView.setText(this.title);
         } else {
             titleView.setVisibility(View.GONE);
         }
-        contentContainer = findViewById(IdRes.dialog_content);
+        contentContainer = findViewById(R.id.dialog_content);
         // Called after titleView is set, so subclasses may style the title while building their
         // content.
         contentContainer.addView(createContentView());
-        buttonContainer = findViewById(IdRes.dialog_buttons);
-        positiveButton = findViewById(IdRes.dialog_positive);
+        buttonContainer = findViewById(R.id.dialog_buttons);
+        positiveButton = findViewById(R.id.dialog_positive);
         if (positiveText != null && positiveText.length() > 0) {
             positiveButton.setText(positiveText);
             if (tintPositive) {
@@ -143,7 +141,7 @@ public abstract class BaseDialog extends Dialog {
         } else {
             positiveButton.setVisibility(View.GONE);
         }
-        negativeButton = findViewById(IdRes.dialog_negative);
+        negativeButton = findViewById(R.id.dialog_negative);
         if (negativeText != null && negativeText.length() > 0) {
             negativeButton.setText(negativeText);
             BaseDialog td = this;

@@ -5,9 +5,9 @@ import android.view.View
 import android.widget.TextView
 import im.xinda.youdu.sdk.utils.ResourceUtils
 import im.xinda.youdu.ui.dialog.BaseButtonDialog
-import res.IdRes
-import res.LayoutRes2
-import res.StringRes
+import im.xinda.youdu.R.id as IdRes
+import im.xinda.youdu.R.layout as LayoutRes2
+import im.xinda.youdu.R.string as StringRes
 
 class ConfirmDialog2(context: Context): BaseButtonDialog(context){
 

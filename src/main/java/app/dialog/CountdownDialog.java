@@ -1,9 +1,10 @@
 package app.dialog;
 
+import im.xinda.youdu.R;
+
 import android.content.Context;
 import android.os.Handler;
 
-import common.StringResources;
 
 public class CountdownDialog extends MessageDialog {
     private int remainingSeconds;
@@ -48,7 +49,7 @@ public class CountdownDialog extends MessageDialog {
         CountdownDialog dialog = new CountdownDialog(context);
         dialog
                 .setContent(content)
-                .setPositiveText(context.getString(StringResources.countdown_button))
+                .setPositiveText(context.getString(R.string.countdown_button))
                 .setListener(listener);
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);

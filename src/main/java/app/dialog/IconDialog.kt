@@ -8,8 +8,8 @@ import android.widget.TextView
 import im.xinda.youdu.sdk.utils.DisplayUtils
 import im.xinda.youdu.sdk.utils.ResourceUtils
 import im.xinda.youdu.ui.dialog.BaseButtonDialog
-import res.IdRes
-import res.LayoutRes2
+import im.xinda.youdu.R.id as IdRes
+import im.xinda.youdu.R.layout as LayoutRes2
 import kotlin.math.max
 import kotlin.math.min
 

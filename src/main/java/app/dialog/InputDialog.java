@@ -1,5 +1,7 @@
 package app.dialog;
 
+import im.xinda.youdu.R;
+
 import android.content.Context;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -9,17 +11,14 @@ import android.widget.EditText;
 import im.xinda.youdu.sdk.utils.RUtilsKt;
 import im.xinda.youdu.sdk.utils.Utils;
 
-import res.IdRes;
-import res.LayoutRes2;
-import res.StringRes;
 
 public class InputDialog extends BaseDialog {
     /**
      * Resolved once, at class load. onButtonClicked tells the buttons apart by comparing against
      * confirmText, so the positive text must stay equal to it.
      */
-    public final static String confirmText = RUtilsKt.getString(StringRes.confirm);
-    public final static String cancelText = RUtilsKt.getString(StringRes.cancel);
+    public final static String confirmText = RUtilsKt.getString(R.string.confirm);
+    public final static String cancelText = RUtilsKt.getString(R.string.cancel);
 
     private EditText inputField;
     private String hint;
@@ -70,8 +69,8 @@ public class InputDialog extends BaseDialog {
 
     @Override
     protected View createContentView() {
-        View contentView = LayoutInflater.from(context2).inflate(LayoutRes2.input_dialog, null);
-        inputField = contentView.findViewById(IdRes.input_dialog_edit);
+        View contentView = LayoutInflater.from(context2).inflate(R.layout.input_dialog, null);
+        inputField = contentView.findViewById(R.id.input_dialog_edit);
         // The hint is read only here, so setHint2 must be called before the first show.
         inputField.setHint(hint);
 

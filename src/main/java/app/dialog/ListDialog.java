@@ -1,5 +1,7 @@
 package app.dialog;
 
+import im.xinda.youdu.R;
+
 import android.content.Context;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -14,10 +16,6 @@ import androidx.core.content.ContextCompat;
 
 import java.util.List;
 
-import res.ColorRes2;
-import res.DrawableRes2;
-import res.IdRes;
-import res.LayoutRes2;
 
 public class ListDialog extends BaseDialog {
     private List items;
@@ -56,8 +54,8 @@ public class ListDialog extends BaseDialog {
 
     @Override
     protected View createContentView() {
-        contentView = LayoutInflater.from(context3).inflate(LayoutRes2.list_dialog, null);
-        ListView listView = contentView.findViewById(IdRes.list_dialog_list);
+        contentView = LayoutInflater.from(context3).inflate(R.layout.list_dialog, null);
+        ListView listView = contentView.findViewById(R.id.list_dialog_list);
         listView.setAdapter(new ListDialog.ListAdapter2());
         ListDialog td = this;
         listView.setOnItemClickListener((parent, view, position, id) -> td.onItemClicked(parent, view, position, id));
@@ -66,7 +64,7 @@ public class ListDialog extends BaseDialog {
         setListener((text) -> td.onSelectItem(text));
 
         titleView.setGravity(Gravity.CENTER);
-        titleView.setTextColor(ContextCompat.getColor(context3, ColorRes2.list_dialog_title));
+        titleView.setTextColor(ContextCompat.getColor(context3, R.color.list_dialog_title));
 
         return contentView;
     }
@@ -113,8 +111,8 @@ public class ListDialog extends BaseDialog {
         public View getView(int position, View convertView, ViewGroup parent) {
             TextView textView;
             if (convertView == null) {
-                convertView = LayoutInflater.from(context3).inflate(LayoutRes2.list_dialog_item, null);
-                textView = convertView.findViewById(IdRes.list_dialog_item_text);
+                convertView = LayoutInflater.from(context3).inflate(R.layout.list_dialog_item, null);
+                textView = convertView.findViewById(R.id.list_dialog_item_text);
                 // The TextView is kept in the tag so recycled rows skip findViewById.
                 convertView.setTag(textView);
             } else {
@@ -124,13 +122,13 @@ public class ListDialog extends BaseDialog {
             // The background depends on the item's position and on whether a title sits above or a
             // button row sits below. The single style applies only to a lone item with neither.
             if (this.getCount() == 1 && !hasTitle() && !hasNegativeText()) {
-                background = DrawableRes2.list_item_bg_single;
+                background = R.drawable.list_item_bg_single;
             } else if (position == 0 && !hasTitle()) {
-                background = DrawableRes2.list_item_bg_top;
+                background = R.drawable.list_item_bg_top;
             } else if (position == this.getCount() - 1 && !hasNegativeText()) {
-                background = DrawableRes2.list_item_bg_bottom;
+                background = R.drawable.list_item_bg_bottom;
             } else {
-                background = DrawableRes2.list_item_bg_middle;
+                background = R.drawable.list_item_bg_middle;
             }
             textView.setBackgroundResource(background);
             textView.setText((CharSequence) items.get(position));

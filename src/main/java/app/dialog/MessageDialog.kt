@@ -6,8 +6,8 @@ import android.widget.ImageView
 import android.widget.TextView
 import im.xinda.youdu.sdk.lib.utils.StringUtils
 import im.xinda.youdu.ui.dialog.BaseButtonDialog
-import res.IdRes
-import res.LayoutRes2
+import im.xinda.youdu.R.id as IdRes
+import im.xinda.youdu.R.layout as LayoutRes2
 
 class MessageDialog(context: Context) : BaseButtonDialog(context) {
 

@@ -7,9 +7,9 @@ import im.xinda.youdu.sdk.loader.ImageLoader
 import im.xinda.youdu.sdk.utils.ResourceUtils
 import im.xinda.youdu.ui.dialog.BaseButtonDialog
 import im.xinda.youdu.ui.widget.HeadPortraitView
-import res.IdRes
-import res.LayoutRes2
-import res.StringRes
+import im.xinda.youdu.R.id as IdRes
+import im.xinda.youdu.R.layout as LayoutRes2
+import im.xinda.youdu.R.string as StringRes
 
 class ResetHeadDialog(context: Context): BaseButtonDialog(context){
 

@@ -1,13 +1,13 @@
 package app.dialog;
 
+import im.xinda.youdu.R;
+
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import res.IdRes;
-import res.LayoutRes2;
 
 /**
  * The getters read fields created in createContentView, so call them only after the dialog has
@@ -27,12 +27,12 @@ public class ThreeInputDialog extends BaseDialog {
 
     @Override
     protected View createContentView() {
-        View v = LayoutInflater.from(context).inflate(LayoutRes2.three_input_dialog, null);
-        firstField = v.findViewById(IdRes.three_input_first);
-        secondField = v.findViewById(IdRes.three_input_second);
-        thirdField = v.findViewById(IdRes.three_input_third);
+        View v = LayoutInflater.from(context).inflate(R.layout.three_input_dialog, null);
+        firstField = v.findViewById(R.id.three_input_first);
+        secondField = v.findViewById(R.id.three_input_second);
+        thirdField = v.findViewById(R.id.three_input_third);
 
-        hintView = v.findViewById(IdRes.three_input_hint);
+        hintView = v.findViewById(R.id.three_input_hint);
         // A null hint hides the hint line entirely.
         hintView.setVisibility(hintText == null ? View.GONE : View.VISIBLE);
         hintView.setText(hintText);

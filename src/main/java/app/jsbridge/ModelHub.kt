@@ -13,7 +13,7 @@ import app.chat.view.AppNavigator
 import app.chat.view.PermissionHelper
 import app.location.BridgeListener
 import notification.MessageNotifier
-import app.res.StringRes
+import im.xinda.youdu.R.string as StringRes
 import com.alibaba.fastjson.JSON
 import com.alibaba.fastjson.JSONArray
 import com.alibaba.fastjson.JSONObject

@@ -1,6 +1,7 @@
 package app.chat.view;
 
-import app.activity.ColorIds;
+import im.xinda.youdu.R;
+
 
 import android.content.Context;
 import android.graphics.Point;
@@ -40,10 +41,6 @@ import im.xinda.youdu.ui.widget.AsyImageView;
 
 import java.util.List;
 
-import res.DrawableRes2;
-import res.IdRes;
-import res.LayoutRes2;
-import res.StringRes;
 
 public abstract class ChatMsgViewBinder {
 
@@ -88,7 +85,7 @@ public abstract class ChatMsgViewBinder {
             // Flag 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE, so text inserted at either edge of a
             // match does not take the highlight color.
             stringBuilder.setSpan(new ForegroundColorSpan(
-                            ResourceUtils.getColor(ColorIds.highlight)),
+                            ResourceUtils.getColor(R.color.highlight)),
                     index, index + keyword.length(), 33);
         }
         return stringBuilder;
@@ -104,39 +101,39 @@ public abstract class ChatMsgViewBinder {
         View view = null;
         switch (msg.getMsgType()) {
             case 0:
-                view = LayoutInflater.from(context).inflate(LayoutRes2.text_message, null);
+                view = LayoutInflater.from(context).inflate(R.layout.text_message, null);
                 bindTextView(context, view, msg, config);
                 break;
             case 1:
-                view = LayoutInflater.from(context).inflate(LayoutRes2.image_message, null);
+                view = LayoutInflater.from(context).inflate(R.layout.image_message, null);
                 bindImageMessage(context, view, msg, config);
                 break;
             case 2:
             case 40:
-                view = LayoutInflater.from(context).inflate(LayoutRes2.file_message, null);
+                view = LayoutInflater.from(context).inflate(R.layout.file_message, null);
                 bindFileView(context, view, msg, config);
                 break;
             case 3:
-                view = LayoutInflater.from(context).inflate(LayoutRes2.audio_message, null);
+                view = LayoutInflater.from(context).inflate(R.layout.audio_message, null);
                 bindAudioView(context, view, msg, config);
                 break;
             case 9:
-                view = LayoutInflater.from(context).inflate(LayoutRes2.video_message, null);
+                view = LayoutInflater.from(context).inflate(R.layout.video_message, null);
                 bindVideoView(context, view, msg, config);
                 break;
             case 5:
-                view = LayoutInflater.from(context).inflate(LayoutRes2.mixed_message, null);
+                view = LayoutInflater.from(context).inflate(R.layout.mixed_message, null);
                 bindMixedView(context, view, msg, config);
                 break;
             case 7:
-                view = LayoutInflater.from(context).inflate(LayoutRes2.reference_message, null);
+                view = LayoutInflater.from(context).inflate(R.layout.reference_message, null);
                 bindReferenceView(context, view, msg, config);
                 break;
             case 8:
                 // no view is built for this type
                 break;
             default:
-                view = LayoutInflater.from(context).inflate(LayoutRes2.text_message, null);
+                view = LayoutInflater.from(context).inflate(R.layout.text_message, null);
                 bindTextView(context, view, msg, config);
                 break;
         }
@@ -165,10 +162,10 @@ public abstract class ChatMsgViewBinder {
     }
 
     public static void bindFileView(Context context, View view, ChatMsgInfo msg, ViewConfig config) {
-        TextView fileSize = (TextView) view.findViewById(IdRes.file_size);
-        TextView textView = (TextView) view.findViewById(IdRes.file_name);
-        ImageView imageView = (ImageView) view.findViewById(IdRes.file_icon);
-        LinearLayout frameLayout = (LinearLayout) view.findViewById(IdRes.file_layout);
+        TextView fileSize = (TextView) view.findViewById(R.id.file_size);
+        TextView textView = (TextView) view.findViewById(R.id.file_name);
+        ImageView imageView = (ImageView) view.findViewById(R.id.file_icon);
+        LinearLayout frameLayout = (LinearLayout) view.findViewById(R.id.file_layout);
         if (config.clickListener != null) frameLayout.setOnClickListener(config.clickListener);
         fileSize.setText(DisplayUtils.formatSizeShort(msg.getUIFileInfo().getSize()));
         // 网盘文件
@@ -200,7 +197,7 @@ public abstract class ChatMsgViewBinder {
 
         // The folder icon stays only for type 40 items of item type 2. Every other file takes its
         // icon from the name's suffix.
-        Drawable drawable = ResourceUtils.getDrawable(DrawableRes2.folder_icon);
+        Drawable drawable = ResourceUtils.getDrawable(R.drawable.folder_icon);
         if (msg.getMsgType() == 40) {
             if (msg.getOperationInfo().getItemType() != 2)
                 drawable = ResourceUtils.getDrawable(FileIconHelper.getIconId(FileUtils.getSuffix(msg.getOperationInfo().getItemName())));
@@ -223,7 +220,7 @@ public abstract class ChatMsgViewBinder {
     }
 
     public static void bindImageMessage(Context context, View view, ChatMsgInfo msg, ViewConfig config) {
-        AsyImageView imageView = (AsyImageView) view.findViewById(IdRes.image);
+        AsyImageView imageView = (AsyImageView) view.findViewById(R.id.image);
         // The image is sized from its own width and height through bindImage.
         bindImage(context, imageView, msg.getUiImageInfo(), config);
         if (config.readOnly) {
@@ -236,8 +233,8 @@ public abstract class ChatMsgViewBinder {
     }
 
     public static void bindRecordView(Context context, View view, ChatMsgInfo msg, ViewConfig config) {
-        TextView textView = (TextView) view.findViewById(IdRes.record_title);
-        TextView contentView = (TextView) view.findViewById(IdRes.record_content);
+        TextView textView = (TextView) view.findViewById(R.id.record_title);
+        TextView contentView = (TextView) view.findViewById(R.id.record_content);
 
         textView.setText(msg.getUIRecordInfo().getTitle());
         textView.setLineSpacing(0, 1.2f);
@@ -253,7 +250,7 @@ public abstract class ChatMsgViewBinder {
 
     public static void bindReferenceView(Context context, View view, ChatMsgInfo msg, ViewConfig config) {
         bindTextView(context, view, msg, config);
-        TextView refView = (TextView) view.findViewById(IdRes.reference_text);
+        TextView refView = (TextView) view.findViewById(R.id.reference_text);
         float fontsize = UIModel.getFontSize(YDApiClient.INSTANCE
                 .getModelManager().getSettingModel().getChatFontSizeMode());
         refView.setLineSpacing(0, 1.2f);
@@ -270,13 +267,13 @@ public abstract class ChatMsgViewBinder {
     }
 
     public static void bindMixedView(Context context, View view, ChatMsgInfo msg, ViewConfig config) {
-        TextView tx1 = (TextView) view.findViewById(IdRes.text);
-        TextView tx2 = (TextView) view.findViewById(IdRes.text2);
-        TextView tx3 = (TextView) view.findViewById(IdRes.text3);
+        TextView tx1 = (TextView) view.findViewById(R.id.text);
+        TextView tx2 = (TextView) view.findViewById(R.id.text2);
+        TextView tx3 = (TextView) view.findViewById(R.id.text3);
         // The indexes in this array match getUiImageInfo(0) and getUiImageInfo(1).
         AsyImageView[] uiImageViews = new AsyImageView[2];
-        uiImageViews[0] = (AsyImageView) view.findViewById(IdRes.image);
-        uiImageViews[1] = (AsyImageView) view.findViewById(IdRes.image2);
+        uiImageViews[0] = (AsyImageView) view.findViewById(R.id.image);
+        uiImageViews[1] = (AsyImageView) view.findViewById(R.id.image2);
         // 文字信息
         float fontsize = UIModel.getFontSize(YDApiClient.INSTANCE
                 .getModelManager().getSettingModel().getChatFontSizeMode());
@@ -328,7 +325,7 @@ public abstract class ChatMsgViewBinder {
                 List<Integer> indeces = StringUtils.getIndecies(highlight, s.toString());
                 for (Integer index : indeces) {
                     s.setSpan(new ForegroundColorSpan(
-                                    ResourceUtils.getColor(ColorIds.highlight)),
+                                    ResourceUtils.getColor(R.color.highlight)),
                             index, index + highlight.length(), 33);
                 }
             }
@@ -340,7 +337,7 @@ public abstract class ChatMsgViewBinder {
 
 
     public static void bindTextView(Context context, View view, ChatMsgInfo msg, ViewConfig config) {
-        TextView tx = (TextView) view.findViewById(IdRes.text);
+        TextView tx = (TextView) view.findViewById(R.id.text);
         float fontsize = UIModel.getFontSize(YDApiClient.INSTANCE
                 .getModelManager().getSettingModel().getChatFontSizeMode());
         bindTextInfo(context, tx, msg.getUiTextInfo(), msg.getAtUserName(),
@@ -349,10 +346,10 @@ public abstract class ChatMsgViewBinder {
 
 
     public static void bindVideoView(Context context, View view, ChatMsgInfo msg, ViewConfig config) {
-        TextView uiSize = (TextView) view.findViewById(IdRes.video_size);
-        TextView uiLength = (TextView) view.findViewById(IdRes.video_length);
-        RelativeLayout relativeLayout = (RelativeLayout) view.findViewById(IdRes.video_layout);
-        AsyImageButton imageButton = (AsyImageButton) view.findViewById(IdRes.video_preview);
+        TextView uiSize = (TextView) view.findViewById(R.id.video_size);
+        TextView uiLength = (TextView) view.findViewById(R.id.video_length);
+        RelativeLayout relativeLayout = (RelativeLayout) view.findViewById(R.id.video_layout);
+        AsyImageButton imageButton = (AsyImageButton) view.findViewById(R.id.video_preview);
         ImageLoader.getInstance().loadVideoPreview(imageButton, msg.getUiVideoInfo().getId(), config.imageFlag);
 
         Point wh = ImagePresenter.countUIChatVideoSize(msg.getUiVideoInfo().getWidth(),
@@ -398,11 +395,11 @@ public abstract class ChatMsgViewBinder {
     }
 
     public static void bindAudioView(Context context, View view, ChatMsgInfo msg, ViewConfig config) {
-        RelativeLayout relativeLayout = (RelativeLayout) view.findViewById(IdRes.audio_layout);
-        TextView uiLen = (TextView) view.findViewById(IdRes.audio_length);
+        RelativeLayout relativeLayout = (RelativeLayout) view.findViewById(R.id.audio_layout);
+        TextView uiLen = (TextView) view.findViewById(R.id.audio_length);
         // The length value is followed directly by the localized unit string, with no separator
         // added.
-        uiLen.setText(msg.getUiAudioInfo().getLen() + ResourceUtils.getFormattedString(StringRes.audio_length_unit));
+        uiLen.setText(msg.getUiAudioInfo().getLen() + ResourceUtils.getFormattedString(R.string.audio_length_unit));
         if (config.clickListener != null)
             relativeLayout.setOnClickListener(config.clickListener);
     }

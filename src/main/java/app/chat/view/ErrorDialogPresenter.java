@@ -1,5 +1,7 @@
 package app.chat.view;
 
+import im.xinda.youdu.R;
+
 import android.content.Context;
 
 import im.xinda.youdu.sdk.lib.task.Task;
@@ -13,7 +15,6 @@ import app.dialog.AlertDialogBuilder;
 
 import java.lang.ref.WeakReference;
 
-import res.StringRes;
 
 /**
  * Shows network errors as one alert dialog at a time. An error that arrives while that dialog is
@@ -51,7 +52,7 @@ public class ErrorDialogPresenter implements ErrorCodePresentListener {
                 // A response with JSON reports its JSON status code; otherwise the second error
                 // code is shown.
                 int statusCode = (response.getJson() != null) ? response.getJsonStatusCode() : response.getErrorCode2();
-                String msg = ResourceUtils.getFormattedString(StringRes.invalid_network_data, String.valueOf(statusCode));
+                String msg = ResourceUtils.getFormattedString(R.string.invalid_network_data, String.valueOf(statusCode));
                 // 弹出错误提示
                 showError(msg);
             }
@@ -80,8 +81,8 @@ public class ErrorDialogPresenter implements ErrorCodePresentListener {
 
         errorDialog = new AlertDialogBuilder(ctx)
                 .setMessage(message)
-                .setTitle(ResourceUtils.getFormattedString(StringRes.app_name))
-                .setPositiveButton(ResourceUtils.getFormattedString(StringRes.ok));
+                .setTitle(ResourceUtils.getFormattedString(R.string.app_name))
+                .setPositiveButton(ResourceUtils.getFormattedString(R.string.ok));
         errorDialog.show();
     }
 
@@ -90,7 +91,7 @@ public class ErrorDialogPresenter implements ErrorCodePresentListener {
         TaskManager.getMainExecutor().post(new Task() {
             @Override
             protected void run() {
-                String msg = ResourceUtils.getFormattedString(StringRes.invalid_network_data, String.valueOf(errorCode));
+                String msg = ResourceUtils.getFormattedString(R.string.invalid_network_data, String.valueOf(errorCode));
                 // 弹出错误提示
                 showError(msg);
             }

@@ -1,5 +1,7 @@
 package app.chat.view;
 
+import im.xinda.youdu.R;
+
 import app.activity.SdkBootstrap;
 
 import android.app.Activity;
@@ -20,7 +22,6 @@ import app.dialog.AlertDialogBuilder;
 
 import java.lang.ref.WeakReference;
 
-import res.StringRes;
 import im.xinda.youdu.sdk.utils.ResourceUtils;
 
 public class LoginErrorHandler {
@@ -60,15 +61,15 @@ public class LoginErrorHandler {
     private static void handleAction(Context ctx, String choice) {
         // Choices are compared with localized labels, so the button texts and these strings must
         // come from the same resources.
-        if (ResourceUtils.getFormattedString(StringRes.faq).equals(choice)) {
+        if (ResourceUtils.getFormattedString(R.string.faq).equals(choice)) {
             AppNavigator.openFaq(ctx);
         }
     }
 
     private static void handleChoice(Context ctx, String choice) {
-        if (ResourceUtils.getFormattedString(StringRes.help_faq).equals(choice)) {
+        if (ResourceUtils.getFormattedString(R.string.help_faq).equals(choice)) {
             AppNavigator.openFaq(ctx);
-        } else if (ResourceUtils.getFormattedString(StringRes.server_setting).equals(choice)) {
+        } else if (ResourceUtils.getFormattedString(R.string.server_setting).equals(choice)) {
             AppNavigator.openServerSetting(ctx);
         }
     }
@@ -90,9 +91,9 @@ public class LoginErrorHandler {
         // Code -1 always shows the forced-logout text, whatever the server sent. Otherwise an
         // empty message falls back to the formatted code.
         if (code == -1) {
-            message = ResourceUtils.getFormattedString(StringRes.forced_logout_message);
+            message = ResourceUtils.getFormattedString(R.string.forced_logout_message);
         } else if (StringUtils.isEmptyOrNull(message)) {
-            message = String.format(ResourceUtils.getFormattedString(StringRes.login_error_code_format), code + "");
+            message = String.format(ResourceUtils.getFormattedString(R.string.login_error_code_format), code + "");
         }
         return message;
     }
@@ -103,16 +104,16 @@ public class LoginErrorHandler {
      */
     public boolean validateAccountFields(String username, String password) {
         if (username.length() == 0) {
-            showMessage(ResourceUtils.getFormattedString(StringRes.account_no_empty));
+            showMessage(ResourceUtils.getFormattedString(R.string.account_no_empty));
             return false;
         }
         if (password.length() == 0) {
-            showMessage(ResourceUtils.getFormattedString(StringRes.password_no_empty));
+            showMessage(ResourceUtils.getFormattedString(R.string.password_no_empty));
             return false;
         }
 
         if (!SpannableStringParser.isValidMobile(username)) {
-            showMessage(ResourceUtils.getFormattedString(StringRes.username_error_hint));
+            showMessage(ResourceUtils.getFormattedString(R.string.username_error_hint));
             return false;
         }
 
@@ -121,11 +122,11 @@ public class LoginErrorHandler {
 
     public boolean validateFields(String server, String username, String password) {
         if (username.length() == 0) {
-            showMessage(ResourceUtils.getFormattedString(StringRes.username_no_empty));
+            showMessage(ResourceUtils.getFormattedString(R.string.username_no_empty));
             return false;
         }
         if (password.length() == 0) {
-            showMessage(ResourceUtils.getFormattedString(StringRes.needs_password));
+            showMessage(ResourceUtils.getFormattedString(R.string.needs_password));
             return false;
         }
         return true;
@@ -178,7 +179,7 @@ public class LoginErrorHandler {
         BaseButtonDialog dialog = new AlertDialogBuilder(ctx)
                 .setMessage(message)
                 .setTitle(title)
-                .setPositiveButton(ResourceUtils.getFormattedString(StringRes.retry));
+                .setPositiveButton(ResourceUtils.getFormattedString(R.string.retry));
 
         // Any button leads to logout, unless the current screen is password verification.
         dialog.setOnButtonClickListener((String choice) -> redirectUnlessVerifying(choice));
@@ -190,7 +191,7 @@ public class LoginErrorHandler {
     }
 
     public BaseButtonDialog showMessageWithType(String message, int dialogType) {
-        String title = ResourceUtils.getFormattedString(StringRes.hint);
+        String title = ResourceUtils.getFormattedString(R.string.hint);
         return showTypedDialog(title, message, dialogType);
     }
 
@@ -208,16 +209,16 @@ public class LoginErrorHandler {
                 dialog = new AlertDialogBuilder(ctx)
                     .setMessage(message)
                     .setTitle(title)
-                    .setNegativeButton(ResourceUtils.getFormattedString(StringRes.faq))
-                    .setPositiveButton(ResourceUtils.getFormattedString(StringRes.ok))
+                    .setNegativeButton(ResourceUtils.getFormattedString(R.string.faq))
+                    .setPositiveButton(ResourceUtils.getFormattedString(R.string.ok))
                     .setOnButtonClickListener((String choice) -> handleAction(ctx, choice));
                 break;
             case 1:
                 dialog = new AlertDialogBuilder(ctx)
                         .setMessage(message)
                         .setTitle(title)
-                        .setNegativeButton(ResourceUtils.getFormattedString(StringRes.help_faq))
-                        .setPositiveButton(ResourceUtils.getFormattedString(StringRes.server_setting))
+                        .setNegativeButton(ResourceUtils.getFormattedString(R.string.help_faq))
+                        .setPositiveButton(ResourceUtils.getFormattedString(R.string.server_setting))
                         .setOnButtonClickListener((String choice) -> handleChoice(ctx, choice));
                 break;
             case 3:

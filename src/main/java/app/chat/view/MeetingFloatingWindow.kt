@@ -29,8 +29,8 @@ import im.xinda.youdu.ui.service.MeetingForegroundService
 
 import io.livekit.android.room.participant.Participant
 
-import res.DimenIds
-import res.DrawableRes2
+import im.xinda.youdu.R.dimen as DimenIds
+import im.xinda.youdu.R.drawable as DrawableRes2
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job

@@ -7,8 +7,8 @@ import android.content.pm.ShortcutInfo
 import android.content.pm.ShortcutManager
 import android.graphics.drawable.Icon
 import android.os.Build
-import app.res.DrawableRes2
-import app.res.StringRes
+import im.xinda.youdu.R.drawable as DrawableRes2
+import im.xinda.youdu.R.string as StringRes
 import im.xinda.youdu.sdk.lib.utils.PackageUtils
 import im.xinda.youdu.sdk.utils.ResourceUtils
 import java.util.Arrays

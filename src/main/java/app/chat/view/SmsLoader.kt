@@ -1,6 +1,6 @@
 package app.chat.view
 
-import app.activity.ResourceIdsGroupL
+import im.xinda.youdu.R.string as ResourceIdsGroupL
 import android.net.Uri
 import im.xinda.youdu.sdk.item.SmsInfo
 import im.xinda.youdu.sdk.lib.task.Task

@@ -1,5 +1,7 @@
 package app.chat.view;
 
+import im.xinda.youdu.R;
+
 import app.activity.SdkBootstrap;
 
 import android.app.Activity;
@@ -29,9 +31,6 @@ import app.dialog.IconDialog;
 import java.io.File;
 import java.util.Date;
 
-import res.BoolRes;
-import res.DrawableRes2;
-import res.StringRes;
 
 public class UpgradeManager {
     private static UpgradeManager instance;
@@ -119,7 +118,7 @@ public class UpgradeManager {
 
         // Buttons are matched by their localized label. "close" starts a background download only
         // on Wi-Fi, which passes isWifiActive as true.
-        if (btn.equals(ResourceUtils.getFormattedString(StringRes.update_now))) {
+        if (btn.equals(ResourceUtils.getFormattedString(R.string.update_now))) {
             installOrDownload();
         } else if (btn.equals("close")) {
             if (DisplayUtils.isWifiActive(SdkBootstrap.getAppContext())) {
@@ -133,7 +132,7 @@ public class UpgradeManager {
     }
 
     private void onConfirmDialogClick(String accountID, String version, String btn) {
-        if (btn.equals(ResourceUtils.getFormattedString(StringRes.ok))) {
+        if (btn.equals(ResourceUtils.getFormattedString(R.string.ok))) {
             UpgradeNotifier.upgrade(accountID, version);
         }
 
@@ -164,7 +163,7 @@ public class UpgradeManager {
     }
 
     public void presentUpgradeDialog(TaskCallback callback, Activity activity) {
-        String message = ResourceUtils.getFormattedString(StringRes.new_version_description,
+        String message = ResourceUtils.getFormattedString(R.string.new_version_description,
                 upgradeInfo.getVersionName(), upgradeInfo.getUpgradeDesc());
 
         // No upgrade dialog appears over the permission or database-migration screens.
@@ -177,10 +176,10 @@ public class UpgradeManager {
         // confirm click reset it.
         if (!dialogShowing) {
             Dialog dialog = new IconDialog(activity)
-                    .setTitle(ResourceUtils.getFormattedString(StringRes.new_version_title))
-                    .setIcon(DrawableRes2.upgrade)
+                    .setTitle(ResourceUtils.getFormattedString(R.string.new_version_title))
+                    .setIcon(R.drawable.upgrade)
                     .setContent(message)
-                    .setConfirmButton(ResourceUtils.getFormattedString(StringRes.update_now))
+                    .setConfirmButton(ResourceUtils.getFormattedString(R.string.update_now))
                     .setOnButtonClickListener((String btn) -> onUpgradeDialogButton(btn));
 
             dialog.setOnDismissListener((DialogInterface d) -> onUpgradeDialogDismiss(d));
@@ -214,7 +213,7 @@ public class UpgradeManager {
     public boolean tryShowNewVersionPrompt(Context context, DialogButtonClick fromCheck) {
         // Returns false without side effects for a no-upgrade flavor, a non-Activity or finishing
         // context, or a version that is not new. Shortcuts are added only when it returns true.
-        if (context.getResources().getBoolean(BoolRes.flavor_no_upgrade)) {
+        if (context.getResources().getBoolean(R.bool.flavor_no_upgrade)) {
             return false;
         }
         if (!(context instanceof Activity)) {
@@ -237,9 +236,9 @@ public class UpgradeManager {
 
     public void showConfirmDialog(Context ctx, String accountID, String version) {
         new AlertDialogBuilder(ctx)
-                .setMessage(ResourceUtils.getFormattedString(StringRes.confirm_upgrade_message, version + ")"))
-                .setPositiveButton(ResourceUtils.getFormattedString(StringRes.ok))
-                .setNegativeButton(ResourceUtils.getFormattedString(StringRes.cancel))
+                .setMessage(ResourceUtils.getFormattedString(R.string.confirm_upgrade_message, version + ")"))
+                .setPositiveButton(ResourceUtils.getFormattedString(R.string.ok))
+                .setNegativeButton(ResourceUtils.getFormattedString(R.string.cancel))
                 .setOnButtonClickListener((String btn) -> onConfirmDialogClick(accountID, version, btn))
                 .show();
         // Set here so presentUpgradeDialog will not stack an upgrade dialog over this one.

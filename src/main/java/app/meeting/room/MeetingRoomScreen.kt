@@ -48,7 +48,7 @@ import kotlinx.coroutines.launch
 
 import modifier.click
 
-import res.R
+import im.xinda.youdu.R
 
 @Composable
 fun LiveKitToolBar(

@@ -36,7 +36,7 @@ import io.livekit.android.compose.state.rememberTracks
 import io.livekit.android.room.participant.Participant
 import io.livekit.android.room.track.Track
 import m4.a_2
-import res.ColorRes2
+import im.xinda.youdu.R.color as ColorRes2
 
 @Composable
 fun MeetingMemberScreen(

@@ -1,6 +1,6 @@
 package app.ui.list
 
-import app.res.StringRes
+import im.xinda.youdu.R.string as StringRes
 import im.xinda.youdu.sdk.utils.ResourceUtils
 import im.xinda.youdu.ui.adapter.base.Item
 import im.xinda.youdu.ui.adapter.items.AvatarItem
@@ -13,7 +13,9 @@ class ListBuilder(
     val items: MutableList<Item> = mutableListOf()
 ) {
 
-    private var groupHelper: GroupHelper? = null
+    @get:JvmName("groupHelperOrNull") @set:JvmName("assignGroupHelper")
+    var groupHelper: ChildAdapterHolder? = null
+        private set
 
     var title: String = ""
         private set
@@ -90,7 +92,7 @@ class ListBuilder(
 
     fun getTextItem(position: Int): ListTextItem = items[position] as ListTextItem
 
-    fun getGroupHelper(): GroupHelper? = groupHelper
+    fun getGroupHelper(): ChildAdapterHolder? = groupHelper
 
     fun getTips(): String = tips
 
@@ -110,7 +112,7 @@ class ListBuilder(
         return this
     }
 
-    fun setGroupHelper(groupHelper: GroupHelper): ListBuilder {
+    fun setGroupHelper(groupHelper: ChildAdapterHolder): ListBuilder {
         this.groupHelper = groupHelper
         return this
     }

@@ -107,7 +107,7 @@ public class YouduApp extends BaseApp {
 
     public static void onAppCreate(Application app, SdkBootstrap.Host sdkHost) {
         // The host is set first because later SdkBootstrap calls go through it.
-        SdkBootstrap.setHost(sdkHost);
+        SdkBootstrap.init(sdkHost);
 
         TextMessageJson.setLogLevel(LoggingLevel.ERROR);
         TextMessageJson.setDebugEnabled(false);
