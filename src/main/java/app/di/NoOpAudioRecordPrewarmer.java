@@ -10,7 +10,7 @@ public final class NoOpAudioRecordPrewarmer implements AudioRecordPrewarmer {
    * Every method here is empty, so calls have no effect.
    */
   @Override
-  public void a() {
+  public void prewarm() {
   }
 
   @Override

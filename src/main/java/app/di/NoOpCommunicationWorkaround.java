@@ -10,11 +10,11 @@ public final class NoOpCommunicationWorkaround implements CommunicationWorkaroun
    * Every method here is empty, so calls have no effect.
    */
   @Override
-  public void a() {
+  public void onStartPlayout() {
   }
 
   @Override
-  public void b() {
+  public void onStopPlayout() {
   }
 
   @Override
@@ -23,5 +23,9 @@ public final class NoOpCommunicationWorkaround implements CommunicationWorkaroun
 
   @Override
   public void stop() {
+  }
+
+  @Override
+  public void dispose() {
   }
 }
