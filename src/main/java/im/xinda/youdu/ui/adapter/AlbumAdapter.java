@@ -18,9 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import k3.IdRes;
-import k3.LayoutRes2;
-import k3.StringRes;
+import im.xinda.youdu.R;
 
 /**
  * Builds one row per album group, each with a cover path, a title and a count. The default album
@@ -35,12 +33,12 @@ public class AlbumAdapter extends BaseAdapter {
 
         items = new ArrayList();
         // The default album goes first, followed by all other albums
-        String defaultKey = ResourceUtils.getFormattedString(StringRes.album_default);
+        String defaultKey = ResourceUtils.getFormattedString(R.string.album_default);
         ImageGroup imageGroup = (ImageGroup) albumGroups.get(defaultKey);
         // If the default key is missing, the fallback key is tried. defaultKey ends as the last
         // key looked up, and the loop below skips that key even when neither group exists.
         if (imageGroup == null) {
-            defaultKey = ResourceUtils.getFormattedString(StringRes.album_fallback);
+            defaultKey = ResourceUtils.getFormattedString(R.string.album_fallback);
             imageGroup = (ImageGroup) albumGroups.get(defaultKey);
         }
         // An empty default group is left out. Because its key is still skipped below, it gets no
@@ -87,18 +85,18 @@ public class AlbumAdapter extends BaseAdapter {
         AlbumViewHolder albumViewHolder;
         if (convertView == null) {
             albumViewHolder = new AlbumViewHolder();
-            convertView = LayoutInflater.from(context).inflate(LayoutRes2.album_slice, parent, false);
-            albumViewHolder.thumbnail = (AsyImageView) convertView.findViewById(IdRes.album_photo);
-            albumViewHolder.nameText = (TextView) convertView.findViewById(IdRes.album_slice_name);
-            albumViewHolder.checkIcon = (ImageView) convertView.findViewById(IdRes.album_selected);
-            albumViewHolder.countText = (TextView) convertView.findViewById(IdRes.album_number);
+            convertView = LayoutInflater.from(context).inflate(R.layout.album_slice, parent, false);
+            albumViewHolder.thumbnail = (AsyImageView) convertView.findViewById(R.id.album_photo);
+            albumViewHolder.nameText = (TextView) convertView.findViewById(R.id.album_slice_name);
+            albumViewHolder.checkIcon = (ImageView) convertView.findViewById(R.id.album_selected);
+            albumViewHolder.countText = (TextView) convertView.findViewById(R.id.album_number);
             convertView.setTag(albumViewHolder);
         } else {
             albumViewHolder = (AlbumViewHolder) convertView.getTag();
         }
         AlbumItem albumItem = (AlbumItem) items.get(position);
         albumViewHolder.nameText.setText(albumItem.name);
-        albumViewHolder.countText.setText(ResourceUtils.getFormattedString(StringRes.album_number, "" + albumItem.count  ));
+        albumViewHolder.countText.setText(ResourceUtils.getFormattedString(R.string.album_number, "" + albumItem.count  ));
         // The check mark matches on title, so every album with the selected title is marked.
         albumViewHolder.checkIcon.setVisibility(albumItem.name.equals(AlbumActivity2.Companion.getSelectedAlbum()) ? View.VISIBLE : View.GONE);
         ImageLoader.getInstance().loadImage(albumViewHolder.thumbnail, albumItem.path, ImageLoader.Flag.ALBUM);

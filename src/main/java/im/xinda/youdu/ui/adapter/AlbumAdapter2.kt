@@ -8,7 +8,7 @@ import com.bumptech.glide.Glide
 import im.xinda.youdu.sdk.utils.Image
 import im.xinda.youdu.sdk.utils.ViewUtils
 import im.xinda.youdu.ui.databinding.AlbumImageItem2Binding
-import res.DrawableRes2
+import im.xinda.youdu.R.drawable as DrawableRes2
 
 class AlbumAdapter2(data: List<Image>,
                     private val onImageClick: (Image, Int) -> Unit,

@@ -13,8 +13,8 @@ import im.xinda.youdu.ui.adapter.viewholders.AppItemViewHolder
 import im.xinda.youdu.ui.helper.ItemTouchHelperAdapter
 import im.xinda.youdu.ui.widget.AppItemView
 import java.util.Collections
-import res.ColorRes2
-import res.DrawableRes2
+import im.xinda.youdu.R.color as ColorRes2
+import im.xinda.youdu.R.drawable as DrawableRes2
 
 class AppItemGridAdapter(private var context: Context, var appInfos: List<AppInfo>?, edit: Boolean) : RecyclerView.Adapter<RecyclerView.ViewHolder>(), View.OnClickListener, ItemTouchHelperAdapter, View.OnLongClickListener {
     var editMode = edit

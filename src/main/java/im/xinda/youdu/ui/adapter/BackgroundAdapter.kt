@@ -7,8 +7,8 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import im.xinda.youdu.sdk.utils.DisplayUtils
 import im.xinda.youdu.ui.widget.RoundedImageView
-import res.IdRes
-import res.LayoutRes2
+import im.xinda.youdu.R.id as IdRes
+import im.xinda.youdu.R.layout as LayoutRes2
 
 class BackgroundAdapter(private var context: Context,
                               list: List<Int>?,

@@ -93,12 +93,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 
-import k3.ColorRes2;
-import k3.DimenIds;
-import k3.DrawableRes2;
-import k3.IdRes;
-import k3.LayoutRes2;
-import k3.StringRes;
+import im.xinda.youdu.R;
 
 import app.chat.view.AppNavigator;
 import app.chat.view.ChatMsgViewBinder;
@@ -139,20 +134,20 @@ public class ChatAdapter extends RecyclerView.Adapter implements
      * call it again to re-read them.
      */
     public static void initLabels() {
-        label1 = ResourceUtils.getString(StringRes.label_1);
-        label2 = ResourceUtils.getString(StringRes.label_2);
-        label3 = ResourceUtils.getString(StringRes.label_3);
-        label4 = ResourceUtils.getString(StringRes.label_4);
-        label5 = ResourceUtils.getString(StringRes.label_5);
-        label6 = ResourceUtils.getString(StringRes.label_6);
-        label7 = ResourceUtils.getString(StringRes.label_7);
-        label8 = ResourceUtils.getString(StringRes.label_8);
-        label9 = ResourceUtils.getString(StringRes.label_9);
-        label10 = ResourceUtils.getString(StringRes.label_10);
-        label11 = ResourceUtils.getString(StringRes.label_11);
-        label12 = ResourceUtils.getString(StringRes.label_12);
-        label13 = ResourceUtils.getString(StringRes.label_13);
-        label14 = ResourceUtils.getString(StringRes.label_14);
+        label1 = ResourceUtils.getString(R.string.label_1);
+        label2 = ResourceUtils.getString(R.string.label_2);
+        label3 = ResourceUtils.getString(R.string.label_3);
+        label4 = ResourceUtils.getString(R.string.label_4);
+        label5 = ResourceUtils.getString(R.string.label_5);
+        label6 = ResourceUtils.getString(R.string.label_6);
+        label7 = ResourceUtils.getString(R.string.label_7);
+        label8 = ResourceUtils.getString(R.string.label_8);
+        label9 = ResourceUtils.getString(R.string.label_9);
+        label10 = ResourceUtils.getString(R.string.label_10);
+        label11 = ResourceUtils.getString(R.string.label_11);
+        label12 = ResourceUtils.getString(R.string.label_12);
+        label13 = ResourceUtils.getString(R.string.label_13);
+        label14 = ResourceUtils.getString(R.string.label_14);
     }
 
     static {
@@ -168,11 +163,11 @@ public class ChatAdapter extends RecyclerView.Adapter implements
     private int doubleClickInterval = 300;
 
     private ChatMenuPopup menuPopup;
-    private final Integer[] readReceiptIcons = {DrawableRes2.receipt_progress_0, DrawableRes2.receipt_progress_1,
-            DrawableRes2.receipt_progress_2, DrawableRes2.receipt_progress_3, DrawableRes2.receipt_progress_4,
-            DrawableRes2.receipt_progress_5, DrawableRes2.receipt_progress_6, DrawableRes2.receipt_progress_7,
-            DrawableRes2.receipt_progress_8, DrawableRes2.receipt_progress_9, DrawableRes2.receipt_progress_10,
-            DrawableRes2.receipt_progress_11, DrawableRes2.receipt_progress_12};
+    private final Integer[] readReceiptIcons = {R.drawable.receipt_progress_0, R.drawable.receipt_progress_1,
+            R.drawable.receipt_progress_2, R.drawable.receipt_progress_3, R.drawable.receipt_progress_4,
+            R.drawable.receipt_progress_5, R.drawable.receipt_progress_6, R.drawable.receipt_progress_7,
+            R.drawable.receipt_progress_8, R.drawable.receipt_progress_9, R.drawable.receipt_progress_10,
+            R.drawable.receipt_progress_11, R.drawable.receipt_progress_12};
     private Type type = Type.Chat;
     private boolean replyMode = false;
     private HashMap viewHolders = new HashMap<>();
@@ -191,7 +186,7 @@ public class ChatAdapter extends RecyclerView.Adapter implements
         fontSize = UIModel
                 .getFontSize(YDApiClient.INSTANCE.getModelManager().getSettingModel()
                         .getChatFontSizeMode());
-        textColor = ResourceUtils.getColor(ColorRes2.text_sender_name);
+        textColor = ResourceUtils.getColor(R.color.text_sender_name);
     }
 
     private void bindLocation(LocationViewHolder holder, final int position,
@@ -200,19 +195,19 @@ public class ChatAdapter extends RecyclerView.Adapter implements
         holder.titleView.setText(uiLocationInfo.getTitle());
         holder.contentView.setText(uiLocationInfo.getContent());
         ImageLoader.getInstance().loadMapImage(holder.mapView, uiLocationInfo.getFileId(), ImageLoader.Flag.CHAT);
-        holder.locationLayout.setTag(IdRes.tag_msg_info, msg);
+        holder.locationLayout.setTag(R.id.tag_msg_info, msg);
         // Swipe-to-reply is wired only for incoming chat rows, because swipeArea, swipeContent and
         // shadowView exist only in left-side layouts.
         if (!msg.isMine() && isChatType()) {
             holder.locationLayout.setOnTouchListener(this);
-            holder.locationLayout.setTag(IdRes.tag_content_layout, holder.swipeContent);
-            holder.locationLayout.setTag(IdRes.tag_shadow_view, holder.shadowView);
-            holder.locationLayout.setTag(IdRes.tag_scroll_flag, 0);
+            holder.locationLayout.setTag(R.id.tag_content_layout, holder.swipeContent);
+            holder.locationLayout.setTag(R.id.tag_shadow_view, holder.shadowView);
+            holder.locationLayout.setTag(R.id.tag_scroll_flag, 0);
 
-            holder.swipeArea.setTag(IdRes.tag_content_layout, holder.swipeContent);
-            holder.swipeArea.setTag(IdRes.tag_shadow_view, holder.shadowView);
-            holder.swipeArea.setTag(IdRes.tag_scroll_flag, 1);
-            holder.swipeArea.setTag(IdRes.tag_msg_info, msg);
+            holder.swipeArea.setTag(R.id.tag_content_layout, holder.swipeContent);
+            holder.swipeArea.setTag(R.id.tag_shadow_view, holder.shadowView);
+            holder.swipeArea.setTag(R.id.tag_scroll_flag, 1);
+            holder.swipeArea.setTag(R.id.tag_msg_info, msg);
             holder.swipeArea.setOnTouchListener(this);
         }
     }
@@ -302,7 +297,7 @@ public class ChatAdapter extends RecyclerView.Adapter implements
         SpannableStringBuilder spanText = new SpannableStringBuilder(
                 prefix);
         SpannableStringBuilder spanTextForEdit = new SpannableStringBuilder(
-                ResourceUtils.getString(StringRes.re_edit));
+                ResourceUtils.getString(R.string.re_edit));
         spanTextForEdit.setSpan(new ReEditClickSpan(this, sessionId, msgId, position), 0,
                 spanTextForEdit.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
         spanText.append(spanTextForEdit);
@@ -317,11 +312,11 @@ public class ChatAdapter extends RecyclerView.Adapter implements
 
     private void bindReference(ReferenceViewHolder holder, int position,
                                ChatMsgInfo msg) {
-        holder.referenceLayout.setTag(IdRes.tag_msg_info, msg);
-        holder.referenceView.setTag(IdRes.tag_msg_info, msg);
+        holder.referenceLayout.setTag(R.id.tag_msg_info, msg);
+        holder.referenceView.setTag(R.id.tag_msg_info, msg);
         holder.referenceView.setLineSpacing(0, 1.2f);
         holder.referenceView.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize - 2);
-        int margin = (int) ResourceUtils.getDimension(DimenIds.chat_bubble_margin);
+        int margin = (int) ResourceUtils.getDimension(R.dimen.chat_bubble_margin);
         // The maximum width is the screen width less both bubble margins, plus 40 px. context must
         // be a ChatActivity.
         int maxWidth = ((ChatActivity) context).getWindowManager()
@@ -342,19 +337,19 @@ public class ChatAdapter extends RecyclerView.Adapter implements
         bindText(holder, position, msg);
         if (!msg.isMine() && isChatType()) {
             holder.referenceView.setOnTouchListener(this);
-            holder.referenceView.setTag(IdRes.tag_content_layout, holder.refSwipeContent);
-            holder.referenceView.setTag(IdRes.tag_shadow_view, holder.shadowView);
-            holder.referenceView.setTag(IdRes.tag_scroll_flag, 0);
+            holder.referenceView.setTag(R.id.tag_content_layout, holder.refSwipeContent);
+            holder.referenceView.setTag(R.id.tag_shadow_view, holder.shadowView);
+            holder.referenceView.setTag(R.id.tag_scroll_flag, 0);
 
             holder.referenceLayout.setOnTouchListener(this);
-            holder.referenceLayout.setTag(IdRes.tag_content_layout, holder.refSwipeContent);
-            holder.referenceLayout.setTag(IdRes.tag_shadow_view, holder.shadowView);
-            holder.referenceLayout.setTag(IdRes.tag_scroll_flag, 0);
+            holder.referenceLayout.setTag(R.id.tag_content_layout, holder.refSwipeContent);
+            holder.referenceLayout.setTag(R.id.tag_shadow_view, holder.shadowView);
+            holder.referenceLayout.setTag(R.id.tag_scroll_flag, 0);
 
-            holder.refSwipeArea.setTag(IdRes.tag_content_layout, holder.refSwipeContent);
-            holder.refSwipeArea.setTag(IdRes.tag_shadow_view, holder.shadowView);
-            holder.refSwipeArea.setTag(IdRes.tag_scroll_flag, 1);
-            holder.refSwipeArea.setTag(IdRes.tag_msg_info, msg);
+            holder.refSwipeArea.setTag(R.id.tag_content_layout, holder.refSwipeContent);
+            holder.refSwipeArea.setTag(R.id.tag_shadow_view, holder.shadowView);
+            holder.refSwipeArea.setTag(R.id.tag_scroll_flag, 1);
+            holder.refSwipeArea.setTag(R.id.tag_msg_info, msg);
             holder.refSwipeArea.setOnTouchListener(this);
         }
     }
@@ -381,15 +376,15 @@ public class ChatAdapter extends RecyclerView.Adapter implements
                         .isEmptyOrNull(msg.getUiTextInfo(2)
                                 .getContent()) ? View.VISIBLE
                         : View.GONE);
-        holder.contentView.setTag(IdRes.tag_msg_info, msg);
-        holder.secondTextView.setTag(IdRes.tag_msg_info, msg);
-        holder.thirdTextView.setTag(IdRes.tag_msg_info, msg);
+        holder.contentView.setTag(R.id.tag_msg_info, msg);
+        holder.secondTextView.setTag(R.id.tag_msg_info, msg);
+        holder.thirdTextView.setTag(R.id.tag_msg_info, msg);
 
-        holder.bubbleLayout.setTag(IdRes.tag_msg_info, msg);
+        holder.bubbleLayout.setTag(R.id.tag_msg_info, msg);
         ClickObserver.setClickAction(holder.bubbleLayout, linkClickAction);
         if (msg.getUiImageInfo(0).getId() != null) {
             holder.firstImageView.setVisibility(View.VISIBLE);
-            holder.firstImageView.setTag(IdRes.tag_msg_info, msg);
+            holder.firstImageView.setTag(R.id.tag_msg_info, msg);
             ImageLoader.getInstance().loadImage(holder.firstImageView,
                     msg.getUiImageInfo().getId(), msg.getUiImageInfo().isGif(), ImageLoader.Flag.CHAT);
             Point point = ImagePresenter.countUIChatSize(
@@ -408,7 +403,7 @@ public class ChatAdapter extends RecyclerView.Adapter implements
         }
         if (msg.getUiImageInfo(1).getId() != null) {
             holder.secondImageView.setVisibility(View.VISIBLE);
-            holder.secondImageView.setTag(IdRes.tag_msg_info, msg);
+            holder.secondImageView.setTag(R.id.tag_msg_info, msg);
             ImageLoader.getInstance().loadImage(holder.secondImageView,
                     msg.getUiImageInfo(1).getId(),
                     msg.getUiImageInfo().isGif(), ImageLoader.Flag.CHAT);
@@ -427,37 +422,37 @@ public class ChatAdapter extends RecyclerView.Adapter implements
         }
         if (!msg.isMine() && isChatType()) {
             holder.firstImageView.setOnTouchListener(this);
-            holder.firstImageView.setTag(IdRes.tag_content_layout, holder.swipeContent);
-            holder.firstImageView.setTag(IdRes.tag_shadow_view, holder.shadowView);
-            holder.firstImageView.setTag(IdRes.tag_scroll_flag, 0);
+            holder.firstImageView.setTag(R.id.tag_content_layout, holder.swipeContent);
+            holder.firstImageView.setTag(R.id.tag_shadow_view, holder.shadowView);
+            holder.firstImageView.setTag(R.id.tag_scroll_flag, 0);
 
             holder.secondImageView.setOnTouchListener(this);
-            holder.secondImageView.setTag(IdRes.tag_content_layout, holder.swipeContent);
-            holder.secondImageView.setTag(IdRes.tag_shadow_view, holder.shadowView);
-            holder.secondImageView.setTag(IdRes.tag_scroll_flag, 0);
+            holder.secondImageView.setTag(R.id.tag_content_layout, holder.swipeContent);
+            holder.secondImageView.setTag(R.id.tag_shadow_view, holder.shadowView);
+            holder.secondImageView.setTag(R.id.tag_scroll_flag, 0);
 
             holder.contentView.setOnTouchListener(this);
-            holder.contentView.setTag(IdRes.tag_content_layout, holder.swipeContent);
-            holder.contentView.setTag(IdRes.tag_shadow_view, holder.shadowView);
-            holder.contentView.setTag(IdRes.tag_scroll_flag, 0);
-            holder.contentView.setTag(IdRes.tag_text_content, 1);
+            holder.contentView.setTag(R.id.tag_content_layout, holder.swipeContent);
+            holder.contentView.setTag(R.id.tag_shadow_view, holder.shadowView);
+            holder.contentView.setTag(R.id.tag_scroll_flag, 0);
+            holder.contentView.setTag(R.id.tag_text_content, 1);
 
             holder.secondTextView.setOnTouchListener(this);
-            holder.secondTextView.setTag(IdRes.tag_content_layout, holder.swipeContent);
-            holder.secondTextView.setTag(IdRes.tag_shadow_view, holder.shadowView);
-            holder.secondTextView.setTag(IdRes.tag_scroll_flag, 0);
-            holder.secondTextView.setTag(IdRes.tag_text_content, 1);
+            holder.secondTextView.setTag(R.id.tag_content_layout, holder.swipeContent);
+            holder.secondTextView.setTag(R.id.tag_shadow_view, holder.shadowView);
+            holder.secondTextView.setTag(R.id.tag_scroll_flag, 0);
+            holder.secondTextView.setTag(R.id.tag_text_content, 1);
 
             holder.thirdTextView.setOnTouchListener(this);
-            holder.thirdTextView.setTag(IdRes.tag_content_layout, holder.swipeContent);
-            holder.thirdTextView.setTag(IdRes.tag_shadow_view, holder.shadowView);
-            holder.thirdTextView.setTag(IdRes.tag_scroll_flag, 0);
-            holder.thirdTextView.setTag(IdRes.tag_text_content, 1);
+            holder.thirdTextView.setTag(R.id.tag_content_layout, holder.swipeContent);
+            holder.thirdTextView.setTag(R.id.tag_shadow_view, holder.shadowView);
+            holder.thirdTextView.setTag(R.id.tag_scroll_flag, 0);
+            holder.thirdTextView.setTag(R.id.tag_text_content, 1);
 
-            holder.swipeArea.setTag(IdRes.tag_content_layout, holder.swipeContent);
-            holder.swipeArea.setTag(IdRes.tag_shadow_view, holder.shadowView);
-            holder.swipeArea.setTag(IdRes.tag_msg_info, msg);
-            holder.swipeArea.setTag(IdRes.tag_scroll_flag, 1);
+            holder.swipeArea.setTag(R.id.tag_content_layout, holder.swipeContent);
+            holder.swipeArea.setTag(R.id.tag_shadow_view, holder.shadowView);
+            holder.swipeArea.setTag(R.id.tag_msg_info, msg);
+            holder.swipeArea.setTag(R.id.tag_scroll_flag, 1);
             holder.swipeArea.setOnTouchListener(this);
         }
     }
@@ -478,7 +473,7 @@ public class ChatAdapter extends RecyclerView.Adapter implements
                           ChatMsgInfo msg) {
         if (msg.isMine()) {
             if (holder.bubbleLayout != null) {
-                holder.bubbleLayout.setBackgroundResource(DrawableRes2.bg_chat_bubble_right);
+                holder.bubbleLayout.setBackgroundResource(R.drawable.bg_chat_bubble_right);
             }
         }
         // Link preview. While the link is unparsed, the title shows either the failure text or the
@@ -488,7 +483,7 @@ public class ChatAdapter extends RecyclerView.Adapter implements
             if (msg.isParserShow()) {
                 holder.linkLayout.setOnLongClickListener(this);
                 holder.linkLayout.setOnClickListener(this);
-                holder.linkLayout.setTag(IdRes.tag_msg_info, msg);
+                holder.linkLayout.setTag(R.id.tag_msg_info, msg);
                 ClickObserver.setClickAction(holder.linkLayout, linkClickAction);
                 holder.linkLayout.setVisibility(View.VISIBLE);
                 holder.linkTitleView.setTextColor(Color.GRAY);
@@ -499,7 +494,7 @@ public class ChatAdapter extends RecyclerView.Adapter implements
                     holder.linkDescView.setText(msg.getDescUrllink());
                     holder.linkTitleView.setTextColor(Color.BLACK);
                     if (msg.isMine()) {
-                        holder.bubbleLayout.setBackgroundResource(DrawableRes2.bg_chat_link_right);
+                        holder.bubbleLayout.setBackgroundResource(R.drawable.bg_chat_link_right);
                     }
                 } else {
                     final String desc = msg.getTitleUrllink();
@@ -523,28 +518,28 @@ public class ChatAdapter extends RecyclerView.Adapter implements
         }
         setTextContent(holder.contentView, msg.getUiTextInfo(), msg.getAtUserName(),
                 msg.isMine());
-        holder.contentView.setTag(IdRes.tag_msg_info, msg);
+        holder.contentView.setTag(R.id.tag_msg_info, msg);
         if (!msg.isMine() && isChatType()) {
             if (msg.isLinkURl()) {
                 if (msg.isParserShow() && holder.linkLayout != null) {
                     holder.linkLayout.setOnTouchListener(this);
-                    holder.linkLayout.setTag(IdRes.tag_content_layout, holder.swipeContent);
-                    holder.linkLayout.setTag(IdRes.tag_shadow_view, holder.shadowView);
-                    holder.linkLayout.setTag(IdRes.tag_scroll_flag, 0);
-                    holder.linkLayout.setTag(IdRes.tag_text_content, 1);
-                    holder.linkLayout.setTag(IdRes.tag_msg_info, msg);
+                    holder.linkLayout.setTag(R.id.tag_content_layout, holder.swipeContent);
+                    holder.linkLayout.setTag(R.id.tag_shadow_view, holder.shadowView);
+                    holder.linkLayout.setTag(R.id.tag_scroll_flag, 0);
+                    holder.linkLayout.setTag(R.id.tag_text_content, 1);
+                    holder.linkLayout.setTag(R.id.tag_msg_info, msg);
                 }
             }
             holder.contentView.setOnTouchListener(this);
-            holder.contentView.setTag(IdRes.tag_content_layout, holder.swipeContent);
-            holder.contentView.setTag(IdRes.tag_shadow_view, holder.shadowView);
-            holder.contentView.setTag(IdRes.tag_scroll_flag, 0);
-            holder.contentView.setTag(IdRes.tag_text_content, 1);
+            holder.contentView.setTag(R.id.tag_content_layout, holder.swipeContent);
+            holder.contentView.setTag(R.id.tag_shadow_view, holder.shadowView);
+            holder.contentView.setTag(R.id.tag_scroll_flag, 0);
+            holder.contentView.setTag(R.id.tag_text_content, 1);
 
-            holder.swipeArea.setTag(IdRes.tag_content_layout, holder.swipeContent);
-            holder.swipeArea.setTag(IdRes.tag_shadow_view, holder.shadowView);
-            holder.swipeArea.setTag(IdRes.tag_scroll_flag, 1);
-            holder.swipeArea.setTag(IdRes.tag_msg_info, msg);
+            holder.swipeArea.setTag(R.id.tag_content_layout, holder.swipeContent);
+            holder.swipeArea.setTag(R.id.tag_shadow_view, holder.shadowView);
+            holder.swipeArea.setTag(R.id.tag_scroll_flag, 1);
+            holder.swipeArea.setTag(R.id.tag_msg_info, msg);
             holder.swipeArea.setOnTouchListener(this);
         }
     }
@@ -552,9 +547,9 @@ public class ChatAdapter extends RecyclerView.Adapter implements
     private void bindAppUrl(AppUrlViewHolder holder, final int position,
                             ChatMsgInfo msg) {
         UIAppLinkInfo uiAppLinkInfo = (UIAppLinkInfo) msg.getAppLinkInfos().get(0);
-        holder.rootLayout.setTag(IdRes.tag_msg_info, msg);
+        holder.rootLayout.setTag(R.id.tag_msg_info, msg);
         // tag_position 0 makes handleItemClick open the first link of the message.
-        holder.rootLayout.setTag(IdRes.tag_position, 0);
+        holder.rootLayout.setTag(R.id.tag_position, 0);
         holder.rootLayout.setOnClickListener(this);
         holder.titleView.setText(uiAppLinkInfo.getTitle());
         holder.subTitleView.setText(uiAppLinkInfo.getSubTitle());
@@ -631,13 +626,13 @@ public class ChatAdapter extends RecyclerView.Adapter implements
 
     private void bindVoice(VoiceViewHolder holder, final int position,
                            ChatMsgInfo msg) {
-        holder.voiceLayout.setTag(IdRes.tag_msg_info, msg);
+        holder.voiceLayout.setTag(R.id.tag_msg_info, msg);
         if (!msg.isRead()) {
             // On voice rows tag_position holds the unread dot view, not a position; playAudio
             // reads it to hide the dot.
-            holder.voiceLayout.setTag(IdRes.tag_position, holder.unreadView);
+            holder.voiceLayout.setTag(R.id.tag_position, holder.unreadView);
         }
-        holder.voiceLayout.setTag(IdRes.tag_voice_anim, holder.animView);
+        holder.voiceLayout.setTag(R.id.tag_voice_anim, holder.animView);
         holder.lenView.setText(msg.getUiAudioInfo().getLen() + "''");
         holder.setRead(msg.isRead() || msg.isMine());
         // The bubble width grows with the log of the duration. With a 1080 px screen, 50 dp = 150
@@ -654,13 +649,13 @@ public class ChatAdapter extends RecyclerView.Adapter implements
         holder.voiceLayout.setLayoutParams(lp);
         if (!msg.isMine() && isChatType()) {
             holder.voiceLayout.setOnTouchListener(this);
-            holder.voiceLayout.setTag(IdRes.tag_content_layout, holder.swipeContent);
-            holder.voiceLayout.setTag(IdRes.tag_shadow_view, holder.shadowView);
-            holder.voiceLayout.setTag(IdRes.tag_scroll_flag, 0);
-            holder.swipeArea.setTag(IdRes.tag_content_layout, holder.swipeContent);
-            holder.swipeArea.setTag(IdRes.tag_shadow_view, holder.shadowView);
-            holder.swipeArea.setTag(IdRes.tag_scroll_flag, 1);
-            holder.swipeArea.setTag(IdRes.tag_msg_info, msg);
+            holder.voiceLayout.setTag(R.id.tag_content_layout, holder.swipeContent);
+            holder.voiceLayout.setTag(R.id.tag_shadow_view, holder.shadowView);
+            holder.voiceLayout.setTag(R.id.tag_scroll_flag, 0);
+            holder.swipeArea.setTag(R.id.tag_content_layout, holder.swipeContent);
+            holder.swipeArea.setTag(R.id.tag_shadow_view, holder.shadowView);
+            holder.swipeArea.setTag(R.id.tag_scroll_flag, 1);
+            holder.swipeArea.setTag(R.id.tag_msg_info, msg);
             holder.swipeArea.setOnTouchListener(this);
         }
     }
@@ -760,10 +755,10 @@ public class ChatAdapter extends RecyclerView.Adapter implements
         String label;
         if (exists) {
             msg.getOperationInfo().setState(UIFileInfo.State.EXITS);
-            label = ResourceUtils.getString(StringRes.file_downloaded);
+            label = ResourceUtils.getString(R.string.file_downloaded);
         } else {
             msg.getOperationInfo().setState(UIFileInfo.State.PENDING);
-            label = ResourceUtils.getString(StringRes.file_not_downloaded);
+            label = ResourceUtils.getString(R.string.file_not_downloaded);
         }
         holder.stateView.setText(label);
     }
@@ -857,11 +852,11 @@ public class ChatAdapter extends RecyclerView.Adapter implements
         ImageView animView;
         if (itemView != null) {
             ImageView viewUnread = (ImageView) itemView
-                    .getTag(IdRes.tag_position);
+                    .getTag(R.id.tag_position);
             if (viewUnread != null) {
                 viewUnread.setVisibility(View.GONE);
             }
-            animView = (ImageView) itemView.getTag(IdRes.tag_voice_anim);
+            animView = (ImageView) itemView.getTag(R.id.tag_voice_anim);
         } else {
             animView = null;
         }
@@ -912,7 +907,7 @@ public class ChatAdapter extends RecyclerView.Adapter implements
             } else if (msgState == 2) {
                 holder.resendButton.setVisibility(View.VISIBLE);
                 holder.resendButton.setOnClickListener(this);
-                holder.resendButton.setTag(IdRes.tag_msg_info, message);
+                holder.resendButton.setTag(R.id.tag_msg_info, message);
                 holder.progressBar.setVisibility(View.GONE);
             } else {
                 holder.resendButton.setVisibility(View.GONE);
@@ -948,7 +943,7 @@ public class ChatAdapter extends RecyclerView.Adapter implements
             ImageLoader.getInstance().loadSessionIcon(holder.headView,
                     message.getSessionId());
         }
-        holder.headView.setTag(IdRes.tag_msg_info, message);
+        holder.headView.setTag(R.id.tag_msg_info, message);
         ClickObserver.setClickAction(holder.headView, isChatType() ? avatarClickAction
                 : singleClickAction);
         // Check marks appear only in selection mode. With limitEnabled, messages that cannot
@@ -956,7 +951,7 @@ public class ChatAdapter extends RecyclerView.Adapter implements
         holder.checkView.setVisibility(selectionEnabled ? View.VISIBLE : View.GONE);
         if (selectionEnabled) {
             holder.rootView.setOnClickListener(this);
-            holder.rootView.setTag(IdRes.tag_msg_info, message);
+            holder.rootView.setTag(R.id.tag_msg_info, message);
             if (limitEnabled
                     && !((ChatMsgInfo) messages.get(position)).canCreateTask()) {
                 holder.checkView.setImageBitmap(ChatViewUtils.INSTANCE.getDisabledCheckBitmap());
@@ -1063,7 +1058,7 @@ public class ChatAdapter extends RecyclerView.Adapter implements
                     .getSuffix(msg.getUIFileInfo().getName())));
             holder.iconView.setImageDrawable(icon);
         } else if (msg.getMsgType() == 40) {
-            holder.sourceIconView.setImageDrawable(ResourceUtils.getDrawable(DrawableRes2.ic_netdisk));
+            holder.sourceIconView.setImageDrawable(ResourceUtils.getDrawable(R.drawable.ic_netdisk));
             holder.sourceNameView.setText("网盘");
             // formatFileSize takes an int, so larger sizes would wrap. Anything above 2147483600,
             // just under Integer.MAX_VALUE (2147483647), uses formatLargeFileSize instead.
@@ -1078,7 +1073,7 @@ public class ChatAdapter extends RecyclerView.Adapter implements
             // Item type 2 shows a folder icon and hides both size and state.
             if (msg.getOperationInfo().getItemType() == 2) {
                 holder.stateView.setVisibility(View.GONE);
-                Drawable icon = ResourceUtils.getDrawable(DrawableRes2.ic_folder);
+                Drawable icon = ResourceUtils.getDrawable(R.drawable.ic_folder);
                 holder.iconView.setImageDrawable(icon);
                 holder.sizeView.setVisibility(View.GONE);
             } else {
@@ -1134,7 +1129,7 @@ public class ChatAdapter extends RecyclerView.Adapter implements
             // online-doc label is shown in place of buttons.
             if (msg.getOnLineDocInfo().getDocUrl() != null
                     && (msg.getOnLineDocInfo().getFileId().length() <= 0 || btns == null)) {
-                holder.sourceIconView.setImageDrawable(ResourceUtils.getDrawable(DrawableRes2.ic_online_doc));
+                holder.sourceIconView.setImageDrawable(ResourceUtils.getDrawable(R.drawable.ic_online_doc));
                 holder.sourceNameView.setText("在线文档");
                 holder.sourceLayout.setVisibility(View.VISIBLE);
             } else {
@@ -1189,15 +1184,15 @@ public class ChatAdapter extends RecyclerView.Adapter implements
                 holder.secondDocButton.setOnClickListener(this);
                 holder.thirdDocButton.setOnClickListener(this);
 
-                holder.firstDocButton.setTag(IdRes.tag_msg_info, msg);
-                holder.secondDocButton.setTag(IdRes.tag_msg_info, msg);
-                holder.thirdDocButton.setTag(IdRes.tag_msg_info, msg);
+                holder.firstDocButton.setTag(R.id.tag_msg_info, msg);
+                holder.secondDocButton.setTag(R.id.tag_msg_info, msg);
+                holder.thirdDocButton.setTag(R.id.tag_msg_info, msg);
 
                 // tag_position carries the button index that handleItemClick passes to
                 // downloadFile.
-                holder.firstDocButton.setTag(IdRes.tag_position, 0);
-                holder.secondDocButton.setTag(IdRes.tag_position, 1);
-                holder.thirdDocButton.setTag(IdRes.tag_position, 2);
+                holder.firstDocButton.setTag(R.id.tag_position, 0);
+                holder.secondDocButton.setTag(R.id.tag_position, 1);
+                holder.thirdDocButton.setTag(R.id.tag_position, 2);
             }
 
             Drawable icon = ResourceUtils.getDrawable(OnLineDocIconHelper
@@ -1206,7 +1201,7 @@ public class ChatAdapter extends RecyclerView.Adapter implements
             holder.iconView.setImageDrawable(icon);
         }
 
-        holder.contentLayout.setTag(IdRes.tag_msg_info, msg);
+        holder.contentLayout.setTag(R.id.tag_msg_info, msg);
 
         holder.progressLayout.setVisibility(View.INVISIBLE);
         if (msg.getMsgState() != 1 && !msg.getUIFileInfo().isDownloading() && !msg.getOperationInfo().isDownloading()) {
@@ -1222,15 +1217,15 @@ public class ChatAdapter extends RecyclerView.Adapter implements
             }
             String status;
             if (UIFileInfo.State.NOT_IN_SERVER == fileState) {
-                status = ResourceUtils.getString(StringRes.file_not_uploaded);
+                status = ResourceUtils.getString(R.string.file_not_uploaded);
             } else if (UIFileInfo.State.FAILED == fileState) {
-                status = ResourceUtils.getString(StringRes.file_failed);
+                status = ResourceUtils.getString(R.string.file_failed);
             } else if (UIFileInfo.State.PENDING == fileState) {
-                status = ResourceUtils.getString(StringRes.file_not_downloaded);
+                status = ResourceUtils.getString(R.string.file_not_downloaded);
             } else if (msg.isMine() || UIFileInfo.State.EXITS != fileState) {
                 status = "";
             } else {
-                status = ResourceUtils.getString(StringRes.file_downloaded);
+                status = ResourceUtils.getString(R.string.file_downloaded);
             }
             // Assistant sessions never show a file status.
             holder.stateView.setText(type != Type.Assistant ? status : "");
@@ -1250,7 +1245,7 @@ public class ChatAdapter extends RecyclerView.Adapter implements
             if ((msg.getMsgType() == 40 || msg.getMsgType() == 48)
                     && percent == 100) {
                 msg.getOperationInfo().setState(UIFileInfo.State.EXITS);
-                holder.stateView.setText(ResourceUtils.getString(StringRes.file_downloaded));
+                holder.stateView.setText(ResourceUtils.getString(R.string.file_downloaded));
                 if (msg.getMsgType() == 48) {
                     msg.getOnLineDocInfo().setState(
                             UIFileInfo.State.EXITS);
@@ -1267,21 +1262,21 @@ public class ChatAdapter extends RecyclerView.Adapter implements
         }
         if (!msg.isMine() && isChatType()) {
             holder.contentLayout.setOnTouchListener(this);
-            holder.contentLayout.setTag(IdRes.tag_content_layout, holder.swipeContent);
-            holder.contentLayout.setTag(IdRes.tag_shadow_view, holder.shadowView);
-            holder.contentLayout.setTag(IdRes.tag_scroll_flag, 0);
+            holder.contentLayout.setTag(R.id.tag_content_layout, holder.swipeContent);
+            holder.contentLayout.setTag(R.id.tag_shadow_view, holder.shadowView);
+            holder.contentLayout.setTag(R.id.tag_scroll_flag, 0);
 
-            holder.swipeArea.setTag(IdRes.tag_content_layout, holder.swipeContent);
-            holder.swipeArea.setTag(IdRes.tag_shadow_view, holder.shadowView);
-            holder.swipeArea.setTag(IdRes.tag_scroll_flag, 1);
-            holder.swipeArea.setTag(IdRes.tag_msg_info, msg);
+            holder.swipeArea.setTag(R.id.tag_content_layout, holder.swipeContent);
+            holder.swipeArea.setTag(R.id.tag_shadow_view, holder.shadowView);
+            holder.swipeArea.setTag(R.id.tag_scroll_flag, 1);
+            holder.swipeArea.setTag(R.id.tag_msg_info, msg);
             holder.swipeArea.setOnTouchListener(this);
         }
     }
 
     private void bindImage(ImageViewHolder holder, int position,
                            ChatMsgInfo msg) {
-        holder.imageView.setTag(IdRes.tag_msg_info, msg);
+        holder.imageView.setTag(R.id.tag_msg_info, msg);
         Point point = ImagePresenter.countUIChatSize(msg
                 .getUiImageInfo().getWidth(), msg.getUiImageInfo()
                 .getHeight());
@@ -1303,14 +1298,14 @@ public class ChatAdapter extends RecyclerView.Adapter implements
                 msg.getUiImageInfo().getId(), msg.getUiImageInfo().isGif(), ImageLoader.Flag.CHAT);
         if (!msg.isMine() && isChatType()) {
             holder.imageView.setOnTouchListener(this);
-            holder.imageView.setTag(IdRes.tag_content_layout, holder.swipeContent);
-            holder.imageView.setTag(IdRes.tag_shadow_view, holder.shadowView);
-            holder.imageView.setTag(IdRes.tag_scroll_flag, 0);
+            holder.imageView.setTag(R.id.tag_content_layout, holder.swipeContent);
+            holder.imageView.setTag(R.id.tag_shadow_view, holder.shadowView);
+            holder.imageView.setTag(R.id.tag_scroll_flag, 0);
 
-            holder.swipeArea.setTag(IdRes.tag_content_layout, holder.swipeContent);
-            holder.swipeArea.setTag(IdRes.tag_shadow_view, holder.shadowView);
-            holder.swipeArea.setTag(IdRes.tag_msg_info, msg);
-            holder.swipeArea.setTag(IdRes.tag_scroll_flag, 1);
+            holder.swipeArea.setTag(R.id.tag_content_layout, holder.swipeContent);
+            holder.swipeArea.setTag(R.id.tag_shadow_view, holder.shadowView);
+            holder.swipeArea.setTag(R.id.tag_msg_info, msg);
+            holder.swipeArea.setTag(R.id.tag_scroll_flag, 1);
             holder.swipeArea.setOnTouchListener(this);
         }
     }
@@ -1415,7 +1410,7 @@ public class ChatAdapter extends RecyclerView.Adapter implements
     public void addSelectedMessage(long msgId, long sendId) {
         if (selectedMsgIds.size() >= 100) {
             ((BaseActivity) context).showHint(
-                    ResourceUtils.getString(StringRes.select_limit_reached), false);
+                    ResourceUtils.getString(R.string.select_limit_reached), false);
             return;
         }
         if (isChatType()) {
@@ -1426,7 +1421,7 @@ public class ChatAdapter extends RecyclerView.Adapter implements
                 selectedTextLength += textLength;
             } else {
                 ((BaseActivity) context).showHint(
-                        ResourceUtils.getString(StringRes.select_limit_reached), false);
+                        ResourceUtils.getString(R.string.select_limit_reached), false);
                 return;
             }
         }
@@ -1477,8 +1472,8 @@ public class ChatAdapter extends RecyclerView.Adapter implements
         int max = Math.min(8, linkInfos.size());
         for (int i = 0; i < max; ++i) {
             UIAppLinkInfo info = linkInfos.get(i);
-            holder.getItemLayout(i).setTag(IdRes.tag_msg_info, msg);
-            holder.getItemLayout(i).setTag(IdRes.tag_position, i);
+            holder.getItemLayout(i).setTag(R.id.tag_msg_info, msg);
+            holder.getItemLayout(i).setTag(R.id.tag_position, i);
             holder.getItemLayout(i).setOnClickListener(this);
             holder.getItemLayout(i).setOnLongClickListener(this);
             holder.getItemTitle(i).setText(info.getTitle());
@@ -1492,7 +1487,7 @@ public class ChatAdapter extends RecyclerView.Adapter implements
         }
         holder.updateItemBackgrounds(selectionEnabled);
         holder.rootView.setOnClickListener(this);
-        holder.rootView.setTag(IdRes.tag_msg_info, msg);
+        holder.rootView.setTag(R.id.tag_msg_info, msg);
         holder.checkView.setVisibility(!selectionEnabled ? View.GONE : View.VISIBLE);
         if (selectionEnabled) {
             holder.checkView
@@ -1514,7 +1509,7 @@ public class ChatAdapter extends RecyclerView.Adapter implements
                 ChatMsgInfo msg = new ChatMsgInfo();
                 msg.setMsgType(4);
                 msg.getUiTipInfo().setTips(
-                        ResourceUtils.getString(StringRes.unread_tip));
+                        ResourceUtils.getString(R.string.unread_tip));
                 msg.getUiTipInfo().setType(1);
                 msg.setIsMine(true);
                 messages.add(position + 1, msg);
@@ -1569,7 +1564,7 @@ public class ChatAdapter extends RecyclerView.Adapter implements
         if (itemClickListener == null) {
             return;
         }
-        ChatMsgInfo info = (ChatMsgInfo) v.getTag(IdRes.tag_msg_info);
+        ChatMsgInfo info = (ChatMsgInfo) v.getTag(R.id.tag_msg_info);
         if (info == null) {
             return;
         }
@@ -1600,21 +1595,21 @@ public class ChatAdapter extends RecyclerView.Adapter implements
         }
         int pos = indexOfMsg(info);
         int id = v.getId();
-        if (id == IdRes.layout_file) {
+        if (id == R.id.layout_file) {
             if (isChatType() || isAppOrFileTransfer()) {
                 itemClickListener.onAction(pos, 0, null);
             }
-        } else if (id == IdRes.layout_voice) {
+        } else if (id == R.id.layout_voice) {
             playAudio(v, pos);
-        } else if (id == IdRes.img_content) {
+        } else if (id == R.id.img_content) {
             itemClickListener.onAction(pos, 0, v);
-        } else if (id == IdRes.img_content_2) {
+        } else if (id == R.id.img_content_2) {
             itemClickListener.onAction(pos, 1, v);
-        } else if (id == IdRes.btn_resend) {
+        } else if (id == R.id.btn_resend) {
             if (context instanceof ChatActivity) {
                 ((ChatActivity) context).showResendDialog(pos);
             }
-        } else if (id == IdRes.img_head) {
+        } else if (id == R.id.img_head) {
             if (isChatType()) {
                 AppNavigator.openUserInfo(context, info.getSender(), 4, 0L);
             } else {
@@ -1630,21 +1625,21 @@ public class ChatAdapter extends RecyclerView.Adapter implements
                     AppNavigator.openSessionSetting(context, info.getSessionId());
                 }
             }
-        } else if (id == IdRes.txt_reference) {
+        } else if (id == R.id.txt_reference) {
             ((ChatActivity) context).locationMsgIdForReference(info.getUIReferenceInfo().getSessionId(), info.getUIReferenceInfo().getMsgId());
-        } else if (id == IdRes.layout_record) {
+        } else if (id == R.id.layout_record) {
             itemClickListener.onAction(pos, 0, null);
-        } else if (id == IdRes.img_video) {
+        } else if (id == R.id.img_video) {
             itemClickListener.onAction(pos, 0, null);
-        } else if (id == IdRes.btn_video_download) {
+        } else if (id == R.id.btn_video_download) {
             // 无操作
-        } else if (id == IdRes.layout_vote) {
+        } else if (id == R.id.layout_vote) {
             itemClickListener.onAction(pos, 0, null);
-        } else if (id == IdRes.layout_call) {
+        } else if (id == R.id.layout_call) {
             itemClickListener.onAction(pos, 0, null);
-        } else if (id == IdRes.layout_location) {
+        } else if (id == R.id.layout_location) {
             itemClickListener.onAction(pos, 0, null);
-        } else if (id == IdRes.txt_receipt || id == IdRes.img_receipt) {
+        } else if (id == R.id.txt_receipt || id == R.id.img_receipt) {
             if (info.isMine()) {
                 // Receipt details open only for own messages, and never in sessions of type 0 or
                 // 10.
@@ -1656,17 +1651,17 @@ public class ChatAdapter extends RecyclerView.Adapter implements
                     AppNavigator.openReceiptDetail(context, info.getSessionId(), info.getMsgId());
                 }
             }
-        } else if (id == IdRes.layout_email) {
+        } else if (id == R.id.layout_email) {
             UIEmailInfo uiEmailInfo = info.getUIEmailInfo();
             openAppWithParam(info.getSessionId(), uiEmailInfo.getParams());
-        } else if (id == IdRes.layout_app_link || id == IdRes.layout_item_1 || id == IdRes.layout_item_2
-                || id == IdRes.layout_item_3 || id == IdRes.layout_item_4 || id == IdRes.layout_item_5
-                || id == IdRes.layout_item_6 || id == IdRes.layout_item_7 || id == IdRes.layout_cover_item
-                || id == IdRes.layout_title_item) {
+        } else if (id == R.id.layout_app_link || id == R.id.layout_item_1 || id == R.id.layout_item_2
+                || id == R.id.layout_item_3 || id == R.id.layout_item_4 || id == R.id.layout_item_5
+                || id == R.id.layout_item_6 || id == R.id.layout_item_7 || id == R.id.layout_cover_item
+                || id == R.id.layout_title_item) {
 
             // tag_position is the link index inside the message: 0 for single cards, or the slot
             // index for multi-link cards. An index past the end is ignored.
-            Integer i = (Integer) v.getTag(IdRes.tag_position);
+            Integer i = (Integer) v.getTag(R.id.tag_position);
             if (i.intValue() >= info.getAppLinkInfos().size()) {
                 return;
             }
@@ -1730,30 +1725,30 @@ public class ChatAdapter extends RecyclerView.Adapter implements
                                     .hideMenu(info.getSessionId()));
                 }
             }
-        } else if (id == IdRes.layout_link_preview) {
+        } else if (id == R.id.layout_link_preview) {
             boolean enableSSO = info.isEnableSSO();
             String link = info.getUrllink();
             webOpened = true;
             AppNavigator.openLink(context,
                     DisplayUtils.normalizeUrl(link), enableSSO);
-        } else if (id == IdRes.btn_doc_action_1) {
+        } else if (id == R.id.btn_doc_action_1) {
             ((ChatActivity) context).readReceiptForClick(pos);
             // The first argument is the button index 0..2, matching tag_position in bindFile, not
             // the row position.
             downloadFile(0, info);
-        } else if (id == IdRes.btn_doc_action_2) {
+        } else if (id == R.id.btn_doc_action_2) {
             ((ChatActivity) context).readReceiptForClick(pos);
             downloadFile(1, info);
-        } else if (id == IdRes.btn_doc_action_3) {
+        } else if (id == R.id.btn_doc_action_3) {
             ((ChatActivity) context).readReceiptForClick(pos);
             downloadFile(2, info);
-        } else if (id == IdRes.btn_doc_agree) {
+        } else if (id == R.id.btn_doc_agree) {
             UIAppLinkInfo uiAppLinkInfo = (UIAppLinkInfo) info.getAppLinkInfos().get(0);
             // Agree posts urls[0] and reject posts urls[1]. Each callback updates the doc state
             // and tip text, then re-binds the row.
             YDApiClient.INSTANCE.getModelManager().getMsgModel()
                     .sendYDOnlineDocStateAgreeToReject((String) uiAppLinkInfo.getUrls().get(0), tip -> updateOnlineDocAgreed(info, tip));//同意
-        } else if (id == IdRes.btn_doc_reject) {
+        } else if (id == R.id.btn_doc_reject) {
             UIAppLinkInfo uiAppLinkInfo = (UIAppLinkInfo) info.getAppLinkInfos().get(0);
             YDApiClient.INSTANCE.getModelManager().getMsgModel()
                     .sendYDOnlineDocStateAgreeToReject((String) uiAppLinkInfo.getUrls().get(1), tip -> updateOnlineDocRejected(info, tip));//拒绝
@@ -1865,16 +1860,16 @@ public class ChatAdapter extends RecyclerView.Adapter implements
                 .getUIRecordInfo().getContent());
         new SpannableStringParser().parseRecord(context, msg.getUIRecordInfo().getContent(), builder);
         holder.contentView.setText(builder);
-        holder.recordLayout.setTag(IdRes.tag_msg_info, msg);
+        holder.recordLayout.setTag(R.id.tag_msg_info, msg);
         if (!msg.isMine() && isChatType()) {
             holder.recordLayout.setOnTouchListener(this);
-            holder.recordLayout.setTag(IdRes.tag_content_layout, holder.swipeContent);
-            holder.recordLayout.setTag(IdRes.tag_shadow_view, holder.shadowView);
-            holder.recordLayout.setTag(IdRes.tag_scroll_flag, 0);
-            holder.swipeArea.setTag(IdRes.tag_content_layout, holder.swipeContent);
-            holder.swipeArea.setTag(IdRes.tag_shadow_view, holder.shadowView);
-            holder.swipeArea.setTag(IdRes.tag_scroll_flag, 1);
-            holder.swipeArea.setTag(IdRes.tag_msg_info, msg);
+            holder.recordLayout.setTag(R.id.tag_content_layout, holder.swipeContent);
+            holder.recordLayout.setTag(R.id.tag_shadow_view, holder.shadowView);
+            holder.recordLayout.setTag(R.id.tag_scroll_flag, 0);
+            holder.swipeArea.setTag(R.id.tag_content_layout, holder.swipeContent);
+            holder.swipeArea.setTag(R.id.tag_shadow_view, holder.shadowView);
+            holder.swipeArea.setTag(R.id.tag_scroll_flag, 1);
+            holder.swipeArea.setTag(R.id.tag_msg_info, msg);
             holder.swipeArea.setOnTouchListener(this);
         }
     }
@@ -1984,12 +1979,12 @@ public class ChatAdapter extends RecyclerView.Adapter implements
                                 ChatMsgInfo msg) {
         setTextContent(holder.contentView, msg.getUiTextInfo(), msg.getAtUserName(),
                 msg.isMine());
-        holder.contentView.setTag(IdRes.tag_msg_info, msg);
+        holder.contentView.setTag(R.id.tag_msg_info, msg);
     }
 
     public void bindVideo(VideoViewHolder holder, int position, ChatMsgInfo msg) {
-        holder.previewView.setTag(IdRes.tag_msg_info, msg);
-        holder.downloadButton.setTag(IdRes.tag_msg_info, msg);
+        holder.previewView.setTag(R.id.tag_msg_info, msg);
+        holder.downloadButton.setTag(R.id.tag_msg_info, msg);
         ImageLoader.getInstance().loadVideoPreview(holder.previewView,
                 msg.getUiVideoInfo().getId(), ImageLoader.Flag.CHAT);
         Point point = ImagePresenter.countUIChatVideoSize(
@@ -2027,13 +2022,13 @@ public class ChatAdapter extends RecyclerView.Adapter implements
         }
         if (!msg.isMine() && isChatType()) {
             holder.previewView.setOnTouchListener(this);
-            holder.previewView.setTag(IdRes.tag_content_layout, holder.swipeContent);
-            holder.previewView.setTag(IdRes.tag_shadow_view, holder.shadowView);
-            holder.previewView.setTag(IdRes.tag_scroll_flag, 0);
-            holder.swipeArea.setTag(IdRes.tag_content_layout, holder.swipeContent);
-            holder.swipeArea.setTag(IdRes.tag_shadow_view, holder.shadowView);
-            holder.swipeArea.setTag(IdRes.tag_scroll_flag, 1);
-            holder.swipeArea.setTag(IdRes.tag_msg_info, msg);
+            holder.previewView.setTag(R.id.tag_content_layout, holder.swipeContent);
+            holder.previewView.setTag(R.id.tag_shadow_view, holder.shadowView);
+            holder.previewView.setTag(R.id.tag_scroll_flag, 0);
+            holder.swipeArea.setTag(R.id.tag_content_layout, holder.swipeContent);
+            holder.swipeArea.setTag(R.id.tag_shadow_view, holder.shadowView);
+            holder.swipeArea.setTag(R.id.tag_scroll_flag, 1);
+            holder.swipeArea.setTag(R.id.tag_msg_info, msg);
             holder.swipeArea.setOnTouchListener(this);
         }
     }
@@ -2044,40 +2039,40 @@ public class ChatAdapter extends RecyclerView.Adapter implements
 
     public void bindCall(CallViewHolder holder, int position, ChatMsgInfo msg) {
         holder.contentView.setText(msg.getUiTextInfo().getContent());
-        holder.callIcon.setImageDrawable(ResourceUtils.getDrawable(msg.isVideo() ? DrawableRes2.ic_call_video
-                : DrawableRes2.ic_call_voice));
-        holder.callLayout.setTag(IdRes.tag_msg_info, msg);
+        holder.callIcon.setImageDrawable(ResourceUtils.getDrawable(msg.isVideo() ? R.drawable.ic_call_video
+                : R.drawable.ic_call_voice));
+        holder.callLayout.setTag(R.id.tag_msg_info, msg);
         if (!msg.isMine() && isChatType()) {
             holder.callLayout.setOnTouchListener(this);
-            holder.callLayout.setTag(IdRes.tag_content_layout, holder.callSwipeContent);
-            holder.callLayout.setTag(IdRes.tag_shadow_view, holder.shadowView);
-            holder.callLayout.setTag(IdRes.tag_scroll_flag, 0);
-            holder.callSwipeArea.setTag(IdRes.tag_content_layout, holder.callSwipeContent);
-            holder.callSwipeArea.setTag(IdRes.tag_shadow_view, holder.shadowView);
-            holder.callSwipeArea.setTag(IdRes.tag_scroll_flag, 1);
-            holder.callSwipeArea.setTag(IdRes.tag_msg_info, msg);
+            holder.callLayout.setTag(R.id.tag_content_layout, holder.callSwipeContent);
+            holder.callLayout.setTag(R.id.tag_shadow_view, holder.shadowView);
+            holder.callLayout.setTag(R.id.tag_scroll_flag, 0);
+            holder.callSwipeArea.setTag(R.id.tag_content_layout, holder.callSwipeContent);
+            holder.callSwipeArea.setTag(R.id.tag_shadow_view, holder.shadowView);
+            holder.callSwipeArea.setTag(R.id.tag_scroll_flag, 1);
+            holder.callSwipeArea.setTag(R.id.tag_msg_info, msg);
             holder.callSwipeArea.setOnTouchListener(this);
         }
     }
 
     public void bindVote(VoteViewHolder holder, int position, ChatMsgInfo msg) {
-        holder.voteLayout.setTag(IdRes.tag_msg_info, msg);
-        holder.iconView.setImageResource(DrawableRes2.ic_vote);
+        holder.voteLayout.setTag(R.id.tag_msg_info, msg);
+        holder.iconView.setImageResource(R.drawable.ic_vote);
         holder.titleView.setText(msg.getUIVoteInfo().getTitle());
         holder.deadlineView
                 .setText(ResourceUtils
-                        .getString(StringRes.vote_deadline_format,
+                        .getString(R.string.vote_deadline_format,
                                 DateUtils.formatTime(msg.getUIVoteInfo()
                                         .getDeadline() * 1000L)));
         if (!msg.isMine() && isChatType()) {
             holder.voteLayout.setOnTouchListener(this);
-            holder.voteLayout.setTag(IdRes.tag_content_layout, holder.swipeContent);
-            holder.voteLayout.setTag(IdRes.tag_shadow_view, holder.shadowView);
-            holder.voteLayout.setTag(IdRes.tag_scroll_flag, 0);
-            holder.swipeArea.setTag(IdRes.tag_content_layout, holder.swipeContent);
-            holder.swipeArea.setTag(IdRes.tag_shadow_view, holder.shadowView);
-            holder.swipeArea.setTag(IdRes.tag_scroll_flag, 1);
-            holder.swipeArea.setTag(IdRes.tag_msg_info, msg);
+            holder.voteLayout.setTag(R.id.tag_content_layout, holder.swipeContent);
+            holder.voteLayout.setTag(R.id.tag_shadow_view, holder.shadowView);
+            holder.voteLayout.setTag(R.id.tag_scroll_flag, 0);
+            holder.swipeArea.setTag(R.id.tag_content_layout, holder.swipeContent);
+            holder.swipeArea.setTag(R.id.tag_shadow_view, holder.shadowView);
+            holder.swipeArea.setTag(R.id.tag_scroll_flag, 1);
+            holder.swipeArea.setTag(R.id.tag_msg_info, msg);
             holder.swipeArea.setOnTouchListener(this);
         }
     }
@@ -2276,13 +2271,13 @@ public class ChatAdapter extends RecyclerView.Adapter implements
             tipHolder.rightLine.setVisibility(!unreadVisible ? View.GONE
                     : View.VISIBLE);
             tipHolder.leftLine
-                    .setBackgroundResource(replyMode ? ColorRes2.divider_reply
-                            : ColorRes2.divider);
+                    .setBackgroundResource(replyMode ? R.color.divider_reply
+                            : R.color.divider);
             tipHolder.rightLine
-                    .setBackgroundResource(replyMode ? ColorRes2.divider_reply
-                            : ColorRes2.divider);
-            tipHolder.tipView.setBackgroundResource(replyMode ? DrawableRes2.bg_tip_reply
-                    : DrawableRes2.bg_tip);
+                    .setBackgroundResource(replyMode ? R.color.divider_reply
+                            : R.color.divider);
+            tipHolder.tipView.setBackgroundResource(replyMode ? R.drawable.bg_tip_reply
+                    : R.drawable.bg_tip);
             tipHolder.tipView.setTextColor(replyMode ? Color.BLACK : Color.WHITE);
             if (message.getUiTipInfo().getType() == 0) {
                 tipHolder.tipView.setText(DateUtils.formatTime(message
@@ -2334,7 +2329,7 @@ public class ChatAdapter extends RecyclerView.Adapter implements
     @Override
     public void onClick(View v) {
         final ChatMsgInfo info = (ChatMsgInfo) v
-                .getTag(IdRes.tag_msg_info);
+                .getTag(R.id.tag_msg_info);
         handleItemClick(v);
     }
 
@@ -2350,10 +2345,10 @@ public class ChatAdapter extends RecyclerView.Adapter implements
         switch (msgType) {
             case 0: {
                 view = LayoutInflater.from(context).inflate(
-                        isMine ? LayoutRes2.item_chat_text_right : LayoutRes2.item_chat_text_left,
+                        isMine ? R.layout.item_chat_text_right : R.layout.item_chat_text_left,
                         parent, false);
-                TextView tvContent = (TextView) view.findViewById(IdRes.txt_content);
-                int margin = (int) ResourceUtils.getDimension(DimenIds.chat_bubble_margin);
+                TextView tvContent = (TextView) view.findViewById(R.id.txt_content);
+                int margin = (int) ResourceUtils.getDimension(R.dimen.chat_bubble_margin);
                 // Text bubbles may span the screen less both margins, plus 15 px; context must be
                 // a ChatActivity.
                 tvContent.setMaxWidth(((ChatActivity) context).getWindowManager()
@@ -2364,7 +2359,7 @@ public class ChatAdapter extends RecyclerView.Adapter implements
             }
             case 1:
                 view = LayoutInflater.from(context).inflate(
-                        isMine ? LayoutRes2.item_chat_image_right : LayoutRes2.item_chat_image_left,
+                        isMine ? R.layout.item_chat_image_right : R.layout.item_chat_image_left,
                         parent, false);
                 holder = new ImageViewHolder(view, isMine);
                 break;
@@ -2372,29 +2367,29 @@ public class ChatAdapter extends RecyclerView.Adapter implements
             case 40:
             case 48:
                 view = LayoutInflater.from(context).inflate(
-                        isMine ? LayoutRes2.item_chat_file_right : LayoutRes2.item_chat_file_left,
+                        isMine ? R.layout.item_chat_file_right : R.layout.item_chat_file_left,
                         parent, false);
                 holder = new FileViewHolder(view, isMine);
                 break;
             case 3:
                 view = LayoutInflater.from(context).inflate(
-                        isMine ? LayoutRes2.item_chat_voice_right : LayoutRes2.item_chat_voice_left,
+                        isMine ? R.layout.item_chat_voice_right : R.layout.item_chat_voice_left,
                         parent, false);
                 holder = new VoiceViewHolder(view, isMine);
                 break;
             case 4:
                 view = LayoutInflater.from(context).inflate(
-                        LayoutRes2.item_chat_tip, parent, false);
+                        R.layout.item_chat_tip, parent, false);
                 holder = new TipViewHolder(view);
                 break;
             case 5: {
                 view = LayoutInflater.from(context).inflate(
-                        isMine ? LayoutRes2.item_chat_text_image_right : LayoutRes2.item_chat_text_image_left,
+                        isMine ? R.layout.item_chat_text_image_right : R.layout.item_chat_text_image_left,
                         parent, false);
-                TextView txtContent = (TextView) view.findViewById(IdRes.txt_content);
-                TextView tvContent2 = (TextView) view.findViewById(IdRes.txt_content_2);
-                TextView tvContent3 = (TextView) view.findViewById(IdRes.txt_content_3);
-                int margin1 = (int) ResourceUtils.getDimension(DimenIds.chat_bubble_margin);
+                TextView txtContent = (TextView) view.findViewById(R.id.txt_content);
+                TextView tvContent2 = (TextView) view.findViewById(R.id.txt_content_2);
+                TextView tvContent3 = (TextView) view.findViewById(R.id.txt_content_3);
+                int margin1 = (int) ResourceUtils.getDimension(R.dimen.chat_bubble_margin);
                 int maxWidth1 = ((ChatActivity) context).getWindowManager()
                         .getDefaultDisplay().getWidth()
                         - margin1 * 2;
@@ -2406,69 +2401,69 @@ public class ChatAdapter extends RecyclerView.Adapter implements
             }
             case 7:
                 view = LayoutInflater.from(context).inflate(
-                        isMine ? LayoutRes2.item_chat_reference_right : LayoutRes2.item_chat_reference_left,
+                        isMine ? R.layout.item_chat_reference_right : R.layout.item_chat_reference_left,
                         parent, false);
                 holder = new ReferenceViewHolder(view, isMine);
                 break;
             case 8:
                 view = LayoutInflater.from(context).inflate(
-                        isMine ? LayoutRes2.item_chat_record_right : LayoutRes2.item_chat_record_left,
+                        isMine ? R.layout.item_chat_record_right : R.layout.item_chat_record_left,
                         parent, false);
                 holder = new RecordViewHolder(view, isMine);
                 break;
             case 9:
                 view = LayoutInflater.from(context).inflate(
-                        isMine ? LayoutRes2.item_chat_video_right : LayoutRes2.item_chat_video_left,
+                        isMine ? R.layout.item_chat_video_right : R.layout.item_chat_video_left,
                         parent, false);
                 holder = new VideoViewHolder(view, isMine);
                 break;
             case 17:
                 view = LayoutInflater.from(context).inflate(
-                        LayoutRes2.item_chat_multi_app_link, parent, false);
+                        R.layout.item_chat_multi_app_link, parent, false);
                 holder = new MultiAppLinkViewHolder(view);
                 break;
             case 18:
                 view = LayoutInflater.from(context).inflate(
-                        LayoutRes2.item_chat_app_link, parent, false);
+                        R.layout.item_chat_app_link, parent, false);
                 holder = new AppLinkViewHolder(view);
                 break;
             case 19:
                 view = LayoutInflater.from(context).inflate(
-                        LayoutRes2.item_chat_helper, parent, false);
+                        R.layout.item_chat_helper, parent, false);
                 holder = new HelperViewHolder(view);
                 break;
             case 20:
             case 22:
                 view = LayoutInflater.from(context).inflate(
-                        isMine ? LayoutRes2.item_chat_vote_right : LayoutRes2.item_chat_vote_left,
+                        isMine ? R.layout.item_chat_vote_right : R.layout.item_chat_vote_left,
                         parent, false);
                 holder = new VoteViewHolder(view, isMine);
                 break;
             case 21:
                 view = LayoutInflater.from(context).inflate(
-                        isMine ? LayoutRes2.item_chat_call_right : LayoutRes2.item_chat_call_left,
+                        isMine ? R.layout.item_chat_call_right : R.layout.item_chat_call_left,
                         parent, false);
                 holder = new CallViewHolder(view, isMine);
                 break;
             case 23:
                 view = LayoutInflater.from(context).inflate(
-                        LayoutRes2.item_chat_email, parent, false);
+                        R.layout.item_chat_email, parent, false);
                 holder = new EmailViewHolder(view);
                 break;
             case 24:
                 view = LayoutInflater.from(context).inflate(
-                        isMine ? LayoutRes2.item_chat_location_right : LayoutRes2.item_chat_location_left,
+                        isMine ? R.layout.item_chat_location_right : R.layout.item_chat_location_left,
                         parent, false);
                 holder = new LocationViewHolder(view, isMine);
                 break;
             case 25:
                 view = LayoutInflater.from(context).inflate(
-                        LayoutRes2.item_chat_app_url, parent, false);
+                        R.layout.item_chat_app_url, parent, false);
                 holder = new AppUrlViewHolder(view);
                 break;
             default:
                 view = LayoutInflater.from(context).inflate(
-                        isMine ? LayoutRes2.item_chat_text_right : LayoutRes2.item_chat_text_left,
+                        isMine ? R.layout.item_chat_text_right : R.layout.item_chat_text_left,
                         parent, false);
                 holder = new GenericViewHolder(view, isMine);
                 break;
@@ -2479,9 +2474,9 @@ public class ChatAdapter extends RecyclerView.Adapter implements
         if (isChatType() && holder instanceof MViewHolder
                 && isSupportedMsgType(msgType)) {
             MViewHolder mViewHolder = (MViewHolder) holder;
-            mViewHolder.receiptText = (TextView) view.findViewById(IdRes.txt_receipt);
+            mViewHolder.receiptText = (TextView) view.findViewById(R.id.txt_receipt);
             mViewHolder.receiptText.setOnClickListener(this);
-            mViewHolder.receiptIcon = (ImageView) view.findViewById(IdRes.img_receipt);
+            mViewHolder.receiptIcon = (ImageView) view.findViewById(R.id.img_receipt);
             if (mViewHolder.receiptIcon != null) {
                 mViewHolder.receiptIcon.setOnClickListener(this);
             }
@@ -2507,7 +2502,7 @@ public class ChatAdapter extends RecyclerView.Adapter implements
             return true;
         }
         ChatMsgInfo msgInfo = (ChatMsgInfo) arg0
-                .getTag(IdRes.tag_msg_info);
+                .getTag(R.id.tag_msg_info);
         if (indexOfMsg(msgInfo) == -1) {
             return true;
         }
@@ -2529,7 +2524,7 @@ public class ChatAdapter extends RecyclerView.Adapter implements
         int scrollFlag;  //消息单击后是否有滑动的后续操作0：没有picture，1：有picture
         if (!longPressed && !selectionEnabled) {
             pendingView = null;
-            ChatMsgInfo tagMsg = (ChatMsgInfo) view.getTag(IdRes.tag_msg_info);
+            ChatMsgInfo tagMsg = (ChatMsgInfo) view.getTag(R.id.tag_msg_info);
             // While a swipe is in progress, a touch on a different message is refused, so one
             // gesture never moves two rows.
             if (touchedMsg == null || !scrolled) {
@@ -2540,10 +2535,10 @@ public class ChatAdapter extends RecyclerView.Adapter implements
                 }
             }
             final LinearLayout pictureView = (LinearLayout) view
-                    .getTag(IdRes.tag_content_layout);
+                    .getTag(R.id.tag_content_layout);
             ImageView shadowV = (ImageView) view
-                    .getTag(IdRes.tag_shadow_view);
-            scrollFlag = (Integer) view.getTag(IdRes.tag_scroll_flag);
+                    .getTag(R.id.tag_shadow_view);
+            scrollFlag = (Integer) view.getTag(R.id.tag_scroll_flag);
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN: {
                     downTime = System.currentTimeMillis();
@@ -2631,13 +2626,13 @@ public class ChatAdapter extends RecyclerView.Adapter implements
                         System.out.println("ViewtoScroll-->" + pictureView.getScrollX() + "-->" + scrollStartX);
                         // Rightward travel is capped at reply_swipe_max. Moves back to the left
                         // are always applied.
-                        if (-toScrollXfinish < ResourceUtils.getDimension(DimenIds.reply_swipe_max) || toScrollXfinish > 0) {
+                        if (-toScrollXfinish < ResourceUtils.getDimension(R.dimen.reply_swipe_max) || toScrollXfinish > 0) {
                             pictureView.scrollTo(toScrollXfinish, view.getScrollY());
                         }
                         // The shadow alpha grows with the distance travelled and reaches 1 at
                         // reply_shadow_distance.
                         shadowV.setAlpha((scrollStartX - pictureView.getScrollX())
-                                / ResourceUtils.getDimension(DimenIds.reply_shadow_distance));
+                                / ResourceUtils.getDimension(R.dimen.reply_shadow_distance));
                         // Stops the RecyclerView from taking over the gesture while the row
                         // slides.
                         pictureView.getParent()
@@ -2682,7 +2677,7 @@ public class ChatAdapter extends RecyclerView.Adapter implements
                     // The row was dragged past reply_swipe_threshold, so a reply is armed;
                     // dispatchReplyClick fires it below.
                     if ((scrollStartX - pictureView.getScrollX()) > ResourceUtils
-                            .getDimension(DimenIds.reply_swipe_threshold)) {
+                            .getDimension(R.dimen.reply_swipe_threshold)) {
                         replyProgress = 1.0f;
                     }
                     System.out.println("ACTION_UPViewstatrtoScroll isContent :-->" + scrollFlag);
@@ -2697,7 +2692,7 @@ public class ChatAdapter extends RecyclerView.Adapter implements
                     // armed.
                     pictureView.scrollTo(scrollStartX, scrollStartY);
                     shadowV.setAlpha(0.0f);
-                    dispatchReplyClick(indexOfMsg((ChatMsgInfo) view.getTag(IdRes.tag_msg_info)));
+                    dispatchReplyClick(indexOfMsg((ChatMsgInfo) view.getTag(R.id.tag_msg_info)));
                     break;
                 }
                 case MotionEvent.ACTION_CANCEL: {
@@ -2706,7 +2701,7 @@ public class ChatAdapter extends RecyclerView.Adapter implements
                     int toScrollCANCELFinish = (int) (pictureView.getScrollX() - tmpCX);
                     System.out.println("ACTION_CANCELViewstatrtoScroll toScrollCANCELX :-->" + toScrollCANCELFinish);
                     if ((scrollStartX - pictureView.getScrollX()) > ResourceUtils
-                            .getDimension(DimenIds.reply_swipe_threshold)) {
+                            .getDimension(R.dimen.reply_swipe_threshold)) {
                         replyProgress = 1.0f;
                     }
                     System.out.println("ACTION_CANCELViewstatrtoScroll isContent CANCEL:-->" + scrollFlag);
@@ -2718,7 +2713,7 @@ public class ChatAdapter extends RecyclerView.Adapter implements
                             .scrollTo(scrollStartX, scrollStartY);
                     shadowV.setAlpha(0.0f);
                     dispatchReplyClick(indexOfMsg((ChatMsgInfo) view
-                            .getTag(IdRes.tag_msg_info)));
+                            .getTag(R.id.tag_msg_info)));
                     break;
                 }
                 // A second finger is not handled.
@@ -2798,7 +2793,7 @@ public class ChatAdapter extends RecyclerView.Adapter implements
                     && pos + 1 <= ((ChatActivity) context)
                     .getLastVisiblePosition()) {
                 nextItem = ((ChatActivity) context).getListView()
-                        .getChildAt(pos + 1 - firstPos).findViewById(IdRes.layout_voice);
+                        .getChildAt(pos + 1 - firstPos).findViewById(R.id.layout_voice);
             } else {
                 nextItem = null;
             }
@@ -2861,10 +2856,10 @@ public class ChatAdapter extends RecyclerView.Adapter implements
 
     public void bindAppUrlLink(VoteViewHolder holder, final int position,
                                ChatMsgInfo msg) {
-        holder.voteLayout.setTag(IdRes.tag_msg_info, msg);
+        holder.voteLayout.setTag(R.id.tag_msg_info, msg);
         UIAppUrlInfo appLinkInfo = msg.getUIAppUrlInfo();
-        int iconId = appLinkInfo.getAppAction().intValue() == 1 ? DrawableRes2.ic_app_url_action
-                : DrawableRes2.ic_app_url;
+        int iconId = appLinkInfo.getAppAction().intValue() == 1 ? R.drawable.ic_app_url_action
+                : R.drawable.ic_app_url;
         holder.iconView.setImageResource(iconId);
         holder.titleView.setText(appLinkInfo.getTitle());
         holder.deadlineView.setText(appLinkInfo.getTips());
@@ -2898,8 +2893,8 @@ public class ChatAdapter extends RecyclerView.Adapter implements
                 holder.receiptIcon.setVisibility(View.GONE);
             }
         }
-        holder.receiptIcon.setTag(IdRes.tag_msg_info, msgInfo);
-        holder.receiptText.setTag(IdRes.tag_msg_info, msgInfo);
+        holder.receiptIcon.setTag(R.id.tag_msg_info, msgInfo);
+        holder.receiptText.setTag(R.id.tag_msg_info, msgInfo);
     }
 
     /**
@@ -2952,7 +2947,7 @@ public class ChatAdapter extends RecyclerView.Adapter implements
 
         @Override
         public void onTouch(View v) {
-            ChatMsgInfo message = (ChatMsgInfo) v.getTag(IdRes.tag_msg_info);
+            ChatMsgInfo message = (ChatMsgInfo) v.getTag(R.id.tag_msg_info);
             AppNavigator.openMessageDetail(context, message.getSessionId(), message.getMsgId());
         }
 
@@ -2990,7 +2985,7 @@ public class ChatAdapter extends RecyclerView.Adapter implements
         @Override
         public void onStateChanged(View v, boolean isPressed) {
             ChatMsgInfo message = (ChatMsgInfo) v
-                    .getTag(IdRes.tag_msg_info);
+                    .getTag(R.id.tag_msg_info);
             if (message.isMine()) {
                 return;
             }
@@ -3036,18 +3031,18 @@ public class ChatAdapter extends RecyclerView.Adapter implements
         UIEmailInfo info = msg.getUIEmailInfo();
         holder.titleView.setText(info.getTitle());
         holder.senderView.setText(ResourceUtils
-                .getString(StringRes.email_sender_format,
+                .getString(R.string.email_sender_format,
                         info.getSender()));
-        holder.actionView.setText(StringRes.email_view_detail);
-        holder.emailLayout.setTag(IdRes.tag_msg_info, msg);
+        holder.actionView.setText(R.string.email_view_detail);
+        holder.emailLayout.setTag(R.id.tag_msg_info, msg);
         // Here tag_position is the adapter position, not a link index.
-        holder.emailLayout.setTag(IdRes.tag_position, position);
+        holder.emailLayout.setTag(R.id.tag_position, position);
         holder.emailLayout.setOnClickListener(this);
         holder.emailLayout.setOnLongClickListener(this);
         holder.setEditMode(selectionEnabled);
         holder.checkLayout.setOnClickListener(this);
-        holder.checkLayout.setTag(IdRes.tag_msg_info, msg);
-        holder.checkLayout.setTag(IdRes.tag_position, position);
+        holder.checkLayout.setTag(R.id.tag_msg_info, msg);
+        holder.checkLayout.setTag(R.id.tag_position, position);
         holder.checkView.setVisibility(selectionEnabled ? View.VISIBLE : View.GONE);
         if (selectionEnabled) {
             holder.checkView
@@ -3162,11 +3157,11 @@ public class ChatAdapter extends RecyclerView.Adapter implements
 
         holder.mobileLayout.setOnClickListener(this);
         holder.mobileLayout.setOnLongClickListener(this);
-        holder.mobileLayout.setTag(IdRes.tag_msg_info, msg);
+        holder.mobileLayout.setTag(R.id.tag_msg_info, msg);
 
         holder.qqLayout.setOnClickListener(this);
         holder.qqLayout.setOnLongClickListener(this);
-        holder.qqLayout.setTag(IdRes.tag_msg_info, msg);
+        holder.qqLayout.setTag(R.id.tag_msg_info, msg);
 
         holder.listAdapter.setItems(info.getTitles());
         holder.setItemsHighlighted(selectionEnabled);
@@ -3186,7 +3181,7 @@ public class ChatAdapter extends RecyclerView.Adapter implements
         holder.listView.setOnLongClickListener(this);
         holder.rootView.setOnClickListener(this);
         holder.rootView.setOnLongClickListener(this);
-        holder.rootView.setTag(IdRes.tag_msg_info, msg);
+        holder.rootView.setTag(R.id.tag_msg_info, msg);
         holder.checkView.setVisibility(selectionEnabled ? View.VISIBLE : View.GONE);
         if (selectionEnabled) {
             holder.checkView
@@ -3259,7 +3254,7 @@ public class ChatAdapter extends RecyclerView.Adapter implements
         }
         holder.docStateLayout.setVisibility(View.GONE);
         if (info.getLinkType() == 2) {
-            holder.detailView.setText(StringRes.app_link_view);
+            holder.detailView.setText(R.string.app_link_view);
         } else if (info.getLinkType() == 5) { //在线文档类型
             holder.tipsView.setVisibility(View.GONE);
             boolean namesVisible = info.getNames() != null && info
@@ -3284,7 +3279,7 @@ public class ChatAdapter extends RecyclerView.Adapter implements
             holder.detailView.setText("查看详情");
             holder.timeView.setVisibility(View.GONE);
             holder.summaryView.setTextColor(ResourceUtils
-                    .getColor(ColorRes2.text_sender_name));
+                    .getColor(R.color.text_sender_name));
             holder.docIconView.setVisibility(View.VISIBLE);
             Drawable icon = ResourceUtils.getDrawable(OnLineDocIconHelper
                     .getIconRes(FileUtils.getSuffix(info.getTitle())));//获取文件名字
@@ -3305,13 +3300,13 @@ public class ChatAdapter extends RecyclerView.Adapter implements
                 holder.agreeButton.setVisibility(View.GONE);
                 holder.rejectButton.setVisibility(View.GONE);
             }
-            holder.agreeButton.setTag(IdRes.tag_msg_info, msg);
+            holder.agreeButton.setTag(R.id.tag_msg_info, msg);
             holder.agreeButton.setOnClickListener(this);
-            holder.rejectButton.setTag(IdRes.tag_msg_info, msg);
+            holder.rejectButton.setTag(R.id.tag_msg_info, msg);
             holder.rejectButton.setOnClickListener(this);
 
         } else {
-            holder.detailView.setText(StringRes.app_link_detail);
+            holder.detailView.setText(R.string.app_link_detail);
         }
 
         // Month and day of the send time, in the default locale and time zone.
@@ -3319,14 +3314,14 @@ public class ChatAdapter extends RecyclerView.Adapter implements
         final String time = formatter.format(new Date(msg.getSendTime()));
         holder.timeView.setText(time);
 
-        holder.cardLayout.setTag(IdRes.tag_msg_info, msg);
+        holder.cardLayout.setTag(R.id.tag_msg_info, msg);
         // tag_position 0 makes handleItemClick open the first link of the message.
-        holder.cardLayout.setTag(IdRes.tag_position, 0);
+        holder.cardLayout.setTag(R.id.tag_position, 0);
         holder.cardLayout.setOnClickListener(this);
         holder.cardLayout.setOnLongClickListener(this);
         holder.setEditing(selectionEnabled);
         holder.rootView.setOnClickListener(this);
-        holder.rootView.setTag(IdRes.tag_msg_info, msg);
+        holder.rootView.setTag(R.id.tag_msg_info, msg);
         holder.checkView
                 .setVisibility(!selectionEnabled ? View.GONE
                         : View.VISIBLE);
@@ -3368,16 +3363,16 @@ public class ChatAdapter extends RecyclerView.Adapter implements
 
         public TextViewHolder(View view, boolean isMine) {
             super(view, isMine);
-            contentView = (TextView) view.findViewById(IdRes.txt_content);
-            bubbleLayout = (LinearLayout) view.findViewById(IdRes.layout_text_bubble);
-            linkLayout = (LinearLayout) view.findViewById(IdRes.layout_link_preview);
-            linkDetailLayout = (LinearLayout) view.findViewById(IdRes.layout_link_detail);
-            linkDescView = (TextView) view.findViewById(IdRes.txt_link_desc);
-            linkTitleView = (TextView) view.findViewById(IdRes.txt_link_title);
-            linkIconView = (AsyImageView) view.findViewById(IdRes.img_link_icon);
+            contentView = (TextView) view.findViewById(R.id.txt_content);
+            bubbleLayout = (LinearLayout) view.findViewById(R.id.layout_text_bubble);
+            linkLayout = (LinearLayout) view.findViewById(R.id.layout_link_preview);
+            linkDetailLayout = (LinearLayout) view.findViewById(R.id.layout_link_detail);
+            linkDescView = (TextView) view.findViewById(R.id.txt_link_desc);
+            linkTitleView = (TextView) view.findViewById(R.id.txt_link_title);
+            linkIconView = (AsyImageView) view.findViewById(R.id.img_link_icon);
             if (!isMine) {
-                swipeArea = (LinearLayout) view.findViewById(IdRes.layout_swipe_area);
-                swipeContent = (LinearLayout) view.findViewById(IdRes.layout_swipe_content);
+                swipeArea = (LinearLayout) view.findViewById(R.id.layout_swipe_area);
+                swipeContent = (LinearLayout) view.findViewById(R.id.layout_swipe_content);
             }
             contentView.setOnClickListener(ChatAdapter.this);
             contentView.setOnLongClickListener(ChatAdapter.this);
@@ -3392,19 +3387,19 @@ public class ChatAdapter extends RecyclerView.Adapter implements
         @Override
         void updateBackground(boolean selecting) {
             int drawableId;
-            ChatMsgInfo msgInfo = (ChatMsgInfo) contentView.getTag(IdRes.tag_msg_info);
+            ChatMsgInfo msgInfo = (ChatMsgInfo) contentView.getTag(R.id.tag_msg_info);
             if (mine) {
-                drawableId = selecting ? DrawableRes2.bg_chat_bubble_right
-                        : DrawableRes2.bg_chat_bubble_right_active;
+                drawableId = selecting ? R.drawable.bg_chat_bubble_right
+                        : R.drawable.bg_chat_bubble_right_active;
                 if (linkLayout != null && msgInfo != null && msgInfo.getUrllink() == null
                         && msgInfo.isParser() && msgInfo.isParserShow()
                         && msgInfo.isLinkURl()) {
-                    drawableId = selecting ? DrawableRes2.bg_chat_link_right
-                            : DrawableRes2.bg_chat_link_right_active;
+                    drawableId = selecting ? R.drawable.bg_chat_link_right
+                            : R.drawable.bg_chat_link_right_active;
                 }
             } else {
-                drawableId = selecting ? DrawableRes2.bg_chat_bubble_left
-                        : DrawableRes2.bg_chat_bubble_left_active;
+                drawableId = selecting ? R.drawable.bg_chat_bubble_left
+                        : R.drawable.bg_chat_bubble_left_active;
             }
             if (linkLayout != null) {
                 bubbleLayout.setBackgroundResource(drawableId);
@@ -3429,13 +3424,13 @@ public class ChatAdapter extends RecyclerView.Adapter implements
 
         public VoiceViewHolder(View view, boolean isMine) {
             super(view, isMine);
-            lenView = (TextView) view.findViewById(IdRes.txt_voice_len);
-            unreadView = (ImageView) view.findViewById(IdRes.img_voice_unread);
-            animView = (ImageView) view.findViewById(IdRes.img_voice_anim);
-            voiceLayout = (RelativeLayout) view.findViewById(IdRes.layout_voice);
+            lenView = (TextView) view.findViewById(R.id.txt_voice_len);
+            unreadView = (ImageView) view.findViewById(R.id.img_voice_unread);
+            animView = (ImageView) view.findViewById(R.id.img_voice_anim);
+            voiceLayout = (RelativeLayout) view.findViewById(R.id.layout_voice);
             if (!isMine) {
-                swipeArea = (LinearLayout) view.findViewById(IdRes.layout_swipe_area);
-                swipeContent = (LinearLayout) view.findViewById(IdRes.layout_swipe_content);
+                swipeArea = (LinearLayout) view.findViewById(R.id.layout_swipe_area);
+                swipeContent = (LinearLayout) view.findViewById(R.id.layout_swipe_content);
             }
             voiceLayout.setOnClickListener(ChatAdapter.this);
             voiceLayout.setOnLongClickListener(ChatAdapter.this);
@@ -3443,10 +3438,10 @@ public class ChatAdapter extends RecyclerView.Adapter implements
 
         @Override
         void updateBackground(boolean selecting) {
-            int bgId = mine ? (selecting ? DrawableRes2.bg_chat_bubble_right
-                    : DrawableRes2.bg_chat_bubble_right_active)
-                    : (selecting ? DrawableRes2.bg_chat_bubble_left
-                    : DrawableRes2.bg_chat_bubble_left_active);
+            int bgId = mine ? (selecting ? R.drawable.bg_chat_bubble_right
+                    : R.drawable.bg_chat_bubble_right_active)
+                    : (selecting ? R.drawable.bg_chat_bubble_left
+                    : R.drawable.bg_chat_bubble_left_active);
             voiceLayout.setBackgroundResource(bgId);
         }
 
@@ -3470,26 +3465,26 @@ public class ChatAdapter extends RecyclerView.Adapter implements
 
         public VideoViewHolder(View view, boolean isMine) {
             super(view, isMine);
-            videoLayout = (RelativeLayout) view.findViewById(IdRes.layout_video);
-            previewView = (AsyRoundedImageView) view.findViewById(IdRes.img_video);
-            lenView = (TextView) view.findViewById(IdRes.txt_video_len);
-            sizeView = (TextView) view.findViewById(IdRes.txt_video_size);
-            progressView = (SectorProgressView) view.findViewById(IdRes.progress_video);
+            videoLayout = (RelativeLayout) view.findViewById(R.id.layout_video);
+            previewView = (AsyRoundedImageView) view.findViewById(R.id.img_video);
+            lenView = (TextView) view.findViewById(R.id.txt_video_len);
+            sizeView = (TextView) view.findViewById(R.id.txt_video_size);
+            progressView = (SectorProgressView) view.findViewById(R.id.progress_video);
             if (!isMine) {
-                swipeArea = (LinearLayout) view.findViewById(IdRes.layout_swipe_area);
-                swipeContent = (LinearLayout) view.findViewById(IdRes.layout_swipe_content);
+                swipeArea = (LinearLayout) view.findViewById(R.id.layout_swipe_area);
+                swipeContent = (LinearLayout) view.findViewById(R.id.layout_swipe_content);
             }
             previewView.setBorderWidth(1);
             previewView.setBorderColor(ResourceUtils
-                    .getColor(ColorRes2.divider));
+                    .getColor(R.color.divider));
             previewView.setCornerRadius(24);
             progressView.setBorderColor(Color.rgb(230, 255, 255));
             progressView.setProgressBarColor(Color.argb(230, 255, 255, 255));
             progressView.setBorder(DisplayUtils.dip2px(ChatAdapter.this.context, 1.5f));
             progressView.setProgressBarWidth(DisplayUtils.dip2px(ChatAdapter.this.context, 3.0f));
             progressView.setTextColor(Color.WHITE);
-            playIcon = (ImageView) view.findViewById(IdRes.img_icon);
-            downloadButton = (ImageButton) view.findViewById(IdRes.btn_video_download);
+            playIcon = (ImageView) view.findViewById(R.id.img_icon);
+            downloadButton = (ImageButton) view.findViewById(R.id.btn_video_download);
             downloadButton.setOnClickListener(ChatAdapter.this);
             previewView.setOnClickListener(ChatAdapter.this);
             previewView.setOnLongClickListener(ChatAdapter.this);
@@ -3508,14 +3503,14 @@ public class ChatAdapter extends RecyclerView.Adapter implements
 
         public ImageViewHolder(View view, boolean isMine) {
             super(view, isMine);
-            imageView = (AsyRoundedImageView) view.findViewById(IdRes.img_content);
-            percentView = (TextView) view.findViewById(IdRes.txt_image_percent);
+            imageView = (AsyRoundedImageView) view.findViewById(R.id.img_content);
+            percentView = (TextView) view.findViewById(R.id.txt_image_percent);
             if (!isMine) {
-                swipeArea = (LinearLayout) view.findViewById(IdRes.layout_swipe_area);
-                swipeContent = (LinearLayout) view.findViewById(IdRes.layout_swipe_content);
+                swipeArea = (LinearLayout) view.findViewById(R.id.layout_swipe_area);
+                swipeContent = (LinearLayout) view.findViewById(R.id.layout_swipe_content);
             }
             imageView.setBorderWidth(1);
-            imageView.setBorderColor(ResourceUtils.getColor(ColorRes2.divider));
+            imageView.setBorderColor(ResourceUtils.getColor(R.color.divider));
             imageView.setCornerRadius(24);
             imageView.setOnClickListener(ChatAdapter.this);
             imageView.setOnLongClickListener(ChatAdapter.this);
@@ -3539,15 +3534,15 @@ public class ChatAdapter extends RecyclerView.Adapter implements
 
         public TextImageViewHolder(View view, boolean isMine) {
             super(view, isMine);
-            firstImageView = (AsyImageView) view.findViewById(IdRes.img_content);
-            secondImageView = (AsyImageView) view.findViewById(IdRes.img_content_2);
-            contentView = (TextView) view.findViewById(IdRes.txt_content);
-            secondTextView = (TextView) view.findViewById(IdRes.txt_content_2);
-            thirdTextView = (TextView) view.findViewById(IdRes.txt_content_3);
-            bubbleLayout = (LinearLayout) view.findViewById(IdRes.layout_text_image);
+            firstImageView = (AsyImageView) view.findViewById(R.id.img_content);
+            secondImageView = (AsyImageView) view.findViewById(R.id.img_content_2);
+            contentView = (TextView) view.findViewById(R.id.txt_content);
+            secondTextView = (TextView) view.findViewById(R.id.txt_content_2);
+            thirdTextView = (TextView) view.findViewById(R.id.txt_content_3);
+            bubbleLayout = (LinearLayout) view.findViewById(R.id.layout_text_image);
             if (!isMine) {
-                swipeArea = (LinearLayout) view.findViewById(IdRes.layout_swipe_area);
-                swipeContent = (LinearLayout) view.findViewById(IdRes.layout_swipe_content);
+                swipeArea = (LinearLayout) view.findViewById(R.id.layout_swipe_area);
+                swipeContent = (LinearLayout) view.findViewById(R.id.layout_swipe_content);
             }
 
             firstImageView.setOnClickListener(ChatAdapter.this);
@@ -3566,10 +3561,10 @@ public class ChatAdapter extends RecyclerView.Adapter implements
 
         @Override
         void updateBackground(boolean selecting) {
-            int bgId = mine ? (selecting ? DrawableRes2.bg_chat_bubble_right
-                    : DrawableRes2.bg_chat_bubble_right_active)
-                    : (selecting ? DrawableRes2.bg_chat_bubble_left
-                    : DrawableRes2.bg_chat_bubble_left_active);
+            int bgId = mine ? (selecting ? R.drawable.bg_chat_bubble_right
+                    : R.drawable.bg_chat_bubble_right_active)
+                    : (selecting ? R.drawable.bg_chat_bubble_left
+                    : R.drawable.bg_chat_bubble_left_active);
             bubbleLayout.setBackgroundResource(bgId);
             contentView.setMovementMethod(selecting ? null : LinkMovementMethod
                     .getInstance());
@@ -3590,13 +3585,13 @@ public class ChatAdapter extends RecyclerView.Adapter implements
 
         public VoteViewHolder(View view, boolean isMine) {
             super(view, isMine);
-            deadlineView = (TextView) view.findViewById(IdRes.txt_vote_deadline);
-            iconView = (ImageView) view.findViewById(IdRes.img_vote);
-            titleView = (TextView) view.findViewById(IdRes.txt_vote_title);
-            voteLayout = (LinearLayout) view.findViewById(IdRes.layout_vote);
+            deadlineView = (TextView) view.findViewById(R.id.txt_vote_deadline);
+            iconView = (ImageView) view.findViewById(R.id.img_vote);
+            titleView = (TextView) view.findViewById(R.id.txt_vote_title);
+            voteLayout = (LinearLayout) view.findViewById(R.id.layout_vote);
             if (!isMine) {
-                swipeArea = (LinearLayout) view.findViewById(IdRes.layout_swipe_area);
-                swipeContent = (LinearLayout) view.findViewById(IdRes.layout_swipe_content);
+                swipeArea = (LinearLayout) view.findViewById(R.id.layout_swipe_area);
+                swipeContent = (LinearLayout) view.findViewById(R.id.layout_swipe_content);
             }
             voteLayout.setOnClickListener(ChatAdapter.this);
             voteLayout.setOnLongClickListener(ChatAdapter.this);
@@ -3605,10 +3600,10 @@ public class ChatAdapter extends RecyclerView.Adapter implements
 
         @Override
         void updateBackground(boolean selecting) {
-            int bgId = mine ? (selecting ? DrawableRes2.bg_chat_bubble_right
-                    : DrawableRes2.bg_chat_bubble_right_active)
-                    : (selecting ? DrawableRes2.bg_chat_bubble_left
-                    : DrawableRes2.bg_chat_bubble_left_active);
+            int bgId = mine ? (selecting ? R.drawable.bg_chat_bubble_right
+                    : R.drawable.bg_chat_bubble_right_active)
+                    : (selecting ? R.drawable.bg_chat_bubble_left
+                    : R.drawable.bg_chat_bubble_left_active);
             voteLayout.setBackgroundResource(bgId);
         }
     }
@@ -3621,11 +3616,11 @@ public class ChatAdapter extends RecyclerView.Adapter implements
 
         public ReferenceViewHolder(View view, boolean isMine) {
             super(view, isMine);
-            referenceLayout = (LinearLayout) view.findViewById(IdRes.layout_reference);
-            referenceView = (ColorTextView) view.findViewById(IdRes.txt_reference);
+            referenceLayout = (LinearLayout) view.findViewById(R.id.layout_reference);
+            referenceView = (ColorTextView) view.findViewById(R.id.txt_reference);
             if (!isMine) {
-                refSwipeArea = (LinearLayout) view.findViewById(IdRes.layout_swipe_area);
-                refSwipeContent = (LinearLayout) view.findViewById(IdRes.layout_swipe_content);
+                refSwipeArea = (LinearLayout) view.findViewById(R.id.layout_swipe_area);
+                refSwipeContent = (LinearLayout) view.findViewById(R.id.layout_swipe_content);
             }
             contentView.setOnLongClickListener(ChatAdapter.this);
             referenceLayout.setOnLongClickListener(ChatAdapter.this);
@@ -3635,10 +3630,10 @@ public class ChatAdapter extends RecyclerView.Adapter implements
 
         @Override
         void updateBackground(boolean selecting) {
-            int bgId = mine ? (selecting ? DrawableRes2.bg_chat_bubble_right
-                    : DrawableRes2.bg_chat_bubble_right_active)
-                    : (selecting ? DrawableRes2.bg_chat_bubble_left
-                    : DrawableRes2.bg_chat_bubble_left_active);
+            int bgId = mine ? (selecting ? R.drawable.bg_chat_bubble_right
+                    : R.drawable.bg_chat_bubble_right_active)
+                    : (selecting ? R.drawable.bg_chat_bubble_left
+                    : R.drawable.bg_chat_bubble_left_active);
             referenceLayout.setBackgroundResource(bgId);
             contentView.setMovementMethod(selecting ? null : LinkMovementMethod
                     .getInstance());
@@ -3655,12 +3650,12 @@ public class ChatAdapter extends RecyclerView.Adapter implements
 
         public RecordViewHolder(View view, boolean isMine) {
             super(view, isMine);
-            contentView = (TextView) view.findViewById(IdRes.txt_record_content);
-            recordLayout = (LinearLayout) view.findViewById(IdRes.layout_record);
-            titleView = (TextView) view.findViewById(IdRes.txt_record_title);
+            contentView = (TextView) view.findViewById(R.id.txt_record_content);
+            recordLayout = (LinearLayout) view.findViewById(R.id.layout_record);
+            titleView = (TextView) view.findViewById(R.id.txt_record_title);
             if (!isMine) {
-                swipeArea = (LinearLayout) view.findViewById(IdRes.layout_swipe_area);
-                swipeContent = (LinearLayout) view.findViewById(IdRes.layout_swipe_content);
+                swipeArea = (LinearLayout) view.findViewById(R.id.layout_swipe_area);
+                swipeContent = (LinearLayout) view.findViewById(R.id.layout_swipe_content);
             }
             recordLayout.setOnClickListener(ChatAdapter.this);
             recordLayout.setOnLongClickListener(ChatAdapter.this);
@@ -3668,10 +3663,10 @@ public class ChatAdapter extends RecyclerView.Adapter implements
 
         @Override
         void updateBackground(boolean selecting) {
-            int bgId = mine ? (selecting ? DrawableRes2.bg_chat_bubble_right
-                    : DrawableRes2.bg_chat_bubble_right_active)
-                    : (selecting ? DrawableRes2.bg_chat_bubble_left
-                    : DrawableRes2.bg_chat_bubble_left_active);
+            int bgId = mine ? (selecting ? R.drawable.bg_chat_bubble_right
+                    : R.drawable.bg_chat_bubble_right_active)
+                    : (selecting ? R.drawable.bg_chat_bubble_left
+                    : R.drawable.bg_chat_bubble_left_active);
             recordLayout.setBackgroundResource(bgId);
         }
     }
@@ -3686,16 +3681,16 @@ public class ChatAdapter extends RecyclerView.Adapter implements
 
         public LocationViewHolder(View view, boolean isMine) {
             super(view, isMine);
-            locationLayout = (RelativeLayout) view.findViewById(IdRes.layout_location);
-            mapView = (AsyRoundedImageView) view.findViewById(IdRes.img_content);
-            contentView = (TextView) view.findViewById(IdRes.txt_location_content);
-            titleView = (TextView) view.findViewById(IdRes.txt_location_title);
+            locationLayout = (RelativeLayout) view.findViewById(R.id.layout_location);
+            mapView = (AsyRoundedImageView) view.findViewById(R.id.img_content);
+            contentView = (TextView) view.findViewById(R.id.txt_location_content);
+            titleView = (TextView) view.findViewById(R.id.txt_location_title);
             mapView.setBorderWidth(1);
-            mapView.setBorderColor(ResourceUtils.getColor(ColorRes2.divider));
+            mapView.setBorderColor(ResourceUtils.getColor(R.color.divider));
             mapView.setCornerRadius(24);
             if (!isMine) {
-                swipeArea = (LinearLayout) view.findViewById(IdRes.layout_swipe_area);
-                swipeContent = (LinearLayout) view.findViewById(IdRes.layout_swipe_content);
+                swipeArea = (LinearLayout) view.findViewById(R.id.layout_swipe_area);
+                swipeContent = (LinearLayout) view.findViewById(R.id.layout_swipe_content);
             }
             locationLayout.setOnLongClickListener(ChatAdapter.this);
             locationLayout.setOnClickListener(ChatAdapter.this);
@@ -3714,9 +3709,9 @@ public class ChatAdapter extends RecyclerView.Adapter implements
 
         public TipViewHolder(View view) {
             super(view);
-            tipView = (TextView) view.findViewById(IdRes.txt_tip);
-            leftLine = view.findViewById(IdRes.line_tip_left);
-            rightLine = view.findViewById(IdRes.line_tip_right);
+            tipView = (TextView) view.findViewById(R.id.txt_tip);
+            leftLine = view.findViewById(R.id.line_tip_left);
+            rightLine = view.findViewById(R.id.line_tip_right);
         }
     }
 
@@ -3744,18 +3739,18 @@ public class ChatAdapter extends RecyclerView.Adapter implements
             rootView = view;
             mine = isMine;
             if (isMine) {
-                progressBar = (ProgressBar) view.findViewById(IdRes.progress_sending);
-                resendButton = (ImageButton) view.findViewById(IdRes.btn_resend);
+                progressBar = (ProgressBar) view.findViewById(R.id.progress_sending);
+                resendButton = (ImageButton) view.findViewById(R.id.btn_resend);
             } else {
-                senderNameView = (TextView) view.findViewById(IdRes.txt_sender_name);
-                shadowView = (ImageView) view.findViewById(IdRes.img_reply_shadow);
+                senderNameView = (TextView) view.findViewById(R.id.txt_sender_name);
+                shadowView = (ImageView) view.findViewById(R.id.img_reply_shadow);
                 shadowView.setAlpha(0.0f);
             }
             headView = (HeadPortraitView) view
-                    .findViewById(IdRes.img_head);
+                    .findViewById(R.id.img_head);
             headView.setClickable(true);
             headView.setBorderWidth(1);
-            checkView = (ImageView) view.findViewById(IdRes.img_check);
+            checkView = (ImageView) view.findViewById(R.id.img_check);
         }
 
         public void setSelecting(boolean isSelecting) {
@@ -3791,35 +3786,35 @@ public class ChatAdapter extends RecyclerView.Adapter implements
         public MultiAppLinkViewHolder(View view) {
             super(view);
             rootView = view;
-            contentLayout = (LinearLayout) view.findViewById(IdRes.layout_multi_link);
-            checkView = (ImageView) view.findViewById(IdRes.img_check);
-            coverLayout = (RelativeLayout) view.findViewById(IdRes.layout_cover_item);
-            coverImage = (AsyImageView) view.findViewById(IdRes.img_cover);
-            coverTitle = (TextView) view.findViewById(IdRes.txt_cover_title);
-            titleLayout = (LinearLayout) view.findViewById(IdRes.layout_title_item);
-            titleView = (TextView) view.findViewById(IdRes.txt_title);
-            summaryView = (TextView) view.findViewById(IdRes.txt_summary);
-            itemLayouts[0] = (LinearLayout) view.findViewById(IdRes.layout_item_1);
-            itemImages[0] = (AsyImageView) view.findViewById(IdRes.img_content_2);
-            itemTitles[0] = (TextView) view.findViewById(IdRes.txt_item_1);
-            itemLayouts[1] = (LinearLayout) view.findViewById(IdRes.layout_item_2);
-            itemImages[1] = (AsyImageView) view.findViewById(IdRes.img_content_3);
-            itemTitles[1] = (TextView) view.findViewById(IdRes.txt_item_2);
-            itemLayouts[2] = (LinearLayout) view.findViewById(IdRes.layout_item_3);
-            itemImages[2] = (AsyImageView) view.findViewById(IdRes.img_content_4);
-            itemTitles[2] = (TextView) view.findViewById(IdRes.txt_item_3);
-            itemLayouts[3] = (LinearLayout) view.findViewById(IdRes.layout_item_4);
-            itemImages[3] = (AsyImageView) view.findViewById(IdRes.img_content_5);
-            itemTitles[3] = (TextView) view.findViewById(IdRes.txt_item_4);
-            itemLayouts[4] = (LinearLayout) view.findViewById(IdRes.layout_item_5);
-            itemImages[4] = (AsyImageView) view.findViewById(IdRes.img_content_6);
-            itemTitles[4] = (TextView) view.findViewById(IdRes.txt_item_5);
-            itemLayouts[5] = (LinearLayout) view.findViewById(IdRes.layout_item_6);
-            itemImages[5] = (AsyImageView) view.findViewById(IdRes.img_content_7);
-            itemTitles[5] = (TextView) view.findViewById(IdRes.txt_item_6);
-            itemLayouts[6] = (LinearLayout) view.findViewById(IdRes.layout_item_7);
-            itemImages[6] = (AsyImageView) view.findViewById(IdRes.img_content_8);
-            itemTitles[6] = (TextView) view.findViewById(IdRes.txt_item_7);
+            contentLayout = (LinearLayout) view.findViewById(R.id.layout_multi_link);
+            checkView = (ImageView) view.findViewById(R.id.img_check);
+            coverLayout = (RelativeLayout) view.findViewById(R.id.layout_cover_item);
+            coverImage = (AsyImageView) view.findViewById(R.id.img_cover);
+            coverTitle = (TextView) view.findViewById(R.id.txt_cover_title);
+            titleLayout = (LinearLayout) view.findViewById(R.id.layout_title_item);
+            titleView = (TextView) view.findViewById(R.id.txt_title);
+            summaryView = (TextView) view.findViewById(R.id.txt_summary);
+            itemLayouts[0] = (LinearLayout) view.findViewById(R.id.layout_item_1);
+            itemImages[0] = (AsyImageView) view.findViewById(R.id.img_content_2);
+            itemTitles[0] = (TextView) view.findViewById(R.id.txt_item_1);
+            itemLayouts[1] = (LinearLayout) view.findViewById(R.id.layout_item_2);
+            itemImages[1] = (AsyImageView) view.findViewById(R.id.img_content_3);
+            itemTitles[1] = (TextView) view.findViewById(R.id.txt_item_2);
+            itemLayouts[2] = (LinearLayout) view.findViewById(R.id.layout_item_3);
+            itemImages[2] = (AsyImageView) view.findViewById(R.id.img_content_4);
+            itemTitles[2] = (TextView) view.findViewById(R.id.txt_item_3);
+            itemLayouts[3] = (LinearLayout) view.findViewById(R.id.layout_item_4);
+            itemImages[3] = (AsyImageView) view.findViewById(R.id.img_content_5);
+            itemTitles[3] = (TextView) view.findViewById(R.id.txt_item_4);
+            itemLayouts[4] = (LinearLayout) view.findViewById(R.id.layout_item_5);
+            itemImages[4] = (AsyImageView) view.findViewById(R.id.img_content_6);
+            itemTitles[4] = (TextView) view.findViewById(R.id.txt_item_5);
+            itemLayouts[5] = (LinearLayout) view.findViewById(R.id.layout_item_6);
+            itemImages[5] = (AsyImageView) view.findViewById(R.id.img_content_7);
+            itemTitles[5] = (TextView) view.findViewById(R.id.txt_item_6);
+            itemLayouts[6] = (LinearLayout) view.findViewById(R.id.layout_item_7);
+            itemImages[6] = (AsyImageView) view.findViewById(R.id.img_content_8);
+            itemTitles[6] = (TextView) view.findViewById(R.id.txt_item_7);
         }
 
         /**
@@ -3828,15 +3823,15 @@ public class ChatAdapter extends RecyclerView.Adapter implements
          */
         public void updateItemBackgrounds(boolean isEdit) {
             getItemLayout(0).setBackgroundResource(
-                    isEdit ? DrawableRes2.bg_app_item_top_edit
-                            : DrawableRes2.bg_app_item_top);
+                    isEdit ? R.drawable.bg_app_item_top_edit
+                            : R.drawable.bg_app_item_top);
             getItemLayout(itemCount - 1).setBackgroundResource(
-                    isEdit ? DrawableRes2.bg_app_item_bottom_edit
-                            : DrawableRes2.bg_app_item_bottom);
+                    isEdit ? R.drawable.bg_app_item_bottom_edit
+                            : R.drawable.bg_app_item_bottom);
             for (int i = 1; i < itemCount - 1; ++i) {
                 getItemLayout(i).setBackgroundResource(
-                        isEdit ? DrawableRes2.bg_app_item_middle_edit
-                                : DrawableRes2.bg_app_item_middle);
+                        isEdit ? R.drawable.bg_app_item_middle_edit
+                                : R.drawable.bg_app_item_middle);
             }
         }
 
@@ -3932,28 +3927,28 @@ public class ChatAdapter extends RecyclerView.Adapter implements
         public AppLinkViewHolder(View view) {
             super(view);
             rootView = view;
-            cardLayout = (LinearLayout) view.findViewById(IdRes.layout_app_link);
-            tipsLayout = (RelativeLayout) view.findViewById(IdRes.layout_tips);
-            checkView = (ImageView) view.findViewById(IdRes.img_check);
-            titleView = (TextView) view.findViewById(IdRes.txt_app_title);
-            timeView = (TextView) view.findViewById(IdRes.txt_app_time);
-            mediaView = (AsyImageView) view.findViewById(IdRes.img_app_media);
-            tipsView = (TextView) view.findViewById(IdRes.txt_app_tips);
-            subTitleView = (TextView) view.findViewById(IdRes.txt_app_subtitle);
-            summaryView = (TextView) view.findViewById(IdRes.txt_app_summary);
-            detailView = (TextView) view.findViewById(IdRes.txt_app_detail);
-            titlePlaceholder = view.findViewById(IdRes.view_title_placeholder);
-            docIconView = (ImageView) view.findViewById(IdRes.img_doc_icon);
-            docStateLayout = (LinearLayout) view.findViewById(IdRes.layout_doc_state);
-            agreeButton = (TextView) view.findViewById(IdRes.btn_doc_agree);
-            rejectButton = (TextView) view.findViewById(IdRes.btn_doc_reject);
-            remarkView = (TextView) view.findViewById(IdRes.txt_doc_remark);
-            returnTipsView = (TextView) view.findViewById(IdRes.txt_doc_return_tips);
+            cardLayout = (LinearLayout) view.findViewById(R.id.layout_app_link);
+            tipsLayout = (RelativeLayout) view.findViewById(R.id.layout_tips);
+            checkView = (ImageView) view.findViewById(R.id.img_check);
+            titleView = (TextView) view.findViewById(R.id.txt_app_title);
+            timeView = (TextView) view.findViewById(R.id.txt_app_time);
+            mediaView = (AsyImageView) view.findViewById(R.id.img_app_media);
+            tipsView = (TextView) view.findViewById(R.id.txt_app_tips);
+            subTitleView = (TextView) view.findViewById(R.id.txt_app_subtitle);
+            summaryView = (TextView) view.findViewById(R.id.txt_app_summary);
+            detailView = (TextView) view.findViewById(R.id.txt_app_detail);
+            titlePlaceholder = view.findViewById(R.id.view_title_placeholder);
+            docIconView = (ImageView) view.findViewById(R.id.img_doc_icon);
+            docStateLayout = (LinearLayout) view.findViewById(R.id.layout_doc_state);
+            agreeButton = (TextView) view.findViewById(R.id.btn_doc_agree);
+            rejectButton = (TextView) view.findViewById(R.id.btn_doc_reject);
+            remarkView = (TextView) view.findViewById(R.id.txt_doc_remark);
+            returnTipsView = (TextView) view.findViewById(R.id.txt_doc_return_tips);
         }
 
         public void setEditing(boolean isEdit) {
-            cardLayout.setBackgroundResource(isEdit ? DrawableRes2.bg_app_card_edit
-                    : DrawableRes2.bg_app_card);
+            cardLayout.setBackgroundResource(isEdit ? R.drawable.bg_app_card_edit
+                    : R.drawable.bg_app_card);
         }
     }
 
@@ -3966,10 +3961,10 @@ public class ChatAdapter extends RecyclerView.Adapter implements
 
         public AppUrlViewHolder(View view) {
             super(view);
-            rootLayout = (LinearLayout) view.findViewById(IdRes.layout_app_link);
-            titleView = (TextView) view.findViewById(IdRes.txt_app_url_title);
-            subTitleView = (TextView) view.findViewById(IdRes.txt_app_title);
-            summaryView = (TextView) view.findViewById(IdRes.txt_app_url_summary);
+            rootLayout = (LinearLayout) view.findViewById(R.id.layout_app_link);
+            titleView = (TextView) view.findViewById(R.id.txt_app_url_title);
+            subTitleView = (TextView) view.findViewById(R.id.txt_app_title);
+            summaryView = (TextView) view.findViewById(R.id.txt_app_url_summary);
         }
     }
 
@@ -3990,20 +3985,20 @@ public class ChatAdapter extends RecyclerView.Adapter implements
         public HelperViewHolder(View view) {
             super(view);
             rootView = view;
-            titleView = (TextView) DisplayUtils.findView(view, IdRes.txt_helper_title);
-            mobileView = (TextView) DisplayUtils.findView(view, IdRes.txt_helper_mobile);
-            mobileTitleView = (TextView) DisplayUtils.findView(view, IdRes.txt_helper_mobile_title);
-            mobileLayout = (LinearLayout) DisplayUtils.findView(view, IdRes.layout_helper_mobile);
-            qqView = (TextView) DisplayUtils.findView(view, IdRes.txt_helper_qq);
-            qqTitleView = (TextView) DisplayUtils.findView(view, IdRes.txt_helper_qq_title);
-            qqLayout = (LinearLayout) DisplayUtils.findView(view, IdRes.layout_helper_qq);
-            listView = (RecyclerView) DisplayUtils.findView(view, IdRes.list_helper);
+            titleView = (TextView) DisplayUtils.findView(view, R.id.txt_helper_title);
+            mobileView = (TextView) DisplayUtils.findView(view, R.id.txt_helper_mobile);
+            mobileTitleView = (TextView) DisplayUtils.findView(view, R.id.txt_helper_mobile_title);
+            mobileLayout = (LinearLayout) DisplayUtils.findView(view, R.id.layout_helper_mobile);
+            qqView = (TextView) DisplayUtils.findView(view, R.id.txt_helper_qq);
+            qqTitleView = (TextView) DisplayUtils.findView(view, R.id.txt_helper_qq_title);
+            qqLayout = (LinearLayout) DisplayUtils.findView(view, R.id.layout_helper_qq);
+            listView = (RecyclerView) DisplayUtils.findView(view, R.id.list_helper);
             listView
                     .setLayoutManager(new LinearLayoutManager(
                             ChatAdapter.this.context, LinearLayoutManager.VERTICAL,
                             false));
             listView.setHasFixedSize(true);
-            checkView = (ImageView) DisplayUtils.findView(view, IdRes.img_check);
+            checkView = (ImageView) DisplayUtils.findView(view, R.id.img_check);
             listAdapter = new SimpleStringAdapter(ChatAdapter.this.context,
                     null);
             listView.setAdapter(listAdapter);
@@ -4025,17 +4020,17 @@ public class ChatAdapter extends RecyclerView.Adapter implements
 
         public EmailViewHolder(View view) {
             super(view);
-            checkView = (ImageView) view.findViewById(IdRes.img_check);
-            checkLayout = view.findViewById(IdRes.layout_email_check);
-            emailLayout = (LinearLayout) view.findViewById(IdRes.layout_email);
-            titleView = (TextView) view.findViewById(IdRes.txt_email_title);
-            senderView = (TextView) view.findViewById(IdRes.txt_email_sender);
-            actionView = (TextView) view.findViewById(IdRes.txt_email_action);
+            checkView = (ImageView) view.findViewById(R.id.img_check);
+            checkLayout = view.findViewById(R.id.layout_email_check);
+            emailLayout = (LinearLayout) view.findViewById(R.id.layout_email);
+            titleView = (TextView) view.findViewById(R.id.txt_email_title);
+            senderView = (TextView) view.findViewById(R.id.txt_email_sender);
+            actionView = (TextView) view.findViewById(R.id.txt_email_action);
         }
 
         public void setEditMode(boolean isEdit) {
-            emailLayout.setBackgroundResource(isEdit ? DrawableRes2.bg_app_card_edit
-                    : DrawableRes2.bg_app_card);
+            emailLayout.setBackgroundResource(isEdit ? R.drawable.bg_app_card_edit
+                    : R.drawable.bg_app_card);
         }
 
     }
@@ -4062,27 +4057,27 @@ public class ChatAdapter extends RecyclerView.Adapter implements
 
         public FileViewHolder(View view, boolean isMine) {
             super(view, isMine);
-            iconView = (ImageView) view.findViewById(IdRes.img_file_icon);
-            nameView = (TextView) view.findViewById(IdRes.txt_file_name);
-            sizeView = (TextView) view.findViewById(IdRes.txt_file_size);
-            progressChart = (BarChart) view.findViewById(IdRes.chart_file_progress);
-            progressLayout = (RelativeLayout) view.findViewById(IdRes.layout_file_progress);
-            stateView = (TextView) view.findViewById(IdRes.txt_file_state);
-            contentLayout = (LinearLayout) view.findViewById(IdRes.layout_file);
-            sourceLayout = (LinearLayout) view.findViewById(IdRes.layout_file_source);
-            sourceIconView = (ImageView) view.findViewById(IdRes.img_file_source);
-            sourceNameView = (TextView) view.findViewById(IdRes.txt_file_source);
-            docButtonLayout = (LinearLayout) view.findViewById(IdRes.layout_doc_actions);
+            iconView = (ImageView) view.findViewById(R.id.img_file_icon);
+            nameView = (TextView) view.findViewById(R.id.txt_file_name);
+            sizeView = (TextView) view.findViewById(R.id.txt_file_size);
+            progressChart = (BarChart) view.findViewById(R.id.chart_file_progress);
+            progressLayout = (RelativeLayout) view.findViewById(R.id.layout_file_progress);
+            stateView = (TextView) view.findViewById(R.id.txt_file_state);
+            contentLayout = (LinearLayout) view.findViewById(R.id.layout_file);
+            sourceLayout = (LinearLayout) view.findViewById(R.id.layout_file_source);
+            sourceIconView = (ImageView) view.findViewById(R.id.img_file_source);
+            sourceNameView = (TextView) view.findViewById(R.id.txt_file_source);
+            docButtonLayout = (LinearLayout) view.findViewById(R.id.layout_doc_actions);
 
-            firstDocButton = (TextView) view.findViewById(IdRes.btn_doc_action_1);
-            secondDocButton = (TextView) view.findViewById(IdRes.btn_doc_action_2);
-            thirdDocButton = (TextView) view.findViewById(IdRes.btn_doc_action_3);
+            firstDocButton = (TextView) view.findViewById(R.id.btn_doc_action_1);
+            secondDocButton = (TextView) view.findViewById(R.id.btn_doc_action_2);
+            thirdDocButton = (TextView) view.findViewById(R.id.btn_doc_action_3);
 
-            firstDocDivider = view.findViewById(IdRes.divider_doc_action_2);
-            secondDocDivider = view.findViewById(IdRes.divider_doc_action_3);
+            firstDocDivider = view.findViewById(R.id.divider_doc_action_2);
+            secondDocDivider = view.findViewById(R.id.divider_doc_action_3);
             if (!isMine) {
-                swipeArea = (LinearLayout) view.findViewById(IdRes.layout_swipe_area);
-                swipeContent = (LinearLayout) view.findViewById(IdRes.layout_swipe_content);
+                swipeArea = (LinearLayout) view.findViewById(R.id.layout_swipe_area);
+                swipeContent = (LinearLayout) view.findViewById(R.id.layout_swipe_content);
             }
             List list = new ArrayList<>();
             list.add(new Pair(Color.rgb(60, 186, 54), 1L));
@@ -4094,10 +4089,10 @@ public class ChatAdapter extends RecyclerView.Adapter implements
 
         @Override
         void updateBackground(boolean selecting) {
-            int bgId = mine ? (selecting ? DrawableRes2.bg_chat_file_right
-                    : DrawableRes2.bg_chat_file_right_active)
-                    : (selecting ? DrawableRes2.bg_chat_file_left
-                    : DrawableRes2.bg_chat_file_left_active);
+            int bgId = mine ? (selecting ? R.drawable.bg_chat_file_right
+                    : R.drawable.bg_chat_file_right_active)
+                    : (selecting ? R.drawable.bg_chat_file_left
+                    : R.drawable.bg_chat_file_left_active);
             contentLayout.setBackgroundResource(bgId);
         }
 
@@ -4111,11 +4106,11 @@ public class ChatAdapter extends RecyclerView.Adapter implements
 
         public CallViewHolder(View view, boolean isMine) {
             super(view, isMine);
-            callLayout = (LinearLayout) view.findViewById(IdRes.layout_call);
-            callIcon = (ImageView) view.findViewById(IdRes.img_icon);
+            callLayout = (LinearLayout) view.findViewById(R.id.layout_call);
+            callIcon = (ImageView) view.findViewById(R.id.img_icon);
             if (!isMine) {
-                callSwipeArea = (LinearLayout) view.findViewById(IdRes.layout_swipe_area);
-                callSwipeContent = (LinearLayout) view.findViewById(IdRes.layout_swipe_content);
+                callSwipeArea = (LinearLayout) view.findViewById(R.id.layout_swipe_area);
+                callSwipeContent = (LinearLayout) view.findViewById(R.id.layout_swipe_content);
             }
             // The inherited content view is made inert so that taps reach callLayout.
             ClickObserver.setClickAction(contentView, null);
@@ -4128,10 +4123,10 @@ public class ChatAdapter extends RecyclerView.Adapter implements
 
         @Override
         void updateBackground(boolean selecting) {
-            int bgId = mine ? (selecting ? DrawableRes2.bg_chat_bubble_right
-                    : DrawableRes2.bg_chat_bubble_right_active)
-                    : (selecting ? DrawableRes2.bg_chat_bubble_left
-                    : DrawableRes2.bg_chat_bubble_left_active);
+            int bgId = mine ? (selecting ? R.drawable.bg_chat_bubble_right
+                    : R.drawable.bg_chat_bubble_right_active)
+                    : (selecting ? R.drawable.bg_chat_bubble_left
+                    : R.drawable.bg_chat_bubble_left_active);
             callLayout.setBackgroundResource(bgId);
         }
 

@@ -18,11 +18,7 @@ import im.xinda.youdu.ui.activities.ChatDetailActivity
 import im.xinda.youdu.ui.adapter.viewholders.MemberHeaderViewHolder
 import im.xinda.youdu.ui.adapter.viewholders.MemberViewHolder
 import im.xinda.youdu.ui.widget.HeadPortraitView
-import res.DimenIds
-import res.DrawableRes2
-import res.IdRes
-import res.LayoutRes2
-import res.StringRes
+import im.xinda.youdu.R
 import app.chat.view.AppNavigator
 
 /**
@@ -127,8 +123,8 @@ class ChatMemberAdapter(
                     // skipped too.
                     members ?: return
                     //一行最多7个格子，成员之后是加人和减人按钮
-                    val itemWidth = ResourceUtils.getDimension2(DimenIds.chatMemberAvatarSize).toInt()
-                    val space = ResourceUtils.getDimension2(DimenIds.chatMemberEdgeMargin).toInt()
+                    val itemWidth = ResourceUtils.getDimension2(R.dimen.chatMemberAvatarSize).toInt()
+                    val space = ResourceUtils.getDimension2(R.dimen.chatMemberEdgeMargin).toInt()
                     // Splits the width left after 7 cells and 2 edge margins over the 6 gaps. With
                     // width 1080, cell 120 and edge 30: (1080 - 840 - 60) / 6 = 30. The context
                     // must be a ChatDetailActivity or the cast throws.
@@ -151,10 +147,10 @@ class ChatMemberAdapter(
                     // cells are buttons.
                     for (i in 1..memberCount + buttonCount) {
                         val pt = if (i <= memberCount) members!![i - 1] else null
-                        val memberView = View.inflate(YDApiClient.context, LayoutRes2.chatMemberCell, null)
-                        val cellView = memberView.findViewById<HeadPortraitView>(IdRes.memberAvatar)
-                        val addView = memberView.findViewById<ImageView>(IdRes.addMember)
-                        val removeView = memberView.findViewById<ImageView>(IdRes.removeMember)
+                        val memberView = View.inflate(YDApiClient.context, R.layout.chat_member_cell, null)
+                        val cellView = memberView.findViewById<HeadPortraitView>(R.id.memberAvatar)
+                        val addView = memberView.findViewById<ImageView>(R.id.addMember)
+                        val removeView = memberView.findViewById<ImageView>(R.id.removeMember)
                         val layoutParams = LinearLayout.LayoutParams(
                                 ViewGroup.LayoutParams.WRAP_CONTENT,
                                 ViewGroup.LayoutParams.WRAP_CONTENT
@@ -208,7 +204,7 @@ class ChatMemberAdapter(
                         holder.infoLayout?.addView(memberView)
                     }
                 } else {
-                    holder.avatarView.setImageDrawable(ResourceUtils.getDrawable(if (expanded) DrawableRes2.arrowExpanded else DrawableRes2.arrowCollapsed))
+                    holder.avatarView.setImageDrawable(ResourceUtils.getDrawable(if (expanded) R.drawable.arrow_expanded else R.drawable.arrow_collapsed))
                     holder.container.visibility = if (hideButtons) View.GONE else View.VISIBLE
                     holder.divider.visibility = if (hideButtons) View.GONE else View.VISIBLE
                 }
@@ -222,9 +218,9 @@ class ChatMemberAdapter(
                 // initiator text instead of the admin text.
                 holder.titleText.visibility = if (pt.isAdmin) View.VISIBLE else View.GONE
                 if (pt.isInitiator) {
-                    holder.titleText.setText(StringRes.initiator)
+                    holder.titleText.setText(R.string.initiator)
                 } else {
-                    holder.titleText.setText(StringRes.admin)
+                    holder.titleText.setText(R.string.admin)
                 }
 
                 val state = UIModel.getUserState(pt.gid)
@@ -264,9 +260,9 @@ class ChatMemberAdapter(
      */
     override fun onClick(v: View?) {
         when (v?.id) {
-            IdRes.addMember -> listener?.onAddMember()
-            IdRes.removeMember -> listener?.onRemoveMember()
-            IdRes.memberToggle -> {
+            R.id.addMember -> listener?.onAddMember()
+            R.id.removeMember -> listener?.onRemoveMember()
+            R.id.memberToggle -> {
                 if (readOnly) {
                     return
                 }
@@ -278,13 +274,13 @@ class ChatMemberAdapter(
                     notifyDataSetChanged()
                 }
             }
-            IdRes.memberDetail -> {
+            R.id.memberDetail -> {
                 if (readOnly) {
                     return
                 }
                 listener?.onMemberDetail()
             }
-            IdRes.memberAvatar -> {
+            R.id.memberAvatar -> {
                 val pt =
                         when (v?.tag) {
                             111 -> {//点击添加按钮

@@ -14,8 +14,7 @@ import im.xinda.youdu.ui.widget.HeadPortraitView;
 import java.util.ArrayList;
 import java.util.List;
 
-import res.IdRes;
-import res.LayoutRes2;
+import im.xinda.youdu.R;
 
 import app.chat.view.ChatMsgViewBinder;
 
@@ -80,23 +79,23 @@ public class ChatMessageAdapter extends BaseAdapter implements View.OnClickListe
                 ChatMsgViewBinder.bindTextView(context, view, msg, binderConfig);
                 break;
             case 1:
-                view.findViewById(IdRes.x8).setTag(IdRes.wg, position);
+                view.findViewById(R.id.x8).setTag(R.id.wg, position);
                 ChatMsgViewBinder.bindImageMessage(context, view, msg, binderConfig);
                 break;
             case 2:
-                view.findViewById(IdRes.W1).setTag(IdRes.wg, position);
+                view.findViewById(R.id.W1).setTag(R.id.wg, position);
                 ChatMsgViewBinder.bindFileView(context, view, msg, binderConfig);
                 break;
             case 9:
-                view.findViewById(IdRes.Qi).setTag(IdRes.wg, position);
+                view.findViewById(R.id.Qi).setTag(R.id.wg, position);
                 ChatMsgViewBinder.bindVideoView(context, view, msg, binderConfig);
                 break;
 
             // Mixed messages have two tappable parts; onClick reports x8 as sub-index 0 and y8 as
             // sub-index 1.
             case 5: {
-                view.findViewById(IdRes.x8).setTag(IdRes.wg, position);
-                view.findViewById(IdRes.y8).setTag(IdRes.wg, position);
+                view.findViewById(R.id.x8).setTag(R.id.wg, position);
+                view.findViewById(R.id.y8).setTag(R.id.wg, position);
                 ChatMsgViewBinder.bindMixedView(context, view, msg, binderConfig);
                 break;
             }
@@ -152,37 +151,37 @@ public class ChatMessageAdapter extends BaseAdapter implements View.OnClickListe
                 case 8:
                     holder = new MessageHolder();
                     holder.type = msg.getMsgType();
-                    view = View.inflate(context, LayoutRes2.Y0, null);
+                    view = View.inflate(context, R.layout.y0, null);
                     view.setTag(holder);
                     break;
                 case 1:
                     holder = new MessageHolder();
                     holder.type = 1;
-                    view = View.inflate(context, LayoutRes2.W0, null);
+                    view = View.inflate(context, R.layout.w0, null);
                     view.setTag(holder);
                     break;
                 case 5:
                     holder = new MessageHolder();
                     holder.type = 5;
-                    view = View.inflate(context, LayoutRes2.Z0, null);
+                    view = View.inflate(context, R.layout.z0, null);
                     view.setTag(holder);
                     break;
                 case 2:
                     holder = new MessageHolder();
                     holder.type = 2;
-                    view = View.inflate(context, LayoutRes2.V0, null);
+                    view = View.inflate(context, R.layout.v0, null);
                     view.setTag(holder);
                     break;
                 case 9:
                     holder = new MessageHolder();
                     holder.type = 9;
-                    view = View.inflate(context, LayoutRes2.a1, null);
+                    view = View.inflate(context, R.layout.a1, null);
                     view.setTag(holder);
                     break;
                 case 7:
                     holder = new MessageHolder();
                     holder.type = 7;
-                    view = View.inflate(context, LayoutRes2.X0, null);
+                    view = View.inflate(context, R.layout.x0, null);
                     view.setTag(holder);
                     break;
                 default:
@@ -192,10 +191,10 @@ public class ChatMessageAdapter extends BaseAdapter implements View.OnClickListe
             // The holder comes back from the tag set in the switch. The common header views are
             // looked up once per inflated view.
             holder = (MessageHolder) convertView.getTag();
-            holder.nameView = (TextView) convertView.findViewById(IdRes.sc);
-            holder.timeView = (TextView) convertView.findViewById(IdRes.Ug);
-            holder.divider = convertView.findViewById(IdRes.e9);
-            holder.avatar = (HeadPortraitView) convertView.findViewById(IdRes.P7);
+            holder.nameView = (TextView) convertView.findViewById(R.id.sc);
+            holder.timeView = (TextView) convertView.findViewById(R.id.Ug);
+            holder.divider = convertView.findViewById(R.id.e9);
+            holder.avatar = (HeadPortraitView) convertView.findViewById(R.id.P7);
             holder.avatar.setBorderWidth(1);
         }
 
@@ -221,18 +220,18 @@ public class ChatMessageAdapter extends BaseAdapter implements View.OnClickListe
             return;
         }
         // Set in bindMessage, so this is the position from the row's last bind.
-        Integer index = (Integer) view.getTag(IdRes.wg);
+        Integer index = (Integer) view.getTag(R.id.wg);
         int id = view.getId();
-        if (id == IdRes.W1) {
+        if (id == R.id.W1) {
             binderConfig.itemClickListener.onItemClick(index, 0, null);
 
-        } else if (id == IdRes.x8) {
+        } else if (id == R.id.x8) {
             binderConfig.itemClickListener.onItemClick(index, 0, view);
 
-        } else if (id == IdRes.y8) {
+        } else if (id == R.id.y8) {
             binderConfig.itemClickListener.onItemClick(index, 1, view);
 
-        } else if (id == IdRes.Qi) {
+        } else if (id == R.id.Qi) {
             binderConfig.itemClickListener.onItemClick(index, 0, null);
         }
     }

@@ -19,8 +19,7 @@ import java.util.List;
 
 import app.chat.ChatViewBinder;
 
-import x2.IdRes;
-import x2.LayoutRes2;
+import im.xinda.youdu.R;
 
 /**
  * Previews chat messages in a list. Each message type has its own layout, and taps on inner
@@ -117,37 +116,37 @@ public class ChatMsgAdapter extends BaseAdapter implements View.OnClickListener 
             case 8:
                 viewHolder = new ChatViewHolder();
                 viewHolder.msgType = info.getMsgType();
-                convertView = View.inflate(context, LayoutRes2.item_chat_preview_text, null);
+                convertView = View.inflate(context, R.layout.item_chat_preview_text, null);
                 convertView.setTag(viewHolder);
                 break;
             case 1:
                 viewHolder = new ChatViewHolder();
                 viewHolder.msgType = 1;
-                convertView = View.inflate(context, LayoutRes2.item_chat_preview_image, null);
+                convertView = View.inflate(context, R.layout.item_chat_preview_image, null);
                 convertView.setTag(viewHolder);
                 break;
             case 2:
                 viewHolder = new ChatViewHolder();
                 viewHolder.msgType = 2;
-                convertView = View.inflate(context, LayoutRes2.item_chat_preview_voice, null);
+                convertView = View.inflate(context, R.layout.item_chat_preview_voice, null);
                 convertView.setTag(viewHolder);
                 break;
             case 5:
                 viewHolder = new ChatViewHolder();
                 viewHolder.msgType = 5;
-                convertView = View.inflate(context, LayoutRes2.item_chat_preview_photo, null);
+                convertView = View.inflate(context, R.layout.item_chat_preview_photo, null);
                 convertView.setTag(viewHolder);
                 break;
             case 7:
                 viewHolder = new ChatViewHolder();
                 viewHolder.msgType = 7;
-                convertView = View.inflate(context, LayoutRes2.item_chat_preview_link, null);
+                convertView = View.inflate(context, R.layout.item_chat_preview_link, null);
                 convertView.setTag(viewHolder);
                 break;
             case 9:
                 viewHolder = new ChatViewHolder();
                 viewHolder.msgType = 9;
-                convertView = View.inflate(context, LayoutRes2.item_chat_preview_file, null);
+                convertView = View.inflate(context, R.layout.item_chat_preview_file, null);
                 convertView.setTag(viewHolder);
                 break;
             default:
@@ -156,10 +155,10 @@ public class ChatMsgAdapter extends BaseAdapter implements View.OnClickListener 
             // Children are looked up only on inflate and cached in the holder; reused views skip
             // this.
             viewHolder = (ChatViewHolder) convertView.getTag();
-            viewHolder.nameText = (TextView) convertView.findViewById(IdRes.name_text);
-            viewHolder.timeText = (TextView) convertView.findViewById(IdRes.send_time_text);
-            viewHolder.divider = convertView.findViewById(IdRes.divider);
-            viewHolder.avatar = (HeadPortraitView) convertView.findViewById(IdRes.head_portrait);
+            viewHolder.nameText = (TextView) convertView.findViewById(R.id.name_text);
+            viewHolder.timeText = (TextView) convertView.findViewById(R.id.send_time_text);
+            viewHolder.divider = convertView.findViewById(R.id.divider);
+            viewHolder.avatar = (HeadPortraitView) convertView.findViewById(R.id.head_portrait);
             viewHolder.avatar.setBorderWidth(1);
         }
 
@@ -189,28 +188,28 @@ public class ChatMsgAdapter extends BaseAdapter implements View.OnClickListener 
             ChatViewBinder.bindTextMsg(context, view, info, actionHelper);
             break;
         case 1:
-            ImageView msgImage = (ImageView) view.findViewById(IdRes.msg_image);
-            msgImage.setTag(IdRes.item_tag, position);
+            ImageView msgImage = (ImageView) view.findViewById(R.id.msg_image);
+            msgImage.setTag(R.id.item_tag, position);
             ChatViewBinder.bindImageMsg(context, view, info, actionHelper);
             break;
         case 2:
-            LinearLayout voiceLayout = (LinearLayout) view.findViewById(IdRes.voice_layout);
-            voiceLayout.setTag(IdRes.item_tag, position);
+            LinearLayout voiceLayout = (LinearLayout) view.findViewById(R.id.voice_layout);
+            voiceLayout.setTag(R.id.item_tag, position);
             ChatViewBinder.bindVoiceMsg(context, view, info, actionHelper);
             break;
         case 5:
-            ImageView previewImage = (ImageView) view.findViewById(IdRes.msg_image);
-            previewImage.setTag(IdRes.item_tag, position);
-            ImageView closeImage = (ImageView) view.findViewById(IdRes.close_image);
-            closeImage.setTag(IdRes.item_tag, position);
+            ImageView previewImage = (ImageView) view.findViewById(R.id.msg_image);
+            previewImage.setTag(R.id.item_tag, position);
+            ImageView closeImage = (ImageView) view.findViewById(R.id.close_image);
+            closeImage.setTag(R.id.item_tag, position);
             ChatViewBinder.bindPhotoMsg(context, view, info, actionHelper);
             break;
         case 7:
             ChatViewBinder.bindLinkMsg(context, view, info, actionHelper);
             break;
         case 9:
-            AsyImageButton cancelButton = (AsyImageButton) view.findViewById(IdRes.cancel_button);
-            cancelButton.setTag(IdRes.item_tag, position);
+            AsyImageButton cancelButton = (AsyImageButton) view.findViewById(R.id.cancel_button);
+            cancelButton.setTag(R.id.item_tag, position);
             ChatViewBinder.bindFileMsg(context, view, info, actionHelper);
             break;
         default:
@@ -226,16 +225,16 @@ public class ChatMsgAdapter extends BaseAdapter implements View.OnClickListener 
     public void onClick(View v) {
         if (actionHelper.adapterCallback == null)
             return;
-        Integer position = (Integer) v.getTag(IdRes.item_tag);
+        Integer position = (Integer) v.getTag(R.id.item_tag);
 
         int id = v.getId();
-        if (id == IdRes.voice_layout) {
+        if (id == R.id.voice_layout) {
             actionHelper.adapterCallback.onItemAction(position, 0, null);
-        } else if (id == IdRes.msg_image) {
+        } else if (id == R.id.msg_image) {
             actionHelper.adapterCallback.onItemAction(position, 0, v);
-        } else if (id == IdRes.close_image) {
+        } else if (id == R.id.close_image) {
             actionHelper.adapterCallback.onItemAction(position, 1, v);
-        } else if (id == IdRes.cancel_button) {
+        } else if (id == R.id.cancel_button) {
             actionHelper.adapterCallback.onItemAction(position, 0, null);
         }
     }

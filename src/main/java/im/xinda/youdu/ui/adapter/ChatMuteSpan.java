@@ -8,7 +8,7 @@ import androidx.core.content.ContextCompat;
 
 import im.xinda.youdu.sdk.impl.YDApiClient;
 
-import res.ColorRes2;
+import im.xinda.youdu.R;
 
 /**
  * Clickable text that re-edits its message only after the session is checked as not muted.
@@ -40,7 +40,7 @@ class ChatMuteSpan extends ClickableSpan {
 
     @Override
     public void updateDrawState(final TextPaint ds) {
-        ds.setColor(ContextCompat.getColor(this.adapter.context, ColorRes2.clickable_text));
+        ds.setColor(ContextCompat.getColor(this.adapter.context, R.color.clickable_text));
         // Drawn in the clickable colour with the default underline turned off.
         ds.setUnderlineText(false);
     }

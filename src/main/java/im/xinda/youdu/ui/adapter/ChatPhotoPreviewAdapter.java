@@ -23,10 +23,7 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 
-import res.DrawableRes2;
-import res.IdRes;
-import res.LayoutRes2;
-import res.StringRes;
+import im.xinda.youdu.R;
 
 /**
  * Day-grouped grid of chat images and videos with header rows. Multi-select runs through
@@ -70,11 +67,11 @@ public class ChatPhotoPreviewAdapter extends RecyclerView.Adapter implements Vie
     private String getTypeTitle(int type) {
         // Type 0 is today, 1 is yesterday, and any other value is before yesterday.
         if (type == 0) {
-            return ResourceUtils.getFormattedString(StringRes.today);
+            return ResourceUtils.getFormattedString(R.string.today);
         } else if (type == 1) {
-            return ResourceUtils.getFormattedString(StringRes.yesterday);
+            return ResourceUtils.getFormattedString(R.string.yesterday);
         } else {
-            return ResourceUtils.getFormattedString(StringRes.before_yesterday);
+            return ResourceUtils.getFormattedString(R.string.before_yesterday);
         }
     }
 
@@ -131,11 +128,11 @@ public class ChatPhotoPreviewAdapter extends RecyclerView.Adapter implements Vie
             if (selectMode && selectFileHelper != null && selectFileHelper.contain(chatImageInfo.getUiImageInfo().getId())) {
                 viewHolder.photoView.setColorFilter(Color.argb(125, 255,
                         255, 255));
-                viewHolder.checkIcon.setImageResource(DrawableRes2.CHECK_ON);
+                viewHolder.checkIcon.setImageResource(R.drawable.check_on);
             } else {
                 // Cleared so a recycled holder does not keep an old overlay.
                 viewHolder.photoView.setColorFilter(null);
-                viewHolder.checkIcon.setImageResource(DrawableRes2.CHECK_OFF);
+                viewHolder.checkIcon.setImageResource(R.drawable.check_off);
             }
 
             // The tags hand the item to onClick and onLongClick.
@@ -167,7 +164,7 @@ public class ChatPhotoPreviewAdapter extends RecyclerView.Adapter implements Vie
                 viewHolder.actionText.setOnClickListener(this);
                 viewHolder.actionText.setTag(chatImageInfo);
                 // The shown title is stored so onClick can tell select-all from cancel.
-                viewHolder.actionText.setTag(IdRes.selectTextTag, actionTitle);
+                viewHolder.actionText.setTag(R.id.selectTextTag, actionTitle);
             }
         }
     }
@@ -181,8 +178,8 @@ public class ChatPhotoPreviewAdapter extends RecyclerView.Adapter implements Vie
         ChatImageInfo chatImageInfo = (ChatImageInfo) v.getTag();
 
         switch (v.getId()) {
-            case IdRes.imageView:
-            case IdRes.checkIcon:
+            case R.id.imageView:
+            case R.id.checkIcon:
                 boolean needNotify = false;
                 String id = chatImageInfo.getUiImageInfo().getId();
                 if (selectMode) {
@@ -206,8 +203,8 @@ public class ChatPhotoPreviewAdapter extends RecyclerView.Adapter implements Vie
                             .getMsgId(), v);
                 }
                 break;
-            case IdRes.selectText:
-                String actionTitle = (String) v.getTag(IdRes.selectTextTag);
+            case R.id.selectText:
+                String actionTitle = (String) v.getTag(R.id.selectTextTag);
                 // Collects ids of this type, skipping msgId 0 entries, the same rule as
                 // isTypeAllSelected.
                 HashSet<String> set = new HashSet<>();
@@ -220,7 +217,7 @@ public class ChatPhotoPreviewAdapter extends RecyclerView.Adapter implements Vie
                 }
                 // This compares against the localized title stored at bind time, so both must come
                 // from the same string resource.
-                if (ResourceUtils.getFormattedString(StringRes.select_all).equals(actionTitle)) {
+                if (ResourceUtils.getFormattedString(R.string.select_all).equals(actionTitle)) {
                     if (selectFileHelper.onSelected(set)) {
                         notifyDataSetChanged();
                     }
@@ -244,14 +241,14 @@ public class ChatPhotoPreviewAdapter extends RecyclerView.Adapter implements Vie
         switch (viewType) {
             case 0: {
                 View view = LayoutInflater.from(context).inflate(
-                        LayoutRes2.item_photo_image, parent,false);
+                        R.layout.item_photo_image, parent,false);
 
                 ImageViewHolder viewHolder = new ImageViewHolder(view);
                 return viewHolder;
             }
             case 1:
                 View view = LayoutInflater.from(context).inflate(
-                        LayoutRes2.item_photo_text, parent,false);
+                        R.layout.item_photo_text, parent,false);
                 TextViewHolder viewHolder = new TextViewHolder(view);
                 return viewHolder;
         }
@@ -280,10 +277,10 @@ public class ChatPhotoPreviewAdapter extends RecyclerView.Adapter implements Vie
         public ImageViewHolder(View itemView) {
             super(itemView);
 
-            View mainLayout = itemView.findViewById(IdRes.mainLayout);
-            photoView = (AsyImageView) itemView.findViewById(IdRes.imageView);
-            videoIcon = (ImageView) itemView.findViewById(IdRes.videoIcon);
-            checkIcon = (ImageView) itemView.findViewById(IdRes.checkIcon);
+            View mainLayout = itemView.findViewById(R.id.mainLayout);
+            photoView = (AsyImageView) itemView.findViewById(R.id.imageView);
+            videoIcon = (ImageView) itemView.findViewById(R.id.videoIcon);
+            checkIcon = (ImageView) itemView.findViewById(R.id.checkIcon);
             // Square cells, four per row. Example: a 1080 px screen gives 270 px cells.
             int size = DisplayUtils.getScreenWidth(ChatPhotoPreviewAdapter.this.context) / 4;
 
@@ -300,9 +297,9 @@ public class ChatPhotoPreviewAdapter extends RecyclerView.Adapter implements Vie
         public TextViewHolder(View itemView) {
             super(itemView);
 
-            titleText = (TextView) itemView.findViewById(IdRes.titleText);
-            actionText = (TextView) itemView.findViewById(IdRes.selectText);
-            actionLayout = (RelativeLayout) itemView.findViewById(IdRes.selectLayout);
+            titleText = (TextView) itemView.findViewById(R.id.titleText);
+            actionText = (TextView) itemView.findViewById(R.id.selectText);
+            actionLayout = (RelativeLayout) itemView.findViewById(R.id.selectLayout);
         }
     }
 }

@@ -7,8 +7,8 @@ import androidx.recyclerview.widget.RecyclerView
 import im.xinda.youdu.sdk.utils.ResourceUtils
 import im.xinda.youdu.ui.adapter.viewholders.ListTextViewHolder
 import im.xinda.youdu.ui.adapter.viewholders.MemberSearchViewHolder
-import res.IdRes
-import res.StringRes
+import im.xinda.youdu.R.id as IdRes
+import im.xinda.youdu.R.string as StringRes
 
 /**
  * Always two rows: a title row at position 0 and one row of search entries.

@@ -7,8 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import im.xinda.youdu.sdk.item.ClientItem
 import im.xinda.youdu.sdk.utils.ResourceUtils
 import im.xinda.youdu.ui.adapter.viewholders.ClientViewHolder
-import res.DrawableRes2
-import res.StringRes
+import im.xinda.youdu.R
 
 /**
  * One row per client device. Clicks report the row position as a string.
@@ -50,12 +49,12 @@ class ClientAdapter(
         // Types 0 and 12 both map to desktop. Any other unlisted type keeps the desktop icon but
         // gets the "other" label.
         val pair = when (items[position].clienType) {
-            0, 12 -> Pair(DrawableRes2.icClientDesktop, StringRes.clientDesktop)
-            2 -> Pair(DrawableRes2.icClientTablet, StringRes.clientTablet)
-            8 -> Pair(DrawableRes2.icClientWeb, StringRes.clientWeb)
-            5 -> Pair(DrawableRes2.icClientMac, StringRes.clientMac)
-            6 -> Pair(DrawableRes2.icClientAndroid, StringRes.clientAndroid)
-            else -> Pair(DrawableRes2.icClientDesktop, StringRes.clientOther)
+            0, 12 -> Pair(R.drawable.ic_client_desktop, R.string.clientDesktop)
+            2 -> Pair(R.drawable.ic_client_tablet, R.string.clientTablet)
+            8 -> Pair(R.drawable.ic_client_web, R.string.clientWeb)
+            5 -> Pair(R.drawable.ic_client_mac, R.string.clientMac)
+            6 -> Pair(R.drawable.ic_client_android, R.string.clientAndroid)
+            else -> Pair(R.drawable.ic_client_desktop, R.string.clientOther)
         }
         holder.iconView.setImageResource(pair.first)
         holder.nameText.text = ResourceUtils.getFormattedString(pair.second)

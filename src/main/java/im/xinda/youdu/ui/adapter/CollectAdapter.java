@@ -28,10 +28,8 @@ import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import res.IdRes;
-import res.LayoutRes2;
+import im.xinda.youdu.R;
 
-import app.activity.ColorIds;
 import app.chat.view.ChatMsgViewBinder;
 
 /**
@@ -161,50 +159,50 @@ public class CollectAdapter extends BaseAdapter {
                 case 0:
                 case 6: {
                     CollectHolder hol = new CollectHolder();
-                    convertView = View.inflate(context, LayoutRes2.i1, null);
+                    convertView = View.inflate(context, R.layout.i1, null);
                     convertView.setTag(hol);
                     break;
                 }
                 case 1: {
                     CollectHolder hol = new CollectHolder();
-                    convertView = View.inflate(context, LayoutRes2.g1, null);
+                    convertView = View.inflate(context, R.layout.g1, null);
                     convertView.setTag(hol);
                     break;
                 }
                 case 2:
                 case 40: {
                     CollectHolder hol = new CollectHolder();
-                    convertView = View.inflate(context, LayoutRes2.f1, null);
+                    convertView = View.inflate(context, R.layout.f1, null);
                     convertView.setTag(hol);
                     break;
                 }
                 case 8: {
                     CollectHolder hol = new CollectHolder();
-                    convertView = View.inflate(context, LayoutRes2.h1, null);
+                    convertView = View.inflate(context, R.layout.h1, null);
                     convertView.setTag(hol);
                     break;
                 }
                 case 9: {
                     CollectHolder hol = new CollectHolder();
-                    convertView = View.inflate(context, LayoutRes2.j1, null);
+                    convertView = View.inflate(context, R.layout.j1, null);
                     convertView.setTag(hol);
                     break;
                 }
                 case 5: {
                     CollectHolder hol = new CollectHolder();
-                    convertView = View.inflate(context, LayoutRes2.n1, null);
+                    convertView = View.inflate(context, R.layout.n1, null);
                     convertView.setTag(hol);
                     break;
                 }
                 case 7: {
                     CollectHolder hol = new CollectHolder();
-                    convertView = View.inflate(context, LayoutRes2.o1, null);
+                    convertView = View.inflate(context, R.layout.o1, null);
                     convertView.setTag(hol);
                     break;
                 }
                 case 3: {
                     CollectHolder hol = new CollectHolder();
-                    convertView = View.inflate(context, LayoutRes2.k1, null);
+                    convertView = View.inflate(context, R.layout.k1, null);
                     convertView.setTag(hol);
                     break;
                 }
@@ -215,16 +213,16 @@ public class CollectAdapter extends BaseAdapter {
             holder = (CollectHolder) convertView.getTag();
             // The type is stored per row so the reuse check above matches exactly.
             holder.type = ((ChatMsgInfo) items.get(position)).getMsgType();
-            holder.nameView = (TextView) convertView.findViewById(IdRes.sc);
-            holder.timeView = (TextView) convertView.findViewById(IdRes.Ug);
-            holder.divider = convertView.findViewById(IdRes.e9);
-            holder.avatar = (HeadPortraitView) convertView.findViewById(IdRes.P7);
+            holder.nameView = (TextView) convertView.findViewById(R.id.sc);
+            holder.timeView = (TextView) convertView.findViewById(R.id.Ug);
+            holder.divider = convertView.findViewById(R.id.e9);
+            holder.avatar = (HeadPortraitView) convertView.findViewById(R.id.P7);
             holder.avatar.setBorderWidth(1);
 
             // Every collect layout must contain N0 and Hb, since both are looked up for each new
             // row.
-            holder.clickArea = (LinearLayout) convertView.findViewById(IdRes.N0);
-            holder.deleteButton = (TextView) convertView.findViewById(IdRes.Hb);
+            holder.clickArea = (LinearLayout) convertView.findViewById(R.id.N0);
+            holder.deleteButton = (TextView) convertView.findViewById(R.id.Hb);
         }
 
         ChatMsgInfo curMsg = (ChatMsgInfo) items.get(position);
@@ -241,7 +239,7 @@ public class CollectAdapter extends BaseAdapter {
             Matcher matcher = pattern.matcher(user.fileName);
             while (matcher.find()) {
                 ForegroundColorSpan colorSpan = new ForegroundColorSpan(ResourceUtils.getColor(
-                        ColorIds.l));
+                        R.color.l));
                 // Each match gets its own span object, because one span instance can mark only one
                 // range.
                 ds.setSpan(colorSpan, matcher.start(), matcher.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -12,8 +12,7 @@ import im.xinda.youdu.ui.activities.LoginActivity;
 
 import java.util.ArrayList;
 
-import res.IdRes;
-import res.LayoutRes2;
+import im.xinda.youdu.R;
 
 /**
  * 类描述：选择企业账号适配器。
@@ -68,11 +67,11 @@ public class EntAccountAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         EntAccountViewHolder vh;
         if (null == convertView) {
-            convertView = View.inflate(context, LayoutRes2.ent_account_item, null);
+            convertView = View.inflate(context, R.layout.ent_account_item, null);
             vh = new EntAccountViewHolder();
-            vh.nameView = (TextView) convertView.findViewById(IdRes.ent_account_name);
-            vh.entNameView = (TextView) convertView.findViewById(IdRes.ent_account_ent_name);
-            vh.clickLayout = (LinearLayout) convertView.findViewById(IdRes.ent_account_layout);
+            vh.nameView = (TextView) convertView.findViewById(R.id.ent_account_name);
+            vh.entNameView = (TextView) convertView.findViewById(R.id.ent_account_ent_name);
+            vh.clickLayout = (LinearLayout) convertView.findViewById(R.id.ent_account_layout);
             convertView.setTag(vh);
         } else {
             vh = (EntAccountViewHolder) convertView.getTag();

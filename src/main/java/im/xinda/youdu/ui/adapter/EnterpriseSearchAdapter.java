@@ -12,9 +12,7 @@ import com.alibaba.fastjson.JSONObject;
 import im.xinda.youdu.sdk.utils.ResourceUtils;
 import im.xinda.youdu.ui.activities.EnterpriseServerInfoSearchActivity;
 
-import res.IdRes;
-import res.LayoutRes2;
-import res.StringRes;
+import im.xinda.youdu.R;
 
 /**
  * 类描述：服务器搜索列表。
@@ -48,13 +46,13 @@ public class EnterpriseSearchAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View view, ViewGroup viewGroup) {
         if (view == null) {
-            view = View.inflate(context, LayoutRes2.enterprise_search_item, null);
+            view = View.inflate(context, R.layout.enterprise_search_item, null);
         }
         // There is no view holder, so both text views are looked up again on every bind.
-        TextView ent_name = (TextView) view.findViewById(IdRes.enterprise_name);
+        TextView ent_name = (TextView) view.findViewById(R.id.enterprise_name);
         ent_name.setText(data.getJSONObject(position).getString("name"));
-        TextView buin = (TextView) view.findViewById(IdRes.enterprise_buin);
-        buin.setText(ResourceUtils.getFormattedString(StringRes.buin_label) + data.getJSONObject(position).getString("buin"));
+        TextView buin = (TextView) view.findViewById(R.id.enterprise_buin);
+        buin.setText(ResourceUtils.getFormattedString(R.string.buin_label) + data.getJSONObject(position).getString("buin"));
         // The listener is rebound on every bind so a recycled view reports its current position.
         view.setOnClickListener(v -> {
             onEnterpriseClick(position, v);

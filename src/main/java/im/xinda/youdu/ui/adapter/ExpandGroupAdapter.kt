@@ -7,7 +7,7 @@ import im.xinda.youdu.sdk.lib.log.Logger
 import im.xinda.youdu.sdk.utils.ResourceUtils
 import im.xinda.youdu.ui.adapter.base.OnExpandListener
 import im.xinda.youdu.ui.adapter.viewholders.ExpandHeaderViewHolder
-import res.DrawableRes2
+import im.xinda.youdu.R
 
 class ExpandGroupAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
@@ -77,7 +77,7 @@ class ExpandGroupAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
             holder.titleView.text = title
             holder.arrowView.setImageDrawable(
                 ResourceUtils.getDrawable(
-                    if (expanded) DrawableRes2.expandedArrow else DrawableRes2.collapsedArrow
+                    if (expanded) R.drawable.expanded_arrow else R.drawable.collapsed_arrow
                 )
             )
             holder.container.setOnClickListener {

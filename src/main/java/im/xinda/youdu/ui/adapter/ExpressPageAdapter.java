@@ -12,7 +12,7 @@ import im.xinda.youdu.sdk.utils.ExpressionUtils;
 import im.xinda.youdu.sdk.utils.ResourceUtils;
 import im.xinda.youdu.ui.widget.ExpressView;
 
-import res.DrawableRes2;
+import im.xinda.youdu.R;
 
 /**
  * This is one grid page of expressions. Each page holds up to 23 expressions from 114 in total,
@@ -32,7 +32,7 @@ public class ExpressPageAdapter extends BaseAdapter {
         // startIndex is still 0 here, so the cache gets the full page size
         int size = getCount();
         drawableCache = new Drawable[size];
-        deleteDrawable = ResourceUtils.getDrawable(DrawableRes2.express_delete);
+        deleteDrawable = ResourceUtils.getDrawable(R.drawable.express_delete);
         expressInfos = ExpressionUtils.expressInfos;
         // Page 0 covers indices 0–22. Page 4 starts at 92 and holds 22 expressions. Valid pages
         // are 0–4, since page 5 would give a negative count.

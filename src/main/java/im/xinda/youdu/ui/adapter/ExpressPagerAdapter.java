@@ -13,7 +13,7 @@ import im.xinda.youdu.sdk.utils.DisplayUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import res.LayoutRes2;
+import im.xinda.youdu.R;
 
 /**
  * All pages are built up front and reused. The first 5 are expression pages, followed by the
@@ -31,7 +31,7 @@ public class ExpressPagerAdapter extends PagerAdapter {
         // The first 5 pages are the built-in expression pages.
         for (int i = 0; i < 5; i++) {
             GridView pageView = (GridView) inflater.inflate(
-                    LayoutRes2.item_emotion_page_view, null);
+                    R.layout.item_emotion_page_view, null);
             ExpressPageAdapter adapter = new ExpressPageAdapter(context, i);
             pageView.setAdapter(adapter);
             pages.add(pageView);
@@ -43,7 +43,7 @@ public class ExpressPagerAdapter extends PagerAdapter {
             int pageCount = DisplayUtils.ceilDivide(stickerList.size(), pageSize);
             for (int i = 0; i < pageCount; i++) {
                 GridView pageView = (GridView) inflater.inflate(
-                        LayoutRes2.item_express_grid_view, null);
+                        R.layout.item_express_grid_view, null);
                 // Each sticker page receives its page index and the whole sticker list.
                 StickerPageAdapter adapter = new StickerPageAdapter(context, i,
                         stickerList);

@@ -29,9 +29,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import res.IdRes;
-import res.LayoutRes2;
-import res.StringRes;
+import im.xinda.youdu.R;
 
 /**
  * Flat list in which section headers and files share one list; a header is a File flagged as a
@@ -69,11 +67,11 @@ public class FileBrowserAdapter extends RecyclerView.Adapter implements View.OnC
      */
     private String getTimeLabel(int timeType){
         if (timeType == 0) {
-            return ResourceUtils.getFormattedString(StringRes.common_today);
+            return ResourceUtils.getFormattedString(R.string.common_today);
         } else if(timeType == 1){
-            return ResourceUtils.getFormattedString(StringRes.common_yesterday);
+            return ResourceUtils.getFormattedString(R.string.common_yesterday);
         } else{
-            return ResourceUtils.getFormattedString(StringRes.common_earlier);
+            return ResourceUtils.getFormattedString(R.string.common_earlier);
         }
     }
 
@@ -229,11 +227,11 @@ public class FileBrowserAdapter extends RecyclerView.Adapter implements View.OnC
                 // hint.
                 String failedHint = "";
                 if (Attachment.AttachmentState.NOT_EXIST_IN_SVR.getValue() == file.getFileState()) {
-                    failedHint = ResourceUtils.getFormattedString(StringRes.file_not_exist);
+                    failedHint = ResourceUtils.getFormattedString(R.string.file_not_exist);
                 } else if (Attachment.AttachmentState.FAILED.getValue() == file.getFileState()) {
-                    failedHint = ResourceUtils.getFormattedString(StringRes.download_failed);
+                    failedHint = ResourceUtils.getFormattedString(R.string.download_failed);
                 } else if (Attachment.AttachmentState.PENDING.getValue() == file.getFileState()) {
-                    failedHint = ResourceUtils.getFormattedString(StringRes.pending);
+                    failedHint = ResourceUtils.getFormattedString(R.string.pending);
                 } else if (Attachment.AttachmentState.READY.getValue() == file.getFileState()) {
                     failedHint = "";
                 } else {
@@ -256,9 +254,9 @@ public class FileBrowserAdapter extends RecyclerView.Adapter implements View.OnC
                     boolean allSelected = this.isTimeTypeAllSelected(file.getTimeType());
 
                     if (allSelected) {
-                        actionTitle = ResourceUtils.getFormattedString(StringRes.text_cancel);
+                        actionTitle = ResourceUtils.getFormattedString(R.string.text_cancel);
                     } else {
-                        actionTitle = ResourceUtils.getFormattedString(StringRes.clear_all);
+                        actionTitle = ResourceUtils.getFormattedString(R.string.clear_all);
                     }
 
                     sectionViewHolder.actionView.setText(actionTitle);
@@ -266,7 +264,7 @@ public class FileBrowserAdapter extends RecyclerView.Adapter implements View.OnC
                     // The header File supplies the time type that onClick uses to collect the
                     // group.
                     sectionViewHolder.actionView.setTag(file);
-                    sectionViewHolder.actionView.setTag(IdRes.selecting_status_title, actionTitle);
+                    sectionViewHolder.actionView.setTag(R.id.selecting_status_title, actionTitle);
                 }
             }
         }
@@ -280,7 +278,7 @@ public class FileBrowserAdapter extends RecyclerView.Adapter implements View.OnC
         File file = (File)v.getTag();
 
         int id = v.getId();
-        if (id == IdRes.image_view || id == IdRes.action_layout) {
+        if (id == R.id.image_view || id == R.id.action_layout) {
             String path = file.path;
             if (selectMode) {
                 // A file with no local copy cannot be selected; a download is requested for it
@@ -298,10 +296,10 @@ public class FileBrowserAdapter extends RecyclerView.Adapter implements View.OnC
                 UIFileInfo fileInfo = UIModel.toUiFileInfo(file);
                 AppNavigator.openChatFile(context, fileInfo, file.getSessionId(), file.getMsgId());
             }
-        } else if (id == IdRes.top_right_view) {
+        } else if (id == R.id.top_right_view) {
             // The action text set at bind time decides the action: if it equals clear_all, the
             // group is selected; otherwise the group is deselected.
-            String actionTitle = (String) v.getTag(IdRes.selecting_status_title);
+            String actionTitle = (String) v.getTag(R.id.selecting_status_title);
             HashSet<String> filePaths = new HashSet<>();
             for (int i = 0; i < items.size(); i++) {
                 if (((File)items.get(i)).getTimeType() == file.getTimeType() && !((File)items.get(i)).isSectionHeader()) {
@@ -311,7 +309,7 @@ public class FileBrowserAdapter extends RecyclerView.Adapter implements View.OnC
                     }
                 }
             }
-            if (ResourceUtils.getFormattedString(StringRes.clear_all).equals(actionTitle)) {
+            if (ResourceUtils.getFormattedString(R.string.clear_all).equals(actionTitle)) {
                 // If the helper refuses the selection, the list is not refreshed.
                 if (!selectHelper.onSelected(filePaths)) {
                     return;
@@ -344,10 +342,10 @@ public class FileBrowserAdapter extends RecyclerView.Adapter implements View.OnC
         // Any view type other than 0 or 1 yields null.
         switch (viewType) {
             case 0:
-                View view = LayoutInflater.from(context).inflate(LayoutRes2.layout_item_file, parent, false);
+                View view = LayoutInflater.from(context).inflate(R.layout.layout_item_file, parent, false);
                 return new FileViewHolder(view);
             case 1:
-                View sectionView = LayoutInflater.from(context).inflate(LayoutRes2.layout_item_session_section, parent, false);
+                View sectionView = LayoutInflater.from(context).inflate(R.layout.layout_item_session_section, parent, false);
                 return new FileBrowserAdapter.FileSectionViewHolder(sectionView);
         }
 
@@ -409,17 +407,17 @@ public class FileBrowserAdapter extends RecyclerView.Adapter implements View.OnC
 
         public FileViewHolder(View itemView) {
             super(itemView);
-            titleView = (TextView)itemView.findViewById(IdRes.text_view);
-            coverView = (FileCoverView)itemView.findViewById(IdRes.cover_view);
-            iconView = (ImageView)itemView.findViewById(IdRes.image_view);
-            infoView = (TextView)itemView.findViewById(IdRes.info_view);
-            menuLayout = (LinearLayout)itemView.findViewById(IdRes.menu_layout);
-            actionLayout = (LinearLayout)itemView.findViewById(IdRes.action_layout);
-            dividerView = itemView.findViewById(IdRes.divider_view);
+            titleView = (TextView)itemView.findViewById(R.id.text_view);
+            coverView = (FileCoverView)itemView.findViewById(R.id.cover_view);
+            iconView = (ImageView)itemView.findViewById(R.id.image_view);
+            infoView = (TextView)itemView.findViewById(R.id.info_view);
+            menuLayout = (LinearLayout)itemView.findViewById(R.id.menu_layout);
+            actionLayout = (LinearLayout)itemView.findViewById(R.id.action_layout);
+            dividerView = itemView.findViewById(R.id.divider_view);
             // The divider is always shown on file rows.
             dividerView.setVisibility(View.VISIBLE);
 
-            statusView = (TextView)itemView.findViewById(IdRes.status_view);
+            statusView = (TextView)itemView.findViewById(R.id.status_view);
         }
     }
 
@@ -431,9 +429,9 @@ public class FileBrowserAdapter extends RecyclerView.Adapter implements View.OnC
 
         public FileSectionViewHolder(View itemView) {
             super(itemView);
-            titleView = (TextView)itemView.findViewById(IdRes.title_view);
-            actionView = (TextView)itemView.findViewById(IdRes.top_right_view);
-            containerView = (RelativeLayout)itemView.findViewById(IdRes.top_container);
+            titleView = (TextView)itemView.findViewById(R.id.title_view);
+            actionView = (TextView)itemView.findViewById(R.id.top_right_view);
+            containerView = (RelativeLayout)itemView.findViewById(R.id.top_container);
         }
     }
 }

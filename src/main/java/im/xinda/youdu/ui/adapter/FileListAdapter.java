@@ -20,8 +20,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import res.IdRes;
-import res.LayoutRes2;
+import im.xinda.youdu.R;
 
 /**
  * Shows the entries of one directory. Names starting with "." and entries whose length() is 0 are
@@ -125,21 +124,21 @@ public class FileListAdapter extends BaseAdapter implements View.OnClickListener
             switch (getItemViewType(position)) {
                 case TYPE_FILE:
                     FileHolder fileHolder = new FileHolder();
-                    convertView = View.inflate(context, LayoutRes2.sdcard_file_layout, null);
-                    fileHolder.nameText = convertView.findViewById(IdRes.name_text);
-                    fileHolder.sizeText = convertView.findViewById(IdRes.size_text);
-                    fileHolder.coverView = convertView.findViewById(IdRes.cover_view);
-                    fileHolder.checkBox = convertView.findViewById(IdRes.select_box);
+                    convertView = View.inflate(context, R.layout.sdcard_file_layout, null);
+                    fileHolder.nameText = convertView.findViewById(R.id.name_text);
+                    fileHolder.sizeText = convertView.findViewById(R.id.size_text);
+                    fileHolder.coverView = convertView.findViewById(R.id.cover_view);
+                    fileHolder.checkBox = convertView.findViewById(R.id.select_box);
                     fileHolder.checkBox.setVisibility(View.VISIBLE);
-                    fileHolder.checkLayout = convertView.findViewById(IdRes.check_layout);
+                    fileHolder.checkLayout = convertView.findViewById(R.id.check_layout);
                     fileHolder.viewType = getItemViewType(position);
                     convertView.setTag(fileHolder);
                     break;
                 case TYPE_DIRECTORY:
                     DirHolder dirHolder = new DirHolder();
-                    convertView = View.inflate(context, LayoutRes2.sdcard_directory_layout, null);
+                    convertView = View.inflate(context, R.layout.sdcard_directory_layout, null);
                     dirHolder.viewType = getItemViewType(position);
-                    dirHolder.dirNameText = convertView.findViewById(IdRes.name_text);
+                    dirHolder.dirNameText = convertView.findViewById(R.id.name_text);
                     convertView.setTag(dirHolder);
                     break;
             }
@@ -157,21 +156,21 @@ public class FileListAdapter extends BaseAdapter implements View.OnClickListener
                     ChatViewUtils.INSTANCE.getDialIcon());
             ((FileHolder) holder).checkLayout.setOnClickListener(this);
             ((FileHolder) holder).checkBox.setOnClickListener(this);
-            ((FileHolder) holder).checkLayout.setTag(IdRes.item_tag, position);
-            ((FileHolder) holder).checkBox.setTag(IdRes.item_tag, position);
+            ((FileHolder) holder).checkLayout.setTag(R.id.item_tag, position);
+            ((FileHolder) holder).checkBox.setTag(R.id.item_tag, position);
         } else {
             ((DirHolder) holder).dirNameText.setText(file.getName());
         }
         convertView.setOnClickListener(this);
         // Every clickable part stores the row position, so onClick looks up the same file
         // whichever part was tapped.
-        convertView.setTag(IdRes.item_tag, position);
+        convertView.setTag(R.id.item_tag, position);
         return convertView;
     }
 
     @Override
     public void onClick(View v) {
-        Integer index = (Integer) v.getTag(IdRes.item_tag);
+        Integer index = (Integer) v.getTag(R.id.item_tag);
         if (itemClickListener != null) {
             itemClickListener.onItemClick(files.get(index).getPath());
         }

@@ -22,10 +22,7 @@ import im.xinda.youdu.ui.widget.AsyImageView;
 import java.util.HashSet;
 import java.util.Set;
 
-import res.DrawableRes2;
-import res.IdRes;
-import res.LayoutRes2;
-import res.StringRes;
+import im.xinda.youdu.R;
 
 /**
  * Image grid grouped by time type. Unlike FileBrowserAdapter, it takes its section headers as
@@ -46,11 +43,11 @@ public class ImageBrowserAdapter extends RecyclerView.Adapter implements View.On
 
     private String getTimeLabel(int timeType){
         if (timeType == 0) {
-            return ResourceUtils.getFormattedString(StringRes.common_today);
+            return ResourceUtils.getFormattedString(R.string.common_today);
         } else if(timeType == 1){
-            return ResourceUtils.getFormattedString(StringRes.common_yesterday);
+            return ResourceUtils.getFormattedString(R.string.common_yesterday);
         } else{
-            return ResourceUtils.getFormattedString(StringRes.common_earlier);
+            return ResourceUtils.getFormattedString(R.string.common_earlier);
         }
     }
 
@@ -150,12 +147,12 @@ public class ImageBrowserAdapter extends RecyclerView.Adapter implements View.On
             // check image.
             if(selectMode && selectHelper != null && selectHelper.contain(image.path)) {
                 imageViewHolder.photoView.setColorFilter(Color.argb(125, 255, 255, 255));
-                imageViewHolder.checkView.setImageResource(DrawableRes2.img_select_common_btn_select);
+                imageViewHolder.checkView.setImageResource(R.drawable.img_select_common_btn_select);
             } else{
                 // Clearing the filter matters because holders are recycled and may still carry the
                 // overlay.
                 imageViewHolder.photoView.setColorFilter(null);
-                imageViewHolder.checkView.setImageResource(DrawableRes2.img_select_common_btn_noselect);
+                imageViewHolder.checkView.setImageResource(R.drawable.img_select_common_btn_noselect);
             }
 
             imageViewHolder.checkView.setTag(dataSource.getImage(position));
@@ -174,15 +171,15 @@ public class ImageBrowserAdapter extends RecyclerView.Adapter implements View.On
                 boolean allSelected = this.isTimeTypeAllSelected(image.getTimeType());
 
                 if (allSelected) {
-                    actionTitle = ResourceUtils.getFormattedString(StringRes.text_cancel);
+                    actionTitle = ResourceUtils.getFormattedString(R.string.text_cancel);
                 } else {
-                    actionTitle = ResourceUtils.getFormattedString(StringRes.clear_all);
+                    actionTitle = ResourceUtils.getFormattedString(R.string.clear_all);
                 }
 
                 sectionViewHolder.actionView.setText(actionTitle);
                 sectionViewHolder.actionView.setOnClickListener(this);
                 sectionViewHolder.actionView.setTag(dataSource.getImage(position));
-                sectionViewHolder.actionView.setTag(IdRes.selecting_status_title, actionTitle);
+                sectionViewHolder.actionView.setTag(R.id.selecting_status_title, actionTitle);
             }
         }
     }
@@ -194,7 +191,7 @@ public class ImageBrowserAdapter extends RecyclerView.Adapter implements View.On
         Image image = (Image)v.getTag();
 
         int id = v.getId();
-        if (id == IdRes.check_view || id == IdRes.photo_view) {
+        if (id == R.id.check_view || id == R.id.photo_view) {
             String path = image.path;
             if(selectMode) {
                 boolean updated = false;
@@ -210,17 +207,17 @@ public class ImageBrowserAdapter extends RecyclerView.Adapter implements View.On
                     this.notifyDataSetChanged();
                 }
             }
-        } else if (id == IdRes.top_right_view) {
+        } else if (id == R.id.top_right_view) {
             // Same rule as FileBrowserAdapter: text equal to clear_all selects the group, and
             // anything else deselects it.
-            String actionTitle = (String) v.getTag(IdRes.selecting_status_title);
+            String actionTitle = (String) v.getTag(R.id.selecting_status_title);
             HashSet<String> paths = new HashSet<>();
             for (int i = 0; i < dataSource.size(); i++) {
                 if (dataSource.getImage(i).getTimeType() == image.getTimeType() && !dataSource.getImage(i).isSectionHeader()) {
                     paths.add(dataSource.getImage(i).path);
                 }
             }
-            if (ResourceUtils.getFormattedString(StringRes.clear_all).equals(actionTitle)) {
+            if (ResourceUtils.getFormattedString(R.string.clear_all).equals(actionTitle)) {
                 if (!selectHelper.onSelected(paths)) {
                     return;
                 }
@@ -250,10 +247,10 @@ public class ImageBrowserAdapter extends RecyclerView.Adapter implements View.On
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         switch (viewType) {
             case 0:
-                View view = LayoutInflater.from(context).inflate(LayoutRes2.layout_item_image, parent, false);
+                View view = LayoutInflater.from(context).inflate(R.layout.layout_item_image, parent, false);
                 return new ImageViewHolder(view);
             case 1:
-                View sectionView = LayoutInflater.from(context).inflate(LayoutRes2.layout_item_session_section, parent, false);
+                View sectionView = LayoutInflater.from(context).inflate(R.layout.layout_item_session_section, parent, false);
                 return new ImageSectionViewHolder(sectionView);
         }
 
@@ -270,10 +267,10 @@ public class ImageBrowserAdapter extends RecyclerView.Adapter implements View.On
 
         public ImageViewHolder(View itemView) {
             super(itemView);
-            View frameView = itemView.findViewById(IdRes.item_frame);
-            photoView = (AsyImageView)itemView.findViewById(IdRes.photo_view);
-            videoMarkView = (ImageView)itemView.findViewById(IdRes.type_video);
-            checkView = (ImageView)itemView.findViewById(IdRes.check_view);
+            View frameView = itemView.findViewById(R.id.item_frame);
+            photoView = (AsyImageView)itemView.findViewById(R.id.photo_view);
+            videoMarkView = (ImageView)itemView.findViewById(R.id.type_video);
+            checkView = (ImageView)itemView.findViewById(R.id.check_view);
             // Four square cells per screen row
             int width = DisplayUtils.getScreenWidth(context) / 4;
             frameView.setLayoutParams(new RelativeLayout.LayoutParams(width, width));
@@ -288,9 +285,9 @@ public class ImageBrowserAdapter extends RecyclerView.Adapter implements View.On
 
         public ImageSectionViewHolder(View itemView) {
             super(itemView);
-            titleView = (TextView)itemView.findViewById(IdRes.title_view);
-            actionView = (TextView)itemView.findViewById(IdRes.top_right_view);
-            containerView = (RelativeLayout)itemView.findViewById(IdRes.top_container);
+            titleView = (TextView)itemView.findViewById(R.id.title_view);
+            actionView = (TextView)itemView.findViewById(R.id.top_right_view);
+            containerView = (RelativeLayout)itemView.findViewById(R.id.top_container);
         }
     }
 }

@@ -8,9 +8,7 @@ import im.xinda.youdu.sdk.lib.log.Logger
 import im.xinda.youdu.sdk.lib.utils.StringUtils
 import im.xinda.youdu.sdk.loader.ImageLoader
 import im.xinda.youdu.sdk.model.UIModel
-import res.ColorRes2
-import res.DrawableRes2
-import res.StringRes
+import im.xinda.youdu.R
 import im.xinda.youdu.sdk.utils.ResourceUtils
 import im.xinda.youdu.ui.adapter.base.GroupAdapter
 import im.xinda.youdu.ui.adapter.base.Item
@@ -184,7 +182,7 @@ class ListGroupAdapter(context: Context, groups: List<ListBuilder>) : GroupAdapt
     private fun bindUserDepartment(holder: UserDepartmentViewHolder, item: Item, row: Int, position: Int) {
 
         val userDepartmentItem = item as UserDepartmentItem
-        holder.titleView.text = ResourceUtils.getFormattedString(StringRes.userDepartmentTitle)
+        holder.titleView.text = ResourceUtils.getFormattedString(R.string.userDepartmentTitle)
         holder.subtitleView.gravity = if (userDepartmentItem.isAlignStart) Gravity.START else Gravity.END
         holder.subtitleView.text = userDepartmentItem.subtitle
         holder.countView.gravity = if (userDepartmentItem.isAlignStart) Gravity.START else Gravity.END
@@ -199,13 +197,13 @@ class ListGroupAdapter(context: Context, groups: List<ListBuilder>) : GroupAdapt
         if (item.isEnabled) {
             // isVisible picks between an opaque and a transparent selector. The disabled branch
             // below makes the same choice with plain backgrounds.
-            holder.containerLayout.setBackgroundResource(if (item.isVisible) DrawableRes2.listItemSelector else DrawableRes2.listItemTransparentSelector)
+            holder.containerLayout.setBackgroundResource(if (item.isVisible) R.drawable.list_item_selector else R.drawable.list_item_transparent_selector)
 
             holder.containerLayout.isClickable = true
             holder.containerLayout.setOnClickListener { v -> notifyDepartmentClick(row, position, v) }
 
         } else {
-            holder.containerLayout.setBackgroundResource(if (item.isVisible) ColorRes2.listItemBackground else android.R.color.transparent)
+            holder.containerLayout.setBackgroundResource(if (item.isVisible) R.color.listItemBackground else android.R.color.transparent)
             holder.containerLayout.isClickable = false
         }
     }
@@ -226,10 +224,10 @@ class ListGroupAdapter(context: Context, groups: List<ListBuilder>) : GroupAdapt
         holder.container.isClickable = item.isEnabled
 
         if (item.isEnabled) {
-            holder.container.setBackgroundResource(DrawableRes2.listItemSelector)
+            holder.container.setBackgroundResource(R.drawable.list_item_selector)
             holder.container.setOnClickListener { v -> notifyAnnouncementClick(row, position, v) }
         } else {
-            holder.container.setBackgroundResource(ColorRes2.listItemBackground)
+            holder.container.setBackgroundResource(R.color.listItemBackground)
         }
     }
 
@@ -258,14 +256,14 @@ class ListGroupAdapter(context: Context, groups: List<ListBuilder>) : GroupAdapt
         val headItem = item as ListHeadItem
 
         if (item.isEnabled) {
-            holder.container.setBackgroundResource(DrawableRes2.listItemSelector)
+            holder.container.setBackgroundResource(R.drawable.list_item_selector)
             holder.arrowIcon.visibility = View.VISIBLE
 
             holder.container.isClickable = true
             holder.container.setOnClickListener { v -> notifyHeadClick(row, position, v) }
 
         } else {
-            holder.container.setBackgroundResource(ColorRes2.listItemBackground)
+            holder.container.setBackgroundResource(R.color.listItemBackground)
             holder.arrowIcon.visibility = View.GONE
 
             holder.container.isClickable = false
@@ -306,7 +304,7 @@ class ListGroupAdapter(context: Context, groups: List<ListBuilder>) : GroupAdapt
         val loginItem = item as ListLoginItem
 
         if (item.isEnabled) {
-            holder.container.setBackgroundResource(DrawableRes2.listItemSelector)
+            holder.container.setBackgroundResource(R.drawable.list_item_selector)
             holder.iconView.visibility = View.VISIBLE
 
             holder.container.isClickable = true
@@ -317,7 +315,7 @@ class ListGroupAdapter(context: Context, groups: List<ListBuilder>) : GroupAdapt
             holder.container.setOnClickListener { v -> notifyLoginClick(row, position, v) }
 
         } else {
-            holder.container.setBackgroundResource(ColorRes2.listItemBackground)
+            holder.container.setBackgroundResource(R.color.listItemBackground)
             holder.iconView.visibility = View.GONE
 
             holder.container.isClickable = false
@@ -345,12 +343,12 @@ class ListGroupAdapter(context: Context, groups: List<ListBuilder>) : GroupAdapt
         // further down.
         if (item.isEnabled && item !is ListButtonItem) {
 
-            holder.container.setBackgroundResource(if (item.isVisible) DrawableRes2.listItemSelector else DrawableRes2.listItemTransparentSelector)
+            holder.container.setBackgroundResource(if (item.isVisible) R.drawable.list_item_selector else R.drawable.list_item_transparent_selector)
             holder.container.isClickable = true
             holder.container.setOnClickListener { v -> notifyTextClick(row, position, v) }
 
         } else {
-            holder.container.setBackgroundResource(if (item.isVisible) ColorRes2.listItemBackground else android.R.color.transparent)
+            holder.container.setBackgroundResource(if (item.isVisible) R.color.listItemBackground else android.R.color.transparent)
             holder.arrowIcon.visibility = View.GONE
 
             holder.container.isClickable = false
@@ -378,7 +376,7 @@ class ListGroupAdapter(context: Context, groups: List<ListBuilder>) : GroupAdapt
             holder.arrowIcon.visibility = if (item.iconRes >= 0 && item.isEnabled) View.VISIBLE else View.GONE
 
             if (holder.arrowIcon.visibility == View.VISIBLE) {
-                holder.arrowIcon.setImageDrawable(ResourceUtils.getDrawable(if (item.iconRes == 0) DrawableRes2.defaultArrow else item.iconRes))
+                holder.arrowIcon.setImageDrawable(ResourceUtils.getDrawable(if (item.iconRes == 0) R.drawable.default_arrow else item.iconRes))
             }
 
             // The hint row is hidden only when both the text and the hint are empty.
@@ -387,9 +385,9 @@ class ListGroupAdapter(context: Context, groups: List<ListBuilder>) : GroupAdapt
             // With empty text, the hint is shown in the hint color and the arrow swaps to
             // fallbackIcon. A fallbackIcon of 0 selects the default arrow.
             if (item.text == "") {
-                holder.hintText.setTextColor(ResourceUtils.getColor(ColorRes2.hintTextColor))
+                holder.hintText.setTextColor(ResourceUtils.getColor(R.color.hintTextColor))
                 holder.hintText.text = item.hint
-                holder.arrowIcon.setImageDrawable(ResourceUtils.getDrawable(if (item.fallbackIcon == 0) DrawableRes2.defaultArrow else item.fallbackIcon))
+                holder.arrowIcon.setImageDrawable(ResourceUtils.getDrawable(if (item.fallbackIcon == 0) R.drawable.default_arrow else item.fallbackIcon))
             } else {
                 holder.hintText.setTextColor(item.textColor)
                 holder.hintText.text = item.text

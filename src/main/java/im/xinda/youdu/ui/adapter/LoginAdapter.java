@@ -36,11 +36,7 @@ import im.xinda.youdu.ui.widget.ColorGradButton;
 import java.util.HashMap;
 import java.util.Map;
 
-import res.Colors;
-import res.Drawables;
-import res.Ids;
-import res.Layouts;
-import res.Strings;
+import im.xinda.youdu.R;
 
 /**
  * A two-row list. Row 0 is either the account form or the mobile/SMS form, chosen by loginType.
@@ -65,16 +61,16 @@ public class LoginAdapter extends RecyclerView.Adapter implements View.OnClickLi
 
         public AccountViewHolder(View itemView) {
             super(itemView);
-            accountInput = itemView.findViewById(Ids.login_account);
-            passwordInput = itemView.findViewById(Ids.login_passwd);
-            clearAccountButton = itemView.findViewById(Ids.clear_account);
-            clearPasswordButton = itemView.findViewById(Ids.clear_passwd);
-            companyView = itemView.findViewById(Ids.login_company_name);
-            logoView = itemView.findViewById(Ids.login_logo);
-            switchLoginView = itemView.findViewById(Ids.switch_login_type);
+            accountInput = itemView.findViewById(R.id.login_account);
+            passwordInput = itemView.findViewById(R.id.login_passwd);
+            clearAccountButton = itemView.findViewById(R.id.clear_account);
+            clearPasswordButton = itemView.findViewById(R.id.clear_passwd);
+            companyView = itemView.findViewById(R.id.login_company_name);
+            logoView = itemView.findViewById(R.id.login_logo);
+            switchLoginView = itemView.findViewById(R.id.switch_login_type);
 
-            hintView = itemView.findViewById(Ids.tv_version_hint);
-            extraContainer = itemView.findViewById(Ids.ll_version_hint);
+            hintView = itemView.findViewById(R.id.tv_version_hint);
+            extraContainer = itemView.findViewById(R.id.ll_version_hint);
             DeviceConfig instance = DeviceConfig.instance;
             if (instance.hidesLogo())
                 logoView.setVisibility(View.GONE);
@@ -100,21 +96,21 @@ public class LoginAdapter extends RecyclerView.Adapter implements View.OnClickLi
 
         public MobileViewHolder(View itemView) {
             super(itemView);
-            mobileInput = itemView.findViewById(Ids.login_mobile);
-            smsInput = itemView.findViewById(Ids.login_smscode);
-            clearMobileButton = itemView.findViewById(Ids.clear_mobile);
-            clearSmsButton = itemView.findViewById(Ids.clear_smscode);
+            mobileInput = itemView.findViewById(R.id.login_mobile);
+            smsInput = itemView.findViewById(R.id.login_smscode);
+            clearMobileButton = itemView.findViewById(R.id.clear_mobile);
+            clearSmsButton = itemView.findViewById(R.id.clear_smscode);
             // The mobile form's logo is the iv_version_hint view, so its clicks reach the
             // iv_version_hint branch of onClick, not the login_logo branch.
-            logoView = itemView.findViewById(Ids.iv_version_hint);
-            sendSmsButton = itemView.findViewById(Ids.request_smscode);
-            companyView = itemView.findViewById(Ids.login_company_name);
-            countdownProgress = itemView.findViewById(Ids.loading_countdown);
-            smsContainer = itemView.findViewById(Ids.view_request_sms_button);
+            logoView = itemView.findViewById(R.id.iv_version_hint);
+            sendSmsButton = itemView.findViewById(R.id.request_smscode);
+            companyView = itemView.findViewById(R.id.login_company_name);
+            countdownProgress = itemView.findViewById(R.id.loading_countdown);
+            smsContainer = itemView.findViewById(R.id.view_request_sms_button);
 
-            hintView = itemView.findViewById(Ids.tv_mobile_version_hint);
-            switchLoginView = itemView.findViewById(Ids.switch_mobile_login_type);
-            extraContainer = itemView.findViewById(Ids.ll_mobile_version_hint);
+            hintView = itemView.findViewById(R.id.tv_mobile_version_hint);
+            switchLoginView = itemView.findViewById(R.id.switch_mobile_login_type);
+            extraContainer = itemView.findViewById(R.id.ll_mobile_version_hint);
             DeviceConfig instance = DeviceConfig.instance;
             if (instance.hidesLogo())
                 logoView.setVisibility(View.GONE);
@@ -137,11 +133,11 @@ public class LoginAdapter extends RecyclerView.Adapter implements View.OnClickLi
 
         public FooterViewHolder(View itemView) {
             super(itemView);
-            loginButton = itemView.findViewById(Ids.login_button);
-            loadingBar = itemView.findViewById(Ids.pb_loading_view);
-            requestCodeView = itemView.findViewById(Ids.request_password);
-            switchView = itemView.findViewById(Ids.switch_enterprise);
-            iconView = itemView.findViewById(Ids.icon_enterprise);
+            loginButton = itemView.findViewById(R.id.login_button);
+            loadingBar = itemView.findViewById(R.id.pb_loading_view);
+            requestCodeView = itemView.findViewById(R.id.request_password);
+            switchView = itemView.findViewById(R.id.switch_enterprise);
+            iconView = itemView.findViewById(R.id.icon_enterprise);
             // Stays disabled until updateSubmitState finds the required fields filled.
             loginButton.setEnabled(false);
             DeviceConfig instance = DeviceConfig.instance;
@@ -217,9 +213,9 @@ public class LoginAdapter extends RecyclerView.Adapter implements View.OnClickLi
         if (seconds == 0) {
             this.countdownEnds.remove(phone);
             setLoginButtonEnabled(true);
-            mobileHolder.sendSmsButton.setText(ResourceUtils.getFormattedString(Strings.login_request_sms_code));
+            mobileHolder.sendSmsButton.setText(ResourceUtils.getFormattedString(R.string.login_request_sms_code));
         } else {
-            mobileHolder.sendSmsButton.setText(ResourceUtils.getFormattedString(Strings.request_sms_with_countdown, "" + seconds));
+            mobileHolder.sendSmsButton.setText(ResourceUtils.getFormattedString(R.string.request_sms_with_countdown, "" + seconds));
             this.countdownTask = new CountdownTask(phone, seconds);
             handler.postDelayed(this.countdownTask, 1000);
         }
@@ -236,7 +232,7 @@ public class LoginAdapter extends RecyclerView.Adapter implements View.OnClickLi
     private void refreshFooterText(){
         if(footerHolder==null)
             return;
-        footerHolder.requestCodeView.setText(ResourceUtils.getFormattedString(Strings.forget_password));
+        footerHolder.requestCodeView.setText(ResourceUtils.getFormattedString(R.string.forget_password));
     }
 
     private void updateClearButton(EditText editText, ImageButton button, int inputIndex)
@@ -277,9 +273,9 @@ public class LoginAdapter extends RecyclerView.Adapter implements View.OnClickLi
     private void setLoginButtonEnabled(boolean enabled) {
         if(mobileHolder==null)
             return;
-        mobileHolder.smsContainer.setBackgroundResource(enabled ? Drawables.bg_button_stroke_blue : Drawables.bg_button_stroke_gray);
+        mobileHolder.smsContainer.setBackgroundResource(enabled ? R.drawable.bg_button_stroke_blue : R.drawable.bg_button_stroke_gray);
         mobileHolder.sendSmsButton.setEnabled(enabled);
-        mobileHolder.sendSmsButton.setTextColor(ResourceUtils.getColor(enabled ? Colors.chinese_blue : Colors.gray));
+        mobileHolder.sendSmsButton.setTextColor(ResourceUtils.getColor(enabled ? R.color.chinese_blue : R.color.gray));
     }
 
     /**
@@ -341,7 +337,7 @@ public class LoginAdapter extends RecyclerView.Adapter implements View.OnClickLi
                 tickCountdown(this.pendingMobile, remainingSeconds);
             } else {
                 setLoginButtonEnabled(true);
-                mobileHolder.sendSmsButton.setText(ResourceUtils.getFormattedString(Strings.login_request_sms_code));
+                mobileHolder.sendSmsButton.setText(ResourceUtils.getFormattedString(R.string.login_request_sms_code));
             }
         } else {
             // Any other number enables the request button only when it is exactly 11 characters
@@ -349,7 +345,7 @@ public class LoginAdapter extends RecyclerView.Adapter implements View.OnClickLi
             boolean enabled = phone.length()==11;
             setLoginButtonEnabled(enabled);
             if (phone.length()!=11)
-                mobileHolder.sendSmsButton.setText(ResourceUtils.getFormattedString(Strings.login_request_sms_code));
+                mobileHolder.sendSmsButton.setText(ResourceUtils.getFormattedString(R.string.login_request_sms_code));
         }
     }
     private void focusInput()
@@ -499,7 +495,7 @@ public class LoginAdapter extends RecyclerView.Adapter implements View.OnClickLi
             this.tickCountdown(mobile, countdown);
         }
         else {
-            mobileHolder.sendSmsButton.setText(ResourceUtils.getFormattedString(Strings.login_request_sms_code));
+            mobileHolder.sendSmsButton.setText(ResourceUtils.getFormattedString(R.string.login_request_sms_code));
             refreshSmsState();
         }
     }
@@ -511,7 +507,7 @@ public class LoginAdapter extends RecyclerView.Adapter implements View.OnClickLi
     public void resetSmsButton() {
         if(mobileHolder!=null){
             mobileHolder.sendSmsButton.setText("");
-            mobileHolder.smsContainer.setBackgroundResource(Drawables.bg_button_stroke_blue);
+            mobileHolder.smsContainer.setBackgroundResource(R.drawable.bg_button_stroke_blue);
             mobileHolder.countdownProgress.setVisibility(View.VISIBLE);
         }
     }
@@ -595,11 +591,11 @@ public class LoginAdapter extends RecyclerView.Adapter implements View.OnClickLi
         switch (viewType){
             case 0:
                 if(loginType == 0){
-                    return new AccountViewHolder(View.inflate(context, Layouts.itemview_account_option, null));
+                    return new AccountViewHolder(View.inflate(context, R.layout.itemview_account_option, null));
                 }else {
-                    return new MobileViewHolder(View.inflate(context, Layouts.itemview_mobile_option, null));
+                    return new MobileViewHolder(View.inflate(context, R.layout.itemview_mobile_option, null));
                 }
-            case 1: return new FooterViewHolder(View.inflate(context, Layouts.itemview_login_footer, null));
+            case 1: return new FooterViewHolder(View.inflate(context, R.layout.itemview_login_footer, null));
             // Not reached, since getItemCount is always 2.
             default: return null;
         }
@@ -635,7 +631,7 @@ public class LoginAdapter extends RecyclerView.Adapter implements View.OnClickLi
                     if (companyName.length() > 0)
                         accountHolder.companyView.setText(companyName);
                     else
-                        accountHolder.companyView.setText(ResourceUtils.getFormattedString(Strings.app_name_pre,ResourceUtils.getFormattedString(Strings.app_name)));
+                        accountHolder.companyView.setText(ResourceUtils.getFormattedString(R.string.app_name_pre,ResourceUtils.getFormattedString(R.string.app_name)));
                 } else {
                     mobileHolder = (MobileViewHolder) holder;
                     mobileHolder.sendSmsButton.setOnClickListener(this);
@@ -664,7 +660,7 @@ public class LoginAdapter extends RecyclerView.Adapter implements View.OnClickLi
                         mobileHolder.companyView.setText(companyName);
                         mobileHolder.companyView.setVisibility(View.VISIBLE);
                     }else
-                        mobileHolder.companyView.setText(ResourceUtils.getFormattedString(Strings.app_name_pre,ResourceUtils.getFormattedString(Strings.app_name)));
+                        mobileHolder.companyView.setText(ResourceUtils.getFormattedString(R.string.app_name_pre,ResourceUtils.getFormattedString(R.string.app_name)));
                 }
                 // Focuses the first empty field of the current form, or the second field when the
                 // first has text.
@@ -695,7 +691,7 @@ public class LoginAdapter extends RecyclerView.Adapter implements View.OnClickLi
 
     @Override
     public void onClick(View v) {
-        if (v.getId()  == Ids.request_password) {
+        if (v.getId()  == R.id.request_password) {
             int buin = ((LoginActivity)context).getBuin();
             if (!((LoginActivity)context).isEnterprise() && buin == 0)  //先进行服务器设置
                 AppNavigator.openServerSetting(context);
@@ -703,7 +699,7 @@ public class LoginAdapter extends RecyclerView.Adapter implements View.OnClickLi
                 ((LoginActivity)context).fetchForgotIsOpen();
             }
         }
-        else if(v.getId() == Ids.login_button){
+        else if(v.getId() == R.id.login_button){
             boolean isLoginValid = tryLogin();
             if (isLoginValid) {
                 if (loginType == 0) {
@@ -713,40 +709,40 @@ public class LoginAdapter extends RecyclerView.Adapter implements View.OnClickLi
                 }
             }
         }
-        else if(v.getId() == Ids.login_logo){
+        else if(v.getId() == R.id.login_logo){
             AppNavigator.openFaq(context);
         }
-        else if(v.getId() == Ids.clear_account){
+        else if(v.getId() == R.id.clear_account){
             accountHolder.accountInput.setText("");
         }
-        else if(v.getId() == Ids.clear_passwd){
+        else if(v.getId() == R.id.clear_passwd){
             accountHolder.passwordInput.setText("");
         }
-        else if(v.getId()==Ids.clear_mobile){
+        else if(v.getId()==R.id.clear_mobile){
             mobileHolder.mobileInput.setText("");
         }
-        else if(v.getId() == Ids.clear_smscode)
+        else if(v.getId() == R.id.clear_smscode)
         {
             mobileHolder.smsInput.setText("");
         }
-        else if (v.getId()==Ids.request_smscode) {
+        else if (v.getId()==R.id.request_smscode) {
             // Disabled at once so repeated taps send no further requests before a response
             // arrives.
             v.setEnabled(false);
             this.resetSmsButton();
             ((LoginActivity)context).requestSMSCode();
         }
-        else if(v.getId()==Ids.iv_version_hint){
+        else if(v.getId()==R.id.iv_version_hint){
             AppNavigator.openFaq(context);
         }
-        else if(v.getId()==Ids.switch_enterprise){
+        else if(v.getId()==R.id.switch_enterprise){
             if (accountHolder!=null) {
                 LoginActivity.loginFailAccount = accountHolder.accountInput.getText().toString();
                 LoginActivity.loginFailPassword = accountHolder.passwordInput.getText().toString();
             }
             AppNavigator.openServerSetting(context);
         }
-        else if(v.getId()==Ids.switch_login_type||v.getId()==Ids.switch_mobile_login_type){
+        else if(v.getId()==R.id.switch_login_type||v.getId()==R.id.switch_mobile_login_type){
             toggleLoginType();
         }
     }
@@ -754,13 +750,13 @@ public class LoginAdapter extends RecyclerView.Adapter implements View.OnClickLi
     @Override
     public boolean onTouch(View v, MotionEvent event) {
         int id = v.getId();
-        if (id == Ids.login_account) {
+        if (id == R.id.login_account) {
             focusIndex = 2;
-        } else if (id == Ids.login_passwd) {
+        } else if (id == R.id.login_passwd) {
             focusIndex = 3;
-        } else if (id == Ids.login_mobile) {
+        } else if (id == R.id.login_mobile) {
             focusIndex = 4;
-        } else if (id == Ids.login_smscode) {
+        } else if (id == R.id.login_smscode) {
             focusIndex = 5;
         }
         updateClearButtons();

@@ -11,9 +11,9 @@ import im.xinda.youdu.sdk.item.StickerInfo
 import im.xinda.youdu.sdk.loader.ImageLoader
 import im.xinda.youdu.sdk.utils.ResourceUtils
 import im.xinda.youdu.ui.widget.StickerView
-import k3.DrawableRes2
-import k3.IdRes
-import k3.LayoutRes2
+import im.xinda.youdu.R.drawable as DrawableRes2
+import im.xinda.youdu.R.id as IdRes
+import im.xinda.youdu.R.layout as LayoutRes2
 
 /**
  * Selection is keyed by fileId rather than by position, so it stays correct when items are

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
 import im.xinda.youdu.sdk.entity.MeetingList
 import im.xinda.youdu.ui.databinding.ItemMeetingBinding
-import k3.StringRes
+import im.xinda.youdu.R.string as StringRes
 
 /**
  * <pre>

@@ -14,8 +14,8 @@ import im.xinda.youdu.ui.databinding.MemberItemBinding
 import im.xinda.youdu.ui.databinding.PopupWindowMeetingSetHostBinding
 import io.livekit.android.room.participant.LocalParticipant
 import io.livekit.android.room.participant.Participant
-import k3.DrawableRes2
-import k3.StringRes
+import im.xinda.youdu.R.drawable as DrawableRes2
+import im.xinda.youdu.R.string as StringRes
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel

@@ -20,9 +20,7 @@ import im.xinda.youdu.ui.widget.HeadPortraitView;
 
 import java.util.List;
 
-import k3.ColorRes2;
-import k3.IdRes;
-import k3.LayoutRes2;
+import im.xinda.youdu.R;
 
 /**
  * Rows for message search hits. Each shows the highlighted key, the time, the sender's org display
@@ -61,21 +59,21 @@ public class MessageIndexAdapter extends BaseAdapter {
         MessageViewHolder messageViewHolder;
         if (convertView == null) {
             messageViewHolder = new MessageViewHolder();
-            convertView = LayoutInflater.from(context).inflate(LayoutRes2.item_message_index, null);
-            messageViewHolder.titleText = (TextView) convertView.findViewById(IdRes.title);
+            convertView = LayoutInflater.from(context).inflate(R.layout.item_message_index, null);
+            messageViewHolder.titleText = (TextView) convertView.findViewById(R.id.title);
             // Color and text size are set only when a row is inflated. Recycled rows keep them, so
             // binding does not repeat them.
-            messageViewHolder.titleText.setTextColor(context.getResources().getColor(ColorRes2.black01));
+            messageViewHolder.titleText.setTextColor(context.getResources().getColor(R.color.black01));
             messageViewHolder.titleText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-            messageViewHolder.timeText = (TextView) convertView.findViewById(IdRes.time);
-            messageViewHolder.orgText = (TextView) convertView.findViewById(IdRes.key);
-            messageViewHolder.orgText.setTextColor(context.getResources().getColor(ColorRes2.gray08));
+            messageViewHolder.timeText = (TextView) convertView.findViewById(R.id.time);
+            messageViewHolder.orgText = (TextView) convertView.findViewById(R.id.key);
+            messageViewHolder.orgText.setTextColor(context.getResources().getColor(R.color.gray08));
             messageViewHolder.orgText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-            messageViewHolder.iconView = (ImageView) convertView.findViewById(IdRes.search_tag);
-            messageViewHolder.avatar = (HeadPortraitView) convertView.findViewById(IdRes.search_portrait);
+            messageViewHolder.iconView = (ImageView) convertView.findViewById(R.id.search_tag);
+            messageViewHolder.avatar = (HeadPortraitView) convertView.findViewById(R.id.search_portrait);
             // The tip and icon are hidden once at creation. Nothing in binding shows them, so they
             // stay hidden on reuse.
-            messageViewHolder.hiddenText = (TextView) convertView.findViewById(IdRes.all_hidden_tip);
+            messageViewHolder.hiddenText = (TextView) convertView.findViewById(R.id.all_hidden_tip);
             messageViewHolder.hiddenText.setVisibility(View.GONE);
             messageViewHolder.iconView.setVisibility(View.GONE);
             convertView.setTag(messageViewHolder);

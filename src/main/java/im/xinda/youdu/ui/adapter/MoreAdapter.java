@@ -11,8 +11,7 @@ import im.xinda.youdu.sdk.item.MoreInfo;
 
 import java.util.List;
 
-import res.IdRes;
-import res.LayoutRes2;
+import im.xinda.youdu.R;
 
 /**
  * Lists MoreInfo rows. A click reports the row's tag text to the listener.
@@ -58,10 +57,10 @@ public class MoreAdapter extends BaseAdapter {
         MoreHolder holder;
         if (convertView == null) {
             LayoutInflater vi = LayoutInflater.from(context);
-            convertView = vi.inflate(LayoutRes2.message_more, null);
+            convertView = vi.inflate(R.layout.message_more, null);
             holder = new MoreHolder();
-            holder.tagText = (TextView) convertView.findViewById(IdRes.tag_text);
-            holder.unreadText = (TextView) convertView.findViewById(IdRes.unread_text);
+            holder.tagText = (TextView) convertView.findViewById(R.id.tag_text);
+            holder.unreadText = (TextView) convertView.findViewById(R.id.unread_text);
             convertView.setTag(holder);
         } else {
             holder = (MoreHolder) convertView.getTag();

@@ -15,8 +15,8 @@ import im.xinda.youdu.ui.widget.MoreView
 import im.xinda.youdu.ui.widget.RedDotView
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.launch
-import res.IdRes
-import res.StringRes
+import im.xinda.youdu.R.id as IdRes
+import im.xinda.youdu.R.string as StringRes
 
 /**
  * drawableIds and tags are parallel by position. tags needs at least as many entries as

@@ -19,8 +19,7 @@ import im.xinda.youdu.sdk.utils.ResourceUtils;
 
 import java.util.List;
 
-import res.IdRes;
-import res.LayoutRes2;
+import im.xinda.youdu.R;
 
 /**
  * 类描述：“更多”里的“信息”
@@ -72,14 +71,14 @@ public class MoreInfoAdapter extends BaseAdapter implements View.OnTouchListener
     public View getView(int position, View convertView, ViewGroup parent) {
         MoreInfoViewHolder vh;
         if (null == convertView) {
-            convertView = LayoutInflater.from(context).inflate(LayoutRes2.more_info_item, null);
+            convertView = LayoutInflater.from(context).inflate(R.layout.more_info_item, null);
             vh = new MoreInfoViewHolder();
-            vh.contentLayout = (LinearLayout) convertView.findViewById(IdRes.more_info_content_layout);
-            vh.iconView = (ImageView) convertView.findViewById(IdRes.more_info_icon);
-            vh.titleView = (TextView) convertView.findViewById(IdRes.more_info_title);
-            vh.emptyLayout = (LinearLayout) convertView.findViewById(IdRes.more_info_empty_layout);
-            vh.unreadView = (TextView) convertView.findViewById(IdRes.more_info_unread);
-            vh.unread1View = (TextView) convertView.findViewById(IdRes.more_info_unread1);
+            vh.contentLayout = (LinearLayout) convertView.findViewById(R.id.more_info_content_layout);
+            vh.iconView = (ImageView) convertView.findViewById(R.id.more_info_icon);
+            vh.titleView = (TextView) convertView.findViewById(R.id.more_info_title);
+            vh.emptyLayout = (LinearLayout) convertView.findViewById(R.id.more_info_empty_layout);
+            vh.unreadView = (TextView) convertView.findViewById(R.id.more_info_unread);
+            vh.unread1View = (TextView) convertView.findViewById(R.id.more_info_unread1);
             convertView.setTag(vh);
         } else {
             vh = (MoreInfoViewHolder) convertView.getTag();

@@ -4,7 +4,7 @@ import im.xinda.youdu.sdk.utils.ResourceUtils;
 import im.xinda.youdu.sdk.utils.TaskCallback;
 import im.xinda.youdu.ui.activities.BaseActivity;
 
-import res.StringRes;
+import im.xinda.youdu.R;
 
 class MuteCheckCallback implements TaskCallback<Boolean> {
   final MuteToggleSpan span;
@@ -21,7 +21,7 @@ class MuteCheckCallback implements TaskCallback<Boolean> {
   public void onMuteChecked(boolean isMute) {
     if (isMute) {
       ((BaseActivity) span.adapter.context).showHint(
-          ResourceUtils.getFormattedString(StringRes.denied_speaking_in_group), false);
+          ResourceUtils.getFormattedString(R.string.denied_speaking_in_group), false);
     } else {
       span.adapter.refreshMuteState(span.msgId, span.position);
     }

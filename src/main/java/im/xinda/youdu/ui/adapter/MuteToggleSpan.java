@@ -8,7 +8,7 @@ import androidx.core.content.ContextCompat;
 
 import im.xinda.youdu.sdk.impl.YDApiClient;
 
-import res.ColorRes2;
+import im.xinda.youdu.R;
 
 /**
  * Clickable link text that checks the user's mute state in the session before refreshing the
@@ -34,7 +34,7 @@ class MuteToggleSpan extends ClickableSpan {
    * Link colour, with no underline.
    */
   @Override public void updateDrawState(TextPaint ds) {
-    ds.setColor(ContextCompat.getColor(adapter.context, ColorRes2.cl_65A6EB));
+    ds.setColor(ContextCompat.getColor(adapter.context, R.color.cl_65A6EB));
     ds.setUnderlineText(false);
   }
 }

@@ -23,9 +23,9 @@ import im.xinda.youdu.ui.adapter.viewholders.DepartmentViewHolder
 import im.xinda.youdu.ui.dialog.ListDialog
 import im.xinda.youdu.ui.fragment.OrgFragment
 import app.chat.view.AppNavigator
-import res.DrawableRes
-import res.IdRes
-import res.StringRes
+import im.xinda.youdu.R.drawable as DrawableRes
+import im.xinda.youdu.R.id as IdRes
+import im.xinda.youdu.R.string as StringRes
 
 /**
  * Listens for clicks and long clicks on its own rows. Views carry their node or user as the

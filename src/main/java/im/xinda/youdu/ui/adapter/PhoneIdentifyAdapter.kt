@@ -22,7 +22,7 @@ class PhoneIdentifyAdapter(private val context: Context, private val datas: List
         holder.areaText.text = datas[position].second
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder? {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return PhoneIdentifyItemViewHolder.create(context, parent)
     }
 

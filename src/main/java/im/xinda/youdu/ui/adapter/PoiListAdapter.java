@@ -16,8 +16,7 @@ import im.xinda.youdu.ui.activities.MapLocationActivity;
 
 import java.util.List;
 
-import res.Ids;
-import res.Layouts;
+import im.xinda.youdu.R;
 
 /**
  * Lists PoiInfo rows with the keyword highlighted and a check icon on the one selected row.
@@ -92,7 +91,7 @@ public class PoiListAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View root = LayoutInflater.from(context).inflate(Layouts.itemview_poi_info_option, parent, false);
+        View root = LayoutInflater.from(context).inflate(R.layout.itemview_poi_info_option, parent, false);
         PoiViewHolder holder = new PoiViewHolder(root);
         return holder;
     }
@@ -112,9 +111,9 @@ public class PoiListAdapter extends RecyclerView.Adapter {
         public PoiViewHolder(View itemView) {
             super(itemView);
             root = (LinearLayout)itemView;
-            titleView = itemView.findViewById(Ids.item_title);
-            contentView = itemView.findViewById(Ids.item_address);
-            checkIcon = itemView.findViewById(Ids.item_icon);
+            titleView = itemView.findViewById(R.id.item_title);
+            contentView = itemView.findViewById(R.id.item_address);
+            checkIcon = itemView.findViewById(R.id.item_icon);
         }
     }
 }

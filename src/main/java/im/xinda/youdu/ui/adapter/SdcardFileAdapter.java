@@ -20,9 +20,7 @@ import im.xinda.youdu.ui.widget.AsyImageView;
 
 import java.util.List;
 
-import k3.DrawableRes2;
-import k3.IdRes;
-import k3.LayoutRes2;
+import im.xinda.youdu.R;
 
 import app.chat.view.AppNavigator;
 
@@ -108,12 +106,12 @@ public class SdcardFileAdapter extends BaseAdapter {
         FileViewHolder fileViewHolder;
         if (convertView == null) {
             fileViewHolder = new FileViewHolder();
-            convertView = LayoutInflater.from(context).inflate(LayoutRes2.item_file, null);
-            fileViewHolder.selectButton = (ImageButton) convertView.findViewById(IdRes.cb_file_select);
-            fileViewHolder.nameText = (TextView) convertView.findViewById(IdRes.tv_item_name);
-            fileViewHolder.thumbnail = (AsyImageView) convertView.findViewById(IdRes.item_photo_image);
-            fileViewHolder.badgeText = (TextView) convertView.findViewById(IdRes.tv_item_left);
-            fileViewHolder.openArea = (LinearLayout) convertView.findViewById(IdRes.chat_file);
+            convertView = LayoutInflater.from(context).inflate(R.layout.item_file, null);
+            fileViewHolder.selectButton = (ImageButton) convertView.findViewById(R.id.cb_file_select);
+            fileViewHolder.nameText = (TextView) convertView.findViewById(R.id.tv_item_name);
+            fileViewHolder.thumbnail = (AsyImageView) convertView.findViewById(R.id.item_photo_image);
+            fileViewHolder.badgeText = (TextView) convertView.findViewById(R.id.tv_item_left);
+            fileViewHolder.openArea = (LinearLayout) convertView.findViewById(R.id.chat_file);
             convertView.setTag(fileViewHolder);
         } else {
             fileViewHolder = (FileViewHolder) convertView.getTag();
@@ -122,9 +120,9 @@ public class SdcardFileAdapter extends BaseAdapter {
         // captures this position's file.
         File file = (File) files.get(position);
         if (isSelected(file)) {
-            fileViewHolder.selectButton.setImageDrawable(ResourceUtils.getDrawable(DrawableRes2.checkbox_checked));
+            fileViewHolder.selectButton.setImageDrawable(ResourceUtils.getDrawable(R.drawable.checkbox_checked));
         } else {
-            fileViewHolder.selectButton.setImageDrawable(ResourceUtils.getDrawable(DrawableRes2.checkbox_unchecked));
+            fileViewHolder.selectButton.setImageDrawable(ResourceUtils.getDrawable(R.drawable.checkbox_unchecked));
         }
         fileViewHolder.selectButton.setOnClickListener(v -> toggleSelect(file, v));
         // The badge is never used here, so it is hidden on every bind.

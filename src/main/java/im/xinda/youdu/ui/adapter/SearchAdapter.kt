@@ -34,8 +34,7 @@ import im.xinda.youdu.ui.adapter.viewholders.SearchItemViewHolder
 import im.xinda.youdu.ui.adapter.viewholders.SearchNoIndexViewHolder
 import im.xinda.youdu.ui.helper.SelectHelper
 import im.xinda.youdu.ui.widget.SearchFooterView
-import res.DrawableRes
-import res.StringRes
+import im.xinda.youdu.R
 import app.chat.view.AppNavigator
 
 /**
@@ -64,9 +63,9 @@ class SearchAdapter(
      */
     private fun getSelectIcon(type: SelectHelper.Type): Int {
         return when (type) {
-            SelectHelper.Type.Selected -> DrawableRes.selectedIcon
-            SelectHelper.Type.Fix -> DrawableRes.fixedIcon
-            else -> DrawableRes.unselectedIcon
+            SelectHelper.Type.Selected -> R.drawable.selected_icon
+            SelectHelper.Type.Fix -> R.drawable.fixed_icon
+            else -> R.drawable.unselected_icon
         }
     }
 
@@ -76,10 +75,10 @@ class SearchAdapter(
      */
     private fun getMatchLabel(matchResultInfo: MatchResultInfo) =
         when (matchResultInfo.matchType) {
-            MatchResultInfo.Type.Account -> ResourceUtils.getFormattedString(StringRes.accountLabel)
-            MatchResultInfo.Type.Mobile -> ResourceUtils.getFormattedString(StringRes.mobileLabel)
-            MatchResultInfo.Type.Phone -> ResourceUtils.getFormattedString(StringRes.phoneLabel)
-            else -> ResourceUtils.getFormattedString(StringRes.defaultMatchLabel)
+            MatchResultInfo.Type.Account -> ResourceUtils.getFormattedString(R.string.accountLabel)
+            MatchResultInfo.Type.Mobile -> ResourceUtils.getFormattedString(R.string.mobileLabel)
+            MatchResultInfo.Type.Phone -> ResourceUtils.getFormattedString(R.string.phoneLabel)
+            else -> ResourceUtils.getFormattedString(R.string.defaultMatchLabel)
         } + ": " + matchResultInfo.content
 
     /**
@@ -247,7 +246,7 @@ class SearchAdapter(
                         itemViewHolder.nameView.text = UIModel.getTitleName(item.sessionInfo)
                         itemViewHolder.subtitleView.text = UIModel.highLightUserNameIfNeed(
                             ResourceUtils.getFormattedString(
-                                StringRes.containsMemberFormat, item.containUserName
+                                R.string.containsMemberFormat, item.containUserName
                             ),
                             item.matchOffset,
                             item.matchResultInfo
@@ -271,7 +270,7 @@ class SearchAdapter(
                 }
                 is SearchDeptItem -> {
                     itemViewHolder.avatarView.setImageDrawable(
-                        ResourceUtils.getDrawable(DrawableRes.deptIcon)
+                        ResourceUtils.getDrawable(R.drawable.dept_icon)
                     )
                     itemViewHolder.nameView.text = UIModel.highLightKeyWord(
                         mContext, item.matchResultInfo.key, item.matchResultInfo.content

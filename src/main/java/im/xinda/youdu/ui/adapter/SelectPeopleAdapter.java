@@ -26,10 +26,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import k3.DrawableRes2;
-import k3.IdRes;
-import k3.LayoutRes2;
-import k3.StringRes;
+import im.xinda.youdu.R;
 
 /**
  * Person picker. In mode 0 a tap returns one person to the calling Activity. In mode 1 checkboxes
@@ -66,7 +63,7 @@ public class SelectPeopleAdapter extends BaseAdapter {
             } else if (selectedIds.size() < maxCount - disabledIds.size()) {
                 selectedIds.add(item.getGid());
             } else {
-                ((BaseActivity) context).showAlterDialog(ResourceUtils.getFormattedString(StringRes.select_limit_tip, maxCount));
+                ((BaseActivity) context).showAlterDialog(ResourceUtils.getFormattedString(R.string.select_limit_tip, maxCount));
             }
             notifyDataSetChanged();
             if (itemClickListener != null) {
@@ -110,14 +107,14 @@ public class SelectPeopleAdapter extends BaseAdapter {
         SelectPeopleViewHolder selectPeopleViewHolder;
         if (convertView == null) {
             selectPeopleViewHolder = new SelectPeopleViewHolder();
-            convertView = LayoutInflater.from(context).inflate(LayoutRes2.item_people_select, null);
-            selectPeopleViewHolder.checkIcon = (ImageView) convertView.findViewById(IdRes.group_member_tag);
-            selectPeopleViewHolder.avatar = (HeadPortraitView) convertView.findViewById(IdRes.portrait);
-            selectPeopleViewHolder.stateText = (TextView) convertView.findViewById(IdRes.user_state);
-            selectPeopleViewHolder.adminText = (TextView) convertView.findViewById(IdRes.group_badge);
-            selectPeopleViewHolder.nameText = (TextView) convertView.findViewById(IdRes.group_item_name);
-            selectPeopleViewHolder.entText = (TextView) convertView.findViewById(IdRes.ent_name);
-            selectPeopleViewHolder.clickArea = (LinearLayout) convertView.findViewById(IdRes.click_area);
+            convertView = LayoutInflater.from(context).inflate(R.layout.item_people_select, null);
+            selectPeopleViewHolder.checkIcon = (ImageView) convertView.findViewById(R.id.group_member_tag);
+            selectPeopleViewHolder.avatar = (HeadPortraitView) convertView.findViewById(R.id.portrait);
+            selectPeopleViewHolder.stateText = (TextView) convertView.findViewById(R.id.user_state);
+            selectPeopleViewHolder.adminText = (TextView) convertView.findViewById(R.id.group_badge);
+            selectPeopleViewHolder.nameText = (TextView) convertView.findViewById(R.id.group_item_name);
+            selectPeopleViewHolder.entText = (TextView) convertView.findViewById(R.id.ent_name);
+            selectPeopleViewHolder.clickArea = (LinearLayout) convertView.findViewById(R.id.click_area);
             convertView.setTag(selectPeopleViewHolder);
         } else {
             selectPeopleViewHolder = (SelectPeopleViewHolder) convertView.getTag();
@@ -128,9 +125,9 @@ public class SelectPeopleAdapter extends BaseAdapter {
         selectPeopleViewHolder.checkIcon.setVisibility(selectMode == 0 ? View.GONE : View.VISIBLE);
         if (selectMode == 1) {
             if (disabledIds != null && disabledIds.contains(item.getGid())) {
-                selectPeopleViewHolder.checkIcon.setImageDrawable(ResourceUtils.getDrawable(DrawableRes2.checkbox_disabled));
+                selectPeopleViewHolder.checkIcon.setImageDrawable(ResourceUtils.getDrawable(R.drawable.checkbox_disabled));
             } else {
-                selectPeopleViewHolder.checkIcon.setImageDrawable(selectedIds.contains(item.getGid()) ? ResourceUtils.getDrawable(DrawableRes2.checkbox_checked) : ResourceUtils.getDrawable(DrawableRes2.checkbox_unchecked));
+                selectPeopleViewHolder.checkIcon.setImageDrawable(selectedIds.contains(item.getGid()) ? ResourceUtils.getDrawable(R.drawable.checkbox_checked) : ResourceUtils.getDrawable(R.drawable.checkbox_unchecked));
             }
         }
         selectPeopleViewHolder.nameText.setText(item.getName());

@@ -10,8 +10,8 @@ import im.xinda.youdu.sdk.item.UISimpleSessionInfo
 import im.xinda.youdu.sdk.loader.ImageLoader
 import im.xinda.youdu.sdk.utils.ResourceUtils
 import im.xinda.youdu.ui.adapter.viewholders.ImageTextViewHolder
-import res.DrawableRes
-import res.StringRes
+import im.xinda.youdu.R.drawable as DrawableRes
+import im.xinda.youdu.R.string as StringRes
 
 /**
  * A null session list counts as empty. Rows are bound only while the count is above zero, so the

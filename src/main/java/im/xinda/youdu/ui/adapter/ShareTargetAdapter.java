@@ -18,9 +18,7 @@ import im.xinda.youdu.ui.widget.HeadPortraitView;
 
 import java.util.ArrayList;
 
-import res.DrawableRes2;
-import res.IdRes;
-import res.LayoutRes2;
+import im.xinda.youdu.R;
 
 /**
  * Shows either sessions or organisation members as share targets; the last setter called picks the
@@ -99,21 +97,21 @@ public class ShareTargetAdapter extends BaseAdapter {
 
         if (mustCreate) {
             holder = new TargetHolder();
-            convertView = View.inflate(context, LayoutRes2.P2, null);
+            convertView = View.inflate(context, R.layout.p2, null);
             convertView.setTag(holder);
             holder = (TargetHolder) convertView.getTag();
-            holder.container = (LinearLayout) convertView.findViewById(IdRes.v8);
-            holder.avatar = (HeadPortraitView) convertView.findViewById(IdRes.u8);
-            holder.nameView = (TextView) convertView.findViewById(IdRes.w8);
-            holder.subtitleView = (TextView) convertView.findViewById(IdRes.J7);
+            holder.container = (LinearLayout) convertView.findViewById(R.id.v8);
+            holder.avatar = (HeadPortraitView) convertView.findViewById(R.id.u8);
+            holder.nameView = (TextView) convertView.findViewById(R.id.w8);
+            holder.subtitleView = (TextView) convertView.findViewById(R.id.J7);
             holder.avatar.setBorderWidth(1);
-            holder.extraView = (TextView) convertView.findViewById(IdRes.h8);
+            holder.extraView = (TextView) convertView.findViewById(R.id.h8);
 
         }
 
         // Defaults are written on every bind so recycled rows start from a known state. User and
         // session entries replace the avatar, and every entry replaces the name.
-        holder.avatar.setImageDrawable(ResourceUtils.getDrawable(DrawableRes2.r3));
+        holder.avatar.setImageDrawable(ResourceUtils.getDrawable(R.drawable.r3));
         holder.nameView.setText("文档权限配置名称人员");
 
         // Member entries are either a user gid or "<type>_<departmentId>"

@@ -12,8 +12,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
-import res.IdRes;
-import res.LayoutRes2;
+import im.xinda.youdu.R;
 
 /**
  * This lists strings with at most one row checked. The selection is held as a position.
@@ -78,12 +77,12 @@ public class SingleChoiceAdapter extends BaseAdapter implements View.OnClickList
     public View getView(int position, View convertView, ViewGroup parent) {
         ChoiceViewHolder vh;
         if (null == convertView) {
-            convertView = LayoutInflater.from(context).inflate(LayoutRes2.single_choice_item, null);
+            convertView = LayoutInflater.from(context).inflate(R.layout.single_choice_item, null);
             vh = new ChoiceViewHolder();
-            vh.checkIcon = convertView.findViewById(IdRes.single_choice_check);
-            vh.divider = convertView.findViewById(IdRes.single_choice_divider);
-            vh.textView = (TextView) convertView.findViewById(IdRes.single_choice_text);
-            vh.clickLayout = convertView.findViewById(IdRes.single_choice_layout);
+            vh.checkIcon = convertView.findViewById(R.id.single_choice_check);
+            vh.divider = convertView.findViewById(R.id.single_choice_divider);
+            vh.textView = (TextView) convertView.findViewById(R.id.single_choice_text);
+            vh.clickLayout = convertView.findViewById(R.id.single_choice_layout);
             convertView.setTag(vh);
         } else {
             vh = (ChoiceViewHolder) convertView.getTag();
@@ -98,15 +97,15 @@ public class SingleChoiceAdapter extends BaseAdapter implements View.OnClickList
         vh.clickLayout.setOnClickListener(this);
         // The row's current position is stored on the clicked layout, because recycled views
         // cannot rely on a captured value.
-        vh.clickLayout.setTag(IdRes.single_choice_position, position);
+        vh.clickLayout.setTag(R.id.single_choice_position, position);
         return convertView;
     }
 
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == IdRes.single_choice_layout) {
-            int position = (int) v.getTag(IdRes.single_choice_position);
+        if (id == R.id.single_choice_layout) {
+            int position = (int) v.getTag(R.id.single_choice_position);
             updateSelection(v, position);
             if (null != listener) {
                 // This reports the position after updateSelection, so it is the newly chosen row.
@@ -131,8 +130,8 @@ public class SingleChoiceAdapter extends BaseAdapter implements View.OnClickList
         int count = parent.getChildCount();
         LinearLayout itemLayout;
         for (int i = 0; i < count; i++) {
-            itemLayout = (LinearLayout) parent.getChildAt(i).findViewById(IdRes.single_choice_layout);
-            if ((int) itemLayout.getTag(IdRes.single_choice_position) == selectedPosition) {
+            itemLayout = (LinearLayout) parent.getChildAt(i).findViewById(R.id.single_choice_layout);
+            if ((int) itemLayout.getTag(R.id.single_choice_position) == selectedPosition) {
                 setCheckedIcon(itemLayout, false);
                 // Only one visible row can hold the old position, so the search stops there.
                 break;
@@ -146,7 +145,7 @@ public class SingleChoiceAdapter extends BaseAdapter implements View.OnClickList
     }
 
     private void setCheckedIcon(View v, boolean checked) {
-        v.findViewById(IdRes.single_choice_check).setVisibility(checked ? View.VISIBLE : View.INVISIBLE);
+        v.findViewById(R.id.single_choice_check).setVisibility(checked ? View.VISIBLE : View.INVISIBLE);
     }
 
     public class ChoiceViewHolder {

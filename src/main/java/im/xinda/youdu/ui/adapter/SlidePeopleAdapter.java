@@ -22,9 +22,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import k3.IdRes;
-import k3.LayoutRes2;
-import k3.StringRes;
+import im.xinda.youdu.R;
 
 import app.chat.view.AppNavigator;
 
@@ -139,16 +137,16 @@ public class SlidePeopleAdapter extends BaseAdapter {
         final UIPeopleInfo item = (UIPeopleInfo) items.get(position);
         if (convertView == null) {
             peopleViewHolder = new PeopleViewHolder();
-            convertView = LayoutInflater.from(context).inflate(LayoutRes2.item_people_slide, null);
-            peopleViewHolder.icon = (ImageView) convertView.findViewById(IdRes.group_member_tag);
-            peopleViewHolder.avatar = (HeadPortraitView) convertView.findViewById(IdRes.portrait);
-            peopleViewHolder.extraText = (TextView) convertView.findViewById(IdRes.group_item_extra);
-            peopleViewHolder.stateText = (TextView) convertView.findViewById(IdRes.user_state);
-            peopleViewHolder.adminText = (TextView) convertView.findViewById(IdRes.group_badge);
-            peopleViewHolder.nameText = (TextView) convertView.findViewById(IdRes.group_item_name);
-            peopleViewHolder.entText = (TextView) convertView.findViewById(IdRes.ent_name);
-            peopleViewHolder.container = (LinearLayout) convertView.findViewById(IdRes.container);
-            peopleViewHolder.actionButton = (TextView) convertView.findViewById(IdRes.btn_edit);
+            convertView = LayoutInflater.from(context).inflate(R.layout.item_people_slide, null);
+            peopleViewHolder.icon = (ImageView) convertView.findViewById(R.id.group_member_tag);
+            peopleViewHolder.avatar = (HeadPortraitView) convertView.findViewById(R.id.portrait);
+            peopleViewHolder.extraText = (TextView) convertView.findViewById(R.id.group_item_extra);
+            peopleViewHolder.stateText = (TextView) convertView.findViewById(R.id.user_state);
+            peopleViewHolder.adminText = (TextView) convertView.findViewById(R.id.group_badge);
+            peopleViewHolder.nameText = (TextView) convertView.findViewById(R.id.group_item_name);
+            peopleViewHolder.entText = (TextView) convertView.findViewById(R.id.ent_name);
+            peopleViewHolder.container = (LinearLayout) convertView.findViewById(R.id.container);
+            peopleViewHolder.actionButton = (TextView) convertView.findViewById(R.id.btn_edit);
             convertView.setTag(peopleViewHolder);
         } else {
             peopleViewHolder = (PeopleViewHolder) convertView.getTag();
@@ -184,7 +182,7 @@ public class SlidePeopleAdapter extends BaseAdapter {
         // that member is also an admin.
         peopleViewHolder.adminText.setVisibility(item.isAdmin() ? View.VISIBLE : View.GONE);
         if (item.isInitiator()) {
-            peopleViewHolder.adminText.setText(StringRes.group_initiator);
+            peopleViewHolder.adminText.setText(R.string.group_initiator);
         }
         // Gives "[state] job", for example "[X] Manager". The job part is dropped when it is null
         // or empty.

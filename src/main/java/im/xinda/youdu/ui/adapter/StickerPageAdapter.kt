@@ -8,7 +8,7 @@ import im.xinda.youdu.sdk.item.StickerInfo
 import im.xinda.youdu.sdk.loader.ImageLoader
 import im.xinda.youdu.sdk.utils.ResourceUtils
 import im.xinda.youdu.ui.widget.StickerView
-import res.DrawableRes
+import im.xinda.youdu.R
 
 /**
  * Shows one page of at most PAGE_SIZE stickers from the full list. A slot maps to list index page
@@ -64,9 +64,9 @@ class StickerPageAdapter(
         // a loaded image.
         if (view.id == 1) {
             view.setButtonBackgroundDrawable(ResourceUtils.getDrawable(android.R.color.transparent))
-            view.setDrawable(ResourceUtils.getDrawable(DrawableRes.n0))
+            view.setDrawable(ResourceUtils.getDrawable(R.drawable.n0))
         } else {
-            view.setButtonBackgroundDrawable(ResourceUtils.getDrawable(DrawableRes.U3))
+            view.setButtonBackgroundDrawable(ResourceUtils.getDrawable(R.drawable.u3))
             ImageLoader.getInstance().loadSticker(
                 view,
                 view.fileId,

@@ -33,10 +33,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import app.chat.view.AppNavigator;
-import res.DrawableRes2;
-import res.IdRes;
-import res.LayoutRes2;
-import res.StringRes;
+import im.xinda.youdu.R;
 
 /**
  * Lists system, broadcast or SMS messages, ordered by msgId from highest to lowest. While more
@@ -70,11 +67,11 @@ public class SystemBroadcastAdapter extends RecyclerView.Adapter implements View
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         if (viewType == TYPE_MESSAGE) {
-            View view = LayoutInflater.from(context).inflate(LayoutRes2.item_system_msg_layout, viewGroup, false);
+            View view = LayoutInflater.from(context).inflate(R.layout.item_system_msg_layout, viewGroup, false);
             MessageViewHolder messageViewHolder = new MessageViewHolder(view);
             return messageViewHolder;
         } else {
-            View view = LayoutInflater.from(context).inflate(LayoutRes2.message_placeholder, viewGroup, false);
+            View view = LayoutInflater.from(context).inflate(R.layout.message_placeholder, viewGroup, false);
             PlaceholderViewHolder placeholderViewHolder = new PlaceholderViewHolder(view);
             return placeholderViewHolder;
         }
@@ -110,17 +107,17 @@ public class SystemBroadcastAdapter extends RecyclerView.Adapter implements View
             UISystemMsgInfo item = (UISystemMsgInfo) items.get(position);
 
             messageViewHolder.container.setOnClickListener(this);
-            messageViewHolder.container.setTag(IdRes.item_tag, item);
+            messageViewHolder.container.setTag(R.id.item_tag, item);
             SpannableStringBuilder msg = UIModel.getSystemText(context, ((UISystemMsgInfo) items.get(position)).getContent());
             // Multi mode uses a different selectable background so the row's state is visible
             // while selecting.
-            messageViewHolder.itemLayout.setBackgroundResource(multiMode ? DrawableRes2.selectable_item_background2 : DrawableRes2.selectable_item_background);
+            messageViewHolder.itemLayout.setBackgroundResource(multiMode ? R.drawable.selectable_item_background2 : R.drawable.selectable_item_background);
             messageViewHolder.itemLayout.setOnClickListener(this);
             messageViewHolder.itemLayout.setOnLongClickListener(this);
-            messageViewHolder.itemLayout.setTag(IdRes.item_tag, item);
+            messageViewHolder.itemLayout.setTag(R.id.item_tag, item);
             // The plain string is stored for the "copy" menu entry, which reads it back from this
             // tag.
-            messageViewHolder.itemLayout.setTag(IdRes.text_tag, msg.toString());
+            messageViewHolder.itemLayout.setTag(R.id.text_tag, msg.toString());
             messageViewHolder.contentText.setText(msg);
             messageViewHolder.unreadDot.setVisibility(item.isNew() ? View.VISIBLE : View.GONE);
             String title = item.getTitle();
@@ -140,8 +137,8 @@ public class SystemBroadcastAdapter extends RecyclerView.Adapter implements View
             // hide these views for the other types.
             if (type == SystemAndBroadcastActivity.Type.Broadcast) {
                 UserInfo user = YDApiClient.INSTANCE.getModelManager().getOrgModel().findUserInfo(item.getGid());
-                messageViewHolder.orgText.setText(ResourceUtils.getFormattedString(StringRes.sender_format, UIModel.getOrgDisplayName(user)));
-                messageViewHolder.receiveText.setText(ResourceUtils.getFormattedString(StringRes.receivers_format, item.getReceiveString()));
+                messageViewHolder.orgText.setText(ResourceUtils.getFormattedString(R.string.sender_format, UIModel.getOrgDisplayName(user)));
+                messageViewHolder.receiveText.setText(ResourceUtils.getFormattedString(R.string.receivers_format, item.getReceiveString()));
             }
 
 
@@ -160,10 +157,10 @@ public class SystemBroadcastAdapter extends RecyclerView.Adapter implements View
                 // number equals its "from". Otherwise the title is replaced by the sender's number
                 // and the receive icon is shown.
                 if (gid == selfGid || (myInfo.getMobile() != null && myInfo.getMobile().equals(item.getFrom()))) {
-                    messageViewHolder.senderIcon.setImageDrawable(ResourceUtils.getDrawable(DrawableRes2.send));
+                    messageViewHolder.senderIcon.setImageDrawable(ResourceUtils.getDrawable(R.drawable.send));
                 } else {
                     messageViewHolder.titleText.setText(item.getFrom());
-                    messageViewHolder.senderIcon.setImageDrawable(ResourceUtils.getDrawable(DrawableRes2.receive));
+                    messageViewHolder.senderIcon.setImageDrawable(ResourceUtils.getDrawable(R.drawable.receive));
                 }
             }
             // Binding the last row tells the activity that the end of the list has been reached.
@@ -186,18 +183,18 @@ public class SystemBroadcastAdapter extends RecyclerView.Adapter implements View
 
         public MessageViewHolder(View itemView) {
             super(itemView);
-            this.checkBox = itemView.findViewById(IdRes.check_box);
-            this.container = itemView.findViewById(IdRes.container);
-            this.itemLayout = itemView.findViewById(IdRes.item_layout);
-            this.contentText = itemView.findViewById(IdRes.content_text);
-            this.titleText = itemView.findViewById(IdRes.title_text);
-            this.unreadDot = itemView.findViewById(IdRes.unread_dot);
-            this.receiveText = itemView.findViewById(IdRes.receive_text);
-            this.timeText = itemView.findViewById(IdRes.time_text);
-            this.orgText = itemView.findViewById(IdRes.org_text);
-            this.senderIcon = itemView.findViewById(IdRes.sender_icon);
-            this.receiverLayout = itemView.findViewById(IdRes.receiver_layout);
-            this.extraText = itemView.findViewById(IdRes.extra_text);
+            this.checkBox = itemView.findViewById(R.id.check_box);
+            this.container = itemView.findViewById(R.id.container);
+            this.itemLayout = itemView.findViewById(R.id.item_layout);
+            this.contentText = itemView.findViewById(R.id.content_text);
+            this.titleText = itemView.findViewById(R.id.title_text);
+            this.unreadDot = itemView.findViewById(R.id.unread_dot);
+            this.receiveText = itemView.findViewById(R.id.receive_text);
+            this.timeText = itemView.findViewById(R.id.time_text);
+            this.orgText = itemView.findViewById(R.id.org_text);
+            this.senderIcon = itemView.findViewById(R.id.sender_icon);
+            this.receiverLayout = itemView.findViewById(R.id.receiver_layout);
+            this.extraText = itemView.findViewById(R.id.extra_text);
         }
     }
 
@@ -460,7 +457,7 @@ public class SystemBroadcastAdapter extends RecyclerView.Adapter implements View
             return;
         dialog.dismiss();
         if (menuItems.get(0).equals(menuItem)) {
-            UISystemMsgInfo uiMsg = (UISystemMsgInfo) view.getTag(IdRes.item_tag);
+            UISystemMsgInfo uiMsg = (UISystemMsgInfo) view.getTag(R.id.item_tag);
             YDApiClient.INSTANCE.getModelManager().getMsgModel().deleteMessageInfo(uiMsg.getSessionId(), uiMsg.getMsgId());
         }
     }
@@ -473,20 +470,20 @@ public class SystemBroadcastAdapter extends RecyclerView.Adapter implements View
         if (menuItem.equals("/out_side"))
             return;
         dialog.dismiss();
-        if (menuItem.equals(ResourceUtils.getFormattedString(StringRes.copy))) {
+        if (menuItem.equals(ResourceUtils.getFormattedString(R.string.copy))) {
             // copy the clicked content
-            String msgContent = (String) view.getTag(IdRes.text_tag);
+            String msgContent = (String) view.getTag(R.id.text_tag);
             ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
             clipboard.setText(msgContent);
-            ((BaseActivity) context).showHint(ResourceUtils.getFormattedString(StringRes.copied), true);
-        } else if (menuItem.equals(ResourceUtils.getFormattedString(StringRes.multi_select))) {
+            ((BaseActivity) context).showHint(ResourceUtils.getFormattedString(R.string.copied), true);
+        } else if (menuItem.equals(ResourceUtils.getFormattedString(R.string.multi_select))) {
             // enter editing mode for multiple select
-            UISystemMsgInfo uiMsgInfo = (UISystemMsgInfo) view.getTag(IdRes.item_tag);
+            UISystemMsgInfo uiMsgInfo = (UISystemMsgInfo) view.getTag(R.id.item_tag);
             ((SystemAndBroadcastActivity) context).setMultiMode(true, uiMsgInfo);
-        } else if (menuItem.equals(ResourceUtils.getFormattedString(StringRes.delete))) {
+        } else if (menuItem.equals(ResourceUtils.getFormattedString(R.string.delete))) {
             // delete this message
             List strings = new ArrayList();
-            strings.add(ResourceUtils.getFormattedString(StringRes.delete_confirm));
+            strings.add(ResourceUtils.getFormattedString(R.string.delete_confirm));
             ListDialog listDialog = new ListDialog(context, strings);
             listDialog.setItemClickListener((String item) -> {
                 confirmDelete(listDialog, strings, view, item);
@@ -502,9 +499,9 @@ public class SystemBroadcastAdapter extends RecyclerView.Adapter implements View
      */
     @Override
     public void onClick(View v) {
-        UISystemMsgInfo item = (UISystemMsgInfo) v.getTag(IdRes.item_tag);
+        UISystemMsgInfo item = (UISystemMsgInfo) v.getTag(R.id.item_tag);
         int id = v.getId();
-        if (id == IdRes.container || id == IdRes.item_layout) {
+        if (id == R.id.container || id == R.id.item_layout) {
             if (multiMode) {
                 long msgId = item.getMsgId();
                 if (isSelected(msgId)) {
@@ -534,12 +531,12 @@ public class SystemBroadcastAdapter extends RecyclerView.Adapter implements View
         if (multiMode) {
             return true;
         }
-        if (v.getId() == IdRes.item_layout) {
+        if (v.getId() == R.id.item_layout) {
             List items = new ArrayList();
 
-            items.add(ResourceUtils.getFormattedString(StringRes.copy));
-            items.add(ResourceUtils.getFormattedString(StringRes.delete));
-            items.add(ResourceUtils.getFormattedString(StringRes.multi_select));
+            items.add(ResourceUtils.getFormattedString(R.string.copy));
+            items.add(ResourceUtils.getFormattedString(R.string.delete));
+            items.add(ResourceUtils.getFormattedString(R.string.multi_select));
 
             ListDialog dialog = new ListDialog(context, items);
             dialog.setItemClickListener((String item) -> {

@@ -21,9 +21,7 @@ import im.xinda.youdu.ui.widget.HeadPortraitView;
 
 import java.util.List;
 
-import res.DrawableRes2;
-import res.IdRes;
-import res.LayoutRes2;
+import im.xinda.youdu.R;
 
 /**
  * Adapter for text messages. Own and others' messages use different layouts, and each row is built
@@ -115,18 +113,18 @@ public class TextMessageAdapter extends BaseAdapter {
             View view;
             if (msg.isMine()) {
                 view = LayoutInflater.from(context).inflate(
-                        LayoutRes2.B0, null);
+                        R.layout.b0, null);
                 // Only own-message rows hold a progress bar. It is read below only when
                 // msg.isMine(), and reuse never changes a row's side.
-                holder.progressBar = (ProgressBar) view.findViewById(IdRes.fa);
+                holder.progressBar = (ProgressBar) view.findViewById(R.id.fa);
             } else {
                 view = LayoutInflater.from(context).inflate(
-                        LayoutRes2.M0, null);
+                        R.layout.m0, null);
             }
-            holder.contentView = (TextView) view.findViewById(IdRes.U3);
+            holder.contentView = (TextView) view.findViewById(R.id.U3);
             holder.avatar = (HeadPortraitView) view
-                    .findViewById(IdRes.P7);
-            holder.timeView = (TextView) view.findViewById(IdRes.sc);
+                    .findViewById(R.id.P7);
+            holder.timeView = (TextView) view.findViewById(R.id.sc);
             view.setTag(holder);
             convertView = view;
         } else {
@@ -142,7 +140,7 @@ public class TextMessageAdapter extends BaseAdapter {
 
         ImageLoader.getInstance().loadHead(holder.avatar, msg.getSender());
         if (msg.getSender() == 0) {
-            holder.avatar.setImageDrawable(ResourceUtils.getDrawable(DrawableRes2.N1));
+            holder.avatar.setImageDrawable(ResourceUtils.getDrawable(R.drawable.n1));
         } else {
             ImageLoader.getInstance().loadHead(holder.avatar, msg.getSender());
         }

@@ -11,7 +11,7 @@ import im.xinda.youdu.sdk.loader.ImageLoader
 import im.xinda.youdu.sdk.model.YDStateModel
 import im.xinda.youdu.sdk.utils.ChatViewUtils
 import im.xinda.youdu.ui.adapter.viewholders.DepartmentUserViewHolder
-import res.DrawableRes
+import im.xinda.youdu.R.drawable as DrawableRes
 
 class UserListAdapter(private val context: Context, val users: ArrayList<UISimpleUserInfo>?) : RecyclerView.Adapter<RecyclerView.ViewHolder>(), View.OnClickListener {
     private var highlighted: Boolean = false

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import im.xinda.youdu.sdk.item.UISmsUserInfo
 import im.xinda.youdu.ui.adapter.viewholders.FixViewHolder
 import im.xinda.youdu.ui.adapter.viewholders.TextTagViewHolder
-import res.LayoutRes
+import im.xinda.youdu.R.layout as LayoutRes
 
 class UserTagAdapter(private val context: Context, private val tags: List<UISmsUserInfo>) : RecyclerView.Adapter<RecyclerView.ViewHolder>(), View.OnClickListener {
     private var itemClickListener: OnItemClickListener? = null

@@ -13,7 +13,7 @@ import im.xinda.youdu.ui.activities.MainActivity
 import im.xinda.youdu.ui.adapter.viewholders.BannerViewHolder
 import im.xinda.youdu.ui.adapter.viewholders.ListAppGridViewHolder
 import app.chat.view.AppNavigator
-import res.StringRes
+import im.xinda.youdu.R.string as StringRes
 
 /**
  * Lists a banner row followed by the app grid row. When showShortcutMore is true the banner row is

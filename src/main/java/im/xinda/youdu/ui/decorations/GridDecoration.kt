@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import im.xinda.youdu.sdk.utils.getDrawable
-import appcolors.ColorResIds
+import im.xinda.youdu.R.color as ColorResIds
 
 class GridDecoration(
     private var divider: Drawable = getDrawable(ColorResIds.c_divider_line),

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import im.xinda.youdu.sdk.utils.dip2px
 import im.xinda.youdu.sdk.utils.getDrawable
 import im.xinda.youdu.ui.adapter.base.GroupAdapter
-import basecolors.ColorRes2
+import im.xinda.youdu.R.color as ColorRes2
 import app.listing.GroupItemViewHolder
 
 class ListGroupDecoration(

@@ -13,10 +13,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import k3.ColorRes2;
-import k3.IdRes;
-import k3.LayoutRes2;
-import k3.Styles;
+import im.xinda.youdu.R;
 
 /**
  * Dialog made of a title, subclass content and up to two buttons. onCreate reads the title, texts
@@ -41,10 +38,10 @@ public abstract class BaseButtonDialog extends Dialog {
     protected FrameLayout contentContainer;
 
     public BaseButtonDialog(Context context) {
-        super(context, Styles.base_dialog);
+        super(context, R.style.base_dialog);
         this.context = context;
         // positiveColor is applied only when highlightPositive is true.
-        positiveColor = ContextCompat.getColor(context, ColorRes2.dialog_positive_highlight);
+        positiveColor = ContextCompat.getColor(context, R.color.dialog_positive_highlight);
         // A touch outside cancels the dialog, which reaches the listener as an empty label.
         setCanceledOnTouchOutside(true);
     }
@@ -115,19 +112,19 @@ public abstract class BaseButtonDialog extends Dialog {
         super.onCreate(savedInstanceState);
         // The window feature must be requested before setContentView.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(LayoutRes2.dialog_base);
-        titleView = findViewById(IdRes.dialog_title);
+        setContentView(R.layout.dialog_base);
+        titleView = findViewById(R.id.dialog_title);
         if (title != null && title.length() > 0) {
             titleView.setText(title);
         } else {
             titleView.setVisibility(View.GONE);
         }
-        contentContainer = findViewById(IdRes.dialog_content);
+        contentContainer = findViewById(R.id.dialog_content);
         // Runs after titleView is set but before the buttons are looked up, so subclasses see null
         // buttons here.
         contentContainer.addView(createContentView());
-        buttonBar = findViewById(IdRes.dialog_button_bar);
-        positiveButton = findViewById(IdRes.dialog_positive_button);
+        buttonBar = findViewById(R.id.dialog_button_bar);
+        positiveButton = findViewById(R.id.dialog_positive_button);
         if (positiveText != null && positiveText.length() > 0) {
             positiveButton.setText(positiveText);
             if (highlightPositive) {
@@ -138,7 +135,7 @@ public abstract class BaseButtonDialog extends Dialog {
         } else {
             positiveButton.setVisibility(View.GONE);
         }
-        negativeButton = findViewById(IdRes.dialog_negative_button);
+        negativeButton = findViewById(R.id.dialog_negative_button);
         if (negativeText != null && negativeText.length() > 0) {
             negativeButton.setText(negativeText);
             BaseButtonDialog self = this;

@@ -9,9 +9,7 @@ import android.widget.EditText;
 import im.xinda.youdu.sdk.utils.ResourceUtils;
 import im.xinda.youdu.sdk.utils.DisplayUtils;
 
-import k3.IdRes;
-import k3.LayoutRes2;
-import k3.StringRes;
+import im.xinda.youdu.R;
 
 /**
  * Dialog with one text field and Confirm/Cancel buttons. Every label, hint and listener must be
@@ -22,8 +20,8 @@ public class ConfirmDialog extends BaseButtonDialog {
     public static final String CANCEL_LABEL;
 
     static {
-        CONFIRM_LABEL = ResourceUtils.getFormattedString(StringRes.confirm);
-        CANCEL_LABEL = ResourceUtils.getFormattedString(StringRes.cancel);
+        CONFIRM_LABEL = ResourceUtils.getFormattedString(R.string.confirm);
+        CANCEL_LABEL = ResourceUtils.getFormattedString(R.string.cancel);
     }
 
     private EditText input;
@@ -77,8 +75,8 @@ public class ConfirmDialog extends BaseButtonDialog {
     }
     @Override
     protected View createContentView() {
-        View view = LayoutInflater.from(dialogContext).inflate(LayoutRes2.dialog_confirm, null);
-        input = view.findViewById(IdRes.confirm_input);
+        View view = LayoutInflater.from(dialogContext).inflate(R.layout.dialog_confirm, null);
+        input = view.findViewById(R.id.confirm_input);
         // The hint is read only here, so setHint2 after the first show has no effect.
         input.setHint(hint);
         return view;

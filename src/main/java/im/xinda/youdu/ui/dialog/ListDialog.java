@@ -14,10 +14,7 @@ import androidx.core.content.ContextCompat;
 
 import java.util.List;
 
-import k3.ColorRes2;
-import k3.DrawableRes2;
-import k3.IdRes;
-import k3.LayoutRes2;
+import im.xinda.youdu.R;
 
 public class ListDialog extends BaseButtonDialog {
 
@@ -59,8 +56,8 @@ public class ListDialog extends BaseButtonDialog {
     @Override
     protected View createContentView() {
 
-        view = LayoutInflater.from(dialogContext).inflate(LayoutRes2.dialog_list, null);
-        ListView listView = view.findViewById(IdRes.dialog_list_view);
+        view = LayoutInflater.from(dialogContext).inflate(R.layout.dialog_list, null);
+        ListView listView = view.findViewById(R.id.dialog_list_view);
         listView.setAdapter(new ItemAdapter());
         ListDialog self = this;
         listView.setOnItemClickListener((AdapterView<?> parent, View view, int position, long id) ->
@@ -73,7 +70,7 @@ public class ListDialog extends BaseButtonDialog {
         // titleView is already assigned, because the base onCreate looks it up before calling
         // createContentView.
         titleView.setGravity(Gravity.CENTER);
-        titleView.setTextColor(ContextCompat.getColor(dialogContext, ColorRes2.dialog_list_title));
+        titleView.setTextColor(ContextCompat.getColor(dialogContext, R.color.dialog_list_title));
         return view;
     }
 
@@ -119,8 +116,8 @@ public class ListDialog extends BaseButtonDialog {
             View v = convertView;
             TextView textView;
             if (v == null) {
-                v = LayoutInflater.from(dialogContext).inflate(LayoutRes2.dialog_list_item, null);
-                textView = v.findViewById(IdRes.dialog_list_item_text);
+                v = LayoutInflater.from(dialogContext).inflate(R.layout.dialog_list_item, null);
+                textView = v.findViewById(R.id.dialog_list_item_text);
                 // The TextView is kept in the tag so recycled rows skip findViewById.
                 v.setTag(textView);
             } else {
@@ -130,13 +127,13 @@ public class ListDialog extends BaseButtonDialog {
             // For example, with 3 items, no title and buttons: row 0 is top, rows 1 and 2 are
             // middle.
             if (getCount() == 1 && !hasTitle() && !hasButtons()) {
-                textView.setBackgroundResource(DrawableRes2.dialog_list_item_single);
+                textView.setBackgroundResource(R.drawable.dialog_list_item_single);
             } else if (position == 0 && !hasTitle()) {
-                textView.setBackgroundResource(DrawableRes2.dialog_list_item_top);
+                textView.setBackgroundResource(R.drawable.dialog_list_item_top);
             } else if (position == getCount() - 1 && !hasButtons()) {
-                textView.setBackgroundResource(DrawableRes2.dialog_list_item_bottom);
+                textView.setBackgroundResource(R.drawable.dialog_list_item_bottom);
             } else {
-                textView.setBackgroundResource(DrawableRes2.dialog_list_item_middle);
+                textView.setBackgroundResource(R.drawable.dialog_list_item_middle);
             }
             textView.setText((CharSequence) items.get(position));
             return v;

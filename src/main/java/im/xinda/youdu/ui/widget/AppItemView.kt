@@ -14,9 +14,9 @@ import im.xinda.youdu.sdk.lib.utils.StringUtils
 import im.xinda.youdu.sdk.loader.Thumbnail
 import im.xinda.youdu.sdk.utils.DisplayUtils
 import im.xinda.youdu.sdk.utils.ResourceUtils
-import res.DrawableRes2
-import res.IdRes
-import res.LayoutRes2
+import im.xinda.youdu.R.drawable as DrawableRes2
+import im.xinda.youdu.R.id as IdRes
+import im.xinda.youdu.R.layout as LayoutRes2
 
 /**
  * Thumbnail calls are forwarded to the icon view, so image loaders can target the whole item.

@@ -9,8 +9,8 @@ import im.xinda.youdu.sdk.item.CustomChatMenuItem
 import im.xinda.youdu.sdk.item.IChatMenuItem
 import im.xinda.youdu.sdk.item.YDChatMenuItem
 import im.xinda.youdu.sdk.loader.ImageLoader
-import res.IdRes
-import res.LayoutRes2
+import im.xinda.youdu.R.id as IdRes
+import im.xinda.youdu.R.layout as LayoutRes2
 
 class ChatMenuItemView constructor(context: Context, attrs: AttributeSet?, defStyle: Int)
     : LinearLayout(context, attrs, defStyle) {

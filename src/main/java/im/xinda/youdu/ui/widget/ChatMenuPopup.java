@@ -19,8 +19,7 @@ import display.DisplayHelper;
 
 import helper.DensityUtils;
 
-import res.LayoutIds;
-import res.ViewIds;
+import im.xinda.youdu.R;
 
 import im.xinda.youdu.sdk.item.ChatMsgInfo;
 import im.xinda.youdu.sdk.item.IChatMenuItem;
@@ -45,8 +44,8 @@ public class ChatMenuPopup {
     public ChatMenuPopup(Context context, List<IChatMenuItem> list, MenuSelectListener listener) {
         this.context = context;
         this.listener = listener;
-        rootView = LayoutInflater.from(context).inflate(LayoutIds.chat_menu_popup, null, false);
-        recyclerView = (RecyclerView) rootView.findViewById(ViewIds.chat_menu_list);
+        rootView = LayoutInflater.from(context).inflate(R.layout.chat_menu_popup, null, false);
+        recyclerView = (RecyclerView) rootView.findViewById(R.id.chat_menu_list);
         setItems(list);
     }
 

@@ -15,8 +15,7 @@ import androidx.core.content.ContextCompat;
 
 import helper.DensityUtils;
 
-import res.ColorIds;
-import res.StyleIds;
+import im.xinda.youdu.R;
 
 import im.xinda.youdu.sdk.lib.task.Task;
 import im.xinda.youdu.sdk.lib.task.TaskManager;
@@ -143,10 +142,10 @@ public class ColorGradButton extends AppCompatButton {
 
     public ColorGradButton(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypedArray arr = context.obtainStyledAttributes(attrs, StyleIds.ColorGradButton);
+        TypedArray arr = context.obtainStyledAttributes(attrs, R.style.ColorGradButton);
         // The corner radius attribute is in dp, with a default of 0. It replaces the initial 30.
-        int cornerDP = arr.getInteger(StyleIds.CORNER_RADIUS, 0);
-        int colorScheme = arr.getInteger(StyleIds.COLOR_SCHEME, 0);
+        int cornerDP = arr.getInteger(R.style.CORNER_RADIUS, 0);
+        int colorScheme = arr.getInteger(R.style.COLOR_SCHEME, 0);
         arr.recycle();
         // Only schemes 0, 1 and 2 set colors. Any other value leaves every color at 0, which is
         // transparent.
@@ -159,37 +158,37 @@ public class ColorGradButton extends AppCompatButton {
     private void applyColorScheme(int colorScheme) {
         switch (colorScheme) {
             case 0:
-                baseColor = ContextCompat.getColor(getContext(), ColorIds.grad0_base);
-                pressedFillColor = ContextCompat.getColor(getContext(), ColorIds.grad0_pressed_fill);
-                fillColor = ContextCompat.getColor(getContext(), ColorIds.grad0_fill);
-                strokeColor = ContextCompat.getColor(getContext(), ColorIds.grad0_stroke);
-                pressedStrokeColor = ContextCompat.getColor(getContext(), ColorIds.grad0_pressed_stroke);
-                disabledStrokeColor = ContextCompat.getColor(getContext(), ColorIds.grad0_disabled_stroke);
-                textColor = ContextCompat.getColor(getContext(), ColorIds.grad0_text);
-                pressedTextColor = ContextCompat.getColor(getContext(), ColorIds.grad0_pressed_text);
-                disabledTextColor = ContextCompat.getColor(getContext(), ColorIds.grad0_disabled_text);
+                baseColor = ContextCompat.getColor(getContext(), R.color.grad0_base);
+                pressedFillColor = ContextCompat.getColor(getContext(), R.color.grad0_pressed_fill);
+                fillColor = ContextCompat.getColor(getContext(), R.color.grad0_fill);
+                strokeColor = ContextCompat.getColor(getContext(), R.color.grad0_stroke);
+                pressedStrokeColor = ContextCompat.getColor(getContext(), R.color.grad0_pressed_stroke);
+                disabledStrokeColor = ContextCompat.getColor(getContext(), R.color.grad0_disabled_stroke);
+                textColor = ContextCompat.getColor(getContext(), R.color.grad0_text);
+                pressedTextColor = ContextCompat.getColor(getContext(), R.color.grad0_pressed_text);
+                disabledTextColor = ContextCompat.getColor(getContext(), R.color.grad0_disabled_text);
                 break;
             case 1:
-                baseColor = ContextCompat.getColor(getContext(), ColorIds.grad1_base);
-                pressedFillColor = ContextCompat.getColor(getContext(), ColorIds.grad1_pressed_fill);
-                fillColor = ContextCompat.getColor(getContext(), ColorIds.grad1_fill);
-                strokeColor = ContextCompat.getColor(getContext(), ColorIds.grad1_stroke);
-                pressedStrokeColor = ContextCompat.getColor(getContext(), ColorIds.grad1_pressed_stroke);
-                disabledStrokeColor = ContextCompat.getColor(getContext(), ColorIds.grad1_disabled_stroke);
-                textColor = ContextCompat.getColor(getContext(), ColorIds.grad1_text);
-                pressedTextColor = ContextCompat.getColor(getContext(), ColorIds.grad1_pressed_text);
-                disabledTextColor = ContextCompat.getColor(getContext(), ColorIds.grad1_disabled_text);
+                baseColor = ContextCompat.getColor(getContext(), R.color.grad1_base);
+                pressedFillColor = ContextCompat.getColor(getContext(), R.color.grad1_pressed_fill);
+                fillColor = ContextCompat.getColor(getContext(), R.color.grad1_fill);
+                strokeColor = ContextCompat.getColor(getContext(), R.color.grad1_stroke);
+                pressedStrokeColor = ContextCompat.getColor(getContext(), R.color.grad1_pressed_stroke);
+                disabledStrokeColor = ContextCompat.getColor(getContext(), R.color.grad1_disabled_stroke);
+                textColor = ContextCompat.getColor(getContext(), R.color.grad1_text);
+                pressedTextColor = ContextCompat.getColor(getContext(), R.color.grad1_pressed_text);
+                disabledTextColor = ContextCompat.getColor(getContext(), R.color.grad1_disabled_text);
                 break;
             case 2:
-                baseColor = ContextCompat.getColor(getContext(), ColorIds.grad2_base);
-                pressedFillColor = ContextCompat.getColor(getContext(), ColorIds.grad2_pressed_fill);
-                fillColor = ContextCompat.getColor(getContext(), ColorIds.grad2_fill);
-                strokeColor = ContextCompat.getColor(getContext(), ColorIds.grad2_stroke);
-                pressedStrokeColor = ContextCompat.getColor(getContext(), ColorIds.grad2_pressed_stroke);
-                disabledStrokeColor = ContextCompat.getColor(getContext(), ColorIds.grad2_disabled_stroke);
-                textColor = ContextCompat.getColor(getContext(), ColorIds.grad2_text);
-                pressedTextColor = ContextCompat.getColor(getContext(), ColorIds.grad2_pressed_text);
-                disabledTextColor = ContextCompat.getColor(getContext(), ColorIds.grad2_disabled_text);
+                baseColor = ContextCompat.getColor(getContext(), R.color.grad2_base);
+                pressedFillColor = ContextCompat.getColor(getContext(), R.color.grad2_pressed_fill);
+                fillColor = ContextCompat.getColor(getContext(), R.color.grad2_fill);
+                strokeColor = ContextCompat.getColor(getContext(), R.color.grad2_stroke);
+                pressedStrokeColor = ContextCompat.getColor(getContext(), R.color.grad2_pressed_stroke);
+                disabledStrokeColor = ContextCompat.getColor(getContext(), R.color.grad2_disabled_stroke);
+                textColor = ContextCompat.getColor(getContext(), R.color.grad2_text);
+                pressedTextColor = ContextCompat.getColor(getContext(), R.color.grad2_pressed_text);
+                disabledTextColor = ContextCompat.getColor(getContext(), R.color.grad2_disabled_text);
                 break;
         }
     }

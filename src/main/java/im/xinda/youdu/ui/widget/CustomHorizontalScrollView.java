@@ -12,11 +12,7 @@ import android.widget.TextView;
 
 import helper.ResHelper;
 
-import res.DimenRes;
-import res.DrawableIds;
-import res.ViewIds;
-import res.LayoutIds;
-import res.StringIds;
+import im.xinda.youdu.R;
 
 import im.xinda.youdu.sdk.item.UIDepartmentInfo;
 import im.xinda.youdu.sdk.loader.ImageLoader;
@@ -39,8 +35,8 @@ public class CustomHorizontalScrollView extends HorizontalScrollView {
         public void onClick(View v) {
             // The item key is the uid as a string, or "entId_deptId". Only department items carry
             // the department tag, which decides the callback.
-            String tag = (String) v.getTag(ViewIds.tag_item_key);
-            Object departmentTag = v.getTag(ViewIds.tag_department_key);
+            String tag = (String) v.getTag(R.id.tag_item_key);
+            Object departmentTag = v.getTag(R.id.tag_department_key);
             removeItemByTag(tag);
             if (departmentTag == null) {
                 removeListener.onRemove(tag);
@@ -53,7 +49,7 @@ public class CustomHorizontalScrollView extends HorizontalScrollView {
     public CustomHorizontalScrollView(Context context, AttributeSet attrs) {
         super(context, attrs);
         inflater = LayoutInflater.from(context);
-        itemMargin = context.getResources().getDimensionPixelOffset(DimenRes.selected_item_margin);
+        itemMargin = context.getResources().getDimensionPixelOffset(R.dimen.selected_item_margin);
         init(context);
     }
 
@@ -77,18 +73,18 @@ public class CustomHorizontalScrollView extends HorizontalScrollView {
         if (!hasDeleteButton) {
             return;
         }
-        View itemView = inflater.inflate(LayoutIds.selected_member_item, null);
+        View itemView = inflater.inflate(R.layout.selected_member_item, null);
         // -1 equals View.NO_ID. The button also has no item tag, which is how the remove scans
         // stop at it.
         itemView.setId(-1);
-        ImageView portraitView = itemView.findViewById(ViewIds.item_head);
+        ImageView portraitView = itemView.findViewById(R.id.item_head);
         portraitView.setOnClickListener(v -> {
             onAddButtonClicked(v);
         });
         // Tapping it clears every selection and zeroes the count, then calls onAdd.
-        portraitView.setImageResource(DrawableIds.ic_delete_all);
-        TextView nameView = itemView.findViewById(ViewIds.item_name);
-        nameView.setText(ResHelper.getString(StringIds.delete_all));
+        portraitView.setImageResource(R.drawable.ic_delete_all);
+        TextView nameView = itemView.findViewById(R.id.item_name);
+        nameView.setText(ResHelper.getString(R.string.delete_all));
 
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT,
@@ -111,14 +107,14 @@ public class CustomHorizontalScrollView extends HorizontalScrollView {
     }
 
     public void addDepartment(UIDepartmentInfo s) {
-        View userItemView = inflater.inflate(LayoutIds.selected_member_item, null);
+        View userItemView = inflater.inflate(R.layout.selected_member_item, null);
         // For example, ent 2 and dept 15 give "2_15". The same string is used as both tags.
-        userItemView.setTag(ViewIds.tag_item_key, s.getEntId() + "_" + s.getDeptId());
-        userItemView.setTag(ViewIds.tag_department_key, s.getEntId() + "_" + s.getDeptId());
+        userItemView.setTag(R.id.tag_item_key, s.getEntId() + "_" + s.getDeptId());
+        userItemView.setTag(R.id.tag_department_key, s.getEntId() + "_" + s.getDeptId());
         userItemView.setOnClickListener(itemClickListener);
-        HeadPortraitView portraitView = userItemView.findViewById(ViewIds.item_head);
-        portraitView.setDrawable(ResHelper.getDrawable(DrawableIds.ic_department));
-        TextView nameView = userItemView.findViewById(ViewIds.item_name);
+        HeadPortraitView portraitView = userItemView.findViewById(R.id.item_head);
+        portraitView.setDrawable(ResHelper.getDrawable(R.drawable.ic_department));
+        TextView nameView = userItemView.findViewById(R.id.item_name);
         nameView.setText(s.getName());
 
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
@@ -134,14 +130,14 @@ public class CustomHorizontalScrollView extends HorizontalScrollView {
     }
 
     public void addUser(long uid, String s) {
-        View userItemView = inflater.inflate(LayoutIds.selected_member_item, null);
+        View userItemView = inflater.inflate(R.layout.selected_member_item, null);
         // Decimal uid string, matching the "" + uid comparison in removeUser.
-        userItemView.setTag(ViewIds.tag_item_key, "" + uid);
+        userItemView.setTag(R.id.tag_item_key, "" + uid);
         userItemView.setOnClickListener(itemClickListener);
-        HeadPortraitView portraitView = userItemView.findViewById(ViewIds.item_head);
+        HeadPortraitView portraitView = userItemView.findViewById(R.id.item_head);
         ImageLoader imageLoader = ImageLoader.getInstance();
         imageLoader.loadHead(portraitView, uid);
-        TextView nameView = userItemView.findViewById(ViewIds.item_name);
+        TextView nameView = userItemView.findViewById(R.id.item_name);
         nameView.setText(s);
 
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
@@ -172,10 +168,10 @@ public class CustomHorizontalScrollView extends HorizontalScrollView {
             View itemView = container.getChildAt(i);
             // Scanning stops at the first untagged child, which is the trailing "delete all"
             // button.
-            if (itemView.getTag(ViewIds.tag_item_key) == null) {
+            if (itemView.getTag(R.id.tag_item_key) == null) {
                 return;
             }
-            if (itemView.getTag(ViewIds.tag_item_key).equals("" + uid)) {
+            if (itemView.getTag(R.id.tag_item_key).equals("" + uid)) {
                 // Only the first matching child is removed, and the count drops by one.
                 container.removeViewAt(i);
                 selectCount--;
@@ -187,10 +183,10 @@ public class CustomHorizontalScrollView extends HorizontalScrollView {
     public void removeItemByTag(String tag) {
         for (int i = 0; i < container.getChildCount(); i++) {
             View itemView = container.getChildAt(i);
-            if (itemView.getTag(ViewIds.tag_item_key) == null) {
+            if (itemView.getTag(R.id.tag_item_key) == null) {
                 return;
             }
-            if (itemView.getTag(ViewIds.tag_item_key).equals(tag)) {
+            if (itemView.getTag(R.id.tag_item_key).equals(tag)) {
                 container.removeViewAt(i);
                 selectCount--;
                 break;

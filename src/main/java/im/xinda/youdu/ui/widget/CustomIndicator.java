@@ -21,10 +21,7 @@ import im.xinda.youdu.sdk.impl.YDApiClient;
 
 import java.util.List;
 
-import res.ColorRes2;
-import res.IdRes;
-import res.LayoutRes2;
-import res.StyleRes;
+import im.xinda.youdu.R;
 
 /**
  * Horizontal row of equal-weight tabs built from IndicatorItem entries. Each tab's view id is its
@@ -33,7 +30,7 @@ import res.StyleRes;
 public class CustomIndicator extends LinearLayout {
 
     private Context context;
-    private static final int defaultTextColor = ContextCompat.getColor(SdkBootstrap.getAppContext(), ColorRes2.N);
+    private static final int defaultTextColor = ContextCompat.getColor(SdkBootstrap.getAppContext(), R.color.N);
     private int textColor;
     /**
      * 1 means textColor holds a color-state-list resource id; 0 means it holds a resolved color
@@ -54,21 +51,21 @@ public class CustomIndicator extends LinearLayout {
         this.context = context;
         setOrientation(HORIZONTAL);
 
-        TypedArray ta = context.obtainStyledAttributes(attrs, StyleRes.g0);
+        TypedArray ta = context.obtainStyledAttributes(attrs, R.style.g0);
         final int cnt = ta.getIndexCount();
         for (int i = 0; i < cnt; ++i) {
             int attr = ta.getIndex(i);
-            if (attr == StyleRes.h0) {
+            if (attr == R.style.h0) {
                 // A resource id is tried first. A literal color gives 0 here, so the color is read
                 // directly and the mode switches to 0.
-                textColor = ta.getResourceId(StyleRes.h0, 0);
+                textColor = ta.getResourceId(R.style.h0, 0);
                 if (textColor == 0) {
-                    textColor = ta.getColor(StyleRes.h0, defaultTextColor);
+                    textColor = ta.getColor(R.style.h0, defaultTextColor);
                     textColorMode = 0;
                 }
                 continue;
-            } else if (attr == StyleRes.i0) {
-                textSize = ta.getFloat(StyleRes.i0, 2.0f);
+            } else if (attr == R.style.i0) {
+                textSize = ta.getFloat(R.style.i0, 2.0f);
             }
         }
 
@@ -77,8 +74,8 @@ public class CustomIndicator extends LinearLayout {
 
     private void addTab(final int id, int src, String title, boolean missingMarkVisible) {
         LayoutInflater inflater = LayoutInflater.from(context);
-        final RelativeLayout item = (RelativeLayout) inflater.inflate(LayoutRes2.A1, null);
-        TextView titleTV = (TextView) item.findViewById(IdRes.H8);
+        final RelativeLayout item = (RelativeLayout) inflater.inflate(R.layout.a1, null);
+        TextView titleTV = (TextView) item.findViewById(R.id.H8);
         titleTV.setText(title);
         if (textColorMode == 1)
             titleTV.setTextColor(ContextCompat.getColorStateList(context, textColor));
@@ -86,9 +83,9 @@ public class CustomIndicator extends LinearLayout {
             titleTV.setTextColor(textColor);
         titleTV.setTextSize(textSize);
 
-        ImageView icon = item.findViewById(IdRes.G8);
+        ImageView icon = item.findViewById(R.id.G8);
         icon.setImageResource(src);
-        TextView badge = item.findViewById(IdRes.I8);
+        TextView badge = item.findViewById(R.id.I8);
         badge.setVisibility(View.GONE);
         // The badge starts hidden. This flag is only read later by setBadgeCount to decide whether
         // any mark may appear.
@@ -135,9 +132,9 @@ public class CustomIndicator extends LinearLayout {
         if (container == null)
             return 0;
         // A tab whose count was never set reports 0.
-        if (container.getTag(IdRes.wg)==null)
+        if (container.getTag(R.id.wg)==null)
             return 0;
-        return (int) container.getTag(IdRes.wg);
+        return (int) container.getTag(R.id.wg);
     }
 
     /**
@@ -160,7 +157,7 @@ public class CustomIndicator extends LinearLayout {
         for (int i = 0; i < getChildCount(); i++) {
             View tab = getChildAt(i);
             if (tab.getId() == id) {
-                TextView txt = tab.findViewById(IdRes.H8);
+                TextView txt = tab.findViewById(R.id.H8);
                 txt.setText(title);
             }
         }
@@ -170,8 +167,8 @@ public class CustomIndicator extends LinearLayout {
         RelativeLayout container = findTabById(id);
         if (container == null)
             return;
-        TextView badge = container.findViewById(IdRes.I8);
-        ImageView greyMark = container.findViewById(IdRes.K8);
+        TextView badge = container.findViewById(R.id.I8);
+        ImageView greyMark = container.findViewById(R.id.K8);
         final boolean greyVisible = badgeVisibility.get(id, false);
         // Only tabs 0 and 2 show a number, and only with a nonzero count and the flag set. Other
         // tabs with both show the grey mark instead; for example, id 1 with count 5 shows the grey
@@ -197,7 +194,7 @@ public class CustomIndicator extends LinearLayout {
         }
         // The count is stored even when nothing is shown, so getBadgeCount returns the last value
         // set.
-        container.setTag(IdRes.wg, count);
+        container.setTag(R.id.wg, count);
     }
 
     public void selectTab(int id){

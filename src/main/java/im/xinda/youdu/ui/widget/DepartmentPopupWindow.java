@@ -15,9 +15,7 @@ import im.xinda.youdu.sdk.utils.ResourceUtils;
 import im.xinda.youdu.sdk.utils.ChatViewUtils;
 import im.xinda.youdu.ui.adapter.DepartmentListAdapter;
 
-import res.ColorResources;
-import res.IdResources;
-import res.LayoutResources;
+import im.xinda.youdu.R;
 
 /**
  * A full-screen, focusable popup that lists departments and is shown as a drop-down under an
@@ -33,15 +31,15 @@ public class DepartmentPopupWindow {
     public DepartmentPopupWindow(Activity context, DepartmentListAdapter adapter, PopupWindow.OnDismissListener listener) {
         screenWidth = context.getWindowManager().getDefaultDisplay().getWidth();
         this.context = context;
-        View contentView = LayoutInflater.from(context).inflate(LayoutResources.popup_department_list, null);
-        recyclerView = (YDRecyclerView) contentView.findViewById(IdResources.department_list);
+        View contentView = LayoutInflater.from(context).inflate(R.layout.popup_department_list, null);
+        recyclerView = (YDRecyclerView) contentView.findViewById(R.id.department_list);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         boolean openWaterMark = YDApiClient.INSTANCE.getModelManager().getSettingModel().isOpenWaterMark();
         // The watermark shows the account display name only when the watermark setting is on,
         // drawn in opaque white (ARGB 0xffffffff).
         recyclerView.setWaterMarkTextAndColor(openWaterMark?ChatViewUtils.INSTANCE.getAccountDisplayName():null,0xffffffff);
-        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(context, LinearLayoutManager.VERTICAL, ResourceUtils.getDrawable(ColorResources.divider));
+        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(context, LinearLayoutManager.VERTICAL, ResourceUtils.getDrawable(R.color.divider));
         dividerItemDecoration.setDividerHeight(1);
         recyclerView.addItemDecoration(dividerItemDecoration);
         recyclerView.setAdapter(adapter);

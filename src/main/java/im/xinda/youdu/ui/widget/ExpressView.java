@@ -13,8 +13,7 @@ import android.widget.ImageButton;
 import im.xinda.youdu.sdk.utils.ExpressionUtils;
 import im.xinda.youdu.ui.activities.ChatActivity;
 
-import res.IdRes;
-import res.LayoutRes2;
+import im.xinda.youdu.R;
 
 /**
  * Square cell: its height is forced to its measured width. The button either inserts its
@@ -37,9 +36,9 @@ public class ExpressView extends FrameLayout {
         super(context, attrs, defStyleAttr);
 
         LayoutInflater inflater = LayoutInflater.from(context);
-        inflater.inflate(LayoutRes2.g2, this);
+        inflater.inflate(R.layout.g2, this);
 
-        deleteButton = (ImageButton) findViewById(IdRes.S5);
+        deleteButton = (ImageButton) findViewById(R.id.S5);
         deleteButton.setOnClickListener(v->{onExpressionClicked(context, v);});
     }
 

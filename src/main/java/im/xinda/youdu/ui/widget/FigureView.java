@@ -14,8 +14,7 @@ import androidx.core.content.ContextCompat;
 
 import com.journeyapps.barcodescanner.CameraPreview;
 
-import res.ColorRes2;
-import res.StyleRes;
+import im.xinda.youdu.R;
 
 public class FigureView extends View {
 
@@ -55,10 +54,10 @@ public class FigureView extends View {
 
         maskPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-        TypedArray ta = getContext().obtainStyledAttributes(attrs, StyleRes.I4);
-        frameColor = ta.getColor(StyleRes.L4, ContextCompat.getColor(context, ColorRes2.A0));
-        overlayColor = ta.getColor(StyleRes.K4, ContextCompat.getColor(context, ColorRes2.z0));
-        backgroundColor = ta.getColor(StyleRes.J4, ContextCompat.getColor(context, ColorRes2.y0));
+        TypedArray ta = getContext().obtainStyledAttributes(attrs, R.style.I4);
+        frameColor = ta.getColor(R.style.L4, ContextCompat.getColor(context, R.color.A0));
+        overlayColor = ta.getColor(R.style.K4, ContextCompat.getColor(context, R.color.z0));
+        backgroundColor = ta.getColor(R.style.J4, ContextCompat.getColor(context, R.color.y0));
         ta.recycle();
 
         shapeType = 0;

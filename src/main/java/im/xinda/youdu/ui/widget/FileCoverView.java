@@ -12,7 +12,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 
 import im.xinda.youdu.sdk.utils.ResourceUtils;
 
-import res.DrawableRes2;
+import im.xinda.youdu.R;
 
 public class FileCoverView extends AppCompatImageView {
     Paint paint = new Paint();
@@ -32,7 +32,7 @@ public class FileCoverView extends AppCompatImageView {
 
     private Bitmap getCommonBitmap() {
         if (cachedBitmap == null) {
-            cachedBitmap = ResourceUtils.getBitmap2(DrawableRes2.L2);
+            cachedBitmap = ResourceUtils.getBitmap2(R.drawable.l2);
         }
         return cachedBitmap;
     }

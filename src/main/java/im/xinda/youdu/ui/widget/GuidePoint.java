@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import im.xinda.youdu.sdk.utils.RUtilsKt;
 import im.xinda.youdu.sdk.utils.Utils;
 
-import res.Styleables;
+import im.xinda.youdu.R;
 
 /**
  * A row of page-indicator dots. The current page shows the press drawable and all others show the
@@ -48,13 +48,13 @@ public class GuidePoint extends LinearLayout {
   public GuidePoint(Context context, AttributeSet attrs) {
     super(context, attrs);
     this.context = context;
-    TypedArray attributes = context.obtainStyledAttributes(attrs, Styleables.GuidePoint);
-    size = attributes.getInt(Styleables.GuidePoint_size, 0);
-    normalId = attributes.getResourceId(Styleables.GuidePoint_normalDrawable, -1);
-    pressId = attributes.getResourceId(Styleables.GuidePoint_pressDrawable, -1);
+    TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.GuidePoint);
+    size = attributes.getInt(R.styleable.GuidePoint_size, 0);
+    normalId = attributes.getResourceId(R.styleable.GuidePoint_normalDrawable, -1);
+    pressId = attributes.getResourceId(R.styleable.GuidePoint_pressDrawable, -1);
     // The dot size is in dp and defaults to 9. A missing drawable attribute leaves its drawable
     // null.
-    dotSize = attributes.getInt(Styleables.GuidePoint_dotSize, 9);
+    dotSize = attributes.getInt(R.styleable.GuidePoint_dotSize, 9);
     attributes.recycle();
     if (normalId != -1) {
       normalDrawable = RUtilsKt.getDrawable(normalId);

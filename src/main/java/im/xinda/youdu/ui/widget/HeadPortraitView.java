@@ -16,8 +16,7 @@ import im.xinda.youdu.sdk.loader.ThumbnailDefaultImpls;
 import im.xinda.youdu.sdk.presenter.ImagePresenter;
 import im.xinda.youdu.sdk.utils.RUtilsKt;
 
-import sdkres.ColorResIds;
-import sdkres.DrawableRes2;
+import im.xinda.youdu.R;
 
 /**
  * <br>
@@ -59,12 +58,12 @@ public class HeadPortraitView extends RoundedImageView implements
 
   public HeadPortraitView(Context context, AttributeSet attrs, int defStyle) {
     super(context, attrs, defStyle);
-    setBorderColor(ContextCompat.getColor(context, ColorResIds.head_border));
+    setBorderColor(ContextCompat.getColor(context, R.color.head_border));
   }
 
   private Bitmap getCommonBitmap() {
     if (commonBitmap == null) {
-      commonBitmap = RUtilsKt.getBitmap(DrawableRes2.head_common_overlay);
+      commonBitmap = RUtilsKt.getBitmap(R.drawable.head_common_overlay);
       // The overlay is pre-rounded with radius width/10 - 1. For a 200 px bitmap that is 19, just
       // inside the view's own corner ratio.
       commonBitmap = ImagePresenter.getRoundedBitmap(commonBitmap,

@@ -21,10 +21,7 @@ import im.xinda.youdu.ui.activities.BaseActivity;
 import im.xinda.youdu.ui.activities.ChatPhotoPreviewActivity;
 import im.xinda.youdu.ui.utils.ViewAnimator;
 
-import resources.DrawableRes2;
-import resources.IdRes2;
-import resources.LayoutIdRes;
-import resources.StringRes;
+import im.xinda.youdu.R;
 
 public class ImageOneItem extends FrameLayout implements Thumbnail {
     private Context context;
@@ -55,10 +52,10 @@ public class ImageOneItem extends FrameLayout implements Thumbnail {
         super(context, attrs, defStyle);
         this.context = context;
 
-        LayoutInflater.from(context).inflate(LayoutIdRes.image_one_item, this);
-        imageView = (AsyImageView) findViewById(IdRes2.image_view);
+        LayoutInflater.from(context).inflate(R.layout.image_one_item, this);
+        imageView = (AsyImageView) findViewById(R.id.image_view);
 
-        iconView = findViewById(IdRes2.media_icon);
+        iconView = findViewById(R.id.media_icon);
 
     }
 
@@ -69,7 +66,7 @@ public class ImageOneItem extends FrameLayout implements Thumbnail {
         video = isSelectable && isVideo;
         iconView.setVisibility(isSelectable ? VISIBLE : GONE);
         if (isSelectable){
-            iconView.setImageDrawable(RUtilsKt.getDrawable(video ? DrawableRes2.video_badge : DrawableRes2.media_badge));
+            iconView.setImageDrawable(RUtilsKt.getDrawable(video ? R.drawable.video_badge : R.drawable.media_badge));
         }
     }
 
@@ -149,7 +146,7 @@ public class ImageOneItem extends FrameLayout implements Thumbnail {
                     // are disabled or its file length exceeds the configured value. A hint is
                     // shown and the item stays unchecked.
                     if (cfg != null && (!cfg.isEnable()  || cfg.getValueByMB() < FileUtils.getFileLength(imageView.getUri()))) {
-                        ((BaseActivity) context).showHint(RUtilsKt.getString(StringRes.video_upload_not_allowed), false);
+                        ((BaseActivity) context).showHint(RUtilsKt.getString(R.string.video_upload_not_allowed), false);
                         return;
                     }
                 }
@@ -193,7 +190,7 @@ public class ImageOneItem extends FrameLayout implements Thumbnail {
     public void setIsBrowserMode(boolean mode) {
         this.browserMode = mode;
         if (checkBox == null) {
-            checkBox = (ImageView) findViewById(IdRes2.check_box);
+            checkBox = (ImageView) findViewById(R.id.check_box);
         }
         if (!mode) {
             checkBox.setVisibility(View.VISIBLE);
@@ -220,10 +217,10 @@ public class ImageOneItem extends FrameLayout implements Thumbnail {
         if (select) {
             // Alpha 125 of 255 lays a roughly half-transparent white wash over the selected image.
             imageView.setColorFilter(Color.argb(125, 255, 255, 255));
-            checkBox.setImageResource(DrawableRes2.check_box_checked);
+            checkBox.setImageResource(R.drawable.check_box_checked);
         } else {
             imageView.setColorFilter(null);
-            checkBox.setImageResource(DrawableRes2.check_box_unchecked);
+            checkBox.setImageResource(R.drawable.check_box_unchecked);
         }
     }
 

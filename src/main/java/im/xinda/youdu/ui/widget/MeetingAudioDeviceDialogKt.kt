@@ -27,9 +27,7 @@ import androidx.compose.ui.unit.dp
 
 import im.xinda.youdu.sdk.item.MeetingAudioDeviceWrap
 
-import k3.ColorRes
-import k3.DrawableRes
-import k3.StringRes
+import im.xinda.youdu.R
 
 import u3.onClick
 
@@ -40,7 +38,7 @@ private val blackColor = Color.Black
  * A getter rather than a stored value, because colorResource can only be read during composition.
  */
 private val highLightColor: Color
-    @Composable get() = colorResource(id = ColorRes.highlight)
+    @Composable get() = colorResource(id = R.color.highlight)
 
 /**
  * One 51dp-high row. The icon, label and trailing mark all reflect the selected state.
@@ -65,7 +63,7 @@ private fun Item(
             contentDescription = "",
             modifier = Modifier.size(18.dp),
             colorFilter = if (selected) {
-                ColorFilter.tint(colorResource(id = ColorRes.selectedIcon))
+                ColorFilter.tint(colorResource(id = R.color.selectedIcon))
             } else {
                 ColorFilter.tint(Color.Black)
             },
@@ -80,7 +78,7 @@ private fun Item(
         Spacer(Modifier.weight(1f))
         if (selected) {
             Image(
-                painter = painterResource(id = DrawableRes.selectedMark),
+                painter = painterResource(id = R.drawable.selected_mark),
                 contentDescription = ""
             )
         }
@@ -146,7 +144,7 @@ fun MeetingAudioDeviceDialog(
                 .onClick(dismiss)
         ) {
             Text(
-                text = stringResource(id = StringRes.dismissText),
+                text = stringResource(id = R.string.dismissText),
                 color = blackColor
             )
         }

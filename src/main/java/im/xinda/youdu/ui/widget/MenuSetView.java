@@ -15,9 +15,7 @@ import im.xinda.youdu.sdk.utils.DisplayUtils;
 
 import java.util.List;
 
-import res.DrawableRes2;
-import res.IdRes;
-import res.LayoutRes2;
+import im.xinda.youdu.R;
 
 /**
  * Horizontal row of up to five chat menu items; taps on an item go to the ItemClickListener.
@@ -42,10 +40,10 @@ public class MenuSetView extends LinearLayout implements View.OnClickListener {
     private View createItemView(IChatMenuItem menuItem) {
         // Inflated without a parent, so the LayoutParams passed to addView in setWithChatMenus
         // decide size and margins.
-        View view = inflater.inflate(LayoutRes2.item_menu_set, null);
+        View view = inflater.inflate(R.layout.item_menu_set, null);
         view.setOnClickListener(this);
-        view.setTag(IdRes.menu_item, menuItem);
-        HeadPortraitView menuLogo = (HeadPortraitView) view.findViewById(IdRes.menu_logo);
+        view.setTag(R.id.menu_item, menuItem);
+        HeadPortraitView menuLogo = (HeadPortraitView) view.findViewById(R.id.menu_logo);
         if (menuItem instanceof YDChatMenuItem) {
             YDChatMenuItem ydChatMenuItem = (YDChatMenuItem) menuItem;
             menuLogo.setImageResource(ydChatMenuItem.getMoreLogoRes());
@@ -53,10 +51,10 @@ public class MenuSetView extends LinearLayout implements View.OnClickListener {
             CustomChatMenuItem customChatMenuItem = (CustomChatMenuItem) menuItem;
             // The placeholder shows until the loader sets the custom logo; items of other types
             // get no image.
-            menuLogo.setImageResource(DrawableRes2.def_loading_menu_icon);
+            menuLogo.setImageResource(R.drawable.def_loading_menu_icon);
             ImageLoader.getInstance().loadMenuIcon(menuLogo, customChatMenuItem.getLogo());
         }
-        TextView menuName = (TextView) view.findViewById(IdRes.menu_name);
+        TextView menuName = (TextView) view.findViewById(R.id.menu_name);
         menuName.setText(menuItem.getMenuName());
         return view;
     }
@@ -66,9 +64,9 @@ public class MenuSetView extends LinearLayout implements View.OnClickListener {
         int i = v.getId();
         // Only clicks on views with id view_root are forwarded, together with the item stored
         // under menu_item.
-        if (i == IdRes.view_root) {
+        if (i == R.id.view_root) {
             if (itemClickListener != null) {
-                Object tag = v.getTag(IdRes.menu_item);
+                Object tag = v.getTag(R.id.menu_item);
                 itemClickListener.onItemClick((IChatMenuItem) tag);
             }
         }

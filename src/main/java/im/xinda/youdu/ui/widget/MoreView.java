@@ -40,9 +40,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import res.IdRes;
-import res.LayoutRes2;
-import res.StringRes;
+import im.xinda.youdu.R;
 
 /**
  * One entry of the chat "more" panel. The click action is picked by comparing the label text with
@@ -71,10 +69,10 @@ public class MoreView extends FrameLayout {
     public MoreView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         this.context = context;
-        LayoutInflater.from(context).inflate(LayoutRes2.view_more, this);
+        LayoutInflater.from(context).inflate(R.layout.view_more, this);
 
-        iconView = (ImageView) findViewById(IdRes.more_icon);
-        labelView = (TextView) findViewById(IdRes.more_label);
+        iconView = (ImageView) findViewById(R.id.more_icon);
+        labelView = (TextView) findViewById(R.id.more_label);
 
         iconView.setOnClickListener(v -> {
             handleMenuClick(context, v);
@@ -209,18 +207,18 @@ public class MoreView extends FrameLayout {
     private void handleMenuClick(Context context, View v) {
         String tag = labelView.getText().toString();
         // Labels matching none of these strings do nothing.
-        if (tag.equals(ResourceUtils.getString(StringRes.camera))) {
+        if (tag.equals(ResourceUtils.getString(R.string.camera))) {
             PermissionHelper.request(actionHandler, PermissionHelper.CAMERA, 3, true);
-        } else if (tag.equals(ResourceUtils.getString(StringRes.capture))) {
+        } else if (tag.equals(ResourceUtils.getString(R.string.capture))) {
             showMenuDialog();
             menuDialog.show();
-        } else if (tag.equals(ResourceUtils.getString(StringRes.album))) {
+        } else if (tag.equals(ResourceUtils.getString(R.string.album))) {
             AppNavigator.openAlbum(context, false, 9, context instanceof ChatActivity, 2);
-        } else if (tag.equals(ResourceUtils.getString(StringRes.collection))) {
+        } else if (tag.equals(ResourceUtils.getString(R.string.collection))) {
             AppNavigator.openCollections(context);
-        } else if (tag.equals(ResourceUtils.getString(StringRes.file))) {
+        } else if (tag.equals(ResourceUtils.getString(R.string.file))) {
             AppNavigator.openSdCard(context, 9, 3);
-        } else if (tag.equals(ResourceUtils.getString(StringRes.log))) {
+        } else if (tag.equals(ResourceUtils.getString(R.string.log))) {
 
             List<File> files = new ArrayList<>();
 
@@ -258,9 +256,9 @@ public class MoreView extends FrameLayout {
 
                 if (list.size() == 1) {
                     new AlertDialogBuilder(context)
-                        .setTitle(ResourceUtils.getString(StringRes.send_log))
-                        .setPositiveText(ResourceUtils.getString(StringRes.send))
-                        .setNegativeText(ResourceUtils.getString(StringRes.cancel))
+                        .setTitle(ResourceUtils.getString(R.string.send_log))
+                        .setPositiveText(ResourceUtils.getString(R.string.send))
+                        .setNegativeText(ResourceUtils.getString(R.string.cancel))
                         .setOnButtonClickListener(which -> sendFirstFile(context, files, which))
                         .show();
                 } else {
@@ -279,38 +277,38 @@ public class MoreView extends FrameLayout {
                     String yesterday = format.format(currentTime - 24 * 60 * 60 * 1000);
                     for (int i = 0; i < list.size(); i++) {
                         if (list.get(i).equals(today)) {
-                            list.set(i, ResourceUtils.getString(StringRes.today));
+                            list.set(i, ResourceUtils.getString(R.string.today));
                         } else if (list.get(i).equals(yesterday)) {
-                            list.set(i, ResourceUtils.getString(StringRes.yesterday));
+                            list.set(i, ResourceUtils.getString(R.string.yesterday));
                         }
                     }
                     new ListDialog(context, list).setItemClickListener(text -> sendMatchingFile(list, context, files, text))
-                        .setNegativeText(ResourceUtils.getString(StringRes.cancel))
-                        .setTitle(ResourceUtils.getString(StringRes.choose_log))
+                        .setNegativeText(ResourceUtils.getString(R.string.cancel))
+                        .setTitle(ResourceUtils.getString(R.string.choose_log))
                         .show();
 
                 }
             } else {
-                ((BaseActivity) context).showHint(ResourceUtils.getString(StringRes.no_log), false);
+                ((BaseActivity) context).showHint(ResourceUtils.getString(R.string.no_log), false);
             }
 
 
-        } else if (tag.equals(ResourceUtils.getString(StringRes.location))) {
+        } else if (tag.equals(ResourceUtils.getString(R.string.location))) {
             // Posted with an empty argument array; whatever observes this name handles the
             // location choice.
             NotificationCenter.post("kChooseLocationClick", new Object[]{});
-        } else if (tag.equals(ResourceUtils.getString(StringRes.audio_video_call))) {
+        } else if (tag.equals(ResourceUtils.getString(R.string.audio_video_call))) {
             ChatViewUtils.INSTANCE.checkAudioVideoAvailable(context, this::onActionResult);
-        } else if (tag.equals(ResourceUtils.getString(StringRes.vote))) {
+        } else if (tag.equals(ResourceUtils.getString(R.string.vote))) {
             String sessionId = MessageNotifier.visibleSessionId;
             if (!StringUtils.isEmptyOrNull(sessionId)) {
                 AppNavigator.openVoteEntrance((BaseActivity) context, sessionId);
             }
-        } else if (tag.equals(ResourceUtils.getString(StringRes.receipt)) || tag.equals(ResourceUtils.getString(StringRes.cancel_receipt))) {
+        } else if (tag.equals(ResourceUtils.getString(R.string.receipt)) || tag.equals(ResourceUtils.getString(R.string.cancel_receipt))) {
             // Only ChatActivity handles receipt mode: the receipt label turns it on, and
             // cancel_receipt turns it off.
             if (context instanceof ChatActivity) {
-                ((ChatActivity) context).setReceiptMode(tag.equals(ResourceUtils.getString(StringRes.receipt)));
+                ((ChatActivity) context).setReceiptMode(tag.equals(ResourceUtils.getString(R.string.receipt)));
             }
         }
     }
@@ -319,7 +317,7 @@ public class MoreView extends FrameLayout {
      * Sends only when the send button was chosen and the host is a ChatActivity.
      */
     private static void sendFirstFile(Context context, List<File> files, String choice) {
-        if (choice.equals(ResourceUtils.getString(StringRes.send))) {
+        if (choice.equals(ResourceUtils.getString(R.string.send))) {
             if (context instanceof ChatActivity) {
                 ((ChatActivity) context).sendFile(files.get(0).getPath(), 0);
             }

@@ -10,9 +10,9 @@ import android.widget.LinearLayout
 import androidx.compose.runtime.internal.StabilityInferred
 import im.xinda.youdu.sdk.loader.Thumbnail
 import im.xinda.youdu.sdk.utils.ResourceUtils
-import res.DrawableRes
-import res.IdRes
-import res.LayoutRes
+import im.xinda.youdu.R.drawable as DrawableRes
+import im.xinda.youdu.R.id as IdRes
+import im.xinda.youdu.R.layout as LayoutRes
 
 /**
  * A sticker preview cell showing a downloaded sticker image or its placeholder.

@@ -22,8 +22,7 @@ import android.view.animation.AccelerateInterpolator;
 
 import androidx.core.content.ContextCompat;
 
-import res.ColorRes;
-import res.StyleRes;
+import im.xinda.youdu.R;
 
 /**
  * A two-position toggle drawn wholly on the canvas. A touch moves state 1 to 2 or 4 to 3. The
@@ -166,16 +165,16 @@ public class SwitchView extends View {
         this.insetRatio = 0.10f;
         this.interpolator = new AccelerateInterpolator(2);
 
-        defaultActiveColor = ContextCompat.getColor(SdkBootstrap.getAppContext(), ColorRes.switchActive);
-        defaultInactiveColor = ContextCompat.getColor(SdkBootstrap.getAppContext(), ColorRes.switchInactive);
+        defaultActiveColor = ContextCompat.getColor(SdkBootstrap.getAppContext(), R.color.switchActive);
+        defaultInactiveColor = ContextCompat.getColor(SdkBootstrap.getAppContext(), R.color.switchInactive);
 
         setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 
-        TypedArray ta = context.obtainStyledAttributes(attrs, StyleRes.switchView);
-        activeColor = ta.getColor(StyleRes.switchViewActiveColor, defaultActiveColor);
-        inactiveColor = ta.getColor(StyleRes.switchViewInactiveColor, defaultInactiveColor);
-        shadowEnabled = ta.getBoolean(StyleRes.switchViewShadow, true);
-        opened = ta.getBoolean(StyleRes.switchViewOpened, false);
+        TypedArray ta = context.obtainStyledAttributes(attrs, R.style.switchView);
+        activeColor = ta.getColor(R.style.switchViewActiveColor, defaultActiveColor);
+        inactiveColor = ta.getColor(R.style.switchViewInactiveColor, defaultInactiveColor);
+        shadowEnabled = ta.getBoolean(R.style.switchViewShadow, true);
+        opened = ta.getBoolean(R.style.switchViewOpened, false);
         // previousState starts equal to state, so computeSlideOffset takes its default branch and
         // places the thumb at rest.
         previousState = state = opened ? 4 : 1;

@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.core.content.ContextCompat;
 
-import res.ColorRes;
+import im.xinda.youdu.R;
 
 /**
  * Text view with a filled dot drawn over its text.
@@ -28,7 +28,7 @@ public class TipView extends AppCompatTextView {
     public void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         paint.setAntiAlias(true);
-        paint.setColor(ContextCompat.getColor(this.getContext(), ColorRes.tipDot));
+        paint.setColor(ContextCompat.getColor(this.getContext(), R.color.tipDot));
         // The radius is half the width, centered in the view. On a view shorter than it is wide,
         // the circle is cut off at top and bottom.
         canvas.drawCircle(this.getWidth() / 2, this.getHeight() / 2, (this.getWidth() / 2), paint);

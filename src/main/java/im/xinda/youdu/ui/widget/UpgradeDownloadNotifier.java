@@ -20,8 +20,7 @@ import app.chat.helper.ChatUiHelper;
 import util.DensityUtils;
 import app.chat.helper.ResourceUtils;
 
-import res.DrawableIds;
-import res.StringIds;
+import im.xinda.youdu.R;
 
 import im.xinda.youdu.sdk.datastructure.tables.UpgradeInfo;
 import im.xinda.youdu.sdk.impl.YDApiClient;
@@ -89,7 +88,7 @@ public class UpgradeDownloadNotifier {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
             Notification.Builder builder = new Notification.Builder(context, "youdu_channel_03")
-                    .setSmallIcon(DrawableIds.icon_)
+                    .setSmallIcon(R.drawable.icon_)
                     .setLargeIcon(ChatUiHelper.INSTANCE.getBitmapG())
                     .setTicker(tickerText)
                     .setWhen(System.currentTimeMillis())
@@ -116,7 +115,7 @@ public class UpgradeDownloadNotifier {
 
         } else {
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "youdu_channel_03")
-                    .setSmallIcon(DrawableIds.icon_)
+                    .setSmallIcon(R.drawable.icon_)
                     .setLargeIcon(ChatUiHelper.INSTANCE.getBitmapG())
                     .setContentTitle(contentTitle)
                     .setContentText(contentText);
@@ -136,13 +135,13 @@ public class UpgradeDownloadNotifier {
      * choice must not be null.
      */
     private void onDownloadConfirmed(String url, String version, String choice) {
-        if (choice.equals(ResourceUtils.getString(StringIds.upgrade_download_confirm))) {
+        if (choice.equals(ResourceUtils.getString(R.string.upgrade_download_confirm))) {
             downloadApp2(url, version);
         }
     }
 
     private void onUpgradeConfirmed(String url, String version, String choice) {
-        if (choice.equals(ResourceUtils.getString(StringIds.upgrade_now))) {
+        if (choice.equals(ResourceUtils.getString(R.string.upgrade_now))) {
             promptDownload(url, version);
         }
     }
@@ -177,9 +176,9 @@ public class UpgradeDownloadNotifier {
         if (DensityUtils.isTablet()) {
             if (ActivityProvider.getCurrentActivity() != null) {
                 AlertDialogBuilder builder = new AlertDialogBuilder(ActivityProvider.getCurrentActivity());
-                builder.setTitle(ResourceUtils.getString(StringIds.upgrade_title))
-                        .setPositiveText(ResourceUtils.getString(StringIds.upgrade_download_confirm))
-                        .setNegativeText(ResourceUtils.getString(StringIds.cancel))
+                builder.setTitle(ResourceUtils.getString(R.string.upgrade_title))
+                        .setPositiveText(ResourceUtils.getString(R.string.upgrade_download_confirm))
+                        .setNegativeText(ResourceUtils.getString(R.string.cancel))
                         .setOnConfirmListener((choice) -> onDownloadConfirmed(url, version, choice))
                         .show();
             }
@@ -227,7 +226,7 @@ public class UpgradeDownloadNotifier {
         YDApiClient instance_ = YDApiClient.INSTANCE;
         if (instance_.getModelManager().getUpgradeModel().isDownloading(version)) {
             if (ActivityProvider.getCurrentActivity() != null) {
-                ((BaseActivity) ActivityProvider.getCurrentActivity()).showHint(ResourceUtils.getString(StringIds.upgrade_already_downloading_msg, version), true);
+                ((BaseActivity) ActivityProvider.getCurrentActivity()).showHint(ResourceUtils.getString(R.string.upgrade_already_downloading_msg, version), true);
             }
             return;
         }
@@ -246,9 +245,9 @@ public class UpgradeDownloadNotifier {
         if (downloading) {
             if (ActivityProvider.getCurrentActivity() != null) {
                 AlertDialogBuilder builder = new AlertDialogBuilder(ActivityProvider.getCurrentActivity());
-                builder.setTitle(ResourceUtils.getString(StringIds.upgrade_waiting_download_msg, getAppName(), version))
-                        .setNegativeText(ResourceUtils.getString(StringIds.cancel))
-                        .setPositiveText(ResourceUtils.getString(StringIds.upgrade_now))
+                builder.setTitle(ResourceUtils.getString(R.string.upgrade_waiting_download_msg, getAppName(), version))
+                        .setNegativeText(ResourceUtils.getString(R.string.cancel))
+                        .setPositiveText(ResourceUtils.getString(R.string.upgrade_now))
                         .setPositiveColor(Color.RED)
                         .setOnConfirmListener((choice) -> onUpgradeConfirmed(url, version, choice))
                         .show();
@@ -283,14 +282,14 @@ public class UpgradeDownloadNotifier {
             // setProgress(0, 0, false) removes the progress bar from the notification.
             if (builder instanceof Notification.Builder) {
                 ((Notification.Builder) builder).setContentIntent(failedIntent).
-                        setContentIntent(failedIntent).setContentTitle(AppInfo2.decorateTitle(ResourceUtils.getString(StringIds.download_failed))).
-                        setContentText(ResourceUtils.getString(StringIds.retry_download_hint, appName)).setAutoCancel(true).
+                        setContentIntent(failedIntent).setContentTitle(AppInfo2.decorateTitle(ResourceUtils.getString(R.string.download_failed))).
+                        setContentText(ResourceUtils.getString(R.string.retry_download_hint, appName)).setAutoCancel(true).
                         setWhen(System.currentTimeMillis()).setProgress(0, 0, false);
                 notificationManager.notify(UPGRADE_NOTIFICATION_ID, ((Notification.Builder) builder).build());
             } else if (builder instanceof NotificationCompat.Builder) {
                 ((NotificationCompat.Builder) builder).setContentIntent(failedIntent).
-                        setContentIntent(failedIntent).setContentTitle(AppInfo2.decorateTitle(ResourceUtils.getString(StringIds.download_failed))).
-                        setContentText(ResourceUtils.getString(StringIds.retry_download_hint, appName)).setAutoCancel(true).
+                        setContentIntent(failedIntent).setContentTitle(AppInfo2.decorateTitle(ResourceUtils.getString(R.string.download_failed))).
+                        setContentText(ResourceUtils.getString(R.string.retry_download_hint, appName)).setAutoCancel(true).
                         setWhen(System.currentTimeMillis()).setProgress(0, 0, false);
                 notificationManager.notify(UPGRADE_NOTIFICATION_ID, ((NotificationCompat.Builder) builder).build());
             }
@@ -322,14 +321,14 @@ public class UpgradeDownloadNotifier {
             if (builder instanceof Notification.Builder) {
 
                 ((Notification.Builder) builder).setContentIntent(completeIntent).
-                        setContentTitle(AppInfo2.decorateTitle(ResourceUtils.getString(StringIds.download_complete))).
-                        setContentText(ResourceUtils.getString(StringIds.install_hint, appName)).
+                        setContentTitle(AppInfo2.decorateTitle(ResourceUtils.getString(R.string.download_complete))).
+                        setContentText(ResourceUtils.getString(R.string.install_hint, appName)).
                         setAutoCancel(true).setWhen(System.currentTimeMillis()).setProgress(0, 0, false);
                 notificationManager.notify(UPGRADE_NOTIFICATION_ID, ((Notification.Builder) builder).build());
             } else if (builder instanceof NotificationCompat.Builder) {
                 ((NotificationCompat.Builder) builder).setContentIntent(completeIntent).
-                        setContentTitle(AppInfo2.decorateTitle(ResourceUtils.getString(StringIds.download_complete))).
-                        setContentText(ResourceUtils.getString(StringIds.install_hint, appName)).
+                        setContentTitle(AppInfo2.decorateTitle(ResourceUtils.getString(R.string.download_complete))).
+                        setContentText(ResourceUtils.getString(R.string.install_hint, appName)).
                         setAutoCancel(true).setWhen(System.currentTimeMillis()).setProgress(0, 0, false);
                 notificationManager.notify(UPGRADE_NOTIFICATION_ID, ((NotificationCompat.Builder) builder).build());
             }
@@ -356,9 +355,9 @@ public class UpgradeDownloadNotifier {
      */
     public void beginDownload(String name) {
         appName = name;
-        postNotification(ResourceUtils.getString(StringIds.begin_download, AppInfo2.getAppId(), appName),
-                ResourceUtils.getString(StringIds.downloading, AppInfo2.getAppId()),
-                ResourceUtils.getString(StringIds.downloading_hint, appName));
+        postNotification(ResourceUtils.getString(R.string.begin_download, AppInfo2.getAppId(), appName),
+                ResourceUtils.getString(R.string.downloading, AppInfo2.getAppId()),
+                ResourceUtils.getString(R.string.downloading_hint, appName));
     }
 
     /**
@@ -386,8 +385,8 @@ public class UpgradeDownloadNotifier {
      */
     public void updateProgress(String phase, int progress_) {
         progress = progress_;
-        updateProgressNotification(ResourceUtils.getString(StringIds.downloading, AppInfo2.getAppId()),
-                ResourceUtils.getString(StringIds.downloading_hint, appName),
+        updateProgressNotification(ResourceUtils.getString(R.string.downloading, AppInfo2.getAppId()),
+                ResourceUtils.getString(R.string.downloading_hint, appName),
                 progress_);
     }
 

@@ -32,8 +32,7 @@ import im.xinda.youdu.ui.activities.MainActivity;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
-import res.DrawableRes2;
-import res.StringRes;
+import im.xinda.youdu.R;
 
 /**
  * Drives a single download notification under id -100, holding its builder in notifications so
@@ -81,7 +80,7 @@ public class UpgradeNotifier {
             // On O and later the bar starts at 0 of 100 at once, while the older path shows no bar
             // until the first progress update.
             builder = new Notification.Builder(context, "youdu_channel_03")
-                    .setSmallIcon(DrawableRes2.ic_notification)
+                    .setSmallIcon(R.drawable.ic_notification)
                     .setLargeIcon(ChatViewUtils.INSTANCE.getHelpIcon())
                     .setTicker(ticker)
                     .setWhen(System.currentTimeMillis())
@@ -100,7 +99,7 @@ public class UpgradeNotifier {
             notificationManager.createNotificationChannel(channel);
         } else {
             builder = new NotificationCompat.Builder(context, "youdu_channel_03")
-                    .setSmallIcon(DrawableRes2.ic_notification)
+                    .setSmallIcon(R.drawable.ic_notification)
                     .setLargeIcon(ChatViewUtils.INSTANCE.getHelpIcon())
                     .setContentTitle(title)
                     .setContentText(content);
@@ -118,13 +117,13 @@ public class UpgradeNotifier {
      * starts a download and cancel does nothing.
      */
     private void promptDownloadConfirmed(String url, String apkName, String s) {
-        if (s.equals(ResourceUtils.getString(StringRes.download_confirm))) {
+        if (s.equals(ResourceUtils.getString(R.string.download_confirm))) {
             downloadApk(url, apkName);
         }
     }
 
     private void promptUpgradeConfirmed(String url, String apkName, String s) {
-        if (s.equals(ResourceUtils.getString(StringRes.replace_download_confirm))) {
+        if (s.equals(ResourceUtils.getString(R.string.replace_download_confirm))) {
             promptDownload(url, apkName);
         }
     }
@@ -165,11 +164,11 @@ public class UpgradeNotifier {
 
         Context context = SdkBootstrap.getCurrentActivity();
         if (context != null) {
-            String ok = ResourceUtils.getString(StringRes.download_confirm);
-            String cancel = ResourceUtils.getString(StringRes.cancel);
+            String ok = ResourceUtils.getString(R.string.download_confirm);
+            String cancel = ResourceUtils.getString(R.string.cancel);
 
             new AlertDialogBuilder(SdkBootstrap.getCurrentActivity())
-                    .setMessage(ResourceUtils.getString(StringRes.download_prompt_message))
+                    .setMessage(ResourceUtils.getString(R.string.download_prompt_message))
                     .setPositiveText(ok)
                     .setNegativeText(cancel)
                     .setOnButtonClickListener(
@@ -228,7 +227,7 @@ public class UpgradeNotifier {
         if (YDApiClient.INSTANCE.getModelManager().getUpgradeModel().isDownloading(apkName)) {
             // The current activity must be a BaseActivity here, or the cast fails.
             if (SdkBootstrap.getCurrentActivity() != null) {
-                ((BaseActivity) SdkBootstrap.getCurrentActivity()).showHint(ResourceUtils.getString(StringRes.already_downloading_hint, apkName), true);
+                ((BaseActivity) SdkBootstrap.getCurrentActivity()).showHint(ResourceUtils.getString(R.string.already_downloading_hint, apkName), true);
             }
             return;
         }
@@ -244,9 +243,9 @@ public class UpgradeNotifier {
         // succeeded or failed.
         if (YDApiClient.INSTANCE.getModelManager().getUpgradeModel().isDownloading(getApkName())) {
             if (SdkBootstrap.getCurrentActivity() != null) {
-                String message = ResourceUtils.getString(StringRes.replace_download_message, getApkName(), apkName);
-                String cancel = ResourceUtils.getString(StringRes.cancel);
-                String ok = ResourceUtils.getString(StringRes.replace_download_confirm);
+                String message = ResourceUtils.getString(R.string.replace_download_message, getApkName(), apkName);
+                String cancel = ResourceUtils.getString(R.string.cancel);
+                String ok = ResourceUtils.getString(R.string.replace_download_confirm);
 
                 new AlertDialogBuilder(SdkBootstrap.getCurrentActivity())
                         .setMessage(message)
@@ -285,8 +284,8 @@ public class UpgradeNotifier {
             if (o instanceof Notification.Builder) {
                 (     (Notification.Builder)o).setContentIntent(downloadIntentPending);
                 (     (Notification.Builder)o).setContentIntent(downloadIntentPending)
-                        .setContentTitle(LanguageUtil.localize(ResourceUtils.getString(StringRes.download_failed_title)))
-                        .setContentText(ResourceUtils.getString(StringRes.download_failed_text, this.apkName))
+                        .setContentTitle(LanguageUtil.localize(ResourceUtils.getString(R.string.download_failed_title)))
+                        .setContentText(ResourceUtils.getString(R.string.download_failed_text, this.apkName))
                         .setAutoCancel(true)
                         .setWhen(System.currentTimeMillis())
                         .setProgress(0, 0, false);
@@ -296,8 +295,8 @@ public class UpgradeNotifier {
             } else if (o instanceof NotificationCompat.Builder) {
                 ((NotificationCompat.Builder)o).setContentIntent(downloadIntentPending);
                 (((NotificationCompat.Builder)o)).setContentIntent(downloadIntentPending)
-                        .setContentTitle(LanguageUtil.localize(ResourceUtils.getString(StringRes.download_failed_title)))
-                        .setContentText(ResourceUtils.getString(StringRes.download_failed_text, this.apkName))
+                        .setContentTitle(LanguageUtil.localize(ResourceUtils.getString(R.string.download_failed_title)))
+                        .setContentText(ResourceUtils.getString(R.string.download_failed_text, this.apkName))
                         .setAutoCancel(true)
                         .setWhen(System.currentTimeMillis())
                         .setProgress(0, 0, false);
@@ -322,8 +321,8 @@ public class UpgradeNotifier {
                 PendingIntent contentIntent = PendingIntent.getActivity(SdkBootstrap.getAppContext(), -100, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                 if (o instanceof Notification.Builder) {
                     ((Notification.Builder) o).setContentIntent(contentIntent)
-                            .setContentTitle(LanguageUtil.localize(ResourceUtils.getString(StringRes.download_complete_title)))
-                            .setContentText(ResourceUtils.getString(StringRes.download_complete_text, apkName))
+                            .setContentTitle(LanguageUtil.localize(ResourceUtils.getString(R.string.download_complete_title)))
+                            .setContentText(ResourceUtils.getString(R.string.download_complete_text, apkName))
                             .setAutoCancel(true)
                             .setWhen(System.currentTimeMillis())
                             .setProgress(0, 0, false);
@@ -331,8 +330,8 @@ public class UpgradeNotifier {
                             ((Notification.Builder) o).build());
                 } else if (o instanceof NotificationCompat.Builder) {
                     ((NotificationCompat.Builder) o).setContentIntent(contentIntent)
-                            .setContentTitle(LanguageUtil.localize(ResourceUtils.getString(StringRes.download_complete_title)))
-                            .setContentText(ResourceUtils.getString(StringRes.download_complete_text, apkName))
+                            .setContentTitle(LanguageUtil.localize(ResourceUtils.getString(R.string.download_complete_title)))
+                            .setContentText(ResourceUtils.getString(R.string.download_complete_text, apkName))
                             .setAutoCancel(true)
                             .setWhen(System.currentTimeMillis())
                             .setProgress(0, 0, false);
@@ -358,9 +357,9 @@ public class UpgradeNotifier {
         // Set before the strings are built, as the ticker, the text and later progress updates all
         // read apkName.
         this.apkName = apkName;
-        showNotification(ResourceUtils.getString(StringRes.download_start_ticker,LanguageUtil.getAppName(), this.apkName),
-                ResourceUtils.getString(StringRes.download_progress_title,LanguageUtil.getAppName()),
-                ResourceUtils.getString(StringRes.download_progress_text, this.apkName));
+        showNotification(ResourceUtils.getString(R.string.download_start_ticker,LanguageUtil.getAppName(), this.apkName),
+                ResourceUtils.getString(R.string.download_progress_title,LanguageUtil.getAppName()),
+                ResourceUtils.getString(R.string.download_progress_text, this.apkName));
     }
 
 
@@ -387,7 +386,7 @@ public class UpgradeNotifier {
 
     public void setProgress2(String path, int progress) {
         this.progress = progress;
-        updateProgress(ResourceUtils.getString(StringRes.download_progress_title,LanguageUtil.getAppName()), ResourceUtils.getString(StringRes.download_progress_text, apkName), progress);
+        updateProgress(ResourceUtils.getString(R.string.download_progress_title,LanguageUtil.getAppName()), ResourceUtils.getString(R.string.download_progress_text, apkName), progress);
     }
 
 }

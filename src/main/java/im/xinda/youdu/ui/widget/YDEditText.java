@@ -17,10 +17,7 @@ import androidx.core.content.ContextCompat;
 
 import im.xinda.youdu.sdk.utils.DisplayUtils;
 
-import resources.ColorRes2;
-import resources.IdRes;
-import resources.LayoutRes2;
-import resources.StyleRes;
+import im.xinda.youdu.R;
 
 /**
  * An EditText with a clear button, both inflated from a layout. Text changes are forwarded to an
@@ -40,23 +37,23 @@ public class YDEditText extends FrameLayout {
     public YDEditText(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
-        LayoutInflater.from(context).inflate(LayoutRes2.view_ydedittext, this);
-        editText = findViewById(IdRes.Editor);
-        clearButton = findViewById(IdRes.ClearButton);
+        LayoutInflater.from(context).inflate(R.layout.view_ydedittext, this);
+        editText = findViewById(R.id.Editor);
+        clearButton = findViewById(R.id.ClearButton);
         editText.setSingleLine(true);
         editText.setTextSize(DisplayUtils.dpToSp(context, 15));
-        editText.setTextColor(ContextCompat.getColor(context, ColorRes2.text_color));
-        editText.setHintTextColor(ContextCompat.getColor(context, ColorRes2.hint_color));
+        editText.setTextColor(ContextCompat.getColor(context, R.color.text_color));
+        editText.setHintTextColor(ContextCompat.getColor(context, R.color.hint_color));
 
         // These attributes are read after the defaults above and always replace text color, hint
         // color and size. When an attribute is absent, the colors fall back to 0 and the size to
         // 15 px.
-        TypedArray ta = context.obtainStyledAttributes(attrs, StyleRes.YDEditText);
-        editText.setTextColor(ta.getColor(StyleRes.YDEditText_textColor, 0));
-        editText.setHintTextColor(ta.getColor(StyleRes.YDEditText_hintColor, 0));
+        TypedArray ta = context.obtainStyledAttributes(attrs, R.style.YDEditText);
+        editText.setTextColor(ta.getColor(R.style.YDEditText_textColor, 0));
+        editText.setHintTextColor(ta.getColor(R.style.YDEditText_hintColor, 0));
         // getDimension already returns pixels, hence COMPLEX_UNIT_PX.
-        editText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ta.getDimension(StyleRes.YDEditText_textSize, 15));
-        editText.setHint(ta.getString(StyleRes.YDEditText_hint));
+        editText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ta.getDimension(R.style.YDEditText_textSize, 15));
+        editText.setHint(ta.getString(R.style.YDEditText_hint));
         // One proxy listener is registered for the view's lifetime. setTextWatcher can then swap
         // or clear the outside watcher without adding listeners.
         editText.addTextChangedListener(new TextWatcher() {

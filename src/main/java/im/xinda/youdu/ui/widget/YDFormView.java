@@ -15,9 +15,7 @@ import im.xinda.youdu.sdk.utils.ResourceUtils;
 
 import java.util.List;
 
-import resources.ColorRes2;
-import resources.IdRes;
-import resources.LayoutRes2;
+import im.xinda.youdu.R;
 
 /**
  * A titled form of label/edit rows with a divider between rows. Row i is container child 2*i.
@@ -39,18 +37,18 @@ public class YDFormView extends FrameLayout implements View.OnClickListener {
 
     public YDFormView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        LayoutInflater.from(context).inflate(LayoutRes2.view_ydformedittexts, this);
-        container = findViewById(IdRes.Container);
-        titleView = findViewById(IdRes.FormTitle);
-        tipView = findViewById(IdRes.Tip);
+        LayoutInflater.from(context).inflate(R.layout.view_ydformedittexts, this);
+        container = findViewById(R.id.Container);
+        titleView = findViewById(R.id.FormTitle);
+        tipView = findViewById(R.id.Tip);
     }
 
     private void addItemRow() {
-        LayoutInflater.from(getContext()).inflate(LayoutRes2.view_ydformedittextitem, container);
+        LayoutInflater.from(getContext()).inflate(R.layout.view_ydformedittextitem, container);
     }
 
     private void addDividerRow() {
-        LayoutInflater.from(getContext()).inflate(LayoutRes2.view_divider, container);
+        LayoutInflater.from(getContext()).inflate(R.layout.view_divider, container);
     }
 
     /**
@@ -59,17 +57,17 @@ public class YDFormView extends FrameLayout implements View.OnClickListener {
     private void bindItem(int index, FormItemInfo info) {
         // item rows alternate with divider rows in the container
         int i = index * 2;
-        ((TextView) container.getChildAt(i).findViewById(IdRes.Label)).setText(info.label);
+        ((TextView) container.getChildAt(i).findViewById(R.id.Label)).setText(info.label);
 
         if (!StringUtils.isEmptyOrNull(info.description)) {
 
-            (container.getChildAt(i).findViewById(IdRes.Description)).setVisibility(VISIBLE);
-            ((TextView) container.getChildAt(i).findViewById(IdRes.Description)).setText(info.description);
+            (container.getChildAt(i).findViewById(R.id.Description)).setVisibility(VISIBLE);
+            ((TextView) container.getChildAt(i).findViewById(R.id.Description)).setText(info.description);
         } else {
-            (container.getChildAt(i).findViewById(IdRes.Description)).setVisibility(GONE);
+            (container.getChildAt(i).findViewById(R.id.Description)).setVisibility(GONE);
         }
 
-        YDEditText ydEditText = container.getChildAt(i).findViewById(IdRes.Value);
+        YDEditText ydEditText = container.getChildAt(i).findViewById(R.id.Value);
         ydEditText.setHint(info.hint);
         ydEditText.setInputType(info.inputType);
         // The watcher is captured at bind time, so setTextWatcher must come before
@@ -79,7 +77,7 @@ public class YDFormView extends FrameLayout implements View.OnClickListener {
         if (info.maxLength > 0) {
             ydEditText.setMaxLength(info.maxLength);
         }
-        final ImageView imageView = container.getChildAt(i).findViewById(IdRes.RightButton);
+        final ImageView imageView = container.getChildAt(i).findViewById(R.id.RightButton);
         // The tag carries the row index back to onClick. Rows with iconId 0 or less get no
         // listener and a hidden button.
         if (info.iconId > 0) {
@@ -94,21 +92,21 @@ public class YDFormView extends FrameLayout implements View.OnClickListener {
      * index must be within the current list; the row is at child index*2.
      */
     public ImageView getItemImageView(int index) {
-        return container.getChildAt(index * 2).findViewById(IdRes.RightButton);
+        return container.getChildAt(index * 2).findViewById(R.id.RightButton);
     }
 
     public String getItemText(int index) {
-        return ((YDEditText) container.getChildAt(index * 2).findViewById(IdRes.Value)).getText().toString();
+        return ((YDEditText) container.getChildAt(index * 2).findViewById(R.id.Value)).getText().toString();
     }
 
     public YDEditText getItemEditText(int index) {
-        return container.getChildAt(index * 2).findViewById(IdRes.Value);
+        return container.getChildAt(index * 2).findViewById(R.id.Value);
     }
 
     @Override
     public void onClick(View v) {
         final int id = v.getId();
-        if (id == IdRes.RightButton) {
+        if (id == R.id.RightButton) {
             if (itemImageClickListener != null) {
                 // Only icon buttons bound with a positive iconId have this listener and an Integer
                 // tag.
@@ -155,7 +153,7 @@ public class YDFormView extends FrameLayout implements View.OnClickListener {
 
     public void setTipListener(OnClickListener listener) {
         // Applying a listener also recolours the tip as a link.
-        tipView.setTextColor(ResourceUtils.getColor(ColorRes2.tip_link_color));
+        tipView.setTextColor(ResourceUtils.getColor(R.color.tip_link_color));
         tipView.setOnClickListener(listener);
     }
 

@@ -20,8 +20,7 @@ import im.xinda.youdu.sdk.utils.DisplayUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import resources.IdRes;
-import resources.LayoutRes2;
+import im.xinda.youdu.R;
 
 /**
  * Popup list of at most 7 MenuInfo entries. Its width comes from the widest title.
@@ -42,11 +41,11 @@ public class YDPopUpSubMenuView {
             items.remove(items.size() - 1);
         }
         LayoutInflater inflater = LayoutInflater.from(context);
-        contentView = inflater.inflate(LayoutRes2.view_ydsubmenuview, null);
-        listView = contentView.findViewById(IdRes.MenuList);
+        contentView = inflater.inflate(R.layout.view_ydsubmenuview, null);
+        listView = contentView.findViewById(R.id.MenuList);
 
-        View menuItemView = inflater.inflate(LayoutRes2.view_ydsubmenuitem, null);
-        TextView menuItemTitle = menuItemView.findViewById(IdRes.Title);
+        View menuItemView = inflater.inflate(R.layout.view_ydsubmenuitem, null);
+        TextView menuItemTitle = menuItemView.findViewById(R.id.Title);
         // Width floor is a quarter of the screen. Each title's width is scaled by 1.10, plus 20 px
         // and 45 dp of padding.
         int maxMenuItemWidth = DisplayUtils.getScreenWidth(context) / 4;
@@ -121,9 +120,9 @@ public class YDPopUpSubMenuView {
         public View getView(int position, View convertView, ViewGroup parent) {
             SubMenuViewHolder viewHolder;
             if (convertView == null) {
-                convertView = View.inflate(context, LayoutRes2.view_ydsubmenuitem, null);
+                convertView = View.inflate(context, R.layout.view_ydsubmenuitem, null);
                 viewHolder = new SubMenuViewHolder();
-                viewHolder.textView = convertView.findViewById(IdRes.Title);
+                viewHolder.textView = convertView.findViewById(R.id.Title);
 
                 convertView.setTag(viewHolder);
 

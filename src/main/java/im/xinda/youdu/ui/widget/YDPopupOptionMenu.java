@@ -25,9 +25,7 @@ import im.xinda.youdu.ui.utils.ViewAnimations;
 import java.util.ArrayList;
 import java.util.List;
 
-import resources.AnimIds;
-import resources.IdRes;
-import resources.LayoutRes2;
+import im.xinda.youdu.R;
 
 /**
  * Full-screen popup holding a card with a list. Touching outside the card or dismissing fades the
@@ -46,13 +44,13 @@ public class YDPopupOptionMenu {
         this.context = context;
 
         LayoutInflater inflater = LayoutInflater.from(context);
-        contentView = inflater.inflate(LayoutRes2.popup_option_menu, null);
-        listView = contentView.findViewById(IdRes.MenuList);
-        cardView = contentView.findViewById(IdRes.yd_option_menu_container);
+        contentView = inflater.inflate(R.layout.popup_option_menu, null);
+        listView = contentView.findViewById(R.id.MenuList);
+        cardView = contentView.findViewById(R.id.yd_option_menu_container);
 
 
-        View tmp = inflater.inflate(LayoutRes2.view_option_menu_item, null);
-        TextView textView = tmp.findViewById(IdRes.Title);
+        View tmp = inflater.inflate(R.layout.view_option_menu_item, null);
+        TextView textView = tmp.findViewById(R.id.Title);
         // Width floor is 9/21 of the screen, e.g. 462 px on a 1080 px screen. There is no upper
         // cap.
         int maxMenuItemWidth = DisplayUtils.getScreenWidth(context) * 9 / 21;
@@ -86,7 +84,7 @@ public class YDPopupOptionMenu {
         // Covers the whole window, so taps beside the card land on contentView and close the menu.
         popupWindow = new PopupWindow(contentView, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         popupWindow.setOutsideTouchable(true);
-        popupWindow.setAnimationStyle(AnimIds.dismiss_scale_out);
+        popupWindow.setAnimationStyle(R.anim.dismiss_scale_out);
         popupWindow.update();
         popupWindow.setTouchable(true);
         popupWindow.setFocusable(true);
@@ -174,10 +172,10 @@ public class YDPopupOptionMenu {
         public View getView(int position, View convertView, ViewGroup parent) {
             OptionMenuViewHolder viewHolder;
             if (convertView == null) {
-                convertView = View.inflate(context, LayoutRes2.view_option_menu_item, null);
+                convertView = View.inflate(context, R.layout.view_option_menu_item, null);
                 viewHolder = new OptionMenuViewHolder();
-                viewHolder.iconView = convertView.findViewById(IdRes.Icon);
-                viewHolder.textView = convertView.findViewById(IdRes.Title);
+                viewHolder.iconView = convertView.findViewById(R.id.Icon);
+                viewHolder.textView = convertView.findViewById(R.id.Title);
 
                 convertView.setTag(viewHolder);
 

@@ -8,8 +8,7 @@ import android.widget.ProgressBar;
 
 import im.xinda.youdu.sdk.utils.ResourceUtils;
 
-import resources.DrawableRes2;
-import resources.StyleRes;
+import im.xinda.youdu.R;
 
 /**
  * Indeterminate spinner. The alternate attribute picks one of two animation drawables.
@@ -23,11 +22,11 @@ public class YDProgressbar extends ProgressBar {
     private void applyAttributes(Context context, AttributeSet attrs) {
         setIndeterminate(true);
         TypedArray ta = context.obtainStyledAttributes(attrs,
-                StyleRes.YDProgressbar);
-        boolean isMating = ta.getBoolean(StyleRes.YDProgressbar_alternate, false);
+                R.style.YDProgressbar);
+        boolean isMating = ta.getBoolean(R.style.YDProgressbar_alternate, false);
         ta.recycle();
         // Both drawables must be AnimationDrawable, or this cast throws.
-        setIndeterminateDrawable((AnimationDrawable) ResourceUtils.getDrawable(isMating ? DrawableRes2.progress_alternate : DrawableRes2.progress_default));
+        setIndeterminateDrawable((AnimationDrawable) ResourceUtils.getDrawable(isMating ? R.drawable.progress_alternate : R.drawable.progress_default));
     }
 
     @Override

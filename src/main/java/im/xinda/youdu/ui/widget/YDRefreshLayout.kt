@@ -11,8 +11,8 @@ import `in`.srain.cube.views.ptr.PtrHandler
 import kotlin.math.max
 import pulltorefresh.ScrollHelper
 import app.ui.list.RefreshHeaderHandler
-import res.IdRes
-import res.LayoutRes
+import im.xinda.youdu.R.id as IdRes
+import im.xinda.youdu.R.layout as LayoutRes
 
 /**
  * Pull-to-refresh container that hosts one content child view and delegates the

@@ -21,9 +21,7 @@ import im.xinda.youdu.sdk.utils.ResourceUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import res.ColorRes;
-import res.IdRes;
-import res.LayoutRes;
+import im.xinda.youdu.R;
 
 /**
  * Flattens the groups in items into one list. A separator row comes before each group and one more
@@ -52,7 +50,7 @@ public abstract class GroupAdapter extends RecyclerView.Adapter implements Group
         // Padding is 15dp at the sides, 5dp on top and 3dp below, each scaled by the one-dp pixel
         // size.
         tv.setPadding(15 * density, 5 * density, 15 * density, 3 * density);
-        tv.setTextColor(ResourceUtils.getColor(ColorRes.group_tip_text));
+        tv.setTextColor(ResourceUtils.getColor(R.color.group_tip_text));
         return tv;
     }
 
@@ -168,7 +166,7 @@ public abstract class GroupAdapter extends RecyclerView.Adapter implements Group
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // View type 0 is reserved for separators, so getChildViewType must return other values.
         if (viewType == 0) {
-            return new GroupItemViewHolder(LayoutInflater.from(context).inflate(LayoutRes.group_adapter_item, parent, false));
+            return new GroupItemViewHolder(LayoutInflater.from(context).inflate(R.layout.group_adapter_item, parent, false));
         }
         return createChildViewHolder((RecyclerView) parent, viewType);
     }
@@ -250,9 +248,9 @@ public abstract class GroupAdapter extends RecyclerView.Adapter implements Group
 
         private GroupItemViewHolder(View itemView) {
             super(itemView);
-            headerContainer = itemView.findViewById(IdRes.group_header_container);
-            footerContainer = itemView.findViewById(IdRes.group_footer_container);
-            rootView = itemView.findViewById(IdRes.group_root);
+            headerContainer = itemView.findViewById(R.id.group_header_container);
+            footerContainer = itemView.findViewById(R.id.group_footer_container);
+            rootView = itemView.findViewById(R.id.group_root);
         }
 
     }

@@ -8,8 +8,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import res.IdRes
-import res.LayoutRes2
+import im.xinda.youdu.R
 
 class AnnouncementViewHolder(private val rootView: View) : RecyclerView.ViewHolder(rootView) {
     val container: LinearLayout
@@ -23,18 +22,18 @@ class AnnouncementViewHolder(private val rootView: View) : RecyclerView.ViewHold
      * every bind.
      */
     init {
-        container = rootView.findViewById(IdRes.announcementContainer)
-        titleText = rootView.findViewById(IdRes.announcementTitle)
-        contentText = rootView.findViewById(IdRes.announcementContent)
-        dateText = rootView.findViewById(IdRes.announcementDate)
-        iconView = rootView.findViewById(IdRes.announcementIcon)
+        container = rootView.findViewById<LinearLayout>(R.id.announcementContainer)
+        titleText = rootView.findViewById<TextView>(R.id.announcementTitle)
+        contentText = rootView.findViewById<TextView>(R.id.announcementContent)
+        dateText = rootView.findViewById<TextView>(R.id.announcementDate)
+        iconView = rootView.findViewById<ImageView>(R.id.announcementIcon)
     }
 
     companion object {
         fun create(context: Context, parent: ViewGroup): AnnouncementViewHolder {
             // attachToRoot is false so RecyclerView attaches the view itself, while parent still
             // supplies the layout params.
-            val itemView: View = LayoutInflater.from(context).inflate(LayoutRes2.itemAnnouncement, parent, false)
+            val itemView: View = LayoutInflater.from(context).inflate(R.layout.item_announcement, parent, false)
             return AnnouncementViewHolder(itemView)
         }
     }

@@ -11,9 +11,7 @@ import im.xinda.youdu.sdk.item.Banner
 import im.xinda.youdu.sdk.lib.utils.StringUtils
 import im.xinda.youdu.sdk.loader.ImageLoader
 import im.xinda.youdu.ui.widget.AsyImageView
-import res.DrawableRes2
-import res.IdRes
-import res.LayoutRes2
+import im.xinda.youdu.R
 
 class BannerViewHolder(view: View) : RecyclerView.ViewHolder(view) {
 
@@ -22,9 +20,9 @@ class BannerViewHolder(view: View) : RecyclerView.ViewHolder(view) {
     private val titleView: TextView
 
     init {
-        container = view.findViewById(IdRes.bannerLayout)
-        imageView = view.findViewById(IdRes.bannerImage)
-        titleView = view.findViewById(IdRes.bannerTitle)
+        container = view.findViewById<RelativeLayout>(R.id.bannerLayout)
+        imageView = view.findViewById<AsyImageView>(R.id.bannerImage)
+        titleView = view.findViewById<TextView>(R.id.bannerTitle)
     }
 
     /**
@@ -39,7 +37,7 @@ class BannerViewHolder(view: View) : RecyclerView.ViewHolder(view) {
             ImageLoader.getInstance().loadBanner(imageView, b.fileId)
         } else {
             // No banner: show the default image without a title
-            imageView.setImageResource(DrawableRes2.bannerDefault)
+            imageView.setImageResource(R.drawable.banner_default)
             titleView.visibility = View.GONE
         }
     }
@@ -48,7 +46,7 @@ class BannerViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         fun create(context: Context, parent: ViewGroup): BannerViewHolder {
             // attachToRoot is false so RecyclerView attaches the view; parent only supplies layout
             // params.
-            val itemView: View = LayoutInflater.from(context).inflate(LayoutRes2.itemBanner, parent, false)
+            val itemView: View = LayoutInflater.from(context).inflate(R.layout.item_banner, parent, false)
             return BannerViewHolder(itemView)
         }
     }

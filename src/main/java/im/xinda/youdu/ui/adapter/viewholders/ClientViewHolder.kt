@@ -8,8 +8,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import res.IdRes
-import res.LayoutRes2
+import im.xinda.youdu.R
 
 class ClientViewHolder(private val rootView: View) : RecyclerView.ViewHolder(rootView) {
     val container: LinearLayout
@@ -21,16 +20,16 @@ class ClientViewHolder(private val rootView: View) : RecyclerView.ViewHolder(roo
      * calls.
      */
     init {
-        container = rootView.findViewById(IdRes.clientLayout)
-        iconView = rootView.findViewById(IdRes.clientIcon)
-        nameText = rootView.findViewById(IdRes.clientName)
+        container = rootView.findViewById<LinearLayout>(R.id.clientLayout)
+        iconView = rootView.findViewById<ImageView>(R.id.clientIcon)
+        nameText = rootView.findViewById<TextView>(R.id.clientName)
     }
 
     companion object {
         fun create(context: Context, parent: ViewGroup): ClientViewHolder {
             // attachToRoot is false so RecyclerView attaches the view; parent only supplies layout
             // params.
-            val itemView: View = LayoutInflater.from(context).inflate(LayoutRes2.itemClient, parent, false)
+            val itemView: View = LayoutInflater.from(context).inflate(R.layout.item_client, parent, false)
             return ClientViewHolder(itemView)
         }
     }

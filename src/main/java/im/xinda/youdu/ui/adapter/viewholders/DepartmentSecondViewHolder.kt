@@ -11,8 +11,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import im.xinda.youdu.sdk.utils.DisplayUtils
 import im.xinda.youdu.ui.adapter.base.OnItemDecoration
-import res.IdRes
-import res.LayoutRes2
+import im.xinda.youdu.R
 
 class DepartmentSecondViewHolder(view: View) : RecyclerView.ViewHolder(view),OnItemDecoration {
     val container: LinearLayout
@@ -20,9 +19,9 @@ class DepartmentSecondViewHolder(view: View) : RecyclerView.ViewHolder(view),OnI
     val iconView: ImageView
 
     init {
-        container = view.findViewById(IdRes.departmentLayout)
-        titleView = view.findViewById(IdRes.departmentName)
-        iconView = view.findViewById(IdRes.departmentIcon)
+        container = view.findViewById<LinearLayout>(R.id.departmentLayout)
+        titleView = view.findViewById<TextView>(R.id.departmentName)
+        iconView = view.findViewById<ImageView>(R.id.departmentIcon)
 
     }
 
@@ -41,7 +40,7 @@ class DepartmentSecondViewHolder(view: View) : RecyclerView.ViewHolder(view),OnI
         private val BASE_LEFT = DisplayUtils.dpToPx(SdkBootstrap.getAppContext(), 72F)
 
         fun create(context: Context, parent: ViewGroup): DepartmentSecondViewHolder {
-            val itemView: View = LayoutInflater.from(context).inflate(LayoutRes2.itemDepartmentSecond, parent, false)
+            val itemView: View = LayoutInflater.from(context).inflate(R.layout.item_department_second, parent, false)
             return DepartmentSecondViewHolder(itemView)
         }
     }

@@ -8,8 +8,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import res.IdRes;
-import res.LayoutRes;
+import im.xinda.youdu.R;
 
 public class ListSimpleTextViewHolder extends RecyclerView.ViewHolder {
     public LinearLayout container;
@@ -19,10 +18,10 @@ public class ListSimpleTextViewHolder extends RecyclerView.ViewHolder {
     public ListSimpleTextViewHolder(Context context, ViewGroup parent) {
         // Inflated against parent for its layout params but not attached; RecyclerView attaches
         // the row itself.
-        super(LayoutInflater.from(context).inflate(LayoutRes.list_simple_text, parent, false));
-        container = itemView.findViewById(IdRes.simple_text_container);
-        titleView = itemView.findViewById(IdRes.simple_text_title);
-        detailView = itemView.findViewById(IdRes.simple_text_detail);
+        super(LayoutInflater.from(context).inflate(R.layout.list_simple_text, parent, false));
+        container = itemView.findViewById(R.id.simple_text_container);
+        titleView = itemView.findViewById(R.id.simple_text_title);
+        detailView = itemView.findViewById(R.id.simple_text_detail);
     }
 
     /**

@@ -11,8 +11,8 @@ import android.widget.TextView
 import androidx.compose.runtime.internal.StabilityInferred
 import androidx.recyclerview.widget.RecyclerView
 
-import res.IdRes
-import res.LayoutRes2
+import im.xinda.youdu.R.id as IdRes
+import im.xinda.youdu.R.layout as LayoutRes2
 
 @StabilityInferred(parameters = 0)
 class TextTagViewHolder(view: View) : RecyclerView.ViewHolder(view) {

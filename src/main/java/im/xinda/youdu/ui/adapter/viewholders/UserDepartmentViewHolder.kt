@@ -16,8 +16,8 @@ import androidx.recyclerview.widget.RecyclerView
 import im.xinda.youdu.sdk.utils.DisplayUtils
 import im.xinda.youdu.ui.adapter.base.OnItemDecoration
 
-import res.IdRes
-import res.LayoutRes2
+import im.xinda.youdu.R.id as IdRes
+import im.xinda.youdu.R.layout as LayoutRes2
 
 @StabilityInferred(parameters = 0)
 class UserDepartmentViewHolder(view: View) :

@@ -1,6 +1,6 @@
 package im.xinda.youdu.ui.lib.library;
 
-import app.activity.ViewIds;
+import im.xinda.youdu.R;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -24,8 +24,8 @@ public class PullToRefreshGridView extends
 			AttributeSet attrs) {
 		GridView gv;
 		gv = new InternalGridView(context, attrs);
-		// The inner grid always carries ViewIds.gridView as its id.
-		gv.setId(ViewIds.gridView);
+		// The inner grid always carries R.id.gridView as its id.
+		gv.setId(R.id.gridView);
 		return gv;
 	}
 

@@ -36,7 +36,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import im.xinda.youdu.sdk.utils.ViewUtils
 import modifiers.clickable
-import res.ColorRes
+import im.xinda.youdu.R.color as ColorRes
 
 @Composable
 fun MeetingButton(
