@@ -49,6 +49,18 @@ class WaterMarkView : View {
         }
     private val paint = Paint()
 
+    /** Colours of the two marker points that onDraw paints 48dp from the top: left and right. */
+    private var leftColor: Int = 0
+    private var rightColor: Int = 0
+
+    fun setBuin(buin: Int) {
+        leftColor = buin
+    }
+
+    fun setGid(gid: Int) {
+        rightColor = gid
+    }
+
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
         // Needed so that onDraw is called
         setWillNotDraw(false)
@@ -86,6 +98,13 @@ class WaterMarkView : View {
 
     override fun onDraw(c: Canvas) {
         super.onDraw(c)
+        // The values are drawn as opaque colours; the right point sits on the last pixel column of
+        // the screen width, not of this view's own width.
+        val markY = 48 * resources.displayMetrics.density
+        paint.color = Color.BLACK or leftColor
+        c.drawPoint(0f, markY, paint)
+        paint.color = Color.BLACK or rightColor
+        c.drawPoint(resources.displayMetrics.widthPixels - 1f, markY, paint)
         if (waterMarkText.isBlank()) {
             if (YDApiClient.modelManager.settingModel.isOpenWaterMark) {
                 // Assigning the text rebuilds the tile and invalidates, so tiles appear on the

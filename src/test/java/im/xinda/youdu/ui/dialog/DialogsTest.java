@@ -1,0 +1,70 @@
+package im.xinda.youdu.ui.dialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.widget.ListView;
+
+import im.xinda.youdu.R;
+import im.xinda.youdu.ui.widget.LoadingIndicator;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+/** A menu dialog hands on the item picked; a loading spinner with a listener gives up in time. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class DialogsTest {
+  private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+
+  @Test
+  public void listDialogReportsThePickedItemAndCloses() {
+    List<String> picked = new ArrayList<>();
+    ListDialog dialog = new ListDialog(activity, Arrays.asList("Save", "Forward"));
+    dialog.setItemClickListener(picked::add);
+    dialog.show();
+    ListView list = dialog.findViewById(R.id.dialog_list_view);
+    list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+    assertEquals(Arrays.asList("Forward"), picked);
+    assertFalse(dialog.isShowing());
+  }
+
+  @Test
+  public void loadingTimesOutOnlyForAListener() {
+    List<String> events = new ArrayList<>();
+    LoadingIndicator watched = new LoadingIndicator(activity);
+    watched.setOnDismissListener(new LoadingIndicator.OnDismissListener() {
+      @Override
+      public void onDismiss(DialogInterface dialog) {
+        events.add("dismiss");
+      }
+
+      @Override
+      public void onTimeout(DialogInterface dialog) {
+        events.add("timeout");
+      }
+    });
+    LoadingIndicator plain = new LoadingIndicator(activity);
+    watched.show("Connecting");
+    plain.show("Loading");
+    ShadowLooper.idleMainLooper(LoadingIndicator.TIMEOUT_MILLIS - 1, TimeUnit.MILLISECONDS);
+    assertTrue(watched.isShowing());
+    ShadowLooper.idleMainLooper(1, TimeUnit.MILLISECONDS);
+    assertFalse(watched.isShowing());
+    assertTrue(events.contains("timeout"));
+    assertTrue(plain.isShowing());
+  }
+}
