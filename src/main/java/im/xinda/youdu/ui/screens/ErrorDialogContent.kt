@@ -4,7 +4,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.res.stringResource
 import im.xinda.youdu.ui.widget.compose.MeetingDialog
-import k3.StringRes
+import im.xinda.youdu.R.string as StringRes
 
 /**
  * Dialog shown while state is true; the confirm content receives the same state so it can hide
@@ -16,7 +16,7 @@ class ErrorDialogContent(private val state: MutableState<Boolean>) : @Composable
         val state2 = state
         MeetingDialog(
             positive = stringResource(id = StringRes.meeting_dialog_title),
-            negative = stringResource(StringRes.meeting_dialog_message_format, meetingTitle),
+            negative = stringResource(StringRes.meeting_dialog_message_format, liveKitTitle()),
             positiveContent = MeetingDialogContent(state = state2),
         )
     }
