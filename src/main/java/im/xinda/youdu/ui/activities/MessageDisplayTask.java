@@ -2,7 +2,7 @@ package im.xinda.youdu.ui.activities;
 
 import android.text.SpannableStringBuilder;
 
-import app.ActivityProvider;
+import app.activity.SdkBootstrap;
 
 import im.xinda.youdu.sdk.datastructure.tables.MessageInfo;
 import im.xinda.youdu.sdk.item.ChatMsgInfo;
@@ -42,7 +42,7 @@ class MessageDisplayTask extends Task {
         if (this.withSender) {
             String text = UIModel.getOrgDisplayName(this.msg.getSender()) + ": " + UIModel.messageInfoToString(this.msg);
             spannableStringBuilder = new SpannableStringBuilder(text);
-            new SpannableStringParser().parse(ActivityProvider.getContext(), text, spannableStringBuilder);
+            new SpannableStringParser().parse(SdkBootstrap.getAppContext(), text, spannableStringBuilder);
         } else {
             // No preview text is built without a sender; the UI task reads builder only when
             // withSender is true.

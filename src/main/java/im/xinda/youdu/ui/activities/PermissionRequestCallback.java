@@ -1,11 +1,11 @@
 package im.xinda.youdu.ui.activities;
 
-import app.chat.ChatActions;
+import app.chat.view.PermissionHelper;
 
 /**
  * Passes the runtime permission step back to the geolocation callback held by resultCallback.
  */
-class PermissionRequestCallback extends ChatActions.PermissionCallback {
+class PermissionRequestCallback extends PermissionHelper.PermissionCallback {
 
     final PermissionResultCallback resultCallback;
 

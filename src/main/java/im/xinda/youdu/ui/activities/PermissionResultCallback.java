@@ -6,7 +6,7 @@ import com.tencent.smtt.export.external.interfaces.GeolocationPermissionsCallbac
 
 import im.xinda.youdu.sdk.utils.TaskCallback;
 
-import app.chat.ChatActions;
+import app.chat.view.PermissionHelper;
 
 /**
  * Takes a Boolean result. False denies origin. True grants it directly below API 23, and from API
@@ -29,7 +29,7 @@ class PermissionResultCallback implements TaskCallback {
             // From API 23 location permission is requested at runtime, so the answer is given from
             // PermissionRequestCallback.
             if (Build.VERSION.SDK_INT >= 23) {
-                ChatActions.requestPermission(new PermissionRequestCallback(this), ChatActions.permissionGroup, 6, true);
+                PermissionHelper.requestPermission(new PermissionRequestCallback(this), PermissionHelper.WEB_LOCATION_PERMISSIONS, 6, true);
             } else {
                 this.callback.invoke(this.origin, true, false);
             }

@@ -1,6 +1,6 @@
 package im.xinda.youdu.ui.activities;
 
-import util.DensityUtils;
+import im.xinda.youdu.sdk.utils.DisplayUtils;
 
 import im.xinda.youdu.sdk.impl.YDApiClient;
 import im.xinda.youdu.sdk.lib.task.Task;
@@ -26,7 +26,7 @@ class SaveImageTask extends Task {
 
     @Override
     protected void run() {
-        String file = DensityUtils.downloadFile(this.path, FileUtils.CACHE_IMAGE_PATH, System.currentTimeMillis() + ".jpg", null);
+        String file = DisplayUtils.downloadFile(this.path, FileUtils.CACHE_IMAGE_PATH, System.currentTimeMillis() + ".jpg", null);
         // A failed download ends the task quietly; no hint is shown.
         if (file == null) {
             return;

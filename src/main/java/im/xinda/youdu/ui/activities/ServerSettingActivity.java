@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import app.chat.ChatActions;
+import app.chat.view.PermissionHelper;
 import app.chat.IntentNavigator;
 import app.config.ConfigProvider;
 import app.dialog.CountdownDialog;
@@ -552,7 +552,7 @@ public class ServerSettingActivity extends BaseActivity implements TextWatcher, 
 		});
 	}
 
-	private ChatActions.PermissionCallback moreMenuCallback = new ChatActions.PermissionCallback() {
+	private PermissionHelper.PermissionCallback moreMenuCallback = new PermissionHelper.PermissionCallback() {
 		@Override
 		public BaseActivity getActivity() {
 			return (BaseActivity) context;
@@ -569,7 +569,7 @@ public class ServerSettingActivity extends BaseActivity implements TextWatcher, 
 	};
 
 	private void requestFeaturePermission() {
-		ChatActions.requestPermissions(moreMenuCallback, ChatActions.permissions, 3, true);
+		PermissionHelper.requestPermissions(moreMenuCallback, PermissionHelper.CAMERA_PERMISSIONS, 3, true);
 	}
 
 	private void showMoreMenu() {

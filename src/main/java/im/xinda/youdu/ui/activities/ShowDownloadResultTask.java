@@ -6,7 +6,7 @@ import app.dialog.MessageDialog;
 
 import im.xinda.youdu.sdk.lib.task.Task;
 
-import app.AppContextHolder;
+import app.activity.SdkBootstrap;
 
 import im.xinda.youdu.R;
 
@@ -45,7 +45,7 @@ class ShowDownloadResultTask extends Task
             // When not downloaded, only the status view changes and no dialog is shown.
             if (downloaded) {
                 if (owner.activity.confirmDialog == null)
-                    owner.activity.confirmDialog = new MessageDialog(AppContextHolder.getContext());
+                    owner.activity.confirmDialog = new MessageDialog(SdkBootstrap.getCurrentActivity());
                 owner.activity.confirmDialog.withTitle(owner.activity.getString(R.string.chat_search_index_ack)).withPositiveText(owner.activity.getString(R.string.confirm));
                 owner.activity.confirmDialog.setOnButtonClickListener(_signString -> onPromptResult(downloaded, _signString));
                 owner.activity.confirmDialog.show();

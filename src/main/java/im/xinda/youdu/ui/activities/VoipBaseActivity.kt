@@ -40,7 +40,6 @@ import java.util.Collections
 
 import notification.MessageNotifier
 
-import permission.PermissionChecker
 
 import resources.R
 
@@ -558,7 +557,7 @@ abstract class VoipBaseActivity : BaseActivity(), AGEventHandler {
   }
 
   fun checkPermission(): Boolean {
-    if (!PermissionChecker.hasPermissions(this, *PermissionHelper.AUDIO_PERMISSIONS)) {
+    if (!PermissionHelper.hasPermission(this, *PermissionHelper.AUDIO_PERMISSIONS)) {
       showToast(getString(R.string.permission_go_setting_adu))
       return false
     }
@@ -566,7 +565,7 @@ abstract class VoipBaseActivity : BaseActivity(), AGEventHandler {
     if (this is DoubleMeetingActivity && !isVideo) {
       return true
     }
-    if (!PermissionChecker.hasPermissions(this, *PermissionHelper.CAMERA_PERMISSIONS)) {
+    if (!PermissionHelper.hasPermission(this, *PermissionHelper.CAMERA_PERMISSIONS)) {
       showToast(getString(R.string.permission_camera))
       return false
     }

@@ -52,9 +52,9 @@ import com.tencent.smtt.sdk.ValueCallback
 import com.tencent.smtt.sdk.WebChromeClient
 import com.tencent.smtt.sdk.WebView
 import com.tencent.smtt.sdk.WebViewClient
-import dialogs.DownloadBannedDialog
+import app.dialog.ConfirmDialog2
 import app.dialog.MessageDialog
-import helper.ActivityRouter
+import app.chat.view.AppNavigator as ActivityRouter
 import app.chat.view.PermissionHelper
 import im.xinda.youdu.sdk.datastructure.tables.Attachment
 import im.xinda.youdu.sdk.impl.YDApiClient
@@ -927,7 +927,7 @@ open class WebActivity : BaseActivity(), InteractWebImplCall {
         } else if (attachment.fileState == Attachment.AttachmentState.NOT_DOWNLOAD_BANNED.value) {
             if (!attachmentDialogShown && isTopActivity(this)) {
                 attachmentDialogShown = true
-                DownloadBannedDialog(this).setButtonListener { _: String -> attachmentDialogShown = false }.show()
+                ConfirmDialog2(this).setButtonListener { _: String -> attachmentDialogShown = false }.show()
             }
             notifyDownloadState(fileId, 0, DownloadState.FAIL.code)
         } else if (attachment.fileState == Attachment.AttachmentState.READY.value
