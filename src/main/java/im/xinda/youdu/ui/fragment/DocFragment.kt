@@ -94,18 +94,18 @@ import app.location.SmsManager
 
 class DocFragment : Fragment(), SlidingLayout.SlidingListener,InteractWebImplCall {
 
-    private var loadingContainer: FrameLayout? = null
+    var loadingContainer: FrameLayout? = null
 
-    private var statusView: TextView? = null
+    var statusView: TextView? = null
     private var reloadButton: Button? = null
     private var titleView: TextView? = null
-    private var errorCode: Int = 0
-    private var callbackHandler: LocationManager? = null
-    private var pager: NonSlideViewPager? = null
+    var errorCode: Int = 0
+    var callbackHandler: LocationManager? = null
+    var pager: NonSlideViewPager? = null
 
-    private var webViews: Stack<YDWebView> = Stack()
+    var webViews: Stack<YDWebView> = Stack()
 
-    private var pagerAdapter: PagerAdapter? = null
+    var pagerAdapter: PagerAdapter? = null
     private var backgroundLayout: LinearLayout? = null
 
     private var shortcutList: RecyclerView? = null
@@ -113,7 +113,7 @@ class DocFragment : Fragment(), SlidingLayout.SlidingListener,InteractWebImplCal
     private var workAdapter: WorkAdapter? = null
     private var slidingLayout: SlidingLayout? = null
 
-    private var nativeBridge: WebBridge? = null
+    var nativeBridge: WebBridge? = null
 
     private var editMode: Boolean = false
     private var showUploadMenu: Boolean = false
@@ -151,7 +151,7 @@ class DocFragment : Fragment(), SlidingLayout.SlidingListener,InteractWebImplCal
 
     private var permissionCallback: PermissionUtils.SmsLoaderBase? = null
     private var goBackEnabled: Boolean = false
-    private var mockCheckEnabled:Boolean = true
+    var mockCheckEnabled:Boolean = true
 
     private var mockDetected = false
     private var homeEnabled: Boolean = false
@@ -1197,7 +1197,7 @@ class DocFragment : Fragment(), SlidingLayout.SlidingListener,InteractWebImplCal
             .setTitleText("")
             .setFirstButtonText(getString(R.string.confirm))
             .setButtonClickListener(object :DialogButtonClick{
-                override fun onClick(buttonName: String) {
+                override fun onButtonClick(buttonName: String) {
                     if(buttonName == getString(R.string.confirm)){
                         b.confirm()
                     }else{
@@ -1477,7 +1477,7 @@ class DocFragment : Fragment(), SlidingLayout.SlidingListener,InteractWebImplCal
 
     inner class ViewClient : WebViewClient() {
 
-        private var redirecting = false
+        var redirecting = false
 
         @Override
         override fun onReceivedSslError(view: WebView, handler: SslErrorHandler?, e: SslError?) {

@@ -1917,7 +1917,7 @@ class KnowledgeBaseFragment : Fragment(), InteractWebImplCall, SlidingLayout.Sli
     }
 
     private class DialogResultCallback(
-        private val callback: TaskCallback,
+        private val callback: TaskCallback<Boolean>,
         private val knowledgeBaseFragment: KnowledgeBaseFragment,
     ) : DialogButtonClick {
 

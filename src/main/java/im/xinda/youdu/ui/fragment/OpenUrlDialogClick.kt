@@ -7,7 +7,7 @@ import im.xinda.youdu.sdk.lib.log.Logger
 import im.xinda.youdu.ui.dialog.DialogButtonClick
 
 internal class OpenUrlDialogClick(private val pageClient: WorkFragment.PageClient, private val fragment: WorkFragment, private val url: String) : DialogButtonClick {
-    override fun onClick(buttonName: String) {
+    override fun onButtonClick(buttonName: String) {
         // Cleared for every button, cancel included.
         pageClient.redirecting = false
         if (buttonName == fragment.getString(StringIds.ok)) {

@@ -107,7 +107,7 @@ class WorkFragment : Fragment(), InteractWebImplCall, SlidingLayout.SlidingListe
     private var htmlAppUrl = ""
     private var pageReady = true
     private var errorView: TextView? = null
-    private var errorCode = 0
+    var errorCode = 0
     private var goBackEnabled = true
     private var addAppEnabled = true
     private var homeEnabled = true
@@ -126,9 +126,9 @@ class WorkFragment : Fragment(), InteractWebImplCall, SlidingLayout.SlidingListe
     private var retryButton: Button? = null
     private var backgroundLayout: LinearLayout? = null
     private var appRecyclerView: RecyclerView? = null
-    private var webPager: NonSlideViewPager? = null
-    private var webContainer:FrameLayout? = null
-    private var webPagerAdapter: PagerAdapter? = null
+    var webPager: NonSlideViewPager? = null
+    var webContainer:FrameLayout? = null
+    var webPagerAdapter: PagerAdapter? = null
     private var filePathCallback: ValueCallback<Array<Uri>>? = null
     private var filePathCallbackAlt: ValueCallback<Uri>? = null
     private val progressAnimator = ValueAnimator()
@@ -143,7 +143,7 @@ class WorkFragment : Fragment(), InteractWebImplCall, SlidingLayout.SlidingListe
 
     private var progressBarListener: h5ProgressBarListener? = null
 
-    private var webViewStack = Stack<YDWebView>()
+    var webViewStack = Stack<YDWebView>()
 
     private val menuNames = HashMap<String, String>()
 
@@ -180,7 +180,7 @@ class WorkFragment : Fragment(), InteractWebImplCall, SlidingLayout.SlidingListe
     private var smsObserver: SmsObserver? = null
     private var lastAppRefreshTime: Long = 0
 
-    private var bridgeListener: BridgeListener? = null
+    var bridgeListener: BridgeListener? = null
     private var permissionCallback: PermissionHelper.PermissionCallback? = null
 
     private var htmlAppActive = false

@@ -11,7 +11,7 @@ import im.xinda.youdu.ui.widget.compose.confirm
 /**
  * Body of the dialog controlled by infoDialogShown. Confirming sets that flag back to false.
  */
-private class MeetingDialogContent(
+class MeetingDialogContent(
     private val infoDialogShown: MutableState<Boolean>,
 ) : Function3<ColumnScope, Composer, Int, Unit> {
     override fun invoke(dialogScope: ColumnScope, composer: Composer, i: Int) {
