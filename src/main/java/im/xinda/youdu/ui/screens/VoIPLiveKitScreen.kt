@@ -77,13 +77,13 @@ import im.xinda.youdu.ui.service.MeetingForegroundService
 import im.xinda.youdu.ui.utils.StatusBarUtils
 import im.xinda.youdu.ui.widget.compose.MeetingDialog
 import im.xinda.youdu.ui.widget.compose.MeetingSettingItem
-import im.xinda.youdu.ui.widget.compose.cancelAndConfirm
-import im.xinda.youdu.ui.widget.compose.voIPAlarmDialog
+import im.xinda.youdu.ui.widget.compose.CancelAndConfirm
+import im.xinda.youdu.ui.widget.compose.VoIPAlarmDialog
 import io.livekit.android.room.Room
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import meeting.liveKitToolBar
-import meeting.meetingRoomScreenContent
+import app.meeting.room.LiveKitToolBar
+import app.meeting.room.MeetingRoomScreen
 import im.xinda.youdu.R.color as ColorRes
 import im.xinda.youdu.R.drawable as DrawableRes
 import im.xinda.youdu.R.string as StringRes
@@ -100,9 +100,9 @@ private fun LeavingDialog(onDismiss: () -> Unit) {
         Dialog(onDismissRequest = onDismiss) {
             MeetingDialog(
                 title = stringResource(StringRes.leavingDialogTitle),
-                message = stringResource(StringRes.leavingDialogMessage),
+                content = stringResource(StringRes.leavingDialogMessage),
             ) {
-                cancelAndConfirm(
+                CancelAndConfirm(
                     stringResource(android.R.string.ok),
                     stringResource(android.R.string.cancel),
                     {
@@ -117,9 +117,9 @@ private fun LeavingDialog(onDismiss: () -> Unit) {
         }
     } else {
         Dialog(onDismissRequest = onDismiss) {
-            voIPAlarmDialog(
-                text = stringResource(StringRes.leavingAlarmText),
-                onExit = onDismiss,
+            VoIPAlarmDialog(
+                content = stringResource(StringRes.leavingAlarmText),
+                onConfirm = onDismiss,
                 onCancel = { onDismiss() },
             )
         }
@@ -140,10 +140,10 @@ fun RequestFloatWindowPermissionDialog(
     MeetingDialog(
         modifier = modifier,
         title = "",
-        message = stringResource(StringRes.floatWindowPermissionMessage, LanguageUtil.getAppName()),
+        content = stringResource(StringRes.floatWindowPermissionMessage, LanguageUtil.getAppName()),
     ) {
         val exitText = stringResource(StringRes.floatWindowPermissionExit)
-        cancelAndConfirm(
+        CancelAndConfirm(
             stringResource(StringRes.floatWindowPermissionConfirm),
             exitText,
             onConfirm,
@@ -285,12 +285,12 @@ fun VoIPLiveKitScreen(
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.Start,
         ) {
-            liveKitToolBar(
+            LiveKitToolBar(
                 title = title,
-                onBack = { showLeavingDialog = true },
+                onEndCallClick = { showLeavingDialog = true },
             )
             Box(modifier = Modifier.padding(top = 16.dp).fillMaxSize(), contentAlignment = Alignment.TopStart) {
-                meetingRoomScreenContent(
+                MeetingRoomScreen(
                     Modifier.fillMaxSize(),
                     MeetingModel,
                     { Text(text = liveKitTitle()) },
@@ -337,27 +337,27 @@ fun VoIPLiveKitScreen(
                 }
                 if (showInfoDialog) {
                     Dialog(onDismissRequest = { showInfoDialog = false }) {
-                        voIPAlarmDialog(
-                            text = liveKitTitle(),
-                            onExit = { showInfoDialog = false },
+                        VoIPAlarmDialog(
+                            content = liveKitTitle(),
+                            onConfirm = { showInfoDialog = false },
                             onCancel = { showInfoDialog = false },
                         )
                     }
                 }
                 if (showExitDialog) {
                     Dialog(onDismissRequest = { showExitDialog = false }) {
-                        voIPAlarmDialog(
-                            text = liveKitTitle(),
-                            onExit = { showExitDialog = false },
+                        VoIPAlarmDialog(
+                            content = liveKitTitle(),
+                            onConfirm = { showExitDialog = false },
                             onCancel = { showExitDialog = false },
                         )
                     }
                 }
                 if (showStatusDialog) {
                     Dialog(onDismissRequest = { showStatusDialog = false }) {
-                        voIPAlarmDialog(
-                            text = liveKitTitle(),
-                            onExit = { showStatusDialog = false },
+                        VoIPAlarmDialog(
+                            content = liveKitTitle(),
+                            onConfirm = { showStatusDialog = false },
                             onCancel = { showStatusDialog = false },
                         )
                     }
