@@ -4,14 +4,14 @@ import app.dialog2.ActivityNavigator
 import app.dialog2.PermissionUtils
 import im.xinda.youdu.ui.activities.BaseActivity
 import im.xinda.youdu.ui.activities.ChatActivity
-import lifecycle.ActivityProvider
+import app.activity.SdkBootstrap
 
 internal class CameraPermissionCallback(private val fragment: DocFragment) : PermissionUtils.SmsLoaderBase() {
 	/**
 	 * The host is whatever activity is current, not necessarily this fragment's.
 	 */
 	override fun getHostActivity(): BaseActivity {
-		return ActivityProvider.getCurrentActivity() as BaseActivity
+		return SdkBootstrap.getCurrentActivity() as BaseActivity
 	}
 
 	override fun onPermissionResult(requestCode: Int, granted: Boolean) {

@@ -42,7 +42,7 @@ import com.tencent.smtt.sdk.WebChromeClient
 import com.tencent.smtt.sdk.WebStorage
 import com.tencent.smtt.sdk.WebView
 import com.tencent.smtt.sdk.WebViewClient
-import appstack.ActivityProvider
+import app.activity.SdkBootstrap
 import app.chat.helper.ChatUiHelper
 import uitools.DensityUtils
 import app.chat.helper.ClockUtil
@@ -176,7 +176,7 @@ class DocFragment : Fragment(), SlidingLayout.SlidingListener,InteractWebImplCal
 
     private var cameraCallback: PermissionUtils.SmsLoaderBase = object : PermissionUtils.SmsLoaderBase() {
         override fun getHostActivity(): BaseActivity {
-            return ActivityProvider.currentActivity() as BaseActivity
+            return SdkBootstrap.getCurrentActivity() as BaseActivity
         }
 
         override fun onGranted(i: Int, z: Boolean) {

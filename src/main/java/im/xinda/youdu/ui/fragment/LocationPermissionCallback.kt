@@ -2,7 +2,7 @@ package im.xinda.youdu.ui.fragment
 
 import android.os.Build
 import bridge.WebBridge
-import config.AppInfo
+import im.xinda.youdu.sdk.utils.LanguageUtil
 import app.dialog2.PermissionUtils
 import im.xinda.youdu.sdk.item.LocationInfo
 import im.xinda.youdu.ui.activities.BaseActivity
@@ -26,7 +26,7 @@ internal class LocationPermissionCallback(
         if ((status == 13 || status == 12) && !settingsPrompted) {
             if (Build.VERSION.SDK_INT >= 23 && !isPrompt.get()) {
                 fragment.showDialog(
-                    AppInfo.getAppName() + "要求使用你的地理位置，请在位置设置中打开GPS和无线网络，是否允许",
+                    LanguageUtil.getAppName() + "要求使用你的地理位置，请在位置设置中打开GPS和无线网络，是否允许",
                     LocationSettingsClickListener(fragment),
                     "去设置", "取消"
                 )

@@ -21,7 +21,7 @@ import im.xinda.youdu.ui.activities.MeetingActivity
 import im.xinda.youdu.ui.adapter.MeetingMembersAdapter
 import im.xinda.youdu.ui.databinding.FragmentMeetingMembersListBinding
 import im.xinda.youdu.ui.widget.compose.MeetingDialog
-import im.xinda.youdu.ui.widget.compose.cancelAndConfirm
+import im.xinda.youdu.ui.widget.compose.CancelAndConfirm
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.n
 import kotlinx.coroutines.launch
@@ -88,9 +88,9 @@ class MeetingMembersFragment: Fragment() {
                 }) {
                     MeetingDialog(
                         title = stringResource(id = StringRes.dialogTitle),
-                        text = stringResource(id = StringRes.dialogMessage),
-                        content = {
-                            cancelAndConfirm(
+                        content = stringResource(id = StringRes.dialogMessage),
+                        bottomContent = {
+                            CancelAndConfirm(
                                 onConfirm = {
                                     model.endMeeting()
                                     writeShowingDialog(false)

@@ -36,10 +36,10 @@ import androidx.core.view.MenuProvider
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
-import meeting.MeetingMemberScreen
+import app.meeting.room.MeetingMemberScreen
 import app.meeting.room.MeetingPresentationModeScreen
 import app.meeting.room.MeetingRoomScreen
-import meeting.MeetingRoomSetting
+import app.meeting.room.MeetingRoomSetting
 import im.xinda.youdu.sdk.lib.log.Logger
 import im.xinda.youdu.sdk.model.MeetingModel
 import im.xinda.youdu.sdk.utils.LanguageUtil

@@ -1,7 +1,7 @@
 package im.xinda.youdu.ui.fragment
 
 import im.xinda.youdu.sdk.lib.task.Task
-import util.AlertHelper
+import app.dialog.AlertHelper
 
 class ShowAlertTask(
   private val fragment: DocFragment,
@@ -13,6 +13,6 @@ class ShowAlertTask(
    * A single-button alert on the fragment's context.
    */
   override fun run() {
-    AlertHelper.showAlert(fragment.context, title, message, buttonText)
+    AlertHelper.showAlert(fragment.context, title, message, buttonText, null)
   }
 }
