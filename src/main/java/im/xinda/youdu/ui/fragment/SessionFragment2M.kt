@@ -5,7 +5,7 @@ import im.xinda.youdu.sdk.datastructure.tables.SessionInfo
 import im.xinda.youdu.sdk.item.UISessionInfo
 import im.xinda.youdu.sdk.lib.log.Logger
 
-fun  SessionFragment2.updateUiForNewMessage(sessionInfo: SessionInfo, uiSessionInfo: UISessionInfo) {
+fun  SessionFragment.updateUiForNewMessage(sessionInfo: SessionInfo, uiSessionInfo: UISessionInfo) {
     val sessionId = sessionInfo.sessionId
     val position = findSessionPosition(sessionId)
     if (Logger.DEBUG) {
