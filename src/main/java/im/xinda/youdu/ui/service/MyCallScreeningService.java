@@ -64,7 +64,7 @@ public class MyCallScreeningService extends CallScreeningService {
                         TaskManager.getMainExecutor().postDelayed(new Task() {
                             @Override
                             public void run() {
-                                PhoneIdentifyFloatView.companion.getInstance().onPhoneMatched(phoneNumber, userModels);
+                                PhoneIdentifyFloatView.Companion.getOrCreate().showPhoneIdentifyFloatView(phoneNumber, userModels);
                             }
                         }, Math.max(delay, 0));
                     }
