@@ -1,6 +1,6 @@
 package im.xinda.youdu.ui.fragment
 
-import bridge.WebBridge
+import app.jsbridge.InteractWebBridge as WebBridge
 import im.xinda.youdu.sdk.lib.task.Task
 import im.xinda.youdu.ui.web.YDWebView
 
@@ -12,6 +12,6 @@ internal class ApplyUsersToWebTask(
         val bridge: WebBridge = fragment.nativeBridge!!
         // Needs both a bridge and a current web view, or the !! throws. Sends the selected users.
         val tView: YDWebView = fragment.getCurrentWebView()!!
-        bridge.sendSelectedUsers(tView, this.users)
+        bridge.onUsersSelected(tView, this.users)
     }
 }

@@ -66,7 +66,7 @@ class ContactFragment : Fragment() {
                 // starts a refresh there.
                 val fragment = adapter.getFragment(vPager, currentPosition)
                 val recyclerView = when (fragment) {
-                    is OrgFragment -> fragment.recyclerView
+                    is OrgFragment -> fragment.getRecyclerView()
                     is EnterpriseGroupFragment -> fragment.recyclerView
                     is FavoriteFragment -> fragment.recyclerView
                     else -> null

@@ -86,7 +86,7 @@ import lib.homhomlib.design.SlidingLayout
 import app.dialog.AlertDialogBuilder
 import app.dialog2.PermissionUtils
 import app.dialog2.ActivityNavigator
-import webbridge.WebBridge
+import app.jsbridge.InteractWebBridge as WebBridge
 import webbridge.WebSettingsHelper
 import app.config.ServerConfig
 import app.location.LocationManager
@@ -94,18 +94,18 @@ import app.location.SmsManager
 
 class DocFragment : Fragment(), SlidingLayout.SlidingListener,InteractWebImplCall {
 
-    var loadingContainer: FrameLayout? = null
+    private var loadingContainer: FrameLayout? = null
 
     var statusView: TextView? = null
     private var reloadButton: Button? = null
     private var titleView: TextView? = null
     var errorCode: Int = 0
-    var callbackHandler: LocationManager? = null
-    var pager: NonSlideViewPager? = null
+    private var callbackHandler: LocationManager? = null
+    private var pager: NonSlideViewPager? = null
 
-    var webViews: Stack<YDWebView> = Stack()
+    private var webViews: Stack<YDWebView> = Stack()
 
-    var pagerAdapter: PagerAdapter? = null
+    private var pagerAdapter: PagerAdapter? = null
     private var backgroundLayout: LinearLayout? = null
 
     private var shortcutList: RecyclerView? = null
@@ -125,7 +125,7 @@ class DocFragment : Fragment(), SlidingLayout.SlidingListener,InteractWebImplCal
     /**
      * 加载出错
      */
-    private var hasError:Boolean = false
+    var hasError:Boolean = false
 
     /**
      * h5页面url已经请求一次
@@ -310,7 +310,7 @@ class DocFragment : Fragment(), SlidingLayout.SlidingListener,InteractWebImplCal
     override fun onSlidingStateChange(view: View, state: Int) {
     }
 
-    private fun createWebView(): YDWebView {
+    fun createWebView(): YDWebView {
         val webView = YDWebView(getActivityOfType())
         configureWebView(webView)
         return webView

@@ -9,17 +9,17 @@ import im.xinda.youdu.R.string as StringIds
 class ErrorPageCheckTask(private val fragment: WorkFragment, private val url: String) : Task() {
     public override fun run() {
         if (fragment.activity!!.isFinishing) return
-        if (fragment.customViewContainer != null) {
+        if (fragment.getWebContainer() != null) {
             // Shows the error page only after loading has finished and the url is empty, is the
             // webkit error image, or is under 500 characters and names a lost network connection.
-            if (fragment.isPageLoaded && (StringUtils.isEmptyOrNull(url) || url.contains("file:///android_asset/webkit/android-weberror.png") || url.length < 500 && url.contains("net::ERR_INTERNET_DISCONNECTED"))) {
-                fragment.hintView!!.text = String.format(fragment.getString(StringIds.error_page_tips), fragment.errorCode.toString() + "")
-                fragment.customViewContainer!!.visibility = View.VISIBLE
+            if (fragment.loadError && (StringUtils.isEmptyOrNull(url) || url.contains("file:///android_asset/webkit/android-weberror.png") || url.length < 500 && url.contains("net::ERR_INTERNET_DISCONNECTED"))) {
+                fragment.errorView!!.text = String.format(fragment.getString(StringIds.error_page_tips), fragment.errorCode.toString() + "")
+                fragment.getWebContainer()!!.visibility = View.VISIBLE
                 Logger.info("调用：" + String.format(fragment.getString(StringIds.error_page_tips), fragment.errorCode.toString() + ""))
                 return
             }
             // Any other url hides an error page that was shown before.
-            fragment.customViewContainer!!.visibility = View.GONE
+            fragment.getWebContainer()!!.visibility = View.GONE
         }
     }
 

@@ -14,18 +14,18 @@ class ErrorPageTask(private val fragment: DocFragment, private val url: String) 
         }
 
         // With no container there is no error panel, so nothing is done.
-        if (fragment.customViewContainer != null) {
+        if (fragment.getLoadingContainer() != null) {
             // Shows the panel only after loading ended and the url is empty, the built-in error
             // image, or under 500 characters with the disconnect code. Otherwise it hides the
             // panel.
-            if (fragment.isPageLoaded && (StringUtils.isEmptyOrNull(url) || (url.contains("file:///android_asset/webkit/android-weberror.png")) || ((url.length < 500) && (url.contains("net::ERR_INTERNET_DISCONNECTED"))))) {
+            if (fragment.hasError && (StringUtils.isEmptyOrNull(url) || (url.contains("file:///android_asset/webkit/android-weberror.png")) || ((url.length < 500) && (url.contains("net::ERR_INTERNET_DISCONNECTED"))))) {
 
-                fragment.progressTextView!!.text = String.format(fragment.getString(StringRes.fs_error_code), "" + fragment.errorCode)
-                fragment.customViewContainer!!.visibility = View.VISIBLE
+                fragment.statusView!!.text = String.format(fragment.getString(StringRes.fs_error_code), "" + fragment.errorCode)
+                fragment.getLoadingContainer()!!.visibility = View.VISIBLE
                 val text = String.format(fragment.getString(StringRes.fs_error_code), "" + fragment.errorCode)
                 Logger.info("调用：$text")
             } else {
-                fragment.customViewContainer!!.visibility = View.GONE
+                fragment.getLoadingContainer()!!.visibility = View.GONE
             }
         }
     }

@@ -11,8 +11,8 @@ class LoadUrlTask(private val pair: Pair<*, *>, private val fragment: DocFragmen
         if (pair.first as Int? == 0) {
 
             // Reuses the current WebView and creates one only when there is none.
-            if (fragment.currentWebView != null) {
-                fragment.currentWebView!!.loadUrl(pair.second as String)
+            if (fragment.getCurrentWebView() != null) {
+                fragment.getCurrentWebView()!!.loadUrl(pair.second as String)
             } else {
                 fragment.addWebView(pair.second as String)
             }

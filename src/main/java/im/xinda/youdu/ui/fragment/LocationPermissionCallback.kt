@@ -1,7 +1,7 @@
 package im.xinda.youdu.ui.fragment
 
 import android.os.Build
-import bridge.WebBridge
+import app.jsbridge.InteractWebBridge as WebBridge
 import im.xinda.youdu.sdk.utils.LanguageUtil
 import app.dialog2.PermissionUtils
 import im.xinda.youdu.sdk.item.LocationInfo
@@ -35,7 +35,7 @@ internal class LocationPermissionCallback(
                 return
             } else {
                 val bridge: WebBridge = fragment.nativeBridge!!
-                bridge.sendLocation(fragment.getCurrentWebView(), null)
+                bridge.onLocationResult(fragment.getCurrentWebView(), null)
             }
         }
         // The fake-location alert shares the isPrompt flag with the settings dialog, so only one
@@ -53,7 +53,7 @@ internal class LocationPermissionCallback(
             }
         }
         val bridge: WebBridge = fragment.nativeBridge!!
-        bridge.sendLocation(fragment.getCurrentWebView(), info)
+        bridge.onLocationResult(fragment.getCurrentWebView(), info)
     }
 
     override fun getHostActivity(): BaseActivity {
@@ -65,7 +65,7 @@ internal class LocationPermissionCallback(
      */
     override fun onRequestCancelled(requestCode: Int) {
         val bridge: WebBridge = fragment.nativeBridge!!
-        bridge.sendLocation(fragment.getCurrentWebView(), null)
+        bridge.onLocationResult(fragment.getCurrentWebView(), null)
     }
 
     /**
@@ -73,17 +73,17 @@ internal class LocationPermissionCallback(
      */
     override fun onPermissionDenied(activity: BaseActivity, requestCode: Int, deniedPermissions: Array<String>) {
         val bridge: WebBridge = fragment.nativeBridge!!
-        bridge.sendLocation(fragment.getCurrentWebView(), null)
+        bridge.onLocationResult(fragment.getCurrentWebView(), null)
     }
 
     override fun onPermissionResult(requestCode: Int, hasPermission: Boolean) {
         // Only request code 8 starts a location request. Other codes are ignored.
         if (requestCode == 8) {
             fragment.mockCheckEnabled = false
-            fragment.callbackHandler = LocationManager.instance
+            fragment.setCallbackHandler(LocationManager.instance)
             // A fresh flag per request, shared by every callback of that request.
             val isPrompt: AtomicBoolean = AtomicBoolean(false)
-            fragment.callbackHandler!!.requestLocation(
+            fragment.getCallbackHandler()!!.requestLocation(
                 {
                     onLocationResult(settingsPrompted, isPrompt, fragment, this, it)
                 },

@@ -26,12 +26,12 @@ class LocationPermissionHandler(
 
     override fun onPermissionRefused(requestCode: Int) {
         // A refused permission is reported to the page as no location.
-        fragment.webBridge!!.onLocationResult(fragment.currentWebView, null)
+        fragment.youduBridge!!.onLocationResult(fragment.getCurrentWebView(), null)
     }
 
     override fun onPermissionsDenied(activity: BaseActivity, requestCode: Int, deniedPermissions: Array<String>) {
         // Denied permissions are likewise reported as no location.
-        fragment.webBridge!!.onLocationResult(fragment.currentWebView, null)
+        fragment.youduBridge!!.onLocationResult(fragment.getCurrentWebView(), null)
     }
 
     override fun onPermissionGranted(requestCode: Int, isAlwaysDenied: Boolean) {
@@ -39,11 +39,11 @@ class LocationPermissionHandler(
         // same code.
         if (requestCode == 8) {
             fragment.setPageReady(false)
-            fragment.bridgeListener = BridgeListener
+            fragment.setBridgeListener(BridgeListener)
             // One flag per request, shared by the GPS prompt and the fake-location alert, so once
             // either has shown the other is suppressed.
             val alreadyAlertOpenGPS = AtomicBoolean(false)
-            fragment.bridgeListener!!.requestLocation(
+            fragment.getBridgeListener()!!.requestLocation(
                     { result: Pair<Int?, LocationInfo> ->
                         handleLocationResult(silent, alreadyAlertOpenGPS, fragment, this, result)
                     }, fragment.isPageReady, fragment.isMockDetected)
@@ -86,7 +86,7 @@ class LocationPermissionHandler(
                     } else {
                         // Later times: null is sent, then the code falls through and info is sent
                         // as well.
-                        fragment.webBridge!!.onLocationResult(fragment.currentWebView, null)
+                        fragment.youduBridge!!.onLocationResult(fragment.getCurrentWebView(), null)
                     }
                 }
             }
@@ -103,7 +103,7 @@ class LocationPermissionHandler(
                     }
                 }
             }
-            fragment.webBridge!!.onLocationResult(fragment.currentWebView, info)
+            fragment.youduBridge!!.onLocationResult(fragment.getCurrentWebView(), info)
         }
 
         private fun promptLocationSettings(fragment: WorkFragment, buttonName: String) {
@@ -114,7 +114,7 @@ class LocationPermissionHandler(
                     8)
             } else {
                 // Cancelling the settings prompt reports no location.
-                fragment.webBridge!!.onLocationResult(fragment.currentWebView, null)
+                fragment.youduBridge!!.onLocationResult(fragment.getCurrentWebView(), null)
             }
         }
     }

@@ -1,7 +1,7 @@
 package im.xinda.youdu.ui.fragment
 
 import android.app.Activity
-import bridge.WebBridge
+import app.jsbridge.InteractWebBridge as WebBridge
 import app.dialog2.ActivityNavigator
 import im.xinda.youdu.ui.dialog.DialogButtonClick
 
@@ -13,7 +13,7 @@ internal class LocationSettingsClickListener(private val fragment: DocFragment) 
         // to the page. Settings opens with request code 8.
         if (!setting.equals(buttonName, ignoreCase = true)) {
             val bridge: WebBridge = fragment.nativeBridge!!
-            bridge.sendLocation(fragment.getCurrentWebView(), null)
+            bridge.onLocationResult(fragment.getCurrentWebView(), null)
         } else {
             ActivityNavigator.openLocationSettings(fragment.getContext() as Activity, 8)
         }

@@ -18,7 +18,7 @@ internal class MobileBindCheck(private val ref: Ref.ObjectRef<String>, private v
         } else {
             Logger.error("mobile bind url is invalid")
             // Clears the pending flag so a later check can start again.
-            fragment.isWorkbenchUrlPending = false
+            fragment.workbenchMode = false
         }
     }
 }

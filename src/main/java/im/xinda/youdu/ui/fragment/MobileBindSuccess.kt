@@ -9,11 +9,11 @@ class MobileBindSuccess(private val fragment: WorkFragment, private val ref: Ref
     public override fun run() {
         // Skips when a workbench load is already pending or an HTML app is active; setting the
         // flag blocks repeat loads.
-        if (!fragment.isWorkbenchUrlPending && !fragment.isHtmlAppActive) {
-            fragment.isWorkbenchUrlPending = true
+        if (!fragment.workbenchMode && !fragment.htmlAppActive) {
+            fragment.workbenchMode = true
             YDApiClient.getModelManager().collectionModel.resetSysWorkbench()
-            fragment.currentUrl = ref.element
-            fragment.loadHtmlAppUrl(ref.element)
+            fragment.htmlAppUrl = ref.element
+            fragment.loadHtmlApp(ref.element)
         }
     }
 }

@@ -43,7 +43,7 @@ import uikit.R
 
 class OrgFragment : Fragment(), OrgAdapter.OrgEventHelper, CustomHorizontalScrollView.OnRemoveListener {
 
-    var recyclerView: YDRecyclerView? = null
+    private var recyclerView: YDRecyclerView? = null
     private var emptyView: View? = null
     private var containerLayout: LinearLayout? = null
 

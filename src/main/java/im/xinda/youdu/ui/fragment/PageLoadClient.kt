@@ -9,22 +9,22 @@ class PageLoadClient(private val fragment: WorkFragment) : WebViewClient() {
 
     override fun onPageStarted(view: WebView, s: String?, bitmap: Bitmap?) {
         // Drop the pages after the current one, then open the new page on a fresh web view
-        var i = fragment.webPager!!.currentItem + 1
+        var i = fragment.getWebPager()!!.currentItem + 1
         // Views above index i are forward pages; they are popped and destroyed so the stack holds
         // at most i views.
-        while (fragment.webViewStack!!.size > i) {
-            val webView = fragment.webViewStack!!.pop() as YDWebView
+        while (fragment.getWebViewStack()!!.size > i) {
+            val webView = fragment.getWebViewStack()!!.pop() as YDWebView
             webView.removeAllViews()
             webView.destroy()
         }
         // The loop leaves at most i views, so a new view is always appended here.
-        if (fragment.webViewStack!!.size <= i) {
-            val webView = fragment.newWebViewFor()
-            fragment.webViewStack!!.add(webView)
-            fragment.webPagerAdapter!!.notifyDataSetChanged()
-            fragment.webPager!!.adapter = fragment.webPagerAdapter
+        if (fragment.getWebViewStack()!!.size <= i) {
+            val webView = fragment.createWebView()
+            fragment.getWebViewStack()!!.add(webView)
+            fragment.getWebPagerAdapter()!!.notifyDataSetChanged()
+            fragment.getWebPager()!!.adapter = fragment.getWebPagerAdapter()
             // The view just added is the last page, so the pager scrolls to it.
-            fragment.webPager!!.setCurrentItem(fragment.webPagerAdapter!!.count - 1, true)
+            fragment.getWebPager()!!.setCurrentItem(fragment.getWebPagerAdapter()!!.count - 1, true)
             if (s != null) {
                 webView.loadUrl(s)
                 webView.reload()

@@ -11,10 +11,10 @@ class PairUiTask(private val pair: Pair<Int, String>, private val fragment: Work
      * page.
      */
     public override fun run() = when (pair.first) {
-        0 -> fragment.loadUrlIfNeeded(pair.second)
+        0 -> fragment.loadPageUrl(pair.second)
         else -> {
-            fragment.hintView!!.text = fragment.getString(StringIds.error_page_tips, pair.first.toString() + "")
-            fragment.customViewContainer!!.visibility = View.VISIBLE
+            fragment.errorView!!.text = fragment.getString(StringIds.error_page_tips, pair.first.toString() + "")
+            fragment.getWebContainer()!!.visibility = View.VISIBLE
         }
     }
 }

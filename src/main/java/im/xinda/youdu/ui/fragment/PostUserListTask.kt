@@ -10,6 +10,6 @@ class PostUserListTask(private val fragment: DocFragment,
      * Sends to whichever WebView is current when this runs.
      */
     override fun run() {
-        fragment.youduBridge!!.sendUsers(fragment.currentWebView!!, list)
+        fragment.nativeBridge!!.onUsersSelected(fragment.getCurrentWebView()!!, list)
     }
 }

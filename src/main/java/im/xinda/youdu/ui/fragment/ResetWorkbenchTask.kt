@@ -12,11 +12,11 @@ class ResetWorkbenchTask(
     public override fun run() {
         fragment.let {
             // Acts only when neither the workbench nor an HTML app is showing.
-            if (!it.isWorkbenchVisible() && !it.isHtmlAppActive()) {
-                it.setWorkbenchVisible(true)
+            if (!it.workbenchMode && !it.htmlAppActive) {
+                it.workbenchMode = true
                 YDApiClient.getModelManager().collectionModel.resetSysWorkbench()
                 // urlRef is read when the task runs, so a later change to element is the url used.
-                it.setHtmlAppUrl(urlRef.element)
+                it.htmlAppUrl = urlRef.element
                 it.loadHtmlApp(urlRef.element)
             }
         }

@@ -10,14 +10,14 @@ class ShowH5Url(private val pair: Pair<Int, String>, private val fragment: WorkF
         // Only a first value of 0 is handled; any other code shows nothing.
         when (pair.first) {
             0 -> {
-                val webView = fragment.currentWebView
+                val webView = fragment.getCurrentWebView()
                 val url = pair.second
 
                 // Reuses the current web view when one exists, otherwise adds one for this URL.
                 if (webView != null) {
                     webView.loadUrl(url)
                 } else {
-                    fragment.addWebView(url)
+                    fragment.openNewTab(url)
                 }
                 Logger.info("h5 url is $url")
 

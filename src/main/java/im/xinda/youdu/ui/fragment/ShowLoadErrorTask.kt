@@ -13,23 +13,23 @@ class ShowLoadErrorTask(private val fragment: WorkFragment, private val content:
 
     public override fun run() {
         // Nothing to update once the activity is finishing or the container is null.
-        if (fragment.activity!!.isFinishing || fragment.webContainer == null) {
+        if (fragment.activity!!.isFinishing || fragment.getWebContainer() == null) {
             return
         }
 
         // The panel shows only for a flagged load error with empty content, the built-in web error
         // image, or a short (<500 chars) no-internet page.
-        if (fragment.isLoadError && (StringUtils.isEmptyOrNull(content)
+        if (fragment.loadError && (StringUtils.isEmptyOrNull(content)
                         || content.contains("file:///android_asset/webkit/android-weberror.png")
                         ||
                         (content.length < 500) && content.contains("net::ERR_INTERNET_DISCONNECTED"))) {
 
-            fragment.getErrorView()!!.text = java.lang.String.format(fragment.getString(StringRes.load_error_code), fragment.errorCode.toString() + "")
-            fragment.webContainer!!.visibility = View.VISIBLE
+            fragment.errorView!!.text = java.lang.String.format(fragment.getString(StringRes.load_error_code), fragment.errorCode.toString() + "")
+            fragment.getWebContainer()!!.visibility = View.VISIBLE
             Logger.info("调用：" + java.lang.String.format(fragment.getString(StringRes.load_error_code), fragment.errorCode.toString() + ""))
         } else {
             // Any other content counts as a real page, so the panel is hidden.
-            fragment.webContainer!!.visibility = View.GONE
+            fragment.getWebContainer()!!.visibility = View.GONE
         }
     }
 }

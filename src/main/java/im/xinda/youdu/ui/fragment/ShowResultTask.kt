@@ -14,8 +14,8 @@ class ShowResultTask(
         // Any code but 0 is an error and is shown in the error view; a null code appears as
         // "null".
         if (pair.first == null || pair.first != 0) {
-            fragment.getErrorView()!!.text = fragment.getString(StringRes.load_error_code, pair.first.toString() + "")
-            fragment.webContainer!!.visibility = View.VISIBLE
+            fragment.errorView!!.text = fragment.getString(StringRes.load_error_code, pair.first.toString() + "")
+            fragment.getWebContainer()!!.visibility = View.VISIBLE
         } else {
             // On code 0, second holds the url to load.
             fragment.loadPageUrl(pair.second)

@@ -15,7 +15,7 @@ internal class ShowTagResultTask(
         if (pair.first == 0) fragment.loadUrl(pair.second)
         else {
             fragment.statusView!!.text = fragment.getString(StringIds.errorCodeFormat, "" + pair.first)
-            fragment.loadingContainer!!.visibility = View.VISIBLE
+            fragment.getLoadingContainer()!!.visibility = View.VISIBLE
         }
     }
 }

@@ -11,8 +11,8 @@ internal class WebPageClient(private val fragment: DocFragment) : WebViewClient(
     override fun onPageStarted(webView: WebView, url: String?, favicon: Bitmap?) {
         // pos counts the pages up to and including the current one. For example, current item 1
         // gives pos 2.
-        val pos: Int = fragment.pager!!.getCurrentItem() + 1
-        val deque: Stack<WebView> = fragment.webViews!!
+        val pos: Int = fragment.getPager()!!.getCurrentItem() + 1
+        val deque: Stack<YDWebView> = fragment.getWebViews()!!
         // drop the pages stacked above the current one
         while (pos < deque.size) {
             val oldWeb: YDWebView = deque.pop() as YDWebView
@@ -22,14 +22,14 @@ internal class WebPageClient(private val fragment: DocFragment) : WebViewClient(
         // After the trim above, this always holds, so every page start pushes a fresh web view on
         // top.
         if (pos >= deque.size) {
-            val webView2: WebView = fragment.newWebView
+            val webView2: YDWebView = fragment.createWebView()
             deque.add(webView2)
-            val pagerAdapter: PagerAdapter = fragment.pagerAdapter!!
+            val pagerAdapter: PagerAdapter = fragment.getPagerAdapter()!!
             pagerAdapter.notifyDataSetChanged()
             // Resetting the adapter and then selecting count - 1 shows the new view as the last
             // page.
-            fragment.pager!!.setAdapter(fragment.pagerAdapter)
-            fragment.pager!!.setCurrentItem(fragment.pagerAdapter!!.getCount() - 1, true)
+            fragment.getPager()!!.setAdapter(fragment.getPagerAdapter())
+            fragment.getPager()!!.setCurrentItem(fragment.getPagerAdapter()!!.getCount() - 1, true)
             if (url != null) {
                 webView2.loadUrl(url)
                 webView2.reload()

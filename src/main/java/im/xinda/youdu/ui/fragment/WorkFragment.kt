@@ -104,9 +104,9 @@ import kotlin.jvm.internal.Ref
 import lib.homhomlib.design.SlidingLayout
 
 class WorkFragment : Fragment(), InteractWebImplCall, SlidingLayout.SlidingListener {
-    private var htmlAppUrl = ""
+    var htmlAppUrl = ""
     private var pageReady = true
-    private var errorView: TextView? = null
+    var errorView: TextView? = null
     var errorCode = 0
     private var goBackEnabled = true
     private var addAppEnabled = true
@@ -114,7 +114,7 @@ class WorkFragment : Fragment(), InteractWebImplCall, SlidingLayout.SlidingListe
     private var toolbarEnabled = true
     private var menuEnabled = false
     private var menuItemShown = false
-    private var loadError = false
+    var loadError = false
     private var loading = false
     private var customMenu = false
     private var editMode = false
@@ -126,9 +126,9 @@ class WorkFragment : Fragment(), InteractWebImplCall, SlidingLayout.SlidingListe
     private var retryButton: Button? = null
     private var backgroundLayout: LinearLayout? = null
     private var appRecyclerView: RecyclerView? = null
-    var webPager: NonSlideViewPager? = null
-    var webContainer:FrameLayout? = null
-    var webPagerAdapter: PagerAdapter? = null
+    private var webPager: NonSlideViewPager? = null
+    private var webContainer:FrameLayout? = null
+    private var webPagerAdapter: PagerAdapter? = null
     private var filePathCallback: ValueCallback<Array<Uri>>? = null
     private var filePathCallbackAlt: ValueCallback<Uri>? = null
     private val progressAnimator = ValueAnimator()
@@ -143,16 +143,16 @@ class WorkFragment : Fragment(), InteractWebImplCall, SlidingLayout.SlidingListe
 
     private var progressBarListener: h5ProgressBarListener? = null
 
-    var webViewStack = Stack<YDWebView>()
+    private var webViewStack = Stack<YDWebView>()
 
     private val menuNames = HashMap<String, String>()
 
     private var htmlUpdateLocked = false
 
     // set while the system workbench page is shown in the web pager
-    private var workbenchMode = false
+    var workbenchMode = false
 
-    private var youduBridge: InteractWebBridge? = null
+    var youduBridge: InteractWebBridge? = null
     private var sourceBridge: SourceBridge? = null
     private var enterpriseNameView: TextView? = null
 
@@ -180,10 +180,10 @@ class WorkFragment : Fragment(), InteractWebImplCall, SlidingLayout.SlidingListe
     private var smsObserver: SmsObserver? = null
     private var lastAppRefreshTime: Long = 0
 
-    var bridgeListener: BridgeListener? = null
+    private var bridgeListener: BridgeListener? = null
     private var permissionCallback: PermissionHelper.PermissionCallback? = null
 
-    private var htmlAppActive = false
+    var htmlAppActive = false
 
     override fun onUploadImage(path: String, reduceQuality: Boolean) {
         YDApiClient.getModelManager().msgModel.uploadImageOnly(path, !reduceQuality) { pair ->
@@ -1257,7 +1257,7 @@ class WorkFragment : Fragment(), InteractWebImplCall, SlidingLayout.SlidingListe
         preloadUrl(url)
     }
 
-    private fun createWebView(): YDWebView {
+    fun createWebView(): YDWebView {
         val webView = YDWebView(getBaseActivity())
         configureWebView(webView)
         return webView
