@@ -35,7 +35,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import androidx.navigation.fragment.findNavController
-import message.TextMessageJson
+import io.livekit.android.LiveKit as TextMessageJson
 import im.xinda.youdu.sdk.impl.YDApiClient
 import im.xinda.youdu.sdk.loader.ImageLoader
 import im.xinda.youdu.sdk.model.MeetingModel

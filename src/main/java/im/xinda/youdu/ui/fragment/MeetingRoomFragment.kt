@@ -400,7 +400,7 @@ class MeetingRoomFragment : Fragment() {
     private fun installMenuProvider() {
         menuProvider = object : MenuProvider {
             override fun onCreateMenu(menu: Menu, menuInflater: MenuInflater) {
-                menuInflater.inflate(MenuIds.meetingRoomMenu, menu)
+                menuInflater.inflate(MenuIds.meeting_room_menu, menu)
             }
 
             override fun onMenuItemSelected(menuItem: MenuItem): Boolean {
