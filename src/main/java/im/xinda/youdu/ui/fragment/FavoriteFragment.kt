@@ -49,7 +49,7 @@ class FavoriteFragment : Fragment() {
         // Registers this fragment's @NotificationHandler methods. onDestroyView clears them, so no
         // handler runs without a view.
         NotificationCenter.scanHandlers(this)
-        val rootView = inflater.inflate(LayoutRes.fragmentFavorite, null)
+        val rootView = inflater.inflate(LayoutRes.fragment_favorite, null)
         recyclerView = rootView.findViewById(IdRes.favoriteRecyclerView)
 
         // Must come after recyclerView is assigned. Otherwise the safe call in updateWaterMark
