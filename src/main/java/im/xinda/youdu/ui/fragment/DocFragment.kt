@@ -42,7 +42,7 @@ import com.tencent.smtt.sdk.WebChromeClient
 import com.tencent.smtt.sdk.WebStorage
 import com.tencent.smtt.sdk.WebView
 import com.tencent.smtt.sdk.WebViewClient
-import appstack.ActivityProvider
+import app.activity.SdkBootstrap
 import app.chat.helper.ChatUiHelper
 import uitools.DensityUtils
 import app.chat.helper.ClockUtil
@@ -86,7 +86,7 @@ import lib.homhomlib.design.SlidingLayout
 import app.dialog.AlertDialogBuilder
 import app.dialog2.PermissionUtils
 import app.dialog2.ActivityNavigator
-import webbridge.WebBridge
+import app.jsbridge.InteractWebBridge as WebBridge
 import webbridge.WebSettingsHelper
 import app.config.ServerConfig
 import app.location.LocationManager
@@ -96,10 +96,10 @@ class DocFragment : Fragment(), SlidingLayout.SlidingListener,InteractWebImplCal
 
     private var loadingContainer: FrameLayout? = null
 
-    private var statusView: TextView? = null
+    var statusView: TextView? = null
     private var reloadButton: Button? = null
     private var titleView: TextView? = null
-    private var errorCode: Int = 0
+    var errorCode: Int = 0
     private var callbackHandler: LocationManager? = null
     private var pager: NonSlideViewPager? = null
 
@@ -113,7 +113,7 @@ class DocFragment : Fragment(), SlidingLayout.SlidingListener,InteractWebImplCal
     private var workAdapter: WorkAdapter? = null
     private var slidingLayout: SlidingLayout? = null
 
-    private var nativeBridge: WebBridge? = null
+    var nativeBridge: WebBridge? = null
 
     private var editMode: Boolean = false
     private var showUploadMenu: Boolean = false
@@ -125,7 +125,7 @@ class DocFragment : Fragment(), SlidingLayout.SlidingListener,InteractWebImplCal
     /**
      * 加载出错
      */
-    private var hasError:Boolean = false
+    var hasError:Boolean = false
 
     /**
      * h5页面url已经请求一次
@@ -151,7 +151,7 @@ class DocFragment : Fragment(), SlidingLayout.SlidingListener,InteractWebImplCal
 
     private var permissionCallback: PermissionUtils.SmsLoaderBase? = null
     private var goBackEnabled: Boolean = false
-    private var mockCheckEnabled:Boolean = true
+    var mockCheckEnabled:Boolean = true
 
     private var mockDetected = false
     private var homeEnabled: Boolean = false
@@ -176,7 +176,7 @@ class DocFragment : Fragment(), SlidingLayout.SlidingListener,InteractWebImplCal
 
     private var cameraCallback: PermissionUtils.SmsLoaderBase = object : PermissionUtils.SmsLoaderBase() {
         override fun getHostActivity(): BaseActivity {
-            return ActivityProvider.currentActivity() as BaseActivity
+            return SdkBootstrap.getCurrentActivity() as BaseActivity
         }
 
         override fun onGranted(i: Int, z: Boolean) {
@@ -310,7 +310,7 @@ class DocFragment : Fragment(), SlidingLayout.SlidingListener,InteractWebImplCal
     override fun onSlidingStateChange(view: View, state: Int) {
     }
 
-    private fun createWebView(): YDWebView {
+    fun createWebView(): YDWebView {
         val webView = YDWebView(getActivityOfType())
         configureWebView(webView)
         return webView
@@ -1197,7 +1197,7 @@ class DocFragment : Fragment(), SlidingLayout.SlidingListener,InteractWebImplCal
             .setTitleText("")
             .setFirstButtonText(getString(R.string.confirm))
             .setButtonClickListener(object :DialogButtonClick{
-                override fun onClick(buttonName: String) {
+                override fun onButtonClick(buttonName: String) {
                     if(buttonName == getString(R.string.confirm)){
                         b.confirm()
                     }else{
@@ -1477,7 +1477,7 @@ class DocFragment : Fragment(), SlidingLayout.SlidingListener,InteractWebImplCal
 
     inner class ViewClient : WebViewClient() {
 
-        private var redirecting = false
+        var redirecting = false
 
         @Override
         override fun onReceivedSslError(view: WebView, handler: SslErrorHandler?, e: SslError?) {
