@@ -330,7 +330,7 @@ public class FileAppSessionModel extends YDApplicationSessionModel {
     }
 
     @Override
-    public void findMessageInfos(String sessionId, long minMsgId, long maxMsgId, TaskCallback<List<MessageInfo>> taskCallback) {
+    public void findMessageInfos(String sessionId, long minMsgId, long maxMsgId, TaskCallback<Pair<Boolean, MessageInfo[]>> taskCallback) {
         // Assistant sessions go to the assistant model, which takes no session id, and all others
         // go to the message model. The read, resend and send methods below route the same way.
         if (SessionInfo.isAssistant(sessionId)) {
@@ -341,7 +341,7 @@ public class FileAppSessionModel extends YDApplicationSessionModel {
     }
 
     @Override
-    public void findNativeMessageInfos(String sessionId, long beginMsgId, int offset, TaskCallback<List<MessageInfo>> callback) {
+    public void findNativeMessageInfos(String sessionId, long beginMsgId, int offset, TaskCallback<MessageInfo[]> callback) {
 
         if (SessionInfo.isAssistant(sessionId)) {
             modelManager.getAssistantModel().findNativeMessageInfos(beginMsgId, offset, callback);

@@ -250,7 +250,7 @@ public final class OrgTreeModel extends YDOrgModel {
             reqJson.put("req", req);
         }
 
-        return HttpRequester.post(entId != 0 ? YDURL.RCA.Expand : YDURL.Organization.Expand, reqJson.toJSONString(), new YDHttpCallback<Boolean>() {
+        return (Boolean) HttpRequester.post(entId != 0 ? YDURL.RCA.Expand : YDURL.Organization.Expand, reqJson.toJSONString(), new YDHttpCallback<Boolean>() {
             @Override
             public Boolean onSuccess(YDHttpResponse response) {
                 JSONObject jsonDeptInfo = response.getJson().getJSONObject("deptExpandAck");
