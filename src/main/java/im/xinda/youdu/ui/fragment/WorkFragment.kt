@@ -104,17 +104,17 @@ import kotlin.jvm.internal.Ref
 import lib.homhomlib.design.SlidingLayout
 
 class WorkFragment : Fragment(), InteractWebImplCall, SlidingLayout.SlidingListener {
-    private var htmlAppUrl = ""
+    var htmlAppUrl = ""
     private var pageReady = true
-    private var errorView: TextView? = null
-    private var errorCode = 0
+    var errorView: TextView? = null
+    var errorCode = 0
     private var goBackEnabled = true
     private var addAppEnabled = true
     private var homeEnabled = true
     private var toolbarEnabled = true
     private var menuEnabled = false
     private var menuItemShown = false
-    private var loadError = false
+    var loadError = false
     private var loading = false
     private var customMenu = false
     private var editMode = false
@@ -150,9 +150,9 @@ class WorkFragment : Fragment(), InteractWebImplCall, SlidingLayout.SlidingListe
     private var htmlUpdateLocked = false
 
     // set while the system workbench page is shown in the web pager
-    private var workbenchMode = false
+    var workbenchMode = false
 
-    private var youduBridge: InteractWebBridge? = null
+    var youduBridge: InteractWebBridge? = null
     private var sourceBridge: SourceBridge? = null
     private var enterpriseNameView: TextView? = null
 
@@ -183,7 +183,7 @@ class WorkFragment : Fragment(), InteractWebImplCall, SlidingLayout.SlidingListe
     private var bridgeListener: BridgeListener? = null
     private var permissionCallback: PermissionHelper.PermissionCallback? = null
 
-    private var htmlAppActive = false
+    var htmlAppActive = false
 
     override fun onUploadImage(path: String, reduceQuality: Boolean) {
         YDApiClient.getModelManager().msgModel.uploadImageOnly(path, !reduceQuality) { pair ->
@@ -1257,7 +1257,7 @@ class WorkFragment : Fragment(), InteractWebImplCall, SlidingLayout.SlidingListe
         preloadUrl(url)
     }
 
-    private fun createWebView(): YDWebView {
+    fun createWebView(): YDWebView {
         val webView = YDWebView(getBaseActivity())
         configureWebView(webView)
         return webView
