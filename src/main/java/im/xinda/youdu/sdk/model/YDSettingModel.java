@@ -247,4 +247,5 @@ public abstract class YDSettingModel {
     public abstract boolean isOnLineDocFileSuffixsEnable();
     public abstract JSONArray getOnLineDocBtnCfgBtns();
     public abstract int getOnLineDocBtnCfgMode();
+    public abstract int getMobileBindState();
 }
