@@ -1,6 +1,6 @@
 package im.xinda.youdu.sdk.loader;
 
-import app.activity.ResourceIdsGroupG;
+import im.xinda.youdu.R;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
@@ -120,7 +120,7 @@ public class AsyImageLoader {
         }
 
         if (failDrawable == null)
-            failDrawable = ResourceUtils.getDrawable(ResourceIdsGroupG.imageLoadFailed);
+            failDrawable = ResourceUtils.getDrawable(R.drawable.imageLoadFailed);
 
         return failDrawable;
     }
@@ -154,7 +154,7 @@ public class AsyImageLoader {
         }
         // The placeholder is used only for non-gif images when sizeType is not 1. Otherwise the
         // view is set to transparent.
-        return ResourceUtils.getDrawable(!isGif && sizeType != 1 ? ResourceIdsGroupG.imagePlaceholder :
+        return ResourceUtils.getDrawable(!isGif && sizeType != 1 ? R.drawable.imagePlaceholder :
                 android.R.color.transparent);
     }
 

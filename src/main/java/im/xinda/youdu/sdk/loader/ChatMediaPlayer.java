@@ -1,6 +1,6 @@
 package im.xinda.youdu.sdk.loader;
 
-import app.activity.ResourceIdsGroupG;
+import im.xinda.youdu.R;
 
 import android.content.Context;
 import android.media.AudioManager;
@@ -43,10 +43,10 @@ public class ChatMediaPlayer {
     private Context context;
     private AudioManager mAudioMgr;
 
-    private int[] left = {ResourceIdsGroupG.leftVoiceFrame0, ResourceIdsGroupG.leftVoiceFrame1,
-            ResourceIdsGroupG.leftVoiceFrame2, ResourceIdsGroupG.leftVoiceFrame3, ResourceIdsGroupG.leftVoiceFrame4};
-    private int[] right = {ResourceIdsGroupG.rightVoiceFrame0, ResourceIdsGroupG.rightVoiceFrame1,
-            ResourceIdsGroupG.rightVoiceFrame2, ResourceIdsGroupG.rightVoiceFrame3, ResourceIdsGroupG.rightVoiceFrame4};
+    private int[] left = {R.drawable.leftVoiceFrame0, R.drawable.leftVoiceFrame1,
+            R.drawable.leftVoiceFrame2, R.drawable.leftVoiceFrame3, R.drawable.leftVoiceFrame4};
+    private int[] right = {R.drawable.rightVoiceFrame0, R.drawable.rightVoiceFrame1,
+            R.drawable.rightVoiceFrame2, R.drawable.rightVoiceFrame3, R.drawable.rightVoiceFrame4};
     private boolean isStart;
 
     public ChatMediaPlayer(Context context) {

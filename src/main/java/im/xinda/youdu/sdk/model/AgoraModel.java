@@ -5,7 +5,7 @@ import agora.openvcall.model.WorkerThread;
 
 import android.widget.Toast;
 
-import app.activity.ResourceIdsGroupL;
+import im.xinda.youdu.R;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -146,7 +146,7 @@ public class AgoraModel extends YDAgoraModel {
                 YDApiClient yd = YDApiClient.INSTANCE;
                 yd.getVideoConferenceHelper().hideFloatView();
                 leave(Reason.Leave);
-                Toast.makeText(yd.getContext(), ResourceUtils.getFormattedString(ResourceIdsGroupL.call_ended_tip), Toast.LENGTH_LONG).show();
+                Toast.makeText(yd.getContext(), ResourceUtils.getFormattedString(R.string.call_ended_tip), Toast.LENGTH_LONG).show();
             }
         });
     }

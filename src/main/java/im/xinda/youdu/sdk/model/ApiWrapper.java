@@ -2,7 +2,7 @@ package im.xinda.youdu.sdk.model;
 
 import com.vivo.push.util.VivoPushException;
 
-import app.activity.ResourceIdsGroupL;
+import im.xinda.youdu.R;
 import im.xinda.youdu.jgapi.AccountInfo;
 import im.xinda.youdu.jgapi.Api;
 import im.xinda.youdu.jgapi.ApiCallback;
@@ -335,7 +335,7 @@ public class ApiWrapper extends ApiCallback {
     public String OnGetProductId() {
         // Needs YDApiClient to hold a context, since the product id is read from app resources.
         String product = YDApiClient.INSTANCE.getContext().getResources()
-                .getString(ResourceIdsGroupL.v1);
+                .getString(R.string.v1);
         return product;
     }
 

@@ -40,7 +40,7 @@ import im.xinda.youdu.sdk.utils.OperationManager.YDCallable;
 import im.xinda.youdu.sdk.utils.TaskCallback;
 import im.xinda.youdu.sdk.utils.ResourceUtils;
 import im.xinda.youdu.sdk.utils.DisplayUtils;
-import app.activity.ResourceIdsGroupL;
+import im.xinda.youdu.R;
 
 import java.io.File;
 import java.nio.charset.Charset;
@@ -543,27 +543,27 @@ public final class CollectionModelImpl extends YDCollectionModel {
                 StringBuilder sb = new StringBuilder();
                 if (total > 0) {
                     lineCount = lineCount + 1;
-                    sb.append(ResourceUtils.getFormattedString(ResourceIdsGroupL.stickerAddedFormat, new Object[]{Integer.valueOf(total)}));
+                    sb.append(ResourceUtils.getFormattedString(R.string.stickerAddedFormat, new Object[]{Integer.valueOf(total)}));
                 }
                 if (failed > 0) {
                     if (lineCount > 0) {
                         sb.append("\n");
                     }
                     lineCount++;
-                    sb.append(ResourceUtils.getFormattedString(ResourceIdsGroupL.stickerFailedFormat, new Object[]{Integer.valueOf(failed)}));
+                    sb.append(ResourceUtils.getFormattedString(R.string.stickerFailedFormat, new Object[]{Integer.valueOf(failed)}));
                 }
                 if (size > 0) {
                     if (lineCount > 0) {
                         sb.append("\n");
                     }
                     lineCount++;
-                    sb.append(ResourceUtils.getFormattedString(ResourceIdsGroupL.stickerDuplicateFormat, new Object[]{Integer.valueOf(size)}));
+                    sb.append(ResourceUtils.getFormattedString(R.string.stickerDuplicateFormat, new Object[]{Integer.valueOf(size)}));
                 }
                 if (tooLargeCount > 0) {
                     if (lineCount > 0) {
                         sb.append("\n");
                     }
-                    sb.append(ResourceUtils.getFormattedString(ResourceIdsGroupL.stickerTooLargeFormat, new Object[]{Integer.valueOf(tooLargeCount)}));
+                    sb.append(ResourceUtils.getFormattedString(R.string.stickerTooLargeFormat, new Object[]{Integer.valueOf(tooLargeCount)}));
                 }
                 NotificationCenter.post("STICKER_UPDATED", new Object[]{total > 0, sb.toString()});
             }
@@ -591,13 +591,13 @@ public final class CollectionModelImpl extends YDCollectionModel {
                 code = addStickerFromFile(stickers, path, isGif);
                 switch (code) {
                     case 1:
-                        sbText.append(ResourceUtils.getFormattedString(ResourceIdsGroupL.stickerFailedText, new Object[0]));
+                        sbText.append(ResourceUtils.getFormattedString(R.string.stickerFailedText, new Object[0]));
                         break;
                     case 2:
-                        sbText.append(ResourceUtils.getFormattedString(ResourceIdsGroupL.stickerDuplicateText, new Object[0]));
+                        sbText.append(ResourceUtils.getFormattedString(R.string.stickerDuplicateText, new Object[0]));
                         break;
                     case 3:
-                        sbText.append(ResourceUtils.getFormattedString(ResourceIdsGroupL.stickerTooLargeText, new Object[0]));
+                        sbText.append(ResourceUtils.getFormattedString(R.string.stickerTooLargeText, new Object[0]));
                         break;
                 }
 
@@ -1409,7 +1409,7 @@ public final class CollectionModelImpl extends YDCollectionModel {
                         NotificationCenter.post("APP_NOTICES_CHANGES", new Object[]{appNotices});
                         // Falls back to the default name when the app is not found; disabled apps
                         // are looked up too.
-                        String appName = ResourceUtils.getFormattedString(ResourceIdsGroupL.defaultAppNoticeName);
+                        String appName = ResourceUtils.getFormattedString(R.string.defaultAppNoticeName);
                         AppInfo app = modelManager.getCollectionModel().findAppInfo(notice.getAppId(), true);
                         if (app != null) {
                             appName = app.getAppName();

@@ -18,7 +18,7 @@ import com.qiniu.android.storage.UpProgressHandler;
 import com.qiniu.android.storage.UploadOptions;
 
 import app.data.AttachmentDownloader2;
-import app.activity.ResourceIdsGroupL;
+import im.xinda.youdu.R;
 
 import im.xinda.youdu.jgapi.CipherHttp;
 import im.xinda.youdu.jgapi.CipherHttpCallback;
@@ -1110,16 +1110,16 @@ public final class MessageSender extends YDMessageModel {
             if (!fileInfo.isFileExist()) {
                 if (fileInfo instanceof UIImageInfo) {
                     NotificationCenter.post("NOTIFICATION_FILE_NOT_DOWNLOADED_NOR_EXIST",
-                            new Object[]{ResourceUtils.getFormattedString(ResourceIdsGroupL.imageNotDownloaded)});
+                            new Object[]{ResourceUtils.getFormattedString(R.string.imageNotDownloaded)});
                 } else if (fileInfo instanceof UIVideoInfo) {
                     NotificationCenter.post("NOTIFICATION_FILE_NOT_DOWNLOADED_NOR_EXIST",
-                            new Object[]{ResourceUtils.getFormattedString(ResourceIdsGroupL.videoNotDownloaded)});
+                            new Object[]{ResourceUtils.getFormattedString(R.string.videoNotDownloaded)});
                 } else if (fileInfo instanceof UIAudioInfo) {
                     NotificationCenter.post("NOTIFICATION_FILE_NOT_DOWNLOADED_NOR_EXIST",
-                            new Object[]{ResourceUtils.getFormattedString(ResourceIdsGroupL.audioNotDownloaded)});
+                            new Object[]{ResourceUtils.getFormattedString(R.string.audioNotDownloaded)});
                 } else {
                     NotificationCenter.post("NOTIFICATION_FILE_NOT_DOWNLOADED_NOR_EXIST",
-                            new Object[]{ResourceUtils.getFormattedString(ResourceIdsGroupL.fileNotDownloaded)});
+                            new Object[]{ResourceUtils.getFormattedString(R.string.fileNotDownloaded)});
                 }
                 return false;
             }
@@ -2016,7 +2016,7 @@ public final class MessageSender extends YDMessageModel {
 
 
         JSONArray mArray = new JSONArray();
-        int atAllName = ResourceIdsGroupL.atAllName;
+        int atAllName = R.string.atAllName;
         {
 
             JSONObject txtObj = new JSONObject();
@@ -3680,7 +3680,7 @@ public final class MessageSender extends YDMessageModel {
                     String name = UIModel.getOrgDisplayName(targetInfo.getSender());
 
                     ImmediateEventInfo eventInfo = new ImmediateEventInfo();
-                    eventInfo.setContent(!refGid ? ResourceUtils.getFormattedString(ResourceIdsGroupL.atMeNotice, name) : ResourceUtils.getFormattedString(ResourceIdsGroupL.replyMeNotice, name));
+                    eventInfo.setContent(!refGid ? ResourceUtils.getFormattedString(R.string.atMeNotice, name) : ResourceUtils.getFormattedString(R.string.replyMeNotice, name));
                     eventInfo.setMsgId(to);
                     eventInfo.setSessionId(sessionId);
                     eventInfo.setType(ImmediateEventInfo.Type.At);

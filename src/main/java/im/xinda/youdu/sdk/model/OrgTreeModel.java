@@ -8,7 +8,7 @@ import android.util.SparseArray;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import app.activity.ResourceIdsGroupL;
+import im.xinda.youdu.R;
 import app.data.OrgDbManager;
 import im.xinda.youdu.jgapi.AccountInfo;
 import im.xinda.youdu.sdk.datastructure.tables.LocalUser;
@@ -630,7 +630,7 @@ public final class OrgTreeModel extends YDOrgModel {
             if (entId == 0) {
                 r.setName(getEnterpriseName());
             } else {
-                r.setName(ResourceUtils.getFormattedString(ResourceIdsGroupL.defaultRcaName));
+                r.setName(ResourceUtils.getFormattedString(R.string.defaultRcaName));
             }
         }
 
@@ -976,7 +976,7 @@ public final class OrgTreeModel extends YDOrgModel {
             });
         }
 
-        enterpriseName = StringUtils.isEmptyOrNull(enterpriseName) ? ResourceUtils.getFormattedString(ResourceIdsGroupL.defaultEnterpriseName) : enterpriseName;
+        enterpriseName = StringUtils.isEmptyOrNull(enterpriseName) ? ResourceUtils.getFormattedString(R.string.defaultEnterpriseName) : enterpriseName;
 
         return enterpriseName;
     }

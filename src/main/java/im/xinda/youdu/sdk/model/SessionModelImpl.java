@@ -8,7 +8,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import app.activity.ResourceIdsGroupL;
+import im.xinda.youdu.R;
 import app.data.MessageDatabase;
 import app.data.SessionDb;
 
@@ -517,11 +517,11 @@ public final class SessionModelImpl extends YDSessionModel {
 
 			if (sessionInfo.isSystem()
 					&& StringUtils.isEmptyOrNull(sessionInfo.getTitle())) {
-				sessionInfo.setTitle(ResourceUtils.getFormattedString(ResourceIdsGroupL.systemTitleId));
+				sessionInfo.setTitle(ResourceUtils.getFormattedString(R.string.systemTitleId));
 			}else if( sessionInfo.isBroadcast()
 					&& StringUtils.isEmptyOrNull(sessionInfo.getTitle())){
 				sessionInfo
-						.setTitle(ResourceUtils.getFormattedString(ResourceIdsGroupL.broadcastTitleId));
+						.setTitle(ResourceUtils.getFormattedString(R.string.broadcastTitleId));
 			}
 		}
 	}

@@ -68,7 +68,6 @@ import im.xinda.youdu.sdk.utils.ResourceUtils;
 import im.xinda.youdu.sdk.utils.SpannableStringParser;
 import app.activity.ColorIds;
 import im.xinda.youdu.R;
-import app.activity.ResourceIdsGroupL;
 
 import java.io.File;
 import java.nio.charset.Charset;
@@ -296,7 +295,7 @@ public class UIModel {
                 // has in the chat info. If there is no image, the text body becomes the only
                 // result.
                 if (text.length() > 0 && (jsonObject == null ||
-                        !text.equals(ResourceUtils.getFormattedString(ResourceIdsGroupL.imageLabel)))) {
+                        !text.equals(ResourceUtils.getFormattedString(R.string.imageLabel)))) {
                     JSONObject textObject = AppSessionMessages.createTextMessage(text);
                     if (jsonObject == null) {
                         jsonObject = textObject;
@@ -335,7 +334,7 @@ public class UIModel {
                             + chatMsgInfo.getUiTextInfo(2).getContent();
                     Log.v("shareForOther content", text);
                     if (text.length() > 0 && (jsonObject == null ||
-                            !text.equals(ResourceUtils.getFormattedString(ResourceIdsGroupL.imageLabel)))) {
+                            !text.equals(ResourceUtils.getFormattedString(R.string.imageLabel)))) {
                         JSONObject textObject = AppSessionMessages.createTextMessage(text);
                         if (jsonObject == null) {
                             jsonObject = textObject;
@@ -472,7 +471,7 @@ public class UIModel {
         if(session.isSession()) {
             String name = !StringUtils.isEmptyOrNull(session.getTitle()) ?
                     session.getTitle() :
-                    ResourceUtils.getFormattedString(ResourceIdsGroupL.defaultTitle);
+                    ResourceUtils.getFormattedString(R.string.defaultTitle);
             if(!session.isInterSession()) {
                 name += "(" + session.getMemberSize() + ")";
             }
@@ -903,15 +902,15 @@ public class UIModel {
     public static String getConnectState() {
         switch (ApiWrapper.getInstance().connectState()) {
             case 0:
-                return ResourceUtils.getFormattedString(ResourceIdsGroupL.notConnectedText);
+                return ResourceUtils.getFormattedString(R.string.notConnectedText);
             case 1:
-                return ResourceUtils.getFormattedString(ResourceIdsGroupL.connectingText);
+                return ResourceUtils.getFormattedString(R.string.connectingText);
             case 2:
-                return ResourceUtils.getFormattedString(ResourceIdsGroupL.disconnectedText);
+                return ResourceUtils.getFormattedString(R.string.disconnectedText);
             case 3:
-                return ResourceUtils.getFormattedString(ResourceIdsGroupL.reconnectingText);
+                return ResourceUtils.getFormattedString(R.string.reconnectingText);
         }
-        return ResourceUtils.getFormattedString(ResourceIdsGroupL.disconnectedText);
+        return ResourceUtils.getFormattedString(R.string.disconnectedText);
     }
 
     /**
@@ -921,21 +920,21 @@ public class UIModel {
     public static String getSessionTitleForConnectStateChanged() {
         switch (ApiWrapper.getInstance().connectState()) {
             case 0:
-                return ResourceUtils.getFormattedString(ResourceIdsGroupL.notConnectedText);
+                return ResourceUtils.getFormattedString(R.string.notConnectedText);
             case 1:
-                return ResourceUtils.getFormattedString(ResourceIdsGroupL.connectingTitle);
+                return ResourceUtils.getFormattedString(R.string.connectingTitle);
             case 2:
-                return ResourceUtils.getFormattedString(ResourceIdsGroupL.connectingTitle);
+                return ResourceUtils.getFormattedString(R.string.connectingTitle);
             case 3:
-                return ResourceUtils.getFormattedString(ResourceIdsGroupL.disconnectedTitle);
+                return ResourceUtils.getFormattedString(R.string.disconnectedTitle);
         }
-        return ResourceUtils.getFormattedString(ResourceIdsGroupL.disconnectedTitle);
+        return ResourceUtils.getFormattedString(R.string.disconnectedTitle);
     }
 
     public static String messageInfoToString(MessageInfo msg) {
         JSONObject jsonObject = messageInfoToJSONObject(msg);
         if (jsonObject == null) {
-            return YDApiClient.INSTANCE.getContext().getString(ResourceIdsGroupL.errorText);
+            return YDApiClient.INSTANCE.getContext().getString(R.string.errorText);
         }
 
         return  getMessageTips(jsonObject, msg.getSender());
@@ -947,7 +946,7 @@ public class UIModel {
     public static String messageInfoToStringNoEM(MessageInfo msg) {
         JSONObject jsonObject = messageInfoToJSONObject(msg);
         if (jsonObject == null) {
-            return YDApiClient.INSTANCE.getContext().getString(ResourceIdsGroupL.errorText);
+            return YDApiClient.INSTANCE.getContext().getString(R.string.errorText);
         }
 
         return getMessageTips(jsonObject, false, msg.getSender());
@@ -960,19 +959,19 @@ public class UIModel {
     public static String getChatMsgInfoTip(ChatMsgInfo info) {
         switch (info.getMsgType()) {
             case 1:
-                return ResourceUtils.getFormattedString(ResourceIdsGroupL.imageLabel);
+                return ResourceUtils.getFormattedString(R.string.imageLabel);
             case 2:
-                return ResourceUtils.getFormattedString(ResourceIdsGroupL.fileLabel) + info.getUIFileInfo().getName();
+                return ResourceUtils.getFormattedString(R.string.fileLabel) + info.getUIFileInfo().getName();
             case 3:
-                return ResourceUtils.getFormattedString(ResourceIdsGroupL.audioLabel);
+                return ResourceUtils.getFormattedString(R.string.audioLabel);
             case 5: {
                 String tip = info.getUiTextInfo().getContent();
                 if (info.getUiImageInfo().getId() != null) {
-                    tip = tip + ResourceUtils.getFormattedString(ResourceIdsGroupL.imageLabel);
+                    tip = tip + ResourceUtils.getFormattedString(R.string.imageLabel);
                 }
                 tip = tip + info.getUiTextInfo(1).getContent();
                 if (info.getUiImageInfo(1).getId() != null) {
-                    tip = tip + ResourceUtils.getFormattedString(ResourceIdsGroupL.imageLabel);
+                    tip = tip + ResourceUtils.getFormattedString(R.string.imageLabel);
                 }
                 return tip + info.getUiTextInfo(2).getContent();
             }
@@ -981,15 +980,15 @@ public class UIModel {
             case 7:
                 return info.getUiTextInfo().getContent();
             case 8:
-                return ResourceUtils.getFormattedString(ResourceIdsGroupL.recordLabel);
+                return ResourceUtils.getFormattedString(R.string.recordLabel);
             case 17:
             case 18:
                 return ((UIAppLinkInfo) info.getAppLinkInfos().get(0)).getTitle();
             case 40:
-                return ResourceUtils.getFormattedString(ResourceIdsGroupL.netdiskOperationLabel)
+                return ResourceUtils.getFormattedString(R.string.netdiskOperationLabel)
                         + info.getOperationInfo().getItemName();
             case 48:
-                return ResourceUtils.getFormattedString(ResourceIdsGroupL.onlineDocLabel)
+                return ResourceUtils.getFormattedString(R.string.onlineDocLabel)
                         + info.getOperationInfo().getItemName();
             default:
                 return "";
@@ -1004,7 +1003,7 @@ public class UIModel {
     public static Pair<String, String> getCompatMessageTips(MessageInfo msg, boolean keepActionTips) {
         JSONObject jsonObject = messageInfoToJSONObject(msg);
         if (jsonObject == null) {
-            return new Pair<>(null, YDApiClient.INSTANCE.getContext().getString(ResourceIdsGroupL.errorText));
+            return new Pair<>(null, YDApiClient.INSTANCE.getContext().getString(R.string.errorText));
         }
         String compatTitleName = getCompatTitleName(msg.getSessionId());
         String title = LanguageUtil.getAppName();
@@ -1036,7 +1035,7 @@ public class UIModel {
                     // at-me tip. The reply variant is used when a reference is present.
                     if (atMe) {
                         builder.append(ResourceUtils.getFormattedString(hasReference ?
-                                ResourceIdsGroupL.atMeReplyTip : ResourceIdsGroupL.atMeTip,
+                                R.string.atMeReplyTip : R.string.atMeTip,
                                 getUserName(msg.getSender())));
                         break;
                     }
@@ -1048,9 +1047,9 @@ public class UIModel {
                         if (obj.containsKey(IMG)) {
                             JSONObject img = obj.getJSONObject(IMG);
                             if (img.containsKey(IS_STICKER) && img.getIntValue(IS_STICKER) == 1) {
-                                builder.append(ResourceUtils.getFormattedString(ResourceIdsGroupL.stickerLabel));
+                                builder.append(ResourceUtils.getFormattedString(R.string.stickerLabel));
                             } else {
-                                builder.append(ResourceUtils.getFormattedString(ResourceIdsGroupL.imageLabel));
+                                builder.append(ResourceUtils.getFormattedString(R.string.imageLabel));
                             }
                         } else {
                             String text;
@@ -1081,34 +1080,34 @@ public class UIModel {
                 case 11:
                 case 14:
                     combineString(builder, msg.getSender(),
-                            ResourceUtils.getFormattedString(ResourceIdsGroupL.fileLabel) + " " + jsonObject.getString(NAME));
+                            ResourceUtils.getFormattedString(R.string.fileLabel) + " " + jsonObject.getString(NAME));
                     senderTitle = true;
                     break;
                 case 4:
-                    combineString(builder, msg.getSender(), ResourceUtils.getFormattedString(ResourceIdsGroupL.audioLabel));
+                    combineString(builder, msg.getSender(), ResourceUtils.getFormattedString(R.string.audioLabel));
                     senderTitle = true;
                     break;
                 case 5:
-                    builder.append(ResourceUtils.getFormattedString(ResourceIdsGroupL.announcementTag));
+                    builder.append(ResourceUtils.getFormattedString(R.string.announcementTag));
                     builder.append(" ");
                     builder.append(jsonObject.getString(TITLE));
                     break;
                 case 6:
-                    builder.append(ResourceUtils.getFormattedString(ResourceIdsGroupL.systemMessageTag));
+                    builder.append(ResourceUtils.getFormattedString(R.string.systemMessageTag));
                     builder.append(" ");
                     builder.append(jsonObject.getString(TITLE));
                     break;
                 case 7:
-                    builder.append(ResourceUtils.getFormattedString(ResourceIdsGroupL.noticeTag));
+                    builder.append(ResourceUtils.getFormattedString(R.string.noticeTag));
                     builder.append(" ");
                     builder.append(getSystemText(YDApiClient.INSTANCE.getContext(), jsonObject.getJSONArray(TEXT)));
                     break;
                 case 12:
-                    combineString(builder, msg.getSender(), ResourceUtils.getFormattedString(ResourceIdsGroupL.recordLabel));
+                    combineString(builder, msg.getSender(), ResourceUtils.getFormattedString(R.string.recordLabel));
                     senderTitle = true;
                     break;
                 case 13:
-                    combineString(builder, msg.getSender(), ResourceUtils.getFormattedString(ResourceIdsGroupL.videoLabel));
+                    combineString(builder, msg.getSender(), ResourceUtils.getFormattedString(R.string.videoLabel));
                     senderTitle = true;
                     break;
                 case 15: {
@@ -1136,7 +1135,7 @@ public class UIModel {
                 case 16:
                     builder.append(compatTitleName);
                     builder.append(": ");
-                    builder.append(ResourceUtils.getFormattedString(ResourceIdsGroupL.imageLabel));
+                    builder.append(ResourceUtils.getFormattedString(R.string.imageLabel));
                     break;
                 case 17: {
                     JSONArray news = jsonObject.getJSONArray("mpnews");
@@ -1152,7 +1151,7 @@ public class UIModel {
                 case 18:
                     builder.append(compatTitleName);
                     builder.append(": ");
-                    builder.append(ResourceUtils.getFormattedString(ResourceIdsGroupL.fileLabel));
+                    builder.append(ResourceUtils.getFormattedString(R.string.fileLabel));
                     builder.append(" ");
                     builder.append(jsonObject.getJSONObject("file").getString(NAME));
                     break;
@@ -1169,7 +1168,7 @@ public class UIModel {
                 }
                 case 20:
                     builder.append(ResourceUtils.getFormattedString(jsonObject.getBooleanValue("adminRevoke") ?
-                            ResourceIdsGroupL.revokedByAdminLabel : ResourceIdsGroupL.revokedLabel,
+                            R.string.revokedByAdminLabel : R.string.revokedLabel,
                             "\"" + getOrgDisplayName(msg.getSender()) + "\" "));
                     senderTitle = true;
                     break;
@@ -1180,7 +1179,7 @@ public class UIModel {
                     builder.append('\5');
                     break;
                 case 22:
-                    combineString(builder, msg.getSender(), ResourceUtils.getFormattedString(ResourceIdsGroupL.voteLabel));
+                    combineString(builder, msg.getSender(), ResourceUtils.getFormattedString(R.string.voteLabel));
                     senderTitle = true;
                     break;
                 case 23:
@@ -1199,7 +1198,7 @@ public class UIModel {
                 case 26:
                     builder.append(compatTitleName);
                     builder.append(": ");
-                    builder.append(ResourceUtils.getFormattedString(ResourceIdsGroupL.locationLabel));
+                    builder.append(ResourceUtils.getFormattedString(R.string.locationLabel));
                     // A title equal to the fixed placeholder literal is not repeated after the
                     // location label.
                     if (!"[\u4f4d\u7f6e]".equals(jsonObject.getString(TITLE))) {
@@ -1212,7 +1211,7 @@ public class UIModel {
                             .getJSONObject("operationInfo");
                     builder.append(compatTitleName);
                     builder.append(": ");
-                    builder.append(ResourceUtils.getFormattedString(ResourceIdsGroupL.netdiskOperationLabel));
+                    builder.append(ResourceUtils.getFormattedString(R.string.netdiskOperationLabel));
                     builder.append(" ");
                     builder.append(operationInfo.getString(ITEM_NAME));
                     break;
@@ -1221,7 +1220,7 @@ public class UIModel {
                     JSONObject docInfo = jsonObject.getJSONArray(TEXT).getJSONObject(0);
                     builder.append(compatTitleName);
                     builder.append(": ");
-                    builder.append(ResourceUtils.getFormattedString(ResourceIdsGroupL.onlineDocLabel));
+                    builder.append(ResourceUtils.getFormattedString(R.string.onlineDocLabel));
                     builder.append(" ");
                     builder.append(docInfo.getString(DOC_NAME));
                     break;
@@ -1235,7 +1234,7 @@ public class UIModel {
             }
         } catch (Exception e) {
             Logger.error(e.toString());
-            builder.append(YDApiClient.INSTANCE.getContext().getString(ResourceIdsGroupL.errorText));
+            builder.append(YDApiClient.INSTANCE.getContext().getString(R.string.errorText));
             title = null;
         }
         // Checked after the try block, so the error text, which never ends in '\5', is always
@@ -1263,14 +1262,14 @@ public class UIModel {
 
             title = (!StringUtils.isEmptyOrNull(sessionInfo.getTitle()) ?
                      sessionInfo.getTitle() :
-                     ResourceUtils.getFormattedString(ResourceIdsGroupL.defaultTitle))
+                     ResourceUtils.getFormattedString(R.string.defaultTitle))
                     + number;
         } else {
             long otherId = sessionInfo.getOtherGid();
             String otherName = getOrgDisplayName(getAccountModel().getOrgModel().findUserInfo(otherId, true));
             String yourName = getOrgDisplayName(getAccountModel().getOrgModel().findUserInfo(
                     getAccountModel().getYdAccountInfo().getGid(), true));
-            title = ResourceUtils.getFormattedString(ResourceIdsGroupL.privateChatTitle,
+            title = ResourceUtils.getFormattedString(R.string.privateChatTitle,
                                                      otherName, yourName);
         }
         return title;
@@ -1927,7 +1926,7 @@ public class UIModel {
     public static void setUIRecordInfo(UIRecordInfo uiRecordInfo, JSONObject jsonObject) throws JSONException {
         String sessionTitle = jsonObject.getString(TITLE);
 
-        uiRecordInfo.setTitle(ResourceUtils.getFormattedString(ResourceIdsGroupL.recordTitle, sessionTitle));
+        uiRecordInfo.setTitle(ResourceUtils.getFormattedString(R.string.recordTitle, sessionTitle));
         StringBuilder builder = new StringBuilder();
         JSONArray array = jsonObject.getJSONArray(LIST);
         for (int i = 0; i < array.size() && i < 4; ++i) {
@@ -2010,7 +2009,7 @@ public class UIModel {
         try {
             String msg = new String(bytes, Charset.forName("UTF-8"));
             if (msg.length() > 50000) {
-                return YDApiClient.INSTANCE.getContext().getString(ResourceIdsGroupL.errorText);
+                return YDApiClient.INSTANCE.getContext().getString(R.string.errorText);
             }
             jsonObject = JSON.parseObject(msg);
         } catch (Exception e) {
@@ -2028,7 +2027,7 @@ public class UIModel {
      */
     public static String getMessageTips(JSONObject jsonObject, boolean hasEM, long sender) {
         if (jsonObject == null) {
-            return YDApiClient.INSTANCE.getContext().getString(ResourceIdsGroupL.errorText);
+            return YDApiClient.INSTANCE.getContext().getString(R.string.errorText);
         }
         String tips;
         try {
@@ -2046,9 +2045,9 @@ public class UIModel {
                         if (obj.containsKey(IMG)) {
                             JSONObject img = obj.getJSONObject(IMG);
                             if (img.containsKey(IS_STICKER) && 1 == img.getIntValue(IS_STICKER)) {
-                                text.append(ResourceUtils.getFormattedString(ResourceIdsGroupL.stickerLabel));
+                                text.append(ResourceUtils.getFormattedString(R.string.stickerLabel));
                             } else {
-                                text.append(ResourceUtils.getFormattedString(ResourceIdsGroupL.imageLabel));
+                                text.append(ResourceUtils.getFormattedString(R.string.imageLabel));
                             }
                         } else {
                             String textStr = "";
@@ -2095,10 +2094,10 @@ public class UIModel {
                     break;
                 case 3:
                 case 11:
-                    tips = ResourceUtils.getFormattedString(ResourceIdsGroupL.fileLabel) + jsonObject.getString(NAME);
+                    tips = ResourceUtils.getFormattedString(R.string.fileLabel) + jsonObject.getString(NAME);
                     break;
                 case 4:
-                    tips = "" + ResourceUtils.getFormattedString(ResourceIdsGroupL.audioLabel);
+                    tips = "" + ResourceUtils.getFormattedString(R.string.audioLabel);
                     break;
                 case 5:
                     tips = "" + jsonObject.getString(TITLE);
@@ -2112,18 +2111,18 @@ public class UIModel {
                 case 8:
                     break;
                 case 12:
-                    tips = "" + ResourceUtils.getFormattedString(ResourceIdsGroupL.recordLabel);
+                    tips = "" + ResourceUtils.getFormattedString(R.string.recordLabel);
                     break;
                 case 13:
-                    tips = "" + ResourceUtils.getFormattedString(ResourceIdsGroupL.videoLabel);
+                    tips = "" + ResourceUtils.getFormattedString(R.string.videoLabel);
                     break;
                 case 14: {
                     UIFileInfo uiFileInfo = new UIFileInfo();
                     setUIFileInfo(uiFileInfo, jsonObject);
                     tips = ResourceUtils.getFormattedString(
                                 getAccountModel().getYdAccountInfo().getGid() == sender ?
-                                ResourceIdsGroupL.mineFileLabel :
-                                ResourceIdsGroupL.otherFileLabel) + " \"" + uiFileInfo.getName()
+                                R.string.mineFileLabel :
+                                R.string.otherFileLabel) + " \"" + uiFileInfo.getName()
                                 + "\" " + '\5';
                     break;
                 }
@@ -2149,7 +2148,7 @@ public class UIModel {
                     }
                     break;
                 case 16:
-                    tips = "" + ResourceUtils.getFormattedString(ResourceIdsGroupL.imageLabel);
+                    tips = "" + ResourceUtils.getFormattedString(R.string.imageLabel);
                     break;
                 case 17: {
                     JSONArray news = jsonObject.getJSONArray("mpnews");
@@ -2161,7 +2160,7 @@ public class UIModel {
                     break;
                 }
                 case 18:
-                    tips = ResourceUtils.getFormattedString(ResourceIdsGroupL.fileLabel);
+                    tips = ResourceUtils.getFormattedString(R.string.fileLabel);
                     break;
                 case 19: {
                     JSONArray exlinks = jsonObject.getJSONArray("exlink");
@@ -2191,10 +2190,10 @@ public class UIModel {
                 case 20: {
                     boolean adminRevoke = jsonObject.getBooleanValue("adminRevoke");
                     tips = "" + ResourceUtils.getFormattedString(
-                                        adminRevoke ? ResourceIdsGroupL.revokedByAdminLabel :
-                                        ResourceIdsGroupL.revokedLabel,
+                                        adminRevoke ? R.string.revokedByAdminLabel :
+                                        R.string.revokedLabel,
                                     getAccountModel().getYdAccountInfo().getGid() == sender ?
-                                            ResourceUtils.getFormattedString(ResourceIdsGroupL.selfLabel) :
+                                            ResourceUtils.getFormattedString(R.string.selfLabel) :
                                             "\"" + getOrgDisplayName(sender) + "\" ") + '\5';
                     break;
                 }
@@ -2202,7 +2201,7 @@ public class UIModel {
                     tips = getHintFromJson(null, jsonObject) + "\5";
                     break;
                 case 22:
-                    tips = ResourceUtils.getFormattedString(ResourceIdsGroupL.voteLabel);
+                    tips = ResourceUtils.getFormattedString(R.string.voteLabel);
                     break;
                 case 23:
                     tips = getUITextInfoForVOIP(jsonObject) + "\5";
@@ -2215,21 +2214,21 @@ public class UIModel {
                     break;
                 case 26:
                     tips = "[\u4f4d\u7f6e]".equals(jsonObject.getString(TITLE)) ?
-                            ResourceUtils.getFormattedString(ResourceIdsGroupL.locationLabel) :
-                            ResourceUtils.getFormattedString(ResourceIdsGroupL.locationLabel) + jsonObject.getString(TITLE);
+                            ResourceUtils.getFormattedString(R.string.locationLabel) :
+                            ResourceUtils.getFormattedString(R.string.locationLabel) + jsonObject.getString(TITLE);
                     break;
                 case 28: {
                     JSONArray operationarray = jsonObject.getJSONArray(TEXT);
                     JSONObject operationinfos = operationarray.getJSONObject(0);
                     JSONObject operationInfo = operationinfos.getJSONObject("operationInfo");
-                    tips = ResourceUtils.getFormattedString(ResourceIdsGroupL.netdiskOperationLabel)
+                    tips = ResourceUtils.getFormattedString(R.string.netdiskOperationLabel)
                           + operationInfo.getString(ITEM_NAME);
                     break;
                 }
                 case 30: {
                     JSONArray docarray = jsonObject.getJSONArray(TEXT);
                     JSONObject docinfos = docarray.getJSONObject(0);
-                    tips = ResourceUtils.getFormattedString(ResourceIdsGroupL.onlineDocLabel)
+                    tips = ResourceUtils.getFormattedString(R.string.onlineDocLabel)
                            + docinfos.getString(DOC_NAME);
                     break;
                 }
@@ -2239,7 +2238,7 @@ public class UIModel {
             }
         } catch (Exception e) {
             Logger.error(e.toString());
-            tips = YDApiClient.INSTANCE.getContext().getString(ResourceIdsGroupL.errorText);
+            tips = YDApiClient.INSTANCE.getContext().getString(R.string.errorText);
         }
         return tips.replaceAll("\n", " ");
     }
@@ -2280,7 +2279,7 @@ public class UIModel {
             }
         } catch (Exception e) {
             Logger.error(e.toString());
-            return YDApiClient.INSTANCE.getContext().getString(ResourceIdsGroupL.errorText);
+            return YDApiClient.INSTANCE.getContext().getString(R.string.errorText);
         }
         return textResult;
     }
@@ -2293,7 +2292,7 @@ public class UIModel {
     public static SpannableStringBuilder getSystemText(Context context, JSONArray content) {
         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder();
         if (content == null) {
-            spannableStringBuilder.append(YDApiClient.INSTANCE.getContext().getString(ResourceIdsGroupL.errorText));
+            spannableStringBuilder.append(YDApiClient.INSTANCE.getContext().getString(R.string.errorText));
             return spannableStringBuilder;
         }
 
@@ -2338,7 +2337,7 @@ public class UIModel {
             }
         } catch (Exception e) {
             Logger.error(e.toString());
-            return new SpannableStringBuilder(context.getString(ResourceIdsGroupL.errorText));
+            return new SpannableStringBuilder(context.getString(R.string.errorText));
         }
 
         spannableStringParser.applyLinkSpans(context,
@@ -2375,7 +2374,7 @@ public class UIModel {
         if (StringUtils.isEmptyOrNull(textResult)) {
             textResult = hasText ?
                     text + " \u5347\u7ea7\u6700\u65b0\u7248\u53ef\u67e5\u770b" :
-                    YDApiClient.INSTANCE.getContext().getString(ResourceIdsGroupL.upgradeHint);
+                    YDApiClient.INSTANCE.getContext().getString(R.string.upgradeHint);
         } else {
             if (hasText) {
                 // The placeholder is replaced by text plus the upgrade words, with a comma when a
@@ -2668,7 +2667,7 @@ public class UIModel {
         UserInfo userInfo = new UserInfo();
         userInfo.setGid(gid);
         userInfo.setDeleted(true);
-        userInfo.setChsName(ResourceUtils.getFormattedString(ResourceIdsGroupL.unknownUserName));
+        userInfo.setChsName(ResourceUtils.getFormattedString(R.string.unknownUserName));
         return userInfo;
     }
 
@@ -2676,7 +2675,7 @@ public class UIModel {
         UserInfo userInfo = new UserInfo();
         userInfo.setGid(gid);
         userInfo.setFake(true);
-        userInfo.setChsName(ResourceUtils.getFormattedString(ResourceIdsGroupL.unknownUserName));
+        userInfo.setChsName(ResourceUtils.getFormattedString(R.string.unknownUserName));
         return userInfo;
     }
 
@@ -2702,16 +2701,16 @@ public class UIModel {
             throw new NullPointerException("sessionInfo is null");
         }
         if (sessionInfo.isSystem()) {
-            return ResourceUtils.getFormattedString(ResourceIdsGroupL.systemName);
+            return ResourceUtils.getFormattedString(R.string.systemName);
         }
         if (sessionInfo.isBroadcast()) {
-            return ResourceUtils.getFormattedString(ResourceIdsGroupL.broadcastName);
+            return ResourceUtils.getFormattedString(R.string.broadcastName);
         }
         if (sessionInfo.isAssistant()) {
-            return ResourceUtils.getFormattedString(ResourceIdsGroupL.assistantName);
+            return ResourceUtils.getFormattedString(R.string.assistantName);
         }
         if (sessionInfo.isSms()) {
-            return ResourceUtils.getFormattedString(ResourceIdsGroupL.smsName);
+            return ResourceUtils.getFormattedString(R.string.smsName);
         }
         if (sessionInfo.isAppSession()) {
             AppInfo tmpAppInfo = getAccountModel().getCollectionModel().findAppInfo(sessionInfo.getAppId(), false);
@@ -2719,7 +2718,7 @@ public class UIModel {
                 if(!StringUtils.isEmptyOrNull(sessionInfo.getTitle())){
                     return sessionInfo.getTitle();
                 }
-                return ResourceUtils.getFormattedString(ResourceIdsGroupL.appSessionName);
+                return ResourceUtils.getFormattedString(R.string.appSessionName);
             } else {
                 // The app name is written back into sessionInfo.
                 sessionInfo.setTitle(tmpAppInfo.getAppName());
@@ -2776,7 +2775,7 @@ public class UIModel {
             }
             if (pairs.size() == 0) {
                 if (!sessionInfo.isUser()) {
-                    return ResourceUtils.getFormattedString(ResourceIdsGroupL.defaultTitle);
+                    return ResourceUtils.getFormattedString(R.string.defaultTitle);
                 }
                 UserInfo user = null;
                 if (sessionInfo.getOtherGid() != 0) {
@@ -2784,7 +2783,7 @@ public class UIModel {
                         findUserInfo(sessionInfo.getOtherGid());
                 }
                 if (user == null) {
-                    return ResourceUtils.getFormattedString(ResourceIdsGroupL.unknownUserName);
+                    return ResourceUtils.getFormattedString(R.string.unknownUserName);
                 } else {
                     name = getOrgDisplayName(user);
                     String keyName = DisplayUtils.getUpperCaseKey(name);
@@ -2821,21 +2820,21 @@ public class UIModel {
             throw new NullPointerException("sessionInfo is null");
         } else {
             if (sessionInfo.isSystem()) {
-                return ResourceUtils.getFormattedString(ResourceIdsGroupL.systemName);
+                return ResourceUtils.getFormattedString(R.string.systemName);
             }
             if (sessionInfo.isBroadcast()) {
-                return ResourceUtils.getFormattedString(ResourceIdsGroupL.broadcastName);
+                return ResourceUtils.getFormattedString(R.string.broadcastName);
             }
             if (sessionInfo.isAssistant()) {
-                return ResourceUtils.getFormattedString(ResourceIdsGroupL.assistantName);
+                return ResourceUtils.getFormattedString(R.string.assistantName);
             }
             if (sessionInfo.isSms()) {
-                return ResourceUtils.getFormattedString(ResourceIdsGroupL.smsName);
+                return ResourceUtils.getFormattedString(R.string.smsName);
             }
             if (sessionInfo.isAppSession()) {
                 AppInfo tmpAppInfo = getAccountModel().getCollectionModel().findAppInfo(sessionInfo.getAppId(), false);
                 if (tmpAppInfo == null || StringUtils.isEmptyOrNull(tmpAppInfo.getAppName())) {
-                    return ResourceUtils.getFormattedString(ResourceIdsGroupL.appSessionName);
+                    return ResourceUtils.getFormattedString(R.string.appSessionName);
                 } else {
                     sessionInfo.setTitle(tmpAppInfo.getAppName());
                     return tmpAppInfo.getAppName();
@@ -2847,7 +2846,7 @@ public class UIModel {
             if (sessionInfo.isUser()) {
                 return getUserName(sessionInfo.getOtherGid());
             }
-            return ResourceUtils.getFormattedString(ResourceIdsGroupL.defaultTitle);
+            return ResourceUtils.getFormattedString(R.string.defaultTitle);
         }
     }
 
@@ -3098,7 +3097,7 @@ public class UIModel {
         boolean parseAtAndReference = false;
         try {
             if (jsonObject == null) {
-                result[0] = YDApiClient.INSTANCE.getContext().getString(ResourceIdsGroupL.errorText);
+                result[0] = YDApiClient.INSTANCE.getContext().getString(R.string.errorText);
                 chatMsgInfo.setInvalid(true);
                 chatMsgInfo.setMsgType(6);
                 chatMsgInfo.getUiTextInfo().setContent(result[0]);
@@ -3237,7 +3236,7 @@ public class UIModel {
                             chatMsgInfo.setMsgType(5);
                         } else if (imageCount == 1) {
                             chatMsgInfo.setMsgType(1);
-                            result[0] = ResourceUtils.getFormattedString(ResourceIdsGroupL.imageLabel);
+                            result[0] = ResourceUtils.getFormattedString(R.string.imageLabel);
                         } else {
                             chatMsgInfo.setMsgType(0);
                         }
@@ -3288,13 +3287,13 @@ public class UIModel {
                     if(msgType == 11){
                         chatMsgInfo.getUIFileInfo().setQiniuFile(true);
                     }
-                    result[0] = ResourceUtils.getFormattedString(ResourceIdsGroupL.fileLabel);
+                    result[0] = ResourceUtils.getFormattedString(R.string.fileLabel);
                     result[0] += chatMsgInfo.getUIFileInfo().getName();
                     break;
                 case 4:
                     chatMsgInfo.setMsgType(3);
                     setUIAudioInfo(chatMsgInfo.getUiAudioInfo(), jsonObject);
-                    result[0] = ResourceUtils.getFormattedString(ResourceIdsGroupL.audioLabel);
+                    result[0] = ResourceUtils.getFormattedString(R.string.audioLabel);
                     break;
                 case 5:
                 case 6:
@@ -3304,12 +3303,12 @@ public class UIModel {
                 case 12:
                     chatMsgInfo.setMsgType(8);
                     setUIRecordInfo(chatMsgInfo.getUIRecordInfo(), jsonObject);
-                    result[0] = ResourceUtils.getFormattedString(ResourceIdsGroupL.recordLabel);
+                    result[0] = ResourceUtils.getFormattedString(R.string.recordLabel);
                     break;
                 case 13:
                     chatMsgInfo.setMsgType(9);
                     setUIVideoInfo(chatMsgInfo.getUiVideoInfo(), jsonObject);
-                    result[0] = ResourceUtils.getFormattedString(ResourceIdsGroupL.videoLabel);
+                    result[0] = ResourceUtils.getFormattedString(R.string.videoLabel);
                     break;
                 case 14:
                     chatMsgInfo.setMsgType(4);
@@ -3317,10 +3316,10 @@ public class UIModel {
                     chatMsgInfo.getUiTipInfo().setType(2);
                     chatMsgInfo.getUiTipInfo().setTips(
                             ResourceUtils.getFormattedString(chatMsgInfo.isMine() ?
-                                    ResourceIdsGroupL.mineFileLabel : ResourceIdsGroupL.otherFileLabel)
+                                    R.string.mineFileLabel : R.string.otherFileLabel)
                             + " \"" + chatMsgInfo.getUIFileInfo().getName() + "\"("
                             + DisplayUtils.formatFileSize(chatMsgInfo.getUIFileInfo().getSize()) + ")");
-                    result[0] = ResourceUtils.getFormattedString(ResourceIdsGroupL.fileTipLabel);
+                    result[0] = ResourceUtils.getFormattedString(R.string.fileTipLabel);
                     break;
                 case 15: {
                     String content = jsonObject.getJSONObject(TEXT).getString("content");
@@ -3332,7 +3331,7 @@ public class UIModel {
                 }
                 case 16:
                     chatMsgInfo.setMsgType(1);
-                    result[0] = ResourceUtils.getFormattedString(ResourceIdsGroupL.imageLabel);
+                    result[0] = ResourceUtils.getFormattedString(R.string.imageLabel);
                     JSONObject img = jsonObject.getJSONObject(IMG);
                     setUIImageInfo(chatMsgInfo.getUiImageInfo(), img);
                     break;
@@ -3342,8 +3341,8 @@ public class UIModel {
                     // the single type 18.
                     chatMsgInfo.setMsgType(mpnews.size() > 1 ? 17 : 18);
                     result[0] = mpnews.size() > 1 ?
-                                ResourceUtils.getFormattedString(ResourceIdsGroupL.newsListLabel) :
-                                ResourceUtils.getFormattedString(ResourceIdsGroupL.newsLabel);
+                                ResourceUtils.getFormattedString(R.string.newsListLabel) :
+                                ResourceUtils.getFormattedString(R.string.newsLabel);
 
                     for (int i = 0; i < mpnews.size(); ++i) {
                         UIAppLinkInfo appLinkInfo = new UIAppLinkInfo();
@@ -3357,7 +3356,7 @@ public class UIModel {
                     JSONObject file = jsonObject.getJSONObject("file");
                     chatMsgInfo.setMsgType(2);
                     setUIFileInfo(chatMsgInfo.getUIFileInfo(), file);
-                    result[0] = ResourceUtils.getFormattedString(ResourceIdsGroupL.fileLabel);
+                    result[0] = ResourceUtils.getFormattedString(R.string.fileLabel);
                     break;
                 }
                 case 19: {
@@ -3367,8 +3366,8 @@ public class UIModel {
                     // type with 25.
                     chatMsgInfo.setMsgType(exlinks.size() > 1 ? 17 : 18);
                     result[0] = exlinks.size() > 1 ?
-                                ResourceUtils.getFormattedString(ResourceIdsGroupL.exLinkListLabel) :
-                                ResourceUtils.getFormattedString(ResourceIdsGroupL.newsLabel);
+                                ResourceUtils.getFormattedString(R.string.exLinkListLabel) :
+                                ResourceUtils.getFormattedString(R.string.newsLabel);
                     for (int i = 0; i < exlinks.size(); ++i) {
                         UIAppLinkInfo appLinkInfo = new UIAppLinkInfo();
                         chatMsgInfo.getAppLinkInfos().add(appLinkInfo);
@@ -3388,10 +3387,10 @@ public class UIModel {
                     chatMsgInfo.setMsgType(4);
                     chatMsgInfo.getUiTipInfo().setType(3);
                     result[0] = ResourceUtils.getFormattedString(adminRevoke ?
-                                ResourceIdsGroupL.revokedByAdminLabel :
-                                ResourceIdsGroupL.revokedLabel,
+                                R.string.revokedByAdminLabel :
+                                R.string.revokedLabel,
                                 chatMsgInfo.isMine() ?
-                                ResourceUtils.getFormattedString(ResourceIdsGroupL.selfLabel) :
+                                ResourceUtils.getFormattedString(R.string.selfLabel) :
                                 "\"" + getOrgDisplayName(chatMsgInfo.getSender()) + "\" ");
                     chatMsgInfo.getUiTipInfo().setTips(result[0]);
                     break;
@@ -3411,7 +3410,7 @@ public class UIModel {
                 case 22:
                     chatMsgInfo.setMsgType(20);
                     setUIVoteInfo(chatMsgInfo.getUIVoteInfo(), jsonObject);
-                    result[0] = ResourceUtils.getFormattedString(ResourceIdsGroupL.voteLabel) +
+                    result[0] = ResourceUtils.getFormattedString(R.string.voteLabel) +
                                 chatMsgInfo.getUIVoteInfo().getTitle();
                     break;
                 case 23:
@@ -3432,20 +3431,20 @@ public class UIModel {
                 case 26:
                     chatMsgInfo.setMsgType(24);
                     setUILocationInfo(chatMsgInfo.getUILocationInfo(), jsonObject);
-                    result[0] = ResourceUtils.getFormattedString(ResourceIdsGroupL.locationLabel);
+                    result[0] = ResourceUtils.getFormattedString(R.string.locationLabel);
                     break;
                 case 28:
                     chatMsgInfo.setMsgType(40);
                     setUINetdiskOperationInfo(chatMsgInfo.getOperationInfo(), jsonObject);
                     chatMsgInfo.setNetdiskOperationType(1);
-                    result[0] = ResourceUtils.getFormattedString(ResourceIdsGroupL.netdiskOperationLabel)
+                    result[0] = ResourceUtils.getFormattedString(R.string.netdiskOperationLabel)
                                  + chatMsgInfo.getOperationInfo().getItemName();
                     break;
                 case 30:
                     chatMsgInfo.setMsgType(48);
                     setUIOnLineDocInfo(chatMsgInfo.getOnLineDocInfo(), jsonObject);
                     chatMsgInfo.setNetdiskOperationType(1);
-                    result[0] = ResourceUtils.getFormattedString(ResourceIdsGroupL.onlineDocLabel)
+                    result[0] = ResourceUtils.getFormattedString(R.string.onlineDocLabel)
                             + chatMsgInfo.getOperationInfo().getItemName();
                     break;
                 case 100:
@@ -3463,7 +3462,7 @@ public class UIModel {
             Logger.error(e);
             chatMsgInfo.setMsgType(6);
             chatMsgInfo.setInvalid(true);
-            result[0] = YDApiClient.INSTANCE.getContext().getString(ResourceIdsGroupL.errorText);
+            result[0] = YDApiClient.INSTANCE.getContext().getString(R.string.errorText);
         }
         // Runs after the switch, so an at message keeps its parsed text segments. Each part has
         // its own try block. A missing atUser array leaves the at list unset. A missing reference

@@ -5,7 +5,7 @@ import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.Drawable
 import androidx.compose.runtime.mutableStateMapOf
 import androidx.compose.runtime.mutableStateOf
-import app.activity.ResourceIdsGroupL
+import im.xinda.youdu.R.string as ResourceIdsGroupL
 import com.google.gson.Gson
 import dagger.hilt.android.EntryPointAccessors
 import im.xinda.youdu.bridge.IVoIPService

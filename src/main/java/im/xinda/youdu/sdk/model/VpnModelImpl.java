@@ -16,7 +16,7 @@ import com.garsadex.sdk.base.SFRegetSmsListener;
 import com.garsadex.sdk.base.SFSDKMode;
 import com.garsadex.sdk.base.SFSmsMessage;
 
-import app.activity.ResourceIdsGroupL;
+import im.xinda.youdu.R;
 import im.xinda.youdu.sdk.impl.YDApiClient;
 import im.xinda.youdu.sdk.item.VPNInfo;
 import im.xinda.youdu.sdk.lib.log.Logger;
@@ -135,7 +135,7 @@ public class VpnModelImpl extends YDVPNModel {
             public void onRegetSmsCode(boolean result, SFSmsMessage msgInfo)
             {
                 if (result) {
-                    ToastHelper.instance.showToast(YDApiClient.INSTANCE.getContext().getString(ResourceIdsGroupL.smsCodeResent), 0);
+                    ToastHelper.instance.showToast(YDApiClient.INSTANCE.getContext().getString(R.string.smsCodeResent), 0);
                 }
 
             }});
@@ -161,7 +161,7 @@ public class VpnModelImpl extends YDVPNModel {
             this.networkAvailable = networkAvailable;
             vpnState = YDVPNDelegate.State.Failed;
             if (delegate != null) {
-                delegate.getResult().onStateChanged(vpnState, LanguageUtil.getText(ResourceIdsGroupL.networkUnavailable));
+                delegate.getResult().onStateChanged(vpnState, LanguageUtil.getText(R.string.networkUnavailable));
             }
         }
     }

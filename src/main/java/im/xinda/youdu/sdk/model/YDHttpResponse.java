@@ -6,7 +6,7 @@ import android.util.SparseBooleanArray;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
-import app.activity.ResourceIdsGroupL;
+import im.xinda.youdu.R;
 import im.xinda.youdu.jgapi.HttpResp;
 import im.xinda.youdu.sdk.lib.log.Logger;
 import im.xinda.youdu.sdk.lib.task.TaskManager;
@@ -181,7 +181,7 @@ public class YDHttpResponse {
                     if (prompt_ != null && prompt_.length() > 0) {
                         prompt = prompt_;
                     } else if (jsonStatusCode == 1014 || jsonStatusCode == 1044) {
-                        prompt = ResourceUtils.getFormattedString(ResourceIdsGroupL.jsonStatusErrorPrompt);
+                        prompt = ResourceUtils.getFormattedString(R.string.jsonStatusErrorPrompt);
                     }
                 } catch (Exception e) {
                     Logger.error("YDHttpResponse- " + e);
@@ -194,7 +194,7 @@ public class YDHttpResponse {
             // The 404 prompt is set before handleError, so it survives even when logging is
             // filtered.
             if (httpStatusCode == 404) {
-                prompt = ResourceUtils.getFormattedString(ResourceIdsGroupL.httpNotFoundPrompt);
+                prompt = ResourceUtils.getFormattedString(R.string.httpNotFoundPrompt);
             }
             handleError(HttpError.HttpRequestFail);
         }

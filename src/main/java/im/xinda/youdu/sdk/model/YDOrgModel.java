@@ -13,7 +13,7 @@ import im.xinda.youdu.sdk.item.UIUserDepartmentInfo;
 import im.xinda.youdu.sdk.utils.TaskCallback;
 import im.xinda.youdu.sdk.utils.ResourceUtils;
 
-import app.activity.ResourceIdsGroupL;
+import im.xinda.youdu.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -98,7 +98,7 @@ public abstract class YDOrgModel {
      * ROOT_USER_DEPARTMENT_NAME.
      */
     static public void initStaticString() {
-        ROOT_USER_DEPARTMENT_NAME = ResourceUtils.getFormattedString(ResourceIdsGroupL.root_user_department_name);
+        ROOT_USER_DEPARTMENT_NAME = ResourceUtils.getFormattedString(R.string.root_user_department_name);
     }
 
     /**

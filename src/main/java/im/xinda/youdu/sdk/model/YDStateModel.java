@@ -1,6 +1,6 @@
 package im.xinda.youdu.sdk.model;
 
-import app.activity.ResourceIdsGroupL;
+import im.xinda.youdu.R;
 import im.xinda.youdu.jgapi.UserState;
 import im.xinda.youdu.sdk.utils.ResourceUtils;
 import im.xinda.youdu.sdk.utils.Signable;
@@ -66,17 +66,17 @@ public abstract class YDStateModel {
     }
 
     public static void initStaticString() {
-        OFFLINE = ResourceUtils.getFormattedString(ResourceIdsGroupL.OFFLINE);
-        PC_ONLINE = ResourceUtils.getFormattedString(ResourceIdsGroupL.PC_ONLINE);
-        WEB_ONLINE = ResourceUtils.getFormattedString(ResourceIdsGroupL.WEB_ONLINE);
-        RTX_ONLINE = ResourceUtils.getFormattedString(ResourceIdsGroupL.RTX_ONLINE);
-        MOBILE_ONLINE = ResourceUtils.getFormattedString(ResourceIdsGroupL.MOBILE_ONLINE);
-        WX_ONLINE = ResourceUtils.getFormattedString(ResourceIdsGroupL.WX_ONLINE);
-        PC_OFFLINE = ResourceUtils.getFormattedString(ResourceIdsGroupL.PC_OFFLINE);
-        RTX_OFFLINE = ResourceUtils.getFormattedString(ResourceIdsGroupL.RTX_OFFLINE);
-        MAC_ONLINE = ResourceUtils.getFormattedString(ResourceIdsGroupL.MAC_ONLINE);
-        MAC_OFFLINE = ResourceUtils.getFormattedString(ResourceIdsGroupL.MAC_OFFLINE);
-        IPAD_ONLINE = ResourceUtils.getFormattedString(ResourceIdsGroupL.IPAD_ONLINE);
+        OFFLINE = ResourceUtils.getFormattedString(R.string.OFFLINE);
+        PC_ONLINE = ResourceUtils.getFormattedString(R.string.PC_ONLINE);
+        WEB_ONLINE = ResourceUtils.getFormattedString(R.string.WEB_ONLINE);
+        RTX_ONLINE = ResourceUtils.getFormattedString(R.string.RTX_ONLINE);
+        MOBILE_ONLINE = ResourceUtils.getFormattedString(R.string.MOBILE_ONLINE);
+        WX_ONLINE = ResourceUtils.getFormattedString(R.string.WX_ONLINE);
+        PC_OFFLINE = ResourceUtils.getFormattedString(R.string.PC_OFFLINE);
+        RTX_OFFLINE = ResourceUtils.getFormattedString(R.string.RTX_OFFLINE);
+        MAC_ONLINE = ResourceUtils.getFormattedString(R.string.MAC_ONLINE);
+        MAC_OFFLINE = ResourceUtils.getFormattedString(R.string.MAC_OFFLINE);
+        IPAD_ONLINE = ResourceUtils.getFormattedString(R.string.IPAD_ONLINE);
 
         // Each position is a state code, from 0 to 12. Codes 4 and 5 both show MOBILE_ONLINE, and
         // codes 11 and 12 both show IPAD_ONLINE. Inserting or reordering entries shifts every code

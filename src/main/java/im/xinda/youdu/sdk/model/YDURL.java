@@ -1,6 +1,6 @@
 package im.xinda.youdu.sdk.model;
 
-import app.activity.ResourceIdsGroupL;
+import im.xinda.youdu.R;
 import im.xinda.youdu.sdk.analytics.AnalyticsUtils;
 import im.xinda.youdu.sdk.impl.YDApiClient;
 import im.xinda.youdu.sdk.lib.utils.DeviceUtils;
@@ -307,9 +307,9 @@ public abstract class YDURL {
          * name stays fixed afterwards.
          */
         CopyRight("https://site.example/copyright/terms.html?appname=" +
-                YDApiClient.INSTANCE.getContext().getString(ResourceIdsGroupL.appName)),
+                YDApiClient.INSTANCE.getContext().getString(R.string.appName)),
         PrivacyPolicy("https://site.example/copyright/ios_conceal.html?appname=" +
-                YDApiClient.INSTANCE.getContext().getString(ResourceIdsGroupL.appName)),
+                YDApiClient.INSTANCE.getContext().getString(R.string.appName)),
         FaqIndex("https://site.example/faq/index.html"),
         App("https://site.example/phone_page/app.html"),
         LaunchPermission("https://site.example/android_power/index.html"),
