@@ -1,6 +1,6 @@
 package im.xinda.youdu.sdk.loader;
 
-import resources.DrawableIds;
+import im.xinda.youdu.R;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
@@ -52,7 +52,7 @@ public class AsyHeadLoader {
 
     private Drawable getDefaultDrawable(String loadId, Type type) {
         if (Type.Banner.equals(type)) {
-            return ResourceUtils.getDrawable(DrawableIds.bannerDefault);
+            return ResourceUtils.getDrawable(R.drawable.bannerDefault);
         }
         // The numeric check guards parseLong; a non-numeric Gid gets the head default.
         if (DisplayUtils.isNumeric(loadId) && Type.Gid.equals(type)) {
@@ -62,7 +62,7 @@ public class AsyHeadLoader {
             if (Type.App.equals(type)) {
                 return AvatarHelper.getAppDefaultDrawable(loadId);
             } else if (Type.Menu.equals(type)) {
-                return ResourceUtils.getDrawable(DrawableIds.menuDefault);
+                return ResourceUtils.getDrawable(R.drawable.menuDefault);
             }
             return AvatarHelper.getHeadDefaultDrawable(loadId);
         }

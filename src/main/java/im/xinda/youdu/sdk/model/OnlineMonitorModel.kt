@@ -12,7 +12,7 @@ import im.xinda.youdu.sdk.lib.task.Task
 import im.xinda.youdu.sdk.lib.task.TaskManager
 import im.xinda.youdu.sdk.lib.utils.DeviceUtils
 import im.xinda.youdu.sdk.utils.ResourceUtils
-import res.StringIds
+import im.xinda.youdu.R.string as StringIds
 
 /**
  * Handles online-related pushes for one account; its state lives in contactDao.
