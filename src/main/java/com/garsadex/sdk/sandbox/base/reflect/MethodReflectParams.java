@@ -1,0 +1,16 @@
+package com.garsadex.sdk.sandbox.base.reflect;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * On a reflection field: the parameter types, by class name, of the method or constructor it
+ * stands for (for types that are not visible at compile time).
+ */
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.FIELD)
+public @interface MethodReflectParams {
+    String[] value();
+}

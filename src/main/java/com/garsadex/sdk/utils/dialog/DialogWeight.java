@@ -1,0 +1,20 @@
+package com.garsadex.sdk.utils.dialog;
+
+/**
+ * How much a dialog matters; a heavier dialog takes the screen from a lighter one.
+ */
+public enum DialogWeight {
+    LOW(1),
+    MEDIA(2),
+    HIGH(3);
+
+    private final int weight;
+
+    DialogWeight(int weight) {
+        this.weight = weight;
+    }
+
+    public int weight() {
+        return weight;
+    }
+}
