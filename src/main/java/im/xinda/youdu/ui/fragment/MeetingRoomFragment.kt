@@ -36,10 +36,10 @@ import androidx.core.view.MenuProvider
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
-import meeting.MeetingMemberScreen
+import app.meeting.room.MeetingMemberScreen
 import app.meeting.room.MeetingPresentationModeScreen
 import app.meeting.room.MeetingRoomScreen
-import meeting.MeetingRoomSetting
+import app.meeting.room.MeetingRoomSetting
 import im.xinda.youdu.sdk.lib.log.Logger
 import im.xinda.youdu.sdk.model.MeetingModel
 import im.xinda.youdu.sdk.utils.LanguageUtil
@@ -400,7 +400,7 @@ class MeetingRoomFragment : Fragment() {
     private fun installMenuProvider() {
         menuProvider = object : MenuProvider {
             override fun onCreateMenu(menu: Menu, menuInflater: MenuInflater) {
-                menuInflater.inflate(MenuIds.meetingRoomMenu, menu)
+                menuInflater.inflate(MenuIds.meeting_room_menu, menu)
             }
 
             override fun onMenuItemSelected(menuItem: MenuItem): Boolean {
