@@ -26,7 +26,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import ext.clickable
+import ui.clickAction as clickable
 import res.R
 
 /**
@@ -34,7 +34,7 @@ import res.R
  * locale.
  */
 @Composable
-fun CancelAndConfirm(
+fun cancelAndConfirm(
     cancelText: String = stringResource(R.string.s_cancel),
     confirmText: String = stringResource(R.string.s_confirm),
     onConfirm : () -> Unit,
@@ -65,7 +65,7 @@ fun CancelAndConfirm(
 }
 
 @Composable
-fun CancelAndConfirmAndAlert(
+fun cancelAndConfirmAndAlert(
     cancelText: String = stringResource(R.string.s_cancel),
     confirmText: String,
     alertText: String,
@@ -101,7 +101,7 @@ fun CancelAndConfirmAndAlert(
 }
 
 @Composable
-fun Confirm(
+fun confirm(
     text: String = stringResource(R.string.s_confirm_en),
     onConfirmClick: () -> Unit
 ) {
@@ -160,7 +160,7 @@ fun MeetingDialog(
 }
 
 @Composable
-fun VoIPAlarmDialog(content: String, onCancel: () -> Unit, onConfirm: () -> Unit){
+fun voIPAlarmDialog(content: String, onCancel: () -> Unit, onConfirm: () -> Unit){
     Column(
         modifier = Modifier
             .width(306.dp)
