@@ -14,7 +14,7 @@ class SearchFooterViewHolder(
     val rootView: View
 ) : RecyclerView.ViewHolder(rootView) {
     companion object {
-        fun create(context: Context, parent: ViewGroup): SearchFooterViewHolder {
+        fun newInstance(context: Context, parent: ViewGroup): SearchFooterViewHolder {
             val view = SearchFooterView(context).apply {
                 // -1 and -2 are MATCH_PARENT and WRAP_CONTENT, so the footer spans the list width
                 // and sizes its own height.

@@ -13,7 +13,7 @@ class SearchHeaderViewHolder(
     val headerView: SearchHeaderView
 ) : RecyclerView.ViewHolder(headerView) {
     companion object {
-        fun create(context: Context, parent: ViewGroup): SearchHeaderViewHolder {
+        fun newInstance(context: Context, parent: ViewGroup): SearchHeaderViewHolder {
             // Full list width (-1) and content height (-2), the same as the footer.
             val view = SearchHeaderView(context).apply {
                 layoutParams = RecyclerView.LayoutParams(-1, -2)

@@ -35,7 +35,7 @@ class SearchItemViewHolder(
     val actionLayout: LinearLayout = rootView.findViewById(IdRes.search_item_action_layout)
 
     companion object {
-        fun create(context: Context, parent: ViewGroup): SearchItemViewHolder {
+        fun newInstance(context: Context, parent: ViewGroup): SearchItemViewHolder {
             // attachToRoot is false because RecyclerView adds the view itself. Passing parent
             // still lets the layout's root params resolve.
             val view = LayoutInflater.from(context).inflate(LayoutRes2.search_item, parent, false)

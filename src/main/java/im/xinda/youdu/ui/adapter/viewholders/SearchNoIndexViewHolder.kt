@@ -13,7 +13,7 @@ class SearchNoIndexViewHolder(
     private val rootView: SearchNoIndexView
 ) : RecyclerView.ViewHolder(rootView) {
     companion object {
-        fun create(context: Context, parent: ViewGroup): SearchNoIndexViewHolder {
+        fun newInstance(context: Context, parent: ViewGroup): SearchNoIndexViewHolder {
             // No layout params are set here, so the list's default params apply instead of the
             // full-width ones used by header and footer.
             return SearchNoIndexViewHolder(SearchNoIndexView(context))
