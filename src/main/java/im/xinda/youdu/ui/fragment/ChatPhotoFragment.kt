@@ -115,7 +115,7 @@ class ChatPhotoFragment : Fragment() {
             }
 
             override fun instantiateItem(container: ViewGroup, position: Int): Any {
-                val item = LayoutInflater.from(this@ChatPhotoFragment.getActivity()).inflate(LayoutRes2.chatPhotoItem, null) as RelativeLayout
+                val item = LayoutInflater.from(this@ChatPhotoFragment.getActivity()).inflate(LayoutRes2.fragment_photo_chat_item, null) as RelativeLayout
                 // Holds the watermark of the most recently instantiated page only. The weak
                 // reference lets destroyed pages be collected.
                 this@ChatPhotoFragment.waterMarkRef = WeakReference(
