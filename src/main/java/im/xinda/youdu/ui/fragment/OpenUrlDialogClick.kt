@@ -9,7 +9,7 @@ import im.xinda.youdu.ui.dialog.DialogButtonClick
 internal class OpenUrlDialogClick(private val pageClient: WorkFragment.PageClient, private val fragment: WorkFragment, private val url: String) : DialogButtonClick {
     override fun onButtonClick(buttonName: String) {
         // Cleared for every button, cancel included.
-        pageClient.redirecting = false
+        pageClient.urlHandling = false
         if (buttonName == fragment.getString(StringIds.ok)) {
             try {
                 val action: Intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))

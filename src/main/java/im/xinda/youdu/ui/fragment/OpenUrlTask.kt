@@ -21,7 +21,7 @@ class OpenUrlTask(
             pageClient: WorkFragment.PageClient, fragment: WorkFragment, url: String, buttonName: String
     ) {
                 // The handling flag is cleared on either button, so cancelling also ends it.
-                pageClient.setUrlHandling(false)
+                pageClient.urlHandling = false
                 // The button is matched by its displayed label text.
                 if (buttonName == fragment.getString(StringRes.confirm)) {
                     try {

@@ -550,7 +550,7 @@ class WorkFragment : Fragment(), InteractWebImplCall, SlidingLayout.SlidingListe
     }
 
     inner class PageClient : WebViewClient() {
-        private var urlHandling = false
+        var urlHandling = false
 
         override fun onPageFinished(view: WebView, url: String) {
             super.onPageFinished(view, url)
