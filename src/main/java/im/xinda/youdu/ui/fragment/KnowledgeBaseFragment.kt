@@ -597,8 +597,8 @@ class KnowledgeBaseFragment : Fragment(), InteractWebImplCall, SlidingLayout.Sli
     }
 
     //浮窗拖动
-    override fun a(headerOrBottomView: View, state: Int) {}
-    override fun b(headerOrBottomView: View, percent: Float) {
+    override fun onSlidingStateChange(headerOrBottomView: View, state: Int) {}
+    override fun onSlidingOffset(headerOrBottomView: View, percent: Float) {
         val params =
             backgroundLayout!!.layoutParams as LinearLayout.LayoutParams
         if (percent >= DisplayUtils.dpToPx(
@@ -613,7 +613,7 @@ class KnowledgeBaseFragment : Fragment(), InteractWebImplCall, SlidingLayout.Sli
         backgroundLayout!!.layoutParams = params
     }
 
-    override fun g(headerOrBottomView: View, position: Int) {}
+    override fun onSlidingChangePointer(headerOrBottomView: View, position: Int) {}
 
     override suspend fun bindInfoByCode(code: String?): Any {
         throw NotImplementedError("An operation is not implemented: Not yet implemented")
