@@ -85,14 +85,14 @@ public class OperationManager extends Thread {
         while (true) {
             try {
                 currentTask = tasks.take();
-                if (currentTask.getDependencys() == null || currentTask.getDependencys().isEmpty()) {
+                if (currentTask.getDependencies() == null || currentTask.getDependencies().isEmpty()) {
                     executorService.execute(currentTask);
                 } else {
                     // Run once every dependency is done, requeue while some are pending,
                     // and cancel as soon as any dependency was cancelled.
                     boolean hasCancelled = false;
                     boolean allDone = true;
-                    for (OperationTask task : currentTask.getDependencys()) {
+                    for (OperationTask task : currentTask.getDependencies()) {
                         if (!task.isDone()) {
                             allDone = false;
                         }
@@ -121,7 +121,7 @@ public class OperationManager extends Thread {
     }
 
     private void addTask(final String key, OperationTask task) {
-        task.setOnDoneListener(new OperationTask.OnDoneListener() {
+        task.setDoneListener(new OperationTask.OnDoneListener() {
             @Override
             public void onDone() {
                 taskMap.remove(key);

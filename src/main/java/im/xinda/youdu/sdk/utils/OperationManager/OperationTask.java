@@ -13,7 +13,7 @@ import java.util.concurrent.FutureTask;
  * FutureTask over a YDCallable, ordered so that a lower priority value comes first, then an
  * earlier submit time.
  */
-public class OperationTask extends FutureTask implements Comparable {
+public class OperationTask<V> extends FutureTask<V> implements Comparable {
 
     private int priority;
     private List dependencies;
@@ -41,11 +41,11 @@ public class OperationTask extends FutureTask implements Comparable {
         this.submitTime = submitTime;
     }
 
-    public List getDependencies() {
+    public List<OperationTask> getDependencies() {
         return dependencies;
     }
 
-    public OperationTask(YDCallable yCallable) {
+    public OperationTask(YDCallable<V> yCallable) {
         super(new YDCallableAdapter(yCallable));
     }
 
@@ -103,7 +103,7 @@ public class OperationTask extends FutureTask implements Comparable {
      * failed, was cancelled or the wait was interrupted.
      */
     @Override
-    public Object get(){
+    public V get(){
         try {
             if (Thread.currentThread().isInterrupted()) {
                 return null;

@@ -67,7 +67,7 @@ public class SerialOperationManager extends Thread {
      * whole backlog. The add time is set before sorting so it can take part in the ordering.
      */
     public void addTask(OperationTask task) {
-        task.setAddTime(System.currentTimeMillis());
+        task.setSubmitTime(System.currentTimeMillis());
         List<OperationTask> taskList = new ArrayList<>();
         tasks.drainTo(taskList);
         taskList.add(task);
@@ -111,7 +111,7 @@ public class SerialOperationManager extends Thread {
     }
 
     private void addTask(final String key, OperationTask task) {
-        task.setOnDoneListener(new OperationTask.OnDoneListener() {
+        task.setDoneListener(new OperationTask.OnDoneListener() {
             @Override
             public void onDone() {
                 taskMap.remove(key);

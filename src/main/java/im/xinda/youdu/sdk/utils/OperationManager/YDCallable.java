@@ -5,8 +5,8 @@ import im.xinda.youdu.sdk.lib.xutils.exception.DbException;
 import net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombination;
 
 /**
- * Callable variant whose call may throw only these two checked exceptions.
+ * Callable variant run by OperationTask; what call throws ends the task with that failure.
  */
 public interface YDCallable<V> {
-    V call() throws DbException, BadHanyuPinyinOutputFormatCombination;
+    V call() throws Exception;
 }
