@@ -271,6 +271,14 @@ public class ApiWrapper extends ApiCallback {
         return api.GetServerAddr(type);
     }
 
+    public String getServiceUrl(String type) {
+        return getServerAddr(type);
+    }
+
+    public String getServerUrl(String type) {
+        return getServerAddr(type);
+    }
+
     public boolean isHttpTokenValid() {
         return api.IsHttpTokenValid();
     }

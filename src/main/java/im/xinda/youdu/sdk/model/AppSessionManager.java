@@ -316,6 +316,22 @@ public final class AppSessionManager {
     return getAccountModel();
   }
 
+  public static ModelManager getCurrent() {
+    return getAccountModel();
+  }
+
+  public YDAccountInfo getYdAccountInfo() {
+    return getAccountModel().getYdAccountInfo();
+  }
+
+  public AttachmentModel getAttachmentModel() {
+    return getAccountModel().getAttachmentModel();
+  }
+
+  public YDOrgModel getOrgModel() {
+    return getAccountModel().getOrgModel();
+  }
+
   public static boolean isNewDaySinceCreated() {
     final long lastCreateTime = getAppCreatedTime();
     final long currentTime = System.currentTimeMillis();

@@ -29,7 +29,7 @@ class HostRoutingInterceptor: Interceptor {
             val url = "${node.proto}://${node.host}:${node.port}"
             url.toHttpUrlOrNull()
         } else {
-            val url = ApiWrapper.getInstance().getServerAddr(serviceName)
+            val url = ApiWrapper.getInstance().getServiceUrl(serviceName)
             // With no cached node it falls back to ApiWrapper. A null URL throws here.
             url!!.toHttpUrlOrNull()
         }
