@@ -26,11 +26,11 @@ class MessageDialog(context: Context) : BaseButtonDialog(context) {
      */
     override fun createContentView(): View {
 
-        val view = View.inflate(mContext, LayoutRes2.dialog_message, null)
-        button = view.findViewById(IdRes.message_button)
-        titleView2 = view.findViewById(IdRes.message_title)
-        contentView = view.findViewById(IdRes.message_content)
-        closeIcon = view.findViewById(IdRes.message_close)
+        val view = View.inflate(context, LayoutRes2.dialog_message, null)
+        button = view.requireViewById<TextView>(IdRes.message_button)
+        titleView2 = view.requireViewById<TextView>(IdRes.message_title)
+        contentView = view.requireViewById<TextView>(IdRes.message_content)
+        closeIcon = view.requireViewById<ImageView>(IdRes.message_close)
         // An empty or null title is hidden, so no blank row takes up space.
         if(StringUtils.isEmptyOrNull(title2)) {
             titleView2.visibility = View.GONE
