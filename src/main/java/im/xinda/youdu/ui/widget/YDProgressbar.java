@@ -22,8 +22,8 @@ public class YDProgressbar extends ProgressBar {
     private void applyAttributes(Context context, AttributeSet attrs) {
         setIndeterminate(true);
         TypedArray ta = context.obtainStyledAttributes(attrs,
-                R.style.YDProgressbar);
-        boolean isMating = ta.getBoolean(R.style.YDProgressbar_alternate, false);
+                R.styleable.YDProgressbar);
+        boolean isMating = ta.getBoolean(R.styleable.YDProgressbar_alternate, false);
         ta.recycle();
         // Both drawables must be AnimationDrawable, or this cast throws.
         setIndeterminateDrawable((AnimationDrawable) ResourceUtils.getDrawable(isMating ? R.drawable.progress_alternate : R.drawable.progress_default));
