@@ -21,7 +21,7 @@ import im.xinda.youdu.ui.activities.MeetingActivity
 import im.xinda.youdu.ui.adapter.MeetingMembersAdapter
 import im.xinda.youdu.ui.databinding.FragmentMeetingMembersListBinding
 import im.xinda.youdu.ui.widget.compose.MeetingDialog
-import im.xinda.youdu.ui.widget.compose.CancelAndConfirm
+import im.xinda.youdu.ui.widget.compose.cancelAndConfirm
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.n
 import kotlinx.coroutines.launch
@@ -90,7 +90,7 @@ class MeetingMembersFragment: Fragment() {
                         title = stringResource(id = StringRes.dialogTitle),
                         content = stringResource(id = StringRes.dialogMessage),
                         bottomContent = {
-                            CancelAndConfirm(
+                            cancelAndConfirm(
                                 onConfirm = {
                                     model.endMeeting()
                                     writeShowingDialog(false)

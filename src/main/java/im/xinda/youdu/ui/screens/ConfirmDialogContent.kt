@@ -15,11 +15,11 @@ class ConfirmDialogContent(private val state: MutableState<Boolean>) : @Composab
     @Composable
     override fun invoke() {
         MeetingDialog(
-            positive = stringResource(id = StringRes.meeting_dialog_title),
-            negative = stringResource(id = StringRes.meeting_dialog_message),
-            positiveContent = {
+            title = stringResource(id = StringRes.meeting_dialog_title),
+            content = stringResource(id = StringRes.meeting_dialog_message),
+            bottomContent = {
                 confirm(
-                    action = {
+                    onConfirmClick = {
                         val state2 = state
                         val value = false
                         setFloatDialogShown(state2, value)

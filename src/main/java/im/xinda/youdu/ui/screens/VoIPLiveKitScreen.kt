@@ -77,8 +77,8 @@ import im.xinda.youdu.ui.service.MeetingForegroundService
 import im.xinda.youdu.ui.utils.StatusBarUtils
 import im.xinda.youdu.ui.widget.compose.MeetingDialog
 import im.xinda.youdu.ui.widget.compose.MeetingSettingItem
-import im.xinda.youdu.ui.widget.compose.CancelAndConfirm
-import im.xinda.youdu.ui.widget.compose.VoIPAlarmDialog
+import im.xinda.youdu.ui.widget.compose.cancelAndConfirm
+import im.xinda.youdu.ui.widget.compose.voIPAlarmDialog
 import io.livekit.android.room.Room
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -102,7 +102,7 @@ private fun LeavingDialog(onDismiss: () -> Unit) {
                 title = stringResource(StringRes.leavingDialogTitle),
                 content = stringResource(StringRes.leavingDialogMessage),
             ) {
-                CancelAndConfirm(
+                cancelAndConfirm(
                     stringResource(android.R.string.ok),
                     stringResource(android.R.string.cancel),
                     {
@@ -117,7 +117,7 @@ private fun LeavingDialog(onDismiss: () -> Unit) {
         }
     } else {
         Dialog(onDismissRequest = onDismiss) {
-            VoIPAlarmDialog(
+            voIPAlarmDialog(
                 content = stringResource(StringRes.leavingAlarmText),
                 onConfirm = onDismiss,
                 onCancel = { onDismiss() },
@@ -138,12 +138,11 @@ fun RequestFloatWindowPermissionDialog(
 ) {
     // The title is empty; the app name is the format argument of the message.
     MeetingDialog(
-        modifier = modifier,
         title = "",
         content = stringResource(StringRes.floatWindowPermissionMessage, LanguageUtil.getAppName()),
     ) {
         val exitText = stringResource(StringRes.floatWindowPermissionExit)
-        CancelAndConfirm(
+        cancelAndConfirm(
             stringResource(StringRes.floatWindowPermissionConfirm),
             exitText,
             onConfirm,
@@ -337,7 +336,7 @@ fun VoIPLiveKitScreen(
                 }
                 if (showInfoDialog) {
                     Dialog(onDismissRequest = { showInfoDialog = false }) {
-                        VoIPAlarmDialog(
+                        voIPAlarmDialog(
                             content = liveKitTitle(),
                             onConfirm = { showInfoDialog = false },
                             onCancel = { showInfoDialog = false },
@@ -346,7 +345,7 @@ fun VoIPLiveKitScreen(
                 }
                 if (showExitDialog) {
                     Dialog(onDismissRequest = { showExitDialog = false }) {
-                        VoIPAlarmDialog(
+                        voIPAlarmDialog(
                             content = liveKitTitle(),
                             onConfirm = { showExitDialog = false },
                             onCancel = { showExitDialog = false },
@@ -355,7 +354,7 @@ fun VoIPLiveKitScreen(
                 }
                 if (showStatusDialog) {
                     Dialog(onDismissRequest = { showStatusDialog = false }) {
-                        VoIPAlarmDialog(
+                        voIPAlarmDialog(
                             content = liveKitTitle(),
                             onConfirm = { showStatusDialog = false },
                             onCancel = { showStatusDialog = false },
