@@ -1,15 +1,15 @@
 #!/usr/bin/env bash
 # Before compiling: (1) lays target/src, links to every source file under src/main/java except
-# those that build/excluded.txt names; (2) runs Debian's aapt on src/main/res and the libraries'
-# res (unpacked by build/libs) to make R for the app and each library package, and the resource
-# package that Robolectric loads.
+# those that build/excluded.txt names (or the list that $EXCLUDED_LIST names, for a trial build);
+# (2) runs Debian's aapt on src/main/res and the libraries' res (unpacked by build/libs) to make
+# R for the app and each library package, and the resource package that Robolectric loads.
 set -euo pipefail
 root=$1; target=$2
 src="$target/src"; rdir="$target/generated-sources/r"
 # no class of an earlier build may stand in for a file that is now left out
 rm -rf "$src" "$target/classes" "$target/test-classes"; mkdir -p "$src" "$rdir"
 cd "$root/src/main/java"
-grep -v -e '^\s*#' -e '^\s*$' "$root/build/excluded.txt" | sed 's#^src/main/java/##' | sort -u > "$target/excluded.sorted" || true
+grep -v -e '^\s*#' -e '^\s*$' "${EXCLUDED_LIST:-$root/build/excluded.txt}" | sed 's#^src/main/java/##' | sort -u > "$target/excluded.sorted" || true
 find . -type f \( -name '*.java' -o -name '*.kt' \) | sed 's#^\./##' | sort | comm -23 - "$target/excluded.sorted" |
 while IFS= read -r f; do
   mkdir -p "$src/$(dirname "$f")"
