@@ -17,12 +17,12 @@ import im.xinda.youdu.sdk.lib.log.Logger
 import im.xinda.youdu.sdk.lib.utils.PackageUtils
 import im.xinda.youdu.sdk.lib.utils.StringUtils
 import im.xinda.youdu.sdk.model.YDLoginModel
-import im.xinda.youdu.sdk.utils.ACache
+import im.xinda.youdu.sdk.utils.FileCache
 
 class MeizuBroadcastReceiver : MzPushMessageReceiver() {
 
     /**
-     * Both registerPush and onPushStatus resolve credentials here, so the two always use the same
+     * Both register and onPushStatus resolve credentials here, so the two always use the same
      * pair.
      */
     companion object MeizuPushHelper {
@@ -42,14 +42,14 @@ class MeizuBroadcastReceiver : MzPushMessageReceiver() {
         /**
          * Empty string until onRegisterStatus has cached a push id.
          */
-        private fun readToken(context: Context): String = ACache.get(context).getAsString("meizu_token") ?: ""
+        private fun readToken(context: Context): String = FileCache.getGlobal(context).getString("meizu_token") ?: ""
 
-        fun reportToken(context: Context) {
+        fun updateTokenOfYouduServer(context: Context) {
             // An empty token is reported when nothing is cached yet.
             YDLoginModel.getInstance().setToken(readToken(context), "android_meizu")
         }
 
-        fun registerPush(context: Context) {
+        fun register(context: Context) {
             val credentials = resolveCredentials(context)
             // Registration is skipped unless both the app id and the key are non-empty.
             if (!StringUtils.isEmptyOrNull(credentials.first) && !StringUtils.isEmptyOrNull(credentials.second))
@@ -78,10 +78,10 @@ class MeizuBroadcastReceiver : MzPushMessageReceiver() {
         if (token != null && context != null) {
             // Only the token length is logged, not the token.
             Logger.info("onPushId success:" + token.length)
-            // Cached under the key readToken reads, before reportToken, so the report sends this
+            // Cached under the key readToken reads, before updateTokenOfYouduServer, so the report sends this
             // new id.
-            ACache.get(context).put("meizu_token", token)
-            MeizuPushHelper.reportToken(context)
+            FileCache.getGlobal(context).putString("meizu_token", token)
+            MeizuPushHelper.updateTokenOfYouduServer(context)
         } else {
             Logger.info("onPushId fail")
         }

@@ -1,6 +1,6 @@
 package im.xinda.youdu.sdk.entity
 
 /**
- * Each request gets a fresh VoipHeader unless a header is passed in.
+ * Each request gets a fresh Header unless a header is passed in.
  */
-open class BaseVoipRequest(val header: VoipHeader = VoipHeader())
+open class BaseVoipRequest(val header: Header = Header())

@@ -14,7 +14,7 @@ data class TransparentVoIPData(
      */
     fun toVoIPEvent(): GetVoIPEventResponse.Event {
         return GetVoIPEventResponse.Event(
-                data = GetVoIPEventResponse.VoipEventData(
+                parsedContent = GetVoIPEventResponse.VoipEventData(
                         action = voipAction,
                         voipId = voipId,
                         voipType = voipType,

@@ -3,8 +3,7 @@ package im.xinda.youdu.sdk.item
 import android.content.Context
 import android.media.AudioDeviceInfo
 import androidx.annotation.DrawableRes
-import app.activity.ResourceIdsGroupG
-import app.activity.ResourceIdsGroupL
+import im.xinda.youdu.R
 
 data class MeetingAudioDeviceWrap(
     val deviceInfo: AudioDeviceInfo? = null,
@@ -27,8 +26,8 @@ data class MeetingAudioDeviceWrap(
         fun createMute(context: Context, isSelected: Boolean): MeetingAudioDeviceWrap {
             return MeetingAudioDeviceWrap(
                 type = TYPE_MUTE,
-                drawableId = ResourceIdsGroupG.muteIcon,
-                name = context.getString(ResourceIdsGroupL.muteName),
+                drawableId = R.drawable.microphone_off,
+                name = context.getString(R.string.meeting_audio_mute),
                 isSelected = isSelected
             )
         }

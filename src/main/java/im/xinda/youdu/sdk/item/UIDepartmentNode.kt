@@ -92,7 +92,7 @@ class UIDepartmentNode(
     fun get(position: Int): Pair<Int, Any> {
         if (position < 0) throw IndexOutOfBoundsException("position:$position < 0")
         val userSize = userSize()
-        if (position < userSize) return Pair(USER, users!![position])
+        if (position < userSize) return Pair(USER, getUsers()!![position])
         var pos = position - userSize
         departments!!.forEach {
             val size = it.size(1, 2) + 1
@@ -101,7 +101,7 @@ class UIDepartmentNode(
                     return Pair(DEPARTMENT, it)
                 pos -= 1
                 return if (pos < it.userSize())
-                    Pair(SECOND_USER, it.users!![pos])
+                    Pair(SECOND_USER, it.getUsers()!![pos])
                 else
                     Pair(SECOND_DEPARTMENT, it.departments!![pos - it.userSize()])
             }

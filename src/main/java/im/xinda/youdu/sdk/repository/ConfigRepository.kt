@@ -4,7 +4,7 @@ import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.stringPreferencesKey
-import app.network.getDataStore2
+import app.network.dataStore
 import com.google.gson.Gson
 import im.xinda.youdu.sdk.entity.ServerList
 import im.xinda.youdu.sdk.impl.YDApiClient
@@ -13,7 +13,7 @@ import kotlinx.coroutines.flow.map
 
 object ConfigRepository {
 
-    private val dataStore: DataStore<Preferences> = getDataStore2(YDApiClient.context)
+    private val dataStore: DataStore<Preferences> = YDApiClient.context.dataStore
 
     private val serverListKey = stringPreferencesKey("server_list")
 

@@ -9,7 +9,7 @@ import im.xinda.youdu.sdk.utils.ResponseErrorHandler
 
 class MeetingPagingSource : PagingSource<Int, MeetingList.Data.Meeting>() {
 
-    private val meetingApiService: MeetingApiService = MeetingApiService.create()
+    private val meetingApiService: MeetingApiService = MeetingApiService.getService()
 
     override fun getRefreshKey(state: PagingState<Int, MeetingList.Data.Meeting>): Int? {
         return state.anchorPosition?.let { anchorPosition ->
@@ -24,7 +24,7 @@ class MeetingPagingSource : PagingSource<Int, MeetingList.Data.Meeting>() {
         // Pages are 1-based, and the first load has no key.
         val page = params.key ?: 1
         return try {
-            val response = meetingApiService.getMeetingList(MeetingListRequest(MeetingListRequest.QueryArgs(limit = params.loadSize, page = page)))
+            val response = meetingApiService.getMeetingList(MeetingListRequest(MeetingListRequest.QueryArgs(pageSize = params.loadSize, page = page)))!!
             if (!response.isSuccessful) {
                 ResponseErrorHandler.handleError(response)
             }

@@ -40,13 +40,13 @@ object AttachmentMigrator {
      */
     fun needsMigration(): Boolean {
         // Uses the same version threshold as migrate().
-        return YDApiClient.modelManager.attachmentModel.getOldDBVersion() < 7
+        return YDApiClient.modelManager.attachmentModel.oldDBVersion < 7
     }
 
     fun migrate(callback: MigrationCallback) {
         this.callback = callback
 
-        val oldVersion = YDApiClient.modelManager.attachmentModel.getOldDBVersion()
+        val oldVersion = YDApiClient.modelManager.attachmentModel.oldDBVersion
         val androidVersion = Build.VERSION.SDK_INT
 
         when {

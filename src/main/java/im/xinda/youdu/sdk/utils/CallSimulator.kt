@@ -83,7 +83,7 @@ object CallSimulator {
             currentRingtone?.stop()
             currentRingtone = null
 
-            val uri = RingtoneManager.getRingtone(appContext, Uri.parse("android.resource://${appContext.packageName}/${R.string.action_refuse}"))
+            val uri = RingtoneManager.getRingtone(appContext, Uri.parse("android.resource://${appContext.packageName}/${R.raw.call_ring}"))
             currentRingtone = uri
 
             uri?.apply {

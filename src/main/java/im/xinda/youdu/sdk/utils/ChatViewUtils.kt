@@ -43,11 +43,11 @@ import im.xinda.youdu.ui.adapter.ChatAdapter
 import im.xinda.youdu.ui.dialog.DialogButtonClick
 import im.xinda.youdu.ui.dialog.ListDialog
 
-import res.ColorRes2
-import res.DimenIds
-import res.DrawableRes2
-import res.IdRes
-import res.StringRes
+import im.xinda.youdu.R.color as ColorRes2
+import im.xinda.youdu.R.dimen as DimenIds
+import im.xinda.youdu.R.drawable as DrawableRes2
+import im.xinda.youdu.R.id as IdRes
+import im.xinda.youdu.R.string as StringRes
 
 object ChatViewUtils {
 
@@ -59,13 +59,13 @@ object ChatViewUtils {
             1 -> {
                 // Links clear the handling flag at once. Menu types clear it in
                 // handleContactAction when an item is chosen.
-                ChatAdapter.spanClickHandling = false
+                ChatAdapter.ready = false
                 if ("youdu://open_mobile" == content) {
                     showContactInfoDialog(context)
                 } else {
-                    ChatAdapter.openingWebLink = true
+                    ChatAdapter.webOpened = true
                     val url = DisplayUtils.ensureHttpPrefix(content)
-                    AppNavigator.openWebWithAccount(context, url, positionStart)
+                    AppNavigator.openLink(context, url, positionStart)
                 }
             }
             4 -> {
@@ -296,18 +296,18 @@ object ChatViewUtils {
     }
 
     fun onSpanTouched(context: Context, widget: View, touchableSpan: ClickableLinkSpan) {
-        // spanClickHandling blocks re-entry until a handler clears it. Each skip flag swallows
+        // ChatAdapter.ready blocks re-entry until a handler clears it. Each skip flag swallows
         // exactly one click and is consumed.
-        if (ChatAdapter.spanClickHandling) return
-        if (ChatAdapter.skipNextSpanClick) {
-            ChatAdapter.skipNextSpanClick = false
+        if (ChatAdapter.ready) return
+        if (ChatAdapter.longPressed) {
+            ChatAdapter.longPressed = false
             return
         }
-        if (ChatAdapter.skipNextSpanTouch) {
-            ChatAdapter.skipNextSpanTouch = false
+        if (ChatAdapter.scrolled) {
+            ChatAdapter.scrolled = false
             return
         }
-        ChatAdapter.spanClickHandling = true
+        ChatAdapter.ready = true
         onSpanClick(touchableSpan.type, context, touchableSpan.content, touchableSpan.underlined, touchableSpan.extraInfo, widget)
     }
 
@@ -367,7 +367,7 @@ object ChatViewUtils {
             TaskManager.getMainExecutor().postDelayed(object : Task() {
                 override fun run() {
                     if (spanStyle == 5) {
-                        ChatAdapter.spanClickHandling = false
+                        ChatAdapter.ready = false
                         // Content must be numeric here, or toLong throws. The flag is cleared
                         // first because this path never reaches a menu.
                         AppNavigator.fetchVoteAndOpen(context as BaseActivity, extraInfo, content!!.toLong())
@@ -383,7 +383,7 @@ object ChatViewUtils {
     }
 
     private fun handleContactAction(dialog: ListDialog, content: String, context: Context, params: Array<out String>, id: String) {
-        ChatAdapter.spanClickHandling = false
+        ChatAdapter.ready = false
         // "/out_side" only resets the flag. The dialog stays open and no action runs.
         if ("/out_side" == id) return
         dialog.dismiss()
@@ -437,7 +437,7 @@ object ChatViewUtils {
     private class PhoneIdentifyDialogCallback(private val message: String, private val context: Context) : TaskCallback<Activity> {
 
         override fun onFinished(activity: Activity) {
-            val messageDialog = MessageDialog(activity).setContent(ResourceUtils.getFormattedString(StringRes.phone_identify_disabled_format, LanguageUtil.getAppName(), message)).setNegativeText(ResourceUtils.getFormattedString(StringRes.phone_identify_cancel)).setPositiveText(ResourceUtils.getFormattedString(StringRes.phone_identify_go_setting)).setButtonClickListener(PhoneIdentifyButtonListener(activity, context))
+            val messageDialog = MessageDialog(activity).setContent(ResourceUtils.getFormattedString(StringRes.phone_identify_disabled_format, LanguageUtil.getAppName(), message)).setNegativeText(ResourceUtils.getFormattedString(StringRes.phone_identify_cancel)).setPositiveText(ResourceUtils.getFormattedString(StringRes.phone_identify_go_setting)).setButtonListener(PhoneIdentifyButtonListener(activity, context))
             messageDialog.setCancelable(false)
             messageDialog.show()
             SdkBootstrap.markCallbackFinished(this)

@@ -31,12 +31,14 @@ private val exceptionHandler: CoroutineExceptionHandler = object : CoroutineExce
  */
 private val scope: CoroutineScope = CoroutineScope(SupervisorJob() + exceptionHandler)
 
-fun launch(
-    context: CoroutineContext = EmptyCoroutineContext,
-    start: CoroutineStart = CoroutineStart.DEFAULT,
-    block: suspend CoroutineScope.() -> Unit,
-): Job {
-    return scope.launch(context, start, block)
-}
+object CoroutineUtils {
+    fun launch(
+        context: CoroutineContext = EmptyCoroutineContext,
+        start: CoroutineStart = CoroutineStart.DEFAULT,
+        block: suspend CoroutineScope.() -> Unit,
+    ): Job {
+        return scope.launch(context, start, block)
+    }
 
-fun getExceptionHandler() : CoroutineExceptionHandler = exceptionHandler
+    fun getExceptionHandler() : CoroutineExceptionHandler = exceptionHandler
+}

@@ -243,7 +243,7 @@ public abstract class DisplayUtils {
         if (patternIndex != -1) {
             int patternLength = lowerSearch.length();
             return new MatchResultInfo(MatchResultInfo.Type.Content, text,
-                    patternIndex, patternLength, HttpRequester.getPinyin(text));
+                    patternIndex, patternLength, HttpRequestHelper.toPinyin(text));
         } else {
             List patterns = new ArrayList(lowerText.length());
             StringBuilder betaPinyinBuilder = new StringBuilder();
@@ -655,7 +655,7 @@ public abstract class DisplayUtils {
     }
 
     public static String getUpperCaseKey(String key) {
-        return HttpRequester.getPinyin(key != null? key.toUpperCase() : null);
+        return HttpRequestHelper.toPinyin(key != null? key.toUpperCase() : null);
     }
 
     public static void saveStringSetPref(Set val, String key, String prefName) {

@@ -12,8 +12,8 @@ object DownloadManager {
         url: String,
         dir: String,
         name: String,
-        onSuccess: TaskCallback?,
-        onFailure: TaskCallback?,
+        onSuccess: TaskCallback<Boolean>?,
+        onFailure: TaskCallback<Int>?,
         headers: Headers?
     ) {
         FileDownloader.download(url, dir, name, onSuccess, onFailure, headers)

@@ -25,7 +25,7 @@ fun getDimension(resId: Int): Float = YDApiClient.context.resources.getDimension
 
 fun getDrawable(resId: Int): Drawable = ContextCompat.getDrawable(YDApiClient.context, resId)!!
 
-fun getString(resId: Int, vararg values: Any?): String = LanguageUtil.getString(YDApiClient.context, resId, *values)
+fun getString(resId: Int, vararg values: Any?): String = LanguageUtil.formatText(YDApiClient.context, resId, *values)
 
 fun getStringArray(resId: Int): Array<String> = YDApiClient.context.resources.getStringArray(resId)
 

@@ -4,7 +4,7 @@ import com.google.gson.Gson
 import im.xinda.youdu.sdk.entity.ErrorResponse
 import im.xinda.youdu.sdk.impl.YDApiClient
 import im.xinda.youdu.sdk.lib.log.Logger
-import app.activity.ResourceIdsGroupL
+import im.xinda.youdu.R.string as ResourceIdsGroupL
 import retrofit2.Response
 
 object ResponseErrorHandler {
@@ -23,19 +23,19 @@ object ResponseErrorHandler {
         errorBody?.apply {
             with(YDApiClient) {
                 when (code) {
-                    110001 -> ToastUtils.showToast(context.getString(ResourceIdsGroupL.errorCode110001))
-                    110002 -> ToastUtils.showToast(context.getString(ResourceIdsGroupL.errorCode110002))
-                    110003 -> ToastUtils.showToast(context.getString(ResourceIdsGroupL.errorCode110003))
-                    110103 -> ToastUtils.showToast(context.getString(ResourceIdsGroupL.errorCode110103))
-                    110201 -> ToastUtils.showToast(context.getString(ResourceIdsGroupL.errorCode110201))
-                    110404 -> ToastUtils.showToast(context.getString(ResourceIdsGroupL.errorCode110404))
-                    110405 -> ToastUtils.showToast(context.getString(ResourceIdsGroupL.errorCode110405))
-                    110501 -> ToastUtils.showToast(context.getString(ResourceIdsGroupL.errorCode110501))
-                    110503 -> ToastUtils.showToast(context.getString(ResourceIdsGroupL.errorCode110503))
-                    110504 -> ToastUtils.showToast(context.getString(ResourceIdsGroupL.errorCode110504))
-                    110505 -> ToastUtils.showToast(context.getString(ResourceIdsGroupL.errorCode110405))
+                    110001 -> ToastHelper.showToast(context.getString(ResourceIdsGroupL.errorCode110001))
+                    110002 -> ToastHelper.showToast(context.getString(ResourceIdsGroupL.errorCode110002))
+                    110003 -> ToastHelper.showToast(context.getString(ResourceIdsGroupL.errorCode110003))
+                    110103 -> ToastHelper.showToast(context.getString(ResourceIdsGroupL.errorCode110103))
+                    110201 -> ToastHelper.showToast(context.getString(ResourceIdsGroupL.errorCode110201))
+                    110404 -> ToastHelper.showToast(context.getString(ResourceIdsGroupL.errorCode110404))
+                    110405 -> ToastHelper.showToast(context.getString(ResourceIdsGroupL.errorCode110405))
+                    110501 -> ToastHelper.showToast(context.getString(ResourceIdsGroupL.errorCode110501))
+                    110503 -> ToastHelper.showToast(context.getString(ResourceIdsGroupL.errorCode110503))
+                    110504 -> ToastHelper.showToast(context.getString(ResourceIdsGroupL.errorCode110504))
+                    110505 -> ToastHelper.showToast(context.getString(ResourceIdsGroupL.errorCode110505))
                     else -> {
-                        ToastUtils.showToast(message!!)
+                        ToastHelper.showToast(message!!)
                     }
                 }
             }

@@ -1,7 +1,7 @@
 package im.xinda.youdu.sdk.utils
 
 import android.widget.Toast
-import coroutines.CoroutineDispatchers
+import kotlinx.coroutines.Dispatchers
 import im.xinda.youdu.sdk.impl.YDApiClient
 import java.lang.ref.WeakReference
 
@@ -9,7 +9,7 @@ object ToastHelper {
     var lastToast: WeakReference<Toast>? = null
 
     fun showResourceToast(messageId: Int, duration: Int = Toast.LENGTH_LONG) {
-        launch(CoroutineDispatchers.main) {
+        CoroutineUtils.launch(Dispatchers.Main) {
             val context = YDApiClient.context
             val toast = Toast.makeText(context, context.getString(messageId), duration)
             lastToast?.get()?.cancel()
@@ -19,7 +19,7 @@ object ToastHelper {
     }
 
     fun showToast(message: String, duration: Int = Toast.LENGTH_LONG) {
-        launch(CoroutineDispatchers.main) {
+        CoroutineUtils.launch(Dispatchers.Main) {
             val toast = Toast.makeText(YDApiClient.context, message, duration)
             lastToast?.get()?.cancel()
             lastToast = WeakReference(toast)

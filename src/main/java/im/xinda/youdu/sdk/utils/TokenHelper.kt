@@ -2,7 +2,7 @@ package im.xinda.youdu.sdk.utils
 
 import androidx.datastore.preferences.core.booleanPreferencesKey
 import androidx.datastore.preferences.core.edit
-import datastore.getDataStore2
+import app.network.dataStore
 import im.xinda.youdu.sdk.impl.YDApiClient
 import im.xinda.youdu.sdk.model.ApiWrapper
 import kotlinx.coroutines.Job
@@ -24,7 +24,7 @@ object TokenHelper {
     /**
      * A missing key reads as false, so the token is cleared until the flag is first set.
      */
-    private val flagFlow = getDataStore2(YDApiClient.context)
+    private val flagFlow = YDApiClient.context.dataStore
         .data.map { it[flagKey] ?: false }
 
     init {
@@ -75,7 +75,7 @@ object TokenHelper {
     }
 
     fun enableFlag(): Job = CoroutineUtils.launch {
-        getDataStore2(YDApiClient.context).edit {
+        YDApiClient.context.dataStore.edit {
             it[flagKey] = true
         }
     }
@@ -86,7 +86,7 @@ object TokenHelper {
         // waiting for the collector.
         SecureTokenStore.clearAuthToken(context)
         mutableTokenStateFlow.emit(null)
-        getDataStore2(context).edit {
+        context.dataStore.edit {
             it[flagKey] = false
         }
     }

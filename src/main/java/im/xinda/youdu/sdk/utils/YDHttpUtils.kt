@@ -2,7 +2,7 @@ package im.xinda.youdu.sdk.utils
 
 import okhttp3.Headers
 
-import w2.y_2
+import app.data.FileDownloader
 
 object YDHttpUtils {
 
@@ -18,6 +18,6 @@ object YDHttpUtils {
     fun download(url: String, dir: String, name: String,
                  callback: TaskCallback<Boolean>?, listener: TaskCallback<Int>?, headers: Headers? = null) {
         // Every argument is passed through unchanged. callback, listener and headers may be null.
-        y_2.a.b(url, dir, name, callback, listener, headers)
+        FileDownloader.download(url, dir, name, callback, listener, headers)
     }
 }

@@ -1,0 +1,5 @@
+/* Stand-in for the Meizu push SDK's SubTagsStatus (see PushManager): the app reads none of its members. */
+package com.meizu.cloud.pushsdk.platform.message;
+
+public class SubTagsStatus {
+}
