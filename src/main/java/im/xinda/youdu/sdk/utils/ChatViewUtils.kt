@@ -238,7 +238,7 @@ object ChatViewUtils {
         layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT
         mSearchPlate.layoutParams = layoutParams
 
-        searchView.findViewById<View>(IdRes.search_frame).background = null
+        searchView.findViewById<View>(IdRes.search_edit_frame).background = null
 
         val mSearchSrc = searchView.findViewById<View>(IdRes.search_src_text) as AutoCompleteTextView
         layoutParams = mSearchSrc.layoutParams as LinearLayout.LayoutParams

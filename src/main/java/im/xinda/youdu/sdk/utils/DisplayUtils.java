@@ -683,16 +683,16 @@ public abstract class DisplayUtils {
         return hexString.toString();
     }
 
-    public static Pair getRegeocodeAddressParts(RegeocodeAddress addr) {
+    public static Pair<String, String> getRegeocodeAddressParts(RegeocodeAddress addr) {
         if (addr == null) {
-            return new Pair("", "");
+            return new Pair<>("", "");
         } else {
             String title = "";
             if (addr.getPois() != null && addr.getPois().size() > 0) {
                 title = addr.getPois().get(0).getTitle();
             }
             String address = joinAddressParts(addr.getProvince(), addr.getCity(), addr.getDistrict(), addr.getTownship()) + addr.getNeighborhood() + addr.getBuilding();
-            return new Pair(title, address);
+            return new Pair<>(title, address);
         }
     }
 

@@ -238,7 +238,7 @@ public class NotificationCenter {
     }
 
 
-    public static void post(String name, Object[] objs) {
+    public static void post(String name, Object... objs) {
         NotificationCenter.getInstance().postNotification(name, objs);
     }
 
