@@ -1682,4 +1682,40 @@ public abstract class DisplayUtils {
         return "im.xinda.youdu".equals(pkg) || "im.xinda.youdu.internal".equals(pkg);
     }
 
+    /**
+     * True when the name holds a character that a file name may not contain.
+     */
+    public static boolean hasIllegalChars(String fileName) {
+        return fileName != null && fileName.matches(".*[\\\\/:*?\"<>|].*");
+    }
+
+    /**
+     * The query parameters of a URL, by name; empty when it has none.
+     */
+    public static Map<String, String> parseUrlParams(String url) {
+        Map<String, String> params = new HashMap<>();
+        if (url == null) {
+            return params;
+        }
+        Uri uri = Uri.parse(url);
+        for (String name : uri.getQueryParameterNames()) {
+            params.put(name, uri.getQueryParameter(name));
+        }
+        return params;
+    }
+
+    /**
+     * True for a phone number made of digits, spaces, '+' and '-' only.
+     */
+    public static boolean isValidNumber(String number) {
+        return number != null && number.matches("[0-9+\\- ]*[0-9][0-9+\\- ]*");
+    }
+
+    /**
+     * True for a number shown with '*' in place of some digits.
+     */
+    public static boolean isMaskedNumber(String number) {
+        return number != null && number.contains("*");
+    }
+
 }
