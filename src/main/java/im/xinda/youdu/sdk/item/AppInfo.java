@@ -1,6 +1,7 @@
 package im.xinda.youdu.sdk.item;
 
-import app.activity.ResourceIdsGroupL;
+import im.xinda.youdu.R;
+
 
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -112,7 +113,7 @@ public class AppInfo implements Comparable, Parcelable {
     public static AppInfo getSysPassModifyApp() {
         AppInfo app = new AppInfo();
         app.setAppId(SysAppPwd);
-        app.setAppName(YDApiClient.INSTANCE.getContext().getString(ResourceIdsGroupL.sysAppPwdName));
+        app.setAppName(YDApiClient.INSTANCE.getContext().getString(R.string.sysAppPwdName));
         app.setSso(true);
         return app;
     }

@@ -1,6 +1,7 @@
 package im.xinda.youdu.sdk.item;
 
-import app.activity.ResourceIdsGroupL;
+import im.xinda.youdu.R;
+
 
 import android.util.Pair;
 
@@ -303,7 +304,7 @@ public class ChatMsgInfo {
 
             if (needEmoticon) {
                 if (getUiImageInfo(i - 1).isValidFile()) {
-                    builder.append(ResourceUtils.getFormattedString(ResourceIdsGroupL.image));
+                    builder.append(ResourceUtils.getFormattedString(R.string.image));
                 }
             }
             builder.append(getUiTextInfo(i).getContent());

@@ -1,6 +1,7 @@
 package im.xinda.youdu.sdk.item;
 
-import app.activity.ResourceIdsGroupL;
+import im.xinda.youdu.R;
+
 
 import com.alibaba.fastjson.JSONObject;
 
@@ -25,7 +26,7 @@ public class UIAppSessionInfo {
         // 0 and a title from its session info.
         if (sessionId.equals("assistant-10000")){
             type = 1;
-            title = ResourceUtils.getFormattedString(ResourceIdsGroupL.assistant_session_title);
+            title = ResourceUtils.getFormattedString(R.string.assistant_session_title);
         } else {
             type = 0;
             title = UIModel.getTitleName(sessionInfo);

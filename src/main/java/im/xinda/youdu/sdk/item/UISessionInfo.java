@@ -1,6 +1,7 @@
 package im.xinda.youdu.sdk.item;
 
-import app.activity.ResourceIdsGroupL;
+import im.xinda.youdu.R;
+
 
 import android.graphics.Color;
 import android.os.Build;
@@ -102,7 +103,7 @@ public class UISessionInfo implements Comparable {
 
     public String getDeptTitle() {
         // A belongDeptId of 0 selects the no-department title.
-        return belongDeptId == 0 ? ResourceUtils.getFormattedString(ResourceIdsGroupL.noDeptTitle) : ResourceUtils.getFormattedString(ResourceIdsGroupL.deptTitle);
+        return belongDeptId == 0 ? ResourceUtils.getFormattedString(R.string.noDeptTitle) : ResourceUtils.getFormattedString(R.string.deptTitle);
     }
 
     public String getDraft() {
@@ -143,7 +144,7 @@ public class UISessionInfo implements Comparable {
             // With unread messages and isAvoid set, the preview is replaced by a tip carrying the
             // unread count.
             if (isAvoid) {
-                String text = ResourceUtils.getFormattedString(ResourceIdsGroupL.avoidUnreadTip, getUnreadSize() + "");
+                String text = ResourceUtils.getFormattedString(R.string.avoidUnreadTip, getUnreadSize() + "");
                 return new SpannableStringBuilder(text);
             }
             if (isReference) {
@@ -151,7 +152,7 @@ public class UISessionInfo implements Comparable {
                 // The prefix "[tag] " is highlighted over 0..its length in colour (255,255,119,0)
                 // and placed before the normal preview.
                 String formatString = "[%s] ";
-                String key = ResourceUtils.getFormattedString(ResourceIdsGroupL.referenceTag);
+                String key = ResourceUtils.getFormattedString(R.string.referenceTag);
                 String text = String.format(formatString, key);
                 Integer start = 0;
                 Integer end = text.length();
@@ -257,7 +258,7 @@ public class UISessionInfo implements Comparable {
         this.draft = draft;
         // The 100-character cap includes the prefix and its space, so a long draft loses its tail,
         // not the prefix.
-        String resultText = ResourceUtils.getFormattedString(ResourceIdsGroupL.draftPrefix) + " ";
+        String resultText = ResourceUtils.getFormattedString(R.string.draftPrefix) + " ";
         String text = resultText + draft;
 
         if (text.length() > 100) {
@@ -302,9 +303,9 @@ public class UISessionInfo implements Comparable {
     public void setNewSessionContent() {
         setSenderName(null);
         if (SessionInfo.isBroadcast(this.sessionId)) {
-            setContent(ResourceUtils.getFormattedString(ResourceIdsGroupL.broadcastSessionContent));
+            setContent(ResourceUtils.getFormattedString(R.string.broadcastSessionContent));
         } else if (SessionInfo.isSystem(this.sessionId)) {
-            setContent(ResourceUtils.getFormattedString(ResourceIdsGroupL.systemSessionContent));
+            setContent(ResourceUtils.getFormattedString(R.string.systemSessionContent));
         } else {
             if (type == 6) {
                 setContent("");
@@ -323,13 +324,13 @@ public class UISessionInfo implements Comparable {
         setSenderName(null);
         isFail = false;
         if (SessionInfo.isBroadcast(this.sessionId)) {
-            setContent(ResourceUtils.getFormattedString(ResourceIdsGroupL.broadcastSessionContent));
+            setContent(ResourceUtils.getFormattedString(R.string.broadcastSessionContent));
         } else if (SessionInfo.isSystem(sessionId)) {
-            setContent(ResourceUtils.getFormattedString(ResourceIdsGroupL.systemSessionContent));
+            setContent(ResourceUtils.getFormattedString(R.string.systemSessionContent));
         } else if (SessionInfo.isAppSession(type)) {
-            setContent(ResourceUtils.getFormattedString(ResourceIdsGroupL.appSessionEmptyContent));
+            setContent(ResourceUtils.getFormattedString(R.string.appSessionEmptyContent));
         } else {
-            setContent(ResourceUtils.getFormattedString(ResourceIdsGroupL.sessionEmptyContent));
+            setContent(ResourceUtils.getFormattedString(R.string.sessionEmptyContent));
         }
     }
 
@@ -379,7 +380,7 @@ public class UISessionInfo implements Comparable {
 
     public void setVoiceContent() {
         // Assigns content directly, so this path skips the 100-character cap and the span parser.
-        content = ResourceUtils.getFormattedString(ResourceIdsGroupL.voiceContent);
+        content = ResourceUtils.getFormattedString(R.string.voiceContent);
 
         String text = (getSenderName() != null ? getSenderName() + ": " : "") + getContent();
 

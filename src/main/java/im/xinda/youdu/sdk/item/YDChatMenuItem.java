@@ -1,7 +1,7 @@
 package im.xinda.youdu.sdk.item;
 
-import resources.DrawableIds;
-import resources.StringIds;
+import im.xinda.youdu.R;
+
 
 import im.xinda.youdu.sdk.impl.YDApiClient;
 
@@ -16,23 +16,23 @@ public class YDChatMenuItem extends IChatMenuItem {
 	 * YDApiClient.INSTANCE.
 	 */
 	public enum YDMenuType {
-		OPTION_ADD_STICKER(StringIds.addSticker),
-		OPTION_CREATE_TASK(StringIds.createTask),
-		OPTION_COPY(StringIds.copy),
-		OPTION_COPY_TEXT(StringIds.copyText),
-		OPTION_RESEND(StringIds.resend),
-		OPTION_SPEAKER(StringIds.speaker),
-		OPTION_EAR(StringIds.ear),
-		OPTION_REPOST(StringIds.repost),
-		OPTION_COLLECT(StringIds.collect),
-		OPTION_REVOCATION(StringIds.revocation),
-		OPTION_REPLY(StringIds.reply),
-		OPTION_TODO(StringIds.todo),
-		OPTION_MOVE_TO_SESSION_SPACE(StringIds.moveToSessionSpace),
-		OPTION_DELETE(StringIds.delete),
-		OPTION_MORE(StringIds.more),
-		OPTION_MERGE_REPOST(StringIds.mergeRepost),
-		OPTION_MERGE_REPOST_BY_ONE(StringIds.mergeRepostByOne),
+		OPTION_ADD_STICKER(R.string.addSticker),
+		OPTION_CREATE_TASK(R.string.createTask),
+		OPTION_COPY(R.string.copy),
+		OPTION_COPY_TEXT(R.string.copyText),
+		OPTION_RESEND(R.string.resend),
+		OPTION_SPEAKER(R.string.speaker),
+		OPTION_EAR(R.string.ear),
+		OPTION_REPOST(R.string.repost),
+		OPTION_COLLECT(R.string.collect),
+		OPTION_REVOCATION(R.string.revocation),
+		OPTION_REPLY(R.string.reply),
+		OPTION_TODO(R.string.todo),
+		OPTION_MOVE_TO_SESSION_SPACE(R.string.moveToSessionSpace),
+		OPTION_DELETE(R.string.delete),
+		OPTION_MORE(R.string.more),
+		OPTION_MERGE_REPOST(R.string.mergeRepost),
+		OPTION_MERGE_REPOST_BY_ONE(R.string.mergeRepostByOne),
 		;
 
 		private int resValue;
@@ -65,37 +65,37 @@ public class YDChatMenuItem extends IChatMenuItem {
 	public int getLogoRes() {
 		switch (type) {
 			case OPTION_SPEAKER:
-				return DrawableIds.menuSpeaker;
+				return R.drawable.menu_speaker;
 			case OPTION_EAR:
-				return DrawableIds.menuSpeaker;
+				return R.drawable.menu_speaker;
 			case OPTION_COPY:
-				return DrawableIds.menuCopy;
+				return R.drawable.menu_copy;
 			case OPTION_COPY_TEXT:
-				return DrawableIds.menuCopy;
+				return R.drawable.menu_copy;
 			case OPTION_MORE:
-				return DrawableIds.menuMore;
+				return R.drawable.menu_more;
 			case OPTION_REPLY:
-				return DrawableIds.menuReply;
+				return R.drawable.menu_reply;
 			case OPTION_TODO:
-				return DrawableIds.menuTodo;
+				return R.drawable.menu_todo;
 			case OPTION_DELETE:
-				return DrawableIds.menuDelete;
+				return R.drawable.menu_delete;
 			case OPTION_REPOST:
-				return DrawableIds.menuRepost;
+				return R.drawable.menu_repost;
 			case OPTION_RESEND:
-				return DrawableIds.menuReply;
+				return R.drawable.menu_reply;
 			case OPTION_COLLECT:
-				return DrawableIds.menuCollect;
+				return R.drawable.menu_collect;
 			case OPTION_REVOCATION:
-				return DrawableIds.menuRevocation;
+				return R.drawable.menu_revocation;
 			case OPTION_ADD_STICKER:
-				return DrawableIds.menuAddSticker;
+				return R.drawable.menu_add_sticker;
 			case OPTION_CREATE_TASK:
-				return DrawableIds.menuCopy;
+				return R.drawable.menu_copy;
 			case OPTION_MOVE_TO_SESSION_SPACE:
-				return DrawableIds.menuMore;
+				return R.drawable.menu_more;
 			default:
-				return DrawableIds.menuMore;
+				return R.drawable.menu_more;
 		}
 	}
 
@@ -106,13 +106,13 @@ public class YDChatMenuItem extends IChatMenuItem {
 	public int getMoreLogoRes() {
 		switch (type) {
 			case OPTION_DELETE:
-				return DrawableIds.moreDelete;
+				return R.drawable.more_delete;
 			case OPTION_MERGE_REPOST:
-				return DrawableIds.moreMergeRepost;
+				return R.drawable.more_merge_repost;
 			case OPTION_MERGE_REPOST_BY_ONE:
-				return DrawableIds.moreMergeRepostByOne;
+				return R.drawable.more_merge_repost_by_one;
 			default:
-				return DrawableIds.moreDefault;
+				return R.drawable.more_default;
 		}
 	}
 

@@ -1,5 +1,7 @@
 package im.xinda.youdu.sdk.utils;
 
+import im.xinda.youdu.R;
+
 import android.content.Context;
 import android.media.AudioFormat;
 import android.media.AudioRecord;
@@ -24,7 +26,6 @@ import im.xinda.youdu.sdk.model.AppSessionManager;
 import im.xinda.youdu.sdk.utils.OperationManager.OperationTask;
 import im.xinda.youdu.sdk.utils.OperationManager.SerialTaskThread;
 import im.xinda.youdu.sdk.utils.OperationManager.YDCallable;
-import app.activity.ResourceIdsGroupL;
 
 /**
  * 内容：录制或播放音频。
@@ -198,9 +199,9 @@ public class AudioPlayRecorder implements AudioTrack.OnPlaybackPositionUpdateLis
                     String message = null;
                     if (AppSessionManager.getAccountModel().getAttachmentModel().requestFile(fileId).getFileState() ==
                             Attachment.AttachmentState.NOT_EXIST_IN_SVR.getValue()) {
-                        message = ResourceUtils.getFormattedString(ResourceIdsGroupL.fileNotExistInServer);
+                        message = ResourceUtils.getFormattedString(R.string.fileNotExistInServer);
                     } else {
-                        message = ResourceUtils.getFormattedString(ResourceIdsGroupL.audioFileUnavailable);
+                        message = ResourceUtils.getFormattedString(R.string.audioFileUnavailable);
                     }
                     final String failureMessage = message;
                     TaskManager.getMainExecutor().post(new Task() {
@@ -223,7 +224,7 @@ public class AudioPlayRecorder implements AudioTrack.OnPlaybackPositionUpdateLis
                         public void run() {
                             EventImpl eventImpl = YDApiClient.INSTANCE.getEventImpl();
                             if (eventImpl != null) {
-                                eventImpl.onPlayAudioFailure(ResourceUtils.getFormattedString(ResourceIdsGroupL.audioDecryptFailed));
+                                eventImpl.onPlayAudioFailure(ResourceUtils.getFormattedString(R.string.audioDecryptFailed));
                             }
                         }
                     });

@@ -1,7 +1,7 @@
 package im.xinda.youdu.sdk.utils;
 
-import app.activity.ColorIds;
-import app.activity.DrawableIds;
+import im.xinda.youdu.R;
+
 
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
@@ -28,29 +28,29 @@ public abstract class AvatarHelper {
     private static int[] avatarResIds = new int[23];
 
     static {
-        avatarResIds[0] = DrawableIds.avatarMale;
-        avatarResIds[1] = DrawableIds.avatarTrioMale;
-        avatarResIds[2] = DrawableIds.avatarGroupMale;
-        avatarResIds[3] = DrawableIds.avatarTrioMostlyMale;
-        avatarResIds[4] = DrawableIds.avatarGroupMostlyMale;
-        avatarResIds[5] = DrawableIds.avatarGroupMixed;
-        avatarResIds[6] = DrawableIds.avatarFemale;
-        avatarResIds[7] = DrawableIds.avatarTrioFemale;
-        avatarResIds[8] = DrawableIds.avatarGroupFemale;
-        avatarResIds[9] = DrawableIds.avatarTrioMostlyFemale;
-        avatarResIds[10] = DrawableIds.avatarGroupMostlyFemale;
-        avatarResIds[11] = DrawableIds.avatarGroupExtra;
-        avatarResIds[12] = DrawableIds.avatarDeleted;
-        avatarResIds[13] = DrawableIds.avatarBroadcast;
-        avatarResIds[14] = DrawableIds.avatarSystem;
-        avatarResIds[15] = DrawableIds.avatarAssistant;
-        avatarResIds[16] = DrawableIds.avatarAppSession;
-        avatarResIds[17] = DrawableIds.avatarFileAssistant;
-        avatarResIds[18] = DrawableIds.avatarExmailAssistant;
-        avatarResIds[19] = DrawableIds.avatarTaskAssistant;
-        avatarResIds[20] = DrawableIds.avatarMeetingAssistant;
-        avatarResIds[21] = DrawableIds.avatarSms;
-        avatarResIds[22] = DrawableIds.avatarExtra;
+        avatarResIds[0] = R.drawable.avatar_male;
+        avatarResIds[1] = R.drawable.avatar_trio_male;
+        avatarResIds[2] = R.drawable.avatar_group_male;
+        avatarResIds[3] = R.drawable.avatar_trio_mostly_male;
+        avatarResIds[4] = R.drawable.avatar_group_mostly_male;
+        avatarResIds[5] = R.drawable.avatar_group_mixed;
+        avatarResIds[6] = R.drawable.avatar_female;
+        avatarResIds[7] = R.drawable.avatar_trio_female;
+        avatarResIds[8] = R.drawable.avatar_group_female;
+        avatarResIds[9] = R.drawable.avatar_trio_mostly_female;
+        avatarResIds[10] = R.drawable.avatar_group_mostly_female;
+        avatarResIds[11] = R.drawable.avatar_group_extra;
+        avatarResIds[12] = R.drawable.avatar_deleted;
+        avatarResIds[13] = R.drawable.avatar_broadcast;
+        avatarResIds[14] = R.drawable.avatar_system;
+        avatarResIds[15] = R.drawable.avatar_assistant;
+        avatarResIds[16] = R.drawable.avatar_app_session;
+        avatarResIds[17] = R.drawable.avatar_file_assistant;
+        avatarResIds[18] = R.drawable.avatar_exmail_assistant;
+        avatarResIds[19] = R.drawable.avatar_task_assistant;
+        avatarResIds[20] = R.drawable.avatar_meeting_assistant;
+        avatarResIds[21] = R.drawable.avatar_sms;
+        avatarResIds[22] = R.drawable.avatar_extra;
 
         // Filled only during class initialization. Readers access the list without locking.
         synchronized (avatarDrawables) {
@@ -109,7 +109,7 @@ public abstract class AvatarHelper {
                     color = Color.argb(0, 0, 0, 0);
                 } else if (sessionInfo.isSession()) {
                     if (sessionInfo.isGroup())
-                        color = ResourceUtils.getColor(ColorIds.groupAvatarBackground);
+                        color = ResourceUtils.getColor(R.color.groupAvatarBackground);
                     else
                         color = Color.argb(255, 202, 222, 247);
                 } else {

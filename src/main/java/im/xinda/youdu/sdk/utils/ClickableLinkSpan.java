@@ -1,5 +1,7 @@
 package im.xinda.youdu.sdk.utils;
 
+import im.xinda.youdu.R;
+
 import android.content.Context;
 import android.graphics.Color;
 import android.text.TextPaint;
@@ -11,7 +13,6 @@ import im.xinda.youdu.sdk.impl.ActionHelper;
 import im.xinda.youdu.sdk.impl.YDApiClient;
 import im.xinda.youdu.sdk.lib.task.Task;
 import im.xinda.youdu.sdk.lib.task.TaskManager;
-import app.activity.ResourceIdsGroupL;
 
 public class ClickableLinkSpan extends ClickableSpan {
     // 系统默认标签。
@@ -114,13 +115,13 @@ public class ClickableLinkSpan extends ClickableSpan {
 
     // 更新标签内容。
     public static void initLabels() {
-        linkLabel = ResourceUtils.getFormattedString(ResourceIdsGroupL.linkLabel);
-        emailLabel = ResourceUtils.getFormattedString(ResourceIdsGroupL.emailLabel);
-        phoneLabel = ResourceUtils.getFormattedString(ResourceIdsGroupL.phoneLabel);
-        urlLabel = ResourceUtils.getFormattedString(ResourceIdsGroupL.urlLabel);
-        mailLabel = ResourceUtils.getFormattedString(ResourceIdsGroupL.mailLabel);
-        addressLabel = ResourceUtils.getFormattedString(ResourceIdsGroupL.addressLabel);
-        defaultLabel = ResourceUtils.getFormattedString(ResourceIdsGroupL.defaultLabel);
+        linkLabel = ResourceUtils.getFormattedString(R.string.linkLabel);
+        emailLabel = ResourceUtils.getFormattedString(R.string.emailLabel);
+        phoneLabel = ResourceUtils.getFormattedString(R.string.phoneLabel);
+        urlLabel = ResourceUtils.getFormattedString(R.string.urlLabel);
+        mailLabel = ResourceUtils.getFormattedString(R.string.mailLabel);
+        addressLabel = ResourceUtils.getFormattedString(R.string.addressLabel);
+        defaultLabel = ResourceUtils.getFormattedString(R.string.defaultLabel);
     }
 
     /**

@@ -1,7 +1,8 @@
 package im.xinda.youdu.sdk.utils;
 
+import im.xinda.youdu.R;
+
 import im.xinda.youdu.sdk.impl.YDApiClient;
-import app.activity.ResourceIdsGroupL;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -46,9 +47,9 @@ public abstract class DateUtils {
             return timeString;
         }
         if (dayOffset < 7 && dayOfWeekOffset >= 0) {
-            return ResourceUtils.getFormattedString(ResourceIdsGroupL.thisWeek);
+            return ResourceUtils.getFormattedString(R.string.thisWeek);
         }
-        return ResourceUtils.getFormattedString(ResourceIdsGroupL.thisMonth);
+        return ResourceUtils.getFormattedString(R.string.thisMonth);
 
     }
 
@@ -298,7 +299,7 @@ public abstract class DateUtils {
                     dateFormat = "yyyy年M月d日";
                 }
             } else if (dayDiff == 1) {
-                formatBuilder.append(ResourceUtils.getFormattedString(ResourceIdsGroupL.yesterday));
+                formatBuilder.append(ResourceUtils.getFormattedString(R.string.yesterday));
             } else {
                 if (isoStyle) {
                     dateFormat = "M-d";

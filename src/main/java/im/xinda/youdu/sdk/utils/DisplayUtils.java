@@ -1,5 +1,7 @@
 package im.xinda.youdu.sdk.utils;
 
+import im.xinda.youdu.R;
+
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.KeyguardManager;
@@ -31,8 +33,6 @@ import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 import android.widget.TextView;
 
-import app.activity.ColorIds;
-import app.activity.ResourceIdsGroupL;
 
 import com.alibaba.fastjson.JSONObject;
 import com.amap.api.location.AMapLocation;
@@ -440,7 +440,7 @@ public abstract class DisplayUtils {
     }
 
     public static SpannableStringBuilder buildEllipsizedHighlight(String content, Pair index, int maxWidth) {
-        return ellipsizeWithHighlight(content, index, maxWidth, ResourceUtils.getColor(ColorIds.highlight));
+        return ellipsizeWithHighlight(content, index, maxWidth, ResourceUtils.getColor(R.color.highlight));
     }
 
     public static String decodeBase64Suffix(String data, String prefix) {
@@ -1153,7 +1153,7 @@ public abstract class DisplayUtils {
     public static SpannableStringBuilder buildSpannedPair(String key, String value) {
         String fullText = key + value;
         return ellipsizeWithHighlight(fullText, new Pair(key.length(), fullText.length()), fullText.length(),
-                ResourceUtils.getColor(ColorIds.pairValue)) ;
+                ResourceUtils.getColor(R.color.pairValue)) ;
     }
 
     public static boolean checkAppSignature() {
@@ -1607,12 +1607,12 @@ public abstract class DisplayUtils {
     public static String getLimitMessage(int count) {
         if (count == 1) {
             if (isLimitEnabled()) {
-                return ResourceUtils.getFormattedString(ResourceIdsGroupL.limitTip, getConfigLimit() + "");
+                return ResourceUtils.getFormattedString(R.string.limitTip, getConfigLimit() + "");
             } else {
-                return ResourceUtils.getFormattedString(ResourceIdsGroupL.unlimitedTip);
+                return ResourceUtils.getFormattedString(R.string.unlimitedTip);
             }
         } else {
-            return ResourceUtils.getFormattedString(ResourceIdsGroupL.multiPrefix) + "，" + ResourceUtils.getFormattedString(ResourceIdsGroupL.countTip, String.valueOf(count));
+            return ResourceUtils.getFormattedString(R.string.multiPrefix) + "，" + ResourceUtils.getFormattedString(R.string.countTip, String.valueOf(count));
         }
     }
 

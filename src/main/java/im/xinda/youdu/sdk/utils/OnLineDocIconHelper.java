@@ -1,6 +1,7 @@
 package im.xinda.youdu.sdk.utils;
 
-import app.activity.ResourceIdsGroupG;
+import im.xinda.youdu.R;
+
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -13,21 +14,21 @@ public abstract class OnLineDocIconHelper {
     public static final HashMap<String, Icon> iconsByExtension = new HashMap<>();
 
     public enum Icon {
-        word(ResourceIdsGroupG.onlineDocIconWord),
-        ppt(ResourceIdsGroupG.onlineDocIconPpt),
-        excel(ResourceIdsGroupG.onlineDocIconExcel),
-        pdf(ResourceIdsGroupG.onlineDocIconPdf),
-        txt(ResourceIdsGroupG.onlineDocIconTxt),
-        rar(ResourceIdsGroupG.fileIconRar),
-        video(ResourceIdsGroupG.fileIconVideo),
-        music(ResourceIdsGroupG.fileIconMusic),
-        apk(ResourceIdsGroupG.fileIconApk),
-        exe(ResourceIdsGroupG.fileIconExe),
-        ipa(ResourceIdsGroupG.fileIconIpa),
-        dmg(ResourceIdsGroupG.fileIconDmg),
-        image(ResourceIdsGroupG.fileIconImage),
-        unknown(ResourceIdsGroupG.fileIconUnknown),
-        file(ResourceIdsGroupG.fileIconFile);
+        word(R.drawable.online_doc_icon_word),
+        ppt(R.drawable.online_doc_icon_ppt),
+        excel(R.drawable.online_doc_icon_excel),
+        pdf(R.drawable.online_doc_icon_pdf),
+        txt(R.drawable.online_doc_icon_txt),
+        rar(R.drawable.file_icon_rar),
+        video(R.drawable.file_icon_video),
+        music(R.drawable.file_icon_music),
+        apk(R.drawable.file_icon_apk),
+        exe(R.drawable.file_icon_exe),
+        ipa(R.drawable.file_icon_ipa),
+        dmg(R.drawable.file_icon_dmg),
+        image(R.drawable.file_icon_image),
+        unknown(R.drawable.file_icon_unknown),
+        file(R.drawable.file_icon_file);
 
         int iconResId;
 

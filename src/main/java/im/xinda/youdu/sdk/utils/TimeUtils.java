@@ -1,5 +1,7 @@
 package im.xinda.youdu.sdk.utils;
 
+import im.xinda.youdu.R;
+
 import im.xinda.youdu.sdk.impl.YDApiClient;
 
 import java.text.SimpleDateFormat;
@@ -7,7 +9,6 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Formatter;
 
-import res.Strings;
 
 public class TimeUtils {
 
@@ -25,9 +26,9 @@ public class TimeUtils {
             // has not moved backwards: Sunday to Wednesday (1 to 4) stays this week, Thursday to
             // Wednesday becomes this month.
             if (TimeUtils.getDayDistance(timeinMills, current) >= 7 || TimeUtils.getDayDistanceOfWeek(timeinMills, current) < 0 ) {
-                return RUtilsKt.getString(Strings.thisMonth);
+                return RUtilsKt.getString(R.string.thisMonth);
             }
-            return RUtilsKt.getString(Strings.thisWeek);
+            return RUtilsKt.getString(R.string.thisWeek);
         }
         String tempStr = getNormalTimeString(timeinMills);
         // Keeps only the text before the first space; a string without one is returned whole.
@@ -157,7 +158,7 @@ public class TimeUtils {
             } else {
                 // One day back shows the yesterday label instead of a date.
                 if (yearMinus == 1) {
-                    builder.append(RUtilsKt.getString(Strings.yesterday));
+                    builder.append(RUtilsKt.getString(R.string.yesterday));
                 } else if (simpleFormat) {
                     format = "M-d";
                 } else if (english) {

@@ -1,6 +1,7 @@
 package im.xinda.youdu.sdk.datastructure.searchresult;
 
-import app.activity.ResourceIdsGroupL;
+import im.xinda.youdu.R;
+
 
 import im.xinda.youdu.sdk.datastructure.tables.MessageIndexInfo;
 import im.xinda.youdu.sdk.utils.ResourceUtils;
@@ -46,7 +47,7 @@ public class SearchMessageItem extends SearchItem {
             MessageIndexInfo indexInfo = (MessageIndexInfo) messageIndexInfo.get(0);
             return DisplayUtils.buildHighlightText(indexInfo.getKey(), indexInfo.getMatchPlace());
         } else {
-            return ResourceUtils.getFormattedString(ResourceIdsGroupL.messageCountFormat, "" + getMessageSize());
+            return ResourceUtils.getFormattedString(R.string.messageCountFormat, "" + getMessageSize());
         }
     }
 
