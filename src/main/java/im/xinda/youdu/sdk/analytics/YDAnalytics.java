@@ -4,7 +4,7 @@ import android.content.Context;
 import android.telephony.TelephonyManager;
 import android.util.Pair;
 
-import helper.CommonHelper;
+import common.CommonHelper;
 import im.xinda.youdu.sdk.impl.YDApiClient;
 import im.xinda.youdu.sdk.lib.utils.DeviceUtils;
 import im.xinda.youdu.sdk.lib.utils.PackageUtils;

@@ -14,8 +14,6 @@ import android.os.SystemClock;
 
 import androidx.core.app.NotificationCompat;
 
-import com.google.android.gms.common.e_2;
-
 import im.xinda.youdu.sdk.broadcastreceiver.KeepAliveAlarmReceiver;
 import im.xinda.youdu.sdk.impl.YDApiClient;
 import im.xinda.youdu.sdk.lib.log.Logger;
@@ -56,7 +54,7 @@ public class YouduService extends Service {
         // startForeground soon.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String NOTIFICATION="youdu_channel_01";
-            final NotificationChannel notificationChannel = e_2.a(NOTIFICATION, "YouduService", NotificationManager.IMPORTANCE_DEFAULT);
+            final NotificationChannel notificationChannel = new NotificationChannel(NOTIFICATION, "YouduService", NotificationManager.IMPORTANCE_DEFAULT);
             // 注册channel
             final NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             manager.createNotificationChannel(notificationChannel);

@@ -1,7 +1,5 @@
 package im.xinda.youdu.sdk.utils;
 
-import numeric.IntSignHelper;
-
 public abstract class IntMath
 {
     public static final int floorMod(final int n, final int n2) {
@@ -15,6 +13,6 @@ public abstract class IntMath
                 n4 = n3 - 1;
             }
         }
-        return Math.abs(IntSignHelper.sign(n % n2)) + n4;
+        return Math.abs(Integer.signum(n % n2)) + n4;
     }
 }
