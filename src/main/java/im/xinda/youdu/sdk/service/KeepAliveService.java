@@ -4,6 +4,8 @@ import android.content.Intent;
 
 import com.commonsware.cwac.wakeful.WakefulIntentService;
 
+import session.SessionManager;
+
 import im.xinda.youdu.sdk.lib.log.Logger;
 import im.xinda.youdu.sdk.lib.task.Task;
 import im.xinda.youdu.sdk.lib.task.TaskManager;
@@ -22,13 +24,7 @@ public class KeepAliveService extends WakefulIntentService {
 
     @Override
     protected void doWakefulWork(Intent intent) {
-        // The core is called on the main thread only.
-        TaskManager.getMainExecutor().post(new Task() {
-            @Override
-            public void run() throws Exception {
-                ApiWrapper.getInstance().receiveKeepAliveAlarm();
-            }
-        });
+        SessionManager.getInstance().keepAlive();
 
         reloginIfNeeded();
     }

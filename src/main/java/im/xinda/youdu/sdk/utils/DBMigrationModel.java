@@ -174,7 +174,7 @@ public class DBMigrationModel {
      * another, because encryptDatabase blocks. The encrypted flag is set even when files failed or
      * were skipped. callback always receives true, on the main thread.
      */
-    public static void encryptAllDatabases(final TaskCallback callback) {
+    public static void encryptAllDatabases(final TaskCallback<Boolean> callback) {
         TaskManager.getGlobalExecutor().post(new Task() {
             @Override
             public void run() {

@@ -1718,4 +1718,11 @@ public abstract class DisplayUtils {
         return number != null && number.contains("*");
     }
 
+    /**
+     * The name followed by the suffix, e.g. a sender and the enterprise he belongs to.
+     */
+    public static String appendSuffix(String name, String suffix) {
+        return (name == null ? "" : name) + suffix;
+    }
+
 }
