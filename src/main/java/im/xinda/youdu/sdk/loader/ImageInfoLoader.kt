@@ -93,7 +93,7 @@ class ImageInfoLoader(private val context: Context, private  val lifecycleOwner:
                 // Name
                 val dirName = cursor.getString(2)
                 // Size
-                val size = cursor.getInt(3)
+                val size = cursor.getLong(3)
                 // Date
                 val date = cursor.getLong(4)
                 // Check Size
@@ -145,7 +145,7 @@ class ImageInfoLoader(private val context: Context, private  val lifecycleOwner:
                         // Name
                         val dirName = lc.getString(2)
                         // Size
-                        val size = lc.getInt(3)
+                        val size = lc.getLong(3)
                         // Date
                         val date = lc.getLong(4)
                         // Check Size
@@ -259,7 +259,7 @@ class ImageInfoLoader(private val context: Context, private  val lifecycleOwner:
                 //文件id
                 val id = cursor.getInt(1).toLong()
                 // 文件大小
-                val size = cursor.getInt(2)
+                val size = cursor.getLong(2)
                 // 所在文件夹名称
                 val bucketDisplayName = cursor.getString(3)
                 val dateAddColumn = cursor.getLong(4)
@@ -302,7 +302,7 @@ class ImageInfoLoader(private val context: Context, private  val lifecycleOwner:
         for(i in 0..<count) {
             val videoPath = cursor.getString(0)
             val videoId = cursor.getInt(1).toLong()
-            val size = cursor.getInt(2)
+            val size = cursor.getLong(2)
             var dirName = cursor.getString(3)
             val date = cursor.getLong(4)
             val type = cursor.getString(5)
@@ -400,7 +400,7 @@ class ImageInfoLoader(private val context: Context, private  val lifecycleOwner:
             val imagePath = cursor.getString(0)
             val imageId = cursor.getLong(1)
             val dirName = cursor.getString(2)
-            val size = cursor.getInt(3)
+            val size = cursor.getLong(3)
             val date = cursor.getLong(4)
             i = Image(imageId, imagePath, size, date, dirName)
         }
@@ -422,7 +422,7 @@ class ImageInfoLoader(private val context: Context, private  val lifecycleOwner:
         while(cursor.moveToNext()) {
             val videoPath = cursor.getString(0)
             val videoId = cursor.getLong(1)
-            val size = cursor.getInt(2)
+            val size = cursor.getLong(2)
             val dirName = cursor.getString(3)
             val date = cursor.getLong(4)
             if(videoPath.endsWith(".mp4")){

@@ -5,7 +5,7 @@ import android.media.MediaPlayer
 import android.os.Vibrator
 import androidx.annotation.RawRes
 import im.xinda.youdu.sdk.impl.YDApiClient
-import sounds.RawSounds
+import im.xinda.youdu.R.raw as RawSounds
 
 class RingPlayer : MediaPlayer.OnErrorListener {
 
@@ -85,7 +85,7 @@ class RingPlayer : MediaPlayer.OnErrorListener {
      * 挂断铃声, 播放一小段之后停止
      */
     fun end(onCompletionListener: MediaPlayer.OnCompletionListener?) {
-        start(RawSounds.callEnd, false)
+        start(RawSounds.callend, false)
         mp?.setOnCompletionListener(MediaPlayer.OnCompletionListener { player ->
             if (vibrator != null && vibrator!!.hasVibrator()) {
                 vibrator?.cancel()
@@ -104,7 +104,7 @@ class RingPlayer : MediaPlayer.OnErrorListener {
      * @param vibrate 是否启动震动
      */
     fun play(vibrate: Boolean) {
-        start(RawSounds.incomingCall, true)
+        start(RawSounds.incomingcall, true)
         if (vibrate)
             setVibrate(longArrayOf(1000, 1000), 0) // 启动震动
         mp?.setOnCompletionListener(null)
@@ -114,7 +114,7 @@ class RingPlayer : MediaPlayer.OnErrorListener {
         // 如果没在播放, 或播的不是来电铃声
         if (mp == null ||
             !mp!!.isPlaying
-            || resId != RawSounds.incomingCall
+            || resId != RawSounds.incomingcall
         ) {
             play(vibrate)
         }

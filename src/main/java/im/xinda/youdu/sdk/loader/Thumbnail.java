@@ -5,6 +5,7 @@ import android.graphics.drawable.Drawable;
 
 /**
  * Target the loaders write into; locally drawn avatars get their uri set before their drawable.
+ * The optional members do nothing by default and isLarge reports false.
  */
 public interface Thumbnail {
 
@@ -12,19 +13,26 @@ public interface Thumbnail {
 
     void setBitmap(Bitmap bitmap, boolean issame);
 
-    void setBorderColor(int color);
+    default void setBorderColor(int color) {
+    }
 
-    void setBorderWidth(int width);
+    default void setBorderWidth(int width) {
+    }
 
     void setDrawable(Drawable drawable);
 
     void setUri(String uri);
 
-    void setSelect(boolean select);
+    default void setSelect(boolean select) {
+    }
 
-    boolean isLarge();
+    default boolean isLarge() {
+        return false;
+    }
 
-    void onDownloading();
+    default void onDownloading() {
+    }
 
-    void setCommon(boolean is);
+    default void setCommon(boolean is) {
+    }
 }

@@ -24,4 +24,7 @@ public abstract class ThumbnailDefaults {
 
     public static void onDownloading(Thumbnail t) {
     }
+
+    public static void setCommon(Thumbnail t, boolean common) {
+    }
 }

@@ -11,7 +11,7 @@ import im.xinda.youdu.sdk.room.analytics.AppDatabase
 import im.xinda.youdu.sdk.utils.CryptoUtils2
 import im.xinda.youdu.sdk.utils.DateUtils
 import im.xinda.youdu.sdk.utils.PreferenceStore
-import im.xinda.youdu.sdk.utils.launch
+import im.xinda.youdu.sdk.utils.CoroutineUtils.launch
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
@@ -22,16 +22,16 @@ import java.util.LinkedList
 import kotlin.random.Random
 
 object AnalyticsManager {
-    private val apiService = YouduApiService.factory()
-    private val fixDomainService = FixDomainService.factory()
+    private val apiService = YouduApiService.getService()
+    private val fixDomainService = FixDomainService.getService()
     /**
      * YDApiClient.context must be set before AnalyticsManager is first used, because object
      * initialisation dereferences it with !!.
      */
     private val analyticsDao = run {
         val app = YDApiClient.context
-        val database = AppDatabase.getInstance(app!!)
-        VoIPAnalyticsRepository(dao = database.voIPAnalyticsDao)
+        val database = AppDatabase.getDatabase(app!!)
+        VoIPAnalyticsRepository(dao = database.getVoIPAnalyticsDao())
     }
     private val preferences = PreferenceStore(YDApiClient.context, "spfna")
     /**

@@ -25,13 +25,13 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
 import records.PhbCheckRecordStore
-import resources.R
+import im.xinda.youdu.R
 import java.util.LinkedList
 import java.util.concurrent.CancellationException
 import java.util.concurrent.atomic.AtomicBoolean
 
 object BlacklistManager {
-    private val fixDomainService = FixDomainService.factory.create()
+    private val fixDomainService = FixDomainService.getService()
 
     private val blacklistCache = PreferenceStore(YDApiClient.context, "blackListTime")
     private val prohibitedWordsCache = PreferenceStore(YDApiClient.context, "pw")
@@ -53,17 +53,17 @@ object BlacklistManager {
             0 -> true
             // Code 1 means the mobile is already bound to an account.
             1 -> {
-                ToastHelper.showMessageRes(R.string.error_mobile_already_bound)
+                ToastHelper.showResourceToast(R.string.error_mobile_already_bound)
                 false
             }
             else -> {
-                response.status?.message?.let { ToastHelper.showMessage(it) }
+                response.status?.message?.let { ToastHelper.showToast(it) }
                 false
             }
         }
     } catch (e: Exception) {
         // Any failure shows its message, if any, and reports false.
-        e.message?.let { ToastHelper.showMessage(it) }
+        e.message?.let { ToastHelper.showToast(it) }
         false
     }
 
@@ -77,7 +77,7 @@ object BlacklistManager {
         )
 
         // 2. 判断是否需要刷新网络数据
-        val shouldRefresh = DateUtils.isOutdated(
+        val shouldRefresh = DateUtils.isOlderThanThreeHours(
             prohibitedWordsCache.getLong("PWCFT${accountInfo.buin}", -1)
         )
 
@@ -128,10 +128,10 @@ object BlacklistManager {
 
             // 重点：找出还没检查过的天数
             val missingDays = pastDays.filter { it !in records }
-            val dao = (YDApiClient.modelManager as ModelManager).dataManager().sessionDao()
+            val dao = (YDApiClient.modelManager as ModelManager).dataManager.sessionDao
 
-            val prohibitedIds = dao.findAllSingleSessionIds().toMutableSet()
-            val sensitiveIds = dao.findAllGroupSessionIds().toMutableSet()
+            val prohibitedIds = dao.getSingleSessionIds().toMutableSet()
+            val sensitiveIds = dao.getGroupSessionIds().toMutableSet()
 
             val lines = LinkedList<UploadProhibitedWordsCheckRequestLine>()
             val itemsToInsert = LinkedList<PhbCheckRecord>()
@@ -178,7 +178,7 @@ object BlacklistManager {
                 // A record is added for every scanned day, even one without hits, so that day is
                 // not scanned again.
                 itemsToInsert.add(
-                    PhbCheckRecord(batch, accountInfo.buin, startTime, endTime)
+                    PhbCheckRecord(batch, accountInfo.buin.toLong(), startTime, endTime)
                 )
             }
 
@@ -221,7 +221,7 @@ object BlacklistManager {
 
         subLists.forEach { subList ->
             // 3. 执行数据库搜索
-            val matched = (YDApiClient.modelManager as ModelManager).dataManager().messageDao()
+            val matched = (YDApiClient.modelManager as ModelManager).dataManager.messageDao
                 .getSessionIdMatchAnyKeywords(
                     startTime,
                     endTime,
@@ -234,14 +234,14 @@ object BlacklistManager {
     }
 
     fun startRefresh() {
-        CoroutineUtils.launchTask(Dispatchers.IO) {
+        CoroutineUtils.launch(Dispatchers.IO) {
             // 延迟10秒
             delay(10 * 1000L)
 
             // Waits 10 seconds, then skips when a fetch is already running or the user is logged
             // out.
             if (prohibitedWordsFetching.get() || !YDLoginModel.getInstance().isLogin) {
-                return@launchTask
+                return@launch
             }
 
             prohibitedWordsFetching.set(true)
@@ -272,7 +272,7 @@ object BlacklistManager {
             when {
                 response.status?.code == 0 -> true
                 !response.status?.message.isNullOrEmpty() -> {
-                    response.status?.message?.let { ToastHelper.showMessage(it) }
+                    response.status?.message?.let { ToastHelper.showToast(it) }
                     false
                 }
                 else -> false
@@ -301,22 +301,22 @@ object BlacklistManager {
         }
     }
 
-    fun checkBlacklist(callback: TaskCallback?) {
+    fun checkBlacklist(callback: TaskCallback<Boolean>?) {
         // A check already running, a refresh, or a logged-out user returns without calling the
         // callback.
         if (refreshing.get() || blacklistChecking.get() || !YDLoginModel.getInstance().isLogin) {
             return
         }
         blacklistChecking.set(true)
-        CoroutineUtils.launchTask(Dispatchers.IO) {
+        CoroutineUtils.launch(Dispatchers.IO) {
             try {
                 val accountInfo = YDApiClient.modelManager.ydAccountInfo
                 // With no buin the account is treated as not banned and nothing is sent.
                 if (accountInfo.buin == 0) {
                     onNotBanned(callback)
-                    return@launchTask
+                    return@launch
                 }
-                val response = if (DateUtils.isOutdated(blacklistCache.getLong("BLLCT${accountInfo.buin}", -1))) {
+                val response = if (DateUtils.isOlderThanThreeHours(blacklistCache.getLong("BLLCT${accountInfo.buin}", -1))) {
                     // 从网络获取数据并缓存，失败时使用缓存结果
                     try {
                         val dnsServers = fetchDnsServers()
@@ -352,27 +352,27 @@ object BlacklistManager {
         }
     }
 
-    private fun onBanned(callback: TaskCallback?, response: BlacklistResponse?) {
+    private fun onBanned(callback: TaskCallback<Boolean>?, response: BlacklistResponse?) {
         callback?.onFinished(true)
         NotificationCenter.post(
             "sbd",
-            arrayOf<Any?>(response)
+            response
         )
     }
 
-    private suspend fun onBindMobileRequired(callback: TaskCallback?, response: BlacklistResponse?) {
+    private suspend fun onBindMobileRequired(callback: TaskCallback<Boolean>?, response: BlacklistResponse?) {
         // The bind-mobile notice is posted only when the mobile is not bound yet; the callback
         // reports false either way.
         if (!isMobileBound()) {
             NotificationCenter.post(
                 "sbmd",
-                arrayOf<Any?>(response)
+                response
             )
         }
         callback?.onFinished(false)
     }
 
-    private fun onNotBanned(callback: TaskCallback?) {
+    private fun onNotBanned(callback: TaskCallback<Boolean>?) {
         callback?.onFinished(false)
     }
 
@@ -392,7 +392,7 @@ object BlacklistManager {
         // the lookup runs again.
         dnsServersCache?.let { return it }
 
-        val serverInfo = YDLoginModel.getInstance().serverSetting
+        val serverInfo = YDLoginModel.getInstance().getServerSetting()
         val buin = serverInfo.buin
         // Without a buin the configured server is used, plus the intranet address when one is set,
         // both with the same port.
@@ -414,7 +414,7 @@ object BlacklistManager {
             dnsServersCache = dnList
             dnsServersCache
         } else {
-            val nodesResponse = dnsResolver.fetchBuinDns(serverInfo.buin)
+            val nodesResponse = dnsResolver.getDnsInfoByBuin(serverInfo.buin)
             dnsServersCache = nodesResponse?.nodes?.map {
                 BlacklistRequest.Dn(
                     BlacklistRequest.Dn.Server(it?.host, it?.port)

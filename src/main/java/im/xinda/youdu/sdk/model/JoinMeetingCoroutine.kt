@@ -23,8 +23,8 @@ internal class JoinMeetingCoroutine(private val showErrors: Boolean,
                     MeetingModel.getApiService().meetingAnalysis(
                         MeetingAnalysisRequest(
                             MeetingAnalysisRequest.MARData(
-                                type = "meeting",
-                                meeting_id = MeetingModel.instance.getMeetingData()!!.meeting.id
+                                `object` = "meeting",
+                                meetingId = MeetingModel.instance.getMeetingData()!!.meeting.id
                             ), "join_meeting_success"
                         )
                     )
@@ -61,8 +61,8 @@ internal class JoinMeetingCoroutine(private val showErrors: Boolean,
                 MeetingModel.getApiService().meetingAnalysis(
                     MeetingAnalysisRequest(
                         MeetingAnalysisRequest.MARData(
-                            type = "meeting",
-                            meeting_id = MeetingModel.instance.getMeetingData()!!.meeting.id
+                            `object` = "meeting",
+                            meetingId = MeetingModel.instance.getMeetingData()!!.meeting.id
                         ),
                         "join_meeting_fail"
                     )

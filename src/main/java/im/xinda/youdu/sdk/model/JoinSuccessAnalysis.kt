@@ -8,8 +8,8 @@ private class JoinSuccessAnalysis {
         MeetingModel.getApiService().meetingAnalysis(
             MeetingAnalysisRequest(
                 MeetingAnalysisRequest.MARData(
-                    type = "livekit",
-                    meeting_id = MeetingModel.instance.getMeetingData()!!.meeting.id
+                    `object` = "livekit",
+                    meetingId = MeetingModel.instance.getMeetingData()!!.meeting.id
                 ), "join_meeting_success"
             )
         )

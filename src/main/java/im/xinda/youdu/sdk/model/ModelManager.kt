@@ -17,10 +17,10 @@ class ModelManager(accountInfo: YDAccountInfo) : ModelBaseManager() {
      */
     override fun dbsIsCreated(): Boolean {
         val mm = AppSessionManager.getAccountModel().dataManager
-        return mm.sessionDao.isCreated &&
-                mm.messageDao.isCreated &&
-                mm.orgDao.isTableReady &&
-                mm.orgDao.isVersionCurrent
+        return mm.sessionDao.isDbOpen &&
+                mm.messageDao.isDbOpen &&
+                mm.orgDao.isOrgDbOpen &&
+                mm.orgDao.isLocalDbOpen
     }
 
     /**

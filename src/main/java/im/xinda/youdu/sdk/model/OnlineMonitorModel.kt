@@ -27,15 +27,15 @@ class OnlineMonitorModel(val modelManager: ModelManager) : YDMonitorModel() {
     private fun postOnlineChange(userId: Long, online: Boolean) {
         TaskManager.getGlobalExecutor().post(object : Task() {
             override fun run() {
-                if (modelManager.dataManager.contactDao.updateOnlineStatus(userId, online)) {
-                    val userIds = modelManager.dataManager.contactDao.getOnlineUserIds().toMutableList()
+                if (modelManager.dataManager.contactDao.updateWatch(userId, online)) {
+                    val userIds = modelManager.dataManager.contactDao.getOnlineNoticeUsers().toMutableList()
                     if (online) {
                         userIds.add(userId)
                     } else {
                         // Removes only the first matching id.
                         userIds.remove(userId)
                     }
-                    modelManager.dataManager.contactDao.saveOnlineUserIds(userIds)
+                    modelManager.dataManager.contactDao.setOnlineNoticeUsers(userIds)
                 }
                 NotificationCenter.post("kUserOnlineListChanged")
             }
@@ -54,9 +54,9 @@ class OnlineMonitorModel(val modelManager: ModelManager) : YDMonitorModel() {
      * Runs on the caller's thread. A null fetch leaves the stored list as it was.
      */
     public fun refreshOnlineList() {
-        val ids = modelManager.dataManager.contactDao.fetchOnlineUserIds(0L)
+        val ids = modelManager.dataManager.contactDao.fetchUserList(0L)
         if (ids != null) {
-            modelManager.dataManager.contactDao.saveOnlineUserIds(ids)
+            modelManager.dataManager.contactDao.setOnlineNoticeUsers(ids)
         }
     }
 
@@ -64,7 +64,7 @@ class OnlineMonitorModel(val modelManager: ModelManager) : YDMonitorModel() {
      * Returns false for an empty stored list.
      */
     override fun isOnlineNoticeUser(userId: Long): Boolean {
-        for (id in modelManager.dataManager.contactDao.getOnlineUserIds()) {
+        for (id in modelManager.dataManager.contactDao.getOnlineNoticeUsers()) {
             if (id == userId) {
                 return true
             }

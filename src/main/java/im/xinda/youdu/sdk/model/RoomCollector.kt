@@ -78,10 +78,10 @@ internal fun CoroutineScope.collectRoom(room: Room) {
                                         val participantNo = identity.toLong()
                                         // The identity must be numeric, because toLong throws
                                         // otherwise.
-                                        if (!VoipSessionManager.interface_onlineMembers.contains(participantNo)) {
+                                        if (!VoipSessionManager.getOnlineMembers().contains(participantNo)) {
                                             // A copy of the online list is extended and handed
                                             // over, so the current list is not mutated in place.
-                                            VoipSessionManager.setOnlineMembers(VoipSessionManager.interface_onlineMembers.toMutableList().apply {
+                                            VoipSessionManager.setOnlineMembers(VoipSessionManager.getOnlineMembers().toMutableList().apply {
                                                 add(participantNo)
                                             })
                                         }

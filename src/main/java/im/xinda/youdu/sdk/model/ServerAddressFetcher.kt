@@ -35,12 +35,12 @@ object ServerAddressFetcher {
             if (buin.isEmpty() || buin == "0") {
                 // Falls back to plain HTTP when the HTTPS request fails.
                 response = try {
-                    fixDomainService.callQueryServerList(
+                    fixDomainService.queryServerList(
                         "https://" + serverSetting.server + ":" + serverSetting.port
                                 + "/v3/api/jgdns/service.query"
                     )
                 } catch (e: Exception) {
-                    fixDomainService.callQueryServerList(
+                    fixDomainService.queryServerList(
                         "http://" + serverSetting.server + ":" + serverSetting.port
                                 + "/v3/api/jgdns/service.query"
                     )
@@ -48,19 +48,19 @@ object ServerAddressFetcher {
             } else {
                 val nodeResponse: Response<BUINDnsResponse?> = fixDomainService.queryDNSInfoByBuin(buin)
                 val nodes = nodeResponse.body()
-                for (node in nodes?.getNodes().orEmpty()) {
-                    val host = node?.getHost() ?: continue
-                    val port = node.getPort() ?: continue
+                for (node in nodes?.nodes.orEmpty()) {
+                    val host = node?.host ?: continue
+                    val port = node.port ?: continue
                     val serverResponse = try {
-                        fixDomainService.callQueryServerList("https://" + host + ":" + port
+                        fixDomainService.queryServerList("https://" + host + ":" + port
                                 + "/v3/api/jgdns/service.query")
                     } catch (e: Exception) {
-                        fixDomainService.callQueryServerList("http://" + host + ":" + port
+                        fixDomainService.queryServerList("http://" + host + ":" + port
                                 + "/v3/api/jgdns/service.query")
                     }
                     // The last node's response is kept even when its server list is empty.
                     response = serverResponse
-                    val servers = (serverResponse.body() as ServerList?)?.getList()
+                    val servers = (serverResponse?.body() as ServerList?)?.list
                     if (!servers.isNullOrEmpty()) {
                         break
                     }
@@ -80,7 +80,7 @@ object ServerAddressFetcher {
         return body
     }
 
-    private val serverQueryApiService: ServerQueryApiService = ServerQueryApiService.factory.create()
-    private val fixDomainService: FixDomainService = FixDomainService.factory.create()
+    private val serverQueryApiService: ServerQueryApiService = ServerQueryApiService.getService()
+    private val fixDomainService: FixDomainService = FixDomainService.getService()
     private val serverListStore = ServerCache
 }

@@ -48,7 +48,7 @@ import kotlin.coroutines.resume
  * recompose when a setter changes a value.
  */
 object VoipSessionManager {
-    private val voIPService: VoIPService = VoIPService.factory.create()
+    private val voIPService: VoIPService = VoIPService.getService()
     private val callingEventState = mutableStateOf<GetVoIPEventResponse.Event?>(null)
     private val currentEventState = mutableStateOf<GetVoIPEventResponse.Event?>(null)
     private val avatarCache = mutableStateMapOf<Long, ShowInfo>()
@@ -110,7 +110,7 @@ object VoipSessionManager {
         }
         return try {
             // 等待登录令牌可用
-            TokenHelper.tokenFlow().filterNotNull().first()
+            TokenHelper.tokenStateFlow.filterNotNull().first()
             val request = CreateVoipSessionRequest(targetType, sessionId, selectedIds)
             val response = voIPService.createVoipSession(request)
             val voipId = response.voipId
@@ -164,7 +164,7 @@ object VoipSessionManager {
 
     suspend fun joinSession(voipId: String): JoinVoIPResponseWrap? {
         return try {
-            TokenHelper.tokenFlow().filterNotNull().first()
+            TokenHelper.tokenStateFlow.filterNotNull().first()
             val response = voIPService.joinVoipSession(VoipSessionOperationRequest(voipId))
             // The detail load is launched, not awaited, so the session is usually still unset when
             // this returns.
@@ -286,7 +286,7 @@ object VoipSessionManager {
     }
 
     private suspend fun fetchVoipEvents() {
-        TokenHelper.tokenFlow().filterNotNull().first()
+        TokenHelper.tokenStateFlow.filterNotNull().first()
         val result = voIPService.getVoIPEvent(GetVoIPEventRequest(40))
         val gson = Gson()
         val voipChatEventsMap = HashMap<String?, MutableList<GetVoIPEventResponse.Event>>()

@@ -118,7 +118,7 @@ class LocationPresenter(var context: Context) {
     var latlngPoint: LatLonPoint? = null
     var callback: TaskCallback<Pair<LatLonPoint, List<PoiInfo>>>? =
         null
-    private var task: OperationTask? = null
+    private var task: OperationTask<Any?>? = null
     fun searchPoiInfos(
         latlngPoint: LatLonPoint,
         callback: TaskCallback<Pair<LatLonPoint, List<PoiInfo>>>?
@@ -221,7 +221,7 @@ class LocationPresenter(var context: Context) {
                         item.latLonPoint.longitude
                     ),
                     item.title,
-                    DisplayUtils.getPoiItemContent(item)
+                    DisplayUtils.getPoiAddress(item)
                 )
             // Items that fail isOk are left out, so the list may hold only nowPoiInfo.
             if (!info.isOk) {

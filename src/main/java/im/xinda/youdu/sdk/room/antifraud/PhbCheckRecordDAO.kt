@@ -20,5 +20,5 @@ interface PhbCheckRecordDAO {
 	 * Only rows matching both a listed batch and the given buin are returned.
 	 */
 	@Query("SELECT * FROM phb_check_record where batch IN (:batchs) AND buin = :buin")
-	fun queryByBatches(batchs: List<Long>, buin: Long):List<PhbCheckRecord>
+	fun queryByBatches(batchs: List<String>, buin: Long):List<PhbCheckRecord>
 }

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the vivo push SDK's configuration (see PushClient): nothing reads it here.
+ */
+package com.vivo.push;
+
+public class PushConfig {
+    public static class Builder {
+        public Builder agreePrivacyStatement(boolean agree) {
+            return this;
+        }
+
+        public PushConfig build() {
+            return new PushConfig();
+        }
+    }
+}
