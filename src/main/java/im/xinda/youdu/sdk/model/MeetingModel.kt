@@ -17,7 +17,6 @@ import im.xinda.youdu.sdk.item.MeetingAudioDeviceWrap
 import im.xinda.youdu.sdk.lib.log.Logger
 import im.xinda.youdu.sdk.network.apiservice.MeetingApiService
 import io.livekit.android.LiveKit
-import io.livekit.android.compose.types.TrackReference
 import io.livekit.android.room.Room
 import io.livekit.android.room.participant.Participant
 import io.livekit.android.room.track.CameraPosition
@@ -31,6 +30,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
 
 /**
@@ -93,6 +93,11 @@ object MeetingModel {
 
     val isLiveFlow = MutableStateFlow(false)
 
+    /** The account of the member sharing a screen, null while nobody shares. */
+    @get:JvmName("sharingIdentityFlow")
+    val sharingIdentityFlow = MutableStateFlow<String?>(null)
+    fun getSharingIdentityFlow(): StateFlow<String?> = sharingIdentityFlow
+
     /** Members by account, from the member list. */
     val memberMap = mutableStateMapOf<String, MeetingMembersResponse.Data.Member>()
 
@@ -109,8 +114,7 @@ object MeetingModel {
     var meetingId: Long? = null
     @set:JvmName("isInMeeting")
     var isInMeeting: Boolean = false
-    @set:JvmName("presenterTrack")
-    var presenterTrack: TrackReference? = null
+    var presenterTrack: TrackWrap? = null
     @get:JvmName("audioDevices")
     @set:JvmName("audioDevices")
     var audioDevices: List<MeetingAudioDeviceWrap> = emptyList()
@@ -148,10 +152,6 @@ object MeetingModel {
 
     fun setInMeeting(inMeeting: Boolean) {
         isInMeeting = inMeeting
-    }
-
-    fun setPresenterTrack(track: TrackReference?) {
-        presenterTrack = track
     }
 
     private fun launchJob(reportErrors: Boolean, block: suspend CoroutineScope.() -> Unit): Job {
@@ -283,7 +283,7 @@ object MeetingModel {
     }
 
     fun toggleFullScreen(trackWrap: TrackWrap) {
-        presenterTrack = if (presenterTrack == trackWrap.track) null else trackWrap.track
+        presenterTrack = if (presenterTrack == trackWrap) null else trackWrap
     }
 
     fun isLocalVideoLoading(): Boolean {

@@ -24,7 +24,8 @@ internal suspend fun resetMeetingState() {
     MeetingModel.instance.muteFlow.emit(false)
     MeetingModel.instance.setCommunicationDevice(null)
     MeetingModel.setAvailableDevices(null)
-    MeetingModel.instance.setPresenterTrack(null)
+    MeetingModel.instance.presenterTrack = null
+    MeetingModel.instance.sharingIdentityFlow.emit(null)
     MeetingModel.instance.memberMap.clear()
     MeetingModel.setCurrentParams(null)
     VoipSessionManager.reset()

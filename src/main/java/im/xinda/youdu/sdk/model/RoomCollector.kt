@@ -3,6 +3,7 @@ package im.xinda.youdu.sdk.model
 import com.google.gson.Gson
 import im.xinda.youdu.sdk.lib.log.Logger
 import io.livekit.android.room.Room
+import io.livekit.android.room.track.Track
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.collectLatest
@@ -35,6 +36,18 @@ internal fun CoroutineScope.collectRoom(room: Room) {
                             // filtered list is emitted rather than the current one being mutated.
                             if (participantsFlow.value.contains(roomEvent.participant)) {
                                 participantsFlow.emit(participantsFlow.value.filter { it != roomEvent.participant })
+                            }
+                        }
+
+                        is RoomEvent.TrackPublished -> {
+                            if (roomEvent.publication.source == Track.Source.SCREEN_SHARE) {
+                                sharingIdentityFlow.emit(roomEvent.participant.identity?.value)
+                            }
+                        }
+
+                        is RoomEvent.TrackUnpublished -> {
+                            if (roomEvent.publication.source == Track.Source.SCREEN_SHARE) {
+                                sharingIdentityFlow.emit(null)
                             }
                         }
 

@@ -2901,6 +2901,20 @@ public class UIModel {
         return result;
     }
 
+    /**
+     * first holds the system apps, second the enterprise apps, each in the given order.
+     */
+    public static Pair<ArrayList<AppInfo>, ArrayList<AppInfo>> spiltToSystemAndEntAppInfos(List<AppInfo> appInfos) {
+        ArrayList<AppInfo> systemApps = new ArrayList<>();
+        ArrayList<AppInfo> entApps = new ArrayList<>();
+        if (appInfos != null) {
+            for (AppInfo appInfo : appInfos) {
+                (appInfo.isSystem() ? systemApps : entApps).add(appInfo);
+            }
+        }
+        return new Pair<>(systemApps, entApps);
+    }
+
     public static AppInfo findAppInfo(List<AppInfo> appInfos, String appId) {
         if (appInfos != null) {
             for (AppInfo appInfo: appInfos) {

@@ -26,7 +26,7 @@ interface FixDomainService {
     suspend fun queryProhibitedWordsConfig(
         @Query("buin") buin: Int,
         @Query("batch") batch: String?,
-    ): im.xinda.youdu.sdk.entity.BasicResponse<im.xinda.youdu.sdk.entity.ProhibitedWordsResponseData?>?
+    ): im.xinda.youdu.sdk.entity.BasicResponse<im.xinda.youdu.sdk.entity.ProhibitedWordsResponseData?>
 
     // 使用POST请求校验内容
     @POST("https://api.messaging.example/v4/api/s/version.check.1")
@@ -58,19 +58,19 @@ interface FixDomainService {
     @POST("https://api.messaging.example/v4/api/realname/check")
     suspend fun checkBindMobileYet(
         @Body body: CheckBindMobileYetRequest,
-    ): BasicResponse2<*>?
+    ): BasicResponse2<*>
 
     // 绑定手机号：POST /v4/api/realname/mobile.bind
     @POST("https://api.messaging.example/v4/api/realname/mobile.bind")
     suspend fun bindMobile(
         @Body body: BindMobileRequest,
-    ): BasicResponse2<*>?
+    ): BasicResponse2<*>
 
     // 获取验证码：POST /v4/api/realname/mobile.verify
     @POST("https://api.messaging.example/v4/api/realname/mobile.verify")
     suspend fun getCode(
         @Body body: GetCodeRequest,
-    ): BasicResponse2<*>?
+    ): BasicResponse2<*>
 
     @GET
     suspend fun queryServerList(

@@ -35,7 +35,7 @@ interface YouduApiService {
      * Download analytics data
      */
     @GET("/v3/api/jgstatisc/report.download")
-    suspend fun downloadAnalyticsData(@Query("gid") gid: String, @Query("devType") devType: String): DownloadAnalyticsResponse?
+    suspend fun downloadAnalyticsData(@Query("gid") gid: String, @Query("devType") devType: String): DownloadAnalyticsResponse
 
     /**
      * Report analytics uploaded
@@ -47,7 +47,7 @@ interface YouduApiService {
      * 分析限制服务
      */
     @POST("/v3/api/jgstatisc/reserve")
-    suspend fun analyticsRestrict(): BasicResponse2<*>?
+    suspend fun analyticsRestrict(): BasicResponse2<*>
 
     /**
      * 上传VoIPAna
