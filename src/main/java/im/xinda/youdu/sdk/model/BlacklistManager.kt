@@ -221,8 +221,8 @@ object BlacklistManager {
 
         subLists.forEach { subList ->
             // 3. 执行数据库搜索
-            val matched = (YDApiClient.modelManager as ModelManager).dataManager.messageDao
-                .getSessionIdMatchAnyKeywords(
+            val matched = (YDApiClient.modelManager as ModelManager).dataManager.chatDao
+                .findSessionIdsInTimeRange(
                     startTime,
                     endTime,
                     subList

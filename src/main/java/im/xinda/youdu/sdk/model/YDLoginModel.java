@@ -120,6 +120,13 @@ public abstract class YDLoginModel {
 	public abstract void setToken(String serviceType, String token, String host, String token2);
 
 	/**
+	 * The form for push services that have no channel or secret: the token and its push type.
+	 */
+	public void setToken(String token, String pushType) {
+		setToken(token, pushType, null, null);
+	}
+
+	/**
 	 * Creates the instance lazily. The second null check inside the lock stops two threads that
 	 * both saw null from each building one. The lock is taken only on that first path.
 	 */
