@@ -19,7 +19,7 @@ import java.util.ArrayList;
  */
 public abstract class YDLoginModel {
 
-	protected abstract YDAccountInfo getAccountInfo();
+	public abstract YDAccountInfo getAccountInfo();
 
 	public final static int BUIN_MODE = 0;
 	public final static int MOBILE_MODE = 1;
