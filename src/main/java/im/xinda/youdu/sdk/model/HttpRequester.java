@@ -177,17 +177,17 @@ public abstract class HttpRequester {
     /**
      * 以空JSON对象作为参数发起请求
      */
-    public static Object postEmptyJson(YDURL.ID urlId, YDHttpCallback callback) {
+    public static <T> T postEmptyJson(YDURL.ID urlId, YDHttpCallback<T> callback) {
         JSONObject jsonObject = new JSONObject();
         return post(urlId, jsonObject.toJSONString(), callback);
     }
 
-    public static Object post(YDURL.ID urlId, String param, YDHttpCallback callback) {
+    public static <T> T post(YDURL.ID urlId, String param, YDHttpCallback<T> callback) {
 
         return postWithRequestId(urlId, param, null, callback);
     }
 
-    public static Object postWithRequestId(YDURL.ID urlId, String param, String requestId, YDHttpCallback callback) {
+    public static <T> T postWithRequestId(YDURL.ID urlId, String param, String requestId, YDHttpCallback<T> callback) {
         final boolean isDebug = Logger.DEBUG;
         if (isDebug)
             Logger.debug("YDCipherHttp fetch " + urlId.getUrl());
@@ -231,7 +231,7 @@ public abstract class HttpRequester {
         return callback.onFailure(response);
     }
 
-    public static Object postAlternate(YDURL.ID urlId, String param, YDHttpCallback callback) {
+    public static <T> T postAlternate(YDURL.ID urlId, String param, YDHttpCallback<T> callback) {
         final boolean isDebug = Logger.DEBUG;
         if (isDebug)
             Logger.debug("YDCipherHttp fetch " + urlId.getUrl());
@@ -276,7 +276,7 @@ public abstract class HttpRequester {
      * @param filePath 文件
      * @param callback 回调
      */
-    public static Object uploadFile(YDURL.ID urlId, String filePath, String sessionId, YDHttpCallback callback, CipherHttpCallback... cipherHttpCallback) {
+    public static <T> T uploadFile(YDURL.ID urlId, String filePath, String sessionId, YDHttpCallback<T> callback, CipherHttpCallback... cipherHttpCallback) {
         boolean isDebug = Logger.DEBUG;
         if (isDebug)
             Logger.debug("YDCipherHttp- " + "upload " + urlId.getUrl());
@@ -326,7 +326,7 @@ public abstract class HttpRequester {
      * @param filePath 文件
      * @param callback 回调
      */
-    public static Object uploadVideo(YDURL.ID urlId, String filePath, String sessionId, YDHttpCallback callback, CipherHttpCallback... cipherHttpCallback) {
+    public static <T> T uploadVideo(YDURL.ID urlId, String filePath, String sessionId, YDHttpCallback<T> callback, CipherHttpCallback... cipherHttpCallback) {
         boolean isDebug = Logger.DEBUG;
         if (isDebug)
             Logger.debug("YDCipherHttp- " + "upload " + urlId.getUrl());
