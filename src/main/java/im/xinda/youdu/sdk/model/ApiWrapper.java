@@ -531,6 +531,8 @@ public class ApiWrapper extends ApiCallback {
     /**
      * Replaces any earlier listener, so only one receives events; passing null silences them all.
      */
+    private volatile boolean vpnHooking;
+
     public void setCallback(ApiWrapperCallback callback) {
         callbackRef = new WeakReference(callback);
     }
@@ -539,6 +541,14 @@ public class ApiWrapper extends ApiCallback {
         checkMainThread();
         // The second argument is always true here.
         api.SetNetworkAvailable(avail, true);
+    }
+
+    /**
+     * Whether the security SDK's VPN carries the app's traffic. The core here has no switch for
+     * it, so the state is only kept.
+     */
+    public void setVpnHooking(boolean hooking) {
+        vpnHooking = hooking;
     }
 
     public void setStatisReportResult(boolean result) {

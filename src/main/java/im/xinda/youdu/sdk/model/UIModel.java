@@ -66,7 +66,6 @@ import im.xinda.youdu.sdk.utils.HttpRequestHelper;
 import im.xinda.youdu.sdk.utils.LanguageUtil;
 import im.xinda.youdu.sdk.utils.ResourceUtils;
 import im.xinda.youdu.sdk.utils.SpannableStringParser;
-import app.activity.ColorIds;
 import im.xinda.youdu.R;
 
 import java.io.File;
@@ -676,7 +675,7 @@ public class UIModel {
      */
     public static SpannableString highLightKeyWord(Context context,
                                                    String keyword, String showText) {
-        int highColor = ResourceUtils.getColor(ColorIds.highlightColor);
+        int highColor = ResourceUtils.getColor(R.color.highlightColor);
         if (StringUtils.isEmptyOrNull(showText)) {
             return null;
         }
@@ -801,7 +800,7 @@ public class UIModel {
         if (indexOf != -1) {
             indexOf += matchResult.getMatchIndex();
             contentText.setSpan(new ForegroundColorSpan(
-                                    ResourceUtils.getColor(ColorIds.highlightColor)),
+                                    ResourceUtils.getColor(R.color.highlightColor)),
                                 indexOf, indexOf + matchResult.getMatchLen(),
                                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }

@@ -135,7 +135,7 @@ public class VpnModelImpl extends YDVPNModel {
             public void onRegetSmsCode(boolean result, SFSmsMessage msgInfo)
             {
                 if (result) {
-                    ToastHelper.instance.showToast(YDApiClient.INSTANCE.getContext().getString(R.string.smsCodeResent), 0);
+                    ToastHelper.INSTANCE.showToast(YDApiClient.INSTANCE.getContext().getString(R.string.smsCodeResent), 0);
                 }
 
             }});
@@ -161,7 +161,7 @@ public class VpnModelImpl extends YDVPNModel {
             this.networkAvailable = networkAvailable;
             vpnState = YDVPNDelegate.State.Failed;
             if (delegate != null) {
-                delegate.getResult().onStateChanged(vpnState, LanguageUtil.getText(R.string.networkUnavailable));
+                delegate.getResult().onResult(vpnState, LanguageUtil.getText(R.string.networkUnavailable));
             }
         }
     }
@@ -197,7 +197,7 @@ public class VpnModelImpl extends YDVPNModel {
                         Logger.info("onVpnConnectedResult+onAuthFailed: code" + message);
                         onVpnError(message.mErrStr);
                         vpnState = YDVPNDelegate.State.Failed;
-                        delegate.getResult().onStateChanged(YDVPNDelegate.State.Failed, message.mErrStr);
+                        delegate.getResult().onResult(YDVPNDelegate.State.Failed, message.mErrStr);
                     }
                 });
             }
@@ -207,11 +207,11 @@ public class VpnModelImpl extends YDVPNModel {
                 switch (type) {
                     case AUTH_TYPE_SMS: {
                         authType = type;
-                        delegate.getResult().onStateChanged(YDVPNDelegate.State.ShowCodeVerifyUI, "");
+                        delegate.getResult().onResult(YDVPNDelegate.State.ShowCodeVerifyUI, "");
                         break;
                     }
                     case AUTH_TYPE_RENEW_PASSWORD:
-                        delegate.getResult().onStateChanged(YDVPNDelegate.State.RenewPassword, "");
+                        delegate.getResult().onResult(YDVPNDelegate.State.RenewPassword, "");
                         break;
                     default:
                         TaskManager.getMainExecutor().post(new Task() {
@@ -220,7 +220,7 @@ public class VpnModelImpl extends YDVPNModel {
                                 Log.i(String.valueOf(VpnModelImpl.this), "onVpnConnectedResult+onAuthProgress: code" + message);
                                 onVpnError(message.mErrStr);
                                 vpnState = YDVPNDelegate.State.Logging;
-                                delegate.getResult().onStateChanged(YDVPNDelegate.State.Logging, message.mErrStr);
+                                delegate.getResult().onResult(YDVPNDelegate.State.Logging, message.mErrStr);
                             }
                         });
                 }
@@ -237,7 +237,7 @@ public class VpnModelImpl extends YDVPNModel {
                         setYouduReloginIfNeeded();
 
                         vpnState = YDVPNDelegate.State.Success;
-                        delegate.getResult().onStateChanged(YDVPNDelegate.State.Success, message.mErrStr);
+                        delegate.getResult().onResult(YDVPNDelegate.State.Success, message.mErrStr);
                     }
                 });
             }
@@ -258,7 +258,7 @@ public class VpnModelImpl extends YDVPNModel {
                         ApiWrapper.getInstance().disconnectAndStopRelogin();
                         setYouduReloginIfNeeded();
                         vpnState = YDVPNDelegate.State.LogOut;
-                        delegate.getResult().onStateChanged(YDVPNDelegate.State.LogOut, message.mErrStr);
+                        delegate.getResult().onResult(YDVPNDelegate.State.LogOut, message.mErrStr);
                     }
                 });
             }

@@ -1,6 +1,6 @@
 package im.xinda.youdu.sdk.presenter;
 
-import app.activity.ColorIds;
+import im.xinda.youdu.R;
 
 import android.app.Application;
 import android.content.Context;
@@ -1525,7 +1525,7 @@ public class ImagePresenter {
     }
 
     /**
-     * The mask is drawn in ColorIds.roundedBitmapMask, and square patches refill corners whose
+     * The mask is drawn in R.color.roundedBitmapMask, and square patches refill corners whose
      * flag bit is clear. SRC_IN keeps the bitmap only where the mask was drawn. Example: flag 5
      * rounds only the top corners.
      */
@@ -1537,7 +1537,7 @@ public class ImagePresenter {
                 .getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(output);
 
-        int color = ResourceUtils.getColor(ColorIds.roundedBitmapMask);
+        int color = ResourceUtils.getColor(R.color.roundedBitmapMask);
         final Paint paint = new Paint();
         final Rect rect = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
         final RectF rectF = new RectF(rect);
