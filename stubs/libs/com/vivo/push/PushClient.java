@@ -18,6 +18,11 @@ public class PushClient {
     public void initialize(PushConfig config) throws VivoPushException {
     }
 
+    /** Null: no id is issued without the vendor's service. */
+    public String getRegId() {
+        return null;
+    }
+
     /** Reports a non-zero state: there is no vivo push service to turn on. */
     public void turnOnPush(IPushActionListener listener) {
         listener.onStateChanged(-1);

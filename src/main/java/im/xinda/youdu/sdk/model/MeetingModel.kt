@@ -17,6 +17,7 @@ import im.xinda.youdu.sdk.item.MeetingAudioDeviceWrap
 import im.xinda.youdu.sdk.lib.log.Logger
 import im.xinda.youdu.sdk.network.apiservice.MeetingApiService
 import io.livekit.android.LiveKit
+import io.livekit.android.events.RoomEvent
 import io.livekit.android.room.Room
 import io.livekit.android.room.participant.Participant
 import io.livekit.android.room.track.CameraPosition
@@ -119,6 +120,9 @@ object MeetingModel {
     @set:JvmName("audioDevices")
     var audioDevices: List<MeetingAudioDeviceWrap> = emptyList()
     private var communicationDevice: AudioDeviceInfo? = null
+
+    /** Whether a chosen device, not the system's route, carries the call. */
+    val audioDeviceActive = MutableStateFlow(false)
 
     @get:JvmName("meetingData")
     @set:JvmName("meetingData")
@@ -317,6 +321,17 @@ object MeetingModel {
 
     fun endMeeting() = notifyMeetingStarted()
 
+    /** Hands the host role to a participant; the local member stays. */
+    fun setPresenter(participant: Participant) {
+        val id = meetingData?.meeting?.id ?: return
+        val presenter = participant.identity?.value ?: return
+        launchJob(false) { setPresenterCoroutine(true, id, presenter) }
+    }
+
+    /** Hands each event of the current room to the collector until its events end. */
+    suspend fun collectRoomState(collector: suspend (RoomEvent) -> Unit) =
+        RoomEventCollector(collector).collect(roomStateFlow.value)
+
     /** Hands the host role to a participant, then leaves. */
     fun hostAndLeave(participant: Participant) {
         val id = meetingData?.meeting?.id ?: return
@@ -335,10 +350,12 @@ object MeetingModel {
     fun resetAudioRoute() {
         audioManager.clearCommunicationDevice()
         communicationDevice = null
+        audioDeviceActive.value = false
     }
 
     fun setCommunicationDevice(device: AudioDeviceInfo?) {
         communicationDevice = device
+        audioDeviceActive.value = device != null
         if (device != null) {
             audioManager.setCommunicationDevice(device)
         }

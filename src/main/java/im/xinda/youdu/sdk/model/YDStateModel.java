@@ -98,7 +98,7 @@ public abstract class YDStateModel {
 
     public abstract void signUserListStateForActivity(String signID,
                                                       List<Long> userIDs, TaskCallback<Boolean> cb);
-    public abstract void signUsersState(List<Signable> list);
+    public abstract void signUsersState(List<? extends Signable> list);
     public abstract void unsignUserListStateForActivity(String signID);
     public abstract void clearRcaState();
     public abstract void resignRcaUser();
