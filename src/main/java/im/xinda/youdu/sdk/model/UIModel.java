@@ -66,7 +66,6 @@ import im.xinda.youdu.sdk.utils.HttpRequestHelper;
 import im.xinda.youdu.sdk.utils.LanguageUtil;
 import im.xinda.youdu.sdk.utils.ResourceUtils;
 import im.xinda.youdu.sdk.utils.SpannableStringParser;
-import app.activity.ColorIds;
 import im.xinda.youdu.R;
 
 import java.io.File;
@@ -676,7 +675,7 @@ public class UIModel {
      */
     public static SpannableString highLightKeyWord(Context context,
                                                    String keyword, String showText) {
-        int highColor = ResourceUtils.getColor(ColorIds.highlightColor);
+        int highColor = ResourceUtils.getColor(R.color.highlightColor);
         if (StringUtils.isEmptyOrNull(showText)) {
             return null;
         }
@@ -801,7 +800,7 @@ public class UIModel {
         if (indexOf != -1) {
             indexOf += matchResult.getMatchIndex();
             contentText.setSpan(new ForegroundColorSpan(
-                                    ResourceUtils.getColor(ColorIds.highlightColor)),
+                                    ResourceUtils.getColor(R.color.highlightColor)),
                                 indexOf, indexOf + matchResult.getMatchLen(),
                                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
@@ -2899,6 +2898,20 @@ public class UIModel {
             result.add(getTitleName(sessionInfos.get(i)));
         }
         return result;
+    }
+
+    /**
+     * first holds the system apps, second the enterprise apps, each in the given order.
+     */
+    public static Pair<ArrayList<AppInfo>, ArrayList<AppInfo>> spiltToSystemAndEntAppInfos(List<AppInfo> appInfos) {
+        ArrayList<AppInfo> systemApps = new ArrayList<>();
+        ArrayList<AppInfo> entApps = new ArrayList<>();
+        if (appInfos != null) {
+            for (AppInfo appInfo : appInfos) {
+                (appInfo.isSystem() ? systemApps : entApps).add(appInfo);
+            }
+        }
+        return new Pair<>(systemApps, entApps);
     }
 
     public static AppInfo findAppInfo(List<AppInfo> appInfos, String appId) {
