@@ -1028,7 +1028,7 @@ class ChatDetailActivity : BaseActivity(), ChatMemberAdapter.MemberLayoutListene
         val intent = Intent()
         intent.putExtra("key", "user")
         setResult(RESULT_OK, intent)
-        window.setWindowAnimations(AnimIds.finishActivity)
+        window.setWindowAnimations(AnimIds.finish_activity)
         finish()
     }
 

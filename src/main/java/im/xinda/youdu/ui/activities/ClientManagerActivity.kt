@@ -36,7 +36,7 @@ class ClientManagerActivity : BaseActivity(), View.OnClickListener {
     private var chatOpened: Boolean = false
 
     override fun getContentViewId(): Int {
-        return LayoutRes.activityClientManager
+        return LayoutRes.activity_client_manager
     }
 
     override fun initSetting(setting: BaseActivity.ToolbarConfig) {

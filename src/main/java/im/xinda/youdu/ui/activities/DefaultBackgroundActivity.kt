@@ -31,7 +31,7 @@ class DefaultBackgroundActivity : BaseActivity() {
     private var backgroundColors = arrayListOf(0xF0, 0xE6, 0x38, 0xAD, 0xA1, 0xC8)
 
     override fun getContentViewId(): Int {
-        return LayoutRes.activityDefaultBackground
+        return LayoutRes.activity_default_background
     }
 
     override fun initSetting(setting: BaseActivity.ToolbarConfig) {
@@ -85,7 +85,7 @@ class DefaultBackgroundActivity : BaseActivity() {
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         val inflater = menuInflater
-        inflater.inflate(MenuIds.actionButtonMenu, menu)
+        inflater.inflate(MenuIds.action_button_menu, menu)
         val item = menu.findItem(IdRes.actionMenuItem)
         val actionView = item.actionView
         sendButton = actionView?.findViewById(IdRes.actionButton) as ColorGradButton?

@@ -63,7 +63,7 @@ public class EnterpriseServerInfoSearchActivity extends BaseActivity {
 
     @Override
     public int getContentViewId() {
-        return R.layout.activityServerInfoSearch;
+        return R.layout.activity_server_info_search;
     }
 
     @Override
@@ -94,7 +94,7 @@ public class EnterpriseServerInfoSearchActivity extends BaseActivity {
 
         super.onCreateOptionsMenu(menu);
 
-        getMenuInflater().inflate(R.menu.serverSearch, menu);
+        getMenuInflater().inflate(R.menu.server_search, menu);
 
         searchMenuItem = menu.findItem(R.id.actionSearch);
 
@@ -117,9 +117,9 @@ public class EnterpriseServerInfoSearchActivity extends BaseActivity {
             }
         });
 
-        searchInput = sv.findViewById(R.id.searchInput);
+        searchInput = sv.findViewById(R.id.search_src_text);
 
-        clearButton = sv.findViewById(R.id.searchClose);
+        clearButton = sv.findViewById(R.id.search_close_btn);
         clearButton.setVisibility(View.GONE);
 
         searchInput.setHint(getString(R.string.serverSearchHint));

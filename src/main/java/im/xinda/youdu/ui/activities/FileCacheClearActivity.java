@@ -82,7 +82,7 @@ public class FileCacheClearActivity extends BaseActivity implements View.OnClick
 
         listView = findViewById(R.id.cacheList);
 
-        View headerView = LinearLayout.inflate(this, R.layout.fileCacheClearHeader, null);
+        View headerView = LinearLayout.inflate(this, R.layout.file_cache_clear_header, null);
 
         sectorChart = headerView.findViewById(R.id.sectorChart);
         scanProgress = headerView.findViewById(R.id.scanProgress);
@@ -111,7 +111,7 @@ public class FileCacheClearActivity extends BaseActivity implements View.OnClick
 
     @Override
     public int getContentViewId() {
-        return R.layout.activityFileCacheClear;
+        return R.layout.activity_file_cache_clear;
     }
 
     @Override
