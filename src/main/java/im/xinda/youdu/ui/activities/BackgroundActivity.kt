@@ -64,9 +64,9 @@ class BackgroundActivity : BaseActivity() {
 
     override fun loadDataAndBindListeners() {
         // data
-        var groups = mutableListOf(ListBuilder().addText(getString(StringRes.default_background))
-                .addText(getString(StringRes.choose_from_album))
-                .addText(getString(StringRes.take_photo)))
+        var groups = mutableListOf(ListBuilder().addTextItemAt(getString(StringRes.default_background))
+                .addTextItemAt(getString(StringRes.choose_from_album))
+                .addTextItemAt(getString(StringRes.take_photo)))
         if (global) {
             // This adds group 1, so the groupIndex 1 branch can only fire in global mode.
             groups.add(ListBuilder().addItem(ListTextItem.Builder(getString(StringRes.apply_to_all_sessions)).setTextColor(Color.WHITE).build()))

@@ -19,10 +19,10 @@ import im.xinda.youdu.sdk.lib.task.TaskManager
 import im.xinda.youdu.sdk.model.UIModel
 import im.xinda.youdu.sdk.model.YDLoginModel
 import im.xinda.youdu.sdk.service.DelegateService
-import im.xinda.youdu.sdk.utils.CommonUtils
+import im.xinda.youdu.sdk.utils.DisplayUtils
 import im.xinda.youdu.sdk.utils.OperationManager.OperationDispatcher
 import im.xinda.youdu.sdk.utils.OperationManager.OperationTask
-import im.xinda.youdu.sdk.utils.TitleUtils
+import im.xinda.youdu.sdk.utils.ExpressionUtils
 import im.xinda.youdu.ui.adapter.ChatMemberAdapter
 import im.xinda.youdu.ui.adapter.ChatSearchAdapter
 import im.xinda.youdu.ui.adapter.ListGroupAdapter
@@ -144,9 +144,9 @@ class ChatDetailActivity : BaseActivity(), ChatMemberAdapter.MemberLayoutListene
      */
     private fun initAdapters() {
         chatMemberAdapter = ChatMemberAdapter(this, null)
-        chatMemberAdapter!!.setListener(this)
+        chatMemberAdapter!!.listener = this
         chatSearchAdapter = ChatSearchAdapter(this, null)
-        chatSearchAdapter!!.setListener(this)
+        chatSearchAdapter!!.listener = this
 
         adapter = ListGroupAdapter(this, groups)
         adapter!!.setOnGroupItemClickListener(object : OnGroupItemClickListener {
@@ -321,9 +321,9 @@ class ChatDetailActivity : BaseActivity(), ChatMemberAdapter.MemberLayoutListene
     private fun updateTitle() {
         if (supportActionBar != null) {
             val title0 = when {
-                earphoneMode && silent -> TitleUtils.earphoneAndSilentTitle(title)
-                earphoneMode -> TitleUtils.earphoneTitle(title)
-                silent -> TitleUtils.silentTitle(title)
+                earphoneMode && silent -> ExpressionUtils.createTextWithBothIcons(title.toString())
+                earphoneMode -> ExpressionUtils.createTextWithSecondIcon(title.toString())
+                silent -> ExpressionUtils.createTextWithIcon(title.toString())
                 else -> title
             }
             supportActionBar!!.title = title0
@@ -411,7 +411,7 @@ class ChatDetailActivity : BaseActivity(), ChatMemberAdapter.MemberLayoutListene
             }
 
             groups.add(ListBuilder()
-                    .addTextItem(adminItem))
+                    .addTextItemAt(adminItem))
         }
 
         // The click handler finds these switches by their label tag, not by position, so only
@@ -475,7 +475,7 @@ class ChatDetailActivity : BaseActivity(), ChatMemberAdapter.MemberLayoutListene
             override fun run() {
                 val list = ArrayList<UIPeopleInfo>()
                 val member = sessionInfo.member
-                CommonUtils.removeDuplicates(member)
+                DisplayUtils.removeDuplicates(member)
                 var foundAdmin = false
                 for (info in YDApiClient.modelManager.orgModel.findUserInfo(member)) {
                     // Parsed as (own gid and not a session) or deleted. A deleted user is always
@@ -487,7 +487,7 @@ class ChatDetailActivity : BaseActivity(), ChatMemberAdapter.MemberLayoutListene
                     if (hidePosition) {
                         peopleInfo.job = ""
                     }
-                    peopleInfo.pinyin = CommonUtils.toPinyin(peopleInfo.name)
+                    peopleInfo.pinyin = DisplayUtils.getUpperCaseKey(peopleInfo.name)
                     // Initiator and admin flags are set only for sessions. Either flag counts as
                     // finding an admin.
                     if (sessionInfo.initiator == info.gid && sessionInfo.isSession) {
@@ -520,7 +520,7 @@ class ChatDetailActivity : BaseActivity(), ChatMemberAdapter.MemberLayoutListene
     }
 
     override fun onAddMember() {
-        val limitResult = CommonUtils.getConfigEnabledFlag()
+        val limitResult = DisplayUtils.getConfigEnabledFlag()
         // Inviting is allowed only when the config flag equals 1.
         if (limitResult == 1) {
             val uids = ArrayList(sessionInfo.member)
@@ -632,7 +632,7 @@ class ChatDetailActivity : BaseActivity(), ChatMemberAdapter.MemberLayoutListene
     private fun onChangeHeadChoice(avatarSwitch: Boolean, type: Int) {
         when (type) {
             0 -> {
-                PermissionHelper.requestPermission(object : PermissionHelper.PermissionCallback {
+                PermissionHelper.requestPermission(object : PermissionHelper.PermissionCallback() {
                     override fun onPermissionResult(requestCode: Int, granted: Boolean) {
                         // 3 is the request code passed to requestPermission below.
                         if (requestCode == 3) {
@@ -833,7 +833,7 @@ class ChatDetailActivity : BaseActivity(), ChatMemberAdapter.MemberLayoutListene
     }
 
     private fun findMemberByGid(gid: Long): UIPeopleInfo? {
-        val members = chatMemberAdapter?.getMembers() ?: return null
+        val members = chatMemberAdapter?.members ?: return null
         var info: UIPeopleInfo? = null
         for (m in members) {
             if (m.gid == gid) {
@@ -851,7 +851,7 @@ class ChatDetailActivity : BaseActivity(), ChatMemberAdapter.MemberLayoutListene
         }
 
         sessionInfo = YDApiClient.modelManager.sessionModel.findSessionInfo(sessionId)
-        val members = chatMemberAdapter?.getMembers()!!
+        val members = chatMemberAdapter?.members!!
         // An admin change means an admin exists, so the apply option goes away.
         hasAdmin = true
         for (info in members) {
@@ -1036,7 +1036,7 @@ class ChatDetailActivity : BaseActivity(), ChatMemberAdapter.MemberLayoutListene
     fun onCreateMultiSessionSuccess(code: Int, sessionInfo: SessionInfo?) {
         // A non-zero code or missing session shows the limit message for that code.
         if (code != 0 || sessionInfo == null) {
-            showHint(CommonUtils.getLimitMessage(code), false)
+            showHint(DisplayUtils.getLimitMessage(code), false)
             return
         }
 
@@ -1091,10 +1091,10 @@ class ChatDetailActivity : BaseActivity(), ChatMemberAdapter.MemberLayoutListene
         }
     }
 
-    override fun toggleMember() {
+    fun toggleMember() {
         if (chatMemberAdapter != null) {
             // Flips between the expanded and collapsed member views, then redraws the whole list.
-            chatMemberAdapter?.setExpanded(!chatMemberAdapter!!.isExpanded)
+            chatMemberAdapter?.expanded = !chatMemberAdapter!!.expanded
             adapter?.notifyDataSetChanged()
         }
     }
@@ -1116,9 +1116,9 @@ class ChatDetailActivity : BaseActivity(), ChatMemberAdapter.MemberLayoutListene
         rebuildGroups()
         initAdapters() // 重新构造目录,所以要重新创建adapter
         Collections.sort(uiPeopleInfos)
-        chatMemberAdapter!!.setMembers(uiPeopleInfos)
-        chatMemberAdapter!!.setReadOnly(sessionInfo.isSingleSession)
-        chatMemberAdapter!!.setHideMembers(sessionInfo.isSingleSession)
+        chatMemberAdapter!!.members = uiPeopleInfos
+        chatMemberAdapter!!.readOnly = sessionInfo.isSingleSession
+        chatMemberAdapter!!.hideMembers = sessionInfo.isSingleSession
 
         // For example, 5 members in a session give the member-count label plus "(5)". Non-sessions
         // use the chat_detail title.
@@ -1130,7 +1130,7 @@ class ChatDetailActivity : BaseActivity(), ChatMemberAdapter.MemberLayoutListene
 
         // Every state update for these gids re-sorts the current members and redraws the list.
         YDApiClient.modelManager.stateModel.signUserListStateForActivity(tag, gids) {
-            val members = chatMemberAdapter?.getMembers()
+            val members = chatMemberAdapter?.members
             if (members != null) {
                 Collections.sort(members)
                 adapter?.notifyDataSetChanged()

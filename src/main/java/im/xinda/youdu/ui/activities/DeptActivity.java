@@ -31,7 +31,7 @@ import im.xinda.youdu.sdk.lib.notification.NotificationHandler;
 import im.xinda.youdu.sdk.lib.utils.StringUtils;
 import im.xinda.youdu.sdk.model.UIModel;
 import im.xinda.youdu.sdk.utils.ActivityCollector;
-import im.xinda.youdu.sdk.utils.UiUtils;
+import im.xinda.youdu.sdk.utils.ChatViewUtils;
 import im.xinda.youdu.sdk.utils.Utils;
 import im.xinda.youdu.ui.adapter.DepartmentListAdapter;
 import im.xinda.youdu.ui.fragment.OrgFragment;
@@ -635,7 +635,7 @@ public class DeptActivity
         searchMenuItem = menu.findItem(R.id.search);
         SearchView searchView = (SearchView) searchMenuItem.getActionView();
         searchView.setIconified(false);
-        UiUtils.INSTANCE.customMadeSearchView(this, searchView);
+        ChatViewUtils.INSTANCE.styleSearchView(this, searchView);
 
         AutoCompleteTextView searchTextView = (AutoCompleteTextView) searchView.findViewById(R.id.search_src_text);
         searchTextView.setOnFocusChangeListener(this::onSearchFocusChanged);
