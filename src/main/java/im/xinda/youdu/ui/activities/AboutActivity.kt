@@ -110,7 +110,7 @@ class AboutActivity : BaseActivity() {
 
     override fun loadDataAndBindListeners() {
          groups = mutableListOf(ListBuilder().addTextItemAt(getString(StringRes.feed_back)).addTextItemAt(getString(StringRes.s_complaints))
-                .setGroupHelper(object : ChildAdapterHolder() {
+                .setGroupHelper(object : ChildAdapterHolder {
                     override fun createView(): View {
                         val about_view = LayoutInflater.from(context).inflate(LayoutRes.item_about_view, null) as LinearLayout
                         val text0 = about_view.findViewById<TextView>(IdRes.tv_name)

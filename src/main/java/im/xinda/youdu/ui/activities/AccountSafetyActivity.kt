@@ -158,7 +158,7 @@ class AccountSafetyActivity : BaseActivity() {
         Logger.info("mobile binding success : ${profile.mobile}")
 
         // A null mobile is shown as an empty tip rather than "null".
-        groups[0].getTextItem(2).setTips(if (profile.mobile != null) profile.mobile else "")
+        groups[0].getTextItem(2).setText(if (profile.mobile != null) profile.mobile else "")
         adapter?.notifyDataSetChanged()
     }
 
@@ -167,10 +167,10 @@ class AccountSafetyActivity : BaseActivity() {
         // The mobile row is enabled only when a binding config exists and is enabled. It is
         // re-evaluated on kMobileBindStateChange.
         if (config != null && config.isEnable) {
-            groups[0].getItem(2).setEnabled(true)
+            groups[0].getItem(2).isEnabled = true
             adapter?.notifyDataSetChanged()
         } else {
-            groups[0].getItem(2).setEnabled(false)
+            groups[0].getItem(2).isEnabled = false
             adapter?.notifyDataSetChanged()
         }
     }
@@ -198,7 +198,7 @@ class AccountSafetyActivity : BaseActivity() {
         // The password itself is never shown. The tip reads "not set" when it is empty or null,
         // and is blank otherwise.
         groups[2].getTextItem(1)
-                .setTips(if (StringUtils.isEmptyOrNull(password)) getString(StringRes.not_set) else "")
+                .setText(if (StringUtils.isEmptyOrNull(password)) getString(StringRes.not_set) else "")
         adapter?.notifyDataSetChanged()
     }
 

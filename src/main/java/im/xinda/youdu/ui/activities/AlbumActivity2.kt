@@ -157,7 +157,7 @@ class AlbumActivity2 : BaseActivity() {
             // Syncs isSelected with the returned list. Only items whose flag differs are flipped,
             // and each flip and notify runs on Main where the adapter reads them.
             this.lifecycleScope.launch(Dispatchers.IO) {
-                for ((i, img) in currentImages.getImageList().withIndex()) {
+                for ((i, img) in currentImages.getImages().withIndex()) {
                     var marked = pathList.contains(img.path)
                     if (marked == img.isSelected) {
                         continue
@@ -228,7 +228,7 @@ class AlbumActivity2 : BaseActivity() {
     }
 
     private fun initImageGrid() {
-        val list: MutableList<Image?> = this.allImages.getImageList()
+        val list: MutableList<Image> = this.allImages.getImages()
 
         // Single pick returns the tapped image at once. Multi pick opens the gallery at the tapped
         // position.
@@ -247,7 +247,7 @@ class AlbumActivity2 : BaseActivity() {
                     // index.
                     pathIndexList.clear()
                     for (path in pathList) {
-                        val index = currentImages.getImageList()
+                        val index = currentImages.getImages()
                             .indexOfFirst { image -> image.path == path }
 
                         if (index != -1) {
@@ -258,7 +258,7 @@ class AlbumActivity2 : BaseActivity() {
 
                     skipScroll = false
                     var group = ImageGroup()
-                    group.addImages(currentImages.getImageList())
+                    group.addImages(currentImages.getImages())
                     // Copies are passed so the gallery gets its own lists. Request code 1 is the
                     // one onActivityResult accepts.
                     AppNavigator.openGallery(this@AlbumActivity2, group, maxSelect, maxSelect, idx, ArrayList<String?>(pathList), ArrayList<Int?>(pathIndexList), confirmText, false, 1)
@@ -270,7 +270,7 @@ class AlbumActivity2 : BaseActivity() {
         // Deselecting is always allowed. Selecting is allowed only below maxSelect, and taps past
         // the limit are ignored.
         val tickClickListener = { data: Image, idx: Int ->
-            val image = currentImages.getImageList().getOrNull(idx)
+            val image = currentImages.getImages().getOrNull(idx)
             if (image != null) {
                 if (image.isSelected) {
                     this.pathList.remove(image.path)
@@ -317,18 +317,18 @@ class AlbumActivity2 : BaseActivity() {
             // Same group: only the newly appended items are notified. With previousCount 40 and 60
             // images, 20 items are inserted starting at position 39.
             if (currentImages === c) {
-                val inserted = gridAdapter!!.getImages().size - previousCount
-                gridAdapter!!.notifyItemRangeInserted(gridAdapter!!.getImages().size - inserted - 1, inserted)
+                val inserted = gridAdapter!!.images.size - previousCount
+                gridAdapter!!.notifyItemRangeInserted(gridAdapter!!.images.size - inserted - 1, inserted)
             } else {
                 // A different group replaces the adapter data in full and scrolls back to the top.
                 currentImages = c
-                gridAdapter!!.setImages(currentImages.getImageList())
+                gridAdapter!!.images = currentImages.getImages()
                 gridAdapter!!.notifyDataSetChanged()
                 binding.recyclerView.scrollToPosition(0)
             }
 
             // Recorded so the next batch for the same group can be notified as an insertion.
-            previousCount = c.getImageList().size
+            previousCount = c.getImages().size
             // Rebuilt so albums and counts added by this batch show in the list.
             albumListAdapter = AlbumAdapter(this@AlbumActivity2, albumImages)
             binding.albumListview.setAdapter(albumListAdapter)
@@ -519,7 +519,7 @@ class AlbumActivity2 : BaseActivity() {
     private var currentImages: ImageGroup = ImageGroup()
     private val albumImages = ConcurrentHashMap<String?, ImageGroup?>()
 
-    private val pickerCallback: PermissionHelper.PermissionCallback = object : PermissionHelper.PermissionCallback {
+    private val pickerCallback: PermissionHelper.PermissionCallback = object : PermissionHelper.PermissionCallback() {
         override fun getActivity(): BaseActivity? {
             return this@AlbumActivity2
         }

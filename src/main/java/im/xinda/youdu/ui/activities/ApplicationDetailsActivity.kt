@@ -120,7 +120,7 @@ class ApplicationDetailsActivity : BaseActivity() {
                         .setShowArrow(false)
                         .setShowDivider(false)
                         .build())
-                .setGroupHelper(object : ChildAdapterHolder() {
+                .setGroupHelper(object : ChildAdapterHolder {
                     override fun createView(): View {
                         // Inflated with a null parent because ChildAdapterHolder attaches the view
                         // itself.
@@ -172,9 +172,8 @@ class ApplicationDetailsActivity : BaseActivity() {
                     1 -> {
                         var sticky = (view as SwitchView).isOpened
                         groups[groupIndex].getButtonItem(itemIndex).isChecked = sticky
-                        // Failures are left to the shared default callback. The item state is not
-                        // rolled back here.
-                        YDApiClient.getModelManager().collectionModel.updateStickySession(sessionId, sticky, SessionFragment.getDefaultCallback())
+                        // The item state is not rolled back here.
+                        YDApiClient.getModelManager().collectionModel.updateStickySession(sessionId, sticky, SessionFragment.stickyTag())
                     }
                     2 -> {
                         var items = ArrayList<String>()

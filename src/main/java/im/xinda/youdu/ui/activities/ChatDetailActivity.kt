@@ -47,6 +47,7 @@ import app.chat.view.AppNavigator
 import app.chat.view.PermissionHelper
 import im.xinda.youdu.ui.adapter.items.AnnouncementItem
 import im.xinda.youdu.ui.adapter.items.ListButtonItem
+import im.xinda.youdu.ui.adapter.items.ListTextItem
 
 /**
  * Screen listing a session's members and settings. It handles list clicks by group index and

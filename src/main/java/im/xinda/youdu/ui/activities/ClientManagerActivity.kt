@@ -14,6 +14,7 @@ import im.xinda.youdu.sdk.lib.notification.NotificationHandler
 import im.xinda.youdu.sdk.lib.utils.StringUtils
 import im.xinda.youdu.sdk.utils.ChatViewUtils
 import im.xinda.youdu.ui.adapter.ClientAdapter
+import im.xinda.youdu.ui.adapter.OnItemClickListener
 import app.chat.view.AppNavigator
 import im.xinda.youdu.R.anim as AnimIds
 import im.xinda.youdu.R.drawable as DrawableRes
@@ -129,12 +130,12 @@ class ClientManagerActivity : BaseActivity(), View.OnClickListener {
                 recyclerView.overScrollMode = View.OVER_SCROLL_NEVER
                 recyclerView.adapter = clientAdapter
             } else {
-                clientAdapter!!.setItems(clients)
+                clientAdapter!!.items = clients
                 clientAdapter!!.notifyDataSetChanged()
             }
             // The listener is set again on every bind so it indexes the list just bound. The
             // position arrives as a string.
-            clientAdapter!!.setListener { s -> kickOutClient(clients[s.toInt()]) }
+            clientAdapter!!.listener = OnItemClickListener { s -> kickOutClient(clients[s.toInt()]) }
 
             val kickView = findViewById(IdRes.multiMsgRemindSwitch) as ImageView
 

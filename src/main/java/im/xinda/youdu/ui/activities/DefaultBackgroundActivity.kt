@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import im.xinda.youdu.sdk.impl.YDApiClient
 import im.xinda.youdu.sdk.utils.DisplayUtils
 import im.xinda.youdu.ui.adapter.BackgroundAdapter
+import im.xinda.youdu.ui.adapter.OnItemClickListener
 import im.xinda.youdu.ui.widget.ColorGradButton
 import im.xinda.youdu.R.drawable as DrawableRes
 import im.xinda.youdu.R.id as IdRes
@@ -73,12 +74,12 @@ class DefaultBackgroundActivity : BaseActivity() {
                 DrawableRes.chatBackground3, DrawableRes.chatBackground4, DrawableRes.chatBackground5)
 
         adapter = BackgroundAdapter(this, backgrounds, selectedIndex)
-        adapter!!.setOnItemClickListener { s -> onColorSelected(s) }
+        adapter!!.clickListener = OnItemClickListener { s -> onColorSelected(s) }
         recyclerView!!.adapter = adapter
     }
 
     private fun onColorSelected(s: String?) {
-        adapter!!.setSelectedPosition(s!!.toInt())
+        adapter!!.selectedPosition = s!!.toInt()
         adapter!!.notifyDataSetChanged()
         updateButton()
     }
@@ -99,7 +100,7 @@ class DefaultBackgroundActivity : BaseActivity() {
     private fun saveDefaultBackground(v: View) {
         // For example, position 2 is saved as "2" with backgroundColors[2]. The position must be
         // 0..5 to index the list.
-        YDApiClient.getModelManager().getSessionModel().setDefaultBackground(sessionId, adapter!!.getSelectedPosition().toString() + "", backgroundColors[adapter!!.getSelectedPosition()]!!)
+        YDApiClient.getModelManager().getSessionModel().setDefaultBackground(sessionId, adapter!!.selectedPosition.toString() + "", backgroundColors[adapter!!.selectedPosition]!!)
         finish()
     }
 
@@ -108,6 +109,6 @@ class DefaultBackgroundActivity : BaseActivity() {
         if (sendButton == null || adapter == null) {
             return
         }
-        sendButton!!.isEnabled = adapter!!.getSelectedPosition() != selectedIndex
+        sendButton!!.isEnabled = adapter!!.selectedPosition != selectedIndex
     }
 }

@@ -63,11 +63,11 @@ class DeptPreviewActivity : BaseActivity() {
     override fun loadDataAndBindListeners() {
         orgFragment = OrgFragment()
         orgFragment.setInterruptListener(object :OrgAdapter.InterruptListener {
-            override fun onUserClick(userId: Long) {
+            override fun onUserInterrupt(userId: Long) {
                 AppNavigator.openUserPreview(this@DeptPreviewActivity,userId,3)
             }
 
-            override fun onDeptClick(entId: Int, deptId: Long) {
+            override fun onDeptInterrupt(entId: Int, deptId: Long) {
                 orgDeptInfo = YDApiClient.modelManager.orgModel.getDeptById(entId, deptId)
                 refreshOrgFragment(0)
             }

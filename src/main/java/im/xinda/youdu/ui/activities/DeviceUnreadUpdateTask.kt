@@ -8,7 +8,7 @@ internal class DeviceUnreadUpdateTask(private val activity: AccountSafetyActivit
         // The device-list row is marked selected when the unread result is true, and cleared
         // otherwise.
         val item = activity.groups[2].getItem(0)
-        item.setSelected(result)
+        item.isSelected = result
         activity.adapter?.notifyDataSetChanged()
     }
 

@@ -24,7 +24,7 @@ import im.xinda.youdu.ui.utils.ViewAnimations
 import im.xinda.youdu.ui.widget.AsyImageView
 import im.xinda.youdu.ui.widget.HeadPortraitView
 
-import notification.NotificationHelper
+import notification.MessageNotifier
 
 import im.xinda.youdu.R.drawable as DrawableRes2
 import im.xinda.youdu.R.id as IdRes
@@ -178,8 +178,8 @@ class DoubleMeetingActivity : VoipBaseActivity(), View.OnClickListener {
             ViewAnimations.slideInFromBottom(opLayout, 150)
             ViewAnimations.slideInFromTop(suspendImage, 150)
         } else {
-            ViewAnimations.slideDownAndGone(opLayout, 150)
-            ViewAnimations.slideUpAndGone(suspendImage, 150)
+            ViewAnimations.slideOutToBottomAndHide(opLayout, 150)
+            ViewAnimations.slideOutToTopAndHide(suspendImage, 150)
         }
     }
 
@@ -482,7 +482,7 @@ class DoubleMeetingActivity : VoipBaseActivity(), View.OnClickListener {
             swapSurfaceViews()
         } else if (id == IdRes.suspend_imageview) {
             //minimize
-            finished = NotificationHelper.getInstance().onShowFloatWindow(this, AT_SYSTEM_SETTING)
+            finished = MessageNotifier.getInstance().showFloatWindow(this, AT_SYSTEM_SETTING)
         } else if (id == IdRes.video_called_op_to_hang_up_imageview) {
             //拒绝视频通话
             leave(AgoraModel.Reason.Refuse, StringRes.call_refused)
@@ -530,7 +530,7 @@ class DoubleMeetingActivity : VoipBaseActivity(), View.OnClickListener {
 
     override fun updateForUserJoined(uid: Int) {
         // The joined uid is recorded as the other party's gid.
-        agoraModel.mediaChatInfo.otherGid = uid.toLong()
+        agoraModel.mediaChatInfo.otherGid = uid
     }
 
 

@@ -6,7 +6,7 @@ import android.content.Intent
 import androidx.annotation.LayoutRes
 
 import app.chat.view.AppNavigator
-import app.data.UpgradeChecker
+import app.chat.view.UpgradeManager
 
 import com.tencent.smtt.sdk.WebView
 
@@ -38,14 +38,14 @@ class DownloadOrUpdateActivity : WebActivity() {
     override fun handleIntent(intent: Intent): Boolean {
         super.handleIntent(intent)
         showMenu = false
-        systemWeb = true
-        MTtitle = getString(StringRes.version_update)
+        isSystemWeb = true
+        mTtitle = getString(StringRes.version_update)
         return false
     }
 
     override fun loadDataAndBindListeners() {
         super.loadDataAndBindListeners()
-        UpgradeChecker.getInstance().checkUpgrade(true) //更新检测
+        UpgradeManager.getInstance().checkUpgrade(true) //更新检测
     }
 
     override fun setWebSettings(webView: WebView) {
@@ -68,7 +68,7 @@ class DownloadOrUpdateActivity : WebActivity() {
         val realUrl = url.substring(0,c0)
         try {
             val version = arguments["verName"] as String
-            Integer.parseInt(arguments["verCode"]!!)
+            Integer.parseInt(arguments["verCode"] as String)
             UpgradeNotifier.upgrade(realUrl,version)
             return true
         } catch (e: Exception){

@@ -292,7 +292,7 @@ class EnterpriseAppActivity : BaseActivity() {
     override fun loadDataAndBindListeners() {
         refreshLayout!!.apply {
             setContentView(recyclerView!!)
-            setOnRefreshBeginListener(object : OnRefreshBeginListener {
+            onRefreshBeginListener = object : OnRefreshBeginListener {
                 override fun onRefreshBegin() {
                     loadApps(true, object : TaskCallback<Boolean> {
                         override fun onFinished(success: Boolean?) {
@@ -300,13 +300,13 @@ class EnterpriseAppActivity : BaseActivity() {
                         }
                     })
                 }
-            })
+            }
             // Pull-to-refresh is off while editing shortcuts.
-            setCheckCanPullDownListener(object : CheckCanPullDownListener {
+            checkCanPullDownListener = object : CheckCanPullDownListener {
                 override fun canPullDown(): Boolean {
                     return !editCommon && ScrollHelper.canRefresh(null, recyclerView, null)
                 }
-            })
+            }
         }
 
         // In edit mode a tap adds the app only when it is not already a shortcut, so no duplicates

@@ -100,7 +100,7 @@ class FavoriteDepartmentActivity : BaseActivity() {
                 refreshSelectButton()
             }
 
-            override fun onItemClick(o: Any?) {
+            fun onItemClick(o: Any?) {
                 TODO("Not yet implemented")
             }
 
@@ -142,8 +142,8 @@ class FavoriteDepartmentActivity : BaseActivity() {
         }
 
         activity.departmentAdapter = OrgAdapter(activity, root!!)
-        activity.departmentAdapter!!.setAllowMemberPick(YDApiClient.getModelManager().settingModel.isHidePosition)
-        activity.departmentAdapter!!.setEventHelper(DepartmentItemListener(activity))
+        activity.departmentAdapter!!.allowMemberPick = YDApiClient.getModelManager().settingModel.isHidePosition
+        activity.departmentAdapter!!.eventHelper = DepartmentItemListener(activity)
         activity.departmentAdapter!!.enableSelection(activity.selectedGids!!, activity.fixedGids!!, ArrayList(), activity.maxSelect)
         // The outer list reads departmentAdapter through getChildAdapter, so this refresh is what
         // shows the loaded tree.
@@ -192,7 +192,7 @@ class FavoriteDepartmentActivity : BaseActivity() {
 
         val addingUsers = ArrayList<UISimpleUserInfo>()
         // Users already in selectedGids are skipped, so nobody is added twice.
-        for (user in dept.users!!) {
+        for (user in dept.getUsers()!!) {
             if (!selectedGids!!.contains(user.gid)) {
                 addingUsers.add(user)
             }
@@ -216,7 +216,7 @@ class FavoriteDepartmentActivity : BaseActivity() {
     }
 
     fun deselectDepartmentUsers(dept: UIDepartmentNode) {
-        for (user in dept.users!!) {
+        for (user in dept.getUsers()!!) {
             selectedGids!!.remove(user.gid)
             removeUserItem(user.gid)
         }
@@ -250,7 +250,7 @@ class FavoriteDepartmentActivity : BaseActivity() {
     fun signExpandedDepartmentUsers(dept: UIDepartmentNode) {
         if (dept.expand) {
             if (dept.userSize() > 0) {
-                YDApiClient.getModelManager().stateModel.signUsersState(dept.users)
+                YDApiClient.getModelManager().stateModel.signUsersState(dept.getUsers())
             }
         }
     }
@@ -358,7 +358,7 @@ class FavoriteDepartmentActivity : BaseActivity() {
     @NotificationHandler(name = "NEW_USER_AVATAR_DOWNLAODED")
     private fun onNewUserAvatarDownloaded(gid: String) {
         // The gid arrives as a String, so the current gid is compared as text.
-        if (UserActivity.getCurrentGid().toString() == gid) {
+        if (UserActivity.getLastGid().toString() == gid) {
             adapter?.notifyDataSetChanged()
         }
     }
@@ -386,11 +386,11 @@ class FavoriteDepartmentActivity : BaseActivity() {
 
     class DepartmentItemListener constructor(private val activity: FavoriteDepartmentActivity) : OrgAdapter.OrgEventHelper {
 
-        override fun onDepartmentClicked(view: View, position: Int, uiDepartmentNode: UIDepartmentNode) {
+        override fun onDeptArrowClick(view: View, position: Int, uiDepartmentNode: UIDepartmentNode) {
             activity.signExpandedDepartmentUsers(uiDepartmentNode)
         }
 
-        override fun onViewClicked(view: View, position: Int) {
+        override fun onSelectionClick(view: View, position: Int) {
             if (view.id == R.id.item_dept_check_layout || view.id == R.id.item_dept_check_iv) {
                 val dept = view.tag as UIDepartmentNode
                 val state = activity.departmentAdapter?.getDeptCheckState(dept)

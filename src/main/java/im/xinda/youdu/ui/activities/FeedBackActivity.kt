@@ -138,7 +138,7 @@ class FeedBackActivity : BaseActivity() {
                 .setTips(getString(StringRes.attachment_tips))
 
         val group2 = ListBuilder()
-                .addButton(this.getString(StringRes.upload_logs), true).setGroupHelper(object : ChildAdapterHolder() {
+                .addButton(this.getString(StringRes.upload_logs), true).setGroupHelper(object : ChildAdapterHolder {
             override fun createView(): View {
                 // Footer view carrying the send button, attached under the logs group.
                 val view = LayoutInflater.from(context).inflate(LayoutRes2.feedback_send_footer, null)
@@ -478,7 +478,7 @@ class FeedBackActivity : BaseActivity() {
         fileList.add(oriFile)
         val fileName = tmpFile.name
         // The length is narrowed to Int for display only.
-        val size = DisplayUtils.toMbOrKb(tmpFile.len.toInt())
+        val size = DisplayUtils.formatSizeShort(tmpFile.len.toInt())
         groups[0].addTextItem(fileName, size, FileIconHelper.getIconId(tmpFile.suffix))
     }
 
@@ -550,7 +550,7 @@ class FeedBackActivity : BaseActivity() {
                                             val tmpFile = im.xinda.youdu.sdk.utils.File(oriFile, true)
                                             fileList.add(oriFile)
                                             val fileName = tmpFile.name
-                                            val size = DisplayUtils.toMbOrKb(tmpFile.len.toInt())
+                                            val size = DisplayUtils.formatSizeShort(tmpFile.len.toInt())
                                             groups[0].addTextItem(fileName, size, FileIconHelper.getIconId(tmpFile.suffix))
                                             // This notifies the adapter here because the notify at
                                             // the end of onActivityResult runs before decryption
@@ -568,7 +568,7 @@ class FeedBackActivity : BaseActivity() {
                         val tmpFile = im.xinda.youdu.sdk.utils.File(oriFile, true)
                         fileList.add(oriFile)
                         val fileName = tmpFile.name
-                        val size = DisplayUtils.toMbOrKb(tmpFile.len.toInt())
+                        val size = DisplayUtils.formatSizeShort(tmpFile.len.toInt())
                         groups[0].addTextItem(fileName, size, FileIconHelper.getIconId(tmpFile.suffix))
                     }
                 }
