@@ -14,7 +14,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.journeyapps.barcodescanner.CameraPreview;
 import com.journeyapps.barcodescanner.camera.CameraSettings;
 
 import im.xinda.youdu.sdk.lib.task.Task;
@@ -37,7 +36,7 @@ import app.chat.view.AppNavigator;
 public class AvatarCameraCaptureActivity extends BaseActivity implements View.OnClickListener {
     public static final String TAG = "im.xinda.youdu.ui.activities.AvatarCameraCaptureActivity";
     private boolean previewMode = false;
-    private CameraPreview cameraPreview;
+    private AvatarCameraPreview cameraPreview;
     private TextView hintText;
     private RelativeLayout controlLayout;
     private ImageView captureButton;
@@ -86,7 +85,7 @@ public class AvatarCameraCaptureActivity extends BaseActivity implements View.On
             return;
         }
         // camera not opened yet, try again later
-        if (cameraPreview.getCameraInstance().l().e() == null) {
+        if (cameraPreview.getCamera() == null) {
             // Retries every 500 ms with the same argument until the camera object exists.
             TaskManager.getMainExecutor().postDelayed(new Task() {
                 @Override
@@ -97,7 +96,7 @@ public class AvatarCameraCaptureActivity extends BaseActivity implements View.On
             return;
         }
 
-        cameraParameters = cameraPreview.getCameraInstance().l().e().getParameters();
+        cameraParameters = cameraPreview.getCamera().getParameters();
 
         // Only the first vararg is used.
         if (s != null && s.length > 0) {
@@ -124,7 +123,7 @@ public class AvatarCameraCaptureActivity extends BaseActivity implements View.On
         }
         // Written back so the camera uses the same mode the button shows.
         cameraParameters.setFlashMode(flashMode);
-        cameraPreview.getCameraInstance().l().e().setParameters(cameraParameters);
+        cameraPreview.getCamera().setParameters(cameraParameters);
     }
 
     private void updatePreviewUi() {
@@ -141,16 +140,16 @@ public class AvatarCameraCaptureActivity extends BaseActivity implements View.On
 
         actionText.setText(getString(previewMode ? R.string.app_confirm : R.string.ydavt_take_photo_hint));
         if (previewMode) {
-            cameraPreview.q();
+            cameraPreview.pause();
         } else {
-            cameraPreview.t();
+            cameraPreview.resume();
         }
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        cameraPreview.q();
+        cameraPreview.pause();
     }
 
     @Override
@@ -205,7 +204,7 @@ public class AvatarCameraCaptureActivity extends BaseActivity implements View.On
 
     @Override
     public void loadDataAndBindListeners() {
-        cameraPreview.t();
+        cameraPreview.resume();
         // Always starts in auto, whatever mode the camera last had.
         applyFlashMode(Camera.Parameters.FLASH_MODE_AUTO);
 
@@ -231,7 +230,7 @@ public class AvatarCameraCaptureActivity extends BaseActivity implements View.On
             // Disabled so a second tap cannot call takePicture while one is pending.
             // updatePreviewUi re-enables it when preview mode ends.
             captureButton.setEnabled(false);
-            cameraPreview.getCameraInstance().l().e().takePicture(null, null, this::onPictureTaken);
+            cameraPreview.getCamera().takePicture(null, null, this::onPictureTaken);
         } else if (v.getId() == R.id.camera_save) {
             Bitmap bitmap = photoView.getCroppedImage();
             photoView.destroyDrawingCache();
@@ -260,12 +259,12 @@ public class AvatarCameraCaptureActivity extends BaseActivity implements View.On
             applyFlashMode(flashMode);
 
         } else if (v.getId() == R.id.camera_switch) {
-            cameraPreview.q();
+            cameraPreview.pause();
             CameraSettings settings = cameraPreview.getCameraSettings();
             cameraFacing = cameraFacing == Camera.CameraInfo.CAMERA_FACING_BACK ? Camera.CameraInfo.CAMERA_FACING_FRONT : Camera.CameraInfo.CAMERA_FACING_BACK;
             settings.setRequestedCameraId(cameraFacing);
             cameraPreview.setCameraSettings(settings);
-            cameraPreview.t();
+            cameraPreview.resume();
 
             // The front camera hides the flash button. Switching back reapplies the kept flashMode
             // to the reopened camera.
@@ -301,7 +300,7 @@ public class AvatarCameraCaptureActivity extends BaseActivity implements View.On
         BitmapDrawable drawable = new BitmapDrawable(getResources(), bitmap);
         captureDrawable = drawable;
 
-        float scale = photoView.l(drawable);
+        float scale = photoView.setMinimumScaleToFit(drawable);
         // Zoom steps derive from the fitting scale. For example, a base of 0.5 gives a medium of
         // 1.0 and a maximum of 1.5.
         photoView.setMediumScale(scale * 2);

@@ -136,7 +136,7 @@ public class AvatarEditActivity extends BaseActivity {
                         // Zoom levels derive from the minimum scale, e.g. minScale 0.5 gives
                         // medium 1.0 and maximum 1.5. Keep these factors in step with
                         // onActivityResult.
-                        float minScale = photoView.l(bitmapDrawable);
+                        float minScale = photoView.setMinimumScaleToFit(bitmapDrawable);
                         photoView.setMediumScale(minScale * 2f);
                         photoView.setMaximumScale(minScale * 3f);
                         // Called after medium and maximum are set, so the image starts at the
@@ -175,7 +175,7 @@ public class AvatarEditActivity extends BaseActivity {
             setContentView(getContentViewId());
             findViewsId();
             photoView.setImageDrawable(bitmapDrawable);
-            float minScale = photoView.l(bitmapDrawable);
+            float minScale = photoView.setMinimumScaleToFit(bitmapDrawable);
             photoView.setMediumScale(minScale * 2f);
             photoView.setMaximumScale(minScale * 3f);
             photoView.setScale(minScale);
