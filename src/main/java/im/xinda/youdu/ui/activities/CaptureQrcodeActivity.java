@@ -13,7 +13,8 @@ import android.view.MenuItem;
 import com.google.zxing.integration.android.IntentIntegrator;
 import com.google.zxing.integration.android.IntentResult;
 import com.journeyapps.barcodescanner.CompoundBarcodeView;
-import com.journeyapps.barcodescanner.c_2;
+import com.journeyapps.barcodescanner.BarcodeResult;
+import com.journeyapps.barcodescanner.CaptureManager;
 
 import im.xinda.youdu.sdk.impl.YDApiClient;
 import im.xinda.youdu.sdk.item.ServerInfo;
@@ -34,7 +35,7 @@ import im.xinda.youdu.R;
  * type=1,返回服务器信息
  * type=2,返回字符结果
  */
-public class CaptureQrcodeActivity extends BaseActivity implements c_2.c_3{
+public class CaptureQrcodeActivity extends BaseActivity {
 
     /**
      * Values of the "type" extra; the class comment describes them.
@@ -43,7 +44,7 @@ public class CaptureQrcodeActivity extends BaseActivity implements c_2.c_3{
     public static final int WEB_IMPL = 2;
     public static final int DEFAULT = 0;
 
-    private c_2 captureManager;
+    private CaptureManager captureManager;
     private CompoundBarcodeView barcodeView;
 
     private long logoutStartTime;
@@ -147,8 +148,8 @@ public class CaptureQrcodeActivity extends BaseActivity implements c_2.c_3{
     private void onServerConfirmed(String qrcode, Pair<Integer, ServerInfo> serverInfo, String value) {
         if (value.equals(getString(R.string.app_cancel))) {
             // Cancelling makes the same two calls as onResume.
-            captureManager.g();
-            captureManager.r();
+            captureManager.decode();
+            captureManager.onResume();
         } else {
             // The server info is saved before the logout starts.
             YDApiClient.INSTANCE.getModelManager().getOtherModel().saveServerInfo(qrcode, serverInfo.second);
@@ -157,8 +158,8 @@ public class CaptureQrcodeActivity extends BaseActivity implements c_2.c_3{
     }
 
     private void restartScanning(String value) {
-        captureManager.g();
-        captureManager.r();
+        captureManager.decode();
+        captureManager.onResume();
     }
 
     protected void handleScanResult(String qrcodeStr) {
@@ -330,13 +331,18 @@ public class CaptureQrcodeActivity extends BaseActivity implements c_2.c_3{
         super.onCreate(savedInstanceState);
         // Uses barcodeView and intent, which findViewsId and handleIntent assign. Both must have
         // run before this point.
-        captureManager = new c_2(this, barcodeView);
-        captureManager.v(this);
-        captureManager.k(intent, savedInstanceState);
+        // A scan comes back to onReturnResult instead of closing the screen.
+        captureManager = new CaptureManager(this, barcodeView) {
+            @Override
+            protected void returnResult(BarcodeResult rawResult) {
+                onReturnResult(resultIntent(rawResult, null));
+            }
+        };
+        captureManager.initializeFromIntent(intent, savedInstanceState);
 
         frameBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.qrcode_frame);
-        barcodeView.getViewFinder().b(frameBitmap);
-        barcodeView.getViewFinder().a(BitmapFactory.decodeResource(getResources(), R.drawable.qrcode_line));
+        ((QrcodeViewfinderView) barcodeView.getViewFinder()).setFrameBitmap(frameBitmap);
+        ((QrcodeViewfinderView) barcodeView.getViewFinder()).setLaserBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.qrcode_line));
     }
 
     @Override
@@ -349,7 +355,7 @@ public class CaptureQrcodeActivity extends BaseActivity implements c_2.c_3{
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        captureManager.p();
+        captureManager.onDestroy();
     }
 
     @Override
@@ -370,17 +376,16 @@ public class CaptureQrcodeActivity extends BaseActivity implements c_2.c_3{
     @Override
     protected void onPause() {
         super.onPause();
-        captureManager.q();
+        captureManager.onPause();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        captureManager.g();
-        captureManager.r();
+        captureManager.decode();
+        captureManager.onResume();
     }
 
-    @Override
     public void onReturnResult(Intent data) {
         // The request code and RESULT_OK are fixed, because this data does not come through
         // onActivityResult. A null result or null contents is ignored.
@@ -395,7 +400,7 @@ public class CaptureQrcodeActivity extends BaseActivity implements c_2.c_3{
     @Override
     protected void onSaveInstanceState(Bundle savedInstanceState) {
         super.onSaveInstanceState(savedInstanceState);
-        captureManager.s(savedInstanceState);
+        captureManager.onSaveInstanceState(savedInstanceState);
     }
 
     @NotificationHandler(name = "kNotificationScanCode")
@@ -404,14 +409,14 @@ public class CaptureQrcodeActivity extends BaseActivity implements c_2.c_3{
         // Each failure path makes the same two calls as onResume and then shows a hint. Only a
         // successful scan with an image opens the login confirmation.
         if (scanId == -1) {
-            captureManager.g();
-            captureManager.r();
+            captureManager.decode();
+            captureManager.onResume();
             showHint(getString(R.string.can_not_find_this_login),false);
             return;
         }
         if (StringUtils.isEmptyOrNull(imgUrl)) {
-            captureManager.g();
-            captureManager.r();
+            captureManager.decode();
+            captureManager.onResume();
             showHint(getString(R.string.please_try_again),false);
             return;
         }
@@ -419,8 +424,8 @@ public class CaptureQrcodeActivity extends BaseActivity implements c_2.c_3{
             IntentNavigator.openConfirmLogin(this, scanId, imgUrl);
             returnResult("");
         } else {
-            captureManager.g();
-            captureManager.r();
+            captureManager.decode();
+            captureManager.onResume();
             showHint(getString(R.string.get_picture_fail),false);
         }
     }
