@@ -110,7 +110,7 @@ class AboutActivity : BaseActivity() {
 
     override fun loadDataAndBindListeners() {
          groups = mutableListOf(ListBuilder().addTextItemAt(getString(StringRes.feed_back)).addTextItemAt(getString(StringRes.s_complaints))
-                .setGroupHelper(object : ChildAdapterHolder() {
+                .setGroupHelper(object : ChildAdapterHolder {
                     override fun createView(): View {
                         val about_view = LayoutInflater.from(context).inflate(LayoutRes.item_about_view, null) as LinearLayout
                         val text0 = about_view.findViewById<TextView>(IdRes.tv_name)
@@ -156,7 +156,7 @@ class AboutActivity : BaseActivity() {
 
         // Removes whatever item is last at this point, before the help list is requested.
         if (DeviceConfig.isLastGroupItemHidden()) {
-            groups[0].removeItem(groups[0].count - 1);
+            groups[0].removeItem(groups[0].getCount() - 1);
         }
 
         loadHelpList()
@@ -294,7 +294,7 @@ class AboutActivity : BaseActivity() {
                 && !DeviceConfig.isInvitationDisabled())
         // A group with fewer than two items cannot hold the invitation item, and the check also
         // keeps getItem(1) within range.
-        val isExistsApply = if (groups[0].count < 2) false else groups[0].getItem(1).tag == getString(StringRes.s_invitation)
+        val isExistsApply = if (groups[0].getCount() < 2) false else groups[0].getItem(1).tag == getString(StringRes.s_invitation)
         if (shouldShowApply) {
             if (!isExistsApply) {
                 groups[0].addTextItemAt(getString(StringRes.s_invitation), 1)
