@@ -59,8 +59,8 @@ class MapSearchActivity : BaseActivity() {
         // Opens the search field expanded instead of as an icon.
         searchView.isIconified = false
         ChatViewUtils.styleSearchView(this, searchView)
-        val keyword = searchView.findViewById<AutoCompleteTextView>(R.id.keyword)
-        val clear = searchView.findViewById<ImageView>(R.id.clear)
+        val keyword = searchView.findViewById<AutoCompleteTextView>(R.id.search_src_text)
+        val clear = searchView.findViewById<ImageView>(R.id.search_close_btn)
         keyword.onFocusChangeListener = View.OnFocusChangeListener { v, hasFocus -> onSearchFocusChanged(v, hasFocus) }
         searchView.setOnQueryTextListener(object : SearchView.OnQueryTextListener {
             override fun onQueryTextChange(newText: String): Boolean {

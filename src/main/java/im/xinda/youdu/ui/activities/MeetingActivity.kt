@@ -259,7 +259,7 @@ class MeetingActivity : AppCompatActivity() {
                         horizontalArrangement = Arrangement.Start,
                     ) {
                         Image(
-                            painter = painterResource(R.drawable.X2),
+                            painter = painterResource(R.drawable.x2),
                             contentDescription = "",
                             modifier = Modifier.size(15.dp)
                         )
@@ -493,7 +493,7 @@ class MeetingActivity : AppCompatActivity() {
      * 显示返回按钮
      */
     fun showNavigationBack() {
-        binding.appBarMain.toolbar.setNavigationIcon(R.drawable.N2)
+        binding.appBarMain.toolbar.setNavigationIcon(R.drawable.n2)
         binding.appBarMain.toolbar.setNavigationIconTint(
             ThemeUtils.getThemeAttrColor(this, R.attr.a)
         )

@@ -17,7 +17,7 @@ class PersonalInfoDescriptionActivity : BaseActivity() {
     private lateinit var composeView: ComposeView
 
     override fun getContentViewId(): Int {
-        return Layouts.activityPersonalInfoDescription
+        return Layouts.activitypersonalinfodescription
     }
 
     override fun findViewsId() {

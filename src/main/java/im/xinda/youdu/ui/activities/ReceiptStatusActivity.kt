@@ -73,7 +73,7 @@ class ReceiptStatusActivity : BaseActivity(), View.OnClickListener {
     private var message: MessageInfo? = null
     private lateinit var recyclerView: RecyclerView
     private fun createHeaderView(): View {
-        val layout = LayoutInflater.from(context).inflate(LayoutRes2.M3, null) as LinearLayout
+        val layout = LayoutInflater.from(context).inflate(LayoutRes2.m3, null) as LinearLayout
         val fromTextView = layout.findViewById<TextView>(IdRes.Gd)
         val timeTextView = layout.findViewById<TextView>(IdRes.Fd)
         contentLl = layout.findViewById(IdRes.Cd)
@@ -211,7 +211,7 @@ class ReceiptStatusActivity : BaseActivity(), View.OnClickListener {
     }
 
     override val contentViewId: Int
-        get() = LayoutRes2.L
+        get() = LayoutRes2.l
 
     /**
      * Returns true when msgId is absent (-1) or when the session or message cannot be found.
@@ -256,7 +256,7 @@ class ReceiptStatusActivity : BaseActivity(), View.OnClickListener {
                     middleButton = ListButtonItem(
                             getString(StringRes.Rd),
                             colorOf(ColorRes2.l0),
-                            DrawableRes2.O3
+                            DrawableRes2.o3
                     )
                     val holder = MiddleButtonViewHolder(
                             LayoutInflater.from(context).inflate(LayoutRes2.y3, null)
