@@ -138,7 +138,7 @@ class SearchActivity : BaseActivity(), View.OnClickListener, OnLoadMoreListener 
         if (!StringUtils.isEmptyOrNull(searchType)) {
             refreshLayout?.setOnLoadMoreListener(this)
         } else {
-            refreshLayout?.y(false)
+            refreshLayout?.setEnableLoadMore(false)
         }
         // The keyboard overlays the list instead of resizing the layout.
         window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING)
@@ -415,12 +415,12 @@ class SearchActivity : BaseActivity(), View.OnClickListener, OnLoadMoreListener 
             if (searchType != null) {
                 if (result.size - pageOffset > pageSize) {
                     // 还有更多数据，允许继续加载
-                    refreshLayout?.l()
-                    refreshLayout?.y(true)
+                    refreshLayout?.finishLoadMore()
+                    refreshLayout?.setEnableLoadMore(true)
                 } else {
                     // 没有更多数据
-                    refreshLayout?.o()
-                    refreshLayout?.y(false)
+                    refreshLayout?.finishLoadMoreWithNoMoreData()
+                    refreshLayout?.setEnableLoadMore(false)
                 }
             }
         }

@@ -417,9 +417,9 @@ public class SessionSearchActivity extends BaseActivity implements View.OnTouchL
         filterLocalResults();
         messageIndexAdapter.notifyDataSetChanged();
         if (searchResuit.size() < pageSize)
-            refreshLayout.o();
+            refreshLayout.finishLoadMoreWithNoMoreData();
         else
-            refreshLayout.l();
+            refreshLayout.finishLoadMore();
     }
 
     private void filterLocalResults() {

@@ -42,7 +42,7 @@ class SessionSettingActivity : BaseActivity() {
     override fun loadDataAndBindListeners() {
         // This must load before updateFontSizeSummary runs below, because fontDescriptions is
         // lateinit.
-        fontDescriptions = resources.getStringArray(R.array.font_size)
+        fontDescriptions = resources.getStringArray(R.array.fontSizeNames)
 
         optionImage = YDApiClient.getModelManager().settingModel.isAutoDownloadImage
         optionSpeaker = YDApiClient.getModelManager().settingModel.isEarphoneMode

@@ -23,6 +23,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
 import android.webkit.JavascriptInterface
+import android.webkit.URLUtil
 import android.widget.Button
 import android.widget.FrameLayout
 import android.widget.ImageView
@@ -77,8 +78,8 @@ import im.xinda.youdu.sdk.model.QrCodeEncoder
 import im.xinda.youdu.sdk.model.UIModel
 import im.xinda.youdu.sdk.model.YDLoginModel
 import im.xinda.youdu.sdk.observer.SmsImpl
-import im.xinda.youdu.sdk.utils.CommonUtils
-import im.xinda.youdu.sdk.utils.LanguageUtils
+import im.xinda.youdu.sdk.utils.DisplayUtils
+import im.xinda.youdu.sdk.utils.LanguageUtil
 import im.xinda.youdu.ui.utils.StatusBarUtils
 import im.xinda.youdu.sdk.utils.TaskCallback
 import im.xinda.youdu.sdk.utils.TimeUtils
@@ -86,7 +87,6 @@ import im.xinda.youdu.ui.adapter.ChatAdapter
 import im.xinda.youdu.ui.dialog.ConfirmDialog
 import im.xinda.youdu.ui.dialog.ListDialog
 import im.xinda.youdu.ui.utils.FileHelper
-import im.xinda.youdu.ui.utils.StatusBarHelper
 import im.xinda.youdu.ui.web.InteractWebImplCall
 import im.xinda.youdu.ui.web.YDWebView
 import im.xinda.youdu.ui.widget.ColorGradButton
@@ -103,15 +103,15 @@ import app.jsbridge.InteractWebBridge
 import app.jsbridge.WebSettingsConfigurer
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
-import observer.BridgeListener
-import observer.SmsObserver
+import app.location.BridgeListener
+import app.location.SmsObserver
 import im.xinda.youdu.R.color as ColorRes
 import im.xinda.youdu.R.drawable as DrawableId
 import im.xinda.youdu.R.id as IdRes
 import im.xinda.youdu.R.layout as LayoutId
 import im.xinda.youdu.R.menu as MenuRes
 import res.R
-import ring.RingManager
+import notification.MessageNotifier
 
 open class WebActivity : BaseActivity(), InteractWebImplCall {
 
@@ -287,7 +287,7 @@ open class WebActivity : BaseActivity(), InteractWebImplCall {
             clipboard.setPrimaryClip(clip)
             showHint(getString(R.string.hint), true)
         } else if (getString(R.string.open_with_browser) == menuTag) {
-            ActivityRouter.openInBrowser(activityContext, CommonUtils.formatUrl(url))
+            ActivityRouter.openInBrowser(activityContext, DisplayUtils.ensureHttpPrefix(url))
         } else if (getString(R.string.text_magnification) == menuTag) {
             val views = webViews
             if (views != null) {
@@ -303,7 +303,7 @@ open class WebActivity : BaseActivity(), InteractWebImplCall {
                 for (i in 0 until array.size) {
                     val item = array.getJSONObject(i)
                     var name = item.getString("btnName")
-                    val key = LanguageUtils.getLanguageKey()
+                    val key = LanguageUtil.getLanguageCode()
                     if (item.containsKey(key)) {
                         name = item.getString(key)
                     }
@@ -352,7 +352,7 @@ open class WebActivity : BaseActivity(), InteractWebImplCall {
     }
 
     private fun scheduleOpenOnLineDoc(type: Int) {
-        TaskManager.getGlobalExecutor().post(WebActivityOnLineDocTask(type, this))
+        TaskManager.getGlobalExecutor().post(OpenOnLineDocTask(type, this))
     }
 
     private fun notifyFileChooserResult() {
@@ -388,7 +388,7 @@ open class WebActivity : BaseActivity(), InteractWebImplCall {
             listDialog.setItemClickListener { tag: String ->
                 if (tag == getString(R.string.save_image)) {
                     val extra = hitTestResult.extra
-                    TaskManager.getGlobalExecutor().post(WebActivitySaveImageTask(extra, this))
+                    TaskManager.getGlobalExecutor().post(SaveImageToCacheTask(extra, this))
                 }
             }
             dialog?.show()
@@ -432,7 +432,7 @@ open class WebActivity : BaseActivity(), InteractWebImplCall {
             callback?.onFinished(false)
             return
         }
-        val host = CommonUtils.getHost(webView.url)
+        val host = DisplayUtils.getHost2(webView.url)
         if (StringUtils.isEmptyOrNull(host)) {
             callback?.onFinished(false)
             return
@@ -668,7 +668,7 @@ open class WebActivity : BaseActivity(), InteractWebImplCall {
             urlEmpty = true
             errorView?.visibility = View.VISIBLE
         } else {
-            url = CommonUtils.formatUrl(url)
+            url = DisplayUtils.ensureHttpPrefix(url)
             init(url)
         }
     }
@@ -883,7 +883,7 @@ open class WebActivity : BaseActivity(), InteractWebImplCall {
 
     private fun setProgressWidth(progress: Int) {
         val layoutParams = progressbar.layoutParams as RelativeLayout.LayoutParams
-        layoutParams.width = CommonUtils.getScreenWidth(activityContext) * progress / 100
+        layoutParams.width = DisplayUtils.getScreenWidth(activityContext) * progress / 100
         progressbar.layoutParams = layoutParams
     }
 
@@ -996,8 +996,8 @@ open class WebActivity : BaseActivity(), InteractWebImplCall {
 
     @NotificationHandler(name = "NOTIFICATION_STOP_RING_AND_CLOSE")
     private fun stopRingAndClose(uuid: String) {
-        if (mode == MODE_CONFERENCE_REMINDER && RingManager.getInstance().isRingingFor(uuid)) {
-            RingManager.getInstance().stopRing()
+        if (mode == MODE_CONFERENCE_REMINDER && MessageNotifier.getInstance().isRingingSession(uuid)) {
+            MessageNotifier.getInstance().stopTipRing()
             finish()
         }
     }
@@ -1048,7 +1048,7 @@ open class WebActivity : BaseActivity(), InteractWebImplCall {
                     if (url != lastUrl) {
                         lastUrl = url
                         mode = MODE_NORMAL
-                        RingManager.getInstance().stopRing()
+                        MessageNotifier.getInstance().stopTipRing()
                     }
                 }
             }
@@ -1206,15 +1206,15 @@ open class WebActivity : BaseActivity(), InteractWebImplCall {
             if (url == webView?.url) {
                 goBack()
             }
-            var filename = CommonUtils.guessFileName(url, contentDisposition, null)
+            var filename = URLUtil.guessFileName(url, contentDisposition, null)
             try {
                 val regexp = Regex("%u([0-9A-Fa-f]{4})")
                 filename = URLDecoder.decode(filename!!.replace(regexp, WebActivityMatchUnescaper), "UTF-8")
             } catch (e: UnsupportedEncodingException) {
                 e.printStackTrace()
             }
-            if (StringUtils.isEmptyOrNull(filename) || CommonUtils.hasIllegalChars(filename)) {
-                filename = TimeUtils.formatTime("yyyy-M-d-HH-mm-ss", System.currentTimeMillis()) +
+            if (StringUtils.isEmptyOrNull(filename) || DisplayUtils.hasIllegalChars(filename)) {
+                filename = TimeUtils.getDataString("yyyy-M-d-HH-mm-ss", System.currentTimeMillis()) +
                     FileUtils.getSuffix(filename)
             }
             val destination = File(FileUtils.WEB_FILE_ROOT, filename)
@@ -1283,8 +1283,8 @@ open class WebActivity : BaseActivity(), InteractWebImplCall {
                     val webView = currentWebView ?: return
                     ydWebImpl?.onFileSelected(webView, fileId, fileName)
                 }
-                100 -> TaskManager.getGlobalExecutor().post(WebActivityPickResultTask(data, this))
-                102 -> TaskManager.getGlobalExecutor().post(WebActivityMediaResultTask(data, this))
+                100 -> TaskManager.getGlobalExecutor().post(WebActivityContactsLoadTask(data, this))
+                102 -> TaskManager.getGlobalExecutor().post(WebActivityDeptsLoadTask(data, this))
                 AT_FILE -> if (data != null) {
                     val count = data.getIntExtra("pathSize", 0)
                     uploadUris = arrayOfNulls(count)
@@ -1500,7 +1500,7 @@ open class WebActivity : BaseActivity(), InteractWebImplCall {
 
     override fun onDestroy() {
         super.onDestroy()
-        RingManager.getInstance().stopRing()
+        MessageNotifier.getInstance().stopTipRing()
         YDApiClient.INSTANCE.modelManager.otherModel.setHasVideoConferenceFeature(isYDRtcPage())
         viewPager?.removeAllViews()
         viewPager = null
@@ -1521,8 +1521,8 @@ open class WebActivity : BaseActivity(), InteractWebImplCall {
             locationObserverStopped = true
             mobserver?.stop()
         }
-        StatusBarHelper.setColor(this, ColorRes.status_bar)
-        StatusBarHelper.setLightMode(this, false)
+        StatusBarUtils.setStatusBarColor2(this, ColorRes.status_bar)
+        StatusBarUtils.setStatusBarMode(this, false)
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
@@ -1559,7 +1559,7 @@ open class WebActivity : BaseActivity(), InteractWebImplCall {
                     for (i in 0 until array.size) {
                         val btnConfig = array.getJSONObject(i)
                         var name = btnConfig.getString("btnName")
-                        val key = LanguageUtils.getLanguageKey()
+                        val key = LanguageUtil.getLanguageCode()
                         if (btnConfig.containsKey(key)) {
                             name = btnConfig.getString(key)
                         }
@@ -1597,7 +1597,7 @@ open class WebActivity : BaseActivity(), InteractWebImplCall {
                 optionMenu?.showAt((activityContext as BaseActivity).toolbar)
             }
         } else if (itemId == IdRes.menu_session) {
-            ActivityRouter.gotoSession(this, CommonUtils.parseUrlParams(url).get("sessId") as String?)
+            ActivityRouter.gotoSession(this, DisplayUtils.parseUrlParams(url).get("sessId") as String?)
         } else if (itemId == IdRes.menu_upload_doc) {
             invokeJavaScript("javascript:onUploadDocument()")
         } else if (itemId == IdRes.menu_create_doc) {
@@ -1650,13 +1650,13 @@ open class WebActivity : BaseActivity(), InteractWebImplCall {
         val shareUrl = JSON.parseObject(url).getString("url")
         val share = FileHelper(this)
         ((((QMUIBottomSheet.BottomGridSheetBuilder(this)
-            .l(DrawableId.share_icon_link, getString(R.string.share_lunch), 0, 0)
-            .l(DrawableId.share_icon_qrcode, getString(R.string.share_qrcode), 1, 0)
-            .l(DrawableId.share_icon_image, getString(R.string.share_image), 2, 0)
-            .k(getString(R.string.share_qrcode_hint)) as QMUIBottomSheet.BottomGridSheetBuilder)
-            .l(DrawableId.share_icon_copy, getString(R.string.copy_url), 3, 1)
-            .i(true) as QMUIBottomSheet.BottomGridSheetBuilder)
-            .p { dialog, itemView ->
+            .addItem(DrawableId.share_icon_link, getString(R.string.share_lunch), 0, 0)
+            .addItem(DrawableId.share_icon_qrcode, getString(R.string.share_qrcode), 1, 0)
+            .addItem(DrawableId.share_icon_image, getString(R.string.share_image), 2, 0)
+            .setTitle(getString(R.string.share_qrcode_hint)) as QMUIBottomSheet.BottomGridSheetBuilder)
+            .addItem(DrawableId.share_icon_copy, getString(R.string.copy_url), 3, 1)
+            .setAddCancelBtn(true) as QMUIBottomSheet.BottomGridSheetBuilder)
+            .setOnSheetItemClickListener { dialog, itemView ->
                 dialog.dismiss()
                 val tag = itemView.tag as Int
                 when (tag) {
@@ -1666,8 +1666,8 @@ open class WebActivity : BaseActivity(), InteractWebImplCall {
                     3 -> ensureShare(shareUrl!!)
                 }
             }
-            .j(QMUISkinManager.f(this))) as QMUIBottomSheet.BottomGridSheetBuilder)
-            .a().show()
+            .setSkinManager(QMUISkinManager.defaultInstance(this))) as QMUIBottomSheet.BottomGridSheetBuilder)
+            .build().show()
     }
 
     private fun ensureShare(url: String) {
@@ -1747,8 +1747,8 @@ open class WebActivity : BaseActivity(), InteractWebImplCall {
                         locationObserverStopped = false
                         mobserver = BridgeListener
                         val ab = AtomicBoolean(false)
-                        mobserver?.start(
-                            WebActivityLocationListener(fromSetting, ab, this@WebActivity),
+                        mobserver?.requestLocation(
+                            WebActivityLocationCallback(fromSetting, ab, this@WebActivity)::handleLocationResult,
                             locationObserverStopped, this@WebActivity.detectMock
                         )
                     }
@@ -1843,7 +1843,7 @@ open class WebActivity : BaseActivity(), InteractWebImplCall {
         TaskManager.getMainExecutor().post(object : Task() {
             override fun run() {
                 StatusBarUtils.setStatusBarColor(this@WebActivity.window, Color.parseColor(color), colorTextBlack)
-                StatusBarHelper.setLightMode(SdkBootstrap.getCurrentActivity(), colorTextBlack)
+                StatusBarUtils.setStatusBarMode(SdkBootstrap.getCurrentActivity(), colorTextBlack)
             }
         })
     }
@@ -1908,7 +1908,7 @@ open class WebActivity : BaseActivity(), InteractWebImplCall {
                     ActivityRouter.gotoFileSelect(activityContext, maxCount, AT_FILE)
                 } else {
                     if (getString(R.string.take_photo_only) == text || getString(R.string.record_video) == text) {
-                        val callback = WebActivityChooserPermissionCallback(this@WebActivity)
+                        val callback = WebActivityImagePickerTask(this@WebActivity)
                         if (getString(R.string.take_photo_only) == text) {
                             PermissionHelper.requestPermission(callback, PermissionHelper.CAMERA, 3)
                         } else if (getString(R.string.record_video) == text) {
@@ -1979,7 +1979,7 @@ open class WebActivity : BaseActivity(), InteractWebImplCall {
         ): Boolean {
             if (mode == MODE_CONFERENCE_REMINDER) {
                 mode = MODE_NORMAL
-                RingManager.getInstance().stopRing()
+                MessageNotifier.getInstance().stopTipRing()
             }
             val newWebView = WebView(activityContext)
             setWebSettings(newWebView)
@@ -2051,7 +2051,7 @@ open class WebActivity : BaseActivity(), InteractWebImplCall {
         }
 
         override fun onRequestFocus(webView: WebView) {
-            CommonUtils.requestFocus(webView)
+            DisplayUtils.requestFocus(webView)
         }
     }
 
