@@ -28,8 +28,8 @@ class LaunchPermissionActivity : WebActivity() {
         super.handleIntent(intent)
         device = intent.getStringExtra("device")
         // The title is blanked and the system web view is used.
-        setMTtitle("")
-        setSystemWeb(true)
+        mTtitle = ""
+        isSystemWeb = true
         return false
     }
 

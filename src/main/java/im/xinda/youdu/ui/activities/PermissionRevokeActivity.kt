@@ -59,7 +59,7 @@ class PermissionRevokeActivity : BaseActivity() {
     /**
      * settings may be null; the safe calls then leave the title and navigation icon unset.
      */
-    override fun initSetting(settings: Setting?) {
+    override fun initSetting(settings: ToolbarConfig?) {
         settings?.title = getString(R.string.permission_revoke_title)
         settings?.navigationIcon = NavigationIcon.BACK
     }

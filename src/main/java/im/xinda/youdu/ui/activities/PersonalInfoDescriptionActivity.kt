@@ -24,7 +24,7 @@ class PersonalInfoDescriptionActivity : BaseActivity() {
         composeView = findViewById(Ids.composeView)
     }
 
-    override fun initSetting(setting: Setting?) {
+    override fun initSetting(setting: ToolbarConfig?) {
         // A null setting skips both title and icon.
         setting?.title = getString(Strings.personalInfoDescription)
         setting?.navigationIcon = NavigationIcon.BACK

@@ -7,7 +7,7 @@ import im.xinda.youdu.R.string as StringRes
 
 class ShowToastTask(private val activity: WebActivity) : Task() {
     override fun run() {
-        val context = activity.context as Activity?
+        val context = activity.getContext() as Activity?
         context?.let {
             Toast.makeText(
                 context,

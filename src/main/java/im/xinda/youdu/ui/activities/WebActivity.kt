@@ -186,7 +186,7 @@ open class WebActivity : BaseActivity(), InteractWebImplCall {
             progressbar.visibility = View.GONE
         }
     })
-    override val context: Context get() = this
+    override fun getContext(): Context = this
     private var filePathCallback: ValueCallback<Array<Uri?>>? = null
     private var filePathCallback1: ValueCallback<Uri?>? = null
     var checkFuncs: Runnable = Runnable {
@@ -452,7 +452,7 @@ open class WebActivity : BaseActivity(), InteractWebImplCall {
         }
     }
 
-    override fun initSetting(settings: BaseActivity.ToolbarSetting) {
+    override fun initSetting(settings: BaseActivity.ToolbarConfig) {
         settings.title = if (mTtitle == null) "" else mTtitle!!
         settings.navigationIcon = BaseActivity.NavigationIcon.CLOSE
     }
@@ -543,7 +543,7 @@ open class WebActivity : BaseActivity(), InteractWebImplCall {
 
         if (mode == MODE_CONFERENCE_REMINDER) {
             window.addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED)
-            val nm = context.getSystemService(NOTIFICATION_SERVICE) as NotificationManager
+            val nm = getContext().getSystemService(NOTIFICATION_SERVICE) as NotificationManager
             nm.cancel(-6)
         }
         return false

@@ -40,7 +40,7 @@ internal class WebActivityExternalOpenCoroutine(
             try {
                 intent = Intent(Intent.ACTION_VIEW)
                 intent.data = Uri.parse(url)
-                activity.context.startActivity(intent)
+                activity.getContext().startActivity(intent)
             } catch (e: Exception) {
                 Logger.error("$e,url:$url")
             }

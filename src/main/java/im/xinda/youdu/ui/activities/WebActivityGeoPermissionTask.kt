@@ -10,7 +10,7 @@ class WebActivityGeoPermissionTask(private val activity: WebActivity, private va
 
     override fun hostActivity(): BaseActivity {
         // Expects the activity's context to be a BaseActivity; any other context throws.
-        return activity.context as BaseActivity
+        return activity.getContext() as BaseActivity
     }
 
     override fun onPermissionResult(requestCode: Int, allGranted: Boolean) {

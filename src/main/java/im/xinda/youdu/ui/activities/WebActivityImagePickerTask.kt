@@ -20,10 +20,10 @@ class WebActivityImagePickerTask(private val activity: WebActivity) : Permission
                 // Timestamped name, e.g. "IMG_1700000000000.jpg", stored before the camera is
                 // opened.
                 ChatActivity.albumFileName = "IMG_" + System.currentTimeMillis().toString() + ".jpg"
-                AppNavigator.takePhoto(activity.context, ChatActivity.albumFileName, 4)
+                AppNavigator.takePhoto(activity.getContext(), ChatActivity.albumFileName, 4)
             }
             // Request codes other than 3 and 7 are ignored.
-            7 -> AppNavigator.openAlbum(activity.context, 5)
+            7 -> AppNavigator.openAlbum(activity.getContext(), 5)
         }
     }
 }

@@ -53,7 +53,7 @@ class WebActivityLocationCallback(private val flag: Boolean, private val asked: 
             // Must match the confirm label passed to showConfirmDialog above.
             if (buttonName.equals("去设置", ignoreCase = true)) {
                 // Opening settings reports nothing to the page here.
-                AppNavigator.openLocationSettings((activity.context as Activity), 8)
+                AppNavigator.openLocationSettings((activity.getContext() as Activity), 8)
             } else {
                 activity.ydWebImpl?.onLocationResult(activity.currentWebView, null)
             }

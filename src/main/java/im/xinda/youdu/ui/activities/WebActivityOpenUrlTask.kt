@@ -9,6 +9,6 @@ import im.xinda.youdu.sdk.lib.task.Task
 class WebActivityOpenUrlTask(private val activity: WebActivity, private val url: String, private val title: String?, private val data: String) : Task() {
 
     override fun run() {
-        AppNavigator.openUrl(activity.context, url, title, data)
+        AppNavigator.openUrl(activity.getContext(), url, title, data)
     }
 }
