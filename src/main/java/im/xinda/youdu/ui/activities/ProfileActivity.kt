@@ -81,15 +81,15 @@ class ProfileActivity : BaseActivity() {
         // records its position before being added, or -1 when hidden. With all three shown,
         // phone=4, short code=5, email=6; with phone hidden, short code=4, email=5.
         val listBuilder = ListBuilder().addGroupAvatar(YDLoginModel.getGid(), "-1")
-        listBuilder.addText(getString(StringRes.name_label))
-            .addText(getString(StringRes.gender_label))
-            .addText(getString(StringRes.mobile_label))
+        listBuilder.addTextItemAt(getString(StringRes.name_label))
+            .addTextItemAt(getString(StringRes.gender_label))
+            .addTextItemAt(getString(StringRes.mobile_label))
             .also {
                 if (isPhoneHidden) {
                     phoneIndex = -1
                 } else {
                     phoneIndex= it.count
-                    it.addText(getString(StringRes.phone_label))
+                    it.addTextItemAt(getString(StringRes.phone_label))
                 }
             }
             .also {
@@ -97,7 +97,7 @@ class ProfileActivity : BaseActivity() {
                     shortCodeIndex = -1
                 } else {
                     shortCodeIndex = it.count
-                    it.addText(getString(StringRes.short_code_label))
+                    it.addTextItemAt(getString(StringRes.short_code_label))
                 }
             }
             .also{
@@ -105,7 +105,7 @@ class ProfileActivity : BaseActivity() {
                     emailIndex = -1
                 } else {
                     emailIndex = it.count
-                    it.addText(getString(StringRes.email_label))
+                    it.addTextItemAt(getString(StringRes.email_label))
                 }
             }
         // Custom attribute rows start here (7 when all optional rows are shown). Position minus
@@ -113,7 +113,7 @@ class ProfileActivity : BaseActivity() {
         customAttrsOffset = listBuilder.count
         customAttrs?.let {
             it.forEach {
-                listBuilder.addText(it!!.name ?: "")
+                listBuilder.addTextItemAt(it!!.name ?: "")
             }
         }
         groups  =  listOf(listBuilder)

@@ -241,7 +241,7 @@ class ReceiptStatusActivity : BaseActivity(), View.OnClickListener {
         recyclerView.layoutManager = LinearLayoutManager(this)
         recyclerView.addItemDecoration(ListGroupDecoration())
         headerView = createHeaderView()
-        val listBuilder = ListBuilder().addGroupHelper(object : ChildAdapterHolder {
+        val listBuilder = ListBuilder().setGroupHelper(object : ChildAdapterHolder {
             override fun getAdapter(): RecyclerView.Adapter<*>? {
                 return memberAdapter
             }

@@ -72,9 +72,9 @@ class SessionManageActivity : BaseActivity() {
         // The click listener and refreshGroupItems address rows by group and item index, so this
         // order must stay in step with both of them.
         groups = listOf(
-            ListBuilder().addButtonItem(getString(R.string.session_manage_edit))
-                .addButtonItem(getString(R.string.session_manage_add))
-                .addButtonItem(getString(R.string.session_manage_exit)),
+            ListBuilder().addButton(getString(R.string.session_manage_edit))
+                .addButton(getString(R.string.session_manage_add))
+                .addButton(getString(R.string.session_manage_exit)),
             ListBuilder()
                 .addTextItemAt(getString(R.string.session_manage_admin))
                 .addTextItemAt(getString(R.string.session_manage_member))

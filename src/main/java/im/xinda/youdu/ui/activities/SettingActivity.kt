@@ -139,7 +139,7 @@ class SettingActivity : BaseActivity() {
         // Row 4 of group 2 is the phone identify item, so this index depends on the builder order.
         // It must run after loadDataAndBindListeners has set groups, or the lateinit access
         // throws.
-        val item = groups[2].getItems()[4]
+        val item = groups[2].items[4]
         // The row is marked selected when viewing phone identify is turned off.
         item.setSelected(!YDApiClient.getModelManager().getCollectionModel().isViewPhoneIdentify())
         adapter?.notifyDataSetChanged()

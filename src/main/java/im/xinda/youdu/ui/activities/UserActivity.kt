@@ -56,7 +56,7 @@ import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 import app.ui.list.ListBuilder
 import app.ui.list.ChildAdapterHolder
-import items.ChatItem
+import app.model.ChatItem
 import im.xinda.youdu.ui.adapter.items.ListButtonItem
 import im.xinda.youdu.ui.adapter.items.ListTextItem
 import im.xinda.youdu.ui.adapter.items.UserDepartmentItem
@@ -122,7 +122,7 @@ class UserActivity : BaseActivity(), View.OnClickListener {
                 val headItem = ChatItem(gid, showDetail = false)
                 headItem.setShowArrow(false)
                 headViewHolder.bind(headItem)
-                return headViewHolder.view
+                return headViewHolder.getItemView()
             }
         }).setTipsPosition(0)
     }
@@ -178,8 +178,7 @@ class UserActivity : BaseActivity(), View.OnClickListener {
         userActivity.isCreatingChat = true
         val cb: PermissionHelper.PermissionCallback =
             object : PermissionHelper.PermissionCallback() {
-                override val activity: BaseActivity
-                    get() = userActivity.context
+                override fun getActivity(): BaseActivity = userActivity.context
 
                 override fun onPermissionResult(requestCode: Int, result: Boolean) {
                     // 5 为语音通话，7 为视频通话。
@@ -431,7 +430,7 @@ class UserActivity : BaseActivity(), View.OnClickListener {
         if (success && null != sessionInfo) {
             // When a department preview is open and this page was not opened from it, only
             // RESULT_OK is set and the page stays open.
-            if (!fromPreview && DeptPreviewActivity.isPreviewing()) {
+            if (!fromPreview && DeptPreviewActivity.isExist()) {
                 setResult(RESULT_OK)
                 return
             }
@@ -490,8 +489,8 @@ class UserActivity : BaseActivity(), View.OnClickListener {
             }
         }
         fragment?.apply {
-            isShowing()
-            setGid(this@UserActivity.gid)
+            isAnimating
+            useGid(this@UserActivity.gid)
             val startRect = IntArray(2)
             v.getLocationOnScreen(startRect)
             val l = startRect[0]
@@ -505,7 +504,7 @@ class UserActivity : BaseActivity(), View.OnClickListener {
             val width = frameLayout.width
             val height = frameLayout.height
             val endR = Rect(0, 0, width, height)
-            showPreview(startR, endR)
+            showFrom(startR, endR)
         }
     }
 
@@ -513,7 +512,7 @@ class UserActivity : BaseActivity(), View.OnClickListener {
     private fun updateWaterMark() {
         // Passing null removes the watermark. This runs from findViewsId right after recyclerView
         // is assigned.
-        recyclerView.setWaterMark(
+        recyclerView.setWaterMarkTextAndColor(
             if (YDApiClient.getModelManager().getSettingModel().isOpenWaterMark) ChatViewUtils.getAccountDisplayName() else null,
             -1
         )
@@ -586,7 +585,7 @@ class UserActivity : BaseActivity(), View.OnClickListener {
         isSelf = gid == YDLoginModel.getGid()
         val textColor: Int = colorOf(ColorRes2.item_title)
         headViewHolder = UserItemHolder.create(0, context)
-        headViewHolder.setOnAvatarClickListener { v ->
+        headViewHolder.setClickListener { v ->
             onAvatarClick(this, v!!)
         }
         val profileGroup =
@@ -886,8 +885,8 @@ class UserActivity : BaseActivity(), View.OnClickListener {
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // Back first closes an open avatar preview, and only then leaves the page.
-            if (fragment != null && fragment!!.isShowing()) {
-                fragment!!.dismiss(false)
+            if (fragment != null && fragment!!.isAnimating) {
+                fragment!!.closePreview(false)
                 return true
             }
         }
