@@ -64,13 +64,13 @@ import im.xinda.youdu.ui.fragment.MeetingRoomFragment
 import im.xinda.youdu.ui.service.MeetingForegroundService
 import im.xinda.youdu.ui.widget.compose.confirm
 import im.xinda.youdu.ui.widget.compose.MeetingDialog
-import im.xinda.youdu.ui.widget.meetingAudioDeviceDialog
+import im.xinda.youdu.ui.widget.MeetingAudioDeviceDialog
 import im.xinda.youdu.sdk.lib.log.Logger
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
-import meeting.RoomState
+import io.livekit.android.events.RoomEvent as RoomState
 import io.livekit.android.events.DisconnectReason
 
 /**
@@ -177,9 +177,9 @@ class MeetingActivity : AppCompatActivity() {
                     .collectLatest { isMuted ->
                         if (isMuted && !meetingModel.muteAllFlow.value) {
                             val txt = getString(R.string.n8)
-                            ToastHelper.instance.showToast(txt)
+                            ToastHelper.showToast(txt)
                             meetingModel.roomStateFlow.value?.localParticipant?.let {
-                                if (it.q()) {
+                                if (it.isMicrophoneEnabled()) {
                                     meetingModel.muteAll(false)
                                 }
                             }
@@ -279,7 +279,7 @@ class MeetingActivity : AppCompatActivity() {
                 Dialog(onDismissRequest = { roomDeletedState.value = false }) {
                     MeetingDialog(
                         title = stringResource(R.string.ib),
-                        message = stringResource(R.string.U7)
+                        content = stringResource(R.string.U7)
                     ) {
                         confirm {
                             roomDeletedState.value = false
@@ -291,7 +291,7 @@ class MeetingActivity : AppCompatActivity() {
                 Dialog(onDismissRequest = { serverShutdownState.value = false }) {
                     MeetingDialog(
                         title = stringResource(R.string.ib),
-                        message = stringResource(R.string.S7)
+                        content = stringResource(R.string.S7)
                     ) {
                         confirm {
                             serverShutdownState.value = false
@@ -303,7 +303,7 @@ class MeetingActivity : AppCompatActivity() {
                 Dialog(onDismissRequest = { participantRemovedState.value = false }) {
                     MeetingDialog(
                         title = stringResource(R.string.ib),
-                        message = stringResource(R.string.Xg)
+                        content = stringResource(R.string.Xg)
                     ) {
                         confirm {
                             participantRemovedState.value = false
@@ -402,7 +402,7 @@ class MeetingActivity : AppCompatActivity() {
         if(fragment is MeetingRoomFragment) {
             // While the meeting in MeetingRoomFragment is active, the click does nothing, so the
             // room cannot be left through the toolbar.
-            if(!fragment.isMeetingActive()) {
+            if(!fragment.isMeetingActive) {
                 super.onBackPressed()
             }
         } else {
@@ -426,7 +426,7 @@ class MeetingActivity : AppCompatActivity() {
         }
         val view = ComposeView(dialog.context).apply {
             setContent {
-                meetingAudioDeviceDialog(
+                MeetingAudioDeviceDialog(
                     meetingModel.audioDevices,
                     meetingModel::onAudioDeviceSelected,
                     { dialog.dismiss() }

@@ -247,7 +247,7 @@ class SMSSendActivity : BaseActivity(), View.OnClickListener, View.OnTouchListen
      * The button stays disabled until onSendResult, so a second tap cannot send twice.
      */
     private fun sendMessage() {
-        sendButton?.disable()
+        sendButton?.lockDisabled()
         DisplayUtils.hideKeyboard(this, smsEditText)
         val model = YDApiClient.getModelManager().msgModel
         model.sendSms(sessionId, collectMobiles(), joinNames(), smsEditText!!.text.toString()) { result -> onSendResult(result) }

@@ -147,8 +147,8 @@ class SearchActivity : BaseActivity(), View.OnClickListener, OnLoadMoreListener 
         recyclerView.addItemDecoration(decoration)
         recyclerView.setHasFixedSize(true)
         adapter = SearchAdapter(this, null)
-        adapter!!.setRepost(isRepost)
-        adapter!!.setReportFlow(isSearchMore)
+        adapter!!.isRepost = isRepost
+        adapter!!.isReportFlow = isSearchMore
         recyclerView.adapter = adapter
 
         // Touching the result list hides the keyboard.
@@ -269,7 +269,7 @@ class SearchActivity : BaseActivity(), View.OnClickListener, OnLoadMoreListener 
                 // key still searches.
                 if (s.isEmpty() && sessionId.isNullOrEmpty()) {
                     keyWord = ""
-                    adapter?.setItems(null)
+                    adapter?.items = null
                     adapter?.notifyDataSetChanged()
                     updateEmptyView()
                 } else {
@@ -356,7 +356,7 @@ class SearchActivity : BaseActivity(), View.OnClickListener, OnLoadMoreListener 
                     }
                     resultsByType[resulType] = result
                     buildItems()
-                    adapter?.setItems(items)
+                    adapter?.items = items
                     adapter?.notifyDataSetChanged()
                     updateFloatHeader(0)
                     updateEmptyView()
@@ -614,8 +614,8 @@ class SearchActivity : BaseActivity(), View.OnClickListener, OnLoadMoreListener 
 
     private fun doSearch(keyWord: String) {
         this.keyWord = keyWord
-        adapter?.setSearchText(this.keyWord)
-        adapter?.setKeyword(sessionId)
+        adapter?.searchText = this.keyWord
+        adapter?.keyword = sessionId
 
         val ctx = this
         when (searchType) {
@@ -661,7 +661,7 @@ class SearchActivity : BaseActivity(), View.OnClickListener, OnLoadMoreListener 
 
 
     private fun showRepostDialog(sid: String, title: String) {
-        AlertDialogBuilder(adapter?.context)
+        AlertDialogBuilder(adapter?.getContext())
             .setMessageText(getString(R.string.toast_repost, title))
             .setPositiveText(getString(R.string.send))
             .setNegativeText(getString(R.string.cancel))

@@ -348,7 +348,7 @@ class VPNLoginActivity : BaseActivity(),
         super.onResume()
 
         // Without READ_PHONE_STATE the screen closes on every resume, after a long toast.
-        if (!PermissionHelper.hasPermission(this, PermissionHelper.READ_PHONE_STATE)) {
+        if (!PermissionHelper.hasPermissions(this, PermissionHelper.READ_PHONE_STATE)) {
             Toast.makeText(this, "获取手机状态失败，VPN无法正常运行，请到权限列表允许应用访问", Toast.LENGTH_LONG).show()
             finish()
         }
@@ -427,7 +427,7 @@ class VPNLoginActivity : BaseActivity(),
     }
 
     fun save() {
-        button.disable()
+        button.lockDisabled()
         DisplayUtils.hideKeyboard(this, ydForm)
         // One indicator is reused across saves and made non-cancelable so the user waits for a
         // result or timeout.

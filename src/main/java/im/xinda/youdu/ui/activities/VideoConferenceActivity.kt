@@ -104,7 +104,7 @@ class VideoConferenceActivity : VoipBaseActivity(), View.OnClickListener {
     }
 
     override fun initLocalVideo() {
-        if (!this.isVideo()) {
+        if (!this.isVideo) {
             return
         }
         setLocalVideoEnabled(true)
@@ -113,7 +113,7 @@ class VideoConferenceActivity : VoipBaseActivity(), View.OnClickListener {
 
     override fun initLocalAudio() {
         // In video mode, initLocalVideo has already enabled the camera.
-        if (this.isVideo()) {
+        if (this.isVideo) {
             return
         }
         // Voice mode starts with local video off, but our own cell is still laid out.
@@ -370,7 +370,7 @@ class VideoConferenceActivity : VoipBaseActivity(), View.OnClickListener {
             headNameTV.text = UIModel.getOrgDisplayName(inviter)
             ImageLoader.getInstance().loadHead(headView, inviter)
             ImageLoader.getInstance().loadHead(waitingBackgroundIV, inviter)
-            headTipTV.text = getString(if (isVideo()) StringRes.video_invite_tip else StringRes.voice_invite_tip)
+            headTipTV.text = getString(if (isVideo) StringRes.video_invite_tip else StringRes.voice_invite_tip)
             showMemberHeads()
         }
     }
@@ -388,7 +388,7 @@ class VideoConferenceActivity : VoipBaseActivity(), View.OnClickListener {
 
     private fun updateControlButtons() {
         muteAudioIV.setImageDrawable(drawableOf(if (audioMuted) DrawableRes2.ic_audio_muted else DrawableRes2.ic_audio_unmuted))
-        muteVideoIV.setImageDrawable(drawableOf(if (isVideo()) DrawableRes2.ic_camera_on else DrawableRes2.ic_camera_off))
+        muteVideoIV.setImageDrawable(drawableOf(if (isVideo) DrawableRes2.ic_camera_on else DrawableRes2.ic_camera_off))
         hangupTV.text = getString(if (connected || called) StringRes.hangup_text else StringRes.hangup_text_calling)
 
     }
@@ -577,7 +577,7 @@ class VideoConferenceActivity : VoipBaseActivity(), View.OnClickListener {
                             initLocalMedia()
                             joinChannel()
                         } else {
-                            val str = getString(if (isVideo()) StringRes.join_video_failed else StringRes.join_voice_failed)
+                            val str = getString(if (isVideo) StringRes.join_video_failed else StringRes.join_voice_failed)
                             if (externalJoin) {
                                 finishForMessage(str)
                             } else {
@@ -596,13 +596,13 @@ class VideoConferenceActivity : VoipBaseActivity(), View.OnClickListener {
         if (finished) {
             return
         }
-        agoraModel.createMultiRoom(sessionId, members, isVideo()){
+        agoraModel.createMultiRoom(sessionId, members, isVideo){
             if (it == null || it != 0) {
                 // Code 1104 has its own message; every other failure shows the raw code.
                 if (it != null && it == 1104) {
                     finishForMessage("${getString(StringRes.create_room_error_1104)}")
                 } else {
-                    finishForMessage("${getString(if (isVideo()) StringRes.video_call_failed else StringRes.voice_call_failed)}，${getString(StringRes.error_code_format, it.toString())}")
+                    finishForMessage("${getString(if (isVideo) StringRes.video_call_failed else StringRes.voice_call_failed)}，${getString(StringRes.error_code_format, it.toString())}")
                 }
                 return@createMultiRoom
             }

@@ -344,10 +344,10 @@ open class WebActivity : BaseActivity(), InteractWebImplCall {
 
     private fun sendPermissionResult() {
         val result = JSONObject()
-        result["permissionCamera"] = PermissionHelper.hasPermission(
+        result["permissionCamera"] = PermissionHelper.hasPermissions(
             this, PermissionHelper.CAMERA
         )
-        result["permissionAudio"] = PermissionHelper.hasPermission(this, PermissionHelper.RECORD_AUDIO)
+        result["permissionAudio"] = PermissionHelper.hasPermissions(this, PermissionHelper.RECORD_AUDIO)
         invokeJavaScript("javascript:onPermissionResult('" + result.toJSONString() + "')")
     }
 
@@ -1257,7 +1257,7 @@ open class WebActivity : BaseActivity(), InteractWebImplCall {
         if (requestCode == AT_SYSTEM_LOCATION) {
             TaskManager.getMainExecutor().postDelayed(object : Task() {
                 override fun run() {
-                    if (PermissionHelper.hasPermission(activityContext, PermissionHelper.LOCATION)) {
+                    if (PermissionHelper.hasPermissions(activityContext, PermissionHelper.LOCATION)) {
                         observerLocation(true, detectMock)
                     } else {
                         val webView = currentWebView
