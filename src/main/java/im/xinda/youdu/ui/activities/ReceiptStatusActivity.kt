@@ -210,8 +210,7 @@ class ReceiptStatusActivity : BaseActivity(), View.OnClickListener {
         recyclerView = findViewById(IdRes.Jd)
     }
 
-    override val contentViewId: Int
-        get() = LayoutRes2.l
+    override fun getContentViewId(): Int = LayoutRes2.l
 
     /**
      * Returns true when msgId is absent (-1) or when the session or message cannot be found.

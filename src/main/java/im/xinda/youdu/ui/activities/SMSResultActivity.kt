@@ -43,8 +43,7 @@ class SMSResultActivity : BaseActivity() {
         mTvFailCount.text = (failMobiles?.size ?: 0).toString() + ""
     }
 
-    override val contentViewId: Int
-        get() = LayoutRes2.g4
+    override fun getContentViewId(): Int = LayoutRes2.g4
 
     override fun handleIntent(intent: Intent?): Boolean {
         successMobiles = intent?.getStringArrayListExtra("success")

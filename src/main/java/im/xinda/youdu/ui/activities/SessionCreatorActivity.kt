@@ -61,7 +61,7 @@ class SessionCreatorActivity : BaseActivity(), View.OnClickListener,
     private fun finishWithDeptAndUserIds() {
         val intent = Intent()
         intent.putExtra(
-            SELECTED_DEPTANDUSERIDS, orgFragment?.selectedDepartmentIds
+            SELECTED_DEPTANDUSERIDS, orgFragment?.getSelectedDepartmentIds()
         )
         setResult(RESULT_OK, intent)
         // Only SELECT_SESSION skips the slide-down exit animation in finish(). The other types
@@ -235,7 +235,7 @@ class SessionCreatorActivity : BaseActivity(), View.OnClickListener,
         updateButton()
     }
 
-    override fun addDeptNodeItem(rootDepartmentInfo: Pair<Int, *>) {
+    override fun addDeptNodeItem(rootDepartmentInfo: Pair<Int, Any>) {
     }
 
     override fun addUserItem(uiSimpleUserInfo: UISimpleUserInfo): Boolean {
@@ -328,7 +328,7 @@ class SessionCreatorActivity : BaseActivity(), View.OnClickListener,
     }
 
     override fun initSecondaryIfOvermuch() {
-        YDApiClient.getModelManager().selectModel.recommendedUserList
+        YDApiClient.getModelManager().selectModel.getRecommendedUserList()
         // Pairs with the up2down exit animation in finish().
         overridePendingTransition(R.anim.down2up, R.anim.none)
     }
@@ -515,7 +515,7 @@ class SessionCreatorActivity : BaseActivity(), View.OnClickListener,
         return super.onCreateOptionsMenu(menu)
     }
 
-    fun onSearchQueryChanged(key: String?) {
+    fun onSearchQueryChanged(key: String) {
         // Query changes are expected only after expanding the search item, which creates
         // searchMoreFragment in showSearchMore.
         searchMoreFragment!!.setSelectionMode(true, this)
@@ -525,7 +525,7 @@ class SessionCreatorActivity : BaseActivity(), View.OnClickListener,
     /**
      * Fixed members take priority over selected ones. Non-contact items are never marked.
      */
-    override fun contain(key: SearchItem): SelectHelper.Type {
+    override fun contain(key: SearchItem?): SelectHelper.Type {
         if (key !is SearchContactItem) {
             return SelectHelper.Type.No
         }
@@ -563,30 +563,30 @@ class SessionCreatorActivity : BaseActivity(), View.OnClickListener,
     fun removeAllSelected() {
         selectedGids.clear()
         if (orgFragment != null) {
-            orgFragment!!.clearSelection()
+            orgFragment!!.onRemoveAll()
         }
     }
 
     fun removeDept(id: Any?) {
         val deptid = java.lang.Long.parseLong(id.toString())
         if (orgFragment != null) {
-            orgFragment!!.removeDeptIdSelection(deptid)
+            orgFragment!!.removeSelectedDept(deptid)
         }
     }
 
     override fun removeDeptItem(uiDepartmentInfo: UIDepartmentInfo) {
-        selectScrollView.removeItem(uiDepartmentInfo.entId.toString() + "_" + uiDepartmentInfo.deptId)
+        selectScrollView.removeItemByTag(uiDepartmentInfo.entId.toString() + "_" + uiDepartmentInfo.deptId)
         updateButton()
     }
 
-    override fun removeDeptNodeItem(rootDepartmentInfo: Pair<Int, *>) {
+    override fun removeDeptNodeItem(rootDepartmentInfo: Pair<Int, Any>) {
     }
 
 
     fun removeDeptNodeItemByID(id: Any?) {
         val deptNodeId = id.toString()
         if (orgFragment != null) {
-            orgFragment!!.removeDeptStringId(deptNodeId)
+            orgFragment!!.removeDepartmentId(deptNodeId)
         }
         // The node id must be "entId_deptId". A value without an underscore throws on sp[1].
         val sp = deptNodeId.split("_")
@@ -594,7 +594,7 @@ class SessionCreatorActivity : BaseActivity(), View.OnClickListener,
         val deptId = java.lang.Long.parseLong(sp[1])
         YDApiClient.getModelManager().orgModel.getUIDepartmentInfoFromMem(entId, deptId)
         if (orgFragment != null) {
-            orgFragment!!.removeDeptIdSelection(deptId)
+            orgFragment!!.removeSelectedDept(deptId)
         }
     }
 
@@ -611,7 +611,7 @@ class SessionCreatorActivity : BaseActivity(), View.OnClickListener,
         selectedGids.remove(gid)
         selectScrollView.removeUser(gid)
         if (deptAdd) {
-            orgFragment?.removeDeptStringId(gid.toString() + "")
+            orgFragment?.removeDepartmentId(gid.toString() + "")
         }
         updateButton()
         return true
