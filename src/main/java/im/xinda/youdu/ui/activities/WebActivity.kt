@@ -439,9 +439,9 @@ open class WebActivity : BaseActivity(), InteractWebImplCall {
         }
         // location asks no confirmation here
         if (titleId != R.string.location_permission_title) {
-            val permissionDialog: Dialog = MessageDialog(this).setMessage(getString(contentId, host))
-                .setTitleText(getString(titleId)).setTitleShown(true).setPrimaryButton(getString(R.string.ok))
-                .setSecondaryButton(getString(R.string.cancel))
+            val permissionDialog: Dialog = MessageDialog(this).setContent(getString(contentId, host))
+                .setTitleText(getString(titleId)).setPositiveText(getString(R.string.ok))
+                .setNegativeText(getString(R.string.cancel))
                 .setButtonListener { buttonName: String ->
                     callback?.onFinished(buttonName == getString(R.string.ok))
                 }
@@ -889,7 +889,7 @@ open class WebActivity : BaseActivity(), InteractWebImplCall {
 
     fun showJsDialog(type: Int, title: String?, content: String?, result: JsResult) {
         val jsDialog = MessageDialog(activityContext)
-            .setMessage(content).setTitleText("").setPrimaryButton(getString(R.string.confirm))
+            .setContent(content).setTitleText("").setPositiveText(getString(R.string.confirm))
             .setButtonListener { text: String ->
                 if (text == getString(R.string.confirm)) {
                     result.confirm()
@@ -897,7 +897,7 @@ open class WebActivity : BaseActivity(), InteractWebImplCall {
                     result.cancel()
                 }
             }
-        if (type == 1) jsDialog.setSecondaryButton(getString(R.string.cancel))
+        if (type == 1) jsDialog.setNegativeText(getString(R.string.cancel))
         jsDialog.setCanceledOnTouchOutside(false)
         jsDialog.show()
     }
@@ -1594,7 +1594,7 @@ open class WebActivity : BaseActivity(), InteractWebImplCall {
             val menu = YDPopupOptionMenu(activity, null, list, listener)
             optionMenu = menu
             if (!menu.isShowing()) {
-                optionMenu?.showAt((activityContext as BaseActivity).toolbar)
+                optionMenu?.showAsDropDown2((activityContext as BaseActivity).toolbar)
             }
         } else if (itemId == IdRes.menu_session) {
             ActivityRouter.gotoSession(this, DisplayUtils.parseUrlParams(url).get("sessId") as String?)
@@ -1610,7 +1610,7 @@ open class WebActivity : BaseActivity(), InteractWebImplCall {
             val menu = YDPopupOptionMenu(activity, null, list, listener)
             optionMenu = menu
             if (!menu.isShowing()) {
-                menu.showAt((activityContext as WebActivity).toolbar)
+                menu.showAsDropDown2((activityContext as WebActivity).toolbar)
             }
         }
         return true
@@ -1886,7 +1886,7 @@ open class WebActivity : BaseActivity(), InteractWebImplCall {
             actions.add(getString(R.string.select_image))
             if (!multi) actions.add(getString(R.string.select_video))
             val chooserDialog = ListDialog(activityContext, actions)
-            chooserDialog.setTitleText(getString(R.string.file_chooser_prompt)).setPrimaryButton(getString(R.string.cancel))
+            chooserDialog.setTitleText(getString(R.string.file_chooser_prompt)).setPositiveText(getString(R.string.cancel))
                 .setCancelable(false)
             chooserDialog.setItemClickListener { text: String ->
                 if (text == getString(R.string.cancel)) {
@@ -1969,7 +1969,7 @@ open class WebActivity : BaseActivity(), InteractWebImplCall {
             result: JsPromptResult
         ): Boolean {
             ConfirmDialog(activityContext).setTitleText("")
-                .setInputText(defaultValue).setInputListener(WebActivityPromptDialogListener(result)).show()
+                .setClickListener(WebActivityPromptDialogListener(result)).showWithText(defaultValue)
             return true
         }
 

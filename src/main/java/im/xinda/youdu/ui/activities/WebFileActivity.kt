@@ -119,7 +119,7 @@ class WebFileActivity : BaseActivity() {
                     }
                 }
                 if (!optionMenu!!.isShowing) {
-                    optionMenu!!.showAsDropDown(toolbar)
+                    optionMenu!!.showAsDropDown2(toolbar)
                 }
             }
         }
