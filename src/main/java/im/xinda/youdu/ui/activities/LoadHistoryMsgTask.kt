@@ -18,7 +18,7 @@ internal class LoadHistoryMsgTask(
             .synQueryMsg(sessionId, beginMsgId - 1, endMsgId)
         val pair = activity.convertMessages(infos)
         val list = pair.second as List<ChatMsgInfo>
-        (activity.context as Activity).runOnUiThread {
+        activity.runOnUiThread {
             activity.updateMsgInfos(true, true, beginMsgId, endMsgId, list)
         }
     }

@@ -179,7 +179,7 @@ class MeetingActivity : AppCompatActivity() {
                             val txt = getString(R.string.n8)
                             ToastHelper.showToast(txt)
                             meetingModel.roomStateFlow.value?.localParticipant?.let {
-                                if (it.isMicrophoneEnabled()) {
+                                if (it.isMicrophoneEnabled) {
                                     meetingModel.muteAll(false)
                                 }
                             }

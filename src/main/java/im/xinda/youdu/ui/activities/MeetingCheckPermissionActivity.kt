@@ -44,9 +44,9 @@ class MeetingCheckPermissionActivity: AppCompatActivity() {
                     Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
                         MeetingDialog(
                             modifier = Modifier.shadow(elevation = 10.dp, shape = RoundedCornerShape(7.dp)),
-                            titleRes = stringResource(R.string.meeting_dialog_title),
+                            title = stringResource(R.string.meeting_dialog_title),
                             content = message ?: "",
-                            buttonGroup = {
+                            bottomContent = {
                                 confirm() { message = null; finish() }
                             }
                         )

@@ -87,8 +87,8 @@ class MeetingLeaveAndSetHostActivity : AppCompatActivity() {
                 model.muteAllFlow.collectLatest {
                     // The rows are rebound only when the flag really changes. The confirm button's
                     // visibility is still updated on every emission.
-                    if (adapter == null || adapter?.isImHost != it) {
-                        adapter?.isImHost = it
+                    if (adapter == null || adapter?.imHost != it) {
+                        adapter?.imHost = it
                         adapter?.notifyDataSetChanged()
                     }
                     if (it) {

@@ -74,11 +74,11 @@ class MeetingMembersActivity : AppCompatActivity() {
                         content = stringResource(id = StringRes.end_meeting_hint),
                     ) {
                         cancelAndConfirm(
-                            onConfirmButtonClick = {
+                            onConfirm = {
                                 meetingModel.endMeeting()
                                 dialogVisible = false
                             },
-                            onCancelButtonClick = { dialogVisible = false })
+                            onCancel = { dialogVisible = false })
                     }
                 }
         }
@@ -120,8 +120,8 @@ class MeetingMembersActivity : AppCompatActivity() {
 
                 meetingModel.muteAllFlow.collect {
                     // Only a changed value triggers the full rebind.
-                    if (adapter?.isImHost != it) {
-                        adapter?.isImHost = it
+                    if (adapter?.imHost != it) {
+                        adapter?.imHost = it
                         adapter?.notifyDataSetChanged()
                     }
 

@@ -13,7 +13,7 @@ internal class OpenUrlTask(
 
     override fun run() {
         AppNavigator.openOnlineDoc(
-            activity.context,
+            activity,
             url,
             activity.msgList!![position] as ChatMsgInfo,
             0,

@@ -9,7 +9,7 @@ class SupressBlackListCheckWebActivity : WebActivity() {
      * Clears the shared blacklist refreshing flag when this page is destroyed.
      */
     override fun onDestroy() {
-        BlacklistManager.refreshingFlag.set(false)
+        BlacklistManager.refreshing.set(false)
         super.onDestroy()
     }
 }

@@ -25,7 +25,7 @@ internal class UpdateMsgViewTask(
             activity.lastVisiblePosition + 6 < activity.chatAdapter!!.itemCount &&
             !DisplayUtils.isScreenLocked()
         ) {
-            activity.showTipMessage(msgInfo.msgId, builder)
+            activity.showTip(msgInfo.msgId, builder)
         }
         activity.addNewMsg(chatMsgInfo, msgInfo, isLatest)
         activity.addUrlLinkArr(chatMsgInfo)

@@ -254,8 +254,8 @@ abstract class VoipBaseActivity : BaseActivity(), AGEventHandler {
           isVideo = !agoraModel.getMediaChatInfo().isMutedVideo()
           joinRoomAndInit(true)
         } else {
-          MessageNotifier.getInstance().playIncomingRingtone()
-          MessageNotifier.getInstance().showVoipNotification(sessionId, inviter, isVideo)
+          MessageNotifier.getInstance().playRingtoneLoop()
+          MessageNotifier.getInstance().notifyVoipInvite(sessionId, inviter, isVideo)
         }
 
         // An incoming call shows over the lock screen and wakes the display.
@@ -356,7 +356,7 @@ abstract class VoipBaseActivity : BaseActivity(), AGEventHandler {
     val act = SessionMemberSelectorActivity::class.java
     val tag = UIModel.getTagByActivityClass(act)
     // Finishing also closes SessionMemberSelectorActivity through a notification.
-    NotificationCenter.post("BaseActivity.CLOSE_ACTIVITY", arrayOf<Any>(tag))
+    NotificationCenter.post("BaseActivity.CLOSE_ACTIVITY", tag)
     overridePendingTransition(R.anim.voip_hold, R.anim.voip_exit)
   }
 

@@ -6,7 +6,7 @@ import im.xinda.youdu.sdk.lib.task.Task
  * Hands the chosen contacts to the current web view.
  */
 class WebActivityContactsWebTask(private val activity: WebActivity,
-                                               private val list: MutableList<Pair<Long, List<Pair<String, String>>>>?) : Task() {
+                                               private val list: MutableList<Pair<Long, List<Pair<String, String>>>>) : Task() {
 
     override fun run() {
         val currentWebView = activity.currentWebView

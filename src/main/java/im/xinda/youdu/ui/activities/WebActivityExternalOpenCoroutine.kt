@@ -31,7 +31,7 @@ internal class WebActivityExternalOpenCoroutine(
 
     private fun openUrlAfterConfirm(activity: WebActivity, client: WebActivity.YDWebViewClient, url: String, userInput: String) {
         // Cleared whichever button was pressed, so loading state resets even on cancel.
-        client.loadingFlag = false
+        client.externalOpenTask = false
         // Matched by label, so this must be the same string as the confirm button above.
         if (userInput == activity.getString(StringRes.dialog_open)) {
             val intent: Intent

@@ -7,9 +7,9 @@ import im.xinda.youdu.sdk.utils.TaskCallback
 /**
  * Answers a page's geolocation request with the result of an earlier prompt.
  */
-class WebActivityGeoPermissionCallback(private val callback: GeolocationPermissionsCallback, private val origin: String, private val activity: WebActivity) : TaskCallback {
+class WebActivityGeoPermissionCallback(private val callback: GeolocationPermissionsCallback, private val origin: String, private val activity: WebActivity) : TaskCallback<Boolean> {
 
-    override fun onFinished(result: Any?) {
+    override fun onFinished(result: Boolean?) {
         val isGranted = result as Boolean?
         handlePermissionResult(isGranted)
     }

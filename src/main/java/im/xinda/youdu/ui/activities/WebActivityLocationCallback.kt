@@ -11,9 +11,9 @@ import java.util.concurrent.atomic.AtomicBoolean
 /**
  * Reports a location lookup result to the page, possibly prompting the user first.
  */
-class WebActivityLocationCallback(private val flag: Boolean, private val asked: AtomicBoolean, private val activity: WebActivity) : TaskCallback {
+class WebActivityLocationCallback(private val flag: Boolean, private val asked: AtomicBoolean, private val activity: WebActivity) : TaskCallback<Pair<Int?, LocationInfo?>> {
 
-    override fun onFinished(result: Any?) {
+    override fun onFinished(result: Pair<Int?, LocationInfo?>?) {
         val locationResult = result as Pair<Int?, LocationInfo?>?
         handleLocationResult(locationResult)
     }
