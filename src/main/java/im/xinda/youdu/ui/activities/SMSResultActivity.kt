@@ -64,7 +64,7 @@ class SMSResultActivity : BaseActivity() {
             // when that extra is missing. The fail list is not consulted here.
             val success = successMobiles?.contains(user.mobile) ?: false
             builder.addItem(
-                    ListTextItem.Builder(user.getName())
+                    ListTextItem.Builder(user.name)
                             .setDetail(getString(if (success) StringRes.ge else StringRes.F3))
                             .setClickable(false)
                             .build()

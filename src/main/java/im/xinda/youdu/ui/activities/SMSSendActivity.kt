@@ -193,14 +193,14 @@ class SMSSendActivity : BaseActivity(), View.OnClickListener, View.OnTouchListen
                         addMobileTV.isEnabled = true
                         if (DisplayUtils.isNumeric(okText)) {
                             val user = UISmsUserInfo()
-                            user.setMobile(okText)
-                            user.setType(USER_TYPE_MOBILE)
-                            user.setName(okText)
+                            user.mobile = okText
+                            user.type = USER_TYPE_MOBILE
+                            user.name = okText
                             // A number whose key matches an existing recipient is rejected. For a
                             // directory user, that user's name is shown in parentheses.
                             for (u in datas) {
-                                if (u.getKey() == okText) {
-                                    showHint(getString(R.string.has_selected) + (if (u.getType() == 0) "(" + u.getName() + ")" else ""), false)
+                                if (u.key == okText) {
+                                    showHint(getString(R.string.has_selected) + (if (u.type == 0) "(" + u.name + ")" else ""), false)
                                     return
                                 }
                             }
@@ -232,8 +232,8 @@ class SMSSendActivity : BaseActivity(), View.OnClickListener, View.OnTouchListen
     private fun collectGids(): ArrayList<Long> {
         val gids = ArrayList<Long>()
         for (du in datas) {
-            if (du.getType() == 0) {
-                gids.add(du.getGid())
+            if (du.type == 0) {
+                gids.add(du.gid)
             }
         }
         return gids
@@ -260,7 +260,7 @@ class SMSSendActivity : BaseActivity(), View.OnClickListener, View.OnTouchListen
     private fun collectMobiles(): ArrayList<String> {
         val mobiles = ArrayList<String>()
         for (du in datas) {
-            val mobile = du.getMobile() ?: ""
+            val mobile = du.mobile ?: ""
             if (DisplayUtils.isNumeric(mobile)) {
                 mobiles.add(mobile)
             }
@@ -272,7 +272,7 @@ class SMSSendActivity : BaseActivity(), View.OnClickListener, View.OnTouchListen
         val names = StringBuilder()
         for (du in datas) {
             if (names.isNotEmpty()) names.append("、")
-            names.append(du.getName())
+            names.append(du.name)
         }
         return names.toString()
     }
@@ -283,7 +283,7 @@ class SMSSendActivity : BaseActivity(), View.OnClickListener, View.OnTouchListen
         // The loop is bounded by both the starting size and the current size, because removals
         // shrink the list.
         while (i < num && i < datas.size) {
-            if (datas[i].getKey() == key) {
+            if (datas[i].key == key) {
                 datas.removeAt(i)
                 adapter?.notifyItemRemoved(i + 1)
             }

@@ -70,21 +70,21 @@ class SettingActivity : BaseActivity() {
         groups = ArrayList()
         groups.add(
             ListBuilder()
-                .addItem(getString(StringRes.account_security))
+                .addTextItemAt(getString(StringRes.account_security))
         )
 
         var builder = ListBuilder()
-            .addItem(getString(StringRes.session_setting_1))
-            .addItem(getString(StringRes.message_alert))
+            .addTextItemAt(getString(StringRes.session_setting_1))
+            .addTextItemAt(getString(StringRes.message_alert))
         groups.add(builder)
         builder = ListBuilder()
-            .addItem(getString(StringRes.server_webapp_more_language))
-            .addItem(getString(StringRes.server_set_title))
-            .addItem(getString(StringRes.server_webapp_more_cache_clear))
-            .addItem(
-                LanguageUtil.getAppNameWithSuffix(getString(StringRes.server_webapp_more_permission))
+            .addTextItemAt(getString(StringRes.server_webapp_more_language))
+            .addTextItemAt(getString(StringRes.server_set_title))
+            .addTextItemAt(getString(StringRes.server_webapp_more_cache_clear))
+            .addTextItemAt(
+                LanguageUtil.prefixAppName(getString(StringRes.server_webapp_more_permission))
             )
-            .addItem(getString(StringRes.settings_view_phone_identify))
+            .addTextItemAt(getString(StringRes.settings_view_phone_identify))
         groups.add(builder)
         groups.add(ListBuilder().addDivider(getString(StringRes.exit_application)))
 
@@ -202,9 +202,9 @@ class SettingActivity : BaseActivity() {
         // The loading dialog shown above stays open until onLogout handles the onLogoutResult
         // notification.
         YDLoginModel.getInstance().logout()
-        AppSessionManager.getAccountModel().getAccountData().getLoginPreferences().setLoginState(0)
-        AppSessionManager.getAccountModel().getAccountData().getLoginPreferences().setLoginStep(1)
-        AppSessionManager.getAccountModel().getAccountData().getLoginPreferences().setAutoLogin(0)
+        AppSessionManager.getAccountModel().dataManager.getLoginPreferences().setLoginState(0)
+        AppSessionManager.getAccountModel().dataManager.getLoginPreferences().setLoginStep(1)
+        AppSessionManager.getAccountModel().dataManager.getLoginPreferences().setAutoLogin(0)
     }
 
     private fun logCookieRemoval(value: Boolean?) {

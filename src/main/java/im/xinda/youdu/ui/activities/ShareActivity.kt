@@ -78,7 +78,7 @@ class ShareActivity : BaseActivity() {
 
     private var requestCode: Int = 0
 
-    private var netdiskFileInfo: HashMap<String, Any>? = null
+    private var netdiskFileInfo: HashMap<String, String>? = null
 
     private var optionsMenu: Menu? = null
 
@@ -107,7 +107,7 @@ class ShareActivity : BaseActivity() {
                 val bundle = Bundle()
                 bundle.putString("searchType", "1.result_contacts")
                 searchMoreFragment!!.arguments = bundle
-                searchMoreFragment!!.isMultiSearch = true
+                searchMoreFragment!!.setMultiSearch(true)
             }
             searchMoreFragment!!.setOnShare(object : SearchMoreFragment.OnShare {
                 override fun share(id: String?) {
@@ -193,7 +193,7 @@ class ShareActivity : BaseActivity() {
 
     private var sharedItems = LinkedList<String>()
 
-    private fun filterSearchResults(filter: String?) {
+    private fun filterSearchResults(filter: String) {
         searchMoreFragment!!.search(filter)
     }
 
@@ -409,7 +409,7 @@ class ShareActivity : BaseActivity() {
                 shareText = this.intent.getStringExtra("text")
                 pendingShare = true
             } else if (shareType == 5) {
-                netdiskFileInfo = intent.getSerializableExtra("netdiskFileInfo") as HashMap<String, Any>?
+                netdiskFileInfo = intent.getSerializableExtra("netdiskFileInfo") as HashMap<String, String>?
                 pendingShare = true
             } else if (shareType == 6) {
                 docOrigin = this.intent.getStringExtra("docOrigin")
