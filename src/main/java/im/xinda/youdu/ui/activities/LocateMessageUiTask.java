@@ -18,7 +18,7 @@ class LocateMessageUiTask extends Task {
     public void run() {
         // A missing or deleted message only shows a hint and leaves pendingMsgId unchanged.
         if (this.messageInfo == null || this.messageInfo.isDeleted()) {
-            this.locateTask.activity.showHint(this.locateTask.activity.getString(R.string.messageNotFound), false);
+            this.locateTask.activity.showHint(this.locateTask.activity.getString(R.string.message_not_found), false);
             return;
         }
         // pendingMsgId is set before scrolling so that MessageListRefreshTask can highlight the

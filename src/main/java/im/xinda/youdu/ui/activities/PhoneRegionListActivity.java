@@ -104,7 +104,7 @@ public class PhoneRegionListActivity extends BaseActivity {
         public void onClick(View v) {
             // Only views with id list_item_container are handled, so the holder's container must
             // carry that id.
-            if(v.getId() == R.id.list_item_container) {
+            if(v.getId() == R.id.simple_text_container) {
                 Const.Region uiInfo = (Const.Region) v.getTag(R.id.tag_region);
                 Intent data = new Intent();
                 // Only the code is returned. The display name is not.

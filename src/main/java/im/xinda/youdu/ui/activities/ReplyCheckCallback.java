@@ -21,7 +21,7 @@ class ReplyCheckCallback implements TaskCallback {
         if (!bool.booleanValue()) {
             this.activity.addReply(this.msg);
         } else {
-            this.activity.showHint(this.activity.getString(R.string.replyUnavailable), false);
+            this.activity.showHint(this.activity.getString(R.string.reply_unavailable), false);
         }
     }
 

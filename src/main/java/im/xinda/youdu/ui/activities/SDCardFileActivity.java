@@ -137,7 +137,7 @@ public class SDCardFileActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public void initSecondaryIfOvermuch() {
-        ((TextView) emptyView.findViewById(R.id.empty_text)).setText(getString(R.string.empty_folder));
+        ((TextView) emptyView.findViewById(R.id.empty_hint_text)).setText(getString(R.string.empty_folder));
         this.addContentView(emptyView, new AbsListView.LayoutParams(-1, -1));
         emptyView.setVisibility(View.GONE);
     }

@@ -135,7 +135,7 @@ public class SessionMemberSelectorActivity extends BaseActivity {
         });
 
         searchInput = (AutoCompleteTextView) searchView.findViewById(R.id.search_src_text);
-        AppCompatImageView iconClose = (AppCompatImageView) searchView.findViewById(R.id.search_icon);
+        AppCompatImageView iconClose = (AppCompatImageView) searchView.findViewById(R.id.search_mag_icon);
         iconClose.setImageResource(R.drawable.ic_search);
 
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {

@@ -379,8 +379,8 @@ public class SessionMembersDetailActivity extends BaseActivity {
         SearchView searchView = (SearchView) searchMenuItem.getActionView();
         ChatViewUtils.INSTANCE.styleSearchView(this, searchView);
         searchInput = (AutoCompleteTextView) searchView
-                .findViewById(R.id.search_text);
-        AppCompatImageView searchImage = searchView.findViewById(R.id.search_icon);
+                .findViewById(R.id.search_src_text);
+        AppCompatImageView searchImage = searchView.findViewById(R.id.search_mag_icon);
         searchImage.setImageResource(R.drawable.ic_search);
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override

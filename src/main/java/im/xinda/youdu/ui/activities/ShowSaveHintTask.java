@@ -24,7 +24,7 @@ class ShowSaveHintTask extends Task {
         Activity activity = (Activity) owner.activity.getContext();
         if (activity == null) return;
 
-        ((BaseActivity) activity).showHint(owner.activity.getString(R.string.saved_to_album), true);
+        ((BaseActivity) activity).showHint(owner.activity.getString(R.string.saved_to_gallery), true);
     }
 
 }
