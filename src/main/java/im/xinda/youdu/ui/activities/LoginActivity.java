@@ -202,7 +202,7 @@ public class LoginActivity extends BaseActivity {
             // Back with the selector open hides it but does not stop here; the external-intent and
             // navigator checks below still run.
             if (fragment != null && fragment.isShowing()) {
-                this.enterpriseFragment.hide();
+                this.enterpriseFragment.close();
             }
             if (fromExternalIntent) {
                 overridePendingTransition(R.anim.close_enter, R.anim.close_exit);
@@ -785,7 +785,7 @@ public class LoginActivity extends BaseActivity {
 
     @NotificationHandler(name = "kNewLoginQuestion")
     private void setLoginQuestionUnread(boolean unread) {
-        loginAdapter.setQuestionUnread(unread);
+        loginAdapter.setFooterIconVisible(unread);
     }
 
     /**

@@ -15,7 +15,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.fraggjkee.smsconfirmationview.SmsConfirmationView;
-import com.fraggjkee.smsconfirmationview.m_2;
+import com.fraggjkee.smsconfirmationview.SmsConfirmationViewExtKt;
 
 import im.xinda.youdu.jgapi.EntAccount;
 import im.xinda.youdu.sdk.lib.notification.NotificationHandler;
@@ -98,7 +98,7 @@ public class LoginForgotPwdCodeActivity extends BaseActivity implements View.OnC
         timeout = false;
         disableButtons();
         progressBar.setVisibility(View.VISIBLE);
-        codeInput.p();
+        codeInput.startListeningForIncomingMessages();
         try {
             if (accountObject == null) {
                 if (validity == 3) {
@@ -178,8 +178,8 @@ public class LoginForgotPwdCodeActivity extends BaseActivity implements View.OnC
         errorCount++;
         if (errorCount >= 3) {
             codeInput.setEnabled(false);
-            m_2.b(codeInput, false);
-            m_2.c(codeInput, R.color.code_locked);
+            SmsConfirmationViewExtKt.setAllowCodePaste(codeInput, false);
+            SmsConfirmationViewExtKt.setSymbolBorderColor(codeInput, R.color.code_locked);
             errorContainer.setVisibility(View.GONE);
         }
     }
@@ -312,7 +312,7 @@ public class LoginForgotPwdCodeActivity extends BaseActivity implements View.OnC
     private void startCountdown(int maxTime) {
         DisplayUtils.showKeyboard(this, codeInput);
         updateResendButton(maxTime);
-        codeInput.p();
+        codeInput.startListeningForIncomingMessages();
     }
 
     // 高亮红字
@@ -331,7 +331,7 @@ public class LoginForgotPwdCodeActivity extends BaseActivity implements View.OnC
             resendButton.setText("重新发送验证码");
             resendButton.setTextColor(Color.parseColor("#007FFF"));
             resendButton.setEnabled(true);
-            codeInput.p();
+            codeInput.startListeningForIncomingMessages();
         } else {
             resendButton.setText(getString(R.string.resend_countdown, "" + second));
             resendButton.setTextColor(Color.parseColor("#949494"));
@@ -439,7 +439,7 @@ public class LoginForgotPwdCodeActivity extends BaseActivity implements View.OnC
         helpButton.setOnClickListener(this);
         resendButton.setOnClickListener(this);
         highlightWarning();
-        codeInput.p();
+        codeInput.startListeningForIncomingMessages();
     }
 
     @Override
