@@ -17,14 +17,14 @@ class PersonalInfoDescriptionActivity : BaseActivity() {
     private lateinit var composeView: ComposeView
 
     override fun getContentViewId(): Int {
-        return Layouts.activityPersonalInfoDescription
+        return Layouts.activitypersonalinfodescription
     }
 
     override fun findViewsId() {
         composeView = findViewById(Ids.composeView)
     }
 
-    override fun initSetting(setting: Setting?) {
+    override fun initSetting(setting: ToolbarConfig?) {
         // A null setting skips both title and icon.
         setting?.title = getString(Strings.personalInfoDescription)
         setting?.navigationIcon = NavigationIcon.BACK
