@@ -1,9 +1,9 @@
 package im.xinda.youdu.ui.activities;
 
 import android.annotation.TargetApi;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.media.MediaRecorder;
@@ -11,95 +11,89 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.view.ViewPager;
-import android.support.v4.widget.SwipeRefreshLayout;
+import android.os.PowerManager;
 import android.text.ClipboardManager;
 import android.text.Editable;
-import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.TextWatcher;
-import android.text.style.ForegroundColorSpan;
 import android.util.Log;
 import android.util.Pair;
+import android.view.Gravity;
 import android.view.KeyEvent;
-import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.WindowManager;
-import android.widget.AbsListView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.FrameLayout;
-import android.widget.GridView;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.viewpager.widget.ViewPager;
+
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.baoyz.actionsheet.ActionSheet;
 
 import im.xinda.youdu.R;
-import im.xinda.youdu.ui.adapter.ChatMessageAdapter;
-import im.xinda.youdu.adapter.ExpressionPagerAdapter;
-import im.xinda.youdu.adapter.MoreGridAdapter;
-import im.xinda.youdu.adapter.MorePagerAdapter;
-import im.xinda.youdu.ui.app.YouduApp;
+import im.xinda.youdu.ui.adapter.ChatAdapter;
+import im.xinda.youdu.ui.adapter.ExpressPagerAdapter;
+import im.xinda.youdu.ui.dialog.DialogButtonClick;
 import im.xinda.youdu.sdk.datastructure.tables.Attachment;
 import im.xinda.youdu.sdk.datastructure.tables.MessageInfo;
 import im.xinda.youdu.sdk.datastructure.tables.SessionInfo;
 import im.xinda.youdu.sdk.datastructure.tables.UserInfo;
-import im.xinda.youdu.dialog.HintDialog;
-import im.xinda.youdu.dialog.SearchIndexHelper;
-import im.xinda.youdu.dialog.VoiceRecordDialog;
-import im.xinda.youdu.fragment.PhotoPreviewFragment;
-import im.xinda.youdu.helper.MessagePositionHelper;
+import im.xinda.youdu.ui.fragment.ChatPhotoFragment;
 import app.chat.view.AppNavigator;
+import app.chat.view.ChatMsgViewBinder;
 import app.chat.view.PermissionHelper;
-import im.xinda.youdu.helper.PermissionsCallback;
-import im.xinda.youdu.helper.SettingsStore;
-import im.xinda.youdu.item.AtMemberInfo;
+import im.xinda.youdu.sdk.presenter.KeyboardPresenter;
+import im.xinda.youdu.sdk.item.AtMsgInfo;
 import im.xinda.youdu.sdk.item.ChatMsgInfo;
-import im.xinda.youdu.item.MessageItem;
-import im.xinda.youdu.item.ReplyInfo;
+import im.xinda.youdu.sdk.item.CommonConfig;
+import im.xinda.youdu.sdk.item.CustomChatMenuItem;
+import im.xinda.youdu.sdk.item.IChatMenuItem;
 import im.xinda.youdu.sdk.item.UIFileInfo;
 import im.xinda.youdu.sdk.item.UIImageInfo;
+import im.xinda.youdu.sdk.item.UIReferenceInfo;
 import im.xinda.youdu.sdk.item.UIVideoInfo;
-import im.xinda.youdu.item.UploadCfg;
+import im.xinda.youdu.sdk.item.YDChatMenuItem;
 import im.xinda.youdu.sdk.lib.log.Logger;
 import im.xinda.youdu.sdk.lib.notification.NotificationCenter;
 import im.xinda.youdu.sdk.lib.notification.NotificationHandler;
-import im.xinda.youdu.sdk.lib.task.TaskCallback;
+import im.xinda.youdu.sdk.lib.task.Task;
 import im.xinda.youdu.sdk.lib.task.TaskManager;
 import im.xinda.youdu.sdk.lib.utils.FileUtils;
 import im.xinda.youdu.sdk.lib.utils.StringUtils;
-import im.xinda.youdu.loader.AudioPlayer;
-import im.xinda.youdu.sdk.loader.AudioSpeaker;
-import im.xinda.youdu.sdk.utils.DownloadManager;
-import im.xinda.youdu.loader.ImageLoadHelper;
+import im.xinda.youdu.sdk.loader.AttachmentDownloader;
+import im.xinda.youdu.sdk.loader.ChatMediaPlayer;
+import im.xinda.youdu.sdk.loader.ChatPhotoFragmentLoaderHelper;
 import im.xinda.youdu.sdk.loader.ImageLoader;
-import im.xinda.youdu.model.AccountManager;
-import im.xinda.youdu.model.ChatMsgConverter;
-import im.xinda.youdu.model.FilePathHelper;
-import im.xinda.youdu.model.ModelLocator;
-import im.xinda.youdu.service.MessageService;
-import im.xinda.youdu.service.PullService;
-import im.xinda.youdu.utils.AnimationUtils2;
-import im.xinda.youdu.utils.DensityUtils;
-import im.xinda.youdu.utils.ExpressionHelper;
-import im.xinda.youdu.utils.ImageCacheHelper;
-import im.xinda.youdu.widget.AsyImageView;
+import im.xinda.youdu.sdk.impl.YDApiClient;
+import im.xinda.youdu.sdk.model.UIModel;
+import im.xinda.youdu.sdk.model.YDLoginModel;
+import im.xinda.youdu.sdk.service.DelegateService;
+import im.xinda.youdu.sdk.utils.AudioPlayRecorder;
+import im.xinda.youdu.sdk.utils.DisplayUtils;
+import im.xinda.youdu.sdk.utils.SpannableStringParser;
+import im.xinda.youdu.sdk.utils.TaskCallback;
+import im.xinda.youdu.ui.utils.ViewAnimations;
+import im.xinda.youdu.ui.widget.AsyImageView;
 import im.xinda.youdu.ui.widget.GuidePoint;
-import im.xinda.youdu.widget.LoadingDialog;
-import im.xinda.youdu.widget.MarqueeTextView;
+import im.xinda.youdu.ui.widget.MoreView;
+import notification.MessageNotifier;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -114,15 +108,14 @@ import java.util.Set;
 public class ChatActivity extends BaseActivity implements View.OnClickListener, View.OnTouchListener {
 	static long lastActionTime;
 	public static EditText chatEditText;
-	public static ListView messageListView;
-	public static AudioPlayer audioPlayer;
+	public static RecyclerView messageListView;
+	public static ChatMediaPlayer audioPlayer;
 	public static boolean suppressTextWatcher;
 	public static boolean ignoreAtInsert;
-	public static ImageCacheHelper bitmapCache = new ImageCacheHelper(100);
 	static int headerViewCount = 0;
 	static int footerViewCount = 10;
 	public static boolean isSessionChat = false;
-	public static boolean inputMethodChanged = SettingsStore.getInputMethodChanged();
+	public static boolean inputMethodChanged = KeyboardPresenter.getInputMethodChanged();
 	/** File names for a photo being taken; the camera screen writes to them and the result is read back. */
 	public static String albumFileName;
 	public static String cameraName;
@@ -142,7 +135,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 		private Companion() {
 		}
 
-		public AudioPlayer getMediaPlayer() {
+		public ChatMediaPlayer getMediaPlayer() {
 			return audioPlayer;
 		}
 
@@ -203,13 +196,14 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 	 * message views
 	 */
 	SwipeRefreshLayout refreshLayout;
+	private LinearLayoutManager layoutManager;
 	
 	List msgInfoList;
 	private List tempMsgList = new ArrayList<>();
 	private List tempMsgIdList = new ArrayList<>();
 	private List tempAtList = new ArrayList<>();
 	
-	ChatMessageAdapter chatAdapter;
+	ChatAdapter chatAdapter;
 	
 	private long firstMsgId;
 	long loadStartMsgId;
@@ -222,7 +216,6 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 	boolean reachedNewest;
 	long targetMsgId;
 	private boolean pendingScrollOnUnlock;
-	private View footerView;
 	private long currentGid;
 	private boolean loadingHistory;
 	
@@ -243,7 +236,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 	 * express view
 	 */
 	private ViewPager expressPager;
-	private ViewPager morePager;
+	private LinearLayout moreGrid;
 	
 	/**
 	 * more view
@@ -266,7 +259,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 	private boolean userDeleted;
 
 	private RelativeLayout newMsgFloatLayout;
-	private MarqueeTextView newMsgFloatText;
+	private TextView newMsgFloatText;
 	private LinearLayout unreadFloatLayout;
 	private TextView unreadFloatText;
 	private LinearLayout locationFloatLayout;
@@ -277,14 +270,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 	 */
 	private FrameLayout photoContainer;
 	private FrameLayout photoBackground;
-	private PhotoPreviewFragment photoFragment;
-	private List photoMsgList;
+	private ChatPhotoFragment photoFragment;
 	private boolean photoFragmentAdded;
-	
-	private LoadingDialog sendDialogHelper;
-	private HintDialog hintDialog;
-	private SearchIndexHelper missingGroupDialog;
-	private SearchIndexHelper missingSessionDialog;
 	
 	VoiceRecordDialog voiceRecordDialog;
 	private boolean isRecording = false;
@@ -292,7 +279,6 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 	int maxRecordMillis = 60000;
 	int minRecordMillis = 1000;
 	private long recordStopTime;
-	private AudioSpeaker audioSpeaker;
 	MediaRecorder mediaRecorder;
 	String recordFileName;
 	
@@ -313,14 +299,13 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 	private boolean latestBarShown;
 	AsyImageView latestImageView;
 	TextView replyTextView;
-	private ReplyInfo replyInfo;
+	private UIReferenceInfo replyInfo;
 	private List atMsgPairs;
 	private List atRanges = new ArrayList<>();
 	
 	/**
 	 * key board vars
 	 */
-	int expressionMatchEnd;
 	private int keyboardHeight;
 	private int keyboardBaseHeight;
 	
@@ -352,31 +337,13 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 	}
 
 	private void prepareContent() {
-		ChatPhotoPreviewActivity.isPreviewing = true;
 		NotificationCenter.post("ON_CHAT", new Object[0]);
 		
 		canLoadMessages = true;
-		currentGid = AccountManager.getInstance().getLastAccountInfo().GetGid();
+		currentGid = YDLoginModel.getGid();
 		
-		autoDownloadImage = ModelLocator.getModelMgr().getSettingModel().isAutoDownloadImage();
+		autoDownloadImage = YDApiClient.INSTANCE.getModelManager().getSettingModel().isAutoDownloadImage();
 		msgInfoList = new ArrayList();
-
-		// Chat images go into the shared static bitmapCache. The loader is unregistered in
-		// onDestroy.
-		ImageLoader.getInstance().register(ImageLoader.Flag.CHAT, new ImageLoader.Callback() {
-			@Override
-			public boolean putResource(String key, Object obj) {
-				if (obj instanceof Bitmap) {
-					bitmapCache.put(key, (Bitmap) obj);
-				}
-				return false;
-			}
-
-			@Override
-			public Bitmap getResource(String key) {
-				return bitmapCache.get(key);
-			}
-		});
 	}
 
 	@Override
@@ -414,9 +381,13 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 		sendButton = (Button) findViewById(R.id.chat_send);
 		expressPager = (ViewPager) findViewById(R.id.express_viewpager);
 		expressPoint = (GuidePoint) findViewById(R.id.chat_express_point);
-		morePager = (ViewPager) findViewById(R.id.more_viewpager);
+		moreGrid = (LinearLayout) findViewById(R.id.more_grid);
 		moreBar = (RelativeLayout) findViewById(R.id.chat_bottom_bar_more);
-		messageListView = (ListView)findViewById(R.id.chat_listview);
+		messageListView = (RecyclerView)findViewById(R.id.chat_listview);
+		layoutManager = new LinearLayoutManager(this);
+		// New rows and a shrinking list keep the newest message at the bottom.
+		layoutManager.setStackFromEnd(true);
+		messageListView.setLayoutManager(layoutManager);
 		photoContainer = (FrameLayout) findViewById(R.id.chat_frgment_contain);
 		photoBackground = (FrameLayout) findViewById(R.id.chat_frgment_bg);
 		bottomBarLayout = (LinearLayout) findViewById(R.id.chat_bottom_bar);
@@ -425,7 +396,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 		locationFloatLayout = (LinearLayout) findViewById(R.id.location_float_ll);
 		locationFloatText = (TextView) findViewById(R.id.location_float_textivew);
 		newMsgFloatLayout = (RelativeLayout) findViewById(R.id.new_msg_float_rl);
-		newMsgFloatText = (MarqueeTextView) findViewById(R.id.new_msg_float_textivew);
+		newMsgFloatText = (TextView) findViewById(R.id.new_msg_float_textivew);
 		latestLayout = (LinearLayout) findViewById(R.id.chat_lastest_ll);
 		latestImageView = (AsyImageView)findViewById(R.id.chat_lastest_imageview);
 		replyTextView = (TextView) findViewById(R.id.chat_reply_textview);
@@ -485,7 +456,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 						// same.
 						if (deleteExpressionAt(start, count) && !ignoreAtInsert
 								&& "@".equals(s.subSequence(start, start + count).toString())) {
-							AppNavigator.gotoChatSinglePick(context, true, true, sessionId, 8);
+							AppNavigator.openSessionMemberSelectorDefault(context, sessionId, getString(R.string.chat_at_member), false, 8);
 						}
 					} else if (before > 0) {
 						deleteAtRange(start, before);
@@ -507,7 +478,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 			}
 		});
 		
-		expressPager.setAdapter(new ExpressionPagerAdapter(this));
+		expressPager.setAdapter(new ExpressPagerAdapter(this, YDApiClient.INSTANCE.getModelManager().getCollectionModel().getStickerInfos()));
 		expressPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
 			public void onPageSelected(int position) {
@@ -519,32 +490,28 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 			@Override
 			public void onPageScrollStateChanged(int state) {}
 		});
-		List views = new ArrayList();
-		RelativeLayout moreView = (RelativeLayout) LayoutInflater.from(this).inflate(R.layout.more_gridview, null);
-		GridView gridView = (GridView) moreView.findViewById(R.id.more_gridview);
-		List icons = new ArrayList();
-		icons.add(R.drawable.tab_add_photo_icon);
-		icons.add(R.drawable.tab_add_camera_icon);
-		icons.add(R.drawable.tab_add_file_icon);
-		List texts = new ArrayList();
-		texts.add("图片");
-		texts.add("拍摄");
-		texts.add("文件");
-		gridView.setAdapter(new MoreGridAdapter(this, 0, icons, texts));
-		views.add(moreView);
-		morePager.setAdapter(new MorePagerAdapter(this, views));
+		// Album, camera and file, each a MoreView that starts its own picker; the results come
+		// back as requests 2, 1 and 3.
+		int[] icons = {R.drawable.tab_add_photo_icon, R.drawable.tab_add_camera_icon, R.drawable.tab_add_file_icon};
+		int[] texts = {R.string.album, R.string.camera, R.string.file};
+		for (int i = 0; i < icons.length; i++) {
+			MoreView moreView = new MoreView(this, 0, 0);
+			moreView.setImageDrawable(getResources().getDrawable(icons[i]));
+			moreView.setTag(getString(texts[i]));
+			moreGrid.addView(moreView, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+		}
 		
 		// 绑定适配器
 		bindListView();
 		// 语音播放对象
-		audioPlayer = new AudioPlayer(this);
+		audioPlayer = new ChatMediaPlayer(this);
+		PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
+		audioPlayer.setAudioRecThread(new AudioPlayRecorder(pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "AudioRecThread")));
 		try {			
 			mediaRecorder = new MediaRecorder();
 		} catch (Exception e) {
 			Logger.error(e);
 		}
-		audioSpeaker = new AudioSpeaker(this, audioPlayer);
-		audioPlayer.setAudioSpeaker(audioSpeaker);
 	
 		voiceRecordDialog = new VoiceRecordDialog(this);
 	}
@@ -561,9 +528,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
 		
 		// Uses the stored keyboard height, or 250 dp when none is stored yet.
-		keyboardHeight = SettingsStore.getHeight();
+		keyboardHeight = KeyboardPresenter.getHeight();
 		if (keyboardHeight == 0) {			
-			keyboardHeight = DensityUtils.dip2px(context, 250.0F);
+			keyboardHeight = DisplayUtils.dpToPx(context, 250.0F);
 		}
 		setBottomViewToKeyboardHeight();
 		
@@ -571,8 +538,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 		initUnreadState();
 		initAtMessages();
 		markSessionRead();
-		sendDialogHelper = new LoadingDialog(this);
-		PermissionHelper.checkPermission(permissionCallback, PermissionHelper.STORAGE_PERMISSIONS, 1, true);
+		PermissionHelper.requestPermissions(permissionCallback, PermissionHelper.STORAGE_PERMISSIONS, 1, true);
 	}
 	
 	/**
@@ -581,28 +547,28 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 	private String initialTextContent;
 	private boolean needsRefreshOnResume;
     private void initDraft() {
-		JSONObject reply = ModelLocator.getModelMgr().getSessionModel().findDraftReference(sessionId);
+		JSONObject reply = YDApiClient.INSTANCE.getModelManager().getSessionModel().findDraftReference(sessionId);
 		if (reply != null && reply.size() > 0) {
-			replyInfo = new ReplyInfo(reply);
+			replyInfo = JSON.toJavaObject(reply, UIReferenceInfo.class);
 			String replyString = "“" + replyInfo.getContent();
 			SpannableStringBuilder sb = new SpannableStringBuilder(replyString);
-			new ExpressionHelper().changeExpressionWithColor(context, replyString, sb);
+			new SpannableStringParser().parse(context, replyString, sb);
 			replyTextView.setText(sb);
 			replyTextView.setVisibility(View.VISIBLE);
 		}
 		
-		JSONArray atList = ModelLocator.getModelMgr().getSessionModel().findDraftAtList(sessionId);
+		JSONArray atList = YDApiClient.INSTANCE.getModelManager().getSessionModel().findDraftAtList(sessionId);
 		atRanges.clear();
 		if (atList != null) {
 			for (int i = 0; i < atList.size(); i++) {
-				AtMemberInfo at = AtMemberInfo.valueOf(atList.getJSONObject(i));
+				AtMsgInfo at = AtMsgInfo.valueOf(atList.getJSONObject(i));
 				if (at != null) {
 					atRanges.add(at);
 				}
 			}
 		}
 		
-		String text = ModelLocator.getModelMgr().getSessionModel().findDraftString(sessionId);
+		String text = YDApiClient.INSTANCE.getModelManager().getSessionModel().findDraftString(sessionId);
 		// A draft that is exactly "@" is restored with the watcher suppressed, so it does not
 		// reopen the member picker.
 		if (text.equals("@")) {
@@ -618,9 +584,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 				// the range except the last, so the trailing space stays. Example: start 0 and
 				// count 5 replaces characters 0 to 3 with "@abc" and keeps the space at 4.
 				for (int i = 0; i < atRanges.size(); i++) {
-					int start = ((AtMemberInfo)atRanges.get(i)).getStart();
-					int end = start + ((AtMemberInfo)atRanges.get(i)).getCount();
-					String name = ((AtMemberInfo)atRanges.get(i)).getName();
+					int start = ((AtMsgInfo)atRanges.get(i)).getStart();
+					int end = start + ((AtMsgInfo)atRanges.get(i)).getCount();
+					String name = ((AtMsgInfo)atRanges.get(i)).getName();
 					SpannableStringBuilder sb = new SpannableStringBuilder(name);
 					chatEditText.getEditableText().replace(start, end - 1, sb);
 				}
@@ -641,7 +607,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 	 * flag.
 	 */
 	private void loadDeletedSessionState() {
-		List<JSONObject> sessions = (List<JSONObject>) ModelLocator.getModelMgr().getDataManager().getCollectionDataManager().getDeletedSessionIds();
+		List<JSONObject> sessions = YDApiClient.INSTANCE.getModelManager().getCollectionModel().getDeletedSessionIds();
 		for (JSONObject session : sessions) {
 			String sessionIds = session.getString("sessionId");
 			if (sessionIds.equals(sessionId)) {
@@ -677,7 +643,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 		// above the last read one count, each once. The list is then sorted newest first, and its
 		// head decides the tip text.
 		hasAtFloat = false;
-		HashMap atMsgMaps = ModelLocator.getModelMgr().getDataManager().getMessageSqliteManager().getAtMsgList();
+		HashMap atMsgMaps = YDApiClient.INSTANCE.getModelManager().getMsgModel().getAtMsgList();
 		if (atMsgMaps.get(sessionId) != null) {
 			List replyList = (List) ((Pair) atMsgMaps.get(sessionId)).second;
 			atMsgPairs = new ArrayList();
@@ -743,14 +709,14 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 
 	public void load() {
 		if (chatAdapter != null) {				
-			chatAdapter.getListMsgInfo().clear();
+			chatAdapter.getMessages().clear();
 		}
 		loadingHistory = false;
-		sessionInfo = ModelLocator.getModelMgr().getSessionModel().findSessionInfo(sessionId);
+		sessionInfo = YDApiClient.INSTANCE.getModelManager().getSessionModel().findSessionInfo(sessionId);
 		long peerId = sessionInfo.getOtherGid();
 		if (peerId != 0L) {
 			//判断单聊对应用户是否被删除
-			UserInfo userInfo = ModelLocator.getModelMgr().getOrgModel().findUserInfo(peerId);
+			UserInfo userInfo = YDApiClient.INSTANCE.getModelManager().getOrgModel().findUserInfo(peerId);
 			userDeleted = userInfo.isDeleted();
 			if (userDeleted) {
 				NotificationCenter.post("NOTIFICATION_USER_DELETE", new Object[]{userInfo.getGid()});
@@ -766,8 +732,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 		
 		sessionDeleted = sessionInfo.isDeleted();
 		isSessionChat = sessionInfo.isSession();
-		chatTitleText = ChatMsgConverter.getChatTitleName(sessionInfo);
-		firstMsgId = ModelLocator.getModelMgr().getDataManager().getSessionSqliteManager().findNativeFirstMsgId(sessionId);
+		chatTitleText = UIModel.getChatTitleName(sessionInfo);
+		firstMsgId = YDApiClient.INSTANCE.getModelManager().getSessionModel().findNativeFirstMsgId(sessionId);
 		firstMsgId = Math.max(firstMsgId, sessionInfo.getFirstMsgId());
 		// Start of the first window: just below the last read message, but no more than 20 below
 		// the last shown one, and never before the first known id. Example: first 10, last read
@@ -801,7 +767,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 			// in the store. This keeps the clamp below from cutting off the target.
 			if (deletedMaxMsgId >= loadStartMsgId) {
 				deletedSessionPulled = false;
-				ModelLocator.getModelMgr().getDataManager().getCollectionDataManager().setDeleteSessionIsPulled(sessionId);
+				YDApiClient.INSTANCE.getModelManager().getCollectionModel().setDeleteSessionIsPulled(sessionId);
 			}
 		}
 		// Order matters: clamp to the first id, then to the deleted boundary, then keep the end
@@ -814,37 +780,24 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 		// Blocks scroll-triggered loads until the initial query returns.
 		canLoadMessages = false;
 		reachedNewest = false;
-		photoMsgList = new ArrayList();
-		
-		ModelLocator.getModelMgr().getAttachmentModel().findImageMessageAttachmentInfo(sessionId, loadStartMsgId, new Callback<List>() {
-			@Override
-			public void callback(List list, Exception e) {
-				if (e == null && list != null) {
-					setPhotoMsgList(list);
-				}
-			}
-		});
 		
 		// The list is rebuilt around a fresh adapter from the messages collectNewMessages keeps.
-		ModelLocator.getModelMgr().getMsgModel().findMessageInfos(sessionId, loadStartMsgId, loadEndMsgId, new Callback<MessageInfo[]>() {
+		YDApiClient.INSTANCE.getModelManager().getMsgModel().findMessageInfos(sessionId, loadStartMsgId, loadEndMsgId, new TaskCallback<Pair<Boolean, MessageInfo[]>>() {
 			@Override
-			public void callback(MessageInfo[] msgInfos, Exception e) {
-				if (e == null) {
-					Pair pair = collectNewMessages(msgInfos);
-					msgInfoList = (List) pair.second;
-					bindListView();
-				}
-				canLoadMessages = true;
+			public void onFinished(final Pair<Boolean, MessageInfo[]> result) {
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						Pair pair = collectNewMessages(result.second);
+						msgInfoList = (List) pair.second;
+						bindListView();
+						canLoadMessages = true;
+					}
+				});
 			}
 		});
 		
 		getSupportActionBar().setTitle(chatTitleText);
-	}
-	
-	private void setPhotoMsgList(List list) {
-		synchronized (photoMsgList) {
-			photoMsgList = list;	
-		}
 	}
 	
 	@NotificationHandler(name = "DELETE_MESSAGE")
@@ -892,13 +845,13 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 	@NotificationHandler(name = "kSessionSilentModeChange")
 	public void onSessionSilentModeChanged(String sessionId, boolean isSilent) {
 		if (sessionId.equals(this.sessionId)) {
-			getSupportActionBar().setTitle(ChatMsgConverter.getChatTitleName(sessionInfo));
+			getSupportActionBar().setTitle(UIModel.getChatTitleName(sessionInfo));
 		}
 	}
 	
 	@NotificationHandler(name = "kSessionSpeakerModeChange")
 	public void onSessionSilentModeChanged(boolean audioSpeaker) {
-		getSupportActionBar().setTitle(ChatMsgConverter.getChatTitleName(sessionInfo));
+		getSupportActionBar().setTitle(UIModel.getChatTitleName(sessionInfo));
 	}
 	
 	@NotificationHandler(name = "UPLOAD_ATTACHMENT_PROGRESS")
@@ -909,9 +862,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 			int percent = (int) (current * 100.0 / total);
 			if (percent != 0 && (System.currentTimeMillis() - lastSwipeTime >= 1000 || percent == 100)) {
 				lastSwipeTime = System.currentTimeMillis();
-				if (chatAdapter.updateForUpload(msgInfo.getId(), percent)) {
-					chatAdapter.notifyDataSetChanged();
-				}
+				chatAdapter.updateUploadPercent(msgInfo.getId(), percent);
 			}
 		}
 	}
@@ -927,7 +878,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 				if ((System.currentTimeMillis() - lastDownloadTime >= 20)
 						|| percent == 100) {
 					lastDownloadTime = System.currentTimeMillis();
-					chatAdapter.updateForDownload(attachmentId, percent);
+					chatAdapter.updatePercent2(attachmentId, percent);
 				}
 			}
 		}
@@ -945,7 +896,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 	@Override
 	public void onStart() {
 		super.onStart();
-		MessageService.getInstance().cancel(sessionId);
+		MessageNotifier.getInstance().cancelSessionNotification(sessionId);
 		// loadEndMsgId 0 means the session had no messages at load time, so the list scrolls to
 		// the bottom on resume.
 		if (loadEndMsgId == 0 && !userDeleted) {
@@ -956,14 +907,14 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 	@Override
 	public void onResume() {
 		super.onResume();
-		MessageService.currentSessionId = sessionId;
+		MessageNotifier.visibleSessionId = sessionId;
 		
 		// Integer.MAX_VALUE is used throughout to select the last row; here it runs 200 ms later.
 		if (needsRefreshOnResume) {
 			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {						
-					messageListView.setSelection(Integer.MAX_VALUE);
+					scrollToBottom();
 				}
 			}, 200);
 			needsRefreshOnResume = false;
@@ -973,24 +924,24 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 			handler.post(new Runnable() {
 				@Override
 				public void run() {
-					messageListView.setSelection(Integer.MAX_VALUE);
+					scrollToBottom();
 				}
 			});
 		}
 		pendingScrollOnUnlock = false;
 	}
 
-	private void beforehandPullMessages(String sessionId, long minMsgId, long maxMsgId) {
-		PullService.getInstance().beforehandPullMessageInfo(context, sessionId, minMsgId, maxMsgId);
+	void beforehandPullMessages(String sessionId, long minMsgId, long maxMsgId) {
+		DelegateService.getInstance().beforehandPullMessageInfo(context, sessionId, minMsgId, maxMsgId);
 	}
 	
 	/**
 	 * The session is marked read off the UI thread.
 	 */
 	private void onReachedNewest() {
-		TaskManager.getGlobalExecutor().post(new Runnable() {
+		TaskManager.getGlobalExecutor().post(new Task() {
 			@Override
-			public void run() {
+			protected void run() {
 				markSessionRead();
 			}
 		});
@@ -1009,7 +960,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 	public int addUnreadTipIfNeeded() {
 		int offset = 0;
 		if (showUnreadTip()) {
-			offset = chatAdapter.addUnreadTip(deletedMaxMsgId);
+			offset = chatAdapter.insertUnreadTip(deletedMaxMsgId);
 			if (offset > 0) {				
 				unreadTipShown = true;
 			}
@@ -1020,23 +971,23 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
     public void updateMsgInfos(boolean scroll, boolean backward, long start, long end, final List msgList) {
 		// Measured before the insert. Being within 6 rows of the end counts as being at the
 		// bottom, and only then does the view follow the new rows.
-		boolean shouldScrollToEnd = messageListView.getLastVisiblePosition() + 6 >= chatAdapter.getCount();
+		boolean shouldScrollToEnd = layoutManager.findLastVisibleItemPosition() + 6 >= chatAdapter.getItemCount();
     	int addSize = 0;
 		if (scroll) {
-			addSize = chatAdapter.addMsgInfo(msgList, messageListView.getFirstVisiblePosition());
+			addSize = chatAdapter.insertMessages(msgList, layoutManager.findFirstVisibleItemPosition());
 		} else if (!backward) {
-			addSize = chatAdapter.addMsgInfoToHead(msgList);
+			addSize = chatAdapter.prependMessages(msgList);
 			loadStartMsgId = start;
 		} else {
-			chatAdapter.addMsgInfoToEnd(msgList);
+			chatAdapter.appendMessages(msgList);
 			loadEndMsgId = end;
 		}
     	Logger.debug("addSize:" + addSize);
-    	msgInfoList = chatAdapter.getListMsgInfo();
+    	msgInfoList = chatAdapter.getMessages();
 
 		// Prepended rows push the current row down by addSize. Restoring both the position and the
 		// top offset keeps the visible content still. addSize stays 0 for appends.
-		int firstPos = messageListView.getFirstVisiblePosition() + addSize;
+		int firstPos = layoutManager.findFirstVisibleItemPosition() + addSize;
 		int firstTop = 0;
 		if (messageListView.getChildCount() > 0) {			
 			firstTop = messageListView.getChildAt(0).getTop();
@@ -1046,9 +997,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 		chatAdapter.notifyDataSetChanged();
 		setBottomSpaceView();
 		if (shouldScrollToEnd) {			
-			messageListView.setSelection(Integer.MAX_VALUE);
+			scrollToBottom();
 		} else {
-			messageListView.setSelectionFromTop(firstPos, firstTop);
+			layoutManager.scrollToPositionWithOffset(firstPos, firstTop);
 		}
     }
 
@@ -1170,18 +1121,21 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 	 * the same convention load() uses with targetMsgId - 1.
 	 */
 	private void loadMessagesRange(final long start, final long end) {
-		ModelLocator.getModelMgr().getMsgModel().findMessageInfos(sessionId, start, end, 20, new Callback<MessageInfo[]>() {
+		YDApiClient.INSTANCE.getModelManager().getMsgModel().findMessageInfos(sessionId, start, end, 20, new TaskCallback<MessageInfo[]>() {
 			@Override
-			public void callback(MessageInfo[] msgInfos, Exception e) {
-				canLoadMessages = true;
-				if (e == null) {
-					List newList = (List) collectNewMessages(msgInfos).second;
-					if (newList.size() > 0) {
-						long first = ((ChatMsgInfo) newList.get(0)).getMsgId();
-						long last = ((ChatMsgInfo) newList.get(newList.size() - 1)).getMsgId();
-						updateMsgInfos(false, end == 0L, first - 1L, last, newList);
+			public void onFinished(final MessageInfo[] msgInfos) {
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						canLoadMessages = true;
+						List newList = (List) collectNewMessages(msgInfos).second;
+						if (newList.size() > 0) {
+							long first = ((ChatMsgInfo) newList.get(0)).getMsgId();
+							long last = ((ChatMsgInfo) newList.get(newList.size() - 1)).getMsgId();
+							updateMsgInfos(false, end == 0L, first - 1L, last, newList);
+						}
 					}
-				}
+				});
 			}
 		});
 	}
@@ -1191,17 +1145,20 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 		if (!backward && !showUnreadTip()) {			
 			showProgressbar();
 		}
-		ModelLocator.getModelMgr().getMsgModel().findMessageInfos(sessionId, start, end, new Callback<MessageInfo[]>() {
+		YDApiClient.INSTANCE.getModelManager().getMsgModel().findMessageInfos(sessionId, start, end, new TaskCallback<Pair<Boolean, MessageInfo[]>>() {
 			@Override
-			public void callback(MessageInfo[] msgInfos, Exception e) {
-				canLoadMessages = true;
-				stopProgressbar();
-				if (e == null) {
-					List newList = (List) collectNewMessages(msgInfos).second;
-					if (newList.size() > 0) {
-						updateMsgInfos(false, backward, start, end, newList);
+			public void onFinished(final Pair<Boolean, MessageInfo[]> result) {
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						canLoadMessages = true;
+						stopProgressbar();
+						List newList = (List) collectNewMessages(result.second).second;
+						if (newList.size() > 0) {
+							updateMsgInfos(false, backward, start, end, newList);
+						}
 					}
-				}
+				});
 			}
 		});
 	}
@@ -1222,8 +1179,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 					count++;
 				}
 				if (msgInfos[j] != null && !msgInfos[j].isDeleted()
-						&& (chatAdapter == null || !chatAdapter.contain(msgInfos[j].getMsgId()))) {
-					list.add(ChatMsgConverter.toChatMsgInfo(msgInfos[j]));
+						&& (chatAdapter == null || !chatAdapter.containsMsg(msgInfos[j].getMsgId()))) {
+					list.add(UIModel.toChatMsgInfo(msgInfos[j], this));
 				}
 			}
 			downloadImageAndVoice(list);
@@ -1252,10 +1209,10 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 			}
 		}
 		if (readList.size() != 0) {
-			ModelLocator.getModelMgr().getMsgModel().pullMultiMessageState(sessionId, readList);
+			YDApiClient.INSTANCE.getModelManager().getMsgModel().pullMultiMessageState(sessionId, readList);
 		}
 		if (unreadList.size() != 0) {
-			ModelLocator.getModelMgr().getMsgModel().setIsReadAndPushToServer(sessionId, unreadList);
+			YDApiClient.INSTANCE.getModelManager().getMsgModel().setIsReadAndPushToServer(sessionId, unreadList);
 		}
 	}
 	
@@ -1267,61 +1224,62 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 		for (int i = list.size() - 1; i >= 0; i--) {
 			msgInfo = (ChatMsgInfo) list.get(i);
 			if (msgInfo.getMsgType() == 3) {
-				DownloadManager.downloadVoice(msgInfo.getUiAudioInfo().getId());
+				AttachmentDownloader.downloadVoice(msgInfo.getUiAudioInfo().getId());
 			}
 		}
 	}
 	
 	final void markSessionRead() {
-		ModelLocator.getModelMgr().getSessionModel().pushHasRead(this.sessionId);
+		YDApiClient.INSTANCE.getModelManager().getSessionModel().pushHasRead(this.sessionId);
 	}
 	
 	/**
-	 * Long-press actions match the displayed labels. The two playback labels set the earpiece
-	 * mode.
+	 * Long-press actions by menu type. The two playback types set the earpiece mode.
 	 */
-	public void onItemLongClick(final ChatMsgInfo chatMsgInfo, String action) {
-		if (action.equals("收藏")) {
-			ModelLocator.getModelMgr().getCollectionModel().addCollectForMsg(chatMsgInfo.getSessionId(), chatMsgInfo.getMsgId());
-		} else if (action.equals("转发")) {
-			AppNavigator.gotoShare(context, chatMsgInfo.getSessionId(), chatMsgInfo.getMsgId(), 7);
-		} else if (action.equals("复制")) {
+	public void onItemLongClick(final ChatMsgInfo chatMsgInfo, YDChatMenuItem.YDMenuType action) {
+		if (action == YDChatMenuItem.YDMenuType.OPTION_COLLECT) {
+			YDApiClient.INSTANCE.getModelManager().getCollectionModel().addCollectForMsg(chatMsgInfo.getSessionId(), chatMsgInfo.getMsgId());
+		} else if (action == YDChatMenuItem.YDMenuType.OPTION_REPOST) {
+			AppNavigator.shareMessage(context, chatMsgInfo.getSessionId(), chatMsgInfo.getMsgId(), 7);
+		} else if (action == YDChatMenuItem.YDMenuType.OPTION_COPY || action == YDChatMenuItem.YDMenuType.OPTION_COPY_TEXT) {
 			ClipboardManager cmb = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
 			cmb.setText(chatMsgInfo.getUiTextInfo().getContent());
-			showHint("复制成功");
-		} else if (!action.equals("听筒播放") && !action.equals("扬声器播放")) {
-			if (action.equals("删除")) {
-				ActionSheet.createBuilder(context, getSupportFragmentManager())
-						.setCancelButtonTitle("取消")
-						.setTag("删除本机消息")
-						.setOtherButtonTitles("删除本机消息")
-						.setCancelableOnTouchOutside(true)
-						.setListener(new ActionSheet.ActionSheetListener() {
-							@Override
-							public void onDismiss(ActionSheet actionSheet, boolean isCancel) {
-							}
-
-							@Override
-							public void onOtherButtonClick(ActionSheet actionSheet, int index) {
-								ModelLocator.getModelMgr().getMsgModel().deleteMessageInfo(sessionId, chatMsgInfo.getMsgId());
-							}
-						}).show();
-			} else if (action.equals("更多")) {
-				setMultiMode();
-				chatAdapter.addSelectedMsg(chatMsgInfo.getSendId());
-			} else if (action.equals("回复")) {
-				addReply(chatMsgInfo);
-			}
-		} else {
-			boolean earphone = action.equals("听筒播放");
-			ModelLocator.getModelMgr().getSettingModel().setEarphoneMode(earphone);
+			showHint("复制成功", true);
+		} else if (action == YDChatMenuItem.YDMenuType.OPTION_EAR || action == YDChatMenuItem.YDMenuType.OPTION_SPEAKER) {
+			boolean earphone = action == YDChatMenuItem.YDMenuType.OPTION_EAR;
+			YDApiClient.INSTANCE.getModelManager().getSettingModel().setEarphoneMode(earphone);
+		} else if (action == YDChatMenuItem.YDMenuType.OPTION_DELETE) {
+			showConfirmDialog("删除本机消息", new DialogButtonClick() {
+				@Override
+				public void onButtonClick(String option) {
+					if ("删除".equals(option)) {
+						YDApiClient.INSTANCE.getModelManager().getMsgModel().deleteMessageInfo(sessionId, chatMsgInfo.getMsgId());
+					}
+				}
+			}, "删除", "取消");
+		} else if (action == YDChatMenuItem.YDMenuType.OPTION_MORE) {
+			setMultiMode();
+			chatAdapter.addSelectedMessage(chatMsgInfo.getMsgId(), chatMsgInfo.getSendId());
+		} else if (action == YDChatMenuItem.YDMenuType.OPTION_REPLY) {
+			addReply(chatMsgInfo);
+		} else if (action == YDChatMenuItem.YDMenuType.OPTION_ADD_STICKER) {
+			YDApiClient.INSTANCE.getModelManager().getCollectionModel().addStickerWithFileId(chatMsgInfo.getUiImageInfo().getId(),
+					chatMsgInfo.getUiImageInfo().isGif());
+		} else if (action == YDChatMenuItem.YDMenuType.OPTION_REVOCATION) {
+			YDApiClient.INSTANCE.getModelManager().getMsgModel().revocation(sessionId, chatMsgInfo.getMsgId(), false);
 		}
 	}
 
 	@NotificationHandler(name = "NOTIFICATION_VOICE_STATE")
 	private void onVoiceStateCallback(String sessionId, final List clientIds, final List statusList) {
 		if (this.sessionId.equals(sessionId)) {
-			chatAdapter.updateForVoiceState(clientIds, statusList);
+			// The states come in the order of the ids; a true state marks that voice message read.
+			for (int i = 0; i < clientIds.size() && i < statusList.size(); i++) {
+				int position = chatAdapter.indexOfMsgId((Long) clientIds.get(i));
+				if (position != -1 && Boolean.TRUE.equals(statusList.get(i))) {
+					((ChatMsgInfo) msgInfoList.get(position)).setIsRead(true);
+				}
+			}
 			chatAdapter.notifyDataSetChanged();
 		}
 	}
@@ -1329,10 +1287,10 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 	@NotificationHandler(name = "DELETE_SINGLE_MESSAGE")
 	private void onMessageInfoDeleted(String sessionId, long msgId) {
 		if (this.sessionId.equals(sessionId)) {
-			chatAdapter.remove(msgId);
+			chatAdapter.removeMessage(msgId);
 			setBottomSpaceView();
 			chatAdapter.notifyDataSetChanged();
-			showHint("该消息记录已经在本机删除");
+			showHint("该消息记录已经在本机删除", true);
 			// The location tip is hidden once no mention is left.
 			if (atMsgPairs != null && atMsgPairs.size() > 0) {
 				removeAtMsgList(msgId);
@@ -1356,11 +1314,11 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 	private void onMessageInfosDeleted(String sessionId, ArrayList msgIds) {
 		if (this.sessionId.equals(sessionId)) {
 			for (int i = 0; i < msgIds.size(); i++) {
-				chatAdapter.remove((Long) msgIds.get(i));
+				chatAdapter.removeMessage((Long) msgIds.get(i));
 			}
 			setBottomSpaceView();
 			chatAdapter.notifyDataSetChanged();
-			showHint("消息记录已经在本机删除");
+			showHint("消息记录已经在本机删除", true);
 			if (atMsgPairs != null && atMsgPairs.size() > 0) {
 				for (int i = 0; i < msgIds.size(); i++) {
 					removeAtMsgList((Long) msgIds.get(i));
@@ -1377,23 +1335,21 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 		if (msgInfoList == null) {
 			msgInfoList = new ArrayList();
 		}
-		chatAdapter = new ChatMessageAdapter(this, msgInfoList);
-		chatAdapter.setOnItemClickListener(new ChatMessageAdapter.OnItemClickListener() {
+		chatAdapter = new ChatAdapter(this, msgInfoList);
+		chatAdapter.setOnItemClickListener(new ChatAdapter.OnItemClickListener() {
 			@Override
-			public void onItemClick(int position) {
+			public void onAction(int position, int flag, View view) {
 				closeAll();
+				openMessage(position, flag, view);
 			}
 		});
-		// Transcript mode is on only while the adapter and selection are set. It is turned off
-		// afterwards so later inserts do not force a scroll.
-		messageListView.setTranscriptMode(ListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
-		messageListView.setOnScrollListener(new AbsListView.OnScrollListener() {
+		messageListView.clearOnScrollListeners();
+		messageListView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 			@Override
-			public void onScrollStateChanged(AbsListView view, int scrollState) {
-			}
-
-			@Override
-			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+			public void onScrolled(RecyclerView view, int dx, int dy) {
+				int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
+				int visibleItemCount = layoutManager.findLastVisibleItemPosition() - firstVisibleItem + 1;
+				int totalItemCount = chatAdapter.getItemCount();
 				hideNewMsgOnScroll(firstVisibleItem, visibleItemCount);
 				updateUnreadCount((int) (sessionInfo.getMaxMsgId() - lastReadBoundary), firstVisibleItem);
 				// Showing the last row starts loading newer messages.
@@ -1403,11 +1359,6 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 			}
 		});
 		messageListView.setOnTouchListener(this);
-		// The footer spacer is added once; later rebinds reuse it.
-		if (messageListView.getFooterViewsCount() == 0) {
-			footerView = new View(this);
-			messageListView.addFooterView(footerView);
-		}
 		addUnreadTipIfNeeded();
 		setBottomSpaceView();
 		messageListView.setAdapter(chatAdapter);
@@ -1417,16 +1368,46 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 					// A type 4 row directly before the target is selected too, so it shows above
 					// the message.
 					int position = i > 0 && ((ChatMsgInfo) msgInfoList.get(i - 1)).getMsgType() == 4 ? i - 1 : i;
-					messageListView.setSelection(position);
+					layoutManager.scrollToPositionWithOffset(position, 0);
 					break;
 				}
 			}
 		} else {
-			messageListView.setSelection(Integer.MAX_VALUE);
+			scrollToBottom();
 		}
-		messageListView.setTranscriptMode(ListView.TRANSCRIPT_MODE_DISABLED);
 	}
 	
+	/**
+	 * Opens what a tapped row holds: images in the gallery (flag is the image's index in the row),
+	 * files and videos in their screens. Other rows only close the panels.
+	 */
+	private void openMessage(int position, int flag, View view) {
+		ChatMsgInfo info = (ChatMsgInfo) msgInfoList.get(position);
+		switch (info.getMsgType()) {
+			case 1:
+			case 5:
+				if (view != null) {
+					showPhotoFragment(position, flag, view);
+				}
+				break;
+			case 2:
+				AppNavigator.openChatFile(context, info.getUIFileInfo(), info.getSessionId(), info.getMsgId());
+				break;
+			case 9:
+				AppNavigator.openVideoViewMsg(context, info.getSessionId(), info.getMsgId(), info.getUiVideoInfo().getId(),
+						info.getUiVideoInfo().getName(), true, false);
+				break;
+			default:
+				break;
+		}
+	}
+
+	private void scrollToBottom() {
+		if (chatAdapter != null && chatAdapter.getItemCount() > 0) {
+			messageListView.scrollToPosition(chatAdapter.getItemCount() - 1);
+		}
+	}
+
 	public boolean isInCurrentView() {
 		boolean inCurrentView = false;
 		for (int i = 0; i < messageListView.getChildCount(); i++) {
@@ -1442,13 +1423,11 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 		for (int i = 0; i < messageListView.getChildCount(); i++) {
 			if (messageListView.getChildAt(i).getId() == highlightMsgId) {
 				final View clickView = messageListView.getChildAt(i);
-				if (clickView.findViewById(R.id.img_warpper) != null) {
-					View iv = clickView.findViewById(R.id.img);
-					if (iv instanceof ImageView) {						
-						AnimationUtils2.setColorFilter((ImageView)iv, Color.WHITE, Color.argb(0, 255, 255, 255), 600L);
-					}
+				View iv = clickView.findViewById(R.id.img_content);
+				if (iv instanceof ImageView) {
+					ViewAnimations.animateColorFilterFor((ImageView)iv, Color.WHITE, Color.argb(0, 255, 255, 255), 600L);
 				} else {
-					AnimationUtils2.setBackgroundAnimation(clickView,Color.WHITE, Color.argb(0, 255, 255, 255), 600L);
+					ViewAnimations.animateBackgroundColorFor(clickView,Color.WHITE, Color.argb(0, 255, 255, 255), 600L);
 				}
 				break;
 			}
@@ -1473,14 +1452,15 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 			if (bottomSpaceHeight > 0) {
 				bottomSpaceFixed = true;
 			}
-			footerView.setLayoutParams(new AbsListView.LayoutParams(-1, bottomSpaceHeight));
+			messageListView.setPadding(messageListView.getPaddingLeft(), messageListView.getPaddingTop(),
+					messageListView.getPaddingRight(), bottomSpaceHeight);
 		}
 	}
 	
 	// Space left below the messages after the deleted-session boundary, so they can scroll to the top.
 	public int measureBootomViewHeight() {
 		int spaceHeight = 0;
-		msgInfoList = chatAdapter.getListMsgInfo();
+		msgInfoList = chatAdapter.getMessages();
 		int i = msgInfoList.size() - 1;
 		while (i >= 0) {
 			ChatMsgInfo msgInfo = (ChatMsgInfo) msgInfoList.get(i);
@@ -1495,8 +1475,10 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 				i--;
 			}
 			int itemsHeight = 0;
-			for (; i < chatAdapter.getCount(); i++) {
-				View view = chatAdapter.getView(i, null, messageListView);
+			for (; i < chatAdapter.getItemCount(); i++) {
+				RecyclerView.ViewHolder holder = chatAdapter.createViewHolder(messageListView, chatAdapter.getItemViewType(i));
+				chatAdapter.bindViewHolder(holder, i);
+				View view = holder.itemView;
 				view.measure(0, 0);
 				itemsHeight += view.getMeasuredHeight();
 			}
@@ -1587,7 +1569,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 			if (absFileId.equals(uiFileInfo.getId())) {
 				if (attachment.getFileState() == Attachment.AttachmentState.NOT_EXIST_IN_SVR.getValue()) {
 					uiFileInfo.setState(UIFileInfo.State.NOT_IN_SERVER);
-				} else if (attachment.getFileState() == Attachment.AttachmentState.READY.getValue() && FilePathHelper.pathIsOK(attachment.getFilePath())) {
+				} else if (attachment.getFileState() == Attachment.AttachmentState.READY.getValue() && FileUtils.pathIsOK(attachment.getFilePath())) {
 					uiFileInfo.setState(UIFileInfo.State.EXITS);
 					uiFileInfo.setPath(attachment.getFilePath());
 				} else {
@@ -1605,7 +1587,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 			if (absFileId.equals(uiVideoInfo.getId())) {
 				if (attachment.getFileState() == Attachment.AttachmentState.NOT_EXIST_IN_SVR.getValue()) {
 					uiVideoInfo.setState(UIFileInfo.State.NOT_IN_SERVER);
-				} else if (attachment.getFileState() == Attachment.AttachmentState.READY.getValue() && FilePathHelper.pathIsOK(attachment.getFilePath())) {
+				} else if (attachment.getFileState() == Attachment.AttachmentState.READY.getValue() && FileUtils.pathIsOK(attachment.getFilePath())) {
 					uiVideoInfo.setState(UIFileInfo.State.EXITS);
 					uiVideoInfo.setPath(attachment.getFilePath());
 				} else {
@@ -1632,7 +1614,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 		// Back closes, in order: multi-select, the more panel, the emoji panel, the keyboard, the
 		// gallery's save tip, then the gallery. Only after all of these does it leave.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			if (chatAdapter.isMultiSelected()) {
+			if (chatAdapter.isMultiSelect()) {
 				setNormalMode();
 				return true;
 			} 
@@ -1648,9 +1630,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 				closeKeyBoard();
 				return true;
 			}
-			if (photoFragment != null && photoFragment.getIsShow()) {
-				if (photoFragment.getIsShowSaveAlbumTip()) {
-					photoFragment.closeShowAlbum();
+			if (photoFragment != null && photoFragment.isControlsVisible()) {
+				if (photoFragment.isDialogShowing()) {
+					photoFragment.dismissActionDialog();
 					return true;
 				} else {
 					closePhotoFragment();
@@ -1674,14 +1656,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 	}
 
     public void showDeleteTip() {
-		if (hintDialog == null) {
-			hintDialog = new HintDialog(this).setHintTime(3);
-			hintDialog.setContent("该成员已被删除").setOneButton("确定").setTitle("提示").show();
-		}
-		if (!hintDialog.isShowing()){
-			hintDialog.setHintTime(3);
-			hintDialog.show();
-		}
+		showHintConfirmDialog("提示", "该成员已被删除", null, "确定");
 	}
 	
 	private void showSessionMissing() {
@@ -1693,40 +1668,11 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 	}
 	
 	private void showGroupMissing() {
-		if (missingGroupDialog == null) {
-			missingGroupDialog = new SearchIndexHelper(this);
-			missingGroupDialog.setContent("该会话已不存在").setOneButton("确定")
-			.setTitle("提示");
-		}
-		if (!missingGroupDialog.isShowing()) {
-			missingGroupDialog.show();
-		}
+		showHintConfirmDialog("提示", "该会话已不存在", null, "确定");
 	}
 	
 	private void showSessionRecreateDialog() {
-		if (missingSessionDialog == null) {
-			missingSessionDialog = new SearchIndexHelper(this);
-			missingSessionDialog.setContent("该会话已不存在，是否重新创建")
-					.setOneButton("创建").setTwoButton("取消")
-					.setTitle("提示")
-					.setDialogButtonClick(new SearchIndexHelper.DialogButtonClick() {
-				@Override
-				public boolean oneButton(String content) {
-					return false;
-				}
-				@Override
-				public boolean twoButton() {
-					return false;
-				}
-
-				@Override
-				public void ensureButton(HintDialog dialog) {
-				}
-			});
-		}
-		if (!missingSessionDialog.isShowing()) {
-			missingSessionDialog.show();
-		}
+		showHintConfirmDialog("提示", "该会话已不存在，是否重新创建", null, "创建", "取消");
 	}
 
 	/**
@@ -1802,27 +1748,18 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 				sendImage(filePath, false);
 				break;
 			case R.id.chat_repost_button:
-				repostMulti(chatAdapter.getSelectedMsgList());
+				repostMulti(chatAdapter.getSelectedMsgIds());
 				break;
 			case R.id.chat_delete_button: 
-				ActionSheet.createBuilder(context, this.getSupportFragmentManager())
-		                .setCancelButtonTitle("取消")
-		                .setTag("删除本机消息")
-		                .setOtherButtonTitles("删除本机消息")
-		                .setCancelableOnTouchOutside(true)
-		                .setListener(new ActionSheet.ActionSheetListener() {
-		                    @Override
-		                    public void onDismiss(ActionSheet actionSheet, boolean isCancel) {
-		                    }
-
-		                    @Override
-		                    public void onOtherButtonClick(ActionSheet actionSheet, int index) {
-		                    	if (chatAdapter.getSelectedMsgList().size() != 0) {
-		                    		ModelLocator.getModelMgr().getMsgModel().deleteMultiMessageInfo(sessionId, getMsgIdList(chatAdapter.getSelectedMsgList()));
-		                    		setNormalMode();
-		                    	}
-		                    }
-		                }).show();
+				showConfirmDialog("删除本机消息", new DialogButtonClick() {
+					@Override
+					public void onButtonClick(String option) {
+						if ("删除".equals(option) && chatAdapter.getSelectedMsgIds().size() != 0) {
+							YDApiClient.INSTANCE.getModelManager().getMsgModel().deleteMessageInfos(sessionId, chatAdapter.getSelectedMsgIds());
+							setNormalMode();
+						}
+					}
+				}, "删除", "取消");
 				break;
 			case R.id.chat_voice:
 				showVoiceTextView();
@@ -1843,16 +1780,14 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 					hideLatestBar();
 				} else {
 					showMorePage();
-					PermissionHelper.checkPermission(new PermissionsCallback() {
+					PermissionHelper.requestPermissions(new PermissionHelper.PermissionCallback() {
 						@Override
-						public void onGranted(int request) {
+						public BaseActivity getActivity() {
+							return ChatActivity.this;
+						}
+						@Override
+						public void onPermissionGranted(int request) {
 							loadLatestImage();
-						}
-						@Override
-						public void onDenied(int request) {
-						}
-						@Override
-						public void onDenied(int request, List<String> permissions) {
 						}
 					}, PermissionHelper.STORAGE_PERMISSIONS, 1, true);
 				}
@@ -1868,7 +1803,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 	/**
 	 * Maps send ids to message ids, skipping send ids no longer in the list.
 	 */
-	public ListView getListView() {
+	public RecyclerView getListView() {
 		return messageListView;
 	}
 
@@ -1877,21 +1812,64 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 	}
 
 	public int getFirstVisiblePosition() {
-		return messageListView.getFirstVisiblePosition();
+		return layoutManager.findFirstVisibleItemPosition();
 	}
 
-	public ArrayList getMsgIdList(ArrayList sendIdList) {
-		ArrayList msgIdList = new ArrayList();
-		long sendId;
-		int index;
-		for (int i = 0; i < sendIdList.size(); i++) {
-			sendId = (long)sendIdList.get(i);
-			index = MessagePositionHelper.getPositionForSendId(chatAdapter.getListMsgInfo(), sendId);
-			if (index != -1) {
-				msgIdList.add(((ChatMsgInfo) chatAdapter.getListMsgInfo().get(index)).getMsgId());
+	public int getLastVisiblePosition() {
+		return layoutManager.findLastVisibleItemPosition();
+	}
+
+	/** Group sessions of this enterprise; inter-enterprise sessions are excluded. */
+	public boolean isSessionNotInter() {
+		return sessionInfo.isSession() && !sessionInfo.isInter();
+	}
+
+	/** Images that are not stickers already can be added to the stickers. */
+	public boolean canAddSticker(ChatMsgInfo chatMsgInfo) {
+		return chatMsgInfo.getMsgType() == 1 && !chatMsgInfo.getUiImageInfo().isSticker();
+	}
+
+	/** The program holds no task screen or task model to create a task with. */
+	public boolean canCreateTask() {
+		return false;
+	}
+
+	public void closeKeyBoardAnd(Runnable runnable) {
+		postAfterKeyboardClose(runnable);
+	}
+
+	/** Opening a row that asks for a read receipt reports it read. */
+	public void readReceiptForClick(int position) {
+		ChatMsgInfo chatMsgInfo = (ChatMsgInfo) msgInfoList.get(position);
+		if (chatMsgInfo.isUnreadReceipt()) {
+			YDApiClient.INSTANCE.getModelManager().getMsgModel().readReceiptMessages(sessionId,
+					Collections.singletonList(chatMsgInfo.getMsgId()), null);
+		}
+	}
+
+	/** A menu item the server adds opens its page. */
+	public void onItemLongClickForCustomMenu(ChatMsgInfo chatMsgInfo, IChatMenuItem item) {
+		AppNavigator.openUrl(context, ((CustomChatMenuItem) item).getMenuUrl());
+	}
+
+	/** Receipt mode sends this session's messages with read receipts. */
+	public void setReceiptMode(boolean receipt) {
+		YDApiClient.INSTANCE.getModelManager().getSettingModel().setReceiptSession(sessionId, receipt);
+	}
+
+	/** A call with the other members of this chat. */
+	public void onVideoConferenceClick(boolean video) {
+		List<Long> members = new ArrayList<>();
+		if (sessionInfo.getOtherGid() != 0L) {
+			members.add(sessionInfo.getOtherGid());
+		} else {
+			for (Long gid : sessionInfo.getMember()) {
+				if (gid.longValue() != YDLoginModel.getGid()) {
+					members.add(gid);
+				}
 			}
 		}
-		return msgIdList;
+		ChatActivityVoip.startCall(this, sessionId, members, video);
 	}
 
 	/**
@@ -1907,13 +1885,13 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 		final ArrayList repostMsgIds = new ArrayList();
 		int index;
 		ChatMsgInfo msgInfo;
-		long sendId;
+		long msgId;
 		boolean hasVoice = false, hasCommand = false, hasUnknown = false, hasFailed = false, hasDownload = false, except = false;
 		for (int i = 0; i < selectedList.size(); i++) {
-			sendId = (long)selectedList.get(i);
-			index = MessagePositionHelper.getPositionForSendId(chatAdapter.getListMsgInfo(), sendId);
+			msgId = (long)selectedList.get(i);
+			index = chatAdapter.indexOfMsgId(msgId);
 			if (index != -1) {
-				msgInfo = (ChatMsgInfo) chatAdapter.getListMsgInfo().get(index);
+				msgInfo = (ChatMsgInfo) chatAdapter.getMessages().get(index);
 				if (!msgInfo.canCombineRepost()) {
 					selectedList.remove(i--);
 					if (msgInfo.getMsgType() == 3) {
@@ -1967,68 +1945,64 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 				}
 			}
 			tipBuilder.append("不能合并转发。");
-			new SearchIndexHelper(this).setContent(tipBuilder.toString()).setTitle("提示")
-					.setOneButton("确定").setTwoButton("取消").setDialogButtonClick(
-					new SearchIndexHelper.DialogButtonClick() {
-						@Override
-						public boolean oneButton(String content) {
-							return false;
+			showHintConfirmDialog("提示", tipBuilder.toString(), new DialogButtonClick() {
+				@Override
+				public void onButtonClick(String option) {
+					if ("确定".equals(option)) {
+						if (repostMsgIds.size() > 0) {
+							shareMessages(repostMsgIds);
 						}
-
-						@Override
-						public boolean twoButton() {
-							return false;
-						}
-
-						@Override
-						public void ensureButton(HintDialog dialog) {
-							if (repostMsgIds.size() > 0) {
-								AppNavigator.gotoShare(ChatActivity.this, sessionId, repostMsgIds, 7);
-							}
-							setNormalMode();
-						}
-					}).show();
+						setNormalMode();
+					}
+				}
+			}, "确定", "取消");
 		} else {
 			if (repostMsgIds.size() > 0) {
-				AppNavigator.gotoShare(ChatActivity.this, sessionId, repostMsgIds, 7);
+				shareMessages(repostMsgIds);
 			}
 			setNormalMode();
 		}
+	}
+
+	/** Forwards several messages through the share screen (type 1), answered as request 7. */
+	private void shareMessages(ArrayList msgIds) {
+		startActivityForResult(new Intent(this, ShareActivity.class).putExtra("type", 1).putExtra("sessionId", sessionId)
+				.putExtra("msgId", msgIds).putExtra("requestCode", 7), 7);
 	}
 
 	final void showLatestBar() {
 		if (!latestBarShown) {
 			latestBarShown = true;
 			latestLayout.setVisibility(View.VISIBLE);
-			AnimationUtils2.setAlphaIn(latestLayout, 150L);
+			ViewAnimations.fadeIn(latestLayout, 150L);
 		}
 	}
 	
 	final void hideLatestBar() {
 		if (latestBarShown) {
 			latestBarShown = false;
-			AnimationUtils2.setAlphaOut(latestLayout, 150L);
+			ViewAnimations.fadeOutAndHide(latestLayout, 150L);
 		}
 	}
 	
 	private void hideUnreadFloat() {
 		if (unreadFloatShown) {			
 			unreadFloatShown = false;
-			AnimationUtils2.setRightOut(unreadFloatLayout, 300L);
+			ViewAnimations.slideOutToRightAndHide(unreadFloatLayout, 300L);
 		}
 	}
 	
 	private void showLocationFloat() {
 		if (!locationFloatShown) {			
 			locationFloatShown = true;
-			AnimationUtils2.setRightIn(locationFloatLayout, 300L);
+			ViewAnimations.slideInFromRight(locationFloatLayout, 300L);
 		}
 	}
 	
 	private void hideLocationFloat() {
 		if (locationFloatShown) {			
 			locationFloatShown = false;
-			AnimationUtils2.setRightOut(locationFloatLayout, 300L);
+			ViewAnimations.slideOutToRightAndHide(locationFloatLayout, 300L);
 		}
 	}
 
@@ -2040,9 +2014,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
     	if (!sessionId.equals(this.sessionId)) {
 			showHint("消息不在该会话\n无法定位此消息\n", false);
 		} else {
-			TaskManager.getGlobalExecutor().post(new Runnable() {
+			TaskManager.getGlobalExecutor().post(new Task() {
 				@Override
-				public void run() {
+				protected void run() {
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
@@ -2076,7 +2050,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 				if (position > 0 && ((ChatMsgInfo)msgInfoList.get(position - 1)).getMsgType() == 4) {
 					offset--;
 				}
-				messageListView.setSelection(position + offset);
+				layoutManager.scrollToPositionWithOffset(position + offset, 0);
 				handler.postDelayed(new Runnable() {
 					@Override
 					public void run() {						
@@ -2112,7 +2086,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 		ignoreAtInsert = true;
 		int defaultColor = getResources().getColor(R.color.black);
 		int start = chatEditText.getSelectionStart();
-		AtMemberInfo at = new AtMemberInfo();
+		AtMsgInfo at = new AtMsgInfo();
 		at.setGid(friendGid);
 		at.setStart(start);
 		at.setCount(displayName.length() + 2);
@@ -2129,33 +2103,14 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 	}
 	
 	/**
-	 * Re-applies colours to matched tokens in content, which sits at startPos in the edit text.
-	 * Targets starting with '@' turn logo blue, all others black. The text after the last match is
-	 * then written back as plain text. With no match, expressionMatchEnd stays 0 and the whole
-	 * slice is rewritten. Nothing happens unless content contains "@" or "/:".
+	 * Rewrites content, which sits at startPos in the edit text, with its expressions parsed into
+	 * spans. Nothing happens unless content contains "@" or "/:".
 	 */
 	private void highlightExpressions(String content, final int startPos) {
 		if (content.contains("@") || content.contains("/:")) {
-			expressionMatchEnd = 0;
-			new ExpressionHelper().matchExpression(content, new ExpressionHelper.IMatchListener() {
-				@Override
-				public void onEmojiMatchListener(String emoji) {
-				}
-				@Override
-				public void onMatch(String prefix, String target, String suffix, int which, int start, int end) {
-					int defaultColor = target.startsWith("@") ?
-							getResources().getColor(R.color.logo_blue) : getResources().getColor(R.color.black);
-					ForegroundColorSpan colorSpan = new ForegroundColorSpan(defaultColor);
-					SpannableStringBuilder sb = new SpannableStringBuilder(target);
-					sb.setSpan(colorSpan, 0, sb.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-					chatEditText.getEditableText().replace(start + startPos, end + startPos, sb);
-					// A field rather than a local because the anonymous listener writes it.
-					expressionMatchEnd = end;
-				}
-			});
-			if (expressionMatchEnd < content.length()) {
-				chatEditText.getEditableText().replace(expressionMatchEnd + startPos, content.length() + startPos, content.substring(expressionMatchEnd, content.length()));
-			}
+			SpannableStringBuilder sb = new SpannableStringBuilder(content);
+			new SpannableStringParser().parse(context, content, sb);
+			chatEditText.getEditableText().replace(startPos, startPos + content.length(), sb);
 		}
 	}
 	
@@ -2173,9 +2128,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 		suppressTextWatcher = true;
 		if (range == null) {
 			pureInput = true;
-			AtMemberInfo at;
+			AtMsgInfo at;
 			for (int i = 0; i < atRanges.size(); i++) {
-				at = (AtMemberInfo) atRanges.get(i);
+				at = (AtMsgInfo) atRanges.get(i);
 				if (at.getStart() >= start) {
 					at.setStart(at.getStart() + count);
 				}
@@ -2221,7 +2176,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 			start = newStart;
 		}
 		for (int i = 0; i < atRanges.size(); i++) {
-			AtMemberInfo frag = (AtMemberInfo) atRanges.get(i);
+			AtMsgInfo frag = (AtMsgInfo) atRanges.get(i);
 			if (frag.getStart() > start) {
 				frag.setStart(frag.getStart() - count);
 			}
@@ -2233,10 +2188,10 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 	 * directly before the '@' is allowed.
 	 */
 	private Pair findAtMemberAt(int start, int count) {
-		AtMemberInfo at;
+		AtMsgInfo at;
 		int subStart, subEnd;
 		for (int i = 0; i < atRanges.size(); i++) {
-			at = (AtMemberInfo) atRanges.get(i);
+			at = (AtMsgInfo) atRanges.get(i);
 			subStart = at.getStart();
 			subEnd = subStart + at.getCount() - 1;
 			if (start > subStart && start <= subEnd) {
@@ -2253,10 +2208,10 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 	 */
 	private List collectOverlappingAt(int start, int count) {
 		List pairs = new ArrayList<>();
-		AtMemberInfo at;
+		AtMsgInfo at;
 		int subStart, subEnd;
 		for (int i = 0; i < atRanges.size(); i++) {
-			at = (AtMemberInfo) atRanges.get(i);
+			at = (AtMsgInfo) atRanges.get(i);
 			subStart = at.getStart();
 			subEnd = subStart + at.getCount() - 1;
 			int newEnd = start + count - 1;
@@ -2270,7 +2225,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 		return pairs;
 	}
 	
-	public void handleHeadOnLongClick(String friendName, long friendGid) {
+	public void handleHeadOnLongClick(long friendGid, String friendName) {
 		if (!checkSessionState()) {
 			addAtMember(friendName, friendGid);
 		}
@@ -2318,7 +2273,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 				switch (event.getAction()) {
 					case MotionEvent.ACTION_DOWN:
 						// Recording starts from the permission callback for request 6.
-						PermissionHelper.checkPermission(permissionCallback, PermissionHelper.RECORD_AUDIO_PERMISSIONS, 6);
+						PermissionHelper.requestPermissions(permissionCallback, PermissionHelper.AUDIO_PERMISSIONS, 6);
 						break;
 					case MotionEvent.ACTION_UP: {
 						handler.removeCallbacks(voiceTimeoutRunnable);
@@ -2326,7 +2281,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 						voiceTextView.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.record_btn));
 						// Releasing more than 50 dp above or below the button cancels the clip;
 						// otherwise it is sent.
-						int moveHeight = DensityUtils.dip2px(context, 50.0F);
+						int moveHeight = DisplayUtils.dpToPx(context, 50.0F);
 						if (event.getY() <= 0 - moveHeight || event.getY() > moveHeight + voiceTextView.getHeight()) {
 							stopRecord(false);
 						} else {
@@ -2338,7 +2293,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 						if (voiceRecordDialog.isShowing() && !voiceRecordDialog.isStart()) {
 							return true;
 						}
-						int moveHeight = DensityUtils.dip2px(context, 50.0F);
+						int moveHeight = DisplayUtils.dpToPx(context, 50.0F);
 						if (event.getY() <= 0 - moveHeight || event.getY() > moveHeight + voiceTextView.getHeight()) {
 							voiceTextView.setText("手指松开  取消发送");
 							voiceRecordDialog.setFingerUp(true);
@@ -2378,10 +2333,10 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 	@NotificationHandler(name = "kLoginSuccNotification")
 	private void onLoginSucc(Long gid) {
 		Log.d("onLoginSucc", "chat_reload");
-		ModelLocator.getModelMgr().getSessionModel().pullSessionInfo(sessionId, new Callback<SessionInfo>() {
+		YDApiClient.INSTANCE.getModelManager().getSessionModel().pullSessionInfo(sessionId, new TaskCallback<SessionInfo>() {
 			@Override
-			public void callback(SessionInfo info, Exception e) {
-				if (e == null && info != null) {
+			public void onFinished(SessionInfo info) {
+				if (info != null) {
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
@@ -2407,7 +2362,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 					break;
 				}
 			}
-			showHint("创建成功");
+			showHint("创建成功", true);
 		}
 	}
 	
@@ -2445,8 +2400,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 	@NotificationHandler(name = "kSessionMemberChange")
 	public void onSessionMemberChanged(String sid) {
 		if (sid.equals(sessionId)) {
-			sessionInfo = ModelLocator.getModelMgr().getSessionModel().findSessionInfo(sid);
-			getSupportActionBar().setTitle(ChatMsgConverter.getChatTitleName(sessionInfo));
+			sessionInfo = YDApiClient.INSTANCE.getModelManager().getSessionModel().findSessionInfo(sid);
+			getSupportActionBar().setTitle(UIModel.getChatTitleName(sessionInfo));
 		}
 	}
 	
@@ -2459,9 +2414,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 			}
 	        switch (requestCode) {
 	        	case 1:
-	        		// Hands the file at cameraName to a preview; its result arrives as request
-	        		// 5.
-	        		AppNavigator.gotoSinglePhoto(context, Environment.getExternalStorageDirectory() + "/DCIM/Camera/" + cameraName, "发送", 5);
+	        		// Hands the photo taken to albumFileName to a preview; its result arrives as
+	        		// request 5.
+	        		AppNavigator.openSinglePhoto(context, FileUtils.APP_ALBUM_PATH + "/" + albumFileName, "发送", 5);
 	        		break;
 	        	// Paths arrive as extras "path0" to "pathN-1", with N in "size".
 	        	case 2: {
@@ -2473,7 +2428,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 					}
 					sendImages(paths, isOrig);
 					if (imageCount != 0) {
-						messageListView.setSelection(Integer.MAX_VALUE);
+						scrollToBottom();
 					}
 					break;
 	        	}
@@ -2485,7 +2440,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 	        		for (int i = 0; i < pathSize; i++) {
 	        			String path = data.getStringExtra("path" + i);
 	        			if (path != null) {
-	        				sendFile(path);
+	        				sendFile(path, 0);
 	        			}
 	        		}
 	        		long attachmentId;
@@ -2496,7 +2451,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 	        			}
 	        		}
 					if (pathSize + idSize != 0) {
-						messageListView.setSelection(chatAdapter.getCount() - 1);
+						scrollToBottom();
 					}
 	        		break;
 	        	}
@@ -2534,7 +2489,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 				case 9: {
 					int position = data.getIntExtra("position", 0);
 					if (photoFragment != null) {
-						photoFragment.scrollTo(position);
+						photoFragment.scrollToPosition(position);
 					}
 					break;
 				}
@@ -2549,8 +2504,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 			// scrolls on resume.
 			switch (requestCode) {
 				case 6:
-					sessionInfo = ModelLocator.getModelMgr().getSessionModel().findSessionInfo(sessionId);
-					getSupportActionBar().setTitle(ChatMsgConverter.getChatTitleName(sessionInfo));
+					sessionInfo = YDApiClient.INSTANCE.getModelManager().getSessionModel().findSessionInfo(sessionId);
+					getSupportActionBar().setTitle(UIModel.getChatTitleName(sessionInfo));
 					break;
 				case 8:
 					needsRefreshOnResume = true;
@@ -2577,14 +2532,14 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 		}
 		boolean shouldReply = replyTextView.getVisibility() == View.VISIBLE && replyInfo != null;
 		if (shouldReply) {
-			replyInfo.setName(ChatMsgConverter.getOrgDisplayName(replyInfo.getGid()));
+			replyInfo.setName(UIModel.getOrgDisplayName(replyInfo.getGid()));
 		}
 		// The set keeps each gid once, even when a person is mentioned several times or is also
 		// the reply target. Every gid comes from atRanges or the reply, so each array slot gets a
 		// pair.
 		Set gidSet = new HashSet();
 		for (int i = 0; i < atRanges.size(); i++) {
-			gidSet.add(((AtMemberInfo)atRanges.get(i)).getGid());
+			gidSet.add(((AtMsgInfo)atRanges.get(i)).getGid());
 		}
 		if (shouldReply) {
 			gidSet.add(replyInfo.getGid());
@@ -2602,8 +2557,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 				pair = new Pair(gid, "@" + replyInfo.getName());
 			} else {
 				for (int i = 0; i < atRanges.size(); i++) {
-					if (((AtMemberInfo)atRanges.get(i)).getGid() == gid.longValue()) {
-						pair = new Pair(gid, ((AtMemberInfo)atRanges.get(i)).getName());
+					if (((AtMsgInfo)atRanges.get(i)).getGid() == gid.longValue()) {
+						pair = new Pair(gid, ((AtMsgInfo)atRanges.get(i)).getName());
 						break;
 					}
 				}
@@ -2612,10 +2567,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 		}
 		Logger.debug("test send Text");
 		if (shouldReply) {
-			ReplyInfo reply = new ReplyInfo(replyInfo);
-			ModelLocator.getModelMgr().getMsgModel().sendText(sessionId, this.chatEditText.getText().toString(), reply, atGids);
+			YDApiClient.INSTANCE.getModelManager().getMsgModel().sendText(sessionId, this.chatEditText.getText().toString(), replyInfo, atGids);
 		} else {
-			ModelLocator.getModelMgr().getMsgModel().sendText(sessionId, this.chatEditText.getText().toString(), atGids);
+			YDApiClient.INSTANCE.getModelManager().getMsgModel().sendText(sessionId, this.chatEditText.getText().toString(), atGids);
 		}
 		
 		// Clearing the text runs the watcher's deletion path, which also drops the mentions it
@@ -2628,37 +2582,27 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 		if (checkSessionState()) {
 			return;
 		}
-		SearchIndexHelper resendDialog = new SearchIndexHelper(this.context);
-		resendDialog.setContent("重新发送消息").setOneButton("确定").setTwoButton("取消").setTitle("提示")
-				.setDialogButtonClick(new SearchIndexHelper.DialogButtonClick() {
-					@Override
-					public boolean oneButton(String input) {
-						return false;
-					}
-
-					@Override
-					public boolean twoButton() {
-						return false;
-					}
-
-					@Override
-					public void ensureButton(HintDialog dialog) {
-						resendMessage(position);
-					}
-				}).show();
+		showHintConfirmDialog("提示", "重新发送消息", new DialogButtonClick() {
+			@Override
+			public void onButtonClick(String option) {
+				if ("确定".equals(option)) {
+					resendMessage(position);
+				}
+			}
+		}, "确定", "取消");
 	}
 
 	final void resendMessage(int position) {
 		long msgId = ((ChatMsgInfo)msgInfoList.get(position)).getMsgId();
 		resendIds.add(((ChatMsgInfo)msgInfoList.get(position)).getSendId());
-		ModelLocator.getModelMgr().getMsgModel().resend(sessionId, msgId);
+		YDApiClient.INSTANCE.getModelManager().getMsgModel().resend(sessionId, msgId);
 	}
 
 	public void sendImage(String absPathValue, boolean isOrig) {
 		if (absPathValue.endsWith(".mp4")) {
 			sendVideo(absPathValue);
 		} else {
-			ModelLocator.getModelMgr().getMsgModel().sendImage(sessionId, absPathValue, isOrig);
+			YDApiClient.INSTANCE.getModelManager().getMsgModel().sendImage(sessionId, absPathValue, isOrig);
 		}
 	}
 	
@@ -2668,16 +2612,16 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 		}
 	}
 
-	public void sendFile(String absFileId) {
-		ModelLocator.getModelMgr().getMsgModel().sendFile(sessionId, absFileId);
+	public void sendFile(String absFileId, int localFileId) {
+		YDApiClient.INSTANCE.getModelManager().getMsgModel().sendFile(sessionId, absFileId, localFileId);
 	}
 	
 	public void sendFileWithMessageAttachmentId(long id) {
-		ModelLocator.getModelMgr().getMsgModel().sendFileWithMessageAttachmentId(sessionId, id);
+		YDApiClient.INSTANCE.getModelManager().getMsgModel().sendFileWithMessageAttachmentId(sessionId, id);
 	}
 
 	public void sendVideo(String absPathValue) {
-		ModelLocator.getModelMgr().getMsgModel().sendVideo(sessionId, absPathValue);
+		YDApiClient.INSTANCE.getModelManager().getMsgModel().sendVideo(sessionId, absPathValue);
 	}
 	
 	/**
@@ -2688,7 +2632,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 	@NotificationHandler(name = "RECEIVE_NEW_MSG")
 	public void sendMsgCallback(MessageInfo msgInfo, boolean newMsg) {
 		if (msgInfo.getSessionId().equals(sessionId)) {
-			ChatMsgInfo chatMsgInfo = ChatMsgConverter.toChatMsgInfo(msgInfo);
+			ChatMsgInfo chatMsgInfo = UIModel.toChatMsgInfo(msgInfo, this);
 			if (photoFragment != null) {
 				photoFragment.setSmoothClose(false);
 			}
@@ -2697,14 +2641,14 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 			if (msgInfo.getMsgId() > 0) {
 				markSessionRead();
 			}
-			long gid = AccountManager.getInstance().getLastAccountInfo().GetGid();
+			long gid = YDLoginModel.getGid();
 			boolean isMine = gid == msgInfo.getSender();
 			// The floating tip is only for new messages from others. It shows when the user is
 			// more than 6 rows from the bottom and the screen is unlocked.
-			if (!pendingScrollOnUnlock && newMsg && !isMine && messageListView.getLastVisiblePosition() + 6 < chatAdapter.getCount()
-					&& !DensityUtils.isScreenLocked()) {
-				String content = ChatMsgConverter.messageInfoToString(msgInfo);
-				String orgName = ChatMsgConverter.getOrgDisplayName(msgInfo.getSender());
+			if (!pendingScrollOnUnlock && newMsg && !isMine && layoutManager.findLastVisibleItemPosition() + 6 < chatAdapter.getItemCount()
+					&& !DisplayUtils.isScreenLocked()) {
+				String content = UIModel.messageInfoToString(msgInfo);
+				String orgName = UIModel.getOrgDisplayName(msgInfo.getSender());
 				showNewMsgTip(msgInfo.getMsgId(), orgName + ": " + content);
 			}
 			if (!isMine && onlyUnread && chatMsgInfo.getAtList() != null && chatMsgInfo.getAtList().size() > 0) {
@@ -2754,7 +2698,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 				// pending notifications.
 				for (int i = 0; i < resendIds.size(); i++) {
 					if (((Long)resendIds.get(i)).equals(msgInfo.getId())) {
-						chatAdapter.updateForResend(msgInfo.getId());
+						chatAdapter.markFailedAsPending(msgInfo.getMsgId(), msgInfo.getSendTime());
 						resendIds.remove(i);
 						chatAdapter.notifyDataSetChanged();
 						return;
@@ -2765,7 +2709,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 				// Success or failure of a message already shown updates its row in place. If that
 				// row is not found, the message is appended below.
 				if (!newMsg && (msgInfo.getMsgState() == MessageInfo.MsgState.MSG_SUCC.getValue() || msgInfo.getMsgState() == MessageInfo.MsgState.MSG_FAIL.getValue())) {
-					doneInPlace = chatAdapter.updateForSendMessage(msgInfo.getMsgState() != MessageInfo.MsgState.MSG_FAIL.getValue(),
+					doneInPlace = chatAdapter.replaceSentMessage(chatMsgInfo, msgInfo.getMsgState() != MessageInfo.MsgState.MSG_FAIL.getValue(),
 							msgInfo.getId(), msgInfo.getMsgId());
 					if (doneInPlace) {
 						chatAdapter.notifyDataSetChanged();
@@ -2779,9 +2723,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 						downloadImageAndVoice(list);
 					}
 					if (newMsg) {
-						chatAdapter.addMsgInfo(list, messageListView.getFirstVisiblePosition());
+						chatAdapter.insertMessages(list, layoutManager.findFirstVisibleItemPosition());
 					} else {
-						chatAdapter.addMsgInfoToEnd(chatMsgInfo);
+						chatAdapter.appendMessage(chatMsgInfo);
 					}
 					setBottomSpaceView();
 					chatAdapter.notifyDataSetChanged();
@@ -2789,9 +2733,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 					// Own status updates always scroll to the bottom; new messages scroll only
 					// when the view was near it. On a locked screen the scroll is repeated in
 					// onResume.
-					if (!newMsg || messageListView.getLastVisiblePosition() + 6 >= chatAdapter.getCount()) {
-						messageListView.setSelection(Integer.MAX_VALUE);
-						if (DensityUtils.isScreenLocked()) {
+					if (!newMsg || layoutManager.findLastVisibleItemPosition() + 6 >= chatAdapter.getItemCount()) {
+						scrollToBottom();
+						if (DisplayUtils.isScreenLocked()) {
 							pendingScrollOnUnlock = true;
 						}
 					}
@@ -2819,11 +2763,11 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 			}
 		} else {			
 			newMsgFloatLayout.setVisibility(View.VISIBLE);
-			AnimationUtils2.setBottomIn(newMsgFloatLayout, 150L);
+			ViewAnimations.slideInFromBottom(newMsgFloatLayout, 150L);
 		}
 		newMsgFloatShown = true;
 		SpannableStringBuilder sb = new SpannableStringBuilder(content);
-		new ExpressionHelper().changeExpressionSmall(YouduApp.getContext(), content, sb);
+		new SpannableStringParser().changeExpressionSmall(context, content, sb);
 		newMsgFloatText.setText(sb);
 		newMsgBoundary = msgId;
 		newMsgDeadline = System.currentTimeMillis() + 3000;
@@ -2834,7 +2778,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 	final void hideNewMsgFloat() {
 		if (newMsgFloatShown) {
 			newMsgFloatShown = false;
-			AnimationUtils2.setBottomOut(newMsgFloatLayout, 300L);
+			ViewAnimations.slideOutToBottomAndHide(newMsgFloatLayout, 300L);
 		}
 	}
 	
@@ -2848,8 +2792,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 	@NotificationHandler(name = "kSessionTitleChange")
 	public void onSessionTitleChanged(String sid, String title) {
 		if (sid.equals(sessionId)) {
-			sessionInfo = ModelLocator.getModelMgr().getSessionModel().findSessionInfo(sid);
-			getSupportActionBar().setTitle(ChatMsgConverter.getChatTitleName(sessionInfo));
+			sessionInfo = YDApiClient.INSTANCE.getModelManager().getSessionModel().findSessionInfo(sid);
+			getSupportActionBar().setTitle(UIModel.getChatTitleName(sessionInfo));
 		}
 	}
 	
@@ -2907,13 +2851,13 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 	public void showSendButton() {
 		sendButton.setVisibility(View.VISIBLE);
 		addButton.setVisibility(View.GONE);
-		AnimationUtils2.setMiddleIn(sendButton);
+		ViewAnimations.fadeInDefault(sendButton);
 	}
 	
 	public void showAddButton() {
 		addButton.setVisibility(View.VISIBLE);
 		sendButton.setVisibility(View.GONE);
-		AnimationUtils2.setMiddleIn(addButton);
+		ViewAnimations.fadeInDefault(addButton);
 	}
 	
 	public void showVoiceTextView() {
@@ -2956,9 +2900,16 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 	}
 	
 	public void addReply(ChatMsgInfo chatMsgInfo) {
-		String replyText = ChatMsgConverter.getChatMsgInfoTip(chatMsgInfo);
+		addReply(chatMsgInfo, true);
+	}
+
+	/**
+	 * showKeyboard false leaves the keyboard to the caller.
+	 */
+	public void addReply(ChatMsgInfo chatMsgInfo, boolean showKeyboard) {
+		String replyText = UIModel.getChatMsgInfoTip(chatMsgInfo);
 		if (replyInfo == null) {
-			replyInfo = new ReplyInfo();
+			replyInfo = new UIReferenceInfo();
 		}
 		replyInfo.setContent(replyText);
 		replyInfo.setGid(chatMsgInfo.getSender());
@@ -2967,16 +2918,18 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 		replyInfo.setSessionId(sessionId);
 		replyText = "“" + replyText;
 		SpannableStringBuilder sb = new SpannableStringBuilder(replyText);
-		new ExpressionHelper().changeExpressionWithColor(context, replyText, sb);
+		new SpannableStringParser().parse(context, replyText, sb);
 		replyTextView.setText(sb);
 		replyTextView.setVisibility(View.VISIBLE);
 		
-		handler.postDelayed(new Runnable() {
-			@Override
-			public void run() {					
-				relocationAndShowKeyboard();
-			}
-		}, 100);
+		if (showKeyboard) {
+			handler.postDelayed(new Runnable() {
+				@Override
+				public void run() {					
+					relocationAndShowKeyboard();
+				}
+			}, 100);
+		}
 	}
 	
 	public void removeReply() {
@@ -3053,7 +3006,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 		voiceTextView.setVisibility(View.VISIBLE);
 		inputTextLayout.setVisibility(View.GONE);
 		smileButton.setVisibility(View.GONE);
-		AnimationUtils2.setMiddleIn(keyboardButton);
+		ViewAnimations.fadeInDefault(keyboardButton);
 		if (addButton.getVisibility() == View.GONE) {
 			showAddButton();
 		}
@@ -3064,7 +3017,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 		for (int i = 0; i < msgInfoList.size(); i++) {
 			ChatMsgInfo msgInfo = (ChatMsgInfo)msgInfoList.get(i);
 			if (msgInfo.getMsgType() == 6) {
-				ChatMsgConverter.setLink(msgInfo, json);
+				msgInfo.getUiTextInfo().setContent(UIModel.setUnsupportMsg(msgInfo));
 			}
 		}
 		chatAdapter.notifyDataSetChanged();
@@ -3077,7 +3030,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 		voiceButton.setVisibility(View.VISIBLE);
 		inputTextLayout.setVisibility(View.VISIBLE);
 		smileButton.setVisibility(View.VISIBLE);
-		AnimationUtils2.setMiddleIn(voiceButton);
+		ViewAnimations.fadeInDefault(voiceButton);
 		if (chatEditText.getText().length() > 0) {
 			showSendButton();
 		}
@@ -3096,16 +3049,15 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 			keyboardBackground.setVisibility(View.VISIBLE);
 		}
 		keyboardShown = true;
-		messageListView.setTranscriptMode(ListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
 		// Focus and the keyboard are forced only for programmatic calls or an unfocusable field.
 		if (!fromUser || !this.chatEditText.isFocusable()) {
-			DensityUtils.viewGetFocus(chatEditText);
-	        DensityUtils.showKeyboard(this, chatEditText);
+			DisplayUtils.requestViewFocus(chatEditText);
+	        DisplayUtils.showKeyboard(this, chatEditText);
 		}
         handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {				
-		        messageListView.setSelection(Integer.MAX_VALUE);
+		        scrollToBottom();
 			}
 		}, 200);
 	}
@@ -3136,13 +3088,13 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 	 * accepts 640 to 960 px. The input mode then returns to ADJUST_NOTHING.
 	 */
 	public void closeKeyBoard() {
-		int height = DensityUtils.getDeviceHeight(context);
+		int height = DisplayUtils.getScreenHeight(context);
 		int newKeyboardHeight = keyboardBaseHeight - containLayout.getHeight();
 		
 		if (newKeyboardHeight != keyboardHeight && newKeyboardHeight >= height / 3 && newKeyboardHeight <= height / 2) {
 			keyboardHeight = newKeyboardHeight;
-			SettingsStore.saveHeight(newKeyboardHeight);
-			SettingsStore.saveInputMethodChanged(false);
+			KeyboardPresenter.saveHeight(newKeyboardHeight);
+			KeyboardPresenter.saveInputMethodChanged(false);
             setBottomViewToKeyboardHeight();
 		}
 		
@@ -3150,8 +3102,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 		setInputMethodMode();
 		keyboardShown = false;
 		keyboardBackground.setVisibility(View.GONE);
-		DensityUtils.hideKeyboard(this, chatEditText);
-		messageListView.setTranscriptMode(ListView.TRANSCRIPT_MODE_DISABLED);
+		DisplayUtils.hideKeyboard(this, chatEditText);
 		int[] location = new int[2];
 		chatEditText.getLocationOnScreen(location);
 	}
@@ -3159,18 +3110,16 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public void openExpressPage() {
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
-		messageListView.setTranscriptMode(ListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
 		expressShown = true;
 		smileButton.setImageDrawable(getResources().getDrawable(
 				R.drawable.express_icon_click));
 		smileButton.setBackgroundColor(Color.argb(0, 0, 0, 0));
 		bottomToolBar.setVisibility(View.VISIBLE);
-		AnimationUtils2.setAlphaIn(bottomToolBar, 150L);
-		DensityUtils.viewGetFocus(chatEditText);
+		ViewAnimations.fadeIn(bottomToolBar, 150L);
+		DisplayUtils.requestViewFocus(chatEditText);
 	}
 
 	public void closeExpressPage() {
-		messageListView.setTranscriptMode(ListView.TRANSCRIPT_MODE_DISABLED);
 		expressShown = false;
 		smileButton.setImageDrawable(null);
 		smileButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.chat_smile));
@@ -3180,14 +3129,12 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public void openMorePage() {
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
-		messageListView.setTranscriptMode(ListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
 		morePageShown = true;
 		moreBar.setVisibility(View.VISIBLE);
-		AnimationUtils2.setAlphaIn(moreBar, 150L);
+		ViewAnimations.fadeIn(moreBar, 150L);
 	}
 
 	public void closeMorepage() {
-		messageListView.setTranscriptMode(ListView.TRANSCRIPT_MODE_DISABLED);
 		morePageShown = false;
 		moreBar.setVisibility(View.GONE);
 	}
@@ -3205,67 +3152,76 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 	@Override
 	protected void onDestroy() {
 		closeAll();
-		if (hintDialog != null) {
-			hintDialog.dismiss();
-		}
 		super.onDestroy();
 		NotificationCenter.clearHandlers(this);
-		ImageLoader.getInstance().unregister(ImageLoader.Flag.CHAT);
 		if (readMsgIds.size() != 0) {
-			ModelLocator.getModelMgr().getMsgModel().setIsReadAndPushToServer(sessionId, readMsgIds);
+			YDApiClient.INSTANCE.getModelManager().getMsgModel().setIsReadAndPushToServer(sessionId, readMsgIds);
 		}
 		readMsgIds = null;
 		releasePlayer();
 		releaseRecorder();
 	}
 
-	private ImageLoadHelper imageLoadHelper = new ImageLoadHelper();
+	private ChatPhotoFragmentLoaderHelper imageLoadHelper = new ChatPhotoFragmentLoaderHelper();
 
 	/**
-	 * Builds the gallery from the stored image list, trimmed to ids at or below loadStartMsgId,
-	 * followed by the adapter's images. The start position is the adapter index plus the count of
-	 * older entries. The trim edits photoMsgList itself.
+	 * Builds the gallery from the images of the loaded messages and opens it at the tapped one;
+	 * flag is the image's index within its row. The zoom starts from the tapped view.
 	 */
-	public void showPhotoFragment(int position, int pageSize, View v) {
+	public void showPhotoFragment(final int position, final int flag, View v) {
 		if (!photoFragmentAdded) {
-			photoFragment = new PhotoPreviewFragment();
-			((FragmentActivity)context).getSupportFragmentManager().beginTransaction().add(R.id.chat_frgment_contain, photoFragment).commitAllowingStateLoss();
+			photoFragment = new ChatPhotoFragment();
+			photoFragment.setLoaderHelper(imageLoadHelper);
+			getSupportFragmentManager().beginTransaction().add(R.id.chat_frgment_contain, photoFragment).commitAllowingStateLoss();
 			photoFragmentAdded = true;
 		}
-		photoFragment.setLoadHelper(imageLoadHelper);
-		if (!photoFragment.getIsShow()) {
-			int[] location = new int[2];
-			v.getLocationOnScreen(location);
-			int left = location[0];
-			// The source rect is taken relative to the content below the status bar.
-			int top = location[1] - DensityUtils.getStatusBarHeight(context);
-			Rect src = new Rect(left, top ,left + v.getWidth(), top + v.getHeight());
-			photoFragment.setSmoothClose(true);
-			photoFragment.setShowDownloadButton(true);
-
-			Pair pair = chatAdapter.getImageList(position, pageSize);
-			
-			List list = photoMsgList;
-			for (int i = list.size() - 1; i >= 0; i--) {
-				if (((MessageItem)list.get(i)).getMsgId() > loadStartMsgId) {
-					list.remove(i);
-				} else {
-					break;
+		int[] location = new int[2];
+		v.getLocationOnScreen(location);
+		int left = location[0];
+		// The source rect is taken relative to the content below the status bar.
+		int top = location[1] - DisplayUtils.getStatusBarHeight(context);
+		final Rect src = new Rect(left, top ,left + v.getWidth(), top + v.getHeight());
+		// Runs after the queued fragment transaction, so the fragment has its views.
+		TaskManager.getMainExecutor().post(new Task() {
+			@Override
+			protected void run() {
+				if (photoFragment.isControlsVisible()) {
+					return;
 				}
+				photoFragment.setSmoothClose(true);
+				photoFragment.setDownloadEnabled(true);
+				Pair pair = chatAdapter.getImageList(position, flag);
+				imageLoadHelper.setList((List) pair.first);
+				Rect des = new Rect(0, 0, photoContainer.getWidth(), photoContainer.getHeight());
+				photoFragment.enterPreview(src, des);
+				photoFragment.setCurrentIndex(((Integer) pair.second).intValue());
 			}
-			int photoPosition = list.size();
-			for (int i = 0; i < ((List)pair.first).size(); i++) {
-				list.add(((List)pair.first).get(i));
-			}
-			imageLoadHelper.setList(list);
-			Rect des = new Rect(0, 0, photoContainer.getWidth(), photoContainer.getHeight());
-			photoFragment.show(src, des);
-			photoFragment.setPosition(((Integer)pair.second).intValue() + photoPosition);
+		});
+	}
+
+	/**
+	 * Where the image of msgId shows on screen now, below the status bar; null while its row is
+	 * off screen. fileId picks the second image of a row when it matches that one.
+	 */
+	public Rect getImageViewRect(long msgId, String fileId) {
+		int position = chatAdapter.indexOfMsgId(msgId);
+		View row = position == -1 ? null : layoutManager.findViewByPosition(position);
+		if (row == null) {
+			return null;
 		}
+		ChatMsgInfo info = (ChatMsgInfo) msgInfoList.get(position);
+		View image = row.findViewById(fileId != null && fileId.equals(info.getUiImageInfo(1).getId()) ? R.id.img_content_2 : R.id.img_content);
+		if (image == null) {
+			return null;
+		}
+		int[] location = new int[2];
+		image.getLocationOnScreen(location);
+		int top = location[1] - DisplayUtils.getStatusBarHeight(context);
+		return new Rect(location[0], top, location[0] + image.getWidth(), top + image.getHeight());
 	}
 
 	public void closePhotoFragment() {
-		photoFragment.close();
+		photoFragment.hideControls();
 	}
 	
 	/**
@@ -3285,12 +3241,11 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 		    }
 			if (audioPlayer != null && audioPlayer.isPlaying()) {
 				audioPlayer.stopUI();
-				audioPlayer.pause();
-				audioPlayer.seekTo(0);
+				audioPlayer.stop();
 			}
 			try {
 				recordFileName = System.currentTimeMillis() + ".amr";
-	    		String filePath = FileUtils.VOICE_PATH + "/" + recordFileName;
+	    		String filePath = FileUtils.getCurrentAccountDirectory(FileUtils.PathType.Audio) + "/" + recordFileName;
 				mediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
 				mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_WB);
 				mediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_WB);
@@ -3303,6 +3258,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 				
 				isRecording = true;
 				recordStartTime = System.currentTimeMillis();
+				voiceRecordDialog.show();
+				handler.postDelayed(voiceTimeoutRunnable, maxRecordMillis);
 				updateVoiceLevel();
 			} catch (Exception e) {
 				Logger.debug(e.toString());
@@ -3354,7 +3311,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 							Logger.error(e);
 						}
 						if (isPlay && length >= minRecordMillis && length <= maxRecordMillis) {
-							ModelLocator.getModelMgr().getMsgModel().sendVoice(sessionId, FileUtils.VOICE_PATH + "/" + recordFileName, length);
+							YDApiClient.INSTANCE.getModelManager().getMsgModel().sendAudio(sessionId, FileUtils.getCurrentAccountDirectory(FileUtils.PathType.Audio) + "/" + recordFileName, length);
 						}
 					}
 				}, delay);
@@ -3363,7 +3320,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 			Logger.error(e);
 		}
 		if (!isPlay || length < minRecordMillis || length > maxRecordMillis) {
-			File file = new File(FileUtils.VOICE_PATH + "/" + recordFileName);
+			File file = new File(FileUtils.getCurrentAccountDirectory(FileUtils.PathType.Audio) + "/" + recordFileName);
 			if (file.exists()) {
 				file.delete();
 			}
@@ -3394,13 +3351,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 	}
 
 	private void releasePlayer() {
-		if (audioSpeaker != null) {
-			audioSpeaker = null;
-		}
 		if (audioPlayer != null) {
 			try {
-				audioPlayer.reset();
-				audioPlayer.release();
+				audioPlayer.stop();
 				audioPlayer = null;
 			} catch (Exception e) {
 				Logger.error(e);
@@ -3437,13 +3390,13 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 					postAfterKeyboardClose(new Runnable() {
 						@Override
 						public void run() {
-							AppNavigator.gotoSessionInfo(ChatActivity.this, sessionId, 6);
+							AppNavigator.openSessionSetting(ChatActivity.this, sessionId);
 						}
 					});
 				}
 				break;
 			case R.id.menuCancel:
-				if (chatAdapter.isMultiSelected()) {
+				if (chatAdapter.isMultiSelect()) {
 					setNormalMode();
 				}
 				break;
@@ -3455,7 +3408,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 	
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		if (chatAdapter != null && chatAdapter.isMultiSelected()) {
+		if (chatAdapter != null && chatAdapter.isMultiSelect()) {
 			getMenuInflater().inflate(R.menu.menu_cancel, menu);
 			menu.findItem(R.id.menuSelectAll).setVisible(false);
 		} else if (sessionInfo.isGroup()) {
@@ -3475,7 +3428,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 				showHint("收藏失败", false);
 				break;
 			case 1:
-				showHint("收藏成功");
+				showHint("收藏成功", true);
 				break;
 			case 2:
 				showHint("收藏失败,会话不存在", false);
@@ -3484,7 +3437,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 				showHint("收藏失败，消息不存在", false);
 				break;
 			case 4:
-				showHint("您已收藏");
+				showHint("您已收藏", true);
 				break;
 			default:
 				break;
@@ -3499,16 +3452,16 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 	protected void onPause() {
 		super.onPause();
 		closeKeyBoard();
-		audioSpeaker.onPause();
-		MessageService.currentSessionId = null;
+		audioPlayer.onPause();
+		MessageNotifier.visibleSessionId = null;
 		String draft = chatEditText.getText().toString();
-		ModelLocator.getModelMgr().getSessionModel().addDraft(sessionId, draft, replyInfo, atRanges);
+		YDApiClient.INSTANCE.getModelManager().getSessionModel().addDraft(sessionId, draft, replyInfo, atRanges);
 	}
 	
 	final void loadLatestImage() {
-		TaskManager.getGlobalExecutor().post(new Runnable() {
+		TaskManager.getGlobalExecutor().post(new Task() {
 			@Override
-			public void run() {
+			protected void run() {
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
@@ -3521,9 +3474,14 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 		});
 	}
 
-	private PermissionsCallback permissionCallback = new PermissionsCallback() {
+	private PermissionHelper.PermissionCallback permissionCallback = new PermissionHelper.PermissionCallback() {
         @Override
-        public void onGranted(int request) {
+        public BaseActivity getActivity() {
+            return ChatActivity.this;
+        }
+
+        @Override
+        public void onPermissionGranted(int request) {
             switch (request) {
                 case 6:
                     startRecord();
@@ -3532,23 +3490,10 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                     break;
             }
         }
-
-        @Override
-        public void onDenied(int request) {
-        }
-
-        @Override
-        public void onDenied(int request, List<String> permissions) {
-        }
     };
-
-	@Override
-	public PermissionsCallback getPermissionsCallback() {
-		return permissionCallback;
-	}
 	
 	@NotificationHandler(name = "NOTIFICATION_FILE_TOO_LARGE")
-	private void notifyFileTooLarge(String sessionId, UploadCfg uploadCfg) {
+	private void notifyFileTooLarge(String sessionId, CommonConfig uploadCfg) {
 		if (this.sessionId.equals(sessionId)) {
 			String tip = uploadCfg.getTip();
 			if (StringUtils.isEmptyOrNull(tip)) {
@@ -3565,6 +3510,63 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
     
 	@NotificationHandler(name = "NOTIFICATION_REPOST_FINISH")
 	void onRepostFinish() {
-		showHint("已转发");
+		showHint("已转发", true);
+	}
+
+	/**
+	 * Shown while a voice clip is recorded: the input level, and whether releasing sends or
+	 * cancels. After a timeout or a too short clip it only tells so until it is dismissed.
+	 */
+	static class VoiceRecordDialog extends Dialog {
+		private final ProgressBar levelView;
+		private final TextView hintView;
+		private boolean start;
+
+		VoiceRecordDialog(Context context) {
+			super(context);
+			requestWindowFeature(Window.FEATURE_NO_TITLE);
+			LinearLayout layout = new LinearLayout(context);
+			layout.setOrientation(LinearLayout.VERTICAL);
+			int padding = DisplayUtils.dpToPx(context, 24.0F);
+			layout.setPadding(padding, padding, padding, padding);
+			levelView = new ProgressBar(context, null, android.R.attr.progressBarStyleHorizontal);
+			// 20·log10 of the loudest 16-bit peak is about 90.
+			levelView.setMax(90);
+			hintView = new TextView(context);
+			hintView.setGravity(Gravity.CENTER);
+			layout.addView(levelView);
+			layout.addView(hintView);
+			setContentView(layout);
+		}
+
+		@Override
+		public void show() {
+			start = true;
+			levelView.setProgress(0);
+			hintView.setText(R.string.chat_record_slide_up_cancel);
+			super.show();
+		}
+
+		boolean isStart() {
+			return start;
+		}
+
+		void setFingerUp(boolean fingerUp) {
+			hintView.setText(fingerUp ? R.string.chat_record_release_cancel : R.string.chat_record_slide_up_cancel);
+		}
+
+		void setVoice(int level) {
+			levelView.setProgress(level);
+		}
+
+		void setShort() {
+			start = false;
+			hintView.setText(R.string.chat_record_too_short);
+		}
+
+		void setRecordTimeout() {
+			start = false;
+			hintView.setText(R.string.chat_record_timeout);
+		}
 	}
 }
