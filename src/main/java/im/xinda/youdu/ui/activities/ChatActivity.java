@@ -80,13 +80,14 @@ import im.xinda.youdu.sdk.lib.utils.StringUtils;
 import im.xinda.youdu.sdk.loader.AttachmentDownloader;
 import im.xinda.youdu.sdk.loader.ChatMediaPlayer;
 import im.xinda.youdu.sdk.loader.ChatPhotoFragmentLoaderHelper;
-import im.xinda.youdu.sdk.loader.ImageLoader;
+import im.xinda.youdu.sdk.loader.ImageInfoLoader;
 import im.xinda.youdu.sdk.impl.YDApiClient;
 import im.xinda.youdu.sdk.model.UIModel;
 import im.xinda.youdu.sdk.model.YDLoginModel;
 import im.xinda.youdu.sdk.service.DelegateService;
 import im.xinda.youdu.sdk.utils.AudioPlayRecorder;
 import im.xinda.youdu.sdk.utils.DisplayUtils;
+import im.xinda.youdu.sdk.utils.Image;
 import im.xinda.youdu.sdk.utils.SpannableStringParser;
 import im.xinda.youdu.sdk.utils.TaskCallback;
 import im.xinda.youdu.ui.utils.ViewAnimations;
@@ -128,35 +129,33 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 	private static boolean showMemberName = true;
 	private static final HashMap<String, Integer> BACKGROUND_MAP = new HashMap<>();
 
-	public static final Companion Companion = new Companion();
-
-	/** The statics as the program's callers name them. */
+	/** The statics as the program's callers name them (ChatActivity.Companion.x() in Kotlin and Java). */
 	public static final class Companion {
 		private Companion() {
 		}
 
-		public ChatMediaPlayer getMediaPlayer() {
+		public static ChatMediaPlayer getMediaPlayer() {
 			return audioPlayer;
 		}
 
-		public boolean isShowMemberName() {
+		public static boolean isShowMemberName() {
 			return showMemberName;
 		}
 
-		public void setInputMethodChanged(boolean changed) {
+		public static void setInputMethodChanged(boolean changed) {
 			inputMethodChanged = changed;
 		}
 
-		public void setAtMemberAdding(boolean adding) {
+		public static void setAtMemberAdding(boolean adding) {
 			atMemberAdding = adding;
 			ignoreAtInsert = adding;
 		}
 
-		public String getAlbumFileName() {
+		public static String getAlbumFileName() {
 			return albumFileName;
 		}
 
-		public void setAlbumFileName(String name) {
+		public static void setAlbumFileName(String name) {
 			albumFileName = name;
 		}
 	}
@@ -195,10 +194,10 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 	/**
 	 * message views
 	 */
-	SwipeRefreshLayout refreshLayout;
+	SwipeRefreshLayout swipeRefreshLayout;
 	private LinearLayoutManager layoutManager;
 	
-	List msgInfoList;
+	List msgList;
 	private List tempMsgList = new ArrayList<>();
 	private List tempMsgIdList = new ArrayList<>();
 	private List tempAtList = new ArrayList<>();
@@ -206,16 +205,16 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 	ChatAdapter chatAdapter;
 	
 	private long firstMsgId;
-	long loadStartMsgId;
-	long loadEndMsgId;
+	long minMsgId;
+	long maxMsgId;
 	SessionInfo sessionInfo;
 	private List resendIds;
 	private List readMsgIds;
-	boolean canLoadMessages;
+	boolean canLoadHistory;
 	boolean reachedOldest;
 	boolean reachedNewest;
 	long targetMsgId;
-	private boolean pendingScrollOnUnlock;
+	boolean isScrollingToBottom;
 	private long currentGid;
 	private boolean loadingHistory;
 	
@@ -297,7 +296,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 	
 	private LinearLayout latestLayout;
 	private boolean latestBarShown;
-	AsyImageView latestImageView;
+	AsyImageView avatarView2;
 	TextView replyTextView;
 	private UIReferenceInfo replyInfo;
 	private List atMsgPairs;
@@ -309,7 +308,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 	private int keyboardHeight;
 	private int keyboardBaseHeight;
 	
-	int highlightMsgId = -1;
+	int highlightViewId = -1;
 	long highlightDefault = -1L;
 	
 	long lastSwipeTime = 0L;
@@ -339,11 +338,11 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 	private void prepareContent() {
 		NotificationCenter.post("ON_CHAT", new Object[0]);
 		
-		canLoadMessages = true;
+		canLoadHistory = true;
 		currentGid = YDLoginModel.getGid();
 		
 		autoDownloadImage = YDApiClient.INSTANCE.getModelManager().getSettingModel().isAutoDownloadImage();
-		msgInfoList = new ArrayList();
+		msgList = new ArrayList();
 	}
 
 	@Override
@@ -357,7 +356,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 		initialTextContent = extras.getString("textContent");
 		targetMsgIdRequest = extras.getLong("msgId", -1L);
 		if (targetMsgIdRequest != -1L) {
-			// The requested id is kept offset by 19. load() subtracts 19 again and locateMessage
+			// The requested id is kept offset by 19. load() subtracts 19 again and scrollToMessage
 			// adds it back; -1 always means no target. Example: msgId 500 is stored as 519, and
 			// load() targets 500.
 			targetMsgIdRequest += 19L;
@@ -398,7 +397,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 		newMsgFloatLayout = (RelativeLayout) findViewById(R.id.new_msg_float_rl);
 		newMsgFloatText = (TextView) findViewById(R.id.new_msg_float_textivew);
 		latestLayout = (LinearLayout) findViewById(R.id.chat_lastest_ll);
-		latestImageView = (AsyImageView)findViewById(R.id.chat_lastest_imageview);
+		avatarView2 = (AsyImageView)findViewById(R.id.chat_lastest_imageview);
 		replyTextView = (TextView) findViewById(R.id.chat_reply_textview);
 		inputTextLayout = (LinearLayout) findViewById(R.id.input_text_ll);
 		chatInputLayout = (LinearLayout) findViewById(R.id.chat_input_ll);
@@ -406,9 +405,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 		repostButton = (Button) findViewById(R.id.chat_repost_button);
 		deleteButton = (Button) findViewById(R.id.chat_delete_button);
 		
-		refreshLayout = (SwipeRefreshLayout) findViewById(R.id.chat_swipe_refresh_layout);
-		refreshLayout.setColorSchemeColors(getResources().getColor(R.color.logo_blue));
-		refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+		swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.chat_swipe_refresh_layout);
+		swipeRefreshLayout.setColorSchemeColors(getResources().getColor(R.color.logo_blue));
+		swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
 			    if (!loadingHistory) {					
@@ -443,7 +442,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 				return false;
 			}
 		});
-		latestImageView.setOnClickListener(this);
+		avatarView2.setOnClickListener(this);
 		chatEditText.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -738,60 +737,60 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 		// Start of the first window: just below the last read message, but no more than 20 below
 		// the last shown one, and never before the first known id. Example: first 10, last read
 		// 200 and max shown 230 give min(199, 210) = 199.
-		loadStartMsgId = Math.max(firstMsgId, Math.min(sessionInfo.getLastReadMsgId() - 1L, sessionInfo.getMaxShowId() - 20L));
-		loadEndMsgId = sessionInfo.getMaxMsgId();
+		minMsgId = Math.max(firstMsgId, Math.min(sessionInfo.getLastReadMsgId() - 1L, sessionInfo.getMaxShowId() - 20L));
+		maxMsgId = sessionInfo.getMaxMsgId();
 		// The window never spans more than 100 ids. Example: last read 50 and max 400 give start
 		// max(49, 300) = 300, ending at 400.
-		loadStartMsgId = Math.max(loadStartMsgId, loadEndMsgId - 100L);
+		minMsgId = Math.max(minMsgId, maxMsgId - 100L);
 		targetMsgId = -1L;
 		if (targetMsgIdRequest != -1L) {
 			targetMsgId = targetMsgIdRequest - 19L;
 			if (targetMsgId > firstMsgId) {
 				// A target within 19 ids of the newest message keeps the normal window. The
 				// request is dropped, while targetMsgId stays set for bindListView.
-				if (targetMsgIdRequest >= loadEndMsgId) {
+				if (targetMsgIdRequest >= maxMsgId) {
 					targetMsgIdRequest = -1L;
-				} else if (targetMsgId <= loadStartMsgId) {
-					loadStartMsgId = targetMsgId - 1L;
+				} else if (targetMsgId <= minMsgId) {
+					minMsgId = targetMsgId - 1L;
 					if (targetMsgIdRequest <= sessionInfo.getLastReadMsgId()) {					
-						loadEndMsgId = loadStartMsgId + 20L;
+						maxMsgId = minMsgId + 20L;
 					} else {
-						loadEndMsgId = Math.min(loadStartMsgId + 100L, sessionInfo.getMaxMsgId());
+						maxMsgId = Math.min(minMsgId + 100L, sessionInfo.getMaxMsgId());
 					}
 				}
 			} else {
-				loadStartMsgId = targetMsgId - 1L;
-				loadEndMsgId = loadStartMsgId + 20L;
+				minMsgId = targetMsgId - 1L;
+				maxMsgId = minMsgId + 20L;
 			}
 			// If the deleted-session boundary reaches into the new window, it is cleared here and
 			// in the store. This keeps the clamp below from cutting off the target.
-			if (deletedMaxMsgId >= loadStartMsgId) {
+			if (deletedMaxMsgId >= minMsgId) {
 				deletedSessionPulled = false;
 				YDApiClient.INSTANCE.getModelManager().getCollectionModel().setDeleteSessionIsPulled(sessionId);
 			}
 		}
 		// Order matters: clamp to the first id, then to the deleted boundary, then keep the end
 		// from falling below the start.
-		loadStartMsgId = Math.max(firstMsgId, loadStartMsgId);
+		minMsgId = Math.max(firstMsgId, minMsgId);
 		if (deletedSessionPulled) {
-			loadStartMsgId = Math.max(deletedMaxMsgId, loadStartMsgId);
+			minMsgId = Math.max(deletedMaxMsgId, minMsgId);
 		}
-		loadEndMsgId = Math.max(loadStartMsgId, loadEndMsgId);
+		maxMsgId = Math.max(minMsgId, maxMsgId);
 		// Blocks scroll-triggered loads until the initial query returns.
-		canLoadMessages = false;
+		canLoadHistory = false;
 		reachedNewest = false;
 		
-		// The list is rebuilt around a fresh adapter from the messages collectNewMessages keeps.
-		YDApiClient.INSTANCE.getModelManager().getMsgModel().findMessageInfos(sessionId, loadStartMsgId, loadEndMsgId, new TaskCallback<Pair<Boolean, MessageInfo[]>>() {
+		// The list is rebuilt around a fresh adapter from the messages convertMessages keeps.
+		YDApiClient.INSTANCE.getModelManager().getMsgModel().findMessageInfos(sessionId, minMsgId, maxMsgId, new TaskCallback<Pair<Boolean, MessageInfo[]>>() {
 			@Override
 			public void onFinished(final Pair<Boolean, MessageInfo[]> result) {
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						Pair pair = collectNewMessages(result.second);
-						msgInfoList = (List) pair.second;
+						Pair pair = convertMessages(result.second);
+						msgList = (List) pair.second;
 						bindListView();
-						canLoadMessages = true;
+						canLoadHistory = true;
 					}
 				});
 			}
@@ -805,7 +804,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 		// A successful delete in this session reloads at the newest messages and clears the
 		// location and unread tips.
 		if (succ && this.sessionId.equals(sessionId)) {
-			locateMessage(-1L);
+			scrollToMessage(-1L);
 			hideLocationFloat();
 			hideUnreadFloat();
 			if (atMsgPairs != null) {
@@ -821,9 +820,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 	 */
 	@NotificationHandler(name = "NEW_USER_AVATAR_DOWNLAODED")
 	private void onNewUserAvatarDownloaded(final String filePath) {
-		for (int i = 0; i < msgInfoList.size(); i++) {
+		for (int i = 0; i < msgList.size(); i++) {
 			String gid = filePath;
-			if (gid.equals("" + ((ChatMsgInfo)msgInfoList.get(i)).getSender())) {
+			if (gid.equals("" + ((ChatMsgInfo)msgList.get(i)).getSender())) {
 				chatAdapter.notifyDataSetChanged();
 				break;
 			}
@@ -897,9 +896,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 	public void onStart() {
 		super.onStart();
 		MessageNotifier.getInstance().cancelSessionNotification(sessionId);
-		// loadEndMsgId 0 means the session had no messages at load time, so the list scrolls to
+		// maxMsgId 0 means the session had no messages at load time, so the list scrolls to
 		// the bottom on resume.
-		if (loadEndMsgId == 0 && !userDeleted) {
+		if (maxMsgId == 0 && !userDeleted) {
 			needsRefreshOnResume = true;
 		}
 	}
@@ -920,7 +919,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 			needsRefreshOnResume = false;
 		}
 		
-		if (pendingScrollOnUnlock) {
+		if (isScrollingToBottom) {
 			handler.post(new Runnable() {
 				@Override
 				public void run() {
@@ -928,7 +927,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 				}
 			});
 		}
-		pendingScrollOnUnlock = false;
+		isScrollingToBottom = false;
 	}
 
 	void beforehandPullMessages(String sessionId, long minMsgId, long maxMsgId) {
@@ -968,22 +967,22 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 		return offset;
 	}
 
-    public void updateMsgInfos(boolean scroll, boolean backward, long start, long end, final List msgList) {
+    public void updateMsgInfos(boolean scroll, boolean backward, long start, long end, final List newList) {
 		// Measured before the insert. Being within 6 rows of the end counts as being at the
 		// bottom, and only then does the view follow the new rows.
 		boolean shouldScrollToEnd = layoutManager.findLastVisibleItemPosition() + 6 >= chatAdapter.getItemCount();
     	int addSize = 0;
 		if (scroll) {
-			addSize = chatAdapter.insertMessages(msgList, layoutManager.findFirstVisibleItemPosition());
+			addSize = chatAdapter.insertMessages(newList, layoutManager.findFirstVisibleItemPosition());
 		} else if (!backward) {
-			addSize = chatAdapter.prependMessages(msgList);
-			loadStartMsgId = start;
+			addSize = chatAdapter.prependMessages(newList);
+			minMsgId = start;
 		} else {
-			chatAdapter.appendMessages(msgList);
-			loadEndMsgId = end;
+			chatAdapter.appendMessages(newList);
+			maxMsgId = end;
 		}
     	Logger.debug("addSize:" + addSize);
-    	msgInfoList = chatAdapter.getMessages();
+    	msgList = chatAdapter.getMessages();
 
 		// Prepended rows push the current row down by addSize. Restoring both the position and the
 		// top offset keeps the visible content still. addSize stays 0 for appends.
@@ -1005,19 +1004,19 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 
 	/**
 	 * moveEnd true loads newer messages when the last row is visible; false loads older ones on
-	 * pull to refresh. canLoadMessages lets only one load run at a time. While the deleted-session
+	 * pull to refresh. canLoadHistory lets only one load run at a time. While the deleted-session
 	 * boundary is active, only newer messages are loaded.
 	 */
 	public void loadHistory(boolean moveEnd) {
 		if (!deletedSessionPulled || moveEnd) {			
-			if (canLoadMessages) {
+			if (canLoadHistory) {
 				long start, end;
 				if (moveEnd) {
 					if (reachedNewest) {
 						return;
 					}
 					// The newest id is reached, so the session is marked read once.
-					if (loadEndMsgId >= sessionInfo.getMaxMsgId()) {
+					if (maxMsgId >= sessionInfo.getMaxMsgId()) {
 						if (!reachedNewest) {
 							onReachedNewest();
 							reachedNewest = true;
@@ -1026,15 +1025,15 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 					}
 					// A window that ends before the session's first id continues with a 20-message
 					// query whose end bound is 0. An end of 0 makes loadMessagesRange append.
-					if (loadEndMsgId < sessionInfo.getFirstMsgId()) {
-						canLoadMessages = false;
-						loadMessagesRange(loadEndMsgId, 0L);
+					if (maxMsgId < sessionInfo.getFirstMsgId()) {
+						canLoadHistory = false;
+						loadMessagesRange(maxMsgId, 0L);
 						return;
 					}
 					// Newer step: up to 20 ids past the loaded end, never past the newest.
 					// Example: end 240 and max 250 give 240..250.
-					end = Math.min(sessionInfo.getMaxMsgId(), loadEndMsgId + 20L);
-					start = loadEndMsgId;
+					end = Math.min(sessionInfo.getMaxMsgId(), maxMsgId + 20L);
+					start = maxMsgId;
 				} else {
 					if (reachedOldest) {
 						return;
@@ -1042,22 +1041,22 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 					// At the first local id, one 20-message query with start 0 is tried below it
 					// if that id equals the session's first id. Otherwise the oldest message has
 					// been reached and pull to refresh is turned off.
-					if (loadStartMsgId <= firstMsgId) {
+					if (minMsgId <= firstMsgId) {
 						if (firstMsgId == sessionInfo.getFirstMsgId()) {
-							canLoadMessages = false;
-							loadMessagesRange(0L, loadStartMsgId);
+							canLoadHistory = false;
+							loadMessagesRange(0L, minMsgId);
 							return;
 						}
 						reachedOldest = true;
-						refreshLayout.setEnabled(false);
+						swipeRefreshLayout.setEnabled(false);
 						return;
 					}
 					// Older step: 20 ids below the loaded start, not below firstMsgId. Example:
 					// start 199 and first 10 give 179..199.
-					start = Math.max(firstMsgId, loadStartMsgId - 20L);
-					end = loadStartMsgId;
+					start = Math.max(firstMsgId, minMsgId - 20L);
+					end = minMsgId;
 				}
-				canLoadMessages = false;
+				canLoadHistory = false;
 				loadMoreMessages(moveEnd, start, end);
 			}
 		}
@@ -1078,7 +1077,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 		handler.removeCallbacks(showProgressRunnable);
 		progressStartTime = System.currentTimeMillis();
 		// A spinner the user pulled is already showing, so no delayed show is posted.
-		if (!refreshLayout.isRefreshing()) {			
+		if (!swipeRefreshLayout.isRefreshing()) {			
 			handler.postDelayed(showProgressRunnable, 100);
 		}
 	}
@@ -1088,7 +1087,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 		progressShowing = false;
 		handler.removeCallbacks(hideProgressRunnable);
 		handler.removeCallbacks(showProgressRunnable);
-		if (refreshLayout.isRefreshing()) {			
+		if (swipeRefreshLayout.isRefreshing()) {			
 		    long delta = 1000 - (System.currentTimeMillis() - progressStartTime);
 	    	handler.postDelayed(hideProgressRunnable, Math.max(0L, delta));
 		}
@@ -1098,7 +1097,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 		@Override
 		public void run() {
 			if (progressShowing) {
-				refreshLayout.setRefreshing(true);
+				swipeRefreshLayout.setRefreshing(true);
 			}
 		}
 	};
@@ -1109,7 +1108,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 			// progressShowing is checked again because a new load may have started during the
 			// delay.
 			if (!progressShowing) {
-				refreshLayout.setRefreshing(false);
+				swipeRefreshLayout.setRefreshing(false);
 				loadingHistory = false;
 			}
 		}
@@ -1127,8 +1126,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						canLoadMessages = true;
-						List newList = (List) collectNewMessages(msgInfos).second;
+						canLoadHistory = true;
+						List newList = (List) convertMessages(msgInfos).second;
 						if (newList.size() > 0) {
 							long first = ((ChatMsgInfo) newList.get(0)).getMsgId();
 							long last = ((ChatMsgInfo) newList.get(newList.size() - 1)).getMsgId();
@@ -1151,9 +1150,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						canLoadMessages = true;
+						canLoadHistory = true;
 						stopProgressbar();
-						List newList = (List) collectNewMessages(result.second).second;
+						List newList = (List) convertMessages(result.second).second;
 						if (newList.size() > 0) {
 							updateMsgInfos(false, backward, start, end, newList);
 						}
@@ -1168,7 +1167,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 	 * already in the adapter. Null input gives (0, empty list) and skips the download and state
 	 * steps.
 	 */
-	private Pair collectNewMessages(MessageInfo[] msgInfos) {
+	Pair convertMessages(MessageInfo[] msgInfos) {
 		List list = new ArrayList<>();
 		if (msgInfos == null) {
 		    return new Pair<>(0, list);
@@ -1277,7 +1276,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 			for (int i = 0; i < clientIds.size() && i < statusList.size(); i++) {
 				int position = chatAdapter.indexOfMsgId((Long) clientIds.get(i));
 				if (position != -1 && Boolean.TRUE.equals(statusList.get(i))) {
-					((ChatMsgInfo) msgInfoList.get(position)).setIsRead(true);
+					((ChatMsgInfo) msgList.get(position)).setIsRead(true);
 				}
 			}
 			chatAdapter.notifyDataSetChanged();
@@ -1332,10 +1331,10 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 	
 	public void bindListView() {
 		footerViewCount = 4;
-		if (msgInfoList == null) {
-			msgInfoList = new ArrayList();
+		if (msgList == null) {
+			msgList = new ArrayList();
 		}
-		chatAdapter = new ChatAdapter(this, msgInfoList);
+		chatAdapter = new ChatAdapter(this, msgList);
 		chatAdapter.setOnItemClickListener(new ChatAdapter.OnItemClickListener() {
 			@Override
 			public void onAction(int position, int flag, View view) {
@@ -1363,11 +1362,11 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 		setBottomSpaceView();
 		messageListView.setAdapter(chatAdapter);
 		if (targetMsgId != -1L) {
-			for (int i = 0; i < msgInfoList.size(); i++) {
-				if (((ChatMsgInfo) msgInfoList.get(i)).getMsgId() == targetMsgId) {
+			for (int i = 0; i < msgList.size(); i++) {
+				if (((ChatMsgInfo) msgList.get(i)).getMsgId() == targetMsgId) {
 					// A type 4 row directly before the target is selected too, so it shows above
 					// the message.
-					int position = i > 0 && ((ChatMsgInfo) msgInfoList.get(i - 1)).getMsgType() == 4 ? i - 1 : i;
+					int position = i > 0 && ((ChatMsgInfo) msgList.get(i - 1)).getMsgType() == 4 ? i - 1 : i;
 					layoutManager.scrollToPositionWithOffset(position, 0);
 					break;
 				}
@@ -1382,7 +1381,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 	 * files and videos in their screens. Other rows only close the panels.
 	 */
 	private void openMessage(int position, int flag, View view) {
-		ChatMsgInfo info = (ChatMsgInfo) msgInfoList.get(position);
+		ChatMsgInfo info = (ChatMsgInfo) msgList.get(position);
 		switch (info.getMsgType()) {
 			case 1:
 			case 5:
@@ -1411,7 +1410,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 	public boolean isInCurrentView() {
 		boolean inCurrentView = false;
 		for (int i = 0; i < messageListView.getChildCount(); i++) {
-			if (messageListView.getChildAt(i).getId() == highlightMsgId) {
+			if (messageListView.getChildAt(i).getId() == highlightViewId) {
 				inCurrentView = true;
 				break;
 			}
@@ -1421,7 +1420,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 
 	public void setHighLightPosition() {
 		for (int i = 0; i < messageListView.getChildCount(); i++) {
-			if (messageListView.getChildAt(i).getId() == highlightMsgId) {
+			if (messageListView.getChildAt(i).getId() == highlightViewId) {
 				final View clickView = messageListView.getChildAt(i);
 				View iv = clickView.findViewById(R.id.img_content);
 				if (iv instanceof ImageView) {
@@ -1432,7 +1431,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 				break;
 			}
 		}
-    	highlightMsgId = -1;
+    	highlightViewId = -1;
 	}
 	
 	/**
@@ -1460,10 +1459,10 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 	// Space left below the messages after the deleted-session boundary, so they can scroll to the top.
 	public int measureBootomViewHeight() {
 		int spaceHeight = 0;
-		msgInfoList = chatAdapter.getMessages();
-		int i = msgInfoList.size() - 1;
+		msgList = chatAdapter.getMessages();
+		int i = msgList.size() - 1;
 		while (i >= 0) {
-			ChatMsgInfo msgInfo = (ChatMsgInfo) msgInfoList.get(i);
+			ChatMsgInfo msgInfo = (ChatMsgInfo) msgList.get(i);
 			// Skips type 4 rows, rows above deletedMaxMsgId and rows without a positive id. This
 			// finds the last message at or below the boundary.
 			if (msgInfo.getMsgType() == 4 || msgInfo.getMsgId() > deletedMaxMsgId || msgInfo.getMsgId() <= 0L) {
@@ -1471,7 +1470,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 				continue;
 			}
 			// A type 4 row directly before that message is measured with it.
-			if (i > 0 && ((ChatMsgInfo) msgInfoList.get(i - 1)).getMsgType() == 4) {
+			if (i > 0 && ((ChatMsgInfo) msgList.get(i - 1)).getMsgType() == 4) {
 				i--;
 			}
 			int itemsHeight = 0;
@@ -1495,9 +1494,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 	 * Returns the first non-type-4 message id at or after position, or -1 when there is none.
 	 */
 	private long getMsgIdAtPosition(int position) {
-		for (; position < msgInfoList.size(); position++) {
-			if (((ChatMsgInfo) msgInfoList.get(position)).getMsgType() != 4) {
-				return ((ChatMsgInfo) msgInfoList.get(position)).getMsgId();
+		for (; position < msgList.size(); position++) {
+			if (((ChatMsgInfo) msgList.get(position)).getMsgType() != 4) {
+				return ((ChatMsgInfo) msgList.get(position)).getMsgId();
 			}
 		}
 		return -1L;
@@ -1510,10 +1509,10 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 	 */
 	private long getMsgIdAt(int position, int visibleItemCount) {
 		long maxPossible = sessionInfo.getMaxMsgId() + 1;
-		for (int i = Math.min(position + visibleItemCount, msgInfoList.size() - 1); i >= 0; i--) {
-			if (((ChatMsgInfo)msgInfoList.get(i)).getMsgType() != 4
-					&& ((ChatMsgInfo)msgInfoList.get(i)).getMsgId() > 0L) {
-				maxPossible = ((ChatMsgInfo)msgInfoList.get(i)).getMsgId();
+		for (int i = Math.min(position + visibleItemCount, msgList.size() - 1); i >= 0; i--) {
+			if (((ChatMsgInfo)msgList.get(i)).getMsgType() != 4
+					&& ((ChatMsgInfo)msgList.get(i)).getMsgId() > 0L) {
+				maxPossible = ((ChatMsgInfo)msgList.get(i)).getMsgId();
 				break;
 			}
 		}
@@ -1563,8 +1562,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 	 * marked present; anything else is marked failed.
 	 */
 	public void updateForDownloadFile(final String absFileId, final Attachment attachment) {
-		for (int i = 0; i < msgInfoList.size(); i++) {
-			UIFileInfo uiFileInfo = ((ChatMsgInfo)msgInfoList.get(i)).getUIFileInfo();
+		for (int i = 0; i < msgList.size(); i++) {
+			UIFileInfo uiFileInfo = ((ChatMsgInfo)msgList.get(i)).getUIFileInfo();
 			uiFileInfo.setPercent(0);
 			if (absFileId.equals(uiFileInfo.getId())) {
 				if (attachment.getFileState() == Attachment.AttachmentState.NOT_EXIST_IN_SVR.getValue()) {
@@ -1581,8 +1580,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 	}
 
 	public void updateForDownloadVideo(final String absFileId, final Attachment attachment) {
-		for (int i = 0; i < msgInfoList.size(); i++) {
-			UIVideoInfo uiVideoInfo = ((ChatMsgInfo)msgInfoList.get(i)).getUiVideoInfo();
+		for (int i = 0; i < msgList.size(); i++) {
+			UIVideoInfo uiVideoInfo = ((ChatMsgInfo)msgList.get(i)).getUiVideoInfo();
 			uiVideoInfo.setPercent(0);
 			if (absFileId.equals(uiVideoInfo.getId())) {
 				if (attachment.getFileState() == Attachment.AttachmentState.NOT_EXIST_IN_SVR.getValue()) {
@@ -1598,12 +1597,16 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 		chatAdapter.notifyDataSetChanged();
 	}
 
-	public void updateResizeImage(String absFileId, String absPath) {
-		for (int i = 0; i < msgInfoList.size(); i++) {
-			UIImageInfo uiImageInfo = ((ChatMsgInfo)msgInfoList.get(i)).getUiImageInfo();
+	/**
+	 * original tells that absPath holds the original image rather than a resized one.
+	 */
+	public void updateResizeImage(String absFileId, String absPath, boolean original) {
+		for (int i = 0; i < msgList.size(); i++) {
+			UIImageInfo uiImageInfo = ((ChatMsgInfo)msgList.get(i)).getUiImageInfo();
 			if (absFileId.equals(uiImageInfo.getId())) {
 				uiImageInfo.setState(UIFileInfo.State.EXITS);
 				uiImageInfo.setPath(absPath);
+				uiImageInfo.setOriginal(original);
 			}
 		}
 		chatAdapter.notifyDataSetChanged();
@@ -1699,7 +1702,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 		}
 		switch (v.getId()) {
 			case R.id.unread_float_ll:
-				locateMessage(lastReadBoundary + 1);
+				scrollToMessage(lastReadBoundary + 1);
 				hasUnreadFloat = false;
 				hideUnreadFloat();
 				break;
@@ -1707,7 +1710,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 			// disappears.
 			case R.id.location_float_ll:
 				if (atMsgPairs.size() > 0) {
-					locateMessage((long)((Pair)atMsgPairs.get(0)).first);
+					scrollToMessage((long)((Pair)atMsgPairs.get(0)).first);
 					atMsgPairs.remove(0);
 				}
 				if (atMsgPairs.size() == 0) {
@@ -1720,13 +1723,13 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 				break;
 			case R.id.new_msg_float_rl:
 				hideNewMsgFloat();
-				locateMessage(newMsgBoundary);
+				scrollToMessage(newMsgBoundary);
 				break;
 			default :
 				// While a target window is loaded, the list is first reloaded at the newest
 				// messages, and the action runs 200 ms later.
 				if (targetMsgIdRequest != -1L) {
-					locateMessage(-1L);
+					scrollToMessage(-1L);
 					handler.postDelayed(new Runnable() {
 						@Override
 						public void run() {
@@ -1744,7 +1747,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 		switch (v.getId()) {
 			case R.id.chat_lastest_imageview:
 				String filePath = (String) v.getTag();
-				hideLatestBar();
+				hideExpandPanel();
 				sendImage(filePath, false);
 				break;
 			case R.id.chat_repost_button:
@@ -1777,7 +1780,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 			case R.id.chat_add:
 				if (morePageShown) {
 					showKeyBoard();
-					hideLatestBar();
+					hideExpandPanel();
 				} else {
 					showMorePage();
 					PermissionHelper.requestPermissions(new PermissionHelper.PermissionCallback() {
@@ -1819,6 +1822,15 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 		return layoutManager.findLastVisibleItemPosition();
 	}
 
+	public Handler getMainHandler() {
+		return handler;
+	}
+
+	/** App and assistant sessions are not prefetched. */
+	boolean isAppMode() {
+		return sessionInfo.isAppSession() || sessionInfo.isAssistant();
+	}
+
 	/** Group sessions of this enterprise; inter-enterprise sessions are excluded. */
 	public boolean isSessionNotInter() {
 		return sessionInfo.isSession() && !sessionInfo.isInter();
@@ -1840,7 +1852,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 
 	/** Opening a row that asks for a read receipt reports it read. */
 	public void readReceiptForClick(int position) {
-		ChatMsgInfo chatMsgInfo = (ChatMsgInfo) msgInfoList.get(position);
+		ChatMsgInfo chatMsgInfo = (ChatMsgInfo) msgList.get(position);
 		if (chatMsgInfo.isUnreadReceipt()) {
 			YDApiClient.INSTANCE.getModelManager().getMsgModel().readReceiptMessages(sessionId,
 					Collections.singletonList(chatMsgInfo.getMsgId()), null);
@@ -1970,7 +1982,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 				.putExtra("msgId", msgIds).putExtra("requestCode", 7), 7);
 	}
 
-	final void showLatestBar() {
+	final void showBottomPanel() {
 		if (!latestBarShown) {
 			latestBarShown = true;
 			latestLayout.setVisibility(View.VISIBLE);
@@ -1978,7 +1990,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 		}
 	}
 	
-	final void hideLatestBar() {
+	final void hideExpandPanel() {
 		if (latestBarShown) {
 			latestBarShown = false;
 			ViewAnimations.fadeOutAndHide(latestLayout, 150L);
@@ -2020,7 +2032,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							locateMessage(msgId);
+							scrollToMessage(msgId);
 						}
 					});
 				}
@@ -2032,22 +2044,22 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 	 * -1 reloads at the newest messages. A loaded message is scrolled to and flashed 50 ms later
 	 * if its row is visible. A message not yet loaded becomes the target of a reload.
 	 */
-	final void locateMessage(long msgId) {
+	final void scrollToMessage(long msgId) {
 		if (msgId == -1L) {
 			targetMsgIdRequest = -1L;
 			load();
 		} else {
-			int position = getPositionOfMsgId(msgId);
+			int position = indexOfMsgId(msgId);
 			if (position == -1) {
 				targetMsgIdRequest = 19L + msgId;
 				load();
 			} else {
 				// Matched against the view id of the visible rows.
-				highlightMsgId = (int)((ChatMsgInfo)msgInfoList.get(position)).getSendId();
+				highlightViewId = (int)((ChatMsgInfo)msgList.get(position)).getSendId();
 				
 				int offset = 0;
 				// A type 4 row directly before the message is shown with it.
-				if (position > 0 && ((ChatMsgInfo)msgInfoList.get(position - 1)).getMsgType() == 4) {
+				if (position > 0 && ((ChatMsgInfo)msgList.get(position - 1)).getMsgType() == 4) {
 					offset--;
 				}
 				layoutManager.scrollToPositionWithOffset(position + offset, 0);
@@ -2057,7 +2069,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 						if (isInCurrentView()) {
 							setHighLightPosition();
 						} else {
-							highlightMsgId = -1;
+							highlightViewId = -1;
 						}
 					}
 				}, 50);
@@ -2069,10 +2081,10 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 	 * Stops at the first larger id, relying on the list being in ascending id order. Returns -1
 	 * when the id is absent.
 	 */
-	private int getPositionOfMsgId(long msgId) {
+	int indexOfMsgId(long msgId) {
     	ChatMsgInfo msgInfo;
-		for (int i = 0; i < msgInfoList.size(); i++) {
-			msgInfo = (ChatMsgInfo)msgInfoList.get(i);
+		for (int i = 0; i < msgList.size(); i++) {
+			msgInfo = (ChatMsgInfo)msgList.get(i);
 			if (msgInfo.getMsgId() == msgId) {
 				return i;
 			} else if (msgInfo.getMsgId() > msgId) {
@@ -2236,7 +2248,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 	}
 	public void relocationAndShowKeyboard(final boolean fromUser) {
 		if (targetMsgIdRequest != -1L) {
-			locateMessage(-1L);
+			scrollToMessage(-1L);
 			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
@@ -2355,8 +2367,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 	private void onCreateSingleSession(boolean succ, SessionInfo newSessionInfo) {
 		if (succ) {
 			ChatMsgInfo msgInfo;
-			for (int i = msgInfoList.size() - 1; i >= 0; i--) {
-				msgInfo = ((ChatMsgInfo)msgInfoList.get(i));
+			for (int i = msgList.size() - 1; i >= 0; i--) {
+				msgInfo = ((ChatMsgInfo)msgList.get(i));
 				if (msgInfo.getMsgState() == MessageInfo.MsgState.MSG_FAIL.getValue()) {
 					resendMessage(i);
 					break;
@@ -2381,9 +2393,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 	private void onCreateMultipleSession(boolean succ, SessionInfo newSessionInfo) {
 		if (succ && newSessionInfo != null) {
 			sessionId = newSessionInfo.getSessionId();
-			msgInfoList.clear();
+			msgList.clear();
 			chatAdapter.notifyDataSetChanged();
-			locateMessage(-1L);
+			scrollToMessage(-1L);
 		} else{
 			showHint("创建失败,"
 					+ getResources().getString(R.string.server_conect_error), false);
@@ -2469,9 +2481,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 						finish();
 					} else if (method.equals("create")) {
 						sessionId = data.getStringExtra("sessionId");
-						msgInfoList.clear();
+						msgList.clear();
 						chatAdapter.notifyDataSetChanged();
-						locateMessage(-1L);
+						scrollToMessage(-1L);
 					}
 					break;
 				}
@@ -2593,8 +2605,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 	}
 
 	final void resendMessage(int position) {
-		long msgId = ((ChatMsgInfo)msgInfoList.get(position)).getMsgId();
-		resendIds.add(((ChatMsgInfo)msgInfoList.get(position)).getSendId());
+		long msgId = ((ChatMsgInfo)msgList.get(position)).getMsgId();
+		resendIds.add(((ChatMsgInfo)msgList.get(position)).getSendId());
 		YDApiClient.INSTANCE.getModelManager().getMsgModel().resend(sessionId, msgId);
 	}
 
@@ -2645,7 +2657,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 			boolean isMine = gid == msgInfo.getSender();
 			// The floating tip is only for new messages from others. It shows when the user is
 			// more than 6 rows from the bottom and the screen is unlocked.
-			if (!pendingScrollOnUnlock && newMsg && !isMine && layoutManager.findLastVisibleItemPosition() + 6 < chatAdapter.getItemCount()
+			if (!isScrollingToBottom && newMsg && !isMine && layoutManager.findLastVisibleItemPosition() + 6 < chatAdapter.getItemCount()
 					&& !DisplayUtils.isScreenLocked()) {
 				String content = UIModel.messageInfoToString(msgInfo);
 				String orgName = UIModel.getOrgDisplayName(msgInfo.getSender());
@@ -2685,13 +2697,13 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 
 			// Taken before maxMsgId is raised. Example: loaded up to 259 with max 260 counts as
 			// being at the end.
-			boolean reachedLast = loadEndMsgId + 1 >= sessionInfo.getMaxMsgId();
+			boolean reachedLast = maxMsgId + 1 >= sessionInfo.getMaxMsgId();
 			if (msgInfo.getMsgId() > sessionInfo.getMaxMsgId()) {
 				sessionInfo.setMaxMsgId(msgInfo.getMsgId());
 			}
 			if (reachedLast || targetMsgIdRequest == -1L) {
-				loadEndMsgId = Math.max(loadEndMsgId, msgInfo.getMsgId());
-				sessionInfo.setMaxMsgId(loadEndMsgId);
+				maxMsgId = Math.max(maxMsgId, msgInfo.getMsgId());
+				sessionInfo.setMaxMsgId(maxMsgId);
 				
 				// A resent message compares its id with the stored send ids. A match updates the
 				// row in place and returns, which skips every step below, including the fail and
@@ -2736,7 +2748,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 					if (!newMsg || layoutManager.findLastVisibleItemPosition() + 6 >= chatAdapter.getItemCount()) {
 						scrollToBottom();
 						if (DisplayUtils.isScreenLocked()) {
-							pendingScrollOnUnlock = true;
+							isScrollingToBottom = true;
 						}
 					}
 				}
@@ -2756,6 +2768,12 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 	 * text and restarts the 3 s timer.
 	 */
 	private void showNewMsgTip(long msgId, String content) {
+		SpannableStringBuilder sb = new SpannableStringBuilder(content);
+		new SpannableStringParser().changeExpressionSmall(context, content, sb);
+		showTip(msgId, sb);
+	}
+
+	void showTip(long msgId, SpannableStringBuilder sb) {
 		if (newMsgFloatShown) {
 			long now = System.currentTimeMillis();
 			if (now + 1000 <= newMsgDeadline) {
@@ -2766,8 +2784,6 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 			ViewAnimations.slideInFromBottom(newMsgFloatLayout, 150L);
 		}
 		newMsgFloatShown = true;
-		SpannableStringBuilder sb = new SpannableStringBuilder(content);
-		new SpannableStringParser().changeExpressionSmall(context, content, sb);
 		newMsgFloatText.setText(sb);
 		newMsgBoundary = msgId;
 		newMsgDeadline = System.currentTimeMillis() + 3000;
@@ -3014,8 +3030,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 
 	@NotificationHandler(name = "NOTIFICATION_UNSUPPORT_TEXT_GET")
 	private void onUnsupportTextCallback(JSONObject json) {
-		for (int i = 0; i < msgInfoList.size(); i++) {
-			ChatMsgInfo msgInfo = (ChatMsgInfo)msgInfoList.get(i);
+		for (int i = 0; i < msgList.size(); i++) {
+			ChatMsgInfo msgInfo = (ChatMsgInfo)msgList.get(i);
 			if (msgInfo.getMsgType() == 6) {
 				msgInfo.getUiTextInfo().setContent(UIModel.setUnsupportMsg(msgInfo));
 			}
@@ -3142,7 +3158,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 	@Override
 	protected void onStop() {
 		super.onStop();
-		hideLatestBar();
+		hideExpandPanel();
 		markSessionRead();
 	}
 	
@@ -3209,7 +3225,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 		if (row == null) {
 			return null;
 		}
-		ChatMsgInfo info = (ChatMsgInfo) msgInfoList.get(position);
+		ChatMsgInfo info = (ChatMsgInfo) msgList.get(position);
 		View image = row.findViewById(fileId != null && fileId.equals(info.getUiImageInfo(1).getId()) ? R.id.img_content_2 : R.id.img_content);
 		if (image == null) {
 			return null;
@@ -3458,18 +3474,17 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 		YDApiClient.INSTANCE.getModelManager().getSessionModel().addDraft(sessionId, draft, replyInfo, atRanges);
 	}
 	
+	/**
+	 * Offers the newest album image taken since the last one offered, in the bar above the input.
+	 */
 	final void loadLatestImage() {
 		TaskManager.getGlobalExecutor().post(new Task() {
 			@Override
 			protected void run() {
-				runOnUiThread(new Runnable() {
-					@Override
-					public void run() {
-						if (latestImageView.getTag() != null) {
-							showLatestBar();
-						}
-					}
-				});
+				Image image = new ImageInfoLoader(context, ChatActivity.this).findLastImage(lastImageTimeSec);
+				if (image != null) {
+					TaskManager.getMainExecutor().post(new ShowImageTagTask(ChatActivity.this, image));
+				}
 			}
 		});
 	}
