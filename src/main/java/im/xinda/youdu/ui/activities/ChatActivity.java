@@ -214,6 +214,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 	boolean reachedOldest;
 	boolean reachedNewest;
 	long targetMsgId;
+	/** The message last jumped to from outside the list (search, link). */
+	long anchorMsgId;
 	boolean isScrollingToBottom;
 	private long currentGid;
 	private boolean loadingHistory;
@@ -478,10 +480,11 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 		});
 		
 		expressPager.setAdapter(new ExpressPagerAdapter(this, YDApiClient.INSTANCE.getModelManager().getCollectionModel().getStickerInfos()));
+		expressPoint.setSize(expressPager.getAdapter().getCount());
 		expressPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
 			public void onPageSelected(int position) {
-				expressPoint.setIndex(position);
+				expressPoint.setCurrentItem(position);
 				expressPoint.invalidate();
 			}
 			@Override
@@ -2645,6 +2648,25 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 	public void sendMsgCallback(MessageInfo msgInfo, boolean newMsg) {
 		if (msgInfo.getSessionId().equals(sessionId)) {
 			ChatMsgInfo chatMsgInfo = UIModel.toChatMsgInfo(msgInfo, this);
+			boolean isMine = YDLoginModel.getGid() == msgInfo.getSender();
+			// The floating tip is only for new messages from others. It shows when the user is
+			// more than 6 rows from the bottom and the screen is unlocked.
+			if (!isScrollingToBottom && newMsg && !isMine && layoutManager.findLastVisibleItemPosition() + 6 < chatAdapter.getItemCount()
+					&& !DisplayUtils.isScreenLocked()) {
+				String content = UIModel.messageInfoToString(msgInfo);
+				String orgName = UIModel.getOrgDisplayName(msgInfo.getSender());
+				showNewMsgTip(msgInfo.getMsgId(), orgName + ": " + content);
+			}
+			addNewMsg(chatMsgInfo, msgInfo, newMsg);
+		}
+	}
+
+	/**
+	 * Adds or updates the row of a new or changed message of this session, after its tip is
+	 * handled, and notes mentions and replies to the user.
+	 */
+	void addNewMsg(ChatMsgInfo chatMsgInfo, MessageInfo msgInfo, boolean newMsg) {
+		if (msgInfo.getSessionId().equals(sessionId)) {
 			if (photoFragment != null) {
 				photoFragment.setSmoothClose(false);
 			}
@@ -2655,14 +2677,6 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 			}
 			long gid = YDLoginModel.getGid();
 			boolean isMine = gid == msgInfo.getSender();
-			// The floating tip is only for new messages from others. It shows when the user is
-			// more than 6 rows from the bottom and the screen is unlocked.
-			if (!isScrollingToBottom && newMsg && !isMine && layoutManager.findLastVisibleItemPosition() + 6 < chatAdapter.getItemCount()
-					&& !DisplayUtils.isScreenLocked()) {
-				String content = UIModel.messageInfoToString(msgInfo);
-				String orgName = UIModel.getOrgDisplayName(msgInfo.getSender());
-				showNewMsgTip(msgInfo.getMsgId(), orgName + ": " + content);
-			}
 			if (!isMine && onlyUnread && chatMsgInfo.getAtList() != null && chatMsgInfo.getAtList().size() > 0) {
 				List atList = chatMsgInfo.getAtList();
 				boolean referMe = false;
@@ -2829,14 +2843,14 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 	}
 	
 	public void setMultiMode() {
-		chatAdapter.setMode(true);
+		chatAdapter.setSelectionMode(true, false);
 		showMoreBar();
 		chatAdapter.notifyDataSetChanged();
 		invalidateOptionsMenu();
 	}
 	
 	public void setNormalMode() {
-		chatAdapter.setMode(false);
+		chatAdapter.setSelectionMode(false, false);
 		closeMoreBar();
 		chatAdapter.notifyDataSetChanged();
 		invalidateOptionsMenu();
