@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
 import android.media.MediaRecorder;
 import android.os.Build;
 import android.os.Bundle;
@@ -128,6 +129,15 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 	private static boolean atMemberAdding;
 	private static boolean showMemberName = true;
 	private static final HashMap<String, Integer> BACKGROUND_MAP = new HashMap<>();
+
+	static {
+		// The default backgrounds under the keys DefaultBackgroundActivity stores, "0" to "5".
+		int[] backgrounds = {R.drawable.chatBackground0, R.drawable.chatBackground1, R.drawable.chatBackground2,
+				R.drawable.chatBackground3, R.drawable.chatBackground4, R.drawable.chatBackground5};
+		for (int i = 0; i < backgrounds.length; i++) {
+			BACKGROUND_MAP.put(String.valueOf(i), backgrounds[i]);
+		}
+	}
 
 	/** The statics as the program's callers name them (ChatActivity.Companion.x() in Kotlin and Java). */
 	public static final class Companion {
@@ -1338,6 +1348,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 			msgList = new ArrayList();
 		}
 		chatAdapter = new ChatAdapter(this, msgList);
+		applyBackground();
 		chatAdapter.setOnItemClickListener(new ChatAdapter.OnItemClickListener() {
 			@Override
 			public void onAction(int position, int flag, View view) {
@@ -1407,6 +1418,35 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 	private void scrollToBottom() {
 		if (chatAdapter != null && chatAdapter.getItemCount() > 0) {
 			messageListView.scrollToPosition(chatAdapter.getItemCount() - 1);
+		}
+	}
+
+	/**
+	 * Shows this session's background, a default one by its key or the picture at its path, and
+	 * gives the adapter the text colour that goes with it.
+	 */
+	private void applyBackground() {
+		Pair<String, Integer> background = YDApiClient.INSTANCE.getModelManager().getSessionModel().findBackground(sessionId);
+		if (background == null || background.first == null) {
+			messageListView.setBackground(null);
+			return;
+		}
+		Integer resId = BACKGROUND_MAP.get(background.first);
+		if (resId != null) {
+			messageListView.setBackgroundResource(resId);
+		} else {
+			messageListView.setBackground(Drawable.createFromPath(background.first));
+		}
+		if (background.second != null) {
+			chatAdapter.setTextColor(background.second);
+		}
+	}
+
+	@NotificationHandler(name = "kSessionBackgroundChanged")
+	private void onSessionBackgroundChanged(String sid) {
+		if (sid.equals(sessionId) && chatAdapter != null) {
+			applyBackground();
+			chatAdapter.notifyDataSetChanged();
 		}
 	}
 
