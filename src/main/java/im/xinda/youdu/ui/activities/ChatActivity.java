@@ -502,10 +502,10 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 			@Override
 			public void onPageScrollStateChanged(int state) {}
 		});
-		// Album, camera and file, each a MoreView that starts its own picker; the results come
-		// back as requests 2, 1 and 3.
-		int[] icons = {R.drawable.tab_add_photo_icon, R.drawable.tab_add_camera_icon, R.drawable.tab_add_file_icon};
-		int[] texts = {R.string.album, R.string.camera, R.string.file};
+		// Album, camera and file, each a MoreView that starts its own picker (the results come
+		// back as requests 2, 1 and 3), and the audio or video call.
+		int[] icons = {R.drawable.tab_add_photo_icon, R.drawable.tab_add_camera_icon, R.drawable.tab_add_file_icon, R.drawable.ic_call_video};
+		int[] texts = {R.string.album, R.string.camera, R.string.file, R.string.audio_video_call};
 		for (int i = 0; i < icons.length; i++) {
 			MoreView moreView = new MoreView(this, 0, 0);
 			moreView.setImageDrawable(getResources().getDrawable(icons[i]));
