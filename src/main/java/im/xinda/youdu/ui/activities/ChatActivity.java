@@ -347,6 +347,26 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 		return intent.getExtras() == null || intent.getStringExtra("sessionId") == null;
 	}
 
+	/**
+	 * The chat is opened with CLEAR_TOP and SINGLE_TOP, so another chat opened over this one
+	 * arrives here: it starts afresh with its own session, and a message of this session is
+	 * scrolled to.
+	 */
+	@Override
+	public void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		String newSessionId = intent.getStringExtra("sessionId");
+		if (newSessionId == null) {
+			return;
+		}
+		if (!newSessionId.equals(sessionId)) {
+			finish();
+			startActivity(intent);
+		} else if (intent.hasExtra("msgId")) {
+			scrollToMessage(intent.getLongExtra("msgId", -1L));
+		}
+	}
+
 	private void prepareContent() {
 		NotificationCenter.post("ON_CHAT", new Object[0]);
 		
