@@ -6,7 +6,7 @@ import im.xinda.youdu.R.string as StringRes
 
 class ConfirmOpenLinkTask(
     private val fragment: DocFragment,
-    private val client: DocFragment.PageWebViewClient,
+    private val client: DocFragment.ViewClient,
     private val url: String)
   : Task() {
 

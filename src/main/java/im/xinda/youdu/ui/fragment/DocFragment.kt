@@ -43,9 +43,9 @@ import com.tencent.smtt.sdk.WebStorage
 import com.tencent.smtt.sdk.WebView
 import com.tencent.smtt.sdk.WebViewClient
 import app.activity.SdkBootstrap
-import app.chat.helper.ChatUiHelper
-import uitools.DensityUtils
-import app.chat.helper.ClockUtil
+import im.xinda.youdu.ui.utils.StatusBarUtils
+import im.xinda.youdu.sdk.utils.DisplayUtils as DensityUtils
+import im.xinda.youdu.sdk.utils.DateUtils as ClockUtil
 import im.xinda.youdu.R
 import im.xinda.youdu.sdk.impl.YDApiClient
 import im.xinda.youdu.sdk.item.AppInfo
@@ -61,11 +61,11 @@ import im.xinda.youdu.sdk.lib.utils.DeviceUtils
 import im.xinda.youdu.sdk.lib.utils.FileUtils
 import im.xinda.youdu.sdk.lib.utils.StringUtils
 import im.xinda.youdu.sdk.loader.ImageLoader
-import im.xinda.youdu.sdk.model.AppSessionController
 import im.xinda.youdu.sdk.model.UIModel
 import im.xinda.youdu.sdk.model.YDLoginModel
 import im.xinda.youdu.sdk.observer.SmsImpl
 import im.xinda.youdu.sdk.utils.TaskCallback
+import im.xinda.youdu.sdk.item.BindInfoByCodeResponse
 import im.xinda.youdu.ui.activities.BaseActivity
 import im.xinda.youdu.ui.activities.ChatActivity
 import im.xinda.youdu.ui.activities.MainActivity
@@ -87,10 +87,10 @@ import app.dialog.AlertDialogBuilder
 import app.dialog2.PermissionUtils
 import app.dialog2.ActivityNavigator
 import app.jsbridge.InteractWebBridge as WebBridge
-import webbridge.WebSettingsHelper
-import app.config.ServerConfig
-import app.location.LocationManager
-import app.location.SmsManager
+import app.jsbridge.WebSettingsConfigurer
+import config.DeviceConfig
+import app.location.BridgeListener
+import app.location.SmsObserver
 
 class DocFragment : Fragment(), SlidingLayout.SlidingListener,InteractWebImplCall {
 
@@ -100,7 +100,7 @@ class DocFragment : Fragment(), SlidingLayout.SlidingListener,InteractWebImplCal
     private var reloadButton: Button? = null
     private var titleView: TextView? = null
     var errorCode: Int = 0
-    private var callbackHandler: LocationManager? = null
+    private var callbackHandler: BridgeListener? = null
     private var pager: NonSlideViewPager? = null
 
     private var webViews: Stack<YDWebView> = Stack()
@@ -146,14 +146,14 @@ class DocFragment : Fragment(), SlidingLayout.SlidingListener,InteractWebImplCal
     private var filePathCallback1: ValueCallback<Uri>? = null
     private var hasCustomMenu: Boolean = false
     private var menuEnabled: Boolean = false
-    private var smsManager: SmsManager? = null
+    private var smsManager: SmsObserver? = null
     private var showDefaultMenu: Boolean = true
 
     private var permissionCallback: PermissionUtils.SmsLoaderBase? = null
     private var goBackEnabled: Boolean = false
     var mockCheckEnabled:Boolean = true
 
-    private var mockDetected = false
+    var mockDetected = false
     private var homeEnabled: Boolean = false
 
     private val urlMenuNames = HashMap<String,String>()
@@ -196,7 +196,7 @@ class DocFragment : Fragment(), SlidingLayout.SlidingListener,InteractWebImplCal
 
     private fun updateAppList(appInfos: List<AppInfo>?) {
         if (workAdapter != null) {
-            workAdapter!!.setShortcuts(if (appInfos != null) ArrayList(appInfos) else null)
+            workAdapter!!.shortcutAppInfos = if (appInfos != null) ArrayList(appInfos) else null
         }
         val pair = UIModel.spiltToSystemAndEntAppInfos(
                 YDApiClient.getModelManager().collectionModel.appInfos
@@ -204,8 +204,8 @@ class DocFragment : Fragment(), SlidingLayout.SlidingListener,InteractWebImplCal
 
         filterAppInfos(appInfos, pair.first)
         filterAppInfos(appInfos, pair.second)
-        if (workAdapter != null) workAdapter!!.setSystemApps(pair.first)
-        if (workAdapter != null) workAdapter!!.setEnterpriseApps(pair.second)
+        if (workAdapter != null) workAdapter!!.systemAppInfos = pair.first
+        if (workAdapter != null) workAdapter!!.userAppInfos = pair.second
         if (workAdapter != null) workAdapter!!.notifyDataSetChanged()
     }
 
@@ -216,9 +216,9 @@ class DocFragment : Fragment(), SlidingLayout.SlidingListener,InteractWebImplCal
     }
 
     private fun uploadFile(path: String?) {
-        if (nativeBridge!!.getUploadType() == 1) {
+        if (nativeBridge!!.svrType == 1) {
             YDApiClient.getModelManager().msgModel.uploadFileToSessionSpace(
-                nativeBridge!!.getUploadTargetId(),
+                nativeBridge!!.bucketId,
                 path
             ) { js ->
                 val webView = getCurrentWebView()?:return@uploadFileToSessionSpace
@@ -226,7 +226,7 @@ class DocFragment : Fragment(), SlidingLayout.SlidingListener,InteractWebImplCal
             }
         } else {
             YDApiClient.getModelManager().msgModel.uploadFileToNetDisk(
-                nativeBridge!!.getUploadTargetId(),
+                nativeBridge!!.bucketId,
                     path
             ) { js ->
                 val webView = getCurrentWebView()?:return@uploadFileToNetDisk
@@ -245,15 +245,15 @@ class DocFragment : Fragment(), SlidingLayout.SlidingListener,InteractWebImplCal
     @Synchronized
     private fun ensureSmsReceiver() {
         if (smsManager == null) {
-            smsManager = SmsManager(getContext(), Handler(), object : SmsImpl() {
+            smsManager = SmsObserver(getContext(), Handler(), object : SmsImpl {
                 override fun onNewSms(smsInfo: SmsInfo) {
                     val webView = getCurrentWebView()?:return
-                    nativeBridge!!.onNewSms(webView, smsInfo)
+                    nativeBridge!!.onNewSms2(webView, smsInfo)
                 }
 
                 override fun onSms(flag: Int, infos: List<SmsInfo>) {
                     val webView = getCurrentWebView()?:return
-                    nativeBridge!!.onSmsList(webView, flag, infos)
+                    nativeBridge!!.onSmsResult(webView, flag, infos)
                 }
             })
             smsManager!!.register()
@@ -278,7 +278,7 @@ class DocFragment : Fragment(), SlidingLayout.SlidingListener,InteractWebImplCal
 
     @NotificationHandler(name = "ONLINEDOC_GETURL_NOTIFICATION")
     private fun getOnLineUrl() {
-        val first =  AppSessionController.getModels().getDataCenter().getDocSettings().getOnlineDocState()
+        val first =  YDApiClient.getModelManager().getDataCenter().getDocSettings().getOnlineDocState()
         if (urlLoaded && first == 1) {
             return
         }
@@ -296,7 +296,7 @@ class DocFragment : Fragment(), SlidingLayout.SlidingListener,InteractWebImplCal
                 loadingContainer!!.visibility = View.VISIBLE
             }else{
                 urlLoaded = true
-                AppSessionController.getModels().getDataCenter().getDocSettings().setOnlineDocState(1)
+                YDApiClient.getModelManager().getDataCenter().getDocSettings().setOnlineDocState(1)
             }
             val targetUrl = (url?:"www.onlinedoc.example").replace("devtype=mobile","devtype=android",true)
             TaskManager.getGlobalExecutor().post(ReplaceTagTask(targetUrl,this))
@@ -319,8 +319,8 @@ class DocFragment : Fragment(), SlidingLayout.SlidingListener,InteractWebImplCal
     @Override
     override fun onSlidingOffset(view: View, delta: Float) {
         val params = this.backgroundLayout!!.layoutParams as LinearLayout.LayoutParams
-        if (delta >= DensityUtils.dp2px(getContext(), 85f)) {
-            params.topMargin = (delta - DensityUtils.dp2px(getContext(), 85f)).toInt()
+        if (delta >= DensityUtils.dpToPx(getContext(), 85f)) {
+            params.topMargin = (delta - DensityUtils.dpToPx(getContext(), 85f)).toInt()
         } else {
             params.topMargin = 0
         }
@@ -358,13 +358,13 @@ class DocFragment : Fragment(), SlidingLayout.SlidingListener,InteractWebImplCal
     @NotificationHandler(name = "kFetchCompanyBanner")
     private fun onBanner(banner: Banner?) {
         if (this.workAdapter != null) {
-            this.workAdapter!!.setBanner(banner)
+            this.workAdapter!!.banner = banner
         }
         if (banner != null) {
-            if(ServerConfig.isBannerHidden()){
-                this.workAdapter?.setBannerHidden(true)
+            if(DeviceConfig.isBannerHidden()){
+                this.workAdapter?.showShortcutMore = true
             }else{
-                this.workAdapter?.setBannerHidden(!banner.show())
+                this.workAdapter?.showShortcutMore = !banner.show()
             }
         }
         this.workAdapter?.notifyDataSetChanged()
@@ -462,7 +462,7 @@ class DocFragment : Fragment(), SlidingLayout.SlidingListener,InteractWebImplCal
     }
 
     @Override
-    override fun fetchSmsBy(requestId: Int, index: Int, count: Int, lowerTime: Long, key: String) {
+    override fun fetchSmsBy(requestId: Int, index: Int, count: Int, lowerTime: Long, key: String?) {
         this.confirmRefresh { z ->
             if (z) {
                 ensureSmsReceiver()
@@ -561,10 +561,10 @@ class DocFragment : Fragment(), SlidingLayout.SlidingListener,InteractWebImplCal
     }
 
     fun openUrl(url: String) {
-        TaskManager.getGlobalExecutor().post(LoadUrlTask(url, this))
+        TaskManager.getGlobalExecutor().post(ReplaceTagTask(url, this))
     }
 
-    fun getCallbackHandler(): LocationManager? {
+    fun getCallbackHandler(): BridgeListener? {
         return callbackHandler
     }
 
@@ -601,7 +601,7 @@ class DocFragment : Fragment(), SlidingLayout.SlidingListener,InteractWebImplCal
         }
         editMode = edit
         if (!edit) {
-            YDApiClient.getModelManager().collectionModel.resetShortcuts(workAdapter!!.getShortcuts())
+            YDApiClient.getModelManager().collectionModel.resetShortcuts(workAdapter!!.shortcutAppInfos)
         }
         slidingLayout!!.backgroundView.visibility = if (edit) View.GONE else View.VISIBLE
         if (workAdapter != null) workAdapter!!.setEditMode(edit)
@@ -639,7 +639,7 @@ class DocFragment : Fragment(), SlidingLayout.SlidingListener,InteractWebImplCal
                     500.toLong()
                 )
         } else if (requestCode == 49374) {
-            nativeBridge?.onScanResult(
+            nativeBridge?.onScanQRCodeResult2(
                 getCurrentWebView(),
                 if ((resultCode == Activity.RESULT_OK)) data!!.getStringExtra("content")?:"" else null
             )
@@ -678,16 +678,16 @@ class DocFragment : Fragment(), SlidingLayout.SlidingListener,InteractWebImplCal
                 7 -> {
                     val path0 = data!!.getStringExtra("path0")
                     val webView = getCurrentWebView() ?:return
-                    nativeBridge!!.onFilePicked(webView, path0)
+                    nativeBridge!!.onAlbumSelected(webView, path0)
                 }
                 9 -> {
                     val fileId1 = data!!.getStringExtra("fileId")
                     val fileName = data.getStringExtra("fileName")
                     val webView = getCurrentWebView() ?:return
-                    nativeBridge!!.onNetdiskFileSelected(webView, fileId1, fileName)
+                    nativeBridge!!.onOpenFileResult2(webView, fileId1, fileName)
                 }
                 100 -> TaskManager.getGlobalExecutor()
-                    .post(LoadSelectedFilesTask(data, this))
+                    .post(BuildDeptListTask(data, this))
                 102 -> TaskManager.getGlobalExecutor()
                     .post(LoadSelectedUsersTask(data, this))
                 16 -> {
@@ -713,7 +713,7 @@ class DocFragment : Fragment(), SlidingLayout.SlidingListener,InteractWebImplCal
                             getContext(),
                             deptIds,
                             ArrayList<String>(),
-                            nativeBridge!!.getDocName(),
+                            nativeBridge!!.getDocNameText(),
                             0,
                             23
                     )
@@ -728,7 +728,7 @@ class DocFragment : Fragment(), SlidingLayout.SlidingListener,InteractWebImplCal
                         for (id in addList as ArrayList<String>) {
                             val item = ArrayList<Any>()
                             if (id.indexOf("_") == -1) {
-                                val userInfo = AppSessionController.getModels().orgModel.findUserInfo(id.toLong())
+                                val userInfo = YDApiClient.getModelManager().orgModel.findUserInfo(id.toLong())
                                 item.add(Pair("memberName",UIModel.getOrgDisplayName(userInfo)))
                                 item.add(Pair("memberId",userInfo.gid.toString()))
                                 item.add(Pair("memberType","user"))
@@ -846,7 +846,7 @@ class DocFragment : Fragment(), SlidingLayout.SlidingListener,InteractWebImplCal
                     }
                     button?.isEnabled = true
                     button?.setOnClickListener { v ->
-                        nativeBridge?.onMenuClick(
+                        nativeBridge?.onMenuClick2(
                                 getCurrentWebView()!!, (v as ColorGradButton).text.toString()
                         )
                     }
@@ -924,7 +924,7 @@ class DocFragment : Fragment(), SlidingLayout.SlidingListener,InteractWebImplCal
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         val id = item.itemId
         if (id == R.id.action_edit) {
-            if (!this.workAdapter!!.isEditing()) {
+            if (!this.workAdapter!!.isEditMode()) {
                 (activity as MainActivity).onDocFragmentAction(false)
             }
         } else {
@@ -957,7 +957,7 @@ class DocFragment : Fragment(), SlidingLayout.SlidingListener,InteractWebImplCal
     override fun onUploadImage(path: String, reduceQuality: Boolean) {
         YDApiClient.getModelManager().msgModel.uploadImageOnly(path, !reduceQuality) { ids ->
             val webView = getCurrentWebView()?:return@uploadImageOnly
-            nativeBridge!!.onImageUploaded(
+            nativeBridge!!.onUploadResult(
                 webView,
                 path,
                 Pair(ids.first, ids.second))
@@ -998,18 +998,18 @@ class DocFragment : Fragment(), SlidingLayout.SlidingListener,InteractWebImplCal
 
                     override fun onDenied(i: Int) {
                         //将null的时候当做不需要处理结果，即点取消了
-                        nativeBridge!!.onScanResult(
+                        nativeBridge!!.onScanQRCodeResult2(
                                 getCurrentWebView(), null
                         )
                     }
 
-                    override fun onNeverAskAgain(
+                    override fun onPermanentlyDenied(
                         activity: BaseActivity,
                         i: Int,
                         deniedPermissions: Array<String>
                     ) {
-                        super.onNeverAskAgain(activity, i, deniedPermissions)
-                        nativeBridge!!.onScanResult(
+                        super.onPermanentlyDenied(activity, i, deniedPermissions)
+                        nativeBridge!!.onScanQRCodeResult2(
                                 getCurrentWebView(), null
                         )
                     }
@@ -1059,7 +1059,7 @@ class DocFragment : Fragment(), SlidingLayout.SlidingListener,InteractWebImplCal
         TaskManager.getMainExecutor().post(object : Task() {
             override fun run() {
                 val window = (this@DocFragment.getContext() as BaseActivity).window
-                ChatUiHelper.applyStatusBarColor(window, Color.parseColor(b), c)
+                StatusBarUtils.setStatusBarColor(window, Color.parseColor(b), c)
             }
         })
     }
@@ -1087,7 +1087,7 @@ class DocFragment : Fragment(), SlidingLayout.SlidingListener,InteractWebImplCal
             callback.onFinished(false)
             return
         }
-        val title = DensityUtils.getHost(currentWebView.url)
+        val title = DensityUtils.getHost2(currentWebView.url)
         if (StringUtils.isEmptyOrNull(title)) {
             callback.onFinished(false)
             return
@@ -1107,7 +1107,7 @@ class DocFragment : Fragment(), SlidingLayout.SlidingListener,InteractWebImplCal
         }
     }
 
-    fun setCallbackHandler(l1: LocationManager?) {
+    fun setCallbackHandler(l1: BridgeListener?) {
         callbackHandler = l1
     }
 
@@ -1143,7 +1143,7 @@ class DocFragment : Fragment(), SlidingLayout.SlidingListener,InteractWebImplCal
     }
 
     fun configureWebView(webView: WebView) {
-        WebSettingsHelper.applySettings(getActivityOfType(), webView.settings)
+        WebSettingsConfigurer.configure(getActivityOfType(), webView.settings)
         webView.webViewClient =this.viewClient
         webView.setDownloadListener(this.downloadListener)
         webView.webChromeClient = this.chromeClient
@@ -1186,6 +1186,10 @@ class DocFragment : Fragment(), SlidingLayout.SlidingListener,InteractWebImplCal
 
     @Override
     override fun ydShowToastSave(enable: Boolean) {
+        TODO("Not yet implemented")
+    }
+
+    override suspend fun bindInfoByCode(code: String): BindInfoByCodeResponse? {
         TODO("Not yet implemented")
     }
 
@@ -1240,17 +1244,17 @@ class DocFragment : Fragment(), SlidingLayout.SlidingListener,InteractWebImplCal
             }
             val pictureDialog = ListDialog(this@DocFragment.getContext(), names)
             pictureDialog.setTitleText(this@DocFragment.getString(R.string.doc_external_files))
-                    .setFirstButtonText(this@DocFragment.getString(R.string.cancel))
+                    .setPositiveText(this@DocFragment.getString(R.string.cancel))
                     .setCancelable(false)
 
-            pictureDialog.setItemSelectedListener { s ->
+            pictureDialog.setItemClickListener { s ->
                 if (s == this@DocFragment.getString(R.string.cancel)) {
                     uploadUris = arrayOf<Uri>()
                     dispatchFileResult()
-                    return@setItemSelectedListener
+                    return@setItemClickListener
                 } else if (s == "/out_side") {
                     dispatchFileResult()
-                    return@setItemSelectedListener
+                    return@setItemClickListener
                 }
                 pictureDialog.dismiss()
                 if (this@DocFragment.getString(R.string.cs_choose_from_app) == s) {
@@ -1271,7 +1275,7 @@ class DocFragment : Fragment(), SlidingLayout.SlidingListener,InteractWebImplCal
                                 R.string.record_video
                         ) == s
                 ) {
-                    val tssk = ShowDialogTask(this@DocFragment)
+                    val tssk = CameraPermissionCallback(this@DocFragment)
                     if (this@DocFragment.getString(R.string.take_photo) == s) {
                         PermissionUtils.request(
                                 tssk,
@@ -1379,14 +1383,12 @@ class DocFragment : Fragment(), SlidingLayout.SlidingListener,InteractWebImplCal
         ): Boolean {
             val dia = ConfirmDialog(this@DocFragment.getContext())
                     .setTitleText("")
-                    .setInputText(
-                            s2)
-                    .setInputListener(
+                    .setClickListener(
                             JsPromptListener(
                                     result
                             )
                     )
-            dia.show()
+            dia.showWithText(s2)
             return true
         }
 
@@ -1405,7 +1407,7 @@ class DocFragment : Fragment(), SlidingLayout.SlidingListener,InteractWebImplCal
 
         @Override
         override fun onRequestFocus(view: WebView) {
-            DensityUtils.focusView(view)
+            DensityUtils.requestViewFocus(view)
         }
 
         @Override
@@ -1454,7 +1456,7 @@ class DocFragment : Fragment(), SlidingLayout.SlidingListener,InteractWebImplCal
             if(url == getCurrentWebView()?.url){
                 goBack()
             }
-            var fileName = DensityUtils.guessFileName(
+            var fileName = DensityUtils.getDownloadFileName(
                     url,
                     contentDisposition,
                     null
@@ -1464,14 +1466,14 @@ class DocFragment : Fragment(), SlidingLayout.SlidingListener,InteractWebImplCal
             } catch (e: UnsupportedEncodingException) {
                 e.printStackTrace()
             }
-            if (StringUtils.isEmptyOrNull(fileName) || DensityUtils.isIllegalFileName(fileName)) {
-                fileName = ClockUtil.format("yyyy-M-d-HH-mm-ss", System.currentTimeMillis()) + FileUtils.getSuffix(fileName)
+            if (StringUtils.isEmptyOrNull(fileName) || DensityUtils.isMostlyPunctuation(fileName)) {
+                fileName = ClockUtil.formatDate("yyyy-M-d-HH-mm-ss", System.currentTimeMillis()) + FileUtils.getSuffix(fileName)
             }
             val file = File(FileUtils.WEB_FILE_ROOT, fileName)
             if (file.isFile) {
                 file.delete()
             }
-            TaskManager.getMainExecutor().post(ShowDialogTaskAsync(this@DocFragment,url,userAgent,fileName))
+            TaskManager.getMainExecutor().post(ShowDialogTask(this@DocFragment,url,userAgent,fileName))
         }
     }
 
@@ -1545,7 +1547,7 @@ class DocFragment : Fragment(), SlidingLayout.SlidingListener,InteractWebImplCal
             } else {
                 if (redirecting) return super.shouldOverrideUrlLoading(view, request)
                 redirecting = true
-                TaskManager.getMainExecutor().post(OpenUrlTask(this@DocFragment,this,url))
+                TaskManager.getMainExecutor().post(ConfirmOpenLinkTask(this@DocFragment,this,url))
             }
             return true
         }
@@ -1556,7 +1558,7 @@ class DocFragment : Fragment(), SlidingLayout.SlidingListener,InteractWebImplCal
         @JavascriptInterface
         fun getSource(body: String) {
             getLoadingContainer()!!.visibility = View.VISIBLE
-            TaskManager.getMainExecutor().post(ShowLoadErrorTask(this@DocFragment,body));
+            TaskManager.getMainExecutor().post(ErrorPageTask(this@DocFragment,body));
         }
     }
 

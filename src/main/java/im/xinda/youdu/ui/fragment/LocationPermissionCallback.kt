@@ -6,7 +6,7 @@ import im.xinda.youdu.sdk.utils.LanguageUtil
 import app.dialog2.PermissionUtils
 import im.xinda.youdu.sdk.item.LocationInfo
 import im.xinda.youdu.ui.activities.BaseActivity
-import app.location.LocationManager
+import app.location.BridgeListener
 import im.xinda.youdu.R.string as StringIds
 import java.util.concurrent.atomic.AtomicBoolean
 
@@ -16,9 +16,9 @@ internal class LocationPermissionCallback(
 ) : PermissionUtils.SmsLoaderBase() {
     private fun onLocationResult(
         settingsPrompted: Boolean, isPrompt: AtomicBoolean,
-        fragment: DocFragment, callback: LocationPermissionCallback, pair: Pair<Int, LocationInfo>
+        fragment: DocFragment, callback: LocationPermissionCallback, pair: Pair<Int?, LocationInfo>
     ) {
-        val status: Int = pair.first
+        val status: Int? = pair.first
         var info: LocationInfo? = pair.second
         // Statuses 12 and 13 raise the settings dialog on API 23+, at most once, unless
         // settingsPrompted is set. Otherwise a null location is sent and processing continues, so
@@ -40,7 +40,7 @@ internal class LocationPermissionCallback(
         }
         // The fake-location alert shares the isPrompt flag with the settings dialog, so only one
         // of them appears per request. The location is still sent afterwards.
-        if (fragment.isMockDetected) {
+        if (fragment.mockDetected) {
             if (status == LocationInfo.Type.Fake.value && !isPrompt.get()) {
                 callback.getHostActivity().showAlertDialog(
                     fragment.getString(StringIds.safety_hint),
@@ -80,15 +80,15 @@ internal class LocationPermissionCallback(
         // Only request code 8 starts a location request. Other codes are ignored.
         if (requestCode == 8) {
             fragment.mockCheckEnabled = false
-            fragment.setCallbackHandler(LocationManager.instance)
+            fragment.setCallbackHandler(BridgeListener.instance)
             // A fresh flag per request, shared by every callback of that request.
             val isPrompt: AtomicBoolean = AtomicBoolean(false)
             fragment.getCallbackHandler()!!.requestLocation(
                 {
                     onLocationResult(settingsPrompted, isPrompt, fragment, this, it)
                 },
-                fragment.isMockCheckEnabled,
-                fragment.isMockDetected
+                fragment.mockCheckEnabled,
+                fragment.mockDetected
             )
         }
     }

@@ -16,7 +16,7 @@ internal class OpenUrlClickListener(
         viewClient.redirecting = false
         // Only the open button launches an external viewer. A parse or launch failure is logged,
         // not thrown.
-        if (buttonName == fragment.getString(StringIds.openButton)) try {
+        if (buttonName == fragment.getString(StringIds.allow)) try {
             val tUrl: Uri = Uri.parse(url)
             val intent: Intent = Intent(Intent.ACTION_VIEW, tUrl)
             fragment.startActivity(intent)

@@ -10,7 +10,7 @@ class SendMessageTask(
     private val fragment: WorkFragment,
     private val messageHtml: String,
     private val openMsgId: String,
-    private val oaData: String
+    private val oaData: String?
 ) : Task() {
 
     override fun run() {

@@ -51,8 +51,8 @@ import app.chat.view.AppNavigator
 import app.chat.view.PermissionHelper
 import app.jsbridge.InteractWebBridge
 import app.jsbridge.WebSettingsConfigurer
-import sms.BridgeListener
-import sms.SmsObserver
+import app.location.BridgeListener
+import app.location.SmsObserver
 
 import im.xinda.youdu.sdk.impl.YDApiClient
 import im.xinda.youdu.sdk.item.AppInfo
@@ -72,8 +72,9 @@ import im.xinda.youdu.sdk.model.UIModel
 import im.xinda.youdu.sdk.observer.SmsImpl
 import im.xinda.youdu.sdk.utils.DateUtils
 import im.xinda.youdu.sdk.utils.DisplayUtils
-import im.xinda.youdu.sdk.utils.StatusBarUtils
+import im.xinda.youdu.ui.utils.StatusBarUtils
 import im.xinda.youdu.sdk.utils.TaskCallback
+import im.xinda.youdu.sdk.item.BindInfoByCodeResponse
 import im.xinda.youdu.ui.activities.BaseActivity
 import im.xinda.youdu.ui.activities.ChatActivity
 import im.xinda.youdu.ui.activities.MainActivity
@@ -165,8 +166,8 @@ class WorkFragment : Fragment(), InteractWebImplCall, SlidingLayout.SlidingListe
 
         override fun onGranted(code: Int, value: Boolean) {
             if (code == 3) {
-                ChatActivity.Companion.setAlbumFileName("IMG_" + System.currentTimeMillis() + ".jpg")
-                val fileName = ChatActivity.Companion.getAlbumFileName()
+                ChatActivity.setAlbumFileName("IMG_" + System.currentTimeMillis() + ".jpg")
+                val fileName = ChatActivity.getAlbumFileName()
                 AppNavigator.gotoCamera(this@WorkFragment.context,
                         fileName, 4)
             } else if (code == 7) {
@@ -205,8 +206,8 @@ class WorkFragment : Fragment(), InteractWebImplCall, SlidingLayout.SlidingListe
         getCurrentWebView()?.onResume()
         webPager!!.visibility = View.VISIBLE
         slidingLayout!!.visibility = View.GONE
-        val appUrl = DisplayUtils.appendUrlParams(DisplayUtils.formatUrl(url), 0)
-        TaskManager.getGlobalExecutor().post(LoadUrlTask(appUrl, this))
+        val appUrl = DisplayUtils.fillUrlPlaceholders(DisplayUtils.ensureHttpPrefix(url), 0)
+        TaskManager.getGlobalExecutor().post(PairFetchTask(appUrl, this))
         getCurrentWebView()?.postDelayed({ getCurrentWebView()?.clearHistory() } , 1000)
     }
 
@@ -343,7 +344,7 @@ class WorkFragment : Fragment(), InteractWebImplCall, SlidingLayout.SlidingListe
             return
         }
 
-        val host = DisplayUtils.getHost(w.url)
+        val host = DisplayUtils.getHost2(w.url)
         if (StringUtils.isEmptyOrNull(host)) {
             callback.onFinished(false)
         } else if (title != StringRes.location_permission_title) {
@@ -368,8 +369,8 @@ class WorkFragment : Fragment(), InteractWebImplCall, SlidingLayout.SlidingListe
 
     override fun onSlidingOffset(view: View?, delta: Float) {
         val ll = backgroundLayout!!.layoutParams as LinearLayout.LayoutParams
-        if (delta >= DisplayUtils.dp2px(context, 85f)) {
-            ll.topMargin = (delta - DisplayUtils.dp2px(context, 85f)).toInt()
+        if (delta >= DisplayUtils.dpToPx(context, 85f)) {
+            ll.topMargin = (delta - DisplayUtils.dpToPx(context, 85f)).toInt()
         } else {
             ll.topMargin = 0
         }
@@ -453,7 +454,7 @@ class WorkFragment : Fragment(), InteractWebImplCall, SlidingLayout.SlidingListe
         activity!!.invalidateOptionsMenu()
     }
 
-    override suspend fun bindInfoByCode(code: String?): Any? {
+    override suspend fun bindInfoByCode(code: String): BindInfoByCodeResponse? {
         TODO("Not yet implemented")
     }
 
@@ -672,10 +673,9 @@ class WorkFragment : Fragment(), InteractWebImplCall, SlidingLayout.SlidingListe
                 result: JsPromptResult
         ): Boolean {
             ConfirmDialog(context)
-                    .setTitle("")
-                    .setInputText(defaultValue)
-                    .setInputListener(JsPromptHandler(result))
-                    .show()
+                    .setTitleText("")
+                    .setClickListener(JsPromptHandler(result))
+                    .showWithText(defaultValue)
             return true
         }
 
@@ -704,7 +704,7 @@ class WorkFragment : Fragment(), InteractWebImplCall, SlidingLayout.SlidingListe
         }
 
         override fun onRequestFocus(view: WebView) {
-            DisplayUtils.requestFocus(view)
+            DisplayUtils.requestViewFocus(view)
         }
 
         override fun onJsAlert(
@@ -783,10 +783,10 @@ class WorkFragment : Fragment(), InteractWebImplCall, SlidingLayout.SlidingListe
                 str.add(getString(StringRes.select_file))
             }
             val dialog = ListDialog(context, str)
-            dialog.setTitle(getString(StringRes.choose_file))
-                    .setFirstButton(getString(StringRes.cancel))
+            dialog.setTitleText(getString(StringRes.choose_file))
+                    .setPositiveText(getString(StringRes.cancel))
                     .setCancelable(false)
-            dialog.setOnItemClick {item -> onFileChooserItemSelected(this@WorkFragment, dialog, fileChooserModeMultiple, onlyImage, item) }
+            dialog.setItemClickListener {item -> onFileChooserItemSelected(this@WorkFragment, dialog, fileChooserModeMultiple, onlyImage, item) }
             dialog.show()
         }
 
@@ -816,16 +816,16 @@ class WorkFragment : Fragment(), InteractWebImplCall, SlidingLayout.SlidingListe
             if (url == getCurrentWebView()?.url) {
                 goBack()
             }
-            var fileName: String? = DisplayUtils.guessFileName(url, contentDisposition, null)
+            var fileName: String? = DisplayUtils.getDownloadFileName(url, contentDisposition, null)
             try {
                 fileName = URLDecoder.decode(fileName, "UTF-8")
             } catch (e: UnsupportedEncodingException) {
                 e.printStackTrace()
             }
 
-            if (StringUtils.isEmptyOrNull(fileName) || DisplayUtils.isInvalidFileName(fileName!!)) {
+            if (StringUtils.isEmptyOrNull(fileName) || DisplayUtils.isMostlyPunctuation(fileName!!)) {
                 fileName =
-                    DateUtils.formatTime("yyyy-M-d-HH-mm-ss", System.currentTimeMillis()) + FileUtils.getSuffix(fileName)
+                    DateUtils.formatDate("yyyy-M-d-HH-mm-ss", System.currentTimeMillis()) + FileUtils.getSuffix(fileName)
             }
             val file = File(FileUtils.WEB_FILE_ROOT, fileName)
             if (file.isFile) {
@@ -876,7 +876,7 @@ class WorkFragment : Fragment(), InteractWebImplCall, SlidingLayout.SlidingListe
                     btnMenuName?.isEnabled = true
                     btnMenuName?.setOnClickListener { v: View ->
                         if (youduBridge != null) {
-                            youduBridge!!.onMenuClick(getCurrentWebView()!!, (v as ColorGradButton).text.toString())
+                            youduBridge!!.onMenuClick2(getCurrentWebView()!!, (v as ColorGradButton).text.toString())
                         }
                     }
                     btnMenuName?.setText(name)
@@ -968,12 +968,12 @@ class WorkFragment : Fragment(), InteractWebImplCall, SlidingLayout.SlidingListe
     }
 
     private fun updateShortcuts(appInfos: List<AppInfo>?) {
-        workAdapter?.setShortcuts(if (appInfos != null) ArrayList<AppInfo>(appInfos) else null)
+        workAdapter?.shortcutAppInfos = if (appInfos != null) ArrayList<AppInfo>(appInfos) else null
         val pair = UIModel.spiltToSystemAndEntAppInfos(YDApiClient.getModelManager().collectionModel.appInfos)
         removeExistingApps(appInfos, pair.first)
         removeExistingApps(appInfos, pair.second)
-        workAdapter?.setSystemApps(pair.first)
-        workAdapter?.setEnterpriseApps(pair.second)
+        workAdapter?.systemAppInfos = pair.first
+        workAdapter?.userAppInfos = pair.second
         workAdapter?.notifyDataSetChanged()
     }
 
@@ -1002,12 +1002,12 @@ class WorkFragment : Fragment(), InteractWebImplCall, SlidingLayout.SlidingListe
     }
 
     private fun uploadSelectedFile(path: String?) {
-        if (youduBridge!!.getUploadType() == 1) {
-            YDApiClient.getModelManager().msgModel.uploadFileToSessionSpace(youduBridge!!.getUploadTargetId(), path) { obj ->
+        if (youduBridge!!.svrType == 1) {
+            YDApiClient.getModelManager().msgModel.uploadFileToSessionSpace(youduBridge!!.bucketId, path) { obj ->
                 getCurrentWebView()?.loadUrl("javascript:onUploadFileResult('" + escapeForJs(obj.toJSONString()) + "')")
             }
         } else {
-            YDApiClient.getModelManager().msgModel.uploadFileToNetDisk(youduBridge!!.getUploadTargetId(), path) { obj ->
+            YDApiClient.getModelManager().msgModel.uploadFileToNetDisk(youduBridge!!.bucketId, path) { obj ->
                 getCurrentWebView()?.loadUrl("javascript:onUploadFileResult('" + escapeForJs(obj.toJSONString()) + "')")
             }
         }
@@ -1078,7 +1078,7 @@ class WorkFragment : Fragment(), InteractWebImplCall, SlidingLayout.SlidingListe
                     deliverFilePathResult()
                 }
                 4 -> {
-                    AppNavigator.gotoImagePreview(this@WorkFragment.context, FileUtils.APP_ALBUM_PATH + "/" + ChatActivity.Companion.getAlbumFileName(),
+                    AppNavigator.gotoImagePreview(this@WorkFragment.context, FileUtils.APP_ALBUM_PATH + "/" + ChatActivity.getAlbumFileName(),
                             getString(StringRes.image_preview_title), 6)
                 }
                 5 -> {
@@ -1120,7 +1120,7 @@ class WorkFragment : Fragment(), InteractWebImplCall, SlidingLayout.SlidingListe
                     uploadSelectedFile(filePath)
                 }
                 18 -> {
-                    AppNavigator.gotoImagePreview(this@WorkFragment.context, FileUtils.APP_ALBUM_PATH + "/" + ChatActivity.Companion.getAlbumFileName(),
+                    AppNavigator.gotoImagePreview(this@WorkFragment.context, FileUtils.APP_ALBUM_PATH + "/" + ChatActivity.getAlbumFileName(),
                             getString(StringRes.image_preview_title), 20)
                 }
                 19 -> {
@@ -1151,7 +1151,7 @@ class WorkFragment : Fragment(), InteractWebImplCall, SlidingLayout.SlidingListe
         editMode = edit
         if (!editMode) {
             //保存编辑内容
-            YDApiClient.getModelManager().collectionModel.resetShortcuts(workAdapter!!.getShortcuts())
+            YDApiClient.getModelManager().collectionModel.resetShortcuts(workAdapter!!.shortcutAppInfos)
         }
         slidingLayout!!.backgroundView.visibility = if (edit) View.GONE else View.VISIBLE
         workAdapter?.setEditMode(edit)
@@ -1269,16 +1269,16 @@ class WorkFragment : Fragment(), InteractWebImplCall, SlidingLayout.SlidingListe
             val observer = SmsObserver(context, Handler(), object : SmsImpl {
                 override fun onNewSms(smsInfo: SmsInfo) {
                     val w = getCurrentWebView() ?: return
-                    youduBridge!!.onNewSms(w, smsInfo)
+                    youduBridge!!.onNewSms2(w, smsInfo)
                 }
 
                 override fun onSms(requestId: Int, smsInfos: List<SmsInfo>) {
                     val w = getCurrentWebView() ?: return
-                    youduBridge!!.onSmsList(w, requestId, smsInfos)
+                    youduBridge!!.onSmsResult(w, requestId, smsInfos)
                 }
             })
             smsObserver = observer
-            observer.start()
+            observer.register()
         }
     }
 
@@ -1300,12 +1300,12 @@ class WorkFragment : Fragment(), InteractWebImplCall, SlidingLayout.SlidingListe
 
     @NotificationHandler(name = "kFetchCompanyBanner")
     private fun onBanner(banner: Banner?) {
-        workAdapter?.setBanner(banner)
+        workAdapter?.banner = banner
         if (banner != null) {
-            if (DeviceConfig.isBannerDisabled()) {
-                workAdapter?.setBannerHidden(true)
+            if (DeviceConfig.isBannerHidden()) {
+                workAdapter?.showShortcutMore = true
             } else {
-                workAdapter?.setBannerHidden(!banner.show())
+                workAdapter?.showShortcutMore = !banner.show()
             }
         }
         workAdapter?.notifyDataSetChanged()
@@ -1330,7 +1330,7 @@ class WorkFragment : Fragment(), InteractWebImplCall, SlidingLayout.SlidingListe
                     Logger.error("mobile bind url is invalid")
                     workbenchMode = false
                 } else {
-                    TaskManager.getGlobalExecutor().post(LoadWorkbenchTask(ref, this))
+                    TaskManager.getMainExecutor().post(ResetWorkbenchTask(this, ref))
                 }
             }, null)
         }
@@ -1361,8 +1361,8 @@ class WorkFragment : Fragment(), InteractWebImplCall, SlidingLayout.SlidingListe
             webPager!!.visibility = View.VISIBLE
             slidingLayout!!.visibility = View.GONE
             val ref = Ref.ObjectRef<String>()
-            ref.element = DisplayUtils.appendUrlParams(DisplayUtils.formatUrl(htmlAppInfo.url), 0)
-            TaskManager.getGlobalExecutor().post(LoadHtmlAppTask(ref, this))
+            ref.element = DisplayUtils.fillUrlPlaceholders(DisplayUtils.ensureHttpPrefix(htmlAppInfo.url), 0)
+            TaskManager.getGlobalExecutor().post(ReplaceTagRetryTask(ref, this))
             getCurrentWebView()?.postDelayed({ getCurrentWebView()?.clearHistory() }, 1000)
         }
     }

@@ -2,6 +2,7 @@ package im.xinda.youdu.ui.web
 
 import android.content.Context
 import com.tencent.smtt.sdk.WebView
+import im.xinda.youdu.sdk.item.BindInfoByCodeResponse
 
 /**
  * Actions a hosting web screen performs for its page, such as navigation, toolbar state, camera,
@@ -46,16 +47,13 @@ interface InteractWebImplCall {
 
     fun onSmsContentObserver()
 
-    fun fetchSmsBy(requestId: Int, index: Int, count: Int, lowerTime: Long, key: String)
+    fun fetchSmsBy(requestId: Int, index: Int, count: Int, lowerTime: Long, key: String?)
 
     fun getYdTodoContent()
 
     fun observerLocation(detectMock: Boolean)
 
-    /**
-     * Suspending, so callers must be inside a coroutine. The result type is left open as Any?.
-     */
-    suspend fun bindInfoByCode(code: String): Any?
+    suspend fun bindInfoByCode(code: String): BindInfoByCodeResponse?
 
     fun onUploadImage(path: String, reduceQuality: Boolean)
 
