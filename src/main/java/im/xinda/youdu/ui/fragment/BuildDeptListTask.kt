@@ -3,7 +3,7 @@ package im.xinda.youdu.ui.fragment
 import android.content.Intent
 import im.xinda.youdu.sdk.lib.task.Task
 import im.xinda.youdu.sdk.lib.task.TaskManager
-import im.xinda.youdu.sdk.model.ModelHolder
+import im.xinda.youdu.sdk.impl.YDApiClient
 import kotlin.Pair
 
 class BuildDeptListTask(private val intent: Intent?,
@@ -15,7 +15,7 @@ class BuildDeptListTask(private val intent: Intent?,
         val list = ArrayList<Pair<Long, String>>()
         // No id is skipped, and the output keeps the input order.
         for (deptId in pairList) {
-            val dept = ModelHolder.getInstance().orgModel.getDeptById(0, deptId)
+            val dept = YDApiClient.getModelManager().orgModel.getDeptById(0, deptId)
             list.add(Pair(deptId, dept.deptName))
         }
         TaskManager.getMainExecutor().post(PostDeptListTask(fragment, list))

@@ -5,7 +5,6 @@ import im.xinda.youdu.sdk.impl.YDApiClient
 import im.xinda.youdu.sdk.lib.log.Logger
 import im.xinda.youdu.sdk.lib.task.Task
 import im.xinda.youdu.sdk.lib.task.TaskManager
-import im.xinda.youdu.sdk.model.ModelHolder
 import im.xinda.youdu.sdk.presenter.ImagePresenter
 import kotlin.Pair
 
@@ -16,7 +15,7 @@ class BuildUserListTask(private val intent: Intent?, private val fragment: DocFr
         val gids = intent!!.getSerializableExtra("SELECTED_GIDS") as ArrayList<Long>
         val list = ArrayList<Pair<Long, ArrayList<Pair<String, String>>>>()
         for (gid in gids) {
-            val userInfo = ModelHolder.getInstance().orgModel.findUserInfo(gid)
+            val userInfo = YDApiClient.getModelManager().orgModel.findUserInfo(gid)
             // Fake and deleted users are skipped, so the list may be shorter than gids.
             if (userInfo.isFake || userInfo.isDeleted) {
                 continue

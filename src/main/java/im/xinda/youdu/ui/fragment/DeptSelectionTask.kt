@@ -3,7 +3,7 @@ package im.xinda.youdu.ui.fragment
 import android.content.Intent
 import im.xinda.youdu.sdk.lib.task.Task
 import im.xinda.youdu.sdk.lib.task.TaskManager
-import im.xinda.youdu.sdk.model.AppSessionController
+import im.xinda.youdu.sdk.impl.YDApiClient
 import java.util.ArrayList
 import kotlin.Pair
 
@@ -16,7 +16,7 @@ class DeptSelectionTask(private val intent: Intent?, private val fragment: WorkF
         val deptlist = ArrayList<Pair<Long?, String?>>()
         for (id in ids) {
             // Every id is kept, even when the dept's name is null.
-            val dept = AppSessionController.getModels().orgModel.getDeptById(0, id!!)
+            val dept = YDApiClient.getModelManager().orgModel.getDeptById(0, id!!)
             deptlist.add(Pair<Long?, String?>(id, dept.deptName))
         }
 

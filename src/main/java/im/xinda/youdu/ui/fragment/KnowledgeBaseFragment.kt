@@ -42,8 +42,8 @@ import com.tencent.smtt.sdk.ValueCallback
 import com.tencent.smtt.sdk.WebChromeClient
 import com.tencent.smtt.sdk.WebView
 import com.tencent.smtt.sdk.WebViewClient
-import device.BridgeListener
-import device.SmsObserver
+import app.location.BridgeListener
+import app.location.SmsObserver
 import features.PlatformFeatures
 import im.xinda.youdu.sdk.impl.YDApiClient
 import im.xinda.youdu.sdk.item.AppInfo
@@ -1981,7 +1981,7 @@ class KnowledgeBaseFragment : Fragment(), InteractWebImplCall, SlidingLayout.Sli
                     val chsName = info.chsName
                     val gender = info.gender.toString()
                     val headBitmap = ImagePresenter.getHeadBitmap(
-                        YDApiClient.INSTANCE.modelManager.avatarModel
+                        YDApiClient.modelManager.avatarModel
                             .getHeadPath(gid.toString(), false, true), true
                     )
                     // If encoding fails the avatar is sent as an empty string, so every user
@@ -2014,7 +2014,7 @@ class KnowledgeBaseFragment : Fragment(), InteractWebImplCall, SlidingLayout.Sli
             private val users: ArrayList<Pair<Long, ArrayList<Pair<String, String>>>>,
         ) : Task() {
             override fun run() {
-                knowledgeBaseFragment.webInterface!!.onUsersSelected(knowledgeBaseFragment.getCurrentWebView()!!, users)
+                knowledgeBaseFragment.webInterface!!.onUserChooserResult2(knowledgeBaseFragment.getCurrentWebView()!!, users)
             }
         }
     }
@@ -2041,7 +2041,7 @@ class KnowledgeBaseFragment : Fragment(), InteractWebImplCall, SlidingLayout.Sli
             private val depts: ArrayList<Pair<Long, String>>,
         ) : Task() {
             override fun run() {
-                knowledgeBaseFragment.webInterface!!.onDeptsSelected(knowledgeBaseFragment.getCurrentWebView()!!, depts)
+                knowledgeBaseFragment.webInterface!!.onDeptChooserResult2(knowledgeBaseFragment.getCurrentWebView()!!, depts)
             }
         }
     }

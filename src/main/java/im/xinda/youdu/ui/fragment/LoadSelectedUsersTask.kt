@@ -5,7 +5,6 @@ import im.xinda.youdu.sdk.impl.YDApiClient
 import im.xinda.youdu.sdk.lib.log.Logger
 import im.xinda.youdu.sdk.lib.task.Task
 import im.xinda.youdu.sdk.lib.task.TaskManager
-import im.xinda.youdu.sdk.model.AppSessionController
 import im.xinda.youdu.sdk.presenter.ImagePresenter
 
 internal class LoadSelectedUsersTask(private val intent: Intent?, private val fragment: DocFragment) :
@@ -18,7 +17,7 @@ internal class LoadSelectedUsersTask(private val intent: Intent?, private val fr
         val list: ArrayList<Pair<Long, ArrayList<Pair<String, String>>>> = ArrayList()
         for (u in users) {
             val user =
-                AppSessionController.getModels().orgModel.findUserInfo(u.toLong())
+                YDApiClient.getModelManager().orgModel.findUserInfo(u.toLong())
             // Fake or deleted users are left out, so the result may be shorter than the selection
             // or empty.
             if (!user.isFake && !user.isDeleted) {
@@ -26,7 +25,7 @@ internal class LoadSelectedUsersTask(private val intent: Intent?, private val fr
                 val chsName = user.chsName
                 val gender: String = user.gender.toString()
                 val b = ImagePresenter.getHeadBitmap(
-                    YDApiClient.INSTANCE.modelManager.avatarModel.getHeadPath(u.toString(), false, true),
+                    YDApiClient.modelManager.avatarModel.getHeadPath(u.toString(), false, true),
                     true
                 )
                 // If avatar encoding fails, the error is printed and the avatar is sent as an

@@ -7,7 +7,7 @@ import im.xinda.youdu.ui.dialog.DialogButtonClick
 import im.xinda.youdu.R.string as StringRes
 import kotlin.Pair
 import java.util.concurrent.atomic.AtomicBoolean
-import y3.BridgeListener
+import app.location.BridgeListener
 import android.app.Activity
 import app.chat.view.AppNavigator
 import app.chat.view.PermissionHelper
@@ -21,7 +21,7 @@ class LocationPermissionHandler(
 ) : PermissionHelper.PermissionCallback() {
 
     override fun getBaseActivity(): BaseActivity {
-        return fragment.baseActivity
+        return fragment.getBaseActivity()
     }
 
     override fun onPermissionRefused(requestCode: Int) {
@@ -38,7 +38,7 @@ class LocationPermissionHandler(
         // Only request code 8 starts a request; promptLocationSettings opens settings with the
         // same code.
         if (requestCode == 8) {
-            fragment.setPageReady(false)
+            fragment.pageReady = false
             fragment.setBridgeListener(BridgeListener)
             // One flag per request, shared by the GPS prompt and the fake-location alert, so once
             // either has shown the other is suppressed.
@@ -46,7 +46,7 @@ class LocationPermissionHandler(
             fragment.getBridgeListener()!!.requestLocation(
                     { result: Pair<Int?, LocationInfo> ->
                         handleLocationResult(silent, alreadyAlertOpenGPS, fragment, this, result)
-                    }, fragment.isPageReady, fragment.isMockDetected)
+                    }, fragment.pageReady, fragment.mockDetected)
 
         }
     }
@@ -92,7 +92,7 @@ class LocationPermissionHandler(
             }
             // The fake-location alert applies only when mock detection is on; info is still
             // delivered afterwards.
-            if (fragment.isMockDetected) {
+            if (fragment.mockDetected) {
                 if (retCode == LocationInfo.Type.Fake.value) {
                     if (!alreadyAlertOpenGPS.get()) {
                         handler.getBaseActivity().showAlertDialog(fragment.getString(StringRes.fake_location_title)

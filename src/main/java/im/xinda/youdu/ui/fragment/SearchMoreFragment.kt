@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import chat.ChatItem
+import app.model.ChatItem
 import app.dialog.AlertDialogBuilder
 import im.xinda.youdu.sdk.datastructure.searchresult.SearchContactItem
 import im.xinda.youdu.sdk.datastructure.searchresult.SearchFooterItem
@@ -352,7 +352,7 @@ class SearchMoreFragment : Fragment() {
             return
         }
         if (multiSearch) {
-            val client = YDApiClient.INSTANCE
+            val client = YDApiClient
             // pageSize + 1 items are requested so that rebuildItems can tell a type has more than
             // pageSize results and add the footer. For example, 4 results fetched means 3 are
             // shown plus a footer.
@@ -362,7 +362,7 @@ class SearchMoreFragment : Fragment() {
         } else {
             // A single-type search fetches up to 20 items and shows them directly, with no headers
             // or footers.
-            YDApiClient.INSTANCE.modelManager.searchModel.searchAllByKeyAndSearchType(key, searchType, null, 0, 20)
+            YDApiClient.modelManager.searchModel.searchAllByKeyAndSearchType(key, searchType, null, 0, 20)
         }
     }
 

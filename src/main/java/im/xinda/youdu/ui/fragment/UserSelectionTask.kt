@@ -5,7 +5,6 @@ import im.xinda.youdu.sdk.impl.YDApiClient
 import im.xinda.youdu.sdk.lib.log.Logger
 import im.xinda.youdu.sdk.lib.task.Task
 import im.xinda.youdu.sdk.lib.task.TaskManager
-import im.xinda.youdu.sdk.model.AppSessionController
 import im.xinda.youdu.sdk.presenter.ImagePresenter
 import java.util.ArrayList
 import kotlin.Pair
@@ -16,7 +15,7 @@ class UserSelectionTask(private val intent: Intent?, private val fragment: WorkF
         val ids = intent!!.getSerializableExtra("SELECTED_GIDS") as ArrayList<Long?>
         val userlist = ArrayList<Pair<Long?, ArrayList<Pair<String, String>>>>()
         for (id in ids) {
-            val user = AppSessionController.getModels().orgModel.findUserInfo(id!!)
+            val user = YDApiClient.getModelManager().orgModel.findUserInfo(id!!)
             // Fake or deleted users are dropped, so the result may be shorter than ids.
             if (user.isFake || user.isDeleted) continue
             val account = user.account

@@ -106,7 +106,7 @@ import lib.homhomlib.design.SlidingLayout
 
 class WorkFragment : Fragment(), InteractWebImplCall, SlidingLayout.SlidingListener {
     var htmlAppUrl = ""
-    private var pageReady = true
+    var pageReady = true
     var errorView: TextView? = null
     var errorCode = 0
     private var goBackEnabled = true
@@ -176,7 +176,7 @@ class WorkFragment : Fragment(), InteractWebImplCall, SlidingLayout.SlidingListe
         }
     }
 
-    private var mockDetected = false
+    var mockDetected = false
 
     private var smsObserver: SmsObserver? = null
     private var lastAppRefreshTime: Long = 0

@@ -459,7 +459,7 @@ fun requestOverlayPermission(
 internal fun liveKitTitle(): String {
     // Uses the SDK client's context instead of a composition local, so this can be called outside
     // a composable.
-    val context = YDApiClient.INSTANCE.context
+    val context = YDApiClient.context
     val params = MeetingModel.currentParams
     // This is the same livekitType 0 test as the leaving dialog. A value of 0 picks the live
     // title; any other value, or no current params, picks the meeting title.

@@ -10,7 +10,7 @@ import im.xinda.youdu.sdk.item.BindInfoByCodeResponse
  */
 interface InteractWebImplCall {
 
-    fun getContext(): Context?
+    fun getContext(): Context
 
     fun getActivityCurrentWebView(): WebView
 
