@@ -44,7 +44,7 @@ import com.tencent.smtt.sdk.WebView
 import com.tencent.smtt.sdk.WebViewClient
 import app.location.BridgeListener
 import app.location.SmsObserver
-import features.PlatformFeatures
+import config.DeviceConfig
 import im.xinda.youdu.sdk.impl.YDApiClient
 import im.xinda.youdu.sdk.item.AppInfo
 import im.xinda.youdu.sdk.item.Banner
@@ -66,7 +66,7 @@ import im.xinda.youdu.sdk.model.YDOtherModel
 import im.xinda.youdu.sdk.model.YDLoginModel
 import im.xinda.youdu.sdk.observer.SmsImpl
 import im.xinda.youdu.sdk.presenter.ImagePresenter
-import im.xinda.youdu.sdk.utils.AppNameUtils
+import im.xinda.youdu.sdk.item.BindInfoByCodeResponse
 import im.xinda.youdu.sdk.utils.ChatViewUtils
 import im.xinda.youdu.sdk.utils.DateUtils
 import im.xinda.youdu.sdk.utils.DisplayUtils
@@ -190,15 +190,15 @@ class KnowledgeBaseFragment : Fragment(), InteractWebImplCall, SlidingLayout.Sli
      * @param path 文件路径
      */
     private fun uploadFile(path: String?) {
-        if (webInterface!!.uploadType == 1) {
+        if (webInterface!!.svrType == 1) {
             YDApiClient.getModelManager().msgModel
-                .uploadFileToSessionSpace(webInterface!!.uploadTargetId, path) { result: JSONObject ->
+                .uploadFileToSessionSpace(webInterface!!.bucketId, path) { result: JSONObject ->
                     val currentWebView = getCurrentWebView() ?: return@uploadFileToSessionSpace
                     currentWebView.loadUrl("javascript:onUploadFileResult('" + escapeForJs(result.toJSONString()) + "')")
                 }
         } else {
             YDApiClient.getModelManager().msgModel
-                .uploadFileToNetDisk(webInterface!!.uploadTargetId, path) { result: JSONObject ->
+                .uploadFileToNetDisk(webInterface!!.bucketId, path) { result: JSONObject ->
                     val currentWebView = getCurrentWebView() ?: return@uploadFileToNetDisk
                     currentWebView.loadUrl("javascript:onUploadFileResult('" + escapeForJs(result.toJSONString()) + "')")
                 }
@@ -400,17 +400,17 @@ class KnowledgeBaseFragment : Fragment(), InteractWebImplCall, SlidingLayout.Sli
 
     @NotificationHandler(name = "kFetchCompanyBanner")
     private fun onBanner(banner: Banner?) {
-        workAdapter?.setBanner(banner)
+        workAdapter?.banner = banner
         if (null != banner) {
-            if (PlatformFeatures.isAuthed) {
-                workAdapter?.setShowShortcutMore(true)
-            } else workAdapter?.setShowShortcutMore(!banner.show())
+            if (DeviceConfig.isBannerHidden()) {
+                workAdapter?.showShortcutMore = true
+            } else workAdapter?.showShortcutMore = !banner.show()
         }
         workAdapter?.notifyDataSetChanged()
     }
 
     private fun refreshAppLists(shortcutList: List<AppInfo>?) {
-        workAdapter?.setShortcutAppInfos(if (null != shortcutList) ArrayList(shortcutList) else null)
+        workAdapter?.shortcutAppInfos = if (null != shortcutList) ArrayList(shortcutList) else null
         val p = UIModel.spiltToSystemAndEntAppInfos(
             YDApiClient.getModelManager().collectionModel.appInfos
         )
@@ -422,8 +422,8 @@ class KnowledgeBaseFragment : Fragment(), InteractWebImplCall, SlidingLayout.Sli
             shortcutList,
             p.second as ArrayList<AppInfo>
         )
-        workAdapter?.setUserAppInfos(p.first as ArrayList<AppInfo>)
-        workAdapter?.setSystemAppInfos(p.second as ArrayList<AppInfo>)
+        workAdapter?.systemAppInfos = p.first as ArrayList<AppInfo>
+        workAdapter?.userAppInfos = p.second as ArrayList<AppInfo>
         workAdapter?.notifyDataSetChanged()
     }
 
@@ -615,7 +615,7 @@ class KnowledgeBaseFragment : Fragment(), InteractWebImplCall, SlidingLayout.Sli
 
     override fun onSlidingChangePointer(headerOrBottomView: View, position: Int) {}
 
-    override suspend fun bindInfoByCode(code: String?): Any {
+    override suspend fun bindInfoByCode(code: String): BindInfoByCodeResponse {
         throw NotImplementedError("An operation is not implemented: Not yet implemented")
     }
 
@@ -720,14 +720,14 @@ class KnowledgeBaseFragment : Fragment(), InteractWebImplCall, SlidingLayout.Sli
                         setLocationCallback(BridgeListener.instance)
                         val errorHandled = AtomicBoolean(false)
                         val isRetry = isRetry
-                        getLocationCallback()!!.startLocating(
+                        getLocationCallback()!!.requestLocation(
                             { pair: Pair<Int?, LocationInfo?> ->
                                 val errorCode = pair.first
                                 val locationInfo = pair.second
                                 if ((errorCode == 13 || errorCode == 12) && !isRetry) {
                                     if (!errorHandled.get()) {
                                         showConfirmPrompt(
-                                            AppNameUtils.getAppName() +
+                                            LanguageUtil.getAppName() +
                                                     "要求使用你的地理位置，请在位置设置中打开GPS和无线网络，是否允许",
                                             DialogButtonClick { button: String? ->
                                                 if (button.equals("去设置", ignoreCase = true)) {
@@ -933,7 +933,7 @@ class KnowledgeBaseFragment : Fragment(), InteractWebImplCall, SlidingLayout.Sli
                         context,
                         arrayList,
                         ArrayList(),
-                        webInterface!!.docName,
+                        webInterface!!.getDocNameText(),
                         0,
                         23
                     )
@@ -1340,7 +1340,7 @@ class KnowledgeBaseFragment : Fragment(), InteractWebImplCall, SlidingLayout.Sli
      */
     fun setupWebView(webView: WebView) {
         val settings = webView.settings
-        WebSettingsConfigurer.apply(getBaseActivity(), settings)
+        WebSettingsConfigurer.configure(getBaseActivity(), settings)
         webView.webViewClient = webClient
         webView.setDownloadListener(downloadHandler)
         webView.webChromeClient = chromeClient
@@ -1668,8 +1668,8 @@ class KnowledgeBaseFragment : Fragment(), InteractWebImplCall, SlidingLayout.Sli
             defaultValue: String,
             result: JsPromptResult
         ): Boolean {
-            ConfirmDialog(getContext()).setTitleText("").setInputText(defaultValue)
-                .setConfirmListener(PromptResultHandler(result)).show()
+            ConfirmDialog(getContext()).setTitleText("")
+                .setClickListener(JsPromptHandler(result)).showWithText(defaultValue)
             return true
         }
 

@@ -7,7 +7,7 @@ internal class ShowDialogTask(
     private val fragment: DocFragment,
     private val url: String,
     private val title: String,
-    private val ext: String
+    private val ext: String?
 ) : Task() {
     override fun run() {
         // Opens the web file screen with the URL, title and extension.
