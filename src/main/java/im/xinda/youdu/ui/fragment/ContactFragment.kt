@@ -89,7 +89,7 @@ class ContactFragment : Fragment() {
 
         val screenWidth = DisplayUtils.getScreenWidth(context)
         val perWidth = screenWidth / buttons.size
-        this.tabWidth = DisplayUtils.dpToPx(context, 75.0f)
+        this.tabWidth = DisplayUtils.dpToPx(context, 75.0f).toFloat()
         val xOffset = (perWidth - this.tabWidth) / 2
         val tabLayoutParams = tabLine.layoutParams as FrameLayout.LayoutParams
         // The indicator width is rounded down to whole pixels. The fractional tabWidth is still

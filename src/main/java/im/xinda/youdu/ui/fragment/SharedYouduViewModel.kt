@@ -42,7 +42,7 @@ class SharedYouduViewModel : ViewModel() {
         ) { value: ConfigResponse? ->
             val url = knowledgeUrl.value
             _knowledgeBase.value = KnowledgeBaseEntry(
-                value!!.isKnowledgeOn && !url.isNullOrEmpty(),
+                value!!.isKnowledgeOn() && !url.isNullOrEmpty(),
                 url
             )
         }
@@ -52,7 +52,7 @@ class SharedYouduViewModel : ViewModel() {
             knowledgeUrl
         ) { url: String? ->
             _knowledgeBase.value = KnowledgeBaseEntry(
-                configResponse.value != null && configResponse.value!!.isKnowledgeOn && !url.isNullOrEmpty(),
+                configResponse.value != null && configResponse.value!!.isKnowledgeOn() && !url.isNullOrEmpty(),
                 url
             )
         }

@@ -19,7 +19,7 @@ class WorkWebViewClient(private val fragment: WorkFragment) : WebViewClient() {
         }
         // Open the new page in a fresh web view shown as the last pager item
         if (fragment.getWebViewStack()!!.size <= lastIndex) {
-            val whiteFlashView: WebView = fragment.createWebView()
+            val whiteFlashView: YDWebView = fragment.createWebView()
             fragment.getWebViewStack()!!.add(whiteFlashView)
             fragment.getWebPagerAdapter()!!.notifyDataSetChanged()
             // Setting the adapter again after the change makes the pager rebuild its pages before

@@ -132,7 +132,7 @@ class CallAlertService : Service() {
         startForeground(101, normalNotification)
         acquireWakeLock(this)
 
-        CallSimulator.instance.start()
+        CallSimulator.start()
         // Screen-off, auto-stop and hide all check this flag before stopping CallSimulator.
         foregroundActive = true
 
@@ -142,7 +142,7 @@ class CallAlertService : Service() {
 
     private suspend fun hideCallNotification() {
         // 清理正在进行的状态
-        CallSimulator.instance.stop()
+        CallSimulator.stop()
         foregroundActive = false
 
         val currentEvent = VoipSessionManager.getCurrentEvent() ?: return
@@ -189,7 +189,7 @@ class CallAlertService : Service() {
 
 
         if (foregroundActive) {
-            CallSimulator.instance.stop()
+            CallSimulator.stop()
             foregroundActive = false
         }
 
@@ -221,7 +221,7 @@ class CallAlertService : Service() {
             delay(30_000L)
 
             if (foregroundActive) {
-                CallSimulator.instance.stop()
+                CallSimulator.stop()
                 foregroundActive = false
             }
             stopForegroundCompat()
@@ -249,7 +249,7 @@ class CallAlertService : Service() {
                     // Screen-off stops CallSimulator only. The notification stays.
                     if (foregroundActive) {
 
-                        CallSimulator.instance.stop()
+                        CallSimulator.stop()
                         foregroundActive = false
                     }
                 }

@@ -89,7 +89,7 @@ class MeetingForegroundService : Service() {
                         try {
                             // If the result is not a String, the cast throws, and the exception is
                             // logged.
-                            val imageStr = meetingModel.getMemberImage(memberInfo.identity?.value) as String
+                            val imageStr = meetingModel.getMemberImage(memberInfo.identity?.value!!) as String
 
                             MeetingFloatingWindow.updateParticipantWithBase64(
                                 participant = memberInfo,
