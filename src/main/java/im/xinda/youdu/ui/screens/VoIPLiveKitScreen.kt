@@ -79,6 +79,7 @@ import im.xinda.youdu.ui.widget.compose.MeetingDialog
 import im.xinda.youdu.ui.widget.compose.MeetingSettingItem
 import im.xinda.youdu.ui.widget.compose.cancelAndConfirm
 import im.xinda.youdu.ui.widget.compose.voIPAlarmDialog
+import io.livekit.android.events.collect
 import io.livekit.android.room.Room
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -210,7 +211,7 @@ fun VoIPLiveKitScreen(
     DisposableEffect(Unit) {
         (context as? Activity)?.let { activity ->
             activity.window?.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
-            StatusBarUtils.setStatusBarColor(activity, ColorRes.liveKitStatusBar)
+            StatusBarUtils.setStatusBarColor2(activity, ColorRes.liveKitStatusBar)
             StatusBarUtils.setStatusBarMode(activity, true)
         }
         val permissions = listOf(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA)
@@ -507,7 +508,7 @@ private fun VoIPLiveKitSetting(
     var cameraEnabled by remember { mutableStateOf(false) }
     var microphoneEnabled by remember { mutableStateOf(true) }
     val audioDeviceActive by model.audioDeviceActive.collectAsState()
-    val participants by model.participants.collectAsState()
+    val participants by model.participantsFlow.collectAsState()
     val participantCount by derivedStateOf { participants.size }
     val room by model.roomFlow.collectAsState()
     // Follows the local participant's microphone and camera state
@@ -516,12 +517,12 @@ private fun VoIPLiveKitSetting(
             launch {
                 participant.events.collect {
                     // Both flags are re-read on any participant event, not only on track changes.
-                    microphoneEnabled = participant.isMicrophoneEnabled()
+                    microphoneEnabled = participant.isMicrophoneEnabled
                 }
             }
             launch {
                 participant.events.collect {
-                    cameraEnabled = participant.isCameraEnabled()
+                    cameraEnabled = participant.isCameraEnabled
                 }
             }
         }
