@@ -50,6 +50,7 @@ import im.xinda.youdu.sdk.model.MeetingModel
 import im.xinda.youdu.sdk.model.UserModel
 import im.xinda.youdu.sdk.model.VoipSessionManager
 import im.xinda.youdu.sdk.utils.CoroutineUtils
+import im.xinda.youdu.ui.activities.VoIPLiveKitActivity
 import im.xinda.youdu.ui.service.CallAlertService
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -79,13 +80,13 @@ fun CallingPage(modifier: Modifier = Modifier) {
     var isMicOn by remember { mutableStateOf(true) }
     var isCamOn by remember { mutableStateOf(false) }
     var voipType by remember { mutableStateOf<Int?>(null) }
-    val callingEvent = VoipSessionManager.callingEvent
+    val callingEvent = VoipSessionManager.getCallingEvent()
 
     // Video calls (voipType 1) start with the camera on and all others with it off. The user can
     // toggle both before accepting, and acceptCall sends the current values.
     LaunchedEffect(callingEvent) {
-        if (VoipSessionManager.callingEvent != null) {
-            val info = VoipSessionManager.callingEvent?.parsedContent
+        if (VoipSessionManager.getCallingEvent() != null) {
+            val info = VoipSessionManager.getCallingEvent()?.parsedContent
             voipType = info?.voipType
             isCamOn = voipType == 1
         }
@@ -97,10 +98,10 @@ fun CallingPage(modifier: Modifier = Modifier) {
 
     }
 
-    LaunchedEffect(VoipSessionManager.callingEvent) {
+    LaunchedEffect(VoipSessionManager.getCallingEvent()) {
         // Loads the initiator's name and avatar off the UI thread. The effect runs again whenever
         // callingEvent changes.
-        VoipSessionManager.callingEvent?.parsedContent?.initiator?.let { initiatorUserId ->
+        VoipSessionManager.getCallingEvent()?.parsedContent?.initiator?.let { initiatorUserId ->
             // 1. 启动协程，用于加载用户信息
             CoroutineUtils.launch(Dispatchers.IO) {
                 // 2. 加载用户，订阅用户数据，显示呼叫方名称
@@ -122,7 +123,7 @@ fun CallingPage(modifier: Modifier = Modifier) {
         }
 
         // Closes the page when there is no call to show, but not while a join is in progress.
-        if (VoipSessionManager.callingEvent == null && !loading) {
+        if (VoipSessionManager.getCallingEvent() == null && !loading) {
             // 如果没有呼叫信息且未在加载，则直接关闭页面
             (context as? android.app.Activity)?.finish()
         }
@@ -141,7 +142,7 @@ fun CallingPage(modifier: Modifier = Modifier) {
         // brings VoipActivity forward.
         MeetingModel.roomStateFlow.collect { meetingState ->
             this@LaunchedEffect.launch(Dispatchers.Main) {
-                val intent = Intent(context, VoipActivity::class.java).apply {
+                val intent = Intent(context, VoIPLiveKitActivity::class.java).apply {
                     // With CLEAR_TOP, a VoipActivity already in the task has the activities above
                     // it finished. With SINGLE_TOP as well, that instance gets the intent instead
                     // of being recreated.
@@ -166,13 +167,13 @@ fun CallingPage(modifier: Modifier = Modifier) {
             val startLoading = true
             // Both early returns happen before loading is set, so a missing event or voipId leaves
             // loading false and nothing is joined.
-            val event = VoipSessionManager.callingEvent ?: return@launch
+            val event = VoipSessionManager.getCallingEvent() ?: return@launch
             val voipId = event.parsedContent?.voipId ?: return@launch
             try {
                 loading = startLoading
 
                 // accept the start VoIP event
-                VoipSessionManager.callingEvent = null
+                VoipSessionManager.setCallingEvent(null)
                 val res = VoipSessionManager.joinSession(voipId)
                 res?.let {
                     // do join meeting
@@ -196,8 +197,8 @@ fun CallingPage(modifier: Modifier = Modifier) {
     // none.
     fun endCall() {
         // 关闭整个会话。
-        VoipSessionManager.callingEvent?.parsedContent?.voipId?.let { voipId ->
-            VoipSessionManager.closeSession(voipId = voipId, reason = 2)
+        VoipSessionManager.getCallingEvent()?.parsedContent?.voipId?.let { voipId ->
+            VoipSessionManager.closeSession(voipId = voipId, reasonCode = 2)
         }
 
         (context as? android.app.Activity)?.finish()

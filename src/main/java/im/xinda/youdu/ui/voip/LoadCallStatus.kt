@@ -8,7 +8,7 @@ suspend fun loadCallStatus(callId: Long, statusText: MutableState<String>, avata
     val avatar = VoipSessionManager.loadAvatar(callId)
     // A null avatar leaves both states unchanged, keeping their previous values.
     avatar?.let  {
-        statusText.value = it.probe
+        statusText.value = it.name
         avatarState.value = it.icon
     }
 }
