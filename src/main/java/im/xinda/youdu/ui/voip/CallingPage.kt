@@ -47,9 +47,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import im.xinda.youdu.sdk.model.AnalyticsManager
 import im.xinda.youdu.sdk.model.MeetingModel
-import im.xinda.youdu.sdk.model.UserModel
 import im.xinda.youdu.sdk.model.VoipSessionManager
-import im.xinda.youdu.sdk.utils.CoroutineUtils
 import im.xinda.youdu.ui.activities.VoIPLiveKitActivity
 import im.xinda.youdu.ui.service.CallAlertService
 import kotlinx.coroutines.Dispatchers
@@ -102,23 +100,10 @@ fun CallingPage(modifier: Modifier = Modifier) {
         // Loads the initiator's name and avatar off the UI thread. The effect runs again whenever
         // callingEvent changes.
         VoipSessionManager.getCallingEvent()?.parsedContent?.initiator?.let { initiatorUserId ->
-            // 1. 启动协程，用于加载用户信息
-            CoroutineUtils.launch(Dispatchers.IO) {
-                // 2. 加载用户，订阅用户数据，显示呼叫方名称
-                UserModel.advanceSubscribeUserInfoName(initiatorUserId)?.let { user ->
-                    // 3. 获取到用户信息后，加载头像
-                    UserModel.instance.getCachedAvatarBitmap(
-                        originalAvatarUrl = user.avatarUrl,
-                        userId = initiatorUserId,
-                        errorId = user.errorAvatarId
-                    ) { useErrorAvatar, bitmap ->
-                        // 4. 将头像设置到UI上
-                        avatar = bitmap
-
-                    // 5. 设置状态文本
-                        statusText = UserModel.instance.getAvatarName(user)
-                    }
-                }
+            // 加载呼叫方的头像和名称（在IO线程）
+            VoipSessionManager.loadAvatar(initiatorUserId)?.let { info ->
+                avatar = info.icon
+                statusText = info.name
             }
         }
 
