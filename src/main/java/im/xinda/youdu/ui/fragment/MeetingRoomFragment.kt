@@ -318,11 +318,11 @@ class MeetingRoomFragment : Fragment() {
             MeetingRoomScreen(
                 modifier = Modifier.fillMaxSize(),
                 meetingModel = meetingModel,
-                renderContentView = @Composable { isPresenting ->
+                mainContent = { isPresenting ->
                     if (isPresenting) {
                         MeetingPresentationModeScreen(
                             modifier = Modifier.fillMaxSize(),
-                            meetingModel = meetingModel
+                            viewModel = meetingModel
                         )
                     } else {
                         MeetingMemberScreen(
@@ -332,7 +332,7 @@ class MeetingRoomFragment : Fragment() {
                         )
                     }
                 },
-                settingView = {
+                bottomContent = {
                     MeetingRoomSetting(
                         modifier = Modifier
                             .padding(horizontal = 15.dp)
@@ -340,11 +340,11 @@ class MeetingRoomFragment : Fragment() {
                             .fillMaxWidth()
                             .height(52.dp),
                         meetingModel = meetingModel,
-                        setMicrophoneEnabled = { setMicrophoneEnabled(it) },
-                        setCameraEnabled = { setCameraEnabled(it) },
-                        showAudioDevices = { showAudioDevices() },
-                        navigateToParticipants = { navigateToParticipants() },
-                        copyMeetingInvite = { copyMeetingInvite() }
+                        onMicrophoneClick = { setMicrophoneEnabled(it) },
+                        onCameraClick = { setCameraEnabled(it) },
+                        onAudioDeviceClick = { showAudioDevices() },
+                        onParticipantClick = { navigateToParticipants() },
+                        onLinkClick = { copyMeetingInvite() }
                     )
                 }
             )
