@@ -238,7 +238,7 @@ class JoinMeetingFragment : Fragment() {
             binding.headPortraitView,
             YDApiClient.getModelManager().ydAccountInfo.gid
         )
-        binding.textView.background = ShapeDrawableFactory.createRoundDrawable(
+        binding.textView.background = ShapeDrawableFactory.instance.createRoundDrawable(
             ViewUtils.getColor(requireContext(), R.color.meeting_r_button_color),
             ViewUtils.dp(4)
         )
@@ -254,20 +254,20 @@ class JoinMeetingFragment : Fragment() {
                     modifier = Modifier
                         .fillMaxHeight()
                         .weight(1f),
-                    title = stringResource(id = R.string.meeting_camera),
-                    image = painterResource(id = if (audioOff) R.drawable.icon_camera_on_white else R.drawable.icon_camera_off_white),
-                    imageColor = ColorFilter.tint(colorResource(id = if (audioOff) R.color.meeting_control_off_color else R.color.meeting_control_on_color)),
-                    onClick = { audioOff = !audioOff }
+                    text = stringResource(id = R.string.meeting_camera),
+                    icon = painterResource(id = if (audioOff) R.drawable.icon_camera_on_white else R.drawable.icon_camera_off_white),
+                    filter = ColorFilter.tint(colorResource(id = if (audioOff) R.color.meeting_control_off_color else R.color.meeting_control_on_color)),
+                    onclick = { audioOff = !audioOff }
                 )
                 Spacer(modifier = Modifier.width(6.dp))
                 MeetingButton(
                     modifier = Modifier
                         .fillMaxHeight()
                         .weight(1f),
-                    title = stringResource(id = R.string.meeting_mic),
-                    image = painterResource(id = if (videoOff) R.drawable.icon_mic_off_white else R.drawable.icon_mic_on_white),
-                    imageColor = ColorFilter.tint(colorResource(id = if (videoOff) R.color.meeting_control_off_color else R.color.meeting_control_on_color)),
-                    onClick = {
+                    text = stringResource(id = R.string.meeting_mic),
+                    icon = painterResource(id = if (videoOff) R.drawable.icon_mic_off_white else R.drawable.icon_mic_on_white),
+                    filter = ColorFilter.tint(colorResource(id = if (videoOff) R.color.meeting_control_off_color else R.color.meeting_control_on_color)),
+                    onclick = {
                         videoOff = !videoOff
                         cameraOn = !videoOff
                     }
@@ -277,12 +277,12 @@ class JoinMeetingFragment : Fragment() {
                     modifier = Modifier
                         .fillMaxHeight()
                         .weight(1f),
-                    title = meetingModel.getAudioDevices().firstOrNull { it.isSelected }?.name
+                    text = meetingModel.getAudioDevices().firstOrNull { it.isSelected }?.name
                         ?: stringResource(id = R.string.meeting_audio),
-                    image = painterResource(id = meetingModel.getAudioDevices().firstOrNull { it.isSelected }?.drawableId
+                    icon = painterResource(id = meetingModel.getAudioDevices().firstOrNull { it.isSelected }?.drawableId
                         ?: R.drawable.icon_audio_speaker_white),
-                    imageColor = ColorFilter.tint(colorResource(id = if (mute) R.color.meeting_control_off_color else R.color.meeting_control_on_color)),
-                    onClick = {
+                    filter = ColorFilter.tint(colorResource(id = if (mute) R.color.meeting_control_off_color else R.color.meeting_control_on_color)),
+                    onclick = {
                         (activity as? MeetingActivity)?.showAudioDeviceDialog()
                     }
                 )

@@ -62,12 +62,12 @@ class LeaveAndSetHostFragment : Fragment() {
             // The previous position is read before it is overwritten so the old and new rows both
             // redraw. On the first pick it is null and only the new row refreshes.
             adapter = MeetingMembersAdapter(
-                canSelect = true,
+                isSetHostUI = true,
                 data = meetingModel.participantsFlow.value,
-                isImHost = meetingModel.muteAllFlow.value,
+                imHost = meetingModel.muteAllFlow.value,
                 currentHostAcc = meetingModel.cameraFlow.value,
-                getImage = { userAcc -> meetingModel.getMemberImage(userAcc) },
-                getName = { userAcc -> meetingModel.getRemoteMemberName(userAcc) },
+                getMemberImage = { userAcc -> meetingModel.getMemberImage(userAcc ?: "") },
+                getMemberName = { userAcc -> meetingModel.getRemoteMemberName(userAcc ?: "") },
                 onParticipantSelected = { position, _ ->
                     val prePosition = adapter?.currentSelectedPosition
                     adapter?.currentSelectedPosition = position
@@ -83,7 +83,7 @@ class LeaveAndSetHostFragment : Fragment() {
             it.membersRecyclerView.itemAnimator = null
 
             it.titleText.apply {
-                background = ShapeDrawableFactory.createRoundDrawable(
+                background = ShapeDrawableFactory.instance.createRoundDrawable(
                     ViewUtils.color(requireContext(), ColorRes2.primary),
                     ViewUtils.dp(4)
                 )
@@ -110,8 +110,8 @@ class LeaveAndSetHostFragment : Fragment() {
                     meetingModel.muteAllFlow.collectLatest {
                         // A full rebind happens only when the value actually differs, not on every
                         // repeated emission.
-                        if (adapter?.isImHost != it) {
-                            adapter?.isImHost = it
+                        if (adapter?.imHost != it) {
+                            adapter?.imHost = it
                             adapter?.notifyDataSetChanged()
                         }
                         // The confirm button is visible only while this value is true.

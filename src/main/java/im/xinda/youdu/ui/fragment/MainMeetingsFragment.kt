@@ -17,6 +17,7 @@ import im.xinda.youdu.sdk.utils.ResourceUtils
 import im.xinda.youdu.sdk.utils.ShapeDrawableFactory
 import im.xinda.youdu.sdk.utils.ToastHelper
 import im.xinda.youdu.sdk.utils.ViewUtils
+import im.xinda.youdu.sdk.entity.MeetingList
 import im.xinda.youdu.ui.activities.MeetingActivity
 import im.xinda.youdu.ui.adapter.MeetingAdapter
 import im.xinda.youdu.ui.databinding.FragmentMainMeetingsBinding
@@ -87,10 +88,10 @@ class MainMeetingsFragment : Fragment() {
 
 
         binding?.leftContainer?.background =
-            ShapeDrawableFactory
+            ShapeDrawableFactory.instance
                 .createRoundDrawable(ResourceUtils.getColor(R.color.left_button_color), ViewUtils.dp(4))
         binding?.leftContainer?.setOnClickListener { v -> onCreateMeetingClicked(v) }
-        binding?.rightContainer?.background = ShapeDrawableFactory
+        binding?.rightContainer?.background = ShapeDrawableFactory.instance
             .createRoundDrawable(ResourceUtils.getColor(R.color.right_button_color), ViewUtils.dp(4))
         binding?.rightContainer?.setOnClickListener { v -> onNavigateClicked(v) }
         binding?.refreshLayout?.setOnRefreshListener { onRefresh() }
@@ -140,7 +141,7 @@ class MainMeetingsFragment : Fragment() {
         viewModel.refresh()
     }
 
-    private fun submitData(pagingData: PagingData<Any>) {
+    private fun submitData(pagingData: PagingData<MeetingList.Data.Meeting>) {
         // The adapter's submitData suspends until newer data replaces it, so it runs in its own
         // coroutine.
         lifecycleScope.launch {

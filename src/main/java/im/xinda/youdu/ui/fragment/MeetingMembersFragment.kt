@@ -23,7 +23,7 @@ import im.xinda.youdu.ui.databinding.FragmentMeetingMembersListBinding
 import im.xinda.youdu.ui.widget.compose.MeetingDialog
 import im.xinda.youdu.ui.widget.compose.cancelAndConfirm
 import kotlinx.coroutines.flow.collectLatest
-import kotlinx.coroutines.flow.n
+import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.launch
 import im.xinda.youdu.R.string as StringRes
 
@@ -73,7 +73,7 @@ class MeetingMembersFragment: Fragment() {
         super.onViewCreated(view, savedInstanceState)
 
         (activity as MeetingActivity).setToolbarTitle(getString(StringRes.membersTitle))
-        binding?.titleText?.background = ShapeDrawableFactory.createStrokeDrawable(
+        binding?.titleText?.background = ShapeDrawableFactory.instance.createStrokeDrawable(
             radius = ViewUtils.dpToPx(4),
             strokeColor = Color.parseColor("#E3E3E3"),
             strokeWidth = ViewUtils.dpToPx(1).toInt()
@@ -113,8 +113,8 @@ class MeetingMembersFragment: Fragment() {
             data = model.participantsFlow.value,
             imHost = model.muteAllFlow.value,
             currentHostAcc = model.cameraFlow.value,
-            getMemberImage = model::getMemberImage,
-            getMemberName = model::getRemoteMemberName,
+            getMemberImage = { acc -> model.getMemberImage(acc ?: "") },
+            getMemberName = { acc -> model.getRemoteMemberName(acc ?: "") },
             onSetHostClick = model::setPresenter
         )
 
@@ -171,7 +171,7 @@ class MeetingMembersFragment: Fragment() {
                 // equal sizes, so edits that keep the size do not refresh the list.
                 snapshotFlow {
                     model.memberMap.size
-                }.n().collectLatest {
+                }.distinctUntilChanged().collectLatest {
                     adapter?.notifyDataSetChanged()
                 }
             }

@@ -263,10 +263,10 @@ class MeetingRoomFragment : Fragment() {
                         content = stringResource(StringRes.meetingDialogContent)
                     ) {
                         cancelAndConfirmAndAlert(
-                            confirmTitle = stringResource(StringRes.meetingDialogConfirm),
-                            leftTitle = stringResource(StringRes.meetingDialogTitle),
-                            onLeftAction = { setDialogVisible(false) },
-                            onCenterAction = {
+                            confirmText = stringResource(StringRes.meetingDialogConfirm),
+                            alertText = stringResource(StringRes.meetingDialogTitle),
+                            onCancelClick = { setDialogVisible(false) },
+                            onConfirmClick = {
                                 if (meetingModel.participantsFlow.value.size > 1) {
                                     findNavController().navigate(IdRes.participantPickerFragment)
                                     setDialogVisible(false)
@@ -275,7 +275,7 @@ class MeetingRoomFragment : Fragment() {
                                     setDialogVisible(false)
                                 }
                             },
-                            onRightAction = {
+                            onAlertClick = {
                                 meetingModel.notifyMeetingStarted()
                                 setDialogVisible(false)
                             }
@@ -289,12 +289,12 @@ class MeetingRoomFragment : Fragment() {
                         content = stringResource(StringRes.meetingDialogMessage)
                     ) {
                         cancelAndConfirm(
-                            confirmTitle = stringResource(StringRes.meetingDialogConfirm),
-                            onLeftAction = {
+                            confirmText = stringResource(StringRes.meetingDialogConfirm),
+                            onCancel = {
                                 meetingModel.applyAudioRoute()
                                 setDialogVisible(false)
                             },
-                            onRightAction = { setDialogVisible(false) },
+                            onConfirm = { setDialogVisible(false) },
                         )
                     }
                 }
