@@ -126,8 +126,8 @@ class ChatPhotoFragment : Fragment() {
                 val playBtn = item.findViewById<ImageView>(IdRes.videoPlay)
                 playBtn.setOnClickListener { this@ChatPhotoFragment.openCurrentImage() }
                 playBtn.visibility = if (this@ChatPhotoFragment.isVideoAt(position)) View.VISIBLE else View.GONE
-                val action = object : AdjustSelfImageView.Action {
-                    override fun onLongClick() {
+                val action = object : AdjustSelfImageView.ActionListener {
+                    override fun onLongPress() {
                         val current = this@ChatPhotoFragment.binding
                         // A gone placeholder means the preview is not showing, so the long-press
                         // menu is not offered.
@@ -181,6 +181,9 @@ class ChatPhotoFragment : Fragment() {
                         }
                         this@ChatPhotoFragment.actionDialog?.show()
                         this@ChatPhotoFragment.dialogShowing = true
+                    }
+
+                    override fun onDrag(step: Int) {
                     }
 
                     override fun onClick() {
@@ -355,7 +358,7 @@ class ChatPhotoFragment : Fragment() {
 
     private fun scheduleImageReset(view: AdjustSelfImageView) {
         if (this.lastPosition == this.viewModel.currentIndex) {
-            view.resetScale()
+            view.resetToFit()
         }
     }
 
@@ -865,7 +868,7 @@ class ChatPhotoFragment : Fragment() {
 
                 viewModel.currentIndex = arg0
                 binding?.viewPager?.setCurrentIndex(viewModel.currentIndex)
-                loaderHelper!!.nowIndex = viewModel.currentIndex
+                loaderHelper!!.setNowIndex(viewModel.currentIndex)
             }
 
             override fun onPageScrolled(arg0: Int, arg1: Float, arg2: Int) {

@@ -729,7 +729,7 @@ class KnowledgeBaseFragment : Fragment(), InteractWebImplCall, SlidingLayout.Sli
                                         showConfirmPrompt(
                                             LanguageUtil.getAppName() +
                                                     "要求使用你的地理位置，请在位置设置中打开GPS和无线网络，是否允许",
-                                            DialogButtonClick { button: String? ->
+                                            DialogButtonClick { button: String ->
                                                 if (button.equals("去设置", ignoreCase = true)) {
                                                     AppNavigator.openLocationSettings(
                                                         context as Activity,
@@ -745,7 +745,7 @@ class KnowledgeBaseFragment : Fragment(), InteractWebImplCall, SlidingLayout.Sli
                                             "去设置", "取消"
                                         )
                                         errorHandled.set(true)
-                                        return@startLocating
+                                        return@requestLocation
                                     }
                                     webInterface!!.onLocationResult(getCurrentWebView(), null)
                                 }
@@ -758,7 +758,7 @@ class KnowledgeBaseFragment : Fragment(), InteractWebImplCall, SlidingLayout.Sli
                                                 getString(StringRes.fake_location_title),
                                                 getString(StringRes.fake_location_content),
                                                 getString(StringRes.fake_location_positive),
-                                                DialogButtonClick { button: String? ->
+                                                DialogButtonClick { button: String ->
                                                     hostActivity().finish()
                                                 }, getString(StringRes.fake_location_negative)
                                             )
