@@ -58,13 +58,13 @@ class ContactFragment : Fragment() {
         refreshLayout = root.findViewById(R.id.refresh_layout)
         val contentView = inflater.inflate(R.layout.view_pull_refresh_layout, null)
         refreshLayout!!.setContentView(contentView)
-        refreshLayout!!.setOnRefreshBeginListener(RefreshAllListener())
-        refreshLayout!!.setCheckCanPullDownListener(object : CheckCanPullDownListener {
+        refreshLayout!!.onRefreshBeginListener = RefreshAllListener()
+        refreshLayout!!.checkCanPullDownListener = object : CheckCanPullDownListener {
             // Pulling down is only allowed when the list of the current page is scrolled to the top
             override fun canPullDown(): Boolean {
                 // Returns false while the current page has no list yet, so a pull-down never
                 // starts a refresh there.
-                val fragment = adapter.getFragment(vPager, currentPosition)
+                val fragment = adapter.findFragment(vPager, currentPosition)
                 val recyclerView = when (fragment) {
                     is OrgFragment -> fragment.getRecyclerView()
                     is EnterpriseGroupFragment -> fragment.recyclerView
@@ -73,7 +73,7 @@ class ContactFragment : Fragment() {
                 } ?: return false
                 return ScrollHelper.canRefresh(null, recyclerView, null)
             }
-        })
+        }
         vPager = contentView.findViewById(R.id.view_pager)
         tabLine = contentView.findViewById(R.id.tab_line)
 
@@ -144,18 +144,18 @@ class ContactFragment : Fragment() {
         if (isAllOk) {
             refreshLayout?.completeRefresh(true)
         } else {
-            refreshLayout?.completeRefreshWithCode(errorCode)
+            refreshLayout?.completeRefresh(errorCode)
         }
 
         // Page 0 is OrgFragment because of the order the pages are added in. The nullable cast
         // lets the update be skipped when that page is not present.
-        val fragment = adapter.getFragment(vPager, 0) as OrgFragment?
-        fragment?.handleDeptInfo(entId, uiDepartmentInfo)
+        val fragment = adapter.findFragment(vPager, 0) as OrgFragment?
+        uiDepartmentInfo?.let { fragment?.handleDeptInfo(entId, it) }
     }
 
     @NotificationHandler(name = "NOTIFICATION_RACLIST_UPDATED")
     private fun onRcaListUpdated() {
-        val fragment = adapter.getFragment(vPager, 0) as OrgFragment?
+        val fragment = adapter.findFragment(vPager, 0) as OrgFragment?
         fragment?.onRcaListUpdated()
     }
 

@@ -10,7 +10,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import im.xinda.youdu.sdk.datastructure.tables.SessionInfo
+import im.xinda.youdu.sdk.item.UISimpleSessionInfo
 import im.xinda.youdu.sdk.impl.YDApiClient
 import im.xinda.youdu.sdk.lib.notification.NotificationCenter
 import im.xinda.youdu.sdk.lib.notification.NotificationHandler
@@ -78,7 +78,7 @@ class EnterpriseGroupFragment : Fragment() {
         }
     }
 
-    private fun onSessionsLoaded(it: MutableList<SessionInfo>) {
+    private fun onSessionsLoaded(it: MutableList<UISimpleSessionInfo>) {
         // The load callback may arrive after the fragment has lost its activity. It is dropped in
         // that case.
         if (this.activity == null) return

@@ -100,9 +100,9 @@ class FavoriteFragment : Fragment() {
             val activity = activity ?: return@fetchFavoriteDepartments
 
             val adapter = OrgAdapter(activity, root!!)
-            adapter.setAllowMemberPick(YDApiClient.getModelManager().settingModel.isHidePosition)
+            adapter.allowMemberPick = YDApiClient.getModelManager().settingModel.isHidePosition
             orgGroupAdapter?.contentAdapter = adapter
-            adapter.setEventHelper(DepartmentExpandListener(this))
+            adapter.eventHelper = DepartmentExpandListener(this)
             // Content adapters are swapped rather than updated, so the outer adapter must be told
             // to redraw every group.
             groupAdapter?.notifyDataSetChanged()
@@ -128,7 +128,7 @@ class FavoriteFragment : Fragment() {
             // same list later.
             DisplayUtils.sortUsers(users)
             val listAdapter = UserListAdapter(activity, users)
-            listAdapter.isHighlighted = false
+            listAdapter.setHighlighted(false)
             listAdapter.setHidePosition(YDApiClient.getModelManager().settingModel.isHidePosition)
             userGroupAdapter?.contentAdapter = listAdapter
 
@@ -173,8 +173,8 @@ class FavoriteFragment : Fragment() {
     @NotificationHandler(name = "NEW_USER_AVATAR_DOWNLAODED")
     private fun onNewUserAvatarDownloaded(gid: String) {
         // Redraws only when the downloaded avatar belongs to the gid from
-        // UserActivity.currentGid().
-        if (UserActivity.currentGid().toString() == gid) {
+        // UserActivity.getLastGid().
+        if (UserActivity.getLastGid().toString() == gid) {
             groupAdapter?.notifyDataSetChanged()
         }
     }
@@ -268,13 +268,13 @@ class FavoriteFragment : Fragment() {
      */
     class DepartmentExpandListener(private val fragment: FavoriteFragment) :
         OrgAdapter.OrgEventHelper {
-        override fun onDepartmentClick(itemView: View, position: Int, uiDepartmentNode: UIDepartmentNode) {
-            YDApiClient.getModelManager().orgModel.checkDepartmentForExpandNode(uiDepartmentNode.getUIDepartmentInfo())
+        override fun onDeptArrowClick(itemView: View?, position: Int, uiDepartmentNode: UIDepartmentNode) {
+            YDApiClient.getModelManager().orgModel.checkDepartmentForExpandNode(uiDepartmentNode.uIDepartmentInfo)
             // The expand check runs first, then users are subscribed if the node is expanded.
             fragment.signDepartmentUsers(uiDepartmentNode)
         }
 
-        override fun onItemClick(itemView: View, position: Int) {
+        override fun onSelectionClick(itemView: View?, position: Int) {
 
         }
     }
@@ -283,7 +283,7 @@ class FavoriteFragment : Fragment() {
     private fun signDepartmentUsers(uiDepartmentNode: UIDepartmentNode) {
         // Collapsed nodes and nodes with no users are skipped.
         if (!uiDepartmentNode.expand || uiDepartmentNode.userSize() <= 0) return
-        YDApiClient.getModelManager().stateModel.signUsersState(uiDepartmentNode.users)
+        YDApiClient.getModelManager().stateModel.signUsersState(uiDepartmentNode.getUsers())
 
     }
 }

@@ -84,7 +84,7 @@ class SearchMoreFragment : Fragment() {
         if (results == null || results.isEmpty()) {
             if (emptyText != null) {
                 emptyText!!.setText(
-                    if (DisplayUtils.shortNumber(
+                    if (DisplayUtils.isShortNumber(
                             keyWord)
                     ) {
                         getString(
@@ -131,7 +131,7 @@ class SearchMoreFragment : Fragment() {
             }
 
             rebuildItems()
-            adapter?.setItems(displayItems)
+            adapter?.items = displayItems
             adapter?.notifyDataSetChanged()
             // setSelectedHeader returns early when the index is unchanged. Resetting
             // selectedHeader to -1 forces the second call to apply index 0 again.
@@ -142,7 +142,7 @@ class SearchMoreFragment : Fragment() {
             return
         }
 
-        adapter?.setItems(results)
+        adapter?.items = results
         adapter?.notifyDataSetChanged()
         updateEmptyView(false)
     }
@@ -288,7 +288,7 @@ class SearchMoreFragment : Fragment() {
         })
         adapter = SearchAdapter(
             activity!!, null
-        ).apply { setRepost(true) }
+        ).apply { isRepost = true }
 
 
         emptyView = v.findViewById<View>(IdRes.empty_layout)
@@ -324,7 +324,7 @@ class SearchMoreFragment : Fragment() {
             )
         } else {
             emptyText!!.setText(
-                if ((searchType == null || searchType == "1.result_contacts") && DisplayUtils.shortNumber(
+                if ((searchType == null || searchType == "1.result_contacts") && DisplayUtils.isShortNumber(
                         keyWord
                     )
                 ) getString(
@@ -343,10 +343,10 @@ class SearchMoreFragment : Fragment() {
 
     fun search(key: String) {
         keyWord = key
-        adapter?.setKeyword(key)
+        adapter?.keyword = key
         // An empty keyword clears the list and shows the guide without starting a search.
         if (StringUtils.isEmptyOrNull(key)) {
-            adapter?.setItems(null)
+            adapter?.items = null
             adapter?.notifyDataSetChanged()
             emptyText?.setText(getString(StringRes.search_guide_message))
             return
@@ -415,7 +415,7 @@ class SearchMoreFragment : Fragment() {
         }
     }
 
-    fun setSelectionMode(canSelected: Boolean, selectFileHelper: SelectHelper) {
+    fun setSelectionMode(canSelected: Boolean, selectFileHelper: SelectHelper<SearchItem>) {
         adapter?.setSelectMode(canSelected, selectFileHelper)
     }
 
