@@ -89,7 +89,7 @@ class OrgFragment : Fragment(), OrgAdapter.OrgEventHelper, CustomHorizontalScrol
             fragment.items.add(ListBuilder()
                 .setTipsPosition(0)
                 .setSelectedIndex(0)
-                .setGroupHelper(object : ChildAdapterHolder() {
+                .setGroupHelper(object : ChildAdapterHolder {
                     override fun getAdapter(): RecyclerView.Adapter<*> {
                         return fragment.expandOrgAdapter
                     }
@@ -103,12 +103,12 @@ class OrgFragment : Fragment(), OrgAdapter.OrgEventHelper, CustomHorizontalScrol
                 // enterprise's tree arrives.
                 val groupAdapter = ExpandGroupAdapter(fragment.getActivity()!!, rca.name, null)
                 // onBuildTree reads this tag back to match a tree result to its group.
-                groupAdapter.setTag(rca)
+                groupAdapter.tag = rca
 
                 fragment.items.add(ListBuilder()
                     .setTipsPosition(0)
                     .setSelectedIndex(0)
-                    .setGroupHelper(object : ChildAdapterHolder() {
+                    .setGroupHelper(object : ChildAdapterHolder {
                         override fun getAdapter(): RecyclerView.Adapter<*>? {
                             return groupAdapter
                         }
@@ -123,8 +123,8 @@ class OrgFragment : Fragment(), OrgAdapter.OrgEventHelper, CustomHorizontalScrol
         }
     }
 
-    override fun onViewClick(view: View, entId: Int) {
-        when (view.id) {
+    override fun onSelectionClick(view: View?, entId: Int) {
+        when (view!!.id) {
             R.id.tv_org_check, R.id.v_org_check -> {
                 val node = view.tag as UIDepartmentNode
                 val tag = view.getTag(R.id.view_pass_parent)
@@ -139,14 +139,14 @@ class OrgFragment : Fragment(), OrgAdapter.OrgEventHelper, CustomHorizontalScrol
                     // direct users are selected.
                     if (deptOnly || deptAdd) {
                         if (deptState == null || deptState != 0) {
-                            removeDeptSelection(node.uiDepartmentInfo)
+                            removeDeptSelection(node.uIDepartmentInfo)
                             selectListener?.removeDeptNodeItem(tag as Pair<Int, Any>)
-                            val key = node.uiDepartmentInfo.entId.toString() + "_" + node.uiDepartmentInfo.deptId
+                            val key = node.uIDepartmentInfo.entId.toString() + "_" + node.uIDepartmentInfo.deptId
                             selectedDepartmentIds?.remove(key)
                         } else {
-                            addDeptSelection(node.uiDepartmentInfo)
+                            addDeptSelection(node.uIDepartmentInfo)
                             selectListener?.addDeptNodeItem(tag as Pair<Int, Any>)
-                            addDeptStringId(node.uiDepartmentInfo.entId.toString() + "_" + node.uiDepartmentInfo.deptId)
+                            addDeptStringId(node.uIDepartmentInfo.entId.toString() + "_" + node.uIDepartmentInfo.deptId)
                         }
                     } else {
                         if (deptState == null || deptState != 0) {
@@ -209,14 +209,14 @@ class OrgFragment : Fragment(), OrgAdapter.OrgEventHelper, CustomHorizontalScrol
                 val selDeptIds = orgAdapter!!.selectedDeptIds
 
                 AppNavigator.openDeptSelectorFull(context, gids, fixed,
-                    ArrayList(selDeptIds), selectedDepartmentIds,
+                    selectedDepartmentIds, ArrayList(selDeptIds),
                     1,
                     maxCount, entId, node.deptId(), deptOnly, deptAdd)
             }
         }
     }
 
-    override fun onRemoveWithData(id: Any?) {}
+    override fun onDepartmentRemove(id: Any?) {}
 
     /**
      * removedId must print as a whole number, because it is parsed with toLong after the string
@@ -240,11 +240,11 @@ class OrgFragment : Fragment(), OrgAdapter.OrgEventHelper, CustomHorizontalScrol
     }
 
     /**
-     * Only the node's direct users are removed, not those of sub-departments. node.users must be
+     * Only the node's direct users are removed, not those of sub-departments. node.getUsers() must be
      * non-null.
      */
     private fun removeNodeUsers(node: UIDepartmentNode) {
-        for (user in node.users!!) {
+        for (user in node.getUsers()!!) {
             selectedGids!!.remove(user.gid)
             selectListener?.removeUserItem(user.gid)
         }
@@ -256,7 +256,7 @@ class OrgFragment : Fragment(), OrgAdapter.OrgEventHelper, CustomHorizontalScrol
         } else {
             // Only users not yet selected count against the limit.
             val toAdd = ArrayList<UISimpleUserInfo>()
-            for (user in node.users!!) {
+            for (user in node.getUsers()!!) {
                 if (!selectedGids!!.contains(user.gid)) {
                     toAdd.add(user)
                 }
@@ -288,15 +288,15 @@ class OrgFragment : Fragment(), OrgAdapter.OrgEventHelper, CustomHorizontalScrol
         if (gids != null && fixed != null) {
             adapter.enableSelection(gids, fixed, selectedDeptIds!!, maxCount)
         }
-        adapter.setInterruptListener(interruptListener)
-        adapter.setEventHelper(this)
-        adapter.setAllowMemberPick(YDApiClient.getModelManager().getSettingModel().isHidePosition)
-        adapter.setUserSelectMode(deptOnly)
-        adapter.setDeptSelectMode(deptAdd)
+        adapter.interruptListener = interruptListener
+        adapter.eventHelper = this
+        adapter.allowMemberPick = YDApiClient.getModelManager().getSettingModel().isHidePosition
+        adapter.userSelectMode = deptOnly
+        adapter.deptSelectMode = deptAdd
 
         if (deptOnly) {
             // Department-only mode gives the adapter its own copy of the ids.
-            adapter.setSelectedDeptIds(ArrayList(selectedDeptIds!!))
+            adapter.selectedDeptIds = ArrayList(selectedDeptIds!!)
         }
         return adapter
     }
@@ -340,12 +340,12 @@ class OrgFragment : Fragment(), OrgAdapter.OrgEventHelper, CustomHorizontalScrol
         if (deptId == 0L && interruptListener == null) {
             expandOrgAdapter = ExpandGroupAdapter(getActivity()!!,
                 YDApiClient.getModelManager().getOrgModel().getEnterpriseName(), orgAdapter)
-            expandOrgAdapter.setExpand(true)
+            expandOrgAdapter.expanded = true
 
             items.add(ListBuilder()
                 .setTipsPosition(0)
                 .setSelectedIndex(0)
-                .setGroupHelper(object : ChildAdapterHolder() {
+                .setGroupHelper(object : ChildAdapterHolder {
                     override fun getAdapter(): RecyclerView.Adapter<*> {
                         return expandOrgAdapter
                     }
@@ -358,7 +358,7 @@ class OrgFragment : Fragment(), OrgAdapter.OrgEventHelper, CustomHorizontalScrol
             items.add(ListBuilder()
                 .setTipsPosition(0)
                 .setSelectedIndex(0)
-                .setGroupHelper(object : ChildAdapterHolder() {
+                .setGroupHelper(object : ChildAdapterHolder {
                     override fun getAdapter(): RecyclerView.Adapter<*>? {
                         return orgAdapter
                     }
@@ -396,7 +396,7 @@ class OrgFragment : Fragment(), OrgAdapter.OrgEventHelper, CustomHorizontalScrol
         if (targetEntId == 0 && rootInfo.deptId == 0L) {
             if (rootInfo.hasUserOrDepartment()) {
                 containerLayout?.visibility = VISIBILITY_GONE
-                if (!NetworkConfig.isMuted) {
+                if (!NetworkConfig.isMuted()) {
                     TaskManager.getMainExecutor().postDelayed(object : Task() {
                         override fun run() {
                             val account = AppSessionManager.getAccountModel().getDataManager()
@@ -416,10 +416,10 @@ class OrgFragment : Fragment(), OrgAdapter.OrgEventHelper, CustomHorizontalScrol
             for (index in 1 until items.size) {
                 val helper = items[index].getGroupHelper()?.getAdapter() as ExpandGroupAdapter?
                 if (helper != null) {
-                    val rcaInfo = helper.getTag() as RcaInfo
+                    val rcaInfo = helper.tag as RcaInfo
                     if (rcaInfo.entId == targetEntId) {
                         val subAdapter = createAdapter(UIDepartmentNode.create(rootInfo))
-                        helper.setAdapter(subAdapter)
+                        helper.contentAdapter = subAdapter
                         helper.notifyDataSetChanged()
                         break
                     }
@@ -452,7 +452,7 @@ class OrgFragment : Fragment(), OrgAdapter.OrgEventHelper, CustomHorizontalScrol
 
     private fun signExpandedUsersState(node: UIDepartmentNode) {
         if (node.expand && node.userSize() > 0) {
-            YDApiClient.getModelManager().getStateModel().signUsersState(node.users)
+            YDApiClient.getModelManager().getStateModel().signUsersState(node.getUsers())
         }
     }
 
@@ -462,7 +462,7 @@ class OrgFragment : Fragment(), OrgAdapter.OrgEventHelper, CustomHorizontalScrol
             var adapter: OrgAdapter? = null
             if (1 < items.size) {
                 val helper = items[1].getGroupHelper()?.getAdapter() as ExpandGroupAdapter?
-                adapter = helper?.getAdapter() as OrgAdapter?
+                adapter = helper?.contentAdapter as OrgAdapter?
             }
             return adapter
         } else {
@@ -485,7 +485,7 @@ class OrgFragment : Fragment(), OrgAdapter.OrgEventHelper, CustomHorizontalScrol
     @NotificationHandler(name = "NEW_USER_AVATAR_DOWNLAODED")
     private fun onNewUserAvatarDownloaded(gidStr: String) {
         // The list is refreshed only when the avatar belongs to the gid UserActivity is showing.
-        if (UserActivity.getCurrentGid().toString() == gidStr) {
+        if (UserActivity.getLastGid().toString() == gidStr) {
             listGroupAdapter?.notifyDataSetChanged()
         }
     }
@@ -499,8 +499,8 @@ class OrgFragment : Fragment(), OrgAdapter.OrgEventHelper, CustomHorizontalScrol
     private fun onPosistionShowChanged() {
         if (orgAdapter == null) return
         val hidePosition = YDApiClient.getModelManager().getSettingModel().isHidePosition
-        if (hidePosition != orgAdapter!!.isAllowMemberPick) {
-            orgAdapter!!.isAllowMemberPick = hidePosition
+        if (hidePosition != orgAdapter!!.allowMemberPick) {
+            orgAdapter!!.allowMemberPick = hidePosition
             listGroupAdapter?.notifyDataSetChanged()
         }
     }
@@ -570,7 +570,7 @@ class OrgFragment : Fragment(), OrgAdapter.OrgEventHelper, CustomHorizontalScrol
     fun setInterruptListener(listener: OrgAdapter.InterruptListener) {
         interruptListener = listener
         // Setting this after onCreateView does not redo the group layout chosen there.
-        orgAdapter?.setInterruptListener(interruptListener)
+        orgAdapter?.interruptListener = interruptListener
     }
 
     fun setSelectListener(listener: SelectListener) {
@@ -596,7 +596,7 @@ class OrgFragment : Fragment(), OrgAdapter.OrgEventHelper, CustomHorizontalScrol
         // selection through createAdapter.
         for (index in 1 until items.size) {
             val helper = items[index].getGroupHelper()?.getAdapter() as ExpandGroupAdapter?
-            val subAdapter = helper?.getAdapter() as OrgAdapter?
+            val subAdapter = helper?.contentAdapter as OrgAdapter?
             if (subAdapter != null) {
                 subAdapter.enableSelection(gids, fixed, selectedDeptIds!!, count)
             }
@@ -630,7 +630,7 @@ class OrgFragment : Fragment(), OrgAdapter.OrgEventHelper, CustomHorizontalScrol
     }
 
     fun refreshSelectedGids(gids: ArrayList<Long>) {
-        orgAdapter!!.setSelectedGids(ArrayList(gids))
+        orgAdapter!!.selectedGids = ArrayList(gids)
         orgAdapter!!.notifyDataSetChanged()
     }
 
@@ -738,7 +738,7 @@ class OrgFragment : Fragment(), OrgAdapter.OrgEventHelper, CustomHorizontalScrol
         }
     }
 
-    override fun onRemoveAll() {
+    override fun onAdd() {
         if (selectedGids != null) {
             selectedGids!!.clear()
         }
@@ -760,11 +760,11 @@ class OrgFragment : Fragment(), OrgAdapter.OrgEventHelper, CustomHorizontalScrol
         YDApiClient.getModelManager().getOrgModel().getRcaInfoList { list -> populateRcaGroups(this, list) }
     }
 
-    override fun onDepartmentExpanded(view: View, targetEntId: Int, node: UIDepartmentNode) {
+    override fun onDeptArrowClick(view: View?, targetEntId: Int, node: UIDepartmentNode) {
         // Collapsing does nothing, and only an expand fetches states and user details.
         if (!node.expand) return
 
-        YDApiClient.getModelManager().getOrgModel().checkDepartmentForExpandNode(node.uiDepartmentInfo)
+        YDApiClient.getModelManager().getOrgModel().checkDepartmentForExpandNode(node.uIDepartmentInfo)
         signExpandedUsersState(node)
         fetchExpandedUserInfos(node)
     }
