@@ -21,7 +21,7 @@ import server.ServerCache
 import server.getServerUrl
 
 class SharedYouduViewModel : ViewModel() {
-    private val apiService = YouduApiService.factory.create()
+    private val apiService = YouduApiService.getService()
     private val configRepository = ConfigRepository
 
     val configResponse = MutableLiveData<ConfigResponse?>()
@@ -112,7 +112,7 @@ class SharedYouduViewModel : ViewModel() {
             }else{
                 // collect keeps running, so refreshAll repeats for every non-null server list
                 // emitted.
-                configRepository.serverList.collect { response: ServerList? ->
+                configRepository.getServerList().collect { response: ServerList? ->
                     if (response != null) {
                         Logger.info("prepareResource serverList: $response")
                         refreshAll()

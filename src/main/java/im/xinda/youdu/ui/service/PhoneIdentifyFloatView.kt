@@ -274,7 +274,7 @@ class PhoneIdentifyFloatView private constructor() {
                     val sb = StringBuilder()
                     for (deptInfo in pair.second) {
                         if (sb.length > 0) sb.append("；")
-                        sb.append(deptInfo.getDepartmentFullName().substringAfterLast('/'))
+                        sb.append(deptInfo.departmentFullName.substringAfterLast('/'))
                     }
                     sb.toString()
                 }
