@@ -11,7 +11,7 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import holder.HeadViewHolder
+import app.userlist.UserItemHolder
 
 import im.xinda.youdu.sdk.datastructure.tables.UpgradeInfo
 import im.xinda.youdu.sdk.impl.YDApiClient
@@ -27,14 +27,14 @@ import im.xinda.youdu.ui.activities.MainActivity
 import im.xinda.youdu.ui.adapter.ListGroupAdapter
 import im.xinda.youdu.ui.decorations.ListGroupDecoration
 
-import app.ui.items.LoginItem
-import item.TextItem
+import app.model.ChatItem
+import im.xinda.youdu.ui.adapter.items.ListTextItem
 
 import uikit.R
 
-import app.listing.AdapterProvider
-import app.listing.ItemClickListener
-import app.listing.ItemListBuilder
+import app.ui.list.ChildAdapterHolder
+import app.ui.list.ListBuilder
+import im.xinda.youdu.ui.adapter.base.OnGroupItemClickListener
 
 import app.chat.IntentNavigator
 
@@ -42,8 +42,8 @@ class MineFragment : Fragment() {
     lateinit var recyclerView: RecyclerView
     var listAdapter: ListGroupAdapter? = null
         private set
-    lateinit var groups: List<ItemListBuilder>
-    lateinit var viewHolder: HeadViewHolder
+    lateinit var groups: List<ListBuilder>
+    lateinit var viewHolder: UserItemHolder
 
     init {
         // Required for onCreateOptionsMenu to run, which is where the toolbar title is set.
@@ -60,8 +60,8 @@ class MineFragment : Fragment() {
         recyclerView = group.findViewById(R.id.fragment_mine_recyclerview)
         // One header holder is kept per view; the first group's createView returns its root view
         // rather than inflating a new one.
-        viewHolder = HeadViewHolder.create(1, context!!)
-        viewHolder.setOnClickListener { v ->
+        viewHolder = UserItemHolder.create(1, context!!)
+        viewHolder.setClickListener { v ->
             if (v.id == R.id.id_mine_signature) {
                 IntentNavigator.openProfile(activity)
             } else {
@@ -69,23 +69,23 @@ class MineFragment : Fragment() {
             }
         }
         // Group indices are relied on elsewhere. The click handler maps indices 0–3. Group 0's
-        // first item carries the device-unread flag in isChecked. Group 3's first item carries the
+        // first item carries the device-unread flag in isSelected. Group 3's first item carries the
         // upgrade flag in isEnabled. Reordering these groups breaks all of that.
         groups = listOf(
-            ItemListBuilder().addItem(TextItem.Builder(getString(R.string.setting)).withMaxLines(R.drawable.mine_setting).build()).setGroupHelper(object : AdapterProvider {
+            ListBuilder().addItem(ListTextItem.Builder(getString(R.string.setting)).setIcon(R.drawable.mine_setting).build()).setGroupHelper(object : ChildAdapterHolder {
                 override fun createView(): View? {
-                    val ui = LoginItem(YDLoginModel.getGid(), true, true)
+                    val ui = ChatItem(YDLoginModel.getGid(), true, true)
                     viewHolder.bind(ui)
-                    return viewHolder.rootView
+                    return viewHolder.getItemView()
                 }
-            }).setSpanSize(0),
-            ItemListBuilder().addItem(TextItem.Builder(getString(R.string.scan_it)).withMaxLines(R.drawable.mine_scan).build()),
-            ItemListBuilder().addItem(TextItem.Builder(getString(R.string.favorit)).withMaxLines(R.drawable.mine_favorite).build())
-                .addItem(TextItem.Builder(getString(R.string.file)).withMaxLines(R.drawable.mine_file).build()),
-            ItemListBuilder().addItem(TextItem.Builder(getString(R.string.about)).withMaxLines(R.drawable.mine_about).build()))
+            }).setTipsPosition(0),
+            ListBuilder().addItem(ListTextItem.Builder(getString(R.string.scan_it)).setIcon(R.drawable.mine_scan).build()),
+            ListBuilder().addItem(ListTextItem.Builder(getString(R.string.favorit)).setIcon(R.drawable.mine_favorite).build())
+                .addItem(ListTextItem.Builder(getString(R.string.file)).setIcon(R.drawable.mine_file).build()),
+            ListBuilder().addItem(ListTextItem.Builder(getString(R.string.about)).setIcon(R.drawable.mine_about).build()))
         listAdapter = ListGroupAdapter(activity!!, groups)
-        listAdapter!!.setOnItemClickListener(object : ItemClickListener {
-            override fun onItemClick(view: View, groupPosition: Int, childPosition: Int) {
+        listAdapter!!.setOnGroupItemClickListener(object : OnGroupItemClickListener {
+            override fun onGroupItemClick(view: View, groupPosition: Int, childPosition: Int) {
                 // groupPosition indexes the groups list. Only group 2 has two children: 0 opens
                 // collections and 1 opens files.
                 when (groupPosition) {
@@ -119,7 +119,7 @@ class MineFragment : Fragment() {
                     if (!hasUnread) {
                         hasUnread = !YDApiClient.getModelManager().collectionModel.isViewPhoneIdentify
                     }
-                    groups[0].getItemAt(0).isChecked = hasUnread
+                    groups[0].getItem(0).isSelected = hasUnread
                     listAdapter?.notifyDataSetChanged()
                     updateMainUnread()
                 }
@@ -205,7 +205,7 @@ class MineFragment : Fragment() {
         val info = YDApiClient.getModelManager().upgradeModel.upgradeInfo
         // True only when upgrade info exists and is not the latest version. A null info always
         // clears the flag.
-        groups[3].getItemAt(0).isEnabled = !(info == null || Utils.isLatestVersion(activity, info))
+        groups[3].getItem(0).isEnabled = !(info == null || Utils.isLatestVersion(activity, info))
         listAdapter?.notifyDataSetChanged()
         updateMainUnread()
     }
@@ -215,7 +215,7 @@ class MineFragment : Fragment() {
         if (activity is MainActivity) {
             // Either flag sets the main unread marker to 1; clearing both resets it to 0. This
             // check runs after each flag update so the two views stay in step.
-            if (groups[0].getItemAt(0).isChecked || groups[3].getItemAt(0).isEnabled) {
+            if (groups[0].getItem(0).isSelected || groups[3].getItem(0).isEnabled) {
                 activity.setUnread(4, 1)
             } else {
                 activity.setUnread(4, 0)
