@@ -213,7 +213,7 @@ class ChatPhotoFragment : Fragment() {
                 if (isGif) {
                     gifView.setOnClickListener { action.onClick() }
                     gifView.setOnLongClickListener {
-                        action.onLongClick()
+                        action.onLongPress()
                         return@setOnLongClickListener true
                     }
                     this@ChatPhotoFragment.loadPreviewInto(gifView, fileId)

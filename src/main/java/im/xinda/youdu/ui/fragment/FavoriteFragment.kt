@@ -283,7 +283,7 @@ class FavoriteFragment : Fragment() {
     private fun signDepartmentUsers(uiDepartmentNode: UIDepartmentNode) {
         // Collapsed nodes and nodes with no users are skipped.
         if (!uiDepartmentNode.expand || uiDepartmentNode.userSize() <= 0) return
-        YDApiClient.getModelManager().stateModel.signUsersState(uiDepartmentNode.getUsers())
+        YDApiClient.getModelManager().stateModel.signUsersState(uiDepartmentNode.getUsers() as List<Signable>)
 
     }
 }

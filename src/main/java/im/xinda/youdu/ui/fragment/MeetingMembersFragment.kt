@@ -74,9 +74,10 @@ class MeetingMembersFragment: Fragment() {
 
         (activity as MeetingActivity).setToolbarTitle(getString(StringRes.membersTitle))
         binding?.titleText?.background = ShapeDrawableFactory.instance.createStrokeDrawable(
-            radius = ViewUtils.dpToPx(4),
-            strokeColor = Color.parseColor("#E3E3E3"),
-            strokeWidth = ViewUtils.dpToPx(1).toInt()
+            Color.TRANSPARENT,
+            ViewUtils.dpToPx(4),
+            Color.parseColor("#E3E3E3"),
+            ViewUtils.dpToPx(1).toInt()
         )
         binding?.titleText?.text = getString(StringRes.dialogTitle)
 

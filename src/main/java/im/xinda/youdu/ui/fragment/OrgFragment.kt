@@ -18,6 +18,7 @@ import im.xinda.youdu.jgapi.UserState
 import im.xinda.youdu.sdk.datastructure.tables.RcaInfo
 import im.xinda.youdu.sdk.datastructure.tables.UserInfo
 import im.xinda.youdu.sdk.impl.YDApiClient
+import im.xinda.youdu.sdk.utils.Signable
 import im.xinda.youdu.sdk.item.UIDepartmentInfo
 import im.xinda.youdu.sdk.item.UIDepartmentNode
 import im.xinda.youdu.sdk.item.UISimpleUserInfo
@@ -452,7 +453,7 @@ class OrgFragment : Fragment(), OrgAdapter.OrgEventHelper, CustomHorizontalScrol
 
     private fun signExpandedUsersState(node: UIDepartmentNode) {
         if (node.expand && node.userSize() > 0) {
-            YDApiClient.getModelManager().getStateModel().signUsersState(node.getUsers())
+            YDApiClient.getModelManager().getStateModel().signUsersState(node.getUsers() as List<Signable>)
         }
     }
 

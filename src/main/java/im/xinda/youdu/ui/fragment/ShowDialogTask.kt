@@ -6,7 +6,7 @@ import im.xinda.youdu.sdk.lib.task.Task
 internal class ShowDialogTask(
     private val fragment: DocFragment,
     private val url: String,
-    private val title: String,
+    private val title: String?,
     private val ext: String?
 ) : Task() {
     override fun run() {
