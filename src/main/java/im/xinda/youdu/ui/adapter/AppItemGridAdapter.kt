@@ -118,23 +118,23 @@ class AppItemGridAdapter(private var context: Context, var appInfos: List<AppInf
                 appItemView.icon.setImageResource(DrawableRes2.app_more_icon)
                 val padding = DisplayUtils.dpToPx(context, 5f)
                 appItemView.icon.setPadding(padding, padding, padding, padding)
-                appItemView.getText().setTextColor(ResourceUtils.getColor(ColorRes2.app_more_text))
+                appItemView.text.setTextColor(ResourceUtils.getColor(ColorRes2.app_more_text))
                 val hasNewApp = YDApiClient.getModelManager().collectionModel.hasNewApp()
                 if (hasNewApp) {
-                    appItemView.getText().visibility = View.GONE
-                    appItemView.getNewAddedTip().visibility = View.VISIBLE
+                    appItemView.text.visibility = View.GONE
+                    appItemView.newAddedTip.visibility = View.VISIBLE
                 } else {
-                    appItemView.getText().visibility = View.VISIBLE
-                    appItemView.getNewAddedTip().visibility = View.GONE
+                    appItemView.text.visibility = View.VISIBLE
+                    appItemView.newAddedTip.visibility = View.GONE
                 }
-                appItemView.getNewAppIv().visibility = View.GONE
+                appItemView.newAppIv.visibility = View.GONE
             } else {
                 appItemView.icon.setPadding(0, 0, 0, 0)
-                appItemView.getText().setTextColor(ResourceUtils.getColor(ColorRes2.app_title_text))
+                appItemView.text.setTextColor(ResourceUtils.getColor(ColorRes2.app_title_text))
                 ImageLoader.getInstance().loadAppSessionIcon(appItemView.icon, info.appId)
-                appItemView.getText().visibility = View.VISIBLE
-                appItemView.getNewAddedTip().visibility = View.GONE
-                appItemView.getNewAppIv().visibility = View.GONE
+                appItemView.text.visibility = View.VISIBLE
+                appItemView.newAddedTip.visibility = View.GONE
+                appItemView.newAppIv.visibility = View.GONE
             }
 
         } else {

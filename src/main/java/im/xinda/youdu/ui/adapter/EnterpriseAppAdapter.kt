@@ -4,22 +4,49 @@ import android.content.Context
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import im.xinda.youdu.ui.adapter.viewholders.AppGridViewHolder
-import apps.AppGridInfo
+import appgrid.AppGridInfo
+import im.xinda.youdu.sdk.item.AppInfo
 
 class EnterpriseAppAdapter(
     private val context: Context,
-    var appGridInfos: List<AppGridInfo>?
+    private var appGridInfos: List<AppGridInfo>?
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
-    var selectedItems: List<IManageMenuItem>? = null
-    var onItemFloatListener: OnItemFloatListener? = null
-    var onItemClickListener: OnItemClickListener? = null
-    var onItemLongClickListener: OnItemLongClickListener? = null
+    private var selectedItems: List<AppInfo>? = null
+    private var onItemFloatListener: OnItemFloatListener? = null
+    private var onItemClickListener: OnItemClickListener? = null
+    private var onItemLongClickListener: OnItemLongClickListener? = null
     /**
      * This flag is copied into each holder on bind, so a change only reaches rows bound
      * afterwards.
      */
-    var editMode = true
+    private var editMode = true
+
+    fun getAppGridInfos() = appGridInfos
+
+    fun setAppGridInfos(appGridInfos: List<AppGridInfo>?) {
+        this.appGridInfos = appGridInfos
+    }
+
+    fun setSelectedItems(selectedItems: List<AppInfo>?) {
+        this.selectedItems = selectedItems
+    }
+
+    fun setOnItemFloatListener(listener: OnItemFloatListener?) {
+        onItemFloatListener = listener
+    }
+
+    fun setOnItemClickListener(listener: OnItemClickListener?) {
+        onItemClickListener = listener
+    }
+
+    fun setOnItemLongClickListener(listener: OnItemLongClickListener?) {
+        onItemLongClickListener = listener
+    }
+
+    fun setEditMode(editMode: Boolean) {
+        this.editMode = editMode
+    }
 
     override fun getItemCount(): Int {
         return appGridInfos?.size ?: 0
@@ -30,7 +57,7 @@ class EnterpriseAppAdapter(
         viewType: Int
     ): RecyclerView.ViewHolder {
 
-        return AppGridViewHolder.factory.create(context, parent)
+        return AppGridViewHolder.create(context, parent)
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {

@@ -14,7 +14,7 @@ import im.xinda.youdu.ui.adapter.base.GroupAdapter
 import im.xinda.youdu.ui.adapter.base.Item
 import im.xinda.youdu.ui.adapter.base.OnGroupItemClickListener
 import im.xinda.youdu.ui.adapter.items.AnnouncementItem
-import im.xinda.youdu.ui.adapter.items.ListHeadItem
+import im.xinda.youdu.ui.adapter.items.AvatarItem
 import im.xinda.youdu.ui.adapter.items.ListLoginItem
 import im.xinda.youdu.ui.adapter.items.ListButtonItem
 import im.xinda.youdu.ui.adapter.items.ListFileItem
@@ -128,7 +128,7 @@ class ListGroupAdapter(context: Context, groups: List<ListBuilder>) : GroupAdapt
         if (items[row].hasGroupHelper()) {
 
             val adapter = items[row].groupHelper?.adapter
-            adapter?.onBindViewHolder(holder, position)
+            (adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>?)?.onBindViewHolder(holder, position)
 
             // The observer is attached on the first bind, and only when the delegate has no
             // observer at all. This stops repeated binds from registering it again.
@@ -239,7 +239,7 @@ class ListGroupAdapter(context: Context, groups: List<ListBuilder>) : GroupAdapt
         val fileItem = item as ListFileItem
         holder.primaryText.text = fileItem.tag
         holder.secondaryText.text = fileItem.secondary
-        holder.iconView.setImageDrawable(ResourceUtils.getDrawable(item.getDepth()))
+        holder.iconView.setImageDrawable(ResourceUtils.getDrawable(item.depth))
 
         if (item.isEnabled) {
             // The file click is attached to the badge only, and only for enabled items. The rest
@@ -253,7 +253,7 @@ class ListGroupAdapter(context: Context, groups: List<ListBuilder>) : GroupAdapt
      */
     private fun bindHead(holder: ListHeadViewHolder, item: Item, row: Int, position: Int) {
 
-        val headItem = item as ListHeadItem
+        val headItem = item as AvatarItem
 
         if (item.isEnabled) {
             holder.container.setBackgroundResource(R.drawable.list_item_selector)
@@ -272,10 +272,10 @@ class ListGroupAdapter(context: Context, groups: List<ListBuilder>) : GroupAdapt
         holder.nameText.text = headItem.tag
 
 
-        // A session id of "-1" means there is no session, so the avatar is loaded from avatarUrl
+        // A session id of "-1" means there is no session, so the avatar is loaded from groupId
         // instead of the session icon.
         if (headItem.sessionId == "-1") {
-            ImageLoader.getInstance().loadHead(holder.avatarView, headItem.avatarUrl)
+            ImageLoader.getInstance().loadHead(holder.avatarView, headItem.groupId)
         } else {
 
             // "isChangSessionHead" is a one-shot flag set by markSessionHeadChanged. The first
@@ -359,9 +359,9 @@ class ListGroupAdapter(context: Context, groups: List<ListBuilder>) : GroupAdapt
             holder.container.getChildAt(i).alpha = if (item.isSelectable) 1.0f else 0.4f
         }
 
-        if (item.getDepth() > 0) {
+        if (item.depth > 0) {
             holder.iconView.visibility = View.VISIBLE
-            holder.iconView.setImageDrawable(ResourceUtils.getDrawable(item.getDepth()))
+            holder.iconView.setImageDrawable(ResourceUtils.getDrawable(item.depth))
         } else {
             holder.iconView.visibility = View.GONE
         }
@@ -407,18 +407,18 @@ class ListGroupAdapter(context: Context, groups: List<ListBuilder>) : GroupAdapt
                 // The switch animates only when the item's state changed since the last bind and
                 // the switch does not already display it. A first bind, or a switch already
                 // showing the new state, is set without animation.
-                if (prevOpen xor item.isOpened && holder.switchView.isOpened xor item.isOpened) {
-                    holder.switchView.animateOpened(item.isOpened)
+                if (prevOpen xor item.isChecked && holder.switchView.isOpened xor item.isChecked) {
+                    holder.switchView.animateTo(item.isChecked)
                 } else {
-                    holder.switchView.isOpened = item.isOpened
+                    holder.switchView.isOpened = item.isChecked
                 }
             } else {
-                holder.switchView.isOpened = item.isOpened
+                holder.switchView.isOpened = item.isChecked
             }
 
             // The key is updated on every bind, so the next bind compares against the state just
             // shown.
-            openStates[row.toString() + ":" + position] = item.isOpened
+            openStates[row.toString() + ":" + position] = item.isChecked
             holder.switchView.isClickable = item.isEnabled
 
             if (item.isEnabled) holder.switchView.setOnClickListener { v ->

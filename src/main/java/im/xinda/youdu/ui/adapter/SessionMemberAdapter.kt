@@ -12,9 +12,9 @@ import im.xinda.youdu.sdk.utils.DisplayUtils
 import im.xinda.youdu.ui.activities.ReceiptStatusActivity
 import im.xinda.youdu.ui.adapter.viewholders.MemberViewHolder
 import im.xinda.youdu.ui.adapter.viewholders.MiddleButtonViewHolder
-import items.MiddleButtonItem
+import im.xinda.youdu.ui.adapter.items.ListButtonItem
 
-class SessionMemberAdapter(private val context: Context, private var members: List<UIPeopleInfo>?, private var middleButtonItem: MiddleButtonItem?) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+class SessionMemberAdapter(private val context: Context, private var members: List<UIPeopleInfo>?, private var middleButtonItem: ListButtonItem?) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     /**
      * The button row appears only when an item exists and there is at least one member, so an
      * empty member list shows no rows at all.
@@ -40,9 +40,9 @@ class SessionMemberAdapter(private val context: Context, private var members: Li
 
     override fun onCreateViewHolder(viewGroup: ViewGroup, i: Int): RecyclerView.ViewHolder {
         return if (i == 1) {
-            MiddleButtonViewHolder.factory.create(context, viewGroup)
+            MiddleButtonViewHolder.create(context, viewGroup)
         } else {
-            MemberViewHolder.factory.create(context, viewGroup)
+            MemberViewHolder.create(context, viewGroup)
         }
     }
 
@@ -54,7 +54,7 @@ class SessionMemberAdapter(private val context: Context, private var members: Li
             viewHolder.titleText.visibility = View.GONE
             viewHolder.nameText.visibility = View.GONE
             ImageLoader.getInstance().loadHead(viewHolder.avatarView, info.gid)
-            viewHolder.infoLayout.setOnClickListener { view -> AppNavigator.openUser(context, info.gid, ReceiptStatusActivity.receiptUserType, 0) }
+            viewHolder.infoLayout.setOnClickListener { view -> AppNavigator.openUser(context, info.gid, ReceiptStatusActivity.getCloseRequestCode(), 0) }
 
             if (UserInfo.isOtherEnt(info.gid)) {
                 viewHolder.statusText.visibility = View.VISIBLE
@@ -73,7 +73,7 @@ class SessionMemberAdapter(private val context: Context, private var members: Li
         } else if (viewHolder is MiddleButtonViewHolder) {
             val item = middleButtonItem!!
             viewHolder.bind(item)
-            if (item.isEnabled()) {
+            if (item.isEnabled) {
                 // Disabled buttons get a null listener so an earlier enabled bind does not leave a
                 // live click handler.
                 viewHolder.buttonView.setOnClickListener { view -> middleButtonItem!!.clickListener?.onClick(view) }

@@ -64,18 +64,18 @@ class WorkAdapter(
             }
             1 ->{
                val viewHolder = ListAppGridViewHolder.create(context, parent)
-               viewHolder.setItemFloatListener(object : OnItemFloatListener{
+               viewHolder.itemFloatListener = (object : OnItemFloatListener{
                    override fun onFloatChanged(isFloat: Boolean) {
                        dragging = !isFloat
                    }
 
                })
-               viewHolder.setItemLongClickListener(object :
+               viewHolder.itemLongClickListener = (object :
                    OnItemLongClickListener {
-                   override fun onItemLongClick(appId: String?) {
+                   override fun onItemLongClick(appId: String) {
                    }
                })
-               viewHolder.setItemClickListener { appId: String -> handleItemClick(this, appId) }
+               viewHolder.itemClickListener = OnItemClickListener { appId: String -> handleItemClick(this, appId) }
                return viewHolder
             }
             else ->{
@@ -90,7 +90,7 @@ class WorkAdapter(
         if(holder is BannerViewHolder){
             holder.bindBanner(banner)
         }else if(holder is ListAppGridViewHolder){
-            holder.setEditMode(editMode)
+            holder.isEdit = editMode
             if(!editMode){
                 if(shortcutAppInfos == null){
                     shortcutAppInfos = ArrayList()
@@ -103,9 +103,9 @@ class WorkAdapter(
 
             // Shortcuts are the third group, system apps the first and user apps the second.
             // refresh runs after all three are set.
-            holder.setThirdGroupItems(shortcutAppInfos)
-            holder.setFirstGroupItems(systemAppInfos)
-            holder.setSecondGroupItems(userAppInfos)
+            holder.thirdGroupItems = shortcutAppInfos
+            holder.firstGroupItems = systemAppInfos
+            holder.secondGroupItems = userAppInfos
 
             holder.refresh()
         }

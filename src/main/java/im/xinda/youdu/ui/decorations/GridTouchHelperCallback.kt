@@ -6,17 +6,17 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
-import dragdrop.DraggableAdapter
-import im.xinda.youdu.sdk.utils.Utils
+import im.xinda.youdu.sdk.utils.DisplayUtils
 import im.xinda.youdu.ui.adapter.viewholders.AppItemViewHolder
+import im.xinda.youdu.ui.helper.ItemTouchHelperAdapter
 import im.xinda.youdu.ui.helper.SimpleItemTouchHelperCallback
 import im.xinda.youdu.ui.utils.ViewAnimations
 import im.xinda.youdu.ui.widget.AppItemView
-import app.adapter.OnToggleListener
+import im.xinda.youdu.ui.adapter.OnItemFloatListener
 
-class GridTouchHelperCallback(adapter: DraggableAdapter) : SimpleItemTouchHelperCallback(adapter) {
+class GridTouchHelperCallback(adapter: ItemTouchHelperAdapter) : SimpleItemTouchHelperCallback(adapter) {
 
-    private var listener :OnToggleListener? = null
+    private var listener :OnItemFloatListener? = null
 
     private var active: Boolean = false
     private var activeHolder: AppItemViewHolder? = null
@@ -24,7 +24,7 @@ class GridTouchHelperCallback(adapter: DraggableAdapter) : SimpleItemTouchHelper
     private fun setItemScaled(context: Context, holder: AppItemViewHolder, scaled: Boolean) {
 
         // Enlarge the item by 16dp while keeping its content at the original size
-        val scaleRatio =  if(scaled) 1.0f*holder.itemView.width/(holder.itemView.width - Utils.dip2px(context, 16f)) else 1.0f
+        val scaleRatio =  if(scaled) 1.0f*holder.itemView.width/(holder.itemView.width - DisplayUtils.dpToPx(context, 16f)) else 1.0f
 
         holder.appItemView.mainLl.scaleX = 1/scaleRatio
         holder.appItemView.mainLl.scaleY = 1/scaleRatio
@@ -44,10 +44,10 @@ class GridTouchHelperCallback(adapter: DraggableAdapter) : SimpleItemTouchHelper
             holder.appItemView.setOpImageView(AppItemView.Type.Remove)
         }
 
-        listener?.onToggle(!active)
+        listener?.onFloatChanged(!active)
     }
 
-    fun setListener(listener: OnToggleListener?) {
+    fun setListener(listener: OnItemFloatListener?) {
         this.listener = listener
     }
 

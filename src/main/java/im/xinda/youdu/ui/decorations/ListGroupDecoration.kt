@@ -9,7 +9,7 @@ import im.xinda.youdu.sdk.utils.dip2px
 import im.xinda.youdu.sdk.utils.getDrawable
 import im.xinda.youdu.ui.adapter.base.GroupAdapter
 import im.xinda.youdu.R.color as ColorRes2
-import app.listing.GroupItemViewHolder
+import im.xinda.youdu.ui.adapter.base.OnItemDecoration
 
 class ListGroupDecoration(
     private var dividerInset: Int,
@@ -66,7 +66,7 @@ class ListGroupDecoration(
 
             val adapterPosition = viewHolder.adapterPosition
 
-            if (adapter != null && adapter.needsPlaceholder(adapterPosition)) {
+            if (adapter != null && adapter.isEmptyPlaceholder(adapterPosition)) {
                 groupDividerDrawable.bounds = bounds
                 groupDividerDrawable.draw(c)
             } else {
@@ -74,12 +74,12 @@ class ListGroupDecoration(
                 dividerDrawable.draw(c)
 
                 if (adapter == null){
-                    val inset = if(viewHolder is GroupItemViewHolder) viewHolder.dividerInset else dividerInset
+                    val inset = if(viewHolder is OnItemDecoration) viewHolder.getLeft() else dividerInset
                     groupDividerDrawable.setBounds(x1, y1, x1 + inset, y2)
                     groupDividerDrawable.draw(c)
-                } else if(!adapter.isGroupHeader(adapterPosition) && !adapter.isGroupHeader(adapterPosition+1)) {
+                } else if(!adapter.isGroupHeaderPosition(adapterPosition) && !adapter.isGroupHeaderPosition(adapterPosition+1)) {
 
-                    val inset = if(viewHolder is GroupItemViewHolder) viewHolder.dividerInset else dividerInset
+                    val inset = if(viewHolder is OnItemDecoration) viewHolder.getLeft() else dividerInset
                     groupDividerDrawable.setBounds(x1, y1, x1 + inset, y2)
                     groupDividerDrawable.draw(c)
                 }

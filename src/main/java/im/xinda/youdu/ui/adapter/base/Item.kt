@@ -5,25 +5,25 @@ package im.xinda.youdu.ui.adapter.base
  */
 open abstract class Item(tag: String, enabled: Boolean = true, selectable: Boolean = true) {
     var depth: Int = 0
-    var selected: Boolean = false
-    var expanded: Boolean = false
+    var isSelected: Boolean = false
+    var isExpanded: Boolean = false
     var tag: String
-    var enabled: Boolean = true
+    var isEnabled: Boolean = true
     // Changing selectability also resets the enabled state
-    var selectable: Boolean = true
+    var isSelectable: Boolean = true
         set(value) {
             field = value
-            this.enabled = value
+            this.isEnabled = value
         }
-    var visible: Boolean = true
+    var isVisible: Boolean = true
     var type: Type = Type.Text
 
     init {
         this.tag = tag
-        this.selectable = selectable
+        this.isSelectable = selectable
         // Must come after selectable, whose setter overwrites enabled; this restores the
         // constructor value.
-        this.enabled = enabled
+        this.isEnabled = enabled
     }
 
     enum class Type {

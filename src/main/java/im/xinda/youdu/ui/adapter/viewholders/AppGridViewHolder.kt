@@ -64,10 +64,10 @@ class AppGridViewHolder(private val recyclerView: RecyclerView) : RecyclerView.V
     fun bind() {
         if (adapter == null) {
             adapter = AppItemGridAdapter(recyclerView.context, null, false).apply {
-                setItemHelper(object : AppItemGridAdapter.OnAppItemHelper {
+                itemHelper = (object : AppItemGridAdapter.OnAppItemHelper {
                     // Edit mode shows Remove on removable grids and Add otherwise; outside edit
                     // mode no action is shown.
-                    override fun getOpType(appId: String?): AppItemView.Type {
+                    override fun getOpType(appId: String): AppItemView.Type {
                         return if (appGridInfo.isEditMode) {
                             if (appGridInfo.isRemovable) {
                                 AppItemView.Type.Remove
@@ -81,7 +81,7 @@ class AppGridViewHolder(private val recyclerView: RecyclerView) : RecyclerView.V
 
                     // Badges read 0 while editing; otherwise they are counted from the notices
                     // fetched in bind().
-                    override fun getUnreadCount(appId: String?): Int {
+                    override fun getUnreadCount(appId: String): Int {
                         return if (appGridInfo.isEditMode) {
                             0
                         } else UIModel.getAppUnreadSizeBy(appNotices, appId)
@@ -89,21 +89,21 @@ class AppGridViewHolder(private val recyclerView: RecyclerView) : RecyclerView.V
                 })
                 // The listener is looked up at click time, so itemClickListener can be set or
                 // replaced after bind().
-                setOnItemClickListener(OnItemClickListener { appId -> dispatchItemClick(this@AppGridViewHolder, appId) })
+                itemClickListener = OnItemClickListener { appId -> dispatchItemClick(this@AppGridViewHolder, appId) }
                 // Read only when the adapter is created; changing editable later has no effect on
                 // the new tag.
-                setShowNewTag(editable)
-                setOnItemLongClickListener(object : OnItemLongClickListener {
-                    override fun onItemLongClick(appId: String?) {
+                showNewTag = editable
+                itemLongClickListener = (object : OnItemLongClickListener {
+                    override fun onItemLongClick(appId: String) {
                         // Looked up at event time, so a null listener simply ignores the long
                         // click.
-                        if (itemLongClickListener != null) {
-                            itemLongClickListener!!.onItemLongClick(appId)
+                        if (this@AppGridViewHolder.itemLongClickListener != null) {
+                            this@AppGridViewHolder.itemLongClickListener!!.onItemLongClick(appId)
                         }
                     }
                 })
             recyclerView.adapter = this
-                setItemSize(itemWidth)
+                itemSize = itemWidth
             }
             // Drag sorting is only available for removable apps
             if (appGridInfo.isRemovable) {
@@ -118,18 +118,18 @@ class AppGridViewHolder(private val recyclerView: RecyclerView) : RecyclerView.V
             touchCallback!!.setLongPressDragEnabled(appGridInfo.isEditMode)
         }
         if (touchCallback != null) {
-            touchCallback!!.setFloatListener(itemFloatListener)
+            touchCallback!!.setListener(itemFloatListener)
         }
         if (touchCallback != null) {
-            touchCallback!!.deactivateSelected(recyclerView.context)
+            touchCallback!!.resetActiveItem(recyclerView.context)
         }
         // Notices are refetched only outside edit mode; while editing the previous copy is kept,
         // but badges read 0 anyway.
         if (!appGridInfo.isEditMode) {
             appNotices = YDApiClient.getModelManager().collectionModel.getAppNoticeCopy()
         }
-        adapter!!.setEditMode(appGridInfo.isEditMode)
-        adapter!!.setAppInfos(appGridInfo.appInfos)
+        adapter!!.editMode = appGridInfo.isEditMode
+        adapter!!.appInfos = appGridInfo.appInfos
         val count: Int = adapter!!.getItemCount()
         val lp: RecyclerView.LayoutParams = recyclerView.getLayoutParams() as RecyclerView.LayoutParams
         val line: Int = count / appGridInfo.columnCount

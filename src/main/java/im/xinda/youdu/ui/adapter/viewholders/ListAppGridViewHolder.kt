@@ -19,7 +19,8 @@ import im.xinda.youdu.ui.adapter.OnItemLongClickListener
 
 import res.R
 
-import grid.AppGridInfo
+import appgrid.AppGridInfo
+import im.xinda.youdu.sdk.item.AppInfo
 
 /**
  * Hosts a vertical list of sections, each backed by an EnterpriseAppAdapter, and forwards item
@@ -37,9 +38,9 @@ class ListAppGridViewHolder(listAppGridRV: RecyclerView, edit: Boolean = false) 
     /**
      * Read only by refresh(). Assign these lists, then call refresh() to show them.
      */
-    var firstGroupItems: ArrayList<Any>? = null
-    var secondGroupItems: ArrayList<Any>? = null
-    var thirdGroupItems: ArrayList<Any>? = null
+    var firstGroupItems: ArrayList<AppInfo>? = null
+    var secondGroupItems: ArrayList<AppInfo>? = null
+    var thirdGroupItems: ArrayList<AppInfo>? = null
 
     var itemClickListener: OnItemClickListener? = null
     var itemLongClickListener: OnItemLongClickListener? = null
@@ -119,9 +120,9 @@ class ListAppGridViewHolder(listAppGridRV: RecyclerView, edit: Boolean = false) 
     }
 
 
-    override fun onItemFloat(end: Boolean) {
+    override fun onFloatChanged(end: Boolean) {
         // A null listener drops the event.
-        itemFloatListener?.onItemFloat(end)
+        itemFloatListener?.onFloatChanged(end)
     }
 
     override fun onItemLongClick(tag: String) {

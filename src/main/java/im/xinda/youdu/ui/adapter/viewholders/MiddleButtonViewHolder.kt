@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import im.xinda.youdu.ui.widget.YDProgressbar
-import model.ListItem
+import im.xinda.youdu.ui.adapter.items.ListButtonItem
 import res.R
 
 class MiddleButtonViewHolder(view: View) : RecyclerView.ViewHolder(view) {
@@ -21,12 +21,12 @@ class MiddleButtonViewHolder(view: View) : RecyclerView.ViewHolder(view) {
      * The text, colour and background are all reset on every bind because a recycled holder keeps
      * the previous item's values.
      */
-    fun bind(item: ListItem) {
-        labelText.text = item.text()
-        labelText.setTextColor(item.textColor())
-        // setBackgroundResource resolves its argument, so backgroundRes() must return a drawable
+    fun bind(item: ListButtonItem) {
+        labelText.text = item.tag
+        labelText.setTextColor(item.textColor)
+        // setBackgroundResource resolves its argument, so backgroundRes must return a drawable
         // resource id.
-        buttonView.setBackgroundResource(item.backgroundRes())
+        buttonView.setBackgroundResource(item.backgroundRes)
     }
 
     companion object Factory {

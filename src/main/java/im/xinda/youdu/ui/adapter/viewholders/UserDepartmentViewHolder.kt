@@ -23,7 +23,7 @@ import im.xinda.youdu.R.layout as LayoutRes2
 class UserDepartmentViewHolder(view: View) :
     RecyclerView.ViewHolder(view),
     OnItemDecoration {
-    private val containerLayout: LinearLayout = view.findViewById(IdRes.user_department_layout)
+    val containerLayout: LinearLayout = view.findViewById(IdRes.user_department_layout)
     val titleView: TextView = view.findViewById(IdRes.user_department_title)
     val subtitleView: TextView = view.findViewById(IdRes.user_department_subtitle)
     val countView: TextView = view.findViewById(IdRes.user_department_count)
@@ -32,8 +32,7 @@ class UserDepartmentViewHolder(view: View) :
     /**
      * Every holder reports the same left inset to the item decoration.
      */
-    override val left: Int
-        get() = leftInset
+    override fun getLeft(): Int = leftInset
 
     companion object {
         /**
