@@ -262,7 +262,7 @@ class ChatMemberAdapter(
         when (v?.id) {
             R.id.addMember -> listener?.onAddMember()
             R.id.removeMember -> listener?.onRemoveMember()
-            R.id.memberToggle -> {
+            R.id.arrow_img -> {
                 if (readOnly) {
                     return
                 }
@@ -274,7 +274,7 @@ class ChatMemberAdapter(
                     notifyDataSetChanged()
                 }
             }
-            R.id.memberDetail -> {
+            R.id.member_header_container -> {
                 if (readOnly) {
                     return
                 }

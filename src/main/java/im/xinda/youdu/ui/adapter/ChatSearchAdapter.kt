@@ -64,7 +64,7 @@ class ChatSearchAdapter(
     override fun onClick(v: View?) {
         when (v?.id) {
             // The entry id and the search-all id both start the same full search.
-            IdRes.searchAllEntry -> listener?.onSearchAll()
+            IdRes.list_view_container -> listener?.onSearchAll()
             IdRes.searchAll -> listener?.onSearchAll()
             IdRes.searchFile -> listener?.onSearchFile()
             IdRes.searchImage -> listener?.onSearchImg()

@@ -107,7 +107,7 @@ class OrgAdapter(private val context: Context, root: UIDepartmentNode) : Recycle
         // The index order must match the option list built in onLongClick: session, group, then
         // the frequent-department toggle.
         if (s == listOptions[0]) {
-            YDApiClient.getModelManager().sessionModel.createSessionByUiDepartmentInfo(uiDepartmentNode.uiDepartmentInfo) { integer -> handleCreateSessionResult(adapter, integer) }
+            YDApiClient.getModelManager().sessionModel.createSessionByUiDepartmentInfo(uiDepartmentNode.uIDepartmentInfo) { integer -> handleCreateSessionResult(adapter, integer) }
         } else if (s == listOptions[1]) {
             YDApiClient.getModelManager().sessionModel.createSessionByDeptWithAllMember(uiDepartmentNode.deptId()) { integer -> handleCreateGroupResult(adapter, integer) }
         } else if (s == listOptions[2]) {
@@ -152,9 +152,9 @@ class OrgAdapter(private val context: Context, root: UIDepartmentNode) : Recycle
                 when (type) {
                     // Uses the check-state codes from getDeptCheckState and getUserCheckState: 0,
                     // 1, and 2 or anything higher.
-                    0 -> ChatViewUtils.getDialIcon()
-                    1 -> ChatViewUtils.getSmsIcon()
-                    else -> ChatViewUtils.getCopyIcon()
+                    0 -> ChatViewUtils.dialIcon
+                    1 -> ChatViewUtils.smsIcon
+                    else -> ChatViewUtils.copyIcon
                 }
         )
     }
@@ -212,7 +212,7 @@ class OrgAdapter(private val context: Context, root: UIDepartmentNode) : Recycle
 
     override fun getItemViewType(position: Int): Int {
         // The pair's first value is the view type that onCreateViewHolder switches on.
-        return rootNode[position].first
+        return rootNode.get(position).first
     }
 
     fun toggleDepartment(uiDepartmentNode: UIDepartmentNode) {
@@ -224,7 +224,7 @@ class OrgAdapter(private val context: Context, root: UIDepartmentNode) : Recycle
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         try {
-            val rootDepartmentNode = rootNode[position]
+            val rootDepartmentNode = rootNode.get(position)
             if (holder is DepartmentViewHolder) {
                 bindDeptViewHolder(holder, rootDepartmentNode.second as UIDepartmentNode, rootDepartmentNode)
             } else if (holder is DepartmentSecondViewHolder) {
@@ -243,7 +243,7 @@ class OrgAdapter(private val context: Context, root: UIDepartmentNode) : Recycle
         val id = v.id
         // A department row toggles in every mode. With selection on, it then also reaches
         // onSelectionClick below.
-        if (id == IdRes.dept_item) {
+        if (id == IdRes.department_container) {
             val node = v.tag as UIDepartmentNode
             toggleDepartment(node)
             if (eventHelper != null) {
@@ -252,16 +252,16 @@ class OrgAdapter(private val context: Context, root: UIDepartmentNode) : Recycle
         }
         when {
             !selectionEnabled -> {
-                if (id == IdRes.dept_second_item) {
+                if (id == IdRes.departmentLayout) {
                     val node = v.tag as UIDepartmentNode
                     if (interruptListener != null) {
                         interruptListener!!.onDeptInterrupt(rootNode.entId(), node.deptId())
                     } else {
                         AppNavigator.openDept(context, rootNode.entId(), node.deptId())
                     }
-                } else if (id == IdRes.dept_user_item) {
+                } else if (id == IdRes.container_head_and_info) {
                     val info = v.tag as UISimpleUserInfo
-                    OrgFragment.setCachedUserInfo(info)
+                    OrgFragment.rememberUserInfo(info)
                     if (interruptListener != null) {
                         interruptListener!!.onUserInterrupt(info.gid)
                     } else {
@@ -273,7 +273,7 @@ class OrgAdapter(private val context: Context, root: UIDepartmentNode) : Recycle
         }
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder? {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         var viewHolder: RecyclerView.ViewHolder? = null
         when (viewType) {
             0 -> {
@@ -295,7 +295,7 @@ class OrgAdapter(private val context: Context, root: UIDepartmentNode) : Recycle
 
     override fun onLongClick(v: View): Boolean {
         val id = v.id
-        if (id == IdRes.dept_item || id == IdRes.dept_second_item) {
+        if (id == IdRes.department_container || id == IdRes.departmentLayout) {
             val node = v.tag as UIDepartmentNode
             val isFreqDept = YDApiClient.getModelManager().collectionModel.isFreqDept(node.deptId())
             val collectString = if (isFreqDept) ResourceUtils.getFormattedString(StringRes.remove_freq_dept) else ResourceUtils.getFormattedString(StringRes.add_freq_dept)
@@ -323,7 +323,7 @@ class OrgAdapter(private val context: Context, root: UIDepartmentNode) : Recycle
                 0
             } else {
                 var someSelected = false
-                for (user in node.users!!) {
+                for (user in node.getUsers()!!) {
                     if (isFixedGid(user.gid)) {
                         continue
                     }

@@ -80,9 +80,9 @@ class UserListAdapter(private val context: Context, val users: ArrayList<UISimpl
                     when (state) {
                         // State 0 maps to the dial icon, 1 to the sms icon, and 2 to the copy
                         // icon.
-                        0 -> ChatViewUtils.getDialIcon()
-                        1 -> ChatViewUtils.getSmsIcon()
-                        else -> ChatViewUtils.getCopyIcon()
+                        0 -> ChatViewUtils.dialIcon
+                        1 -> ChatViewUtils.smsIcon
+                        else -> ChatViewUtils.copyIcon
                     })
         }
     }

@@ -28,7 +28,7 @@ class UserTagAdapter(private val context: Context, private val tags: List<UISmsU
             val itemView = LayoutInflater.from(context).inflate(LayoutRes.tag_list_header, viewGroup, false)
             FixViewHolder(itemView)
         } else {
-            TextTagViewHolder.factory.create(context, viewGroup)
+            TextTagViewHolder.create(context, viewGroup)
         }
     }
 
