@@ -27,7 +27,7 @@ class AlbumAdapter2(data: List<Image>,
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         // Cells are square and a quarter of the screen width, so four fit per row; a 360dp-wide
         // screen gives 90dp cells, converted to pixels.
-        val width = ViewUtils.dp2px(parent.context.resources.configuration.screenWidthDp / 4)
+        val width = ViewUtils.dpToPx(parent.context.resources.configuration.screenWidthDp / 4)
         return ViewHolder(AlbumImageItem2Binding.inflate(LayoutInflater.from(parent.context), parent, false)).apply {
             binding.root.run {
                 layoutParams = layoutParams.apply {
@@ -54,7 +54,7 @@ class AlbumAdapter2(data: List<Image>,
 
             Glide.with(holder.itemView.context)
                     .load(item.path)
-                    .c().into(topImage)
+                    .centerCrop().into(topImage)
 
             // The position is captured at bind time and the listeners are replaced on every bind,
             // so a click reports the position from the most recent bind.

@@ -56,7 +56,7 @@ class SearchAdapter(
 
 
     private var canSelected: Boolean = false
-    private var selectHelper: SelectHelper? = null
+    private var selectHelper: SelectHelper<SearchItem>? = null
 
     /**
      * Fix maps to its own icon, and any other state shows the unselected icon.
@@ -152,7 +152,7 @@ class SearchAdapter(
      * Affects only rows bound afterwards. The caller must refresh the adapter to redraw visible
      * rows.
      */
-    fun setSelectMode(canSelected: Boolean, selectFileHelper: SelectHelper) {
+    fun setSelectMode(canSelected: Boolean, selectFileHelper: SelectHelper<SearchItem>) {
         this.canSelected = canSelected
         this.selectHelper = selectFileHelper
     }
@@ -256,14 +256,14 @@ class SearchAdapter(
                         // The title itself carries the highlight, and the subtitle stays hidden
                         // from the reset above.
                         itemViewHolder.nameView.text = UIModel.highLightKeyWord(
-                            mContext, item.matchResultInfo.key, item.matchResultInfo.content
+                            mContext, item.matchResultInfo.getKey(), item.matchResultInfo.content
                         )
                     }
                     updateInterIndicator(itemViewHolder, item.sessionInfo.isInter)
                 }
                 is SearchAppItem -> {
                     itemViewHolder.nameView.text = UIModel.highLightKeyWord(
-                        mContext, item.matchResultInfo.key, item.matchResultInfo.content
+                        mContext, item.matchResultInfo.getKey(), item.matchResultInfo.content
                     )
                     ImageLoader.getInstance()
                         .loadAppSessionIcon(itemViewHolder.avatarView, item.appInfo.appId)
@@ -273,7 +273,7 @@ class SearchAdapter(
                         ResourceUtils.getDrawable(R.drawable.dept_icon)
                     )
                     itemViewHolder.nameView.text = UIModel.highLightKeyWord(
-                        mContext, item.matchResultInfo.key, item.matchResultInfo.content
+                        mContext, item.matchResultInfo.getKey(), item.matchResultInfo.content
                     )
                 }
                 is SearchMessageItem -> {
@@ -310,7 +310,7 @@ class SearchAdapter(
                             .findUserInfo(messageIndexInfo.sender)
                         itemViewHolder.nameView.text = UIModel.getOrgDisplayName(sender)
                         itemViewHolder.subtitleView.text = UIModel.highLightKeyWord(
-                            mContext, item.matchResultInfo.key, item.matchResultInfo.content
+                            mContext, item.matchResultInfo.getKey(), item.matchResultInfo.content
                         )
                     }
                     updateTopMargin(itemViewHolder, titleTopMargin, goneTopMargin)

@@ -40,7 +40,7 @@ class StickerPageAdapter(
         return Math.min(PAGE_SIZE, stickers.size - page * PAGE_SIZE)
     }
 
-    override fun getItem(position: Int): String {
+    override fun getItem(position: Int): String? {
         return stickers[position].fileId
     }
 

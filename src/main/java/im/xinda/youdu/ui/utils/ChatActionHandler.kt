@@ -45,7 +45,7 @@ class ChatActionHandler(private val context: Context) : PermissionHelper.Permiss
         }
     }
 
-    override fun getCurrentActivity(): BaseActivity {
+    override fun getBaseActivity(): BaseActivity {
         return SdkBootstrap.getCurrentActivity() as BaseActivity
     }
 

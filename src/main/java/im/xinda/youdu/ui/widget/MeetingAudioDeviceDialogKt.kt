@@ -29,7 +29,7 @@ import im.xinda.youdu.sdk.item.MeetingAudioDeviceWrap
 
 import im.xinda.youdu.R
 
-import u3.onClick
+import ui.clickAction
 
 private val whiteColor = Color.White
 private val blackColor = Color.Black
@@ -110,7 +110,7 @@ fun MeetingAudioDeviceDialog(
             // entry, lastIndex is 0 and no divider is drawn.
             for ((index, item) in data.withIndex()) {
                 Item(
-                    modifier = Modifier.onClick {
+                    modifier = Modifier.clickAction {
                         // The dialog is dismissed before the selection is reported, so onItemClick
                         // runs after the close request. Each lambda captures its own item from
                         // this iteration.
@@ -141,7 +141,7 @@ fun MeetingAudioDeviceDialog(
                 .height(53.dp)
                 .clip(RoundedCornerShape(8.dp))
                 .background(whiteColor)
-                .onClick(dismiss)
+                .clickAction(dismiss)
         ) {
             Text(
                 text = stringResource(id = R.string.dismissText),

@@ -1,6 +1,10 @@
 package im.xinda.youdu.ui.widget
 
 /**
- * Declares no members, so it serves only as a type marker.
+ * Told that a pull-to-refresh cycle ended: with a result code, or with a success flag.
  */
-interface OnRefreshCompleteListener
+interface OnRefreshCompleteListener {
+    fun onRefreshCompleteDelayed(reason: Int)
+
+    fun onRefreshCompleteWithResult(success: Boolean)
+}

@@ -36,7 +36,7 @@ class RedDotView @JvmOverloads constructor(context: Context, attrs: AttributeSet
 
     private val ringColor = Color.parseColor("#FFFFFF") // 边界颜色（描边）
 
-    private val borderWidth = ViewUtils.dp2px(1.5f) // 描边宽度
+    private val borderWidth = ViewUtils.dpToPx(1.5f) // 描边宽度
 
     /**
      * The radius stays 0 until the first size change, and onDraw draws nothing while it is 0.

@@ -52,7 +52,7 @@ class YDLinearLayout : LinearLayout {
                 ImagePresenter.WaterMarker = ChatViewUtils.createWatermarkBitmap(
                     text,
                     DisplayUtils
-                        .dpToSp(getContext(), 13f),
+                        .dpToSp(getContext(), 13f).toFloat(),
                     waterMarkColor,
                 )
             }

@@ -115,7 +115,7 @@ class YDRefreshLayout : FrameLayout {
         contentContainer = findViewById(IdRes.content_container)
 
         ptrUiHandler = RefreshHeaderHandler()
-        ptrFrame.e(ptrUiHandler)
+        ptrFrame.addPtrUIHandler(ptrUiHandler)
         ptrFrame.setPtrHandler(object : PtrHandler {
             override fun onRefreshBegin(frame: PtrFrameLayout) {
                 // Recorded before the listener runs, so the 300 ms minimum counts from the start
@@ -133,7 +133,7 @@ class YDRefreshLayout : FrameLayout {
                 header: View,
             ): Boolean = checkCanPullDownListener?.canPullDown() ?: ScrollHelper.canRefresh(frame, content, header)
         })
-        ptrFrame.g(true)
+        ptrFrame.setKeepHeaderWhenRefresh(true)
     }
 
     /**

@@ -67,7 +67,7 @@ import im.xinda.youdu.sdk.utils.CoroutineUtils
 import im.xinda.youdu.sdk.utils.ToastHelper
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import modifier.noRippleClickable
+import ui.noRippleClickable
 import app.chat.view.AppNavigator
 import res.R
 
@@ -106,7 +106,7 @@ fun MobileBindingDialog(
                 tag = "ttos",
                 styles = TextLinkStyles(style = SpanStyle(color = Color(0xFF0080FF))),
                 linkInteractionListener = {
-                    BlacklistManager.refreshingFlag.set(true)
+                    BlacklistManager.refreshing.set(true)
                     AppNavigator.showTermsOfService(context)
                 }
             )
@@ -119,7 +119,7 @@ fun MobileBindingDialog(
                 tag = "tpp",
                 styles = TextLinkStyles(style = SpanStyle(color = Color(0xFF0080FF))),
                 linkInteractionListener = {
-                    BlacklistManager.refreshingFlag.set(true)
+                    BlacklistManager.refreshing.set(true)
                     AppNavigator.showPrivacyPolicy(context)
                 }
             )

@@ -35,7 +35,7 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import im.xinda.youdu.sdk.utils.ViewUtils
-import modifiers.clickable
+import androidx.compose.foundation.clickable
 import im.xinda.youdu.R.color as ColorRes
 
 @Composable
@@ -52,7 +52,7 @@ fun MeetingButton(
         modifier = modifier
             .clip(RoundedCornerShape(4.dp))
             .background(colorResource(ColorRes.buttonBackground))
-            .clickable(onclick)
+            .clickable(onClick = onclick)
     ) {
         Spacer(modifier = Modifier.height(6.dp))
         Image(
@@ -89,7 +89,7 @@ fun MeetingButtonInRoom(
         modifier = modifier
             .clip(RoundedCornerShape(4.dp))
             .background(colorResource(ColorRes.buttonBackground))
-            .clickable(onclick)
+            .clickable(onClick = onclick)
     ) {
         Spacer(modifier = Modifier.height(6.dp))
         Image(

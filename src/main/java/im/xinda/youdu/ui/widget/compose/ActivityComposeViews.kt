@@ -1,0 +1,25 @@
+package im.xinda.youdu.ui.widget.compose
+
+import android.app.Activity
+import android.view.ViewGroup
+import androidx.compose.ui.platform.ComposeView
+import im.xinda.youdu.R
+
+/**
+ * The compose view that a full-screen dialog draws in, laid over the activity's content and found
+ * again by its id.
+ */
+object ActivityComposeViews {
+
+    fun findComposeView(activity: Activity): ComposeView? =
+        activity.findViewById<ViewGroup>(android.R.id.content)?.findViewById(R.id.activity_compose_view)
+
+    fun getOrCreateComposeView(activity: Activity): ComposeView? {
+        findComposeView(activity)?.let { return it }
+        val content = activity.findViewById<ViewGroup>(android.R.id.content) ?: return null
+        val composeView = ComposeView(activity)
+        composeView.id = R.id.activity_compose_view
+        content.addView(composeView, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
+        return composeView
+    }
+}
