@@ -6,7 +6,7 @@ import im.xinda.youdu.sdk.impl.YDApiClient;
 import im.xinda.youdu.sdk.item.ChatMsgInfo;
 import im.xinda.youdu.sdk.lib.task.Task;
 import im.xinda.youdu.sdk.lib.task.TaskManager;
-import im.xinda.youdu.sdk.model.CoreApiFacade;
+import im.xinda.youdu.sdk.model.ApiWrapper;
 
 /**
  * Builds the online-document url from config entry index and this message's file id, then opens it
@@ -41,7 +41,7 @@ class ChatOnlineDocOpenTask extends Task {
         // For an empty address, the length check skips stripping, which keeps substring(0, -1)
         // from throwing.
         String serverAddress =
-                CoreApiFacade.getInstance().getServerAddr("jgapp");
+                ApiWrapper.getInstance().getServerAddr("jgapp");
         // strip a trailing slash from the server address
         String redirectUrl = String.format("%s/v3/api/jgapp/openurl?redirect=%s&devtype=mobile&deviceType=mobile",
                 (serverAddress.lastIndexOf("/") == serverAddress.length() - 1 && serverAddress.length() != 0) ? serverAddress.substring(0, serverAddress.length() - 1) : serverAddress, cssUrl);

@@ -111,6 +111,8 @@ class WorkAdapter(
         }
     }
 
+    fun isEditMode(): Boolean = editMode
+
     fun setEditMode(editMode: Boolean) {
         // Repeating the current mode skips the full rebind and the new-app flag reset.
         if(this.editMode == editMode){

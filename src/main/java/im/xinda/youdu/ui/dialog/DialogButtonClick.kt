@@ -3,7 +3,7 @@ package im.xinda.youdu.ui.dialog
 /**
  * 对话框点击接口的回调
  */
-interface DialogButtonClick {
+fun interface DialogButtonClick {
 
     /**
      * 按钮被点击

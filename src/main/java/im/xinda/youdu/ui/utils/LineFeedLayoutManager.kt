@@ -93,7 +93,7 @@ class LineFeedLayoutManager : RecyclerView.LayoutManager() {
         }
     }
 
-    interface OnLineListener {
+    fun interface OnLineListener {
         fun onLineCount(line: Int)
     }
 

@@ -66,6 +66,19 @@ public abstract class StatusBarUtils {
 
 
     /**
+     * Sets the status bar's colour; darkText gives it dark text and icons (for a light colour).
+     */
+    public static void setStatusBarColor(Window window, int color, boolean darkText) {
+        window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+        window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+        window.setStatusBarColor(color);
+        View decorView = window.getDecorView();
+        int flags = decorView.getSystemUiVisibility();
+        decorView.setSystemUiVisibility(darkText ? flags | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
+                : flags & ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+    }
+
+    /**
      * 设置状态栏样式
      */
     public static void setStatusBarMode(Activity act, boolean darkMode) {

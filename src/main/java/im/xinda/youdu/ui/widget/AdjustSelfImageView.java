@@ -15,7 +15,6 @@ import android.view.View;
 import androidx.appcompat.widget.AppCompatImageView;
 
 import im.xinda.youdu.sdk.loader.Thumbnail;
-import im.xinda.youdu.sdk.loader.ThumbnailDefaultImpls;
 import im.xinda.youdu.sdk.utils.ClickObserver;
 import im.xinda.youdu.sdk.utils.Utils;
 import im.xinda.youdu.ui.utils.ViewAnimations;
@@ -418,7 +417,7 @@ public class AdjustSelfImageView extends AppCompatImageView implements Thumbnail
     }
 
     public boolean isLarge() {
-        return ThumbnailDefaultImpls.isLarge(this);
+        return Thumbnail.super.isLarge();
     }
 
     /**
@@ -437,7 +436,7 @@ public class AdjustSelfImageView extends AppCompatImageView implements Thumbnail
     }
 
     public void onDownloading() {
-        ThumbnailDefaultImpls.onDownloading(this);
+        Thumbnail.super.onDownloading();
     }
 
     @Override
@@ -720,15 +719,15 @@ public class AdjustSelfImageView extends AppCompatImageView implements Thumbnail
     }
 
     public void setBorderColor(int color) {
-        ThumbnailDefaultImpls.setBorderColor(this, color);
+        Thumbnail.super.setBorderColor(color);
     }
 
     public void setBorderWidth(int borderWidth) {
-        ThumbnailDefaultImpls.setBorderWidth(this, borderWidth);
+        Thumbnail.super.setBorderWidth(borderWidth);
     }
 
     public void setCommon(boolean isCommon) {
-        ThumbnailDefaultImpls.setCommon(this, isCommon);
+        Thumbnail.super.setCommon(isCommon);
     }
 
     /**

@@ -9,7 +9,6 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 
 import im.xinda.youdu.sdk.loader.Thumbnail;
-import im.xinda.youdu.sdk.loader.ThumbnailDefaultImpls;
 import im.xinda.youdu.sdk.presenter.ImagePresenter;
 import im.xinda.youdu.sdk.utils.RUtilsKt;
 import res.R;
@@ -40,11 +39,11 @@ public class AppHeadImageView extends RoundedImageView implements Thumbnail {
     }
 
     public boolean isLarge() {
-        return ThumbnailDefaultImpls.isLarge(this);
+        return Thumbnail.super.isLarge();
     }
 
     public void onDownloading() {
-        ThumbnailDefaultImpls.onDownloading(this);
+        Thumbnail.super.onDownloading();
     }
 
     @Override
@@ -68,7 +67,7 @@ public class AppHeadImageView extends RoundedImageView implements Thumbnail {
     }
 
     public void setCommon(boolean isCommon) {
-        ThumbnailDefaultImpls.setCommon(this, isCommon);
+        Thumbnail.super.setCommon(isCommon);
     }
 
     public void setDrawable(Drawable drawable) {

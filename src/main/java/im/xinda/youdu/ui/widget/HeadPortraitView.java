@@ -12,7 +12,6 @@ import android.util.AttributeSet;
 import androidx.core.content.ContextCompat;
 
 import im.xinda.youdu.sdk.loader.Thumbnail;
-import im.xinda.youdu.sdk.loader.ThumbnailDefaultImpls;
 import im.xinda.youdu.sdk.presenter.ImagePresenter;
 import im.xinda.youdu.sdk.utils.RUtilsKt;
 
@@ -40,6 +39,10 @@ public class HeadPortraitView extends RoundedImageView implements
   public boolean noCommonOverlay = false;
   Paint paint = new Paint();
   private boolean common;
+  /**
+   * The large head of a profile page: the loader then fetches the large image (isLarge).
+   */
+  private boolean header;
   /**
    * 用户头像id
    */
@@ -77,14 +80,22 @@ public class HeadPortraitView extends RoundedImageView implements
     return uri;
   }
 
+  public boolean isHeader() {
+    return header;
+  }
+
+  public void setHeader(boolean header) {
+    this.header = header;
+  }
+
   @Override
   public boolean isLarge() {
-    return ThumbnailDefaultImpls.isLarge(this);
+    return header;
   }
 
   @Override
   public void onDownloading() {
-    ThumbnailDefaultImpls.onDownloading(this);
+    Thumbnail.super.onDownloading();
   }
 
   @Override

@@ -2,7 +2,7 @@ package im.xinda.youdu.ui.adapter.base
 
 import android.view.View
 
-interface OnGroupItemClickListener {
+fun interface OnGroupItemClickListener {
 
      /**
       * Reports the clicked view together with its row and position indices.

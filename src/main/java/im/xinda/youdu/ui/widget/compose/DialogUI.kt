@@ -78,7 +78,7 @@ import res.R
 @Composable
 fun MobileBindingDialog(
     onRequestCode: suspend (phone: String) -> String?,
-    onBindClick: (code: String, phone: String, domain: String) -> Unit
+    onBindClick: suspend (code: String, phone: String, domain: String) -> Unit
 ) {
     val scope = rememberCoroutineScope()
     val context = LocalContext.current
@@ -374,7 +374,7 @@ fun MobileBindingDialog(
 fun showBindMobileDialog(
     activity: Activity,
     onRequestCode: suspend (phone: String) -> String?,
-    onBindClick: (code: String, phone: String, domain: String) -> Unit
+    onBindClick: suspend (code: String, phone: String, domain: String) -> Unit
 ): (() -> Unit)? {
     val finishFun = showDialogUI(activity) {
         MobileBindingDialog(onRequestCode, onBindClick)
