@@ -142,10 +142,10 @@ public class ColorGradButton extends AppCompatButton {
 
     public ColorGradButton(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypedArray arr = context.obtainStyledAttributes(attrs, R.style.ColorGradButton);
+        TypedArray arr = context.obtainStyledAttributes(attrs, R.styleable.ColorGradButton);
         // The corner radius attribute is in dp, with a default of 0. It replaces the initial 30.
-        int cornerDP = arr.getInteger(R.style.CORNER_RADIUS, 0);
-        int colorScheme = arr.getInteger(R.style.COLOR_SCHEME, 0);
+        int cornerDP = arr.getInteger(R.styleable.ColorGradButton_CORNER_RADIUS, 0);
+        int colorScheme = arr.getInteger(R.styleable.ColorGradButton_COLOR_SCHEME, 0);
         arr.recycle();
         // Only schemes 0, 1 and 2 set colors. Any other value leaves every color at 0, which is
         // transparent.

@@ -51,21 +51,21 @@ public class CustomIndicator extends LinearLayout {
         this.context = context;
         setOrientation(HORIZONTAL);
 
-        TypedArray ta = context.obtainStyledAttributes(attrs, R.style.g0);
+        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.g0);
         final int cnt = ta.getIndexCount();
         for (int i = 0; i < cnt; ++i) {
             int attr = ta.getIndex(i);
-            if (attr == R.style.h0) {
+            if (attr == R.styleable.g0_h0) {
                 // A resource id is tried first. A literal color gives 0 here, so the color is read
                 // directly and the mode switches to 0.
-                textColor = ta.getResourceId(R.style.h0, 0);
+                textColor = ta.getResourceId(R.styleable.g0_h0, 0);
                 if (textColor == 0) {
-                    textColor = ta.getColor(R.style.h0, defaultTextColor);
+                    textColor = ta.getColor(R.styleable.g0_h0, defaultTextColor);
                     textColorMode = 0;
                 }
                 continue;
-            } else if (attr == R.style.i0) {
-                textSize = ta.getFloat(R.style.i0, 2.0f);
+            } else if (attr == R.styleable.g0_i0) {
+                textSize = ta.getFloat(R.styleable.g0_i0, 2.0f);
             }
         }
 

@@ -54,10 +54,10 @@ public class FigureView extends View {
 
         maskPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-        TypedArray ta = getContext().obtainStyledAttributes(attrs, R.style.I4);
-        frameColor = ta.getColor(R.style.L4, ContextCompat.getColor(context, R.color.A0));
-        overlayColor = ta.getColor(R.style.K4, ContextCompat.getColor(context, R.color.z0));
-        backgroundColor = ta.getColor(R.style.J4, ContextCompat.getColor(context, R.color.y0));
+        TypedArray ta = getContext().obtainStyledAttributes(attrs, R.styleable.I4);
+        frameColor = ta.getColor(R.styleable.I4_L4, ContextCompat.getColor(context, R.color.A0));
+        overlayColor = ta.getColor(R.styleable.I4_K4, ContextCompat.getColor(context, R.color.z0));
+        backgroundColor = ta.getColor(R.styleable.I4_J4, ContextCompat.getColor(context, R.color.y0));
         ta.recycle();
 
         shapeType = 0;

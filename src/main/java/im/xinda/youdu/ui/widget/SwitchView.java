@@ -170,11 +170,11 @@ public class SwitchView extends View {
 
         setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 
-        TypedArray ta = context.obtainStyledAttributes(attrs, R.style.switchView);
-        activeColor = ta.getColor(R.style.switchViewActiveColor, defaultActiveColor);
-        inactiveColor = ta.getColor(R.style.switchViewInactiveColor, defaultInactiveColor);
-        shadowEnabled = ta.getBoolean(R.style.switchViewShadow, true);
-        opened = ta.getBoolean(R.style.switchViewOpened, false);
+        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.switchView);
+        activeColor = ta.getColor(R.styleable.switchView_switchViewActiveColor, defaultActiveColor);
+        inactiveColor = ta.getColor(R.styleable.switchView_switchViewInactiveColor, defaultInactiveColor);
+        shadowEnabled = ta.getBoolean(R.styleable.switchView_switchViewShadow, true);
+        opened = ta.getBoolean(R.styleable.switchView_switchViewOpened, false);
         // previousState starts equal to state, so computeSlideOffset takes its default branch and
         // places the thumb at rest.
         previousState = state = opened ? 4 : 1;

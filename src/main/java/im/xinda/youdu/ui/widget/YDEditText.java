@@ -48,12 +48,12 @@ public class YDEditText extends FrameLayout {
         // These attributes are read after the defaults above and always replace text color, hint
         // color and size. When an attribute is absent, the colors fall back to 0 and the size to
         // 15 px.
-        TypedArray ta = context.obtainStyledAttributes(attrs, R.style.YDEditText);
-        editText.setTextColor(ta.getColor(R.style.YDEditText_textColor, 0));
-        editText.setHintTextColor(ta.getColor(R.style.YDEditText_hintColor, 0));
+        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.YDEditText);
+        editText.setTextColor(ta.getColor(R.styleable.YDEditText_textColor, 0));
+        editText.setHintTextColor(ta.getColor(R.styleable.YDEditText_hintColor, 0));
         // getDimension already returns pixels, hence COMPLEX_UNIT_PX.
-        editText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ta.getDimension(R.style.YDEditText_textSize, 15));
-        editText.setHint(ta.getString(R.style.YDEditText_hint));
+        editText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ta.getDimension(R.styleable.YDEditText_textSize, 15));
+        editText.setHint(ta.getString(R.styleable.YDEditText_hint));
         // One proxy listener is registered for the view's lifetime. setTextWatcher can then swap
         // or clear the outside watcher without adding listeners.
         editText.addTextChangedListener(new TextWatcher() {
