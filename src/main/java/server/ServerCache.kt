@@ -18,7 +18,7 @@ object ServerCache {
     @Volatile
     private var cachedServers: Map<String, ServerList.Server>? = null
 
-    private val repository = ConfigRepository.instance
+    private val repository = ConfigRepository
 
     /**
      * Collection starts on first access to the object, so lookups return null until the first list

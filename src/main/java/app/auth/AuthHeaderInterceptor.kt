@@ -6,7 +6,7 @@ import okhttp3.Interceptor
 import okhttp3.Response
 
 class AuthHeaderInterceptor : Interceptor {
-    private val authApi = MeetingAuthApiService.create()
+    private val authApi = MeetingAuthApiService.getService()
     private val tokenStore = TokenStore
 
     override fun intercept(chain: Interceptor.Chain): Response {

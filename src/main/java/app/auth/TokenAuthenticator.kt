@@ -9,7 +9,7 @@ import okhttp3.Response
 import okhttp3.Route
 
 class TokenAuthenticator : Authenticator {
-    private val authApi = MeetingAuthApiService.create()
+    private val authApi = MeetingAuthApiService.getService()
     private val tokenStore = TokenStore
 
     /**

@@ -31,7 +31,7 @@ object FileDownloader {
                 .build()
     }
 
-    fun download(url: String, dir: String, name: String, callback: TaskCallback?, progressCallback: TaskCallback?, headers: Headers?) {
+    fun download(url: String, dir: String, name: String, callback: TaskCallback<Boolean>?, progressCallback: TaskCallback<Int>?, headers: Headers?) {
         val builder = Request.Builder().url(url)
         if (headers != null) {
             builder.headers(headers)
@@ -40,7 +40,7 @@ object FileDownloader {
         client.newCall(builder.build()).enqueue(DownloadCallback(callback, dir, name, progressCallback))
     }
 
-    internal class DownloadCallback(private val callback: TaskCallback?, private val dir: String, private val name: String, private val progressCallback: TaskCallback?) : Callback {
+    internal class DownloadCallback(private val callback: TaskCallback<Boolean>?, private val dir: String, private val name: String, private val progressCallback: TaskCallback<Int>?) : Callback {
 
         override fun onFailure(call: Call, e: IOException) {
             if (callback != null) {

@@ -8,7 +8,7 @@ import im.xinda.youdu.sdk.model.YDHttpResponse
 import im.xinda.youdu.sdk.model.YDURL
 
 internal class OnlineNoticeManager(private val dataManager: AccountDataManager) {
-    private val cache = dataManager.aCache
+    private val cache = dataManager.prefStore
     private val cacheKey = "kOnlineAttentionKey"
     private lateinit var onlineNoticeUsers: List<Long>
 
@@ -55,13 +55,13 @@ internal class OnlineNoticeManager(private val dataManager: AccountDataManager) 
         val data = JSONObject()
         data["req"] = body
 
-        return HttpRequester.post(YDURL.Watch.UserGet, data.toJSONString(), object : YDHttpCallback {
+        return HttpRequester.post(YDURL.Watch.UserGet, data.toJSONString(), object : YDHttpCallback<List<Long>?> {
             override fun onFailure(result: YDHttpResponse): List<Long>? {
                 return null
             }
 
             override fun onSuccess(result: YDHttpResponse): List<Long>? {
-                val resp = result.jsonResult
+                val resp = result.json
                 resp?.let {
                     return parseGids(resp)
                 }
@@ -79,7 +79,7 @@ internal class OnlineNoticeManager(private val dataManager: AccountDataManager) 
         cache.putString(cacheKey, gidList.toString())
     }
 
-    private class BooleanCallback : YDHttpCallback {
+    private class BooleanCallback : YDHttpCallback<Boolean> {
 
         override fun onSuccess(result: YDHttpResponse): Boolean {
             return true

@@ -26,7 +26,7 @@ class ConfirmDialog2(context: Context): BaseButtonDialog(context){
     }
 
     override fun createContentView(): View {
-        view = View.inflate(mContext, LayoutRes2.dialog_confirm, null)
+        view = View.inflate(context, LayoutRes2.dialog_confirm, null)
         contentText = view.findViewById(IdRes.confirm_dialog_content)
         // The message always comes from resources, and there is no setter.
         contentText.text = ResourceUtils.getFormattedString(StringRes.confirm_dialog_message)

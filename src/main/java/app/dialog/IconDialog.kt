@@ -43,7 +43,7 @@ class IconDialog(context: Context) : BaseButtonDialog(context) {
     }
 
     override fun createContentView(): View {
-        view = View.inflate(mContext, LayoutRes2.dialog_icon, null)
+        view = View.inflate(context, LayoutRes2.dialog_icon, null)
         titleView3 = view.findViewById(IdRes.icon_dialog_title)
         contentView = view.findViewById(IdRes.icon_dialog_content)
         closeIcon = view.findViewById(IdRes.icon_dialog_close)
@@ -62,7 +62,7 @@ class IconDialog(context: Context) : BaseButtonDialog(context) {
         // Measures the content at a fixed 224dp width with unbounded height to get the wrapped
         // text height before layout.
         val realWidth = View.MeasureSpec.makeMeasureSpec(
-            DisplayUtils.dpToPx(mContext, 224f),
+            DisplayUtils.dpToPx(context, 224f),
             View.MeasureSpec.EXACTLY
         )
         val realHeight = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED)
@@ -70,16 +70,16 @@ class IconDialog(context: Context) : BaseButtonDialog(context) {
         // The main area height is clamped between 100dp and 220dp. A 150dp text gives 150dp, a
         // 50dp text gives 100dp, and a 400dp text gives 220dp.
         val params = (mainLayout.layoutParams as RelativeLayout.LayoutParams).apply {
-            height = max(DisplayUtils.dpToPx(mContext, 100f), min(contentView.measuredHeight, DisplayUtils.dpToPx(mContext, 220f)))
+            height = max(DisplayUtils.dpToPx(context, 100f), min(contentView.measuredHeight, DisplayUtils.dpToPx(context, 220f)))
         }
         // Text below the 220dp cap gets a 9dp gap above the bottom line. Text at or above the cap
         // instead gets 10dp top and 8dp bottom padding.
-        if (contentView.measuredHeight < DisplayUtils.dpToPx(mContext, 220f)) {
+        if (contentView.measuredHeight < DisplayUtils.dpToPx(context, 220f)) {
             (bottomLine.layoutParams as RelativeLayout.LayoutParams).apply {
-                setMargins(0, DisplayUtils.dpToPx(mContext, 9f), 0, 0)
+                setMargins(0, DisplayUtils.dpToPx(context, 9f), 0, 0)
             }
         } else {
-            contentView.setPadding(0, DisplayUtils.dpToPx(mContext, 10f), 0, DisplayUtils.dpToPx(mContext, 8f))
+            contentView.setPadding(0, DisplayUtils.dpToPx(context, 10f), 0, DisplayUtils.dpToPx(context, 8f))
         }
         iconView.setImageDrawable(ResourceUtils.getDrawable(iconRes))
         titleView3.text = title3

@@ -29,7 +29,7 @@ class ResetHeadDialog(context: Context): BaseButtonDialog(context){
     }
 
     override fun createContentView(): View {
-        view = View.inflate(mContext, LayoutRes2.dialog_reset_head, null)
+        view = View.inflate(context, LayoutRes2.dialog_reset_head, null)
         iconView = view.findViewById(IdRes.reset_head_icon)
         messageText = view.findViewById(IdRes.reset_head_message)
         buttonCancel = view.findViewById(IdRes.reset_head_cancel)

@@ -1,3 +1,5 @@
+@file:JvmName("ChatBottomSheetKt")
+
 package ui.chatsheet
 
 import android.content.Context
@@ -24,7 +26,8 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import ui.modifier.onClick
+import im.xinda.youdu.R
+import ui.clickAction as onClick
 
 /**
  * The default handlers are no-ops, so an option with no handler passed does nothing when tapped.

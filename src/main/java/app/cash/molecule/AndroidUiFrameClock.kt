@@ -5,7 +5,7 @@ import androidx.compose.runtime.MonotonicFrameClock
 import kotlin.coroutines.ContinuationInterceptor
 import kotlin.coroutines.coroutineContext
 import kotlinx.coroutines.suspendCancellableCoroutine
-import ui.AndroidUiDispatcher
+import androidx.compose.ui.platform.AndroidUiDispatcher
 
 internal class AndroidUiFrameClock(
   private val choreographer: Choreographer,
