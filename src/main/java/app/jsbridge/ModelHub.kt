@@ -30,12 +30,12 @@ import im.xinda.youdu.sdk.lib.task.Task
 import im.xinda.youdu.sdk.lib.task.TaskManager
 import im.xinda.youdu.sdk.lib.utils.StringUtils
 import im.xinda.youdu.sdk.loader.AttachmentDownloader
-import im.xinda.youdu.sdk.model.DownloadTaskManager
+import im.xinda.youdu.sdk.model.HttpRequester
 import im.xinda.youdu.sdk.presenter.ImagePresenter
 import im.xinda.youdu.sdk.segment.MsgSegmentBase
-import im.xinda.youdu.sdk.utils.DeviceUtils
-import im.xinda.youdu.sdk.utils.OperationManager
-import im.xinda.youdu.sdk.utils.ResUtils
+import im.xinda.youdu.sdk.utils.DisplayUtils
+import im.xinda.youdu.sdk.utils.OperationManager.OperationDispatcher
+import im.xinda.youdu.sdk.utils.ResourceUtils as ResUtils
 import im.xinda.youdu.ui.activities.BaseActivity
 import im.xinda.youdu.ui.activities.ChatActivity
 import im.xinda.youdu.ui.dialog.ListDialog
@@ -203,7 +203,7 @@ class ModelHub(
     fun cancelDownloadFile(callbackInfo: String?) {
         val data = JSON.parseObject(callbackInfo) ?: return
         val fileId = data.getString("fileId")
-        DownloadTaskManager.cancelRequest(fileId)
+        HttpRequester.cancelRequest(fileId)
     }
 
     /**
@@ -240,7 +240,7 @@ class ModelHub(
         val data = JSON.parseObject(callbackInfo) ?: return
         val clientGuid = data.getString("clientGuid")
         //获取clientGuid后停止后台上传任务
-        OperationManager.OperationDispatcher.cancelNamedTask(clientGuid)
+        OperationDispatcher.cancelNamedTask(clientGuid)
     }
 
     /**
@@ -577,7 +577,7 @@ class ModelHub(
         }
         view.loadUrl("javascript:onLocationChanged(${jsonObj.toJSONString()})")
         Logger.info("onLocationResult:${jsonObj["typeName"]}")
-        Logger.info("longitude is ${data?.getLongitude()} ,latitude is ${data?.getLatitude()}")
+        Logger.info("longitude is ${data?.longitude} ,latitude is ${data?.latitude}")
     }
 
     /**
@@ -967,7 +967,7 @@ class ModelHub(
 
     @JavascriptInterface
     fun vibrate(duration:Long) {
-        DeviceUtils.vibrate(duration)
+        DisplayUtils.vibrate(duration)
     }
 
     private fun buildAvatarsJson(list: List<Pair<String, String>>): String {

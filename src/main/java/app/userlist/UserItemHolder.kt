@@ -8,7 +8,6 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.R
-import app.config.DeviceConfig
 import app.model.ChatItem
 import im.xinda.youdu.sdk.datastructure.tables.UserInfo
 import im.xinda.youdu.sdk.impl.YDApiClient
@@ -160,7 +159,7 @@ class UserItemHolder(private val itemView: View, private val viewType: Int) {
         // both.
         var stateTextValue = if (chatItem.isSelf()) UIModel.getConnectState() else UIModel.getUserState(chatItem.getUserId())
         if (userInfo.isLeave) {
-            stateTextValue = DeviceConfig.PlatformFeatures.getString(R.string.user_leave)
+            stateTextValue = ResourceUtils.getString(R.string.user_leave)
         }
         stateText.text = stateTextValue
         ImageLoader.getInstance().loadHead(avatar, chatItem.getUserId())

@@ -443,7 +443,7 @@ public class AppNavigator {
                 .putExtra("fixedIds", fixedIds).putExtra("title", title).putExtra("maxSelect", maxSelect), requestCode);
     }
 
-    public static void openDeptChooser(Context context, int maxSelect, ArrayList<String> selectedDeptIds, String title, int requestCode) {
+    public static void openDeptChooser(Context context, int maxSelect, ArrayList<Long> selectedDeptIds, String title, int requestCode) {
         start(context, intent(context, "DeptActivity").putExtra("selected", true).putExtra("deptOnly", true)
                 .putExtra("selectedDeptIds", selectedDeptIds).putExtra("title", title).putExtra("maxSelect", maxSelect), requestCode);
     }

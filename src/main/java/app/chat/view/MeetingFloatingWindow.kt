@@ -16,11 +16,8 @@ import android.view.ViewConfiguration
 import android.view.WindowManager
 import android.view.animation.AccelerateDecelerateInterpolator
 
-import h5.f_2
-
-import h6.d0_2
-
 import im.xinda.youdu.sdk.model.MeetingModel
+import im.xinda.youdu.sdk.presenter.ImagePresenter
 import im.xinda.youdu.sdk.utils.ViewUtils
 import im.xinda.youdu.ui.activities.MeetingActivity
 import im.xinda.youdu.ui.activities.VoIPLiveKitActivity
@@ -28,16 +25,16 @@ import im.xinda.youdu.ui.databinding.FloatingWindowLayoutBinding
 import im.xinda.youdu.ui.service.MeetingForegroundService
 
 import io.livekit.android.room.participant.Participant
+import io.livekit.android.util.flow
 
 import im.xinda.youdu.R.dimen as DimenIds
 import im.xinda.youdu.R.drawable as DrawableRes2
 
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
-
-import imageloader.ImageLoader
 
 object MeetingFloatingWindow {
 
@@ -108,7 +105,7 @@ object MeetingFloatingWindow {
 
             val room = meetingModel.getRoomStateFlow().value
 
-            floatingWindow.textView.text = room?.C0()?.h()
+            floatingWindow.textView.text = room?.localParticipant?.name
 
             val halfWidth = context.resources.displayMetrics.widthPixels  /2
             val halfHeight = context.resources.displayMetrics.heightPixels / 2
@@ -266,28 +263,28 @@ object MeetingFloatingWindow {
 
         // Only one speaking-state collector lives at a time. Cancelling the previous job stops an
         // earlier participant from driving the icon.
-        job = scope.launch(d0_2.c()) {
-            f_2.e(participant::isSpeaking)
+        job = scope.launch(Dispatchers.Main) {
+            participant::isSpeaking.flow
                 .collectLatest{
                     // binding may be null after dismiss. In that case the update is silently
                     // dropped.
-                    binding?.imageView?.setImageResource(if (it) DrawableRes2.speakingIcon else DrawableRes2.silentIcon)
+                    binding?.imageView?.setImageResource(if (it) DrawableRes2.speakingicon else DrawableRes2.silenticon)
                 }
         }
     }
 
 
     fun updateParticipantWithBase64(participant: Participant, base64String : String, scope: CoroutineScope){
-        binding?.textView?.text = participant.h()
+        binding?.textView?.text = participant.name
 
-        binding?.shapeImageView?.let { ImageLoader.loadBase64(it, base64String) }
+        binding?.shapeImageView?.setImageBitmap(ImagePresenter.getBitmapByBase64(base64String))
 
         job?.cancel()
 
-        job = scope.launch(d0_2.c()) {
-            f_2.e(participant::isSpeaking)
+        job = scope.launch(Dispatchers.Main) {
+            participant::isSpeaking.flow
                 .collectLatest{
-                    binding?.imageView?.setImageResource(if (it) DrawableRes2.speakingIcon else DrawableRes2.silentIcon)
+                    binding?.imageView?.setImageResource(if (it) DrawableRes2.speakingicon else DrawableRes2.silenticon)
                 }
         }
     }
