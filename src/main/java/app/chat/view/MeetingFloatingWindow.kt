@@ -105,7 +105,7 @@ object MeetingFloatingWindow {
 
             val room = meetingModel.getRoomStateFlow().value
 
-            floatingWindow.textView.text = room?.localParticipant?.name
+            floatingWindow.textView.text = room?.localParticipant?.identity?.value
 
             val halfWidth = context.resources.displayMetrics.widthPixels  /2
             val halfHeight = context.resources.displayMetrics.heightPixels / 2
@@ -275,7 +275,7 @@ object MeetingFloatingWindow {
 
 
     fun updateParticipantWithBase64(participant: Participant, base64String : String, scope: CoroutineScope){
-        binding?.textView?.text = participant.name
+        binding?.textView?.text = participant.identity?.value
 
         binding?.shapeImageView?.setImageBitmap(ImagePresenter.getBitmapByBase64(base64String))
 

@@ -195,27 +195,26 @@ fun MeetingPresentationModeScreen(
             onlySubscribed = false
         )
     } ?: emptyList()
-    val presenterTrack = viewModel.getPresenterTrack()
+    val presenterTrack = viewModel.presenterTrack
     // Reruns when the camera track list or the presenter wrap read during this composition
     // changes. TrackWraps are rebuilt each run, so contains and filter depend on TrackWrap
     // equality rather than identity.
     LaunchedEffect(cameraTracks, presenterTrack) {
-        val trackWraps = sortTracks(cameraTracks).map {
+        val trackWraps = groupTracksByParticipant(cameraTracks).map {
             TrackWrap(it)
         }
         // A null presenter also lands here, since contains(null) is false; the lookup then matches
         // any wrap whose participant identity is null, and otherwise stores null.
-        if (!trackWraps.contains(viewModel.getPresenterTrack())) {
+        if (!trackWraps.contains(viewModel.presenterTrack)) {
             // The presenter's wrap is gone from the list: look it up again by participant identity.
-            viewModel.setPresenterTrack(
-                trackWraps.find { it.getTrack()?.participant?.identity == viewModel.getPresenterTrack()?.getTrack()?.participant?.identity }
-            )
+            viewModel.presenterTrack =
+                trackWraps.find { it.track?.participant?.identity == viewModel.presenterTrack?.track?.participant?.identity }
         } else {
             // Only this branch writes trackWrapState and trackListState, so after the lookup above
             // they keep whatever they last held. Here the presenter is always non-null because
             // contains matched it.
-            viewModel.getPresenterTrack()?.let { presenterTrackWrap ->
-                val tracks = trackWraps.filter { it != viewModel.getPresenterTrack() }
+            viewModel.presenterTrack?.let { presenterTrackWrap ->
+                val tracks = trackWraps.filter { it != viewModel.presenterTrack }
                 setTrackWrap(trackWrapState, presenterTrackWrap)
                 setTrackList(trackListState, tracks)
             }
@@ -237,12 +236,12 @@ fun MeetingPresentationModeScreen(
                         .padding(horizontal = 15.dp),
                     room = getRoom(roomState)!!,
                     trackWrap = trackWrap,
-                    name = viewModel.getMemberMap()[trackWrap.getTrack()?.participant?.identity ?: ""]?.name,
-                    avatar = viewModel.getMetadataMap()[trackWrap.getTrack()?.participant?.identity],
+                    name = viewModel.memberMap[trackWrap.track?.participant?.identity?.value ?: ""]?.name,
+                    avatar = viewModel.metadataMap[trackWrap.track?.participant?.identity?.value],
                     avatarSize = 132,
                     avatarRadius = 13,
                     isSharing = getSharingIdentity(sharingIdentityState) != null &&
-                        getSharingIdentity(sharingIdentityState) == trackWrap.getTrack()?.participant?.identity,
+                        getSharingIdentity(sharingIdentityState) == trackWrap.track?.participant?.identity?.value,
                     onSwitchCameraClick = viewModel::switchCamera,
                     onDoubleTap = viewModel::toggleFullScreen
                 )
@@ -250,15 +249,15 @@ fun MeetingPresentationModeScreen(
                     modifier = Modifier.height(4.dp)
                 )
                 ParticipantThumbnailList2(
-                    avatars = viewModel.getMetadataMap(),
-                    remoteMemberInfo = viewModel.getMemberMap(),
+                    avatars = viewModel.metadataMap,
+                    remoteMemberInfo = viewModel.memberMap,
                     room = getRoom(roomState)!!,
                     tracks = getTrackList(trackListState),
                     sharingIdentity = getSharingIdentity(sharingIdentityState),
                     switchCamera = viewModel::switchCamera,
                     onDoubleTap = viewModel::toggleFullScreen,
-                    getName = { viewModel.getMemberMap()[it.getTrack()?.participant?.identity ?: ""]?.name },
-                    getIcon = { viewModel.getMetadataMap()[it.getTrack()?.participant?.identity ?: ""] }
+                    getName = { viewModel.memberMap[it.track?.participant?.identity?.value ?: ""]?.name },
+                    getIcon = { viewModel.metadataMap[it.track?.participant?.identity?.value ?: ""] }
                 )
             }
         }
@@ -449,7 +448,7 @@ fun ParticipantItemAdapter(
 ) {
     // A wrap without a track reference is drawn as a calling placeholder with name and avatar
     // only.
-    val trackRef = trackWrap.getTrack()
+    val trackRef = trackWrap.track
     if (trackRef != null) {
         ParticipantItem(
             modifier = modifier,
@@ -473,7 +472,7 @@ fun ParticipantItemAdapter(
             avatar = avatar,
             avatarSize = avatarSize,
             avatarRadius = avatarRadius,
-            showLoading = trackWrap.getShowLoading()
+            showLoading = trackWrap.showLoading
         )
     }
 }
@@ -540,7 +539,7 @@ fun ParticipantThumbnailList2(
                         avatarSize = 49,
                         avatarRadius = 5,
                         isSharing = sharingIdentity != null &&
-                            sharingIdentity == trackWrap.getTrack()?.participant?.identity,
+                            sharingIdentity == trackWrap.track?.participant?.identity?.value,
                         onSwitchCameraClick = switchCamera,
                         onDoubleTap = onDoubleTap
                     )

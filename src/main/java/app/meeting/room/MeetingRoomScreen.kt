@@ -46,7 +46,7 @@ import io.livekit.android.util.flow
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 
-import modifier.click
+import ui.clickAction as click
 
 import im.xinda.youdu.R
 
@@ -191,9 +191,9 @@ fun MeetingRoomSetting(
         MeetingButton(
             modifier = boxModifier,
             text = stringResource(id = R.string.meeting_mirophone),
-            image = painterResource(id = if (isMicrophoneOn) R.drawable.mic_on else R.drawable.mic_off),
-            imageFilter = ColorFilter.tint(colorResource(id = if (isMicrophoneOn) R.color.icon_microphone_on else R.color.icon_light)),
-            onClick = { onMicrophoneClick(isMicrophoneOn) },
+            icon = painterResource(id = if (isMicrophoneOn) R.drawable.mic_on else R.drawable.mic_off),
+            filter = ColorFilter.tint(colorResource(id = if (isMicrophoneOn) R.color.icon_microphone_on else R.color.icon_light)),
+            onclick = { onMicrophoneClick(isMicrophoneOn) },
         )
 
         Spacer(modifier = Modifier.width(7.dp))
@@ -201,9 +201,9 @@ fun MeetingRoomSetting(
         MeetingButton(
             modifier = boxModifier,
             text = stringResource(id = R.string.meeting_camera),
-            image = painterResource(id = if (isCameraOn) R.drawable.video_on else R.drawable.video_off),
-            imageFilter = ColorFilter.tint(colorResource(id = if (isCameraOn) R.color.icon_microphone_on else R.color.icon_light)),
-            onClick = { onCameraClick(isCameraOn) },
+            icon = painterResource(id = if (isCameraOn) R.drawable.video_on else R.drawable.video_off),
+            filter = ColorFilter.tint(colorResource(id = if (isCameraOn) R.color.icon_microphone_on else R.color.icon_light)),
+            onclick = { onCameraClick(isCameraOn) },
         )
 
         Spacer(modifier = Modifier.width(7.dp))
@@ -212,11 +212,11 @@ fun MeetingRoomSetting(
             modifier = boxModifier,
             text = meetingModel.audioDevices.firstOrNull { it.isSelected }?.name
                 ?: stringResource(id = R.string.meeting_speaker),
-            image = painterResource(
+            icon = painterResource(
                 id = meetingModel.audioDevices.firstOrNull { it.isSelected }?.drawableId ?: R.drawable.speaker
             ),
-            imageFilter = ColorFilter.tint(colorResource(id = if (isSpeakerOn) R.color.icon_microphone_on else R.color.icon_light)),
-            onClick = onAudioDeviceClick,
+            filter = ColorFilter.tint(colorResource(id = if (isSpeakerOn) R.color.icon_microphone_on else R.color.icon_light)),
+            onclick = onAudioDeviceClick,
         )
 
         Spacer(modifier = Modifier.width(7.dp))
@@ -224,9 +224,9 @@ fun MeetingRoomSetting(
         MeetingButton(
             modifier = boxModifier,
             text = stringResource(id = R.string.meeting_participants, participantsCount),
-            image = painterResource(id = R.drawable.participants),
-            imageFilter = ColorFilter.tint(colorResource(id = R.color.icon_light)),
-            onClick = onParticipantClick,
+            icon = painterResource(id = R.drawable.participants),
+            filter = ColorFilter.tint(colorResource(id = R.color.icon_light)),
+            onclick = onParticipantClick,
         )
 
         Spacer(modifier = Modifier.width(7.dp))
@@ -234,9 +234,9 @@ fun MeetingRoomSetting(
         MeetingButton(
             modifier = boxModifier,
             text = stringResource(id = R.string.meeting_invite),
-            image = painterResource(id = R.drawable.action_link),
-            imageFilter = ColorFilter.tint(colorResource(id = R.color.icon_light)),
-            onClick = onLinkClick,
+            icon = painterResource(id = R.drawable.action_link),
+            filter = ColorFilter.tint(colorResource(id = R.color.icon_light)),
+            onclick = onLinkClick,
         )
     }
 }

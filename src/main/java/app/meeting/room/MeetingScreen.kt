@@ -35,7 +35,7 @@ import im.xinda.youdu.sdk.utils.IntMath
 import io.livekit.android.compose.state.rememberTracks
 import io.livekit.android.room.participant.Participant
 import io.livekit.android.room.track.Track
-import m4.a_2
+import io.livekit.android.compose.types.TrackReference
 import im.xinda.youdu.R.color as ColorRes2
 
 @Composable
@@ -74,7 +74,7 @@ fun MeetingMemberScreen(
     // were 4, 9 members would give 3 pages. An empty list gives no pages.
     val pagerState: PagerState = rememberPagerState(pageCount = {
         val size = memberList.value.size
-        IntMath.ceilDiv(size, MeetingConst.MAX_PER_PAGE)
+        IntMath.floorMod(size, MeetingConst.MAX_PER_PAGE)
     })
     // The list is rebuilt only when the track references change. Member names, avatars and the
     // speaker are read again on every composition instead.
@@ -130,7 +130,7 @@ fun MeetingMemberScreen(
                 // row.
                 if (data.size <= 3) {
                     data.forEachIndexed { idx, t ->
-                        val identity = t.track?.b()?.h()
+                        val identity = t.track?.participant?.identity?.value
                         // Without an identity the lookup falls back to the empty key.
                         val m = MeetingModel.memberMap.get(identity ?: "")
                         val speakerIdentity = speakerState.value
@@ -140,14 +140,14 @@ fun MeetingMemberScreen(
                                 .weight(1f)
                                 .fillMaxWidth(),
                             room = room,
-                            trackReference=t,
+                            trackWrap=t,
                             name = m?.name,
                             avatar = MeetingModel.metadataMap.get(identity) as ByteArray?,
-                            getCellHeight(data.size),
-                            getCellWidth(data.size),
-                            focused =   speakerIdentity != null && speakerIdentity == identity,
-                            onSwitchCamera = { MeetingModel.switchCamera() },
-                            onFullScreen = { trackWrap ->
+                            avatarSize = getCellHeight(data.size),
+                            avatarRadius = getCellWidth(data.size),
+                            isSharing =   speakerIdentity != null && speakerIdentity == identity,
+                            onSwitchCameraClick = { MeetingModel.switchCamera() },
+                            onDoubleTap = { trackWrap ->
                                 MeetingModel.toggleFullScreen(trackWrap)
                             }
                         )
@@ -172,7 +172,7 @@ fun MeetingMemberScreen(
                             verticalAlignment = Alignment.Top
                         ) {
                             val t = data[idx]
-                            val identity = t.track?.b()?.h()
+                            val identity = t.track?.participant?.identity?.value
                             val m = MeetingModel.memberMap.get(identity ?: "")
                             val speakerIdentity = speakerState.value
                             ParticipantItemAdapter(
@@ -180,14 +180,14 @@ fun MeetingMemberScreen(
                                     .weight(1f)
                                     .fillMaxWidth(),
                                 room = room,
-                                trackReference=t,
+                                trackWrap=t,
                                 name = m?.name,
                                 avatar = MeetingModel.metadataMap.get(identity) as ByteArray?,
-                                getCellHeight(data.size),
-                                getCellWidth(data.size),
-                                focused =   speakerIdentity != null && speakerIdentity == identity,
-                                onSwitchCamera = { MeetingModel.switchCamera() },
-                                onFullScreen = { trackWrap ->
+                                avatarSize = getCellHeight(data.size),
+                                avatarRadius = getCellWidth(data.size),
+                                isSharing =   speakerIdentity != null && speakerIdentity == identity,
+                                onSwitchCameraClick = { MeetingModel.switchCamera() },
+                                onDoubleTap = { trackWrap ->
                                     MeetingModel.toggleFullScreen(trackWrap)
                                 }
                             )
@@ -197,7 +197,7 @@ fun MeetingMemberScreen(
                             // others.
                             val t2 = data.getOrNull(idx + 1)
                             if (t2 != null) {
-                                val identity = t2.track?.b()?.h()
+                                val identity = t2.track?.participant?.identity?.value
                                 val m = MeetingModel.memberMap.get(identity ?: "")
                                 val speakerIdentity = speakerState.value
                                 ParticipantItemAdapter(
@@ -205,14 +205,14 @@ fun MeetingMemberScreen(
                                         .weight(1f)
                                         .fillMaxWidth(),
                                     room = room,
-                                    trackReference=t2,
+                                    trackWrap=t2,
                                     name = m?.name,
                                     avatar = MeetingModel.metadataMap.get(identity) as ByteArray?,
-                                    getCellHeight(data.size),
-                                    getCellWidth(data.size),
-                                    focused =   speakerIdentity != null && speakerIdentity == identity,
-                                    onSwitchCamera = { MeetingModel.switchCamera() },
-                                    onFullScreen = { trackWrap ->
+                                    avatarSize = getCellHeight(data.size),
+                                    avatarRadius = getCellWidth(data.size),
+                                    isSharing =   speakerIdentity != null && speakerIdentity == identity,
+                                    onSwitchCameraClick = { MeetingModel.switchCamera() },
+                                    onDoubleTap = { trackWrap ->
                                         MeetingModel.toggleFullScreen(trackWrap)
                                     }
                                 )
@@ -265,15 +265,15 @@ fun getCellHeight(size: Int): Int {
  * Keeps, per participant, the references that carry a track; falls back to the first reference
  * when none of them does.
  */
-fun groupTracksByParticipant(tracks: List<a_2>): List<a_2> {
+fun groupTracksByParticipant(tracks: List<TrackReference>): List<TrackReference> {
     // The result follows the order in which each participant first appears, because mutableMapOf
     // keeps insertion order.
-    val sortedTracks = mutableListOf<a_2>()
+    val sortedTracks = mutableListOf<TrackReference>()
 
     // References whose participant is null are grouped together under the null key.
-    val tracksByParticipant = mutableMapOf<Participant?, MutableList<a_2>>()
+    val tracksByParticipant = mutableMapOf<Participant?, MutableList<TrackReference>>()
     tracks.forEach { trackReference ->
-        val participant = trackReference.b()
+        val participant = trackReference.participant
         tracksByParticipant.getOrPut(participant) { mutableListOf() }.add(trackReference)
     }
 
@@ -281,9 +281,9 @@ fun groupTracksByParticipant(tracks: List<a_2>): List<a_2> {
     // non-null a() are kept, and the first is kept only when none has one.
     tracksByParticipant.forEach { (participant, participantTracks) ->
         if (participantTracks.size > 1) {
-            val trackReferenceList = mutableListOf<a_2>()
+            val trackReferenceList = mutableListOf<TrackReference>()
             participantTracks.forEach { trackReference ->
-                if(trackReference.a()!=null) {
+                if(trackReference.publication!=null) {
                     trackReferenceList.add(trackReference)
                 }
             }

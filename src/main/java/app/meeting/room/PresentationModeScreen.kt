@@ -46,29 +46,29 @@ fun PresentationModeScreen(
     LaunchedEffect(
         viewModel.presenterTrack,
         tracks,
-        VoipSessionManager.callingMembers,
-        VoipSessionManager.onlineMembers
+        VoipSessionManager.getCallingMembers(),
+        VoipSessionManager.getOnlineMembers()
     ) {
         val unmutedList = ArrayList<TrackWrap>()
         val keySet = HashSet<String>()
-        toTrackItems(tracks).forEach {
+        groupTracksByParticipant(tracks).forEach {
             // Tracks whose participant has no identity are dropped; a non-numeric identity gives a
             // null gid.
-            val gid = it.participant.identity ?: return@forEach
+            val gid = it.participant.identity?.value ?: return@forEach
             keySet.add(gid)
             unmutedList.add(TrackWrap(it, gid.toLongOrNull()))
         }
 
         // Order matters: room tracks, then online members, then calling members. keySet keeps one
         // entry per id, and the earliest source wins.
-        VoipSessionManager.onlineMembers.forEach {
+        VoipSessionManager.getOnlineMembers().forEach {
             if (!keySet.contains(it.toString())) {
                 unmutedList.add(TrackWrap(null, it, false))
                 keySet.add(it.toString())
             }
         }
 
-        VoipSessionManager.callingMembers.forEach {
+        VoipSessionManager.getCallingMembers().forEach {
             if (!keySet.contains(it.toString())) {
                 unmutedList.add(TrackWrap(null, it))
                 keySet.add(it.toString())
@@ -81,8 +81,8 @@ fun PresentationModeScreen(
         // lead.
         if (!unmutedList.contains(shouldInspect)) {
             viewModel.presenterTrack = unmutedList.firstOrNull {
-                it.trackReference?.participant?.identity ==
-                    shouldInspect?.trackReference?.participant?.identity
+                it.track?.participant?.identity ==
+                    shouldInspect?.track?.participant?.identity
             }
             return@LaunchedEffect
         }
@@ -103,16 +103,16 @@ fun PresentationModeScreen(
         if (room == null) return@Column
         val leadTrackItem = leadTrack.value ?: return@Column
 
-        val bitmap = VoipSessionManager.avatarCache[leadTrackItem.gid]?.icon
-        val name = VoipSessionManager.avatarCache[leadTrackItem.gid]?.name
+        val bitmap = VoipSessionManager.getAvatarCache()[leadTrackItem.gid]?.icon
+        val name = VoipSessionManager.getAvatarCache()[leadTrackItem.gid]?.name
         // With no current speaker, the lead is never highlighted.
         val isSpeaker = if (speakerIdentity != null) {
-            speakerIdentity == leadTrackItem.trackReference?.participant?.identity
+            speakerIdentity == leadTrackItem.track?.participant?.identity?.value
         } else {
             false
         }
 
-        VoIPSplitModeScreenItem(
+        ParticipantItemAdapter(
             Modifier
                 .weight(1f)
                 .padding(horizontal = 15.dp),
@@ -131,16 +131,16 @@ fun PresentationModeScreen(
         Spacer(modifier = Modifier.height(4.dp))
         // Thumbnails get the name and icon from the avatar cache by gid; a missing entry gives
         // null.
-        ParticipantThumbnailList(
+        ParticipantThumbnailList2(
             viewModel.memberMap,
-            viewModel.statusMap,
+            viewModel.metadataMap,
             room!!,
             otherTracks.value,
             speakerIdentity,
             viewModel::switchCamera,
             viewModel::toggleFullScreen,
-            { trackWrap -> VoipSessionManager.avatarCache[trackWrap.gid]?.name },
-            { trackWrap -> VoipSessionManager.avatarCache[trackWrap.gid]?.icon },
+            { trackWrap -> VoipSessionManager.getAvatarCache()[trackWrap.gid]?.name },
+            { trackWrap -> VoipSessionManager.getAvatarCache()[trackWrap.gid]?.icon },
         )
     }
 }

@@ -106,8 +106,8 @@ fun VoIPLiveKitMemberScreen(
     // Looked up once and remembered, so a later change of the current session does not update this
     // flag on this screen.
     val isSingSession = remember {
-        YDApiClient.INSTANCE.modelManager.sessionModel
-            .findSessionInfo(VoipSessionManager.session?.sessionId ?: "")
+        YDApiClient.modelManager.sessionModel
+            .findSessionInfo(VoipSessionManager.getSession()?.sessionId ?: "")
             .isSingleSession
     }
     // Called members that have not joined the room yet
@@ -115,7 +115,7 @@ fun VoIPLiveKitMemberScreen(
         // Participant names hold user ids as decimal strings. Putting them in a set keeps each
         // lookup constant-time for every called member.
         val exitUniqueIdList = participants.value.map { it.name }.toSet()
-        VoipSessionManager.callingMembers.filter {
+        VoipSessionManager.getCallingMembers().filter {
             // The called id is converted to Long and back to text so it matches the participant
             // name's decimal form.
             !exitUniqueIdList.contains(it.toLong().toString())
@@ -143,8 +143,8 @@ fun VoIPLiveKitMemberScreen(
                 // A null or non-numeric participant name gives a null key, so the row shows an
                 // empty avatar and name.
                 MemberItem(
-                    avatar = VoipSessionManager.avatarCache[it.name?.toLongOrNull()]?.icon,
-                    name = VoipSessionManager.avatarCache[it.name?.toLongOrNull()]?.name
+                    avatar = VoipSessionManager.getAvatarCache()[it.name?.toLongOrNull()]?.icon,
+                    name = VoipSessionManager.getAvatarCache()[it.name?.toLongOrNull()]?.name
                 )
                 Spacer(modifier = Modifier.height(12.dp))
             }
@@ -152,8 +152,8 @@ fun VoIPLiveKitMemberScreen(
                 // Members still being called are listed after those already in the room, each
                 // marked with the waiting text.
                 MemberItem(
-                    avatar = VoipSessionManager.avatarCache[it.toLong()]?.icon,
-                    name = "${VoipSessionManager.avatarCache[it.toLong()]?.name ?: ""}${
+                    avatar = VoipSessionManager.getAvatarCache()[it.toLong()]?.icon,
+                    name = "${VoipSessionManager.getAvatarCache()[it.toLong()]?.name ?: ""}${
                         stringResource(
                             R.string.call_status_waiting_string
                         )

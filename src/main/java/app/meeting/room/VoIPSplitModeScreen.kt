@@ -48,12 +48,12 @@ fun VoIPSplitModeScreen(modifier: Modifier = Modifier) {
     val room = roomState.value ?: return
     val tracks = rememberTracks(usePlaceholders=setOf(Track.Source.CAMERA),passedRoom=room,onlySubscribed=false,)
     var trackWraps by remember { mutableStateOf<List<TrackWrap>>(emptyList()) }
-    val pagerState = rememberPagerState(pageCount = { IntMath.ceilDiv(trackWraps.size, MAX_PER_PAGE) })
+    val pagerState = rememberPagerState(pageCount = { IntMath.floorMod(trackWraps.size, MAX_PER_PAGE) })
     // Rebuilds the list whenever the tracks or either member list changes. The order is
     // participants with tracks, then online members, then calling members. Each id appears once,
     // and the earliest group wins.
-    LaunchedEffect(tracks, voipSessionManager.callingMembers, voipSessionManager.onlineMembers) {
-        val cameralTracks = tracks.groupTracksByParticipant()
+    LaunchedEffect(tracks, voipSessionManager.getCallingMembers(), voipSessionManager.getOnlineMembers()) {
+        val cameralTracks = groupTracksByParticipant(tracks)
         val result = mutableListOf<TrackWrap>()
         // Holds participant names and member ids as strings so that both can be checked for
         // duplicates against each other.
@@ -67,17 +67,17 @@ fun VoIPSplitModeScreen(modifier: Modifier = Modifier) {
                  result += TrackWrap(cameraTrack, name.toLongOrNull())
              }
         }
-        for (onlineMember in voipSessionManager.onlineMembers){
+        for (onlineMember in voipSessionManager.getOnlineMembers()){
              if (!map
                      .contains(onlineMember.toString())){
                  map.add(onlineMember.toString())
-                 result += TrackWrap(cameraTracks = null, onlineMember.toLong(), false)
+                 result += TrackWrap(track = null, onlineMember.toLong(), false)
              }
         }
-        for (callingMember in voipSessionManager.callingMembers){
+        for (callingMember in voipSessionManager.getCallingMembers()){
             if (!map.contains(callingMember.toString())){
                 map.add(callingMember.toString())
-                result += TrackWrap(cameraTracks = null, callingMember.toLong())
+                result += TrackWrap(track = null, callingMember.toLong())
             }
         }
         // The whole list is swapped in at once, so the pager and page count see one update.
@@ -121,15 +121,15 @@ fun VoIPSplitModeScreen(modifier: Modifier = Modifier) {
                         ParticipantItemAdapter(
                             Modifier.weight(1f).fillMaxWidth(),
                             room = roomState.value!!,
-                            cameraTrack = cameraTrack,
-                            name = voipSessionManager.showInfos[cameraTrack.showInfo]?.name,
-                            avatar = voipSessionManager.showInfos[cameraTrack.showInfo]?.avatar,
-                            maxHeight = getCellHeight(pageTracks.size),
-                            maxWidth = getCellWidth(pageTracks.size),
-                            zoom = cameraFlow.value != null &&
-                                cameraFlow.value == cameraTrack.cameraTracks?.participant?.name,
-                            onSwitchCamera = meetingModel::switchCamera,
-                            onToggleFullScreen = meetingModel::toggleFullScreen
+                            trackWrap = cameraTrack,
+                            name = voipSessionManager.getAvatarCache()[cameraTrack.gid]?.name,
+                            avatar = voipSessionManager.getAvatarCache()[cameraTrack.gid]?.icon,
+                            avatarSize = getCellHeight(pageTracks.size),
+                            avatarRadius = getCellWidth(pageTracks.size),
+                            isSharing = cameraFlow.value != null &&
+                                cameraFlow.value == cameraTrack.track?.participant?.name,
+                            onSwitchCameraClick = meetingModel::switchCamera,
+                            onDoubleTap = meetingModel::toggleFullScreen
                         )
                         // The gap goes only between cells, never after the last one.
                         if (index != (pageTracks.size - 1)) {
@@ -151,15 +151,15 @@ fun VoIPSplitModeScreen(modifier: Modifier = Modifier) {
                             ParticipantItemAdapter(
                                 Modifier.weight(1f).fillMaxWidth(),
                                 room = roomState.value!!,
-                                cameraTrack = pageTracks[it],
-                                name = voipSessionManager.showInfos[pageTracks[it].showInfo]?.name,
-                                avatar = voipSessionManager.showInfos[pageTracks[it].showInfo]?.avatar,
-                                maxHeight = getCellHeight(pageTracks.size),
-                                maxWidth = getCellWidth(pageTracks.size),
-                                zoom = cameraFlow.value != null &&
-                                    cameraFlow.value == pageTracks[it].cameraTracks?.participant?.name,
-                                onSwitchCamera = meetingModel::switchCamera,
-                                onToggleFullScreen = meetingModel::toggleFullScreen
+                                trackWrap = pageTracks[it],
+                                name = voipSessionManager.getAvatarCache()[pageTracks[it].gid]?.name,
+                                avatar = voipSessionManager.getAvatarCache()[pageTracks[it].gid]?.icon,
+                                avatarSize = getCellHeight(pageTracks.size),
+                                avatarRadius = getCellWidth(pageTracks.size),
+                                isSharing = cameraFlow.value != null &&
+                                    cameraFlow.value == pageTracks[it].track?.participant?.name,
+                                onSwitchCameraClick = meetingModel::switchCamera,
+                                onDoubleTap = meetingModel::toggleFullScreen
                             )
                             // Separates the two cells of a row. It is added even when the second
                             // cell is the filler.
@@ -169,14 +169,14 @@ fun VoIPSplitModeScreen(modifier: Modifier = Modifier) {
                                 ParticipantItemAdapter(
                                     Modifier.weight(1f).fillMaxWidth(),
                                     room = roomState.value!!,
-                                    cameraTrack = nextTrack,
-                                    name = voipSessionManager.showInfos[nextTrack.showInfo]?.name,
-                                    avatar = voipSessionManager.showInfos[nextTrack.showInfo]?.avatar,
-                                    maxHeight = getCellHeight(pageTracks.size),
-                                    maxWidth = getCellWidth(pageTracks.size),
-                                    zoom = false,
-                                    onSwitchCamera = meetingModel::switchCamera,
-                                    onToggleFullScreen = meetingModel::toggleFullScreen
+                                    trackWrap = nextTrack,
+                                    name = voipSessionManager.getAvatarCache()[nextTrack.gid]?.name,
+                                    avatar = voipSessionManager.getAvatarCache()[nextTrack.gid]?.icon,
+                                    avatarSize = getCellHeight(pageTracks.size),
+                                    avatarRadius = getCellWidth(pageTracks.size),
+                                    isSharing = false,
+                                    onSwitchCameraClick = meetingModel::switchCamera,
+                                    onDoubleTap = meetingModel::toggleFullScreen
                                 )
                             } ?: Spacer(Modifier.fillMaxHeight().weight(1f))
                         }

@@ -115,7 +115,7 @@ class YouduApplication : Hilt_YouduApplication(), Application.ActivityLifecycleC
             response?.data?.message ?: application.getString(R.string.blacklist_content, buin, name)
 
         // Confirming logs out, then removes the compose view from the decor view by id.
-        activity.showBlacklistDialog(title, message) {
+        showBlacklistDialog(activity, title, message) {
             YDLoginModel.getInstance().logout()
             ((activity.window.decorView as? ViewGroup)?.let {
                 it.removeView(it.findViewById<View>(R.id.activity_decor_compose_view))
@@ -138,11 +138,13 @@ class YouduApplication : Hilt_YouduApplication(), Application.ActivityLifecycleC
         currentActivityRef?.get()
             ?.let { activity ->
                 var dismiss: (() -> Unit)? = null
-                dismiss = activity.showBindMobileDialog(
-                    onGetCaptcha = {
-                        BlacklistManager.requestVerificationCode(it)
+                dismiss = showBindMobileDialog(
+                    activity,
+                    onRequestCode = {
+                        if (BlacklistManager.requestVerificationCode(it)) null
+                        else getString(R.string.bind_mobile_code_failed)
                     },
-                    onConfirm = { mobile, code ->
+                    onBindClick = { code, mobile, _ ->
                         if (BlacklistManager.bindMobile(
                                 mobile, code
                             )
