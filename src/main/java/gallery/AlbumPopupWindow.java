@@ -41,7 +41,7 @@ public class AlbumPopupWindow extends PopupWindow {
 
         this.context = context;
 
-        View contentView = getInflater().inflate(R.layout.albumPopup, null, false);
+        View contentView = getInflater().inflate(R.layout.albumpopup, null, false);
         setContentView(contentView);
         setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         // Height is 76% of the screen height, rounded. A 2400px display gives 1824px.
@@ -98,7 +98,7 @@ public class AlbumPopupWindow extends PopupWindow {
 
         @Override
         public AlbumViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            return new AlbumViewHolder(getInflater().inflate(R.layout.albumItem, parent, false), this);
+            return new AlbumViewHolder(getInflater().inflate(R.layout.albumitem, parent, false), this);
         }
 
         @Override

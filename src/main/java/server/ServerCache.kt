@@ -50,7 +50,7 @@ object ServerCache {
     }
 
     private suspend fun collectServers() {
-        repository.serverList.collect(ServerListCollector)
+        repository.getServerList().collect(ServerListCollector)
     }
 
     private object ServerListCollector : FlowCollector<ServerList?> {
