@@ -63,11 +63,12 @@ class ListBuilder(
         return this
     }
 
-    fun getCount(): Int {
-        // Once a group helper with an adapter is set, the count comes from that adapter and
-        // items.size is ignored.
-        return groupHelper?.getAdapter()?.itemCount ?: items.size
-    }
+    /**
+     * Once a group helper with an adapter is set, the count comes from that adapter and
+     * items.size is ignored.
+     */
+    val count: Int
+        get() = groupHelper?.getAdapter()?.itemCount ?: items.size
 
     fun addDivider(tag: String) = addItem(DividerItem(tag))
 

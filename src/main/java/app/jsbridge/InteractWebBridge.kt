@@ -45,7 +45,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import java.util.concurrent.CancellationException
 
-class ModelHub(
+class InteractWebBridge(
     val webImpl: InteractWebImplCall,
     private val lifecycleOwner: LifecycleOwner,
 ) {
@@ -451,7 +451,7 @@ class ModelHub(
             var sts = 1
             try {
                 val resp = webImpl.bindInfoByCode(code)
-                sts = resp.status?.code ?: 1
+                sts = resp?.status?.code ?: 1
             } catch (e: Exception) {
                 if (e is CancellationException) throw e
             }
@@ -949,7 +949,7 @@ class ModelHub(
 
     @JavascriptInterface
     fun getUserAvatar(callback:String?) {
-        TaskManager.getGlobalExecutor().post(UserAvatarTask(callback, this@ModelHub))
+        TaskManager.getGlobalExecutor().post(UserAvatarTask(callback, this@InteractWebBridge))
     }
 
     fun onWebViewAppeared2(webView: WebView) {
@@ -988,7 +988,7 @@ class ModelHub(
     fun joinMeeting(meetingId:String?){
         Logger.info("meetingId:${meetingId}")
     }
-    class UserAvatarTask(private val rawJson:String?, private val modelHub: ModelHub): Task() {
+    class UserAvatarTask(private val rawJson:String?, private val modelHub: InteractWebBridge): Task() {
         override fun run() {
             Logger.debug("getUserAvatar")
             val json = JSON.parseObject(rawJson)
@@ -1013,14 +1013,14 @@ class ModelHub(
 
         }
 
-        class AvatarResultTask(private val modelHub: ModelHub, private val list: List<Pair<String, String>>): Task() {
+        class AvatarResultTask(private val modelHub: InteractWebBridge, private val list: List<Pair<String, String>>): Task() {
             override fun run() {
                 modelHub.onGetUserAvatarResult2(modelHub.webImpl.getActivityCurrentWebView(), list)
             }
         }
     }
 
-    private class UploadChooserCallback(private val modelHub: ModelHub): PermissionHelper.PermissionCallback() {
+    private class UploadChooserCallback(private val modelHub: InteractWebBridge): PermissionHelper.PermissionCallback() {
         override fun getHostActivity(): BaseActivity {
             return SdkBootstrap.getCurrentActivity() as BaseActivity
         }
