@@ -138,6 +138,10 @@ public class ChatMsgInfo {
         return unreadReceipt && !(isMine);
     }
 
+    public void setUnreadReceipt(boolean unreadReceipt) {
+        this.unreadReceipt = unreadReceipt;
+    }
+
     public boolean isPendingReceipt() {
         return totalReceiptSize == -1; //回执总数未确认服务器已返回，不用检查和展示
     }

@@ -29,7 +29,7 @@ public class SpannableStringParser {
 
     /**
      * Hears each expression found. parse reports through onExpressionFound; parseExpressions
-     * through onExpression, which returns the text as changed by the listener (null: unchanged).
+     * through onExpression and onCustomExpression.
      */
     public interface OnExpression {
         default String getDisplayText(int index, String key, int type) {
@@ -41,6 +41,9 @@ public class SpannableStringParser {
 
         default String onExpression(int start, String expression, int index) {
             return null;
+        }
+
+        default void onCustomExpression(int start, String expression, int index) {
         }
     }
 
@@ -98,20 +101,28 @@ public class SpannableStringParser {
         }
     }
 
+    /**
+     * Reports the expressions from the last to the first, so a listener that edits a copy of the
+     * content at the reported positions keeps the earlier positions valid. Expressions without an
+     * image go to onCustomExpression.
+     */
     public void parseExpressions(String content, OnExpression listener) {
-        String text = content;
-        int i = 0;
-        while (i < text.length()) {
-            String key = expressionAt(text, i);
-            if (key == null) {
-                i++;
-                continue;
+        List<Integer> starts = new ArrayList<>();
+        for (int i = 0; i < content.length(); i++) {
+            String key = expressionAt(content, i);
+            if (key != null) {
+                starts.add(i);
+                i += key.length() - 1;
             }
-            String changed = listener.onExpression(i, key, ExpressionUtils.findExpressionIndex(key));
-            i += key.length();
-            if (changed != null) {
-                i += changed.length() - text.length();
-                text = changed;
+        }
+        for (int k = starts.size() - 1; k >= 0; k--) {
+            int start = starts.get(k);
+            String key = expressionAt(content, start);
+            int index = ExpressionUtils.findExpressionIndex(key);
+            if (index < ExpressionUtils.expressionDrawables.length) {
+                listener.onExpression(start, key, index);
+            } else {
+                listener.onCustomExpression(start, key, index);
             }
         }
     }
@@ -144,6 +155,13 @@ public class SpannableStringParser {
      */
     public void parse(Context context, String text, SpannableStringBuilder builder) {
         addExpressions(context, text, builder, DisplayUtils.dpToPx(context, 18f) / 1.3f);
+    }
+
+    /**
+     * As above, with expression images sized to the given text size in pixels.
+     */
+    public void parse(Context context, String text, SpannableStringBuilder builder, float textSize) {
+        addExpressions(context, text, builder, textSize);
     }
 
     public CharSequence parse(Context context, String content, boolean isMine) {

@@ -9,7 +9,9 @@ import android.database.sqlite.SQLiteDatabase;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 
 import im.xinda.youdu.sdk.lib.digest.SHA1;
 import im.xinda.youdu.sdk.lib.log.Logger;
@@ -73,6 +75,21 @@ public class DbUtils {
             daoMap.put(path, dbUtils);
         }
         return dbUtils;
+    }
+
+    /**
+     * Closes and forgets the open databases of the account (buin, gid), which lie in its folder.
+     */
+    public static synchronized void clear(int buin, long gid) {
+        String folder = String.format("/buin_%d_user_%d/", buin, gid);
+        Iterator<Map.Entry<String, DbUtils>> it = daoMap.entrySet().iterator();
+        while (it.hasNext()) {
+            Map.Entry<String, DbUtils> entry = it.next();
+            if (entry.getKey().contains(folder)) {
+                entry.getValue().database.close();
+                it.remove();
+            }
+        }
     }
 
     /**
