@@ -146,7 +146,7 @@ public class TimeUtils {
         if (yearMinus == 0 && isTheSameYear) {
             // don't use date
         } else {
-            boolean english = LanguageUtil.isEnglish();
+            boolean english = LanguageUtil.isUsLocale();
             if (!isTheSameYear) {
                 if (simpleFormat) {
                     format = "yyyy-M-d";
