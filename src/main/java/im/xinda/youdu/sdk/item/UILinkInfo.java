@@ -1,30 +1,38 @@
 package im.xinda.youdu.sdk.item;
 
 /**
- * A link inside a message text: where its text starts, the text, and what it opens. Type 1 marks
- * a vote link, whose link is the vote id. A document reference (docRe) is clickable only from
+ * A link inside a message text: where its text starts, the text, what it opens and its action
+ * (1: open with single sign-on). Type 1 marks a vote link, whose link is the vote id. A document reference (docRe) is clickable only from
  * docStart on; docContentStart is where its content part begins.
  */
 public class UILinkInfo {
     private int start;
     private String text;
     private String link;
-    private int length;
+    private int action;
     private int type;
     private String sessionId;
     private boolean docRe;
     private int docStart;
     private int docContentStart;
 
-    public UILinkInfo(int start, String text, String link, int length) {
+    public UILinkInfo(int start, String text, String link, int action) {
         this.start = start;
         this.text = text;
         this.link = link;
-        this.length = length;
+        this.action = action;
     }
 
     public int getStart() {
         return start;
+    }
+
+    public void setStart(int start) {
+        this.start = start;
+    }
+
+    public int getAction() {
+        return action;
     }
 
     public String getText() {

@@ -316,7 +316,7 @@ object ChatViewUtils {
         contactDialogBuilder.setPositiveText(ResourceUtils.getFormattedString(StringRes.send))
             .setTitleText(ResourceUtils.getFormattedString(StringRes.contact_info_title))
             .setNegativeText(ResourceUtils.getFormattedString(StringRes.contact_info_cancel))
-            .setButtonClickListener(ContactInfoButtonListener(contactDialogBuilder))
+            .setButtonListener(ContactInfoButtonListener(contactDialogBuilder))
             .show()
     }
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
+import android.util.Pair;
 
 import im.xinda.youdu.sdk.item.UILinkInfo;
 import im.xinda.youdu.sdk.item.UITextInfo;
@@ -26,6 +27,28 @@ public class SpannableStringParser {
     private static final Pattern MOBILE = Pattern.compile("(\\+?86)?1[3-9]\\d{9}");
     private static final Pattern PHONE = Pattern.compile("(\\+?\\d{1,4}[ \\-]?)?(\\(?\\d{2,4}\\)?[ \\-]?)?\\d{5,8}([ \\-]\\d{1,6})?");
     private static final int LONGEST_EXPRESSION = 20;
+
+    /**
+     * The last link span parseLinks made, or null.
+     */
+    public ClickableLinkSpan linkSpan;
+
+    /**
+     * A link found in a text: its range, its type and the text it holds.
+     */
+    public static class LinkMatch {
+        public final int start;
+        public final int end;
+        public final int type;
+        public final String content;
+
+        LinkMatch(int start, int end, int type, String content) {
+            this.start = start;
+            this.end = end;
+            this.type = type;
+            this.content = content;
+        }
+    }
 
     /**
      * Hears each expression found. parse reports through onExpressionFound; parseExpressions
@@ -206,9 +229,16 @@ public class SpannableStringParser {
      * expressions marked. The result is kept in the text info and reused until it is reset.
      */
     public SpannableStringBuilder parseText(Context context, UITextInfo textInfo, List atUserNames) {
-        if (textInfo.getTextBuilder() != null) {
-            return textInfo.getTextBuilder();
+        if (textInfo.getTextBuilder() == null) {
+            parseLinks(context, textInfo, atUserNames);
         }
+        return textInfo.getTextBuilder();
+    }
+
+    /**
+     * Builds the marked text of a message into the text info, as parseText shows it.
+     */
+    public void parseLinks(Context context, UITextInfo textInfo, List atUserNames) {
         String content = textInfo.getContent() == null ? "" : textInfo.getContent();
         SpannableStringBuilder builder = new SpannableStringBuilder(content);
         addLinks(context, content, builder, false);
@@ -227,7 +257,31 @@ public class SpannableStringParser {
         }
         parse(context, content, builder);
         textInfo.setBuilder(builder);
-        return builder;
+    }
+
+    /**
+     * The URLs, e-mail addresses and numbers of the text, leaving out the ranges already taken.
+     */
+    public List<LinkMatch> markLinks(String content, List<Pair<Integer, Integer>> taken) {
+        boolean[] used = new boolean[content.length()];
+        for (Pair<Integer, Integer> range : taken) {
+            for (int i = Math.max(0, range.first); i < Math.min(content.length(), range.second); i++) {
+                used[i] = true;
+            }
+        }
+        List<LinkMatch> matches = new ArrayList<>();
+        addMatches(URL.matcher(content), 1, used, matches);
+        addMatches(EMAIL.matcher(content), 4, used, matches);
+        addMatches(MOBILE.matcher(content), 3, used, matches);
+        addMatches(PHONE.matcher(content), 2, used, matches);
+        return matches;
+    }
+
+    public void applyLinkSpans(Context context, List<LinkMatch> matches, boolean isMine, SpannableStringBuilder builder) {
+        for (LinkMatch match : matches) {
+            linkSpan = newSpan(context, match.content, match.type, isMine);
+            builder.setSpan(linkSpan, match.start, match.end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }
     }
 
     private void addExpressions(Context context, String text, SpannableStringBuilder builder, float size) {
@@ -247,35 +301,32 @@ public class SpannableStringParser {
         if (start < 0 || end > builder.length() || start >= end) {
             return;
         }
-        ClickableLinkSpan span = newSpan(context, linkInfo.getLink(), linkInfo.getType() == 1 ? 5 : 1, isMine);
-        span.setExtraInfo(linkInfo.getSessionId());
-        builder.setSpan(span, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        linkSpan = newSpan(context, linkInfo.getLink(), linkInfo.getType() == 1 ? 5 : 1, isMine);
+        linkSpan.setUnderlined(linkInfo.getAction() == 1);
+        linkSpan.setExtraInfo(linkInfo.getSessionId());
+        builder.setSpan(linkSpan, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
     }
 
     private void addLinks(Context context, String content, SpannableStringBuilder builder, boolean isMine) {
-        boolean[] taken = new boolean[content.length()];
-        addMatches(context, URL.matcher(content), 1, builder, taken, isMine);
-        addMatches(context, EMAIL.matcher(content), 4, builder, taken, isMine);
-        addMatches(context, MOBILE.matcher(content), 3, builder, taken, isMine);
-        addMatches(context, PHONE.matcher(content), 2, builder, taken, isMine);
+        applyLinkSpans(context, markLinks(content, new ArrayList<>()), isMine, builder);
     }
 
     /**
-     * Marks each match that overlaps no earlier one.
+     * Adds each match that overlaps no range used before.
      */
-    private void addMatches(Context context, Matcher matcher, int type, SpannableStringBuilder builder, boolean[] taken, boolean isMine) {
+    private void addMatches(Matcher matcher, int type, boolean[] used, List<LinkMatch> matches) {
         while (matcher.find()) {
             boolean free = true;
             for (int i = matcher.start(); i < matcher.end() && free; i++) {
-                free = !taken[i];
+                free = !used[i];
             }
             if (!free) {
                 continue;
             }
             for (int i = matcher.start(); i < matcher.end(); i++) {
-                taken[i] = true;
+                used[i] = true;
             }
-            builder.setSpan(newSpan(context, matcher.group(), type, isMine), matcher.start(), matcher.end(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            matches.add(new LinkMatch(matcher.start(), matcher.end(), type, matcher.group()));
         }
     }
 

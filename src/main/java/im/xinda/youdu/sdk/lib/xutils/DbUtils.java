@@ -80,7 +80,7 @@ public class DbUtils {
     /**
      * Closes and forgets the open databases of the account (buin, gid), which lie in its folder.
      */
-    public static synchronized void clear(int buin, long gid) {
+    public static synchronized void clear(long buin, long gid) {
         String folder = String.format("/buin_%d_user_%d/", buin, gid);
         Iterator<Map.Entry<String, DbUtils>> it = daoMap.entrySet().iterator();
         while (it.hasNext()) {
