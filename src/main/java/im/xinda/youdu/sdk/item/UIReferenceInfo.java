@@ -1,5 +1,7 @@
 package im.xinda.youdu.sdk.item;
 
+import com.alibaba.fastjson.JSONObject;
+
 import java.io.Serializable;
 
 /**
@@ -13,6 +15,32 @@ public class UIReferenceInfo implements Serializable {
     private long msgId;
     private long time;
     private String content;
+
+    public UIReferenceInfo() {
+    }
+
+    /**
+     * Read back from the form toJSONObject writes.
+     */
+    public UIReferenceInfo(JSONObject json) {
+        name = json.getString("name");
+        gid = json.getLongValue("gid");
+        sessionId = json.getString("sessionId");
+        msgId = json.getLongValue("msgId");
+        time = json.getLongValue("time");
+        content = json.getString("content");
+    }
+
+    public JSONObject toJSONObject() {
+        JSONObject json = new JSONObject();
+        json.put("name", name);
+        json.put("gid", gid);
+        json.put("sessionId", sessionId);
+        json.put("msgId", msgId);
+        json.put("time", time);
+        json.put("content", content);
+        return json;
+    }
 
     public String getName() {
         return name;

@@ -31,6 +31,10 @@ public class TmpMessageInfo {
     @Column(column = "sendTime")
     private long sendTime;
 
+    public long getId() {
+        return id;
+    }
+
     public void setId(long id) {
         this.id = id;
     }
@@ -53,5 +57,9 @@ public class TmpMessageInfo {
 
     public void setType(int type) {
         this.type = type;
+    }
+
+    public void setSendTime(long sendTime) {
+        this.sendTime = sendTime;
     }
 }
