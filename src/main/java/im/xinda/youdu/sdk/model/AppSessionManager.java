@@ -49,6 +49,8 @@ import im.xinda.youdu.sdk.utils.TaskCallback;
 
 import im.xinda.youdu.R;
 import app.activity.SdkBootstrap;
+import session.SessionManager;
+import statistics.ApiStatisticsReporter;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -198,7 +200,7 @@ public final class AppSessionManager {
     networkAvailable = available;
     Logger.info("network changed to " + NetworkDetector.getInstance().getNetworkType() + ", reachable:" + available);
     getAccountModel().getVPNModel().setNetworkAvailable(available);
-    ApiWrapper.getInstance().setNetworkReachable(available);
+    ApiWrapper.getInstance().setNetworkAvailable(available);
     // Reconnect backoff. Coming back online, or being in the foreground with the screen unlocked,
     // resets the delay, so a foreground failure always retries after 3000 ms. Otherwise each
     // further failure adds 5000 ms: 3000, 8000, 13000, 18000, 23000, 28000. The next step would be
@@ -911,7 +913,7 @@ public final class AppSessionManager {
           getAccountModel().getSettingModel().fetchOnLineDocStyle();
           getAccountModel().getSettingModel().fetchOnLineDocBtnCfg();
           getAccountModel().getSettingModel().fetchSessionToDoCfg();
-          AnalyticsManager.Instance.syncAnalytics();
+          AnalyticsManager.INSTANCE.syncAnalytics();
         };
       });
       getAccountModel().getSessionModel().createAppSession("sysFileAssistant", null);

@@ -9,9 +9,9 @@ import com.alibaba.fastjson.JSONObject;
 
 import app.data.MessageDatabase;
 
-import resource.StringIds;
+import im.xinda.youdu.R;
 
-import stats.ApiStatisticsReporter;
+import statistics.ApiStatisticsReporter;
 
 import im.xinda.youdu.jgapi.CipherHttp;
 import im.xinda.youdu.jgapi.HttpResp;
@@ -102,8 +102,8 @@ public class AssistantModelImpl extends YDAssistantModel {
     }
 
     public static void initConstants() {
-        sessionTitle = ResourceUtils.getFormattedString(StringIds.assistant_title);
-        faqTitle = ResourceUtils.getFormattedString(StringIds.assistant_faq_link);
+        sessionTitle = ResourceUtils.getFormattedString(R.string.assistant_title);
+        faqTitle = ResourceUtils.getFormattedString(R.string.assistant_faq_link);
     }
 
     private MessageInfo buildWelcomeMessage(long msgId, long time) {
@@ -148,7 +148,7 @@ public class AssistantModelImpl extends YDAssistantModel {
         JSONArray text = new JSONArray();
 
         JSONObject txt = new JSONObject();
-        String welcomeString = ResourceUtils.getFormattedString(StringIds.assistant_welcome);
+        String welcomeString = ResourceUtils.getFormattedString(R.string.assistant_welcome);
         txt.put("txt", welcomeString);
         text.add(txt);
         json.put("text", text);
@@ -162,7 +162,7 @@ public class AssistantModelImpl extends YDAssistantModel {
         JSONArray text = new JSONArray();
 
         JSONObject txt = new JSONObject();
-        String txtString = ResourceUtils.getFormattedString(StringIds.assistant_faq_intro);
+        String txtString = ResourceUtils.getFormattedString(R.string.assistant_faq_intro);
         txt.put("txt", txtString);
         text.add(txt);
 
@@ -175,7 +175,7 @@ public class AssistantModelImpl extends YDAssistantModel {
         text.add(link);
 
         JSONObject endTxt = new JSONObject();
-        String endTxtString = ResourceUtils.getFormattedString(StringIds.assistant_faq_end);
+        String endTxtString = ResourceUtils.getFormattedString(R.string.assistant_faq_end);
         endTxt.put("txt", endTxtString);
         text.add(endTxt);
 
@@ -266,7 +266,7 @@ public class AssistantModelImpl extends YDAssistantModel {
         JSONObject postJson = new JSONObject();
         postJson.put("req", reqJson);
 
-        return (JSONObject) YDRedirectHttp.post(YDRedirectHttp.Type.Helper,
+        return (JSONObject) YDRedirectHttp.fetchByType(YDRedirectHttp.Type.Helper,
                 YDURL.Assistant.SessionInfo, postJson.toJSONString(), new YDHttpCallback() {
                     @Override
                     public JSONObject onFailure(YDHttpResponse response) {
@@ -289,7 +289,7 @@ public class AssistantModelImpl extends YDAssistantModel {
         JSONObject postJson = new JSONObject();
         postJson.put("req", reqJson);
 
-        return (List) YDRedirectHttp.post(YDRedirectHttp.Type.Helper,
+        return (List) YDRedirectHttp.fetchByType(YDRedirectHttp.Type.Helper,
                 YDURL.Assistant.MessageList, postJson.toJSONString(), new YDHttpCallback() {
                     @Override
                     public List onFailure(YDHttpResponse response) {
@@ -317,7 +317,7 @@ public class AssistantModelImpl extends YDAssistantModel {
         JSONObject postJson = new JSONObject();
         postJson.put("req", reqJson);
 
-        return saveHelperMessage((JSONObject) YDRedirectHttp.post(YDRedirectHttp.Type.Helper,
+        return saveHelperMessage((JSONObject) YDRedirectHttp.fetchByType(YDRedirectHttp.Type.Helper,
                 YDURL.Assistant.SignIn, postJson.toJSONString(), new YDHttpCallback() {
                     @Override
                     public JSONObject onFailure(YDHttpResponse response) {
@@ -339,7 +339,7 @@ public class AssistantModelImpl extends YDAssistantModel {
         JSONObject postJson = new JSONObject();
         postJson.put("req", reqJson);
 
-        return (Boolean) YDRedirectHttp.post(YDRedirectHttp.Type.Helper,
+        return (Boolean) YDRedirectHttp.fetchByType(YDRedirectHttp.Type.Helper,
                 YDURL.Assistant.HasRead, postJson.toJSONString(), new YDHttpCallback() {
                     @Override
                     public Boolean onFailure(YDHttpResponse response) {
@@ -361,7 +361,7 @@ public class AssistantModelImpl extends YDAssistantModel {
         JSONObject postJson = new JSONObject();
         postJson.put("req", reqJson);
 
-        return (Boolean) YDRedirectHttp.post(YDRedirectHttp.Type.Helper,
+        return (Boolean) YDRedirectHttp.fetchByType(YDRedirectHttp.Type.Helper,
                 YDURL.Assistant.SendExtend, postJson.toJSONString(), new YDHttpCallback() {
                     @Override
                     public Boolean onFailure(YDHttpResponse response) {
@@ -673,7 +673,7 @@ public class AssistantModelImpl extends YDAssistantModel {
             return true;
         }
 
-        Pair<String, String> fileInfo = MessageSender.parseFileInfo(json);
+        Pair<String, String> fileInfo = MessageSender.getFileIdAndPath(json);
         if (fileInfo == null) {
             return false;
         }
@@ -706,7 +706,7 @@ public class AssistantModelImpl extends YDAssistantModel {
         JSONObject postJson = new JSONObject();
         postJson.put("req", reqJson);
 
-        Boolean ret = (Boolean) YDRedirectHttp.post(YDRedirectHttp.Type.Helper,
+        Boolean ret = (Boolean) YDRedirectHttp.fetchByType(YDRedirectHttp.Type.Helper,
                 YDURL.Assistant.Send, postJson.toJSONString(), new YDHttpCallback() {
                     @Override
                     public Boolean onFailure(YDHttpResponse response) {
@@ -988,7 +988,7 @@ public class AssistantModelImpl extends YDAssistantModel {
                 || resp.ErrorCode() != 0) {
             return false;
         } else {
-            ApiStatisticsReporter.getInstance().report(null, new File(filePath), 1);
+            ApiStatisticsReporter.getInstance().reportFileTransfer(null, new File(filePath), 1);
             return true;
         }
     }

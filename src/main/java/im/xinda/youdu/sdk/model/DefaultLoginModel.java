@@ -22,6 +22,7 @@ import im.xinda.youdu.sdk.storage.YDAccountInfo;
 import im.xinda.youdu.sdk.utils.FileCache;
 import im.xinda.youdu.sdk.utils.ResourceUtils;
 import im.xinda.youdu.sdk.utils.TaskCallback;
+import im.xinda.youdu.sdk.utils.TokenHelper;
 
 import java.util.ArrayList;
 
@@ -60,11 +61,12 @@ final class DefaultLoginModel extends YDLoginModel {
     @Override
     public void onLogout() {
         login = false;
+        TokenHelper.INSTANCE.disableFlag();
     }
 
     @Override
     public void logout() {
-        login = false;
+        onLogout();
         api().logout();
     }
 

@@ -93,7 +93,7 @@ public final class FeedbackModelImpl extends YDFeedbackModel {
             else {
                 // The file length is narrowed to int only for the size shown in the log.
                 Logger.info("Upload log success " + DisplayUtils.formatSizeShort((int) (new File(crashInfo.getString("file1"))).length()));
-                ApiStatisticsReporter.getInstance().onLogUploaded(null, new File(crashInfo.getString("file1")), 0);
+                ApiStatisticsReporter.getInstance().reportFileTransfer(null, new File(crashInfo.getString("file1")), 0);
             }
         } catch (Exception e) {
             Logger.error(e);

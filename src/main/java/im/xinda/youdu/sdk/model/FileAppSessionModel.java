@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import resource.StringIds;
+import im.xinda.youdu.R;
 
 /**
  * 文件应用，客服的消息逻辑管理
@@ -291,7 +291,7 @@ public class FileAppSessionModel extends YDApplicationSessionModel {
                         "     \"button\":[\n" +
                         "     {  \n" +
                         "          \"type\":\"view\",\n" +
-                        "          \"name\":\"" + ResourceUtils.getFormattedString(StringIds.faqButtonName) + "\",\n" +
+                        "          \"name\":\"" + ResourceUtils.getFormattedString(R.string.faqButtonName) + "\",\n" +
                         "          \"url\":\"" + YDURL.Html.FaqIndex.getUrl() + "\"\n" +
                         "      }]\n" +
                         " }";
@@ -300,12 +300,12 @@ public class FileAppSessionModel extends YDApplicationSessionModel {
                         "    \"button\": [\n" +
                         "        {\n" +
                         "            \"type\": \"click\",\n" +
-                        "            \"name\": \"" + ResourceUtils.getFormattedString(StringIds.problemListButtonName) + "\",\n" +
+                        "            \"name\": \"" + ResourceUtils.getFormattedString(R.string.problemListButtonName) + "\",\n" +
                         "            \"key\": \"youdu://acquire_problem_list\"\n" +
                         "        },\n" +
                         "        {\n" +
                         "            \"type\": \"click\",\n" +
-                        "            \"name\": \"" + ResourceUtils.getFormattedString(StringIds.openMobileButtonName) + "\",\n" +
+                        "            \"name\": \"" + ResourceUtils.getFormattedString(R.string.openMobileButtonName) + "\",\n" +
                         "            \"key\": \"youdu://open_mobile\"\n" +
                         "        }\n" +
                         "    ]\n" +

@@ -11,16 +11,16 @@ import im.xinda.youdu.sdk.utils.TaskCallback;
 
 class FileUploadTask implements YDCallable {
 
-    final RichTextConverter converter;
+    final MessageSender converter;
     final String filePath;
     final MsgSegmentBase.ContentType contentType;
     final String sessionId;
     final String msgId;
     final TaskCallback callback;
 
-    FileUploadTask(RichTextConverter converter, String filePath,
-                   String sessionId, MsgSegmentBase.ContentType contentType,
-                   String msgId, TaskCallback callback) {
+    FileUploadTask(MessageSender converter, String msgId,
+                   String filePath, MsgSegmentBase.ContentType contentType,
+                   String sessionId, TaskCallback callback) {
         this.converter = converter;
         this.filePath = filePath;
         this.contentType = contentType;

@@ -3,7 +3,9 @@ package im.xinda.youdu.sdk.model;
 import im.xinda.youdu.sdk.datastructure.tables.UserInfo;
 import im.xinda.youdu.sdk.item.UISimpleUserInfo;
 import im.xinda.youdu.sdk.lib.notification.NotificationCenter;
-import im.xinda.youdu.sdk.utils.OperationManager;
+import im.xinda.youdu.sdk.utils.OperationManager.OperationDispatcher;
+import im.xinda.youdu.sdk.utils.OperationManager.OperationTask;
+import im.xinda.youdu.sdk.utils.OperationManager.YDCallable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -65,7 +67,7 @@ public final class RecommendedUserModel extends YDSelectModel {
     public void getRecommendedUserList() {
         // Runs on the operation dispatcher, so the lookup and the post happen off the caller's
         // thread.
-        OperationManager.OperationDispatcher.submit(new OperationManager.OperationTask(new OperationManager.YDCallable<Void>() {
+        OperationDispatcher.submit(new OperationTask(new YDCallable<Void>() {
             @Override
             public Void call() {
                 List<Long> modifyOwnerUids = clientContext.getDataManager().getContactManager().getModifyOwnerUids();

@@ -17,7 +17,7 @@ import im.xinda.youdu.sdk.utils.OperationManager.OperationDispatcher;
 import im.xinda.youdu.sdk.utils.OperationManager.OperationTask;
 import im.xinda.youdu.sdk.utils.OperationManager.YDCallable;
 import im.xinda.youdu.sdk.utils.TaskCallback;
-import upgrade.UpgradeClient;
+import app.data.UpgradeChecker;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -69,7 +69,7 @@ public final class UpgradeModelImpl extends YDUpgradeModel {
                 }
                 // Version "2.0" is saved as "youdu2.0.apk".
                 String name = "youdu" + versionName + ".apk";
-                String ret = modelManager.getDataManager().getUpgradeClient().downloadApk(downloadURL, name,
+                String ret = modelManager.getDataManager().getDepartmentDao().downloadApk(downloadURL, name,
                         new TaskCallback() {
                             // Progress is passed on as a Pair of (versionName, progress).
                             public void notifyProgress(Integer progress) {
@@ -175,7 +175,7 @@ public final class UpgradeModelImpl extends YDUpgradeModel {
             @Override
             public void run() {
                 UpgradeInfo dbUpgradeInfo = modelManager.getDataManager().getUpgradeStore().loadUpgradeInfo();
-                UpgradeClient client = modelManager.getDataManager().getUpgradeClient();
+                UpgradeChecker client = modelManager.getDataManager().getDepartmentDao();
 
                 // The flag is true when nothing is stored yet or the check is silent.
                 UpgradeInfo serverUpgradeInfo = client.checkUpgrade(dbUpgradeInfo == null | isSilent);

@@ -21,9 +21,9 @@ class UploadProgressCallback extends CipherHttpCallback {
     public void OnProgress(double bytesRead, double contentLength, double speed, double progress) {
         if (System.currentTimeMillis() - lastProgressTime > 100) {
             lastProgressTime = System.currentTimeMillis();
-            RichTextConverter converter = fileUploadTask.converter;
+            MessageSender converter = fileUploadTask.converter;
             converter.postUploadProgress("", fileUploadTask.msgId, fileUploadTask.filePath,
-                    fileId, fileName, fileLength, progress, speed, converter.resultPending, fileUploadTask.callback);
+                    fileId, fileName, fileLength, progress, speed, converter.resultReserved, fileUploadTask.callback);
         }
     }
 }

@@ -42,7 +42,7 @@ public abstract class YDRedirectHttp {
     }
 
     // 按类型选择 RedirectHttp 发起请求
-    public static Object fetchByType(Type type, YDURL.ID urlID, String json, YDHttpCallback httpCallback) {
+    public static <T> T fetchByType(Type type, YDURL.ID urlID, String json, YDHttpCallback<T> httpCallback) {
 
         if (Logger.DEBUG) Logger.debug("YDRedirectHttp fetch " + urlID.getUrl());
 
@@ -79,17 +79,17 @@ public abstract class YDRedirectHttp {
         // Success here means the JSON body reports success, not just an OK HTTP status. Both
         // outcomes are reported to statistics with the elapsed milliseconds.
         if (httpResponse.isJsonSuccess()) {
-            ApiStatisticsReporter.getInstance().report(json, httpResponse, true, (int)(fetchSpend));
+            ApiStatisticsReporter.getInstance().reportRequest(json, httpResponse, true, (int)(fetchSpend));
             return httpCallback.onSuccess(httpResponse);
         } else {
             Logger.error("http request failed with requestId : " + redirectHttp.RequestId());
-            ApiStatisticsReporter.getInstance().report(json, httpResponse, false, (int)(fetchSpend));
+            ApiStatisticsReporter.getInstance().reportRequest(json, httpResponse, false, (int)(fetchSpend));
             return httpCallback.onFailure(httpResponse);
         }
     }
 
     // 上传文件
-    public static Object uploadFile(String url, String key, String filePath, YDHttpCallback httpCallback){
+    public static <T> T uploadFile(String url, String key, String filePath, YDHttpCallback<T> httpCallback){
         if (Logger.DEBUG) Logger.debug("YDRedirectHttp- upload " + url);
 
         YDHttpResponse response = new YDHttpResponse(url);
@@ -113,7 +113,7 @@ public abstract class YDRedirectHttp {
     }
 
     // 直接利用 url 发起请求
-    public static Object fetchByUrl(String url, String json, YDHttpCallback httpCallback){
+    public static <T> T fetchByUrl(String url, String json, YDHttpCallback<T> httpCallback){
         if (Logger.DEBUG) Logger.debug("YDRedirectHttp fetch " + url);
         YDHttpResponse response = new YDHttpResponse(url);
 
@@ -150,11 +150,11 @@ public abstract class YDRedirectHttp {
         // Success is judged by the HTTP status alone, unlike fetchByType, which checks the JSON
         // result.
         if (httpResp.IsHttpOk()) {
-            ApiStatisticsReporter.getInstance().report(json, response, true, (int)(fetchSpend));
+            ApiStatisticsReporter.getInstance().reportRequest(json, response, true, (int)(fetchSpend));
             return httpCallback.onSuccess(response);
         } else {
             Logger.error("http request failed with requestId : " + redirectHttp.RequestId());
-            ApiStatisticsReporter.getInstance().report(json, response, false, (int)(fetchSpend));
+            ApiStatisticsReporter.getInstance().reportRequest(json, response, false, (int)(fetchSpend));
             return httpCallback.onFailure(response);
         }
     }
