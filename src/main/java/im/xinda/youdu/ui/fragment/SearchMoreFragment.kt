@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import chat.ChatItem
+import app.model.ChatItem
 import app.dialog.AlertDialogBuilder
 import im.xinda.youdu.sdk.datastructure.searchresult.SearchContactItem
 import im.xinda.youdu.sdk.datastructure.searchresult.SearchFooterItem
@@ -84,7 +84,7 @@ class SearchMoreFragment : Fragment() {
         if (results == null || results.isEmpty()) {
             if (emptyText != null) {
                 emptyText!!.setText(
-                    if (DisplayUtils.shortNumber(
+                    if (DisplayUtils.isShortNumber(
                             keyWord)
                     ) {
                         getString(
@@ -131,7 +131,7 @@ class SearchMoreFragment : Fragment() {
             }
 
             rebuildItems()
-            adapter?.setItems(displayItems)
+            adapter?.items = displayItems
             adapter?.notifyDataSetChanged()
             // setSelectedHeader returns early when the index is unchanged. Resetting
             // selectedHeader to -1 forces the second call to apply index 0 again.
@@ -142,7 +142,7 @@ class SearchMoreFragment : Fragment() {
             return
         }
 
-        adapter?.setItems(results)
+        adapter?.items = results
         adapter?.notifyDataSetChanged()
         updateEmptyView(false)
     }
@@ -288,7 +288,7 @@ class SearchMoreFragment : Fragment() {
         })
         adapter = SearchAdapter(
             activity!!, null
-        ).apply { setRepost(true) }
+        ).apply { isRepost = true }
 
 
         emptyView = v.findViewById<View>(IdRes.empty_layout)
@@ -324,7 +324,7 @@ class SearchMoreFragment : Fragment() {
             )
         } else {
             emptyText!!.setText(
-                if ((searchType == null || searchType == "1.result_contacts") && DisplayUtils.shortNumber(
+                if ((searchType == null || searchType == "1.result_contacts") && DisplayUtils.isShortNumber(
                         keyWord
                     )
                 ) getString(
@@ -343,16 +343,16 @@ class SearchMoreFragment : Fragment() {
 
     fun search(key: String) {
         keyWord = key
-        adapter?.setKeyword(key)
+        adapter?.keyword = key
         // An empty keyword clears the list and shows the guide without starting a search.
         if (StringUtils.isEmptyOrNull(key)) {
-            adapter?.setItems(null)
+            adapter?.items = null
             adapter?.notifyDataSetChanged()
             emptyText?.setText(getString(StringRes.search_guide_message))
             return
         }
         if (multiSearch) {
-            val client = YDApiClient.INSTANCE
+            val client = YDApiClient
             // pageSize + 1 items are requested so that rebuildItems can tell a type has more than
             // pageSize results and add the footer. For example, 4 results fetched means 3 are
             // shown plus a footer.
@@ -362,7 +362,7 @@ class SearchMoreFragment : Fragment() {
         } else {
             // A single-type search fetches up to 20 items and shows them directly, with no headers
             // or footers.
-            YDApiClient.INSTANCE.modelManager.searchModel.searchAllByKeyAndSearchType(key, searchType, null, 0, 20)
+            YDApiClient.modelManager.searchModel.searchAllByKeyAndSearchType(key, searchType, null, 0, 20)
         }
     }
 
@@ -415,7 +415,7 @@ class SearchMoreFragment : Fragment() {
         }
     }
 
-    fun setSelectionMode(canSelected: Boolean, selectFileHelper: SelectHelper) {
+    fun setSelectionMode(canSelected: Boolean, selectFileHelper: SelectHelper<SearchItem>) {
         adapter?.setSelectMode(canSelected, selectFileHelper)
     }
 
