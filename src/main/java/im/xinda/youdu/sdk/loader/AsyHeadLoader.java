@@ -57,21 +57,21 @@ public class AsyHeadLoader {
         // The numeric check guards parseLong; a non-numeric Gid gets the head default.
         if (DisplayUtils.isNumeric(loadId) && Type.Gid.equals(type)) {
 
-            return AvatarHelper.getGroupDefaultDrawable(Long.parseLong(loadId));
+            return AvatarHelper.getUserAvatar(Long.parseLong(loadId));
         } else {
             if (Type.App.equals(type)) {
-                return AvatarHelper.getAppDefaultDrawable(loadId);
+                return AvatarHelper.getAssistantAvatar(loadId);
             } else if (Type.Menu.equals(type)) {
                 return ResourceUtils.getDrawable(R.drawable.menuDefault);
             }
-            return AvatarHelper.getHeadDefaultDrawable(loadId);
+            return AvatarHelper.getSessionAvatarById(loadId);
         }
     }
 
     private void initDefaultDrawable(Thumbnail item, String uri, Type type) {
         // The default image gets a 1-px border; it is reset to 0 once a real bitmap is set.
         item.setBorderWidth(1);
-        item.setBorderColor(AvatarHelper.getBorderColor(uri, Type.App.equals(type)));
+        item.setBorderColor(AvatarHelper.getSessionColor(uri, Type.App.equals(type)));
         item.setDrawable(this.getDefaultDrawable(uri, type));
     }
 
