@@ -61,10 +61,10 @@ import im.xinda.youdu.sdk.utils.ClickableLinkSpan;
 import im.xinda.youdu.sdk.utils.DateUtils;
 import im.xinda.youdu.sdk.utils.DisplayUtils;
 import im.xinda.youdu.sdk.utils.ExpressionUtils;
-import im.xinda.youdu.sdk.utils.FileEntry;
 import im.xinda.youdu.sdk.utils.HttpRequestHelper;
 import im.xinda.youdu.sdk.utils.LanguageUtil;
 import im.xinda.youdu.sdk.utils.ResourceUtils;
+import im.xinda.youdu.sdk.utils.SimpleUser;
 import im.xinda.youdu.sdk.utils.SpannableStringParser;
 import im.xinda.youdu.R;
 
@@ -3633,11 +3633,8 @@ public class UIModel {
         }
     }
 
-    public static FileEntry toSimpleUser(UserInfo userInfo) {
-        FileEntry entry = new FileEntry(userInfo.getGid(),
-                                        getOrgDisplayName(userInfo),
-                                        "", userInfo.getGender() == 0);
-        return entry;
+    public static SimpleUser toSimpleUser(UserInfo userInfo) {
+        return new SimpleUser(userInfo.getGid(), getOrgDisplayName(userInfo));
     }
 
     /**
