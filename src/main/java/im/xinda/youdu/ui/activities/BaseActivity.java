@@ -504,10 +504,10 @@ public abstract class BaseActivity extends AppCompatActivity {
         ChatViewUtils.INSTANCE.checkPhoneIdentify(this);
         if (YDLoginModel.isAuthed()) {
             if (ApiWrapper.getInstance().connectState() == 0) {
-                // This is the counterpart of the manufacturer-specific disconnect in onStop. Auto
-                // reconnect is turned on only when logged in with connectState 0.
+                // This is the counterpart of the manufacturer-specific disconnect in onStop. Relogin
+                // is restarted only when logged in with connectState 0.
                 if ("vivo".equalsIgnoreCase(Build.MANUFACTURER)) {
-                    ApiWrapper.getInstance().setAutoReconnect(true);
+                    ApiWrapper.getInstance().relogin();
                 }
             }
         }

@@ -31,6 +31,7 @@ import im.xinda.youdu.sdk.lib.utils.StringUtils;
 import im.xinda.youdu.sdk.model.UIModel;
 import im.xinda.youdu.sdk.utils.SimpleUser;
 import im.xinda.youdu.sdk.utils.SpannableStringParser;
+import im.xinda.youdu.sdk.utils.DisplayUtils;
 import im.xinda.youdu.sdk.utils.TimeUtils;
 import im.xinda.youdu.sdk.utils.Utils;
 import im.xinda.youdu.ui.widget.ColorGradButton;
@@ -128,7 +129,7 @@ public class BroadcastMsgActivity extends BaseActivity implements View.OnLongCli
 
         // This is the translationY for the collapsed receiver list. At a density of 2.0 it is 384
         // - 104 - 1 = 279 px.
-        collapsedHeight = Utils.dip2px(context,192.0F) - Utils.dip2px(context,52.0F) - 1;
+        collapsedHeight = DisplayUtils.dpToPx(context,192.0F) - DisplayUtils.dpToPx(context,52.0F) - 1;
 
     }
     /**

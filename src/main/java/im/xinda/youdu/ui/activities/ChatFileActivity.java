@@ -591,12 +591,7 @@ public class ChatFileActivity extends BaseActivity implements View.OnClickListen
                 * 1024 && DisplayUtils.isNetworkConnected() && !BaseActivity.hasPromptCellarEnv) {
 
             new AlertDialogBuilder(SdkBootstrap.getCurrentActivity())
-                    .setMessage(getString(R.string.download_size_confirm, DisplayUtils.formatSizeShort(fileInfo.getSize()))).setConfirmText(getString(R.string.download_continue)).setCancelText(getString(R.string.cancel)).setOnButtonClickListener(new AlertDialogBuilder.ClickListener() {
-                        @Override
-                        public void onClicked(String caption) {
-                            onCellarConfirmed(caption);
-                        }
-                    }).show();
+                    .setMessage(getString(R.string.download_size_confirm, DisplayUtils.formatSizeShort(fileInfo.getSize()))).setConfirmText(getString(R.string.download_continue)).setCancelText(getString(R.string.cancel)).setOnButtonClickListener(caption -> onCellarConfirmed(caption)).show();
             return;
         }
         startDownload(fileInfo.getId(), fileInfo.getName(), fileInfo.isQiniuFile(), fileInfo.getSvrType());
@@ -686,12 +681,7 @@ public class ChatFileActivity extends BaseActivity implements View.OnClickListen
                 fileInfo.setState(UIFileInfo.State.FAILED);
                 if (attachment.getFileState() == Attachment.AttachmentState.NOT_DOWNLOAD_BANNED.getValue()) {
 
-                    new ConfirmDialog2(this).setOnButtonClickListener(new ConfirmDialog2.IButtonClickListener() {
-                        @Override
-                        public void onButtonClick(String caption) {
-                            noOp(caption);
-                        }
-                    }).show();
+                    new ConfirmDialog2(this).setButtonListener(caption -> noOp(caption)).show();
                 } else {
                     showHint(getString(R.string.file_download_failed), false);
                 }
@@ -872,13 +862,7 @@ public class ChatFileActivity extends BaseActivity implements View.OnClickListen
 
             ListDialog dialog = new ListDialog(this, list);
 
-            dialog.setItemClickListener(new Function1<String, Unit>() {
-                @Override
-                public Unit invoke(String s) {
-                    onFileActionChosen(s);
-                    return null;
-                }
-            });
+            dialog.setItemClickListener(s -> onFileActionChosen(s));
             dialog.show();
         }
         return super.onOptionsItemSelected(item);
@@ -959,13 +943,7 @@ public class ChatFileActivity extends BaseActivity implements View.OnClickListen
         if (messageInfo.getSessionId().equals(sessionId) && messageInfo.getMsgId() == msgId) {
             String message = getString(R.string.message_revoke_tip);
 
-            showConfirmDialog(message, new Function1<String, Unit>() {
-                @Override
-                public Unit invoke(String s) {
-                    onRevokeConfirmed(s);
-                    return null;
-                }
-            }, getString(R.string.confirm));
+            showConfirmDialog(message, s -> onRevokeConfirmed(s), getString(R.string.confirm));
         }
     }
 
@@ -990,7 +968,7 @@ public class ChatFileActivity extends BaseActivity implements View.OnClickListen
         if (networkType == 1) {
             BaseActivity.hasPromptCellarEnv = false;
         }
-        networkType = NetworkDetector.getNetworkType(this);
+        networkType = NetworkDetector.queryNetworkType(this);
 
         // Runs only if a download was under way when the network comes back. The state and the
         // downloader key are reset before downloadFile starts the request again.

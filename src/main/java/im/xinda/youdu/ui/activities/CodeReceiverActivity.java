@@ -23,7 +23,7 @@ import im.xinda.youdu.sdk.utils.Utils;
 import im.xinda.youdu.ui.widget.ColorGradButton;
 
 import app.chat.IntentNavigator;
-import app.chat.ErrorDialogHelper;
+import app.chat.view.ErrorDialogPresenter;
 
 import im.xinda.youdu.R;
 
@@ -450,7 +450,7 @@ public class CodeReceiverActivity extends BaseActivity implements View.OnClickLi
             return;
         }
         hintText.setText(getString(R.string.code_send_failed));
-        ErrorDialogHelper.obtain(activityContext).showServerError(errno, error);
+        ErrorDialogPresenter.getInstance(activityContext).OnError(errno, error);
         handler.removeCallbacks(resendTimeoutRunnable);
         codeExpired = true;
         unlockInput();

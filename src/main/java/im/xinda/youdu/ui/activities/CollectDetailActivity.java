@@ -253,7 +253,7 @@ public class CollectDetailActivity extends BaseActivity implements View.OnClickL
 		//reset the audio view when playback completes
 		mediaPlayer.setOnCompletionListener(new ChatMediaPlayer.OnCompletionListener() {
 			@Override
-			public void completion() {
+			public void onCompletion() {
 				resetPlayback();
 			}
 		});

@@ -49,12 +49,12 @@ public class CollectionsActivity extends BaseActivity {
     private TextView hintView3;
     private SoftKeyBoardListener.OnSoftKeyBoardChangeListener keyBoardListener = new SoftKeyBoardListener.OnSoftKeyBoardChangeListener() {
         @Override
-        public void keyBoardShow(int height) {
+        public void onKeyboardShown(int height) {
             hintView3.setVisibility(View.VISIBLE);
         }
 
         @Override
-        public void keyBoardHide(int height) {
+        public void onKeyboardHidden(int height) {
         }
     };
 
@@ -238,7 +238,7 @@ public class CollectionsActivity extends BaseActivity {
 
             @Override
             public boolean canLoad(String id) {
-                return LoaderHelperDefaults.defaultCanLoad(this, id);
+                return LoaderHelperDefaults.canLoad(this, id);
             }
 
             @Override
@@ -278,7 +278,7 @@ public class CollectionsActivity extends BaseActivity {
 
             @Override
             public boolean isSelected(String id) {
-                return LoaderHelperDefaults.defaultIsSelected(this, id);
+                return LoaderHelperDefaults.isSelected(this, id);
             }
         });
         adapter = new CollectAdapter(CollectionsActivity.this, favMsgs);

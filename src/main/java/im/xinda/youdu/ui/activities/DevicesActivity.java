@@ -126,7 +126,7 @@ public class DevicesActivity extends BaseActivity implements SwipeRefreshLayout.
      * items is a raw List. The holder casts each element to DeviceInfo.
      */
     public void bindItem(ItemViewHolder holder, int position) {
-      holder.bind(items.get(position), position);
+      holder.bindData(items.get(position), position);
     }
 
     @Override public ItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -159,7 +159,7 @@ public class DevicesActivity extends BaseActivity implements SwipeRefreshLayout.
       statusText = itemView.findViewById(R.id.device_status);
     }
 
-    @Override public void bind(Object object, int position) {
+    @Override public void bindData(Object object, int position) {
       bindDevice((DeviceInfo) object, position);
     }
 
@@ -168,7 +168,7 @@ public class DevicesActivity extends BaseActivity implements SwipeRefreshLayout.
      * flag sets the visibility of both the button and the status.
      */
     public void bindDevice(DeviceInfo di, int position) {
-      super.bind(di, position);
+      super.bindData(di, position);
       wipeButton.setOnClickListener((v) -> onWipeClicked(di, v));
       labelText.setText(di.getDeviceLabel());
       String info = DateUtils.formatDateTime(di.getLoginTime()) + " " + di.getDeviceName();

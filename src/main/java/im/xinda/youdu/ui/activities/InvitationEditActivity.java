@@ -110,7 +110,7 @@ public class InvitationEditActivity extends BaseActivity {
     }
 
     @Override
-    public void initSetting(NavigationSetting config) {
+    public void initSetting(ToolbarConfig config) {
         config.title = getString(R.string.invitation_edit_title);
         config.navigationIcon = NavigationIcon.BACK;
     }

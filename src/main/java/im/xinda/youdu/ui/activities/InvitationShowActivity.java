@@ -35,7 +35,7 @@ public class InvitationShowActivity extends BaseActivity {
     }
 
     @Override
-    public void initSetting(NavigationSetting config) {
+    public void initSetting(ToolbarConfig config) {
         config.title = getString(R.string.invitation_show_title);
         config.navigationIcon = NavigationIcon.BACK;
     }
