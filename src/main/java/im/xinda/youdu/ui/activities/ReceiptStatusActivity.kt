@@ -73,7 +73,7 @@ class ReceiptStatusActivity : BaseActivity(), View.OnClickListener {
     private var message: MessageInfo? = null
     private lateinit var recyclerView: RecyclerView
     private fun createHeaderView(): View {
-        val layout = LayoutInflater.from(context).inflate(LayoutRes2.M3, null) as LinearLayout
+        val layout = LayoutInflater.from(context).inflate(LayoutRes2.m3, null) as LinearLayout
         val fromTextView = layout.findViewById<TextView>(IdRes.Gd)
         val timeTextView = layout.findViewById<TextView>(IdRes.Fd)
         contentLl = layout.findViewById(IdRes.Cd)
@@ -210,8 +210,7 @@ class ReceiptStatusActivity : BaseActivity(), View.OnClickListener {
         recyclerView = findViewById(IdRes.Jd)
     }
 
-    override val contentViewId: Int
-        get() = LayoutRes2.L
+    override fun getContentViewId(): Int = LayoutRes2.l
 
     /**
      * Returns true when msgId is absent (-1) or when the session or message cannot be found.
@@ -241,7 +240,7 @@ class ReceiptStatusActivity : BaseActivity(), View.OnClickListener {
         recyclerView.layoutManager = LinearLayoutManager(this)
         recyclerView.addItemDecoration(ListGroupDecoration())
         headerView = createHeaderView()
-        val listBuilder = ListBuilder().addGroupHelper(object : ChildAdapterHolder {
+        val listBuilder = ListBuilder().setGroupHelper(object : ChildAdapterHolder {
             override fun getAdapter(): RecyclerView.Adapter<*>? {
                 return memberAdapter
             }
@@ -256,7 +255,7 @@ class ReceiptStatusActivity : BaseActivity(), View.OnClickListener {
                     middleButton = ListButtonItem(
                             getString(StringRes.Rd),
                             colorOf(ColorRes2.l0),
-                            DrawableRes2.O3
+                            DrawableRes2.o3
                     )
                     val holder = MiddleButtonViewHolder(
                             LayoutInflater.from(context).inflate(LayoutRes2.y3, null)

@@ -43,8 +43,7 @@ class SMSResultActivity : BaseActivity() {
         mTvFailCount.text = (failMobiles?.size ?: 0).toString() + ""
     }
 
-    override val contentViewId: Int
-        get() = LayoutRes2.g4
+    override fun getContentViewId(): Int = LayoutRes2.g4
 
     override fun handleIntent(intent: Intent?): Boolean {
         successMobiles = intent?.getStringArrayListExtra("success")
@@ -65,7 +64,7 @@ class SMSResultActivity : BaseActivity() {
             // when that extra is missing. The fail list is not consulted here.
             val success = successMobiles?.contains(user.mobile) ?: false
             builder.addItem(
-                    ListTextItem.Builder(user.getName())
+                    ListTextItem.Builder(user.name)
                             .setDetail(getString(if (success) StringRes.ge else StringRes.F3))
                             .setClickable(false)
                             .build()
