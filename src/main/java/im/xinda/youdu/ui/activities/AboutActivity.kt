@@ -156,7 +156,7 @@ class AboutActivity : BaseActivity() {
 
         // Removes whatever item is last at this point, before the help list is requested.
         if (DeviceConfig.isLastGroupItemHidden()) {
-            groups[0].removeItem(groups[0].getCount() - 1);
+            groups[0].removeItem(groups[0].count - 1);
         }
 
         loadHelpList()
@@ -294,7 +294,7 @@ class AboutActivity : BaseActivity() {
                 && !DeviceConfig.isInvitationDisabled())
         // A group with fewer than two items cannot hold the invitation item, and the check also
         // keeps getItem(1) within range.
-        val isExistsApply = if (groups[0].getCount() < 2) false else groups[0].getItem(1).tag == getString(StringRes.s_invitation)
+        val isExistsApply = if (groups[0].count < 2) false else groups[0].getItem(1).tag == getString(StringRes.s_invitation)
         if (shouldShowApply) {
             if (!isExistsApply) {
                 groups[0].addTextItemAt(getString(StringRes.s_invitation), 1)

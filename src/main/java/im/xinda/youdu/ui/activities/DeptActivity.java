@@ -30,7 +30,7 @@ import im.xinda.youdu.sdk.lib.notification.NotificationCenter;
 import im.xinda.youdu.sdk.lib.notification.NotificationHandler;
 import im.xinda.youdu.sdk.lib.utils.StringUtils;
 import im.xinda.youdu.sdk.model.UIModel;
-import im.xinda.youdu.sdk.utils.ActivityCollector;
+import im.xinda.youdu.sdk.utils.ActivityStack;
 import im.xinda.youdu.sdk.utils.ChatViewUtils;
 import im.xinda.youdu.sdk.utils.Utils;
 import im.xinda.youdu.ui.adapter.DepartmentListAdapter;
@@ -61,7 +61,7 @@ import im.xinda.youdu.R;
  */
 public class DeptActivity
         extends BaseActivity
-        implements SelectHelper<SearchItem>, OrgFragment.SelectionListener {
+        implements SelectHelper<SearchItem>, OrgFragment.SelectListener {
 
     public static final String kEntId = "kEntId";
     public static final String kDeptId = "kDeptId";
@@ -161,7 +161,7 @@ public class DeptActivity
             return;
         deptId = newDeptId;
 
-        orgFragment.switchDept(entId, deptId);
+        orgFragment.loadDept(entId, deptId);
         titleText.setText(deptInfo.getName());
     }
 
@@ -191,7 +191,7 @@ public class DeptActivity
         if (isFinishing()) {
             return false;
         }
-        return ActivityCollector.getInstance().isTop(DeptActivity.class);
+        return ActivityStack.getInstance().isTopActivity(DeptActivity.class);
     }
 
     /**
@@ -236,8 +236,8 @@ public class DeptActivity
 
     @Override
     public void addDeptItem(@NotNull UIDepartmentInfo deptInfo) {
-        selectedScrollView.addDept(deptInfo);
-        selectedScrollView.scrollToEnd();
+        selectedScrollView.addDepartment(deptInfo);
+        selectedScrollView.scrollToEndDelayed();
         updateConfirmButton();
     }
 
@@ -245,7 +245,7 @@ public class DeptActivity
     public void removeDeptItem(@NotNull UIDepartmentInfo deptInfo) {
         // Department keys have the form entId_deptId, e.g. enterprise 2, department 15 gives
         // "2_15". User keys are the bare gid with no underscore.
-        selectedScrollView.removeDept(deptInfo.getEntId() + "_" + deptInfo.getDeptId());
+        selectedScrollView.removeItemByTag(deptInfo.getEntId() + "_" + deptInfo.getDeptId());
         updateConfirmButton();
     }
 
@@ -265,7 +265,7 @@ public class DeptActivity
         // department.
         refreshLayout.startRefresh(forceUpload);
         if (orgFragment != null)
-            orgFragment.onDeptInfoLoaded(entId, deptInfo);
+            orgFragment.handleDeptInfo(entId, deptInfo);
     }
 
     @Override
@@ -353,7 +353,7 @@ public class DeptActivity
         args.putBoolean(kDeptAdd, deptAdd);
 
         orgFragment.setArguments(args);
-        orgFragment.setListener(this);
+        orgFragment.setSelectListener(this);
         // commitAllowingStateLoss does not throw if state was already saved. The add is
         // asynchronous, so the fragment may have no views yet when setSelection runs below.
         getSupportFragmentManager().beginTransaction().add(R.id.org_fragment_container, orgFragment).commitAllowingStateLoss();
@@ -395,13 +395,13 @@ public class DeptActivity
                     selectedEndIdAndDeptIds = activityReselectedEndIdAndDeptIds;
 
                     orgFragment.setSelection(selectedIds, fixedIds, selectedDeptIds, maxSelectCount);
-                    orgFragment.setSelectedDeptKeys(selectedEndIdAndDeptIds);
+                    orgFragment.setSelectedDepartmentIds(selectedEndIdAndDeptIds);
 
                     // Cancel means the user backed out, so the bar is rebuilt from the new lists.
                     // OK confirms here too, so one confirm finishes the whole chain with the same
                     // result.
                     if (resultCode == RESULT_CANCELED) {
-                        selectedScrollView.clear();
+                        selectedScrollView.reset();
                         restoreSelectedItems();
                     } else {
                         setResultForConfirm();
@@ -427,15 +427,15 @@ public class DeptActivity
 
         orgFragment.setSelection(selectedIds, fixedIds, selectedDeptIds, maxSelectCount);
         if (deptAdd) {
-            orgFragment.setSelectedDeptKeys(selectedEndIdAndDeptIds);
+            orgFragment.setSelectedDepartmentIds(selectedEndIdAndDeptIds);
         }
 
         selectedBarLayout.setVisibility(View.VISIBLE);
         // Removals from the bar also update the org tree and any visible search results.
-        selectedScrollView.setOnRemoveAllListener(new CustomHorizontalScrollView.ScrollListener() {
+        selectedScrollView.setOnRemoveAllListener(new CustomHorizontalScrollView.OnRemoveListener() {
             @Override
-            public void onRemoveAll() {
-                orgFragment.onClearSelected();
+            public void onAdd() {
+                orgFragment.onAdd();
                 if (searchMoreFragment != null) {
                     searchMoreFragment.refresh();
                 }
@@ -453,16 +453,16 @@ public class DeptActivity
 
 
             @Override
-            public void onRemoveDept(Object deptInfo) {
+            public void onDepartmentRemove(Object deptInfo) {
                 String deptKey = (String) deptInfo;
-                orgFragment.removeDeptKey(deptKey);
+                orgFragment.removeDepartmentId(deptKey);
 
                 // Key "2_15" splits into "2" and "15"; members are removed by the department id
                 // alone.
                 String[] tmpS = deptKey.split("[_]");
                 int entId = Integer.valueOf(tmpS[0]);
                 long deptId = Long.valueOf(tmpS[1]);
-                orgFragment.removeDeptMembers(deptId);
+                orgFragment.removeSelectedDept(deptId);
                 updateConfirmButton();
             }
         });
@@ -528,12 +528,12 @@ public class DeptActivity
     @Override
     public boolean addUserItem(UISimpleUserInfo userInfo) {
         selectedScrollView.addUser(userInfo.getGid(), userInfo.getName());
-        selectedScrollView.scrollToEnd();
+        selectedScrollView.scrollToEndDelayed();
         if (!selectedIds.contains(userInfo.getGid())) {
             selectedIds.add(userInfo.getGid());
         }
         if (deptAdd)
-            orgFragment.addDeptKeySelection(userInfo.getGid() + "");
+            orgFragment.addDeptStringId(userInfo.getGid() + "");
         updateConfirmButton();
         return true;
     }
@@ -543,7 +543,7 @@ public class DeptActivity
         for (UISimpleUserInfo userInfo : userInfos) {
             selectedScrollView.addUser(userInfo.getGid(), userInfo.getName());
         }
-        selectedScrollView.scrollToEnd();
+        selectedScrollView.scrollToEndDelayed();
         updateConfirmButton();
     }
 
@@ -551,7 +551,7 @@ public class DeptActivity
     public boolean removeUserItem(long gid) {
         selectedScrollView.removeUser(gid);
         if (deptAdd)
-            orgFragment.removeDeptKey(gid + "");
+            orgFragment.removeDepartmentId(gid + "");
         // The long is boxed, so remove(Object) runs and deletes the matching id, not the element
         // at an index.
         selectedIds.remove(gid);
@@ -719,8 +719,8 @@ public class DeptActivity
                 selectedIds.addAll(fixedIds);
             }
             data.putExtra("SELECTED_GIDS", selectedIds);
-            data.putExtra("SELECTED_DEPTIDS", orgFragment.getAdapterSelectedGids()); //fresh selected depts
-            data.putExtra("SELECTED_DEPTANDUSERIDS", orgFragment.getSelectedDeptKeys()); //selected entId_deptId and endUserId
+            data.putExtra("SELECTED_DEPTIDS", orgFragment.getSelectedDeptIds()); //fresh selected depts
+            data.putExtra("SELECTED_DEPTANDUSERIDS", orgFragment.getSelectedDepartmentIds()); //selected entId_deptId and endUserId
             setResult(RESULT_CANCELED, data);
         }
         finish();
@@ -735,8 +735,8 @@ public class DeptActivity
             selectedIds.addAll(fixedIds);
         }
         data.putExtra("SELECTED_GIDS", selectedIds);
-        data.putExtra("SELECTED_DEPTIDS", orgFragment.getAdapterSelectedGids()); //fresh selected depts
-        data.putExtra("SELECTED_DEPTANDUSERIDS", orgFragment.getSelectedDeptKeys()); //selected entId_deptId and endUserId
+        data.putExtra("SELECTED_DEPTIDS", orgFragment.getSelectedDeptIds()); //fresh selected depts
+        data.putExtra("SELECTED_DEPTANDUSERIDS", orgFragment.getSelectedDepartmentIds()); //selected entId_deptId and endUserId
         setResult(RESULT_OK, data);
         finish();
     }

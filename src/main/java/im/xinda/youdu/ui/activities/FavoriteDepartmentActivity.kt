@@ -95,12 +95,12 @@ class FavoriteDepartmentActivity : BaseActivity() {
         // Whole-bar clearing and single-chip removal both refresh the confirm button after
         // updating selectedGids.
         selectScrollView.setOnRemoveAllListener(object : CustomHorizontalScrollView.OnRemoveListener {
-            override fun onRemoveAll() {
+            override fun onAdd() {
                 removeAllSelected()
                 refreshSelectButton()
             }
 
-            fun onItemClick(o: Any?) {
+            override fun onDepartmentRemove(o: Any?) {
                 TODO("Not yet implemented")
             }
 
@@ -386,11 +386,12 @@ class FavoriteDepartmentActivity : BaseActivity() {
 
     class DepartmentItemListener constructor(private val activity: FavoriteDepartmentActivity) : OrgAdapter.OrgEventHelper {
 
-        override fun onDeptArrowClick(view: View, position: Int, uiDepartmentNode: UIDepartmentNode) {
+        override fun onDeptArrowClick(view: View?, position: Int, uiDepartmentNode: UIDepartmentNode) {
             activity.signExpandedDepartmentUsers(uiDepartmentNode)
         }
 
-        override fun onSelectionClick(view: View, position: Int) {
+        override fun onSelectionClick(v: View?, position: Int) {
+            val view = v!!
             if (view.id == R.id.item_dept_check_layout || view.id == R.id.item_dept_check_iv) {
                 val dept = view.tag as UIDepartmentNode
                 val state = activity.departmentAdapter?.getDeptCheckState(dept)
