@@ -44,10 +44,10 @@ class MessageAlertSettingActivity : BaseActivity() {
      */
     override fun loadDataAndBindListeners() {
         // load data
-        showContent = YDApiClient.INSTANCE.modelManager.settingModel.isNotificationShowMessageContent
-        sound = YDApiClient.INSTANCE.modelManager.settingModel.haveSound()
-        vibration = YDApiClient.INSTANCE.modelManager.settingModel.haveVibration()
-        silentMode = YDApiClient.INSTANCE.modelManager.settingModel.globalSlientMode
+        showContent = YDApiClient.modelManager.settingModel.isNotificationShowMessageContent
+        sound = YDApiClient.modelManager.settingModel.haveSound()
+        vibration = YDApiClient.modelManager.settingModel.haveVibration()
+        silentMode = YDApiClient.modelManager.settingModel.globalSlientMode
 
         // build ui
         groups = listOf(
@@ -93,25 +93,25 @@ class MessageAlertSettingActivity : BaseActivity() {
     fun updateShowContent(item: ListButtonItem, preference: Boolean = !showContent) {
         showContent = preference
         item.setChecked(showContent)
-        YDApiClient.INSTANCE.modelManager.settingModel.setNotificationShowMessageMode(showContent)
+        YDApiClient.modelManager.settingModel.setNotificationShowMessageMode(showContent)
     }
 
     fun updateSilentMode(item: ListButtonItem, preference: Boolean = !silentMode) {
         silentMode = preference
         item.setChecked(silentMode)
-        YDApiClient.INSTANCE.modelManager.settingModel.globalSlientMode = silentMode
+        YDApiClient.modelManager.settingModel.globalSlientMode = silentMode
     }
 
     fun updateSound(item: ListButtonItem) {
         sound = !sound
         item.setChecked(sound)
-        YDApiClient.INSTANCE.modelManager.settingModel.setSoundMode(sound)
+        YDApiClient.modelManager.settingModel.setSoundMode(sound)
     }
 
     fun updateVibration(item: ListButtonItem) {
         vibration = !vibration
         item.setChecked(vibration)
-        YDApiClient.INSTANCE.modelManager.settingModel.setVibrationMode(vibration)
+        YDApiClient.modelManager.settingModel.setVibrationMode(vibration)
     }
 
     @NotificationHandler(name = "kGlobalShowContent")

@@ -8,14 +8,14 @@ import im.xinda.youdu.sdk.model.ApiWrapper
 
 class OpenOnLineDocTask(private val index: Int, private val activity: WebActivity) : Task() {
     public override fun run() {
-        val jsonObject = YDApiClient.INSTANCE.modelManager.settingModel.onLineDocBtnCfgBtns.getJSONObject(index)
+        val jsonObject = YDApiClient.modelManager.settingModel.onLineDocBtnCfgBtns.getJSONObject(index)
         if (jsonObject == null) {
             Toast.makeText(activity.activityContext, "文档信息获取失败！", Toast.LENGTH_LONG).show()
             return
         }
 
         val url = jsonObject.getString("url")
-        val token = YDApiClient.INSTANCE.modelManager.otherModel.identifyToken
+        val token = YDApiClient.modelManager.otherModel.identifyToken
         var urlEx = url.replace("\$TOKEN\$", token)
 
         val attachment = WebActivity.chatMsgInfo?.onLineDocInfo

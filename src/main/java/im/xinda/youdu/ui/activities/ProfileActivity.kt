@@ -375,7 +375,7 @@ class ProfileActivity : BaseActivity() {
         }
         when (type) {
             0 -> {
-                PermissionHelper.requestPermissions(object : PermissionHelper.PermissionCallback {
+                PermissionHelper.requestPermissions(object : PermissionHelper.PermissionCallback() {
                     override fun onPermissionResult(type: Int, isAllPermissionGiven: Boolean) {
                         // 3 is the request code passed to requestPermissions below. The camera
                         // opens on that result even if not every permission was granted.

@@ -21,7 +21,7 @@ class SaveImageToCacheTask(private val url: String, private val activity: WebAct
         if(!FileUtils.isFileExists(imgPath)){
             return
         }
-        AttachmentModel.saveFileToAlbum(YDApiClient.INSTANCE.context, imgPath, false, false)
+        AttachmentModel.saveFileToAlbum(YDApiClient.context, imgPath, false, false)
         TaskManager.getMainExecutor().post(ShowToastTask(activity))
     }
 }

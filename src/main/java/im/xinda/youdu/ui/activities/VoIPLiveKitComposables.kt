@@ -4,7 +4,7 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 
-import im.xinda.youdu.ui.screens.showVoIPLiveKitScreen
+import im.xinda.youdu.ui.screens.VoIPLiveKitScreen
 
 object VoIPLiveKitComposables {
 
@@ -20,9 +20,9 @@ object VoIPLiveKitComposables {
          * Full-screen LiveKit call screen with a fixed toolbar title.
          */
         val composableLambda: @Composable () -> Unit = {
-            showVoIPLiveKitScreen(
+            VoIPLiveKitScreen(
                 modifier = Modifier.fillMaxSize(),
-                toolbarTitle = "通话",
+                title = "通话",
             )
         }
     }

@@ -13,9 +13,9 @@ import im.xinda.youdu.sdk.model.MeetingModel
 import im.xinda.youdu.sdk.model.VoipSessionManager
 import im.xinda.youdu.sdk.utils.ToastHelper
 import kotlinx.coroutines.launch
-import members.memberScreen
+import app.meeting.room.VoIPLiveKitMemberScreen
 import im.xinda.youdu.R.string as StringRes
-import room.RoomState
+import io.livekit.android.events.RoomEvent as RoomState
 
 class VoIPMembersActivity : AppCompatActivity() {
 
@@ -41,17 +41,17 @@ class VoIPMembersActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
 
         setContent {
-            memberScreen(Modifier.fillMaxSize()) {
+            VoIPLiveKitMemberScreen(Modifier.fillMaxSize()) {
                 // Does nothing when there is no current session.
-                VoipSessionManager.session?.sessionId?.also { sessionId ->
+                VoipSessionManager.getSession()?.sessionId?.also { sessionId ->
                     val participants = MeetingModel.getParticipantsFlow().value
                     // Joined participants first, then called members that have not joined yet
-                    val allSelects = ArrayList<Long>(participants.size + VoipSessionManager.callingMembers.size)
+                    val allSelects = ArrayList<Long>(participants.size + VoipSessionManager.getCallingMembers().size)
                     // Participants whose identity is null or not a number are left out.
                     participants.mapNotNullTo(allSelects) { it.identity?.toLongOrNull() }
                     // Called members who have already joined are skipped, so no id is listed
                     // twice.
-                    val robots = VoipSessionManager.callingMembers.filter { uid -> !allSelects.contains(uid) }
+                    val robots = VoipSessionManager.getCallingMembers().filter { uid -> !allSelects.contains(uid) }
                     allSelects.addAll(robots)
                     val intent = Intent(this, SessionMemberSelectorActivity::class.java).apply {
                         putExtra("sessionId", sessionId)

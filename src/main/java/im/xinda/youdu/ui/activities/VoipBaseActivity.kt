@@ -141,7 +141,7 @@ abstract class VoipBaseActivity : BaseActivity(), AGEventHandler {
     defaultVideo = intent.getBooleanExtra("defaultVideo", false)
     inviter = intent.getLongExtra("inviter", 0L)
 
-    val apiClient = YDApiClient.INSTANCE
+    val apiClient = YDApiClient
     agoraModel = apiClient.getModelManager().getAgoraModel()
 
     // Video calls start on the speakerphone and voice calls on the earpiece.
@@ -201,7 +201,7 @@ abstract class VoipBaseActivity : BaseActivity(), AGEventHandler {
           VideoEncoderConfiguration.ORIENTATION_MODE.ORIENTATION_MODE_FIXED_PORTRAIT
         )
       }
-    YDApiClient.INSTANCE.getModelManager().getAgoraModel().configEngine(configuration, encryptionKey, encryptionMode)
+    YDApiClient.getModelManager().getAgoraModel().configEngine(configuration, encryptionKey, encryptionMode)
   }
 
   abstract override fun getContentViewId(): Int
@@ -302,7 +302,7 @@ abstract class VoipBaseActivity : BaseActivity(), AGEventHandler {
   abstract fun createRoomAndInitMode()
 
   fun joinChannel() {
-    val apiClient = YDApiClient.INSTANCE.getModelManager()
+    val apiClient = YDApiClient.getModelManager()
     val channelName =
       apiClient.getYdAccountInfo().getBuin().toString() + "-" + sessionId
     agoraModel.getWorkerThread().joinChannel(channelName, agoraModel.getMediaChatInfo().getUid())
@@ -329,7 +329,7 @@ abstract class VoipBaseActivity : BaseActivity(), AGEventHandler {
    */
   override fun onDestroy() {
     super.onDestroy()
-    YDApiClient.INSTANCE.getModelManager().getAgoraModel().removeEventHandler(this)
+    YDApiClient.getModelManager().getAgoraModel().removeEventHandler(this)
   }
 
   fun leave(reason: AgoraModel.Reason, id: Int) {
@@ -363,7 +363,7 @@ abstract class VoipBaseActivity : BaseActivity(), AGEventHandler {
   fun finishForMessage(msg: String) {
     updateForFinished(msg)
     finished = true
-    YDApiClient.INSTANCE.getModelManager().getAgoraModel().leave(null)
+    YDApiClient.getModelManager().getAgoraModel().leave(null)
     // Closing waits 1000 ms so the message from updateForFinished stays visible.
     TaskManager.getMainExecutor().postDelayed(
       object : Task() {
@@ -462,7 +462,7 @@ abstract class VoipBaseActivity : BaseActivity(), AGEventHandler {
   fun updateMembers(m: MutableList<Long>) {
     members = m
     Collections.sort(members)
-    val gid = YDApiClient.INSTANCE.getModelManager().getYdAccountInfo().getGid()
+    val gid = YDApiClient.getModelManager().getYdAccountInfo().getGid()
     members.remove(gid)
     members.add(gid)
   }

@@ -297,7 +297,7 @@ open class WebActivity : BaseActivity(), InteractWebImplCall {
                 }
             }
         } else if (isOnLineDocWeb) {
-            val array = YDApiClient.INSTANCE
+            val array = YDApiClient
                 .modelManager.settingModel.onLineDocBtnCfgBtns
             if (array.size > 0) {
                 for (i in 0 until array.size) {
@@ -380,7 +380,7 @@ open class WebActivity : BaseActivity(), InteractWebImplCall {
         // 5: image, 8: image inside a link
         if (hitTestResult != null && hitTestResult.type == 5 || hitTestResult != null && hitTestResult.type == 8) {
             val list = ArrayList<String>()
-            if (YDApiClient.INSTANCE.modelManager.settingModel.enableFileSave()) {
+            if (YDApiClient.modelManager.settingModel.enableFileSave()) {
                 list.add(getString(R.string.save_image))
             }
             val listDialog = ListDialog(this, list)
@@ -398,14 +398,14 @@ open class WebActivity : BaseActivity(), InteractWebImplCall {
     private fun uploadFile(path: String?) {
         val webImpl = ydWebImpl
         if (webImpl != null && webImpl.currentSvrType() == GroupZoneSvrType) {
-            YDApiClient.INSTANCE.modelManager.msgModel.uploadFileToSessionSpace(
+            YDApiClient.modelManager.msgModel.uploadFileToSessionSpace(
                 ydWebImpl?.spaceId(), path, object : TaskCallback<JSONObject> {
                     override fun onFinished(result: JSONObject?) {
                         currentWebView?.loadUrl("javascript:onUploadFileResult('" + result?.toJSONString() + "')")
                     }
                 })
         } else {
-            YDApiClient.INSTANCE.modelManager.msgModel.uploadFileToNetDisk(
+            YDApiClient.modelManager.msgModel.uploadFileToNetDisk(
                 ydWebImpl?.spaceId(), path, object : TaskCallback<JSONObject> {
                     override fun onFinished(result: JSONObject?) {
                         currentWebView?.loadUrl("javascript:onUploadFileResult('" + result?.toJSONString() + "')")
@@ -1192,7 +1192,7 @@ open class WebActivity : BaseActivity(), InteractWebImplCall {
 
     override fun getDevId() {
         val result = JSONObject()
-        result["devId"] = DeviceUtils.getDeviceId(YDApiClient.INSTANCE.context)
+        result["devId"] = DeviceUtils.getDeviceId(YDApiClient.context)
         invokeJavaScript("javascript:onGetDevId('" + result.toJSONString() + "')")
     }
 
@@ -1379,7 +1379,7 @@ open class WebActivity : BaseActivity(), InteractWebImplCall {
                                 val member = ArrayList<Pair<String, String?>>()
                                 // user ids are plain numbers, departments are "<type>_<id>"
                                 if (id.indexOf("_") == -1) {
-                                    val info = YDApiClient.INSTANCE.modelManager.orgModel
+                                    val info = YDApiClient.modelManager.orgModel
                                         .findUserInfo(id.toLong())
                                     val orgDisplayName = UIModel.getOrgDisplayName(info)
                                     member.add(Pair("memberName", orgDisplayName))
@@ -1388,7 +1388,7 @@ open class WebActivity : BaseActivity(), InteractWebImplCall {
                                 } else {
                                     val parts = Regex("[_]").split(id, 0)
                                         .dropLastWhile { it.isEmpty() }.toTypedArray()
-                                    val departmentInfo = YDApiClient.INSTANCE.modelManager.orgModel
+                                    val departmentInfo = YDApiClient.modelManager.orgModel
                                         .getUIDepartmentInfoFromMem(parts[0].toInt(), parts[1].toLong())
                                     member.add(Pair("memberName", departmentInfo.name))
                                     member.add(Pair("memberId", departmentInfo.deptId.toString()))
@@ -1405,7 +1405,7 @@ open class WebActivity : BaseActivity(), InteractWebImplCall {
                         @Suppress("UNCHECKED_CAST")
                         val sessionIds = data.getSerializableExtra("list") as ArrayList<String>?
                         val member = ArrayList<Pair<String, String?>>()
-                        val sessionModel = YDApiClient.INSTANCE.modelManager.sessionModel
+                        val sessionModel = YDApiClient.modelManager.sessionModel
                         val info = sessionModel.findSessionInfo(sessionIds!![0])
                         member.add(Pair("memberName", info.title))
                         member.add(Pair("memberId", info.sessionId))
@@ -1501,7 +1501,7 @@ open class WebActivity : BaseActivity(), InteractWebImplCall {
     override fun onDestroy() {
         super.onDestroy()
         MessageNotifier.getInstance().stopTipRing()
-        YDApiClient.INSTANCE.modelManager.otherModel.setHasVideoConferenceFeature(isYDRtcPage())
+        YDApiClient.modelManager.otherModel.setHasVideoConferenceFeature(isYDRtcPage())
         viewPager?.removeAllViews()
         viewPager = null
         val count = webViews!!.size
@@ -1554,7 +1554,7 @@ open class WebActivity : BaseActivity(), InteractWebImplCall {
                 if (YDLoginModel.isAuthed()) {
                     list.add(MenuInfo(0, getString(R.string.share_title)))
                 }
-                val array = YDApiClient.INSTANCE.modelManager.settingModel.onLineDocBtnCfgBtns
+                val array = YDApiClient.modelManager.settingModel.onLineDocBtnCfgBtns
                 if (array.size > 0) {
                     for (i in 0 until array.size) {
                         val btnConfig = array.getJSONObject(i)
@@ -1811,7 +1811,7 @@ open class WebActivity : BaseActivity(), InteractWebImplCall {
     }
 
     override fun onUploadImage(path: String, reduceQuality: Boolean) {
-        YDApiClient.INSTANCE.modelManager.msgModel.uploadImageOnly(path, !reduceQuality) { result: Pair<String?, String?> ->
+        YDApiClient.modelManager.msgModel.uploadImageOnly(path, !reduceQuality) { result: Pair<String?, String?> ->
             val webView = currentWebView
             if (webView != null) {
                 ydWebImpl?.onImageUploaded(webView, path, kotlin.Pair(result.first, result.second))

@@ -36,7 +36,7 @@ class WebActivityContactsLoadTask(private val intent: Intent?, private val activ
                     var strBase64: String? = null
 
                     // Loads the avatar bitmap for this gid.
-                    bitmap = ImagePresenter.getHeadBitmap(YDApiClient.INSTANCE.getModelManager().getAvatarModel().getHeadPath(gid.toString(), false, true), true)
+                    bitmap = ImagePresenter.getHeadBitmap(YDApiClient.getModelManager().getAvatarModel().getHeadPath(gid.toString(), false, true), true)
 
                     // A failure to encode the avatar only leaves it as null.
                     try {
