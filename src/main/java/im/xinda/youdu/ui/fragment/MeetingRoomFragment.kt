@@ -263,10 +263,10 @@ class MeetingRoomFragment : Fragment() {
                         content = stringResource(StringRes.meetingDialogContent)
                     ) {
                         cancelAndConfirmAndAlert(
-                            confirmTitle = stringResource(StringRes.meetingDialogConfirm),
-                            leftTitle = stringResource(StringRes.meetingDialogTitle),
-                            onLeftAction = { setDialogVisible(false) },
-                            onCenterAction = {
+                            confirmText = stringResource(StringRes.meetingDialogConfirm),
+                            alertText = stringResource(StringRes.meetingDialogTitle),
+                            onCancelClick = { setDialogVisible(false) },
+                            onConfirmClick = {
                                 if (meetingModel.participantsFlow.value.size > 1) {
                                     findNavController().navigate(IdRes.participantPickerFragment)
                                     setDialogVisible(false)
@@ -275,7 +275,7 @@ class MeetingRoomFragment : Fragment() {
                                     setDialogVisible(false)
                                 }
                             },
-                            onRightAction = {
+                            onAlertClick = {
                                 meetingModel.notifyMeetingStarted()
                                 setDialogVisible(false)
                             }
@@ -289,12 +289,12 @@ class MeetingRoomFragment : Fragment() {
                         content = stringResource(StringRes.meetingDialogMessage)
                     ) {
                         cancelAndConfirm(
-                            confirmTitle = stringResource(StringRes.meetingDialogConfirm),
-                            onLeftAction = {
+                            confirmText = stringResource(StringRes.meetingDialogConfirm),
+                            onCancel = {
                                 meetingModel.applyAudioRoute()
                                 setDialogVisible(false)
                             },
-                            onRightAction = { setDialogVisible(false) },
+                            onConfirm = { setDialogVisible(false) },
                         )
                     }
                 }
@@ -318,11 +318,11 @@ class MeetingRoomFragment : Fragment() {
             MeetingRoomScreen(
                 modifier = Modifier.fillMaxSize(),
                 meetingModel = meetingModel,
-                renderContentView = @Composable { isPresenting ->
+                mainContent = { isPresenting ->
                     if (isPresenting) {
                         MeetingPresentationModeScreen(
                             modifier = Modifier.fillMaxSize(),
-                            meetingModel = meetingModel
+                            viewModel = meetingModel
                         )
                     } else {
                         MeetingMemberScreen(
@@ -332,7 +332,7 @@ class MeetingRoomFragment : Fragment() {
                         )
                     }
                 },
-                settingView = {
+                bottomContent = {
                     MeetingRoomSetting(
                         modifier = Modifier
                             .padding(horizontal = 15.dp)
@@ -340,11 +340,11 @@ class MeetingRoomFragment : Fragment() {
                             .fillMaxWidth()
                             .height(52.dp),
                         meetingModel = meetingModel,
-                        setMicrophoneEnabled = { setMicrophoneEnabled(it) },
-                        setCameraEnabled = { setCameraEnabled(it) },
-                        showAudioDevices = { showAudioDevices() },
-                        navigateToParticipants = { navigateToParticipants() },
-                        copyMeetingInvite = { copyMeetingInvite() }
+                        onMicrophoneClick = { setMicrophoneEnabled(it) },
+                        onCameraClick = { setCameraEnabled(it) },
+                        onAudioDeviceClick = { showAudioDevices() },
+                        onParticipantClick = { navigateToParticipants() },
+                        onLinkClick = { copyMeetingInvite() }
                     )
                 }
             )

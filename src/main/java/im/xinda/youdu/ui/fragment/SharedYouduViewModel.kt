@@ -21,7 +21,7 @@ import server.ServerCache
 import server.getServerUrl
 
 class SharedYouduViewModel : ViewModel() {
-    private val apiService = YouduApiService.factory.create()
+    private val apiService = YouduApiService.getService()
     private val configRepository = ConfigRepository
 
     val configResponse = MutableLiveData<ConfigResponse?>()
@@ -42,7 +42,7 @@ class SharedYouduViewModel : ViewModel() {
         ) { value: ConfigResponse? ->
             val url = knowledgeUrl.value
             _knowledgeBase.value = KnowledgeBaseEntry(
-                value!!.isKnowledgeOn && !url.isNullOrEmpty(),
+                value!!.isKnowledgeOn() && !url.isNullOrEmpty(),
                 url
             )
         }
@@ -52,7 +52,7 @@ class SharedYouduViewModel : ViewModel() {
             knowledgeUrl
         ) { url: String? ->
             _knowledgeBase.value = KnowledgeBaseEntry(
-                configResponse.value != null && configResponse.value!!.isKnowledgeOn && !url.isNullOrEmpty(),
+                configResponse.value != null && configResponse.value!!.isKnowledgeOn() && !url.isNullOrEmpty(),
                 url
             )
         }
@@ -112,7 +112,7 @@ class SharedYouduViewModel : ViewModel() {
             }else{
                 // collect keeps running, so refreshAll repeats for every non-null server list
                 // emitted.
-                configRepository.serverList.collect { response: ServerList? ->
+                configRepository.getServerList().collect { response: ServerList? ->
                     if (response != null) {
                         Logger.info("prepareResource serverList: $response")
                         refreshAll()
