@@ -24,9 +24,9 @@ class LoadMsgsTask extends Task {
     protected void run() {
         chatActivity.canLoadHistory = true;
         if (msgs.size() == 0) {
-            // With fromId 0, an empty result only sets isLoadingMore.
+            // With fromId 0, an empty result only sets reachedOldest.
             if (fromId == 0L) {
-                chatActivity.isLoadingMore = true;
+                chatActivity.reachedOldest = true;
             }
             else {
                 chatActivity.maxMsgId = chatActivity.sessionInfo.getFirstMsgId();

@@ -7,7 +7,7 @@ import com.alibaba.fastjson.JSONObject;
 import im.xinda.youdu.sdk.impl.YDApiClient;
 import im.xinda.youdu.sdk.lib.task.Task;
 import im.xinda.youdu.sdk.lib.task.TaskManager;
-import im.xinda.youdu.sdk.model.CoreApiFacade;
+import im.xinda.youdu.sdk.model.ApiWrapper;
 
 /**
  * Builds the online-document url from button config entry index and hands it to LoadUrlTask on the
@@ -46,7 +46,7 @@ class OnlineDocOpenTask extends Task {
         // For an empty address, lastIndexOf and length() - 1 are both -1. The length check keeps
         // substring(0, -1) from throwing.
         String serverAddress =
-                CoreApiFacade.getInstance().getServerAddr("jgapp");
+                ApiWrapper.getInstance().getServerAddr("jgapp");
         // strip a trailing slash from the server address
         String redirectUrl = String.format("%s/v3/api/jgapp/openurl?redirect=%s&devtype=mobile&devtype=android&deviceType=mobile",
                 (serverAddress.lastIndexOf("/") == serverAddress.length() - 1 && serverAddress.length() != 0) ? serverAddress.substring(0, serverAddress.length() - 1) : serverAddress, cssUrl);

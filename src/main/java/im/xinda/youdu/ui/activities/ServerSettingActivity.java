@@ -31,7 +31,7 @@ import im.xinda.youdu.sdk.lib.task.TaskManager;
 import im.xinda.youdu.sdk.lib.utils.DeviceUtils;
 import im.xinda.youdu.sdk.lib.utils.FileUtils;
 import im.xinda.youdu.sdk.lib.utils.StringUtils;
-import im.xinda.youdu.sdk.model.CoreApiFacade;
+import im.xinda.youdu.sdk.model.ApiWrapper;
 import im.xinda.youdu.sdk.model.YDLoginModel;
 import im.xinda.youdu.sdk.storage.YDAccountInfo;
 import im.xinda.youdu.sdk.utils.Utils;
@@ -149,7 +149,7 @@ public class ServerSettingActivity extends BaseActivity implements TextWatcher, 
 		String server = formView.getItemText(serverFieldIndex);
 		String portValue = formView.getItemText(portFieldIndex);
 		String port = portValue.length() == 0 ? "7080" : portValue;
-		CoreApiFacade.getInstance().detectDns(server, Integer.parseInt(port));
+		ApiWrapper.getInstance().detectIpAddress(server, Integer.parseInt(port));
 	}
 
 	private void copyDeviceId() {
