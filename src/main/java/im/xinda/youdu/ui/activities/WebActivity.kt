@@ -218,7 +218,7 @@ open class WebActivity : BaseActivity(), InteractWebImplCall {
             if (requestCode == 3 || requestCode == 5) {
                 sendPermissionResult()
             } else if (requestCode == 7) {
-                ActivityRouter.gotoVideoRecord(activityContext, AT_VIDEO)
+                ActivityRouter.gotoRecordVideo(activityContext, AT_VIDEO)
             } else if (requestCode == 17) {
                 val fileName = "IMG_" + System.currentTimeMillis() + ".jpg"
                 ChatActivity.setCacheImgPath(fileName)
@@ -274,7 +274,7 @@ open class WebActivity : BaseActivity(), InteractWebImplCall {
             if (isOnLineDocWeb) {
                 if (chatMsgInfo != null) {
                     val msgId = chatMsgInfo!!.msgId
-                    ActivityRouter.gotoForwardMessage(
+                    ActivityRouter.shareMessage(
                         activityContext, chatMsgInfo?.sessionId, msgId, 3
                     )
                 }
@@ -287,7 +287,7 @@ open class WebActivity : BaseActivity(), InteractWebImplCall {
             clipboard.setPrimaryClip(clip)
             showHint(getString(R.string.hint), true)
         } else if (getString(R.string.open_with_browser) == menuTag) {
-            ActivityRouter.openInBrowser(activityContext, DisplayUtils.ensureHttpPrefix(url))
+            ActivityRouter.openBrowser(activityContext, DisplayUtils.ensureHttpPrefix(url))
         } else if (getString(R.string.text_magnification) == menuTag) {
             val views = webViews
             if (views != null) {
@@ -397,16 +397,16 @@ open class WebActivity : BaseActivity(), InteractWebImplCall {
 
     private fun uploadFile(path: String?) {
         val webImpl = ydWebImpl
-        if (webImpl != null && webImpl.currentSvrType() == GroupZoneSvrType) {
+        if (webImpl != null && webImpl.svrType == GroupZoneSvrType) {
             YDApiClient.modelManager.msgModel.uploadFileToSessionSpace(
-                ydWebImpl?.spaceId(), path, object : TaskCallback<JSONObject> {
+                ydWebImpl?.bucketId, path, object : TaskCallback<JSONObject> {
                     override fun onFinished(result: JSONObject?) {
                         currentWebView?.loadUrl("javascript:onUploadFileResult('" + result?.toJSONString() + "')")
                     }
                 })
         } else {
             YDApiClient.modelManager.msgModel.uploadFileToNetDisk(
-                ydWebImpl?.spaceId(), path, object : TaskCallback<JSONObject> {
+                ydWebImpl?.bucketId, path, object : TaskCallback<JSONObject> {
                     override fun onFinished(result: JSONObject?) {
                         currentWebView?.loadUrl("javascript:onUploadFileResult('" + result?.toJSONString() + "')")
                     }
@@ -500,7 +500,7 @@ open class WebActivity : BaseActivity(), InteractWebImplCall {
             val observer = SmsObserver(this, Handler(), object : SmsImpl {
                 override fun onNewSms(smsInfo: SmsInfo) {
                     val webView = currentWebView ?: return
-                    ydWebImpl?.onNewSms(webView, smsInfo)
+                    ydWebImpl?.onNewSms2(webView, smsInfo)
                 }
 
                 override fun onSms(requestId: Int, smsInfos: List<SmsInfo>) {
@@ -628,7 +628,7 @@ open class WebActivity : BaseActivity(), InteractWebImplCall {
     }
 
     fun isYDRtcPage(): Boolean {
-        return ydWebImpl?.hasJsMethod("checkIsYdRtcPage") == true
+        return ydWebImpl?.isMethodLoaded("checkIsYdRtcPage") == true
     }
 
     fun load(url: String?) {
@@ -645,7 +645,7 @@ open class WebActivity : BaseActivity(), InteractWebImplCall {
                 TaskManager.getGlobalExecutor().post(WebActivityTagReplaceTask(url, this))
             TYPE_URL_WITH_DATA -> loadDataWithBaseURL(url, data)
         }
-        ChatAdapter.webLinkClicked = false
+        ChatAdapter.webOpened = false
     }
 
     override fun loadDataAndBindListeners() {
@@ -724,8 +724,8 @@ open class WebActivity : BaseActivity(), InteractWebImplCall {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             val webView = currentWebView ?: return super.onKeyDown(keyCode, event)
             val webImpl = ydWebImpl
-            if (webImpl != null && webImpl.hasJsMethod("webViewWillGoBack")) {
-                webImpl.webViewWillGoBack(webView)
+            if (webImpl != null && webImpl.isMethodLoaded("webViewWillGoBack")) {
+                webImpl.onWebViewGoBack(webView)
                 return true
             }
             if (isMenuUploading) {
@@ -743,14 +743,14 @@ open class WebActivity : BaseActivity(), InteractWebImplCall {
             } else {
                 if (BaseActivity.modifyMobile) {
                     BaseActivity.modifyMobile = false
-                    ActivityRouter.gotoLogin(this)
+                    ActivityRouter.openLogin(this)
                     finish()
                     return true
                 }
                 val currentImpl = ydWebImpl
                 if (currentImpl != null) {
-                    if (currentImpl.hasJsMethod("webViewWillDisappear")) {
-                        currentImpl.webViewWillDisappear(webView)
+                    if (currentImpl.isMethodLoaded("webViewWillDisappear")) {
+                        currentImpl.onWebViewDisappear(webView)
                     } else {
                         finish()
                     }
@@ -803,13 +803,13 @@ open class WebActivity : BaseActivity(), InteractWebImplCall {
                 }
                 pagerAdapter?.notifyDataSetChanged()
             }
-            if (ydWebImpl != null && ydWebImpl!!.hasJsMethod("webViewWillDisappear")) {
+            if (ydWebImpl != null && ydWebImpl!!.isMethodLoaded("webViewWillDisappear")) {
                 if (ydWebImpl != null) {
-                    ydWebImpl!!.webViewWillDisappear(currentWebView!!)
+                    ydWebImpl!!.onWebViewDisappear(currentWebView!!)
                 }
-            } else if (ydWebImpl != null && ydWebImpl!!.hasJsMethod("webViewWillGoBack")) {
+            } else if (ydWebImpl != null && ydWebImpl!!.isMethodLoaded("webViewWillGoBack")) {
                 if (ydWebImpl != null) {
-                    ydWebImpl!!.webViewWillGoBack(currentWebView!!)
+                    ydWebImpl!!.onWebViewGoBack(currentWebView!!)
                 }
             } else if (currentItem <= 0) {
                 (activityContext as WebActivity).finish()
@@ -942,13 +942,13 @@ open class WebActivity : BaseActivity(), InteractWebImplCall {
 
     @NotificationHandler(name = "onLogoutResult")
     private fun onLogout(result: Int) {
-        ActivityRouter.gotoLogin(this)
+        ActivityRouter.openLogin(this)
     }
 
     @NotificationHandler(name = "kNotificationMessageUploadResult")
     private fun onMessageUploadResult(msgData: String) {
         val webImpl = ydWebImpl
-        if (webImpl != null && webImpl.hasJsMethod("redirectChatMsgMenuUrl")) {
+        if (webImpl != null && webImpl.isMethodLoaded("redirectChatMsgMenuUrl")) {
             loadUrl(String.format("javascript:redirectChatMsgMenuUrl('%s')", msgData))
         } else {
             // the page has not registered its handler yet, try again later
@@ -1009,8 +1009,8 @@ open class WebActivity : BaseActivity(), InteractWebImplCall {
         result["state"] = state
         val webImpl = ydWebImpl
         if (webImpl != null) {
-            val activityCurrentWebView = webImpl.interactCall()?.getActivityCurrentWebView()
-            webImpl.onDownloadProgress(activityCurrentWebView!!, result.toJSONString())
+            val activityCurrentWebView = webImpl.webImpl.getActivityCurrentWebView()
+            webImpl.onDownloadFileResult2(activityCurrentWebView!!, result.toJSONString())
         }
     }
 
@@ -1057,7 +1057,7 @@ open class WebActivity : BaseActivity(), InteractWebImplCall {
 
         private suspend fun dispatchUrl(url: String): Boolean {
             if (ydWebImpl != null) {
-                ydWebImpl!!.onUrlChanged()
+                ydWebImpl!!.clearLoadedMethods()
             }
             if (url.startsWith("http")) {
                 initProgress()
@@ -1087,7 +1087,7 @@ open class WebActivity : BaseActivity(), InteractWebImplCall {
         override fun onPageStarted(webView: WebView, urlString: String?, icon: Bitmap?) {
             super.onPageStarted(webView, urlString, icon)
             if (urlString != null && urlString.startsWith("newtab:")) {
-                ActivityRouter.gotoNewTabWeb(activityContext, urlString)
+                ActivityRouter.openNewWindow(activityContext, urlString)
             } else {
                 pageError = false
                 pageLoading = true
@@ -1186,7 +1186,7 @@ open class WebActivity : BaseActivity(), InteractWebImplCall {
 
     override fun getYdTodoContent() {
         if (ydWebImpl != null) {
-            ydWebImpl!!.sendTodoContent(currentWebView!!, msgContent)
+            ydWebImpl!!.onGetTodoContentResult(currentWebView!!, msgContent)
         }
     }
 
@@ -1239,9 +1239,9 @@ open class WebActivity : BaseActivity(), InteractWebImplCall {
         invalidateOptionsMenu()
         val currentWebView = currentWebView
         if (currentWebView != null) {
-            ydWebImpl?.onPageLoaded(currentWebView)
+            ydWebImpl?.onWebViewAppeared2(currentWebView)
         }
-        if (ydWebImpl != null && ydWebImpl!!.needCheckFuncs()) {
+        if (ydWebImpl != null && ydWebImpl!!.hasNoLoadedMethods()) {
             TaskManager.getMainExecutor().post(FutureTask<Any?>(checkFuncs, null))
         }
         val index = Math.min(
@@ -1274,14 +1274,14 @@ open class WebActivity : BaseActivity(), InteractWebImplCall {
             } else {
                 null
             }
-            ydWebImpl?.onScanResult(currentWebView, content)
+            ydWebImpl?.onScanQRCodeResult2(currentWebView, content)
         } else if (resultCode == -1) {
             when (requestCode) {
                 AT_FILE_OPEN -> {
                     val fileId = data?.getStringExtra("fileId")
                     val fileName = data?.getStringExtra("fileName")
                     val webView = currentWebView ?: return
-                    ydWebImpl?.onFileSelected(webView, fileId, fileName)
+                    ydWebImpl?.onOpenFileResult2(webView, fileId, fileName)
                 }
                 100 -> TaskManager.getGlobalExecutor().post(WebActivityContactsLoadTask(data, this))
                 102 -> TaskManager.getGlobalExecutor().post(WebActivityDeptsLoadTask(data, this))
@@ -1308,7 +1308,7 @@ open class WebActivity : BaseActivity(), InteractWebImplCall {
                     notifyFileChooserResult()
                 }
                 AT_SHARE -> showHint(getString(R.string.share_success), true)
-                AT_CAMERA -> ActivityRouter.gotoPhotoPreview(
+                AT_CAMERA -> ActivityRouter.openSinglePhoto(
                     activityContext, FileUtils.APP_ALBUM_PATH + "/" + ChatActivity.getCacheImgPath(),
                     getString(R.string.use_photo), AT_READ
                 )
@@ -1333,7 +1333,7 @@ open class WebActivity : BaseActivity(), InteractWebImplCall {
                 AT_IMPL_ALBUM -> {
                     val path = data?.getStringExtra("path0")
                     val webView = currentWebView ?: return
-                    ydWebImpl?.onAlbumImageSelected(webView, path)
+                    ydWebImpl?.onAlbumSelected(webView, path)
                 }
                 AT_NETDISK_FILE -> {
                     val count = data?.getIntExtra("pathSize", 0) ?: 0
@@ -1345,7 +1345,7 @@ open class WebActivity : BaseActivity(), InteractWebImplCall {
                     }
                 }
                 AT_NETDISK_ALBUM -> uploadFile(data?.getStringExtra("path0"))
-                AT_NETDISK_CAMERA -> ActivityRouter.gotoPhotoPreview(
+                AT_NETDISK_CAMERA -> ActivityRouter.openSinglePhoto(
                     activityContext, FileUtils.APP_ALBUM_PATH + "/" + ChatActivity.getCacheImgPath(),
                     getString(R.string.use_photo), AT_NETDISK_READ
                 )
@@ -1357,8 +1357,8 @@ open class WebActivity : BaseActivity(), InteractWebImplCall {
                     }
                     @Suppress("UNCHECKED_CAST")
                     val selectedIds = data.getSerializableExtra("SELECTED_DEPTANDUSERIDS") as ArrayList<String>?
-                    val docName = ydWebImpl?.docName()
-                    ActivityRouter.gotoDocumentManage(
+                    val docName = ydWebImpl?.getDocNameText()
+                    ActivityRouter.openDocumentManage(
                         activityContext, selectedIds, ArrayList<String>(), docName, 0, AT_DOCUMENT_MANAGE_REQUEST
                     )
                 }
@@ -1437,7 +1437,7 @@ open class WebActivity : BaseActivity(), InteractWebImplCall {
                         invokeJavaScript("javascript:onForwardDocumentMobileResult('" + result.toJSONString() + "')")
                         return
                     }
-                    ActivityRouter.gotoDocumentManage(
+                    ActivityRouter.openDocumentManage(
                         activityContext, ArrayList<String>(), sessionIds, docName,
                         if (docOrigin == "origin-other") 1 else 0, AT_DOCUMENT_MANAGE_REQUEST
                     )
@@ -1481,7 +1481,7 @@ open class WebActivity : BaseActivity(), InteractWebImplCall {
                     button?.isEnabled = true
                     button?.setOnClickListener { v: View ->
                         if (ydWebImpl != null) {
-                            ydWebImpl!!.onMenuButtonClick(currentWebView!!, (v as ColorGradButton).text.toString())
+                            ydWebImpl!!.onMenuClick2(currentWebView!!, (v as ColorGradButton).text.toString())
                         }
                     }
                     button?.text = menuName
@@ -1529,10 +1529,10 @@ open class WebActivity : BaseActivity(), InteractWebImplCall {
         val itemId = item.itemId
         if (itemId == android.R.id.home) {
             if (!BaseActivity.modifyMobile) {
-                if (ydWebImpl != null && ydWebImpl!!.hasJsMethod("webViewWillDisappear")) {
-                    ydWebImpl?.webViewWillDisappear(currentWebView!!)
-                } else if (ydWebImpl != null && ydWebImpl!!.hasJsMethod("webViewWillGoBack")) {
-                    ydWebImpl?.webViewWillGoBack(currentWebView!!)
+                if (ydWebImpl != null && ydWebImpl!!.isMethodLoaded("webViewWillDisappear")) {
+                    ydWebImpl?.onWebViewDisappear(currentWebView!!)
+                } else if (ydWebImpl != null && ydWebImpl!!.isMethodLoaded("webViewWillGoBack")) {
+                    ydWebImpl?.onWebViewGoBack(currentWebView!!)
                 } else if (isMenuUploading) {
                     showHintConfirmDialog(
                         getString(R.string.mobile_menu_exit_hint), { buttonName: String ->
@@ -1545,7 +1545,7 @@ open class WebActivity : BaseActivity(), InteractWebImplCall {
                     (activityContext as WebActivity).finish()
                 }
             } else {
-                ActivityRouter.gotoLogin(this)
+                ActivityRouter.openLogin(this)
             }
             BaseActivity.modifyMobile = false
         } else if (itemId == IdRes.menu_more) {
@@ -1701,7 +1701,7 @@ open class WebActivity : BaseActivity(), InteractWebImplCall {
     }
 
     override suspend fun bindInfoByCode(code: String): BindInfoByCodeResponse? {
-        return bindInfoHelper.fetchBindInfoByCode(code)
+        return bindInfoHelper.fetchBindInfoByCode(code) as BindInfoByCodeResponse?
     }
 
     override fun startCamera() {
@@ -1766,7 +1766,7 @@ open class WebActivity : BaseActivity(), InteractWebImplCall {
             }
 
             override fun onRefused(requestCode: Int) {
-                ydWebImpl?.onScanResult(currentWebView, null)
+                ydWebImpl?.onScanQRCodeResult2(currentWebView, null)
             }
 
             override fun onPermanentlyDenied(
@@ -1775,7 +1775,7 @@ open class WebActivity : BaseActivity(), InteractWebImplCall {
                 deniedPermissions: Array<String>
             ) {
                 super.onPermanentlyDenied(activity, requestCode, deniedPermissions)
-                ydWebImpl?.onScanResult(currentWebView, null)
+                ydWebImpl?.onScanQRCodeResult2(currentWebView, null)
             }
 
             override fun onGranted(requestCode: Int, isFromSetting: Boolean) {
@@ -1811,10 +1811,10 @@ open class WebActivity : BaseActivity(), InteractWebImplCall {
     }
 
     override fun onUploadImage(path: String, reduceQuality: Boolean) {
-        YDApiClient.modelManager.msgModel.uploadImageOnly(path, !reduceQuality) { result: Pair<String?, String?> ->
+        YDApiClient.modelManager.msgModel.uploadImageOnly(path, !reduceQuality) { result ->
             val webView = currentWebView
             if (webView != null) {
-                ydWebImpl?.onImageUploaded(webView, path, kotlin.Pair(result.first, result.second))
+                ydWebImpl?.onUploadResult(webView, path, kotlin.Pair(result.first, result.second))
             }
         }
     }

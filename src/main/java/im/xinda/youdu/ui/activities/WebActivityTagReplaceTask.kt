@@ -7,7 +7,7 @@ import im.xinda.youdu.sdk.model.YDOtherModel
 /**
  * Replaces tags in the URL off the main thread.
  */
-class WebActivityTagReplaceTask(private val url: String, private val activity: WebActivity) : Task() {
+class WebActivityTagReplaceTask(private val url: String?, private val activity: WebActivity) : Task() {
 
     public override fun run() {
         val pair = YDOtherModel.autoReplaceTag(url)
