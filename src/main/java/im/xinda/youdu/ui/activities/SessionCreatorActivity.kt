@@ -361,7 +361,7 @@ class SessionCreatorActivity : BaseActivity(), View.OnClickListener,
 
         selectButton.setOnClickListener(this)
         selectScrollView.setOnRemoveAllListener(object : CustomHorizontalScrollView.OnRemoveListener {
-            override fun onRemoveAll() {
+            override fun onAdd() {
                 removeAllSelected()
                 if (searchMoreFragment != null) {
                     searchMoreFragment!!.refreshAdapter()
@@ -369,7 +369,7 @@ class SessionCreatorActivity : BaseActivity(), View.OnClickListener,
                 updateButton()
             }
 
-            override fun onRemoveWithData(data: Any?) {
+            override fun onDepartmentRemove(data: Any?) {
                 removeDeptNodeItemByID(data)
                 updateButton()
             }
@@ -563,7 +563,7 @@ class SessionCreatorActivity : BaseActivity(), View.OnClickListener,
     fun removeAllSelected() {
         selectedGids.clear()
         if (orgFragment != null) {
-            orgFragment!!.onRemoveAll()
+            orgFragment!!.onAdd()
         }
     }
 

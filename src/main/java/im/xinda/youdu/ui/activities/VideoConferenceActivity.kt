@@ -547,7 +547,7 @@ class VideoConferenceActivity : VoipBaseActivity(), View.OnClickListener {
         if (voipInfo.canLeave() || !voipInfo.contain(YDLoginModel.getGid())) {
             leave(AgoraModel.Reason.Leave, StringRes.leave_hangup)
         } else {
-            updateMembers(voipInfo.members ?: ArrayList<Long>(0))
+            updateMembers((voipInfo.members ?: ArrayList<Long>(0)).toMutableList())
             updateUI()
         }
     }

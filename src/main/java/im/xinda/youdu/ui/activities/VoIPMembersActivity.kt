@@ -48,7 +48,7 @@ class VoIPMembersActivity : AppCompatActivity() {
                     // Joined participants first, then called members that have not joined yet
                     val allSelects = ArrayList<Long>(participants.size + VoipSessionManager.getCallingMembers().size)
                     // Participants whose identity is null or not a number are left out.
-                    participants.mapNotNullTo(allSelects) { it.identity?.toLongOrNull() }
+                    participants.mapNotNullTo(allSelects) { it.identity?.value?.toLongOrNull() }
                     // Called members who have already joined are skipped, so no id is listed
                     // twice.
                     val robots = VoipSessionManager.getCallingMembers().filter { uid -> !allSelects.contains(uid) }
