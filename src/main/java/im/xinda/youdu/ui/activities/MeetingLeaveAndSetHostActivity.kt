@@ -43,8 +43,8 @@ class MeetingLeaveAndSetHostActivity : AppCompatActivity() {
                 model.participantsFlow.value,
                 model.muteAllFlow.value,
                 model.cameraFlow.value,
-                model::getMemberImage,
-                model::getRemoteMemberName
+                { acc -> model.getMemberImage(acc ?: "") },
+                { acc -> model.getRemoteMemberName(acc ?: "") }
             ) { position, item ->
                 val oldPos = adapter?.currentSelectedPosition
                 adapter?.currentSelectedPosition = position

@@ -93,9 +93,9 @@ class MeetingMembersActivity : AppCompatActivity() {
             data = meetingModel.participantsFlow.value,
             imHost = meetingModel.muteAllFlow.value,
             currentHostAcc = meetingModel.cameraFlow.value,
-            getMemberImage = meetingModel::getMemberImage,
-            getMemberName = meetingModel::getRemoteMemberName,
-            onParticipantSelected = meetingModel::setPresenter
+            getMemberImage = { acc -> meetingModel.getMemberImage(acc ?: "") },
+            getMemberName = { acc -> meetingModel.getRemoteMemberName(acc ?: "") },
+            onSetHostClick = meetingModel::setPresenter
         )
 
 
