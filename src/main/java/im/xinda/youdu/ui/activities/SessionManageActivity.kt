@@ -200,20 +200,20 @@ class SessionManageActivity : BaseActivity() {
         // Only admins can change the permission switches and the group-1 rows. Only the initiator
         // can use groups 2 and 3.
         groups[0].getButtonItem(0).isChecked = canEdit
-        groups[0].getButtonItem(0).setEnabled(isAdmin)
+        groups[0].getButtonItem(0).isEnabled = isAdmin
         groups[0].getButtonItem(1).isChecked = canAdd
-        groups[0].getButtonItem(1).setEnabled(isAdmin)
+        groups[0].getButtonItem(1).isEnabled = isAdmin
         groups[0].getButtonItem(2).isChecked = canExit
-        groups[0].getButtonItem(2).setEnabled(isAdmin)
+        groups[0].getButtonItem(2).isEnabled = isAdmin
 
-        groups[1].getTextItem(0).setEnabled(isAdmin)
-        groups[1].getTextItem(1).setEnabled(isAdmin)
-        groups[1].getTextItem(2).setEnabled(isAdmin)
+        groups[1].getTextItem(0).isEnabled = isAdmin
+        groups[1].getTextItem(1).isEnabled = isAdmin
+        groups[1].getTextItem(2).isEnabled = isAdmin
 
-        groups[2].getItem(0).setEnabled(isInitiator)
-        groups[2].getItem(1).setEnabled(isInitiator)
+        groups[2].getItem(0).isEnabled = isInitiator
+        groups[2].getItem(1).isEnabled = isInitiator
 
-        groups[3].getItem(0).setEnabled(isInitiator)
+        groups[3].getItem(0).isEnabled = isInitiator
 
         // adapter is null until loadDataAndBindListeners creates it.
         if (adapter != null) adapter!!.notifyDataSetChanged()

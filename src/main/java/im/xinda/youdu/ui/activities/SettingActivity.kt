@@ -141,7 +141,7 @@ class SettingActivity : BaseActivity() {
         // throws.
         val item = groups[2].items[4]
         // The row is marked selected when viewing phone identify is turned off.
-        item.setSelected(!YDApiClient.getModelManager().getCollectionModel().isViewPhoneIdentify())
+        item.isSelected = !YDApiClient.getModelManager().getCollectionModel().isViewPhoneIdentify()
         adapter?.notifyDataSetChanged()
     }
 
@@ -150,7 +150,7 @@ class SettingActivity : BaseActivity() {
         override fun run() {
             // Row 0 of group 0 is the account security item, which shows the device unread mark.
             val item: Item = activity.groups[0].getItem(0)
-            item.setSelected(result)
+            item.isSelected = result
             activity.adapter?.notifyDataSetChanged()
         }
     }
