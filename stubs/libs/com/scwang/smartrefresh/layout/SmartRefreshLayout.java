@@ -63,4 +63,10 @@ public class SmartRefreshLayout extends LinearLayout implements RefreshLayout {
         noMoreData = true;
         return this;
     }
+
+    @Override
+    public RefreshLayout resetNoMoreData() {
+        noMoreData = false;
+        return this;
+    }
 }

@@ -66,7 +66,7 @@ public class LoginForgotPwdActivity extends BaseActivity implements View.OnClick
 
     @Override
     public void initSecondaryIfOvermuch() {
-        DisplayUtils.showSoftInput(this, this.inputField);
+        DisplayUtils.showKeyboard(this, this.inputField);
     }
 
     @Override
@@ -135,6 +135,6 @@ public class LoginForgotPwdActivity extends BaseActivity implements View.OnClick
 
 
     private void showKeyboard() {
-        DisplayUtils.showSoftInput(this, this.inputField);
+        DisplayUtils.showKeyboard(this, this.inputField);
     }
 }

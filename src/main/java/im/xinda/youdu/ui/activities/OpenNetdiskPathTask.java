@@ -19,6 +19,6 @@ class OpenNetdiskPathTask extends Task {
 
     @Override
     public void run() {
-        IntentNavigator.openWebUrlSimple(activity.context, url);
+        IntentNavigator.openWebUrlSimple(activity.appContext, url);
     }
 }

@@ -118,7 +118,7 @@ public class SearchIndexDownloadActivity extends BaseActivity {
             }
 
             messageDialog.withTitle(getString(R.string.sync_failed))
-                    .withMessage(getString(R.string.sync_failed_message))
+                    .setMessage(getString(R.string.sync_failed_message))
                     .withPositiveText(getString(R.string.retry)).withNegativeText(getString(R.string.dialog_cancel));
             messageDialog.setOnButtonClickListener(this::onDialogAction);
 

@@ -26,7 +26,7 @@ class SearchResultTask extends Task {
     public void run() {
         activity.searchResuit = messageIndexInfo;
         activity.searchedKeyword = query;
-        activity.refreshLayout.x();
+        activity.refreshLayout.resetNoMoreData();
         activity.setListview();
     }
 }

@@ -121,7 +121,7 @@ public class ServerSettingActivity extends BaseActivity implements TextWatcher, 
 	}
 
 	@Override
-	public void initSetting(SettingConfig config) {
+	public void initSetting(ToolbarConfig config) {
 		config.navigationIcon = NavigationIcon.BACK;
 		config.title = getString(R.string.server_set);
 	}
@@ -156,8 +156,8 @@ public class ServerSettingActivity extends BaseActivity implements TextWatcher, 
 		CountdownDialog dialog = new CountdownDialog(this);
 		dialog.setTitle("设备标识");
 		String ydId = DeviceUtils.getDeviceIdFromLocal(YDApiClient.INSTANCE.getContext());
-		dialog.setMessage(ydId)
-				.setButtonText(getString(R.string.copy_copy))
+		dialog.setContent(ydId)
+				.setPositiveText(getString(R.string.copy_copy))
 				.setListener(who -> onDeviceIdAction(ydId, who))
 				.show();
 	}

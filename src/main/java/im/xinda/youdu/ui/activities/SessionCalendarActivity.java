@@ -113,7 +113,7 @@ public class SessionCalendarActivity extends BaseActivity implements m_2 {
     }
 
     @Override
-    public void initSetting(SettingConfig config) {
+    public void initSetting(ToolbarConfig config) {
         config.navigationIcon = NavigationIcon.BACK;
         config.title = getResources().getString(R.string.select_date);
     }

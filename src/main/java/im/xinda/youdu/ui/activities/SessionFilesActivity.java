@@ -53,7 +53,7 @@ public class SessionFilesActivity extends BaseActivity implements SelectFileHelp
     private FileBrowserAdapter ensureAdapter() {
         if (adapter == null) {
             adapter = new FileBrowserAdapter(this, new ArrayList<File>());
-            adapter.setSelectFileHelper(this);
+            adapter.setSelectHelper(this);
             recyclerView.setAdapter(adapter);
         }
         return adapter;
@@ -83,7 +83,7 @@ public class SessionFilesActivity extends BaseActivity implements SelectFileHelp
      */
     private void setFiles(List files) {
         this.files = files;
-        ensureAdapter().setData(files);
+        ensureAdapter().setItems(files);
         updateEmptyView();
     }
 
@@ -101,7 +101,7 @@ public class SessionFilesActivity extends BaseActivity implements SelectFileHelp
 
     private void hideKeyboardOnFocusLost(View v, boolean hasFocus) {
         if (!hasFocus) {
-            DisplayUtils.hideSoftKeyboard(this, v);
+            DisplayUtils.hideKeyboard(this, v);
         }
     }
 
@@ -131,7 +131,7 @@ public class SessionFilesActivity extends BaseActivity implements SelectFileHelp
         // The keyword is passed on with the data so the adapter and the empty message can use the
         // same search term.
         FileBrowserAdapter adapter = ensureAdapter();
-        adapter.setData(files);
+        adapter.setItems(files);
         adapter.setKeyword(query);
         adapter.notifyDataSetChanged();
         updateEmptyView();
@@ -216,7 +216,7 @@ public class SessionFilesActivity extends BaseActivity implements SelectFileHelp
                 if (StringUtils.isEmptyOrNull(s.toString())) {
                     FileBrowserAdapter adapter = ensureAdapter();
                     adapter.setKeyword("");
-                    adapter.setData(files);
+                    adapter.setItems(files);
                     adapter.notifyDataSetChanged();
                     updateEmptyView();
                 } else {
@@ -244,7 +244,7 @@ public class SessionFilesActivity extends BaseActivity implements SelectFileHelp
     }
 
     @Override
-    public boolean onSelected(HashSet<String> s) {
+    public boolean onSelected(HashSet s) {
         return false;
     }
 

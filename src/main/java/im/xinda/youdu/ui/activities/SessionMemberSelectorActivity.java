@@ -29,6 +29,7 @@ import im.xinda.youdu.sdk.model.UIModel;
 import im.xinda.youdu.sdk.model.YDLoginModel;
 import im.xinda.youdu.sdk.utils.ChatViewUtils;
 import im.xinda.youdu.sdk.utils.DisplayUtils;
+import im.xinda.youdu.sdk.utils.HttpRequestHelper;
 import im.xinda.youdu.ui.adapter.SelectPeopleAdapter;
 import im.xinda.youdu.ui.widget.ColorGradButton;
 
@@ -89,7 +90,7 @@ public class SessionMemberSelectorActivity extends BaseActivity {
             // Otherwise the whole screen closes. Back always returns true, so super never receives
             // it.
             if (searchExpanded && searchMenuItem != null && searchInput.getText().length() == 0) {
-                DisplayUtils.hideSoftKeyboard(context, searchInput);
+                DisplayUtils.hideKeyboard(context, searchInput);
                 searchMenuItem.collapseActionView();
             } else {
                 goBack();
@@ -246,7 +247,7 @@ public class SessionMemberSelectorActivity extends BaseActivity {
 
 
     private boolean onListTouched(View v, MotionEvent event) {
-        DisplayUtils.hideSoftKeyboard(context, listView);
+        DisplayUtils.hideKeyboard(context, listView);
         return false;
     }
 
@@ -369,7 +370,7 @@ public class SessionMemberSelectorActivity extends BaseActivity {
                     if (hidePosition) {
                         data.setJob("");
                     }
-                    data.setPinyin(DisplayUtils.getPinyin(data.getName()));
+                    data.setPinyin(HttpRequestHelper.toPinyin(data.getName()));
                     SessionMemberSelectorActivity.this.members.add(data);
 
                 }

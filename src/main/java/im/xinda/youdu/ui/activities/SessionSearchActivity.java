@@ -433,7 +433,7 @@ public class SessionSearchActivity extends BaseActivity implements View.OnTouchL
         for (int i = 0; i < searchResuit.size(); i++) {
             // The match span is [index, index + length). For example, "wor" in "hello world" gives
             // (6, 9).
-            int index = searchResuit.get(i).indexOf(matchKeyword);
+            int index = searchResuit.get(i).getKey().indexOf(matchKeyword);
             if (index != -1) {
                 filteredSearchResult.add(searchResuit.get(i));
                 searchResuit.get(i).setMatchPlace(new Pair<>(index, index + matchKeyword.length()));

@@ -264,7 +264,7 @@ public class TbsReaderActivity extends BaseActivity implements TbsReaderView.Rea
         boolean forwardSwitch = YDApiClient.INSTANCE.getModelManager().getSettingModel().enableFileForward();
         if (forwardSwitch) {
             Dialog dialog = new AlertHelper(this).setMessage(msg)
-                    .setNegativeText(getString(ResourceIdsGroupL.cancel))
+                    .setNegativeText(getString(R.string.cancel))
                     .setPositiveText(getString(R.string.file_forward)).createDialog((txt) -> onErrorDialogButtonClick(txt));
             // Back presses and outside touches are blocked, so the user has to pick a button.
             dialog.setCancelable(false);
@@ -287,9 +287,9 @@ public class TbsReaderActivity extends BaseActivity implements TbsReaderView.Rea
     private void onErrorDialogButtonClick(String buttonTxt) {
         // Buttons are matched by label text. Any label other than the export text finishes the
         // activity.
-        if (buttonTxt.equals(getString(ResourceIdsGroupL.export_file))) {
+        if (buttonTxt.equals(getString(R.string.export_file))) {
             fileHelper.exportFile(filePath);
-        } else if (buttonTxt.equals(getString(ResourceIdsGroupL.cancel))) {
+        } else if (buttonTxt.equals(getString(R.string.cancel))) {
             finish();
         } else {
             finish();

@@ -134,7 +134,7 @@ public class VerifyPasswordActivity extends BaseActivity {
         progressBar.setVisibility(View.VISIBLE);
         // The button stays disabled until hideLoading, so a second login cannot start while one is
         // pending.
-        loginButton.disable();
+        loginButton.lockDisabled();
     }
 
     private void hideLoading() {
