@@ -16,9 +16,9 @@ import im.xinda.youdu.sdk.impl.YDApiClient;
 import im.xinda.youdu.sdk.utils.Utils;
 import im.xinda.youdu.ui.lib.library.calendarview.CalendarDay;
 import im.xinda.youdu.ui.lib.library.calendarview.MaterialCalendarView;
-import im.xinda.youdu.ui.lib.library.calendarview.f_2;
-import im.xinda.youdu.ui.lib.library.calendarview.g_2;
-import im.xinda.youdu.ui.lib.library.calendarview.m_2;
+import im.xinda.youdu.ui.lib.library.calendarview.DayViewDecorator;
+import im.xinda.youdu.ui.lib.library.calendarview.DayViewFacade;
+import im.xinda.youdu.ui.lib.library.calendarview.OnDateSelectedListener;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -32,7 +32,7 @@ import org.threeten.bp.LocalDate;
 
 import im.xinda.youdu.R;
 
-public class SessionCalendarActivity extends BaseActivity implements m_2 {
+public class SessionCalendarActivity extends BaseActivity implements OnDateSelectedListener {
     private String sessionId;
     /**
      * Keys are millisecond times, and each value is a list of Long values for that day.
@@ -43,7 +43,7 @@ public class SessionCalendarActivity extends BaseActivity implements m_2 {
 
     private void selectDate(CalendarDay date) {
         // A day matches only if the map holds a key equal to this Date's exact millisecond value.
-        Date selectedDate = new Date(date.f(), date.e() - 1, date.c().getDayOfMonth());
+        Date selectedDate = new Date(date.getYear(), date.getMonth() - 1, date.getDate().getDayOfMonth());
         List list = (List) messageDatesByDay.get(selectedDate.getTime());
         // After sorting, get(0) is the smallest value. A day with no entry makes the list null and
         // throws here.
@@ -55,7 +55,7 @@ public class SessionCalendarActivity extends BaseActivity implements m_2 {
         if (messageDatesByDay == null) {
             return false;
         }
-        Date selectedDate = new Date(day.f(), day.e() - 1, day.c().getDayOfMonth());
+        Date selectedDate = new Date(day.getYear(), day.getMonth() - 1, day.getDate().getDayOfMonth());
         return messageDatesByDay.containsKey(selectedDate.getTime());
     }
 
@@ -151,7 +151,7 @@ public class SessionCalendarActivity extends BaseActivity implements m_2 {
             // Compares by identity with the calendar that was tapped.
             for (MaterialCalendarView cal : (Collection<MaterialCalendarView>) calendarViews.values()) {
                 if (cal != except) {
-                    cal.n();
+                    cal.clearSelection();
                 }
             }
         }
@@ -159,22 +159,22 @@ public class SessionCalendarActivity extends BaseActivity implements m_2 {
         public void bindMonth(MonthViewHolder holder, int position) {
             // Recorded by month value so clearOtherSelections can reach every bound calendar.
             calendarViews.put((Long) months.get(position), holder.calendarView);
-            holder.calendarView.i(new DisabledDayDecorator());
+            holder.calendarView.addDecorator(new DisabledDayDecorator());
 
             Date dateItem = new Date(((Long) months.get(position)).longValue());
             // Date months start at 0, so 1 is added for LocalDate. The day is always 1.
             LocalDate month = LocalDate.of(dateItem.getYear(), dateItem.getMonth() + 1, 1);
-            holder.calendarView.M().g()
-                    .n(month)
-                    .l(LocalDate.of(month.getYear(), month.getMonthValue(),
+            holder.calendarView.state().edit()
+                    .setMinimumDate(month)
+                    .setMaximumDate(LocalDate.of(month.getYear(), month.getMonthValue(),
                             Utils.getDaysByYearMonth(month.getYear(), month.getMonthValue())))
-                    .g();
+                    .commit();
 
             holder.calendarView.setCurrentMonth(
-                    CalendarDay.a(month.getYear(), month.getMonthValue(), month.getDayOfMonth()));
+                    CalendarDay.from(month.getYear(), month.getMonthValue(), month.getDayOfMonth()));
             holder.calendarView.setOnDateChangedListener(SessionCalendarActivity.this);
             holder.calendarView.setSelectionMode(1);
-            holder.calendarView.N();
+            holder.calendarView.invalidateDecorators();
         }
 
         @Override
@@ -200,20 +200,20 @@ public class SessionCalendarActivity extends BaseActivity implements m_2 {
     }
 
     /**
-     * a(day) is true for days with no message entry, and b applies i(true) to those days.
+     * shouldDecorate(day) is true for days with no message entry, and decorate disables those days.
      */
-    private class DisabledDayDecorator implements f_2 {
+    private class DisabledDayDecorator implements DayViewDecorator {
         public DisabledDayDecorator() {
         }
 
         @Override
-        public boolean a(CalendarDay day) {
+        public boolean shouldDecorate(CalendarDay day) {
             return !hasMessagesOn(day);
         }
 
         @Override
-        public void b(g_2 facade) {
-            facade.i(true);
+        public void decorate(DayViewFacade facade) {
+            facade.setDaysDisabled(true);
         }
     }
 }
