@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import app.chat.view.PermissionHelper;
 import app.chat.IntentNavigator;
-import app.config.ConfigProvider;
+import config.DeviceConfig;
 import app.dialog.CountdownDialog;
 import app.dialog.ListDialog;
 import app.dialog.MessageDialog;
@@ -99,7 +99,7 @@ public class ServerSettingActivity extends BaseActivity implements TextWatcher, 
 		listView = (ListView) findViewById(R.id.setting_item_list);
 		View header = View.inflate(this, R.layout.view_server_setting_header, null);
 		View customerIcon = header.findViewById(R.id.img_service_icon);
-		boolean isFeature3 = ConfigProvider.instance.isFeature3Enabled();
+		boolean isFeature3 = DeviceConfig.instance.isFeature3Enabled();
 		customerIcon.setVisibility(isFeature3 ? View.INVISIBLE : View.VISIBLE);
 		typeRow = (LinearLayout) header.findViewById(R.id.row_type);
 		supportRow = (LinearLayout) header.findViewById(R.id.row_support);
