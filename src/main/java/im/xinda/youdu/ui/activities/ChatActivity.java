@@ -58,7 +58,6 @@ import im.xinda.youdu.sdk.datastructure.tables.SessionInfo;
 import im.xinda.youdu.sdk.datastructure.tables.UserInfo;
 import im.xinda.youdu.ui.fragment.ChatPhotoFragment;
 import app.chat.view.AppNavigator;
-import app.chat.view.ChatMsgViewBinder;
 import app.chat.view.PermissionHelper;
 import im.xinda.youdu.sdk.presenter.KeyboardPresenter;
 import im.xinda.youdu.sdk.item.AtMsgInfo;
