@@ -1315,6 +1315,31 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 		}
 	}
 	
+	/**
+	 * A revoked message of this session takes its new form in its row. The text of the user's own
+	 * message is kept for re-editing first.
+	 */
+	@NotificationHandler(name = "NONOTIFICATION_REVOCATION_MESSAGE")
+	private void onRevocationMessage(Integer status, MessageInfo msgInfo) {
+		if (status != 0 || msgInfo == null || chatAdapter == null || !sessionId.equals(msgInfo.getSessionId())) {
+			return;
+		}
+		int position = chatAdapter.indexOfMsgId(msgInfo.getMsgId());
+		if (position != -1) {
+			TaskManager.getGlobalExecutor().post(new PutReEditTextTask((ChatMsgInfo) msgList.get(position)));
+		}
+		chatAdapter.replaceMessage(UIModel.toChatMsgInfo(msgInfo, this));
+	}
+
+	/**
+	 * The re-edit link of a revoked message puts its text, and the message it replied to, back
+	 * into the input.
+	 */
+	@NotificationHandler(name = "NOTIFICATION_REEDIT_MESSAGE")
+	private void onReEditMessage(Long msgId) {
+		TaskManager.getGlobalExecutor().post(new LoadReEditTask(msgId, this));
+	}
+
 	@NotificationHandler(name = "DELETE_SINGLE_MESSAGE")
 	private void onMessageInfoDeleted(String sessionId, long msgId) {
 		if (this.sessionId.equals(sessionId)) {
