@@ -92,7 +92,7 @@ public class HeadPreviewFragment extends Fragment{
     public void startOpenAnimation() {
         ensureBitmap();
         imageView.setImageBitmap(avatarBitmap);
-        imageView.reset();
+        imageView.resetToFit();
         lastOpenTime = System.currentTimeMillis();
         rootView.setVisibility(View.VISIBLE);
         backgroundView.setVisibility(View.VISIBLE);
@@ -144,7 +144,7 @@ public class HeadPreviewFragment extends Fragment{
 
                 }
             };
-            imageView.restore();
+            imageView.resetToFit();
             ViewAnimations.zoomBetweenRects(imageView, sourceRect, parentRect,
                     0, 0, 200, true , l);
             ViewAnimations.fadeOutAndHide(backgroundView, 150);
@@ -171,7 +171,7 @@ public class HeadPreviewFragment extends Fragment{
         imageView = rootView.findViewById(R.id.head_preview_image);
         backgroundView = rootView.findViewById(R.id.head_preview_background);
         progressBar = rootView.findViewById(R.id.head_preview_progress);
-        imageView.setAction(new AdjustSelfImageView.Action() {
+        imageView.setAction(new AdjustSelfImageView.ActionListener() {
             @Override
             public void onClick() {
                 final long INTERVAL = 800;
@@ -181,7 +181,9 @@ public class HeadPreviewFragment extends Fragment{
                 closePreview(true);
             }
             @Override
-            public void onLongClick() {}
+            public void onLongPress() {}
+            @Override
+            public void onDrag(int step) {}
         });
         // The opening animation starts here when the view is created. showFrom starts it only if
         // the view already exists.
