@@ -3,6 +3,7 @@ package im.xinda.youdu.sdk.model
 import com.google.gson.Gson
 import im.xinda.youdu.sdk.lib.log.Logger
 import io.livekit.android.room.Room
+import io.livekit.android.room.track.Track
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.collectLatest
@@ -35,6 +36,18 @@ internal fun CoroutineScope.collectRoom(room: Room) {
                             // filtered list is emitted rather than the current one being mutated.
                             if (participantsFlow.value.contains(roomEvent.participant)) {
                                 participantsFlow.emit(participantsFlow.value.filter { it != roomEvent.participant })
+                            }
+                        }
+
+                        is RoomEvent.TrackPublished -> {
+                            if (roomEvent.publication.source == Track.Source.SCREEN_SHARE) {
+                                sharingIdentityFlow.emit(roomEvent.participant.identity?.value)
+                            }
+                        }
+
+                        is RoomEvent.TrackUnpublished -> {
+                            if (roomEvent.publication.source == Track.Source.SCREEN_SHARE) {
+                                sharingIdentityFlow.emit(null)
                             }
                         }
 
@@ -78,10 +91,10 @@ internal fun CoroutineScope.collectRoom(room: Room) {
                                         val participantNo = identity.toLong()
                                         // The identity must be numeric, because toLong throws
                                         // otherwise.
-                                        if (!VoipSessionManager.interface_onlineMembers.contains(participantNo)) {
+                                        if (!VoipSessionManager.getOnlineMembers().contains(participantNo)) {
                                             // A copy of the online list is extended and handed
                                             // over, so the current list is not mutated in place.
-                                            VoipSessionManager.setOnlineMembers(VoipSessionManager.interface_onlineMembers.toMutableList().apply {
+                                            VoipSessionManager.setOnlineMembers(VoipSessionManager.getOnlineMembers().toMutableList().apply {
                                                 add(participantNo)
                                             })
                                         }
