@@ -1152,7 +1152,7 @@ class DocFragment : Fragment(), SlidingLayout.SlidingListener,InteractWebImplCal
             jsSourceBridge = JsSourceBridge()
         }
         if(nativeBridge == null){
-            nativeBridge = WebBridge(this)
+            nativeBridge = WebBridge(this, this)
         }
         webView.addJavascriptInterface(jsSourceBridge, "java_native")
         webView.addJavascriptInterface(this.nativeBridge, "youdu")

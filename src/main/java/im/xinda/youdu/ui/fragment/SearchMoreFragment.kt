@@ -119,7 +119,7 @@ class SearchMoreFragment : Fragment() {
                     val item = newResults[i]
                     if (item is SearchContactItem) {
                         val contact: SearchContactItem = item
-                        if (contact.getUserInfo().gid == chatItem.getGid()) {
+                        if (contact.getUserInfo().gid == chatItem.gid) {
                             newResults.remove(contact)
                             break
                         }

@@ -20,6 +20,15 @@ import app.chat.view.PermissionHelper
 import im.xinda.youdu.R.string as StringRes
 
 class SessionFragment : Fragment() {
+
+    companion object {
+        /**
+         * The largest sticky value now held (0 when none); pinning passes it on, and the new pin
+         * gets a larger one, so it sorts first.
+         */
+        @JvmStatic
+        fun stickyTag(): Long = YDApiClient.modelManager.collectionModel.stickyMap?.values?.maxOrNull() ?: 0L
+    }
     
     class UpdateSessionTask(
         private val fragment: SessionFragment,
@@ -142,15 +151,14 @@ class SessionFragment : Fragment() {
     }
     
     class FunctionObserver(private val function: Function1<Any?, Unit>) : Observer<Any?>, FunctionAdapter {
-        override val functionDelegate: Function<*>
-            get() = function
+        override fun getFunctionDelegate(): Function<*> = function
         /**
          * Equality follows the wrapped function, so two wrappers of the same lambda count as the
          * same observer, for example when removing it.
          */
         override fun equals(other: Any?): Boolean =
-            other is Observer<*> && other is FunctionAdapter && functionDelegate == other.functionDelegate
-        override fun hashCode(): Int = functionDelegate.hashCode()
+            other is Observer<*> && other is FunctionAdapter && getFunctionDelegate() == other.getFunctionDelegate()
+        override fun hashCode(): Int = getFunctionDelegate().hashCode()
         override fun onChanged(t: Any?) {
             function(t)
         }

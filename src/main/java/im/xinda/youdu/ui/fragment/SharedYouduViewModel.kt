@@ -67,7 +67,7 @@ class SharedYouduViewModel : ViewModel() {
         return viewModelScope.launch {
             try {
                 val request = ConfigRequest()
-                val response: ConfigResponse = apiService.getConfig(request)
+                val response: ConfigResponse? = apiService.getConfig(request)
                 configResponse.postValue(response)
             } catch (e: Exception) {
                 // Cancellation must propagate so the coroutine stops with the scope; only other
