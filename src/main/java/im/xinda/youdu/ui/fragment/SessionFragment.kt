@@ -1,6 +1,23 @@
 package im.xinda.youdu.ui.fragment
 
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import app.chat.view.AppNavigator
+import im.xinda.youdu.sdk.datastructure.tables.MessageInfo
+import im.xinda.youdu.sdk.item.SessionListRequestInfo
+import im.xinda.youdu.sdk.lib.notification.NotificationCenter
+import im.xinda.youdu.sdk.lib.notification.NotificationHandler
+import im.xinda.youdu.sdk.lib.task.TaskManager
+import im.xinda.youdu.sdk.model.UIModel
+import im.xinda.youdu.ui.activities.MainActivity
+import im.xinda.youdu.ui.databinding.FragmentSessionLayoutBinding
+import im.xinda.youdu.ui.widget.OnRefreshBeginListener
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStore
@@ -28,6 +45,135 @@ class SessionFragment : Fragment() {
          */
         @JvmStatic
         fun stickyTag(): Long = YDApiClient.modelManager.collectionModel.stickyMap?.values?.maxOrNull() ?: 0L
+    }
+
+    var binding: FragmentSessionLayoutBinding? = null
+
+    /** The listed sessions, newest (and pinned) first. */
+    var sessionList: MutableList<UISessionInfo>? = ArrayList()
+
+    /** The users of the listed one-to-one chats, whose online state is followed. */
+    var stateGids: List<Long> = ArrayList()
+
+    private val adapter = SessionAdapter()
+    private var loadSuccess = false
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        NotificationCenter.scanHandlers(this)
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        val b = FragmentSessionLayoutBinding.inflate(inflater, container, false)
+        binding = b
+        val listView = RecyclerView(requireContext())
+        listView.layoutManager = LinearLayoutManager(context)
+        listView.adapter = adapter
+        b.listContainer.addView(listView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
+        b.refreshLayout.onRefreshBeginListener = object : OnRefreshBeginListener {
+            override fun onRefreshBegin() {
+                YDApiClient.modelManager.sessionModel.pullNewestSessions(false)
+                loadSessions()
+            }
+        }
+        if (!loadSuccess) ViewUtils.show(b.progressBar)
+        loadSessions()
+        return b.root
+    }
+
+    override fun onDestroyView() {
+        binding = null
+        super.onDestroyView()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        NotificationCenter.clearHandlers(this)
+    }
+
+    // Reads the stored sessions with their latest messages (the n-th message belongs to the n-th
+    // session) and shows them on the main thread.
+    private fun loadSessions() {
+        YDApiClient.modelManager.sessionModel.findNewestSessions { info: SessionListRequestInfo? ->
+            val sessions = info?.sessionInfoList ?: emptyList<SessionInfo>()
+            val messages = info?.messageInfoList ?: emptyList<MessageInfo>()
+            val list = ArrayList<UISessionInfo>()
+            for (i in sessions.indices) {
+                if (i < messages.size) list.add(UIModel.toUISessionInfo(sessions[i], messages[i]))
+            }
+            TaskManager.getMainExecutor().post(object : Task() {
+                override fun run() {
+                    SessionFragment2IA(this@SessionFragment, list).onFinished(info != null)
+                }
+            })
+        }
+    }
+
+    @NotificationHandler(name = "RECEIVE_NEW_MSG")
+    private fun onNewMessage(msg: MessageInfo, fromPull: Boolean) {
+        val sessionInfo = YDApiClient.modelManager.sessionModel.findSessionInfo(msg.sessionId) ?: return
+        TaskManager.getMainExecutor().post(UpdateSessionTask(this, sessionInfo, UIModel.toUISessionInfo(sessionInfo, msg)))
+    }
+
+    fun setLoadSuccess(success: Boolean) {
+        loadSuccess = success
+        binding?.refreshLayout?.completeRefresh(success)
+        binding?.progressBar?.let { ViewUtils.gone(it) }
+    }
+
+    fun refreshSessions(list: List<UISessionInfo>) {
+        sessionList = ArrayList(list)
+        sortSessionsStatic()
+        stateGids = sessionList!!.filter { it.userId > 0 }.map { it.userId }
+        TaskManager.getGlobalExecutor().post(SignUserListTask(this))
+        updateUnreadStatic()
+        refreshListStatic()
+    }
+
+    fun findSessionIndex(sessionId: String): Int = sessionList?.indexOfFirst { it.sessionId == sessionId } ?: -1
+
+    fun sortSessionsStatic() {
+        sessionList?.sort()
+    }
+
+    /** The list offers no multi-selection, so nothing is ever selected. */
+    fun hasSelection(): Boolean = false
+
+    fun invalidateMenuAt(selecting: Boolean) {
+        activity?.invalidateOptionsMenu()
+    }
+
+    // The sessions tab's badge shows the unread messages of the sessions that are not muted.
+    fun updateUnreadStatic() {
+        val unread = sessionList?.filter { !it.isAvoid }?.sumOf { it.unreadSize } ?: 0
+        (activity as? MainActivity)?.setUnread(0, unread)
+    }
+
+    fun isViewActive(): Boolean = binding != null && isResumed
+
+    fun refreshListStatic() {
+        adapter.notifyDataSetChanged()
+    }
+
+    fun onSessionClickedAt(position: Int) {
+        val info = sessionList?.getOrNull(position) ?: return
+        AppNavigator.openChatSession(context, info.sessionId)
+    }
+
+    /** One row a session: its title, and the latest message (or draft) under it. */
+    inner class SessionAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+        override fun getItemCount(): Int = sessionList?.size ?: 0
+
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder =
+            object : RecyclerView.ViewHolder(LayoutInflater.from(parent.context).inflate(android.R.layout.simple_list_item_2, parent, false)) {}
+
+        override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+            val info = sessionList!![position]
+            holder.itemView.findViewById<TextView>(android.R.id.text1).text =
+                if (info.unreadSize > 0) info.title + " (" + info.unreadText + ")" else info.title
+            holder.itemView.findViewById<TextView>(android.R.id.text2).text = info.text
+            holder.itemView.setOnClickListener { onSessionClickedAt(holder.adapterPosition) }
+        }
     }
     
     class UpdateSessionTask(
