@@ -298,7 +298,7 @@ public class ChatAdapter extends RecyclerView.Adapter implements
                 prefix);
         SpannableStringBuilder spanTextForEdit = new SpannableStringBuilder(
                 ResourceUtils.getString(R.string.re_edit));
-        spanTextForEdit.setSpan(new ReEditClickSpan(this, sessionId, msgId, position), 0,
+        spanTextForEdit.setSpan(new ChatMuteSpan(this, sessionId, msgId, position), 0,
                 spanTextForEdit.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
         spanText.append(spanTextForEdit);
         textView.setMovementMethod(LinkMovementMethod.getInstance());
@@ -327,7 +327,7 @@ public class ChatAdapter extends RecyclerView.Adapter implements
         // The quoted header is the sender name and send time, then the quoted content on a new
         // line.
         String message = "“" + msg.getUIReferenceInfo().getName() + " "
-                + DateUtils.formatTime(msg.getUIReferenceInfo().getTime())
+                + DateUtils.formatDateWithTime(msg.getUIReferenceInfo().getTime())
                 + "\n" + msg.getUIReferenceInfo().getContent();
         SpannableStringBuilder spb = new SpannableStringBuilder(
                 message);
@@ -395,7 +395,7 @@ public class ChatAdapter extends RecyclerView.Adapter implements
             lp.height = point.y;
             // Missing image dimensions fall back to a 100 dp square.
             if (lp.width == 0 || lp.height == 0) {
-                lp.width = lp.height = DisplayUtils.dip2px(context, 100);
+                lp.width = lp.height = DisplayUtils.dpToPx(context, 100);
             }
             holder.firstImageView.setLayoutParams(lp);
         } else {
@@ -414,7 +414,7 @@ public class ChatAdapter extends RecyclerView.Adapter implements
             lp.width = point.x;
             lp.height = point.y;
             if (lp.width == 0 || lp.height == 0) {
-                lp.width = lp.height = DisplayUtils.dip2px(context, 100);
+                lp.width = lp.height = DisplayUtils.dpToPx(context, 100);
             }
             holder.secondImageView.setLayoutParams(lp);
         } else {
@@ -615,7 +615,7 @@ public class ChatAdapter extends RecyclerView.Adapter implements
                         TaskManager.getMainExecutor().postDelayed(new Task() {
                             @Override
                             public void run() {
-                                holder.linkIconView.setBitmap(bitmap);
+                                holder.linkIconView.setBitmap(bitmap, false);
                             }
                         }, 10L);
                     }
@@ -641,11 +641,11 @@ public class ChatAdapter extends RecyclerView.Adapter implements
         ViewGroup.LayoutParams lp = holder.voiceLayout.getLayoutParams();
         int iLen = msg.getUiAudioInfo().getLen();
         int screenWidth = DisplayUtils.getScreenWidth(context);
-        int minWidth = DisplayUtils.dip2px(context, 50);
+        int minWidth = DisplayUtils.dpToPx(context, 50);
         int maxWidth = screenWidth * 3 / 5;
         int scale = (int) (Math.log(iLen) / Math.log(60) * (maxWidth - minWidth));
         lp.width = Math.min(maxWidth, minWidth + scale + 50);
-        lp.height = DisplayUtils.dip2px(context, 44);
+        lp.height = DisplayUtils.dpToPx(context, 44);
         holder.voiceLayout.setLayoutParams(lp);
         if (!msg.isMine() && isChatType()) {
             holder.voiceLayout.setOnTouchListener(this);
@@ -669,7 +669,7 @@ public class ChatAdapter extends RecyclerView.Adapter implements
             ((BaseActivity) context).showHint("文件发送中", false);
             return;
         }
-        TaskManager.getGlobalExecutor().post(new DocButtonTask(this, position, msg));
+        TaskManager.getGlobalExecutor().post(new ChatOnlineDocOpenTask(this, position, msg));
     }
 
     /**
@@ -680,7 +680,7 @@ public class ChatAdapter extends RecyclerView.Adapter implements
         if (menuPopup == null) {
             menuPopup = new ChatMenuPopup(context, menuItems, this);
         } else {
-            menuPopup.setMenuItems(menuItems);
+            menuPopup.setItems(menuItems);
         }
         menuPopup.show(itemView, msgInfo);
     }
@@ -826,7 +826,7 @@ public class ChatAdapter extends RecyclerView.Adapter implements
      * dropped.
      */
     @Override
-    public void onMenuItemSelected(IChatMenuItem item, ChatMsgInfo msgInfo) {
+    public void onMenuSelected(IChatMenuItem item, ChatMsgInfo msgInfo) {
         int position = indexOfMsg(msgInfo);
         if (position == -1) {
             return;
@@ -1054,7 +1054,7 @@ public class ChatAdapter extends RecyclerView.Adapter implements
             holder.nameView.setText(msg.getUIFileInfo().getName());
             holder.sourceLayout.setVisibility(View.GONE);
             holder.docButtonLayout.setVisibility(View.GONE);
-            Drawable icon = ResourceUtils.getDrawable(FileIconHelper.getIconRes(FileUtils
+            Drawable icon = ResourceUtils.getDrawable(FileIconHelper.getIconId(FileUtils
                     .getSuffix(msg.getUIFileInfo().getName())));
             holder.iconView.setImageDrawable(icon);
         } else if (msg.getMsgType() == 40) {
@@ -1064,7 +1064,7 @@ public class ChatAdapter extends RecyclerView.Adapter implements
             // just under Integer.MAX_VALUE (2147483647), uses formatLargeFileSize instead.
             String fileSize = DisplayUtils.formatFileSize((int) msg.getOperationInfo().getItemSize());
             if (msg.getOperationInfo().getItemSize() > 2147483600L) {
-                fileSize = DisplayUtils.formatLargeFileSize(msg.getOperationInfo().getItemSize());
+                fileSize = DisplayUtils.formatFileSize(msg.getOperationInfo().getItemSize());
             }
             holder.sizeView.setText(fileSize);
             holder.nameView.setText(msg.getOperationInfo().getItemName());
@@ -1079,7 +1079,7 @@ public class ChatAdapter extends RecyclerView.Adapter implements
             } else {
                 holder.stateView.setVisibility(View.VISIBLE);
                 Drawable icon = ResourceUtils
-                        .getDrawable(FileIconHelper.getIconRes(FileUtils
+                        .getDrawable(FileIconHelper.getIconId(FileUtils
                                 .getSuffix(msg.getOperationInfo()
                                         .getItemName())));
                 holder.iconView.setImageDrawable(icon);
@@ -1100,7 +1100,7 @@ public class ChatAdapter extends RecyclerView.Adapter implements
         } else {
             String fileSize = DisplayUtils.formatFileSize((int) msg.getOnLineDocInfo().getFilesize());
             if (msg.getOnLineDocInfo().getFilesize() > 2147483600L) {
-                fileSize = DisplayUtils.formatLargeFileSize(msg.getOnLineDocInfo().getFilesize());
+                fileSize = DisplayUtils.formatFileSize(msg.getOnLineDocInfo().getFilesize());
             }
             if (fileSize != null && !fileSize.equals("0B")) {
                 holder.stateView.setVisibility(View.VISIBLE);
@@ -1151,7 +1151,7 @@ public class ChatAdapter extends RecyclerView.Adapter implements
                     if (btns.size() > 0) {
                         JSONObject jsonObject = btns.getJSONObject(0);
                         String btnName = jsonObject.getString("btnName");
-                        String lang = LanguageUtil.getLanguage();
+                        String lang = LanguageUtil.getLanguageCode();
 
                         // A label under the current language key overrides btnName.
                         if (jsonObject.containsKey(lang))
@@ -1162,7 +1162,7 @@ public class ChatAdapter extends RecyclerView.Adapter implements
                     if (btns.size() > 1) {
                         JSONObject jsonObject = btns.getJSONObject(1);
                         String btnName = jsonObject.getString("btnName");
-                        String lang = LanguageUtil.getLanguage();
+                        String lang = LanguageUtil.getLanguageCode();
 
                         if (jsonObject.containsKey(lang))
                             btnName = jsonObject.getString(lang);
@@ -1172,7 +1172,7 @@ public class ChatAdapter extends RecyclerView.Adapter implements
                     if (btns.size() > 2) {
                         JSONObject jsonObject = btns.getJSONObject(2);
                         String btnName = jsonObject.getString("btnName");
-                        String lang = LanguageUtil.getLanguage();
+                        String lang = LanguageUtil.getLanguageCode();
 
                         if (jsonObject.containsKey(lang))
                             btnName = jsonObject.getString(lang);
@@ -1196,7 +1196,7 @@ public class ChatAdapter extends RecyclerView.Adapter implements
             }
 
             Drawable icon = ResourceUtils.getDrawable(OnLineDocIconHelper
-                    .getIconRes(FileUtils.getSuffix(msg.getOnLineDocInfo()
+                    .getIconId(FileUtils.getSuffix(msg.getOnLineDocInfo()
                             .getDocUrlName())));
             holder.iconView.setImageDrawable(icon);
         }
@@ -1252,7 +1252,7 @@ public class ChatAdapter extends RecyclerView.Adapter implements
                     String str = DisplayUtils.formatFileSize((int) msg
                             .getOnLineDocInfo().getFilesize());
                     if (msg.getOnLineDocInfo().getFilesize() > 2147483600L) {
-                        str = DisplayUtils.formatLargeFileSize(msg.getOnLineDocInfo()
+                        str = DisplayUtils.formatFileSize(msg.getOnLineDocInfo()
                                 .getFilesize());
                     }
                     holder.stateView.setText(str);
@@ -1284,7 +1284,7 @@ public class ChatAdapter extends RecyclerView.Adapter implements
         lp.width = point.x;
         lp.height = point.y;
         if (lp.width == 0 || lp.height == 0) {
-            lp.width = lp.height = DisplayUtils.dip2px(context, 100);
+            lp.width = lp.height = DisplayUtils.dpToPx(context, 100);
         }
         holder.imageView.setLayoutParams(lp);
         if (msg.getMsgState() == MessageInfo.MsgState.MSG_PENDING.getValue()) {
@@ -1711,7 +1711,7 @@ public class ChatAdapter extends RecyclerView.Adapter implements
                         url = String
                                 .format("%s/v3/api/jgapp/openurl?redirect=%s&devtype=mobile&appver=$appVer$",
                                         jguanUrl,
-                                        DisplayUtils.encodeUrl(url));
+                                        DisplayUtils.urlEncode(url));
                     }
                     // The last argument shows the web view menu, except in App or FileTransfer
                     // sessions for which AppInfo.hideMenu is true.
@@ -1730,7 +1730,7 @@ public class ChatAdapter extends RecyclerView.Adapter implements
             String link = info.getUrllink();
             webOpened = true;
             AppNavigator.openLink(context,
-                    DisplayUtils.normalizeUrl(link), enableSSO);
+                    DisplayUtils.ensureHttpPrefix(link), enableSSO);
         } else if (id == R.id.btn_doc_action_1) {
             ((ChatActivity) context).readReceiptForClick(pos);
             // The first argument is the button index 0..2, matching tag_position in bindFile, not
@@ -1995,14 +1995,14 @@ public class ChatAdapter extends RecyclerView.Adapter implements
         // Missing video dimensions fall back to a 160 dp square, for both the preview and its
         // frame.
         if (lp.width == 0 || lp.height == 0) {
-            lp.width = lp.height = DisplayUtils.dip2px(context, 160);
+            lp.width = lp.height = DisplayUtils.dpToPx(context, 160);
         }
         holder.previewView.setLayoutParams(lp);
         ViewGroup.LayoutParams lp3 = holder.videoLayout.getLayoutParams();
         lp3.width = point.x;
         lp3.height = point.y;
         if (lp3.width == 0 || lp3.height == 0) {
-            lp3.width = lp3.height = DisplayUtils.dip2px(context, 160);
+            lp3.width = lp3.height = DisplayUtils.dpToPx(context, 160);
         }
         holder.videoLayout.setLayoutParams(lp3);
         holder.sizeView.setText(DisplayUtils.formatFileSize(msg.getUiVideoInfo().getSize()));
@@ -2061,8 +2061,8 @@ public class ChatAdapter extends RecyclerView.Adapter implements
         holder.titleView.setText(msg.getUIVoteInfo().getTitle());
         holder.deadlineView
                 .setText(ResourceUtils
-                        .getString(R.string.vote_deadline_format,
-                                DateUtils.formatTime(msg.getUIVoteInfo()
+                        .getFormattedString(R.string.vote_deadline_format,
+                                DateUtils.formatDateWithTime(msg.getUIVoteInfo()
                                         .getDeadline() * 1000L)));
         if (!msg.isMine() && isChatType()) {
             holder.voteLayout.setOnTouchListener(this);
@@ -2280,7 +2280,7 @@ public class ChatAdapter extends RecyclerView.Adapter implements
                     : R.drawable.bg_tip);
             tipHolder.tipView.setTextColor(replyMode ? Color.BLACK : Color.WHITE);
             if (message.getUiTipInfo().getType() == 0) {
-                tipHolder.tipView.setText(DateUtils.formatTime(message
+                tipHolder.tipView.setText(DateUtils.formatDateWithTime(message
                         .getSendTime()));
             } else if (message.getUiTipInfo().getType() == 3
                     && message.isReEditable()
@@ -3031,7 +3031,7 @@ public class ChatAdapter extends RecyclerView.Adapter implements
         UIEmailInfo info = msg.getUIEmailInfo();
         holder.titleView.setText(info.getTitle());
         holder.senderView.setText(ResourceUtils
-                .getString(R.string.email_sender_format,
+                .getFormattedString(R.string.email_sender_format,
                         info.getSender()));
         holder.actionView.setText(R.string.email_view_detail);
         holder.emailLayout.setTag(R.id.tag_msg_info, msg);
@@ -3174,7 +3174,7 @@ public class ChatAdapter extends RecyclerView.Adapter implements
         // out. At density 3, three titles give (138 + 1) * 3 = 417 px.
         holder.listView
                 .setLayoutParams(new LinearLayout.LayoutParams(
-                        ViewGroup.LayoutParams.MATCH_PARENT, (DisplayUtils.dip2px(
+                        ViewGroup.LayoutParams.MATCH_PARENT, (DisplayUtils.dpToPx(
                         context, 46) + 1)
                         * info.getTitles().size()));
 
@@ -3282,7 +3282,7 @@ public class ChatAdapter extends RecyclerView.Adapter implements
                     .getColor(R.color.text_sender_name));
             holder.docIconView.setVisibility(View.VISIBLE);
             Drawable icon = ResourceUtils.getDrawable(OnLineDocIconHelper
-                    .getIconRes(FileUtils.getSuffix(info.getTitle())));//获取文件名字
+                    .getIconId(FileUtils.getSuffix(info.getTitle())));//获取文件名字
             holder.docIconView.setImageDrawable(icon);
             holder.titleView.setLines(1);
             holder.detailView.setVisibility(View.GONE);
@@ -3480,8 +3480,8 @@ public class ChatAdapter extends RecyclerView.Adapter implements
             previewView.setCornerRadius(24);
             progressView.setBorderColor(Color.rgb(230, 255, 255));
             progressView.setProgressBarColor(Color.argb(230, 255, 255, 255));
-            progressView.setBorder(DisplayUtils.dip2px(ChatAdapter.this.context, 1.5f));
-            progressView.setProgressBarWidth(DisplayUtils.dip2px(ChatAdapter.this.context, 3.0f));
+            progressView.setBorder(DisplayUtils.dpToPx(ChatAdapter.this.context, 1.5f));
+            progressView.setProgressBarWidth(DisplayUtils.dpToPx(ChatAdapter.this.context, 3.0f));
             progressView.setTextColor(Color.WHITE);
             playIcon = (ImageView) view.findViewById(R.id.img_icon);
             downloadButton = (ImageButton) view.findViewById(R.id.btn_video_download);
@@ -3985,20 +3985,20 @@ public class ChatAdapter extends RecyclerView.Adapter implements
         public HelperViewHolder(View view) {
             super(view);
             rootView = view;
-            titleView = (TextView) DisplayUtils.findView(view, R.id.txt_helper_title);
-            mobileView = (TextView) DisplayUtils.findView(view, R.id.txt_helper_mobile);
-            mobileTitleView = (TextView) DisplayUtils.findView(view, R.id.txt_helper_mobile_title);
-            mobileLayout = (LinearLayout) DisplayUtils.findView(view, R.id.layout_helper_mobile);
-            qqView = (TextView) DisplayUtils.findView(view, R.id.txt_helper_qq);
-            qqTitleView = (TextView) DisplayUtils.findView(view, R.id.txt_helper_qq_title);
-            qqLayout = (LinearLayout) DisplayUtils.findView(view, R.id.layout_helper_qq);
-            listView = (RecyclerView) DisplayUtils.findView(view, R.id.list_helper);
+            titleView = (TextView) DisplayUtils.findViewOrNull(view, R.id.txt_helper_title);
+            mobileView = (TextView) DisplayUtils.findViewOrNull(view, R.id.txt_helper_mobile);
+            mobileTitleView = (TextView) DisplayUtils.findViewOrNull(view, R.id.txt_helper_mobile_title);
+            mobileLayout = (LinearLayout) DisplayUtils.findViewOrNull(view, R.id.layout_helper_mobile);
+            qqView = (TextView) DisplayUtils.findViewOrNull(view, R.id.txt_helper_qq);
+            qqTitleView = (TextView) DisplayUtils.findViewOrNull(view, R.id.txt_helper_qq_title);
+            qqLayout = (LinearLayout) DisplayUtils.findViewOrNull(view, R.id.layout_helper_qq);
+            listView = (RecyclerView) DisplayUtils.findViewOrNull(view, R.id.list_helper);
             listView
                     .setLayoutManager(new LinearLayoutManager(
                             ChatAdapter.this.context, LinearLayoutManager.VERTICAL,
                             false));
             listView.setHasFixedSize(true);
-            checkView = (ImageView) DisplayUtils.findView(view, R.id.img_check);
+            checkView = (ImageView) DisplayUtils.findViewOrNull(view, R.id.img_check);
             listAdapter = new SimpleStringAdapter(ChatAdapter.this.context,
                     null);
             listView.setAdapter(listAdapter);

@@ -106,7 +106,7 @@ public class ChatPhotoPreviewAdapter extends RecyclerView.Adapter implements Vie
         ChatImageInfo chatImageInfo = items.get(position);
 
         if (holder instanceof ImageViewHolder) {
-            ImageViewHolder viewHolder = DisplayUtils.nullSafe(holder);
+            ImageViewHolder viewHolder = (ImageViewHolder) DisplayUtils.nullSafe(holder);
 
             // Reset first because holders are recycled. File types other than image and video keep
             // the icon hidden.
@@ -143,7 +143,7 @@ public class ChatPhotoPreviewAdapter extends RecyclerView.Adapter implements Vie
         } else if (holder instanceof TextViewHolder) {
             String typeTitle = getTypeTitle(chatImageInfo.getType());
 
-            TextViewHolder viewHolder = DisplayUtils.nullSafe(holder);
+            TextViewHolder viewHolder = (TextViewHolder) DisplayUtils.nullSafe(holder);
 
             viewHolder.titleText.setText(typeTitle);
 

@@ -196,7 +196,7 @@ public class FileBrowserAdapter extends RecyclerView.Adapter implements View.OnC
         File file = (File)items.get(position);
 
         if (holder instanceof FileBrowserAdapter.FileViewHolder) {
-            FileBrowserAdapter.FileViewHolder fileViewHolder = DisplayUtils.nullSafe(holder);
+            FileBrowserAdapter.FileViewHolder fileViewHolder = (FileBrowserAdapter.FileViewHolder) DisplayUtils.nullSafe(holder);
             if(file != null){
                 String ext = file.getNameSuffix();
 
@@ -242,7 +242,7 @@ public class FileBrowserAdapter extends RecyclerView.Adapter implements View.OnC
 
         } else if (holder instanceof FileBrowserAdapter.FileSectionViewHolder) {
             String label = getTimeLabel(file.getTimeType());
-            FileBrowserAdapter.FileSectionViewHolder sectionViewHolder = DisplayUtils.nullSafe(holder);
+            FileBrowserAdapter.FileSectionViewHolder sectionViewHolder = (FileBrowserAdapter.FileSectionViewHolder) DisplayUtils.nullSafe(holder);
             if (sectionViewHolder != null) {
                 sectionViewHolder.titleView.setText(label);
                 sectionViewHolder.actionView.setVisibility(selectMode ? View.VISIBLE : View.GONE);

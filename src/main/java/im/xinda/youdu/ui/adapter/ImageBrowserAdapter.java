@@ -136,7 +136,7 @@ public class ImageBrowserAdapter extends RecyclerView.Adapter implements View.On
         Image image = dataSource.getImage(position);
 
         if (holder instanceof ImageViewHolder) {
-            ImageViewHolder imageViewHolder = DisplayUtils.nullSafe(holder);
+            ImageViewHolder imageViewHolder = (ImageViewHolder) DisplayUtils.nullSafe(holder);
             // Type 1 marks a video and shows the video badge.
             imageViewHolder.videoMarkView.setVisibility(image.type == 1 ? View.VISIBLE : View.GONE);
             imageViewHolder.checkView.setVisibility(selectMode ? View.VISIBLE : View.GONE);
@@ -162,7 +162,7 @@ public class ImageBrowserAdapter extends RecyclerView.Adapter implements View.On
             imageViewHolder.photoView.setOnLongClickListener(this);
         } else if (holder instanceof ImageSectionViewHolder) {
             String label = getTimeLabel(image.getTimeType());
-            ImageSectionViewHolder sectionViewHolder = DisplayUtils.nullSafe(holder);
+            ImageSectionViewHolder sectionViewHolder = (ImageSectionViewHolder) DisplayUtils.nullSafe(holder);
             sectionViewHolder.titleView.setText(label);
             sectionViewHolder.actionView.setVisibility(selectMode ? View.VISIBLE : View.GONE);
 

@@ -12,10 +12,9 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.qmuiteam.qmui.skin.QMUISkinManager;
-import com.qmuiteam.qmui.widget.popup.b_2;
-import com.qmuiteam.qmui.widget.popup.c_2;
-
-import display.DisplayHelper;
+import com.qmuiteam.qmui.util.QMUIDisplayHelper;
+import com.qmuiteam.qmui.widget.popup.QMUIPopup;
+import com.qmuiteam.qmui.widget.popup.QMUIPopups;
 
 import helper.DensityUtils;
 
@@ -39,7 +38,7 @@ public class ChatMenuPopup {
     public RecyclerView recyclerView;
     private ChatMenuAdapter adapter;
     private View rootView;
-    private b_2 popup;
+    private QMUIPopup popup;
 
     public ChatMenuPopup(Context context, List<IChatMenuItem> list, MenuSelectListener listener) {
         this.context = context;
@@ -94,24 +93,24 @@ public class ChatMenuPopup {
         if (adapter.getItemCount() > 5) {
             height = 130;
         }
-        popup = c_2.a(context,
+        popup = QMUIPopups.popup(context,
                 Math.min(5, adapter.getItemCount()) * DensityUtils.dpToPx(context, 54),
                 DensityUtils.dpToPx(context, height))
-                .L(1)
-                .R(rootView)
-                .J(DisplayHelper.dp2px(context, 45))
-                .b(0.6f)
-                .l(QMUISkinManager.f(context))
-                .F(3)
-                .h(new PopupWindow.OnDismissListener() {
+                .preferredDirection(QMUIPopup.DIRECTION_BOTTOM)
+                .view(rootView)
+                .edgeProtection(QMUIDisplayHelper.dp2px(context, 45))
+                .dimAmount(0.6f)
+                .skinManager(QMUISkinManager.defaultInstance(context))
+                .animStyle(QMUIPopup.ANIM_GROW_FROM_CENTER)
+                .onDismiss(new PopupWindow.OnDismissListener() {
                     @Override
                     public void onDismiss() {
                         // Posted so other observers learn the popup has closed.
                         NotificationCenter.post("QMUIPOPUPDISMISS", new Object[0]);
-                        popup.c();
+                        popup.dismiss();
                     }
                 })
-                .S(dependency);
+                .show(dependency);
     }
 
     /**
@@ -158,7 +157,7 @@ public class ChatMenuPopup {
                 listener.onMenuSelected((IChatMenuItem) v.getTag(), msgInfo);
                 if (popup != null) {
                     NotificationCenter.post("QMUIPOPUPDISMISS", new Object[0]);
-                    popup.c();
+                    popup.dismiss();
                 }
             }
         }

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import im.xinda.youdu.sdk.utils.RUtilsKt;
-import im.xinda.youdu.sdk.utils.Utils;
+import im.xinda.youdu.sdk.utils.DisplayUtils;
 
 import im.xinda.youdu.R;
 
@@ -134,7 +134,7 @@ public class GuidePoint extends LinearLayout {
     for(int i =0; i < size; i++) {
       ImageView iv = new ImageView(context);
       iv.setPadding(10,0,10,0);
-      int dotPx = Utils.dip2px(context, dotSize);
+      int dotPx = DisplayUtils.dpToPx(context, dotSize);
       // The width adds the 10 px padding on each side. If dip2px gives 18, each dot cell is 38×18
       // px.
       iv.setLayoutParams(new ViewGroup.LayoutParams(dotPx + 20, dotPx));

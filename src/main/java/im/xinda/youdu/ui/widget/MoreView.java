@@ -112,7 +112,7 @@ public class MoreView extends FrameLayout {
                 }
                 return null;
             });
-            BottomSheetDialog menuDialog = BottomSheetDialogs.Companion.builder(context)
+            BottomSheetDialog menuDialog = BottomSheetDialogs.Companion.createBuilder(context)
                 .setContentView(view).setCancelable(true)
                 .setCanceledOnTouchOutside(true)
                 .setExpanded(true)
@@ -168,7 +168,7 @@ public class MoreView extends FrameLayout {
                 return null;
             });
 
-            BottomSheetDialog actionDialog = BottomSheetDialogs.Companion.builder(context)
+            BottomSheetDialog actionDialog = BottomSheetDialogs.Companion.createBuilder(context)
                 .setContentView(view).setCancelable(true)
                 .setCanceledOnTouchOutside(true)
                 .setExpanded(true)
@@ -284,7 +284,7 @@ public class MoreView extends FrameLayout {
                     }
                     new ListDialog(context, list).setItemClickListener(text -> sendMatchingFile(list, context, files, text))
                         .setNegativeText(ResourceUtils.getString(R.string.cancel))
-                        .setTitle(ResourceUtils.getString(R.string.choose_log))
+                        .setTitleText(ResourceUtils.getString(R.string.choose_log))
                         .show();
 
                 }

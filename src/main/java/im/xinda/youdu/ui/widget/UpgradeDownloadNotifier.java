@@ -226,7 +226,7 @@ public class UpgradeDownloadNotifier {
         YDApiClient instance_ = YDApiClient.INSTANCE;
         if (instance_.getModelManager().getUpgradeModel().isDownloading(version)) {
             if (ActivityProvider.getCurrentActivity() != null) {
-                ((BaseActivity) ActivityProvider.getCurrentActivity()).showHint(ResourceUtils.getString(R.string.upgrade_already_downloading_msg, version), true);
+                ((BaseActivity) ActivityProvider.getCurrentActivity()).showHint(ResourceUtils.getFormattedString(R.string.upgrade_already_downloading_msg, version), true);
             }
             return;
         }
@@ -245,7 +245,7 @@ public class UpgradeDownloadNotifier {
         if (downloading) {
             if (ActivityProvider.getCurrentActivity() != null) {
                 AlertDialogBuilder builder = new AlertDialogBuilder(ActivityProvider.getCurrentActivity());
-                builder.setTitle(ResourceUtils.getString(R.string.upgrade_waiting_download_msg, getAppName(), version))
+                builder.setTitle(ResourceUtils.getFormattedString(R.string.upgrade_waiting_download_msg, getAppName(), version))
                         .setNegativeText(ResourceUtils.getString(R.string.cancel))
                         .setPositiveText(ResourceUtils.getString(R.string.upgrade_now))
                         .setPositiveColor(Color.RED)
@@ -283,13 +283,13 @@ public class UpgradeDownloadNotifier {
             if (builder instanceof Notification.Builder) {
                 ((Notification.Builder) builder).setContentIntent(failedIntent).
                         setContentIntent(failedIntent).setContentTitle(AppInfo2.decorateTitle(ResourceUtils.getString(R.string.download_failed))).
-                        setContentText(ResourceUtils.getString(R.string.retry_download_hint, appName)).setAutoCancel(true).
+                        setContentText(ResourceUtils.getFormattedString(R.string.retry_download_hint, appName)).setAutoCancel(true).
                         setWhen(System.currentTimeMillis()).setProgress(0, 0, false);
                 notificationManager.notify(UPGRADE_NOTIFICATION_ID, ((Notification.Builder) builder).build());
             } else if (builder instanceof NotificationCompat.Builder) {
                 ((NotificationCompat.Builder) builder).setContentIntent(failedIntent).
                         setContentIntent(failedIntent).setContentTitle(AppInfo2.decorateTitle(ResourceUtils.getString(R.string.download_failed))).
-                        setContentText(ResourceUtils.getString(R.string.retry_download_hint, appName)).setAutoCancel(true).
+                        setContentText(ResourceUtils.getFormattedString(R.string.retry_download_hint, appName)).setAutoCancel(true).
                         setWhen(System.currentTimeMillis()).setProgress(0, 0, false);
                 notificationManager.notify(UPGRADE_NOTIFICATION_ID, ((NotificationCompat.Builder) builder).build());
             }
@@ -322,13 +322,13 @@ public class UpgradeDownloadNotifier {
 
                 ((Notification.Builder) builder).setContentIntent(completeIntent).
                         setContentTitle(AppInfo2.decorateTitle(ResourceUtils.getString(R.string.download_complete))).
-                        setContentText(ResourceUtils.getString(R.string.install_hint, appName)).
+                        setContentText(ResourceUtils.getFormattedString(R.string.install_hint, appName)).
                         setAutoCancel(true).setWhen(System.currentTimeMillis()).setProgress(0, 0, false);
                 notificationManager.notify(UPGRADE_NOTIFICATION_ID, ((Notification.Builder) builder).build());
             } else if (builder instanceof NotificationCompat.Builder) {
                 ((NotificationCompat.Builder) builder).setContentIntent(completeIntent).
                         setContentTitle(AppInfo2.decorateTitle(ResourceUtils.getString(R.string.download_complete))).
-                        setContentText(ResourceUtils.getString(R.string.install_hint, appName)).
+                        setContentText(ResourceUtils.getFormattedString(R.string.install_hint, appName)).
                         setAutoCancel(true).setWhen(System.currentTimeMillis()).setProgress(0, 0, false);
                 notificationManager.notify(UPGRADE_NOTIFICATION_ID, ((NotificationCompat.Builder) builder).build());
             }
@@ -355,9 +355,9 @@ public class UpgradeDownloadNotifier {
      */
     public void beginDownload(String name) {
         appName = name;
-        postNotification(ResourceUtils.getString(R.string.begin_download, AppInfo2.getAppId(), appName),
-                ResourceUtils.getString(R.string.downloading, AppInfo2.getAppId()),
-                ResourceUtils.getString(R.string.downloading_hint, appName));
+        postNotification(ResourceUtils.getFormattedString(R.string.begin_download, AppInfo2.getAppId(), appName),
+                ResourceUtils.getFormattedString(R.string.downloading, AppInfo2.getAppId()),
+                ResourceUtils.getFormattedString(R.string.downloading_hint, appName));
     }
 
     /**
@@ -385,8 +385,8 @@ public class UpgradeDownloadNotifier {
      */
     public void updateProgress(String phase, int progress_) {
         progress = progress_;
-        updateProgressNotification(ResourceUtils.getString(R.string.downloading, AppInfo2.getAppId()),
-                ResourceUtils.getString(R.string.downloading_hint, appName),
+        updateProgressNotification(ResourceUtils.getFormattedString(R.string.downloading, AppInfo2.getAppId()),
+                ResourceUtils.getFormattedString(R.string.downloading_hint, appName),
                 progress_);
     }
 

@@ -227,7 +227,7 @@ public class UpgradeNotifier {
         if (YDApiClient.INSTANCE.getModelManager().getUpgradeModel().isDownloading(apkName)) {
             // The current activity must be a BaseActivity here, or the cast fails.
             if (SdkBootstrap.getCurrentActivity() != null) {
-                ((BaseActivity) SdkBootstrap.getCurrentActivity()).showHint(ResourceUtils.getString(R.string.already_downloading_hint, apkName), true);
+                ((BaseActivity) SdkBootstrap.getCurrentActivity()).showHint(ResourceUtils.getFormattedString(R.string.already_downloading_hint, apkName), true);
             }
             return;
         }
@@ -243,7 +243,7 @@ public class UpgradeNotifier {
         // succeeded or failed.
         if (YDApiClient.INSTANCE.getModelManager().getUpgradeModel().isDownloading(getApkName())) {
             if (SdkBootstrap.getCurrentActivity() != null) {
-                String message = ResourceUtils.getString(R.string.replace_download_message, getApkName(), apkName);
+                String message = ResourceUtils.getFormattedString(R.string.replace_download_message, getApkName(), apkName);
                 String cancel = ResourceUtils.getString(R.string.cancel);
                 String ok = ResourceUtils.getString(R.string.replace_download_confirm);
 
@@ -285,7 +285,7 @@ public class UpgradeNotifier {
                 (     (Notification.Builder)o).setContentIntent(downloadIntentPending);
                 (     (Notification.Builder)o).setContentIntent(downloadIntentPending)
                         .setContentTitle(LanguageUtil.localize(ResourceUtils.getString(R.string.download_failed_title)))
-                        .setContentText(ResourceUtils.getString(R.string.download_failed_text, this.apkName))
+                        .setContentText(ResourceUtils.getFormattedString(R.string.download_failed_text, this.apkName))
                         .setAutoCancel(true)
                         .setWhen(System.currentTimeMillis())
                         .setProgress(0, 0, false);
@@ -296,7 +296,7 @@ public class UpgradeNotifier {
                 ((NotificationCompat.Builder)o).setContentIntent(downloadIntentPending);
                 (((NotificationCompat.Builder)o)).setContentIntent(downloadIntentPending)
                         .setContentTitle(LanguageUtil.localize(ResourceUtils.getString(R.string.download_failed_title)))
-                        .setContentText(ResourceUtils.getString(R.string.download_failed_text, this.apkName))
+                        .setContentText(ResourceUtils.getFormattedString(R.string.download_failed_text, this.apkName))
                         .setAutoCancel(true)
                         .setWhen(System.currentTimeMillis())
                         .setProgress(0, 0, false);
@@ -322,7 +322,7 @@ public class UpgradeNotifier {
                 if (o instanceof Notification.Builder) {
                     ((Notification.Builder) o).setContentIntent(contentIntent)
                             .setContentTitle(LanguageUtil.localize(ResourceUtils.getString(R.string.download_complete_title)))
-                            .setContentText(ResourceUtils.getString(R.string.download_complete_text, apkName))
+                            .setContentText(ResourceUtils.getFormattedString(R.string.download_complete_text, apkName))
                             .setAutoCancel(true)
                             .setWhen(System.currentTimeMillis())
                             .setProgress(0, 0, false);
@@ -331,7 +331,7 @@ public class UpgradeNotifier {
                 } else if (o instanceof NotificationCompat.Builder) {
                     ((NotificationCompat.Builder) o).setContentIntent(contentIntent)
                             .setContentTitle(LanguageUtil.localize(ResourceUtils.getString(R.string.download_complete_title)))
-                            .setContentText(ResourceUtils.getString(R.string.download_complete_text, apkName))
+                            .setContentText(ResourceUtils.getFormattedString(R.string.download_complete_text, apkName))
                             .setAutoCancel(true)
                             .setWhen(System.currentTimeMillis())
                             .setProgress(0, 0, false);
@@ -357,9 +357,9 @@ public class UpgradeNotifier {
         // Set before the strings are built, as the ticker, the text and later progress updates all
         // read apkName.
         this.apkName = apkName;
-        showNotification(ResourceUtils.getString(R.string.download_start_ticker,LanguageUtil.getAppName(), this.apkName),
-                ResourceUtils.getString(R.string.download_progress_title,LanguageUtil.getAppName()),
-                ResourceUtils.getString(R.string.download_progress_text, this.apkName));
+        showNotification(ResourceUtils.getFormattedString(R.string.download_start_ticker,LanguageUtil.getAppName(), this.apkName),
+                ResourceUtils.getFormattedString(R.string.download_progress_title,LanguageUtil.getAppName()),
+                ResourceUtils.getFormattedString(R.string.download_progress_text, this.apkName));
     }
 
 
@@ -386,7 +386,7 @@ public class UpgradeNotifier {
 
     public void setProgress2(String path, int progress) {
         this.progress = progress;
-        updateProgress(ResourceUtils.getString(R.string.download_progress_title,LanguageUtil.getAppName()), ResourceUtils.getString(R.string.download_progress_text, apkName), progress);
+        updateProgress(ResourceUtils.getFormattedString(R.string.download_progress_title,LanguageUtil.getAppName()), ResourceUtils.getFormattedString(R.string.download_progress_text, apkName), progress);
     }
 
 }
