@@ -298,7 +298,7 @@ public class ChatAdapter extends RecyclerView.Adapter implements
                 prefix);
         SpannableStringBuilder spanTextForEdit = new SpannableStringBuilder(
                 ResourceUtils.getString(R.string.re_edit));
-        spanTextForEdit.setSpan(new ChatMuteSpan(this, sessionId, msgId, position), 0,
+        spanTextForEdit.setSpan(new MuteToggleSpan(this, sessionId, msgId, position), 0,
                 spanTextForEdit.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
         spanText.append(spanTextForEdit);
         textView.setMovementMethod(LinkMovementMethod.getInstance());

@@ -154,10 +154,10 @@ public class ChatPhotoPreviewAdapter extends RecyclerView.Adapter implements Vie
             if (selectMode) {
                 String actionTitle;
                 if (isTypeAllSelected(chatImageInfo.getType())) {
-                    actionTitle = ResourceUtils.getFormattedString(StringRes
+                    actionTitle = ResourceUtils.getFormattedString(R.string
                             .cancel_select_all);
                 } else {
-                    actionTitle = ResourceUtils.getFormattedString(StringRes
+                    actionTitle = ResourceUtils.getFormattedString(R.string
                             .select_all);
                 }
                 viewHolder.actionText.setText(actionTitle);

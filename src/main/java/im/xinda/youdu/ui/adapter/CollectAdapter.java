@@ -307,7 +307,7 @@ public class CollectAdapter extends BaseAdapter {
     // Keeps at most one row slid open at a time
     class SlideStateListener implements SlideLayout.OnStateChangeListener {
         @Override
-        public void onSlideOpened(SlideLayout layout) {
+        public void onOpen(SlideLayout layout) {
             // The newly opened row becomes openLayout. Rows tracked from earlier opens are closed
             // before it is added.
             openLayout = layout;
@@ -323,7 +323,7 @@ public class CollectAdapter extends BaseAdapter {
         }
 
         @Override
-        public void onSlideDragStart(SlideLayout layout) {
+        public void onScrollStart(SlideLayout layout) {
             // Starting to drag a row closes whichever other row is open.
             if (openLayout != null && openLayout != layout) {
                 openLayout.close();
@@ -338,7 +338,7 @@ public class CollectAdapter extends BaseAdapter {
         }
 
         @Override
-        public void onSlideClosed(SlideLayout layout) {
+        public void onClose(SlideLayout layout) {
             if (openLayouts.size() > 0) {
                 openLayouts.remove(layout);
             }

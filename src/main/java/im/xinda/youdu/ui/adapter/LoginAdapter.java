@@ -444,7 +444,7 @@ public class LoginAdapter extends RecyclerView.Adapter implements View.OnClickLi
             mobileHolder.clearSmsButton.setEnabled(false);
             mobileHolder.sendSmsButton.setEnabled(false);
         }
-        footerHolder.loginButton.disable();
+        footerHolder.loginButton.lockDisabled();
         footerHolder.requestCodeView.setEnabled(false);
         footerHolder.switchView.setEnabled(false);
         footerHolder.loadingBar.setVisibility(loading?View.VISIBLE:View.GONE);

@@ -23,7 +23,7 @@ class MuteCheckCallback implements TaskCallback<Boolean> {
       ((BaseActivity) span.adapter.context).showHint(
           ResourceUtils.getFormattedString(R.string.denied_speaking_in_group), false);
     } else {
-      span.adapter.refreshMuteState(span.msgId, span.position);
+      span.adapter.startReEdit(span.msgId, span.position);
     }
   }
 }

@@ -9,8 +9,8 @@ import androidx.databinding.ViewDataBinding;
 
 import im.xinda.youdu.sdk.entity.MeetingList;
 
-import res.StringRes;
-import res.VariableIds;
+import im.xinda.youdu.R;
+import im.xinda.youdu.ui.BR;
 
 public class ItemMeetingBindingImpl extends ItemMeetingBinding {
   private static final ViewDataBinding.IncludedLayouts sIncludes;
@@ -75,7 +75,7 @@ public class ItemMeetingBindingImpl extends ItemMeetingBinding {
   public boolean setVariable(int variableId, Object variable)  {
     boolean variableSet = true;
     // Any other id returns false, which tells the caller this layout has no such variable.
-    if (VariableIds.meeting == variableId) {
+    if (BR.meeting == variableId) {
       setMeeting((MeetingList.Data.Meeting) variable);
     }
     else {
@@ -91,7 +91,7 @@ public class ItemMeetingBindingImpl extends ItemMeetingBinding {
     synchronized(this) {
       mDirtyFlags |= 0x1L;
     }
-    notifyPropertyChanged(VariableIds.meeting);
+    notifyPropertyChanged(BR.meeting);
     super.requestRebind();
   }
 
@@ -136,9 +136,9 @@ public class ItemMeetingBindingImpl extends ItemMeetingBinding {
           createTime = meeting.getCreateTime();
         }
 
-        organiserTxt = organiserText.getResources().getString(StringRes.meetingOrganiser)+ ": " + (organiserName);
+        organiserTxt = organiserText.getResources().getString(R.string.meetingOrganiser)+ ": " + (organiserName);
         // The list is appended through its toString, so a two-item list gives "<label>: [x, y]".
-        memberTxt = membersText.getResources().getString(StringRes.meetingMembers)+ ": " + (members);
+        memberTxt = membersText.getResources().getString(R.string.meetingMembers)+ ": " + (members);
         titleTxt = (title);
         meetingTimeFromLong = im.xinda.youdu.ui.utils.DateFormatter.formatTimestamp(createTime);
     }

@@ -9,7 +9,7 @@ import android.view.View;
 
 import androidx.annotation.Nullable;
 
-import app.ActivityProvider;
+import app.activity.SdkBootstrap;
 
 import helper.DensityUtils;
 
@@ -26,10 +26,10 @@ public class CircleWrapper extends View {
     Paint paint = new Paint();
 
     /**
-     * Measured from the ActivityProvider context when the view is created, not from the view's own
+     * Measured from the application context when the view is created, not from the view's own
      * context.
      */
-    private int inset = DensityUtils.dpToPx(ActivityProvider.getContext(), 5);
+    private int inset = DensityUtils.dpToPx(SdkBootstrap.getAppContext(), 5);
 
     public CircleWrapper(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);

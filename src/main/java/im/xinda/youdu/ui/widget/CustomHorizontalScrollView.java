@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import helper.ResHelper;
+import im.xinda.youdu.sdk.utils.ResourceUtils;
 
 import im.xinda.youdu.R;
 
@@ -84,7 +84,7 @@ public class CustomHorizontalScrollView extends HorizontalScrollView {
         // Tapping it clears every selection and zeroes the count, then calls onAdd.
         portraitView.setImageResource(R.drawable.ic_delete_all);
         TextView nameView = itemView.findViewById(R.id.item_name);
-        nameView.setText(ResHelper.getString(R.string.delete_all));
+        nameView.setText(ResourceUtils.getString(R.string.delete_all));
 
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT,
@@ -113,7 +113,7 @@ public class CustomHorizontalScrollView extends HorizontalScrollView {
         userItemView.setTag(R.id.tag_department_key, s.getEntId() + "_" + s.getDeptId());
         userItemView.setOnClickListener(itemClickListener);
         HeadPortraitView portraitView = userItemView.findViewById(R.id.item_head);
-        portraitView.setDrawable(ResHelper.getDrawable(R.drawable.ic_department));
+        portraitView.setDrawable(ResourceUtils.getDrawable(R.drawable.ic_department));
         TextView nameView = userItemView.findViewById(R.id.item_name);
         nameView.setText(s.getName());
 

@@ -19,7 +19,7 @@ import im.xinda.youdu.sdk.utils.RUtilsKt;
 import im.xinda.youdu.ui.activities.AlbumActivity;
 import im.xinda.youdu.ui.activities.BaseActivity;
 import im.xinda.youdu.ui.activities.ChatPhotoPreviewActivity;
-import im.xinda.youdu.ui.utils.ViewAnimator;
+import im.xinda.youdu.ui.utils.ViewAnimations;
 
 import im.xinda.youdu.R;
 
@@ -232,7 +232,7 @@ public class ImageOneItem extends FrameLayout implements Thumbnail {
     public void setBitmap(final Bitmap bitmap){
         if (imageView != null){
             imageView.setImageBitmap(bitmap);
-            ViewAnimator.animateShow(imageView, 150L);
+            ViewAnimations.fadeIn(imageView, 150L);
         }
     }
 }
