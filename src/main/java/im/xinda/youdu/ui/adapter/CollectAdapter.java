@@ -16,7 +16,7 @@ import im.xinda.youdu.sdk.item.ChatMsgInfo;
 import im.xinda.youdu.sdk.loader.ImageLoader;
 import im.xinda.youdu.sdk.model.UIModel;
 import im.xinda.youdu.sdk.utils.ResourceUtils;
-import im.xinda.youdu.sdk.utils.SimpleUser;
+import im.xinda.youdu.sdk.utils.FileEntry;
 import im.xinda.youdu.sdk.utils.DateUtils;
 import im.xinda.youdu.ui.lib.library.SlideLayout;
 import im.xinda.youdu.ui.widget.HeadPortraitView;
@@ -228,7 +228,7 @@ public class CollectAdapter extends BaseAdapter {
         ChatMsgInfo curMsg = (ChatMsgInfo) items.get(position);
         // The name shown comes from the org record's fileName, not from the message.
         UserInfo userInfo = YDApiClient.INSTANCE.getModelManager().getOrgModel().findUserInfo(curMsg.getSender());
-        SimpleUser user = UIModel.toSimpleUser(userInfo);
+        FileEntry user = UIModel.toSimpleUser(userInfo);
 
         // Highlight every occurrence of the search keyword in the sender name
         if (keyword.length() > 0) {
