@@ -243,7 +243,7 @@ public abstract class DisplayUtils {
         if (patternIndex != -1) {
             int patternLength = lowerSearch.length();
             return new MatchResultInfo(MatchResultInfo.Type.Content, text,
-                    patternIndex, patternLength, HttpRequester.getPinyin(text));
+                    patternIndex, patternLength, HttpRequestHelper.toPinyin(text));
         } else {
             List patterns = new ArrayList(lowerText.length());
             StringBuilder betaPinyinBuilder = new StringBuilder();
@@ -655,7 +655,7 @@ public abstract class DisplayUtils {
     }
 
     public static String getUpperCaseKey(String key) {
-        return HttpRequester.getPinyin(key != null? key.toUpperCase() : null);
+        return HttpRequestHelper.toPinyin(key != null? key.toUpperCase() : null);
     }
 
     public static void saveStringSetPref(Set val, String key, String prefName) {
@@ -683,16 +683,16 @@ public abstract class DisplayUtils {
         return hexString.toString();
     }
 
-    public static Pair getRegeocodeAddressParts(RegeocodeAddress addr) {
+    public static Pair<String, String> getRegeocodeAddressParts(RegeocodeAddress addr) {
         if (addr == null) {
-            return new Pair("", "");
+            return new Pair<>("", "");
         } else {
             String title = "";
             if (addr.getPois() != null && addr.getPois().size() > 0) {
                 title = addr.getPois().get(0).getTitle();
             }
             String address = joinAddressParts(addr.getProvince(), addr.getCity(), addr.getDistrict(), addr.getTownship()) + addr.getNeighborhood() + addr.getBuilding();
-            return new Pair(title, address);
+            return new Pair<>(title, address);
         }
     }
 
@@ -1680,6 +1680,42 @@ public abstract class DisplayUtils {
     public static boolean isMainBuild(Context context) {
         String pkg = PackageUtils.getPackageName(context);
         return "im.xinda.youdu".equals(pkg) || "im.xinda.youdu.internal".equals(pkg);
+    }
+
+    /**
+     * True when the name holds a character that a file name may not contain.
+     */
+    public static boolean hasIllegalChars(String fileName) {
+        return fileName != null && fileName.matches(".*[\\\\/:*?\"<>|].*");
+    }
+
+    /**
+     * The query parameters of a URL, by name; empty when it has none.
+     */
+    public static Map<String, String> parseUrlParams(String url) {
+        Map<String, String> params = new HashMap<>();
+        if (url == null) {
+            return params;
+        }
+        Uri uri = Uri.parse(url);
+        for (String name : uri.getQueryParameterNames()) {
+            params.put(name, uri.getQueryParameter(name));
+        }
+        return params;
+    }
+
+    /**
+     * True for a phone number made of digits, spaces, '+' and '-' only.
+     */
+    public static boolean isValidNumber(String number) {
+        return number != null && number.matches("[0-9+\\- ]*[0-9][0-9+\\- ]*");
+    }
+
+    /**
+     * True for a number shown with '*' in place of some digits.
+     */
+    public static boolean isMaskedNumber(String number) {
+        return number != null && number.contains("*");
     }
 
 }

@@ -30,12 +30,12 @@ import im.xinda.youdu.sdk.lib.task.Task
 import im.xinda.youdu.sdk.lib.task.TaskManager
 import im.xinda.youdu.sdk.lib.utils.StringUtils
 import im.xinda.youdu.sdk.loader.AttachmentDownloader
-import im.xinda.youdu.sdk.model.DownloadTaskManager
+import im.xinda.youdu.sdk.model.HttpRequester
 import im.xinda.youdu.sdk.presenter.ImagePresenter
 import im.xinda.youdu.sdk.segment.MsgSegmentBase
-import im.xinda.youdu.sdk.utils.DeviceUtils
-import im.xinda.youdu.sdk.utils.OperationManager
-import im.xinda.youdu.sdk.utils.ResUtils
+import im.xinda.youdu.sdk.utils.DisplayUtils
+import im.xinda.youdu.sdk.utils.OperationManager.OperationDispatcher
+import im.xinda.youdu.sdk.utils.ResourceUtils as ResUtils
 import im.xinda.youdu.ui.activities.BaseActivity
 import im.xinda.youdu.ui.activities.ChatActivity
 import im.xinda.youdu.ui.dialog.ListDialog
@@ -45,7 +45,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import java.util.concurrent.CancellationException
 
-class ModelHub(
+class InteractWebBridge(
     val webImpl: InteractWebImplCall,
     private val lifecycleOwner: LifecycleOwner,
 ) {
@@ -203,7 +203,7 @@ class ModelHub(
     fun cancelDownloadFile(callbackInfo: String?) {
         val data = JSON.parseObject(callbackInfo) ?: return
         val fileId = data.getString("fileId")
-        DownloadTaskManager.cancelRequest(fileId)
+        HttpRequester.cancelRequest(fileId)
     }
 
     /**
@@ -240,7 +240,7 @@ class ModelHub(
         val data = JSON.parseObject(callbackInfo) ?: return
         val clientGuid = data.getString("clientGuid")
         //获取clientGuid后停止后台上传任务
-        OperationManager.OperationDispatcher.cancelNamedTask(clientGuid)
+        OperationDispatcher.cancelNamedTask(clientGuid)
     }
 
     /**
@@ -451,7 +451,7 @@ class ModelHub(
             var sts = 1
             try {
                 val resp = webImpl.bindInfoByCode(code)
-                sts = resp.status?.code ?: 1
+                sts = resp?.status?.code ?: 1
             } catch (e: Exception) {
                 if (e is CancellationException) throw e
             }
@@ -577,7 +577,7 @@ class ModelHub(
         }
         view.loadUrl("javascript:onLocationChanged(${jsonObj.toJSONString()})")
         Logger.info("onLocationResult:${jsonObj["typeName"]}")
-        Logger.info("longitude is ${data?.getLongitude()} ,latitude is ${data?.getLatitude()}")
+        Logger.info("longitude is ${data?.longitude} ,latitude is ${data?.latitude}")
     }
 
     /**
@@ -949,7 +949,7 @@ class ModelHub(
 
     @JavascriptInterface
     fun getUserAvatar(callback:String?) {
-        TaskManager.getGlobalExecutor().post(UserAvatarTask(callback, this@ModelHub))
+        TaskManager.getGlobalExecutor().post(UserAvatarTask(callback, this@InteractWebBridge))
     }
 
     fun onWebViewAppeared2(webView: WebView) {
@@ -967,7 +967,7 @@ class ModelHub(
 
     @JavascriptInterface
     fun vibrate(duration:Long) {
-        DeviceUtils.vibrate(duration)
+        DisplayUtils.vibrate(duration)
     }
 
     private fun buildAvatarsJson(list: List<Pair<String, String>>): String {
@@ -988,7 +988,7 @@ class ModelHub(
     fun joinMeeting(meetingId:String?){
         Logger.info("meetingId:${meetingId}")
     }
-    class UserAvatarTask(private val rawJson:String?, private val modelHub: ModelHub): Task() {
+    class UserAvatarTask(private val rawJson:String?, private val modelHub: InteractWebBridge): Task() {
         override fun run() {
             Logger.debug("getUserAvatar")
             val json = JSON.parseObject(rawJson)
@@ -1013,14 +1013,14 @@ class ModelHub(
 
         }
 
-        class AvatarResultTask(private val modelHub: ModelHub, private val list: List<Pair<String, String>>): Task() {
+        class AvatarResultTask(private val modelHub: InteractWebBridge, private val list: List<Pair<String, String>>): Task() {
             override fun run() {
                 modelHub.onGetUserAvatarResult2(modelHub.webImpl.getActivityCurrentWebView(), list)
             }
         }
     }
 
-    private class UploadChooserCallback(private val modelHub: ModelHub): PermissionHelper.PermissionCallback() {
+    private class UploadChooserCallback(private val modelHub: InteractWebBridge): PermissionHelper.PermissionCallback() {
         override fun getHostActivity(): BaseActivity {
             return SdkBootstrap.getCurrentActivity() as BaseActivity
         }
