@@ -3001,8 +3001,8 @@ public class ChatAdapter extends RecyclerView.Adapter implements
                 FileEntry entry = UIModel
                         .toSimpleUser(user);
                 ((ChatActivity) context)
-                        .handleHeadOnLongClick(entry.userGid,
-                                entry.userName);
+                        .handleHeadOnLongClick(entry.timeMillis,
+                                entry.fileName);
             } else {
                 ((ChatActivity) context)
                         .relocationAndShowKeyboard();
@@ -3880,8 +3880,8 @@ public class ChatAdapter extends RecyclerView.Adapter implements
             if (StringUtils.isEmptyOrNull(summary.trim())) {
                 summaryView.setVisibility(View.GONE);
             } else {
-                SpannableStringBuilder builder = new SpannableStringParser()
-                        .parseSummary(ChatAdapter.this.context, summary, false);
+                CharSequence builder = new SpannableStringParser()
+                        .parse(ChatAdapter.this.context, summary, false);
                 summaryView.setText(builder);
                 summaryView.setVisibility(View.VISIBLE);
             }

@@ -323,7 +323,7 @@ public class LoginAdapter extends RecyclerView.Adapter implements View.OnClickLi
         String phone = mobileHolder.mobileInput.getText().toString();
         // When this check on the number passes, the countdown for that number is resumed from its
         // stored end time.
-        if (SpannableStringParser.t(phone)) {
+        if (SpannableStringParser.isMobileNumber(phone)) {
             this.pendingMobile = phone;
             int remainingSeconds = 0;
             if (countdownEnds.containsKey(this.pendingMobile)){

@@ -31,9 +31,20 @@ sealed class BottomSheetDialogs {
         private var transparentBackground = false
         private var onDismissListener: (() -> Unit)? = null
         private var cancelable = true
+        private var canceledOnTouchOutside = true
 
         fun setCancelable(cancelable: Boolean): BottomSheetBuilder {
             this.cancelable = cancelable
+            return this
+        }
+
+        fun setCanceledOnTouchOutside(cancel: Boolean): BottomSheetBuilder {
+            canceledOnTouchOutside = cancel
+            return this
+        }
+
+        fun setExpanded(expanded: Boolean): BottomSheetBuilder {
+            this.expanded = expanded
             return this
         }
 
@@ -71,6 +82,7 @@ sealed class BottomSheetDialogs {
             return BottomSheetDialog(context).apply {
                 setContentView(content)
                 setCancelable(cancelable)
+                setCanceledOnTouchOutside(canceledOnTouchOutside)
                 onDismissListener?.let { listener -> setOnDismissListener { invokeDismissListener(listener, it) } }
                 // Applied only when set; otherwise the theme's dim stays.
                 dimAmount?.let { window?.setDimAmount(it) }

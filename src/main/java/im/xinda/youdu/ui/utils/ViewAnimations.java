@@ -1,6 +1,9 @@
 package im.xinda.youdu.ui.utils;
 
+import android.animation.ValueAnimator;
+import android.content.Context;
 import android.graphics.Color;
+import android.graphics.Matrix;
 import android.graphics.PointF;
 import android.graphics.Rect;
 import android.view.View;
@@ -64,6 +67,29 @@ public abstract class ViewAnimations {
 	private static void stepColorFilter(final ImageView view, final int color, final int toColor, final int steps) {
 		view.setColorFilter(color);
     	animateColorFilter(view, color, toColor, steps - 1);
+	}
+
+
+	/**
+	 * Moves the image matrix from one matrix to the other over 200 ms, value by value.
+	 */
+	public static void animateImageMatrix(Context context, final ImageView view, Matrix from, Matrix to) {
+		final float[] start = new float[9];
+		final float[] end = new float[9];
+		from.getValues(start);
+		to.getValues(end);
+		final Matrix matrix = new Matrix();
+		final float[] values = new float[9];
+		ValueAnimator animator = ValueAnimator.ofFloat(0f, 1f).setDuration(200);
+		animator.addUpdateListener(animation -> {
+			float f = (float) animation.getAnimatedValue();
+			for (int i = 0; i < 9; i++) {
+				values[i] = start[i] + (end[i] - start[i]) * f;
+			}
+			matrix.setValues(values);
+			view.setImageMatrix(matrix);
+		});
+		animator.start();
 	}
 
 

@@ -16,6 +16,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 
 import im.xinda.youdu.sdk.loader.Thumbnail;
 import im.xinda.youdu.sdk.utils.ClickObserver;
+import im.xinda.youdu.sdk.utils.DisplayUtils;
 import im.xinda.youdu.sdk.utils.Utils;
 import im.xinda.youdu.ui.utils.ViewAnimations;
 
@@ -104,7 +105,7 @@ public class AdjustSelfImageView extends AppCompatImageView implements Thumbnail
         resetState();
         deviceWidth = Utils.getDeviceWidth(context);
         deviceHeight = Utils.getDeviceHeight(context);
-        dp1 = Utils.dip2px(context, 1.0f);
+        dp1 = DisplayUtils.dpToPx(context, 1.0f);
     }
 
     private boolean isAligned() { //宽高对齐
@@ -740,7 +741,7 @@ public class AdjustSelfImageView extends AppCompatImageView implements Thumbnail
         else
             setScaleType(ScaleType.CENTER_INSIDE);
         setImageDrawable(drawable);
-        ClickObserver.add(this, new ClickObserver.Action() {
+        ClickObserver.setClickAction(this, new ClickObserver.Action() {
             @Override
             public void onClick(View v) {
                 if (actionListener != null)
@@ -748,15 +749,15 @@ public class AdjustSelfImageView extends AppCompatImageView implements Thumbnail
             }
 
             @Override
-            public void onLongClick(View v, boolean isDown) {
+            public void onStateChanged(View v, boolean isDown) {
             }
 
             @Override
-            public void onDoubleClick(View v) {
+            public void onTouch(View v) {
             }
 
             @Override
-            public int clickOptionType() {
+            public int getActionId() {
                 return 0;
             }
 
@@ -773,7 +774,7 @@ public class AdjustSelfImageView extends AppCompatImageView implements Thumbnail
         laidOut = false;
         resetState();
         setLock(false);
-        ClickObserver.add(this, null);
+        ClickObserver.setClickAction(this, null);
     }
 
     public void setIsImgpre(boolean isImgpre) {

@@ -64,9 +64,9 @@ public class ExpressView extends FrameLayout {
                         return;
                     }
                 }
-                // If the character before the cursor passes isValidXmlChar, two characters go; for
+                // If the character before the cursor passes isInvalidXmlChar (half of a surrogate pair), two characters go; for
                 // example, cursor 5 deletes 3 to 5. Otherwise one is removed.
-                if (selectionStart > 1 && ExpressionUtils.isValidXmlChar(strContent.charAt(selectionStart - 1))) {
+                if (selectionStart > 1 && ExpressionUtils.isInvalidXmlChar(strContent.charAt(selectionStart - 1))) {
                     editText.getEditableText().delete(selectionStart - 2, selectionStart);
                 } else {//Delete the last char length
                     editText.getEditableText().delete(strBeforeCursor.length() - 1, selectionStart);

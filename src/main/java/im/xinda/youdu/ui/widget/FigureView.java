@@ -104,11 +104,16 @@ public class FigureView extends View {
 
     public void setCameraPreview(CameraPreview view) {
         this.cameraPreview = view;
-        // Redraws when the camera preview reports a() in its state callbacks.
+        // Redraws when the camera preview reports previewSized() in its state callbacks.
         view.addStateListener(new CameraPreview.StateListener() {
             @Override
-            public void a() {
+            public void previewSized() {
                 FigureView.this.invalidate();
+            }
+
+            @Override
+            public void previewStarted() {
+
             }
 
             @Override
@@ -117,12 +122,12 @@ public class FigureView extends View {
             }
 
             @Override
-            public void c() {
+            public void previewStopped() {
 
             }
 
             @Override
-            public void d() {
+            public void cameraClosed() {
 
             }
         });

@@ -117,7 +117,7 @@ public class MoreView extends FrameLayout {
                 .setCanceledOnTouchOutside(true)
                 .setExpanded(true)
                 .setDimAmount(0.5f)
-                .build();
+                .create();
             this.menuDialog = menuDialog;
             // Compose content inside the dialog needs lifecycle owners on its view tree, so they
             // are set before the first show.
@@ -173,7 +173,7 @@ public class MoreView extends FrameLayout {
                 .setCanceledOnTouchOutside(true)
                 .setExpanded(true)
                 .setDimAmount(0.5f)
-                .build();
+                .create();
             this.actionDialog = actionDialog;
             DialogOwners.setViewTreeOwners(actionDialog, context);
         }

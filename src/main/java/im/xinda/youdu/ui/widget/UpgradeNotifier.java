@@ -157,7 +157,7 @@ public class UpgradeNotifier {
      * With no current activity no dialog can be shown, so nothing is downloaded.
      */
     public void promptDownload(final String url, final String apkName) {
-        if (!DisplayUtils.needsDownloadConfirm()) {
+        if (DisplayUtils.isWifiActive(SdkBootstrap.getAppContext())) {
             downloadApk(url, apkName);
             return;
         }
