@@ -79,23 +79,23 @@ public class ChatMessageAdapter extends BaseAdapter implements View.OnClickListe
                 ChatMsgViewBinder.bindTextView(context, view, msg, binderConfig);
                 break;
             case 1:
-                view.findViewById(R.id.x8).setTag(R.id.wg, position);
+                view.findViewById(R.id.image).setTag(R.id.wg, position);
                 ChatMsgViewBinder.bindImageMessage(context, view, msg, binderConfig);
                 break;
             case 2:
-                view.findViewById(R.id.W1).setTag(R.id.wg, position);
+                view.findViewById(R.id.file_layout).setTag(R.id.wg, position);
                 ChatMsgViewBinder.bindFileView(context, view, msg, binderConfig);
                 break;
             case 9:
-                view.findViewById(R.id.Qi).setTag(R.id.wg, position);
+                view.findViewById(R.id.video_layout).setTag(R.id.wg, position);
                 ChatMsgViewBinder.bindVideoView(context, view, msg, binderConfig);
                 break;
 
-            // Mixed messages have two tappable parts; onClick reports x8 as sub-index 0 and y8 as
+            // Mixed messages have two tappable parts; onClick reports image as sub-index 0 and image2 as
             // sub-index 1.
             case 5: {
-                view.findViewById(R.id.x8).setTag(R.id.wg, position);
-                view.findViewById(R.id.y8).setTag(R.id.wg, position);
+                view.findViewById(R.id.image).setTag(R.id.wg, position);
+                view.findViewById(R.id.image2).setTag(R.id.wg, position);
                 ChatMsgViewBinder.bindMixedView(context, view, msg, binderConfig);
                 break;
             }
@@ -222,17 +222,17 @@ public class ChatMessageAdapter extends BaseAdapter implements View.OnClickListe
         // Set in bindMessage, so this is the position from the row's last bind.
         Integer index = (Integer) view.getTag(R.id.wg);
         int id = view.getId();
-        if (id == R.id.W1) {
-            binderConfig.itemClickListener.onItemClick(index, 0, null);
+        if (id == R.id.file_layout) {
+            binderConfig.itemClickListener.onAction(index, 0, null);
 
-        } else if (id == R.id.x8) {
-            binderConfig.itemClickListener.onItemClick(index, 0, view);
+        } else if (id == R.id.image) {
+            binderConfig.itemClickListener.onAction(index, 0, view);
 
-        } else if (id == R.id.y8) {
-            binderConfig.itemClickListener.onItemClick(index, 1, view);
+        } else if (id == R.id.image2) {
+            binderConfig.itemClickListener.onAction(index, 1, view);
 
-        } else if (id == R.id.Qi) {
-            binderConfig.itemClickListener.onItemClick(index, 0, null);
+        } else if (id == R.id.video_layout) {
+            binderConfig.itemClickListener.onAction(index, 0, null);
         }
     }
 }
