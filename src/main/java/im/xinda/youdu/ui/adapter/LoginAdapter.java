@@ -620,7 +620,7 @@ public class LoginAdapter extends RecyclerView.Adapter implements View.OnClickLi
                     // Prefilled from the activity only when empty, so typed text survives a
                     // rebind.
                     if (accountHolder.accountInput.getText().length() == 0)
-                        accountHolder.accountInput.setText(((LoginActivity)context).getUser());
+                        accountHolder.accountInput.setText(((LoginActivity)context).getUserName());
                     if (accountHolder.passwordInput.getText().length() == 0)
                         accountHolder.passwordInput.setText(((LoginActivity)context).getPassword());
                     // clearPsw is a one-shot static flag, cleared once applied.

@@ -31,7 +31,7 @@ import im.xinda.youdu.R.string as StringRes
  * Listens for clicks and long clicks on its own rows. Views carry their node or user as the
  * default tag, and the row pair under item_pair_tag.
  */
-class OrgAdapter(private val context: Context, root: UIDepartmentNode) : RecyclerView.Adapter<RecyclerView.ViewHolder?>(), View.OnClickListener, View.OnLongClickListener {
+class OrgAdapter(private val context: Context, root: UIDepartmentNode) : RecyclerView.Adapter<RecyclerView.ViewHolder>(), View.OnClickListener, View.OnLongClickListener {
     var rootNode: UIDepartmentNode
     private val collapsedIcon: Bitmap?
     private val expandedIcon: Bitmap?
@@ -44,7 +44,7 @@ class OrgAdapter(private val context: Context, root: UIDepartmentNode) : Recycle
      */
     lateinit var selectedGids: List<Long>
     private lateinit var fixedGids: List<Long>
-    lateinit var selectedDeptIds: List<Long>
+    lateinit var selectedDeptIds: MutableList<Long>
     /**
      * This limit applies until enableSelection replaces it. Departments with more users than this
      * always show as unchecked.
@@ -66,8 +66,8 @@ class OrgAdapter(private val context: Context, root: UIDepartmentNode) : Recycle
     }
 
     interface OrgEventHelper {
-        fun onSelectionClick(v: View?, entId: Int)
-        fun onDeptArrowClick(container: View?, entId: Int, node: UIDepartmentNode)
+        fun onSelectionClick(v: View, entId: Int)
+        fun onDeptArrowClick(container: View, entId: Int, node: UIDepartmentNode)
     }
 
     private fun bindUserViewHolder(holder: DepartmentUserViewHolder, uiSimpleUserInfo: UISimpleUserInfo, rootDepartmentNode: Pair<Int, *>) {
@@ -358,7 +358,7 @@ class OrgAdapter(private val context: Context, root: UIDepartmentNode) : Recycle
     /**
      * Must run before rows are bound with selection on. It rebinds every row.
      */
-    fun enableSelection(selectedGids: List<Long>, fixedGids: List<Long>, selectedDeptIds: List<Long>, maxCount: Int) {
+    fun enableSelection(selectedGids: List<Long>, fixedGids: List<Long>, selectedDeptIds: MutableList<Long>, maxCount: Int) {
         selectionEnabled = true
         maxSelectCount = maxCount
         this.selectedGids = selectedGids

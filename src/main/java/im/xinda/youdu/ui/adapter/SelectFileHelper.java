@@ -12,6 +12,6 @@ public interface SelectFileHelper {
     boolean onRemoved(String fileKey);
     boolean contain(String fileKey);
     void onMultiSelected();
-    boolean onSelected(HashSet selectedKeys);
+    boolean onSelected(HashSet<String> selectedKeys);
     void requestDownload(File file);
 }

@@ -56,7 +56,7 @@ public class ConfirmDialog extends BaseButtonDialog {
         DisplayUtils.showKeyboard(dialogContext, input);
     }
 
-    private void showKeyboardAtEnd() {
+    public void showKeyboardAtEnd() {
         DisplayUtils.showKeyboard(dialogContext, input);
         input.setSelection(input.length());
     }

@@ -12,10 +12,13 @@ import java.util.List;
 /**
  * A horizontal bar in parts: each element of the data is a Pair of colour (Integer) and value
  * (Long), drawn left to right in proportion. setPercent shows a two-part bar as done / left.
+ * While indeterminate, a band of the first colour runs along the bar instead.
  */
 public class BarChart extends View {
     private List data;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private boolean indeterminate;
+    private float bandStart;
 
     public BarChart(Context context) {
         super(context);
@@ -39,10 +42,25 @@ public class BarChart extends View {
         invalidate();
     }
 
+    public void setIndeterminate(boolean indeterminate) {
+        this.indeterminate = indeterminate;
+        invalidate();
+    }
+
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         if (data == null) {
+            return;
+        }
+        if (indeterminate) {
+            float band = getWidth() / 3f;
+            paint.setColor((Integer) ((Pair) data.get(data.size() - 1)).first);
+            canvas.drawRect(0, 0, getWidth(), getHeight(), paint);
+            paint.setColor((Integer) ((Pair) data.get(0)).first);
+            canvas.drawRect(bandStart - band, 0, bandStart, getHeight(), paint);
+            bandStart = (bandStart + getWidth() / 60f) % (getWidth() + band);
+            postInvalidateOnAnimation();
             return;
         }
         long total = 0;

@@ -65,6 +65,10 @@ public class ListTextItem extends Item {
         return showDivider;
     }
 
+    public void setDetailColor(int color) {
+        this.textColor = color;
+    }
+
     public static class Builder {
         private final ListTextItem item;
 
