@@ -30,16 +30,19 @@ public final class FragmentMeetingMembersListBinding implements ViewBinding {
 
   public final TextView countText;
 
+  public final TextView tvTips;
+
   private FragmentMeetingMembersListBinding(FrameLayout rootView,
       AppBarMainBinding appBarLayout, ComposeView composeView,
       RecyclerView membersRecyclerView, TextView titleText,
-      TextView countText) {
+      TextView countText, TextView tvTips) {
     this.rootView = rootView;
     this.appBarLayout = appBarLayout;
     this.composeView = composeView;
     this.membersRecyclerView = membersRecyclerView;
     this.titleText = titleText;
     this.countText = countText;
+    this.tvTips = tvTips;
   }
 
   @Override
@@ -101,8 +104,14 @@ public final class FragmentMeetingMembersListBinding implements ViewBinding {
         break missingId;
       }
 
+      id = R.id.tv_tips;
+      TextView tvTips = ViewBindings.findChildViewById(rootView, id);
+      if (tvTips == null) {
+        break missingId;
+      }
+
       return new FragmentMeetingMembersListBinding((FrameLayout) rootView, binding_appBarLayout,
-          composeView, membersRecyclerView, titleText, countText);
+          composeView, membersRecyclerView, titleText, countText, tvTips);
     }
     // id still holds the value of the last lookup attempted, which is the one that returned null.
     String missingId = rootView.getResources().getResourceName(id);
