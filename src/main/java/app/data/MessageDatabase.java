@@ -6,7 +6,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
-import com.tencent.wcdb.Cursor;
+import android.database.Cursor;
 
 import im.xinda.youdu.sdk.analytics.YDAnalytics;
 import im.xinda.youdu.sdk.datastructure.tables.LocalMessageInfo;
@@ -135,10 +135,10 @@ public class MessageDatabase extends DatabaseHolder {
     private FileCache keyValueStore;
     private String dbKey;
 
-    protected MessageDatabase(DataManager dataManager, String dbKey) {
+    protected MessageDatabase(AccountDataManager dataManager, String dbKey) {
         super(dataManager, dbKey);
         accountInfo = dataManager.getAccountInfo();
-        keyValueStore = dataManager.getFileCache();
+        keyValueStore = dataManager.getPrefStore();
         this.dbKey = dbKey;
     }
 
@@ -213,7 +213,7 @@ public class MessageDatabase extends DatabaseHolder {
         }
         if (duplicated.size() > 0) {
             Logger.error("deleteSameMsgIdInfo size :" + duplicated.size());
-            getApp().getTaskManager().addTask(new Task() {
+            getApp().getMessageOperationManager().execute(new Task() {
                 @Override
                 public void run() {
                     try {
@@ -265,8 +265,8 @@ public class MessageDatabase extends DatabaseHolder {
     /**
      * Same contract as queryMessageInfos, for t_old_local_msg.
      */
-    private List<OldLocalMessageInfo> queryOldLocalMessages(SqlInfo sql) {
-        List<OldLocalMessageInfo> OldLocalMessageList = null;
+    private List<MessageInfo> queryOldLocalMessages(SqlInfo sql) {
+        List<MessageInfo> OldLocalMessageList = null;
         try {
             if (!getDb().tableIsExist("t_old_local_msg")) {
                 return null;
@@ -274,7 +274,7 @@ public class MessageDatabase extends DatabaseHolder {
             Cursor cursor = getDb().execQuery(sql);
             try {
                 if (cursor != null) {
-                    OldLocalMessageList = new ArrayList<OldLocalMessageInfo>();
+                    OldLocalMessageList = new ArrayList<MessageInfo>();
                     while (cursor.moveToNext()) {
                         OldLocalMessageList.add(OldLocalMessageInfo.createByCursor(cursor));
                     }
@@ -291,7 +291,7 @@ public class MessageDatabase extends DatabaseHolder {
         return OldLocalMessageList;
     }
 
-    private List<OldLocalMessageInfo> queryOldLocalMessagesBySql(String sql) {
+    private List<MessageInfo> queryOldLocalMessagesBySql(String sql) {
         return queryOldLocalMessages(new SqlInfo(sql));
     }
 
@@ -506,7 +506,7 @@ public class MessageDatabase extends DatabaseHolder {
     }
 
     @Override
-    protected String getDbName() {
+    protected String getDbFileName() {
         return "message.Db";
     }
 
@@ -541,12 +541,12 @@ public class MessageDatabase extends DatabaseHolder {
 
             @Override
             public List<MessageInfo> onSuccess(YDHttpResponse response) {
-                return parseHotContactMessages(response.getJsonResult());
+                return parseHotContactMessages(response.getJson());
             }
 
             @Override
             public List<MessageInfo> onFailure(YDHttpResponse response) {
-                if (response.getErrorCode() == 1007) {
+                if (response.getErrorCode2() == 1007) {
                     return null;
                 }
                 return new ArrayList<MessageInfo>();
@@ -570,11 +570,11 @@ public class MessageDatabase extends DatabaseHolder {
         return HttpRequester.post(YDURL.Message.State.Multi, data.toJSONString(), new YDHttpCallback<List<Boolean>>() {
             @Override
             public List<Boolean> onSuccess(YDHttpResponse response) {
-                if (response.getJsonResult() == null) {
+                if (response.getJson() == null) {
                     return new ArrayList<Boolean>();
                 }
                 List<Boolean> states = new ArrayList<Boolean>();
-                JSONArray jsonArray = response.getJsonResult().getJSONArray("state");
+                JSONArray jsonArray = response.getJson().getJSONArray("state");
                 for (int i = 0; i < jsonArray.size(); i++) {
                     JSONObject jsonObject = jsonArray.getJSONObject(i);
                     boolean isRead = jsonObject.getIntValue("state") == 1;
@@ -606,10 +606,10 @@ public class MessageDatabase extends DatabaseHolder {
         return HttpRequester.post(YDURL.Message.State.Set, data.toJSONString(), new YDHttpCallback<Boolean>() {
             @Override
             public Boolean onSuccess(YDHttpResponse response) {
-                if (response.getJsonResult() == null) {
+                if (response.getJson() == null) {
                     return false;
                 }
-                JSONObject jsonObject = response.getJsonResult().getJSONObject("status");
+                JSONObject jsonObject = response.getJson().getJSONObject("status");
                 return jsonObject.getIntValue("code") == 0;
             }
 
@@ -678,7 +678,7 @@ public class MessageDatabase extends DatabaseHolder {
     public JSONArray fetchEvents() {
         return HttpRequester.postEmptyJson(YDURL.Message.EventGet, new YDHttpCallback<JSONArray>() {
             public JSONArray onSuccess(YDHttpResponse response) {
-                return response.getJsonResult().getJSONArray("events");
+                return response.getJson().getJSONArray("events");
             }
 
             public JSONArray onFailure(YDHttpResponse response) {
@@ -702,7 +702,7 @@ public class MessageDatabase extends DatabaseHolder {
 
             @Override
             public List<MessageInfo> onSuccess(YDHttpResponse response) {
-                JSONObject object = response.getJsonResult().getJSONObject("ack");
+                JSONObject object = response.getJson().getJSONObject("ack");
                 JSONArray jsonArray = object.getJSONArray("msgs");
                 return parseMessages(jsonArray);
             }
@@ -822,7 +822,7 @@ public class MessageDatabase extends DatabaseHolder {
                 data.toJSONString(), new YDHttpCallback<Integer>() {
             @Override
             public Integer onSuccess(YDHttpResponse response) {
-                String eventId = YDAnalytics.getInstance().newEventId();
+                String eventId = YDAnalytics.getInstance().startEvent();
                 SessionInfo sessionInfo = YDApiClient.INSTANCE.getModelManager().getSessionModel()
                         .findSessionInfo(sessionId);
                 YDAnalytics.EventContentType contentType = YDAnalytics.EventContentType.REVOCATION;
@@ -833,16 +833,16 @@ public class MessageDatabase extends DatabaseHolder {
                 eventInfo.setSubtype("");
                 eventInfo.setEventType(YDAnalytics.EventType.MESSAGE);
                 eventInfo.setContentType(contentType);
-                YDAnalytics.getInstance().reportMsgEvent(eventId, eventInfo);
+                YDAnalytics.getInstance().recordEvent(eventId, eventInfo);
                 return 0;
             }
 
             @Override
             public Integer onFailure(YDHttpResponse response) {
-                if (YDHttpResponse.HttpError.StatusCodeError.getErrorString().equals(response.getErrorString())) {
-                    return response.getErrorCode();
+                if (YDHttpResponse.HttpError.StatusCodeError.getErrorString().equals(response.getErrorString2())) {
+                    return response.getErrorCode2();
                 }
-                if (response.getHttpCode() == 404) {
+                if (response.getHttpStatusCode() == 404) {
                     return 404;
                 }
                 return -1;
@@ -968,8 +968,8 @@ public class MessageDatabase extends DatabaseHolder {
                     // Observer and handler see the new messages before their rows are inserted,
                     // still inside the transaction. A message whose insert then fails has already
                     // been reported.
-                    getApp().getNewMessageObserver().onNewMessages(insertMsgs);
-                    getApp().getNewMessageHandler().handleNewMessages(insertMsgs);
+                    getApp().getChatDao().indexMessages(insertMsgs);
+                    getApp().getCacheDao().saveFromMessages(insertMsgs);
                     for (MessageInfo m : insertMsgs) {
                         try {
                             // This is a plain INSERT under the unique (sessionId, msgId) index. A
@@ -1179,7 +1179,7 @@ public class MessageDatabase extends DatabaseHolder {
      * Deletion runs on a background task, so the row can still be found right after this returns.
      */
     public void deleteTmpMessage(final String sessionId, final long msgId) {
-        getApp().getTaskManager().addTask(new Task() {
+        getApp().getMessageOperationManager().execute(new Task() {
             @Override
             public void run() {
                 try {
@@ -1268,7 +1268,7 @@ public class MessageDatabase extends DatabaseHolder {
         return HttpRequester.post(YDURL.Message.State.Session, data.toJSONString(), new YDHttpCallback<List<Long>>() {
             @Override
             public List<Long> onSuccess(YDHttpResponse response) {
-                return parseMsgIds(response.getJsonResult());
+                return parseMsgIds(response.getJson());
             }
 
             @Override
@@ -1290,7 +1290,7 @@ public class MessageDatabase extends DatabaseHolder {
         return HttpRequester.post(YDURL.Message.State.Single, data.toJSONString(), new YDHttpCallback<Boolean>() {
             @Override
             public Boolean onSuccess(YDHttpResponse response) {
-                int state = response.getJsonResult().getIntValue("state");
+                int state = response.getJson().getIntValue("state");
                 return state == 1;
             }
 
@@ -1339,11 +1339,11 @@ public class MessageDatabase extends DatabaseHolder {
                 new YDHttpCallback<Pair<Long, List<ReceiptInfo>>>() {
                     @Override
                     public Pair<Long, List<ReceiptInfo>> onSuccess(YDHttpResponse response) {
-                        if (response.getJsonResult() == null) {
+                        if (response.getJson() == null) {
                             return null;
                         }
-                        long version = response.getJsonResult().getLongValue("version");
-                        JSONArray receiptJSON = response.getJsonResult().getJSONArray("list");
+                        long version = response.getJson().getLongValue("version");
+                        JSONArray receiptJSON = response.getJson().getJSONArray("list");
                         List<ReceiptInfo> receipts = new ArrayList<ReceiptInfo>();
                         if (receiptJSON != null) {
                             for (int i = 0; i < receiptJSON.size(); i++) {
@@ -1376,8 +1376,8 @@ public class MessageDatabase extends DatabaseHolder {
         return HttpRequester.post(YDURL.Message.ReceiptStatus, jsonObject.toJSONString(), new YDHttpCallback<ReceiptInfo>() {
             @Override
             public ReceiptInfo onSuccess(YDHttpResponse response) {
-                if (response.getJsonResult() != null) {
-                    JSONArray object = response.getJsonResult().getJSONArray("read");
+                if (response.getJson() != null) {
+                    JSONArray object = response.getJson().getJSONArray("read");
                     return mergeReceipt(sessionId, msgId, object);
                 }
                 return null;
@@ -1564,7 +1564,7 @@ public class MessageDatabase extends DatabaseHolder {
                 .where("sessionId", "=", sessionId)
                 .and("oldlocalmsgId", ">=", fromMsgId)
                 .and("oldlocalmsgId", "<=", toMsgId);
-        List<OldLocalMessageInfo> messages = queryOldLocalMessagesBySql(sql.toString());
+        List<MessageInfo> messages = queryOldLocalMessagesBySql(sql.toString());
         if (messages == null) {
             return new MessageInfo[]{};
         } else {
@@ -1588,7 +1588,7 @@ public class MessageDatabase extends DatabaseHolder {
     private MessageInfo findOldLocalMessage(String sessionId, long oldLocalMsgId) {
         Selector sql = Selector.from(OldLocalMessageInfo.class, "t_old_local_msg")
                 .where("sessionId", "=", sessionId).and("oldlocalmsgId", ">=", oldLocalMsgId);
-        List<OldLocalMessageInfo> messages = queryOldLocalMessagesBySql(sql.toString());
+        List<MessageInfo> messages = queryOldLocalMessagesBySql(sql.toString());
         if (messages == null || messages.size() == 0) {
             return null;
         }

@@ -7,7 +7,7 @@ import android.database.Cursor;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.tencent.wcdb.database.SQLiteException;
+import android.database.sqlite.SQLiteException;
 
 import im.xinda.youdu.sdk.datastructure.tables.MessageIndexInfo;
 import im.xinda.youdu.sdk.datastructure.tables.MessageInfo;

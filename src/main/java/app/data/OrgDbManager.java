@@ -8,8 +8,8 @@ import android.util.SparseArray;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
-import com.tencent.wcdb.database.SQLiteClosable;
-import com.tencent.wcdb.database.SQLiteDatabase;
+import android.database.sqlite.SQLiteClosable;
+import android.database.sqlite.SQLiteDatabase;
 
 import im.xinda.youdu.sdk.datastructure.tables.KVInfo;
 import im.xinda.youdu.sdk.datastructure.tables.LocalUser;
@@ -482,7 +482,7 @@ public class OrgDbManager {
         final List result = new ArrayList();
         final List missingGids = new ArrayList();
         UserInfo u = null;
-        final List deletedIds = this.sdk.getOrgCache().getDeletedUserGids();
+        final List deletedIds = this.sdk.getOrgCache().getDeletedUsers();
         YDAccountInfo account = this.sdk.getAccountInfo();
         for (Long gid : (List<Long>) gids) {
             if (gid == 0) {
@@ -563,7 +563,7 @@ public class OrgDbManager {
                                     if ((user instanceof LocalUser)) {
                                         OrgDbManager.this.sdk.getOrgDao().saveLocalUser((LocalUser) user);
                                     } else {
-                                        OrgDbManager.this.sdk.getOrgCache().addDeletedUserGids(Arrays.asList(new Long[]{gid}));
+                                        OrgDbManager.this.sdk.getOrgCache().addDeletedUsers(Arrays.asList(new Long[]{gid}));
                                     }
                                 }
                             });
@@ -825,7 +825,7 @@ public class OrgDbManager {
      */
     public long getOrgDbVersion() {
         try {
-            Object v = this.sdk.getPrefStore().getValue("kOrgDbDownloadVersion");
+            Object v = this.sdk.getPrefStore().getObject("kOrgDbDownloadVersion");
             if (v == null) {
                 return 0;
             }
@@ -944,7 +944,7 @@ public class OrgDbManager {
             mergeUsers(users, localUsers, missingSet);
         }
         if (missingSet.size() > 0) {
-            List deletedIds = this.sdk.getOrgCache().getDeletedUserGids();
+            List deletedIds = this.sdk.getOrgCache().getDeletedUsers();
             for (final Long id : (List<Long>) deletedIds) {
                 if (missingSet.contains(id)) {
                     u = UIModel.getDeletedUserByGid(id.longValue());
@@ -992,7 +992,7 @@ public class OrgDbManager {
                 this.sdk.getOrgExecutor().post(new Task() {
                     public void run() {
                         OrgDbManager.this.sdk.getOrgDao().markUsersDeleted(deletedGids);
-                        OrgDbManager.this.sdk.getOrgCache().addDeletedUserGids(deletedGids);
+                        OrgDbManager.this.sdk.getOrgCache().addDeletedUsers(deletedGids);
                     }
                 });
             }
@@ -1117,7 +1117,7 @@ public class OrgDbManager {
                                     if ((u instanceof LocalUser)) {
                                         OrgDbManager.this.sdk.getOrgDao().saveLocalUser((LocalUser) u);
                                     } else {
-                                        OrgDbManager.this.sdk.getOrgCache().addDeletedUserGids(Arrays.asList(new Long[]{gid}));
+                                        OrgDbManager.this.sdk.getOrgCache().addDeletedUsers(Arrays.asList(new Long[]{gid}));
                                     }
                                 }
                             });
@@ -1615,7 +1615,7 @@ public class OrgDbManager {
     }
 
     public void saveOrgDbVersion(long version) {
-        this.sdk.getPrefStore().putValue("kOrgDbDownloadVersion", version);
+        this.sdk.getPrefStore().putObject("kOrgDbDownloadVersion", version);
     }
 
     /**

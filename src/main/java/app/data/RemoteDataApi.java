@@ -64,8 +64,8 @@ public class RemoteDataApi {
                     // The local version is updated before the message is added, and only when the
                     // server reports a positive version. That keeps the local collection in step
                     // with the server's numbering.
-                    dataManager.getGroupDao().setCollectionVersion(version);
-                    dataManager.getGroupDao().addCollectionMsg(json);
+                    dataManager.getGroupDao().setFavMsgVersion(version);
+                    dataManager.getGroupDao().addFavMsg(json);
                     return 1;
                 }
                 return 0;
@@ -87,7 +87,7 @@ public class RemoteDataApi {
             public Boolean onSuccess(YDHttpResponse response) {
                 long version = response.getJson().getLongValue("version");
                 if (version > 0) {
-                    dataManager.getGroupDao().setFrequentDeptVersion(version);
+                    dataManager.getGroupDao().setFrequentDeptsVersion(version);
                     dataManager.getGroupDao().addFrequentDepts(gids);
                     return true;
                 }
@@ -111,7 +111,7 @@ public class RemoteDataApi {
             public Boolean onSuccess(YDHttpResponse response) {
                 long version = response.getJson().getLongValue("version");
                 if (version > 0) {
-                    dataManager.getGroupDao().setFrequentContactVersion(version);
+                    dataManager.getGroupDao().setFreqContactVersion(version);
                     dataManager.getGroupDao().addFrequentContacts(gids);
                     return true;
                 }
@@ -140,7 +140,7 @@ public class RemoteDataApi {
             public Integer onSuccess(YDHttpResponse response) {
                 long version = response.getJson().getLongValue("version");
                 if (version > 0) {
-                    dataManager.getGroupDao().setFavoriteSessionVersion(version);
+                    dataManager.getGroupDao().setFavSessionVersion(version);
                     dataManager.getGroupDao().addFavoriteSessions(ssnes);
                 }
                 return 0;
@@ -152,7 +152,7 @@ public class RemoteDataApi {
         HashMap<String,Object> content = new HashMap<>();
         // Sending the stored version lets the server decide what to return. The response replaces
         // the saved collection and is not merged into it.
-        content.put("version", dataManager.getGroupDao().getCollectionVersion());
+        content.put("version", dataManager.getGroupDao().getFavMsgVersion());
 
         String json = JSON.toJSONString(content);
 
@@ -175,8 +175,8 @@ public class RemoteDataApi {
                         lists.add(o);
                     }
 
-                    dataManager.getGroupDao().setCollectionVersion(ver);
-                    dataManager.getGroupDao().saveCollectionMsgs(lists);
+                    dataManager.getGroupDao().setFavMsgVersion(ver);
+                    dataManager.getGroupDao().saveFavMsgs(lists);
                 }
                 return lists;
             }
@@ -185,7 +185,7 @@ public class RemoteDataApi {
 
     public List getFavoriteSessions() {
         HashMap<String,Object> content = new HashMap<>();
-        content.put("version", dataManager.getGroupDao().getFavoriteSessionVersion());
+        content.put("version", dataManager.getGroupDao().getFavSessionVersion());
         String post = JSON.toJSONString(content);
 
         return CipherHttpRequests.post(YDURL.Frequent.FavoSessionList, post, new YDHttpCallback<List>() {
@@ -208,7 +208,7 @@ public class RemoteDataApi {
                 // The list is saved before the version, so the version never advances unless the
                 // list was written. A missing "version" stores 0.
                 dataManager.getGroupDao().saveFavoriteSessions(list);
-                dataManager.getGroupDao().setFavoriteSessionVersion(response.getJson().getLongValue("version"));
+                dataManager.getGroupDao().setFavSessionVersion(response.getJson().getLongValue("version"));
                 return list;
             }
         });
@@ -216,7 +216,7 @@ public class RemoteDataApi {
 
     public List getDepartments() {
         HashMap<String, Object> params = new HashMap<>();
-        params.put("version", dataManager.getGroupDao().getFrequentDeptVersion());
+        params.put("version", dataManager.getGroupDao().getFrequentDeptsVersion());
         String content = JSON.toJSONString(params);
 
         return CipherHttpRequests.post(YDURL.Frequent.DepartmentList, content, new YDHttpCallback<List>() {
@@ -235,7 +235,7 @@ public class RemoteDataApi {
                     list.add(json.getLongValue(i));
                 }
                 dataManager.getGroupDao().saveFrequentDepts(list);
-                dataManager.getGroupDao().setFrequentDeptVersion(response.getJson().getLongValue("version"));
+                dataManager.getGroupDao().setFrequentDeptsVersion(response.getJson().getLongValue("version"));
                 return list;
             }
         });
@@ -245,7 +245,7 @@ public class RemoteDataApi {
         HashMap<String,Object> params = new HashMap<>();
         // This list is versioned separately from the favorite sessions, even though both responses
         // use the "ssnes" field.
-        params.put("version", dataManager.getGroupDao().getSessionListVersion());
+        params.put("version", dataManager.getGroupDao().getFrequentSessionVersion());
         String content = JSON.toJSONString(params);
 
         return CipherHttpRequests.post(YDURL.Frequent.SessionList, content, new YDHttpCallback<List>() {
@@ -263,8 +263,8 @@ public class RemoteDataApi {
                 for (int i = 0; i < array.size(); i++) {
                     list.add(array.getString(i));
                 }
-                dataManager.getGroupDao().saveSessionList(list);
-                dataManager.getGroupDao().setSessionListVersion(response.getJson().getLongValue("version"));
+                dataManager.getGroupDao().saveFrequentSessions(list);
+                dataManager.getGroupDao().setFrequentSessionVersion(response.getJson().getLongValue("version"));
                 return list;
             }
         });
@@ -272,7 +272,7 @@ public class RemoteDataApi {
 
     public List getContacts() {
         HashMap<String,Object> params = new HashMap<>();
-        params.put("version", dataManager.getGroupDao().getFrequentContactVersion());
+        params.put("version", dataManager.getGroupDao().getFreqContactVersion());
         String content = JSON.toJSONString(params);
 
         return CipherHttpRequests.post(YDURL.Frequent.ContactList, content, new YDHttpCallback<List>() {
@@ -289,7 +289,7 @@ public class RemoteDataApi {
                     list.add(json.getLongValue(i));
                 }
                 dataManager.getGroupDao().saveFrequentContacts(list);
-                dataManager.getGroupDao().setFrequentContactVersion(response.getJson().getLongValue("version"));
+                dataManager.getGroupDao().setFreqContactVersion(response.getJson().getLongValue("version"));
                 return list;
             }
         });
@@ -450,8 +450,8 @@ public class RemoteDataApi {
             public Boolean onSuccess(YDHttpResponse response) {
                 long version = response.getJson().getLongValue("version");
                 if (version > 0) {
-                    dataManager.getGroupDao().setCollectionVersion(version);
-                    dataManager.getGroupDao().removeCollectionMsg(msg);
+                    dataManager.getGroupDao().setFavMsgVersion(version);
+                    dataManager.getGroupDao().removeFavMessage(msg);
                     return true;
                 }
                 return false;
@@ -479,7 +479,7 @@ public class RemoteDataApi {
             public Integer onSuccess(YDHttpResponse response) {
                 long version = response.getJson().getLongValue("version");
                 if (version > 0) {
-                    dataManager.getGroupDao().setFavoriteSessionVersion(version);
+                    dataManager.getGroupDao().setFavSessionVersion(version);
                     dataManager.getGroupDao().removeFavoriteSession(ssne);
                 }
                 return 0;
@@ -503,7 +503,7 @@ public class RemoteDataApi {
             public Boolean onSuccess(YDHttpResponse response) {
                 long version = response.getJson().getLongValue("version");
                 if (version > 0) {
-                    dataManager.getGroupDao().setFrequentDeptVersion(version);
+                    dataManager.getGroupDao().setFrequentDeptsVersion(version);
                     dataManager.getGroupDao().removeFrequentDept(gid);
                     return true;
                 }
@@ -527,7 +527,7 @@ public class RemoteDataApi {
             public Boolean onSuccess(YDHttpResponse response) {
                 long version = response.getJson().getLongValue("version");
                 if (version > 0) {
-                    dataManager.getGroupDao().setFrequentContactVersion(version);
+                    dataManager.getGroupDao().setFreqContactVersion(version);
                     dataManager.getGroupDao().removeFrequentContact(gid);
                     return true;
                 }
@@ -542,7 +542,7 @@ public class RemoteDataApi {
      */
     public void addHotContact() {
         JSONObject content = new JSONObject();
-        content.put("info", dataManager.getGroupDao().getHotContactInfo());
+        content.put("info", dataManager.getGroupDao().getMsgCounts());
         String json = JSON.toJSONString(content);
 
         Boolean result = CipherHttpRequests.post(YDURL.Frequent.HotContactAdd, json, new YDHttpCallback<Boolean>() {

@@ -6,8 +6,8 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
-import com.tencent.wcdb.Cursor;
-import com.tencent.wcdb.database.SQLiteException;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteException;
 
 import im.xinda.youdu.sdk.datastructure.tables.MemberInfo;
 import im.xinda.youdu.sdk.datastructure.tables.SessionInfo;
@@ -124,7 +124,7 @@ public class SessionDb extends DatabaseHolder {
         return (Pair) HttpRequester.post(isRca ? YDURL.RCA.SessionUpdate : url, reqJson.toJSONString(), new YDHttpCallback() {
             @Override
             public Pair onSuccess(YDHttpResponse ydHttpResp) {
-                SessionInfo newInfo = parseSession(ydHttpResp.getJsonObject());
+                SessionInfo newInfo = parseSession(ydHttpResp.getJson());
                 return new Pair(newInfo, null);
             }
 
@@ -472,7 +472,7 @@ public class SessionDb extends DatabaseHolder {
                 reqJson.toJSONString(), new YDHttpCallback() {
                     @Override
                     public Pair onSuccess(YDHttpResponse ydHttpResp) {
-                        SessionInfo newInfo = parseSession(ydHttpResp.getJsonObject());
+                        SessionInfo newInfo = parseSession(ydHttpResp.getJson());
                         return new Pair(newInfo, null);
                     }
 
@@ -481,8 +481,8 @@ public class SessionDb extends DatabaseHolder {
                         // Code 1007 yields a SessionInfo marked deleted with no error, so callers
                         // see a removed session rather than a failure. Other errors yield null and
                         // the error code as text.
-                        if (YDHttpResponse.HttpError.StatusCodeError.getErrorString().equals(ydHttpResp.getError())) {
-                            JSONObject errorJson = ydHttpResp.getJsonObject().getJSONObject("status");
+                        if (YDHttpResponse.HttpError.StatusCodeError.getErrorString().equals(ydHttpResp.getErrorString2())) {
+                            JSONObject errorJson = ydHttpResp.getJson().getJSONObject("status");
                             // code 1007: the session no longer exists on the server
                             if (errorJson.getInteger("code").intValue() == 1007) {
                                 SessionInfo tmpInfo = new SessionInfo();
@@ -711,7 +711,7 @@ public class SessionDb extends DatabaseHolder {
                 SessionInfo info = (SessionInfo) list.get(i);
                 boolean remove = true;
                 if (info.isAppSession()) {
-                    if (getApp().getGroupDao().getAppInfo(info.getAppId(), false) != null) {
+                    if (getApp().getGroupDao().findAppInfo(info.getAppId(), false) != null) {
                         remove = false;
                     }
                 } else if (isSessionValid(info, gid) && info.isSupportType() && (!info.isAssistant() || info.getMaxMsgId() - info.getFirstMsgId() > 2)) {
@@ -745,7 +745,7 @@ public class SessionDb extends DatabaseHolder {
 
                     @Override
                     public Pair onFailure(YDHttpResponse ydHttpResp) {
-                        return new Pair(ydHttpResp.getErrorCode(), ydHttpResp.getErrorMessage());
+                        return new Pair(ydHttpResp.getErrorCode2(), ydHttpResp.getErrorMessage());
                     }
                 });
     }
@@ -884,7 +884,7 @@ public class SessionDb extends DatabaseHolder {
             // used anywhere.
             long remMsgId = ydHttpResp.getLongValue("remMsgId");
             if (remMsgId != 0) {
-                getApp().getGroupDao().setRemovedMsgId(sessionInfo.getSessionId(), remMsgId, true);
+                getApp().getGroupDao().setRecoverMsg(sessionInfo.getSessionId(), remMsgId);
             }
         } catch (JSONException e) {
             Logger.error(e.toString());
@@ -1108,7 +1108,7 @@ public class SessionDb extends DatabaseHolder {
         if (session != null && session.getMember() != null && session.getMember().size() > 0) {
             return session.getMember();
         }
-        return this.getMemberDb().getMembers(sessionId);
+        return this.getMemberDb().getMemberGids(sessionId);
     }
 
     /**
@@ -1173,7 +1173,7 @@ public class SessionDb extends DatabaseHolder {
         return (List) HttpRequester.post(YDURL.Session.HistorySnippet, reqJson.toJSONString(), new YDHttpCallback() {
                     @Override
                     public List onSuccess(YDHttpResponse ydHttpResp) {
-                        return parseSnippetList(ydHttpResp.getJsonObject());
+                        return parseSnippetList(ydHttpResp.getJson());
                     }
 
                     @Override
@@ -1229,10 +1229,10 @@ public class SessionDb extends DatabaseHolder {
                 new YDHttpCallback() {
                     @Override
                     public List onSuccess(YDHttpResponse ydHttpResp) {
-                        if (ydHttpResp.getJsonObject() == null) {
+                        if (ydHttpResp.getJson() == null) {
                             return new ArrayList();
                         }
-                        return new ArrayList(parseSessionList(ydHttpResp.getJsonObject()));
+                        return new ArrayList(parseSessionList(ydHttpResp.getJson()));
                     }
 
                     @Override
@@ -1252,7 +1252,7 @@ public class SessionDb extends DatabaseHolder {
                 new YDHttpCallback() {
                     @Override
                     public List onSuccess(YDHttpResponse ydHttpResp) {
-                        return parseSnippetList(ydHttpResp.getJsonObject());
+                        return parseSnippetList(ydHttpResp.getJson());
                     }
 
                     @Override
@@ -1335,7 +1335,7 @@ public class SessionDb extends DatabaseHolder {
 
                     @Override
                     public Pair onFailure(YDHttpResponse ydHttpResp) {
-                        return new Pair(ydHttpResp.getErrorCode(), ydHttpResp.getErrorMessage());
+                        return new Pair(ydHttpResp.getErrorCode2(), ydHttpResp.getErrorMessage());
                     }
                 });
     }
@@ -1403,14 +1403,14 @@ public class SessionDb extends DatabaseHolder {
                 reqJson.toJSONString(), new YDHttpCallback() {
                     @Override
                     public Pair onSuccess(YDHttpResponse ydHttpResp) {
-                        SessionInfo newInfo = parseSession(ydHttpResp.getJsonObject());
+                        SessionInfo newInfo = parseSession(ydHttpResp.getJson());
                         return new Pair(newInfo, null);
                     }
 
                     @Override
                     public Pair onFailure(YDHttpResponse ydHttpResp) {
-                        if (YDHttpResponse.HttpError.StatusCodeError.getErrorString().equals(ydHttpResp.getError())) {
-                            JSONObject errorJson = ydHttpResp.getJsonObject().getJSONObject("status");
+                        if (YDHttpResponse.HttpError.StatusCodeError.getErrorString().equals(ydHttpResp.getErrorString2())) {
+                            JSONObject errorJson = ydHttpResp.getJson().getJSONObject("status");
                             // code 1007: the session no longer exists on the server
                             if (errorJson.getInteger("code").intValue() == 1007) {
                                 SessionInfo tmpInfo = new SessionInfo();
@@ -1433,7 +1433,7 @@ public class SessionDb extends DatabaseHolder {
             @Override
             public Pair onSuccess(YDHttpResponse ydHttpResp) {
 
-                SessionInfo newInfo = parseSession(ydHttpResp.getJsonObject());
+                SessionInfo newInfo = parseSession(ydHttpResp.getJson());
                 return new Pair(newInfo, null);
             }
 
