@@ -17,7 +17,7 @@ import im.xinda.youdu.sdk.item.MeetingAudioDeviceWrap
 import im.xinda.youdu.sdk.lib.log.Logger
 import im.xinda.youdu.sdk.network.apiservice.MeetingApiService
 import io.livekit.android.LiveKit
-import io.livekit.android.compose.types.TrackReference
+import io.livekit.android.events.RoomEvent
 import io.livekit.android.room.Room
 import io.livekit.android.room.participant.Participant
 import io.livekit.android.room.track.CameraPosition
@@ -31,6 +31,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
 
 /**
@@ -93,6 +94,11 @@ object MeetingModel {
 
     val isLiveFlow = MutableStateFlow(false)
 
+    /** The account of the member sharing a screen, null while nobody shares. */
+    @get:JvmName("sharingIdentityFlow")
+    val sharingIdentityFlow = MutableStateFlow<String?>(null)
+    fun getSharingIdentityFlow(): StateFlow<String?> = sharingIdentityFlow
+
     /** Members by account, from the member list. */
     val memberMap = mutableStateMapOf<String, MeetingMembersResponse.Data.Member>()
 
@@ -109,12 +115,14 @@ object MeetingModel {
     var meetingId: Long? = null
     @set:JvmName("isInMeeting")
     var isInMeeting: Boolean = false
-    @set:JvmName("presenterTrack")
-    var presenterTrack: TrackReference? = null
+    var presenterTrack: TrackWrap? = null
     @get:JvmName("audioDevices")
     @set:JvmName("audioDevices")
     var audioDevices: List<MeetingAudioDeviceWrap> = emptyList()
     private var communicationDevice: AudioDeviceInfo? = null
+
+    /** Whether a chosen device, not the system's route, carries the call. */
+    val audioDeviceActive = MutableStateFlow(false)
 
     @get:JvmName("meetingData")
     @set:JvmName("meetingData")
@@ -148,10 +156,6 @@ object MeetingModel {
 
     fun setInMeeting(inMeeting: Boolean) {
         isInMeeting = inMeeting
-    }
-
-    fun setPresenterTrack(track: TrackReference?) {
-        presenterTrack = track
     }
 
     private fun launchJob(reportErrors: Boolean, block: suspend CoroutineScope.() -> Unit): Job {
@@ -283,7 +287,7 @@ object MeetingModel {
     }
 
     fun toggleFullScreen(trackWrap: TrackWrap) {
-        presenterTrack = if (presenterTrack == trackWrap.track) null else trackWrap.track
+        presenterTrack = if (presenterTrack == trackWrap) null else trackWrap
     }
 
     fun isLocalVideoLoading(): Boolean {
@@ -317,6 +321,17 @@ object MeetingModel {
 
     fun endMeeting() = notifyMeetingStarted()
 
+    /** Hands the host role to a participant; the local member stays. */
+    fun setPresenter(participant: Participant) {
+        val id = meetingData?.meeting?.id ?: return
+        val presenter = participant.identity?.value ?: return
+        launchJob(false) { setPresenterCoroutine(true, id, presenter) }
+    }
+
+    /** Hands each event of the current room to the collector until its events end. */
+    suspend fun collectRoomState(collector: suspend (RoomEvent) -> Unit) =
+        RoomEventCollector(collector).collect(roomStateFlow.value)
+
     /** Hands the host role to a participant, then leaves. */
     fun hostAndLeave(participant: Participant) {
         val id = meetingData?.meeting?.id ?: return
@@ -335,10 +350,12 @@ object MeetingModel {
     fun resetAudioRoute() {
         audioManager.clearCommunicationDevice()
         communicationDevice = null
+        audioDeviceActive.value = false
     }
 
     fun setCommunicationDevice(device: AudioDeviceInfo?) {
         communicationDevice = device
+        audioDeviceActive.value = device != null
         if (device != null) {
             audioManager.setCommunicationDevice(device)
         }

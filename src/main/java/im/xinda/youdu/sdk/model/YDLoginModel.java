@@ -19,7 +19,7 @@ import java.util.ArrayList;
  */
 public abstract class YDLoginModel {
 
-	protected abstract YDAccountInfo getAccountInfo();
+	public abstract YDAccountInfo getAccountInfo();
 
 	public final static int BUIN_MODE = 0;
 	public final static int MOBILE_MODE = 1;
@@ -118,6 +118,13 @@ public abstract class YDLoginModel {
     public abstract void loginForMobileWithMultiEnterprise(String account);
 
 	public abstract void setToken(String serviceType, String token, String host, String token2);
+
+	/**
+	 * The form for push services that have no channel or secret: the token and its push type.
+	 */
+	public void setToken(String token, String pushType) {
+		setToken(token, pushType, null, null);
+	}
 
 	/**
 	 * Creates the instance lazily. The second null check inside the lock stops two threads that
