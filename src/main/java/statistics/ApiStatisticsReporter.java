@@ -22,6 +22,17 @@ public class ApiStatisticsReporter {
     }
 
     /**
+     * Starts the counts afresh; called once at app start.
+     */
+    public static void initialize() {
+        synchronized (instance) {
+            instance.requests = 0;
+            instance.failedRequests = 0;
+            instance.transferredBytes = 0;
+        }
+    }
+
+    /**
      * success tells whether the response was a JSON success; spendTime is in milliseconds.
      */
     public synchronized void reportRequest(String param, YDHttpResponse response, boolean success, int spendTime) {

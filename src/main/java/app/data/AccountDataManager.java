@@ -627,6 +627,10 @@ public class AccountDataManager {
         return prefStore;
     }
 
+    public LoginPreferences getLoginPreferences() {
+        return new LoginPreferences(getPrefStore());
+    }
+
     public synchronized AppMenuManager getAttachmentDao() {
         if (this.attachmentDao == null) {
             synchronized (this) {

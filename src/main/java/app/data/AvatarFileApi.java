@@ -6,6 +6,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import im.xinda.youdu.sdk.lib.log.Logger;
+import im.xinda.youdu.sdk.model.CipherHttpRequests;
 import im.xinda.youdu.sdk.model.HttpRequester;
 import im.xinda.youdu.sdk.model.YDHttpCallback;
 import im.xinda.youdu.sdk.model.YDHttpResponse;
@@ -31,7 +32,7 @@ public class AvatarFileApi {
     public String getSessionFileId(String sessionId) {
         JSONObject param = new JSONObject();
         param.put("sessionId", sessionId);
-        return HttpRequester.postJson(
+        return HttpRequester.post(
                 YDURL.Avatar.GetSessionFileId,
                 param.toJSONString(),
                 new YDHttpCallback<String>() {
@@ -61,7 +62,7 @@ public class AvatarFileApi {
      * null, which means the request succeeded but the response had no JSON body.
      */
     public LongSparseArray requestUserFileIds(final List<Long> gids, final JSONObject param) {
-        return HttpRequester.postJson(
+        return HttpRequester.post(
                 YDURL.Avatar.UserFileIdList,
                 param.toJSONString(),
                 new YDHttpCallback<LongSparseArray>() {
@@ -102,7 +103,7 @@ public class AvatarFileApi {
     }
 
     public boolean isAvatarSwitchOn() {
-        return HttpRequester.get(
+        return CipherHttpRequests.get(
                 YDURL.Avatar.Switch,
                 new YDHttpCallback<Boolean>() {
                     @Override

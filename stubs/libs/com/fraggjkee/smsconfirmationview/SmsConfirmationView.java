@@ -59,4 +59,11 @@ public class SmsConfirmationView extends EditText {
   public void setEnteredCode(String code) {
     setText(code);
   }
+
+  /**
+   * The library fills the code in from the incoming SMS; this stand-in has no SMS reader, so the
+   * code is typed.
+   */
+  public void startListeningForIncomingMessages() {
+  }
 }

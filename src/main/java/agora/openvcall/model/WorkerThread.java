@@ -39,6 +39,7 @@ public class WorkerThread extends Thread {
      * Remote video views by uid, so a uid's video keeps one view wherever it is shown.
      */
     private final SparseArray<SurfaceView> mRemoteViews = new SparseArray<>();
+    private SurfaceView mLocalView;
     private Handler mHandler;
     private RtcEngine mRtcEngine;
 
@@ -151,6 +152,7 @@ public class WorkerThread extends Thread {
             }
         });
         mRemoteViews.clear();
+        mLocalView = null;
     }
 
     /**
@@ -184,6 +186,26 @@ public class WorkerThread extends Thread {
             }
         }
         return view;
+    }
+
+    /**
+     * Called on the main thread: a new view previewing the local camera, kept as the local view.
+     */
+    public SurfaceView renderLocalView() {
+        mLocalView = RtcEngine.CreateRendererView(mContext);
+        preview(true, mLocalView, mMediaChatInfo.getUid());
+        return mLocalView;
+    }
+
+    public SurfaceView getLocalView() {
+        return mLocalView;
+    }
+
+    /**
+     * The view renderRemoteViewFor made for the uid, or null when there is none.
+     */
+    public SurfaceView getRenderView(int uid) {
+        return mRemoteViews.get(uid);
     }
 
     /**

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import im.xinda.youdu.sdk.utils.ImageGroup;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
@@ -421,7 +422,7 @@ public class AppNavigator {
 
     /** The department tree in selection mode; the selection comes back to requestCode. */
     public static void openDeptSelectorFull(Context context, ArrayList<Long> selectedIds, ArrayList<Long> fixedIds,
-                                            ArrayList<String> selectedEndIdAndDeptIds, ArrayList<String> selectedDeptIds,
+                                            ArrayList<String> selectedEndIdAndDeptIds, ArrayList<Long> selectedDeptIds,
                                             int requestCode, int maxSelect, int entId, long deptId, boolean deptOnly, boolean deptAdd) {
         Intent intent = intent(context, "DeptActivity").putExtra("selected", true).putExtra("selectedIds", selectedIds)
                 .putExtra("fixedIds", fixedIds).putExtra("selectedEndIDAndDeptIds", selectedEndIdAndDeptIds)
@@ -431,7 +432,7 @@ public class AppNavigator {
     }
 
     public static void startDeptSelect(Context context, ArrayList<Long> selectedIds, ArrayList<Long> fixedIds,
-                                       ArrayList<String> selectedEndIdAndDeptIds, ArrayList<String> selectedDeptIds,
+                                       ArrayList<String> selectedEndIdAndDeptIds, ArrayList<Long> selectedDeptIds,
                                        int requestCode, int maxSelect, int entId, long deptId, boolean deptOnly, boolean deptAdd) {
         openDeptSelectorFull(context, selectedIds, fixedIds, selectedEndIdAndDeptIds, selectedDeptIds, requestCode, maxSelect,
                 entId, deptId, deptOnly, deptAdd);
@@ -836,7 +837,7 @@ public class AppNavigator {
 
     /** The album: single or multiple choice of up to size pictures (and videos when showVideo). */
     public static void openAlbumWithText(Context context, boolean single, int size, boolean showVideo, String confirmText, int requestCode) {
-        start(context, intent(context, "AlbumActivity").putExtra("mode", single).putExtra("size", size)
+        start(context, intent(context, "AlbumActivity2").putExtra("mode", single).putExtra("size", size)
                 .putExtra("showVideo", showVideo).putExtra("confirmText", confirmText), requestCode);
     }
 
@@ -869,7 +870,7 @@ public class AppNavigator {
     }
 
     /** The album's big-picture view of one group, with what was selected so far. */
-    public static void openGallery(Context context, List<?> group, int maxCount, int size, int index, ArrayList<String> paths,
+    public static void openGallery(Context context, ImageGroup group, int maxCount, int size, int index, ArrayList<String> paths,
                                    ArrayList<Integer> indexes, String confirmText, boolean showVideo, int requestCode) {
         start(context, intent(context, "GalleryActivity").putExtra("size", size).putExtra("maxCount", maxCount)
                 .putExtra("index", index).putStringArrayListExtra("list", paths).putIntegerArrayListExtra("indexes", indexes)
