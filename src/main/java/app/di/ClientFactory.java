@@ -2,20 +2,20 @@ package app.di;
 
 import dagger.internal.Factory;
 
-import app.core.AppDependencies;
+import im.xinda.youdu.sdk.storage.YDAccountInfo;
 
 import app.data.AccountDataManager;
 
 import javax.inject.Provider;
 
 /**
- * Dagger factory. Every get() builds a new AccountDataManager from the provider's AppDependencies,
+ * Dagger factory. Every get() builds a new AccountDataManager from the provider's account info,
  * so nothing is shared between calls.
  */
 public final class ClientFactory implements Factory<AccountDataManager> {
-  private final Provider<AppDependencies> provider;
+  private final Provider<YDAccountInfo> provider;
 
-  public ClientFactory(Provider<AppDependencies> provider) {
+  public ClientFactory(Provider<YDAccountInfo> provider) {
     this.provider = provider;
   }
 
@@ -24,11 +24,11 @@ public final class ClientFactory implements Factory<AccountDataManager> {
     return proxyProvideInstance(provider.get());
   }
 
-  public static ClientFactory create(Provider<AppDependencies> provider) {
+  public static ClientFactory create(Provider<YDAccountInfo> provider) {
     return new ClientFactory(provider);
   }
 
-  public static AccountDataManager proxyProvideInstance(AppDependencies appDependencies) {
-    return new AccountDataManager(appDependencies);
+  public static AccountDataManager proxyProvideInstance(YDAccountInfo accountInfo) {
+    return new AccountDataManager(accountInfo);
   }
 }

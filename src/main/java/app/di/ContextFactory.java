@@ -6,11 +6,13 @@ import dagger.internal.Factory;
 
 import javax.inject.Provider;
 
+import voip.VoIPServiceImpl;
+
 /**
- * Dagger factory. Every get() builds a new ContextBoundService from whatever Context the provider
+ * Dagger factory. Every get() builds a new VoIPServiceImpl from whatever Context the provider
  * returns, with no caching.
  */
-public final class ContextFactory implements Factory<ContextBoundService> {
+public final class ContextFactory implements Factory<VoIPServiceImpl> {
   private final Provider<Context> provider;
 
   public ContextFactory(Provider<Context> provider) {
@@ -18,7 +20,7 @@ public final class ContextFactory implements Factory<ContextBoundService> {
   }
 
   @Override
-  public ContextBoundService get() {
+  public VoIPServiceImpl get() {
     return proxyProvideInstance(provider.get());
   }
 
@@ -26,7 +28,7 @@ public final class ContextFactory implements Factory<ContextBoundService> {
     return new ContextFactory(provider);
   }
 
-  public static ContextBoundService proxyProvideInstance(Context context) {
-    return new ContextBoundService(context);
+  public static VoIPServiceImpl proxyProvideInstance(Context context) {
+    return new VoIPServiceImpl(context);
   }
 }

@@ -4,9 +4,12 @@ import im.xinda.youdu.R;
 
 import android.content.Context;
 import android.os.Handler;
+import android.view.View;
+import android.widget.TextView;
 
 
-public class CountdownDialog extends MessageDialog {
+public class CountdownDialog extends BaseDialog {
+    private String content;
     private int remainingSeconds;
     private Handler handler = new Handler();
 
@@ -39,6 +42,20 @@ public class CountdownDialog extends MessageDialog {
                 listener.onClick("");
             }
         }
+    }
+
+    @Override
+    protected View createContentView() {
+        TextView contentView = new TextView(context);
+        int padding = (int) (16 * context.getResources().getDisplayMetrics().density);
+        contentView.setPadding(padding, padding, padding, padding);
+        contentView.setText(content);
+        return contentView;
+    }
+
+    public CountdownDialog setContent(String content) {
+        this.content = content;
+        return this;
     }
 
     private void onTick() {

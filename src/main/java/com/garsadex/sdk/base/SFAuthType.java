@@ -1,0 +1,10 @@
+package com.garsadex.sdk.base;
+
+/**
+ * The authentication steps of a VPN login.
+ */
+public enum SFAuthType {
+    AUTH_TYPE_PASSWORD,
+    AUTH_TYPE_SMS,
+    AUTH_TYPE_RENEW_PASSWORD
+}

@@ -1,0 +1,10 @@
+package com.garsadex.sdk.base;
+
+/**
+ * The result of asking for a new SMS code.
+ */
+public class SFSmsMessage extends SFBaseMessage {
+    public SFSmsMessage(int errCode, String errStr) {
+        super(errCode, errStr);
+    }
+}
