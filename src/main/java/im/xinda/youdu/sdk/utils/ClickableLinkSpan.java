@@ -117,7 +117,7 @@ public class ClickableLinkSpan extends ClickableSpan {
     public static void initLabels() {
         linkLabel = ResourceUtils.getFormattedString(R.string.linkLabel);
         emailLabel = ResourceUtils.getFormattedString(R.string.emailLabel);
-        phoneLabel = ResourceUtils.getFormattedString(R.string.phoneLabel);
+        phoneLabel = ResourceUtils.getFormattedString(R.string.sendSmsLabel);
         urlLabel = ResourceUtils.getFormattedString(R.string.urlLabel);
         mailLabel = ResourceUtils.getFormattedString(R.string.mailLabel);
         addressLabel = ResourceUtils.getFormattedString(R.string.addressLabel);
