@@ -2,7 +2,7 @@ package im.xinda.youdu.sdk.analytics
 
 import android.content.Context
 import android.os.Build
-import android.telephony.TelephonyManager
+import android.net.ConnectivityManager
 import android.util.Pair
 import com.alibaba.fastjson.JSONObject
 import im.xinda.youdu.sdk.impl.YDApiClient
@@ -48,12 +48,12 @@ object AnalyticsUtils {
     }
 
     /**
-     * The kind of mobile data network in use, as TelephonyManager numbers it.
+     * The kind of mobile data network in use, as TelephonyManager numbers it (0: none known).
      */
     @JvmStatic
     @Suppress("DEPRECATION")
     fun getNetworkType(): Int =
-        (YDApiClient.getContext().getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager).networkType
+        (YDApiClient.getContext().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).activeNetworkInfo?.subtype ?: 0
 
     @JvmStatic
     fun getCpuBitness(context: Context): String = if (Build.SUPPORTED_64_BIT_ABIS.isNotEmpty()) "64" else "32"
