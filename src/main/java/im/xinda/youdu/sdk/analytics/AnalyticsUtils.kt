@@ -1,8 +1,8 @@
 package im.xinda.youdu.sdk.analytics
 
 import android.content.Context
-import android.os.Build
 import android.net.ConnectivityManager
+import android.os.Build
 import android.util.Pair
 import com.alibaba.fastjson.JSONObject
 import im.xinda.youdu.sdk.impl.YDApiClient
