@@ -38,7 +38,7 @@ public class YouduService extends Service {
 
         // Request code 0 with the same intent yields the same PendingIntent, so each call replaces
         // the pending alarm.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, new Intent(context, KeepAliveAlarmReceiver.class), 0);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, new Intent(context, KeepAliveAlarmReceiver.class), PendingIntent.FLAG_IMMUTABLE);
         // elapsedRealtime keeps counting through sleep and ignores wall-clock changes. The alarm
         // fires 10 minutes from now, waking the device even when idle.
         long now = SystemClock.elapsedRealtime();
