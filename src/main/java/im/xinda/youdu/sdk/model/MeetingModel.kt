@@ -295,6 +295,7 @@ object MeetingModel {
         return publication != null && publication.track == null
     }
 
+    @get:JvmName("imageLoader")
     private val imageLoader by lazy { ImageLoader(YDApiClient.getContext()) }
     fun getImageLoader(): ImageLoader = imageLoader
 
