@@ -377,7 +377,7 @@ public class AssistantModelImpl extends YDAssistantModel {
 
 
     public MessageInfo[] fetchMessages(final long from, long to, final TaskCallback callback) {
-        final MessageDatabase usdb = manager.getDataManager().getMessageDb();
+        final MessageDatabase usdb = manager.getDataManager().getMessageDao();
         final String sessionId = "assistant-10000";
         final MessageInfo[] messages = usdb.getMessages(sessionId,
                 from + 1,
@@ -756,12 +756,12 @@ public class AssistantModelImpl extends YDAssistantModel {
      * row under the server id, and the session is marked fully read.
      */
     private void onMessageSent(MessageInfo info) {
-        manager.getDataManager().getMessageDb().deleteTmpMessage(info.getSessionId(), info.getOldMsgId());
+        manager.getDataManager().getMessageDao().deleteTmpMessage(info.getSessionId(), info.getOldMsgId());
         info.setMsgState(MessageInfo.MsgState.MSG_SUCC.getValue());
 
         insertMessage(info);
         manager.getSessionModel().updateSessionWithLastMessageInfo(info);
-        manager.getDataManager().getSessionDb().setUnreadCount(info.getSessionId(), 0);
+        manager.getDataManager().getSessionDao().setUnreadCount(info.getSessionId(), 0);
         postReceiveNewMessage(info);
         NotificationCenter.post("FetchMessageNotification", new Object[]{info});
     }
@@ -871,7 +871,7 @@ public class AssistantModelImpl extends YDAssistantModel {
         }
 
         LocalMessageInfo info = buildAutoReplyMessage(msgId, sendTime, json);
-        manager.getDataManager().getMessageDb().saveLocalMessage(info);
+        manager.getDataManager().getMessageDao().saveLocalMessage(info);
 
         try {
             // Blocks the calling thread 1 second before the reply is announced, and another 0.5
@@ -1022,8 +1022,8 @@ public class AssistantModelImpl extends YDAssistantModel {
             }
             if (attachment.getFileState() == Attachment.AttachmentState.READY.getValue()
                     || attachment.getFileState() == Attachment.AttachmentState.NOT_EXIST_IN_SVR.getValue()) {
-                manager.getDataManager().getAttachmentDb().insertAttachment(attachment);
-                manager.getDataManager().getAttachmentDb().updateAttachment(attachment);
+                manager.getDataManager().getCacheDao().insertAttachment(attachment);
+                manager.getDataManager().getCacheDao().updateAttachment(attachment);
             }
         }
 
@@ -1040,7 +1040,7 @@ public class AssistantModelImpl extends YDAssistantModel {
                     return;
                 }
 
-                long start = manager.getDataManager().getSessionDb().getMinMsgId("assistant-10000");
+                long start = manager.getDataManager().getSessionDao().getMinMsgId("assistant-10000");
                 start = Math.max(start, sessInfo.getFirstMsgId());
                 start = Math.max(lastPushedMsgId, start);
                 // The window is clamped to at most 20 ids before msgId. It also never goes below
@@ -1072,7 +1072,7 @@ public class AssistantModelImpl extends YDAssistantModel {
                 }
                 // start is always below msgId here, so this records msgId.
                 lastPushedMsgId = Math.max(start, msgId);
-                manager.getDataManager().getSessionDb().setUnreadCount(msg.getSessionId(), 0);
+                manager.getDataManager().getSessionDao().setUnreadCount(msg.getSessionId(), 0);
                 for (int i = 0; i < msgs.length; ++i) {
                     if (msgs[i] == null) {
                         continue;
@@ -1271,7 +1271,7 @@ public class AssistantModelImpl extends YDAssistantModel {
 
     @Override
     public List getAutoReplyMessages() {
-        List<LocalMessageInfo> infoList = manager.getDataManager().getMessageDb().getLocalMessages("assistant-10000");
+        List<LocalMessageInfo> infoList = manager.getDataManager().getMessageDao().getLocalMessages("assistant-10000");
         if (infoList == null || infoList.size() == 0) {
             return null;
         }
@@ -1289,7 +1289,7 @@ public class AssistantModelImpl extends YDAssistantModel {
         TaskManager.getGlobalExecutor().post(new Task() {
             @Override
             public void run() {
-                MessageInfo info = manager.getDataManager().getMessageDb().findFirstTmpMessage("assistant-10000", msgId);
+                MessageInfo info = manager.getDataManager().getMessageDao().findFirstTmpMessage("assistant-10000", msgId);
                 if (info == null || info.getContent() == null) {
                     return;
                 }
@@ -1313,7 +1313,7 @@ public class AssistantModelImpl extends YDAssistantModel {
 
     @Override
     protected void deleteAutoReplyInfo(long id) {
-        manager.getDataManager().getMessageDb().deleteLocalMessage("assistant-10000", id);
+        manager.getDataManager().getMessageDao().deleteLocalMessage("assistant-10000", id);
     }
 
     @Override
@@ -1511,7 +1511,7 @@ public class AssistantModelImpl extends YDAssistantModel {
         TaskManager.getGlobalExecutor().post(new Task() {
             @Override
             public void run() {
-                List<MessageInfo> messageInfos = manager.getDataManager().getMessageDb().queryMessagesBefore("assistant-10000", beforeId, limit);
+                List<MessageInfo> messageInfos = manager.getDataManager().getMessageDao().queryMessagesBefore("assistant-10000", beforeId, limit);
                 MessageInfo[] descMessages = null;
                 if (messageInfos != null) {
                     descMessages = new MessageInfo[messageInfos.size()];

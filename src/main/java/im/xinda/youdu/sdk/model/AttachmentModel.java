@@ -181,10 +181,10 @@ public final class AttachmentModel extends YDAttachmentModel {
         long delcount = 0L;
         // The stored file is shared by fileId. It stays on disk while any other message still
         // points at it, and its Attachment row is then kept too.
-        if (facade.getDataManager().getAttachmentDB().isFileReferencedByOtherMessages(fileId, info.getSessionId(), info.getMsgId())) {
+        if (facade.getDataManager().getCacheDao().isFileReferencedByOtherMessages(fileId, info.getSessionId(), info.getMsgId())) {
              tmpAttachment = null;
         } else {
-            tmpAttachment = facade.getDataManager().getAttachmentDB().findAttachment(fileId);
+            tmpAttachment = facade.getDataManager().getCacheDao().findAttachment(fileId);
             if (tmpAttachment != null) {
                 String filePath = tmpAttachment.getFilePath();
                 if (!StringUtils.isEmptyOrNull(filePath)
@@ -204,9 +204,9 @@ public final class AttachmentModel extends YDAttachmentModel {
             @Override
             public void run() {
                 if (removed != null) {
-                    facade.getDataManager().getAttachmentDB().deleteAttachment(removed);
+                    facade.getDataManager().getCacheDao().deleteAttachment(removed);
                 }
-                facade.getDataManager().getAttachmentDB().deleteMessageAttachmentInfo(info);
+                facade.getDataManager().getCacheDao().deleteMessageAttachmentInfo(info);
             }
 
         });
@@ -241,7 +241,7 @@ public final class AttachmentModel extends YDAttachmentModel {
     }
 
     private String getCachedLogo(String value) {
-        return this.facade.getDataManager().getAttachmentDownloader().downloadLogo(value);
+        return this.facade.getDataManager().getSettingsDao().downloadLogo(value);
     }
 
     private long deleteAttachments(List attachmentList, DeleteFileProgress progress) {
@@ -382,7 +382,7 @@ public final class AttachmentModel extends YDAttachmentModel {
 
     @Override
     public void deleteAttachment(Attachment attachment) {
-        this.facade.getDataManager().getAttachmentDB().deleteAttachment(attachment);
+        this.facade.getDataManager().getCacheDao().deleteAttachment(attachment);
     }
 
     public long getYouduDirectorySize() {
@@ -394,7 +394,7 @@ public final class AttachmentModel extends YDAttachmentModel {
         TaskManager.getGlobalExecutor().post(new Task() {
             @Override
             public void run() {
-                List<MessageAttachmentInfo> mInfoList = facade.getDataManager().getAttachmentDB().findImageMessageAttachmentInfos();
+                List<MessageAttachmentInfo> mInfoList = facade.getDataManager().getCacheDao().findImageMessageAttachmentInfos();
                 if (mInfoList != null) {
                     // Several messages can share one file. The first message seen for each path
                     // wins, and later ones are dropped.
@@ -403,7 +403,7 @@ public final class AttachmentModel extends YDAttachmentModel {
                     for (MessageAttachmentInfo mInfo : mInfoList) {
                         String fieldId = mInfo.getFileId();
                         if (!StringUtils.isEmptyOrNull(fieldId)) {
-                            Attachment attachment = facade.getDataManager().getAttachmentDB().findAttachment(fieldId);
+                            Attachment attachment = facade.getDataManager().getCacheDao().findAttachment(fieldId);
                             if (attachment != null) {
                                 String path = attachment.getFilePath();
                                 if (!StringUtils.isEmptyOrNull(path) && FileUtils.isFileExists(path)
@@ -443,7 +443,7 @@ public final class AttachmentModel extends YDAttachmentModel {
         TaskManager.getGlobalExecutor().post(new Task() {
             @Override
             public void run() {
-                List<MessageAttachmentInfo> mInfoList = facade.getDataManager().getAttachmentDB().findNoneImageMessageAttachmentInfos(args);
+                List<MessageAttachmentInfo> mInfoList = facade.getDataManager().getCacheDao().findNoneImageMessageAttachmentInfos(args);
                 if (mInfoList != null) {
                     List<im.xinda.youdu.sdk.utils.File> fileList = new ArrayList<>();
                     for (MessageAttachmentInfo mInfo : mInfoList) {
@@ -451,7 +451,7 @@ public final class AttachmentModel extends YDAttachmentModel {
                         // Messages from the "assistant-10000" session are excluded. The path here
                         // is not checked for existence.
                         if (!StringUtils.isEmptyOrNull(fieldId) && !"assistant-10000".equals(mInfo.getSessionId())) {
-                            Attachment attachment = facade.getDataManager().getAttachmentDB().findAttachment(fieldId);
+                            Attachment attachment = facade.getDataManager().getCacheDao().findAttachment(fieldId);
                             if (attachment != null) {
                                 String path = attachment.getFilePath();
                                 im.xinda.youdu.sdk.utils.File file = new im.xinda.youdu.sdk.utils.File(0L, path,
@@ -484,7 +484,7 @@ public final class AttachmentModel extends YDAttachmentModel {
 
     @Override
     public Attachment findAttachmentByFileId(String fileId) {
-        return this.facade.getDataManager().getAttachmentDB().findAttachment(fileId);
+        return this.facade.getDataManager().getCacheDao().findAttachment(fileId);
     }
 
     @Override
@@ -497,7 +497,7 @@ public final class AttachmentModel extends YDAttachmentModel {
                 contentType.add(MsgSegmentBase.ContentType.IMAGE.getValue());
                 contentType.add(MsgSegmentBase.ContentType.VIDEO.getValue());
 
-                List list = facade.getDataManager().getAttachmentDB().findMessageAttachmentInfosByTypes(sessionId, msgTime, contentType);
+                List list = facade.getDataManager().getCacheDao().findMessageAttachmentInfosByTypes(sessionId, msgTime, contentType);
                 if (listener != null) {
                     listener.onFinished(list);
                 }
@@ -512,7 +512,7 @@ public final class AttachmentModel extends YDAttachmentModel {
         TaskManager.getGlobalExecutor().post(new Task() {
             @Override
             public void run() {
-                List list = facade.getDataManager().getAttachmentDB().findMessageAttachmentInfosByType(sessionId, msgTime,
+                List list = facade.getDataManager().getCacheDao().findMessageAttachmentInfosByType(sessionId, msgTime,
                         MsgSegmentBase.ContentType.IMAGE);
                 if (listener != null) {
                     listener.onFinished(list);
@@ -524,12 +524,12 @@ public final class AttachmentModel extends YDAttachmentModel {
 
     @Override
     public MessageAttachmentInfo findMessageAttachmentInfo(String fileId) {
-        return this.facade.getDataManager().getAttachmentDB().findMessageAttachmentInfo(fileId);
+        return this.facade.getDataManager().getCacheDao().findMessageAttachmentInfo(fileId);
     }
 
     @Override
     public List getAllAttachments() {
-        return this.facade.getDataManager().getAttachmentDB().getAllAttachments();
+        return this.facade.getDataManager().getCacheDao().getAllAttachments();
     }
 
     @Override
@@ -651,12 +651,12 @@ public final class AttachmentModel extends YDAttachmentModel {
 
     @Override
     public MessageAttachmentInfo getMessageAttachmentsByFileId(String fileId) {
-        return this.facade.getDataManager().getAttachmentDB().findMessageAttachmentInfoByFileId(fileId);
+        return this.facade.getDataManager().getCacheDao().findMessageAttachmentInfoByFileId(fileId);
     }
 
     @Override
     public int getOldDBVersion() {
-        return this.facade.getDataManager().getAttachmentDB().getOldDBVersion();
+        return this.facade.getDataManager().getCacheDao().getOldDBVersion();
     }
 
     @Override
@@ -710,21 +710,21 @@ public final class AttachmentModel extends YDAttachmentModel {
                 attachment.setFileState(Attachment.AttachmentState.FAILED.getValue());
                 return attachment;
             }
-            return this.facade.getDataManager().getAttachmentDownloader().downloadWithUrlAndKey(segment, pair);
+            return this.facade.getDataManager().getSettingsDao().downloadWithUrlAndKey(segment, pair);
         }
-        return this.facade.getDataManager().getAttachmentDownloader().downloadSegment(segment);
+        return this.facade.getDataManager().getSettingsDao().downloadSegment(segment);
     }
 
     public Attachment downloadImageSegment(ImageSegment segment, int sizeType) {
-        return this.facade.getDataManager().getAttachmentDownloader().downloadImage(segment, sizeType);
+        return this.facade.getDataManager().getSettingsDao().downloadImage(segment, sizeType);
     }
 
     public Attachment findLocalAttachment(String fileId) {
-        return this.facade.getDataManager().getAttachmentDownloader().downloadFile(fileId);
+        return this.facade.getDataManager().getSettingsDao().downloadFile(fileId);
     }
 
     public Attachment findVideoAttachment(String fileId) {
-        return this.facade.getDataManager().getAttachmentDownloader().downloadVideoPreview(fileId);
+        return this.facade.getDataManager().getSettingsDao().downloadVideoPreview(fileId);
     }
 
     public String getAudioFilePath(String fileId) {
@@ -783,7 +783,7 @@ public final class AttachmentModel extends YDAttachmentModel {
                 String fileRootDir = FileUtils.getCurrentAccountDirectory(FileUtils.PathType.File);
                 String name = FileUtils.getName(path);
                 // The encrypted counterpart has the same name under the account's File directory.
-                List<Attachment> attachments = facade.getDataManager().getAttachmentDB().findAttachmentsByPath(fileRootDir + "/" + name);
+                List<Attachment> attachments = facade.getDataManager().getCacheDao().findAttachmentsByPath(fileRootDir + "/" + name);
                 if (attachments != null) {
                     String md5 = CipherHttp.FileId(path);
                     Iterator iterator = attachments.iterator();
@@ -807,7 +807,7 @@ public final class AttachmentModel extends YDAttachmentModel {
                                         attachment.setSizeType(2);
                                         attachment.setAttachmenType(MsgSegmentBase.ContentType.FILE.getValue());
                                         attachment.setFileState(Attachment.AttachmentState.READY.getValue());
-                                        facade.getDataManager().getAttachmentDB().saveAttachment(attachment);
+                                        facade.getDataManager().getCacheDao().saveAttachment(attachment);
                                     }
                                 }
                             }
@@ -832,7 +832,7 @@ public final class AttachmentModel extends YDAttachmentModel {
 
     @Override
     public Attachment requestFile(String fileId) {
-        return this.facade.getDataManager().getAttachmentDB().findAttachment(fileId);
+        return this.facade.getDataManager().getCacheDao().findAttachment(fileId);
     }
 
     @Override
@@ -909,7 +909,7 @@ public final class AttachmentModel extends YDAttachmentModel {
 
     public long deleteSessionAttachments(String sessionId, long datetime) {
         // No progress listener is used, so only the total freed size is returned.
-        return deleteAttachments(facade.getDataManager().getAttachmentDB().findSessionMessageAttachmentInfos(sessionId, datetime), null);
+        return deleteAttachments(facade.getDataManager().getCacheDao().findSessionMessageAttachmentInfos(sessionId, datetime), null);
     }
 
     @Override
@@ -1019,17 +1019,17 @@ public final class AttachmentModel extends YDAttachmentModel {
     }
 
     public long deleteAttachmentsBefore(String sessionId, long datetime) {
-        return deleteAttachments(facade.getDataManager().getAttachmentDB().findMessageAttachmentInfosBefore(sessionId, datetime), null);
+        return deleteAttachments(facade.getDataManager().getCacheDao().findMessageAttachmentInfosBefore(sessionId, datetime), null);
     }
 
     public boolean saveAttachment(final Attachment attachment) {
         // The cache is updated synchronously, so immediate reads see the attachment. The database
         // write happens later on the DB executor, and true is returned before it completes.
-        this.facade.getDataManager().getAttachmentDB().cacheAttachment(attachment);
+        this.facade.getDataManager().getCacheDao().cacheAttachment(attachment);
         OperationTask task = new OperationTask(new YDCallable() {
             @Override
             public Boolean call() {
-                return facade.getDataManager().getAttachmentDB().saveAttachment(attachment);
+                return facade.getDataManager().getCacheDao().saveAttachment(attachment);
             }
 
         });
@@ -1040,6 +1040,6 @@ public final class AttachmentModel extends YDAttachmentModel {
 
     @Override
     public void updateFilePath(Attachment attachment) {
-        this.facade.getDataManager().getAttachmentDB().updateFilePath(attachment);
+        this.facade.getDataManager().getCacheDao().updateFilePath(attachment);
     }
 }

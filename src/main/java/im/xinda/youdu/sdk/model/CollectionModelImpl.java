@@ -96,7 +96,7 @@ public final class CollectionModelImpl extends YDCollectionModel {
                 favMsg.put("sessionId", sessionId);
                 favMsg.put("msgId", msgId);
 
-                boolean result = modelManager.getDataManager().getFrequentDao().removeFavMsg(favMsg);
+                boolean result = modelManager.getDataManager().getGroupDao().removeFavMsg(favMsg);
                 if (result) {
                     // A collect time of 0 is what a removed favorite leaves on the message.
                     modelManager.getDataManager().updateCollectTime(sessionId, msgId, 0);
@@ -112,11 +112,11 @@ public final class CollectionModelImpl extends YDCollectionModel {
             public void run() {
                 // The cached list is posted first so the screen fills at once. The DAO list, with
                 // missing messages fetched, follows, so FETCH_FAV_MSGS fires twice.
-                List msgs = modelManager.getDataManager().getAppState().getFavMsgs();
+                List msgs = modelManager.getDataManager().getGroupDao().getFavMsgs();
                 List<Pair<MessageInfo, Long>> favMsgs = loadFavMessages(msgs, false);
                 postFavMsgs(favMsgs);
 
-                msgs = modelManager.getDataManager().getFrequentDao().getFavMsgs();
+                msgs = modelManager.getDataManager().getGroupDao().getFavMsgs();
                 favMsgs = loadFavMessages(msgs, true);
 
                 postFavMsgs(favMsgs);
@@ -132,11 +132,11 @@ public final class CollectionModelImpl extends YDCollectionModel {
                 int result = 0;
                 // A message already collected gets result 4 without a DAO call. The error code is
                 // read by reqId whichever branch ran.
-                if (modelManager.getDataManager().getAppState().hasFavMsg(sessionId, msgId)) {
+                if (modelManager.getDataManager().getGroupDao().hasFavMsg(sessionId, msgId)) {
                     result = 4;
                 } else {
                     long now = System.currentTimeMillis();
-                    result = modelManager.getDataManager().getFrequentDao().addFavMsg(sessionId, msgId, now, reqId);
+                    result = modelManager.getDataManager().getGroupDao().addFavMsg(sessionId, msgId, now, reqId);
                     // Only result 1 counts as added. The same now is stored with the favorite and
                     // as the message's collect time.
                     if (result == 1) {
@@ -174,7 +174,7 @@ public final class CollectionModelImpl extends YDCollectionModel {
                 // Listeners are told before the list is saved, with true as the second value.
                 NotificationCenter.post("SHORTCUT_CHANGED", new Object[]{favApps, Boolean.valueOf(true)});
                 // Saved under the per-account key as a JSON array of shortcut objects.
-                modelManager.getDataManager().getConfigDao().saveCommonConfig(shortcutGroupKey(), buildShortcutsJson(favApps));
+                modelManager.getDataManager().getTagDao().saveCommonConfig(shortcutGroupKey(), buildShortcutsJson(favApps));
             }
         });
     }
@@ -187,29 +187,29 @@ public final class CollectionModelImpl extends YDCollectionModel {
 
     @Override
     public void setOffLinePassword(final String psw) {
-        modelManager.getDataManager().getAppState().saveOfflinePassword(psw);
+        modelManager.getDataManager().getGroupDao().saveOfflinePassword(psw);
     }
 
     @Override
     public String getOfflinePassword() {
-        return modelManager.getDataManager().getAppState().getOfflinePassword();
+        return modelManager.getDataManager().getGroupDao().getOfflinePassword();
     }
 
     @Override
     public boolean iSamePsw(final String psw) {
-        return modelManager.getDataManager().getAppState().checkOfflinePassword(psw);
+        return modelManager.getDataManager().getGroupDao().checkOfflinePassword(psw);
     }
 
     @Override
     public void clearOffLinePassword() {
-        modelManager.getDataManager().getAppState().clearOfflinePassword();
+        modelManager.getDataManager().getGroupDao().clearOfflinePassword();
     }
 
     @Override
     public void addDepartment(final long deptId) {
         TaskManager.getGlobalExecutor().post(new Task() {
             public void run() {
-                boolean result = modelManager.getDataManager().getFrequentDao().addFrequentDept(deptId);
+                boolean result = modelManager.getDataManager().getGroupDao().addFrequentDept(deptId);
                 if (result) {
                     freqDeptIds.add(deptId);
                 }
@@ -222,7 +222,7 @@ public final class CollectionModelImpl extends YDCollectionModel {
     public void removeDepartments(final long deptId) {
         TaskManager.getGlobalExecutor().post(new Task() {
             public void run() {
-                boolean result = modelManager.getDataManager().getFrequentDao().removeFrequentDept(deptId);
+                boolean result = modelManager.getDataManager().getGroupDao().removeFrequentDept(deptId);
                 if (result) {
                     // The long argument boxes to Long, so Vector.remove(Object) is chosen rather
                     // than remove(int index). The stored entries must be Long for the match to
@@ -238,7 +238,7 @@ public final class CollectionModelImpl extends YDCollectionModel {
     public void addSession(final String sessionId) {
         TaskManager.getGlobalExecutor().post(new Task() {
             public void run() {
-                int result = modelManager.getDataManager().getFrequentDao().addFrequentSession(sessionId);
+                int result = modelManager.getDataManager().getGroupDao().addFrequentSession(sessionId);
                 // addFrequentSession reports success as 0, unlike the boolean results of the user
                 // and department calls.
                 if (result == 0) {
@@ -253,7 +253,7 @@ public final class CollectionModelImpl extends YDCollectionModel {
     public void removeSession(final String sessionId) {
         TaskManager.getGlobalExecutor().post(new Task() {
             public void run() {
-                int result = modelManager.getDataManager().getFrequentDao().removeFrequentSession(sessionId);
+                int result = modelManager.getDataManager().getGroupDao().removeFrequentSession(sessionId);
                 if (result == 0) {
                     freqSessionIds.remove(sessionId);
                 }
@@ -266,7 +266,7 @@ public final class CollectionModelImpl extends YDCollectionModel {
     public void removeUsers(final long userId) {
         TaskManager.getGlobalExecutor().post(new Task() {
             public void run() {
-                boolean result = modelManager.getDataManager().getFrequentDao().removeFrequentUser(userId);
+                boolean result = modelManager.getDataManager().getGroupDao().removeFrequentUser(userId);
                 if (result) {
                     // Same boxing as in removeDepartments: this removes the Long value, not the
                     // element at an index.
@@ -303,7 +303,7 @@ public final class CollectionModelImpl extends YDCollectionModel {
                 // ArrayStoreException before the DAO is called.
                 Long[] ids = new Long[freqDepts.size()];
                 freqDepts.toArray(ids);
-                boolean result = modelManager.getDataManager().getFrequentDao().addFrequentDepts(ids);
+                boolean result = modelManager.getDataManager().getGroupDao().addFrequentDepts(ids);
                 if (result) {
                     freqDeptIds.addAll(freqDepts);
                 }
@@ -319,7 +319,7 @@ public final class CollectionModelImpl extends YDCollectionModel {
                 // Every element must be a String, or toArray throws ArrayStoreException.
                 String[] sessionIds = new String[freqSessions.size()];
                 freqSessions.toArray(sessionIds);
-                int result = modelManager.getDataManager().getFrequentDao().addFrequentSessions(sessionIds);
+                int result = modelManager.getDataManager().getGroupDao().addFrequentSessions(sessionIds);
                 if (result == 0) {
                     freqSessionIds.addAll(freqSessions);
                 }
@@ -335,7 +335,7 @@ public final class CollectionModelImpl extends YDCollectionModel {
                 // The id goes in before the DAO call, so isFreqUser already answers true while the
                 // request runs. It is taken out again when the DAO reports failure.
                 freqUserIds.add(userId);
-                boolean result = modelManager.getDataManager().getFrequentDao().addFrequentUser(userId);
+                boolean result = modelManager.getDataManager().getGroupDao().addFrequentUser(userId);
                 if (!result) {
                     freqUserIds.remove(userId);
                 }
@@ -351,7 +351,7 @@ public final class CollectionModelImpl extends YDCollectionModel {
                 // Every element must be a Long, or toArray throws ArrayStoreException.
                 Long[] userIds = new Long[freqUsers.size()];
                 freqUsers.toArray(userIds);
-                boolean result = modelManager.getDataManager().getFrequentDao().addFrequentUsers(userIds);
+                boolean result = modelManager.getDataManager().getGroupDao().addFrequentUsers(userIds);
                 if (result) {
                     freqUserIds.addAll(freqUsers);
                 }
@@ -382,10 +382,10 @@ public final class CollectionModelImpl extends YDCollectionModel {
             public void run() {
                 // Cached ids are delivered first and the DAO ids second. A null DAO list skips the
                 // second callback.
-                List<String> sessionIds = modelManager.getDataManager().getAppState().getFrequentSessions();
+                List<String> sessionIds = modelManager.getDataManager().getGroupDao().getFrequentSessions();
                 List sessions = filterSessions(sessionIds, groupOnly);
                 callbackSimpleSessions(sessions, callback);
-                sessionIds = modelManager.getDataManager().getFrequentDao().getFrequentSessions();
+                sessionIds = modelManager.getDataManager().getGroupDao().getFrequentSessions();
                 if (sessionIds == null) {
                     return;
                 }
@@ -399,10 +399,10 @@ public final class CollectionModelImpl extends YDCollectionModel {
     public void fetchFrequentSessions(final boolean groupOnly, final TaskCallback callback) {
         TaskManager.getGlobalExecutor().post(new Task() {
             public void run() {
-                List<String> sessionIds = modelManager.getDataManager().getAppState().getFrequentSessions();
+                List<String> sessionIds = modelManager.getDataManager().getGroupDao().getFrequentSessions();
                 List sessions = filterSessions(sessionIds, groupOnly);
                 callbackFrequentSessions(sessions, callback);
-                List<String> freqSessionIdList = modelManager.getDataManager().getFrequentDao().getFrequentSessions();
+                List<String> freqSessionIdList = modelManager.getDataManager().getGroupDao().getFrequentSessions();
                 if (freqSessionIdList != null) {
                     boolean isSame = freqSessionIdList.size() == sessionIds.size();
                     if (isSame) {
@@ -425,19 +425,19 @@ public final class CollectionModelImpl extends YDCollectionModel {
 
     @Override
     public boolean saveStickerLastPositions(final List stickerIds) {
-        return modelManager.getDataManager().getAppState().saveStickerPositions(stickerIds);
+        return modelManager.getDataManager().getGroupDao().saveStickerPositions(stickerIds);
     }
 
     @Override
     public List getStickerLastPositions() {
-        return modelManager.getDataManager().getAppState().getStickerPositions();
+        return modelManager.getDataManager().getGroupDao().getStickerPositions();
     }
 
     @Override
     public void fetchApps(final boolean isRefresh, final TaskCallback callback) {
         TaskManager.getGlobalExecutor().post(new Task() {
             public void run() {
-                List cache = modelManager.getDataManager().getAppState().getEntApps(false);
+                List cache = modelManager.getDataManager().getGroupDao().getEntApps(false);
                 // Filters the cached list in place before it is handed out.
                 hideInvalidApps(cache);
                 if (callback != null) {
@@ -449,7 +449,7 @@ public final class CollectionModelImpl extends YDCollectionModel {
                 if (!isRefresh && cache != null && !cache.isEmpty()) {
                     return;
                 }
-                List secondCache = modelManager.getDataManager().getAppState().fetchEntApps();
+                List secondCache = modelManager.getDataManager().getGroupDao().fetchEntApps();
                 if (secondCache != null) {
                     secondCache.size();
                 }
@@ -465,10 +465,10 @@ public final class CollectionModelImpl extends YDCollectionModel {
     public void fetchFavoriteUsers(final TaskCallback callback) {
         TaskManager.getGlobalExecutor().post(new Task() {
             public void run() {
-                List<Long> frequentContacts = modelManager.getDataManager().getAppState().getFrequentContacts();
+                List<Long> frequentContacts = modelManager.getDataManager().getGroupDao().getFrequentContacts();
                 callbackUsers(frequentContacts, callback);
                 // Both lists are delivered without comparison, so the callback runs twice.
-                List<Long> freqUsers = modelManager.getDataManager().getFrequentDao().getFrequentUsers();
+                List<Long> freqUsers = modelManager.getDataManager().getGroupDao().getFrequentUsers();
                 callbackUsers(freqUsers, callback);
             }
         });
@@ -478,9 +478,9 @@ public final class CollectionModelImpl extends YDCollectionModel {
     public void fetchFavoriteDepartments(final TaskCallback callback) {
         TaskManager.getGlobalExecutor().post(new Task() {
             public void run() {
-                List<Long> freqDepts = modelManager.getDataManager().getAppState().getFrequentDepts();
+                List<Long> freqDepts = modelManager.getDataManager().getGroupDao().getFrequentDepts();
                 callbackDepartments(freqDepts, callback);
-                List<Long> freqDepts2 = modelManager.getDataManager().getFrequentDao().getFrequentDepts();
+                List<Long> freqDepts2 = modelManager.getDataManager().getGroupDao().getFrequentDepts();
                 // The second callback is sent only when the DAO list differs in size or holds an
                 // id the cached list lacks. Order is ignored.
                 boolean isSame = freqDepts2.size() == freqDepts.size();
@@ -535,7 +535,7 @@ public final class CollectionModelImpl extends YDCollectionModel {
                             break;
                     }
                 }
-                modelManager.getDataManager().getAppState().setCustomStickers(stickers);
+                modelManager.getDataManager().getGroupDao().setCustomStickers(stickers);
                 int lineCount = 0;
                 // One line per non-zero count, joined by newlines; 2 added and 1 too large give
                 // the added line, a newline, then the too-large line. The first event value is
@@ -603,7 +603,7 @@ public final class CollectionModelImpl extends YDCollectionModel {
 
                 // Saved whatever the code. Only code 0 adds an entry, so after a failure the list
                 // is stored unchanged. Code 0 posts an empty message.
-                modelManager.getDataManager().getAppState().setCustomStickers(stickers);
+                modelManager.getDataManager().getGroupDao().setCustomStickers(stickers);
                 NotificationCenter.post("STICKER_UPDATED", new Object[]{Boolean.valueOf(code == 0), sbText.toString()});
             }
         });
@@ -615,11 +615,11 @@ public final class CollectionModelImpl extends YDCollectionModel {
             public void run() {
                 // With no counts nothing is sent and no further run is scheduled, so the cycle
                 // ends until sendHotList is called again.
-                if (modelManager.getDataManager().getAppState().getCounts().size() == 0) {
+                if (modelManager.getDataManager().getGroupDao().getCounts().size() == 0) {
                     return;
                 }
-                modelManager.getDataManager().getFrequentDao().resetHotList();
-                modelManager.getDataManager().getAppState().getCounts().clear();
+                modelManager.getDataManager().getGroupDao().resetHotList();
+                modelManager.getDataManager().getGroupDao().getCounts().clear();
                 // Runs again after 600000 ms, which is 10 minutes. The main executor only hands
                 // the call back to the global executor.
                 TaskManager.getMainExecutor().postDelayed(new Task() {
@@ -635,7 +635,7 @@ public final class CollectionModelImpl extends YDCollectionModel {
     public void getHelpList(final TaskCallback callback) {
         TaskManager.getGlobalExecutor().post(new Task() {
             protected void run() {
-                List list = modelManager.getDataManager().getFrequentDao().getHelpList();
+                List list = modelManager.getDataManager().getGroupDao().getHelpList();
                 // The callback runs on the global executor thread and must not be null.
                 callback.onFinished(list);
             }
@@ -646,7 +646,7 @@ public final class CollectionModelImpl extends YDCollectionModel {
     public void getAppWebUrl(final String appId, final TaskCallback callback, final String name) {
         TaskManager.getGlobalExecutor().post(new Task() {
             public void run() {
-                final Pair pair = modelManager.getDataManager().getFrequentDao().getAppWebUrl(appId, name);
+                final Pair pair = modelManager.getDataManager().getGroupDao().getAppWebUrl(appId, name);
                 TaskManager.getMainExecutor().post(new Task() {
                     public void run() {
                         callback.onFinished(pair);
@@ -658,32 +658,32 @@ public final class CollectionModelImpl extends YDCollectionModel {
 
     @Override
     public boolean canShowLaunchTermDialog() {
-        return modelManager.getDataManager().getAppState().needsFirstLaunch();
+        return modelManager.getDataManager().getGroupDao().needsFirstLaunch();
     }
 
     @Override
     public boolean haShownTerm() {
-        return modelManager.getDataManager().getAppState().isTermShown();
+        return modelManager.getDataManager().getGroupDao().isTermShown();
     }
 
     @Override
     public void setHaShownTerm() {
-        modelManager.getDataManager().getAppState().markTermShown();
+        modelManager.getDataManager().getGroupDao().markTermShown();
     }
 
     @Override
     public void setIsFirstLaunch() {
-        modelManager.getDataManager().getAppState().markFirstLaunchFinished();
+        modelManager.getDataManager().getGroupDao().markFirstLaunchFinished();
     }
 
     @Override
     public void setNewInstalled(boolean isInstalled) {
-        modelManager.getDataManager().getAppState().setNewInstalled(isInstalled);
+        modelManager.getDataManager().getGroupDao().setNewInstalled(isInstalled);
     }
 
     @Override
     public boolean isNewInstall() {
-        return modelManager.getDataManager().getAppState().isNewInstalled();
+        return modelManager.getDataManager().getGroupDao().isNewInstalled();
     }
 
     @Override
@@ -693,7 +693,7 @@ public final class CollectionModelImpl extends YDCollectionModel {
                 // The cached announcement is delivered first, even when null. A fresh read follows
                 // only when nothing is cached or isForce is set, and its result is delivered only
                 // when non-null.
-                final AnnouncementInfo info = modelManager.getDataManager().getAppState().getAnnouncement(sessionId, false);
+                final AnnouncementInfo info = modelManager.getDataManager().getGroupDao().getAnnouncement(sessionId, false);
                 if (callback != null) {
                     TaskManager.getMainExecutor().post(new Task() {
                         protected void run() {
@@ -704,7 +704,7 @@ public final class CollectionModelImpl extends YDCollectionModel {
                 if (info != null && !isForce) {
                     return;
                 }
-                final AnnouncementInfo info2 = modelManager.getDataManager().getAppState().getAnnouncement(sessionId, true);
+                final AnnouncementInfo info2 = modelManager.getDataManager().getGroupDao().getAnnouncement(sessionId, true);
                 if (callback != null && info2 != null) {
                     TaskManager.getMainExecutor().post(new Task() {
                         protected void run() {
@@ -722,7 +722,7 @@ public final class CollectionModelImpl extends YDCollectionModel {
             protected void run() {
                 // The announcement message is sent only when the save worked, the content is
                 // non-empty and isCheckFlag is set. The callback gets the save result either way.
-                final boolean isOk = modelManager.getDataManager().getAppState().saveAnnouncement(sessionId, title, content);
+                final boolean isOk = modelManager.getDataManager().getGroupDao().saveAnnouncement(sessionId, title, content);
                 if (isOk) {
                     NotificationCenter.post("ANNOUNCEMENT_UPDATE_NOTIFICATION", new Object[]{sessionId, title, content});
                     if (!content.isEmpty() && isCheckFlag) {
@@ -742,24 +742,24 @@ public final class CollectionModelImpl extends YDCollectionModel {
 
     @Override
     public void pullStickySession() {
-        modelManager.getDataManager().getAppState().pullStickySessions();
+        modelManager.getDataManager().getGroupDao().pullStickySessions();
     }
 
     @Override
     public Map getStickyMap() {
-        return modelManager.getDataManager().getAppState().getStickySessions();
+        return modelManager.getDataManager().getGroupDao().getStickySessions();
     }
 
     @Override
     public boolean isStickySession(final String sessionId) {
-        return modelManager.getDataManager().getAppState().hasStickyValue(sessionId);
+        return modelManager.getDataManager().getGroupDao().hasStickyValue(sessionId);
     }
 
     @Override
     public void updateStickySession(final String sessionId, final boolean isSticky, final long value) {
         TaskManager.getGlobalExecutor().post(new Task() {
             protected void run() {
-                modelManager.getDataManager().getAppState().setStickySession(sessionId, isSticky, value);
+                modelManager.getDataManager().getGroupDao().setStickySession(sessionId, isSticky, value);
             }
         });
     }
@@ -770,7 +770,7 @@ public final class CollectionModelImpl extends YDCollectionModel {
         OperationTask task = new OperationTask(new YDCallable() {
             @Override
             public String call() {
-                return modelManager.getDataManager().getFrequentDao().getPrivacyText();
+                return modelManager.getDataManager().getGroupDao().getPrivacyText();
             }
         });
         OperationDispatcher.submit(task);
@@ -786,14 +786,14 @@ public final class CollectionModelImpl extends YDCollectionModel {
                 String key = "announcementModifiers:" + sessionId;
                 JSONObject obj = new JSONObject();
                 obj.put("gids", modifiers);
-                modelManager.getDataManager().getConfigDao().saveCommonConfig(key, obj.toJSONString());
+                modelManager.getDataManager().getTagDao().saveCommonConfig(key, obj.toJSONString());
             }
         });
     }
 
     @Override
     public List syncGetAnnounceModifier(String sessionId) {
-        return modelManager.getDataManager().getAppState().getAnnouncementModifiers(sessionId);
+        return modelManager.getDataManager().getGroupDao().getAnnouncementModifiers(sessionId);
     }
 
     @Override
@@ -838,7 +838,7 @@ public final class CollectionModelImpl extends YDCollectionModel {
 
     @Override
     public List getLocalShortCuts() {
-        Pair<String, List> appPair = modelManager.getDataManager().getAppState().fetchAppList(shortcutGroupKey());
+        Pair<String, List> appPair = modelManager.getDataManager().getGroupDao().fetchAppList(shortcutGroupKey());
         hideInvalidApps((List) appPair.second);
         return (List) appPair.second;
     }
@@ -891,40 +891,40 @@ public final class CollectionModelImpl extends YDCollectionModel {
     @Override
     public void setIsOpenPhoneIdentify(final boolean isOpen) {
         phoneIdentifyOpen = isOpen;
-        modelManager.getDataManager().getAppState().setPhoneIdentified(isOpen);
+        modelManager.getDataManager().getGroupDao().setPhoneIdentified(isOpen);
     }
 
     @Override
     public boolean isOpenPhoneIdentify() {
         // Read from the app state once, then served from the field. The setter updates both.
         if (phoneIdentifyOpen == null) {
-            phoneIdentifyOpen = modelManager.getDataManager().getAppState().isPhoneIdentified();
+            phoneIdentifyOpen = modelManager.getDataManager().getGroupDao().isPhoneIdentified();
         }
         return phoneIdentifyOpen;
     }
 
     @Override
     public boolean isViewPhoneIdentify() {
-        return modelManager.getDataManager().getAppState().isPhoneIdentifyTipViewed();
+        return modelManager.getDataManager().getGroupDao().isPhoneIdentifyTipViewed();
     }
 
     @Override
     public void viewPhoneIdentify() {
-        modelManager.getDataManager().getAppState().markPhoneIdentifyTipViewed();
+        modelManager.getDataManager().getGroupDao().markPhoneIdentifyTipViewed();
         NotificationCenter.post("VIEW_PHONE_IDENTIFY_NOTIFICATION", new Object[0]);
     }
 
     @Override
     public void setPhoneIdentifyFloatY(int floatY) {
         phoneIdentifyFloatY = Integer.valueOf(floatY);
-        modelManager.getDataManager().getAppState().setPhoneIdentifyFloatY(phoneIdentifyFloatY.intValue());
+        modelManager.getDataManager().getGroupDao().setPhoneIdentifyFloatY(phoneIdentifyFloatY.intValue());
     }
 
     @Override
     public int getPhoneIdentifyFloatY() {
         // Read from the app state once, then served from the field. The setter updates both.
         if (phoneIdentifyFloatY == null) {
-            phoneIdentifyFloatY = modelManager.getDataManager().getAppState().getPhoneIdentifyFloatY();
+            phoneIdentifyFloatY = modelManager.getDataManager().getGroupDao().getPhoneIdentifyFloatY();
         }
         return phoneIdentifyFloatY.intValue();
     }
@@ -1225,13 +1225,13 @@ public final class CollectionModelImpl extends YDCollectionModel {
     public void getCompanyBanner() {
         TaskManager.getGlobalExecutor().post(new Task() {
             public void run() {
-                Banner cacheBanner = modelManager.getDataManager().getAppState().getWorkPanelBanner();
+                Banner cacheBanner = modelManager.getDataManager().getGroupDao().getWorkPanelBanner();
                 if (cacheBanner != null) {
                     NotificationCenter.post("kFetchCompanyBanner", new Object[]{cacheBanner});
                 }
                 // The cached banner is posted first when present. The fetched one follows only
                 // when the request returns HTTP_OK.
-                CommonConfigResult fetchedBanner = modelManager.getDataManager().getConfigDao().getCommonConfig("ydEntAppWorkPanel", true);
+                CommonConfigResult fetchedBanner = modelManager.getDataManager().getTagDao().getCommonConfig("ydEntAppWorkPanel", true);
                 if (fetchedBanner.result == CommonConfigResult.KeyCommonResult.HTTP_OK) {
                     NotificationCenter.post("kFetchCompanyBanner", new Object[]{AppStateCache.parseBanner(fetchedBanner.key)});
                 }
@@ -1252,12 +1252,12 @@ public final class CollectionModelImpl extends YDCollectionModel {
                 public void run() {
                     // The DAO results are discarded, and the ids come from the app state read
                     // right after each call. The vectors are appended to, not cleared.
-                    modelManager.getDataManager().getFrequentDao().getFrequentDepts();
-                    freqDeptIds.addAll(modelManager.getDataManager().getAppState().getFrequentDepts());
-                    modelManager.getDataManager().getFrequentDao().getFrequentUsers();
-                    freqUserIds.addAll(modelManager.getDataManager().getAppState().getFrequentContacts());
-                    modelManager.getDataManager().getFrequentDao().getFrequentSessions();
-                    freqSessionIds.addAll(modelManager.getDataManager().getAppState().getFavoriteSessions());
+                    modelManager.getDataManager().getGroupDao().getFrequentDepts();
+                    freqDeptIds.addAll(modelManager.getDataManager().getGroupDao().getFrequentDepts());
+                    modelManager.getDataManager().getGroupDao().getFrequentUsers();
+                    freqUserIds.addAll(modelManager.getDataManager().getGroupDao().getFrequentContacts());
+                    modelManager.getDataManager().getGroupDao().getFrequentSessions();
+                    freqSessionIds.addAll(modelManager.getDataManager().getGroupDao().getFavoriteSessions());
                     onFreqDataReady();
                 }
             });
@@ -1286,7 +1286,7 @@ public final class CollectionModelImpl extends YDCollectionModel {
                         String sessionId = key.substring(13);
                         // Forces a fresh read with the true flag, as the second step of
                         // fetchAnnouncement does, and posts only when an announcement comes back.
-                        AnnouncementInfo info = modelManager.getDataManager().getAppState().getAnnouncement(sessionId, true);
+                        AnnouncementInfo info = modelManager.getDataManager().getGroupDao().getAnnouncement(sessionId, true);
                         if (info != null) {
                             NotificationCenter.post("ANNOUNCEMENT_UPDATE_NOTIFICATION", new Object[]{sessionId, info.getTitle(), info.getContent()});
                         }
@@ -1318,10 +1318,10 @@ public final class CollectionModelImpl extends YDCollectionModel {
             protected void run() {
                 // Cached favorite sessions are delivered first and the DAO ones second, unless the
                 // DAO returns null.
-                List<String> sessionIds = modelManager.getDataManager().getAppState().getFavoriteSessions();
+                List<String> sessionIds = modelManager.getDataManager().getGroupDao().getFavoriteSessions();
                 List sessions = filterSessions(sessionIds, false);
                 callbackSimpleSessions(sessions, taskCallback);
-                sessionIds = modelManager.getDataManager().getFrequentDao().getFavSessions();
+                sessionIds = modelManager.getDataManager().getGroupDao().getFavSessions();
 
                 if (sessionIds == null) {
                     return;
@@ -1380,7 +1380,7 @@ public final class CollectionModelImpl extends YDCollectionModel {
             public void run() {
                 try {
                     if (appNotices == null) {
-                        appNotices = modelManager.getDataManager().getAppState().getAppNotices();
+                        appNotices = modelManager.getDataManager().getGroupDao().getAppNotices();
                     }
                     if (appNotices == null) {
                         appNotices = new ArrayList();
@@ -1427,7 +1427,7 @@ public final class CollectionModelImpl extends YDCollectionModel {
     }
 
     private void reloadAppNotices() {
-        List tmp = modelManager.getDataManager().getFrequentDao().getAppNotices();
+        List tmp = modelManager.getDataManager().getGroupDao().getAppNotices();
         if (tmp != null) {
             // A null DAO result keeps the previous list, or starts an empty one.
             appNotices = tmp;
@@ -1463,36 +1463,36 @@ public final class CollectionModelImpl extends YDCollectionModel {
 
     @Override
     public void setHasNewApp(boolean hasNewApp, boolean refresh) {
-        modelManager.getDataManager().getAppState().setHasNewApp(hasNewApp, refresh);
+        modelManager.getDataManager().getGroupDao().setHasNewApp(hasNewApp, refresh);
     }
 
     @Override
     public boolean hasNewApp() {
-        return modelManager.getDataManager().getAppState().hasNewApp();
+        return modelManager.getDataManager().getGroupDao().hasNewApp();
     }
 
     @Override
     public void setAppActivityOpen(final String appId) {
         TaskManager.getGlobalExecutor().post(new Task() {
             public void run() {
-                modelManager.getDataManager().getFrequentDao().setAppActivityOpen(appId);
+                modelManager.getDataManager().getGroupDao().setAppActivityOpen(appId);
             }
         });
     }
 
     @Override
     public Set getUnreadedAppIds() {
-        return modelManager.getDataManager().getAppState().getUnreadAppIds();
+        return modelManager.getDataManager().getGroupDao().getUnreadAppIds();
     }
 
     @Override
     public Set getNewAppIds() {
-        return modelManager.getDataManager().getAppState().getNewAppIds();
+        return modelManager.getDataManager().getGroupDao().getNewAppIds();
     }
 
     @Override
     public void setAppRead(String appId) {
-        modelManager.getDataManager().getAppState().removeNewAppId(appId);
+        modelManager.getDataManager().getGroupDao().removeNewAppId(appId);
     }
 
     // Returns 0 when added, 1 when the sticker could not be created, 2 when it already exists, 3 when it is too large
@@ -1523,7 +1523,7 @@ public final class CollectionModelImpl extends YDCollectionModel {
 
     @Override
     public List getStickerInfos() {
-        List stickerList = modelManager.getDataManager().getAppState().getCustomStickers();
+        List stickerList = modelManager.getDataManager().getGroupDao().getCustomStickers();
         // A shallow copy, so callers can edit the list and persist it with setCustomStickers.
         List ret = new ArrayList(stickerList);
         return ret;
@@ -1533,7 +1533,7 @@ public final class CollectionModelImpl extends YDCollectionModel {
     public void changeSticker(final List sortedList) {
         TaskManager.getGlobalExecutor().post(new Task() {
             public void run() {
-                modelManager.getDataManager().getAppState().setCustomStickers(sortedList);
+                modelManager.getDataManager().getGroupDao().setCustomStickers(sortedList);
                 NotificationCenter.post("STICKER_UPDATED", new Object[]{Boolean.valueOf(true), ""});
             }
         });
@@ -1541,42 +1541,42 @@ public final class CollectionModelImpl extends YDCollectionModel {
 
     @Override
     public List getReEditList() {
-        return modelManager.getDataManager().getAppState().getReEditList();
+        return modelManager.getDataManager().getGroupDao().getReEditList();
     }
 
     @Override
     public String getReEditText(Long dataId) {
-        return modelManager.getDataManager().getAppState().getReEditContent(dataId);
+        return modelManager.getDataManager().getGroupDao().getReEditContent(dataId);
     }
 
     @Override
     public Pair getReEditPair(Long magicId) {
-        return modelManager.getDataManager().getAppState().getReEditMessage(magicId);
+        return modelManager.getDataManager().getGroupDao().getReEditMessage(magicId);
     }
 
     @Override
     public void putReEditText(Long magicId, Pair chatmsg) {
-        modelManager.getDataManager().getAppState().addReEditEntry(magicId, chatmsg);
+        modelManager.getDataManager().getGroupDao().addReEditEntry(magicId, chatmsg);
     }
 
     @Override
     public void removeReEdit(Long magicId) {
-        modelManager.getDataManager().getAppState().removeReEditEntry(magicId);
+        modelManager.getDataManager().getGroupDao().removeReEditEntry(magicId);
     }
 
     @Override
     public void setIsFinished(boolean isFinished) {
-        modelManager.getDataManager().getAppState().setSettingLaunchFinished(isFinished);
+        modelManager.getDataManager().getGroupDao().setSettingLaunchFinished(isFinished);
     }
 
     @Override
     public void setDeleteSessionIsPulled(String sessionId) {
-        modelManager.getDataManager().getAppState().clearUnpulledFlag(sessionId);
+        modelManager.getDataManager().getGroupDao().clearUnpulledFlag(sessionId);
     }
 
     @Override
     public List getDeletedSessionIds() {
-        return modelManager.getDataManager().getAppState().getDeletedSessions();
+        return modelManager.getDataManager().getGroupDao().getDeletedSessions();
     }
 
     @Override
@@ -1605,17 +1605,17 @@ public final class CollectionModelImpl extends YDCollectionModel {
 
     @Override
     public AppInfo findAppInfo(String appId, boolean withDisabledApp) {
-        return modelManager.getDataManager().getAppState().findAppInfo(appId, withDisabledApp);
+        return modelManager.getDataManager().getGroupDao().findAppInfo(appId, withDisabledApp);
     }
 
     @Override
     public void saveLastLocation(LatLng latLng) {
-        modelManager.getDataManager().getAppState().saveLastLocation(latLng);
+        modelManager.getDataManager().getGroupDao().saveLastLocation(latLng);
     }
 
     @Override
     public LatLng getLastLocation() {
-        return modelManager.getDataManager().getAppState().getLastLocation();
+        return modelManager.getDataManager().getGroupDao().getLastLocation();
     }
 
     @Override
@@ -1651,7 +1651,7 @@ public final class CollectionModelImpl extends YDCollectionModel {
         if (apps == null) {
             return;
         }
-        AppStateCache appState = modelManager.getDataManager().getAppState();
+        AppStateCache appState = modelManager.getDataManager().getGroupDao();
         List<AppInfo> chechApps = appState.getEntApps(false);
         int i = 0;
         while (i < apps.size()) {
@@ -1720,26 +1720,26 @@ public final class CollectionModelImpl extends YDCollectionModel {
         if (sessionId == null) {
             return null;
         }
-        return modelManager.getDataManager().getAppState().getAnnouncement(sessionId, false);
+        return modelManager.getDataManager().getGroupDao().getAnnouncement(sessionId, false);
     }
 
     @Override
     public List getDraftList() {
-        return modelManager.getDataManager().getAppState().getDrafts();
+        return modelManager.getDataManager().getGroupDao().getDrafts();
     }
 
     @Override
     public List getAppInfos() {
-        return modelManager.getDataManager().getAppState().getEntApps(false);
+        return modelManager.getDataManager().getGroupDao().getEntApps(false);
     }
 
     @Override
     public ConcurrentHashMap loadLastNotificationMsgIdMap() {
-        return modelManager.getDataManager().getAppState().getNotificationMap();
+        return modelManager.getDataManager().getGroupDao().getNotificationMap();
     }
 
     @Override
     public void saveLastNotificationMsgIdMap(Map map) {
-        modelManager.getDataManager().getAppState().saveNotificationList(map);
+        modelManager.getDataManager().getGroupDao().saveNotificationList(map);
     }
 }

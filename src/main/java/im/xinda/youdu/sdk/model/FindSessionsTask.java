@@ -37,7 +37,7 @@ class FindSessionsTask extends Task{
 
         sessionModel.restoreOldMaxMsgIds();
 
-        List sessionInfos = sessionModel.mainModel.getDataManager().getSessionDb()
+        List sessionInfos = sessionModel.mainModel.getDataManager().getSessionDao()
                 .listSessions();
         if (Logger.DEBUG) {
             Logger.debug("native find session list query");
@@ -63,7 +63,7 @@ class FindSessionsTask extends Task{
             if (Logger.DEBUG) {
                 Logger.debug("native find session list deletedSessionIds");
             }
-            HashMap failSendMap = sessionModel.mainModel.getDataManager().getMessageDb().loadLatestTmpMessages();
+            HashMap failSendMap = sessionModel.mainModel.getDataManager().getMessageDao().loadLatestTmpMessages();
             if (Logger.DEBUG) {
                 Logger.debug("native find session list failSendMap");
             }

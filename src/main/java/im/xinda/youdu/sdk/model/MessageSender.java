@@ -149,7 +149,7 @@ public final class MessageSender extends YDMessageModel {
 
     @Override
     public HashMap getAtMsgList() {
-        return modelManager.getDataManager().getMessageDatabase().loadAtMsgIds();
+        return modelManager.getDataManager().getMessageDao().loadAtMsgIds();
     }
 
     /**
@@ -162,8 +162,8 @@ public final class MessageSender extends YDMessageModel {
         modelManager.getDataManager().getDbExecutor().post(new Task() {
             @Override
             protected void run() {
-                long id = modelManager.getDataManager().getSettingDatabase().getReceiptVersion();
-                Pair update = modelManager.getDataManager().getMessageDatabase().fetchReceiptUpdates(id);
+                long id = modelManager.getDataManager().getGroupDao().getReceiptVersion();
+                Pair update = modelManager.getDataManager().getMessageDao().fetchReceiptUpdates(id);
                 if (update == null) {
                     return;
                 }
@@ -171,7 +171,7 @@ public final class MessageSender extends YDMessageModel {
                     Logger.debug("RECEIPT read:" + id + "," + update.first + "," + ((List) update.second).size());
                 }
                 if (modelManager.getDataManager().saveReceiptInfos((List) update.second)) {
-                    modelManager.getDataManager().getSettingDatabase().setReceiptVersion((Long) update.first);
+                    modelManager.getDataManager().getGroupDao().setReceiptVersion((Long) update.first);
                 }
             }
         });
@@ -186,13 +186,13 @@ public final class MessageSender extends YDMessageModel {
         TaskManager.getGlobalExecutor().post(new Task() {
             @Override
             public void run() {
-                SessionInfo p = modelManager.getDataManager().getSessionDatabase().findSessionInfo(msgReadInfo.getSessionId(), true);
+                SessionInfo p = modelManager.getDataManager().getSessionDao().findSessionInfo(msgReadInfo.getSessionId(), true);
                 if (p == null) {
                     return;
                 }
                 if (p.getLastReadMsgId() < msgReadInfo.getMsgId()) {
                     p.setLastReadMsgId(msgReadInfo.getMsgId());
-                    modelManager.getDataManager().getMessageDatabase().removeAtMsgIds(p.getSessionId());
+                    modelManager.getDataManager().getMessageDao().removeAtMsgIds(p.getSessionId());
 
                     // Read notifications and cancelling the system notification happen only after
                     // the session is saved, so listeners never see a read position that was not
@@ -220,11 +220,11 @@ public final class MessageSender extends YDMessageModel {
         TaskManager.getGlobalExecutor().post(new Task() {
             @Override
             protected void run() {
-                ReceiptInfo p = modelManager.getDataManager().getMessageDatabase().findReceipt(sessionId, msgId);
+                ReceiptInfo p = modelManager.getDataManager().getMessageDao().findReceipt(sessionId, msgId);
                 if (listener != null) {
                     listener.onFinished(p);
                 }
-                ReceiptInfo update = modelManager.getDataManager().getMessageDatabase().fetchReceiptStatus(sessionId, msgId);
+                ReceiptInfo update = modelManager.getDataManager().getMessageDao().fetchReceiptStatus(sessionId, msgId);
                 if (update != null) {
                     modelManager.getDataManager().saveReceiptInfo(update);
                     if (listener != null) {
@@ -365,7 +365,7 @@ public final class MessageSender extends YDMessageModel {
     @Override
     public boolean pullSingleMsgState(String sessionId, long unreadMsgId)
     {
-        boolean state = modelManager.getDataManager().getMessageDatabase().fetchMessageRead(sessionId, unreadMsgId);
+        boolean state = modelManager.getDataManager().getMessageDao().fetchMessageRead(sessionId, unreadMsgId);
         modelManager.getDataManager().updateMessageState(sessionId, unreadMsgId, state ? 2 : 0);
         return state;
     }
@@ -495,7 +495,7 @@ public final class MessageSender extends YDMessageModel {
                 }
                 ArrayList messages = new ArrayList();
                 for (int i = 0; i < msgIds.size(); i++) {
-                    messages.add(modelManager.getDataManager().getMessageDatabase().getMessage(sessionId, ((Long) msgIds.get(i)).longValue()));
+                    messages.add(modelManager.getDataManager().getMessageDao().getMessage(sessionId, ((Long) msgIds.get(i)).longValue()));
                 }
                 String recordTitle = UIModel.getRecordTitle(sessionInfo, false);
                 JSONObject json = buildChatRecordContent(recordTitle, messages);
@@ -556,9 +556,9 @@ public final class MessageSender extends YDMessageModel {
                 modelManager.getAssistantModel().deleteAutoReplyInfo(msgId);
             }
             if (msgId < 0L) {
-                modelManager.getDataManager().getMessageDatabase().deleteTmpMessage(sessionId, msgId);
+                modelManager.getDataManager().getMessageDao().deleteTmpMessage(sessionId, msgId);
             } else {
-                MessageInfo info = modelManager.getDataManager().getMessageDatabase().getMessage(sessionId, msgId);
+                MessageInfo info = modelManager.getDataManager().getMessageDao().getMessage(sessionId, msgId);
                 if (info == null) {
                     continue;
                 }
@@ -572,9 +572,9 @@ public final class MessageSender extends YDMessageModel {
         // Recomputes the session cursor over the range from max(cleared id, first id) to the
         // session's max msg id.
         SessionInfo sessionInfo = modelManager.getSessionModel().findSessionInfo(sessionId);
-        long max = Math.max(modelManager.getDataManager().getSessionDatabase().getClearedMsgId(sessionId), sessionInfo.getFirstMsgId());
-        long cursor = modelManager.getDataManager().getMessageDatabase().findMessageCursor(sessionId, max, sessionInfo.getMaxMsgId());
-        modelManager.getDataManager().getSessionDatabase().setSessionMessageCursor(sessionId, cursor);
+        long max = Math.max(modelManager.getDataManager().getSessionDao().getClearedMsgId(sessionId), sessionInfo.getFirstMsgId());
+        long cursor = modelManager.getDataManager().getMessageDao().findMessageCursor(sessionId, max, sessionInfo.getMaxMsgId());
+        modelManager.getDataManager().getSessionDao().setSessionMessageCursor(sessionId, cursor);
         return true;
     }
 
@@ -589,7 +589,7 @@ public final class MessageSender extends YDMessageModel {
             @Override
             public void run() {
                 boolean success = _clearMessageInfo(sessionId);
-                modelManager.getDataManager().getSessionDatabase().setSessionMessageCursor(sessionId, -1L);
+                modelManager.getDataManager().getSessionDao().setSessionMessageCursor(sessionId, -1L);
                 NotificationCenter.post("DELETE_MESSAGE", new Object[]{success, sessionId});
             }
         });
@@ -623,7 +623,7 @@ public final class MessageSender extends YDMessageModel {
 
                 SessionInfo sessionInfo = modelManager.getSessionModel().findSessionInfo(sessionId);
 
-                Integer errCode = modelManager.getDataManager().getMessageDatabase().recallMessage(sessionInfo.isInter(),sessionId, msgId);
+                Integer errCode = modelManager.getDataManager().getMessageDao().recallMessage(sessionInfo.isInter(),sessionId, msgId);
                 MessageInfo info = null;
 
                 if (errCode.intValue() == 0) {
@@ -983,7 +983,7 @@ public final class MessageSender extends YDMessageModel {
      */
     private JSONObject buildAttachmentContent(MessageAttachmentInfo info)
     {
-        Attachment attachment = modelManager.getDataManager().getAttachmentDatabase().findAttachment(info.getFileId());
+        Attachment attachment = modelManager.getDataManager().getRoleDao().findAttachment(info.getFileId());
         if (attachment == null) {
             return null;
         }
@@ -1452,7 +1452,7 @@ public final class MessageSender extends YDMessageModel {
         serialSender.post(new Task() {
             @Override
             public void run() {
-                MessageAttachmentInfo fileData = modelManager.getDataManager().getAttachmentDatabase().findMessageAttachmentInfo(id);
+                MessageAttachmentInfo fileData = modelManager.getDataManager().getRoleDao().findMessageAttachmentInfo(id);
 
                 if (fileData == null) {
                     return;
@@ -2135,7 +2135,7 @@ public final class MessageSender extends YDMessageModel {
                 }
 
                 String newFileId = response.getJson().getString("fileId");
-                Attachment attachment = modelManager.getDataManager().getAttachmentDatabase().findAttachment(fileId);
+                Attachment attachment = modelManager.getDataManager().getRoleDao().findAttachment(fileId);
                 attachment.setFileState(Attachment.AttachmentState.READY.getValue());
                 attachment.setFileId(newFileId);
 
@@ -2202,7 +2202,7 @@ public final class MessageSender extends YDMessageModel {
             return null;
         }
 
-        List msgIdList = modelManager.getDataManager().getMessageDatabase().updateSessionState(sessionId, true);
+        List msgIdList = modelManager.getDataManager().getMessageDao().updateSessionState(sessionId, true);
 
         int unNumber = (int) (long)allUnReadSystemMsgIds.size();
 
@@ -2242,7 +2242,7 @@ public final class MessageSender extends YDMessageModel {
      * States come back in the order of unreadMsgIds and are stored as 2 for read and 0 for unread.
      */
     private List updateMsgReadState(final String sessionId, final List unreadMsgIds) {
-        List readStates = modelManager.getDataManager().getMessageDatabase().fetchMessageStates(sessionId, unreadMsgIds);
+        List readStates = modelManager.getDataManager().getMessageDao().fetchMessageStates(sessionId, unreadMsgIds);
 
         for (int i = 0; i < readStates.size(); i++) {
             modelManager.getDataManager().updateMessageState(sessionId, (Long) unreadMsgIds.get(i), ((java.lang.Boolean) readStates.get(i)).booleanValue() ? 2 : 0);
@@ -2327,8 +2327,8 @@ public final class MessageSender extends YDMessageModel {
                     SessionInfo sessionInfo = YDApiClient.INSTANCE.getModelManager().getSessionModel().findSessionInfo(msg.getSessionId());
                     if (sessionInfo != null && sender != modelManager.getYdAccountInfo().getGid() && !sessionInfo.isBroadcast()
                             && !sessionInfo.isGroup() && !sessionInfo.isSession()) {
-                        modelManager.getDataManager().getSettingDatabase().addRecentContact(sender);
-                        modelManager.getDataManager().getSettingDatabase().addHotContact(sender);
+                        modelManager.getDataManager().getGroupDao().addRecentContact(sender);
+                        modelManager.getDataManager().getGroupDao().addHotContact(sender);
                     }
                 }
             }
@@ -2346,7 +2346,7 @@ public final class MessageSender extends YDMessageModel {
         modelManager.getDataManager().getDbExecutor().post(new Task() {
             @Override
             protected void run() {
-                ReceiptInfo r = modelManager.getDataManager().getMessageDatabase().findReceipt(sessionId, msgId);
+                ReceiptInfo r = modelManager.getDataManager().getMessageDao().findReceipt(sessionId, msgId);
 
                 if (r == null) {
                     r = new ReceiptInfo();
@@ -2362,7 +2362,7 @@ public final class MessageSender extends YDMessageModel {
                 r.setReceipt(json.toJSONString());
 
                 if (modelManager.getDataManager().saveReceiptInfo(r)) {
-                    modelManager.getDataManager().getSettingDatabase().setReceiptVersion(id);
+                    modelManager.getDataManager().getGroupDao().setReceiptVersion(id);
                     Pair unReads = UIModel.spiltToUnreadForReceipt(json);
                     NotificationCenter.post("NOTIFICATION_READ_RECEIPT", new Object[]{sessionId, msgId, ((List) unReads.second).size()});
                 }
@@ -2381,7 +2381,7 @@ public final class MessageSender extends YDMessageModel {
             @Override
             public void run() {
 
-                boolean ret = modelManager.getDataManager().getMessageDatabase().setMessageStates(sessionId, msgIdList, true);
+                boolean ret = modelManager.getDataManager().getMessageDao().setMessageStates(sessionId, msgIdList, true);
                 modelManager.getDataManager().updateMessageStates(sessionId, msgIdList, ret ? 2 : 1);
 
                 /*增加这个判断是用来减少系统消息未读条数*/
@@ -2544,9 +2544,9 @@ public final class MessageSender extends YDMessageModel {
     {
         long oldFrom = from;
 
-        MessageInfo[] infos = modelManager.getDataManager().getMessageDatabase().getMessages(sessionId, from + 1, to);
+        MessageInfo[] infos = modelManager.getDataManager().getMessageDao().getMessages(sessionId, from + 1, to);
 
-        MessageInfo[] oldInfos = modelManager.getDataManager().getMessageDatabase().getOldLocalMessages(sessionId, from + 1, to + 1);
+        MessageInfo[] oldInfos = modelManager.getDataManager().getMessageDao().getOldLocalMessages(sessionId, from + 1, to + 1);
 
         if (oldInfos.length > 0) {
             MessageInfo[] mergeInfos = mergeMessageArrays(infos, oldInfos);
@@ -2592,12 +2592,12 @@ public final class MessageSender extends YDMessageModel {
 
         if (pairs.size() > 0) {
             long requestFrom = to + 1;
-            YDHttpResponse response = modelManager.getDataManager().getMessageDatabase().fetchMessagesResponse(sessionId, requestFrom, oldFrom);
+            YDHttpResponse response = modelManager.getDataManager().getMessageDao().fetchMessagesResponse(sessionId, requestFrom, oldFrom);
             int errorCode = response.getErrorCode2();
             int statusCode = response.getHttpStatusCode();
             List msgList = new ArrayList();
             if (response.getJson() != null) {
-                msgList = modelManager.getDataManager().getMessageDatabase().parseHotContactMessages(response.getJson());
+                msgList = modelManager.getDataManager().getMessageDao().parseHotContactMessages(response.getJson());
             }
 
             // Error 1007 leads to no save and no retry task.
@@ -2627,12 +2627,12 @@ public final class MessageSender extends YDMessageModel {
                         }
                         catch (Exception e) {}
                         ReceiverMessageRetryInfo bean = (ReceiverMessageRetryInfo) getInfo();
-                        YDHttpResponse response = modelManager.getDataManager().getMessageDatabase().fetchMessagesResponse(bean.getSessionId(), bean.getFrom(), bean.getTo());
+                        YDHttpResponse response = modelManager.getDataManager().getMessageDao().fetchMessagesResponse(bean.getSessionId(), bean.getFrom(), bean.getTo());
 
                         int errorCode = response.getErrorCode2();
                         int statusCode = response.getHttpStatusCode();
                         if(response.getJson() != null){
-                            modelManager.getDataManager().getMessageDatabase().parseHotContactMessages(response.getJson());
+                            modelManager.getDataManager().getMessageDao().parseHotContactMessages(response.getJson());
                         }
                         List msgList = new ArrayList();
                         if (response.getErrorCode2() == 1007) {
@@ -2644,7 +2644,7 @@ public final class MessageSender extends YDMessageModel {
                         long temp = bean.getRetryTimes();
                         Logger.info("pullMessage:" + msgList + "getRetryTimes:" + temp);
                         if (handleFinished) {
-                            MessageInfo[] infos = modelManager.getDataManager().getMessageDatabase().getMessages(sessionId, bean.getFrom(), bean.getTo());
+                            MessageInfo[] infos = modelManager.getDataManager().getMessageDao().getMessages(sessionId, bean.getFrom(), bean.getTo());
 
                             List truncedInfos = filterMissingMessages(msgList, from, infos);
                             modelManager.getDataManager().saveMessageInfos(truncedInfos);
@@ -2777,7 +2777,7 @@ public final class MessageSender extends YDMessageModel {
             return;
         }
 
-        List infoList = modelManager.getDataManager().getMessageDatabase().findReceipts(sessionId, ids);
+        List infoList = modelManager.getDataManager().getMessageDao().findReceipts(sessionId, ids);
         if (infoList == null) {
             return;
         }
@@ -3515,7 +3515,7 @@ public final class MessageSender extends YDMessageModel {
                 // An unknown session is fetched and saved first. An admin check is posted when the
                 // current account is an admin.
                 if (pi == null) {
-                    pi = modelManager.getDataManager().getSessionDatabase().fetchSessionInfo(sessionId);
+                    pi = modelManager.getDataManager().getSessionDao().fetchSessionInfo(sessionId);
                     if (pi.isAdmin(modelManager.getAccountInfo().getGid())) {
                         NotificationCenter.post("kSessionAdminChangeNotifyCheckMute", new Object[]{sessionId});
                     }
@@ -3524,11 +3524,11 @@ public final class MessageSender extends YDMessageModel {
                 }
 
                 // App sessions whose app info is unknown return FALSE without loading anything.
-                if (pi.isAppSession() && modelManager.getDataManager().getSettingDatabase().findAppInfo(pi.getAppId(), true) == null) {
+                if (pi.isAppSession() && modelManager.getDataManager().getGroupDao().findAppInfo(pi.getAppId(), true) == null) {
                     return java.lang.Boolean.FALSE;
                 }
 
-                long maxId = Math.max(modelManager.getDataManager().getSessionDatabase().getClearedMsgId(sessionId), pi.getFirstMsgId());
+                long maxId = Math.max(modelManager.getDataManager().getSessionDao().getClearedMsgId(sessionId), pi.getFirstMsgId());
 
                 MessageInfo[] infos;
                 // In the background only (to-2, to] is loaded. In the foreground, the start is the
@@ -3634,7 +3634,7 @@ public final class MessageSender extends YDMessageModel {
                 }
 
                 if (needNotifyAt) {
-                    modelManager.getDataManager().getMessageDatabase().addAtMsgIds(sessionId, at_list, at_reply_list);
+                    modelManager.getDataManager().getMessageDao().addAtMsgIds(sessionId, at_list, at_reply_list);
 
                     modelManager.getSessionModel().handleEventList();
                 }
@@ -3647,13 +3647,13 @@ public final class MessageSender extends YDMessageModel {
                 // The loaded id moves only after the pushed message was found.
                 loadedMessageIds.put(sessionId, Long.valueOf(to));
 
-                modelManager.getDataManager().getSessionDatabase().setSessionMessageCursor(targetInfo.getSessionId(), 0L);
+                modelManager.getDataManager().getSessionDao().setSessionMessageCursor(targetInfo.getSessionId(), 0L);
 
                 // A stale session version refetches the session. Otherwise only the last message
                 // is updated, marked read when the current account sent it.
-                if (!modelManager.getDataManager().getSessionDatabase().checkSessionVersion(sessionId, newVersion)) {
+                if (!modelManager.getDataManager().getSessionDao().checkSessionVersion(sessionId, newVersion)) {
                     long gid = modelManager.getYdAccountInfo().getGid();
-                    SessionInfo sessionInfo = modelManager.getDataManager().getSessionDatabase().fetchSessionInfo(sessionId);
+                    SessionInfo sessionInfo = modelManager.getDataManager().getSessionDao().fetchSessionInfo(sessionId);
                     if (sessionInfo.isAdmin(gid) || pi.isAdmin(gid)) {
                         NotificationCenter.post("kSessionAdminChangeNotifyCheckMute", new Object[]{sessionId});
                     }
@@ -3719,7 +3719,7 @@ public final class MessageSender extends YDMessageModel {
         modelManager.getDataManager().saveMessageInfo(msg);
         modelManager.getSessionModel().updateSessionWithLastMessageInfo(msg);
 
-        modelManager.getDataManager().getSessionDatabase().setSessionMessageCursor(msg.getSessionId(), 0L);
+        modelManager.getDataManager().getSessionDao().setSessionMessageCursor(msg.getSessionId(), 0L);
 
         JSONObject json = UIModel.messageInfoToJSONObject(msg);
         int msgType = UIModel.getMsgType(json);
@@ -3733,7 +3733,7 @@ public final class MessageSender extends YDMessageModel {
     }
 
     private void deleteOldMessage(MessageInfo msg) {
-        modelManager.getDataManager().getMessageDatabase().deleteTmpMessage(msg.getSessionId(), msg.getOldMsgId());
+        modelManager.getDataManager().getMessageDao().deleteTmpMessage(msg.getSessionId(), msg.getOldMsgId());
     }
 
     /**
@@ -3991,7 +3991,7 @@ public final class MessageSender extends YDMessageModel {
         OperationTask task = new OperationTask(new YDCallable() {
             @Override
             public MessageInfo call() {
-                return modelManager.getDataManager().getMessageDatabase().markMessageRevoked(sessionId, msgId, delete);
+                return modelManager.getDataManager().getMessageDao().markMessageRevoked(sessionId, msgId, delete);
             }
         });
         modelManager.getDataManager().getOperationQueue().addTask(task);
@@ -4007,7 +4007,7 @@ public final class MessageSender extends YDMessageModel {
      * Temp messages of the session; those still in sendingMsgIds are shown as pending.
      */
     private List loadFailSendMessages(String sessionId) {
-        List infos = modelManager.getDataManager().getMessageDatabase().listTmpMessages(sessionId);
+        List infos = modelManager.getDataManager().getMessageDao().listTmpMessages(sessionId);
         if (infos != null) {
             for (int i = 0; i < infos.size(); i++) {
                 MessageInfo info = (MessageInfo)infos.get(i);
@@ -4026,7 +4026,7 @@ public final class MessageSender extends YDMessageModel {
     @Override
     public JSONObject getUnsupportMessageTypeText()
     {
-        JSONObject obj = modelManager.getDataManager().getSettingDatabase().getUnsupportTipsJson();
+        JSONObject obj = modelManager.getDataManager().getGroupDao().getUnsupportTipsJson();
 
         if ((obj == null) || (DateUtils.dayDifference(System.currentTimeMillis(), obj.getLongValue("time")) > 0)) {
             TaskManager.getGlobalExecutor().post(new Task() {
@@ -4051,7 +4051,7 @@ public final class MessageSender extends YDMessageModel {
 
 
                     if (json != null) {
-                        modelManager.getDataManager().getSettingDatabase().saveUnsupportTipsJson(json);
+                        modelManager.getDataManager().getGroupDao().saveUnsupportTipsJson(json);
                         NotificationCenter.post("NOTIFICATION_UNSUPPORT_TEXT_GET", new Object[]{json});
                     }
                 }
@@ -4099,7 +4099,7 @@ public final class MessageSender extends YDMessageModel {
      */
     private void pushReceiptRequest(String requestId, String content)
     {
-        if (modelManager.getDataManager().getMessageDatabase().setReceiptsMulti(content)) {
+        if (modelManager.getDataManager().getMessageDao().setReceiptsMulti(content)) {
             queueReceiptRequest(requestId);
         }
     }
@@ -4135,7 +4135,7 @@ public final class MessageSender extends YDMessageModel {
         TaskManager.getGlobalExecutor().post(new Task() {
             @Override
             protected void run() {
-                List receipts = modelManager.getDataManager().getMessageDatabase().findReceipts(sessionId, msgIdList);
+                List receipts = modelManager.getDataManager().getMessageDao().findReceipts(sessionId, msgIdList);
 
                 if (receipts == null) {
                     return;
@@ -4230,7 +4230,7 @@ public final class MessageSender extends YDMessageModel {
                 }
 
                 if (result) {
-                    Attachment attachment = modelManager.getDataManager().getAttachmentDatabase().findAttachment(uploadResult.fileGuid);
+                    Attachment attachment = modelManager.getDataManager().getRoleDao().findAttachment(uploadResult.fileGuid);
                     attachment.setFileState(Attachment.AttachmentState.READY.getValue());
                     if (!AppSessionManager.getAccountModel().getAttachmentModel().saveOrUpdate(attachment)) {
                         Logger.error("searchFile encounter error :saveOrUpdate attachment failed");
@@ -4345,7 +4345,7 @@ public final class MessageSender extends YDMessageModel {
      * straight to sendMessageWithRetry.
      */
     private void resendMessage(String requestId,String sessionId,long msgId) {
-        MessageInfo info = modelManager.getDataManager().getMessageDatabase().findFirstTmpMessage(sessionId, msgId);
+        MessageInfo info = modelManager.getDataManager().getMessageDao().findFirstTmpMessage(sessionId, msgId);
 
         if ((info == null) || (info.getContent() == null)) {
             return;
@@ -4375,9 +4375,9 @@ public final class MessageSender extends YDMessageModel {
     public MessageInfo findMessageInfo(String sessionId, long msgId)
     {
         if (msgId > 0L) {
-            return modelManager.getDataManager().getMessageDatabase().getMessage(sessionId, msgId);
+            return modelManager.getDataManager().getMessageDao().getMessage(sessionId, msgId);
         }
-        return modelManager.getDataManager().getMessageDatabase().findTmpMessage(sessionId, msgId);
+        return modelManager.getDataManager().getMessageDao().findTmpMessage(sessionId, msgId);
     }
 
     /**
@@ -4439,8 +4439,8 @@ public final class MessageSender extends YDMessageModel {
                 if (Logger.DEBUG) {
                     Logger.debug("query msg to:" + toMsgId + ",count:" + count);
                 }
-                List list = (toMsgId == 0L) && (fromMsgId != 0L) ? modelManager.getDataManager().getMessageDatabase().queryMessagesAfter(sessionId, fromMsgId, count) : modelManager
-                    .getDataManager().getMessageDatabase().queryMessagesBefore(sessionId, toMsgId, count);
+                List list = (toMsgId == 0L) && (fromMsgId != 0L) ? modelManager.getDataManager().getMessageDao().queryMessagesAfter(sessionId, fromMsgId, count) : modelManager
+                    .getDataManager().getMessageDao().queryMessagesBefore(sessionId, toMsgId, count);
 
                 MessageInfo[] infos = null;
 

@@ -92,7 +92,7 @@ public final class OrgTreeModel extends YDOrgModel {
      * gives an empty path, which fetchFullDepartmentNameAndJob treats as invalid.
      */
     private Pair getDeptPath(int entId, final long deptId) {
-        final List deptList = (List) dataManager.getDataManager().getOrgDbManager().getDeptPath(entId, deptId);
+        final List deptList = (List) dataManager.getDataManager().getOrgDao().getDeptPath(entId, deptId);
 
         ArrayList sortList = new ArrayList();
         StringBuilder sb = new StringBuilder();
@@ -115,7 +115,7 @@ public final class OrgTreeModel extends YDOrgModel {
         OperationTask task = new OperationTask(new YDCallable<List<OrgDeptInfo>>() {
             @Override
             public List<OrgDeptInfo> call() {
-                return OrgTreeModel.this.dataManager.getDataManager().getOrgDbManager().getChildDepts(entId, deptId);
+                return OrgTreeModel.this.dataManager.getDataManager().getOrgDao().getChildDepts(entId, deptId);
             }
         });
         dataManager.getDataManager().getDbQueue().post(task);
@@ -146,11 +146,11 @@ public final class OrgTreeModel extends YDOrgModel {
 
         LongSparseArray userCacheTmp = null;
         List gidList = new ArrayList();
-        List deptUsers = (List) dataManager.getDataManager().getOrgDbManager().getDeptUsers(entId, deptId);
+        List deptUsers = (List) dataManager.getDataManager().getOrgDao().getDeptUsers(entId, deptId);
         if (deptUsers == null) return users;
 
         for (OrgDeptUserInfo ui : (List<OrgDeptUserInfo>) deptUsers) gidList.add(ui.getGid());
-        userCacheTmp = dataManager.getDataManager().getOrgDbManager().getUserMap(gidList, false);
+        userCacheTmp = dataManager.getDataManager().getOrgDao().getUserMap(gidList, false);
         for (OrgDeptUserInfo ui : (List<OrgDeptUserInfo>) deptUsers) {
             UserInfo user = (UserInfo) userCacheTmp.get(ui.getGid());
             if (user == null) {
@@ -194,7 +194,7 @@ public final class OrgTreeModel extends YDOrgModel {
     }
 
     final void notifyUserDetail(UserInfo info) {
-		NotificationCenter.post("NOTIFICATION_USER_DETAIL", info,this.dataManager.getDataManager().getOrgDbManager().getCustomFields(info.getGid()));
+		NotificationCenter.post("NOTIFICATION_USER_DETAIL", info,this.dataManager.getDataManager().getOrgDao().getCustomFields(info.getGid()));
     }
 
     /**
@@ -337,7 +337,7 @@ public final class OrgTreeModel extends YDOrgModel {
      * A null load keeps the previous list; returns true only when the list was replaced.
      */
     final boolean reloadRcaList() {
-        List rcaList = dataManager.getDataManager().getUserStore().loadRcaList();
+        List rcaList = dataManager.getDataManager().getUserDao().loadRcaList();
         if (rcaList != null) this.rcaList = rcaList;
         return rcaList != null ? true : false;
     }
@@ -360,12 +360,12 @@ public final class OrgTreeModel extends YDOrgModel {
         TaskManager.getGlobalExecutor().post(new Task() {
             @Override
             public void run() {
-                String enterpriseName = dataManager.getDataManager().getUserStore().queryEnterpriseName();
+                String enterpriseName = dataManager.getDataManager().getUserDao().queryEnterpriseName();
 
                 if (StringUtils.isEmptyOrNull(enterpriseName)) return;
 
-                dataManager.getDataManager().getOrgPrefs().setEnterpriseName(enterpriseName);
-                dataManager.getDataManager().getOrgPrefs().setEnterpriseNameUpdateTime(System.currentTimeMillis());
+                dataManager.getDataManager().getOrgCache().setEnterpriseName(enterpriseName);
+                dataManager.getDataManager().getOrgCache().setEnterpriseNameUpdateTime(System.currentTimeMillis());
 
                 updateServerSetting(enterpriseName);
             }
@@ -379,7 +379,7 @@ public final class OrgTreeModel extends YDOrgModel {
      * saved.
      */
     private void saveDeptNodes(final int entId, final long deptId, final Map userMap, final List deptList, final List relatedUserList) {
-        List<OrgDeptUserInfo> deptUsers = (List<OrgDeptUserInfo>) dataManager.getDataManager().getOrgDbManager().getDeptUsers(entId, deptId);
+        List<OrgDeptUserInfo> deptUsers = (List<OrgDeptUserInfo>) dataManager.getDataManager().getOrgDao().getDeptUsers(entId, deptId);
 
         /* collect gids of users to load */
         List loadUsers = new ArrayList();
@@ -399,7 +399,7 @@ public final class OrgTreeModel extends YDOrgModel {
             if (!hasCached) loadUsers.add((long) user.getGid());
         }
 
-        final List loadCachedUsers = dataManager.getDataManager().getUserStore().queryUsersByGids(loadUsers);
+        final List loadCachedUsers = dataManager.getDataManager().getUserDao().queryUsersByGids(loadUsers);
 
         final List<LocalUser> deletedLocalUsers = new ArrayList<LocalUser>();
 
@@ -422,9 +422,9 @@ public final class OrgTreeModel extends YDOrgModel {
             dataManager.getDataManager().getDbQueue().post(new Task() {
                 @Override
                 public void run() {
-                    dataManager.getDataManager().getOrgDbManager().markUsersDeleted(deletedUsers);
-                    dataManager.getDataManager().getOrgDbManager().saveLocalUsers(deletedLocalUsers);
-                    dataManager.getDataManager().getOrgPrefs().removeDeletedUserPrefs(deletedServerUsers);
+                    dataManager.getDataManager().getOrgDao().markUsersDeleted(deletedUsers);
+                    dataManager.getDataManager().getOrgDao().saveLocalUsers(deletedLocalUsers);
+                    dataManager.getDataManager().getOrgCache().removeDeletedUserPrefs(deletedServerUsers);
 
                 }
             });
@@ -436,7 +436,7 @@ public final class OrgTreeModel extends YDOrgModel {
             @Override
             public void run() {
                 Logger.info("save node begin: " + entId + "," + deptId);
-                dataManager.getDataManager().getOrgDbManager().saveOrgData(entId, userMap, deptList, relatedUserList);
+                dataManager.getDataManager().getOrgDao().saveOrgData(entId, userMap, deptList, relatedUserList);
                 Logger.info("save node end" + entId + "," + deptId);
             }
         });
@@ -471,7 +471,7 @@ public final class OrgTreeModel extends YDOrgModel {
      */
     private JSONArray mergeCustomField(String key, String keyname, String valueOrLabel) {
 
-        JSONArray customField = dataManager.getDataManager().getOrgDbManager().getCustomFields(dataManager.getYdAccountInfo().getGid());
+        JSONArray customField = dataManager.getDataManager().getOrgDao().getCustomFields(dataManager.getYdAccountInfo().getGid());
         if (customField == null) {
             customField = new JSONArray();
         }
@@ -504,12 +504,12 @@ public final class OrgTreeModel extends YDOrgModel {
 	 * queue. A null result counts as false.
 	 */
 	private boolean refreshUserStates(final List gids){
-		final List kvs = dataManager.getDataManager().getUserStore().findCustomKvs(gids);
+		final List kvs = dataManager.getDataManager().getUserDao().findCustomKvs(gids);
 		if (kvs != null && !kvs.isEmpty()) {
 			OperationTask task = new OperationTask(new YDCallable<Boolean>() {
 				@Override
 				public Boolean call() {
-					return dataManager.getDataManager().getOrgDbManager().saveKvs(kvs);
+					return dataManager.getDataManager().getOrgDao().saveKvs(kvs);
 				}
 			});
 			dataManager.getDataManager().getSyncQueue().post(task);
@@ -565,10 +565,10 @@ public final class OrgTreeModel extends YDOrgModel {
     }
 
     private UserInfo loadAndCacheUser(long gid) {
-        UserInfo user = dataManager.getDataManager().getUserStore().queryUserById(gid);
+        UserInfo user = dataManager.getDataManager().getUserDao().queryUserById(gid);
 
         if (user != null) {
-            dataManager.getDataManager().getOrgDbManager().cacheUser(user);
+            dataManager.getDataManager().getOrgDao().cacheUser(user);
         }
 
         return user;
@@ -746,7 +746,7 @@ public final class OrgTreeModel extends YDOrgModel {
         TaskManager.getGlobalExecutor().post(new Task() {
             @Override
             protected void run() {
-                final List userInfoList = dataManager.getDataManager().getUserStore().queryUsersByGids(tempUserInfoList);
+                final List userInfoList = dataManager.getDataManager().getUserDao().queryUsersByGids(tempUserInfoList);
 
                 UIDepartmentInfo dept = getUIDepartmentInfoFromMem(node.entId(), node.deptId());
                 for (int i = 0; i < dept.getUserSize(); i++) {
@@ -934,10 +934,10 @@ public final class OrgTreeModel extends YDOrgModel {
     @Override
     protected List getAllMemberByDeptId(long deptId) {
         List users = new ArrayList();
-        for (OrgDeptUserInfo du : (List<OrgDeptUserInfo>) dataManager.getDataManager().getOrgDbManager().getDeptUsers(0,deptId)) {
+        for (OrgDeptUserInfo du : (List<OrgDeptUserInfo>) dataManager.getDataManager().getOrgDao().getDeptUsers(0,deptId)) {
             users.add(du.getGid());
         }
-        for (OrgDeptInfo dept : (List<OrgDeptInfo>) dataManager.getDataManager().getOrgDbManager().getChildDepts(0,deptId)) {
+        for (OrgDeptInfo dept : (List<OrgDeptInfo>) dataManager.getDataManager().getOrgDao().getChildDepts(0,deptId)) {
             users.addAll(getAllMemberByDeptId(dept.getDeptId()));
         }
 
@@ -946,12 +946,12 @@ public final class OrgTreeModel extends YDOrgModel {
 
     @Override
     public JSONArray getCustomFieldsByGid(long gid) {
-        return dataManager.getDataManager().getOrgDbManager().getCustomFields(gid);
+        return dataManager.getDataManager().getOrgDao().getCustomFields(gid);
     }
 
     @Override
     public OrgDeptInfo getDeptById(int entId, long deptId) {
-        return dataManager.getDataManager().getOrgDbManager().findDept(entId, deptId);
+        return dataManager.getDataManager().getOrgDao().findDept(entId, deptId);
     }
 
     /**
@@ -960,17 +960,17 @@ public final class OrgTreeModel extends YDOrgModel {
      */
     @Override
     public String getEnterpriseName() {
-        String enterpriseName = dataManager.getDataManager().getOrgPrefs().getCachedEnterpriseName();
+        String enterpriseName = dataManager.getDataManager().getOrgCache().getCachedEnterpriseName();
         if (StringUtils.isEmptyOrNull(enterpriseName)) {
             TaskManager.getGlobalExecutor().post(new Task() {
                 @Override
                 public void run() {
-                    String enterpriseName = dataManager.getDataManager().getUserStore().queryEnterpriseName();
+                    String enterpriseName = dataManager.getDataManager().getUserDao().queryEnterpriseName();
 
                     if (StringUtils.isEmptyOrNull(enterpriseName)) return;
 
-                    dataManager.getDataManager().getOrgPrefs().setEnterpriseName(enterpriseName);
-                    dataManager.getDataManager().getOrgPrefs().setEnterpriseNameUpdateTime(System.currentTimeMillis());
+                    dataManager.getDataManager().getOrgCache().setEnterpriseName(enterpriseName);
+                    dataManager.getDataManager().getOrgCache().setEnterpriseNameUpdateTime(System.currentTimeMillis());
                     NotificationCenter.post("kGetEnterpriseName", enterpriseName);
                 }
             });
@@ -983,7 +983,7 @@ public final class OrgTreeModel extends YDOrgModel {
 
     @Override
     public List getOrgDeptUserInfosByGid(long gid) {
-        return dataManager.getDataManager().getOrgDbManager().getUserDepts(gid);
+        return dataManager.getDataManager().getOrgDao().getUserDepts(gid);
     }
 
     @Override
@@ -1013,7 +1013,7 @@ public final class OrgTreeModel extends YDOrgModel {
 
     @Override
     public String getSignature(long gid) {
-        return dataManager.getDataManager().getOrgDbManager().getSignature(gid);
+        return dataManager.getDataManager().getOrgDao().getSignature(gid);
     }
 
     /**
@@ -1078,7 +1078,7 @@ public final class OrgTreeModel extends YDOrgModel {
 
             @Override
             public void run() {
-                final Integer result = dataManager.getDataManager().getUserStore().changePassword(gid, oldPass, newPass);
+                final Integer result = dataManager.getDataManager().getUserDao().changePassword(gid, oldPass, newPass);
 
                 if (callback != null) {
                     TaskManager.getMainExecutor().post(new Task() {
@@ -1098,7 +1098,7 @@ public final class OrgTreeModel extends YDOrgModel {
         TaskManager.getGlobalExecutor().post(new Task() {
             @Override
             protected void run() {
-                final Pair result = dataManager.getDataManager().getUserStore().changeSignature(signature);
+                final Pair result = dataManager.getDataManager().getUserDao().changeSignature(signature);
                 // The signature is saved locally only when the result code is 0; the second value
                 // of the pair is passed as the gid.
                 if (((Integer) result.first).intValue() == 0) saveMySignature(signature, ((Long) result.second).longValue());
@@ -1119,7 +1119,7 @@ public final class OrgTreeModel extends YDOrgModel {
         try {
             // The org database counts as downloaded when its "t_search" table exists. Any
             // exception counts as not downloaded.
-            return AppSessionManager.getAccountModel().getDataManager().getOrgDbManager().getDbUtils().tableIsExist("t_search");
+            return AppSessionManager.getAccountModel().getDataManager().getOrgDao().getDbUtils().tableIsExist("t_search");
         } catch (Exception e) {
         }
         return false;
@@ -1130,7 +1130,7 @@ public final class OrgTreeModel extends YDOrgModel {
         OperationTask task = new OperationTask(new YDCallable<Boolean>() {
             @Override
             public Boolean call() {
-                return dataManager.getDataManager().getOrgDbManager().saveSignature(signature, gid);
+                return dataManager.getDataManager().getOrgDao().saveSignature(signature, gid);
             }
         });
         dataManager.getDataManager().getSyncQueue().post(task);
@@ -1176,8 +1176,8 @@ public final class OrgTreeModel extends YDOrgModel {
 
             @Override
             public void run() {
-                dataManager.getDataManager().getOrgDbManager().loadUserCache();
-                dataManager.getDataManager().getOrgDbManager().loadDeptCache();
+                dataManager.getDataManager().getOrgDao().loadUserCache();
+                dataManager.getDataManager().getOrgDao().loadDeptCache();
                 notifyOrgSynced(true);
             }
         });
@@ -1199,7 +1199,7 @@ public final class OrgTreeModel extends YDOrgModel {
         TaskManager.getGlobalExecutor().post(new Task() {
             @Override
             public void run() {
-                final Integer result = dataManager.getDataManager().getUserStore().updateUserInfoRemote(object);
+                final Integer result = dataManager.getDataManager().getUserDao().updateUserInfoRemote(object);
 
                 if (callback != null) {
                     TaskManager.getMainExecutor().post(new Task() {
@@ -1234,12 +1234,12 @@ public final class OrgTreeModel extends YDOrgModel {
                                         dataManager.getDataManager().getDbQueue().post(new Task() {
                                             @Override
                                             public void run() {
-                                                dataManager.getDataManager().getOrgDbManager().saveUsers(infos);
+                                                dataManager.getDataManager().getOrgDao().saveUsers(infos);
                                             }
                                         });
                                         // The user is written to the in-memory cache at once; the
                                         // database save is queued on the db queue.
-                                        dataManager.getDataManager().getOrgDbManager().cacheUserInfo(info);
+                                        dataManager.getDataManager().getOrgDao().cacheUserInfo(info);
                                         notifyUserDetail(info);
                                         if(object.getString("name") != null)
                                             NotificationCenter.post("NOTIFICATION_MY_INFO_CHANGED");
@@ -1281,13 +1281,13 @@ public final class OrgTreeModel extends YDOrgModel {
                 JSONObject updateObj = new JSONObject();
 				updateObj.put("gid", dataManager.getYdAccountInfo().getGid());
                 updateObj.put("customAttr", customAttr);
-                final Integer result = dataManager.getDataManager().getUserStore().updateUserInfoRemote(updateObj);
+                final Integer result = dataManager.getDataManager().getUserDao().updateUserInfoRemote(updateObj);
 
                 // The local field list is merged only when the server returns 0. The user detail
                 // is re-notified in either case.
                 if (result == 0) {
                     JSONArray customField = mergeCustomField(key, keyName, valueOrLabel);
-                    dataManager.getDataManager().getOrgDbManager().saveCustomField(dataManager.getYdAccountInfo().getGid(), customField.toJSONString());
+                    dataManager.getDataManager().getOrgDao().saveCustomField(dataManager.getYdAccountInfo().getGid(), customField.toJSONString());
                 }
 
                 final UserInfo info = findUserInfo(dataManager.getYdAccountInfo().getGid(), true);
@@ -1308,7 +1308,7 @@ public final class OrgTreeModel extends YDOrgModel {
 
     @Override
     protected UserInfo findUserInfo(long gid, boolean cloudSearch) {
-        return dataManager.getDataManager().getOrgDbManager().getUser(gid, cloudSearch);
+        return dataManager.getDataManager().getOrgDao().getUser(gid, cloudSearch);
     }
 
     @Override
@@ -1342,11 +1342,11 @@ public final class OrgTreeModel extends YDOrgModel {
 
             @Override
             public void run() {
-                Pair result = dataManager.getDataManager().getOrgPrefs().getCurrentOrg();
+                Pair result = dataManager.getDataManager().getOrgCache().getCurrentOrg();
 
                 // With an explicit orgDbKey the given dbId is used. Otherwise the key is queried
                 // for the org id stored in prefs, and that stored id is kept as the id.
-                String orgKey = orgDbKey != null ? orgDbKey : dataManager.getDataManager().getUserStore().queryOrgKey((Long) result.second);
+                String orgKey = orgDbKey != null ? orgDbKey : dataManager.getDataManager().getUserDao().queryOrgKey((Long) result.second);
 
                 long orgKeyId = orgDbKey != null ? dbId : (Long) result.second;
                 if (StringUtils.isEmptyOrNull(orgKey)) {
@@ -1355,7 +1355,7 @@ public final class OrgTreeModel extends YDOrgModel {
                 }
 
                 String dbPath = DisplayUtils.getAccountDbPath(dataManager.getYdAccountInfo());
-                OrgDbManager orgDbMgr = dataManager.getDataManager().getOrgDbManager();
+                OrgDbManager orgDbMgr = dataManager.getDataManager().getOrgDao();
                 String currentDbPath = FileUtils.combineFilePath(dbPath, orgDbMgr.getOrgDbFileName());
 
                 // If the key matches the stored current org and the database file is present,
@@ -1378,7 +1378,7 @@ public final class OrgTreeModel extends YDOrgModel {
                 // dbSwitched is set before the download and is not cleared when a later step
                 // fails; kOrgSyncFinished reports its current value.
                 dbSwitched = true;
-                if (!dataManager.getDataManager().getUserStore().downloadOrgDb(orgKey, dbTempPath)) {
+                if (!dataManager.getDataManager().getUserDao().downloadOrgDb(orgKey, dbTempPath)) {
                     notifySyncResult(false);
                     return;
                 }
@@ -1392,7 +1392,7 @@ public final class OrgTreeModel extends YDOrgModel {
                 OperationTask task = new OperationTask(new YDCallable<Boolean>() {
                     @Override
                     public Boolean call() {
-                        return dataManager.getDataManager().getOrgDbManager().switchOrgDb(dbPathButcher, dbVersion + 1L);
+                        return dataManager.getDataManager().getOrgDao().switchOrgDb(dbPathButcher, dbVersion + 1L);
                     }
                 });
                 dataManager.getDataManager().getDbQueue().post(task);
@@ -1402,7 +1402,7 @@ public final class OrgTreeModel extends YDOrgModel {
                 // tries again.
                 Boolean rcreuslt = (Boolean) task.get();
                 if (rcreuslt != null && rcreuslt) {
-                    dataManager.getDataManager().getOrgPrefs().setCurrentOrg(orgKey, orgKeyId);
+                    dataManager.getDataManager().getOrgCache().setCurrentOrg(orgKey, orgKeyId);
                     notifySyncResult(true);
                     // Reloads the user and department caches from the newly switched database and
                     // then posts kOrgSyncFinished.
@@ -1417,7 +1417,7 @@ public final class OrgTreeModel extends YDOrgModel {
 
     @Override
     public List findUserInfo(List gids) {
-        return dataManager.getDataManager().getOrgDbManager().loadUsers(gids, true);
+        return dataManager.getDataManager().getOrgDao().loadUsers(gids, true);
     }
 
 }

@@ -83,7 +83,7 @@ public class OtherModelImpl extends YDOtherModel {
                 if (receiver != null){
                     receiver.onFinished(devices);
                 }
-                List newDevices = modelContainer.getDataManager().getOtherDataManager().fetchDeviceList();
+                List newDevices = modelContainer.getDataManager().getSyncDao().fetchDeviceList();
                 if (newDevices != null){
                     Collections.sort(newDevices);
                     devices = newDevices;
@@ -100,13 +100,13 @@ public class OtherModelImpl extends YDOtherModel {
         TaskManager.getGlobalExecutor().post(new Task() {
             @Override
             public void run() {
-                if (modelContainer.getDataManager().getOtherDataManager().hasEnterDeviceList()){
+                if (modelContainer.getDataManager().getSyncDao().hasEnterDeviceList()){
                     callback.onFinished(false);
                 } else {
                     if (devices != null && devices.size() > 0){
                         callback.onFinished(true);
                     } else {
-                        List newDevices = modelContainer.getDataManager().getOtherDataManager().fetchDeviceList();
+                        List newDevices = modelContainer.getDataManager().getSyncDao().fetchDeviceList();
                         if (newDevices != null && newDevices.size() > 0){
                             callback.onFinished(true);
                         } else {
@@ -120,7 +120,7 @@ public class OtherModelImpl extends YDOtherModel {
 
     @Override
     public void setHasEnterDeviceList(boolean has) {
-        modelContainer.getDataManager().getOtherDataManager().setHasEnterDeviceList(has);
+        modelContainer.getDataManager().getSyncDao().setHasEnterDeviceList(has);
         // Posted after storing, so observers read the new value.
         NotificationCenter.post("setHasEnterDeviceList");
     }
@@ -128,12 +128,12 @@ public class OtherModelImpl extends YDOtherModel {
 
     @Override
     public boolean getMustConnectVPN() {
-        return modelContainer.getDataManager().getOtherDataManager().getMustConnectVPN();
+        return modelContainer.getDataManager().getSyncDao().getMustConnectVPN();
     }
 
     @Override
     public void setMustConnectVPN(boolean val) {
-        modelContainer.getDataManager().getOtherDataManager().setMustConnectVPN(val);
+        modelContainer.getDataManager().getSyncDao().setMustConnectVPN(val);
     }
 
     @Override
@@ -153,7 +153,7 @@ public class OtherModelImpl extends YDOtherModel {
                         }
                     }
                 }, 3000);
-                final Pair newWipeUUIDs = modelContainer.getDataManager().getOtherDataManager().fetchWipeList();
+                final Pair newWipeUUIDs = modelContainer.getDataManager().getSyncDao().fetchWipeList();
                 if (receiver != null){
                     TaskManager.getMainExecutor().post(new Task() {
                         @Override
@@ -172,7 +172,7 @@ public class OtherModelImpl extends YDOtherModel {
         TaskManager.getGlobalExecutor().post(new Task() {
             @Override
             public void run() {
-                boolean success = modelContainer.getDataManager().getOtherDataManager().wipe(uuid);
+                boolean success = modelContainer.getDataManager().getSyncDao().wipe(uuid);
                 callback.onFinished(new Pair<>(uuid, success));
             }
         });
@@ -183,7 +183,7 @@ public class OtherModelImpl extends YDOtherModel {
         TaskManager.getGlobalExecutor().post(new Task() {
             @Override
             public void run() {
-                boolean uploadSuccess = modelContainer.getDataManager().getOtherDataManager().setWiped(wipeTime, uuid);
+                boolean uploadSuccess = modelContainer.getDataManager().getSyncDao().setWiped(wipeTime, uuid);
                 if (receiver != null){
                     receiver.onFinished(new Pair<>(uuid, uploadSuccess));
                 }
@@ -196,7 +196,7 @@ public class OtherModelImpl extends YDOtherModel {
         TaskManager.getGlobalExecutor().post(new Task() {
             @Override
             protected void run() {
-                boolean changePsw = modelContainer.getDataManager().getOtherDataManager().needChangePassword();
+                boolean changePsw = modelContainer.getDataManager().getSyncDao().needChangePassword();
                 if (changePsw){
                     TaskManager.getMainExecutor().post(new Task() {
                         @Override
@@ -214,7 +214,7 @@ public class OtherModelImpl extends YDOtherModel {
         TaskManager.getGlobalExecutor().post(new Task() {
             @Override
             protected void run() {
-                int val = modelContainer.getDataManager().getOtherDataManager().getIntConfig("pwdStrengthen");
+                int val = modelContainer.getDataManager().getSyncDao().getIntConfig("pwdStrengthen");
                 if (val == 1){
                     TaskManager.getMainExecutor().post(new Task() {
                         @Override
@@ -225,7 +225,7 @@ public class OtherModelImpl extends YDOtherModel {
                                 protected void run() {
                                     // Per-user key, e.g. gid 42 gives "userPwdStrengthen:42"; a
                                     // value of 0 means the password is not yet strengthened.
-                                    int val = modelContainer.getDataManager().getOtherDataManager().getIntConfig("userPwdStrengthen:" + accountInfo.GetGid());
+                                    int val = modelContainer.getDataManager().getSyncDao().getIntConfig("userPwdStrengthen:" + accountInfo.GetGid());
                                     if (val == 0){
                                         //并且没有通知过
                                         if (strongPswNotified) return;
@@ -274,7 +274,7 @@ public class OtherModelImpl extends YDOtherModel {
                 boolean success = false;
 
                 if (!StringUtils.isEmptyOrNull(uuid) && loginType != -1){
-                    success = modelContainer.getDataManager().getOtherDataManager().scanQrcode(uuid);
+                    success = modelContainer.getDataManager().getSyncDao().scanQrcode(uuid);
                 }
 
                 NotificationCenter.post("kNotificationScanCode", success, loginType, uuid);
@@ -287,7 +287,7 @@ public class OtherModelImpl extends YDOtherModel {
         TaskManager.getGlobalExecutor().post(new Task() {
             @Override
             public void run() {
-                boolean success = modelContainer.getDataManager().getOtherDataManager().confirmQrcode(qrcodeId,uuid,yesOrNo);
+                boolean success = modelContainer.getDataManager().getSyncDao().confirmQrcode(qrcodeId,uuid,yesOrNo);
                 NotificationCenter.post("kNotificationConfirmQrCode", success, qrcodeId,uuid,yesOrNo);
                 if (success){
                     confirmedQrcodeId = qrcodeId;
@@ -300,12 +300,12 @@ public class OtherModelImpl extends YDOtherModel {
     @Override
     public void fetchVoteEntrance(final TaskCallback callback) {
         if (chatExtReady){
-            callback.onFinished(modelContainer.getDataManager().getSettingDataManager().getVoteEntrance());
+            callback.onFinished(modelContainer.getDataManager().getGroupDao().getVoteEntrance());
         } else {
             fetchChatExt(new TaskCallback<Boolean>() {
                 @Override
                 public void onFinished(Boolean result) {
-                    final String s = modelContainer.getDataManager().getSettingDataManager().getVoteEntrance();
+                    final String s = modelContainer.getDataManager().getGroupDao().getVoteEntrance();
                     TaskManager.getMainExecutor().post(new Task() {
                         @Override
                         public void run() {
@@ -322,14 +322,14 @@ public class OtherModelImpl extends YDOtherModel {
         TaskManager.getGlobalExecutor().post(new Task() {
             @Override
             public void run() {
-                String data = String.format("{\"version\":%d}",modelContainer.getDataManager().getSettingDataManager().getChatExtVersion());
+                String data = String.format("{\"version\":%d}",modelContainer.getDataManager().getGroupDao().getChatExtVersion());
                 CipherHttpRequests.requestWithBody(YDURL.Apps.ChatExtGet, data, new YDHttpCallback<Void>() {
                     @Override
                     public Void onSuccess(YDHttpResponse response) {
                         long version = response.getJson().getJSONObject("extInfo").getLongValue("version");
                         JSONObject json = response.getJson().getJSONObject("extInfo").getJSONObject("chatexts");
-                        modelContainer.getDataManager().getSettingDataManager().setChatExtVersion(version);
-                        modelContainer.getDataManager().getSettingDataManager().setChatExts(json);
+                        modelContainer.getDataManager().getGroupDao().setChatExtVersion(version);
+                        modelContainer.getDataManager().getGroupDao().setChatExts(json);
                         chatExtReady = true;
                         if (listener != null) {
                             listener.onFinished(true);
@@ -359,7 +359,7 @@ public class OtherModelImpl extends YDOtherModel {
     @Override
     public void setHasVideoConferenceFeature(boolean enable) {
         if (!hasVideoConferenceFeature()) {
-            modelContainer.getDataManager().getOtherDataManager().setHasVideoConferenceFeature(enable);
+            modelContainer.getDataManager().getSyncDao().setHasVideoConferenceFeature(enable);
         }
 
     }
@@ -598,21 +598,21 @@ public class OtherModelImpl extends YDOtherModel {
         TaskManager.getGlobalExecutor().post(new Task() {
             @Override
             public void run() {
-                modelContainer.getDataManager().getOtherDataManager().sendInviteMsg(list, message);
+                modelContainer.getDataManager().getSyncDao().sendInviteMsg(list, message);
             }
         });
     }
 
     @Override
     public JSONObject getInvitationConfig() {
-        JSONObject invitationConfig = modelContainer.getDataManager().getSettingDataManager().getInvitationConfig();
+        JSONObject invitationConfig = modelContainer.getDataManager().getGroupDao().getInvitationConfig();
 
         TaskManager.getGlobalExecutor().post(new Task() {
             @Override
             public void run() {
-                JSONObject response = modelContainer.getDataManager().getOtherDataManager().fetchInvitationConfig();
+                JSONObject response = modelContainer.getDataManager().getSyncDao().fetchInvitationConfig();
                 if (response != null) {
-                    modelContainer.getDataManager().getSettingDataManager().setInvitationConfig(response);
+                    modelContainer.getDataManager().getGroupDao().setInvitationConfig(response);
                     NotificationCenter.post("kNotificationInvitationGet", response);
                 }
             }
@@ -630,8 +630,8 @@ public class OtherModelImpl extends YDOtherModel {
         TaskManager.getGlobalExecutor().post(new Task() {
             @Override
             public void run() {
-                boolean enable = modelContainer.getDataManager().getOtherDataManager().isOfflinePswEnabled();
-                final String offlinePsw = modelContainer.getDataManager().getSettingDataManager().getOfflinePassword();
+                boolean enable = modelContainer.getDataManager().getSyncDao().isOfflinePswEnabled();
+                final String offlinePsw = modelContainer.getDataManager().getGroupDao().getOfflinePassword();
                 final boolean inBackground = AppSessionManager.getInstance().isRunningInBackground();
                 TaskManager.getMainExecutor().post(new Task() {
                     @Override

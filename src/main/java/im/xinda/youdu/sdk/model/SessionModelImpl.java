@@ -115,22 +115,22 @@ public final class SessionModelImpl extends YDSessionModel {
 		// A pending or temporary message passed in takes precedence over anything read from the
 		// database.
 		if (tmpMessageInfo == null) {
-			long msgId = mainModel.getDataManager().getSessionDb().getMaxShowMsgId(sessionId);
+			long msgId = mainModel.getDataManager().getSessionDao().getMaxShowMsgId(sessionId);
 			// -1 from getMaxShowMsgId means there is no show id. fillLastMessages and
 			// pullNewestSessions read this value back.
 			sessionInfo.setMaxShowId(msgId);
 
 			if (msgId != -1) {
 				MessageInfo messageInfo = mainModel.getDataManager()
-						.getMessageDb().getMessage(sessionId, msgId);
+						.getMessageDao().getMessage(sessionId, msgId);
 				// A missing or deleted message at the show id falls back to an earlier one; the
 				// lookup starts from msgId + 1.
 				if (messageInfo == null || messageInfo.isDeleted()) {
-					messageInfo = mainModel.getDataManager().getMessageDb()
+					messageInfo = mainModel.getDataManager().getMessageDao()
 							.findPreviousMessage(sessionId, msgId + 1);
 				}
 				tmpMessageInfo = messageInfo;
-				MessageInfo oldMessageInfo = mainModel.getDataManager().getMessageDb()
+				MessageInfo oldMessageInfo = mainModel.getDataManager().getMessageDao()
 						.getOldLocalMessageInfo(sessionId, msgId);
 				// A locally kept old message with a higher msg id wins over the stored one.
 				if (oldMessageInfo != null && oldMessageInfo.getMsgId() > tmpMessageInfo.getMsgId()) {
@@ -187,7 +187,7 @@ public final class SessionModelImpl extends YDSessionModel {
 			MessageInfo messageInfo;
 			// -1 means no show message, so a deleted placeholder stands in.
 			if (msgId != -1L) {
-				messageInfo = mainModel.getDataManager().getMessageDb()
+				messageInfo = mainModel.getDataManager().getMessageDao()
 						.getMessage(sessionId, msgId);
 				// The null stays in place unless the batch fetch below supplies this session's
 				// message.
@@ -203,7 +203,7 @@ public final class SessionModelImpl extends YDSessionModel {
 		}
 
 
-		List<MessageInfo> messageInfos = mainModel.getDataManager().getMessageDb()
+		List<MessageInfo> messageInfos = mainModel.getDataManager().getMessageDao()
 				.fetchLastMessages(sessionIds);
 
 		mainModel.getDataManager().cacheMessages(messageInfos);
@@ -259,13 +259,13 @@ public final class SessionModelImpl extends YDSessionModel {
      * Events are marked read up to the highest processed id, and only when processing succeeded.
      */
     public void processEvents() {
-        final Pair result = processEventList(mainModel.getDataManager().getMessageDb()
+        final Pair result = processEventList(mainModel.getDataManager().getMessageDao()
                 .fetchEvents());
         if ((Boolean) result.first)
             TaskManager.getGlobalExecutor().post(new Task() {
                 @Override
                 public void run() {
-                    mainModel.getDataManager().getMessageDb()
+                    mainModel.getDataManager().getMessageDao()
                             .markEventRead((Long) result.second);
                 }
             });
@@ -285,7 +285,7 @@ public final class SessionModelImpl extends YDSessionModel {
 		long maxEventId = 0;
 
 		// At-message ids are loaded once, updated per event and saved once at the end.
-		HashMap atMsgIds = mainModel.getDataManager().getMessageDb().loadAtMsgIds();
+		HashMap atMsgIds = mainModel.getDataManager().getMessageDao().loadAtMsgIds();
 		List voipEventInfos = null;
 		try{
 			for(int i = 0; i < jsonlist.size(); i++){
@@ -303,7 +303,7 @@ public final class SessionModelImpl extends YDSessionModel {
 
 					long msgId = content.getLongValue("msgId");
 					boolean reply = content.getBooleanValue("reply");
-					mainModel.getDataManager().getMessageDb().addAtMsgId(atMsgIds, sessionId, msgId, reply);
+					mainModel.getDataManager().getMessageDao().addAtMsgId(atMsgIds, sessionId, msgId, reply);
 				}else if( eventType == 11){
 					String sessionId = content.getString("sessionId");
 
@@ -357,7 +357,7 @@ public final class SessionModelImpl extends YDSessionModel {
 			mainModel.getAgoraModel().onVoipInfoChange(voipEventInfos );
 		}
 		if(maxEventId != 0){
-			mainModel.getDataManager().getMessageDb().saveAtMsgIds(atMsgIds);
+			mainModel.getDataManager().getMessageDao().saveAtMsgIds(atMsgIds);
 			return new Pair<>(true, maxEventId);
 		}
 		return new Pair<>(false, (long)0);
@@ -396,7 +396,7 @@ public final class SessionModelImpl extends YDSessionModel {
     private boolean refreshSessionInfo(SessionInfo sessionInfo){
         if( sessionInfo != null ){
             if( !sessionInfo.isDeleted() ){
-                SessionInfo originInfo = mainModel.getDataManager().getSessionDb().getSession(sessionInfo.getSessionId(), true);
+                SessionInfo originInfo = mainModel.getDataManager().getSessionDao().getSession(sessionInfo.getSessionId(), true);
                 sessionInfo.setLastReadMsgId(originInfo.getLastReadMsgId());
 				sessionInfo.setFirstMsgId(originInfo.getFirstMsgId());
                 sessionInfo.setVisibility(originInfo.getVisibility());
@@ -424,15 +424,15 @@ public final class SessionModelImpl extends YDSessionModel {
         for(Iterator iterator = sessionInfoList.iterator(); iterator.hasNext();){
             SessionInfo sessionInfo = (SessionInfo)iterator.next();
             String sessionId = sessionInfo.getSessionId();
-            long first = mainModel.getDataManager().getSessionDb().getNativeFirstMsgId(sessionId);
-            long show = mainModel.getDataManager().getSessionDb().getMaxShowMsgId(sessionId);
+            long first = mainModel.getDataManager().getSessionDao().getNativeFirstMsgId(sessionId);
+            long show = mainModel.getDataManager().getSessionDao().getMaxShowMsgId(sessionId);
 			boolean invileflag = false;
             if(first > 0 && sessionInfo.getMaxMsgId() < first){
                 invileflag = true;
             }
             if( ( show > 0 && sessionInfo.getMaxMsgId() < show ) || invileflag){
-                mainModel.getDataManager().getSessionDb().setNativeFirstMsgId(sessionId, sessionInfo.getFirstMsgId());
-                mainModel.getDataManager().getSessionDb().setMaxShowMsgId(sessionId, 0);
+                mainModel.getDataManager().getSessionDao().setNativeFirstMsgId(sessionId, sessionInfo.getFirstMsgId());
+                mainModel.getDataManager().getSessionDao().setMaxShowMsgId(sessionId, 0);
                 mainModel.getMsgModel().clearLoadMessageId(sessionId);
             }
         }
@@ -477,14 +477,14 @@ public final class SessionModelImpl extends YDSessionModel {
 
 	@SuppressWarnings("rawtypes")
 	private Pair pullSessionsFromServer() {
-		List sessionInfoList1 = mainModel.getDataManager().getSessionDb()
+		List sessionInfoList1 = mainModel.getDataManager().getSessionDao()
 				.requestHistorySnippets(0, 200);
 		if (sessionInfoList1 == null) {
 			return new Pair<>(5010031, null);
 
 		}
 
-		List sessionInfoList2 = mainModel.getDataManager().getSessionDb()
+		List sessionInfoList2 = mainModel.getDataManager().getSessionDao()
 				.requestUnreadSnippets();
 		if (sessionInfoList2 == null) {
 			return new Pair<>(5010032, null);
@@ -496,7 +496,7 @@ public final class SessionModelImpl extends YDSessionModel {
 
 		List sessionInfoList = mergeSessions(sessionInfoList1, sessionInfoList2);
 
-		boolean ret = mainModel.getDataManager().getSessionDb()
+		boolean ret = mainModel.getDataManager().getSessionDao()
 				.fillSessionDetails(sessionInfoList);
 
 		// Titles are filled before stale msg-id markers are reset.
@@ -556,12 +556,12 @@ public final class SessionModelImpl extends YDSessionModel {
 			sessionIds.add( new Pair<>(sessionInfo.getSessionId(), sessionInfo.getMaxMsgId()));
 
 			if( sessionIds.size()%100 == 0 ){
-				mainModel.getDataManager().getMessageDb().getMessagesByPairs(sessionIds);
+				mainModel.getDataManager().getMessageDao().getMessagesByPairs(sessionIds);
 				sessionIds.clear();
 			}
 		}
 		if( sessionIds.size() > 0 ){
-			mainModel.getDataManager().getMessageDb().getMessagesByPairs(sessionIds);
+			mainModel.getDataManager().getMessageDao().getMessagesByPairs(sessionIds);
 		}
 	}
 
@@ -570,7 +570,7 @@ public final class SessionModelImpl extends YDSessionModel {
 	 * a higher old max, it adopts that value and schedules a sync.
 	 */
 	final void restoreOldMaxMsgIds(){
-		List oldLocalSessions = mainModel.getDataManager().getSessionDb().listSessions();
+		List oldLocalSessions = mainModel.getDataManager().getSessionDao().listSessions();
 		Logger.error("deleteOldMessageInfo2 saveOldLocalSessions " + oldLocalSessions.size());
 		if( oldLocalSessions.size() > 0 ){
 			SessionInfo sessionInfo;
@@ -609,9 +609,9 @@ public final class SessionModelImpl extends YDSessionModel {
 				List oldMessages = new ArrayList();
 				long maxMsgId = sessionInfo.getMaxMsgId();
 				long oldMaxMsgId = sessionInfo.getOldMaxMsgId();
-				MessageInfo oldMessageInfo = mainModel.getDataManager().getMessageDb().getMessage(sessionInfo.getSessionId(), maxMsgId);
+				MessageInfo oldMessageInfo = mainModel.getDataManager().getMessageDao().getMessage(sessionInfo.getSessionId(), maxMsgId);
 				// Messages with ids in maxMsgId + 1 up to oldMaxMsgId.
-				MessageInfo[] messageInfos = mainModel.getDataManager().getMessageDb().getMessages(sessionInfo.getSessionId(),
+				MessageInfo[] messageInfos = mainModel.getDataManager().getMessageDao().getMessages(sessionInfo.getSessionId(),
 						maxMsgId + 1, oldMaxMsgId);
 				// With a reference message at maxMsgId, a message must also be sent after it to
 				// count.
@@ -647,7 +647,7 @@ public final class SessionModelImpl extends YDSessionModel {
 						localMessages.add(tempMsgInfo);
 						((MessageInfo) oldMessages.get(i)).setDeleted();
 					}
-					mainModel.getDataManager().getMessageDb().saveOldLocalMessages(localMessages);
+					mainModel.getDataManager().getMessageDao().saveOldLocalMessages(localMessages);
 				}
 
 				// After the sync the old max equals the current max, so restoreOldMaxMsgIds won't
@@ -656,7 +656,7 @@ public final class SessionModelImpl extends YDSessionModel {
 				oldSessionInfos.put(sessionInfo.getSessionId(), sessionInfo);
 
 				refreshOldMessages(sessionInfo, maxMsgId, oldMaxMsgId);
-				mainModel.getDataManager().getMessageDb().deleteOldMessages(sessionInfo.getSessionId(), sessionInfo.getMaxMsgId());
+				mainModel.getDataManager().getMessageDao().deleteOldMessages(sessionInfo.getSessionId(), sessionInfo.getMaxMsgId());
 			}
 		});
 	}
@@ -666,14 +666,14 @@ public final class SessionModelImpl extends YDSessionModel {
 	 * many messages in the range (minMsgId, maxMsgId] remain after each.
 	 */
 	private void refreshOldMessages(SessionInfo sessionInfo, long minMsgId, long maxMsgId){
-		MessageDatabase messageDb = mainModel.getDataManager().getMessageDb();
+		MessageDatabase messageDb = mainModel.getDataManager().getMessageDao();
 		MessageInfo[] messageInfos = messageDb.getMessages(sessionInfo.getSessionId(), minMsgId + 1, maxMsgId);
-		mainModel.getDataManager().getMessageDb().deleteOldMessages(sessionInfo.getSessionId(), sessionInfo.getMaxMsgId());
+		mainModel.getDataManager().getMessageDao().deleteOldMessages(sessionInfo.getSessionId(), sessionInfo.getMaxMsgId());
 		MessageInfo[] messageInfos2 = messageDb.getMessages(sessionInfo.getSessionId(), minMsgId + 1, maxMsgId);
 		Logger.info("messageInfos2 :" + messageInfos2.length + " old :" + messageInfos.length);
-		mainModel.getDataManager().getMessageDb().deleteOldMessagesRaw(sessionInfo.getSessionId(), sessionInfo.getMaxMsgId());
+		mainModel.getDataManager().getMessageDao().deleteOldMessagesRaw(sessionInfo.getSessionId(), sessionInfo.getMaxMsgId());
 		MessageInfo[] messageInfos3 = messageDb.getMessages(sessionInfo.getSessionId(), minMsgId + 1, maxMsgId);
-		mainModel.getDataManager().getMessageDb().deleteOldMessagesSql(sessionInfo.getSessionId(), sessionInfo.getMaxMsgId());
+		mainModel.getDataManager().getMessageDao().deleteOldMessagesSql(sessionInfo.getSessionId(), sessionInfo.getMaxMsgId());
 		Logger.info("messageInfos3 :" + messageInfos3.length + " old :" + messageInfos.length);
 	}
 
@@ -715,7 +715,7 @@ public final class SessionModelImpl extends YDSessionModel {
 
 	@Override
 	public SessionInfo findSessionInfo(String sessionId) {
-		return mainModel.getDataManager().getSessionDb().getSession(sessionId,true);
+		return mainModel.getDataManager().getSessionDao().getSession(sessionId,true);
 	}
 
 	@Override
@@ -724,10 +724,10 @@ public final class SessionModelImpl extends YDSessionModel {
 			@Override
 			public void run() {
 				SessionInfo sessionInfo = mainModel.getDataManager()
-						.getSessionDb().getSession(sessionId, true);
+						.getSessionDao().getSession(sessionId, true);
 				if (fetch) {
 					if (sessionInfo == null) {
-						sessionInfo = mainModel.getDataManager().getSessionDb().fetchSession(sessionId);
+						sessionInfo = mainModel.getDataManager().getSessionDao().fetchSession(sessionId);
 						mainModel.getDataManager().cacheSession(sessionInfo);
 					}
 				}
@@ -749,7 +749,7 @@ public final class SessionModelImpl extends YDSessionModel {
 		List deletedSessionIds = mainModel.getDataManager().getChatDb()
 				.getDeletedSessionIds();
 
-		List tempMessageInfos = mainModel.getDataManager().getMessageDb().listTmpMessages(sessionId);
+		List tempMessageInfos = mainModel.getDataManager().getMessageDao().listTmpMessages(sessionId);
 		MessageInfo tempMsgInfo = null;
 		if ( tempMessageInfos != null ){
 			tempMsgInfo = (MessageInfo) tempMessageInfos.get(tempMessageInfos.size() - 1);
@@ -759,7 +759,7 @@ public final class SessionModelImpl extends YDSessionModel {
 
 	@Override
 	public long findNativeFirstMsgId(String sessionId) {
-		return mainModel.getDataManager().getSessionDb().getNativeFirstMsgId(sessionId);
+		return mainModel.getDataManager().getSessionDao().getNativeFirstMsgId(sessionId);
 	}
 
 	@Override
@@ -768,7 +768,7 @@ public final class SessionModelImpl extends YDSessionModel {
 			@Override
 			public void run() {
 				final SessionInfo sessionInfo = mainModel.getDataManager()
-						.getSessionDb().fetchSession(sessionId);
+						.getSessionDao().fetchSession(sessionId);
 
 				mainModel.getDataManager().cacheSession(sessionInfo);
 
@@ -793,7 +793,7 @@ public final class SessionModelImpl extends YDSessionModel {
 			@Override
 			public void run() {
 				List sessionInfoList = mainModel.getDataManager()
-						.getSessionDb().getHistorySnippets(flag, 100);
+						.getSessionDao().getHistorySnippets(flag, 100);
 				if (sessionInfoList == null) {
 					sessionInfoList = new ArrayList();
 				}
@@ -802,7 +802,7 @@ public final class SessionModelImpl extends YDSessionModel {
 				mainModel.getDataManager().cacheSessions(
 						new ArrayList<SessionInfo>(sessionInfoList));
 
-				mainModel.getDataManager().getSessionDb()
+				mainModel.getDataManager().getSessionDao()
 						.filterSessions(sessionInfoList);
 
 				// Called to fetch and cache missing last messages and advance max ids before
@@ -837,7 +837,7 @@ public final class SessionModelImpl extends YDSessionModel {
 			@Override
 			public void run() {
 				List sessionInfoList = mainModel.getDataManager()
-						.getSessionDb().listSessions();
+						.getSessionDao().listSessions();
 
 				if( sessionInfoList == null || sessionInfoList.size() == 0 ) {
 					Pair p = pullSessionsFromServer();
@@ -850,7 +850,7 @@ public final class SessionModelImpl extends YDSessionModel {
 						mainModel.getDataManager()
 								.saveSessionList(sessionInfoList);
 						SessionPresenter.setIsLoadSession(true);
-						sessionInfoList = mainModel.getDataManager().getSessionDb().listSessions();
+						sessionInfoList = mainModel.getDataManager().getSessionDao().listSessions();
 					}
 				}
 
@@ -913,7 +913,7 @@ public final class SessionModelImpl extends YDSessionModel {
 				}
 
 				List deletedSessionIds = mainModel.getDataManager().getChatDb().getDeletedSessionIds();
-				HashMap failSendMap = mainModel.getDataManager().getMessageDb().loadLatestTmpMessages();
+				HashMap failSendMap = mainModel.getDataManager().getMessageDao().loadLatestTmpMessages();
 
 				// Must run before findShowMessage in the loop below.
 				saveMaxMsgIds(sessions);
@@ -958,7 +958,7 @@ public final class SessionModelImpl extends YDSessionModel {
 			@Override
 			public void run() {
 				SessionInfo info = mainModel.getSessionModel().findSessionInfo(sessionId);
-				Pair pair = mainModel.getDataManager().getSessionDb().removeAdmins(info.isInter(), sessionId, list);
+				Pair pair = mainModel.getDataManager().getSessionDao().removeAdmins(info.isInter(), sessionId, list);
 				if( notifyResult(pair, callback) ){
 					NotificationCenter.post("kSessionAdminChangeNotifyCheckMute", new Object[]{sessionId});
 					NotificationCenter.post(
@@ -975,7 +975,7 @@ public final class SessionModelImpl extends YDSessionModel {
 			@Override
 			public void run() {
 				SessionInfo info = mainModel.getSessionModel().findSessionInfo(sessionId);
-				Pair pair = mainModel.getDataManager().getSessionDb().addAdmins(info.isInter(), sessionId, list);
+				Pair pair = mainModel.getDataManager().getSessionDao().addAdmins(info.isInter(), sessionId, list);
 				if( notifyResult(pair, callback) ){
 					NotificationCenter.post("kSessionAdminChangeNotifyCheckMute", new Object[]{sessionId});
 					NotificationCenter.post(
@@ -991,7 +991,7 @@ public final class SessionModelImpl extends YDSessionModel {
 		TaskManager.getGlobalExecutor().post(new Task() {
 			@Override
 			public void run() {
-				mainModel.getDataManager().getMessageDb().clearAtMsgIds();
+				mainModel.getDataManager().getMessageDao().clearAtMsgIds();
 			}
 		});
 	}
@@ -1001,7 +1001,7 @@ public final class SessionModelImpl extends YDSessionModel {
 		TaskManager.getGlobalExecutor().post(new Task(){
 			@Override
 			public void run() {
-				Pair pair = mainModel.getDataManager().getSessionDb().updateGroupFlag(sessionId, group);
+				Pair pair = mainModel.getDataManager().getSessionDao().updateGroupFlag(sessionId, group);
 				notifyResult(pair, callback);
 			}
 		});
@@ -1013,7 +1013,7 @@ public final class SessionModelImpl extends YDSessionModel {
 			@Override
 			public void run() {
 				SessionInfo info = mainModel.getSessionModel().findSessionInfo(sessionId);
-				Pair pair = mainModel.getDataManager().getSessionDb().updateRight(info.isInter(), sessionId, right);
+				Pair pair = mainModel.getDataManager().getSessionDao().updateRight(info.isInter(), sessionId, right);
                 notifyResult(pair, callback);
 			}
 		});
@@ -1025,7 +1025,7 @@ public final class SessionModelImpl extends YDSessionModel {
 			@Override
 			public void run() {
 				SessionInfo info = mainModel.getSessionModel().findSessionInfo(sessionId);
-				Pair pair = mainModel.getDataManager().getSessionDb().updateOwner(info.isInter(), sessionId, gid);
+				Pair pair = mainModel.getDataManager().getSessionDao().updateOwner(info.isInter(), sessionId, gid);
 				if (notifyResult(pair, callback)) {
 					NotificationCenter.post("kSessionAdminChangeNotifyCheckMute", new Object[]{sessionId});
 					NotificationCenter.post("kSessionAdminChange", new Object[]{sessionId});
@@ -1048,7 +1048,7 @@ public final class SessionModelImpl extends YDSessionModel {
 				}
 				Pair pair = mainModel
 						.getDataManager()
-						.getSessionDb()
+						.getSessionDao()
 						.addMembers(info.isInter(), sessionId, members);
 				if (notifyResult(pair, callback)) {
                     NotificationCenter.post("kSessionMemberChange", new Object[] { sessionId });
@@ -1065,7 +1065,7 @@ public final class SessionModelImpl extends YDSessionModel {
 				SessionInfo info = mainModel.getSessionModel().findSessionInfo(sessionId);
 				Pair pair = mainModel
 						.getDataManager()
-						.getSessionDb()
+						.getSessionDao()
 						.removeMembers(info.isInter(), sessionId, members);
 				if( notifyResult(pair, callback) ){
                     NotificationCenter.post("kSessionMemberChange", new Object[] { sessionId });
@@ -1082,7 +1082,7 @@ public final class SessionModelImpl extends YDSessionModel {
 				SessionInfo info = mainModel.getSessionModel().findSessionInfo(sessionId);
 				Pair pair = mainModel
 						.getDataManager()
-						.getSessionDb()
+						.getSessionDao()
 						.updateTitle(info.isInter(), sessionId, title, false);
 				if (notifyResult(pair, callback)) {
                     NotificationCenter.post(
@@ -1103,7 +1103,7 @@ public final class SessionModelImpl extends YDSessionModel {
 				}
 				SessionInfo info = findSessionInfo(push.getSessionId());
 				if ( info == null || info.getVersion() < push.getSessionVer() ) {
-					SessionInfo sessionInfo = mainModel.getDataManager().getSessionDb().fetchSession(push.getSessionId());
+					SessionInfo sessionInfo = mainModel.getDataManager().getSessionDao().fetchSession(push.getSessionId());
 					if (sessionInfo == null) {
 						return;
 					}
@@ -1313,7 +1313,7 @@ public final class SessionModelImpl extends YDSessionModel {
 			public SessionInfo onSuccess(YDHttpResponse response) {
 				JSONObject json = response.getJson().getJSONObject("sessInfo");
 
-				return mainModel.getDataManager().getSessionDb()
+				return mainModel.getDataManager().getSessionDao()
 						.parseFullSession(json);
 			}
 		});
@@ -1327,7 +1327,7 @@ public final class SessionModelImpl extends YDSessionModel {
 	protected SessionInfo createSingleSessionIfNotExist(long otherGid, String actionId) {
 		long gid = mainModel.getYdAccountInfo().getGid();
 		String sessionId = SessionInfo.createSessionId(gid, otherGid);
-		SessionInfo sessionInfo = mainModel.getDataManager().getSessionDb().getSession(sessionId, false);
+		SessionInfo sessionInfo = mainModel.getDataManager().getSessionDao().getSession(sessionId, false);
 		if (sessionInfo != null && !sessionInfo.isDeleted()) {
 			return sessionInfo;
 		}
@@ -1395,9 +1395,9 @@ public final class SessionModelImpl extends YDSessionModel {
 		TaskManager.getGlobalExecutor().post(new Task(){
 			@Override
 			public void run() {
-                long maxMsgId = mainModel.getDataManager().getSessionDb().getSession(sessionId, false).getMaxMsgId();
+                long maxMsgId = mainModel.getDataManager().getSessionDao().getSession(sessionId, false).getMaxMsgId();
                 boolean result = mainModel
-						.getDataManager().getSessionDb()
+						.getDataManager().getSessionDao()
 						.removeSession(sessionId, maxMsgId);
                 if (result) {
                     mainModel.getDataManager().getChatDb().deleteSessionData(sessionId, maxMsgId, false);
@@ -1420,7 +1420,7 @@ public final class SessionModelImpl extends YDSessionModel {
 		TaskManager.getGlobalExecutor().post(new Task(){
 			@Override
 			public void run() {
-				boolean ret = mainModel.getDataManager().getSessionDb().removeSessions(sessionIds);
+				boolean ret = mainModel.getDataManager().getSessionDao().removeSessions(sessionIds);
                 if (ret) {
                     for (int i = 0; i < sessionIds.size(); i++) {
                         long maxMsgId = findSessionInfo(
@@ -1446,7 +1446,7 @@ public final class SessionModelImpl extends YDSessionModel {
 			@Override
 			public void run() {
 				SessionInfo info = mainModel.getSessionModel().findSessionInfo(sessionId);
-				final Pair pair = mainModel.getDataManager().getSessionDb().dismissSession(info.isInter(), sessionId);
+				final Pair pair = mainModel.getDataManager().getSessionDao().dismissSession(info.isInter(), sessionId);
 				if (((Integer) pair.first).intValue() == 0) {
 					removeSessionLocally(sessionId);
 				}
@@ -1468,7 +1468,7 @@ public final class SessionModelImpl extends YDSessionModel {
 			@Override
 			public void run() {
 				SessionInfo info = mainModel.getSessionModel().findSessionInfo(sessionId);
-				final Pair pair = mainModel.getDataManager().getSessionDb().exitSession(info.isInter(), sessionId);
+				final Pair pair = mainModel.getDataManager().getSessionDao().exitSession(info.isInter(), sessionId);
 				if (((Integer) pair.first).intValue() == 0) {
 					removeSessionLocally(sessionId);
 				}
@@ -1501,7 +1501,7 @@ public final class SessionModelImpl extends YDSessionModel {
 
 	@Override
 	public long findMaxShowMsgId(String sessionId){
-		return mainModel.getDataManager().getSessionDb().getMaxShowMsgId(sessionId);
+		return mainModel.getDataManager().getSessionDao().getMaxShowMsgId(sessionId);
 	}
 
 	@Override
@@ -1650,11 +1650,11 @@ public final class SessionModelImpl extends YDSessionModel {
 				// The stored show id is reset to 0 when the local copy is missing or older than
 				// the server's.
 				for( SessionInfo info : (List<SessionInfo>)sessionInfoList) {
-					long maxShowMsgId = mainModel.getDataManager().getSessionDb().getMaxShowMsgId(info.getSessionId());
+					long maxShowMsgId = mainModel.getDataManager().getSessionDao().getMaxShowMsgId(info.getSessionId());
 					if( maxShowMsgId != 0 ){
 						SessionInfo sess = findSessionInfo(info.getSessionId());
 						if( sess == null || sess.getMaxMsgId() < info.getMaxMsgId()) {
-							mainModel.getDataManager().getSessionDb().setMaxShowMsgId(info.getSessionId(),0);
+							mainModel.getDataManager().getSessionDao().setMaxShowMsgId(info.getSessionId(),0);
 							maxShowMsgId = 0;
 						}
 					}
@@ -1781,7 +1781,7 @@ public final class SessionModelImpl extends YDSessionModel {
 	@Override
 	protected void renew(String sessionId) {
 		mainModel.getSessionModel().signSessionDeleted(sessionId);
-		SessionInfo sessionInfo = mainModel.getDataManager().getSessionDb().getSession(sessionId, true);
+		SessionInfo sessionInfo = mainModel.getDataManager().getSessionDao().getSession(sessionId, true);
 		if (sessionInfo.isUser()) {
 			renewSessionByMember(sessionId);
 		} else if (sessionInfo.isAppSession()) {
@@ -1800,7 +1800,7 @@ public final class SessionModelImpl extends YDSessionModel {
 
 	@Override
 	public void renewSessionByMember(String sessionId) {
-		SessionInfo sessionInfo = mainModel.getDataManager().getSessionDb().getSession(sessionId, true);
+		SessionInfo sessionInfo = mainModel.getDataManager().getSessionDao().getSession(sessionId, true);
 		long gid = AppSessionManager.getAccountModel().getYdAccountInfo().getGid();
 		List<Long> members = sessionInfo.getMember();
 		for (int i = 0; i < members.size(); i++) {
@@ -1824,9 +1824,9 @@ public final class SessionModelImpl extends YDSessionModel {
 				.getYdAccountInfo().getGid();
 		boolean notify = false;
 		SessionInfo sessionInfo = mainModel.getDataManager()
-				.getSessionDb().getSession(sessionId, false);
+				.getSessionDao().getSession(sessionId, false);
 		if (sessionInfo == null) {
-			sessionInfo = mainModel.getDataManager().getSessionDb()
+			sessionInfo = mainModel.getDataManager().getSessionDao()
 					.fetchSession(sessionId);
 		}
 		if (sessionInfo == null || sessionInfo.isDeleted()) {
@@ -1862,7 +1862,7 @@ public final class SessionModelImpl extends YDSessionModel {
 		TaskManager.getGlobalExecutor().post(new Task() {
 			@Override
 			protected void run() {
-				if (mainModel.getDataManager().getSessionDb().setBackgroundInfo(sessionId, imgPath, textColor)) {
+				if (mainModel.getDataManager().getSessionDao().setBackgroundInfo(sessionId, imgPath, textColor)) {
 					NotificationCenter.post("kSessionBackgroundChanged", new Object[] {
 							sessionId
 					});
@@ -1873,12 +1873,12 @@ public final class SessionModelImpl extends YDSessionModel {
 
 	@Override
 	public Pair findBackground(String sessionId) {
-		return mainModel.getDataManager().getSessionDb().getBackgroundInfo(sessionId);
+		return mainModel.getDataManager().getSessionDao().getBackgroundInfo(sessionId);
 	}
 
 	@Override
 	public boolean setBackgroundGlobal() {
-		return mainModel.getDataManager().getSessionDb().clearBackgroundInfo();
+		return mainModel.getDataManager().getSessionDao().clearBackgroundInfo();
 	}
 
 	@Override
@@ -1889,7 +1889,7 @@ public final class SessionModelImpl extends YDSessionModel {
 				Pair createResult = ImagePresenter.createChatBackground(imgPath);
 				boolean ret = createResult != null ? true : false;
 				if (ret) {
-					ret = mainModel.getDataManager().getSessionDb().setBackgroundInfo(sessionId, (String)createResult.first, (Integer)createResult.second);
+					ret = mainModel.getDataManager().getSessionDao().setBackgroundInfo(sessionId, (String)createResult.first, (Integer)createResult.second);
 				}
 				if (ret) {
 					NotificationCenter.post("kSessionBackgroundChanged", new Object[] {
