@@ -257,7 +257,7 @@ public class AssistantModelImpl extends YDAssistantModel {
     }
 
     private FileCache getPreferences() {
-        return manager.getDataManager().getCache();
+        return manager.getDataManager().getPrefStore();
     }
 
     public JSONObject fetchSessionInfo() {
@@ -537,7 +537,7 @@ public class AssistantModelImpl extends YDAssistantModel {
                 // The segment is built from a decrypted temp copy, while the attachment keeps the
                 // encrypted path.
                 if (FileUtils.isEncryptionFile(srcFilePath)) {
-                    String outputDir = manager.getDataManager().getPath(FileUtils.PathType.Tmp);
+                    String outputDir = manager.getDataManager().getAccountPath(FileUtils.PathType.Tmp);
                     tempFilePath = FileUtils.decryptFile(srcFilePath, outputDir, FileUtils.getName(srcFilePath));
                     if (tempFilePath == null) {
                         return;
@@ -685,7 +685,7 @@ public class AssistantModelImpl extends YDAssistantModel {
         // Encrypted files are decrypted into the temp directory first, and the upload reads that
         // copy.
         if (FileUtils.isEncryptionFile(filePath)) {
-            tmpPath = manager.getDataManager().getPath(FileUtils.PathType.Tmp);
+            tmpPath = manager.getDataManager().getAccountPath(FileUtils.PathType.Tmp);
             tmpPath = FileUtils.decryptFile(filePath, tmpPath, FileUtils.getName(filePath));
         } else {
             tmpPath = filePath;
@@ -781,7 +781,7 @@ public class AssistantModelImpl extends YDAssistantModel {
     private void insertMessage(MessageInfo info) {
         // Clears the row id carried over from the temporary copy before inserting.
         info.setId(0);
-        manager.getDataManager().insertMessage(info);
+        manager.getDataManager().saveMessage(info);
     }
 
     public String getSessionKey() {
@@ -1005,7 +1005,7 @@ public class AssistantModelImpl extends YDAssistantModel {
             segment.setId(id);
             segment.setName(name);
 
-            filePath = DisplayUtils.getSegmentFilePath(manager.getDataManager().getAttachmentDir(), segment);
+            filePath = DisplayUtils.getSegmentFilePath(manager.getDataManager().getAccountDirectories(), segment);
 
             RedirectHttp http = ApiWrapper.getInstance().createHelperRedirectHttp(YDURL.Assistant.Download.getUrl());
             http.AddMultiTextPart("sessId", getSessionKey());
@@ -1153,10 +1153,10 @@ public class AssistantModelImpl extends YDAssistantModel {
         // Welcome and FAQ are local messages placed right after beginMsgId, with the session's
         // activeTime as their time.
         MessageInfo welcomeMessage = buildWelcomeMessage(beginMsgId + 1, activeTime);
-        manager.getDataManager().addMessage(welcomeMessage);
+        manager.getDataManager().saveMessage(welcomeMessage);
 
         MessageInfo faqMessage = buildFaqMessage(beginMsgId + 2, activeTime);
-        manager.getDataManager().addMessage(faqMessage);
+        manager.getDataManager().saveMessage(faqMessage);
         return sessionInfo;
     }
 

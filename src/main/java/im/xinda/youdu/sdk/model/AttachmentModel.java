@@ -200,7 +200,7 @@ public final class AttachmentModel extends YDAttachmentModel {
         // Rows are removed later on the DB executor, so the returned size is known before the rows
         // are gone. The MessageAttachmentInfo row is always removed. The Attachment row is removed
         // only when the file was not shared.
-        facade.getDataManager().getDbExecutor().post(new Task() {
+        facade.getDataManager().getOtherExecutor().post(new Task() {
             @Override
             public void run() {
                 if (removed != null) {
@@ -777,7 +777,7 @@ public final class AttachmentModel extends YDAttachmentModel {
             }
             return;
         }
-        this.facade.getDataManager().getDbExecutor().post(new Task() {
+        this.facade.getDataManager().getOtherExecutor().post(new Task() {
             @Override
             public void run() {
                 String fileRootDir = FileUtils.getCurrentAccountDirectory(FileUtils.PathType.File);
@@ -997,7 +997,7 @@ public final class AttachmentModel extends YDAttachmentModel {
                     // Encrypted files are decrypted into Decryption/share with ".jpg" appended. If
                     // decryption fails, the stored path is shared as is.
                     if (FileUtils.isEncryptionFile(filePath)) {
-                        String saveFilePath = facade.getDataManager().getAccountDirectory(FileUtils.PathType.Decryption) + "/share";
+                        String saveFilePath = facade.getDataManager().getAccountPath(FileUtils.PathType.Decryption) + "/share";
                         String saveFileName = file.getName() + ".jpg";
                         String retPath = FileUtils.decryptFile(filePath, saveFilePath, saveFileName);
                         if (retPath != null) {
@@ -1033,7 +1033,7 @@ public final class AttachmentModel extends YDAttachmentModel {
             }
 
         });
-        this.facade.getDataManager().getDbExecutor().post(task);
+        this.facade.getDataManager().getOtherExecutor().post(task);
 
         return true;
     }

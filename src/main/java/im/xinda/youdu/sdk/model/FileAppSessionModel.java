@@ -45,7 +45,7 @@ public class FileAppSessionModel extends YDApplicationSessionModel {
     protected FileAppSessionModel(ModelManager modelManager) {
         this.modelManager = modelManager;
         if (settings == null)
-            settings = modelManager.getDataManager().getFileCache();
+            settings = modelManager.getDataManager().getPrefStore();
     }
 
     /**
@@ -274,7 +274,7 @@ public class FileAppSessionModel extends YDApplicationSessionModel {
                 && null == modelManager.getDataManager().getMessageDataManager().findMessageInfo(sessionId, sessionInfo.getFirstMsgId())
                 && !hasSentFirstMessage()) {
             MessageInfo messageInfo = buildFirstMessageInfo(sessionInfo);
-            if (messageInfo != null && modelManager.getDataManager().saveMessageInfo(messageInfo)) {
+            if (messageInfo != null && modelManager.getDataManager().saveMessageBlocking(messageInfo)) {
                 markFirstMessageInfoSent();
                 return messageInfo;
             }

@@ -159,7 +159,7 @@ public final class MessageSender extends YDMessageModel {
      */
     @Override
     public void updateReceiptStatus() {
-        modelManager.getDataManager().getDbExecutor().post(new Task() {
+        modelManager.getDataManager().getOtherExecutor().post(new Task() {
             @Override
             protected void run() {
                 long id = modelManager.getDataManager().getGroupDao().getReceiptVersion();
@@ -170,7 +170,7 @@ public final class MessageSender extends YDMessageModel {
                 if (Logger.DEBUG) {
                     Logger.debug("RECEIPT read:" + id + "," + update.first + "," + ((List) update.second).size());
                 }
-                if (modelManager.getDataManager().saveReceiptInfos((List) update.second)) {
+                if (modelManager.getDataManager().saveReceipts((List) update.second)) {
                     modelManager.getDataManager().getGroupDao().setReceiptVersion((Long) update.first);
                 }
             }
@@ -197,7 +197,7 @@ public final class MessageSender extends YDMessageModel {
                     // Read notifications and cancelling the system notification happen only after
                     // the session is saved, so listeners never see a read position that was not
                     // stored.
-                    if (modelManager.getDataManager().saveSessionInfo(p)) {
+                    if (modelManager.getDataManager().saveSessionBlocking(p)) {
                         NotificationCenter.post("kSessionRead", new Object[]{msgReadInfo.getSessionId()});
                         NotificationCenter.post("kSessionBackgroundRead", new Object[]{msgReadInfo.getSessionId(), msgReadInfo.getMsgId()});
                         NotificationImpl impl = YDApiClient.INSTANCE.getNotificationImpl();
@@ -226,7 +226,7 @@ public final class MessageSender extends YDMessageModel {
                 }
                 ReceiptInfo update = modelManager.getDataManager().getMessageDao().fetchReceiptStatus(sessionId, msgId);
                 if (update != null) {
-                    modelManager.getDataManager().saveReceiptInfo(update);
+                    modelManager.getDataManager().saveReceipt(update);
                     if (listener != null) {
                         listener.onFinished(update);
                     }
@@ -597,7 +597,7 @@ public final class MessageSender extends YDMessageModel {
 
     @Override
     protected boolean _clearMessageInfo(String sessionId) {
-        boolean success = modelManager.getDataManager().clearMessages(sessionId);
+        boolean success = modelManager.getDataManager().deleteSession(sessionId);
         SessionInfo sessionInfo = modelManager.getSessionModel().findSessionInfo(sessionId);
         modelManager.getAttachmentModel().deleteSessionAttachments(sessionId, sessionInfo.getMaxMsgId());
 
@@ -1495,7 +1495,7 @@ public final class MessageSender extends YDMessageModel {
                 // the source is deleted whether or not encryption worked. A null result, or no
                 // file at the result path, ends the send.
                 if (!FileUtils.isEncryptionFile(encryptPath)) {
-                    encryptPath = FileUtils.encryptFile(encryptPath, modelManager.getDataManager().getDirectoryPath(FileUtils.PathType.Audio), fileId + ".amr");
+                    encryptPath = FileUtils.encryptFile(encryptPath, modelManager.getDataManager().getAccountPath(FileUtils.PathType.Audio), fileId + ".amr");
 
                     FileUtils.deleteFile(path);
 
@@ -1544,8 +1544,8 @@ public final class MessageSender extends YDMessageModel {
 
                     // The frame becomes the preview, saved encrypted under fileId in the
                     // VideoPreview directory; the bitmap is then recycled.
-                    ImagePresenter.encryptAndSaveImage(bitmap, modelManager.getDataManager().getDirectoryPath(FileUtils.PathType.Tmp), modelManager
-                        .getDataManager().getDirectoryPath(FileUtils.PathType.VideoPreview), fileId, false);
+                    ImagePresenter.encryptAndSaveImage(bitmap, modelManager.getDataManager().getAccountPath(FileUtils.PathType.Tmp), modelManager
+                        .getDataManager().getAccountPath(FileUtils.PathType.VideoPreview), fileId, false);
 
                     if (!bitmap.isRecycled()) {
                         bitmap.recycle();
@@ -1638,7 +1638,7 @@ public final class MessageSender extends YDMessageModel {
                 // is derived from the plain file. The temp copy is deleted once the content is
                 // built.
                 if (FileUtils.isEncryptionFile(localPath)) {
-                    tmpPath = FileUtils.decryptFile(localPath, modelManager.getDataManager().getDirectoryPath(FileUtils.PathType.Tmp), FileUtils.getName(localPath));
+                    tmpPath = FileUtils.decryptFile(localPath, modelManager.getDataManager().getAccountPath(FileUtils.PathType.Tmp), FileUtils.getName(localPath));
                     if (tmpPath == null) {
                         return;
                     }
@@ -1841,7 +1841,7 @@ public final class MessageSender extends YDMessageModel {
      */
     private boolean savePendingMessage(MessageInfo msg) {
         msg.setMsgState(MessageInfo.MsgState.MSG_FAIL.getValue());
-        boolean saved = modelManager.getDataManager().saveTmpMessage(msg);
+        boolean saved = modelManager.getDataManager().saveTmpMessageBlocking(msg);
         msg.setMsgState(MessageInfo.MsgState.MSG_PENDING.getValue());
         sendingMsgIds.add(msg.getId());
         notifyNewMessage(msg);
@@ -2158,7 +2158,7 @@ public final class MessageSender extends YDMessageModel {
             if (FileUtils.isEncryptionFile(path)) {
                 tmpPath = FileUtils.getCurrentAccountDirectory(FileUtils.PathType.VideoPreview) + "/" + fileId;
             } else {
-                tmpPath = modelManager.getDataManager().getDirectoryPath(FileUtils.PathType.Tmp) + "/" + fileId;
+                tmpPath = modelManager.getDataManager().getAccountPath(FileUtils.PathType.Tmp) + "/" + fileId;
             }
 
             if (!new File(tmpPath).exists()) {
@@ -2169,8 +2169,8 @@ public final class MessageSender extends YDMessageModel {
                         return false;
                     }
 
-                    ImagePresenter.encryptAndSaveImage(bitmap, modelManager.getDataManager().getDirectoryPath(FileUtils.PathType.Tmp), modelManager
-                            .getDataManager().getDirectoryPath(FileUtils.PathType.VideoPreview), fileId, false);
+                    ImagePresenter.encryptAndSaveImage(bitmap, modelManager.getDataManager().getAccountPath(FileUtils.PathType.Tmp), modelManager
+                            .getDataManager().getAccountPath(FileUtils.PathType.VideoPreview), fileId, false);
 
                     if (!bitmap.isRecycled()) {
                         bitmap.recycle();
@@ -2343,7 +2343,7 @@ public final class MessageSender extends YDMessageModel {
     @Override
     public void onReceiveReadReceipt(final long id, final String sessionId, final long msgId, final long gid)
     {
-        modelManager.getDataManager().getDbExecutor().post(new Task() {
+        modelManager.getDataManager().getOtherExecutor().post(new Task() {
             @Override
             protected void run() {
                 ReceiptInfo r = modelManager.getDataManager().getMessageDao().findReceipt(sessionId, msgId);
@@ -2361,7 +2361,7 @@ public final class MessageSender extends YDMessageModel {
                 json.put(""+gid, java.lang.Boolean.TRUE);
                 r.setReceipt(json.toJSONString());
 
-                if (modelManager.getDataManager().saveReceiptInfo(r)) {
+                if (modelManager.getDataManager().saveReceipt(r)) {
                     modelManager.getDataManager().getGroupDao().setReceiptVersion(id);
                     Pair unReads = UIModel.spiltToUnreadForReceipt(json);
                     NotificationCenter.post("NOTIFICATION_READ_RECEIPT", new Object[]{sessionId, msgId, ((List) unReads.second).size()});
@@ -2610,7 +2610,7 @@ public final class MessageSender extends YDMessageModel {
             // non-zero error queues a retry task over the same span.
             if ((msgList != null) && (msgList.size() > 0)) {
                 List truncedInfos = filterMissingMessages(msgList, from, infos);
-                modelManager.getDataManager().saveMessageInfos(truncedInfos);
+                modelManager.getDataManager().saveMessageList(truncedInfos);
             } else if ((msgList != null) && (errorCode != 0)) {
 
                 ReceiverMessageRetryInfo info = new ReceiverMessageRetryInfo().setSessionId(sessionId).setFrom(requestFrom).setTo(oldFrom).setRetryTimes(0L).setStatusCode(statusCode);
@@ -2647,7 +2647,7 @@ public final class MessageSender extends YDMessageModel {
                             MessageInfo[] infos = modelManager.getDataManager().getMessageDao().getMessages(sessionId, bean.getFrom(), bean.getTo());
 
                             List truncedInfos = filterMissingMessages(msgList, from, infos);
-                            modelManager.getDataManager().saveMessageInfos(truncedInfos);
+                            modelManager.getDataManager().saveMessageList(truncedInfos);
 
                             NotificationCenter.post("NOTIFICATION_RETRY_MESSAGE_FROM_TO", new Object[]{bean.getSessionId(), Long.valueOf(bean.getFrom()), Long.valueOf(bean.getTo())});
                         } else {
@@ -3520,7 +3520,7 @@ public final class MessageSender extends YDMessageModel {
                         NotificationCenter.post("kSessionAdminChangeNotifyCheckMute", new Object[]{sessionId});
                     }
 
-                    modelManager.getDataManager().saveSessionInfo(pi);
+                    modelManager.getDataManager().saveSessionBlocking(pi);
                 }
 
                 // App sessions whose app info is unknown return FALSE without loading anything.
@@ -3657,10 +3657,10 @@ public final class MessageSender extends YDMessageModel {
                     if (sessionInfo.isAdmin(gid) || pi.isAdmin(gid)) {
                         NotificationCenter.post("kSessionAdminChangeNotifyCheckMute", new Object[]{sessionId});
                     }
-                    modelManager.getDataManager().saveSessionInfo(sessionInfo);
+                    modelManager.getDataManager().saveSessionBlocking(sessionInfo);
                 } else {
                     boolean isRead = modelManager.getYdAccountInfo().getGid() == targetInfo.getSender();
-                    modelManager.getDataManager().updateSessionLastMessage(sessionId, to, targetInfo.getSendTime(), isRead);
+                    modelManager.getDataManager().updateSessionMaxMsgId(sessionId, to, targetInfo.getSendTime(), isRead);
                 }
 
                 for (int i = 0; i < infos.length; i++) {
@@ -3716,7 +3716,7 @@ public final class MessageSender extends YDMessageModel {
 
         deleteOldMessage(msg);
 
-        modelManager.getDataManager().saveMessageInfo(msg);
+        modelManager.getDataManager().saveMessageBlocking(msg);
         modelManager.getSessionModel().updateSessionWithLastMessageInfo(msg);
 
         modelManager.getDataManager().getSessionDao().setSessionMessageCursor(msg.getSessionId(), 0L);
@@ -3994,7 +3994,7 @@ public final class MessageSender extends YDMessageModel {
                 return modelManager.getDataManager().getMessageDao().markMessageRevoked(sessionId, msgId, delete);
             }
         });
-        modelManager.getDataManager().getOperationQueue().addTask(task);
+        modelManager.getDataManager().getMessageOperationManager().submit(task);
         return (MessageInfo)task.get();
     }
 
@@ -4066,7 +4066,7 @@ public final class MessageSender extends YDMessageModel {
      */
     private void queueReceiptRequest(final String id)
     {
-        modelManager.getDataManager().getDbExecutor().post(new Task() {
+        modelManager.getDataManager().getOtherExecutor().post(new Task() {
             @Override
             protected void run() {
                 modelManager.getDataManager().getKvDatabase().deleteKVInfo("receipt_req", id);
@@ -4085,7 +4085,7 @@ public final class MessageSender extends YDMessageModel {
         kvInfo.setKey(id);
         kvInfo.setValue(content);
 
-        modelManager.getDataManager().getDbExecutor().post(new Task() {
+        modelManager.getDataManager().getOtherExecutor().post(new Task() {
             @Override
             protected void run() {
                 modelManager.getDataManager().getKvDatabase().saveKVInfo(kvInfo);
@@ -4110,7 +4110,7 @@ public final class MessageSender extends YDMessageModel {
     @Override
     protected void pushReadReceiptToServerIfNeed()
     {
-        modelManager.getDataManager().getPushExecutor().post(new Task() {
+        modelManager.getDataManager().getSessionExecutor().post(new Task() {
             @Override
             protected void run() {
                 List requestList = modelManager.getDataManager().getKvDatabase().findKVInfos("receipt_req");
@@ -4160,7 +4160,7 @@ public final class MessageSender extends YDMessageModel {
                 }
 
 
-                modelManager.getDataManager().saveReceiptInfos(receipts);
+                modelManager.getDataManager().saveReceipts(receipts);
 
 
                 TaskManager.getMainExecutor().post(new Task() {
@@ -4255,7 +4255,7 @@ public final class MessageSender extends YDMessageModel {
 
         String srcPath = tmpPath != null ? tmpPath + "/" + fileId : filePath;
 
-        String tmpDir = modelManager.getDataManager().getDirectoryPath(FileUtils.PathType.Tmp);
+        String tmpDir = modelManager.getDataManager().getAccountPath(FileUtils.PathType.Tmp);
 
         FileUtils.mkdirs(tmpDir);
 

@@ -118,7 +118,7 @@ public final class OrgTreeModel extends YDOrgModel {
                 return OrgTreeModel.this.dataManager.getDataManager().getOrgDao().getChildDepts(entId, deptId);
             }
         });
-        dataManager.getDataManager().getDbQueue().post(task);
+        dataManager.getDataManager().getOrgExecutor().post(task);
         List<OrgDeptInfo> deptList = (List<OrgDeptInfo>) task.get();
 
         if (deptList != null) {
@@ -419,7 +419,7 @@ public final class OrgTreeModel extends YDOrgModel {
         }
 
         if ( deletedUsers.size() > 0) {
-            dataManager.getDataManager().getDbQueue().post(new Task() {
+            dataManager.getDataManager().getOrgExecutor().post(new Task() {
                 @Override
                 public void run() {
                     dataManager.getDataManager().getOrgDao().markUsersDeleted(deletedUsers);
@@ -431,7 +431,7 @@ public final class OrgTreeModel extends YDOrgModel {
         }
 
         // This task is posted after the deletion task, so both reach the db queue in that order.
-        dataManager.getDataManager().getDbQueue().post(new Task() {
+        dataManager.getDataManager().getOrgExecutor().post(new Task() {
 
             @Override
             public void run() {
@@ -512,7 +512,7 @@ public final class OrgTreeModel extends YDOrgModel {
 					return dataManager.getDataManager().getOrgDao().saveKvs(kvs);
 				}
 			});
-			dataManager.getDataManager().getSyncQueue().post(task);
+			dataManager.getDataManager().getSwitchOrgExecutor().post(task);
 			Boolean success = (Boolean) task.get();
 			return success != null && success;
 		}else {
@@ -1133,7 +1133,7 @@ public final class OrgTreeModel extends YDOrgModel {
                 return dataManager.getDataManager().getOrgDao().saveSignature(signature, gid);
             }
         });
-        dataManager.getDataManager().getSyncQueue().post(task);
+        dataManager.getDataManager().getSwitchOrgExecutor().post(task);
 
         Boolean rcreuslt = (Boolean) task.get();
         NotificationCenter.post("NOTIFICATION_MY_INFO_CHANGED");
@@ -1172,7 +1172,7 @@ public final class OrgTreeModel extends YDOrgModel {
      */
     @Override
     protected void updateOrgToMem() {
-        dataManager.getDataManager().getDbQueue().post(new Task() {
+        dataManager.getDataManager().getOrgExecutor().post(new Task() {
 
             @Override
             public void run() {
@@ -1231,7 +1231,7 @@ public final class OrgTreeModel extends YDOrgModel {
                                         info.setShortCode(object.getString("shortCode"));
                                         final List infos = new ArrayList();
                                         infos.add(info);
-                                        dataManager.getDataManager().getDbQueue().post(new Task() {
+                                        dataManager.getDataManager().getOrgExecutor().post(new Task() {
                                             @Override
                                             public void run() {
                                                 dataManager.getDataManager().getOrgDao().saveUsers(infos);
@@ -1395,7 +1395,7 @@ public final class OrgTreeModel extends YDOrgModel {
                         return dataManager.getDataManager().getOrgDao().switchOrgDb(dbPathButcher, dbVersion + 1L);
                     }
                 });
-                dataManager.getDataManager().getDbQueue().post(task);
+                dataManager.getDataManager().getOrgExecutor().post(task);
 
                 // This waits for the switch to finish on the db queue. The new key is saved only
                 // after a successful switch, so a failure keeps the previous key and the next sync

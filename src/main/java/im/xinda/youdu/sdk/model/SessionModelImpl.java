@@ -206,7 +206,7 @@ public final class SessionModelImpl extends YDSessionModel {
 		List<MessageInfo> messageInfos = mainModel.getDataManager().getMessageDao()
 				.fetchLastMessages(sessionIds);
 
-		mainModel.getDataManager().cacheMessages(messageInfos);
+		mainModel.getDataManager().saveMessageList(messageInfos);
 
 		if (messageInfos != null) {
 			List tmpMessages = new LinkedList<>();
@@ -229,7 +229,7 @@ public final class SessionModelImpl extends YDSessionModel {
 				}
 
 			}
-			mainModel.getDataManager().cacheSessions(tmpMessages);
+			mainModel.getDataManager().saveSessions(tmpMessages);
 		}
 
 		return messageInfoList;
@@ -375,7 +375,7 @@ public final class SessionModelImpl extends YDSessionModel {
 
 		try {
 			mainModel.getMsgModel()._clearMessageInfo(sessionId);
-			mainModel.getDataManager().removeSessionRecord(sessionId);
+			mainModel.getDataManager().deleteSessionData(sessionId);
 
 			mainModel.getAgoraModel().leaveForce(null);
 
@@ -401,7 +401,7 @@ public final class SessionModelImpl extends YDSessionModel {
 				sessionInfo.setFirstMsgId(originInfo.getFirstMsgId());
                 sessionInfo.setVisibility(originInfo.getVisibility());
 				sessionInfo.setSessionRight(originInfo.getSessionRight());
-                return mainModel.getDataManager().saveSessionInfo(sessionInfo);
+                return mainModel.getDataManager().saveSessionBlocking(sessionInfo);
             }else{
                 signSessionDeleted(sessionInfo.getSessionId());
             }
@@ -708,7 +708,7 @@ public final class SessionModelImpl extends YDSessionModel {
 	protected void updateSessionWithLastMessageInfo(MessageInfo messageInfo) {
 		long gid = mainModel.getYdAccountInfo().getGid();
 		long sender = messageInfo.getSender();
-		mainModel.getDataManager().updateSessionLastMessage(messageInfo.getSessionId(),
+		mainModel.getDataManager().updateSessionMaxMsgId(messageInfo.getSessionId(),
 				messageInfo.getMsgId(), messageInfo.getSendTime(), true);
 
 	}
@@ -728,7 +728,7 @@ public final class SessionModelImpl extends YDSessionModel {
 				if (fetch) {
 					if (sessionInfo == null) {
 						sessionInfo = mainModel.getDataManager().getSessionDao().fetchSession(sessionId);
-						mainModel.getDataManager().cacheSession(sessionInfo);
+						mainModel.getDataManager().saveSession(sessionInfo);
 					}
 				}
 
@@ -770,7 +770,7 @@ public final class SessionModelImpl extends YDSessionModel {
 				final SessionInfo sessionInfo = mainModel.getDataManager()
 						.getSessionDao().fetchSession(sessionId);
 
-				mainModel.getDataManager().cacheSession(sessionInfo);
+				mainModel.getDataManager().saveSession(sessionInfo);
 
 				if (callback != null) {
 					TaskManager.getMainExecutor().post(new Task() {
@@ -799,7 +799,7 @@ public final class SessionModelImpl extends YDSessionModel {
 				}
 
 				// Caching happens before filterSessions, so filtered-out sessions are cached too.
-				mainModel.getDataManager().cacheSessions(
+				mainModel.getDataManager().saveSessions(
 						new ArrayList<SessionInfo>(sessionInfoList));
 
 				mainModel.getDataManager().getSessionDao()
@@ -848,7 +848,7 @@ public final class SessionModelImpl extends YDSessionModel {
 					}
 					if (sessionInfoList.size() > 0) {
 						mainModel.getDataManager()
-								.saveSessionList(sessionInfoList);
+								.saveSessions(sessionInfoList);
 						SessionPresenter.setIsLoadSession(true);
 						sessionInfoList = mainModel.getDataManager().getSessionDao().listSessions();
 					}
@@ -1107,7 +1107,7 @@ public final class SessionModelImpl extends YDSessionModel {
 					if (sessionInfo == null) {
 						return;
 					}
-					mainModel.getDataManager().saveSessionInfo(sessionInfo);
+					mainModel.getDataManager().saveSessionBlocking(sessionInfo);
 
 					String sessionId = sessionInfo.getSessionId();
 					String title = sessionInfo.getTitle();
@@ -1318,7 +1318,7 @@ public final class SessionModelImpl extends YDSessionModel {
 			}
 		});
 		if(sessionInfo!=null) {
-			mainModel.getDataManager().saveSessionInfo(sessionInfo);
+			mainModel.getDataManager().saveSessionBlocking(sessionInfo);
 		}
 		return sessionInfo;
 	}
@@ -1492,7 +1492,7 @@ public final class SessionModelImpl extends YDSessionModel {
 				SessionInfo info = findSessionInfo(sessionId);
 				if( info != null ){
 					info.setDeleted(true);
-					mainModel.getDataManager().saveSessionInfo(info);
+					mainModel.getDataManager().saveSessionBlocking(info);
 					NotificationCenter.post( "SESSION_IS_NOT_EXIST", new Object[]{sessionId});
 				}
 			}
@@ -1630,7 +1630,7 @@ public final class SessionModelImpl extends YDSessionModel {
 				}
 
 				if(!flushList.isEmpty()) {
-					mainModel.getDataManager().cacheSessions(flushList);
+					mainModel.getDataManager().saveSessions(flushList);
 				}
 
 				List<MessageInfo> messageInfoList = fillLastMessages(sessionInfoList);
@@ -1666,7 +1666,7 @@ public final class SessionModelImpl extends YDSessionModel {
 					Logger.debug("network start pull save sessions");
 				}
 				if (sessionInfoList.size() > 0) {
-					mainModel.getDataManager().saveSessionList(sessionInfoList);
+					mainModel.getDataManager().saveSessions(sessionInfoList);
 					SessionPresenter.setIsLoadSession(true);
 				}
 				if( after ){
@@ -1843,7 +1843,7 @@ public final class SessionModelImpl extends YDSessionModel {
 			if (appInfo != null) {
 				String titleString = appInfo.getAppName();
 				sessionInfo.setTitle(titleString);
-				mainModel.getDataManager().saveSessionInfo(sessionInfo);
+				mainModel.getDataManager().saveSessionBlocking(sessionInfo);
 			} else {
 				sessionInfo = null;
 			}
