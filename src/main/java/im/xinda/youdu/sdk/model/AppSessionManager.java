@@ -904,7 +904,7 @@ public final class AppSessionManager {
           getAccountModel().getOtherModel().checkChangePsw();
           getAccountModel().getOtherModel().checkChangeStrongPsw();
           getAccountModel().getOtherModel().fetchChatExt(null);
-          getAccountModel().getMonitorModel().onLoginSuccess();
+          getAccountModel().getMonitorModel().refreshOnlineList();
           PostLoginSync.start();
           getAccountModel().getAgoraModel().onLoginSuccess();
           getAccountModel().getCollectionModel().pullStickySession();
@@ -964,7 +964,7 @@ public final class AppSessionManager {
         getAccountModel().getSessionModel().onSessionSetNoDisturb(noticeInfo.getContent());
         break;
       case 5:
-        getAccountModel().getMonitorModel().onMonitorNotice(noticeInfo.getContent());
+        getAccountModel().getMonitorModel().postNotice(noticeInfo.getContent());
         break;
       case 10:
         getAccountModel().getCollectionModel().onSessionSystemReadChanged(noticeInfo.getContent());

@@ -599,7 +599,7 @@ public class AssistantModelImpl extends YDAssistantModel {
                 // pending. Unless onMessageSent runs, the database keeps a failed message that
                 // resend can find.
                 info.setMsgState(MessageInfo.MsgState.MSG_FAIL.getValue());
-                boolean ret = manager.getDataManager().saveMessage(info);
+                boolean ret = manager.getDataManager().saveMessageBlocking(info);
                 info.setMsgState(MessageInfo.MsgState.MSG_PENDING.getValue());
                 postReceiveNewMessage(info);
                 return ret;

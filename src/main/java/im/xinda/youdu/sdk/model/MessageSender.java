@@ -1150,7 +1150,7 @@ public final class MessageSender extends YDMessageModel {
             attachment.setisGIF(true);
         }
 
-        return modelManager.getAttachmentModel().saveOrUpdate(attachment);
+        return modelManager.getAttachmentModel().saveAttachment(attachment);
     }
 
     @Override

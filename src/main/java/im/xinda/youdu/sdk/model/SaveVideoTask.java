@@ -21,7 +21,7 @@ class SaveVideoTask extends Task {
 
     @Override
     public void run() {
-        boolean result = AttachmentModel.saveMediaToAlbum(YDApiClient.INSTANCE.getContext(), filePath, true, false);
+        boolean result = AttachmentModel.saveFileToAlbum(YDApiClient.INSTANCE.getContext(), filePath, true, false);
         if (Logger.DEBUG) Logger.debug("path:" + filePath + "," + result);
 
         if (callback != null) {

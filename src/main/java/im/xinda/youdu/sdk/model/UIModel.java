@@ -150,8 +150,8 @@ public class UIModel {
         // Encrypted attachments are first decrypted into Tmp/repost, so the id is computed from
         // the decrypted copy.
         if (FileUtils.isEncryptionFile(path)) {
-            String dir = AppSessionManager.getAccountModel().getStorage()
-                    .getDirectory(FileUtils.PathType.Tmp) + "/repost";
+            String dir = AppSessionManager.getAccountModel().getDataManager()
+                    .getAccountPath(FileUtils.PathType.Tmp) + "/repost";
             String decryptFilePath = FileUtils.getName(path);
             path = FileUtils.decryptFile(path, dir, decryptFilePath);
             if (path == null) {
@@ -200,7 +200,7 @@ public class UIModel {
      */
     public static boolean canRepostToFileApp(String sessionId, long msgId) {
         JSONObject jsonObject = messageInfoToJSONObject(
-                getAccountModel().getStorage().getMsgDb().findMessageInfo(sessionId, msgId));
+                getAccountModel().getDataManager().getMessageDao().getMessage(sessionId, msgId));
         if (jsonObject == null) {
             return false;
         }
@@ -2684,7 +2684,7 @@ public class UIModel {
 
     private static List<UserInfo> getUserInfos(List<Long> gids) {
         if (gids != null && gids.size() > 0) {
-            return getAccountModel().getStorage().getOrgDb().findUserInfos(gids, false);
+            return getAccountModel().getDataManager().getOrgDao().loadUsers(gids, false);
         }
         return new ArrayList<>();
     }
@@ -3416,7 +3416,7 @@ public class UIModel {
                     // The unDisplay flag is taken from the body only for hints sent by the current
                     // account.
                     if (chatMsgInfo.getSender() ==
-                            getAccountModel().getCurrentAccount().getGid()) {
+                            getAccountModel().getYdAccountInfo().getGid()) {
                         chatMsgInfo.setUnDisplay(unDisplay(jsonObject));
                     }
                     break;

@@ -189,7 +189,7 @@ public final class AppDatabase_Impl extends AppDatabase {
     @Override // androidx.room.RoomDatabase
     protected Map<Class<?>, List<Class<?>>> getRequiredTypeConverters() {
         HashMap<Class<?>, List<Class<?>>> _typeConvertersMap = new HashMap<>();
-        _typeConvertersMap.put(VoIPAnalyticsDao.class, VoIPAnalyticsDaoImpl.emptyList());
+        _typeConvertersMap.put(VoIPAnalyticsDao.class, VoIPAnalyticsDaoImpl.getRequiredConverters());
         return _typeConvertersMap;
     }
 }

@@ -14,6 +14,7 @@ import androidx.sqlite.db.SupportSQLiteOpenHelper;
 import dao.PhbCheckRecordDaoImpl;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -171,7 +172,7 @@ public final class AntiFraudDatabase_Impl extends AntiFraudDatabase {
     @Override // androidx.room.RoomDatabase
     protected Map<Class<?>, List<Class<?>>> getRequiredTypeConverters() {
         HashMap<Class<?>, List<Class<?>>> _typeConvertersMap = new HashMap<>();
-        _typeConvertersMap.put(PhbCheckRecordDAO.class, PhbCheckRecordDaoImpl.emptyRecords());
+        _typeConvertersMap.put(PhbCheckRecordDAO.class, Collections.<Class<?>>emptyList());
         return _typeConvertersMap;
     }
 }
