@@ -1018,6 +1018,13 @@ public final class AttachmentModel extends YDAttachmentModel {
         });
     }
 
+    /**
+     * Deletes the files of one message's attachments; a file another message shares stays.
+     */
+    public long deleteMessageAttachments(String sessionId, long msgId) {
+        return deleteAttachments(facade.getDataManager().getCacheDao().findMessageAttachmentInfos(sessionId, msgId), null);
+    }
+
     public long deleteAttachmentsBefore(String sessionId, long datetime) {
         return deleteAttachments(facade.getDataManager().getCacheDao().findMessageAttachmentInfosBefore(sessionId, datetime), null);
     }

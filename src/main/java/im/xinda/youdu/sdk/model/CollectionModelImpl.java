@@ -838,7 +838,7 @@ public final class CollectionModelImpl extends YDCollectionModel {
 
     @Override
     public List getLocalShortCuts() {
-        Pair<String, List> appPair = modelManager.getDataManager().getGroupDao().fetchAppList(shortcutGroupKey());
+        Pair<?, List> appPair = modelManager.getDataManager().getGroupDao().fetchAppList(shortcutGroupKey());
         hideInvalidApps((List) appPair.second);
         return (List) appPair.second;
     }

@@ -256,7 +256,7 @@ public final class OrgTreeModel extends YDOrgModel {
                 JSONObject jsonDeptInfo = response.getJson().getJSONObject("deptExpandAck");
 
                 JSONArray jsonDepartments = jsonDeptInfo.getJSONArray("dept");
-                List departments = new ArrayList();
+                ArrayList departments = new ArrayList();
                 List deptList = new ArrayList();
                 if (jsonDepartments != null) {
                     for (int i = 0; i < jsonDepartments.size(); i++) {
