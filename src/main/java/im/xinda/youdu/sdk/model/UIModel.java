@@ -3576,6 +3576,7 @@ public class UIModel {
         tmpMessageInfo.setSender(info.getSender());
         tmpMessageInfo.setSessionId(info.getSessionId());
         tmpMessageInfo.setType(info.getType());
+        tmpMessageInfo.setSendTime(info.getSendTime());
         return tmpMessageInfo;
     }
 

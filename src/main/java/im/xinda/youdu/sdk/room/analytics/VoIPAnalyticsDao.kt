@@ -11,7 +11,7 @@ interface VoIPAnalyticsDao {
      * A row with the same primary key is replaced, not kept.
      */
     @Insert(onConflict = androidx.room.OnConflictStrategy.REPLACE)
-    suspend fun insertAnalytics(analytics: VoIPAnalytics)
+    suspend fun insertAnalytics(analytics: VoIPAnalytics): Long
 
     /**
      * Returns null when no row matches.
