@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import app.chat.view.PermissionHelper;
 import app.chat.IntentNavigator;
-import app.config.ConfigProvider;
+import config.DeviceConfig;
 import app.dialog.CountdownDialog;
 import app.dialog.ListDialog;
 import app.dialog.MessageDialog;
@@ -31,7 +31,7 @@ import im.xinda.youdu.sdk.lib.task.TaskManager;
 import im.xinda.youdu.sdk.lib.utils.DeviceUtils;
 import im.xinda.youdu.sdk.lib.utils.FileUtils;
 import im.xinda.youdu.sdk.lib.utils.StringUtils;
-import im.xinda.youdu.sdk.model.CoreApiFacade;
+import im.xinda.youdu.sdk.model.ApiWrapper;
 import im.xinda.youdu.sdk.model.YDLoginModel;
 import im.xinda.youdu.sdk.storage.YDAccountInfo;
 import im.xinda.youdu.sdk.utils.Utils;
@@ -99,7 +99,7 @@ public class ServerSettingActivity extends BaseActivity implements TextWatcher, 
 		listView = (ListView) findViewById(R.id.setting_item_list);
 		View header = View.inflate(this, R.layout.view_server_setting_header, null);
 		View customerIcon = header.findViewById(R.id.img_service_icon);
-		boolean isFeature3 = ConfigProvider.instance.isFeature3Enabled();
+		boolean isFeature3 = DeviceConfig.instance.isFeature3Enabled();
 		customerIcon.setVisibility(isFeature3 ? View.INVISIBLE : View.VISIBLE);
 		typeRow = (LinearLayout) header.findViewById(R.id.row_type);
 		supportRow = (LinearLayout) header.findViewById(R.id.row_support);
@@ -121,7 +121,7 @@ public class ServerSettingActivity extends BaseActivity implements TextWatcher, 
 	}
 
 	@Override
-	public void initSetting(SettingConfig config) {
+	public void initSetting(ToolbarConfig config) {
 		config.navigationIcon = NavigationIcon.BACK;
 		config.title = getString(R.string.server_set);
 	}
@@ -149,15 +149,15 @@ public class ServerSettingActivity extends BaseActivity implements TextWatcher, 
 		String server = formView.getItemText(serverFieldIndex);
 		String portValue = formView.getItemText(portFieldIndex);
 		String port = portValue.length() == 0 ? "7080" : portValue;
-		CoreApiFacade.getInstance().detectDns(server, Integer.parseInt(port));
+		ApiWrapper.getInstance().detectIpAddress(server, Integer.parseInt(port));
 	}
 
 	private void copyDeviceId() {
 		CountdownDialog dialog = new CountdownDialog(this);
 		dialog.setTitle("设备标识");
 		String ydId = DeviceUtils.getDeviceIdFromLocal(YDApiClient.INSTANCE.getContext());
-		dialog.setMessage(ydId)
-				.setButtonText(getString(R.string.copy_copy))
+		dialog.setContent(ydId)
+				.setPositiveText(getString(R.string.copy_copy))
 				.setListener(who -> onDeviceIdAction(ydId, who))
 				.show();
 	}
