@@ -386,11 +386,12 @@ class FavoriteDepartmentActivity : BaseActivity() {
 
     class DepartmentItemListener constructor(private val activity: FavoriteDepartmentActivity) : OrgAdapter.OrgEventHelper {
 
-        override fun onDeptArrowClick(view: View, position: Int, uiDepartmentNode: UIDepartmentNode) {
+        override fun onDeptArrowClick(view: View?, position: Int, uiDepartmentNode: UIDepartmentNode) {
             activity.signExpandedDepartmentUsers(uiDepartmentNode)
         }
 
-        override fun onSelectionClick(view: View, position: Int) {
+        override fun onSelectionClick(v: View?, position: Int) {
+            val view = v!!
             if (view.id == R.id.item_dept_check_layout || view.id == R.id.item_dept_check_iv) {
                 val dept = view.tag as UIDepartmentNode
                 val state = activity.departmentAdapter?.getDeptCheckState(dept)
