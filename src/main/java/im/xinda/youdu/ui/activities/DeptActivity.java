@@ -39,7 +39,7 @@ import im.xinda.youdu.ui.fragment.SearchMoreFragment;
 import im.xinda.youdu.ui.helper.SelectHelper;
 import im.xinda.youdu.ui.widget.ColorGradButton;
 import im.xinda.youdu.ui.widget.CustomHorizontalScrollView;
-import im.xinda.youdu.ui.widget.DeptListPopup;
+import im.xinda.youdu.ui.widget.DepartmentPopupWindow;
 import im.xinda.youdu.ui.widget.YDRefreshLayout;
 
 import java.util.ArrayList;
@@ -152,7 +152,7 @@ public class DeptActivity
      * NumberFormatException. Picking the current department only closes the popup.
      */
     private void onDeptItemSelected(String position) {
-        deptPopup.dismiss();
+        deptPopup.dismissPopup();
         int p = Integer.parseInt(position);
         UIDepartmentInfo deptInfo = departmentListAdapter.getDepartments().get(p);
         long newDeptId = deptInfo.getDeptId();
@@ -574,7 +574,7 @@ public class DeptActivity
 
     //tool bar
     ImageView arrowIcon;
-    DeptListPopup deptPopup;
+    DepartmentPopupWindow deptPopup;
     long deptId = 0;
 
     private int entId = 0;
@@ -593,9 +593,9 @@ public class DeptActivity
      */
     public void popupDepts() {
         if (deptPopup == null) {
-            deptPopup = new DeptListPopup(this, departmentListAdapter, this::onArrowTurn);
+            deptPopup = new DepartmentPopupWindow(this, departmentListAdapter, this::onArrowTurn);
         }
-        deptPopup.show(toolbar);
+        deptPopup.showBelow(toolbar);
         turn();
     }
 
