@@ -119,7 +119,7 @@ public class SearchIndexDownloadActivity extends BaseActivity {
 
             messageDialog.withTitle(getString(R.string.sync_failed))
                     .setMessage(getString(R.string.sync_failed_message))
-                    .withPositiveText(getString(R.string.retry)).withNegativeText(getString(R.string.dialog_cancel));
+                    .withPositiveText(getString(R.string.retry)).setNegativeText(getString(R.string.dialog_cancel));
             messageDialog.setOnButtonClickListener(this::onDialogAction);
 
             messageDialog.show();

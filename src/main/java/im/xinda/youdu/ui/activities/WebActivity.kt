@@ -171,7 +171,7 @@ open class WebActivity : BaseActivity(), InteractWebImplCall {
     private var titleStyle = true
     private var mode = MODE_NORMAL
 
-    private var toolbarLayout: LinearLayout? = null
+    private var toolbarLayout: RelativeLayout? = null
     private var titleTextView: TextView? = null
     private var msgContent: String? = null
     private var backButton: ImageView? = null
@@ -563,7 +563,7 @@ open class WebActivity : BaseActivity(), InteractWebImplCall {
 
     override fun findViewsId() {
         if (!isSystemWeb) {
-            toolbarLayout = findViewById<LinearLayout>(IdRes.toolbar_layout)
+            toolbarLayout = findViewById<RelativeLayout>(IdRes.toolbar_layout)
             toolbarLayout?.visibility = View.VISIBLE
             titleTextView = findViewById(IdRes.toolbar_title)
             backButton = findViewById(IdRes.toolbar_back)
