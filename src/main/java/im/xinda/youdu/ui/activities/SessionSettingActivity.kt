@@ -112,7 +112,7 @@ class SessionSettingActivity : BaseActivity() {
     private fun updateFontSizeSummary() {
         val fontSizeMode = YDApiClient.getModelManager().settingModel.chatFontSizeMode
         val fontSize = groups[1].getTextItem(0)
-        // The stored mode is used as an index into R.array.font_size. It must be in 0 until the
+        // The stored mode is used as an index into R.array.fontSizeNames. It must be in 0 until the
         // array size, or this throws.
         fontSize.setText(fontDescriptions[fontSizeMode])
         if (adapter != null) adapter!!.notifyDataSetChanged()
