@@ -83,7 +83,7 @@ class LeaveAndSetHostFragment : Fragment() {
             it.membersRecyclerView.itemAnimator = null
 
             it.titleText.apply {
-                background = ShapeDrawableFactory.instance.createRoundDrawable(
+                background = ShapeDrawableFactory.createRoundDrawable(
                     ViewUtils.color(requireContext(), ColorRes2.primary),
                     ViewUtils.dp(4)
                 )

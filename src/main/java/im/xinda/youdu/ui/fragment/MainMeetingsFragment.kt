@@ -88,10 +88,10 @@ class MainMeetingsFragment : Fragment() {
 
 
         binding?.leftContainer?.background =
-            ShapeDrawableFactory.instance
+            ShapeDrawableFactory
                 .createRoundDrawable(ResourceUtils.getColor(R.color.left_button_color), ViewUtils.dp(4))
         binding?.leftContainer?.setOnClickListener { v -> onCreateMeetingClicked(v) }
-        binding?.rightContainer?.background = ShapeDrawableFactory.instance
+        binding?.rightContainer?.background = ShapeDrawableFactory
             .createRoundDrawable(ResourceUtils.getColor(R.color.right_button_color), ViewUtils.dp(4))
         binding?.rightContainer?.setOnClickListener { v -> onNavigateClicked(v) }
         binding?.refreshLayout?.setOnRefreshListener { onRefresh() }
