@@ -64,7 +64,7 @@ import im.xinda.youdu.sdk.model.YDLoginModel;
 import im.xinda.youdu.sdk.model.YDURL;
 import im.xinda.youdu.sdk.presenter.ImagePresenter;
 import im.xinda.youdu.sdk.utils.ClickObserver;
-import im.xinda.youdu.sdk.utils.FileEntry;
+import im.xinda.youdu.sdk.utils.SimpleUser;
 import im.xinda.youdu.sdk.utils.FileIconHelper;
 import im.xinda.youdu.sdk.utils.OnLineDocIconHelper;
 import im.xinda.youdu.sdk.utils.SpannableStringParser;
@@ -327,7 +327,7 @@ public class ChatAdapter extends RecyclerView.Adapter implements
         // The quoted header is the sender name and send time, then the quoted content on a new
         // line.
         String message = "“" + msg.getUIReferenceInfo().getName() + " "
-                + DateUtils.formatDateWithTime(msg.getUIReferenceInfo().getTime())
+                + DateUtils.formatDateTime(msg.getUIReferenceInfo().getTime())
                 + "\n" + msg.getUIReferenceInfo().getContent();
         SpannableStringBuilder spb = new SpannableStringBuilder(
                 message);
@@ -363,7 +363,7 @@ public class ChatAdapter extends RecyclerView.Adapter implements
                 msg.isMine());
         holder.contentView.getPaint().setFakeBoldText(msg.isAnnouncement());
         holder.contentView.setTextSize(TypedValue.COMPLEX_UNIT_PX, msg.isAnnouncement() ? fontSize
-                + DisplayUtils.sp2px(context, 2) : fontSize);
+                + DisplayUtils.dpToSp(context, 2) : fontSize);
         holder.contentView
                 .setVisibility(!StringUtils.isEmptyOrNull(msg.getUiTextInfo().getContent()) ? View.VISIBLE
                         : View.GONE);
@@ -2062,7 +2062,7 @@ public class ChatAdapter extends RecyclerView.Adapter implements
         holder.deadlineView
                 .setText(ResourceUtils
                         .getFormattedString(R.string.vote_deadline_format,
-                                DateUtils.formatDateWithTime(msg.getUIVoteInfo()
+                                DateUtils.formatDateTime(msg.getUIVoteInfo()
                                         .getDeadline() * 1000L)));
         if (!msg.isMine() && isChatType()) {
             holder.voteLayout.setOnTouchListener(this);
@@ -2280,7 +2280,7 @@ public class ChatAdapter extends RecyclerView.Adapter implements
                     : R.drawable.bg_tip);
             tipHolder.tipView.setTextColor(replyMode ? Color.BLACK : Color.WHITE);
             if (message.getUiTipInfo().getType() == 0) {
-                tipHolder.tipView.setText(DateUtils.formatDateWithTime(message
+                tipHolder.tipView.setText(DateUtils.formatDateTime(message
                         .getSendTime()));
             } else if (message.getUiTipInfo().getType() == 3
                     && message.isReEditable()
@@ -2998,11 +2998,11 @@ public class ChatAdapter extends RecyclerView.Adapter implements
                 return;
             }
             if (!isPressed) {
-                FileEntry entry = UIModel
+                SimpleUser entry = UIModel
                         .toSimpleUser(user);
                 ((ChatActivity) context)
-                        .handleHeadOnLongClick(entry.timeMillis,
-                                entry.fileName);
+                        .handleHeadOnLongClick(entry.gid,
+                                entry.name);
             } else {
                 ((ChatActivity) context)
                         .relocationAndShowKeyboard();

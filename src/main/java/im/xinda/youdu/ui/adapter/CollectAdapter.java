@@ -16,7 +16,7 @@ import im.xinda.youdu.sdk.item.ChatMsgInfo;
 import im.xinda.youdu.sdk.loader.ImageLoader;
 import im.xinda.youdu.sdk.model.UIModel;
 import im.xinda.youdu.sdk.utils.ResourceUtils;
-import im.xinda.youdu.sdk.utils.FileEntry;
+import im.xinda.youdu.sdk.utils.SimpleUser;
 import im.xinda.youdu.sdk.utils.DateUtils;
 import im.xinda.youdu.ui.lib.library.SlideLayout;
 import im.xinda.youdu.ui.widget.HeadPortraitView;
@@ -228,15 +228,15 @@ public class CollectAdapter extends BaseAdapter {
         ChatMsgInfo curMsg = (ChatMsgInfo) items.get(position);
         // The name shown comes from the org record's fileName, not from the message.
         UserInfo userInfo = YDApiClient.INSTANCE.getModelManager().getOrgModel().findUserInfo(curMsg.getSender());
-        FileEntry user = UIModel.toSimpleUser(userInfo);
+        SimpleUser user = UIModel.toSimpleUser(userInfo);
 
         // Highlight every occurrence of the search keyword in the sender name
         if (keyword.length() > 0) {
-            SpannableStringBuilder ds = new SpannableStringBuilder(user.fileName);
+            SpannableStringBuilder ds = new SpannableStringBuilder(user.name);
             // Pattern.quote makes regex characters in the keyword match literally. Matching is
             // case-sensitive and non-overlapping: "an" in "Anan" marks only indices 2 to 4.
             Pattern pattern = Pattern.compile(Pattern.quote(keyword));
-            Matcher matcher = pattern.matcher(user.fileName);
+            Matcher matcher = pattern.matcher(user.name);
             while (matcher.find()) {
                 ForegroundColorSpan colorSpan = new ForegroundColorSpan(ResourceUtils.getColor(
                         R.color.l));
@@ -246,7 +246,7 @@ public class CollectAdapter extends BaseAdapter {
             }
             holder.nameView.setText(ds);
         } else {
-            holder.nameView.setText(user.fileName);
+            holder.nameView.setText(user.name);
         }
         ImageLoader.getInstance().loadHead(holder.avatar, msg.getSender());
 
