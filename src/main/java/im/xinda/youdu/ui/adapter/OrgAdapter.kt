@@ -66,8 +66,8 @@ class OrgAdapter(private val context: Context, root: UIDepartmentNode) : Recycle
     }
 
     interface OrgEventHelper {
-        fun onSelectionClick(v: View, entId: Int)
-        fun onDeptArrowClick(container: View, entId: Int, node: UIDepartmentNode)
+        fun onSelectionClick(v: View?, entId: Int)
+        fun onDeptArrowClick(container: View?, entId: Int, node: UIDepartmentNode)
     }
 
     private fun bindUserViewHolder(holder: DepartmentUserViewHolder, uiSimpleUserInfo: UISimpleUserInfo, rootDepartmentNode: Pair<Int, *>) {
