@@ -139,7 +139,8 @@ public class AccountDataManager {
             getOtherExecutor().post(new Task() {
                 @Override
                 public void run() {
-                    getOrgDao().loadCachedData();
+                    getOrgDao().loadUserCache();
+                    getOrgDao().loadDeptCache();
                 }
             });
             getSessionExecutor().post(new Task() {
@@ -160,7 +161,7 @@ public class AccountDataManager {
             getOrgExecutor().post(new Task() {
                 @Override
                 public void run() {
-                    getOrgDao().refreshOrgData();
+                    getOrgDao().reloadUsers();
                 }
             });
         }

@@ -57,6 +57,13 @@ public abstract class DatabaseHolder {
     }
 
     /**
+     * Opens the database now, with its version upgrades, so later reads and writes find it ready.
+     */
+    public void ensureLoaded() {
+        openDb();
+    }
+
+    /**
      * True once either getDb or openDb has built the instance. Nothing here resets it.
      */
     public boolean isDbOpen(){
