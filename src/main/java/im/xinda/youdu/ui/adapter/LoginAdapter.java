@@ -323,7 +323,7 @@ public class LoginAdapter extends RecyclerView.Adapter implements View.OnClickLi
         String phone = mobileHolder.mobileInput.getText().toString();
         // When this check on the number passes, the countdown for that number is resumed from its
         // stored end time.
-        if (SpannableStringParser.t(phone)) {
+        if (SpannableStringParser.isMobileNumber(phone)) {
             this.pendingMobile = phone;
             int remainingSeconds = 0;
             if (countdownEnds.containsKey(this.pendingMobile)){
@@ -444,7 +444,7 @@ public class LoginAdapter extends RecyclerView.Adapter implements View.OnClickLi
             mobileHolder.clearSmsButton.setEnabled(false);
             mobileHolder.sendSmsButton.setEnabled(false);
         }
-        footerHolder.loginButton.disable();
+        footerHolder.loginButton.lockDisabled();
         footerHolder.requestCodeView.setEnabled(false);
         footerHolder.switchView.setEnabled(false);
         footerHolder.loadingBar.setVisibility(loading?View.VISIBLE:View.GONE);
@@ -620,7 +620,7 @@ public class LoginAdapter extends RecyclerView.Adapter implements View.OnClickLi
                     // Prefilled from the activity only when empty, so typed text survives a
                     // rebind.
                     if (accountHolder.accountInput.getText().length() == 0)
-                        accountHolder.accountInput.setText(((LoginActivity)context).getUser());
+                        accountHolder.accountInput.setText(((LoginActivity)context).getUserName());
                     if (accountHolder.passwordInput.getText().length() == 0)
                         accountHolder.passwordInput.setText(((LoginActivity)context).getPassword());
                     // clearPsw is a one-shot static flag, cleared once applied.

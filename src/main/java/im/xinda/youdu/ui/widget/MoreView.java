@@ -112,12 +112,12 @@ public class MoreView extends FrameLayout {
                 }
                 return null;
             });
-            BottomSheetDialog menuDialog = BottomSheetDialogs.Companion.builder(context)
+            BottomSheetDialog menuDialog = BottomSheetDialogs.Companion.createBuilder(context)
                 .setContentView(view).setCancelable(true)
                 .setCanceledOnTouchOutside(true)
                 .setExpanded(true)
                 .setDimAmount(0.5f)
-                .build();
+                .create();
             this.menuDialog = menuDialog;
             // Compose content inside the dialog needs lifecycle owners on its view tree, so they
             // are set before the first show.
@@ -168,12 +168,12 @@ public class MoreView extends FrameLayout {
                 return null;
             });
 
-            BottomSheetDialog actionDialog = BottomSheetDialogs.Companion.builder(context)
+            BottomSheetDialog actionDialog = BottomSheetDialogs.Companion.createBuilder(context)
                 .setContentView(view).setCancelable(true)
                 .setCanceledOnTouchOutside(true)
                 .setExpanded(true)
                 .setDimAmount(0.5f)
-                .build();
+                .create();
             this.actionDialog = actionDialog;
             DialogOwners.setViewTreeOwners(actionDialog, context);
         }
@@ -284,7 +284,7 @@ public class MoreView extends FrameLayout {
                     }
                     new ListDialog(context, list).setItemClickListener(text -> sendMatchingFile(list, context, files, text))
                         .setNegativeText(ResourceUtils.getString(R.string.cancel))
-                        .setTitle(ResourceUtils.getString(R.string.choose_log))
+                        .setTitleText(ResourceUtils.getString(R.string.choose_log))
                         .show();
 
                 }
