@@ -1,10 +1,10 @@
 package filedecoder;
 
-import b0.f_2;
+import com.bumptech.glide.load.resource.SimpleResource;
 
 import java.io.File;
 
-public class FileResource extends f_2 {
+public class FileResource extends SimpleResource<File> {
 
     /**
      * The file is passed unchanged to the superclass constructor.

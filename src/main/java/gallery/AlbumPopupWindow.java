@@ -107,7 +107,7 @@ public class AlbumPopupWindow extends PopupWindow {
         }
 
         @Override
-        public void b(RecyclerView.ViewHolder selectedViewHolder) {
+        public void onViewHolderClick(RecyclerView.ViewHolder selectedViewHolder) {
             // During layout this can be -1; getAlbumAt then returns null and selectAlbum ignores
             // the tap.
             int position = selectedViewHolder.getAdapterPosition();
@@ -142,7 +142,7 @@ public class AlbumPopupWindow extends PopupWindow {
         public void onClick(View v) {
             IMGViewHolderCallback callback = this.callback;
             if (callback != null) {
-                callback.b(this);
+                callback.onViewHolderClick(this);
             }
         }
     }

@@ -9,7 +9,7 @@ public abstract class TrackObservable extends Observable {
         deleteObservers();
     }
 
-    public abstract Track.a_2 getTrackType();
+    public abstract Track.Kind getTrackType();
 
     public abstract boolean isEnabled();
 

@@ -201,7 +201,7 @@ public class AttachmentDownloader2 {
         // attachment returned by the cache is changed.
         if (attachment.getFileState() == Attachment.AttachmentState.READY.getValue() || attachment.getFileState() == Attachment.AttachmentState.NOT_EXIST_IN_SVR.getValue()) {
             this.manager.getCacheDao().saveAttachment(attachment);
-            this.manager.getCacheDao().updateAttachmentState(attachment);
+            this.manager.getCacheDao().saveAttachment(attachment);
             // A downloaded video also gets a local preview, recorded under the same preview id
             // that downloadVideoPreview uses.
             if (msgSegmentBase.getContentType().equals(ContentType.VIDEO)) {
@@ -217,10 +217,10 @@ public class AttachmentDownloader2 {
                 messageAttachmentInfo.setFileType(ContentType.FILE.getValue());
                 List list = new ArrayList();
                 list.add(messageAttachmentInfo);
-                this.manager.getCacheDao().saveMessageAttachmentInfos(list);
+                this.manager.getCacheDao().saveAttachmentInfos(list);
             }
         } else if (attachment.getFileState() == Attachment.AttachmentState.FAILED.getValue() || attachment.getFileState() == Attachment.AttachmentState.NOT_DOWNLOAD_BANNED.getValue()) {
-            this.manager.getCacheDao().getAttachment(attachment.getFileId()).setFileState(attachment.getFileState());
+            this.manager.getCacheDao().loadAttachment(attachment.getFileId()).setFileState(attachment.getFileState());
         }
         // notify is false here, so only the progress entry is dropped and no finished notification
         // is posted.
@@ -338,7 +338,7 @@ public class AttachmentDownloader2 {
         // Failure states are not written to the cache here.
         if (attachment.getFileState() == Attachment.AttachmentState.READY.getValue() || attachment.getFileState() == Attachment.AttachmentState.NOT_EXIST_IN_SVR.getValue()) {
             this.manager.getCacheDao().saveAttachment(attachment);
-            this.manager.getCacheDao().updateAttachmentState(attachment);
+            this.manager.getCacheDao().saveAttachment(attachment);
         }
         if (sizeType == 2) {
             notifyDownloadFinished(attachment, true);
@@ -437,9 +437,9 @@ public class AttachmentDownloader2 {
 
         if (attachment.getFileState() == Attachment.AttachmentState.READY.getValue() || attachment.getFileState() == Attachment.AttachmentState.NOT_EXIST_IN_SVR.getValue()) {
             this.manager.getCacheDao().saveAttachment(attachment);
-            this.manager.getCacheDao().updateAttachmentState(attachment);
+            this.manager.getCacheDao().saveAttachment(attachment);
         } else if (attachment.getFileState() == Attachment.AttachmentState.FAILED.getValue() ) {
-            this.manager.getCacheDao().getAttachment(attachment.getFileId()).setFileState(attachment.getFileState());
+            this.manager.getCacheDao().loadAttachment(attachment.getFileId()).setFileState(attachment.getFileState());
         }
 
         notifyDownloadFinished(attachment, false);
@@ -476,13 +476,13 @@ public class AttachmentDownloader2 {
      * Unknown ids count as not inter.
      */
     public boolean isInterSessionMessage(String fileId) {
-        MessageAttachmentInfo messageAttachment = this.manager.getCacheDao().getMessageAttachmentInfo(fileId);
+        MessageAttachmentInfo messageAttachment = this.manager.getCacheDao().findByFileId(fileId);
 
         if (messageAttachment == null) {
             return false;
         }
 
-        SessionInfo session = this.manager.getSessionDao().getSessionInfo(messageAttachment.getSessionId(), true);
+        SessionInfo session = this.manager.getSessionDao().getSession(messageAttachment.getSessionId(), true);
         return session != null && session.isInter();
     }
 
@@ -504,6 +504,6 @@ public class AttachmentDownloader2 {
         att.setFilePath(videoPreviewPath);
         att.setFileState(Attachment.AttachmentState.READY.getValue());
         this.manager.getCacheDao().saveAttachment(att);
-        this.manager.getCacheDao().updateAttachmentState(att);
+        this.manager.getCacheDao().saveAttachment(att);
     }
 }

@@ -209,13 +209,13 @@ public class OrgUserApi {
                     // Deleted users are removed from the user table, but their LocalUser row is
                     // still saved.
                     if (user.isDeleted()) {
-                        core.getOrgDao().removeUsers(Arrays.asList(user.getGid()));
+                        core.getOrgDao().markUsersDeleted(Arrays.asList(user.getGid()));
                         core.getOrgDao().saveLocalUser(new LocalUser(user));
                     } else {
-                        core.getOrgDao().saveUserInfos(Arrays.asList(user));
+                        core.getOrgDao().saveUsers(Arrays.asList(user));
                         core.getOrgDao().saveLocalUser(new LocalUser(user));
                     }
-                    core.getOrgDao().saveCustomAttr(user.getGid(), customAttr);
+                    core.getOrgDao().saveCustomField(user.getGid(), customAttr);
                 }
             });
 
@@ -315,7 +315,7 @@ public class OrgUserApi {
         JSONObject jo = new JSONObject();
         jo.put("gid", gid);
         jo.put("dd", "0");
-        String url = UserInfo.isOtherEnt(gid) ? YDURL.RCA.UserDetail : YDURL.Organization.UserDetail;
+        YDURL.ID url = UserInfo.isOtherEnt(gid) ? YDURL.RCA.UserDetail : YDURL.Organization.UserDetail;
         return CipherHttpRequests.post(url, jo.toJSONString(), new YDHttpCallback<UserInfo>() {
             @Override
             public UserInfo onFailure(YDHttpResponse response) {
@@ -364,14 +364,14 @@ public class OrgUserApi {
                         // UserInfo carrying the deleted flag are saved again. Keep this order if
                         // the steps change, because the saves come after the removal.
                         if (deleted) {
-                            core.getOrgDao().removeUsers(Arrays.asList(ui.getGid()));
+                            core.getOrgDao().markUsersDeleted(Arrays.asList(ui.getGid()));
                             core.getOrgDao().saveLocalUser(localUser);
-                            core.getOrgDao().saveUserInfos(Arrays.asList(ui));
+                            core.getOrgDao().saveUsers(Arrays.asList(ui));
                         } else {
-                            core.getOrgDao().saveUserInfos(Arrays.asList(ui));
+                            core.getOrgDao().saveUsers(Arrays.asList(ui));
                             core.getOrgDao().saveLocalUser(localUser);
                         }
-                        core.getOrgDao().saveCustomAttr(gid, customAttr);
+                        core.getOrgDao().saveCustomField(gid, customAttr);
                     }
                 });
 
@@ -396,8 +396,8 @@ public class OrgUserApi {
                     OperationTask<Boolean> task = new OperationTask<>(new YDCallable<Boolean>() {
                         @Override
                         public Boolean call() throws DbException {
-                            core.getOrgDao().deleteUserDepts(gid);
-                            core.getOrgDao().saveUserDepts(UserInfo.getEntId(gid), list);
+                            core.getOrgDao().removeDeptUser(gid);
+                            core.getOrgDao().saveDeptUsers(UserInfo.getEntId(gid), list);
                             return true;
                         }
                     });
@@ -437,7 +437,7 @@ public class OrgUserApi {
         }
         JSONObject jo = new JSONObject();
         jo.put("gids", gids);
-        String url = isRca ? YDURL.RCA.UserList : YDURL.Organization.UserList;
+        YDURL.ID url = isRca ? YDURL.RCA.UserList : YDURL.Organization.UserList;
         return CipherHttpRequests.post(url, jo.toJSONString(),
                 new YDHttpCallback<List>() {
                     @Override
