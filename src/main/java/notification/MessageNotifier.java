@@ -89,8 +89,6 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.ReentrantLock;
 
 
-import compat.SdkHelper;
-
 public class MessageNotifier {
 
     public static String visibleSessionId;
@@ -346,7 +344,6 @@ public class MessageNotifier {
     private Notification buildNotificationWithChannel(Context context, String ticker, PendingIntent pi, String title, String contentText, boolean sound, boolean needVibrate, Bitmap bitmap, int importance) {
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         new Intent(context, MainActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-        NetworkConfig.prepareChannel(CHANNEL_ID);
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             Notification.Builder builder = new Notification.Builder(context, CHANNEL_ID)
                     .setContentTitle(title)
@@ -1070,7 +1067,6 @@ public class MessageNotifier {
             try {
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
                     if (nrMgr.getNotificationChannel(CHANNEL_ID) == null) {
-                        SdkHelper.init();
                         NotificationChannel channel = new NotificationChannel(CHANNEL_ID, CHANNEL_NAME, NotificationManager.IMPORTANCE_MAX);
                         channel.enableVibration(true);
                         channel.setImportance(5);

@@ -51,6 +51,25 @@ public class MemoDao {
         store.putString(key, String.valueOf(value));
     }
 
+    /**
+     * Null for a missing or unreadable entry.
+     */
+    private JSONArray readJsonArray(String key) {
+        try {
+            return JSON.parseArray(store.getString(key));
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    private JSONObject readJsonObject(String key) {
+        try {
+            return JSON.parseObject(store.getString(key));
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
     private void putJson(String key, Object json) {
         if (json == null) {
             store.remove(key);
@@ -292,7 +311,7 @@ public class MemoDao {
     // --- the enterprise's configs ---
 
     public JSONArray getChatMenuConfig() {
-        return store.getJsonArray("kChatMenuConfig");
+        return readJsonArray("kChatMenuConfig");
     }
 
     public void setChatMenuConfig(JSONArray config) {
@@ -300,7 +319,7 @@ public class MemoDao {
     }
 
     public JSONArray getCustomAttrs() {
-        return store.getJsonArray("kCustomAttrs");
+        return readJsonArray("kCustomAttrs");
     }
 
     public void setCustomAttrs(JSONArray attrs) {
@@ -308,7 +327,7 @@ public class MemoDao {
     }
 
     public JSONObject getTabooWordsConfig() {
-        return store.getJsonObject("kTabooWordsConfig");
+        return readJsonObject("kTabooWordsConfig");
     }
 
     public void setTabooWordsConfig(JSONObject config) {
@@ -316,7 +335,7 @@ public class MemoDao {
     }
 
     public JSONObject getOrgShowConfig() {
-        return store.getJsonObject("kOrgShowConfig");
+        return readJsonObject("kOrgShowConfig");
     }
 
     public void setOrgShowConfig(JSONObject config) {
@@ -332,7 +351,7 @@ public class MemoDao {
     }
 
     public JSONArray getOnLineDocBtns() {
-        return store.getJsonArray("kOnLineDocBtns");
+        return readJsonArray("kOnLineDocBtns");
     }
 
     public void setOnLineDocBtns(JSONArray btns) {
@@ -348,7 +367,7 @@ public class MemoDao {
     }
 
     public JSONArray getOnLineDocSuffixes() {
-        return store.getJsonArray("kOnLineDocSuffixes");
+        return readJsonArray("kOnLineDocSuffixes");
     }
 
     public void setOnLineDocSuffixes(JSONArray suffixes) {

@@ -182,7 +182,7 @@ public class LoginErrorHandler {
                 .setPositiveButton(ResourceUtils.getFormattedString(R.string.retry));
 
         // Any button leads to logout, unless the current screen is password verification.
-        dialog.setOnButtonClickListener((String choice) -> redirectUnlessVerifying(choice));
+        dialog.setButtonListener((String choice) -> redirectUnlessVerifying(choice));
         dialog.show();
     }
 

@@ -1,6 +1,6 @@
 package im.xinda.youdu;
 
-import dagger.hilt.android.flags.FragmentGetContextFix$FragmentGetContextFixEntryPoint;
+import dagger.hilt.android.flags.FragmentGetContextFix;
 import dagger.hilt.android.internal.managers.HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint;
 import dagger.hilt.android.internal.managers.ServiceComponentManager;
 import dagger.hilt.components.SingletonComponent;
@@ -12,7 +12,7 @@ import im.xinda.youdu.sdk.di.VoIPServiceEntryPoint;
  * Root component type. AppComponentImpl must implement every abstract method that these
  * entry-point interfaces declare.
  */
-public abstract class AppComponent implements FragmentGetContextFix$FragmentGetContextFixEntryPoint,
+public abstract class AppComponent implements FragmentGetContextFix.FragmentGetContextFixEntryPoint,
         HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint,
         ServiceComponentManager.ServiceComponentBuilderEntryPoint, SingletonComponent, GeneratedComponent,
         YouduApplication_GeneratedInjector, VoIPServiceEntryPoint {
