@@ -14,6 +14,11 @@ class DeviceConfig {
 
     fun isAppMenuDisabled(): Boolean = false
 
+    /**
+     * The switch that hides the customer-service entry.
+     */
+    fun isFeature3Enabled(): Boolean = false
+
     fun isAssistantDisabled(): Boolean = false
 
     fun isAccountLoginEnabled(): Boolean = true

@@ -7,7 +7,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import h3.CommonHelper;
+import common.CommonHelper;
 import im.xinda.youdu.jgapi.CipherHttpCallback;
 import im.xinda.youdu.sdk.datastructure.tables.KVInfo;
 import im.xinda.youdu.sdk.datastructure.tables.LocalUser;

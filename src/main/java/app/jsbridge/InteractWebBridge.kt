@@ -625,11 +625,11 @@ class InteractWebBridge(
     }
 
     //选择联系人结果
-    fun onUserChooserResult2(webView: WebView, list: List<Pair<Long, List<Pair<String, Any>>>>) {
+    fun onUserChooserResult2(webView: WebView, list: List<Pair<Long, List<Pair<String, Any?>>>>) {
         webView.loadUrl("javascript:onUserChooserResult(${buildUserChooserJson(list)})")
     }
 
-    private fun buildUserChooserJson(users: List<Pair<Long, List<Pair<String, Any>>>>): String {
+    private fun buildUserChooserJson(users: List<Pair<Long, List<Pair<String, Any?>>>>): String {
         val jsonGroups = JSONArray()
         for (user in users) {
             val jsonUser = JSONObject()
@@ -646,11 +646,11 @@ class InteractWebBridge(
         return jsonGroups.toJSONString()
     }
 
-    fun onDeptChooserResult2(webView: YDWebView, list: List<Pair<Long, String>>) {
+    fun onDeptChooserResult2(webView: YDWebView, list: List<Pair<Long, String?>>) {
         webView.loadUrl("javascript:onDeptChooserResult(" + buildDeptChooserJson(list) + ")")
     }
 
-    private fun buildDeptChooserJson(users: List<Pair<Long, String>>): String {
+    private fun buildDeptChooserJson(users: List<Pair<Long, String?>>): String {
         val jsonGroups = JSONArray()
         for (user in users) {
             val jsonUser = JSONObject()

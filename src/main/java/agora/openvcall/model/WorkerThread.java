@@ -5,7 +5,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.SparseArray;
 import android.view.SurfaceView;
-import android.view.View;
 
 import im.xinda.youdu.sdk.impl.YDApiClient;
 import im.xinda.youdu.sdk.item.AgoraInfo;
@@ -176,7 +175,7 @@ public class WorkerThread extends Thread {
     /**
      * Called on the main thread: the view the uid's remote video is drawn in.
      */
-    public View renderRemoteViewFor(int uid) {
+    public SurfaceView renderRemoteViewFor(int uid) {
         SurfaceView view = mRemoteViews.get(uid);
         if (view == null) {
             view = RtcEngine.CreateRendererView(mContext);

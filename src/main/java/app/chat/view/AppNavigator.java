@@ -359,6 +359,12 @@ public class AppNavigator {
         shareMessage(context, sessionId, msgId, requestCode);
     }
 
+    /** Shares a link: the share screen, type 3, with the url as its text. */
+    public static void gotoShareUrl(Context context, String url, int requestCode) {
+        start(context, intent(context, "ShareActivity").putExtra("type", 3).putExtra("text", url)
+                .putExtra("requestCode", requestCode), requestCode);
+    }
+
     public static void forwardNetdiskFile(Context context, HashMap<String, String> netdiskFileInfo, int requestCode) {
         start(context, intent(context, "ShareActivity").putExtra("type", 4).putExtra("netdiskFileInfo", netdiskFileInfo)
                 .putExtra("requestCode", requestCode), requestCode);
