@@ -279,7 +279,7 @@ public abstract class SdkBootstrap {
         YDLoginModel.getInstance().setServerSettingIfExists(true);
         FileUtils.deleteDirectory(new File(FileUtils.getCurrentAccountDirectory(FileUtils.PathType.Decryption)));
         FileUtils.deleteDirectory(new File(FileUtils.getCurrentAccountDirectory(FileUtils.PathType.Tmp)));
-        FileDownloader.instance.init(context.getApplicationContext());
+        FileDownloader.INSTANCE.init(context.getApplicationContext());
     }
 
     /**

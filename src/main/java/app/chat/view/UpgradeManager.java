@@ -176,11 +176,11 @@ public class UpgradeManager {
         // confirm click reset it.
         if (!dialogShowing) {
             Dialog dialog = new IconDialog(activity)
-                    .setTitle(ResourceUtils.getFormattedString(R.string.new_version_title))
-                    .setIcon(R.drawable.upgrade)
+                    .setTitleText(ResourceUtils.getFormattedString(R.string.new_version_title))
+                    .setIconRes(R.drawable.upgrade)
                     .setContent(message)
-                    .setConfirmButton(ResourceUtils.getFormattedString(R.string.update_now))
-                    .setOnButtonClickListener((String btn) -> onUpgradeDialogButton(btn));
+                    .setButtonText(ResourceUtils.getFormattedString(R.string.update_now))
+                    .setButtonListener((String btn) -> onUpgradeDialogButton(btn));
 
             dialog.setOnDismissListener((DialogInterface d) -> onUpgradeDialogDismiss(d));
             dialog.show();
@@ -229,7 +229,7 @@ public class UpgradeManager {
         if (!shouldShowShortcutsGuide) {
             return false;
         }
-        ShortcutHelper.instance.addShortcuts(context);
+        ShortcutHelper.INSTANCE.addShortcuts(context);
         onNewVersionPrompt(context, fromCheck);
         return true;
     }
