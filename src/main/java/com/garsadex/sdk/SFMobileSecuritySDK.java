@@ -28,8 +28,6 @@ public class SFMobileSecuritySDK {
     private final List<SFLogoutListener> logoutListeners = new CopyOnWriteArrayList<>();
     private volatile SFAuthResultListener authResultListener;
     private volatile int authStatus = AUTH_STATUS_NONE;
-    private SFSDKMode mode;
-    private int flags;
 
     public static SFMobileSecuritySDK getInstance() {
         return instance;
@@ -37,8 +35,6 @@ public class SFMobileSecuritySDK {
 
     public boolean initSDK(Context context, SFSDKMode mode, int flags, Map<String, String> extras) {
         GarsadexCore.init(context);
-        this.mode = mode;
-        this.flags = flags;
         return true;
     }
 
