@@ -442,7 +442,7 @@ public class AssistantModelImpl extends YDAssistantModel {
                         messages[j] = toInsert.get(i);
                     }
                 }
-                manager.getDataManager().saveMessages(messageInfoList);
+                manager.getDataManager().saveMessageList(messageInfoList);
             }
             if (callback != null) {
                 // notify again with the fetched messages merged in

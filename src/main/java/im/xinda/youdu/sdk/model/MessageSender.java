@@ -2141,7 +2141,7 @@ public final class MessageSender extends YDMessageModel {
 
                 uploadResult.fileGuid = newFileId;
 
-                if (!AppSessionManager.getAccountModel().getAttachmentModel().saveOrUpdate(attachment)) {
+                if (!AppSessionManager.getAccountModel().getAttachmentModel().saveAttachment(attachment)) {
                     Logger.error("upload File failed on saving attachment");
                     return java.lang.Boolean.FALSE;
                 }
@@ -4232,7 +4232,7 @@ public final class MessageSender extends YDMessageModel {
                 if (result) {
                     Attachment attachment = modelManager.getDataManager().getRoleDao().findAttachment(uploadResult.fileGuid);
                     attachment.setFileState(Attachment.AttachmentState.READY.getValue());
-                    if (!AppSessionManager.getAccountModel().getAttachmentModel().saveOrUpdate(attachment)) {
+                    if (!AppSessionManager.getAccountModel().getAttachmentModel().saveAttachment(attachment)) {
                         Logger.error("searchFile encounter error :saveOrUpdate attachment failed");
                         return java.lang.Boolean.FALSE;
                     }
