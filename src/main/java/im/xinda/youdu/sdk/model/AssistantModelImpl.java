@@ -1040,7 +1040,7 @@ public class AssistantModelImpl extends YDAssistantModel {
                     return;
                 }
 
-                long start = manager.getDataManager().getSessionDao().getMinMsgId("assistant-10000");
+                long start = manager.getDataManager().getSessionDao().getMinFirstMsgId("assistant-10000");
                 start = Math.max(start, sessInfo.getFirstMsgId());
                 start = Math.max(lastPushedMsgId, start);
                 // The window is clamped to at most 20 ids before msgId. It also never goes below
@@ -1271,7 +1271,7 @@ public class AssistantModelImpl extends YDAssistantModel {
 
     @Override
     public List getAutoReplyMessages() {
-        List<LocalMessageInfo> infoList = manager.getDataManager().getMessageDao().getLocalMessages("assistant-10000");
+        List<LocalMessageInfo> infoList = manager.getDataManager().getMessageDao().queryLocalMessages("assistant-10000");
         if (infoList == null || infoList.size() == 0) {
             return null;
         }

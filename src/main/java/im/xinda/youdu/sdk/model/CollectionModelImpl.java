@@ -96,7 +96,7 @@ public final class CollectionModelImpl extends YDCollectionModel {
                 favMsg.put("sessionId", sessionId);
                 favMsg.put("msgId", msgId);
 
-                boolean result = modelManager.getDataManager().getGroupDao().removeFavMsg(favMsg);
+                boolean result = modelManager.getDataManager().getGroupDao().removeFavMessage(favMsg);
                 if (result) {
                     // A collect time of 0 is what a removed favorite leaves on the message.
                     modelManager.getDataManager().updateCollectTime(sessionId, msgId, 0);
@@ -209,7 +209,7 @@ public final class CollectionModelImpl extends YDCollectionModel {
     public void addDepartment(final long deptId) {
         TaskManager.getGlobalExecutor().post(new Task() {
             public void run() {
-                boolean result = modelManager.getDataManager().getGroupDao().addFrequentDept(deptId);
+                boolean result = modelManager.getDataManager().getGroupDao().addFrequentDepts(deptId);
                 if (result) {
                     freqDeptIds.add(deptId);
                 }
@@ -266,7 +266,7 @@ public final class CollectionModelImpl extends YDCollectionModel {
     public void removeUsers(final long userId) {
         TaskManager.getGlobalExecutor().post(new Task() {
             public void run() {
-                boolean result = modelManager.getDataManager().getGroupDao().removeFrequentUser(userId);
+                boolean result = modelManager.getDataManager().getGroupDao().removeFrequentContact(userId);
                 if (result) {
                     // Same boxing as in removeDepartments: this removes the Long value, not the
                     // element at an index.
@@ -282,7 +282,7 @@ public final class CollectionModelImpl extends YDCollectionModel {
         TaskManager.getGlobalExecutor().post(new Task() {
             @Override
             public void run() {
-                List allSessions = modelManager.getDataManager().getSessionDao().getAllSessionsRaw();
+                List allSessions = modelManager.getDataManager().getSessionDao().listSessionsNoFilter();
                 List groups = new ArrayList();
                 for (int i = 0; i < allSessions.size(); i++) {
                     SessionInfo info = (SessionInfo) allSessions.get(i);
@@ -335,7 +335,7 @@ public final class CollectionModelImpl extends YDCollectionModel {
                 // The id goes in before the DAO call, so isFreqUser already answers true while the
                 // request runs. It is taken out again when the DAO reports failure.
                 freqUserIds.add(userId);
-                boolean result = modelManager.getDataManager().getGroupDao().addFrequentUser(userId);
+                boolean result = modelManager.getDataManager().getGroupDao().addFrequentContacts(userId);
                 if (!result) {
                     freqUserIds.remove(userId);
                 }
@@ -351,7 +351,7 @@ public final class CollectionModelImpl extends YDCollectionModel {
                 // Every element must be a Long, or toArray throws ArrayStoreException.
                 Long[] userIds = new Long[freqUsers.size()];
                 freqUsers.toArray(userIds);
-                boolean result = modelManager.getDataManager().getGroupDao().addFrequentUsers(userIds);
+                boolean result = modelManager.getDataManager().getGroupDao().addFrequentContacts(userIds);
                 if (result) {
                     freqUserIds.addAll(freqUsers);
                 }
@@ -468,7 +468,7 @@ public final class CollectionModelImpl extends YDCollectionModel {
                 List<Long> frequentContacts = modelManager.getDataManager().getGroupDao().getFrequentContacts();
                 callbackUsers(frequentContacts, callback);
                 // Both lists are delivered without comparison, so the callback runs twice.
-                List<Long> freqUsers = modelManager.getDataManager().getGroupDao().getFrequentUsers();
+                List<Long> freqUsers = modelManager.getDataManager().getGroupDao().getFrequentContacts();
                 callbackUsers(freqUsers, callback);
             }
         });
@@ -615,11 +615,11 @@ public final class CollectionModelImpl extends YDCollectionModel {
             public void run() {
                 // With no counts nothing is sent and no further run is scheduled, so the cycle
                 // ends until sendHotList is called again.
-                if (modelManager.getDataManager().getGroupDao().getCounts().size() == 0) {
+                if (modelManager.getDataManager().getGroupDao().getMsgCounts().size() == 0) {
                     return;
                 }
                 modelManager.getDataManager().getGroupDao().resetHotList();
-                modelManager.getDataManager().getGroupDao().getCounts().clear();
+                modelManager.getDataManager().getGroupDao().getMsgCounts().clear();
                 // Runs again after 600000 ms, which is 10 minutes. The main executor only hands
                 // the call back to the global executor.
                 TaskManager.getMainExecutor().postDelayed(new Task() {
@@ -722,7 +722,7 @@ public final class CollectionModelImpl extends YDCollectionModel {
             protected void run() {
                 // The announcement message is sent only when the save worked, the content is
                 // non-empty and isCheckFlag is set. The callback gets the save result either way.
-                final boolean isOk = modelManager.getDataManager().getGroupDao().saveAnnouncement(sessionId, title, content);
+                final boolean isOk = modelManager.getDataManager().getGroupDao().setAnnouncement(sessionId, title, content);
                 if (isOk) {
                     NotificationCenter.post("ANNOUNCEMENT_UPDATE_NOTIFICATION", new Object[]{sessionId, title, content});
                     if (!content.isEmpty() && isCheckFlag) {
@@ -905,7 +905,7 @@ public final class CollectionModelImpl extends YDCollectionModel {
 
     @Override
     public boolean isViewPhoneIdentify() {
-        return modelManager.getDataManager().getGroupDao().isPhoneIdentifyTipViewed();
+        return modelManager.getDataManager().getGroupDao().phoneIdentifyTipViewed();
     }
 
     @Override
@@ -939,7 +939,7 @@ public final class CollectionModelImpl extends YDCollectionModel {
         // groups. The ids then only matter for the loadSessions call, which still fetches and
         // saves those missing locally.
         if (groupOnly) {
-            sessions = modelManager.getDataManager().getSessionDao().getAllSessions();
+            sessions = modelManager.getDataManager().getSessionDao().listSessions();
         }
         int ix = 0;
         while (ix < sessions.size()) {
@@ -960,14 +960,14 @@ public final class CollectionModelImpl extends YDCollectionModel {
         // Results follow the order of getAllSessions, with fetched sessions appended, not the
         // order of sessionIds.
         List sessions = new ArrayList(sessionIds.size());
-        for (SessionInfo info : (List<SessionInfo>) modelManager.getDataManager().getSessionDao().getAllSessions()) {
+        for (SessionInfo info : (List<SessionInfo>) modelManager.getDataManager().getSessionDao().listSessions()) {
             if (sessionIds.contains(info.getSessionId())) {
                 sessions.add(info);
                 sessionIds.remove(info.getSessionId());
             }
         }
         if (!sessionIds.isEmpty()) {
-            List fetched = modelManager.getDataManager().getSessionDao().fetchSessions(sessionIds);
+            List fetched = modelManager.getDataManager().getSessionDao().requestSessions(sessionIds);
             try {
                 modelManager.getDataManager().saveSessions(fetched);
             } catch (Exception e) {
@@ -1011,7 +1011,7 @@ public final class CollectionModelImpl extends YDCollectionModel {
                 result.add(new Pair(info, Long.valueOf(collectTime)));
             }
         }
-        modelManager.getDataManager().saveMessages(fetchedMessages);
+        modelManager.getDataManager().saveMessageList(fetchedMessages);
         return result;
     }
 
@@ -1254,7 +1254,7 @@ public final class CollectionModelImpl extends YDCollectionModel {
                     // right after each call. The vectors are appended to, not cleared.
                     modelManager.getDataManager().getGroupDao().getFrequentDepts();
                     freqDeptIds.addAll(modelManager.getDataManager().getGroupDao().getFrequentDepts());
-                    modelManager.getDataManager().getGroupDao().getFrequentUsers();
+                    modelManager.getDataManager().getGroupDao().getFrequentContacts();
                     freqUserIds.addAll(modelManager.getDataManager().getGroupDao().getFrequentContacts());
                     modelManager.getDataManager().getGroupDao().getFrequentSessions();
                     freqSessionIds.addAll(modelManager.getDataManager().getGroupDao().getFavoriteSessions());
@@ -1321,7 +1321,7 @@ public final class CollectionModelImpl extends YDCollectionModel {
                 List<String> sessionIds = modelManager.getDataManager().getGroupDao().getFavoriteSessions();
                 List sessions = filterSessions(sessionIds, false);
                 callbackSimpleSessions(sessions, taskCallback);
-                sessionIds = modelManager.getDataManager().getGroupDao().getFavSessions();
+                sessionIds = modelManager.getDataManager().getGroupDao().getFavoriteSessions();
 
                 if (sessionIds == null) {
                     return;

@@ -162,7 +162,7 @@ public final class MessageSender extends YDMessageModel {
         modelManager.getDataManager().getOtherExecutor().post(new Task() {
             @Override
             protected void run() {
-                long id = modelManager.getDataManager().getGroupDao().getReceiptVersion();
+                long id = modelManager.getDataManager().getGroupDao().getMaxReceiptEventId();
                 Pair update = modelManager.getDataManager().getMessageDao().fetchReceiptUpdates(id);
                 if (update == null) {
                     return;
@@ -171,7 +171,7 @@ public final class MessageSender extends YDMessageModel {
                     Logger.debug("RECEIPT read:" + id + "," + update.first + "," + ((List) update.second).size());
                 }
                 if (modelManager.getDataManager().saveReceipts((List) update.second)) {
-                    modelManager.getDataManager().getGroupDao().setReceiptVersion((Long) update.first);
+                    modelManager.getDataManager().getGroupDao().setMaxReceiptEventId((Long) update.first);
                 }
             }
         });
@@ -186,7 +186,7 @@ public final class MessageSender extends YDMessageModel {
         TaskManager.getGlobalExecutor().post(new Task() {
             @Override
             public void run() {
-                SessionInfo p = modelManager.getDataManager().getSessionDao().findSessionInfo(msgReadInfo.getSessionId(), true);
+                SessionInfo p = modelManager.getDataManager().getSessionDao().getSession(msgReadInfo.getSessionId(), true);
                 if (p == null) {
                     return;
                 }
@@ -623,7 +623,7 @@ public final class MessageSender extends YDMessageModel {
 
                 SessionInfo sessionInfo = modelManager.getSessionModel().findSessionInfo(sessionId);
 
-                Integer errCode = modelManager.getDataManager().getMessageDao().recallMessage(sessionInfo.isInter(),sessionId, msgId);
+                Integer errCode = modelManager.getDataManager().getMessageDao().revokeMessage(sessionInfo.isInter(),sessionId, msgId);
                 MessageInfo info = null;
 
                 if (errCode.intValue() == 0) {
@@ -2362,7 +2362,7 @@ public final class MessageSender extends YDMessageModel {
                 r.setReceipt(json.toJSONString());
 
                 if (modelManager.getDataManager().saveReceipt(r)) {
-                    modelManager.getDataManager().getGroupDao().setReceiptVersion(id);
+                    modelManager.getDataManager().getGroupDao().setMaxReceiptEventId(id);
                     Pair unReads = UIModel.spiltToUnreadForReceipt(json);
                     NotificationCenter.post("NOTIFICATION_READ_RECEIPT", new Object[]{sessionId, msgId, ((List) unReads.second).size()});
                 }
@@ -3515,7 +3515,7 @@ public final class MessageSender extends YDMessageModel {
                 // An unknown session is fetched and saved first. An admin check is posted when the
                 // current account is an admin.
                 if (pi == null) {
-                    pi = modelManager.getDataManager().getSessionDao().fetchSessionInfo(sessionId);
+                    pi = modelManager.getDataManager().getSessionDao().fetchSession(sessionId);
                     if (pi.isAdmin(modelManager.getAccountInfo().getGid())) {
                         NotificationCenter.post("kSessionAdminChangeNotifyCheckMute", new Object[]{sessionId});
                     }
@@ -3651,9 +3651,9 @@ public final class MessageSender extends YDMessageModel {
 
                 // A stale session version refetches the session. Otherwise only the last message
                 // is updated, marked read when the current account sent it.
-                if (!modelManager.getDataManager().getSessionDao().checkSessionVersion(sessionId, newVersion)) {
+                if (!modelManager.getDataManager().getSessionDao().hasVersion(sessionId, newVersion)) {
                     long gid = modelManager.getYdAccountInfo().getGid();
-                    SessionInfo sessionInfo = modelManager.getDataManager().getSessionDao().fetchSessionInfo(sessionId);
+                    SessionInfo sessionInfo = modelManager.getDataManager().getSessionDao().fetchSession(sessionId);
                     if (sessionInfo.isAdmin(gid) || pi.isAdmin(gid)) {
                         NotificationCenter.post("kSessionAdminChangeNotifyCheckMute", new Object[]{sessionId});
                     }
@@ -4026,7 +4026,7 @@ public final class MessageSender extends YDMessageModel {
     @Override
     public JSONObject getUnsupportMessageTypeText()
     {
-        JSONObject obj = modelManager.getDataManager().getGroupDao().getUnsupportTipsJson();
+        JSONObject obj = modelManager.getDataManager().getGroupDao().getUnsupportedText();
 
         if ((obj == null) || (DateUtils.dayDifference(System.currentTimeMillis(), obj.getLongValue("time")) > 0)) {
             TaskManager.getGlobalExecutor().post(new Task() {
@@ -4051,7 +4051,7 @@ public final class MessageSender extends YDMessageModel {
 
 
                     if (json != null) {
-                        modelManager.getDataManager().getGroupDao().saveUnsupportTipsJson(json);
+                        modelManager.getDataManager().getGroupDao().saveUnsupportedText(json);
                         NotificationCenter.post("NOTIFICATION_UNSUPPORT_TEXT_GET", new Object[]{json});
                     }
                 }

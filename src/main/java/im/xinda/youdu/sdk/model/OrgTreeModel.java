@@ -337,7 +337,7 @@ public final class OrgTreeModel extends YDOrgModel {
      * A null load keeps the previous list; returns true only when the list was replaced.
      */
     final boolean reloadRcaList() {
-        List rcaList = dataManager.getDataManager().getUserDao().loadRcaList();
+        List rcaList = dataManager.getDataManager().getUserDao().getRcaList();
         if (rcaList != null) this.rcaList = rcaList;
         return rcaList != null ? true : false;
     }
@@ -360,12 +360,12 @@ public final class OrgTreeModel extends YDOrgModel {
         TaskManager.getGlobalExecutor().post(new Task() {
             @Override
             public void run() {
-                String enterpriseName = dataManager.getDataManager().getUserDao().queryEnterpriseName();
+                String enterpriseName = dataManager.getDataManager().getUserDao().getEnterpriseName();
 
                 if (StringUtils.isEmptyOrNull(enterpriseName)) return;
 
                 dataManager.getDataManager().getOrgCache().setEnterpriseName(enterpriseName);
-                dataManager.getDataManager().getOrgCache().setEnterpriseNameUpdateTime(System.currentTimeMillis());
+                dataManager.getDataManager().getOrgCache().setEnterpriseNameUpdatedAt(System.currentTimeMillis());
 
                 updateServerSetting(enterpriseName);
             }
@@ -399,7 +399,7 @@ public final class OrgTreeModel extends YDOrgModel {
             if (!hasCached) loadUsers.add((long) user.getGid());
         }
 
-        final List loadCachedUsers = dataManager.getDataManager().getUserDao().queryUsersByGids(loadUsers);
+        final List loadCachedUsers = dataManager.getDataManager().getUserDao().fetchUsers(loadUsers);
 
         final List<LocalUser> deletedLocalUsers = new ArrayList<LocalUser>();
 
@@ -565,7 +565,7 @@ public final class OrgTreeModel extends YDOrgModel {
     }
 
     private UserInfo loadAndCacheUser(long gid) {
-        UserInfo user = dataManager.getDataManager().getUserDao().queryUserById(gid);
+        UserInfo user = dataManager.getDataManager().getUserDao().getUserDetail(gid);
 
         if (user != null) {
             dataManager.getDataManager().getOrgDao().cacheUser(user);
@@ -746,7 +746,7 @@ public final class OrgTreeModel extends YDOrgModel {
         TaskManager.getGlobalExecutor().post(new Task() {
             @Override
             protected void run() {
-                final List userInfoList = dataManager.getDataManager().getUserDao().queryUsersByGids(tempUserInfoList);
+                final List userInfoList = dataManager.getDataManager().getUserDao().fetchUsers(tempUserInfoList);
 
                 UIDepartmentInfo dept = getUIDepartmentInfoFromMem(node.entId(), node.deptId());
                 for (int i = 0; i < dept.getUserSize(); i++) {
@@ -960,17 +960,17 @@ public final class OrgTreeModel extends YDOrgModel {
      */
     @Override
     public String getEnterpriseName() {
-        String enterpriseName = dataManager.getDataManager().getOrgCache().getCachedEnterpriseName();
+        String enterpriseName = dataManager.getDataManager().getOrgCache().getEnterpriseName();
         if (StringUtils.isEmptyOrNull(enterpriseName)) {
             TaskManager.getGlobalExecutor().post(new Task() {
                 @Override
                 public void run() {
-                    String enterpriseName = dataManager.getDataManager().getUserDao().queryEnterpriseName();
+                    String enterpriseName = dataManager.getDataManager().getUserDao().getEnterpriseName();
 
                     if (StringUtils.isEmptyOrNull(enterpriseName)) return;
 
                     dataManager.getDataManager().getOrgCache().setEnterpriseName(enterpriseName);
-                    dataManager.getDataManager().getOrgCache().setEnterpriseNameUpdateTime(System.currentTimeMillis());
+                    dataManager.getDataManager().getOrgCache().setEnterpriseNameUpdatedAt(System.currentTimeMillis());
                     NotificationCenter.post("kGetEnterpriseName", enterpriseName);
                 }
             });
@@ -1078,7 +1078,7 @@ public final class OrgTreeModel extends YDOrgModel {
 
             @Override
             public void run() {
-                final Integer result = dataManager.getDataManager().getUserDao().changePassword(gid, oldPass, newPass);
+                final Integer result = dataManager.getDataManager().getUserDao().updatePassword(gid, oldPass, newPass);
 
                 if (callback != null) {
                     TaskManager.getMainExecutor().post(new Task() {
@@ -1098,7 +1098,7 @@ public final class OrgTreeModel extends YDOrgModel {
         TaskManager.getGlobalExecutor().post(new Task() {
             @Override
             protected void run() {
-                final Pair result = dataManager.getDataManager().getUserDao().changeSignature(signature);
+                final Pair result = dataManager.getDataManager().getUserDao().setSignature(signature);
                 // The signature is saved locally only when the result code is 0; the second value
                 // of the pair is passed as the gid.
                 if (((Integer) result.first).intValue() == 0) saveMySignature(signature, ((Long) result.second).longValue());
@@ -1199,7 +1199,7 @@ public final class OrgTreeModel extends YDOrgModel {
         TaskManager.getGlobalExecutor().post(new Task() {
             @Override
             public void run() {
-                final Integer result = dataManager.getDataManager().getUserDao().updateUserInfoRemote(object);
+                final Integer result = dataManager.getDataManager().getUserDao().updateUser(object);
 
                 if (callback != null) {
                     TaskManager.getMainExecutor().post(new Task() {
@@ -1281,7 +1281,7 @@ public final class OrgTreeModel extends YDOrgModel {
                 JSONObject updateObj = new JSONObject();
 				updateObj.put("gid", dataManager.getYdAccountInfo().getGid());
                 updateObj.put("customAttr", customAttr);
-                final Integer result = dataManager.getDataManager().getUserDao().updateUserInfoRemote(updateObj);
+                final Integer result = dataManager.getDataManager().getUserDao().updateUser(updateObj);
 
                 // The local field list is merged only when the server returns 0. The user detail
                 // is re-notified in either case.
@@ -1342,7 +1342,7 @@ public final class OrgTreeModel extends YDOrgModel {
 
             @Override
             public void run() {
-                Pair result = dataManager.getDataManager().getOrgCache().getCurrentOrg();
+                Pair result = dataManager.getDataManager().getOrgCache().getOrgFileIdAndVersion();
 
                 // With an explicit orgDbKey the given dbId is used. Otherwise the key is queried
                 // for the org id stored in prefs, and that stored id is kept as the id.
@@ -1402,7 +1402,7 @@ public final class OrgTreeModel extends YDOrgModel {
                 // tries again.
                 Boolean rcreuslt = (Boolean) task.get();
                 if (rcreuslt != null && rcreuslt) {
-                    dataManager.getDataManager().getOrgCache().setCurrentOrg(orgKey, orgKeyId);
+                    dataManager.getDataManager().getOrgCache().setOrgFileVersion(orgKey, orgKeyId);
                     notifySyncResult(true);
                     // Reloads the user and department caches from the newly switched database and
                     // then posts kOrgSyncFinished.

@@ -83,7 +83,7 @@ public class OtherModelImpl extends YDOtherModel {
                 if (receiver != null){
                     receiver.onFinished(devices);
                 }
-                List newDevices = modelContainer.getDataManager().getSyncDao().fetchDeviceList();
+                List newDevices = modelContainer.getDataManager().getSyncDao().getDeviceList();
                 if (newDevices != null){
                     Collections.sort(newDevices);
                     devices = newDevices;
@@ -100,13 +100,13 @@ public class OtherModelImpl extends YDOtherModel {
         TaskManager.getGlobalExecutor().post(new Task() {
             @Override
             public void run() {
-                if (modelContainer.getDataManager().getSyncDao().hasEnterDeviceList()){
+                if (modelContainer.getDataManager().getSyncDao().hasEnteredDeviceList()){
                     callback.onFinished(false);
                 } else {
                     if (devices != null && devices.size() > 0){
                         callback.onFinished(true);
                     } else {
-                        List newDevices = modelContainer.getDataManager().getSyncDao().fetchDeviceList();
+                        List newDevices = modelContainer.getDataManager().getSyncDao().getDeviceList();
                         if (newDevices != null && newDevices.size() > 0){
                             callback.onFinished(true);
                         } else {
@@ -120,7 +120,7 @@ public class OtherModelImpl extends YDOtherModel {
 
     @Override
     public void setHasEnterDeviceList(boolean has) {
-        modelContainer.getDataManager().getSyncDao().setHasEnterDeviceList(has);
+        modelContainer.getDataManager().getSyncDao().setHasEnteredDeviceList(has);
         // Posted after storing, so observers read the new value.
         NotificationCenter.post("setHasEnterDeviceList");
     }
@@ -128,7 +128,7 @@ public class OtherModelImpl extends YDOtherModel {
 
     @Override
     public boolean getMustConnectVPN() {
-        return modelContainer.getDataManager().getSyncDao().getMustConnectVPN();
+        return modelContainer.getDataManager().getSyncDao().isMustConnectVPN();
     }
 
     @Override
@@ -153,7 +153,7 @@ public class OtherModelImpl extends YDOtherModel {
                         }
                     }
                 }, 3000);
-                final Pair newWipeUUIDs = modelContainer.getDataManager().getSyncDao().fetchWipeList();
+                final Pair newWipeUUIDs = modelContainer.getDataManager().getSyncDao().getWipeList();
                 if (receiver != null){
                     TaskManager.getMainExecutor().post(new Task() {
                         @Override
@@ -172,7 +172,7 @@ public class OtherModelImpl extends YDOtherModel {
         TaskManager.getGlobalExecutor().post(new Task() {
             @Override
             public void run() {
-                boolean success = modelContainer.getDataManager().getSyncDao().wipe(uuid);
+                boolean success = modelContainer.getDataManager().getSyncDao().wipeDevice(uuid);
                 callback.onFinished(new Pair<>(uuid, success));
             }
         });
@@ -183,7 +183,7 @@ public class OtherModelImpl extends YDOtherModel {
         TaskManager.getGlobalExecutor().post(new Task() {
             @Override
             public void run() {
-                boolean uploadSuccess = modelContainer.getDataManager().getSyncDao().setWiped(wipeTime, uuid);
+                boolean uploadSuccess = modelContainer.getDataManager().getSyncDao().isDeviceWiped(wipeTime, uuid);
                 if (receiver != null){
                     receiver.onFinished(new Pair<>(uuid, uploadSuccess));
                 }
@@ -196,7 +196,7 @@ public class OtherModelImpl extends YDOtherModel {
         TaskManager.getGlobalExecutor().post(new Task() {
             @Override
             protected void run() {
-                boolean changePsw = modelContainer.getDataManager().getSyncDao().needChangePassword();
+                boolean changePsw = modelContainer.getDataManager().getSyncDao().changePassword();
                 if (changePsw){
                     TaskManager.getMainExecutor().post(new Task() {
                         @Override
@@ -214,7 +214,7 @@ public class OtherModelImpl extends YDOtherModel {
         TaskManager.getGlobalExecutor().post(new Task() {
             @Override
             protected void run() {
-                int val = modelContainer.getDataManager().getSyncDao().getIntConfig("pwdStrengthen");
+                int val = modelContainer.getDataManager().getSyncDao().getCommonConfig("pwdStrengthen");
                 if (val == 1){
                     TaskManager.getMainExecutor().post(new Task() {
                         @Override
@@ -225,7 +225,7 @@ public class OtherModelImpl extends YDOtherModel {
                                 protected void run() {
                                     // Per-user key, e.g. gid 42 gives "userPwdStrengthen:42"; a
                                     // value of 0 means the password is not yet strengthened.
-                                    int val = modelContainer.getDataManager().getSyncDao().getIntConfig("userPwdStrengthen:" + accountInfo.GetGid());
+                                    int val = modelContainer.getDataManager().getSyncDao().getCommonConfig("userPwdStrengthen:" + accountInfo.GetGid());
                                     if (val == 0){
                                         //并且没有通知过
                                         if (strongPswNotified) return;
@@ -274,7 +274,7 @@ public class OtherModelImpl extends YDOtherModel {
                 boolean success = false;
 
                 if (!StringUtils.isEmptyOrNull(uuid) && loginType != -1){
-                    success = modelContainer.getDataManager().getSyncDao().scanQrcode(uuid);
+                    success = modelContainer.getDataManager().getSyncDao().scanQrCode(uuid);
                 }
 
                 NotificationCenter.post("kNotificationScanCode", success, loginType, uuid);
@@ -287,7 +287,7 @@ public class OtherModelImpl extends YDOtherModel {
         TaskManager.getGlobalExecutor().post(new Task() {
             @Override
             public void run() {
-                boolean success = modelContainer.getDataManager().getSyncDao().confirmQrcode(qrcodeId,uuid,yesOrNo);
+                boolean success = modelContainer.getDataManager().getSyncDao().confirmQrLogin(qrcodeId,uuid,yesOrNo);
                 NotificationCenter.post("kNotificationConfirmQrCode", success, qrcodeId,uuid,yesOrNo);
                 if (success){
                     confirmedQrcodeId = qrcodeId;
@@ -329,7 +329,7 @@ public class OtherModelImpl extends YDOtherModel {
                         long version = response.getJson().getJSONObject("extInfo").getLongValue("version");
                         JSONObject json = response.getJson().getJSONObject("extInfo").getJSONObject("chatexts");
                         modelContainer.getDataManager().getGroupDao().setChatExtVersion(version);
-                        modelContainer.getDataManager().getGroupDao().setChatExts(json);
+                        modelContainer.getDataManager().getGroupDao().saveChatExts(json);
                         chatExtReady = true;
                         if (listener != null) {
                             listener.onFinished(true);
@@ -359,7 +359,7 @@ public class OtherModelImpl extends YDOtherModel {
     @Override
     public void setHasVideoConferenceFeature(boolean enable) {
         if (!hasVideoConferenceFeature()) {
-            modelContainer.getDataManager().getSyncDao().setHasVideoConferenceFeature(enable);
+            modelContainer.getDataManager().getSyncDao().setVideoConferenceFeature(enable);
         }
 
     }
@@ -598,21 +598,21 @@ public class OtherModelImpl extends YDOtherModel {
         TaskManager.getGlobalExecutor().post(new Task() {
             @Override
             public void run() {
-                modelContainer.getDataManager().getSyncDao().sendInviteMsg(list, message);
+                modelContainer.getDataManager().getSyncDao().sendInviteSms(list, message);
             }
         });
     }
 
     @Override
     public JSONObject getInvitationConfig() {
-        JSONObject invitationConfig = modelContainer.getDataManager().getGroupDao().getInvitationConfig();
+        JSONObject invitationConfig = modelContainer.getDataManager().getGroupDao().getInvitationText();
 
         TaskManager.getGlobalExecutor().post(new Task() {
             @Override
             public void run() {
-                JSONObject response = modelContainer.getDataManager().getSyncDao().fetchInvitationConfig();
+                JSONObject response = modelContainer.getDataManager().getSyncDao().getInvitationConfig();
                 if (response != null) {
-                    modelContainer.getDataManager().getGroupDao().setInvitationConfig(response);
+                    modelContainer.getDataManager().getGroupDao().saveInvitationText(response);
                     NotificationCenter.post("kNotificationInvitationGet", response);
                 }
             }

@@ -991,7 +991,7 @@ public final class SessionModelImpl extends YDSessionModel {
 		TaskManager.getGlobalExecutor().post(new Task() {
 			@Override
 			public void run() {
-				mainModel.getDataManager().getMessageDao().clearAtMsgIds();
+				mainModel.getDataManager().getMessageDao().clearAtMsgIdCache();
 			}
 		});
 	}
@@ -1446,7 +1446,7 @@ public final class SessionModelImpl extends YDSessionModel {
 			@Override
 			public void run() {
 				SessionInfo info = mainModel.getSessionModel().findSessionInfo(sessionId);
-				final Pair pair = mainModel.getDataManager().getSessionDao().dismissSession(info.isInter(), sessionId);
+				final Pair pair = mainModel.getDataManager().getSessionDao().destroySession(info.isInter(), sessionId);
 				if (((Integer) pair.first).intValue() == 0) {
 					removeSessionLocally(sessionId);
 				}
