@@ -181,10 +181,10 @@ public final class AttachmentModel extends YDAttachmentModel {
         long delcount = 0L;
         // The stored file is shared by fileId. It stays on disk while any other message still
         // points at it, and its Attachment row is then kept too.
-        if (facade.getDataManager().getCacheDao().isFileReferencedByOtherMessages(fileId, info.getSessionId(), info.getMsgId())) {
+        if (facade.getDataManager().getCacheDao().hasOtherAttachment(fileId, info.getSessionId(), info.getMsgId())) {
              tmpAttachment = null;
         } else {
-            tmpAttachment = facade.getDataManager().getCacheDao().findAttachment(fileId);
+            tmpAttachment = facade.getDataManager().getCacheDao().loadAttachment(fileId);
             if (tmpAttachment != null) {
                 String filePath = tmpAttachment.getFilePath();
                 if (!StringUtils.isEmptyOrNull(filePath)
@@ -206,7 +206,7 @@ public final class AttachmentModel extends YDAttachmentModel {
                 if (removed != null) {
                     facade.getDataManager().getCacheDao().deleteAttachment(removed);
                 }
-                facade.getDataManager().getCacheDao().deleteMessageAttachmentInfo(info);
+                facade.getDataManager().getCacheDao().deleteAttachmentInfo(info);
             }
 
         });
@@ -241,7 +241,7 @@ public final class AttachmentModel extends YDAttachmentModel {
     }
 
     private String getCachedLogo(String value) {
-        return this.facade.getDataManager().getSettingsDao().downloadLogo(value);
+        return this.facade.getDataManager().getSettingsDao().getCustomMenuLogo(value);
     }
 
     private long deleteAttachments(List attachmentList, DeleteFileProgress progress) {
@@ -394,7 +394,7 @@ public final class AttachmentModel extends YDAttachmentModel {
         TaskManager.getGlobalExecutor().post(new Task() {
             @Override
             public void run() {
-                List<MessageAttachmentInfo> mInfoList = facade.getDataManager().getCacheDao().findImageMessageAttachmentInfos();
+                List<MessageAttachmentInfo> mInfoList = facade.getDataManager().getCacheDao().listMediaAttachments();
                 if (mInfoList != null) {
                     // Several messages can share one file. The first message seen for each path
                     // wins, and later ones are dropped.
@@ -403,7 +403,7 @@ public final class AttachmentModel extends YDAttachmentModel {
                     for (MessageAttachmentInfo mInfo : mInfoList) {
                         String fieldId = mInfo.getFileId();
                         if (!StringUtils.isEmptyOrNull(fieldId)) {
-                            Attachment attachment = facade.getDataManager().getCacheDao().findAttachment(fieldId);
+                            Attachment attachment = facade.getDataManager().getCacheDao().loadAttachment(fieldId);
                             if (attachment != null) {
                                 String path = attachment.getFilePath();
                                 if (!StringUtils.isEmptyOrNull(path) && FileUtils.isFileExists(path)
@@ -443,7 +443,7 @@ public final class AttachmentModel extends YDAttachmentModel {
         TaskManager.getGlobalExecutor().post(new Task() {
             @Override
             public void run() {
-                List<MessageAttachmentInfo> mInfoList = facade.getDataManager().getCacheDao().findNoneImageMessageAttachmentInfos(args);
+                List<MessageAttachmentInfo> mInfoList = facade.getDataManager().getCacheDao().findFileAttachments(args);
                 if (mInfoList != null) {
                     List<im.xinda.youdu.sdk.utils.File> fileList = new ArrayList<>();
                     for (MessageAttachmentInfo mInfo : mInfoList) {
@@ -451,7 +451,7 @@ public final class AttachmentModel extends YDAttachmentModel {
                         // Messages from the "assistant-10000" session are excluded. The path here
                         // is not checked for existence.
                         if (!StringUtils.isEmptyOrNull(fieldId) && !"assistant-10000".equals(mInfo.getSessionId())) {
-                            Attachment attachment = facade.getDataManager().getCacheDao().findAttachment(fieldId);
+                            Attachment attachment = facade.getDataManager().getCacheDao().loadAttachment(fieldId);
                             if (attachment != null) {
                                 String path = attachment.getFilePath();
                                 im.xinda.youdu.sdk.utils.File file = new im.xinda.youdu.sdk.utils.File(0L, path,
@@ -484,7 +484,7 @@ public final class AttachmentModel extends YDAttachmentModel {
 
     @Override
     public Attachment findAttachmentByFileId(String fileId) {
-        return this.facade.getDataManager().getCacheDao().findAttachment(fileId);
+        return this.facade.getDataManager().getCacheDao().loadAttachment(fileId);
     }
 
     @Override
@@ -497,7 +497,7 @@ public final class AttachmentModel extends YDAttachmentModel {
                 contentType.add(MsgSegmentBase.ContentType.IMAGE.getValue());
                 contentType.add(MsgSegmentBase.ContentType.VIDEO.getValue());
 
-                List list = facade.getDataManager().getCacheDao().findMessageAttachmentInfosByTypes(sessionId, msgTime, contentType);
+                List list = facade.getDataManager().getCacheDao().findBySessionTypesUpToMsg(sessionId, msgTime, contentType);
                 if (listener != null) {
                     listener.onFinished(list);
                 }
@@ -512,7 +512,7 @@ public final class AttachmentModel extends YDAttachmentModel {
         TaskManager.getGlobalExecutor().post(new Task() {
             @Override
             public void run() {
-                List list = facade.getDataManager().getCacheDao().findMessageAttachmentInfosByType(sessionId, msgTime,
+                List list = facade.getDataManager().getCacheDao().findBySessionTypeUpToMsg(sessionId, msgTime,
                         MsgSegmentBase.ContentType.IMAGE);
                 if (listener != null) {
                     listener.onFinished(list);
@@ -524,12 +524,12 @@ public final class AttachmentModel extends YDAttachmentModel {
 
     @Override
     public MessageAttachmentInfo findMessageAttachmentInfo(String fileId) {
-        return this.facade.getDataManager().getCacheDao().findMessageAttachmentInfo(fileId);
+        return this.facade.getDataManager().getCacheDao().findByFileId(fileId);
     }
 
     @Override
     public List getAllAttachments() {
-        return this.facade.getDataManager().getCacheDao().getAllAttachments();
+        return this.facade.getDataManager().getCacheDao().findAllAttachments();
     }
 
     @Override
@@ -651,12 +651,12 @@ public final class AttachmentModel extends YDAttachmentModel {
 
     @Override
     public MessageAttachmentInfo getMessageAttachmentsByFileId(String fileId) {
-        return this.facade.getDataManager().getCacheDao().findMessageAttachmentInfoByFileId(fileId);
+        return this.facade.getDataManager().getCacheDao().findFirstByFileId(fileId);
     }
 
     @Override
     public int getOldDBVersion() {
-        return this.facade.getDataManager().getCacheDao().getOldDBVersion();
+        return this.facade.getDataManager().getCacheDao().readDbVersion();
     }
 
     @Override
@@ -710,9 +710,9 @@ public final class AttachmentModel extends YDAttachmentModel {
                 attachment.setFileState(Attachment.AttachmentState.FAILED.getValue());
                 return attachment;
             }
-            return this.facade.getDataManager().getSettingsDao().downloadWithUrlAndKey(segment, pair);
+            return this.facade.getDataManager().getSettingsDao().downloadQiniuFile(segment, pair);
         }
-        return this.facade.getDataManager().getSettingsDao().downloadSegment(segment);
+        return this.facade.getDataManager().getSettingsDao().downloadAttachment(segment);
     }
 
     public Attachment downloadImageSegment(ImageSegment segment, int sizeType) {
@@ -720,7 +720,7 @@ public final class AttachmentModel extends YDAttachmentModel {
     }
 
     public Attachment findLocalAttachment(String fileId) {
-        return this.facade.getDataManager().getSettingsDao().downloadFile(fileId);
+        return this.facade.getDataManager().getCacheDao().loadAttachment(fileId);
     }
 
     public Attachment findVideoAttachment(String fileId) {
@@ -783,7 +783,7 @@ public final class AttachmentModel extends YDAttachmentModel {
                 String fileRootDir = FileUtils.getCurrentAccountDirectory(FileUtils.PathType.File);
                 String name = FileUtils.getName(path);
                 // The encrypted counterpart has the same name under the account's File directory.
-                List<Attachment> attachments = facade.getDataManager().getCacheDao().findAttachmentsByPath(fileRootDir + "/" + name);
+                List<Attachment> attachments = facade.getDataManager().getCacheDao().findFilesByPath(fileRootDir + "/" + name);
                 if (attachments != null) {
                     String md5 = CipherHttp.FileId(path);
                     Iterator iterator = attachments.iterator();
@@ -832,7 +832,7 @@ public final class AttachmentModel extends YDAttachmentModel {
 
     @Override
     public Attachment requestFile(String fileId) {
-        return this.facade.getDataManager().getCacheDao().findAttachment(fileId);
+        return this.facade.getDataManager().getCacheDao().loadAttachment(fileId);
     }
 
     @Override
@@ -909,7 +909,7 @@ public final class AttachmentModel extends YDAttachmentModel {
 
     public long deleteSessionAttachments(String sessionId, long datetime) {
         // No progress listener is used, so only the total freed size is returned.
-        return deleteAttachments(facade.getDataManager().getCacheDao().findSessionMessageAttachmentInfos(sessionId, datetime), null);
+        return deleteAttachments(facade.getDataManager().getCacheDao().findBySessionUpToMsg(sessionId, datetime), null);
     }
 
     @Override
@@ -1022,11 +1022,11 @@ public final class AttachmentModel extends YDAttachmentModel {
      * Deletes the files of one message's attachments; a file another message shares stays.
      */
     public long deleteMessageAttachments(String sessionId, long msgId) {
-        return deleteAttachments(facade.getDataManager().getCacheDao().findMessageAttachmentInfos(sessionId, msgId), null);
+        return deleteAttachments(facade.getDataManager().getCacheDao().findBySessionAndMsg(sessionId, msgId), null);
     }
 
     public long deleteAttachmentsBefore(String sessionId, long datetime) {
-        return deleteAttachments(facade.getDataManager().getCacheDao().findMessageAttachmentInfosBefore(sessionId, datetime), null);
+        return deleteAttachments(facade.getDataManager().getCacheDao().findBySessionUpToMsg(sessionId, datetime), null);
     }
 
     public boolean saveAttachment(final Attachment attachment) {
@@ -1047,6 +1047,6 @@ public final class AttachmentModel extends YDAttachmentModel {
 
     @Override
     public void updateFilePath(Attachment attachment) {
-        this.facade.getDataManager().getCacheDao().updateFilePath(attachment);
+        this.facade.getDataManager().getCacheDao().saveAttachment(attachment);
     }
 }

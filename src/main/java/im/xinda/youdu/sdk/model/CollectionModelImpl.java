@@ -174,7 +174,7 @@ public final class CollectionModelImpl extends YDCollectionModel {
                 // Listeners are told before the list is saved, with true as the second value.
                 NotificationCenter.post("SHORTCUT_CHANGED", new Object[]{favApps, Boolean.valueOf(true)});
                 // Saved under the per-account key as a JSON array of shortcut objects.
-                modelManager.getDataManager().getTagDao().saveCommonConfig(shortcutGroupKey(), buildShortcutsJson(favApps));
+                modelManager.getDataManager().getTagDao().setCommonConfig(shortcutGroupKey(), buildShortcutsJson(favApps));
             }
         });
     }
@@ -786,7 +786,7 @@ public final class CollectionModelImpl extends YDCollectionModel {
                 String key = "announcementModifiers:" + sessionId;
                 JSONObject obj = new JSONObject();
                 obj.put("gids", modifiers);
-                modelManager.getDataManager().getTagDao().saveCommonConfig(key, obj.toJSONString());
+                modelManager.getDataManager().getTagDao().setCommonConfig(key, obj.toJSONString());
             }
         });
     }

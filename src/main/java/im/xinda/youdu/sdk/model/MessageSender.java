@@ -983,7 +983,7 @@ public final class MessageSender extends YDMessageModel {
      */
     private JSONObject buildAttachmentContent(MessageAttachmentInfo info)
     {
-        Attachment attachment = modelManager.getDataManager().getRoleDao().findAttachment(info.getFileId());
+        Attachment attachment = modelManager.getDataManager().getCacheDao().loadAttachment(info.getFileId());
         if (attachment == null) {
             return null;
         }
@@ -1452,7 +1452,7 @@ public final class MessageSender extends YDMessageModel {
         serialSender.post(new Task() {
             @Override
             public void run() {
-                MessageAttachmentInfo fileData = modelManager.getDataManager().getRoleDao().findMessageAttachmentInfo(id);
+                MessageAttachmentInfo fileData = modelManager.getDataManager().getCacheDao().findById2(id);
 
                 if (fileData == null) {
                     return;
@@ -2135,7 +2135,7 @@ public final class MessageSender extends YDMessageModel {
                 }
 
                 String newFileId = response.getJson().getString("fileId");
-                Attachment attachment = modelManager.getDataManager().getRoleDao().findAttachment(fileId);
+                Attachment attachment = modelManager.getDataManager().getCacheDao().loadAttachment(fileId);
                 attachment.setFileState(Attachment.AttachmentState.READY.getValue());
                 attachment.setFileId(newFileId);
 
@@ -4069,7 +4069,7 @@ public final class MessageSender extends YDMessageModel {
         modelManager.getDataManager().getOtherExecutor().post(new Task() {
             @Override
             protected void run() {
-                modelManager.getDataManager().getKvDatabase().deleteKVInfo("receipt_req", id);
+                modelManager.getDataManager().getRoleDao().deleteByNameAndKey("receipt_req", id);
             }
         });
     }
@@ -4088,7 +4088,7 @@ public final class MessageSender extends YDMessageModel {
         modelManager.getDataManager().getOtherExecutor().post(new Task() {
             @Override
             protected void run() {
-                modelManager.getDataManager().getKvDatabase().saveKVInfo(kvInfo);
+                modelManager.getDataManager().getRoleDao().save(kvInfo);
             }
         });
     }
@@ -4113,7 +4113,7 @@ public final class MessageSender extends YDMessageModel {
         modelManager.getDataManager().getSessionExecutor().post(new Task() {
             @Override
             protected void run() {
-                List requestList = modelManager.getDataManager().getKvDatabase().findKVInfos("receipt_req");
+                List requestList = modelManager.getDataManager().getRoleDao().findAllByName("receipt_req");
                 if (requestList == null) {
                     return;
                 }
@@ -4230,7 +4230,7 @@ public final class MessageSender extends YDMessageModel {
                 }
 
                 if (result) {
-                    Attachment attachment = modelManager.getDataManager().getRoleDao().findAttachment(uploadResult.fileGuid);
+                    Attachment attachment = modelManager.getDataManager().getCacheDao().loadAttachment(uploadResult.fileGuid);
                     attachment.setFileState(Attachment.AttachmentState.READY.getValue());
                     if (!AppSessionManager.getAccountModel().getAttachmentModel().saveAttachment(attachment)) {
                         Logger.error("searchFile encounter error :saveOrUpdate attachment failed");

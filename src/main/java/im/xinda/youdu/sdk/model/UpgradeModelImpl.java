@@ -52,7 +52,7 @@ public final class UpgradeModelImpl extends YDUpgradeModel {
     @Override
     public String downloadApp(final String downloadURL, final String versionName, final TaskCallback taskCallback) {
 
-        UpgradeInfo retInfo = modelManager.getDataManager().getFileDao().loadUpgradeInfo();
+        UpgradeInfo retInfo = modelManager.getDataManager().getFileDao().getSavedUpgradeInfo();
         final UpgradeInfo infoToDownload =
                 (retInfo == null || !retInfo.getVersionName().equals(versionName)) ? null : retInfo;
         this.downloadCallback = taskCallback;
@@ -174,7 +174,7 @@ public final class UpgradeModelImpl extends YDUpgradeModel {
         TaskManager.getGlobalExecutor().post(new Task() {
             @Override
             public void run() {
-                UpgradeInfo dbUpgradeInfo = modelManager.getDataManager().getFileDao().loadUpgradeInfo();
+                UpgradeInfo dbUpgradeInfo = modelManager.getDataManager().getFileDao().getSavedUpgradeInfo();
                 UpgradeChecker client = modelManager.getDataManager().getDepartmentDao();
 
                 // The flag is true when nothing is stored yet or the check is silent.
@@ -211,7 +211,7 @@ public final class UpgradeModelImpl extends YDUpgradeModel {
 
     @Override
     public UpgradeInfo getUpgradeInfo() {
-        UpgradeInfo retInfo = modelManager.getDataManager().getFileDao().loadUpgradeInfo();
+        UpgradeInfo retInfo = modelManager.getDataManager().getFileDao().getSavedUpgradeInfo();
         return retInfo;
     }
 
