@@ -56,10 +56,10 @@ class FindSessionsTask extends Task{
             sessionInfos = new ArrayList<>();
         } else {
 
-            UIModel.setStickyTimeIfExist(sessionInfos, sessionModel.mainModel.getDataManager().getChatDb().getStickyTimes());
+            UIModel.setStickyTimeIfExist(sessionInfos, sessionModel.mainModel.getDataManager().getGroupDao().getStickyTimes());
 
             List deletedSessionIds = sessionModel.mainModel.getDataManager()
-                    .getChatDb().getDeletedSessionIds();
+                    .getGroupDao().getDeletedSessionIds();
             if (Logger.DEBUG) {
                 Logger.debug("native find session list deletedSessionIds");
             }

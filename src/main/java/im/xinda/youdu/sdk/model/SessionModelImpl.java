@@ -733,7 +733,7 @@ public final class SessionModelImpl extends YDSessionModel {
 				}
 
 				if( sessionInfo != null ){
-					sessionInfo.setStickyTime(mainModel.getDataManager().getChatDb().getStickyTime(sessionId));
+					sessionInfo.setStickyTime(mainModel.getDataManager().getGroupDao().getStickyValue(sessionId));
 				}
 
 				if (callback != null) {
@@ -746,7 +746,7 @@ public final class SessionModelImpl extends YDSessionModel {
 	@Override
 	public MessageInfo findMessageInfo(String sessionId) {
 		SessionInfo sessionInfo = findSessionInfo(sessionId);
-		List deletedSessionIds = mainModel.getDataManager().getChatDb()
+		List deletedSessionIds = mainModel.getDataManager().getGroupDao()
 				.getDeletedSessionIds();
 
 		List tempMessageInfos = mainModel.getDataManager().getMessageDao().listTmpMessages(sessionId);
@@ -854,7 +854,7 @@ public final class SessionModelImpl extends YDSessionModel {
 					}
 				}
 
-				UIModel.setStickyTimeIfExist(sessionInfoList, mainModel.getDataManager().getChatDb().getStickyTimes());
+				UIModel.setStickyTimeIfExist(sessionInfoList, mainModel.getDataManager().getGroupDao().getStickyTimes());
 
 				// File-app sessions sort first; the rest keep SessionInfo's natural order.
 				Collections.sort(sessionInfoList, new Comparator<SessionInfo>() {
@@ -912,7 +912,7 @@ public final class SessionModelImpl extends YDSessionModel {
 					}
 				}
 
-				List deletedSessionIds = mainModel.getDataManager().getChatDb().getDeletedSessionIds();
+				List deletedSessionIds = mainModel.getDataManager().getGroupDao().getDeletedSessionIds();
 				HashMap failSendMap = mainModel.getDataManager().getMessageDao().loadLatestTmpMessages();
 
 				// Must run before findShowMessage in the loop below.
@@ -1400,7 +1400,7 @@ public final class SessionModelImpl extends YDSessionModel {
 						.getDataManager().getSessionDao()
 						.removeSession(sessionId, maxMsgId);
                 if (result) {
-                    mainModel.getDataManager().getChatDb().deleteSessionData(sessionId, maxMsgId, false);
+                    mainModel.getDataManager().getGroupDao().updateSessionMaxMsg(sessionId, maxMsgId, false);
                     mainModel.getCollectionModel().updateStickySession(sessionId, false, 0);
                 }
                 notifySessionDeleted(result, sessionId);
@@ -1425,7 +1425,7 @@ public final class SessionModelImpl extends YDSessionModel {
                     for (int i = 0; i < sessionIds.size(); i++) {
                         long maxMsgId = findSessionInfo(
                                 (String) ((Pair) sessionIds.get(i)).first).getMaxMsgId();
-                        mainModel.getDataManager().getChatDb().deleteSessionData(
+                        mainModel.getDataManager().getGroupDao().updateSessionMaxMsg(
                                 (String) ((Pair) sessionIds.get(i)).first, maxMsgId, false);
                     }
                 }
@@ -1506,7 +1506,7 @@ public final class SessionModelImpl extends YDSessionModel {
 
 	@Override
 	public JSONArray findDraftAtList(String sessionId) {
-		List draftList = mainModel.getDataManager().getChatDb().listDrafts();
+		List draftList = mainModel.getDataManager().getGroupDao().getDrafts();
 		for(int i = 0; i < draftList.size(); i++){
 			if(((JSONObject)draftList.get(i)).getString("sessionId").equals(sessionId)){
 				JSONArray atJsonList = ((JSONObject) draftList.get(i)).getJSONArray("atList");
@@ -1518,7 +1518,7 @@ public final class SessionModelImpl extends YDSessionModel {
 
 	@Override
 	public JSONObject findDraftReference(String sessionId) {
-		List draftList = mainModel.getDataManager().getChatDb().listDrafts();
+		List draftList = mainModel.getDataManager().getGroupDao().getDrafts();
 		for(int i = 0; i < draftList.size(); i++){
 			if(((JSONObject)draftList.get(i)).getString("sessionId").equals(sessionId)){
 				JSONObject refJsonObj = ((JSONObject) draftList.get(i)).getJSONObject("reference");
@@ -1530,7 +1530,7 @@ public final class SessionModelImpl extends YDSessionModel {
 
 	@Override
 	public String findDraftString(String sessionId) {
-		List draftList = mainModel.getDataManager().getChatDb().listDrafts();
+		List draftList = mainModel.getDataManager().getGroupDao().getDrafts();
 		for(int i = 0; i < draftList.size(); i++){
 			if(((JSONObject)draftList.get(i)).getString("sessionId").equals(sessionId)){
 				String draftString = ((JSONObject) draftList.get(i)).getString("content");
@@ -1545,7 +1545,7 @@ public final class SessionModelImpl extends YDSessionModel {
 		TaskManager.getGlobalExecutor().post(new Task() {
 			@Override
 			public void run() {
-				mainModel.getDataManager().getChatDb().saveDraft(sessionId, draffString,referenceInfo,atList);
+				mainModel.getDataManager().getGroupDao().saveDraft(sessionId, draffString,referenceInfo,atList);
 				// The third value tells whether a reference was attached.
 				NotificationCenter.post("ADD_DRAFT", new Object[] { sessionId ,draffString
 						,referenceInfo==null?false:true,
@@ -1677,7 +1677,7 @@ public final class SessionModelImpl extends YDSessionModel {
 					Logger.debug("network start pull app infos");
 				}
 
-				mainModel.getDataManager().getChatDb().loadStickyTimes();
+				mainModel.getDataManager().getGroupDao().loadStickyTimes();
 				mainModel.getCollectionModel().fetchShortCuts(null);
 
 				// Cleared before the end notifications, so listeners may start another pull.
