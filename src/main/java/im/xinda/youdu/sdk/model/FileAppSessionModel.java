@@ -271,7 +271,7 @@ public class FileAppSessionModel extends YDApplicationSessionModel {
         // locally, and only while the flag is unset. The flag is set only after a successful save,
         // so a failed save is tried again on the next call.
         if (sessionInfo.isFileApp()
-                && null == modelManager.getDataManager().getMessageDataManager().findMessageInfo(sessionId, sessionInfo.getFirstMsgId())
+                && null == modelManager.getDataManager().getMessageDao().getMessage(sessionId, sessionInfo.getFirstMsgId())
                 && !hasSentFirstMessage()) {
             MessageInfo messageInfo = buildFirstMessageInfo(sessionInfo);
             if (messageInfo != null && modelManager.getDataManager().saveMessageBlocking(messageInfo)) {
@@ -495,7 +495,7 @@ public class FileAppSessionModel extends YDApplicationSessionModel {
         TaskManager.getGlobalExecutor().post(new Task() {
             @Override
             public void run() {
-                MessageInfo messageInfo = modelManager.getDataManager().getMessageDataManager().findMessageInfo(sessionId, msgId);
+                MessageInfo messageInfo = modelManager.getDataManager().getMessageDao().getMessage(sessionId, msgId);
                 if (messageInfo == null) {
                     return;
                 }

@@ -1922,7 +1922,7 @@ public final class MessageSender extends YDMessageModel {
                 return null;
             }
 
-            String userName = modelManager.getDataManager().getCurrentUser().getUserName();
+            String userName = modelManager.getDataManager().getAccountInfo().getUserName();
 
             docFile.put("fileId", CipherHttp.FileId(path));
             docFile.put("docOwnerName", userName + "创建");

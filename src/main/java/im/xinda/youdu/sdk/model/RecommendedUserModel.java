@@ -47,7 +47,7 @@ public final class RecommendedUserModel extends YDSelectModel {
             }
         }
 
-        List<UserInfo> fetchedUsers =  clientContext.getDataManager().getUserDataManager().findUserInfos(allUids);
+        List<UserInfo> fetchedUsers =  clientContext.getDataManager().getOrgDao().loadUsers(allUids, false);
         List<UserInfo>  allUsers = new ArrayList<UserInfo>();
         for (UserInfo data : fetchedUsers) {
             if (data.isFake() || data.isDeleted()) {
