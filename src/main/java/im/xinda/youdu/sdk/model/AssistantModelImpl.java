@@ -442,7 +442,7 @@ public class AssistantModelImpl extends YDAssistantModel {
                         messages[j] = toInsert.get(i);
                     }
                 }
-                manager.getDataManager().saveMessages(messageInfoList);
+                manager.getDataManager().saveMessageList(messageInfoList);
             }
             if (callback != null) {
                 // notify again with the fetched messages merged in
@@ -1022,8 +1022,8 @@ public class AssistantModelImpl extends YDAssistantModel {
             }
             if (attachment.getFileState() == Attachment.AttachmentState.READY.getValue()
                     || attachment.getFileState() == Attachment.AttachmentState.NOT_EXIST_IN_SVR.getValue()) {
-                manager.getDataManager().getCacheDao().insertAttachment(attachment);
-                manager.getDataManager().getCacheDao().updateAttachment(attachment);
+                manager.getDataManager().getCacheDao().saveAttachment(attachment);
+                manager.getDataManager().getCacheDao().saveAttachment(attachment);
             }
         }
 
@@ -1040,7 +1040,7 @@ public class AssistantModelImpl extends YDAssistantModel {
                     return;
                 }
 
-                long start = manager.getDataManager().getSessionDao().getMinMsgId("assistant-10000");
+                long start = manager.getDataManager().getSessionDao().getMinFirstMsgId("assistant-10000");
                 start = Math.max(start, sessInfo.getFirstMsgId());
                 start = Math.max(lastPushedMsgId, start);
                 // The window is clamped to at most 20 ids before msgId. It also never goes below
@@ -1271,7 +1271,7 @@ public class AssistantModelImpl extends YDAssistantModel {
 
     @Override
     public List getAutoReplyMessages() {
-        List<LocalMessageInfo> infoList = manager.getDataManager().getMessageDao().getLocalMessages("assistant-10000");
+        List<LocalMessageInfo> infoList = manager.getDataManager().getMessageDao().queryLocalMessages("assistant-10000");
         if (infoList == null || infoList.size() == 0) {
             return null;
         }

@@ -96,7 +96,7 @@ public final class CollectionModelImpl extends YDCollectionModel {
                 favMsg.put("sessionId", sessionId);
                 favMsg.put("msgId", msgId);
 
-                boolean result = modelManager.getDataManager().getGroupDao().removeFavMsg(favMsg);
+                boolean result = modelManager.getDataManager().getNotifyDao().removeMessage(favMsg);
                 if (result) {
                     // A collect time of 0 is what a removed favorite leaves on the message.
                     modelManager.getDataManager().updateCollectTime(sessionId, msgId, 0);
@@ -116,7 +116,7 @@ public final class CollectionModelImpl extends YDCollectionModel {
                 List<Pair<MessageInfo, Long>> favMsgs = loadFavMessages(msgs, false);
                 postFavMsgs(favMsgs);
 
-                msgs = modelManager.getDataManager().getGroupDao().getFavMsgs();
+                msgs = modelManager.getDataManager().getNotifyDao().listMessages();
                 favMsgs = loadFavMessages(msgs, true);
 
                 postFavMsgs(favMsgs);
@@ -136,7 +136,7 @@ public final class CollectionModelImpl extends YDCollectionModel {
                     result = 4;
                 } else {
                     long now = System.currentTimeMillis();
-                    result = modelManager.getDataManager().getGroupDao().addFavMsg(sessionId, msgId, now, reqId);
+                    result = modelManager.getDataManager().getNotifyDao().addMessage(sessionId, msgId, now, reqId);
                     // Only result 1 counts as added. The same now is stored with the favorite and
                     // as the message's collect time.
                     if (result == 1) {
@@ -174,7 +174,7 @@ public final class CollectionModelImpl extends YDCollectionModel {
                 // Listeners are told before the list is saved, with true as the second value.
                 NotificationCenter.post("SHORTCUT_CHANGED", new Object[]{favApps, Boolean.valueOf(true)});
                 // Saved under the per-account key as a JSON array of shortcut objects.
-                modelManager.getDataManager().getTagDao().saveCommonConfig(shortcutGroupKey(), buildShortcutsJson(favApps));
+                modelManager.getDataManager().getTagDao().setCommonConfig(shortcutGroupKey(), buildShortcutsJson(favApps));
             }
         });
     }
@@ -209,7 +209,7 @@ public final class CollectionModelImpl extends YDCollectionModel {
     public void addDepartment(final long deptId) {
         TaskManager.getGlobalExecutor().post(new Task() {
             public void run() {
-                boolean result = modelManager.getDataManager().getGroupDao().addFrequentDept(deptId);
+                boolean result = modelManager.getDataManager().getNotifyDao().addDepartments(deptId);
                 if (result) {
                     freqDeptIds.add(deptId);
                 }
@@ -222,7 +222,7 @@ public final class CollectionModelImpl extends YDCollectionModel {
     public void removeDepartments(final long deptId) {
         TaskManager.getGlobalExecutor().post(new Task() {
             public void run() {
-                boolean result = modelManager.getDataManager().getGroupDao().removeFrequentDept(deptId);
+                boolean result = modelManager.getDataManager().getNotifyDao().removeDepartment(deptId);
                 if (result) {
                     // The long argument boxes to Long, so Vector.remove(Object) is chosen rather
                     // than remove(int index). The stored entries must be Long for the match to
@@ -238,7 +238,7 @@ public final class CollectionModelImpl extends YDCollectionModel {
     public void addSession(final String sessionId) {
         TaskManager.getGlobalExecutor().post(new Task() {
             public void run() {
-                int result = modelManager.getDataManager().getGroupDao().addFrequentSession(sessionId);
+                int result = modelManager.getDataManager().getNotifyDao().addSessions(sessionId);
                 // addFrequentSession reports success as 0, unlike the boolean results of the user
                 // and department calls.
                 if (result == 0) {
@@ -253,7 +253,7 @@ public final class CollectionModelImpl extends YDCollectionModel {
     public void removeSession(final String sessionId) {
         TaskManager.getGlobalExecutor().post(new Task() {
             public void run() {
-                int result = modelManager.getDataManager().getGroupDao().removeFrequentSession(sessionId);
+                int result = modelManager.getDataManager().getNotifyDao().removeSession(sessionId);
                 if (result == 0) {
                     freqSessionIds.remove(sessionId);
                 }
@@ -266,7 +266,7 @@ public final class CollectionModelImpl extends YDCollectionModel {
     public void removeUsers(final long userId) {
         TaskManager.getGlobalExecutor().post(new Task() {
             public void run() {
-                boolean result = modelManager.getDataManager().getGroupDao().removeFrequentUser(userId);
+                boolean result = modelManager.getDataManager().getNotifyDao().removeContact(userId);
                 if (result) {
                     // Same boxing as in removeDepartments: this removes the Long value, not the
                     // element at an index.
@@ -282,7 +282,7 @@ public final class CollectionModelImpl extends YDCollectionModel {
         TaskManager.getGlobalExecutor().post(new Task() {
             @Override
             public void run() {
-                List allSessions = modelManager.getDataManager().getSessionDao().getAllSessionsRaw();
+                List allSessions = modelManager.getDataManager().getSessionDao().listSessionsNoFilter();
                 List groups = new ArrayList();
                 for (int i = 0; i < allSessions.size(); i++) {
                     SessionInfo info = (SessionInfo) allSessions.get(i);
@@ -303,7 +303,7 @@ public final class CollectionModelImpl extends YDCollectionModel {
                 // ArrayStoreException before the DAO is called.
                 Long[] ids = new Long[freqDepts.size()];
                 freqDepts.toArray(ids);
-                boolean result = modelManager.getDataManager().getGroupDao().addFrequentDepts(ids);
+                boolean result = modelManager.getDataManager().getNotifyDao().addDepartments(ids);
                 if (result) {
                     freqDeptIds.addAll(freqDepts);
                 }
@@ -319,7 +319,7 @@ public final class CollectionModelImpl extends YDCollectionModel {
                 // Every element must be a String, or toArray throws ArrayStoreException.
                 String[] sessionIds = new String[freqSessions.size()];
                 freqSessions.toArray(sessionIds);
-                int result = modelManager.getDataManager().getGroupDao().addFrequentSessions(sessionIds);
+                int result = modelManager.getDataManager().getNotifyDao().addSessions(sessionIds);
                 if (result == 0) {
                     freqSessionIds.addAll(freqSessions);
                 }
@@ -335,7 +335,7 @@ public final class CollectionModelImpl extends YDCollectionModel {
                 // The id goes in before the DAO call, so isFreqUser already answers true while the
                 // request runs. It is taken out again when the DAO reports failure.
                 freqUserIds.add(userId);
-                boolean result = modelManager.getDataManager().getGroupDao().addFrequentUser(userId);
+                boolean result = modelManager.getDataManager().getNotifyDao().addContacts(userId);
                 if (!result) {
                     freqUserIds.remove(userId);
                 }
@@ -351,7 +351,7 @@ public final class CollectionModelImpl extends YDCollectionModel {
                 // Every element must be a Long, or toArray throws ArrayStoreException.
                 Long[] userIds = new Long[freqUsers.size()];
                 freqUsers.toArray(userIds);
-                boolean result = modelManager.getDataManager().getGroupDao().addFrequentUsers(userIds);
+                boolean result = modelManager.getDataManager().getNotifyDao().addContacts(userIds);
                 if (result) {
                     freqUserIds.addAll(freqUsers);
                 }
@@ -385,7 +385,7 @@ public final class CollectionModelImpl extends YDCollectionModel {
                 List<String> sessionIds = modelManager.getDataManager().getGroupDao().getFrequentSessions();
                 List sessions = filterSessions(sessionIds, groupOnly);
                 callbackSimpleSessions(sessions, callback);
-                sessionIds = modelManager.getDataManager().getGroupDao().getFrequentSessions();
+                sessionIds = modelManager.getDataManager().getNotifyDao().getSessions();
                 if (sessionIds == null) {
                     return;
                 }
@@ -402,7 +402,7 @@ public final class CollectionModelImpl extends YDCollectionModel {
                 List<String> sessionIds = modelManager.getDataManager().getGroupDao().getFrequentSessions();
                 List sessions = filterSessions(sessionIds, groupOnly);
                 callbackFrequentSessions(sessions, callback);
-                List<String> freqSessionIdList = modelManager.getDataManager().getGroupDao().getFrequentSessions();
+                List<String> freqSessionIdList = modelManager.getDataManager().getNotifyDao().getSessions();
                 if (freqSessionIdList != null) {
                     boolean isSame = freqSessionIdList.size() == sessionIds.size();
                     if (isSame) {
@@ -468,7 +468,7 @@ public final class CollectionModelImpl extends YDCollectionModel {
                 List<Long> frequentContacts = modelManager.getDataManager().getGroupDao().getFrequentContacts();
                 callbackUsers(frequentContacts, callback);
                 // Both lists are delivered without comparison, so the callback runs twice.
-                List<Long> freqUsers = modelManager.getDataManager().getGroupDao().getFrequentUsers();
+                List<Long> freqUsers = modelManager.getDataManager().getNotifyDao().getContacts();
                 callbackUsers(freqUsers, callback);
             }
         });
@@ -480,7 +480,7 @@ public final class CollectionModelImpl extends YDCollectionModel {
             public void run() {
                 List<Long> freqDepts = modelManager.getDataManager().getGroupDao().getFrequentDepts();
                 callbackDepartments(freqDepts, callback);
-                List<Long> freqDepts2 = modelManager.getDataManager().getGroupDao().getFrequentDepts();
+                List<Long> freqDepts2 = modelManager.getDataManager().getNotifyDao().getDepartments();
                 // The second callback is sent only when the DAO list differs in size or holds an
                 // id the cached list lacks. Order is ignored.
                 boolean isSame = freqDepts2.size() == freqDepts.size();
@@ -615,11 +615,11 @@ public final class CollectionModelImpl extends YDCollectionModel {
             public void run() {
                 // With no counts nothing is sent and no further run is scheduled, so the cycle
                 // ends until sendHotList is called again.
-                if (modelManager.getDataManager().getGroupDao().getCounts().size() == 0) {
+                if (modelManager.getDataManager().getGroupDao().getMsgCounts().size() == 0) {
                     return;
                 }
-                modelManager.getDataManager().getGroupDao().resetHotList();
-                modelManager.getDataManager().getGroupDao().getCounts().clear();
+                modelManager.getDataManager().getNotifyDao().addHotContact();
+                modelManager.getDataManager().getGroupDao().getMsgCounts().clear();
                 // Runs again after 600000 ms, which is 10 minutes. The main executor only hands
                 // the call back to the global executor.
                 TaskManager.getMainExecutor().postDelayed(new Task() {
@@ -635,7 +635,7 @@ public final class CollectionModelImpl extends YDCollectionModel {
     public void getHelpList(final TaskCallback callback) {
         TaskManager.getGlobalExecutor().post(new Task() {
             protected void run() {
-                List list = modelManager.getDataManager().getGroupDao().getHelpList();
+                List list = modelManager.getDataManager().getNotifyDao().getHelpList();
                 // The callback runs on the global executor thread and must not be null.
                 callback.onFinished(list);
             }
@@ -646,7 +646,7 @@ public final class CollectionModelImpl extends YDCollectionModel {
     public void getAppWebUrl(final String appId, final TaskCallback callback, final String name) {
         TaskManager.getGlobalExecutor().post(new Task() {
             public void run() {
-                final Pair pair = modelManager.getDataManager().getGroupDao().getAppWebUrl(appId, name);
+                final Pair pair = modelManager.getDataManager().getNotifyDao().getAppUrl(appId, name);
                 TaskManager.getMainExecutor().post(new Task() {
                     public void run() {
                         callback.onFinished(pair);
@@ -722,7 +722,7 @@ public final class CollectionModelImpl extends YDCollectionModel {
             protected void run() {
                 // The announcement message is sent only when the save worked, the content is
                 // non-empty and isCheckFlag is set. The callback gets the save result either way.
-                final boolean isOk = modelManager.getDataManager().getGroupDao().saveAnnouncement(sessionId, title, content);
+                final boolean isOk = modelManager.getDataManager().getGroupDao().setAnnouncement(sessionId, title, content);
                 if (isOk) {
                     NotificationCenter.post("ANNOUNCEMENT_UPDATE_NOTIFICATION", new Object[]{sessionId, title, content});
                     if (!content.isEmpty() && isCheckFlag) {
@@ -770,7 +770,7 @@ public final class CollectionModelImpl extends YDCollectionModel {
         OperationTask task = new OperationTask(new YDCallable() {
             @Override
             public String call() {
-                return modelManager.getDataManager().getGroupDao().getPrivacyText();
+                return modelManager.getDataManager().getNotifyDao().getPrivacyTerm();
             }
         });
         OperationDispatcher.submit(task);
@@ -786,7 +786,7 @@ public final class CollectionModelImpl extends YDCollectionModel {
                 String key = "announcementModifiers:" + sessionId;
                 JSONObject obj = new JSONObject();
                 obj.put("gids", modifiers);
-                modelManager.getDataManager().getTagDao().saveCommonConfig(key, obj.toJSONString());
+                modelManager.getDataManager().getTagDao().setCommonConfig(key, obj.toJSONString());
             }
         });
     }
@@ -905,7 +905,7 @@ public final class CollectionModelImpl extends YDCollectionModel {
 
     @Override
     public boolean isViewPhoneIdentify() {
-        return modelManager.getDataManager().getGroupDao().isPhoneIdentifyTipViewed();
+        return modelManager.getDataManager().getGroupDao().phoneIdentifyTipViewed();
     }
 
     @Override
@@ -939,7 +939,7 @@ public final class CollectionModelImpl extends YDCollectionModel {
         // groups. The ids then only matter for the loadSessions call, which still fetches and
         // saves those missing locally.
         if (groupOnly) {
-            sessions = modelManager.getDataManager().getSessionDao().getAllSessions();
+            sessions = modelManager.getDataManager().getSessionDao().listSessions();
         }
         int ix = 0;
         while (ix < sessions.size()) {
@@ -960,14 +960,14 @@ public final class CollectionModelImpl extends YDCollectionModel {
         // Results follow the order of getAllSessions, with fetched sessions appended, not the
         // order of sessionIds.
         List sessions = new ArrayList(sessionIds.size());
-        for (SessionInfo info : (List<SessionInfo>) modelManager.getDataManager().getSessionDao().getAllSessions()) {
+        for (SessionInfo info : (List<SessionInfo>) modelManager.getDataManager().getSessionDao().listSessions()) {
             if (sessionIds.contains(info.getSessionId())) {
                 sessions.add(info);
                 sessionIds.remove(info.getSessionId());
             }
         }
         if (!sessionIds.isEmpty()) {
-            List fetched = modelManager.getDataManager().getSessionDao().fetchSessions(sessionIds);
+            List fetched = modelManager.getDataManager().getSessionDao().requestSessions(sessionIds);
             try {
                 modelManager.getDataManager().saveSessions(fetched);
             } catch (Exception e) {
@@ -1011,7 +1011,7 @@ public final class CollectionModelImpl extends YDCollectionModel {
                 result.add(new Pair(info, Long.valueOf(collectTime)));
             }
         }
-        modelManager.getDataManager().saveMessages(fetchedMessages);
+        modelManager.getDataManager().saveMessageList(fetchedMessages);
         return result;
     }
 
@@ -1252,11 +1252,11 @@ public final class CollectionModelImpl extends YDCollectionModel {
                 public void run() {
                     // The DAO results are discarded, and the ids come from the app state read
                     // right after each call. The vectors are appended to, not cleared.
-                    modelManager.getDataManager().getGroupDao().getFrequentDepts();
+                    modelManager.getDataManager().getNotifyDao().getDepartments();
                     freqDeptIds.addAll(modelManager.getDataManager().getGroupDao().getFrequentDepts());
-                    modelManager.getDataManager().getGroupDao().getFrequentUsers();
+                    modelManager.getDataManager().getNotifyDao().getContacts();
                     freqUserIds.addAll(modelManager.getDataManager().getGroupDao().getFrequentContacts());
-                    modelManager.getDataManager().getGroupDao().getFrequentSessions();
+                    modelManager.getDataManager().getNotifyDao().getSessions();
                     freqSessionIds.addAll(modelManager.getDataManager().getGroupDao().getFavoriteSessions());
                     onFreqDataReady();
                 }
@@ -1321,7 +1321,7 @@ public final class CollectionModelImpl extends YDCollectionModel {
                 List<String> sessionIds = modelManager.getDataManager().getGroupDao().getFavoriteSessions();
                 List sessions = filterSessions(sessionIds, false);
                 callbackSimpleSessions(sessions, taskCallback);
-                sessionIds = modelManager.getDataManager().getGroupDao().getFavSessions();
+                sessionIds = modelManager.getDataManager().getNotifyDao().getFavoriteSessions();
 
                 if (sessionIds == null) {
                     return;
@@ -1427,7 +1427,7 @@ public final class CollectionModelImpl extends YDCollectionModel {
     }
 
     private void reloadAppNotices() {
-        List tmp = modelManager.getDataManager().getGroupDao().getAppNotices();
+        List tmp = modelManager.getDataManager().getNotifyDao().getAppNotices();
         if (tmp != null) {
             // A null DAO result keeps the previous list, or starts an empty one.
             appNotices = tmp;
@@ -1475,7 +1475,7 @@ public final class CollectionModelImpl extends YDCollectionModel {
     public void setAppActivityOpen(final String appId) {
         TaskManager.getGlobalExecutor().post(new Task() {
             public void run() {
-                modelManager.getDataManager().getGroupDao().setAppActivityOpen(appId);
+                modelManager.getDataManager().getNotifyDao().openAppSession(appId);
             }
         });
     }
