@@ -178,7 +178,7 @@ public class DeptActivity
      */
     private void onSearchTextChanged(String kw) {
         if (selectMode) {
-            searchMoreFragment.setSelectMode(true, this);
+            searchMoreFragment.setSelectionMode(true, this);
         }
         searchMoreFragment.search(kw);
     }
@@ -261,9 +261,9 @@ public class DeptActivity
 
     @NotificationHandler(name = "kExpandUIDepartmentInfoSuccess")
     private void onExpandTree(int entId, UIDepartmentInfo deptInfo, boolean forceUpload, int deptId) {
-        // The refresh indicator starts with forceUpload before the fragment receives the
-        // department.
-        refreshLayout.startRefresh(forceUpload);
+        // The pull-to-refresh indicator completes, with forceUpload as its result, before the
+        // fragment receives the department.
+        refreshLayout.completeRefresh(forceUpload);
         if (orgFragment != null)
             orgFragment.handleDeptInfo(entId, deptInfo);
     }
@@ -364,7 +364,7 @@ public class DeptActivity
         refreshLayout.setCheckCanPullDownListener(this::canPullDown);
         departmentListAdapter = new DepartmentListAdapter(this, null);
 
-        departmentListAdapter.setListener(this::onDeptItemSelected);
+        departmentListAdapter.setOnItemClickListener(this::onDeptItemSelected);
 
         if (selectMode) {
             setupSelectedBar();
@@ -437,7 +437,7 @@ public class DeptActivity
             public void onAdd() {
                 orgFragment.onAdd();
                 if (searchMoreFragment != null) {
-                    searchMoreFragment.refresh();
+                    searchMoreFragment.refreshAdapter();
                 }
                 updateConfirmButton();
             }
@@ -446,7 +446,7 @@ public class DeptActivity
             public void onRemove(Object userInfo) {
                 orgFragment.onRemove(userInfo);
                 if (searchMoreFragment != null) {
-                    searchMoreFragment.refresh();
+                    searchMoreFragment.refreshAdapter();
                 }
                 updateConfirmButton();
             }
