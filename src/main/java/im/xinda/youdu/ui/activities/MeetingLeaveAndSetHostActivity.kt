@@ -58,7 +58,7 @@ class MeetingLeaveAndSetHostActivity : AppCompatActivity() {
             // With no item animator, notifyItemChanged redraws rows in place instead of running
             // the default change animation.
             b.membersRecyclerView.itemAnimator = null
-            b.titleText.background = ShapeDrawableFactory
+            b.titleText.background = ShapeDrawableFactory.instance
                 .createRoundDrawable(
                     ViewUtils.getColor(this, ColorRes2.main), ViewUtils.dp(4)
                 )

@@ -57,10 +57,11 @@ class MeetingMembersActivity : AppCompatActivity() {
 
         binding?.appBarLayout?.toolbar?.title = title
 
-        binding?.titleText?.background = ShapeDrawableFactory.createStrokeDrawable(
-            radius = 4.dp,
-            strokeColor = Color.parseColor("#E3E3E3"),
-            strokeWidth = 1.dp.toInt()
+        binding?.titleText?.background = ShapeDrawableFactory.instance.createStrokeDrawable(
+            Color.TRANSPARENT,
+            4.dp,
+            Color.parseColor("#E3E3E3"),
+            1.dp.toInt()
         )
         binding?.titleText?.text = getString(StringRes.end_meeting)
 
