@@ -98,10 +98,10 @@ class UserSettingActivity : BaseActivity() {
 
     override fun loadDataAndBindListeners() {
         groups = listOf(ListBuilder()
-                .addButtonAt(getString(StringRes.freq_user), DrawableRes2.ic_freq_user, UIModel.isFreqUser(gid))
+                .addButton(getString(StringRes.freq_user), DrawableRes2.ic_freq_user, UIModel.isFreqUser(gid))
                 .setTips(getString(StringRes.freq_user_tips)),
                 ListBuilder()
-                .addButtonAt(getString(StringRes.online_notice), DrawableRes2.ic_online_notice,
+                .addButton(getString(StringRes.online_notice), DrawableRes2.ic_online_notice,
                         YDApiClient.getModelManager().monitorModel.isOnlineNoticeUser(gid))
                         .setTips(getString(StringRes.online_notice_tips)))
         adapter = ListGroupAdapter(this, groups)

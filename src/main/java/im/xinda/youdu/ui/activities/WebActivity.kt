@@ -74,7 +74,7 @@ import im.xinda.youdu.sdk.lib.utils.FileUtils
 import im.xinda.youdu.sdk.lib.utils.StringUtils
 import im.xinda.youdu.sdk.model.ApiWrapper
 import im.xinda.youdu.sdk.model.BindInfoRequester
-import im.xinda.youdu.sdk.model.QrCodeEncoder
+import im.xinda.youdu.sdk.model.OtherModelImpl
 import im.xinda.youdu.sdk.model.UIModel
 import im.xinda.youdu.sdk.model.YDLoginModel
 import im.xinda.youdu.sdk.observer.SmsImpl
@@ -1683,7 +1683,7 @@ open class WebActivity : BaseActivity(), InteractWebImplCall {
         try {
             val res = activityContext.resources
             val logo = BitmapFactory.decodeResource(res, DrawableId.app_logo)
-            val bitmap = QrCodeEncoder.createQRCode(url, 300, 300, Color.BLACK, Color.WHITE, logo)
+            val bitmap = OtherModelImpl.createQrcodeBitmap(url, 300, 300, Color.BLACK, Color.WHITE, logo)
             share.shareQrCode(getShareTitle(), url, 0, bitmap)
         } catch (e: WriterException) {
             Logger.error(e)
@@ -2051,7 +2051,7 @@ open class WebActivity : BaseActivity(), InteractWebImplCall {
         }
 
         override fun onRequestFocus(webView: WebView) {
-            DisplayUtils.requestFocus(webView)
+            DisplayUtils.requestViewFocus(webView)
         }
     }
 
