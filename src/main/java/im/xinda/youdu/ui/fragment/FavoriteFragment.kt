@@ -268,13 +268,13 @@ class FavoriteFragment : Fragment() {
      */
     class DepartmentExpandListener(private val fragment: FavoriteFragment) :
         OrgAdapter.OrgEventHelper {
-        override fun onDeptArrowClick(itemView: View, position: Int, uiDepartmentNode: UIDepartmentNode) {
+        override fun onDeptArrowClick(itemView: View?, position: Int, uiDepartmentNode: UIDepartmentNode) {
             YDApiClient.getModelManager().orgModel.checkDepartmentForExpandNode(uiDepartmentNode.uIDepartmentInfo)
             // The expand check runs first, then users are subscribed if the node is expanded.
             fragment.signDepartmentUsers(uiDepartmentNode)
         }
 
-        override fun onSelectionClick(itemView: View, position: Int) {
+        override fun onSelectionClick(itemView: View?, position: Int) {
 
         }
     }

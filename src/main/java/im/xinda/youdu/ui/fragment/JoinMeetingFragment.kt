@@ -238,7 +238,7 @@ class JoinMeetingFragment : Fragment() {
             binding.headPortraitView,
             YDApiClient.getModelManager().ydAccountInfo.gid
         )
-        binding.textView.background = ShapeDrawableFactory.createRoundDrawable(
+        binding.textView.background = ShapeDrawableFactory.instance.createRoundDrawable(
             ViewUtils.getColor(requireContext(), R.color.meeting_r_button_color),
             ViewUtils.dp(4)
         )

@@ -83,7 +83,7 @@ class LeaveAndSetHostFragment : Fragment() {
             it.membersRecyclerView.itemAnimator = null
 
             it.titleText.apply {
-                background = ShapeDrawableFactory.createRoundDrawable(
+                background = ShapeDrawableFactory.instance.createRoundDrawable(
                     ViewUtils.color(requireContext(), ColorRes2.primary),
                     ViewUtils.dp(4)
                 )

@@ -88,10 +88,10 @@ class MainMeetingsFragment : Fragment() {
 
 
         binding?.leftContainer?.background =
-            ShapeDrawableFactory
+            ShapeDrawableFactory.instance
                 .createRoundDrawable(ResourceUtils.getColor(R.color.left_button_color), ViewUtils.dp(4))
         binding?.leftContainer?.setOnClickListener { v -> onCreateMeetingClicked(v) }
-        binding?.rightContainer?.background = ShapeDrawableFactory
+        binding?.rightContainer?.background = ShapeDrawableFactory.instance
             .createRoundDrawable(ResourceUtils.getColor(R.color.right_button_color), ViewUtils.dp(4))
         binding?.rightContainer?.setOnClickListener { v -> onNavigateClicked(v) }
         binding?.refreshLayout?.setOnRefreshListener { onRefresh() }

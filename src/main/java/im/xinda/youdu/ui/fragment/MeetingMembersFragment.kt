@@ -73,10 +73,11 @@ class MeetingMembersFragment: Fragment() {
         super.onViewCreated(view, savedInstanceState)
 
         (activity as MeetingActivity).setToolbarTitle(getString(StringRes.membersTitle))
-        binding?.titleText?.background = ShapeDrawableFactory.createStrokeDrawable(
-            radius = ViewUtils.dpToPx(4),
-            strokeColor = Color.parseColor("#E3E3E3"),
-            strokeWidth = ViewUtils.dpToPx(1).toInt()
+        binding?.titleText?.background = ShapeDrawableFactory.instance.createStrokeDrawable(
+            Color.TRANSPARENT,
+            ViewUtils.dpToPx(4),
+            Color.parseColor("#E3E3E3"),
+            ViewUtils.dpToPx(1).toInt()
         )
         binding?.titleText?.text = getString(StringRes.dialogTitle)
 

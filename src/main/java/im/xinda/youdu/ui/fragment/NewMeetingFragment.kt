@@ -80,7 +80,7 @@ class NewMeetingFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         ViewUtils.setupRootView(binding!!.root)
-        binding!!.textView.background = ShapeDrawableFactory.createRoundDrawable(
+        binding!!.textView.background = ShapeDrawableFactory.instance.createRoundDrawable(
             ViewUtils.resolveColor(requireContext(), ColorRes.startButtonColor), ViewUtils.dp(4)
         )
 

@@ -124,8 +124,8 @@ class OrgFragment : Fragment(), OrgAdapter.OrgEventHelper, CustomHorizontalScrol
         }
     }
 
-    override fun onSelectionClick(view: View, entId: Int) {
-        when (view.id) {
+    override fun onSelectionClick(view: View?, entId: Int) {
+        when (view!!.id) {
             R.id.tv_org_check, R.id.v_org_check -> {
                 val node = view.tag as UIDepartmentNode
                 val tag = view.getTag(R.id.view_pass_parent)
@@ -761,7 +761,7 @@ class OrgFragment : Fragment(), OrgAdapter.OrgEventHelper, CustomHorizontalScrol
         YDApiClient.getModelManager().getOrgModel().getRcaInfoList { list -> populateRcaGroups(this, list) }
     }
 
-    override fun onDeptArrowClick(view: View, targetEntId: Int, node: UIDepartmentNode) {
+    override fun onDeptArrowClick(view: View?, targetEntId: Int, node: UIDepartmentNode) {
         // Collapsing does nothing, and only an expand fetches states and user details.
         if (!node.expand) return
 
