@@ -990,7 +990,7 @@ class ChatPhotoFragment : Fragment() {
     class CommonConfigTask internal constructor() : Task() {
         override fun run() {
             val accountModel = AppSessionManager.getAccountModel()
-            if (accountModel.getDataManager().getSettingDataManager().getCommonConfigCache() == null) {
+            if (accountModel.dataManager.getSettingDataManager().getCommonConfigCache() == null) {
                 AppSessionManager.getAccountModel().getSettingModel().getCommonConfigs()
             }
         }

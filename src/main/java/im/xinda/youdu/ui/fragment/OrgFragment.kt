@@ -400,7 +400,7 @@ class OrgFragment : Fragment(), OrgAdapter.OrgEventHelper, CustomHorizontalScrol
                 if (!NetworkConfig.isMuted()) {
                     TaskManager.getMainExecutor().postDelayed(object : Task() {
                         override fun run() {
-                            val account = AppSessionManager.getAccountModel().getDataManager()
+                            val account = AppSessionManager.getAccountModel().dataManager
                             account.getSyncModel().startSync()
                         }
                     }, 3000L)
