@@ -434,7 +434,7 @@ fun requestOverlayPermission(
     Handler(Looper.getMainLooper()).post {
         // The check runs only when the posted block executes on the main thread. If no VoIP
         // session is running by then, neither the service nor the floating window is started.
-        if (VoipSessionManager.running == null) {
+        if (VoipSessionManager.getSession() == null) {
             return@post
         }
         val intent = Intent(context, MeetingForegroundService::class.java)
