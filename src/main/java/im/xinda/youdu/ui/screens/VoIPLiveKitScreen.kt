@@ -168,7 +168,7 @@ fun VoIPLiveKitScreen(
     var showStatusDialog by remember { mutableStateOf(false) }
     var showSettingsSheet by remember { mutableStateOf(false) }
     val meetingModel = MeetingModel
-    val statusText by meetingModel.meetingData.collectAsState()
+    val statusText by meetingModel.trackFlow.collectAsState()
     // Starts at 0 so a tip stays invisible until its first fade-in.
     val alphaAnim = remember { Animatable(0f) }
     // Returns from the overlay permission settings page
@@ -275,7 +275,7 @@ fun VoIPLiveKitScreen(
             delay(2700)
             alphaAnim.animateTo(0f, tween(300))
             // Emitting null hides the row and lets the same text trigger the effect again later.
-            meetingModel.meetingData.emit(null)
+            meetingModel.trackFlow.emit(null)
         }
     }
 
