@@ -446,6 +446,7 @@ public class MemoDao {
     public void setMobileBindingConfig(CommonConfig c) { setConfig("kMobileBindingConfig", c); }
     public CommonConfig getSexModifyConfig() { return getConfig("kSexModifyConfig"); }
     public void setSexModifyConfig(CommonConfig c) { setConfig("kSexModifyConfig", c); }
+    public CommonConfig getRcaFileConfig() { return getConfig("kRcaFileConfig"); }
     public void setRcaFileConfig(CommonConfig c) { setConfig("kRcaFileConfig", c); }
     public void setSmsConfig(CommonConfig c) { setConfig("kSmsConfig", c); }
     public CommonConfig getPositionModifyConfig() { return getConfig("kPositionModifyConfig"); }

@@ -173,7 +173,7 @@ public class MessageSearchDb extends DatabaseHolder {
      * Only updates a row that is already indexed. A message missing from the index is skipped
      * silently.
      */
-    protected void updateCollectTime(String sessionId, long msgId, long collectTime) {
+    public void updateCollectTime(String sessionId, long msgId, long collectTime) {
         MessageIndexInfo indexInfo = findIndexInfo(sessionId, msgId);
         if (indexInfo != null) {
             indexInfo.setCollectTime(collectTime);

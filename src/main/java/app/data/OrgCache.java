@@ -41,6 +41,15 @@ public class OrgCache {
     }
 
     /**
+     * Drops the given users from the stored list, then rewrites it.
+     */
+    public void removeDeletedUsers(List userIds) {
+        List deletedUsers = getDeletedUsers();
+        deletedUsers.removeAll(userIds);
+        saveDeletedUsers(deletedUsers);
+    }
+
+    /**
      * Never returns null. An unparsable stored value is logged and reset to "[]", so the next read
      * gives an empty list.
      */
