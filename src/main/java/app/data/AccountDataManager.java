@@ -134,7 +134,7 @@ public class AccountDataManager {
      * queued. Each load goes to the executor that later writes that data, so it runs before writes
      * queued after it.
      */
-    private void postSyncTasks() {
+    public void postSyncTasks() {
         if (TaskManager.isMainThread()) {
             getOtherExecutor().post(new Task() {
                 @Override

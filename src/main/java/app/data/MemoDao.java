@@ -130,8 +130,22 @@ public class MemoDao {
         return postSetting(YDURL.Setting.IMG_AUTO_DOWNLOAD_SIZE, new JSONObject());
     }
 
+    /**
+     * Fetches the enterprise's configs and keeps them as the cache.
+     */
     public JSONObject getCommonConfigs() {
-        return postSetting(YDURL.Setting.CommonConfig, new JSONObject());
+        JSONObject configs = postSetting(YDURL.Setting.CommonConfig, new JSONObject());
+        if (configs != null) {
+            putJson("kCommonConfigs", configs);
+        }
+        return configs;
+    }
+
+    /**
+     * The configs as last fetched; null until they were fetched once.
+     */
+    public JSONObject getCommonConfigCache() {
+        return readJsonObject("kCommonConfigs");
     }
 
     /**
