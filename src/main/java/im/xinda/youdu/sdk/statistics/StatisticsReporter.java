@@ -23,7 +23,7 @@ import im.xinda.youdu.sdk.model.YDRedirectHttp;
 import im.xinda.youdu.sdk.model.YDURL;
 import im.xinda.youdu.sdk.model.YouduAppManager;
 import im.xinda.youdu.sdk.storage.YDAccountInfo;
-import im.xinda.youdu.sdk.utils.FileCache;
+import im.xinda.youdu.sdk.utils.ACache;
 import im.xinda.youdu.sdk.utils.Utils;
 
 import java.io.BufferedWriter;
@@ -156,7 +156,7 @@ public class StatisticsReporter extends YDStatisticsModel {
      * always counts as a new day.
      */
     private static long getLastUploadTime() {
-        Object lastTimeObj = FileCache.getGlobal(YDApiClient.INSTANCE.getContext()).getObject("pullServerUploadData");
+        Object lastTimeObj = ACache.get(YDApiClient.INSTANCE.getContext()).getAsObject("pullServerUploadData");
         if (lastTimeObj == null) {
             return 0;
         }
@@ -297,7 +297,7 @@ public class StatisticsReporter extends YDStatisticsModel {
     }
 
     public static void saveUploadTime() {
-        FileCache.getGlobal(YDApiClient.INSTANCE.getContext()).putObject("pullServerUploadData", Long.valueOf(System.currentTimeMillis()));
+        ACache.get(YDApiClient.INSTANCE.getContext()).put("pullServerUploadData", Long.valueOf(System.currentTimeMillis()));
     }
 
     /**
