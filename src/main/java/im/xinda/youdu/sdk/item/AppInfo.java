@@ -2,7 +2,6 @@ package im.xinda.youdu.sdk.item;
 
 import im.xinda.youdu.R;
 
-
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.util.Base64;

@@ -2,7 +2,6 @@ package im.xinda.youdu.sdk.item;
 
 import im.xinda.youdu.R;
 
-
 import com.alibaba.fastjson.JSONObject;
 
 import im.xinda.youdu.sdk.datastructure.tables.SessionInfo;

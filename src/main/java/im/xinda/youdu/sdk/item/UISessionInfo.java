@@ -2,7 +2,6 @@ package im.xinda.youdu.sdk.item;
 
 import im.xinda.youdu.R;
 
-
 import android.graphics.Color;
 import android.os.Build;
 import android.text.SpannableStringBuilder;

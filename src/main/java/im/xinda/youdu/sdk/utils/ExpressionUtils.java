@@ -2,7 +2,6 @@ package im.xinda.youdu.sdk.utils;
 
 import im.xinda.youdu.R;
 
-
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.PorterDuff;

@@ -2,7 +2,6 @@ package im.xinda.youdu.sdk.utils;
 
 import im.xinda.youdu.R;
 
-
 import java.util.HashMap;
 import java.util.Locale;
 

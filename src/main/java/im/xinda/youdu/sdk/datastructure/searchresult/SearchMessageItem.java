@@ -2,7 +2,6 @@ package im.xinda.youdu.sdk.datastructure.searchresult;
 
 import im.xinda.youdu.R;
 
-
 import im.xinda.youdu.sdk.datastructure.tables.MessageIndexInfo;
 import im.xinda.youdu.sdk.utils.ResourceUtils;
 import im.xinda.youdu.sdk.utils.DisplayUtils;
