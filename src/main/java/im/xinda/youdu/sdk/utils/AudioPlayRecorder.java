@@ -94,7 +94,8 @@ public class AudioPlayRecorder implements AudioTrack.OnPlaybackPositionUpdateLis
      * @return 文件路径。
      */
     public String getAttachmentPath(String fileId) {
-        return AppSessionManager.getAccountModel().getAttachmentModel().getFilePath(fileId);
+        Attachment attachment = AppSessionManager.getAccountModel().getAttachmentModel().findLocalAttachment(fileId);
+        return attachment == null ? null : attachment.getFilePath();
     }
 
     /**

@@ -654,7 +654,7 @@ public class FileUtils {
     }
 
     public static String getCurrentAccountDirectory(PathType pathType) {
-        return AppSessionManager.getInstance().getAccountModel().getAccountDirectory(pathType);
+        return AppSessionManager.getInstance().getAccountModel().getFileDirectory(pathType);
     }
 
     public static String getCurrentKey() {
