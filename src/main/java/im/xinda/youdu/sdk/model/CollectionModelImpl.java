@@ -1172,7 +1172,7 @@ public final class CollectionModelImpl extends YDCollectionModel {
     }
 
     private void callbackUsers(final List userIds, final TaskCallback callback) {
-        LongSparseArray<UserInfo> infos = modelManager.getDataManager().getUserDao().getUsersById(userIds, false);
+        LongSparseArray<UserInfo> infos = modelManager.getDataManager().getOrgDao().getUserMap(userIds, false);
         // LongSparseArray keeps its keys ascending, so users come back ordered by id, not by the
         // order of userIds. Deleted users are skipped.
         final List users = new ArrayList(infos.size());

@@ -12,6 +12,7 @@ import im.xinda.youdu.sdk.utils.TaskCallback;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Loads local sessions and pairs each with its show message, dropping hidden ones. The callback
@@ -56,10 +57,10 @@ class FindSessionsTask extends Task{
             sessionInfos = new ArrayList<>();
         } else {
 
-            UIModel.setStickyTimeIfExist(sessionInfos, sessionModel.mainModel.getDataManager().getGroupDao().getStickyTimes());
+            UIModel.setStickyTimeIfExist(sessionInfos, (Map) sessionModel.mainModel.getDataManager().getGroupDao().getStickySessions());
 
             List deletedSessionIds = sessionModel.mainModel.getDataManager()
-                    .getGroupDao().getDeletedSessionIds();
+                    .getGroupDao().getDeletedSessions();
             if (Logger.DEBUG) {
                 Logger.debug("native find session list deletedSessionIds");
             }

@@ -2328,7 +2328,7 @@ public final class MessageSender extends YDMessageModel {
                     if (sessionInfo != null && sender != modelManager.getYdAccountInfo().getGid() && !sessionInfo.isBroadcast()
                             && !sessionInfo.isGroup() && !sessionInfo.isSession()) {
                         modelManager.getDataManager().getGroupDao().addRecentContact(sender);
-                        modelManager.getDataManager().getGroupDao().addHotContact(sender);
+                        modelManager.getDataManager().getGroupDao().increaseMsgCount(sender);
                     }
                 }
             }

@@ -47,6 +47,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedList;
+import java.util.Map;
 import java.util.List;
 import java.util.Set;
 import java.util.UUID;
@@ -747,7 +748,7 @@ public final class SessionModelImpl extends YDSessionModel {
 	public MessageInfo findMessageInfo(String sessionId) {
 		SessionInfo sessionInfo = findSessionInfo(sessionId);
 		List deletedSessionIds = mainModel.getDataManager().getGroupDao()
-				.getDeletedSessionIds();
+				.getDeletedSessions();
 
 		List tempMessageInfos = mainModel.getDataManager().getMessageDao().listTmpMessages(sessionId);
 		MessageInfo tempMsgInfo = null;
@@ -854,7 +855,7 @@ public final class SessionModelImpl extends YDSessionModel {
 					}
 				}
 
-				UIModel.setStickyTimeIfExist(sessionInfoList, mainModel.getDataManager().getGroupDao().getStickyTimes());
+				UIModel.setStickyTimeIfExist(sessionInfoList, (Map) mainModel.getDataManager().getGroupDao().getStickySessions());
 
 				// File-app sessions sort first; the rest keep SessionInfo's natural order.
 				Collections.sort(sessionInfoList, new Comparator<SessionInfo>() {
@@ -912,7 +913,7 @@ public final class SessionModelImpl extends YDSessionModel {
 					}
 				}
 
-				List deletedSessionIds = mainModel.getDataManager().getGroupDao().getDeletedSessionIds();
+				List deletedSessionIds = mainModel.getDataManager().getGroupDao().getDeletedSessions();
 				HashMap failSendMap = mainModel.getDataManager().getMessageDao().loadLatestTmpMessages();
 
 				// Must run before findShowMessage in the loop below.
@@ -1677,7 +1678,7 @@ public final class SessionModelImpl extends YDSessionModel {
 					Logger.debug("network start pull app infos");
 				}
 
-				mainModel.getDataManager().getGroupDao().loadStickyTimes();
+				mainModel.getDataManager().getGroupDao().loadStickySessions(true);
 				mainModel.getCollectionModel().fetchShortCuts(null);
 
 				// Cleared before the end notifications, so listeners may start another pull.
