@@ -557,12 +557,12 @@ public final class SessionModelImpl extends YDSessionModel {
 			sessionIds.add( new Pair<>(sessionInfo.getSessionId(), sessionInfo.getMaxMsgId()));
 
 			if( sessionIds.size()%100 == 0 ){
-				mainModel.getDataManager().getMessageDao().getMessagesByPairs(sessionIds);
+				mainModel.getDataManager().getMessageDao().findMessagesByKeys(sessionIds);
 				sessionIds.clear();
 			}
 		}
 		if( sessionIds.size() > 0 ){
-			mainModel.getDataManager().getMessageDao().getMessagesByPairs(sessionIds);
+			mainModel.getDataManager().getMessageDao().findMessagesByKeys(sessionIds);
 		}
 	}
 
