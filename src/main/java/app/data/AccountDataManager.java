@@ -134,12 +134,13 @@ public class AccountDataManager {
      * queued. Each load goes to the executor that later writes that data, so it runs before writes
      * queued after it.
      */
-    private void postSyncTasks() {
+    public void postSyncTasks() {
         if (TaskManager.isMainThread()) {
             getOtherExecutor().post(new Task() {
                 @Override
                 public void run() {
-                    getOrgDao().loadCachedData();
+                    getOrgDao().loadUserCache();
+                    getOrgDao().loadDeptCache();
                 }
             });
             getSessionExecutor().post(new Task() {
@@ -160,7 +161,7 @@ public class AccountDataManager {
             getOrgExecutor().post(new Task() {
                 @Override
                 public void run() {
-                    getOrgDao().refreshOrgData();
+                    getOrgDao().reloadUsers();
                 }
             });
         }

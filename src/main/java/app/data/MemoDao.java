@@ -51,6 +51,25 @@ public class MemoDao {
         store.putString(key, String.valueOf(value));
     }
 
+    /**
+     * Null for a missing or unreadable entry.
+     */
+    private JSONArray readJsonArray(String key) {
+        try {
+            return JSON.parseArray(store.getString(key));
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    private JSONObject readJsonObject(String key) {
+        try {
+            return JSON.parseObject(store.getString(key));
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
     private void putJson(String key, Object json) {
         if (json == null) {
             store.remove(key);
@@ -111,8 +130,22 @@ public class MemoDao {
         return postSetting(YDURL.Setting.IMG_AUTO_DOWNLOAD_SIZE, new JSONObject());
     }
 
+    /**
+     * Fetches the enterprise's configs and keeps them as the cache.
+     */
     public JSONObject getCommonConfigs() {
-        return postSetting(YDURL.Setting.CommonConfig, new JSONObject());
+        JSONObject configs = postSetting(YDURL.Setting.CommonConfig, new JSONObject());
+        if (configs != null) {
+            putJson("kCommonConfigs", configs);
+        }
+        return configs;
+    }
+
+    /**
+     * The configs as last fetched; null until they were fetched once.
+     */
+    public JSONObject getCommonConfigCache() {
+        return readJsonObject("kCommonConfigs");
     }
 
     /**
@@ -292,7 +325,7 @@ public class MemoDao {
     // --- the enterprise's configs ---
 
     public JSONArray getChatMenuConfig() {
-        return store.getJsonArray("kChatMenuConfig");
+        return readJsonArray("kChatMenuConfig");
     }
 
     public void setChatMenuConfig(JSONArray config) {
@@ -300,7 +333,7 @@ public class MemoDao {
     }
 
     public JSONArray getCustomAttrs() {
-        return store.getJsonArray("kCustomAttrs");
+        return readJsonArray("kCustomAttrs");
     }
 
     public void setCustomAttrs(JSONArray attrs) {
@@ -308,7 +341,7 @@ public class MemoDao {
     }
 
     public JSONObject getTabooWordsConfig() {
-        return store.getJsonObject("kTabooWordsConfig");
+        return readJsonObject("kTabooWordsConfig");
     }
 
     public void setTabooWordsConfig(JSONObject config) {
@@ -316,7 +349,7 @@ public class MemoDao {
     }
 
     public JSONObject getOrgShowConfig() {
-        return store.getJsonObject("kOrgShowConfig");
+        return readJsonObject("kOrgShowConfig");
     }
 
     public void setOrgShowConfig(JSONObject config) {
@@ -332,7 +365,7 @@ public class MemoDao {
     }
 
     public JSONArray getOnLineDocBtns() {
-        return store.getJsonArray("kOnLineDocBtns");
+        return readJsonArray("kOnLineDocBtns");
     }
 
     public void setOnLineDocBtns(JSONArray btns) {
@@ -348,7 +381,7 @@ public class MemoDao {
     }
 
     public JSONArray getOnLineDocSuffixes() {
-        return store.getJsonArray("kOnLineDocSuffixes");
+        return readJsonArray("kOnLineDocSuffixes");
     }
 
     public void setOnLineDocSuffixes(JSONArray suffixes) {
@@ -427,6 +460,7 @@ public class MemoDao {
     public void setMobileBindingConfig(CommonConfig c) { setConfig("kMobileBindingConfig", c); }
     public CommonConfig getSexModifyConfig() { return getConfig("kSexModifyConfig"); }
     public void setSexModifyConfig(CommonConfig c) { setConfig("kSexModifyConfig", c); }
+    public CommonConfig getRcaFileConfig() { return getConfig("kRcaFileConfig"); }
     public void setRcaFileConfig(CommonConfig c) { setConfig("kRcaFileConfig", c); }
     public void setSmsConfig(CommonConfig c) { setConfig("kSmsConfig", c); }
     public CommonConfig getPositionModifyConfig() { return getConfig("kPositionModifyConfig"); }

@@ -39,7 +39,7 @@ import im.xinda.youdu.ui.fragment.SearchMoreFragment;
 import im.xinda.youdu.ui.helper.SelectHelper;
 import im.xinda.youdu.ui.widget.ColorGradButton;
 import im.xinda.youdu.ui.widget.CustomHorizontalScrollView;
-import im.xinda.youdu.ui.widget.DeptListPopup;
+import im.xinda.youdu.ui.widget.DepartmentPopupWindow;
 import im.xinda.youdu.ui.widget.YDRefreshLayout;
 
 import java.util.ArrayList;
@@ -152,7 +152,7 @@ public class DeptActivity
      * NumberFormatException. Picking the current department only closes the popup.
      */
     private void onDeptItemSelected(String position) {
-        deptPopup.dismiss();
+        deptPopup.dismissPopup();
         int p = Integer.parseInt(position);
         UIDepartmentInfo deptInfo = departmentListAdapter.getDepartments().get(p);
         long newDeptId = deptInfo.getDeptId();
@@ -178,7 +178,7 @@ public class DeptActivity
      */
     private void onSearchTextChanged(String kw) {
         if (selectMode) {
-            searchMoreFragment.setSelectMode(true, this);
+            searchMoreFragment.setSelectionMode(true, this);
         }
         searchMoreFragment.search(kw);
     }
@@ -261,9 +261,9 @@ public class DeptActivity
 
     @NotificationHandler(name = "kExpandUIDepartmentInfoSuccess")
     private void onExpandTree(int entId, UIDepartmentInfo deptInfo, boolean forceUpload, int deptId) {
-        // The refresh indicator starts with forceUpload before the fragment receives the
-        // department.
-        refreshLayout.startRefresh(forceUpload);
+        // The pull-to-refresh indicator completes, with forceUpload as its result, before the
+        // fragment receives the department.
+        refreshLayout.completeRefresh(forceUpload);
         if (orgFragment != null)
             orgFragment.handleDeptInfo(entId, deptInfo);
     }
@@ -364,7 +364,7 @@ public class DeptActivity
         refreshLayout.setCheckCanPullDownListener(this::canPullDown);
         departmentListAdapter = new DepartmentListAdapter(this, null);
 
-        departmentListAdapter.setListener(this::onDeptItemSelected);
+        departmentListAdapter.setOnItemClickListener(this::onDeptItemSelected);
 
         if (selectMode) {
             setupSelectedBar();
@@ -437,7 +437,7 @@ public class DeptActivity
             public void onAdd() {
                 orgFragment.onAdd();
                 if (searchMoreFragment != null) {
-                    searchMoreFragment.refresh();
+                    searchMoreFragment.refreshAdapter();
                 }
                 updateConfirmButton();
             }
@@ -446,7 +446,7 @@ public class DeptActivity
             public void onRemove(Object userInfo) {
                 orgFragment.onRemove(userInfo);
                 if (searchMoreFragment != null) {
-                    searchMoreFragment.refresh();
+                    searchMoreFragment.refreshAdapter();
                 }
                 updateConfirmButton();
             }
@@ -574,7 +574,7 @@ public class DeptActivity
 
     //tool bar
     ImageView arrowIcon;
-    DeptListPopup deptPopup;
+    DepartmentPopupWindow deptPopup;
     long deptId = 0;
 
     private int entId = 0;
@@ -593,9 +593,9 @@ public class DeptActivity
      */
     public void popupDepts() {
         if (deptPopup == null) {
-            deptPopup = new DeptListPopup(this, departmentListAdapter, this::onArrowTurn);
+            deptPopup = new DepartmentPopupWindow(this, departmentListAdapter, this::onArrowTurn);
         }
-        deptPopup.show(toolbar);
+        deptPopup.showBelow(toolbar);
         turn();
     }
 
