@@ -761,7 +761,7 @@ public class AssistantModelImpl extends YDAssistantModel {
 
         insertMessage(info);
         manager.getSessionModel().updateSessionWithLastMessageInfo(info);
-        manager.getDataManager().getSessionDao().setUnreadCount(info.getSessionId(), 0);
+        manager.getDataManager().markSessionRead(info.getSessionId());
         postReceiveNewMessage(info);
         NotificationCenter.post("FetchMessageNotification", new Object[]{info});
     }
@@ -1009,7 +1009,7 @@ public class AssistantModelImpl extends YDAssistantModel {
 
             RedirectHttp http = ApiWrapper.getInstance().createHelperRedirectHttp(YDURL.Assistant.Download.getUrl());
             http.AddMultiTextPart("sessId", getSessionKey());
-            HttpResp httpResp = http.DownFile(id, filePath, manager.getDataManager().getFileKey());
+            HttpResp httpResp = http.DownFile(id, filePath, FileUtils.getCurrentKey());
 
             YDHttpResponse response = new YDHttpResponse(YDURL.Assistant.Download.getUrl());
             response.handleResponse(httpResp);

@@ -567,14 +567,16 @@ public final class MessageSender extends YDMessageModel {
             }
             modelManager.getAttachmentModel().deleteMessageAttachments(sessionId, msgId);
         }
-        modelManager.getDataManager().updateMessageInfos(deletedInfos);
-        modelManager.getDataManager().removeMessages(sessionId, msgIds);
+        modelManager.getDataManager().saveMessageList(deletedInfos);
+        for (Object id : msgIds) {
+            modelManager.getDataManager().getMessageDao().deleteLocalMessage(sessionId, (Long) id);
+        }
         // Recomputes the session cursor over the range from max(cleared id, first id) to the
         // session's max msg id.
         SessionInfo sessionInfo = modelManager.getSessionModel().findSessionInfo(sessionId);
-        long max = Math.max(modelManager.getDataManager().getSessionDao().getClearedMsgId(sessionId), sessionInfo.getFirstMsgId());
-        long cursor = modelManager.getDataManager().getMessageDao().findMessageCursor(sessionId, max, sessionInfo.getMaxMsgId());
-        modelManager.getDataManager().getSessionDao().setSessionMessageCursor(sessionId, cursor);
+        long max = Math.max(modelManager.getDataManager().getSessionDao().getNativeFirstMsgId(sessionId), sessionInfo.getFirstMsgId());
+        long cursor = modelManager.getDataManager().getMessageDao().queryMaxMsgId(sessionId, max, sessionInfo.getMaxMsgId());
+        modelManager.getDataManager().getSessionDao().setNativeFirstMsgId(sessionId, cursor);
         return true;
     }
 
@@ -1067,19 +1069,19 @@ public final class MessageSender extends YDMessageModel {
         CommonConfig limitConfig;
         switch (type) {
             case 0:
-                limitConfig = modelManager.getDataManager().getLimitConfig().getImageLimit();
+                limitConfig = modelManager.getDataManager().getMemoDao().getImageUploadConfig();
                 break;
             case 1:
-                limitConfig = modelManager.getDataManager().getLimitConfig().getFileLimit();
+                limitConfig = modelManager.getDataManager().getMemoDao().getFileUploadConfig();
                 break;
             case 2:
-                limitConfig = modelManager.getDataManager().getLimitConfig().getAudioLimit();
+                limitConfig = modelManager.getDataManager().getMemoDao().getAudioConfig();
                 break;
             case 3:
-                limitConfig = modelManager.getDataManager().getLimitConfig().getVideoLimit();
+                limitConfig = modelManager.getDataManager().getMemoDao().getVideoUploadConfig();
                 break;
             case 4:
-                limitConfig = modelManager.getDataManager().getLimitConfig().getInterFileLimit();
+                limitConfig = modelManager.getDataManager().getMemoDao().getRcaFileConfig();
                 break;
             default:
                 return true;
@@ -3528,7 +3530,7 @@ public final class MessageSender extends YDMessageModel {
                     return java.lang.Boolean.FALSE;
                 }
 
-                long maxId = Math.max(modelManager.getDataManager().getSessionDao().getClearedMsgId(sessionId), pi.getFirstMsgId());
+                long maxId = Math.max(modelManager.getDataManager().getSessionDao().getNativeFirstMsgId(sessionId), pi.getFirstMsgId());
 
                 MessageInfo[] infos;
                 // In the background only (to-2, to] is loaded. In the foreground, the start is the

@@ -424,7 +424,7 @@ public final class OrgTreeModel extends YDOrgModel {
                 public void run() {
                     dataManager.getDataManager().getOrgDao().markUsersDeleted(deletedUsers);
                     dataManager.getDataManager().getOrgDao().saveLocalUsers(deletedLocalUsers);
-                    dataManager.getDataManager().getOrgCache().removeDeletedUserPrefs(deletedServerUsers);
+                    dataManager.getDataManager().getOrgCache().removeDeletedUsers(deletedServerUsers);
 
                 }
             });
@@ -1119,7 +1119,7 @@ public final class OrgTreeModel extends YDOrgModel {
         try {
             // The org database counts as downloaded when its "t_search" table exists. Any
             // exception counts as not downloaded.
-            return AppSessionManager.getAccountModel().getDataManager().getOrgDao().getDbUtils().tableIsExist("t_search");
+            return AppSessionManager.getAccountModel().getDataManager().getOrgDao().getOrgDb().tableIsExist("t_search");
         } catch (Exception e) {
         }
         return false;
@@ -1346,7 +1346,7 @@ public final class OrgTreeModel extends YDOrgModel {
 
                 // With an explicit orgDbKey the given dbId is used. Otherwise the key is queried
                 // for the org id stored in prefs, and that stored id is kept as the id.
-                String orgKey = orgDbKey != null ? orgDbKey : dataManager.getDataManager().getUserDao().queryOrgKey((Long) result.second);
+                String orgKey = orgDbKey != null ? orgDbKey : dataManager.getDataManager().getUserDao().getDbFileId((Long) result.second);
 
                 long orgKeyId = orgDbKey != null ? dbId : (Long) result.second;
                 if (StringUtils.isEmptyOrNull(orgKey)) {
@@ -1378,7 +1378,7 @@ public final class OrgTreeModel extends YDOrgModel {
                 // dbSwitched is set before the download and is not cleared when a later step
                 // fails; kOrgSyncFinished reports its current value.
                 dbSwitched = true;
-                if (!dataManager.getDataManager().getUserDao().downloadOrgDb(orgKey, dbTempPath)) {
+                if (!dataManager.getDataManager().getUserDao().downloadSearchIndex(orgKey, dbTempPath)) {
                     notifySyncResult(false);
                     return;
                 }

@@ -300,12 +300,12 @@ public class OtherModelImpl extends YDOtherModel {
     @Override
     public void fetchVoteEntrance(final TaskCallback callback) {
         if (chatExtReady){
-            callback.onFinished(modelContainer.getDataManager().getGroupDao().getVoteEntrance());
+            callback.onFinished(modelContainer.getDataManager().getGroupDao().getChatExtEntrance());
         } else {
             fetchChatExt(new TaskCallback<Boolean>() {
                 @Override
                 public void onFinished(Boolean result) {
-                    final String s = modelContainer.getDataManager().getGroupDao().getVoteEntrance();
+                    final String s = modelContainer.getDataManager().getGroupDao().getChatExtEntrance();
                     TaskManager.getMainExecutor().post(new Task() {
                         @Override
                         public void run() {

@@ -1210,7 +1210,7 @@ public final class SessionModelImpl extends YDSessionModel {
 						}
 					}
 				} else {
-					for (OrgDeptUserInfo deptUserInfo : (List<OrgDeptUserInfo>) mainModel.getDataManager().getOrgDb()
+					for (OrgDeptUserInfo deptUserInfo : (List<OrgDeptUserInfo>) mainModel.getDataManager().getOrgDao()
 							.listDeptUsers(0, departmentInfo.getDeptId())) {
 						UserInfo userInfo = mainModel.getOrgModel().findUserInfo(deptUserInfo.getGid().longValue());
 						if (!userInfo.isDeleted() && !userInfo.isFake()) {
@@ -1640,7 +1640,7 @@ public final class SessionModelImpl extends YDSessionModel {
 				}
 				List sessionUids = collectMembers(sessionInfoList);
 
-				mainModel.getDataManager().getOrgDb()
+				mainModel.getDataManager().getOrgDao()
 						.refreshMemberInfos(sessionUids, true);
 
 				if (debug) {

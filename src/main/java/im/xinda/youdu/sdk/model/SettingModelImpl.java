@@ -1149,7 +1149,7 @@ final public class SettingModelImpl  extends YDSettingModel {
 			TaskManager.getGlobalExecutor().post(new Task() {
 				@Override
 				protected void run() {
-					long serverTime = modelHolder.getDataManager().getServerInfoManager().fetchServerVersion();
+					long serverTime = modelHolder.getDataManager().getDepartmentDao().getServerVersion();
 					modelHolder.getDataManager().getMemoDao().setServerVersion(serverTime);
 				}
 			});

@@ -359,7 +359,7 @@ public final class UserStateModel extends YDStateModel {
 
     @Override
     public boolean stateSort() {
-        return modelManager.getDataManager().getSettingStore().isStateSortEnabled();
+        return modelManager.getDataManager().getMemoDao().getSortState();
     }
 
     @Override
