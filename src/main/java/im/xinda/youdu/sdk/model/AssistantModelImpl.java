@@ -1072,7 +1072,7 @@ public class AssistantModelImpl extends YDAssistantModel {
                 }
                 // start is always below msgId here, so this records msgId.
                 lastPushedMsgId = Math.max(start, msgId);
-                manager.getDataManager().getSessionDao().setUnreadCount(msg.getSessionId(), 0);
+                manager.getDataManager().markSessionRead(msg.getSessionId());
                 for (int i = 0; i < msgs.length; ++i) {
                     if (msgs[i] == null) {
                         continue;

@@ -591,7 +591,7 @@ public final class MessageSender extends YDMessageModel {
             @Override
             public void run() {
                 boolean success = _clearMessageInfo(sessionId);
-                modelManager.getDataManager().getSessionDao().setSessionMessageCursor(sessionId, -1L);
+                modelManager.getDataManager().getSessionDao().setNativeFirstMsgId(sessionId, -1L);
                 NotificationCenter.post("DELETE_MESSAGE", new Object[]{success, sessionId});
             }
         });
@@ -3649,7 +3649,7 @@ public final class MessageSender extends YDMessageModel {
                 // The loaded id moves only after the pushed message was found.
                 loadedMessageIds.put(sessionId, Long.valueOf(to));
 
-                modelManager.getDataManager().getSessionDao().setSessionMessageCursor(targetInfo.getSessionId(), 0L);
+                modelManager.getDataManager().getSessionDao().setNativeFirstMsgId(targetInfo.getSessionId(), 0L);
 
                 // A stale session version refetches the session. Otherwise only the last message
                 // is updated, marked read when the current account sent it.
@@ -3721,7 +3721,7 @@ public final class MessageSender extends YDMessageModel {
         modelManager.getDataManager().saveMessageBlocking(msg);
         modelManager.getSessionModel().updateSessionWithLastMessageInfo(msg);
 
-        modelManager.getDataManager().getSessionDao().setSessionMessageCursor(msg.getSessionId(), 0L);
+        modelManager.getDataManager().getSessionDao().setNativeFirstMsgId(msg.getSessionId(), 0L);
 
         JSONObject json = UIModel.messageInfoToJSONObject(msg);
         int msgType = UIModel.getMsgType(json);
@@ -3985,10 +3985,7 @@ public final class MessageSender extends YDMessageModel {
     {
         modelManager.getAttachmentModel().deleteMessageAttachments(sessionId, msgId);
 
-        ArrayList msgIds = new ArrayList();
-        msgIds.add(Long.valueOf(msgId));
-
-        modelManager.getDataManager().removeMessages(sessionId, msgIds);
+        modelManager.getDataManager().getMessageDao().deleteLocalMessage(sessionId, msgId);
 
         OperationTask task = new OperationTask(new YDCallable() {
             @Override

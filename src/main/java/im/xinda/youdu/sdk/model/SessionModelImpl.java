@@ -1211,7 +1211,7 @@ public final class SessionModelImpl extends YDSessionModel {
 					}
 				} else {
 					for (OrgDeptUserInfo deptUserInfo : (List<OrgDeptUserInfo>) mainModel.getDataManager().getOrgDao()
-							.listDeptUsers(0, departmentInfo.getDeptId())) {
+							.getDeptUsers(0, departmentInfo.getDeptId())) {
 						UserInfo userInfo = mainModel.getOrgModel().findUserInfo(deptUserInfo.getGid().longValue());
 						if (!userInfo.isDeleted() && !userInfo.isFake()) {
 							members.add(deptUserInfo.getGid());
@@ -1641,7 +1641,7 @@ public final class SessionModelImpl extends YDSessionModel {
 				List sessionUids = collectMembers(sessionInfoList);
 
 				mainModel.getDataManager().getOrgDao()
-						.refreshMemberInfos(sessionUids, true);
+						.loadUsers(sessionUids, true);
 
 				if (debug) {
 					Logger.debug("network start pull at message");
