@@ -504,7 +504,7 @@ public final class OrgTreeModel extends YDOrgModel {
 	 * queue. A null result counts as false.
 	 */
 	private boolean refreshUserStates(final List gids){
-		final List kvs = dataManager.getDataManager().getUserDao().findCustomKvs(gids);
+		final List kvs = dataManager.getDataManager().getUserDao().getSignatureList(gids);
 		if (kvs != null && !kvs.isEmpty()) {
 			OperationTask task = new OperationTask(new YDCallable<Boolean>() {
 				@Override
