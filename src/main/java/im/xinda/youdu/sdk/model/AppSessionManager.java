@@ -396,7 +396,6 @@ public final class AppSessionManager {
     }
 
     ConnectivityChangeReceiver.register(context);
-    getAccountModel().getDataManager().getAccountSettings().initialize();
     getAccountModel().getAttachmentModel().clearTemporaryFile(null);
   }
 

@@ -70,9 +70,9 @@ public final class RecommendedUserModel extends YDSelectModel {
         OperationDispatcher.submit(new OperationTask(new YDCallable<Void>() {
             @Override
             public Void call() {
-                List<Long> modifyOwnerUids = clientContext.getDataManager().getContactManager().getModifyOwnerUids();
-                List<Long> modifyColleagueUids = clientContext.getDataManager().getContactManager().getModifyColleagueUids();
-                List<Long> modifyFriendUids = clientContext.getDataManager().getContactManager().getModifyFriendUids();
+                List<Long> modifyOwnerUids = clientContext.getDataManager().getGroupDao().getHotContacts();
+                List<Long> modifyColleagueUids = clientContext.getDataManager().getGroupDao().getRecentContacts();
+                List<Long> modifyFriendUids = clientContext.getDataManager().getGroupDao().getFrequentContacts();
 
                 List<UserInfo> usersList = collectCandidates(modifyOwnerUids, modifyColleagueUids, modifyFriendUids);
 
