@@ -99,7 +99,7 @@ public final class CollectionModelImpl extends YDCollectionModel {
                 boolean result = modelManager.getDataManager().getNotifyDao().removeMessage(favMsg);
                 if (result) {
                     // A collect time of 0 is what a removed favorite leaves on the message.
-                    modelManager.getDataManager().updateCollectTime(sessionId, msgId, 0);
+                    modelManager.getDataManager().getChatDao().updateCollectTime(sessionId, msgId, 0);
                 }
                 postRemoveFavMsgResult(sessionId, msgId, result);
             }
@@ -140,7 +140,7 @@ public final class CollectionModelImpl extends YDCollectionModel {
                     // Only result 1 counts as added. The same now is stored with the favorite and
                     // as the message's collect time.
                     if (result == 1) {
-                        modelManager.getDataManager().updateCollectTime(sessionId, msgId, now);
+                        modelManager.getDataManager().getChatDao().updateCollectTime(sessionId, msgId, now);
                     }
                 }
                 postAddFavMsgResult(result, modelManager.getErrorCode(reqId));
@@ -990,7 +990,7 @@ public final class CollectionModelImpl extends YDCollectionModel {
             long msgId = Long.parseLong(favMsg.get("msgId").toString());
             msgKeys.add(new Pair(sessionId, Long.valueOf(msgId)));
         }
-        List messages = modelManager.getDataManager().getMessageDao().findMessages(msgKeys);
+        List messages = modelManager.getDataManager().getMessageDao().findMessagesByKeys(msgKeys);
         List fetchedMessages = new ArrayList();
         // findMessages is read by index, one slot per key, with null where the message is not
         // stored locally.
@@ -1172,7 +1172,7 @@ public final class CollectionModelImpl extends YDCollectionModel {
     }
 
     private void callbackUsers(final List userIds, final TaskCallback callback) {
-        LongSparseArray<UserInfo> infos = modelManager.getDataManager().getUserDao().getUsersById(userIds, false);
+        LongSparseArray<UserInfo> infos = modelManager.getDataManager().getOrgDao().getUserMap(userIds, false);
         // LongSparseArray keeps its keys ascending, so users come back ordered by id, not by the
         // order of userIds. Deleted users are skipped.
         final List users = new ArrayList(infos.size());

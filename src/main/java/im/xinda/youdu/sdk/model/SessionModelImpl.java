@@ -47,6 +47,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedList;
+import java.util.Map;
 import java.util.List;
 import java.util.Set;
 import java.util.UUID;
@@ -556,12 +557,12 @@ public final class SessionModelImpl extends YDSessionModel {
 			sessionIds.add( new Pair<>(sessionInfo.getSessionId(), sessionInfo.getMaxMsgId()));
 
 			if( sessionIds.size()%100 == 0 ){
-				mainModel.getDataManager().getMessageDao().getMessagesByPairs(sessionIds);
+				mainModel.getDataManager().getMessageDao().findMessagesByKeys(sessionIds);
 				sessionIds.clear();
 			}
 		}
 		if( sessionIds.size() > 0 ){
-			mainModel.getDataManager().getMessageDao().getMessagesByPairs(sessionIds);
+			mainModel.getDataManager().getMessageDao().findMessagesByKeys(sessionIds);
 		}
 	}
 
@@ -747,7 +748,7 @@ public final class SessionModelImpl extends YDSessionModel {
 	public MessageInfo findMessageInfo(String sessionId) {
 		SessionInfo sessionInfo = findSessionInfo(sessionId);
 		List deletedSessionIds = mainModel.getDataManager().getGroupDao()
-				.getDeletedSessionIds();
+				.getDeletedSessions();
 
 		List tempMessageInfos = mainModel.getDataManager().getMessageDao().listTmpMessages(sessionId);
 		MessageInfo tempMsgInfo = null;
@@ -854,7 +855,7 @@ public final class SessionModelImpl extends YDSessionModel {
 					}
 				}
 
-				UIModel.setStickyTimeIfExist(sessionInfoList, mainModel.getDataManager().getGroupDao().getStickyTimes());
+				UIModel.setStickyTimeIfExist(sessionInfoList, (Map) mainModel.getDataManager().getGroupDao().getStickySessions());
 
 				// File-app sessions sort first; the rest keep SessionInfo's natural order.
 				Collections.sort(sessionInfoList, new Comparator<SessionInfo>() {
@@ -912,7 +913,7 @@ public final class SessionModelImpl extends YDSessionModel {
 					}
 				}
 
-				List deletedSessionIds = mainModel.getDataManager().getGroupDao().getDeletedSessionIds();
+				List deletedSessionIds = mainModel.getDataManager().getGroupDao().getDeletedSessions();
 				HashMap failSendMap = mainModel.getDataManager().getMessageDao().loadLatestTmpMessages();
 
 				// Must run before findShowMessage in the loop below.
@@ -1209,8 +1210,8 @@ public final class SessionModelImpl extends YDSessionModel {
 						}
 					}
 				} else {
-					for (OrgDeptUserInfo deptUserInfo : (List<OrgDeptUserInfo>) mainModel.getDataManager().getOrgDb()
-							.listDeptUsers(0, departmentInfo.getDeptId())) {
+					for (OrgDeptUserInfo deptUserInfo : (List<OrgDeptUserInfo>) mainModel.getDataManager().getOrgDao()
+							.getDeptUsers(0, departmentInfo.getDeptId())) {
 						UserInfo userInfo = mainModel.getOrgModel().findUserInfo(deptUserInfo.getGid().longValue());
 						if (!userInfo.isDeleted() && !userInfo.isFake()) {
 							members.add(deptUserInfo.getGid());
@@ -1639,8 +1640,8 @@ public final class SessionModelImpl extends YDSessionModel {
 				}
 				List sessionUids = collectMembers(sessionInfoList);
 
-				mainModel.getDataManager().getOrgDb()
-						.refreshMemberInfos(sessionUids, true);
+				mainModel.getDataManager().getOrgDao()
+						.loadUsers(sessionUids, true);
 
 				if (debug) {
 					Logger.debug("network start pull at message");
@@ -1677,7 +1678,7 @@ public final class SessionModelImpl extends YDSessionModel {
 					Logger.debug("network start pull app infos");
 				}
 
-				mainModel.getDataManager().getGroupDao().loadStickyTimes();
+				mainModel.getDataManager().getGroupDao().loadStickySessions(true);
 				mainModel.getCollectionModel().fetchShortCuts(null);
 
 				// Cleared before the end notifications, so listeners may start another pull.
