@@ -52,8 +52,7 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
-import kotlin.Unit;
-import kotlin.jvm.functions.Function1;
+import im.xinda.youdu.sdk.utils.TaskCallback;
 
 import im.xinda.youdu.R;
 
@@ -829,13 +828,7 @@ public class ChatFileActivity extends BaseActivity implements View.OnClickListen
         YDAttachmentModel model = YDApiClient.INSTANCE.getModelManager().getAttachmentModel();
         // Saves the decrypted copy when one was made here, otherwise the given path.
         String path = this.decryptedPath != null ? this.decryptedPath : s;
-        model.saveVideoToAlbum(path, new Function1<Boolean, Unit>() {
-            @Override
-            public Unit invoke(Boolean aBoolean) {
-                onAlbumSaved(aBoolean);
-                return null;
-            }
-        });
+        model.saveVideoToAlbum(path, (TaskCallback<Boolean>) this::onAlbumSaved);
     }
 
     private void onAlbumSaved(Boolean success) {
@@ -872,13 +865,7 @@ public class ChatFileActivity extends BaseActivity implements View.OnClickListen
     private void recoverAndForward() {
         if (fileInfo != null && fileInfo.isFileExist()) {
             // decryptedPath is null unless the file was decrypted while this screen was open.
-            YDApiClient.INSTANCE.getModelManager().getAttachmentModel().recoverFileIfModified(decryptedPath, new Function1<Boolean, Unit>() {
-                @Override
-                public Unit invoke(Boolean aBoolean) {
-                    forwardFile(aBoolean);
-                    return null;
-                }
-            });
+            YDApiClient.INSTANCE.getModelManager().getAttachmentModel().recoverFileIfModified(decryptedPath, (TaskCallback<Boolean>) this::forwardFile);
         } else {
 
             showHint(getString(R.string.file_dontexist), false);

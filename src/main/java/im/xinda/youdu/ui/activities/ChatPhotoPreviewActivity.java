@@ -344,7 +344,7 @@ public class ChatPhotoPreviewActivity extends BaseActivity implements SelectFile
             @Override
             public Pair<String, Boolean> getPath(String fileId, int type) {
                 if (isChat) {
-                    Pair<String, Boolean> previewSet = YDApiClient.INSTANCE.getModelManager().getAttachmentModel()
+                    Pair<String, Integer> previewSet = YDApiClient.INSTANCE.getModelManager().getAttachmentModel()
                             .getPreviewPath(fileId, false);
                     // The second element is always false in both branches. In chat, the first
                     // element is the attachment preview path. Otherwise the path comes from the

@@ -99,8 +99,8 @@ public class CodeReceiverActivity extends BaseActivity implements View.OnClickLi
             resendButton.setVisibility(View.VISIBLE);
             hintText.setText(getString(R.string.code_send_failed));
             new MessageDialog(activityContext)
-                    .setMessage(getString(R.string.code_send_timeout_message))
-                    .setConfirmButton(getString(R.string.confirm))
+                    .setContent(getString(R.string.code_send_timeout_message))
+                    .setPositiveText(getString(R.string.confirm))
                     .show();
         }
     };
@@ -215,10 +215,10 @@ public class CodeReceiverActivity extends BaseActivity implements View.OnClickLi
         // the event either way.
         if (item.getItemId() == android.R.id.home && codeSent) {
             new MessageDialog(activityContext)
-                    .setMessage(getString(R.string.exit_code_verify_message))
-                    .setConfirmButton(getString(R.string.confirm))
-                    .setCancelButton(getString(R.string.cancel))
-                    .setOnButtonClickListener(this::handleExitChoice)
+                    .setContent(getString(R.string.exit_code_verify_message))
+                    .setPositiveText(getString(R.string.confirm))
+                    .setNegativeText(getString(R.string.cancel))
+                    .setButtonListener(this::handleExitChoice)
                     .show();
         }
         return true;

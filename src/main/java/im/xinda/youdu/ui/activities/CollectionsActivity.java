@@ -269,7 +269,7 @@ public class CollectionsActivity extends BaseActivity {
                     String videoPath = YDApiClient.INSTANCE.getModelManager().getAttachmentModel().getVideoPreviewPath(id, false);
                     return new Pair<>(videoPath, false);
                 } else {
-                    Pair<String, Boolean> p = YDApiClient.INSTANCE.getModelManager().getAttachmentModel().getPreviewPath(id, false);
+                    Pair<String, Integer> p = YDApiClient.INSTANCE.getModelManager().getAttachmentModel().getPreviewPath(id, false);
                     // The flag is forced to false in both branches, whatever the attachment model
                     // returned.
                     return new Pair<>(p.first, false);

@@ -70,9 +70,9 @@ public class EnterPswActivity extends BaseActivity {
             // A correct password records the verify time, then opens the main screen with the
             // intent this screen received.
             AppSessionManager.getAccountModel()
-                .getUserModel()
-                .getSecurityModel()
-                .setLastVerifyTime(System.currentTimeMillis());
+                .getDataManager()
+                .getGroupDao()
+                .saveLastShowPswTime(System.currentTimeMillis());
             AppNavigator.openMainFromIntent(EnterPswActivity.this, getIntent());
           } else {
             // Shakes the field 5 px to the left over 200 ms, repeated 3 times with reversal. That

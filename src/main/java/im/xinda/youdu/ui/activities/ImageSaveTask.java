@@ -39,7 +39,7 @@ class ImageSaveTask extends Task {
         if (!FileUtils.isFileExists(filePath)) {
             return;
         }
-        AttachmentModel.saveToAlbum(YDApiClient.INSTANCE.getContext(), filePath, false, false);
+        AttachmentModel.saveFileToAlbum(YDApiClient.INSTANCE.getContext(), filePath, false, false);
 
         TaskManager.getMainExecutor().post(new ImageSaveHintTask(this));
     }
