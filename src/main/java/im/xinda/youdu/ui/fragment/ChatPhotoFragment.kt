@@ -990,7 +990,7 @@ class ChatPhotoFragment : Fragment() {
     class CommonConfigTask internal constructor() : Task() {
         override fun run() {
             val accountModel = AppSessionManager.getAccountModel()
-            if (accountModel.dataManager.getSettingDataManager().getCommonConfigCache() == null) {
+            if (accountModel.dataManager.getMemoDao().getCommonConfigCache() == null) {
                 AppSessionManager.getAccountModel().getSettingModel().getCommonConfigs()
             }
         }
