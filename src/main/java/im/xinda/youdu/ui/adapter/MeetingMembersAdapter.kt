@@ -56,7 +56,7 @@ class MeetingMembersAdapter(
     /**
      * 创建一个圆角背景的 Drawable
      */
-    private val badgeBackground: Drawable = ShapeDrawableFactory.createRoundDrawable(Color.parseColor("#5F5F5F"), ViewUtils.dp(2))
+    private val badgeBackground: Drawable = ShapeDrawableFactory.instance.createRoundDrawable(Color.parseColor("#5F5F5F"), ViewUtils.dp(2))
 
     /**
      * 返回数据集的大小
@@ -177,10 +177,11 @@ class MeetingMembersAdapter(
             popupWindow.dismiss()
         }
 
-        binding.layout.background = ShapeDrawableFactory.createStrokeDrawable(
-            radius = ViewUtils.dp(7),
-            strokeColor = Color.parseColor("#FFE3E3E3"),
-            strokeWidth = ViewUtils.dp(1).toInt()
+        binding.layout.background = ShapeDrawableFactory.instance.createStrokeDrawable(
+            0,
+            ViewUtils.dp(7),
+            Color.parseColor("#FFE3E3E3"),
+            ViewUtils.dp(1).toInt()
         )
 
         popupWindow.isOutsideTouchable = true
