@@ -396,7 +396,6 @@ public final class AppSessionManager {
     }
 
     ConnectivityChangeReceiver.register(context);
-    getAccountModel().getDataManager().getAccountSettings().initialize();
     getAccountModel().getAttachmentModel().clearTemporaryFile(null);
   }
 
@@ -797,7 +796,7 @@ public final class AppSessionManager {
     }
 
     @Override public void onStatisDataReceived(String statisJson) {
-      getAccountModel().getDataManager().getStatisticsManager().onStatisData(statisJson);
+      getAccountModel().getDataManager().getDepartmentDao().reportStatistic(statisJson);
     }
 
     @Override public void onVerifySmsCodeFailed(int errCode, String message) {
