@@ -76,7 +76,7 @@ import im.xinda.youdu.sdk.utils.ToastHelper
 import im.xinda.youdu.ui.service.MeetingForegroundService
 import im.xinda.youdu.ui.utils.StatusBarUtils
 import im.xinda.youdu.ui.widget.compose.MeetingDialog
-import im.xinda.youdu.ui.widget.compose.MeetingSettingItem
+import im.xinda.youdu.ui.widget.compose.MeetingButtonInRoom
 import im.xinda.youdu.ui.widget.compose.cancelAndConfirm
 import im.xinda.youdu.ui.widget.compose.voIPAlarmDialog
 import io.livekit.android.events.collect
@@ -528,7 +528,7 @@ private fun VoIPLiveKitSetting(
         }
     }
     Row(modifier = modifier) {
-        MeetingSettingItem(
+        MeetingButtonInRoom(
             Modifier.fillMaxHeight().weight(1f),
             stringResource(StringRes.cameraLabel),
             painterResource(if (cameraEnabled) DrawableRes.camera_on else DrawableRes.camera_off),
@@ -538,7 +538,7 @@ private fun VoIPLiveKitSetting(
             { onCameraClick(cameraEnabled) },
         )
         Spacer(modifier = Modifier.width(7.dp))
-        MeetingSettingItem(
+        MeetingButtonInRoom(
             Modifier.fillMaxHeight().weight(1f),
             stringResource(StringRes.microphoneLabel),
             painterResource(if (microphoneEnabled) DrawableRes.microphone_on else DrawableRes.microphone_off),
@@ -548,7 +548,7 @@ private fun VoIPLiveKitSetting(
             { onMicrophoneClick(microphoneEnabled) },
         )
         Spacer(modifier = Modifier.width(7.dp))
-        MeetingSettingItem(
+        MeetingButtonInRoom(
             Modifier.fillMaxHeight().weight(1f),
             model.audioDevices.firstOrNull { it.isSelected }?.name
                 ?: stringResource(StringRes.defaultAudioDevice),
@@ -561,7 +561,7 @@ private fun VoIPLiveKitSetting(
             onAudioDeviceClick,
         )
         Spacer(modifier = Modifier.width(7.dp))
-        MeetingSettingItem(
+        MeetingButtonInRoom(
             Modifier.fillMaxHeight().weight(1f),
             stringResource(StringRes.membersCount, participantCount),
             painterResource(DrawableRes.members),
