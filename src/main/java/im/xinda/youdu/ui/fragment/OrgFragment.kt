@@ -401,7 +401,7 @@ class OrgFragment : Fragment(), OrgAdapter.OrgEventHelper, CustomHorizontalScrol
                     TaskManager.getMainExecutor().postDelayed(object : Task() {
                         override fun run() {
                             val account = AppSessionManager.getAccountModel().dataManager
-                            account.getSyncModel().startSync()
+                            account.postSyncTasks()
                         }
                     }, 3000L)
                 }
