@@ -1291,10 +1291,10 @@ public class OrgDbManager {
             List results;
             if (!this.getOrgDb().tableIsExist("t_search")) {
                 if (containPhone) {
-                    sqlInfo = new SqlInfo("select * from t_user where (account like ? or chsName like ? or engName like ? or mobile like ? or phone like ? ) AND deleted = 0" + "escape '\\' LIMIT " + pageSize + " OFFSET " + searchId,
+                    sqlInfo = new SqlInfo("select * from t_user where (account like ? escape '\\' or chsName like ? escape '\\' or engName like ? escape '\\' or mobile like ? escape '\\' or phone like ? escape '\\' ) AND deleted = 0 LIMIT " + pageSize + " OFFSET " + searchId,
                             new Object[]{query, query, query, query, query});
                 } else {
-                    sqlInfo = new SqlInfo("select * from t_user where (account like ? or chsName like ? or engName like ? ) AND deleted = 0" + "escape '\\' LIMIT " + pageSize + " OFFSET " + searchId,
+                    sqlInfo = new SqlInfo("select * from t_user where (account like ? escape '\\' or chsName like ? escape '\\' or engName like ? escape '\\' ) AND deleted = 0 LIMIT " + pageSize + " OFFSET " + searchId,
                             new Object[]{query, query, query});
                 }
                 results = this.getOrgDb().findDbModelAll(sqlInfo);
