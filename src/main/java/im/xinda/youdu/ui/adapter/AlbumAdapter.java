@@ -98,7 +98,7 @@ public class AlbumAdapter extends BaseAdapter {
         albumViewHolder.nameText.setText(albumItem.name);
         albumViewHolder.countText.setText(ResourceUtils.getFormattedString(R.string.album_number, "" + albumItem.count  ));
         // The check mark matches on title, so every album with the selected title is marked.
-        albumViewHolder.checkIcon.setVisibility(albumItem.name.equals(AlbumActivity2.Companion.getSelectedAlbum()) ? View.VISIBLE : View.GONE);
+        albumViewHolder.checkIcon.setVisibility(albumItem.name.equals(AlbumActivity2.Companion.getAllAlbumName()) ? View.VISIBLE : View.GONE);
         ImageLoader.getInstance().loadImage(albumViewHolder.thumbnail, albumItem.path, ImageLoader.Flag.ALBUM);
         return convertView;
     }
