@@ -153,6 +153,14 @@ public abstract class ExpressionUtils {
     }
 
     /**
+     * The bare name of an expression, which callers put in brackets themselves; -1 gives the
+     * fallback name.
+     */
+    public static String getCustomExpressionLabel(CharSequence expressionText, int index) {
+        return index == -1 ? ResourceUtils.getFormattedString(R.string.expressionFallbackLabel) : expressionNames[index];
+    }
+
+    /**
      * Loaded during class init. reloadNames re-reads the array so later labels use the new values.
      */
     private static String[] expressionNames = ResourceUtils.getStringArray2(R.array.expressionNames);
