@@ -117,7 +117,7 @@ public class DelegateService {
 
         // Pulling starts at the higher of the already-pulled id and the session's first message
         // id.
-        long maxShowId = AppSessionManager.getAccountModel().getDataManager().getSessionDb().getPulledMsgId(sessionId);
+        long maxShowId = AppSessionManager.getAccountModel().getDataManager().getSessionDao().getPulledMsgId(sessionId);
         maxShowId = Math.max(sessionInfo.getFirstMsgId(), maxShowId);
         long maxMsgId = sessionInfo.getMaxMsgId();
 
@@ -137,8 +137,8 @@ public class DelegateService {
             MessageInfo last = msgs[msgs.length - 1];
             // Only when the stored max show id is still -1 and the last message is not deleted is
             // it set to 0, in both the database and sessionInfo.
-            if(last != null && !last.isDeleted() && AppSessionManager.getAccountModel().getDataManager().getSessionDb().getMaxShowId(last.getSessionId()) == -1) {
-                AppSessionManager.getAccountModel().getDataManager().getSessionDb().updateMaxShowId(last.getSessionId(), 0);
+            if(last != null && !last.isDeleted() && AppSessionManager.getAccountModel().getDataManager().getSessionDao().getMaxShowMsgId(last.getSessionId()) == -1) {
+                AppSessionManager.getAccountModel().getDataManager().getSessionDao().setMaxShowMsgId(last.getSessionId(), 0);
                 sessionInfo.setMaxShowId(0);
             }
         }

@@ -1330,7 +1330,7 @@ public abstract class DisplayUtils {
     }
 
     public static String encryptLogFile(String srcFile) {
-        String outDir = AppSessionManager.getAccountModel().getDataManager().getPath(FileUtils.PathType.File);
+        String outDir = AppSessionManager.getAccountModel().getDataManager().getAccountPath(FileUtils.PathType.File);
         if (srcFile.toLowerCase(Locale.getDefault()).endsWith(".log")
                 && srcFile.contains(FileUtils.LOG_ROOT)) {
             String outFile = getUniqueFilePath(outDir,

@@ -59,7 +59,7 @@ public class TimeUtils {
     }
 
     public static String getDataString(String format, long mills) {
-        SimpleDateFormat sdr = new SimpleDateFormat(format, LanguageUtil.getCurrentLocale(YDApiClient.INSTANCE.getContext()));
+        SimpleDateFormat sdr = new SimpleDateFormat(format, LanguageUtil.getConfigLocale(YDApiClient.INSTANCE.getContext()));
         return sdr.format(mills);
     }
 
