@@ -1,6 +1,6 @@
 // Host side: plain stand-in for the native messaging core (libjgapi_android, served by no registry
 // and not rebuilt), handed out by ShadowApi where Api.CreateApi would create the native core. It
-// stands for the core and its server at login: the accounts come from a properties file as a
+// stands for the core and its server at login (and, through StandInHttp, for its chat server): the accounts come from a properties file as a
 // deployment configures them (stubs/host/jgapi-accounts.properties, or -Djgapi.accounts=<file>),
 // the logged-in account and connection state are kept in memory for the process, and the events
 // go back through ApiCallback on the PlatformApi's main loop, as the core delivers them. Members
@@ -233,14 +233,23 @@ public class StandInApi extends Api {
     public void SetStatisReportResult(boolean is_succ) {
     }
 
+    /** The core's channel to its server carries the logged-in account; there is none before login. */
     @Override
     public CipherHttp CreateCipherHttp(String url) {
-        return null;
+        return lastAccount.authed ? CreateCipherHttpIgnoreAuthed(url) : null;
     }
 
     @Override
     public CipherHttp CreateCipherHttpIgnoreAuthed(String url) {
-        return null;
+        return new StandInHttp(this, url, lastAccount.gid);
+    }
+
+    /** The server's pushes for a sent message, delivered as the core delivers them. */
+    void push(PushMsgInfo message, PushSessionInfo session) {
+        post(() -> {
+            callback.OnSessionChanged(session);
+            callback.OnNewMessage(message);
+        });
     }
 
     @Override
