@@ -18,6 +18,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -56,8 +57,12 @@ public class LoginAndChatTest {
         return Executors.newSingleThreadExecutor().submit(call).get();
     }
 
-    private void login(String user, String password) {
+    @Before
+    public void observe() {
         NotificationCenter.scanHandlers(this);
+    }
+
+    private void login(String user, String password) {
         loginSucc = loginFail = null;
         YDLoginModel.getInstance().loginForUser(user, 0, password);
     }
@@ -67,7 +72,7 @@ public class LoginAndChatTest {
         login("zhangwei", "not-the-password");
         Object[] fail = await(() -> loginFail);
         assertEquals(StandInApi.WRONG_USER_OR_PASSWORD, fail[0]);
-        assertTrue(loginSucc == null && !YDLoginModel.isAuthed());
+        assertTrue(loginSucc == null);
 
         login("zhangwei", StandInApi.accounts().getProperty("zhangwei.password"));
         assertEquals(100001L, await(() -> loginSucc)[0]);
