@@ -117,7 +117,7 @@ public class DelegateService {
 
         // Pulling starts at the higher of the already-pulled id and the session's first message
         // id.
-        long maxShowId = AppSessionManager.getAccountModel().getDataManager().getSessionDao().getPulledMsgId(sessionId);
+        long maxShowId = AppSessionManager.getAccountModel().getDataManager().getSessionDao().getMaxShowMsgId(sessionId);
         maxShowId = Math.max(sessionInfo.getFirstMsgId(), maxShowId);
         long maxMsgId = sessionInfo.getMaxMsgId();
 

@@ -192,7 +192,7 @@ public class DBMigrationModel {
                     }
                 });
                 Logger.info("scanDbsAndEncrypt size:" + dbSize);
-                AppSessionManager.getAccountModel().getDataManager().getSettingModel().markDatabaseEncrypted();
+                AppSessionManager.getAccountModel().getDataManager().getGroupDao().markDbUpgraded();
 
                 if (callback != null) {
                     TaskManager.getMainExecutor().post(new Task() {
@@ -208,7 +208,7 @@ public class DBMigrationModel {
 
     @Keep
     public static boolean isNeededToEncrypt() {
-        if (AppSessionManager.getAccountModel().getDataManager().getSettingModel().isDatabaseEncrypted()) {
+        if (AppSessionManager.getAccountModel().getDataManager().getGroupDao().isDbUpgraded()) {
             return false;
         }
 
@@ -220,7 +220,7 @@ public class DBMigrationModel {
         } catch (Exception e) {
             Logger.error(e);
         }
-        AppSessionManager.getAccountModel().getDataManager().getSettingModel().markDatabaseEncrypted();
+        AppSessionManager.getAccountModel().getDataManager().getGroupDao().markDbUpgraded();
         return false;
     }
 }

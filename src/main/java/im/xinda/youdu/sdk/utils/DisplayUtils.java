@@ -1565,7 +1565,7 @@ public abstract class DisplayUtils {
     }
 
     public static int getConfigLimit() {
-        CommonConfig config = AppSessionManager.getAccountModel().getDataManager().getConfigManager().getLimitConfig();
+        CommonConfig config = AppSessionManager.getAccountModel().getDataManager().getMemoDao().getCreateGroupConfig();
         if (config == null || !config.isEnable()) {
             return 80;
         }
@@ -1590,7 +1590,7 @@ public abstract class DisplayUtils {
     }
 
     public static int getConfigEnabledFlag() {
-        CommonConfig config = AppSessionManager.getAccountModel().getDataManager().getConfigManager().getLimitConfig();
+        CommonConfig config = AppSessionManager.getAccountModel().getDataManager().getMemoDao().getCreateGroupConfig();
         if (config == null) {
             return 0;
         }
