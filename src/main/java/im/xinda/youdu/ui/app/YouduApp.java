@@ -59,7 +59,7 @@ import io.livekit.android.util.LoggingLevel;
 import java.util.ArrayList;
 import java.util.UUID;
 
-import res.StringRes;
+import im.xinda.youdu.R;
 
 import notification.MessageNotifier;
 
@@ -133,7 +133,7 @@ public class YouduApp extends BaseApp {
         super.onCreate();
         onAppCreate(this);
         // Notifications on Android 8.0 and later can use CHANNEL_ID only once this channel exists.
-        NotificationChannelHelper.createChannel(this, CHANNEL_ID, getString(StringRes.push_channel_name), getString(StringRes.push_channel_description));
+        NotificationChannelHelper.createChannel(this, CHANNEL_ID, getString(R.string.push_channel_name), getString(R.string.push_channel_description));
     }
 
     @Override
@@ -189,7 +189,7 @@ public class YouduApp extends BaseApp {
 
         @Override
         public ActionHelper getActionHelper() {
-            return ChatViewUtils.INSTANCE::createActionHelper;
+            return ChatViewUtils.INSTANCE::onSpanTouched;
         }
 
         @Override
@@ -351,7 +351,7 @@ public class YouduApp extends BaseApp {
                         public void changePassword(Activity activity) {
                             AppInfo appModel = AppInfo.getSysPassModifyApp();
                             final LoadingIndicator loading = new LoadingIndicator(activity);
-                            loading.show(activity.getString(StringRes.button_getting_app_url));
+                            loading.show(activity.getString(R.string.button_getting_app_url));
                             // The loading dialog stays up, uncancellable, until the request
                             // answers.
                             loading.setCancelable(false);
@@ -533,7 +533,7 @@ public class YouduApp extends BaseApp {
                 @Override
                 public String getAppName() {
                     // Internal builds show a different app name.
-                    return getApplication().getString(DisplayUtils.isInternalBuild(YDApiClient.INSTANCE.getContext()) ? StringRes.app_name_internal : StringRes.app_name);
+                    return getApplication().getString(DisplayUtils.isInternalBuild(YDApiClient.INSTANCE.getContext()) ? R.string.app_name_internal : R.string.app_name);
                 }
             };
         }

@@ -284,7 +284,7 @@ public class UpgradeNotifier {
             if (o instanceof Notification.Builder) {
                 (     (Notification.Builder)o).setContentIntent(downloadIntentPending);
                 (     (Notification.Builder)o).setContentIntent(downloadIntentPending)
-                        .setContentTitle(LanguageUtil.localize(ResourceUtils.getString(R.string.download_failed_title)))
+                        .setContentTitle(LanguageUtil.prefixAppName(ResourceUtils.getString(R.string.download_failed_title)))
                         .setContentText(ResourceUtils.getFormattedString(R.string.download_failed_text, this.apkName))
                         .setAutoCancel(true)
                         .setWhen(System.currentTimeMillis())
@@ -295,7 +295,7 @@ public class UpgradeNotifier {
             } else if (o instanceof NotificationCompat.Builder) {
                 ((NotificationCompat.Builder)o).setContentIntent(downloadIntentPending);
                 (((NotificationCompat.Builder)o)).setContentIntent(downloadIntentPending)
-                        .setContentTitle(LanguageUtil.localize(ResourceUtils.getString(R.string.download_failed_title)))
+                        .setContentTitle(LanguageUtil.prefixAppName(ResourceUtils.getString(R.string.download_failed_title)))
                         .setContentText(ResourceUtils.getFormattedString(R.string.download_failed_text, this.apkName))
                         .setAutoCancel(true)
                         .setWhen(System.currentTimeMillis())
@@ -321,7 +321,7 @@ public class UpgradeNotifier {
                 PendingIntent contentIntent = PendingIntent.getActivity(SdkBootstrap.getAppContext(), -100, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                 if (o instanceof Notification.Builder) {
                     ((Notification.Builder) o).setContentIntent(contentIntent)
-                            .setContentTitle(LanguageUtil.localize(ResourceUtils.getString(R.string.download_complete_title)))
+                            .setContentTitle(LanguageUtil.prefixAppName(ResourceUtils.getString(R.string.download_complete_title)))
                             .setContentText(ResourceUtils.getFormattedString(R.string.download_complete_text, apkName))
                             .setAutoCancel(true)
                             .setWhen(System.currentTimeMillis())
@@ -330,7 +330,7 @@ public class UpgradeNotifier {
                             ((Notification.Builder) o).build());
                 } else if (o instanceof NotificationCompat.Builder) {
                     ((NotificationCompat.Builder) o).setContentIntent(contentIntent)
-                            .setContentTitle(LanguageUtil.localize(ResourceUtils.getString(R.string.download_complete_title)))
+                            .setContentTitle(LanguageUtil.prefixAppName(ResourceUtils.getString(R.string.download_complete_title)))
                             .setContentText(ResourceUtils.getFormattedString(R.string.download_complete_text, apkName))
                             .setAutoCancel(true)
                             .setWhen(System.currentTimeMillis())
