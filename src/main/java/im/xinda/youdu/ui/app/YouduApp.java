@@ -1,6 +1,5 @@
 package im.xinda.youdu.ui.app;
 
-import core.CoreStrings;
 import app.activity.SdkBootstrap;
 import app.chat.view.AppNavigator;
 import app.chat.view.ErrorDialogPresenter;
@@ -15,7 +14,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.util.Log;
 
-import messaging.TextMessageJson;
+import io.livekit.android.LiveKit;
 
 import im.xinda.youdu.sdk.app.BaseApp;
 import im.xinda.youdu.sdk.datastructure.tables.MessageInfo;
@@ -109,8 +108,8 @@ public class YouduApp extends BaseApp {
         // The host is set first because later SdkBootstrap calls go through it.
         SdkBootstrap.init(sdkHost);
 
-        TextMessageJson.setLogLevel(LoggingLevel.ERROR);
-        TextMessageJson.setDebugEnabled(false);
+        LiveKit.setLoggingLevel(LoggingLevel.ERROR);
+        LiveKit.setEnableWebRTCLogging(false);
 
     }
 
@@ -295,7 +294,7 @@ public class YouduApp extends BaseApp {
                 @Override
                 public void onShowKickout(Activity activity, String msg) {
                     Dialog dialog = new AlertHelper(activity).setMessage(msg)
-                            .setPositiveText(activity.getString(CoreStrings.button_known))
+                            .setPositiveText(activity.getString(R.string.button_known))
                             .setPositiveAction(positive -> {
                                 logoutUnlessLogin(activity, positive);
                             });
