@@ -383,7 +383,7 @@ public class YouduApp extends BaseApp {
 
                 @Override
                 public void onInitStaticString() {
-                    ChatAdapter.initStaticStrings();
+                    ChatAdapter.initLabels();
                     UserActivity.Companion.initStaticStrings();
                 }
 
