@@ -1,6 +1,5 @@
 package im.xinda.youdu.ui.app;
 
-import core.CoreStrings;
 import app.activity.SdkBootstrap;
 import app.chat.view.AppNavigator;
 import app.chat.view.ErrorDialogPresenter;
@@ -15,7 +14,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.util.Log;
 
-import messaging.TextMessageJson;
+import io.livekit.android.LiveKit;
 
 import im.xinda.youdu.sdk.app.BaseApp;
 import im.xinda.youdu.sdk.datastructure.tables.MessageInfo;
@@ -59,7 +58,7 @@ import io.livekit.android.util.LoggingLevel;
 import java.util.ArrayList;
 import java.util.UUID;
 
-import res.StringRes;
+import im.xinda.youdu.R;
 
 import notification.MessageNotifier;
 
@@ -109,8 +108,8 @@ public class YouduApp extends BaseApp {
         // The host is set first because later SdkBootstrap calls go through it.
         SdkBootstrap.init(sdkHost);
 
-        TextMessageJson.setLogLevel(LoggingLevel.ERROR);
-        TextMessageJson.setDebugEnabled(false);
+        LiveKit.setLoggingLevel(LoggingLevel.ERROR);
+        LiveKit.setEnableWebRTCLogging(false);
 
     }
 
@@ -133,7 +132,7 @@ public class YouduApp extends BaseApp {
         super.onCreate();
         onAppCreate(this);
         // Notifications on Android 8.0 and later can use CHANNEL_ID only once this channel exists.
-        NotificationChannelHelper.createChannel(this, CHANNEL_ID, getString(StringRes.push_channel_name), getString(StringRes.push_channel_description));
+        NotificationChannelHelper.createChannel(this, CHANNEL_ID, getString(R.string.push_channel_name), getString(R.string.push_channel_description));
     }
 
     @Override
@@ -189,7 +188,7 @@ public class YouduApp extends BaseApp {
 
         @Override
         public ActionHelper getActionHelper() {
-            return ChatViewUtils.INSTANCE::createActionHelper;
+            return ChatViewUtils.INSTANCE::onSpanTouched;
         }
 
         @Override
@@ -295,7 +294,7 @@ public class YouduApp extends BaseApp {
                 @Override
                 public void onShowKickout(Activity activity, String msg) {
                     Dialog dialog = new AlertHelper(activity).setMessage(msg)
-                            .setPositiveText(activity.getString(CoreStrings.button_known))
+                            .setPositiveText(activity.getString(R.string.button_known))
                             .setPositiveAction(positive -> {
                                 logoutUnlessLogin(activity, positive);
                             });
@@ -351,7 +350,7 @@ public class YouduApp extends BaseApp {
                         public void changePassword(Activity activity) {
                             AppInfo appModel = AppInfo.getSysPassModifyApp();
                             final LoadingIndicator loading = new LoadingIndicator(activity);
-                            loading.show(activity.getString(StringRes.button_getting_app_url));
+                            loading.show(activity.getString(R.string.button_getting_app_url));
                             // The loading dialog stays up, uncancellable, until the request
                             // answers.
                             loading.setCancelable(false);
@@ -384,7 +383,7 @@ public class YouduApp extends BaseApp {
 
                 @Override
                 public void onInitStaticString() {
-                    ChatAdapter.initStaticStrings();
+                    ChatAdapter.initLabels();
                     UserActivity.Companion.initStaticStrings();
                 }
 
@@ -533,7 +532,7 @@ public class YouduApp extends BaseApp {
                 @Override
                 public String getAppName() {
                     // Internal builds show a different app name.
-                    return getApplication().getString(DisplayUtils.isInternalBuild(YDApiClient.INSTANCE.getContext()) ? StringRes.app_name_internal : StringRes.app_name);
+                    return getApplication().getString(DisplayUtils.isInternalBuild(YDApiClient.INSTANCE.getContext()) ? R.string.app_name_internal : R.string.app_name);
                 }
             };
         }
