@@ -356,6 +356,15 @@ public class MemoDao {
         putJson("kOrgShowConfig", config);
     }
 
+    /** 1 once the online-doc page's address has been loaded for this account. */
+    public int getOnlineDocState() {
+        return getInt("kOnlineDocState", 0);
+    }
+
+    public void setOnlineDocState(int state) {
+        setInt("kOnlineDocState", state);
+    }
+
     public int getOnLineDocBtnMode() {
         return getInt("kOnLineDocBtnMode", 1);
     }

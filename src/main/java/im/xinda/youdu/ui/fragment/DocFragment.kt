@@ -1,5 +1,6 @@
 package im.xinda.youdu.ui.fragment
 
+import im.xinda.youdu.sdk.model.AppSessionManager
 import android.animation.ValueAnimator
 import android.app.Activity
 import android.content.Context
@@ -278,7 +279,7 @@ class DocFragment : Fragment(), SlidingLayout.SlidingListener,InteractWebImplCal
 
     @NotificationHandler(name = "ONLINEDOC_GETURL_NOTIFICATION")
     private fun getOnLineUrl() {
-        val first =  YDApiClient.getModelManager().getDataCenter().getDocSettings().getOnlineDocState()
+        val first =  AppSessionManager.getAccountModel().dataManager.memoDao.getOnlineDocState()
         if (urlLoaded && first == 1) {
             return
         }
@@ -296,7 +297,7 @@ class DocFragment : Fragment(), SlidingLayout.SlidingListener,InteractWebImplCal
                 loadingContainer!!.visibility = View.VISIBLE
             }else{
                 urlLoaded = true
-                YDApiClient.getModelManager().getDataCenter().getDocSettings().setOnlineDocState(1)
+                AppSessionManager.getAccountModel().dataManager.memoDao.setOnlineDocState(1)
             }
             val targetUrl = (url?:"www.onlinedoc.example").replace("devtype=mobile","devtype=android",true)
             TaskManager.getGlobalExecutor().post(ReplaceTagTask(targetUrl,this))

@@ -229,3 +229,28 @@ internal fun MeetingText(
         autoFocus = autoFocus
     )
 }
+
+/** The meeting number field: [MeetingText] with the error line under it. */
+@Composable
+fun MeetingTextField(
+    value: TextFieldValue,
+    onValueChange: (TextFieldValue) -> Unit,
+    hintText: String,
+    errorMessage: String?,
+    keyboardOptions: KeyboardOptions,
+    isHintVisible: Boolean
+) {
+    Column {
+        MeetingText(text = value, onTextChange = onValueChange, hintText = if (isHintVisible) hintText else "", keyboardOptions = keyboardOptions)
+        if (errorMessage != null) Text(text = errorMessage, color = Color.Red, fontSize = 12.sp)
+    }
+}
+
+/** A labelled meeting input: [MeetingText] with the error line under it. */
+@Composable
+fun MeetingTextInput(value: String, label: String, onValueChange: (String) -> Unit, errorMessage: String?, isError: Boolean) {
+    Column {
+        MeetingText(text = value, onTextChange = onValueChange, hintText = "", label = label.ifEmpty { null })
+        if (isError && errorMessage != null) Text(text = errorMessage, color = Color.Red, fontSize = 12.sp)
+    }
+}
