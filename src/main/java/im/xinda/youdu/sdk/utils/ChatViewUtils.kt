@@ -348,6 +348,12 @@ object ChatViewUtils {
 
     val helpIcon = ResourceUtils.getBitmap2(DrawableRes2.help_icon)
 
+    val checkedBitmap = ResourceUtils.getBitmap2(DrawableRes2.checkbox_checked)
+
+    val uncheckedBitmap = ResourceUtils.getBitmap2(DrawableRes2.checkbox_unchecked)
+
+    val disabledCheckBitmap = ResourceUtils.getBitmap2(DrawableRes2.checkbox_disabled)
+
     // --- Helpers ---
 
     fun showContactMenu(context: Context, secondActivity: Boolean, content: String, labels: List<String>, vararg spanOrAnchor: String) {
