@@ -384,7 +384,7 @@ public class YouduApp extends BaseApp {
                 @Override
                 public void onInitStaticString() {
                     ChatAdapter.initLabels();
-                    UserActivity.Companion.initStaticStrings();
+                    UserActivity.Companion.initTags();
                 }
 
             };
