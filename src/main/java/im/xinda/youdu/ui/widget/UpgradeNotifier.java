@@ -26,11 +26,9 @@ import im.xinda.youdu.sdk.utils.ChatViewUtils;
 import im.xinda.youdu.sdk.utils.DisplayUtils;
 import im.xinda.youdu.sdk.utils.LanguageUtil;
 import im.xinda.youdu.sdk.utils.ResourceUtils;
+import im.xinda.youdu.sdk.utils.TaskCallback;
 import im.xinda.youdu.ui.activities.BaseActivity;
 import im.xinda.youdu.ui.activities.MainActivity;
-
-import kotlin.Unit;
-import kotlin.jvm.functions.Function1;
 
 import im.xinda.youdu.R;
 
@@ -195,11 +193,10 @@ public class UpgradeNotifier {
                 // builder this puts under -100.
                 showStartNotification(apkName);
                 progress = -1;
-                String path = YDApiClient.INSTANCE.getModelManager().getUpgradeModel().downloadApp(url, apkName, new Function1<Pair<String, Integer>, Unit>() {
+                String path = YDApiClient.INSTANCE.getModelManager().getUpgradeModel().downloadApp(url, apkName, new TaskCallback<Pair<String, Integer>>() {
                     @Override
-                    public Unit invoke(Pair<String, Integer> milestone) {
+                    public void onFinished(Pair<String, Integer> milestone) {
                         onProgress(milestone);
-                        return null;
                     }
                 });
                 // A null path or one without the .apk suffix counts as failure, so a partial or
