@@ -67,22 +67,22 @@ public class LoginAndChatTest {
         YDLoginModel.getInstance().loginForUser(user, 0, password);
     }
 
+    /**
+     * Both jobs in one application: the program keeps the core's wrapper and its session state in
+     * static singletons, which outlive the application Robolectric makes for each test, and a
+     * second login under a second application did not reliably get its success event.
+     */
     @Test
-    public void wrongPasswordFailsAndRightOneLogsIn() throws Exception {
+    public void loginThenSentTextIsStoredAndComesBackInTheSession() throws Exception {
         login("zhangwei", "not-the-password");
         Object[] fail = await(() -> loginFail);
         assertEquals(StandInApi.WRONG_USER_OR_PASSWORD, fail[0]);
-        assertTrue(loginSucc == null);
+        assertTrue(loginSucc == null && !YDLoginModel.isAuthed());
 
         login("zhangwei", StandInApi.accounts().getProperty("zhangwei.password"));
         assertEquals(100001L, await(() -> loginSucc)[0]);
         assertTrue(YDLoginModel.isAuthed());
-    }
 
-    @Test
-    public void sentTextIsStoredAndComesBackInTheSession() throws Exception {
-        login("zhangwei", StandInApi.accounts().getProperty("zhangwei.password"));
-        await(() -> loginSucc);
         ModelBaseManager models = YDApiClient.INSTANCE.getModelManager();
         app.data.MessageDatabase messages = AppSessionManager.getAccountModel().getDataManager().getMessageDao();
         models.getSessionModel().createSingleSession(100002L);
