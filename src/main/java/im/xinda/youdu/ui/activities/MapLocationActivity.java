@@ -386,7 +386,7 @@ public class MapLocationActivity extends BaseActivity implements
      * list. A null list is always applied, which empties the list and shows the empty view. A
      * discarded result leaves the loading bar as it is.
      */
-    private void onPoiSearched(LatLonPoint point, kotlin.Pair<String, List<PoiInfo>> poisPair) {
+    private void onPoiSearched(LatLonPoint point, kotlin.Pair<LatLonPoint, List<PoiInfo>> poisPair) {
 
         //怕搜索完成时已经移动了地图了，如果此时地图的坐标离请求时的坐标超过5米，直接丢弃结果
         if (poisPair.getSecond() != null && AMapUtils.calculateLineDistance(nowLatLng,
