@@ -288,7 +288,7 @@ public class RadioListActivity extends BaseActivity implements ChatMemberAdapter
 
     private void loadAnnouncementMembers(String sessionId) {
         YDApiClient.INSTANCE.getModelManager().getCollectionModel().getAnnounceModifier(sessionId,
-                (List result) -> {
+                (List<Long> result) -> {
                     handleMembers(result);
                 });
     }
