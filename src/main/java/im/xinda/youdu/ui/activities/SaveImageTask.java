@@ -36,7 +36,7 @@ class SaveImageTask extends Task {
             return;
         }
 
-        AttachmentModel.saveMediaToAlbum(YDApiClient.INSTANCE.getContext(), file, false, false);
+        AttachmentModel.saveFileToAlbum(YDApiClient.INSTANCE.getContext(), file, false, false);
 
         TaskManager.getMainExecutor().post(new ShowSaveHintTask(this));
     }
