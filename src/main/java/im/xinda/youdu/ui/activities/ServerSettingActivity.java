@@ -593,8 +593,8 @@ public class ServerSettingActivity extends BaseActivity implements TextWatcher, 
 
 	private void showErrorDialog(String txt) {
 		new MessageDialog(context)
-				.setMessage(txt).setTitle(getString(R.string.tip))
-				.setButtonText(getString(R.string.confirm))
+				.setContent(txt).setTitleText(getString(R.string.tip))
+				.setPositiveText(getString(R.string.confirm))
 				.show();
 	}
 
