@@ -20,9 +20,9 @@ class AttachmentDatabase(dataManager: AccountDataManager, databaseDir: String) :
     }
 
     override fun getDbFileName(): String = "attachment.db"
-    override fun getUpgradeListener(): DbUtils.DbUpgradeListener = upgradeListener
+    override fun getUpgradeListener(): DbUtils.DbUpgradeListener = AttachmentDb.upgradeListener
     override fun getDbVersion(): Int = 7
-    override fun getTableCreatedListener(): DbUtils.TableCreatedListener = tableCreatedListener
+    override fun getTableCreatedListener(): DbUtils.TableCreatedListener = AttachmentDb.tableCreatedListener
 
     fun deleteByNameAndKey(name: String, key: String): Boolean {
         return try {

@@ -40,7 +40,7 @@ public class AttachmentDb extends DatabaseHolder {
             if (aClass == MessageAttachmentInfo.class) {
                 createAttachmentIndex(db);
             } else if (aClass == KVInfo.class) {
-                AttachmentDatabase.instance.upgradeToVD(db);
+                AttachmentDatabase.Companion.createSchema(db);
             }
         }
     };
@@ -389,7 +389,7 @@ public class AttachmentDb extends DatabaseHolder {
      */
     public int readDbVersion(){
         return DbUtils.createWithoutUpdateVersion(
-                SdkBootstrap.getAppContext(),getDbName(),getDbFileName(), getDbVersion(), AppSessionManager.getAccountModel().getDatabaseKey()
+                SdkBootstrap.getAppContext(),getDbName(),getDbFileName(), getDbVersion(), DbUtils.DaoConfig.getKey(AppSessionManager.getAccountModel().getYdAccountInfo())
         ).getDatabase().getVersion();
     }
 
