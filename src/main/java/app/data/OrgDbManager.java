@@ -727,7 +727,7 @@ public class OrgDbManager {
 
     public JSONArray getCustomFields(long gid) {
         String key = "" + gid;
-        KVInfo kvInfo = this.sdk.getRoleDao().getKv("user_custom_field", key);
+        KVInfo kvInfo = this.sdk.getRoleDao().findByNameAndKey("user_custom_field", key);
         String json = kvInfo != null ? kvInfo.getValue() : null;
         return JSON.parseArray(json);
     }
@@ -1159,7 +1159,7 @@ public class OrgDbManager {
         kv.setName("user_custom_field");
         kv.setKey("" + gid);
         kv.setValue(value);
-        return this.sdk.getRoleDao().saveKv(kv);
+        return this.sdk.getRoleDao().save(kv);
     }
 
 
@@ -1239,12 +1239,12 @@ public class OrgDbManager {
 
     public boolean saveKv(KVInfo kvInfo) {
         cacheKv(kvInfo);
-        return this.sdk.getRoleDao().saveKv(kvInfo);
+        return this.sdk.getRoleDao().save(kvInfo);
     }
 
     public boolean saveKvs(List kvs) {
         cacheKvs(kvs);
-        return this.sdk.getRoleDao().saveKvs(kvs);
+        return this.sdk.getRoleDao().saveAll(kvs);
     }
 
     /**
@@ -1609,7 +1609,7 @@ public class OrgDbManager {
 
 
     public KVInfo loadSignature(long gid) {
-        KVInfo kv = this.sdk.getRoleDao().getKv("signature", String.valueOf(gid));
+        KVInfo kv = this.sdk.getRoleDao().findByNameAndKey("signature", String.valueOf(gid));
         cacheKv(kv);
         return kv;
     }
