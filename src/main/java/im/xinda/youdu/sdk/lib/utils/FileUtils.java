@@ -658,7 +658,7 @@ public class FileUtils {
     }
 
     public static String getCurrentKey() {
-        return AppSessionManager.getInstance().getAccountModel().getCurrentKey();
+        return AppSessionManager.getInstance().getAccountModel().getDataManager().getDeviceId();
     }
     
     public static String getDirectory(String filePath) {
