@@ -1172,7 +1172,7 @@ public final class SessionModelImpl extends YDSessionModel {
 			@Override
 			public void run() {
 				List<Long> members = mainModel.getOrgModel().getAllMemberByDeptId(deptId);
-				if (DisplayUtils.getSessionCreateMode() == 1 || members.size() < 2) {
+				if (DisplayUtils.getConfigEnabledFlag() == 1 || members.size() < 2) {
 					if (members.size() > 0) {
 						createConversation(members);
 					} else {
@@ -1218,7 +1218,7 @@ public final class SessionModelImpl extends YDSessionModel {
 						}
 					}
 				}
-				if (DisplayUtils.getSessionCreateMode() == 1 || members.size() < 2) {
+				if (DisplayUtils.getConfigEnabledFlag() == 1 || members.size() < 2) {
 					if (members.size() > 0) {
 						createConversation(members);
 					} else {
