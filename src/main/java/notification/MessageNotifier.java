@@ -837,7 +837,7 @@ public class MessageNotifier {
                             AlertDialogBuilder builder = new AlertDialogBuilder(activity);
                             builder.setTitle(ResourceUtils.getFormattedString(R.string.permission_overlay_title, YDApiClient.INSTANCE.getAppImpl().getAppName()))
                                     .setContent(ResourceUtils.getFormattedString(R.string.permission_overlay_info))
-                                    .setButton(ResourceUtils.getFormattedString(R.string.permission_settings))
+                                    .setPositiveText(ResourceUtils.getFormattedString(R.string.permission_settings))
                                     .show();
                         }
                     });
