@@ -33,7 +33,7 @@ done
 extra=$(printf '%s\n' "${pkgs[@]}" | paste -sd: -)
 rm -rf "$rdir"; mkdir -p "$rdir"
 aapt package -f -m --auto-add-overlay --no-version-vectors \
-  -M "$root/src/main/AndroidManifest.xml" -S "$root/src/main/res" "${libres[@]}" \
+  -M "$root/src/main/AndroidManifest.xml" -S "$root/src/main/res" "${libres[@]}" -A "$root/src/main/assets" \
   -I /usr/share/android-framework-res/framework-res.apk \
   --extra-packages "$extra" -J "$rdir" --output-text-symbols "$target" -F "$target/resources.ap_"
 python3 "$root/build/r-classes.py" "$target/R.txt" "$rdir" "${libpairs[@]}"
