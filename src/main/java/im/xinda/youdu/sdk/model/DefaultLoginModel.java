@@ -101,7 +101,13 @@ final class DefaultLoginModel extends YDLoginModel {
             return JSON.parseObject(saved, ServerInfo.class);
         }
         ConfigHelper configHelper = YDApiClient.INSTANCE.getConfigHelper();
-        return configHelper != null && configHelper.getDefaultServer() != null ? configHelper.getDefaultServer() : new ServerInfo();
+        if (configHelper != null && configHelper.getDefaultServer() != null) {
+            return configHelper.getDefaultServer();
+        }
+        // No setting yet: no server and no company name (the login screen shows the app's name).
+        ServerInfo none = new ServerInfo();
+        none.name = "";
+        return none;
     }
 
     @Override
