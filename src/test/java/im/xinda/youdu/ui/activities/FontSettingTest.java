@@ -1,0 +1,63 @@
+package im.xinda.youdu.ui.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import im.xinda.youdu.R;
+import im.xinda.youdu.jgapi.StandInApi;
+import im.xinda.youdu.sdk.impl.YDApiClient;
+import im.xinda.youdu.sdk.model.AppSessionManager;
+import im.xinda.youdu.sdk.model.YDLoginModel;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The settings job: the chat font size chosen on its screen is stored and read back where it is used. */
+@RunWith(RobolectricTestRunner.class)
+public class FontSettingTest {
+
+    /** Runs the main looper until the condition holds, as the program's threads post their work. */
+    private static void await(String what, BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(what, done.getAsBoolean());
+    }
+
+    /**
+     * Opened without a window: laying out the preview rows starts ImageLoader, which sizes its
+     * caches from (int) maxMemory() and overflows under the test JVM's 4 GB heap.
+     */
+    private static FontSettingActivity open() {
+        return Robolectric.buildActivity(FontSettingActivity.class).create().start().postCreate(null).resume().get();
+    }
+
+    @Test
+    public void chosenFontSizeIsStoredAndShownWhenTheScreenOpensAgain() throws Exception {
+        YDLoginModel.getInstance().loginForUser("zhangwei", 0, StandInApi.accounts().getProperty("zhangwei.password"));
+        await("login", YDLoginModel::isAuthed);
+        app.data.MemoDao memo = AppSessionManager.getAccountModel().getDataManager().getMemoDao();
+        assertEquals(0, memo.getChatFontSizeMode());
+
+        FontSettingActivity screen = open();
+        ((SeekBar) screen.findViewById(R.id.font_seekBar)).setProgress(2);
+        assertEquals("Large", ((TextView) screen.findViewById(R.id.fontSizeLabel)).getText().toString());
+        await("font size stored", () -> memo.getChatFontSizeMode() == 2);
+        assertEquals(2, YDApiClient.INSTANCE.getModelManager().getSettingModel().getChatFontSizeMode());
+        screen.finish();
+
+        FontSettingActivity again = open();
+        assertEquals(2, ((SeekBar) again.findViewById(R.id.font_seekBar)).getProgress());
+        assertEquals("Large", ((TextView) again.findViewById(R.id.fontSizeLabel)).getText().toString());
+    }
+}
