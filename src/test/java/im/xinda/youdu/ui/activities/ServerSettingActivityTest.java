@@ -43,7 +43,7 @@ public class ServerSettingActivityTest {
     @Test
     public void typedBuildNumberAndServerAreSavedAndUsedByLogin() {
         screen = Robolectric.buildActivity(ServerSettingActivity.class).setup().get();
-        type(0, "0");
+        type(0, "000");
         assertFalse("a zero build number is refused", save().isEnabled());
         type(0, "20001");
         LoginActivity login = saveAndOpenLogin();
