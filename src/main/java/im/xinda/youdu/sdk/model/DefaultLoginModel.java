@@ -104,8 +104,10 @@ final class DefaultLoginModel extends YDLoginModel {
         if (configHelper != null && configHelper.getDefaultServer() != null) {
             return configHelper.getDefaultServer();
         }
-        // No setting yet: no server and no company name (the login screen shows the app's name).
+        // No setting yet: no server, enterprise number 0 (the setting screen parses it) and no company
+        // name (the login screen shows the app's name).
         ServerInfo none = new ServerInfo();
+        none.buin = "0";
         none.name = "";
         return none;
     }
