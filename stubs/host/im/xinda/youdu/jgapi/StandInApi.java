@@ -19,13 +19,19 @@ import java.util.Properties;
 import java.util.UUID;
 
 public class StandInApi extends Api {
-    /** Connection states as the app reads them: 0 not connected, 3 logged in. */
+    /** Connection states as the app reads them: 0 not connected, 3 connected (WebActivity logs out
+     *  through the server and KeepAliveService sends its keep-alive only in state 3). */
     static final int NOT_CONNECTED = 0;
     static final int CONNECTED = 3;
     /** Login failure for an unknown user name or a wrong password; the app shows its message. */
     public static final int WRONG_USER_OR_PASSWORD = 12;
+    /** Login failure for an account of another enterprise; the app offers the server settings. */
+    public static final int WRONG_ENTERPRISE = 302;
+    /** The file in the app's data directory where the core keeps the last account. */
+    static final String ACCOUNT_FILE = "jgapi-last-account.properties";
 
     private static Properties accounts;
+    private static Properties deployment;
     /** The core's stored account, one for the process as the native core keeps it. */
     private static Account lastAccount = new Account("", 0, 0, "");
     private static int connectState = NOT_CONNECTED;
@@ -37,6 +43,7 @@ public class StandInApi extends Api {
     StandInApi(PlatformApi platform, ApiCallback callback) {
         this.platform = platform;
         this.callback = callback;
+        if (lastAccount.gid == 0) restoreAccount();
     }
 
     public static synchronized Properties accounts() {
@@ -52,7 +59,21 @@ public class StandInApi extends Api {
         return accounts;
     }
 
-    private void post(Runnable event) {
+    /** The deployment's fixed data: the enterprise, its departments and users (jgapi-deployment.properties). */
+    public static synchronized Properties deployment() {
+        if (deployment == null) {
+            deployment = new Properties();
+            String path = System.getProperty("jgapi.deployment", "stubs/host/jgapi-deployment.properties");
+            try (InputStream in = new FileInputStream(path)) {
+                deployment.load(in);
+            } catch (IOException e) {
+                throw new IllegalStateException("no deployment for the core stand-in: " + path, e);
+            }
+        }
+        return deployment;
+    }
+
+    void post(Runnable event) {
         platform.GetMainLoop().Post(new AsyncTask() {
             @Override
             public void Execute() {
@@ -66,6 +87,7 @@ public class StandInApi extends Api {
         account.authed = true;
         connectState = CONNECTED;
         httpToken = UUID.randomUUID().toString();
+        SaveAccountInfo();
         post(() -> {
             callback.OnConnectStateChanged();
             try {
@@ -85,10 +107,25 @@ public class StandInApi extends Api {
                     "jginfod:" + WRONG_USER_OR_PASSWORD + ":wrong user name or password"));
             return;
         }
-        Account account = new Account(user_name, Long.parseLong(known.getProperty(user_name + ".gid")),
-                Integer.parseInt(known.getProperty(user_name + ".buin")), known.getProperty(user_name + ".name", user_name));
+        Account account = account(user_name);
+        if (auth_type != 0 && auth_type != account.buin) {
+            post(() -> callback.OnLoginFailed(WRONG_ENTERPRISE,
+                    "jginfod:" + WRONG_ENTERPRISE + ":the account is not in enterprise " + auth_type));
+            return;
+        }
         account.authType = auth_type;
         connected(account);
+    }
+
+    /** A known account as the deployment holds it, with its mobile number and email. */
+    static Account account(String userName) {
+        Properties known = accounts();
+        long gid = Long.parseLong(known.getProperty(userName + ".gid"));
+        Account account = new Account(userName, gid, Integer.parseInt(known.getProperty(userName + ".buin")),
+                known.getProperty(userName + ".name", userName));
+        account.mobile = deployment().getProperty("user." + gid + ".mobile", "");
+        account.email = deployment().getProperty("user." + gid + ".email", "");
+        return account;
     }
 
     @Override
@@ -103,6 +140,7 @@ public class StandInApi extends Api {
         lastAccount.authed = false;
         connectState = NOT_CONNECTED;
         httpToken = null;
+        SaveAccountInfo();
         post(() -> {
             callback.OnConnectStateChanged();
             callback.OnLogoutResult(0);
@@ -133,6 +171,7 @@ public class StandInApi extends Api {
     @Override
     public void ResetLastAccount(boolean need_initial_stat) {
         lastAccount = new Account("", 0, 0, "");
+        SaveAccountInfo();
     }
 
     @Override
@@ -297,8 +336,34 @@ public class StandInApi extends Api {
         return null;
     }
 
+    /** Keeps the last account in the app's data directory, as the core keeps it for the next start. */
     @Override
     public void SaveAccountInfo() {
+        Properties saved = new Properties();
+        saved.setProperty("user", lastAccount.userName);
+        saved.setProperty("authed", String.valueOf(lastAccount.authed));
+        saved.setProperty("authType", String.valueOf(lastAccount.authType));
+        try (java.io.OutputStream out = new java.io.FileOutputStream(new java.io.File(platform.GetRootPath(), ACCOUNT_FILE))) {
+            saved.store(out, "the core's last account");
+        } catch (IOException e) {
+            throw new IllegalStateException("the core could not keep its account", e);
+        }
+    }
+
+    /** The account that an earlier start kept, if any. */
+    private void restoreAccount() {
+        java.io.File file = new java.io.File(platform.GetRootPath(), ACCOUNT_FILE);
+        if (!file.isFile()) return;
+        Properties saved = new Properties();
+        try (InputStream in = new FileInputStream(file)) {
+            saved.load(in);
+        } catch (IOException e) {
+            return;
+        }
+        if (accounts().getProperty(saved.getProperty("user", "") + ".gid") == null) return;
+        lastAccount = account(saved.getProperty("user"));
+        lastAccount.authed = Boolean.parseBoolean(saved.getProperty("authed"));
+        lastAccount.authType = Integer.parseInt(saved.getProperty("authType", "0"));
     }
 
     /** The account the core keeps after a login. */

@@ -63,8 +63,12 @@ public class LoginAndChatTest {
     }
 
     private void login(String user, String password) {
+        login(user, 0, password);
+    }
+
+    private void login(String user, int buin, String password) {
         loginSucc = loginFail = null;
-        YDLoginModel.getInstance().loginForUser(user, 0, password);
+        YDLoginModel.getInstance().loginForUser(user, buin, password);
     }
 
     /**
@@ -77,6 +81,10 @@ public class LoginAndChatTest {
         login("zhangwei", "not-the-password");
         Object[] fail = await(() -> loginFail);
         assertEquals(StandInApi.WRONG_USER_OR_PASSWORD, fail[0]);
+        assertTrue(loginSucc == null && !YDLoginModel.isAuthed());
+
+        login("zhangwei", 12345, StandInApi.accounts().getProperty("zhangwei.password"));
+        assertEquals(StandInApi.WRONG_ENTERPRISE, await(() -> loginFail)[0]);
         assertTrue(loginSucc == null && !YDLoginModel.isAuthed());
 
         login("zhangwei", StandInApi.accounts().getProperty("zhangwei.password"));

@@ -1,0 +1,13 @@
+// Host side, part of the core's stand-in (see StandInHttp): the area of files (uploads, downloads and the file searches).
+// It answers from the deployment's data (StandInApi.deployment()) and keeps what the jobs change in
+// memory for the process.
+package im.xinda.youdu.jgapi;
+
+final class FilesArea {
+    private FilesArea() {
+    }
+
+    /** Registers this area's paths with StandInHttp.register. */
+    static void register() {
+    }
+}

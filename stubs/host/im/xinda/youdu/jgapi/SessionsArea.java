@@ -1,0 +1,106 @@
+// Host side, part of the core's stand-in (see StandInHttp): the sessions and messages area. An
+// in-memory store for the process answers opening a single or multi-member session, listing
+// sessions by id, sending a message and listing a session's messages by msgId range. Msg ids count
+// up per session, times come from the clock. A sent message raises the new-message and
+// session-changed events, as the core delivers its server's pushes. An unknown session or a sender
+// outside it answers a JSON status error.
+package im.xinda.youdu.jgapi;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+final class SessionsArea {
+    /** Status code of the reply when the session is unknown to the sender. */
+    static final int NO_SESSION = 1007;
+
+    static final Map<String, JSONObject> sessions = new LinkedHashMap<>();
+    static final Map<String, List<JSONObject>> messages = new LinkedHashMap<>();
+
+    private SessionsArea() {
+    }
+
+    static void register() {
+        StandInHttp.register("/v3/api/jgmsg/client.session.open.single", SessionsArea::openSession);
+        StandInHttp.register("/v3/api/jgmsg/client.session.open.multiple", SessionsArea::openSession);
+        StandInHttp.register("/v3/api/jgmsg/client.session.info.list", (http, req) -> {
+            JSONArray list = new JSONArray();
+            for (Object id : req.getJSONArray("sessionIds")) {
+                if (member(http.gid, String.valueOf(id))) list.add(sessions.get(String.valueOf(id)));
+            }
+            return StandInHttp.ok(new JSONObject().fluentPut("sessList", list));
+        });
+        StandInHttp.register("/v3/api/jgmsg/client.message.send", SessionsArea::sendMessage);
+        StandInHttp.register("/v3/api/jgmsg/client.message.at.send", SessionsArea::sendMessage);
+        StandInHttp.register("/v3/api/jgmsg/client.message.list", (http, req) -> {
+            if (!member(http.gid, req.getString("sessionId"))) return new StandInHttp.Resp(NO_SESSION, "no such session");
+            JSONArray found = new JSONArray();
+            for (JSONObject msg : messages.get(req.getString("sessionId"))) {
+                long msgId = msg.getLongValue("msgId");
+                if (msgId >= req.getLongValue("from") && msgId <= req.getLongValue("to")) found.add(msg);
+            }
+            return StandInHttp.ok(new JSONObject().fluentPut("msgList", found));
+        });
+    }
+
+    private static HttpResp openSession(StandInHttp http, JSONObject req) {
+        return StandInHttp.ok(new JSONObject().fluentPut("sessInfo", open(http.gid, req)));
+    }
+
+    private static HttpResp sendMessage(StandInHttp http, JSONObject req) {
+        return member(http.gid, req.getString("sessionId"))
+                ? StandInHttp.ok(new JSONObject().fluentPut("result", send(http.api, http.gid, req)))
+                : new StandInHttp.Resp(NO_SESSION, "no such session");
+    }
+
+    /** The single session of two users has the id both derive from their gids; others get a new id. */
+    static JSONObject open(long gid, JSONObject req) {
+        List<Long> member = new ArrayList<>(req.getJSONArray("member").toJavaList(Long.class));
+        boolean single = !req.containsKey("title");
+        String sessionId;
+        if (single) {
+            long other = member.get(0);
+            sessionId = Math.min(gid, other) + "-" + Math.max(gid, other);
+        } else {
+            sessionId = "{" + UUID.randomUUID() + "}";
+        }
+        if (!member.contains(gid)) member.add(0, gid);
+        JSONObject session = sessions.get(sessionId);
+        if (session == null) {
+            JSONObject comm = new JSONObject().fluentPut("sessionId", sessionId).fluentPut("type", single ? 0 : 1)
+                    .fluentPut("isGroup", req.getBooleanValue("isGroup")).fluentPut("maxMsgId", 0L)
+                    .fluentPut("activeTime", System.currentTimeMillis()).fluentPut("version", 1)
+                    .fluentPut("title", single ? "" : req.getString("title")).fluentPut("initiator", gid)
+                    .fluentPut("right", 0).fluentPut("member", member);
+            session = new JSONObject().fluentPut("commSession", comm).fluentPut("lastReadMsgId", 0L)
+                    .fluentPut("firstMsgId", 0L).fluentPut("sessionRight", 0).fluentPut("visibility", 0);
+            sessions.put(sessionId, session);
+            messages.put(sessionId, new ArrayList<>());
+        }
+        return session;
+    }
+
+    static boolean member(long gid, String sessionId) {
+        JSONObject session = sessions.get(sessionId);
+        return session != null && session.getJSONObject("commSession").getJSONArray("member").contains(gid);
+    }
+
+    /** Stores the message under the session's next msgId and pushes it and the session's new version. */
+    static JSONObject send(StandInApi api, long gid, JSONObject req) {
+        String sessionId = req.getString("sessionId");
+        JSONObject comm = sessions.get(sessionId).getJSONObject("commSession");
+        long msgId = comm.getLongValue("maxMsgId") + 1;
+        long time = System.currentTimeMillis();
+        int version = comm.getIntValue("version") + 1;
+        comm.fluentPut("maxMsgId", msgId).fluentPut("activeTime", time).fluentPut("version", version);
+        messages.get(sessionId).add(new JSONObject().fluentPut("sessionId", sessionId).fluentPut("sender", gid)
+                .fluentPut("content", req.getString("content")).fluentPut("msgId", msgId).fluentPut("sendTime", time));
+        api.push(new PushMsgInfo(sessionId, version, msgId), new PushSessionInfo(sessionId, version));
+        return new JSONObject().fluentPut("msgId", msgId).fluentPut("timex", time).fluentPut("version", version);
+    }
+}
