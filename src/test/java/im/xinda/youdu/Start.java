@@ -4,34 +4,64 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
+import android.content.ClipData;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.provider.MediaStore.Files.FileColumns;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
+import im.xinda.youdu.host.MediaStoreStandIn;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Stream;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Starts the program in its host, Robolectric, as Android would: the application from the
- * manifest, then the manifest's launcher activity with the launcher intent, the main looper run,
- * and each activity that the program starts after it. Prints the texts visible on each screen (and
- * its dialogs) and saves a picture of it under target/screens. Not a test: the README's start
- * command runs it. The system property start.steps gives what a person does, in order, separated
- * by ';': "click:TEXT" presses the shown view that reads TEXT, "type:ID=TEXT" types TEXT into the
- * view with the id name ID.
+ * Starts the program in its host, Robolectric, as Android would on a phone-sized screen: the
+ * application from the manifest, then the manifest's launcher activity with the launcher intent
+ * (or, with -Dstart.share, the SEND intent of another app), the main looper run, and each activity
+ * that the program starts, in a stack. Prints the texts of each screen and of the windows it shows
+ * (dialogs, popups, sheets) and saves a picture of each under target/screens. Not a test: the
+ * README's start command runs it. start.steps gives what a person does, separated by ';' (the
+ * README lists them). The app's data directory is kept in target/start-data for the next run
+ * (-Dstart.fresh=true starts as a new install).
  */
 public class Start {
     public static void main(String[] args) {
@@ -42,64 +72,208 @@ public class Start {
 
     @RunWith(RobolectricTestRunner.class)
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @LazyApplication(LazyApplication.LazyLoad.ON)
+    @Config(qualifiers = "w360dp-h800dp")
     public static class Host {
-        private Activity current;
-        private int screens;
+        private static final File KEPT = new File("build/app/target/start-data");
+        private final List<ActivityController<?>> stack = new ArrayList<>();
+        private final List<IntentForResult> started = new ArrayList<>();
+        private Application app;
+        private IntentForResult outside;
+        private Activity outsideFor;
+        private int screens, toasts;
 
         @org.junit.Test
         public void start() throws Exception {
-            Application app = RuntimeEnvironment.getApplication();
-            Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-            launch(launcher);
-            String steps = System.getProperty("start.steps", "");
-            for (String step : steps.split(";")) {
-                if (step.isBlank()) continue;
-                System.out.println("> " + step);
-                if (step.startsWith("click:")) click(step.substring(6));
-                else if (step.startsWith("type:")) type(step.substring(5));
-                idle();
+            long begun = System.currentTimeMillis();
+            File data = RuntimeEnvironment.getTempDirectory().createIfNotExists("im.xinda.youdu-dataDir").toFile();
+            if (Boolean.getBoolean("start.fresh")) delete(KEPT);
+            copy(KEPT, data);
+            app = RuntimeEnvironment.getApplication();
+            device();
+            String share = System.getProperty("start.share", "");
+            launch(new IntentForResult(share.isEmpty() ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()) : share(share), -1, null), null);
+            try {
+                pass(100);
                 show();
+                for (String step : System.getProperty("start.steps", "").split(";")) {
+                    if (step.isBlank()) continue;
+                    System.out.println("> " + step + " (" + (System.currentTimeMillis() - begun) + " ms)");
+                    step(step.substring(0, (step + ":").indexOf(':')), step.substring(Math.min(step.length(), step.indexOf(':') + 1)));
+                    pass(200);
+                    show();
+                }
+            } finally {
+                android.app.QueuedWork.waitToFinish();
+                delete(KEPT);
+                copy(data, KEPT);
             }
         }
 
-        private void launch(Intent intent) throws Exception {
-            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            current = Robolectric.buildActivity(type, intent).setup().get();
-            idle();
-            show();
-        }
-
-        private void idle() throws Exception {
-            shadowOf(Looper.getMainLooper()).idle();
-            Intent next;
-            while (current != null && (next = shadowOf(current).getNextStartedActivity()) != null) {
-                launch(next);
+        private void step(String kind, String arg) throws Exception {
+            int equals = arg.indexOf('=');
+            switch (kind) {
+                case "click": press(find(arg), false); break;
+                case "long": press(find(arg), true); break;
+                case "press": press(byId(arg), false); break;
+                case "type": {
+                    View view = byId(arg.substring(0, equals));
+                    if (view instanceof TextView) ((TextView) view).setText(arg.substring(equals + 1));
+                    break;
+                }
+                case "row": row(byId(arg.substring(0, equals)), Integer.parseInt(arg.substring(equals + 1))); break;
+                case "back": back(); break;
+                case "wait": pass(Long.parseLong(arg)); break;
+                case "answer": answer(arg); break;
+                default: System.out.println("  (no step " + kind + ")");
             }
         }
 
+        // ---- the activity stack, as Android keeps it ----
+
+        private Activity top() {
+            return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+        }
+
+        private void launch(IntentForResult start, Activity caller) throws Exception {
+            Intent intent = start.intent;
+            ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+            String type = intent.getComponent() != null ? intent.getComponent().getClassName()
+                    : info != null && app.getPackageName().equals(info.activityInfo.packageName) ? info.activityInfo.name : null;
+            if (type == null || (intent.getComponent() != null && !app.getPackageName().equals(intent.getComponent().getPackageName()))) {
+                outside = start;
+                outsideFor = caller;
+                System.out.println("== another app: " + intent + (intent.getExtras() == null ? "" : " " + intent.getExtras())
+                        + " (answer:FILE gives it a file, back cancels)");
+                return;
+            }
+            if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+                for (ActivityController<?> below : stack) below.get().finish();
+            }
+            if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 && stack.stream().anyMatch(c -> c.get().getClass().getName().equals(type))) {
+                for (int i = stack.size() - 1; !stack.get(i).get().getClass().getName().equals(type); i--) stack.get(i).get().finish();
+            }
+            finished();
+            ActivityController<?> below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+            if (below != null) below.pause();
+            stack.add(Robolectric.buildActivity(Class.forName(type).asSubclass(Activity.class), intent).setup());
+            started.add(start);
+            if (below != null) below.stop();
+        }
+
+        /** Takes finished activities off the stack; the one below gets the result of the top one. */
+        private void finished() {
+            for (int i = stack.size() - 1; i >= 0; i--) {
+                Activity activity = stack.get(i).get();
+                if (!activity.isFinishing()) continue;
+                boolean wasTop = i == stack.size() - 1;
+                IntentForResult start = started.remove(i);
+                ActivityController<?> gone = stack.remove(i);
+                if (wasTop) gone.pause();
+                gone.stop().destroy();
+                if (wasTop && !stack.isEmpty()) {
+                    ActivityController<?> below = stack.get(stack.size() - 1);
+                    if (start.requestCode >= 0) shadowOf(below.get()).receiveResult(start.intent, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+                    below.restart().resume().postResume();
+                }
+            }
+        }
+
+        /** Runs the main looper and its threads for ms milliseconds, then follows the activities started. */
+        private void pass(long ms) throws Exception {
+            for (long t = 0; t <= ms; t += 20) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+                Object instrumentation = Shadow.extract(ShadowInstrumentation.getInstrumentation());
+                IntentForResult next;
+                while ((next = ReflectionHelpers.callInstanceMethod(instrumentation, "getNextStartedActivityForResult")) != null) {
+                    ReflectionHelpers.callInstanceMethod(instrumentation, "getNextStartedActivity");
+                    launch(next, top());
+                    shadowOf(Looper.getMainLooper()).idle();
+                }
+                finished();
+                if (t < ms) Thread.sleep(20);
+            }
+        }
+
+        /** Answers the other app's screen with files, as that app would: written to its output, or as its result. */
+        private void answer(String names) throws Exception {
+            if (outside == null) {
+                System.out.println("  (no other app is asked)");
+                return;
+            }
+            Uri output = outside.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT, Uri.class);
+            Intent result = new Intent();
+            for (String name : names.split(",")) {
+                Uri uri = media(name);
+                if (output != null) {
+                    try (InputStream in = app.getContentResolver().openInputStream(uri); OutputStream out = app.getContentResolver().openOutputStream(output)) {
+                        in.transferTo(out);
+                    }
+                } else if (result.getData() == null) {
+                    result.setData(uri).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION).setClipData(ClipData.newRawUri(name, uri));
+                } else {
+                    result.getClipData().addItem(new ClipData.Item(uri));
+                }
+            }
+            IntentForResult asked = outside;
+            outside = null;
+            if (asked.requestCode >= 0) shadowOf(outsideFor).receiveResult(asked.intent, Activity.RESULT_OK, output == null ? result : null);
+        }
+
+        private void back() throws Exception {
+            if (outside != null) {
+                if (outside.requestCode >= 0) shadowOf(outsideFor).receiveResult(outside.intent, Activity.RESULT_CANCELED, null);
+                outside = null;
+                return;
+            }
+            List<View> roots = roots();
+            View window = roots.get(roots.size() - 1);
+            window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        }
+
+        // ---- the screen: its windows, their texts and views ----
+
+        private static Activity owner(Context context) {
+            while (context instanceof ContextWrapper && !(context instanceof Activity)) context = ((ContextWrapper) context).getBaseContext();
+            return context instanceof Activity ? (Activity) context : null;
+        }
+
+        /** The windows shown, bottom first: the top activity's, and the dialogs, popups and sheets over it. */
         private List<View> roots() {
             List<View> roots = new ArrayList<>();
-            if (current != null && !current.isFinishing()) roots.add(current.getWindow().getDecorView());
-            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-                if (dialog.isShowing()) roots.add(dialog.getWindow().getDecorView());
+            List<View> windows = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
+            for (View window : windows) {
+                Activity owner = stack.stream().<Activity>map(c -> c.get()).filter(a -> a.getWindow().getDecorView() == window).findFirst().orElse(owner(window.getContext()));
+                if (window.isShown() && (owner == null || owner == top())) roots.add(window);
             }
+            if (top() != null && !roots.contains(top().getWindow().getDecorView())) roots.add(0, top().getWindow().getDecorView());
             return roots;
         }
 
         private void show() throws Exception {
-            System.out.println("== " + (current == null ? "no activity" : current.getClass().getName()));
+            System.out.println("== " + (outside != null ? "another app" : top() == null ? "no activity" : top().getClass().getName()));
             for (View root : roots()) {
                 texts(root);
                 save(root);
             }
+            for (; toasts < ShadowToast.shownToastCount(); toasts++) System.out.println("  (toast: " + ShadowToast.getTextOfLatestToast() + ")");
         }
 
+        private String idName(View view) {
+            return view.getId() > 0 && view.getId() >>> 24 == 0x7f ? view.getResources().getResourceEntryName(view.getId()) : null;
+        }
+
+        /** Prints the texts shown, and the id names by which fields, lists and views without text are reached. */
         private void texts(View view) {
             if (!view.isShown()) return;
-            if (view instanceof TextView) {
-                CharSequence text = ((TextView) view).getText();
-                if (text != null && text.length() > 0) System.out.println("  " + text);
-            }
+            String id = idName(view);
+            CharSequence text = view instanceof TextView ? ((TextView) view).getText() : null;
+            if (view instanceof EditText) System.out.println("  [type:" + id + "] " + (text.length() > 0 ? text : "(" + ((EditText) view).getHint() + ")"));
+            else if (text != null && text.length() > 0) System.out.println("  " + text);
+            else if (id != null && view instanceof AdapterView) System.out.println("  [row:" + id + "=N] " + ((AdapterView<?>) view).getCount() + " rows");
+            else if (id != null && view instanceof RecyclerView) System.out.println("  [row:" + id + "=N] " + ((RecyclerView) view).getAdapter().getItemCount() + " rows");
+            else if (id != null && view.isClickable() && !(view instanceof ViewGroup && ((ViewGroup) view).getChildCount() > 0)) System.out.println("  [press:" + id + "]");
             if (view instanceof ViewGroup) {
                 ViewGroup group = (ViewGroup) view;
                 for (int i = 0; i < group.getChildCount(); i++) texts(group.getChildAt(i));
@@ -118,42 +292,146 @@ public class Start {
             System.out.println("  (picture: " + file + ")");
         }
 
-        private View find(View view, String text) {
+        private static View find(View view, java.util.function.Predicate<View> wanted) {
             if (!view.isShown()) return null;
-            if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+            if (wanted.test(view)) return view;
             if (view instanceof ViewGroup) {
                 ViewGroup group = (ViewGroup) view;
                 for (int i = 0; i < group.getChildCount(); i++) {
-                    View found = find(group.getChildAt(i), text);
+                    View found = find(group.getChildAt(i), wanted);
                     if (found != null) return found;
                 }
             }
             return null;
         }
 
-        private void click(String text) {
-            for (View root : roots()) {
-                View view = find(root, text);
-                if (view != null) {
-                    while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
-                    view.performClick();
-                    return;
-                }
+        /** The shown view, in the top window first, that reads the text or has the id name. */
+        private View find(java.util.function.Predicate<View> wanted, String what) {
+            List<View> roots = roots();
+            for (int i = roots.size() - 1; i >= 0; i--) {
+                View found = find(roots.get(i), wanted);
+                if (found != null) return found;
             }
-            System.out.println("  (nothing shown reads \"" + text + "\")");
+            System.out.println("  (nothing shown " + what + ")");
+            return null;
         }
 
-        private void type(String step) {
-            String name = step.substring(0, step.indexOf('='));
-            int id = current.getResources().getIdentifier(name, "id", current.getPackageName());
-            for (View root : roots()) {
-                View view = root.findViewById(id);
-                if (view instanceof TextView) {
-                    ((TextView) view).setText(step.substring(step.indexOf('=') + 1));
+        private View find(String text) {
+            return find(v -> v instanceof TextView && text.contentEquals(((TextView) v).getText()), "reads \"" + text + "\"");
+        }
+
+        private View byId(String name) {
+            return find(v -> name.equals(idName(v)), "has the id " + name);
+        }
+
+        /** Presses (or long-presses) the view, or the nearest one around it that takes the press, or its list row. */
+        private static void press(View view, boolean longPress) {
+            while (view != null && !(longPress ? view.isLongClickable() : view.isClickable())) {
+                if (view.getParent() instanceof AdapterView) {
+                    AdapterView<?> list = (AdapterView<?>) view.getParent();
+                    int position = list.getPositionForView(view);
+                    if (!longPress) list.performItemClick(view, position, list.getItemIdAtPosition(position));
+                    else if (list.getOnItemLongClickListener() != null) list.getOnItemLongClickListener().onItemLongClick(list, view, position, list.getItemIdAtPosition(position));
                     return;
                 }
+                view = view.getParent() instanceof View ? (View) view.getParent() : null;
             }
-            System.out.println("  (no view with id " + name + ")");
+            if (view != null && longPress) view.performLongClick();
+            else if (view != null) view.performClick();
+        }
+
+        /** Scrolls row n of a list or recycler into view and presses it. */
+        private void row(View list, int n) throws Exception {
+            if (list instanceof AdapterView) ((AdapterView<?>) list).setSelection(n);
+            else if (list instanceof RecyclerView) ((RecyclerView) list).scrollToPosition(n);
+            pass(100);
+            if (list instanceof AdapterView) {
+                AdapterView<?> rows = (AdapterView<?>) list;
+                rows.performItemClick(rows.getChildAt(n - rows.getFirstVisiblePosition()), n, rows.getItemIdAtPosition(n));
+            } else if (list instanceof RecyclerView) {
+                View item = ((RecyclerView) list).findViewHolderForAdapterPosition(n).itemView;
+                press(item.hasOnClickListeners() ? item : find(item, v -> v.hasOnClickListeners()), false);
+            }
+        }
+
+        // ---- the device: its shared storage and media store, and other apps ----
+
+        /** The pictures (one solid colour each) and the document that the device holds at start. */
+        private void device() throws Exception {
+            Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
+            File camera = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
+            picture(new File(camera, "IMG_0001.jpg"), solid(Color.rgb(200, 40, 40)));
+            picture(new File(camera, "IMG_0002.jpg"), solid(Color.rgb(40, 160, 60)));
+            picture(new File(camera, "IMG_0003.jpg"), solid(Color.rgb(40, 80, 200)));
+            File document = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS), "Notes.txt");
+            document.getParentFile().mkdirs();
+            Files.writeString(document.toPath(), "Meeting notes\nBring the quarterly figures.\n");
+            register(document, "text/plain", FileColumns.MEDIA_TYPE_DOCUMENT, 0, 0);
+        }
+
+        private static Bitmap solid(int colour) {
+            Bitmap bitmap = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+            bitmap.eraseColor(colour);
+            return bitmap;
+        }
+
+        /** Saves a picture into the device's storage and its media store, as a camera app does. */
+        private void picture(File file, Bitmap bitmap) throws Exception {
+            file.getParentFile().mkdirs();
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+            register(file, "image/jpeg", FileColumns.MEDIA_TYPE_IMAGE, bitmap.getWidth(), bitmap.getHeight());
+        }
+
+        private void register(File file, String mime, int mediaType, int width, int height) {
+            ContentValues values = new ContentValues();
+            values.put(FileColumns.DATA, file.getPath());
+            values.put(FileColumns.MIME_TYPE, mime);
+            values.put(FileColumns.MEDIA_TYPE, mediaType);
+            values.put(FileColumns.WIDTH, width);
+            values.put(FileColumns.HEIGHT, height);
+            values.put(FileColumns.RELATIVE_PATH, file.getParentFile().getName() + "/");
+            app.getContentResolver().insert(MediaStore.Files.getContentUri("external"), values);
+        }
+
+        /** The media store's URI of a file of the device by its name. */
+        private Uri media(String name) {
+            try (Cursor row = app.getContentResolver().query(MediaStore.Files.getContentUri("external"),
+                    new String[] {FileColumns._ID}, FileColumns.DISPLAY_NAME + " = ?", new String[] {name}, null)) {
+                if (!row.moveToFirst()) throw new IllegalArgumentException("the device holds no file " + name);
+                return MediaStore.Files.getContentUri("external", row.getLong(0));
+            }
+        }
+
+        /** Another app's SEND intent: "text:WORDS", or "file:NAME" (SEND_MULTIPLE for "file:NAME,NAME"). */
+        private Intent share(String what) {
+            Intent intent = new Intent(Intent.ACTION_SEND).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            if (what.startsWith("text:")) return intent.setType("text/plain").putExtra(Intent.EXTRA_TEXT, what.substring(5));
+            ArrayList<Uri> files = new ArrayList<>();
+            for (String name : what.substring(what.indexOf(':') + 1).split(",")) files.add(media(name));
+            String type = files.stream().map(app.getContentResolver()::getType).reduce((a, b) -> a.equals(b) ? a : "*/*").get();
+            if (files.size() == 1) return intent.setType(type).putExtra(Intent.EXTRA_STREAM, files.get(0));
+            return intent.setAction(Intent.ACTION_SEND_MULTIPLE).setType(type).putParcelableArrayListExtra(Intent.EXTRA_STREAM, files);
+        }
+
+        // ---- the app's data, kept between runs ----
+
+        private static void copy(File from, File to) throws Exception {
+            if (!from.exists()) return;
+            try (Stream<java.nio.file.Path> paths = Files.walk(from.toPath())) {
+                for (java.nio.file.Path path : (Iterable<java.nio.file.Path>) paths::iterator) {
+                    java.nio.file.Path target = to.toPath().resolve(from.toPath().relativize(path));
+                    if (Files.isDirectory(path)) Files.createDirectories(target);
+                    else Files.copy(path, target, StandardCopyOption.REPLACE_EXISTING);
+                }
+            }
+        }
+
+        private static void delete(File file) {
+            File[] children = file.listFiles();
+            if (children != null) for (File child : children) delete(child);
+            file.delete();
         }
     }
 }
