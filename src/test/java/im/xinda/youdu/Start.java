@@ -155,6 +155,7 @@ public class Start {
             }
             finished();
             ActivityController<?> below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+            System.out.println("  (starts " + type + ")");
             if (below != null) below.pause();
             stack.add(Robolectric.buildActivity(Class.forName(type).asSubclass(Activity.class), intent).setup());
             started.add(start);
