@@ -7,6 +7,7 @@
 // that no job calls return a default.
 package im.xinda.youdu.jgapi;
 
+import com.alibaba.fastjson.JSONObject;
 import com.vivo.push.util.VivoPushException;
 
 import java.io.FileInputStream;
@@ -36,6 +37,8 @@ public class StandInApi extends Api {
     private static Account lastAccount = new Account("", 0, 0, "");
     private static int connectState = NOT_CONNECTED;
     private static String httpToken;
+    /** The core the program created last: the one that raises the server's pushes. */
+    private static StandInApi current;
 
     private final PlatformApi platform;
     private final ApiCallback callback;
@@ -43,6 +46,7 @@ public class StandInApi extends Api {
     StandInApi(PlatformApi platform, ApiCallback callback) {
         this.platform = platform;
         this.callback = callback;
+        current = this;
         if (lastAccount.gid == 0) restoreAccount();
     }
 
@@ -281,6 +285,19 @@ public class StandInApi extends Api {
     @Override
     public CipherHttp CreateCipherHttpIgnoreAuthed(String url) {
         return new StandInHttp(this, url, lastAccount.gid);
+    }
+
+    /**
+     * Another client of the same server: the known account userName sends a text to the user toGid
+     * in their single session, which the server stores and pushes as it does any message.
+     */
+    public static void sendAs(String userName, long toGid, String text) {
+        long from = account(userName).gid;
+        synchronized (StandInHttp.class) {
+            JSONObject session = SessionsArea.open(from, new JSONObject().fluentPut("member", java.util.List.of(toGid)));
+            SessionsArea.send(current, from, new JSONObject().fluentPut("sessionId",
+                    session.getJSONObject("commSession").getString("sessionId")).fluentPut("content", text));
+        }
     }
 
     /** The server's pushes for a sent message, delivered as the core delivers them. */

@@ -53,7 +53,7 @@ final class StandInHttp extends CipherHttp {
         JSONObject req = parsed == null || parsed.getJSONObject("req") == null ? new JSONObject() : parsed.getJSONObject("req");
         Handler handler = handlers.get(url);
         if (handler == null) return new Resp(NOT_SERVED, "not served: " + url);
-        synchronized (handlers) {
+        synchronized (StandInHttp.class) {
             return handler.answer(this, req);
         }
     }
