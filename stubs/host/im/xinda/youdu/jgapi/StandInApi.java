@@ -28,6 +28,14 @@ public class StandInApi extends Api {
     public static final int WRONG_USER_OR_PASSWORD = 12;
     /** Login failure for an account of another enterprise; the app offers the server settings. */
     public static final int WRONG_ENTERPRISE = 302;
+    /** Login failure of an account that needs a code sent to its mobile first (second verification). */
+    public static final int NEEDS_SMS_VERIFICATION = 311;
+    /** Failure of a verification code that is not the one sent. */
+    public static final int WRONG_CODE = 103;
+    /** Failure of a mobile number or email that no account of the deployment has. */
+    public static final int NO_ACCOUNT = 25;
+    /** Seconds before another code may be asked for. */
+    static final int CODE_RETRY_SECONDS = 60;
     /** The file in the app's data directory where the core keeps the last account. */
     static final String ACCOUNT_FILE = "jgapi-last-account.properties";
 
@@ -37,6 +45,10 @@ public class StandInApi extends Api {
     private static Account lastAccount = new Account("", 0, 0, "");
     private static int connectState = NOT_CONNECTED;
     private static String httpToken;
+    /** The account that waits on a code: its SMS login or its second verification. */
+    private static Account pending;
+    /** The accounts of the mobile number that an SMS login code was sent to. */
+    private static ArrayList<Account> pendingMobile = new ArrayList<>();
     /** The core the program created last: the one that raises the server's pushes. */
     private static StandInApi current;
 
@@ -104,9 +116,7 @@ public class StandInApi extends Api {
 
     @Override
     public void LoginWithUserName(String user_name, int auth_type, String pwd) {
-        Properties known = accounts();
-        String password = known.getProperty(user_name + ".password");
-        if (password == null || !password.equals(pwd)) {
+        if (accounts().getProperty(user_name + ".gid") == null || !AccountArea.passwordMatches(user_name, pwd)) {
             post(() -> callback.OnLoginFailed(WRONG_USER_OR_PASSWORD,
                     "jginfod:" + WRONG_USER_OR_PASSWORD + ":wrong user name or password"));
             return;
@@ -118,8 +128,39 @@ public class StandInApi extends Api {
             return;
         }
         account.authType = auth_type;
+        if (Boolean.parseBoolean(accounts().getProperty(user_name + ".secondverify"))) {
+            // The core keeps the account, not logged in, so that its mobile number can be shown.
+            pending = account;
+            lastAccount = account;
+            post(() -> callback.OnLoginFailed(NEEDS_SMS_VERIFICATION,
+                    "jginfod:" + NEEDS_SMS_VERIFICATION + ":a code is sent to the account's mobile number"));
+            return;
+        }
         connected(account);
     }
+
+    /** The user name of a gid, as the deployment holds it; null for an unknown gid. */
+    static String userName(long gid) {
+        return deployment().getProperty("user." + gid + ".account");
+    }
+
+    /** The deployment's code that its SMS gateway sends (and the email code, too). */
+    private static String sentCode() {
+        return deployment().getProperty("sms.code");
+    }
+
+    /** The accounts whose mobile number or email is the text, in enterprise buin (0: any). */
+    private static ArrayList<Account> accountsOf(String mobileOrEmail, int buin) {
+        ArrayList<Account> found = new ArrayList<>();
+        for (String key : accounts().stringPropertyNames()) {
+            if (!key.endsWith(".gid")) continue;
+            Account account = account(key.substring(0, key.length() - ".gid".length()));
+            if ((account.mobile.equals(mobileOrEmail) || account.email.equalsIgnoreCase(mobileOrEmail))
+                    && (buin == 0 || buin == account.buin)) found.add(account);
+        }
+        return found;
+    }
+
 
     /** A known account as the deployment holds it, with its mobile number and email. */
     static Account account(String userName) {
@@ -198,36 +239,89 @@ public class StandInApi extends Api {
         return "";
     }
 
+    /** A mobile number of several accounts: the code is checked first, the account chosen after. */
     @Override
     public void VerifySmsCode(String sms_code) {
+        if (pendingMobile.isEmpty() || !sentCode().equals(sms_code)) {
+            post(() -> callback.OnVerifySmsCodeFailed(WRONG_CODE, "jginfod:" + WRONG_CODE + ":wrong verification code"));
+        } else {
+            post(callback::OnVerifySmsCodeSucc);
+        }
     }
 
+    /** The second verification's code, sent to the mobile number of the account that waits. */
     @Override
     public void RequestExtraSmsCode() {
+        if (pending == null || pending.mobile.isEmpty()) {
+            post(() -> callback.OnSendSmsCodeFailed(NO_ACCOUNT, "no mobile number to send a code to"));
+        } else {
+            post(() -> callback.OnSendSmsCodeSucc(0, CODE_RETRY_SECONDS));
+        }
     }
 
+    /** A login code for the accounts of this mobile number in enterprise emp_id. */
     @Override
     public void RequestLoginSmsCode(String mobile, int emp_id) {
+        ArrayList<Account> found = accountsOf(mobile, emp_id);
+        if (found.isEmpty()) {
+            post(() -> callback.OnSendSmsCodeFailed(NO_ACCOUNT, "jginfod:" + NO_ACCOUNT + ":no account has this mobile number"));
+            return;
+        }
+        pendingMobile = found;
+        post(() -> callback.OnSendSmsCodeSucc(0, CODE_RETRY_SECONDS));
     }
 
+    /** The login of the mobile number's one account, with the code that was sent. */
     @Override
     public void ProceedMobileLoginWithSmsCode(String code) {
+        if (pendingMobile.isEmpty() || !sentCode().equals(code)) {
+            wrongLoginCode();
+            return;
+        }
+        connected(pendingMobile.get(0));
     }
 
+    /** The login of the account chosen among the mobile number's, after VerifySmsCode. */
     @Override
     public void ProceedMobileLoginWithAccount(String user_name, String pwd) {
+        for (Account account : pendingMobile) {
+            if (account.userName.equals(user_name) && AccountArea.passwordMatches(user_name, pwd)) {
+                connected(account);
+                return;
+            }
+        }
+        post(() -> callback.OnLoginFailed(WRONG_USER_OR_PASSWORD,
+                "jginfod:" + WRONG_USER_OR_PASSWORD + ":wrong user name or password"));
     }
 
     @Override
     public void ProceedAccountLoginWithSmsCode(String code) {
+        if (pending == null || !sentCode().equals(code)) {
+            wrongLoginCode();
+            return;
+        }
+        Account account = pending;
+        pending = null;
+        connected(account);
     }
 
     @Override
     public void ProceedAccountLoginWithEmailCode(String code) {
+        ProceedAccountLoginWithSmsCode(code);
     }
 
+    /** The second verification's code by SMS or email, to the account that waits. */
     @Override
     public void RequestNeedSecondVerifySmsCode() {
+        if (pending == null) {
+            post(() -> callback.OnSendSmsOrEmailCodeFailed(NO_ACCOUNT, "no account waits on a code"));
+        } else {
+            post(() -> callback.OnSendSmsOrEmailCodeSucc(0, CODE_RETRY_SECONDS));
+        }
+    }
+
+    private void wrongLoginCode() {
+        post(() -> callback.OnLoginFailed(WRONG_CODE, "jginfod:" + WRONG_CODE + ":wrong verification code"));
     }
 
     @Override
@@ -238,12 +332,38 @@ public class StandInApi extends Api {
     public void SetNetworkAvailable(boolean network_available, boolean wifi_available) {
     }
 
+    /** The deployment's servers whose enterprise number or name holds the text searched for. */
     @Override
     public void FetchServerInfo(String url) {
+        Properties d = deployment();
+        ArrayList<ServInfo> found = new ArrayList<>();
+        String text = url.trim().toLowerCase();
+        if (!text.isEmpty() && (d.getProperty("enterprise.buin").equals(text)
+                || d.getProperty("enterprise.name").toLowerCase().contains(text)
+                || d.getProperty("enterprise.shortname").toLowerCase().contains(text))) {
+            found.add(new ServInfo(Integer.parseInt(d.getProperty("enterprise.buin")), d.getProperty("enterprise.name"),
+                    d.getProperty("enterprise.server.addr"), Integer.parseInt(d.getProperty("enterprise.server.port"))));
+        }
+        if (found.isEmpty()) {
+            post(() -> callback.OnFetchServerInfoFailed(NO_ACCOUNT, "No company server matches \"" + url + "\"", found));
+        } else {
+            post(() -> callback.OnFetchServerInfoSucc(found));
+        }
     }
 
+    /** The accounts of a mobile number or email, with their enterprises. */
     @Override
     public void FetchEnterpriseInfo(String url) {
+        ArrayList<EntAccount> found = new ArrayList<>();
+        for (Account account : accountsOf(url, 0)) {
+            found.add(new EntAccount(account.buin, deployment().getProperty("enterprise.name"), account.gid,
+                    account.userName, account.chsName));
+        }
+        if (found.isEmpty()) {
+            post(() -> callback.OnFetchEnterpriseInfoFailed(NO_ACCOUNT, "jginfod:" + NO_ACCOUNT + ":no account has this mobile number or email"));
+        } else {
+            post(() -> callback.OnFetchEnterpriseInfoSucc(found));
+        }
     }
 
     /** Tries the server address on a thread of its own; 0 when it answers, 1 when not. */

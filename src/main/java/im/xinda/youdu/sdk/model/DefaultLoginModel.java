@@ -81,9 +81,14 @@ final class DefaultLoginModel extends YDLoginModel {
         return StringUtils.isEmptyOrNull(type) ? BUIN_MODE : Integer.parseInt(type);
     }
 
+    /**
+     * The mobile number that a verification code goes to: the core's account when it has one (an
+     * account login that needs a second verification), else the number of the last SMS login.
+     */
     @Override
     public String getMoible() {
-        return cache().getString(MOBILE_KEY);
+        String mobile = api().getLastAccountInfo().GetMobile();
+        return StringUtils.isEmptyOrNull(mobile) ? cache().getString(MOBILE_KEY) : mobile;
     }
 
     @Override

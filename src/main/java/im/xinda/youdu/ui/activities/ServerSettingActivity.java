@@ -581,13 +581,13 @@ public class ServerSettingActivity extends BaseActivity implements TextWatcher, 
 		// The order here is what onMoreMenuItem relies on.
 		List<String> menuItems = new ArrayList<>();
 		menuItems.add(getString(R.string.qrscan_title));
-		menuItems.add(getString(R.string.jump_battery_setting_dialog_button_text));
+		menuItems.add(getString(R.string.serverSearchTitle));
 		menuItems.add(getString(R.string.copy_device_id));
 		if (serverInfo.isEnterprise()) {
 			menuItems.add(getString(R.string.reset));
 		}
 		ListDialog dialog = new ListDialog(context, menuItems);
-		dialog.setListener(which -> onMoreMenuItem(dialog, menuItems, which));
+		dialog.setItemClickListener(which -> onMoreMenuItem(dialog, menuItems, which));
 		dialog.show();
 	}
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -591,11 +592,11 @@ public class LoginAdapter extends RecyclerView.Adapter implements View.OnClickLi
         switch (viewType){
             case 0:
                 if(loginType == 0){
-                    return new AccountViewHolder(View.inflate(context, R.layout.itemview_account_option, null));
+                    return new AccountViewHolder(LayoutInflater.from(context).inflate(R.layout.itemview_account_option, parent, false));
                 }else {
-                    return new MobileViewHolder(View.inflate(context, R.layout.itemview_mobile_option, null));
+                    return new MobileViewHolder(LayoutInflater.from(context).inflate(R.layout.itemview_mobile_option, parent, false));
                 }
-            case 1: return new FooterViewHolder(View.inflate(context, R.layout.itemview_login_footer, null));
+            case 1: return new FooterViewHolder(LayoutInflater.from(context).inflate(R.layout.itemview_login_footer, parent, false));
             // Not reached, since getItemCount is always 2.
             default: return null;
         }
