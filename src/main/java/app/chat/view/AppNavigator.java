@@ -58,6 +58,9 @@ public class AppNavigator {
         }
     }
 
+    /** Request code of the phone-state permission asked for before the VPN screen. */
+    private static final int REQUEST_PHONE_STATE = 21;
+
     private static void open(Context context, String activity) {
         start(context, intent(context, activity));
     }
@@ -164,8 +167,19 @@ public class AppNavigator {
         open(context, "ServerSettingActivity");
     }
 
+    /** The VPN screen closes without the phone state, so it is asked for before the screen opens. */
     public static void openVpnLoginChecked(Activity activity) {
-        open(activity, "VPNLoginActivity");
+        PermissionHelper.requestPermissions(new PermissionHelper.PermissionCallback() {
+            @Override
+            public im.xinda.youdu.ui.activities.BaseActivity getBaseActivity() {
+                return (im.xinda.youdu.ui.activities.BaseActivity) activity;
+            }
+
+            @Override
+            public void onPermissionGranted(int requestCode) {
+                open(activity, "VPNLoginActivity");
+            }
+        }, PermissionHelper.READ_PHONE_STATE, REQUEST_PHONE_STATE);
     }
 
     public static void openFaq(Context context) {

@@ -145,12 +145,12 @@ public class StandInApi extends Api {
     }
 
     /** The deployment's code that its SMS gateway sends (and the email code, too). */
-    private static String sentCode() {
+    static String sentCode() {
         return deployment().getProperty("sms.code");
     }
 
     /** The accounts whose mobile number or email is the text, in enterprise buin (0: any). */
-    private static ArrayList<Account> accountsOf(String mobileOrEmail, int buin) {
+    static ArrayList<Account> accountsOf(String mobileOrEmail, int buin) {
         ArrayList<Account> found = new ArrayList<>();
         for (String key : accounts().stringPropertyNames()) {
             if (!key.endsWith(".gid")) continue;

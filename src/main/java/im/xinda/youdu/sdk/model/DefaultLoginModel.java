@@ -266,31 +266,70 @@ final class DefaultLoginModel extends YDLoginModel {
     }
 
     /**
-     * The password of an account found by mail or mobile can't be reset here: this client has no
-     * server call for it, so each step answers with a failure.
+     * The forgotten-password requests go to the enterprise's server before any login, through the
+     * core's channel that needs none; each answers its callback off the main thread.
      */
-    private static <T> void answerUnavailable(TaskCallback<Pair<T, String>> callback, T code) {
-        callback.onFinished(new Pair<>(code, ResourceUtils.getFormattedString(R.string.forgotPwdUnavailable)));
+    private static <T> T postForgot(YDURL.ID url, JSONObject req, java.util.function.Function<JSONObject, T> ok,
+                                    java.util.function.BiFunction<Integer, String, T> failed) {
+        return HttpRequester.postAlternate(url, new JSONObject().fluentPut("req", req).toJSONString(), new YDHttpCallback<T>() {
+            @Override
+            public T onSuccess(YDHttpResponse response) {
+                return ok.apply(response.getJson());
+            }
+
+            @Override
+            public T onFailure(YDHttpResponse response) {
+                int code = response.getJsonStatusCode() != 0 ? response.getJsonStatusCode() : -1;
+                JSONObject json = response.getJson();
+                String message = json != null && !StringUtils.isEmptyOrNull(json.getString("errmsg"))
+                        ? json.getString("errmsg") : ResourceUtils.getFormattedString(R.string.pwdErrorFormat, code);
+                return failed.apply(code, message);
+            }
+        });
     }
 
+    private static <T> void background(TaskCallback<T> callback, java.util.function.Supplier<T> request) {
+        TaskManager.getGlobalExecutor().post(new Task() {
+            @Override
+            protected void run() {
+                callback.onFinished(request.get());
+            }
+        });
+    }
+
+    /** Sets the password of the account chosen (buin, account, gid, pwd) after its code was checked. */
     @Override
-    public void setPwdUpdateWithAccountDic(JSONObject jsonObject, String oldPwd, String newPwd, TaskCallback<Pair<Integer, String>> callback) {
-        answerUnavailable(callback, -1);
+    public void setPwdUpdateWithAccountDic(JSONObject jsonObject, String findStr, String code, TaskCallback<Pair<Integer, String>> callback) {
+        JSONObject req = new JSONObject(jsonObject).fluentPut("findStr", findStr).fluentPut("code", code);
+        background(callback, () -> postForgot(YDURL.Security.ForgotPswReset, req, json -> new Pair<>(0, ""), Pair::new));
     }
 
+    /** 1 when the server lets passwords be recovered, else 0 with the message to show. */
     @Override
     public void fetchForgotPwdOpenfinishBlock(TaskCallback<Pair<Integer, String>> callback) {
-        answerUnavailable(callback, 0);
+        background(callback, () -> postForgot(YDURL.Security.ForgotPsw, new JSONObject(),
+                json -> json.getBooleanValue("enable") ? new Pair<>(1, "")
+                        : new Pair<>(0, ResourceUtils.getFormattedString(R.string.forgotPwdUnavailable)),
+                (code, message) -> new Pair<>(0, message)));
     }
 
+    /** Sends a code to the mobile number or email; 0 when sent. */
     @Override
     public void fetchVerificationWithEmailOrPhoneNew(String email, TaskCallback<Pair<Integer, String>> callback) {
-        answerUnavailable(callback, -1);
+        background(callback, () -> postForgot(YDURL.Security.ForgotPswCode, new JSONObject().fluentPut("findStr", email),
+                json -> new Pair<>(0, ""), Pair::new));
     }
 
+    /**
+     * Checks the code sent to findStr: (true, the password strength rule, 1 for strong) when right,
+     * else (false, the error code) with the message.
+     */
     @Override
-    public void fetchVerifycodeCheckWithEmailOrPhoneNew(String code, int xd_uid, String xda_token, TaskCallback<Pair<Pair<Boolean, Integer>, String>> callback) {
-        answerUnavailable(callback, new Pair<>(false, -1));
+    public void fetchVerifycodeCheckWithEmailOrPhoneNew(String findStr, int xd_uid, String code, TaskCallback<Pair<Pair<Boolean, Integer>, String>> callback) {
+        JSONObject req = new JSONObject().fluentPut("findStr", findStr).fluentPut("code", code);
+        background(callback, () -> postForgot(YDURL.Security.ForgotPswCodeCheck, req,
+                json -> new Pair<>(new Pair<>(true, json.getIntValue("pwdStrength")), ""),
+                (failed, message) -> new Pair<>(new Pair<>(false, failed), message)));
     }
 
     /**

@@ -333,7 +333,11 @@ public abstract class YDURL {
         DeviceWipe("/v3/api/jginfo/device.setwipe"),
         DeviceWiped("/v3/api/jginfo/device.loginwiped"),
         ChangePsw("/v3/api/jginfo/get.changepwd.switch"),
-        ChangeStrongPsw("/v3/api/jginfo/get.common.cfg.v2");
+        ChangeStrongPsw("/v3/api/jginfo/get.common.cfg.v2"),
+        ForgotPsw("/v3/api/jginfo/get.forgotpwd.switch"),
+        ForgotPswCode("/v3/api/jginfo/forgotpwd.code.send"),
+        ForgotPswCodeCheck("/v3/api/jginfo/forgotpwd.code.check"),
+        ForgotPswReset("/v3/api/jginfo/forgotpwd.reset");
         private  String path;
         Security(String path) {
             this.path = path;
