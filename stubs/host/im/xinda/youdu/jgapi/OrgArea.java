@@ -3,11 +3,133 @@
 // memory for the process.
 package im.xinda.youdu.jgapi;
 
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+import java.util.Set;
+
 final class OrgArea {
+    /** Status code of the reply about a user that the organisation does not hold. */
+    static final int NO_USER = 1009;
+
+    /** Departments by id: id, pid (0: the enterprise's root), name, sortId. */
+    static final Map<Long, JSONObject> departments = new LinkedHashMap<>();
+    /** Users by gid, in the shape of the server's user info; user.detail and userinfo.list answer from here. */
+    static final Map<Long, JSONObject> users = new LinkedHashMap<>();
+    /** Each user's positions: deptId, position, weight. */
+    static final Map<Long, List<JSONObject>> positions = new LinkedHashMap<>();
+    /** Each user's favourite departments and contacts, and the version of each list. */
+    private static final Map<Long, Favourites> favouriteDepts = new LinkedHashMap<>();
+    private static final Map<Long, Favourites> favouriteContacts = new LinkedHashMap<>();
+
     private OrgArea() {
     }
 
     /** Registers this area's paths with StandInHttp.register. */
     static void register() {
+        load(StandInApi.deployment());
+        StandInHttp.register("/v3/api/jgorg/dept.expand", (http, req) -> StandInHttp.ok(
+                new JSONObject().fluentPut("deptExpandAck", expand(req.getLongValue("deptId")))));
+        StandInHttp.register("/v3/api/jgorg/userinfo.list", (http, req) -> {
+            JSONArray found = new JSONArray();
+            JSONArray absence = new JSONArray();
+            for (Long gid : req.getJSONArray("gids").toJavaList(Long.class)) {
+                if (users.containsKey(gid)) found.add(users.get(gid));
+                else absence.add(gid);
+            }
+            return StandInHttp.ok(new JSONObject().fluentPut("userInfoListAck",
+                    new JSONObject().fluentPut("user", found).fluentPut("absence", absence)));
+        });
+        StandInHttp.register("/v3/api/jgorg/user.detail", (http, req) -> {
+            long gid = req.getLongValue("gid");
+            if (!users.containsKey(gid)) return new StandInHttp.Resp(NO_USER, "no such user");
+            JSONArray held = new JSONArray();
+            for (JSONObject position : positions.get(gid)) {
+                held.add(new JSONObject(position).fluentPut("deptName",
+                        departments.get(position.getLongValue("deptId")).getString("name")));
+            }
+            return StandInHttp.ok(new JSONObject().fluentPut("userDetail", new JSONObject()
+                    .fluentPut("userInfo", users.get(gid)).fluentPut("positions", held)
+                    .fluentPut("deleted", false).fluentPut("leave", false)));
+        });
+        StandInHttp.register("/v3/api/jginfo/get.ent.shortname", (http, req) -> StandInHttp.ok(
+                new JSONObject().fluentPut("name", StandInApi.deployment().getProperty("enterprise.shortname"))));
+        // No organisation database file is built: without a file id the program expands the tree by departments.
+        StandInHttp.register("/v3/api/jgorg/org.db", (http, req) -> StandInHttp.ok(new JSONObject()));
+        registerFavourites("freqdept", "depts", favouriteDepts);
+        registerFavourites("freqcontact", "gids", favouriteContacts);
+    }
+
+    private static void load(Properties deployment) {
+        for (String key : deployment.stringPropertyNames()) {
+            if (key.startsWith("dept.") && key.endsWith(".name")) {
+                long id = Long.parseLong(key.substring(5, key.length() - 5));
+                departments.put(id, new JSONObject().fluentPut("id", id).fluentPut("name", deployment.getProperty(key))
+                        .fluentPut("pid", Long.parseLong(deployment.getProperty("dept." + id + ".parent")))
+                        .fluentPut("sortId", Integer.parseInt(deployment.getProperty("dept." + id + ".sort", "0"))));
+            } else if (key.startsWith("user.") && key.endsWith(".account")) {
+                long gid = Long.parseLong(key.substring(5, key.length() - 8));
+                String account = deployment.getProperty(key);
+                String prefix = "user." + gid + ".";
+                users.put(gid, new JSONObject().fluentPut("gid", gid).fluentPut("account", account)
+                        .fluentPut("chsName", StandInApi.accounts().getProperty(account + ".name", account))
+                        .fluentPut("engName", account).fluentPut("gender", Integer.parseInt(deployment.getProperty(prefix + "gender", "0")))
+                        .fluentPut("mobile", deployment.getProperty(prefix + "mobile", ""))
+                        .fluentPut("email", deployment.getProperty(prefix + "email", "")).fluentPut("phone", ""));
+                List<JSONObject> held = new ArrayList<>();
+                held.add(new JSONObject().fluentPut("deptId", Long.parseLong(deployment.getProperty(prefix + "dept")))
+                        .fluentPut("position", deployment.getProperty(prefix + "position", "")).fluentPut("weight", 0));
+                positions.put(gid, held);
+            }
+        }
+    }
+
+    /** A department's child departments, its users and their relations to it. */
+    static JSONObject expand(long deptId) {
+        JSONArray children = new JSONArray();
+        for (JSONObject dept : departments.values()) {
+            if (dept.getLongValue("pid") == deptId) children.add(dept);
+        }
+        JSONArray members = new JSONArray();
+        JSONArray relations = new JSONArray();
+        for (Map.Entry<Long, List<JSONObject>> held : positions.entrySet()) {
+            for (JSONObject position : held.getValue()) {
+                if (position.getLongValue("deptId") != deptId) continue;
+                members.add(users.get(held.getKey()));
+                relations.add(new JSONObject().fluentPut("gid", held.getKey()).fluentPut("position", position.getString("position"))
+                        .fluentPut("weight", position.getIntValue("weight")).fluentPut("sortId", members.size()));
+            }
+        }
+        return new JSONObject().fluentPut("dept", children).fluentPut("user", members).fluentPut("relation", relations);
+    }
+
+    /** name.list answers the user's list under listKey with its version; name.add and name.rem change it and raise the version. */
+    private static void registerFavourites(String name, String listKey, Map<Long, Favourites> store) {
+        StandInHttp.register("/v3/api/jginfo/" + name + ".list", (http, req) -> {
+            Favourites favourites = store.computeIfAbsent(http.gid, gid -> new Favourites());
+            return StandInHttp.ok(new JSONObject().fluentPut(listKey, new JSONArray(new ArrayList<>(favourites.ids)))
+                    .fluentPut("version", favourites.version));
+        });
+        StandInHttp.register("/v3/api/jginfo/" + name + ".add", (http, req) -> {
+            Favourites favourites = store.computeIfAbsent(http.gid, gid -> new Favourites());
+            favourites.ids.addAll(req.getJSONArray("add").toJavaList(Long.class));
+            return StandInHttp.ok(new JSONObject().fluentPut("version", ++favourites.version));
+        });
+        StandInHttp.register("/v3/api/jginfo/" + name + ".rem", (http, req) -> {
+            Favourites favourites = store.computeIfAbsent(http.gid, gid -> new Favourites());
+            favourites.ids.removeAll(req.getJSONArray("rem").toJavaList(Long.class));
+            return StandInHttp.ok(new JSONObject().fluentPut("version", ++favourites.version));
+        });
+    }
+
+    private static final class Favourites {
+        final Set<Long> ids = new LinkedHashSet<>();
+        long version;
     }
 }

@@ -15,7 +15,7 @@ final class StandInHttp extends CipherHttp {
     /** Status code of the reply to a path that no area serves. */
     static final int NOT_SERVED = 404;
 
-    /** One area's answer to a path: the reply to the request's "req" object. */
+    /** One area's answer to a path: the reply to the request's "req" object, or to its whole body when it has none. */
     interface Handler {
         HttpResp answer(StandInHttp http, JSONObject req);
     }
@@ -50,7 +50,7 @@ final class StandInHttp extends CipherHttp {
     @Override
     public HttpResp Post(String json) {
         JSONObject parsed = JSONObject.parseObject(json);
-        JSONObject req = parsed == null || parsed.getJSONObject("req") == null ? new JSONObject() : parsed.getJSONObject("req");
+        JSONObject req = parsed == null ? new JSONObject() : parsed.getJSONObject("req") == null ? parsed : parsed.getJSONObject("req");
         Handler handler = handlers.get(url);
         if (handler == null) return new Resp(NOT_SERVED, "not served: " + url);
         synchronized (StandInHttp.class) {
