@@ -3499,7 +3499,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 					}
 				});
 				return true;
-			case R.id.chat_add:
+			case R.id.chat_detail:
 				if (!checkSessionState()) {
 					postAfterKeyboardClose(new Runnable() {
 						@Override
