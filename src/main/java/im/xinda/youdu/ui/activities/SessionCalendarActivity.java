@@ -43,7 +43,7 @@ public class SessionCalendarActivity extends BaseActivity implements OnDateSelec
 
     private void selectDate(CalendarDay date) {
         // A day matches only if the map holds a key equal to this Date's exact millisecond value.
-        Date selectedDate = new Date(date.getYear(), date.getMonth() - 1, date.getDate().getDayOfMonth());
+        Date selectedDate = new Date(date.getYear() - 1900, date.getMonth() - 1, date.getDate().getDayOfMonth());
         List list = (List) messageDatesByDay.get(selectedDate.getTime());
         // After sorting, get(0) is the smallest value. A day with no entry makes the list null and
         // throws here.
@@ -55,7 +55,7 @@ public class SessionCalendarActivity extends BaseActivity implements OnDateSelec
         if (messageDatesByDay == null) {
             return false;
         }
-        Date selectedDate = new Date(day.getYear(), day.getMonth() - 1, day.getDate().getDayOfMonth());
+        Date selectedDate = new Date(day.getYear() - 1900, day.getMonth() - 1, day.getDate().getDayOfMonth());
         return messageDatesByDay.containsKey(selectedDate.getTime());
     }
 
@@ -162,8 +162,9 @@ public class SessionCalendarActivity extends BaseActivity implements OnDateSelec
             holder.calendarView.addDecorator(new DisabledDayDecorator());
 
             Date dateItem = new Date(((Long) months.get(position)).longValue());
-            // Date months start at 0, so 1 is added for LocalDate. The day is always 1.
-            LocalDate month = LocalDate.of(dateItem.getYear(), dateItem.getMonth() + 1, 1);
+            // Date years count from 1900 and its months start at 0, so both are shifted for
+            // LocalDate. The day is always 1.
+            LocalDate month = LocalDate.of(dateItem.getYear() + 1900, dateItem.getMonth() + 1, 1);
             holder.calendarView.state().edit()
                     .setMinimumDate(month)
                     .setMaximumDate(LocalDate.of(month.getYear(), month.getMonthValue(),

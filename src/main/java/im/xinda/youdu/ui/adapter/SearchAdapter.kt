@@ -407,7 +407,7 @@ class SearchAdapter(
                 } else
                     NotificationCenter.post(
                         "kSearchUserscreateSingleSession",
-                        arrayOf(item.userGid)
+                        item.userGid
                     )
 
             } else

@@ -41,8 +41,8 @@ class ContactFragment : Fragment() {
     private var tabWidth: Float = 0.0f
 
     init {
-        // The menu callbacks below run only after this is set to true somewhere else.
-        setHasOptionsMenu(false)
+        // The menu callbacks below (the toolbar's title and its search item) run only with this set.
+        setHasOptionsMenu(true)
     }
 
     override fun onCreateView(
