@@ -388,12 +388,10 @@ public class AppNavigator {
         open(context, "CollectionsActivity");
     }
 
+    /** The detail screen shows the message that its static field holds when it starts. */
     public static void openCollectDetail(Context context, Object chatMsgInfo, int requestCode) {
-        Intent intent = intent(context, "CollectDetailActivity");
-        if (chatMsgInfo instanceof Serializable) {
-            intent.putExtra("chatMsgInfo", (Serializable) chatMsgInfo);
-        }
-        start(context, intent, requestCode);
+        im.xinda.youdu.ui.activities.CollectDetailActivity.chatMsgInfo = (im.xinda.youdu.sdk.item.ChatMsgInfo) chatMsgInfo;
+        start(context, intent(context, "CollectDetailActivity"), requestCode);
     }
 
     public static void openVoteEntrance(Activity activity, String sessionId) {
