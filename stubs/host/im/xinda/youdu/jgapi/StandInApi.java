@@ -300,6 +300,11 @@ public class StandInApi extends Api {
         }
     }
 
+    /** The server's push of a changed session (title, members, admins, rights), as the core delivers it. */
+    void push(PushSessionInfo session) {
+        post(() -> callback.OnSessionChanged(session));
+    }
+
     /** The server's pushes for a sent message, delivered as the core delivers them. */
     void push(PushMsgInfo message, PushSessionInfo session) {
         post(() -> {

@@ -28,6 +28,8 @@ final class StandInHttp extends CipherHttp {
         FilesArea.register();
         SettingsArea.register();
         AccountArea.register();
+        GroupsArea.register();
+        CollectArea.register();
     }
 
     /** An area's handler for a path; one path has one handler. */
@@ -50,7 +52,8 @@ final class StandInHttp extends CipherHttp {
     @Override
     public HttpResp Post(String json) {
         JSONObject parsed = JSONObject.parseObject(json);
-        JSONObject req = parsed == null || parsed.getJSONObject("req") == null ? new JSONObject() : parsed.getJSONObject("req");
+        // The request's "req" object, or the whole body where a path sends no such object.
+        JSONObject req = parsed == null ? new JSONObject() : parsed.getJSONObject("req") == null ? parsed : parsed.getJSONObject("req");
         Handler handler = handlers.get(url);
         if (handler == null) return new Resp(NOT_SERVED, "not served: " + url);
         synchronized (StandInHttp.class) {
