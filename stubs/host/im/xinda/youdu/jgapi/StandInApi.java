@@ -91,6 +91,7 @@ public class StandInApi extends Api {
         account.authed = true;
         connectState = CONNECTED;
         httpToken = UUID.randomUUID().toString();
+        ProfileArea.loggedIn(account.gid, platform.GetApiClient());
         SaveAccountInfo();
         post(() -> {
             callback.OnConnectStateChanged();

@@ -28,6 +28,7 @@ final class StandInHttp extends CipherHttp {
         FilesArea.register();
         SettingsArea.register();
         AccountArea.register();
+        ProfileArea.register();
     }
 
     /** An area's handler for a path; one path has one handler. */
@@ -50,7 +51,12 @@ final class StandInHttp extends CipherHttp {
     @Override
     public HttpResp Post(String json) {
         JSONObject parsed = JSONObject.parseObject(json);
-        JSONObject req = parsed == null || parsed.getJSONObject("req") == null ? new JSONObject() : parsed.getJSONObject("req");
+        JSONObject req = parsed == null ? new JSONObject() : parsed.containsKey("req") ? parsed.getJSONObject("req") : parsed;
+        return answer(req);
+    }
+
+    /** The area's answer to the request; a file sent or fetched is the request's "file". */
+    private HttpResp answer(JSONObject req) {
         Handler handler = handlers.get(url);
         if (handler == null) return new Resp(NOT_SERVED, "not served: " + url);
         synchronized (StandInHttp.class) {
@@ -69,13 +75,16 @@ final class StandInHttp extends CipherHttp {
     }
 
     @Override
-    public HttpResp DownFile(String filename, String urlpath, String recvdir) {
-        return new Resp(NOT_SERVED, "not served: " + url);
+    public HttpResp DownFile(String requestId, String path, String param) {
+        JSONObject parsed = param.isEmpty() ? new JSONObject() : JSONObject.parseObject(param);
+        HttpResp resp = answer(parsed.fluentPut("file", path));
+        // A file that was written comes back as a raw (not JSON) reply, as a download does.
+        return resp.JsonStatusCode() == 0 ? new Resp(0, "", false) : resp;
     }
 
     @Override
-    public HttpResp PostFile(String apiUrl, String path, String valueName, String inputName) {
-        return new Resp(NOT_SERVED, "not served: " + url);
+    public HttpResp PostFile(String path, String fileName, String contentType, String fileKey) {
+        return answer(new JSONObject().fluentPut("file", path).fluentPut("name", fileName));
     }
 
     @Override
@@ -110,8 +119,14 @@ final class StandInHttp extends CipherHttp {
     static final class Resp extends HttpResp {
         private final int status;
         private final String body;
+        private final boolean json;
 
         Resp(int status, String body) {
+            this(status, body, true);
+        }
+
+        Resp(int status, String body, boolean json) {
+            this.json = json;
             this.status = status;
             this.body = status == 0 ? body
                     : new JSONObject().fluentPut("errcode", status).fluentPut("errmsg", body).toJSONString();
@@ -122,9 +137,9 @@ final class StandInHttp extends CipherHttp {
         @Override public String CUrlErrorMessage() { return ""; }
         @Override public int ErrorCode() { return 0; }
         @Override public String ErrorMessage() { return ""; }
-        @Override public String HeaderForKey(String key) { return "Content-Type".equalsIgnoreCase(key) ? "application/json" : ""; }
+        @Override public String HeaderForKey(String key) { return "Content-Type".equalsIgnoreCase(key) && json ? "application/json" : ""; }
         @Override public boolean IsHttpOk() { return true; }
-        @Override public boolean IsJsonResponse() { return true; }
+        @Override public boolean IsJsonResponse() { return json; }
         @Override public boolean IsJsonStatusCodeOk() { return status == 0; }
         @Override public int JsonStatusCode() { return status; }
         @Override public String JsonStatusMessage() { return JSONObject.parseObject(body).getString("errmsg"); }

@@ -1099,8 +1099,8 @@ public final class OrgTreeModel extends YDOrgModel {
             @Override
             protected void run() {
                 final Pair result = dataManager.getDataManager().getUserDao().setSignature(signature);
-                // The signature is saved locally only when the result code is 0; the second value
-                // of the pair is passed as the gid.
+                // The signature is saved locally only when the result code is 0, with the version
+                // that the server returned as the second value of the pair.
                 if (((Integer) result.first).intValue() == 0) saveMySignature(signature, ((Long) result.second).longValue());
                 if (callback != null) {
                     TaskManager.getMainExecutor().post(new Task() {
@@ -1126,11 +1126,11 @@ public final class OrgTreeModel extends YDOrgModel {
     }
 
     @Override
-    protected boolean saveMySignature(final String signature, final long gid) {
+    protected boolean saveMySignature(final String signature, final long version) {
         OperationTask task = new OperationTask(new YDCallable<Boolean>() {
             @Override
             public Boolean call() {
-                return dataManager.getDataManager().getOrgDao().saveSignature(signature, gid);
+                return dataManager.getDataManager().getOrgDao().saveSignature(signature, version);
             }
         });
         dataManager.getDataManager().getSwitchOrgExecutor().post(task);

@@ -185,7 +185,7 @@ public abstract class YDOrgModel {
     public abstract void modifySignature(String info,
                                          TaskCallback<Integer> callback);
 
-    protected abstract boolean saveMySignature(String sign, long uid);
+    protected abstract boolean saveMySignature(String sign, long version);
 
     public abstract String getEnterpriseName();
 

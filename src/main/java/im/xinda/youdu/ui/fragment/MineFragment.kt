@@ -62,15 +62,15 @@ class MineFragment : Fragment() {
         // rather than inflating a new one.
         viewHolder = UserItemHolder.create(1, context!!)
         viewHolder.setClickListener { v ->
-            if (v.id == R.id.id_mine_signature) {
+            if (v.id == R.id.user_content_layout) {
                 IntentNavigator.openProfile(activity)
             } else {
                 IntentNavigator.openSignatureModify(context, UIModel.getSignature(YDLoginModel.getGid()))
             }
         }
         // Group indices are relied on elsewhere. The click handler maps indices 0–3. Group 0's
-        // first item carries the device-unread flag in isSelected. Group 3's first item carries the
-        // upgrade flag in isEnabled. Reordering these groups breaks all of that.
+        // first item carries the device-unread flag in isSelected, and so does group 3's first item
+        // the upgrade flag. Reordering these groups breaks all of that.
         groups = listOf(
             ListBuilder().addItem(ListTextItem.Builder(getString(R.string.setting)).setIcon(R.drawable.mine_setting).build()).setGroupHelper(object : ChildAdapterHolder {
                 override fun createView(): View? {
@@ -205,7 +205,7 @@ class MineFragment : Fragment() {
         val info = YDApiClient.getModelManager().upgradeModel.upgradeInfo
         // True only when upgrade info exists and is not the latest version. A null info always
         // clears the flag.
-        groups[3].getItem(0).isEnabled = !(info == null || Utils.isLatestVersion(activity, info))
+        groups[3].getItem(0).isSelected = !(info == null || Utils.isLatestVersion(activity, info))
         listAdapter?.notifyDataSetChanged()
         updateMainUnread()
     }
@@ -215,7 +215,7 @@ class MineFragment : Fragment() {
         if (activity is MainActivity) {
             // Either flag sets the main unread marker to 1; clearing both resets it to 0. This
             // check runs after each flag update so the two views stay in step.
-            if (groups[0].getItem(0).isSelected || groups[3].getItem(0).isEnabled) {
+            if (groups[0].getItem(0).isSelected || groups[3].getItem(0).isSelected) {
                 activity.setUnread(4, 1)
             } else {
                 activity.setUnread(4, 0)

@@ -1,4 +1,4 @@
-package im.xinda.youdu.activities;
+package im.xinda.youdu.ui.activities;
 
 import android.app.Activity;
 import android.content.Context;
@@ -9,22 +9,19 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import im.xinda.youdu.R;
-import im.xinda.youdu.dialog.BaseDialog;
-import im.xinda.youdu.dialog.MessageDialog;
-import im.xinda.youdu.lib.task.Task;
-import im.xinda.youdu.lib.task.ThreadPools;
-import im.xinda.youdu.model.Callback;
-import im.xinda.youdu.model.CurrentUser;
-import im.xinda.youdu.model.ModelFacade;
-import im.xinda.youdu.utils.BaseActivity;
-import im.xinda.youdu.utils.DisplayUtils;
-import im.xinda.youdu.utils.Validator;
-import im.xinda.youdu.widget.ColorGradButton;
-import im.xinda.youdu.widget.LoadingDialog;
-import im.xinda.youdu.widget.YDEditText;
+import im.xinda.youdu.sdk.impl.YDApiClient;
+import im.xinda.youdu.sdk.lib.task.Task;
+import im.xinda.youdu.sdk.lib.task.TaskManager;
+import im.xinda.youdu.sdk.model.YDLoginModel;
+import im.xinda.youdu.sdk.utils.DisplayUtils;
+import im.xinda.youdu.sdk.utils.SpannableStringParser;
+import im.xinda.youdu.sdk.utils.TaskCallback;
+import im.xinda.youdu.ui.widget.ColorGradButton;
+import im.xinda.youdu.ui.widget.YDEditText;
 
 /**
  * Edits one profile field picked by the "type" extra. Saving is enabled only when the text differs
@@ -32,8 +29,6 @@ import im.xinda.youdu.widget.YDEditText;
  */
 public class SingleModifyActivity extends BaseActivity {
     private Context context = this;
-
-    private LoadingDialog loadingDialog;
 
     private ColorGradButton saveButton;
 
@@ -45,45 +40,62 @@ public class SingleModifyActivity extends BaseActivity {
 
     private String originalValue;
 
-    // 0: name, 1: mobile, 2: phone, 3: email
+    // 0: name, 1: mobile, 2: phone, 3: email, 4: position in the department "deptId",
+    // 5: the custom field "key" named "name", 6: short code
     private int modifyType;
+
+    private long deptId;
 
     @Override
     public boolean handleIntent(Intent intent) {
-        // A missing "type" extra falls back to 0, the name field. Any other value leaves fieldKey
-        // and title null.
+        // A missing "type" extra falls back to 0, the name field.
         modifyType = intent.getIntExtra("type", 0);
 
         switch (modifyType) {
             case 0: {
                 fieldKey = "name";
-                title = "姓名";
+                title = getString(R.string.name_label);
             }
             break;
 
             case 1: {
                 fieldKey = "mobile";
-                title = "手机号";
+                title = getString(R.string.mobile_label);
 
             }
             break;
 
             case 2: {
                 fieldKey = "phone";
-                title = "座机";
+                title = getString(R.string.phone_label);
             }
             break;
             case 3: {
                 fieldKey = "email";
-                title = "邮箱";
+                title = getString(R.string.email_label);
+            }
+            break;
+            case 4: {
+                fieldKey = "posInfo";
+                title = getString(R.string.position_label);
+                deptId = intent.getLongExtra("deptId", 0);
+            }
+            break;
+            case 5: {
+                fieldKey = intent.getStringExtra("key");
+                title = intent.getStringExtra("name");
+            }
+            break;
+            case 6: {
+                fieldKey = "shortCode";
+                title = getString(R.string.short_code_label);
             }
             break;
             default:
                 break;
         }
-        // "lastValue" must be supplied, since bindDataAndSetListeners calls length() on it to
-        // place the caret.
-        originalValue = intent.getStringExtra("lastValue");
+        // A field that was never set comes as null and is edited from "".
+        originalValue = intent.getStringExtra("lastValue") == null ? "" : intent.getStringExtra("lastValue");
         return false;
     }
 
@@ -93,24 +105,23 @@ public class SingleModifyActivity extends BaseActivity {
     }
 
     @Override
-    public void initSetting(TitleBarConfig config) {
+    public void initSetting(ToolbarConfig config) {
         config.navigationIcon = NavigationIcon.BACK;
         config.title = title;
-        config.showTitleBar = true;
     }
 
     @Override
-    public void findViewIds() {
-        editText = (YDEditText) securityFindViewById(R.id.modify_edittext);
+    public void findViewsId() {
+        editText = findViewById(R.id.modify_edittext);
 
     }
 
     @Override
-    public void bindDataAndSetListeners() {
+    public void loadDataAndBindListeners() {
         editText.setText(originalValue);
         // Put the caret after the prefilled text so typing appends to it.
         editText.setSelection(originalValue.length());
-        editText.addTextChangedListener(new TextWatcher() {
+        editText.setTextWatcher(new TextWatcher() {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -133,9 +144,9 @@ public class SingleModifyActivity extends BaseActivity {
     }
 
     @Override
-    public void setPart() {
+    public void initSecondaryIfOvermuch() {
         // The keyboard is shown 150 ms later on the main executor rather than right away.
-        ThreadPools.getMainExecutor().postDelayed(new Task() {
+        TaskManager.getMainExecutor().postDelayed(new Task() {
             @Override
             public void run() {
                 DisplayUtils.showKeyboard(context, editText.getEditText());
@@ -151,10 +162,11 @@ public class SingleModifyActivity extends BaseActivity {
     }
 
     /**
-     * Empty input always passes, so a field can be cleared. Type 0 (name) gets no format check.
+     * Empty input always passes, so a field can be cleared. Only mobile, phone and email get a
+     * format check.
      */
     public boolean checkFormat() {
-        DisplayUtils.hideKeyboard(context,editText);
+        DisplayUtils.hideKeyboard(context, editText);
 
         String string = editText.getText().toString();
 
@@ -163,25 +175,25 @@ public class SingleModifyActivity extends BaseActivity {
         if (string.length() != 0) {
             switch (modifyType) {
                 case 1: {
-                    if (!Validator.checkMobile(string)) {
+                    if (!SpannableStringParser.isMobileNumber(string)) {
                         result = false;
-                        showHint("请输入正确的手机号格式", false);
+                        showHint(getString(R.string.mobile_format_error), false);
                     }
                 }
                 break;
 
                 case 2: {
-                    if (!Validator.checkPhone(string)) {
+                    if (!SpannableStringParser.isPhoneNumber(string)) {
                         result = false;
-                        showHint("请输入正确的座机格式", false);
+                        showHint(getString(R.string.phone_format_error), false);
                     }
 
                 }
                 break;
                 case 3: {
-                    if (!Validator.checkEmail(string)) {
+                    if (!SpannableStringParser.isEmail(string)) {
                         result = false;
-                        showHint("请输入正确的邮箱格式", false);
+                        showHint(getString(R.string.email_format_error), false);
                     }
                 }
                 break;
@@ -201,40 +213,29 @@ public class SingleModifyActivity extends BaseActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(R.menu.menu_album, menu);
-        MenuItem menuItem = menu.findItem(R.id.album_send);
-        saveButton = (ColorGradButton) menuItem.getActionView().findViewById(R.id.toolbar_text_button);
+        getMenuInflater().inflate(R.menu.menu_editor, menu);
+        MenuItem menuItem = menu.findItem(R.id.save_menu);
+        saveButton = (ColorGradButton) menuItem.getActionView().findViewById(R.id.id_save_button);
 
         // Starts disabled and is turned on only by updateButton, once the text differs from
         // originalValue.
         saveButton.setEnabled(false);
 
-        saveButton.setText("保存");
+        saveButton.setText(getString(R.string.save));
 
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (checkFormat()) {
 
-                    if (loadingDialog == null) {
-                        loadingDialog = new LoadingDialog(context);
-                    }
+                    showLoadingDialog(getString(R.string.modifying));
 
-                    loadingDialog.show("正在加载...");
-
-                    JSONObject jsonObject = new JSONObject();
-                    // The request holds only the user's gid and the single edited field.
-                    jsonObject.put("gid", Long.valueOf(CurrentUser.getGid()));
-                    jsonObject.put(fieldKey, editText.getText().toString());
-
-                    ModelFacade.getModelMgr().getOrgModel().updateUserInfo(jsonObject, new Callback<Integer>() {
+                    TaskCallback<Integer> callback = new TaskCallback<Integer>() {
                         @Override
                         public void onFinished(Integer aInteger) {
                             // The loading dialog is dismissed before any result is handled,
                             // whatever the outcome.
-                            if (loadingDialog != null) {
-                                loadingDialog.dismiss();
-                            }
+                            dismissLoadingDialog();
 
                             // Only 0 counts as success and closes the screen. Every other code
                             // keeps the screen open with a dialog.
@@ -242,18 +243,36 @@ public class SingleModifyActivity extends BaseActivity {
                                 setResult(Activity.RESULT_OK);
                                 finish();
                             } else if (aInteger == 1045) {
-                                showMessageDialog("管理员已禁止修改个人资料");
+                                showMessageDialog(getString(R.string.profile_modify_forbidden));
                             } else if (aInteger == 1044) {
-                                showMessageDialog("目前有度即时通和RTX处于并行状态，无法修改个人资料，请联系您的系统管理员获取更多信息。");
+                                showMessageDialog(getString(R.string.profile_modify_parallel));
                             } else if (aInteger == 404) {
-                                showMessageDialog("当前服务器版本低，请联系管理员升级服务器");
+                                showMessageDialog(getString(R.string.profile_modify_server_old));
                             } else {
                                 // Unlisted codes show the field title and the raw code.
-                                showMessageDialog("修改" + title + "失败，请稍后重试，错误码：" + aInteger);
+                                showMessageDialog(getString(R.string.profile_modify_failed, title, "" + aInteger));
                             }
 
                         }
-                    });
+                    };
+                    String value = editText.getText().toString();
+                    if (modifyType == 5) {
+                        YDApiClient.INSTANCE.getModelManager().getOrgModel().updateUserInfoForCustom(fieldKey, title, value, callback);
+                        return;
+                    }
+                    JSONObject jsonObject = new JSONObject();
+                    // The request holds only the user's gid and the single edited field; a
+                    // position goes with its department.
+                    jsonObject.put("gid", Long.valueOf(YDLoginModel.getGid()));
+                    if (modifyType == 4) {
+                        JSONArray posInfo = new JSONArray();
+                        posInfo.add(new JSONObject().fluentPut("deptId", deptId).fluentPut("position", value));
+                        jsonObject.put(fieldKey, posInfo);
+                    } else {
+                        jsonObject.put(fieldKey, value);
+                    }
+
+                    YDApiClient.INSTANCE.getModelManager().getOrgModel().updateUserInfo(jsonObject, callback);
                 }
             }
         });
@@ -262,9 +281,7 @@ public class SingleModifyActivity extends BaseActivity {
     }
 
     private void showMessageDialog(String msg) {
-        BaseDialog dialog = new MessageDialog(context).setContent(msg).setOneButton("知道了").setTitle("提示");
         // Not cancelable, so the message closes only through its button.
-        dialog.setCancelable(false);
-        dialog.show();
+        showAlterDialog(msg);
     }
 }
