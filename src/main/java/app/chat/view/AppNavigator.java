@@ -22,6 +22,8 @@ import java.util.HashMap;
 import java.util.List;
 
 import im.xinda.youdu.R;
+import im.xinda.youdu.sdk.impl.YDApiClient;
+import im.xinda.youdu.sdk.item.AppInfo;
 
 /**
  * The app's navigation between screens: each method starts one of the program's activities with
@@ -786,9 +788,20 @@ public class AppNavigator {
                 .putExtra("fileName", fileName));
     }
 
-    /** Opens an enterprise app: its page in the web view, with the caller's data handed on. */
-    public static void openApp(Context context, Parcelable appInfo, String data) {
-        start(context, intent(context, "WebActivity").putExtra("appInfo", appInfo).putExtra("data", data));
+    /**
+     * Opens an enterprise app: asks the server for its address (with the app's param) and opens it
+     * in the web view, with the caller's data handed on; a refusal shows its message.
+     */
+    public static void openApp(Context context, AppInfo appInfo, String data) {
+        YDApiClient.INSTANCE.getModelManager().getCollectionModel().getAppWebUrl(appInfo.getAppId(), pair -> {
+            if (pair.second == null) {
+                Toast.makeText(context, pair.first, Toast.LENGTH_SHORT).show();
+                return;
+            }
+            start(context, intent(context, "WebActivity").putExtra("url", pair.second).putExtra("type", appInfo.isSso() ? 1 : 0)
+                    .putExtra("title", appInfo.getAppName()).putExtra("showMenu", !AppInfo.hideMenu(appInfo.getAppId()))
+                    .putExtra("data", data));
+        }, appInfo.getParam());
     }
 
     public static void openBrowser(Context context, String url) {
