@@ -95,6 +95,10 @@ class WorkAdapter(
                 if(shortcutAppInfos == null){
                     shortcutAppInfos = ArrayList()
                 }
+                // Outside edit mode the placeholder closes the shortcuts while there is no banner row.
+                if(showShortcutMore && !shortcutAppInfos!!.contains(shortcutMoreInfo)){
+                    shortcutAppInfos!!.add(shortcutMoreInfo)
+                }
             }else{
                 // While editing, the placeholder is taken out of the shortcuts so it cannot be
                 // moved like a real app.
