@@ -165,6 +165,10 @@ public class MainActivity extends BaseActivity implements DocFragment.h5Progress
                 indicator.selectTab(position);
                 initToolbarTitle();
                 invalidateOptionsMenu();
+                // The documents tab asks for the document assistant's page when it is shown (once loaded, it keeps it).
+                if (position == 1) {
+                    NotificationCenter.post("ONLINEDOC_GETURL_NOTIFICATION");
+                }
             }
         });
         // A limit of one less than the tab count keeps every page alive while switching.

@@ -1,6 +1,7 @@
 package im.xinda.youdu.ui.fragment
 
 import im.xinda.youdu.sdk.model.AppSessionManager
+import im.xinda.youdu.sdk.model.BindInfoRequester
 import android.animation.ValueAnimator
 import android.app.Activity
 import android.content.Context
@@ -1191,7 +1192,7 @@ class DocFragment : Fragment(), SlidingLayout.SlidingListener,InteractWebImplCal
     }
 
     override suspend fun bindInfoByCode(code: String): BindInfoByCodeResponse? {
-        TODO("Not yet implemented")
+        return BindInfoRequester().fetchBindInfoByCode(code) as BindInfoByCodeResponse?
     }
 
     fun showJsDialog(type: Int, title: String, content: String, b: JsResult) {
