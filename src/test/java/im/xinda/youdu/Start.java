@@ -27,6 +27,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import im.xinda.youdu.host.MediaStoreStandIn;
+import im.xinda.youdu.jgapi.StandInApi;
+import im.xinda.youdu.sdk.model.YDLoginModel;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -125,6 +127,7 @@ public class Start {
                 case "back": back(); break;
                 case "wait": pass(Long.parseLong(arg)); break;
                 case "answer": answer(arg); break;
+                case "receive": StandInApi.sendAs(arg.substring(0, equals), YDLoginModel.getGid(), arg.substring(equals + 1)); break;
                 default: System.out.println("  (no step " + kind + ")");
             }
         }
