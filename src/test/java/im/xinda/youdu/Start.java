@@ -9,7 +9,10 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.ComponentName;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.Rect;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -127,6 +130,7 @@ public class Start {
                 case "back": back(); break;
                 case "wait": pass(Long.parseLong(arg)); break;
                 case "answer": answer(arg); break;
+                case "allow": allow(); break;
                 case "receive": StandInApi.sendAs(arg.substring(0, equals), YDLoginModel.getGid(), arg.substring(equals + 1)); break;
                 default: System.out.println("  (no step " + kind + ")");
             }
@@ -148,6 +152,16 @@ public class Start {
                 outsideFor = caller;
                 System.out.println("== another app: " + intent + (intent.getExtras() == null ? "" : " " + intent.getExtras())
                         + " (answer:FILE gives it a file, back cancels)");
+                return;
+            }
+            int mode = app.getPackageManager().getActivityInfo(new ComponentName(app.getPackageName(), type), 0).launchMode;
+            ActivityController<?> same = stack.stream().filter(c -> c.get().getClass().getName().equals(type)).reduce((a, b) -> b).orElse(null);
+            if (same != null && (mode == ActivityInfo.LAUNCH_SINGLE_TASK || mode == ActivityInfo.LAUNCH_SINGLE_INSTANCE
+                    || (same.get() == top() && (mode == ActivityInfo.LAUNCH_SINGLE_TOP || (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0)))) {
+                for (int i = stack.size() - 1; stack.get(i) != same; i--) stack.get(i).get().finish();
+                finished();
+                System.out.println("  (new intent to " + type + ")");
+                same.newIntent(intent);
                 return;
             }
             if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
@@ -219,15 +233,31 @@ public class Start {
                     result.getClipData().addItem(new ClipData.Item(uri));
                 }
             }
+            reply(Activity.RESULT_OK, output == null ? result : null);
+        }
+
+        /** Answers the system's permission dialog: "Allow" for each permission asked. */
+        private void allow() {
+            String[] names = outside == null ? null : outside.intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+            if (names == null) {
+                System.out.println("  (no permission is asked)");
+                return;
+            }
+            shadowOf(app).grantPermissions(names);
+            reply(Activity.RESULT_OK, new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
+                    .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[names.length]));
+        }
+
+        /** The other app's screen closes with a result for the activity that started it. */
+        private void reply(int code, Intent data) {
             IntentForResult asked = outside;
             outside = null;
-            if (asked.requestCode >= 0) shadowOf(outsideFor).receiveResult(asked.intent, Activity.RESULT_OK, output == null ? result : null);
+            if (asked.requestCode >= 0 && outsideFor != null) shadowOf(outsideFor).receiveResult(asked.intent, code, data);
         }
 
         private void back() throws Exception {
             if (outside != null) {
-                if (outside.requestCode >= 0) shadowOf(outsideFor).receiveResult(outside.intent, Activity.RESULT_CANCELED, null);
-                outside = null;
+                reply(Activity.RESULT_CANCELED, null);
                 return;
             }
             List<View> roots = roots();
@@ -270,7 +300,7 @@ public class Start {
 
         /** Prints the texts shown, and the id names by which fields, lists and views without text are reached. */
         private void texts(View view) {
-            if (!view.isShown()) return;
+            if (!onScreen(view)) return;
             String id = idName(view);
             CharSequence text = view instanceof TextView ? ((TextView) view).getText() : null;
             if (view instanceof EditText) System.out.println("  [type:" + id + "] " + (text.length() > 0 ? text : "(" + ((EditText) view).getHint() + ")"));
@@ -296,8 +326,13 @@ public class Start {
             System.out.println("  (picture: " + file + ")");
         }
 
+        /** Shown, and not scrolled or clipped off the screen. */
+        private static boolean onScreen(View view) {
+            return view.isShown() && view.getGlobalVisibleRect(new Rect());
+        }
+
         private static View find(View view, java.util.function.Predicate<View> wanted) {
-            if (!view.isShown()) return null;
+            if (!onScreen(view)) return null;
             if (wanted.test(view)) return view;
             if (view instanceof ViewGroup) {
                 ViewGroup group = (ViewGroup) view;
