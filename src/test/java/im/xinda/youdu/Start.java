@@ -120,13 +120,13 @@ public class Start {
             switch (kind) {
                 case "click": press(find(arg), false); break;
                 case "long": press(find(arg), true); break;
-                case "press": press(byId(arg), false); break;
+                case "press": press(equals < 0 ? byId(arg, 0) : byId(arg.substring(0, equals), Integer.parseInt(arg.substring(equals + 1))), false); break;
                 case "type": {
-                    View view = byId(arg.substring(0, equals));
+                    View view = byId(arg.substring(0, equals), 0);
                     if (view instanceof TextView) ((TextView) view).setText(arg.substring(equals + 1));
                     break;
                 }
-                case "row": row(byId(arg.substring(0, equals)), Integer.parseInt(arg.substring(equals + 1))); break;
+                case "row": row(byId(arg.substring(0, equals), 0), Integer.parseInt(arg.substring(equals + 1))); break;
                 case "back": back(); break;
                 case "wait": pass(Long.parseLong(arg)); break;
                 case "answer": answer(arg); break;
@@ -359,8 +359,10 @@ public class Start {
             return find(v -> v instanceof TextView && text.contentEquals(((TextView) v).getText()), "reads \"" + text + "\"");
         }
 
-        private View byId(String name) {
-            return find(v -> name.equals(idName(v)), "has the id " + name);
+        /** The n-th shown view (0 the first) with the id name. */
+        private View byId(String name, int n) {
+            int[] before = {n};
+            return find(v -> name.equals(idName(v)) && before[0]-- == 0, "has the id " + name + (n > 0 ? " " + (n + 1) + " times" : ""));
         }
 
         /** Presses (or long-presses) the view, or the nearest one around it that takes the press, or its list row. */
