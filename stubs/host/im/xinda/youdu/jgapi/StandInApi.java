@@ -1,6 +1,7 @@
 // Host side: plain stand-in for the native messaging core (libjgapi_android, served by no registry
 // and not rebuilt), handed out by ShadowApi where Api.CreateApi would create the native core. It
-// stands for the core and its server at login (and, through StandInHttp, for its chat server): the accounts come from a properties file as a
+// stands for the core and its server at login (and, through StandInHttp, for its chat server; the
+// servers beside the core are the HTTP replacement server, ReplacementServer, started here): the accounts come from a properties file as a
 // deployment configures them (stubs/host/jgapi-accounts.properties, or -Djgapi.accounts=<file>),
 // the logged-in account and connection state are kept in memory for the process, and the events
 // go back through ApiCallback on the PlatformApi's main loop, as the core delivers them. Members
@@ -9,6 +10,8 @@ package im.xinda.youdu.jgapi;
 
 import com.alibaba.fastjson.JSONObject;
 import com.vivo.push.util.VivoPushException;
+
+import im.xinda.youdu.server.ReplacementServer;
 
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -48,6 +51,7 @@ public class StandInApi extends Api {
         this.callback = callback;
         current = this;
         if (lastAccount.gid == 0) restoreAccount();
+        ReplacementServer.address();
     }
 
     public static synchronized Properties accounts() {
@@ -190,12 +194,13 @@ public class StandInApi extends Api {
 
     @Override
     public String GetFullUrl(String url, boolean hasParams) {
-        return url;
+        return ReplacementServer.address() + url;
     }
 
+    /** Every server beside the core is the HTTP replacement server. */
     @Override
     public String GetServerAddr(String server_domain) {
-        return "";
+        return ReplacementServer.address();
     }
 
     @Override
@@ -310,12 +315,12 @@ public class StandInApi extends Api {
 
     @Override
     public RedirectHttp CreateRedirectHttp(String domain, String url) {
-        return null;
+        return new StandInRedirectHttp(GetServerAddr(domain) + url);
     }
 
     @Override
     public RedirectHttp CreateRedirectHttpWithFullUrl(String full_url) {
-        return null;
+        return new StandInRedirectHttp(full_url);
     }
 
     @Override

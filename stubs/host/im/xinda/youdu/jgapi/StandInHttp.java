@@ -28,6 +28,7 @@ final class StandInHttp extends CipherHttp {
         FilesArea.register();
         SettingsArea.register();
         AccountArea.register();
+        ServersArea.register();
     }
 
     /** An area's handler for a path; one path has one handler. */

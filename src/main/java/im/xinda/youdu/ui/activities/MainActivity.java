@@ -5,6 +5,7 @@ import android.view.KeyEvent;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.viewpager.widget.ViewPager;
 
 import app.chat.view.AppNavigator;
@@ -14,6 +15,7 @@ import im.xinda.youdu.R;
 import im.xinda.youdu.sdk.lib.notification.NotificationCenter;
 import im.xinda.youdu.sdk.lib.notification.NotificationHandler;
 import im.xinda.youdu.sdk.model.YDLoginModel;
+import im.xinda.youdu.sdk.viewmodels.MainViewModel;
 import im.xinda.youdu.ui.adapter.YDPagerAdapter;
 import im.xinda.youdu.ui.fragment.ContactFragment;
 import im.xinda.youdu.ui.fragment.DocFragment;
@@ -169,6 +171,7 @@ public class MainActivity extends BaseActivity implements DocFragment.h5Progress
         });
         // A limit of one less than the tab count keeps every page alive while switching.
         pager.setOffscreenPageLimit(tabIds.length - 1);
+        new ViewModelProvider(this).get(MainViewModel.class).loadData();
     }
 
     @Override
