@@ -74,7 +74,7 @@ public class CustomIndicator extends LinearLayout {
 
     private void addTab(final int id, int src, String title, boolean missingMarkVisible) {
         LayoutInflater inflater = LayoutInflater.from(context);
-        final RelativeLayout item = (RelativeLayout) inflater.inflate(R.layout.a1, null);
+        final RelativeLayout item = (RelativeLayout) inflater.inflate(R.layout.custom_indicator_tab, null);
         TextView titleTV = (TextView) item.findViewById(R.id.H8);
         titleTV.setText(title);
         if (textColorMode == 1)
