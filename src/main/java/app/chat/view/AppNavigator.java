@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import im.xinda.youdu.sdk.utils.Image;
 import im.xinda.youdu.sdk.utils.ImageGroup;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -22,6 +23,8 @@ import java.util.HashMap;
 import java.util.List;
 
 import im.xinda.youdu.R;
+import im.xinda.youdu.sdk.loader.AttachmentDownloader;
+import im.xinda.youdu.sdk.segment.MsgSegmentBase;
 
 /**
  * The app's navigation between screens: each method starts one of the program's activities with
@@ -878,7 +881,9 @@ public class AppNavigator {
     /** The album's big-picture view of one group, with what was selected so far. */
     public static void openGallery(Context context, ImageGroup group, int maxCount, int size, int index, ArrayList<String> paths,
                                    ArrayList<Integer> indexes, String confirmText, boolean showVideo, int requestCode) {
-        start(context, intent(context, "GalleryActivity").putExtra("size", size).putExtra("maxCount", maxCount)
+        ArrayList<String> groupPaths = new ArrayList<>();
+        for (Image image : group.getImages()) groupPaths.add(image.path);
+        start(context, intent(context, "GalleryActivity").putStringArrayListExtra("paths", groupPaths).putExtra("size", size).putExtra("maxCount", maxCount)
                 .putExtra("index", index).putStringArrayListExtra("list", paths).putIntegerArrayListExtra("indexes", indexes)
                 .putExtra("confirmText", confirmText).putExtra("showVideo", showVideo), requestCode);
     }
@@ -988,12 +993,11 @@ public class AppNavigator {
                 .putExtra("msgId", msgId).putExtra("fileName", fileName));
     }
 
-    /** Starts the download of a message's file in the file screen's service. */
+    /** Queues the download of a message's file; svrType 1 is a session-space file, 2 a net-disk file. */
     public static void downloadAttachment(String fileId, String fileName, boolean isQiniu, String sessionId, long msgId, int svrType) {
-        Intent intent = new Intent("im.xinda.youdu.DOWNLOAD_ATTACHMENT").setPackage(appContext.getPackageName())
-                .putExtra("fileId", fileId).putExtra("fileName", fileName).putExtra("isQiniu", isQiniu)
-                .putExtra("sessionId", sessionId).putExtra("msgId", msgId).putExtra("svrType", svrType);
-        appContext.sendBroadcast(intent);
+        MsgSegmentBase.ContentType type = svrType == 1 ? MsgSegmentBase.ContentType.SESSION_SPACE_FILE
+                : svrType == 2 ? MsgSegmentBase.ContentType.NET_DISK_FILE : MsgSegmentBase.ContentType.FILE;
+        AttachmentDownloader.downloadFile(fileId, fileName, isQiniu, type, sessionId, msgId);
     }
 
     public static Intent createInstallIntent(Context context, String apkPath) {

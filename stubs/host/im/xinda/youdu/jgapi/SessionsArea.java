@@ -1,7 +1,8 @@
 // Host side, part of the core's stand-in (see StandInHttp): the sessions and messages area. An
 // in-memory store for the process answers opening a single or multi-member session, listing
-// sessions by id, sending a message and listing a session's messages by msgId range. Msg ids count
-// up per session, times come from the clock. A sent message raises the new-message and
+// sessions by id, sending a message, listing a session's messages by msgId range and marking a
+// session read up to a msgId (each member's last read msgId, the sender's own messages read). Msg
+// ids count up per session, times come from the clock. A sent message raises the new-message and
 // session-changed events, as the core delivers its server's pushes. An unknown session or a sender
 // outside it answers a JSON status error.
 package im.xinda.youdu.jgapi;
@@ -21,6 +22,8 @@ final class SessionsArea {
 
     static final Map<String, JSONObject> sessions = new LinkedHashMap<>();
     static final Map<String, List<JSONObject>> messages = new LinkedHashMap<>();
+    /** Each member's last read msgId, keyed by session id and gid. */
+    static final Map<String, Long> lastRead = new LinkedHashMap<>();
 
     private SessionsArea() {
     }
@@ -31,7 +34,7 @@ final class SessionsArea {
         StandInHttp.register("/v3/api/jgmsg/client.session.info.list", (http, req) -> {
             JSONArray list = new JSONArray();
             for (Object id : req.getJSONArray("sessionIds")) {
-                if (member(http.gid, String.valueOf(id))) list.add(sessions.get(String.valueOf(id)));
+                if (member(http.gid, String.valueOf(id))) list.add(seenBy(http.gid, String.valueOf(id)));
             }
             return StandInHttp.ok(new JSONObject().fluentPut("sessList", list));
         });
@@ -46,10 +49,17 @@ final class SessionsArea {
             }
             return StandInHttp.ok(new JSONObject().fluentPut("msgList", found));
         });
+        StandInHttp.register("/v3/api/jgmsg/client.message.set.has.read", (http, req) -> {
+            String sessionId = req.getString("sessionId");
+            if (!member(http.gid, sessionId)) return new StandInHttp.Resp(NO_SESSION, "no such session");
+            lastRead.merge(sessionId + "/" + http.gid, req.getLongValue("msgId"), Math::max);
+            return StandInHttp.ok(new JSONObject());
+        });
     }
 
     private static HttpResp openSession(StandInHttp http, JSONObject req) {
-        return StandInHttp.ok(new JSONObject().fluentPut("sessInfo", open(http.gid, req)));
+        String sessionId = open(http.gid, req).getJSONObject("commSession").getString("sessionId");
+        return StandInHttp.ok(new JSONObject().fluentPut("sessInfo", seenBy(http.gid, sessionId)));
     }
 
     private static HttpResp sendMessage(StandInHttp http, JSONObject req) {
@@ -85,6 +95,11 @@ final class SessionsArea {
         return session;
     }
 
+    /** The session as the member gid sees it: with the last msgId that gid has read. */
+    static JSONObject seenBy(long gid, String sessionId) {
+        return sessions.get(sessionId).clone().fluentPut("lastReadMsgId", lastRead.getOrDefault(sessionId + "/" + gid, 0L));
+    }
+
     static boolean member(long gid, String sessionId) {
         JSONObject session = sessions.get(sessionId);
         return session != null && session.getJSONObject("commSession").getJSONArray("member").contains(gid);
@@ -98,6 +113,7 @@ final class SessionsArea {
         long time = System.currentTimeMillis();
         int version = comm.getIntValue("version") + 1;
         comm.fluentPut("maxMsgId", msgId).fluentPut("activeTime", time).fluentPut("version", version);
+        lastRead.put(sessionId + "/" + gid, msgId);
         messages.get(sessionId).add(new JSONObject().fluentPut("sessionId", sessionId).fluentPut("sender", gid)
                 .fluentPut("content", req.getString("content")).fluentPut("msgId", msgId).fluentPut("sendTime", time));
         api.push(new PushMsgInfo(sessionId, version, msgId), new PushSessionInfo(sessionId, version));

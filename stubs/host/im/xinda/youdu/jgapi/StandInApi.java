@@ -296,8 +296,15 @@ public class StandInApi extends Api {
         synchronized (StandInHttp.class) {
             JSONObject session = SessionsArea.open(from, new JSONObject().fluentPut("member", java.util.List.of(toGid)));
             SessionsArea.send(current, from, new JSONObject().fluentPut("sessionId",
-                    session.getJSONObject("commSession").getString("sessionId")).fluentPut("content", text));
+                    session.getJSONObject("commSession").getString("sessionId")).fluentPut("content", textContent(text)));
         }
+    }
+
+    /** A text message's content as a client sends it: base64 of {"msgType":0,"text":[{"txt":text}]}. */
+    static String textContent(String text) {
+        JSONObject content = new JSONObject().fluentPut("msgType", 0)
+                .fluentPut("text", new com.alibaba.fastjson.JSONArray().fluentAdd(new JSONObject().fluentPut("txt", text)));
+        return java.util.Base64.getEncoder().encodeToString(content.toJSONString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
     }
 
     /** The server's pushes for a sent message, delivered as the core delivers them. */
@@ -343,14 +350,15 @@ public class StandInApi extends Api {
         return false;
     }
 
+    /** The core's audio codec can't run here: the stand-in writes the samples as they come (PassThroughCodec). */
     @Override
     public AudioEncoder CreateAudioEncoder(String file_path) {
-        return null;
+        return new PassThroughCodec.Encoder(file_path);
     }
 
     @Override
     public AudioDecoder CreateAudioDecoder(String file_path) {
-        return null;
+        return new PassThroughCodec.Decoder(file_path);
     }
 
     /** Keeps the last account in the app's data directory, as the core keeps it for the next start. */

@@ -15,7 +15,7 @@ final class StandInHttp extends CipherHttp {
     /** Status code of the reply to a path that no area serves. */
     static final int NOT_SERVED = 404;
 
-    /** One area's answer to a path: the reply to the request's "req" object. */
+    /** One area's answer to a path: the reply to the request's "req" object (the whole request when it has none). */
     interface Handler {
         HttpResp answer(StandInHttp http, JSONObject req);
     }
@@ -50,7 +50,7 @@ final class StandInHttp extends CipherHttp {
     @Override
     public HttpResp Post(String json) {
         JSONObject parsed = JSONObject.parseObject(json);
-        JSONObject req = parsed == null || parsed.getJSONObject("req") == null ? new JSONObject() : parsed.getJSONObject("req");
+        JSONObject req = parsed == null ? new JSONObject() : parsed.getJSONObject("req") == null ? parsed : parsed.getJSONObject("req");
         Handler handler = handlers.get(url);
         if (handler == null) return new Resp(NOT_SERVED, "not served: " + url);
         synchronized (StandInHttp.class) {
@@ -68,24 +68,36 @@ final class StandInHttp extends CipherHttp {
         return Post(json);
     }
 
+    /** Downloads the file that param's fileId names to path (FilesArea); the caller's names are the core's. */
     @Override
-    public HttpResp DownFile(String filename, String urlpath, String recvdir) {
-        return new Resp(NOT_SERVED, "not served: " + url);
+    public HttpResp DownFile(String requestId, String path, String param) {
+        synchronized (StandInHttp.class) {
+            return FilesArea.download(url, path, param);
+        }
     }
 
+    /** Uploads the file at path (FilesArea); the callers pass (path, name, content type, key). */
     @Override
-    public HttpResp PostFile(String apiUrl, String path, String valueName, String inputName) {
-        return new Resp(NOT_SERVED, "not served: " + url);
+    public HttpResp PostFile(String path, String fileName, String contentType, String fileKey) {
+        synchronized (StandInHttp.class) {
+            return FilesArea.upload(path, null);
+        }
     }
 
+    /** Uploads the file at path into a session's space; the callers pass (session, path, name, content type, key). */
     @Override
-    public HttpResp PostSessionFile(String apiUrl, String sessionType, String sessionId, String valueName, String inputName) {
-        return new Resp(NOT_SERVED, "not served: " + url);
+    public HttpResp PostSessionFile(String sessionId, String path, String fileName, String contentType, String fileKey) {
+        synchronized (StandInHttp.class) {
+            return FilesArea.upload(path, null);
+        }
     }
 
+    /** Uploads a video with its preview frame; the callers pass (path, preview path, name, content type, key). */
     @Override
-    public HttpResp PostVideo(String url1, String url2, String sessionName, String value, String file) {
-        return new Resp(NOT_SERVED, "not served: " + url);
+    public HttpResp PostVideo(String path, String previewPath, String fileName, String contentType, String fileKey) {
+        synchronized (StandInHttp.class) {
+            return FilesArea.upload(path, previewPath);
+        }
     }
 
     @Override

@@ -2820,7 +2820,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 				// row is not found, the message is appended below.
 				if (!newMsg && (msgInfo.getMsgState() == MessageInfo.MsgState.MSG_SUCC.getValue() || msgInfo.getMsgState() == MessageInfo.MsgState.MSG_FAIL.getValue())) {
 					doneInPlace = chatAdapter.replaceSentMessage(chatMsgInfo, msgInfo.getMsgState() != MessageInfo.MsgState.MSG_FAIL.getValue(),
-							msgInfo.getId(), msgInfo.getMsgId());
+							msgInfo.getOldMsgId(), msgInfo.getMsgId());
 					if (doneInPlace) {
 						chatAdapter.notifyDataSetChanged();
 					}

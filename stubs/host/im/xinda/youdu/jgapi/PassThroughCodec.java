@@ -1,0 +1,78 @@
+// Host side: plain stand-in for the native core's voice codec (AudioEncoder, AudioDecoder of
+// libjgapi_android, served by no registry and not rebuilt). It passes the samples through: the
+// encoder writes a 9-byte header and then the 16-bit PCM samples as they come, the decoder checks
+// the header and hands the samples back in packets, so that the app's recorder and player run.
+package im.xinda.youdu.jgapi;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.RandomAccessFile;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+
+final class PassThroughCodec {
+    /** The header that AudioPlayRecorder skips (9 bytes) when it reckons the length played. */
+    static final byte[] HEADER = "#!PCM16\n\0".getBytes(StandardCharsets.US_ASCII);
+
+    private PassThroughCodec() {
+    }
+
+    static final class Encoder extends AudioEncoder {
+        private final String path;
+
+        Encoder(String path) {
+            this.path = path;
+            write(HEADER, HEADER.length, false);
+        }
+
+        /** Appends the samples; the recorder never closes its encoder, so each packet is written at once. */
+        @Override
+        public int Encode(byte[] input, int maxLen) {
+            return write(input, Math.min(maxLen, input.length), true);
+        }
+
+        private int write(byte[] bytes, int length, boolean append) {
+            try (FileOutputStream out = new FileOutputStream(path, append)) {
+                out.write(bytes, 0, length);
+                return length;
+            } catch (IOException e) {
+                return -1;
+            }
+        }
+    }
+
+    static final class Decoder extends AudioDecoder {
+        private final String path;
+        private long position = HEADER.length;
+
+        Decoder(String path) {
+            this.path = path;
+        }
+
+        /** The next packet of samples, or null at the end or for a file that this codec did not write. */
+        @Override
+        public byte[] Decode(int maxLen) {
+            if (!IsHeaderValid()) return null;
+            try (RandomAccessFile in = new RandomAccessFile(path, "r")) {
+                in.seek(position);
+                byte[] packet = new byte[maxLen];
+                int read = in.read(packet);
+                if (read <= 0) return null;
+                position += read;
+                return Arrays.copyOf(packet, read);
+            } catch (IOException e) {
+                return null;
+            }
+        }
+
+        @Override
+        public boolean IsHeaderValid() {
+            try (RandomAccessFile in = new RandomAccessFile(path, "r")) {
+                byte[] header = new byte[HEADER.length];
+                return in.read(header) == HEADER.length && Arrays.equals(header, HEADER);
+            } catch (IOException e) {
+                return false;
+            }
+        }
+    }
+}
