@@ -25,6 +25,8 @@ import java.util.List;
 import im.xinda.youdu.R;
 import im.xinda.youdu.sdk.loader.AttachmentDownloader;
 import im.xinda.youdu.sdk.segment.MsgSegmentBase;
+import im.xinda.youdu.sdk.impl.YDApiClient;
+import im.xinda.youdu.sdk.item.AppInfo;
 
 /**
  * The app's navigation between screens: each method starts one of the program's activities with
@@ -60,6 +62,9 @@ public class AppNavigator {
             start(context, intent);
         }
     }
+
+    /** Request code of the phone-state permission asked for before the VPN screen. */
+    private static final int REQUEST_PHONE_STATE = 21;
 
     private static void open(Context context, String activity) {
         start(context, intent(context, activity));
@@ -167,8 +172,19 @@ public class AppNavigator {
         open(context, "ServerSettingActivity");
     }
 
+    /** The VPN screen closes without the phone state, so it is asked for before the screen opens. */
     public static void openVpnLoginChecked(Activity activity) {
-        open(activity, "VPNLoginActivity");
+        PermissionHelper.requestPermissions(new PermissionHelper.PermissionCallback() {
+            @Override
+            public im.xinda.youdu.ui.activities.BaseActivity getBaseActivity() {
+                return (im.xinda.youdu.ui.activities.BaseActivity) activity;
+            }
+
+            @Override
+            public void onPermissionGranted(int requestCode) {
+                open(activity, "VPNLoginActivity");
+            }
+        }, PermissionHelper.READ_PHONE_STATE, REQUEST_PHONE_STATE);
     }
 
     public static void openFaq(Context context) {
@@ -391,12 +407,10 @@ public class AppNavigator {
         open(context, "CollectionsActivity");
     }
 
+    /** The detail screen shows the message that its static field holds when it starts. */
     public static void openCollectDetail(Context context, Object chatMsgInfo, int requestCode) {
-        Intent intent = intent(context, "CollectDetailActivity");
-        if (chatMsgInfo instanceof Serializable) {
-            intent.putExtra("chatMsgInfo", (Serializable) chatMsgInfo);
-        }
-        start(context, intent, requestCode);
+        im.xinda.youdu.ui.activities.CollectDetailActivity.chatMsgInfo = (im.xinda.youdu.sdk.item.ChatMsgInfo) chatMsgInfo;
+        start(context, intent(context, "CollectDetailActivity"), requestCode);
     }
 
     public static void openVoteEntrance(Activity activity, String sessionId) {
@@ -789,9 +803,20 @@ public class AppNavigator {
                 .putExtra("fileName", fileName));
     }
 
-    /** Opens an enterprise app: its page in the web view, with the caller's data handed on. */
-    public static void openApp(Context context, Parcelable appInfo, String data) {
-        start(context, intent(context, "WebActivity").putExtra("appInfo", appInfo).putExtra("data", data));
+    /**
+     * Opens an enterprise app: asks the server for its address (with the app's param) and opens it
+     * in the web view, with the caller's data handed on; a refusal shows its message.
+     */
+    public static void openApp(Context context, AppInfo appInfo, String data) {
+        YDApiClient.INSTANCE.getModelManager().getCollectionModel().getAppWebUrl(appInfo.getAppId(), pair -> {
+            if (pair.second == null) {
+                Toast.makeText(context, pair.first, Toast.LENGTH_SHORT).show();
+                return;
+            }
+            start(context, intent(context, "WebActivity").putExtra("url", pair.second).putExtra("type", appInfo.isSso() ? 1 : 0)
+                    .putExtra("title", appInfo.getAppName()).putExtra("showMenu", !AppInfo.hideMenu(appInfo.getAppId()))
+                    .putExtra("data", data));
+        }, appInfo.getParam());
     }
 
     public static void openBrowser(Context context, String url) {
@@ -943,6 +968,11 @@ public class AppNavigator {
     public static void openFileBrowser(Context context, String title, int type, boolean selectable, int mode, int source, int requestCode) {
         start(context, intent(context, "FileBrowserActivity").putExtra("title", title).putExtra("type", type)
                 .putExtra("select", selectable).putExtra("mode", mode).putExtra("source", source), requestCode);
+    }
+
+    /** Browses the device's files from the folder at path; the selection stays in SDCardActivity. */
+    public static void openSDCardFiles(Context context, String path, int requestCode) {
+        start(context, intent(context, "SDCardFileActivity").putExtra("path", path), requestCode);
     }
 
     public static void openFileBrowserGallery(Context context, int requestCode) {

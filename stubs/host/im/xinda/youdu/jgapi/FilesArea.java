@@ -2,8 +2,9 @@
 // uploaded file (upload.* through CipherHttp PostFile, PostSessionFile and PostVideo) in memory for
 // the process under its file id, the id CipherHttp.FileId gives its content (ShadowCipherHttp),
 // answers whether a file id is kept (search.image, search.file, search.audio) and writes a kept
-// file to the path that a download asks for (DownFile on the download.* paths). An unknown file id
-// answers the server's "no such file" status.
+// file to the path that a download asks for (DownFile on the download.* paths; the resized and
+// preview images of a video are its preview frame). An unknown file id answers the server's "no
+// such file" status.
 package im.xinda.youdu.jgapi;
 
 import com.alibaba.fastjson.JSONObject;
@@ -16,15 +17,10 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Set;
 
 final class FilesArea {
     /** Status code of a download or upload of a file that the server does not hold. */
     static final int NO_FILE = 1000;
-    /** The paths that download a kept file; a video's preview frame answers the preview paths. */
-    static final Set<String> DOWNLOADS = Set.of("/v3/api/jgfile/download", "/v3/api/jgfile/download.video",
-            "/v3/api/jgfile/download.original.image", "/v3/api/jgfile/download.resize.image",
-            "/v3/api/jgfile/download.preview.image");
 
     static final Map<String, byte[]> files = new HashMap<>();
     static final Map<String, byte[]> previews = new HashMap<>();
@@ -37,6 +33,16 @@ final class FilesArea {
         for (String kind : new String[]{"image", "file", "audio"}) {
             StandInHttp.register("/v3/api/jgfile/search." + kind, (http, req) -> StandInHttp.ok(new JSONObject()
                     .fluentPut("exist", files.containsKey(req.getString("fileId"))).fluentPut("exceed", false)));
+        }
+        for (String path : new String[]{"upload.file", "upload.audio", "upload.original.image", "upload.video"}) {
+            StandInHttp.register("/v3/api/jgfile/" + path, (http, req) -> upload(req.getString("file"), req.getString("preview")));
+        }
+        for (String path : new String[]{"download", "download.video", "download.original.image"}) {
+            StandInHttp.register("/v3/api/jgfile/" + path, (http, req) -> download(files.get(req.getString("fileId")), req));
+        }
+        for (String path : new String[]{"download.resize.image", "download.preview.image"}) {
+            StandInHttp.register("/v3/api/jgfile/" + path, (http, req) -> download(previews.getOrDefault(req.getString("fileId"),
+                    files.get(req.getString("fileId"))), req));
         }
     }
 
@@ -64,37 +70,14 @@ final class FilesArea {
         }
     }
 
-    /** Writes the kept file that the request's fileId names to path. */
-    static HttpResp download(String url, String path, String param) {
-        if (!DOWNLOADS.contains(url)) return new StandInHttp.Resp(StandInHttp.NOT_SERVED, "not served: " + url);
-        String fileId = JSONObject.parseObject(param).getString("fileId");
-        byte[] content = url.endsWith(".preview.image") || url.endsWith(".resize.image")
-                ? previews.getOrDefault(fileId, files.get(fileId)) : files.get(fileId);
-        if (content == null) return new StandInHttp.Resp(NO_FILE, "no such file: " + fileId);
+    /** Writes the kept content to the request's "file", the path that the download asks for. */
+    static HttpResp download(byte[] content, JSONObject req) {
+        if (content == null) return new StandInHttp.Resp(NO_FILE, "no such file: " + req.getString("fileId"));
         try {
-            Files.write(Paths.get(path), content);
+            Files.write(Paths.get(req.getString("file")), content);
+            return StandInHttp.ok(new JSONObject());
         } catch (IOException e) {
-            return new StandInHttp.Resp(NO_FILE, "cannot write " + path);
+            return new StandInHttp.Resp(NO_FILE, "cannot write " + req.getString("file"));
         }
-        return new FileResp();
-    }
-
-    /** The reply to a download over HTTP 200: the file's bytes, not JSON. */
-    static final class FileResp extends HttpResp {
-        @Override public String Body() { return ""; }
-        @Override public int CUrlCode() { return 0; }
-        @Override public String CUrlErrorMessage() { return ""; }
-        @Override public int ErrorCode() { return 0; }
-        @Override public String ErrorMessage() { return ""; }
-        @Override public String HeaderForKey(String key) { return "Content-Type".equalsIgnoreCase(key) ? "application/octet-stream" : ""; }
-        @Override public boolean IsHttpOk() { return true; }
-        @Override public boolean IsJsonResponse() { return false; }
-        @Override public boolean IsJsonStatusCodeOk() { return true; }
-        @Override public int JsonStatusCode() { return 0; }
-        @Override public String JsonStatusMessage() { return ""; }
-        @Override public int ParseJsonError() { return 0; }
-        @Override public int ParseJsonStatus() { return 0; }
-        @Override public byte[] RawBody() { return new byte[0]; }
-        @Override public int StatusCode() { return 200; }
     }
 }

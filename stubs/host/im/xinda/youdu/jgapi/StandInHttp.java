@@ -15,7 +15,7 @@ final class StandInHttp extends CipherHttp {
     /** Status code of the reply to a path that no area serves. */
     static final int NOT_SERVED = 404;
 
-    /** One area's answer to a path: the reply to the request's "req" object (the whole request when it has none). */
+    /** One area's answer to a path: the reply to the request's "req" object, or to its whole body when it has none. */
     interface Handler {
         HttpResp answer(StandInHttp http, JSONObject req);
     }
@@ -28,6 +28,9 @@ final class StandInHttp extends CipherHttp {
         FilesArea.register();
         SettingsArea.register();
         AccountArea.register();
+        GroupsArea.register();
+        CollectArea.register();
+        ProfileArea.register();
     }
 
     /** An area's handler for a path; one path has one handler. */
@@ -50,7 +53,13 @@ final class StandInHttp extends CipherHttp {
     @Override
     public HttpResp Post(String json) {
         JSONObject parsed = JSONObject.parseObject(json);
+        // The request's "req" object, or the whole body where a path sends no such object.
         JSONObject req = parsed == null ? new JSONObject() : parsed.getJSONObject("req") == null ? parsed : parsed.getJSONObject("req");
+        return answer(req);
+    }
+
+    /** The area's answer to the request; a file sent or fetched is the request's "file". */
+    private HttpResp answer(JSONObject req) {
         Handler handler = handlers.get(url);
         if (handler == null) return new Resp(NOT_SERVED, "not served: " + url);
         synchronized (StandInHttp.class) {
@@ -68,36 +77,29 @@ final class StandInHttp extends CipherHttp {
         return Post(json);
     }
 
-    /** Downloads the file that param's fileId names to path (FilesArea); the caller's names are the core's. */
     @Override
     public HttpResp DownFile(String requestId, String path, String param) {
-        synchronized (StandInHttp.class) {
-            return FilesArea.download(url, path, param);
-        }
+        JSONObject parsed = param.isEmpty() ? new JSONObject() : JSONObject.parseObject(param);
+        HttpResp resp = answer(parsed.fluentPut("file", path));
+        // A file that was written comes back as a raw (not JSON) reply, as a download does.
+        return resp.JsonStatusCode() == 0 ? new Resp(0, "", false) : resp;
     }
 
-    /** Uploads the file at path (FilesArea); the callers pass (path, name, content type, key). */
     @Override
     public HttpResp PostFile(String path, String fileName, String contentType, String fileKey) {
-        synchronized (StandInHttp.class) {
-            return FilesArea.upload(path, null);
-        }
+        return answer(new JSONObject().fluentPut("file", path).fluentPut("name", fileName));
     }
 
-    /** Uploads the file at path into a session's space; the callers pass (session, path, name, content type, key). */
+    /** A file sent into a session: the callers pass (session, path, name, content type, key). */
     @Override
     public HttpResp PostSessionFile(String sessionId, String path, String fileName, String contentType, String fileKey) {
-        synchronized (StandInHttp.class) {
-            return FilesArea.upload(path, null);
-        }
+        return answer(new JSONObject().fluentPut("file", path).fluentPut("name", fileName).fluentPut("sessionId", sessionId));
     }
 
-    /** Uploads a video with its preview frame; the callers pass (path, preview path, name, content type, key). */
+    /** A video with its preview frame: the callers pass (path, preview path, name, content type, key). */
     @Override
     public HttpResp PostVideo(String path, String previewPath, String fileName, String contentType, String fileKey) {
-        synchronized (StandInHttp.class) {
-            return FilesArea.upload(path, previewPath);
-        }
+        return answer(new JSONObject().fluentPut("file", path).fluentPut("name", fileName).fluentPut("preview", previewPath));
     }
 
     @Override
@@ -122,8 +124,14 @@ final class StandInHttp extends CipherHttp {
     static final class Resp extends HttpResp {
         private final int status;
         private final String body;
+        private final boolean json;
 
         Resp(int status, String body) {
+            this(status, body, true);
+        }
+
+        Resp(int status, String body, boolean json) {
+            this.json = json;
             this.status = status;
             this.body = status == 0 ? body
                     : new JSONObject().fluentPut("errcode", status).fluentPut("errmsg", body).toJSONString();
@@ -134,9 +142,9 @@ final class StandInHttp extends CipherHttp {
         @Override public String CUrlErrorMessage() { return ""; }
         @Override public int ErrorCode() { return 0; }
         @Override public String ErrorMessage() { return ""; }
-        @Override public String HeaderForKey(String key) { return "Content-Type".equalsIgnoreCase(key) ? "application/json" : ""; }
+        @Override public String HeaderForKey(String key) { return "Content-Type".equalsIgnoreCase(key) && json ? "application/json" : ""; }
         @Override public boolean IsHttpOk() { return true; }
-        @Override public boolean IsJsonResponse() { return true; }
+        @Override public boolean IsJsonResponse() { return json; }
         @Override public boolean IsJsonStatusCodeOk() { return status == 0; }
         @Override public int JsonStatusCode() { return status; }
         @Override public String JsonStatusMessage() { return JSONObject.parseObject(body).getString("errmsg"); }
