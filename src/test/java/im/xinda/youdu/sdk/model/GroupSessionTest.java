@@ -1,0 +1,79 @@
+package im.xinda.youdu.sdk.model;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.util.Pair;
+
+import im.xinda.youdu.jgapi.StandInApi;
+import im.xinda.youdu.sdk.datastructure.tables.SessionInfo;
+import im.xinda.youdu.sdk.impl.YDApiClient;
+import im.xinda.youdu.sdk.lib.notification.NotificationCenter;
+import im.xinda.youdu.sdk.lib.notification.NotificationHandler;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The group session job through the program's session model, against the core's stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class GroupSessionTest {
+    private Object[] loginSucc, created;
+    private Pair<?, ?> result;
+
+    @NotificationHandler(name = "kLoginSuccNotification")
+    private void onLoginSucc(Long gid) { loginSucc = new Object[]{gid}; }
+
+    @NotificationHandler(name = "CREATE_MULTIPLE_SESSION_SUCCESS")
+    private void onCreated(int code, SessionInfo info) { created = new Object[]{code, info}; }
+
+    private <T> T await(Callable<T> got) throws Exception {
+        for (int i = 0; i < 500 && got.call() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertNotNull("no answer came", got.call());
+        return got.call();
+    }
+
+    private Pair<?, ?> awaitResult() throws Exception {
+        Pair<?, ?> got = await(() -> result);
+        result = null;
+        return got;
+    }
+
+    @Test
+    public void createRenameAddRemoveThenLeave() throws Exception {
+        NotificationCenter.scanHandlers(this);
+        YDLoginModel.getInstance().loginForUser("zhangwei", 0, StandInApi.accounts().getProperty("zhangwei.password"));
+        await(() -> loginSucc);
+        YDSessionModel sessions = YDApiClient.INSTANCE.getModelManager().getSessionModel();
+
+        sessions.createMutipleSession(new ArrayList<>(Arrays.asList(100001L, 100002L, 100003L)));
+        Object[] made = await(() -> created);
+        assertEquals(0, made[0]);
+        String sessionId = ((SessionInfo) made[1]).getSessionId();
+
+        sessions.pushUpdateTitle(sessionId, "Launch team", r -> result = r);
+        assertEquals(true, awaitResult().first);
+        assertEquals("Launch team", sessions.findSessionInfo(sessionId).getTitle());
+
+        sessions.pushUpdateMemberForAdd(sessionId, new ArrayList<>(Arrays.asList(100004L)), r -> result = r);
+        assertEquals(true, awaitResult().first);
+        sessions.pushUpdateMemberForRemove(sessionId, new ArrayList<>(Arrays.asList(100003L)), r -> result = r);
+        assertEquals(true, awaitResult().first);
+        assertEquals(Arrays.asList(100001L, 100002L, 100004L), sessions.findSessionInfo(sessionId).getMember());
+
+        sessions.exit(sessionId, r -> result = r);
+        assertEquals(0, awaitResult().first);
+        SessionInfo left = sessions.findSessionInfo(sessionId);
+        assertTrue(left == null || left.isDeleted());
+    }
+}
