@@ -15,7 +15,7 @@ final class StandInHttp extends CipherHttp {
     /** Status code of the reply to a path that no area serves. */
     static final int NOT_SERVED = 404;
 
-    /** One area's answer to a path: the reply to the request's "req" object. */
+    /** One area's answer to a path: the reply to the request's "req" object, or to its whole body when it has none. */
     interface Handler {
         HttpResp answer(StandInHttp http, JSONObject req);
     }
@@ -28,6 +28,8 @@ final class StandInHttp extends CipherHttp {
         FilesArea.register();
         SettingsArea.register();
         AccountArea.register();
+        GroupsArea.register();
+        CollectArea.register();
         ProfileArea.register();
     }
 
@@ -51,7 +53,8 @@ final class StandInHttp extends CipherHttp {
     @Override
     public HttpResp Post(String json) {
         JSONObject parsed = JSONObject.parseObject(json);
-        JSONObject req = parsed == null ? new JSONObject() : parsed.containsKey("req") ? parsed.getJSONObject("req") : parsed;
+        // The request's "req" object, or the whole body where a path sends no such object.
+        JSONObject req = parsed == null ? new JSONObject() : parsed.getJSONObject("req") == null ? parsed : parsed.getJSONObject("req");
         return answer(req);
     }
 
