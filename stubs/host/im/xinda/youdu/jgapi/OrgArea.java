@@ -54,9 +54,9 @@ final class OrgArea {
                 held.add(new JSONObject(position).fluentPut("deptName",
                         departments.get(position.getLongValue("deptId")).getString("name")));
             }
-            return StandInHttp.ok(new JSONObject().fluentPut("userDetail", new JSONObject()
+            return StandInHttp.ok(new JSONObject().fluentPut("userDetail", ProfileArea.apply(gid, new JSONObject()
                     .fluentPut("userInfo", users.get(gid)).fluentPut("positions", held)
-                    .fluentPut("deleted", false).fluentPut("leave", false)));
+                    .fluentPut("deleted", false).fluentPut("leave", false))));
         });
         StandInHttp.register("/v3/api/jginfo/get.ent.shortname", (http, req) -> StandInHttp.ok(
                 new JSONObject().fluentPut("name", StandInApi.deployment().getProperty("enterprise.shortname"))));

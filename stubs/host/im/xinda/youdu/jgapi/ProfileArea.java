@@ -53,7 +53,7 @@ final class ProfileArea {
             for (Object item : req.getJSONArray("gidList")) {
                 long gid = ((JSONObject) item).getLongValue("gid");
                 JSONObject signature = signatures.get(gid);
-                if (signature != null) items.add(new JSONObject(signature).fluentPut("gid", gid));
+                if (signature != null) items.add(((JSONObject) signature.clone()).fluentPut("gid", gid));
             }
             return StandInHttp.ok(new JSONObject().fluentPut("itemList", items));
         });
@@ -120,13 +120,13 @@ final class ProfileArea {
      */
     static JSONObject apply(long gid, JSONObject userDetail) {
         JSONObject fields = changed.get(gid);
-        if (fields != null) userDetail.getJSONObject("userInfo").putAll(fields);
+        if (fields != null) userDetail.put("userInfo", ((JSONObject) userDetail.getJSONObject("userInfo").clone()).fluentPutAll(fields));
         Map<Long, String> jobs = positions.get(gid);
         JSONArray list = userDetail.getJSONArray("positions");
         if (jobs != null && list != null) {
-            for (Object pos : list) {
-                String job = jobs.get(((JSONObject) pos).getLongValue("deptId"));
-                if (job != null) ((JSONObject) pos).put("position", job);
+            for (int i = 0; i < list.size(); i++) {
+                String job = jobs.get(list.getJSONObject(i).getLongValue("deptId"));
+                if (job != null) list.set(i, ((JSONObject) list.getJSONObject(i).clone()).fluentPut("position", job));
             }
         }
         return userDetail;
