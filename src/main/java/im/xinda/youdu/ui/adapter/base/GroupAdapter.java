@@ -113,8 +113,9 @@ public abstract class GroupAdapter extends RecyclerView.Adapter implements Group
                 attachedViews.clear();
             }
             GroupItemViewHolder groupHolder = (GroupItemViewHolder) holder;
-            // The row height is the computed spacing.
-            groupHolder.rootView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, getItemSpacing(groupIndex)));
+            // The row is at least the computed spacing high, and as high as the views it holds.
+            groupHolder.rootView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+            groupHolder.rootView.setMinimumHeight(getItemSpacing(groupIndex));
             // A recycled holder still holds the views of its previous binding.
             groupHolder.footerContainer.removeAllViews();
             groupHolder.headerContainer.removeAllViews();

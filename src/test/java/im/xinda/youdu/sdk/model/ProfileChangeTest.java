@@ -1,0 +1,74 @@
+package im.xinda.youdu.sdk.model;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.alibaba.fastjson.JSONObject;
+
+import im.xinda.youdu.jgapi.StandInApi;
+import im.xinda.youdu.sdk.datastructure.tables.UserInfo;
+import im.xinda.youdu.sdk.impl.YDApiClient;
+import im.xinda.youdu.sdk.lib.notification.NotificationCenter;
+import im.xinda.youdu.sdk.lib.notification.NotificationHandler;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The own profile's field change through the program's org model, against the core's stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileChangeTest {
+    private Long loggedIn;
+    private Integer result;
+    private final java.util.List<UserInfo> details = new java.util.ArrayList<>();
+
+    @NotificationHandler(name = "kLoginSuccNotification")
+    private void onLoginSucc(Long gid) { loggedIn = gid; }
+
+    @NotificationHandler(name = "NOTIFICATION_USER_DETAIL")
+    private void onUserDetail(UserInfo info, com.alibaba.fastjson.JSONArray customFields) {
+        details.add(info);
+    }
+
+    private static <T> T await(Callable<T> got) throws Exception {
+        for (int i = 0; i < 500 && got.call() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertNotNull("no answer came", got.call());
+        return got.call();
+    }
+
+    private int update(String field, String value) throws Exception {
+        result = null;
+        YDApiClient.INSTANCE.getModelManager().getOrgModel().updateUserInfo(
+                new JSONObject().fluentPut("gid", 100001L).fluentPut(field, value), (Integer code) -> result = code);
+        return await(() -> result);
+    }
+
+    @Test
+    public void changedNameAndMobileComeBackInTheDetailAndAnEmptyNameIsRefused() throws Exception {
+        NotificationCenter.scanHandlers(this);
+        YDLoginModel.getInstance().loginForUser("zhangwei", 0, StandInApi.accounts().getProperty("zhangwei.password"));
+        await(() -> loggedIn);
+
+        assertEquals(0, update("name", "Zhang Wei (Mobile)"));
+        assertEquals(0, update("mobile", "13911112222"));
+        assertEquals("Zhang Wei (Mobile)", YDLoginModel.getInstance().getAccountInfo().getChsName());
+        // An empty name is refused by the server, and the name stays.
+        assertEquals(1046, update("name", " "));
+        assertEquals("Zhang Wei (Mobile)", YDLoginModel.getInstance().getAccountInfo().getChsName());
+
+        // The detail comes first as stored here, then as the server answers it: both carry the changes.
+        details.clear();
+        YDApiClient.INSTANCE.getModelManager().getOrgModel().getUserDetail(100001L);
+        UserInfo fetched = await(() -> details.size() >= 2 ? details.get(1) : null);
+        assertEquals("Zhang Wei (Mobile)", fetched.getChsName());
+        assertEquals("13911112222", fetched.getMobile());
+    }
+}
