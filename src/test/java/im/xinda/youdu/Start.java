@@ -95,6 +95,12 @@ public class Start {
             if (Boolean.getBoolean("start.fresh")) delete(KEPT);
             copy(KEPT, data);
             app = RuntimeEnvironment.getApplication();
+            Thread.UncaughtExceptionHandler crash = Thread.getDefaultUncaughtExceptionHandler();
+            Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
+                System.out.println("== the program stopped (" + thread.getName() + "):");
+                e.printStackTrace(System.out);
+                if (crash != null) crash.uncaughtException(thread, e);
+            });
             device();
             String share = System.getProperty("start.share", "");
             launch(new IntentForResult(share.isEmpty() ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()) : share(share), -1, null), null);
