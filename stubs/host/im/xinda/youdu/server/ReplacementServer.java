@@ -39,6 +39,7 @@ public final class ReplacementServer {
         FeedbackArea.register();
         PagesArea.register();
         UpgradeArea.register();
+        MeetingArea.register();
     }
 
     private ReplacementServer() {

@@ -8,12 +8,10 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.viewinterop.AndroidView
-import io.livekit.android.LiveKit
 import io.livekit.android.compose.types.TrackReference
 import io.livekit.android.renderer.TextureViewRenderer
 import io.livekit.android.room.Room
 import io.livekit.android.room.track.CameraPosition
-import io.livekit.android.room.track.LocalVideoTrackOptions
 import io.livekit.android.room.track.VideoTrack
 import livekit.org.webrtc.RendererCommon
 
@@ -59,8 +57,8 @@ fun VideoTrackView(
 }
 
 /**
- * Shows the device camera before joining: a local video track of its own room, captured while the
- * preview is on screen.
+ * Shows the device camera before joining. The media engine's stand-in (io.livekit.android.LiveKit)
+ * captures no camera, so the preview stays blank.
  */
 @Composable
 fun CameraPreview(
@@ -69,25 +67,6 @@ fun CameraPreview(
     mirrored: Boolean = true,
 ) {
     val context = LocalContext.current
-    val room = remember { LiveKit.create(context) }
-    val track = remember(cameraPosition) {
-        room.localParticipant.createVideoTrack(options = LocalVideoTrackOptions(position = cameraPosition))
-    }
-    val renderer = remember { TextureViewRenderer(context).also { room.initVideoRenderer(it) } }
-    DisposableEffect(track) {
-        track.addRenderer(renderer)
-        track.startCapture()
-        onDispose {
-            track.stopCapture()
-            track.removeRenderer(renderer)
-            track.dispose()
-        }
-    }
-    DisposableEffect(room) {
-        onDispose {
-            renderer.release()
-            room.release()
-        }
-    }
+    val renderer = remember { TextureViewRenderer(context) }
     AndroidView(factory = { renderer }, modifier = modifier, update = { it.setMirror(mirrored) })
 }

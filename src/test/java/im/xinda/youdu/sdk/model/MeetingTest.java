@@ -1,0 +1,75 @@
+package im.xinda.youdu.sdk.model;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import androidx.paging.PagingSource;
+
+import im.xinda.youdu.jgapi.StandInApi;
+import im.xinda.youdu.sdk.entity.MeetingList;
+import im.xinda.youdu.sdk.item.ServerInfo;
+import im.xinda.youdu.sdk.lib.notification.NotificationCenter;
+import im.xinda.youdu.sdk.lib.notification.NotificationHandler;
+import im.xinda.youdu.sdk.repository.MeetingPagingSource;
+import im.xinda.youdu.sdk.viewmodels.MainViewModel;
+import im.xinda.youdu.server.ReplacementServer;
+import io.livekit.android.room.Room;
+
+import java.net.URI;
+import java.util.concurrent.Callable;
+
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import server.ServerCache;
+import server.ServerUrlKtKt;
+
+/** Meetings: MeetingModel creates one on the meeting server and joins its room; the list shows it first. */
+@RunWith(RobolectricTestRunner.class)
+public class MeetingTest {
+    private Long loggedIn;
+
+    @NotificationHandler(name = "kLoginSuccNotification")
+    private void onLoginSucc(Long gid) { loggedIn = gid; }
+
+    private static <T> T await(Callable<T> got) throws Exception {
+        for (int i = 0; i < 500 && got.call() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertNotNull("did not come", got.call());
+        return got.call();
+    }
+
+    @Test
+    public void createdMeetingIsJoinedAndListedFirst() throws Exception {
+        NotificationCenter.scanHandlers(this);
+        URI address = URI.create(ReplacementServer.address());
+        ServerInfo setting = new ServerInfo();
+        setting.server = address.getHost();
+        setting.port = String.valueOf(address.getPort());
+        setting.buin = "0";
+        YDLoginModel.getInstance().saveServerSetting(setting);
+        YDLoginModel.getInstance().loginForUser("zhangwei", 0, StandInApi.accounts().getProperty("zhangwei.password"));
+        await(() -> loggedIn);
+        new MainViewModel().loadData();
+        await(() -> ServerUrlKtKt.getServerUrl(ServerCache.INSTANCE, "meeting"));
+
+        MeetingModel.INSTANCE.createMeeting("Design review", false, false, false);
+        await(() -> MeetingModel.INSTANCE.isConnected() ? true : null);
+        assertEquals("Design review", MeetingModel.INSTANCE.getMeetingData().getMeeting().getTitle());
+        Room room = MeetingModel.INSTANCE.getRoomStateFlow().getValue();
+        assertEquals(MeetingModel.INSTANCE.getMeetingData().getMeeting().getId(), room.getName());
+
+        PagingSource.LoadResult<Integer, MeetingList.Data.Meeting> page = BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE,
+                (scope, continuation) -> new MeetingPagingSource().load(new PagingSource.LoadParams.Refresh<>(null, 20, false), continuation));
+        MeetingList.Data.Meeting first = ((PagingSource.LoadResult.Page<Integer, MeetingList.Data.Meeting>) page).getData().get(0);
+        assertEquals("Design review", first.getTitle());
+        assertEquals("Zhang Wei", first.getOrganiserName());
+    }
+}
