@@ -117,7 +117,7 @@ public final class ActivityCodeReceiverBinding implements ViewBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // Inflating with attach false returns the inflated root rather than the parent. The parent,
     // when given, still supplies the root's layout params.
-    View root = inflater.inflate(R.layout.activity_code_receiver, parent, false);
+    View root = inflater.inflate(R.layout.view_vpn_code_receiver, parent, false);
     // When attachToParent is true, parent must be non-null, or addView throws
     // NullPointerException.
     if (attachToParent) {

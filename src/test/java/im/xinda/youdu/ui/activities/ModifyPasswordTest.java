@@ -83,6 +83,10 @@ public class ModifyPasswordTest {
 
         YDLoginModel.getInstance().logout();
         shadowOf(Looper.getMainLooper()).idle();
+        // The logout opens a login screen: the one built below stands for it.
+        while (shadowOf(screen).getNextStartedActivity() != null) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         logIn(password);
         assertEquals("wrong user name or password", message(shownDialog()));
         // The program drops a login success within a second of the one before.
