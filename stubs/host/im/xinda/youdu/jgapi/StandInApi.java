@@ -1,6 +1,7 @@
 // Host side: plain stand-in for the native messaging core (libjgapi_android, served by no registry
 // and not rebuilt), handed out by ShadowApi where Api.CreateApi would create the native core. It
-// stands for the core and its server at login (and, through StandInHttp, for its chat server): the accounts come from a properties file as a
+// stands for the core and its server at login (and, through StandInHttp, for its chat server; the
+// servers beside the core are the HTTP replacement server, ReplacementServer, started here): the accounts come from a properties file as a
 // deployment configures them (stubs/host/jgapi-accounts.properties, or -Djgapi.accounts=<file>),
 // the logged-in account and connection state are kept in memory for the process, and the events
 // go back through ApiCallback on the PlatformApi's main loop, as the core delivers them. Members
@@ -9,6 +10,8 @@ package im.xinda.youdu.jgapi;
 
 import com.alibaba.fastjson.JSONObject;
 import com.vivo.push.util.VivoPushException;
+
+import im.xinda.youdu.server.ReplacementServer;
 
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -60,6 +63,7 @@ public class StandInApi extends Api {
         this.callback = callback;
         current = this;
         if (lastAccount.gid == 0) restoreAccount();
+        ReplacementServer.address();
     }
 
     public static synchronized Properties accounts() {
@@ -103,6 +107,7 @@ public class StandInApi extends Api {
         account.authed = true;
         connectState = CONNECTED;
         httpToken = UUID.randomUUID().toString();
+        ProfileArea.loggedIn(account.gid, platform.GetApiClient());
         SaveAccountInfo();
         post(() -> {
             callback.OnConnectStateChanged();
@@ -231,12 +236,13 @@ public class StandInApi extends Api {
 
     @Override
     public String GetFullUrl(String url, boolean hasParams) {
-        return url;
+        return ReplacementServer.address() + url;
     }
 
+    /** Every server beside the core is the HTTP replacement server. */
     @Override
     public String GetServerAddr(String server_domain) {
-        return "";
+        return ReplacementServer.address();
     }
 
     /** A mobile number of several accounts: the code is checked first, the account chosen after. */
@@ -416,8 +422,20 @@ public class StandInApi extends Api {
         synchronized (StandInHttp.class) {
             JSONObject session = SessionsArea.open(from, new JSONObject().fluentPut("member", java.util.List.of(toGid)));
             SessionsArea.send(current, from, new JSONObject().fluentPut("sessionId",
-                    session.getJSONObject("commSession").getString("sessionId")).fluentPut("content", text));
+                    session.getJSONObject("commSession").getString("sessionId")).fluentPut("content", textContent(text)));
         }
+    }
+
+    /** A text message's content as a client sends it: base64 of {"msgType":0,"text":[{"txt":text}]}. */
+    static String textContent(String text) {
+        JSONObject content = new JSONObject().fluentPut("msgType", 0)
+                .fluentPut("text", new com.alibaba.fastjson.JSONArray().fluentAdd(new JSONObject().fluentPut("txt", text)));
+        return java.util.Base64.getEncoder().encodeToString(content.toJSONString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
+    }
+
+    /** The server's push of a changed session (title, members, admins, rights), as the core delivers it. */
+    void push(PushSessionInfo session) {
+        post(() -> callback.OnSessionChanged(session));
     }
 
     /** The server's pushes for a sent message, delivered as the core delivers them. */
@@ -430,12 +448,12 @@ public class StandInApi extends Api {
 
     @Override
     public RedirectHttp CreateRedirectHttp(String domain, String url) {
-        return null;
+        return new StandInRedirectHttp(GetServerAddr(domain) + url);
     }
 
     @Override
     public RedirectHttp CreateRedirectHttpWithFullUrl(String full_url) {
-        return null;
+        return new StandInRedirectHttp(full_url);
     }
 
     @Override
@@ -463,14 +481,15 @@ public class StandInApi extends Api {
         return false;
     }
 
+    /** The core's audio codec can't run here: the stand-in writes the samples as they come (PassThroughCodec). */
     @Override
     public AudioEncoder CreateAudioEncoder(String file_path) {
-        return null;
+        return new PassThroughCodec.Encoder(file_path);
     }
 
     @Override
     public AudioDecoder CreateAudioDecoder(String file_path) {
-        return null;
+        return new PassThroughCodec.Decoder(file_path);
     }
 
     /** Keeps the last account in the app's data directory, as the core keeps it for the next start. */
