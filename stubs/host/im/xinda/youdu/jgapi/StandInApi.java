@@ -2,7 +2,8 @@
 // and not rebuilt), handed out by ShadowApi where Api.CreateApi would create the native core. It
 // stands for the core and its server at login (and, through StandInHttp, for its chat server): the accounts come from a properties file as a
 // deployment configures them (stubs/host/jgapi-accounts.properties, or -Djgapi.accounts=<file>),
-// the logged-in account and connection state are kept in memory for the process, and the events
+// the logged-in account, connection state and presence (a logged-in account is online; followed
+// users' states are raised through OnUserState) are kept in memory for the process, and the events
 // go back through ApiCallback on the PlatformApi's main loop, as the core delivers them. Members
 // that no job calls return a default.
 package im.xinda.youdu.jgapi;
@@ -37,6 +38,12 @@ public class StandInApi extends Api {
     private static Account lastAccount = new Account("", 0, 0, "");
     private static int connectState = NOT_CONNECTED;
     private static String httpToken;
+    /** User states as the app reads them: 0 offline, 4 online on a mobile client. */
+    static final int OFFLINE = 0;
+    static final int MOBILE_ONLINE = 4;
+    /** The states of the logged-in accounts, and the users whose states this client follows. */
+    private static final java.util.Map<Long, Integer> presence = new java.util.HashMap<>();
+    private static final java.util.Set<Long> followed = new java.util.HashSet<>();
     /** The core the program created last: the one that raises the server's pushes. */
     private static StandInApi current;
 
@@ -92,6 +99,7 @@ public class StandInApi extends Api {
         connectState = CONNECTED;
         httpToken = UUID.randomUUID().toString();
         SaveAccountInfo();
+        setState(account.gid, MOBILE_ONLINE);
         post(() -> {
             callback.OnConnectStateChanged();
             try {
@@ -141,6 +149,7 @@ public class StandInApi extends Api {
 
     @Override
     public void Logout() {
+        setState(lastAccount.gid, OFFLINE);
         lastAccount.authed = false;
         connectState = NOT_CONNECTED;
         httpToken = null;
@@ -153,6 +162,7 @@ public class StandInApi extends Api {
 
     @Override
     public void DisconnectAndStopRelogin() {
+        setState(lastAccount.gid, OFFLINE);
         connectState = NOT_CONNECTED;
         post(callback::OnConnectStateChanged);
     }
@@ -318,20 +328,42 @@ public class StandInApi extends Api {
         return null;
     }
 
+    /** The logged-in account's state while its client is connected. */
     @Override
     public void SetMyState(int value) {
+        if (lastAccount.authed) setState(lastAccount.gid, value);
+    }
+
+    /** The server's presence of the logged-in accounts; an account that is not logged in is offline. */
+    private void setState(long gid, int state) {
+        if (state == OFFLINE) presence.remove(gid);
+        else presence.put(gid, state);
+        if (followed.contains(gid)) raiseStates(java.util.List.of(gid));
+    }
+
+    private void raiseStates(java.util.List<Long> gids) {
+        ArrayList<UserState> states = new ArrayList<>();
+        for (Long gid : gids) states.add(new UserState(gid, presence.getOrDefault(gid, OFFLINE)));
+        post(() -> callback.OnUserState(states));
     }
 
     @Override
     public void FollowUserState(ArrayList<Long> users) {
+        followed.addAll(users);
+        raiseStates(users);
     }
 
     @Override
     public void UnfollowUserState(ArrayList<Long> users) {
+        followed.removeAll(users);
     }
 
+    /** Users of other enterprises: none of them is logged in to this deployment's server. */
     @Override
     public void FollowRcaUserState(ArrayList<Long> rca_ids) {
+        ArrayList<UserState> states = new ArrayList<>();
+        for (Long gid : rca_ids) states.add(new UserState(gid, OFFLINE));
+        post(() -> callback.OnRcaUserState(states));
     }
 
     @Override
