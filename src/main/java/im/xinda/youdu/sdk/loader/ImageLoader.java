@@ -41,7 +41,8 @@ public class ImageLoader {
         // Budgets come from the heap ceiling in bytes. Dividing before multiplying keeps small
         // within int range; with 268435456 bytes, small is 268435456 / 20 * 3 = 40265316 and minor
         // is 26843545.
-        int mem = (int) Runtime.getRuntime().maxMemory();
+        // A heap ceiling past int (a host JVM's) counts as the largest int, not as its wrapped value.
+        int mem = (int) Math.min(Runtime.getRuntime().maxMemory(), Integer.MAX_VALUE);
         Logger.info("Runtime Memory Maxsize:" + mem);
 
         int small = mem / 20 * 3;

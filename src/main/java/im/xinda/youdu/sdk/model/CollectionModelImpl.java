@@ -990,7 +990,7 @@ public final class CollectionModelImpl extends YDCollectionModel {
             long msgId = Long.parseLong(favMsg.get("msgId").toString());
             msgKeys.add(new Pair(sessionId, Long.valueOf(msgId)));
         }
-        List messages = modelManager.getDataManager().getMessageDao().findMessagesByKeys(msgKeys);
+        List messages = modelManager.getDataManager().getMessageDao().getMessagesByKeys(msgKeys);
         List fetchedMessages = new ArrayList();
         // findMessages is read by index, one slot per key, with null where the message is not
         // stored locally.
