@@ -28,6 +28,7 @@ final class StandInHttp extends CipherHttp {
         FilesArea.register();
         SettingsArea.register();
         AccountArea.register();
+        AppsArea.register();
     }
 
     /** An area's handler for a path; one path has one handler. */
@@ -50,7 +51,8 @@ final class StandInHttp extends CipherHttp {
     @Override
     public HttpResp Post(String json) {
         JSONObject parsed = JSONObject.parseObject(json);
-        JSONObject req = parsed == null || parsed.getJSONObject("req") == null ? new JSONObject() : parsed.getJSONObject("req");
+        // A body without a "req" object (as app.url.get sends it) is the request itself.
+        JSONObject req = parsed == null ? new JSONObject() : parsed.getJSONObject("req") == null ? parsed : parsed.getJSONObject("req");
         Handler handler = handlers.get(url);
         if (handler == null) return new Resp(NOT_SERVED, "not served: " + url);
         synchronized (StandInHttp.class) {
