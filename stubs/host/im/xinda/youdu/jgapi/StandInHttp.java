@@ -32,6 +32,7 @@ final class StandInHttp extends CipherHttp {
         CollectArea.register();
         ProfileArea.register();
         ServersArea.register();
+        AppsArea.register();
     }
 
     /** An area's handler for a path; one path has one handler. */
