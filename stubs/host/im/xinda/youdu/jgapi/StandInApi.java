@@ -538,7 +538,7 @@ public class StandInApi extends Api {
         }
     }
 
-    /** The account that an earlier start kept, if any. */
+    /** The account that an earlier start kept, if any; a kept login connects again. */
     private void restoreAccount() {
         java.io.File file = new java.io.File(platform.GetRootPath(), ACCOUNT_FILE);
         if (!file.isFile()) return;
@@ -552,6 +552,8 @@ public class StandInApi extends Api {
         lastAccount = account(saved.getProperty("user"));
         lastAccount.authed = Boolean.parseBoolean(saved.getProperty("authed"));
         lastAccount.authType = Integer.parseInt(saved.getProperty("authType", "0"));
+        // A kept login connects again at start, as the core does with its stored account.
+        if (lastAccount.authed) connected(lastAccount);
     }
 
     /** The account the core keeps after a login. */
