@@ -12,6 +12,7 @@ import app.chat.view.AppNavigator;
 import im.xinda.youdu.jgapi.StandInApi;
 import im.xinda.youdu.sdk.item.AppInfo;
 import im.xinda.youdu.sdk.model.YDLoginModel;
+import im.xinda.youdu.server.ReplacementServer;
 
 import java.util.function.Supplier;
 
@@ -46,7 +47,6 @@ public class OpenAppTest {
 
     @Test
     public void anAppOpensAtTheAddressTheServerGivesAndAnUnknownAppSaysSo() throws Exception {
-        System.setProperty("youdu.pages.base", "http://pages.invalid");
         Application context = RuntimeEnvironment.getApplication();
         YDLoginModel.getInstance().loginForUser("zhangwei", 0, StandInApi.accounts().getProperty("zhangwei.password"));
         await(() -> YDLoginModel.isAuthed() ? true : null);
@@ -54,7 +54,7 @@ public class OpenAppTest {
         AppNavigator.openApp(context, app("ydLeave", "Leave", "from chat"), null);
         Intent web = await(() -> shadowOf(context).getNextStartedActivity());
         assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
-        assertEquals("http://pages.invalid/apps/leave.html?param=from+chat", web.getStringExtra("url"));
+        assertEquals(ReplacementServer.address() + "/apps/leave.html?param=from+chat", web.getStringExtra("url"));
         assertEquals("Leave", web.getStringExtra("title"));
 
         AppNavigator.openApp(context, app("ydNothing", "Nothing", null), null);
