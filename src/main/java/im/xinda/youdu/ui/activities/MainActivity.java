@@ -19,8 +19,10 @@ import im.xinda.youdu.sdk.viewmodels.MainViewModel;
 import im.xinda.youdu.ui.adapter.YDPagerAdapter;
 import im.xinda.youdu.ui.fragment.ContactFragment;
 import im.xinda.youdu.ui.fragment.DocFragment;
+import im.xinda.youdu.ui.fragment.KnowledgeBaseFragment;
 import im.xinda.youdu.ui.fragment.MineFragment;
 import im.xinda.youdu.ui.fragment.SessionFragment;
+import im.xinda.youdu.ui.fragment.SharedYouduViewModel;
 import im.xinda.youdu.ui.fragment.WorkFragment;
 import im.xinda.youdu.ui.widget.CustomIndicator;
 import im.xinda.youdu.ui.widget.IndicatorItem;
@@ -30,7 +32,8 @@ import java.util.List;
 
 /**
  * Five-tab home screen. Ids, icons, titles and visibility are parallel arrays indexed by tab
- * position: sessions, documents, contacts, work and me.
+ * position: sessions, documents (the knowledge base when the configuration turns it on), contacts,
+ * work and me.
  */
 public class MainActivity extends BaseActivity implements DocFragment.h5ProgressBarListener, WorkFragment.h5ProgressBarListener {
 
@@ -176,6 +179,16 @@ public class MainActivity extends BaseActivity implements DocFragment.h5Progress
         // A limit of one less than the tab count keeps every page alive while switching.
         pager.setOffscreenPageLimit(tabIds.length - 1);
         new ViewModelProvider(this).get(MainViewModel.class).loadData();
+        SharedYouduViewModel shared = new ViewModelProvider(this).get(SharedYouduViewModel.class);
+        shared.getKnowledgeBase().observe(this, entry -> {
+            if (entry.getShow() && !(pagerAdapter.getItem(1) instanceof KnowledgeBaseFragment)) {
+                tabTitles[1] = R.string.knowledge_base;
+                indicator.setTabText(tabIds[1], getString(tabTitles[1]));
+                pagerAdapter.replaceItem(1, new KnowledgeBaseFragment());
+                initToolbarTitle();
+            }
+        });
+        shared.prepareResource();
     }
 
     @Override

@@ -6,13 +6,16 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 public class YDPagerAdapter extends FragmentPagerAdapter {
 
     private FragmentManager fragmentManager;
     private List<Fragment> fragments;
     private List<String> fragmentNames = new ArrayList<>();
+    private final Set<Integer> replacedPositions = new HashSet<>();
 
     public YDPagerAdapter(FragmentManager fm, List<Fragment> fragments) {
         super(fm);
@@ -38,11 +41,28 @@ public class YDPagerAdapter extends FragmentPagerAdapter {
      * only when none has been added for this position.
      */
     public Fragment findFragment(ViewPager container, int position) {
-        Fragment fragment = fragmentManager.findFragmentByTag(makeFragmentName(container.getId(), position));
+        Fragment fragment = fragmentManager.findFragmentByTag(makeFragmentName(container.getId(), getItemId(position)));
         if (fragment == null) {
             fragment = getItem(position);
         }
         return fragment;
+    }
+
+    /** Puts another fragment at a position; it gets an id of its own, so that the pager shows it in place of the one before. */
+    public void replaceItem(int position, Fragment fragment) {
+        fragments.set(position, fragment);
+        replacedPositions.add(position);
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return replacedPositions.contains(position) ? position + getCount() : position;
+    }
+
+    @Override
+    public int getItemPosition(Object object) {
+        return fragments.contains(object) ? POSITION_UNCHANGED : POSITION_NONE;
     }
 
     @Override

@@ -1,5 +1,6 @@
 package im.xinda.youdu.ui.fragment
 
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
@@ -31,6 +32,7 @@ class SharedYouduViewModel : ViewModel() {
 
     // Knowledge base is enabled only when the config allows it and a URL is known
     private val _knowledgeBase = MediatorLiveData<KnowledgeBaseEntry>()
+    val knowledgeBase: LiveData<KnowledgeBaseEntry> get() = _knowledgeBase
 
     init {
         _knowledgeBase.value = KnowledgeBaseEntry(
