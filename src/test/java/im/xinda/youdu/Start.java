@@ -312,8 +312,9 @@ public class Start {
             if (view instanceof EditText) System.out.println("  [type:" + id + "] " + (text.length() > 0 ? text : "(" + ((EditText) view).getHint() + ")"));
             else if (text != null && text.length() > 0) System.out.println("  " + text);
             else if (id != null && view instanceof AdapterView) System.out.println("  [row:" + id + "=N] " + ((AdapterView<?>) view).getCount() + " rows");
-            else if (id != null && view instanceof RecyclerView) System.out.println("  [row:" + id + "=N] " + ((RecyclerView) view).getAdapter().getItemCount() + " rows");
+            else if (id != null && view instanceof RecyclerView) System.out.println("  [row:" + id + "=N] " + (((RecyclerView) view).getAdapter() == null ? 0 : ((RecyclerView) view).getAdapter().getItemCount()) + " rows");
             else if (id != null && view.isClickable() && !(view instanceof ViewGroup && ((ViewGroup) view).getChildCount() > 0)) System.out.println("  [press:" + id + "]");
+            if (view instanceof com.tencent.smtt.sdk.WebView) System.out.println("  (web page: " + ((com.tencent.smtt.sdk.WebView) view).getUrl() + ")");
             if (view instanceof ViewGroup) {
                 ViewGroup group = (ViewGroup) view;
                 for (int i = 0; i < group.getChildCount(); i++) texts(group.getChildAt(i));
