@@ -6,8 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import androidx.appcompat.widget.SearchView;
 
 import im.xinda.youdu.R;
 import im.xinda.youdu.sdk.item.ServerInfo;
@@ -18,6 +24,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 /** The server-settings job: what the user types on the screen is saved and the login screen reads it back. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,5 +73,52 @@ public class ServerSettingActivityTest {
         assertEquals("im.example.com", saved.server);
         assertEquals("7080", saved.port);
         assertEquals("0", saved.buin);
+    }
+
+    private static SearchView searchView(View view) {
+        if (view instanceof SearchView) return (SearchView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                SearchView found = searchView(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Enterprise server chosen in the list of server types; its More menu's search finds the deployment's server. */
+    @Test
+    public void enterpriseServerChosenFromTheListAndFoundByTheSearchInTheMoreMenu() throws Exception {
+        screen = Robolectric.buildActivity(ServerSettingActivity.class).setup().get();
+        screen.findViewById(R.id.row_type).performClick();
+        Intent types = shadowOf(screen).getNextStartedActivity();
+        RadioListActivity list = Robolectric.buildActivity(RadioListActivity.class, types).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((ListView) list.findViewById(R.id.radio_list)).getChildAt(ServerSettingActivity.TYPE_ENTERPRISE)
+                .findViewById(R.id.single_choice_layout).performClick();
+        shadowOf(screen).receiveResult(types, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        for (int tries = 0; tries < 2; tries++) {
+            shadowOf(screen).clickMenuItem(R.id.menu_more);
+            Dialog menu = ShadowDialog.getLatestDialog();
+            assertTrue("the More menu opens again", menu.isShowing());
+            menu.cancel();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        shadowOf(screen).clickMenuItem(R.id.menu_more);
+        ListView entries = ShadowDialog.getLatestDialog().findViewById(R.id.list_dialog_list);
+        assertEquals("Find your company's server", entries.getAdapter().getItem(1));
+        entries.performItemClick(null, 1, 0);
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        EnterpriseServerInfoSearchActivity search = Robolectric.buildActivity(EnterpriseServerInfoSearchActivity.class, next).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        searchView(search.getWindow().getDecorView()).setQuery("xinda", true);
+        ListView found = search.findViewById(R.id.serverList);
+        for (int i = 0; i < 200 && (found.getAdapter() == null || found.getAdapter().isEmpty()); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(10);
+        }
+        assertEquals(1, found.getAdapter().getCount());
     }
 }

@@ -7,10 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import im.xinda.youdu.R;
 import im.xinda.youdu.jgapi.StandInApi;
+import im.xinda.youdu.sdk.item.ServerInfo;
 import im.xinda.youdu.sdk.model.YDLoginModel;
 import java.time.Duration;
 import java.util.function.Supplier;
@@ -39,23 +41,46 @@ public class SmsLoginTest {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.protocol_check).performClick();
         login.findViewById(R.id.switch_login_type).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
         String mobile = StandInApi.deployment().getProperty("user.100002.mobile");
-        ((TextView) login.findViewById(R.id.login_mobile)).setText(mobile);
+        ((TextView) await(() -> login.findViewById(R.id.login_mobile))).setText(mobile);
         login.findViewById(R.id.request_smscode).performClick();
         await(() -> login.isRequestSMSCode(mobile) ? true : null);
 
-        ((TextView) login.findViewById(R.id.login_smscode)).setText("000000");
-        login.findViewById(R.id.login_button).performClick();
+        ((TextView) await(() -> login.findViewById(R.id.login_smscode))).setText("000000");
+        await(() -> login.<View>findViewById(R.id.login_button)).performClick();
         Dialog error = await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing() ? ShadowDialog.getLatestDialog() : null);
         ViewGroup content = error.findViewById(R.id.dialog_content);
         assertEquals("wrong verification code", ((TextView) content.getChildAt(0)).getText().toString());
         error.findViewById(R.id.dialog_positive_button).performClick();
 
-        ((TextView) login.findViewById(R.id.login_smscode)).setText(StandInApi.deployment().getProperty("sms.code"));
-        login.findViewById(R.id.login_button).performClick();
+        ((TextView) await(() -> login.findViewById(R.id.login_smscode))).setText(StandInApi.deployment().getProperty("sms.code"));
+        await(() -> login.<View>findViewById(R.id.login_button)).performClick();
         Intent main = await(() -> shadowOf(login).getNextStartedActivity());
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertEquals(100002L, YDLoginModel.getGid());
+    }
+
+    /** An account marked as needing a second verification logs in with the code sent to its mobile number. */
+    @Test
+    public void secondVerificationSendsCodeToTheAccountsMobileAndTheCodeLogsIn() throws Exception {
+        ServerInfo server = YDLoginModel.getInstance().getServerSetting();
+        server.buin = StandInApi.accounts().getProperty("wangfang.buin");
+        YDLoginModel.getInstance().saveServerSetting(server);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.protocol_check).performClick();
+        ((TextView) login.findViewById(R.id.login_account)).setText("wangfang");
+        ((TextView) login.findViewById(R.id.login_passwd)).setText(StandInApi.accounts().getProperty("wangfang.password"));
+        login.findViewById(R.id.login_button).performClick();
+
+        Intent verify = await(() -> shadowOf(login).getNextStartedActivity());
+        assertEquals(CodeReceiverActivity.class.getName(), verify.getComponent().getClassName());
+        CodeReceiverActivity screen = Robolectric.buildActivity(CodeReceiverActivity.class, verify).setup().get();
+        String mobile = StandInApi.deployment().getProperty("user.100003.mobile");
+        TextView hint = screen.findViewById(R.id.hint_text);
+        await(() -> hint.getText().toString().equals(screen.getString(R.string.code_sent_to_phone, mobile.substring(mobile.length() - 4))) ? true : null);
+        ((TextView) screen.findViewById(R.id.code_input)).setText(StandInApi.deployment().getProperty("sms.code"));
+        Intent main = await(() -> shadowOf(login).getNextStartedActivity());
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        assertEquals(100003L, YDLoginModel.getGid());
     }
 }
