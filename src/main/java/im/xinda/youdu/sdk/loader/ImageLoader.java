@@ -38,10 +38,11 @@ public class ImageLoader {
     private AsyHeadLoader headLoader;
 
     private ImageLoader() {
-        // Budgets come from the heap ceiling in bytes. Dividing before multiplying keeps small
+        // Budgets come from the heap ceiling in bytes (an int: a larger heap counts as
+        // Integer.MAX_VALUE). Dividing before multiplying keeps small
         // within int range; with 268435456 bytes, small is 268435456 / 20 * 3 = 40265316 and minor
         // is 26843545.
-        int mem = (int) Runtime.getRuntime().maxMemory();
+        int mem = (int) Math.min(Runtime.getRuntime().maxMemory(), Integer.MAX_VALUE);
         Logger.info("Runtime Memory Maxsize:" + mem);
 
         int small = mem / 20 * 3;

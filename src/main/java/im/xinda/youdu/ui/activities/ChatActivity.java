@@ -12,6 +12,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.os.PowerManager;
 import android.text.ClipboardManager;
 import android.text.Editable;
@@ -290,6 +292,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 	int minRecordMillis = 1000;
 	private long recordStopTime;
 	MediaRecorder mediaRecorder;
+	/** Records voice messages in the core's audio format, as the player reads them. */
+	AudioPlayRecorder audioRecorder;
 	String recordFileName;
 	
 	boolean autoDownloadImage;
@@ -537,7 +541,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 		// 语音播放对象
 		audioPlayer = new ChatMediaPlayer(this);
 		PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
-		audioPlayer.setAudioRecThread(new AudioPlayRecorder(pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "AudioRecThread")));
+		audioRecorder = new AudioPlayRecorder(pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "AudioRecThread"));
+		audioPlayer.setAudioRecThread(audioRecorder);
 		try {			
 			mediaRecorder = new MediaRecorder();
 		} catch (Exception e) {
@@ -3360,45 +3365,27 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 			try {
 				recordFileName = System.currentTimeMillis() + ".amr";
 	    		String filePath = FileUtils.getCurrentAccountDirectory(FileUtils.PathType.Audio) + "/" + recordFileName;
-				mediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
-				mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_WB);
-				mediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_WB);
-				mediaRecorder.setAudioEncodingBitRate(16);
-				mediaRecorder.setAudioSamplingRate(16000);
-				mediaRecorder.setAudioChannels(1);
-				mediaRecorder.setOutputFile(filePath);
-				mediaRecorder.prepare();
-				mediaRecorder.start();
+				audioRecorder.startRecord(filePath, MediaRecorder.AudioSource.MIC, voiceLevelHandler);
 				
 				isRecording = true;
 				recordStartTime = System.currentTimeMillis();
 				voiceRecordDialog.show();
 				handler.postDelayed(voiceTimeoutRunnable, maxRecordMillis);
-				updateVoiceLevel();
 			} catch (Exception e) {
 				Logger.debug(e.toString());
 			}
 		}
 	}
 
-	/**
-	 * Polls every 100 ms while recording. The level is 20·log10 of the peak amplitude since the
-	 * last call, and 0 for peaks of 1 or less. Example: peak 1000 gives 60; peak 32767 gives about
-	 * 90.
-	 */
-	final void updateVoiceLevel() {
-		if (mediaRecorder != null && isRecording) {
-			double ratio = (double) mediaRecorder.getMaxAmplitude()/1.0;
-			double db = ratio > 1.0 ? 20.0 * Math.log10(ratio) : 0.0;
-			voiceRecordDialog.setVoice((int)db);
-			handler.postDelayed(new Runnable() {
-				@Override
-				public void run() {
-					updateVoiceLevel();
-				}
-			}, 100);
+	/** The recorder's level messages (what 3, the level in dB) while recording. */
+	final Handler voiceLevelHandler = new Handler(Looper.getMainLooper()) {
+		@Override
+		public void handleMessage(Message msg) {
+			if (msg.what == 3 && isRecording) {
+				voiceRecordDialog.setVoice((Integer) msg.obj);
+			}
 		}
-	}
+	};
 	
 	/**
 	 * When the clip will be sent, the recorder stops 200 ms later; when cancelled, it stops at
@@ -3420,7 +3407,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 					@Override
 					public void run() {
 						try {
-							mediaRecorder.stop();
+							audioRecorder.stopRecording();
 						} catch (Exception e) {
 							Logger.error(e);
 						}
