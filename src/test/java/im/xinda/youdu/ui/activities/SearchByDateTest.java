@@ -1,0 +1,98 @@
+package im.xinda.youdu.ui.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import im.xinda.youdu.jgapi.StandInApi;
+import im.xinda.youdu.sdk.datastructure.tables.MessageInfo;
+import im.xinda.youdu.sdk.datastructure.tables.SessionInfo;
+import im.xinda.youdu.sdk.impl.YDApiClient;
+import im.xinda.youdu.sdk.lib.notification.NotificationCenter;
+import im.xinda.youdu.sdk.lib.notification.NotificationHandler;
+import im.xinda.youdu.sdk.model.YDLoginModel;
+import im.xinda.youdu.ui.lib.library.calendarview.MaterialCalendarView;
+
+import java.time.LocalDate;
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Search by date: the session's calendar shows this month under its year, and its day opens the chat at the day's first message. */
+@RunWith(RobolectricTestRunner.class)
+public class SearchByDateTest {
+    private Object loginSucc, session, sent;
+
+    @NotificationHandler(name = "kLoginSuccNotification")
+    private void onLoginSucc(Long gid) { loginSucc = gid; }
+
+    @NotificationHandler(name = "CREATE_SINGLE_SESSION_SUCCESS")
+    private void onSession(boolean succ, SessionInfo info, int code) { session = info; }
+
+    @NotificationHandler(name = "RECEIVE_NEW_MSG")
+    private void onNewMessage(MessageInfo msg, boolean isNew) {
+        if (msg.getMsgState() == MessageInfo.MsgState.MSG_SUCC.getValue()) sent = msg;
+    }
+
+    private static <T> T await(Callable<T> got) throws Exception {
+        for (int i = 0; i < 500 && got.call() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertNotNull("no answer came", got.call());
+        return got.call();
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static TextView reading(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) return (TextView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = reading(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void calendarShowsThisMonthAndItsDayOpensTheChatAtTheMessage() throws Exception {
+        NotificationCenter.scanHandlers(this);
+        YDLoginModel.getInstance().loginForUser("zhangwei", 0, StandInApi.accounts().getProperty("zhangwei.password"));
+        await(() -> loginSucc);
+        YDApiClient.INSTANCE.getModelManager().getSessionModel().createSingleSession(100002L);
+        String sessionId = await(() -> (SessionInfo) session).getSessionId();
+        YDApiClient.INSTANCE.getModelManager().getMsgModel().sendText(sessionId, "Meeting at ten");
+        long msgId = await(() -> (MessageInfo) sent).getMsgId();
+
+        SessionCalendarActivity calendar = Robolectric.buildActivity(SessionCalendarActivity.class,
+                new Intent().putExtra("sessionId", sessionId)).setup().get();
+        MaterialCalendarView month = await(() -> find(calendar.getWindow().getDecorView(), MaterialCalendarView.class));
+        LocalDate today = LocalDate.now();
+        assertNotNull("month title", reading(month, today.getYear() + "-" + today.getMonthValue()));
+
+        reading(month, String.valueOf(today.getDayOfMonth())).performClick();
+        Intent chat = shadowOf(calendar).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals(msgId, chat.getLongExtra("msgId", 0));
+    }
+}
