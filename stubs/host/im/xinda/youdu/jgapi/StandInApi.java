@@ -1,14 +1,18 @@
 // Host side: plain stand-in for the native messaging core (libjgapi_android, served by no registry
 // and not rebuilt), handed out by ShadowApi where Api.CreateApi would create the native core. It
-// stands for the core and its server at login (and, through StandInHttp, for its chat server): the accounts come from a properties file as a
+// stands for the core and its server at login (and, through StandInHttp, for its chat server; the
+// servers beside the core are the HTTP replacement server, ReplacementServer, started here): the accounts come from a properties file as a
 // deployment configures them (stubs/host/jgapi-accounts.properties, or -Djgapi.accounts=<file>),
-// the logged-in account and connection state are kept in memory for the process, and the events
+// the logged-in account, connection state and presence (a logged-in account is online; followed
+// users' states are raised through OnUserState) are kept in memory for the process, and the events
 // go back through ApiCallback on the PlatformApi's main loop, as the core delivers them. Members
 // that no job calls return a default.
 package im.xinda.youdu.jgapi;
 
 import com.alibaba.fastjson.JSONObject;
 import com.vivo.push.util.VivoPushException;
+
+import im.xinda.youdu.server.ReplacementServer;
 
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -49,6 +53,12 @@ public class StandInApi extends Api {
     private static Account pending;
     /** The accounts of the mobile number that an SMS login code was sent to. */
     private static ArrayList<Account> pendingMobile = new ArrayList<>();
+    /** User states as the app reads them: 0 offline, 4 online on a mobile client. */
+    static final int OFFLINE = 0;
+    static final int MOBILE_ONLINE = 4;
+    /** The states of the logged-in accounts, and the users whose states this client follows. */
+    private static final java.util.Map<Long, Integer> presence = new java.util.HashMap<>();
+    private static final java.util.Set<Long> followed = new java.util.HashSet<>();
     /** The core the program created last: the one that raises the server's pushes. */
     private static StandInApi current;
 
@@ -60,6 +70,7 @@ public class StandInApi extends Api {
         this.callback = callback;
         current = this;
         if (lastAccount.gid == 0) restoreAccount();
+        ReplacementServer.address();
     }
 
     public static synchronized Properties accounts() {
@@ -105,6 +116,7 @@ public class StandInApi extends Api {
         httpToken = UUID.randomUUID().toString();
         ProfileArea.loggedIn(account.gid, platform.GetApiClient());
         SaveAccountInfo();
+        setState(account.gid, MOBILE_ONLINE);
         post(() -> {
             callback.OnConnectStateChanged();
             try {
@@ -183,6 +195,7 @@ public class StandInApi extends Api {
 
     @Override
     public void Logout() {
+        setState(lastAccount.gid, OFFLINE);
         lastAccount.authed = false;
         connectState = NOT_CONNECTED;
         httpToken = null;
@@ -195,6 +208,7 @@ public class StandInApi extends Api {
 
     @Override
     public void DisconnectAndStopRelogin() {
+        setState(lastAccount.gid, OFFLINE);
         connectState = NOT_CONNECTED;
         post(callback::OnConnectStateChanged);
     }
@@ -232,12 +246,13 @@ public class StandInApi extends Api {
 
     @Override
     public String GetFullUrl(String url, boolean hasParams) {
-        return url;
+        return ReplacementServer.address() + url;
     }
 
+    /** Every server beside the core is the HTTP replacement server. */
     @Override
     public String GetServerAddr(String server_domain) {
-        return "";
+        return ReplacementServer.address();
     }
 
     /** A mobile number of several accounts: the code is checked first, the account chosen after. */
@@ -417,8 +432,15 @@ public class StandInApi extends Api {
         synchronized (StandInHttp.class) {
             JSONObject session = SessionsArea.open(from, new JSONObject().fluentPut("member", java.util.List.of(toGid)));
             SessionsArea.send(current, from, new JSONObject().fluentPut("sessionId",
-                    session.getJSONObject("commSession").getString("sessionId")).fluentPut("content", text));
+                    session.getJSONObject("commSession").getString("sessionId")).fluentPut("content", textContent(text)));
         }
+    }
+
+    /** A text message's content as a client sends it: base64 of {"msgType":0,"text":[{"txt":text}]}. */
+    static String textContent(String text) {
+        JSONObject content = new JSONObject().fluentPut("msgType", 0)
+                .fluentPut("text", new com.alibaba.fastjson.JSONArray().fluentAdd(new JSONObject().fluentPut("txt", text)));
+        return java.util.Base64.getEncoder().encodeToString(content.toJSONString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
     }
 
     /** The server's push of a changed session (title, members, admins, rights), as the core delivers it. */
@@ -436,28 +458,50 @@ public class StandInApi extends Api {
 
     @Override
     public RedirectHttp CreateRedirectHttp(String domain, String url) {
-        return null;
+        return new StandInRedirectHttp(GetServerAddr(domain) + url);
     }
 
     @Override
     public RedirectHttp CreateRedirectHttpWithFullUrl(String full_url) {
-        return null;
+        return new StandInRedirectHttp(full_url);
     }
 
+    /** The logged-in account's state while its client is connected. */
     @Override
     public void SetMyState(int value) {
+        if (lastAccount.authed) setState(lastAccount.gid, value);
+    }
+
+    /** The server's presence of the logged-in accounts; an account that is not logged in is offline. */
+    private void setState(long gid, int state) {
+        if (state == OFFLINE) presence.remove(gid);
+        else presence.put(gid, state);
+        if (followed.contains(gid)) raiseStates(java.util.List.of(gid));
+    }
+
+    private void raiseStates(java.util.List<Long> gids) {
+        ArrayList<UserState> states = new ArrayList<>();
+        for (Long gid : gids) states.add(new UserState(gid, presence.getOrDefault(gid, OFFLINE)));
+        post(() -> callback.OnUserState(states));
     }
 
     @Override
     public void FollowUserState(ArrayList<Long> users) {
+        followed.addAll(users);
+        raiseStates(users);
     }
 
     @Override
     public void UnfollowUserState(ArrayList<Long> users) {
+        followed.removeAll(users);
     }
 
+    /** Users of other enterprises: none of them is logged in to this deployment's server. */
     @Override
     public void FollowRcaUserState(ArrayList<Long> rca_ids) {
+        ArrayList<UserState> states = new ArrayList<>();
+        for (Long gid : rca_ids) states.add(new UserState(gid, OFFLINE));
+        post(() -> callback.OnRcaUserState(states));
     }
 
     @Override
@@ -469,14 +513,15 @@ public class StandInApi extends Api {
         return false;
     }
 
+    /** The core's audio codec can't run here: the stand-in writes the samples as they come (PassThroughCodec). */
     @Override
     public AudioEncoder CreateAudioEncoder(String file_path) {
-        return null;
+        return new PassThroughCodec.Encoder(file_path);
     }
 
     @Override
     public AudioDecoder CreateAudioDecoder(String file_path) {
-        return null;
+        return new PassThroughCodec.Decoder(file_path);
     }
 
     /** Keeps the last account in the app's data directory, as the core keeps it for the next start. */
@@ -493,7 +538,7 @@ public class StandInApi extends Api {
         }
     }
 
-    /** The account that an earlier start kept, if any. */
+    /** The account that an earlier start kept, if any; a kept login connects again. */
     private void restoreAccount() {
         java.io.File file = new java.io.File(platform.GetRootPath(), ACCOUNT_FILE);
         if (!file.isFile()) return;
@@ -507,6 +552,8 @@ public class StandInApi extends Api {
         lastAccount = account(saved.getProperty("user"));
         lastAccount.authed = Boolean.parseBoolean(saved.getProperty("authed"));
         lastAccount.authType = Integer.parseInt(saved.getProperty("authType", "0"));
+        // A kept login connects again at start, as the core does with its stored account.
+        if (lastAccount.authed) connected(lastAccount);
     }
 
     /** The account the core keeps after a login. */

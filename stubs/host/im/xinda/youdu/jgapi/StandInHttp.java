@@ -31,6 +31,8 @@ final class StandInHttp extends CipherHttp {
         GroupsArea.register();
         CollectArea.register();
         ProfileArea.register();
+        ServersArea.register();
+        AppsArea.register();
     }
 
     /** An area's handler for a path; one path has one handler. */
@@ -90,14 +92,16 @@ final class StandInHttp extends CipherHttp {
         return answer(new JSONObject().fluentPut("file", path).fluentPut("name", fileName));
     }
 
+    /** A file sent into a session: the callers pass (session, path, name, content type, key). */
     @Override
-    public HttpResp PostSessionFile(String apiUrl, String sessionType, String sessionId, String valueName, String inputName) {
-        return new Resp(NOT_SERVED, "not served: " + url);
+    public HttpResp PostSessionFile(String sessionId, String path, String fileName, String contentType, String fileKey) {
+        return answer(new JSONObject().fluentPut("file", path).fluentPut("name", fileName).fluentPut("sessionId", sessionId));
     }
 
+    /** A video with its preview frame: the callers pass (path, preview path, name, content type, key). */
     @Override
-    public HttpResp PostVideo(String url1, String url2, String sessionName, String value, String file) {
-        return new Resp(NOT_SERVED, "not served: " + url);
+    public HttpResp PostVideo(String path, String previewPath, String fileName, String contentType, String fileKey) {
+        return answer(new JSONObject().fluentPut("file", path).fluentPut("name", fileName).fluentPut("preview", previewPath));
     }
 
     @Override
