@@ -580,7 +580,7 @@ public class AppStateCache
                     String msgContent = reEditList.get(i).getString("msgContent");
                     JSONObject reference = reEditList.get(i).getJSONObject("reference");
 
-                    UIReferenceInfo uiReferenceInfo = new UIReferenceInfo(reference);
+                    UIReferenceInfo uiReferenceInfo = reference == null ? null : new UIReferenceInfo(reference);
                     Pair<String, UIReferenceInfo> result = new Pair<String, UIReferenceInfo>(msgContent, uiReferenceInfo);
 
                     return result;

@@ -126,6 +126,7 @@ public class Start {
             switch (kind) {
                 case "click": press(find(arg), false); break;
                 case "long": press(find(arg), true); break;
+                case "link": link(arg); break;
                 case "press": press(equals < 0 ? byId(arg, 0) : byId(arg.substring(0, equals), Integer.parseInt(arg.substring(equals + 1))), false); break;
                 case "type": {
                     View view = byId(arg.substring(0, equals), 0);
@@ -138,6 +139,7 @@ public class Start {
                 case "answer": answer(arg); break;
                 case "allow": allow(); break;
                 case "receive": StandInApi.sendAs(arg.substring(0, equals), YDLoginModel.getGid(), arg.substring(equals + 1)); break;
+                case "read": StandInApi.readAs(arg); break;
                 default: System.out.println("  (no step " + kind + ")");
             }
         }
@@ -363,6 +365,21 @@ public class Start {
 
         private View find(String text) {
             return find(v -> v instanceof TextView && text.contentEquals(((TextView) v).getText()), "reads \"" + text + "\"");
+        }
+
+        /** Taps the link (a clickable span of a shown text) that reads the text. */
+        private void link(String text) {
+            View view = find(v -> v instanceof TextView && linkReading((TextView) v, text) != null, "links \"" + text + "\"");
+            if (view != null) linkReading((TextView) view, text).onClick(view);
+        }
+
+        private static android.text.style.ClickableSpan linkReading(TextView view, String text) {
+            if (!(view.getText() instanceof android.text.Spanned)) return null;
+            android.text.Spanned spanned = (android.text.Spanned) view.getText();
+            for (android.text.style.ClickableSpan span : spanned.getSpans(0, spanned.length(), android.text.style.ClickableSpan.class)) {
+                if (text.contentEquals(spanned.subSequence(spanned.getSpanStart(span), spanned.getSpanEnd(span)))) return span;
+            }
+            return null;
         }
 
         /** The n-th shown view (0 the first) with the id name. */

@@ -115,7 +115,8 @@ final class SessionsArea {
         comm.fluentPut("maxMsgId", msgId).fluentPut("activeTime", time).fluentPut("version", version);
         lastRead.put(sessionId + "/" + gid, msgId);
         messages.get(sessionId).add(new JSONObject().fluentPut("sessionId", sessionId).fluentPut("sender", gid)
-                .fluentPut("content", req.getString("content")).fluentPut("msgId", msgId).fluentPut("sendTime", time));
+                .fluentPut("content", req.getString("content")).fluentPut("msgId", msgId).fluentPut("sendTime", time)
+                .fluentPut("receipt", req.getJSONObject("receipt")));
         api.push(new PushMsgInfo(sessionId, version, msgId), new PushSessionInfo(sessionId, version));
         return new JSONObject().fluentPut("msgId", msgId).fluentPut("timex", time).fluentPut("version", version);
     }

@@ -436,6 +436,21 @@ public class StandInApi extends Api {
         }
     }
 
+    /** Another client of the same server: the known account userName reads its sessions (ReceiptsArea.readAll). */
+    public static void readAs(String userName) {
+        synchronized (StandInHttp.class) {
+            ReceiptsArea.readAll(account(userName).gid);
+        }
+    }
+
+    /** The server's notice to the account gid, raised (OnNotice) when it is the logged-in one: no other has a client here. */
+    static void notice(long gid, int type, JSONObject content) {
+        StandInApi api = current;
+        if (api == null || !lastAccount.authed || lastAccount.gid != gid) return;
+        byte[] bytes = content.toJSONString().getBytes(java.nio.charset.StandardCharsets.UTF_8);
+        api.post(() -> api.callback.OnNotice(new NoticeInfo(bytes, type)));
+    }
+
     /** A text message's content as a client sends it: base64 of {"msgType":0,"text":[{"txt":text}]}. */
     static String textContent(String text) {
         JSONObject content = new JSONObject().fluentPut("msgType", 0)

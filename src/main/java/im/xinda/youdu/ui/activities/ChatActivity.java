@@ -247,6 +247,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 	 */
 	private ViewPager expressPager;
 	private LinearLayout moreGrid;
+	/** The receipt switch of the more panel: its label turns this session's receipt mode on or off. */
+	private MoreView receiptMoreView;
 	
 	/**
 	 * more view
@@ -531,6 +533,10 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 			moreView.setTag(getString(texts[i]));
 			moreGrid.addView(moreView, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
 		}
+		receiptMoreView = new MoreView(this, 0, 0);
+		receiptMoreView.setImageDrawable(getResources().getDrawable(R.drawable.receipt_progress_12));
+		showReceiptMode(YDApiClient.INSTANCE.getModelManager().getSettingModel().isReceiptSession(sessionId));
+		moreGrid.addView(receiptMoreView, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
 		
 		// 绑定适配器
 		bindListView();
@@ -1954,6 +1960,12 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 	/** Receipt mode sends this session's messages with read receipts. */
 	public void setReceiptMode(boolean receipt) {
 		YDApiClient.INSTANCE.getModelManager().getSettingModel().setReceiptSession(sessionId, receipt);
+		showReceiptMode(receipt);
+	}
+
+	/** The switch offers to turn receipt mode off while it is on, and on while it is off. */
+	private void showReceiptMode(boolean receipt) {
+		receiptMoreView.setTag(getString(receipt ? R.string.cancel_receipt : R.string.receipt));
 	}
 
 	/** A call with the other members of this chat. */
