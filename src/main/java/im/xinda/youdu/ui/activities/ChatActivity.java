@@ -1337,6 +1337,16 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 		chatAdapter.replaceMessage(UIModel.toChatMsgInfo(msgInfo, this));
 	}
 
+	/** A member's read receipt of a message of this session changes its row's read state. */
+	@NotificationHandler(name = "NOTIFICATION_READ_RECEIPT")
+	private void onReadReceipt(String sessionId, long msgId, int readSize) {
+		int position = chatAdapter == null || !this.sessionId.equals(sessionId) ? -1 : chatAdapter.indexOfMsgId(msgId);
+		if (position != -1) {
+			((ChatMsgInfo) msgList.get(position)).setReadReceiptSize(readSize);
+			chatAdapter.notifyDataSetChanged();
+		}
+	}
+
 	/**
 	 * The re-edit link of a revoked message puts its text, and the message it replied to, back
 	 * into the input.
