@@ -249,6 +249,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 	 */
 	private ViewPager expressPager;
 	private LinearLayout moreGrid;
+	/** The receipt switch of the more panel: its label turns this session's receipt mode on or off. */
+	private MoreView receiptMoreView;
 	
 	/**
 	 * more view
@@ -535,6 +537,10 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 			moreView.setTag(getString(texts[i]));
 			moreGrid.addView(moreView, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
 		}
+		receiptMoreView = new MoreView(this, 0, 0);
+		receiptMoreView.setImageDrawable(getResources().getDrawable(R.drawable.receipt_progress_12));
+		showReceiptMode(YDApiClient.INSTANCE.getModelManager().getSettingModel().isReceiptSession(sessionId));
+		moreGrid.addView(receiptMoreView, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
 		
 		// 绑定适配器
 		bindListView();
@@ -1336,6 +1342,16 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 		chatAdapter.replaceMessage(UIModel.toChatMsgInfo(msgInfo, this));
 	}
 
+	/** A member's read receipt of a message of this session changes its row's read state. */
+	@NotificationHandler(name = "NOTIFICATION_READ_RECEIPT")
+	private void onReadReceipt(String sessionId, long msgId, int readSize) {
+		int position = chatAdapter == null || !this.sessionId.equals(sessionId) ? -1 : chatAdapter.indexOfMsgId(msgId);
+		if (position != -1) {
+			((ChatMsgInfo) msgList.get(position)).setReadReceiptSize(readSize);
+			chatAdapter.notifyDataSetChanged();
+		}
+	}
+
 	/**
 	 * The re-edit link of a revoked message puts its text, and the message it replied to, back
 	 * into the input.
@@ -1959,6 +1975,12 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 	/** Receipt mode sends this session's messages with read receipts. */
 	public void setReceiptMode(boolean receipt) {
 		YDApiClient.INSTANCE.getModelManager().getSettingModel().setReceiptSession(sessionId, receipt);
+		showReceiptMode(receipt);
+	}
+
+	/** The switch offers to turn receipt mode off while it is on, and on while it is off. */
+	private void showReceiptMode(boolean receipt) {
+		receiptMoreView.setTag(getString(receipt ? R.string.cancel_receipt : R.string.receipt));
 	}
 
 	/** A call with the other members of this chat. */
