@@ -27,6 +27,7 @@ import im.xinda.youdu.sdk.loader.AttachmentDownloader;
 import im.xinda.youdu.sdk.segment.MsgSegmentBase;
 import im.xinda.youdu.sdk.impl.YDApiClient;
 import im.xinda.youdu.sdk.item.AppInfo;
+import im.xinda.youdu.sdk.item.UILocationInfo;
 
 /**
  * The app's navigation between screens: each method starts one of the program's activities with
@@ -1043,6 +1044,13 @@ public class AppNavigator {
 
     public static void openMapLocation(Context context, String sessionId) {
         start(context, intent(context, "MapLocationActivity").putExtra("sessionId", sessionId), 6);
+    }
+
+    /** A location message's place on the map (MapViewActivity). */
+    public static void openMapView(Context context, UILocationInfo location, String sessionId, long msgId) {
+        start(context, intent(context, "MapViewActivity").putExtra("zoom", location.getZoom()).putExtra("lat", location.getLat())
+                .putExtra("lng", location.getLng()).putExtra("title", location.getTitle()).putExtra("content", location.getContent())
+                .putExtra("sessionId", sessionId).putExtra("msgId", msgId));
     }
 
     /** A route in a map app from one place to another; false when no map app takes it. */

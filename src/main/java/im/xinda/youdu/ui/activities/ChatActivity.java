@@ -59,12 +59,14 @@ import im.xinda.youdu.sdk.datastructure.tables.UserInfo;
 import im.xinda.youdu.ui.fragment.ChatPhotoFragment;
 import app.chat.view.AppNavigator;
 import app.chat.view.PermissionHelper;
+import im.xinda.youdu.ui.utils.ChatActionHandler;
 import im.xinda.youdu.sdk.presenter.KeyboardPresenter;
 import im.xinda.youdu.sdk.item.AtMsgInfo;
 import im.xinda.youdu.sdk.item.ChatMsgInfo;
 import im.xinda.youdu.sdk.item.CommonConfig;
 import im.xinda.youdu.sdk.item.CustomChatMenuItem;
 import im.xinda.youdu.sdk.item.IChatMenuItem;
+import im.xinda.youdu.sdk.item.PoiInfo;
 import im.xinda.youdu.sdk.item.UIFileInfo;
 import im.xinda.youdu.sdk.item.UIImageInfo;
 import im.xinda.youdu.sdk.item.UIReferenceInfo;
@@ -522,9 +524,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 			public void onPageScrollStateChanged(int state) {}
 		});
 		// Album, camera and file, each a MoreView that starts its own picker (the results come
-		// back as requests 2, 1 and 3), and the audio or video call.
-		int[] icons = {R.drawable.tab_add_photo_icon, R.drawable.tab_add_camera_icon, R.drawable.tab_add_file_icon, R.drawable.ic_call_video};
-		int[] texts = {R.string.album, R.string.camera, R.string.file, R.string.audio_video_call};
+		// back as requests 2, 1 and 3), the location (kChooseLocationClick) and the audio or video call.
+		int[] icons = {R.drawable.tab_add_photo_icon, R.drawable.tab_add_camera_icon, R.drawable.tab_add_file_icon, R.drawable.ico_map_location, R.drawable.ic_call_video};
+		int[] texts = {R.string.album, R.string.camera, R.string.file, R.string.location, R.string.audio_video_call};
 		for (int i = 0; i < icons.length; i++) {
 			MoreView moreView = new MoreView(this, 0, 0);
 			moreView.setImageDrawable(getResources().getDrawable(icons[i]));
@@ -1436,7 +1438,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 	
 	/**
 	 * Opens what a tapped row holds: images in the gallery (flag is the image's index in the row),
-	 * files and videos in their screens. Other rows only close the panels.
+	 * files, videos and locations in their screens. Other rows only close the panels.
 	 */
 	private void openMessage(int position, int flag, View view) {
 		ChatMsgInfo info = (ChatMsgInfo) msgList.get(position);
@@ -1453,6 +1455,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 			case 9:
 				AppNavigator.openVideoViewMsg(context, info.getSessionId(), info.getMsgId(), info.getUiVideoInfo().getId(),
 						info.getUiVideoInfo().getName(), true, false);
+				break;
+			case 24:
+				AppNavigator.openMapView(context, info.getUILocationInfo(), info.getSessionId(), info.getMsgId());
 				break;
 			default:
 				break;
@@ -3535,6 +3540,18 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 		return super.onCreateOptionsMenu(menu);
 	}
 	
+	/** The more-panel's location entry: with the location permission, action 8 opens the map. */
+	@NotificationHandler(name = "kChooseLocationClick")
+	private void onChooseLocationClick() {
+		PermissionHelper.request(new ChatActionHandler(this), PermissionHelper.LOCATION, 8, true);
+	}
+
+	/** The place chosen on the map, with the map's picture, goes out as a location message. */
+	@NotificationHandler(name = MapLocationActivity.ON_SEND_LOCATION_NOTIFICATION)
+	private void onSendLocation(String toSessionId, PoiInfo info, float zoomLevel, String mapImgPath) {
+		YDApiClient.INSTANCE.getModelManager().getMsgModel().sendLocation(toSessionId, info, (int) zoomLevel, mapImgPath);
+	}
+
 	@NotificationHandler(name = "ADD_FAV_MSG_RESULT")
 	private void onAddFavMsgResult(int result) {
 		switch (result) {

@@ -1,0 +1,83 @@
+package im.xinda.youdu.sdk.model;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.os.Looper;
+
+import com.amap.api.maps.model.LatLng;
+
+import im.xinda.youdu.jgapi.StandInApi;
+import im.xinda.youdu.sdk.datastructure.tables.MessageInfo;
+import im.xinda.youdu.sdk.datastructure.tables.SessionInfo;
+import im.xinda.youdu.sdk.impl.YDApiClient;
+import im.xinda.youdu.sdk.item.PoiInfo;
+import im.xinda.youdu.sdk.item.UILocationInfo;
+import im.xinda.youdu.sdk.lib.notification.NotificationCenter;
+import im.xinda.youdu.sdk.lib.notification.NotificationHandler;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** A place chosen on the map goes out through MessageSender as a location message with the map's picture. */
+@RunWith(RobolectricTestRunner.class)
+public class LocationMessageTest {
+    private Long loginSucc;
+    private SessionInfo sessionCreated;
+    private MessageInfo sent;
+
+    @NotificationHandler(name = "kLoginSuccNotification")
+    private void onLoginSucc(Long gid) { loginSucc = gid; }
+
+    @NotificationHandler(name = "CREATE_SINGLE_SESSION_SUCCESS")
+    private void onSessionCreated(boolean succ, SessionInfo info, int code) { sessionCreated = info; }
+
+    @NotificationHandler(name = "RECEIVE_NEW_MSG")
+    private void onNewMessage(MessageInfo msg, boolean isNew) {
+        if (msg.getMsgState() == MessageInfo.MsgState.MSG_SUCC.getValue()) sent = msg;
+    }
+
+    private static <T> T await(Callable<T> got) throws Exception {
+        for (int i = 0; i < 500 && got.call() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertNotNull("notification did not come", got.call());
+        return got.call();
+    }
+
+    @Test
+    public void chosenPlaceIsSentAsALocationMessage() throws Exception {
+        NotificationCenter.scanHandlers(this);
+        YDLoginModel.getInstance().loginForUser("zhangwei", 0, StandInApi.accounts().getProperty("zhangwei.password"));
+        assertEquals(100001L, (long) await(() -> loginSucc));
+        ModelBaseManager models = YDApiClient.INSTANCE.getModelManager();
+        models.getSessionModel().createSingleSession(100002L);
+        String sessionId = await(() -> sessionCreated).getSessionId();
+
+        File map = new File(RuntimeEnvironment.getApplication().getCacheDir(), "location1.jpg");
+        Bitmap picture = Bitmap.createBitmap(480, 240, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(map)) {
+            picture.compress(Bitmap.CompressFormat.JPEG, 80, out);
+        }
+        PoiInfo place = new PoiInfo(new LatLng(39.9149, 116.4108), "Wangfujing Street", "Dongcheng District, Beijing");
+        models.getMsgModel().sendLocation(sessionId, place, 16, map.getPath());
+
+        UILocationInfo location = UIModel.toChatMsgInfo(await(() -> sent)).getUILocationInfo();
+        assertEquals("Wangfujing Street", location.getTitle());
+        assertEquals("Dongcheng District, Beijing", location.getContent());
+        assertEquals(39.9149, location.getLat(), 1e-6);
+        assertEquals(16f, location.getZoom(), 0f);
+        assertTrue("the map's picture goes with the message", location.getFileId() != null && !location.getFileId().isEmpty());
+        assertTrue("the plain picture is not left behind", !map.exists());
+    }
+}
