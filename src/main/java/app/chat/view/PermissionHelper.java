@@ -98,11 +98,12 @@ public class PermissionHelper {
         }
 
         public void onChooserAction(int requestCode, boolean granted) {
-            onMenuAction(requestCode, granted);
+            onMenuAction(requestCode, !granted);
         }
 
-        public void onMenuAction(int requestCode, boolean granted) {
-            refresh(requestCode, granted);
+        /** A chat menu's action: textChanged is false once the permissions are granted (ChatActionHandler). */
+        public void onMenuAction(int requestCode, boolean textChanged) {
+            refresh(requestCode, !textChanged);
         }
 
         public void refresh(int requestCode, boolean granted) {

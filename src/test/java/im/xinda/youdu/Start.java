@@ -403,8 +403,9 @@ public class Start {
 
         // ---- the device: its shared storage and media store, and other apps ----
 
-        /** The pictures (one solid colour each) and the document that the device holds at start. */
+        /** The shared storage, mounted, with the pictures (one solid colour each) and the document that the device holds at start. */
         private void device() throws Exception {
+            org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
             Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
             File camera = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
             picture(new File(camera, "IMG_0001.jpg"), solid(Color.rgb(200, 40, 40)));

@@ -1,7 +1,8 @@
 // Host side: plain stand-in for AMap's location engine (a device and a network service that can't
 // run here). The program's client gets one fix at the position that the map's stand-in data sets
 // (stubs/host/amap-places.properties, or -Damap.position=<lat>,<lng>), delivered on the main loop
-// as the engine delivers it, with the nearest known place's address. Registered in
+// as the engine delivers it (a moment after the request, as a fix takes), with the nearest known
+// place's address. Registered in
 // src/test/resources/robolectric.properties.
 package im.xinda.youdu.host;
 
@@ -19,6 +20,9 @@ import org.robolectric.annotation.Implements;
 
 @Implements(value = AMapLocationClient.class, isInAndroidSdk = false)
 public class ShadowAMapLocationClient {
+    /** How long the engine takes for a fix. */
+    private static final long FIX_MILLIS = 500;
+
     private AMapLocationListener listener;
     private boolean started;
 
@@ -39,9 +43,9 @@ public class ShadowAMapLocationClient {
     protected void startLocation() {
         started = true;
         AMapLocation location = getLastKnownLocation();
-        new Handler(Looper.getMainLooper()).post(() -> {
+        new Handler(Looper.getMainLooper()).postDelayed(() -> {
             if (started && listener != null) listener.onLocationChanged(location);
-        });
+        }, FIX_MILLIS);
     }
 
     @Implementation

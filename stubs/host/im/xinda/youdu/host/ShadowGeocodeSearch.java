@@ -36,6 +36,11 @@ public class ShadowGeocodeSearch {
     @Implementation
     protected void getFromLocationAsyn(RegeocodeQuery query) {
         RegeocodeAddress address = new RegeocodeAddress();
+        // The service gives each part of an address, an empty one where there is none.
+        for (java.util.function.Consumer<String> part : List.<java.util.function.Consumer<String>>of(address::setProvince,
+                address::setCity, address::setDistrict, address::setTownship, address::setNeighborhood, address::setBuilding)) {
+            part.accept("");
+        }
         String[] nearest = ShadowPoiSearch.nearest(query.getPoint().getLatitude(), query.getPoint().getLongitude());
         if (nearest != null) {
             address.setFormatAddress(nearest[1]);

@@ -30,6 +30,8 @@ import org.robolectric.annotation.Implements;
 public class ShadowPoiSearch {
     /** The service's code of a search that succeeded. */
     static final int SUCCESS = 1000;
+    /** The places of one page of an answer. */
+    private static final int PAGE_SIZE = 20;
 
     private static Properties places;
 
@@ -79,7 +81,10 @@ public class ShadowPoiSearch {
     static PoiItem item(int index, String[] place) {
         PoiItem item = new PoiItem(String.valueOf(index), new LatLonPoint(Double.parseDouble(place[2]), Double.parseDouble(place[3])),
                 place[0], place[1]);
-        item.setCityName(place[1]);
+        // The service names each part of a place's address, an empty one where there is none.
+        item.setProvinceName("");
+        item.setCityName("");
+        item.setAdName("");
         return item;
     }
 
@@ -132,7 +137,7 @@ public class ShadowPoiSearch {
             if (matches) found.add(item(i + 1, place));
         }
         PoiResult result = PoiResult.createPagedResult(query, bound, Collections.emptyList(), Collections.emptyList(),
-                found.size(), 1, found);
+                PAGE_SIZE, found.size(), found);
         PoiSearch.OnPoiSearchListener target = listener;
         new Handler(Looper.getMainLooper()).post(() -> {
             if (target != null) target.onPoiSearched(result, SUCCESS);
