@@ -60,7 +60,7 @@ public class StartAndLoginTest {
     }
 
     @Test
-    public void termsThenWrongPasswordErrorThenRightOneOpensMain() throws Exception {
+    public void termsThenWrongPasswordErrorThenRightOneOpensMainWithItsTabs() throws Exception {
         Robolectric.buildActivity(LaunchActivity.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
         Dialog terms = dialogAfter(null);
         TextView agree = terms.findViewById(R.id.dialog_positive_button);
@@ -86,8 +86,17 @@ public class StartAndLoginTest {
 
         error.findViewById(R.id.dialog_positive_button).performClick();
         logIn(login, StandInApi.accounts().getProperty("zhangwei.password"));
-        Intent main = await(() -> shadowOf(app).getNextStartedActivity());
-        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
-        assertTrue(main.getBooleanExtra("isLogin", false));
+        Activity main = follow(MainActivity.class);
+        assertTrue(main.getIntent().getBooleanExtra("isLogin", false));
+
+        // The main screen settles (its looper runs dry) with its five labelled tabs.
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+        ViewGroup tabs = main.findViewById(R.id.indicator);
+        java.util.List<String> labels = new java.util.ArrayList<>();
+        for (int i = 0; i < tabs.getChildCount(); i++) labels.add(((TextView) tabs.getChildAt(i).findViewById(R.id.H8)).getText().toString());
+        assertEquals(java.util.List.of("Messages", "Documents", "Contacts", "Workbench", "Me"), labels);
     }
 }
