@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import im.xinda.youdu.sdk.utils.Image;
 import im.xinda.youdu.sdk.utils.ImageGroup;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -22,6 +23,10 @@ import java.util.HashMap;
 import java.util.List;
 
 import im.xinda.youdu.R;
+import im.xinda.youdu.sdk.loader.AttachmentDownloader;
+import im.xinda.youdu.sdk.segment.MsgSegmentBase;
+import im.xinda.youdu.sdk.impl.YDApiClient;
+import im.xinda.youdu.sdk.item.AppInfo;
 
 /**
  * The app's navigation between screens: each method starts one of the program's activities with
@@ -57,6 +62,9 @@ public class AppNavigator {
             start(context, intent);
         }
     }
+
+    /** Request code of the phone-state permission asked for before the VPN screen. */
+    private static final int REQUEST_PHONE_STATE = 21;
 
     private static void open(Context context, String activity) {
         start(context, intent(context, activity));
@@ -164,8 +172,19 @@ public class AppNavigator {
         open(context, "ServerSettingActivity");
     }
 
+    /** The VPN screen closes without the phone state, so it is asked for before the screen opens. */
     public static void openVpnLoginChecked(Activity activity) {
-        open(activity, "VPNLoginActivity");
+        PermissionHelper.requestPermissions(new PermissionHelper.PermissionCallback() {
+            @Override
+            public im.xinda.youdu.ui.activities.BaseActivity getBaseActivity() {
+                return (im.xinda.youdu.ui.activities.BaseActivity) activity;
+            }
+
+            @Override
+            public void onPermissionGranted(int requestCode) {
+                open(activity, "VPNLoginActivity");
+            }
+        }, PermissionHelper.READ_PHONE_STATE, REQUEST_PHONE_STATE);
     }
 
     public static void openFaq(Context context) {
@@ -388,12 +407,10 @@ public class AppNavigator {
         open(context, "CollectionsActivity");
     }
 
+    /** The detail screen shows the message that its static field holds when it starts. */
     public static void openCollectDetail(Context context, Object chatMsgInfo, int requestCode) {
-        Intent intent = intent(context, "CollectDetailActivity");
-        if (chatMsgInfo instanceof Serializable) {
-            intent.putExtra("chatMsgInfo", (Serializable) chatMsgInfo);
-        }
-        start(context, intent, requestCode);
+        im.xinda.youdu.ui.activities.CollectDetailActivity.chatMsgInfo = (im.xinda.youdu.sdk.item.ChatMsgInfo) chatMsgInfo;
+        start(context, intent(context, "CollectDetailActivity"), requestCode);
     }
 
     public static void openVoteEntrance(Activity activity, String sessionId) {
@@ -786,9 +803,20 @@ public class AppNavigator {
                 .putExtra("fileName", fileName));
     }
 
-    /** Opens an enterprise app: its page in the web view, with the caller's data handed on. */
-    public static void openApp(Context context, Parcelable appInfo, String data) {
-        start(context, intent(context, "WebActivity").putExtra("appInfo", appInfo).putExtra("data", data));
+    /**
+     * Opens an enterprise app: asks the server for its address (with the app's param) and opens it
+     * in the web view, with the caller's data handed on; a refusal shows its message.
+     */
+    public static void openApp(Context context, AppInfo appInfo, String data) {
+        YDApiClient.INSTANCE.getModelManager().getCollectionModel().getAppWebUrl(appInfo.getAppId(), pair -> {
+            if (pair.second == null) {
+                Toast.makeText(context, pair.first, Toast.LENGTH_SHORT).show();
+                return;
+            }
+            start(context, intent(context, "WebActivity").putExtra("url", pair.second).putExtra("type", appInfo.isSso() ? 1 : 0)
+                    .putExtra("title", appInfo.getAppName()).putExtra("showMenu", !AppInfo.hideMenu(appInfo.getAppId()))
+                    .putExtra("data", data));
+        }, appInfo.getParam());
     }
 
     public static void openBrowser(Context context, String url) {
@@ -878,7 +906,9 @@ public class AppNavigator {
     /** The album's big-picture view of one group, with what was selected so far. */
     public static void openGallery(Context context, ImageGroup group, int maxCount, int size, int index, ArrayList<String> paths,
                                    ArrayList<Integer> indexes, String confirmText, boolean showVideo, int requestCode) {
-        start(context, intent(context, "GalleryActivity").putExtra("size", size).putExtra("maxCount", maxCount)
+        ArrayList<String> groupPaths = new ArrayList<>();
+        for (Image image : group.getImages()) groupPaths.add(image.path);
+        start(context, intent(context, "GalleryActivity").putStringArrayListExtra("paths", groupPaths).putExtra("size", size).putExtra("maxCount", maxCount)
                 .putExtra("index", index).putStringArrayListExtra("list", paths).putIntegerArrayListExtra("indexes", indexes)
                 .putExtra("confirmText", confirmText).putExtra("showVideo", showVideo), requestCode);
     }
@@ -940,6 +970,11 @@ public class AppNavigator {
                 .putExtra("select", selectable).putExtra("mode", mode).putExtra("source", source), requestCode);
     }
 
+    /** Browses the device's files from the folder at path; the selection stays in SDCardActivity. */
+    public static void openSDCardFiles(Context context, String path, int requestCode) {
+        start(context, intent(context, "SDCardFileActivity").putExtra("path", path), requestCode);
+    }
+
     public static void openFileBrowserGallery(Context context, int requestCode) {
         openAlbumWithText(context, false, 9, true, null, requestCode);
     }
@@ -988,12 +1023,11 @@ public class AppNavigator {
                 .putExtra("msgId", msgId).putExtra("fileName", fileName));
     }
 
-    /** Starts the download of a message's file in the file screen's service. */
+    /** Queues the download of a message's file; svrType 1 is a session-space file, 2 a net-disk file. */
     public static void downloadAttachment(String fileId, String fileName, boolean isQiniu, String sessionId, long msgId, int svrType) {
-        Intent intent = new Intent("im.xinda.youdu.DOWNLOAD_ATTACHMENT").setPackage(appContext.getPackageName())
-                .putExtra("fileId", fileId).putExtra("fileName", fileName).putExtra("isQiniu", isQiniu)
-                .putExtra("sessionId", sessionId).putExtra("msgId", msgId).putExtra("svrType", svrType);
-        appContext.sendBroadcast(intent);
+        MsgSegmentBase.ContentType type = svrType == 1 ? MsgSegmentBase.ContentType.SESSION_SPACE_FILE
+                : svrType == 2 ? MsgSegmentBase.ContentType.NET_DISK_FILE : MsgSegmentBase.ContentType.FILE;
+        AttachmentDownloader.downloadFile(fileId, fileName, isQiniu, type, sessionId, msgId);
     }
 
     public static Intent createInstallIntent(Context context, String apkPath) {

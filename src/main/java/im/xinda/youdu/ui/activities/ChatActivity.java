@@ -12,6 +12,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.os.PowerManager;
 import android.text.ClipboardManager;
 import android.text.Editable;
@@ -247,6 +249,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 	 */
 	private ViewPager expressPager;
 	private LinearLayout moreGrid;
+	/** The receipt switch of the more panel: its label turns this session's receipt mode on or off. */
+	private MoreView receiptMoreView;
 	
 	/**
 	 * more view
@@ -290,6 +294,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 	int minRecordMillis = 1000;
 	private long recordStopTime;
 	MediaRecorder mediaRecorder;
+	/** Records voice messages in the core's audio format, as the player reads them. */
+	AudioPlayRecorder audioRecorder;
 	String recordFileName;
 	
 	boolean autoDownloadImage;
@@ -531,13 +537,18 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 			moreView.setTag(getString(texts[i]));
 			moreGrid.addView(moreView, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
 		}
+		receiptMoreView = new MoreView(this, 0, 0);
+		receiptMoreView.setImageDrawable(getResources().getDrawable(R.drawable.receipt_progress_12));
+		showReceiptMode(YDApiClient.INSTANCE.getModelManager().getSettingModel().isReceiptSession(sessionId));
+		moreGrid.addView(receiptMoreView, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
 		
 		// 绑定适配器
 		bindListView();
 		// 语音播放对象
 		audioPlayer = new ChatMediaPlayer(this);
 		PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
-		audioPlayer.setAudioRecThread(new AudioPlayRecorder(pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "AudioRecThread")));
+		audioRecorder = new AudioPlayRecorder(pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "AudioRecThread"));
+		audioPlayer.setAudioRecThread(audioRecorder);
 		try {			
 			mediaRecorder = new MediaRecorder();
 		} catch (Exception e) {
@@ -1331,6 +1342,16 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 		chatAdapter.replaceMessage(UIModel.toChatMsgInfo(msgInfo, this));
 	}
 
+	/** A member's read receipt of a message of this session changes its row's read state. */
+	@NotificationHandler(name = "NOTIFICATION_READ_RECEIPT")
+	private void onReadReceipt(String sessionId, long msgId, int readSize) {
+		int position = chatAdapter == null || !this.sessionId.equals(sessionId) ? -1 : chatAdapter.indexOfMsgId(msgId);
+		if (position != -1) {
+			((ChatMsgInfo) msgList.get(position)).setReadReceiptSize(readSize);
+			chatAdapter.notifyDataSetChanged();
+		}
+	}
+
 	/**
 	 * The re-edit link of a revoked message puts its text, and the message it replied to, back
 	 * into the input.
@@ -1954,6 +1975,12 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 	/** Receipt mode sends this session's messages with read receipts. */
 	public void setReceiptMode(boolean receipt) {
 		YDApiClient.INSTANCE.getModelManager().getSettingModel().setReceiptSession(sessionId, receipt);
+		showReceiptMode(receipt);
+	}
+
+	/** The switch offers to turn receipt mode off while it is on, and on while it is off. */
+	private void showReceiptMode(boolean receipt) {
+		receiptMoreView.setTag(getString(receipt ? R.string.cancel_receipt : R.string.receipt));
 	}
 
 	/** A call with the other members of this chat. */
@@ -2820,7 +2847,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 				// row is not found, the message is appended below.
 				if (!newMsg && (msgInfo.getMsgState() == MessageInfo.MsgState.MSG_SUCC.getValue() || msgInfo.getMsgState() == MessageInfo.MsgState.MSG_FAIL.getValue())) {
 					doneInPlace = chatAdapter.replaceSentMessage(chatMsgInfo, msgInfo.getMsgState() != MessageInfo.MsgState.MSG_FAIL.getValue(),
-							msgInfo.getId(), msgInfo.getMsgId());
+							msgInfo.getOldMsgId(), msgInfo.getMsgId());
 					if (doneInPlace) {
 						chatAdapter.notifyDataSetChanged();
 					}
@@ -3360,45 +3387,27 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 			try {
 				recordFileName = System.currentTimeMillis() + ".amr";
 	    		String filePath = FileUtils.getCurrentAccountDirectory(FileUtils.PathType.Audio) + "/" + recordFileName;
-				mediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
-				mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_WB);
-				mediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_WB);
-				mediaRecorder.setAudioEncodingBitRate(16);
-				mediaRecorder.setAudioSamplingRate(16000);
-				mediaRecorder.setAudioChannels(1);
-				mediaRecorder.setOutputFile(filePath);
-				mediaRecorder.prepare();
-				mediaRecorder.start();
+				audioRecorder.startRecord(filePath, MediaRecorder.AudioSource.MIC, voiceLevelHandler);
 				
 				isRecording = true;
 				recordStartTime = System.currentTimeMillis();
 				voiceRecordDialog.show();
 				handler.postDelayed(voiceTimeoutRunnable, maxRecordMillis);
-				updateVoiceLevel();
 			} catch (Exception e) {
 				Logger.debug(e.toString());
 			}
 		}
 	}
 
-	/**
-	 * Polls every 100 ms while recording. The level is 20·log10 of the peak amplitude since the
-	 * last call, and 0 for peaks of 1 or less. Example: peak 1000 gives 60; peak 32767 gives about
-	 * 90.
-	 */
-	final void updateVoiceLevel() {
-		if (mediaRecorder != null && isRecording) {
-			double ratio = (double) mediaRecorder.getMaxAmplitude()/1.0;
-			double db = ratio > 1.0 ? 20.0 * Math.log10(ratio) : 0.0;
-			voiceRecordDialog.setVoice((int)db);
-			handler.postDelayed(new Runnable() {
-				@Override
-				public void run() {
-					updateVoiceLevel();
-				}
-			}, 100);
+	/** The recorder's level messages (what 3, the level in dB) while recording. */
+	final Handler voiceLevelHandler = new Handler(Looper.getMainLooper()) {
+		@Override
+		public void handleMessage(Message msg) {
+			if (msg.what == 3 && isRecording) {
+				voiceRecordDialog.setVoice((Integer) msg.obj);
+			}
 		}
-	}
+	};
 	
 	/**
 	 * When the clip will be sent, the recorder stops 200 ms later; when cancelled, it stops at
@@ -3420,7 +3429,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 					@Override
 					public void run() {
 						try {
-							mediaRecorder.stop();
+							audioRecorder.stopRecording();
 						} catch (Exception e) {
 							Logger.error(e);
 						}
@@ -3499,7 +3508,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 					}
 				});
 				return true;
-			case R.id.chat_add:
+			case R.id.chat_detail:
 				if (!checkSessionState()) {
 					postAfterKeyboardClose(new Runnable() {
 						@Override
