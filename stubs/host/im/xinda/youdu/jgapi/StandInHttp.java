@@ -33,6 +33,7 @@ final class StandInHttp extends CipherHttp {
         ProfileArea.register();
         ServersArea.register();
         AppsArea.register();
+        VoipArea.register();
     }
 
     /** An area's handler for a path; one path has one handler. */
