@@ -40,6 +40,7 @@ public final class ReplacementServer {
         PagesArea.register();
         UpgradeArea.register();
         MeetingArea.register();
+        VoipArea.register();
     }
 
     private ReplacementServer() {
