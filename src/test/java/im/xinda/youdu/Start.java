@@ -28,6 +28,13 @@ import android.view.WindowManagerGlobal;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
+import androidx.compose.ui.platform.ViewRootForTest;
+import androidx.compose.ui.semantics.AccessibilityAction;
+import androidx.compose.ui.semantics.SemanticsActions;
+import androidx.compose.ui.semantics.SemanticsConfigurationKt;
+import androidx.compose.ui.semantics.SemanticsNode;
+import androidx.compose.ui.semantics.SemanticsProperties;
+import androidx.compose.ui.text.AnnotatedString;
 import androidx.recyclerview.widget.RecyclerView;
 import im.xinda.youdu.host.MediaStoreStandIn;
 import im.xinda.youdu.jgapi.StandInApi;
@@ -42,6 +49,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Stream;
+import kotlin.jvm.functions.Function0;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.RunWith;
@@ -124,7 +132,7 @@ public class Start {
         private void step(String kind, String arg) throws Exception {
             int equals = arg.indexOf('=');
             switch (kind) {
-                case "click": press(find(arg), false); break;
+                case "click": if (!composeClick(arg)) press(find(arg), false); break;
                 case "long": press(find(arg), true); break;
                 case "press": press(equals < 0 ? byId(arg, 0) : byId(arg.substring(0, equals), Integer.parseInt(arg.substring(equals + 1))), false); break;
                 case "type": {
@@ -138,6 +146,7 @@ public class Start {
                 case "answer": answer(arg); break;
                 case "allow": allow(); break;
                 case "receive": StandInApi.sendAs(arg.substring(0, equals), YDLoginModel.getGid(), arg.substring(equals + 1)); break;
+                case "call": StandInApi.callAs(arg, YDLoginModel.getGid()); break;
                 default: System.out.println("  (no step " + kind + ")");
             }
         }
@@ -307,6 +316,7 @@ public class Start {
         /** Prints the texts shown, and the id names by which fields, lists and views without text are reached. */
         private void texts(View view) {
             if (!onScreen(view)) return;
+            if (view instanceof ViewRootForTest) composeTexts(((ViewRootForTest) view).getSemanticsOwner().getUnmergedRootSemanticsNode());
             String id = idName(view);
             CharSequence text = view instanceof TextView ? ((TextView) view).getText() : null;
             if (view instanceof EditText) System.out.println("  [type:" + id + "] " + (text.length() > 0 ? text : "(" + ((EditText) view).getHint() + ")"));
@@ -318,6 +328,40 @@ public class Start {
                 ViewGroup group = (ViewGroup) view;
                 for (int i = 0; i < group.getChildCount(); i++) texts(group.getChildAt(i));
             }
+        }
+
+        /** The texts of a compose screen: its semantics nodes that read a text. */
+        private static void composeTexts(SemanticsNode node) {
+            List<AnnotatedString> text = SemanticsConfigurationKt.getOrNull(node.getConfig(), SemanticsProperties.INSTANCE.getText());
+            if (text != null) for (AnnotatedString line : text) System.out.println("  " + line);
+            for (SemanticsNode child : node.getChildren()) composeTexts(child);
+        }
+
+        /** Clicks the compose node, in the top window first, that reads the text (or the nearest around it that takes a click). */
+        private boolean composeClick(String text) {
+            List<View> roots = roots();
+            for (int i = roots.size() - 1; i >= 0; i--) {
+                View compose = find(roots.get(i), v -> v instanceof ViewRootForTest);
+                SemanticsNode node = compose == null ? null : reading(((ViewRootForTest) compose).getSemanticsOwner().getUnmergedRootSemanticsNode(), text);
+                for (; node != null; node = node.getParent()) {
+                    AccessibilityAction<Function0<Boolean>> click = SemanticsConfigurationKt.getOrNull(node.getConfig(), SemanticsActions.INSTANCE.getOnClick());
+                    if (click != null && click.getAction() != null) {
+                        click.getAction().invoke();
+                        return true;
+                    }
+                }
+            }
+            return false;
+        }
+
+        private static SemanticsNode reading(SemanticsNode node, String text) {
+            List<AnnotatedString> read = SemanticsConfigurationKt.getOrNull(node.getConfig(), SemanticsProperties.INSTANCE.getText());
+            if (read != null && read.stream().anyMatch(line -> text.contentEquals(line.getText()))) return node;
+            for (SemanticsNode child : node.getChildren()) {
+                SemanticsNode found = reading(child, text);
+                if (found != null) return found;
+            }
+            return null;
         }
 
         private void save(View root) throws Exception {

@@ -436,6 +436,31 @@ public class StandInApi extends Api {
         }
     }
 
+    /** The notice type that the server raises when a call of the user's changes (VoIP events to fetch). */
+    static final int VOIP_NOTICE = 12;
+
+    /**
+     * Another client of the same server: the known account userName makes a voice call to the user
+     * toGid in their single session (created and joined on the VoIP server), and the server raises
+     * its notice to the called user, as it does for any call.
+     */
+    public static void callAs(String userName, long toGid) {
+        long from = account(userName).gid;
+        String sessionId;
+        synchronized (StandInHttp.class) {
+            sessionId = SessionsArea.open(from, new JSONObject().fluentPut("member", java.util.List.of(toGid)))
+                    .getJSONObject("commSession").getString("sessionId");
+        }
+        String voipId = im.xinda.youdu.server.VoipArea.call(from, sessionId, java.util.List.of(toGid), 0);
+        if (voipId != null) im.xinda.youdu.server.VoipArea.join(voipId, from);
+        current.post(() -> current.callback.OnNotice(new NoticeInfo("{}".getBytes(java.nio.charset.StandardCharsets.UTF_8), VOIP_NOTICE)));
+    }
+
+    /** The server's account of an http token: the logged-in account's gid for its token, else 0. */
+    public static long gidOfToken(String token) {
+        return token != null && token.equals(httpToken) && lastAccount.authed ? lastAccount.gid : 0;
+    }
+
     /** A text message's content as a client sends it: base64 of {"msgType":0,"text":[{"txt":text}]}. */
     static String textContent(String text) {
         JSONObject content = new JSONObject().fluentPut("msgType", 0)
