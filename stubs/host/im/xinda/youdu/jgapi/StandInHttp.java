@@ -34,6 +34,7 @@ final class StandInHttp extends CipherHttp {
         ServersArea.register();
         AppsArea.register();
         ReceiptsArea.register();
+        VoipArea.register();
     }
 
     /** An area's handler for a path; one path has one handler. */
