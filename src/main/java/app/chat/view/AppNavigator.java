@@ -26,6 +26,7 @@ import im.xinda.youdu.R;
 import im.xinda.youdu.sdk.loader.AttachmentDownloader;
 import im.xinda.youdu.sdk.segment.MsgSegmentBase;
 import im.xinda.youdu.sdk.impl.YDApiClient;
+import im.xinda.youdu.sdk.datastructure.tables.SessionInfo;
 import im.xinda.youdu.sdk.item.AppInfo;
 
 /**
@@ -220,8 +221,10 @@ public class AppNavigator {
 
     // ---- sessions and chat ----
 
+    /** A system, broadcast or SMS session opens as the list of its messages; the others open as a chat. */
     public static void openChatSession(Context context, String sessionId) {
-        Intent intent = intent(context, "ChatActivity").putExtra("sessionId", sessionId);
+        boolean notices = SessionInfo.isSystem(sessionId) || SessionInfo.isBroadcast(sessionId) || SessionInfo.isSms(sessionId);
+        Intent intent = intent(context, notices ? "SystemAndBroadcastActivity" : "ChatActivity").putExtra("sessionId", sessionId);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         start(context, intent);
     }
@@ -356,14 +359,14 @@ public class AppNavigator {
     }
 
     /** A broadcast (BroadcastMsgActivity's announcement type). */
-    public static void showBroadcastDetail(Context context, long gid, String title, String content, String time, String receiver, int requestCode) {
+    public static void showBroadcastDetail(Context context, long gid, String title, com.alibaba.fastjson.JSONArray content, String time, String receiver, int requestCode) {
         start(context, intent(context, "BroadcastMsgActivity").putExtra("gid", gid).putExtra("title", title)
-                .putExtra("content", content).putExtra("time", time).putExtra("receiver", receiver).putExtra("type", 0), requestCode);
+                .putExtra("content", com.alibaba.fastjson.JSON.toJSONString(content)).putExtra("time", time).putExtra("receiver", receiver).putExtra("type", 0), requestCode);
     }
 
-    public static void showSystemMsgDetail(Context context, int type, String title, String content, String time) {
+    public static void showSystemMsgDetail(Context context, int type, String title, com.alibaba.fastjson.JSONArray content, String time) {
         start(context, intent(context, "SystemMsgActivity").putExtra("type", type).putExtra("title", title)
-                .putExtra("content", content).putExtra("time", time));
+                .putExtra("content", com.alibaba.fastjson.JSON.toJSONString(content)).putExtra("time", time));
     }
 
     /** Lets the user pick what to forward one message to (the share screen, type 1). */

@@ -125,6 +125,7 @@ public class StandInApi extends Api {
                 throw new RuntimeException(e);
             }
         });
+        BroadcastArea.loggedIn(this, account.gid);
     }
 
     @Override
