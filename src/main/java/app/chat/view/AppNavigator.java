@@ -385,12 +385,12 @@ public class AppNavigator {
     }
 
     public static void forwardNetdiskFile(Context context, HashMap<String, String> netdiskFileInfo, int requestCode) {
-        start(context, intent(context, "ShareActivity").putExtra("type", 4).putExtra("netdiskFileInfo", netdiskFileInfo)
+        start(context, intent(context, "ShareActivity").putExtra("type", 5).putExtra("netdiskFileInfo", netdiskFileInfo)
                 .putExtra("requestCode", requestCode), requestCode);
     }
 
     public static void forwardDocument(Context context, String docName, String docOrigin, int requestCode) {
-        start(context, intent(context, "ShareActivity").putExtra("type", 5).putExtra("docName", docName)
+        start(context, intent(context, "ShareActivity").putExtra("type", 6).putExtra("docName", docName)
                 .putExtra("docOrigin", docOrigin).putExtra("requestCode", requestCode), requestCode);
     }
 

@@ -343,7 +343,7 @@ class SearchMoreFragment : Fragment() {
 
     fun search(key: String) {
         keyWord = key
-        adapter?.keyword = key
+        adapter?.searchText = key
         // An empty keyword clears the list and shows the guide without starting a search.
         if (StringUtils.isEmptyOrNull(key)) {
             adapter?.items = null
