@@ -3,7 +3,10 @@ package im.xinda.youdu;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ClipData;
 import android.content.ContentValues;
 import android.content.Context;
@@ -87,6 +90,7 @@ public class Start {
         private IntentForResult outside;
         private Activity outsideFor;
         private int screens, toasts;
+        private String notices = "";
 
         @org.junit.Test
         public void start() throws Exception {
@@ -138,6 +142,13 @@ public class Start {
                 case "answer": answer(arg); break;
                 case "allow": allow(); break;
                 case "receive": StandInApi.sendAs(arg.substring(0, equals), YDLoginModel.getGid(), arg.substring(equals + 1)); break;
+                case "home": stack.get(stack.size() - 1).pause().stop(); foreground(false); break;
+                case "notification": {
+                    android.app.PendingIntent open = notifications().get(Integer.parseInt(arg)).contentIntent;
+                    if (foreground(true)) stack.get(stack.size() - 1).restart().resume().postResume();
+                    open.send();
+                    break;
+                }
                 default: System.out.println("  (no step " + kind + ")");
             }
         }
@@ -298,6 +309,27 @@ public class Start {
                 save(root);
             }
             for (; toasts < ShadowToast.shownToastCount(); toasts++) System.out.println("  (toast: " + ShadowToast.getTextOfLatestToast() + ")");
+            StringBuilder posted = new StringBuilder();
+            for (int i = 0; i < notifications().size(); i++) {
+                posted.append("  (notification:").append(i).append(" ").append(notifications().get(i).extras.getCharSequence(Notification.EXTRA_TITLE))
+                        .append(": ").append(notifications().get(i).extras.getCharSequence(Notification.EXTRA_TEXT)).append(")\n");
+            }
+            if (!posted.toString().equals(notices)) System.out.print(notices = posted.toString());
+        }
+
+        /** Puts the app's process in the foreground or the background, as the home key does; true when it changed. */
+        private boolean foreground(boolean on) {
+            ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), android.os.Process.myPid(), null);
+            process.importance = on ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND : ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+            ActivityManager manager = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+            boolean was = manager.getRunningAppProcesses().stream().anyMatch(p -> p.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND);
+            shadowOf(manager).setProcesses(List.of(process));
+            return was != on;
+        }
+
+        /** The notifications that the program has posted and not cancelled. */
+        private List<Notification> notifications() {
+            return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
         }
 
         private String idName(View view) {
