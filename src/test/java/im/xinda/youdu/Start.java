@@ -143,6 +143,8 @@ public class Start {
                 case "answer": answer(arg); break;
                 case "allow": allow(); break;
                 case "receive": StandInApi.sendAs(arg.substring(0, equals), YDLoginModel.getGid(), arg.substring(equals + 1)); break;
+                case "follow": follow((android.webkit.WebView) find(v -> v instanceof android.webkit.WebView, "as a web page"), arg); break;
+                case "share": launch(new IntentForResult(share(arg), -1, null), top()); break;
                 case "home": stack.get(stack.size() - 1).pause().stop(); foreground(false); break;
                 case "notification": {
                     android.app.PendingIntent open = notifications().get(Integer.parseInt(arg)).contentIntent;
@@ -319,6 +321,21 @@ public class Start {
             if (!posted.toString().equals(notices)) System.out.print(notices = posted.toString());
         }
 
+        /** Follows the link that reads text in the web page, as the browser engine would: a page loads in the view, a file goes to its download listener. */
+        private void follow(android.webkit.WebView view, String text) throws Exception {
+            java.net.URL page = new java.net.URL(shadowOf(view).getLastLoadedUrl());
+            java.util.regex.Matcher link = java.util.regex.Pattern.compile("<a href=\"([^\"]*)\">" + java.util.regex.Pattern.quote(text) + "</a>")
+                    .matcher(new String(page.openStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8));
+            if (!link.find()) {
+                System.out.println("  (no link reads \"" + text + "\")");
+                return;
+            }
+            String url = new java.net.URL(page, link.group(1).replace("&amp;", "&")).toString();
+            java.net.URLConnection file = new java.net.URL(url).openConnection();
+            if (file.getContentType().startsWith("text/html")) view.loadUrl(url);
+            else shadowOf(view).getDownloadListener().onDownloadStart(url, "", "", file.getContentType(), file.getContentLengthLong());
+        }
+
         /** Puts the app's process in the foreground or the background, as the home key does; true when it changed. */
         private boolean foreground(boolean on) {
             ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), android.os.Process.myPid(), null);
@@ -345,6 +362,7 @@ public class Start {
             CharSequence text = view instanceof TextView ? ((TextView) view).getText() : null;
             if (view instanceof EditText) System.out.println("  [type:" + id + "] " + (text.length() > 0 ? text : "(" + ((EditText) view).getHint() + ")"));
             else if (text != null && text.length() > 0) System.out.println("  " + text);
+            else if (view instanceof android.webkit.WebView) System.out.println("  (web page " + shadowOf((android.webkit.WebView) view).getLastLoadedUrl() + ")");
             else if (id != null && view instanceof AdapterView) System.out.println("  [row:" + id + "=N] " + ((AdapterView<?>) view).getCount() + " rows");
             else if (id != null && view instanceof RecyclerView) System.out.println("  [row:" + id + "=N] " + ((RecyclerView) view).getAdapter().getItemCount() + " rows");
             else if (id != null && view.isClickable() && !(view instanceof ViewGroup && ((ViewGroup) view).getChildCount() > 0)) System.out.println("  [press:" + id + "]");
@@ -459,6 +477,9 @@ public class Start {
             picture(new File(camera, "IMG_0001.jpg"), solid(Color.rgb(200, 40, 40)));
             picture(new File(camera, "IMG_0002.jpg"), solid(Color.rgb(40, 160, 60)));
             picture(new File(camera, "IMG_0003.jpg"), solid(Color.rgb(40, 80, 200)));
+            picture(new File(camera, "QR_LOGIN.jpg"), qr("youdu_login://1/6f1c2d9e-4b7a-4c11-9e3d-5a8b2f0c7d41"));
+            picture(new File(camera, "QR_WEB.jpg"), qr(im.xinda.youdu.server.ReplacementServer.address() + "/help/index.html"));
+            picture(new File(camera, "QR_TEXT.jpg"), qr("Room 301, projector code 4821"));
             File document = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS), "Notes.txt");
             document.getParentFile().mkdirs();
             Files.writeString(document.toPath(), "Meeting notes\nBring the quarterly figures.\n");
@@ -472,6 +493,13 @@ public class Start {
         }
 
         /** Saves a picture into the device's storage and its media store, as a camera app does. */
+        /** A QR code of the text, drawn by the zxing library. */
+        private static Bitmap qr(String text) throws Exception {
+            com.google.zxing.common.BitMatrix matrix = new com.google.zxing.qrcode.QRCodeWriter().encode(text, com.google.zxing.BarcodeFormat.QR_CODE, 480, 480);
+            Bitmap bitmap = Bitmap.createBitmap(480, 480, Bitmap.Config.ARGB_8888);
+            for (int x = 0; x < 480; x++) for (int y = 0; y < 480; y++) bitmap.setPixel(x, y, matrix.get(x, y) ? Color.BLACK : Color.WHITE);
+            return bitmap;
+        }
         private void picture(File file, Bitmap bitmap) throws Exception {
             file.getParentFile().mkdirs();
             try (FileOutputStream out = new FileOutputStream(file)) {
