@@ -34,6 +34,8 @@ final class StandInHttp extends CipherHttp {
         ServersArea.register();
         AppsArea.register();
         ReceiptsArea.register();
+        PushArea.register();
+        QrcodeArea.register();
     }
 
     /** An area's handler for a path; one path has one handler. */
