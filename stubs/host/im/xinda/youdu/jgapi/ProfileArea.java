@@ -164,7 +164,7 @@ final class ProfileArea {
         }
     }
 
-    private static JSONObject device(String id, String name, String label, long time) {
+    static JSONObject device(String id, String name, String label, long time) {
         return new JSONObject().fluentPut("deviceId", id).fluentPut("deviceName", name)
                 .fluentPut("deviceLabel", label).fluentPut("loginTime", time).fluentPut("flag", 0);
     }
