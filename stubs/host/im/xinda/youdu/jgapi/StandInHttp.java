@@ -35,6 +35,8 @@ final class StandInHttp extends CipherHttp {
         AppsArea.register();
         ReceiptsArea.register();
         VoipArea.register();
+        PushArea.register();
+        QrcodeArea.register();
     }
 
     /** An area's handler for a path; one path has one handler. */
