@@ -3,7 +3,10 @@ package im.xinda.youdu;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ClipData;
 import android.content.ContentValues;
 import android.content.Context;
@@ -28,6 +31,13 @@ import android.view.WindowManagerGlobal;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
+import androidx.compose.ui.platform.ViewRootForTest;
+import androidx.compose.ui.semantics.AccessibilityAction;
+import androidx.compose.ui.semantics.SemanticsActions;
+import androidx.compose.ui.semantics.SemanticsConfigurationKt;
+import androidx.compose.ui.semantics.SemanticsNode;
+import androidx.compose.ui.semantics.SemanticsProperties;
+import androidx.compose.ui.text.AnnotatedString;
 import androidx.recyclerview.widget.RecyclerView;
 import im.xinda.youdu.host.MediaStoreStandIn;
 import im.xinda.youdu.jgapi.StandInApi;
@@ -42,6 +52,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Stream;
+import kotlin.jvm.functions.Function0;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.RunWith;
@@ -87,6 +98,7 @@ public class Start {
         private IntentForResult outside;
         private Activity outsideFor;
         private int screens, toasts;
+        private String notices = "";
 
         @org.junit.Test
         public void start() throws Exception {
@@ -124,8 +136,9 @@ public class Start {
         private void step(String kind, String arg) throws Exception {
             int equals = arg.indexOf('=');
             switch (kind) {
-                case "click": press(find(arg), false); break;
+                case "click": if (!composeClick(arg)) press(find(arg), false); break;
                 case "long": press(find(arg), true); break;
+                case "link": link(arg); break;
                 case "press": press(equals < 0 ? byId(arg, 0) : byId(arg.substring(0, equals), Integer.parseInt(arg.substring(equals + 1))), false); break;
                 case "type": {
                     View view = byId(arg.substring(0, equals), 0);
@@ -138,6 +151,17 @@ public class Start {
                 case "answer": answer(arg); break;
                 case "allow": allow(); break;
                 case "receive": StandInApi.sendAs(arg.substring(0, equals), YDLoginModel.getGid(), arg.substring(equals + 1)); break;
+                case "follow": follow((android.webkit.WebView) find(v -> v instanceof android.webkit.WebView, "as a web page"), arg); break;
+                case "share": launch(new IntentForResult(share(arg), -1, null), top()); break;
+                case "home": stack.get(stack.size() - 1).pause().stop(); foreground(false); break;
+                case "notification": {
+                    android.app.PendingIntent open = notifications().get(Integer.parseInt(arg)).contentIntent;
+                    if (foreground(true)) stack.get(stack.size() - 1).restart().resume().postResume();
+                    open.send();
+                    break;
+                }
+                case "read": StandInApi.readAs(arg); break;
+                case "call": StandInApi.callAs(arg, YDLoginModel.getGid()); break;
                 default: System.out.println("  (no step " + kind + ")");
             }
         }
@@ -298,6 +322,42 @@ public class Start {
                 save(root);
             }
             for (; toasts < ShadowToast.shownToastCount(); toasts++) System.out.println("  (toast: " + ShadowToast.getTextOfLatestToast() + ")");
+            StringBuilder posted = new StringBuilder();
+            for (int i = 0; i < notifications().size(); i++) {
+                posted.append("  (notification:").append(i).append(" ").append(notifications().get(i).extras.getCharSequence(Notification.EXTRA_TITLE))
+                        .append(": ").append(notifications().get(i).extras.getCharSequence(Notification.EXTRA_TEXT)).append(")\n");
+            }
+            if (!posted.toString().equals(notices)) System.out.print(notices = posted.toString());
+        }
+
+        /** Follows the link that reads text in the web page, as the browser engine would: a page loads in the view, a file goes to its download listener. */
+        private void follow(android.webkit.WebView view, String text) throws Exception {
+            java.net.URL page = new java.net.URL(shadowOf(view).getLastLoadedUrl());
+            java.util.regex.Matcher link = java.util.regex.Pattern.compile("<a href=\"([^\"]*)\">" + java.util.regex.Pattern.quote(text) + "</a>")
+                    .matcher(new String(page.openStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8));
+            if (!link.find()) {
+                System.out.println("  (no link reads \"" + text + "\")");
+                return;
+            }
+            String url = new java.net.URL(page, link.group(1).replace("&amp;", "&")).toString();
+            java.net.URLConnection file = new java.net.URL(url).openConnection();
+            if (file.getContentType().startsWith("text/html")) view.loadUrl(url);
+            else shadowOf(view).getDownloadListener().onDownloadStart(url, "", "", file.getContentType(), file.getContentLengthLong());
+        }
+
+        /** Puts the app's process in the foreground or the background, as the home key does; true when it changed. */
+        private boolean foreground(boolean on) {
+            ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), android.os.Process.myPid(), null);
+            process.importance = on ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND : ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+            ActivityManager manager = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+            boolean was = manager.getRunningAppProcesses().stream().anyMatch(p -> p.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND);
+            shadowOf(manager).setProcesses(List.of(process));
+            return was != on;
+        }
+
+        /** The notifications that the program has posted and not cancelled. */
+        private List<Notification> notifications() {
+            return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
         }
 
         private String idName(View view) {
@@ -307,10 +367,12 @@ public class Start {
         /** Prints the texts shown, and the id names by which fields, lists and views without text are reached. */
         private void texts(View view) {
             if (!onScreen(view)) return;
+            if (view instanceof ViewRootForTest) composeTexts(((ViewRootForTest) view).getSemanticsOwner().getUnmergedRootSemanticsNode());
             String id = idName(view);
             CharSequence text = view instanceof TextView ? ((TextView) view).getText() : null;
             if (view instanceof EditText) System.out.println("  [type:" + id + "] " + (text.length() > 0 ? text : "(" + ((EditText) view).getHint() + ")"));
             else if (text != null && text.length() > 0) System.out.println("  " + text);
+            else if (view instanceof android.webkit.WebView) System.out.println("  (web page " + shadowOf((android.webkit.WebView) view).getLastLoadedUrl() + ")");
             else if (id != null && view instanceof AdapterView) System.out.println("  [row:" + id + "=N] " + ((AdapterView<?>) view).getCount() + " rows");
             else if (id != null && view instanceof RecyclerView) System.out.println("  [row:" + id + "=N] " + (((RecyclerView) view).getAdapter() == null ? 0 : ((RecyclerView) view).getAdapter().getItemCount()) + " rows");
             else if (id != null && view.isClickable() && !(view instanceof ViewGroup && ((ViewGroup) view).getChildCount() > 0)) System.out.println("  [press:" + id + "]");
@@ -319,6 +381,40 @@ public class Start {
                 ViewGroup group = (ViewGroup) view;
                 for (int i = 0; i < group.getChildCount(); i++) texts(group.getChildAt(i));
             }
+        }
+
+        /** The texts of a compose screen: its semantics nodes that read a text. */
+        private static void composeTexts(SemanticsNode node) {
+            List<AnnotatedString> text = SemanticsConfigurationKt.getOrNull(node.getConfig(), SemanticsProperties.INSTANCE.getText());
+            if (text != null) for (AnnotatedString line : text) System.out.println("  " + line);
+            for (SemanticsNode child : node.getChildren()) composeTexts(child);
+        }
+
+        /** Clicks the compose node, in the top window first, that reads the text (or the nearest around it that takes a click). */
+        private boolean composeClick(String text) {
+            List<View> roots = roots();
+            for (int i = roots.size() - 1; i >= 0; i--) {
+                View compose = find(roots.get(i), v -> v instanceof ViewRootForTest);
+                SemanticsNode node = compose == null ? null : reading(((ViewRootForTest) compose).getSemanticsOwner().getUnmergedRootSemanticsNode(), text);
+                for (; node != null; node = node.getParent()) {
+                    AccessibilityAction<Function0<Boolean>> click = SemanticsConfigurationKt.getOrNull(node.getConfig(), SemanticsActions.INSTANCE.getOnClick());
+                    if (click != null && click.getAction() != null) {
+                        click.getAction().invoke();
+                        return true;
+                    }
+                }
+            }
+            return false;
+        }
+
+        private static SemanticsNode reading(SemanticsNode node, String text) {
+            List<AnnotatedString> read = SemanticsConfigurationKt.getOrNull(node.getConfig(), SemanticsProperties.INSTANCE.getText());
+            if (read != null && read.stream().anyMatch(line -> text.contentEquals(line.getText()))) return node;
+            for (SemanticsNode child : node.getChildren()) {
+                SemanticsNode found = reading(child, text);
+                if (found != null) return found;
+            }
+            return null;
         }
 
         private void save(View root) throws Exception {
@@ -366,6 +462,21 @@ public class Start {
             return find(v -> v instanceof TextView && text.contentEquals(((TextView) v).getText()), "reads \"" + text + "\"");
         }
 
+        /** Taps the link (a clickable span of a shown text) that reads the text. */
+        private void link(String text) {
+            View view = find(v -> v instanceof TextView && linkReading((TextView) v, text) != null, "links \"" + text + "\"");
+            if (view != null) linkReading((TextView) view, text).onClick(view);
+        }
+
+        private static android.text.style.ClickableSpan linkReading(TextView view, String text) {
+            if (!(view.getText() instanceof android.text.Spanned)) return null;
+            android.text.Spanned spanned = (android.text.Spanned) view.getText();
+            for (android.text.style.ClickableSpan span : spanned.getSpans(0, spanned.length(), android.text.style.ClickableSpan.class)) {
+                if (text.contentEquals(spanned.subSequence(spanned.getSpanStart(span), spanned.getSpanEnd(span)))) return span;
+            }
+            return null;
+        }
+
         /** The n-th shown view (0 the first) with the id name. */
         private View byId(String name, int n) {
             int[] before = {n};
@@ -404,13 +515,17 @@ public class Start {
 
         // ---- the device: its shared storage and media store, and other apps ----
 
-        /** The pictures (one solid colour each) and the document that the device holds at start. */
+        /** The shared storage, mounted, with the pictures (one solid colour each) and the document that the device holds at start. */
         private void device() throws Exception {
+            org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
             Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
             File camera = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
             picture(new File(camera, "IMG_0001.jpg"), solid(Color.rgb(200, 40, 40)));
             picture(new File(camera, "IMG_0002.jpg"), solid(Color.rgb(40, 160, 60)));
             picture(new File(camera, "IMG_0003.jpg"), solid(Color.rgb(40, 80, 200)));
+            picture(new File(camera, "QR_LOGIN.jpg"), qr("youdu_login://1/6f1c2d9e-4b7a-4c11-9e3d-5a8b2f0c7d41"));
+            picture(new File(camera, "QR_WEB.jpg"), qr(im.xinda.youdu.server.ReplacementServer.address() + "/help/index.html"));
+            picture(new File(camera, "QR_TEXT.jpg"), qr("Room 301, projector code 4821"));
             File document = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS), "Notes.txt");
             document.getParentFile().mkdirs();
             Files.writeString(document.toPath(), "Meeting notes\nBring the quarterly figures.\n");
@@ -424,6 +539,13 @@ public class Start {
         }
 
         /** Saves a picture into the device's storage and its media store, as a camera app does. */
+        /** A QR code of the text, drawn by the zxing library. */
+        private static Bitmap qr(String text) throws Exception {
+            com.google.zxing.common.BitMatrix matrix = new com.google.zxing.qrcode.QRCodeWriter().encode(text, com.google.zxing.BarcodeFormat.QR_CODE, 480, 480);
+            Bitmap bitmap = Bitmap.createBitmap(480, 480, Bitmap.Config.ARGB_8888);
+            for (int x = 0; x < 480; x++) for (int y = 0; y < 480; y++) bitmap.setPixel(x, y, matrix.get(x, y) ? Color.BLACK : Color.WHITE);
+            return bitmap;
+        }
         private void picture(File file, Bitmap bitmap) throws Exception {
             file.getParentFile().mkdirs();
             try (FileOutputStream out = new FileOutputStream(file)) {

@@ -33,6 +33,10 @@ final class StandInHttp extends CipherHttp {
         ProfileArea.register();
         ServersArea.register();
         AppsArea.register();
+        ReceiptsArea.register();
+        VoipArea.register();
+        PushArea.register();
+        QrcodeArea.register();
     }
 
     /** An area's handler for a path; one path has one handler. */

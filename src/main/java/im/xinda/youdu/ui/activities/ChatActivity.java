@@ -12,6 +12,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.os.PowerManager;
 import android.text.ClipboardManager;
 import android.text.Editable;
@@ -59,12 +61,14 @@ import im.xinda.youdu.sdk.datastructure.tables.UserInfo;
 import im.xinda.youdu.ui.fragment.ChatPhotoFragment;
 import app.chat.view.AppNavigator;
 import app.chat.view.PermissionHelper;
+import im.xinda.youdu.ui.utils.ChatActionHandler;
 import im.xinda.youdu.sdk.presenter.KeyboardPresenter;
 import im.xinda.youdu.sdk.item.AtMsgInfo;
 import im.xinda.youdu.sdk.item.ChatMsgInfo;
 import im.xinda.youdu.sdk.item.CommonConfig;
 import im.xinda.youdu.sdk.item.CustomChatMenuItem;
 import im.xinda.youdu.sdk.item.IChatMenuItem;
+import im.xinda.youdu.sdk.item.PoiInfo;
 import im.xinda.youdu.sdk.item.UIFileInfo;
 import im.xinda.youdu.sdk.item.UIImageInfo;
 import im.xinda.youdu.sdk.item.UIReferenceInfo;
@@ -247,6 +251,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 	 */
 	private ViewPager expressPager;
 	private LinearLayout moreGrid;
+	/** The receipt switch of the more panel: its label turns this session's receipt mode on or off. */
+	private MoreView receiptMoreView;
 	
 	/**
 	 * more view
@@ -290,6 +296,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 	int minRecordMillis = 1000;
 	private long recordStopTime;
 	MediaRecorder mediaRecorder;
+	/** Records voice messages in the core's audio format, as the player reads them. */
+	AudioPlayRecorder audioRecorder;
 	String recordFileName;
 	
 	boolean autoDownloadImage;
@@ -522,22 +530,27 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 			public void onPageScrollStateChanged(int state) {}
 		});
 		// Album, camera and file, each a MoreView that starts its own picker (the results come
-		// back as requests 2, 1 and 3), and the audio or video call.
-		int[] icons = {R.drawable.tab_add_photo_icon, R.drawable.tab_add_camera_icon, R.drawable.tab_add_file_icon, R.drawable.ic_call_video};
-		int[] texts = {R.string.album, R.string.camera, R.string.file, R.string.audio_video_call};
+		// back as requests 2, 1 and 3), the location (kChooseLocationClick) and the audio or video call.
+		int[] icons = {R.drawable.tab_add_photo_icon, R.drawable.tab_add_camera_icon, R.drawable.tab_add_file_icon, R.drawable.ico_map_location, R.drawable.ic_call_video};
+		int[] texts = {R.string.album, R.string.camera, R.string.file, R.string.location, R.string.audio_video_call};
 		for (int i = 0; i < icons.length; i++) {
 			MoreView moreView = new MoreView(this, 0, 0);
 			moreView.setImageDrawable(getResources().getDrawable(icons[i]));
 			moreView.setTag(getString(texts[i]));
 			moreGrid.addView(moreView, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
 		}
+		receiptMoreView = new MoreView(this, 0, 0);
+		receiptMoreView.setImageDrawable(getResources().getDrawable(R.drawable.receipt_progress_12));
+		showReceiptMode(YDApiClient.INSTANCE.getModelManager().getSettingModel().isReceiptSession(sessionId));
+		moreGrid.addView(receiptMoreView, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
 		
 		// 绑定适配器
 		bindListView();
 		// 语音播放对象
 		audioPlayer = new ChatMediaPlayer(this);
 		PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
-		audioPlayer.setAudioRecThread(new AudioPlayRecorder(pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "AudioRecThread")));
+		audioRecorder = new AudioPlayRecorder(pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "AudioRecThread"));
+		audioPlayer.setAudioRecThread(audioRecorder);
 		try {			
 			mediaRecorder = new MediaRecorder();
 		} catch (Exception e) {
@@ -1331,6 +1344,16 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 		chatAdapter.replaceMessage(UIModel.toChatMsgInfo(msgInfo, this));
 	}
 
+	/** A member's read receipt of a message of this session changes its row's read state. */
+	@NotificationHandler(name = "NOTIFICATION_READ_RECEIPT")
+	private void onReadReceipt(String sessionId, long msgId, int readSize) {
+		int position = chatAdapter == null || !this.sessionId.equals(sessionId) ? -1 : chatAdapter.indexOfMsgId(msgId);
+		if (position != -1) {
+			((ChatMsgInfo) msgList.get(position)).setReadReceiptSize(readSize);
+			chatAdapter.notifyDataSetChanged();
+		}
+	}
+
 	/**
 	 * The re-edit link of a revoked message puts its text, and the message it replied to, back
 	 * into the input.
@@ -1436,7 +1459,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 	
 	/**
 	 * Opens what a tapped row holds: images in the gallery (flag is the image's index in the row),
-	 * files and videos in their screens. Other rows only close the panels.
+	 * files, videos and locations in their screens. Other rows only close the panels.
 	 */
 	private void openMessage(int position, int flag, View view) {
 		ChatMsgInfo info = (ChatMsgInfo) msgList.get(position);
@@ -1453,6 +1476,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 			case 9:
 				AppNavigator.openVideoViewMsg(context, info.getSessionId(), info.getMsgId(), info.getUiVideoInfo().getId(),
 						info.getUiVideoInfo().getName(), true, false);
+				break;
+			case 24:
+				AppNavigator.openMapView(context, info.getUILocationInfo(), info.getSessionId(), info.getMsgId());
 				break;
 			default:
 				break;
@@ -1954,6 +1980,12 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 	/** Receipt mode sends this session's messages with read receipts. */
 	public void setReceiptMode(boolean receipt) {
 		YDApiClient.INSTANCE.getModelManager().getSettingModel().setReceiptSession(sessionId, receipt);
+		showReceiptMode(receipt);
+	}
+
+	/** The switch offers to turn receipt mode off while it is on, and on while it is off. */
+	private void showReceiptMode(boolean receipt) {
+		receiptMoreView.setTag(getString(receipt ? R.string.cancel_receipt : R.string.receipt));
 	}
 
 	/** A call with the other members of this chat. */
@@ -3360,45 +3392,27 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 			try {
 				recordFileName = System.currentTimeMillis() + ".amr";
 	    		String filePath = FileUtils.getCurrentAccountDirectory(FileUtils.PathType.Audio) + "/" + recordFileName;
-				mediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
-				mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_WB);
-				mediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_WB);
-				mediaRecorder.setAudioEncodingBitRate(16);
-				mediaRecorder.setAudioSamplingRate(16000);
-				mediaRecorder.setAudioChannels(1);
-				mediaRecorder.setOutputFile(filePath);
-				mediaRecorder.prepare();
-				mediaRecorder.start();
+				audioRecorder.startRecord(filePath, MediaRecorder.AudioSource.MIC, voiceLevelHandler);
 				
 				isRecording = true;
 				recordStartTime = System.currentTimeMillis();
 				voiceRecordDialog.show();
 				handler.postDelayed(voiceTimeoutRunnable, maxRecordMillis);
-				updateVoiceLevel();
 			} catch (Exception e) {
 				Logger.debug(e.toString());
 			}
 		}
 	}
 
-	/**
-	 * Polls every 100 ms while recording. The level is 20·log10 of the peak amplitude since the
-	 * last call, and 0 for peaks of 1 or less. Example: peak 1000 gives 60; peak 32767 gives about
-	 * 90.
-	 */
-	final void updateVoiceLevel() {
-		if (mediaRecorder != null && isRecording) {
-			double ratio = (double) mediaRecorder.getMaxAmplitude()/1.0;
-			double db = ratio > 1.0 ? 20.0 * Math.log10(ratio) : 0.0;
-			voiceRecordDialog.setVoice((int)db);
-			handler.postDelayed(new Runnable() {
-				@Override
-				public void run() {
-					updateVoiceLevel();
-				}
-			}, 100);
+	/** The recorder's level messages (what 3, the level in dB) while recording. */
+	final Handler voiceLevelHandler = new Handler(Looper.getMainLooper()) {
+		@Override
+		public void handleMessage(Message msg) {
+			if (msg.what == 3 && isRecording) {
+				voiceRecordDialog.setVoice((Integer) msg.obj);
+			}
 		}
-	}
+	};
 	
 	/**
 	 * When the clip will be sent, the recorder stops 200 ms later; when cancelled, it stops at
@@ -3420,7 +3434,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 					@Override
 					public void run() {
 						try {
-							mediaRecorder.stop();
+							audioRecorder.stopRecording();
 						} catch (Exception e) {
 							Logger.error(e);
 						}
@@ -3535,6 +3549,18 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 		return super.onCreateOptionsMenu(menu);
 	}
 	
+	/** The more-panel's location entry: with the location permission, action 8 opens the map. */
+	@NotificationHandler(name = "kChooseLocationClick")
+	private void onChooseLocationClick() {
+		PermissionHelper.request(new ChatActionHandler(this), PermissionHelper.LOCATION, 8, true);
+	}
+
+	/** The place chosen on the map, with the map's picture, goes out as a location message. */
+	@NotificationHandler(name = MapLocationActivity.ON_SEND_LOCATION_NOTIFICATION)
+	private void onSendLocation(String toSessionId, PoiInfo info, float zoomLevel, String mapImgPath) {
+		YDApiClient.INSTANCE.getModelManager().getMsgModel().sendLocation(toSessionId, info, (int) zoomLevel, mapImgPath);
+	}
+
 	@NotificationHandler(name = "ADD_FAV_MSG_RESULT")
 	private void onAddFavMsgResult(int result) {
 		switch (result) {
