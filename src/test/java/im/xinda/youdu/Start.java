@@ -376,7 +376,7 @@ public class Start {
             else if (id != null && view instanceof AdapterView) System.out.println("  [row:" + id + "=N] " + ((AdapterView<?>) view).getCount() + " rows");
             else if (id != null && view instanceof RecyclerView) System.out.println("  [row:" + id + "=N] " + (((RecyclerView) view).getAdapter() == null ? 0 : ((RecyclerView) view).getAdapter().getItemCount()) + " rows");
             else if (id != null && view.isClickable() && !(view instanceof ViewGroup && ((ViewGroup) view).getChildCount() > 0)) System.out.println("  [press:" + id + "]");
-            if (view instanceof com.tencent.smtt.sdk.WebView) System.out.println("  (web page: " + ((com.tencent.smtt.sdk.WebView) view).getUrl() + ")");
+            if (view instanceof com.tencent.smtt.sdk.WebView) System.out.println("  (web page " + ((com.tencent.smtt.sdk.WebView) view).getUrl() + ")");
             if (view instanceof ViewGroup) {
                 ViewGroup group = (ViewGroup) view;
                 for (int i = 0; i < group.getChildCount(); i++) texts(group.getChildAt(i));
