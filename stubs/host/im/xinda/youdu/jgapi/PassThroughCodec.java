@@ -2,6 +2,8 @@
 // libjgapi_android, served by no registry and not rebuilt). It passes the samples through: the
 // encoder writes a 9-byte header and then the 16-bit PCM samples as they come, the decoder checks
 // the header and hands the samples back in packets, so that the app's recorder and player run.
+// The host's microphone (Robolectric's AudioRecord) is a plain stand-in too: it gives silence at
+// the rate the recorder asks for (16 kHz, 16-bit mono), as a device's microphone paces its reads.
 package im.xinda.youdu.jgapi;
 
 import java.io.FileOutputStream;
@@ -10,6 +12,8 @@ import java.io.RandomAccessFile;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
+import org.robolectric.shadows.ShadowAudioRecord;
+
 final class PassThroughCodec {
     /** The header that AudioPlayRecorder skips (9 bytes) when it reckons the length played. */
     static final byte[] HEADER = "#!PCM16\n\0".getBytes(StandardCharsets.US_ASCII);
@@ -17,11 +21,29 @@ final class PassThroughCodec {
     private PassThroughCodec() {
     }
 
+    /** Bytes a second of 16 kHz, 16-bit mono samples, the format AudioPlayRecorder records in. */
+    static final int BYTES_PER_SECOND = 32000;
+
     static final class Encoder extends AudioEncoder {
+        static {
+            ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+                @Override
+                public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
+                    try {
+                        Thread.sleep(sizeInBytes * 1000L / BYTES_PER_SECOND);
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                    }
+                    return sizeInBytes;
+                }
+            });
+        }
+
         private final String path;
 
         Encoder(String path) {
             this.path = path;
+            new java.io.File(path).getAbsoluteFile().getParentFile().mkdirs();
             write(HEADER, HEADER.length, false);
         }
 
