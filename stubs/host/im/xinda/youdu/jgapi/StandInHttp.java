@@ -31,6 +31,12 @@ final class StandInHttp extends CipherHttp {
         GroupsArea.register();
         CollectArea.register();
         ProfileArea.register();
+        ServersArea.register();
+        AppsArea.register();
+        ReceiptsArea.register();
+        VoipArea.register();
+        PushArea.register();
+        QrcodeArea.register();
     }
 
     /** An area's handler for a path; one path has one handler. */
