@@ -19,6 +19,8 @@ import java.util.UUID;
 final class SessionsArea {
     /** Status code of the reply when the session is unknown to the sender. */
     static final int NO_SESSION = 1007;
+    /** The rights that a new session gives its members, as the server's default: edit the title, add members, leave. */
+    static final int MEMBER_RIGHTS = 1 | 2 | 4;
 
     static final Map<String, JSONObject> sessions = new LinkedHashMap<>();
     static final Map<String, List<JSONObject>> messages = new LinkedHashMap<>();
@@ -86,7 +88,7 @@ final class SessionsArea {
                     .fluentPut("isGroup", req.getBooleanValue("isGroup")).fluentPut("maxMsgId", 0L)
                     .fluentPut("activeTime", System.currentTimeMillis()).fluentPut("version", 1)
                     .fluentPut("title", single ? "" : req.getString("title")).fluentPut("initiator", gid)
-                    .fluentPut("right", 0).fluentPut("member", member);
+                    .fluentPut("right", MEMBER_RIGHTS).fluentPut("member", member);
             session = new JSONObject().fluentPut("commSession", comm).fluentPut("lastReadMsgId", 0L)
                     .fluentPut("firstMsgId", 0L).fluentPut("sessionRight", 0).fluentPut("visibility", 0);
             sessions.put(sessionId, session);
