@@ -54,6 +54,9 @@ public class SmsLoginTest {
         error.findViewById(R.id.dialog_positive_button).performClick();
 
         ((TextView) await(() -> login.findViewById(R.id.login_smscode))).setText(StandInApi.deployment().getProperty("sms.code"));
+        // The program (ApiWrapper.OnLoginSucc) drops a login success within a second of the one
+        // before, which the other test of this class may have just had.
+        Thread.sleep(1000);
         await(() -> login.<View>findViewById(R.id.login_button)).performClick();
         Intent main = await(() -> shadowOf(login).getNextStartedActivity());
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
@@ -78,6 +81,7 @@ public class SmsLoginTest {
         String mobile = StandInApi.deployment().getProperty("user.100003.mobile");
         TextView hint = screen.findViewById(R.id.hint_text);
         await(() -> hint.getText().toString().equals(screen.getString(R.string.code_sent_to_phone, mobile.substring(mobile.length() - 4))) ? true : null);
+        Thread.sleep(1000);
         ((TextView) screen.findViewById(R.id.code_input)).setText(StandInApi.deployment().getProperty("sms.code"));
         Intent main = await(() -> shadowOf(login).getNextStartedActivity());
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
