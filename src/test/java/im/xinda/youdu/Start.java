@@ -145,6 +145,7 @@ public class Start {
                     if (view instanceof TextView) ((TextView) view).setText(arg.substring(equals + 1));
                     break;
                 }
+                case "submit": ((TextView) byId(arg, 0)).onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH); break;
                 case "row": row(byId(arg.substring(0, equals), 0), Integer.parseInt(arg.substring(equals + 1))); break;
                 case "back": back(); break;
                 case "wait": pass(Long.parseLong(arg)); break;
@@ -459,7 +460,8 @@ public class Start {
         }
 
         private View find(String text) {
-            return find(v -> v instanceof TextView && text.contentEquals(((TextView) v).getText()), "reads \"" + text + "\"");
+            return find(v -> (v instanceof TextView && text.contentEquals(((TextView) v).getText()))
+                    || (!(v instanceof TextView) && text.equals(String.valueOf(v.getContentDescription()))), "reads \"" + text + "\"");
         }
 
         /** Taps the link (a clickable span of a shown text) that reads the text. */
@@ -496,7 +498,18 @@ public class Start {
                 view = view.getParent() instanceof View ? (View) view.getParent() : null;
             }
             if (view != null && longPress) view.performLongClick();
+            else if (view != null && !view.hasOnClickListeners()) touch(view);
             else if (view != null) view.performClick();
+        }
+
+        /** A touch down and up at the view's middle, for a view that answers touches itself (a switch). */
+        private static void touch(View view) {
+            long now = android.os.SystemClock.uptimeMillis();
+            for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+                android.view.MotionEvent event = android.view.MotionEvent.obtain(now, now, action, view.getWidth() / 2f, view.getHeight() / 2f, 0);
+                view.dispatchTouchEvent(event);
+                event.recycle();
+            }
         }
 
         /** Scrolls row n of a list or recycler into view and presses it. */
