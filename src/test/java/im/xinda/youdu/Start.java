@@ -141,7 +141,9 @@ public class Start {
                 case "link": link(arg); break;
                 case "press": press(equals < 0 ? byId(arg, 0) : byId(arg.substring(0, equals), Integer.parseInt(arg.substring(equals + 1))), false); break;
                 case "type": {
-                    View view = byId(arg.substring(0, equals), 0);
+                    String name = arg.substring(0, equals);
+                    int hash = name.indexOf('#');
+                    View view = hash < 0 ? byId(name, 0) : byId(name.substring(0, hash), Integer.parseInt(name.substring(hash + 1)));
                     if (view instanceof TextView) ((TextView) view).setText(arg.substring(equals + 1));
                     break;
                 }
