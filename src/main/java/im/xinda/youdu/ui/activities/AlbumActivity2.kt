@@ -315,10 +315,10 @@ class AlbumActivity2 : BaseActivity() {
 
         withContext(Dispatchers.Main) {
             // Same group: only the newly appended items are notified. With previousCount 40 and 60
-            // images, 20 items are inserted starting at position 39.
+            // images, 20 items are inserted starting at position 40.
             if (currentImages === c) {
                 val inserted = gridAdapter!!.images.size - previousCount
-                gridAdapter!!.notifyItemRangeInserted(gridAdapter!!.images.size - inserted - 1, inserted)
+                gridAdapter!!.notifyItemRangeInserted(gridAdapter!!.images.size - inserted, inserted)
             } else {
                 // A different group replaces the adapter data in full and scrolls back to the top.
                 currentImages = c
@@ -343,10 +343,11 @@ class AlbumActivity2 : BaseActivity() {
             val infoLoader = ImageInfoLoader(this@AlbumActivity2, this@AlbumActivity2)
 
             // Each emitted batch is appended to allImages and bucketed, then the grid is
-            // refreshed, so images appear while loading continues.
+            // refreshed, so images appear while loading continues. The grid's list changes on
+            // Main, where the grid is built and its adapter is notified.
             val flow: Flow<List<Image>>? = infoLoader.loadMedia(showVideo)
             flow?.collect { images ->
-                withContext(Dispatchers.IO) {
+                withContext(Dispatchers.Main) {
                     allImages.addImages(images)
 
                     for (image in images) {
@@ -363,8 +364,6 @@ class AlbumActivity2 : BaseActivity() {
                             name = getString(SdkR.string.other_album)
                         }
 
-                        // albumImages is filled on IO and read on Main in onAlbumSelected, hence
-                        // the concurrent map.
                         if (albumImages.containsKey(name)) {
                             albumImages.get(name)!!.addImage(image)
                         } else {

@@ -2848,9 +2848,10 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 				}
 				
 				boolean doneInPlace = false;
-				// Success or failure of a message already shown updates its row in place. If that
-				// row is not found, the message is appended below.
-				if (!newMsg && (msgInfo.getMsgState() == MessageInfo.MsgState.MSG_SUCC.getValue() || msgInfo.getMsgState() == MessageInfo.MsgState.MSG_FAIL.getValue())) {
+				// Success (a sent voice message comes back unread) or failure of a message already
+				// shown updates its row in place. If that row is not found, the message is appended below.
+				if (!newMsg && (msgInfo.getMsgState() == MessageInfo.MsgState.MSG_SUCC.getValue() || msgInfo.getMsgState() == MessageInfo.MsgState.MSG_UNREAD.getValue()
+						|| msgInfo.getMsgState() == MessageInfo.MsgState.MSG_FAIL.getValue())) {
 					doneInPlace = chatAdapter.replaceSentMessage(chatMsgInfo, msgInfo.getMsgState() != MessageInfo.MsgState.MSG_FAIL.getValue(),
 							msgInfo.getOldMsgId(), msgInfo.getMsgId());
 					if (doneInPlace) {
