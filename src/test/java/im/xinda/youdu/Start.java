@@ -207,6 +207,14 @@ public class Start {
             stack.add(Robolectric.buildActivity(Class.forName(type).asSubclass(Activity.class), intent).setup());
             started.add(start);
             if (below != null) below.stop();
+            task();
+        }
+
+        /** The task's top activity, as ActivityManager.getRunningTasks reports it. */
+        private void task() {
+            ActivityManager.RunningTaskInfo info = new ActivityManager.RunningTaskInfo();
+            if (!stack.isEmpty()) info.topActivity = top().getComponentName();
+            shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE)).setTasks(List.of(info));
         }
 
         /** Takes finished activities off the stack; the one below gets the result of the top one. */
@@ -225,6 +233,7 @@ public class Start {
                     below.restart().resume().postResume();
                 }
             }
+            task();
         }
 
         /** Runs the main looper and its threads for ms milliseconds, then follows the activities started. */

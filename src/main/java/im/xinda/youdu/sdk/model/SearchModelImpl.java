@@ -98,7 +98,7 @@ final class SearchModelImpl extends YDSearchModel {
         for (MessageIndexInfo info : infos) {
             int index = info.getKey() == null ? -1 : info.getKey().toLowerCase(Locale.getDefault())
                     .indexOf(key.toLowerCase(Locale.getDefault()));
-            info.setMatchPlace(new Pair<>(Math.max(index, 0), index < 0 ? 0 : key.length()));
+            info.setMatchPlace(new Pair<>(Math.max(index, 0), index < 0 ? 0 : index + key.length()));
         }
         return infos;
     }
