@@ -468,7 +468,8 @@ public class AppNavigator {
     public static void openDeptSelectorSimple(Context context, ArrayList<Long> selectedIds, ArrayList<Long> fixedIds, String title,
                                               int maxSelect, int requestCode) {
         start(context, intent(context, "DeptActivity").putExtra("selected", true).putExtra("selectedIds", selectedIds)
-                .putExtra("fixedIds", fixedIds).putExtra("title", title).putExtra("maxSelect", maxSelect), requestCode);
+                .putExtra("fixedIds", fixedIds).putExtra("title", title).putExtra("maxSelect", maxSelect)
+                .putExtra("selectedDeptIds", new ArrayList<Long>()), requestCode);
     }
 
     public static void openDeptChooser(Context context, int maxSelect, ArrayList<Long> selectedDeptIds, String title, int requestCode) {
