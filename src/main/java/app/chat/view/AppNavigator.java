@@ -721,8 +721,9 @@ public class AppNavigator {
         start(context, intent(context, "ChatYDComplaintActivity").putExtra("feedText", text));
     }
 
-    public static void openUpgrade(Context context, Serializable upgradeInfo) {
-        start(context, intent(context, "DownloadOrUpdateActivity").putExtra("upgradeInfo", upgradeInfo));
+    /** The upgrade screen, a web page: the version history that the upgrade information names. */
+    public static void openUpgrade(Context context, im.xinda.youdu.sdk.datastructure.tables.UpgradeInfo upgradeInfo) {
+        start(context, intent(context, "DownloadOrUpdateActivity").putExtra("url", upgradeInfo == null ? null : upgradeInfo.getUpgradeUrl()));
     }
 
     public static void openCopyrightWeb(Context context) {

@@ -143,7 +143,7 @@ public class Start {
                 case "answer": answer(arg); break;
                 case "allow": allow(); break;
                 case "receive": StandInApi.sendAs(arg.substring(0, equals), YDLoginModel.getGid(), arg.substring(equals + 1)); break;
-                case "follow": follow((android.webkit.WebView) find(v -> v instanceof android.webkit.WebView, "as a web page"), arg); break;
+                case "follow": follow(web(find(v -> web(v) != null, "as a web page")), arg); break;
                 case "share": launch(new IntentForResult(share(arg), -1, null), top()); break;
                 case "home": stack.get(stack.size() - 1).pause().stop(); foreground(false); break;
                 case "notification": {
@@ -321,6 +321,12 @@ public class Start {
             if (!posted.toString().equals(notices)) System.out.print(notices = posted.toString());
         }
 
+        /** The system web view that the view is, or that the program's (Tencent's) web view wraps. */
+        private static android.webkit.WebView web(View view) {
+            if (view instanceof com.tencent.smtt.sdk.WebView) view = ((com.tencent.smtt.sdk.WebView) view).getView();
+            return view instanceof android.webkit.WebView ? (android.webkit.WebView) view : null;
+        }
+
         /** Follows the link that reads text in the web page, as the browser engine would: a page loads in the view, a file goes to its download listener. */
         private void follow(android.webkit.WebView view, String text) throws Exception {
             java.net.URL page = new java.net.URL(shadowOf(view).getLastLoadedUrl());
@@ -362,7 +368,7 @@ public class Start {
             CharSequence text = view instanceof TextView ? ((TextView) view).getText() : null;
             if (view instanceof EditText) System.out.println("  [type:" + id + "] " + (text.length() > 0 ? text : "(" + ((EditText) view).getHint() + ")"));
             else if (text != null && text.length() > 0) System.out.println("  " + text);
-            else if (view instanceof android.webkit.WebView) System.out.println("  (web page " + shadowOf((android.webkit.WebView) view).getLastLoadedUrl() + ")");
+            else if (web(view) != null) System.out.println("  (web page " + shadowOf(web(view)).getLastLoadedUrl() + ")");
             else if (id != null && view instanceof AdapterView) System.out.println("  [row:" + id + "=N] " + ((AdapterView<?>) view).getCount() + " rows");
             else if (id != null && view instanceof RecyclerView) System.out.println("  [row:" + id + "=N] " + ((RecyclerView) view).getAdapter().getItemCount() + " rows");
             else if (id != null && view.isClickable() && !(view instanceof ViewGroup && ((ViewGroup) view).getChildCount() > 0)) System.out.println("  [press:" + id + "]");
