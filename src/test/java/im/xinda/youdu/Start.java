@@ -89,7 +89,7 @@ public class Start {
         private Application app;
         private IntentForResult outside;
         private Activity outsideFor;
-        private int screens, toasts;
+        private int screens, toasts, registered;
         private String notices = "";
 
         @org.junit.Test
@@ -522,6 +522,7 @@ public class Start {
             values.put(FileColumns.WIDTH, width);
             values.put(FileColumns.HEIGHT, height);
             values.put(FileColumns.RELATIVE_PATH, file.getParentFile().getName() + "/");
+            values.put(FileColumns.DATE_MODIFIED, System.currentTimeMillis() / 1000 - 60 + ++registered);
             app.getContentResolver().insert(MediaStore.Files.getContentUri("external"), values);
         }
 

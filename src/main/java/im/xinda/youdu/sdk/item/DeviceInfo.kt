@@ -4,9 +4,10 @@ import im.xinda.youdu.sdk.impl.YDApiClient
 import im.xinda.youdu.sdk.lib.utils.DeviceUtils
 
 /**
- * A device logged in to the account. flag: 0 active, 1 being wiped, 2 wiped.
+ * A device logged in to the account. flag: 0 active, 1 being wiped, 2 wiped. Lists sort the
+ * newest login first.
  */
-class DeviceInfo {
+class DeviceInfo : Comparable<DeviceInfo> {
     var deviceId: String? = null
     var deviceName: String? = null
     var deviceLabel: String? = null
@@ -17,4 +18,6 @@ class DeviceInfo {
      * True for the device this app runs on.
      */
     fun isCurrentDevice(): Boolean = deviceId == DeviceUtils.getDeviceId(YDApiClient.getContext())
+
+    override fun compareTo(other: DeviceInfo): Int = other.loginTime.compareTo(loginTime)
 }
