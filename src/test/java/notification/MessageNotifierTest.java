@@ -55,6 +55,8 @@ public class MessageNotifierTest {
         await(() -> loginSucc);
         YDApiClient.INSTANCE.getModelManager().getSessionModel().createSingleSession(100002L);
         String sessionId = await(() -> sessionCreated).getSessionId();
+        // Li Na is known to the org model, as once the session list has shown her.
+        await(() -> YDApiClient.INSTANCE.getModelManager().getOrgModel().findUserInfo(100002L).isFake() ? null : true);
         ActivityManager.RunningAppProcessInfo background = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), android.os.Process.myPid(), null);
         background.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(List.of(background));

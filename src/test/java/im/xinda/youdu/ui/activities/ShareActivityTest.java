@@ -1,0 +1,88 @@
+package im.xinda.youdu.ui.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import im.xinda.youdu.R;
+import im.xinda.youdu.jgapi.StandInApi;
+import im.xinda.youdu.sdk.datastructure.tables.MessageInfo;
+import im.xinda.youdu.sdk.datastructure.tables.SessionInfo;
+import im.xinda.youdu.sdk.impl.YDApiClient;
+import im.xinda.youdu.sdk.lib.notification.NotificationCenter;
+import im.xinda.youdu.sdk.lib.notification.NotificationHandler;
+import im.xinda.youdu.sdk.model.UIModel;
+import im.xinda.youdu.sdk.model.YDLoginModel;
+import im.xinda.youdu.ui.fragment.ShareFragment;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** A link that another app shares goes, after the user picks a session and confirms, to that session. */
+@RunWith(RobolectricTestRunner.class)
+public class ShareActivityTest {
+    private static final String LINK = "https://news.example/today";
+    private Long loginSucc;
+    private SessionInfo sessionCreated;
+    private MessageInfo sent;
+
+    @NotificationHandler(name = "kLoginSuccNotification")
+    private void onLoginSucc(Long gid) { loginSucc = gid; }
+
+    @NotificationHandler(name = "CREATE_SINGLE_SESSION_SUCCESS")
+    private void onSessionCreated(boolean succ, SessionInfo info, int code) { sessionCreated = info; }
+
+    @NotificationHandler(name = "RECEIVE_NEW_MSG")
+    private void onNewMessage(MessageInfo msg, boolean isNew) {
+        if (msg.getSender() == 100001L) sent = msg;
+    }
+
+    private static <T> T await(Callable<T> got) throws Exception {
+        for (int i = 0; i < 500 && got.call() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertNotNull("did not come", got.call());
+        return got.call();
+    }
+
+    private static View reading(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = reading(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    @Test
+    public void sharedLinkIsSentToTheChosenSession() throws Exception {
+        NotificationCenter.scanHandlers(this);
+        YDLoginModel.getInstance().loginForUser("zhangwei", 0, StandInApi.accounts().getProperty("zhangwei.password"));
+        await(() -> loginSucc);
+        YDApiClient.INSTANCE.getModelManager().getSessionModel().createSingleSession(100002L);
+        String sessionId = await(() -> sessionCreated).getSessionId();
+
+        Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, LINK);
+        ShareActivity activity = Robolectric.buildActivity(ShareActivity.class, send).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((ShareFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container)).selectSession(sessionId);
+        View confirm = await(() -> ShadowDialog.getLatestDialog() == null ? null : reading(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Send"));
+        confirm.performClick();
+
+        MessageInfo message = await(() -> sent);
+        assertEquals(sessionId, message.getSessionId());
+        assertEquals(LINK, UIModel.toChatMsgInfo(message).getUiTextInfo().getContent());
+    }
+}
