@@ -34,6 +34,7 @@ final class StandInHttp extends CipherHttp {
         ServersArea.register();
         AppsArea.register();
         ReceiptsArea.register();
+        VoipArea.register();
         PushArea.register();
         QrcodeArea.register();
     }
