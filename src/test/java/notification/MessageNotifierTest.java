@@ -63,11 +63,11 @@ public class MessageNotifierTest {
 
         StandInApi.sendAs("lina", 100001L, "Are you in the office today?");
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification notification = await(() -> shadowOf(manager).getAllNotifications().stream().findFirst().orElse(null));
+        Notification notification = await(() -> shadowOf(manager).getAllNotifications().stream()
+                .filter(n -> sessionId.equals(shadowOf(n.contentIntent).getSavedIntent().getStringExtra("sessionId"))).findFirst().orElse(null));
         assertEquals("Li Na(lina)", String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TITLE)));
         assertEquals("Are you in the office today?", String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TEXT)));
         Intent open = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals("im.xinda.youdu.ui.activities.MainActivity", open.getComponent().getClassName());
-        assertEquals(sessionId, open.getStringExtra("sessionId"));
     }
 }
