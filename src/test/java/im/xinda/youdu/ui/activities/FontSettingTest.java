@@ -13,6 +13,8 @@ import im.xinda.youdu.jgapi.StandInApi;
 import im.xinda.youdu.sdk.impl.YDApiClient;
 import im.xinda.youdu.sdk.model.AppSessionManager;
 import im.xinda.youdu.sdk.model.YDLoginModel;
+import im.xinda.youdu.sdk.lib.notification.NotificationCenter;
+import im.xinda.youdu.sdk.lib.notification.NotificationHandler;
 
 import java.util.function.BooleanSupplier;
 
@@ -24,6 +26,11 @@ import org.robolectric.RobolectricTestRunner;
 /** The settings job: the chat font size chosen on its screen is stored and read back where it is used. */
 @RunWith(RobolectricTestRunner.class)
 public class FontSettingTest {
+    private boolean loggedIn;
+
+    /** The program has taken the login in (its account's models and stores), not only the core. */
+    @NotificationHandler(name = "kLoginSuccNotification")
+    private void onLoginSucc(Long gid) { loggedIn = true; }
 
     /** Runs the main looper until the condition holds, as the program's threads post their work. */
     private static void await(String what, BooleanSupplier done) throws Exception {
@@ -44,8 +51,9 @@ public class FontSettingTest {
 
     @Test
     public void chosenFontSizeIsStoredAndShownWhenTheScreenOpensAgain() throws Exception {
+        NotificationCenter.scanHandlers(this);
         YDLoginModel.getInstance().loginForUser("zhangwei", 0, StandInApi.accounts().getProperty("zhangwei.password"));
-        await("login", YDLoginModel::isAuthed);
+        await("login", () -> loggedIn);
         app.data.MemoDao memo = AppSessionManager.getAccountModel().getDataManager().getMemoDao();
         assertEquals(0, memo.getChatFontSizeMode());
 
