@@ -9,6 +9,7 @@ import im.xinda.youdu.sdk.utils.ImageGroup;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Bundle;
 import android.os.Parcelable;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
@@ -991,7 +992,9 @@ public class AppNavigator {
 
     /** A file of a message: its screen, which downloads and previews it. */
     public static void openChatFile(Context context, Parcelable fileInfo, String sessionId, long msgId, int menuId) {
-        start(context, intent(context, "ChatFileActivity").putExtra("file", fileInfo).putExtra("sessionId", sessionId)
+        Bundle file = new Bundle();
+        file.putParcelable("file", fileInfo);
+        start(context, intent(context, "ChatFileActivity").putExtra("file", file).putExtra("sessionId", sessionId)
                 .putExtra("msgId", msgId).putExtra("menuId", menuId));
     }
 
