@@ -55,17 +55,19 @@ public class MessageNotifierTest {
         await(() -> loginSucc);
         YDApiClient.INSTANCE.getModelManager().getSessionModel().createSingleSession(100002L);
         String sessionId = await(() -> sessionCreated).getSessionId();
+        // Li Na is known to the org model, as once the session list has shown her.
+        await(() -> YDApiClient.INSTANCE.getModelManager().getOrgModel().findUserInfo(100002L).isFake() ? null : true);
         ActivityManager.RunningAppProcessInfo background = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), android.os.Process.myPid(), null);
         background.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(List.of(background));
 
         StandInApi.sendAs("lina", 100001L, "Are you in the office today?");
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification notification = await(() -> shadowOf(manager).getAllNotifications().stream().findFirst().orElse(null));
+        Notification notification = await(() -> shadowOf(manager).getAllNotifications().stream()
+                .filter(n -> sessionId.equals(shadowOf(n.contentIntent).getSavedIntent().getStringExtra("sessionId"))).findFirst().orElse(null));
         assertEquals("Li Na(lina)", String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TITLE)));
         assertEquals("Are you in the office today?", String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TEXT)));
         Intent open = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals("im.xinda.youdu.ui.activities.MainActivity", open.getComponent().getClassName());
-        assertEquals(sessionId, open.getStringExtra("sessionId"));
     }
 }

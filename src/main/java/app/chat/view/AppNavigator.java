@@ -469,7 +469,8 @@ public class AppNavigator {
     public static void openDeptSelectorSimple(Context context, ArrayList<Long> selectedIds, ArrayList<Long> fixedIds, String title,
                                               int maxSelect, int requestCode) {
         start(context, intent(context, "DeptActivity").putExtra("selected", true).putExtra("selectedIds", selectedIds)
-                .putExtra("fixedIds", fixedIds).putExtra("title", title).putExtra("maxSelect", maxSelect), requestCode);
+                .putExtra("fixedIds", fixedIds).putExtra("title", title).putExtra("maxSelect", maxSelect)
+                .putExtra("selectedDeptIds", new ArrayList<Long>()), requestCode);
     }
 
     public static void openDeptChooser(Context context, int maxSelect, ArrayList<Long> selectedDeptIds, String title, int requestCode) {
@@ -726,8 +727,9 @@ public class AppNavigator {
         start(context, intent(context, "ChatYDComplaintActivity").putExtra("feedText", text));
     }
 
-    public static void openUpgrade(Context context, Serializable upgradeInfo) {
-        start(context, intent(context, "DownloadOrUpdateActivity").putExtra("upgradeInfo", upgradeInfo));
+    /** The upgrade screen, a web page: the version history that the upgrade information names. */
+    public static void openUpgrade(Context context, im.xinda.youdu.sdk.datastructure.tables.UpgradeInfo upgradeInfo) {
+        start(context, intent(context, "DownloadOrUpdateActivity").putExtra("url", upgradeInfo == null ? null : upgradeInfo.getUpgradeUrl()));
     }
 
     public static void openCopyrightWeb(Context context) {

@@ -97,7 +97,7 @@ public class Start {
         private Application app;
         private IntentForResult outside;
         private Activity outsideFor;
-        private int screens, toasts;
+        private int screens, toasts, registered;
         private String notices = "";
 
         @org.junit.Test
@@ -141,17 +141,20 @@ public class Start {
                 case "link": link(arg); break;
                 case "press": press(equals < 0 ? byId(arg, 0) : byId(arg.substring(0, equals), Integer.parseInt(arg.substring(equals + 1))), false); break;
                 case "type": {
-                    View view = byId(arg.substring(0, equals), 0);
+                    String name = arg.substring(0, equals);
+                    int hash = name.indexOf('#');
+                    View view = hash < 0 ? byId(name, 0) : byId(name.substring(0, hash), Integer.parseInt(name.substring(hash + 1)));
                     if (view instanceof TextView) ((TextView) view).setText(arg.substring(equals + 1));
                     break;
                 }
+                case "submit": ((TextView) byId(arg, 0)).onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH); break;
                 case "row": row(byId(arg.substring(0, equals), 0), Integer.parseInt(arg.substring(equals + 1))); break;
                 case "back": back(); break;
                 case "wait": pass(Long.parseLong(arg)); break;
                 case "answer": answer(arg); break;
                 case "allow": allow(); break;
                 case "receive": StandInApi.sendAs(arg.substring(0, equals), YDLoginModel.getGid(), arg.substring(equals + 1)); break;
-                case "follow": follow((android.webkit.WebView) find(v -> v instanceof android.webkit.WebView, "as a web page"), arg); break;
+                case "follow": follow(web(find(v -> web(v) != null, "as a web page")), arg); break;
                 case "share": launch(new IntentForResult(share(arg), -1, null), top()); break;
                 case "home": stack.get(stack.size() - 1).pause().stop(); foreground(false); break;
                 case "notification": {
@@ -207,6 +210,14 @@ public class Start {
             stack.add(Robolectric.buildActivity(Class.forName(type).asSubclass(Activity.class), intent).setup());
             started.add(start);
             if (below != null) below.stop();
+            task();
+        }
+
+        /** The task's top activity, as ActivityManager.getRunningTasks reports it. */
+        private void task() {
+            ActivityManager.RunningTaskInfo info = new ActivityManager.RunningTaskInfo();
+            if (!stack.isEmpty()) info.topActivity = top().getComponentName();
+            shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE)).setTasks(List.of(info));
         }
 
         /** Takes finished activities off the stack; the one below gets the result of the top one. */
@@ -225,6 +236,7 @@ public class Start {
                     below.restart().resume().postResume();
                 }
             }
+            task();
         }
 
         /** Runs the main looper and its threads for ms milliseconds, then follows the activities started. */
@@ -330,6 +342,12 @@ public class Start {
             if (!posted.toString().equals(notices)) System.out.print(notices = posted.toString());
         }
 
+        /** The system web view that the view is, or that the program's (Tencent's) web view wraps. */
+        private static android.webkit.WebView web(View view) {
+            if (view instanceof com.tencent.smtt.sdk.WebView) view = ((com.tencent.smtt.sdk.WebView) view).getView();
+            return view instanceof android.webkit.WebView ? (android.webkit.WebView) view : null;
+        }
+
         /** Follows the link that reads text in the web page, as the browser engine would: a page loads in the view, a file goes to its download listener. */
         private void follow(android.webkit.WebView view, String text) throws Exception {
             java.net.URL page = new java.net.URL(shadowOf(view).getLastLoadedUrl());
@@ -372,11 +390,10 @@ public class Start {
             CharSequence text = view instanceof TextView ? ((TextView) view).getText() : null;
             if (view instanceof EditText) System.out.println("  [type:" + id + "] " + (text.length() > 0 ? text : "(" + ((EditText) view).getHint() + ")"));
             else if (text != null && text.length() > 0) System.out.println("  " + text);
-            else if (view instanceof android.webkit.WebView) System.out.println("  (web page " + shadowOf((android.webkit.WebView) view).getLastLoadedUrl() + ")");
+            else if (web(view) != null) System.out.println("  (web page " + shadowOf(web(view)).getLastLoadedUrl() + ")");
             else if (id != null && view instanceof AdapterView) System.out.println("  [row:" + id + "=N] " + ((AdapterView<?>) view).getCount() + " rows");
             else if (id != null && view instanceof RecyclerView) System.out.println("  [row:" + id + "=N] " + (((RecyclerView) view).getAdapter() == null ? 0 : ((RecyclerView) view).getAdapter().getItemCount()) + " rows");
             else if (id != null && view.isClickable() && !(view instanceof ViewGroup && ((ViewGroup) view).getChildCount() > 0)) System.out.println("  [press:" + id + "]");
-            if (view instanceof com.tencent.smtt.sdk.WebView) System.out.println("  (web page " + ((com.tencent.smtt.sdk.WebView) view).getUrl() + ")");
             if (view instanceof ViewGroup) {
                 ViewGroup group = (ViewGroup) view;
                 for (int i = 0; i < group.getChildCount(); i++) texts(group.getChildAt(i));
@@ -459,7 +476,8 @@ public class Start {
         }
 
         private View find(String text) {
-            return find(v -> v instanceof TextView && text.contentEquals(((TextView) v).getText()), "reads \"" + text + "\"");
+            return find(v -> (v instanceof TextView && text.contentEquals(((TextView) v).getText()))
+                    || (!(v instanceof TextView) && text.equals(String.valueOf(v.getContentDescription()))), "reads \"" + text + "\"");
         }
 
         /** Taps the link (a clickable span of a shown text) that reads the text. */
@@ -496,7 +514,18 @@ public class Start {
                 view = view.getParent() instanceof View ? (View) view.getParent() : null;
             }
             if (view != null && longPress) view.performLongClick();
+            else if (view != null && !view.hasOnClickListeners()) touch(view);
             else if (view != null) view.performClick();
+        }
+
+        /** A touch down and up at the view's middle, for a view that answers touches itself (a switch). */
+        private static void touch(View view) {
+            long now = android.os.SystemClock.uptimeMillis();
+            for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+                android.view.MotionEvent event = android.view.MotionEvent.obtain(now, now, action, view.getWidth() / 2f, view.getHeight() / 2f, 0);
+                view.dispatchTouchEvent(event);
+                event.recycle();
+            }
         }
 
         /** Scrolls row n of a list or recycler into view and presses it. */
@@ -562,6 +591,7 @@ public class Start {
             values.put(FileColumns.WIDTH, width);
             values.put(FileColumns.HEIGHT, height);
             values.put(FileColumns.RELATIVE_PATH, file.getParentFile().getName() + "/");
+            values.put(FileColumns.DATE_MODIFIED, System.currentTimeMillis() / 1000 - 60 + ++registered);
             app.getContentResolver().insert(MediaStore.Files.getContentUri("external"), values);
         }
 
