@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import im.xinda.youdu.sdk.utils.Const;
 import im.xinda.youdu.sdk.utils.Image;
 import im.xinda.youdu.sdk.utils.ImageGroup;
 import android.graphics.Bitmap;
@@ -15,7 +16,6 @@ import android.provider.MediaStore;
 import android.provider.Settings;
 import android.widget.Toast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -29,6 +29,7 @@ import im.xinda.youdu.sdk.impl.YDApiClient;
 import im.xinda.youdu.sdk.datastructure.tables.SessionInfo;
 import im.xinda.youdu.sdk.item.AppInfo;
 import im.xinda.youdu.sdk.item.UILocationInfo;
+import im.xinda.youdu.ui.activities.AvatarPreviewActivity;
 
 /**
  * The app's navigation between screens: each method starts one of the program's activities with
@@ -70,12 +71,6 @@ public class AppNavigator {
 
     private static void open(Context context, String activity) {
         start(context, intent(context, activity));
-    }
-
-    private static byte[] toBytes(Bitmap bitmap) {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        return out.toByteArray();
     }
 
     private static File albumFile(Context context, String fileName) {
@@ -697,7 +692,8 @@ public class AppNavigator {
     }
 
     public static void openAvatarPreview(Context context, Bitmap bitmap) {
-        start(context, intent(context, "AvatarPreviewActivity").putExtra("bitmap", toBytes(bitmap)));
+        Const.bitmap = bitmap;
+        start(context, intent(context, "AvatarPreviewActivity"), AvatarPreviewActivity.REQUEST_CODE_AVATAR_PREVIEW);
     }
 
     public static void previewAvatar(Context context, Bitmap bitmap) {
@@ -705,8 +701,9 @@ public class AppNavigator {
     }
 
     public static void openSessionAvatarPreview(Context context, Bitmap bitmap, String sessionId) {
-        start(context, intent(context, "AvatarPreviewActivity").putExtra("bitmap", toBytes(bitmap))
-                .putExtra("isSessionHeadPreview", true).putExtra("sessionId", sessionId));
+        Const.bitmap = bitmap;
+        start(context, intent(context, "AvatarPreviewActivity").putExtra("isSessionHeadPreview", true)
+                .putExtra("sessionId", sessionId), AvatarPreviewActivity.REQUEST_CODE_AVATAR_PREVIEW);
     }
 
     public static void previewSessionAvatar(Context context, Bitmap bitmap, String sessionId) {

@@ -162,9 +162,11 @@ public final class AvatarModelImpl extends YDAvatarModel {
         TaskManager.getGlobalExecutor().post(new Task() {
             @Override
             public void run() {
-                boolean isSession = sessionId != null && AvatarInfo.isSession(sessionId);
+                // The own avatar's preview hands an empty session id.
+                boolean isSession = sessionId != null && !sessionId.isEmpty() && AvatarInfo.isSession(sessionId);
                 String key = isSession ? sessionId : String.valueOf(modelManager.getYdAccountInfo().getGid());
                 String path = getHeadPath(key, isSession, false);
+                FileUtils.mkdirs(new File(path).getParent());
                 String fileId = null;
                 try (FileOutputStream out = new FileOutputStream(path)) {
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
