@@ -151,7 +151,7 @@ public class Start {
                 case "answer": answer(arg); break;
                 case "allow": allow(); break;
                 case "receive": StandInApi.sendAs(arg.substring(0, equals), YDLoginModel.getGid(), arg.substring(equals + 1)); break;
-                case "follow": follow((android.webkit.WebView) find(v -> v instanceof android.webkit.WebView, "as a web page"), arg); break;
+                case "follow": follow(find(v -> v instanceof android.webkit.WebView || v instanceof com.tencent.smtt.sdk.WebView, "as a web page"), arg); break;
                 case "share": launch(new IntentForResult(share(arg), -1, null), top()); break;
                 case "home": stack.get(stack.size() - 1).pause().stop(); foreground(false); break;
                 case "notification": {
@@ -330,19 +330,34 @@ public class Start {
             if (!posted.toString().equals(notices)) System.out.print(notices = posted.toString());
         }
 
-        /** Follows the link that reads text in the web page, as the browser engine would: a page loads in the view, a file goes to its download listener. */
-        private void follow(android.webkit.WebView view, String text) throws Exception {
-            java.net.URL page = new java.net.URL(shadowOf(view).getLastLoadedUrl());
+        /** Follows the link that reads text in the web page, as the browser engine would: a page loads in the view, a file goes to its download listener, another scheme to the view's client. */
+        private void follow(View shown, String text) throws Exception {
+            com.tencent.smtt.sdk.WebView x5 = shown instanceof com.tencent.smtt.sdk.WebView ? (com.tencent.smtt.sdk.WebView) shown : null;
+            if (x5 != null && x5.getView() instanceof android.webkit.WebView) shown = x5.getView(); // the system's view inside
+            java.net.URL page = new java.net.URL(shown == x5 ? x5.getUrl() : shadowOf((android.webkit.WebView) shown).getLastLoadedUrl());
             java.util.regex.Matcher link = java.util.regex.Pattern.compile("<a href=\"([^\"]*)\">" + java.util.regex.Pattern.quote(text) + "</a>")
                     .matcher(new String(page.openStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8));
             if (!link.find()) {
                 System.out.println("  (no link reads \"" + text + "\")");
                 return;
             }
+            if (x5 != null && !link.group(1).startsWith("http") && !link.group(1).startsWith("/")) { // another scheme: the view's own client takes it
+                android.net.Uri uri = android.net.Uri.parse(link.group(1));
+                x5.getWebViewClient().shouldOverrideUrlLoading(x5, new com.tencent.smtt.export.external.interfaces.WebResourceRequest() {
+                    public android.net.Uri getUrl() { return uri; }
+                    public boolean isForMainFrame() { return true; }
+                    public boolean isRedirect() { return false; }
+                    public boolean hasGesture() { return true; }
+                    public String getMethod() { return "GET"; }
+                    public java.util.Map<String, String> getRequestHeaders() { return java.util.Map.of(); }
+                });
+                return;
+            }
             String url = new java.net.URL(page, link.group(1).replace("&amp;", "&")).toString();
             java.net.URLConnection file = new java.net.URL(url).openConnection();
-            if (file.getContentType().startsWith("text/html")) view.loadUrl(url);
-            else shadowOf(view).getDownloadListener().onDownloadStart(url, "", "", file.getContentType(), file.getContentLengthLong());
+            if (shown == x5) x5.loadUrl(url);
+            else if (file.getContentType().startsWith("text/html")) ((android.webkit.WebView) shown).loadUrl(url);
+            else shadowOf((android.webkit.WebView) shown).getDownloadListener().onDownloadStart(url, "", "", file.getContentType(), file.getContentLengthLong());
         }
 
         /** Puts the app's process in the foreground or the background, as the home key does; true when it changed. */
