@@ -462,13 +462,14 @@ public class StandInApi extends Api {
      */
     public static void callAs(String userName, long toGid) {
         long from = account(userName).gid;
-        String sessionId;
+        JSONObject session;
         synchronized (StandInHttp.class) {
-            sessionId = SessionsArea.open(from, new JSONObject().fluentPut("member", java.util.List.of(toGid)))
-                    .getJSONObject("commSession").getString("sessionId");
+            session = SessionsArea.open(from, new JSONObject().fluentPut("member", java.util.List.of(toGid))).getJSONObject("commSession");
         }
+        String sessionId = session.getString("sessionId");
         String voipId = im.xinda.youdu.server.VoipArea.call(from, sessionId, java.util.List.of(toGid), 0);
         if (voipId != null) im.xinda.youdu.server.VoipArea.join(voipId, from);
+        current.push(new PushSessionInfo(sessionId, session.getIntValue("version"))); // the call's session reaches the callee first
         current.post(() -> current.callback.OnNotice(new NoticeInfo("{}".getBytes(java.nio.charset.StandardCharsets.UTF_8), VOIP_NOTICE)));
     }
 

@@ -35,7 +35,8 @@ class Room(val context: Context) {
     var metadata: String? = null
         private set
     val localParticipant = LocalParticipant()
-    val remoteParticipants: MutableMap<Participant.Identity, RemoteParticipant> = LinkedHashMap()
+    var remoteParticipants: Map<Participant.Identity, RemoteParticipant> by flowDelegate(emptyMap())
+        private set
     var videoTrackCaptureDefaults = LocalVideoTrackOptions()
     var videoTrackPublishDefaults = VideoTrackPublishDefaults()
 
@@ -50,7 +51,7 @@ class Room(val context: Context) {
         payload.getAsJsonArray("participants")?.forEach {
             val other = it.asJsonObject
             val participant = RemoteParticipant(Participant.Identity(other.get("identity").asString), other.get("name")?.asString)
-            remoteParticipants[participant.identity!!] = participant
+            remoteParticipants = remoteParticipants + (participant.identity!! to participant)
             eventFlow.emit(RoomEvent.ParticipantConnected(this, participant))
         }
     }
@@ -58,7 +59,7 @@ class Room(val context: Context) {
     fun disconnect() {
         if (state == State.DISCONNECTED) return
         state = State.DISCONNECTED
-        remoteParticipants.clear()
+        remoteParticipants = emptyMap()
         eventFlow.tryEmit(RoomEvent.Disconnected(this, null, DisconnectReason.CLIENT_INITIATED))
     }
 
