@@ -1,4 +1,4 @@
-// Host side, part of the core's stand-in (see StandInHttp): the area of the organisation and its users (departments, users, user details, the enterprise's name, favourite departments and contacts).
+// Host side, part of the core's stand-in (see StandInHttp): the area of the organisation and its users (departments, users, user details, the enterprise's name, the organisation database, favourite departments and contacts).
 // It answers from the deployment's data (StandInApi.deployment()) and keeps what the jobs change in
 // memory for the process.
 package im.xinda.youdu.jgapi;
@@ -6,6 +6,10 @@ package im.xinda.youdu.jgapi;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import android.database.sqlite.SQLiteDatabase;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -49,19 +53,19 @@ final class OrgArea {
         StandInHttp.register("/v3/api/jgorg/user.detail", (http, req) -> {
             long gid = req.getLongValue("gid");
             if (!users.containsKey(gid)) return new StandInHttp.Resp(NO_USER, "no such user");
-            JSONArray held = new JSONArray();
-            for (JSONObject position : positions.get(gid)) {
-                held.add(new JSONObject(position).fluentPut("deptName",
-                        departments.get(position.getLongValue("deptId")).getString("name")));
-            }
-            return StandInHttp.ok(new JSONObject().fluentPut("userDetail", ProfileArea.apply(gid, new JSONObject()
-                    .fluentPut("userInfo", users.get(gid)).fluentPut("positions", held)
-                    .fluentPut("deleted", false).fluentPut("leave", false))));
+            return StandInHttp.ok(new JSONObject().fluentPut("userDetail", detail(gid)));
         });
         StandInHttp.register("/v3/api/jginfo/get.ent.shortname", (http, req) -> StandInHttp.ok(
                 new JSONObject().fluentPut("name", StandInApi.deployment().getProperty("enterprise.shortname"))));
-        // No organisation database file is built: without a file id the program expands the tree by departments.
-        StandInHttp.register("/v3/api/jgorg/org.db", (http, req) -> StandInHttp.ok(new JSONObject()));
+        // The organisation database: org.db answers the file id of the organisation as it stands, download.org writes that file.
+        StandInHttp.register("/v3/api/jgorg/org.db", (http, req) -> StandInHttp.ok(new JSONObject().fluentPut("fileId", orgDbFileId())));
+        StandInHttp.register("/v3/api/jgfile/download.org", (http, req) -> {
+            if (!orgDbFileId().equals(req.getString("requestId"))) {
+                return new StandInHttp.Resp(FilesArea.NO_FILE, "no such file: " + req.getString("requestId"));
+            }
+            writeOrgDb(new File(req.getString("file")));
+            return StandInHttp.ok(new JSONObject());
+        });
         registerFavourites("freqdept", "depts", favouriteDepts);
         registerFavourites("freqcontact", "gids", favouriteContacts);
     }
@@ -87,6 +91,66 @@ final class OrgArea {
                         .fluentPut("position", deployment.getProperty(prefix + "position", "")).fluentPut("weight", 0));
                 positions.put(gid, held);
             }
+        }
+    }
+
+    /** A user's detail as user.detail answers it: the user, the positions held with their departments' names, and the profile's changes. */
+    private static JSONObject detail(long gid) {
+        JSONArray held = new JSONArray();
+        for (JSONObject position : positions.get(gid)) {
+            held.add(new JSONObject(position).fluentPut("deptName",
+                    departments.get(position.getLongValue("deptId")).getString("name")));
+        }
+        return ProfileArea.apply(gid, new JSONObject().fluentPut("userInfo", users.get(gid)).fluentPut("positions", held)
+                .fluentPut("deleted", false).fluentPut("leave", false));
+    }
+
+    /** The organisation database's file id: the id of the organisation's content, so that a change gives a new file. */
+    private static String orgDbFileId() {
+        JSONArray details = new JSONArray();
+        for (long gid : users.keySet()) details.add(detail(gid));
+        return FilesArea.fileId((departments.values() + details.toJSONString()).getBytes(StandardCharsets.UTF_8));
+    }
+
+    /**
+     * Writes the organisation database in the tables that the program reads: t_dept, t_user, t_deptuser, and t_search,
+     * the values by which a user is found (SearchInfo's types: 0 account, 1 English name, 2 name).
+     */
+    private static void writeOrgDb(File file) {
+        SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(file, null);
+        try {
+            db.execSQL("CREATE TABLE t_dept (deptId INTEGER PRIMARY KEY, deptName TEXT, sortId INTEGER, parentId INTEGER)");
+            db.execSQL("CREATE TABLE t_user (gid INTEGER PRIMARY KEY, account TEXT, chsName TEXT, engName TEXT, gender INTEGER,"
+                    + " mobile TEXT, email TEXT, phone TEXT, deleted INTEGER NOT NULL DEFAULT 0, shortCode TEXT DEFAULT NULL,"
+                    + " leave BIGINT NOT NULL DEFAULT 0)");
+            db.execSQL("CREATE TABLE t_deptuser (deptId INTEGER NOT NULL, gid INTEGER NOT NULL, position TEXT NOT NULL,"
+                    + " posWeight INTEGER NOT NULL, sortId INTEGER NOT NULL, PRIMARY KEY (deptId, gid))");
+            db.execSQL("CREATE TABLE t_search (gid INTEGER NOT NULL, stype INTEGER NOT NULL, value TEXT NOT NULL)");
+            for (JSONObject dept : departments.values()) {
+                db.execSQL("INSERT INTO t_dept VALUES (?, ?, ?, ?)", new Object[]{dept.getLongValue("id"), dept.getString("name"),
+                        dept.getIntValue("sortId"), dept.getLongValue("pid")});
+            }
+            for (long gid : users.keySet()) {
+                JSONObject detail = detail(gid);
+                JSONObject user = detail.getJSONObject("userInfo");
+                db.execSQL("INSERT INTO t_user VALUES (?, ?, ?, ?, ?, ?, ?, ?, 0, ?, 0)", new Object[]{gid, user.getString("account"),
+                        user.getString("chsName"), user.getString("engName"), user.getIntValue("gender"), user.getString("mobile"),
+                        user.getString("email"), user.getString("phone"), user.getString("shortCode")});
+                JSONArray held = detail.getJSONArray("positions");
+                for (int i = 0; i < held.size(); i++) {
+                    JSONObject position = held.getJSONObject(i);
+                    db.execSQL("INSERT INTO t_deptuser VALUES (?, ?, ?, ?, ?)", new Object[]{position.getLongValue("deptId"), gid,
+                            position.getString("position"), position.getIntValue("weight"), i + 1});
+                }
+                String[] values = {user.getString("account"), user.getString("engName"), user.getString("chsName")};
+                for (int stype = 0; stype < values.length; stype++) {
+                    if (values[stype] != null && !values[stype].isEmpty()) {
+                        db.execSQL("INSERT INTO t_search VALUES (?, ?, ?)", new Object[]{gid, stype, values[stype]});
+                    }
+                }
+            }
+        } finally {
+            db.close();
         }
     }
 

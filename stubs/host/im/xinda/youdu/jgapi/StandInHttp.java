@@ -64,7 +64,7 @@ final class StandInHttp extends CipherHttp {
         return answer(req);
     }
 
-    /** The area's answer to the request; a file sent or fetched is the request's "file". */
+    /** The area's answer to the request; a file sent or fetched is the request's "file" (a download's id its "requestId"). */
     private HttpResp answer(JSONObject req) {
         Handler handler = handlers.get(url);
         if (handler == null) return new Resp(NOT_SERVED, "not served: " + url);
@@ -86,7 +86,7 @@ final class StandInHttp extends CipherHttp {
     @Override
     public HttpResp DownFile(String requestId, String path, String param) {
         JSONObject parsed = param.isEmpty() ? new JSONObject() : JSONObject.parseObject(param);
-        HttpResp resp = answer(parsed.fluentPut("file", path));
+        HttpResp resp = answer(parsed.fluentPut("file", path).fluentPut("requestId", requestId));
         // A file that was written comes back as a raw (not JSON) reply, as a download does.
         return resp.JsonStatusCode() == 0 ? new Resp(0, "", false) : resp;
     }

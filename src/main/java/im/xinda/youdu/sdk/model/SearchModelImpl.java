@@ -8,6 +8,7 @@ import im.xinda.youdu.sdk.datastructure.searchresult.SearchContactItem;
 import im.xinda.youdu.sdk.datastructure.searchresult.SearchDeptItem;
 import im.xinda.youdu.sdk.datastructure.searchresult.SearchItem;
 import im.xinda.youdu.sdk.datastructure.searchresult.SearchMessageItem;
+import im.xinda.youdu.sdk.datastructure.searchresult.SearchNoIndex;
 import im.xinda.youdu.sdk.datastructure.searchresult.SearchSessionItem;
 import im.xinda.youdu.sdk.datastructure.tables.MessageIndexInfo;
 import im.xinda.youdu.sdk.datastructure.tables.OrgDeptInfo;
@@ -285,6 +286,13 @@ final class SearchModelImpl extends YDSearchModel {
             for (String type : new String[]{kResultTypeContacts, kResultTypeSession, kResultTypeDept,
                     kResultTypeAppSession, kResultTypeMessage, kResultTypeCollection}) {
                 NotificationCenter.post(kSearchAllCompleted, key, type, searchByType(key, type, null, offset, count), offset, count);
+                // Without the organisation's search index contacts are found only among the users
+                // already loaded; a row after them offers the index's download.
+                if (kResultTypeContacts.equals(type) && !modelManager.getOrgModel().orgDbIsDownloaded()) {
+                    List<SearchItem> noIndex = new ArrayList<>();
+                    noIndex.add(new SearchNoIndex());
+                    NotificationCenter.post(kSearchAllCompleted, key, kResultTypNoSearchIndex, noIndex, offset, count);
+                }
             }
         });
     }

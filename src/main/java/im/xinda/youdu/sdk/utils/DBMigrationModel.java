@@ -41,9 +41,9 @@ public class DBMigrationModel {
             // The path is escaped because it is placed directly into the SQL text.
             database.execSQL(String.format("ATTACH DATABASE %s AS old KEY '';", DatabaseUtils.sqlEscapeString(oldDBPath)));
             database.beginTransaction();
-            // sqlcipher_export copies the schema and rows from old into main, which is the new
-            // keyed database.
-            DatabaseUtils.stringForQuery(database, "SELECT sqlcipher_export('main', 'old');", null);
+            // The export (sqlcipher_export's work) copies the schema and rows from old into main,
+            // which is the new keyed database.
+            DbUtils.export(database, "main", "old");
             database.setTransactionSuccessful();
             database.endTransaction();
             // Read old's user_version before detaching, then set it on the new file so that

@@ -103,6 +103,29 @@ public class DbUtils {
     }
 
     /**
+     * Copies the schema and rows of the attached database source into target, as SQLCipher's
+     * sqlcipher_export(target, source) does (Android's SQLite has no such function). Tables that
+     * target already holds (android_metadata) are left as they are.
+     */
+    public static void export(SQLiteDatabase db, String target, String source) {
+        Cursor cursor = db.rawQuery("SELECT type, name, sql FROM " + source + ".sqlite_master WHERE sql NOT NULL"
+                + " AND name NOT LIKE 'sqlite_%' AND name NOT IN (SELECT name FROM " + target + ".sqlite_master)"
+                + " ORDER BY type = 'table' DESC", null);
+        try {
+            while (cursor.moveToNext()) {
+                // The statements create in main; the rows go to the table of the same name there.
+                db.execSQL(cursor.getString(2));
+                if ("table".equals(cursor.getString(0))) {
+                    db.execSQL("INSERT INTO " + target + ".\"" + cursor.getString(1) + "\" SELECT * FROM " + source + ".\""
+                            + cursor.getString(1) + "\"");
+                }
+            }
+        } finally {
+            cursor.close();
+        }
+    }
+
+    /**
      * The database at path, or null when it can't be opened as one.
      */
     public static SQLiteDatabase openDatabase(String path, String key) {
