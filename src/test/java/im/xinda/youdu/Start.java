@@ -138,6 +138,7 @@ public class Start {
             switch (kind) {
                 case "click": if (!composeClick(arg)) press(find(arg), false); break;
                 case "long": press(find(arg), true); break;
+                case "hold": hold(byId(arg.substring(0, equals), 0), Long.parseLong(arg.substring(equals + 1))); break;
                 case "link": link(arg); break;
                 case "press": press(equals < 0 ? byId(arg, 0) : byId(arg.substring(0, equals), Integer.parseInt(arg.substring(equals + 1))), false); break;
                 case "type": {
@@ -541,6 +542,19 @@ public class Start {
                 view.dispatchTouchEvent(event);
                 event.recycle();
             }
+        }
+
+        /** Holds a finger on the view's middle for ms milliseconds while the program works, then lifts it. */
+        private void hold(View view, long ms) throws Exception {
+            if (view == null) return;
+            long down = android.os.SystemClock.uptimeMillis();
+            android.view.MotionEvent event = android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, view.getWidth() / 2f, view.getHeight() / 2f, 0);
+            view.dispatchTouchEvent(event);
+            event.recycle();
+            pass(ms);
+            event = android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, view.getWidth() / 2f, view.getHeight() / 2f, 0);
+            view.dispatchTouchEvent(event);
+            event.recycle();
         }
 
         /** Scrolls row n of a list or recycler into view and presses it. */

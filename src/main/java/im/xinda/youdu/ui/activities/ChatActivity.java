@@ -1459,7 +1459,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 	
 	/**
 	 * Opens what a tapped row holds: images in the gallery (flag is the image's index in the row),
-	 * files, videos and locations in their screens. Other rows only close the panels.
+	 * files, videos and locations in their screens; a voice plays (the adapter has bound the
+	 * player to its row). Other rows only close the panels.
 	 */
 	private void openMessage(int position, int flag, View view) {
 		ChatMsgInfo info = (ChatMsgInfo) msgList.get(position);
@@ -1472,6 +1473,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 				break;
 			case 2:
 				AppNavigator.openChatFile(context, info.getUIFileInfo(), info.getSessionId(), info.getMsgId());
+				break;
+			case 3:
+				audioPlayer.playOrPause(info.getUiAudioInfo().getId());
 				break;
 			case 9:
 				AppNavigator.openVideoViewMsg(context, info.getSessionId(), info.getMsgId(), info.getUiVideoInfo().getId(),
@@ -3440,7 +3444,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 							Logger.error(e);
 						}
 						if (isPlay && length >= minRecordMillis && length <= maxRecordMillis) {
-							YDApiClient.INSTANCE.getModelManager().getMsgModel().sendAudio(sessionId, FileUtils.getCurrentAccountDirectory(FileUtils.PathType.Audio) + "/" + recordFileName, length);
+							YDApiClient.INSTANCE.getModelManager().getMsgModel().sendAudio(sessionId, FileUtils.getCurrentAccountDirectory(FileUtils.PathType.Audio) + "/" + recordFileName, Math.round(length / 1000f));
 						}
 					}
 				}, delay);
