@@ -918,7 +918,7 @@ public class AppNavigator {
     }
 
     public static void openSinglePhoto(Context context, String path, String confirmText, int requestCode) {
-        start(context, intent(context, "ChatPhotoPreviewActivity").putExtra("path", path).putExtra("confirmText", confirmText)
+        start(context, intent(context, "GalleryActivity").putExtra("path", path).putExtra("confirmText", confirmText)
                 .putExtra("single", true), requestCode);
     }
 

@@ -21,7 +21,8 @@ import im.xinda.youdu.R;
  * The album's big-picture view (AppNavigator.openGallery): pages through one group of the album,
  * starting at "index", and lets the user select up to "maxCount" of its pictures. Its result
  * gives the album the selection ("list"), the page shown ("index") and whether it was sent from
- * here ("send").
+ * here ("send"). Given one picture ("path", "single"), as a camera's photo is confirmed before it is
+ * sent, it shows that one, selected, and gives it back as "path" when confirmed.
  */
 public class GalleryActivity extends BaseActivity {
     private ArrayList<String> paths;
@@ -31,6 +32,8 @@ public class GalleryActivity extends BaseActivity {
     private String confirmText;
     private ViewPager pager;
     private CheckBox selectBox;
+    /** One picture to confirm (AppNavigator.openSinglePhoto: "path"), which the result gives back as "path". */
+    private boolean single;
 
     @Override
     public int getContentViewId() {
@@ -41,6 +44,11 @@ public class GalleryActivity extends BaseActivity {
     public boolean handleIntent(Intent intent) {
         paths = intent.getStringArrayListExtra("paths");
         selected = intent.getStringArrayListExtra("list");
+        single = intent.getBooleanExtra("single", false);
+        if (single && intent.getStringExtra("path") != null) {
+            paths = new ArrayList<>(java.util.List.of(intent.getStringExtra("path")));
+            selected = new ArrayList<>(paths);
+        }
         if (paths == null || paths.isEmpty()) {
             return true;
         }
@@ -48,7 +56,7 @@ public class GalleryActivity extends BaseActivity {
             selected = new ArrayList<>();
         }
         index = Math.min(intent.getIntExtra("index", 0), paths.size() - 1);
-        maxCount = intent.getIntExtra("maxCount", 9);
+        maxCount = intent.getIntExtra("maxCount", single ? 1 : 9);
         confirmText = intent.getStringExtra("confirmText");
         if (confirmText == null) {
             confirmText = getString(R.string.confirm_default);
@@ -154,6 +162,11 @@ public class GalleryActivity extends BaseActivity {
 
     /** Hands the selection back to the album: sent from here, or to go on choosing there. */
     private void finishWith(boolean send) {
+        if (single) {
+            setResult(send ? RESULT_OK : RESULT_CANCELED, new Intent().putExtra("path", paths.get(0)));
+            finish();
+            return;
+        }
         setResult(RESULT_OK, new Intent().putStringArrayListExtra("list", selected).putExtra("index", index)
                 .putExtra("send", send));
         finish();
