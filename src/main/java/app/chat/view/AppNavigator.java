@@ -974,11 +974,6 @@ public class AppNavigator {
                 .putExtra("select", selectable).putExtra("mode", mode).putExtra("source", source), requestCode);
     }
 
-    /** Browses the device's files from the folder at path; the selection stays in SDCardActivity. */
-    public static void openSDCardFiles(Context context, String path, int requestCode) {
-        start(context, intent(context, "SDCardFileActivity").putExtra("path", path), requestCode);
-    }
-
     public static void openFileBrowserGallery(Context context, int requestCode) {
         openAlbumWithText(context, false, 9, true, null, requestCode);
     }

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
@@ -138,9 +137,6 @@ public class SDCardActivity extends BaseActivity implements View.OnClickListener
                 info.equals(LanguageUtil.prefixAppName(getString(R.string.app_files)));
         if (isLocalFileSelection) {
             AppNavigator.openFileBrowserGallery(context, 1);
-        } else if (info.equals(getString(R.string.system_files))) {
-            // The device's storage, browsed in SDCardFileActivity, which selects into this screen's list.
-            AppNavigator.openSDCardFiles(context, Environment.getExternalStorageDirectory().getAbsolutePath(), 1);
         } else {
             launchFilePicker();
         }
