@@ -482,7 +482,8 @@ public class AppNavigator {
 
     public static void inviteToDocument(Context context, ArrayList<Long> fixedIds, int requestCode) {
         start(context, intent(context, "DeptActivity").putExtra("selected", true).putExtra("fixedIds", fixedIds)
-                .putExtra("deptAdd", true), requestCode);
+                .putExtra("selectedIds", new ArrayList<Long>()).putExtra("selectedDeptIds", new ArrayList<Long>())
+                .putExtra("selectedEndIDAndDeptIds", new ArrayList<String>()).putExtra("deptAdd", true), requestCode);
     }
 
     public static void openFavoriteDept(Context context, ArrayList<Long> selectedGids, ArrayList<Long> fixedGids, int maxSelect, int requestCode) {

@@ -155,6 +155,7 @@ public class Start {
                 case "allow": allow(); break;
                 case "receive": StandInApi.sendAs(arg.substring(0, equals), YDLoginModel.getGid(), arg.substring(equals + 1)); break;
                 case "follow": follow(find(v -> v instanceof android.webkit.WebView || v instanceof com.tencent.smtt.sdk.WebView, "as a web page"), arg); break;
+                case "tap": tap(find(v -> v instanceof android.webkit.WebView || v instanceof com.tencent.smtt.sdk.WebView, "as a web page"), arg); break;
                 case "share": launch(new IntentForResult(share(arg), -1, null), top()); break;
                 case "home": stack.get(stack.size() - 1).pause().stop(); foreground(false); break;
                 case "notification": {
@@ -376,6 +377,24 @@ public class Start {
             if (shown == x5) x5.loadUrl(url);
             else if (file.getContentType().startsWith("text/html")) ((android.webkit.WebView) shown).loadUrl(url);
             else shadowOf((android.webkit.WebView) shown).getDownloadListener().onDownloadStart(url, "", "", file.getContentType(), file.getContentLengthLong());
+        }
+
+        /** Runs the script of the button that reads text in the web page, as the browser engine would: its call of an object that the program hands the page (addJavascriptInterface), with its one text argument. */
+        private void tap(View shown, String text) throws Exception {
+            if (shown instanceof com.tencent.smtt.sdk.WebView) shown = ((com.tencent.smtt.sdk.WebView) shown).getView();
+            android.webkit.WebView view = (android.webkit.WebView) shown;
+            java.util.regex.Matcher button = java.util.regex.Pattern.compile("<button onclick=\"(\\w+)\\.(\\w+)\\('([^']*)'\\)\">" + java.util.regex.Pattern.quote(text) + "</button>")
+                    .matcher(new String(new java.net.URL(shadowOf(view).getLastLoadedUrl()).openStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8));
+            Object bridge = button.find() ? shadowOf(view).getJavascriptInterface(button.group(1)) : null;
+            if (bridge == null) {
+                System.out.println("  (no button of the page's script reads \"" + text + "\")");
+                return;
+            }
+            for (java.lang.reflect.Method method : bridge.getClass().getMethods()) {
+                if (method.getName().equals(button.group(2)) && method.getParameterCount() == 1 && method.isAnnotationPresent(android.webkit.JavascriptInterface.class)) {
+                    method.invoke(bridge, android.text.Html.fromHtml(button.group(3), 0).toString());
+                }
+            }
         }
 
         /** Puts the app's process in the foreground or the background, as the home key does; true when it changed. */

@@ -213,10 +213,12 @@ public class MainActivity extends BaseActivity implements DocFragment.h5Progress
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Codes 5 and 6 open the chat whose sessionId the result carries. Any other result does
-        // nothing.
+        // Codes 5 and 6 open the chat whose sessionId the result carries. Any other result goes to
+        // the shown tab, whose web page started the screen with this activity as its context.
         if ((requestCode == 5 || requestCode == 6) && resultCode == RESULT_OK && data != null) {
             AppNavigator.openChatSession(this, data.getStringExtra("sessionId"));
+        } else if (requestCode != 5 && requestCode != 6 && pagerAdapter != null) {
+            pagerAdapter.findFragment(pager, pager.getCurrentItem()).onActivityResult(requestCode, resultCode, data);
         }
         super.onActivityResult(requestCode, resultCode, data);
     }
