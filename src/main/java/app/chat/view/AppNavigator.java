@@ -975,8 +975,9 @@ public class AppNavigator {
                 .putExtra("select", selectable).putExtra("mode", mode).putExtra("source", source), requestCode);
     }
 
+    /** The files of the app's sessions, picked into SDCardActivity's selection (sent by their attachment ids). */
     public static void openFileBrowserGallery(Context context, int requestCode) {
-        openAlbumWithText(context, false, 9, true, null, requestCode);
+        start(context, intent(context, "FileBrowserActivity").putExtra("select", true).putExtra("pick", true), requestCode);
     }
 
     public static void openDocumentManage(Context context, ArrayList<String> selectedIds, ArrayList<String> sessionIds, String docName,

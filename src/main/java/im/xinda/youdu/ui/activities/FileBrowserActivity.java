@@ -27,7 +27,8 @@ import java.util.List;
 /**
  * The files received and sent in all sessions, newest first under day headers. A tap opens a file;
  * in select mode ("select" extra, or a long press) taps pick the files that are on this device,
- * and Delete removes their local copies and returns RESULT_OK.
+ * and Delete removes their local copies and returns RESULT_OK; picking for SDCardActivity ("pick"
+ * extra), Send adds them to its selection instead.
  */
 public class FileBrowserActivity extends BaseActivity implements SelectFileHelper {
     private FileBrowserAdapter adapter;
@@ -37,12 +38,14 @@ public class FileBrowserActivity extends BaseActivity implements SelectFileHelpe
 
     private String title;
     private boolean selectMode;
+    private boolean pick;
     private final HashSet<String> selected = new HashSet<>();
 
     @Override
     public boolean handleIntent(Intent intent) {
         title = intent.getStringExtra("title");
         selectMode = intent.getBooleanExtra("select", false);
+        pick = intent.getBooleanExtra("pick", false);
         return false;
     }
 
@@ -86,8 +89,11 @@ public class FileBrowserActivity extends BaseActivity implements SelectFileHelpe
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_editor, menu);
         deleteButton = menu.findItem(R.id.save_menu).getActionView().findViewById(R.id.id_save_button);
-        deleteButton.setText(getString(R.string.delete));
-        deleteButton.setOnClickListener(v -> deleteSelected());
+        deleteButton.setText(getString(pick ? R.string.send : R.string.delete));
+        deleteButton.setOnClickListener(v -> {
+            if (pick) pickSelected();
+            else deleteSelected();
+        });
         updateDeleteButton();
         return super.onCreateOptionsMenu(menu);
     }
@@ -96,6 +102,15 @@ public class FileBrowserActivity extends BaseActivity implements SelectFileHelpe
         if (deleteButton == null) return;
         deleteButton.setVisibility(selectMode ? View.VISIBLE : View.GONE);
         deleteButton.setEnabled(!selected.isEmpty());
+    }
+
+    /** Hands the selected files to SDCardActivity's selection, which sends them by their attachment ids. */
+    private void pickSelected() {
+        for (String path : selected) {
+            SDCardActivity.addFile(adapter.findByPath(path));
+        }
+        setResult(RESULT_OK);
+        finish();
     }
 
     /** Removes the local copy of each selected file and its record, so that it leaves the list. */
