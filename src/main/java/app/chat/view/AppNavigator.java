@@ -482,7 +482,8 @@ public class AppNavigator {
 
     public static void inviteToDocument(Context context, ArrayList<Long> fixedIds, int requestCode) {
         start(context, intent(context, "DeptActivity").putExtra("selected", true).putExtra("fixedIds", fixedIds)
-                .putExtra("deptAdd", true), requestCode);
+                .putExtra("selectedIds", new ArrayList<Long>()).putExtra("selectedDeptIds", new ArrayList<Long>())
+                .putExtra("selectedEndIDAndDeptIds", new ArrayList<String>()).putExtra("deptAdd", true), requestCode);
     }
 
     public static void openFavoriteDept(Context context, ArrayList<Long> selectedGids, ArrayList<Long> fixedGids, int maxSelect, int requestCode) {
@@ -974,13 +975,9 @@ public class AppNavigator {
                 .putExtra("select", selectable).putExtra("mode", mode).putExtra("source", source), requestCode);
     }
 
-    /** Browses the device's files from the folder at path; the selection stays in SDCardActivity. */
-    public static void openSDCardFiles(Context context, String path, int requestCode) {
-        start(context, intent(context, "SDCardFileActivity").putExtra("path", path), requestCode);
-    }
-
+    /** The files of the app's sessions, picked into SDCardActivity's selection (sent by their attachment ids). */
     public static void openFileBrowserGallery(Context context, int requestCode) {
-        openAlbumWithText(context, false, 9, true, null, requestCode);
+        start(context, intent(context, "FileBrowserActivity").putExtra("select", true).putExtra("pick", true), requestCode);
     }
 
     public static void openDocumentManage(Context context, ArrayList<String> selectedIds, ArrayList<String> sessionIds, String docName,
