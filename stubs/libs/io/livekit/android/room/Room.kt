@@ -19,6 +19,8 @@ import io.livekit.android.room.track.LocalVideoTrackOptions
 import io.livekit.android.util.flowDelegate
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.SharedFlow
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.withTimeoutOrNull
 
 class Room(val context: Context) {
     enum class State { CONNECTING, CONNECTED, DISCONNECTED, RECONNECTING }
@@ -42,6 +44,9 @@ class Room(val context: Context) {
 
     suspend fun connect(url: String, token: String) {
         state = State.CONNECTING
+        // A real connect suspends for the server's answer, by which time the program's collectors
+        // (started just before) listen; here it waits for them, so the events below reach them.
+        withTimeoutOrNull(2000) { eventFlow.subscriptionCount.first { it > 0 } }
         val payload = JsonParser.parseString(String(Base64.decode(token.split(".")[1], Base64.URL_SAFE))).asJsonObject
         name = payload.get("room")?.asString
         localParticipant.identity = Participant.Identity(payload.get("sub").asString)

@@ -5,6 +5,6 @@ package im.xinda.youdu.bridge;
  */
 public interface IVoIPService {
 
-    /** Stops the alert (ring and notification) of the call that was ringing. */
+    /** A new calling event is stored: stops the alert of the call that was ringing and brings up the new one. */
     void stopCall();
 }

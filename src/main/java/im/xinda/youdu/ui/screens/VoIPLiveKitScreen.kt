@@ -22,7 +22,6 @@ import androidx.compose.animation.core.Animatable
 import androidx.compose.animation.core.tween
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
-import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -30,6 +29,7 @@ import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxHeight
 import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
@@ -73,6 +73,7 @@ import im.xinda.youdu.sdk.model.VoipSessionManager
 import im.xinda.youdu.sdk.utils.AudioDeviceMonitor
 import im.xinda.youdu.sdk.utils.LanguageUtil
 import im.xinda.youdu.sdk.utils.ToastHelper
+import im.xinda.youdu.ui.activities.VoIPMembersActivity
 import im.xinda.youdu.ui.service.MeetingForegroundService
 import im.xinda.youdu.ui.utils.StatusBarUtils
 import im.xinda.youdu.ui.widget.compose.MeetingDialog
@@ -95,7 +96,8 @@ private fun LeavingDialog(onDismiss: () -> Unit) {
     val isLive by meetingModel.isLiveFlow.collectAsState()
     val context = LocalContext.current
     // The confirm-to-leave dialog appears only when livekitType is 0 and the meeting is live. In
-    // every other case the alarm dialog is shown, and both of its buttons only dismiss.
+    // every other case the alarm dialog is shown: its confirm hangs up (closes the call, leaves
+    // the room) and finishes the host activity; cancel only dismisses.
     val shouldShowLeaveAlert = meetingModel.currentParams?.livekitType == 0 && isLive
     if (shouldShowLeaveAlert) {
         Dialog(onDismissRequest = onDismiss) {
@@ -120,7 +122,12 @@ private fun LeavingDialog(onDismiss: () -> Unit) {
         Dialog(onDismissRequest = onDismiss) {
             voIPAlarmDialog(
                 content = stringResource(StringRes.leavingAlarmText),
-                onConfirm = onDismiss,
+                onConfirm = {
+                    onDismiss()
+                    VoipSessionManager.getSession()?.voipId?.let { VoipSessionManager.closeSession(it, 4) }
+                    meetingModel.applyAudioRoute()
+                    (context as? Activity)?.finish()
+                },
                 onCancel = { onDismiss() },
             )
         }
@@ -295,14 +302,15 @@ fun VoIPLiveKitScreen(
                     MeetingModel,
                     { Text(text = liveKitTitle()) },
                 ) {
-                    Box(
-                        modifier = Modifier.clickable {
-                            // The settings sheet opens only while the room is CONNECTED. Otherwise
-                            // a toast is shown and nothing opens.
-                            if (checkRoomConnectedWithToast(context)) {
-                                showSettingsSheet = true
-                            }
-                        },
+                    // The room's controls: the toggles and the settings sheet act only while the
+                    // room is CONNECTED (else a toast); the members button opens the members screen.
+                    VoIPLiveKitSetting(
+                        modifier = Modifier.padding(horizontal = 15.dp).padding(bottom = 16.dp).fillMaxWidth().height(52.dp),
+                        model = MeetingModel,
+                        onCameraClick = { if (checkRoomConnectedWithToast(context)) MeetingModel.setMuted(it) },
+                        onMicrophoneClick = { if (checkRoomConnectedWithToast(context)) MeetingModel.setMicrophoneEnabled(it) },
+                        onAudioDeviceClick = { if (checkRoomConnectedWithToast(context)) showSettingsSheet = true },
+                        onMembersClick = { context.startActivity(Intent(context, VoIPMembersActivity::class.java)) },
                     )
                 }
                 if (showSettingsSheet) {

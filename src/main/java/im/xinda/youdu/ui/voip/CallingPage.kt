@@ -51,6 +51,7 @@ import im.xinda.youdu.sdk.model.VoipSessionManager
 import im.xinda.youdu.ui.activities.VoIPLiveKitActivity
 import im.xinda.youdu.ui.service.CallAlertService
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.launch
 import im.xinda.youdu.R.drawable as DrawableRes
 import im.xinda.youdu.R.string as StringRes
@@ -123,9 +124,9 @@ fun CallingPage(modifier: Modifier = Modifier) {
             }
             activity.startService(intent)
         }
-        // meetingState is not inspected. Every value handed to this lambda switches to Main and
+        // Each room that the join sets (not the empty state before it) switches to Main and
         // brings VoipActivity forward.
-        MeetingModel.roomStateFlow.collect { meetingState ->
+        MeetingModel.roomStateFlow.filterNotNull().collect { meetingState ->
             this@LaunchedEffect.launch(Dispatchers.Main) {
                 val intent = Intent(context, VoIPLiveKitActivity::class.java).apply {
                     // With CLEAR_TOP, a VoipActivity already in the task has the activities above
