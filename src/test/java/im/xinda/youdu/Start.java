@@ -145,10 +145,17 @@ public class Start {
                     int hash = name.indexOf('#');
                     View view = hash < 0 ? byId(name, 0) : byId(name.substring(0, hash), Integer.parseInt(name.substring(hash + 1)));
                     if (view instanceof TextView) ((TextView) view).setText(arg.substring(equals + 1));
+                    else if (view == null && composeType(name, arg.substring(equals + 1))) System.out.println("  (typed into the compose field that reads \"" + name + "\")");
                     break;
                 }
                 case "submit": ((TextView) byId(arg, 0)).onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH); break;
                 case "row": row(byId(arg.substring(0, equals), 0), Integer.parseInt(arg.substring(equals + 1))); break;
+                case "pull": { // a pull down on the refresh layout with that id name: its spinner and refresh listener
+                    androidx.swiperefreshlayout.widget.SwipeRefreshLayout layout = (androidx.swiperefreshlayout.widget.SwipeRefreshLayout) byId(arg, 0);
+                    layout.setRefreshing(true);
+                    ReflectionHelpers.<androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener>getField(layout, "mListener").onRefresh();
+                    break;
+                }
                 case "back": back(); break;
                 case "wait": pass(Long.parseLong(arg)); break;
                 case "answer": answer(arg); break;
@@ -437,6 +444,34 @@ public class Start {
                 }
             }
             return false;
+        }
+
+        /** Types into a compose text field through its set-text action: the field nearest around the node that reads the text (its hint). */
+        private boolean composeType(String text, String value) {
+            List<View> roots = roots();
+            for (int i = roots.size() - 1; i >= 0; i--) {
+                View compose = find(roots.get(i), v -> v instanceof ViewRootForTest);
+                SemanticsNode node = compose == null ? null : reading(((ViewRootForTest) compose).getSemanticsOwner().getUnmergedRootSemanticsNode(), text);
+                for (; node != null; node = node.getParent()) {
+                    SemanticsNode field = settable(node);
+                    if (field != null) {
+                        AccessibilityAction<kotlin.jvm.functions.Function1<AnnotatedString, Boolean>> set = SemanticsConfigurationKt.getOrNull(field.getConfig(), SemanticsActions.INSTANCE.getSetText());
+                        set.getAction().invoke(new AnnotatedString(value, List.of(), List.of()));
+                        return true;
+                    }
+                }
+            }
+            return false;
+        }
+
+        private static SemanticsNode settable(SemanticsNode node) {
+            AccessibilityAction<?> set = SemanticsConfigurationKt.getOrNull(node.getConfig(), SemanticsActions.INSTANCE.getSetText());
+            if (set != null && set.getAction() != null) return node;
+            for (SemanticsNode child : node.getChildren()) {
+                SemanticsNode found = settable(child);
+                if (found != null) return found;
+            }
+            return null;
         }
 
         private static SemanticsNode reading(SemanticsNode node, String text) {

@@ -347,11 +347,12 @@ object MeetingModel {
     private val audioManager: AudioManager
         get() = YDApiClient.getContext().getSystemService(Context.AUDIO_SERVICE) as AudioManager
 
-    /** Back to the route the system chooses. */
+    /** Leaves the room here (the screens' exit): back to the route the system chooses, and the meeting's state reset. */
     fun resetAudioRoute() {
         audioManager.clearCommunicationDevice()
         communicationDevice = null
         audioDeviceActive.value = false
+        scope.launch { resetMeetingState() }
     }
 
     fun setCommunicationDevice(device: AudioDeviceInfo?) {
