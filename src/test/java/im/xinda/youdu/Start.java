@@ -448,10 +448,10 @@ public class Start {
 
         /** Types into a compose text field through its set-text action: the field nearest around the node that reads the text (its hint). */
         private boolean composeType(String text, String value) {
-            List<View> roots = roots();
-            for (int i = roots.size() - 1; i >= 0; i--) {
-                View compose = find(roots.get(i), v -> v instanceof ViewRootForTest);
-                SemanticsNode node = compose == null ? null : reading(((ViewRootForTest) compose).getSemanticsOwner().getUnmergedRootSemanticsNode(), text);
+            List<View> composes = new ArrayList<>();
+            for (View root : roots()) composes(root, composes);
+            for (View compose : composes) {
+                SemanticsNode node = reading(((ViewRootForTest) compose).getSemanticsOwner().getUnmergedRootSemanticsNode(), text);
                 for (; node != null; node = node.getParent()) {
                     SemanticsNode field = settable(node);
                     if (field != null) {
@@ -462,6 +462,11 @@ public class Start {
                 }
             }
             return false;
+        }
+
+        private static void composes(View view, List<View> found) {
+            if (view instanceof ViewRootForTest) found.add(view);
+            else if (view instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) composes(((ViewGroup) view).getChildAt(i), found);
         }
 
         private static SemanticsNode settable(SemanticsNode node) {
