@@ -126,9 +126,9 @@ class OrgFragment : Fragment(), OrgAdapter.OrgEventHelper, CustomHorizontalScrol
 
     override fun onSelectionClick(view: View?, entId: Int) {
         when (view!!.id) {
-            R.id.tv_org_check, R.id.v_org_check -> {
+            R.id.department_arrow, R.id.departmentIcon -> {
                 val node = view.tag as UIDepartmentNode
-                val tag = view.getTag(R.id.view_pass_parent)
+                val tag = view.getTag(R.id.item_pair_tag)
                 val deptState = orgAdapter?.getDeptCheckState(node)
 
                 // Only check states 0 and 1 act, and any other value is ignored. State 0 adds the
@@ -159,7 +159,7 @@ class OrgFragment : Fragment(), OrgAdapter.OrgEventHelper, CustomHorizontalScrol
 
                     // An expanded node, or a click on the checkbox view itself, refreshes the
                     // whole list. A label click on a collapsed node toggles it instead.
-                    if (node.expand || view.id != R.id.tv_org_check) {
+                    if (node.expand || view.id != R.id.department_arrow) {
                         listGroupAdapter?.notifyDataSetChanged()
                     } else {
                         orgAdapter?.toggleDepartment(node)
@@ -167,9 +167,9 @@ class OrgFragment : Fragment(), OrgAdapter.OrgEventHelper, CustomHorizontalScrol
                 }
             }
 
-            R.id.tv_org_user_check -> {
+            R.id.container_head_and_info -> {
                 val user = view.tag as UISimpleUserInfo
-                val tag = view.getTag(R.id.view_pass_parent)
+                val tag = view.getTag(R.id.item_pair_tag)
                 val userState = orgAdapter?.getUserCheckState(user.gid)
 
                 if ((userState != null && userState == 0) ||
@@ -201,7 +201,7 @@ class OrgFragment : Fragment(), OrgAdapter.OrgEventHelper, CustomHorizontalScrol
                 }
             }
 
-            R.id.tv_browse_dept -> {
+            R.id.departmentLayout -> {
                 val node = view.tag as UIDepartmentNode
                 val context = getContext()
                 val gids = selectedGids
