@@ -3,9 +3,10 @@ package im.xinda.youdu.ui.adapter.items
 import im.xinda.youdu.ui.adapter.base.Item
 
 /**
- * The group announcement row: its label (tag), the announcement's title, text and date.
+ * The group announcement row: its label (tag), the announcement's title, text and date. It always
+ * takes a click (the screen opens the announcement, or its editor for one who may write it).
  */
-class AnnouncementItem(tag: String, var content: String?, editable: Boolean) : Item(tag, editable) {
+class AnnouncementItem(tag: String, var content: String?, val editable: Boolean) : Item(tag) {
     var title: String? = null
     var date: String? = null
 
