@@ -85,6 +85,9 @@ import im.xinda.youdu.sdk.loader.AttachmentDownloader;
 import im.xinda.youdu.sdk.loader.ChatMediaPlayer;
 import im.xinda.youdu.sdk.loader.ChatPhotoFragmentLoaderHelper;
 import im.xinda.youdu.sdk.loader.ImageInfoLoader;
+import im.xinda.youdu.sdk.loader.ImageLoader;
+import im.xinda.youdu.sdk.loader.LoaderHelper;
+import im.xinda.youdu.sdk.loader.LoaderHelperDefaults;
 import im.xinda.youdu.sdk.impl.YDApiClient;
 import im.xinda.youdu.sdk.model.UIModel;
 import im.xinda.youdu.sdk.model.YDLoginModel;
@@ -1415,6 +1418,35 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 			msgList = new ArrayList();
 		}
 		chatAdapter = new ChatAdapter(this, msgList);
+		// The rows' pictures (Flag.CHAT) are found and fetched by their attachment id.
+		ImageLoader.getInstance().register(ImageLoader.Flag.CHAT, new LoaderHelper() {
+			@Override
+			public boolean canLoad(String id) {
+				return LoaderHelperDefaults.canLoad(this, id);
+			}
+
+			@Override
+			public boolean download(String id, int level) {
+				AttachmentDownloader.downloadImage(id, level);
+				return true;
+			}
+
+			@Override
+			public Pair<String, Boolean> getPath(String id, int level) {
+				Pair<String, Integer> p = YDApiClient.INSTANCE.getModelManager().getAttachmentModel().getImagePath(id, level, false);
+				return new Pair<>(p.first, p.second < level || "FILE_NOT_IN_SERVER".equals(p.first));
+			}
+
+			@Override
+			public boolean isSelected(String id) {
+				return LoaderHelperDefaults.isSelected(this, id);
+			}
+
+			@Override
+			public Drawable defaultDrawable(int type) {
+				return null;
+			}
+		});
 		applyBackground();
 		chatAdapter.setOnItemClickListener(new ChatAdapter.OnItemClickListener() {
 			@Override
@@ -3311,6 +3343,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 		readMsgIds = null;
 		releasePlayer();
 		releaseRecorder();
+		ImageLoader.getInstance().unregister(ImageLoader.Flag.CHAT);
 	}
 
 	private ChatPhotoFragmentLoaderHelper imageLoadHelper = new ChatPhotoFragmentLoaderHelper();
