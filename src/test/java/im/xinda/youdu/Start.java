@@ -157,6 +157,12 @@ public class Start {
                     ReflectionHelpers.<androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener>getField(layout, "mListener").onRefresh();
                     break;
                 }
+                case "at": { // a touch at X,Y dp of the top window, for a control that shows no text, description or id
+                    float dp = app.getResources().getDisplayMetrics().density;
+                    List<View> roots = roots();
+                    touch(roots.get(roots.size() - 1), Float.parseFloat(arg.substring(0, arg.indexOf(','))) * dp, Float.parseFloat(arg.substring(arg.indexOf(',') + 1)) * dp);
+                    break;
+                }
                 case "back": back(); break;
                 case "wait": pass(Long.parseLong(arg)); break;
                 case "answer": answer(arg); break;
@@ -595,9 +601,13 @@ public class Start {
 
         /** A touch down and up at the view's middle, for a view that answers touches itself (a switch). */
         private static void touch(View view) {
+            touch(view, view.getWidth() / 2f, view.getHeight() / 2f);
+        }
+
+        private static void touch(View view, float x, float y) {
             long now = android.os.SystemClock.uptimeMillis();
             for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
-                android.view.MotionEvent event = android.view.MotionEvent.obtain(now, now, action, view.getWidth() / 2f, view.getHeight() / 2f, 0);
+                android.view.MotionEvent event = android.view.MotionEvent.obtain(now, now, action, x, y, 0);
                 view.dispatchTouchEvent(event);
                 event.recycle();
             }

@@ -13,7 +13,8 @@ public class ShadowApi {
     @Implementation
     protected static Api CreateApi(PlatformApi platform_api, ApiCallback callback) {
         // The phone's key store, which the program's token store needs, is the host's to give.
-        im.xinda.youdu.host.AndroidKeyStoreStandIn.install();
+        im.xinda.youdu.host.AndroidKeyStoreStandIn.install(
+                new java.io.File(org.robolectric.RuntimeEnvironment.getApplication().getDataDir(), "keystore"));
         return new StandInApi(platform_api, callback);
     }
 

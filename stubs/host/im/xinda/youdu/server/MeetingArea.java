@@ -294,6 +294,10 @@ public final class MeetingArea {
             meeting.put("members", new JSONArray(new ArrayList<>(List.of(fields[2].split(",")))));
             meeting.put("inRoom", new JSONArray(new ArrayList<>(List.of(fields[3].split(",")))));
             meeting.put("createTime", meeting.getLongValue("createTime") - 3600L * n);
+            if (fields.length > 4) { // the meeting's number, where the seed gives one
+                meetings.remove(meeting.getString("id"));
+                meetings.put(fields[4], meeting.fluentPut("id", fields[4]));
+            }
         }
     }
 }

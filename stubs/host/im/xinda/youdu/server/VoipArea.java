@@ -2,9 +2,9 @@
 // (VoIPService, /v4/api/ngrtc/voip/...). It knows the caller by the core's http token (the "token"
 // header, StandInApi.gidOfToken) and keeps the calls and their events in memory for the process:
 // create (the caller's members are called, event action 1), join (a room token of the media
-// engine, whose participants are the members already in the call, and the room's address; action
-// 3), info, invite (action 1), close (the reason is the event's action; a call with one member left
-// and nobody called ends, action 255) and event/list (the events of the caller's calls of the last
+// engine, whose participants are the members already in the call, each named by its gid as the
+// program reads them, and the room's address; action 3), info, invite (action 1), close (the
+// reason is the event's action; a call with one member left and nobody called ends, action 255) and event/list (the events of the caller's calls of the last
 // preTimeInterval seconds). Another account's call (StandInApi.callAs) starts here through call().
 package im.xinda.youdu.server;
 
@@ -138,13 +138,13 @@ public final class VoipArea {
     private static JSONObject join(JSONObject call, long gid) {
         JSONArray others = new JSONArray();
         for (Long member : call.getJSONArray("onlineMembers").toJavaList(Long.class)) {
-            if (member != gid) others.add(new JSONObject().fluentPut("identity", String.valueOf(member)).fluentPut("name", name(member)));
+            if (member != gid) others.add(new JSONObject().fluentPut("identity", String.valueOf(member)).fluentPut("name", String.valueOf(member)));
         }
         call.getJSONArray("callingMembers").remove(gid);
         if (!call.getJSONArray("onlineMembers").contains(gid)) call.getJSONArray("onlineMembers").add(gid);
         event(call, ACTION_ALLOW, gid, List.of());
         long expire = System.currentTimeMillis() / 1000 + TOKEN_SECONDS;
-        return ok().fluentPut("token", MeetingArea.roomToken(call.getString("voipId"), String.valueOf(gid), name(gid), others, expire))
+        return ok().fluentPut("token", MeetingArea.roomToken(call.getString("voipId"), String.valueOf(gid), String.valueOf(gid), others, expire))
                 .fluentPut("livekitAddress", new JSONArray().fluentAdd(MeetingArea.roomAddress())).fluentPut("expireTime", expire);
     }
 
@@ -165,9 +165,6 @@ public final class VoipArea {
         return shown;
     }
 
-    private static String name(long gid) {
-        return MeetingArea.name(StandInApi.deployment().getProperty("user." + gid + ".account", String.valueOf(gid)));
-    }
 
     private static JSONObject ok() {
         return new JSONObject().fluentPut("status", status(0, "ok"));

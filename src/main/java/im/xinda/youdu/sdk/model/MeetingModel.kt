@@ -198,6 +198,8 @@ object MeetingModel {
         currentParams = params
         val room = LiveKit.create(YDApiClient.getContext())
         roomStateFlow.value = room
+        // The members' screens list the local participant with those that join.
+        participantsFlow.value = listOf(room.localParticipant)
         scope.collectRoom(room)
         val ref = kotlin.jvm.internal.Ref.ObjectRef<MeetingParams>()
         ref.element = params

@@ -19,6 +19,7 @@ import im.xinda.youdu.server.ReplacementServer;
 import io.livekit.android.room.Room;
 
 import java.net.URI;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import kotlin.coroutines.EmptyCoroutineContext;
@@ -65,6 +66,7 @@ public class MeetingTest {
         assertEquals("Design review", MeetingModel.INSTANCE.getMeetingData().getMeeting().getTitle());
         Room room = MeetingModel.INSTANCE.getRoomStateFlow().getValue();
         assertEquals(MeetingModel.INSTANCE.getMeetingData().getMeeting().getId(), room.getName());
+        assertEquals(List.of(room.getLocalParticipant()), MeetingModel.INSTANCE.getParticipantsFlow().getValue());
 
         PagingSource.LoadResult<Integer, MeetingList.Data.Meeting> page = BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE,
                 (scope, continuation) -> new MeetingPagingSource().load(new PagingSource.LoadParams.Refresh<>(null, 20, false), continuation));

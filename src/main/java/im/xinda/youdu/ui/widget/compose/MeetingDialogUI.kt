@@ -35,8 +35,8 @@ import res.R
  */
 @Composable
 fun cancelAndConfirm(
-    cancelText: String = stringResource(R.string.s_cancel),
     confirmText: String = stringResource(R.string.s_confirm),
+    cancelText: String = stringResource(R.string.s_cancel),
     onConfirm : () -> Unit,
     onCancel: () -> Unit,
 ) {
