@@ -116,10 +116,10 @@ public final class SessionModelImpl extends YDSessionModel {
 		// A pending or temporary message passed in takes precedence over anything read from the
 		// database.
 		if (tmpMessageInfo == null) {
-			long msgId = mainModel.getDataManager().getSessionDao().getMaxShowMsgId(sessionId);
-			// -1 from getMaxShowMsgId means there is no show id. fillLastMessages and
-			// pullNewestSessions read this value back.
-			sessionInfo.setMaxShowId(msgId);
+			// -1 from getMaxShowMsgId means there is no show id; 0 (none stored) shows up to the
+			// session's max msg id. fillLastMessages and pullNewestSessions read this value back.
+			sessionInfo.setMaxShowId(mainModel.getDataManager().getSessionDao().getMaxShowMsgId(sessionId));
+			long msgId = sessionInfo.getMaxShowId();
 
 			if (msgId != -1) {
 				MessageInfo messageInfo = mainModel.getDataManager()

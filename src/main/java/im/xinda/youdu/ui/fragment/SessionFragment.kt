@@ -120,6 +120,16 @@ class SessionFragment : Fragment() {
         TaskManager.getMainExecutor().post(UpdateSessionTask(this, sessionInfo, UIModel.toUISessionInfo(sessionInfo, msg)))
     }
 
+    // A session read (AccountDataManager.markSessionRead) loses its unread count and @ mark on the list.
+    @NotificationHandler(name = "kSessionRead")
+    private fun onSessionRead(sessionId: String) {
+        val info = sessionList?.getOrNull(findSessionIndex(sessionId)) ?: return
+        info.unreadSize = 0
+        info.setIsAt(false)
+        updateUnreadStatic()
+        refreshListStatic()
+    }
+
     fun setLoadSuccess(success: Boolean) {
         loadSuccess = success
         binding?.refreshLayout?.completeRefresh(success)

@@ -74,6 +74,8 @@ public class ReceiveTextTest {
         });
         assertEquals(1, unread.getMaxMsgId() - unread.getLastReadMsgId());
         assertFalse(unread.isRead());
+        // The session list's row shows it (no show id stored: up to the session's max msg id).
+        assertEquals("hi Zhang Wei", UIModel.toChatMsgInfo(offMain(() -> models.getSessionModel().findMessageInfo(sessionId))).getUiTextInfo().getContent());
 
         models.getSessionModel().pushHasRead(sessionId);
         SessionInfo onServer = await(() -> {
