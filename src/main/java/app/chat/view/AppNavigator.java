@@ -500,7 +500,7 @@ public class AppNavigator {
     }
 
     public static void openSessionCreatorMax(Context context, ArrayList<Long> selectedGids, int requestCode, Serializable session) {
-        start(context, intent(context, "SessionCreatorActivity").putExtra("type", 2).putExtra("SELECTED_GIDS", selectedGids)
+        start(context, intent(context, "SessionCreatorActivity").putExtra("type", 2).putExtra("FIX_GIDS", selectedGids)
                 .putExtra("session", session), requestCode);
     }
 
