@@ -366,11 +366,11 @@ public class AppNavigator {
                 .putExtra("content", com.alibaba.fastjson.JSON.toJSONString(content)).putExtra("time", time));
     }
 
-    /** Lets the user pick what to forward one message to (the share screen, type 1). */
+    /** Lets the user pick what to forward one message to (the share screen, type 0: reposted as itself). */
     public static void shareMessage(Context context, String sessionId, long msgId, int requestCode) {
         ArrayList<Long> msgIds = new ArrayList<>();
         msgIds.add(msgId);
-        start(context, intent(context, "ShareActivity").putExtra("type", 1).putExtra("sessionId", sessionId)
+        start(context, intent(context, "ShareActivity").putExtra("type", 0).putExtra("sessionId", sessionId)
                 .putExtra("msgId", msgIds).putExtra("requestCode", requestCode), requestCode);
     }
 

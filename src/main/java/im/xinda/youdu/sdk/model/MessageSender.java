@@ -571,12 +571,12 @@ public final class MessageSender extends YDMessageModel {
         for (Object id : msgIds) {
             modelManager.getDataManager().getMessageDao().deleteLocalMessage(sessionId, (Long) id);
         }
-        // Recomputes the session cursor over the range from max(cleared id, first id) to the
-        // session's max msg id.
+        // The session's show id becomes the newest message left over the range from max(cleared
+        // id, first id) to the session's max msg id; -1 (none left) clears the session.
         SessionInfo sessionInfo = modelManager.getSessionModel().findSessionInfo(sessionId);
         long max = Math.max(modelManager.getDataManager().getSessionDao().getNativeFirstMsgId(sessionId), sessionInfo.getFirstMsgId());
         long cursor = modelManager.getDataManager().getMessageDao().queryMaxMsgId(sessionId, max, sessionInfo.getMaxMsgId());
-        modelManager.getDataManager().getSessionDao().setNativeFirstMsgId(sessionId, cursor);
+        modelManager.getDataManager().getSessionDao().setMaxShowMsgId(sessionId, cursor);
         return true;
     }
 

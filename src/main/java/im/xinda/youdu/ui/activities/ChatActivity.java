@@ -294,6 +294,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 	
 	VoiceRecordDialog voiceRecordDialog;
 	private boolean isRecording = false;
+	/** A finger is on the voice button: only then does the microphone's grant start recording. */
+	private boolean voiceHeld;
 	long recordStartTime;
 	int maxRecordMillis = 60000;
 	int minRecordMillis = 1000;
@@ -532,10 +534,11 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 			@Override
 			public void onPageScrollStateChanged(int state) {}
 		});
-		// Album, camera and file, each a MoreView that starts its own picker (the results come
-		// back as requests 2, 1 and 3), the location (kChooseLocationClick) and the audio or video call.
+		// Album, capture (a photo or a video) and file, each a MoreView that starts its own picker
+		// (the results come back as requests 2, 1 or 16, and 3), the location (kChooseLocationClick)
+		// and the audio or video call.
 		int[] icons = {R.drawable.tab_add_photo_icon, R.drawable.tab_add_camera_icon, R.drawable.tab_add_file_icon, R.drawable.ico_map_location, R.drawable.ic_call_video};
-		int[] texts = {R.string.album, R.string.camera, R.string.file, R.string.location, R.string.audio_video_call};
+		int[] texts = {R.string.album, R.string.capture, R.string.file, R.string.location, R.string.audio_video_call};
 		for (int i = 0; i < icons.length; i++) {
 			MoreView moreView = new MoreView(this, 0, 0);
 			moreView.setImageDrawable(getResources().getDrawable(icons[i]));
@@ -2440,9 +2443,11 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 				switch (event.getAction()) {
 					case MotionEvent.ACTION_DOWN:
 						// Recording starts from the permission callback for request 6.
+						voiceHeld = true;
 						PermissionHelper.requestPermissions(permissionCallback, PermissionHelper.AUDIO_PERMISSIONS, 6);
 						break;
 					case MotionEvent.ACTION_UP: {
+						voiceHeld = false;
 						handler.removeCallbacks(voiceTimeoutRunnable);
 						voiceTextView.setText("按住  说话");
 						voiceTextView.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.record_btn));
@@ -2471,6 +2476,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 						break;
 					}
 					case MotionEvent.ACTION_CANCEL:
+						voiceHeld = false;
 						handler.removeCallbacks(voiceTimeoutRunnable);
 						voiceTextView.setText("按住  说话");
 						voiceTextView.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.record_btn));
@@ -3599,8 +3605,14 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 		YDApiClient.INSTANCE.getModelManager().getMsgModel().sendLocation(toSessionId, info, (int) zoomLevel, mapImgPath);
 	}
 
+	/** The message menu has closed: taps on the messages' parts count again. */
+	@NotificationHandler(name = "QMUIPOPUPDISMISS")
+	private void onMessageMenuDismiss() {
+		chatAdapter.resetLongPressFlags();
+	}
+
 	@NotificationHandler(name = "ADD_FAV_MSG_RESULT")
-	private void onAddFavMsgResult(int result) {
+	private void onAddFavMsgResult(int result, int errorCode) {
 		switch (result) {
 			case 0:
 				showHint("收藏失败", false);
@@ -3661,7 +3673,10 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
         public void onPermissionGranted(int request) {
             switch (request) {
                 case 6:
-                    startRecord();
+                    // Granted while asked: the hold that asked has ended, the next one records.
+                    if (voiceHeld) {
+                        startRecord();
+                    }
                     break;
                 default:
                     break;

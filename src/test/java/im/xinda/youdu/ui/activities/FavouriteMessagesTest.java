@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import app.chat.view.AppNavigator;
+import im.xinda.youdu.R;
 import im.xinda.youdu.jgapi.StandInApi;
 import im.xinda.youdu.sdk.datastructure.tables.MessageInfo;
 import im.xinda.youdu.sdk.datastructure.tables.SessionInfo;
@@ -33,7 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Favourite messages: two added, the list fetched, one opened in its detail screen, one removed. */
+/** Favourite messages: two added from the chat (each tells so, a repeat that it is kept), the list fetched, one opened in its detail screen, one removed. */
 @RunWith(RobolectricTestRunner.class)
 public class FavouriteMessagesTest {
     private Object loginSucc, session, sent, added, listed, removed;
@@ -110,9 +111,12 @@ public class FavouriteMessagesTest {
         long first = send(sessionId, "Budget review on Friday");
         long second = send(sessionId, "Slides are in the shared folder");
 
+        Activity chat = Robolectric.buildActivity(ChatActivity.class, new Intent().putExtra("sessionId", sessionId)).setup().get();
         assertEquals(1, add(sessionId, first));
+        assertEquals("收藏成功", ((TextView) chat.findViewById(R.id.hint_text)).getText().toString());
         assertEquals(1, add(sessionId, second));
         assertEquals("a message already kept is not added twice", 4, add(sessionId, first));
+        assertEquals("您已收藏", ((TextView) chat.findViewById(R.id.hint_text)).getText().toString());
         List<ChatMsgInfo> favourites = fetch();
         assertEquals(2, favourites.size());
 

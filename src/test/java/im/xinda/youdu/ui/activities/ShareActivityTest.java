@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import app.chat.view.AppNavigator;
 import im.xinda.youdu.R;
 import im.xinda.youdu.jgapi.StandInApi;
 import im.xinda.youdu.sdk.datastructure.tables.MessageInfo;
@@ -29,7 +31,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** A link that another app shares goes, after the user picks a session and confirms, to that session. */
+/**
+ * A link that another app shares goes, after the user picks a session and confirms, to that session;
+ * forwarded from the chat's menu to Chen Jie, the message arrives there as itself.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ShareActivityTest {
     private static final String LINK = "https://news.example/today";
@@ -78,11 +83,28 @@ public class ShareActivityTest {
         ShareActivity activity = Robolectric.buildActivity(ShareActivity.class, send).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         ((ShareFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container)).selectSession(sessionId);
-        View confirm = await(() -> ShadowDialog.getLatestDialog() == null ? null : reading(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Send"));
-        confirm.performClick();
+        confirm(null);
 
         MessageInfo message = await(() -> sent);
         assertEquals(sessionId, message.getSessionId());
         assertEquals(LINK, UIModel.toChatMsgInfo(message).getUiTextInfo().getContent());
+
+        sessionCreated = null;
+        YDApiClient.INSTANCE.getModelManager().getSessionModel().createSingleSession(100004L);
+        String chenJie = await(() -> sessionCreated).getSessionId();
+        AppNavigator.shareMessage(activity, sessionId, message.getMsgId(), 7);
+        ShareActivity forward = Robolectric.buildActivity(ShareActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((ShareFragment) forward.getSupportFragmentManager().findFragmentById(R.id.fragment_container)).selectSession(chenJie);
+        sent = null;
+        confirm(ShadowDialog.getLatestDialog());
+        MessageInfo forwarded = await(() -> sent);
+        assertEquals(chenJie, forwarded.getSessionId());
+        assertEquals(LINK, UIModel.toChatMsgInfo(forwarded).getUiTextInfo().getContent());
+    }
+
+    /** Presses Send in the confirm dialog that shows after the one given. */
+    private static void confirm(Dialog before) throws Exception {
+        await(() -> ShadowDialog.getLatestDialog() == before ? null : reading(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Send")).performClick();
     }
 }
