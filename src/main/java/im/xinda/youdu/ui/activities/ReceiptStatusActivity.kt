@@ -268,7 +268,7 @@ class ReceiptStatusActivity : BaseActivity(), View.OnClickListener {
             }
 
             override fun getHeaderView(): View? {
-                return headerView
+                return this@ReceiptStatusActivity.headerView
             }
         }).setTipsPosition(0)
         val groups =

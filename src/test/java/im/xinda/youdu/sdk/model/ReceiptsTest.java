@@ -5,10 +5,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 
+import im.xinda.youdu.R;
 import im.xinda.youdu.jgapi.StandInApi;
 import im.xinda.youdu.sdk.datastructure.tables.MessageInfo;
 import im.xinda.youdu.sdk.datastructure.tables.ReceiptInfo;
@@ -16,14 +19,16 @@ import im.xinda.youdu.sdk.datastructure.tables.SessionInfo;
 import im.xinda.youdu.sdk.impl.YDApiClient;
 import im.xinda.youdu.sdk.lib.notification.NotificationCenter;
 import im.xinda.youdu.sdk.lib.notification.NotificationHandler;
+import im.xinda.youdu.ui.activities.ReceiptStatusActivity;
 
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** A receipt session through the program's models: a sent message asks Li Na, and her read reaches the sender. */
+/** A receipt session through the program's models: a sent message asks Li Na, her read reaches the sender, and its details list her under Read. */
 @RunWith(RobolectricTestRunner.class)
 public class ReceiptsTest {
     private Long loginSucc;
@@ -79,5 +84,13 @@ public class ReceiptsTest {
         assertEquals(1, read[2]);
         models.getMsgModel().findReceiptInfo(sessionId, msg.getMsgId(), info -> receipt = (ReceiptInfo) info);
         assertEquals(Boolean.TRUE, JSON.parseObject(await(() -> receipt).getReceipt()).get("100002"));
+
+        ReceiptStatusActivity details = Robolectric.buildActivity(ReceiptStatusActivity.class,
+                new Intent().putExtra("sessionId", sessionId).putExtra("msgId", msg.getMsgId())).setup().get();
+        TextView readCount = details.findViewById(R.id.Id);
+        await(() -> readCount.getText().length() > 0 ? true : null);
+        assertEquals("1", readCount.getText().toString());
+        assertEquals("0", ((TextView) details.findViewById(R.id.Ld)).getText().toString());
+        assertEquals(100002L, details.getReadUsers().get(0).getGid());
     }
 }

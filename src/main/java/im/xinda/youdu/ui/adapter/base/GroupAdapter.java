@@ -123,10 +123,10 @@ public abstract class GroupAdapter extends RecyclerView.Adapter implements Group
             if (backgroundColor != 0) {
                 groupHolder.rootView.setBackgroundColor(backgroundColor);
             }
-            // The footer container shows the previous group's getHeaderView(), or that group's
+            // The footer container shows the previous group's getFooterView(), or that group's
             // tips text, hidden when empty.
             if (groupIndex > 0) {
-                View footerView = getHeaderView(groupIndex-1);
+                View footerView = getFooterView(groupIndex-1);
                 // A View has only one parent, and addView throws while it is still attached
                 // elsewhere, so helper views reused across binds are detached first.
                 if (footerView == null) {
@@ -142,9 +142,9 @@ public abstract class GroupAdapter extends RecyclerView.Adapter implements Group
             }
             // The trailing separator has no group below it, so it gets no header.
             if (groupIndex < items.size()) {
-                // The header container shows the current group's getFooterView(), or its title,
+                // The header container shows the current group's getHeaderView(), or its title,
                 // hidden when empty.
-                View headerView = getFooterView(groupIndex);
+                View headerView = getHeaderView(groupIndex);
                 if (headerView == null) {
                     String title = items.get(groupIndex).getTitle();
                     TextView tv = createTextView();
@@ -229,7 +229,7 @@ public abstract class GroupAdapter extends RecyclerView.Adapter implements Group
             if (getItemSpacing(groupIndex) > 0) {
                 return false;
             }
-            if (groupIndex > 0 && getHeaderView(groupIndex - 1) != null) {
+            if (groupIndex > 0 && getFooterView(groupIndex - 1) != null) {
                 return false;
             }
             if (groupIndex < items.size()) {
