@@ -223,6 +223,7 @@ public class Start {
             System.out.println("  (starts " + type + ")");
             if (below != null) below.pause();
             stack.add(Robolectric.buildActivity(Class.forName(type).asSubclass(Activity.class), intent).setup());
+            im.xinda.youdu.host.CameraStandIn.createSurfaces(top().getWindow().getDecorView()); // the shown window's surfaces
             started.add(start);
             if (below != null) below.stop();
             task();
@@ -646,6 +647,7 @@ public class Start {
         private void device() throws Exception {
             org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
             Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
+            im.xinda.youdu.host.CameraStandIn.install(); // the back camera
             File camera = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
             picture(new File(camera, "IMG_0001.jpg"), solid(Color.rgb(200, 40, 40)));
             picture(new File(camera, "IMG_0002.jpg"), solid(Color.rgb(40, 160, 60)));
