@@ -4,7 +4,7 @@
 // create (the caller's members are called, event action 1), join (a room token of the media
 // engine, whose participants are the members already in the call, each named by its gid as the
 // program reads them, and the room's address; action 3), info, invite (action 1), close (the
-// reason is the event's action; a call with one member left and nobody called ends, action 255) and event/list (the events of the caller's calls of the last
+// reason is the event's action; a call with no online member left, or one left and nobody called, ends, action 255) and event/list (the events of the caller's calls of the last
 // preTimeInterval seconds). Another account's call (StandInApi.callAs) starts here through call().
 package im.xinda.youdu.server;
 
@@ -99,7 +99,8 @@ public final class VoipArea {
                 call.getJSONArray("callingMembers").remove(gid);
                 call.getJSONArray("onlineMembers").remove(gid);
                 event(call, req.getIntValue("reasonCode"), gid, List.of());
-                if (call.getJSONArray("onlineMembers").size() <= 1 && call.getJSONArray("callingMembers").isEmpty()) {
+                if (call.getJSONArray("onlineMembers").isEmpty()
+                        || call.getJSONArray("onlineMembers").size() == 1 && call.getJSONArray("callingMembers").isEmpty()) {
                     call.put("state", STATE_ENDED);
                     event(call, ACTION_END, gid, List.of());
                 }

@@ -21,6 +21,7 @@ import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.withTimeoutOrNull
+import kotlinx.coroutines.yield
 
 class Room(val context: Context) {
     enum class State { CONNECTING, CONNECTED, DISCONNECTED, RECONNECTING }
@@ -45,7 +46,9 @@ class Room(val context: Context) {
     suspend fun connect(url: String, token: String) {
         state = State.CONNECTING
         // A real connect suspends for the server's answer, by which time the program's collectors
-        // (started just before) listen; here it waits for them, so the events below reach them.
+        // (started just before) listen; here it lets those already launched start and waits for
+        // one, so the events below reach them.
+        yield()
         withTimeoutOrNull(2000) { eventFlow.subscriptionCount.first { it > 0 } }
         val payload = JsonParser.parseString(String(Base64.decode(token.split(".")[1], Base64.URL_SAFE))).asJsonObject
         name = payload.get("room")?.asString

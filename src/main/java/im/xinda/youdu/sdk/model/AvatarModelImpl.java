@@ -2,6 +2,7 @@ package im.xinda.youdu.sdk.model;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.util.LongSparseArray;
 
 import com.alibaba.fastjson.JSONObject;
@@ -19,6 +20,7 @@ import im.xinda.youdu.sdk.lib.notification.NotificationCenter;
 import im.xinda.youdu.sdk.lib.task.Task;
 import im.xinda.youdu.sdk.lib.task.TaskManager;
 import im.xinda.youdu.sdk.lib.utils.FileUtils;
+import im.xinda.youdu.sdk.utils.AvatarHelper;
 import im.xinda.youdu.sdk.utils.TaskCallback;
 
 /**
@@ -66,10 +68,14 @@ public final class AvatarModelImpl extends YDAvatarModel {
 
     /**
      * Asks the server for the avatar's file id; a new id is downloaded at once when autoDownload
-     * is set or no file is there yet, else staged for the next check.
+     * is set or no file is there yet, else staged for the next check. A user without a picture gets
+     * the default head in the file, so the head loader hands every user a bitmap. The callers pass
+     * true as the last argument for users and sessions alike (HeadLoaderHelper, UserActivity), so
+     * the id tells which it is, as removeHead reads it.
      */
     @Override
-    public void checkHeadAndDownload(final String sessionId, final boolean autoDownload, final boolean isSession) {
+    public void checkHeadAndDownload(final String sessionId, final boolean autoDownload, boolean unused) {
+        final boolean isSession = AvatarInfo.isSession(sessionId);
         TaskManager.getGlobalExecutor().post(new Task() {
             @Override
             public void run() {
@@ -91,12 +97,25 @@ public final class AvatarModelImpl extends YDAvatarModel {
                     avatarDb().setAvatarFileIdWithTime(sessionId, fileId);
                     if (fileId.isEmpty()) {
                         new File(path).delete();
+                        if (!isSession) {
+                            saveDefaultHead(AvatarInfo.avatarKeyToGid(sessionId), path);
+                        }
                     }
                     NotificationCenter.post(isSession ? NEW_SESSION_AVATAR_DOWNLAODED : NEW_USER_AVATAR_DOWNLAODED,
                             new Object[]{sessionId});
                 }
             }
         });
+    }
+
+    private void saveDefaultHead(long gid, String path) {
+        Bitmap head = ((BitmapDrawable) AvatarHelper.getUserAvatar(gid)).getBitmap();
+        FileUtils.mkdirs(new File(path).getParent());
+        try (FileOutputStream out = new FileOutputStream(path)) {
+            head.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (Exception e) {
+            Logger.error(e);
+        }
     }
 
     private String fetchFileId(String sessionId, boolean isSession) {

@@ -32,6 +32,7 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 
 /**
@@ -331,9 +332,9 @@ object MeetingModel {
         launchJob(false) { setPresenterCoroutine(true, id, presenter) }
     }
 
-    /** Hands each event of the current room to the collector until its events end. */
+    /** Hands the events of each room that the flow holds, one joined later too, to the collector. */
     suspend fun collectRoomState(collector: suspend (RoomEvent) -> Unit) =
-        RoomEventCollector(collector).collect(roomStateFlow.value)
+        roomStateFlow.collectLatest { RoomEventCollector(collector).collect(it) }
 
     /** Hands the host role to a participant, then leaves. */
     fun hostAndLeave(participant: Participant) {

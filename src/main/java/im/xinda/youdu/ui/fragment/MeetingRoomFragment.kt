@@ -288,13 +288,15 @@ class MeetingRoomFragment : Fragment() {
                         title = stringResource(StringRes.meetingDialogConfirm),
                         content = stringResource(StringRes.meetingDialogMessage)
                     ) {
+                        // The confirm button (Leave meeting) leaves, as the host's does; Cancel
+                        // only closes the dialog.
                         cancelAndConfirm(
                             confirmText = stringResource(StringRes.meetingDialogConfirm),
-                            onCancel = {
+                            onConfirm = {
                                 meetingModel.applyAudioRoute()
                                 setDialogVisible(false)
                             },
-                            onConfirm = { setDialogVisible(false) },
+                            onCancel = { setDialogVisible(false) },
                         )
                     }
                 }
@@ -371,9 +373,9 @@ class MeetingRoomFragment : Fragment() {
         if (meetingModel.roomStateFlow.value == null ||
             meetingModel.roomStateFlow.value?.state == Room.State.DISCONNECTED
         ) {
-            // Pops back to meetingStartFragment and keeps it, because the flag false is not
+            // Pops back to the meeting list (ub) and keeps it, because the flag false is not
             // inclusive. This runs whenever the room is null or disconnected on start.
-            findNavController().popBackStack(IdRes.meetingStartFragment, false)
+            findNavController().popBackStack(IdRes.ub, false)
             meetingModel.resetAudioRoute()
         }
     }

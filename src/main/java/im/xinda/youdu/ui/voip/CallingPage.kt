@@ -48,9 +48,7 @@ import androidx.compose.ui.unit.sp
 import im.xinda.youdu.sdk.model.AnalyticsManager
 import im.xinda.youdu.sdk.model.MeetingModel
 import im.xinda.youdu.sdk.model.VoipSessionManager
-import im.xinda.youdu.ui.activities.VoIPLiveKitActivity
 import im.xinda.youdu.ui.service.CallAlertService
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.launch
 import im.xinda.youdu.R.drawable as DrawableRes
@@ -124,19 +122,11 @@ fun CallingPage(modifier: Modifier = Modifier) {
             }
             activity.startService(intent)
         }
-        // Each room that the join sets (not the empty state before it) switches to Main and
-        // brings VoipActivity forward.
+        // The room that the join sets (not the empty state before it) brings the call's screen
+        // forward in place of this page, which finishes: the call's end goes back to the screen
+        // below, not to this answered call.
         MeetingModel.roomStateFlow.filterNotNull().collect { meetingState ->
-            this@LaunchedEffect.launch(Dispatchers.Main) {
-                val intent = Intent(context, VoIPLiveKitActivity::class.java).apply {
-                    // With CLEAR_TOP, a VoipActivity already in the task has the activities above
-                    // it finished. With SINGLE_TOP as well, that instance gets the intent instead
-                    // of being recreated.
-                    addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
-                    addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-                }
-                context.startActivity(intent)
-            }
+            startVoipActivity(context, this, meetingState)
         }
     }
 

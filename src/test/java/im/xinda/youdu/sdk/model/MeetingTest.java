@@ -16,21 +16,28 @@ import im.xinda.youdu.sdk.lib.notification.NotificationHandler;
 import im.xinda.youdu.sdk.repository.MeetingPagingSource;
 import im.xinda.youdu.sdk.viewmodels.MainViewModel;
 import im.xinda.youdu.server.ReplacementServer;
+import io.livekit.android.events.RoomEvent;
 import io.livekit.android.room.Room;
 
 import java.net.URI;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 
+import kotlin.Unit;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.GlobalScope;
+import kotlinx.coroutines.Job;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import server.ServerCache;
 import server.ServerUrlKtKt;
 
-/** Meetings: MeetingModel creates one on the meeting server and joins its room; the list shows it first. */
+/** Meetings: MeetingModel creates one on the meeting server and joins its room; the list shows it first; leaving disconnects the room, which the meeting screen hears. */
 @RunWith(RobolectricTestRunner.class)
 public class MeetingTest {
     private Long loggedIn;
@@ -48,7 +55,7 @@ public class MeetingTest {
     }
 
     @Test
-    public void createdMeetingIsJoinedAndListedFirst() throws Exception {
+    public void createdMeetingIsJoinedListedFirstAndLeft() throws Exception {
         NotificationCenter.scanHandlers(this);
         URI address = URI.create(ReplacementServer.address());
         ServerInfo setting = new ServerInfo();
@@ -60,6 +67,14 @@ public class MeetingTest {
         await(() -> loggedIn);
         new MainViewModel().loadData();
         await(() -> ServerUrlKtKt.getServerUrl(ServerCache.INSTANCE, "meeting"));
+
+        // The meeting screen listens to the room's events from its start, before any room exists.
+        List<RoomEvent> events = new CopyOnWriteArrayList<>();
+        Job listening = BuildersKt.launch(GlobalScope.INSTANCE, Dispatchers.getMain(), CoroutineStart.DEFAULT, (scope, continuation) ->
+                MeetingModel.INSTANCE.collectRoomState((event, c) -> {
+                    events.add(event);
+                    return Unit.INSTANCE;
+                }, continuation));
 
         MeetingModel.INSTANCE.createMeeting("Design review", false, false, false);
         await(() -> MeetingModel.INSTANCE.isConnected() ? true : null);
@@ -73,5 +88,10 @@ public class MeetingTest {
         MeetingList.Data.Meeting first = ((PagingSource.LoadResult.Page<Integer, MeetingList.Data.Meeting>) page).getData().get(0);
         assertEquals("Design review", first.getTitle());
         assertEquals("Zhang Wei", first.getOrganiserName());
+
+        MeetingModel.INSTANCE.applyAudioRoute();
+        await(() -> events.stream().anyMatch(event -> event instanceof RoomEvent.Disconnected) ? true : null);
+        assertEquals(null, MeetingModel.INSTANCE.getRoomStateFlow().getValue());
+        listening.cancel(null);
     }
 }

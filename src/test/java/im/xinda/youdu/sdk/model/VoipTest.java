@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import server.ServerCache;
 import server.ServerUrlKtKt;
 
-/** VoIP: the deployment turns calls on (AgoraModel.isOpen); VoipSessionManager creates a call to Li Na on the VoIP server and joins it; the session lists her as called. */
+/** VoIP: the deployment turns calls on (AgoraModel.isOpen); a caller without a picture is shown by name and default head; VoipSessionManager creates a call to Li Na on the VoIP server and joins it; the session lists her as called. */
 @RunWith(RobolectricTestRunner.class)
 public class VoipTest {
     private Long loggedIn;
@@ -60,6 +60,18 @@ public class VoipTest {
         new MainViewModel().loadData();
         await(() -> ServerUrlKtKt.getServerUrl(ServerCache.INSTANCE, "ngrtc"));
         await(() -> YDApiClient.INSTANCE.getModelManager().getAgoraModel().isOpen() ? true : null);
+
+        // The calling screen's caller: Li Na has no picture, so her default head stands in.
+        ShowInfo[] caller = new ShowInfo[1];
+        new Thread(() -> {
+            try {
+                caller[0] = BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, continuation) ->
+                        VoipSessionManager.INSTANCE.loadAvatar(100002L, continuation));
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }).start();
+        assertEquals("Li Na(lina)", await(() -> caller[0]).getName());
 
         // The call is made off the main thread, which the test keeps running (await).
         new Thread(() -> {
