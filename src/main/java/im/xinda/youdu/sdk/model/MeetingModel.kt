@@ -181,6 +181,9 @@ object MeetingModel {
 
     fun joinVoIP(response: JoinVoIPResponse, voipId: String, startWithMic: Boolean, startWithCam: Boolean, startWithSpeaker: Boolean) {
         val address = response.livekitAddress?.firstOrNull() ?: ""
+        // A call is no meeting: the member lookups of an earlier meeting's data would ask the
+        // meeting server about that (ended) meeting.
+        meetingData = null
         launchJob(true) {
             connectRoom(
                 MeetingParams(
