@@ -71,6 +71,7 @@ public class SystemAndBroadcastActivity extends BaseActivity {
         listView.setLayoutManager(new LinearLayoutManager(this));
         listView.setAdapter(adapter);
         deleteButton.setOnClickListener(v -> deleteSelected());
+        YDApiClient.INSTANCE.getModelManager().getSessionModel().pushHasRead(sessionId);
         SessionInfo session = YDApiClient.INSTANCE.getModelManager().getSessionModel().findSessionInfo(sessionId);
         long maxMsgId = session == null ? 0 : session.getMaxMsgId();
         YDApiClient.INSTANCE.getModelManager().getMsgModel().findMessageInfos(sessionId, 0, maxMsgId, result -> {

@@ -130,6 +130,23 @@ class SessionFragment : Fragment() {
         refreshListStatic()
     }
 
+    // Sessions created or saved (a pull, or messages stored while the app was in the background),
+    // a session left or a pin changed: the list is read again from the store.
+    @NotificationHandler(name = "CREATE_SINGLE_SESSION_SUCCESS")
+    private fun onSingleSessionCreated(success: Boolean, sessionInfo: SessionInfo?, code: Int) = loadSessions()
+
+    @NotificationHandler(name = "CREATE_MULTIPLE_SESSION_SUCCESS")
+    private fun onMultipleSessionCreated(code: Int, sessionInfo: SessionInfo?) = loadSessions()
+
+    @NotificationHandler(name = "kSessionInfoList")
+    private fun onSessionsSaved(result: Any?) = loadSessions()
+
+    @NotificationHandler(name = "kExitSession")
+    private fun onExitSession(sessionId: String) = loadSessions()
+
+    @NotificationHandler(name = "STICKY_SESSION_UPDATE_NOTIFICATION")
+    private fun onStickyChanged() = loadSessions()
+
     fun setLoadSuccess(success: Boolean) {
         loadSuccess = success
         binding?.refreshLayout?.completeRefresh(success)

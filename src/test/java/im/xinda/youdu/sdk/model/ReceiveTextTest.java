@@ -6,35 +6,53 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
+import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 
 import im.xinda.youdu.jgapi.StandInApi;
 import im.xinda.youdu.sdk.datastructure.tables.MessageInfo;
 import im.xinda.youdu.sdk.datastructure.tables.SessionInfo;
 import im.xinda.youdu.sdk.impl.YDApiClient;
+import im.xinda.youdu.sdk.item.UISessionInfo;
 import im.xinda.youdu.sdk.lib.notification.NotificationCenter;
 import im.xinda.youdu.sdk.lib.notification.NotificationHandler;
+import im.xinda.youdu.ui.activities.MainActivity;
+import im.xinda.youdu.ui.activities.SystemAndBroadcastActivity;
+import im.xinda.youdu.ui.fragment.SessionFragment;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
-/** Receiving a text from another account, its unread count and its read mark, through the program's models. */
+/**
+ * Receiving a text from another account, its unread count and its read mark, through the program's models;
+ * then the main screen's session list, which follows the notices that the program posts.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ReceiveTextTest {
     private Long loginSucc;
     private SessionInfo sessionCreated;
     private MessageInfo received;
+    private SessionInfo groupCreated;
 
     @NotificationHandler(name = "kLoginSuccNotification")
     private void onLoginSucc(Long gid) { loginSucc = gid; }
 
     @NotificationHandler(name = "CREATE_SINGLE_SESSION_SUCCESS")
     private void onSessionCreated(boolean succ, SessionInfo info, int code) { sessionCreated = info; }
+
+    @NotificationHandler(name = "CREATE_MULTIPLE_SESSION_SUCCESS")
+    private void onGroupCreated(int code, SessionInfo info) { groupCreated = info; }
 
     @NotificationHandler(name = "RECEIVE_NEW_MSG")
     private void onNewMessage(MessageInfo msg, boolean isNew) {
@@ -50,12 +68,17 @@ public class ReceiveTextTest {
         return got.call();
     }
 
+    /** The first of the list's rows that passes the test, or null. */
+    private static UISessionInfo row(SessionFragment list, java.util.function.Predicate<UISessionInfo> test) {
+        return list.getSessionList().stream().filter(test).findFirst().orElse(null);
+    }
+
     private static <T> T offMain(Callable<T> call) throws Exception {
         return Executors.newSingleThreadExecutor().submit(call).get();
     }
 
     @Test
-    public void textFromLiNaArrivesUnreadAndIsMarkedReadOnTheServer() throws Exception {
+    public void textFromLiNaArrivesUnreadIsMarkedReadOnTheServerAndTheSessionListFollows() throws Exception {
         NotificationCenter.scanHandlers(this);
         YDLoginModel.getInstance().loginForUser("zhangwei", 0, StandInApi.accounts().getProperty("zhangwei.password"));
         assertEquals(100001L, (long) await(() -> loginSucc));
@@ -84,5 +107,28 @@ public class ReceiveTextTest {
             return s.getLastReadMsgId() == msg.getMsgId() ? s : null;
         });
         assertTrue(onServer.isRead());
+
+        SessionFragment list = (SessionFragment) Robolectric.buildActivity(MainActivity.class).setup().get()
+                .getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof SessionFragment).findFirst().get();
+        // The system session, opened, is read (its count goes).
+        String system = await(() -> row(list, s -> SessionInfo.isSystem(s.getSessionId()) && s.getUnreadSize() > 0)).getSessionId();
+        Robolectric.buildActivity(SystemAndBroadcastActivity.class, new Intent().putExtra("sessionId", system)).setup();
+        await(() -> row(list, s -> s.getSessionId().equals(system) && s.getUnreadSize() == 0));
+        // A text that comes while the app is in the background is listed.
+        Context app = RuntimeEnvironment.getApplication();
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), android.os.Process.myPid(), null);
+        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(List.of(process));
+        StandInApi.sendAs("wangfang", 100001L, "Lunch?");
+        await(() -> row(list, s -> "Lunch?".equals(String.valueOf(s.getText())) && s.getUnreadSize() == 1));
+        // Li Na's chat, pinned, moves to the top above Wang Fang's newer one.
+        models.getCollectionModel().updateStickySession(sessionId, true, SessionFragment.stickyTag());
+        await(() -> list.getSessionList().get(0).getSessionId().equals(sessionId) ? true : null);
+        // A group created is listed; left, it goes.
+        models.getSessionModel().createMutipleSession(new ArrayList<>(Arrays.asList(100001L, 100002L, 100003L)));
+        String group = await(() -> groupCreated).getSessionId();
+        await(() -> row(list, s -> s.getSessionId().equals(group)));
+        models.getSessionModel().exit(group, null);
+        await(() -> row(list, s -> s.getSessionId().equals(group)) == null ? true : null);
     }
 }
