@@ -2,13 +2,12 @@ package com.garsadex.sdk;
 
 import com.garsadex.sdk.base.SFAuthType;
 import com.garsadex.sdk.base.SFRegetSmsListener;
-import com.garsadex.sdk.base.SFSmsMessage;
 
 import java.util.Map;
 
 /**
- * The security SDK's further authentication steps (see SFMobileSecuritySDK: without the VPN
- * engine they fail).
+ * Stand-in for the security SDK's further authentication steps (the native VPN engine is not
+ * here): the SMS code of a login is checked, and sent again, by SFMobileSecuritySDK's stand-in.
  */
 public class SFUemSDK {
     private static final SFUemSDK instance = new SFUemSDK();
@@ -23,12 +22,12 @@ public class SFUemSDK {
     }
 
     public void doSecondaryAuth(SFAuthType type, Map<String, String> info) {
-        SFMobileSecuritySDK.getInstance().reportAuthFailed();
+        SFMobileSecuritySDK.getInstance().checkSmsCode(info);
     }
 
     public static class SFAuth {
         public void regetSmsCode(SFRegetSmsListener listener) {
-            listener.onRegetSmsCode(false, new SFSmsMessage(SFMobileSecuritySDK.ERROR_ENGINE_UNAVAILABLE, "VPN engine unavailable"));
+            SFMobileSecuritySDK.getInstance().regetSmsCode(listener);
         }
     }
 }

@@ -599,8 +599,14 @@ public class Start {
             else if (view != null) view.performClick();
         }
 
-        /** A touch down and up at the view's middle, for a view that answers touches itself (a switch). */
+        /**
+         * A touch down and up at the view's middle, for a view that answers touches itself (a switch).
+         * A device draws the frames of the view's own animation between touches, the host only its
+         * pictures: half a second of frames (30) is drawn first.
+         */
         private static void touch(View view) {
+            android.graphics.Canvas frame = new android.graphics.Canvas(Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888));
+            for (int frames = 0; frames < 30; frames++) view.draw(frame);
             touch(view, view.getWidth() / 2f, view.getHeight() / 2f);
         }
 

@@ -92,10 +92,11 @@ class VPNLoginActivity : BaseActivity(),
 
             override fun onClose(v: SwitchView) {
                 v.isOpened = false
+                // Turning the switch off also logs the VPN out, not just hiding the form; vpnLogout
+                // logs out only while the VPN is still a must, so it runs before the flag is cleared.
+                YDApiClient.modelManager.vpnModel.vpnLogout()
                 YDApiClient.modelManager.vpnModel.setMustConnectVPN(false)
                 setFormVisible(false)
-                // Turning the switch off also logs the VPN out, not just hiding the form.
-                YDApiClient.modelManager.vpnModel.vpnLogout()
                 updateButton()
             }
 
