@@ -68,6 +68,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.TempDirectory;
 
 /**
  * Starts the program in its host, Robolectric, as Android would on a phone-sized screen: the
@@ -92,6 +93,7 @@ public class Start {
     @Config(qualifiers = "w360dp-h800dp")
     public static class Host {
         private static final File KEPT = new File("build/app/target/start-data");
+        private static final File DEVICE = new File("build/app/target/start-device").getAbsoluteFile();
         private final List<ActivityController<?>> stack = new ArrayList<>();
         private final List<IntentForResult> started = new ArrayList<>();
         private Application app;
@@ -103,6 +105,17 @@ public class Start {
         @org.junit.Test
         public void start() throws Exception {
             long begun = System.currentTimeMillis();
+            // The app's directories keep their paths from run to run, as a phone's do, so that the paths
+            // that the program stores (its attachments') still lead to the kept files.
+            delete(DEVICE);
+            RuntimeEnvironment.setTempDirectory(new TempDirectory() {
+                @Override
+                public java.nio.file.Path createIfNotExists(String name) {
+                    File dir = new File(DEVICE, name);
+                    dir.mkdirs();
+                    return dir.toPath();
+                }
+            });
             File data = RuntimeEnvironment.getTempDirectory().createIfNotExists("im.xinda.youdu-dataDir").toFile();
             if (Boolean.getBoolean("start.fresh")) delete(KEPT);
             copy(KEPT, data);

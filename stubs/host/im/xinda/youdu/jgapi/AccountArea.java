@@ -1,6 +1,6 @@
 // Host side, part of the core's stand-in (see StandInHttp): the area of the account (passwords, devices, QR-code login).
 // It answers from the deployment's data (StandInApi.deployment()) and keeps what the jobs change in
-// memory for the process: a changed or reset password is kept as the digest that the program sends
+// its store (KeptState keeps it between starts): a changed or reset password is kept as the digest that the program sends
 // for a change (the MD5 hex of the text, its "std" form), and the next login is checked against it.
 // A forgotten password is reset with the code that the deployment sends (sms.code) to the
 // account's mobile number or email, where the deployment allows it (forgotpwd.enable).
@@ -22,8 +22,8 @@ final class AccountArea {
     /** Status code of the reply when the gid is not the logged-in account's. */
     static final int NOT_PERMITTED = 1044;
 
-    /** Changed passwords for the process: user name to the std digest of the new password. */
-    private static final Map<String, String> changed = new ConcurrentHashMap<>();
+    /** Changed passwords: user name to the std digest of the new password. */
+    static final Map<String, String> changed = new ConcurrentHashMap<>();
 
     private AccountArea() {
     }

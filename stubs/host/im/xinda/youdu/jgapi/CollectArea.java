@@ -1,5 +1,5 @@
 // Host side, part of the core's stand-in (see StandInHttp): the favourite messages area. Each user's
-// favourites (session id, msg id, time) are kept in memory for the process under a version that
+// favourites (session id, msg id, time) are kept (KeptState, between starts) under a version that
 // each change raises; adding answers the new version, listing answers the version with the whole
 // list, removing answers the new version. A message of a session that the user is not in answers
 // SessionsArea.NO_SESSION.
@@ -13,7 +13,7 @@ import java.util.Map;
 
 final class CollectArea {
     /** Each user's favourites and their version, by gid. */
-    private static final Map<Long, JSONObject> favourites = new HashMap<>();
+    static final Map<Long, JSONObject> favourites = new HashMap<>();
 
     private CollectArea() {
     }

@@ -1,6 +1,6 @@
 // Host side, part of the core's stand-in (see StandInHttp): the area of files. It keeps each
-// uploaded file (upload.* through CipherHttp PostFile, PostSessionFile and PostVideo) in memory for
-// the process under its file id, the id CipherHttp.FileId gives its content (ShadowCipherHttp),
+// uploaded file (upload.* through CipherHttp PostFile, PostSessionFile and PostVideo), between starts
+// too (KeptState), under its file id, the id CipherHttp.FileId gives its content (ShadowCipherHttp),
 // answers whether a file id is kept (search.image, search.file, search.audio) and writes a kept
 // file to the path that a download asks for (DownFile on the download.* paths; the resized and
 // preview images of a video are its preview frame). An unknown file id answers the server's "no

@@ -1,6 +1,6 @@
 // Host side, part of the core's stand-in (see StandInHttp): the area of the organisation and its users (departments, users, user details, the enterprise's name, the organisation database, favourite departments and contacts).
-// It answers from the deployment's data (StandInApi.deployment()) and keeps what the jobs change in
-// memory for the process.
+// It answers from the deployment's data (StandInApi.deployment()) and keeps what the jobs change (the
+// favourites) between starts (KeptState). The organisation database's root row, department 0, is the enterprise.
 package im.xinda.youdu.jgapi;
 
 import com.alibaba.fastjson.JSONArray;
@@ -29,8 +29,8 @@ final class OrgArea {
     /** Each user's positions: deptId, position, weight. */
     static final Map<Long, List<JSONObject>> positions = new LinkedHashMap<>();
     /** Each user's favourite departments and contacts, and the version of each list. */
-    private static final Map<Long, Favourites> favouriteDepts = new LinkedHashMap<>();
-    private static final Map<Long, Favourites> favouriteContacts = new LinkedHashMap<>();
+    static final Map<Long, Favourites> favouriteDepts = new LinkedHashMap<>();
+    static final Map<Long, Favourites> favouriteContacts = new LinkedHashMap<>();
 
     private OrgArea() {
     }
@@ -126,6 +126,8 @@ final class OrgArea {
             db.execSQL("CREATE TABLE t_deptuser (deptId INTEGER NOT NULL, gid INTEGER NOT NULL, position TEXT NOT NULL,"
                     + " posWeight INTEGER NOT NULL, sortId INTEGER NOT NULL, PRIMARY KEY (deptId, gid))");
             db.execSQL("CREATE TABLE t_search (gid INTEGER NOT NULL, stype INTEGER NOT NULL, value TEXT NOT NULL)");
+            // The root, department 0, is the enterprise; its parent is -1, as the program's root of another enterprise has.
+            db.execSQL("INSERT INTO t_dept VALUES (?, ?, ?, ?)", new Object[]{0L, StandInApi.deployment().getProperty("enterprise.name"), 0, -1L});
             for (JSONObject dept : departments.values()) {
                 db.execSQL("INSERT INTO t_dept VALUES (?, ?, ?, ?)", new Object[]{dept.getLongValue("id"), dept.getString("name"),
                         dept.getIntValue("sortId"), dept.getLongValue("pid")});
@@ -192,7 +194,7 @@ final class OrgArea {
         });
     }
 
-    private static final class Favourites {
+    static final class Favourites {
         final Set<Long> ids = new LinkedHashSet<>();
         long version;
     }

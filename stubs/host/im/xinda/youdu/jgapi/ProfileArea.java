@@ -1,5 +1,5 @@
 // Host side, part of the core's stand-in (see StandInHttp): the area of the own profile and the
-// account's devices. It keeps in memory for the process what the profile jobs change (the fields
+// account's devices. It keeps between starts (KeptState) what the profile jobs change (the fields
 // of userinfo.update, the signature and its version, the avatar files), which OrgArea's
 // user.detail applies with apply(), and the account's logins as the core reports them
 // (loggedIn), besides the earlier logins of the deployment (login.<gid>.<n> in

@@ -1,5 +1,5 @@
 // Host side, part of the core's stand-in (see StandInHttp): the push settings of each account, kept
-// in memory for the process. pushmode get.android answers the account's message alert settings
+// between starts (KeptState). pushmode get.android answers the account's message alert settings
 // (detail: notifications show the text, sleep: all sessions silent, ssnList: the silent sessions),
 // set.android changes the fields that it sends; msgalways get/set keep whether the phone is alerted
 // while a computer client of the account is online. The vendors' push services issue no token here.
@@ -13,7 +13,7 @@ import java.util.Map;
 
 final class PushArea {
     /** Each account's settings, by gid. */
-    private static final Map<Long, JSONObject> settings = new HashMap<>();
+    static final Map<Long, JSONObject> settings = new HashMap<>();
 
     private PushArea() {
     }

@@ -18,8 +18,8 @@ final class QrcodeArea {
     static final int NO_SUCH_CODE = 1050;
 
     /** The scanned codes: uuid -> the gid that holds it; and the codes already used. */
-    private static final Map<String, Long> scanned = new HashMap<>();
-    private static final Set<String> used = new HashSet<>();
+    static final Map<String, Long> scanned = new HashMap<>();
+    static final Set<String> used = new HashSet<>();
 
     private QrcodeArea() {
     }

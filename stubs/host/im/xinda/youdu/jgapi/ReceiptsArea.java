@@ -30,7 +30,7 @@ final class ReceiptsArea {
     /** Each member's events, by gid, and the last event id that each has read. */
     static final Map<Long, List<JSONObject>> events = new LinkedHashMap<>();
     static final Map<Long, Long> eventsRead = new LinkedHashMap<>();
-    private static long lastEventId;
+    static long lastEventId;
     /** Receipts read, in the order of the receipt version: sessionId, msgId, sender, reader, version. */
     static final List<JSONObject> reads = new ArrayList<>();
 
@@ -127,5 +127,6 @@ final class ReceiptsArea {
             SessionsArea.lastRead.merge(sessionId + "/" + gid, SessionsArea.sessions.get(sessionId).getJSONObject("commSession").getLongValue("maxMsgId"), Math::max);
             for (JSONObject msg : new ArrayList<>(SessionsArea.messages.get(sessionId))) read(sessionId, msg.getLongValue("msgId"), gid);
         }
+        KeptState.save();
     }
 }

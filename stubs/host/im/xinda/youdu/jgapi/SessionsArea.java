@@ -1,5 +1,5 @@
-// Host side, part of the core's stand-in (see StandInHttp): the sessions and messages area. An
-// in-memory store for the process answers opening a single or multi-member session, listing
+// Host side, part of the core's stand-in (see StandInHttp): the sessions and messages area. A
+// store kept between starts (KeptState) answers opening a single or multi-member session, listing
 // sessions by id, sending a message, listing a session's messages by msgId range and marking a
 // session read up to a msgId (each member's last read msgId, the sender's own messages read). Msg
 // ids count up per session, times come from the clock. A sent message raises the new-message and
@@ -104,7 +104,7 @@ final class SessionsArea {
 
     static boolean member(long gid, String sessionId) {
         JSONObject session = sessions.get(sessionId);
-        return session != null && session.getJSONObject("commSession").getJSONArray("member").contains(gid);
+        return session != null && session.getJSONObject("commSession").getJSONArray("member").toJavaList(Long.class).contains(gid);
     }
 
     /** Stores the message under the session's next msgId and pushes it and the session's new version. */
@@ -119,6 +119,7 @@ final class SessionsArea {
         messages.get(sessionId).add(new JSONObject().fluentPut("sessionId", sessionId).fluentPut("sender", gid)
                 .fluentPut("content", req.getString("content")).fluentPut("msgId", msgId).fluentPut("sendTime", time)
                 .fluentPut("receipt", req.getJSONObject("receipt")));
+        KeptState.save();
         api.push(new PushMsgInfo(sessionId, version, msgId), new PushSessionInfo(sessionId, version));
         return new JSONObject().fluentPut("msgId", msgId).fluentPut("timex", time).fluentPut("version", version);
     }

@@ -1,5 +1,5 @@
 // Host side, part of the core's stand-in (see StandInHttp): the area of settings (the common configuration, push and alert settings).
-// The common configuration is one in-memory store for the process, key -> value as the program
+// The common configuration is one store, kept between starts (KeptState), key -> value as the program
 // reads them, each with a version that counts up on every change; it is seeded from
 // stubs/host/jgapi-config.properties (or -Djgapi.config=<file>) and shared with the HTTP
 // replacement server (im.xinda.youdu.server), where the program asks the same configuration over HTTP.
@@ -72,7 +72,7 @@ public final class SettingsArea {
         return StandInHttp.ok(new JSONObject().fluentPut("version", version + 1));
     }
 
-    private static Map<String, JSONObject> store() {
+    static Map<String, JSONObject> store() {
         if (config == null) {
             Properties seed = new Properties();
             String path = System.getProperty("jgapi.config", "stubs/host/jgapi-config.properties");

@@ -69,6 +69,7 @@ public class StandInApi extends Api {
         this.platform = platform;
         this.callback = callback;
         current = this;
+        KeptState.open(new java.io.File(platform.GetRootPath()));
         if (lastAccount.gid == 0) restoreAccount();
         ReplacementServer.address();
     }

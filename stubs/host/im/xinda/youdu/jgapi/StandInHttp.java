@@ -2,7 +2,7 @@
 // handed out by StandInApi.CreateCipherHttp. Each path goes to the handler that an area registers
 // (one file an area beside this one: SessionsArea, OrgArea, FilesArea, SettingsArea, AccountArea),
 // which answers it from the deployment's data (StandInApi.deployment()) and from what the jobs
-// change, kept in memory for the process. A path that no area serves answers a JSON status error.
+// change, kept between starts (KeptState). A path that no area serves answers a JSON status error.
 package im.xinda.youdu.jgapi;
 
 import com.alibaba.fastjson.JSONObject;
@@ -69,7 +69,9 @@ final class StandInHttp extends CipherHttp {
         Handler handler = handlers.get(url);
         if (handler == null) return new Resp(NOT_SERVED, "not served: " + url);
         synchronized (StandInHttp.class) {
-            return handler.answer(this, req);
+            HttpResp resp = handler.answer(this, req);
+            KeptState.save();
+            return resp;
         }
     }
 

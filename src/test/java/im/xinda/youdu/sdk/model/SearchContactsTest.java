@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Contact search: the login downloads the organisation's database (its search index) and switches to it; a name finds the user in it. */
+/** Contact search: the login downloads the organisation's database (its search index, its departments from the root) and switches to it; a name finds the user in it. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchContactsTest {
     private Long loginSucc;
@@ -54,6 +54,8 @@ public class SearchContactsTest {
         await(() -> loginSucc);
         assertTrue("org database switched", await(() -> synced));
         assertTrue(YDApiClient.INSTANCE.getModelManager().getOrgModel().orgDbIsDownloaded());
+        // Department 0, the root that the department screen goes back up to, is the enterprise.
+        assertEquals("Xinda Information Technology Co., Ltd.", YDApiClient.INSTANCE.getModelManager().getOrgModel().getDeptById(0, 0L).getDeptName());
 
         YDApiClient.INSTANCE.getModelManager().getSearchModel().searchAllByKey("Li Na", 0, 4);
         List<?> found = await(() -> contacts);
