@@ -1,6 +1,7 @@
 package app.data;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,7 @@ import im.xinda.youdu.sdk.lib.notification.NotificationCenter;
 import im.xinda.youdu.sdk.lib.notification.NotificationHandler;
 import im.xinda.youdu.sdk.model.AppSessionManager;
 import im.xinda.youdu.sdk.model.YDLoginModel;
+import im.xinda.youdu.sdk.utils.DisplayUtils;
 import im.xinda.youdu.ui.widget.UpgradeNotifier;
 
 import java.util.concurrent.Callable;
@@ -51,6 +53,7 @@ public class UpgradeCheckerTest {
 
         assertTrue(info.isNeedUpgrade());
         assertEquals("4.1.0", info.getVersionName());
+        assertFalse("the manifest's version is older", DisplayUtils.isLatestVersion(RuntimeEnvironment.getApplication(), info));
         assertTrue(info.getUpgradeUrl().endsWith("/files/history.html"));
         UpgradeNotifier.getInstance().downloadApk(info.getUrl().substring(0, info.getUrl().indexOf('?')), info.getVersionName());
         Intent install = await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());

@@ -249,8 +249,9 @@ public class AppNavigator {
         open(context, "SessionSettingActivity");
     }
 
+    /** The font screen, for a result: the caller rereads the stored size in onActivityResult. */
     public static void openFontSetting(Context context) {
-        open(context, "FontSettingActivity");
+        start(context, intent(context, "FontSettingActivity"), 0);
     }
 
     public static void openBackground(Context context, String sessionId) {
@@ -928,7 +929,7 @@ public class AppNavigator {
     }
 
     public static void openSinglePhotoWithSession(Context context, String path, String confirmText, int type, String sessionId, int requestCode) {
-        start(context, intent(context, "ChatPhotoPreviewActivity").putExtra("path", path).putExtra("confirmText", confirmText)
+        start(context, intent(context, "GalleryActivity").putExtra("path", path).putExtra("confirmText", confirmText)
                 .putExtra("single", true).putExtra("type", type).putExtra("sessionId", sessionId), requestCode);
     }
 

@@ -38,6 +38,15 @@ public class AppNavigatorTest {
     }
 
     @Test
+    public void aFilesPictureOpensInTheGalleryThatReadsItsExtras() {
+        AppNavigator.openSinglePhotoWithSession(RuntimeEnvironment.getApplication(), "/files/IMG_0001.jpg", "", 1, null, 0);
+        Intent intent = nextStarted();
+        assertEquals("im.xinda.youdu.ui.activities.GalleryActivity", intent.getComponent().getClassName());
+        assertEquals("/files/IMG_0001.jpg", intent.getStringExtra("path"));
+        assertTrue(intent.getBooleanExtra("single", false));
+    }
+
+    @Test
     public void logoutClearsTheTaskIntoTheLoginScreen() {
         AppNavigator.logout(RuntimeEnvironment.getApplication());
         Intent intent = nextStarted();

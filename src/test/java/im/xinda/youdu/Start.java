@@ -93,10 +93,9 @@ public class Start {
     public static class Host {
         private static final File KEPT = new File("build/app/target/start-data");
         private final List<ActivityController<?>> stack = new ArrayList<>();
-        private final List<IntentForResult> started = new ArrayList<>();
+        private final List<Asked> started = new ArrayList<>();
         private Application app;
-        private IntentForResult outside;
-        private Activity outsideFor;
+        private Asked outside;
         private int screens, toasts, registered;
         private String notices = "";
 
@@ -180,6 +179,7 @@ public class Start {
                 }
                 case "read": StandInApi.readAs(arg); break;
                 case "call": StandInApi.callAs(arg, YDLoginModel.getGid()); break;
+                case "broadcast": broadcast(arg); break;
                 default: System.out.println("  (no step " + kind + ")");
             }
         }
@@ -190,14 +190,26 @@ public class Start {
             return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
         }
 
+        /**
+         * An activity started by another: its request, the activity that started it and the target in that activity (a
+         * framework fragment, a permission request) by which Activity.dispatchActivityResult hands the result on.
+         */
+        private record Asked(IntentForResult start, Activity caller, String target) {
+            /** The result goes to the activity that started it, under the request code it was started with. */
+            void answer(int code, Intent data) {
+                if (start.requestCode >= 0 && caller != null) shadowOf(caller).internalCallDispatchActivityResult(target, start.requestCode, code, data);
+            }
+        }
+
         private void launch(IntentForResult start, Activity caller) throws Exception {
             Intent intent = start.intent;
+            Asked asked = new Asked(start, caller, start.requestCode < 0 ? null : ReflectionHelpers.getField(ReflectionHelpers.callInstanceMethod(
+                    Shadow.extract(ShadowInstrumentation.getInstrumentation()), "getTargetAndRequestCodeForIntent", ReflectionHelpers.ClassParameter.from(Intent.class, intent)), "target"));
             ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
             String type = intent.getComponent() != null ? intent.getComponent().getClassName()
                     : info != null && app.getPackageName().equals(info.activityInfo.packageName) ? info.activityInfo.name : null;
             if (type == null || (intent.getComponent() != null && !app.getPackageName().equals(intent.getComponent().getPackageName()))) {
-                outside = start;
-                outsideFor = caller;
+                outside = asked;
                 System.out.println("== another app: " + intent + (intent.getExtras() == null ? "" : " " + intent.getExtras())
                         + " (answer:FILE gives it a file, back cancels)");
                 return;
@@ -223,7 +235,7 @@ public class Start {
             System.out.println("  (starts " + type + ")");
             if (below != null) below.pause();
             stack.add(Robolectric.buildActivity(Class.forName(type).asSubclass(Activity.class), intent).setup());
-            started.add(start);
+            started.add(asked);
             if (below != null) below.stop();
             task();
         }
@@ -241,13 +253,13 @@ public class Start {
                 Activity activity = stack.get(i).get();
                 if (!activity.isFinishing()) continue;
                 boolean wasTop = i == stack.size() - 1;
-                IntentForResult start = started.remove(i);
+                Asked start = started.remove(i);
                 ActivityController<?> gone = stack.remove(i);
                 if (wasTop) gone.pause();
                 gone.stop().destroy();
                 if (wasTop && !stack.isEmpty()) {
                     ActivityController<?> below = stack.get(stack.size() - 1);
-                    if (start.requestCode >= 0) shadowOf(below.get()).receiveResult(start.intent, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+                    if (start.caller() == below.get()) start.answer(shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
                     below.restart().resume().postResume();
                 }
             }
@@ -276,7 +288,7 @@ public class Start {
                 System.out.println("  (no other app is asked)");
                 return;
             }
-            Uri output = outside.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT, Uri.class);
+            Uri output = outside.start().intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT, Uri.class);
             Intent result = new Intent();
             for (String name : names.split(",")) {
                 Uri uri = media(name);
@@ -295,7 +307,7 @@ public class Start {
 
         /** Answers the system's permission dialog: "Allow" for each permission asked. */
         private void allow() {
-            String[] names = outside == null ? null : outside.intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+            String[] names = outside == null ? null : outside.start().intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
             if (names == null) {
                 System.out.println("  (no permission is asked)");
                 return;
@@ -307,9 +319,20 @@ public class Start {
 
         /** The other app's screen closes with a result for the activity that started it. */
         private void reply(int code, Intent data) {
-            IntentForResult asked = outside;
+            Asked asked = outside;
             outside = null;
-            if (asked.requestCode >= 0 && outsideFor != null) shadowOf(outsideFor).receiveResult(asked.intent, code, data);
+            asked.answer(code, data);
+        }
+
+        /** Sends a system broadcast (ACTION, or ACTION?NAME=VALUE&... with text extras) to the receivers that the manifest registers, as the system would, and prints the services that they start. */
+        private void broadcast(String what) {
+            String[] parts = what.split("[?&]");
+            Intent intent = new Intent(parts[0]);
+            for (int i = 1; i < parts.length; i++) intent.putExtra(parts[i].substring(0, parts[i].indexOf('=')), parts[i].substring(parts[i].indexOf('=') + 1));
+            while (shadowOf(app).getNextStartedService() != null) ; // those started before
+            app.sendBroadcast(intent);
+            shadowOf(Looper.getMainLooper()).idle();
+            for (Intent service; (service = shadowOf(app).getNextStartedService()) != null; ) System.out.println("  (starts service " + service.getComponent().getClassName() + ")");
         }
 
         private void back() throws Exception {
@@ -374,8 +397,9 @@ public class Start {
                 System.out.println("  (no link reads \"" + text + "\")");
                 return;
             }
-            if (x5 != null && !link.group(1).startsWith("http") && !link.group(1).startsWith("/")) { // another scheme: the view's own client takes it
-                android.net.Uri uri = android.net.Uri.parse(link.group(1));
+            String url = page.toURI().resolve(link.group(1).replace("&amp;", "&")).toString(); // a relative link, against the page
+            if (x5 != null && !url.startsWith("http")) { // another scheme: the view's own client takes it
+                android.net.Uri uri = android.net.Uri.parse(url);
                 x5.getWebViewClient().shouldOverrideUrlLoading(x5, new com.tencent.smtt.export.external.interfaces.WebResourceRequest() {
                     public android.net.Uri getUrl() { return uri; }
                     public boolean isForMainFrame() { return true; }
@@ -386,7 +410,6 @@ public class Start {
                 });
                 return;
             }
-            String url = new java.net.URL(page, link.group(1).replace("&amp;", "&")).toString();
             java.net.URLConnection file = new java.net.URL(url).openConnection();
             if (shown == x5) x5.loadUrl(url);
             else if (file.getContentType().startsWith("text/html")) ((android.webkit.WebView) shown).loadUrl(url);

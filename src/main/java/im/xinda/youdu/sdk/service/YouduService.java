@@ -24,9 +24,10 @@ import im.xinda.youdu.sdk.lib.log.Logger;
 public class YouduService extends Service {
 
     /**
-     * Stays true from the start until onDestroy sets it false.
+     * True from onCreate until onDestroy: while it is false, the app, its screens and the boot
+     * receiver start the service.
      */
-    public static boolean CREATE = true;
+    public static boolean CREATE = false;
     private static final int kKeepAliveRateInMinutes = 3 * 60 * 1000;  // 3 minutes
     private static final int kKeepAliveRateInMinutes_more19 = 5 * 60 * 1000;  // 5 minutes
     private static final int kKeepAliveRateInMinutes_more23 = 10 * 60 * 1000;  // 10 minutes

@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import app.chat.view.AppNavigator;
 import im.xinda.youdu.R;
 import im.xinda.youdu.jgapi.StandInApi;
 import im.xinda.youdu.sdk.impl.YDApiClient;
@@ -22,8 +24,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
-/** The settings job: the chat font size chosen on its screen is stored and read back where it is used. */
+/** The settings job: the chat font size chosen on its screen is stored and read back where it is used, and on the chat settings that opened it. */
 @RunWith(RobolectricTestRunner.class)
 public class FontSettingTest {
     private boolean loggedIn;
@@ -45,8 +48,8 @@ public class FontSettingTest {
      * Opened without a window: laying out the preview rows starts ImageLoader, which sizes its
      * caches from (int) maxMemory() and overflows under the test JVM's 4 GB heap.
      */
-    private static FontSettingActivity open() {
-        return Robolectric.buildActivity(FontSettingActivity.class).create().start().postCreate(null).resume().get();
+    private static <T extends Activity> T open(Class<T> type) {
+        return Robolectric.buildActivity(type).create().start().postCreate(null).resume().get();
     }
 
     @Test
@@ -57,14 +60,22 @@ public class FontSettingTest {
         app.data.MemoDao memo = AppSessionManager.getAccountModel().getDataManager().getMemoDao();
         assertEquals(0, memo.getChatFontSizeMode());
 
-        FontSettingActivity screen = open();
+        SessionSettingActivity settings = open(SessionSettingActivity.class);
+        assertEquals("Small", settings.getGroups().get(1).getTextItem(0).getText());
+        AppNavigator.openFontSetting(settings);
+        IntentForResult font = shadowOf(settings).getNextStartedActivityForResult();
+        assertTrue("the chat settings ask the font screen for a result", font.requestCode >= 0);
+
+        FontSettingActivity screen = open(FontSettingActivity.class);
         ((SeekBar) screen.findViewById(R.id.font_seekBar)).setProgress(2);
         assertEquals("Large", ((TextView) screen.findViewById(R.id.fontSizeLabel)).getText().toString());
         await("font size stored", () -> memo.getChatFontSizeMode() == 2);
         assertEquals(2, YDApiClient.INSTANCE.getModelManager().getSettingModel().getChatFontSizeMode());
         screen.finish();
+        shadowOf(settings).receiveResult(font.intent, Activity.RESULT_CANCELED, null);
+        assertEquals("Large", settings.getGroups().get(1).getTextItem(0).getText());
 
-        FontSettingActivity again = open();
+        FontSettingActivity again = open(FontSettingActivity.class);
         assertEquals(2, ((SeekBar) again.findViewById(R.id.font_seekBar)).getProgress());
         assertEquals("Large", ((TextView) again.findViewById(R.id.fontSizeLabel)).getText().toString());
     }
