@@ -48,7 +48,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Stream;
@@ -268,15 +267,22 @@ public class Start {
 
         /** Runs the main looper and its threads for ms milliseconds, then follows the activities started. */
         private void pass(long ms) throws Exception {
+            org.robolectric.shadows.ShadowPausedLooper main = Shadow.extract(Looper.getMainLooper());
             for (long t = 0; t <= ms; t += 20) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-                Object instrumentation = Shadow.extract(ShadowInstrumentation.getInstrumentation());
-                IntentForResult next;
-                while ((next = ReflectionHelpers.callInstanceMethod(instrumentation, "getNextStartedActivityForResult")) != null) {
-                    ReflectionHelpers.callInstanceMethod(instrumentation, "getNextStartedActivity");
-                    launch(next, top());
-                    shadowOf(Looper.getMainLooper()).idle();
+                long end = android.os.SystemClock.uptimeMillis() + 20, next;
+                while (true) { // as the system does, an activity that the program starts pauses the one below before the looper's next message
+                    Object instrumentation = Shadow.extract(ShadowInstrumentation.getInstrumentation());
+                    IntentForResult started;
+                    while ((started = ReflectionHelpers.callInstanceMethod(instrumentation, "getNextStartedActivityForResult")) != null) {
+                        ReflectionHelpers.callInstanceMethod(instrumentation, "getNextStartedActivity");
+                        launch(started, top());
+                        main.idle();
+                    }
+                    if (!main.isIdle()) main.runOneTask();
+                    else if ((next = main.getNextScheduledTaskTime().toMillis()) != 0 && next <= end) android.os.SystemClock.setCurrentTimeMillis(next);
+                    else break;
                 }
+                android.os.SystemClock.setCurrentTimeMillis(end);
                 finished();
                 if (t < ms) Thread.sleep(20);
             }
