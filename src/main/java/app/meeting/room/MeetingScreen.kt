@@ -48,7 +48,9 @@ fun MeetingMemberScreen(
 
     val numberWidth = remember { mutableStateOf(0.dp) }
     val density = LocalDensity.current
-    val speakerState = MeetingModel.cameraFlow.collectAsState()
+    // The tiles' sharing flag follows the member who shares a screen (the sharing identity, as
+    // the presentation screen reads it), not the presenter account in cameraFlow, the host.
+    val speakerState = MeetingModel.sharingIdentityFlow.collectAsState()
 
     // While there is no room nothing below is composed, so no tracks are remembered and no pager
     // or indicator is shown.
