@@ -48,7 +48,10 @@ public class SmsLoginTest {
 
         ((TextView) await(() -> login.findViewById(R.id.login_smscode))).setText("000000");
         await(() -> login.<View>findViewById(R.id.login_button)).performClick();
-        Dialog error = await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing() ? ShadowDialog.getLatestDialog() : null);
+        // The error's dialog, a message in its content (the launch's upgrade offer may show beside it).
+        Dialog error = await(() -> ShadowDialog.getShownDialogs().stream().filter(d -> d.isShowing()
+                && d.findViewById(R.id.dialog_content) instanceof ViewGroup
+                && ((ViewGroup) d.findViewById(R.id.dialog_content)).getChildAt(0) instanceof TextView).reduce((a, b) -> b).orElse(null));
         ViewGroup content = error.findViewById(R.id.dialog_content);
         assertEquals("wrong verification code", ((TextView) content.getChildAt(0)).getText().toString());
         error.findViewById(R.id.dialog_positive_button).performClick();
