@@ -32,6 +32,7 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 
 /**
@@ -180,6 +181,9 @@ object MeetingModel {
 
     fun joinVoIP(response: JoinVoIPResponse, voipId: String, startWithMic: Boolean, startWithCam: Boolean, startWithSpeaker: Boolean) {
         val address = response.livekitAddress?.firstOrNull() ?: ""
+        // A call is no meeting: the member lookups of an earlier meeting's data would ask the
+        // meeting server about that (ended) meeting.
+        meetingData = null
         launchJob(true) {
             connectRoom(
                 MeetingParams(
@@ -331,9 +335,9 @@ object MeetingModel {
         launchJob(false) { setPresenterCoroutine(true, id, presenter) }
     }
 
-    /** Hands each event of the current room to the collector until its events end. */
+    /** Hands the events of each room that the flow holds, one joined later too, to the collector. */
     suspend fun collectRoomState(collector: suspend (RoomEvent) -> Unit) =
-        RoomEventCollector(collector).collect(roomStateFlow.value)
+        roomStateFlow.collectLatest { RoomEventCollector(collector).collect(it) }
 
     /** Hands the host role to a participant, then leaves. */
     fun hostAndLeave(participant: Participant) {
