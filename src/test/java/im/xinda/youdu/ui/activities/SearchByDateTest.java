@@ -2,15 +2,19 @@ package im.xinda.youdu.ui.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import im.xinda.youdu.R;
 import im.xinda.youdu.jgapi.StandInApi;
+import im.xinda.youdu.sdk.datastructure.tables.MessageIndexInfo;
 import im.xinda.youdu.sdk.datastructure.tables.MessageInfo;
 import im.xinda.youdu.sdk.datastructure.tables.SessionInfo;
 import im.xinda.youdu.sdk.impl.YDApiClient;
@@ -27,7 +31,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Search by date: the session's calendar shows this month under its year, and its day opens the chat at the day's first message. */
+/**
+ * Search in a session: its search field shows at once and a word lists the message that holds it; by
+ * date, the session's calendar shows this month under its year, and its day opens the chat at the
+ * day's first message.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SearchByDateTest {
     private Object loginSucc, session, sent;
@@ -75,7 +83,7 @@ public class SearchByDateTest {
     }
 
     @Test
-    public void calendarShowsThisMonthAndItsDayOpensTheChatAtTheMessage() throws Exception {
+    public void sessionSearchFindsTheWordAndItsCalendarDayOpensTheChatAtTheMessage() throws Exception {
         NotificationCenter.scanHandlers(this);
         YDLoginModel.getInstance().loginForUser("zhangwei", 0, StandInApi.accounts().getProperty("zhangwei.password"));
         await(() -> loginSucc);
@@ -83,6 +91,14 @@ public class SearchByDateTest {
         String sessionId = await(() -> (SessionInfo) session).getSessionId();
         YDApiClient.INSTANCE.getModelManager().getMsgModel().sendText(sessionId, "Meeting at ten");
         long msgId = await(() -> (MessageInfo) sent).getMsgId();
+
+        SessionSearchActivity search = Robolectric.buildActivity(SessionSearchActivity.class,
+                new Intent().putExtra("sessionId", sessionId)).setup().get();
+        TextView field = search.findViewById(R.id.search_src_text);
+        assertTrue("the search field shows", field != null && field.isShown());
+        field.setText("ten");
+        ListView hits = search.findViewById(R.id.listView1);
+        assertEquals("Meeting at ten", await(() -> hits.getCount() == 1 ? ((MessageIndexInfo) hits.getItemAtPosition(0)).getKey() : null));
 
         SessionCalendarActivity calendar = Robolectric.buildActivity(SessionCalendarActivity.class,
                 new Intent().putExtra("sessionId", sessionId)).setup().get();
