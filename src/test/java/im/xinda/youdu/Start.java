@@ -652,6 +652,7 @@ public class Start {
         private void device() throws Exception {
             org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
             Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
+            org.robolectric.shadows.ShadowCamera.addCameraInfo(0, new android.hardware.Camera.CameraInfo()); // a back camera (its frames show nothing)
             File camera = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
             picture(new File(camera, "IMG_0001.jpg"), solid(Color.rgb(200, 40, 40)));
             picture(new File(camera, "IMG_0002.jpg"), solid(Color.rgb(40, 160, 60)));
