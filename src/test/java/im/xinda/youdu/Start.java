@@ -222,7 +222,13 @@ public class Start {
             ActivityController<?> below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
             System.out.println("  (starts " + type + ")");
             if (below != null) below.pause();
-            stack.add(Robolectric.buildActivity(Class.forName(type).asSubclass(Activity.class), intent).setup());
+            ActivityController<?> next = Robolectric.buildActivity(Class.forName(type).asSubclass(Activity.class), intent);
+            if (next.create().get().isFinishing()) { // finished in onCreate: Android destroys it, never started
+                next.destroy();
+                if (below != null) below.resume();
+                return;
+            }
+            stack.add(next.start().postCreate(null).resume().visible());
             started.add(start);
             if (below != null) below.stop();
             task();

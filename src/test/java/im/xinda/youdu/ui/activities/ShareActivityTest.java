@@ -27,9 +27,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** A link that another app shares goes, after the user picks a session and confirms, to that session. */
+/**
+ * A link that another app shares reaches the login screen, which (logged in) hands it to the share
+ * screen; after the user picks a session and confirms, it goes to that session.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ShareActivityTest {
     private static final String LINK = "https://news.example/today";
@@ -75,7 +79,9 @@ public class ShareActivityTest {
         String sessionId = await(() -> sessionCreated).getSessionId();
 
         Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, LINK);
-        ShareActivity activity = Robolectric.buildActivity(ShareActivity.class, send).setup().get();
+        assertEquals(LoginActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(send, 0).activityInfo.name);
+        Intent share = shadowOf(Robolectric.buildActivity(LoginActivity.class, send).create().get()).getNextStartedActivity();
+        ShareActivity activity = Robolectric.buildActivity(ShareActivity.class, share).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         ((ShareFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container)).selectSession(sessionId);
         View confirm = await(() -> ShadowDialog.getLatestDialog() == null ? null : reading(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Send"));
