@@ -246,7 +246,13 @@ public class Start {
             ActivityController<?> below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
             System.out.println("  (starts " + type + ")");
             if (below != null) below.pause();
-            stack.add(Robolectric.buildActivity(Class.forName(type).asSubclass(Activity.class), intent).setup());
+            ActivityController<?> next = Robolectric.buildActivity(Class.forName(type).asSubclass(Activity.class), intent);
+            if (next.create().get().isFinishing()) { // finished in onCreate: Android destroys it, never started
+                next.destroy();
+                if (below != null) below.resume();
+                return;
+            }
+            stack.add(next.start().postCreate(null).resume().visible());
             im.xinda.youdu.host.CameraStandIn.createSurfaces(top().getWindow().getDecorView()); // the shown window's surfaces
             started.add(asked);
             if (below != null) below.stop();

@@ -29,11 +29,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * A link that another app shares goes, after the user picks a session and confirms, to that session;
- * forwarded from the chat's menu to Chen Jie, the message arrives there as itself.
+ * A link that another app shares reaches the login screen, which (logged in) hands it to the share
+ * screen; after the user picks a session and confirms, it goes to that session; forwarded from the
+ * chat's menu to Chen Jie, the message arrives there as itself.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShareActivityTest {
@@ -80,7 +82,9 @@ public class ShareActivityTest {
         String sessionId = await(() -> sessionCreated).getSessionId();
 
         Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, LINK);
-        ShareActivity activity = Robolectric.buildActivity(ShareActivity.class, send).setup().get();
+        assertEquals(LoginActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(send, 0).activityInfo.name);
+        Intent share = shadowOf(Robolectric.buildActivity(LoginActivity.class, send).create().get()).getNextStartedActivity();
+        ShareActivity activity = Robolectric.buildActivity(ShareActivity.class, share).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         ((ShareFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container)).selectSession(sessionId);
         confirm(null);
