@@ -216,7 +216,10 @@ public class Start {
                 for (ActivityController<?> below : stack) below.get().finish();
             }
             if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 && stack.stream().anyMatch(c -> c.get().getClass().getName().equals(type))) {
-                for (int i = stack.size() - 1; !stack.get(i).get().getClass().getName().equals(type); i--) stack.get(i).get().finish();
+                int i = stack.size() - 1;
+                for (; !stack.get(i).get().getClass().getName().equals(type); i--) stack.get(i).get().finish();
+                // Standard mode without FLAG_ACTIVITY_SINGLE_TOP: Android finishes that one too and creates it anew.
+                if ((intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) == 0) stack.get(i).get().finish();
             }
             finished();
             ActivityController<?> below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
