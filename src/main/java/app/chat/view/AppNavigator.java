@@ -663,7 +663,8 @@ public class AppNavigator {
     }
 
     public static void openSingleModify(Context context, int type, String lastValue) {
-        start(context, intent(context, "SingleModifyActivity").putExtra("type", type).putExtra("lastValue", lastValue), type);
+        // No request code: the profile reads request code 2 as its album's picture (type 2 is the phone).
+        start(context, intent(context, "SingleModifyActivity").putExtra("type", type).putExtra("lastValue", lastValue));
     }
 
     public static void openSingleModifyDept(Context context, long deptId, String lastValue) {

@@ -15,6 +15,8 @@ import java.util.UUID;
 import app.data.AvatarDb;
 import app.data.AvatarFileApi;
 import im.xinda.youdu.sdk.datastructure.tables.AvatarInfo;
+import im.xinda.youdu.sdk.impl.EventImpl;
+import im.xinda.youdu.sdk.impl.YDApiClient;
 import im.xinda.youdu.sdk.lib.log.Logger;
 import im.xinda.youdu.sdk.lib.notification.NotificationCenter;
 import im.xinda.youdu.sdk.lib.task.Task;
@@ -101,11 +103,19 @@ public final class AvatarModelImpl extends YDAvatarModel {
                             saveDefaultHead(AvatarInfo.avatarKeyToGid(sessionId), path);
                         }
                     }
-                    NotificationCenter.post(isSession ? NEW_SESSION_AVATAR_DOWNLAODED : NEW_USER_AVATAR_DOWNLAODED,
-                            new Object[]{sessionId});
+                    avatarChanged(sessionId, isSession);
                 }
             }
         });
+    }
+
+    /** The app drops the head it shows under the key (EventImpl.onNewAvatarDownloaded), then the avatar's listeners load it anew. */
+    private static void avatarChanged(String key, boolean isSession) {
+        EventImpl event = YDApiClient.INSTANCE.getEventImpl();
+        if (event != null) {
+            event.onNewAvatarDownloaded(key);
+        }
+        NotificationCenter.post(isSession ? NEW_SESSION_AVATAR_DOWNLAODED : NEW_USER_AVATAR_DOWNLAODED, new Object[]{key});
     }
 
     private void saveDefaultHead(long gid, String path) {
@@ -196,8 +206,7 @@ public final class AvatarModelImpl extends YDAvatarModel {
                 }
                 if (fileId != null) {
                     avatarDb().setAvatarFileIdWithTime(key, fileId);
-                    NotificationCenter.post(isSession ? NEW_SESSION_AVATAR_DOWNLAODED : NEW_USER_AVATAR_DOWNLAODED,
-                            new Object[]{key});
+                    avatarChanged(key, isSession);
                 }
                 NotificationCenter.post(NOTIFICATION_UPLOADAVATAR_RESULT, new Object[]{fileId != null});
             }
