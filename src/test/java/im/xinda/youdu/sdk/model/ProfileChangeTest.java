@@ -2,8 +2,11 @@ package im.xinda.youdu.sdk.model;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
 import android.os.Looper;
 
 import com.alibaba.fastjson.JSONObject;
@@ -13,6 +16,7 @@ import im.xinda.youdu.sdk.datastructure.tables.UserInfo;
 import im.xinda.youdu.sdk.impl.YDApiClient;
 import im.xinda.youdu.sdk.lib.notification.NotificationCenter;
 import im.xinda.youdu.sdk.lib.notification.NotificationHandler;
+import im.xinda.youdu.sdk.loader.ImageLoader;
 
 import java.util.concurrent.Callable;
 
@@ -20,7 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The own profile's field change through the program's org model, against the core's stand-in. */
+/** The own profile's field and avatar changes through the program's models, against the core's stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileChangeTest {
     private Long loggedIn;
@@ -29,6 +33,11 @@ public class ProfileChangeTest {
 
     @NotificationHandler(name = "kLoginSuccNotification")
     private void onLoginSucc(Long gid) { loggedIn = gid; }
+
+    private Boolean uploaded;
+
+    @NotificationHandler(name = YDAvatarModel.NOTIFICATION_UPLOADAVATAR_RESULT)
+    private void onUploaded(Boolean ok) { uploaded = ok; }
 
     @NotificationHandler(name = "NOTIFICATION_USER_DETAIL")
     private void onUserDetail(UserInfo info, com.alibaba.fastjson.JSONArray customFields) {
@@ -52,7 +61,7 @@ public class ProfileChangeTest {
     }
 
     @Test
-    public void changedNameAndMobileComeBackInTheDetailAndAnEmptyNameIsRefused() throws Exception {
+    public void changedNameAndMobileComeBackInTheDetailAnEmptyNameIsRefusedAndANewAvatarShows() throws Exception {
         NotificationCenter.scanHandlers(this);
         YDLoginModel.getInstance().loginForUser("zhangwei", 0, StandInApi.accounts().getProperty("zhangwei.password"));
         await(() -> loggedIn);
@@ -70,5 +79,11 @@ public class ProfileChangeTest {
         UserInfo fetched = await(() -> details.size() >= 2 ? details.get(1) : null);
         assertEquals("Zhang Wei (Mobile)", fetched.getChsName());
         assertEquals("13911112222", fetched.getMobile());
+
+        // A new own avatar: the head that the screens show is dropped, so they load the new one.
+        ImageLoader.getInstance().addHead("100001", Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
+        YDApiClient.INSTANCE.getModelManager().getAvatarModel().uploadAvatar(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888), "");
+        assertTrue(await(() -> uploaded));
+        assertNull(ImageLoader.getInstance().getHead("100001"));
     }
 }
