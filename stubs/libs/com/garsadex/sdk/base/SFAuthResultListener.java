@@ -1,5 +1,8 @@
 package com.garsadex.sdk.base;
 
+/**
+ * Stand-in for the security SDK's listener of a VPN login's result.
+ */
 public interface SFAuthResultListener {
     void onAuthFailed(SFBaseMessage message);
 

@@ -8,8 +8,8 @@ import android.widget.RadioButton;
 import android.widget.Spinner;
 
 /**
- * One control of a single sign-on form and the value to put in it: the text of a field, "true"
- * or "1" for a checked box, the index of a list's item.
+ * Stand-in for the security SDK's single sign-on control: one control of a form and the value to
+ * put in it: the text of a field, "true" or "1" for a checked box, the index of a list's item.
  */
 public class SSOControl {
 

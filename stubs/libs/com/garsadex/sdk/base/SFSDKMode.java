@@ -1,7 +1,7 @@
 package com.garsadex.sdk.base;
 
 /**
- * What the security SDK runs: the VPN tunnel, the app sandbox, or both.
+ * Stand-in for the security SDK's modes, what it runs: the VPN tunnel, the app sandbox, or both.
  */
 public enum SFSDKMode {
     MODE_VPN,

@@ -6,7 +6,8 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 /**
- * On a reflection field: the parameter types of the method or constructor it stands for.
+ * Stand-in for the security SDK's sandbox annotation on a reflection field: the parameter types of
+ * the method or constructor it stands for.
  */
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.FIELD)

@@ -4,7 +4,8 @@ import android.app.Activity;
 import android.view.View;
 
 /**
- * Fills one control of a single sign-on form with its value.
+ * Stand-in for the security SDK's single sign-on action: fills one control of a single sign-on form
+ * with its value.
  */
 public interface ActionPerformer {
 

@@ -7,8 +7,9 @@ import android.graphics.drawable.Drawable;
 import com.garsadex.sdk.Internal.GarsadexCore;
 
 /**
- * The security SDK's stored values (the app's shared preferences "garsadex_sdk"): global values by
- * key, the app lock's settings, the VPN login, and what it knows of the companion apps.
+ * Stand-in for the security SDK's stored values (the app's shared preferences "garsadex_sdk"):
+ * global values by key, the app lock's settings, the VPN login, and what it knows of the companion
+ * apps.
  */
 public final class DataStorageManager {
 

@@ -1,7 +1,7 @@
 package com.garsadex.sdk.base;
 
 /**
- * The authentication steps of a VPN login.
+ * Stand-in for the security SDK's authentication steps of a VPN login.
  */
 public enum SFAuthType {
     AUTH_TYPE_PASSWORD,

@@ -1,7 +1,7 @@
 package com.garsadex.sandbox.common;
 
 /**
- * Preconditions of the security SDK's calls.
+ * Stand-in for the security SDK's preconditions of its calls.
  */
 public final class Checks {
 

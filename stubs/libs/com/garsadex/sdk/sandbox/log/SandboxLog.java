@@ -3,9 +3,9 @@ package com.garsadex.sdk.sandbox.log;
 import android.util.Log;
 
 /**
- * The sandbox's log: Android's log under a tag. A message with format specifiers takes the
- * arguments (String.format); otherwise text arguments are added as the reason. A Throwable as the
- * last argument is logged with its trace.
+ * Stand-in for the security SDK's sandbox log: Android's log under a tag. A message with format
+ * specifiers takes the arguments (String.format); otherwise text arguments are added as the reason.
+ * A Throwable as the last argument is logged with its trace.
  */
 public final class SandboxLog {
 

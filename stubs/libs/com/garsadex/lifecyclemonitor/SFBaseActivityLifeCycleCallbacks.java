@@ -3,8 +3,8 @@ package com.garsadex.lifecyclemonitor;
 import android.app.Application;
 
 /**
- * The security SDK's listener of activities' lifecycles (Foreground and the listeners it hands
- * the events on to).
+ * Stand-in for the security SDK's listener of activities' lifecycles (Foreground and the listeners
+ * it hands the events on to).
  */
 public interface SFBaseActivityLifeCycleCallbacks extends Application.ActivityLifecycleCallbacks {
 }

@@ -1,7 +1,8 @@
 package com.garsadex.sdk.utils.dialog;
 
 /**
- * A dialog of the security SDK that DialogManager shows one at a time, by weight.
+ * Stand-in for the security SDK's dialog type: a dialog that DialogManager shows one at a time, by
+ * weight.
  */
 public interface IDialog {
 

@@ -1,7 +1,8 @@
 package com.garsadex.sdk.utils.dialog;
 
 /**
- * How much a dialog matters; a heavier dialog takes the screen from a lighter one.
+ * Stand-in for the security SDK's dialog weight: how much a dialog matters; a heavier dialog takes
+ * the screen from a lighter one.
  */
 public enum DialogWeight {
     LOW(1),

@@ -6,8 +6,9 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 /**
- * On a reflection field: the parameter types, by class name, of the method or constructor it
- * stands for (for types that are not visible at compile time).
+ * Stand-in for the security SDK's sandbox annotation on a reflection field: the parameter types, by
+ * class name, of the method or constructor it stands for (for types that are not visible at compile
+ * time).
  */
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.FIELD)

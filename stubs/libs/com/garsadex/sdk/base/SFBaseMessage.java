@@ -1,7 +1,8 @@
 package com.garsadex.sdk.base;
 
 /**
- * The result the security SDK reports with an event: an error code (0 for none) and its text.
+ * Stand-in for the result the security SDK reports with an event: an error code (0 for none) and
+ * its text.
  */
 public class SFBaseMessage {
     public int mErrCode;

@@ -1,7 +1,7 @@
 package com.garsadex.sdk.base;
 
 /**
- * Why the VPN session ended.
+ * Stand-in for the security SDK's reasons why the VPN session ended.
  */
 public enum SFLogoutType {
     LOGOUT_TYPE_USER,

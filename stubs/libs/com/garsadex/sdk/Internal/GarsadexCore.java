@@ -3,7 +3,7 @@ package com.garsadex.sdk.Internal;
 import android.content.Context;
 
 /**
- * The security SDK's application context, kept from the SDK's start.
+ * Stand-in for the security SDK's core: its application context, kept from the SDK's start.
  */
 public final class GarsadexCore {
 

@@ -3,8 +3,9 @@ package com.garsadex.sdk.utils;
 import android.util.Log;
 
 /**
- * The security SDK's log: Android's log under a tag, the message formatted with its arguments
- * (String.format) when there are any; a Throwable as the last argument is logged with its trace.
+ * Stand-in for the security SDK's log: Android's log under a tag, the message formatted with its
+ * arguments (String.format) when there are any; a Throwable as the last argument is logged with its
+ * trace.
  */
 public final class SFLogN {
 

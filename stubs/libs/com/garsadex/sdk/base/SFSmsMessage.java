@@ -1,7 +1,7 @@
 package com.garsadex.sdk.base;
 
 /**
- * The result of asking for a new SMS code.
+ * Stand-in for the security SDK's result of asking for a new SMS code.
  */
 public class SFSmsMessage extends SFBaseMessage {
     public SFSmsMessage(int errCode, String errStr) {
