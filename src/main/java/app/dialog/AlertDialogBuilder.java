@@ -1,6 +1,8 @@
 package app.dialog;
 
 import android.content.Context;
+import android.text.Html;
+import android.text.method.LinkMovementMethod;
 import android.util.TypedValue;
 import android.view.View;
 import android.widget.TextView;
@@ -27,7 +29,13 @@ public class AlertDialogBuilder extends BaseButtonDialog {
         TextView view = new TextView(context);
         int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, context.getResources().getDisplayMetrics());
         view.setPadding(padding, padding, padding, padding);
-        view.setText(message);
+        if (message instanceof String && ((String) message).contains("</a>")) {
+            // a message with links (the login's agreement) shows them as links, as the login screen does
+            view.setText(Html.fromHtml((String) message));
+            view.setMovementMethod(LinkMovementMethod.getInstance());
+        } else {
+            view.setText(message);
+        }
         if (messageTextSize > 0) {
             view.setTextSize(TypedValue.COMPLEX_UNIT_SP, messageTextSize);
         }

@@ -7,9 +7,19 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
+import android.text.SpannableString;
+import android.text.Spanned;
+import android.text.style.URLSpan;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import im.xinda.youdu.R;
+import im.xinda.youdu.YouduApplication;
+import im.xinda.youdu.jgapi.StandInApi;
+import im.xinda.youdu.sdk.item.ServerInfo;
+import im.xinda.youdu.sdk.model.YDLoginModel;
+import im.xinda.youdu.ui.activities.LoginActivity;
 import im.xinda.youdu.ui.widget.LoadingIndicator;
 
 import java.util.ArrayList;
@@ -22,9 +32,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** A menu dialog hands on the item picked; a loading spinner with a listener gives up in time. */
+/**
+ * A menu dialog hands on the item picked; a loading spinner with a listener gives up in time; the
+ * login's agreement dialog shows its links.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class DialogsTest {
@@ -66,5 +80,23 @@ public class DialogsTest {
     assertFalse(watched.isShowing());
     assertTrue(events.contains("timeout"));
     assertTrue(plain.isShowing());
+  }
+
+  @Test
+  @Config(application = YouduApplication.class)
+  public void loginWithoutTheAgreementShowsItsDialogWithTwoLinks() {
+    ServerInfo server = YDLoginModel.getInstance().getServerSetting();
+    server.buin = StandInApi.accounts().getProperty("zhangwei.buin");
+    YDLoginModel.getInstance().saveServerSetting(server);
+    LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+    ((TextView) login.findViewById(R.id.login_account)).setText("zhangwei");
+    ((TextView) login.findViewById(R.id.login_passwd)).setText("Zw-2024-login");
+    login.findViewById(R.id.login_button).performClick();
+    ViewGroup content = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_content);
+    Spanned message = SpannableString.valueOf(((TextView) content.getChildAt(0)).getText());
+    URLSpan[] links = message.getSpans(0, message.length(), URLSpan.class);
+    assertEquals(2, links.length);
+    assertEquals("https://vendor.example/copyright/ios_conceal.html", links[0].getURL());
+    assertFalse(message.toString().contains("<a"));
   }
 }
