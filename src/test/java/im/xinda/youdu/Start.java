@@ -227,9 +227,10 @@ public class Start {
                 return;
             }
             int mode = app.getPackageManager().getActivityInfo(new ComponentName(app.getPackageName(), type), 0).launchMode;
-            ActivityController<?> same = stack.stream().filter(c -> c.get().getClass().getName().equals(type)).reduce((a, b) -> b).orElse(null);
+            ActivityController<?> same = stack.stream().filter(c -> !c.get().isFinishing() && c.get().getClass().getName().equals(type)).reduce((a, b) -> b).orElse(null);
             if (same != null && (mode == ActivityInfo.LAUNCH_SINGLE_TASK || mode == ActivityInfo.LAUNCH_SINGLE_INSTANCE
-                    || (same.get() == top() && (mode == ActivityInfo.LAUNCH_SINGLE_TOP || (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0)))) {
+                    || ((same.get() == top() || (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0)
+                            && (mode == ActivityInfo.LAUNCH_SINGLE_TOP || (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0)))) {
                 for (int i = stack.size() - 1; stack.get(i) != same; i--) stack.get(i).get().finish();
                 finished();
                 System.out.println("  (new intent to " + type + ")");
@@ -298,6 +299,9 @@ public class Start {
                     IntentForResult started;
                     while ((started = ReflectionHelpers.callInstanceMethod(instrumentation, "getNextStartedActivityForResult")) != null) {
                         ReflectionHelpers.callInstanceMethod(instrumentation, "getNextStartedActivity");
+                        boolean[] reached = {false}; // the system's answer comes after the work already posted (the screens that the program closes first)
+                        new android.os.Handler(Looper.getMainLooper()).post(() -> reached[0] = true);
+                        while (!reached[0]) main.runOneTask();
                         launch(started, top());
                         main.idle();
                     }

@@ -303,6 +303,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 	MediaRecorder mediaRecorder;
 	/** Records voice messages in the core's audio format, as the player reads them. */
 	AudioPlayRecorder audioRecorder;
+	/** The player this screen made: a chat screen opened in its place makes the static one anew, which this one's close leaves. */
+	private ChatMediaPlayer ownPlayer;
 	String recordFileName;
 	
 	boolean autoDownloadImage;
@@ -553,7 +555,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 		// 绑定适配器
 		bindListView();
 		// 语音播放对象
-		audioPlayer = new ChatMediaPlayer(this);
+		audioPlayer = ownPlayer = new ChatMediaPlayer(this);
 		PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
 		audioRecorder = new AudioPlayRecorder(pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "AudioRecThread"));
 		audioPlayer.setAudioRecThread(audioRecorder);
@@ -3523,7 +3525,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 	}
 
 	private void releasePlayer() {
-		if (audioPlayer != null) {
+		if (audioPlayer != null && audioPlayer == ownPlayer) {
 			try {
 				audioPlayer.stop();
 				audioPlayer = null;

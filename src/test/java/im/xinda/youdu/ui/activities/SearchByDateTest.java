@@ -30,11 +30,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /**
- * Search in a session: its search field shows at once and a word lists the message that holds it; by
- * date, the session's calendar shows this month under its year, and its day opens the chat at the
- * day's first message.
+ * Search in a session: its search field shows at once and a word lists the message that holds it, whose
+ * hit closes the open chat screen and opens the chat at it (the closed screen, destroyed after the new
+ * one shows, leaves the new one's voice player); by date, the session's calendar shows this month under
+ * its year, and its day opens the chat at the day's first message.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SearchByDateTest {
@@ -83,7 +85,7 @@ public class SearchByDateTest {
     }
 
     @Test
-    public void sessionSearchFindsTheWordAndItsCalendarDayOpensTheChatAtTheMessage() throws Exception {
+    public void sessionSearchFindsTheWordWhoseHitOpensTheChatAndItsCalendarDayOpensTheChatAtTheMessage() throws Exception {
         NotificationCenter.scanHandlers(this);
         YDLoginModel.getInstance().loginForUser("zhangwei", 0, StandInApi.accounts().getProperty("zhangwei.password"));
         await(() -> loginSucc);
@@ -91,6 +93,7 @@ public class SearchByDateTest {
         String sessionId = await(() -> (SessionInfo) session).getSessionId();
         YDApiClient.INSTANCE.getModelManager().getMsgModel().sendText(sessionId, "Meeting at ten");
         long msgId = await(() -> (MessageInfo) sent).getMsgId();
+        ActivityController<ChatActivity> open = Robolectric.buildActivity(ChatActivity.class, new Intent().putExtra("sessionId", sessionId)).setup().pause();
 
         SessionSearchActivity search = Robolectric.buildActivity(SessionSearchActivity.class,
                 new Intent().putExtra("sessionId", sessionId)).setup().get();
@@ -99,6 +102,14 @@ public class SearchByDateTest {
         field.setText("ten");
         ListView hits = search.findViewById(R.id.listView1);
         assertEquals("Meeting at ten", await(() -> hits.getCount() == 1 ? ((MessageIndexInfo) hits.getItemAtPosition(0)).getKey() : null));
+        hits.performItemClick(null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("the open chat closes", open.get().isFinishing());
+        Intent hit = shadowOf(search).getNextStartedActivity();
+        assertEquals(msgId, hit.getLongExtra("msgId", 0));
+        ActivityController<ChatActivity> opened = Robolectric.buildActivity(ChatActivity.class, hit).setup();
+        open.stop().destroy();
+        opened.pause().resume();
 
         SessionCalendarActivity calendar = Robolectric.buildActivity(SessionCalendarActivity.class,
                 new Intent().putExtra("sessionId", sessionId)).setup().get();
