@@ -245,7 +245,7 @@ final class SearchModelImpl extends YDSearchModel {
             SearchCollectionMsgItem item = new SearchCollectionMsgItem();
             item.setMessageIndexInfo(info);
             MatchResultInfo matchResult = new MatchResultInfo(MatchResultInfo.Type.Time, info.getKey(),
-                    info.getMatchPlace().first, info.getMatchPlace().second, key);
+                    info.getMatchPlace().first, info.getMatchPlace().second - info.getMatchPlace().first, key);
             matchResult.setTime(info.getTime());
             item.setMatchResultInfo(matchResult);
             items.add(item);

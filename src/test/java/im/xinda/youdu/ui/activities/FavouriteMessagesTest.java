@@ -16,6 +16,7 @@ import android.widget.TextView;
 import app.chat.view.AppNavigator;
 import im.xinda.youdu.R;
 import im.xinda.youdu.jgapi.StandInApi;
+import im.xinda.youdu.sdk.datastructure.searchresult.SearchCollectionMsgItem;
 import im.xinda.youdu.sdk.datastructure.tables.MessageInfo;
 import im.xinda.youdu.sdk.datastructure.tables.SessionInfo;
 import im.xinda.youdu.sdk.impl.YDApiClient;
@@ -24,6 +25,7 @@ import im.xinda.youdu.sdk.lib.notification.NotificationCenter;
 import im.xinda.youdu.sdk.lib.notification.NotificationHandler;
 import im.xinda.youdu.sdk.model.YDCollectionModel;
 import im.xinda.youdu.sdk.model.YDLoginModel;
+import im.xinda.youdu.sdk.model.YDSearchModel;
 
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -34,10 +36,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Favourite messages: two added from the chat (each tells so, a repeat that it is kept), the list fetched, one opened in its detail screen, one removed. */
+/** Favourite messages: two added from the chat (each tells so, a repeat that it is kept), the list fetched, a word of one found in them, one opened in its detail screen, one removed. */
 @RunWith(RobolectricTestRunner.class)
 public class FavouriteMessagesTest {
-    private Object loginSucc, session, sent, added, listed, removed;
+    private Object loginSucc, session, sent, added, listed, removed, found;
     private int lists;
 
     @NotificationHandler(name = "kLoginSuccNotification")
@@ -62,6 +64,11 @@ public class FavouriteMessagesTest {
 
     @NotificationHandler(name = "REMOVE_FAV_MSG_RESULT")
     private void onRemoved(String sessionId, long msgId, boolean result) { removed = result; }
+
+    @NotificationHandler(name = "kSearchAllCompleted")
+    private void onSearched(String key, String type, List<?> items, int offset, int count) {
+        if (YDSearchModel.kResultTypeCollection.equals(type)) found = items;
+    }
 
     private static <T> T await(Callable<T> got) throws Exception {
         for (int i = 0; i < 500 && got.call() == null; i++) {
@@ -119,6 +126,11 @@ public class FavouriteMessagesTest {
         assertEquals("您已收藏", ((TextView) chat.findViewById(R.id.hint_text)).getText().toString());
         List<ChatMsgInfo> favourites = fetch();
         assertEquals(2, favourites.size());
+        // The search's favourites highlight the word (SearchAdapter shows getKey() in the text).
+        YDApiClient.INSTANCE.getModelManager().getSearchModel().searchAllByKey("Friday", 0, 4);
+        List<?> hits = (List<?>) await(() -> found);
+        assertEquals(1, hits.size());
+        assertEquals("Friday", ((SearchCollectionMsgItem) hits.get(0)).getMatchResultInfo().getKey());
 
         Application app = RuntimeEnvironment.getApplication();
         Activity list = Robolectric.buildActivity(CollectionsActivity.class).setup().get();
