@@ -137,12 +137,12 @@ class MeetingRoomFragment : Fragment() {
 
     private fun setCameraEnabled(enable: Boolean) {
         if (!isRoomConnected()) return
-        meetingModel.setMicrophoneEnabled(enable)
+        meetingModel.setMuted(enable)
     }
 
     private fun setMicrophoneEnabled(enable: Boolean) {
         if (!isRoomConnected()) return
-        meetingModel.setMuted(enable)
+        meetingModel.setMicrophoneEnabled(enable)
     }
 
     private fun navigateToParticipants() {

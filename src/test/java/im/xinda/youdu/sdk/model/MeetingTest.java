@@ -1,10 +1,22 @@
 package im.xinda.youdu.sdk.model;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.compose.ui.platform.ViewRootForTest;
+import androidx.compose.ui.semantics.SemanticsActions;
+import androidx.compose.ui.semantics.SemanticsConfigurationKt;
+import androidx.compose.ui.semantics.SemanticsNode;
+import androidx.compose.ui.semantics.SemanticsProperties;
+import androidx.compose.ui.text.AnnotatedString;
 
 import androidx.paging.PagingSource;
 
@@ -16,8 +28,11 @@ import im.xinda.youdu.sdk.lib.notification.NotificationHandler;
 import im.xinda.youdu.sdk.repository.MeetingPagingSource;
 import im.xinda.youdu.sdk.viewmodels.MainViewModel;
 import im.xinda.youdu.server.ReplacementServer;
+import im.xinda.youdu.ui.activities.MeetingActivity;
 import io.livekit.android.events.RoomEvent;
 import io.livekit.android.room.Room;
+import io.livekit.android.room.participant.VideoTrackPublishDefaults;
+import io.livekit.android.room.track.VideoCodec;
 
 import java.net.URI;
 import java.util.List;
@@ -33,11 +48,12 @@ import kotlinx.coroutines.GlobalScope;
 import kotlinx.coroutines.Job;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import server.ServerCache;
 import server.ServerUrlKtKt;
 
-/** Meetings: MeetingModel creates one on the meeting server and joins its room; the list shows it first; leaving disconnects the room, which the meeting screen hears. */
+/** Meetings: MeetingModel creates one on the meeting server and joins its room; the list shows it first; leaving disconnects the room, which the meeting screen hears; the room's buttons turn its devices. */
 @RunWith(RobolectricTestRunner.class)
 public class MeetingTest {
     private Long loggedIn;
@@ -54,8 +70,8 @@ public class MeetingTest {
         return got.call();
     }
 
-    @Test
-    public void createdMeetingIsJoinedListedFirstAndLeft() throws Exception {
+    /** Logs in at the replacement server, whose server list names the meeting server. */
+    private void logInAtTheEnterpriseServer() throws Exception {
         NotificationCenter.scanHandlers(this);
         URI address = URI.create(ReplacementServer.address());
         ServerInfo setting = new ServerInfo();
@@ -67,6 +83,37 @@ public class MeetingTest {
         await(() -> loggedIn);
         new MainViewModel().loadData();
         await(() -> ServerUrlKtKt.getServerUrl(ServerCache.INSTANCE, "meeting"));
+    }
+
+    /** Clicks the node of the shown compose screen that reads the text, or the nearest around it that takes a click. */
+    private static void click(Activity activity, String text) {
+        SemanticsNode node = reading(compose(activity.getWindow().getDecorView()).getSemanticsOwner().getUnmergedRootSemanticsNode(), text);
+        while (SemanticsConfigurationKt.getOrNull(node.getConfig(), SemanticsActions.INSTANCE.getOnClick()) == null) node = node.getParent();
+        SemanticsConfigurationKt.getOrNull(node.getConfig(), SemanticsActions.INSTANCE.getOnClick()).getAction().invoke();
+    }
+
+    private static ViewRootForTest compose(View view) {
+        if (view instanceof ViewRootForTest) return (ViewRootForTest) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            ViewRootForTest found = compose(((ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    private static SemanticsNode reading(SemanticsNode node, String text) {
+        List<AnnotatedString> read = SemanticsConfigurationKt.getOrNull(node.getConfig(), SemanticsProperties.INSTANCE.getText());
+        if (read != null && read.stream().anyMatch(line -> text.contentEquals(line.getText()))) return node;
+        for (SemanticsNode child : node.getChildren()) {
+            SemanticsNode found = reading(child, text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    @Test
+    public void createdMeetingIsJoinedListedFirstAndLeft() throws Exception {
+        logInAtTheEnterpriseServer();
 
         // The meeting screen listens to the room's events from its start, before any room exists.
         List<RoomEvent> events = new CopyOnWriteArrayList<>();
@@ -93,5 +140,27 @@ public class MeetingTest {
         await(() -> events.stream().anyMatch(event -> event instanceof RoomEvent.Disconnected) ? true : null);
         assertEquals(null, MeetingModel.INSTANCE.getRoomStateFlow().getValue());
         listening.cancel(null);
+    }
+
+    /** The room's Camera button runs the camera's task (its capture and publish settings), Microphone the microphone's. */
+    @Test
+    public void roomsCameraAndMicrophoneButtonsTurnTheirOwnDevice() throws Exception {
+        logInAtTheEnterpriseServer();
+        MeetingModel.INSTANCE.createMeeting("Stand-up", false, false, false);
+        await(() -> MeetingModel.INSTANCE.isConnected() ? true : null);
+        // The floating window's restore opens the room.
+        Activity meeting = Robolectric.buildActivity(MeetingActivity.class,
+                new Intent(MeetingActivity.ACTION_RESTORE_MEETING_ROOM)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Room room = MeetingModel.INSTANCE.getRoomStateFlow().getValue();
+        room.setVideoTrackPublishDefaults(new VideoTrackPublishDefaults());
+        Long before = MeetingModel.INSTANCE.getLastActionTime();
+        Thread.sleep(5);
+
+        click(meeting, "Camera");
+        await(() -> VideoCodec.VP9.getCodecName().equals(room.getVideoTrackPublishDefaults().getVideoCodec()) ? true : null);
+        assertEquals("the camera leaves the microphone", before, MeetingModel.INSTANCE.getLastActionTime());
+        click(meeting, "Microphone");
+        assertNotEquals(before, MeetingModel.INSTANCE.getLastActionTime());
     }
 }
