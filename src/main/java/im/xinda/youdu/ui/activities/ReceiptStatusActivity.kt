@@ -343,7 +343,7 @@ class ReceiptStatusActivity : BaseActivity(), View.OnClickListener {
             showUnreadList(true)
         } else if (v.id == IdRes.Hd) {
             showUnreadList(false)
-        }else if (v.id == IdRes.Xb) {
+        }else if (v.id == IdRes.button) {
             startConversation()
         }else if (v.id == IdRes.Cd) {
             // A visible expand icon means the content is collapsed.

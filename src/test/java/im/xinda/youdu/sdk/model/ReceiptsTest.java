@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
@@ -19,8 +20,13 @@ import im.xinda.youdu.sdk.datastructure.tables.SessionInfo;
 import im.xinda.youdu.sdk.impl.YDApiClient;
 import im.xinda.youdu.sdk.lib.notification.NotificationCenter;
 import im.xinda.youdu.sdk.lib.notification.NotificationHandler;
+import im.xinda.youdu.ui.activities.ChatActivity;
 import im.xinda.youdu.ui.activities.ReceiptStatusActivity;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -28,11 +34,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** A receipt session through the program's models: a sent message asks Li Na, her read reaches the sender, and its details list her under Read. */
+/** A receipt session through the program's models: a sent message asks Li Na, her read reaches the sender, and its details list her under Read; a group's details open a chat with its unread members. */
 @RunWith(RobolectricTestRunner.class)
 public class ReceiptsTest {
     private Long loginSucc;
-    private SessionInfo sessionCreated;
+    private SessionInfo sessionCreated, groupCreated;
     private MessageInfo sent;
     private Object[] readReceipt;
     private ReceiptInfo receipt;
@@ -42,6 +48,9 @@ public class ReceiptsTest {
 
     @NotificationHandler(name = "CREATE_SINGLE_SESSION_SUCCESS")
     private void onSessionCreated(boolean succ, SessionInfo info, int code) { sessionCreated = info; }
+
+    @NotificationHandler(name = "CREATE_MULTIPLE_SESSION_SUCCESS")
+    private void onGroupCreated(int code, SessionInfo info) { groupCreated = info; }
 
     @NotificationHandler(name = "RECEIVE_NEW_MSG")
     private void onNewMessage(MessageInfo msg, boolean isNew) {
@@ -92,5 +101,30 @@ public class ReceiptsTest {
         assertEquals("1", readCount.getText().toString());
         assertEquals("0", ((TextView) details.findViewById(R.id.Ld)).getText().toString());
         assertEquals(100002L, details.getReadUsers().get(0).getGid());
+    }
+
+    @Test
+    public void viewUnreadMembersOpensAChatWithThem() throws Exception {
+        NotificationCenter.scanHandlers(this);
+        YDLoginModel.getInstance().loginForUser("zhangwei", 0, StandInApi.accounts().getProperty("zhangwei.password"));
+        await(() -> loginSucc);
+        ModelBaseManager models = YDApiClient.INSTANCE.getModelManager();
+        models.getSessionModel().createMutipleSession(new ArrayList<>(Arrays.asList(100001L, 100003L, 100004L)));
+        String group = await(() -> groupCreated).getSessionId();
+        groupCreated = null;
+        models.getSettingModel().setReceiptSession(group, true);
+        await(() -> models.getSettingModel().isReceiptSession(group) ? true : null);
+        models.getMsgModel().sendText(group, "please confirm the release date");
+        MessageInfo msg = await(() -> sent);
+
+        ReceiptStatusActivity details = Robolectric.buildActivity(ReceiptStatusActivity.class,
+                new Intent().putExtra("sessionId", group).putExtra("msgId", msg.getMsgId())).setup().get();
+        View button = await(() -> details.findViewById(R.id.button));
+        button.performClick();
+        SessionInfo chat = await(() -> groupCreated);
+        assertEquals(Set.of(100001L, 100003L, 100004L), new HashSet<>(chat.getMember()));
+        Intent opened = shadowOf(details).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(chat.getSessionId(), opened.getStringExtra("sessionId"));
     }
 }
