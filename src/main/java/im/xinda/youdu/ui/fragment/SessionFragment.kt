@@ -131,7 +131,8 @@ class SessionFragment : Fragment() {
     }
 
     // Sessions created or saved (a pull, or messages stored while the app was in the background),
-    // a session left or a pin changed: the list is read again from the store.
+    // a session left, renamed or its members changed, or a pin changed: the list is read again
+    // from the store.
     @NotificationHandler(name = "CREATE_SINGLE_SESSION_SUCCESS")
     private fun onSingleSessionCreated(success: Boolean, sessionInfo: SessionInfo?, code: Int) = loadSessions()
 
@@ -146,6 +147,12 @@ class SessionFragment : Fragment() {
 
     @NotificationHandler(name = "STICKY_SESSION_UPDATE_NOTIFICATION")
     private fun onStickyChanged() = loadSessions()
+
+    @NotificationHandler(name = "kSessionTitleChange")
+    private fun onSessionTitleChanged(sessionId: String, title: String?) = loadSessions()
+
+    @NotificationHandler(name = "kSessionMemberChange")
+    private fun onSessionMemberChanged(sessionId: String) = loadSessions()
 
     fun setLoadSuccess(success: Boolean) {
         loadSuccess = success

@@ -128,6 +128,11 @@ public class ReceiveTextTest {
         models.getSessionModel().createMutipleSession(new ArrayList<>(Arrays.asList(100001L, 100002L, 100003L)));
         String group = await(() -> groupCreated).getSessionId();
         await(() -> row(list, s -> s.getSessionId().equals(group)));
+        // A member added shows in its title at once, a new name too.
+        models.getSessionModel().pushUpdateMemberForAdd(group, new ArrayList<>(Arrays.asList(100004L)), null);
+        await(() -> row(list, s -> s.getSessionId().equals(group) && s.getTitle().contains("Chen Jie")));
+        models.getSessionModel().pushUpdateTitle(group, "Launch team", null);
+        await(() -> row(list, s -> s.getSessionId().equals(group) && "Launch team".equals(s.getTitle())));
         models.getSessionModel().exit(group, null);
         await(() -> row(list, s -> s.getSessionId().equals(group)) == null ? true : null);
     }
