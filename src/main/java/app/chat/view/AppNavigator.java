@@ -414,6 +414,12 @@ public class AppNavigator {
         start(context, intent(context, "CollectDetailActivity"), requestCode);
     }
 
+    /** A chat record's messages; a favourite's record (isFromCollection) reports its removal. */
+    public static void openChatRecord(Context context, String title, String sessionId, long msgId, boolean isFromCollection, int requestCode) {
+        start(context, intent(context, "ChatRecordActivity").putExtra("title", title).putExtra("sessionId", sessionId)
+                .putExtra("msgId", msgId).putExtra("isFromCollection", isFromCollection), requestCode);
+    }
+
     public static void openVoteEntrance(Activity activity, String sessionId) {
         start(activity, intent(activity, "WebActivity").putExtra("sessionId", sessionId).putExtra("type", 3));
     }

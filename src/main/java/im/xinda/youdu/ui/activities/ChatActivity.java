@@ -1494,7 +1494,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 	
 	/**
 	 * Opens what a tapped row holds: images in the gallery (flag is the image's index in the row),
-	 * files, videos and locations in their screens; a voice plays (the adapter has bound the
+	 * files, records, videos and locations in their screens; a voice plays (the adapter has bound the
 	 * player to its row). Other rows only close the panels.
 	 */
 	private void openMessage(int position, int flag, View view) {
@@ -1511,6 +1511,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 				break;
 			case 3:
 				audioPlayer.playOrPause(info.getUiAudioInfo().getId());
+				break;
+			case 8:
+				AppNavigator.openChatRecord(context, info.getUIRecordInfo().getTitle(), info.getSessionId(), info.getMsgId(), false, 0);
 				break;
 			case 9:
 				AppNavigator.openVideoViewMsg(context, info.getSessionId(), info.getMsgId(), info.getUiVideoInfo().getId(),

@@ -81,10 +81,12 @@ public class CollectionsActivity extends BaseActivity {
      * least one match; otherwise it points into favMsgs.
      */
     private void openMsg(String index) {
-        if (searching && filteredMsgs.size() > 0) {
-            AppNavigator.openCollectDetail(this, filteredMsgs.get(Integer.valueOf(index)), REQUEST_CODE_COLLECT_DETAIL);
+        ChatMsgInfo info = searching && filteredMsgs.size() > 0 ? filteredMsgs.get(Integer.valueOf(index)) : favMsgs.get(Integer.valueOf(index));
+        // A record opens as its list of messages, which the detail screen does not show.
+        if (info.getMsgType() == 8) {
+            AppNavigator.openChatRecord(this, info.getUIRecordInfo().getTitle(), info.getSessionId(), info.getMsgId(), true, REQUEST_CODE_COLLECT_DETAIL);
         } else {
-            AppNavigator.openCollectDetail(this, favMsgs.get(Integer.valueOf(index)), REQUEST_CODE_COLLECT_DETAIL);
+            AppNavigator.openCollectDetail(this, info, REQUEST_CODE_COLLECT_DETAIL);
         }
     }
 
