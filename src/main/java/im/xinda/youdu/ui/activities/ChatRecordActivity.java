@@ -19,6 +19,7 @@ import im.xinda.youdu.R;
 import im.xinda.youdu.sdk.impl.YDApiClient;
 import im.xinda.youdu.sdk.item.ChatMsgInfo;
 import im.xinda.youdu.sdk.item.MenuInfo;
+import im.xinda.youdu.sdk.lib.notification.NotificationCenter;
 import im.xinda.youdu.sdk.lib.notification.NotificationHandler;
 import im.xinda.youdu.sdk.lib.task.Task;
 import im.xinda.youdu.sdk.lib.task.TaskManager;
@@ -74,13 +75,13 @@ public class ChatRecordActivity extends BaseActivity {
 
 	@Override
 	public boolean handleIntent(Intent intent) {
-		title = intent.getStringExtra("title");
+		title = getIntent().getStringExtra("title");
 
-		sessionId =  intent.getStringExtra("sessionId");
+		sessionId =  getIntent().getStringExtra("sessionId");
 		// The default is 0, and the favorite entry in the menu appears only when msgId is greater
 		// than 0.
-		msgId = intent.getLongExtra("msgId", 0);
-		isFavorite = intent.getBooleanExtra("isFromCollection", false);
+		msgId = getIntent().getLongExtra("msgId", 0);
+		isFavorite = getIntent().getBooleanExtra("isFromCollection", false);
 		return false;
 	}
 
@@ -137,7 +138,7 @@ public class ChatRecordActivity extends BaseActivity {
 		YDApiClient.INSTANCE.getModelManager().getMsgModel().findChatRecord(sessionId, msgId, new TaskCallback<List<ChatMsgInfo>>(){
 			@Override
 			public void onFinished(List<ChatMsgInfo> result) {
-				// A record that can't be read is treated as empty, so an adapter is still attached.
+				// On failure the list is treated as empty, so an adapter is still attached.
 				if(result == null){
 					result = Collections.emptyList();
 				}
@@ -235,6 +236,7 @@ public class ChatRecordActivity extends BaseActivity {
 	public void onDestroy()
 	{
 		super.onDestroy();
+		NotificationCenter.clearHandlers(this);
 		ImageLoader.getInstance().unregister(ImageLoader.Flag.CHAT_PREVIEW_MORE);
 	}
 	@Override
