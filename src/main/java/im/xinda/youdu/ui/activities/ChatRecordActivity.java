@@ -1,43 +1,48 @@
-package im.xinda.youdu.activities;
+package im.xinda.youdu.ui.activities;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;
-import android.support.v4.app.FragmentActivity;
+import android.graphics.drawable.Drawable;
 import android.util.Pair;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.View.OnClickListener;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 
+import app.chat.view.AppNavigator;
+import app.chat.view.ChatMsgViewBinder;
 import im.xinda.youdu.R;
-import im.xinda.youdu.a.ChatRecordAdapter;
-import im.xinda.youdu.c.PhotoPreviewFragment;
-import im.xinda.youdu.f.ChatRecordHolder;
-import im.xinda.youdu.item.MenuItemData;
-import im.xinda.youdu.item.MessageItem;
-import im.xinda.youdu.lib.b.GlobalExecutor;
-import im.xinda.youdu.lib.notification.NotificationCenter;
-import im.xinda.youdu.lib.notification.NotificationHandler;
-import im.xinda.youdu.loader.ImageLoadHelper;
-import im.xinda.youdu.loader.ImageLoadListener;
-import im.xinda.youdu.loader.ImageLoader;
-import im.xinda.youdu.model.Callback;
-import im.xinda.youdu.model.ChatMsgConverter;
-import im.xinda.youdu.model.ModelLocator;
-import im.xinda.youdu.utils.BaseActivity;
-import im.xinda.youdu.utils.DensityUtils;
-import im.xinda.youdu.widget.OnMenuItemClick;
-import im.xinda.youdu.widget.OptionsPopup;
+import im.xinda.youdu.sdk.impl.YDApiClient;
+import im.xinda.youdu.sdk.item.ChatMsgInfo;
+import im.xinda.youdu.sdk.item.MenuInfo;
+import im.xinda.youdu.sdk.lib.notification.NotificationCenter;
+import im.xinda.youdu.sdk.lib.notification.NotificationHandler;
+import im.xinda.youdu.sdk.lib.task.Task;
+import im.xinda.youdu.sdk.lib.task.TaskManager;
+import im.xinda.youdu.sdk.loader.AttachmentDownloader;
+import im.xinda.youdu.sdk.loader.ChatPhotoFragmentLoaderHelper;
+import im.xinda.youdu.sdk.loader.ImageLoader;
+import im.xinda.youdu.sdk.loader.LoaderHelper;
+import im.xinda.youdu.sdk.loader.LoaderHelperDefaults;
+import im.xinda.youdu.sdk.model.UIModel;
+import im.xinda.youdu.sdk.utils.DisplayUtils;
+import im.xinda.youdu.sdk.utils.TaskCallback;
+import im.xinda.youdu.ui.adapter.ChatAdapter;
+import im.xinda.youdu.ui.fragment.ChatPhotoFragment;
+import im.xinda.youdu.ui.widget.YDPopupOptionMenu;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+/**
+ * A chat record (a message of type 8): its messages, listed as the chat shows them. Extras: title,
+ * sessionId and msgId of the record, isFromCollection when a favourite opens it.
+ */
 public class ChatRecordActivity extends BaseActivity {
 
 	Context context = this;
@@ -48,13 +53,14 @@ public class ChatRecordActivity extends BaseActivity {
 	/** 消息列表视图 */
 	ListView recordListView;
 	boolean isFavorite;
-	OptionsPopup moreMenu;
+	YDPopupOptionMenu moreMenu;
 
-	List imageList;
-	private PhotoPreviewFragment previewFragment;
+	/** The record's messages. */
+	List<ChatMsgInfo> imageList;
+	private ChatPhotoFragment previewFragment;
 	private FrameLayout fragmentContainer;
 	private boolean fragmentAdded;
-	private ImageLoadHelper loadHelper = new ImageLoadHelper();
+	private ChatPhotoFragmentLoaderHelper loadHelper = new ChatPhotoFragmentLoaderHelper();
 
 
 	@Override
@@ -63,15 +69,12 @@ public class ChatRecordActivity extends BaseActivity {
 	}
 
 	@Override
-	public void setContentView() {
-		// Registered before content is shown so that result notifications reach this screen;
-		// onDestroy clears them.
-		NotificationCenter.scanHandlers(this);
-		setContentView(R.layout.activity_chat_record);
+	public int getContentViewId() {
+		return R.layout.activity_chat_record;
 	}
 
 	@Override
-	public void setToolbar() {
+	public boolean handleIntent(Intent intent) {
 		title = getIntent().getStringExtra("title");
 
 		sessionId =  getIntent().getStringExtra("sessionId");
@@ -79,76 +82,70 @@ public class ChatRecordActivity extends BaseActivity {
 		// than 0.
 		msgId = getIntent().getLongExtra("msgId", 0);
 		isFavorite = getIntent().getBooleanExtra("isFromCollection", false);
-		this.setToolbar(title, NavigationIcon.BACK);
+		return false;
 	}
 
 	@Override
-	public void findViewIds() {
+	public void initSetting(ToolbarConfig config) {
+		config.title = title;
+		config.navigationIcon = NavigationIcon.BACK;
+	}
+
+	@Override
+	public void findViewsId() {
 		recordListView = (ListView) findViewById(R.id.chat_record_listview);
 		fragmentContainer = (FrameLayout) findViewById(R.id.chat_record_frgment_contain);
 
 	}
 
 	@Override
-	public void bindDataAndSetListeners() {
-		final ChatRecordHolder holder = new ChatRecordHolder();
+	public void loadDataAndBindListeners() {
+		final ChatMsgViewBinder.ViewConfig holder = new ChatMsgViewBinder.ViewConfig();
 		
 		
-		// The holder's positions are read at click time, not when the listener is created.
-		holder.imageClickListener = new OnClickListener(){
+		// A tapped image reports its row and its index in the row.
+		holder.itemClickListener = new ChatAdapter.OnItemClickListener(){
 			@Override
-			public void onClick(View view) {
-				showPhotoFragment(holder.groupPosition, holder.imagePosition, view);
+			public void onAction(int position, int flag, View view) {
+				if (view != null)
+					showPhotoFragment(position, flag, view);
 			}
 			
 		};
-		ImageLoader.getInstance().register(ImageLoader.Flag.CHAT_PREVIEW_MORE, new ImageLoadListener() {
-			public void onDone(final Object o, final String taskKey) {
-				if (o instanceof List) {
-					GlobalExecutor.getMainExecutor().post(new Runnable()
-					{
-						@Override
-						public void run()
-						{
-							// Loader pages can arrive before findChatRecord has set imageList, so
-							// they are dropped until it exists.
-							if (imageList != null)
-								imageList.addAll((List) o);
-							
-						}});
-				}
+		// The rows' images are the attachments' previews, downloaded when missing.
+		ImageLoader.getInstance().register(ImageLoader.Flag.CHAT_PREVIEW_MORE, new LoaderHelper() {
+			public boolean canLoad(String id) {
+				return LoaderHelperDefaults.canLoad(this, id);
+			}
+
+			public boolean download(String id, int sizeType) {
+				AttachmentDownloader.downloadImage(id, 0);
+				return true;
+			}
+
+			public Pair<String, Boolean> getPath(String id, int sizeType) {
+				return new Pair<>(YDApiClient.INSTANCE.getModelManager().getAttachmentModel().getPreviewPath(id, false).first, false);
+			}
+
+			public boolean isSelected(String id) {
+				return LoaderHelperDefaults.isSelected(this, id);
+			}
+
+			public Drawable defaultDrawable(int type) {
+				return null;
 			}
 		});
-		ModelLocator.getModelMgr().getMsgModel().findChatRecord(sessionId, msgId, new Callback<List<MessageItem>>(){
+		YDApiClient.INSTANCE.getModelManager().getMsgModel().findChatRecord(sessionId, msgId, new TaskCallback<List<ChatMsgInfo>>(){
 			@Override
-			public void onRequestDone(int code, List<MessageItem> result) {
+			public void onFinished(List<ChatMsgInfo> result) {
 				// On failure the list is treated as empty, so an adapter is still attached.
-				if(code != 0){
+				if(result == null){
 					result = Collections.emptyList();
 				}
 				
-				imageList = ChatMsgConverter.filterAlbum(result);
+				imageList = result;
 				
-				int position = 0;// find current position
-				// The break only leaves the inner loop, so if msgId appears in several groups the
-				// last one wins. If it is not found, the position stays 0.
-				for(int i = 0; i< imageList.size(); i++){
-					List<MessageItem> list = (List<MessageItem>) ((Pair) imageList.get(i)).second;
-					for(MessageItem item: list){
-						if(item.getMsgId()==msgId){
-							position = i;
-							break;
-						}
-					}
-				}
-				
-				
-				holder.list = imageList;
-				
-				final ChatRecordAdapter adapter = new ChatRecordAdapter(ChatRecordActivity.this, holder.list);
-
-				recordListView.setAdapter(adapter);
-				NotificationCenter.post("setLocation", 0, position);
+				ChatMsgViewBinder.setupAdapter(ChatRecordActivity.this, recordListView, imageList, holder);
 			}
 			
 		});
@@ -156,7 +153,7 @@ public class ChatRecordActivity extends BaseActivity {
 	}
 
 	@Override
-	public void setPart() {
+	public void initSecondaryIfOvermuch() {
 
 	}
 
@@ -167,16 +164,16 @@ public class ChatRecordActivity extends BaseActivity {
 		boolean result = true;
 		// While the preview is showing, back closes the save-album tip first and the preview
 		// second. Other keys, and back when no preview is showing, go to super.
-		if (keyCode == KeyEvent.KEYCODE_BACK && previewFragment != null && previewFragment.getIsShow())
+		if (keyCode == KeyEvent.KEYCODE_BACK && previewFragment != null && previewFragment.isControlsVisible())
 		{
 			/** 保存图片框还显示的情况下，先关闭保存图片框 */
-			if (previewFragment.getIsShowSaveAlbumTip())
+			if (previewFragment.isDialogShowing())
 			{
-				previewFragment.closeShowAlbum();
+				previewFragment.dismissActionDialog();
 			}
 			else
 			{
-				previewFragment.close();
+				previewFragment.hideControls();
 			}
 		}
 		else
@@ -188,22 +185,26 @@ public class ChatRecordActivity extends BaseActivity {
 
 
 	public Pair getImageList(int groupPosition, int imagePosition) {
-		return ChatMsgConverter.getImageList(imageList, groupPosition, imagePosition);
+		return UIModel.getImageList(imageList, groupPosition, imagePosition);
 	}
-	public void showPhotoFragment(int groupPostion, int imgPosition, View v)
+	public void showPhotoFragment(final int groupPostion, final int imgPosition, final View v)
 	{
 		// The fragment is added only once and then reused. commitAllowingStateLoss lets the add go
 		// through even after state has been saved.
 		if (!fragmentAdded)
 		{
-			previewFragment = new PhotoPreviewFragment();
-			((FragmentActivity)context).getSupportFragmentManager()
+			previewFragment = new ChatPhotoFragment();
+			previewFragment.setLoaderHelper(loadHelper);
+			getSupportFragmentManager()
 					.beginTransaction().add(R.id.chat_record_frgment_contain, previewFragment).commitAllowingStateLoss();
 			fragmentAdded = true;
 		}
-		previewFragment.setLoadHelper(loadHelper);
+		// Runs after the queued fragment transaction, so the fragment has its views.
+		TaskManager.getMainExecutor().post(new Task() {
+		@Override
+		protected void run() {
 		/** 不在显示状态才显示 **/
-		if (!previewFragment.getIsShow())
+		if (!previewFragment.isControlsVisible())
 		{
 			/** 预览视图动画源位置 **/
 			int[] location = new int[2];
@@ -211,22 +212,24 @@ public class ChatRecordActivity extends BaseActivity {
 			int left = location[0];
 			// The top is measured from below the status bar. For example, a view at screen y 300
 			// with a 60 px status bar gives a top of 240.
-			int top = location[1] - DensityUtils.getStatusBarHeight(context);
+			int top = location[1] - DisplayUtils.getStatusBarHeight(context);
 			Rect animFrom = new Rect(left, top, left + v.getWidth(), top + v.getHeight());
 				/** 是否启用平滑关闭 **/
 				previewFragment.setSmoothClose(true);
-				previewFragment.setShowDownloadButton(false);
-				previewFragment.setShowMoreButton(false);
+				previewFragment.setDownloadEnabled(false);
+				previewFragment.setMoreEnabled(false);
 				/** 设置预览的图片列表 **/
 				Pair pair = getImageList(groupPostion, imgPosition);
 				loadHelper.setList((List)pair.first);
 
 				Rect layoutRect = new Rect(0, 0, fragmentContainer.getWidth(), fragmentContainer.getHeight());
-				previewFragment.show(animFrom, layoutRect);
-				// The position is set after show() so the preview opens on the tapped image.
-				previewFragment.setPosition((Integer)pair.second);
+				previewFragment.enterPreview(animFrom, layoutRect);
+				// The position is set after enterPreview() so the preview opens on the tapped image.
+				previewFragment.setCurrentIndex((Integer)pair.second);
 		
 		}
+		}
+		});
 	}
 	
 	@Override
@@ -239,7 +242,7 @@ public class ChatRecordActivity extends BaseActivity {
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu)
 	{
-		getMenuInflater().inflate(R.menu.menu_more, menu);
+		getMenuInflater().inflate(R.menu.collect_detail, menu);
 		return super.onCreateOptionsMenu(menu);
 	}
 
@@ -247,46 +250,41 @@ public class ChatRecordActivity extends BaseActivity {
 	public boolean onOptionsItemSelected(MenuItem item) {
 
 		switch (item.getItemId()) {
-		case R.id.system_more:
+		case R.id.menu_more:
 			// The popup is built once, so the favorite label reflects isFavorite at first open
 			// only.
 			if (moreMenu == null) {
-				List<MenuItemData> data = new ArrayList<MenuItemData>();
-				data.add(new MenuItemData(0, "转发"));
+				List<MenuInfo> data = new ArrayList<MenuInfo>();
+				data.add(new MenuInfo(0, "转发"));
 				if (msgId > 0)
 				{
 					//加入收藏
-					data.add(new MenuItemData(0, isFavorite ? "取消收藏" : "收藏"));
+					data.add(new MenuInfo(0, isFavorite ? "取消收藏" : "收藏"));
 
 				}
-				moreMenu = new OptionsPopup(ChatRecordActivity.this, R.color.none, null, data, new OnMenuItemClick() {
+				moreMenu = new YDPopupOptionMenu(ChatRecordActivity.this, null, data, new YDPopupOptionMenu.OptionMenuClickListener() {
 					@Override
-					public boolean onItemClick(int id) {
+					public void onItemSelected(int id) {
+						moreMenu.dismiss();
 						switch (id) {
 						case 0:// 转发
 						{
-							ArrayList<String> strings = new ArrayList<String>();
-							strings.add(sessionId);
-							ArrayList<Long> longs = new ArrayList<Long>();
-							longs.add(msgId);
-							ModelLocator.getModelMgr().getMsgModel().repostWithMsgIds(strings, longs);
+							AppNavigator.shareMessage(context, sessionId, msgId, 7);
 						}
 							break;
 						case 1:// 收藏
 							if(isFavorite)
-								ModelLocator.getModelMgr().getExtendModel().removeFavMessage(sessionId, msgId);
+								YDApiClient.INSTANCE.getModelManager().getCollectionModel().removeFavMsg(sessionId, msgId);
 							else{
-								ModelLocator.getModelMgr().getExtendModel().addFavMessage(sessionId, msgId);
+								YDApiClient.INSTANCE.getModelManager().getCollectionModel().addCollectForMsg(sessionId, msgId);
 							}
 							break;
 						}
-						return false;
 					}
 				});
 			}
-			if (!moreMenu.iShowing())
-				moreMenu.getPopupWindow().showAsDropDown(((BaseActivity) context).toolbar,
-					((BaseActivity) context).toolbar.getWidth() - moreMenu.getPopupWindow().getWidth() - 5, -10);
+			if (!moreMenu.isShowing())
+				moreMenu.showAsDropDown2(toolbar);
 			break;
 		default:
 			break;
@@ -294,7 +292,7 @@ public class ChatRecordActivity extends BaseActivity {
 		return super.onOptionsItemSelected(item);
 	}
 	@NotificationHandler(name = "ADD_FAV_MSG_RESULT")
-	private void onAddFavMsgResult(int error){
+	private void onAddFavMsgResult(int error, int errorCode){
 		// Here 1 and 4 mean success, and 0 means failure.
 		switch(error){
 		
@@ -302,7 +300,7 @@ public class ChatRecordActivity extends BaseActivity {
 			showHint("收藏失败", false);
 			break;
 		case 1:
-			showHint("收藏成功");
+			showHint("收藏成功", true);
 			break;
 		case 2:
 			showHint("收藏失败,会话不存在", false);
@@ -311,7 +309,7 @@ public class ChatRecordActivity extends BaseActivity {
 			showHint("收藏失败，消息不存在", false);
 			break;
 		case 4:
-			showHint("您已收藏");
+			showHint("您已收藏", true);
 			break;
 		default:
 			break;
@@ -342,7 +340,7 @@ public class ChatRecordActivity extends BaseActivity {
 					
 					int position = data.getIntExtra("position", 0);
 					if(previewFragment != null)
-					previewFragment.scrollTo(position);
+					previewFragment.scrollToPosition(position);
 					
 			default:
 				break;
@@ -363,7 +361,7 @@ public class ChatRecordActivity extends BaseActivity {
 	@NotificationHandler(name = "NOTIFICATION_REPOST_FINISH")
 	void onRepostFinish()
 	{
-		showHint("已转发");
+		showHint("已转发", true);
 	}
 	
 }
