@@ -47,6 +47,10 @@ public final class ReplacementServer {
     }
 
     private static void start() {
+        // A plain HTTP server drops a connection that opens with a TLS handshake, which it cannot read
+        // (the program tries https first, then http); the JDK's server would wait for a request line,
+        // so a request that is not answered within 2 s is dropped.
+        System.setProperty("sun.net.httpserver.maxReqTime", "2");
         try {
             InetAddress local = InetAddress.getLoopbackAddress();
             try {
