@@ -561,7 +561,8 @@ public class Start {
             return null;
         }
 
-        private static SemanticsNode reading(SemanticsNode node, String text) {
+        /** The node under this one that reads the text (tests that press a compose screen use it too). */
+        public static SemanticsNode reading(SemanticsNode node, String text) {
             List<AnnotatedString> read = SemanticsConfigurationKt.getOrNull(node.getConfig(), SemanticsProperties.INSTANCE.getText());
             if (read != null && read.stream().anyMatch(line -> text.contentEquals(line.getText()))) return node;
             for (SemanticsNode child : node.getChildren()) {

@@ -15,12 +15,11 @@ import androidx.compose.ui.platform.ViewRootForTest;
 import androidx.compose.ui.semantics.SemanticsActions;
 import androidx.compose.ui.semantics.SemanticsConfigurationKt;
 import androidx.compose.ui.semantics.SemanticsNode;
-import androidx.compose.ui.semantics.SemanticsProperties;
-import androidx.compose.ui.text.AnnotatedString;
 
 import androidx.paging.PagingSource;
 
 import im.xinda.youdu.jgapi.StandInApi;
+import im.xinda.youdu.Start;
 import im.xinda.youdu.sdk.entity.MeetingList;
 import im.xinda.youdu.sdk.item.ServerInfo;
 import im.xinda.youdu.sdk.lib.notification.NotificationCenter;
@@ -87,7 +86,7 @@ public class MeetingTest {
 
     /** Clicks the node of the shown compose screen that reads the text, or the nearest around it that takes a click. */
     private static void click(Activity activity, String text) {
-        SemanticsNode node = reading(compose(activity.getWindow().getDecorView()).getSemanticsOwner().getUnmergedRootSemanticsNode(), text);
+        SemanticsNode node = Start.Host.reading(compose(activity.getWindow().getDecorView()).getSemanticsOwner().getUnmergedRootSemanticsNode(), text);
         while (SemanticsConfigurationKt.getOrNull(node.getConfig(), SemanticsActions.INSTANCE.getOnClick()) == null) node = node.getParent();
         SemanticsConfigurationKt.getOrNull(node.getConfig(), SemanticsActions.INSTANCE.getOnClick()).getAction().invoke();
     }
@@ -96,16 +95,6 @@ public class MeetingTest {
         if (view instanceof ViewRootForTest) return (ViewRootForTest) view;
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
             ViewRootForTest found = compose(((ViewGroup) view).getChildAt(i));
-            if (found != null) return found;
-        }
-        return null;
-    }
-
-    private static SemanticsNode reading(SemanticsNode node, String text) {
-        List<AnnotatedString> read = SemanticsConfigurationKt.getOrNull(node.getConfig(), SemanticsProperties.INSTANCE.getText());
-        if (read != null && read.stream().anyMatch(line -> text.contentEquals(line.getText()))) return node;
-        for (SemanticsNode child : node.getChildren()) {
-            SemanticsNode found = reading(child, text);
             if (found != null) return found;
         }
         return null;
