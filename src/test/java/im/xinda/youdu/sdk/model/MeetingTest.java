@@ -1,6 +1,7 @@
 package im.xinda.youdu.sdk.model;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,6 +31,7 @@ import im.xinda.youdu.server.ReplacementServer;
 import im.xinda.youdu.ui.activities.MeetingActivity;
 import io.livekit.android.events.RoomEvent;
 import io.livekit.android.room.Room;
+import io.livekit.android.room.participant.LocalParticipant;
 import io.livekit.android.room.participant.VideoTrackPublishDefaults;
 import io.livekit.android.room.track.VideoCodec;
 
@@ -52,7 +54,7 @@ import org.robolectric.RobolectricTestRunner;
 import server.ServerCache;
 import server.ServerUrlKtKt;
 
-/** Meetings: MeetingModel creates one on the meeting server and joins its room; the list shows it first; leaving disconnects the room, which the meeting screen hears; the room's buttons turn its devices. */
+/** Meetings: MeetingModel creates one on the meeting server and joins its room; the list shows it first; leaving disconnects the room, which the meeting screen hears; the room's buttons turn its devices on and off. */
 @RunWith(RobolectricTestRunner.class)
 public class MeetingTest {
     private Long loggedIn;
@@ -131,7 +133,15 @@ public class MeetingTest {
         listening.cancel(null);
     }
 
-    /** The room's Camera button runs the camera's task (its capture and publish settings), Microphone the microphone's. */
+    /** Presses the room's button and waits until the flag reads the state and the room's screen has heard it. */
+    private static void turn(Activity meeting, String button, Callable<Boolean> flag, boolean on) throws Exception {
+        click(meeting, button);
+        await(() -> flag.call() == on ? true : null);
+        Thread.sleep(50);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The room's Camera button runs the camera's task (its capture and publish settings), Microphone the microphone's; each turns its device on, then off. */
     @Test
     public void roomsCameraAndMicrophoneButtonsTurnTheirOwnDevice() throws Exception {
         logInAtTheEnterpriseServer();
@@ -142,14 +152,19 @@ public class MeetingTest {
                 new Intent(MeetingActivity.ACTION_RESTORE_MEETING_ROOM)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         Room room = MeetingModel.INSTANCE.getRoomStateFlow().getValue();
+        LocalParticipant local = room.getLocalParticipant();
         room.setVideoTrackPublishDefaults(new VideoTrackPublishDefaults());
         Long before = MeetingModel.INSTANCE.getLastActionTime();
         Thread.sleep(5);
 
-        click(meeting, "Camera");
+        turn(meeting, "Camera", local::isCameraEnabled, true);
         await(() -> VideoCodec.VP9.getCodecName().equals(room.getVideoTrackPublishDefaults().getVideoCodec()) ? true : null);
         assertEquals("the camera leaves the microphone", before, MeetingModel.INSTANCE.getLastActionTime());
-        click(meeting, "Microphone");
+        assertFalse(local.isMicrophoneEnabled());
+        turn(meeting, "Camera", local::isCameraEnabled, false);
+        turn(meeting, "Microphone", local::isMicrophoneEnabled, true);
         assertNotEquals(before, MeetingModel.INSTANCE.getLastActionTime());
+        turn(meeting, "Microphone", local::isMicrophoneEnabled, false);
+        assertFalse(local.isCameraEnabled());
     }
 }
