@@ -307,8 +307,8 @@ fun VoIPLiveKitScreen(
                     VoIPLiveKitSetting(
                         modifier = Modifier.padding(horizontal = 15.dp).padding(bottom = 16.dp).fillMaxWidth().height(52.dp),
                         model = MeetingModel,
-                        onCameraClick = { if (checkRoomConnectedWithToast(context)) MeetingModel.setMuted(it) },
-                        onMicrophoneClick = { if (checkRoomConnectedWithToast(context)) MeetingModel.setMicrophoneEnabled(it) },
+                        onCameraClick = { if (checkRoomConnectedWithToast(context)) MeetingModel.setMuted(!it) },
+                        onMicrophoneClick = { if (checkRoomConnectedWithToast(context)) MeetingModel.setMicrophoneEnabled(!it) },
                         onAudioDeviceClick = { if (checkRoomConnectedWithToast(context)) showSettingsSheet = true },
                         onMembersClick = { context.startActivity(Intent(context, VoIPMembersActivity::class.java)) },
                     )
