@@ -1063,10 +1063,10 @@ public class AppNavigator {
                 .putExtra("sessionId", sessionId).putExtra("msgId", msgId));
     }
 
-    /** A route in a map app from one place to another; false when no map app takes it. */
+    /** A route in Baidu Maps from one place to another; false when no map app takes it. */
     public static boolean openMapRoute(Context context, double fromLat, double fromLng, String fromName, double toLat, double toLng, String toName) {
-        Uri uri = Uri.parse("amapuri://route/plan/?slat=" + fromLat + "&slon=" + fromLng + "&sname=" + Uri.encode(fromName)
-                + "&dlat=" + toLat + "&dlon=" + toLng + "&dname=" + Uri.encode(toName) + "&dev=0&t=0");
+        Uri uri = Uri.parse("baidumap://map/direction?origin=latlng:" + fromLat + "," + fromLng + "|name:" + Uri.encode(fromName)
+                + "&destination=latlng:" + toLat + "," + toLng + "|name:" + Uri.encode(toName) + "&coord_type=gcj02&mode=driving");
         return startActivityOrToast(context, new Intent(Intent.ACTION_VIEW, uri), null);
     }
 

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Bitmap;
 import android.os.Looper;
 
+import app.chat.view.AppNavigator;
+
 import com.amap.api.maps.model.LatLng;
 
 import im.xinda.youdu.jgapi.StandInApi;
@@ -79,5 +81,13 @@ public class LocationMessageTest {
         assertEquals(16f, location.getZoom(), 0f);
         assertTrue("the map's picture goes with the message", location.getFileId() != null && !location.getFileId().isEmpty());
         assertTrue("the plain picture is not left behind", !map.exists());
+
+        // Its map's Baidu Maps item: the route from the device's place to the message's one.
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        AppNavigator.openMapRoute(RuntimeEnvironment.getApplication(), 39.9042, 116.4074, "My location",
+                location.getLat(), location.getLng(), "Destination");
+        assertEquals("baidumap://map/direction?origin=latlng:39.9042,116.4074|name:My%20location"
+                        + "&destination=latlng:39.9149,116.4108|name:Destination&coord_type=gcj02&mode=driving",
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
     }
 }
