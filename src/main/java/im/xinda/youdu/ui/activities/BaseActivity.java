@@ -200,9 +200,8 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     private void onAvatarHintAction(long userId, String option) {
-        // Only the reset option starts the task. The option is matched against the localized label
-        // text, not an id.
-        if (option.equals(getString(R.string.reset_avatar))) {
+        // Only the confirm button starts the task: ResetHeadDialog reports it as the confirm string.
+        if (option.equals(getString(R.string.confirm))) {
             TaskManager.getGlobalExecutor().post(new AvatarDownloadTask(this, userId));
         }
     }

@@ -18,11 +18,18 @@ import im.xinda.youdu.sdk.lib.notification.NotificationCenter;
 import im.xinda.youdu.sdk.lib.notification.NotificationHandler;
 import im.xinda.youdu.sdk.loader.ImageLoader;
 
+import im.xinda.youdu.R;
+import im.xinda.youdu.ui.activities.ProfileActivity;
+
+import java.io.File;
+import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The own profile's field and avatar changes through the program's models, against the core's stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -85,5 +92,14 @@ public class ProfileChangeTest {
         YDApiClient.INSTANCE.getModelManager().getAvatarModel().uploadAvatar(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888), "");
         assertTrue(await(() -> uploaded));
         assertNull(ImageLoader.getInstance().getHead("100001"));
+
+        // View avatar's OK on the profile downloads it again, in place of a broken local copy.
+        File head = new File(YDApiClient.INSTANCE.getModelManager().getAvatarModel().getHeadPath("100001", false, false));
+        long served = head.length();
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        Files.write(head.toPath(), new byte[]{1, 2, 3});
+        profile.showAvatarHint(100001L, true);
+        ShadowDialog.getLatestDialog().findViewById(R.id.reset_head_confirm).performClick();
+        await(() -> head.length() == served ? true : null);
     }
 }
