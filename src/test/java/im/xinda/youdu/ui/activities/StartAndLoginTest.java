@@ -68,6 +68,8 @@ public class StartAndLoginTest {
         agree.performClick();
 
         Activity login = follow(LoginActivity.class);
+        assertEquals("I have read and agree to the Privacy Policy and Service Agreement",
+                ((TextView) login.findViewById(R.id.protocol_text)).getText().toString());
         login.findViewById(R.id.protocol_check).performClick();
         logIn(login, "not-the-password");
         // With no enterprise number yet, the code asks for it, then retries on a new login screen.
