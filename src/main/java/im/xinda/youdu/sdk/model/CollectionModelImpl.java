@@ -1111,10 +1111,11 @@ public final class CollectionModelImpl extends YDCollectionModel {
         final List resultList = new ArrayList(sessions.size());
         for (Object session : sessions) {
             SessionInfo info = (SessionInfo) session;
-            // The pinyin sort key comes from the raw title, while the shown title comes from
+            // The pinyin sort key comes from the raw title (empty for a session without one, such
+            // as a group read back from the database), while the shown title comes from
             // UIModel.getTitleName.
             String groupName = DisplayUtils.getUpperCaseKey(info.getTitle());
-            String pinyin = groupName;
+            String pinyin = groupName == null ? "" : groupName;
             groupName = UIModel.getTitleName(info);
             if (groupName == null || groupName.length() == 0) {
                 groupName = "";
