@@ -1,10 +1,10 @@
 // Host side, part of the core's stand-in (see StandInHttp): what the server's areas hold (sessions,
-// messages and their msg ids, read marks, kept files, favourites, profile changes, logins and wipes,
-// push settings, QR codes, events and receipts, the common configuration, changed passwords), kept
-// as a server keeps it while a phone restarts its app: one JSON file in the app's data directory
-// (which the start keeps between runs, as it keeps the core's last account), read when the
-// stand-in is created and written after each change. No file (a new install, -Dstart.fresh=true,
-// each test class) is an empty server.
+// messages and their msg ids, read marks, kept files, favourite departments, contacts and sessions,
+// profile changes, logins and wipes, push settings, QR codes, events and receipts, the common
+// configuration, changed passwords), kept as a server keeps it while a phone restarts its app: one
+// JSON file in the app's data directory (which the start keeps between runs, as it keeps the core's
+// last account), read when the stand-in is created and written after each change. No file (a new
+// install, -Dstart.fresh=true, each test class) is an empty server.
 package im.xinda.youdu.jgapi;
 
 import com.alibaba.fastjson.JSON;
@@ -52,8 +52,9 @@ final class KeptState {
             restore(FilesArea.previews, read(kept, "previews", new TypeReference<Map<String, byte[]>>() {}));
             restore(AccountArea.changed, read(kept, "passwords", new TypeReference<Map<String, String>>() {}));
             restore(CollectArea.favourites, read(kept, "collected", new TypeReference<Map<Long, JSONObject>>() {}));
-            restoreFavourites(OrgArea.favouriteDepts, kept.getJSONObject("favouriteDepts"));
-            restoreFavourites(OrgArea.favouriteContacts, kept.getJSONObject("favouriteContacts"));
+            restoreFavourites(OrgArea.favouriteDepts, kept.getJSONObject("favouriteDepts"), Long.class);
+            restoreFavourites(OrgArea.favouriteContacts, kept.getJSONObject("favouriteContacts"), Long.class);
+            restoreFavourites(SessionsArea.favouriteSessions, kept.getJSONObject("favouriteSessions"), String.class);
             restore(ProfileArea.changed, read(kept, "profiles", new TypeReference<Map<Long, JSONObject>>() {}));
             restore(ProfileArea.positions, read(kept, "positions", new TypeReference<Map<Long, Map<Long, String>>>() {}));
             restore(ProfileArea.signatures, read(kept, "signatures", new TypeReference<Map<Long, JSONObject>>() {}));
@@ -68,6 +69,7 @@ final class KeptState {
             restore(ReceiptsArea.eventsRead, read(kept, "eventsRead", new TypeReference<Map<Long, Long>>() {}));
             restore(ReceiptsArea.reads, read(kept, "reads", new TypeReference<List<JSONObject>>() {}));
             ReceiptsArea.lastEventId = kept.getLongValue("lastEventId");
+            SessionsArea.groupsMade = kept.getBooleanValue("groupsMade");
             // The configuration keeps its seed (jgapi-config.properties), with the kept values over it.
             Map<String, JSONObject> config = read(kept, "config", new TypeReference<Map<String, JSONObject>>() {});
             synchronized (SettingsArea.class) {
@@ -86,13 +88,15 @@ final class KeptState {
                     .fluentPut("passwords", AccountArea.changed).fluentPut("collected", CollectArea.favourites)
                     .fluentPut("favouriteDepts", favourites(OrgArea.favouriteDepts))
                     .fluentPut("favouriteContacts", favourites(OrgArea.favouriteContacts))
+                    .fluentPut("favouriteSessions", favourites(SessionsArea.favouriteSessions))
                     .fluentPut("profiles", ProfileArea.changed).fluentPut("positions", ProfileArea.positions)
                     .fluentPut("signatures", ProfileArea.signatures).fluentPut("avatars", ProfileArea.avatars)
                     .fluentPut("avatarFiles", ProfileArea.avatarFiles).fluentPut("logins", ProfileArea.logins)
                     .fluentPut("wipes", ProfileArea.wipes).fluentPut("push", PushArea.settings)
                     .fluentPut("qrcodesScanned", QrcodeArea.scanned).fluentPut("qrcodesUsed", QrcodeArea.used)
                     .fluentPut("events", ReceiptsArea.events).fluentPut("eventsRead", ReceiptsArea.eventsRead)
-                    .fluentPut("reads", ReceiptsArea.reads).fluentPut("lastEventId", ReceiptsArea.lastEventId);
+                    .fluentPut("reads", ReceiptsArea.reads).fluentPut("lastEventId", ReceiptsArea.lastEventId)
+                    .fluentPut("groupsMade", SessionsArea.groupsMade);
             String text;
             synchronized (SettingsArea.class) {
                 text = JSON.toJSONString(kept.fluentPut("config", SettingsArea.store()), SerializerFeature.WriteNonStringKeyAsString);
@@ -130,12 +134,12 @@ final class KeptState {
         return all;
     }
 
-    private static void restoreFavourites(Map<Long, OrgArea.Favourites> store, JSONObject kept) {
+    private static void restoreFavourites(Map<Long, OrgArea.Favourites> store, JSONObject kept, Class<?> type) {
         store.clear();
         if (kept == null) return;
         kept.forEach((gid, saved) -> {
             OrgArea.Favourites favourites = new OrgArea.Favourites();
-            favourites.ids.addAll(((JSONObject) saved).getJSONArray("ids").toJavaList(Long.class));
+            favourites.ids.addAll(((JSONObject) saved).getJSONArray("ids").toJavaList(type));
             favourites.version = ((JSONObject) saved).getLongValue("version");
             store.put(Long.parseLong(gid), favourites);
         });

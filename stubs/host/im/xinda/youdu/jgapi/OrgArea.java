@@ -66,8 +66,8 @@ final class OrgArea {
             writeOrgDb(new File(req.getString("file")));
             return StandInHttp.ok(new JSONObject());
         });
-        registerFavourites("freqdept", "depts", favouriteDepts);
-        registerFavourites("freqcontact", "gids", favouriteContacts);
+        registerFavourites("freqdept", "depts", favouriteDepts, Long.class);
+        registerFavourites("freqcontact", "gids", favouriteContacts, Long.class);
     }
 
     private static void load(Properties deployment) {
@@ -175,8 +175,11 @@ final class OrgArea {
         return new JSONObject().fluentPut("dept", children).fluentPut("user", members).fluentPut("relation", relations);
     }
 
-    /** name.list answers the user's list under listKey with its version; name.add and name.rem change it and raise the version. */
-    private static void registerFavourites(String name, String listKey, Map<Long, Favourites> store) {
+    /**
+     * name.list answers the user's list under listKey with its version; name.add and name.rem change it and raise the version.
+     * The ids are of the type given (gids and department ids, or session ids).
+     */
+    static void registerFavourites(String name, String listKey, Map<Long, Favourites> store, Class<?> type) {
         StandInHttp.register("/v3/api/jginfo/" + name + ".list", (http, req) -> {
             Favourites favourites = store.computeIfAbsent(http.gid, gid -> new Favourites());
             return StandInHttp.ok(new JSONObject().fluentPut(listKey, new JSONArray(new ArrayList<>(favourites.ids)))
@@ -184,18 +187,18 @@ final class OrgArea {
         });
         StandInHttp.register("/v3/api/jginfo/" + name + ".add", (http, req) -> {
             Favourites favourites = store.computeIfAbsent(http.gid, gid -> new Favourites());
-            favourites.ids.addAll(req.getJSONArray("add").toJavaList(Long.class));
+            favourites.ids.addAll(req.getJSONArray("add").toJavaList(type));
             return StandInHttp.ok(new JSONObject().fluentPut("version", ++favourites.version));
         });
         StandInHttp.register("/v3/api/jginfo/" + name + ".rem", (http, req) -> {
             Favourites favourites = store.computeIfAbsent(http.gid, gid -> new Favourites());
-            favourites.ids.removeAll(req.getJSONArray("rem").toJavaList(Long.class));
+            favourites.ids.removeAll(req.getJSONArray("rem").toJavaList(type));
             return StandInHttp.ok(new JSONObject().fluentPut("version", ++favourites.version));
         });
     }
 
     static final class Favourites {
-        final Set<Long> ids = new LinkedHashSet<>();
+        final Set<Object> ids = new LinkedHashSet<>();
         long version;
     }
 }

@@ -4,16 +4,21 @@
 // session read up to a msgId (each member's last read msgId, the sender's own messages read). Msg
 // ids count up per session, times come from the clock. A sent message raises the new-message and
 // session-changed events, as the core delivers its server's pushes. An unknown session or a sender
-// outside it answers a JSON status error.
+// outside it answers a JSON status error. It also keeps each user's favourite sessions (the frequent
+// chats, favosession) and lists the user's groups (freqsession): the sessions flagged as groups,
+// among them the deployment's groups (group.<n>.title, .members in jgapi-deployment.properties), made
+// at their first listing.
 package im.xinda.youdu.jgapi;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
 import java.util.UUID;
 
 final class SessionsArea {
@@ -26,6 +31,10 @@ final class SessionsArea {
     static final Map<String, List<JSONObject>> messages = new LinkedHashMap<>();
     /** Each member's last read msgId, keyed by session id and gid. */
     static final Map<String, Long> lastRead = new LinkedHashMap<>();
+    /** Each user's favourite sessions and the list's version. */
+    static final Map<Long, OrgArea.Favourites> favouriteSessions = new LinkedHashMap<>();
+    /** Whether the deployment's groups have been made (a group that is then destroyed stays so). */
+    static boolean groupsMade;
 
     private SessionsArea() {
     }
@@ -57,6 +66,41 @@ final class SessionsArea {
             lastRead.merge(sessionId + "/" + http.gid, req.getLongValue("msgId"), Math::max);
             return StandInHttp.ok(new JSONObject());
         });
+        OrgArea.registerFavourites("favosession", "ssnes", favouriteSessions, String.class);
+        // The user's groups; the version follows the listed groups' versions.
+        StandInHttp.register("/v3/api/jginfo/freqsession.list", (http, req) -> {
+            makeGroups();
+            JSONArray groups = new JSONArray();
+            long version = 0;
+            for (JSONObject session : sessions.values()) {
+                JSONObject comm = session.getJSONObject("commSession");
+                if (!comm.getBooleanValue("isGroup") || !member(http.gid, comm.getString("sessionId"))) continue;
+                groups.add(comm.getString("sessionId"));
+                version += comm.getIntValue("version");
+            }
+            return StandInHttp.ok(new JSONObject().fluentPut("ssnes", groups).fluentPut("version", version));
+        });
+    }
+
+    /**
+     * Makes the deployment's groups once, each under an id of its number, the first member its initiator, with its history:
+     * the initiator's text, which every member has read.
+     */
+    private static void makeGroups() {
+        if (groupsMade) return;
+        groupsMade = true;
+        Properties d = StandInApi.deployment();
+        for (int n = 1; d.getProperty("group." + n + ".title") != null; n++) {
+            List<Long> member = new ArrayList<>();
+            for (String gid : d.getProperty("group." + n + ".members").split(",")) member.add(Long.parseLong(gid.trim()));
+            String sessionId = "{" + UUID.nameUUIDFromBytes(("group." + n).getBytes(StandardCharsets.UTF_8)) + "}";
+            JSONObject comm = create(sessionId, member.get(0), member, 1, d.getProperty("group." + n + ".title"), true)
+                    .getJSONObject("commSession").fluentPut("maxMsgId", 1L);
+            messages.get(sessionId).add(new JSONObject().fluentPut("sessionId", sessionId).fluentPut("sender", member.get(0))
+                    .fluentPut("content", StandInApi.textContent(d.getProperty("group." + n + ".text"))).fluentPut("msgId", 1L)
+                    .fluentPut("sendTime", comm.getLongValue("activeTime")));
+            for (long gid : member) lastRead.put(sessionId + "/" + gid, 1L);
+        }
     }
 
     private static HttpResp openSession(StandInHttp http, JSONObject req) {
@@ -83,17 +127,21 @@ final class SessionsArea {
         }
         if (!member.contains(gid)) member.add(0, gid);
         JSONObject session = sessions.get(sessionId);
-        if (session == null) {
-            JSONObject comm = new JSONObject().fluentPut("sessionId", sessionId).fluentPut("type", single ? 0 : 1)
-                    .fluentPut("isGroup", req.getBooleanValue("isGroup")).fluentPut("maxMsgId", 0L)
-                    .fluentPut("activeTime", System.currentTimeMillis()).fluentPut("version", 1)
-                    .fluentPut("title", single ? "" : req.getString("title")).fluentPut("initiator", gid)
-                    .fluentPut("right", MEMBER_RIGHTS).fluentPut("member", member);
-            session = new JSONObject().fluentPut("commSession", comm).fluentPut("lastReadMsgId", 0L)
-                    .fluentPut("firstMsgId", 0L).fluentPut("sessionRight", 0).fluentPut("visibility", 0);
-            sessions.put(sessionId, session);
-            messages.put(sessionId, new ArrayList<>());
-        }
+        return session != null ? session
+                : create(sessionId, gid, member, single ? 0 : 1, single ? "" : req.getString("title"), req.getBooleanValue("isGroup"));
+    }
+
+    /** A new session of the type (0 single, 1 multi-member), with no messages yet. */
+    private static JSONObject create(String sessionId, long initiator, List<Long> member, int type, String title, boolean isGroup) {
+        JSONObject comm = new JSONObject().fluentPut("sessionId", sessionId).fluentPut("type", type)
+                .fluentPut("isGroup", isGroup).fluentPut("maxMsgId", 0L)
+                .fluentPut("activeTime", System.currentTimeMillis()).fluentPut("version", 1)
+                .fluentPut("title", title).fluentPut("initiator", initiator)
+                .fluentPut("right", MEMBER_RIGHTS).fluentPut("member", member);
+        JSONObject session = new JSONObject().fluentPut("commSession", comm).fluentPut("lastReadMsgId", 0L)
+                .fluentPut("firstMsgId", 0L).fluentPut("sessionRight", 0).fluentPut("visibility", 0);
+        sessions.put(sessionId, session);
+        messages.put(sessionId, new ArrayList<>());
         return session;
     }
 

@@ -11,12 +11,16 @@ import android.util.Pair;
 import im.xinda.youdu.jgapi.StandInApi;
 import im.xinda.youdu.sdk.datastructure.tables.SessionInfo;
 import im.xinda.youdu.sdk.impl.YDApiClient;
+import im.xinda.youdu.sdk.item.UISimpleSessionInfo;
 import im.xinda.youdu.sdk.lib.notification.NotificationCenter;
 import im.xinda.youdu.sdk.lib.notification.NotificationHandler;
+import im.xinda.youdu.sdk.utils.TaskCallback;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.function.Consumer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,12 +31,29 @@ import org.robolectric.RobolectricTestRunner;
 public class GroupSessionTest {
     private Object[] loginSucc, created;
     private Pair<?, ?> result;
+    private Integer freqResult;
 
     @NotificationHandler(name = "kLoginSuccNotification")
     private void onLoginSucc(Long gid) { loginSucc = new Object[]{gid}; }
 
     @NotificationHandler(name = "CREATE_MULTIPLE_SESSION_SUCCESS")
     private void onCreated(int code, SessionInfo info) { created = new Object[]{code, info}; }
+
+    @NotificationHandler(name = "ADD_FREQ_SESSION_RESULT")
+    private void onFreqAdded(String sessionId, int code) { freqResult = code; }
+
+    @NotificationHandler(name = "REMOVE_FREQ_SESSION_RESULT")
+    private void onFreqRemoved(String sessionId, int code) { freqResult = code; }
+
+    /** The titles of the sessions that a fetch gives at its second callback: the server's list after the cached one. */
+    private List<String> titles(Consumer<TaskCallback<List<UISimpleSessionInfo>>> fetch) throws Exception {
+        List<List<UISimpleSessionInfo>> got = new ArrayList<>();
+        fetch.accept(got::add);
+        await(() -> got.size() == 2 ? got : null);
+        List<String> titles = new ArrayList<>();
+        for (UISimpleSessionInfo info : got.get(1)) titles.add(info.getTitle());
+        return titles;
+    }
 
     private <T> T await(Callable<T> got) throws Exception {
         for (int i = 0; i < 500 && got.call() == null; i++) {
@@ -70,6 +91,17 @@ public class GroupSessionTest {
         sessions.pushUpdateMemberForRemove(sessionId, new ArrayList<>(Arrays.asList(100003L)), r -> result = r);
         assertEquals(true, awaitResult().first);
         assertEquals(Arrays.asList(100001L, 100002L, 100004L), sessions.findSessionInfo(sessionId).getMember());
+
+        // Added to the frequent chats, Favorites lists it; removed, not. Contacts > Groups lists the account's groups.
+        YDCollectionModel collection = YDApiClient.INSTANCE.getModelManager().getCollectionModel();
+        collection.addSession(sessionId);
+        assertEquals(0, (int) await(() -> freqResult));
+        assertEquals(Arrays.asList("Launch team"), titles(collection::fetchFavSession));
+        freqResult = null;
+        collection.removeSession(sessionId);
+        assertEquals(0, (int) await(() -> freqResult));
+        assertEquals(Arrays.asList(), titles(collection::fetchFavSession));
+        assertEquals(Arrays.asList("All staff", "Mobile release"), titles(cb -> collection.fetchEntSession(true, cb)));
 
         sessions.exit(sessionId, r -> result = r);
         assertEquals(0, awaitResult().first);
