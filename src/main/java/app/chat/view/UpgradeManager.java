@@ -22,6 +22,7 @@ import im.xinda.youdu.sdk.utils.ResourceUtils;
 import im.xinda.youdu.sdk.utils.TaskCallback;
 import im.xinda.youdu.ui.activities.DBMigrationActivity;
 import im.xinda.youdu.ui.activities.LaunchPermissionActivity;
+import im.xinda.youdu.ui.activities.LoginActivity;
 import im.xinda.youdu.ui.dialog.DialogButtonClick;
 import im.xinda.youdu.ui.widget.UpgradeNotifier;
 
@@ -140,8 +141,10 @@ public class UpgradeManager {
     }
 
     /**
-     * The dialog waits until SdkBootstrap passes an activity. If that activity is finishing, the
-     * callback returns before it is marked finished.
+     * The dialog waits until SdkBootstrap passes an activity that stays. A screen that goes away
+     * is waited out: a finishing one, or the login screen, which stays current after the login
+     * until the main screen that it started pauses it; the offer is asked for again a moment
+     * later, so that it shows on the screen that follows.
      */
     private void showUpgradeDialog() {
         SdkBootstrap.registerCallback(new TaskCallback() {
@@ -152,7 +155,13 @@ public class UpgradeManager {
 
             public void showDialog(Activity activity) {
                 Logger.info("showDialog but currentActivity is null");
-                if (activity.isFinishing()) {
+                if (activity.isFinishing() || activity instanceof LoginActivity) {
+                    TaskManager.getMainExecutor().postDelayed(new Task() {
+                        @Override
+                        public void run() {
+                            showUpgradeDialog();
+                        }
+                    }, 100);
                     return;
                 }
                 SdkBootstrap.markCallbackFinished(this);
