@@ -520,7 +520,8 @@ public class Start {
                 for (; node != null; node = node.getParent()) {
                     AccessibilityAction<Function0<Boolean>> click = SemanticsConfigurationKt.getOrNull(node.getConfig(), SemanticsActions.INSTANCE.getOnClick());
                     if (click != null && click.getAction() != null) {
-                        click.getAction().invoke();
+                        if (node.getConfig().contains(SemanticsProperties.INSTANCE.getDisabled())) System.out.println("  (\"" + text + "\" is disabled: nothing happens)");
+                        else click.getAction().invoke();
                         return true;
                     }
                 }
@@ -639,8 +640,8 @@ public class Start {
             return find(v -> name.equals(idName(v)) && before[0]-- == 0, "has the id " + name + (n > 0 ? " " + (n + 1) + " times" : ""));
         }
 
-        /** Presses (or long-presses) the view, or the nearest one around it that takes the press, or its list row. */
-        private static void press(View view, boolean longPress) {
+        /** Presses (or long-presses) the view, or the nearest one around it that takes the press, or its list row; a disabled one takes none, as under a finger. */
+        private void press(View view, boolean longPress) {
             while (view != null && !(longPress ? view.isLongClickable() : view.isClickable())) {
                 if (view.getParent() instanceof AdapterView) {
                     AdapterView<?> list = (AdapterView<?>) view.getParent();
@@ -651,7 +652,8 @@ public class Start {
                 }
                 view = view.getParent() instanceof View ? (View) view.getParent() : null;
             }
-            if (view != null && longPress) view.performLongClick();
+            if (view != null && !view.isEnabled()) System.out.println("  (" + (idName(view) != null ? idName(view) : view instanceof TextView ? "\"" + ((TextView) view).getText() + "\"" : "the view") + " is disabled: nothing happens)");
+            else if (view != null && longPress) view.performLongClick();
             else if (view != null && !view.hasOnClickListeners()) touch(view);
             else if (view != null) view.performClick();
         }
