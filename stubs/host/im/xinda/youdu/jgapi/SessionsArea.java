@@ -7,7 +7,7 @@
 // outside it answers a JSON status error. It also keeps each user's favourite sessions (the frequent
 // chats, favosession) and lists the user's groups (freqsession): the sessions flagged as groups,
 // among them the deployment's groups (group.<n>.title, .members in jgapi-deployment.properties), made
-// at their first listing.
+// at the first login to a new server.
 package im.xinda.youdu.jgapi;
 
 import com.alibaba.fastjson.JSONArray;
@@ -69,7 +69,6 @@ final class SessionsArea {
         OrgArea.registerFavourites("favosession", "ssnes", favouriteSessions, String.class);
         // The user's groups; the version follows the listed groups' versions.
         StandInHttp.register("/v3/api/jginfo/freqsession.list", (http, req) -> {
-            makeGroups();
             JSONArray groups = new JSONArray();
             long version = 0;
             for (JSONObject session : sessions.values()) {
@@ -83,23 +82,22 @@ final class SessionsArea {
     }
 
     /**
-     * Makes the deployment's groups once, each under an id of its number, the first member its initiator, with its history:
-     * the initiator's text, which every member has read.
+     * At a login, makes the deployment's groups once (at the first login to a new server), each under an id of its
+     * number, the first member its initiator, who sends its first text; the account logging in is told of those it is in.
      */
-    private static void makeGroups() {
-        if (groupsMade) return;
-        groupsMade = true;
-        Properties d = StandInApi.deployment();
-        for (int n = 1; d.getProperty("group." + n + ".title") != null; n++) {
-            List<Long> member = new ArrayList<>();
-            for (String gid : d.getProperty("group." + n + ".members").split(",")) member.add(Long.parseLong(gid.trim()));
-            String sessionId = "{" + UUID.nameUUIDFromBytes(("group." + n).getBytes(StandardCharsets.UTF_8)) + "}";
-            JSONObject comm = create(sessionId, member.get(0), member, 1, d.getProperty("group." + n + ".title"), true)
-                    .getJSONObject("commSession").fluentPut("maxMsgId", 1L);
-            messages.get(sessionId).add(new JSONObject().fluentPut("sessionId", sessionId).fluentPut("sender", member.get(0))
-                    .fluentPut("content", StandInApi.textContent(d.getProperty("group." + n + ".text"))).fluentPut("msgId", 1L)
-                    .fluentPut("sendTime", comm.getLongValue("activeTime")));
-            for (long gid : member) lastRead.put(sessionId + "/" + gid, 1L);
+    static void makeGroups(StandInApi api, long gid) {
+        synchronized (StandInHttp.class) {
+            if (groupsMade) return;
+            groupsMade = true;
+            Properties d = StandInApi.deployment();
+            for (int n = 1; d.getProperty("group." + n + ".title") != null; n++) {
+                List<Long> member = new ArrayList<>();
+                for (String id : d.getProperty("group." + n + ".members").split(",")) member.add(Long.parseLong(id.trim()));
+                String sessionId = "{" + UUID.nameUUIDFromBytes(("group." + n).getBytes(StandardCharsets.UTF_8)) + "}";
+                create(sessionId, member.get(0), member, 1, d.getProperty("group." + n + ".title"), true);
+                send(member.contains(gid) ? api : null, member.get(0), new JSONObject().fluentPut("sessionId", sessionId)
+                        .fluentPut("content", StandInApi.textContent(d.getProperty("group." + n + ".text"))));
+            }
         }
     }
 
@@ -155,7 +153,7 @@ final class SessionsArea {
         return session != null && session.getJSONObject("commSession").getJSONArray("member").toJavaList(Long.class).contains(gid);
     }
 
-    /** Stores the message under the session's next msgId and pushes it and the session's new version. */
+    /** Stores the message under the session's next msgId and pushes it and the session's new version (to api, if any). */
     static JSONObject send(StandInApi api, long gid, JSONObject req) {
         String sessionId = req.getString("sessionId");
         JSONObject comm = sessions.get(sessionId).getJSONObject("commSession");
@@ -168,7 +166,7 @@ final class SessionsArea {
                 .fluentPut("content", req.getString("content")).fluentPut("msgId", msgId).fluentPut("sendTime", time)
                 .fluentPut("receipt", req.getJSONObject("receipt")));
         KeptState.save();
-        api.push(new PushMsgInfo(sessionId, version, msgId), new PushSessionInfo(sessionId, version));
+        if (api != null) api.push(new PushMsgInfo(sessionId, version, msgId), new PushSessionInfo(sessionId, version));
         return new JSONObject().fluentPut("msgId", msgId).fluentPut("timex", time).fluentPut("version", version);
     }
 }

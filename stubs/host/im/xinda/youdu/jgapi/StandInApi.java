@@ -127,6 +127,7 @@ public class StandInApi extends Api {
             }
         });
         BroadcastArea.loggedIn(this, account.gid);
+        SessionsArea.makeGroups(this, account.gid);
     }
 
     @Override
