@@ -44,7 +44,7 @@ public class FileTransferTest {
 
     @NotificationHandler(name = "RECEIVE_NEW_MSG")
     private void onNewMessage(MessageInfo msg, boolean isNew) {
-        if (msg.getMsgState() == MessageInfo.MsgState.MSG_SUCC.getValue()) sent = msg;
+        if (msg.getMsgState() == MessageInfo.MsgState.MSG_SUCC.getValue() && msg.getSender() == 100001L) sent = msg;
     }
 
     private static <T> T await(Callable<T> got) throws Exception {

@@ -39,7 +39,7 @@ public class LoginAndChatTest {
 
     @NotificationHandler(name = "RECEIVE_NEW_MSG")
     private void onNewMessage(MessageInfo msg, boolean isNew) {
-        if (msg.getMsgState() == MessageInfo.MsgState.MSG_SUCC.getValue()) newMessage = new Object[]{msg};
+        if (msg.getMsgState() == MessageInfo.MsgState.MSG_SUCC.getValue() && msg.getSender() == 100001L) newMessage = new Object[]{msg};
     }
 
     /** Runs the main looper until the notification has come, as the program's threads post it. */

@@ -74,6 +74,8 @@ public class ModifyPasswordTest {
         assertEquals(MainActivity.class.getName(), await(() -> shadowOf(first).getNextStartedActivity()).getComponent().getClassName());
 
         ModifyPasswordActivity screen = Robolectric.buildActivity(ModifyPasswordActivity.class).setup().get();
+        // The login's upgrade offer shows on the screen that follows the login screen: closed first.
+        shownDialog().dismiss();
         change(screen, "not-the-password", "New-pass-2025");
         Dialog refused = shownDialog();
         assertEquals("The current password is wrong", message(refused));
