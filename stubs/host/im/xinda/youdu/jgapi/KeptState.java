@@ -60,6 +60,7 @@ final class KeptState {
             restore(ProfileArea.signatures, read(kept, "signatures", new TypeReference<Map<Long, JSONObject>>() {}));
             restore(ProfileArea.avatars, read(kept, "avatars", new TypeReference<Map<Long, String>>() {}));
             restore(ProfileArea.avatarFiles, read(kept, "avatarFiles", new TypeReference<Map<String, byte[]>>() {}));
+            restore(ProfileArea.sessionAvatars, read(kept, "sessionAvatars", new TypeReference<Map<String, String>>() {}));
             restore(ProfileArea.logins, read(kept, "logins", new TypeReference<Map<Long, Map<String, JSONObject>>>() {}));
             restore(ProfileArea.wipes, read(kept, "wipes", new TypeReference<Map<String, JSONArray>>() {}));
             restore(PushArea.settings, read(kept, "push", new TypeReference<Map<Long, JSONObject>>() {}));
@@ -92,6 +93,7 @@ final class KeptState {
                     .fluentPut("profiles", ProfileArea.changed).fluentPut("positions", ProfileArea.positions)
                     .fluentPut("signatures", ProfileArea.signatures).fluentPut("avatars", ProfileArea.avatars)
                     .fluentPut("avatarFiles", ProfileArea.avatarFiles).fluentPut("logins", ProfileArea.logins)
+                    .fluentPut("sessionAvatars", ProfileArea.sessionAvatars)
                     .fluentPut("wipes", ProfileArea.wipes).fluentPut("push", PushArea.settings)
                     .fluentPut("qrcodesScanned", QrcodeArea.scanned).fluentPut("qrcodesUsed", QrcodeArea.used)
                     .fluentPut("events", ReceiptsArea.events).fluentPut("eventsRead", ReceiptsArea.eventsRead)

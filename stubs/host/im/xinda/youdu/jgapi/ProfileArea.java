@@ -4,7 +4,8 @@
 // user.detail applies with apply(), and the account's logins as the core reports them
 // (loggedIn), besides the earlier logins of the deployment (login.<gid>.<n> in
 // jgapi-deployment.properties). Wiping a device takes it off the list and puts the account on
-// that device's wipe list.
+// that device's wipe list. A group's own avatar, which a member uploads, is kept among the avatar
+// files under the group's session id, which get.session.avatar answers.
 package im.xinda.youdu.jgapi;
 
 import com.alibaba.fastjson.JSONArray;
@@ -34,6 +35,8 @@ final class ProfileArea {
     /** Per gid, the file id of the avatar; per file id, the picture's bytes. */
     static final Map<Long, String> avatars = new HashMap<>();
     static final Map<String, byte[]> avatarFiles = new HashMap<>();
+    /** Per session id, the file id of the group's own avatar (its picture among avatarFiles). */
+    static final Map<String, String> sessionAvatars = new HashMap<>();
     /** Per gid, the logins by device id; per device id, the accounts ({buin, gid}) to wipe there. */
     static final Map<Long, Map<String, JSONObject>> logins = new HashMap<>();
     static final Map<String, JSONArray> wipes = new HashMap<>();
@@ -59,14 +62,24 @@ final class ProfileArea {
         });
         StandInHttp.register("/v3/api/jginfo/get.avatar.switch", (http, req) -> StandInHttp.ok(new JSONObject().fluentPut("switch", 1)));
         StandInHttp.register("/v3/api/jgfile/upload.client.avatar", (http, req) -> {
-            try {
-                String fileId = UUID.randomUUID().toString();
-                avatarFiles.put(fileId, Files.readAllBytes(Paths.get(req.getString("file"))));
-                avatars.put(http.gid, fileId);
-                return StandInHttp.ok(new JSONObject().fluentPut("fileId", fileId));
-            } catch (IOException e) {
-                return new StandInHttp.Resp(UNKNOWN, "no such file: " + req.getString("file"));
-            }
+            String fileId = keep(req.getString("file"));
+            if (fileId == null) return new StandInHttp.Resp(UNKNOWN, "no such file: " + req.getString("file"));
+            avatars.put(http.gid, fileId);
+            return StandInHttp.ok(new JSONObject().fluentPut("fileId", fileId));
+        });
+        StandInHttp.register("/v3/api/jgfile/upload.group.client.avatar", (http, req) -> {
+            String sessionId = req.getString("sessionId");
+            if (!SessionsArea.member(http.gid, sessionId)) return new StandInHttp.Resp(SessionsArea.NO_SESSION, "no such session");
+            String fileId = keep(req.getString("file"));
+            if (fileId == null) return new StandInHttp.Resp(UNKNOWN, "no such file: " + req.getString("file"));
+            sessionAvatars.put(sessionId, fileId);
+            return StandInHttp.ok(new JSONObject().fluentPut("fileId", fileId));
+        });
+        // A group without an avatar of its own answers no fileId, which the program takes as nothing to download.
+        StandInHttp.register("/v3/api/jgfile/get.session.avatar", (http, req) -> {
+            String sessionId = req.getString("sessionId");
+            if (!SessionsArea.member(http.gid, sessionId)) return new StandInHttp.Resp(SessionsArea.NO_SESSION, "no such session");
+            return StandInHttp.ok(new JSONObject().fluentPut("fileId", sessionAvatars.get(sessionId)));
         });
         StandInHttp.register("/v3/api/jgfile/avatar.fileid.list", (http, req) -> {
             JSONArray list = new JSONArray();
@@ -130,6 +143,17 @@ final class ProfileArea {
             }
         }
         return userDetail;
+    }
+
+    /** Keeps the picture at path under a new file id and answers the id, or null when there is no such file. */
+    private static String keep(String path) {
+        try {
+            String fileId = UUID.randomUUID().toString();
+            avatarFiles.put(fileId, Files.readAllBytes(Paths.get(path)));
+            return fileId;
+        } catch (IOException e) {
+            return null;
+        }
     }
 
     /** Writes the avatar file that the request names to the path that the program receives it at. */

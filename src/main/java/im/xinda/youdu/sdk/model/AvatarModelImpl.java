@@ -22,6 +22,7 @@ import im.xinda.youdu.sdk.lib.notification.NotificationCenter;
 import im.xinda.youdu.sdk.lib.task.Task;
 import im.xinda.youdu.sdk.lib.task.TaskManager;
 import im.xinda.youdu.sdk.lib.utils.FileUtils;
+import im.xinda.youdu.sdk.presenter.ImagePresenter;
 import im.xinda.youdu.sdk.utils.AvatarHelper;
 import im.xinda.youdu.sdk.utils.TaskCallback;
 
@@ -52,9 +53,10 @@ public final class AvatarModelImpl extends YDAvatarModel {
         return new File(path).exists() ? BitmapFactory.decodeFile(path) : null;
     }
 
+    /** The head loader (HeadLoaderHelper) passes false for sessions too, so the id tells which it is. */
     @Override
-    public String getHeadPath(String sessionId, boolean isSession, boolean isOriginal) {
-        String name = (isSession ? "s_" : "u_") + sessionId + (isOriginal ? "_large" : "");
+    public String getHeadPath(String sessionId, boolean unused, boolean isOriginal) {
+        String name = (AvatarInfo.isSession(sessionId) ? "s_" : "u_") + sessionId + (isOriginal ? "_large" : "");
         return modelManager.getFileDirectory(FileUtils.PathType.Avatar) + File.separator + name;
     }
 
@@ -109,8 +111,12 @@ public final class AvatarModelImpl extends YDAvatarModel {
         });
     }
 
-    /** The app drops the head it shows under the key (EventImpl.onNewAvatarDownloaded), then the avatar's listeners load it anew. */
-    private static void avatarChanged(String key, boolean isSession) {
+    /**
+     * The head's thumbnail kept from the old file is dropped, the app drops the head it shows under
+     * the key (EventImpl.onNewAvatarDownloaded), then the avatar's listeners load it anew.
+     */
+    private void avatarChanged(String key, boolean isSession) {
+        ImagePresenter.deleteThumbnailFor(getHeadPath(key, isSession, false), 0);
         EventImpl event = YDApiClient.INSTANCE.getEventImpl();
         if (event != null) {
             event.onNewAvatarDownloaded(key);

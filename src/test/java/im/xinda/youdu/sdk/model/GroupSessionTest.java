@@ -1,10 +1,15 @@
 package im.xinda.youdu.sdk.model;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Environment;
 import android.os.Looper;
 import android.util.Pair;
 
@@ -14,8 +19,12 @@ import im.xinda.youdu.sdk.impl.YDApiClient;
 import im.xinda.youdu.sdk.item.UISimpleSessionInfo;
 import im.xinda.youdu.sdk.lib.notification.NotificationCenter;
 import im.xinda.youdu.sdk.lib.notification.NotificationHandler;
+import im.xinda.youdu.sdk.loader.HeadLoaderHelper;
+import im.xinda.youdu.sdk.presenter.ImagePresenter;
 import im.xinda.youdu.sdk.utils.TaskCallback;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -25,6 +34,7 @@ import java.util.function.Consumer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /** The group session job through the program's session model, against the core's stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,6 +42,8 @@ public class GroupSessionTest {
     private Object[] loginSucc, created;
     private Pair<?, ?> result;
     private Integer freqResult;
+    private Boolean uploaded;
+    private String avatarDownloaded;
 
     @NotificationHandler(name = "kLoginSuccNotification")
     private void onLoginSucc(Long gid) { loginSucc = new Object[]{gid}; }
@@ -44,6 +56,12 @@ public class GroupSessionTest {
 
     @NotificationHandler(name = "REMOVE_FREQ_SESSION_RESULT")
     private void onFreqRemoved(String sessionId, int code) { freqResult = code; }
+
+    @NotificationHandler(name = YDAvatarModel.NOTIFICATION_UPLOADAVATAR_RESULT)
+    private void onUploaded(Boolean ok) { uploaded = ok; }
+
+    @NotificationHandler(name = YDAvatarModel.NEW_SESSION_AVATAR_DOWNLAODED)
+    private void onSessionAvatar(String sessionId) { avatarDownloaded = sessionId; }
 
     /** The titles of the sessions that a fetch gives at its second callback: the server's list after the cached one. */
     private List<String> titles(Consumer<TaskCallback<List<UISimpleSessionInfo>>> fetch) throws Exception {
@@ -92,6 +110,27 @@ public class GroupSessionTest {
         assertEquals(true, awaitResult().first);
         assertEquals(Arrays.asList(100001L, 100002L, 100004L), sessions.findSessionInfo(sessionId).getMember());
 
+        // A picture set as the group's avatar, then another: the head that the loader draws follows each;
+        // dropped here, the last comes again from the server.
+        YDAvatarModel avatars = YDApiClient.INSTANCE.getModelManager().getAvatarModel();
+        String head = new HeadLoaderHelper().getPath(sessionId, 1).first;
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // as a phone's, where the loader keeps its thumbnails
+        for (int colour : new int[]{Color.RED, Color.BLUE}) {
+            Bitmap picture = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+            picture.eraseColor(colour);
+            uploaded = null;
+            avatars.uploadAvatar(picture, sessionId);
+            assertTrue(await(() -> uploaded));
+            int shown = ImagePresenter.getHeadBitmap(head, true).getPixel(0, 0);
+            assertTrue(Integer.toHexString(shown), Math.abs(Color.red(shown) - Color.red(colour)) + Math.abs(Color.blue(shown) - Color.blue(colour)) < 30);
+        }
+        byte[] sent = Files.readAllBytes(Paths.get(head));
+        avatars.removeHead(sessionId);
+        avatarDownloaded = null;
+        avatars.checkHeadAndDownload(sessionId, false, true);
+        assertEquals(sessionId, await(() -> avatarDownloaded));
+        assertArrayEquals(sent, Files.readAllBytes(Paths.get(head)));
+
         // Added to the frequent chats, Favorites lists it; removed, not. Contacts > Groups lists the account's groups.
         YDCollectionModel collection = YDApiClient.INSTANCE.getModelManager().getCollectionModel();
         collection.addSession(sessionId);
@@ -107,5 +146,9 @@ public class GroupSessionTest {
         assertEquals(0, awaitResult().first);
         SessionInfo left = sessions.findSessionInfo(sessionId);
         assertTrue(left == null || left.isDeleted());
+        // Its avatar can no longer be set by one who left it.
+        uploaded = null;
+        avatars.uploadAvatar(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888), sessionId);
+        assertFalse(await(() -> uploaded));
     }
 }
