@@ -1,9 +1,11 @@
 package im.xinda.youdu.ui.fragment
 
 import android.os.Bundle
+import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -17,7 +19,10 @@ import im.xinda.youdu.sdk.lib.task.TaskManager
 import im.xinda.youdu.sdk.model.UIModel
 import im.xinda.youdu.ui.activities.MainActivity
 import im.xinda.youdu.ui.databinding.FragmentSessionLayoutBinding
+import im.xinda.youdu.ui.widget.HeadPortraitView
 import im.xinda.youdu.ui.widget.OnRefreshBeginListener
+import im.xinda.youdu.sdk.loader.ImageLoader
+import im.xinda.youdu.sdk.utils.DisplayUtils
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStore
@@ -200,15 +205,24 @@ class SessionFragment : Fragment() {
         AppNavigator.openChatSession(context, info.sessionId)
     }
 
-    /** One row a session: its title, and the latest message (or draft) under it. */
+    /** One row a session: its head, its title, and the latest message (or draft) under it. */
     inner class SessionAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         override fun getItemCount(): Int = sessionList?.size ?: 0
 
-        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder =
-            object : RecyclerView.ViewHolder(LayoutInflater.from(parent.context).inflate(android.R.layout.simple_list_item_2, parent, false)) {}
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+            val row = LinearLayout(parent.context)
+            row.gravity = Gravity.CENTER_VERTICAL
+            row.layoutParams = RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+            val size = DisplayUtils.dpToPx(parent.context, 40f)
+            row.addView(HeadPortraitView(parent.context), LinearLayout.LayoutParams(size, size).apply { marginStart = size / 4 })
+            row.addView(LayoutInflater.from(parent.context).inflate(android.R.layout.simple_list_item_2, row, false),
+                LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f))
+            return object : RecyclerView.ViewHolder(row) {}
+        }
 
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
             val info = sessionList!![position]
+            ImageLoader.getInstance().loadSessionIcon((holder.itemView as ViewGroup).getChildAt(0) as HeadPortraitView, info.sessionId)
             holder.itemView.findViewById<TextView>(android.R.id.text1).text =
                 if (info.unreadSize > 0) info.title + " (" + info.unreadText + ")" else info.title
             holder.itemView.findViewById<TextView>(android.R.id.text2).text = info.text
