@@ -41,9 +41,9 @@ class ResetHeadDialog(context: Context): BaseButtonDialog(context){
             onConfirmClick(this,it)
         }
 
-        // The image key is the avatar key plus "~old". A null key becomes "null~old" through
-        // string interpolation.
-        ImageLoader.getInstance().loadResetHead(iconView,"$avatarKey~old")
+        // The head shows under the avatar key, the one the head loader keeps the account's head by.
+        ImageLoader.getInstance().loadResetHead(iconView, avatarKey)
+        messageText.setText(StringRes.reset_avatar)
         return view
     }
 

@@ -125,7 +125,7 @@ class ProfileActivity : BaseActivity() {
                 // the same group, so they must be matched before the final branch treats a
                 // position as a custom attribute.
                 if (position == 0) {
-                    if (view.id == IdRes.head_image) {
+                    if (view.id == IdRes.list_head_header) {
                         showFragment(view)
                     } else
                         showChangeHeadDialog()

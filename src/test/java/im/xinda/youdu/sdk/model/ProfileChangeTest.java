@@ -1,6 +1,7 @@
 package im.xinda.youdu.sdk.model;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -8,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.view.KeyEvent;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 
@@ -20,6 +23,7 @@ import im.xinda.youdu.sdk.loader.ImageLoader;
 
 import im.xinda.youdu.R;
 import im.xinda.youdu.ui.activities.ProfileActivity;
+import im.xinda.youdu.ui.widget.HeadPortraitView;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -97,8 +101,20 @@ public class ProfileChangeTest {
         File head = new File(YDApiClient.INSTANCE.getModelManager().getAvatarModel().getHeadPath("100001", false, false));
         long served = head.length();
         ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        // The head at the top opens the large preview, and back closes it.
+        shadowOf(Looper.getMainLooper()).idle();
+        profile.findViewById(R.id.list_head_header).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(profile.getFragment().isAdded() && profile.getFragment().isAnimating());
+        assertTrue(profile.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        assertFalse(profile.getFragment().isAnimating() || profile.isFinishing());
         Files.write(head.toPath(), new byte[]{1, 2, 3});
         profile.showAvatarHint(100001L, true);
+        // The dialog shows the account's head under its key, and its message.
+        assertEquals("100001", ((HeadPortraitView) ShadowDialog.getLatestDialog().findViewById(R.id.reset_head_icon)).getUri());
+        assertEquals(profile.getString(R.string.reset_avatar),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.reset_head_message)).getText().toString());
         ShadowDialog.getLatestDialog().findViewById(R.id.reset_head_confirm).performClick();
         await(() -> head.length() == served ? true : null);
     }
