@@ -279,7 +279,7 @@ public class AppNavigator {
     }
 
     public static void gotoSessionQrCode(Context context, String sessionId) {
-        start(context, intent(context, "ApplicationDetailsActivity").putExtra("sessionId", sessionId));
+        start(context, intent(context, "ServerQrcodeActivity").putExtra("sessionId", sessionId));
     }
 
     public static void gotoSendClearParams(Context context) {

@@ -3,6 +3,7 @@ package im.xinda.youdu.ui.activities;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.view.View;
 import android.widget.ImageView;
@@ -10,8 +11,14 @@ import android.widget.ListView;
 
 import app.chat.view.AppNavigator;
 
+import com.google.zxing.WriterException;
+
+import im.xinda.youdu.sdk.impl.YDApiClient;
 import im.xinda.youdu.sdk.item.MoreInfo;
+import im.xinda.youdu.sdk.lib.log.Logger;
 import im.xinda.youdu.sdk.lib.utils.FileUtils;
+import im.xinda.youdu.sdk.model.OtherModelImpl;
+import im.xinda.youdu.sdk.model.UIModel;
 import im.xinda.youdu.sdk.model.YDLoginModel;
 import im.xinda.youdu.sdk.presenter.ImagePresenter;
 import im.xinda.youdu.ui.adapter.MoreAdapter;
@@ -23,7 +30,8 @@ import java.util.List;
 import im.xinda.youdu.R;
 
 /**
- * Shows the server QR code image and, for an authenticated user, an option to share it.
+ * Shows the server QR code image and, for an authenticated user, an option to share it; started
+ * with a "sessionId" extra, the group's code (its session id) under the group's title instead.
  */
 public class ServerQrcodeActivity extends BaseActivity {
 
@@ -39,6 +47,8 @@ public class ServerQrcodeActivity extends BaseActivity {
     private MoreAdapter shareAdapter;
 
     private String[] shareOptions;
+
+    private String sessionId;
 
     @Override
     public int getContentViewId() {
@@ -59,6 +69,7 @@ public class ServerQrcodeActivity extends BaseActivity {
 
     @Override
     public boolean handleIntent(Intent intent) {
+        sessionId = intent.getStringExtra("sessionId");
         return false;
     }
 
@@ -67,7 +78,8 @@ public class ServerQrcodeActivity extends BaseActivity {
         // setListview and onShareOptionClick read shareOptions[0], so it must be filled before
         // they run.
         shareOptions = new String[]{getString(R.string.share_qrcode)};
-        ts.title = getString(R.string.server_qrcode_title);
+        ts.title = sessionId == null ? getString(R.string.server_qrcode_title)
+                : UIModel.getTitleName(YDApiClient.INSTANCE.getModelManager().getSessionModel().findSessionInfo(sessionId));
         ts.navigationIcon = NavigationIcon.BACK;
     }
 
@@ -89,12 +101,12 @@ public class ServerQrcodeActivity extends BaseActivity {
 
     public void setListview() {
         qrImageView.setVisibility(View.VISIBLE);
-        Bitmap bitmap = ImagePresenter.getBitmap(qrcodePath);
+        Bitmap bitmap = sessionId == null ? ImagePresenter.getBitmap(qrcodePath) : sessionQrcode();
         qrImageView.setImageBitmap(bitmap);
 
         listView.setVisibility(View.VISIBLE);
         // When not authenticated, shareAdapter is never created and the list shows no options.
-        if (YDLoginModel.isAuthed()) {
+        if (sessionId == null && YDLoginModel.isAuthed()) {
             List<MoreInfo> infos = new ArrayList<MoreInfo>();
             MoreInfo shareAt = new MoreInfo(0, shareOptions[0], true);
             infos.add(shareAt);
@@ -103,6 +115,15 @@ public class ServerQrcodeActivity extends BaseActivity {
         }
 
         listView.setAdapter(shareAdapter);
+    }
+
+    private Bitmap sessionQrcode() {
+        try {
+            return OtherModelImpl.createQrcodeBitmap(sessionId, 300, 300, Color.BLACK, Color.WHITE, null);
+        } catch (WriterException e) {
+            Logger.error(e);
+            return null;
+        }
     }
 
     public static final int SHARE_AT = 1;

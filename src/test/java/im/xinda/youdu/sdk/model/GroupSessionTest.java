@@ -7,11 +7,23 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.util.Pair;
+import android.widget.ImageView;
+
+import app.chat.view.AppNavigator;
+
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+
+import im.xinda.youdu.R;
 
 import im.xinda.youdu.jgapi.StandInApi;
 import im.xinda.youdu.sdk.datastructure.tables.SessionInfo;
@@ -22,6 +34,7 @@ import im.xinda.youdu.sdk.lib.notification.NotificationHandler;
 import im.xinda.youdu.sdk.loader.HeadLoaderHelper;
 import im.xinda.youdu.sdk.presenter.ImagePresenter;
 import im.xinda.youdu.sdk.utils.TaskCallback;
+import im.xinda.youdu.ui.activities.ServerQrcodeActivity;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -33,7 +46,9 @@ import java.util.function.Consumer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /** The group session job through the program's session model, against the core's stand-in. */
@@ -103,6 +118,18 @@ public class GroupSessionTest {
         sessions.pushUpdateTitle(sessionId, "Launch team", r -> result = r);
         assertEquals(true, awaitResult().first);
         assertEquals("Launch team", sessions.findSessionInfo(sessionId).getTitle());
+
+        // The details' Group QR code row opens a screen with the group's title and a code that reads its id.
+        AppNavigator.gotoSessionQrCode(RuntimeEnvironment.getApplication(), sessionId);
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ServerQrcodeActivity.class.getName(), opened.getComponent().getClassName());
+        ServerQrcodeActivity code = Robolectric.buildActivity(ServerQrcodeActivity.class, opened).setup().get();
+        assertEquals("Launch team", code.getSupportActionBar().getTitle().toString());
+        Bitmap qr = ((BitmapDrawable) ((ImageView) code.findViewById(R.id.qrcode_image)).getDrawable()).getBitmap();
+        int[] pixels = new int[qr.getWidth() * qr.getHeight()];
+        qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
+        assertEquals(sessionId, new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)))).getText());
 
         sessions.pushUpdateMemberForAdd(sessionId, new ArrayList<>(Arrays.asList(100004L)), r -> result = r);
         assertEquals(true, awaitResult().first);
