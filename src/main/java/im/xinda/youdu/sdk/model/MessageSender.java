@@ -571,6 +571,8 @@ public final class MessageSender extends YDMessageModel {
         for (Object id : msgIds) {
             modelManager.getDataManager().getMessageDao().deleteLocalMessage(sessionId, (Long) id);
         }
+        // The deleted messages leave the search index, so no search finds them.
+        modelManager.getDataManager().updateChatMembers(sessionId, msgIds);
         // The session's show id becomes the newest message left over the range from max(cleared
         // id, first id) to the session's max msg id; -1 (none left) clears the session.
         SessionInfo sessionInfo = modelManager.getSessionModel().findSessionInfo(sessionId);

@@ -102,14 +102,15 @@ class SessionFragment : Fragment() {
     }
 
     // Reads the stored sessions with their latest messages (the n-th message belongs to the n-th
-    // session) and shows them on the main thread.
+    // session) and their drafts, and shows them on the main thread.
     private fun loadSessions() {
         YDApiClient.modelManager.sessionModel.findNewestSessions { info: SessionListRequestInfo? ->
             val sessions = info?.sessionInfoList ?: emptyList<SessionInfo>()
             val messages = info?.messageInfoList ?: emptyList<MessageInfo>()
             val list = ArrayList<UISessionInfo>()
             for (i in sessions.indices) {
-                if (i < messages.size) list.add(UIModel.toUISessionInfo(sessions[i], messages[i]))
+                if (i < messages.size) list.add(UIModel.toUISessionInfo(sessions[i], messages[i])
+                    .also { showDraft(it, YDApiClient.modelManager.sessionModel.findDraftString(it.sessionId)) })
             }
             TaskManager.getMainExecutor().post(object : Task() {
                 override fun run() {
@@ -132,6 +133,16 @@ class SessionFragment : Fragment() {
         info.unreadSize = 0
         info.setIsAt(false)
         updateUnreadStatic()
+        refreshListStatic()
+    }
+
+    // A chat's unsent text (SessionModel.addDraft) shows on its row in place of its latest
+    // message; an emptied one goes.
+    private fun showDraft(info: UISessionInfo, draft: String?) = if (draft.isNullOrEmpty()) info.clearDraft() else info.setDraft(draft)
+
+    @NotificationHandler(name = "ADD_DRAFT")
+    private fun onDraftChanged(sessionId: String, draft: String?, hasReference: Boolean) {
+        showDraft(sessionList?.getOrNull(findSessionIndex(sessionId)) ?: return, draft)
         refreshListStatic()
     }
 

@@ -108,8 +108,14 @@ public class ReceiveTextTest {
         });
         assertTrue(onServer.isRead());
 
+        // The text that the chat keeps unsent shows on its row as a draft when the list loads; emptied, it goes.
+        models.getSessionModel().addDraft(sessionId, "See you at 3", null, null);
+        await(() -> offMain(() -> models.getSessionModel().findDraftString(sessionId)).isEmpty() ? null : true);
         SessionFragment list = (SessionFragment) Robolectric.buildActivity(MainActivity.class).setup().get()
                 .getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof SessionFragment).findFirst().get();
+        await(() -> row(list, s -> s.getSessionId().equals(sessionId) && "[Draft] See you at 3".equals(String.valueOf(s.getText()))));
+        models.getSessionModel().addDraft(sessionId, "", null, null);
+        await(() -> row(list, s -> s.getSessionId().equals(sessionId) && "hi Zhang Wei".equals(String.valueOf(s.getText()))));
         // The system session, opened, is read (its count goes).
         String system = await(() -> row(list, s -> SessionInfo.isSystem(s.getSessionId()) && s.getUnreadSize() > 0)).getSessionId();
         Robolectric.buildActivity(SystemAndBroadcastActivity.class, new Intent().putExtra("sessionId", system)).setup();

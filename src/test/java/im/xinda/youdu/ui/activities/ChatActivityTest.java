@@ -23,6 +23,7 @@ import android.widget.TextView;
 import im.xinda.youdu.R;
 import im.xinda.youdu.host.CameraStandIn;
 import im.xinda.youdu.jgapi.StandInApi;
+import im.xinda.youdu.sdk.datastructure.tables.MessageIndexInfo;
 import im.xinda.youdu.sdk.datastructure.tables.MessageInfo;
 import im.xinda.youdu.sdk.datastructure.tables.SessionInfo;
 import im.xinda.youdu.sdk.impl.YDApiClient;
@@ -40,6 +41,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CompletableFuture;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,7 +52,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /**
- * Li Na's chat on its screen: one of three messages deleted (the others stay on reopening), a tap
+ * Li Na's chat on its screen: one of three messages deleted (the others stay on reopening and in
+ * the chat's search), a tap
  * on a picture after a long-press menu has closed, a voice message a hold (the hold that asks for
  * the microphone records nothing), and a video from the panel's capture entry.
  */
@@ -108,6 +111,12 @@ public class ChatActivityTest {
                 && text.equals(((ChatMsgInfo) v.getTag(R.id.tag_msg_info)).getOnlyText()));
     }
 
+    private static List<MessageIndexInfo> search(String sessionId, String word) throws Exception {
+        CompletableFuture<List<MessageIndexInfo>> found = new CompletableFuture<>();
+        YDApiClient.INSTANCE.getModelManager().getSearchModel().searchMessage(sessionId, word, 0, 10, found::complete);
+        return await(() -> found.getNow(null));
+    }
+
     private static void touch(View view, int action) {
         view.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, 1, 1, 0));
     }
@@ -140,6 +149,8 @@ public class ChatActivityTest {
         await(() -> reading(chat, "Third"));
         assertNotNull(reading(chat, "First"));
         assertNull(reading(chat, "Second"));
+        // The chat's history search finds the kept messages only.
+        await(() -> search(sessionId, "Second").isEmpty() && search(sessionId, "Third").size() == 1 ? true : null);
 
         // A long-press opens the message menu; once it has closed, a tap on a picture opens it.
         File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "red.jpg");
