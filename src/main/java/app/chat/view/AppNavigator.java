@@ -7,6 +7,7 @@ import android.content.Intent;
 import im.xinda.youdu.sdk.utils.Const;
 import im.xinda.youdu.sdk.utils.Image;
 import im.xinda.youdu.sdk.utils.ImageGroup;
+import im.xinda.youdu.sdk.utils.LanguageUtil;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
@@ -652,9 +653,9 @@ public class AppNavigator {
         open(context, "PhoneIdentifyActivity");
     }
 
-    /** The app's language (RADIO_TYPE.TYPE_LANGUAGE), in the order RadioListActivity maps to locales. */
+    /** The app's language (RADIO_TYPE.TYPE_LANGUAGE), in the order RadioListActivity maps to locales; the current one is checked. */
     public static void showLanguageList(Context context) {
-        start(context, radioList(context, null, R.string.nav_language, 2, 0,
+        start(context, radioList(context, null, R.string.nav_language, 2, LanguageUtil.detectLanguage(context, LanguageUtil.getSavedLocale(context).toString()),
                 R.string.nav_language_simplified_chinese, R.string.nav_language_traditional_chinese, R.string.nav_language_english));
     }
 

@@ -74,5 +74,6 @@ public class AppNavigatorTest {
         Intent intent = nextStarted();
         assertEquals(2, intent.getIntExtra("type", -1));
         assertEquals("[简体中文, 繁體中文, English]", intent.getSerializableExtra("list").toString());
+        assertEquals("the language in use (the host's English) is checked", 2, intent.getIntExtra("position", -1));
     }
 }

@@ -228,7 +228,7 @@ public class Start {
             }
             int mode = app.getPackageManager().getActivityInfo(new ComponentName(app.getPackageName(), type), 0).launchMode;
             ActivityController<?> same = stack.stream().filter(c -> !c.get().isFinishing() && c.get().getClass().getName().equals(type)).reduce((a, b) -> b).orElse(null);
-            if (same != null && (mode == ActivityInfo.LAUNCH_SINGLE_TASK || mode == ActivityInfo.LAUNCH_SINGLE_INSTANCE
+            if (same != null && (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) == 0 && (mode == ActivityInfo.LAUNCH_SINGLE_TASK || mode == ActivityInfo.LAUNCH_SINGLE_INSTANCE
                     || ((same.get() == top() || (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0)
                             && (mode == ActivityInfo.LAUNCH_SINGLE_TOP || (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0)))) {
                 for (int i = stack.size() - 1; stack.get(i) != same; i--) stack.get(i).get().finish();

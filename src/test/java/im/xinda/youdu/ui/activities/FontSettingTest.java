@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -18,6 +20,8 @@ import im.xinda.youdu.sdk.model.YDLoginModel;
 import im.xinda.youdu.sdk.lib.notification.NotificationCenter;
 import im.xinda.youdu.sdk.lib.notification.NotificationHandler;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
@@ -26,7 +30,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
-/** The settings job: the chat font size chosen on its screen is stored and read back where it is used, and on the chat settings that opened it. */
+/**
+ * The settings jobs: the chat font size chosen on its screen is stored and read back where it is
+ * used, and on the chat settings that opened it; the language chosen in Settings > Language gives
+ * the program's texts in that language.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class FontSettingTest {
     private boolean loggedIn;
@@ -78,5 +86,38 @@ public class FontSettingTest {
         FontSettingActivity again = open(FontSettingActivity.class);
         assertEquals(2, ((SeekBar) again.findViewById(R.id.font_seekBar)).getProgress());
         assertEquals("Large", ((TextView) again.findViewById(R.id.fontSizeLabel)).getText().toString());
+    }
+
+    /** Settings > Language: the row checked and Save, as the list's screen does; the main screen is started again. */
+    private static void chooseLanguage(SettingActivity settings, int row) throws Exception {
+        AppNavigator.showLanguageList(settings);
+        Intent list = shadowOf(settings).getNextStartedActivity();
+        RadioListActivity screen = Robolectric.buildActivity(RadioListActivity.class, list).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((ViewGroup) screen.findViewById(R.id.radio_list)).getChildAt(row).findViewById(R.id.single_choice_layout).performClick();
+        screen.findViewById(R.id.action_button).performClick();
+        List<Intent> started = new ArrayList<>();
+        await("the main screen started again", () -> {
+            Intent next = shadowOf(screen).getNextStartedActivity();
+            if (next != null) started.add(next);
+            return !started.isEmpty();
+        });
+        assertEquals(MainActivity.class.getName(), started.get(0).getComponent().getClassName());
+    }
+
+    @Test
+    public void chosenLanguageGivesTheProgramsTexts() throws Exception {
+        NotificationCenter.scanHandlers(this);
+        YDLoginModel.getInstance().loginForUser("zhangwei", 0, StandInApi.accounts().getProperty("zhangwei.password"));
+        await("login", () -> loggedIn);
+        SettingActivity settings = open(SettingActivity.class);
+        assertEquals("Language", settings.getGroups().get(2).getItem(0).getTag());
+
+        chooseLanguage(settings, 0);
+        SettingActivity chinese = open(SettingActivity.class);
+        assertEquals("语言", chinese.getGroups().get(2).getItem(0).getTag());
+
+        chooseLanguage(chinese, 2);
+        assertEquals("Language", open(SettingActivity.class).getGroups().get(2).getItem(0).getTag());
     }
 }
