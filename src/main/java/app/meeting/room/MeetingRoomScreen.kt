@@ -167,14 +167,13 @@ fun MeetingRoomSetting(
     // buttons keep their last values.
     LaunchedEffect(room) {
         room?.localParticipant?.let { local ->
-            // The button states hold the inverse of the participant's enabled flags
             launch {
                 local::isCameraEnabled.flow
-                    .collectLatest { isCameraOn = !it }
+                    .collectLatest { isCameraOn = it }
             }
             launch {
                 local::isMicrophoneEnabled.flow
-                    .collectLatest { isMicrophoneOn = !it }
+                    .collectLatest { isMicrophoneOn = it }
             }
         }
     }
@@ -193,7 +192,7 @@ fun MeetingRoomSetting(
             text = stringResource(id = R.string.meeting_mirophone),
             icon = painterResource(id = if (isMicrophoneOn) R.drawable.mic_on else R.drawable.mic_off),
             filter = ColorFilter.tint(colorResource(id = if (isMicrophoneOn) R.color.icon_microphone_on else R.color.icon_light)),
-            onclick = { onMicrophoneClick(isMicrophoneOn) },
+            onclick = { onMicrophoneClick(!isMicrophoneOn) },
         )
 
         Spacer(modifier = Modifier.width(7.dp))
@@ -203,7 +202,7 @@ fun MeetingRoomSetting(
             text = stringResource(id = R.string.meeting_camera),
             icon = painterResource(id = if (isCameraOn) R.drawable.video_on else R.drawable.video_off),
             filter = ColorFilter.tint(colorResource(id = if (isCameraOn) R.color.icon_microphone_on else R.color.icon_light)),
-            onclick = { onCameraClick(isCameraOn) },
+            onclick = { onCameraClick(!isCameraOn) },
         )
 
         Spacer(modifier = Modifier.width(7.dp))

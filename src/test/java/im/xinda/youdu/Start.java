@@ -515,7 +515,7 @@ public class Start {
         private boolean composeClick(String text) {
             List<View> roots = roots();
             for (int i = roots.size() - 1; i >= 0; i--) {
-                View compose = find(roots.get(i), v -> v instanceof ViewRootForTest);
+                View compose = find(roots.get(i), v -> v instanceof ViewRootForTest && reading(((ViewRootForTest) v).getSemanticsOwner().getUnmergedRootSemanticsNode(), text) != null);
                 SemanticsNode node = compose == null ? null : reading(((ViewRootForTest) compose).getSemanticsOwner().getUnmergedRootSemanticsNode(), text);
                 for (; node != null; node = node.getParent()) {
                     AccessibilityAction<Function0<Boolean>> click = SemanticsConfigurationKt.getOrNull(node.getConfig(), SemanticsActions.INSTANCE.getOnClick());

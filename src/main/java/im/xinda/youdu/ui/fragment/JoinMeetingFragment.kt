@@ -255,9 +255,12 @@ class JoinMeetingFragment : Fragment() {
                         .fillMaxHeight()
                         .weight(1f),
                     text = stringResource(id = R.string.meeting_camera),
-                    icon = painterResource(id = if (audioOff) R.drawable.icon_camera_on_white else R.drawable.icon_camera_off_white),
-                    filter = ColorFilter.tint(colorResource(id = if (audioOff) R.color.meeting_control_off_color else R.color.meeting_control_on_color)),
-                    onclick = { audioOff = !audioOff }
+                    icon = painterResource(id = if (videoOff) R.drawable.icon_camera_off_white else R.drawable.icon_camera_on_white),
+                    filter = ColorFilter.tint(colorResource(id = if (videoOff) R.color.meeting_control_off_color else R.color.meeting_control_on_color)),
+                    onclick = {
+                        videoOff = !videoOff
+                        cameraOn = !videoOff
+                    }
                 )
                 Spacer(modifier = Modifier.width(6.dp))
                 MeetingButton(
@@ -265,12 +268,9 @@ class JoinMeetingFragment : Fragment() {
                         .fillMaxHeight()
                         .weight(1f),
                     text = stringResource(id = R.string.meeting_mic),
-                    icon = painterResource(id = if (videoOff) R.drawable.icon_mic_off_white else R.drawable.icon_mic_on_white),
-                    filter = ColorFilter.tint(colorResource(id = if (videoOff) R.color.meeting_control_off_color else R.color.meeting_control_on_color)),
-                    onclick = {
-                        videoOff = !videoOff
-                        cameraOn = !videoOff
-                    }
+                    icon = painterResource(id = if (audioOff) R.drawable.icon_mic_off_white else R.drawable.icon_mic_on_white),
+                    filter = ColorFilter.tint(colorResource(id = if (audioOff) R.color.meeting_control_off_color else R.color.meeting_control_on_color)),
+                    onclick = { audioOff = !audioOff }
                 )
                 Spacer(modifier = Modifier.width(6.dp))
                 MeetingButton(

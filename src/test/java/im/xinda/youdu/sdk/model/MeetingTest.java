@@ -4,10 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +23,7 @@ import androidx.compose.ui.semantics.SemanticsNode;
 import androidx.paging.PagingSource;
 
 import im.xinda.youdu.jgapi.StandInApi;
+import im.xinda.youdu.R;
 import im.xinda.youdu.Start;
 import im.xinda.youdu.sdk.entity.MeetingList;
 import im.xinda.youdu.sdk.item.ServerInfo;
@@ -51,6 +55,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import server.ServerCache;
 import server.ServerUrlKtKt;
 
@@ -88,9 +93,25 @@ public class MeetingTest {
 
     /** Clicks the node of the shown compose screen that reads the text, or the nearest around it that takes a click. */
     private static void click(Activity activity, String text) {
+        SemanticsConfigurationKt.getOrNull(button(activity, text).getConfig(), SemanticsActions.INSTANCE.getOnClick()).getAction().invoke();
+    }
+
+    private static SemanticsNode button(Activity activity, String text) {
         SemanticsNode node = Start.Host.reading(compose(activity.getWindow().getDecorView()).getSemanticsOwner().getUnmergedRootSemanticsNode(), text);
         while (SemanticsConfigurationKt.getOrNull(node.getConfig(), SemanticsActions.INSTANCE.getOnClick()) == null) node = node.getParent();
-        SemanticsConfigurationKt.getOrNull(node.getConfig(), SemanticsActions.INSTANCE.getOnClick()).getAction().invoke();
+        return node;
+    }
+
+    /** Whether the button that reads the text draws a pixel of the colour on the screen (its icon's tint). */
+    private static boolean shows(Activity activity, String text, int colour) {
+        View root = activity.getWindow().getDecorView();
+        Bitmap screen = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(screen));
+        androidx.compose.ui.geometry.Rect bounds = button(activity, text).getBoundsInWindow();
+        for (int x = (int) bounds.getLeft(); x < (int) bounds.getRight(); x++)
+            for (int y = (int) bounds.getTop(); y < (int) bounds.getBottom(); y++)
+                if (screen.getPixel(x, y) == colour) return true;
+        return false;
     }
 
     private static ViewRootForTest compose(View view) {
@@ -133,16 +154,19 @@ public class MeetingTest {
         listening.cancel(null);
     }
 
-    /** Presses the room's button and waits until the flag reads the state and the room's screen has heard it. */
+    /** Presses the room's button, waits until the flag reads the state and the room's screen has heard it; the button shows it (blue on, grey off). */
     private static void turn(Activity meeting, String button, Callable<Boolean> flag, boolean on) throws Exception {
         click(meeting, button);
         await(() -> flag.call() == on ? true : null);
         Thread.sleep(50);
         shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(button + " shows its device's state", shows(meeting, button, meeting.getColor(on ? R.color.icon_microphone_on : R.color.icon_light)));
+        assertFalse(button + " shows its device's state", shows(meeting, button, meeting.getColor(on ? R.color.icon_light : R.color.icon_microphone_on)));
     }
 
-    /** The room's Camera button runs the camera's task (its capture and publish settings), Microphone the microphone's; each turns its device on, then off. */
+    /** The room's Camera button runs the camera's task (its capture and publish settings), Microphone the microphone's; each turns its device on, then off, and shows it. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void roomsCameraAndMicrophoneButtonsTurnTheirOwnDevice() throws Exception {
         logInAtTheEnterpriseServer();
         MeetingModel.INSTANCE.createMeeting("Stand-up", false, false, false);
