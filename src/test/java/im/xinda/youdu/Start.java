@@ -163,7 +163,13 @@ public class Start {
                 case "submit": ((TextView) byId(arg, 0)).onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH); break;
                 case "row": row(byId(arg.substring(0, equals), 0), Integer.parseInt(arg.substring(equals + 1))); break;
                 case "pull": { // a pull down on the refresh layout with that id name: its spinner and refresh listener
-                    androidx.swiperefreshlayout.widget.SwipeRefreshLayout layout = (androidx.swiperefreshlayout.widget.SwipeRefreshLayout) byId(arg, 0);
+                    View pulled = byId(arg, 0);
+                    if (pulled instanceof in.srain.cube.views.ptr.PtrFrameLayout) { // pulled past its header: its refresh begins, with
+                        // no scroll of the header (the scroll posts itself until its time has passed, and the clock stands while it runs)
+                        ((in.srain.cube.views.ptr.PtrFrameLayout) pulled).autoRefresh(true, 0);
+                        break;
+                    }
+                    androidx.swiperefreshlayout.widget.SwipeRefreshLayout layout = (androidx.swiperefreshlayout.widget.SwipeRefreshLayout) pulled;
                     layout.setRefreshing(true);
                     ReflectionHelpers.<androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener>getField(layout, "mListener").onRefresh();
                     break;

@@ -7,7 +7,8 @@
 // outside it answers a JSON status error. It also keeps each user's favourite sessions (the frequent
 // chats, favosession) and lists the user's groups (freqsession): the sessions flagged as groups,
 // among them the deployment's groups (group.<n>.title, .members in jgapi-deployment.properties), made
-// at the first login to a new server.
+// at the first login to a new server. It lists a member's sessions as snippets, which the client
+// pulls (history.snippet: newest first, active since a time; unread.list.snippet: those not read).
 package im.xinda.youdu.jgapi;
 
 import com.alibaba.fastjson.JSONArray;
@@ -49,6 +50,10 @@ final class SessionsArea {
             }
             return StandInHttp.ok(new JSONObject().fluentPut("sessList", list));
         });
+        StandInHttp.register("/v3/api/jgmsg/client.session.history.snippet",
+                (http, req) -> snippets(http.gid, req.getLongValue("from"), req.getIntValue("count"), false));
+        StandInHttp.register("/v3/api/jgmsg/client.session.unread.list.snippet",
+                (http, req) -> snippets(http.gid, req.getLongValue("from"), Integer.MAX_VALUE, true));
         StandInHttp.register("/v3/api/jgmsg/client.message.send", SessionsArea::sendMessage);
         StandInHttp.register("/v3/api/jgmsg/client.message.at.send", SessionsArea::sendMessage);
         StandInHttp.register("/v3/api/jgmsg/client.message.list", (http, req) -> {
@@ -99,6 +104,26 @@ final class SessionsArea {
                         .fluentPut("content", StandInApi.textContent(d.getProperty("group." + n + ".text"))));
             }
         }
+    }
+
+    /**
+     * The member's sessions active since from (a time), newest first, at most count of them (or only those with
+     * messages that gid has not read), each as a snippet: its ids, time and version and gid's read mark.
+     */
+    private static HttpResp snippets(long gid, long from, int count, boolean unread) {
+        List<JSONObject> found = new ArrayList<>();
+        for (String sessionId : sessions.keySet()) {
+            if (!member(gid, sessionId)) continue;
+            JSONObject seen = seenBy(gid, sessionId);
+            JSONObject comm = seen.getJSONObject("commSession");
+            if (comm.getLongValue("activeTime") < from || unread && seen.getLongValue("lastReadMsgId") >= comm.getLongValue("maxMsgId")) continue;
+            found.add(new JSONObject().fluentPut("sessionId", sessionId).fluentPut("maxMsgId", comm.getLongValue("maxMsgId"))
+                    .fluentPut("activeTime", comm.getLongValue("activeTime")).fluentPut("version", comm.getIntValue("version"))
+                    .fluentPut("lastReadMsgId", seen.getLongValue("lastReadMsgId")).fluentPut("firstMsgId", seen.getLongValue("firstMsgId"))
+                    .fluentPut("visibility", seen.getIntValue("visibility")));
+        }
+        found.sort((a, b) -> Long.compare(b.getLongValue("activeTime"), a.getLongValue("activeTime")));
+        return StandInHttp.ok(new JSONObject().fluentPut("sessList", new JSONArray().fluentAddAll(found.subList(0, Math.min(count, found.size())))));
     }
 
     private static HttpResp openSession(StandInHttp http, JSONObject req) {

@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.util.Pair;
 
 import im.xinda.youdu.jgapi.StandInApi;
+import im.xinda.youdu.sdk.datastructure.tables.MessageInfo;
 import im.xinda.youdu.sdk.datastructure.tables.SessionInfo;
 import im.xinda.youdu.sdk.impl.YDApiClient;
 import im.xinda.youdu.sdk.item.UISimpleSessionInfo;
@@ -29,6 +30,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.function.Consumer;
 
 import org.junit.Test;
@@ -91,9 +94,25 @@ public class GroupSessionTest {
     @Test
     public void createRenameAddRemoveThenLeave() throws Exception {
         NotificationCenter.scanHandlers(this);
-        YDLoginModel.getInstance().loginForUser("zhangwei", 0, StandInApi.accounts().getProperty("zhangwei.password"));
+        // Chen Jie's login makes the deployment's groups; Zhang Wei, who logs in after him, pulls them with their texts.
+        YDLoginModel.getInstance().loginForUser("chenjie", 0, StandInApi.accounts().getProperty("chenjie.password"));
         await(() -> loginSucc);
+        YDLoginModel.getInstance().logout();
+        loginSucc = null;
+        Thread.sleep(1000); // the program drops a login success within a second of the one before
+        YDLoginModel.getInstance().loginForUser("zhangwei", 0, StandInApi.accounts().getProperty("zhangwei.password"));
+        assertEquals(100001L, await(() -> loginSucc)[0]);
         YDSessionModel sessions = YDApiClient.INSTANCE.getModelManager().getSessionModel();
+        ExecutorService offMain = Executors.newSingleThreadExecutor();
+        String welcome = await(() -> offMain.submit(() -> {
+            for (Object s : AppSessionManager.getAccountModel().getDataManager().getSessionDao().listSessions()) {
+                SessionInfo info = (SessionInfo) s;
+                MessageInfo newest = "All staff".equals(info.getTitle()) ? sessions.findMessageInfo(info.getSessionId()) : null;
+                if (newest != null) return UIModel.toChatMsgInfo(newest).getUiTextInfo().getContent();
+            }
+            return null;
+        }).get());
+        assertEquals("Welcome to the company group.", welcome);
 
         sessions.createMutipleSession(new ArrayList<>(Arrays.asList(100001L, 100002L, 100003L)));
         Object[] made = await(() -> created);
