@@ -28,6 +28,7 @@ import im.xinda.youdu.R;
 import im.xinda.youdu.sdk.loader.AttachmentDownloader;
 import im.xinda.youdu.sdk.segment.MsgSegmentBase;
 import im.xinda.youdu.sdk.impl.YDApiClient;
+import im.xinda.youdu.sdk.model.YDURL;
 import im.xinda.youdu.sdk.datastructure.tables.SessionInfo;
 import im.xinda.youdu.sdk.item.AppInfo;
 import im.xinda.youdu.sdk.item.UILocationInfo;
@@ -740,11 +741,11 @@ public class AppNavigator {
     }
 
     public static void openCopyrightWeb(Context context) {
-        openWebTitled(context, "file:///android_asset/copyright.html", 0, null);
+        openWebTitled(context, YDURL.Html.CopyRight.getUrl(), 0, null);
     }
 
     public static void openPrivacyPolicy(Context context) {
-        openWebTitled(context, "file:///android_asset/privacy.html", 0, null);
+        openWebTitled(context, YDURL.Html.PrivacyPolicy.getUrl(), 0, null);
     }
 
     public static void showPrivacyPolicy(Context context) {
@@ -752,7 +753,7 @@ public class AppNavigator {
     }
 
     public static void showTermsOfService(Context context) {
-        openWebTitled(context, "file:///android_asset/terms.html", 0, null);
+        openWebTitled(context, YDURL.Html.CopyRight.getUrl(), 0, null);
     }
 
     public static void openPermissionWeb(Context context) {

@@ -16,6 +16,8 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
+import im.xinda.youdu.YouduApplication;
+
 import java.util.ArrayList;
 
 /** Navigation starts the program's screens with the extras those screens read. */
@@ -75,5 +77,16 @@ public class AppNavigatorTest {
         assertEquals(2, intent.getIntExtra("type", -1));
         assertEquals("[简体中文, 繁體中文, English]", intent.getSerializableExtra("list").toString());
         assertEquals("the language in use (the host's English) is checked", 2, intent.getIntExtra("position", -1));
+    }
+
+    @Test
+    @Config(application = YouduApplication.class)
+    public void aboutsPrivacyPolicyAndServiceAgreementOpenTheirPagesAddresses() {
+        AppNavigator.openPrivacyPolicy(RuntimeEnvironment.getApplication());
+        Intent privacy = nextStarted();
+        assertEquals("im.xinda.youdu.ui.activities.WebActivity", privacy.getComponent().getClassName());
+        assertTrue(privacy.getStringExtra("url").startsWith("https://site.example/copyright/ios_conceal.html?appname="));
+        AppNavigator.openCopyrightWeb(RuntimeEnvironment.getApplication());
+        assertTrue(nextStarted().getStringExtra("url").startsWith("https://site.example/copyright/terms.html?appname="));
     }
 }
