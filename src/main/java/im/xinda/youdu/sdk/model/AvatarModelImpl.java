@@ -14,6 +14,7 @@ import java.util.UUID;
 
 import app.data.AvatarDb;
 import app.data.AvatarFileApi;
+import im.xinda.youdu.sdk.datastructure.tables.Attachment;
 import im.xinda.youdu.sdk.datastructure.tables.AvatarInfo;
 import im.xinda.youdu.sdk.impl.EventImpl;
 import im.xinda.youdu.sdk.impl.YDApiClient;
@@ -23,6 +24,7 @@ import im.xinda.youdu.sdk.lib.task.Task;
 import im.xinda.youdu.sdk.lib.task.TaskManager;
 import im.xinda.youdu.sdk.lib.utils.FileUtils;
 import im.xinda.youdu.sdk.presenter.ImagePresenter;
+import im.xinda.youdu.sdk.segment.MsgSegmentBase;
 import im.xinda.youdu.sdk.utils.AvatarHelper;
 import im.xinda.youdu.sdk.utils.TaskCallback;
 
@@ -72,7 +74,8 @@ public final class AvatarModelImpl extends YDAvatarModel {
 
     /**
      * Asks the server for the avatar's file id; a new id is downloaded at once when autoDownload
-     * is set or no file is there yet, else staged for the next check. A user without a picture gets
+     * is set or no file is there yet, else staged for the next check; with autoDownload the large
+     * avatar comes too, for the head's large preview. A user without a picture gets
      * the default head in the file, so the head loader hands every user a bitmap. The callers pass
      * true as the last argument for users and sessions alike (HeadLoaderHelper, UserActivity), so
      * the id tells which it is, as removeHead reads it.
@@ -91,6 +94,9 @@ public final class AvatarModelImpl extends YDAvatarModel {
                 String path = getHeadPath(sessionId, isSession, false);
                 boolean changed = info == null || !fileId.equals(info.getFileId());
                 if (!changed && new File(path).exists()) {
+                    if (autoDownload && downloadLarge(sessionId, isSession, fileId)) {
+                        NotificationCenter.post(isSession ? NEW_SESSION_AVATAR_DOWNLAODED : NEW_USER_AVATAR_DOWNLAODED, new Object[]{sessionId});
+                    }
                     return;
                 }
                 if (!autoDownload && new File(path).exists()) {
@@ -104,6 +110,8 @@ public final class AvatarModelImpl extends YDAvatarModel {
                         if (!isSession) {
                             saveDefaultHead(AvatarInfo.avatarKeyToGid(sessionId), path);
                         }
+                    } else if (autoDownload) {
+                        downloadLarge(sessionId, isSession, fileId);
                     }
                     avatarChanged(sessionId, isSession);
                 }
@@ -122,6 +130,23 @@ public final class AvatarModelImpl extends YDAvatarModel {
             event.onNewAvatarDownloaded(key);
         }
         NotificationCenter.post(isSession ? NEW_SESSION_AVATAR_DOWNLAODED : NEW_USER_AVATAR_DOWNLAODED, new Object[]{key});
+    }
+
+    /**
+     * Downloads the large avatar of the file id, unless it is there, as the attachment of the file
+     * id, which the head's large preview reads (HeadPreviewFragment); true when it was downloaded.
+     */
+    private boolean downloadLarge(String key, boolean isSession, String fileId) {
+        String path = getHeadPath(key, isSession, true);
+        Attachment attachment = fileId.isEmpty() ? null : modelManager.getAttachmentModel().requestFile(fileId);
+        if (attachment == null || attachment.getSizeType() >= Attachment.SIZE_RESIZE || !download(fileId, path, true)) {
+            return false;
+        }
+        attachment.setFilePath(path);
+        attachment.setSizeType(Attachment.SIZE_ORIGINAL);
+        attachment.setAttachmenType(MsgSegmentBase.ContentType.HEAD.getValue());
+        attachment.setFileState(Attachment.AttachmentState.READY.getValue());
+        return modelManager.getAttachmentModel().saveAttachment(attachment);
     }
 
     private void saveDefaultHead(long gid, String path) {

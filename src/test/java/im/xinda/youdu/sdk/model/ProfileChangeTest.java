@@ -106,6 +106,13 @@ public class ProfileChangeTest {
         profile.findViewById(R.id.list_head_header).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(profile.getFragment().isAdded() && profile.getFragment().isAnimating());
+        // It asks for the large avatar, which comes as the file of the avatar's file id, and its spinner goes.
+        android.view.View spinner = profile.getFragment().getView().findViewById(R.id.head_preview_progress);
+        String fileId = YDApiClient.INSTANCE.getModelManager().getAvatarModel().requestFileId("100001").getFileId();
+        String large = await(() -> spinner.getVisibility() == android.view.View.GONE
+                ? YDApiClient.INSTANCE.getModelManager().getAttachmentModel().requestFile(fileId).getFilePath() : null);
+        assertEquals(YDApiClient.INSTANCE.getModelManager().getAvatarModel().getHeadPath("100001", false, true), large);
+        assertTrue(new File(large).isFile());
         assertTrue(profile.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
         assertFalse(profile.getFragment().isAnimating() || profile.isFinishing());
