@@ -86,6 +86,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import app.meeting.room.LiveKitToolBar
 import app.meeting.room.MeetingRoomScreen
+import app.meeting.room.instance
 import im.xinda.youdu.R.color as ColorRes
 import im.xinda.youdu.R.drawable as DrawableRes
 import im.xinda.youdu.R.string as StringRes
@@ -300,7 +301,7 @@ fun VoIPLiveKitScreen(
                 MeetingRoomScreen(
                     Modifier.fillMaxSize(),
                     MeetingModel,
-                    { Text(text = liveKitTitle()) },
+                    instance,
                 ) {
                     // The room's controls: the toggles and the settings sheet act only while the
                     // room is CONNECTED (else a toast); the members button opens the members screen.

@@ -5,8 +5,21 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 
+import androidx.compose.ui.platform.ViewRootForTest;
+import androidx.compose.ui.semantics.SemanticsActions;
+import androidx.compose.ui.semantics.SemanticsConfigurationKt;
+import androidx.compose.ui.semantics.SemanticsNode;
+
+import im.xinda.youdu.Start;
 import im.xinda.youdu.jgapi.StandInApi;
 import im.xinda.youdu.sdk.entity.JoinVoIPResponseWrap;
 import im.xinda.youdu.sdk.impl.YDApiClient;
@@ -15,6 +28,8 @@ import im.xinda.youdu.sdk.lib.notification.NotificationCenter;
 import im.xinda.youdu.sdk.lib.notification.NotificationHandler;
 import im.xinda.youdu.sdk.viewmodels.MainViewModel;
 import im.xinda.youdu.server.ReplacementServer;
+import im.xinda.youdu.ui.activities.VoIPCallingActivity;
+import im.xinda.youdu.ui.activities.VoIPLiveKitActivity;
 
 import java.net.URI;
 import java.util.List;
@@ -22,13 +37,17 @@ import java.util.concurrent.Callable;
 
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import server.ServerCache;
 import server.ServerUrlKtKt;
 
-/** VoIP: the deployment turns calls on (AgoraModel.isOpen); a caller without a picture is shown by name and default head; VoipSessionManager creates a call to Li Na on the VoIP server and joins it; the session lists her as called. */
+/** VoIP: the deployment turns calls on (AgoraModel.isOpen); a caller without a picture is shown by name and default head; VoipSessionManager creates a call to Li Na on the VoIP server and joins it; the session lists her as called; a call from Li Na, accepted, shows both members' tiles. */
 @RunWith(RobolectricTestRunner.class)
 public class VoipTest {
     private Long loggedIn;
@@ -46,8 +65,8 @@ public class VoipTest {
         return got.call();
     }
 
-    @Test
-    public void createdCallIsJoinedWithTheCalledMember() throws Exception {
+    /** Logs in at the replacement server, whose server list names the VoIP server, which turns calls on. */
+    private void logInAtTheEnterpriseServer() throws Exception {
         NotificationCenter.scanHandlers(this);
         URI address = URI.create(ReplacementServer.address());
         ServerInfo setting = new ServerInfo();
@@ -60,6 +79,34 @@ public class VoipTest {
         new MainViewModel().loadData();
         await(() -> ServerUrlKtKt.getServerUrl(ServerCache.INSTANCE, "ngrtc"));
         await(() -> YDApiClient.INSTANCE.getModelManager().getAgoraModel().isOpen() ? true : null);
+    }
+
+    /** The compose node that reads the text on the screen as a frame draws it (its pager composes its pages then), or null. */
+    private static SemanticsNode reading(Activity activity, String text) {
+        View root = activity.getWindow().getDecorView();
+        root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+        return Start.Host.reading(compose(root).getSemanticsOwner().getUnmergedRootSemanticsNode(), text);
+    }
+
+    private static ViewRootForTest compose(View view) {
+        if (view instanceof ViewRootForTest) return (ViewRootForTest) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            ViewRootForTest found = compose(((ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** Hangs up the call that a test leaves, as the call screen's hang-up does: a member still in a call takes no other. */
+    @After
+    public void hangUp() {
+        if (VoipSessionManager.INSTANCE.getSession() != null) VoipSessionManager.INSTANCE.closeSession(VoipSessionManager.INSTANCE.getSession().getVoipId(), 4);
+        MeetingModel.INSTANCE.applyAudioRoute();
+    }
+
+    @Test
+    public void createdCallIsJoinedWithTheCalledMember() throws Exception {
+        logInAtTheEnterpriseServer();
 
         // The calling screen's caller: Li Na has no picture, so her default head stands in.
         ShowInfo[] caller = new ShowInfo[1];
@@ -89,5 +136,30 @@ public class VoipTest {
         assertEquals(joined.getVoipId(), VoipSessionManager.INSTANCE.getSession().getVoipId());
         assertEquals(List.of(100002L), VoipSessionManager.INSTANCE.getSession().getCallingMembers());
         assertEquals(List.of(100001L), VoipSessionManager.INSTANCE.getSession().getOnlineMembers());
+    }
+
+    /** Li Na calls; the calling screen's Accept joins the call, whose screen shows a tile for each member, Zhang Wei's as his own. */
+    @Test
+    public void acceptedCallsScreenShowsBothMembersTiles() throws Exception {
+        logInAtTheEnterpriseServer();
+        ShadowApplication application = shadowOf(RuntimeEnvironment.getApplication());
+        application.grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
+        StandInApi.callAs("lina", loggedIn);
+        await(VoipSessionManager.INSTANCE::getCallingEvent);
+        Activity calling = Robolectric.buildActivity(VoIPCallingActivity.class).setup().get();
+        SemanticsNode accept = await(() -> reading(calling, "Accept"));
+        while (SemanticsConfigurationKt.getOrNull(accept.getConfig(), SemanticsActions.INSTANCE.getOnClick()) == null) accept = accept.getParent();
+        SemanticsConfigurationKt.getOrNull(accept.getConfig(), SemanticsActions.INSTANCE.getOnClick()).getAction().invoke();
+
+        // The room that the join sets brings the call's screen forward.
+        Intent[] started = new Intent[1];
+        await(() -> {
+            for (Intent next; (next = application.getNextStartedActivity()) != null; )
+                if (next.getComponent().getClassName().equals(VoIPLiveKitActivity.class.getName())) started[0] = next;
+            return started[0];
+        });
+        Activity call = Robolectric.buildActivity(VoIPLiveKitActivity.class, started[0]).setup().get();
+        await(() -> reading(call, "Zhang Wei(zhangwei) (me)"));
+        await(() -> reading(call, "Li Na(lina)"));
     }
 }
