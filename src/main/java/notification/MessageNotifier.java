@@ -231,7 +231,7 @@ public class MessageNotifier {
         if (!muted) {
             NotificationRecord record = getOrCreateRecord(sessionId);
             long notificationMsgId = record.getMsgId();
-            if (notificationMsgId == 0) {
+            if (getLastMsgId(sessionId) == 0) {
                 //no record yet, start from the read position of the session
                 record.setMsgId(Math.max(sessionInfo.getLastReadMsgId() + sessionInfo.getVisibility(), sessionInfo.getMaxMsgId() - 1));
             }

@@ -17,9 +17,14 @@ import im.xinda.youdu.sdk.impl.YDApiClient;
 import im.xinda.youdu.sdk.lib.notification.NotificationCenter;
 import im.xinda.youdu.sdk.lib.notification.NotificationHandler;
 import im.xinda.youdu.sdk.model.YDLoginModel;
+import im.xinda.youdu.sdk.model.YDSettingModel;
 
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.Callable;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.stream.Stream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,5 +74,39 @@ public class MessageNotifierTest {
         assertEquals("Are you in the office today?", String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TEXT)));
         Intent open = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals("im.xinda.youdu.ui.activities.MainActivity", open.getComponent().getClassName());
+    }
+
+    /** Message content off, in Simplified Chinese: the notification counts the chats, then the messages, a text from Wang Fang and then two from Chen Jie. */
+    @Test
+    public void contentOffInChineseCountsChatsThenMessages() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        NotificationCenter.scanHandlers(this);
+        YDLoginModel.getInstance().loginForUser("zhangwei", 0, StandInApi.accounts().getProperty("zhangwei.password"));
+        await(() -> loginSucc);
+        YDSettingModel settings = YDApiClient.INSTANCE.getModelManager().getSettingModel();
+        settings.setLocale(Locale.SIMPLIFIED_CHINESE, null);
+        settings.isNotificationShowMessageContent(); // read before the change, as the alert settings screen does
+        settings.setNotificationShowMessageMode(false);
+        await(() -> settings.isNotificationShowMessageContent() ? null : true);
+        // The deployment's unread chats come with the login, while the app is in front.
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        ActivityManager.RunningAppProcessInfo background = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), android.os.Process.myPid(), null);
+        background.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(List.of(background));
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Pattern counts = Pattern.compile("(\\d+)个会话中有(\\d+)条新消息");
+        Callable<Stream<Matcher>> shown = () -> shadowOf(manager).getAllNotifications().stream()
+                .map(n -> counts.matcher(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)))).filter(Matcher::matches);
+
+        StandInApi.sendAs("wangfang", 100001L, "Lunch?");
+        Matcher first = await(() -> shown.call().findFirst().orElse(null));
+        int chats = Integer.parseInt(first.group(1)), messages = Integer.parseInt(first.group(2));
+        StandInApi.sendAs("chenjie", 100001L, "The report is ready.");
+        await(() -> shown.call().filter(m -> m.group().equals((chats + 1) + "个会话中有" + (messages + 1) + "条新消息")).findFirst().orElse(null));
+        StandInApi.sendAs("chenjie", 100001L, "Could you check it?");
+        await(() -> shown.call().filter(m -> m.group().equals((chats + 1) + "个会话中有" + (messages + 2) + "条新消息")).findFirst().orElse(null));
     }
 }
