@@ -90,6 +90,11 @@ public class LoginActivity extends BaseActivity {
     boolean checkWipeListFlag;
     boolean fromExternalIntent = false;
     /**
+     * The intent of the login screen last in front: a login is that screen's to hand on, and one
+     * that AppNavigator.openLogin makes in place of a share's (the enterprise number) takes the share.
+     */
+    private static Intent front;
+    /**
      * Keyed by mobile number. The value is multipleEnterprises at the moment the SMS code was
      * sent, and a later request for the same number overwrites the entry.
      */
@@ -169,6 +174,7 @@ public class LoginActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         screenReceiver = ScreenBroadcastReceiver.Companion.register(this);
+        front = getIntent();
         NotificationCenter.post("FINISH_COMMAND");
         if (firstResume) firstResume = false;
 
@@ -205,6 +211,7 @@ public class LoginActivity extends BaseActivity {
                 this.enterpriseFragment.close();
             }
             if (fromExternalIntent) {
+                front = null;
                 overridePendingTransition(R.anim.close_enter, R.anim.close_exit);
                 finish();
                 return true;
@@ -246,6 +253,9 @@ public class LoginActivity extends BaseActivity {
 
     @Override
     public boolean handleIntent(Intent intent) {
+        if (intent.getAction() == null && front != null && front.getAction() != null) {
+            setIntent(intent = front);
+        }
         if (intent.getAction() != null) {
             String action = intent.getAction();
             if (Intent.ACTION_SEND_MULTIPLE.equals(action)
@@ -416,6 +426,9 @@ public class LoginActivity extends BaseActivity {
      */
     @NotificationHandler(name = "kLoginSuccNotification")
     private void onLoginSucc(Long status) {
+        if (getIntent() != front) {
+            return;
+        }
         resetLoginState();
         // Handlers are removed before leaving so that no further login notifications reach this
         // activity after the hand-off.
@@ -425,6 +438,7 @@ public class LoginActivity extends BaseActivity {
             it.putExtra("isLogin", true);
             AppNavigator.openMainFromIntent(context, it);
         } else {
+            front = null;
             AppNavigator.openShare(context, it, 1);
             finish();
         }

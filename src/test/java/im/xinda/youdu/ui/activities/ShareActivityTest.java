@@ -2,6 +2,7 @@ package im.xinda.youdu.ui.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -22,7 +23,9 @@ import im.xinda.youdu.sdk.lib.notification.NotificationHandler;
 import im.xinda.youdu.sdk.model.UIModel;
 import im.xinda.youdu.sdk.model.YDLoginModel;
 import im.xinda.youdu.ui.fragment.ShareFragment;
+import im.xinda.youdu.ui.widget.YDEditText;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -30,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -57,7 +61,7 @@ public class ShareActivityTest {
 
     private static <T> T await(Callable<T> got) throws Exception {
         for (int i = 0; i < 500 && got.call() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(20);
         }
         assertNotNull("did not come", got.call());
@@ -76,6 +80,8 @@ public class ShareActivityTest {
     @Test
     public void sharedLinkIsSentToTheChosenSession() throws Exception {
         NotificationCenter.scanHandlers(this);
+        // The program drops a login success within a second of the one before (the other test's).
+        Thread.sleep(1000);
         YDLoginModel.getInstance().loginForUser("zhangwei", 0, StandInApi.accounts().getProperty("zhangwei.password"));
         await(() -> loginSucc);
         YDApiClient.INSTANCE.getModelManager().getSessionModel().createSingleSession(100002L);
@@ -105,6 +111,35 @@ public class ShareActivityTest {
         MessageInfo forwarded = await(() -> sent);
         assertEquals(chenJie, forwarded.getSessionId());
         assertEquals(LINK, UIModel.toChatMsgInfo(forwarded).getUiTextInfo().getContent());
+    }
+
+    /**
+     * Shared while logged out, over the login screen that a sign-out leaves: the share's login
+     * screen asks for the enterprise number, the login screen made anew keeps the share and, after
+     * the login, hands it to the share screen; the other login screen opens nothing.
+     */
+    @Test
+    public void linkSharedWhileLoggedOutReachesThePickerAfterTheLogin() throws Exception {
+        LoginActivity signedOut = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, LINK);
+        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class, send).setup();
+        login.get().findViewById(R.id.protocol_check).performClick();
+        ((TextView) login.get().findViewById(R.id.login_account)).setText("zhangwei");
+        ((TextView) login.get().findViewById(R.id.login_passwd)).setText(StandInApi.accounts().getProperty("zhangwei.password"));
+        login.get().findViewById(R.id.login_button).performClick();
+        ServerSettingActivity settings = Robolectric.buildActivity(ServerSettingActivity.class, shadowOf(login.get()).getNextStartedActivity()).setup().get();
+        ((YDEditText) settings.findViewById(R.id.Value)).getEditText().setText(StandInApi.accounts().getProperty("zhangwei.buin"));
+        // The program drops a login success within a second of the one before (the other test's).
+        Thread.sleep(1000);
+        settings.findViewById(R.id.save).performClick();
+        login.pause().stop().destroy();
+        LoginActivity again = Robolectric.buildActivity(LoginActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
+
+        Intent share = await(() -> shadowOf(again).peekNextStartedActivity());
+        assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
+        assertEquals(LINK, share.getStringExtra(Intent.EXTRA_TEXT));
+        shadowOf(again).getNextStartedActivity();
+        assertNull("the signed-out login screen opened a screen too", shadowOf(signedOut).getNextStartedActivity());
     }
 
     /** Presses Send in the confirm dialog that shows after the one given. */
