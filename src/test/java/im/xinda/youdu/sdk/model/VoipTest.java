@@ -12,9 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 
-import androidx.compose.ui.platform.ViewRootForTest;
 import androidx.compose.ui.semantics.SemanticsActions;
 import androidx.compose.ui.semantics.SemanticsConfigurationKt;
 import androidx.compose.ui.semantics.SemanticsNode;
@@ -85,16 +83,7 @@ public class VoipTest {
     private static SemanticsNode reading(Activity activity, String text) {
         View root = activity.getWindow().getDecorView();
         root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
-        return Start.Host.reading(compose(root).getSemanticsOwner().getUnmergedRootSemanticsNode(), text);
-    }
-
-    private static ViewRootForTest compose(View view) {
-        if (view instanceof ViewRootForTest) return (ViewRootForTest) view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            ViewRootForTest found = compose(((ViewGroup) view).getChildAt(i));
-            if (found != null) return found;
-        }
-        return null;
+        return Start.Host.reading(MeetingTest.compose(root).getSemanticsOwner().getUnmergedRootSemanticsNode(), text);
     }
 
     /** Hangs up the call that a test leaves, as the call screen's hang-up does: a member still in a call takes no other. */
