@@ -215,7 +215,8 @@ public final class AvatarModelImpl extends YDAvatarModel {
     }
 
     /**
-     * Uploads the bitmap as the user's own avatar, or as a session's when sessionId names one.
+     * Uploads the bitmap as the user's own avatar, or as a session's when sessionId names one; the
+     * large avatar of the new file id comes too, for the head's large preview.
      */
     @Override
     public void uploadAvatar(final Bitmap bitmap, final String sessionId) {
@@ -237,6 +238,7 @@ public final class AvatarModelImpl extends YDAvatarModel {
                 }
                 if (fileId != null) {
                     avatarDb().setAvatarFileIdWithTime(key, fileId);
+                    downloadLarge(key, isSession, fileId);
                     avatarChanged(key, isSession);
                 }
                 NotificationCenter.post(NOTIFICATION_UPLOADAVATAR_RESULT, new Object[]{fileId != null});

@@ -8,8 +8,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -124,5 +128,33 @@ public class ProfileChangeTest {
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.reset_head_message)).getText().toString());
         ShadowDialog.getLatestDialog().findViewById(R.id.reset_head_confirm).performClick();
         await(() -> head.length() == served ? true : null);
+    }
+
+    @Test
+    public void anAvatarUploadedAfterThePreviewOpenedShowsInItWhenOpenedAgain() throws Exception {
+        NotificationCenter.scanHandlers(this);
+        YDLoginModel.getInstance().loginForUser("zhangwei", 0, StandInApi.accounts().getProperty("zhangwei.password"));
+        await(() -> loggedIn);
+        org.robolectric.android.controller.ActivityController<ProfileActivity> screen = Robolectric.buildActivity(ProfileActivity.class).setup();
+        ProfileActivity profile = screen.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        profile.findViewById(R.id.list_head_header).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View spinner = profile.getFragment().getView().findViewById(R.id.head_preview_progress);
+        await(() -> spinner.getVisibility() == View.GONE ? true : null);
+        profile.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+
+        Bitmap picture = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.RED);
+        YDApiClient.INSTANCE.getModelManager().getAvatarModel().uploadAvatar(picture, "");
+        assertTrue(await(() -> uploaded));
+        profile.findViewById(R.id.list_head_header).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ImageView image = profile.getFragment().getView().findViewById(R.id.head_preview_image);
+        int shown = ((BitmapDrawable) image.getDrawable()).getBitmap().getPixel(0, 0);
+        assertTrue(Integer.toHexString(shown), Color.red(shown) > 200 && Color.blue(shown) < 50);
+        assertEquals(View.GONE, spinner.getVisibility());
+        screen.pause().stop().destroy();
     }
 }
