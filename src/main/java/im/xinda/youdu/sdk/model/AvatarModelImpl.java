@@ -67,7 +67,13 @@ public final class AvatarModelImpl extends YDAvatarModel {
         boolean isSession = AvatarInfo.isSession(sessionId);
         String path = getHeadPath(sessionId, isSession, false);
         new File(path).delete();
-        new File(getHeadPath(sessionId, isSession, true)).delete();
+        // A large avatar that was there comes again in its place, where its file id's attachment
+        // names it, as the head's large preview reads it (HeadPreviewFragment) and asks for it no more.
+        String large = getHeadPath(sessionId, isSession, true);
+        AvatarInfo info = avatarDb().getAvatarInfo(sessionId);
+        if (new File(large).delete() && info != null && info.getFileId() != null) {
+            download(info.getFileId(), large, true);
+        }
         avatarDb().setAvatarFileId(sessionId, null);
         return path;
     }

@@ -124,5 +124,7 @@ public class ProfileChangeTest {
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.reset_head_message)).getText().toString());
         ShadowDialog.getLatestDialog().findViewById(R.id.reset_head_confirm).performClick();
         await(() -> head.length() == served ? true : null);
+        // The large avatar, which the preview had, comes again too.
+        assertTrue(new File(large).isFile());
     }
 }
