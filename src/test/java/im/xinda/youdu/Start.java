@@ -713,7 +713,7 @@ public class Start {
 
         // ---- the device: its shared storage and media store, and other apps ----
 
-        /** The shared storage, mounted, with the pictures (one solid colour each) and the document that the device holds at start. */
+        /** The shared storage, mounted, with the pictures (one solid colour each) and the document that the device holds at start; the package installer. */
         private void device() throws Exception {
             org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
             Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
@@ -729,6 +729,13 @@ public class Start {
             document.getParentFile().mkdirs();
             Files.writeString(document.toPath(), "Meeting notes\nBring the quarterly figures.\n");
             register(document, "text/plain", FileColumns.MEDIA_TYPE_DOCUMENT, 0, 0);
+            // The package installer, another app that takes a package file before the apps that view every type (priority 1, as a phone's)
+            ComponentName installer = new ComponentName("com.android.packageinstaller", "com.android.packageinstaller.InstallStart");
+            android.content.IntentFilter apk = new android.content.IntentFilter(Intent.ACTION_VIEW, "application/vnd.android.package-archive");
+            apk.addCategory(Intent.CATEGORY_DEFAULT);
+            apk.setPriority(1);
+            shadowOf(app.getPackageManager()).addActivityIfNotPresent(installer);
+            shadowOf(app.getPackageManager()).addIntentFilterForActivity(installer, apk);
         }
 
         private static Bitmap solid(int colour) {
@@ -774,10 +781,11 @@ public class Start {
             }
         }
 
-        /** Another app's SEND intent: "text:WORDS", or "file:NAME" (SEND_MULTIPLE for "file:NAME,NAME"). */
+        /** Another app's SEND intent: "text:WORDS", or "file:NAME" (SEND_MULTIPLE for "file:NAME,NAME"); its VIEW intent of a file: "view:NAME". */
         private Intent share(String what) {
             Intent intent = new Intent(Intent.ACTION_SEND).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
             if (what.startsWith("text:")) return intent.setType("text/plain").putExtra(Intent.EXTRA_TEXT, what.substring(5));
+            if (what.startsWith("view:")) return intent.setAction(Intent.ACTION_VIEW).setDataAndType(media(what.substring(5)), app.getContentResolver().getType(media(what.substring(5))));
             ArrayList<Uri> files = new ArrayList<>();
             for (String name : what.substring(what.indexOf(':') + 1).split(",")) files.add(media(name));
             String type = files.stream().map(app.getContentResolver()::getType).reduce((a, b) -> a.equals(b) ? a : "*/*").get();

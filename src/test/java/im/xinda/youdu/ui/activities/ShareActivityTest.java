@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,10 +26,14 @@ import im.xinda.youdu.sdk.model.YDLoginModel;
 import im.xinda.youdu.ui.fragment.ShareFragment;
 import im.xinda.youdu.ui.widget.YDEditText;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -39,9 +44,10 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * A link that another app shares reaches the login screen, which (logged in) hands it to the share
  * screen; after the user picks a session and confirms, it goes to that session; forwarded from the
- * chat's menu to Chen Jie, the message arrives there as itself.
+ * chat's menu to Chen Jie, the message arrives there as itself. A file opened with the app goes the same way.
  */
 @RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING) // the program's state stays between tests: the logged-out one goes first
 public class ShareActivityTest {
     private static final String LINK = "https://news.example/today";
     private Long loginSucc;
@@ -77,8 +83,8 @@ public class ShareActivityTest {
         return null;
     }
 
-    @Test
-    public void sharedLinkIsSentToTheChosenSession() throws Exception {
+    /** Logged in as Zhang Wei, another app's intent reaches the login screen, which hands it to the share screen; Li Na's chat is picked and the send confirmed. */
+    private ShareActivity shareToLiNa(Intent other) throws Exception {
         NotificationCenter.scanHandlers(this);
         // The program drops a login success within a second of the one before (the other test's).
         Thread.sleep(1000);
@@ -87,13 +93,19 @@ public class ShareActivityTest {
         YDApiClient.INSTANCE.getModelManager().getSessionModel().createSingleSession(100002L);
         String sessionId = await(() -> sessionCreated).getSessionId();
 
-        Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, LINK);
-        assertEquals(LoginActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(send, 0).activityInfo.name);
-        Intent share = shadowOf(Robolectric.buildActivity(LoginActivity.class, send).create().get()).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(other, 0).activityInfo.name);
+        Intent share = shadowOf(Robolectric.buildActivity(LoginActivity.class, other).create().get()).getNextStartedActivity();
         ShareActivity activity = Robolectric.buildActivity(ShareActivity.class, share).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         ((ShareFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container)).selectSession(sessionId);
         confirm(null);
+        return activity;
+    }
+
+    @Test
+    public void sharedLinkIsSentToTheChosenSession() throws Exception {
+        ShareActivity activity = shareToLiNa(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, LINK));
+        String sessionId = sessionCreated.getSessionId();
 
         MessageInfo message = await(() -> sent);
         assertEquals(sessionId, message.getSessionId());
@@ -111,6 +123,18 @@ public class ShareActivityTest {
         MessageInfo forwarded = await(() -> sent);
         assertEquals(chenJie, forwarded.getSessionId());
         assertEquals(LINK, UIModel.toChatMsgInfo(forwarded).getUiTextInfo().getContent());
+    }
+
+    /** A file opened with the app from another app (its VIEW intent of the file) goes to the chat as a file. */
+    @Test
+    public void viewedFileIsSentToTheChosenSession() throws Exception {
+        File notes = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "Notes.txt");
+        Files.writeString(notes.toPath(), "Meeting notes\n");
+        shareToLiNa(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(notes), "text/plain"));
+
+        // The previous test's forward to Chen Jie may still come in after this login.
+        MessageInfo message = await(() -> sent != null && sent.getSessionId().equals(sessionCreated.getSessionId()) ? sent : null);
+        assertEquals("Notes.txt", UIModel.toChatMsgInfo(message).getUIFileInfo().getName());
     }
 
     /**
