@@ -171,7 +171,9 @@ public class GroupSessionTest {
             assertTrue(Integer.toHexString(shown), Math.abs(Color.red(shown) - Color.red(colour)) + Math.abs(Color.blue(shown) - Color.blue(colour)) < 30);
         }
         byte[] sent = Files.readAllBytes(Paths.get(head));
-        avatars.removeHead(sessionId);
+        Thread remove = new Thread(() -> avatars.removeHead(sessionId)); // off the main thread, as the program's AvatarDownloadTask
+        remove.start();
+        remove.join();
         avatarDownloaded = null;
         avatars.checkHeadAndDownload(sessionId, false, true);
         assertEquals(sessionId, await(() -> avatarDownloaded));
