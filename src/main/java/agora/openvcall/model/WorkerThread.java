@@ -180,9 +180,13 @@ public class WorkerThread extends Thread {
         if (view == null) {
             view = RtcEngine.CreateRendererView(mContext);
             mRemoteViews.put(uid, view);
-            if (mRtcEngine != null) {
-                mRtcEngine.setupRemoteVideo(new VideoCanvas(view, VideoCanvas.RENDER_MODE_HIDDEN, uid));
-            }
+            final SurfaceView remoteView = view;
+            mHandler.post(() -> {
+                RtcEngine engine = ensureRtcEngine();
+                if (engine != null) {
+                    engine.setupRemoteVideo(new VideoCanvas(remoteView, VideoCanvas.RENDER_MODE_HIDDEN, uid));
+                }
+            });
         }
         return view;
     }
