@@ -28,7 +28,8 @@ class AuthHeaderInterceptor : Interceptor {
             } } catch (_: Exception) {}
 
         // addHeader appends, so an Authorization header already on the request is kept. If login
-        // failed, access is still the null or empty value.
+        // failed, the request goes out without an Authorization header.
+        if (access.isNullOrEmpty()) return chain.proceed(chain.request())
         val req = chain.request().newBuilder().addHeader("Authorization", "Bearer $access").build()
         return chain.proceed(req)
     }
