@@ -31,7 +31,7 @@ fun loadTrustManager(context: Context): X509TrustManager {
     // Loading with null creates an empty store, so only the bundled certificates are trusted, not
     // the system ones.
     val trustStore = KeyStore.getInstance(keyStoreType).apply { load(null, null) }
-    val certText = caInput.bufferedReader().readText()
+    val certText = caInput.bufferedReader().use { it.readText() }
     // (?s) lets the dot span line breaks, and the lazy match stops at the first END line. Each PEM
     // block is parsed on its own, and text between blocks is ignored.
     val pemRegex = Regex("(?s)-----BEGIN CERTIFICATE-----.+?-----END CERTIFICATE-----")
