@@ -40,11 +40,13 @@ object TokenStore {
     }
 
     /**
-     * Only the stored entries are removed; the in-memory accessToken and refreshToken keep their
-     * values.
+     * The stored entries are removed and the in-memory accessToken and refreshToken are set to
+     * null.
      */
     fun clearTokens() {
         prefs.edit().remove("access_token_" + currentUserId()).apply()
         prefs.edit().remove("refresh_token_${currentUserId()}").apply()
+        accessToken = null
+        refreshToken = null
     }
 }
