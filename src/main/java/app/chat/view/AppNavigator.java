@@ -486,7 +486,8 @@ public class AppNavigator {
                                        boolean backFixedIds, int requestCode, boolean deptAdd, ArrayList<String> selectedDeptIds) {
         start(context, intent(context, "DeptActivity").putExtra("selected", true).putExtra("fixedIds", fixedIds)
                 .putExtra("selectedIds", selectedIds).putExtra("title", title).putExtra("maxSelect", maxSelect)
-                .putExtra("backFixedIds", backFixedIds).putExtra("deptAdd", deptAdd).putExtra("selectedDeptIds", selectedDeptIds), requestCode);
+                .putExtra("backFixedIds", backFixedIds).putExtra("deptAdd", deptAdd).putExtra("selectedDeptIds", new ArrayList<Long>())
+                .putExtra("selectedEndIDAndDeptIds", selectedDeptIds), requestCode);
     }
 
     public static void inviteToDocument(Context context, ArrayList<Long> fixedIds, int requestCode) {
