@@ -24,7 +24,7 @@ public class ErrorDialogPresenter implements ErrorCodePresentListener {
 
     private static ErrorDialogPresenter instance;
     private WeakReference contextRef;
-    private BaseButtonDialog errorDialog;
+    private WeakReference errorDialogRef;
 
     /**
      * Each call replaces the stored context, so later dialogs use the context from the most recent
@@ -68,8 +68,9 @@ public class ErrorDialogPresenter implements ErrorCodePresentListener {
     }
 
     public void showError(String message){
-        if(errorDialog != null){
-            if(errorDialog.isShowing()){
+        BaseButtonDialog shownDialog = (errorDialogRef == null) ? null : (BaseButtonDialog)errorDialogRef.get();
+        if(shownDialog != null){
+            if(shownDialog.isShowing()){
                 return;
             }
         }
@@ -79,11 +80,12 @@ public class ErrorDialogPresenter implements ErrorCodePresentListener {
             return;
         }
 
-        errorDialog = new AlertDialogBuilder(ctx)
+        BaseButtonDialog dialog = new AlertDialogBuilder(ctx)
                 .setMessage(message)
                 .setTitle(ResourceUtils.getFormattedString(R.string.app_name))
                 .setPositiveButton(ResourceUtils.getFormattedString(R.string.ok));
-        errorDialog.show();
+        errorDialogRef = new WeakReference(dialog);
+        dialog.show();
     }
 
     @Override
