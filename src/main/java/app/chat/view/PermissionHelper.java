@@ -17,6 +17,7 @@ import androidx.core.content.ContextCompat;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.activity.SdkBootstrap;
 import im.xinda.youdu.R;
 import im.xinda.youdu.ui.activities.BaseActivity;
 
@@ -323,8 +324,13 @@ public class PermissionHelper {
                 .show();
     }
 
+    /** The kept context, or before any request the application's. */
+    private static Context context() {
+        return appContext != null ? appContext : SdkBootstrap.getAppContext();
+    }
+
     public static boolean hasOverlayPermission() {
-        return appContext == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(appContext);
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || (context() != null && Settings.canDrawOverlays(context()));
     }
 
     public static boolean hasFloatPermission() {
@@ -333,10 +339,10 @@ public class PermissionHelper {
 
     /** Caller identification needs the call screening role (Android 10 and later). */
     public static boolean hasCallPermission() {
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q || appContext == null) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             return true;
         }
-        RoleManager roleManager = appContext.getSystemService(RoleManager.class);
+        RoleManager roleManager = context() == null ? null : context().getSystemService(RoleManager.class);
         return roleManager != null && roleManager.isRoleHeld(RoleManager.ROLE_CALL_SCREENING);
     }
 
