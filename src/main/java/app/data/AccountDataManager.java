@@ -33,15 +33,15 @@ public class AccountDataManager {
 
 
     private AccountApi syncDao;
-    private MessageDatabase messageDao;
-    private OrgDbManager orgDao;
+    private volatile MessageDatabase messageDao;
+    private volatile OrgDbManager orgDao;
     private OrgUserApi userDao;
     private UpgradeChecker departmentDao;
     private UpgradeCache fileDao;
-    private SessionDb sessionDao;
+    private volatile SessionDb sessionDao;
     private MessageSearchDb chatDao;
     private AttachmentDb cacheDao;
-    private AttachmentDownloader2 settingsDao;
+    private volatile AttachmentDownloader2 settingsDao;
     private AppMenuManager attachmentDao;
     private AppStateCache groupDao;
     private RemoteDataApi notifyDao;
@@ -136,7 +136,7 @@ public class AccountDataManager {
      */
     public void postSyncTasks() {
         if (TaskManager.isMainThread()) {
-            getOtherExecutor().post(new Task() {
+            getOrgExecutor().post(new Task() {
                 @Override
                 public void run() {
                     getOrgDao().loadUserCache();
