@@ -160,7 +160,7 @@ public class AppStateCache
     public void saveLastShowPswTime(long time)
     {
         SharedPreferences preferences = YDApiClient.INSTANCE.getContext().getSharedPreferences("Common", Context.MODE_PRIVATE);
-        String timeStr = String.valueOf(System.currentTimeMillis());
+        String timeStr = String.valueOf(time);
         byte[] data64 = Base64.encode(timeStr.getBytes(), 2);
         String message = new String(data64, Charset.forName("UTF-8"));
 
@@ -363,7 +363,7 @@ public class AppStateCache
             list = JSON.parseArray(messages, AppNotice.class);
             return list;
         } catch (Exception e) {
-            storage.putString(appListKey, "[]");
+            storage.putString(appNoticeListKey, "[]");
             Logger.error(e.toString());
         }
         return list;
@@ -499,7 +499,7 @@ public class AppStateCache
         try {
             jsonObjects = JSON.parseArray(storage.getString(notificationListKey), JSONObject.class);
         } catch (Exception e) {
-            storage.putString(draftListKey, "[]");
+            storage.putString(notificationListKey, "[]");
         }
 
         ConcurrentHashMap map = new ConcurrentHashMap();
@@ -632,7 +632,7 @@ public class AppStateCache
             reEditList = JSON.parseArray(storage.getString(reEditListKey), JSONObject.class);
         }
         catch (Exception x) {
-            storage.putString(draftListKey, "[]");
+            storage.putString(reEditListKey, "[]");
         }
         return  reEditList;
     }
@@ -1052,6 +1052,23 @@ public class AppStateCache
         synchronized (storage)
         {
             storage.putString(deletedSessionListKey, deletedSession);
+            if (deletedSessionCache != null)
+            {
+                try
+                {
+                    List<JSONObject> sessions = JSON.parseArray(deletedSession, JSONObject.class);
+                    synchronized (deletedSessionCache)
+                    {
+                        deletedSessionCache.clear();
+                        if (sessions != null)
+                            deletedSessionCache.addAll(sessions);
+                    }
+                }
+                catch (Exception x)
+                {
+                    Logger.error(x);
+                }
+            }
         }
 
     }
@@ -1635,7 +1652,7 @@ public class AppStateCache
     public boolean saveStickerPositions(List positions)
     {
         storage.putString("kStickerLastPositions", positions.toString());
-        return false;
+        return true;
     }
 
     public List getStickerPositions()
