@@ -567,11 +567,13 @@ public class AttachmentDb extends DatabaseHolder {
             return attachment;
         }
         //load attachment from database
+        boolean queryFailed = false;
         try {
             DbUtils db = openDb();
             attachment = db.findFirst(Selector.from(Attachment.class).where("fileId", "=", fileId));
         } catch (DbException e) {
             Log.e("attachment", e.getMessage());
+            queryFailed = true;
         }
 
 
@@ -590,7 +592,9 @@ public class AttachmentDb extends DatabaseHolder {
             attachment.setFileState(Attachment.AttachmentState.PENDING.getValue());
         }
 
-        cacheAttachment(attachment);
+        if (!queryFailed) {
+            cacheAttachment(attachment);
+        }
 
         // This is the same object that was just cached, so the cached copy also gets "" here.
         if (attachment.getFilePath() == null) {
