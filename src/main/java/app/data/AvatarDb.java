@@ -78,6 +78,18 @@ public class AvatarDb extends DatabaseHolder {
         return avatarInfo;
     }
 
+    private AvatarInfo loadAvatarInfo(String avatarKey) throws DbException {
+        AvatarInfo cachedAvatar = (AvatarInfo) avatarCache.get(avatarKey);
+        if (cachedAvatar != null) {
+            return cachedAvatar;
+        }
+        AvatarInfo avatarInfo = (AvatarInfo) openDb().findFirst(Selector.from(AvatarInfo.class).where("avatarKey", "=", avatarKey));
+        if (avatarInfo != null) {
+            cacheIfNewer(avatarInfo);
+        }
+        return avatarInfo;
+    }
+
     public boolean saveAvatarInfo(AvatarInfo avatarInfo) {
         try {
             // The database always takes the given row, but the cache only takes it when it is
@@ -97,7 +109,13 @@ public class AvatarDb extends DatabaseHolder {
      */
     public boolean setAvatarFileId(String avatarKey, String theNewFileId) {
         boolean isSession = AvatarInfo.isSession(avatarKey);
-        AvatarInfo avatarInfo = getAvatarInfo(avatarKey);
+        AvatarInfo avatarInfo;
+        try {
+            avatarInfo = loadAvatarInfo(avatarKey);
+        } catch (DbException e) {
+            Logger.error(e);
+            return false;
+        }
         if (avatarInfo == null) {
             avatarInfo = new AvatarInfo();
             avatarInfo.setAvatarKey(avatarKey);
@@ -111,7 +129,13 @@ public class AvatarDb extends DatabaseHolder {
 
     public boolean setAvatarFileIdWithTime(String avatarKey, String theNewFileId) {
         boolean isSession = AvatarInfo.isSession(avatarKey);
-        AvatarInfo avatarInfo = getAvatarInfo(avatarKey);
+        AvatarInfo avatarInfo;
+        try {
+            avatarInfo = loadAvatarInfo(avatarKey);
+        } catch (DbException e) {
+            Logger.error(e);
+            return false;
+        }
         if (avatarInfo == null) {
             avatarInfo = new AvatarInfo();
             avatarInfo.setAvatarKey(avatarKey);
@@ -129,7 +153,13 @@ public class AvatarDb extends DatabaseHolder {
      */
     public boolean setNewAvatarFileId(String avatarKey, String newFileId) {
         boolean isSession = AvatarInfo.isSession(avatarKey);
-        AvatarInfo avatarInfo = getAvatarInfo(avatarKey);
+        AvatarInfo avatarInfo;
+        try {
+            avatarInfo = loadAvatarInfo(avatarKey);
+        } catch (DbException e) {
+            Logger.error(e);
+            return false;
+        }
 
         if (avatarInfo == null) {
             avatarInfo = new AvatarInfo();
@@ -149,7 +179,13 @@ public class AvatarDb extends DatabaseHolder {
         // The key is the decimal gid, for example 42 gives "42". theNewFileId is not cleared here.
         String avatarKey = "" + gid;
         boolean isSession = AvatarInfo.isSession(avatarKey);
-        AvatarInfo avatarInfo = getAvatarInfo(avatarKey);
+        AvatarInfo avatarInfo;
+        try {
+            avatarInfo = loadAvatarInfo(avatarKey);
+        } catch (DbException e) {
+            Logger.error(e);
+            return false;
+        }
         if (avatarInfo == null) {
             avatarInfo = new AvatarInfo();
             avatarInfo.setAvatarKey(avatarKey);
