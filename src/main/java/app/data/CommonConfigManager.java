@@ -16,7 +16,7 @@ import im.xinda.youdu.sdk.utils.FileCache;
  */
 public class CommonConfigManager {
     private FileCache localStore;
-    private JSONObject configCache;
+    private volatile JSONObject configCache;
     private AccountDataManager dataManager;
     private final int typeCommon = 0, typeSingle = 1;
 
@@ -127,6 +127,7 @@ public class CommonConfigManager {
     private void ensureCacheLoaded() {
         if (configCache != null) return;
         synchronized (CommonConfigManager.class) {
+            if (configCache != null) return;
             try {
                 String str = localStore.getString("kCommonConfigManagerKey");
                 configCache = JSON.parseObject(str);
@@ -228,7 +229,9 @@ public class CommonConfigManager {
         ensureCacheLoaded();
         // Changes only the in-memory map. It reaches storage on the next persistCache call for any
         // key.
-        configCache.put(key, value);
+        synchronized (CommonConfigManager.class) {
+            configCache.put(key, value);
+        }
     }
 
     private void persistCache(String key, JSONObject value) {
