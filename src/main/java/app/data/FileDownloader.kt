@@ -15,6 +15,7 @@ import okhttp3.Headers
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.Response
+import javax.net.ssl.HttpsURLConnection
 
 object FileDownloader {
     private lateinit var client:OkHttpClient
@@ -25,8 +26,8 @@ object FileDownloader {
         return OkHttpClient
                 .Builder()
                 .sslSocketFactory(factory, manager)
-                // Host names are not verified; certificates are checked by the loaded trust manager.
-                .hostnameVerifier { _, _ -> true }
+                // Certificates are checked by the loaded trust manager; host names by the platform verifier.
+                .hostnameVerifier(HttpsURLConnection.getDefaultHostnameVerifier())
                 .connectTimeout(10, TimeUnit.SECONDS)
                 .build()
     }
@@ -95,6 +96,7 @@ object FileDownloader {
             } finally {
                 // Failures while closing are ignored.
                 try {
+                    response.body?.close()
                     `is`?.close()
                     fos?.close()
                 } catch (e: IOException) {
