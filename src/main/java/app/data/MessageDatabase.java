@@ -1058,13 +1058,13 @@ public class MessageDatabase extends DatabaseHolder {
     }
 
     /**
-     * Deletes the session's rows with msgId strictly greater than msgId. Only the cache entry for
-     * msgId itself is removed.
+     * Deletes the session's rows with msgId strictly greater than msgId. The whole message cache
+     * is cleared.
      */
     public void deleteOldMessages(String sessionId, long msgId) {
         try {
             getDb().delete(MessageInfo.class, WhereBuilder.b("sessionId", "=", sessionId).and("msgId", ">", msgId));
-            messageCache.remove(sessionId + msgId);
+            clearMessageCache(sessionId);
         } catch (DbException e) {
             Logger.error("deleteOldMessageInfo" + e.getLocalizedMessage());
         }
@@ -1093,7 +1093,7 @@ public class MessageDatabase extends DatabaseHolder {
             sqlInfo.setSql("DELETE from messages WHERE sessionId = ? AND msgId > " + msgId);
             getDb().getDatabase().execSQL(sqlInfo.getSql(), new Object[]{sessionId});
 
-            messageCache.remove(sessionId + msgId);
+            clearMessageCache(sessionId);
 
         } catch (Exception e) {
             Logger.error("deleteOldMessageInfo2" + e.getLocalizedMessage());
@@ -1121,7 +1121,7 @@ public class MessageDatabase extends DatabaseHolder {
         try {
             String deleteSQL = "DELETE from messages WHERE sessionId = ? AND msgId > " + msgId;
             getDb().getDatabase().execSQL(deleteSQL, new Object[]{sessionId});
-            messageCache.remove(sessionId + msgId);
+            clearMessageCache(sessionId);
         } catch (Exception e) {
             Logger.error("deleteOldMessageInfo3" + e.getLocalizedMessage());
         }
@@ -1710,7 +1710,8 @@ public class MessageDatabase extends DatabaseHolder {
             }
             for (int i = 0; i < temps.size(); i++) {
                 if (temps.get(i).getContent() == null) {
-                    getDb().delete(temps.get(i));
+                    getDb().delete(TmpMessageInfo.class, WhereBuilder.b("sessionId", "=", temps.get(i).getSessionId())
+                            .and("msgId", "=", temps.get(i).getMsgId()));
                     temps.remove(i);
                     // Stepping back keeps the element that moved into slot i from being skipped.
                     i--;
