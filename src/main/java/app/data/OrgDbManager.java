@@ -150,7 +150,7 @@ public class OrgDbManager {
 
     // Cache key combining the enterprise id and the department id
     private long deptKey(int entId, long deptId) {
-        return entId * 100000000 + deptId;
+        return (long) entId * 100000000 + deptId;
     }
 
     /**
@@ -1258,10 +1258,10 @@ public class OrgDbManager {
 
 
             if (containPhone) {
-                sqlInfo = new SqlInfo("select * from t_local_user where account like ? or chsName like ? or engName like ? or mobile like ? or phone like ? escape '\\' LIMIT " + pageSize + " OFFSET " + searchId,
+                sqlInfo = new SqlInfo("select * from t_local_user where account like ? escape '\\' or chsName like ? escape '\\' or engName like ? escape '\\' or mobile like ? escape '\\' or phone like ? escape '\\' LIMIT " + pageSize + " OFFSET " + searchId,
                         new Object[]{query, query, query, query, query});
             } else {
-                sqlInfo = new SqlInfo("select * from t_local_user where account like ? or chsName like ? or engName like ? escape '\\' LIMIT " + pageSize + " OFFSET " + searchId,
+                sqlInfo = new SqlInfo("select * from t_local_user where account like ? escape '\\' or chsName like ? escape '\\' or engName like ? escape '\\' LIMIT " + pageSize + " OFFSET " + searchId,
                         new Object[]{query, query, query});
             }
 
@@ -1300,7 +1300,7 @@ public class OrgDbManager {
                 results = this.getOrgDb().findDbModelAll(sqlInfo);
             } else if (containPhone) {
                 results = this.getOrgDb().findDbModelAll(this.getOrgDb().getDatabase().rawQuery("select distinct(a.gid),b.* from t_search  as a " +
-                        "JOIN t_user AS b ON a.gid = b.gid  WHERE b.deleted = 0 AND a.value like ? or b.mobile like ? or b.phone like ? escape '\\' group by a.gid LIMIT "
+                        "JOIN t_user AS b ON a.gid = b.gid  WHERE b.deleted = 0 AND (a.value like ? escape '\\' or b.mobile like ? escape '\\' or b.phone like ? escape '\\') group by a.gid LIMIT "
                                 + pageSize + " OFFSET "
                                 + searchId, new String[]{query, query, query}));
             } else {
@@ -1346,7 +1346,7 @@ public class OrgDbManager {
                             + pageSize + " OFFSET "
                             + searchOffset, new Object[]{likeQuery, likeQuery, likeQuery, likeQuery, likeQuery});
                 } else {
-                    sqlInfo = new SqlInfo("select distinct(gid) from t_user where account like ? or chsName like ? or engName like ? escape '\\' LIMIT "
+                    sqlInfo = new SqlInfo("select distinct(gid) from t_user where account like ? escape '\\' or chsName like ? escape '\\' or engName like ? escape '\\' LIMIT "
                             + pageSize + " OFFSET "
                             + searchOffset, new Object[]{likeQuery, likeQuery, likeQuery});
                 }
