@@ -694,7 +694,7 @@ public class SessionDb extends DatabaseHolder {
      */
     public boolean hasVersion(String sessionId, long version) {
         SessionInfo info = this.getSession(sessionId, false);
-        return info.getVersion() == version;
+        return info != null && info.getVersion() == version;
     }
 
 
