@@ -88,6 +88,9 @@ public class UpgradeChecker {
 
                     @Override
                     public UpgradeInfo onSuccess(YDHttpResponse response) {
+                        if (response.getJson() == null) {
+                            return null;
+                        }
                         JSONObject jinfo = response.getJson().getJSONObject("rsp");
                         if (jinfo != null) {
                             String hisUrl = jinfo.getString("hisUrl");
