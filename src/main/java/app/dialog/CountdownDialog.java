@@ -68,6 +68,7 @@ public class CountdownDialog extends BaseDialog {
                 .setContent(content)
                 .setPositiveText(context.getString(R.string.countdown_button))
                 .setListener(listener);
+        dialog.setTitle(title);
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
