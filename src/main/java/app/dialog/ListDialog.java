@@ -45,6 +45,9 @@ public class ListDialog extends BaseDialog {
      * pass their text through.
      */
     private void onSelectItem(String selected) {
+        if (listener2 == null) {
+            return;
+        }
         if ("".equals(selected)) {
             listener2.onItemClick("/out_side");
         } else {
