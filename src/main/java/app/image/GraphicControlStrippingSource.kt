@@ -55,7 +55,7 @@ class GraphicControlStrippingSource(source: Source) : ForwardingSource(source) {
             // Find the first byte, then pull enough upstream bytes to compare the whole marker,
             // catching markers split across reads.
             fromIndex = buffer.indexOf(bytes[0], fromIndex + 1)
-            if (fromIndex == -1L || (request(bytes.size.toLong()) && buffer.rangeEquals(
+            if (fromIndex == -1L || (request(fromIndex + bytes.size) && buffer.rangeEquals(
                     fromIndex,
                     bytes
                 ))
