@@ -102,7 +102,7 @@ class InteractWebBridge(
     }
 
     fun onGetFileStateResult2(webView: WebView, json: String?) {
-        webView.loadUrl("javascript:onGetFileStateResult('$json')")
+        webView.loadUrl("javascript:onGetFileStateResult(${if (json != null) JSON.toJSONString(json) else "'null'"})")
     }
 
     /**
@@ -127,7 +127,7 @@ class InteractWebBridge(
         val jsonObj = JSONObject()
         jsonObj.put("fileId", fileId)
         jsonObj.put("fileName", callbackInfo)
-        webView.loadUrl("javascript:onOpenFileResult('${jsonObj.toJSONString()}')")
+        webView.loadUrl("javascript:onOpenFileResult(${JSON.toJSONString(jsonObj.toJSONString())})")
     }
 
     /**
@@ -137,7 +137,7 @@ class InteractWebBridge(
     fun startUploadFile(callbackInfo: String?) {
         val data = JSON.parseObject(callbackInfo) ?: return
         svrType = data.getIntValue("svrType")
-        bucketId = data.getString("bucketId")
+        bucketId = data.getString("bucketId") ?: ""
         val list = ArrayList<String>().apply {
             add(ResUtils.getString(StringRes.takePhoto))
             add(ResUtils.getString(StringRes.chooseImage))
@@ -191,7 +191,7 @@ class InteractWebBridge(
 
     fun onUploadResult(webView: WebView, path: String, pair: Pair<String, Number>) {
         webView.loadUrl(
-            "javascript:onYDUploadResult('$path', ${pair.second.toInt()}, '${pair.first}')"
+            "javascript:onYDUploadResult(${JSON.toJSONString(path)}, ${pair.second.toInt()}, '${pair.first}')"
         )
         Logger.info("onUploadResult:${pair.second.toInt()}")
     }
@@ -229,7 +229,7 @@ class InteractWebBridge(
     }
 
     fun onDownloadFileResult2(webView: WebView, json: String?) {
-        webView.loadUrl("javascript:onDownloadFileResult('$json')")
+        webView.loadUrl("javascript:onDownloadFileResult(${if (json != null) JSON.toJSONString(json) else "'null'"})")
     }
 
     /**
@@ -460,7 +460,7 @@ class InteractWebBridge(
     }
 
     fun onAlbumSelected(webView: WebView, msg: String?) {
-        webView.loadUrl("javascript:onYDAlbumSelected('$msg')")
+        webView.loadUrl("javascript:onYDAlbumSelected(${if (msg != null) JSON.toJSONString(msg) else "'null'"})")
         Logger.info("onAlbumSelected:${msg?.length}")
     }
 
