@@ -24,6 +24,7 @@ object BridgeListener {
      */
     fun requestLocation(callback: (Pair<Int?, LocationInfo>) -> Unit, continuous: Boolean, detectMock: Boolean) {
         stop()
+        reset()
         val c = AMapLocationClient(YDApiClient.getContext())
         c.setLocationOption(AMapLocationClientOption().setOnceLocation(!continuous).setNeedAddress(true))
         c.setLocationListener { location ->
