@@ -81,7 +81,8 @@ fun PresentationModeScreen(
         // lead.
         if (!unmutedList.contains(shouldInspect)) {
             viewModel.presenterTrack = unmutedList.firstOrNull {
-                it.track?.participant?.identity ==
+                it.track?.participant?.identity != null &&
+                    it.track?.participant?.identity ==
                     shouldInspect?.track?.participant?.identity
             }
             return@LaunchedEffect
