@@ -174,7 +174,8 @@ fun VoIPSplitModeScreen(modifier: Modifier = Modifier) {
                                     avatar = voipSessionManager.getAvatarCache()[nextTrack.gid]?.icon,
                                     avatarSize = getCellHeight(pageTracks.size),
                                     avatarRadius = getCellWidth(pageTracks.size),
-                                    isSharing = false,
+                                    isSharing = cameraFlow.value != null &&
+                                        cameraFlow.value == nextTrack.track?.participant?.name,
                                     onSwitchCameraClick = meetingModel::switchCamera,
                                     onDoubleTap = meetingModel::toggleFullScreen
                                 )
