@@ -16,6 +16,7 @@ import im.xinda.youdu.sdk.entity.EntConfigResponse
 import im.xinda.youdu.sdk.impl.YDApiClient
 import java.util.concurrent.TimeUnit
 import javax.net.ssl.HostnameVerifier
+import javax.net.ssl.HttpsURLConnection
 import okhttp3.OkHttpClient
 import okhttp3.logging.HttpLoggingInterceptor
 import retrofit2.Retrofit
@@ -35,12 +36,14 @@ object NetworkClients {
     val sslSocketFactory = createSocketFactory(trustManager)
     return OkHttpClient.Builder().apply {
       sslSocketFactory(sslSocketFactory, trustManager)
-      hostnameVerifier(HostnameVerifier { _, _ -> true })
+      hostnameVerifier(HostnameVerifier { host, session ->
+        HttpsURLConnection.getDefaultHostnameVerifier().verify(host, session)
+      })
 
       configure?.invoke(this)
 
       val logging = HttpLoggingInterceptor()
-      logging.level = HttpLoggingInterceptor.Level.BODY
+      logging.level = HttpLoggingInterceptor.Level.BASIC
       addInterceptor(logging)
       readTimeout(10, TimeUnit.SECONDS)
       connectTimeout(10, TimeUnit.SECONDS)
