@@ -34,7 +34,9 @@ class ItemClassComparator(private val order: List<Class<*>>) : Comparator<Sortab
         // Only exact class matches count, not subclasses; whichever class appears earlier in order
         // sorts first.
         val first = order.firstOrNull { it == item1 || it == item2 }
-        return if (first == item1) {
+        return if (first == null) {
+            0
+        } else if (first == item1) {
             -1
         } else {
             1
