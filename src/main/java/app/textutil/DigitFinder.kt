@@ -5,8 +5,8 @@ object DigitFinder {
      * 把文本中第一个符合位数的数字提取出来
      */
     fun findDigits(message: String, digitOfDays: Int): String? {
-        // \d{n} matches n digits anywhere, so a longer run yields only its first n digits.
-        val regex = "\\d{$digitOfDays}".toRegex()
+        // \d{n} bounded by non-digits matches only a run of exactly n digits.
+        val regex = "(?<!\\d)\\d{$digitOfDays}(?!\\d)".toRegex()
         return regex.find(message)?.value
     }
 }
