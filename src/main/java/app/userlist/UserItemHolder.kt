@@ -135,6 +135,8 @@ class UserItemHolder(private val itemView: View, private val viewType: Int) {
                 YDApiClient.getModelManager().orgModel.getRcaInfo(UserInfo.getEntId(chatItem.getUserId()))
                     .name
         } else if (UserInfo.isOtherEnt(chatItem.getUserId())) {
+            orgNameText.visibility = View.VISIBLE
+            extraView?.visibility = View.VISIBLE
             orgNameText.text = "互联·" + YDApiClient.getModelManager().orgModel.getRcaInfo(
                 UserInfo.getEntId(chatItem.getUserId())
             ).name
