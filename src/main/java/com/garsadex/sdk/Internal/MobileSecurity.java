@@ -220,7 +220,7 @@ public class MobileSecurity implements Closeable {
 	 * Each nonzero handle is released natively before the map is emptied, so no handle outlives
 	 * its map entry.
 	 */
-	protected void clearLogoutListeners() {
+	protected synchronized void clearLogoutListeners() {
 		ensureNativePtr();
 		synchronized(mLogoutListeners) {
 			for(long lg : mLogoutListeners.values()) {
@@ -232,7 +232,7 @@ public class MobileSecurity implements Closeable {
 		}
 	}
 
-	protected void clearTunnelStatusListeners() {
+	protected synchronized void clearTunnelStatusListeners() {
 		ensureNativePtr();
 		ensureVpnMode();
 		synchronized(mTunnelStatusListeners) {
@@ -537,7 +537,7 @@ public class MobileSecurity implements Closeable {
 	/**
 	 * A null listener is only logged. A listener already present is not registered twice.
 	 */
-	protected void registerLogoutListener(SFLogoutListener logoutListener) {
+	protected synchronized void registerLogoutListener(SFLogoutListener logoutListener) {
 		ensureNativePtr();
 		if(logoutListener == null) {
 			SFLogN.error2(TAG, "registerLogoutListener failed","listener is null");
@@ -560,7 +560,7 @@ public class MobileSecurity implements Closeable {
 		}
 	}
 
-	protected void registerTcpServerDisconnectedListener(SFTcpServerDisconnectListener listener) {
+	protected synchronized void registerTcpServerDisconnectedListener(SFTcpServerDisconnectListener listener) {
 		ensureNativePtr();
 		synchronized(mTcpServerDisconnectListeners) {
 			if(mTcpServerDisconnectListeners.get(listener) != null) {
@@ -576,7 +576,7 @@ public class MobileSecurity implements Closeable {
 		}
 	}
 
-	protected void registerTunnelStatusListener(SFTunnelStatusListener tunnelStatusListener) {
+	protected synchronized void registerTunnelStatusListener(SFTunnelStatusListener tunnelStatusListener) {
 		ensureNativePtr();
 		ensureVpnMode();
 		synchronized(mTunnelStatusListeners) {
@@ -593,7 +593,7 @@ public class MobileSecurity implements Closeable {
 		}
 	}
 
-	protected void registerVersionChangedListener(SFVersionListener versionListener) {
+	protected synchronized void registerVersionChangedListener(SFVersionListener versionListener) {
 		ensureNativePtr();
 		synchronized(mVersionListeners) {
 			if(mVersionListeners.get(versionListener) != null) {
@@ -721,8 +721,9 @@ public class MobileSecurity implements Closeable {
 			if(res != 0) {
 				throwNativeExcuException();
 			}
-		} catch(Exception e) {
+		} catch(RuntimeException e) {
 			e.printStackTrace();
+			throw e;
 		}
 	}
 
@@ -739,14 +740,17 @@ public class MobileSecurity implements Closeable {
 		Map<String, String> paramMap = new HashMap<String, String>();
 		paramMap.put("dingtalk_code", code);
 
+		String host = IDN.toASCII(formatUrl);
+
 		int res;
 		try {
-			res = startPrimaryAuthNative(mNativePtr, url, "/por/login_dingtalk.csp", paramMap);
+			res = startPrimaryAuthNative(mNativePtr, host, "/por/login_dingtalk.csp", paramMap);
 			if(res != 0) {
 				throwNativeExcuException();
 			}
-		} catch(Exception e) {
+		} catch(RuntimeException e) {
 			e.printStackTrace();
+			throw e;
 		}
 	}
 
@@ -826,7 +830,7 @@ public class MobileSecurity implements Closeable {
 		return supportTicketAuthNative(mNativePtr);
 	}
 
-	protected void unregisterLogoutListener(SFLogoutListener logoutListener) {
+	protected synchronized void unregisterLogoutListener(SFLogoutListener logoutListener) {
 		ensureNativePtr();
 		if(logoutListener == null) {
 			SFLogN.error2(TAG, "unregisterLogoutListener failed", "listener is null");
@@ -847,7 +851,7 @@ public class MobileSecurity implements Closeable {
 		}
 	}
 
-	protected void unregisterTcpServerDisconnectedListener(SFTcpServerDisconnectListener listener) {
+	protected synchronized void unregisterTcpServerDisconnectedListener(SFTcpServerDisconnectListener listener) {
 		ensureNativePtr();
 		synchronized(mTcpServerDisconnectListeners) {
 			Long lg = mTcpServerDisconnectListeners.get(listener);
@@ -860,7 +864,7 @@ public class MobileSecurity implements Closeable {
 		}
 	}
 
-	protected void unregisterTunnelStatusListener(SFTunnelStatusListener tunnelStatusListener) {
+	protected synchronized void unregisterTunnelStatusListener(SFTunnelStatusListener tunnelStatusListener) {
 		ensureNativePtr();
 		ensureVpnMode();
 		synchronized(mTunnelStatusListeners) {
@@ -874,7 +878,7 @@ public class MobileSecurity implements Closeable {
 		}
 	}
 
-	protected void unregisterVersionChangedListener(SFVersionListener versionListener) {
+	protected synchronized void unregisterVersionChangedListener(SFVersionListener versionListener) {
 		ensureNativePtr();
 		synchronized(mVersionListeners) {
 			Long lg = mVersionListeners.get(versionListener);
