@@ -189,7 +189,7 @@ public class AppDownloader {
     }
 
     public void fileCopy(File srcFile, File destFile) throws IOException {
-        if (srcFile == null || (!srcFile.exists()) || destFile == null || (!destFile.exists())) {
+        if (srcFile == null || (!srcFile.exists()) || destFile == null) {
             return;
         }
         FileChannel fileIn = null;
@@ -204,6 +204,7 @@ public class AppDownloader {
             fileOut.transferFrom(fileIn, 0, fileIn.size());
         } catch (Exception e) {
             e.printStackTrace();
+            throw new IOException(e);
         } finally {
             if (null != fis) {
                 fis.close();
@@ -578,7 +579,7 @@ public class AppDownloader {
                 }
             } else {
 
-            if (result.file.length() != this.mInfo.getTotalBytes()) {
+            if (this.mInfo.getTotalBytes() > 0 && result.file.length() != this.mInfo.getTotalBytes()) {
                     SFLogN.error(TAG, "downlaod file over,result file len:%d server len:%d", result.file.length(),
                             this.mInfo.getTotalBytes());
                     deleteFile(result.file);
