@@ -88,7 +88,7 @@ public class AppStoreUtils {
         }
         int badgeNumber = 0;
         for (AppList.AppListItem appListItem : listItems) {
-            if (!(appListItem == null || appListItem.appInfo.state != 2 || appListItem == null)) {
+            if (!(appListItem == null || appListItem.appInfo == null || appListItem.appInfo.state != 2)) {
                 SFLogN.info(TAG, appListItem.appInfo.appName + "Update!");
                 badgeNumber++;
             }
