@@ -231,6 +231,7 @@ public class AnimatedDialog extends Dialog{
 
             boolean hasPositive;
             boolean hasNegative;
+            final AnimatedDialog createdDialog = dialog;
             //处理positiveBtn
             if (TextUtils.isEmpty(positiveText)) {
                 dialogView.positiveView.setVisibility(View.GONE);
@@ -246,7 +247,7 @@ public class AnimatedDialog extends Dialog{
                     dialogView.positiveView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            positiveListener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
+                            positiveListener.onClick(createdDialog, DialogInterface.BUTTON_POSITIVE);
                         }
                     });
                 }
@@ -265,7 +266,7 @@ public class AnimatedDialog extends Dialog{
                     dialogView.negativeView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            negativeListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
+                            negativeListener.onClick(createdDialog, DialogInterface.BUTTON_NEGATIVE);
                         }
                     });
                 }
