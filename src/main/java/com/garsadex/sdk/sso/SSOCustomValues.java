@@ -134,7 +134,7 @@ public class SSOCustomValues {
     private void ensureDirectory() {
         File f = new File(storageDir);
         if (f.exists()) {
-            if (!f.isDirectory()) {
+            if (f.isDirectory()) {
                 return;
             }
             f.delete();
