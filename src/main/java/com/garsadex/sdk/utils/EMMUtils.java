@@ -122,8 +122,8 @@ public class EMMUtils {
     }
 
     public static boolean isComponentInstallByAWork(Context context, String packageName) {
-        // The installer check looks only at the phone package, whatever packageName is passed.
-        if (isInstallerPackageAWork(context)) {
+        // The installer check looks at the package that was passed in.
+        if (isInstallerOf(context, packageName)) {
             return true;
         }
         // 记录的EC安装时间与EC实际更新时间接近时, 视为由本应用安装
@@ -190,6 +190,15 @@ public class EMMUtils {
         return false;
     }
 
+
+    private static boolean isInstallerOf(Context context, String packageName) {
+        PackageManager pm = context.getApplicationContext().getPackageManager();
+        try {
+            return TextUtils.equals(pm.getInstallerPackageName(packageName), context.getPackageName());
+        } catch (Exception ignored) {
+            return false;
+        }
+    }
 
     /**
      * Returns the first name in pkgNames that owns a service for the SvpnService action, or null.
