@@ -57,9 +57,9 @@ public class DialogManager {
     }
 
     /**
-     * Takes the head of the highest non-empty queue. The entry is removed even when it cannot be
+     * Takes the head of the highest non-empty queue. The entry is removed when it cannot be
      * shown (a reference was cleared or its activity is not on top), and no other entry is tried
-     * in that call.
+     * in that call. A shown entry stays at the head until it is dismissed.
      */
     private void showNext() {
         Queue<DialogEntry> triggerQueue = null;
@@ -75,14 +75,16 @@ public class DialogManager {
         if (triggerQueue == null) {
             return ;
         }
-        DialogEntry pe = triggerQueue.poll();
+        DialogEntry pe = triggerQueue.peek();
         if (pe.activityRef.get() == null || pe.dialogRef.get() == null) {
+            triggerQueue.poll();
             return;
         }
         if (pe.activityRef.get() != Foreground.get().getTopActivity()) {
+            triggerQueue.poll();
             return;
         }
-        mShowing = new Pair<>(pe, mHighQueue);
+        mShowing = new Pair<>(pe, triggerQueue);
         pe.dialogRef.get().showIDialog();
     }
 
