@@ -176,6 +176,7 @@ public class AlbumPopupWindow extends PopupWindow {
                 this.albums.add(album);
             }
             updateSelection(allImagesAlbum);
+            adapter.notifyDataSetChanged();
         }
     }
 
