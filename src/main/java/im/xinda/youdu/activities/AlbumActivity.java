@@ -243,7 +243,7 @@ public class AlbumActivity extends BaseActivity implements OnClickListener {
 					if (image.isAll()) {
 						wrapper = image;
 					} else {
-						wrapper = image.clone();
+						wrapper = image;
 					}
 
 					boolean add = true;
