@@ -791,7 +791,7 @@ public class AppSessionActivity extends BaseActivity implements View.OnClickList
                     int size = data.getIntExtra("size", 0);
                     for (int i = 0; i < size; i++) {
                         String path = data.getStringExtra("path" + i);
-                        sendImage2(path, false);
+                        sendImage2(path, orig);
                     }
                     if (size != 0) {
                         recyclerView.scrollToEnd();
@@ -1015,7 +1015,7 @@ public class AppSessionActivity extends BaseActivity implements View.OnClickList
         if (moreOpen) {
             closeMorepage();
         }
-        if (keyboardOpen || adjustResizeMode) {
+        if (open || adjustResizeMode) {
             handler.postDelayed(new AppSessionExpressRunnable(this), 120);
         } else {
             if (!expressOpen) {
@@ -1049,7 +1049,7 @@ public class AppSessionActivity extends BaseActivity implements View.OnClickList
         if (expressOpen) {
             closeExpressPage();
         }
-        if (keyboardOpen || adjustResizeMode) {
+        if (open || adjustResizeMode) {
             handler.postDelayed(new AppSessionMoreRunnable(this), 120);
         } else {
             if (!moreOpen) {
