@@ -156,7 +156,7 @@ public class AvatarCamera2Activity extends BaseActivity implements View.OnClickL
 		File file = new File(path);
 		Bitmap bitmap = BitmapUtils.getBitmap(this, Uri.fromFile(file));
 		// Only pictures from camera id "1" are turned 180 degrees. Other ids are shown as loaded.
-		if (cameraId.equals ("1")) {
+		if ("1".equals (cameraId)) {
 			bitmap = BitmapUtils.changeBitmap (bitmap, 180);
 
 		}
