@@ -27,6 +27,7 @@ import io.togoto.imagezoomcrop.cropoverlay.CropOverlayView;
 import io.togoto.imagezoomcrop.photoview.PhotoView;
 
 import java.io.File;
+import java.util.List;
 
 /**
  * Avatar capture on the legacy android.hardware.Camera API, through the barcodescanner
@@ -149,8 +150,11 @@ public class AvatarCameraCaptureActivity extends BaseActivity implements View.On
 
                 // getParameters gives a copy, so the mode takes effect only after setParameters
                 // writes it back.
-                cameraParameters.setFlashMode(this.flashMode);
-                cameraPreview.getCameraInstance().getCameraManager().getCamera().setParameters(cameraParameters);
+                List<String> supportedFlashModes = cameraParameters.getSupportedFlashModes();
+                if (supportedFlashModes != null && supportedFlashModes.contains(this.flashMode)) {
+                    cameraParameters.setFlashMode(this.flashMode);
+                    cameraPreview.getCameraInstance().getCameraManager().getCamera().setParameters(cameraParameters);
+                }
             }
         }
 	}
@@ -164,6 +168,7 @@ public class AvatarCameraCaptureActivity extends BaseActivity implements View.On
 	@Override
 	protected void onResume() {
 		super.onResume();
+		cameraPreview.resume();
 
 
 	}
@@ -284,14 +289,13 @@ public class AvatarCameraCaptureActivity extends BaseActivity implements View.On
 			bitmap = BitmapUtils.changeBitmap(bitmap, 270);
 		}
 		drawable = new BitmapDrawable(this.getResources(), bitmap);
+		picture.setImageBitmap(bitmap);
 
 		// Fit scale s gives medium 2s and maximum 3s. For example, s = 0.4 gives 0.8 and 1.2.
 		float minScale = picture.setMinimumScaleToFit(drawable);
 		picture.setMediumScale(minScale * 2);
 		picture.setMaximumScale(minScale * 3);
 		picture.setScale(minScale);
-
-		picture.setImageBitmap(bitmap);
 	}
 
 }
