@@ -260,6 +260,7 @@ public class ChatPhotoPreviewActivity extends BaseActivity{
 		// Leaving select mode clears the whole selection. The bottom bar is only animated out, not
 		// set to GONE.
 		selectedPaths.clear();
+		initToolbarViews();
 		getSupportActionBar().setTitle("会话图片");
 		selectMenuItem.setTitle("选择");
 		adapter.setMode(false);
