@@ -331,6 +331,9 @@ public class ChatSetActivity extends BaseActivity implements View.OnClickListene
 
     @NotificationHandler(name = "kSessionMemberChange")
     public void onSessionMemberChanged(String sessionId) {
+        if (!sessionId.equals(this.sessionId)) {
+            return;
+        }
         this.session =  ModelLocator.getModelMgr().getSessionModel().findSessionInfo(sessionId);
         updateForAddMember();
     }
@@ -401,9 +404,10 @@ public class ChatSetActivity extends BaseActivity implements View.OnClickListene
 		case R.id.people_rl:
 			// Collapsing the member list also hides the add-member row, except for RTX groups
 			// where it is always hidden.
-			if (adapter != null) {
-				adapter.toggleModel();
+			if (adapter == null) {
+				break;
 			}
+			adapter.toggleModel();
 			if (!session.isGroup()) {
 				addMemberLl.setVisibility(adapter.isClose() ? View.GONE : View.VISIBLE);
 			}
@@ -495,6 +499,9 @@ public class ChatSetActivity extends BaseActivity implements View.OnClickListene
      */
     @NotificationHandler(name = "NEW_USER_AVATAR_DOWNLAODED")
     private void onNewUserAvatarDownloaded(String userId) {
+            if (adapter == null) {
+                return;
+            }
             List<Long> members = session.getMember();
             for (int i = 0; i < members.size(); i++) {
                 if (userId.equals("" + members.get(i))) {
