@@ -47,6 +47,7 @@ public class CodeReceiverActivity extends BaseActivity implements View.OnClickLi
     private boolean submitting;
     boolean requestingCode;
     private String tipsText;
+    private boolean countingDown;
 
 
     @Override
@@ -127,7 +128,7 @@ public class CodeReceiverActivity extends BaseActivity implements View.OnClickLi
     final void enableInputs() {
         submitting = false;
         codeEditText.setEnabled(true);
-        getCodeButton.setEnabled(true);
+        getCodeButton.setEnabled(!countingDown);
         submitButton.setEnabled(true);
         codeProgressBar.setEnabled(true);
     }
@@ -143,6 +144,7 @@ public class CodeReceiverActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void startResendCountdown(int countDown) {
+        countingDown = true;
         disableResendButton();
         DensityUtils.showKeyboard(this, codeEditText);
         updateResendCountdown(countDown);
@@ -154,6 +156,7 @@ public class CodeReceiverActivity extends BaseActivity implements View.OnClickLi
      */
     final void updateResendCountdown(int countDown) {
         if (countDown == 0) {
+            countingDown = false;
             enableResendButton();
             getCodeButton.setText("重新发送");
         } else {
@@ -254,12 +257,14 @@ public class CodeReceiverActivity extends BaseActivity implements View.OnClickLi
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // The item is always consumed. While submitting, home does nothing. Otherwise it shows a
-        // confirmation only while requestingCode is set.
+        // confirmation while requestingCode is set and leaves directly when it is not.
         if (!submitting) {
             switch (item.getItemId()) {
                 case android.R.id.home:
                     if(requestingCode) {
                         new SearchIndexHelper(context).setContent("接收验证码需要一些时间，是否需要返回").setOneButton("确定").setTwoButton("取消").setTitle("提示").setDialogButtonClick(new BackDialogClickListener(this)).show();
+                    } else {
+                        finish();
                     }
                     break;
             }
