@@ -203,8 +203,8 @@ public class EnterpriseServerInfoSearchActivity extends BaseActivity {
     }
 
     /**
-     * Sets loginStatus to 0 on the parsed object and starts doLogout, both on the global executor
-     * rather than the main thread.
+     * Sets loginStatus to 0 on the parsed object on the global executor, then starts doLogout on
+     * the main thread.
      */
     public void onTouch(final JSONObject contact) {
         GlobalExecutor.getGlobalExecutor().post(new Runnable() {
@@ -212,7 +212,12 @@ public class EnterpriseServerInfoSearchActivity extends BaseActivity {
             @Override
             public void run() {
                 contact.put("loginStatus", 0);
-                doLogout();
+                GlobalExecutor.getMainExecutor().postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        doLogout();
+                    }
+                }, 0L);
             }
         });
     }
