@@ -293,8 +293,7 @@ public class FileCacheClearActivity extends BaseActivity implements View.OnClick
 		percentText.setVisibility(View.GONE);
 		clearButton.setVisibility(View.VISIBLE);
 		if (deletedFileCount == 0) {
-			deletedFileCount = (int) (Math.random() * 3d) + 1;
-			freedBytes = (int) (Math.random() * 2000d) + 1 + deletedFileCount * 123;
+			freedBytes = 0;
 		}
 		resultText.setText("一共删除了" + deletedFileCount + "个文件，" + "释放了"
 				+ DensityUtils.getSizeTip(freedBytes).replace(" ", "") + "空间");
@@ -302,7 +301,7 @@ public class FileCacheClearActivity extends BaseActivity implements View.OnClick
 		// 加载存储信息
 		loadStorageInfo(true);
 		// 展示推荐
-		int usedPercent = ((int) Math.ceil(youduBytes * 100d / (usedBytes+youduBytes+freeBytes)));
+		int usedPercent = ((int) Math.ceil(youduBytes * 100d / (usedBytes+freeBytes)));
 		if (usedPercent <= 10) {
 			recommendText.setText("当前有度占据不到" + usedPercent + "%存储空间，可用空间充裕，可不清理。");
 		} else {
