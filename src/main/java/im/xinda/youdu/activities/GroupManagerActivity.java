@@ -316,11 +316,12 @@ public class GroupManagerActivity extends BaseActivity implements
                             if (shortCut.getGid() == shortCut1.getGid()) {
                                 return true;
                             }
+                            continue;
                         case 5:
                             if (shortCut.getDeptId() == shortCut1.getDeptId()) {
                                 return true;
                             }
-                            break;
+                            continue;
                         default:
                             // Types other than 4, 5 and 6 are skipped and never count as added.
                             continue;
@@ -677,8 +678,11 @@ public class GroupManagerActivity extends BaseActivity implements
                             touching = true;
                             break;
                         case MotionEvent.ACTION_UP:
+                            // A plain up is left to the click listener.
+                            touching = false;
+                            break;
                         case MotionEvent.ACTION_CANCEL:
-                            // An up or cancel that never passed the slop counts as a tap, except
+                            // A cancel that never passed the slop counts as a tap, except
                             // in the added-shortcuts section, where only the state button acts.
                             if (touching && viewType != 1) {
                                 onItemClicked(shortCut, viewType);
