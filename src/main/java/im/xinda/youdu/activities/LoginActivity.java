@@ -407,6 +407,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 return;
             }
             NotificationCenter.clearHandlers(LoginActivity.this);
+            NotificationCenter.scanHandlers(LoginActivity.this);
             handler.removeCallbacks(timeoutRunnable);
             releaseLogin();
 
@@ -435,7 +436,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
     private void setLoginBanned(boolean ban) {
         loginController.banAll(ban);
-        loginBanned = true;
+        loginBanned = ban;
     }
 
     private void releaseLogin() {
