@@ -134,7 +134,7 @@ public class LoginBindingActivity extends WebActivity {
 
     final void initToolbarViews() {
         AccountInfo info = AccountManager.getInstance().getLastAccountInfo();
-        boolean loggedIn = info.IsAuthed();
+        boolean loggedIn = info != null && info.IsAuthed();
         if (!loggedIn) {
             Navigator.gotoLogin(this);
         } else {
