@@ -66,6 +66,7 @@ public class LoginProblemActivity extends BaseActivity implements View.OnClickLi
         submitButton = (ColorGradButton) findViewById(R.id.question_submit);
         callLayout = (RelativeLayout) findViewById(R.id.question_call);
         callLayout.setOnClickListener(this);
+        submitButton.setOnClickListener(this);
     }
 
     @Override
