@@ -58,6 +58,7 @@ public class LoginQuestionActivity extends BaseActivity implements
     public void findViewIds() {
         phoneInput = (EditText) findViewById(R.id.app_question_phone);
         submitButton = (ColorGradButton) findViewById(R.id.question_submit);
+        submitButton.setOnClickListener(this);
         callLayout = (RelativeLayout) findViewById(R.id.question_call);
         callLayout.setOnClickListener(this);
     }
