@@ -13,7 +13,7 @@ import im.xinda.youdu.utils.BaseActivity;
 
 /**
  * Settings screen with four on/off switches. Each boolean field holds the state the matching
- * button image was last set from by setOptions or onClick.
+ * button image was last set from by setOptions, onClick or the kGlobal* handlers.
  */
 public class MsgAlertSettingActivity extends BaseActivity implements View.OnClickListener {
 
@@ -145,29 +145,33 @@ public class MsgAlertSettingActivity extends BaseActivity implements View.OnClic
     }
 
     /**
-     * The kGlobal* handlers set only the button image, not the boolean field, so the next click
-     * still toggles from the field's value.
+     * The kGlobal* handlers set both the button image and the boolean field, so the next click
+     * toggles from the state that is shown.
      */
     @NotificationHandler(name = "kGlobalShowContent")
     private void onGlobalShowContent(boolean success) {
+        showContentEnabled = success;
         updateSwitchImage(success, showContentButton);
         showHint((success ? "关闭通知显示失败" : "打开通知显示失败") + "，请检查网络", false);
     }
 
     @NotificationHandler(name = "kGlobalSlient")
     private void onGlobalSlient(boolean success) {
+        silentModeEnabled = success;
         updateSwitchImage(success, silentModeButton);
         showHint((success ? "关闭夜间休息模式失败" : "打开夜间休息模式失败") + "，请检查网络", false);
     }
 
     @NotificationHandler(name = "kGlobalSound")
     private void onGlobalSound(boolean success) {
+        soundEnabled = success;
         updateSwitchImage(success, soundButton);
         showHint((success ? "关闭声音失败" : "打开声音失败") + "，请检查网络", false);
     }
 
     @NotificationHandler(name = "kGlobalVibration")
     private void onGlobalVibration(boolean success) {
+        vibrationEnabled = success;
         updateSwitchImage(success, vibrationButton);
         showHint((success ? "关闭振动失败" : "打开振动失败") + "，请检查网络", false);
     }
