@@ -133,8 +133,8 @@ public class OrgNamePreferedActivity extends BaseActivity implements View.OnClic
 			
 			  break;
 		}
-		// Reports the field, not which. setPart and onClick set the field first, but the
-		// notification path does not update it.
+		// Reports the field, which is kept in step with which for every caller.
+		orgNamePreference = which;
 		sendResult();
 	}
 
