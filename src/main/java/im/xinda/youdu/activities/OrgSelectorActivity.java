@@ -391,6 +391,7 @@ public class OrgSelectorActivity extends BaseActivity implements OrgSelectListen
                 listView.setMode(Mode.DISABLED);
                 listView.setAdapter(orgAdapter);
                 listView.setScrollingWhileRefreshingEnabled(false);
+                supportInvalidateOptionsMenu();
                 return true;
             }
         });
@@ -452,6 +453,9 @@ public class OrgSelectorActivity extends BaseActivity implements OrgSelectListen
      */
     final void searchUsers(String searchKey, int fromIndex, int count) {
         this.searchKey = searchKey;
+        if (fromIndex == 0) {
+            this.lastSearchKey = "";
+        }
         if (StringUtils.isEmptyOrNull(this.searchKey)) {
             emptyTitle.setText(R.string.emptyview_search_text);
             emptyIcon.setVisibility(View.GONE);
