@@ -154,7 +154,7 @@ public class ProfileActivity extends BaseActivity {
         // The notification carries the gid as a string, so the account gid is compared in decimal
         // text form.
         String userID = "" + AccountManager.getInstance().getLastAccountInfo().GetGid();
-        if (gid.equals(userID)) {
+        if (gid.equals(userID) && userInfo != null) {
             bindUserInfo();
         }
     }
@@ -241,6 +241,9 @@ public class ProfileActivity extends BaseActivity {
      */
     @NotificationHandler(name = "NEW_USER_AVATAR_DOWNLAODED")
     void onAvatarChangeed(String gid) {
+        if (userInfo == null) {
+            return;
+        }
         ImageLoader.getInstance().loadHead(headView, userInfo.getGid());
     }
 
