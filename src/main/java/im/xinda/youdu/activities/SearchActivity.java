@@ -137,9 +137,12 @@ public class SearchActivity extends BaseActivity implements OnItemClickListener 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 // Touching outside the input drops its focusability, which takes focus off the
-                // field. Returning false lets the touch still reach the views below.
+                // field, then restores it so a later tap can focus the field again. Returning
+                // false lets the touch still reach the views below.
                 searchInput.setFocusable(false);
                 searchInput.setFocusableInTouchMode(false);
+                searchInput.setFocusable(true);
+                searchInput.setFocusableInTouchMode(true);
                 return false;
             }
 
@@ -267,7 +270,7 @@ public class SearchActivity extends BaseActivity implements OnItemClickListener 
     private void onResultBack(String key, String type, List data) {
         // Replies for any key other than the current keyword are dropped, so late answers to
         // earlier keystrokes cannot overwrite newer results.
-        if (keyword.equals(key)) {
+        if (keyword == null ? key == null : keyword.equals(key)) {
             if (type.equals("01.result_contacts") && data != null) {
                 // A contact reply removes the no-index entry, so the contacts header is not shown
                 // twice.
