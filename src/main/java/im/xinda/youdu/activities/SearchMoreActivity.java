@@ -183,7 +183,10 @@ public class SearchMoreActivity extends BaseActivity implements OnItemClickListe
     }
 
     private void search(String keyword) {
-        // Always fetches from offset 0, the first page.
+        // Always fetches from offset 0, the first page, so the list is emptied for its reply.
+        this.keyword = keyword == null ? "" : keyword;
+        lastKeyword = "";
+        adapter.clearItems();
         ModelLocator.getModelMgr().getSearchModel()
                 .searchAllByKeyAndSearchType(this.keyword, searchType, 0, pageSize);
     }
