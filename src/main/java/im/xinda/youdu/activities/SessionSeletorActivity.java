@@ -107,7 +107,7 @@ public class SessionSeletorActivity extends BaseActivity implements AdapterView.
         sessionAdapter = new SessionSelectorAdapter(this);
         sessionAdapter.setSelectable(true);
         sessionAdapter.setMaxSelect(maxSelect);
-        sessionAdapter.setUnSelectableIds(new HashSet<>(unSelectableIds));
+        sessionAdapter.setUnSelectableIds(unSelectableIds == null ? new HashSet<String>() : new HashSet<String>(unSelectableIds));
 
         emptyView = LayoutInflater.from(this).inflate(R.layout.emptyview_nocontent, null);
         // -1 for both sizes makes the empty view fill the screen. It stays hidden until a fetch
