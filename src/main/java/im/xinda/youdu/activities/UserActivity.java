@@ -158,8 +158,8 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void loadHeadImage() {
-        // Needs userInfo, which is set only in onUserDetail.
-        ImageLoader.getInstance().loadHead(headView, userInfo.getGid());
+        // Uses this screen's gid, so it also works before onUserDetail has set userInfo.
+        ImageLoader.getInstance().loadHead(headView, gid);
     }
 
     @Override
@@ -285,6 +285,8 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
 
     @NotificationHandler(name = "ADD_FREQ_USERS_RESULT")
     public void addFreqUserCallback(long gid, boolean succ) {
+        if (gid != this.gid)
+            return;
         if (!succ) {
             // isContact still holds the attempted state here, so the message names the action that
             // failed before toggleContact reverts it.
@@ -299,6 +301,8 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
 
     @NotificationHandler(name = "REMOVE_FREQ_USERS_RESULT")
     public void removeFreqUserCallback(long gid, boolean succ) {
+        if (gid != this.gid)
+            return;
         if (!succ) {
             // Same text and rollback as the add callback; the message comes from isContact, not
             // from which callback ran.
