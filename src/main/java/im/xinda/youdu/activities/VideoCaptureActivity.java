@@ -180,6 +180,14 @@ public class VideoCaptureActivity extends BaseActivity implements View.OnClickLi
         surfaceHolder.removeCallback(recorder);
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (!hasRecorded) {
+            recorder.setSurfaceHolder(surfaceHolder);
+        }
+    }
+
     private void finishWithResult(String path) {
         if (loadingDialog != null) {
             loadingDialog.dismiss();
