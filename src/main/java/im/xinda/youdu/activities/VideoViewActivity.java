@@ -184,6 +184,7 @@ public class VideoViewActivity extends BaseActivity implements MediaPlayer.OnCom
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        isIdle = true;
         unregisterReceiver(noisyReceiver);
     }
 
@@ -217,7 +218,7 @@ public class VideoViewActivity extends BaseActivity implements MediaPlayer.OnCom
     public void onPrepared(MediaPlayer mediaPlayer) {
         this.mediaPlayer = mediaPlayer;
         duration = mediaPlayer.getDuration();
-        seekBar.setProgress(mediaPlayer.getDuration());
+        seekBar.setMax(mediaPlayer.getDuration());
         currentPosView.setText(TimeUtils.getTimeStr(mediaPlayer.getCurrentPosition()));
         durationView.setText(TimeUtils.getTimeStr(mediaPlayer.getDuration()));
         startPlayer();
