@@ -117,7 +117,7 @@ public class AnalyticsReporter extends YDAnalytics {
                 boolean success = uploader.uploadRecordFile(file);
                 uploading = !success;
 
-                if (!success && n > 0) {
+                if (!success && n > 1) {
                     uploadFile(file, n - 1);
                     return;
                 }
@@ -192,13 +192,14 @@ public class AnalyticsReporter extends YDAnalytics {
                 // Events are dropped until the collect config has enabled collection; the flag
                 // starts false.
                 if (!collectEnabled) {
+                    timestamps.remove(uuid);
                     return;
                 }
 
                 long timestamp = System.currentTimeMillis();
                 // Duration is end minus start, e.g. a start at 1000 and an end at 1450 give 450
                 // ms.
-                long begin = (Long) (timestamps.get(uuid));
+                long begin = (Long) (timestamps.remove(uuid));
                 long duration = timestamp - begin;
                 info.setTime(duration);
 
