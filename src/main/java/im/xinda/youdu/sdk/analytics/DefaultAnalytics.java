@@ -113,7 +113,7 @@ public class DefaultAnalytics extends YDAnalytics {
             protected void run() {
                 boolean success = uploader.submitCachedFile(path);
                 uploadScheduled = !success;
-                if (!success && retries > 0)
+                if (!success && retries > 1)
                     uploadWithRetry(path, retries - 1);
                 else
                     uploadScheduled = false;
