@@ -39,12 +39,18 @@ public class UserSearchIndexByName implements UserSearchIndex, Serializable {
     }
 
     /**
-     * Equality rests on hashCode alone, which is gid cast to int. The names and the class of o are
-     * ignored, and a null o throws.
+     * Equality rests on gid alone among UserSearchIndexByName objects. The names are ignored,
+     * and a null o is not equal.
      */
     @Override
     public boolean equals(Object o) {
-        return hashCode()==o.hashCode();
+        if (this == o) {
+            return true;
+        }
+        if (!(o instanceof UserSearchIndexByName)) {
+            return false;
+        }
+        return m_gid == ((UserSearchIndexByName) o).m_gid;
     }
 
     @Override
