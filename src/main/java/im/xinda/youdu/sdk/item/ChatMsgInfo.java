@@ -648,7 +648,7 @@ public class ChatMsgInfo {
 
     /**
      * In a one-to-one chat, only your own messages can be revoked. Otherwise there are two paths.
-     * The first needs a successfully sent message with a positive id, sent by you or revocable by
+     * The first needs a successfully sent message of a revocable type with a positive id, sent by you or revocable by
      * an admin. The second lets a group FILE message be revoked whatever its state or id, under
      * the same ownership-or-admin rule.
      */
@@ -663,6 +663,7 @@ public class ChatMsgInfo {
         }
 
         return (getMsgState() == MessageInfo.MsgState.MSG_SUCC.getValue()
+                && revocationTypes.contains(getMsgType())
                 && (isMine || enableAdminRevoke(getSessionId()))
                 && getMsgId() > 0)
                 || (getMsgType() == FILE
