@@ -18,8 +18,8 @@ public class ConsoleLogWriter implements LogWriter {
      */
     @Override
     public void logMessage(long csecs, int line, String fileName, LogLevel logLevel, String messageFormat) {
-        // No args are passed, so messageFormat itself is used as the format string.
-        String output = logFormatter.format(csecs, line, fileName, logLevel, messageFormat);
+        // No args are passed, so percent signs are escaped before messageFormat is used as the format string.
+        String output = logFormatter.format(csecs, line, fileName, logLevel, messageFormat == null ? null : messageFormat.replace("%", "%%"));
         switch (logLevel) {
             case LogLevelVerbose:
                 Log.v(tag, output);
