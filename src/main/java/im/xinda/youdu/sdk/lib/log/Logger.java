@@ -60,7 +60,7 @@ public class Logger {
     }
 
     public static String getCurrentLogFile() {
-        if (gLogUtils == null) {
+        if (gLogUtils == null || fileLogWriter == null) {
             return null;
         }
         return fileLogWriter.getLogFilePath();
