@@ -184,8 +184,11 @@ public class NotificationCenter {
 
             NotificationHandlers handlerList = notificationHandlersMap.get(ann.name());
             if (handlerList == null) {
-                handlerList = new NotificationHandlers();
-                notificationHandlersMap.put(ann.name(), handlerList);
+                NotificationHandlers created = new NotificationHandlers();
+                handlerList = notificationHandlersMap.putIfAbsent(ann.name(), created);
+                if (handlerList == null) {
+                    handlerList = created;
+                }
             }
 
             handlerList.addHandler(observer, m);
