@@ -13,14 +13,14 @@ public class TaskWrapper implements Runnable {
 
     private final Task task;
     private TimeoutException exception;
-    private long startTime;
-    private long endTime;
+    private volatile long startTime;
+    private volatile long endTime;
 
     private static SimpleDateFormat dateFormater = new SimpleDateFormat(
-            "yyyy-MM-dd HH:mm:ss.ms");
+            "yyyy-MM-dd HH:mm:ss.SSS");
 
     private boolean debug = false;
-    private boolean isEnd;
+    private volatile boolean isEnd;
 
     public TaskWrapper(Task task) {
         this(task, false);
