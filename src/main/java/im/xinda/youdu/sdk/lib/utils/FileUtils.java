@@ -239,15 +239,16 @@ public class FileUtils {
         File file = new File(oldPath + zipFilePath);
         if (file.isFile()) {
             ZipEntry zipEntry = new ZipEntry(zipFilePath);
-            FileInputStream inputStream = new FileInputStream(file);
-            zipStream.putNextEntry(zipEntry);
-            int len;
-            // Each file is streamed through a 1 MB buffer, allocated anew for every file.
-            byte[] buffer = new byte[1048576];
-            while ((len = inputStream.read(buffer)) != -1) {
-                zipStream.write(buffer, 0, len);
+            try (FileInputStream inputStream = new FileInputStream(file)) {
+                zipStream.putNextEntry(zipEntry);
+                int len;
+                // Each file is streamed through a 1 MB buffer, allocated anew for every file.
+                byte[] buffer = new byte[1048576];
+                while ((len = inputStream.read(buffer)) != -1) {
+                    zipStream.write(buffer, 0, len);
+                }
+                zipStream.closeEntry();
             }
-            zipStream.closeEntry();
         } else {
             String fileList[] = file.list();
             //add an entry for the directory itself
@@ -278,8 +279,7 @@ public class FileUtils {
      * may be left partly written.
      */
     public static void ZipFolder(final File folderToZip, File fileToSave) {
-        try {
-            ZipOutputStream zipStream = new ZipOutputStream(new FileOutputStream(fileToSave));
+        try (ZipOutputStream zipStream = new ZipOutputStream(new FileOutputStream(fileToSave))) {
             ZipFiles(folderToZip.getParent() + File.separator, folderToZip.getName(), zipStream, false);
             zipStream.finish();
             zipStream.close();
@@ -353,15 +353,16 @@ public class FileUtils {
             if (!dir.isDirectory() && !dir.mkdirs())
                 return false;
             File distFile = new File(target);
-            FileOutputStream out = new FileOutputStream(distFile);
+            try (FileOutputStream out = new FileOutputStream(distFile)) {
 
-            byte[] buffer = new byte[1024];
-            int read;
-            while ((read = in.read(buffer)) != -1) {
-                out.write(buffer, 0, read);
+                byte[] buffer = new byte[1024];
+                int read;
+                while ((read = in.read(buffer)) != -1) {
+                    out.write(buffer, 0, read);
+                }
+                out.flush();
+                out.close();
             }
-            out.flush();
-            out.close();
             in.close();
             return true;
         } catch (IOException ex) {
@@ -801,9 +802,12 @@ public class FileUtils {
         MediaMetadataRetriever mmr = new MediaMetadataRetriever();
         String result = "";
         try {
-            mmr.setDataSource(path);
-            result = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_MIMETYPE);
-            mmr.release();
+            try {
+                mmr.setDataSource(path);
+                result = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_MIMETYPE);
+            } finally {
+                mmr.release();
+            }
         }catch(Exception e){
         }
 
@@ -820,7 +824,7 @@ public class FileUtils {
             Logger.error(e.toString());
         }
 
-        return result.toLowerCase(Locale.getDefault());
+        return result == null ? "" : result.toLowerCase(Locale.getDefault());
     }
 
     /**
@@ -1005,19 +1009,22 @@ public class FileUtils {
             // Mode "rws" makes each write reach the storage device, content and metadata, before
             // it returns. The random data is therefore on disk before the delete.
             RandomAccessFile raf = new RandomAccessFile(file, "rws");
-            raf.seek(0);
-            raf.getFilePointer();
-            byte[] data = new byte[64];
-            int pos = 0;
-            // Writes whole 64-byte blocks, so the overwrite rounds up: a 100-byte file receives
-            // 128 random bytes before deletion. An empty file is deleted without any write.
-            while (pos < length) {
-                random.nextBytes(data);
-                raf.write(data);
-                pos += data.length;
+            try {
+                raf.seek(0);
+                raf.getFilePointer();
+                byte[] data = new byte[64];
+                int pos = 0;
+                // Writes whole 64-byte blocks, so the overwrite rounds up: a 100-byte file receives
+                // 128 random bytes before deletion. An empty file is deleted without any write.
+                while (pos < length) {
+                    random.nextBytes(data);
+                    raf.write(data);
+                    pos += data.length;
+                }
+                Logger.info("delete file " + file.getAbsolutePath());
+            } finally {
+                raf.close();
             }
-            Logger.info("delete file " + file.getAbsolutePath());
-            raf.close();
             file.delete();
         }
     }
@@ -1082,10 +1089,13 @@ public class FileUtils {
             }
             OutputStreamWriter outStream = new OutputStreamWriter(new FileOutputStream(file));
             BufferedWriter bufferedWriter = new BufferedWriter(outStream);
-            bufferedWriter.write(string);
-            bufferedWriter.flush();
-            outStream.close();
-            bufferedWriter.close();
+            try {
+                bufferedWriter.write(string);
+                bufferedWriter.flush();
+            } finally {
+                outStream.close();
+                bufferedWriter.close();
+            }
             return true;
         } catch (Exception ex) {
             Logger.error(ex);
@@ -1097,8 +1107,7 @@ public class FileUtils {
         File sourceFile = new File(from);
         if (!sourceFile.exists())
             return false;
-        try {
-            InputStream in = new FileInputStream(sourceFile);
+        try (InputStream in = new FileInputStream(sourceFile)) {
             return copy(in, to);
         } catch (IOException ex) {
             Logger.error("failed to copy file to " + to, ex);
