@@ -31,8 +31,9 @@ object FileUtils2 {
                             outFile.delete()
                         }
                         outFile.createNewFile()
-                        input.source().buffer()
-                            .readAll(outFile.sink())
+                        outFile.sink().use { sink ->
+                            input.source().buffer().readAll(sink)
+                        }
                         return outFile.path
                     }
                 }
