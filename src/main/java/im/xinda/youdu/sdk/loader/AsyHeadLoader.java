@@ -158,7 +158,13 @@ public class AsyHeadLoader {
                 if (Type.Banner != type && Type.Menu != type) {
                     initDefaultDrawable(thumbnail, loadId, type);
                 }
-                queue.offer(new WeakReference<>(new MyThumbnail(thumbnail, loadId, type)));
+                final MyThumbnail myThumbnail = new MyThumbnail(thumbnail, loadId, type);
+                queue.offer(new WeakReference<MyThumbnail>(myThumbnail) {
+                    @Override
+                    public MyThumbnail get() {
+                        return myThumbnail;
+                    }
+                });
                 // The worker starts lazily on the first cache miss; the NEW check keeps start()
                 // from being called twice.
                 if (this.loadImageThread.getState() == Thread.State.NEW) {
