@@ -330,7 +330,7 @@ public class AsyImageLoader {
                 return;
             }
         } else {
-            bitmap = cache.get(uri);//如果从内存中加载到了图片，直接加载出来
+            bitmap = cache.get(thumnailTag == 3 ? uri + "sticker" : uri);//如果从内存中加载到了图片，直接加载出来
             if (bitmap != null) {
                 thumbnail.setSelect(loaderHelper.isSelected(uri));//给thumbnail设置“选中”状态
                 thumbnail.setBitmap(bitmap, false);
