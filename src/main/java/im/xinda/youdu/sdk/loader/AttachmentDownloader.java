@@ -74,8 +74,11 @@ public class AttachmentDownloader extends Thread {
         final OperationTask task = new OperationTask(new YDCallable<Void>() {
             @Override
             public Void call() throws Exception {
+                try {
                 AppSessionManager.getAccountModel().getAttachmentModel().getAudioFilePath(voiceFileId);
-                getInstance().removeKey(voiceFileId);
+                } finally {
+                    getInstance().removeKey(voiceFileId);
+                }
                 return null;
             }
         });
@@ -97,6 +100,7 @@ public class AttachmentDownloader extends Thread {
         final OperationTask task = new OperationTask(new YDCallable<Pair<String, Integer>>() {
             @Override
             public Pair<String, Integer> call() throws Exception {
+                try {
                 // Only size types 0 to 2 are accepted. The check runs on the worker thread when
                 // the task executes, not when it is queued.
                 if (sizeType < 0 || sizeType > 2) {
@@ -115,9 +119,11 @@ public class AttachmentDownloader extends Thread {
                     // copy was already good enough.
                     NotificationCenter.post(ON_IMAGE_DOWNLOADED, new Object[]{imageFileId, sizeType, imagePathWithSizeType.first});
                 }
-                getInstance().removeKey(key);
                 //需要回调imagePathWithSizeType, 同步图片下载
                 return imagePathWithSizeType;
+                } finally {
+                    getInstance().removeKey(key);
+                }
             }
         });
 
@@ -144,13 +150,16 @@ public class AttachmentDownloader extends Thread {
         final OperationTask task = new OperationTask(new YDCallable<Void>() {
             @Override
             public Void call() throws Exception {
+                try {
                 AttachmentModel attachmentModel = AppSessionManager.getAccountModel().getAttachmentModel();
                 String path = attachmentModel.getAppLogo(imageFileId, false);
                 if (!FileUtils.pathIsOK(path)) {
                     path = attachmentModel.getAppLogo(imageFileId, true);
                     NotificationCenter.post(ON_BANNER_DOWNLOADED, new Object[]{imageFileId, path});
                 }
-                getInstance().removeKey(key);
+                } finally {
+                    getInstance().removeKey(key);
+                }
                 return null;
             }
         });
@@ -162,6 +171,7 @@ public class AttachmentDownloader extends Thread {
         final OperationTask task = new OperationTask(new YDCallable<Void>() {
             @Override
             public Void call() throws Exception {
+                try {
                 AppInfo appInfo = AppSessionManager.getAccountModel().getCollectionModel().findAppInfo(appId, false);
                 // An unknown app, or one without a logo id, downloads nothing and posts nothing.
                 // Its key is still cleared.
@@ -173,8 +183,9 @@ public class AttachmentDownloader extends Thread {
                         NotificationCenter.post(ON_APP_ICON_DOWNLOADED, new Object[]{appInfo.getLogoId(), path});
                     }
                 }
-
-                getInstance().removeKey(appId);
+                } finally {
+                    getInstance().removeKey(appId);
+                }
                 return null;
             }
         });
@@ -187,6 +198,7 @@ public class AttachmentDownloader extends Thread {
         final OperationTask task = new OperationTask(new YDCallable<Void>() {
             @Override
             public Void call() throws Exception {
+                try {
                 String newFileName = fileName;
                 // Double quotes become single quotes before either lookup, so a"b.txt is stored as
                 // a'b.txt. Both lookups must use the same name.
@@ -211,7 +223,9 @@ public class AttachmentDownloader extends Thread {
                     // Posted after every fetch attempt, whatever state the attachment ended in.
                     NotificationCenter.post(ON_FILE_DOWNLOADED, new Object[]{fileId, attachment});
                 }
-                getInstance().removeKey(fileId);
+                } finally {
+                    getInstance().removeKey(fileId);
+                }
                 return null;
             }
         });
@@ -225,10 +239,13 @@ public class AttachmentDownloader extends Thread {
             public Void call() throws Exception {
                 // Unlike the other downloads, there is no cached-path check here, so every queued
                 // video task asks the model and posts a notification.
-                Attachment attachment = AppSessionManager.getAccountModel().getAttachmentModel().getVideoAttachment(fileId, fileName);
-
-                // The key is cleared before posting, so a listener can queue the same video again.
-                getInstance().removeKey(fileId);
+                Attachment attachment;
+                try {
+                    attachment = AppSessionManager.getAccountModel().getAttachmentModel().getVideoAttachment(fileId, fileName);
+                } finally {
+                    // The key is cleared before posting, so a listener can queue the same video again.
+                    getInstance().removeKey(fileId);
+                }
                 NotificationCenter.post(ON_VIDEO_DOWNLOADED, new Object[]{fileId, attachment});
                 return null;
             }
@@ -247,6 +264,7 @@ public class AttachmentDownloader extends Thread {
         final OperationTask task = new OperationTask(new YDCallable<Void>() {
             @Override
             public Void call() throws Exception {
+                try {
                 AttachmentModel attachmentModel = AppSessionManager.getAccountModel().getAttachmentModel();
 
                 String path = attachmentModel.getVideoPreviewPath(imageFileId, false);
@@ -257,8 +275,9 @@ public class AttachmentDownloader extends Thread {
                     path = attachmentModel.getVideoPreviewPath(imageFileId, true);
                     NotificationCenter.post(ON_VIDEO_PREVIEW_DOWNLOADED, new Object[]{imageFileId, path});
                 }
-
-                getInstance().removeKey(key);
+                } finally {
+                    getInstance().removeKey(key);
+                }
                 return null;
             }
         });
@@ -271,8 +290,8 @@ public class AttachmentDownloader extends Thread {
      * a Thread throws IllegalThreadStateException.
      */
     private synchronized void addTask(String key, OperationTask task) {
-        queue.offer(task);
         taskKey.add(key);
+        queue.offer(task);
 
         if (this.getState() == State.NEW) {
             start();
