@@ -76,9 +76,12 @@ public class AudioSpeaker implements SensorEventListener {
 
     /**
      * Converts the Bluetooth headset state into the same broadcast format. Connected sends state 1
-     * with microphone 1, disconnected sends -1, and in-between states send nothing.
+     * with microphone 1, disconnected sends -1, and in-between states or no adapter send nothing.
      */
     private void handleHeadsetStateChange() {
+        if (adapter == null) {
+            return;
+        }
         Intent i = new Intent("im.xinda.youdu.bluetooth");
         if (BluetoothProfile.STATE_CONNECTED == adapter.getProfileConnectionState(BluetoothHeadset.HEADSET)) {
             i.putExtra("state", 1);
@@ -170,7 +173,7 @@ public class AudioSpeaker implements SensorEventListener {
 
     public void setMode(boolean topSpeaker) {
         // A connected Bluetooth headset always selects Speaker here.
-        if (topSpeaker || BluetoothProfile.STATE_CONNECTED == adapter.getProfileConnectionState(BluetoothHeadset.HEADSET)) {
+        if (topSpeaker || (adapter != null && BluetoothProfile.STATE_CONNECTED == adapter.getProfileConnectionState(BluetoothHeadset.HEADSET))) {
             this.changeToSpeakerMode();
         } else {
             this.changeToEarpieceMode();
