@@ -48,6 +48,7 @@ public class ChatMediaPlayer {
     private int[] right = {R.drawable.rightVoiceFrame0, R.drawable.rightVoiceFrame1,
             R.drawable.rightVoiceFrame2, R.drawable.rightVoiceFrame3, R.drawable.rightVoiceFrame4};
     private boolean isStart;
+    private int voiceLoopId;
 
     public ChatMediaPlayer(Context context) {
         this.context = context;
@@ -320,6 +321,7 @@ public class ChatMediaPlayer {
                         playBackListener.onPrepared();
                     }
                     requestAudioFocus();
+                    voiceLoopId++;
                     repeatVoice();
                     break;
                 case 5:
@@ -335,8 +337,8 @@ public class ChatMediaPlayer {
     private PlayBackListener playBackListener;
 
     /**
-     * The loop ends on the first tick after isStart turns false in stopUI or setView. A task that
-     * is already posted still runs once but returns immediately.
+     * The loop ends on the first tick after isStart turns false in stopUI or setView, or after a
+     * newer loop has started. A task that is already posted still runs once but returns immediately.
      */
     private void repeatVoice() {
         if (!isStart) {
@@ -344,10 +346,13 @@ public class ChatMediaPlayer {
         }
         frameSize = frameSize + 1;
         startAnimation();
+        final int loopId = voiceLoopId;
         TaskManager.getMainExecutor().postDelayed(new Task() {
             @Override
             public void run() throws Exception {
-                repeatVoice();
+                if (loopId == voiceLoopId) {
+                    repeatVoice();
+                }
             }
         }, 150);
     }
