@@ -154,7 +154,7 @@ public class ImageInfoLoader {
             String dir = mCursor.getString(3);
             int bytes = mCursor.getInt(2);
             long time = mCursor.getLong(4);
-            if (!path.endsWith(".mp4")) {
+            if (path == null || !path.endsWith(".mp4")) {
                 continue;
             } else {
                 image = new Image(id, path, bytes, time, dir);
