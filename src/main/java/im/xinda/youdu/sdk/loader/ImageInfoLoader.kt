@@ -29,6 +29,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.onCompletion
@@ -176,12 +177,17 @@ class ImageInfoLoader(private val context: Context, private  val lifecycleOwner:
      */
     fun asyLoadAllImage(callback: TaskCallback<ImageGroup>?){
         lifecycleOwner.lifecycleScope.launch(Dispatchers.Main) {
-            asyncLoadAllImage()
+            withContext(Dispatchers.IO) {
+                asyncLoadAllImage()
+            }
             callback?.onFinished(album)
         }
     }
 
     suspend fun asyncLoadAllImage() :ImageGroup {
+        if (isLoad) {
+            return album
+        }
         load()
         // Images already arrive newest first. Videos are appended after them, so the merged list
         // must be re-sorted.
@@ -199,7 +205,7 @@ class ImageInfoLoader(private val context: Context, private  val lifecycleOwner:
     fun loadImage() : Map<String, ImageGroup> {
         if(!isLoad) {
             runBlocking {
-                load()
+                asyncLoadAllImage()
             }
         }
 
@@ -244,48 +250,47 @@ class ImageInfoLoader(private val context: Context, private  val lifecycleOwner:
         val selection =
             (MediaStore.Files.FileColumns.MEDIA_TYPE + "=" + MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE) + if (includeVideo) (" OR " + MediaStore.Files.FileColumns.MEDIA_TYPE + "=" + MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO) else ""
 
-        val cursor: Cursor? = context.contentResolver.query(
-            MediaStore.Files.getContentUri("external"),
-            projection, selection, null, MediaStore.MediaColumns.DATE_MODIFIED + " desc"
-        )
-        if (cursor == null) {
-            return null
-        }
         return  flow<List<Image>> {
-            val list = LinkedList<Image>()
-            while (cursor.moveToNext()) {
-                //文件路径
-                val path = cursor.getString(0)
-                //文件id
-                val id = cursor.getInt(1).toLong()
-                // 文件大小
-                val size = cursor.getLong(2)
-                // 所在文件夹名称
-                val bucketDisplayName = cursor.getString(3)
-                val dateAddColumn = cursor.getLong(4)
-                val mimeTypeColumn = cursor.getString(5)
-                val mediaTypeColum = cursor.getString(6)
-                // The media_type value is read as a string and compared with "1" (image) and "3"
-                // (video). Only images are checked against the length on disk; videos also need an
-                // .mp4 path.
-                if (mediaTypeColum=="1"&&size / 1024 >= num && File(path).length() / 1024 >= num){
-                    list.add(Image(id, path, size, dateAddColumn, bucketDisplayName))
-                } else if (mediaTypeColum =="3"&& path!=null && path.endsWith(".mp4")&& size / 1024 >= num) {
-                    list.add(Image(id, path, size, dateAddColumn, bucketDisplayName))
+            val cursor: Cursor = context.contentResolver.query(
+                MediaStore.Files.getContentUri("external"),
+                projection, selection, null, MediaStore.MediaColumns.DATE_MODIFIED + " desc"
+            ) ?: return@flow
+            try {
+                val list = LinkedList<Image>()
+                while (cursor.moveToNext()) {
+                    //文件路径
+                    val path = cursor.getString(0)
+                    //文件id
+                    val id = cursor.getInt(1).toLong()
+                    // 文件大小
+                    val size = cursor.getLong(2)
+                    // 所在文件夹名称
+                    val bucketDisplayName = cursor.getString(3)
+                    val dateAddColumn = cursor.getLong(4)
+                    val mimeTypeColumn = cursor.getString(5)
+                    val mediaTypeColum = cursor.getString(6)
+                    // The media_type value is read as a string and compared with "1" (image) and "3"
+                    // (video). Only images are checked against the length on disk; videos also need an
+                    // .mp4 path.
+                    if (mediaTypeColum=="1"&& path!=null && size / 1024 >= num && File(path).length() / 1024 >= num){
+                        list.add(Image(id, path, size, dateAddColumn, bucketDisplayName))
+                    } else if (mediaTypeColum =="3"&& path!=null && path.endsWith(".mp4")&& size / 1024 >= num) {
+                        list.add(Image(id, path, size, dateAddColumn, bucketDisplayName))
+                    }
+                    // The same list object is emitted and then cleared. A collector that keeps a batch
+                    // must copy it before emit returns. Batches hold at most BUFFER_SIZE items.
+                    if (list.size >= BUFFER_SIZE) {
+                        this@flow.emit(list)
+                        list.clear()
+                    }
                 }
-                // The same list object is emitted and then cleared. A collector that keeps a batch
-                // must copy it before emit returns. Batches hold at most BUFFER_SIZE items.
-                if (list.size >= BUFFER_SIZE) {
+                if(list.isNotEmpty()) {
                     this@flow.emit(list)
                     list.clear()
                 }
+            } finally {
+                cursor.close()
             }
-            if(list.isNotEmpty()) {
-                this@flow.emit(list)
-                list.clear()
-            }
-        }.onCompletion {
-            cursor.close()
         }
     }
 
@@ -425,7 +430,7 @@ class ImageInfoLoader(private val context: Context, private  val lifecycleOwner:
             val size = cursor.getLong(2)
             val dirName = cursor.getString(3)
             val date = cursor.getLong(4)
-            if(videoPath.endsWith(".mp4")){
+            if(videoPath != null && videoPath.endsWith(".mp4")){
                 i = Image(videoId, videoPath, size, date, dirName)
                 break
             }
