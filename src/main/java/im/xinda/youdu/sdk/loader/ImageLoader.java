@@ -30,7 +30,7 @@ public class ImageLoader {
      */
     public static final int CHAT_RECORD = 0x05;
     public static final int COLLECT = 0x9;
-    private static ImageLoader imageLoader;
+    private static volatile ImageLoader imageLoader;
     private AsyImageLoader smallLoader;
     private AsyImageLoader largeLoader;
     private AsyImageLoader minorLoader;
