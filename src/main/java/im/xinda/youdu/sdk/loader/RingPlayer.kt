@@ -68,7 +68,7 @@ class RingPlayer : MediaPlayer.OnErrorListener {
         @RawRes resourceId: Int,
         isLooping: Boolean
     ) {
-        if (mp != null && mp!!.isPlaying) { // 如果还在播放, 停下来
+        if (mp != null && (mp!!.isPlaying || resId == resourceId)) { // 如果还在播放, 停下来
             mp?.stop()
         }
         if (resId != resourceId) { // 播放的不是同一个铃声
