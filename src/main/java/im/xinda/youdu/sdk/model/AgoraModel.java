@@ -746,6 +746,7 @@ public class AgoraModel extends YDAgoraModel {
 
     @Override
     public void leave(Reason reason) {
+        String sessionId = mediaChatInfo.getSessionId();
         leave(reason, null);
         YDAnalytics.MsgEventInfo eventInfo = new YDAnalytics.MsgEventInfo();
         eventInfo.setContentType(YDAnalytics.EventContentType.VOIP);
@@ -753,11 +754,11 @@ public class AgoraModel extends YDAgoraModel {
         eventInfo.setIs_receipt(false);
         eventInfo.setIs_success(reason == Reason.Leave);
 
-        VoipInfo info = map.get(mediaChatInfo.getSessionId());
+        VoipInfo info = map.get(sessionId);
         if (info != null) {
             eventInfo.setNumber(info.getMembers().size());
         } else {
-            SessionInfo sInfo = YDApiClient.INSTANCE.getModelManager().getSessionModel().findSessionInfo(mediaChatInfo.getSessionId());
+            SessionInfo sInfo = YDApiClient.INSTANCE.getModelManager().getSessionModel().findSessionInfo(sessionId);
             if (sInfo != null) {
                 eventInfo.setNumber(sInfo.getMemberSize());
             }
