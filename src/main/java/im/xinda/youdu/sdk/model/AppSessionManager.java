@@ -619,6 +619,7 @@ public final class AppSessionManager {
           // settings only while it is still 0.
           if (!StringUtils.isEmptyOrNull(offlinePsw) && ((lastPasswordCheck + 10 * 60 * 1000l
               < curTime) || curTime < lastPasswordCheck)) {
+            lastPasswordCheck = curTime;
             EventImpl event = YDApiClient.INSTANCE.getEventImpl();
             if (event != null) {
               event.onEnterPassword();
