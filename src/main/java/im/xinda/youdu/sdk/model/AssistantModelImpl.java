@@ -533,9 +533,9 @@ public class AssistantModelImpl extends YDAssistantModel {
                     return;
                 }
 
-                String tempFilePath = null;
-                // The segment is built from a decrypted temp copy, while the attachment keeps the
-                // encrypted path.
+                String tempFilePath = srcFilePath;
+                // For an encrypted file the segment is built from a decrypted temp copy, while the
+                // attachment keeps the encrypted path.
                 if (FileUtils.isEncryptionFile(srcFilePath)) {
                     String outputDir = manager.getDataManager().getAccountPath(FileUtils.PathType.Tmp);
                     tempFilePath = FileUtils.decryptFile(srcFilePath, outputDir, FileUtils.getName(srcFilePath));
