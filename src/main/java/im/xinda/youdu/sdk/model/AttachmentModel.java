@@ -548,7 +548,10 @@ public final class AttachmentModel extends YDAttachmentModel {
         filePath = attachment.getFilePath();
         if (isDownload && !FileUtils.pathIsOK(filePath)) {
             // The fallback goes through the downloader's downloadFile.
-            attachment = findLocalAttachment(value);
+            FileSegment segment = new FileSegment();
+            segment.setId(value);
+            segment.setName(value);
+            attachment = downloadSegment(segment, false);
             if (attachment == null || attachment.getFileState() == Attachment.AttachmentState.FAILED.getValue()) {
                 Logger.error("file down fail");
                 return null;
