@@ -233,20 +233,25 @@ public final class AvatarModelImpl extends YDAvatarModel {
                 boolean isSession = sessionId != null && !sessionId.isEmpty() && AvatarInfo.isSession(sessionId);
                 String key = isSession ? sessionId : String.valueOf(modelManager.getYdAccountInfo().getGid());
                 String path = getHeadPath(key, isSession, false);
-                FileUtils.mkdirs(new File(path).getParent());
+                // The picture is uploaded under its head's name from a folder of its own, and
+                // takes the head's place only once the upload has given it a file id.
+                String upload = new File(path).getParent() + File.separator + "upload" + File.separator + new File(path).getName();
+                FileUtils.mkdirs(new File(upload).getParent());
                 String fileId = null;
-                try (FileOutputStream out = new FileOutputStream(path)) {
+                try (FileOutputStream out = new FileOutputStream(upload)) {
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
                     out.flush();
-                    fileId = isSession ? fileApi().uploadGroupAvatar(path, sessionId) : fileApi().uploadAvatar(path);
+                    fileId = isSession ? fileApi().uploadGroupAvatar(upload, sessionId) : fileApi().uploadAvatar(upload);
                 } catch (Exception e) {
                     Logger.error(e);
                 }
                 if (fileId != null) {
+                    new File(upload).renameTo(new File(path));
                     avatarDb().setAvatarFileIdWithTime(key, fileId);
                     downloadLarge(key, isSession, fileId);
                     avatarChanged(key, isSession);
                 }
+                new File(upload).delete();
                 NotificationCenter.post(NOTIFICATION_UPLOADAVATAR_RESULT, new Object[]{fileId != null});
             }
         });
