@@ -25,10 +25,9 @@ class BlacklistChecker {
      * A call made while a check is running returns at once and never invokes its callback.
      */
     fun checkBlacklist(callback: TaskCallback<Boolean>?) {
-        if (checking.get()) {
+        if (!checking.compareAndSet(false, true)) {
             return
         }
-        checking.set(true)
         CoroutineHelper.launch(CoroutineHelper.scope(), a4.c0_2.b()) {
             try {
                 val accountInfo = YDApiClient.getModelManager().ydAccountInfo
@@ -37,8 +36,10 @@ class BlacklistChecker {
                     postNotBanned(callback)
                     return@launch
                 }
-                // the cached response is reused until the last check time has expired
-                val lastTime = blackListStore.getLong("BLLCT" + accountInfo.buin, -1)
+                // the cached response is reused, while it was stored for this account, until the
+                // last check time has expired
+                val cacheOwned = blackListStore.getLong("BLLCB", -1) == accountInfo.buin.toLong()
+                val lastTime = if (cacheOwned) blackListStore.getLong("BLLCT" + accountInfo.buin, -1) else -1
                 val response = if (ClockUtil.isExpired(lastTime)) {
                     try {
                         val targetsMap = ServerConfig.getInstance().getServerMap()
@@ -54,6 +55,7 @@ class BlacklistChecker {
                             .create(YDApiClient.getContext(), accountInfo)!!
                         val fetched = service.queryInBlacklist(params)
                         blackListStore.putString("BLLCR", Gson().toJson(fetched))
+                        blackListStore.putLong("BLLCB", accountInfo.buin.toLong())
                         // The time is written only after a successful fetch, so a failed query is
                         // retried on the next call.
                         blackListStore.putLong("BLLCT" + accountInfo.buin, System.currentTimeMillis())
