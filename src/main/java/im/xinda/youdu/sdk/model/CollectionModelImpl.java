@@ -400,7 +400,7 @@ public final class CollectionModelImpl extends YDCollectionModel {
         TaskManager.getGlobalExecutor().post(new Task() {
             public void run() {
                 List<String> sessionIds = modelManager.getDataManager().getGroupDao().getFrequentSessions();
-                List sessions = filterSessions(sessionIds, groupOnly);
+                List sessions = filterSessions(new ArrayList(sessionIds), groupOnly);
                 callbackFrequentSessions(sessions, callback);
                 List<String> freqSessionIdList = modelManager.getDataManager().getNotifyDao().getSessions();
                 if (freqSessionIdList != null) {
@@ -1252,12 +1252,15 @@ public final class CollectionModelImpl extends YDCollectionModel {
             TaskManager.getGlobalExecutor().post(new Task() {
                 public void run() {
                     // The DAO results are discarded, and the ids come from the app state read
-                    // right after each call. The vectors are appended to, not cleared.
+                    // right after each call. Each vector is cleared before it is refilled.
                     modelManager.getDataManager().getNotifyDao().getDepartments();
+                    freqDeptIds.clear();
                     freqDeptIds.addAll(modelManager.getDataManager().getGroupDao().getFrequentDepts());
                     modelManager.getDataManager().getNotifyDao().getContacts();
+                    freqUserIds.clear();
                     freqUserIds.addAll(modelManager.getDataManager().getGroupDao().getFrequentContacts());
                     modelManager.getDataManager().getNotifyDao().getSessions();
+                    freqSessionIds.clear();
                     freqSessionIds.addAll(modelManager.getDataManager().getGroupDao().getFavoriteSessions());
                     onFreqDataReady();
                 }
@@ -1689,8 +1692,8 @@ public final class CollectionModelImpl extends YDCollectionModel {
         }
         int ix = 0;
         while (ix < apps.size()) {
-            // Drops null entries and entries without an id. For each kept entry, a later entry
-            // with the same id is removed.
+            // Drops null entries and entries without an id. For each kept entry, every later
+            // entry with the same id is removed.
             if (apps.get(ix) == null || ((AppInfo) apps.get(ix)).getAppId() == null) {
                 apps.remove(ix);
             } else {
@@ -1700,7 +1703,7 @@ public final class CollectionModelImpl extends YDCollectionModel {
                         jx++;
                     } else {
                         apps.remove(jx);
-                        break;
+                        continue;
                     }
                 }
                 ix++;
