@@ -194,10 +194,10 @@ public final class FeedbackModelImpl extends YDFeedbackModel {
                     index++;
                 }
                 final HttpResp resp = http.PostFile("");
-                String message = resp.Body();
+                String message = resp == null ? null : resp.Body();
                 // Only the HTTP status decides the outcome here. The JSON status code is not
                 // checked.
-                if (resp.IsHttpOk()) {
+                if (resp != null && resp.IsHttpOk()) {
                     postFeedbackNotification(true);
                 } else {
                     if (Logger.DEBUG)
