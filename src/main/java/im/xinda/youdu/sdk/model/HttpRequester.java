@@ -108,7 +108,7 @@ public abstract class HttpRequester {
     }
 
     public static String fetchText(String httpUrl) {
-        HttpURLConnection urlConnection;
+        HttpURLConnection urlConnection = null;
         InputStream inputStream;
         int responseCode;
 
@@ -142,6 +142,10 @@ public abstract class HttpRequester {
 
         } catch (IOException e) {
             return e.toString();
+        } finally {
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
     }
 
