@@ -24,7 +24,7 @@ internal class JoinMeetingCoroutine(private val showErrors: Boolean,
                         MeetingAnalysisRequest(
                             MeetingAnalysisRequest.MARData(
                                 `object` = "meeting",
-                                meetingId = MeetingModel.instance.getMeetingData()!!.meeting.id
+                                meetingId = meetingId
                             ), "join_meeting_success"
                         )
                     )
