@@ -382,7 +382,7 @@ object MeetingModel {
     }
 
     fun updateSelectedDevice(device: AudioDeviceInfo?) {
-        audioDevices = audioDevices.map { it.copy(isSelected = it.deviceInfo?.id == device?.id && it.deviceInfo != null) }
+        audioDevices = audioDevices.map { it.copy(isSelected = it.deviceInfo?.id == device?.id && (it.deviceInfo != null) == (device != null)) }
     }
 
     fun onAudioDeviceSelected(device: MeetingAudioDeviceWrap) {
