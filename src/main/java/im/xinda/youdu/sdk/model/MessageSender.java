@@ -249,6 +249,7 @@ public final class MessageSender extends YDMessageModel {
         List<Long> localIds = new ArrayList();
         List<Long> serverIds = new ArrayList<>();
 
+        synchronized (allUnReadSystemMsgIds) {
         for (MessageInfo info : infos) {
             if (info == null) {
                 continue;
@@ -286,6 +287,7 @@ public final class MessageSender extends YDMessageModel {
             }
 
         }
+        }
 
         if (serverIds.size() != 0) {
             // The returned list is matched to serverIds by index, so it has to keep the order of
@@ -307,8 +309,11 @@ public final class MessageSender extends YDMessageModel {
                         info.setMsgState(readStates.get(i) ? MessageInfo.MsgState.MSG_ISREAD.getValue() : MessageInfo.MsgState.MSG_UNREAD
                             .getValue());
 
+                        synchronized (allUnReadSystemMsgIds) {
                         if (!readStates.get(i)){
-                            allUnReadSystemMsgIds.add(msgId);
+                            if (!allUnReadSystemMsgIds.contains(msgId)) {
+                                allUnReadSystemMsgIds.add(msgId);
+                            }
                         }  else {
 
                             if (allUnReadSystemMsgIds.contains(msgId)){
@@ -316,6 +321,7 @@ public final class MessageSender extends YDMessageModel {
                             }
 
 
+                        }
                         }
 
                     }
@@ -390,8 +396,8 @@ public final class MessageSender extends YDMessageModel {
     }
 
     /**
-     * Type 119 sets the isRepost flag. The flag is kept on the instance and read by the task that
-     * repostMessage queues; it is not passed to that task.
+     * Type 119 sets the isRepost flag. The flag is kept on the instance and repostMessage reads it
+     * when it queues its task.
      */
     @Override
     public void repost(final String sessionId, final long msgId, final String session, int type) {
@@ -416,6 +422,7 @@ public final class MessageSender extends YDMessageModel {
      * becomes its own local message.
      */
     protected void repostMessage(final String sessionId, final long msgId, final String newSessionId) {
+        final boolean repostFlag = isRepost;
         serialSender.post(new Task() {
             @Override
             public void run() {
@@ -441,10 +448,10 @@ public final class MessageSender extends YDMessageModel {
                 } else if (!sessionInfo.isAppSession()) {
                     repostType = 2;
                 }
-                List<String> contents = UIModel.getJsonObjectByRepost(chatMsgInfo, json.toString(), repostType, isRepost);
+                List<String> contents = UIModel.getJsonObjectByRepost(chatMsgInfo, json.toString(), repostType, repostFlag);
                 // With isRepost, the first content is wrapped as a msgType 1 message whose text
                 // list holds it, together with the source session id.
-                if (isRepost) {
+                if (repostFlag && contents != null) {
                     JSONObject first = JSON.parseObject(contents.get(0));
                     JSONObject wrapper = new JSONObject();
                     List textList = new ArrayList();
@@ -1273,9 +1280,14 @@ public final class MessageSender extends YDMessageModel {
                 String token = YDApiClient.INSTANCE.getModelManager().getOtherModel().getIdentifyToken();
                 ydurl = ydurl.replace("$TOKEN$", token);
                 String result = HttpRequester.fetchText(ydurl);
-                JSONObject jsonObject = JSON.parseObject(result);
+                JSONObject jsonObject = null;
+                try {
+                    jsonObject = JSON.parseObject(result);
+                } catch (JSONException e) {
+                    Logger.error(e);
+                }
 
-                int error_code = jsonObject.getIntValue("code");
+                int error_code = jsonObject != null ? jsonObject.getIntValue("code") : -1;
 
                 if (error_code == 0) {
                     String msg = jsonObject.getString("msg");
@@ -2208,7 +2220,9 @@ public final class MessageSender extends YDMessageModel {
 
         List msgIdList = modelManager.getDataManager().getMessageDao().updateSessionState(sessionId, true);
 
-        int unNumber = (int) (long)allUnReadSystemMsgIds.size();
+        int unNumber;
+        synchronized (allUnReadSystemMsgIds) {
+        unNumber = (int) (long)allUnReadSystemMsgIds.size();
 
         Logger.info("unReadMessageMsgIds unNumber:" +  unNumber + " 。。unReadMessageMsgIds" + allUnReadSystemMsgIds + "。。" + "msgIdList" + msgIdList);
 
@@ -2220,6 +2234,7 @@ public final class MessageSender extends YDMessageModel {
                     if (msgIds == ((Long) allUnReadSystemMsgIds.get(j)).longValue()) unNumber--;
                 }
             }
+        }
         }
 
         if (unNumber < 0) {
@@ -2260,7 +2275,9 @@ public final class MessageSender extends YDMessageModel {
     @Override
     public void cleanAllUnReadSystemMsgId(){
 
-        allUnReadSystemMsgIds.clear();
+        synchronized (allUnReadSystemMsgIds) {
+            allUnReadSystemMsgIds.clear();
+        }
         SharedPreferences share = YDApiClient.INSTANCE.getContext().getSharedPreferences("PermissionCommon", 0);
         int unNumber = allUnReadSystemMsgIds.size();
 
@@ -2281,8 +2298,10 @@ public final class MessageSender extends YDMessageModel {
      */
     @Override
     public void deleteSystemMessageState(final String sessionId, final long msgId) {
-        if (allUnReadSystemMsgIds.contains(msgId)) {
-            allUnReadSystemMsgIds.remove(Long.valueOf(msgId));
+        synchronized (allUnReadSystemMsgIds) {
+            if (allUnReadSystemMsgIds.contains(msgId)) {
+                allUnReadSystemMsgIds.remove(Long.valueOf(msgId));
+            }
         }
 
         SharedPreferences share = YDApiClient.INSTANCE.getContext().getSharedPreferences("PermissionCommon", 0);
@@ -2297,12 +2316,14 @@ public final class MessageSender extends YDMessageModel {
 
     @Override
     public void deleteSystemMessagesState(String sessionId,  ArrayList msgids) {
+        synchronized (allUnReadSystemMsgIds) {
         for (int i = 0; i < msgids.size(); i++) {
             Long msgId = (Long) msgids.get(i);
 
             if (allUnReadSystemMsgIds.contains(msgId)) {
                 allUnReadSystemMsgIds.remove(msgId);
             }
+        }
         }
 
         SharedPreferences share = YDApiClient.INSTANCE.getContext().getSharedPreferences("PermissionCommon", 0);
@@ -2392,6 +2413,7 @@ public final class MessageSender extends YDMessageModel {
                 if (sessionId.contains("system-")) {
                     SharedPreferences share = YDApiClient.INSTANCE.getContext().getSharedPreferences("PermissionCommon", 0);
                     share.getInt("SystemSessionUnreadNumber", 0);
+                    synchronized (allUnReadSystemMsgIds) {
                     if (allUnReadSystemMsgIds.size() > 0) {
                         for (int i = 0; i < msgIdList.size(); i++){
                             Long msgId = (Long) msgIdList.get(i);
@@ -2400,6 +2422,7 @@ public final class MessageSender extends YDMessageModel {
                                 allUnReadSystemMsgIds.remove(msgId);
                             }
                         }
+                    }
                     }
 
                     int unNumber = allUnReadSystemMsgIds.size();
@@ -2635,10 +2658,10 @@ public final class MessageSender extends YDMessageModel {
 
                         int errorCode = response.getErrorCode2();
                         int statusCode = response.getHttpStatusCode();
-                        if(response.getJson() != null){
-                            modelManager.getDataManager().getMessageDao().parseHotContactMessages(response.getJson());
-                        }
                         List msgList = new ArrayList();
+                        if(response.getJson() != null){
+                            msgList = modelManager.getDataManager().getMessageDao().parseHotContactMessages(response.getJson());
+                        }
                         if (response.getErrorCode2() == 1007) {
                             msgList = null;
                         }
@@ -2650,7 +2673,7 @@ public final class MessageSender extends YDMessageModel {
                         if (handleFinished) {
                             MessageInfo[] infos = modelManager.getDataManager().getMessageDao().getMessages(sessionId, bean.getFrom(), bean.getTo());
 
-                            List truncedInfos = filterMissingMessages(msgList, from, infos);
+                            List truncedInfos = filterMissingMessages(msgList, bean.getFrom() - 1, infos);
                             modelManager.getDataManager().saveMessageList(truncedInfos);
 
                             NotificationCenter.post("NOTIFICATION_RETRY_MESSAGE_FROM_TO", new Object[]{bean.getSessionId(), Long.valueOf(bean.getFrom()), Long.valueOf(bean.getTo())});
@@ -2713,12 +2736,12 @@ public final class MessageSender extends YDMessageModel {
                 offset++;
             } else {
                 MessageInfo info = infos[pos];
-                MessageInfo oldInfo = oldInfos[0];
+                MessageInfo oldInfo = offset < oldInfos.length ? oldInfos[offset] : null;
                 if (info == null) {
                     continue;
                 }
 
-                if ((oldInfo.getOldLocalMsgId() < info.getMsgId()) && (offset < oldInfos.length)) {
+                if ((oldInfo != null) && (oldInfo.getOldLocalMsgId() < info.getMsgId())) {
                     mergeInfos[i] = oldInfos[offset];
                     offset++;
                 }
