@@ -69,21 +69,18 @@ public final class OrgTreeModel extends YDOrgModel {
     }
 
     /**
-     * Double-checked creation of the per-entId cache. The second lookup under the lock stops two
-     * threads from each installing their own set and losing entries put into the other.
+     * Creation of the per-entId cache. The lookup runs under the lock, which stops two threads
+     * from each installing their own set and losing entries put into the other.
      */
     private LongSparseArray getDeptCache(int entId) {
-        LongSparseArray deptSet = (LongSparseArray) deptCache.get(entId);
-        if (deptSet == null) {
-            synchronized (deptCache) {
-                deptSet = (LongSparseArray) deptCache.get(entId);
-                if (deptSet == null) {
-                    deptSet = new LongSparseArray();
-                    deptCache.put(entId, deptSet);
-                }
+        synchronized (deptCache) {
+            LongSparseArray deptSet = (LongSparseArray) deptCache.get(entId);
+            if (deptSet == null) {
+                deptSet = new LongSparseArray();
+                deptCache.put(entId, deptSet);
             }
+            return deptSet;
         }
-        return deptSet;
     }
 
     /**
@@ -123,10 +120,13 @@ public final class OrgTreeModel extends YDOrgModel {
 
         if (deptList != null) {
             for (OrgDeptInfo di : deptList) {
-                UIDepartmentInfo udi = (UIDepartmentInfo) getDeptCache(entId).get(di.getDeptId());
-                if (udi == null) {
-                    udi = UIDepartmentInfo.Companion.create(entId, di);
-                    cacheDepartment(udi);
+                UIDepartmentInfo udi;
+                synchronized (deptCache) {
+                    udi = (UIDepartmentInfo) getDeptCache(entId).get(di.getDeptId());
+                    if (udi == null) {
+                        udi = UIDepartmentInfo.Companion.create(entId, di);
+                        cacheDepartment(udi);
+                    }
                 }
                 udi.setEntId(entId);
                 departments.add(udi);
@@ -380,6 +380,7 @@ public final class OrgTreeModel extends YDOrgModel {
      */
     private void saveDeptNodes(final int entId, final long deptId, final Map userMap, final List deptList, final List relatedUserList) {
         List<OrgDeptUserInfo> deptUsers = (List<OrgDeptUserInfo>) dataManager.getDataManager().getOrgDao().getDeptUsers(entId, deptId);
+        if (deptUsers == null) deptUsers = new ArrayList<OrgDeptUserInfo>();
 
         /* collect gids of users to load */
         List loadUsers = new ArrayList();
@@ -749,7 +750,7 @@ public final class OrgTreeModel extends YDOrgModel {
                 final List userInfoList = dataManager.getDataManager().getUserDao().fetchUsers(tempUserInfoList);
 
                 UIDepartmentInfo dept = getUIDepartmentInfoFromMem(node.entId(), node.deptId());
-                for (int i = 0; i < dept.getUserSize(); i++) {
+                for (int i = 0; dept != null && i < dept.getUserSize(); i++) {
                     UISimpleUserInfo userInfo = (UISimpleUserInfo) dept.getUsers().get(i);
                     for (int j = 0; j < userInfoList.size(); j++) {
                         UserInfo simpleUserInfo = (UserInfo) userInfoList.get(j);
@@ -778,7 +779,7 @@ public final class OrgTreeModel extends YDOrgModel {
             @Override
             public void run() {
                 OrgDeptInfo currentDept = getDeptById(entId, deptId);
-                final List<UIDepartmentInfo> list = loadSubDepartments(entId, currentDept.getParentId());
+                final List<UIDepartmentInfo> list = currentDept != null ? loadSubDepartments(entId, currentDept.getParentId()) : new ArrayList<UIDepartmentInfo>();
                 // Sibling departments are ordered by name, ignoring case.
                 class MyComparator implements Comparator<UIDepartmentInfo> {
 
@@ -882,14 +883,14 @@ public final class OrgTreeModel extends YDOrgModel {
     }
 
     @Override
-    public ArrayList findUIDepartmentList(int entId, final List deptList) {
+    public ArrayList findUIDepartmentList(final int entId, final List deptList) {
         ArrayList uiDeptList = new ArrayList();
 
         for (final Long deptId : (List<Long>) deptList) {
             OperationTask task = new OperationTask(new YDCallable<UIDepartmentInfo>() {
                 @Override
                 public UIDepartmentInfo call() {
-                    return loadUIDepartment(0, deptId);
+                    return loadUIDepartment(entId, deptId);
                 }
             });
 
@@ -1022,9 +1023,11 @@ public final class OrgTreeModel extends YDOrgModel {
      */
     @Override
     public UIDepartmentInfo getUIDepartmentInfoFromMem(int entId, long deptId) {
-        UIDepartmentInfo rootDept = (UIDepartmentInfo) getDeptCache(entId).get(0);
-        UIDepartmentInfo udi = rootDept != null && rootDept.getDeptId() == 0 ? rootDept.findDepartment(deptId) : null;
-        return udi != null ? udi : (UIDepartmentInfo) getDeptCache(entId).get(deptId);
+        synchronized (deptCache) {
+            UIDepartmentInfo rootDept = (UIDepartmentInfo) getDeptCache(entId).get(0);
+            UIDepartmentInfo udi = rootDept != null && rootDept.getDeptId() == 0 ? rootDept.findDepartment(deptId) : null;
+            return udi != null ? udi : (UIDepartmentInfo) getDeptCache(entId).get(deptId);
+        }
     }
 
     @Override
@@ -1034,9 +1037,10 @@ public final class OrgTreeModel extends YDOrgModel {
             @Override
             public void run() {
                 // Notifies first with whatever is found locally, then again with the freshly
-                // loaded user, so listeners may get two updates. The first one may carry null.
+                // loaded user, so listeners may get two updates. The first one is skipped when
+                // nothing is found locally.
                 UserInfo simpleInfo = findUserInfo(gid, true);
-                notifyUserDetail(simpleInfo);
+                if (simpleInfo != null) notifyUserDetail(simpleInfo);
 
                 final UserInfo info = loadAndCacheUser(gid);
 				refreshUserState(gid);
@@ -1149,10 +1153,12 @@ public final class OrgTreeModel extends YDOrgModel {
         TaskManager.getMainExecutor().post(new Task() {
             @Override
             public void run() {
-                for (int j = 0; j < deptCache.size(); j++) {
-                    LongSparseArray deptSet = (LongSparseArray) deptCache.valueAt(j);
-                    for (int i = 0; i < deptSet.size(); i++)
-                        UIModel.sortByUIDepartmentInfo((UIDepartmentInfo) deptSet.valueAt(i), ascending, sortBySortId);
+                synchronized (deptCache) {
+                    for (int j = 0; j < deptCache.size(); j++) {
+                        LongSparseArray deptSet = (LongSparseArray) deptCache.valueAt(j);
+                        for (int i = 0; i < deptSet.size(); i++)
+                            UIModel.sortByUIDepartmentInfo((UIDepartmentInfo) deptSet.valueAt(i), ascending, sortBySortId);
+                    }
                 }
                 NotificationCenter.post("NOTIFICATION_SET_ORG_SORT_PREFERENCE");
 
@@ -1201,7 +1207,7 @@ public final class OrgTreeModel extends YDOrgModel {
             public void run() {
                 final Integer result = dataManager.getDataManager().getUserDao().updateUser(object);
 
-                if (callback != null) {
+                if (callback != null || (result != null && result == 0)) {
                     TaskManager.getMainExecutor().post(new Task() {
                         @Override
                         public void run() {
@@ -1227,7 +1233,7 @@ public final class OrgTreeModel extends YDOrgModel {
                                     @Override
                                     public void run() {
                                         final UserInfo info = findUserInfo(dataManager.getYdAccountInfo().getGid(), true);
-										if(object.getInteger("shortCode") != null)
+										if(object.getString("shortCode") != null)
                                         info.setShortCode(object.getString("shortCode"));
                                         final List infos = new ArrayList();
                                         infos.add(info);
@@ -1249,7 +1255,7 @@ public final class OrgTreeModel extends YDOrgModel {
                                         TaskManager.getMainExecutor().post(new Task() {
                                             @Override
                                             public void run() {
-                                                callback.onFinished(result);
+                                                if (callback != null) callback.onFinished(result);
                                             }
                                         });
                                     }
