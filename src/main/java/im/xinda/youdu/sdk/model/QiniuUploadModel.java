@@ -43,6 +43,8 @@ public class QiniuUploadModel extends YDUploadModel {
                     } else {
                         cachedApiType = UPLOAD_API_TYPE.YOUDU;
                     }
+                } else {
+                    cachedApiType = UPLOAD_API_TYPE.YOUDU;
                 }
                 return cachedApiType;
             }
