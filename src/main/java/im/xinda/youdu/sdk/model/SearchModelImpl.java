@@ -43,6 +43,8 @@ final class SearchModelImpl extends YDSearchModel {
     /** Messages of the last global message search by session, read by getSearchMessageList. */
     private final Map<String, List<MessageIndexInfo>> messageCache = new HashMap<>();
     private String messageCacheKey;
+    /** True while the cache holds every message of messageCacheKey from a global search. */
+    private boolean messageCacheComplete;
 
     SearchModelImpl(ModelManager modelManager) {
         this.modelManager = modelManager;
@@ -224,6 +226,7 @@ final class SearchModelImpl extends YDSearchModel {
             messageCache.clear();
             messageCache.putAll(bySession);
             messageCacheKey = key;
+            messageCacheComplete = true;
         }
         List<SearchItem> items = new ArrayList<>();
         for (Map.Entry<String, List<MessageIndexInfo>> entry : bySession.entrySet()) {
@@ -372,8 +375,9 @@ final class SearchModelImpl extends YDSearchModel {
                 if (!key.equals(messageCacheKey)) {
                     messageCache.clear();
                     messageCacheKey = key;
+                    messageCacheComplete = false;
                 }
-                for (MessageIndexInfo info : infos) {
+                for (MessageIndexInfo info : messageCacheComplete ? new ArrayList<MessageIndexInfo>() : infos) {
                     List<MessageIndexInfo> list = messageCache.get(info.getSessionId());
                     if (list == null) {
                         list = new ArrayList<>();
