@@ -134,7 +134,7 @@ public final class SessionModelImpl extends YDSessionModel {
 				MessageInfo oldMessageInfo = mainModel.getDataManager().getMessageDao()
 						.getOldLocalMessageInfo(sessionId, msgId);
 				// A locally kept old message with a higher msg id wins over the stored one.
-				if (oldMessageInfo != null && oldMessageInfo.getMsgId() > tmpMessageInfo.getMsgId()) {
+				if (oldMessageInfo != null && (tmpMessageInfo == null || oldMessageInfo.getMsgId() > tmpMessageInfo.getMsgId())) {
 					tmpMessageInfo = oldMessageInfo;
 				}
 			}
@@ -842,7 +842,7 @@ public final class SessionModelImpl extends YDSessionModel {
 
 				if( sessionInfoList == null || sessionInfoList.size() == 0 ) {
 					Pair p = pullSessionsFromServer();
-					if ( p == null ) {
+					if ( p == null || p.second == null ) {
 						sessionInfoList = new ArrayList();
 					} else {
 						sessionInfoList = (List) p.second;
@@ -1833,7 +1833,7 @@ public final class SessionModelImpl extends YDSessionModel {
 		if (sessionInfo == null || sessionInfo.isDeleted()) {
 			JSONObject object = new JSONObject();
 			object.put("appId", appId);
-			sessionInfo = createSessionInternal(YDURL.Session.CreateAppSession, object.toJSONString(), null);
+			sessionInfo = createSessionInternal(YDURL.Session.CreateAppSession, object.toJSONString(), actionId);
 			notify = true;
 		}
 		if (sessionInfo != null) {
