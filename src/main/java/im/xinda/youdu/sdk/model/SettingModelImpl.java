@@ -307,7 +307,9 @@ final public class SettingModelImpl  extends YDSettingModel {
     @Override
     public void cleanCacheTODOEnableCfg(boolean keepUrl) {
 	    setCacheTodoEnabled(false);
-	    setCacheTodoUrl("");
+	    if (!keepUrl) {
+		    setCacheTodoUrl("");
+	    }
     }
 
     /**
