@@ -988,7 +988,7 @@ public class UIModel {
                         + info.getOperationInfo().getItemName();
             case 48:
                 return ResourceUtils.getFormattedString(R.string.onlineDocLabel)
-                        + info.getOperationInfo().getItemName();
+                        + info.getOnLineDocInfo().getDocUrlName();
             default:
                 return "";
         }
@@ -3458,7 +3458,7 @@ public class UIModel {
                     setUIOnLineDocInfo(chatMsgInfo.getOnLineDocInfo(), jsonObject);
                     chatMsgInfo.setNetdiskOperationType(1);
                     result[0] = ResourceUtils.getFormattedString(R.string.onlineDocLabel)
-                            + chatMsgInfo.getOperationInfo().getItemName();
+                            + chatMsgInfo.getOnLineDocInfo().getDocUrlName();
                     break;
                 case 100:
                     chatMsgInfo.setMsgType(19);
