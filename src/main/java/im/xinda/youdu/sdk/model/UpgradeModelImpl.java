@@ -132,11 +132,13 @@ public final class UpgradeModelImpl extends YDUpgradeModel {
             List<String> willBeCanceledVersions = new ArrayList<>();
             // Downloads of lower versions are cancelled. If a version string cannot be compared,
             // the NumberFormatException leaves isStartDownload false and nothing starts.
-            for (Map.Entry<String, OperationTask> taskEntry : downloadTaskSet) {
-                String currentDownloadVersion = taskEntry.getKey();
-                if (DisplayUtils.compareVersions(currentDownloadVersion, versionName) < 0) {
-                    OperationDispatcher.cancelTask(taskEntry.getValue());
-                    willBeCanceledVersions.add(currentDownloadVersion);
+            synchronized (downloadingTasks) {
+                for (Map.Entry<String, OperationTask> taskEntry : downloadTaskSet) {
+                    String currentDownloadVersion = taskEntry.getKey();
+                    if (DisplayUtils.compareVersions(currentDownloadVersion, versionName) < 0) {
+                        OperationDispatcher.cancelTask(taskEntry.getValue());
+                        willBeCanceledVersions.add(currentDownloadVersion);
+                    }
                 }
             }
             // Starts only when nothing is downloading or an older download was cancelled. With
