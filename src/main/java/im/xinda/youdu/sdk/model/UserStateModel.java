@@ -40,7 +40,7 @@ public final class UserStateModel extends YDStateModel {
     /**
      * Keyed by activity name. Each value pairs the watched gid list with its callback.
      */
-    private Map activityCallbacks = new HashMap<String, Pair<List, TaskCallback>>();
+    private Map activityCallbacks = Collections.synchronizedMap(new HashMap<String, Pair<List, TaskCallback>>());
 
     protected UserStateModel(ModelManager modelManager) {
         this.modelManager = modelManager;
@@ -175,7 +175,11 @@ public final class UserStateModel extends YDStateModel {
         TaskManager.getGlobalExecutor().post(new Task() {
             @Override
             public void run() {
-                for (Object pairObj : activityCallbacks.values()) {
+                ArrayList snapshot;
+                synchronized (activityCallbacks) {
+                    snapshot = new ArrayList(activityCallbacks.values());
+                }
+                for (Object pairObj : snapshot) {
                     Pair<List, TaskCallback> pair = (Pair<List, TaskCallback>) pairObj;
                     for (Object stateObj : states) {
                         UserState state = (UserState) stateObj;
