@@ -300,7 +300,7 @@ object VoipSessionManager {
                 handleEvent(item)
                 val eventList = voipChatEventsMap[content.voipId]
                 if (eventList == null) {
-                    voipChatEventsMap[content.voipId!!] = mutableListOf(item)
+                    voipChatEventsMap[content.voipId] = mutableListOf(item)
                 } else {
                     eventList.add(item)
                 }
