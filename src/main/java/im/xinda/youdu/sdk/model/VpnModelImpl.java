@@ -164,6 +164,7 @@ public class VpnModelImpl extends YDVPNModel {
                 delegate.getResult().onResult(vpnState, LanguageUtil.getText(R.string.networkUnavailable));
             }
         }
+        this.networkAvailable = networkAvailable;
     }
 
     @Override
@@ -285,7 +286,6 @@ public class VpnModelImpl extends YDVPNModel {
 
     @Override
     public void vpnLogin(VPNInfo vpnInfo) {
-        vpnState = YDVPNDelegate.State.Logging;
         this.vpnInfo = vpnInfo;
 
         if (TextUtils.isEmpty(vpnInfo.getServer())) {
@@ -297,6 +297,7 @@ public class VpnModelImpl extends YDVPNModel {
             return;
         }
 
+        vpnState = YDVPNDelegate.State.Logging;
         SFMobileSecuritySDK.getInstance().startPasswordAuth(this.vpnInfo.getServer(), this.vpnInfo.getUser(), this.vpnInfo.getPassword());
     }
 
