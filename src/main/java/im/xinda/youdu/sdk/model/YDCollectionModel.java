@@ -91,7 +91,7 @@ public abstract class YDCollectionModel {
     public static final String FETCH_FREQ_USERS = "FETCH_FREQ_USERS";
 
     public static final String ADD_FREQ_SESSION_RESULT = "ADD_FREQ_SESSION_RESULT";
-    public static final String ADD_FREQ_SESSIONS_RESULT = "ADD_FREQ_SESSION_RESULT";
+    public static final String ADD_FREQ_SESSIONS_RESULT = "ADD_FREQ_SESSIONS_RESULT";
     public static final String ADD_FREQ_USER_RESULT = "ADD_FREQ_USER_RESULT";
     public static final String ADD_FREQ_USERS_RESULT = "ADD_FREQ_USERS_RESULT";
     public static final String ADD_FREQ_DEPT_RESULT = "ADD_FREQ_DEPT_RESULT";
