@@ -156,7 +156,7 @@ public abstract class YDLoginModel {
 	/**
 	 * Typed as DefaultLoginModel, so getInstance can only ever hold and return that class.
 	 */
-	private static DefaultLoginModel loginModel;
+	private static volatile DefaultLoginModel loginModel;
 
 	public abstract void setPwdUpdateWithAccountDic(JSONObject jsonObject,
                                                     String oldPwd, String newPwd, TaskCallback<Pair<Integer, String>> callback);
