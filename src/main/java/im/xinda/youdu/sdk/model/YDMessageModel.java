@@ -20,7 +20,7 @@ import java.util.List;
 
 /**
  * Base for the message model. Notification keys here are plain strings whose value equals the
- * constant name, except NOTIFICATION_REPOST_SENDTYPE_FINISH, which reuses another key's value.
+ * constant name.
  */
 public abstract class YDMessageModel {
     /**
@@ -97,11 +97,10 @@ public abstract class YDMessageModel {
     public static final String NOTIFICATION_REPOST_BY_ONE = "NOTIFICATION_REPOST_BY_ONE";
     public static final String NOTIFICATION_SYSTEM_UNREAD_FINISH = "NOTIFICATION_SYSTEM_UNREAD_FINISH";
     /**
-     * Holds the same string as NOTIFICATION_SYSTEM_UNREAD_FINISH. A subscriber to either name
-     * receives both posts and cannot tell them apart by key alone. Giving either constant its own
-     * value would split them.
+     * A separate key from NOTIFICATION_SYSTEM_UNREAD_FINISH. A subscriber to one does not
+     * receive posts made under the other.
      */
-    public static final String NOTIFICATION_REPOST_SENDTYPE_FINISH = NOTIFICATION_SYSTEM_UNREAD_FINISH;
+    public static final String NOTIFICATION_REPOST_SENDTYPE_FINISH = "NOTIFICATION_REPOST_SENDTYPE_FINISH";
 
     public static final String NOTIFICATION_REPOST_NETDISK_FINISH = "NOTIFICATION_REPOST_NETDISK_FINISH";
 
