@@ -11,25 +11,25 @@ import java.util.concurrent.ConcurrentHashMap
  * other.
  */
 class YDModelManager(accountInfo: YDAccountInfo) : ModelBaseManager() {
-    private var orgModel: YDOrgModel? = null
-    private var sessionModel: YDSessionModel? = null
-    private var stateModel: YDStateModel? = null
-    private var messageModel: YDMessageModel? = null
-    private var upgradeModel: YDUpgradeModel? = null
-    private var searchModel: YDSearchModel? = null
-    private var collectionModel: YDCollectionModel? = null
-    private var selectModel: YDSelectModel? = null
-    private var settingModel: YDSettingModel? = null
-    private var attachmentModel: AttachmentModel? = null
-    private var otherModel: YDOtherModel? = null
-    private var avatarModel: YDAvatarModel? = null
-    private var uploadModel: YDUploadModel? = null
-    private var assistantModel: YDAssistantModel? = null
-    private var applicationSessionModel: YDApplicationSessionModel? = null
-    private var monitorModel: YDMonitorModelImpl? = null
-    private var vpnModel: YDVPNModel? = null
-    private var agoraModel: AgoraModel? = null
-    private var openViduModel: YDOpenViduModel? = null
+    @Volatile private var orgModel: YDOrgModel? = null
+    @Volatile private var sessionModel: YDSessionModel? = null
+    @Volatile private var stateModel: YDStateModel? = null
+    @Volatile private var messageModel: YDMessageModel? = null
+    @Volatile private var upgradeModel: YDUpgradeModel? = null
+    @Volatile private var searchModel: YDSearchModel? = null
+    @Volatile private var collectionModel: YDCollectionModel? = null
+    @Volatile private var selectModel: YDSelectModel? = null
+    @Volatile private var settingModel: YDSettingModel? = null
+    @Volatile private var attachmentModel: AttachmentModel? = null
+    @Volatile private var otherModel: YDOtherModel? = null
+    @Volatile private var avatarModel: YDAvatarModel? = null
+    @Volatile private var uploadModel: YDUploadModel? = null
+    @Volatile private var assistantModel: YDAssistantModel? = null
+    @Volatile private var applicationSessionModel: YDApplicationSessionModel? = null
+    @Volatile private var monitorModel: YDMonitorModelImpl? = null
+    @Volatile private var vpnModel: YDVPNModel? = null
+    @Volatile private var agoraModel: AgoraModel? = null
+    @Volatile private var openViduModel: YDOpenViduModel? = null
 
     /**
      * Declared before dataManager so that dataManager's initializer reads an already-assigned
