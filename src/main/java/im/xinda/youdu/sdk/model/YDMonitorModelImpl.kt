@@ -163,7 +163,6 @@ class YDMonitorModelImpl(val modelManager: YDModelManager) : YDMonitorModel() {
                     // Only day counts 0 to 7 act. Anything else, including an absent value (-1),
                     // is ignored.
                     if (pwdExpired in 0..7) {
-                        FeatureFlags.setRetryIntervalSeconds(pwdExpired)
                         // The notice is delayed by 1000 ms and posted on the main executor.
                         TaskManager.getMainExecutor().postDelayed(PwdExpireNoticeTask(pwdExpired), 1000)
                     }
