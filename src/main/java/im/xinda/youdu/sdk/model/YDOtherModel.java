@@ -130,7 +130,7 @@ public abstract class YDOtherModel {
         if (StringUtils.isEmptyOrNull(urlFull)){
             return null;
         }
-        int urlIndex = v.indexOf(url);
+        int urlIndex = v.indexOf(url, startIndex);
         if (urlIndex < 0){
             return null;
         }
