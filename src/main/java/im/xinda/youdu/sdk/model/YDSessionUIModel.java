@@ -12,7 +12,7 @@ public abstract class YDSessionUIModel {
     /**
      * A single lazily created instance shared by every caller of getInstance.
      */
-    private static YDSessionUIModel ydSessionUIModel;
+    private static volatile YDSessionUIModel ydSessionUIModel;
 
     //会话的Model
     public static YDSessionUIModel getInstance() {
