@@ -56,10 +56,10 @@ public abstract class YDStateModel {
         if (state >= strUserStates.length || state == 0) {
             return 0;
         }
-        // Codes up to 6, plus code 9, count as online and return 2. Other codes inside the table
+        // Codes up to 6, plus codes 9, 11 and 12, count as online and return 2. Other codes inside the table
         // return 1. For example, 9 (MAC_ONLINE) gives 2, while 7 (PC_OFFLINE) and 10 (MAC_OFFLINE)
         // give 1. These thresholds depend on the table order in initStaticString.
-        if (state <= 6 || state == 9) {
+        if (state <= 6 || state == 9 || state == 11 || state == 12) {
             return 2; // 在线
         }
         return 1;
