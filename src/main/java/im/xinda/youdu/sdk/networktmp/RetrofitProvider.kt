@@ -1,6 +1,7 @@
 package im.xinda.youdu.sdk.networktmp
 
 import android.content.Context
+import android.content.pm.ApplicationInfo
 import com.google.gson.GsonBuilder
 import im.xinda.youdu.sdk.impl.YDApiClient
 import java.security.KeyStore
@@ -43,7 +44,7 @@ object RetrofitProvider {
             load(null, null)
         }
         // 读取 PEM 内容并拆分证书块
-        val pemContent = ins.bufferedReader().readText()
+        val pemContent = ins.bufferedReader().use { it.readText() }
         // (?s) lets "." span newlines so each PEM block matches whole. Text outside the markers is
         // ignored.
         val regex = "(?s)-----BEGIN CERTIFICATE-----.+?-----END CERTIFICATE-----".toRegex()
@@ -91,8 +92,12 @@ object RetrofitProvider {
             }
             // 添加Http日志拦截器用于调试
             addInterceptor(HttpLoggingInterceptor().apply {
-                // BODY level logs full request and response bodies.
-                level = HttpLoggingInterceptor.Level.BODY
+                // Debuggable builds log full request and response bodies; other builds log nothing.
+                level = if ((context.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
+                    HttpLoggingInterceptor.Level.BODY
+                } else {
+                    HttpLoggingInterceptor.Level.NONE
+                }
             })
             // 设置超时时间
             readTimeout(30L, TimeUnit.SECONDS)
