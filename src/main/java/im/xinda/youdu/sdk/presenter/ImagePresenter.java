@@ -206,7 +206,7 @@ public class ImagePresenter {
      */
     public static Point countStickerThumbSize(int width, int height) {
         Context ctx = YDApiClient.INSTANCE.getContext();
-        int screenWidth = DisplayUtils.getScreenWidth(ctx);
+        int screenWidth = DisplayUtils.pxToDp(ctx, DisplayUtils.getScreenWidth(ctx));
         Point sticker_max = new Point(screenWidth/5, screenWidth/5);
         Point sticker_min = new Point(80, 80);
 
@@ -725,7 +725,16 @@ public class ImagePresenter {
         options.inPurgeable = true;
 
         try {
-            BitmapFactory.decodeStream(new FileInputStream(imagePath), null, options);
+            FileInputStream in = new FileInputStream(imagePath);
+            try {
+                BitmapFactory.decodeStream(in, null, options);
+            } finally {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    Logger.error(e.toString());
+                }
+            }
         } catch (FileNotFoundException e) {
             Logger.error(e.toString());
             return point;
@@ -1345,7 +1354,12 @@ public class ImagePresenter {
             if (width * maxHeight >= height * maxWidth) {
                 float ratio = 1.0f * maxHeight / height;
                 if (ratio < 1.0f) {
-                    width = (int) (maxWidth/ratio);
+                    if (alsoCrop) {
+                        maxWidth = (int) (maxWidth/ratio);
+                        maxHeight = (int) (maxHeight/ratio);
+                    } else {
+                        width = (int) (maxWidth/ratio);
+                    }
                     m.setScale(ratio, ratio);
                 } else {
                     if (alsoCrop) {
@@ -1359,7 +1373,12 @@ public class ImagePresenter {
             } else {
                 float ratio = 1.0f * maxWidth / width;
                 if (ratio < 1.0f) {
-                    height = (int) (maxHeight/ratio);
+                    if (alsoCrop) {
+                        maxWidth = (int) (maxWidth/ratio);
+                        maxHeight = (int) (maxHeight/ratio);
+                    } else {
+                        height = (int) (maxHeight/ratio);
+                    }
                     m.setScale(ratio, ratio);
                 } else {
                     if (alsoCrop) {
@@ -1415,12 +1434,23 @@ public class ImagePresenter {
         if (is == null) {
             return null;
         }
+        ByteArrayOutputStream bos = new ByteArrayOutputStream();
+        try {
+            byte[] buf = new byte[8192];
+            int n;
+            while ((n = is.read(buf)) != -1) {
+                bos.write(buf, 0, n);
+            }
+        } catch (IOException e) {
+            Logger.error(e);
+        }
+        byte[] data = bos.toByteArray();
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeStream(is, null, options);
+        BitmapFactory.decodeByteArray(data, 0, data.length, options);
         options.inJustDecodeBounds = false;
         options.inSampleSize = countSampleSize(options.outWidth, options.outHeight, width, height);
-        Bitmap bitmap = BitmapFactory.decodeStream(is, null, options);
+        Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length, options);
         try {
             is.close();
         } catch (IOException e) {
