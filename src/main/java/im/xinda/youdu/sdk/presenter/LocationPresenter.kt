@@ -35,9 +35,13 @@ class LocationPresenter(var context: Context) {
                 regeocodeResult: RegeocodeResult?,
                 rCode: Int
             ) {
-                // latlngPoint is read when the reverse-geocode answer arrives, not when the query
-                // was sent, so the newest requested point wins.
+                // latlngPoint is read when the reverse-geocode answer arrives, and an answer whose
+                // query point is no longer the newest requested point is ignored.
                 if (latlngPoint == null) {
+                    return
+                }
+                val queryPoint = regeocodeResult?.regeocodeQuery?.point
+                if (queryPoint != null && queryPoint != latlngPoint) {
                     return
                 }
                 val latLng = LatLng(
