@@ -19,14 +19,14 @@ public class MessageRetryService extends Thread {
     private static MessageRetryService instance;
     private BlockingDeque<NetworkRetryInfo> list = new LinkedBlockingDeque<>();
     private Map<String, NetworkRetryInfo> map = new ConcurrentHashMap<>();
-    private long runTime;
+    private volatile long runTime;
 
     private static final int TASK_RUN_TIME = 30 * 1000; // ms
     private static final int RETRY_MAX_TIME = 5 * 60 * 1000; // 5 minutes, ms
     public static final int TYPE_SEND_MESSAGE = 1;
     public static final int TYPE_RECEIVER_MESSAGE = 2;
 
-    private String runningTask;
+    private volatile String runningTask;
 
     private MessageRetryService() {
         start();
@@ -65,7 +65,7 @@ public class MessageRetryService extends Thread {
         return messageRetryService._onRetryResult(requestId, result);
     }
 
-    public boolean _onRetryResult(String requestId, boolean result) {
+    public synchronized boolean _onRetryResult(String requestId, boolean result) {
         boolean retried = false;
         // Only a failure for the task now running is requeued, at the front, and only while
         // getRetryTime is not -1.
@@ -129,14 +129,17 @@ public class MessageRetryService extends Thread {
                         // An expired info is not run; a send info's timeout callback gets true
                         // instead.
                         if (isTimeOut(info.getRetryTime(), RETRY_MAX_TIME)) {
+                            map.remove(info.getRequestId(), info);
                             if(info instanceof SendMessageRetryInfo) {
                                 ((SendMessageRetryInfo)info).getTimeoutCallback().onFinished(true);
                             }
                             continue;
                         }
 
-                        runTime = System.currentTimeMillis();
-                        runningTask = info.getRequestId();
+                        synchronized (this) {
+                            runTime = System.currentTimeMillis();
+                            runningTask = info.getRequestId();
+                        }
                         parseAndRun(info);
                     } catch (Exception e) {
                         Logger.error(e.toString());
