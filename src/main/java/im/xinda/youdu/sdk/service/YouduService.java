@@ -63,6 +63,7 @@ public class YouduService extends Service {
             Notification notification = new NotificationCompat.Builder(YDApiClient.INSTANCE.getContext(),NOTIFICATION)
                     .setContentTitle("")
                     .setContentText("")
+                    .setSmallIcon(im.xinda.youdu.R.drawable.ic_notification)
                     .build();
 
             // The id must be non-zero for startForeground.
