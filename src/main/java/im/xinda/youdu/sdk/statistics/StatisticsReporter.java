@@ -48,7 +48,7 @@ public class StatisticsReporter extends YDStatisticsModel {
     private String language = OnItemClickListener.getLanguage() + "";
     private String appVersion = PackageUtils.getVersionName(YDApiClient.INSTANCE.getContext());
     private String manufacturer = Build.MANUFACTURER;
-    private String model = Build.PRODUCT;
+    private String model = Build.MODEL;
     private String screenHeight = Utils.getDeviceHeight(YDApiClient.INSTANCE.getContext()) + "";
     private String screenWidth = Utils.getDeviceWidth(YDApiClient.INSTANCE.getContext()) + "";
     private String simOperator;
