@@ -44,8 +44,8 @@ object AttachmentMigrationUtils {
         // 获取设备的安卓版本号
         val deviceVersion = Build.VERSION.SDK_INT
 
-        // 如果数据库版本小于CURRENT_DB_VERSION，则直接迁移文件
-        if (oldDBVersion < CURRENT_DB_VERSION) {
+        // 如果数据库版本小于CURRENT_DB_VERSION且安卓版本不高于TARGET_SDK_VERSION，则直接迁移文件
+        if (oldDBVersion < CURRENT_DB_VERSION && deviceVersion <= TARGET_SDK_VERSION) {
             migrateFiles(callback)
         } else if (deviceVersion > TARGET_SDK_VERSION && oldDBVersion < CURRENT_DB_VERSION) {
             // Android 11以上的版本，使用MediaStore迁移或删除旧文件
@@ -147,6 +147,8 @@ object AttachmentMigrationUtils {
                             // 尝试媒体库迁移
                             if (!migrateUsingMediaStore(attachment)) {
                                 deleteAttachmentRecord(attachment)
+                            } else {
+                                updateFilePathInDb(attachment)
                             }
                         } else {
                             // 对于非媒体文件，直接删除旧的数据库记录
