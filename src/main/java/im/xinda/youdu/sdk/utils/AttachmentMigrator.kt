@@ -50,12 +50,12 @@ object AttachmentMigrator {
         val androidVersion = Build.VERSION.SDK_INT
 
         when {
-            // 1. 旧数据版本过低 (低于7) → 执行完全迁移
-            oldVersion < 7 -> runMigrationTask(callback)
-            // 2. Android 12+ 且旧版本低于7 → 处理旧附件映射
+            // 1. Android 12+ 且旧版本低于7 → 处理旧附件映射
             androidVersion > Build.VERSION_CODES.R && oldVersion < 7 -> runOldAttachmentTask(
                 callback
             )
+            // 2. 旧数据版本过低 (低于7) → 执行完全迁移
+            oldVersion < 7 -> runMigrationTask(callback)
 
             // 3. 其他情况 → 无需操作，标记完成
             else -> postCompletionCallback(true)
@@ -275,6 +275,8 @@ object AttachmentMigrator {
                             if (!migrated) {
                                 // 迁移失败的删除记录
                                 deleteAttachmentRecord(attachment)
+                            } else {
+                                updateAttachmentFilePath(attachment)
                             }
                         } else {
                             // 非媒体文件直接删除记录
