@@ -41,9 +41,9 @@ public class AudioRecThread implements AudioTrack.OnPlaybackPositionUpdateListen
 	public static final int MSG_AUDIO_PLAY_START = 4;
 	public static final int MSG_AUDIO_UPDATE_PROGRESS = 5;
 
-	private boolean audioRecContinue = false;
-	private boolean audioPlayContinue = false;
-	private boolean isPause = false;
+	private volatile boolean audioRecContinue = false;
+	private volatile boolean audioPlayContinue = false;
+	private volatile boolean isPause = false;
 
 	private AudioTrack audioTrack;
 	private AudioRecord audioRecord;
@@ -128,6 +128,7 @@ public class AudioRecThread implements AudioTrack.OnPlaybackPositionUpdateListen
 			public Void call() throws Exception {
 				Logger.info("play fileID" + fileId);
 				setPlayingFileId(fileId);
+				isPause = false;
 				String audioPath = getPathAndDownloadFile(fileId);
 				if (audioPath != null && audioPath.length() != 0 && new File(audioPath).exists()) {
 
@@ -150,6 +151,7 @@ public class AudioRecThread implements AudioTrack.OnPlaybackPositionUpdateListen
 					AudioDecoder audioDec = CodecHolder.get().createDecoder(decrypTmpFile);
 
 					wl.acquire();
+					try {
 
 					int bufferSamples = AudioTrack.getMinBufferSize(16000,
 							AudioFormat.CHANNEL_OUT_MONO,
@@ -176,11 +178,15 @@ public class AudioRecThread implements AudioTrack.OnPlaybackPositionUpdateListen
 					int bytesPlayed = 0;
 
 					while (audioPlayContinue) {
-						while (isPause) {
+						while (isPause && audioPlayContinue) {
 							try {
 								Thread.sleep(300);
 							} catch (Exception e) {
+								break;
 							}
+						}
+						if (isPause) {
+							break;
 						}
 
 						byte[] audioBuf = audioDec
@@ -215,10 +221,16 @@ public class AudioRecThread implements AudioTrack.OnPlaybackPositionUpdateListen
 
 					}
 
-					audioTrack.pause();
-					audioTrack.flush();
-					audioTrack.release();
-					wl.release();
+					} finally {
+						if (audioTrack != null) {
+							if (audioTrack.getState() == AudioTrack.STATE_INITIALIZED) {
+								audioTrack.pause();
+							}
+							audioTrack.flush();
+							audioTrack.release();
+						}
+						wl.release();
+					}
 
 					feedbackHandler.sendEmptyMessage(MSG_AUDIO_PLAY_FINISH);
 				} else {
