@@ -124,8 +124,8 @@ public abstract class AvatarHelper {
     //显示用户头像背景图片
     public static Drawable getUserAvatar(long uid) {
         UserInfo userInfo = AppSessionManager.getAccountModel().getOrgModel().findUserInfo(uid);
-        // Deleted users get slot 12 whatever their gender.
-        if (userInfo.isDeleted())
+        // Unknown and deleted users get slot 12 whatever their gender.
+        if (userInfo == null || userInfo.isDeleted())
             return (Drawable) avatarDrawables.get(12);
         return getGenderAvatar(userInfo.getGender() == 0, uid);
     }
