@@ -91,8 +91,8 @@ object CallSimulator {
                 val sdkVersion = Build.VERSION.SDK_INT
                 // Attributes must be set before play() to take effect.
                 audioAttributes = AudioAttributes.Builder()
-                    .setUsage(AudioAttributes.USAGE_MEDIA)
-                    .setContentType(AudioAttributes.CONTENT_TYPE_MUSIC)
+                    .setUsage(AudioAttributes.USAGE_NOTIFICATION_RINGTONE)
+                    .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
                     .build()
                 // isLooping exists only on API 28+. Below that, the ringtone plays once.
                 if (sdkVersion >= Build.VERSION_CODES.P) {
