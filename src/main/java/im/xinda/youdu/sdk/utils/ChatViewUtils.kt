@@ -406,7 +406,7 @@ object ChatViewUtils {
                 mailList.add(ClickableLinkSpan.addressLabel)
                 mailList.add(ClickableLinkSpan.defaultLabel)
                 val subDialog = ListDialog(context, mailList)
-                subDialog.setItemClickListener { handleContactChoice(dialog, params, context, content, it) }
+                subDialog.setItemClickListener { handleContactChoice(subDialog, params, context, content, it) }
                 subDialog.show()
             }
         }
