@@ -19,6 +19,7 @@ public class ClickListener implements View.OnTouchListener {
 	private Handler handler = new Handler();
 	private int clickCount;
 	private long lastClickTime;
+	private Runnable clickRunnable;
 
 	public static final int MIN_LONG_CLICK_TIME = 500;
 	public static final int MAX_DOUBLE_CLICK_TIME = 500;
@@ -74,7 +75,7 @@ public class ClickListener implements View.OnTouchListener {
 				break;
 			case MotionEvent.ACTION_MOVE:
 				if (mode == SINGLE_DOWN) {
-					float moveSize = (event.getX() - startPoint.x) + (event.getY() - startPoint.y);
+					float moveSize = Math.abs(event.getX() - startPoint.x) + Math.abs(event.getY() - startPoint.y);
 					if (moveSize > 10) {
 						mode = MOVE;
 					}
@@ -93,23 +94,28 @@ public class ClickListener implements View.OnTouchListener {
 							action.onLongClick(v, true);
 						} else if (enableDoubleClick()) {
 							lastClickTime = end;
-							handler.postDelayed(new Runnable() {
+							clickRunnable = new Runnable() {
 								@Override
 								public void run() {
 									clickCount = 0;
 									action.onClick(v);
 								}
-							}, MAX_DOUBLE_CLICK_TIME);
+							};
+							handler.postDelayed(clickRunnable, MAX_DOUBLE_CLICK_TIME);
 						} else {
 							clickCount = 0;
 							action.onClick(v);
 						}
 					} else if (clickCount % 2 == 0) {
 						if (end - lastClickTime < MAX_DOUBLE_CLICK_TIME) {
+							handler.removeCallbacks(clickRunnable);
+							clickCount = 0;
 							action.onDoubleClick(v);
 						}
 						lastClickTime = 0;
 					}
+				} else {
+					clickCount = 0;
 				}
 				view = null;
 				break;
