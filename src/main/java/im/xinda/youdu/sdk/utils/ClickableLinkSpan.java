@@ -89,6 +89,7 @@ public class ClickableLinkSpan extends ClickableSpan {
         this.type = type;
         this.textColor = textColor;
         this.highlight = highlight;
+        this.enabled = true;
     }
 
     /**
@@ -144,6 +145,9 @@ public class ClickableLinkSpan extends ClickableSpan {
      */
     @Override
     public void onClick(View widget) {
+        if (!enabled) {
+            return;
+        }
         highlightThenReset(widget, 200);
         ActionHelper helper = YDApiClient.INSTANCE.getActionHelper();
         if (helper != null) {
@@ -159,6 +163,6 @@ public class ClickableLinkSpan extends ClickableSpan {
         super.updateDrawState(textPaint);
         textPaint.setAntiAlias(true);
         textPaint.setColor(textColor);
-
+        textPaint.setUnderlineText(underlined);
     }
 }
