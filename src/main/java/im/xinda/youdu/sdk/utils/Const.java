@@ -10,7 +10,9 @@ import im.xinda.youdu.sdk.impl.YDApiClient;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.Locale;
 
 public abstract class Const {
@@ -369,7 +371,7 @@ public abstract class Const {
                 "'es':'Republica Dominica'," +
                 "'zh':'多米尼加共和国'," +
                 "'locale':'DO'," +
-                "'code': 1890" +
+                "'code': 1809" +
         "}," +
         "{" +
             "'en':'Ecuador'," +
@@ -606,7 +608,7 @@ public abstract class Const {
             "'en':'Ivory Coast'," +
                 "'es':'Costa de Marfil'," +
                 "'zh':'科特迪瓦'," +
-                "'locale':'KT'," +
+                "'locale':'CI'," +
                 "'code': 225" +
         "}," +
         "{" +
@@ -642,7 +644,7 @@ public abstract class Const {
                 "'es':'Kazajistán'," +
                 "'zh':'哈萨克斯坦'," +
                 "'locale':'KZ'," +
-                "'code': 327" +
+                "'code': 7" +
         "}," +
         "{" +
             "'en':'Kenya'," +
@@ -670,7 +672,7 @@ public abstract class Const {
                 "'es':'Kirguistán'," +
                 "'zh':'吉尔吉斯坦'," +
                 "'locale':'KG'," +
-                "'code': 331" +
+                "'code': 996" +
         "}," +
         "{" +
             "'en':'Laos'," +
@@ -1335,7 +1337,7 @@ public abstract class Const {
                 "'es':'Uzbekistan'," +
                 "'zh':'乌兹别克斯坦'," +
                 "'locale':'UZ'," +
-                "'code': 233" +
+                "'code': 998" +
         "}," +
         "{" +
             "'en':'Venezuela'," +
@@ -1393,8 +1395,12 @@ public abstract class Const {
         JSONArray jsonArray = JSON.parseArray(s);
         // The loop runs once per parsed object. Adding or removing an entry in the literal is
         // enough to change the list, with no count to update elsewhere.
+        Set<String> seenLocales = new HashSet<String>();
         for(int i = 0; i < jsonArray.size(); i++){
             JSONObject jsonObject = jsonArray.getJSONObject(i);
+            if(!seenLocales.add(jsonObject.getString("locale"))){
+                continue;
+            }
             Region region = new Region();
             // getIntValue yields 0 when the code key is absent, so a missing code becomes 0 rather
             // than an error. getString on the other keys yields null in the same case.
