@@ -3,6 +3,7 @@ package im.xinda.youdu.sdk.utils;
 import android.util.Base64;
 
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -48,10 +49,11 @@ public abstract class CryptoUtils {
 
     // 解密文件
     public static byte[] decryptFileToBytes(String filePath) {
+        InputStream inputStream = null;
         try {
             File tempFile = new File(filePath);
             ByteArrayOutputStream bos = null;
-            InputStream inputStream = new FileInputStream(tempFile);
+            inputStream = new FileInputStream(tempFile);
             bos = new ByteArrayOutputStream();
             byte[] pwdByte = getOrCreateKey("YOUR_FILE_KEY_16");
             SecretKeySpec myKey = new SecretKeySpec(pwdByte, "AES");
@@ -73,11 +75,15 @@ public abstract class CryptoUtils {
 
         } catch (Exception e) {
             return null;
+        } finally {
+            closeQuietly(inputStream);
         }
     }
 
     // 加密文件
     public static boolean encryptFile(String filePath, String newPath) {
+        InputStream inputStream = null;
+        OutputStream fileout = null;
         try {
             File sourceFile = new File(filePath);
             File tempFile = new File(newPath);
@@ -90,8 +96,8 @@ public abstract class CryptoUtils {
             }
 
             tempFile.createNewFile();
-            InputStream inputStream = new FileInputStream(sourceFile);
-            OutputStream fileout = new FileOutputStream(tempFile);
+            inputStream = new FileInputStream(sourceFile);
+            fileout = new FileOutputStream(tempFile);
 
             byte[] pwdByte = getOrCreateKey("YOUR_FILE_KEY_16");
             SecretKeySpec myKey = new SecretKeySpec(pwdByte, "AES");
@@ -111,8 +117,20 @@ public abstract class CryptoUtils {
             inputStream.close();
         } catch (Exception e) {
             return false;
+        } finally {
+            closeQuietly(fileout);
+            closeQuietly(inputStream);
         }
         return true;
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (Exception e) {
+            }
+        }
     }
 
     public static byte[] getOrCreateKey(String keySeed) {
