@@ -12,7 +12,7 @@ public class DBExecutor {
 
     private DBExecutor() {}
 
-    public static DBExecutor getInstance() {
+    public static synchronized DBExecutor getInstance() {
         if (instance == null) {
             instance = new DBExecutor();
         }
