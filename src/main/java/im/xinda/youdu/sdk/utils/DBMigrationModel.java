@@ -43,9 +43,12 @@ public class DBMigrationModel {
             database.beginTransaction();
             // The export (sqlcipher_export's work) copies the schema and rows from old into main,
             // which is the new keyed database.
-            DbUtils.export(database, "main", "old");
-            database.setTransactionSuccessful();
-            database.endTransaction();
+            try {
+                DbUtils.export(database, "main", "old");
+                database.setTransactionSuccessful();
+            } finally {
+                database.endTransaction();
+            }
             // Read old's user_version before detaching, then set it on the new file so that
             // version checks see the same value.
             int oldDBVersion = (int) DatabaseUtils.longForQuery(database, "PRAGMA old.user_version;", null);
