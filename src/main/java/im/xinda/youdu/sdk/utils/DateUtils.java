@@ -273,7 +273,7 @@ public abstract class DateUtils {
      * @param isoStyle    是否输出ISO风格的字符串格式。
      * @return 格式化后的字符串。
      */
-    public static String formatSmartDate(long time, boolean withTime, boolean withSeconds, boolean isoStyle) {
+    public static synchronized String formatSmartDate(long time, boolean withTime, boolean withSeconds, boolean isoStyle) {
         nowCalendar.setTimeInMillis(System.currentTimeMillis());
         thenCalendar.setTimeInMillis(time);
         // 天差异。
