@@ -75,8 +75,8 @@ public class DefaultHeadHelper {
 
     public static Drawable getHead(long gid) {
         UserInfo userInfo = ModelHolder.getInstance().getOrgModel().findUserInfo(gid);
-        // findUserInfo must return a user here; a null result would throw.
-        if (userInfo.isDeleted()){
+        // A user not found yet gets the none head, as a deleted user does.
+        if (userInfo == null || userInfo.isDeleted()){
             return cache.get(12);
         }
         boolean isMale = (userInfo.getGender() == MALE);
