@@ -65,6 +65,7 @@ import im.xinda.youdu.sdk.segment.MsgSegmentBase.ContentType;
 import im.xinda.youdu.sdk.segment.VideoSegment;
 import im.xinda.youdu.sdk.storage.YDAccountInfo;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -594,7 +595,7 @@ public abstract class DisplayUtils {
         if (escaped.length() == 8 || escaped.length() == 7) {
             return '%' + escaped + '%';
         } else if (escaped.charAt(0) == '0' && escaped.length() <= 11) { // 固定电话号码
-            return '%' + escaped.substring(escaped.length() - 7) + '%';
+            return '%' + escaped.substring(Math.max(0, escaped.length() - 7)) + '%';
         } else if (escaped.length() == 11) {
             return '%' + escaped + '%';
         } else {
@@ -639,8 +640,8 @@ public abstract class DisplayUtils {
             map = new HashMap();
             String[] parts = data.split("&");
             for (String p : parts) {
-                String[] keyValue = p.split("=");
-                map.put(keyValue[0], keyValue[1]);
+                String[] keyValue = p.split("=", -1);
+                map.put(keyValue[0], keyValue.length > 1 ? keyValue[1] : "");
             }
         }
         return map;
@@ -910,7 +911,6 @@ public abstract class DisplayUtils {
             for (int j = list.size() - 1; j > i; --j) {
                 if (list.get(i).equals(list.get(j))) {
                     list.remove(j);
-                    break;
                 }
             }
         }
@@ -1055,15 +1055,15 @@ public abstract class DisplayUtils {
         }
 
         if (fileName == null) {
-            String realUrlQuery = Uri.decode(url).toLowerCase();
+            String realUrlQuery = Uri.decode(url);
             if (realUrlQuery != null) {
                 int queryIndex = realUrlQuery.indexOf('?');
-                if (queryIndex > 0 && realUrlQuery.contains("filename")) {
+                if (queryIndex > 0 && realUrlQuery.toLowerCase().contains("filename")) {
                     String queryParam = realUrlQuery.substring(queryIndex + 1, realUrlQuery.length());
                     String[] params = queryParam.split("&");
                     for (String p : params) {
-                        if (p.contains("filename=")) {
-                            int index = p.indexOf("filename=") + "filename=".length();
+                        if (p.toLowerCase().contains("filename=")) {
+                            int index = p.toLowerCase().indexOf("filename=") + "filename=".length();
                             if (index > 0) {
                                 fileName = p.substring(index, p.length());
                             }
@@ -1460,6 +1460,8 @@ public abstract class DisplayUtils {
             FileUtils.mkdirs(folder);
         }
         HttpURLConnection connection = null;
+        InputStream inputStream = null;
+        FileOutputStream outputStream = null;
         try {
             URL url = new URL(strUrl);
             connection = (HttpURLConnection) url.openConnection();
@@ -1468,8 +1470,8 @@ public abstract class DisplayUtils {
             connection.setRequestProperty("Accept-Encoding", "identity");
             int code = connection.getResponseCode();
             if (code == 200) {
-                InputStream inputStream = connection.getInputStream();
-                FileOutputStream outputStream = new FileOutputStream(filePath);
+                inputStream = connection.getInputStream();
+                outputStream = new FileOutputStream(filePath);
                 byte[] buffer = new byte[1024];
                 int len = 0;
                 int progress = 0;
@@ -1491,12 +1493,24 @@ public abstract class DisplayUtils {
             FileUtils.deleteFile(filePath);
             Logger.error(e);
         } finally {
+            closeQuietly(outputStream);
+            closeQuietly(inputStream);
             if (connection != null) {
                 connection.disconnect();
             }
         }
 
         return null;
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (Exception e) {
+                Logger.error(e);
+            }
+        }
     }
 
     public static boolean isLatestVersion(Context context, UpgradeInfo info) {
