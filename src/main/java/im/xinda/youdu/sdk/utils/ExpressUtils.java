@@ -265,7 +265,7 @@ public class ExpressUtils {
      */
     public static Integer getExpressionID(CharSequence key) {
         int position = getPosition(key);
-        if (position != -1)
+        if (position != -1 && position < values.length)
             return values[position];
         return null;
     }
@@ -533,10 +533,10 @@ public class ExpressUtils {
                 "微笑", "撇嘴", "色", "发呆", "得意", "流泪", "害羞", "闭嘴", "睡", "大哭",
                 "尴尬", "发怒", "调皮", "呲牙", "惊讶", "难过", "冷汗", "抓狂", "吐", "偷笑", "白眼", "傲慢", "饥饿", "困", "流汗", "憨笑", "奋斗", "咒骂",
                 "疑问", "嘘", "晕", "衰", "再见", "抠鼻", "鼓掌", "糗大了", "坏笑", "哈欠", "鄙视", "委屈", "快哭了", "阴险", "亲亲", "可怜", "哟呵", "暗中观察", "吃瓜",
-                "无语", "脑壳疼", "摊手", "我酸了", "生气", "你给我小心点", "忙到飞起", "黑眼圈", "头秃", "拜托", "社会社会", "Doge", "拥抱", "举手",
-                "比心", "送花", "强", "弱", "握手", "胜利", "抱拳", "勾引", "拳头", "差劲", "爱你", "NO", "OK", "西瓜", "啤酒", "篮球", "乒乓", "咖啡",
-                "猪头", "玫瑰", "凋谢", "嘴唇", "爱心", "心碎", "蛋糕", "粉色蛋糕", "奶茶", "可乐", "广播", "喝彩", "鞭炮", "红包", "闪电", "炸弹", "足球", "瓢虫", "月亮", "太阳",
-                "礼物", "酷", "愉快", "惊恐", "悠闲", "疯了", "骷髅", "敲打", "擦汗", "左哼哼", "右哼哼", "吓", "饭", "刀", "便便", "爱情", "飞吻", "跳跳", "发抖", "怄火", "转圈", "磕头", "回头", "跳绳", "投降", "激动",
+                "无语", "脑壳疼", "摊手", "我酸了", "生气", "你给我小心点", "忙到飞起", "黑眼圈", "头秃", "拜托", "社会社会", "拥抱", "举手",
+                "强", "弱", "握手", "胜利", "抱拳", "勾引", "拳头", "差劲", "爱你", "NO", "OK", "比心", "送花", "玫瑰", "凋谢", "嘴唇", "爱心", "心碎",
+                "咖啡", "奶茶", "可乐", "啤酒", "西瓜", "蛋糕", "粉色蛋糕", "喝彩", "礼物", "鞭炮", "红包", "广播", "闪电", "炸弹", "足球", "篮球", "乒乓", "Doge", "猪头", "瓢虫", "月亮", "太阳",
+                "酷", "愉快", "惊恐", "悠闲", "疯了", "骷髅", "敲打", "擦汗", "左哼哼", "右哼哼", "吓", "饭", "刀", "便便", "爱情", "飞吻", "跳跳", "发抖", "怄火", "转圈", "磕头", "回头", "跳绳", "投降", "激动",
                 "乱舞", "献吻", "左太极", "右太极", "菜刀砍", "打脸", "卖萌", "喷血", "惊喜", "灵感", "感谢", "无奈"};
 
         String[] tip_en_us = {
@@ -544,31 +544,31 @@ public class ExpressUtils {
                 "Smile", "Grimace", "Drool", "Scowl", "CoolGuy", "Sob", "Shy", "Silent", "Sleep", "Cry",
                 "Awkward", "Angry", "Tongue", "Grin", "Astonish", "Frown", "Shame", "Scream", "Puke", "Chuckle", "Slight", "Smug", "Hunger", "Drowsy", "Sweat", "Laugh", "Determined", "Scold",
                 "Shocked", "Shhh", "Dizzy", "Toasted", "Bye", "NosePick", "Clap", "Embarrass", "Trick", "Yawn", "Pooh-pooh", "Shrunken", "TearingUp", "Sly", "Kiss", "Whimper", "Oh", "Peep", "WaitAndSee", "Speechless",
-                "Puzzled", "Smugshrug", "Jealous", "Snort", "WeWillSee", "CrazyBusy", "DarkCircles", "Baldness", "Please", "Respect", "Doge", "Hug", "RaiseHands",
-                "FingerHeart", "Flower", "ThumbsUp", "ThumbsDown", "Shake", "Peace", "Salute", "Beckon", "Fist", "Poor", "LoveYou", "NO", "OK", "Watermelon", "Beer", "Basketball", "Pingpong", "Coffee",
-                "Pig", "Rose", "Wilt", "Lips", "Heart", "BrokenHeart", "Cake", "PinkCake", "MilkTea", "Coke", "Broadcast", "Celebrating", "Firecracker", "RedPacket", "Lightning", "Bomb", "Football", "Ladybug", "Moon", "Sun",
-                "pngt", "Cool", "Joyful", "Panic", "Commando", "Crazy", "Skull", "Hammer", "Speechless", "Bah!L", "Bah!R", "Scare", "Rice", "Knife", "Poop", "Love", "Kissing", "Waddle", "Tremble", "Aaagh", "Twirl", "Kowtow", "Back", "RopeSkipping", "Surrender", "Excitement",
+                "Puzzled", "Smugshrug", "Jealous", "Snort", "WeWillSee", "CrazyBusy", "DarkCircles", "Baldness", "Please", "Respect", "Hug", "RaiseHands",
+                "ThumbsUp", "ThumbsDown", "Shake", "Peace", "Salute", "Beckon", "Fist", "Poor", "LoveYou", "NO", "OK", "FingerHeart", "Flower", "Rose", "Wilt", "Lips", "Heart", "BrokenHeart",
+                "Coffee", "MilkTea", "Coke", "Beer", "Watermelon", "Cake", "PinkCake", "Celebrating", "pngt", "Firecracker", "RedPacket", "Broadcast", "Lightning", "Bomb", "Football", "Basketball", "Pingpong", "Doge", "Pig", "Ladybug", "Moon", "Sun",
+                "Cool", "Joyful", "Panic", "Commando", "Crazy", "Skull", "Hammer", "Speechless", "Bah!L", "Bah!R", "Scare", "Rice", "Knife", "Poop", "Love", "Kissing", "Waddle", "Tremble", "Aaagh", "Twirl", "Kowtow", "Back", "RopeSkipping", "Surrender", "Excitement",
                 "Flurry", "Kiss", "Taiji-L", "Taiji-R", "Cleaver", "FaceSlap", "ActingCute", "Spurting", "Surprise", "Afflatus", "Thanks", "Disappointed"};
         String[] tip_zh_hk = {
                 "捂臉", "笑哭", "開心", "點贊", "耶", "恭喜", "乾杯", "推眼鏡", "費解", "收到", "敬禮", "喝可樂", "開槍", "Doge2",
                 "微笑", "撇嘴", "色", "發呆", "得意", "流淚", "害羞", "閉嘴", "睡", "大哭",
                 "尷尬", "發怒", "調皮", "齜牙", "驚訝", "難過", "冷汗", "抓狂", "吐", "偷笑", "白眼", "傲慢", "飢餓", "困", "流汗", "憨笑", "奮鬥", "咒罵",
                 "疑問", "噓", "暈", "衰", "再見", "摳鼻", "鼓掌", "糗大了", "壞笑", "哈欠", "鄙視", "委屈", "快哭了", "陰險", "親親", "可憐", "喲呵", "暗中觀察", "看戲",
-                "無語", "腦殼疼", "攤手", "我酸了", "生氣", "你給我小心點", "忙到飛起", "黑眼圈", "頭禿", "拜託", "社會社會", "Doge", "擁抱", "舉手",
-                "比心", "送花", "強", "弱", "握手", "勝利", "抱拳", "勾引", "拳頭", "差勁", "愛妳", "NO", "OK", "西瓜", "啤酒", "籃球", "乒乓", "咖啡",
-                "豬頭", "玫瑰", "雕謝", "嘴唇", "愛心", "心碎", "蛋糕", "粉色蛋糕", "奶茶", "可樂", "廣播", "喝彩", "鞭炮", "紅包", "閃電", "炸彈", "足球", "瓢蟲", "月亮", "太陽",
-                "禮物", "酷", "愉快", "驚恐", "悠閑", "瘋了", "骷髏", "敲打", "擦汗", "左哼哼", "右哼哼", "嚇", "飯", "刀", "便便", "愛情", "飛吻", "跳跳", "發抖", "慪火", "轉圈", "磕頭", "回頭", "跳繩", "投降", "激動",
-                "亂舞", "獻吻", "左太極", "右太極", "菜刀", "打臉", "賣萌", "噴血", "驚喜", "靈感", "乾杯", "無奈"};
+                "無語", "腦殼疼", "攤手", "我酸了", "生氣", "你給我小心點", "忙到飛起", "黑眼圈", "頭禿", "拜託", "社會社會", "擁抱", "舉手",
+                "強", "弱", "握手", "勝利", "抱拳", "勾引", "拳頭", "差勁", "愛妳", "NO", "OK", "比心", "送花", "玫瑰", "雕謝", "嘴唇", "愛心", "心碎",
+                "咖啡", "奶茶", "可樂", "啤酒", "西瓜", "蛋糕", "粉色蛋糕", "喝彩", "禮物", "鞭炮", "紅包", "廣播", "閃電", "炸彈", "足球", "籃球", "乒乓", "Doge", "豬頭", "瓢蟲", "月亮", "太陽",
+                "酷", "愉快", "驚恐", "悠閑", "瘋了", "骷髏", "敲打", "擦汗", "左哼哼", "右哼哼", "嚇", "飯", "刀", "便便", "愛情", "飛吻", "跳跳", "發抖", "慪火", "轉圈", "磕頭", "回頭", "跳繩", "投降", "激動",
+                "亂舞", "獻吻", "左太極", "右太極", "菜刀", "打臉", "賣萌", "噴血", "驚喜", "靈感", "感謝", "無奈"};
 
         String[] file = {
                 "R.drawable.a_149_facepalm", "R.drawable.a_150_laughandcry", "R.drawable.a_106_happy", "R.drawable.a_107_awesome", "R.drawable.a_117_yeah", "R.drawable.a_144_congratulations", "R.drawable.a_142_cheers", "R.drawable.a_118_pushglasses", "R.drawable.a_125_puzzling", "R.drawable.a_135_roger", "R.drawable.a_112_salute", "R.drawable.a_116_drink_cola", "R.drawable.a_143_shoot", "R.drawable.a_110_doge2",
                 "R.drawable.a_1_smile", "R.drawable.a_2_grimace", "R.drawable.a_3_drool", "R.drawable.a_4_scowl", "R.drawable.a_5_coolguy", "R.drawable.a_10_cry", "R.drawable.a_7_shy", "R.drawable.a_8_silent", "R.drawable.a_9_sleep", "R.drawable.a_6_sob",
                 "R.drawable.a_11_awkward", "R.drawable.a_12_angry", "R.drawable.a_13_tongue", "R.drawable.a_14_grin", "R.drawable.a_15_astonish", "R.drawable.a_16_frown", "R.drawable.a_18_shame", "R.drawable.a_19_scream", "R.drawable.a_20_puke", "R.drawable.a_21_chuckle", "R.drawable.a_23_slight", "R.drawable.a_24_smug", "R.drawable.a_25_hunger", "R.drawable.a_26_drowsy", "R.drawable.a_28_sweat", "R.drawable.a_29_laugh", "R.drawable.a_31_determined", "R.drawable.a_32_scold",
                 "R.drawable.a_33_shocked", "R.drawable.a_34_shhh", "R.drawable.a_37_dizzy", "R.drawable.a_37_toasted", "R.drawable.a_40_bye", "R.drawable.a_42_nosepick", "R.drawable.a_43_clap", "R.drawable.a_44_embarrass", "R.drawable.a_45_trick", "R.drawable.a_48_yawn", "R.drawable.a_49_pooh_pooh", "R.drawable.a_50_shrunken", "R.drawable.a_51_tearingup", "R.drawable.a_52_sly", "R.drawable.a_53_kiss", "R.drawable.a_55_whimper", "R.drawable.a_128_oh", "R.drawable.a_108_peep", "R.drawable.a_111_waitandsee", "R.drawable.a_127_speechless",
-                "R.drawable.a_121_puzzled", "R.drawable.a_145_smugshrug", "R.drawable.a_140_jealous", "R.drawable.a_126_snort", "R.drawable.a_120_wewillsee", "R.drawable.a_139_crazybusy", "R.drawable.a_138_dark_circles", "R.drawable.a_141_baldness", "R.drawable.a_133_please", "R.drawable.a_136_respect", "R.drawable.a_109_doge", "R.drawable.a_79_hug", "R.drawable.a_113_raisehands",
-                "R.drawable.a_124_fingerheart", "R.drawable.a_122_flower", "R.drawable.a_80_thumbsup", "R.drawable.a_81_thumbsdown", "R.drawable.a_82_shake", "R.drawable.a_83_peace", "R.drawable.a_84_salute", "R.drawable.a_85_beckon", "R.drawable.a_86_fist", "R.drawable.a_87_poor", "R.drawable.a_88_loveyou", "R.drawable.a_89_no", "R.drawable.a_90_ok", "R.drawable.a_57_watermelon", "R.drawable.a_58_beer", "R.drawable.a_59_basketball", "R.drawable.a_60_pingpong", "R.drawable.a_61_coffee",
-                "R.drawable.a_63_pig", "R.drawable.a_64_rose", "R.drawable.a_65_wilt", "R.drawable.a_66_lips", "R.drawable.a_67_heart", "R.drawable.a_68_brokenheart", "R.drawable.a_69_cake", "R.drawable.a_119_pinkcake", "R.drawable.a_115_milktea", "R.drawable.a_114_coke", "R.drawable.a_147_broadcast", "R.drawable.a_132_celebrating", "R.drawable.a_134_firecracker", "R.drawable.a_123_redpacket", "R.drawable.a_70_lightning", "R.drawable.a_71_bomb", "R.drawable.a_73_football", "R.drawable.a_74_ladybug", "R.drawable.a_76_moon", "R.drawable.a_77_sun",
-                "R.drawable.a_78_gift", "R.drawable.expression_17", "R.drawable.expression_22", "R.drawable.expression_27", "R.drawable.expression_30", "R.drawable.expression_36", "R.drawable.expression_38", "R.drawable.expression_39", "R.drawable.expression_41", "R.drawable.expression_46", "R.drawable.expression_47", "R.drawable.expression_54", "R.drawable.expression_62", "R.drawable.expression_72", "R.drawable.expression_75", "R.drawable.expression_91", "R.drawable.expression_92", "R.drawable.expression_93", "R.drawable.expression_94", "R.drawable.expression_95", "R.drawable.expression_96", "R.drawable.expression_97", "R.drawable.expression_98", "R.drawable.expression_99", "R.drawable.expression_100", "R.drawable.expression_101", "R.drawable.expression_102", "R.drawable.expression_103", "R.drawable.expression_104", "R.drawable.expression_105",
+                "R.drawable.a_121_puzzled", "R.drawable.a_145_smugshrug", "R.drawable.a_140_jealous", "R.drawable.a_126_snort", "R.drawable.a_120_wewillsee", "R.drawable.a_139_crazybusy", "R.drawable.a_138_dark_circles", "R.drawable.a_141_baldness", "R.drawable.a_133_please", "R.drawable.a_136_respect", "R.drawable.a_79_hug", "R.drawable.a_113_raisehands",
+                "R.drawable.a_80_thumbsup", "R.drawable.a_81_thumbsdown", "R.drawable.a_82_shake", "R.drawable.a_83_peace", "R.drawable.a_84_salute", "R.drawable.a_85_beckon", "R.drawable.a_86_fist", "R.drawable.a_87_poor", "R.drawable.a_88_loveyou", "R.drawable.a_89_no", "R.drawable.a_90_ok", "R.drawable.a_124_fingerheart", "R.drawable.a_122_flower", "R.drawable.a_64_rose", "R.drawable.a_65_wilt", "R.drawable.a_66_lips", "R.drawable.a_67_heart", "R.drawable.a_68_brokenheart",
+                "R.drawable.a_61_coffee", "R.drawable.a_115_milktea", "R.drawable.a_114_coke", "R.drawable.a_58_beer", "R.drawable.a_57_watermelon", "R.drawable.a_69_cake", "R.drawable.a_119_pinkcake", "R.drawable.a_132_celebrating", "R.drawable.a_78_gift", "R.drawable.a_134_firecracker", "R.drawable.a_123_redpacket", "R.drawable.a_147_broadcast", "R.drawable.a_70_lightning", "R.drawable.a_71_bomb", "R.drawable.a_73_football", "R.drawable.a_59_basketball", "R.drawable.a_60_pingpong", "R.drawable.a_109_doge", "R.drawable.a_63_pig", "R.drawable.a_74_ladybug", "R.drawable.a_76_moon", "R.drawable.a_77_sun",
+                "R.drawable.expression_17", "R.drawable.expression_22", "R.drawable.expression_27", "R.drawable.expression_30", "R.drawable.expression_36", "R.drawable.expression_38", "R.drawable.expression_39", "R.drawable.expression_41", "R.drawable.expression_46", "R.drawable.expression_47", "R.drawable.expression_54", "R.drawable.expression_62", "R.drawable.expression_72", "R.drawable.expression_75", "R.drawable.expression_91", "R.drawable.expression_92", "R.drawable.expression_93", "R.drawable.expression_94", "R.drawable.expression_95", "R.drawable.expression_96", "R.drawable.expression_97", "R.drawable.expression_98", "R.drawable.expression_99", "R.drawable.expression_100", "R.drawable.expression_101", "R.drawable.expression_102", "R.drawable.expression_103", "R.drawable.expression_104", "R.drawable.expression_105",
                 "R.drawable.expression_56",
 
         };
