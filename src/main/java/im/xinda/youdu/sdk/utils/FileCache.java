@@ -23,6 +23,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicLong;
 
 import org.json.JSONArray;
@@ -277,6 +278,7 @@ public class FileCache {
      * time are updated either way.
      */
     public void putString(final String pathname, final String s) {
+        this.store.removeFile(pathname);
         final File fileFor = this.store.fileFor(pathname);
         BufferedWriter bufferedWriter = null;
         try {
@@ -316,6 +318,7 @@ public class FileCache {
      * Like putString, makeRoom runs whether or not the write succeeded.
      */
     public void putBytes(final String pathname, final byte[] b) {
+        this.store.removeFile(pathname);
         final File fileFor = this.store.fileFor(pathname);
         FileOutputStream fileOutputStream = null;
         try {
@@ -370,10 +373,11 @@ public class FileCache {
         private final AtomicLong totalSize;
         private final int maxCount;
         private final long maxSize;
+        private final CountDownLatch loaded = new CountDownLatch(1);
 
         /**
-         * The scan runs on a background thread, so the totals read zero until it finishes. set()
-         * then replaces them outright. Access times come from lastModified.
+         * The scan runs on a background thread, and cache operations wait until it finishes. set()
+         * then replaces the totals outright. Access times come from lastModified.
          */
         private void loadExisting() {
             new Thread(new Runnable() {
@@ -393,6 +397,7 @@ public class FileCache {
                         CacheStore.this.totalSize.set(n);
                         CacheStore.this.totalCount.set(n2);
                     }
+                    CacheStore.this.loaded.countDown();
                 }
             }).start();
         }
@@ -406,11 +411,23 @@ public class FileCache {
          * restart through loadExisting.
          */
         private File touchFile(final String pathname) {
+            this.awaitLoaded();
             final File fileFor = this.fileFor(pathname);
             final Long value = System.currentTimeMillis();
             fileFor.setLastModified((long)value);
-            this.entries.put(fileFor, value);
+            if (fileFor.exists()) {
+                this.entries.put(fileFor, value);
+            }
             return fileFor;
+        }
+
+        private void awaitLoaded() {
+            try {
+                this.loaded.await();
+            }
+            catch (InterruptedException ex) {
+                Thread.currentThread().interrupt();
+            }
         }
 
         private File fileFor(final String pathname) {
@@ -440,7 +457,15 @@ public class FileCache {
         }
 
         private boolean removeFile(final String pathname) {
-            return this.touchFile(pathname).delete();
+            this.awaitLoaded();
+            final File file = this.fileFor(pathname);
+            final long sizeOf = this.sizeOf(file);
+            final boolean deleted = file.delete();
+            if (deleted && this.entries.remove(file) != null) {
+                this.totalCount.addAndGet(-1);
+                this.totalSize.addAndGet(-sizeOf);
+            }
+            return deleted;
         }
 
         /**
