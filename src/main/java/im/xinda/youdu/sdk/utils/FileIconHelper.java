@@ -120,8 +120,8 @@ public abstract class FileIconHelper {
         iconsByExtension.put(".mpg", Icon.video);
         iconsByExtension.put(".mpeg", Icon.video);
         iconsByExtension.put(".vob", Icon.video);
-        iconsByExtension.put("mvk", Icon.video);
-        iconsByExtension.put("mpg4", Icon.video);
+        iconsByExtension.put(".mvk", Icon.video);
+        iconsByExtension.put(".mpg4", Icon.video);
         iconsByExtension.put(".doc", Icon.word);
         iconsByExtension.put(".docx", Icon.word);
         iconsByExtension.put(".wps", Icon.word);
