@@ -40,7 +40,7 @@ public class InfoCache<K, V> {
 
     public void clear(int size){
         // 保留最大容量的 size 百分比
-        int trimSize = lruCache.maxSize() / 100 * size;
+        int trimSize = (int) ((long) lruCache.maxSize() * size / 100);
         lruCache.trimToSize(trimSize);
     }
 }
