@@ -70,7 +70,10 @@ public class OperationManager extends Thread {
     }
 
     public void clear() {
-        tasks.clear();
+        OperationTask queued;
+        while ((queued = tasks.poll()) != null) {
+            queued.cancel(false);
+        }
         taskMap.clear();
         if (currentTask != null) {
             // currentTask is the last task taken from the queue and may already be running on the
@@ -127,8 +130,8 @@ public class OperationManager extends Thread {
                 taskMap.remove(key);
             }
         });
-        tasks.offer(task);
         taskMap.put(key, task);
+        tasks.offer(task);
     }
 
     public static void post(String key, OperationTask task) {
