@@ -60,8 +60,10 @@ object PinyinUtils {
         chineseStr.forEach { char ->
             if (char.isChinese()) {
                 PinyinHelper
-                    .toHanyuPinyinStringArray(char, defaultFormat)!!
-                    .forEach { pyArrays[index].add(it) }
+                    .toHanyuPinyinStringArray(char, defaultFormat)
+                    .takeUnless { it.isNullOrEmpty() }
+                    ?.forEach { pyArrays[index].add(it) }
+                    ?: pyArrays[index].add(char.toString())
             } else {
                 pyArrays[index].add(char.toString())
             }
@@ -83,7 +85,8 @@ object PinyinUtils {
             if (char.isChinese()) {
                 // only the first letter of each reading is kept
                 pyArrays[index].addAll(
-                    PinyinHelper.toHanyuPinyinStringArray(char, defaultFormat).map { it.first().toString() }
+                    PinyinHelper.toHanyuPinyinStringArray(char, defaultFormat).takeUnless { it.isNullOrEmpty() }?.map { it.first().toString() }
+                        ?: listOf(char.toString())
                 )
             } else {
                 pyArrays[index].add(char.toString())
