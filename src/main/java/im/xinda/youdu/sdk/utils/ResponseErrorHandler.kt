@@ -35,7 +35,7 @@ object ResponseErrorHandler {
                     110504 -> ToastHelper.showToast(context.getString(ResourceIdsGroupL.errorCode110504))
                     110505 -> ToastHelper.showToast(context.getString(ResourceIdsGroupL.errorCode110505))
                     else -> {
-                        ToastHelper.showToast(message!!)
+                        message?.let { ToastHelper.showToast(it) }
                     }
                 }
             }
