@@ -133,22 +133,27 @@ public class TouchClickListener implements View.OnTouchListener {
                         // 双击的第二次点击。
                         long clickTime = upTime - lastClickTime;
                         if (clickTime < 500) {
+                            handler.removeCallbacksAndMessages(null);
+                            clickCount = 0;
                             this.action.onTouch(view);
                         }
                         lastClickTime = 0;
                     }
+                } else {
+                    clickCount = 0;
                 }
                 touchedView = null;
                 break;
             case MotionEvent.ACTION_MOVE:
                 // VIEW TOUCH DRAGGING IS TO CLEAR THE CLICK ACTION
-                if (touchState == 0 && event.getX() - downPoint.x + event.getY() - downPoint.y > 10) {
+                if (touchState == 0 && Math.abs(event.getX() - downPoint.x) + Math.abs(event.getY() - downPoint.y) > 10) {
                     touchState = 2;
                 }
                 break;
             case MotionEvent.ACTION_CANCEL:
                 // 取消触摸
                 handler.removeCallbacks(longPressRunnable);
+                clickCount = 0;
                 break;
         }
         return false;
