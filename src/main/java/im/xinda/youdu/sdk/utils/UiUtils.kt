@@ -557,7 +557,7 @@ object UiUtils {
                         val choiceDialog = ChoiceDialog(context, stringList)
                         choiceDialog.setOnChoiceListener { uid ->
                             if ("/out_side" == uid) return@setOnChoiceListener
-                            dialog.dismiss()
+                            choiceDialog.dismiss()
                             // params[0] is the nickname and params[1] is the note. Either is null
                             // when not supplied.
                             val nickName: String? = if (params.isNotEmpty()) params[0] else null
