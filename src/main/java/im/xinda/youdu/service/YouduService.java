@@ -45,9 +45,9 @@ public class YouduService extends Service {
         // about every 15 minutes (900,000 ms) on KitKat and later, or every 10 minutes on older
         // releases.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, SystemClock.elapsedRealtime() + (10 * 60 * 1000), (15 * 60 * 1000), pendingIntent);
+            alarmManager.setInexactRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + (10 * 60 * 1000), (15 * 60 * 1000), pendingIntent);
         } else {
-            alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, SystemClock.elapsedRealtime() + (10 * 60 * 1000), (10 * 60 * 1000), pendingIntent);
+            alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + (10 * 60 * 1000), (10 * 60 * 1000), pendingIntent);
         }
     }
 
