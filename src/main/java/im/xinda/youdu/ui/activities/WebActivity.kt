@@ -401,14 +401,14 @@ open class WebActivity : BaseActivity(), InteractWebImplCall {
             YDApiClient.modelManager.msgModel.uploadFileToSessionSpace(
                 ydWebImpl?.bucketId, path, object : TaskCallback<JSONObject> {
                     override fun onFinished(result: JSONObject?) {
-                        currentWebView?.loadUrl("javascript:onUploadFileResult('" + result?.toJSONString() + "')")
+                        currentWebView?.loadUrl("javascript:onUploadFileResult(" + JSON.toJSONString(result?.toJSONString()) + ")")
                     }
                 })
         } else {
             YDApiClient.modelManager.msgModel.uploadFileToNetDisk(
                 ydWebImpl?.bucketId, path, object : TaskCallback<JSONObject> {
                     override fun onFinished(result: JSONObject?) {
-                        currentWebView?.loadUrl("javascript:onUploadFileResult('" + result?.toJSONString() + "')")
+                        currentWebView?.loadUrl("javascript:onUploadFileResult(" + JSON.toJSONString(result?.toJSONString()) + ")")
                     }
                 })
         }
