@@ -57,6 +57,15 @@ public class DialogsTest {
   }
 
   @Test
+  public void aListDialogWithoutAnItemListenerCancelsQuietly() {
+    app.dialog.ListDialog dialog = new app.dialog.ListDialog(activity, Arrays.asList("Copy"));
+    dialog.show();
+    dialog.cancel();
+    ShadowLooper.idleMainLooper();
+    assertFalse(dialog.isShowing());
+  }
+
+  @Test
   public void loadingTimesOutOnlyForAListener() {
     List<String> events = new ArrayList<>();
     LoadingIndicator watched = new LoadingIndicator(activity);
