@@ -37,12 +37,12 @@ public class UserSearchIndexByAccount implements UserSearchIndex, Serializable {
     }
 
     /**
-     * Equality compares only hashCode, which is the gid cast to int. The account, the header and
-     * the runtime class are ignored, and a null argument throws.
+     * Equality compares only the gid among UserSearchIndexByAccount objects. The account and the
+     * header are ignored, and a null argument is not equal.
      */
     @Override
     public boolean equals(Object o) {
-        return hashCode()==o.hashCode();
+        return o instanceof UserSearchIndexByAccount && m_gid == ((UserSearchIndexByAccount) o).m_gid;
     }
 
     public String getAccountHeader() {
