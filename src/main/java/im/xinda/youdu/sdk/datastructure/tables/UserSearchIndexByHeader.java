@@ -38,12 +38,12 @@ public class UserSearchIndexByHeader implements UserSearchIndex, Serializable {
     }
 
     /**
-     * Equal when the gid values cast to int match. The name, the header and the class of o are not
-     * compared, and a null o throws.
+     * Equal when o is a UserSearchIndexByHeader with the same gid. The name and the header are not
+     * compared, and a null o is not equal.
      */
     @Override
     public boolean equals(Object o) {
-        return hashCode()==o.hashCode();
+        return o instanceof UserSearchIndexByHeader && m_gid == ((UserSearchIndexByHeader) o).m_gid;
     }
 
     @Override
