@@ -3070,6 +3070,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 	}
 	
 	public void showExpressPage() {
+		boolean open = this.keyboardShown;
 		if (this.keyboardShown) {
 			closeKeyBoard();
 		}
@@ -3079,7 +3080,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 		if (this.voiceTextShown) {
 			closeVoiceTextView();
 		}
-		if (keyboardShown) {
+		if (open) {
 			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
@@ -3154,6 +3155,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 	}
 
 	public void showMorePage() {
+		boolean open = this.keyboardShown;
 		if (this.keyboardShown) {
 			closeKeyBoard();
 		}
@@ -3163,7 +3165,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 		if (this.voiceTextShown) {
 			closeVoiceTextView();
 		}
-		if (keyboardShown || inputMethodChanged) {
+		if (open || inputMethodChanged) {
 			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
