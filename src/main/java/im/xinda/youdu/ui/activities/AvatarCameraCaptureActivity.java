@@ -26,6 +26,7 @@ import io.togoto.imagezoomcrop.cropoverlay.CropOverlayView;
 import io.togoto.imagezoomcrop.photoview.PhotoView;
 
 import java.io.File;
+import java.util.List;
 
 import app.chat.view.AppNavigator;
 
@@ -121,9 +122,12 @@ public class AvatarCameraCaptureActivity extends BaseActivity implements View.On
                 flashButton.setImageResource(R.mipmap.ic_camera_flashlight_auto);
                 break;
         }
-        // Written back so the camera uses the same mode the button shows.
-        cameraParameters.setFlashMode(flashMode);
-        cameraPreview.getCamera().setParameters(cameraParameters);
+        // Written back so the camera uses the same mode the button shows, if the camera has it.
+        List<String> supportedFlashModes = cameraParameters.getSupportedFlashModes();
+        if (supportedFlashModes != null && supportedFlashModes.contains(flashMode)) {
+            cameraParameters.setFlashMode(flashMode);
+            cameraPreview.getCamera().setParameters(cameraParameters);
+        }
     }
 
     private void updatePreviewUi() {
@@ -155,6 +159,9 @@ public class AvatarCameraCaptureActivity extends BaseActivity implements View.On
     @Override
     protected void onResume() {
         super.onResume();
+        if (!previewMode) {
+            cameraPreview.resume();
+        }
     }
 
     private Rect getHeadCropBounds() {
@@ -300,13 +307,13 @@ public class AvatarCameraCaptureActivity extends BaseActivity implements View.On
         BitmapDrawable drawable = new BitmapDrawable(getResources(), bitmap);
         captureDrawable = drawable;
 
+        photoView.setImageBitmap(bitmap);
         float scale = photoView.setMinimumScaleToFit(drawable);
         // Zoom steps derive from the fitting scale. For example, a base of 0.5 gives a medium of
         // 1.0 and a maximum of 1.5.
         photoView.setMediumScale(scale * 2);
         photoView.setMaximumScale(scale * 3);
         photoView.setScale(scale);
-        photoView.setImageBitmap(bitmap);
     }
 
 
