@@ -65,6 +65,7 @@ public class CodeReceiverActivity extends BaseActivity implements View.OnClickLi
     private boolean codeExpired = false;
     private boolean codeSent = false;
     private boolean inputLocked = false;
+    private boolean countingDown;
     private LinearLayout containerLayout;
     /**
      * Runs at most once per submit. The login success and fail handlers set loginTimedOut and
@@ -211,8 +212,8 @@ public class CodeReceiverActivity extends BaseActivity implements View.OnClickLi
         if (inputLocked) {
             return true;
         }
-        // Once a code has been requested, leaving asks for confirmation. Returning true consumes
-        // the event either way.
+        // Once a code has been requested, leaving asks for confirmation; otherwise home leaves.
+        // Returning true consumes the event either way.
         if (item.getItemId() == android.R.id.home && codeSent) {
             new MessageDialog(activityContext)
                     .setContent(getString(R.string.exit_code_verify_message))
@@ -220,6 +221,8 @@ public class CodeReceiverActivity extends BaseActivity implements View.OnClickLi
                     .setNegativeText(getString(R.string.cancel))
                     .setButtonListener(this::handleExitChoice)
                     .show();
+        } else if (item.getItemId() == android.R.id.home) {
+            finish();
         }
         return true;
     }
@@ -281,8 +284,8 @@ public class CodeReceiverActivity extends BaseActivity implements View.OnClickLi
     private void unlockInput() {
         inputLocked = false;
         codeInput.setEnabled(true);
-        resendButton.setEnabled(true);
-        resendText.setEnabled(true);
+        resendButton.setEnabled(!countingDown);
+        resendText.setEnabled(!countingDown);
         sendProgress.setEnabled(true);
     }
 
@@ -306,6 +309,7 @@ public class CodeReceiverActivity extends BaseActivity implements View.OnClickLi
      * so on, and resend becomes available again about 60 seconds later.
      */
     private void startCountdown(int seconds) {
+        countingDown = true;
         disableResend();
         Utils.showKeyboard(this, codeInput);
         updateCountdown(seconds);
@@ -314,6 +318,7 @@ public class CodeReceiverActivity extends BaseActivity implements View.OnClickLi
     private void updateCountdown(int seconds) {
         // A start value of 0 makes resend available at once.
         if (seconds == 0) {
+            countingDown = false;
             enableResend();
             resendButton.setText(getString(R.string.resend));
             resendText.setText("重新发送验证码");
