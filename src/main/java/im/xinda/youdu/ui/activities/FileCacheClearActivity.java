@@ -287,12 +287,6 @@ public class FileCacheClearActivity extends BaseActivity implements View.OnClick
         scanHintText.setVisibility(View.GONE);
         clearButton.setVisibility(View.VISIBLE);
 
-        // no count was reported, so a small random one is shown instead
-        if (oneMonthFileCount == 0) {
-            oneMonthFileCount = (int) (Math.random() * 3) + 1;
-            oneMonthFileSize = (int) (Math.random() * 2000) + 1 + oneMonthFileCount * 123;
-        }
-
         // Spaces are stripped so the size reads as one token, e.g. "12.5MB".
         deletedSummaryText.setText(getString(R.string.deletedFilesSummary, oneMonthFileCount + "", DisplayUtils.formatFileSize(oneMonthFileSize).replace(" ", "")));
 
@@ -301,9 +295,10 @@ public class FileCacheClearActivity extends BaseActivity implements View.OnClick
         refreshStorageStats(true);
 
 
-        // ceil makes any nonzero app usage show at least 1. For example, app 1, system 30 and free
-        // 20 give 100/51 = 1.96, which shows as 2. Up to 10 uses the low wording.
-        int percent = (int) Math.ceil((youduUsedSize * 100.0) / (systemUsedSize + youduUsedSize + freeSpace));
+        // ceil makes any nonzero app usage show at least 1. systemUsedSize already holds the app's
+        // usage. For example, app 1, system 30 and free 20 give 100/50 = 2. Up to 10 uses the low
+        // wording.
+        int percent = (int) Math.ceil((youduUsedSize * 100.0) / (systemUsedSize + freeSpace));
         if (percent <= 10) {
             percentText.setText(getString(R.string.appStoragePercentLow, LanguageUtil.getAppName(), percent + ""));
         } else {
