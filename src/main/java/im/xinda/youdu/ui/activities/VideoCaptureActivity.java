@@ -360,4 +360,13 @@ public class VideoCaptureActivity extends BaseActivity implements View.OnClickLi
         cameraPreview.closeCamera();
         surfaceHolder.removeCallback(cameraPreview);
     }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Attached again unless a clip is shown, so the recreated surface reopens the camera.
+        if (!hasRecording) {
+            surfaceHolder.addCallback(cameraPreview);
+        }
+    }
 }
