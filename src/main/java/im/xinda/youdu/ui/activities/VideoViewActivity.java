@@ -504,6 +504,8 @@ public class VideoViewActivity extends BaseActivity implements MediaPlayer.OnPre
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // Ends the progress loop, which would otherwise re-post itself after the screen is gone.
+        isStop = true;
         // Removes every decrypted copy made by playVideo.
         FileUtils.deleteDirectory(new File(FileUtils.getCurrentAccountDirectory(FileUtils.PathType.Decryption) + "/video"));
         unregisterReceiver(headsetReceiver);
@@ -514,7 +516,7 @@ public class VideoViewActivity extends BaseActivity implements MediaPlayer.OnPre
         // Kept for the progress loop and seek handler, which read position and duration from it.
         mediaPlayer = mp;
         duration = mp.getDuration();
-        progressBar.setProgress(mp.getDuration());
+        progressBar.setMax(mp.getDuration());
         currentTimeText.setText(DateUtils.formatDuration(mp.getCurrentPosition()));
         durationText.setText(DateUtils.formatDuration(mp.getDuration()));
 
