@@ -1,6 +1,7 @@
 package im.xinda.youdu.ui.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -89,5 +90,26 @@ public class SmsLoginTest {
         Intent main = await(() -> shadowOf(login).getNextStartedActivity());
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertEquals(100003L, YDLoginModel.getGid());
+    }
+
+    /** A wrong second-verification code while the resend countdown runs leaves resend off. */
+    @Test
+    public void wrongCodeDuringCountdownKeepsResendOff() throws Exception {
+        ServerInfo server = YDLoginModel.getInstance().getServerSetting();
+        server.buin = StandInApi.accounts().getProperty("wangfang.buin");
+        YDLoginModel.getInstance().saveServerSetting(server);
+        YDLoginModel.getInstance().saveLoginType(0);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.protocol_check).performClick();
+        ((TextView) login.findViewById(R.id.login_account)).setText("wangfang");
+        ((TextView) login.findViewById(R.id.login_passwd)).setText(StandInApi.accounts().getProperty("wangfang.password"));
+        login.findViewById(R.id.login_button).performClick();
+        CodeReceiverActivity screen = Robolectric.buildActivity(CodeReceiverActivity.class, await(() -> shadowOf(login).getNextStartedActivity())).setup().get();
+        View resend = screen.findViewById(R.id.resend_button);
+        await(() -> resend.getVisibility() == View.VISIBLE && !resend.isEnabled() ? true : null);
+        TextView code = screen.findViewById(R.id.code_input);
+        code.setText("000000");
+        await(() -> code.isEnabled() ? true : null);
+        assertFalse(resend.isEnabled());
     }
 }
