@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.media.AudioManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -49,13 +50,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * Li Na's chat on its screen: one of three messages deleted (the others stay on reopening and in
  * the chat's search), a tap
  * on a picture after a long-press menu has closed, a voice message a hold (the hold that asks for
- * the microphone records nothing), and a video from the panel's capture entry.
+ * the microphone records nothing) that plays when tapped on a device without Bluetooth, and a
+ * video from the panel's capture entry.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatActivityTest {
@@ -131,6 +134,7 @@ public class ChatActivityTest {
     public void deleteTapAfterMenuVoiceAndVideoInLiNasChat() throws Exception {
         NotificationCenter.scanHandlers(this);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
         YDLoginModel.getInstance().loginForUser("zhangwei", 0, StandInApi.accounts().getProperty("zhangwei.password"));
         await(() -> loginSucc);
         YDApiClient.INSTANCE.getModelManager().getSessionModel().createSingleSession(100002L);
@@ -182,6 +186,11 @@ public class ChatActivityTest {
         touch(voice, MotionEvent.ACTION_UP);
         hold(300);
         await(() -> arrived(3, 100001L));
+        AudioManager audio = chat.getSystemService(AudioManager.class);
+        Object focus = shadowOf(audio).getLastAudioFocusRequest();
+        await(() -> find(chat.getWindow().getDecorView(), v -> v.getId() == R.id.layout_voice && v.isShown())).performClick();
+        // Playing asks for the audio focus; the short voice may have ended by the looper's next turn.
+        await(() -> shadowOf(audio).getLastAudioFocusRequest() != focus ? true : null);
 
         // Video: the panel's second entry is the capture entry, whose video goes through the capture screen.
         View capturing = find(chat.getWindow().getDecorView(), v -> v.getId() == R.id.more_label && chat.getString(R.string.capture).contentEquals(((TextView) v).getText()));
