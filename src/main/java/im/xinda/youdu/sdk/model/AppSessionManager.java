@@ -66,7 +66,7 @@ public final class AppSessionManager {
 
   private static String accountKey;
   private static YDAccountInfo accountInfo;
-  private static AppSessionManager instance;
+  private static volatile AppSessionManager instance;
   private boolean upgradeChecked = false;
   private boolean foregroundHandled = false;
   private boolean firstRestore = true;
