@@ -1079,9 +1079,8 @@ public final class CollectionModelImpl extends YDCollectionModel {
     }
 
     private void postAddFreqSessionCount(int result) {
-        // Uses the same event name as postAddFreqSessionResult but carries only the result code,
-        // so listeners tell the single and the batch case apart by the array length.
-        NotificationCenter.post("ADD_FREQ_SESSION_RESULT", new Object[]{result});
+        // The batch result has its own event name and carries only the result code.
+        NotificationCenter.post("ADD_FREQ_SESSIONS_RESULT", new Object[]{result});
     }
 
     private void postAddFreqUserResult(long userId, boolean result) {
