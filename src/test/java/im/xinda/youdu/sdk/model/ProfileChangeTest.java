@@ -83,6 +83,8 @@ public class ProfileChangeTest {
 
         assertEquals(0, update("name", "Zhang Wei (Mobile)"));
         assertEquals(0, update("mobile", "13911112222"));
+        // A short code with letters is answered too.
+        assertEquals(0, update("shortCode", "A-12"));
         assertEquals("Zhang Wei (Mobile)", YDLoginModel.getInstance().getAccountInfo().getChsName());
         // An empty name is refused by the server, and the name stays.
         assertEquals(1046, update("name", " "));

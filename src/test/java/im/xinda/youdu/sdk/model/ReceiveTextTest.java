@@ -90,6 +90,10 @@ public class ReceiveTextTest {
         MessageInfo msg = await(() -> received);
         assertEquals(sessionId, msg.getSessionId());
         assertEquals("hi Zhang Wei", UIModel.toChatMsgInfo(msg).getUiTextInfo().getContent());
+        // An online document's item reads its label and the document's name.
+        im.xinda.youdu.sdk.item.ChatMsgInfo doc = new im.xinda.youdu.sdk.item.ChatMsgInfo();
+        UIModel.setChatMsgInfoContent(doc, com.alibaba.fastjson.JSON.parseObject("{\"msgType\":30,\"text\":[{\"docUrlName\":\"Plan.docx\"}]}"));
+        assertTrue(doc.getUiTextInfo().getContent().endsWith("Plan.docx"));
         app.data.AccountDataManager data = AppSessionManager.getAccountModel().getDataManager();
         SessionInfo unread = await(() -> {
             SessionInfo s = offMain(() -> data.getSessionDao().getSession(sessionId, false));
