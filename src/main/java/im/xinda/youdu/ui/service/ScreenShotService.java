@@ -49,7 +49,8 @@ public class ScreenShotService extends ScreenshotObserverService {
 
             Notification notification = new NotificationCompat.Builder(YDApiClient.INSTANCE.getContext(), NOTIFICATION_CHANNEL_ID)
                     .setContentTitle("")
-                    .setContentText("").build();
+                    .setContentText("")
+                    .setSmallIcon(R.drawable.ic_notification).build();
 
             // The notification id passed to startForeground must be nonzero.
             startForeground(2, notification);
