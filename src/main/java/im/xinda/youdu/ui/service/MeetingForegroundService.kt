@@ -189,6 +189,7 @@ class MeetingForegroundService : Service() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) createNotificationChannel2()
 
         val notification = NotificationCompat.Builder(this, "youdu_meeting_foreground")
+            .setSmallIcon(im.xinda.youdu.R.drawable.ic_notification)
             .setPriority(NotificationCompat.PRIORITY_DEFAULT).build()
         // Runs on every start command, including the destroy action, so each start is followed by
         // a foreground notification. The notification id must not be zero.
