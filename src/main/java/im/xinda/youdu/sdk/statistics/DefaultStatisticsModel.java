@@ -53,7 +53,7 @@ public class DefaultStatisticsModel extends YDStatisticsModel
     private String language = "" + CommonHelper.getLanguage();
     private String appVersion = PackageUtils.getVersionName(YDApiClient.INSTANCE.getContext());
     private String manufacturer = Build.MANUFACTURER;
-    private String product = Build.PRODUCT;
+    private String model = Build.MODEL;
     private String screenHeight = "" + DisplayUtils.getScreenHeight(YDApiClient.INSTANCE.getContext());
     private String screenWidth = "" + DisplayUtils.getScreenWidth(YDApiClient.INSTANCE.getContext());
     private StringBuilder logBuilder;
@@ -143,7 +143,7 @@ public class DefaultStatisticsModel extends YDStatisticsModel
         attr.add(new Pair<>("lang", language));
         attr.add(new Pair<>("cVer", appVersion));
         attr.add(new Pair<>("fact", manufacturer));
-        attr.add(new Pair<>("model", product));
+        attr.add(new Pair<>("model", model));
         attr.add(new Pair<>("sH", screenHeight));
         attr.add(new Pair<>("sW", screenWidth));
         attr.add(new Pair<>("net", "" + CommonHelper.getNetworkType()));
