@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
@@ -17,6 +18,7 @@ import im.xinda.youdu.jgapi.StandInApi;
 import im.xinda.youdu.sdk.impl.YDApiClient;
 import im.xinda.youdu.sdk.model.AppSessionManager;
 import im.xinda.youdu.sdk.model.YDLoginModel;
+import im.xinda.youdu.sdk.presenter.ImagePresenter;
 import im.xinda.youdu.sdk.lib.notification.NotificationCenter;
 import im.xinda.youdu.sdk.lib.notification.NotificationHandler;
 
@@ -58,6 +60,14 @@ public class FontSettingTest {
      */
     private static <T extends Activity> T open(Class<T> type) {
         return Robolectric.buildActivity(type).create().start().postCreate(null).resume().get();
+    }
+
+    /** A chat background wider than the screen is scaled and centre-cropped to the screen's full size. */
+    @Test
+    public void chatBackgroundIsCroppedToTheWholeTarget() {
+        Bitmap cropped = ImagePresenter.getBitmap(Bitmap.createBitmap(2000, 1000, Bitmap.Config.ARGB_8888), 500, 500, true);
+        assertEquals(500, cropped.getWidth());
+        assertEquals(500, cropped.getHeight());
     }
 
     @Test
