@@ -42,8 +42,8 @@ public class OperationDispatcher extends Thread {
                 taskMap.remove(name);
             }
         });
-        taskQueue.offer(task);
         taskMap.put(name, task);
+        taskQueue.offer(task);
     }
 
     /**
