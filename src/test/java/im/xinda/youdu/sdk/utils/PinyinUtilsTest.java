@@ -14,4 +14,10 @@ public class PinyinUtilsTest {
         List<String> initials = PinyinUtils.INSTANCE.getPinyinVariants("银行");
         assertTrue(initials.toString(), initials.contains("yh") && initials.contains("yx"));
     }
+
+    @Test
+    public void aCharacterWithoutReadingStaysAsItIs() {
+        assertTrue(PinyinUtils.INSTANCE.getPinyinCombinations("\u3400a").contains("\u3400a"));
+        assertTrue(PinyinUtils.INSTANCE.getPinyinVariants("\u3400a").contains("\u3400a"));
+    }
 }
