@@ -304,10 +304,9 @@ object BlacklistManager {
     fun checkBlacklist(callback: TaskCallback<Boolean>?) {
         // A check already running, a refresh, or a logged-out user returns without calling the
         // callback.
-        if (refreshing.get() || blacklistChecking.get() || !YDLoginModel.getInstance().isLogin) {
+        if (refreshing.get() || !YDLoginModel.getInstance().isLogin || !blacklistChecking.compareAndSet(false, true)) {
             return
         }
-        blacklistChecking.set(true)
         CoroutineUtils.launch(Dispatchers.IO) {
             try {
                 val accountInfo = YDApiClient.modelManager.ydAccountInfo
