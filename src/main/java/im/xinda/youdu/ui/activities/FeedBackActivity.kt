@@ -402,7 +402,7 @@ class FeedBackActivity : BaseActivity() {
         // code or a nonzero error code. Otherwise the body's JSON "code" decides.
         if (response == null || !response.IsHttpOk() || response.CUrlCode() != 0 || response.ErrorCode() != 0) {
             Logger.debug("failed here")
-            this.showUploadFailed(response!!,address,content,fileList)
+            this.showUploadFailed(response,address,content,fileList)
         } else {
             val json = response.Body().toString()
             Logger.debug("json:$json")
@@ -449,13 +449,13 @@ class FeedBackActivity : BaseActivity() {
         TaskManager.getGlobalExecutor().post(task)
     }
 
-    private fun showUploadFailed(response: HttpResp, address: String, content: String, fileList:List<File>) {
+    private fun showUploadFailed(response: HttpResp?, address: String, content: String, fileList:List<File>) {
         this@FeedBackActivity.runOnUiThread {
             this@FeedBackActivity.dismissLoadingDialog()
             this@FeedBackActivity.showConfirmDialog(getString(StringRes.upload_failed),
                     UploadRetryListener(this@FeedBackActivity,address,content,fileList),
                     getString(StringRes.retry), getString(StringRes.cancel))
-            Logger.debug("upload failed, code:" + response.StatusCode())
+            Logger.debug("upload failed, code:" + response?.StatusCode())
         }
     }
 
