@@ -1,6 +1,7 @@
 package im.xinda.youdu.sdk.model;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,6 +41,17 @@ public class OrgTreeTest {
         if (success) expanded = dept;
     }
 
+    private Boolean freqDone, freqReady;
+
+    @NotificationHandler(name = "ADD_FREQ_USER_RESULT")
+    private void onFreqAdded(long gid, boolean ok) { freqDone = ok; }
+
+    @NotificationHandler(name = "REMOVE_FREQ_USERS_RESULT")
+    private void onFreqRemoved(long gid, boolean ok) { freqDone = ok; }
+
+    @NotificationHandler(name = "FREQ_DATA_READY")
+    private void onFreqReady() { freqReady = true; }
+
     private static <T> T await(Callable<T> got) throws Exception {
         for (int i = 0; i < 500 && got.call() == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -72,5 +84,25 @@ public class OrgTreeTest {
         UISimpleUserInfo lina = users.stream().filter(u -> u.getGid() == 100002L).findFirst().get();
         assertEquals("Li Na(lina)", lina.getName());
         assertEquals("Product Manager", lina.getPosition());
+    }
+
+    /** The frequent lists load again as the contacts tab opens again; a contact then taken off is no longer frequent. */
+    @Test
+    public void aFrequentContactTakenOffAfterTheListsLoadedTwiceIsNoLongerFrequent() throws Exception {
+        NotificationCenter.scanHandlers(this);
+        YDLoginModel.getInstance().loginForUser("zhangwei", 0, StandInApi.accounts().getProperty("zhangwei.password"));
+        await(() -> loginSucc);
+        YDCollectionModel freq = YDApiClient.INSTANCE.getModelManager().getCollectionModel();
+        freq.addFreqUser(100002L);
+        await(() -> freqDone);
+        for (int i = 0; i < 2; i++) {
+            freqReady = null;
+            freq.fetchFreqUsersAndSessions();
+            await(() -> freqReady);
+        }
+        freqDone = null;
+        freq.removeUsers(100002L);
+        await(() -> freqDone);
+        assertFalse(freq.isFreqUser(100002L));
     }
 }
