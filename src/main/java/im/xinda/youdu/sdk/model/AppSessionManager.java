@@ -66,7 +66,7 @@ public final class AppSessionManager {
 
   private static String accountKey;
   private static YDAccountInfo accountInfo;
-  private static AppSessionManager instance;
+  private static volatile AppSessionManager instance;
   private boolean upgradeChecked = false;
   private boolean foregroundHandled = false;
   private boolean firstRestore = true;
@@ -619,6 +619,7 @@ public final class AppSessionManager {
           // settings only while it is still 0.
           if (!StringUtils.isEmptyOrNull(offlinePsw) && ((lastPasswordCheck + 10 * 60 * 1000l
               < curTime) || curTime < lastPasswordCheck)) {
+            lastPasswordCheck = curTime;
             EventImpl event = YDApiClient.INSTANCE.getEventImpl();
             if (event != null) {
               event.onEnterPassword();
