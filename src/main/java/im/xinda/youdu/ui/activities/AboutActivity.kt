@@ -199,7 +199,7 @@ class AboutActivity : BaseActivity() {
 
     private fun loadHelpList() {
         YDApiClient.modelManager.collectionModel.getHelpList { list: MutableList<HelpInfo>?  ->
-            fillHelpGroup(list)
+            runOnUiThread { fillHelpGroup(list) }
         }
     }
 
@@ -213,6 +213,7 @@ class AboutActivity : BaseActivity() {
             for( info in list ) {
                 groups[0].addTextItemAt(info.title)
             }
+            adapter?.notifyDataSetChanged()
         }
     }
 
