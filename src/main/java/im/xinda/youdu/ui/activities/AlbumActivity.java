@@ -180,6 +180,7 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener 
         loader.asyLoadAllImage(album1 -> onImagesLoaded(loader, album1));
 
         nowName = getString(showVideo ? R.string.ALL_IMAGES : R.string.ALBUM_DEFAULT_TITLE);
+        nowAlbumIndex = 0;
     }
 
     public void initGridViewAndListView() {
