@@ -67,6 +67,7 @@ class AlbumActivity2 : BaseActivity() {
         // isOriginal lives in the companion object and outlives this instance, so each launch
         // resets it to the caller's default.
         isOriginal = defaultOriginal
+        albumIndex = -1
 
         // Falls back to the default label when the caller passes none.
         confirmText =
@@ -87,6 +88,7 @@ class AlbumActivity2 : BaseActivity() {
         pathIndexList = ArrayList<Int?>()
         this.updateSelectionCount()
         this.updateSendButton()
+        isOriginal = defaultOriginal
         this.initImageGrid()
     }
 
@@ -156,7 +158,7 @@ class AlbumActivity2 : BaseActivity() {
 
             // Syncs isSelected with the returned list. Only items whose flag differs are flipped,
             // and each flip and notify runs on Main where the adapter reads them.
-            this.lifecycleScope.launch(Dispatchers.IO) {
+            this.lifecycleScope.launch(Dispatchers.Main) {
                 for ((i, img) in currentImages.getImages().withIndex()) {
                     var marked = pathList.contains(img.path)
                     if (marked == img.isSelected) {
@@ -241,7 +243,7 @@ class AlbumActivity2 : BaseActivity() {
             } else {//can select
 
                 // Need ensure that pathIndexList content one by one corresponding to pathList
-                this.lifecycleScope.launch(Dispatchers.IO) {
+                this.lifecycleScope.launch(Dispatchers.Main) {
                     // pathIndexList is rebuilt from pathList on each tap by looking up each path
                     // in currentImages. A selected path that is not in currentImages gets no
                     // index.
@@ -425,7 +427,7 @@ class AlbumActivity2 : BaseActivity() {
             binding.albumPreview.setTextColor(Color.BLACK)
         } else {
             binding.albumPreview.setEnabled(false)
-            binding.albumPreview.setTextColor(Color.BLACK)
+            binding.albumPreview.setTextColor(Color.GRAY)
         }
 
         var text: String = getString(R.string.send_button)
@@ -495,6 +497,7 @@ class AlbumActivity2 : BaseActivity() {
         if (idx != albumIndex) {
             albumIndex = idx
             albumName = albumListAdapter?.getName(albumIndex)
+            selectedAlbumKey = albumName
             binding.secondButton.setText(albumName)
 
             this.lifecycleScope.launch {
