@@ -127,6 +127,7 @@ public class AvatarEditActivity extends BaseActivity {
                     bitmapDrawable = new BitmapDrawable(AvatarEditActivity.this.getResources(), bitmap);
                 } catch (Exception e) {
                     Logger.error(e);
+                    return;
                 }
 
                 TaskManager.getMainExecutor().post(new Task() {
