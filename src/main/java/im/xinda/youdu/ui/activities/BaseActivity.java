@@ -323,7 +323,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         if (url.startsWith("http://") || url.startsWith("https://")) {
             String server = ApiWrapper.getInstance().getServerAddr("jgapp");
 
-            if (server == "") {
+            if ("".equals(server)) {
                 return null;
             }
             if (server.lastIndexOf("/") == server.length() - 1 && server.length() != 0) {// 去掉结尾的/
@@ -845,6 +845,9 @@ public abstract class BaseActivity extends AppCompatActivity {
         // Every call restarts the 1500 ms window. A timer whose window was renewed finds less than
         // 1500 ms elapsed and does not hide.
         hintShowTime = System.currentTimeMillis();
+        View otherHint = hintView == this.hintView ? hintNoIconView : this.hintView;
+        if (otherHint != null && otherHint != hintView && otherHint.getParent() != null)
+            ((ViewGroup) otherHint.getParent()).removeView(otherHint);
         if (hintView.getParent() == null) {
 
             addContentView(hintView, new ViewGroup.LayoutParams(
