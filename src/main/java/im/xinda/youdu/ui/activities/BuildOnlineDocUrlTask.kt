@@ -5,6 +5,7 @@ import im.xinda.youdu.sdk.item.ChatMsgInfo
 import im.xinda.youdu.sdk.lib.task.Task
 import im.xinda.youdu.sdk.lib.task.TaskManager
 import im.xinda.youdu.sdk.model.ApiWrapper
+import java.net.URLEncoder
 
 internal class BuildOnlineDocUrlTask(
     private val url: String,
@@ -26,7 +27,7 @@ internal class BuildOnlineDocUrlTask(
         val finalUrl = String.format(
             "%s/v3/api/jgapp/openurl?redirect=%s&devtype=mobile&deviceType=mobile",
             serverAddr,
-            urlWithFileId
+            URLEncoder.encode(urlWithFileId, "UTF-8")
         )
         TaskManager.getMainExecutor().post(OpenUrlTask(activity, finalUrl, position))
     }
