@@ -1,5 +1,7 @@
 package im.xinda.youdu.ui.activities;
 
+import android.net.Uri;
+
 import im.xinda.youdu.sdk.impl.YDApiClient;
 import im.xinda.youdu.sdk.item.ChatMsgInfo;
 import im.xinda.youdu.sdk.lib.task.Task;
@@ -27,7 +29,7 @@ class BuildOpenUrlTask extends Task {
         if (x.lastIndexOf("/") == x.length() - 1 && x.length() != 0) {
             x = x.substring(0, x.length() - 1);
         }
-        String format = String.format("%s/v3/api/jgapp/openurl?redirect=%s&devtype=mobile&deviceType=mobile", x, token);
+        String format = String.format("%s/v3/api/jgapp/openurl?redirect=%s&devtype=mobile&deviceType=mobile", x, Uri.encode(token));
         TaskManager.getMainExecutor().post(new OpenUrlUiTask(this, format));
     }
 }
