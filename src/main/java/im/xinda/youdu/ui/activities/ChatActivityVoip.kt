@@ -27,6 +27,8 @@ object ChatActivityVoip {
                 val data = VoipSessionManager.createSession(sessionId, if (video) 1 else 0, members)
                 if (data != null)
                     MeetingModel.joinVoIP(data.response, data.voipId, true, video, false)
+                else
+                    job.cancel()
             } catch (e: Exception) {
                 Logger.error(e)
                 job.cancel()
