@@ -315,7 +315,9 @@ class ChatDetailActivity : BaseActivity(), ChatMemberAdapter.MemberLayoutListene
 
         recyclerView.layoutManager = LinearLayoutManager(this)
         recyclerView.setHasFixedSize(true)
-        recyclerView.addItemDecoration(ListGroupDecoration())
+        if (recyclerView.itemDecorationCount == 0) {
+            recyclerView.addItemDecoration(ListGroupDecoration())
+        }
         recyclerView.adapter = adapter
     }
 
@@ -826,7 +828,7 @@ class ChatDetailActivity : BaseActivity(), ChatMemberAdapter.MemberLayoutListene
 
         showHint(getString(StringRes.freq_fail, result.toString()), false)
 
-        val item = groups[0].findItemByTag(getString(StringRes.multi_session_freq)) ?: return
+        val item = groups.mapNotNull { it.findItemByTag(getString(StringRes.multi_session_freq)) }.firstOrNull() ?: return
         (item as ListButtonItem).isChecked = freq
         adapter?.notifyDataSetChanged()
 
@@ -886,7 +888,7 @@ class ChatDetailActivity : BaseActivity(), ChatMemberAdapter.MemberLayoutListene
         }
         if (sessionInfo.isSession) {
             sessionInfo = YDApiClient.modelManager.sessionModel.findSessionInfo(sessionId)
-            val item = groups[0].getTextItem(0)
+            val item = groups[0].getTextItem(1)
             item.setText(sessionInfo.title)
 
             adapter?.notifyDataSetChanged()
