@@ -276,8 +276,8 @@ public class ChatFileActivity extends BaseActivity implements View.OnClickListen
                         if (!QbSdk.isTbsCoreInited()) {
                             Logger.info("failed init X5 in youduApp");
                             // A one-element array lets the anonymous callback set the flag. The
-                            // delayed task reads it after 3000 ms and calls openWithTbs only if
-                            // onViewInitFinished has not reported true by then.
+                            // delayed task calls openWithTbs after 3000 ms, whether or not
+                            // onViewInitFinished has reported true by then.
                             final boolean[] initFlag = {false};
                             QbSdk.initX5Environment(this, new QbSdk.PreInitCallback() {
                                 @Override
@@ -299,9 +299,7 @@ public class ChatFileActivity extends BaseActivity implements View.OnClickListen
                             TaskManager.getMainExecutor().postDelayed(new Task() {
                                 @Override
                                 protected void run() {
-                                    if (!initFlag[0]) {
-                                        openWithTbs();
-                                    }
+                                    openWithTbs();
                                 }
                             }, 3000);
                         } else {
