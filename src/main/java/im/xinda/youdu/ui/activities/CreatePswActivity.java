@@ -70,6 +70,9 @@ public class CreatePswActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
+        if (mode != MODE_FORCE_PSW) {
+            super.onBackPressed();
+        }
     }
 
     @Override
