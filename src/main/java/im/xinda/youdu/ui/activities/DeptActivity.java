@@ -503,7 +503,7 @@ public class DeptActivity
             }
         } else if (deptOnly) {
             for (long deptId : (ArrayList<Long>) selectedDeptIds) {
-                OrgDeptInfo deptInfo = YDApiClient.INSTANCE.getModelManager().getOrgModel().getDeptById(0, deptId);
+                OrgDeptInfo deptInfo = YDApiClient.INSTANCE.getModelManager().getOrgModel().getDeptById(entId, deptId);
                 // Departments not found are skipped.
                 if (deptInfo == null) {
                     continue;
@@ -626,6 +626,9 @@ public class DeptActivity
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
+        if (menu.findItem(R.id.search) != null) {
+            return super.onPrepareOptionsMenu(menu);
+        }
         getMenuInflater().inflate(R.menu.menu_dept, menu);
         // The second menu item is hidden at the root department.
         if (deptId == 0L) {
