@@ -127,7 +127,7 @@ class DoubleMeetingActivity : VoipBaseActivity(), View.OnClickListener {
                 val remoteView = agoraModel.workerThread.getRenderView(sessionInfo!!.otherGid.toInt())
                 val localView = agoraModel.workerThread.localView
                 if (remoteView != null && localView != null) {
-                    if (surfacesSwapped) {
+                    if (!surfacesSwapped) {
                         bigSurfaceFrame.removeAllViews()
                         smallSurfaceFrame.removeAllViews()
                         bigSurfaceFrame.addView(remoteView)
