@@ -144,7 +144,9 @@ class FavoriteDepartmentActivity : BaseActivity() {
         activity.departmentAdapter = OrgAdapter(activity, root!!)
         activity.departmentAdapter!!.allowMemberPick = YDApiClient.getModelManager().settingModel.isHidePosition
         activity.departmentAdapter!!.eventHelper = DepartmentItemListener(activity)
-        activity.departmentAdapter!!.enableSelection(activity.selectedGids!!, activity.fixedGids!!, ArrayList(), activity.maxSelect)
+        if (activity.selected) {
+            activity.departmentAdapter!!.enableSelection(activity.selectedGids!!, activity.fixedGids!!, ArrayList(), activity.maxSelect)
+        }
         // The outer list reads departmentAdapter through getChildAdapter, so this refresh is what
         // shows the loaded tree.
         activity.adapter?.notifyDataSetChanged()
@@ -300,7 +302,7 @@ class FavoriteDepartmentActivity : BaseActivity() {
                     data.getSerializableExtra("SELECTED_GIDS")
                 } else {
                     null
-                }) as ArrayList<Long>
+                }) as ArrayList<Long>? ?: selectedGids
                 // On cancel the sub-screen's selection is kept. The bar and the adapter's check
                 // state are rebuilt from it.
                 if (resultCode == RESULT_CANCELED) {
