@@ -43,6 +43,7 @@ public class FileVoiceActivity extends BaseActivity implements
         SeekBar.OnSeekBarChangeListener {
 
     private boolean loading;
+    private boolean prepared;
     private FileHelper fileHelper;
 
     /**
@@ -101,6 +102,7 @@ public class FileVoiceActivity extends BaseActivity implements
         // The player is created before any early return so that onDestroy and the pause/resume
         // paths always find a non-null player, even if no data source is ever set.
         player = new MediaPlayer();
+        player.setOnCompletionListener(this);
         if (FileUtils.isEncryptionFile(path)) {
             // A decryption already in flight rejects repeat calls until the main-thread callback
             // clears the flag.
@@ -134,6 +136,12 @@ public class FileVoiceActivity extends BaseActivity implements
                         @Override
                         public void run() {
                             loading = false;
+                            if (player == null) {
+                                if (decryptedPath != null) {
+                                    new File(decryptedPath).delete();
+                                }
+                                return;
+                            }
                             dismissLoadingDialog();
                             startPlayer(decryptedPath);
                         }
@@ -158,6 +166,7 @@ public class FileVoiceActivity extends BaseActivity implements
             player.setDataSource(filePath);
             // prepare() is synchronous, so playback can start right after it returns.
             player.prepare();
+            prepared = true;
             startPlayback();
         } catch (Exception e) {
             e.printStackTrace();
@@ -227,7 +236,7 @@ public class FileVoiceActivity extends BaseActivity implements
      * running alongside the first.
      */
     private void resumePlayback() {
-        if (!player.isPlaying()) {
+        if (prepared && !player.isPlaying()) {
             player.start();
             playButton.setImageResource(R.drawable.ic_ptt_pause_button);
             if (isStop) {
@@ -370,7 +379,11 @@ public class FileVoiceActivity extends BaseActivity implements
         if (noisyReceiver != null) {
             unregisterReceiver(noisyReceiver);
         }
-        player.stop();
+        isStop = true;
+        if (prepared) {
+            player.stop();
+        }
+        player.release();
         player = null;
     }
 
