@@ -21,6 +21,6 @@ class GeoPermissionHost extends PermissionUtils.SmsLoaderBase
 
     @Override
     public void onRequestResult(int requestCode, boolean isAllGranted) {
-        callback.geoCallback.invoke(callback.origin, true, false);
+        callback.geoCallback.invoke(callback.origin, isAllGranted, false);
     }
 }
