@@ -66,22 +66,6 @@ public class InvitationEditActivity extends BaseActivity {
                 InputFilter[] filters = new InputFilter[1];
                 filters[0] = new InputFilter.LengthFilter(80);
                 messageEdit.setFilters(filters);
-                // The watcher is added after setText, so the prefill does not call
-                // updateSendButtonState before the menu has created sendButton.
-                messageEdit.addTextChangedListener(new TextWatcher() {
-                    @Override
-                    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-                    }
-
-                    @Override
-                    public void onTextChanged(CharSequence s, int start, int before, int count) {
-                    }
-
-                    @Override
-                    public void afterTextChanged(Editable s) {
-                        updateSendButtonState();
-                    }
-                });
             }
             urlText.setText(invitationUrl);
             if (json.getBooleanValue("enableSms")) {
@@ -137,6 +121,22 @@ public class InvitationEditActivity extends BaseActivity {
         // Applies the cached config at once, through the same handler that the
         // kNotificationInvitationGet notification uses.
         didFetchInvitationGet(YDApiClient.INSTANCE.getModelManager().getOtherModel().getInvitationConfig());
+        // The watcher is added after the first prefill, so that prefill does not call
+        // updateSendButtonState before the menu has created sendButton.
+        messageEdit.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                updateSendButtonState();
+            }
+        });
     }
 
     @Override
@@ -189,6 +189,9 @@ public class InvitationEditActivity extends BaseActivity {
     }
 
     private void updateSendButtonState() {
+        if (sendButton == null) {
+            return;
+        }
         if (StringUtils.isEmptyOrNull(messageEdit.getText().toString())) {
             sendButton.setEnabled(false);
         } else {
@@ -213,6 +216,7 @@ public class InvitationEditActivity extends BaseActivity {
     @NotificationHandler(name = "CREATE_SINGLE_SESSION_SUCCESS")
     public void onCreateSingleSessionSuccess(boolean success, SessionInfo session, int reason) {
         submitting = false;
+        dismissLoadingDialog();
         // On success the message goes to the new session and this screen closes. On failure it
         // stays open for another try.
         if (success && session != null) {
