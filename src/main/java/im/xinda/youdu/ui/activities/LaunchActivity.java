@@ -101,6 +101,10 @@ public class LaunchActivity extends Activity {
             YDApiClient.INSTANCE.getModelManager();
             TaskManager.getGlobalExecutor().post(new Task() {
                 private void enterMainFromTask() {
+                    // Back may have closed the screen while the databases were polled.
+                    if (isFinishing()) {
+                        return;
+                    }
                     getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
                     AppNavigator.openMainFromIntent(context, getIntent());
                 }
@@ -208,8 +212,9 @@ public class LaunchActivity extends Activity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back closes the launch screen at once, even while a delayed navigation is still pending.
+        // Back closes the launch screen at once and drops any delayed navigation still pending.
         if ((keyCode == KeyEvent.KEYCODE_BACK)) {
+            handler.removeCallbacksAndMessages(null);
             finish();
             return true;
         }
