@@ -405,7 +405,7 @@ public class LoginActivity extends BaseActivity {
             } else {
                 String url = errmsg;
                 String server = ApiWrapper.getInstance().getServerAddr("jgapp");
-                if (server == "") {
+                if ("".equals(server)) {
                     return;
                 }
                 // Drops one trailing slash so the path below is not doubled: a server ending in
@@ -534,7 +534,7 @@ public class LoginActivity extends BaseActivity {
     //////////////////////////////// UI controls ////////////////////////////////
 
     public void requestSMSCode() {
-        setLoading(false);
+        setLoading(true);
         YDLoginModel.getInstance().fetchEnterpriseInfo(loginAdapter.getMobile2());
     }
 
