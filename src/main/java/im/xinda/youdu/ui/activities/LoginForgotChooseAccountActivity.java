@@ -167,10 +167,11 @@ public class LoginForgotChooseAccountActivity extends BaseActivity implements Vi
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Key code 4 is the Android back key. Only the first press closes an open selector, and
-        // the event is still passed on to super.
+        // that event is consumed rather than passed on to super.
         if (keyCode == 4 && event.getRepeatCount() == 0 &&
                 enterpriseFragment != null && enterpriseFragment.isShowing()) {
             enterpriseFragment.close();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
