@@ -34,8 +34,8 @@ public class LoginForgotPwdActivity extends BaseActivity implements View.OnClick
     private TextView hintView4;
     private ImageButton clearButton;
     /**
-     * Bit flags, 1 for phone and 2 for email. Bits are only added here, never cleared, so a phone
-     * submit followed by an email submit passes 3.
+     * Bit flags, 1 for phone and 2 for email. Each submit replaces the value with the flag for the
+     * current input.
      */
     private int verifyFlags = 0;
 
@@ -79,6 +79,7 @@ public class LoginForgotPwdActivity extends BaseActivity implements View.OnClick
     @Override
     public void loadDataAndBindListeners() {
         submitButton.setOnClickListener(this);
+        clearButton.setOnClickListener(this);
         inputField.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -117,10 +118,10 @@ public class LoginForgotPwdActivity extends BaseActivity implements View.OnClick
             boolean isEmail = SpannableStringParser.isEmail(emailOrPhone);
             // 验证方式标志: 1 为手机, 2 为邮箱
             if (isPhone) {
-                verifyFlags |= 1;
+                verifyFlags = 1;
                 requestReset();
             } else if (isEmail) {
-                verifyFlags |= 2;
+                verifyFlags = 2;
                 requestReset();
             } else {
                 // Input that is neither a phone nor an email shows an error and does not navigate.
