@@ -64,6 +64,8 @@ public class LoginForgotPwdCodeActivity extends BaseActivity implements View.OnC
     private int errorCount = 0;
     private boolean resendTimeout;
     private int verifyCodeType = VERIFY_CODE_TYPE_FORGOT_PWD;
+    private int countdownLeft;
+    private final Runnable countdownRun = () -> onCountdownTick(countdownLeft);
 
     Runnable connectRun = new Runnable() {
         @Override
@@ -179,7 +181,7 @@ public class LoginForgotPwdCodeActivity extends BaseActivity implements View.OnC
         if (errorCount >= 3) {
             codeInput.setEnabled(false);
             SmsConfirmationViewExtKt.setAllowCodePaste(codeInput, false);
-            SmsConfirmationViewExtKt.setSymbolBorderColor(codeInput, R.color.code_locked);
+            SmsConfirmationViewExtKt.setSymbolBorderColor(codeInput, getResources().getColor(R.color.code_locked));
             errorContainer.setVisibility(View.GONE);
         }
     }
@@ -271,7 +273,7 @@ public class LoginForgotPwdCodeActivity extends BaseActivity implements View.OnC
     }
 
     final void enableResend() {
-        resendButton.setEnabled(true);
+        resendButton.setEnabled(countdownLeft == 0);
     }
 
     private void requestCode() {
@@ -328,6 +330,7 @@ public class LoginForgotPwdCodeActivity extends BaseActivity implements View.OnC
 
     private void updateResendButton(int second) {
         if (second == 0) {
+            countdownLeft = 0;
             resendButton.setText("重新发送验证码");
             resendButton.setTextColor(Color.parseColor("#007FFF"));
             resendButton.setEnabled(true);
@@ -335,7 +338,9 @@ public class LoginForgotPwdCodeActivity extends BaseActivity implements View.OnC
         } else {
             resendButton.setText(getString(R.string.resend_countdown, "" + second));
             resendButton.setTextColor(Color.parseColor("#949494"));
-            handler.postDelayed(() -> onCountdownTick(second), 1000);
+            countdownLeft = second;
+            handler.removeCallbacks(countdownRun);
+            handler.postDelayed(countdownRun, 1000);
         }
     }
 
@@ -453,6 +458,12 @@ public class LoginForgotPwdCodeActivity extends BaseActivity implements View.OnC
         } else if (id == R.id.help) {
             http("https://help.example/doc#1-160");
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     class VerifyResultTask extends Task {
