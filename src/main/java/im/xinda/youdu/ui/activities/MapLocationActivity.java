@@ -148,7 +148,7 @@ public class MapLocationActivity extends BaseActivity implements
         if (id == R.id.btn_locate) {
             // Recenters only when the camera has moved off the located point. switchTo(-1) also
             // reloads nearby POIs once the camera stops.
-            if (nowLatLng != null && !nowLatLng.equals(currentPoi.getLatLng())) {
+            if (nowLatLng != null && currentPoi.getLatLng() != null && !nowLatLng.equals(currentPoi.getLatLng())) {
                 switchTo(-1);
             }
         } else if (id == R.id.map_action) {
@@ -251,7 +251,7 @@ public class MapLocationActivity extends BaseActivity implements
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                LatLonPoint point = new LatLonPoint(nowLatLng.latitude, nowLatLng.longitude);
+                LatLonPoint point = nowLatLng == null ? null : new LatLonPoint(nowLatLng.latitude, nowLatLng.longitude);
                 String keyword = s.toString();
                 // Clearing the items first makes getItemCount() 0, so searchNearbyPois cannot skip
                 // the search because of the old list.
@@ -262,7 +262,8 @@ public class MapLocationActivity extends BaseActivity implements
                     searchNearbyPois();
                 } else {
                     loadingBar.setVisibility(View.VISIBLE);
-                    // Keyword results are applied as they arrive and the first one is selected.
+                    // Keyword results that still match the search text are applied as they arrive
+                    // and the first one is selected.
                     // They skip the 5 m check that onPoiSearched uses.
                     locationPresenter.searchLocation(keyword, new TaskCallback() {
                         public void applyResults(List result) {
@@ -276,6 +277,9 @@ public class MapLocationActivity extends BaseActivity implements
 
                         @Override
                         public void onFinished(Object result) {
+                            if (!keyword.equals(textView.getText().toString())) {
+                                return;
+                            }
                             applyResults((List) result);
                         }
                     });
@@ -359,7 +363,7 @@ public class MapLocationActivity extends BaseActivity implements
                     // In the non-following case this saves the camera target, not the fix.
                     YDApiClient.INSTANCE.getModelManager().getCollectionModel().saveLastLocation(nowLatLng);
                     // Updates stop after the first usable fix; startLocation is called only in
-                    // loadDataAndBindListeners.
+                    // loadDataAndBindListeners, or in onResume while no fix has arrived.
                     mLocationClient.stopLocation();
 
                     updateSendButton();
@@ -447,6 +451,12 @@ public class MapLocationActivity extends BaseActivity implements
     protected void onResume() {
         super.onResume();
         mapView.onResume();
+        if (mLocationClient == null && aMapLocationClientOption != null && !currentPoi.isOk()) {
+            mLocationClient = new AMapLocationClient(this);
+            mLocationClient.setLocationListener(mLocationListener);
+            mLocationClient.setLocationOption(aMapLocationClientOption);
+            mLocationClient.startLocation();
+        }
 
         // Fixes recenter the camera again until the next map touch or list pick.
         followingLocation = true;
@@ -456,7 +466,7 @@ public class MapLocationActivity extends BaseActivity implements
     protected void onPause() {
         super.onPause();
         mapView.onPause();
-        // Destroys the location client; this class creates one only in loadDataAndBindListeners.
+        // Destroys the location client; onResume creates a new one while no fix has arrived.
         deactivate();
 
         followingLocation = false;
