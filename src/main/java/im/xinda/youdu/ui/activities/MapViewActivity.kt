@@ -308,6 +308,9 @@ class MapViewActivity : BaseActivity(), View.OnClickListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        if (!isMapReady()) {
+            return
+        }
         // MapView needs its own onCreate before its map is obtained or the camera is moved.
         mapView.onCreate(savedInstanceState)
         if (aMap == null) {
@@ -321,10 +324,39 @@ class MapViewActivity : BaseActivity(), View.OnClickListener {
         )
     }
 
+    override fun onResume() {
+        super.onResume()
+        if (isMapReady()) {
+            mapView.onResume()
+        }
+    }
+
+    override fun onPause() {
+        super.onPause()
+        if (isMapReady()) {
+            mapView.onPause()
+        }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        if (isMapReady()) {
+            mapView.onSaveInstanceState(outState)
+        }
+    }
+
+    private fun isMapReady(): Boolean {
+        return ::mapView.isInitialized && ::targetLatLng.isInitialized
+    }
+
     override fun onDestroy() {
         super.onDestroy()
-        locationClient.onDestroy()
-        mapView.onDestroy()
+        if (::locationClient.isInitialized) {
+            locationClient.onDestroy()
+        }
+        if (isMapReady()) {
+            mapView.onDestroy()
+        }
     }
 
     private class MenuOnTouchListener(private val activity: MapViewActivity) : View.OnTouchListener {
