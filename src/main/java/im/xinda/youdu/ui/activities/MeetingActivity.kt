@@ -104,6 +104,7 @@ class MeetingActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         // The theme is set before inflation so the inflated views use it.
         setTheme(R.style.a)
+        DynamicColors.applyToActivityIfAvailable(this)
         binding = ActivityMeetingBinding.inflate(layoutInflater)
         setContentView(binding.root)
 
@@ -133,7 +134,6 @@ class MeetingActivity : AppCompatActivity() {
         binding.appBarMain.appBarLayout.setStatusBarForeground(
             MaterialShapeDrawable.createWithElevationOverlay(this)
         )
-        DynamicColors.applyToActivityIfAvailable(this)
 
         // 监听导航变化
         navController.addOnDestinationChangedListener { _, destination, _ ->
@@ -147,7 +147,7 @@ class MeetingActivity : AppCompatActivity() {
         }
 
         // 处理 intent 中的 data 字段
-        intent?.data?.also { uri ->
+        intent?.data?.takeIf { savedInstanceState == null }?.also { uri ->
             val id = uri.getQueryParameter("id")
             if (id != null) {
                 val args = Bundle().apply {
