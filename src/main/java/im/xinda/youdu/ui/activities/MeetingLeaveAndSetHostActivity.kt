@@ -77,6 +77,9 @@ class MeetingLeaveAndSetHostActivity : AppCompatActivity() {
             // applied again after the screen comes back.
             repeatOnLifecycle(Lifecycle.State.STARTED) {
                 model.participantsFlow.collectLatest {
+                    if (adapter?.data != it) {
+                        adapter?.currentSelectedPosition = null
+                    }
                     adapter?.data = it
                     adapter?.notifyDataSetChanged()
                 }
@@ -128,8 +131,8 @@ class MeetingLeaveAndSetHostActivity : AppCompatActivity() {
         if (adapter?.currentSelectedPosition == null) {
             ToastHelper.showResourceToast(StringRes.noHostSelected)
         } else {
-            // The selection is an index into data, which the participants collector replaces
-            // without clearing it. If the index is now out of range, getOrNull yields null and
+            // The selection is an index into data, which the participants collector clears
+            // whenever it replaces data with a different list. If the index is now out of range, getOrNull yields null and
             // nothing happens, so the screen stays open.
             adapter?.data?.getOrNull(adapter?.currentSelectedPosition ?: -1)?.let {
                 model.hostAndLeave(it)
