@@ -122,7 +122,7 @@ internal class NoopX5ChromeClient : IX5WebChromeClientExtension {
         resources: Long,
         callback: MediaAccessPermissionsCallback
     ): Boolean {
-        callback.invoke(origin, 6L, true)
+        callback.invoke(origin, resources, false)
         return true
     }
 
