@@ -25,7 +25,7 @@ class OpenOnLineDocTask(private val index: Int, private val activity: WebActivit
 
         var addr = ApiWrapper.getInstance().getServerAddr("jgapp")
         // strip a trailing slash from the server address
-        if (addr.indexOf("/", 0) == addr.length - 1 && addr.length != 0) {
+        if (addr.lastIndexOf("/") == addr.length - 1 && addr.length != 0) {
             addr = addr.substring(0, addr.length - 1)
         }
 
