@@ -20,7 +20,7 @@ class PermissionRequestCallback extends PermissionHelper.PermissionCallback {
 
     @Override
     public void onPermissionResult(int requestCode, boolean isAllow) {
-        // Answers origin with allow true and retain false, so the grant is not remembered.
-        this.resultCallback.callback.invoke(this.resultCallback.origin, true, false);
+        // Answers origin with allow set to the permission result and retain false, so the grant is not remembered.
+        this.resultCallback.callback.invoke(this.resultCallback.origin, isAllow, false);
     }
 }
