@@ -113,8 +113,8 @@ class PhoneIdentifyActivity : BaseActivity() {
             if (roleManager.isRoleAvailable(RoleManager.ROLE_CALL_SCREENING)) {
                 val hasCallScreeningRole = roleManager.isRoleHeld(RoleManager.ROLE_CALL_SCREENING)
                 if (!hasCallScreeningRole) {
-                    setPhoneIdentifyOpen(true);
-                    showSettingsDialog();
+                    setPhoneIdentifyOpen(false);
+                    showAlterDialog(getString(StringRes.permission_denied_format, LanguageUtil.getAppName(), getString(StringRes.call_screening_permission)));
                     Logger.error("onActivityResult RoleManager not hasCallScreeningRole")
                 } else {
                     showPermissionDialog()
