@@ -301,7 +301,7 @@ class ProfileActivity : BaseActivity() {
     private fun fillDepartmentGroup() {
         val group = groups[groups.size - 1]
         departments = YDApiClient.getModelManager().orgModel.fetchFullDepartmentNameAndJob(YDLoginModel.getGid())
-        if (departments!!.size > 0) {
+        if (departments != null) {
             // Walks from the last index down to 0, so each removal only shifts rows that have
             // already been visited.
             for (j in group.count - 1 downTo -1 + 1) {
