@@ -255,16 +255,16 @@ public class RadioListActivity extends BaseActivity implements ChatMemberAdapter
         final boolean isUploadContained = sessionInfo.canUpload();
         // Captured before the request so that a failure can flip the radio back.
         final int selectedPosition = radioAdapter.getSelectedPosition();
-        if ((!isUploadContained && "0".equals(condition))
-                || (isUploadContained && "1".equals(condition))) {
+        if ((isUploadContained && "0".equals(condition))
+                || (!isUploadContained && "1".equals(condition))) {
             return;
         }
 
         int right;
         if ("0".equals(condition)) {
-            right = SessionInfo.createRightAddUpload(oldRight, true);
-        } else {
             right = SessionInfo.createRightAddUpload(oldRight, false);
+        } else {
+            right = SessionInfo.createRightAddUpload(oldRight, true);
         }
 
         YDApiClient.INSTANCE.getModelManager().getSessionModel().updateRight(sessionId, right,
@@ -357,7 +357,9 @@ public class RadioListActivity extends BaseActivity implements ChatMemberAdapter
 
         memberList.setLayoutManager(new LinearLayoutManager(context));
         memberList.setHasFixedSize(true);
-        memberList.addItemDecoration(new ListGroupDecoration());
+        if (memberList.getItemDecorationCount() == 0) {
+            memberList.addItemDecoration(new ListGroupDecoration());
+        }
         memberAdapter.setListener(this);
         memberAdapter.setHideButtons(true);
         memberAdapter.setIndented(true);
@@ -554,7 +556,7 @@ public class RadioListActivity extends BaseActivity implements ChatMemberAdapter
         }
         // Uses 8193 for the announcement type and 8195 otherwise. The gids already listed are
         // handed to the picker.
-        AppNavigator.openSessionMemberSelectorWithList(this, sessionId,getString(R.string.add_member),getString(R.string.add_member_confirm),true,type == RADIO_TYPE.TYPE_ANNOUNCEMENT.ordinal() ? 8193 : 8195,getSelectedGids());
+        AppNavigator.openSessionMemberSelectorWithList(this, sessionId,title,getString(R.string.add_member_confirm),true,type == RADIO_TYPE.TYPE_ANNOUNCEMENT.ordinal() ? 8193 : 8195,getSelectedGids());
 
     }
 
