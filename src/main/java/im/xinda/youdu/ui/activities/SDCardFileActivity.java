@@ -203,8 +203,8 @@ public class SDCardFileActivity extends BaseActivity implements View.OnClickList
             } else if (goBack()) {
                 return true;
             }
+            send(false);
         }
-        send(false);
         return super.onKeyDown(keyCode, event);
     }
 
@@ -229,6 +229,7 @@ public class SDCardFileActivity extends BaseActivity implements View.OnClickList
             ListView listView = (ListView) this.pageViews.get(this.pageViews.size() - 1);
             // Restores the exact pixel offset, not just the row, using the (position, top) pair.
             listView.setSelectionFromTop(((Integer) ((Pair) this.scrollPositions.get(this.scrollPositions.size() - 1)).first).intValue(), ((Integer) ((Pair) this.scrollPositions.get(this.scrollPositions.size() - 1)).second).intValue());
+            this.scrollPositions.remove(this.scrollPositions.size() - 1);
 
             updatePath();
 
