@@ -139,7 +139,7 @@ class SMSSendActivity : BaseActivity(), View.OnClickListener, View.OnTouchListen
             for (gid in selectedItems) {
                 // The own gid was only pre-marked as selected for the chooser and is never added
                 // as a recipient.
-                if (gid != null && gid == myGid) continue
+                if (gid == null || gid == myGid) continue
                 val model = YDApiClient.getModelManager().orgModel
                 val userInfo: UserInfo = model.findUserInfo(gid!!)
                 val username = UIModel.getUserName(userInfo)
