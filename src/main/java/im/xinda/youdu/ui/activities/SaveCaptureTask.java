@@ -34,6 +34,7 @@ class SaveCaptureTask extends Task {
             fos.write(imageBytes);
         } catch (IOException e1) {
             e1.printStackTrace();
+            return;
         } finally {
             if (fos != null) {
                 try {
