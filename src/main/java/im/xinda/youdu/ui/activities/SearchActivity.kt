@@ -206,6 +206,7 @@ class SearchActivity : BaseActivity(), View.OnClickListener, OnLoadMoreListener 
             // After a successful return for request 4098, the current keyword is searched again to
             // refresh the results.
             if (4098 == requestCode) {
+                pageOffset = 0
                 doSearch(keyWord)
             }
         }
@@ -394,16 +395,16 @@ class SearchActivity : BaseActivity(), View.OnClickListener, OnLoadMoreListener 
                 }
             }
 
-            // A group that fits in one page is shown from pageOffset to its end, and no footer is
+            // A group that fits in one page is shown whole, and no footer is
             // added.
             if (result.size <= pageSize) {
-                items.addAll(result.subList(pageOffset, result.size))
+                items.addAll(result.subList(0, result.size))
             } else {
                 // Example for the full search: pageSize 3, pageOffset 0 and 4 results give end 3.
                 // Rows 0..2 are shown, and the fourth only causes the "more" footer.
                 val end =
-                    if (result.size - pageOffset > pageSize) pageOffset + pageSize else result.size
-                items.addAll(result.subList(pageOffset, end))
+                    if (result.size > pageSize) pageSize else result.size
+                items.addAll(result.subList(0, end))
                 if (searchType == null) { // 全搜索才有每组的查看更多
                     val footer = SearchFooterItem()
                     footer.type = key
@@ -413,7 +414,7 @@ class SearchActivity : BaseActivity(), View.OnClickListener, OnLoadMoreListener 
 
             // In a typed search, load-more stays on only while rows remain beyond this page.
             if (searchType != null) {
-                if (result.size - pageOffset > pageSize) {
+                if (result.size > pageSize) {
                     // 还有更多数据，允许继续加载
                     refreshLayout?.finishLoadMore()
                     refreshLayout?.setEnableLoadMore(true)
@@ -495,11 +496,14 @@ class SearchActivity : BaseActivity(), View.OnClickListener, OnLoadMoreListener 
         sessionInfo: SessionInfo?,
         errorCode: Int
     ) {
-        // When reposting, a dialog confirms the target; a null session is shown with the text
-        // "null".
+        // When reposting, a dialog confirms the target; a null session shows the creation
+        // error.
         if (isRepost) {
             when (sessionInfo) {
-                null -> showRepostDialog("null", "null")
+                null -> this.showHint(
+                    getString(R.string.app_create_session_error_title) + "," + getString(R.string.app_create_session_error, errorCode.toString()),
+                    false
+                )
                 else -> showRepostDialog(sessionInfo.sessionId, UIModel.getTitleName(sessionInfo))
             }
         } else {
@@ -534,8 +538,8 @@ class SearchActivity : BaseActivity(), View.OnClickListener, OnLoadMoreListener 
                 )
                 // -1 equals Activity.RESULT_OK.
                 setResult(-1)
-                window.setWindowAnimations(R.anim.bottom_push_out)
                 finish()
+                overridePendingTransition(0, R.anim.bottom_push_out)
             }
         }
     }
