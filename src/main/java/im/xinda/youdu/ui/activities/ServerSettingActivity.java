@@ -379,9 +379,9 @@ public class ServerSettingActivity extends BaseActivity implements TextWatcher, 
 
 	@Override
 	protected void onActivityResult(int req, int result, Intent data) {
-		// Request code 1 is the one passed to showRadioOptions. A missing "position" extra gives
-		// 0, which is TYPE_CLOUD.
-		if (req == 1 && result == RESULT_OK) {
+		// Request code 1 is the one passed to showRadioOptions. Only a result carrying the
+		// "position" extra is a mode choice.
+		if (req == 1 && result == RESULT_OK && data.hasExtra("position")) {
 			serverType = data.getIntExtra("position", 0);
 			refreshFormFields();
 		}
@@ -562,7 +562,7 @@ public class ServerSettingActivity extends BaseActivity implements TextWatcher, 
 		public void onPermissionResult(int type, boolean result) {
 			// Type 3 matches the code passed in requestFeaturePermission. The scan reports back
 			// with request code 1.
-			if (type == 3) {
+			if (type == 3 && result) {
 				IntentNavigator.startQrScan((Activity) context, 1, false);
 			}
 		}
