@@ -242,7 +242,7 @@ class SessionCreatorActivity : BaseActivity(), View.OnClickListener,
         // The current user is in fixGids and so uses up one slot. Example: maxSelect 10, one fixed
         // gid and nine selected gives 0, so the tenth pick is refused.
         val remainCount = maxSelect - selectedGids.size - fixGids.size
-        if (remainCount == 0) {
+        if (remainCount <= 0) {
             showHint(
                 getString(R.string.select_limit_hint, max(0, remainCount).toString()), false
             )
@@ -472,7 +472,7 @@ class SessionCreatorActivity : BaseActivity(), View.OnClickListener,
     }
 
     override fun onPrepareOptionsMenu(menu: Menu): Boolean {
-        menuInflater.inflate(R.menu.menu_aftersearchpop, menu)
+        if (menu.findItem(R.id.searchMore) == null) menuInflater.inflate(R.menu.menu_aftersearchpop, menu)
         val searchItem: MenuItem = menu.findItem(R.id.searchMore)
         searchItem.setIcon(null)
         searchItem.title = null
