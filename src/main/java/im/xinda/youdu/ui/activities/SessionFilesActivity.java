@@ -106,7 +106,7 @@ public class SessionFilesActivity extends BaseActivity implements SelectFileHelp
     }
 
     private static void clearQuery(final TextView textView, View v) {
-        if (StringUtils.isEmptyOrNull(textView.getText().toString())) {
+        if (!StringUtils.isEmptyOrNull(textView.getText().toString())) {
             textView.setText("");
         }
     }
@@ -118,7 +118,7 @@ public class SessionFilesActivity extends BaseActivity implements SelectFileHelp
      */
     private void filterFiles(String query) {
         List files = null;
-        for (File file : (List<File>) this.files) {
+        for (File file : this.files == null ? new ArrayList<File>() : (List<File>) this.files) {
             int startIndex = file.getName().toLowerCase().indexOf(query.toLowerCase());
             if (startIndex != -1) {
                 if (files == null) {
@@ -195,7 +195,7 @@ public class SessionFilesActivity extends BaseActivity implements SelectFileHelp
 
             @Override
             public boolean onQueryTextChange(String newText) {
-                closeButton.setVisibility(StringUtils.isEmptyOrNull(newText) ? View.VISIBLE : View.GONE);
+                closeButton.setVisibility(StringUtils.isEmptyOrNull(newText) ? View.GONE : View.VISIBLE);
                 return true;
             }
         });
