@@ -258,8 +258,9 @@ class SessionManageActivity : BaseActivity() {
 
     @NotificationHandler(name = "kUpdateRightSession")
     private fun onUpdateRightExitSession() {
-        // This refreshes info but not the switches or flags.
+        // This refreshes info, then the flags and switches from it.
         info = YDApiClient.getModelManager().sessionModel.findSessionInfo(sessionId)
+        refreshRights()
     }
 
 
