@@ -260,6 +260,9 @@ public class SessionMemberSelectorActivity extends BaseActivity {
      * default locale. The "select all" header is shown only while the filter is empty.
      */
     private void filterMembers(String filter) {
+        if (adapter == null) {
+            return;
+        }
         filteredMembers.clear();
         for (UIPeopleInfo info : (List<UIPeopleInfo>) members) {
             if (info.getName().toLowerCase(Locale.getDefault()).contains(filter)) {
@@ -268,7 +271,9 @@ public class SessionMemberSelectorActivity extends BaseActivity {
         }
         if (headerView != null) {
             if (filter.length() == 0) {
-                listView.addHeaderView(headerView);
+                if (listView.getHeaderViewsCount() == 0) {
+                    listView.addHeaderView(headerView);
+                }
             } else {
                 listView.removeHeaderView(headerView);
             }
