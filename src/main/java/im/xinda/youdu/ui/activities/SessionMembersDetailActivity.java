@@ -141,7 +141,7 @@ public class SessionMembersDetailActivity extends BaseActivity {
     private void filterMembers(String query) {
         filteredMembers.clear();
         for (UIPeopleInfo me : allMembers) {
-            String name = me.getName().toLowerCase(Locale.getDefault());
+            String name = me.getName().toLowerCase(Locale.ROOT);
             if (name.contains(query)) {
                 filteredMembers.add(me);
             }
@@ -236,7 +236,7 @@ public class SessionMembersDetailActivity extends BaseActivity {
         // executor and bound on the main executor. Each call starts a new allMembers list, so the
         // add and remove callbacks can call it again to refresh.
         session = YDApiClient.INSTANCE.getModelManager().getSessionModel().findSessionInfo(sessionId);
-        allMembers = new ArrayList<>();
+        final List<UIPeopleInfo> loadedMembers = new ArrayList<>();
         TaskManager.getGlobalExecutor().post(new Task() {
 
             @Override
@@ -288,16 +288,17 @@ public class SessionMembersDetailActivity extends BaseActivity {
                         uiPeopleInfo.setAdmin(false);
                     }
                     uiPeopleInfo.setPinyin(DisplayUtils.getUpperCaseKey(uiPeopleInfo.getName()));
-                    allMembers.add(uiPeopleInfo);
+                    loadedMembers.add(uiPeopleInfo);
                 }
                 // Sorting finishes on the worker thread before the list is handed to the main
                 // thread. No view reads allMembers before bindListView runs.
-                Collections.sort(allMembers);
+                Collections.sort(loadedMembers);
 
                 Task task = new Task() {
 
                     @Override
                     public void run() {
+                        allMembers = loadedMembers;
                         bindListView();
                     }
                 };
