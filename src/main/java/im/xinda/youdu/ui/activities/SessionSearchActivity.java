@@ -94,7 +94,7 @@ public class SessionSearchActivity extends BaseActivity implements View.OnTouchL
     private List<Pair<Integer, Integer>> imgRes;
 
     /**
-     * Reset to 0 on every text change. onLoadMore sets it to the number of rows the adapter shows.
+     * Reset to 0 on every text change. onLoadMore advances it by the number of rows in the latest page.
      */
     private int pageOffset = 0;
 
@@ -491,8 +491,8 @@ public class SessionSearchActivity extends BaseActivity implements View.OnTouchL
 
     @Override
     public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
-        // The next page starts at the number of rows the adapter currently shows.
-        pageOffset = messageIndexAdapter.getCount();
-        searchMessages(query);
+        // The next page starts after the rows fetched so far, filtered or not.
+        pageOffset += searchResuit.size();
+        searchMessages(query != null ? query : "");
     }
 }
