@@ -33,6 +33,7 @@ import im.xinda.youdu.ui.fragment.ShareFragment;
 import java.io.FileDescriptor;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Locale;
@@ -125,7 +126,7 @@ public class ShareActivity extends BaseActivity {
 
         if (uriString.startsWith("content://")) {
             String[] projection = {MediaStore.Images.Media.DATA};
-            Cursor cursor;
+            Cursor cursor = null;
             try {
                 cursor = getContentResolver().query(uri, projection, null, null, null);
                 if (cursor == null) {
@@ -139,6 +140,9 @@ public class ShareActivity extends BaseActivity {
                 cursor.close();
                 return path;
             } catch (Exception e) {
+                if (cursor != null) {
+                    cursor.close();
+                }
                 Logger.error("unkonwn uri :" + uriString);
                 try {
                     return copyUriToEncryptedFile(uri, uriString);
@@ -478,17 +482,26 @@ public class ShareActivity extends BaseActivity {
             Logger.error(fd.toString());
 
             FileInputStream inputStream = new FileInputStream(fd);
-            String name = sourceIntentString.substring(sourceIntentString.lastIndexOf("/"), sourceIntentString.length());
-            String baseName = name.substring(1);
-            if (baseName.isEmpty() || ".".equals(baseName) || "..".equals(baseName)) {
-                Logger.error("invalid file name in uri :" + sourceIntentString);
-                return null;
+            try {
+                String name = sourceIntentString.substring(sourceIntentString.lastIndexOf("/"), sourceIntentString.length());
+                String baseName = name.substring(1);
+                if (baseName.isEmpty() || ".".equals(baseName) || "..".equals(baseName)) {
+                    Logger.error("invalid file name in uri :" + sourceIntentString);
+                    return null;
+                }
+                String tempFilePath = FileUtils.combineFilePath(FileUtils.getTmpPath(), name);
+                FileUtils.deleteFile(tempFilePath);
+                FileUtils.copy(inputStream, tempFilePath);
+                FileUtils.encryptFile(tempFilePath, FileUtils.getCurrentAccountDirectory(FileUtils.PathType.File), name);
+                return FileUtils.combineFilePath(FileUtils.getCurrentAccountDirectory(FileUtils.PathType.File), name);
+            } finally {
+                try {
+                    inputStream.close();
+                    inputPFD.close();
+                } catch (IOException e) {
+                    Logger.error(e);
+                }
             }
-            String tempFilePath = FileUtils.combineFilePath(FileUtils.getTmpPath(), name);
-            FileUtils.deleteFile(tempFilePath);
-            FileUtils.copy(inputStream, tempFilePath);
-            FileUtils.encryptFile(tempFilePath, FileUtils.getCurrentAccountDirectory(FileUtils.PathType.File), name);
-            return FileUtils.combineFilePath(FileUtils.getCurrentAccountDirectory(FileUtils.PathType.File), name);
         }
         return null;
     }
