@@ -278,13 +278,14 @@ class ShareActivity : BaseActivity() {
                 if (cursor == null) {
                     return copyAndEncryptUri(uri, decodedUri)
                 } else {
-                    var filePath: String? = null
-                    if (cursor.moveToFirst()) {
-                        val columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)
-                        filePath = cursor.getString(columnIndex)
+                    cursor.use {
+                        var filePath: String? = null
+                        if (cursor.moveToFirst()) {
+                            val columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)
+                            filePath = cursor.getString(columnIndex)
+                        }
+                        return filePath
                     }
-                    cursor.close()
-                    return filePath
                 }
             } catch (e: Exception) {
                 Logger.error("unkonwn uri :$decodedUri")
@@ -501,6 +502,9 @@ class ShareActivity : BaseActivity() {
     }
 
     override fun onPrepareOptionsMenu(menu: Menu): Boolean {
+        if (menu.findItem(R.id.menu_search) != null) {
+            return super.onPrepareOptionsMenu(menu)
+        }
         menuInflater.inflate(R.menu.y_search, menu)
         searchMenuItem = menu.findItem(R.id.menu_search)
         searchMenuItem?.setIcon(null)
@@ -641,6 +645,8 @@ class ShareActivity : BaseActivity() {
             }
             FileUtils.deleteFile(tempfile)
             FileUtils.copy(fis, tempfile)
+            fis.close()
+            fileDescriptor.close()
             FileUtils.encryptFile(
                 tempfile,
                 FileUtils.getCurrentAccountDirectory(FileUtils.PathType.File),
