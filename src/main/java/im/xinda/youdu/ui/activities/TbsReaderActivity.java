@@ -180,8 +180,9 @@ public class TbsReaderActivity extends BaseActivity implements TbsReaderView.Rea
             // Any nonzero return from openFileReader goes to the failure dialog.
             if (ret != 0) {
                 handleReaderFailure();
+            } else {
+                NotificationCenter.post("YD_OPEN_CHATFILE_SUCCESS");
             }
-            NotificationCenter.post("YD_OPEN_CHATFILE_SUCCESS");
         }
     }
 
@@ -285,10 +286,12 @@ public class TbsReaderActivity extends BaseActivity implements TbsReaderView.Rea
     }
 
     private void onErrorDialogButtonClick(String buttonTxt) {
-        // Buttons are matched by label text. Any label other than the export text finishes the
-        // activity.
+        // Buttons are matched by label text. Any label other than the export or forward text
+        // finishes the activity.
         if (buttonTxt.equals(getString(R.string.export_file))) {
             fileHelper.exportFile(filePath);
+        } else if (buttonTxt.equals(getString(R.string.file_forward))) {
+            fileHelper.forwardFile(filePath);
         } else if (buttonTxt.equals(getString(R.string.cancel))) {
             finish();
         } else {
