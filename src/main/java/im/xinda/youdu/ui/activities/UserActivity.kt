@@ -181,6 +181,7 @@ class UserActivity : BaseActivity(), View.OnClickListener {
                 override fun getActivity(): BaseActivity = userActivity.context
 
                 override fun onPermissionResult(requestCode: Int, result: Boolean) {
+                    if (!result) return
                     // 5 为语音通话，7 为视频通话。
                     when (requestCode) {
                         // isVideo is read later by joinVoIPMeeting to pick the media type.
@@ -1003,6 +1004,7 @@ class UserActivity : BaseActivity(), View.OnClickListener {
 
     @NotificationHandler(name = "FREQ_DATA_READY")
     fun stateCallback() {
+        if (groups.size < 2) return
         groups[0].getButtonItem(0).setChecked(UIModel.isFreqUser(gid))
         if (adapter != null) {
             adapter!!.notifyDataSetChanged()
