@@ -220,7 +220,7 @@ class VPNLoginActivity : BaseActivity(),
 
         val toolbar = receiverBinding.root.findViewById<Toolbar>(IdRes.toolbar)
         toolbar.setNavigationIcon(DrawableRes2.ic_navigation_back)
-        toolbar.setOnClickListener { removeCodeReceiver() }
+        toolbar.setNavigationOnClickListener { removeCodeReceiver() }
 
         // The overlay starts transparent and fades in after being added to the container.
         receiverBinding.root.alpha = 0f
