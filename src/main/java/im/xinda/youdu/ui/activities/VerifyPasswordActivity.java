@@ -169,6 +169,12 @@ public class VerifyPasswordActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(timeoutTask);
+        super.onDestroy();
+    }
+
+    @Override
     public void initSecondaryIfOvermuch() {
 
     }
