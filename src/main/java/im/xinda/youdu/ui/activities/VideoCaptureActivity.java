@@ -355,6 +355,11 @@ public class VideoCaptureActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onPause() {
         super.onPause();
+        if (recorder.isRecording()) {
+            recorder.stopRecording(false);
+            statusText.setText(getString(R.string.capture_hint_start));
+            updateRecordingUi();
+        }
         // The camera is released whenever the activity leaves the foreground, and the surface
         // callback is detached with it.
         cameraPreview.closeCamera();
