@@ -508,6 +508,9 @@ class VideoConferenceActivity : VoipBaseActivity(), View.OnClickListener {
 
     @NotificationHandler(name = "kVoipUserJoin")
     private fun onUserJoin(sessionId: String, gid: Long) {
+        if (sessionId != this.sessionId) {
+            return
+        }
         // Our own uid joining while this screen is not joining means another device took the call.
         if (gid.toInt() == agoraModel.mediaChatInfo.uid) {
             if (!joining) {
