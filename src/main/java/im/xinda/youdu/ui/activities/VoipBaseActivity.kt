@@ -334,7 +334,7 @@ abstract class VoipBaseActivity : BaseActivity(), AGEventHandler {
 
   fun leave(reason: AgoraModel.Reason, id: Int) {
     val audioManager = getSystemService(Context.AUDIO_SERVICE) as AudioManager
-    audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION)
+    audioManager.setMode(AudioManager.MODE_NORMAL)
     audioManager.setMicrophoneMute(false)
 
     // The audio mode is reset even after finishing, but the engine leave is not repeated once
@@ -553,7 +553,13 @@ abstract class VoipBaseActivity : BaseActivity(), AGEventHandler {
   }
 
   override fun onUserOffline(uid: Int, reason: Int) {
-    updateForUserOffline(uid)
+    TaskManager.getMainExecutor().post(
+      object : Task() {
+        override fun run() {
+          updateForUserOffline(uid)
+        }
+      }
+    )
   }
 
   fun checkPermission(): Boolean {
