@@ -714,6 +714,7 @@ open class WebActivity : BaseActivity(), InteractWebImplCall {
         if (ydWebImpl == null) {
             ydWebImpl = InteractWebBridge(this, this)
         }
+        webView.addJavascriptInterface(jsBridge, "java_native")
         webView.addJavascriptInterface(ydWebImpl, "youdu")
         registerForContextMenu(webView)
     }
@@ -784,7 +785,7 @@ open class WebActivity : BaseActivity(), InteractWebImplCall {
             webViews?.let { it.size - 1 } ?: 0,
             if (viewPager == null) 0 else viewPager!!.currentItem
         )
-        val webView = webViews!![currentItem]
+        val webView = webViews?.getOrNull(currentItem) ?: run { finish(); return }
         if (webView.canGoBack()) {
             val backIndex = findBackIndex(webView)
             if (backIndex < 0) {
@@ -846,6 +847,7 @@ open class WebActivity : BaseActivity(), InteractWebImplCall {
         progressValue = progress
         progressAnimator.setIntValues(progressCurrent, progress)
         progressAnimator.duration = 300
+        progressAnimator.removeAllUpdateListeners()
         progressAnimator.addUpdateListener {
             val current = progressAnimator.animatedValue as Int
             if (current == progressCurrent) {
@@ -954,7 +956,7 @@ open class WebActivity : BaseActivity(), InteractWebImplCall {
             // the page has not registered its handler yet, try again later
             TaskManager.getMainExecutor().postDelayed(object : Task() {
                 override fun run() {
-                    onMessageUploadResult(msgData)
+                    if (!this@WebActivity.isDestroyed) onMessageUploadResult(msgData)
                 }
             }, 1000L)
         }
@@ -1044,7 +1046,7 @@ open class WebActivity : BaseActivity(), InteractWebImplCall {
 
         private suspend fun handleUrl(webView: WebView, url: String): Boolean {
             if (mode == MODE_CONFERENCE_REMINDER) {
-                if (!StringUtils.isEmptyOrNull(lastUrl)) {
+                if (StringUtils.isEmptyOrNull(lastUrl) || url != lastUrl) {
                     if (url != lastUrl) {
                         lastUrl = url
                         mode = MODE_NORMAL
@@ -1062,6 +1064,7 @@ open class WebActivity : BaseActivity(), InteractWebImplCall {
             if (url.startsWith("http")) {
                 initProgress()
                 loadUrl(url)
+                return true
             } else if (url.startsWith("data:text/plain")) {
                 // plain data urls are left to the web view
             } else if (url.startsWith("youdu://meeting")) {
@@ -1148,7 +1151,7 @@ open class WebActivity : BaseActivity(), InteractWebImplCall {
 
         override fun shouldOverrideUrlLoading(view: WebView, request: WebResourceRequest): Boolean {
             val url = request.url.toString()
-            if (combinedUrl != url) {
+            if (combinedUrl != url || !url.startsWith("http")) {
                 combinedUrl = url
                 if (runBlocking {
                         handleUrl(
@@ -1211,6 +1214,8 @@ open class WebActivity : BaseActivity(), InteractWebImplCall {
                 val regexp = Regex("%u([0-9A-Fa-f]{4})")
                 filename = URLDecoder.decode(filename!!.replace(regexp, WebActivityMatchUnescaper), "UTF-8")
             } catch (e: UnsupportedEncodingException) {
+                e.printStackTrace()
+            } catch (e: IllegalArgumentException) {
                 e.printStackTrace()
             }
             if (StringUtils.isEmptyOrNull(filename) || DisplayUtils.hasIllegalChars(filename)) {
