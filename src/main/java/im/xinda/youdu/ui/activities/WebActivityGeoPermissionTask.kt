@@ -14,7 +14,7 @@ class WebActivityGeoPermissionTask(private val activity: WebActivity, private va
     }
 
     override fun onPermissionResult(requestCode: Int, allGranted: Boolean) {
-        // Reports the origin as allowed and not retained.
-        callback.invoke(origin, true, false)
+        // Reports the origin as allowed only when the permission was granted, and not retained.
+        callback.invoke(origin, allGranted, false)
     }
 }
