@@ -30,6 +30,7 @@ class WebActivityLocationCallback(private val flag: Boolean, private val asked: 
                     return
                 } else {
                     activity.ydWebImpl?.onLocationResult(activity.currentWebView, null)
+                    return
                 }
             }
         }
