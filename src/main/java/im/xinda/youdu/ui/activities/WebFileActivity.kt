@@ -135,8 +135,9 @@ class WebFileActivity : BaseActivity() {
     }
 
     private fun downloadFile() {
-        // Requires url and fileName from the intent.
-        startDownload(url!!, userAgent, fileName!!)
+        // Requires url and fileName from the intent. Without a url there is nothing to download.
+        val downloadUrl = url ?: return
+        startDownload(downloadUrl, userAgent, fileName!!)
     }
 
     private fun startDownload(url: String, userAgent: String?, fileName: String) {
