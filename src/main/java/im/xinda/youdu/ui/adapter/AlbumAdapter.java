@@ -54,6 +54,9 @@ public class AlbumAdapter extends BaseAdapter {
                 continue;
             }
             ImageGroup albumGroup = (ImageGroup) entry.getValue();
+            if (albumGroup.size() == 0) {
+                continue;
+            }
             items.add(new AlbumItem(albumGroup.getFirstImage().path, albumGroup.getTitle(), albumGroup.size()));
         }
     }
