@@ -90,7 +90,7 @@ class ChatMemberAdapter(
 
                     holder.statusIcon.visibility = if (listener!!.removable()) View.VISIBLE else View.GONE
                 }
-                holder.titleText.text = "${members?.size}\u4EBA"
+                holder.titleText.text = "${members?.size ?: 0}\u4EBA"
                 holder.arrowIcon.setOnClickListener(this)
                 holder.statusIcon.setOnClickListener(this)
                 holder.container.setOnClickListener(this)
@@ -205,8 +205,8 @@ class ChatMemberAdapter(
                     }
                 } else {
                     holder.avatarView.setImageDrawable(ResourceUtils.getDrawable(if (expanded) R.drawable.arrow_expanded else R.drawable.arrow_collapsed))
-                    holder.container.visibility = if (hideButtons) View.GONE else View.VISIBLE
-                    holder.divider.visibility = if (hideButtons) View.GONE else View.VISIBLE
+                    holder.container.visibility = if (hideButtons || readOnly) View.GONE else View.VISIBLE
+                    holder.divider.visibility = if (hideButtons || readOnly) View.GONE else View.VISIBLE
                 }
             }
             holder is MemberViewHolder -> {
