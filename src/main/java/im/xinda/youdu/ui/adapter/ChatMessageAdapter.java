@@ -185,6 +185,9 @@ public class ChatMessageAdapter extends BaseAdapter implements View.OnClickListe
                     view.setTag(holder);
                     break;
                 default:
+                    if (holder == null) {
+                        return new View(context);
+                    }
             }
             convertView = view;
 
