@@ -150,6 +150,10 @@ public class ChatMsgAdapter extends BaseAdapter implements View.OnClickListener 
                 convertView.setTag(viewHolder);
                 break;
             default:
+                viewHolder = new ChatViewHolder();
+                viewHolder.msgType = info.getMsgType();
+                convertView = View.inflate(context, R.layout.item_chat_preview_text, null);
+                convertView.setTag(viewHolder);
                 break;
             }
             // Children are looked up only on inflate and cached in the holder; reused views skip
