@@ -1,5 +1,7 @@
 package im.xinda.youdu.ui.adapter;
 
+import android.net.Uri;
+
 import com.alibaba.fastjson.JSONObject;
 
 import im.xinda.youdu.sdk.impl.YDApiClient;
@@ -44,7 +46,7 @@ class ChatOnlineDocOpenTask extends Task {
                 ApiWrapper.getInstance().getServerAddr("jgapp");
         // strip a trailing slash from the server address
         String redirectUrl = String.format("%s/v3/api/jgapp/openurl?redirect=%s&devtype=mobile&deviceType=mobile",
-                (serverAddress.lastIndexOf("/") == serverAddress.length() - 1 && serverAddress.length() != 0) ? serverAddress.substring(0, serverAddress.length() - 1) : serverAddress, cssUrl);
+                (serverAddress.lastIndexOf("/") == serverAddress.length() - 1 && serverAddress.length() != 0) ? serverAddress.substring(0, serverAddress.length() - 1) : serverAddress, Uri.encode(cssUrl));
 
         TaskManager.getMainExecutor().post(new ChatOpenTask(this, redirectUrl));
     }
