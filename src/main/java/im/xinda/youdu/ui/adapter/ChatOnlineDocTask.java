@@ -1,5 +1,7 @@
 package im.xinda.youdu.ui.adapter;
 
+import android.net.Uri;
+
 import im.xinda.youdu.sdk.impl.YDApiClient;
 import im.xinda.youdu.sdk.item.ChatMsgInfo;
 import im.xinda.youdu.sdk.lib.task.Task;
@@ -33,7 +35,7 @@ class ChatOnlineDocTask extends Task {
         path = (path.lastIndexOf("/") == path.length() - 1 && path.length() != 0) ? path.substring(0, path.length() - 1) : path;
         // The empty-address guard above applies here too; this query carries a single devtype
         // parameter.
-        final String finalUrl = String.format("%s/v3/api/jgapp/openurl?redirect=%s&devtype=mobile&deviceType=mobile", path, url);
+        final String finalUrl = String.format("%s/v3/api/jgapp/openurl?redirect=%s&devtype=mobile&deviceType=mobile", path, Uri.encode(url));
 
         TaskManager.getMainExecutor().post(new OpenDocUrlTask(this, finalUrl));
     }
