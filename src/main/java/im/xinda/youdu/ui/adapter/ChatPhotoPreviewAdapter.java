@@ -265,6 +265,7 @@ public class ChatPhotoPreviewAdapter extends RecyclerView.Adapter implements Vie
             selectFileHelper.onSelected(chatImageInfo.getUiImageInfo()
                     .getId());
             notifyDataSetChanged();
+            return true;
         }
         return false;
     }
