@@ -206,8 +206,12 @@ public class CollectAdapter extends BaseAdapter {
                     convertView.setTag(hol);
                     break;
                 }
-                default:
+                default: {
+                    CollectHolder hol = new CollectHolder();
+                    convertView = View.inflate(context, R.layout.i1, null);
+                    convertView.setTag(hol);
                     break;
+                }
             }
 
             holder = (CollectHolder) convertView.getTag();
