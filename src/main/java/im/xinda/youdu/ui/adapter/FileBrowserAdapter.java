@@ -325,14 +325,14 @@ public class FileBrowserAdapter extends RecyclerView.Adapter implements View.OnC
 
     @Override
     public boolean onLongClick(View v) {
-        // A long press enters multi-select and selects the pressed file. Returning false leaves
-        // the long press unconsumed, so the view's click listener can still run when the finger
-        // lifts.
+        // A long press enters multi-select and selects the pressed file. That long press is
+        // consumed, so the view's click listener does not run when the finger lifts.
         if(!selectMode) {
             File file = (File)v.getTag();
             selectHelper.onMultiSelected();
             selectHelper.onSelected(file.path);
             this.notifyDataSetChanged();
+            return true;
         }
         return false;
     }
