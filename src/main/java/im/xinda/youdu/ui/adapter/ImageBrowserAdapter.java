@@ -234,11 +234,12 @@ public class ImageBrowserAdapter extends RecyclerView.Adapter implements View.On
     public boolean onLongClick(View v) {
         if(!selectMode) {
             Image image = (Image)v.getTag();
-            // A long press enters multi-select and selects this image; returning false leaves the
-            // event unconsumed.
+            // A long press enters multi-select and selects this image; returning true consumes the
+            // event.
             selectHelper.onMultiSelected();
             selectHelper.onSelected(image.path);
             this.notifyDataSetChanged();
+            return true;
         }
         return false;
     }
