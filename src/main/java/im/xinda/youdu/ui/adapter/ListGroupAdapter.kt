@@ -245,6 +245,9 @@ class ListGroupAdapter(context: Context, groups: List<ListBuilder>) : GroupAdapt
             // The file click is attached to the badge only, and only for enabled items. The rest
             // of the row gets no click listener here.
             holder.badgeText.setOnClickListener { v -> notifyFileClick(row, position, v) }
+        } else {
+            holder.badgeText.setOnClickListener(null)
+            holder.badgeText.isClickable = false
         }
     }
 
