@@ -335,6 +335,7 @@ public class LoginAdapter extends RecyclerView.Adapter implements View.OnClickLi
             }
             if (remainingSeconds > 0) {
                 setLoginButtonEnabled(false);
+                handler.removeCallbacks(countdownTask);
                 tickCountdown(this.pendingMobile, remainingSeconds);
             } else {
                 setLoginButtonEnabled(true);
@@ -609,7 +610,9 @@ public class LoginAdapter extends RecyclerView.Adapter implements View.OnClickLi
                 String companyName = ((LoginActivity)context).getCompanyName();
                 if(loginType == 0) {
                     accountHolder = (AccountViewHolder) holder;
+                    accountHolder.passwordInput.removeTextChangedListener(this);
                     accountHolder.passwordInput.addTextChangedListener(this);
+                    accountHolder.accountInput.removeTextChangedListener(this);
                     accountHolder.accountInput.addTextChangedListener(this);
                     accountHolder.passwordInput.setOnTouchListener(this);
                     accountHolder.accountInput.setOnTouchListener(LoginAdapter.this);
@@ -637,8 +640,10 @@ public class LoginAdapter extends RecyclerView.Adapter implements View.OnClickLi
                     mobileHolder = (MobileViewHolder) holder;
                     mobileHolder.sendSmsButton.setOnClickListener(this);
                     mobileHolder.mobileInput.setOnTouchListener(this);
+                    mobileHolder.mobileInput.removeTextChangedListener(this);
                     mobileHolder.mobileInput.addTextChangedListener(this);
                     mobileHolder.smsInput.setOnTouchListener(this);
+                    mobileHolder.smsInput.removeTextChangedListener(this);
                     mobileHolder.smsInput.addTextChangedListener(this);
                     mobileHolder.logoView.setOnClickListener(this);
                     mobileHolder.clearMobileButton.setOnClickListener(this);
