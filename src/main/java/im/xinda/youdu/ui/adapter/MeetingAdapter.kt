@@ -44,8 +44,8 @@ class MeetingAdapter :
         getItem(position)?.let {
             holder.bind(it)
             // Set after bind so it overrides any binding of this view. For example, this gives
-            // "label: A、B". A null members list prints as "null".
-            holder.binding.membersText.text = "${holder.binding.root.context.getString(StringRes.meeting_members)}: ${it.members?.joinToString("、")}"
+            // "label: A、B". A null members list prints as an empty list.
+            holder.binding.membersText.text = "${holder.binding.root.context.getString(StringRes.meeting_members)}: ${it.members?.joinToString("、") ?: ""}"
         }
     }
 
