@@ -18,6 +18,7 @@ import im.xinda.youdu.R.drawable as DrawableRes2
 import im.xinda.youdu.R.string as StringRes
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import im.xinda.youdu.ui.utils.AvatarLoader
@@ -41,7 +42,9 @@ class MeetingMembersAdapter(
     /**
      * ViewHolder，用于缓存和绑定视图
      */
-    class ViewHolder(val binding: MemberItemBinding) : RecyclerView.ViewHolder(binding.root)
+    class ViewHolder(val binding: MemberItemBinding) : RecyclerView.ViewHolder(binding.root) {
+        var avatarJob: Job? = null
+    }
 
     /**
      * CoroutineScope，用于管理自身的协程
@@ -72,7 +75,8 @@ class MeetingMembersAdapter(
         val binding = holder.binding
 
         // 设置头像
-        scope.launch(Dispatchers.Main) {
+        holder.avatarJob?.cancel()
+        holder.avatarJob = scope.launch(Dispatchers.Main) {
             // getMemberImage may suspend, and the avatar loads on Main once it returns.
             AvatarLoader.load(binding.avatarImageView, getMemberImage.invoke(participant.identity?.value))
         }
@@ -151,11 +155,18 @@ class MeetingMembersAdapter(
     }
 
     /**
-     * 当 ViewHolder 从窗口分离时，取消协程作用域
+     * 当 ViewHolder 从窗口分离时调用
      */
     override fun onViewDetachedFromWindow(holder: ViewHolder) {
-        scope.cancel()
         super.onViewDetachedFromWindow(holder)
+    }
+
+    /**
+     * 当 ViewHolder 被回收时，取消其头像加载协程
+     */
+    override fun onViewRecycled(holder: ViewHolder) {
+        holder.avatarJob?.cancel()
+        super.onViewRecycled(holder)
     }
 
     /**
