@@ -1,5 +1,6 @@
 package im.xinda.youdu.ui.adapter;
 
+import android.net.Uri;
 import im.xinda.youdu.sdk.impl.YDApiClient;
 import im.xinda.youdu.sdk.item.ChatMsgInfo;
 import im.xinda.youdu.sdk.lib.task.Task;
@@ -38,7 +39,7 @@ class OnlineDocTask extends Task {
     if ((base.lastIndexOf("/") == (base.length() - 1)) && (base.length() != 0)) {
       base = base.substring(0, base.length() - 1);
     }
-    String url2 = String.format("%s/v3/api/jgapp/openurl?redirect=%s&devtype=mobile&deviceType=mobile", base, url);
+    String url2 = String.format("%s/v3/api/jgapp/openurl?redirect=%s&devtype=mobile&deviceType=mobile", base, Uri.encode(url));
     TaskManager.getMainExecutor().post(new OnlineDocOpenTask(this, url2));
   }
 }
