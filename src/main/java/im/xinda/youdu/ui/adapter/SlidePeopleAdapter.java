@@ -143,6 +143,7 @@ public class SlidePeopleAdapter extends BaseAdapter {
             peopleViewHolder.extraText = (TextView) convertView.findViewById(R.id.group_item_extra);
             peopleViewHolder.stateText = (TextView) convertView.findViewById(R.id.user_state);
             peopleViewHolder.adminText = (TextView) convertView.findViewById(R.id.group_badge);
+            peopleViewHolder.adminLabel = peopleViewHolder.adminText.getText();
             peopleViewHolder.nameText = (TextView) convertView.findViewById(R.id.group_item_name);
             peopleViewHolder.entText = (TextView) convertView.findViewById(R.id.ent_name);
             peopleViewHolder.container = (LinearLayout) convertView.findViewById(R.id.container);
@@ -183,6 +184,8 @@ public class SlidePeopleAdapter extends BaseAdapter {
         peopleViewHolder.adminText.setVisibility(item.isAdmin() ? View.VISIBLE : View.GONE);
         if (item.isInitiator()) {
             peopleViewHolder.adminText.setText(R.string.group_initiator);
+        } else {
+            peopleViewHolder.adminText.setText(peopleViewHolder.adminLabel);
         }
         // Gives "[state] job", for example "[X] Manager". The job part is dropped when it is null
         // or empty.
@@ -227,6 +230,7 @@ public class SlidePeopleAdapter extends BaseAdapter {
         TextView nameText;
         TextView extraText;
         TextView adminText;
+        CharSequence adminLabel;
         TextView stateText;
         TextView entText;
         LinearLayout container;
