@@ -41,7 +41,7 @@ class StickerPageAdapter(
     }
 
     override fun getItem(position: Int): String? {
-        return stickers[position].fileId
+        return stickers[page * PAGE_SIZE + position].fileId
     }
 
     override fun getItemId(position: Int): Long {
