@@ -8,6 +8,8 @@ import androidx.viewpager.widget.ViewPager;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.HashMap;
 import java.util.Set;
 
 public class YDPagerAdapter extends FragmentPagerAdapter {
@@ -16,6 +18,7 @@ public class YDPagerAdapter extends FragmentPagerAdapter {
     private List<Fragment> fragments;
     private List<String> fragmentNames = new ArrayList<>();
     private final Set<Integer> replacedPositions = new HashSet<>();
+    private final Map<Integer, Integer> replaceCounts = new HashMap<>();
 
     public YDPagerAdapter(FragmentManager fm, List<Fragment> fragments) {
         super(fm);
@@ -52,12 +55,14 @@ public class YDPagerAdapter extends FragmentPagerAdapter {
     public void replaceItem(int position, Fragment fragment) {
         fragments.set(position, fragment);
         replacedPositions.add(position);
+        Integer times = replaceCounts.get(position);
+        replaceCounts.put(position, times == null ? 1 : times + 1);
         notifyDataSetChanged();
     }
 
     @Override
     public long getItemId(int position) {
-        return replacedPositions.contains(position) ? position + getCount() : position;
+        return replacedPositions.contains(position) ? position + (long) replaceCounts.get(position) * getCount() : position;
     }
 
     @Override
