@@ -84,7 +84,7 @@ class DepartmentUserViewHolder(view: View) : RecyclerView.ViewHolder(view), OnIt
                 // 选中显示的是online，则显示其状态前缀
                 "[$start]"
             } else {
-                subTitleLeft + " "
+                if (subTitleLeft.isNullOrEmpty()) "" else subTitleLeft + " "
             }
 
             leftTextView.text = leftHint
