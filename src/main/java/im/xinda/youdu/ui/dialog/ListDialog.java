@@ -46,6 +46,9 @@ public class ListDialog extends BaseButtonDialog {
      * can tell a cancel apart from a button.
      */
     private void handleSelection(String text) {
+        if (listener == null) {
+            return;
+        }
         // An empty label comes from cancelling the dialog
         if ("".equals(text)) {
             listener.onItemClick("/out_side");
