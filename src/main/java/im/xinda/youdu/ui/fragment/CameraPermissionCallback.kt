@@ -15,6 +15,7 @@ internal class CameraPermissionCallback(private val fragment: DocFragment) : Per
 	}
 
 	override fun onPermissionResult(requestCode: Int, granted: Boolean) {
+		if (!granted) return
 		// Request code 3 opens photo capture and 7 opens video capture. Other codes do nothing.
 		when (requestCode) {
 			3 -> {
