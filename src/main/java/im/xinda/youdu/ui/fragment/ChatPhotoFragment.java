@@ -226,7 +226,7 @@ public class ChatPhotoFragment extends Fragment {
                     private void showSaveResult(Boolean o) {
                         FragmentActivity activity = getActivity();
                         // The save callback may arrive after the fragment has left its activity.
-                        if (activity == null) {
+                        if (activity == null || !Boolean.TRUE.equals(o)) {
                             return;
                         }
                         ((BaseActivity) activity).showHint(getString(StringIds.savedToAlbum), true);
@@ -247,6 +247,7 @@ public class ChatPhotoFragment extends Fragment {
                         if (System.currentTimeMillis() - 500 < lastClickTime) {
                             return;
                         }
+                        lastClickTime = System.currentTimeMillis();
                         onDeleted();
                     }
                 };
@@ -557,6 +558,8 @@ public class ChatPhotoFragment extends Fragment {
         if (key.equals(id)) {
             // The flag is passed as the Pair's second element. onImageLoaded only reads the path.
             onImageLoaded(id, new Pair(path, flag));
+        } else if (path != null) {
+            loadedIds.add(key);
         }
     }
 
@@ -640,8 +643,11 @@ public class ChatPhotoFragment extends Fragment {
             return;
         }
 
-        // Progress is recorded for every id, so onPageSelected can show it when the user returns
-        // to that page.
+        // Progress is recorded for ids downloaded here, so onPageSelected can show it when the user
+        // returns to that page.
+        if (!downloadProgress.containsKey(id)) {
+            return;
+        }
         downloadProgress.put(id, progress);
 
         if (!loaderHelper.getList().get(currentPosition).getUiImageInfo().getId().equals(id)) {
