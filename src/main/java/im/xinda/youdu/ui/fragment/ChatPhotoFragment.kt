@@ -175,7 +175,9 @@ class ChatPhotoFragment : Fragment() {
                                 gifFlags.add(if (item.uiImageInfo.isGif) "1" else "0")
                                 YDApiClient.getModelManager().getAttachmentModel().saveImageToAlbum(ids, gifFlags) { success ->
                                     val activity = this@ChatPhotoFragment.getActivity() ?: return@saveImageToAlbum
-                                    (activity as BaseActivity).showHint(this@ChatPhotoFragment.getString(StringRes.savedToAlbum), true)
+                                    if (success) {
+                                        (activity as BaseActivity).showHint(this@ChatPhotoFragment.getString(StringRes.savedToAlbum), true)
+                                    }
                                 }
                             }
                         }
@@ -191,6 +193,7 @@ class ChatPhotoFragment : Fragment() {
                         if (System.currentTimeMillis() - 500 < this@ChatPhotoFragment.lastClickTime) {
                             return
                         }
+                        this@ChatPhotoFragment.lastClickTime = System.currentTimeMillis()
                         this@ChatPhotoFragment.scheduleImageReset(adjust)
                         val current = this@ChatPhotoFragment.binding
                         if (current != null && current.button != null) {
@@ -352,7 +355,7 @@ class ChatPhotoFragment : Fragment() {
             }
             val currentPager = this.binding?.viewPager
             currentPager?.setCurrentItem(this.viewModel.currentIndex, false)
-            this.pagerAdapter!!.notifyDataSetChanged()
+            this.pagerAdapter?.notifyDataSetChanged()
         }
     }
 
@@ -405,6 +408,7 @@ class ChatPhotoFragment : Fragment() {
         if (path == null) {
             val button = this.binding?.button
             button?.setText(this.getString(StringRes.downloadFailed))
+            button?.setEnabled(true)
             return
         }
         // Marking the id as downloaded keeps the download button hidden for this image from now
