@@ -917,6 +917,8 @@ class DocFragment : Fragment(), SlidingLayout.SlidingListener,InteractWebImplCal
     @Override
     override fun onDestroyView() {
         super.onDestroyView()
+        smsManager?.unregister()
+        smsManager = null
         getCurrentWebView()?.removeAllViews()
         getCurrentWebView()?.destroy()
         NotificationCenter.clearHandlers(this)
@@ -1061,7 +1063,13 @@ class DocFragment : Fragment(), SlidingLayout.SlidingListener,InteractWebImplCal
         TaskManager.getMainExecutor().post(object : Task() {
             override fun run() {
                 val window = (this@DocFragment.getContext() as BaseActivity).window
-                StatusBarUtils.setStatusBarColor(window, Color.parseColor(b), c)
+                try {
+                    StatusBarUtils.setStatusBarColor(window, Color.parseColor(b), c)
+                } catch (e: IllegalArgumentException) {
+                    e.printStackTrace()
+                } catch (e: StringIndexOutOfBoundsException) {
+                    e.printStackTrace()
+                }
             }
         })
     }
@@ -1255,6 +1263,7 @@ class DocFragment : Fragment(), SlidingLayout.SlidingListener,InteractWebImplCal
                     dispatchFileResult()
                     return@setItemClickListener
                 } else if (s == "/out_side") {
+                    uploadUris = arrayOf<Uri>()
                     dispatchFileResult()
                     return@setItemClickListener
                 }
@@ -1467,7 +1476,10 @@ class DocFragment : Fragment(), SlidingLayout.SlidingListener,InteractWebImplCal
                 fileName = URLDecoder.decode(fileName, "UTF-8")
             } catch (e: UnsupportedEncodingException) {
                 e.printStackTrace()
+            } catch (e: IllegalArgumentException) {
+                e.printStackTrace()
             }
+            fileName = File(fileName).name
             if (StringUtils.isEmptyOrNull(fileName) || DensityUtils.isMostlyPunctuation(fileName)) {
                 fileName = ClockUtil.formatDate("yyyy-M-d-HH-mm-ss", System.currentTimeMillis()) + FileUtils.getSuffix(fileName)
             }
