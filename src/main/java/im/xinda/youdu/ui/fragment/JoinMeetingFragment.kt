@@ -110,6 +110,7 @@ class JoinMeetingFragment : Fragment() {
         // input.
         meetingId = arguments?.getString("MEETING_ID") ?: ""
         if (meetingId.isNotEmpty()) {
+            arguments?.remove("MEETING_ID")
             joinMeeting()
         } else {
             ViewUtils.hideKeyboard(binding.root)
