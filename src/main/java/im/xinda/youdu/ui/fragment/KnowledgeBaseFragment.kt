@@ -469,10 +469,6 @@ class KnowledgeBaseFragment : Fragment(), InteractWebImplCall, SlidingLayout.Sli
             taskCallback.onFinished(false)
             return
         }
-        if (titleId == StringRes.location_confirm_title) {
-            taskCallback.onFinished(true)
-            return
-        }
         val dialog = AlertDialogBuilder(context)
             .setContent(getString(contentId, host))
             .setTitleText(getString(titleId))
@@ -1155,8 +1151,11 @@ class KnowledgeBaseFragment : Fragment(), InteractWebImplCall, SlidingLayout.Sli
 
     override fun onDestroyView() {
         super.onDestroyView()
-        getCurrentWebView()?.removeAllViews()
-        getCurrentWebView()?.destroy()
+        for (webView in webViewStack) {
+            webView.removeAllViews()
+            webView.destroy()
+        }
+        webViewStack.clear()
         NotificationCenter.clearHandlers(this)
     }
 
@@ -1172,8 +1171,25 @@ class KnowledgeBaseFragment : Fragment(), InteractWebImplCall, SlidingLayout.Sli
             }
 
             IdRes.action_home -> {
-                while (canGoBackInWebView()) {
-                    goBack()
+                if (chromeClient.hasCustomView()) {
+                    chromeClient.onHideCustomView()
+                }
+                if (webViewStack.size > 1) {
+                    viewPager!!.setCurrentItem(0, true)
+                    while (webViewStack.size > 1) {
+                        val popWebView = webViewStack.pop()
+                        popWebView.stopLoading()
+                        popWebView.removeAllViews()
+                        popWebView.destroy()
+                    }
+                    pagerAdapter!!.notifyDataSetChanged()
+                }
+                if (webViewStack.size > 0) {
+                    val backStepCount = getBackStepCount(webViewStack[0])
+                    if (backStepCount < 0) {
+                        webViewStack[0].goBackOrForward(backStepCount)
+                    }
+                    refreshToolbar()
                 }
                 activity?.invalidateOptionsMenu()
             }
@@ -1237,6 +1253,7 @@ class KnowledgeBaseFragment : Fragment(), InteractWebImplCall, SlidingLayout.Sli
 
         progressAnimator.setIntValues(currentProgress, progress)
         progressAnimator.duration = 300
+        progressAnimator.removeAllUpdateListeners()
         progressAnimator.addUpdateListener { animation: ValueAnimator? ->
             val update = progressAnimator.animatedValue as Int
             //动画过程中收到重复的调用，不需要重复设置进度
@@ -1296,11 +1313,17 @@ class KnowledgeBaseFragment : Fragment(), InteractWebImplCall, SlidingLayout.Sli
     override fun setStatusBarColor(color: String, isGray: Boolean) {
         TaskManager.getMainExecutor().post(object : Task() {
             override fun run() {
-                ChatViewUtils.applyStatusBarColor(
-                    (getContext() as BaseActivity).window,
-                    Color.parseColor(color),
-                    isGray
-                )
+                try {
+                    ChatViewUtils.applyStatusBarColor(
+                        (getContext() as BaseActivity).window,
+                        Color.parseColor(color),
+                        isGray
+                    )
+                } catch (e: IllegalArgumentException) {
+                    Logger.error("$e,color:$color")
+                } catch (e: StringIndexOutOfBoundsException) {
+                    Logger.error("$e,color:$color")
+                }
             }
         })
     }
@@ -1407,7 +1430,11 @@ class KnowledgeBaseFragment : Fragment(), InteractWebImplCall, SlidingLayout.Sli
     inner class JavascriptBridge {
         @JavascriptInterface
         fun getSource(@NotNull body: String) {
-            progressContainer!!.visibility = View.VISIBLE
+            TaskManager.getMainExecutor().post(object : Task() {
+                override fun run() {
+                    progressContainer!!.visibility = View.VISIBLE
+                }
+            })
             TaskManager.getMainExecutor()
                 .post(ErrorViewUpdateTask(this@KnowledgeBaseFragment, body))
         }
@@ -1421,6 +1448,7 @@ class KnowledgeBaseFragment : Fragment(), InteractWebImplCall, SlidingLayout.Sli
                     fragment.addWebPage(urls)
                     fragment.viewPager!!.currentItem = fragment.webViewStack.size - 1
                     fragment.refreshToolbar()
+                    viewss.destroy()
                 }
             })
             return true
@@ -1464,6 +1492,15 @@ class KnowledgeBaseFragment : Fragment(), InteractWebImplCall, SlidingLayout.Sli
                     }
                 }
                 super.onPageStarted(view, url, favicon)
+                val popupView = view
+                if (popupView != null) {
+                    TaskManager.getMainExecutor().post(object : Task() {
+                        override fun run() {
+                            popupView.stopLoading()
+                            popupView.destroy()
+                        }
+                    })
+                }
             }
         }
     }
@@ -1713,6 +1750,8 @@ class KnowledgeBaseFragment : Fragment(), InteractWebImplCall, SlidingLayout.Sli
                 fileName = URLDecoder.decode(fileName, "UTF-8")
             } catch (e: UnsupportedEncodingException) {
                 e.printStackTrace()
+            } catch (e: IllegalArgumentException) {
+                e.printStackTrace()
             }
             if (StringUtils.isEmptyOrNull(fileName) || DisplayUtils.isMostlyPunctuation(
                     fileName
@@ -1804,9 +1843,8 @@ class KnowledgeBaseFragment : Fragment(), InteractWebImplCall, SlidingLayout.Sli
     ) :
         Task() {
         public override fun run() {
-            // Throws if the fragment is no longer attached to an activity, because activity is
-            // null then.
-            if (knowledgeBaseFragment.activity!!.isFinishing
+            // Returns if the fragment is no longer attached to an activity or it is finishing.
+            if (knowledgeBaseFragment.activity?.isFinishing != false
                 || knowledgeBaseFragment.progressContainer == null
             ) {
                 return
