@@ -306,9 +306,6 @@ class MeetingRoomFragment : Fragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // Paired with clearFlags in onDestroyView, so the screen stays on only while this room is
-        // shown.
-        requireActivity().window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
     }
 
     override fun onCreateView(
@@ -382,6 +379,9 @@ class MeetingRoomFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        // Paired with clearFlags in onDestroyView, so the screen stays on only while this room is
+        // shown.
+        requireActivity().window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         (activity as MeetingActivity).showNavigationBack()
         meetingModel.meetingData?.meeting?.title?.let {
             (activity as MeetingActivity).setToolbarTitle(it)
