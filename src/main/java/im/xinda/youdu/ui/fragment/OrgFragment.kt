@@ -67,6 +67,7 @@ class OrgFragment : Fragment(), OrgAdapter.OrgEventHelper, CustomHorizontalScrol
     private var deptOnly: Boolean = false
     private var deptAdd: Boolean = false
     private var expandTarget: Pair<Long, Long>? = null
+    private var emptyRootRetried = false
 
     companion object {
         /**
@@ -381,6 +382,7 @@ class OrgFragment : Fragment(), OrgAdapter.OrgEventHelper, CustomHorizontalScrol
     override fun onDestroyView() {
         super.onDestroyView()
         NotificationCenter.clearHandlers(this)
+        emptyRootRetried = false
     }
 
     @NotificationHandler(name = "kGetEnterpriseName")
@@ -393,7 +395,7 @@ class OrgFragment : Fragment(), OrgAdapter.OrgEventHelper, CustomHorizontalScrol
     private fun onBuildTree(targetEntId: Int, rootInfo: UIDepartmentInfo) {
         // For the own enterprise root, non-empty content hides the container and starts a sync
         // 3000 ms later unless the network is muted. Empty content shows the container and
-        // requests the tree again, so this branch runs once more on each result.
+        // requests the tree again once per view.
         if (targetEntId == 0 && rootInfo.deptId == 0L) {
             if (rootInfo.hasUserOrDepartment()) {
                 containerLayout?.visibility = VISIBILITY_GONE
@@ -407,7 +409,10 @@ class OrgFragment : Fragment(), OrgAdapter.OrgEventHelper, CustomHorizontalScrol
                 }
             } else {
                 containerLayout?.visibility = View.VISIBLE
-                YDApiClient.getModelManager().getOrgModel().findOrgTree(targetEntId, deptId, false)
+                if (!emptyRootRetried) {
+                    emptyRootRetried = true
+                    YDApiClient.getModelManager().getOrgModel().findOrgTree(targetEntId, deptId, false)
+                }
             }
         }
 
@@ -457,13 +462,16 @@ class OrgFragment : Fragment(), OrgAdapter.OrgEventHelper, CustomHorizontalScrol
         }
     }
 
-    // For any non-zero entId only the first RCA group is consulted
+    // For a non-zero entId the RCA group tagged with that entId is consulted
     private fun findAdapterForEntId(targetEntId: Int): OrgAdapter? {
         if (targetEntId != 0) {
             var adapter: OrgAdapter? = null
-            if (1 < items.size) {
-                val helper = items[1].getGroupHelper()?.getAdapter() as ExpandGroupAdapter?
-                adapter = helper?.contentAdapter as OrgAdapter?
+            for (index in 1 until items.size) {
+                val helper = items[index].getGroupHelper()?.getAdapter() as ExpandGroupAdapter?
+                if (helper != null && (helper.tag as RcaInfo).entId == targetEntId) {
+                    adapter = helper.contentAdapter as OrgAdapter?
+                    break
+                }
             }
             return adapter
         } else {
@@ -720,9 +728,9 @@ class OrgFragment : Fragment(), OrgAdapter.OrgEventHelper, CustomHorizontalScrol
 
     fun addUserSelection(user: UISimpleUserInfo): Boolean {
         val remaining = maxCount - selectedGids!!.size - fixedGids!!.size
-        // The user is refused only when remaining is exactly 0. With 80 max, 75 selected and 5
+        // The user is refused when remaining is 0 or less. With 80 max, 75 selected and 5
         // fixed, the hint shows 0 and false skips the caller's listener call and refresh.
-        if (remaining == 0) {
+        if (remaining <= 0) {
             (getContext() as BaseActivity).showHint(
                 getString(R.string.select_limit_left, Math.max(0, remaining).toString()), false)
             return false
