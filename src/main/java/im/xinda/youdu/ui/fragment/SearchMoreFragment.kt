@@ -358,7 +358,7 @@ class SearchMoreFragment : Fragment() {
             // shown plus a footer.
             client.modelManager.searchModel.searchAllByKeyAndSearchType(key, searchType, null, 0, pageSize + 1)
             client.modelManager.searchModel
-                .searchAllByKeyAndSearchType(key, "2.result_session", null, 1, pageSize + 1)
+                .searchAllByKeyAndSearchType(key, "2.result_session", null, 0, pageSize + 1)
         } else {
             // A single-type search fetches up to 20 items and shows them directly, with no headers
             // or footers.
@@ -381,9 +381,8 @@ class SearchMoreFragment : Fragment() {
             val title: String = UIModel.getTitleName(sessionInfo)
             showShareDialog(sessionId, title)
         } else {
-            // The share dialog is still shown when no session info is present, using the literal
-            // "null" as both id and title.
-            showShareDialog("null", "null")
+            // No share dialog is shown when no session info is present.
+            return
         }
     }
 
