@@ -44,7 +44,7 @@ class SharedYouduViewModel : ViewModel() {
         ) { value: ConfigResponse? ->
             val url = knowledgeUrl.value
             _knowledgeBase.value = KnowledgeBaseEntry(
-                value!!.isKnowledgeOn() && !url.isNullOrEmpty(),
+                value != null && value.isKnowledgeOn() && !url.isNullOrEmpty(),
                 url
             )
         }
