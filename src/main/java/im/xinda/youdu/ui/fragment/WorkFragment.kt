@@ -347,7 +347,7 @@ class WorkFragment : Fragment(), InteractWebImplCall, SlidingLayout.SlidingListe
         val host = DisplayUtils.getHost2(w.url)
         if (StringUtils.isEmptyOrNull(host)) {
             callback.onFinished(false)
-        } else if (title != StringRes.location_permission_title) {
+        } else {
             val builder: Dialog = AlertDialogBuilder(getContext()).setContent(getString(content, host)).setTitle(getString(title)).setTitleEnabled(true)
                     .setFirstButton(getString(StringRes.allow)).setSecondButton(getString(StringRes.cancel))
                     .setButtonClick(DialogButtonClick { button ->
@@ -355,8 +355,6 @@ class WorkFragment : Fragment(), InteractWebImplCall, SlidingLayout.SlidingListe
                     })
             builder.setCancelable(false)
             builder.show()
-        } else {
-            callback.onFinished(true)
         }
     }
 
@@ -822,6 +820,7 @@ class WorkFragment : Fragment(), InteractWebImplCall, SlidingLayout.SlidingListe
             } catch (e: UnsupportedEncodingException) {
                 e.printStackTrace()
             }
+            fileName = fileName?.let { File(it).name }
 
             if (StringUtils.isEmptyOrNull(fileName) || DisplayUtils.isMostlyPunctuation(fileName!!)) {
                 fileName =
@@ -840,7 +839,11 @@ class WorkFragment : Fragment(), InteractWebImplCall, SlidingLayout.SlidingListe
     inner class SourceBridge {
         @JavascriptInterface
         fun getSource(html: String) {
-            webContainer!!.visibility = View.VISIBLE
+            TaskManager.getMainExecutor().post(object : Task() {
+                override fun run() {
+                    webContainer!!.visibility = View.VISIBLE
+                }
+            })
             TaskManager.getMainExecutor().post(ShowLoadErrorTask(this@WorkFragment, html))
         }
     }
@@ -1020,8 +1023,11 @@ class WorkFragment : Fragment(), InteractWebImplCall, SlidingLayout.SlidingListe
 
     override fun onDestroyView() {
         super.onDestroyView()
-        getCurrentWebView()?.removeAllViews()
-        getCurrentWebView()?.destroy()
+        for (webView in webViewStack) {
+            webView.removeAllViews()
+            webView.destroy()
+        }
+        webViewStack.clear()
 
         NotificationCenter.clearHandlers(this)
     }
@@ -1040,7 +1046,11 @@ class WorkFragment : Fragment(), InteractWebImplCall, SlidingLayout.SlidingListe
             return true
         } else if (id == IdRes.action_page_home) {
             while (canNavigateBack()) {
+                val tabCount = webViewStack.size
                 goBack()
+                if (webViewStack.size == tabCount) {
+                    break
+                }
             }
             activity?.invalidateOptionsMenu()
         }
