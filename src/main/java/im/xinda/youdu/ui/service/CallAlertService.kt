@@ -208,7 +208,7 @@ class CallAlertService : Service() {
             stopForeground(STOP_FOREGROUND_REMOVE)
         } else {
             @Suppress("DEPRECATION")
-            stopForeground(false)
+            stopForeground(true)
         }
     }
 
@@ -236,9 +236,6 @@ class CallAlertService : Service() {
         )
         // The wake lock times out after 10 * 1000 ms, which is 10 s.
         wakeLock.acquire(10 * 1000L)
-
-        if (wakeLock.isHeld) wakeLock.release()
-
     }
 
     private val screenStateReceiver = object : BroadcastReceiver() {
