@@ -147,6 +147,7 @@ class MeetingForegroundService : Service() {
     }
 
     override fun onDestroy() {
+        cancelScope()
         synchronized(this) {
             // super.onDestroy() is reached only once the count drops to zero or below.
             startCount--
@@ -165,10 +166,10 @@ class MeetingForegroundService : Service() {
 
         when (intent?.action) {
             "action_destroy_floating_window" -> {
+                // The scope is cancelled first so the collectors stop before the window is
+                // dismissed.
+                cancelScope()
                 if (isShowingFloatingWindow) {
-                    // The scope is cancelled first so the collectors stop before the window is
-                    // dismissed.
-                    cancelScope()
                     removeFloatingWindow()
                 }
             }
@@ -178,6 +179,7 @@ class MeetingForegroundService : Service() {
                 // collectors.
                 if (!isShowingFloatingWindow) {
                     addFloatingWindow()
+                    cancelScope()
                     startMeetingJobs()
                     Logger.debug(" isShowingFloatingWindow: $isShowingFloatingWindow")
                 }
