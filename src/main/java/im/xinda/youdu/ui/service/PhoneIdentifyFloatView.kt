@@ -81,6 +81,7 @@ class PhoneIdentifyFloatView private constructor() {
             Logger.info("phone match fail:" + phone.length)
             return
         }
+        TaskManager.getMainExecutor().remove(hideTask)
         showView(count > 1)
         if (count > 1) {
             updateMultiUI(phone, uiUserInfoList!!)
@@ -98,8 +99,8 @@ class PhoneIdentifyFloatView private constructor() {
     }
 
     private fun showView(multi: Boolean) {
-        // An attached layout is kept as is, whichever single or multi variant it was inflated as.
-        if (null != floatLayout) return
+        // An attached layout is kept only when it was inflated as the requested single or multi variant.
+        if (null != floatLayout && (null != floatLayout!!.findViewById<View>(IdRes.float_recycler_view)) == multi) return
         val context = SdkBootstrap.getAppContext()
         removeView(context)
         windowManager = context.getSystemService(Context.WINDOW_SERVICE) as WindowManager
@@ -338,6 +339,10 @@ class PhoneIdentifyFloatView private constructor() {
 
         private fun animateToX(x: Int) {
             if (null == windowManager) return
+            if (null == floatLayout) {
+                isSlipping = false
+                return
+            }
             if (x == layoutParams.x) {
                 isSlipping = false
                 return
