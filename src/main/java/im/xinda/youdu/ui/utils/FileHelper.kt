@@ -68,7 +68,13 @@ class FileHelper(private val context: Context) {
         val source = File(path)
         val dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
         dir.mkdirs()
-        val target = File(dir, source.name)
+        var target = File(dir, source.name)
+        var n = 1
+        while (target.exists()) {
+            val ext = if (source.extension.isEmpty()) "" else "." + source.extension
+            target = File(dir, "${source.nameWithoutExtension} ($n)$ext")
+            n++
+        }
         try {
             source.copyTo(target, true)
             ToastHelper.showToast(context.getString(R.string.file_saved_to, target.absolutePath))
