@@ -55,7 +55,7 @@ class LineFeedLayoutManager : RecyclerView.LayoutManager() {
             // children 120, 120, 120 it goes 120, 240, 360; the third passes 300, so it wraps to x
             // 0..120.
             firstWidth += childWidth
-            if (firstWidth <= width) { // 未超出父容器，继续同行
+            if (firstWidth <= width || firstWidth == childWidth) { // 未超出父容器或行首，继续同行
                 // 摆放view
                 layoutDecorated(child,
                     firstWidth - childWidth,
