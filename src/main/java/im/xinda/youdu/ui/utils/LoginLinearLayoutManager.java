@@ -66,7 +66,7 @@ public class LoginLinearLayoutManager extends LinearLayoutManager {
             }
         }
         // An EXACTLY height spec wins over the summed content height.
-        setMeasuredDimension(widthSpec,heightModel== View.MeasureSpec.EXACTLY?heightSize:height);
+        setMeasuredDimension(widthModel== View.MeasureSpec.EXACTLY?widthSize:width,heightModel== View.MeasureSpec.EXACTLY?heightSize:height);
 
     }
 
