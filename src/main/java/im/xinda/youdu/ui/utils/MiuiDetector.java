@@ -47,7 +47,12 @@ public abstract class MiuiDetector {
         private final Properties properties = new Properties();
 
         private BuildPropReader() throws IOException {
-            this.properties.load(new FileInputStream(new File(Environment.getRootDirectory(), "build.prop")));
+            FileInputStream in = new FileInputStream(new File(Environment.getRootDirectory(), "build.prop"));
+            try {
+                this.properties.load(in);
+            } finally {
+                in.close();
+            }
         }
 
         public static BuildPropReader load() throws IOException {
