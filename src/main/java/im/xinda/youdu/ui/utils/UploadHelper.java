@@ -33,6 +33,7 @@ import im.xinda.youdu.ui.activities.WebActivity;
 import java.io.File;
 import java.io.IOException;
 import java.net.URI;
+import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
@@ -45,9 +46,11 @@ import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
 import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 import okhttp3.Authenticator;
@@ -131,6 +134,9 @@ public class UploadHelper {
             case 11: {
                 JSONObject fileInfo = buildFileInfo(contentJson);
                 Attachment attach = YDApiClient.INSTANCE.getModelManager().getAttachmentModel().findAttachmentByFileId(fileInfo.getString("file_id"));
+                if (attach == null) {
+                    break;
+                }
                 UploadFileItem fileItem = new UploadFileItem();
                 fileItem.file = new File(attach.getFilePath());
                 fileItem.fileId = attach.getFileId();
@@ -269,15 +275,18 @@ public class UploadHelper {
         cookieJar = new WebCookieJar();
 
         try {
-            // Create a trust manager that does not validate certificate chains
-            TrustManager[] trustAllCerts = new TrustManager[]{
-                    new TrustAllCertificates()
+            // Use the platform default trust manager to validate certificate chains
+            TrustManagerFactory trustManagerFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            trustManagerFactory.init((KeyStore) null);
+            final X509TrustManager trustManager = (X509TrustManager) trustManagerFactory.getTrustManagers()[0];
+            TrustManager[] trustManagers = new TrustManager[]{
+                    trustManager
             };
 
-            // Install the all-trusting trust manager
+            // Install the default trust manager
             SSLContext sslContext = SSLContext.getInstance("SSL");
-            sslContext.init(null, trustAllCerts, new SecureRandom());
-            // Create an ssl socket factory with our all-trusting manager
+            sslContext.init(null, trustManagers, new SecureRandom());
+            // Create an ssl socket factory with the default trust manager
             final javax.net.ssl.SSLSocketFactory sslSocketFactory = sslContext.getSocketFactory();
             httpClient = new OkHttpClient.Builder()
                     .connectTimeout(60, TimeUnit.SECONDS)
@@ -293,22 +302,9 @@ public class UploadHelper {
                     .hostnameVerifier(new HostnameVerifier() {
                         @Override
                         public boolean verify(String s, SSLSession sslSession) {
-                            return true;
+                            return HttpsURLConnection.getDefaultHostnameVerifier().verify(s, sslSession);
                         }
-                    }).sslSocketFactory(sslSocketFactory, new X509TrustManager() {
-                        @Override
-                        public void checkClientTrusted(X509Certificate[] chain, String authType) {
-                        }
-
-                        @Override
-                        public void checkServerTrusted(X509Certificate[] chain, String authType) {
-                        }
-
-                        @Override
-                        public X509Certificate[] getAcceptedIssuers() {
-                            return new X509Certificate[0];
-                        }
-                    }).build();
+                    }).sslSocketFactory(sslSocketFactory, trustManager).build();
         } catch (Exception e) {
             Logger.error(e);
         }
@@ -399,16 +395,21 @@ public class UploadHelper {
                         ret.put("token", YDApiClient.INSTANCE.getModelManager().getOtherModel().getIdentifyToken());
                         NotificationCenter.post("kNotificationMessageUploadResult", new Object[]{ret.toJSONString()});
                         if (ret.containsKey("code") && ret.getIntValue("code") == 0/*上传成功后删除已上传的文件*/) {
-                            String fileDir = FileUtils.createNewPathForMessageInfo();
+                            String filePath = file.getPath();
+                            String fileDir = filePath.substring(0, filePath.length() - ".gzip".length());
                             FileUtils.deleteDirectory(new File(fileDir));
+                            FileUtils.deleteFile(fileDir + ".zip");
+                            FileUtils.deleteFile(filePath);
                         }
                     }
                 }
             }
         } catch (IOException e) {
             Logger.error("UploadHelper:  upload IOException ", e);
+            NotificationCenter.post("kNotificationMessageUploadResultFailed", new Object[]{YDHttpResponse.HttpError.HttpRequestFail.getErrorCode(), YDHttpResponse.HttpError.HttpRequestFail.getErrorString()});
         } catch (JSONException e) {
             Logger.error("UploadHelper:  upload JSONException ", e);
+            NotificationCenter.post("kNotificationMessageUploadResultFailed", new Object[]{YDHttpResponse.HttpError.HttpRequestFail.getErrorCode(), YDHttpResponse.HttpError.HttpRequestFail.getErrorString()});
         }
     }
 
