@@ -225,7 +225,6 @@ public abstract class ViewAnimations {
 		set.addAnimation(animation);
 
 		AlphaAnimation alpha = new AlphaAnimation(1f, 0.4f);
-		set.addAnimation(animation);
 		set.addAnimation(alpha);
 		set.setDuration(duration);
 		set.setAnimationListener(listener);
