@@ -42,6 +42,8 @@ public abstract class ZipUtils {
                 while ((readContent = bis.read(buf, 0, bufSize)) != -1) {
                     zipout.write(buf, 0, readContent);
                 }
+                bis.close();
+                bis = null;
 
             }
         } catch (FileNotFoundException e) {
