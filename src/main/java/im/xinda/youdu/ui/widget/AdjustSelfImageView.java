@@ -224,8 +224,8 @@ public class AdjustSelfImageView extends AppCompatImageView implements Thumbnail
             int viewHeight = getHeight() == 0 ? (context != null ? Utils.getDeviceHeight(context) - Utils.getStatusBarHeight(context) : getHeight()) : getHeight();
 
             //执行移动操作
-            float moveX = 1;
-            float moveY = 1;
+            float moveX = 0;
+            float moveY = 0;
             if (bounds.left > 0) { //left 处于屏幕内
                 if (bounds.right - viewWidth >= bounds.left)
                     moveX = -bounds.left; //重新设置位置
