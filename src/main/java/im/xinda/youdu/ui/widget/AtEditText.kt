@@ -115,7 +115,7 @@ class AtEditText(context: Context, attrs: AttributeSet?) : AppCompatEditText(con
     private fun onTextInserted(start: Int, count: Int): Boolean {
         isCodeChanging = true
         // Typing inside a mention drops that mention.
-        removeAtRanges(start, count)
+        atMsgInfos.removeAll { start > it.start && start < it.start + it.count }
         (0 until atMsgInfos.size).forEachIndexed { i, it ->
             if (atMsgInfos[i].start >= start)
                 atMsgInfos[i].start += count
