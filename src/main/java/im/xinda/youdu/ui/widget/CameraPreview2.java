@@ -63,7 +63,7 @@ public class CameraPreview2 implements SurfaceHolder.Callback, Camera.PreviewCal
         // Any exception is logged and swallowed, so the settings after the failing call are
         // skipped and the caller goes on to setParameters anyway.
         try {
-            Camera.Parameters prm = camera.getParameters();
+            Camera.Parameters prm = parameters;
             int previewWidth = 0;
             int previewHeight = 0;
 
