@@ -31,16 +31,17 @@ public class ColorGradButton extends AppCompatButton {
     private int disabledStrokeColor, disabledTextColor;
     private int cornerRadius = 30;
     private Paint paint = new Paint();
-    private boolean pressed, animating;
+    private boolean pressed;
+    private volatile boolean animating;
     private RectF fillRect, strokeRect;
     private Handler handler = new Handler();
     /**
      * 0 shows the fully disabled look and 255 the fully enabled look. Values in between cross-fade
      * the two.
      */
-    private int animAlpha;
+    private volatile int animAlpha;
     /**
-     * The last state passed to setEnabled. It starts false.
+     * The last state passed to setEnabled. It starts as the enabled state after construction.
      */
     private boolean enabledState;
 
@@ -91,7 +92,7 @@ public class ColorGradButton extends AppCompatButton {
         @Override
         public void run() {
             // 256 − 16×16 = 0, so a full run ends exactly on the disabled value.
-            animAlpha = 256;
+            int alpha = 256;
             animating = false;
             for (int i = 1; i <= 16; i++) {
                 // showTask sets animating true. That stops this loop, so a newer show cuts a
@@ -99,7 +100,8 @@ public class ColorGradButton extends AppCompatButton {
                 if (animating) {
                     break;
                 }
-                animAlpha -= 16;
+                alpha -= 16;
+                animAlpha = alpha;
                 // invalidate is posted to the handler, so it runs on the thread that created the
                 // button rather than on the executor thread.
                 handler.post(() -> redraw());
@@ -121,7 +123,7 @@ public class ColorGradButton extends AppCompatButton {
         @Override
         public void run() {
             // −1 + 16×16 = 255, so a full run ends exactly on the enabled value.
-            animAlpha = -1;
+            int alpha = -1;
             animating = true;
             for (int i = 1; i <= 16; i++) {
                 // hideTask sets animating false. That stops this loop, so a newer hide cuts a
@@ -129,7 +131,8 @@ public class ColorGradButton extends AppCompatButton {
                 if (!animating) {
                     break;
                 }
-                animAlpha += 16;
+                alpha += 16;
+                animAlpha = alpha;
                 handler.post(() -> redraw());
                 try {
                     Thread.sleep(40);
@@ -153,6 +156,8 @@ public class ColorGradButton extends AppCompatButton {
         // A transparent background, so only the shapes from onDraw are visible.
         setBackgroundColor(Color.argb(0, 0, 0, 0));
         cornerRadius = DensityUtils.dpToPx(context, cornerDP);
+        enabledState = isEnabled();
+        animAlpha = enabledState ? 255 : 0;
     }
 
     private void applyColorScheme(int colorScheme) {
