@@ -122,9 +122,9 @@ public class CustomHorizontalScrollView extends HorizontalScrollView {
                 LinearLayout.LayoutParams.WRAP_CONTENT
         );
         params.rightMargin = itemMargin;
-        // Inserts before the last child so "delete all" stays at the end. With no button the count
-        // is 0, and index -1 appends.
-        container.addView(userItemView, container.getChildCount() - 1, params);
+        // Inserts before the last child so "delete all" stays at the end. With no button index -1
+        // appends.
+        container.addView(userItemView, hasDeleteButton ? container.getChildCount() - 1 : -1, params);
 
         selectCount++;
     }
@@ -145,7 +145,7 @@ public class CustomHorizontalScrollView extends HorizontalScrollView {
                 LinearLayout.LayoutParams.WRAP_CONTENT
         );
         params.rightMargin = itemMargin;
-        container.addView(userItemView, container.getChildCount() - 1, params);
+        container.addView(userItemView, hasDeleteButton ? container.getChildCount() - 1 : -1, params);
 
         selectCount++;
     }
