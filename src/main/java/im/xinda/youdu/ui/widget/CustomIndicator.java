@@ -70,6 +70,10 @@ public class CustomIndicator extends LinearLayout {
         }
 
         ta.recycle();
+        if (textColorMode == 1 && textColor == 0) {
+            textColor = defaultTextColor;
+            textColorMode = 0;
+        }
     }
 
     private void addTab(final int id, int src, String title, boolean missingMarkVisible) {
