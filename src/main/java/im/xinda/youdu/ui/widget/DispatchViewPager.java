@@ -39,7 +39,7 @@ public class DispatchViewPager extends ViewPager {
 
     //restore
     private void restoreLayout() {
-        TranslateAnimation anim = new TranslateAnimation(getLeft(), pageBounds.left, 0, 0);
+        TranslateAnimation anim = new TranslateAnimation(getLeft() - pageBounds.left, 0, 0, 0);
         anim.setDuration(200);
         startAnimation(anim);
         // layout() moves the view back at once; the 200 ms animation only affects how the move is
@@ -139,6 +139,7 @@ public class DispatchViewPager extends ViewPager {
                 if (!restored)
                     return true;
                 break;
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 handleRelease();
                 break;
