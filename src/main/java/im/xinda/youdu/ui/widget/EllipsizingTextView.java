@@ -49,7 +49,8 @@ public class EllipsizingTextView extends AppCompatTextView {
     private String fullText;
 
     /**
-     * -1 means no limit. Only setMaxLines on this class changes it.
+     * -1 means no limit. Read from the superclass after construction, then only setMaxLines on
+     * this class changes it.
      */
     private int maxLines = -1;
     private float lineSpacingMultiplier = 1.0f;
@@ -63,10 +64,18 @@ public class EllipsizingTextView extends AppCompatTextView {
 
     public EllipsizingTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        readInflatedValues();
     }
 
     public EllipsizingTextView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        readInflatedValues();
+    }
+
+    private void readInflatedValues() {
+        maxLines = super.getMaxLines();
+        lineSpacingMultiplier = getLineSpacingMultiplier();
+        lineSpacingExtra = getLineSpacingExtra();
     }
 
     @Override
