@@ -73,13 +73,14 @@ class RedDotView @JvmOverloads constructor(context: Context, attrs: AttributeSet
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)
 
-        // The wrap size is padding plus the current diameter. resolveSize still honours exact or
-        // at-most specs.
-        val defaultWidth = (paddingLeft + paddingRight + radius * 2).toInt()
+        // The wrap height is padding plus the current diameter, and the wrap width follows the
+        // resolved content height. resolveSize still honours exact or at-most specs.
         val defaultHeight = (paddingTop + paddingBottom + radius * 2).toInt()
+        val resolvedHeight = resolveSize(defaultHeight, heightMeasureSpec)
+        val defaultWidth = paddingLeft + paddingRight + resolvedHeight - paddingTop - paddingBottom
 
         setMeasuredDimension(resolveSize(defaultWidth, widthMeasureSpec),
-                resolveSize(defaultHeight, heightMeasureSpec))
+                resolvedHeight)
     }
 
     override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
