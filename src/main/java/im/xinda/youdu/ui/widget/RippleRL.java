@@ -31,13 +31,13 @@ public class RippleRL extends RelativeLayout {
 	 */
 	private int defaultExtraTime = frameStep * 6;
 	private int paintColor;// 波纹颜色
-	private boolean animating = false;
+	private volatile boolean animating = false;
 
 	private Handler handler = new Handler();
 	private float rippleY;
 	private float rippleX;
 
-	private float rippleRadius;
+	private volatile float rippleRadius;
 	private boolean haveAnimation = true;
 
 	private int mode;// 波纹扩散模式,0：匀速扩散 1：加速扩散
@@ -142,6 +142,9 @@ public class RippleRL extends RelativeLayout {
 		super(context, attrs, defStyle);
 		this.context = context;
 		this.setWillNotDraw(false);
+		paint = new Paint();
+		paint.setStrokeWidth(20);
+		paint.setColor(paintColor);
 	}
 
 	/**
