@@ -73,7 +73,8 @@ public class ScanProgressView extends View
 
     public void startScan() {
         running = true;
-        // Each call posts another chain, so calling this twice doubles the spin speed.
+        // Any pending tick is dropped first, so only one chain runs at a time.
+        handler.removeCallbacks(progressTask);
         handler.postDelayed(progressTask, 20);
     }
     Runnable progressTask = new Runnable() {
