@@ -31,7 +31,7 @@ public class SectorProgressView extends View {
     private int progressBarColor;
 
     private int progressBarWidth;
-    private Integer percent;
+    private Integer percent = 0;
 
     public SectorProgressView(Context context) {
         super(context);
