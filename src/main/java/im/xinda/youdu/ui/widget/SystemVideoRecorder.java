@@ -38,13 +38,15 @@ public class SystemVideoRecorder implements MediaRecorder.OnErrorListener {
             if (recordListener != null) {
                 recordListener.onMaxFileSizeReached(outputPath);
             }
-        } else if (what == MediaRecorder.MEDIA_RECORDER_ERROR_UNKNOWN
-                || what == MediaRecorder.MEDIA_ERROR_SERVER_DIED) {
-            if (recordListener != null) {
-                recordListener.onEncounterError();
-            }
         }
 
+    }
+
+    private void reportError() {
+        stopCapture();
+        if (recordListener != null) {
+            recordListener.onEncounterError();
+        }
     }
 
     public interface RecordListener {
@@ -92,6 +94,8 @@ public class SystemVideoRecorder implements MediaRecorder.OnErrorListener {
                 mediaRecorder.stop();
             } catch (Exception ignored) {
             }
+            mediaRecorder.release();
+            mediaRecorder = null;
         }
 
         if (camera != null) {
@@ -160,10 +164,13 @@ public class SystemVideoRecorder implements MediaRecorder.OnErrorListener {
             recording = true;
         } catch (IllegalStateException e) {
             e.printStackTrace();
+            reportError();
         } catch (IOException e) {
             e.printStackTrace();
+            reportError();
         } catch (Exception e) {
             e.printStackTrace();
+            reportError();
         }
     }
 
@@ -183,6 +190,6 @@ public class SystemVideoRecorder implements MediaRecorder.OnErrorListener {
 
     @Override
     public void onError(MediaRecorder mr, int what, int extra) {
-
+        reportError();
     }
 }
