@@ -21,6 +21,7 @@ public class ToolbarProgressbar extends ProgressBar {
     public void startProgress() {
         if (!running){
             running = true;
+            handler.removeCallbacksAndMessages(null);
             // Repeated calls while running are ignored, so only one advance loop is ever posted.
             handler.postDelayed(() -> advanceProgress(), 500);
         }
