@@ -116,6 +116,7 @@ class WaterMarkView : View {
 
         // With no tile built yet, nothing is drawn even when text is set.
         val bitmap = watermarkBitmap ?: return
+        if (!YDApiClient.modelManager.settingModel.isOpenWaterMark) return
         ChatViewUtils.drawWatermarkTiles(c, waterMarkText, paint, 0, bitmap)
     }
 
