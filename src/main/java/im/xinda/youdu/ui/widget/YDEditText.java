@@ -45,14 +45,13 @@ public class YDEditText extends FrameLayout {
         editText.setTextColor(ContextCompat.getColor(context, R.color.text_color));
         editText.setHintTextColor(ContextCompat.getColor(context, R.color.hint_color));
 
-        // These attributes are read after the defaults above and always replace text color, hint
-        // color and size. When an attribute is absent, the colors fall back to 0 and the size to
-        // 15 px.
+        // These attributes are read after the defaults above and override text color, hint
+        // color and size. When an attribute is absent, the defaults above are kept.
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.YDEditText);
-        editText.setTextColor(ta.getColor(R.styleable.YDEditText_textColor, 0));
-        editText.setHintTextColor(ta.getColor(R.styleable.YDEditText_hintColor, 0));
+        editText.setTextColor(ta.getColor(R.styleable.YDEditText_textColor, editText.getCurrentTextColor()));
+        editText.setHintTextColor(ta.getColor(R.styleable.YDEditText_hintColor, editText.getCurrentHintTextColor()));
         // getDimension already returns pixels, hence COMPLEX_UNIT_PX.
-        editText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ta.getDimension(R.styleable.YDEditText_textSize, 15));
+        editText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ta.getDimension(R.styleable.YDEditText_textSize, editText.getTextSize()));
         editText.setHint(ta.getString(R.styleable.YDEditText_hint));
         // One proxy listener is registered for the view's lifetime. setTextWatcher can then swap
         // or clear the outside watcher without adding listeners.
