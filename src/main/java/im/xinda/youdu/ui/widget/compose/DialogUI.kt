@@ -32,6 +32,7 @@ import androidx.compose.material.CircularProgressIndicator
 import androidx.compose.material.Divider
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -323,8 +324,10 @@ fun MobileBindingDialog(
                                 ToastHelper.showResourceToast(R.string.bind_dialog_u07)
                                 return@noRippleClickable
                             }
+                            // Ignores taps while a request or bind is in flight.
+                            if (sendLoading) return@noRippleClickable
+                            sendLoading = true
                             scope.launch {
-                                sendLoading = true
                                 // The domain argument is always an empty string from this dialog.
                                 onBindClick(code, phone, "")
                                 sendLoading = false
@@ -414,6 +417,9 @@ fun showDialogUI(
     // Makes the returned dismiss function idempotent, so a second call neither hides nor removes
     // the view again.
     var finished = false
+    // Set once the content has entered composition, after which it removes the view itself when
+    // its exit animation ends.
+    var shown = false
     // When no compose view is available nothing is shown, but a dismiss function is still
     // returned.
     composeView?.setContent {
@@ -425,6 +431,15 @@ fun showDialogUI(
             enter = fadeIn(),
             exit = fadeOut(),
         ) {
+            DisposableEffect(Unit) {
+                shown = true
+                // The content leaves composition only after the exit animation has finished.
+                onDispose {
+                    if (finished) CoroutineUtils.launch {
+                        (composeView?.parent as? ViewGroup)?.removeView(composeView)
+                    }
+                }
+            }
             Box(modifier = Modifier.fillMaxSize(), content = content)
         }
     }
@@ -433,8 +448,9 @@ fun showDialogUI(
         if (!finished) {
             finished = true
             visible = false
-            // Removal is handed to CoroutineUtils.launch after visible is set to false.
-            CoroutineUtils.launch {
+            // The content removes the view once its exit animation ends. If it was never shown,
+            // removal is handed to CoroutineUtils.launch straight away.
+            if (!shown) CoroutineUtils.launch {
                 (composeView?.parent as? ViewGroup)?.removeView(composeView)
             }
         }
@@ -506,15 +522,15 @@ fun DialogWithConfirm(
         Box(
             modifier = Modifier
                 .fillMaxWidth()
-                .height(41.dp),
-            contentAlignment = Alignment.Center
-        ) {
-            Text(
-                modifier = modifier.clickable(
+                .height(41.dp)
+                .clickable(
                     interactionSource = remember { MutableInteractionSource() },
                     indication = null,
                     onClick = onClick
                 ),
+            contentAlignment = Alignment.Center
+        ) {
+            Text(
                 text = stringResource(id = R.string.ok),
                 color = colorResource(id = R.color.col1),
                 fontSize = 16.sp,
