@@ -15,6 +15,7 @@ import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -206,15 +207,17 @@ internal fun MeetingText(
     keyboardOptions: KeyboardOptions = KeyboardOptions.Default,
     autoFocus: Boolean = true
 ) {
-    // Keyed on text only, so each new text rebuilds the value with the cursor at the end. For
-    // "abc" the selection is TextRange(3), and any selection the user made is reset whenever the
-    // text changes.
+    // Keeps the field's last value so its selection and composition survive while the text
+    // matches. A text set from outside rebuilds the value with the cursor at the end. For
+    // "abc" the selection is TextRange(3).
+    val state = remember { mutableStateOf(TextFieldValue(text, selection = TextRange(text.length))) }
     val value =
-        remember(text) { TextFieldValue(text, selection = TextRange(text.length)) }
-    // Keeps the same wrapper across recompositions until onTextChange changes. Only the text is
-    // forwarded, so selection and composition from the field are dropped here.
+        if (state.value.text == text) state.value else TextFieldValue(text, selection = TextRange(text.length))
+    // Keeps the same wrapper across recompositions until onTextChange changes. The field's value
+    // is stored here and only the text is forwarded.
     val onValueChange = remember(onTextChange) {
         { v: TextFieldValue ->
+            state.value = v
             onTextChange(v.text)
         }
     }
