@@ -52,7 +52,10 @@ public class ColorGradButton extends Button {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, ProgressStyles.GuidePoint);
         fillColor = typedArray.getColor(1, 0);
         borderColor = typedArray.getColor(2, 0);
-        int cornerRadius = context.obtainStyledAttributes(attrs, ProgressStyles.ColorGradButton).getInteger(0, 0);
+        typedArray.recycle();
+        TypedArray buttonArray = context.obtainStyledAttributes(attrs, ProgressStyles.ColorGradButton);
+        int cornerRadius = buttonArray.getInteger(0, 0);
+        buttonArray.recycle();
         // A transparent background leaves only the rounded rects from onDraw, so the corners
         // outside the radius stay see-through.
         setBackgroundColor(Color.argb(0, 0, 0, 0));
