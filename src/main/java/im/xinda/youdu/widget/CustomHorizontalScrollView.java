@@ -30,13 +30,15 @@ public class CustomHorizontalScrollView extends HorizontalScrollView {
 
     public CustomHorizontalScrollView(Context context) {
         super(context);
+        this.inflater = LayoutInflater.from(context);
+        this.itemRightMargin = context.getResources().getDimensionPixelOffset(R.dimen.select_session_person_show_ico_right);
+        init(context);
     }
 
     public CustomHorizontalScrollView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        // Only this constructor sets the inflater and margin and builds the container. Instances
-        // made through the other constructors have none of these, and the add and delete methods
-        // rely on them.
+        // Every constructor sets the inflater and margin and builds the container, and the add
+        // and delete methods rely on them.
         this.inflater = LayoutInflater.from(context);
         this.itemRightMargin = context.getResources().getDimensionPixelOffset(R.dimen.select_session_person_show_ico_right);
         init(context);
@@ -44,6 +46,9 @@ public class CustomHorizontalScrollView extends HorizontalScrollView {
 
     public CustomHorizontalScrollView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        this.inflater = LayoutInflater.from(context);
+        this.itemRightMargin = context.getResources().getDimensionPixelOffset(R.dimen.select_session_person_show_ico_right);
+        init(context);
     }
 
     public void addNewItem(long userId, Drawable drawable, String name) {
