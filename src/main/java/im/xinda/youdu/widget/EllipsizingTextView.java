@@ -25,9 +25,11 @@ public class EllipsizingTextView extends TextView {
     private String fullText;
     private final List listeners = new ArrayList();
     /**
-     * -1 means no line limit, and updateEllipsis then keeps the full text.
+     * Read through getMaxLines, which gives -1 when no line limit was set, and updateEllipsis
+     * then keeps the full text. No initializers here, so a value set by the super constructor stays.
      */
-    private int maxLines = -1;
+    private int maxLines;
+    private boolean maxLinesSet;
     private float lineSpacingMultiplier = 1.0F;
     private float lineSpacingExtra = 0.0F;
 
@@ -62,12 +64,13 @@ public class EllipsizingTextView extends TextView {
     public void setMaxLines(int maxlines) {
         super.setMaxLines(maxlines);
         this.maxLines = maxlines;
+        this.maxLinesSet = true;
         // Forces the text to be cut again on the next draw.
         this.needsEllipsize = true;
     }
 
     public int getMaxLines() {
-        return this.maxLines;
+        return this.maxLinesSet ? this.maxLines : -1;
     }
 
     /**
