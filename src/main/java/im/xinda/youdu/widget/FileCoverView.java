@@ -9,6 +9,7 @@ import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
+import android.util.Log;
 import android.widget.ImageView;
 
 import im.xinda.youdu.R;
@@ -73,7 +74,7 @@ public class FileCoverView extends ImageView implements ImageTarget {
                         tagBitmap.getHeight()), rect, paint);
             }
         } catch (Exception e) {
-
+            Log.e("FileCoverView", "Failed to draw cover", e);
         }
     }
 
