@@ -47,6 +47,7 @@ public class GuidePoint extends LinearLayout {
         normalResId = typedArray.getResourceId(1, -1);
         pressResId = typedArray.getResourceId(2, -1);
         dotSizeDp = typedArray.getInt(3, 5);
+        typedArray.recycle();
 
         // -1 means the attribute is absent, and the matching drawable stays null.
         if (normalResId != -1) {
@@ -62,7 +63,8 @@ public class GuidePoint extends LinearLayout {
 
     public void setSize(int count) {
         // Dots are rebuilt only when the count changes, and a rebuild moves the current dot back
-        // to 0. setCurrentItem checks against the size field, which this method does not change.
+        // to 0. setCurrentItem checks against the size field, which this method sets to the count.
+        size = count;
         if (count != getChildCount()) {
             removeAllViews();
             currentItem = 0;
@@ -111,7 +113,7 @@ public class GuidePoint extends LinearLayout {
     public void setNormalId(int normalId) {
         if (this.normalResId != normalId) {
             normalResId = normalId;
-            normalDrawable = null;
+            normalDrawable = normalId != -1 ? getResources().getDrawable(normalId) : null;
         }
     }
 
@@ -122,7 +124,7 @@ public class GuidePoint extends LinearLayout {
     public void setPressId(int pressId) {
         if (this.pressResId != pressId) {
             pressResId = pressId;
-            pressDrawable = null;
+            pressDrawable = pressId != -1 ? getResources().getDrawable(pressId) : null;
         }
     }
 
