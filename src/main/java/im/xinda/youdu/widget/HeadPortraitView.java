@@ -9,6 +9,7 @@ import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
+import android.util.Log;
 
 import im.xinda.youdu.R;
 import im.xinda.youdu.app.YouduApp;
@@ -91,6 +92,7 @@ public class HeadPortraitView extends RoundedImageView implements ImageTarget {
                         new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()), rectF , paint);
             }
         }catch (Exception e){
+            Log.e("HeadPortraitView", "onDraw failed", e);
         }
     }
 }
