@@ -32,6 +32,7 @@ public class RippleRL extends RelativeLayout
     private int maxRadius;
     float baseRadius;
     boolean animating = false;
+    private int rippleGeneration;
     Handler handler = new Handler();
     private boolean haveAnimation = true;
     private int extraTime = defaultExtraTime;
@@ -82,6 +83,7 @@ public class RippleRL extends RelativeLayout
         if(resID != -1){
         	bitmap = ((BitmapDrawable)getResources().getDrawable(resID)).getBitmap();
         }
+        a.recycle();
         paint = new Paint();
         paint.setStrokeWidth(20);
         paint.setColor(paintColor);
@@ -97,6 +99,10 @@ public class RippleRL extends RelativeLayout
         super(context,attrs,defStyle);
         this.context = context;
         this.setWillNotDraw(false);
+        paint = new Paint();
+        paint.setStrokeWidth(20);
+        paint.setStyle(Paint.Style.FILL);
+        paint.setColor(paintColor);
     }
 
     /**
@@ -203,13 +209,18 @@ public class RippleRL extends RelativeLayout
     }
     private void startRipple(final float x, final float y)
     {
-        animating = true;
+        final int generation;
+        synchronized (paint)
+        {
+            animating = true;
+            generation = ++rippleGeneration;
+        }
         final int boundOffset = boundaryOffset(x, y);
         final float milliStepRatio = stepRatio(boundOffset);
         final int maxStep = toUnits(animationTime);
         // Extra frames still update baseRadius and invalidate, but animating is already false
         // after maxStep. They draw only the background, and a new ACTION_DOWN can start another
-        // thread meanwhile.
+        // thread meanwhile, which ends this one.
         final int maxExtraStep = maxStep + toUnits(extraTime);
         new Thread(new Runnable(){
 			@Override
@@ -217,16 +228,20 @@ public class RippleRL extends RelativeLayout
 			{
 				for (int i = 0; i <= maxExtraStep; i++)
 				{
-					baseRadius = extentOf(i, milliStepRatio);
 					synchronized (paint)
 					{
+						if (generation != rippleGeneration)
+						{
+							return;
+						}
+						baseRadius = extentOf(i, milliStepRatio);
 						// This runs on a worker thread, so the redraw must be posted rather than
 						// drawn directly.
 						postInvalidate();
-					}
-					if (i == maxStep)
-					{
-						animating = false;
+						if (i == maxStep)
+						{
+							animating = false;
+						}
 					}
 					synchronized (Thread.currentThread())
 					{
