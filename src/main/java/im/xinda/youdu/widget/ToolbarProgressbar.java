@@ -28,6 +28,7 @@ public class ToolbarProgressbar extends ProgressBar {
     public void show() {
         if (!running) {
             running = true;
+            handler.removeCallbacksAndMessages(null);
             handler.postDelayed(new StartProgressTask(this), 500);
         }
     }
