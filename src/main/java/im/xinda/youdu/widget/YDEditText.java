@@ -49,8 +49,8 @@ public class YDEditText extends FrameLayout {
         editText.setHintTextColor(getResources().getColor(R.color.text_light_gary));
         TypedArray ta = context.obtainStyledAttributes(attrs, im.xinda.youdu.resources.Styleables.YDEditText);
         // attribute indices: 0 text size, 1 text color, 2 hint, 3 hint color
-        editText.setTextColor(ta.getColor(1, 0));
-        editText.setHintTextColor(ta.getColor(3, 0));
+        editText.setTextColor(ta.getColor(1, editText.getCurrentTextColor()));
+        editText.setHintTextColor(ta.getColor(3, editText.getCurrentHintTextColor()));
         // The dimension comes back in pixels, so it is applied with the pixel unit to avoid
         // scaling it a second time; the default is 15 px.
         editText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ta.getDimension(0, 15.0F));
