@@ -46,6 +46,7 @@ public class YDProgressbar extends ProgressBar {
         // Index 0 of the styleable array selects the black loading drawable; with null attrs it
         // falls back to false.
         boolean blackLoading = styledAttributes.getBoolean(0, false);
+        styledAttributes.recycle();
 
         // Below API 23 the theme's default indeterminate drawable stays in place.
         if (Build.VERSION.SDK_INT >= 23) {
