@@ -78,6 +78,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -115,7 +116,7 @@ public class MessageNotifier {
     public static long[] alternatePattern = new long[]{1000, 1000};
     private boolean isRestrictedBrand = false;
     private boolean supportsBadge = false;
-    private Set<String> notifiedSessionIds = new HashSet<>();
+    private Set<String> notifiedSessionIds = Collections.newSetFromMap(new ConcurrentHashMap<String, Boolean>());
     private ConcurrentHashMap<String, Long> msgIdMap;
     private TaskExecutor serialExecutor = TaskManager.createSerialExecutor("NotificationServiceExecutor");
     private String lastTitle;
@@ -133,7 +134,7 @@ public class MessageNotifier {
     private ReentrantLock lock = new ReentrantLock();
     private List<Integer> activeShowIds = new ArrayList<>();
     private List<Integer> pendingNotifyIds = new ArrayList<>();
-    private Map<String, NotificationRecord> sessionRecords = new HashMap<>();
+    private Map<String, NotificationRecord> sessionRecords = new ConcurrentHashMap<>();
     private ConcurrentHashMap<Integer, Integer> showIdCounts = new ConcurrentHashMap();
 
     private Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -467,7 +468,9 @@ public class MessageNotifier {
             notificationManager.cancel(NOTIFICATION_FLOAT, IMMEDIATE_EVENT_ID);
         }
         try {
-            lock.tryLock(1000, TimeUnit.MILLISECONDS);
+            if (!lock.tryLock(1000, TimeUnit.MILLISECONDS)) {
+                return;
+            }
             notifiedSessionIds.remove(sessionId);
             if (showId != null) {
                 notificationManager.cancel(NOTIFICATION_FLOAT, showId);
@@ -477,7 +480,9 @@ public class MessageNotifier {
         } catch (Exception ex) {
             Logger.error(ex);
         } finally {
-            lock.unlock();
+            if (lock.isHeldByCurrentThread()) {
+                lock.unlock();
+            }
         }
     }
 
@@ -557,7 +562,7 @@ public class MessageNotifier {
             } catch (Exception ex) {
                 Logger.error(ex);
             } finally {
-                if (lock.isLocked()) {
+                if (lock.isHeldByCurrentThread()) {
                     lock.unlock();
                 }
             }
@@ -699,8 +704,8 @@ public class MessageNotifier {
                 //show notification
                 NotificationRecord record = getOrCreateRecord(info.getSessionId());
                 int size = record.getSize();
-                mainHandler.postDelayed(refreshTask, STANDARD_DELETE_DELAY_TIME);
                 showNotification(tips.first, size == 1 ? tips.second : ResourceUtils.getFormattedString(R.string.session_pending_messages_prefix, "" + size, tips.second), sessionInfo.getSessionId());
+                mainHandler.postDelayed(refreshTask, STANDARD_DELETE_DELAY_TIME);
             }
         });
     }
@@ -1122,7 +1127,10 @@ public class MessageNotifier {
                 intent.putExtra("inviter", -1L);
                 NotificationManager nrMgr = (NotificationManager) appContext.getSystemService(Context.NOTIFICATION_SERVICE);
                 PendingIntent pi = PendingIntent.getActivity(appContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-                Notification.Builder builder = new Notification.Builder(appContext).setSmallIcon(R.drawable.app_notice)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && nrMgr.getNotificationChannel(CHANNEL_ID) == null) {
+                    nrMgr.createNotificationChannel(new NotificationChannel(CHANNEL_ID, CHANNEL_NAME, NotificationManager.IMPORTANCE_HIGH));
+                }
+                Notification.Builder builder = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? new Notification.Builder(appContext, CHANNEL_ID) : new Notification.Builder(appContext)).setSmallIcon(R.drawable.app_notice)
                         .setLargeIcon(getNotificationIcon(sessionId, true))
                         .setTicker(title + content)
                         .setWhen(System.currentTimeMillis())
@@ -1159,7 +1167,10 @@ public class MessageNotifier {
                 intent.putExtra("sessionId", sessionId);
                 NotificationManager nrMgr = (NotificationManager) appContext.getSystemService(Context.NOTIFICATION_SERVICE);
                 PendingIntent pi = PendingIntent.getActivity(appContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-                Notification.Builder builder = new Notification.Builder(appContext).setSmallIcon(R.drawable.app_notice)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && nrMgr.getNotificationChannel(CHANNEL_ID) == null) {
+                    nrMgr.createNotificationChannel(new NotificationChannel(CHANNEL_ID, CHANNEL_NAME, NotificationManager.IMPORTANCE_HIGH));
+                }
+                Notification.Builder builder = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? new Notification.Builder(appContext, CHANNEL_ID) : new Notification.Builder(appContext)).setSmallIcon(R.drawable.app_notice)
                         .setLargeIcon(getNotificationIcon(sessionId, true))
                         .setTicker(title + content)
                         .setWhen(System.currentTimeMillis())
