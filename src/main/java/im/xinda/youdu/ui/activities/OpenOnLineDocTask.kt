@@ -1,5 +1,6 @@
 package im.xinda.youdu.ui.activities
 
+import android.net.Uri
 import android.widget.Toast
 import im.xinda.youdu.sdk.impl.YDApiClient
 import im.xinda.youdu.sdk.lib.task.Task
@@ -30,7 +31,7 @@ class OpenOnLineDocTask(private val index: Int, private val activity: WebActivit
         }
 
         val formatUrlTemplate = "%s/v3/api/jgapp/openurl?redirect=%s&devtype=mobile&devtype=android&deviceType=mobile"
-        val formatUrl = String.format(formatUrlTemplate, addr, urlEx)
+        val formatUrl = String.format(formatUrlTemplate, addr, Uri.encode(urlEx))
 
         TaskManager.getMainExecutor().post(WebActivityLoadUrlTask(activity, formatUrl, index))
     }
