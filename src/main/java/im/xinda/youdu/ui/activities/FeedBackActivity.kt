@@ -177,7 +177,7 @@ class FeedBackActivity : BaseActivity() {
                             } else if (this@FeedBackActivity.getString(StringRes.choose_file) == data) {
                                 AppNavigator.openSdCard(this@FeedBackActivity.context, 9, AT_FILE)
                             } else if (this@FeedBackActivity.getString(StringRes.take_photo) == data
-                                    || this@FeedBackActivity.getString(StringRes.capture) == data) {
+                                    || this@FeedBackActivity.getString(StringRes.record_video) == data) {
                                 val callback = AttachSourceCallback(this@FeedBackActivity)
                                 if (this@FeedBackActivity.getString(StringRes.take_photo) == data) {
                                     PermissionHelper.request(callback, PermissionHelper.PHOTO_PERMISSIONS, 3)
@@ -297,9 +297,10 @@ class FeedBackActivity : BaseActivity() {
             // With a single log there is nothing to choose, so it is attached and uploaded
             // directly.
             if (dates.size == 1) {
-                fileList.add(logFiles[0])
+                val copy = ArrayList(fileList)
+                copy.add(logFiles[0])
                 Logger.debug("only single log")
-                this@FeedBackActivity.startUpload(address,content,fileList)
+                this@FeedBackActivity.startUpload(address,content,copy)
             } else {
                 // 只保留最近的两份日志供选择
                 while (dates.size > 2) {
