@@ -316,6 +316,12 @@ public class FileCacheClearActivity extends BaseActivity implements View.OnClick
         handler.postDelayed(this::animateProgress, 17L);
     }
 
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     @NotificationHandler(name = "NOTIFICATION_DELETE_FILE__OF_ONE_MONTH_EARLIEAR_PROGRESS")
     private void onOneMonthPercent(int percent) {
         // ResultTask may also set this target.
