@@ -205,10 +205,11 @@ public class LoginActivity extends BaseActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
             EnterpriseSelectorFragment fragment = this.enterpriseFragment;
-            // Back with the selector open hides it but does not stop here; the external-intent and
-            // navigator checks below still run.
+            // Back with the selector open only hides it; the external-intent and navigator checks
+            // below do not run.
             if (fragment != null && fragment.isShowing()) {
                 this.enterpriseFragment.close();
+                return true;
             }
             if (fromExternalIntent) {
                 front = null;
