@@ -5,13 +5,18 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.chat.view.AppNavigator;
 
 import com.amap.api.maps.model.LatLng;
 
+import im.xinda.youdu.R;
 import im.xinda.youdu.jgapi.StandInApi;
 import im.xinda.youdu.sdk.datastructure.tables.MessageInfo;
 import im.xinda.youdu.sdk.datastructure.tables.SessionInfo;
@@ -20,6 +25,8 @@ import im.xinda.youdu.sdk.item.PoiInfo;
 import im.xinda.youdu.sdk.item.UILocationInfo;
 import im.xinda.youdu.sdk.lib.notification.NotificationCenter;
 import im.xinda.youdu.sdk.lib.notification.NotificationHandler;
+import im.xinda.youdu.ui.activities.MapLocationActivity;
+import im.xinda.youdu.ui.adapter.PoiListAdapter;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -27,6 +34,7 @@ import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -89,5 +97,16 @@ public class LocationMessageTest {
         assertEquals("baidumap://map/direction?origin=latlng:39.9042,116.4074|name:My%20location"
                         + "&destination=latlng:39.9149,116.4108|name:Destination&coord_type=gcj02&mode=driving",
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
+    }
+
+    /** A place typed into the place search before the device's first fix is searched for. */
+    @Test
+    public void placeTypedBeforeTheFirstFixIsFound() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MapLocationActivity.class).putExtra("sessionId", "s");
+        MapLocationActivity picker = Robolectric.buildActivity(MapLocationActivity.class, intent).setup().get();
+        ((TextView) picker.findViewById(R.id.search_src_text)).setText("Park");
+        RecyclerView list = picker.findViewById(R.id.listview);
+        await(() -> list.getAdapter().getItemCount() > 0 ? true : null);
+        assertEquals("Jingshan Park", ((PoiListAdapter) list.getAdapter()).getItem(0).getTitle());
     }
 }
