@@ -55,6 +55,9 @@ public class CustomHorizontalScrollView extends HorizontalScrollView {
 
     public CustomHorizontalScrollView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        inflater = LayoutInflater.from(context);
+        itemMargin = context.getResources().getDimensionPixelOffset(R.dimen.selected_item_margin);
+        init(context);
     }
 
     private void init(Context context) {
