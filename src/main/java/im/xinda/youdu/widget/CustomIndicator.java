@@ -71,6 +71,10 @@ public class CustomIndicator extends LinearLayout {
         }
 
         typedArray.recycle();
+        if (this.useColorStateList == 1 && this.textColor == 0) {
+            this.textColor = defaultColor;
+            this.useColorStateList = 0;
+        }
     }
 
     public void init(List<IndicatorItem> items) {
