@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Environment;
 import android.os.Looper;
 
 import im.xinda.youdu.jgapi.StandInApi;
@@ -17,6 +18,7 @@ import im.xinda.youdu.sdk.item.UIFileInfo;
 import im.xinda.youdu.sdk.lib.notification.NotificationCenter;
 import im.xinda.youdu.sdk.lib.notification.NotificationHandler;
 import im.xinda.youdu.sdk.segment.MsgSegmentBase;
+import im.xinda.youdu.ui.utils.FileHelper;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -86,5 +88,22 @@ public class FileTransferTest {
 
         Attachment unknown = offMain(() -> attachments.getFilePath("0123456789abcdef0123456789abcdef", "gone.txt", false, MsgSegmentBase.ContentType.FILE, true));
         assertEquals(Attachment.AttachmentState.NOT_EXIST_IN_SVR.getValue(), unknown.getFileState());
+    }
+
+    @Test
+    public void aSavedFileOfTheSameNameKeepsTheOneInDownloads() throws Exception {
+        File cache = RuntimeEnvironment.getApplication().getCacheDir();
+        File first = new File(cache, "chat1/report.txt"), second = new File(cache, "chat2/report.txt");
+        first.getParentFile().mkdirs();
+        second.getParentFile().mkdirs();
+        Files.write(first.toPath(), "first report".getBytes(StandardCharsets.UTF_8));
+        Files.write(second.toPath(), "second report".getBytes(StandardCharsets.UTF_8));
+        FileHelper helper = new FileHelper(RuntimeEnvironment.getApplication());
+        helper.saveToDisk(first.getPath());
+        helper.saveToDisk(second.getPath());
+
+        File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+        assertEquals("first report", new String(Files.readAllBytes(new File(downloads, "report.txt").toPath()), StandardCharsets.UTF_8));
+        assertEquals("second report", new String(Files.readAllBytes(new File(downloads, "report (1).txt").toPath()), StandardCharsets.UTF_8));
     }
 }
