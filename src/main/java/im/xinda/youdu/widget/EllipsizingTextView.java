@@ -39,10 +39,14 @@ public class EllipsizingTextView extends TextView {
 
     public EllipsizingTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        this.lineSpacingMultiplier = this.getLineSpacingMultiplier();
+        this.lineSpacingExtra = this.getLineSpacingExtra();
     }
 
     public EllipsizingTextView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        this.lineSpacingMultiplier = this.getLineSpacingMultiplier();
+        this.lineSpacingExtra = this.getLineSpacingExtra();
     }
 
     public void addEllipsizeListener(OnEllipsizeListener listener) {
