@@ -52,8 +52,8 @@ public class YDEditText extends FrameLayout {
         editText.setTextColor(ta.getColor(1, editText.getCurrentTextColor()));
         editText.setHintTextColor(ta.getColor(3, editText.getCurrentHintTextColor()));
         // The dimension comes back in pixels, so it is applied with the pixel unit to avoid
-        // scaling it a second time; the default is 15 px.
-        editText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ta.getDimension(0, 15.0F));
+        // scaling it a second time; the default is 15 sp.
+        editText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ta.getDimension(0, DisplayUtils.sp2px(context, 15.0F)));
         editText.setHint(ta.getString(2));
         // Forwards each callback to the current outside watcher, if any, so that watcher can be
         // swapped at any time.
