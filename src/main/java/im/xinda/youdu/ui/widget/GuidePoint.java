@@ -95,13 +95,12 @@ public class GuidePoint extends LinearLayout {
   }
 
   /**
-   * Changing the id only clears the drawable. Nothing reloads it, so new dots stay blank until
-   * setNormalDrawable is called.
+   * Changing the id loads the drawable from it; -1 clears it.
    */
   public void setNormalId(int normalId) {
     if(this.normalId != normalId) {
       this.normalId = normalId;
-      normalDrawable = null;
+      normalDrawable = normalId != -1 ? RUtilsKt.getDrawable(normalId) : null;
     }
   }
 
@@ -112,7 +111,7 @@ public class GuidePoint extends LinearLayout {
   public void setPressId(int pressId) {
     if(this.pressId != pressId) {
       this.pressId = pressId;
-      pressDrawable = null;
+      pressDrawable = pressId != -1 ? RUtilsKt.getDrawable(pressId) : null;
     }
   }
 
