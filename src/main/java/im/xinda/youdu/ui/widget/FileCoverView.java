@@ -10,6 +10,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
+import im.xinda.youdu.sdk.lib.log.Logger;
 import im.xinda.youdu.sdk.utils.ResourceUtils;
 
 import im.xinda.youdu.R;
@@ -57,7 +58,7 @@ public class FileCoverView extends AppCompatImageView {
                 canvas.drawBitmap(bitmap, src, rect, paint);
             }
         } catch (Exception e) {
-
+            Logger.error(e);
         }
     }
     /**
