@@ -11,6 +11,7 @@ import android.util.AttributeSet;
 
 import androidx.core.content.ContextCompat;
 
+import im.xinda.youdu.sdk.lib.log.Logger;
 import im.xinda.youdu.sdk.loader.Thumbnail;
 import im.xinda.youdu.sdk.presenter.ImagePresenter;
 import im.xinda.youdu.sdk.utils.RUtilsKt;
@@ -116,7 +117,7 @@ public class HeadPortraitView extends RoundedImageView implements
         canvas.drawBitmap(bitmap, src, dst, paint);
       }
     } catch (Exception e) {
-
+      Logger.error(e);
     }
   }
 
