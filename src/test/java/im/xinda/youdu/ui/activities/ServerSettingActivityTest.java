@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import androidx.appcompat.widget.SearchView;
@@ -120,5 +121,15 @@ public class ServerSettingActivityTest {
             Thread.sleep(10);
         }
         assertEquals(1, found.getAdapter().getCount());
+    }
+
+    /** The number being typed and the field's hint show in the form's colours, not transparent. */
+    @Test
+    public void typedNumberAndHintShowInTheFormColours() {
+        screen = Robolectric.buildActivity(ServerSettingActivity.class).setup().get();
+        type(0, "20001");
+        EditText field = ((YDFormView) screen.findViewById(R.id.ydformview)).getItemEditText(0).getEditText();
+        assertEquals(screen.getColor(R.color.text_color), field.getCurrentTextColor());
+        assertEquals(screen.getColor(R.color.hint_color), field.getCurrentHintTextColor());
     }
 }
