@@ -461,6 +461,7 @@ public class ChatPhotoFragment extends Fragment {
 
         if (result == null) {
             actionButton.setText(getString(StringIds.downloadFailed));
+            actionButton.setEnabled(true);
             return;
         }
 
