@@ -505,9 +505,11 @@ class ChatPhotoFragment : Fragment() {
         val helper = this.loaderHelper!!
         val codeLocation = helper.list[this.viewModel.currentIndex].uiImageInfo.id
         // Finishing is only applied when the downloaded file is still the current page. Otherwise
-        // the result is left to the image cache.
+        // the result is left to the image cache, and a fetched file is marked downloaded.
         if (fileId == codeLocation) {
             this.onDownloadFinished(codeLocation!!, Pair(path, sizeType))
+        } else if (path != null) {
+            this.downloadedIds.add(fileId)
         }
     }
 
@@ -630,8 +632,10 @@ class ChatPhotoFragment : Fragment() {
         if (this.loaderHelper == null || this.loaderHelper!!.list == null) {
             return
         }
-        // Progress is recorded for any file id. This also puts the id in downloadProgress, so
-        // downloadCurrent treats it as already in flight.
+        // Progress is recorded only for downloads started by downloadCurrent.
+        if (!this.downloadProgress.containsKey(fileId)) {
+            return
+        }
         this.downloadProgress[fileId] = progress
         val helper = this.loaderHelper!!
         val currentId = helper.list[this.viewModel.currentIndex].uiImageInfo.id
