@@ -919,8 +919,11 @@ class DocFragment : Fragment(), SlidingLayout.SlidingListener,InteractWebImplCal
         super.onDestroyView()
         smsManager?.unregister()
         smsManager = null
-        getCurrentWebView()?.removeAllViews()
-        getCurrentWebView()?.destroy()
+        for (webView in webViews) {
+            webView.removeAllViews()
+            webView.destroy()
+        }
+        webViews.clear()
         NotificationCenter.clearHandlers(this)
     }
 
@@ -940,7 +943,11 @@ class DocFragment : Fragment(), SlidingLayout.SlidingListener,InteractWebImplCal
                 return true
             } else if (id == R.id.action_home) {
                 while (canHandleBack()) {
+                    val tabCount = webViews.size
                     goBack()
+                    if (webViews.size == tabCount) {
+                        break
+                    }
                 }
                 activity?.invalidateOptionsMenu()
             }
@@ -1136,6 +1143,7 @@ class DocFragment : Fragment(), SlidingLayout.SlidingListener,InteractWebImplCal
                 lastProgress = progress
                 progressAnimator.setIntValues(this.progress, progress)
                 progressAnimator.duration = 300
+                progressAnimator.removeAllUpdateListeners()
                 progressAnimator.addUpdateListener(ValueAnimator.AnimatorUpdateListener { animation ->
                     val animatedValue = progressAnimator.animatedValue as Int
                     if (animatedValue == this@DocFragment.progress) {
@@ -1571,7 +1579,11 @@ class DocFragment : Fragment(), SlidingLayout.SlidingListener,InteractWebImplCal
 
         @JavascriptInterface
         fun getSource(body: String) {
-            getLoadingContainer()!!.visibility = View.VISIBLE
+            TaskManager.getMainExecutor().post(object : Task() {
+                override fun run() {
+                    getLoadingContainer()!!.visibility = View.VISIBLE
+                }
+            })
             TaskManager.getMainExecutor().post(ErrorPageTask(this@DocFragment,body));
         }
     }
