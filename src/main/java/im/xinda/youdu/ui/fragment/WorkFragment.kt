@@ -505,7 +505,13 @@ class WorkFragment : Fragment(), InteractWebImplCall, SlidingLayout.SlidingListe
         TaskManager.getMainExecutor().post(object : Task(){
             override fun run() {
                 val window = (this@WorkFragment.context as BaseActivity).window
-                StatusBarUtils.setStatusBarColor(window, Color.parseColor(color), transparent)
+                try {
+                    StatusBarUtils.setStatusBarColor(window, Color.parseColor(color), transparent)
+                } catch (e: IllegalArgumentException) {
+                    e.printStackTrace()
+                } catch (e: StringIndexOutOfBoundsException) {
+                    e.printStackTrace()
+                }
             }
 
         })
@@ -748,6 +754,7 @@ class WorkFragment : Fragment(), InteractWebImplCall, SlidingLayout.SlidingListe
                 filePathUris = arrayOf()
                 deliverFilePathResult()
             } else if (item == "/out_side") {
+                filePathUris = arrayOf()
                 deliverFilePathResult()
             } else {
                 dialog.dismiss()
@@ -818,6 +825,8 @@ class WorkFragment : Fragment(), InteractWebImplCall, SlidingLayout.SlidingListe
             try {
                 fileName = URLDecoder.decode(fileName, "UTF-8")
             } catch (e: UnsupportedEncodingException) {
+                e.printStackTrace()
+            } catch (e: IllegalArgumentException) {
                 e.printStackTrace()
             }
             fileName = fileName?.let { File(it).name }
@@ -1023,6 +1032,8 @@ class WorkFragment : Fragment(), InteractWebImplCall, SlidingLayout.SlidingListe
 
     override fun onDestroyView() {
         super.onDestroyView()
+        smsObserver?.unregister()
+        smsObserver = null
         for (webView in webViewStack) {
             webView.removeAllViews()
             webView.destroy()
