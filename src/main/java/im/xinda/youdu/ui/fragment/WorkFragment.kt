@@ -240,6 +240,7 @@ class WorkFragment : Fragment(), InteractWebImplCall, SlidingLayout.SlidingListe
             lastProgress = newProgress
             progressAnimator.setIntValues(progressValue, newProgress)
             progressAnimator.duration = 300
+            progressAnimator.removeAllUpdateListeners()
             progressAnimator.addUpdateListener {
                 progressAnimator -> onProgressAnimated(progressAnimator)
             }
