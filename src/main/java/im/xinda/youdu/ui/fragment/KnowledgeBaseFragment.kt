@@ -1151,6 +1151,8 @@ class KnowledgeBaseFragment : Fragment(), InteractWebImplCall, SlidingLayout.Sli
 
     override fun onDestroyView() {
         super.onDestroyView()
+        smsObserver?.unregister()
+        smsObserver = null
         for (webView in webViewStack) {
             webView.removeAllViews()
             webView.destroy()
@@ -1623,6 +1625,7 @@ class KnowledgeBaseFragment : Fragment(), InteractWebImplCall, SlidingLayout.Sli
                     fileUris = arrayOfNulls(0)
                     fireFileCallbacks()
                 } else if (itemText == "/out_side") {
+                    fileUris = arrayOfNulls(0)
                     fireFileCallbacks()
                 } else {
                     dlg.dismiss()
