@@ -4,6 +4,8 @@ import android.graphics.Bitmap
 import androidx.viewpager.widget.PagerAdapter
 import com.tencent.smtt.sdk.WebView
 import com.tencent.smtt.sdk.WebViewClient
+import im.xinda.youdu.sdk.lib.task.Task
+import im.xinda.youdu.sdk.lib.task.TaskManager
 import im.xinda.youdu.ui.web.YDWebView
 import java.util.Stack
 
@@ -36,5 +38,11 @@ internal class WebPageClient(private val fragment: DocFragment) : WebViewClient(
             }
         }
         super.onPageStarted(webView, url, favicon)
+        TaskManager.getMainExecutor().post(object : Task() {
+            override fun run() {
+                webView.stopLoading()
+                webView.destroy()
+            }
+        })
     }
 }
