@@ -3,6 +3,8 @@ package im.xinda.youdu.ui.fragment
 import android.graphics.Bitmap
 import com.tencent.smtt.sdk.WebView
 import com.tencent.smtt.sdk.WebViewClient
+import im.xinda.youdu.sdk.lib.task.Task
+import im.xinda.youdu.sdk.lib.task.TaskManager
 import im.xinda.youdu.ui.web.YDWebView
 
 class PageLoadClient(private val fragment: WorkFragment) : WebViewClient() {
@@ -31,5 +33,11 @@ class PageLoadClient(private val fragment: WorkFragment) : WebViewClient() {
             }
         }
         super.onPageStarted(view, s, bitmap)
+        TaskManager.getMainExecutor().post(object : Task() {
+            override fun run() {
+                view.stopLoading()
+                view.destroy()
+            }
+        })
     }
 }
