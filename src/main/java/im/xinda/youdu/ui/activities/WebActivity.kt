@@ -437,19 +437,14 @@ open class WebActivity : BaseActivity(), InteractWebImplCall {
             callback?.onFinished(false)
             return
         }
-        // location asks no confirmation here
-        if (titleId != R.string.location_permission_title) {
-            val permissionDialog: Dialog = MessageDialog(this).setContent(getString(contentId, host))
-                .setTitleText(getString(titleId)).setPositiveText(getString(R.string.ok))
-                .setNegativeText(getString(R.string.cancel))
-                .setButtonListener { buttonName: String ->
-                    callback?.onFinished(buttonName == getString(R.string.ok))
-                }
-            permissionDialog.setCancelable(false)
-            permissionDialog.show()
-        } else {
-            callback?.onFinished(true)
-        }
+        val permissionDialog: Dialog = MessageDialog(this).setContent(getString(contentId, host))
+            .setTitleText(getString(titleId)).setPositiveText(getString(R.string.ok))
+            .setNegativeText(getString(R.string.cancel))
+            .setButtonListener { buttonName: String ->
+                callback?.onFinished(buttonName == getString(R.string.ok))
+            }
+        permissionDialog.setCancelable(false)
+        permissionDialog.show()
     }
 
     override fun initSetting(settings: BaseActivity.ToolbarConfig) {
