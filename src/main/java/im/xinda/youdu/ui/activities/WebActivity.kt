@@ -1842,7 +1842,13 @@ open class WebActivity : BaseActivity(), InteractWebImplCall {
     override fun setStatusBarColor(color: String, colorTextBlack: Boolean) {
         TaskManager.getMainExecutor().post(object : Task() {
             override fun run() {
-                StatusBarUtils.setStatusBarColor(this@WebActivity.window, Color.parseColor(color), colorTextBlack)
+                try {
+                    StatusBarUtils.setStatusBarColor(this@WebActivity.window, Color.parseColor(color), colorTextBlack)
+                } catch (e: IllegalArgumentException) {
+                    e.printStackTrace()
+                } catch (e: StringIndexOutOfBoundsException) {
+                    e.printStackTrace()
+                }
                 StatusBarUtils.setStatusBarMode(SdkBootstrap.getCurrentActivity(), colorTextBlack)
             }
         })
@@ -1896,6 +1902,7 @@ open class WebActivity : BaseActivity(), InteractWebImplCall {
                 }
                 // dialog dismissed by touching outside
                 if (text == "/out_side") {
+                    uploadUris = arrayOf()
                     notifyFileChooserResult()
                     return@setItemClickListener
                 }
