@@ -14,6 +14,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 
 import androidx.compose.ui.platform.ViewRootForTest;
 import androidx.compose.ui.semantics.SemanticsActions;
@@ -190,5 +191,23 @@ public class MeetingTest {
         assertNotEquals(before, MeetingModel.INSTANCE.getLastActionTime());
         turn(meeting, "Microphone", local::isMicrophoneEnabled, false);
         assertFalse(local.isCameraEnabled());
+    }
+
+    /** The room keeps the screen on, also once it shows again after its member list (which makes its view anew). */
+    @Test
+    public void roomKeepsTheScreenOnAfterItsMemberList() throws Exception {
+        logInAtTheEnterpriseServer();
+        MeetingModel.INSTANCE.createMeeting("Retro", false, false, false);
+        await(() -> MeetingModel.INSTANCE.isConnected() ? true : null);
+        Activity meeting = Robolectric.buildActivity(MeetingActivity.class,
+                new Intent(MeetingActivity.ACTION_RESTORE_MEETING_ROOM)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        click(meeting, "Participants (1)");
+        shadowOf(Looper.getMainLooper()).idle();
+        ((MeetingActivity) meeting).getOnBackPressedDispatcher().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(button(meeting, "Participants (1)"));
+        assertTrue("the room keeps the screen on", (meeting.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
+        MeetingModel.INSTANCE.applyAudioRoute();
     }
 }
