@@ -256,8 +256,8 @@ public class SessionMemberSelectorActivity extends BaseActivity {
     }
 
     /**
-     * The filter arrives already lowercased with Locale.ROOT, while names are lowercased with the
-     * default locale. The "select all" header is shown only while the filter is empty.
+     * The filter arrives already lowercased with Locale.ROOT, and names are lowercased the same
+     * way. The "select all" header is shown only while the filter is empty.
      */
     private void filterMembers(String filter) {
         if (adapter == null) {
@@ -265,7 +265,7 @@ public class SessionMemberSelectorActivity extends BaseActivity {
         }
         filteredMembers.clear();
         for (UIPeopleInfo info : (List<UIPeopleInfo>) members) {
-            if (info.getName().toLowerCase(Locale.getDefault()).contains(filter)) {
+            if (info.getName().toLowerCase(Locale.ROOT).contains(filter)) {
                 filteredMembers.add(info);
             }
         }
