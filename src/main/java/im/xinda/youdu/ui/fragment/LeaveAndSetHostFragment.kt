@@ -99,6 +99,9 @@ class LeaveAndSetHostFragment : Fragment() {
                 // when it returns, so no updates reach a stopped screen.
                 this@LeaveAndSetHostFragment.repeatOnLifecycle(Lifecycle.State.STARTED) {
                     meetingModel.participantsFlow.collectLatest {
+                        if (adapter?.data != it) {
+                            adapter?.currentSelectedPosition = null
+                        }
                         adapter?.data = it
                         adapter?.notifyDataSetChanged()
                     }
@@ -153,7 +156,7 @@ class LeaveAndSetHostFragment : Fragment() {
             return
         }
 
-        // If the list shrank after selection, getOrNull yields null and the click does nothing.
+        // A new participants list clears the selection, so the index still names the picked row.
         adapter?.data?.getOrNull(selectedPosition)?.let { participant ->
             meetingModel.hostAndLeave(participant)
         }
