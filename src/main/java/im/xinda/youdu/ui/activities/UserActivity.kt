@@ -395,14 +395,11 @@ class UserActivity : BaseActivity(), View.OnClickListener {
         // 先删除旧的部门项，再重新添加。
         val userDepartmentInfoList: List<UIUserDepartmentInfo> =
             YDApiClient.getModelManager().getOrgModel().fetchFullDepartmentNameAndJob(gid)
-        if (userDepartmentInfoList.size > 0) {
-            // Removal runs from the end so that removing a row does not shift rows that are still
-            // to be visited. Old rows are removed only when the new list is non-empty. An empty
-            // result leaves the previous departments in place.
-            for (i in group.count - 1 downTo 0) {
-                if (i < group.count && group.getItem(i) is UserDepartmentItem) {
-                    group.removeItem(i)
-                }
+        // Removal runs from the end so that removing a row does not shift rows that are still
+        // to be visited. An empty result removes them all.
+        for (i in group.count - 1 downTo 0) {
+            if (i < group.count && group.getItem(i) is UserDepartmentItem) {
+                group.removeItem(i)
             }
         }
         val hideJob = isPositionHidden
