@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Search in a session: its search field shows at once and a word lists the message that holds it, whose
+ * Search in a session: its search field shows at once (a pull for more before any text lists nothing) and a word lists the message that holds it, whose
  * hit closes the open chat screen and opens the chat at it (the closed screen, destroyed after the new
  * one shows, leaves the new one's voice player); by date, the session's calendar shows this month under
  * its year, and its day opens the chat at the day's first message.
@@ -99,8 +99,11 @@ public class SearchByDateTest {
                 new Intent().putExtra("sessionId", sessionId)).setup().get();
         TextView field = search.findViewById(R.id.search_src_text);
         assertTrue("the search field shows", field != null && field.isShown());
-        field.setText("ten");
         ListView hits = search.findViewById(R.id.listView1);
+        search.onLoadMore(search.refreshLayout); // a pull for more before any text lists nothing
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, hits.getCount());
+        field.setText("ten");
         assertEquals("Meeting at ten", await(() -> hits.getCount() == 1 ? ((MessageIndexInfo) hits.getItemAtPosition(0)).getKey() : null));
         hits.performItemClick(null, 0, 0);
         shadowOf(Looper.getMainLooper()).idle();
