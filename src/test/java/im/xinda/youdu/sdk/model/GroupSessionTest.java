@@ -15,6 +15,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.util.Pair;
 import android.widget.ImageView;
+import android.widget.ListView;
 
 import app.chat.view.AppNavigator;
 
@@ -35,6 +36,7 @@ import im.xinda.youdu.sdk.lib.notification.NotificationHandler;
 import im.xinda.youdu.sdk.loader.HeadLoaderHelper;
 import im.xinda.youdu.sdk.presenter.ImagePresenter;
 import im.xinda.youdu.sdk.utils.TaskCallback;
+import im.xinda.youdu.ui.activities.RadioListActivity;
 import im.xinda.youdu.ui.activities.ServerQrcodeActivity;
 
 import java.nio.file.Files;
@@ -155,6 +157,14 @@ public class GroupSessionTest {
         sessions.pushUpdateMemberForRemove(sessionId, new ArrayList<>(Arrays.asList(100003L)), r -> result = r);
         assertEquals(true, awaitResult().first);
         assertEquals(Arrays.asList(100001L, 100002L, 100004L), sessions.findSessionInfo(sessionId).getMember());
+
+        // Its space's upload right (a new group's members have none), set to All members on that screen, is saved.
+        assertFalse(sessions.findSessionInfo(sessionId).canUpload());
+        AppNavigator.showSpaceList(RuntimeEnvironment.getApplication(), sessionId, false);
+        RadioListActivity space = Robolectric.buildActivity(RadioListActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        ((ListView) space.findViewById(R.id.radio_list)).getChildAt(0).findViewById(R.id.single_choice_layout).performClick();
+        assertTrue(await(() -> sessions.findSessionInfo(sessionId).canUpload() ? true : null));
 
         // A picture set as the group's avatar, then another: the head that the loader draws follows each;
         // dropped here, the last comes again from the server.
