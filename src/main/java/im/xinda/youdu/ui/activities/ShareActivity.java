@@ -331,7 +331,9 @@ public class ShareActivity extends BaseActivity {
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-
+        if (menu.findItem(R.id.action_search) != null) {
+            return super.onPrepareOptionsMenu(menu);
+        }
         getMenuInflater().inflate(R.menu.menu_share, menu);
 
         searchMenuItem = menu.findItem(R.id.action_search);
