@@ -225,7 +225,9 @@ public class VideoViewActivity extends BaseActivity implements MediaPlayer.OnPre
     }
 
     private void showSaveResult(Boolean result) {
-        showHint(getString(R.string.saved_to_gallery), true);
+        if (Boolean.TRUE.equals(result)) {
+            showHint(getString(R.string.saved_to_gallery), true);
+        }
     }
 
     private void togglePlayPause(View v) {
@@ -275,7 +277,7 @@ public class VideoViewActivity extends BaseActivity implements MediaPlayer.OnPre
                 showHint(getString(R.string.favourite_before), false);
                 break;
             case 4:
-                showHint(getString(R.string.file_size_exceed), true);
+                showHint(getString(R.string.file_size_exceed), false);
                 break;
         }
     }
@@ -380,7 +382,7 @@ public class VideoViewActivity extends BaseActivity implements MediaPlayer.OnPre
         TaskManager.getMainExecutor().postDelayed(new Task() {
             @Override
             public void run() {
-                if (!isClosing && mediaPlayer != null) {
+                if (!isClosing && !isSeeking && mediaPlayer != null) {
                     // MediaPlayer getters throw IllegalStateException in invalid player states.
                     // The tick is skipped and the loop continues.
                     try {
@@ -529,7 +531,7 @@ public class VideoViewActivity extends BaseActivity implements MediaPlayer.OnPre
         // Only user drags seek. The loop's own setProgress calls arrive with fromUser false and do
         // not feed back.
         if (fromUser) {
-            if (videoView != null) {
+            if (videoView != null && mediaPlayer != null) {
                 videoView.seekTo(progress);
                 currentTimeText.setText(DateUtils.formatDuration(mediaPlayer.getCurrentPosition()));
                 durationText.setText(DateUtils.formatDuration(mediaPlayer.getDuration()));
