@@ -567,6 +567,9 @@ class DoubleMeetingActivity : VoipBaseActivity(), View.OnClickListener {
 
     @NotificationHandler(name = "kVoipUserJoin")
     private fun onUserJoin(voipId: String?, uid: Long) {
+        if (sessionId != voipId) {
+            return
+        }
         // If our own uid joins while this device is not joining, another device took the call. Any
         // other join connects the channel.
         if (uid == agoraModel.mediaChatInfo.uid.toLong() && !joining) {
