@@ -176,6 +176,11 @@ public class VideoCaptureActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onPause() {
         super.onPause();
+        if (recordController.isRecording()) {
+            recordController.stopRecord(false);
+            retryButton.setText("返回");
+            updateRecordingUi();
+        }
         recorder.stop();
         surfaceHolder.removeCallback(recorder);
     }
