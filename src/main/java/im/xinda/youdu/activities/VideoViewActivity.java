@@ -244,7 +244,7 @@ public class VideoViewActivity extends BaseActivity implements MediaPlayer.OnCom
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // Only user drags seek. The setProgress calls made in code do not.
         if (fromUser) {
-            if (videoView != null) {
+            if (videoView != null && mediaPlayer != null) {
                 videoView.seekTo(progress);
                 currentPosView.setText(TimeUtils.getTimeStr(mediaPlayer.getCurrentPosition()));
                 durationView.setText(TimeUtils.getTimeStr(mediaPlayer.getDuration()));
