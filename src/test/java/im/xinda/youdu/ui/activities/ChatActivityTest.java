@@ -58,7 +58,7 @@ import org.robolectric.shadows.ShadowEnvironment;
  * the chat's search), a tap
  * on a picture after a long-press menu has closed, a voice message a hold (the hold that asks for
  * the microphone records nothing) that plays when tapped on a device without Bluetooth, and a
- * video from the panel's capture entry.
+ * video from the panel's capture entry, previewed before it is sent.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatActivityTest {
@@ -205,6 +205,14 @@ public class ChatActivityTest {
         recorder.findViewById(R.id.btn_record).performClick();
         hold(3100);
         recorder.findViewById(R.id.btn_record).performClick();
+        // The clip's preview: a drag on its bar before the player is ready leaves the viewer open.
+        recorder.findViewById(R.id.image_retake).performClick();
+        VideoViewActivity viewer = Robolectric.buildActivity(VideoViewActivity.class, shadowOf(recorder).getNextStartedActivity()).setup().get();
+        hold(400);
+        View bar = await(() -> find(viewer.getWindow().getDecorView(), v -> v.getId() == R.id.video_progress && v.isShown()));
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP})
+            bar.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, bar.getWidth() / 2f, bar.getHeight() / 2f, 0));
+        assertFalse(viewer.isFinishing());
         recorder.findViewById(R.id.text_confirm).performClick();
         shadowOf(chat).receiveResult(capture, shadowOf(recorder).getResultCode(), shadowOf(recorder).getResultIntent());
         ChatMsgInfo video = await(() -> arrived(9, 100001L));
