@@ -1,5 +1,7 @@
 package im.xinda.youdu.ui.activities;
 
+import android.net.Uri;
+
 import im.xinda.youdu.sdk.impl.YDApiClient;
 import im.xinda.youdu.sdk.item.ChatMsgInfo;
 import im.xinda.youdu.sdk.lib.task.Task;
@@ -35,7 +37,7 @@ class OnlineDocUrlTask extends Task {
             // Cutting the trailing "/" keeps the path below from starting with "//".
             serverAddr = serverAddr.substring(0,serverAddr.length() - 1);
         }
-        String url = String.format("%s/v3/api/jgapp/openurl?redirect=%s&devtype=mobile&deviceType=mobile", serverAddr, redirectUrl);
+        String url = String.format("%s/v3/api/jgapp/openurl?redirect=%s&devtype=mobile&deviceType=mobile", serverAddr, Uri.encode(redirectUrl));
         TaskManager.getMainExecutor().post(new OpenUrlTask(chatActivity, url, position));
     }
 }
