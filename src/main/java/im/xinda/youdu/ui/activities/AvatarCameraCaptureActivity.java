@@ -252,6 +252,9 @@ public class AvatarCameraCaptureActivity extends BaseActivity implements View.On
             }
         } else if (v.getId() == R.id.camera_flash) {
             // The button cycles auto, then off, then on, then back to auto.
+            if (flashMode == null) {
+                return;
+            }
             switch (flashMode) {
                 case Camera.Parameters.FLASH_MODE_AUTO: //转换为关闭模式
                     flashMode = Camera.Parameters.FLASH_MODE_OFF;
