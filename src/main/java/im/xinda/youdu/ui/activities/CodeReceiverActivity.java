@@ -405,6 +405,12 @@ public class CodeReceiverActivity extends BaseActivity implements View.OnClickLi
         Utils.hideKeyboard(activityContext, codeInput);
     }
 
+    @Override
+    public void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     // Fills in a code from an SMS that arrived after the latest request
     @NotificationHandler(name = "RECEIVER_NEW_SMS")
     private void handleNewSMS(String phone, long smsTime, String code) {
