@@ -305,6 +305,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 	AudioPlayRecorder audioRecorder;
 	/** The player this screen made: a chat screen opened in its place makes the static one anew, which this one's close leaves. */
 	private ChatMediaPlayer ownPlayer;
+	/** The chat screen whose loader helper the rows' pictures (Flag.CHAT) use: only its close drops it. */
+	private static ChatActivity chatImageOwner;
 	String recordFileName;
 	
 	boolean autoDownloadImage;
@@ -458,6 +460,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 			public void onRefresh() {
 			    if (!loadingHistory) {					
 					loadHistory(false);
+				}
+				if (!progressShowing) {
+					stopProgressbar();
 				}
 			}
 		});
@@ -775,6 +780,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 			}
 		}
 
+		sessionDeleted = sessionInfo.isDeleted();
 		//判断 是否是群/讨论组已解散
 		if (sessionInfo.isGroup() && sessionInfo.getMember().size() == 0) {
 			sessionDeleted = true;
@@ -782,7 +788,6 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 
 		loadDeletedSessionState();
 		
-		sessionDeleted = sessionInfo.isDeleted();
 		isSessionChat = sessionInfo.isSession();
 		chatTitleText = UIModel.getChatTitleName(sessionInfo);
 		firstMsgId = YDApiClient.INSTANCE.getModelManager().getSessionModel().findNativeFirstMsgId(sessionId);
@@ -1208,6 +1213,10 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 						List newList = (List) convertMessages(result.second).second;
 						if (newList.size() > 0) {
 							updateMsgInfos(false, backward, start, end, newList);
+						} else if (backward) {
+							maxMsgId = end;
+						} else {
+							minMsgId = start;
 						}
 					}
 				});
@@ -1424,6 +1433,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 		}
 		chatAdapter = new ChatAdapter(this, msgList);
 		// The rows' pictures (Flag.CHAT) are found and fetched by their attachment id.
+		chatImageOwner = this;
 		ImageLoader.getInstance().register(ImageLoader.Flag.CHAT, new LoaderHelper() {
 			@Override
 			public boolean canLoad(String id) {
@@ -2863,6 +2873,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 					}
 					if (!exists) {
 						atMsgPairs.add(new Pair<>(chatMsgInfo.getMsgId(), replyMe));
+						sortAtList();
 					}
 					boolean isReply = (boolean) ((Pair)atMsgPairs.get(0)).second;
 					locationFloatText.setText(isReply?"你有新回复":"你有@消息");
@@ -3356,7 +3367,10 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 		readMsgIds = null;
 		releasePlayer();
 		releaseRecorder();
-		ImageLoader.getInstance().unregister(ImageLoader.Flag.CHAT);
+		if (chatImageOwner == this) {
+			chatImageOwner = null;
+			ImageLoader.getInstance().unregister(ImageLoader.Flag.CHAT);
+		}
 	}
 
 	private ChatPhotoFragmentLoaderHelper imageLoadHelper = new ChatPhotoFragmentLoaderHelper();
