@@ -6,9 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,6 +27,8 @@ import im.xinda.youdu.sdk.lib.notification.NotificationHandler;
 import im.xinda.youdu.sdk.model.YDLoginModel;
 import im.xinda.youdu.ui.lib.library.calendarview.MaterialCalendarView;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.LocalDate;
 import java.util.concurrent.Callable;
 
@@ -30,13 +36,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * Search in a session: its search field shows at once (a pull for more before any text lists nothing) and a word lists the message that holds it, whose
  * hit closes the open chat screen and opens the chat at it (the closed screen, destroyed after the new
  * one shows, leaves the new one's voice player); by date, the session's calendar shows this month under
- * its year, and its day opens the chat at the day's first message.
+ * its year, and its day opens the chat at the day's first message. A chat screen opened over another
+ * shows a picture sent after the other one has closed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SearchByDateTest {
@@ -124,5 +133,31 @@ public class SearchByDateTest {
         Intent chat = shadowOf(calendar).getNextStartedActivity();
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals(msgId, chat.getLongExtra("msgId", 0));
+    }
+
+    @Test
+    public void aChatOpenedOverAnotherShowsAPictureSentAfterTheOtherCloses() throws Exception {
+        NotificationCenter.scanHandlers(this);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // The program drops a login success within a second of the one before (the other test's).
+        Thread.sleep(1000);
+        YDLoginModel.getInstance().loginForUser("zhangwei", 0, StandInApi.accounts().getProperty("zhangwei.password"));
+        await(() -> loginSucc);
+        YDApiClient.INSTANCE.getModelManager().getSessionModel().createSingleSession(100002L);
+        String sessionId = await(() -> (SessionInfo) session).getSessionId();
+        YDApiClient.INSTANCE.getModelManager().getMsgModel().sendText(sessionId, "Hello");
+        await(() -> sent);
+        Intent open = new Intent().putExtra("sessionId", sessionId);
+        ActivityController<ChatActivity> below = Robolectric.buildActivity(ChatActivity.class, open).setup().pause();
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, open).setup().get();
+        below.stop().destroy();
+
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "red.jpg");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        YDApiClient.INSTANCE.getModelManager().getMsgModel().sendImage(sessionId, picture.getPath(), false);
+        assertNotNull("the picture shows", await(() -> chat.findViewById(R.id.img_content) instanceof ImageView
+                && ((ImageView) chat.findViewById(R.id.img_content)).getDrawable() instanceof BitmapDrawable ? true : null));
     }
 }
