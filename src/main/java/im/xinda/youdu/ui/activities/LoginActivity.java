@@ -205,10 +205,11 @@ public class LoginActivity extends BaseActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
             EnterpriseSelectorFragment fragment = this.enterpriseFragment;
-            // Back with the selector open hides it but does not stop here; the external-intent and
-            // navigator checks below still run.
+            // Back with the selector open only hides it; the external-intent and navigator checks
+            // below do not run.
             if (fragment != null && fragment.isShowing()) {
                 this.enterpriseFragment.close();
+                return true;
             }
             if (fromExternalIntent) {
                 front = null;
@@ -405,7 +406,7 @@ public class LoginActivity extends BaseActivity {
             } else {
                 String url = errmsg;
                 String server = ApiWrapper.getInstance().getServerAddr("jgapp");
-                if (server == "") {
+                if ("".equals(server)) {
                     return;
                 }
                 // Drops one trailing slash so the path below is not doubled: a server ending in
@@ -534,7 +535,7 @@ public class LoginActivity extends BaseActivity {
     //////////////////////////////// UI controls ////////////////////////////////
 
     public void requestSMSCode() {
-        setLoading(false);
+        setLoading(true);
         YDLoginModel.getInstance().fetchEnterpriseInfo(loginAdapter.getMobile2());
     }
 

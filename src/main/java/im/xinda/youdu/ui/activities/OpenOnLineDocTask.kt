@@ -1,5 +1,6 @@
 package im.xinda.youdu.ui.activities
 
+import android.net.Uri
 import android.widget.Toast
 import im.xinda.youdu.sdk.impl.YDApiClient
 import im.xinda.youdu.sdk.lib.task.Task
@@ -25,12 +26,12 @@ class OpenOnLineDocTask(private val index: Int, private val activity: WebActivit
 
         var addr = ApiWrapper.getInstance().getServerAddr("jgapp")
         // strip a trailing slash from the server address
-        if (addr.indexOf("/", 0) == addr.length - 1 && addr.length != 0) {
+        if (addr.lastIndexOf("/") == addr.length - 1 && addr.length != 0) {
             addr = addr.substring(0, addr.length - 1)
         }
 
         val formatUrlTemplate = "%s/v3/api/jgapp/openurl?redirect=%s&devtype=mobile&devtype=android&deviceType=mobile"
-        val formatUrl = String.format(formatUrlTemplate, addr, urlEx)
+        val formatUrl = String.format(formatUrlTemplate, addr, Uri.encode(urlEx))
 
         TaskManager.getMainExecutor().post(WebActivityLoadUrlTask(activity, formatUrl, index))
     }

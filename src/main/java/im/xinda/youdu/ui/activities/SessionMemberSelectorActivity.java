@@ -256,19 +256,24 @@ public class SessionMemberSelectorActivity extends BaseActivity {
     }
 
     /**
-     * The filter arrives already lowercased with Locale.ROOT, while names are lowercased with the
-     * default locale. The "select all" header is shown only while the filter is empty.
+     * The filter arrives already lowercased with Locale.ROOT, and names are lowercased the same
+     * way. The "select all" header is shown only while the filter is empty.
      */
     private void filterMembers(String filter) {
+        if (adapter == null) {
+            return;
+        }
         filteredMembers.clear();
         for (UIPeopleInfo info : (List<UIPeopleInfo>) members) {
-            if (info.getName().toLowerCase(Locale.getDefault()).contains(filter)) {
+            if (info.getName().toLowerCase(Locale.ROOT).contains(filter)) {
                 filteredMembers.add(info);
             }
         }
         if (headerView != null) {
             if (filter.length() == 0) {
-                listView.addHeaderView(headerView);
+                if (listView.getHeaderViewsCount() == 0) {
+                    listView.addHeaderView(headerView);
+                }
             } else {
                 listView.removeHeaderView(headerView);
             }

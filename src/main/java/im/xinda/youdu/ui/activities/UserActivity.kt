@@ -181,6 +181,7 @@ class UserActivity : BaseActivity(), View.OnClickListener {
                 override fun getActivity(): BaseActivity = userActivity.context
 
                 override fun onPermissionResult(requestCode: Int, result: Boolean) {
+                    if (!result) return
                     // 5 为语音通话，7 为视频通话。
                     when (requestCode) {
                         // isVideo is read later by joinVoIPMeeting to pick the media type.
@@ -394,14 +395,11 @@ class UserActivity : BaseActivity(), View.OnClickListener {
         // 先删除旧的部门项，再重新添加。
         val userDepartmentInfoList: List<UIUserDepartmentInfo> =
             YDApiClient.getModelManager().getOrgModel().fetchFullDepartmentNameAndJob(gid)
-        if (userDepartmentInfoList.size > 0) {
-            // Removal runs from the end so that removing a row does not shift rows that are still
-            // to be visited. Old rows are removed only when the new list is non-empty. An empty
-            // result leaves the previous departments in place.
-            for (i in group.count - 1 downTo 0) {
-                if (i < group.count && group.getItem(i) is UserDepartmentItem) {
-                    group.removeItem(i)
-                }
+        // Removal runs from the end so that removing a row does not shift rows that are still
+        // to be visited. An empty result removes them all.
+        for (i in group.count - 1 downTo 0) {
+            if (i < group.count && group.getItem(i) is UserDepartmentItem) {
+                group.removeItem(i)
             }
         }
         val hideJob = isPositionHidden
@@ -1003,6 +1001,7 @@ class UserActivity : BaseActivity(), View.OnClickListener {
 
     @NotificationHandler(name = "FREQ_DATA_READY")
     fun stateCallback() {
+        if (groups.size < 2) return
         groups[0].getButtonItem(0).setChecked(UIModel.isFreqUser(gid))
         if (adapter != null) {
             adapter!!.notifyDataSetChanged()

@@ -175,7 +175,9 @@ class ChatPhotoFragment : Fragment() {
                                 gifFlags.add(if (item.uiImageInfo.isGif) "1" else "0")
                                 YDApiClient.getModelManager().getAttachmentModel().saveImageToAlbum(ids, gifFlags) { success ->
                                     val activity = this@ChatPhotoFragment.getActivity() ?: return@saveImageToAlbum
-                                    (activity as BaseActivity).showHint(this@ChatPhotoFragment.getString(StringRes.savedToAlbum), true)
+                                    if (success) {
+                                        (activity as BaseActivity).showHint(this@ChatPhotoFragment.getString(StringRes.savedToAlbum), true)
+                                    }
                                 }
                             }
                         }
@@ -191,6 +193,7 @@ class ChatPhotoFragment : Fragment() {
                         if (System.currentTimeMillis() - 500 < this@ChatPhotoFragment.lastClickTime) {
                             return
                         }
+                        this@ChatPhotoFragment.lastClickTime = System.currentTimeMillis()
                         this@ChatPhotoFragment.scheduleImageReset(adjust)
                         val current = this@ChatPhotoFragment.binding
                         if (current != null && current.button != null) {
@@ -352,7 +355,7 @@ class ChatPhotoFragment : Fragment() {
             }
             val currentPager = this.binding?.viewPager
             currentPager?.setCurrentItem(this.viewModel.currentIndex, false)
-            this.pagerAdapter!!.notifyDataSetChanged()
+            this.pagerAdapter?.notifyDataSetChanged()
         }
     }
 
@@ -405,6 +408,7 @@ class ChatPhotoFragment : Fragment() {
         if (path == null) {
             val button = this.binding?.button
             button?.setText(this.getString(StringRes.downloadFailed))
+            button?.setEnabled(true)
             return
         }
         // Marking the id as downloaded keeps the download button hidden for this image from now
@@ -501,9 +505,11 @@ class ChatPhotoFragment : Fragment() {
         val helper = this.loaderHelper!!
         val codeLocation = helper.list[this.viewModel.currentIndex].uiImageInfo.id
         // Finishing is only applied when the downloaded file is still the current page. Otherwise
-        // the result is left to the image cache.
+        // the result is left to the image cache, and a fetched file is marked downloaded.
         if (fileId == codeLocation) {
             this.onDownloadFinished(codeLocation!!, Pair(path, sizeType))
+        } else if (path != null) {
+            this.downloadedIds.add(fileId)
         }
     }
 
@@ -626,8 +632,10 @@ class ChatPhotoFragment : Fragment() {
         if (this.loaderHelper == null || this.loaderHelper!!.list == null) {
             return
         }
-        // Progress is recorded for any file id. This also puts the id in downloadProgress, so
-        // downloadCurrent treats it as already in flight.
+        // Progress is recorded only for downloads started by downloadCurrent.
+        if (!this.downloadProgress.containsKey(fileId)) {
+            return
+        }
         this.downloadProgress[fileId] = progress
         val helper = this.loaderHelper!!
         val currentId = helper.list[this.viewModel.currentIndex].uiImageInfo.id

@@ -917,8 +917,13 @@ class DocFragment : Fragment(), SlidingLayout.SlidingListener,InteractWebImplCal
     @Override
     override fun onDestroyView() {
         super.onDestroyView()
-        getCurrentWebView()?.removeAllViews()
-        getCurrentWebView()?.destroy()
+        smsManager?.unregister()
+        smsManager = null
+        for (webView in webViews) {
+            webView.removeAllViews()
+            webView.destroy()
+        }
+        webViews.clear()
         NotificationCenter.clearHandlers(this)
     }
 
@@ -938,7 +943,11 @@ class DocFragment : Fragment(), SlidingLayout.SlidingListener,InteractWebImplCal
                 return true
             } else if (id == R.id.action_home) {
                 while (canHandleBack()) {
+                    val tabCount = webViews.size
                     goBack()
+                    if (webViews.size == tabCount) {
+                        break
+                    }
                 }
                 activity?.invalidateOptionsMenu()
             }
@@ -1061,7 +1070,13 @@ class DocFragment : Fragment(), SlidingLayout.SlidingListener,InteractWebImplCal
         TaskManager.getMainExecutor().post(object : Task() {
             override fun run() {
                 val window = (this@DocFragment.getContext() as BaseActivity).window
-                StatusBarUtils.setStatusBarColor(window, Color.parseColor(b), c)
+                try {
+                    StatusBarUtils.setStatusBarColor(window, Color.parseColor(b), c)
+                } catch (e: IllegalArgumentException) {
+                    e.printStackTrace()
+                } catch (e: StringIndexOutOfBoundsException) {
+                    e.printStackTrace()
+                }
             }
         })
     }
@@ -1128,6 +1143,7 @@ class DocFragment : Fragment(), SlidingLayout.SlidingListener,InteractWebImplCal
                 lastProgress = progress
                 progressAnimator.setIntValues(this.progress, progress)
                 progressAnimator.duration = 300
+                progressAnimator.removeAllUpdateListeners()
                 progressAnimator.addUpdateListener(ValueAnimator.AnimatorUpdateListener { animation ->
                     val animatedValue = progressAnimator.animatedValue as Int
                     if (animatedValue == this@DocFragment.progress) {
@@ -1255,6 +1271,7 @@ class DocFragment : Fragment(), SlidingLayout.SlidingListener,InteractWebImplCal
                     dispatchFileResult()
                     return@setItemClickListener
                 } else if (s == "/out_side") {
+                    uploadUris = arrayOf<Uri>()
                     dispatchFileResult()
                     return@setItemClickListener
                 }
@@ -1467,7 +1484,10 @@ class DocFragment : Fragment(), SlidingLayout.SlidingListener,InteractWebImplCal
                 fileName = URLDecoder.decode(fileName, "UTF-8")
             } catch (e: UnsupportedEncodingException) {
                 e.printStackTrace()
+            } catch (e: IllegalArgumentException) {
+                e.printStackTrace()
             }
+            fileName = File(fileName).name
             if (StringUtils.isEmptyOrNull(fileName) || DensityUtils.isMostlyPunctuation(fileName)) {
                 fileName = ClockUtil.formatDate("yyyy-M-d-HH-mm-ss", System.currentTimeMillis()) + FileUtils.getSuffix(fileName)
             }
@@ -1559,7 +1579,11 @@ class DocFragment : Fragment(), SlidingLayout.SlidingListener,InteractWebImplCal
 
         @JavascriptInterface
         fun getSource(body: String) {
-            getLoadingContainer()!!.visibility = View.VISIBLE
+            TaskManager.getMainExecutor().post(object : Task() {
+                override fun run() {
+                    getLoadingContainer()!!.visibility = View.VISIBLE
+                }
+            })
             TaskManager.getMainExecutor().post(ErrorPageTask(this@DocFragment,body));
         }
     }

@@ -240,6 +240,7 @@ class WorkFragment : Fragment(), InteractWebImplCall, SlidingLayout.SlidingListe
             lastProgress = newProgress
             progressAnimator.setIntValues(progressValue, newProgress)
             progressAnimator.duration = 300
+            progressAnimator.removeAllUpdateListeners()
             progressAnimator.addUpdateListener {
                 progressAnimator -> onProgressAnimated(progressAnimator)
             }
@@ -347,7 +348,7 @@ class WorkFragment : Fragment(), InteractWebImplCall, SlidingLayout.SlidingListe
         val host = DisplayUtils.getHost2(w.url)
         if (StringUtils.isEmptyOrNull(host)) {
             callback.onFinished(false)
-        } else if (title != StringRes.location_permission_title) {
+        } else {
             val builder: Dialog = AlertDialogBuilder(getContext()).setContent(getString(content, host)).setTitle(getString(title)).setTitleEnabled(true)
                     .setFirstButton(getString(StringRes.allow)).setSecondButton(getString(StringRes.cancel))
                     .setButtonClick(DialogButtonClick { button ->
@@ -355,8 +356,6 @@ class WorkFragment : Fragment(), InteractWebImplCall, SlidingLayout.SlidingListe
                     })
             builder.setCancelable(false)
             builder.show()
-        } else {
-            callback.onFinished(true)
         }
     }
 
@@ -507,7 +506,13 @@ class WorkFragment : Fragment(), InteractWebImplCall, SlidingLayout.SlidingListe
         TaskManager.getMainExecutor().post(object : Task(){
             override fun run() {
                 val window = (this@WorkFragment.context as BaseActivity).window
-                StatusBarUtils.setStatusBarColor(window, Color.parseColor(color), transparent)
+                try {
+                    StatusBarUtils.setStatusBarColor(window, Color.parseColor(color), transparent)
+                } catch (e: IllegalArgumentException) {
+                    e.printStackTrace()
+                } catch (e: StringIndexOutOfBoundsException) {
+                    e.printStackTrace()
+                }
             }
 
         })
@@ -750,6 +755,7 @@ class WorkFragment : Fragment(), InteractWebImplCall, SlidingLayout.SlidingListe
                 filePathUris = arrayOf()
                 deliverFilePathResult()
             } else if (item == "/out_side") {
+                filePathUris = arrayOf()
                 deliverFilePathResult()
             } else {
                 dialog.dismiss()
@@ -821,7 +827,10 @@ class WorkFragment : Fragment(), InteractWebImplCall, SlidingLayout.SlidingListe
                 fileName = URLDecoder.decode(fileName, "UTF-8")
             } catch (e: UnsupportedEncodingException) {
                 e.printStackTrace()
+            } catch (e: IllegalArgumentException) {
+                e.printStackTrace()
             }
+            fileName = fileName?.let { File(it).name }
 
             if (StringUtils.isEmptyOrNull(fileName) || DisplayUtils.isMostlyPunctuation(fileName!!)) {
                 fileName =
@@ -840,7 +849,11 @@ class WorkFragment : Fragment(), InteractWebImplCall, SlidingLayout.SlidingListe
     inner class SourceBridge {
         @JavascriptInterface
         fun getSource(html: String) {
-            webContainer!!.visibility = View.VISIBLE
+            TaskManager.getMainExecutor().post(object : Task() {
+                override fun run() {
+                    webContainer!!.visibility = View.VISIBLE
+                }
+            })
             TaskManager.getMainExecutor().post(ShowLoadErrorTask(this@WorkFragment, html))
         }
     }
@@ -1020,8 +1033,13 @@ class WorkFragment : Fragment(), InteractWebImplCall, SlidingLayout.SlidingListe
 
     override fun onDestroyView() {
         super.onDestroyView()
-        getCurrentWebView()?.removeAllViews()
-        getCurrentWebView()?.destroy()
+        smsObserver?.unregister()
+        smsObserver = null
+        for (webView in webViewStack) {
+            webView.removeAllViews()
+            webView.destroy()
+        }
+        webViewStack.clear()
 
         NotificationCenter.clearHandlers(this)
     }
@@ -1040,7 +1058,11 @@ class WorkFragment : Fragment(), InteractWebImplCall, SlidingLayout.SlidingListe
             return true
         } else if (id == IdRes.action_page_home) {
             while (canNavigateBack()) {
+                val tabCount = webViewStack.size
                 goBack()
+                if (webViewStack.size == tabCount) {
+                    break
+                }
             }
             activity?.invalidateOptionsMenu()
         }

@@ -55,6 +55,9 @@ public class CustomHorizontalScrollView extends HorizontalScrollView {
 
     public CustomHorizontalScrollView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        inflater = LayoutInflater.from(context);
+        itemMargin = context.getResources().getDimensionPixelOffset(R.dimen.selected_item_margin);
+        init(context);
     }
 
     private void init(Context context) {
@@ -122,9 +125,9 @@ public class CustomHorizontalScrollView extends HorizontalScrollView {
                 LinearLayout.LayoutParams.WRAP_CONTENT
         );
         params.rightMargin = itemMargin;
-        // Inserts before the last child so "delete all" stays at the end. With no button the count
-        // is 0, and index -1 appends.
-        container.addView(userItemView, container.getChildCount() - 1, params);
+        // Inserts before the last child so "delete all" stays at the end. With no button index -1
+        // appends.
+        container.addView(userItemView, hasDeleteButton ? container.getChildCount() - 1 : -1, params);
 
         selectCount++;
     }
@@ -145,7 +148,7 @@ public class CustomHorizontalScrollView extends HorizontalScrollView {
                 LinearLayout.LayoutParams.WRAP_CONTENT
         );
         params.rightMargin = itemMargin;
-        container.addView(userItemView, container.getChildCount() - 1, params);
+        container.addView(userItemView, hasDeleteButton ? container.getChildCount() - 1 : -1, params);
 
         selectCount++;
     }
