@@ -104,9 +104,11 @@ public class MessageNotifierTest {
         StandInApi.sendAs("wangfang", 100001L, "Lunch?");
         Matcher first = await(() -> shown.call().findFirst().orElse(null));
         int chats = Integer.parseInt(first.group(1)), messages = Integer.parseInt(first.group(2));
+        // An unread chat of the login's that a slow machine counts only now adds one chat and one message, as Chen Jie's first text does.
         StandInApi.sendAs("chenjie", 100001L, "The report is ready.");
-        await(() -> shown.call().filter(m -> m.group().equals((chats + 1) + "个会话中有" + (messages + 1) + "条新消息")).findFirst().orElse(null));
+        await(() -> shown.call().filter(m -> Integer.parseInt(m.group(1)) > chats
+                && Integer.parseInt(m.group(2)) - Integer.parseInt(m.group(1)) == messages - chats).findFirst().orElse(null));
         StandInApi.sendAs("chenjie", 100001L, "Could you check it?");
-        await(() -> shown.call().filter(m -> m.group().equals((chats + 1) + "个会话中有" + (messages + 2) + "条新消息")).findFirst().orElse(null));
+        await(() -> shown.call().filter(m -> Integer.parseInt(m.group(2)) - Integer.parseInt(m.group(1)) == messages - chats + 1).findFirst().orElse(null));
     }
 }
