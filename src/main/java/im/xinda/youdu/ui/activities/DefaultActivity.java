@@ -24,8 +24,8 @@ public class DefaultActivity extends Activity {
         SharedPreferences sp = getSharedPreferences("Common", Context.MODE_PRIVATE);
         // The muted flag comes from the "Common" preferences and is false when it was never saved.
         // The connection and ready flags always start false.
-        boolean isMMNW = sp.getBoolean("IsReloadUserYOUDU", false);
-        NetworkConfig.setMuted(isMMNW);
+        boolean muted = sp.getBoolean("IsReloadUserYOUDU", false);
+        NetworkConfig.setMuted(muted);
 
         NetworkConfig.setConnected(false);
         NetworkConfig.setReady(false);
