@@ -58,14 +58,14 @@ class DownloadOrUpdateActivity : WebActivity() {
 
     // Hands an apk link carrying verName/verCode query parameters to the upgrade notifier
     private fun handleApkUrl(url: String): Boolean {
-        val c0 = url.indexOf("?")
-        if (c0 == -1){
+        val queryStart = url.indexOf("?")
+        if (queryStart == -1){
             Logger.error("download apk:$url")
             return false
         }
-        val query = url.substring(c0+1)
+        val query = url.substring(queryStart+1)
         val arguments = DisplayUtils.parseQueryString(query)?:return false
-        val realUrl = url.substring(0,c0)
+        val realUrl = url.substring(0,queryStart)
         try {
             val version = arguments["verName"] as String
             Integer.parseInt(arguments["verCode"] as String)
