@@ -112,12 +112,12 @@ class AboutActivity : BaseActivity() {
          groups = mutableListOf(ListBuilder().addTextItemAt(getString(StringRes.feed_back)).addTextItemAt(getString(StringRes.s_complaints))
                 .setGroupHelper(object : ChildAdapterHolder {
                     override fun createView(): View {
-                        val about_view = LayoutInflater.from(context).inflate(LayoutRes.item_about_view, null) as LinearLayout
-                        val text0 = about_view.findViewById<TextView>(IdRes.tv_name)
-                        val text1 = about_view.findViewById<TextView>(IdRes.tv_version)
-                        text0.text = getAppVersionLabel()
-                        text1.text = "build($buildVersion)"
-                        return about_view
+                        val aboutView = LayoutInflater.from(context).inflate(LayoutRes.item_about_view, null) as LinearLayout
+                        val nameView = aboutView.findViewById<TextView>(IdRes.tv_name)
+                        val versionView = aboutView.findViewById<TextView>(IdRes.tv_version)
+                        nameView.text = getAppVersionLabel()
+                        versionView.text = "build($buildVersion)"
+                        return aboutView
                     }
                 }).setTipsPosition(0))
 
