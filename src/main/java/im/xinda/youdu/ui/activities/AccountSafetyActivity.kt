@@ -188,8 +188,8 @@ class AccountSafetyActivity : BaseActivity() {
         }
     }
 
-    private fun postDeviceUnreadResult(activity: AccountSafetyActivity, it: Boolean) {
-        TaskManager.getMainExecutor().post(DeviceUnreadUpdateTask(activity, it))
+    private fun postDeviceUnreadResult(activity: AccountSafetyActivity, hasUnread: Boolean) {
+        TaskManager.getMainExecutor().post(DeviceUnreadUpdateTask(activity, hasUnread))
     }
 
     @NotificationHandler(name = "kNewOfflinePassword")
