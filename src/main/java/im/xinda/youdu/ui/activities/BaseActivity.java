@@ -391,11 +391,11 @@ public abstract class BaseActivity extends AppCompatActivity {
                 }
             }
             if (!ScreenShotService.isRunning){
-                Intent i2 = new Intent(this, ScreenShotService.class);
+                Intent screenShotIntent = new Intent(this, ScreenShotService.class);
                 if (android.os.Build.VERSION.SDK_INT >= 26) {
-                    startForegroundService(i2);
+                    startForegroundService(screenShotIntent);
                 } else {
-                    startService(i2);
+                    startService(screenShotIntent);
                 }
             }
         }
