@@ -323,13 +323,13 @@ class ChatDetailActivity : BaseActivity(), ChatMemberAdapter.MemberLayoutListene
 
     private fun updateTitle() {
         if (supportActionBar != null) {
-            val title0 = when {
+            val shownTitle = when {
                 earphoneMode && silent -> ExpressionUtils.createTextWithBothIcons(title.toString())
                 earphoneMode -> ExpressionUtils.createTextWithSecondIcon(title.toString())
                 silent -> ExpressionUtils.createTextWithIcon(title.toString())
                 else -> title
             }
-            supportActionBar!!.title = title0
+            supportActionBar!!.title = shownTitle
         }
     }
 
