@@ -137,7 +137,7 @@ class DeptPreviewActivity : BaseActivity() {
 
     private fun loadParentDept() {
         if (orgDeptInfo.deptId == 0L) return
-        val deptId2 = if (orgDeptInfo.parentId == 0L) orgDeptInfo.deptId else orgDeptInfo.parentId
+        val expandDeptId = if (orgDeptInfo.parentId == 0L) orgDeptInfo.deptId else orgDeptInfo.parentId
         orgDeptInfo = YDApiClient.modelManager.orgModel
             .getDeptById(entId, orgDeptInfo.parentId)
         if (orgDeptInfo.deptId != 0L) {
@@ -146,15 +146,15 @@ class DeptPreviewActivity : BaseActivity() {
                 orgDeptInfo.parentId
             )
         }
-        refreshOrgFragment(deptId2)
+        refreshOrgFragment(expandDeptId)
     }
 
-    private fun refreshOrgFragment(deptId2: Long) {
+    private fun refreshOrgFragment(expandDeptId: Long) {
         updateUpButton()
         val actionBar = supportActionBar
         actionBar?.title = orgDeptInfo.deptName
-        if (deptId2 != 0L) {
-            orgFragment.loadExpandedDept(entId, orgDeptInfo.deptId, deptId2)
+        if (expandDeptId != 0L) {
+            orgFragment.loadExpandedDept(entId, orgDeptInfo.deptId, expandDeptId)
         } else {
             orgFragment.loadDept(entId, orgDeptInfo.deptId)
         }
