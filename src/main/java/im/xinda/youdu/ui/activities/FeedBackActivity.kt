@@ -49,7 +49,7 @@ import im.xinda.youdu.ui.adapter.items.ListButtonItem
 class FeedBackActivity : BaseActivity() {
     lateinit var editText : EditText
     private lateinit var recyclerView: RecyclerView
-    private lateinit var hintTextView3: TextView
+    private lateinit var hintTextView: TextView
     private lateinit var adapter: ListGroupAdapter
     private lateinit var groups : List<ListBuilder>
     private lateinit var fileList : MutableList<File>
@@ -103,7 +103,7 @@ class FeedBackActivity : BaseActivity() {
     override fun findViewsId() {
         editText = findViewById(IdRes.feedback_edit_text)
         recyclerView = findViewById(IdRes.feedback_file_list)
-        hintTextView3 = findViewById(IdRes.feedback_hint_text)
+        hintTextView = findViewById(IdRes.feedback_hint_text)
     }
 
     override fun getContentViewId() : Int {
@@ -131,7 +131,7 @@ class FeedBackActivity : BaseActivity() {
         val color = Color.parseColor("#FF0000")
         // The red span covers only index 0, the leading asterisk.
         spannedString.setSpan(ForegroundColorSpan(color),0,1,Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
-        hintTextView3.setText(spannedString)
+        hintTextView.setText(spannedString)
 
         val group1 = ListBuilder()
                 .addTextItemAt(this.getString(StringRes.add_attachment))
