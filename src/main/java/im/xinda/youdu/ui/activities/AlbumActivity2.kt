@@ -337,7 +337,7 @@ class AlbumActivity2 : BaseActivity() {
         }
     }
 
-    private fun loadMedia2() {
+    private fun loadMedia() {
         albumName = getString(if (showVideo) R.string.all_media else R.string.all_photos)
         binding.secondButton.setText(albumName)
 
@@ -528,7 +528,7 @@ class AlbumActivity2 : BaseActivity() {
 
         override fun onPermissionResult(requestCode: Int, granted: Boolean) {
             when (requestCode) {
-                1 -> loadMedia2()
+                1 -> loadMedia()
             }
         }
     }
