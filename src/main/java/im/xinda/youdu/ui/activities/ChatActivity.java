@@ -324,7 +324,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 	
 	private LinearLayout latestLayout;
 	private boolean latestBarShown;
-	AsyImageView avatarView2;
+	AsyImageView latestImageView;
 	TextView replyTextView;
 	private UIReferenceInfo replyInfo;
 	private List atMsgPairs;
@@ -445,7 +445,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 		newMsgFloatLayout = (RelativeLayout) findViewById(R.id.new_msg_float_rl);
 		newMsgFloatText = (TextView) findViewById(R.id.new_msg_float_textivew);
 		latestLayout = (LinearLayout) findViewById(R.id.chat_lastest_ll);
-		avatarView2 = (AsyImageView)findViewById(R.id.chat_lastest_imageview);
+		latestImageView = (AsyImageView)findViewById(R.id.chat_lastest_imageview);
 		replyTextView = (TextView) findViewById(R.id.chat_reply_textview);
 		inputTextLayout = (LinearLayout) findViewById(R.id.input_text_ll);
 		chatInputLayout = (LinearLayout) findViewById(R.id.chat_input_ll);
@@ -493,7 +493,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 				return false;
 			}
 		});
-		avatarView2.setOnClickListener(this);
+		latestImageView.setOnClickListener(this);
 		chatEditText.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {

@@ -10,9 +10,9 @@ internal class ShowImageTagTask(
 ) : Task() {
 
     override fun run() {
-        activity.avatarView2!!.tag = image.path
+        activity.latestImageView!!.tag = image.path
         ChatActivity.lastImageTimeSec = image.time
-        ImageLoader.getInstance().loadImage(activity.avatarView2, image.path, ImageLoader.Flag.CHAT)
+        ImageLoader.getInstance().loadImage(activity.latestImageView, image.path, ImageLoader.Flag.CHAT)
         activity.showBottomPanel()
         activity.mainHandler.postDelayed({ activity.hideExpandPanel() }, 4000L)
     }
