@@ -1608,7 +1608,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 	 */
 	public void setBottomSpaceView() {
 		if (!bottomSpaceFixed || bottomSpaceHeight != 0) {
-			int measuredHeight = measureBootomViewHeight();
+			int measuredHeight = measureBottomViewHeight();
 			if (bottomSpaceHeight == 0) {
 				bottomSpaceHeight = measuredHeight;
 			}
@@ -1624,7 +1624,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 	}
 	
 	// Space left below the messages after the deleted-session boundary, so they can scroll to the top.
-	public int measureBootomViewHeight() {
+	public int measureBottomViewHeight() {
 		int spaceHeight = 0;
 		msgList = chatAdapter.getMessages();
 		int i = msgList.size() - 1;
