@@ -1900,17 +1900,17 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 					handler.postDelayed(new Runnable() {
 						@Override
 						public void run() {
-							hideHint(v);
+							handleButtonClick(v);
 						}
 					}, 200);
 				} else {					
-					hideHint(v);
+					handleButtonClick(v);
 				}
 				break;
 		}
 	}
 	
-	private void hideHint(View v) {
+	private void handleButtonClick(View v) {
 		switch (v.getId()) {
 			case R.id.chat_lastest_imageview:
 				String filePath = (String) v.getTag();
