@@ -877,9 +877,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 	 * Refreshes the list once if any loaded message was sent by the gid passed in as text.
 	 */
 	@NotificationHandler(name = "NEW_USER_AVATAR_DOWNLAODED")
-	private void onNewUserAvatarDownloaded(final String filePath) {
+	private void onNewUserAvatarDownloaded(final String gid) {
 		for (int i = 0; i < msgList.size(); i++) {
-			String gid = filePath;
 			if (gid.equals("" + ((ChatMsgInfo)msgList.get(i)).getSender())) {
 				chatAdapter.notifyDataSetChanged();
 				break;
