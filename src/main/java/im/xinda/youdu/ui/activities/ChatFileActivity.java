@@ -512,19 +512,19 @@ public class ChatFileActivity extends BaseActivity implements View.OnClickListen
      * Any reflection failure gives false. The brand is read only when BuildEx comes from a loader
      * with no parent.
      */
-    public static boolean isHarmonyOSa() {
-        boolean isHarmonyOSa = false;
+    public static boolean isHarmonyOS() {
+        boolean isHarmonyOS = false;
         try {
             Class buildExClass = Class.forName("com.huawei.system.BuildEx");
             Method getOsBrand = buildExClass.getMethod("getOsBrand");
             ClassLoader appClassLoader = buildExClass.getClassLoader();
             System.out.println("classLoader: " + appClassLoader);
             if (appClassLoader != null && appClassLoader.getParent() == null) {
-                isHarmonyOSa = "harmony".equals(getOsBrand.invoke(buildExClass));
+                isHarmonyOS = "harmony".equals(getOsBrand.invoke(buildExClass));
             }
         } catch (Exception e) {
         }
-        return isHarmonyOSa;
+        return isHarmonyOS;
     }
 
     public void openTbsReader(String path) {
@@ -532,7 +532,7 @@ public class ChatFileActivity extends BaseActivity implements View.OnClickListen
         YDApiClient app = YDApiClient.INSTANCE;
 
         if (!app.getModelManager().getSettingModel().showFileWaterMark() && app.getModelManager().getSettingModel().enableFileForward()) {
-            isHarmonyOSa();
+            isHarmonyOS();
         }
         AppNavigator.openTbsReader(context, path, sessionId, msgId, fileInfo.getName());
 
