@@ -820,12 +820,12 @@ public class ChatFileActivity extends BaseActivity implements View.OnClickListen
         }
     }
 
-    private void saveToAlbum(String s) {
-        if (s == null) return;
+    private void saveToAlbum(String videoPath) {
+        if (videoPath == null) return;
 
         YDAttachmentModel model = YDApiClient.INSTANCE.getModelManager().getAttachmentModel();
         // Saves the decrypted copy when one was made here, otherwise the given path.
-        String path = this.decryptedPath != null ? this.decryptedPath : s;
+        String path = this.decryptedPath != null ? this.decryptedPath : videoPath;
         model.saveVideoToAlbum(path, (TaskCallback<Boolean>) this::onAlbumSaved);
     }
 
