@@ -52,7 +52,6 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
-import im.xinda.youdu.sdk.utils.TaskCallback;
 
 import im.xinda.youdu.R;
 
@@ -826,7 +825,7 @@ public class ChatFileActivity extends BaseActivity implements View.OnClickListen
         YDAttachmentModel model = YDApiClient.INSTANCE.getModelManager().getAttachmentModel();
         // Saves the decrypted copy when one was made here, otherwise the given path.
         String path = this.decryptedPath != null ? this.decryptedPath : videoPath;
-        model.saveVideoToAlbum(path, (TaskCallback<Boolean>) this::onAlbumSaved);
+        model.saveVideoToAlbum(path, this::onAlbumSaved);
     }
 
     private void onAlbumSaved(Boolean success) {
@@ -863,7 +862,7 @@ public class ChatFileActivity extends BaseActivity implements View.OnClickListen
     private void recoverAndForward() {
         if (fileInfo != null && fileInfo.isFileExist()) {
             // decryptedPath is null unless the file was decrypted while this screen was open.
-            YDApiClient.INSTANCE.getModelManager().getAttachmentModel().recoverFileIfModified(decryptedPath, (TaskCallback<Boolean>) this::forwardFile);
+            YDApiClient.INSTANCE.getModelManager().getAttachmentModel().recoverFileIfModified(decryptedPath, this::forwardFile);
         } else {
 
             showHint(getString(R.string.file_dontexist), false);
