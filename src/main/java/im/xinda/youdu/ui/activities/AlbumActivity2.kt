@@ -394,8 +394,7 @@ class AlbumActivity2 : BaseActivity() {
 
     private fun updateSendButton() {
         // An empty selection forces the original option off and shows the empty label.
-        val d = this.pathList.isEmpty()
-        if (d) {
+        if (this.pathList.isEmpty()) {
             isOriginal = false
             binding.isOriginal.setImageResource(R.drawable.original_unchecked)
             binding.tvOrig.setText(getString(R.string.original_empty))
@@ -421,8 +420,7 @@ class AlbumActivity2 : BaseActivity() {
     }
 
     private fun updateSelectionCount() {
-        val n = this.pathList.size
-        if (n > 0) {
+        if (this.pathList.size > 0) {
             binding.albumPreview.setEnabled(true)
             binding.albumPreview.setTextColor(Color.BLACK)
         } else {
