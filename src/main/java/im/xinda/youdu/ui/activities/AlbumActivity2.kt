@@ -179,9 +179,9 @@ class AlbumActivity2 : BaseActivity() {
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         this.menuInflater.inflate(R.menu.album, menu)
-        val mi: MenuItem = menu.findItem(R.id.menuConfirm)
-        val w: View? = mi.getActionView()
-        toolbarButton = w?.findViewById<ColorGradButton?>(R.id.confirmButton)
+        val confirmItem: MenuItem = menu.findItem(R.id.menuConfirm)
+        val actionView: View? = confirmItem.getActionView()
+        toolbarButton = actionView?.findViewById<ColorGradButton?>(R.id.confirmButton)
         toolbarButton?.setEnabled(false)
         toolbarButton?.setText(confirmText)
         // Single pick returns on tap, so there is nothing to confirm.
