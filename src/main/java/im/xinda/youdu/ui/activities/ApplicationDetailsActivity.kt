@@ -88,10 +88,10 @@ class ApplicationDetailsActivity : BaseActivity() {
         setting.navigationIcon = BaseActivity.NavigationIcon.BACK
     }
 
-    private fun updateTitle(isSlient: Boolean) {
+    private fun updateTitle(isSilent: Boolean) {
         val title = getString(StringRes.app_details_title)
         var str: CharSequence = title
-        if (isSlient) {
+        if (isSilent) {
             str = ExpressionUtils.createTextWithIcon(title)
         }
         supportActionBar?.title = str
