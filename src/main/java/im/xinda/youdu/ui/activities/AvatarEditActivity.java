@@ -94,7 +94,7 @@ public class AvatarEditActivity extends BaseActivity {
     }
 
     @Override
-    public void initSetting(ToolbarConfig toobarConfig) {
+    public void initSetting(ToolbarConfig toolbarConfig) {
 
     }
 

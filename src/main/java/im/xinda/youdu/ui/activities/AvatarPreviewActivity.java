@@ -51,7 +51,7 @@ public class AvatarPreviewActivity extends BaseActivity {
     }
 
     @Override
-    public void initSetting(ToolbarConfig toobarConfig) {
+    public void initSetting(ToolbarConfig toolbarConfig) {
 
     }
 
