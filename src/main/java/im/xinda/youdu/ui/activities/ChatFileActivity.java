@@ -1000,7 +1000,7 @@ public class ChatFileActivity extends BaseActivity implements View.OnClickListen
     public static final int FILEID_TYPE = 0;
 
     @NotificationHandler(name = "YD_OPEN_CHATFILE_FAIL")
-    private void onshowFileOpenFail() {
+    private void onFileOpenFail() {
         tbsLayout.setVisibility(View.GONE);
     }
 
@@ -1009,7 +1009,7 @@ public class ChatFileActivity extends BaseActivity implements View.OnClickListen
      * 文件打开成功
      */
     @NotificationHandler(name = "YD_OPEN_CHATFILE_SUCCESS")
-    private void onshowFileOpenSuccess() {
+    private void onFileOpenSuccess() {
         finish();
     }
 
