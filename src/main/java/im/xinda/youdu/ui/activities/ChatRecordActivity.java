@@ -187,7 +187,7 @@ public class ChatRecordActivity extends BaseActivity {
 	public Pair getImageList(int groupPosition, int imagePosition) {
 		return UIModel.getImageList(imageList, groupPosition, imagePosition);
 	}
-	public void showPhotoFragment(final int groupPostion, final int imgPosition, final View v)
+	public void showPhotoFragment(final int groupPosition, final int imgPosition, final View v)
 	{
 		// The fragment is added only once and then reused. commitAllowingStateLoss lets the add go
 		// through even after state has been saved.
@@ -219,7 +219,7 @@ public class ChatRecordActivity extends BaseActivity {
 				previewFragment.setDownloadEnabled(false);
 				previewFragment.setMoreEnabled(false);
 				/** 设置预览的图片列表 **/
-				Pair pair = getImageList(groupPostion, imgPosition);
+				Pair pair = getImageList(groupPosition, imgPosition);
 				loadHelper.setList((List)pair.first);
 
 				Rect layoutRect = new Rect(0, 0, fragmentContainer.getWidth(), fragmentContainer.getHeight());
