@@ -389,11 +389,11 @@ public class CollectDetailActivity extends BaseActivity implements View.OnClickL
 			AppNavigator.openVideoViewMsg(this, chatMsgInfo.getSessionId(), chatMsgInfo.getMsgId(), path, videoName, false, false);
 		} else if (v.getId() == R.id.image_left || v.getId() == R.id.image_right) { //open picture viewer
 			// calculates the location information of the picture
-			int[] locaitonInScreen = new int[2];
-			v.getLocationOnScreen(locaitonInScreen);
-			int left = locaitonInScreen[0];
+			int[] locationInScreen = new int[2];
+			v.getLocationOnScreen(locationInScreen);
+			int left = locationInScreen[0];
 			// Top is measured below the status bar, e.g. screen y 300 with a 72 px bar gives 228.
-			int top = locaitonInScreen[1] - DisplayUtils.getStatusBarHeight(this);
+			int top = locationInScreen[1] - DisplayUtils.getStatusBarHeight(this);
 			photoBounds = new Rect(left, top, left + v.getWidth(), top + v.getHeight());
 			/** index 0 for the left picture, 1 for the right one */
 			showPhotoFragment(v.getId() == R.id.image_left ? 0 : 1);
