@@ -453,12 +453,12 @@ public class CollectDetailActivity extends BaseActivity implements View.OnClickL
 	 *            session id
 	 * @param msgId
 	 *            message id
-	 * @param successed
+	 * @param succeeded
 	 *            Remove operation completed
 	 */
 	@NotificationHandler(name = "REMOVE_FAV_MSG_RESULT")
-	void onRemFavMsg(String sessionId, long msgId, boolean successed) {
-		if (successed) {
+	void onRemFavMsg(String sessionId, long msgId, boolean succeeded) {
+		if (succeeded) {
 			// The notification covers any removed message; only removing this one closes the page
 			// with RESULT_OK.
 			if (sessionId.equals(chatMsgInfo.getSessionId()) && msgId == chatMsgInfo.getMsgId()) {
