@@ -459,9 +459,9 @@ public class DeptActivity
 
                 // Key "2_15" splits into "2" and "15"; members are removed by the department id
                 // alone.
-                String[] tmpS = deptKey.split("[_]");
-                int entId = Integer.valueOf(tmpS[0]);
-                long deptId = Long.valueOf(tmpS[1]);
+                String[] keyParts = deptKey.split("[_]");
+                int entId = Integer.valueOf(keyParts[0]);
+                long deptId = Long.valueOf(keyParts[1]);
                 orgFragment.removeSelectedDept(deptId);
                 updateConfirmButton();
             }
@@ -494,10 +494,10 @@ public class DeptActivity
                         addUserItem(info);
                     } else {
                         //selected dept & endUser
-                        String[] tmpS = IDString.split("[_]");
-                        int entId = Integer.valueOf(tmpS[0]);
-                        UIDepartmentInfo dInfo = YDApiClient.INSTANCE.getModelManager().getOrgModel().getUIDepartmentInfoFromMem(entId, Long.valueOf(tmpS[1]));
-                        addDeptItem(dInfo);
+                        String[] keyParts = IDString.split("[_]");
+                        int entId = Integer.valueOf(keyParts[0]);
+                        UIDepartmentInfo deptInfo = YDApiClient.INSTANCE.getModelManager().getOrgModel().getUIDepartmentInfoFromMem(entId, Long.valueOf(keyParts[1]));
+                        addDeptItem(deptInfo);
                     }
                 }
             }
