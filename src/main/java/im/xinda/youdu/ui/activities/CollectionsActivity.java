@@ -301,7 +301,7 @@ public class CollectionsActivity extends BaseActivity {
                     searching = true;
                     keyword = searchEdit.getText().toString();
                     adapter.setKeyword(keyword);
-                    searchTFCollectMsgs();
+                    searchCollectMsgs();
                 } else {
                     searching = false;
                     adapter.setKeyword("");
@@ -332,7 +332,7 @@ public class CollectionsActivity extends BaseActivity {
      * For example, keyword "AB" matches the name "Tabby". A message is kept if either the name or
      * its text matches.
      */
-    public void searchTFCollectMsgs() {
+    public void searchCollectMsgs() {
         filteredMsgs.clear();
         for (ChatMsgInfo info : favMsgs) {
             boolean senderMatch = UIModel.toSimpleUser(YDApiClient.INSTANCE.getModelManager().getOrgModel().findUserInfo(info.getSender())).name
