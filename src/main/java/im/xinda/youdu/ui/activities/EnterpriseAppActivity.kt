@@ -77,17 +77,17 @@ class EnterpriseAppActivity : BaseActivity() {
      * adapter holds exactly one group whose edit mode follows editCommon.
      */
     private fun applyAppInfos(list: List<AppInfo>): Unit {
-        val spilToSystemAndEntAppInfos = UIModel.spiltToSystemAndEntAppInfos(list)
+        val systemAndEntAppInfos = UIModel.spiltToSystemAndEntAppInfos(list)
         AppGridInfo().apply {
             setTitle(getString(StringRes.system_apps))
-            setAppInfos(spilToSystemAndEntAppInfos.first)
+            setAppInfos(systemAndEntAppInfos.first)
             setEditMode(editCommon)
         }.also { list ->
             systemAdapter?.setAppGridInfos(listOf(list))
         }
         AppGridInfo().apply {
             setTitle(getString(StringRes.enterprise_apps))
-            setAppInfos(spilToSystemAndEntAppInfos.second)
+            setAppInfos(systemAndEntAppInfos.second)
             setEditMode(editCommon)
         }.also { list ->
             enterpriseAdapter?.setAppGridInfos(listOf(list))
