@@ -171,7 +171,7 @@ public class EnterpriseServerInfoSearchActivity extends BaseActivity {
      * "message"; on success it is a JSON array of servers.
      */
     @NotificationHandler(name = "kFetchServerInfoSucc")
-    private void fecthServerInfo(boolean success, String data) {
+    private void onServerInfoFetched(boolean success, String data) {
 
         // keep the loading dialog visible for at least one second
         long passedTime = System.currentTimeMillis() - requestStartTime;
