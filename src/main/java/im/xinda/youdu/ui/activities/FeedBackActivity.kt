@@ -71,7 +71,7 @@ class FeedBackActivity : BaseActivity() {
 
     companion object {
         //附件数量上限
-        const val MAXTOTOALFILESIZE: Int = 10
+        const val MAXFILECOUNT: Int = 10
         //附件总大小上限50M
         const val MAXFILEUPLOADSIZE: Long = (50 * 1024 * 1024).toLong()
     }
@@ -230,7 +230,7 @@ class FeedBackActivity : BaseActivity() {
         val content = editText.getText().toString()
         // Counts and sizes are checked before any log file is appended, so the chosen log is not
         // included in these limits.
-        if (fileList.size > MAXTOTOALFILESIZE){
+        if (fileList.size > MAXFILECOUNT){
             this@FeedBackActivity.showToast("附件最多选择9个")
             return
         }
