@@ -308,16 +308,16 @@ class FeedBackActivity : BaseActivity() {
                     logFiles.removeAt(0)
                 }
 
-                val currentMilles = System.currentTimeMillis()
+                val currentMillis = System.currentTimeMillis()
                 val format: Format = SimpleDateFormat("yyyy-MM-dd")
-                val todayDate = format.format(currentMilles)
+                val todayDate = format.format(currentMillis)
                 // Yesterday is now minus 86,400,000 ms (24 * 60 * 60 * 1000), which stays within
                 // Int range before being widened.
-                val yesterDate = format.format(currentMilles - 24 * 60 * 60 * 1000)
+                val yesterdayDate = format.format(currentMillis - 24 * 60 * 60 * 1000)
                 for (i in 0 until dates.size) {
                     if (dates[i] == todayDate) {
                         dates[i] = getString(StringRes.today)
-                    } else if (dates[i] == yesterDate) {
+                    } else if (dates[i] == yesterdayDate) {
                         dates[i] = getString(StringRes.yesterday)
                     }
                 }
