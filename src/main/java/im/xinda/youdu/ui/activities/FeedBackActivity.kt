@@ -528,8 +528,8 @@ class FeedBackActivity : BaseActivity() {
                     val path = data.getStringExtra("path$loop")
                     // The path is shared between the background decrypt task and the main-thread
                     // task. It holds the decrypted path, or null if decryption failed.
-                    val aptr = AtomicReference<String?>()
-                    aptr.set(path)
+                    val pathRef = AtomicReference<String?>()
+                    pathRef.set(path)
                     if (FileUtils.isEncryptionFile(path)) {
                         // Encrypted files are decrypted off the main thread into the account's
                         // decryption directory. Only the decrypted copy is attached.
@@ -537,17 +537,17 @@ class FeedBackActivity : BaseActivity() {
                             override fun run() {
                                 val sourceName = FileUtils.getName(path)
                                 val outName = FileUtils.getCurrentAccountDirectory(FileUtils.PathType.Decryption) + "/file"
-                                val aptrBak = aptr.get()
-                                aptr.set(FileUtils.decryptFile(path, outName, sourceName))
+                                val originalPath = pathRef.get()
+                                pathRef.set(FileUtils.decryptFile(path, outName, sourceName))
                                 val mainTask = object : Task() {
                                     override fun run() {
                                         // A null result means decryption failed. The file is not
                                         // added and a hint is shown instead.
-                                        if (aptr.get() == null) {
-                                            aptr.set(aptrBak)
+                                        if (pathRef.get() == null) {
+                                            pathRef.set(originalPath)
                                             this@FeedBackActivity.showHint(this@FeedBackActivity.getString(StringRes.decrypt_failed), false)
                                         } else {
-                                            val oriFile = File(aptr.get())
+                                            val oriFile = File(pathRef.get())
                                             val tmpFile = im.xinda.youdu.sdk.utils.File(oriFile, true)
                                             fileList.add(oriFile)
                                             val fileName = tmpFile.name
@@ -565,7 +565,7 @@ class FeedBackActivity : BaseActivity() {
                         }
                         TaskManager.getGlobalExecutor().post(task)
                     } else {
-                        val oriFile = File(aptr.get())
+                        val oriFile = File(pathRef.get())
                         val tmpFile = im.xinda.youdu.sdk.utils.File(oriFile, true)
                         fileList.add(oriFile)
                         val fileName = tmpFile.name
