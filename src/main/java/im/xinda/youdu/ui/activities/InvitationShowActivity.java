@@ -74,14 +74,14 @@ public class InvitationShowActivity extends BaseActivity {
                 if (data != null) {
                     switch (resultCode) {
                         case Activity.RESULT_OK:
-                            String sessionid = data.getStringExtra("sessionId");
+                            String sessionId = data.getStringExtra("sessionId");
                             // An empty sessionId means a new group is needed, so the editor gets
                             // the selected gids. Otherwise it opens on the existing session.
-                            if (StringUtils.isEmptyOrNull(sessionid)) {
+                            if (StringUtils.isEmptyOrNull(sessionId)) {
                                 ArrayList<Long> selectedGids = (ArrayList<Long>) data.getSerializableExtra("SELECTED_GIDS");
                                 AppNavigator.openInvitationEdit(this, selectedGids);
                             } else {
-                                AppNavigator.openInvitationEditSession(this, sessionid);
+                                AppNavigator.openInvitationEditSession(this, sessionId);
                             }
 
                             // This screen closes after handing off, so Back from the editor does
