@@ -3444,8 +3444,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 		if (mediaRecorder == null) {
 			showHint("录音设备初始化失败!", false);
 		} else {
-			String sDStateString = Environment.getExternalStorageState();
-			if (!sDStateString.equals(Environment.MEDIA_MOUNTED)) {
+			String storageState = Environment.getExternalStorageState();
+			if (!storageState.equals(Environment.MEDIA_MOUNTED)) {
 		        Toast.makeText(ChatActivity.this, "SD卡不存在，请插入SD卡！", Toast.LENGTH_SHORT).show();
 		        return;
 		    }
