@@ -167,18 +167,18 @@ public class DevicesActivity extends BaseActivity implements SwipeRefreshLayout.
      * Rows are recycled, so the listener is rebound to capture this row's device, and each known
      * flag sets the visibility of both the button and the status.
      */
-    public void bindDevice(DeviceInfo di, int position) {
-      super.bindData(di, position);
-      wipeButton.setOnClickListener((v) -> onWipeClicked(di, v));
-      labelText.setText(di.getDeviceLabel());
-      String info = DateUtils.formatDateTime(di.getLoginTime()) + " " + di.getDeviceName();
+    public void bindDevice(DeviceInfo device, int position) {
+      super.bindData(device, position);
+      wipeButton.setOnClickListener((v) -> onWipeClicked(device, v));
+      labelText.setText(device.getDeviceLabel());
+      String info = DateUtils.formatDateTime(device.getLoginTime()) + " " + device.getDeviceName();
       infoText.setText(info);
       // Flag 0 means active: the current device shows a status label, and any other device shows
       // the wipe button. Flag 1 means wiping and flag 2 means wiped. Any other value leaves the
       // views as the row's previous binding set them.
-      switch (di.getFlag()) {
+      switch (device.getFlag()) {
         case 0: {
-          if (di.isCurrentDevice()) {
+          if (device.isCurrentDevice()) {
             wipeButton.setVisibility(View.GONE);
             statusText.setVisibility(View.VISIBLE);
             statusText.setText(getString(R.string.current_device_status));
@@ -203,18 +203,18 @@ public class DevicesActivity extends BaseActivity implements SwipeRefreshLayout.
       }
     }
 
-    private void onWipeClicked(DeviceInfo di, View v) {
-      Logger.info("wipe device" + di.getDeviceName());
+    private void onWipeClicked(DeviceInfo device, View v) {
+      Logger.info("wipe device" + device.getDeviceName());
       YDApiClient.INSTANCE.getModelManager()
           .getOtherModel()
-          .wipe(di.getDeviceId(), (result) -> markWiping(di, result));
+          .wipe(device.getDeviceId(), (result) -> markWiping(device, result));
     }
 
     // flag 1 marks a device whose wipe has been requested
-    private void markWiping(DeviceInfo di, Pair result) {
+    private void markWiping(DeviceInfo device, Pair result) {
       // The flag is set whatever the result pair holds. The list is then redrawn on the main
       // executor so the row shows the wiping status.
-      di.setFlag(1);
+      device.setFlag(1);
       TaskManager.getMainExecutor().post(new WipeRefreshTask(this));
     }
   }
