@@ -226,7 +226,7 @@ public class AvatarCameraCaptureActivity extends BaseActivity implements View.On
         super.onActivityResult(requestCode, resultCode, data);
         // A successful result from that request ends the capture flow too. Any other result leaves
         // the user here to retake.
-        if (requestCode == 0x1001 && resultCode == RESULT_OK) {
+        if (requestCode == AvatarPreviewActivity.REQUEST_CODE_AVATAR_PREVIEW && resultCode == RESULT_OK) {
             finish();
         }
     }
