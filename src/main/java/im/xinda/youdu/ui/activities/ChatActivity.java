@@ -1788,7 +1788,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 				return true;
 			} 
 			if (morePageShown) {
-				closeMorepage();
+				closeMorePage();
 				return true;
 			}
 			if (expressShown) {
@@ -2595,7 +2595,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 	@Override    
     protected void onActivityResult(final int requestCode, int resultCode, final Intent data) {
 		if (resultCode == RESULT_OK) {
-			closeMorepage();
+			closeMorePage();
 			if (data != null) {
 				data.getBooleanExtra("isOrig", false);
 			}
@@ -3032,7 +3032,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 	
 	public void showMoreBar() {
 		if (this.morePageShown) {
-			closeMorepage();
+			closeMorePage();
 		}
 		if (this.expressShown) {
 			closeExpressPage();
@@ -3069,7 +3069,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 			closeKeyBoard();
 		}
 		if (this.morePageShown) {
-			closeMorepage();
+			closeMorePage();
 		}
 		if (this.expressShown) {
 			closeExpressPage();
@@ -3085,7 +3085,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 			closeKeyBoard();
 		}
 		if (this.morePageShown) {
-			closeMorepage();
+			closeMorePage();
 		}
 		if (this.voiceTextShown) {
 			closeVoiceTextView();
@@ -3151,7 +3151,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 	 */
 	public void showKeyBoard(boolean fromUser) {
 		if (this.morePageShown) {
-			closeMorepage();
+			closeMorePage();
 		}
 		if (this.expressShown) {
 			closeExpressPage();
@@ -3196,7 +3196,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 			closeKeyBoard();
 		}
 		if (this.morePageShown) {
-			closeMorepage();
+			closeMorePage();
 		}
 		if (this.expressShown) {
 			closeExpressPage();
@@ -3340,7 +3340,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 		ViewAnimations.fadeIn(moreBar, 150L);
 	}
 
-	public void closeMorepage() {
+	public void closeMorePage() {
 		morePageShown = false;
 		moreBar.setVisibility(View.GONE);
 	}
