@@ -366,8 +366,7 @@ class DoubleMeetingActivity : VoipBaseActivity(), View.OnClickListener {
                     // A view can have only one parent, and addView throws if the surface is still
                     // attached to its old container. So it is detached first and set to match
                     // parent (-1, -1).
-                    val lp = surfaceView.parent
-                    val parent = lp as ViewGroup?
+                    val parent = surfaceView.parent as ViewGroup?
                     parent?.removeView(surfaceView)
                     surfaceView.layoutParams = FrameLayout.LayoutParams(-1, -1)
 
@@ -591,12 +590,10 @@ class DoubleMeetingActivity : VoipBaseActivity(), View.OnClickListener {
         // A refusal by the other party ends the call. A refusal under our own gid ends it only
         // when it came from a different device.
         if (gid == sessionInfo!!.otherGid) {
-            val s = getString(StringRes.video_call_rejected)
-            finishForMessage(s)
+            finishForMessage(getString(StringRes.video_call_rejected))
         } else if (gid == YDLoginModel.getGid()) {
             if (DeviceUtils.isOtherDevice(this, desName)) {
-                val s = getString(StringRes.reject_by_other_device)
-                finishForMessage(s)
+                finishForMessage(getString(StringRes.reject_by_other_device))
             }
 
         }
@@ -631,8 +628,7 @@ class DoubleMeetingActivity : VoipBaseActivity(), View.OnClickListener {
         // The elapsed time is measured from callStartTime, so that field must be set before the
         // first call.
         if (curTime - callStartTime > 60 * 1000) {
-            val s = getString(StringRes.no_response)
-            finishForMessage(s)
+            finishForMessage(getString(StringRes.no_response))
             return
         }
 
