@@ -370,8 +370,8 @@ class DoubleMeetingActivity : VoipBaseActivity(), View.OnClickListener {
                     parent?.removeView(surfaceView)
                     surfaceView.layoutParams = FrameLayout.LayoutParams(-1, -1)
 
-                    val surfaceView2 = agoraModel.workerThread.getRenderView(sessionInfo!!.otherGid.toInt())
-                    renderRemoteView(sessionInfo!!.otherGid.toInt(), surfaceView2)
+                    val remoteSurfaceView = agoraModel.workerThread.getRenderView(sessionInfo!!.otherGid.toInt())
+                    renderRemoteView(sessionInfo!!.otherGid.toInt(), remoteSurfaceView)
                 }
             }, 200)
 
