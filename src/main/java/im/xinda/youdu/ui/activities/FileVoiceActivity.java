@@ -362,8 +362,8 @@ public class FileVoiceActivity extends BaseActivity implements
         if (!StringUtils.isEmptyOrNull(sessionId) && msgId > 0
                 && YDApiClient.INSTANCE.getModelManager().getSettingModel().enableFileForward()) {
             getMenuInflater().inflate(R.menu.menu_file, menu);
-            MenuItem sec = menu.getItem(0);
-            sec.setIcon(R.drawable.ic_file_forward);
+            MenuItem forwardItem = menu.getItem(0);
+            forwardItem.setIcon(R.drawable.ic_file_forward);
         }
         return super.onCreateOptionsMenu(menu);
     }
@@ -404,7 +404,7 @@ public class FileVoiceActivity extends BaseActivity implements
             menuItems.add(getString(R.string.tx_save_to_mobile_disk));
 
             ListDialog listDialog = new ListDialog(this, menuItems);
-            listDialog.setItemClickListener(item1 -> onSheetAction(item1));
+            listDialog.setItemClickListener(choice -> onSheetAction(choice));
             listDialog.show();
         }
         return super.onOptionsItemSelected(item);
