@@ -108,7 +108,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         CLOSE
     }
 
-    public static boolean hasPromptCellarEnv;
+    public static boolean hasPromptCellularEnv;
 
     public static boolean modifyMobile;
 

@@ -580,24 +580,24 @@ public class ChatFileActivity extends BaseActivity implements View.OnClickListen
 
 
     public void downloadFile() {
-        // 1024 * 1024 is 1 MiB; a 3 MiB file asks before downloading unless hasPromptCellarEnv is
+        // 1024 * 1024 is 1 MiB; a 3 MiB file asks before downloading unless hasPromptCellularEnv is
         // already set. That flag is static in BaseActivity, so one confirmation covers later
         // downloads until onNetWorkChange clears it.
         if (fileInfo.getSize() > 1024
-                * 1024 && DisplayUtils.isNetworkConnected() && !BaseActivity.hasPromptCellarEnv) {
+                * 1024 && DisplayUtils.isNetworkConnected() && !BaseActivity.hasPromptCellularEnv) {
 
             new AlertDialogBuilder(SdkBootstrap.getCurrentActivity())
-                    .setMessage(getString(R.string.download_size_confirm, DisplayUtils.formatSizeShort(fileInfo.getSize()))).setConfirmText(getString(R.string.download_continue)).setCancelText(getString(R.string.cancel)).setOnButtonClickListener(caption -> onCellarConfirmed(caption)).show();
+                    .setMessage(getString(R.string.download_size_confirm, DisplayUtils.formatSizeShort(fileInfo.getSize()))).setConfirmText(getString(R.string.download_continue)).setCancelText(getString(R.string.cancel)).setOnButtonClickListener(caption -> onCellularConfirmed(caption)).show();
             return;
         }
         startDownload(fileInfo.getId(), fileInfo.getName(), fileInfo.isQiniuFile(), fileInfo.getSvrType());
     }
 
-    private void onCellarConfirmed(String caption) {
+    private void onCellularConfirmed(String caption) {
         // The caption is compared with the button text, so only the continue button starts the
         // download; cancel does nothing.
         if (caption.equals(ChatFileActivity.this.getString(R.string.download_continue))) {
-            BaseActivity.hasPromptCellarEnv = true;
+            BaseActivity.hasPromptCellularEnv = true;
 
             startDownload(fileInfo.getId(), fileInfo.getName(), fileInfo.isQiniuFile(), fileInfo.getSvrType());
         }
@@ -950,7 +950,7 @@ public class ChatFileActivity extends BaseActivity implements View.OnClickListen
         // networkType is read before it is refreshed. The cellular prompt flag is cleared when the
         // previous type was 1, so the size prompt can appear again.
         if (networkType == 1) {
-            BaseActivity.hasPromptCellarEnv = false;
+            BaseActivity.hasPromptCellularEnv = false;
         }
         networkType = NetworkDetector.queryNetworkType(this);
 
