@@ -114,7 +114,7 @@ class SessionFragment : Fragment() {
             }
             TaskManager.getMainExecutor().post(object : Task() {
                 override fun run() {
-                    SessionFragment2IA(this@SessionFragment, list).onFinished(info != null)
+                    SessionLoadCallback(this@SessionFragment, list).onFinished(info != null)
                 }
             })
         }

@@ -3,7 +3,7 @@ package im.xinda.youdu.ui.fragment
 import im.xinda.youdu.sdk.item.UISessionInfo
 import im.xinda.youdu.sdk.utils.TaskCallback
 
-class SessionFragment2IA(private val fragment: SessionFragment, list: MutableList<UISessionInfo>) : TaskCallback<Any?>
+class SessionLoadCallback(private val fragment: SessionFragment, list: MutableList<UISessionInfo>) : TaskCallback<Any?>
      {
     private var list: List<UISessionInfo>
 

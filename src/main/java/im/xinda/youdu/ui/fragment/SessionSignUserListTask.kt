@@ -3,7 +3,7 @@ package im.xinda.youdu.ui.fragment
 import im.xinda.youdu.sdk.impl.YDApiClient
 import im.xinda.youdu.sdk.lib.task.Task
 
-class SessionFragment2GA(private val fragment: SessionFragment) :
+class SessionSignUserListTask(private val fragment: SessionFragment) :
 Task()
      {
     /**

@@ -4,7 +4,7 @@ import im.xinda.youdu.R.string as StringIds
 import im.xinda.youdu.sdk.impl.YDApiClient
 import im.xinda.youdu.ui.dialog.DialogButtonClick
 
-class SessionFragment2LA(private val fragment: SessionFragment) :
+class SessionSilentTipClick(private val fragment: SessionFragment) :
     DialogButtonClick {
     override fun onButtonClick(buttonName: String ) {
         // Only the "no hint" button saves the don't-show-again setting; any other button just

@@ -3,7 +3,7 @@ package im.xinda.youdu.ui.fragment
 import im.xinda.youdu.ui.activities.BaseActivity
 import app.dialog2.PermissionUtils
 
-class SessionFragment2F(private val fragment: SessionFragment,index:Int) :
+class SessionFragmentPermissionLoader(private val fragment: SessionFragment,index:Int) :
 PermissionUtils.SmsLoaderBase()
     {
         /**
