@@ -17,9 +17,9 @@ fun  SessionFragment.updateUiForNewMessage(sessionInfo: SessionInfo, uiSessionIn
         if (position != -1) {
             // The old entry's draft is copied into the new entry so that replacing the entry does
             // not lose it.
-            val drafet = getUiSessions()!![position].draft
-            if (drafet != null) {
-                uiSessionInfo.draft = drafet;
+            val draft = getUiSessions()!![position].draft
+            if (draft != null) {
+                uiSessionInfo.draft = draft;
             }
             getUiSessions()!!.removeAt(position)
         }
