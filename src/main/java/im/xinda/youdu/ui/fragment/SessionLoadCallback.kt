@@ -13,12 +13,11 @@ class SessionLoadCallback(private val fragment: SessionFragment, list: MutableLi
 
     // A result that is not a Boolean throws ClassCastException; null counts as failure.
     override fun onFinished(result: Any?) {
-        val values2 = result as Boolean?
-        handleResult(values2)
+        handleResult(result as Boolean?)
     }
 
-    private fun handleResult(values2: Boolean?) {
-        fragment.setLoadSuccess(values2==true)
+    private fun handleResult(loaded: Boolean?) {
+        fragment.setLoadSuccess(loaded==true)
         // The sessions refreshed here are the list captured at construction, whether or not
         // loading succeeded.
         fragment.refreshSessions(list)
