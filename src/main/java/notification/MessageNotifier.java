@@ -493,15 +493,15 @@ public class MessageNotifier {
         //判断是否为小米
         String MANUFACTURER = Build.MANUFACTURER;
         if ("xiaomi".equalsIgnoreCase(MANUFACTURER) || "samsung".equalsIgnoreCase(MANUFACTURER)) {
-            Logger.info("Notification XIAOMI: SAMSUNG：SessionFragment.Companion.getTotalUnreadSize()：  " + SessionFragment.Companion.getPendingPosition());
+            Logger.info("Notification XIAOMI: SAMSUNG：SessionFragment.Companion.getTotalUnreadSize()：  " + SessionFragment.Companion.getTotalUnreadSize());
             flag = true;
         }
         if ("huawei".equalsIgnoreCase(MANUFACTURER)) {
             try {
                 PackageInfo packageInfo = SdkBootstrap.getAppContext().getPackageManager().getPackageInfo("com.huawei.android.launcher", 0);
-                Logger.info("Notification HUAWEI：SessionFragment.Companion.getTotalUnreadSize()：  " + SessionFragment.Companion.getPendingPosition() + " versionCode: " + packageInfo.versionCode);
+                Logger.info("Notification HUAWEI：SessionFragment.Companion.getTotalUnreadSize()：  " + SessionFragment.Companion.getTotalUnreadSize() + " versionCode: " + packageInfo.versionCode);
                 if (packageInfo.versionCode >= 63029) {
-                    Logger.info("Notification supportCornerMark true：  " + SessionFragment.Companion.getPendingPosition());
+                    Logger.info("Notification supportCornerMark true：  " + SessionFragment.Companion.getTotalUnreadSize());
                     return true;
                 }
             } catch (Exception e) {
@@ -509,12 +509,12 @@ public class MessageNotifier {
         }
         for (String localBrand : BADGE_BRANDS) {
             if (localBrand.equalsIgnoreCase(Build.MANUFACTURER)) {
-                Logger.info("Notification VIVO：SessionFragment.Companion.getTotalUnreadSize()：  " + SessionFragment.Companion.getPendingPosition());
+                Logger.info("Notification VIVO：SessionFragment.Companion.getTotalUnreadSize()：  " + SessionFragment.Companion.getTotalUnreadSize());
                 return true;
             }
         }
         if (!flag) {
-            Logger.info("Notification supportCornerMark false：  " + SessionFragment.Companion.getPendingPosition());
+            Logger.info("Notification supportCornerMark false：  " + SessionFragment.Companion.getTotalUnreadSize());
         }
         return flag;
     }
@@ -668,7 +668,7 @@ public class MessageNotifier {
                     }
                     updateRecordSize(sessionInfo, info.getMsgId());
                     notifiedSessionIds.add(sessionInfo.getSessionId());
-                    if (SessionFragment.Companion.getPendingPosition() == -1) {
+                    if (SessionFragment.Companion.getTotalUnreadSize() == -1) {
                         updateBadgeCount();
                     }
                 }
@@ -676,7 +676,7 @@ public class MessageNotifier {
                     if (!sessionInfo.isRead() && info.getMsgId() >= getLastMsgId(sessionInfo.getSessionId())) {
                         updateRecordSize(sessionInfo, info.getMsgId());
                         notifiedSessionIds.add(sessionInfo.getSessionId());
-                        if (SessionFragment.Companion.getPendingPosition() == -1) {
+                        if (SessionFragment.Companion.getTotalUnreadSize() == -1) {
                             updateBadgeCount();
                         }
                     } else if (sessionInfo.isRead()) {
@@ -1323,8 +1323,8 @@ public class MessageNotifier {
 
     private int getBadgeCount() {
         int badgeCount = UIModel.countAppNotice() - UIModel.countHtmlNotice();
-        if (SessionFragment.Companion.getPendingPosition() != -1) {
-            return badgeCount + SessionFragment.Companion.getPendingPosition();
+        if (SessionFragment.Companion.getTotalUnreadSize() != -1) {
+            return badgeCount + SessionFragment.Companion.getTotalUnreadSize();
         } else {
             return badgeCount + getMsgSize();
         }

@@ -52,7 +52,7 @@ class SessionFragment : Fragment() {
         fun stickyTag(): Long = YDApiClient.modelManager.collectionModel.stickyMap?.values?.maxOrNull() ?: 0L
 
         /** The unread total of the list's badge (updateUnreadStatic); -1 while no list is shown. */
-        var pendingPosition = -1
+        var totalUnreadSize = -1
             private set
     }
 
@@ -98,7 +98,7 @@ class SessionFragment : Fragment() {
     override fun onDestroy() {
         super.onDestroy()
         NotificationCenter.clearHandlers(this)
-        pendingPosition = -1
+        totalUnreadSize = -1
     }
 
     // Reads the stored sessions with their latest messages (the n-th message belongs to the n-th
@@ -201,7 +201,7 @@ class SessionFragment : Fragment() {
     // The sessions tab's badge shows the unread messages of the sessions that are not muted.
     fun updateUnreadStatic() {
         val unread = sessionList?.filter { !it.isAvoid }?.sumOf { it.unreadSize } ?: 0
-        pendingPosition = unread
+        totalUnreadSize = unread
         (activity as? MainActivity)?.setUnread(0, unread)
     }
 
