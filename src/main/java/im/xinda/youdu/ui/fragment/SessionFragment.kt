@@ -51,7 +51,7 @@ class SessionFragment : Fragment() {
         @JvmStatic
         fun stickyTag(): Long = YDApiClient.modelManager.collectionModel.stickyMap?.values?.maxOrNull() ?: 0L
 
-        /** The unread total of the list's badge (updateUnreadStatic); -1 while no list is shown. */
+        /** The unread total of the list's badge (updateUnread); -1 while no list is shown. */
         var totalUnreadSize = -1
             private set
     }
@@ -132,8 +132,8 @@ class SessionFragment : Fragment() {
         val info = sessionList?.getOrNull(findSessionIndex(sessionId)) ?: return
         info.unreadSize = 0
         info.setIsAt(false)
-        updateUnreadStatic()
-        refreshListStatic()
+        updateUnread()
+        refreshList()
     }
 
     // A chat's unsent text (SessionModel.addDraft) shows on its row in place of its latest
@@ -143,7 +143,7 @@ class SessionFragment : Fragment() {
     @NotificationHandler(name = "ADD_DRAFT")
     private fun onDraftChanged(sessionId: String, draft: String?, hasReference: Boolean) {
         showDraft(sessionList?.getOrNull(findSessionIndex(sessionId)) ?: return, draft)
-        refreshListStatic()
+        refreshList()
     }
 
     // Sessions created or saved (a pull, or messages stored while the app was in the background),
@@ -178,16 +178,16 @@ class SessionFragment : Fragment() {
 
     fun refreshSessions(list: List<UISessionInfo>) {
         sessionList = ArrayList(list)
-        sortSessionsStatic()
+        sortSessions()
         stateGids = sessionList!!.filter { it.userId > 0 }.map { it.userId }
         TaskManager.getGlobalExecutor().post(SignUserListTask(this))
-        updateUnreadStatic()
-        refreshListStatic()
+        updateUnread()
+        refreshList()
     }
 
     fun findSessionIndex(sessionId: String): Int = sessionList?.indexOfFirst { it.sessionId == sessionId } ?: -1
 
-    fun sortSessionsStatic() {
+    fun sortSessions() {
         sessionList?.sort()
     }
 
@@ -199,7 +199,7 @@ class SessionFragment : Fragment() {
     }
 
     // The sessions tab's badge shows the unread messages of the sessions that are not muted.
-    fun updateUnreadStatic() {
+    fun updateUnread() {
         val unread = sessionList?.filter { !it.isAvoid }?.sumOf { it.unreadSize } ?: 0
         totalUnreadSize = unread
         (activity as? MainActivity)?.setUnread(0, unread)
@@ -207,7 +207,7 @@ class SessionFragment : Fragment() {
 
     fun isViewActive(): Boolean = binding != null && isResumed
 
-    fun refreshListStatic() {
+    fun refreshList() {
         adapter.notifyDataSetChanged()
     }
 
@@ -268,13 +268,13 @@ class SessionFragment : Fragment() {
                 }
                 // The new entry is appended, so the sort below is what puts it in the right place.
                 fragment.sessionList!!.add(uiSessionInfo)
-                fragment.sortSessionsStatic()
+                fragment.sortSessions()
                 fragment.invalidateMenuAt(fragment.hasSelection())
-                fragment.updateUnreadStatic()
+                fragment.updateUnread()
                 // The data and unread count are updated even when the view is inactive; only the
                 // list redraw is skipped.
                 if (fragment.isViewActive()) {
-                    fragment.refreshListStatic()
+                    fragment.refreshList()
                 }
             }
             // This also runs when nothing was replaced, showing the list whenever it is non-empty.
