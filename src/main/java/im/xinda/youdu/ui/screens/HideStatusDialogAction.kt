@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Hides the status dialog by clearing its flag through the shared setter.
  */
-class HideMenuAction(private val state: MutableState<Boolean>) : () -> Unit {
+class HideStatusDialogAction(private val state: MutableState<Boolean>) : () -> Unit {
     override fun invoke() {
         val value = false
         setStatusDialogShown(state, value)

@@ -2,7 +2,7 @@ package im.xinda.youdu.ui.screens
 
 import androidx.compose.runtime.MutableState
 
-class DismissDialogAction (private val state:MutableState<Boolean>){
+class DismissInfoDialogAction (private val state:MutableState<Boolean>){
     /**
      * Writes false to the shared flag through setInfoDialogShown.
      */

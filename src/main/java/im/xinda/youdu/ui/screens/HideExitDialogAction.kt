@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Hides the exit dialog by clearing its flag through the shared setter.
  */
-class HidePanelAction(private val state: MutableState<Boolean>) : () -> Unit {
+class HideExitDialogAction(private val state: MutableState<Boolean>) : () -> Unit {
     override fun invoke() {
         val value = false
         setExitDialogShown(state, value)

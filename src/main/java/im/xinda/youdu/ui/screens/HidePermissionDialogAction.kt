@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Hides the permission dialog by clearing its flag through the shared setter.
  */
-class HideConfirmAction(private val state: MutableState<Boolean>) : () -> Unit {
+class HidePermissionDialogAction(private val state: MutableState<Boolean>) : () -> Unit {
     override fun invoke() {
         val value = false
         setPermissionDialogShown(state, value)

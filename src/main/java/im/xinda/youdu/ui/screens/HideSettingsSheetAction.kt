@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Hides the settings sheet by clearing its flag through the shared setter.
  */
-class HideSheetAction(private val state: MutableState<Boolean>) : () -> Unit {
+class HideSettingsSheetAction(private val state: MutableState<Boolean>) : () -> Unit {
     override fun invoke() {
         val value = false
         setSettingsSheetShown(state, value)

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Only ever sets the status dialog flag to true, never false.
  */
-private class ShowLeaveStateAction(
+private class ShowStatusDialogAction(
     private val statusDialogShown: MutableState<Boolean>,
 ) : Function0<Unit> {
     override fun invoke() {
