@@ -20,9 +20,7 @@ class ConfirmDialogContent(private val state: MutableState<Boolean>) : @Composab
             bottomContent = {
                 confirm(
                     onConfirmClick = {
-                        val state2 = state
-                        val value = false
-                        setFloatDialogShown(state2, value)
+                        setFloatDialogShown(state, false)
                     },
                 )
             },

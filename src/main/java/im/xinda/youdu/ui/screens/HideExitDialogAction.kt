@@ -7,7 +7,6 @@ import androidx.compose.runtime.MutableState
  */
 class HideExitDialogAction(private val state: MutableState<Boolean>) : () -> Unit {
     override fun invoke() {
-        val value = false
-        setExitDialogShown(state, value)
+        setExitDialogShown(state, false)
     }
 }

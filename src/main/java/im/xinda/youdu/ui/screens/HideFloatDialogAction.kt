@@ -7,7 +7,6 @@ import androidx.compose.runtime.MutableState
  */
 class HideFloatDialogAction(private val state: MutableState<Boolean>) : () -> Unit {
     override fun invoke() {
-        val value = false
-        setFloatDialogShown(state, value)
+        setFloatDialogShown(state, false)
     }
 }

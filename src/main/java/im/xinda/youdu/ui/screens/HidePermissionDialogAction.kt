@@ -7,7 +7,6 @@ import androidx.compose.runtime.MutableState
  */
 class HidePermissionDialogAction(private val state: MutableState<Boolean>) : () -> Unit {
     override fun invoke() {
-        val value = false
-        setPermissionDialogShown(state, value)
+        setPermissionDialogShown(state, false)
     }
 }

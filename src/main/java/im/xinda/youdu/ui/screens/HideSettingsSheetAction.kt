@@ -7,7 +7,6 @@ import androidx.compose.runtime.MutableState
  */
 class HideSettingsSheetAction(private val state: MutableState<Boolean>) : () -> Unit {
     override fun invoke() {
-        val value = false
-        setSettingsSheetShown(state, value)
+        setSettingsSheetShown(state, false)
     }
 }

@@ -7,7 +7,6 @@ import androidx.compose.runtime.MutableState
  */
 class HideStatusDialogAction(private val state: MutableState<Boolean>) : () -> Unit {
     override fun invoke() {
-        val value = false
-        setStatusDialogShown(state, value)
+        setStatusDialogShown(state, false)
     }
 }

@@ -23,11 +23,8 @@ class LeaveDialogContent(
 ) : @Composable () -> Unit {
     @Composable
     override fun invoke() {
-        val scope = this
-        // The inner scope property is the BoxScope; the outer name refers to this object.
-        val scope1 = scope.scope
         // align is only available as a BoxScope extension, so it must be built inside with.
-        val alignModifier = with(scope1) {
+        val alignModifier = with(scope) {
             Modifier.align(Alignment.Center)
         }
         // Leaving applies the audio route before finishing. A non-Activity context skips
@@ -47,8 +44,7 @@ class LeaveDialogContent(
                     context = context,
                     permissionLauncher = launcher,
                 )
-                val value = false
-                setExitDialogShown(state, value)
+                setExitDialogShown(state, false)
             },
         )
     }
