@@ -250,11 +250,9 @@ class ChatPhotoFragment : Fragment() {
         val filePath = requestFile.getFilePath()
         FileUtils.pathIsOK(filePath)
         val context = this.getContext()
-        val helper2 = this.loaderHelper!!
-        val sessionId = helper2.list[this.viewModel.currentIndex].sessionId
-        val helper3 = this.loaderHelper!!
+        val sessionId = helper.list[this.viewModel.currentIndex].sessionId
         AppNavigator.openVideoViewMsg(
-            context, sessionId, helper3.list[this.viewModel.currentIndex].msgId,
+            context, sessionId, helper.list[this.viewModel.currentIndex].msgId,
             fileId, fileName, true, true
         )
     }
@@ -269,13 +267,11 @@ class ChatPhotoFragment : Fragment() {
         if (this.downloadProgress.containsKey(fileId)) {
             return
         }
-        val helper2 = this.loaderHelper!!
-        val current = helper2.list[this.viewModel.currentIndex].uiImageInfo.id!!
+        val current = helper.list[this.viewModel.currentIndex].uiImageInfo.id!!
         this.downloadProgress[current] = 0
         val button = this.binding?.button
         button?.setText("0%")
-        val button2 = this.binding?.button
-        button2?.setEnabled(false)
+        button?.setEnabled(false)
         this.forceShow = false
         // The size type passed here must match the value 2 that onImageDownloadFinish accepts; any
         // other size is ignored there.
@@ -325,12 +321,11 @@ class ChatPhotoFragment : Fragment() {
                     NotificationCenter.post("BaseActivity.CLOSE_ACTIVITY", tag)
                     exit = true
                 } else {
-                    val helper2 = this.loaderHelper!!
                     // Removing an entry before the current one shifts every later index down by
                     // one, so currentIndex is decremented to keep the same image selected. The
                     // outer index is stepped back so the item that moved into this slot is also
                     // checked.
-                    helper2.list.removeAt(index)
+                    helper.list.removeAt(index)
                     if (index < this.viewModel.currentIndex) {
                         val viewModel = this.viewModel
                         viewModel.currentIndex = viewModel.currentIndex - 1
@@ -534,8 +529,7 @@ class ChatPhotoFragment : Fragment() {
             return
         }
         var found = false
-        val helper2 = this.loaderHelper!!
-        for (item in helper2.list) {
+        for (item in helper.list) {
             if (item.msgId == messageInfo.msgId) {
                 found = true
             }
@@ -723,8 +717,7 @@ class ChatPhotoFragment : Fragment() {
         if (activity != null && activity is ChatActivity) {
             val helper = this.loaderHelper!!
             val msgId = helper.list[this.viewModel.currentIndex].msgId
-            val helper2 = this.loaderHelper!!
-            val fileId = helper2.list[this.viewModel.currentIndex].uiImageInfo.id
+            val fileId = helper.list[this.viewModel.currentIndex].uiImageInfo.id
             imageRect = activity.getImageViewRect(msgId, fileId)
         }
         // Zooming back to the chat bubble needs both the bubble's current bounds and the bounds
@@ -736,8 +729,7 @@ class ChatPhotoFragment : Fragment() {
         val originRect = this.viewModel.originBounds
         val helper = this.loaderHelper!!
         val imgWidth = helper.list[this.viewModel.currentIndex].uiImageInfo.width
-        val helper2 = this.loaderHelper!!
-        val imgHeight = helper2.list[this.viewModel.currentIndex].uiImageInfo.height
+        val imgHeight = helper.list[this.viewModel.currentIndex].uiImageInfo.height
         ViewAnimations.zoomBetweenRects(pager, imageRect, originRect!!, imgWidth, imgHeight, 200L, true, animListener)
     }
 
@@ -899,12 +891,10 @@ class ChatPhotoFragment : Fragment() {
                                 val helper = loaderHelper!!
                                 if (helper.list[selectedIndex].uiImageInfo.isGif) {
                                     val gifView = binding?.viewPager?.getChildAt(index)?.findViewById<View>(IdRes.gifImage) as Thumbnail?
-                                    val helper2 = loaderHelper!!
-                                    val gifFileId = helper2.list[arg0].uiImageInfo.id
+                                    val gifFileId = helper.list[arg0].uiImageInfo.id
                                     loadPreviewInto(gifView, gifFileId)
                                 } else {
-                                    val helper2 = loaderHelper!!
-                                    val fileId = helper2.list[arg0].uiImageInfo.id
+                                    val fileId = helper.list[arg0].uiImageInfo.id
                                     loadFullPreviewInto(photoView, fileId)
                                 }
                             }
