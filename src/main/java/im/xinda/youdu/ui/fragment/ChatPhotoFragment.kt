@@ -845,14 +845,14 @@ class ChatPhotoFragment : Fragment() {
         binding?.button?.setOnClickListener { downloadCurrent() }
         binding?.imageButton?.setOnClickListener { onPreviewClick() }
         binding?.viewPager?.setOnPageChangeListener(object : ViewPager.OnPageChangeListener {
-            override fun onPageSelected(arg0: Int) {
-                var showDownload = shouldShowDownload(arg0)
+            override fun onPageSelected(position: Int) {
+                var showDownload = shouldShowDownload(position)
                 // forceShow is already honored inside shouldShowDownload, so this line repeats
                 // that rule.
                 if (forceShow) showDownload = true
                 binding?.button?.visibility = if (showDownload) View.VISIBLE else View.GONE
                 if (showDownload) {
-                    val imageInfo = loaderHelper!!.list[arg0]
+                    val imageInfo = loaderHelper!!.list[position]
                     val id = imageInfo.uiImageInfo.id
                     // A page revisited during its download shows the recorded percentage with the
                     // button disabled, instead of offering a second download.
@@ -866,13 +866,13 @@ class ChatPhotoFragment : Fragment() {
                     }
                 }
 
-                viewModel.currentIndex = arg0
+                viewModel.currentIndex = position
                 binding?.viewPager?.setCurrentIndex(viewModel.currentIndex)
                 loaderHelper!!.setNowIndex(viewModel.currentIndex)
             }
 
-            override fun onPageScrolled(arg0: Int, arg1: Float, arg2: Int) {
-                scrollOffset = arg1.toFloat()
+            override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
+                scrollOffset = positionOffset.toFloat()
                 // A zero offset means the pager has come to rest on a page, which is the point
                 // where queued revocations can be applied.
                 if (Math.abs(scrollOffset.toDouble()) < 1E-6) {
@@ -880,21 +880,21 @@ class ChatPhotoFragment : Fragment() {
                 }
                 // Runs once per settled page: selectedIndex records the last page that received a
                 // full preview, so small scroll callbacks at rest do not reload it.
-                if (Math.abs(arg1.toDouble()) < 1E-6 && selectedIndex != arg0) {
+                if (Math.abs(positionOffset.toDouble()) < 1E-6 && selectedIndex != position) {
                     if (binding?.viewPager != null) {
-                        selectedIndex = arg0
+                        selectedIndex = position
                         val count = binding?.viewPager?.getChildCount()!!
                         var index = 0
                         while (index < count) {
                             val photoView = binding?.viewPager?.getChildAt(index)?.findViewById<AdjustSelfImageView>(IdRes.photoImage)
-                            if (photoView != null && photoView.getPosition() == arg0) {
+                            if (photoView != null && photoView.getPosition() == position) {
                                 val helper = loaderHelper!!
                                 if (helper.list[selectedIndex].uiImageInfo.isGif) {
                                     val gifView = binding?.viewPager?.getChildAt(index)?.findViewById<View>(IdRes.gifImage) as Thumbnail?
-                                    val gifFileId = helper.list[arg0].uiImageInfo.id
+                                    val gifFileId = helper.list[position].uiImageInfo.id
                                     loadPreviewInto(gifView, gifFileId)
                                 } else {
-                                    val fileId = helper.list[arg0].uiImageInfo.id
+                                    val fileId = helper.list[position].uiImageInfo.id
                                     loadFullPreviewInto(photoView, fileId)
                                 }
                             }
@@ -904,7 +904,7 @@ class ChatPhotoFragment : Fragment() {
                 }
             }
 
-            override fun onPageScrollStateChanged(arg0: Int) {
+            override fun onPageScrollStateChanged(state: Int) {
             }
         })
         this.createAdapter()
