@@ -872,7 +872,7 @@ class ChatPhotoFragment : Fragment() {
             }
 
             override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
-                scrollOffset = positionOffset.toFloat()
+                scrollOffset = positionOffset
                 // A zero offset means the pager has come to rest on a page, which is the point
                 // where queued revocations can be applied.
                 if (Math.abs(scrollOffset.toDouble()) < 1E-6) {
