@@ -8,7 +8,7 @@ import com.bumptech.glide.Glide
 import im.xinda.youdu.sdk.utils.Image
 import im.xinda.youdu.sdk.utils.ViewUtils
 import im.xinda.youdu.ui.databinding.AlbumImageItem2Binding
-import im.xinda.youdu.R.drawable as DrawableRes2
+import im.xinda.youdu.R.drawable as DrawableRes
 
 class AlbumAdapter2(data: List<Image>,
                     private val onImageClick: (Image, Int) -> Unit,
@@ -46,10 +46,10 @@ class AlbumAdapter2(data: List<Image>,
             // filter keeps a previous selection from showing on an unselected image.
             if (item.isSelected) {
                 topImage.setColorFilter(selectedTint)
-                middleImage.setImageResource(DrawableRes2.album_selected_tick)
+                middleImage.setImageResource(DrawableRes.album_selected_tick)
             } else {
                 topImage.colorFilter = null
-                middleImage.setImageResource(DrawableRes2.album_unselected_tick)
+                middleImage.setImageResource(DrawableRes.album_unselected_tick)
             }
 
             Glide.with(holder.itemView.context)

@@ -13,8 +13,8 @@ import im.xinda.youdu.ui.adapter.viewholders.AppItemViewHolder
 import im.xinda.youdu.ui.helper.ItemTouchHelperAdapter
 import im.xinda.youdu.ui.widget.AppItemView
 import java.util.Collections
-import im.xinda.youdu.R.color as ColorRes2
-import im.xinda.youdu.R.drawable as DrawableRes2
+import im.xinda.youdu.R.color as ColorRes
+import im.xinda.youdu.R.drawable as DrawableRes
 
 class AppItemGridAdapter(private var context: Context, var appInfos: List<AppInfo>?, edit: Boolean) : RecyclerView.Adapter<RecyclerView.ViewHolder>(), View.OnClickListener, ItemTouchHelperAdapter, View.OnLongClickListener {
     var editMode = edit
@@ -89,7 +89,7 @@ class AppItemGridAdapter(private var context: Context, var appInfos: List<AppInf
             val info = appInfos!![position]
             appItemView.setVisibility(View.VISIBLE)
             appItemView.setTitle(info.appName)
-            appItemView.setItemBackground(DrawableRes2.app_item_background)
+            appItemView.setItemBackground(DrawableRes.app_item_background)
             // The click handlers read the appId from this tag.
             appItemView.tag = info.appId
 
@@ -115,10 +115,10 @@ class AppItemGridAdapter(private var context: Context, var appInfos: List<AppInf
             // Padding, text colour and visibility are set in both branches because recycled views
             // may carry state from the other kind of item.
             if (info.appId == "ShortCutMore") {
-                appItemView.icon.setImageResource(DrawableRes2.app_more_icon)
+                appItemView.icon.setImageResource(DrawableRes.app_more_icon)
                 val padding = DisplayUtils.dpToPx(context, 5f)
                 appItemView.icon.setPadding(padding, padding, padding, padding)
-                appItemView.text.setTextColor(ResourceUtils.getColor(ColorRes2.app_more_text))
+                appItemView.text.setTextColor(ResourceUtils.getColor(ColorRes.app_more_text))
                 val hasNewApp = YDApiClient.getModelManager().collectionModel.hasNewApp()
                 if (hasNewApp) {
                     appItemView.text.visibility = View.GONE
@@ -130,7 +130,7 @@ class AppItemGridAdapter(private var context: Context, var appInfos: List<AppInf
                 appItemView.newAppIv.visibility = View.GONE
             } else {
                 appItemView.icon.setPadding(0, 0, 0, 0)
-                appItemView.text.setTextColor(ResourceUtils.getColor(ColorRes2.app_title_text))
+                appItemView.text.setTextColor(ResourceUtils.getColor(ColorRes.app_title_text))
                 ImageLoader.getInstance().loadAppSessionIcon(appItemView.icon, info.appId)
                 appItemView.text.visibility = View.VISIBLE
                 appItemView.newAddedTip.visibility = View.GONE

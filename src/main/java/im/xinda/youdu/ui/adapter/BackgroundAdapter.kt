@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import im.xinda.youdu.sdk.utils.DisplayUtils
 import im.xinda.youdu.ui.widget.RoundedImageView
 import im.xinda.youdu.R.id as IdRes
-import im.xinda.youdu.R.layout as LayoutRes2
+import im.xinda.youdu.R.layout as LayoutRes
 
 class BackgroundAdapter(private var context: Context,
                               list: List<Int>?,
@@ -35,7 +35,7 @@ class BackgroundAdapter(private var context: Context,
         val imageWidth = (DisplayUtils.getScreenWidth(context) - padding) / 3
         // Keep the 1080x1920 aspect ratio of the backgrounds
         val imageHeight = (imageWidth - padding) * 1920 / 1080
-        return BackgroundViewHolder(LayoutInflater.from(context).inflate(LayoutRes2.background_item,
+        return BackgroundViewHolder(LayoutInflater.from(context).inflate(LayoutRes.background_item,
                 parent, false)).apply {
             (itemView).layoutParams = RecyclerView.LayoutParams(imageWidth, imageHeight + padding)
         }

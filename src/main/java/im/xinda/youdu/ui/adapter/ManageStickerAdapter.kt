@@ -11,9 +11,9 @@ import im.xinda.youdu.sdk.item.StickerInfo
 import im.xinda.youdu.sdk.loader.ImageLoader
 import im.xinda.youdu.sdk.utils.ResourceUtils
 import im.xinda.youdu.ui.widget.StickerView
-import im.xinda.youdu.R.drawable as DrawableRes2
+import im.xinda.youdu.R.drawable as DrawableRes
 import im.xinda.youdu.R.id as IdRes
-import im.xinda.youdu.R.layout as LayoutRes2
+import im.xinda.youdu.R.layout as LayoutRes
 
 /**
  * Selection is keyed by fileId rather than by position, so it stays correct when items are
@@ -59,7 +59,7 @@ class ManageStickerAdapter(
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        val v = LayoutInflater.from(context).inflate(LayoutRes2.item_manage_sticker, parent, false)
+        val v = LayoutInflater.from(context).inflate(LayoutRes.item_manage_sticker, parent, false)
         return StickerViewHolder(v)
     }
 
@@ -81,9 +81,9 @@ class ManageStickerAdapter(
 
     private fun updateCheckState(img: ImageView, select: Boolean) {
         if (select) {
-            img.setImageDrawable(ResourceUtils.getDrawable(DrawableRes2.sticker_selected))
+            img.setImageDrawable(ResourceUtils.getDrawable(DrawableRes.sticker_selected))
         } else {
-            img.setImageDrawable(ResourceUtils.getDrawable(DrawableRes2.sticker_unselected))
+            img.setImageDrawable(ResourceUtils.getDrawable(DrawableRes.sticker_unselected))
         }
     }
 

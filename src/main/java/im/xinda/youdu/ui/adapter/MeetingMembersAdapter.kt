@@ -14,7 +14,7 @@ import im.xinda.youdu.ui.databinding.MemberItemBinding
 import im.xinda.youdu.ui.databinding.PopupWindowMeetingSetHostBinding
 import io.livekit.android.room.participant.LocalParticipant
 import io.livekit.android.room.participant.Participant
-import im.xinda.youdu.R.drawable as DrawableRes2
+import im.xinda.youdu.R.drawable as DrawableRes
 import im.xinda.youdu.R.string as StringRes
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -112,9 +112,9 @@ class MeetingMembersAdapter(
                 }
                 binding.ivSelect.setImageResource(
                     if (currentSelectedPosition != null && position == currentSelectedPosition) {
-                        DrawableRes2.member_selected
+                        DrawableRes.member_selected
                     } else {
-                        DrawableRes2.member_unselected
+                        DrawableRes.member_unselected
                     }
                 )
             }
@@ -145,7 +145,7 @@ class MeetingMembersAdapter(
         // state varies.
         if (isSetHostUI) {
             ViewUtils.gone(binding.moreImageView)
-            binding.ivSelect.setImageResource(DrawableRes2.member_unselected)
+            binding.ivSelect.setImageResource(DrawableRes.member_unselected)
             ViewUtils.visible(binding.ivSelect)
         } else {
             ViewUtils.visible(binding.moreImageView)

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import im.xinda.youdu.sdk.utils.dip2px
 import im.xinda.youdu.sdk.utils.getDrawable
 import im.xinda.youdu.ui.adapter.base.GroupAdapter
-import im.xinda.youdu.R.color as ColorRes2
+import im.xinda.youdu.R.color as ColorRes
 import im.xinda.youdu.ui.adapter.base.OnItemDecoration
 
 class ListGroupDecoration(
@@ -19,9 +19,9 @@ class ListGroupDecoration(
     constructor() : this(dip2px(15f))
 
 
-    private var dividerDrawable: Drawable = getDrawable(ColorRes2.c_divider_line)
+    private var dividerDrawable: Drawable = getDrawable(ColorRes.c_divider_line)
 
-    private var groupDividerDrawable: Drawable = getDrawable(ColorRes2.c_divider_group_line)
+    private var groupDividerDrawable: Drawable = getDrawable(ColorRes.c_divider_group_line)
 
     fun setDividerDrawable(dividerDrawable: Drawable) {
         this.dividerDrawable = dividerDrawable

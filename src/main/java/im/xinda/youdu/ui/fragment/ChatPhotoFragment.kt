@@ -56,9 +56,9 @@ import im.xinda.youdu.ui.widget.WaterMarkView
 import java.io.File
 import java.lang.ref.WeakReference
 
-import im.xinda.youdu.R.drawable as DrawableRes2
+import im.xinda.youdu.R.drawable as DrawableRes
 import im.xinda.youdu.R.id as IdRes
-import im.xinda.youdu.R.layout as LayoutRes2
+import im.xinda.youdu.R.layout as LayoutRes
 import im.xinda.youdu.R.string as StringRes
 
 import pl.droidsonroids.gif.GifImageView
@@ -115,7 +115,7 @@ class ChatPhotoFragment : Fragment() {
             }
 
             override fun instantiateItem(container: ViewGroup, position: Int): Any {
-                val item = LayoutInflater.from(this@ChatPhotoFragment.getActivity()).inflate(LayoutRes2.fragment_photo_chat_item, null) as RelativeLayout
+                val item = LayoutInflater.from(this@ChatPhotoFragment.getActivity()).inflate(LayoutRes.fragment_photo_chat_item, null) as RelativeLayout
                 // Holds the watermark of the most recently instantiated page only. The weak
                 // reference lets destroyed pages be collected.
                 this@ChatPhotoFragment.waterMarkRef = WeakReference(
@@ -481,7 +481,7 @@ class ChatPhotoFragment : Fragment() {
             }
         }
         if (!success) {
-            val fallback = ResourceUtils.getDrawable(DrawableRes2.image_load_failed)
+            val fallback = ResourceUtils.getDrawable(DrawableRes.image_load_failed)
             gifImageView.setImageDrawable(fallback)
         }
     }

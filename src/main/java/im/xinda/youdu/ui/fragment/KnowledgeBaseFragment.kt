@@ -97,9 +97,9 @@ import lib.homhomlib.design.SlidingLayout
 import app.chat.view.AppNavigator
 import app.chat.view.PermissionHelper
 import org.jetbrains.annotations.NotNull
-import im.xinda.youdu.R.color as ColorRes2
+import im.xinda.youdu.R.color as ColorRes
 import im.xinda.youdu.R.id as IdRes
-import im.xinda.youdu.R.layout as LayoutRes2
+import im.xinda.youdu.R.layout as LayoutRes
 import im.xinda.youdu.R.menu as MenuIds
 import im.xinda.youdu.R.string as StringRes
 import app.activity.SdkBootstrap
@@ -1084,7 +1084,7 @@ class KnowledgeBaseFragment : Fragment(), InteractWebImplCall, SlidingLayout.Sli
     ): View? {
         NotificationCenter.scanHandlers(this)
         val rootView =
-            inflater.inflate(LayoutRes2.fragment_knowledge_base, container, false)
+            inflater.inflate(LayoutRes.fragment_knowledge_base, container, false)
         slidingLayout =
             rootView
                 .findViewById<View>(IdRes.sliding_layout) as SlidingLayout
@@ -1138,7 +1138,7 @@ class KnowledgeBaseFragment : Fragment(), InteractWebImplCall, SlidingLayout.Sli
         (getActivity() as MainActivity).setUnread(1, UIModel.countAppOrHtml())
         (activity as MainActivity?)!!.progressbar.progressDrawable =
             (activity as MainActivity?)!!
-                .drawableOf(ColorRes2.web_progress)
+                .drawableOf(ColorRes.web_progress)
         (activity as MainActivity?)!!.progressbar.secondaryProgress = 0
         // 设置ProgressBar为透明
         (activity as MainActivity?)!!.progressbar

@@ -18,7 +18,7 @@ import im.xinda.youdu.sdk.utils.ViewUtils
 import im.xinda.youdu.ui.activities.MeetingActivity
 import im.xinda.youdu.ui.adapter.MeetingMembersAdapter
 import im.xinda.youdu.ui.databinding.FragmentMeetingMembersListBinding
-import im.xinda.youdu.R.color as ColorRes2
+import im.xinda.youdu.R.color as ColorRes
 import im.xinda.youdu.R.string as StringRes
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.distinctUntilChanged
@@ -84,7 +84,7 @@ class LeaveAndSetHostFragment : Fragment() {
 
             it.titleText.apply {
                 background = ShapeDrawableFactory.instance.createRoundDrawable(
-                    ViewUtils.color(requireContext(), ColorRes2.primary),
+                    ViewUtils.color(requireContext(), ColorRes.primary),
                     ViewUtils.dp(4)
                 )
                 text = getString(StringRes.setHostAndLeave)

@@ -27,9 +27,9 @@ import im.xinda.youdu.ui.adapter.SearchAdapter
 import im.xinda.youdu.ui.decorations.ListGroupDecoration
 import im.xinda.youdu.ui.dialog.DialogButtonClick
 import im.xinda.youdu.ui.helper.SelectHelper
-import im.xinda.youdu.R.drawable as DrawableRes2
+import im.xinda.youdu.R.drawable as DrawableRes
 import im.xinda.youdu.R.id as IdRes
-import im.xinda.youdu.R.layout as LayoutRes2
+import im.xinda.youdu.R.layout as LayoutRes
 import im.xinda.youdu.R.string as StringRes
 
 class SearchMoreFragment : Fragment() {
@@ -229,11 +229,11 @@ class SearchMoreFragment : Fragment() {
     private fun headerInfoFor(searchType: String): Pair<String, Int>? {
         if (searchType == "1.result_contacts") {
             return Pair<String, Int>(
-                getString(StringRes.search_contacts), DrawableRes2.search_category_contact
+                getString(StringRes.search_contacts), DrawableRes.search_category_contact
             )
         } else if (searchType == "2.result_session") {
             return Pair<String, Int>(
-                getString(StringRes.search_chat_record), DrawableRes2.search_category_chat
+                getString(StringRes.search_chat_record), DrawableRes.search_category_chat
             )
         }
 
@@ -269,7 +269,7 @@ class SearchMoreFragment : Fragment() {
         // Registers this fragment's @NotificationHandler methods. They are cleared in
         // onDestroyView, so results arrive only while the view exists.
         NotificationCenter.scanHandlers(this)
-        val v = inflater.inflate(LayoutRes2.fragment_search_more, null)
+        val v = inflater.inflate(LayoutRes.fragment_search_more, null)
         recyclerView = v.findViewById<RecyclerView>(IdRes.listRecylerView)
         recyclerView!!.setLayoutManager(LinearLayoutManager(activity))
         recyclerView!!.addItemDecoration(

@@ -94,9 +94,9 @@ import java.util.ArrayList
 import java.util.HashMap
 import java.util.Stack
 
-import im.xinda.youdu.R.color as ColorRes2
+import im.xinda.youdu.R.color as ColorRes
 import im.xinda.youdu.R.id as IdRes
-import im.xinda.youdu.R.layout as LayoutRes2
+import im.xinda.youdu.R.layout as LayoutRes
 import im.xinda.youdu.R.menu as MenuIds
 import im.xinda.youdu.R.string as StringRes
 
@@ -908,7 +908,7 @@ class WorkFragment : Fragment(), InteractWebImplCall, SlidingLayout.SlidingListe
     ): View {
         NotificationCenter.scanHandlers(this)
         setHasOptionsMenu(true)
-        val view = inflater.inflate(LayoutRes2.fragment_work, container, false)
+        val view = inflater.inflate(LayoutRes.fragment_work, container, false)
         slidingLayout = view.findViewById<SlidingLayout>(IdRes.slidingLayout)
         slidingLayout!!.setSlidingListener(this)
         backgroundLayout = slidingLayout!!.backgroundView.findViewById<LinearLayout>(IdRes.backgroundLayout)
@@ -954,7 +954,7 @@ class WorkFragment : Fragment(), InteractWebImplCall, SlidingLayout.SlidingListe
         fetchShortcuts()
         findHtmlApps()
         (activity as MainActivity).setUnread(3,  UIModel.countAppOrHtml())
-        (activity as MainActivity).progressbar.progressDrawable = (activity as MainActivity).drawableOf(ColorRes2.progressbar_h5)
+        (activity as MainActivity).progressbar.progressDrawable = (activity as MainActivity).drawableOf(ColorRes.progressbar_h5)
         (activity as MainActivity).progressbar.secondaryProgress = 0
         (activity as MainActivity).progressbar.setBackgroundColor(Color.argb(0, 0, 0, 0))
         return view

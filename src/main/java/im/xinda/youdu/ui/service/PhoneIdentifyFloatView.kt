@@ -32,10 +32,10 @@ import im.xinda.youdu.ui.adapter.PhoneIdentifyAdapter
 import im.xinda.youdu.ui.broadcastreceiver.PhoneReceiver
 import im.xinda.youdu.ui.decorations.ListGroupDecoration
 import im.xinda.youdu.ui.widget.HeadPortraitView
-import im.xinda.youdu.R.color as ColorRes2
-import im.xinda.youdu.R.drawable as DrawableRes2
+import im.xinda.youdu.R.color as ColorRes
+import im.xinda.youdu.R.drawable as DrawableRes
 import im.xinda.youdu.R.id as IdRes
-import im.xinda.youdu.R.layout as LayoutRes2
+import im.xinda.youdu.R.layout as LayoutRes
 import im.xinda.youdu.R.string as StringRes
 import kotlin.Pair
 
@@ -128,7 +128,7 @@ class PhoneIdentifyFloatView private constructor() {
         val width = screenWidth - margin
 
         floatLayout = LayoutInflater.from(context).inflate(
-            if (multi) LayoutRes2.float_phone_identify_multi else LayoutRes2.float_phone_identify_single,
+            if (multi) LayoutRes.float_phone_identify_multi else LayoutRes.float_phone_identify_single,
             null
         ) as LinearLayout
 
@@ -187,7 +187,7 @@ class PhoneIdentifyFloatView private constructor() {
         // The list shares the drag listener, so dragging over the list moves the window too.
         phoneRecyclerView.setOnTouchListener(this.touchListener)
         val listGroupDecoration = ListGroupDecoration(0)
-        listGroupDecoration.setDividerDrawable(ResourceUtils.getDrawable(ColorRes2.divider_color))
+        listGroupDecoration.setDividerDrawable(ResourceUtils.getDrawable(ColorRes.divider_color))
         phoneRecyclerView.addItemDecoration(listGroupDecoration)
 
         val sb = StringBuilder()
@@ -227,7 +227,7 @@ class PhoneIdentifyFloatView private constructor() {
             ImageLoader.getInstance()
                 .loadHead(headerIv, singleUser.gid)
         } else {
-            headerIv.setImageResource(DrawableRes2.default_head)
+            headerIv.setImageResource(DrawableRes.default_head)
         }
 
         // With no matched user, the app name replaces the enterprise name.

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView
 import im.xinda.youdu.ui.widget.HeadPortraitView
 
 import im.xinda.youdu.R.id as IdRes
-import im.xinda.youdu.R.layout as LayoutRes2
+import im.xinda.youdu.R.layout as LayoutRes
 
 @StabilityInferred(parameters = 0)
 class SearchItemViewHolder(
@@ -38,7 +38,7 @@ class SearchItemViewHolder(
         fun newInstance(context: Context, parent: ViewGroup): SearchItemViewHolder {
             // attachToRoot is false because RecyclerView adds the view itself. Passing parent
             // still lets the layout's root params resolve.
-            val view = LayoutInflater.from(context).inflate(LayoutRes2.search_item, parent, false)
+            val view = LayoutInflater.from(context).inflate(LayoutRes.search_item, parent, false)
             return SearchItemViewHolder(view)
         }
     }

@@ -12,7 +12,7 @@ import androidx.compose.runtime.internal.StabilityInferred
 import androidx.recyclerview.widget.RecyclerView
 
 import im.xinda.youdu.R.id as IdRes
-import im.xinda.youdu.R.layout as LayoutRes2
+import im.xinda.youdu.R.layout as LayoutRes
 
 @StabilityInferred(parameters = 0)
 class TextTagViewHolder(view: View) : RecyclerView.ViewHolder(view) {
@@ -24,7 +24,7 @@ class TextTagViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         fun create(context: Context, parent: ViewGroup): TextTagViewHolder {
             // Inflated against parent without attaching, so the XML root params hold. RecyclerView
             // attaches the view.
-            val view = LayoutInflater.from(context).inflate(LayoutRes2.text_tag_item, parent, false)
+            val view = LayoutInflater.from(context).inflate(LayoutRes.text_tag_item, parent, false)
             return TextTagViewHolder(view)
         }
     }

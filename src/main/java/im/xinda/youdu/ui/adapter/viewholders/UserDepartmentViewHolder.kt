@@ -17,7 +17,7 @@ import im.xinda.youdu.sdk.utils.DisplayUtils
 import im.xinda.youdu.ui.adapter.base.OnItemDecoration
 
 import im.xinda.youdu.R.id as IdRes
-import im.xinda.youdu.R.layout as LayoutRes2
+import im.xinda.youdu.R.layout as LayoutRes
 
 @StabilityInferred(parameters = 0)
 class UserDepartmentViewHolder(view: View) :
@@ -41,7 +41,7 @@ class UserDepartmentViewHolder(view: View) :
          */
         private val leftInset: Int = DisplayUtils.dpToPx(SdkBootstrap.appContext, 98f)
         fun create(context: Context, parent: ViewGroup): UserDepartmentViewHolder {
-            val view = LayoutInflater.from(context).inflate(LayoutRes2.user_department_item, parent, false)
+            val view = LayoutInflater.from(context).inflate(LayoutRes.user_department_item, parent, false)
             return UserDepartmentViewHolder(view)
         }
     }
