@@ -20,7 +20,7 @@ import im.xinda.youdu.sdk.utils.ImageGroup
 import im.xinda.youdu.sdk.utils.ViewUtils
 import im.xinda.youdu.ui.R
 import im.xinda.youdu.ui.adapter.AlbumAdapter
-import im.xinda.youdu.ui.adapter.AlbumAdapter2
+import im.xinda.youdu.ui.adapter.AlbumImageAdapter
 import im.xinda.youdu.ui.databinding.ActivityAlbum2Binding
 import im.xinda.youdu.ui.utils.IntentFactory
 import im.xinda.youdu.ui.utils.ViewAnimations
@@ -37,7 +37,7 @@ class AlbumActivity2 : BaseActivity() {
     private var albumListShown = false
     private var skipScroll = false
     private var confirmText: String? = null
-    private var gridAdapter: AlbumAdapter2? = null
+    private var gridAdapter: AlbumImageAdapter? = null
     private var selectedAlbumKey: String? = null
     private var previousCount = 0
     lateinit var pathIndexList: MutableList<Int?>
@@ -303,7 +303,7 @@ class AlbumActivity2 : BaseActivity() {
             }
         }
 
-        gridAdapter = AlbumAdapter2(list, itemClickListener, tickClickListener)
+        gridAdapter = AlbumImageAdapter(list, itemClickListener, tickClickListener)
         binding.recyclerView.setAdapter(gridAdapter)
         binding.recyclerView.setLayoutManager(GridLayoutManager(this, 4))
         albumListAdapter = AlbumAdapter(this, albumImages)

@@ -10,10 +10,10 @@ import im.xinda.youdu.sdk.utils.ViewUtils
 import im.xinda.youdu.ui.databinding.AlbumImageItem2Binding
 import im.xinda.youdu.R.drawable as DrawableRes
 
-class AlbumAdapter2(data: List<Image>,
+class AlbumImageAdapter(data: List<Image>,
                     private val onImageClick: (Image, Int) -> Unit,
                     private val onTickClick: (Image, Int) -> Unit)
-    : RecyclerView.Adapter<AlbumAdapter2.ViewHolder>() {
+    : RecyclerView.Adapter<AlbumImageAdapter.ViewHolder>() {
 
     var images = data
 
