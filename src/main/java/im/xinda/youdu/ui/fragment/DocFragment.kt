@@ -1124,8 +1124,8 @@ class DocFragment : Fragment(), SlidingLayout.SlidingListener,InteractWebImplCal
         }
     }
 
-    fun setCallbackHandler(l1: BridgeListener?) {
-        callbackHandler = l1
+    fun setCallbackHandler(listener: BridgeListener?) {
+        callbackHandler = listener
     }
 
     fun onProgressUpdated(progress: Int) {
@@ -1211,7 +1211,7 @@ class DocFragment : Fragment(), SlidingLayout.SlidingListener,InteractWebImplCal
         return BindInfoRequester().fetchBindInfoByCode(code) as BindInfoByCodeResponse?
     }
 
-    fun showJsDialog(type: Int, title: String, content: String, b: JsResult) {
+    fun showJsDialog(type: Int, title: String, content: String, result: JsResult) {
         val dialog = AlertDialogBuilder(
                 getContext()
         )
@@ -1221,9 +1221,9 @@ class DocFragment : Fragment(), SlidingLayout.SlidingListener,InteractWebImplCal
             .setButtonClickListener(object :DialogButtonClick{
                 override fun onButtonClick(buttonName: String) {
                     if(buttonName == getString(R.string.confirm)){
-                        b.confirm()
+                        result.confirm()
                     }else{
-                        b.cancel()
+                        result.cancel()
                     }
                 }
             })
@@ -1363,41 +1363,41 @@ class DocFragment : Fragment(), SlidingLayout.SlidingListener,InteractWebImplCal
 
         override fun onJsBeforeUnload(
             webView: WebView,
-            s: String,
-            s1: String,
+            url: String,
+            message: String,
             result: JsResult
         ): Boolean {
-            return onJsConfirm(webView, s, s1, result)
+            return onJsConfirm(webView, url, message, result)
         }
 
         @Override
         override fun onJsAlert(
                 webView: WebView,
-                s: String,
-                s1: String,
+                url: String,
+                message: String,
                 result: JsResult
         ): Boolean {
-            this@DocFragment.showJsDialog(0, s, s1, result)
+            this@DocFragment.showJsDialog(0, url, message, result)
             return true
         }
 
         @Override
         override fun onJsConfirm(
                 webView: WebView,
-                s: String,
-                s1: String,
+                url: String,
+                message: String,
                 result: JsResult
         ): Boolean {
-            this@DocFragment.showJsDialog(1, s, s1, result)
+            this@DocFragment.showJsDialog(1, url, message, result)
             return true
         }
 
         @Override
         override fun onJsPrompt(
                 webView: WebView,
-                s: String,
-                s1: String,
-            s2: String,
+                url: String,
+                message: String,
+            defaultValue: String,
             result: JsPromptResult
         ): Boolean {
             val dia = ConfirmDialog(this@DocFragment.getContext())
@@ -1407,7 +1407,7 @@ class DocFragment : Fragment(), SlidingLayout.SlidingListener,InteractWebImplCal
                                     result
                             )
                     )
-            dia.showWithText(s2)
+            dia.showWithText(defaultValue)
             return true
         }
 
@@ -1430,7 +1430,7 @@ class DocFragment : Fragment(), SlidingLayout.SlidingListener,InteractWebImplCal
         }
 
         @Override
-        override fun onShowCustomView(view: View, arg2: IX5WebChromeClient.CustomViewCallback) {
+        override fun onShowCustomView(view: View, callback: IX5WebChromeClient.CustomViewCallback) {
         }
 
         @Override
@@ -1440,17 +1440,17 @@ class DocFragment : Fragment(), SlidingLayout.SlidingListener,InteractWebImplCal
                 fileChooserParams: WebChromeClient.FileChooserParams
         ): Boolean {
             val fileChooserMode = fileChooserParams.mode
-            val accetpTypes = fileChooserParams.acceptTypes
+            val acceptTypes = fileChooserParams.acceptTypes
             var isImage = false
-            val length = accetpTypes.size
-            var i1 = 0
-            while (i1 < length) {
-                val accept = accetpTypes[i1]
+            val length = acceptTypes.size
+            var index = 0
+            while (index < length) {
+                val accept = acceptTypes[index]
                 if (accept != null && accept.startsWith("image/")) {
                     isImage = true
                     break
                 } else {
-                    i1++
+                    index++
                 }
             }
             this@DocFragment.filePathCallback = filePathCallback
@@ -1459,15 +1459,15 @@ class DocFragment : Fragment(), SlidingLayout.SlidingListener,InteractWebImplCal
         }
 
         @Override
-        override fun openFileChooser(uploadMsg: ValueCallback<Uri>, accetpType: String?, capture: String) {
+        override fun openFileChooser(uploadMsg: ValueCallback<Uri>, acceptType: String?, capture: String) {
             this@DocFragment.filePathCallback1  = uploadMsg
-            this.showFileChooser(accetpType != null && accetpType.startsWith("image/"), 1)
+            this.showFileChooser(acceptType != null && acceptType.startsWith("image/"), 1)
         }
     }
 
     inner class DownloadHandler : DownloadListener {
         @Override
-        override fun onDownloadStart(url: String, userAgent: String?, contentDisposition: String?, mineType: String?, l1: Long) {
+        override fun onDownloadStart(url: String, userAgent: String?, contentDisposition: String?, mimeType: String?, contentLength: Long) {
             val currentUrl = getCurrentWebView()?.url
             if(currentUrl == null || currentUrl.contains("about:blank")){
                 goBack()
