@@ -703,9 +703,9 @@ class WorkFragment : Fragment(), InteractWebImplCall, SlidingLayout.SlidingListe
             return onJsConfirm(view, url, message, result)
         }
 
-        override fun openFileChooser(p0: ValueCallback<Uri>, p1: String?, p2: String) {
-            filePathCallbackAlt = p0
-            showFileChooserDialog(p1 != null && p1.startsWith("image/"), 1)
+        override fun openFileChooser(uploadMsg: ValueCallback<Uri>, acceptType: String?, capture: String) {
+            filePathCallbackAlt = uploadMsg
+            showFileChooserDialog(acceptType != null && acceptType.startsWith("image/"), 1)
         }
 
         override fun onRequestFocus(view: WebView) {
@@ -881,10 +881,10 @@ class WorkFragment : Fragment(), InteractWebImplCall, SlidingLayout.SlidingListe
                 if (!StringUtils.isEmptyOrNull(name)) {
                     menuItemShown = true
                     inflater.inflate(MenuIds.menu_customer_title, menu)
-                    val menu3 = menu.findItem(IdRes.action_start_edit_images).actionView
+                    val menuView = menu.findItem(IdRes.action_start_edit_images).actionView
                     var btnMenuName: ColorGradButton? = null
-                    if (null != menu3) {
-                        btnMenuName = menu3.findViewById<ColorGradButton>(IdRes.tv_menu_name)
+                    if (null != menuView) {
+                        btnMenuName = menuView.findViewById<ColorGradButton>(IdRes.tv_menu_name)
                     }
                     btnMenuName?.isEnabled = true
                     btnMenuName?.setOnClickListener { v: View ->
@@ -944,8 +944,8 @@ class WorkFragment : Fragment(), InteractWebImplCall, SlidingLayout.SlidingListe
                 return webView
             }
 
-            override fun isViewFromObject(arg0: View, arg1: Any): Boolean {
-                return arg0 === arg1
+            override fun isViewFromObject(view: View, obj: Any): Boolean {
+                return view === obj
             }
         }
         webPager!!.adapter = webPagerAdapter
