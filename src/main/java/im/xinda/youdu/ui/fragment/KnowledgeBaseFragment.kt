@@ -864,9 +864,9 @@ class KnowledgeBaseFragment : Fragment(), InteractWebImplCall, SlidingLayout.Sli
                 }
 
                 6 -> {
-                    val path2 = data!!.getStringExtra("path")
+                    val path = data!!.getStringExtra("path")
                     //使用file uri
-                    fileUris = arrayOf(Uri.fromFile(File(path2)))
+                    fileUris = arrayOf(Uri.fromFile(File(path)))
                     fireFileCallbacks()
                 }
 
@@ -909,8 +909,8 @@ class KnowledgeBaseFragment : Fragment(), InteractWebImplCall, SlidingLayout.Sli
                     uploadFile(path)
                 }
                 20 -> {
-                    val path2 = data!!.getStringExtra("path")
-                    uploadFile(path2)
+                    val path = data!!.getStringExtra("path")
+                    uploadFile(path)
                 }
                 100 -> {
                     TaskManager.getGlobalExecutor()
@@ -1114,8 +1114,8 @@ class KnowledgeBaseFragment : Fragment(), InteractWebImplCall, SlidingLayout.Sli
             .findViewById<View>(IdRes.reload_button) as Button
         reloadButton!!.setOnClickListener { button: View -> onReloadClick(button) }
         pagerAdapter = object : PagerAdapter() {
-            override fun destroyItem(arg0: ViewGroup, arg1: Int, arg2: Any) {
-                viewPager!!.removeView(arg2 as View)
+            override fun destroyItem(container: ViewGroup, position: Int, obj: Any) {
+                viewPager!!.removeView(obj as View)
             }
 
             override fun getCount(): Int {
@@ -1126,8 +1126,8 @@ class KnowledgeBaseFragment : Fragment(), InteractWebImplCall, SlidingLayout.Sli
                 return view === obj
             }
 
-            override fun instantiateItem(arg0: View, arg1: Int): Any {
-                val v = webViewStack[arg1]
+            override fun instantiateItem(container: View, position: Int): Any {
+                val v = webViewStack[position]
                 viewPager!!.addView(v)
                 return v
             }
@@ -1511,12 +1511,12 @@ class KnowledgeBaseFragment : Fragment(), InteractWebImplCall, SlidingLayout.Sli
     inner class WebPageHandler : WebViewClient() {
         var urlConfirmShowing = false
 
-        override fun onFormResubmission(viewss: WebView, dontResend: Message, resend: Message) {
+        override fun onFormResubmission(view: WebView, dontResend: Message, resend: Message) {
             resend.sendToTarget()
         }
 
-        override fun onPageFinished(viewss: WebView, url: String) {
-            super.onPageFinished(viewss, url)
+        override fun onPageFinished(view: WebView, url: String) {
+            super.onPageFinished(view, url)
             activity?.invalidateOptionsMenu()
             val title: String? = if (null != getCurrentWebView()) getCurrentWebView()!!.title else ""
             if (pageLoaded || getString(StringRes.web_error_title) == title) {
@@ -1528,24 +1528,24 @@ class KnowledgeBaseFragment : Fragment(), InteractWebImplCall, SlidingLayout.Sli
             refreshToolbar()
         }
 
-        override fun onPageStarted(viewss: WebView, s: String?, bitmap: Bitmap?) {
-            super.onPageStarted(viewss, s, bitmap)
+        override fun onPageStarted(view: WebView, url: String?, bitmap: Bitmap?) {
+            super.onPageStarted(view, url, bitmap)
             pageLoaded = false
             pageLoading = true
         }
 
-        override fun onReceivedError(viewss: WebView, i: Int, s: String, s1: String) {
+        override fun onReceivedError(view: WebView, code: Int, description: String, failingUrl: String) {
             pageLoaded = true
-            errorCode = i
+            errorCode = code
             refreshToolbar()
         }
 
-        override fun onReceivedSslError(viewss: WebView?, handler: SslErrorHandler?, sslerror: SslError?) {
+        override fun onReceivedSslError(view: WebView?, handler: SslErrorHandler?, sslerror: SslError?) {
             handler?.cancel()
             refreshToolbar()
         }
 
-        override fun shouldOverrideUrlLoading(viewss: WebView, request: WebResourceRequest): Boolean {
+        override fun shouldOverrideUrlLoading(view: WebView, request: WebResourceRequest): Boolean {
             @Suppress("NAME_SHADOWING") val urls = request.url.toString()
             if (urls.startsWith("http") || urls.startsWith("https")) {
                 resetLastProgress()
@@ -1553,7 +1553,7 @@ class KnowledgeBaseFragment : Fragment(), InteractWebImplCall, SlidingLayout.Sli
             } else if (urls.startsWith("data:text/plain")) {
                 // 纯文本数据地址不做处理
             } else {
-                if (urlConfirmShowing) return super.shouldOverrideUrlLoading(viewss, request)
+                if (urlConfirmShowing) return super.shouldOverrideUrlLoading(view, request)
                 urlConfirmShowing = true
                 TaskManager.getMainExecutor()
                     .post(ShowUrlConfirmTask(this@KnowledgeBaseFragment, this, urls))
@@ -1561,8 +1561,8 @@ class KnowledgeBaseFragment : Fragment(), InteractWebImplCall, SlidingLayout.Sli
             return true
         }
 
-        override fun onReceivedError(viewss: WebView, request: WebResourceRequest, error: WebResourceError) {
-            super.onReceivedError(viewss, request, error)
+        override fun onReceivedError(view: WebView, request: WebResourceRequest, error: WebResourceError) {
+            super.onReceivedError(view, request, error)
             errorCode = error.errorCode
             pageLoaded = true
             refreshToolbar()
@@ -1671,20 +1671,20 @@ class KnowledgeBaseFragment : Fragment(), InteractWebImplCall, SlidingLayout.Sli
         }
 
         override fun onGeolocationPermissionsShowPrompt(
-            arg0: String,
-            arg1: GeolocationPermissionsCallback
+            origin: String,
+            callback: GeolocationPermissionsCallback
         ) {
             confirmLeave { yes: Boolean? ->
                 if (yes!!) {
                     PermissionHelper.requestPermissionsWithTip(
-                        PermissionRequestHandler(this@KnowledgeBaseFragment, arg1, arg0),
+                        PermissionRequestHandler(this@KnowledgeBaseFragment, callback, origin),
                         PermissionHelper.GEOLOCATION, 6, true
                     )
                 } else {
-                    arg1.invoke(arg0, false, false)
+                    callback.invoke(origin, false, false)
                 }
             }
-            super.onGeolocationPermissionsShowPrompt(arg0, arg1)
+            super.onGeolocationPermissionsShowPrompt(origin, callback)
         }
 
         override fun onJsAlert(view: WebView, url: String, message: String, result: JsResult): Boolean {
