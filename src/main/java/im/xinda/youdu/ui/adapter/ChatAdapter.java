@@ -764,15 +764,15 @@ public class ChatAdapter extends RecyclerView.Adapter implements
     }
 
     /**
-     * In selection mode a tap on a helper row acts as a tap on the whole card. Otherwise s is the
+     * In selection mode a tap on a helper row acts as a tap on the whole card. Otherwise rowIndex is the
      * row index as text and picks the url to open.
      */
-    private void handleHelperClick(HelperViewHolder holder, UIHelperInfo uiHelperInfo, String s) {
+    private void handleHelperClick(HelperViewHolder holder, UIHelperInfo uiHelperInfo, String rowIndex) {
         if (selectionEnabled) {
             onClick(holder.rootView);
             return;
         }
-        int index = Integer.parseInt(s);
+        int index = Integer.parseInt(rowIndex);
         AppNavigator.openUrl(context, (String) uiHelperInfo.getUrls().get(index));
     }
 
@@ -791,22 +791,22 @@ public class ChatAdapter extends RecyclerView.Adapter implements
         Paint paint = textView.getPaint();
         Logger.debug("tvTips layout getWidth is " + width);
         String result;
-        int q = -1, ss = message.length();
-        // Finds the first prefix of 4 + i characters that is wider than the layout. The bound ss -
+        int cutLength = -1, length = message.length();
+        // Finds the first prefix of 4 + i characters that is wider than the layout. The bound length -
         // 4 keeps 4 + i below the length.
-        for (int i = 1; i < ss - 4; i++) {
+        for (int i = 1; i < length - 4; i++) {
             //利用给定画笔，以像素为单位测试指定文本所需的宽度
             float len = paint.measureText(message, 0, 4 + i);
             Logger.debug("content measure text width is " + width);
             if (len > width) {
-                q = i;
+                cutLength = i;
                 break;
             }
         }
-        // The text is cut to q characters, four fewer than the prefix that overflowed, and an
+        // The text is cut to cutLength characters, four fewer than the prefix that overflowed, and an
         // ellipsis is added. If nothing overflowed, the whole text is kept.
-        if (q != -1) {
-            result = "“" + message.substring(0, q) + "...”";
+        if (cutLength != -1) {
+            result = "“" + message.substring(0, cutLength) + "...”";
         } else {
             result = "“" + message + "”";
         }
