@@ -773,7 +773,7 @@ public class ChatAdapter extends RecyclerView.Adapter implements
             return;
         }
         int index = Integer.parseInt(rowIndex);
-        AppNavigator.openUrl(context, (String) uiHelperInfo.getUrls().get(index));
+        AppNavigator.openUrl(context, uiHelperInfo.getUrls().get(index));
     }
 
     private boolean handleHelperLongClick(HelperViewHolder holder, View view) {
@@ -1747,11 +1747,11 @@ public class ChatAdapter extends RecyclerView.Adapter implements
             // Agree posts urls[0] and reject posts urls[1]. Each callback updates the doc state
             // and tip text, then re-binds the row.
             YDApiClient.INSTANCE.getModelManager().getMsgModel()
-                    .sendYDOnlineDocStateAgreeToReject((String) uiAppLinkInfo.getUrls().get(0), tip -> updateOnlineDocAgreed(info, tip));//同意
+                    .sendYDOnlineDocStateAgreeToReject(uiAppLinkInfo.getUrls().get(0), tip -> updateOnlineDocAgreed(info, tip));//同意
         } else if (id == R.id.btn_doc_reject) {
             UIAppLinkInfo uiAppLinkInfo = (UIAppLinkInfo) info.getAppLinkInfos().get(0);
             YDApiClient.INSTANCE.getModelManager().getMsgModel()
-                    .sendYDOnlineDocStateAgreeToReject((String) uiAppLinkInfo.getUrls().get(1), tip -> updateOnlineDocRejected(info, tip));//拒绝
+                    .sendYDOnlineDocStateAgreeToReject(uiAppLinkInfo.getUrls().get(1), tip -> updateOnlineDocRejected(info, tip));//拒绝
         }
     }
 
