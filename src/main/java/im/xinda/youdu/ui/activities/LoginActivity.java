@@ -391,7 +391,7 @@ public class LoginActivity extends BaseActivity {
         // 需要短信验证
         if (errCode == 311) {
             AppNavigator.openCodeReceiver(context, getBuin(),
-                    loginAdapter.getAccount(), loginAdapter.getPassword2(), YDLoginModel.getInstance().getMoible(), loginAdapter.getLoginType());
+                    loginAdapter.getAccount(), loginAdapter.getPassword(), YDLoginModel.getInstance().getMoible(), loginAdapter.getLoginType());
         } else if (errCode == 315
                 || errCode == 316) {
             Logger.info("mobile bind is starting");
@@ -467,7 +467,7 @@ public class LoginActivity extends BaseActivity {
         loginAdapter.onSmsSent(true, secondLeft);
         // Records which login path doLoginForMobile must use for this number. multipleEnterprises
         // was set earlier by onEnterpriseList or closeEnterpriseFragment.
-        smsCodeRequested.put(loginAdapter.getMobile2(), multipleEnterprises);
+        smsCodeRequested.put(loginAdapter.getMobile(), multipleEnterprises);
     }
 
     @NotificationHandler(name = "kVerifySmsCodeFailed")
@@ -536,7 +536,7 @@ public class LoginActivity extends BaseActivity {
 
     public void requestSMSCode() {
         setLoading(true);
-        YDLoginModel.getInstance().fetchEnterpriseInfo(loginAdapter.getMobile2());
+        YDLoginModel.getInstance().fetchEnterpriseInfo(loginAdapter.getMobile());
     }
 
     public void showEnterpriseFragment(ArrayList<EntAccount> list) {
@@ -570,7 +570,7 @@ public class LoginActivity extends BaseActivity {
     public void setEnterprise(EntAccount ctxEnterprise) {
         // Precondition for onVerifySmsCodeSuccess, which reads this field without a null check.
         selectedEnterprise = ctxEnterprise;
-        YDLoginModel.getInstance().requestLoginSmsCode(loginAdapter.getMobile2(),
+        YDLoginModel.getInstance().requestLoginSmsCode(loginAdapter.getMobile(),
                 ctxEnterprise.getBuin());
     }
 
@@ -587,7 +587,7 @@ public class LoginActivity extends BaseActivity {
             showEnterpriseFragment(list);
             multipleEnterprises = true;
         } else if (list.size() == 1) {
-            YDLoginModel.getInstance().requestLoginSmsCode(loginAdapter.getMobile2(),
+            YDLoginModel.getInstance().requestLoginSmsCode(loginAdapter.getMobile(),
                     list.get(0).getBuin());
             multipleEnterprises = false;
         } else {
@@ -665,7 +665,7 @@ public class LoginActivity extends BaseActivity {
     }
 
     private void doLoginForMobile() {
-        String phone = loginAdapter.getMobile2();
+        String phone = loginAdapter.getMobile();
         String sms = loginAdapter.getSmsCode();
         // This is the value stored when the code was sent: true means the number had more than one
         // enterprise. A number with no recorded request gives null and takes the single-enterprise
@@ -766,7 +766,7 @@ public class LoginActivity extends BaseActivity {
         }
         YDAnalytics.getInstance().recordLoginStart(1);
         String account = loginAdapter.getAccount();
-        String password = loginAdapter.getPassword2();
+        String password = loginAdapter.getPassword();
         // Remembers whether the entered password is longer than PASSWORD_MAX_LENGTH (15); a
         // 20-character password sets it to true.
         passwordLengthExceed = password.length() > PASSWORD_MAX_LENGTH;

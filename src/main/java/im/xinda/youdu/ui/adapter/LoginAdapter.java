@@ -416,7 +416,7 @@ public class LoginAdapter extends RecyclerView.Adapter implements View.OnClickLi
                 enabled = mobileHolder.mobileInput.getText().length()!=0&&mobileHolder.smsInput.getText().length()!=0;
             }
             if(enabled)
-                enabled = ((LoginActivity)context).isRequestSMSCode(this.getMobile2());
+                enabled = ((LoginActivity)context).isRequestSMSCode(this.getMobile());
         }
         footerHolder.loginButton.setEnabled(enabled);
     }
@@ -453,9 +453,9 @@ public class LoginAdapter extends RecyclerView.Adapter implements View.OnClickLi
     }
 
     /**
-     * Assumes the mobile form has been bound, unlike getPassword2, which returns null.
+     * Assumes the mobile form has been bound, unlike getPassword, which returns null.
      */
-    public String getMobile2()
+    public String getMobile()
     {
         return mobileHolder.mobileInput.getText().toString();
     }
@@ -464,7 +464,7 @@ public class LoginAdapter extends RecyclerView.Adapter implements View.OnClickLi
         return loginType;
     }
 
-    public String getPassword2() {
+    public String getPassword() {
         if(accountHolder==null)
             return null;
         return accountHolder.passwordInput.getText().toString();
@@ -488,7 +488,7 @@ public class LoginAdapter extends RecyclerView.Adapter implements View.OnClickLi
         this.setLoginButtonEnabled(true);
         mobileHolder.countdownProgress.setVisibility(View.GONE);
         if(reset) {
-            String mobile = this.getMobile2();
+            String mobile = this.getMobile();
             countdownEnds.put(mobile, System.currentTimeMillis() + countdown * 1000);
             pendingMobile = mobile;
             this.setLoginButtonEnabled(false);
