@@ -284,9 +284,9 @@ class ListGroupAdapter(context: Context, groups: List<ListBuilder>) : GroupAdapt
             // "isChangSessionHead" is a one-shot flag set by markSessionHeadChanged. The first
             // head bound with a real session id afterwards evicts that session's cached head and
             // clears the flag. Later heads bind from the cache.
-            val preferences2 = context.getSharedPreferences("Common", Context.MODE_PRIVATE)
-            val isChangSessionHead = preferences2.getBoolean("isChangSessionHead", false)
-            val edit = preferences2.edit()
+            val preferences = context.getSharedPreferences("Common", Context.MODE_PRIVATE)
+            val isChangSessionHead = preferences.getBoolean("isChangSessionHead", false)
+            val edit = preferences.edit()
             if (isChangSessionHead) {
                 ImageLoader.getInstance().removeHead(headItem.sessionId)
                 edit.putBoolean("isChangSessionHead", false).apply()

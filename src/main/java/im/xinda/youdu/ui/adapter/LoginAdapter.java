@@ -653,13 +653,13 @@ public class LoginAdapter extends RecyclerView.Adapter implements View.OnClickLi
                     // Keeps what follows the first ")". For example, "(12)345" becomes "345".
                     // Without ")", indexOf gives -1 and the whole string is kept.
                     if (mobileHolder.mobileInput.getText().length() == 0){
-                        String mobile2 = ((LoginActivity)context).getMobile();
+                        String mobile = ((LoginActivity)context).getMobile();
                         try {
-                            mobile2 = mobile2.substring(mobile2.indexOf(")") + 1, mobile2.length());
+                            mobile = mobile.substring(mobile.indexOf(")") + 1, mobile.length());
                         } catch (Exception e) {
                             Logger.error(e);
                         }
-                        mobileHolder.mobileInput.setText(mobile2);
+                        mobileHolder.mobileInput.setText(mobile);
                     }
 
                     if (companyName.length() > 0) {

@@ -39,7 +39,7 @@ class OnlineDocTask extends Task {
     if ((base.lastIndexOf("/") == (base.length() - 1)) && (base.length() != 0)) {
       base = base.substring(0, base.length() - 1);
     }
-    String url2 = String.format("%s/v3/api/jgapp/openurl?redirect=%s&devtype=mobile&deviceType=mobile", base, Uri.encode(url));
-    TaskManager.getMainExecutor().post(new OnlineDocOpenTask(this, url2));
+    String redirectUrl = String.format("%s/v3/api/jgapp/openurl?redirect=%s&devtype=mobile&deviceType=mobile", base, Uri.encode(url));
+    TaskManager.getMainExecutor().post(new OnlineDocOpenTask(this, redirectUrl));
   }
 }
