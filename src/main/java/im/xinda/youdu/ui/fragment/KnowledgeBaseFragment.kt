@@ -363,13 +363,13 @@ class KnowledgeBaseFragment : Fragment(), InteractWebImplCall, SlidingLayout.Sli
     }
 
     private fun removeInstalledApps(
-        systemAppInfo: List<AppInfo>?,
+        shortcutList: List<AppInfo>?,
         allSystemAppInfos: ArrayList<AppInfo>
     ) {
-        if (null != systemAppInfo) {
+        if (null != shortcutList) {
             for (i in allSystemAppInfos.indices.reversed()) {
-                val systemAppInfo1 = allSystemAppInfos[i]
-                if (null != UIModel.findAppInfo(systemAppInfo, systemAppInfo1.appId)) {
+                val appInfo = allSystemAppInfos[i]
+                if (null != UIModel.findAppInfo(shortcutList, appInfo.appId)) {
                     allSystemAppInfos.removeAt(i)
                 }
             }
