@@ -19,7 +19,7 @@ class GridDecoration(
     private val dividerWidth = 1
     private val dividerHeight: Int = 1
 
-    private fun getSpanCount2(parent: RecyclerView): Int {
+    private fun getSpanCount(parent: RecyclerView): Int {
         val layoutManager = parent.layoutManager
         var spanCount = -1
         if (layoutManager is GridLayoutManager) {
@@ -32,7 +32,7 @@ class GridDecoration(
 
     private fun drawHorizontal(c: Canvas, parent: RecyclerView) {
         val childCount = parent.childCount
-        val spanCount = getSpanCount2(parent)
+        val spanCount = getSpanCount(parent)
         for (i in 0 until childCount) {
             val child: View = parent.getChildAt(i)
             val position = parent.getChildAdapterPosition(child)
@@ -63,7 +63,7 @@ class GridDecoration(
         val childCount = parent.childCount
         for (i in 0 until childCount) {
             val child = parent.getChildAt(i)
-            if ((parent.getChildAdapterPosition(child) + 1) % getSpanCount2(parent) == 0) {//如果是最后一列，则不需要绘制右边
+            if ((parent.getChildAdapterPosition(child) + 1) % getSpanCount(parent) == 0) {//如果是最后一列，则不需要绘制右边
                 continue
             }
             val params = child.layoutParams as RecyclerView.LayoutParams
@@ -94,7 +94,7 @@ class GridDecoration(
     }
 
     override fun getItemOffsets(outRect: Rect, position: Int, parent: RecyclerView) {
-        val spanCount = getSpanCount2(parent)
+        val spanCount = getSpanCount(parent)
         val adapter = parent.adapter
         val itemCount = adapter?.itemCount
         val isLastSpan = isLastSpan(parent, position, spanCount, itemCount!!)

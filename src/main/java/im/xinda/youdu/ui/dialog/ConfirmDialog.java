@@ -79,7 +79,7 @@ public class ConfirmDialog extends BaseButtonDialog {
         input = view.findViewById(R.id.confirm_input);
         // The layout's own button is ConfirmDialog2's; this dialog confirms with its OK and Cancel.
         view.findViewById(R.id.confirm_dialog_button).setVisibility(View.GONE);
-        // The hint is read only here, so setHint2 after the first show has no effect.
+        // The hint is read only here, so setHint after the first show has no effect.
         input.setHint(hint);
         return view;
     }
@@ -96,8 +96,8 @@ public class ConfirmDialog extends BaseButtonDialog {
         DisplayUtils.hideKeyboard(dialogContext, input);
     }
 
-    public ConfirmDialog setHint2(String hint2) {
-        this.hint = hint2;
+    public ConfirmDialog setHint(String hint) {
+        this.hint = hint;
         return this;
     }
 

@@ -683,10 +683,10 @@ class DocFragment : Fragment(), SlidingLayout.SlidingListener,InteractWebImplCal
                     nativeBridge!!.onAlbumSelected(webView, path0)
                 }
                 9 -> {
-                    val fileId1 = data!!.getStringExtra("fileId")
+                    val fileId = data!!.getStringExtra("fileId")
                     val fileName = data.getStringExtra("fileName")
                     val webView = getCurrentWebView() ?:return
-                    nativeBridge!!.onOpenFileResult2(webView, fileId1, fileName)
+                    nativeBridge!!.onOpenFileResult2(webView, fileId, fileName)
                 }
                 100 -> TaskManager.getGlobalExecutor()
                     .post(BuildDeptListTask(data, this))

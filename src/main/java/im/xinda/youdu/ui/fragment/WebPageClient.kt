@@ -24,8 +24,8 @@ internal class WebPageClient(private val fragment: DocFragment) : WebViewClient(
         // After the trim above, this always holds, so every page start pushes a fresh web view on
         // top.
         if (pos >= deque.size) {
-            val webView2: YDWebView = fragment.createWebView()
-            deque.add(webView2)
+            val newWebView: YDWebView = fragment.createWebView()
+            deque.add(newWebView)
             val pagerAdapter: PagerAdapter = fragment.getPagerAdapter()!!
             pagerAdapter.notifyDataSetChanged()
             // Resetting the adapter and then selecting count - 1 shows the new view as the last
@@ -33,8 +33,8 @@ internal class WebPageClient(private val fragment: DocFragment) : WebViewClient(
             fragment.getPager()!!.setAdapter(fragment.getPagerAdapter())
             fragment.getPager()!!.setCurrentItem(fragment.getPagerAdapter()!!.getCount() - 1, true)
             if (url != null) {
-                webView2.loadUrl(url)
-                webView2.reload()
+                newWebView.loadUrl(url)
+                newWebView.reload()
             }
         }
         super.onPageStarted(webView, url, favicon)

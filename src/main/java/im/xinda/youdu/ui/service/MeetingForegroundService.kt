@@ -52,7 +52,7 @@ class MeetingForegroundService : Service() {
         }
     }
 
-    private fun createNotificationChannel2() {
+    private fun createNotificationChannel() {
         val name = "Foreground Service Channel"
         val importance = NotificationManager.IMPORTANCE_LOW
         val channel = NotificationChannel("youdu_meeting_foreground", name, importance)
@@ -188,7 +188,7 @@ class MeetingForegroundService : Service() {
 
         // The channel has to exist before a notification on it is posted on API 26 and above;
         // creating an existing channel again has no effect.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) createNotificationChannel2()
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) createNotificationChannel()
 
         val notification = NotificationCompat.Builder(this, "youdu_meeting_foreground")
             .setSmallIcon(im.xinda.youdu.R.drawable.ic_notification)

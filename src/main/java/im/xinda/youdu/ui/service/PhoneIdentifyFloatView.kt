@@ -182,8 +182,8 @@ class PhoneIdentifyFloatView private constructor() {
         val context = floatLayout!!.context
         val adapter = PhoneIdentifyAdapter(context, displayEntries)
         phoneRecyclerView.setAdapter(adapter)
-        val layoutManager2 = object : LinearLayoutManager(floatLayout!!.context) {}
-        phoneRecyclerView.setLayoutManager(layoutManager2)
+        val layoutManager = object : LinearLayoutManager(floatLayout!!.context) {}
+        phoneRecyclerView.setLayoutManager(layoutManager)
         // The list shares the drag listener, so dragging over the list moves the window too.
         phoneRecyclerView.setOnTouchListener(this.touchListener)
         val listGroupDecoration = ListGroupDecoration(0)
