@@ -94,9 +94,9 @@ import java.util.ArrayList
 import java.util.HashMap
 import java.util.Stack
 
-import im.xinda.youdu.R.color as ColorRes2
+import im.xinda.youdu.R.color as ColorRes
 import im.xinda.youdu.R.id as IdRes
-import im.xinda.youdu.R.layout as LayoutRes2
+import im.xinda.youdu.R.layout as LayoutRes
 import im.xinda.youdu.R.menu as MenuIds
 import im.xinda.youdu.R.string as StringRes
 
@@ -703,9 +703,9 @@ class WorkFragment : Fragment(), InteractWebImplCall, SlidingLayout.SlidingListe
             return onJsConfirm(view, url, message, result)
         }
 
-        override fun openFileChooser(p0: ValueCallback<Uri>, p1: String?, p2: String) {
-            filePathCallbackAlt = p0
-            showFileChooserDialog(p1 != null && p1.startsWith("image/"), 1)
+        override fun openFileChooser(uploadMsg: ValueCallback<Uri>, acceptType: String?, capture: String) {
+            filePathCallbackAlt = uploadMsg
+            showFileChooserDialog(acceptType != null && acceptType.startsWith("image/"), 1)
         }
 
         override fun onRequestFocus(view: WebView) {
@@ -881,10 +881,10 @@ class WorkFragment : Fragment(), InteractWebImplCall, SlidingLayout.SlidingListe
                 if (!StringUtils.isEmptyOrNull(name)) {
                     menuItemShown = true
                     inflater.inflate(MenuIds.menu_customer_title, menu)
-                    val menu3 = menu.findItem(IdRes.action_start_edit_images).actionView
+                    val menuView = menu.findItem(IdRes.action_start_edit_images).actionView
                     var btnMenuName: ColorGradButton? = null
-                    if (null != menu3) {
-                        btnMenuName = menu3.findViewById<ColorGradButton>(IdRes.tv_menu_name)
+                    if (null != menuView) {
+                        btnMenuName = menuView.findViewById<ColorGradButton>(IdRes.tv_menu_name)
                     }
                     btnMenuName?.isEnabled = true
                     btnMenuName?.setOnClickListener { v: View ->
@@ -908,7 +908,7 @@ class WorkFragment : Fragment(), InteractWebImplCall, SlidingLayout.SlidingListe
     ): View {
         NotificationCenter.scanHandlers(this)
         setHasOptionsMenu(true)
-        val view = inflater.inflate(LayoutRes2.fragment_work, container, false)
+        val view = inflater.inflate(LayoutRes.fragment_work, container, false)
         slidingLayout = view.findViewById<SlidingLayout>(IdRes.slidingLayout)
         slidingLayout!!.setSlidingListener(this)
         backgroundLayout = slidingLayout!!.backgroundView.findViewById<LinearLayout>(IdRes.backgroundLayout)
@@ -944,8 +944,8 @@ class WorkFragment : Fragment(), InteractWebImplCall, SlidingLayout.SlidingListe
                 return webView
             }
 
-            override fun isViewFromObject(arg0: View, arg1: Any): Boolean {
-                return arg0 === arg1
+            override fun isViewFromObject(view: View, obj: Any): Boolean {
+                return view === obj
             }
         }
         webPager!!.adapter = webPagerAdapter
@@ -954,7 +954,7 @@ class WorkFragment : Fragment(), InteractWebImplCall, SlidingLayout.SlidingListe
         fetchShortcuts()
         findHtmlApps()
         (activity as MainActivity).setUnread(3,  UIModel.countAppOrHtml())
-        (activity as MainActivity).progressbar.progressDrawable = (activity as MainActivity).drawableOf(ColorRes2.progressbar_h5)
+        (activity as MainActivity).progressbar.progressDrawable = (activity as MainActivity).drawableOf(ColorRes.progressbar_h5)
         (activity as MainActivity).progressbar.secondaryProgress = 0
         (activity as MainActivity).progressbar.setBackgroundColor(Color.argb(0, 0, 0, 0))
         return view

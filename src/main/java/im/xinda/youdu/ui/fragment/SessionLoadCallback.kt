@@ -3,7 +3,7 @@ package im.xinda.youdu.ui.fragment
 import im.xinda.youdu.sdk.item.UISessionInfo
 import im.xinda.youdu.sdk.utils.TaskCallback
 
-class SessionFragment2IA(private val fragment: SessionFragment, list: MutableList<UISessionInfo>) : TaskCallback<Any?>
+class SessionLoadCallback(private val fragment: SessionFragment, list: MutableList<UISessionInfo>) : TaskCallback<Any?>
      {
     private var list: List<UISessionInfo>
 
@@ -13,12 +13,11 @@ class SessionFragment2IA(private val fragment: SessionFragment, list: MutableLis
 
     // A result that is not a Boolean throws ClassCastException; null counts as failure.
     override fun onFinished(result: Any?) {
-        val values2 = result as Boolean?
-        handleResult(values2)
+        handleResult(result as Boolean?)
     }
 
-    private fun handleResult(values2: Boolean?) {
-        fragment.setLoadSuccess(values2==true)
+    private fun handleResult(loaded: Boolean?) {
+        fragment.setLoadSuccess(loaded==true)
         // The sessions refreshed here are the list captured at construction, whether or not
         // loading succeeded.
         fragment.refreshSessions(list)
