@@ -41,7 +41,7 @@ public class AccountDataManager {
     private volatile SessionDb sessionDao;
     private MessageSearchDb chatDao;
     private AttachmentDb cacheDao;
-    private volatile AttachmentDownloader2 settingsDao;
+    private volatile AttachmentDownloadApi settingsDao;
     private AppMenuManager attachmentDao;
     private AppStateCache groupDao;
     private RemoteDataApi notifyDao;
@@ -643,11 +643,11 @@ public class AccountDataManager {
         return this.attachmentDao;
     }
 
-    public AttachmentDownloader2 getSettingsDao() {
+    public AttachmentDownloadApi getSettingsDao() {
         if (this.settingsDao == null) {
             synchronized (this) {
                 if (this.settingsDao == null) {
-                    this.settingsDao = new AttachmentDownloader2(this);
+                    this.settingsDao = new AttachmentDownloadApi(this);
                 }
             }
         }

@@ -8,7 +8,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.util.Pair;
 
-import app.data.AttachmentDownloader2;
+import app.data.AttachmentDownloadApi;
 import im.xinda.youdu.jgapi.CipherHttp;
 import im.xinda.youdu.sdk.datastructure.tables.Attachment;
 import im.xinda.youdu.sdk.datastructure.tables.MessageAttachmentInfo;
@@ -681,7 +681,7 @@ public final class AttachmentModel extends YDAttachmentModel {
     public String getVideoPreviewPath(String value, boolean isDownload) {
         // The preview lives under an id derived from the video id, but the download fallback is
         // given the video id itself.
-        String previewId = AttachmentDownloader2.toPreviewFileId(value);
+        String previewId = AttachmentDownloadApi.toPreviewFileId(value);
         Attachment attachment = requestFile(previewId);
         String filePath = attachment.getFilePath();
         if (!isDownload && attachment.getFileState() == Attachment.AttachmentState.NOT_EXIST_IN_SVR.getValue()) {

@@ -17,7 +17,7 @@ import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UpProgressHandler;
 import com.qiniu.android.storage.UploadOptions;
 
-import app.data.AttachmentDownloader2;
+import app.data.AttachmentDownloadApi;
 import im.xinda.youdu.R;
 
 import im.xinda.youdu.jgapi.CipherHttp;
@@ -1569,7 +1569,7 @@ public final class MessageSender extends YDMessageModel {
 
                     // The preview gets its own attachment entry, keyed by toPreviewFileId(fileId)
                     // and pointing at the video path.
-                    String previewId = AttachmentDownloader2.toPreviewFileId(fileId);
+                    String previewId = AttachmentDownloadApi.toPreviewFileId(fileId);
 
                     if (!saveAttachment(previewId, path, MsgSegmentBase.ContentType.VIDEO_PREVIEW.getValue(), 2)) {
                         return;

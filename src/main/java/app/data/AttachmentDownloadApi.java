@@ -36,14 +36,14 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-public class AttachmentDownloader2 {
+public class AttachmentDownloadApi {
     private AccountDataManager manager;
     /**
      * Maps file id to the last percentage posted for it.
      */
     private HashMap downloads = new HashMap();
 
-    protected AttachmentDownloader2(AccountDataManager accountDataManager) {
+    protected AttachmentDownloadApi(AccountDataManager accountDataManager) {
         this.manager = accountDataManager;
     }
 
@@ -194,7 +194,7 @@ public class AttachmentDownloader2 {
             }
         }, contentType == ContentType.AUDIO ? null : new CipherHttpCallback() {
             public void OnProgress(double totalSize, double totalDownloaded, double totalUploaded, double uploadSize) {
-                AttachmentDownloader2.this.updateProgress(attachment.getFileId(), totalSize, totalDownloaded);
+                AttachmentDownloadApi.this.updateProgress(attachment.getFileId(), totalSize, totalDownloaded);
             }
         });
         // Only READY and NOT_EXIST_IN_SVR are saved. For FAILED and banned, only the state on the
@@ -294,7 +294,7 @@ public class AttachmentDownloader2 {
         if (sizeType == 2) {
             cipherHttpCallback = new CipherHttpCallback() {
                 public void OnProgress(double totalSize, double totalDownloaded, double totalUploaded, double uploadedSize) {
-                    AttachmentDownloader2.this.updateProgress(attachment.getFileId(), totalSize, totalDownloaded);
+                    AttachmentDownloadApi.this.updateProgress(attachment.getFileId(), totalSize, totalDownloaded);
                 }
             };
         } else {
@@ -395,7 +395,7 @@ public class AttachmentDownloader2 {
 
         final CipherHttpCallback cipherHttpCallback = new CipherHttpCallback() {
             public void OnProgress(double totalSize, double totalDownloaded, double totalUploaded, double uploadedSize) {
-                AttachmentDownloader2.this.updateProgress(attachment.getFileId(), totalSize, totalDownloaded);
+                AttachmentDownloadApi.this.updateProgress(attachment.getFileId(), totalSize, totalDownloaded);
             }
         };
 
