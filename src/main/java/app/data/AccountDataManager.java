@@ -41,7 +41,7 @@ public class AccountDataManager {
     private volatile SessionDb sessionDao;
     private MessageSearchDb chatDao;
     private AttachmentDb cacheDao;
-    private volatile AttachmentDownloadApi settingsDao;
+    private volatile AttachmentDownloadApi attachmentDownloadApi;
     private AppMenuManager attachmentDao;
     private AppStateCache groupDao;
     private RemoteDataApi notifyDao;
@@ -643,15 +643,15 @@ public class AccountDataManager {
         return this.attachmentDao;
     }
 
-    public AttachmentDownloadApi getSettingsDao() {
-        if (this.settingsDao == null) {
+    public AttachmentDownloadApi getAttachmentDownloadApi() {
+        if (this.attachmentDownloadApi == null) {
             synchronized (this) {
-                if (this.settingsDao == null) {
-                    this.settingsDao = new AttachmentDownloadApi(this);
+                if (this.attachmentDownloadApi == null) {
+                    this.attachmentDownloadApi = new AttachmentDownloadApi(this);
                 }
             }
         }
-        return this.settingsDao;
+        return this.attachmentDownloadApi;
     }
 
     public synchronized AttachmentDb getCacheDao() {

@@ -241,7 +241,7 @@ public final class AttachmentModel extends YDAttachmentModel {
     }
 
     private String getCachedLogo(String value) {
-        return this.facade.getDataManager().getSettingsDao().getCustomMenuLogo(value);
+        return this.facade.getDataManager().getAttachmentDownloadApi().getCustomMenuLogo(value);
     }
 
     private long deleteAttachments(List attachmentList, DeleteFileProgress progress) {
@@ -713,13 +713,13 @@ public final class AttachmentModel extends YDAttachmentModel {
                 attachment.setFileState(Attachment.AttachmentState.FAILED.getValue());
                 return attachment;
             }
-            return this.facade.getDataManager().getSettingsDao().downloadQiniuFile(segment, pair);
+            return this.facade.getDataManager().getAttachmentDownloadApi().downloadQiniuFile(segment, pair);
         }
-        return this.facade.getDataManager().getSettingsDao().downloadAttachment(segment);
+        return this.facade.getDataManager().getAttachmentDownloadApi().downloadAttachment(segment);
     }
 
     public Attachment downloadImageSegment(ImageSegment segment, int sizeType) {
-        return this.facade.getDataManager().getSettingsDao().downloadImage(segment, sizeType);
+        return this.facade.getDataManager().getAttachmentDownloadApi().downloadImage(segment, sizeType);
     }
 
     public Attachment findLocalAttachment(String fileId) {
@@ -727,7 +727,7 @@ public final class AttachmentModel extends YDAttachmentModel {
     }
 
     public Attachment findVideoAttachment(String fileId) {
-        return this.facade.getDataManager().getSettingsDao().downloadVideoPreview(fileId);
+        return this.facade.getDataManager().getAttachmentDownloadApi().downloadVideoPreview(fileId);
     }
 
     public String getAudioFilePath(String fileId) {
