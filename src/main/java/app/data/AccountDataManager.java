@@ -42,7 +42,7 @@ public class AccountDataManager {
     private MessageSearchDb chatDao;
     private AttachmentDb cacheDao;
     private volatile AttachmentDownloadApi attachmentDownloadApi;
-    private AppMenuManager attachmentDao;
+    private AppMenuManager appMenuManager;
     private AppStateCache groupDao;
     private RemoteDataApi notifyDao;
     private MemoDao memoDao;
@@ -632,15 +632,15 @@ public class AccountDataManager {
         return new LoginPreferences(getPrefStore());
     }
 
-    public synchronized AppMenuManager getAttachmentDao() {
-        if (this.attachmentDao == null) {
+    public synchronized AppMenuManager getAppMenuManager() {
+        if (this.appMenuManager == null) {
             synchronized (this) {
-                if (this.attachmentDao == null) {
-                    this.attachmentDao = new AppMenuManager(this);
+                if (this.appMenuManager == null) {
+                    this.appMenuManager = new AppMenuManager(this);
                 }
             }
         }
-        return this.attachmentDao;
+        return this.appMenuManager;
     }
 
     public AttachmentDownloadApi getAttachmentDownloadApi() {

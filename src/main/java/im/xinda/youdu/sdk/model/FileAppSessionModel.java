@@ -314,7 +314,7 @@ public class FileAppSessionModel extends YDApplicationSessionModel {
         } else {
             // Other sessions use only the locally cached config; any other result leaves the key
             // null.
-            CommonConfigResult result = modelManager.getDataManager().getAttachmentDao().getMenu(sessionId);
+            CommonConfigResult result = modelManager.getDataManager().getAppMenuManager().getMenu(sessionId);
             if (result.result == CommonConfigResult.KeyCommonResult.NATIVE_OK)
                 customAppInfoKey = result.key;
         }
@@ -389,7 +389,7 @@ public class FileAppSessionModel extends YDApplicationSessionModel {
                             NotificationCenter.post("kAssistantHelperMessage", glmi);
                         break;
                     default:
-                        handled = modelManager.getDataManager().getAttachmentDao().checkAppMenu(SessionInfo.getAppId(sessionId), keyValue);
+                        handled = modelManager.getDataManager().getAppMenuManager().checkAppMenu(SessionInfo.getAppId(sessionId), keyValue);
                 }
                 // If handling took 120 ms, the answer waits 380 ms more. After 700 ms it is posted
                 // with no delay.
@@ -451,7 +451,7 @@ public class FileAppSessionModel extends YDApplicationSessionModel {
                 try {
                     long appVersion = 0;
                     boolean needHttpRequest = true;
-                    CommonConfigResult result = modelManager.getDataManager().getAttachmentDao().getMenu(appId);
+                    CommonConfigResult result = modelManager.getDataManager().getAppMenuManager().getMenu(appId);
                     // A local config fetched under 10 seconds ago is reused, so fetched 3 s ago
                     // means no request and 11 s ago means a request. An update time in the future,
                     // as after a clock change, also forces a request.
@@ -469,7 +469,7 @@ public class FileAppSessionModel extends YDApplicationSessionModel {
                     // HTTP_OK result posts kAppCustomButtonBarUpdated, so a fresh cache posts
                     // nothing.
                     if (needHttpRequest) {
-                        result = modelManager.getDataManager().getAttachmentDao().getMenuAndRefresh(appId, appVersion);
+                        result = modelManager.getDataManager().getAppMenuManager().getMenuAndRefresh(appId, appVersion);
                         if (result.result != CommonConfigResult.KeyCommonResult.HTTP_OK) {
                             return;
                         }
