@@ -50,7 +50,7 @@ public class AccountDataManager {
     private CommonConfigManager tagDao;
     private AvatarFileApi avatarDao;
     private OrgCache orgCache;
-    private AvatarDb draftDao;
+    private AvatarDb avatarDb;
     private AttachmentDatabase roleDao;
 
     private YDAccountInfo accountInfo;
@@ -676,15 +676,15 @@ public class AccountDataManager {
         return this.avatarDao;
     }
 
-    public synchronized AvatarDb getDraftDao() {
-        if (this.draftDao == null) {
+    public synchronized AvatarDb getAvatarDb() {
+        if (this.avatarDb == null) {
             synchronized (this) {
-                if (this.draftDao == null) {
-                    this.draftDao = new AvatarDb(this, this.accountKey);
+                if (this.avatarDb == null) {
+                    this.avatarDb = new AvatarDb(this, this.accountKey);
                 }
             }
         }
-        return this.draftDao;
+        return this.avatarDb;
     }
 
     public synchronized AppStateCache getGroupDao() {

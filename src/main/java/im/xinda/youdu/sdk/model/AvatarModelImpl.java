@@ -46,7 +46,7 @@ public final class AvatarModelImpl extends YDAvatarModel {
     }
 
     private AvatarDb avatarDb() {
-        return modelManager.getDataManager().getDraftDao();
+        return modelManager.getDataManager().getAvatarDb();
     }
 
     @Override
