@@ -46,7 +46,7 @@ public class AccountDataManager {
     private AppStateCache groupDao;
     private RemoteDataApi notifyDao;
     private MemoDao memoDao;
-    private OnlineNoticeManager contactDao;
+    private OnlineNoticeManager onlineNoticeManager;
     private CommonConfigManager tagDao;
     private AvatarFileApi avatarDao;
     private OrgCache orgCache;
@@ -789,15 +789,15 @@ public class AccountDataManager {
         return this.messageDao;
     }
 
-    public synchronized OnlineNoticeManager getContactDao() {
-        if (this.contactDao == null) {
+    public synchronized OnlineNoticeManager getOnlineNoticeManager() {
+        if (this.onlineNoticeManager == null) {
             synchronized (this) {
-                if (this.contactDao == null) {
-                    this.contactDao = new OnlineNoticeManager(this);
+                if (this.onlineNoticeManager == null) {
+                    this.onlineNoticeManager = new OnlineNoticeManager(this);
                 }
             }
         }
-        return this.contactDao;
+        return this.onlineNoticeManager;
     }
 
     public synchronized OrgCache getOrgCache() {

@@ -15,7 +15,7 @@ import im.xinda.youdu.sdk.utils.ResourceUtils
 import im.xinda.youdu.R.string as StringIds
 
 /**
- * Handles online-related pushes for one account; its state lives in contactDao.
+ * Handles online-related pushes for one account; its state lives in onlineNoticeManager.
  */
 class OnlineMonitorModel(val modelManager: ModelManager) : YDMonitorModel() {
 
@@ -27,15 +27,15 @@ class OnlineMonitorModel(val modelManager: ModelManager) : YDMonitorModel() {
     private fun postOnlineChange(userId: Long, online: Boolean) {
         TaskManager.getGlobalExecutor().post(object : Task() {
             override fun run() {
-                if (modelManager.dataManager.contactDao.updateWatch(userId, online)) {
-                    val userIds = modelManager.dataManager.contactDao.getOnlineNoticeUsers().toMutableList()
+                if (modelManager.dataManager.onlineNoticeManager.updateWatch(userId, online)) {
+                    val userIds = modelManager.dataManager.onlineNoticeManager.getOnlineNoticeUsers().toMutableList()
                     if (online) {
                         userIds.add(userId)
                     } else {
                         // Removes only the first matching id.
                         userIds.remove(userId)
                     }
-                    modelManager.dataManager.contactDao.setOnlineNoticeUsers(userIds)
+                    modelManager.dataManager.onlineNoticeManager.setOnlineNoticeUsers(userIds)
                 }
                 NotificationCenter.post("kUserOnlineListChanged")
             }
@@ -54,9 +54,9 @@ class OnlineMonitorModel(val modelManager: ModelManager) : YDMonitorModel() {
      * Runs on the caller's thread. A null fetch leaves the stored list as it was.
      */
     public fun refreshOnlineList() {
-        val ids = modelManager.dataManager.contactDao.fetchUserList(0L)
+        val ids = modelManager.dataManager.onlineNoticeManager.fetchUserList(0L)
         if (ids != null) {
-            modelManager.dataManager.contactDao.setOnlineNoticeUsers(ids)
+            modelManager.dataManager.onlineNoticeManager.setOnlineNoticeUsers(ids)
         }
     }
 
@@ -64,7 +64,7 @@ class OnlineMonitorModel(val modelManager: ModelManager) : YDMonitorModel() {
      * Returns false for an empty stored list.
      */
     override fun isOnlineNoticeUser(userId: Long): Boolean {
-        for (id in modelManager.dataManager.contactDao.getOnlineNoticeUsers()) {
+        for (id in modelManager.dataManager.onlineNoticeManager.getOnlineNoticeUsers()) {
             if (id == userId) {
                 return true
             }
