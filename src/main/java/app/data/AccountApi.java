@@ -332,7 +332,7 @@ public class AccountApi {
     public boolean isOfflinePswEnabled() {
         // Only a value equal to "true", ignoring case, enables it. Null or anything else counts as
         // false.
-        return "true".equalsIgnoreCase(app.getTagDao().getCommonConfig("offlinePswEnable", true).key);
+        return "true".equalsIgnoreCase(app.getCommonConfigManager().getCommonConfig("offlinePswEnable", true).key);
     }
 
     public boolean scanQrCode(String uuidString) {

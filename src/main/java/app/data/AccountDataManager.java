@@ -47,7 +47,7 @@ public class AccountDataManager {
     private RemoteDataApi notifyDao;
     private MemoDao memoDao;
     private OnlineNoticeManager onlineNoticeManager;
-    private CommonConfigManager tagDao;
+    private CommonConfigManager commonConfigManager;
     private AvatarFileApi avatarDao;
     private OrgCache orgCache;
     private AvatarDb avatarDb;
@@ -709,15 +709,15 @@ public class AccountDataManager {
         return this.notifyDao;
     }
 
-    public synchronized CommonConfigManager getTagDao() {
-        if (this.tagDao == null) {
+    public synchronized CommonConfigManager getCommonConfigManager() {
+        if (this.commonConfigManager == null) {
             synchronized (this) {
-                if (this.tagDao == null) {
-                    this.tagDao = new CommonConfigManager(this);
+                if (this.commonConfigManager == null) {
+                    this.commonConfigManager = new CommonConfigManager(this);
                 }
             }
         }
-        return this.tagDao;
+        return this.commonConfigManager;
     }
 
     /**

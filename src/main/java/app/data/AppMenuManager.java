@@ -26,14 +26,14 @@ public class AppMenuManager {
     }
 
     public CommonConfigResult getMenu(String sessionId) {
-        return manager.getTagDao().getCommonConfig(menuKey(sessionId), false);
+        return manager.getCommonConfigManager().getCommonConfig(menuKey(sessionId), false);
     }
 
     /**
      * Uses the same key as getMenu. The only difference is the true flag passed to getConfig.
      */
     public CommonConfigResult getMenuAndRefresh(String sessionId, long callbackId) {
-        return manager.getTagDao().getCommonConfig(menuKey(sessionId), true);
+        return manager.getCommonConfigManager().getCommonConfig(menuKey(sessionId), true);
     }
 
     /**

@@ -107,7 +107,7 @@ public class AppStateCache
     {
         String key = "ydEntAppWorkPanel";
 
-        CommonConfigResult result = context.getTagDao().getCommonConfig(key, false);
+        CommonConfigResult result = context.getCommonConfigManager().getCommonConfig(key, false);
         if (result.result == CommonConfigResult.KeyCommonResult.NATIVE_OK)
         {
             String content = result.key;
@@ -241,7 +241,7 @@ public class AppStateCache
         String key = "entAppList:" + context.getAccountInfo().getBuin() ;
         List oldAppList = getEntApps(true);
 
-        CommonConfigResult result = context.getTagDao().getCommonConfig(key, true);
+        CommonConfigResult result = context.getCommonConfigManager().getCommonConfig(key, true);
         if (result.result == CommonConfigResult.KeyCommonResult.HTTP_OK) {
             List<AppInfo> appList = parseAppList(result.key);
             AppInfo fileInfo = UIModel.findAppInfo(appList, "sysFileAssistant");
@@ -287,7 +287,7 @@ public class AppStateCache
             return new ArrayList(appListCache);
 
         String key = "entAppList:" + context.getAccountInfo().getBuin();
-        CommonConfigResult result = context.getTagDao().getCommonConfig(key, false);
+        CommonConfigResult result = context.getCommonConfigManager().getCommonConfig(key, false);
         if (result.result == CommonConfigResult.KeyCommonResult.NATIVE_OK)
         {
             appListCache = parseAppList(result.key);
@@ -338,7 +338,7 @@ public class AppStateCache
 
     public Pair<CommonConfigResult.KeyCommonResult, List> fetchAppList(String key) {
 
-        CommonConfigResult result = context.getTagDao().getCommonConfig(key, false);
+        CommonConfigResult result = context.getCommonConfigManager().getCommonConfig(key, false);
         if (result.result == CommonConfigResult.KeyCommonResult.NATIVE_OK) {
             List objs = parseAppList(result.key);
             localizeAppNames(objs);
@@ -905,7 +905,7 @@ public class AppStateCache
         if (newJson == null)
             return false;
 
-        suss = context.getTagDao().setGroupConfig(key, newJson, context.getAccountInfo().getGid());
+        suss = context.getCommonConfigManager().setGroupConfig(key, newJson, context.getAccountInfo().getGid());
         DisplayUtils.saveBooleanPref(!suss, "StickySessionSave", "Common");
         if (!suss) {
             Set<String> mAddSet = DisplayUtils.getStringSetPref("StickySessionSaveListAdd", "Common");
@@ -972,7 +972,7 @@ public class AppStateCache
                 if (newJson == null)
                     return;
 
-                boolean suss = context.getTagDao().setGroupConfig(stickySessionKey(), newJson, context.getAccountInfo().getGid());
+                boolean suss = context.getCommonConfigManager().setGroupConfig(stickySessionKey(), newJson, context.getAccountInfo().getGid());
                 DisplayUtils.saveBooleanPref(!suss, "StickySessionSave", "Common");
                 if (suss) {
                     Set<String> mAddSet = DisplayUtils.getStringSetPref("StickySessionSaveListAdd", "Common");
@@ -987,7 +987,7 @@ public class AppStateCache
         }
 
         public JSONObject pullStickySessions() {
-            CommonConfigResult result = context.getTagDao().getCommonConfig(stickySessionKey(), true);
+            CommonConfigResult result = context.getCommonConfigManager().getCommonConfig(stickySessionKey(), true);
             if (result.result == CommonConfigResult.KeyCommonResult.HTTP_OK) {
                 if (result.key != null) {
                     Set<String> keys;
@@ -1553,7 +1553,7 @@ public class AppStateCache
         if (stickySessions == null) {
             try {
                 cacheLock.lock();
-                CommonConfigResult result = context.getTagDao().getCommonConfig(stickySessionKey(), false);
+                CommonConfigResult result = context.getCommonConfigManager().getCommonConfig(stickySessionKey(), false);
                 if (result.result == CommonConfigResult.KeyCommonResult.NATIVE_OK) {
                     String content = result.key;
                     if (content != null) {
@@ -1862,14 +1862,14 @@ public class AppStateCache
         obj.put("gid", context.getAccountInfo().getGid());
         obj.put("time", System.currentTimeMillis());
 
-        boolean ok = context.getTagDao().setSessionConfig(key, obj.toJSONString(), session);
+        boolean ok = context.getCommonConfigManager().setSessionConfig(key, obj.toJSONString(), session);
         return ok;
     }
 
     public AnnouncementInfo getAnnouncement(String session, boolean forceRemote)
     {
         String key = announcementKey(session);
-        CommonConfigResult result = context.getTagDao().getCommonConfig(key, forceRemote);
+        CommonConfigResult result = context.getCommonConfigManager().getCommonConfig(key, forceRemote);
 
         if (forceRemote)
         {
@@ -1899,7 +1899,7 @@ public class AppStateCache
     {
         String key = "announcementModifiers:" + session;
 
-        CommonConfigResult result = context.getTagDao().getCommonConfig(key, true);
+        CommonConfigResult result = context.getCommonConfigManager().getCommonConfig(key, true);
 
         if (result.result != CommonConfigResult.KeyCommonResult.HTTP_OK && result.result != CommonConfigResult.KeyCommonResult.HTTP_VersionNotChange)
             return new ArrayList<>();

@@ -174,7 +174,7 @@ public final class CollectionModelImpl extends YDCollectionModel {
                 // Listeners are told before the list is saved, with true as the second value.
                 NotificationCenter.post("SHORTCUT_CHANGED", new Object[]{favApps, Boolean.valueOf(true)});
                 // Saved under the per-account key as a JSON array of shortcut objects.
-                modelManager.getDataManager().getTagDao().setCommonConfig(shortcutGroupKey(), buildShortcutsJson(favApps));
+                modelManager.getDataManager().getCommonConfigManager().setCommonConfig(shortcutGroupKey(), buildShortcutsJson(favApps));
             }
         });
     }
@@ -786,7 +786,7 @@ public final class CollectionModelImpl extends YDCollectionModel {
                 String key = "announcementModifiers:" + sessionId;
                 JSONObject obj = new JSONObject();
                 obj.put("gids", modifiers);
-                modelManager.getDataManager().getTagDao().setCommonConfig(key, obj.toJSONString());
+                modelManager.getDataManager().getCommonConfigManager().setCommonConfig(key, obj.toJSONString());
             }
         });
     }
@@ -1231,7 +1231,7 @@ public final class CollectionModelImpl extends YDCollectionModel {
                 }
                 // The cached banner is posted first when present. The fetched one follows only
                 // when the request returns HTTP_OK.
-                CommonConfigResult fetchedBanner = modelManager.getDataManager().getTagDao().getCommonConfig("ydEntAppWorkPanel", true);
+                CommonConfigResult fetchedBanner = modelManager.getDataManager().getCommonConfigManager().getCommonConfig("ydEntAppWorkPanel", true);
                 if (fetchedBanner.result == CommonConfigResult.KeyCommonResult.HTTP_OK) {
                     NotificationCenter.post("kFetchCompanyBanner", new Object[]{AppStateCache.parseBanner(fetchedBanner.key)});
                 }

@@ -350,7 +350,7 @@ final public class SettingModelImpl  extends YDSettingModel {
 	    TaskManager.getGlobalExecutor().post(new Task() {
 		    @Override
 		    protected void run() {
-			    CommonConfigResult chatMsgMenu = modelHolder.getDataManager().getTagDao().getSingleConfig("chatMsgMenuCfg",true);
+			    CommonConfigResult chatMsgMenu = modelHolder.getDataManager().getCommonConfigManager().getSingleConfig("chatMsgMenuCfg",true);
 			    JSONArray jsonArray  = null;
 			    if (chatMsgMenu.result == CommonConfigResult.KeyCommonResult.HTTP_OK){
 				    jsonArray = JSON.parseArray(chatMsgMenu.key);
@@ -367,7 +367,7 @@ final public class SettingModelImpl  extends YDSettingModel {
 	    TaskManager.getGlobalExecutor().post(new Task() {
 		    @Override
 		    protected void run() {
-			    CommonConfigResult onlineDocBtnCfg = modelHolder.getDataManager().getTagDao().getSingleConfig("onlineDocBtnCfg",true);
+			    CommonConfigResult onlineDocBtnCfg = modelHolder.getDataManager().getCommonConfigManager().getSingleConfig("onlineDocBtnCfg",true);
 			    JSONObject jsonObject  = null;
 			    if (onlineDocBtnCfg.result == CommonConfigResult.KeyCommonResult.HTTP_OK){
 				    jsonObject = JSON.parseObject(onlineDocBtnCfg.key);
@@ -403,7 +403,7 @@ final public class SettingModelImpl  extends YDSettingModel {
 		TaskManager.getGlobalExecutor().post(new Task() {
 			@Override
 			protected void run() {
-				CommonConfigResult clientPanelApps = modelHolder.getDataManager().getTagDao().getSingleConfig("clientPanelApps",true);
+				CommonConfigResult clientPanelApps = modelHolder.getDataManager().getCommonConfigManager().getSingleConfig("clientPanelApps",true);
 				JSONArray jsonArray  = null;
 				if (clientPanelApps.result == CommonConfigResult.KeyCommonResult.HTTP_OK){
 					jsonArray = JSON.parseArray(clientPanelApps.key);
@@ -492,7 +492,7 @@ final public class SettingModelImpl  extends YDSettingModel {
 	    TaskManager.getGlobalExecutor().post(new Task() {
 		    @Override
 		    protected void run() {
-			    CommonConfigResult commonConfigResult = modelHolder.getDataManager().getTagDao().getCommonConfig("sensitiveWordCfg",true);
+			    CommonConfigResult commonConfigResult = modelHolder.getDataManager().getCommonConfigManager().getCommonConfig("sensitiveWordCfg",true);
 			    JSONObject jsonObject  = null;
 			    // Unlike fetchChatMenu, an unchanged-version answer is accepted here too.
 			    if (commonConfigResult.result == CommonConfigResult.KeyCommonResult.HTTP_OK
@@ -975,7 +975,7 @@ final public class SettingModelImpl  extends YDSettingModel {
 		}
 
         // The key format must match the one written by muteSession.
-        CommonConfigResult commonConfigResult = modelHolder.getDataManager().getTagDao().getCommonConfig(String.format("mute:%s",sessonId),true);
+        CommonConfigResult commonConfigResult = modelHolder.getDataManager().getCommonConfigManager().getCommonConfig(String.format("mute:%s",sessonId),true);
         if (commonConfigResult.result != CommonConfigResult.KeyCommonResult.HTTP_OK && commonConfigResult.result != CommonConfigResult.KeyCommonResult.HTTP_VersionNotChange){
             Logger.error("settingmodel: issessonmute" + JSON.toJSONString(commonConfigResult));
             return new Pair(false,null);
@@ -1216,7 +1216,7 @@ final public class SettingModelImpl  extends YDSettingModel {
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("mute",isMute);
                 jsonObject.put("gids",gids);
-                modelHolder.getDataManager().getTagDao().setCommonConfig(String.format("mute:%s",sessionId),jsonObject.toJSONString());
+                modelHolder.getDataManager().getCommonConfigManager().setCommonConfig(String.format("mute:%s",sessionId),jsonObject.toJSONString());
 
             }
         });
