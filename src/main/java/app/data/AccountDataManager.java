@@ -37,7 +37,7 @@ public class AccountDataManager {
     private volatile OrgDbManager orgDao;
     private OrgUserApi userDao;
     private UpgradeChecker departmentDao;
-    private UpgradeCache fileDao;
+    private UpgradeCache upgradeCache;
     private volatile SessionDb sessionDao;
     private MessageSearchDb chatDao;
     private AttachmentDb cacheDao;
@@ -246,15 +246,15 @@ public class AccountDataManager {
         return this.departmentDao;
     }
 
-    public synchronized UpgradeCache getFileDao() {
-        if (this.fileDao == null) {
+    public synchronized UpgradeCache getUpgradeCache() {
+        if (this.upgradeCache == null) {
             synchronized (this) {
-                if (this.fileDao == null) {
-                    this.fileDao = new UpgradeCache(this, this.accountKey);
+                if (this.upgradeCache == null) {
+                    this.upgradeCache = new UpgradeCache(this, this.accountKey);
                 }
             }
         }
-        return this.fileDao;
+        return this.upgradeCache;
     }
 
     public YDAccountInfo getAccountInfo() {

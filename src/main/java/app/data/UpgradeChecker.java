@@ -122,7 +122,7 @@ public class UpgradeChecker {
     public UpgradeInfo checkUpgrade(boolean force) {
         // A stored value of 0 means no check has been recorded, so the two-hour window lies far in
         // the past and the check goes ahead.
-        long savedTime = client.getFileDao().getSavedUpgradeTime();
+        long savedTime = client.getUpgradeCache().getSavedUpgradeTime();
         long now = System.currentTimeMillis();
         if (!force) {
             // 距上次检查不足两小时则不再检查
@@ -146,7 +146,7 @@ public class UpgradeChecker {
         // The time is marked only on success, so a failed check is retried on the next call
         // without waiting two hours.
         if (upgradeInfo != null) {
-            client.getFileDao().markUpgradeTime();
+            client.getUpgradeCache().markUpgradeTime();
         }
         return upgradeInfo;
     }

@@ -52,7 +52,7 @@ public final class UpgradeModelImpl extends YDUpgradeModel {
     @Override
     public String downloadApp(final String downloadURL, final String versionName, final TaskCallback taskCallback) {
 
-        UpgradeInfo retInfo = modelManager.getDataManager().getFileDao().getSavedUpgradeInfo();
+        UpgradeInfo retInfo = modelManager.getDataManager().getUpgradeCache().getSavedUpgradeInfo();
         final UpgradeInfo infoToDownload =
                 (retInfo == null || !retInfo.getVersionName().equals(versionName)) ? null : retInfo;
         this.downloadCallback = taskCallback;
@@ -65,7 +65,7 @@ public final class UpgradeModelImpl extends YDUpgradeModel {
                 if (infoToDownload != null) {
                     infoToDownload.setIsDownloaded(false);
                     infoToDownload.setApkPath("");
-                    modelManager.getDataManager().getFileDao().saveUpgradeInfo(infoToDownload);
+                    modelManager.getDataManager().getUpgradeCache().saveUpgradeInfo(infoToDownload);
                 }
                 // Version "2.0" is saved as "youdu2.0.apk".
                 String name = "youdu" + versionName + ".apk";
@@ -90,7 +90,7 @@ public final class UpgradeModelImpl extends YDUpgradeModel {
                     // The record counts as downloaded whenever the returned path is non-empty.
                     infoToDownload.setIsDownloaded(!StringUtils.isEmptyOrNull(ret));
                     infoToDownload.setApkPath(ret);
-                    modelManager.getDataManager().getFileDao().saveUpgradeInfo(infoToDownload);
+                    modelManager.getDataManager().getUpgradeCache().saveUpgradeInfo(infoToDownload);
                     UpgradeModelImpl.this.currentUpgradeInfo = infoToDownload;
                     if (infoToDownload.isApkDownloaded())
                         NotificationCenter.post("kDownloadApkResult", infoToDownload);
@@ -176,7 +176,7 @@ public final class UpgradeModelImpl extends YDUpgradeModel {
         TaskManager.getGlobalExecutor().post(new Task() {
             @Override
             public void run() {
-                UpgradeInfo dbUpgradeInfo = modelManager.getDataManager().getFileDao().getSavedUpgradeInfo();
+                UpgradeInfo dbUpgradeInfo = modelManager.getDataManager().getUpgradeCache().getSavedUpgradeInfo();
                 UpgradeChecker client = modelManager.getDataManager().getDepartmentDao();
 
                 // The flag is true when nothing is stored yet or the check is silent.
@@ -196,7 +196,7 @@ public final class UpgradeModelImpl extends YDUpgradeModel {
                     // Stored only when nothing was stored before or the server reports an upgrade
                     // is needed.
                     if (dbUpgradeInfo == null || serverUpgradeInfo.isNeedUpgrade())
-                        modelManager.getDataManager().getFileDao().saveUpgradeInfo(currentUpgradeInfo);
+                        modelManager.getDataManager().getUpgradeCache().saveUpgradeInfo(currentUpgradeInfo);
 
                 } else if (dbUpgradeInfo != null) {
                     currentUpgradeInfo = dbUpgradeInfo;
@@ -213,7 +213,7 @@ public final class UpgradeModelImpl extends YDUpgradeModel {
 
     @Override
     public UpgradeInfo getUpgradeInfo() {
-        UpgradeInfo retInfo = modelManager.getDataManager().getFileDao().getSavedUpgradeInfo();
+        UpgradeInfo retInfo = modelManager.getDataManager().getUpgradeCache().getSavedUpgradeInfo();
         return retInfo;
     }
 
@@ -255,7 +255,7 @@ public final class UpgradeModelImpl extends YDUpgradeModel {
 
     @Override
     public void saveUpgradeInfo(UpgradeInfo upgradeInfo) {
-        modelManager.getDataManager().getFileDao().saveUpgradeInfo(upgradeInfo);
+        modelManager.getDataManager().getUpgradeCache().saveUpgradeInfo(upgradeInfo);
     }
 
 }
