@@ -51,7 +51,7 @@ public class AccountDataManager {
     private AvatarFileApi avatarDao;
     private OrgCache orgCache;
     private AvatarDb avatarDb;
-    private AttachmentDatabase roleDao;
+    private AttachmentDatabase attachmentDatabase;
 
     private YDAccountInfo accountInfo;
 
@@ -745,15 +745,15 @@ public class AccountDataManager {
         return this.headCheckExecutor;
     }
 
-    public synchronized AttachmentDatabase getRoleDao() {
-        if (this.roleDao == null) {
+    public synchronized AttachmentDatabase getAttachmentDatabase() {
+        if (this.attachmentDatabase == null) {
             synchronized (this) {
-                if (this.roleDao == null) {
-                    this.roleDao = new AttachmentDatabase(this, this.accountKey);
+                if (this.attachmentDatabase == null) {
+                    this.attachmentDatabase = new AttachmentDatabase(this, this.accountKey);
                 }
             }
         }
-        return this.roleDao;
+        return this.attachmentDatabase;
     }
 
     /**

@@ -727,7 +727,7 @@ public class OrgDbManager {
 
     public JSONArray getCustomFields(long gid) {
         String key = "" + gid;
-        KVInfo kvInfo = this.sdk.getRoleDao().findByNameAndKey("user_custom_field", key);
+        KVInfo kvInfo = this.sdk.getAttachmentDatabase().findByNameAndKey("user_custom_field", key);
         String json = kvInfo != null ? kvInfo.getValue() : null;
         return JSON.parseArray(json);
     }
@@ -1159,7 +1159,7 @@ public class OrgDbManager {
         kv.setName("user_custom_field");
         kv.setKey("" + gid);
         kv.setValue(value);
-        return this.sdk.getRoleDao().save(kv);
+        return this.sdk.getAttachmentDatabase().save(kv);
     }
 
 
@@ -1239,12 +1239,12 @@ public class OrgDbManager {
 
     public boolean saveKv(KVInfo kvInfo) {
         cacheKv(kvInfo);
-        return this.sdk.getRoleDao().save(kvInfo);
+        return this.sdk.getAttachmentDatabase().save(kvInfo);
     }
 
     public boolean saveKvs(List kvs) {
         cacheKvs(kvs);
-        return this.sdk.getRoleDao().saveAll(kvs);
+        return this.sdk.getAttachmentDatabase().saveAll(kvs);
     }
 
     /**
@@ -1609,7 +1609,7 @@ public class OrgDbManager {
 
 
     public KVInfo loadSignature(long gid) {
-        KVInfo kv = this.sdk.getRoleDao().findByNameAndKey("signature", String.valueOf(gid));
+        KVInfo kv = this.sdk.getAttachmentDatabase().findByNameAndKey("signature", String.valueOf(gid));
         cacheKv(kv);
         return kv;
     }

@@ -4093,7 +4093,7 @@ public final class MessageSender extends YDMessageModel {
         modelManager.getDataManager().getOtherExecutor().post(new Task() {
             @Override
             protected void run() {
-                modelManager.getDataManager().getRoleDao().deleteByNameAndKey("receipt_req", id);
+                modelManager.getDataManager().getAttachmentDatabase().deleteByNameAndKey("receipt_req", id);
             }
         });
     }
@@ -4112,7 +4112,7 @@ public final class MessageSender extends YDMessageModel {
         modelManager.getDataManager().getOtherExecutor().post(new Task() {
             @Override
             protected void run() {
-                modelManager.getDataManager().getRoleDao().save(kvInfo);
+                modelManager.getDataManager().getAttachmentDatabase().save(kvInfo);
             }
         });
     }
@@ -4137,7 +4137,7 @@ public final class MessageSender extends YDMessageModel {
         modelManager.getDataManager().getSessionExecutor().post(new Task() {
             @Override
             protected void run() {
-                List requestList = modelManager.getDataManager().getRoleDao().findAllByName("receipt_req");
+                List requestList = modelManager.getDataManager().getAttachmentDatabase().findAllByName("receipt_req");
                 if (requestList == null) {
                     return;
                 }
