@@ -44,7 +44,7 @@ public class AccountDataManager {
     private volatile AttachmentDownloadApi attachmentDownloadApi;
     private AppMenuManager appMenuManager;
     private AppStateCache groupDao;
-    private RemoteDataApi notifyDao;
+    private RemoteDataApi remoteDataApi;
     private MemoDao memoDao;
     private OnlineNoticeManager onlineNoticeManager;
     private CommonConfigManager commonConfigManager;
@@ -698,15 +698,15 @@ public class AccountDataManager {
         return this.groupDao;
     }
 
-    public synchronized RemoteDataApi getNotifyDao() {
-        if (this.notifyDao == null) {
+    public synchronized RemoteDataApi getRemoteDataApi() {
+        if (this.remoteDataApi == null) {
             synchronized (this) {
-                if (this.notifyDao == null) {
-                    this.notifyDao = new RemoteDataApi(this);
+                if (this.remoteDataApi == null) {
+                    this.remoteDataApi = new RemoteDataApi(this);
                 }
             }
         }
-        return this.notifyDao;
+        return this.remoteDataApi;
     }
 
     public synchronized CommonConfigManager getCommonConfigManager() {

@@ -96,7 +96,7 @@ public final class CollectionModelImpl extends YDCollectionModel {
                 favMsg.put("sessionId", sessionId);
                 favMsg.put("msgId", msgId);
 
-                boolean result = modelManager.getDataManager().getNotifyDao().removeMessage(favMsg);
+                boolean result = modelManager.getDataManager().getRemoteDataApi().removeMessage(favMsg);
                 if (result) {
                     // A collect time of 0 is what a removed favorite leaves on the message.
                     modelManager.getDataManager().getChatDao().updateCollectTime(sessionId, msgId, 0);
@@ -116,7 +116,7 @@ public final class CollectionModelImpl extends YDCollectionModel {
                 List<Pair<MessageInfo, Long>> favMsgs = loadFavMessages(msgs, false);
                 postFavMsgs(favMsgs);
 
-                msgs = modelManager.getDataManager().getNotifyDao().listMessages();
+                msgs = modelManager.getDataManager().getRemoteDataApi().listMessages();
                 favMsgs = loadFavMessages(msgs, true);
 
                 postFavMsgs(favMsgs);
@@ -136,7 +136,7 @@ public final class CollectionModelImpl extends YDCollectionModel {
                     result = 4;
                 } else {
                     long now = System.currentTimeMillis();
-                    result = modelManager.getDataManager().getNotifyDao().addMessage(sessionId, msgId, now, reqId);
+                    result = modelManager.getDataManager().getRemoteDataApi().addMessage(sessionId, msgId, now, reqId);
                     // Only result 1 counts as added. The same now is stored with the favorite and
                     // as the message's collect time.
                     if (result == 1) {
@@ -209,7 +209,7 @@ public final class CollectionModelImpl extends YDCollectionModel {
     public void addDepartment(final long deptId) {
         TaskManager.getGlobalExecutor().post(new Task() {
             public void run() {
-                boolean result = modelManager.getDataManager().getNotifyDao().addDepartments(deptId);
+                boolean result = modelManager.getDataManager().getRemoteDataApi().addDepartments(deptId);
                 if (result) {
                     freqDeptIds.add(deptId);
                 }
@@ -222,7 +222,7 @@ public final class CollectionModelImpl extends YDCollectionModel {
     public void removeDepartments(final long deptId) {
         TaskManager.getGlobalExecutor().post(new Task() {
             public void run() {
-                boolean result = modelManager.getDataManager().getNotifyDao().removeDepartment(deptId);
+                boolean result = modelManager.getDataManager().getRemoteDataApi().removeDepartment(deptId);
                 if (result) {
                     // The long argument boxes to Long, so Vector.remove(Object) is chosen rather
                     // than remove(int index). The stored entries must be Long for the match to
@@ -238,7 +238,7 @@ public final class CollectionModelImpl extends YDCollectionModel {
     public void addSession(final String sessionId) {
         TaskManager.getGlobalExecutor().post(new Task() {
             public void run() {
-                int result = modelManager.getDataManager().getNotifyDao().addSessions(sessionId);
+                int result = modelManager.getDataManager().getRemoteDataApi().addSessions(sessionId);
                 // addFrequentSession reports success as 0, unlike the boolean results of the user
                 // and department calls.
                 if (result == 0) {
@@ -253,7 +253,7 @@ public final class CollectionModelImpl extends YDCollectionModel {
     public void removeSession(final String sessionId) {
         TaskManager.getGlobalExecutor().post(new Task() {
             public void run() {
-                int result = modelManager.getDataManager().getNotifyDao().removeSession(sessionId);
+                int result = modelManager.getDataManager().getRemoteDataApi().removeSession(sessionId);
                 if (result == 0) {
                     freqSessionIds.remove(sessionId);
                 }
@@ -266,7 +266,7 @@ public final class CollectionModelImpl extends YDCollectionModel {
     public void removeUsers(final long userId) {
         TaskManager.getGlobalExecutor().post(new Task() {
             public void run() {
-                boolean result = modelManager.getDataManager().getNotifyDao().removeContact(userId);
+                boolean result = modelManager.getDataManager().getRemoteDataApi().removeContact(userId);
                 if (result) {
                     // Same boxing as in removeDepartments: this removes the Long value, not the
                     // element at an index.
@@ -303,7 +303,7 @@ public final class CollectionModelImpl extends YDCollectionModel {
                 // ArrayStoreException before the DAO is called.
                 Long[] ids = new Long[freqDepts.size()];
                 freqDepts.toArray(ids);
-                boolean result = modelManager.getDataManager().getNotifyDao().addDepartments(ids);
+                boolean result = modelManager.getDataManager().getRemoteDataApi().addDepartments(ids);
                 if (result) {
                     freqDeptIds.addAll(freqDepts);
                 }
@@ -319,7 +319,7 @@ public final class CollectionModelImpl extends YDCollectionModel {
                 // Every element must be a String, or toArray throws ArrayStoreException.
                 String[] sessionIds = new String[freqSessions.size()];
                 freqSessions.toArray(sessionIds);
-                int result = modelManager.getDataManager().getNotifyDao().addSessions(sessionIds);
+                int result = modelManager.getDataManager().getRemoteDataApi().addSessions(sessionIds);
                 if (result == 0) {
                     freqSessionIds.addAll(freqSessions);
                 }
@@ -335,7 +335,7 @@ public final class CollectionModelImpl extends YDCollectionModel {
                 // The id goes in before the DAO call, so isFreqUser already answers true while the
                 // request runs. It is taken out again when the DAO reports failure.
                 freqUserIds.add(userId);
-                boolean result = modelManager.getDataManager().getNotifyDao().addContacts(userId);
+                boolean result = modelManager.getDataManager().getRemoteDataApi().addContacts(userId);
                 if (!result) {
                     freqUserIds.remove(userId);
                 }
@@ -351,7 +351,7 @@ public final class CollectionModelImpl extends YDCollectionModel {
                 // Every element must be a Long, or toArray throws ArrayStoreException.
                 Long[] userIds = new Long[freqUsers.size()];
                 freqUsers.toArray(userIds);
-                boolean result = modelManager.getDataManager().getNotifyDao().addContacts(userIds);
+                boolean result = modelManager.getDataManager().getRemoteDataApi().addContacts(userIds);
                 if (result) {
                     freqUserIds.addAll(freqUsers);
                 }
@@ -385,7 +385,7 @@ public final class CollectionModelImpl extends YDCollectionModel {
                 List<String> sessionIds = modelManager.getDataManager().getGroupDao().getFrequentSessions();
                 List sessions = filterSessions(sessionIds, groupOnly);
                 callbackSimpleSessions(sessions, callback);
-                sessionIds = modelManager.getDataManager().getNotifyDao().getSessions();
+                sessionIds = modelManager.getDataManager().getRemoteDataApi().getSessions();
                 if (sessionIds == null) {
                     return;
                 }
@@ -402,7 +402,7 @@ public final class CollectionModelImpl extends YDCollectionModel {
                 List<String> sessionIds = modelManager.getDataManager().getGroupDao().getFrequentSessions();
                 List sessions = filterSessions(new ArrayList(sessionIds), groupOnly);
                 callbackFrequentSessions(sessions, callback);
-                List<String> freqSessionIdList = modelManager.getDataManager().getNotifyDao().getSessions();
+                List<String> freqSessionIdList = modelManager.getDataManager().getRemoteDataApi().getSessions();
                 if (freqSessionIdList != null) {
                     boolean isSame = freqSessionIdList.size() == sessionIds.size();
                     if (isSame) {
@@ -468,7 +468,7 @@ public final class CollectionModelImpl extends YDCollectionModel {
                 List<Long> frequentContacts = modelManager.getDataManager().getGroupDao().getFrequentContacts();
                 callbackUsers(frequentContacts, callback);
                 // Both lists are delivered without comparison, so the callback runs twice.
-                List<Long> freqUsers = modelManager.getDataManager().getNotifyDao().getContacts();
+                List<Long> freqUsers = modelManager.getDataManager().getRemoteDataApi().getContacts();
                 callbackUsers(freqUsers, callback);
             }
         });
@@ -480,7 +480,7 @@ public final class CollectionModelImpl extends YDCollectionModel {
             public void run() {
                 List<Long> freqDepts = modelManager.getDataManager().getGroupDao().getFrequentDepts();
                 callbackDepartments(freqDepts, callback);
-                List<Long> freqDepts2 = modelManager.getDataManager().getNotifyDao().getDepartments();
+                List<Long> freqDepts2 = modelManager.getDataManager().getRemoteDataApi().getDepartments();
                 // The second callback is sent only when the DAO list differs in size or holds an
                 // id the cached list lacks. Order is ignored.
                 boolean isSame = freqDepts2.size() == freqDepts.size();
@@ -618,7 +618,7 @@ public final class CollectionModelImpl extends YDCollectionModel {
                 if (modelManager.getDataManager().getGroupDao().getMsgCounts().size() == 0) {
                     return;
                 }
-                modelManager.getDataManager().getNotifyDao().addHotContact();
+                modelManager.getDataManager().getRemoteDataApi().addHotContact();
                 modelManager.getDataManager().getGroupDao().getMsgCounts().clear();
                 // Runs again after 600000 ms, which is 10 minutes. The main executor only hands
                 // the call back to the global executor.
@@ -635,7 +635,7 @@ public final class CollectionModelImpl extends YDCollectionModel {
     public void getHelpList(final TaskCallback callback) {
         TaskManager.getGlobalExecutor().post(new Task() {
             protected void run() {
-                List list = modelManager.getDataManager().getNotifyDao().getHelpList();
+                List list = modelManager.getDataManager().getRemoteDataApi().getHelpList();
                 // The callback runs on the global executor thread and must not be null.
                 callback.onFinished(list);
             }
@@ -646,7 +646,7 @@ public final class CollectionModelImpl extends YDCollectionModel {
     public void getAppWebUrl(final String appId, final TaskCallback callback, final String name) {
         TaskManager.getGlobalExecutor().post(new Task() {
             public void run() {
-                final Pair pair = modelManager.getDataManager().getNotifyDao().getAppUrl(appId, name);
+                final Pair pair = modelManager.getDataManager().getRemoteDataApi().getAppUrl(appId, name);
                 TaskManager.getMainExecutor().post(new Task() {
                     public void run() {
                         callback.onFinished(pair);
@@ -770,7 +770,7 @@ public final class CollectionModelImpl extends YDCollectionModel {
         OperationTask task = new OperationTask(new YDCallable() {
             @Override
             public String call() {
-                return modelManager.getDataManager().getNotifyDao().getPrivacyTerm();
+                return modelManager.getDataManager().getRemoteDataApi().getPrivacyTerm();
             }
         });
         OperationDispatcher.submit(task);
@@ -1252,13 +1252,13 @@ public final class CollectionModelImpl extends YDCollectionModel {
                 public void run() {
                     // The DAO results are discarded, and the ids come from the app state read
                     // right after each call. Each vector is cleared before it is refilled.
-                    modelManager.getDataManager().getNotifyDao().getDepartments();
+                    modelManager.getDataManager().getRemoteDataApi().getDepartments();
                     freqDeptIds.clear();
                     freqDeptIds.addAll(modelManager.getDataManager().getGroupDao().getFrequentDepts());
-                    modelManager.getDataManager().getNotifyDao().getContacts();
+                    modelManager.getDataManager().getRemoteDataApi().getContacts();
                     freqUserIds.clear();
                     freqUserIds.addAll(modelManager.getDataManager().getGroupDao().getFrequentContacts());
-                    modelManager.getDataManager().getNotifyDao().getSessions();
+                    modelManager.getDataManager().getRemoteDataApi().getSessions();
                     freqSessionIds.clear();
                     freqSessionIds.addAll(modelManager.getDataManager().getGroupDao().getFavoriteSessions());
                     onFreqDataReady();
@@ -1324,7 +1324,7 @@ public final class CollectionModelImpl extends YDCollectionModel {
                 List<String> sessionIds = modelManager.getDataManager().getGroupDao().getFavoriteSessions();
                 List sessions = filterSessions(sessionIds, false);
                 callbackSimpleSessions(sessions, taskCallback);
-                sessionIds = modelManager.getDataManager().getNotifyDao().getFavoriteSessions();
+                sessionIds = modelManager.getDataManager().getRemoteDataApi().getFavoriteSessions();
 
                 if (sessionIds == null) {
                     return;
@@ -1430,7 +1430,7 @@ public final class CollectionModelImpl extends YDCollectionModel {
     }
 
     private void reloadAppNotices() {
-        List tmp = modelManager.getDataManager().getNotifyDao().getAppNotices();
+        List tmp = modelManager.getDataManager().getRemoteDataApi().getAppNotices();
         if (tmp != null) {
             // A null DAO result keeps the previous list, or starts an empty one.
             appNotices = tmp;
@@ -1478,7 +1478,7 @@ public final class CollectionModelImpl extends YDCollectionModel {
     public void setAppActivityOpen(final String appId) {
         TaskManager.getGlobalExecutor().post(new Task() {
             public void run() {
-                modelManager.getDataManager().getNotifyDao().openAppSession(appId);
+                modelManager.getDataManager().getRemoteDataApi().openAppSession(appId);
             }
         });
     }
