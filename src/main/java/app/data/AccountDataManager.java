@@ -32,7 +32,7 @@ import java.util.Map;
 public class AccountDataManager {
 
 
-    private AccountApi syncDao;
+    private AccountApi accountApi;
     private volatile MessageDatabase messageDao;
     private volatile OrgDbManager orgDao;
     private OrgUserApi userDao;
@@ -174,15 +174,15 @@ public class AccountDataManager {
         return this.otherDBUpdateExecutor;
     }
 
-    public synchronized AccountApi getSyncDao() {
-        if (this.syncDao == null) {
+    public synchronized AccountApi getAccountApi() {
+        if (this.accountApi == null) {
             synchronized (this) {
-                if (this.syncDao == null) {
-                    this.syncDao = new AccountApi(this);
+                if (this.accountApi == null) {
+                    this.accountApi = new AccountApi(this);
                 }
             }
         }
-        return this.syncDao;
+        return this.accountApi;
     }
 
     public synchronized MessageSearchDb getChatDao() {

@@ -83,7 +83,7 @@ public class OtherModelImpl extends YDOtherModel {
                 if (receiver != null){
                     receiver.onFinished(devices);
                 }
-                List newDevices = modelContainer.getDataManager().getSyncDao().getDeviceList();
+                List newDevices = modelContainer.getDataManager().getAccountApi().getDeviceList();
                 if (newDevices != null){
                     Collections.sort(newDevices);
                     devices = newDevices;
@@ -100,13 +100,13 @@ public class OtherModelImpl extends YDOtherModel {
         TaskManager.getGlobalExecutor().post(new Task() {
             @Override
             public void run() {
-                if (modelContainer.getDataManager().getSyncDao().hasEnteredDeviceList()){
+                if (modelContainer.getDataManager().getAccountApi().hasEnteredDeviceList()){
                     callback.onFinished(false);
                 } else {
                     if (devices != null && devices.size() > 0){
                         callback.onFinished(true);
                     } else {
-                        List newDevices = modelContainer.getDataManager().getSyncDao().getDeviceList();
+                        List newDevices = modelContainer.getDataManager().getAccountApi().getDeviceList();
                         if (newDevices != null && newDevices.size() > 0){
                             callback.onFinished(true);
                         } else {
@@ -120,7 +120,7 @@ public class OtherModelImpl extends YDOtherModel {
 
     @Override
     public void setHasEnterDeviceList(boolean has) {
-        modelContainer.getDataManager().getSyncDao().setHasEnteredDeviceList(has);
+        modelContainer.getDataManager().getAccountApi().setHasEnteredDeviceList(has);
         // Posted after storing, so observers read the new value.
         NotificationCenter.post("setHasEnterDeviceList");
     }
@@ -128,12 +128,12 @@ public class OtherModelImpl extends YDOtherModel {
 
     @Override
     public boolean getMustConnectVPN() {
-        return modelContainer.getDataManager().getSyncDao().isMustConnectVPN();
+        return modelContainer.getDataManager().getAccountApi().isMustConnectVPN();
     }
 
     @Override
     public void setMustConnectVPN(boolean val) {
-        modelContainer.getDataManager().getSyncDao().setMustConnectVPN(val);
+        modelContainer.getDataManager().getAccountApi().setMustConnectVPN(val);
     }
 
     @Override
@@ -153,7 +153,7 @@ public class OtherModelImpl extends YDOtherModel {
                         }
                     }
                 }, 3000);
-                final Pair newWipeUUIDs = modelContainer.getDataManager().getSyncDao().getWipeList();
+                final Pair newWipeUUIDs = modelContainer.getDataManager().getAccountApi().getWipeList();
                 if (receiver != null){
                     TaskManager.getMainExecutor().post(new Task() {
                         @Override
@@ -172,7 +172,7 @@ public class OtherModelImpl extends YDOtherModel {
         TaskManager.getGlobalExecutor().post(new Task() {
             @Override
             public void run() {
-                boolean success = modelContainer.getDataManager().getSyncDao().wipeDevice(uuid);
+                boolean success = modelContainer.getDataManager().getAccountApi().wipeDevice(uuid);
                 callback.onFinished(new Pair<>(uuid, success));
             }
         });
@@ -183,7 +183,7 @@ public class OtherModelImpl extends YDOtherModel {
         TaskManager.getGlobalExecutor().post(new Task() {
             @Override
             public void run() {
-                boolean uploadSuccess = modelContainer.getDataManager().getSyncDao().isDeviceWiped(wipeTime, uuid);
+                boolean uploadSuccess = modelContainer.getDataManager().getAccountApi().isDeviceWiped(wipeTime, uuid);
                 if (receiver != null){
                     receiver.onFinished(new Pair<>(uuid, uploadSuccess));
                 }
@@ -196,7 +196,7 @@ public class OtherModelImpl extends YDOtherModel {
         TaskManager.getGlobalExecutor().post(new Task() {
             @Override
             protected void run() {
-                boolean changePsw = modelContainer.getDataManager().getSyncDao().changePassword();
+                boolean changePsw = modelContainer.getDataManager().getAccountApi().changePassword();
                 if (changePsw){
                     TaskManager.getMainExecutor().post(new Task() {
                         @Override
@@ -214,7 +214,7 @@ public class OtherModelImpl extends YDOtherModel {
         TaskManager.getGlobalExecutor().post(new Task() {
             @Override
             protected void run() {
-                int val = modelContainer.getDataManager().getSyncDao().getCommonConfig("pwdStrengthen");
+                int val = modelContainer.getDataManager().getAccountApi().getCommonConfig("pwdStrengthen");
                 if (val == 1){
                     TaskManager.getMainExecutor().post(new Task() {
                         @Override
@@ -225,7 +225,7 @@ public class OtherModelImpl extends YDOtherModel {
                                 protected void run() {
                                     // Per-user key, e.g. gid 42 gives "userPwdStrengthen:42"; a
                                     // value of 0 means the password is not yet strengthened.
-                                    int val = modelContainer.getDataManager().getSyncDao().getCommonConfig("userPwdStrengthen:" + accountInfo.GetGid());
+                                    int val = modelContainer.getDataManager().getAccountApi().getCommonConfig("userPwdStrengthen:" + accountInfo.GetGid());
                                     if (val == 0){
                                         //并且没有通知过
                                         if (strongPswNotified) return;
@@ -274,7 +274,7 @@ public class OtherModelImpl extends YDOtherModel {
                 boolean success = false;
 
                 if (!StringUtils.isEmptyOrNull(uuid) && loginType != -1){
-                    success = modelContainer.getDataManager().getSyncDao().scanQrCode(uuid);
+                    success = modelContainer.getDataManager().getAccountApi().scanQrCode(uuid);
                 }
 
                 NotificationCenter.post("kNotificationScanCode", success, loginType, uuid);
@@ -287,7 +287,7 @@ public class OtherModelImpl extends YDOtherModel {
         TaskManager.getGlobalExecutor().post(new Task() {
             @Override
             public void run() {
-                boolean success = modelContainer.getDataManager().getSyncDao().confirmQrLogin(qrcodeId,uuid,yesOrNo);
+                boolean success = modelContainer.getDataManager().getAccountApi().confirmQrLogin(qrcodeId,uuid,yesOrNo);
                 NotificationCenter.post("kNotificationConfirmQrCode", success, qrcodeId,uuid,yesOrNo);
                 if (success){
                     confirmedQrcodeId = qrcodeId;
@@ -359,7 +359,7 @@ public class OtherModelImpl extends YDOtherModel {
     @Override
     public void setHasVideoConferenceFeature(boolean enable) {
         if (!hasVideoConferenceFeature()) {
-            modelContainer.getDataManager().getSyncDao().setVideoConferenceFeature(enable);
+            modelContainer.getDataManager().getAccountApi().setVideoConferenceFeature(enable);
         }
 
     }
@@ -598,7 +598,7 @@ public class OtherModelImpl extends YDOtherModel {
         TaskManager.getGlobalExecutor().post(new Task() {
             @Override
             public void run() {
-                modelContainer.getDataManager().getSyncDao().sendInviteSms(list, message);
+                modelContainer.getDataManager().getAccountApi().sendInviteSms(list, message);
             }
         });
     }
@@ -610,7 +610,7 @@ public class OtherModelImpl extends YDOtherModel {
         TaskManager.getGlobalExecutor().post(new Task() {
             @Override
             public void run() {
-                JSONObject response = modelContainer.getDataManager().getSyncDao().getInvitationConfig();
+                JSONObject response = modelContainer.getDataManager().getAccountApi().getInvitationConfig();
                 if (response != null) {
                     modelContainer.getDataManager().getGroupDao().saveInvitationText(response);
                     NotificationCenter.post("kNotificationInvitationGet", response);
@@ -630,7 +630,7 @@ public class OtherModelImpl extends YDOtherModel {
         TaskManager.getGlobalExecutor().post(new Task() {
             @Override
             public void run() {
-                boolean enable = modelContainer.getDataManager().getSyncDao().isOfflinePswEnabled();
+                boolean enable = modelContainer.getDataManager().getAccountApi().isOfflinePswEnabled();
                 final String offlinePsw = modelContainer.getDataManager().getGroupDao().getOfflinePassword();
                 final boolean inBackground = AppSessionManager.getInstance().isRunningInBackground();
                 TaskManager.getMainExecutor().post(new Task() {
