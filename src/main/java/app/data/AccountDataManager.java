@@ -39,7 +39,7 @@ public class AccountDataManager {
     private UpgradeChecker departmentDao;
     private UpgradeCache upgradeCache;
     private volatile SessionDb sessionDao;
-    private MessageSearchDb chatDao;
+    private MessageSearchDb messageSearchDb;
     private AttachmentDb cacheDao;
     private volatile AttachmentDownloadApi attachmentDownloadApi;
     private AppMenuManager appMenuManager;
@@ -155,7 +155,7 @@ public class AccountDataManager {
                     // Message data and chat search data load in this order, in one task on the
                     // message thread.
                     getMessageDao().ensureLoaded();
-                    getChatDao().ensureLoaded();
+                    getMessageSearchDb().ensureLoaded();
                 }
             });
             getOrgExecutor().post(new Task() {
@@ -185,15 +185,15 @@ public class AccountDataManager {
         return this.accountApi;
     }
 
-    public synchronized MessageSearchDb getChatDao() {
-        if (this.chatDao == null) {
+    public synchronized MessageSearchDb getMessageSearchDb() {
+        if (this.messageSearchDb == null) {
             synchronized (this) {
-                if (this.chatDao == null) {
-                    this.chatDao = new MessageSearchDb(this, this.accountKey);
+                if (this.messageSearchDb == null) {
+                    this.messageSearchDb = new MessageSearchDb(this, this.accountKey);
                 }
             }
         }
-        return this.chatDao;
+        return this.messageSearchDb;
     }
 
     public synchronized TaskExecutor getSessionExecutor() {
@@ -497,7 +497,7 @@ public class AccountDataManager {
         getOtherExecutor().post(new Task() {
             @Override
             public void run() {
-                getChatDao().updateCollectTime(sessionId, maxMsgId, activeTime);
+                getMessageSearchDb().updateCollectTime(sessionId, maxMsgId, activeTime);
             }
         });
     }
@@ -521,7 +521,7 @@ public class AccountDataManager {
         getOtherExecutor().post(new Task() {
             @Override
             public void run() {
-                getChatDao().deleteBySession(sessionId);
+                getMessageSearchDb().deleteBySession(sessionId);
             }
         });
     }
@@ -610,7 +610,7 @@ public class AccountDataManager {
         getOtherExecutor().post(new Task() {
             @Override
             public void run() {
-                getChatDao().deleteByMsgIds(sessionId, memberIds);
+                getMessageSearchDb().deleteByMsgIds(sessionId, memberIds);
             }
         });
     }

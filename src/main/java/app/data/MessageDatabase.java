@@ -968,7 +968,7 @@ public class MessageDatabase extends DatabaseHolder {
                     // Observer and handler see the new messages before their rows are inserted,
                     // still inside the transaction. A message whose insert then fails has already
                     // been reported.
-                    getApp().getChatDao().indexMessages(insertMsgs);
+                    getApp().getMessageSearchDb().indexMessages(insertMsgs);
                     getApp().getCacheDao().saveFromMessages(insertMsgs);
                     for (MessageInfo m : insertMsgs) {
                         try {

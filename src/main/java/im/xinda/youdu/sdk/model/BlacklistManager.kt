@@ -221,7 +221,7 @@ object BlacklistManager {
 
         subLists.forEach { subList ->
             // 3. 执行数据库搜索
-            val matched = (YDApiClient.modelManager as ModelManager).dataManager.chatDao
+            val matched = (YDApiClient.modelManager as ModelManager).dataManager.messageSearchDb
                 .findSessionIdsInTimeRange(
                     startTime,
                     endTime,

@@ -99,7 +99,7 @@ public final class CollectionModelImpl extends YDCollectionModel {
                 boolean result = modelManager.getDataManager().getRemoteDataApi().removeMessage(favMsg);
                 if (result) {
                     // A collect time of 0 is what a removed favorite leaves on the message.
-                    modelManager.getDataManager().getChatDao().updateCollectTime(sessionId, msgId, 0);
+                    modelManager.getDataManager().getMessageSearchDb().updateCollectTime(sessionId, msgId, 0);
                 }
                 postRemoveFavMsgResult(sessionId, msgId, result);
             }
@@ -140,7 +140,7 @@ public final class CollectionModelImpl extends YDCollectionModel {
                     // Only result 1 counts as added. The same now is stored with the favorite and
                     // as the message's collect time.
                     if (result == 1) {
-                        modelManager.getDataManager().getChatDao().updateCollectTime(sessionId, msgId, now);
+                        modelManager.getDataManager().getMessageSearchDb().updateCollectTime(sessionId, msgId, now);
                     }
                 }
                 postAddFavMsgResult(result, modelManager.getErrorCode(reqId));

@@ -212,7 +212,7 @@ final class SearchModelImpl extends YDSearchModel {
     /** One item a session, holding that session's matching messages, newest session first. */
     private List<SearchItem> searchMessageItems(String key, int offset, int count) {
         List<MessageIndexInfo> infos = withMatchPlace(
-                modelManager.getDataManager().getChatDao().searchMessages(key, 0, Integer.MAX_VALUE), key);
+                modelManager.getDataManager().getMessageSearchDb().searchMessages(key, 0, Integer.MAX_VALUE), key);
         Map<String, List<MessageIndexInfo>> bySession = new LinkedHashMap<>();
         for (MessageIndexInfo info : infos) {
             List<MessageIndexInfo> list = bySession.get(info.getSessionId());
@@ -244,7 +244,7 @@ final class SearchModelImpl extends YDSearchModel {
     private List<SearchItem> searchCollections(String key, int offset, int count) {
         List<SearchItem> items = new ArrayList<>();
         for (MessageIndexInfo info : withMatchPlace(
-                modelManager.getDataManager().getChatDao().searchCollectedMessages(key, offset, count), key)) {
+                modelManager.getDataManager().getMessageSearchDb().searchCollectedMessages(key, offset, count), key)) {
             SearchCollectionMsgItem item = new SearchCollectionMsgItem();
             item.setMessageIndexInfo(info);
             MatchResultInfo matchResult = new MatchResultInfo(MatchResultInfo.Type.Time, info.getKey(),
@@ -320,7 +320,7 @@ final class SearchModelImpl extends YDSearchModel {
         // Message ids of the session by the start of the day they were sent on.
         inBackground(() -> {
             HashMap<Long, List<Long>> byDay = new HashMap<>();
-            List<MessageIndexInfo> infos = modelManager.getDataManager().getChatDao()
+            List<MessageIndexInfo> infos = modelManager.getDataManager().getMessageSearchDb()
                     .searchMessagesInSession(sessionCode, "", 0, Integer.MAX_VALUE);
             Calendar calendar = Calendar.getInstance();
             for (MessageIndexInfo info : infos == null ? new ArrayList<MessageIndexInfo>() : infos) {
@@ -345,7 +345,7 @@ final class SearchModelImpl extends YDSearchModel {
         // The session's messages that hold both a link and the key.
         inBackground(() -> {
             List<MessageIndexInfo> links = new ArrayList<>();
-            for (MessageIndexInfo info : withMatchPlace(modelManager.getDataManager().getChatDao()
+            for (MessageIndexInfo info : withMatchPlace(modelManager.getDataManager().getMessageSearchDb()
                     .searchMessagesInSession(sessionId, key, 0, Integer.MAX_VALUE), key)) {
                 if (info.getKey() != null && (info.getKey().contains("http://") || info.getKey().contains("https://"))) {
                     links.add(info);
@@ -360,7 +360,7 @@ final class SearchModelImpl extends YDSearchModel {
     public void searchMessagesByUser(final String sessionId, final long senderGid, final int offset, final int limit, final TaskCallback<List<MessageIndexInfo>> callback) {
         // Every indexed message of that sender in the session.
         inBackground(() -> {
-            List<MessageIndexInfo> infos = modelManager.getDataManager().getChatDao()
+            List<MessageIndexInfo> infos = modelManager.getDataManager().getMessageSearchDb()
                     .searchMessagesBySender(sessionId, senderGid, "", offset, limit);
             answer(callback, infos == null ? new ArrayList<MessageIndexInfo>() : infos);
         });
@@ -370,7 +370,7 @@ final class SearchModelImpl extends YDSearchModel {
     public void searchMessage(final String key, final int offset, final int limit, final TaskCallback<List<MessageIndexInfo>> callback) {
         inBackground(() -> {
             List<MessageIndexInfo> infos = withMatchPlace(
-                    modelManager.getDataManager().getChatDao().searchMessages(key, offset, limit), key);
+                    modelManager.getDataManager().getMessageSearchDb().searchMessages(key, offset, limit), key);
             synchronized (messageCache) {
                 if (!key.equals(messageCacheKey)) {
                     messageCache.clear();
@@ -392,7 +392,7 @@ final class SearchModelImpl extends YDSearchModel {
 
     @Override
     public void searchMessage(final String sessionId, final String key, final int offset, final int limit, final TaskCallback<List<MessageIndexInfo>> callback) {
-        inBackground(() -> answer(callback, withMatchPlace(modelManager.getDataManager().getChatDao()
+        inBackground(() -> answer(callback, withMatchPlace(modelManager.getDataManager().getMessageSearchDb()
                 .searchMessagesInSession(sessionId, key, offset, limit), key)));
     }
 
