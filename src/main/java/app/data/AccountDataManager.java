@@ -40,7 +40,7 @@ public class AccountDataManager {
     private UpgradeCache upgradeCache;
     private volatile SessionDb sessionDao;
     private MessageSearchDb messageSearchDb;
-    private AttachmentDb cacheDao;
+    private AttachmentDb attachmentDb;
     private volatile AttachmentDownloadApi attachmentDownloadApi;
     private AppMenuManager appMenuManager;
     private AppStateCache groupDao;
@@ -506,7 +506,7 @@ public class AccountDataManager {
         getOtherExecutor().post(new Task() {
             @Override
             public void run() {
-                getCacheDao().deleteBySession(sessionId);
+                getAttachmentDb().deleteBySession(sessionId);
             }
         });
     }
@@ -654,15 +654,15 @@ public class AccountDataManager {
         return this.attachmentDownloadApi;
     }
 
-    public synchronized AttachmentDb getCacheDao() {
-        if (this.cacheDao == null) {
+    public synchronized AttachmentDb getAttachmentDb() {
+        if (this.attachmentDb == null) {
             synchronized (this) {
-                if (this.cacheDao == null) {
-                    this.cacheDao = new AttachmentDb(this, this.accountKey);
+                if (this.attachmentDb == null) {
+                    this.attachmentDb = new AttachmentDb(this, this.accountKey);
                 }
             }
         }
-        return this.cacheDao;
+        return this.attachmentDb;
     }
 
     public synchronized AvatarFileApi getAvatarDao() {

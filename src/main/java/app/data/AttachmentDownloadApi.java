@@ -200,8 +200,8 @@ public class AttachmentDownloadApi {
         // Only READY and NOT_EXIST_IN_SVR are saved. For FAILED and banned, only the state on the
         // attachment returned by the cache is changed.
         if (attachment.getFileState() == Attachment.AttachmentState.READY.getValue() || attachment.getFileState() == Attachment.AttachmentState.NOT_EXIST_IN_SVR.getValue()) {
-            this.manager.getCacheDao().saveAttachment(attachment);
-            this.manager.getCacheDao().saveAttachment(attachment);
+            this.manager.getAttachmentDb().saveAttachment(attachment);
+            this.manager.getAttachmentDb().saveAttachment(attachment);
             // A downloaded video also gets a local preview, recorded under the same preview id
             // that downloadVideoPreview uses.
             if (msgSegmentBase.getContentType().equals(ContentType.VIDEO)) {
@@ -217,10 +217,10 @@ public class AttachmentDownloadApi {
                 messageAttachmentInfo.setFileType(ContentType.FILE.getValue());
                 List list = new ArrayList();
                 list.add(messageAttachmentInfo);
-                this.manager.getCacheDao().saveAttachmentInfos(list);
+                this.manager.getAttachmentDb().saveAttachmentInfos(list);
             }
         } else if (attachment.getFileState() == Attachment.AttachmentState.FAILED.getValue() || attachment.getFileState() == Attachment.AttachmentState.NOT_DOWNLOAD_BANNED.getValue()) {
-            this.manager.getCacheDao().loadAttachment(attachment.getFileId()).setFileState(attachment.getFileState());
+            this.manager.getAttachmentDb().loadAttachment(attachment.getFileId()).setFileState(attachment.getFileState());
         }
         // notify is false here, so only the progress entry is dropped and no finished notification
         // is posted.
@@ -337,8 +337,8 @@ public class AttachmentDownloadApi {
                 cipherHttpCallback);
         // Failure states are not written to the cache here.
         if (attachment.getFileState() == Attachment.AttachmentState.READY.getValue() || attachment.getFileState() == Attachment.AttachmentState.NOT_EXIST_IN_SVR.getValue()) {
-            this.manager.getCacheDao().saveAttachment(attachment);
-            this.manager.getCacheDao().saveAttachment(attachment);
+            this.manager.getAttachmentDb().saveAttachment(attachment);
+            this.manager.getAttachmentDb().saveAttachment(attachment);
         }
         if (sizeType == 2) {
             notifyDownloadFinished(attachment, true);
@@ -436,10 +436,10 @@ public class AttachmentDownloadApi {
         }
 
         if (attachment.getFileState() == Attachment.AttachmentState.READY.getValue() || attachment.getFileState() == Attachment.AttachmentState.NOT_EXIST_IN_SVR.getValue()) {
-            this.manager.getCacheDao().saveAttachment(attachment);
-            this.manager.getCacheDao().saveAttachment(attachment);
+            this.manager.getAttachmentDb().saveAttachment(attachment);
+            this.manager.getAttachmentDb().saveAttachment(attachment);
         } else if (attachment.getFileState() == Attachment.AttachmentState.FAILED.getValue() ) {
-            this.manager.getCacheDao().loadAttachment(attachment.getFileId()).setFileState(attachment.getFileState());
+            this.manager.getAttachmentDb().loadAttachment(attachment.getFileId()).setFileState(attachment.getFileState());
         }
 
         notifyDownloadFinished(attachment, false);
@@ -476,7 +476,7 @@ public class AttachmentDownloadApi {
      * Unknown ids count as not inter.
      */
     public boolean isInterSessionMessage(String fileId) {
-        MessageAttachmentInfo messageAttachment = this.manager.getCacheDao().findByFileId(fileId);
+        MessageAttachmentInfo messageAttachment = this.manager.getAttachmentDb().findByFileId(fileId);
 
         if (messageAttachment == null) {
             return false;
@@ -503,7 +503,7 @@ public class AttachmentDownloadApi {
         att.setAttachmenType(ContentType.VIDEO_PREVIEW.getValue());
         att.setFilePath(videoPreviewPath);
         att.setFileState(Attachment.AttachmentState.READY.getValue());
-        this.manager.getCacheDao().saveAttachment(att);
-        this.manager.getCacheDao().saveAttachment(att);
+        this.manager.getAttachmentDb().saveAttachment(att);
+        this.manager.getAttachmentDb().saveAttachment(att);
     }
 }

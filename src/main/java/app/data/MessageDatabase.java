@@ -969,7 +969,7 @@ public class MessageDatabase extends DatabaseHolder {
                     // still inside the transaction. A message whose insert then fails has already
                     // been reported.
                     getApp().getMessageSearchDb().indexMessages(insertMsgs);
-                    getApp().getCacheDao().saveFromMessages(insertMsgs);
+                    getApp().getAttachmentDb().saveFromMessages(insertMsgs);
                     for (MessageInfo m : insertMsgs) {
                         try {
                             // This is a plain INSERT under the unique (sessionId, msgId) index. A

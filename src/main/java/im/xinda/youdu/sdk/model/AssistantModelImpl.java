@@ -1022,8 +1022,8 @@ public class AssistantModelImpl extends YDAssistantModel {
             }
             if (attachment.getFileState() == Attachment.AttachmentState.READY.getValue()
                     || attachment.getFileState() == Attachment.AttachmentState.NOT_EXIST_IN_SVR.getValue()) {
-                manager.getDataManager().getCacheDao().saveAttachment(attachment);
-                manager.getDataManager().getCacheDao().saveAttachment(attachment);
+                manager.getDataManager().getAttachmentDb().saveAttachment(attachment);
+                manager.getDataManager().getAttachmentDb().saveAttachment(attachment);
             }
         }
 

@@ -181,10 +181,10 @@ public final class AttachmentModel extends YDAttachmentModel {
         long delcount = 0L;
         // The stored file is shared by fileId. It stays on disk while any other message still
         // points at it, and its Attachment row is then kept too.
-        if (facade.getDataManager().getCacheDao().hasOtherAttachment(fileId, info.getSessionId(), info.getMsgId())) {
+        if (facade.getDataManager().getAttachmentDb().hasOtherAttachment(fileId, info.getSessionId(), info.getMsgId())) {
              tmpAttachment = null;
         } else {
-            tmpAttachment = facade.getDataManager().getCacheDao().loadAttachment(fileId);
+            tmpAttachment = facade.getDataManager().getAttachmentDb().loadAttachment(fileId);
             if (tmpAttachment != null) {
                 String filePath = tmpAttachment.getFilePath();
                 if (!StringUtils.isEmptyOrNull(filePath)
@@ -204,9 +204,9 @@ public final class AttachmentModel extends YDAttachmentModel {
             @Override
             public void run() {
                 if (removed != null) {
-                    facade.getDataManager().getCacheDao().deleteAttachment(removed);
+                    facade.getDataManager().getAttachmentDb().deleteAttachment(removed);
                 }
-                facade.getDataManager().getCacheDao().deleteAttachmentInfo(info);
+                facade.getDataManager().getAttachmentDb().deleteAttachmentInfo(info);
             }
 
         });
@@ -382,7 +382,7 @@ public final class AttachmentModel extends YDAttachmentModel {
 
     @Override
     public void deleteAttachment(Attachment attachment) {
-        this.facade.getDataManager().getCacheDao().deleteAttachment(attachment);
+        this.facade.getDataManager().getAttachmentDb().deleteAttachment(attachment);
     }
 
     public long getYouduDirectorySize() {
@@ -394,7 +394,7 @@ public final class AttachmentModel extends YDAttachmentModel {
         TaskManager.getGlobalExecutor().post(new Task() {
             @Override
             public void run() {
-                List<MessageAttachmentInfo> mInfoList = facade.getDataManager().getCacheDao().listMediaAttachments();
+                List<MessageAttachmentInfo> mInfoList = facade.getDataManager().getAttachmentDb().listMediaAttachments();
                 if (mInfoList != null) {
                     // Several messages can share one file. The first message seen for each path
                     // wins, and later ones are dropped.
@@ -403,7 +403,7 @@ public final class AttachmentModel extends YDAttachmentModel {
                     for (MessageAttachmentInfo mInfo : mInfoList) {
                         String fieldId = mInfo.getFileId();
                         if (!StringUtils.isEmptyOrNull(fieldId)) {
-                            Attachment attachment = facade.getDataManager().getCacheDao().loadAttachment(fieldId);
+                            Attachment attachment = facade.getDataManager().getAttachmentDb().loadAttachment(fieldId);
                             if (attachment != null) {
                                 String path = attachment.getFilePath();
                                 if (!StringUtils.isEmptyOrNull(path) && FileUtils.isFileExists(path)
@@ -443,7 +443,7 @@ public final class AttachmentModel extends YDAttachmentModel {
         TaskManager.getGlobalExecutor().post(new Task() {
             @Override
             public void run() {
-                List<MessageAttachmentInfo> mInfoList = facade.getDataManager().getCacheDao().findFileAttachments(args);
+                List<MessageAttachmentInfo> mInfoList = facade.getDataManager().getAttachmentDb().findFileAttachments(args);
                 if (mInfoList != null) {
                     List<im.xinda.youdu.sdk.utils.File> fileList = new ArrayList<>();
                     for (MessageAttachmentInfo mInfo : mInfoList) {
@@ -451,7 +451,7 @@ public final class AttachmentModel extends YDAttachmentModel {
                         // Messages from the "assistant-10000" session are excluded. The path here
                         // is not checked for existence.
                         if (!StringUtils.isEmptyOrNull(fieldId) && !"assistant-10000".equals(mInfo.getSessionId())) {
-                            Attachment attachment = facade.getDataManager().getCacheDao().loadAttachment(fieldId);
+                            Attachment attachment = facade.getDataManager().getAttachmentDb().loadAttachment(fieldId);
                             if (attachment != null) {
                                 String path = attachment.getFilePath();
                                 im.xinda.youdu.sdk.utils.File file = new im.xinda.youdu.sdk.utils.File(0L, path,
@@ -484,7 +484,7 @@ public final class AttachmentModel extends YDAttachmentModel {
 
     @Override
     public Attachment findAttachmentByFileId(String fileId) {
-        return this.facade.getDataManager().getCacheDao().loadAttachment(fileId);
+        return this.facade.getDataManager().getAttachmentDb().loadAttachment(fileId);
     }
 
     @Override
@@ -497,7 +497,7 @@ public final class AttachmentModel extends YDAttachmentModel {
                 contentType.add(MsgSegmentBase.ContentType.IMAGE.getValue());
                 contentType.add(MsgSegmentBase.ContentType.VIDEO.getValue());
 
-                List list = facade.getDataManager().getCacheDao().findBySessionTypesUpToMsg(sessionId, msgTime, contentType);
+                List list = facade.getDataManager().getAttachmentDb().findBySessionTypesUpToMsg(sessionId, msgTime, contentType);
                 if (listener != null) {
                     listener.onFinished(list);
                 }
@@ -512,7 +512,7 @@ public final class AttachmentModel extends YDAttachmentModel {
         TaskManager.getGlobalExecutor().post(new Task() {
             @Override
             public void run() {
-                List list = facade.getDataManager().getCacheDao().findBySessionTypeUpToMsg(sessionId, msgTime,
+                List list = facade.getDataManager().getAttachmentDb().findBySessionTypeUpToMsg(sessionId, msgTime,
                         MsgSegmentBase.ContentType.IMAGE);
                 if (listener != null) {
                     listener.onFinished(list);
@@ -524,12 +524,12 @@ public final class AttachmentModel extends YDAttachmentModel {
 
     @Override
     public MessageAttachmentInfo findMessageAttachmentInfo(String fileId) {
-        return this.facade.getDataManager().getCacheDao().findByFileId(fileId);
+        return this.facade.getDataManager().getAttachmentDb().findByFileId(fileId);
     }
 
     @Override
     public List getAllAttachments() {
-        return this.facade.getDataManager().getCacheDao().findAllAttachments();
+        return this.facade.getDataManager().getAttachmentDb().findAllAttachments();
     }
 
     @Override
@@ -654,12 +654,12 @@ public final class AttachmentModel extends YDAttachmentModel {
 
     @Override
     public MessageAttachmentInfo getMessageAttachmentsByFileId(String fileId) {
-        return this.facade.getDataManager().getCacheDao().findFirstByFileId(fileId);
+        return this.facade.getDataManager().getAttachmentDb().findFirstByFileId(fileId);
     }
 
     @Override
     public int getOldDBVersion() {
-        return this.facade.getDataManager().getCacheDao().readDbVersion();
+        return this.facade.getDataManager().getAttachmentDb().readDbVersion();
     }
 
     @Override
@@ -723,7 +723,7 @@ public final class AttachmentModel extends YDAttachmentModel {
     }
 
     public Attachment findLocalAttachment(String fileId) {
-        return this.facade.getDataManager().getCacheDao().loadAttachment(fileId);
+        return this.facade.getDataManager().getAttachmentDb().loadAttachment(fileId);
     }
 
     public Attachment findVideoAttachment(String fileId) {
@@ -786,7 +786,7 @@ public final class AttachmentModel extends YDAttachmentModel {
                 String fileRootDir = FileUtils.getCurrentAccountDirectory(FileUtils.PathType.File);
                 String name = FileUtils.getName(path);
                 // The encrypted counterpart has the same name under the account's File directory.
-                List<Attachment> attachments = facade.getDataManager().getCacheDao().findFilesByPath(fileRootDir + "/" + name);
+                List<Attachment> attachments = facade.getDataManager().getAttachmentDb().findFilesByPath(fileRootDir + "/" + name);
                 if (attachments != null) {
                     String md5 = CipherHttp.FileId(path);
                     Iterator iterator = attachments.iterator();
@@ -810,7 +810,7 @@ public final class AttachmentModel extends YDAttachmentModel {
                                         attachment.setSizeType(2);
                                         attachment.setAttachmenType(MsgSegmentBase.ContentType.FILE.getValue());
                                         attachment.setFileState(Attachment.AttachmentState.READY.getValue());
-                                        facade.getDataManager().getCacheDao().saveAttachment(attachment);
+                                        facade.getDataManager().getAttachmentDb().saveAttachment(attachment);
                                     }
                                 }
                             }
@@ -835,7 +835,7 @@ public final class AttachmentModel extends YDAttachmentModel {
 
     @Override
     public Attachment requestFile(String fileId) {
-        return this.facade.getDataManager().getCacheDao().loadAttachment(fileId);
+        return this.facade.getDataManager().getAttachmentDb().loadAttachment(fileId);
     }
 
     @Override
@@ -912,7 +912,7 @@ public final class AttachmentModel extends YDAttachmentModel {
 
     public long deleteSessionAttachments(String sessionId, long datetime) {
         // No progress listener is used, so only the total freed size is returned.
-        return deleteAttachments(facade.getDataManager().getCacheDao().findBySessionUpToMsg(sessionId, datetime), null);
+        return deleteAttachments(facade.getDataManager().getAttachmentDb().findBySessionUpToMsg(sessionId, datetime), null);
     }
 
     @Override
@@ -1025,21 +1025,21 @@ public final class AttachmentModel extends YDAttachmentModel {
      * Deletes the files of one message's attachments; a file another message shares stays.
      */
     public long deleteMessageAttachments(String sessionId, long msgId) {
-        return deleteAttachments(facade.getDataManager().getCacheDao().findBySessionAndMsg(sessionId, msgId), null);
+        return deleteAttachments(facade.getDataManager().getAttachmentDb().findBySessionAndMsg(sessionId, msgId), null);
     }
 
     public long deleteAttachmentsBefore(String sessionId, long datetime) {
-        return deleteAttachments(facade.getDataManager().getCacheDao().findBySessionUpToMsg(sessionId, datetime), null);
+        return deleteAttachments(facade.getDataManager().getAttachmentDb().findBySessionUpToMsg(sessionId, datetime), null);
     }
 
     public boolean saveAttachment(final Attachment attachment) {
         // The cache is updated synchronously, so immediate reads see the attachment. The database
         // write happens later on the DB executor, and true is returned before it completes.
-        this.facade.getDataManager().getCacheDao().cacheAttachment(attachment);
+        this.facade.getDataManager().getAttachmentDb().cacheAttachment(attachment);
         OperationTask task = new OperationTask(new YDCallable() {
             @Override
             public Boolean call() {
-                return facade.getDataManager().getCacheDao().saveAttachment(attachment);
+                return facade.getDataManager().getAttachmentDb().saveAttachment(attachment);
             }
 
         });
@@ -1050,6 +1050,6 @@ public final class AttachmentModel extends YDAttachmentModel {
 
     @Override
     public void updateFilePath(Attachment attachment) {
-        this.facade.getDataManager().getCacheDao().saveAttachment(attachment);
+        this.facade.getDataManager().getAttachmentDb().saveAttachment(attachment);
     }
 }

@@ -42,7 +42,7 @@ class FileUploadTask implements YDCallable {
             atta.setFileId(uploadResult.first);
             atta.setFileState(Attachment.AttachmentState.READY.getValue());
             atta.setFilePath(filePath);
-            converter.modelManager.getDataManager().getCacheDao().saveAttachment(atta);
+            converter.modelManager.getDataManager().getAttachmentDb().saveAttachment(atta);
         }
         converter.postUploadProgress(uploadResult.first, msgId, filePath,
                 fileId, fileName, fileLength, 100, 100, uploadResult.second, callback);

@@ -994,7 +994,7 @@ public final class MessageSender extends YDMessageModel {
      */
     private JSONObject buildAttachmentContent(MessageAttachmentInfo info)
     {
-        Attachment attachment = modelManager.getDataManager().getCacheDao().loadAttachment(info.getFileId());
+        Attachment attachment = modelManager.getDataManager().getAttachmentDb().loadAttachment(info.getFileId());
         if (attachment == null) {
             return null;
         }
@@ -1468,7 +1468,7 @@ public final class MessageSender extends YDMessageModel {
         serialSender.post(new Task() {
             @Override
             public void run() {
-                MessageAttachmentInfo fileData = modelManager.getDataManager().getCacheDao().findById2(id);
+                MessageAttachmentInfo fileData = modelManager.getDataManager().getAttachmentDb().findById2(id);
 
                 if (fileData == null) {
                     return;
@@ -2151,7 +2151,7 @@ public final class MessageSender extends YDMessageModel {
                 }
 
                 String newFileId = response.getJson().getString("fileId");
-                Attachment attachment = modelManager.getDataManager().getCacheDao().loadAttachment(fileId);
+                Attachment attachment = modelManager.getDataManager().getAttachmentDb().loadAttachment(fileId);
                 attachment.setFileState(Attachment.AttachmentState.READY.getValue());
                 attachment.setFileId(newFileId);
 
@@ -4254,7 +4254,7 @@ public final class MessageSender extends YDMessageModel {
                 }
 
                 if (result) {
-                    Attachment attachment = modelManager.getDataManager().getCacheDao().loadAttachment(uploadResult.fileGuid);
+                    Attachment attachment = modelManager.getDataManager().getAttachmentDb().loadAttachment(uploadResult.fileGuid);
                     attachment.setFileState(Attachment.AttachmentState.READY.getValue());
                     if (!AppSessionManager.getAccountModel().getAttachmentModel().saveAttachment(attachment)) {
                         Logger.error("searchFile encounter error :saveOrUpdate attachment failed");
