@@ -4,7 +4,7 @@ import app.activity.SdkBootstrap;
 import app.chat.view.AppNavigator;
 import app.chat.view.PermissionHelper;
 import app.dialog.AlertDialogBuilder;
-import app.dialog.ConfirmDialog2;
+import app.dialog.OneButtonConfirmDialog;
 
 import android.content.Context;
 import android.content.Intent;
@@ -678,7 +678,7 @@ public class ChatFileActivity extends BaseActivity implements View.OnClickListen
                 fileInfo.setState(UIFileInfo.State.FAILED);
                 if (attachment.getFileState() == Attachment.AttachmentState.NOT_DOWNLOAD_BANNED.getValue()) {
 
-                    new ConfirmDialog2(this).setButtonListener(caption -> noOp(caption)).show();
+                    new OneButtonConfirmDialog(this).setButtonListener(caption -> noOp(caption)).show();
                 } else {
                     showHint(getString(R.string.file_download_failed), false);
                 }

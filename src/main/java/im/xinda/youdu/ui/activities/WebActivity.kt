@@ -53,7 +53,7 @@ import com.tencent.smtt.sdk.ValueCallback
 import com.tencent.smtt.sdk.WebChromeClient
 import com.tencent.smtt.sdk.WebView
 import com.tencent.smtt.sdk.WebViewClient
-import app.dialog.ConfirmDialog2
+import app.dialog.OneButtonConfirmDialog
 import app.dialog.MessageDialog
 import app.chat.view.AppNavigator as ActivityRouter
 import app.chat.view.PermissionHelper
@@ -924,7 +924,7 @@ open class WebActivity : BaseActivity(), InteractWebImplCall {
         } else if (attachment.fileState == Attachment.AttachmentState.NOT_DOWNLOAD_BANNED.value) {
             if (!attachmentDialogShown && isTopActivity(this)) {
                 attachmentDialogShown = true
-                ConfirmDialog2(this).setButtonListener { _: String -> attachmentDialogShown = false }.show()
+                OneButtonConfirmDialog(this).setButtonListener { _: String -> attachmentDialogShown = false }.show()
             }
             notifyDownloadState(fileId, 0, DownloadState.FAIL.code)
         } else if (attachment.fileState == Attachment.AttachmentState.READY.value

@@ -77,7 +77,7 @@ public class ConfirmDialog extends BaseButtonDialog {
     protected View createContentView() {
         View view = LayoutInflater.from(dialogContext).inflate(R.layout.dialog_confirm, null);
         input = view.findViewById(R.id.confirm_input);
-        // The layout's own button is ConfirmDialog2's; this dialog confirms with its OK and Cancel.
+        // The layout's own button is OneButtonConfirmDialog's; this dialog confirms with its OK and Cancel.
         view.findViewById(R.id.confirm_dialog_button).setVisibility(View.GONE);
         // The hint is read only here, so setHint2 after the first show has no effect.
         input.setHint(hint);

@@ -9,7 +9,7 @@ import im.xinda.youdu.R.id as IdRes
 import im.xinda.youdu.R.layout as LayoutRes2
 import im.xinda.youdu.R.string as StringRes
 
-class ConfirmDialog2(context: Context): BaseButtonDialog(context){
+class OneButtonConfirmDialog(context: Context): BaseButtonDialog(context){
 
     lateinit var view : View
 
@@ -41,7 +41,7 @@ class ConfirmDialog2(context: Context): BaseButtonDialog(context){
     /**
      * Reports the localized confirm string, as ResetHeadDialog does, then dismisses.
      */
-    private fun onConfirmClick(dialog: ConfirmDialog2, view: View) {
+    private fun onConfirmClick(dialog: OneButtonConfirmDialog, view: View) {
         buttonListener?.onButtonClick(ResourceUtils.getFormattedString(StringRes.confirm))
         dialog.dismiss()
     }
