@@ -6,7 +6,7 @@ import android.widget.TextView
 import im.xinda.youdu.sdk.utils.ResourceUtils
 import im.xinda.youdu.ui.dialog.BaseButtonDialog
 import im.xinda.youdu.R.id as IdRes
-import im.xinda.youdu.R.layout as LayoutRes2
+import im.xinda.youdu.R.layout as LayoutRes
 import im.xinda.youdu.R.string as StringRes
 
 class OneButtonConfirmDialog(context: Context): BaseButtonDialog(context){
@@ -26,7 +26,7 @@ class OneButtonConfirmDialog(context: Context): BaseButtonDialog(context){
     }
 
     override fun createContentView(): View {
-        view = View.inflate(context, LayoutRes2.dialog_confirm, null)
+        view = View.inflate(context, LayoutRes.dialog_confirm, null)
         contentText = view.findViewById(IdRes.confirm_dialog_content)
         // The message always comes from resources, and there is no setter.
         contentText.text = ResourceUtils.getFormattedString(StringRes.confirm_dialog_message)
