@@ -248,7 +248,7 @@ fun MeetingPresentationModeScreen(
                 Spacer(
                     modifier = Modifier.height(4.dp)
                 )
-                ParticipantThumbnailList2(
+                ParticipantThumbnailList(
                     avatars = viewModel.metadataMap,
                     remoteMemberInfo = viewModel.memberMap,
                     room = getRoom(roomState)!!,
@@ -478,7 +478,7 @@ fun ParticipantItemAdapter(
 }
 
 @Composable
-fun ParticipantThumbnailList2(
+fun ParticipantThumbnailList(
     avatars: Map<String, Any?>,
     remoteMemberInfo: Map<String, Any?>,
     room: Room?,

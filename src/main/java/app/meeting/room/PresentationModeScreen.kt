@@ -132,7 +132,7 @@ fun PresentationModeScreen(
         Spacer(modifier = Modifier.height(4.dp))
         // Thumbnails get the name and icon from the avatar cache by gid; a missing entry gives
         // null.
-        ParticipantThumbnailList2(
+        ParticipantThumbnailList(
             viewModel.memberMap,
             viewModel.metadataMap,
             room!!,
