@@ -311,7 +311,7 @@ fun ParticipantItem(
     // stops speaking.
     val borderColor = animateColorAsState(
         targetValue = if (
-            isSpeaking2(speakingState)
+            isSpeaking(speakingState)
         ) {
             colorResource(R.color.meeting_speaking_border)
         } else Color.Transparent,
@@ -409,7 +409,7 @@ fun ParticipantItem(
                 .padding(4.dp)
                 .align(alignment = Alignment.BottomStart),
             isVideoOn = !videoMuted,
-            isSpeaking = isSpeaking2(speakingState),
+            isSpeaking = isSpeaking(speakingState),
             isMicrophoneOn = isMicrophoneEnabled(microphoneEnabledState),
             name = name ?: "",
             isSharing = isSharing,
@@ -579,7 +579,7 @@ private fun setMicrophoneEnabled(state: MutableState<Boolean>, value: Boolean) {
     state.value = value
 }
 
-private fun isSpeaking2(state: State<Boolean>): Boolean = state.value
+private fun isSpeaking(state: State<Boolean>): Boolean = state.value
 
 private fun setAspectRatio(state: MutableState<Float>, value: Float) {
     state.value = value
