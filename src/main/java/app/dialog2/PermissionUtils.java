@@ -18,7 +18,7 @@ public class PermissionUtils {
     }
 
     /** A callback of a permission request, as PermissionHelper.PermissionCallback. */
-    public abstract static class SmsLoaderBase extends PermissionHelper.PermissionCallback {
+    public abstract static class RequestCallback extends PermissionHelper.PermissionCallback {
     }
 
     public static boolean hasPermissions(Context context, String[] permissions) {

@@ -31,7 +31,7 @@ class GeoPermissionCallback implements TaskCallback
             // From M on, the runtime location permission is requested before the origin is
             // answered; older versions answer at once.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                PermissionUtils.SmsLoaderBase host = new GeoPermissionHost(this);
+                PermissionUtils.RequestCallback host = new GeoPermissionHost(this);
                 PermissionUtils.requestPermissions(host, PermissionUtils.LOCATION_PERMISSIONS, 6, true);
             }
             else {

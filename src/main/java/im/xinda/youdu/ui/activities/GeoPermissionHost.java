@@ -5,7 +5,7 @@ import app.dialog2.PermissionUtils;
 /**
  * Hosts the runtime location request for GeoPermissionCallback.
  */
-class GeoPermissionHost extends PermissionUtils.SmsLoaderBase
+class GeoPermissionHost extends PermissionUtils.RequestCallback
 {
     final GeoPermissionCallback callback;
 

@@ -6,7 +6,7 @@ import im.xinda.youdu.ui.activities.BaseActivity
 import im.xinda.youdu.ui.activities.ChatActivity
 import app.activity.SdkBootstrap
 
-internal class CameraPermissionCallback(private val fragment: DocFragment) : PermissionUtils.SmsLoaderBase() {
+internal class CameraPermissionCallback(private val fragment: DocFragment) : PermissionUtils.RequestCallback() {
 	/**
 	 * The host is whatever activity is current, not necessarily this fragment's.
 	 */

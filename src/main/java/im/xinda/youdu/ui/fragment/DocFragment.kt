@@ -151,7 +151,7 @@ class DocFragment : Fragment(), SlidingLayout.SlidingListener,InteractWebImplCal
     private var smsManager: SmsObserver? = null
     private var showDefaultMenu: Boolean = true
 
-    private var permissionCallback: PermissionUtils.SmsLoaderBase? = null
+    private var permissionCallback: PermissionUtils.RequestCallback? = null
     private var goBackEnabled: Boolean = false
     var mockCheckEnabled:Boolean = true
 
@@ -176,7 +176,7 @@ class DocFragment : Fragment(), SlidingLayout.SlidingListener,InteractWebImplCal
         }
     })
 
-    private var cameraCallback: PermissionUtils.SmsLoaderBase = object : PermissionUtils.SmsLoaderBase() {
+    private var cameraCallback: PermissionUtils.RequestCallback = object : PermissionUtils.RequestCallback() {
         override fun getHostActivity(): BaseActivity {
             return SdkBootstrap.getCurrentActivity() as BaseActivity
         }
@@ -1002,7 +1002,7 @@ class DocFragment : Fragment(), SlidingLayout.SlidingListener,InteractWebImplCal
     @Override
     override fun scanQRCode(c: Boolean) {
         PermissionUtils.request(
-                object : PermissionUtils.SmsLoaderBase() {
+                object : PermissionUtils.RequestCallback() {
                     override fun getHostActivity(): BaseActivity {
                         return this@DocFragment.getContext() as BaseActivity
                     }

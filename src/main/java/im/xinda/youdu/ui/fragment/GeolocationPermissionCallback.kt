@@ -8,7 +8,7 @@ internal class GeolocationPermissionCallback(
     private val fragment: DocFragment,
     private val callback: GeolocationPermissionsCallback,
     private val origin: String
-) : PermissionUtils.SmsLoaderBase() {
+) : PermissionUtils.RequestCallback() {
     /**
      * The fragment's context must be a BaseActivity, or this cast throws.
      */

@@ -13,7 +13,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 internal class LocationPermissionCallback(
     private val fragment: DocFragment,
     private val settingsPrompted: Boolean
-) : PermissionUtils.SmsLoaderBase() {
+) : PermissionUtils.RequestCallback() {
     private fun onLocationResult(
         settingsPrompted: Boolean, isPrompt: AtomicBoolean,
         fragment: DocFragment, callback: LocationPermissionCallback, pair: Pair<Int?, LocationInfo>

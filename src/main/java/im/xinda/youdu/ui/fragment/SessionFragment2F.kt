@@ -4,7 +4,7 @@ import im.xinda.youdu.ui.activities.BaseActivity
 import app.dialog2.PermissionUtils
 
 class SessionFragment2F(private val fragment: SessionFragment,index:Int) :
-PermissionUtils.SmsLoaderBase()
+PermissionUtils.RequestCallback()
     {
         /**
          * The index is stored at construction and passed back when the permission result arrives.
