@@ -38,6 +38,7 @@ import im.xinda.youdu.sdk.utils.OperationManager.OperationDispatcher
 import im.xinda.youdu.sdk.utils.ResourceUtils as ResUtils
 import im.xinda.youdu.ui.activities.BaseActivity
 import im.xinda.youdu.ui.activities.ChatActivity
+import im.xinda.youdu.ui.activities.WebActivity
 import im.xinda.youdu.ui.dialog.ListDialog
 import im.xinda.youdu.ui.web.InteractWebImplCall
 import im.xinda.youdu.ui.web.YDWebView
@@ -158,10 +159,10 @@ class InteractWebBridge(
             uploadTypeDialog.dismiss()
             when (type) {
                 ResUtils.getString(StringRes.netdiskFile) -> {
-                    AppNavigator.openNetdiskChooser(webImpl.getContext(), false, 1, false, 17)
+                    AppNavigator.openNetdiskChooser(webImpl.getContext(), false, 1, false, WebActivity.AT_NETDISK_ALBUM)
                 }
                 ResUtils.getString(StringRes.localFile) -> {
-                    AppNavigator.openSystemFileChooser(webImpl.getContext(), 9, 16)
+                    AppNavigator.openSystemFileChooser(webImpl.getContext(), 9, WebActivity.AT_NETDISK_FILE)
                 }
 
                 ResUtils.getString(StringRes.takePhoto), ResUtils.getString(StringRes.chooseImage) -> {
@@ -686,7 +687,7 @@ class InteractWebBridge(
         params["itemId"] = itemId
         params["itemName"] = itemName
         params["itemSize"] = itemSize.toString()
-        AppNavigator.forwardNetdiskFile(webImpl.getContext(), params, 21)
+        AppNavigator.forwardNetdiskFile(webImpl.getContext(), params, WebActivity.AT_NETDISK_SHARE)
     }
 
     /**
@@ -699,7 +700,7 @@ class InteractWebBridge(
         Logger.info("fileInfoObj:$fileInfoObj")
         docName = fileInfoObj.getString("docName")
         val docOrigin = fileInfoObj.getString("docOrigin")
-        AppNavigator.forwardDocument(webImpl.getContext(), docName, docOrigin, 24)
+        AppNavigator.forwardDocument(webImpl.getContext(), docName, docOrigin, WebActivity.AT_ONLINEDOC_FORWARD)
     }
 
     /**
@@ -720,7 +721,7 @@ class InteractWebBridge(
         for (i in 0 until disabledDeptIds.size) {
             disabledUserIds.add(disabledDeptIds.getLong(i))
         }
-        AppNavigator.inviteToDocument(webImpl.getContext(), disabledUserIds, 22)
+        AppNavigator.inviteToDocument(webImpl.getContext(), disabledUserIds, WebActivity.AT_ONLINEDOC_INVITE)
     }
 
 
@@ -835,7 +836,7 @@ class InteractWebBridge(
     @JavascriptInterface
     fun showAlbumByYD() {
         val activity = SdkBootstrap.getCurrentActivity() ?: return
-        AppNavigator.openAlbum(activity, true, 1, false, ResUtils.getString(StringRes.albumTitle), 7)
+        AppNavigator.openAlbum(activity, true, 1, false, ResUtils.getString(StringRes.albumTitle), WebActivity.AT_IMPL_ALBUM)
     }
 
     fun onNewSms2(webView: WebView, smsInfo: SmsInfo) {
