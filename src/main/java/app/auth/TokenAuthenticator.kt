@@ -30,8 +30,8 @@ class TokenAuthenticator : Authenticator {
             } } catch (_: Exception) {}
 
         // Without an identify token, this returns before clearTokens, so stored tokens are kept.
-        val ui = YDApiClient.getModelManager().otherModel.identifyToken ?: return null
-        try { val r = authApi.login(ui).execute()
+        val identifyToken = YDApiClient.getModelManager().otherModel.identifyToken ?: return null
+        try { val r = authApi.login(identifyToken).execute()
             if (r.isSuccessful) { val d = r.body()!!.data
                 tokenStore.accessToken = d.accessToken
                 tokenStore.refreshToken = d.refreshToken
