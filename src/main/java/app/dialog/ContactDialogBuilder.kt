@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.EditText
 import im.xinda.youdu.ui.dialog.BaseButtonDialog
 import im.xinda.youdu.R.id as IdRes
-import im.xinda.youdu.R.layout as LayoutRes2
+import im.xinda.youdu.R.layout as LayoutRes
 
 /**
  * Asks for the contact details (QQ, mobile, email) that the user sends to the assistant.
@@ -17,7 +17,7 @@ class ContactDialogBuilder(context: Context) : BaseButtonDialog(context) {
     private lateinit var emailField: EditText
 
     override fun createContentView(): View {
-        val view = View.inflate(context, LayoutRes2.dialog_contact_comfirm_layout, null)
+        val view = View.inflate(context, LayoutRes.dialog_contact_comfirm_layout, null)
         qqField = view.findViewById(IdRes.contact_qq)
         mobileField = view.findViewById(IdRes.contact_mobile)
         emailField = view.findViewById(IdRes.contact_email)

@@ -9,7 +9,7 @@ import im.xinda.youdu.sdk.utils.DisplayUtils
 import im.xinda.youdu.sdk.utils.ResourceUtils
 import im.xinda.youdu.ui.dialog.BaseButtonDialog
 import im.xinda.youdu.R.id as IdRes
-import im.xinda.youdu.R.layout as LayoutRes2
+import im.xinda.youdu.R.layout as LayoutRes
 import kotlin.math.max
 import kotlin.math.min
 
@@ -43,7 +43,7 @@ class IconDialog(context: Context) : BaseButtonDialog(context) {
     }
 
     override fun createContentView(): View {
-        view = View.inflate(context, LayoutRes2.dialog_icon, null)
+        view = View.inflate(context, LayoutRes.dialog_icon, null)
         titleView3 = view.findViewById(IdRes.icon_dialog_title)
         contentView = view.findViewById(IdRes.icon_dialog_content)
         closeIcon = view.findViewById(IdRes.icon_dialog_close)

@@ -7,7 +7,7 @@ import android.widget.TextView
 import im.xinda.youdu.sdk.lib.utils.StringUtils
 import im.xinda.youdu.ui.dialog.BaseButtonDialog
 import im.xinda.youdu.R.id as IdRes
-import im.xinda.youdu.R.layout as LayoutRes2
+import im.xinda.youdu.R.layout as LayoutRes
 
 class MessageDialog(context: Context) : BaseButtonDialog(context) {
 
@@ -26,7 +26,7 @@ class MessageDialog(context: Context) : BaseButtonDialog(context) {
      */
     override fun createContentView(): View {
 
-        val view = View.inflate(context, LayoutRes2.dialog_message, null)
+        val view = View.inflate(context, LayoutRes.dialog_message, null)
         button = view.requireViewById<TextView>(IdRes.message_button)
         titleView2 = view.requireViewById<TextView>(IdRes.message_title)
         contentView = view.requireViewById<TextView>(IdRes.message_content)

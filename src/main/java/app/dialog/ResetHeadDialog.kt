@@ -8,7 +8,7 @@ import im.xinda.youdu.sdk.utils.ResourceUtils
 import im.xinda.youdu.ui.dialog.BaseButtonDialog
 import im.xinda.youdu.ui.widget.HeadPortraitView
 import im.xinda.youdu.R.id as IdRes
-import im.xinda.youdu.R.layout as LayoutRes2
+import im.xinda.youdu.R.layout as LayoutRes
 import im.xinda.youdu.R.string as StringRes
 
 class ResetHeadDialog(context: Context): BaseButtonDialog(context){
@@ -29,7 +29,7 @@ class ResetHeadDialog(context: Context): BaseButtonDialog(context){
     }
 
     override fun createContentView(): View {
-        view = View.inflate(context, LayoutRes2.dialog_reset_head, null)
+        view = View.inflate(context, LayoutRes.dialog_reset_head, null)
         iconView = view.findViewById(IdRes.reset_head_icon)
         messageText = view.findViewById(IdRes.reset_head_message)
         buttonCancel = view.findViewById(IdRes.reset_head_cancel)

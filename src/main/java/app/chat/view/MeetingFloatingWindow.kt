@@ -27,8 +27,8 @@ import im.xinda.youdu.ui.service.MeetingForegroundService
 import io.livekit.android.room.participant.Participant
 import io.livekit.android.util.flow
 
-import im.xinda.youdu.R.dimen as DimenIds
-import im.xinda.youdu.R.drawable as DrawableRes2
+import im.xinda.youdu.R.dimen as DimenRes
+import im.xinda.youdu.R.drawable as DrawableRes
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -109,8 +109,8 @@ object MeetingFloatingWindow {
 
             val halfWidth = context.resources.displayMetrics.widthPixels  /2
             val halfHeight = context.resources.displayMetrics.heightPixels / 2
-            val floatingWindowHalfWidth = context.resources.getDimensionPixelSize(DimenIds.floatingWindowWidth)  / 2
-            val floatingWindowHalfHeight  = context.resources.getDimensionPixelSize(DimenIds.floatingWindowHeight) / 2
+            val floatingWindowHalfWidth = context.resources.getDimensionPixelSize(DimenRes.floatingWindowWidth)  / 2
+            val floatingWindowHalfHeight  = context.resources.getDimensionPixelSize(DimenRes.floatingWindowHeight) / 2
 
             // The snap and clamp math treats x and y as offsets from the screen centre. With a
             // 1080 px screen, a 120 px window and a 21 px margin, x is 540 - 60 - 21 = 459, which
@@ -268,7 +268,7 @@ object MeetingFloatingWindow {
                 .collectLatest{
                     // binding may be null after dismiss. In that case the update is silently
                     // dropped.
-                    binding?.imageView?.setImageResource(if (it) DrawableRes2.speakingicon else DrawableRes2.silenticon)
+                    binding?.imageView?.setImageResource(if (it) DrawableRes.speakingicon else DrawableRes.silenticon)
                 }
         }
     }
@@ -284,7 +284,7 @@ object MeetingFloatingWindow {
         job = scope.launch(Dispatchers.Main) {
             participant::isSpeaking.flow
                 .collectLatest{
-                    binding?.imageView?.setImageResource(if (it) DrawableRes2.speakingicon else DrawableRes2.silenticon)
+                    binding?.imageView?.setImageResource(if (it) DrawableRes.speakingicon else DrawableRes.silenticon)
                 }
         }
     }

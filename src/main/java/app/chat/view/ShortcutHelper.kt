@@ -7,7 +7,7 @@ import android.content.pm.ShortcutInfo
 import android.content.pm.ShortcutManager
 import android.graphics.drawable.Icon
 import android.os.Build
-import im.xinda.youdu.R.drawable as DrawableRes2
+import im.xinda.youdu.R.drawable as DrawableRes
 import im.xinda.youdu.R.string as StringRes
 import im.xinda.youdu.sdk.lib.utils.PackageUtils
 import im.xinda.youdu.sdk.utils.ResourceUtils
@@ -34,7 +34,7 @@ object ShortcutHelper {
         val searchPeople = ShortcutInfo.Builder(ctx, "search")
                 .setShortLabel(ResourceUtils.getFormattedString(StringRes.shortcutSearch))
                 .setLongLabel(ResourceUtils.getFormattedString(StringRes.shortcutSearch))
-                .setIcon(Icon.createWithResource(ctx, DrawableRes2.shortcutsearch))
+                .setIcon(Icon.createWithResource(ctx, DrawableRes.shortcutsearch))
                 .setIntent(searchNotification)
                 .build()
         val scan = Intent("SHORTCUT_SCAN_NOTIFICATION")
@@ -43,7 +43,7 @@ object ShortcutHelper {
         val scanQrcode = ShortcutInfo.Builder(ctx, "scan_qrcode")
                 .setShortLabel(ResourceUtils.getFormattedString(StringRes.shortcutScanQrcode))
                 .setLongLabel(ResourceUtils.getFormattedString(StringRes.shortcutScanQrcode))
-                .setIcon(Icon.createWithResource(ctx, DrawableRes2.shortcutscanqrcode))
+                .setIcon(Icon.createWithResource(ctx, DrawableRes.shortcutscanqrcode))
                 .setIntent(scan)
                 .build()
         val workIntent = Intent("SHORTCUT_WORKER_NOTIFICATION")
@@ -52,7 +52,7 @@ object ShortcutHelper {
         val work = ShortcutInfo.Builder(ctx, "workbench")
                 .setShortLabel(ResourceUtils.getFormattedString(StringRes.shortcutWorkbench))
                 .setLongLabel(ResourceUtils.getFormattedString(StringRes.shortcutWorkbench))
-                .setIcon(Icon.createWithResource(ctx, DrawableRes2.shortcutworkbench))
+                .setIcon(Icon.createWithResource(ctx, DrawableRes.shortcutworkbench))
                 .setIntent(workIntent)
                 .build()
         // setDynamicShortcuts replaces every existing dynamic shortcut with exactly these three.

@@ -1,6 +1,6 @@
 package app.chat.view
 
-import im.xinda.youdu.R.string as ResourceIdsGroupL
+import im.xinda.youdu.R.string as StringRes
 import android.net.Uri
 import im.xinda.youdu.sdk.item.SmsInfo
 import im.xinda.youdu.sdk.lib.task.Task
@@ -26,7 +26,7 @@ internal class SmsLoader(private var activity: BaseActivity, val callbackId: Int
         if (activity.isFinishing) {
             return
         }
-        activity.showHint(ResourceUtils.getFormattedString(ResourceIdsGroupL.permissionHint), false)
+        activity.showHint(ResourceUtils.getFormattedString(StringRes.permissionHint), false)
     }
 
     override fun refresh(requestCode: Int, continueFlag: Boolean) {

@@ -36,7 +36,7 @@ import io.livekit.android.compose.state.rememberTracks
 import io.livekit.android.room.participant.Participant
 import io.livekit.android.room.track.Track
 import io.livekit.android.compose.types.TrackReference
-import im.xinda.youdu.R.color as ColorRes2
+import im.xinda.youdu.R.color as ColorRes
 
 @Composable
 fun MeetingMemberScreen(
@@ -314,7 +314,7 @@ fun PageIndicator(modifier: Modifier = Modifier, pageCount: Int, currentPage: In
         if (pageCount > 1) {
             repeat(pageCount) {
                 val color =
-                    if (it == currentPage) colorResource(id = ColorRes2.indicatorSelected) else Color(0xFFB3B3B3)
+                    if (it == currentPage) colorResource(id = ColorRes.indicatorSelected) else Color(0xFFB3B3B3)
                 Spacer(
                     Modifier
                         .size(7.dp)
