@@ -40,16 +40,16 @@ public class UpgradeChecker {
      * Never returns null. On failure, or when the reply has no "ack" object, the result keeps its
      * defaults (empty type, version 0), so callers must test for an empty type.
      */
-    private ServerInfo2 fetchServerInfo() {
-        return CipherHttpRequests.postEmptyJson(YDURL.Upgrade.ServerInfo, new YDHttpCallback<ServerInfo2>() {
+    private UpgradeServerInfo fetchServerInfo() {
+        return CipherHttpRequests.postEmptyJson(YDURL.Upgrade.ServerInfo, new YDHttpCallback<UpgradeServerInfo>() {
             @Override
-            public ServerInfo2 onFailure(YDHttpResponse response) {
-                return new ServerInfo2();
+            public UpgradeServerInfo onFailure(YDHttpResponse response) {
+                return new UpgradeServerInfo();
             }
 
             @Override
-            public ServerInfo2 onSuccess(YDHttpResponse response) {
-                ServerInfo2 info = new ServerInfo2();
+            public UpgradeServerInfo onSuccess(YDHttpResponse response) {
+                UpgradeServerInfo info = new UpgradeServerInfo();
                 if (response.getJson() != null) {
                     JSONObject linfo = response.getJson().getJSONObject("ack");
                     if (linfo != null) {
@@ -66,13 +66,13 @@ public class UpgradeChecker {
      * Sends {"info": {...}} to the upgrade endpoint. Returns null on failure or when the reply has
      * no "rsp" object.
      */
-    private UpgradeInfo fetchUpgradeInfo(ServerInfo2 serverInfo2, int cVer, int buin, String userType) {
+    private UpgradeInfo fetchUpgradeInfo(UpgradeServerInfo serverInfo, int cVer, int buin, String userType) {
         JSONObject jsonInfo = new JSONObject();
         YDApiClient client = YDApiClient.INSTANCE;
         jsonInfo.put("cType", client.getContext().getString(R.string.clientTypeRes));
         jsonInfo.put("userType", DisplayUtils.getChannelName(client.getContext()));
-        jsonInfo.put("serVer", serverInfo2.version);
-        jsonInfo.put("serType", serverInfo2.type);
+        jsonInfo.put("serVer", serverInfo.version);
+        jsonInfo.put("serType", serverInfo.type);
         jsonInfo.put("buin", buin);
         jsonInfo.put("cVer", cVer);
         JSONObject object = new JSONObject();
@@ -130,19 +130,19 @@ public class UpgradeChecker {
                 return null;
             }
         }
-        ServerInfo2 serverInfo2 = fetchServerInfo();
+        UpgradeServerInfo serverInfo = fetchServerInfo();
         // An empty type means the server-info request failed or had no "ack", so no upgrade
         // request is sent.
-        if (serverInfo2 == null || StringUtils.isEmptyOrNull(serverInfo2.type)) {
+        if (serverInfo == null || StringUtils.isEmptyOrNull(serverInfo.type)) {
             return null;
         }
         // The server version is stored before the upgrade request, so it is kept even if that
         // request fails.
-        client.getMemoDao().saveServerVersion(serverInfo2.version);
+        client.getMemoDao().saveServerVersion(serverInfo.version);
         YDApiClient ydApi = YDApiClient.INSTANCE;
         int cVer = PackageUtils.getVersionCode(ydApi.getContext());
         String userType = DisplayUtils.getChannelName(ydApi.getContext());
-        UpgradeInfo upgradeInfo = fetchUpgradeInfo(serverInfo2, cVer, buin, userType);
+        UpgradeInfo upgradeInfo = fetchUpgradeInfo(serverInfo, cVer, buin, userType);
         // The time is marked only on success, so a failed check is retried on the next call
         // without waiting two hours.
         if (upgradeInfo != null) {
@@ -162,7 +162,7 @@ public class UpgradeChecker {
     /**
      * Defaults "" and 0 stand for a failed or empty server-info reply.
      */
-    private class ServerInfo2 {
+    private class UpgradeServerInfo {
         public String type = "";
         public int version = 0;
     }
@@ -171,8 +171,8 @@ public class UpgradeChecker {
      * Yields 0 when the request fails, because the failure object carries version 0.
      */
     public long getServerVersion() {
-        ServerInfo2 info2 = fetchServerInfo();
-        return info2 != null ? info2.version : 0;
+        UpgradeServerInfo serverInfo = fetchServerInfo();
+        return serverInfo != null ? serverInfo.version : 0;
     }
 
     /**
