@@ -21,7 +21,7 @@ public class ListDialog extends BaseDialog {
     private List items;
     private View contentView;
     private Context context3;
-    private ItemClickListener listener2;
+    private ItemClickListener itemClickListener;
 
     public ListDialog(Context context, List items) {
         super(context);
@@ -35,8 +35,8 @@ public class ListDialog extends BaseDialog {
      */
     private void onItemClicked(AdapterView<?> parent, View view, int position, long id) {
         dismiss();
-        if (listener2 != null) {
-            listener2.onItemClick((String) items.get(position));
+        if (itemClickListener != null) {
+            itemClickListener.onItemClick((String) items.get(position));
         }
     }
 
@@ -45,13 +45,13 @@ public class ListDialog extends BaseDialog {
      * pass their text through.
      */
     private void onSelectItem(String selected) {
-        if (listener2 == null) {
+        if (itemClickListener == null) {
             return;
         }
         if ("".equals(selected)) {
-            listener2.onItemClick("/out_side");
+            itemClickListener.onItemClick("/out_side");
         } else {
-            listener2.onItemClick(selected);
+            itemClickListener.onItemClick(selected);
         }
     }
 
@@ -78,7 +78,7 @@ public class ListDialog extends BaseDialog {
     }
 
     public ListDialog setItemClickListener(ItemClickListener listener) {
-        this.listener2 = listener;
+        this.itemClickListener = listener;
         return this;
     }
 
