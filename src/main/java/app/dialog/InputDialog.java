@@ -24,11 +24,9 @@ public class InputDialog extends BaseDialog {
     private String hint;
     private InputCallback callback;
     private Handler handler = new Handler();
-    private Context context2;
 
     public InputDialog(Context context) {
         super(context);
-        this.context2 = context;
         InputDialog td = this;
         // Every BaseDialog callback comes here, including the empty string sent on cancel.
         setPositiveText(confirmText).setNegativeText(cancelText).setListener((text) -> td.onButtonClicked(context, text));
@@ -69,7 +67,7 @@ public class InputDialog extends BaseDialog {
 
     @Override
     protected View createContentView() {
-        View contentView = LayoutInflater.from(context2).inflate(R.layout.input_dialog, null);
+        View contentView = LayoutInflater.from(context).inflate(R.layout.input_dialog, null);
         inputField = contentView.findViewById(R.id.input_dialog_edit);
         // The hint is read only here, so setHint2 must be called before the first show.
         inputField.setHint(hint);
@@ -89,11 +87,11 @@ public class InputDialog extends BaseDialog {
 
 
     private void showKeyboard() {
-        Utils.showKeyboard(context2, inputField);
+        Utils.showKeyboard(context, inputField);
     }
 
     private void showKeyboardAndSelectAll() {
-        Utils.showKeyboard(context2, inputField);
+        Utils.showKeyboard(context, inputField);
         int limit = inputField.length();
         // Puts the cursor after the last character. For example, text of length 5 gives position
         // 5.
@@ -101,7 +99,7 @@ public class InputDialog extends BaseDialog {
     }
 
     public void hideKeyboard() {
-        Utils.hideKeyboard(context2, inputField);
+        Utils.hideKeyboard(context, inputField);
     }
 
 

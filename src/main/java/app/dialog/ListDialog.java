@@ -20,12 +20,10 @@ import java.util.List;
 public class ListDialog extends BaseDialog {
     private List items;
     private View contentView;
-    private Context context3;
     private ItemClickListener itemClickListener;
 
     public ListDialog(Context context, List items) {
         super(context);
-        this.context3 = context;
         this.items = items;
     }
 
@@ -57,7 +55,7 @@ public class ListDialog extends BaseDialog {
 
     @Override
     protected View createContentView() {
-        contentView = LayoutInflater.from(context3).inflate(R.layout.list_dialog, null);
+        contentView = LayoutInflater.from(context).inflate(R.layout.list_dialog, null);
         ListView listView = contentView.findViewById(R.id.list_dialog_list);
         listView.setAdapter(new ListDialog.ListAdapter2());
         ListDialog td = this;
@@ -67,7 +65,7 @@ public class ListDialog extends BaseDialog {
         setListener((text) -> td.onSelectItem(text));
 
         titleView.setGravity(Gravity.CENTER);
-        titleView.setTextColor(ContextCompat.getColor(context3, R.color.list_dialog_title));
+        titleView.setTextColor(ContextCompat.getColor(context, R.color.list_dialog_title));
 
         return contentView;
     }
@@ -114,7 +112,7 @@ public class ListDialog extends BaseDialog {
         public View getView(int position, View convertView, ViewGroup parent) {
             TextView textView;
             if (convertView == null) {
-                convertView = LayoutInflater.from(context3).inflate(R.layout.list_dialog_item, null);
+                convertView = LayoutInflater.from(context).inflate(R.layout.list_dialog_item, null);
                 textView = convertView.findViewById(R.id.list_dialog_item_text);
                 // The TextView is kept in the tag so recycled rows skip findViewById.
                 convertView.setTag(textView);
