@@ -69,7 +69,7 @@ public class InputDialog extends BaseDialog {
     protected View createContentView() {
         View contentView = LayoutInflater.from(context).inflate(R.layout.input_dialog, null);
         inputField = contentView.findViewById(R.id.input_dialog_edit);
-        // The hint is read only here, so setHint2 must be called before the first show.
+        // The hint is read only here, so setHint must be called before the first show.
         inputField.setHint(hint);
 
         return contentView;
@@ -103,7 +103,7 @@ public class InputDialog extends BaseDialog {
     }
 
 
-    public InputDialog setHint2(String hint) {
+    public InputDialog setHint(String hint) {
         this.hint = hint;
         return this;
     }
