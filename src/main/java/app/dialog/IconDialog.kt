@@ -18,7 +18,7 @@ class IconDialog(context: Context) : BaseButtonDialog(context) {
         const val DEFAULT_SIZE = 8
     }
 
-    private var title3 : String? = null
+    private var iconTitle : String? = null
     private var content : String? = null
     private var iconRes = -1
     private var buttonText : String? = null
@@ -27,7 +27,7 @@ class IconDialog(context: Context) : BaseButtonDialog(context) {
     lateinit var view : View
     private lateinit var closeIcon : ImageView
     private lateinit var contentView : TextView
-    private lateinit var titleView3 : TextView
+    private lateinit var iconTitleView : TextView
 
     private lateinit var mainLayout: RelativeLayout
 
@@ -44,7 +44,7 @@ class IconDialog(context: Context) : BaseButtonDialog(context) {
 
     override fun createContentView(): View {
         view = View.inflate(context, LayoutRes.dialog_icon, null)
-        titleView3 = view.findViewById(IdRes.icon_dialog_title)
+        iconTitleView = view.findViewById(IdRes.icon_dialog_title)
         contentView = view.findViewById(IdRes.icon_dialog_content)
         closeIcon = view.findViewById(IdRes.icon_dialog_close)
         iconView = view.findViewById(IdRes.icon_dialog_icon)
@@ -82,7 +82,7 @@ class IconDialog(context: Context) : BaseButtonDialog(context) {
             contentView.setPadding(0, DisplayUtils.dpToPx(context, 10f), 0, DisplayUtils.dpToPx(context, 8f))
         }
         iconView.setImageDrawable(ResourceUtils.getDrawable(iconRes))
-        titleView3.text = title3
+        iconTitleView.text = iconTitle
         return view
     }
 
@@ -108,7 +108,7 @@ class IconDialog(context: Context) : BaseButtonDialog(context) {
     }
 
     override fun setTitleText(title: String?): IconDialog {
-        this.title3 = title
+        this.iconTitle = title
         return this
     }
 

@@ -15,10 +15,10 @@ class MessageDialog(context: Context) : BaseButtonDialog(context) {
     private lateinit var contentView : TextView
     private lateinit var closeIcon : ImageView
     private lateinit var button : TextView
-    private lateinit var titleView2 : TextView
+    private lateinit var messageTitleView : TextView
 
     private var content : String? = null
-    private var title2 : String? = null
+    private var messageTitle : String? = null
     private var buttonText : String = ""
 
     /**
@@ -28,16 +28,16 @@ class MessageDialog(context: Context) : BaseButtonDialog(context) {
 
         val view = View.inflate(context, LayoutRes.dialog_message, null)
         button = view.requireViewById<TextView>(IdRes.message_button)
-        titleView2 = view.requireViewById<TextView>(IdRes.message_title)
+        messageTitleView = view.requireViewById<TextView>(IdRes.message_title)
         contentView = view.requireViewById<TextView>(IdRes.message_content)
         closeIcon = view.requireViewById<ImageView>(IdRes.message_close)
         // An empty or null title is hidden, so no blank row takes up space.
-        if(StringUtils.isEmptyOrNull(title2)) {
-            titleView2.visibility = View.GONE
+        if(StringUtils.isEmptyOrNull(messageTitle)) {
+            messageTitleView.visibility = View.GONE
         } else {
-            titleView2.visibility = View.VISIBLE
+            messageTitleView.visibility = View.VISIBLE
         }
-        titleView2.text = title2
+        messageTitleView.text = messageTitle
         contentView.text = content
         button.text = buttonText
         // The button passes its own text so listeners can tell it from the close icon, which
@@ -59,7 +59,7 @@ class MessageDialog(context: Context) : BaseButtonDialog(context) {
     }
 
     override fun setTitleText(title: String?): MessageDialog {
-        title2 = title
+        messageTitle = title
         return this
     }
 
