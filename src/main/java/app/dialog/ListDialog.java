@@ -57,7 +57,7 @@ public class ListDialog extends BaseDialog {
     protected View createContentView() {
         contentView = LayoutInflater.from(context).inflate(R.layout.list_dialog, null);
         ListView listView = contentView.findViewById(R.id.list_dialog_list);
-        listView.setAdapter(new ListDialog.ListAdapter2());
+        listView.setAdapter(new ListDialog.ItemAdapter());
         ListDialog td = this;
         listView.setOnItemClickListener((parent, view, position, id) -> td.onItemClicked(parent, view, position, id));
         // Installed while building the views, so it replaces any listener set through setListener
@@ -90,7 +90,7 @@ public class ListDialog extends BaseDialog {
         void onItemClick(String item);
     }
 
-    class ListAdapter2 extends BaseAdapter {
+    class ItemAdapter extends BaseAdapter {
 
         @Override
         public int getCount() {
