@@ -85,7 +85,7 @@ class InteractWebBridge(
             files.add(android.util.Pair(fileId, name))
         }
         YDApiClient.getModelManager().getAttachmentModel()
-            .requestFilesWithName(files) { onGetFileStateResult2(webImpl.getActivityCurrentWebView(), buildFileStatesJson(it)) }
+            .requestFilesWithName(files) { onGetFileStateResult(webImpl.getActivityCurrentWebView(), buildFileStatesJson(it)) }
     }
 
     private fun buildFileStatesJson(datas: List<Attachment>): String {
@@ -102,7 +102,7 @@ class InteractWebBridge(
         return jsonObject.toJSONString()
     }
 
-    fun onGetFileStateResult2(webView: WebView, json: String?) {
+    fun onGetFileStateResult(webView: WebView, json: String?) {
         webView.loadUrl("javascript:onGetFileStateResult(${if (json != null) JSON.toJSONString(json) else "'null'"})")
     }
 
@@ -124,7 +124,7 @@ class InteractWebBridge(
         AppNavigator.openFile(webImpl.getContext(), fileInfo, null, 0L, 9)
     }
 
-    fun onOpenFileResult2(webView: WebView, fileId: String?, callbackInfo: String?) {
+    fun onOpenFileResult(webView: WebView, fileId: String?, callbackInfo: String?) {
         val jsonObj = JSONObject()
         jsonObj.put("fileId", fileId)
         jsonObj.put("fileName", callbackInfo)
@@ -229,7 +229,7 @@ class InteractWebBridge(
         }
     }
 
-    fun onDownloadFileResult2(webView: WebView, json: String?) {
+    fun onDownloadFileResult(webView: WebView, json: String?) {
         webView.loadUrl("javascript:onDownloadFileResult(${if (json != null) JSON.toJSONString(json) else "'null'"})")
     }
 
@@ -506,7 +506,7 @@ class InteractWebBridge(
         webImpl.startCamera()
     }
 
-    fun onScanQRCodeResult2(view: WebView?, data: String?) {
+    fun onScanQRCodeResult(view: WebView?, data: String?) {
         scanning = false
         if (view == null) {
             return
@@ -626,7 +626,7 @@ class InteractWebBridge(
     }
 
     //选择联系人结果
-    fun onUserChooserResult2(webView: WebView, list: List<Pair<Long, List<Pair<String, Any?>>>>) {
+    fun onUserChooserResult(webView: WebView, list: List<Pair<Long, List<Pair<String, Any?>>>>) {
         webView.loadUrl("javascript:onUserChooserResult(${buildUserChooserJson(list)})")
     }
 
@@ -647,7 +647,7 @@ class InteractWebBridge(
         return jsonGroups.toJSONString()
     }
 
-    fun onDeptChooserResult2(webView: YDWebView, list: List<Pair<Long, String?>>) {
+    fun onDeptChooserResult(webView: YDWebView, list: List<Pair<Long, String?>>) {
         webView.loadUrl("javascript:onDeptChooserResult(" + buildDeptChooserJson(list) + ")")
     }
 
@@ -912,7 +912,7 @@ class InteractWebBridge(
     fun clearLoadedMethods() {
         loadedMethods.clear()
     }
-    fun onGetUserAvatarResult2(webView: WebView, list: List<Pair<String, String>>) {
+    fun onGetUserAvatarResult(webView: WebView, list: List<Pair<String, String>>) {
         Logger.debug("onGetUserAvatarResult")
         webView.loadUrl("javascript:onGetUserAvatarResult('" + buildAvatarsJson(list) + "')")
     }
@@ -1016,7 +1016,7 @@ class InteractWebBridge(
 
         class AvatarResultTask(private val modelHub: InteractWebBridge, private val list: List<Pair<String, String>>): Task() {
             override fun run() {
-                modelHub.onGetUserAvatarResult2(modelHub.webImpl.getActivityCurrentWebView(), list)
+                modelHub.onGetUserAvatarResult(modelHub.webImpl.getActivityCurrentWebView(), list)
             }
         }
     }

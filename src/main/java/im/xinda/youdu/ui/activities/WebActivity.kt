@@ -1007,7 +1007,7 @@ open class WebActivity : BaseActivity(), InteractWebImplCall {
         val webImpl = ydWebImpl
         if (webImpl != null) {
             val activityCurrentWebView = webImpl.webImpl.getActivityCurrentWebView()
-            webImpl.onDownloadFileResult2(activityCurrentWebView!!, result.toJSONString())
+            webImpl.onDownloadFileResult(activityCurrentWebView!!, result.toJSONString())
         }
     }
 
@@ -1274,14 +1274,14 @@ open class WebActivity : BaseActivity(), InteractWebImplCall {
             } else {
                 null
             }
-            ydWebImpl?.onScanQRCodeResult2(currentWebView, content)
+            ydWebImpl?.onScanQRCodeResult(currentWebView, content)
         } else if (resultCode == -1) {
             when (requestCode) {
                 AT_FILE_OPEN -> {
                     val fileId = data?.getStringExtra("fileId")
                     val fileName = data?.getStringExtra("fileName")
                     val webView = currentWebView ?: return
-                    ydWebImpl?.onOpenFileResult2(webView, fileId, fileName)
+                    ydWebImpl?.onOpenFileResult(webView, fileId, fileName)
                 }
                 100 -> TaskManager.getGlobalExecutor().post(WebActivityContactsLoadTask(data, this))
                 102 -> TaskManager.getGlobalExecutor().post(WebActivityDeptsLoadTask(data, this))
@@ -1766,7 +1766,7 @@ open class WebActivity : BaseActivity(), InteractWebImplCall {
             }
 
             override fun onRefused(requestCode: Int) {
-                ydWebImpl?.onScanQRCodeResult2(currentWebView, null)
+                ydWebImpl?.onScanQRCodeResult(currentWebView, null)
             }
 
             override fun onPermanentlyDenied(
@@ -1775,7 +1775,7 @@ open class WebActivity : BaseActivity(), InteractWebImplCall {
                 deniedPermissions: Array<String>
             ) {
                 super.onPermanentlyDenied(activity, requestCode, deniedPermissions)
-                ydWebImpl?.onScanQRCodeResult2(currentWebView, null)
+                ydWebImpl?.onScanQRCodeResult(currentWebView, null)
             }
 
             override fun onGranted(requestCode: Int, isFromSetting: Boolean) {

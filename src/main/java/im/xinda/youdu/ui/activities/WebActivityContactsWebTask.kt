@@ -12,7 +12,7 @@ class WebActivityContactsWebTask(private val activity: WebActivity,
         val currentWebView = activity.currentWebView
         // With no current web view the result is dropped.
         if (currentWebView != null) {
-            activity.ydWebImpl?.onUserChooserResult2(currentWebView, list)
+            activity.ydWebImpl?.onUserChooserResult(currentWebView, list)
         }
     }
 }

@@ -12,7 +12,7 @@ class WebActivityDeptsWebTask(private val activity: WebActivity,
         val currentWebView = activity.currentWebView
         // With no current web view the result is dropped.
         if (currentWebView != null) {
-            activity.ydWebImpl?.onDeptChooserResult2(currentWebView, list)
+            activity.ydWebImpl?.onDeptChooserResult(currentWebView, list)
         }
     }
 }

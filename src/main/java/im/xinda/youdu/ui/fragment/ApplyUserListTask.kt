@@ -12,6 +12,6 @@ internal class ApplyUserListTask(
         val bridge: WebBridge = fragment.nativeBridge!!
         // Needs both a bridge and a current web view, or the !! throws. Sends the user list.
         val tView: YDWebView = fragment.getCurrentWebView()!!
-        bridge.onUserChooserResult2(tView, this.users)
+        bridge.onUserChooserResult(tView, this.users)
     }
 }

@@ -7,6 +7,6 @@ import kotlin.Pair
 class DeptListPostTask(private val fragment: WorkFragment, private val depts: ArrayList<Pair<Long?, String?>>) : Task() {
     override fun run() {
         // currentWebView must be non-null when this runs.
-        fragment.youduBridge!!.onDeptChooserResult2(fragment.getCurrentWebView()!!, depts)
+        fragment.youduBridge!!.onDeptChooserResult(fragment.getCurrentWebView()!!, depts)
     }
 }

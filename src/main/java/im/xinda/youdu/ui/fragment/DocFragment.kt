@@ -641,7 +641,7 @@ class DocFragment : Fragment(), SlidingLayout.SlidingListener,InteractWebImplCal
                     500.toLong()
                 )
         } else if (requestCode == 49374) {
-            nativeBridge?.onScanQRCodeResult2(
+            nativeBridge?.onScanQRCodeResult(
                 getCurrentWebView(),
                 if ((resultCode == Activity.RESULT_OK)) data!!.getStringExtra("content")?:"" else null
             )
@@ -686,7 +686,7 @@ class DocFragment : Fragment(), SlidingLayout.SlidingListener,InteractWebImplCal
                     val fileId1 = data!!.getStringExtra("fileId")
                     val fileName = data.getStringExtra("fileName")
                     val webView = getCurrentWebView() ?:return
-                    nativeBridge!!.onOpenFileResult2(webView, fileId1, fileName)
+                    nativeBridge!!.onOpenFileResult(webView, fileId1, fileName)
                 }
                 100 -> TaskManager.getGlobalExecutor()
                     .post(BuildDeptListTask(data, this))
@@ -1009,7 +1009,7 @@ class DocFragment : Fragment(), SlidingLayout.SlidingListener,InteractWebImplCal
 
                     override fun onDenied(i: Int) {
                         //将null的时候当做不需要处理结果，即点取消了
-                        nativeBridge!!.onScanQRCodeResult2(
+                        nativeBridge!!.onScanQRCodeResult(
                                 getCurrentWebView(), null
                         )
                     }
@@ -1020,7 +1020,7 @@ class DocFragment : Fragment(), SlidingLayout.SlidingListener,InteractWebImplCal
                         deniedPermissions: Array<String>
                     ) {
                         super.onPermanentlyDenied(activity, i, deniedPermissions)
-                        nativeBridge!!.onScanQRCodeResult2(
+                        nativeBridge!!.onScanQRCodeResult(
                                 getCurrentWebView(), null
                         )
                     }

@@ -822,7 +822,7 @@ class KnowledgeBaseFragment : Fragment(), InteractWebImplCall, SlidingLayout.Sli
             } else {
                 null
             }
-            webInterface?.onScanQRCodeResult2(getCurrentWebView(), result)
+            webInterface?.onScanQRCodeResult(getCurrentWebView(), result)
         } else if (resultCode == Activity.RESULT_OK) {
             //intent接受成功
             when (requestCode) {
@@ -881,7 +881,7 @@ class KnowledgeBaseFragment : Fragment(), InteractWebImplCall, SlidingLayout.Sli
                     val fileId = data!!.getStringExtra("fileId")
                     val fileName = data.getStringExtra("fileName")
                     val currentWebView = getCurrentWebView() ?: return
-                    webInterface!!.onOpenFileResult2(currentWebView, fileId, fileName)
+                    webInterface!!.onOpenFileResult(currentWebView, fileId, fileName)
                 }
 
                 16 -> {
@@ -1287,7 +1287,7 @@ class KnowledgeBaseFragment : Fragment(), InteractWebImplCall, SlidingLayout.Sli
             }
 
             override fun onDenied(requestCode: Int) {
-                webInterface!!.onScanQRCodeResult2(getCurrentWebView(), null)
+                webInterface!!.onScanQRCodeResult(getCurrentWebView(), null)
             }
 
             override fun onDeniedPermissions(
@@ -1296,7 +1296,7 @@ class KnowledgeBaseFragment : Fragment(), InteractWebImplCall, SlidingLayout.Sli
                 deniedPermissions: Array<String>
             ) {
                 super.onDeniedPermissions(activity, requestCode, deniedPermissions)
-                webInterface!!.onScanQRCodeResult2(getCurrentWebView(), null)
+                webInterface!!.onScanQRCodeResult(getCurrentWebView(), null)
             }
         }, PermissionHelper.CAMERA, 3)
     }
@@ -2055,7 +2055,7 @@ class KnowledgeBaseFragment : Fragment(), InteractWebImplCall, SlidingLayout.Sli
             private val users: ArrayList<Pair<Long, ArrayList<Pair<String, String>>>>,
         ) : Task() {
             override fun run() {
-                knowledgeBaseFragment.webInterface!!.onUserChooserResult2(knowledgeBaseFragment.getCurrentWebView()!!, users)
+                knowledgeBaseFragment.webInterface!!.onUserChooserResult(knowledgeBaseFragment.getCurrentWebView()!!, users)
             }
         }
     }
@@ -2082,7 +2082,7 @@ class KnowledgeBaseFragment : Fragment(), InteractWebImplCall, SlidingLayout.Sli
             private val depts: ArrayList<Pair<Long, String>>,
         ) : Task() {
             override fun run() {
-                knowledgeBaseFragment.webInterface!!.onDeptChooserResult2(knowledgeBaseFragment.getCurrentWebView()!!, depts)
+                knowledgeBaseFragment.webInterface!!.onDeptChooserResult(knowledgeBaseFragment.getCurrentWebView()!!, depts)
             }
         }
     }

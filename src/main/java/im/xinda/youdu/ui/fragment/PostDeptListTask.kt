@@ -10,6 +10,6 @@ class PostDeptListTask(private val fragment: DocFragment,
      * Sends to whichever WebView is current when this runs.
      */
     override fun run() {
-        fragment.nativeBridge!!.onDeptChooserResult2(fragment.getCurrentWebView()!!, list)
+        fragment.nativeBridge!!.onDeptChooserResult(fragment.getCurrentWebView()!!, list)
     }
 }

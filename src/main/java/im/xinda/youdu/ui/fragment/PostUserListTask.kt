@@ -10,6 +10,6 @@ class PostUserListTask(private val fragment: DocFragment,
      * Sends to whichever WebView is current when this runs.
      */
     override fun run() {
-        fragment.nativeBridge!!.onUserChooserResult2(fragment.getCurrentWebView()!!, list)
+        fragment.nativeBridge!!.onUserChooserResult(fragment.getCurrentWebView()!!, list)
     }
 }

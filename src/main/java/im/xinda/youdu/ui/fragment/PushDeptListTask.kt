@@ -8,6 +8,6 @@ class PushDeptListTask(private val fragment: WorkFragment, private val list: Arr
 
     override fun run() {
         // Runs on the main executor; a null current web view throws.
-        fragment.youduBridge!!.onDeptChooserResult2(fragment.getCurrentWebView()!!, list)
+        fragment.youduBridge!!.onDeptChooserResult(fragment.getCurrentWebView()!!, list)
     }
 }

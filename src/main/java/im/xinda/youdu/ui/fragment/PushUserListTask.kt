@@ -8,6 +8,6 @@ class PushUserListTask(private val fragment: WorkFragment, private val list: Arr
 
     override fun run() {
         // Runs on the main executor; a null current web view throws.
-        fragment.youduBridge!!.onUserChooserResult2(fragment.getCurrentWebView()!!, list)
+        fragment.youduBridge!!.onUserChooserResult(fragment.getCurrentWebView()!!, list)
     }
 }

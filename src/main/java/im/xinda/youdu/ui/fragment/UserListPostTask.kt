@@ -7,6 +7,6 @@ import kotlin.Pair
 class UserListPostTask(private val fragment: WorkFragment, private val users: ArrayList<Pair<Long?, ArrayList<Pair<String, String>>>>) : Task() {
     override fun run() {
         // currentWebView must be non-null when this runs.
-        fragment.youduBridge!!.onUserChooserResult2(fragment.getCurrentWebView()!!, users)
+        fragment.youduBridge!!.onUserChooserResult(fragment.getCurrentWebView()!!, users)
     }
 }

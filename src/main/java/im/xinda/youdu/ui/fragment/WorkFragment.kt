@@ -484,11 +484,11 @@ class WorkFragment : Fragment(), InteractWebImplCall, SlidingLayout.SlidingListe
 
             override fun onDenied(activity: BaseActivity, code: Int, deniedPermissions: Array<String>) {
                 super.onDenied(activity, code, deniedPermissions)
-                youduBridge!!.onScanQRCodeResult2(getCurrentWebView(), null)
+                youduBridge!!.onScanQRCodeResult(getCurrentWebView(), null)
             }
 
             override fun onCancel(code: Int) {
-                youduBridge!!.onScanQRCodeResult2(getCurrentWebView(), null)
+                youduBridge!!.onScanQRCodeResult(getCurrentWebView(), null)
             }
 
         }, PermissionHelper.CAMERA_PERMISSIONS, 3)
@@ -1086,7 +1086,7 @@ class WorkFragment : Fragment(), InteractWebImplCall, SlidingLayout.SlidingListe
             } else {
                 null
             }
-            youduBridge?.onScanQRCodeResult2(getCurrentWebView(), content)
+            youduBridge?.onScanQRCodeResult(getCurrentWebView(), content)
         } else if (resultCode == Activity.RESULT_OK) {
             when (requestCode) {
                 1 -> {
@@ -1122,7 +1122,7 @@ class WorkFragment : Fragment(), InteractWebImplCall, SlidingLayout.SlidingListe
                     val fileId = data!!.getStringExtra("fileId")
                     val fileName = data.getStringExtra("fileName")
                     val w = getCurrentWebView() ?: return
-                    youduBridge!!.onOpenFileResult2(w, fileId, fileName)
+                    youduBridge!!.onOpenFileResult(w, fileId, fileName)
                 }
                 100 -> {
                     TaskManager.getGlobalExecutor().post(CollectDeptsTask(data, this))
