@@ -773,14 +773,14 @@ public class MessageDatabase extends DatabaseHolder {
      * Every parsed list replaces the hot contact messages in the message model. A missing msgList
      * gives an empty list without that call.
      */
-    public List<MessageInfo> parseHotContactMessages(JSONObject jsonArray) {
+    public List<MessageInfo> parseHotContactMessages(JSONObject json) {
         List<MessageInfo> messages = new ArrayList<MessageInfo>();
-        JSONArray jsonArray1 = jsonArray.getJSONArray("msgList");
-        if (jsonArray1 == null) {
+        JSONArray msgList = json.getJSONArray("msgList");
+        if (msgList == null) {
             return messages;
         }
-        for (int i = 0; i < jsonArray1.size(); i++) {
-            messages.add(parseMessage(jsonArray1.getJSONObject(i)));
+        for (int i = 0; i < msgList.size(); i++) {
+            messages.add(parseMessage(msgList.getJSONObject(i)));
         }
         AppSessionManager.getAccountModel().getMsgModel().setHotContact(messages);
         return messages;
