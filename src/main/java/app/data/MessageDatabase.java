@@ -956,8 +956,8 @@ public class MessageDatabase extends DatabaseHolder {
                                 String updateSQL = "UPDATE messages SET msgId = ?, msgState = ?, "
                                         + "sendTime = ? WHERE " + "id = ?";
 
-                                String[] costumValues1 = new String[]{"" + message.getMsgId(), "" + message.getMsgState(), "" + message.getSendTime(), "" + message.getId()};
-                                getDb().getDatabase().execSQL(updateSQL, costumValues1);
+                                String[] bindArgs = new String[]{"" + message.getMsgId(), "" + message.getMsgState(), "" + message.getSendTime(), "" + message.getId()};
+                                getDb().getDatabase().execSQL(updateSQL, bindArgs);
                             } catch (Exception e) {
                                 Logger.error(e.toString());
                             }
