@@ -453,17 +453,17 @@ public class SessionDb extends DatabaseHolder {
 
 
     /**
-     * list1 holds members to add and list2 members to remove; an empty list leaves its key out of
+     * added holds members to add, removed members to remove; an empty list leaves its key out of
      * the request. RCA requests go to the RCA session update url.
      */
-    private Pair sendMemberUpdate(boolean isRca, String sessionId, List list1, List list2) {
+    private Pair sendMemberUpdate(boolean isRca, String sessionId, List added, List removed) {
         JSONObject reqJsonReq = new JSONObject();
         reqJsonReq.put("sessionId", (Object) sessionId);
-        if (list1.size() > 0) {
-            reqJsonReq.put("add", (Object) list1);
+        if (added.size() > 0) {
+            reqJsonReq.put("add", (Object) added);
         }
-        if (list2.size() > 0) {
-            reqJsonReq.put("rem", (Object) list2);
+        if (removed.size() > 0) {
+            reqJsonReq.put("rem", (Object) removed);
         }
 
         JSONObject reqJson = new JSONObject();
