@@ -41,13 +41,13 @@ public class AppMenuManager {
      * success response, false for any failure response.
      */
     public boolean checkAppMenu(String appid, String menu_key){
-        JSONObject jsonObject1 = new JSONObject();
-        JSONObject jsonObject2 = new JSONObject();
-        jsonObject2.put("appId", appid);
-        jsonObject2.put("key", menu_key);
-        jsonObject1.put("req", jsonObject2);
+        JSONObject reqJson = new JSONObject();
+        JSONObject reqJsonReq = new JSONObject();
+        reqJsonReq.put("appId", appid);
+        reqJsonReq.put("key", menu_key);
+        reqJson.put("req", reqJsonReq);
 
-        return (Boolean) CipherHttpRequests.post(YDURL.AppSession.GetAppMenuMsg, jsonObject1.toJSONString(), new YDHttpCallback<Boolean>() {
+        return (Boolean) CipherHttpRequests.post(YDURL.AppSession.GetAppMenuMsg, reqJson.toJSONString(), new YDHttpCallback<Boolean>() {
             @Override
             public Boolean onFailure(YDHttpResponse response) {
                 return false;
