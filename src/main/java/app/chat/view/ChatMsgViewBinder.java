@@ -173,14 +173,14 @@ public abstract class ChatMsgViewBinder {
             // The long size is first cast to int and formatted, then replaced below when it is too
             // large for an int. For example, 3000000000 bytes wraps to a negative int, so the long
             // formatter's result is the one shown.
-            String s1 = DisplayUtils.formatSizeShort((int) msg.getOperationInfo().getItemSize());
+            String sizeText = DisplayUtils.formatSizeShort((int) msg.getOperationInfo().getItemSize());
             // sizes too large for an int use the long formatter
             if (msg.getOperationInfo().getItemSize() > 2147483600L)
-                s1 = DisplayUtils.formatFileSize(msg.getOperationInfo().getItemSize());
+                sizeText = DisplayUtils.formatFileSize(msg.getOperationInfo().getItemSize());
             // Item type 2 shows a folder label in place of a size, so the size text is never used
             // for folders.
             fileSize.setText(msg.getOperationInfo().getItemType() ==
-                    2 ? "网盘文件夹" : s1);
+                    2 ? "网盘文件夹" : sizeText);
         }
 
         // For type 40 the name comes from the operation info, and for other files it comes from
