@@ -32,26 +32,26 @@ import java.util.Map;
 public class AccountDataManager {
 
 
-    private AccountApi syncDao;
+    private AccountApi accountApi;
     private volatile MessageDatabase messageDao;
     private volatile OrgDbManager orgDao;
     private OrgUserApi userDao;
     private UpgradeChecker departmentDao;
-    private UpgradeCache fileDao;
+    private UpgradeCache upgradeCache;
     private volatile SessionDb sessionDao;
-    private MessageSearchDb chatDao;
-    private AttachmentDb cacheDao;
-    private volatile AttachmentDownloader2 settingsDao;
-    private AppMenuManager attachmentDao;
+    private MessageSearchDb messageSearchDb;
+    private AttachmentDb attachmentDb;
+    private volatile AttachmentDownloadApi attachmentDownloadApi;
+    private AppMenuManager appMenuManager;
     private AppStateCache groupDao;
-    private RemoteDataApi notifyDao;
+    private RemoteDataApi remoteDataApi;
     private MemoDao memoDao;
-    private OnlineNoticeManager contactDao;
-    private CommonConfigManager tagDao;
+    private OnlineNoticeManager onlineNoticeManager;
+    private CommonConfigManager commonConfigManager;
     private AvatarFileApi avatarDao;
     private OrgCache orgCache;
-    private AvatarDb draftDao;
-    private AttachmentDatabase roleDao;
+    private AvatarDb avatarDb;
+    private AttachmentDatabase attachmentDatabase;
 
     private YDAccountInfo accountInfo;
 
@@ -155,7 +155,7 @@ public class AccountDataManager {
                     // Message data and chat search data load in this order, in one task on the
                     // message thread.
                     getMessageDao().ensureLoaded();
-                    getChatDao().ensureLoaded();
+                    getMessageSearchDb().ensureLoaded();
                 }
             });
             getOrgExecutor().post(new Task() {
@@ -174,26 +174,26 @@ public class AccountDataManager {
         return this.otherDBUpdateExecutor;
     }
 
-    public synchronized AccountApi getSyncDao() {
-        if (this.syncDao == null) {
+    public synchronized AccountApi getAccountApi() {
+        if (this.accountApi == null) {
             synchronized (this) {
-                if (this.syncDao == null) {
-                    this.syncDao = new AccountApi(this);
+                if (this.accountApi == null) {
+                    this.accountApi = new AccountApi(this);
                 }
             }
         }
-        return this.syncDao;
+        return this.accountApi;
     }
 
-    public synchronized MessageSearchDb getChatDao() {
-        if (this.chatDao == null) {
+    public synchronized MessageSearchDb getMessageSearchDb() {
+        if (this.messageSearchDb == null) {
             synchronized (this) {
-                if (this.chatDao == null) {
-                    this.chatDao = new MessageSearchDb(this, this.accountKey);
+                if (this.messageSearchDb == null) {
+                    this.messageSearchDb = new MessageSearchDb(this, this.accountKey);
                 }
             }
         }
-        return this.chatDao;
+        return this.messageSearchDb;
     }
 
     public synchronized TaskExecutor getSessionExecutor() {
@@ -246,15 +246,15 @@ public class AccountDataManager {
         return this.departmentDao;
     }
 
-    public synchronized UpgradeCache getFileDao() {
-        if (this.fileDao == null) {
+    public synchronized UpgradeCache getUpgradeCache() {
+        if (this.upgradeCache == null) {
             synchronized (this) {
-                if (this.fileDao == null) {
-                    this.fileDao = new UpgradeCache(this, this.accountKey);
+                if (this.upgradeCache == null) {
+                    this.upgradeCache = new UpgradeCache(this, this.accountKey);
                 }
             }
         }
-        return this.fileDao;
+        return this.upgradeCache;
     }
 
     public YDAccountInfo getAccountInfo() {
@@ -497,7 +497,7 @@ public class AccountDataManager {
         getOtherExecutor().post(new Task() {
             @Override
             public void run() {
-                getChatDao().updateCollectTime(sessionId, maxMsgId, activeTime);
+                getMessageSearchDb().updateCollectTime(sessionId, maxMsgId, activeTime);
             }
         });
     }
@@ -506,7 +506,7 @@ public class AccountDataManager {
         getOtherExecutor().post(new Task() {
             @Override
             public void run() {
-                getCacheDao().deleteBySession(sessionId);
+                getAttachmentDb().deleteBySession(sessionId);
             }
         });
     }
@@ -521,7 +521,7 @@ public class AccountDataManager {
         getOtherExecutor().post(new Task() {
             @Override
             public void run() {
-                getChatDao().deleteBySession(sessionId);
+                getMessageSearchDb().deleteBySession(sessionId);
             }
         });
     }
@@ -610,7 +610,7 @@ public class AccountDataManager {
         getOtherExecutor().post(new Task() {
             @Override
             public void run() {
-                getChatDao().deleteByMsgIds(sessionId, memberIds);
+                getMessageSearchDb().deleteByMsgIds(sessionId, memberIds);
             }
         });
     }
@@ -632,37 +632,37 @@ public class AccountDataManager {
         return new LoginPreferences(getPrefStore());
     }
 
-    public synchronized AppMenuManager getAttachmentDao() {
-        if (this.attachmentDao == null) {
+    public synchronized AppMenuManager getAppMenuManager() {
+        if (this.appMenuManager == null) {
             synchronized (this) {
-                if (this.attachmentDao == null) {
-                    this.attachmentDao = new AppMenuManager(this);
+                if (this.appMenuManager == null) {
+                    this.appMenuManager = new AppMenuManager(this);
                 }
             }
         }
-        return this.attachmentDao;
+        return this.appMenuManager;
     }
 
-    public AttachmentDownloader2 getSettingsDao() {
-        if (this.settingsDao == null) {
+    public AttachmentDownloadApi getAttachmentDownloadApi() {
+        if (this.attachmentDownloadApi == null) {
             synchronized (this) {
-                if (this.settingsDao == null) {
-                    this.settingsDao = new AttachmentDownloader2(this);
+                if (this.attachmentDownloadApi == null) {
+                    this.attachmentDownloadApi = new AttachmentDownloadApi(this);
                 }
             }
         }
-        return this.settingsDao;
+        return this.attachmentDownloadApi;
     }
 
-    public synchronized AttachmentDb getCacheDao() {
-        if (this.cacheDao == null) {
+    public synchronized AttachmentDb getAttachmentDb() {
+        if (this.attachmentDb == null) {
             synchronized (this) {
-                if (this.cacheDao == null) {
-                    this.cacheDao = new AttachmentDb(this, this.accountKey);
+                if (this.attachmentDb == null) {
+                    this.attachmentDb = new AttachmentDb(this, this.accountKey);
                 }
             }
         }
-        return this.cacheDao;
+        return this.attachmentDb;
     }
 
     public synchronized AvatarFileApi getAvatarDao() {
@@ -676,15 +676,15 @@ public class AccountDataManager {
         return this.avatarDao;
     }
 
-    public synchronized AvatarDb getDraftDao() {
-        if (this.draftDao == null) {
+    public synchronized AvatarDb getAvatarDb() {
+        if (this.avatarDb == null) {
             synchronized (this) {
-                if (this.draftDao == null) {
-                    this.draftDao = new AvatarDb(this, this.accountKey);
+                if (this.avatarDb == null) {
+                    this.avatarDb = new AvatarDb(this, this.accountKey);
                 }
             }
         }
-        return this.draftDao;
+        return this.avatarDb;
     }
 
     public synchronized AppStateCache getGroupDao() {
@@ -698,26 +698,26 @@ public class AccountDataManager {
         return this.groupDao;
     }
 
-    public synchronized RemoteDataApi getNotifyDao() {
-        if (this.notifyDao == null) {
+    public synchronized RemoteDataApi getRemoteDataApi() {
+        if (this.remoteDataApi == null) {
             synchronized (this) {
-                if (this.notifyDao == null) {
-                    this.notifyDao = new RemoteDataApi(this);
+                if (this.remoteDataApi == null) {
+                    this.remoteDataApi = new RemoteDataApi(this);
                 }
             }
         }
-        return this.notifyDao;
+        return this.remoteDataApi;
     }
 
-    public synchronized CommonConfigManager getTagDao() {
-        if (this.tagDao == null) {
+    public synchronized CommonConfigManager getCommonConfigManager() {
+        if (this.commonConfigManager == null) {
             synchronized (this) {
-                if (this.tagDao == null) {
-                    this.tagDao = new CommonConfigManager(this);
+                if (this.commonConfigManager == null) {
+                    this.commonConfigManager = new CommonConfigManager(this);
                 }
             }
         }
-        return this.tagDao;
+        return this.commonConfigManager;
     }
 
     /**
@@ -745,15 +745,15 @@ public class AccountDataManager {
         return this.headCheckExecutor;
     }
 
-    public synchronized AttachmentDatabase getRoleDao() {
-        if (this.roleDao == null) {
+    public synchronized AttachmentDatabase getAttachmentDatabase() {
+        if (this.attachmentDatabase == null) {
             synchronized (this) {
-                if (this.roleDao == null) {
-                    this.roleDao = new AttachmentDatabase(this, this.accountKey);
+                if (this.attachmentDatabase == null) {
+                    this.attachmentDatabase = new AttachmentDatabase(this, this.accountKey);
                 }
             }
         }
-        return this.roleDao;
+        return this.attachmentDatabase;
     }
 
     /**
@@ -789,15 +789,15 @@ public class AccountDataManager {
         return this.messageDao;
     }
 
-    public synchronized OnlineNoticeManager getContactDao() {
-        if (this.contactDao == null) {
+    public synchronized OnlineNoticeManager getOnlineNoticeManager() {
+        if (this.onlineNoticeManager == null) {
             synchronized (this) {
-                if (this.contactDao == null) {
-                    this.contactDao = new OnlineNoticeManager(this);
+                if (this.onlineNoticeManager == null) {
+                    this.onlineNoticeManager = new OnlineNoticeManager(this);
                 }
             }
         }
-        return this.contactDao;
+        return this.onlineNoticeManager;
     }
 
     public synchronized OrgCache getOrgCache() {

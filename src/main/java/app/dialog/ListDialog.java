@@ -20,12 +20,10 @@ import java.util.List;
 public class ListDialog extends BaseDialog {
     private List items;
     private View contentView;
-    private Context context3;
-    private ItemClickListener listener2;
+    private ItemClickListener itemClickListener;
 
     public ListDialog(Context context, List items) {
         super(context);
-        this.context3 = context;
         this.items = items;
     }
 
@@ -35,8 +33,8 @@ public class ListDialog extends BaseDialog {
      */
     private void onItemClicked(AdapterView<?> parent, View view, int position, long id) {
         dismiss();
-        if (listener2 != null) {
-            listener2.onItemClick((String) items.get(position));
+        if (itemClickListener != null) {
+            itemClickListener.onItemClick((String) items.get(position));
         }
     }
 
@@ -45,21 +43,21 @@ public class ListDialog extends BaseDialog {
      * pass their text through.
      */
     private void onSelectItem(String selected) {
-        if (listener2 == null) {
+        if (itemClickListener == null) {
             return;
         }
         if ("".equals(selected)) {
-            listener2.onItemClick("/out_side");
+            itemClickListener.onItemClick("/out_side");
         } else {
-            listener2.onItemClick(selected);
+            itemClickListener.onItemClick(selected);
         }
     }
 
     @Override
     protected View createContentView() {
-        contentView = LayoutInflater.from(context3).inflate(R.layout.list_dialog, null);
+        contentView = LayoutInflater.from(context).inflate(R.layout.list_dialog, null);
         ListView listView = contentView.findViewById(R.id.list_dialog_list);
-        listView.setAdapter(new ListDialog.ListAdapter2());
+        listView.setAdapter(new ListDialog.ItemAdapter());
         ListDialog td = this;
         listView.setOnItemClickListener((parent, view, position, id) -> td.onItemClicked(parent, view, position, id));
         // Installed while building the views, so it replaces any listener set through setListener
@@ -67,7 +65,7 @@ public class ListDialog extends BaseDialog {
         setListener((text) -> td.onSelectItem(text));
 
         titleView.setGravity(Gravity.CENTER);
-        titleView.setTextColor(ContextCompat.getColor(context3, R.color.list_dialog_title));
+        titleView.setTextColor(ContextCompat.getColor(context, R.color.list_dialog_title));
 
         return contentView;
     }
@@ -78,7 +76,7 @@ public class ListDialog extends BaseDialog {
     }
 
     public ListDialog setItemClickListener(ItemClickListener listener) {
-        this.listener2 = listener;
+        this.itemClickListener = listener;
         return this;
     }
 
@@ -92,7 +90,7 @@ public class ListDialog extends BaseDialog {
         void onItemClick(String item);
     }
 
-    class ListAdapter2 extends BaseAdapter {
+    class ItemAdapter extends BaseAdapter {
 
         @Override
         public int getCount() {
@@ -114,7 +112,7 @@ public class ListDialog extends BaseDialog {
         public View getView(int position, View convertView, ViewGroup parent) {
             TextView textView;
             if (convertView == null) {
-                convertView = LayoutInflater.from(context3).inflate(R.layout.list_dialog_item, null);
+                convertView = LayoutInflater.from(context).inflate(R.layout.list_dialog_item, null);
                 textView = convertView.findViewById(R.id.list_dialog_item_text);
                 // The TextView is kept in the tag so recycled rows skip findViewById.
                 convertView.setTag(textView);

@@ -38,6 +38,7 @@ import im.xinda.youdu.sdk.utils.OperationManager.OperationDispatcher
 import im.xinda.youdu.sdk.utils.ResourceUtils as ResUtils
 import im.xinda.youdu.ui.activities.BaseActivity
 import im.xinda.youdu.ui.activities.ChatActivity
+import im.xinda.youdu.ui.activities.WebActivity
 import im.xinda.youdu.ui.dialog.ListDialog
 import im.xinda.youdu.ui.web.InteractWebImplCall
 import im.xinda.youdu.ui.web.YDWebView
@@ -84,7 +85,7 @@ class InteractWebBridge(
             files.add(android.util.Pair(fileId, name))
         }
         YDApiClient.getModelManager().getAttachmentModel()
-            .requestFilesWithName(files) { onGetFileStateResult2(webImpl.getActivityCurrentWebView(), buildFileStatesJson(it)) }
+            .requestFilesWithName(files) { onGetFileStateResult(webImpl.getActivityCurrentWebView(), buildFileStatesJson(it)) }
     }
 
     private fun buildFileStatesJson(datas: List<Attachment>): String {
@@ -101,7 +102,7 @@ class InteractWebBridge(
         return jsonObject.toJSONString()
     }
 
-    fun onGetFileStateResult2(webView: WebView, json: String?) {
+    fun onGetFileStateResult(webView: WebView, json: String?) {
         webView.loadUrl("javascript:onGetFileStateResult(${if (json != null) JSON.toJSONString(json) else "'null'"})")
     }
 
@@ -123,7 +124,7 @@ class InteractWebBridge(
         AppNavigator.openFile(webImpl.getContext(), fileInfo, null, 0L, 9)
     }
 
-    fun onOpenFileResult2(webView: WebView, fileId: String?, callbackInfo: String?) {
+    fun onOpenFileResult(webView: WebView, fileId: String?, callbackInfo: String?) {
         val jsonObj = JSONObject()
         jsonObj.put("fileId", fileId)
         jsonObj.put("fileName", callbackInfo)
@@ -158,10 +159,10 @@ class InteractWebBridge(
             uploadTypeDialog.dismiss()
             when (type) {
                 ResUtils.getString(StringRes.netdiskFile) -> {
-                    AppNavigator.openNetdiskChooser(webImpl.getContext(), false, 1, false, 17)
+                    AppNavigator.openNetdiskChooser(webImpl.getContext(), false, 1, false, WebActivity.AT_NETDISK_ALBUM)
                 }
                 ResUtils.getString(StringRes.localFile) -> {
-                    AppNavigator.openSystemFileChooser(webImpl.getContext(), 9, 16)
+                    AppNavigator.openSystemFileChooser(webImpl.getContext(), 9, WebActivity.AT_NETDISK_FILE)
                 }
 
                 ResUtils.getString(StringRes.takePhoto), ResUtils.getString(StringRes.chooseImage) -> {
@@ -228,7 +229,7 @@ class InteractWebBridge(
         }
     }
 
-    fun onDownloadFileResult2(webView: WebView, json: String?) {
+    fun onDownloadFileResult(webView: WebView, json: String?) {
         webView.loadUrl("javascript:onDownloadFileResult(${if (json != null) JSON.toJSONString(json) else "'null'"})")
     }
 
@@ -505,7 +506,7 @@ class InteractWebBridge(
         webImpl.startCamera()
     }
 
-    fun onScanQRCodeResult2(view: WebView?, data: String?) {
+    fun onScanQRCodeResult(view: WebView?, data: String?) {
         scanning = false
         if (view == null) {
             return
@@ -625,7 +626,7 @@ class InteractWebBridge(
     }
 
     //选择联系人结果
-    fun onUserChooserResult2(webView: WebView, list: List<Pair<Long, List<Pair<String, Any?>>>>) {
+    fun onUserChooserResult(webView: WebView, list: List<Pair<Long, List<Pair<String, Any?>>>>) {
         webView.loadUrl("javascript:onUserChooserResult(${buildUserChooserJson(list)})")
     }
 
@@ -646,7 +647,7 @@ class InteractWebBridge(
         return jsonGroups.toJSONString()
     }
 
-    fun onDeptChooserResult2(webView: YDWebView, list: List<Pair<Long, String?>>) {
+    fun onDeptChooserResult(webView: YDWebView, list: List<Pair<Long, String?>>) {
         webView.loadUrl("javascript:onDeptChooserResult(" + buildDeptChooserJson(list) + ")")
     }
 
@@ -686,7 +687,7 @@ class InteractWebBridge(
         params["itemId"] = itemId
         params["itemName"] = itemName
         params["itemSize"] = itemSize.toString()
-        AppNavigator.forwardNetdiskFile(webImpl.getContext(), params, 21)
+        AppNavigator.forwardNetdiskFile(webImpl.getContext(), params, WebActivity.AT_NETDISK_SHARE)
     }
 
     /**
@@ -699,7 +700,7 @@ class InteractWebBridge(
         Logger.info("fileInfoObj:$fileInfoObj")
         docName = fileInfoObj.getString("docName")
         val docOrigin = fileInfoObj.getString("docOrigin")
-        AppNavigator.forwardDocument(webImpl.getContext(), docName, docOrigin, 24)
+        AppNavigator.forwardDocument(webImpl.getContext(), docName, docOrigin, WebActivity.AT_ONLINEDOC_FORWARD)
     }
 
     /**
@@ -720,7 +721,7 @@ class InteractWebBridge(
         for (i in 0 until disabledDeptIds.size) {
             disabledUserIds.add(disabledDeptIds.getLong(i))
         }
-        AppNavigator.inviteToDocument(webImpl.getContext(), disabledUserIds, 22)
+        AppNavigator.inviteToDocument(webImpl.getContext(), disabledUserIds, WebActivity.AT_ONLINEDOC_INVITE)
     }
 
 
@@ -835,7 +836,7 @@ class InteractWebBridge(
     @JavascriptInterface
     fun showAlbumByYD() {
         val activity = SdkBootstrap.getCurrentActivity() ?: return
-        AppNavigator.openAlbum(activity, true, 1, false, ResUtils.getString(StringRes.albumTitle), 7)
+        AppNavigator.openAlbum(activity, true, 1, false, ResUtils.getString(StringRes.albumTitle), WebActivity.AT_IMPL_ALBUM)
     }
 
     fun onNewSms2(webView: WebView, smsInfo: SmsInfo) {
@@ -911,7 +912,7 @@ class InteractWebBridge(
     fun clearLoadedMethods() {
         loadedMethods.clear()
     }
-    fun onGetUserAvatarResult2(webView: WebView, list: List<Pair<String, String>>) {
+    fun onGetUserAvatarResult(webView: WebView, list: List<Pair<String, String>>) {
         Logger.debug("onGetUserAvatarResult")
         webView.loadUrl("javascript:onGetUserAvatarResult('" + buildAvatarsJson(list) + "')")
     }
@@ -1015,7 +1016,7 @@ class InteractWebBridge(
 
         class AvatarResultTask(private val modelHub: InteractWebBridge, private val list: List<Pair<String, String>>): Task() {
             override fun run() {
-                modelHub.onGetUserAvatarResult2(modelHub.webImpl.getActivityCurrentWebView(), list)
+                modelHub.onGetUserAvatarResult(modelHub.webImpl.getActivityCurrentWebView(), list)
             }
         }
     }

@@ -17,7 +17,7 @@ import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UpProgressHandler;
 import com.qiniu.android.storage.UploadOptions;
 
-import app.data.AttachmentDownloader2;
+import app.data.AttachmentDownloadApi;
 import im.xinda.youdu.R;
 
 import im.xinda.youdu.jgapi.CipherHttp;
@@ -994,7 +994,7 @@ public final class MessageSender extends YDMessageModel {
      */
     private JSONObject buildAttachmentContent(MessageAttachmentInfo info)
     {
-        Attachment attachment = modelManager.getDataManager().getCacheDao().loadAttachment(info.getFileId());
+        Attachment attachment = modelManager.getDataManager().getAttachmentDb().loadAttachment(info.getFileId());
         if (attachment == null) {
             return null;
         }
@@ -1468,7 +1468,7 @@ public final class MessageSender extends YDMessageModel {
         serialSender.post(new Task() {
             @Override
             public void run() {
-                MessageAttachmentInfo fileData = modelManager.getDataManager().getCacheDao().findById2(id);
+                MessageAttachmentInfo fileData = modelManager.getDataManager().getAttachmentDb().findById2(id);
 
                 if (fileData == null) {
                     return;
@@ -1569,7 +1569,7 @@ public final class MessageSender extends YDMessageModel {
 
                     // The preview gets its own attachment entry, keyed by toPreviewFileId(fileId)
                     // and pointing at the video path.
-                    String previewId = AttachmentDownloader2.toPreviewFileId(fileId);
+                    String previewId = AttachmentDownloadApi.toPreviewFileId(fileId);
 
                     if (!saveAttachment(previewId, path, MsgSegmentBase.ContentType.VIDEO_PREVIEW.getValue(), 2)) {
                         return;
@@ -2151,7 +2151,7 @@ public final class MessageSender extends YDMessageModel {
                 }
 
                 String newFileId = response.getJson().getString("fileId");
-                Attachment attachment = modelManager.getDataManager().getCacheDao().loadAttachment(fileId);
+                Attachment attachment = modelManager.getDataManager().getAttachmentDb().loadAttachment(fileId);
                 attachment.setFileState(Attachment.AttachmentState.READY.getValue());
                 attachment.setFileId(newFileId);
 
@@ -4093,7 +4093,7 @@ public final class MessageSender extends YDMessageModel {
         modelManager.getDataManager().getOtherExecutor().post(new Task() {
             @Override
             protected void run() {
-                modelManager.getDataManager().getRoleDao().deleteByNameAndKey("receipt_req", id);
+                modelManager.getDataManager().getAttachmentDatabase().deleteByNameAndKey("receipt_req", id);
             }
         });
     }
@@ -4112,7 +4112,7 @@ public final class MessageSender extends YDMessageModel {
         modelManager.getDataManager().getOtherExecutor().post(new Task() {
             @Override
             protected void run() {
-                modelManager.getDataManager().getRoleDao().save(kvInfo);
+                modelManager.getDataManager().getAttachmentDatabase().save(kvInfo);
             }
         });
     }
@@ -4137,7 +4137,7 @@ public final class MessageSender extends YDMessageModel {
         modelManager.getDataManager().getSessionExecutor().post(new Task() {
             @Override
             protected void run() {
-                List requestList = modelManager.getDataManager().getRoleDao().findAllByName("receipt_req");
+                List requestList = modelManager.getDataManager().getAttachmentDatabase().findAllByName("receipt_req");
                 if (requestList == null) {
                     return;
                 }
@@ -4254,7 +4254,7 @@ public final class MessageSender extends YDMessageModel {
                 }
 
                 if (result) {
-                    Attachment attachment = modelManager.getDataManager().getCacheDao().loadAttachment(uploadResult.fileGuid);
+                    Attachment attachment = modelManager.getDataManager().getAttachmentDb().loadAttachment(uploadResult.fileGuid);
                     attachment.setFileState(Attachment.AttachmentState.READY.getValue());
                     if (!AppSessionManager.getAccountModel().getAttachmentModel().saveAttachment(attachment)) {
                         Logger.error("searchFile encounter error :saveOrUpdate attachment failed");

@@ -151,7 +151,7 @@ class DocFragment : Fragment(), SlidingLayout.SlidingListener,InteractWebImplCal
     private var smsManager: SmsObserver? = null
     private var showDefaultMenu: Boolean = true
 
-    private var permissionCallback: PermissionUtils.SmsLoaderBase? = null
+    private var permissionCallback: PermissionUtils.RequestCallback? = null
     private var goBackEnabled: Boolean = false
     var mockCheckEnabled:Boolean = true
 
@@ -176,7 +176,7 @@ class DocFragment : Fragment(), SlidingLayout.SlidingListener,InteractWebImplCal
         }
     })
 
-    private var cameraCallback: PermissionUtils.SmsLoaderBase = object : PermissionUtils.SmsLoaderBase() {
+    private var cameraCallback: PermissionUtils.RequestCallback = object : PermissionUtils.RequestCallback() {
         override fun getHostActivity(): BaseActivity {
             return SdkBootstrap.getCurrentActivity() as BaseActivity
         }
@@ -641,7 +641,7 @@ class DocFragment : Fragment(), SlidingLayout.SlidingListener,InteractWebImplCal
                     500.toLong()
                 )
         } else if (requestCode == 49374) {
-            nativeBridge?.onScanQRCodeResult2(
+            nativeBridge?.onScanQRCodeResult(
                 getCurrentWebView(),
                 if ((resultCode == Activity.RESULT_OK)) data!!.getStringExtra("content")?:"" else null
             )
@@ -686,7 +686,7 @@ class DocFragment : Fragment(), SlidingLayout.SlidingListener,InteractWebImplCal
                     val fileId = data!!.getStringExtra("fileId")
                     val fileName = data.getStringExtra("fileName")
                     val webView = getCurrentWebView() ?:return
-                    nativeBridge!!.onOpenFileResult2(webView, fileId, fileName)
+                    nativeBridge!!.onOpenFileResult(webView, fileId, fileName)
                 }
                 100 -> TaskManager.getGlobalExecutor()
                     .post(BuildDeptListTask(data, this))
@@ -1002,14 +1002,14 @@ class DocFragment : Fragment(), SlidingLayout.SlidingListener,InteractWebImplCal
     @Override
     override fun scanQRCode(c: Boolean) {
         PermissionUtils.request(
-                object : PermissionUtils.SmsLoaderBase() {
+                object : PermissionUtils.RequestCallback() {
                     override fun getHostActivity(): BaseActivity {
                         return this@DocFragment.getContext() as BaseActivity
                     }
 
                     override fun onDenied(i: Int) {
                         //将null的时候当做不需要处理结果，即点取消了
-                        nativeBridge!!.onScanQRCodeResult2(
+                        nativeBridge!!.onScanQRCodeResult(
                                 getCurrentWebView(), null
                         )
                     }
@@ -1020,7 +1020,7 @@ class DocFragment : Fragment(), SlidingLayout.SlidingListener,InteractWebImplCal
                         deniedPermissions: Array<String>
                     ) {
                         super.onPermanentlyDenied(activity, i, deniedPermissions)
-                        nativeBridge!!.onScanQRCodeResult2(
+                        nativeBridge!!.onScanQRCodeResult(
                                 getCurrentWebView(), null
                         )
                     }

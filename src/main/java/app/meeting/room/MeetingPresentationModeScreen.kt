@@ -248,7 +248,7 @@ fun MeetingPresentationModeScreen(
                 Spacer(
                     modifier = Modifier.height(4.dp)
                 )
-                ParticipantThumbnailList2(
+                ParticipantThumbnailList(
                     avatars = viewModel.metadataMap,
                     remoteMemberInfo = viewModel.memberMap,
                     room = getRoom(roomState)!!,
@@ -311,7 +311,7 @@ fun ParticipantItem(
     // stops speaking.
     val borderColor = animateColorAsState(
         targetValue = if (
-            isSpeaking2(speakingState)
+            isSpeaking(speakingState)
         ) {
             colorResource(R.color.meeting_speaking_border)
         } else Color.Transparent,
@@ -409,7 +409,7 @@ fun ParticipantItem(
                 .padding(4.dp)
                 .align(alignment = Alignment.BottomStart),
             isVideoOn = !videoMuted,
-            isSpeaking = isSpeaking2(speakingState),
+            isSpeaking = isSpeaking(speakingState),
             isMicrophoneOn = isMicrophoneEnabled(microphoneEnabledState),
             name = name ?: "",
             isSharing = isSharing,
@@ -478,7 +478,7 @@ fun ParticipantItemAdapter(
 }
 
 @Composable
-fun ParticipantThumbnailList2(
+fun ParticipantThumbnailList(
     avatars: Map<String, Any?>,
     remoteMemberInfo: Map<String, Any?>,
     room: Room?,
@@ -579,7 +579,7 @@ private fun setMicrophoneEnabled(state: MutableState<Boolean>, value: Boolean) {
     state.value = value
 }
 
-private fun isSpeaking2(state: State<Boolean>): Boolean = state.value
+private fun isSpeaking(state: State<Boolean>): Boolean = state.value
 
 private fun setAspectRatio(state: MutableState<Float>, value: Float) {
     state.value = value
