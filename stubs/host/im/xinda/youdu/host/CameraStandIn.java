@@ -1,6 +1,6 @@
 // Host side: plain stand-in for the phone's camera and its media engine (a device and codecs,
 // which can't run here), where the program records and reads a video: VideoCaptureActivity's
-// CameraPreview2 and SystemVideoRecorder, and ImagePresenter's MediaMetadataRetriever.
+// VideoCameraPreview and SystemVideoRecorder, and ImagePresenter's MediaMetadataRetriever.
 // install() gives the device a back camera with its 480p recording profile (Start.device() calls
 // it); createSurfaces gives the plain SurfaceViews of a window that is shown their surfaces, as the
 // window manager does (Start calls it as an activity shows; a VideoView's or GLSurfaceView's is not

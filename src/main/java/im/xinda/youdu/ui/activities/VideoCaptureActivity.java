@@ -19,7 +19,7 @@ import im.xinda.youdu.sdk.utils.ChatViewUtils;
 import im.xinda.youdu.sdk.utils.DateUtils;
 import im.xinda.youdu.ui.R;
 import im.xinda.youdu.ui.utils.ViewAnimations;
-import im.xinda.youdu.ui.widget.CameraPreview2;
+import im.xinda.youdu.ui.widget.VideoCameraPreview;
 import im.xinda.youdu.ui.widget.SystemVideoRecorder;
 
 import app.chat.view.AppNavigator;
@@ -36,7 +36,7 @@ public class VideoCaptureActivity extends BaseActivity implements View.OnClickLi
     private ImageView retakeButton;
     private ImageView thumbnail;
     private SurfaceHolder surfaceHolder;
-    private CameraPreview2 cameraPreview;
+    private VideoCameraPreview cameraPreview;
     private TextView statusText;
     private TextView confirmButton;
     private TextView timerText;
@@ -78,7 +78,7 @@ public class VideoCaptureActivity extends BaseActivity implements View.OnClickLi
     private void setupRecorder() {
         // The preview is registered as the surface callback and wrapped by the recorder, so both
         // share one camera.
-        cameraPreview = new CameraPreview2();
+        cameraPreview = new VideoCameraPreview();
         surfaceHolder.addCallback(cameraPreview);
         recorder = new SystemVideoRecorder(cameraPreview);
         recorder.setRecordListener(this);

@@ -11,7 +11,7 @@ import java.io.IOException;
 
 /**
  * Records camera video through MediaRecorder to an mp4 under FileUtils.APP_VIDEO_PATH, borrowing
- * the camera from a CameraPreview2.
+ * the camera from a VideoCameraPreview.
  */
 public class SystemVideoRecorder implements MediaRecorder.OnErrorListener {
 
@@ -19,7 +19,7 @@ public class SystemVideoRecorder implements MediaRecorder.OnErrorListener {
     private Camera camera;
     private boolean recording;
     private String outputPath;
-    private CameraPreview2 cameraProvider;
+    private VideoCameraPreview cameraProvider;
     private RecordListener recordListener;
     Runnable idleRunnable = () -> {
     };
@@ -61,7 +61,7 @@ public class SystemVideoRecorder implements MediaRecorder.OnErrorListener {
         void onEncounterError();
     }
 
-    public SystemVideoRecorder(CameraPreview2 cameraProvider) {
+    public SystemVideoRecorder(VideoCameraPreview cameraProvider) {
         this.cameraProvider = cameraProvider;
     }
 

@@ -18,7 +18,7 @@ import java.util.List;
  * Connects the surface lifecycle to the camera: the camera opens only after surfaceCreated has
  * stored a holder and set surfaceReady, so calling startCamera earlier does nothing.
  */
-public class CameraPreview2 implements SurfaceHolder.Callback, Camera.PreviewCallback {
+public class VideoCameraPreview implements SurfaceHolder.Callback, Camera.PreviewCallback {
 
     private Camera.Parameters parameters;
     private Camera camera;
