@@ -150,11 +150,11 @@ public class RippleRL extends RelativeLayout {
 	/**
 	 * 根据扩散距离计算每帧的半径系数
 	 * 
-	 * @param destanceLength
+	 * @param distanceLength
 	 *            波纹需要扩散的距离
 	 */
 
-	private float computeRatio(int destanceLength) {
+	private float computeRatio(int distanceLength) {
 		// Chosen so computeOffset at the last frame N equals the distance. Mode 0: ratio = d/N.
 		// Mode 1: ratio = 2d/((N+1)N). E.g. d=220, N=22 gives 10 or 0.87, and 253*0.87 ≈ 220.
 		// Other modes return 20, but computeOffset gives 0 for them.
@@ -162,11 +162,11 @@ public class RippleRL extends RelativeLayout {
 
 		switch (mode) {
 		case 0:
-			ratio = destanceLength * 1.0f;
+			ratio = distanceLength * 1.0f;
 			ratio = ratio / (toFrameCount(animationTime));
 			break;
 		case 1:
-			ratio = destanceLength * 2.0f;
+			ratio = distanceLength * 2.0f;
 			ratio = ratio / (toFrameCount(animationTime) + 1);
 			ratio = ratio / (toFrameCount(animationTime));
 			break;
@@ -195,7 +195,7 @@ public class RippleRL extends RelativeLayout {
 	}
 
 	private int computeRadius(float rippleX, float rippleY) {
-		float destanceLength = 0;
+		float distanceLength = 0;
 		if (endDistance == -3 || endDistance == -2) {
 			float v1 = Math.abs(rippleX);
 			float v2 = Math.abs(this.getHeight() - rippleY);
@@ -204,11 +204,11 @@ public class RippleRL extends RelativeLayout {
 
 			if (endDistance == -2) {
 				// 到最远边的距离
-				destanceLength = max4(v1, v2, v3, v4);
+				distanceLength = max4(v1, v2, v3, v4);
 			} else {
 				// Negating, taking the max and negating back yields the minimum, the nearest edge.
-				destanceLength = max4(-1 * v1, -1 * v2, -1 * v3, -1 * v4);
-				destanceLength = -1 * destanceLength;
+				distanceLength = max4(-1 * v1, -1 * v2, -1 * v3, -1 * v4);
+				distanceLength = -1 * distanceLength;
 			}
 
 		} else if (endDistance == -1) {
@@ -217,15 +217,15 @@ public class RippleRL extends RelativeLayout {
 			float d3 = distance(rippleX, rippleY, this.getWidth(), this.getHeight());// 右下角
 			float d4 = distance(rippleX, rippleY, this.getWidth(), 0);// 右上角
 
-			destanceLength = max4(d1, d2, d3, d4);
+			distanceLength = max4(d1, d2, d3, d4);
 		} else {
 			// Any other value is a distance in dp.
-			destanceLength = DisplayUtils.dpToPx(context, endDistance);
+			distanceLength = DisplayUtils.dpToPx(context, endDistance);
 		}
 
 		// Returns only the part beyond maxRadius, rounded up, or 0 when the target is within it.
-		if (destanceLength > maxRadius) {
-			return (int) Math.ceil(destanceLength) - maxRadius;
+		if (distanceLength > maxRadius) {
+			return (int) Math.ceil(distanceLength) - maxRadius;
 		} else {
 			return 0;
 		}
@@ -330,9 +330,9 @@ public class RippleRL extends RelativeLayout {
 		// ends.
 		animating = true;
 
-		int destanceLength = computeRadius(rippleX, rippleY);
+		int distanceLength = computeRadius(rippleX, rippleY);
 
-		final float ratio = computeRatio(destanceLength);
+		final float ratio = computeRatio(distanceLength);
 		final int exclude = toFrameCount(animationTime);
 
 		final int frameCount = exclude + toFrameCount(extraTime);
