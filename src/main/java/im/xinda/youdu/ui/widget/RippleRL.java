@@ -74,7 +74,7 @@ public class RippleRL extends RelativeLayout {
 				// maxRadius so the last frame reaches the target distance.
 				float radius = rippleRadius + maxRadius;
 
-				canvas.drawCircle((float) rippleX, (float) rippleY, radius, paint);
+				canvas.drawCircle(rippleX, rippleY, radius, paint);
 
 			} else {
 				Rect src = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
