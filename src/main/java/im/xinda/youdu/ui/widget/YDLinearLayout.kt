@@ -56,9 +56,7 @@ class YDLinearLayout : LinearLayout {
                     waterMarkColor,
                 )
             }
-            val b = ImagePresenter.WaterMarker
-            val paint = paint
-            ChatViewUtils.drawWatermarkTiles(c, text, paint, 0, b)
+            ChatViewUtils.drawWatermarkTiles(c, text, paint, 0, ImagePresenter.WaterMarker)
         }
         super.onDraw(c)
     }
