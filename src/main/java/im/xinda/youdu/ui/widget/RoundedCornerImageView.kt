@@ -5,13 +5,11 @@ import android.graphics.Canvas
 import android.graphics.Path
 import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatImageView
-import androidx.compose.runtime.internal.StabilityInferred
 
 /**
  * ImageView that clips its content to a rounded rectangle with a uniform
  * corner radius.
  */
-@StabilityInferred(parameters = 0)
 class RoundedCornerImageView : AppCompatImageView {
 
     /** Rounded-rect clip path, rebuilt when the size or the radius changes. */

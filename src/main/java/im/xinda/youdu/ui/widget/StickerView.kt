@@ -7,7 +7,6 @@ import android.util.AttributeSet
 import android.view.Gravity
 import android.view.LayoutInflater
 import android.widget.LinearLayout
-import androidx.compose.runtime.internal.StabilityInferred
 import im.xinda.youdu.sdk.loader.Thumbnail
 import im.xinda.youdu.sdk.utils.ResourceUtils
 import im.xinda.youdu.R.drawable as DrawableRes
@@ -17,7 +16,6 @@ import im.xinda.youdu.R.layout as LayoutRes
 /**
  * A sticker preview cell showing a downloaded sticker image or its placeholder.
  */
-@StabilityInferred(parameters = 0)
 class StickerView : LinearLayout, Thumbnail {
     /** Image button showing the sticker. */
     lateinit var img: AsyImageButton

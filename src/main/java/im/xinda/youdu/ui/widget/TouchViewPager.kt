@@ -4,10 +4,8 @@ import android.content.Context
 import android.graphics.PointF
 import android.util.AttributeSet
 import android.view.MotionEvent
-import androidx.compose.runtime.internal.StabilityInferred
 import androidx.viewpager.widget.ViewPager
 
-@StabilityInferred(parameters = 0)
 class TouchViewPager : ViewPager {
     /**
      * Becomes 2 when the long-touch timeout fires and 1 once a page scroll starts. It is reset to

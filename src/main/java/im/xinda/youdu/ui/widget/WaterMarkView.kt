@@ -7,7 +7,6 @@ import android.graphics.Color
 import android.graphics.Paint
 import android.util.AttributeSet
 import android.view.View
-import androidx.compose.runtime.internal.StabilityInferred
 import im.xinda.youdu.sdk.impl.YDApiClient
 import im.xinda.youdu.sdk.utils.ChatViewUtils
 import im.xinda.youdu.sdk.utils.ViewUtils
@@ -16,7 +15,6 @@ import im.xinda.youdu.sdk.utils.ViewUtils
  * View that draws a tiled text watermark over its area when watermarking is
  * enabled in the settings.
  */
-@StabilityInferred(parameters = 0)
 class WaterMarkView : View {
     /** Cached watermark tile, rebuilt when the text size, color or text change. */
     private var watermarkBitmap: Bitmap? = null

@@ -5,12 +5,10 @@ import android.graphics.Canvas
 import android.graphics.Paint
 import android.util.AttributeSet
 import android.widget.LinearLayout
-import androidx.compose.runtime.internal.StabilityInferred
 import im.xinda.youdu.sdk.presenter.ImagePresenter
 import im.xinda.youdu.sdk.utils.ChatViewUtils
 import im.xinda.youdu.sdk.utils.DisplayUtils
 
-@StabilityInferred(parameters = 0)
 class YDLinearLayout : LinearLayout {
     private var backgroundColor = 0
     private var waterMarkColor: Int = WaterMarkView.getDefaultColor()

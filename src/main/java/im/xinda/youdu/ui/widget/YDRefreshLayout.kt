@@ -5,7 +5,6 @@ import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.FrameLayout
-import androidx.compose.runtime.internal.StabilityInferred
 import `in`.srain.cube.views.ptr.PtrFrameLayout
 import `in`.srain.cube.views.ptr.PtrHandler
 import kotlin.math.max
@@ -18,7 +17,6 @@ import im.xinda.youdu.R.layout as LayoutRes
  * Pull-to-refresh container that hosts one content child view and delegates the
  * pull gesture and progress indicator to [PtrFrameLayout].
  */
-@StabilityInferred(parameters = 0)
 class YDRefreshLayout : FrameLayout {
     /** PTR gesture layout wrapping the content container. */
     private lateinit var ptrFrame: PtrFrameLayout
