@@ -14,9 +14,9 @@ import im.xinda.youdu.sdk.lib.utils.StringUtils
 import im.xinda.youdu.sdk.loader.Thumbnail
 import im.xinda.youdu.sdk.utils.DisplayUtils
 import im.xinda.youdu.sdk.utils.ResourceUtils
-import im.xinda.youdu.R.drawable as DrawableRes2
+import im.xinda.youdu.R.drawable as DrawableRes
 import im.xinda.youdu.R.id as IdRes
-import im.xinda.youdu.R.layout as LayoutRes2
+import im.xinda.youdu.R.layout as LayoutRes
 
 /**
  * Thumbnail calls are forwarded to the icon view, so image loaders can target the whole item.
@@ -46,7 +46,7 @@ class AppItemView constructor(
      * app_item_view.
      */
     init {
-        LayoutInflater.from(context).inflate(LayoutRes2.app_item_view, this)
+        LayoutInflater.from(context).inflate(LayoutRes.app_item_view, this)
         mainLl = findViewById(IdRes.main_ll)
         shadowBG = findViewById(IdRes.shadow_bg)
         icon = findViewById<AppHeadImageView>(IdRes.app_item_icon)
@@ -123,9 +123,9 @@ class AppItemView constructor(
         // None only hides the view, so the previous image stays set for the next visible type.
         opImageView.visibility = if (type == Type.None) View.GONE else View.VISIBLE
         when (type) {
-            Type.Selected -> opImageView.setImageResource(DrawableRes2.app_op_selected)
-            Type.Remove -> opImageView.setImageResource(DrawableRes2.app_op_remove)
-            Type.Add -> opImageView.setImageResource(DrawableRes2.app_op_add)
+            Type.Selected -> opImageView.setImageResource(DrawableRes.app_op_selected)
+            Type.Remove -> opImageView.setImageResource(DrawableRes.app_op_remove)
+            Type.Add -> opImageView.setImageResource(DrawableRes.app_op_add)
             else -> {
             }
         }

@@ -10,7 +10,7 @@ import im.xinda.youdu.sdk.item.IChatMenuItem
 import im.xinda.youdu.sdk.item.YDChatMenuItem
 import im.xinda.youdu.sdk.loader.ImageLoader
 import im.xinda.youdu.R.id as IdRes
-import im.xinda.youdu.R.layout as LayoutRes2
+import im.xinda.youdu.R.layout as LayoutRes
 
 class ChatMenuItemView constructor(context: Context, attrs: AttributeSet?, defStyle: Int)
     : LinearLayout(context, attrs, defStyle) {
@@ -19,7 +19,7 @@ class ChatMenuItemView constructor(context: Context, attrs: AttributeSet?, defSt
     private var menuIcon: AppHeadImageView
 
     init {
-        LayoutInflater.from(context).inflate(LayoutRes2.chat_menu_bar_item_view, this)
+        LayoutInflater.from(context).inflate(LayoutRes.chat_menu_bar_item_view, this)
         menuName = findViewById(IdRes.title)
         menuIcon = findViewById<AppHeadImageView>(IdRes.icon)
     }
