@@ -209,7 +209,7 @@ public class UpgradeNotifier {
             }
 
             private void onProgress(Pair<String, Integer> it) {
-                setProgress2(it.first, it.second);
+                setDownloadProgress(it.first, it.second);
             }
         });
     }
@@ -381,7 +381,7 @@ public class UpgradeNotifier {
         }
     }
 
-    public void setProgress2(String path, int progress) {
+    public void setDownloadProgress(String path, int progress) {
         this.progress = progress;
         updateProgress(ResourceUtils.getFormattedString(R.string.download_progress_title,LanguageUtil.getAppName()), ResourceUtils.getFormattedString(R.string.download_progress_text, apkName), progress);
     }
