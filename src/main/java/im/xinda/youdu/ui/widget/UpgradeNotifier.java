@@ -129,22 +129,22 @@ public class UpgradeNotifier {
     private void updateProgress(String title, String content, int progress) {
         // Does nothing until showNotification has stored a builder under -100; progress is a
         // percentage of a fixed max of 100.
-        Object o = notifications.get(-100);
+        Object builder = notifications.get(-100);
 
-        if (o != null) {
-            if (o instanceof Notification.Builder) {
+        if (builder != null) {
+            if (builder instanceof Notification.Builder) {
 
-                ((Notification.Builder) o).setContentTitle(title)
+                ((Notification.Builder) builder).setContentTitle(title)
                         .setContentText(content)
                         .setProgress(100, progress, false);
                 notificationManager.notify(-100,
-                        ((Notification.Builder) o).build());
-            } else if (o instanceof NotificationCompat.Builder) {
-                ((NotificationCompat.Builder) o).setContentTitle(title)
+                        ((Notification.Builder) builder).build());
+            } else if (builder instanceof NotificationCompat.Builder) {
+                ((NotificationCompat.Builder) builder).setContentTitle(title)
                         .setContentText(content)
                         .setProgress(100, progress, false);
                 notificationManager.notify(-100,
-                        ((NotificationCompat.Builder) o).build());
+                        ((NotificationCompat.Builder) builder).build());
             }
         }
     }
@@ -269,8 +269,8 @@ public class UpgradeNotifier {
      * cleared at the end.
      */
     public void showDownloadFailed() {
-        Object o = notifications.get(-100);
-        if (o != null) {
+        Object builder = notifications.get(-100);
+        if (builder != null) {
             Intent intent = new Intent(SdkBootstrap.getAppContext(), MainActivity.class);
             intent.setAction("DOWNLOAD_APK_NOTIFICATION");
             intent.putExtra("url", downloadUrl);
@@ -278,27 +278,27 @@ public class UpgradeNotifier {
             PendingIntent downloadIntentPending = PendingIntent.getActivity(SdkBootstrap.getAppContext(), -100, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 
-            if (o instanceof Notification.Builder) {
-                (     (Notification.Builder)o).setContentIntent(downloadIntentPending);
-                (     (Notification.Builder)o).setContentIntent(downloadIntentPending)
+            if (builder instanceof Notification.Builder) {
+                (     (Notification.Builder)builder).setContentIntent(downloadIntentPending);
+                (     (Notification.Builder)builder).setContentIntent(downloadIntentPending)
                         .setContentTitle(LanguageUtil.prefixAppName(ResourceUtils.getString(R.string.download_failed_title)))
                         .setContentText(ResourceUtils.getFormattedString(R.string.download_failed_text, this.apkName))
                         .setAutoCancel(true)
                         .setWhen(System.currentTimeMillis())
                         .setProgress(0, 0, false);
                 notificationManager.notify(-100,
-                        ((Notification.Builder) o).build());
+                        ((Notification.Builder) builder).build());
 
-            } else if (o instanceof NotificationCompat.Builder) {
-                ((NotificationCompat.Builder)o).setContentIntent(downloadIntentPending);
-                (((NotificationCompat.Builder)o)).setContentIntent(downloadIntentPending)
+            } else if (builder instanceof NotificationCompat.Builder) {
+                ((NotificationCompat.Builder)builder).setContentIntent(downloadIntentPending);
+                (((NotificationCompat.Builder)builder)).setContentIntent(downloadIntentPending)
                         .setContentTitle(LanguageUtil.prefixAppName(ResourceUtils.getString(R.string.download_failed_title)))
                         .setContentText(ResourceUtils.getFormattedString(R.string.download_failed_text, this.apkName))
                         .setAutoCancel(true)
                         .setWhen(System.currentTimeMillis())
                         .setProgress(0, 0, false);
                 notificationManager.notify(-100,
-                        ((NotificationCompat.Builder) o).build());
+                        ((NotificationCompat.Builder) builder).build());
             }
         }
         // Cleared even if no notification existed, so getApkName no longer reports a download.
@@ -308,32 +308,32 @@ public class UpgradeNotifier {
     private String downloadUrl;
 
     public void showInstallNotification(final String path) {
-        Object o = notifications.get(-100);
-        if (o != null) {
+        Object builder = notifications.get(-100);
+        if (builder != null) {
             final Intent intent = AppNavigator.createInstallIntent(SdkBootstrap.getAppContext(), path);
             // When no install intent can be made, the finished download is shown as failed.
             if (intent == null) {
                 showDownloadFailed();
             } else {
                 PendingIntent contentIntent = PendingIntent.getActivity(SdkBootstrap.getAppContext(), -100, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-                if (o instanceof Notification.Builder) {
-                    ((Notification.Builder) o).setContentIntent(contentIntent)
+                if (builder instanceof Notification.Builder) {
+                    ((Notification.Builder) builder).setContentIntent(contentIntent)
                             .setContentTitle(LanguageUtil.prefixAppName(ResourceUtils.getString(R.string.download_complete_title)))
                             .setContentText(ResourceUtils.getFormattedString(R.string.download_complete_text, apkName))
                             .setAutoCancel(true)
                             .setWhen(System.currentTimeMillis())
                             .setProgress(0, 0, false);
                     notificationManager.notify(-100,
-                            ((Notification.Builder) o).build());
-                } else if (o instanceof NotificationCompat.Builder) {
-                    ((NotificationCompat.Builder) o).setContentIntent(contentIntent)
+                            ((Notification.Builder) builder).build());
+                } else if (builder instanceof NotificationCompat.Builder) {
+                    ((NotificationCompat.Builder) builder).setContentIntent(contentIntent)
                             .setContentTitle(LanguageUtil.prefixAppName(ResourceUtils.getString(R.string.download_complete_title)))
                             .setContentText(ResourceUtils.getFormattedString(R.string.download_complete_text, apkName))
                             .setAutoCancel(true)
                             .setWhen(System.currentTimeMillis())
                             .setProgress(0, 0, false);
                     notificationManager.notify(-100,
-                            ((NotificationCompat.Builder) o).build());
+                            ((NotificationCompat.Builder) builder).build());
                 }
                 // The installer opens by itself one second after the completion notice is posted,
                 // and the notice is then removed.
@@ -367,17 +367,17 @@ public class UpgradeNotifier {
         if (notifications.get(-100) != null) {
             cancelNotification(-100);
         }
-        Object o = createNotificationBuilder(SdkBootstrap.getAppContext(), ticker, title, content);
+        Object builder = createNotificationBuilder(SdkBootstrap.getAppContext(), ticker, title, content);
 
         notifications.put(-100,
-                o);
+                builder);
 
-        if (o instanceof Notification.Builder) {
+        if (builder instanceof Notification.Builder) {
             notificationManager.notify(-100,
-                    ((Notification.Builder) o).build());
-        } else if (o instanceof NotificationCompat.Builder) {
+                    ((Notification.Builder) builder).build());
+        } else if (builder instanceof NotificationCompat.Builder) {
             notificationManager.notify(-100,
-                    ((NotificationCompat.Builder) o).build());
+                    ((NotificationCompat.Builder) builder).build());
         }
     }
 
