@@ -114,14 +114,14 @@ public class UpgradeNotifier {
      * The listener receives the clicked button's text, so only text equal to the confirm label
      * starts a download and cancel does nothing.
      */
-    private void promptDownloadConfirmed(String url, String apkName, String s) {
-        if (s.equals(ResourceUtils.getString(R.string.download_confirm))) {
+    private void promptDownloadConfirmed(String url, String apkName, String buttonText) {
+        if (buttonText.equals(ResourceUtils.getString(R.string.download_confirm))) {
             downloadApk(url, apkName);
         }
     }
 
-    private void promptUpgradeConfirmed(String url, String apkName, String s) {
-        if (s.equals(ResourceUtils.getString(R.string.replace_download_confirm))) {
+    private void promptUpgradeConfirmed(String url, String apkName, String buttonText) {
+        if (buttonText.equals(ResourceUtils.getString(R.string.replace_download_confirm))) {
             promptDownload(url, apkName);
         }
     }
