@@ -113,9 +113,9 @@ public class CustomIndicator extends LinearLayout {
 
     private RelativeLayout findTabById(int id){
         for (int i=0; i<getChildCount(); i++){
-            View tv = getChildAt(i);
-            if (tv instanceof RelativeLayout && tv.getId()== id)
-                return (RelativeLayout) tv;
+            View tab = getChildAt(i);
+            if (tab instanceof RelativeLayout && tab.getId()== id)
+                return (RelativeLayout) tab;
         }
         return null;
     }
