@@ -195,9 +195,8 @@ public class MoreView extends FrameLayout {
      * Expects a non-null result, since unboxing null throws. Nothing happens on false; on true the
      * call sheet is built on first use and shown.
      */
-    private void onActionResult(Boolean ignored) {
-        Boolean isC = ignored;
-        if (!isC) {
+    private void onActionResult(Boolean available) {
+        if (!available) {
             return;
         }
         showActionDialog();
