@@ -84,10 +84,10 @@ public class GuidePoint extends LinearLayout {
         return;
       }
     }
-    ImageView iv = (ImageView) this.getChildAt(previousItem);
-    iv.setImageDrawable(normalDrawable);
-    ImageView iv2 = (ImageView) this.getChildAt(currentItem);
-    iv2.setImageDrawable(pressDrawable);
+    ImageView previousDot = (ImageView) this.getChildAt(previousItem);
+    previousDot.setImageDrawable(normalDrawable);
+    ImageView currentDot = (ImageView) this.getChildAt(currentItem);
+    currentDot.setImageDrawable(pressDrawable);
   }
 
   public void setNormalDrawable(Drawable normalDrawable) {
