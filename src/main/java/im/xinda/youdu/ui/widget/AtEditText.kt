@@ -83,14 +83,14 @@ class AtEditText(context: Context, attrs: AttributeSet?) : AppCompatEditText(con
     /**
      * 展开文本中的所有@和表情
      */
-    private fun expandExpressions(str: String, s: Int) {
+    private fun expandExpressions(str: String, offset: Int) {
 
         // Text without "@" or "/:" is left as typed.
         if (str.contains("@") || str.contains("/:")) {
             //@或者表情的处理
-            val ex = SpannableStringParser()
+            val parser = SpannableStringParser()
             var start = 0
-            ex.parse(str, object : SpannableStringParser.OnExpression {
+            parser.parse(str, object : SpannableStringParser.OnExpression {
                 override fun getDisplayText(index: Int, key: String?, type: Int): String {
                     return str
                 }
@@ -99,15 +99,15 @@ class AtEditText(context: Context, attrs: AttributeSet?) : AppCompatEditText(con
                     // Plain text between two expressions is written back unchanged, so later
                     // offsets stay valid.
                     if (index > start) {
-                        editableText.replace(s + start, s + index, str.substring(start, index))
+                        editableText.replace(offset + start, offset + index, str.substring(start, index))
                     }
                     start = index + res!!.length
-                    editableText.replace(s + index, s + start, ExpressionUtils.getExpressionSpannable(context, type))
+                    editableText.replace(offset + index, offset + start, ExpressionUtils.getExpressionSpannable(context, type))
                 }
             })
             if (start < str.length) {
                 //后面的部分没有经过 onExpression
-                editableText.replace(s + start, s + str.length, str.substring(start, str.length))
+                editableText.replace(offset + start, offset + str.length, str.substring(start, str.length))
             }
         }
     }
