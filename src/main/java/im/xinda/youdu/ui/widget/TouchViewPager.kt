@@ -60,14 +60,14 @@ class TouchViewPager : ViewPager {
     }
 
     override fun onPageScrolled(
-        arg0: Int,
-        arg1: Float,
-        arg2: Int,
+        position: Int,
+        positionOffset: Float,
+        positionOffsetPixels: Int,
     ) {
-        super.onPageScrolled(arg0, arg1, arg2)
+        super.onPageScrolled(position, positionOffset, positionOffsetPixels)
         // A non-zero pixel offset means the page is moving. The pending long touch is cancelled
         // and the stop is reported once per scroll, because mode stays 1.
-        if (arg2 != 0 && mode != 1) {
+        if (positionOffsetPixels != 0 && mode != 1) {
             mode = 1
             handler?.removeCallbacks(longTouchRunnable)
             notifyLongTouch(touchPoint, false, true)
