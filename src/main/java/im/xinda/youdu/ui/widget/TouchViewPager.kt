@@ -126,6 +126,4 @@ class TouchViewPager : ViewPager {
             point: PointF,
         )
     }
-
-    companion object
 }
