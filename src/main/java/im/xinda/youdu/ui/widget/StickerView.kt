@@ -86,17 +86,17 @@ class StickerView : LinearLayout, Thumbnail {
 
     override fun setBitmap(
         bitmap: Bitmap?,
-        withHoug: Boolean,
+        animation: Boolean,
     ) {
-        img.setBitmap(bitmap, withHoug)
+        img.setBitmap(bitmap, animation)
     }
 
     override fun setSelect(isSelect: Boolean) {
         img.setSelect(isSelect)
     }
 
-    override fun setUri(u: String?) {
-        img.setUri(u)
+    override fun setUri(uri: String?) {
+        img.setUri(uri)
     }
 
     override fun getUri(): String {
