@@ -164,9 +164,9 @@ class SearchAdapter(
             headerViewHolder.headerView.setTitle(item.title)
             // The first header gets no extra top margin
             if (item == items!!.first()) {
-                headerViewHolder.headerView.setTopMagin(headerViewType)
+                headerViewHolder.headerView.setTopMargin(headerViewType)
             } else {
-                headerViewHolder.headerView.setTopMagin(headerTopMargin)
+                headerViewHolder.headerView.setTopMargin(headerTopMargin)
             }
             headerViewHolder.headerView.setIcon(
                 ResourceUtils.getDrawable(item.drawableId)

@@ -42,7 +42,7 @@ class SearchHeaderView @JvmOverloads constructor(context: Context, attrs: Attrib
     }
 
     /** The top margin in pixels, applied when the row has layout params. */
-    fun setTopMagin(margin: Int) {
+    fun setTopMargin(margin: Int) {
         (layoutParams as? ViewGroup.MarginLayoutParams)?.let {
             it.topMargin = margin
             layoutParams = it
