@@ -48,8 +48,8 @@ public class RecyclerViewEmptySupport extends RecyclerView {
         dataObserver.onChanged();
     }
 
-    public void setEmptyView(View emptyview) {
-        this.emptyView = emptyview;
+    public void setEmptyView(View emptyView) {
+        this.emptyView = emptyView;
     }
 
     public void setHideView(View hideView) {
