@@ -61,10 +61,10 @@ public class FileCache {
         return getNamed(context, "global");
     }
 
-    public static FileCache getNamed(final Context context, final String s) {
+    public static FileCache getNamed(final Context context, final String name) {
         // Named caches live under ACACHE_PATH with a 100000000-byte size limit and a count limit
         // that is effectively unbounded.
-        return getForDir(new File(FileUtils.ACACHE_PATH, s), 100000000L, Integer.MAX_VALUE);
+        return getForDir(new File(FileUtils.ACACHE_PATH, name), 100000000L, Integer.MAX_VALUE);
     }
 
     public static FileCache getForDir(final File key, final long size, final int capacity) {
@@ -84,10 +84,10 @@ public class FileCache {
      * Reading touches the file, which moves it to most recently used. A missing file, an expired
      * entry or any exception yields null.
      */
-    public byte[] getBytes2(final String s) {
+    public byte[] getBytes(final String key) {
         RandomAccessFile randomAccessFile = null;
         try {
-            final File touchFile = this.store.touchFile(s);
+            final File touchFile = this.store.touchFile(key);
             if (!touchFile.exists()) {
                 return null;
             }
@@ -104,7 +104,7 @@ public class FileCache {
                     ex2.printStackTrace();
                 }
                 randomAccessFile = null;
-                this.remove(s);
+                this.remove(key);
                 return null;
             }
             return ExpiryHeader.stripHeaderBytes(array);
@@ -128,8 +128,8 @@ public class FileCache {
     /**
      * Missing, expired or unparsable entries all come back as null.
      */
-    public JSONArray getJsonArray(final String s) {
-        final String string = this.getString(s);
+    public JSONArray getJsonArray(final String key) {
+        final String string = this.getString(key);
         try {
             return new JSONArray(string);
         }
@@ -138,8 +138,8 @@ public class FileCache {
         }
     }
 
-    public JSONObject getJsonObject(final String s) {
-        final String string = this.getString(s);
+    public JSONObject getJsonObject(final String key) {
+        final String string = this.getString(key);
         JSONObject jsonObject;
         try {
             jsonObject = new JSONObject(string);
@@ -155,8 +155,8 @@ public class FileCache {
      * The stored bytes are Java-serialized data. Null is returned when the entry is missing,
      * expired or cannot be deserialized.
      */
-    public Object getObject(final String s) {
-        final byte[] bytes = this.getBytes2(s);
+    public Object getObject(final String key) {
+        final byte[] bytes = this.getBytes(key);
         ObjectInputStream objectInputStream = null;
         ByteArrayInputStream byteArrayInputStream = null;
         if (bytes != null) {
@@ -241,8 +241,8 @@ public class FileCache {
     /**
      * -1 means no expiry header is written.
      */
-    public void putObject(final String s, final Serializable serializable) {
-        this.putObjectWithExpiry(s, serializable, -1);
+    public void putObject(final String key, final Serializable serializable) {
+        this.putObjectWithExpiry(key, serializable, -1);
     }
 
     /**
@@ -277,14 +277,14 @@ public class FileCache {
      * Accounting in the outer finally runs even when the write failed, so the totals and the LRU
      * time are updated either way.
      */
-    public void putString(final String pathname, final String s) {
+    public void putString(final String pathname, final String value) {
         this.store.removeFile(pathname);
         final File fileFor = this.store.fileFor(pathname);
         BufferedWriter bufferedWriter = null;
         try {
             try {
                 bufferedWriter = new BufferedWriter(new FileWriter(fileFor), 1024);
-                bufferedWriter.write(s);
+                bufferedWriter.write(value);
             }
             catch (IOException ex) {
                 ex.printStackTrace();
@@ -306,12 +306,12 @@ public class FileCache {
         }
     }
 
-    public void putJsonArray(final String s, final JSONArray jsonArray) {
-        this.putString(s, jsonArray.toString());
+    public void putJsonArray(final String key, final JSONArray jsonArray) {
+        this.putString(key, jsonArray.toString());
     }
 
-    public void putJsonObject(final String s, final JSONObject jsonObject) {
-        this.putString(s, jsonObject.toString());
+    public void putJsonObject(final String key, final JSONObject jsonObject) {
+        this.putString(key, jsonObject.toString());
     }
 
     /**
@@ -357,8 +357,8 @@ public class FileCache {
     /**
      * Returns false when the file is absent or cannot be deleted.
      */
-    public boolean remove(final String s) {
-        return this.store.removeFile(s);
+    public boolean remove(final String key) {
+        return this.store.removeFile(key);
     }
 
     /**
