@@ -334,25 +334,25 @@ object ChatViewUtils {
 
     // --- Icons ---
 
-    val dialIcon = ResourceUtils.getBitmap2(DrawableRes2.dial_icon)
+    val dialIcon = ResourceUtils.getBitmap(DrawableRes2.dial_icon)
 
-    val smsIcon = ResourceUtils.getBitmap2(DrawableRes2.sms_icon)
+    val smsIcon = ResourceUtils.getBitmap(DrawableRes2.sms_icon)
 
-    val copyIcon = ResourceUtils.getBitmap2(DrawableRes2.copy_icon)
+    val copyIcon = ResourceUtils.getBitmap(DrawableRes2.copy_icon)
 
-    val mailIcon = ResourceUtils.getBitmap2(DrawableRes2.mail_icon)
+    val mailIcon = ResourceUtils.getBitmap(DrawableRes2.mail_icon)
 
-    val chatIcon = ResourceUtils.getBitmap2(DrawableRes2.chat_icon)
+    val chatIcon = ResourceUtils.getBitmap(DrawableRes2.chat_icon)
 
-    private val moreIcon = ResourceUtils.getBitmap2(DrawableRes2.more_icon)
+    private val moreIcon = ResourceUtils.getBitmap(DrawableRes2.more_icon)
 
-    val helpIcon = ResourceUtils.getBitmap2(DrawableRes2.help_icon)
+    val helpIcon = ResourceUtils.getBitmap(DrawableRes2.help_icon)
 
-    val checkedBitmap = ResourceUtils.getBitmap2(DrawableRes2.checkbox_checked)
+    val checkedBitmap = ResourceUtils.getBitmap(DrawableRes2.checkbox_checked)
 
-    val uncheckedBitmap = ResourceUtils.getBitmap2(DrawableRes2.checkbox_unchecked)
+    val uncheckedBitmap = ResourceUtils.getBitmap(DrawableRes2.checkbox_unchecked)
 
-    val disabledCheckBitmap = ResourceUtils.getBitmap2(DrawableRes2.checkbox_disabled)
+    val disabledCheckBitmap = ResourceUtils.getBitmap(DrawableRes2.checkbox_disabled)
 
     // --- Helpers ---
 

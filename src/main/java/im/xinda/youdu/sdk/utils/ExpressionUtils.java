@@ -163,10 +163,10 @@ public abstract class ExpressionUtils {
     /**
      * Loaded during class init. reloadNames re-reads the array so later labels use the new values.
      */
-    private static String[] expressionNames = ResourceUtils.getStringArray2(R.array.expressionNames);
+    private static String[] expressionNames = ResourceUtils.getStringArray(R.array.expressionNames);
 
     public static void reloadNames() {
-        expressionNames = ResourceUtils.getStringArray2(R.array.expressionNames);
+        expressionNames = ResourceUtils.getStringArray(R.array.expressionNames);
     }
 
     /**
@@ -509,7 +509,7 @@ public abstract class ExpressionUtils {
             }
 
             expressionDrawables[index] = ResourceUtils.getDrawable(expressionResIds[index]);
-            expressionDrawablesTinted[index] = new BitmapDrawable(ResourceUtils.getBitmap2(expressionResIds[index]));
+            expressionDrawablesTinted[index] = new BitmapDrawable(ResourceUtils.getBitmap(expressionResIds[index]));
             // Paints white at alpha 100 over the image's opaque pixels only. SRC_ATOP leaves
             // transparent areas untouched.
             expressionDrawablesTinted[index].setColorFilter(Color.argb(100, 255, 255, 255), PorterDuff.Mode.SRC_ATOP);

@@ -35,7 +35,7 @@ object ResourceUtils {
      * Throws ClassCastException unless the resource inflates to a BitmapDrawable.
      */
     @JvmStatic
-    fun getBitmap2(@DrawableRes id: Int) =
+    fun getBitmap(@DrawableRes id: Int) =
         (ContextCompat.getDrawable(YDApiClient.context, id) as BitmapDrawable).bitmap
 
     @JvmStatic
@@ -52,6 +52,6 @@ object ResourceUtils {
     fun getDimension2(@DimenRes id: Int) = YDApiClient.context.resources.getDimension(id)
 
     @JvmStatic
-    fun getStringArray2(@ArrayRes id: Int) =
+    fun getStringArray(@ArrayRes id: Int) =
         YDApiClient.context.resources.getStringArray(id)
 }

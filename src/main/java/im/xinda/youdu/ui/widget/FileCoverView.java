@@ -33,7 +33,7 @@ public class FileCoverView extends AppCompatImageView {
 
     private Bitmap getCommonBitmap() {
         if (cachedBitmap == null) {
-            cachedBitmap = ResourceUtils.getBitmap2(R.drawable.l2);
+            cachedBitmap = ResourceUtils.getBitmap(R.drawable.l2);
         }
         return cachedBitmap;
     }

@@ -120,7 +120,7 @@ public class RippleRL extends RelativeLayout {
 		a.recycle();
 
 		if (bitmapId != -1) {
-			bitmap = ResourceUtils.getBitmap2(bitmapId);
+			bitmap = ResourceUtils.getBitmap(bitmapId);
 		}
 
 		paint = new Paint();
