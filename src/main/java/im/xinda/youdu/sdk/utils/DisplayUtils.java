@@ -525,7 +525,7 @@ public abstract class DisplayUtils {
         }
     }
 
-    public static String getHost2(String url) {
+    public static String getHost(String url) {
         try
         {
             URL urlObject = new URL(url);

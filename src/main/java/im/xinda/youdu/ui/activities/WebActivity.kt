@@ -432,7 +432,7 @@ open class WebActivity : BaseActivity(), InteractWebImplCall {
             callback?.onFinished(false)
             return
         }
-        val host = DisplayUtils.getHost2(webView.url)
+        val host = DisplayUtils.getHost(webView.url)
         if (StringUtils.isEmptyOrNull(host)) {
             callback?.onFinished(false)
             return

@@ -1104,7 +1104,7 @@ class DocFragment : Fragment(), SlidingLayout.SlidingListener,InteractWebImplCal
             callback.onFinished(false)
             return
         }
-        val title = DensityUtils.getHost2(currentWebView.url)
+        val title = DensityUtils.getHost(currentWebView.url)
         if (StringUtils.isEmptyOrNull(title)) {
             callback.onFinished(false)
             return

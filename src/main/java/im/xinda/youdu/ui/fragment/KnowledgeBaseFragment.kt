@@ -464,7 +464,7 @@ class KnowledgeBaseFragment : Fragment(), InteractWebImplCall, SlidingLayout.Sli
             taskCallback.onFinished(false)
             return
         }
-        val host = DisplayUtils.getHost2(currentWebView.url)
+        val host = DisplayUtils.getHost(currentWebView.url)
         if (StringUtils.isEmptyOrNull(host)) {
             taskCallback.onFinished(false)
             return

@@ -345,7 +345,7 @@ class WorkFragment : Fragment(), InteractWebImplCall, SlidingLayout.SlidingListe
             return
         }
 
-        val host = DisplayUtils.getHost2(w.url)
+        val host = DisplayUtils.getHost(w.url)
         if (StringUtils.isEmptyOrNull(host)) {
             callback.onFinished(false)
         } else {
