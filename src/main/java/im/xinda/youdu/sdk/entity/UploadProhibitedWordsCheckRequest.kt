@@ -29,7 +29,7 @@ data class UploadProhibitedWordsCheckRequest(
         /**
          * The request as the JSON body that is posted.
          */
-        fun create2(buin: Long, deviceId: String, lines: List<UploadProhibitedWordsCheckRequestLine>): RequestBody =
+        fun create(buin: Long, deviceId: String, lines: List<UploadProhibitedWordsCheckRequestLine>): RequestBody =
             Gson().toJson(UploadProhibitedWordsCheckRequest(buin, deviceId, lines))
                 .toRequestBody("application/json; charset=utf-8".toMediaType())
     }

@@ -185,7 +185,7 @@ object BlacklistManager {
 
             // 批量上传并回填本地
             if (lines.isNotEmpty()) {
-                val body = UploadProhibitedWordsCheckRequest.create2(
+                val body = UploadProhibitedWordsCheckRequest.create(
                     accountInfo.buin.toLong(),
                     DeviceUtils.getDeviceId(YDApiClient.context)!!,
                     lines
