@@ -31,19 +31,19 @@ object StringUtils2 {
         return cipher.doFinal(input)
     }
 
-    fun zlibComporess(content: String): ByteArray {
+    fun zlibCompress(content: String): ByteArray {
         val input = content.toByteArray()
-        val compresser = Deflater()
-        compresser.setInput(input)
-        compresser.finish()
+        val compressor = Deflater()
+        compressor.setInput(input)
+        compressor.finish()
         val output = ByteArrayOutputStream()
         val result = ByteArray(1024)
         // 压缩结果可能比原数据长, 需要循环读取直到结束
-        while (!compresser.finished()) {
-            val compressedDataLength: Int = compresser.deflate(result)
+        while (!compressor.finished()) {
+            val compressedDataLength: Int = compressor.deflate(result)
             output.write(result, 0, compressedDataLength)
         }
-        compresser.end()
+        compressor.end()
         return output.toByteArray()
     }
 }
