@@ -10,4 +10,4 @@ import androidx.datastore.preferences.preferencesDataStore
  */
 private val Context.dataStore: DataStore<Preferences> by preferencesDataStore("normal_config")
 
-fun getDataStore3(context: Context): DataStore<Preferences> = context.dataStore
+fun getNormalConfigDataStore(context: Context): DataStore<Preferences> = context.dataStore

@@ -21,7 +21,7 @@ object DataStoreConfigManager {
 	 * IO read errors fall back to empty preferences, so the flow emits false. Other exceptions
 	 * reach the collector.
 	 */
-	val flow: Flow<Boolean> = getDataStore3(context)
+	val flow: Flow<Boolean> = getNormalConfigDataStore(context)
 		.data
 		.catch { exception ->
 			// 读取数据发生IO异常时，使用空配置
@@ -39,7 +39,7 @@ object DataStoreConfigManager {
 	 * This writes to the same store that flow reads, so collectors receive the new value.
 	 */
 	suspend fun setFlag(value: Boolean) {
-		getDataStore3(context).edit { preferences ->
+		getNormalConfigDataStore(context).edit { preferences ->
 			preferences[flagKey] = value
 		}
 	}
