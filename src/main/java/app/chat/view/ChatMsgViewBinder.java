@@ -79,7 +79,7 @@ public abstract class ChatMsgViewBinder {
      */
     public static SpannableStringBuilder highlightKeyword(String src, String keyword) {
         SpannableStringBuilder stringBuilder = new SpannableStringBuilder(src);
-        List<Integer> indeces = StringUtils.getIndecies(keyword, src);
+        List<Integer> indeces = StringUtils.getIndices(keyword, src);
         for (Integer index :
                 indeces) {
             // Flag 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE, so text inserted at either edge of a
@@ -322,7 +322,7 @@ public abstract class ChatMsgViewBinder {
             if (highlight.length() > 0) {
                 // Match positions are taken from the parsed text, not the raw content, so spans
                 // land on the characters actually shown.
-                List<Integer> indeces = StringUtils.getIndecies(highlight, s.toString());
+                List<Integer> indeces = StringUtils.getIndices(highlight, s.toString());
                 for (Integer index : indeces) {
                     s.setSpan(new ForegroundColorSpan(
                                     ResourceUtils.getColor(R.color.highlight)),

@@ -670,7 +670,7 @@ public class UIModel {
     }
 
     /**
-     * Colours every occurrence that StringUtils.getIndecies reports. Returns null for empty
+     * Colours every occurrence that StringUtils.getIndices reports. Returns null for empty
      * showText, and the text without styling for an empty keyword.
      */
     public static SpannableString highLightKeyWord(Context context,
@@ -684,7 +684,7 @@ public class UIModel {
             return contentText;
         }
 
-        List<Integer> indecies = StringUtils.getIndecies(keyword, showText);
+        List<Integer> indecies = StringUtils.getIndices(keyword, showText);
         for (int index: indecies) {
             contentText.setSpan(new ForegroundColorSpan(highColor), index,
                                 index + keyword.length(),

@@ -35,7 +35,7 @@ public class StringUtils {
     /**
      * Start of each occurrence of keyword in text ignoring case, occurrences not overlapping.
      */
-    public static List<Integer> getIndecies(String keyword, String text) {
+    public static List<Integer> getIndices(String keyword, String text) {
         List<Integer> result = new ArrayList<>();
         if (isEmptyOrNull(keyword) || isEmptyOrNull(text)) {
             return result;
