@@ -464,8 +464,8 @@ public abstract class YDAnalytics {
             this.is_receipt = is_receipt;
         }
 
-        public void setIs_success(boolean is_sucess) {
-            this.is_success = is_sucess;
+        public void setIs_success(boolean is_success) {
+            this.is_success = is_success;
         }
 
         public void setNumber(int number) {
