@@ -498,7 +498,7 @@ fun ParticipantThumbnailList2(
     }
     val pagerState = rememberPagerState(
         pageCount = {
-            IntMath.floorMod(tracks.size, 2)
+            IntMath.ceilDiv(tracks.size, 2)
         }
     )
     Column(

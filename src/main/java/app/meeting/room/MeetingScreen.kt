@@ -76,7 +76,7 @@ fun MeetingMemberScreen(
     // were 4, 9 members would give 3 pages. An empty list gives no pages.
     val pagerState: PagerState = rememberPagerState(pageCount = {
         val size = memberList.value.size
-        IntMath.floorMod(size, MeetingConst.MAX_PER_PAGE)
+        IntMath.ceilDiv(size, MeetingConst.MAX_PER_PAGE)
     })
     // The list is rebuilt only when the track references change. Member names, avatars and the
     // speaker are read again on every composition instead.

@@ -48,7 +48,7 @@ fun VoIPSplitModeScreen(modifier: Modifier = Modifier) {
     val room = roomState.value ?: return
     val tracks = rememberTracks(usePlaceholders=setOf(Track.Source.CAMERA),passedRoom=room,onlySubscribed=false,)
     var trackWraps by remember { mutableStateOf<List<TrackWrap>>(emptyList()) }
-    val pagerState = rememberPagerState(pageCount = { IntMath.floorMod(trackWraps.size, MAX_PER_PAGE) })
+    val pagerState = rememberPagerState(pageCount = { IntMath.ceilDiv(trackWraps.size, MAX_PER_PAGE) })
     // Rebuilds the list whenever the tracks or either member list changes. The order is
     // participants with tracks, then online members, then calling members. Each id appears once,
     // and the earliest group wins.
