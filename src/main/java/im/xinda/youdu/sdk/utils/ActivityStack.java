@@ -34,34 +34,34 @@ public class ActivityStack {
         return this.isTopTag(UIModel.getTagByActivityClass(clazz));
     }
 
-    public boolean isTopTag(final String s) {
-        return this.stack.size() != 0 && this.stack.peek().first.equals(s);
+    public boolean isTopTag(final String tag) {
+        return this.stack.size() != 0 && this.stack.peek().first.equals(tag);
     }
 
     public boolean isRecentActivity(final Class clazz) {
         return this.isRecentTag(UIModel.getTagByActivityClass(clazz));
     }
 
-    public boolean isRecentTag(final String s) {
+    public boolean isRecentTag(final String tag) {
         // Recent means the top entry was pushed at most 1000 ms ago.
-        return this.isTopTag(s) && System.currentTimeMillis() - this.stack.peek().second <= 1000L;
+        return this.isTopTag(tag) && System.currentTimeMillis() - this.stack.peek().second <= 1000L;
     }
 
-    public void removeTag(final String s) {
+    public void removeTag(final String tag) {
         // Walking from the top down keeps the unvisited indexes valid after a removal.
         for (int i = this.stack.size() - 1; i >= 0; --i) {
-            if (this.stack.get(i).first.equals(s)) {
+            if (this.stack.get(i).first.equals(tag)) {
                 this.stack.remove(i);
             }
         }
     }
 
-    public void pushTag(final String s) {
+    public void pushTag(final String tag) {
         // Pushing MainActivity clears the stack, so it always becomes the root.
-        if ("MainActivity".equals(s)) {
+        if ("MainActivity".equals(tag)) {
             this.stack.clear();
         }
-        this.stack.push((Pair<String, Long>)new Pair((Object)s, (Object)System.currentTimeMillis()));
+        this.stack.push((Pair<String, Long>)new Pair((Object)tag, (Object)System.currentTimeMillis()));
     }
 
     @Override
