@@ -61,7 +61,7 @@ public class ActivityStack {
         if ("MainActivity".equals(tag)) {
             this.stack.clear();
         }
-        this.stack.push((Pair<String, Long>)new Pair((Object)tag, (Object)System.currentTimeMillis()));
+        this.stack.push(new Pair<String, Long>(tag, System.currentTimeMillis()));
     }
 
     @Override
