@@ -32,9 +32,9 @@ public abstract class LanguageUtil {
         return YDApiClient.appImpl.getAppName();
     }
 
-    public static String prefixAppName(final String s) {
+    public static String prefixAppName(final String text) {
         // Only English puts a space between the app name and the text.
-        return getAppName() + (LanguageUtil.isEnglish ? " " : "") + s;
+        return getAppName() + (LanguageUtil.isEnglish ? " " : "") + text;
     }
 
     public static Locale getSavedLocale(final Context context) {
@@ -54,15 +54,15 @@ public abstract class LanguageUtil {
     }
 
     public static String getLanguageCode() {
-        String s = codeToName(getCurrentPrefs().getString("language", ""));
-        if (s.isEmpty()) {
-            s = "simplified";
+        String name = codeToName(getCurrentPrefs().getString("language", ""));
+        if (name.isEmpty()) {
+            name = "simplified";
         }
-        return s;
+        return name;
     }
 
-    public static String codeToName(final String s) {
-        switch (languageIndex(s)) {
+    public static String codeToName(final String code) {
+        switch (languageIndex(code)) {
             case 0: {
                 return "simplified";
             }
@@ -99,8 +99,8 @@ public abstract class LanguageUtil {
         return 0;
     }
 
-    public static int languageIndex(final String s) {
-        return detectLanguage(YDApiClient.INSTANCE.getContext(), s);
+    public static int languageIndex(final String code) {
+        return detectLanguage(YDApiClient.INSTANCE.getContext(), code);
     }
 
     private static PreferenceStore getCurrentPrefs() {
@@ -117,20 +117,20 @@ public abstract class LanguageUtil {
         return LanguageUtil.prefs;
     }
 
-    public static String getText(final int n, final Object... array) {
-        return formatText(YDApiClient.INSTANCE.getContext(), n, array);
+    public static String getText(final int resId, final Object... args) {
+        return formatText(YDApiClient.INSTANCE.getContext(), resId, args);
     }
 
     /**
      * Without arguments the resource string is returned as is, so literal '%' characters are not
      * treated as format specifiers.
      */
-    static String formatText(final Context context, final int n, final Object... array) {
-        final String string = context.getString(n);
-        if (array.length == 0) {
+    static String formatText(final Context context, final int resId, final Object... args) {
+        final String string = context.getString(resId);
+        if (args.length == 0) {
             return string;
         }
-        return String.format(string, array);
+        return String.format(string, args);
     }
 
     public static Locale getConfigLocale(final Context context) {
