@@ -40,12 +40,12 @@ public class ImageGroup
     /**
      * The index must be between 0 and size() inclusive.
      */
-    public void insertImage(final Image obj, final int index) {
-        this.images.add(index, obj);
+    public void insertImage(final Image image, final int index) {
+        this.images.add(index, image);
     }
 
-    public void addImage(final Image e) {
-        this.images.add(e);
+    public void addImage(final Image image) {
+        this.images.add(image);
     }
 
     public void addImages(final List<Image> list) {
