@@ -103,11 +103,11 @@ public class AnalyticsReporter extends YDAnalytics {
     }
 
     /**
-     * n is the number of attempts left. A failed attempt reposts itself immediately with n - 1, so
-     * n = 3 means at most three tries, with no delay between them.
+     * attemptsLeft is the number of attempts left. A failed attempt reposts itself immediately
+     * with attemptsLeft - 1, so 3 means at most three tries, with no delay between them.
      */
-    private void uploadFile(final String file, final int n) {
-        if (n <= 0) {
+    private void uploadFile(final String file, final int attemptsLeft) {
+        if (attemptsLeft <= 0) {
             return;
         }
 
@@ -117,8 +117,8 @@ public class AnalyticsReporter extends YDAnalytics {
                 boolean success = uploader.uploadRecordFile(file);
                 uploading = !success;
 
-                if (!success && n > 1) {
-                    uploadFile(file, n - 1);
+                if (!success && attemptsLeft > 1) {
+                    uploadFile(file, attemptsLeft - 1);
                     return;
                 }
 
