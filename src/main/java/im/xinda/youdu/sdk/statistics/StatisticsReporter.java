@@ -75,8 +75,8 @@ public class StatisticsReporter extends YDStatisticsModel {
         logDirectory = YDApiClient.INSTANCE.getContext().getFilesDir().getAbsolutePath();
         logFileName = "version.check.2";
         logFile = new File(logDirectory, logFileName);
-        TelephonyManager tmp = (TelephonyManager) YDApiClient.INSTANCE.getContext().getSystemService(Context.TELEPHONY_SERVICE);
-        simOperator = (tmp != null) ? tmp.getSimOperator() : "";
+        TelephonyManager telephonyManager = (TelephonyManager) YDApiClient.INSTANCE.getContext().getSystemService(Context.TELEPHONY_SERVICE);
+        simOperator = (telephonyManager != null) ? telephonyManager.getSimOperator() : "";
         // Both a missing TelephonyManager and an empty operator code end up reported as "no sim
         // card".
         if (simOperator == null || simOperator.length() == 0) {
