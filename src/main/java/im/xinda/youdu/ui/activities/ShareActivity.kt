@@ -29,7 +29,7 @@ import im.xinda.youdu.sdk.impl.YDApiClient
 import im.xinda.youdu.sdk.lib.log.Logger
 import im.xinda.youdu.sdk.lib.notification.NotificationCenter
 import im.xinda.youdu.sdk.lib.utils.FileUtils
-import im.xinda.youdu.sdk.lib.utils.FileUtils2
+import im.xinda.youdu.sdk.lib.utils.ContentUriFileUtils
 import im.xinda.youdu.sdk.lib.utils.StringUtils
 import im.xinda.youdu.sdk.model.UIModel
 import im.xinda.youdu.sdk.presenter.ImagePresenter
@@ -371,7 +371,7 @@ class ShareActivity : BaseActivity() {
             shareJob = lifecycleScope.launch {
                 for (uri in uriItems) {
                     launch(Dispatchers.IO) {
-                        val path = FileUtils2.createTmpCopy(uri)
+                        val path = ContentUriFileUtils.createTmpCopy(uri)
                         if (path != null) {
                             withContext(Dispatchers.Main) {
                                 sharedItems.add(path)

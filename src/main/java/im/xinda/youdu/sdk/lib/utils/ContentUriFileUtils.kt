@@ -9,7 +9,7 @@ import okio.buffer
 import okio.sink
 import okio.source
 
-object FileUtils2 {
+object ContentUriFileUtils {
 
     fun createTmpCopy(uri: Uri): String? {
         try {
