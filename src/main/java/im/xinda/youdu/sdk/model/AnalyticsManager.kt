@@ -8,7 +8,7 @@ import im.xinda.youdu.sdk.lib.utils.DeviceUtils
 import im.xinda.youdu.sdk.network.apiservice.FixDomainService
 import im.xinda.youdu.sdk.network.apiservice.YouduApiService
 import im.xinda.youdu.sdk.room.analytics.AppDatabase
-import im.xinda.youdu.sdk.utils.CryptoUtils2
+import im.xinda.youdu.sdk.utils.AesGcmUtils
 import im.xinda.youdu.sdk.utils.DateUtils
 import im.xinda.youdu.sdk.utils.PreferenceStore
 import im.xinda.youdu.sdk.utils.CoroutineUtils.launch
@@ -64,7 +64,7 @@ object AnalyticsManager {
             builder.append("\n")
         }
         if (builder.isEmpty()) return null
-        return CryptoUtils2.encrypt(builder.toString())
+        return AesGcmUtils.encrypt(builder.toString())
     }
 
     /**

@@ -6,7 +6,7 @@ import javax.crypto.Cipher
 import javax.crypto.spec.GCMParameterSpec
 import javax.crypto.spec.SecretKeySpec
 
-object CryptoUtils2 {
+object AesGcmUtils {
     // 默认密钥和nonce
     private fun generateDefaultKey(): ByteArray {
         // 32-byte key placeholder
