@@ -14,7 +14,7 @@ import im.xinda.youdu.sdk.item.BlacklistResponse
 import im.xinda.youdu.sdk.lib.log.Logger
 import im.xinda.youdu.sdk.lib.notification.NotificationCenter
 import im.xinda.youdu.sdk.lib.utils.DeviceUtils
-import im.xinda.youdu.sdk.lib.utils.TimeUtils2
+import im.xinda.youdu.sdk.lib.utils.DayTimeUtils
 import im.xinda.youdu.sdk.network.apiservice.FixDomainService
 import im.xinda.youdu.sdk.utils.CoroutineUtils
 import im.xinda.youdu.sdk.utils.DateUtils
@@ -124,7 +124,7 @@ object BlacklistManager {
 
             val db = PhbCheckRecordStore
             val records = db.queryRecords(listOf(batch), accountInfo.buin.toLong()).associateBy { it.startTimeMills }
-            val pastDays = TimeUtils2.getPastDaysMidnightTimestamps(7)
+            val pastDays = DayTimeUtils.getPastDaysMidnightTimestamps(7)
 
             // 重点：找出还没检查过的天数
             val missingDays = pastDays.filter { it !in records }

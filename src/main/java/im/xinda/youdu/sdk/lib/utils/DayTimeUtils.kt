@@ -6,7 +6,7 @@ import java.util.Date
 import java.util.Locale
 import java.util.TimeZone
 
-object TimeUtils2 {
+object DayTimeUtils {
 
     fun formatTimestampToDate(timestamp: Long): String {
         val date = Date(timestamp)
