@@ -11,7 +11,7 @@ import javax.crypto.IllegalBlockSizeException
 import javax.crypto.NoSuchPaddingException
 import javax.crypto.spec.SecretKeySpec
 
-object StringUtils2 {
+object AesZlibUtils {
 
     @Throws(
         InvalidKeyException::class,
