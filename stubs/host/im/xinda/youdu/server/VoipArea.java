@@ -176,7 +176,7 @@ public final class VoipArea {
                 .fluentPut("createAt", System.currentTimeMillis() / 1000);
     }
 
-    /** The server's error: HTTP status, and the body that VoipSessionManager reads (BasicResponse2's status). */
+    /** The server's error: HTTP status, and the body that VoipSessionManager reads (StatusResponse's status). */
     private static void error(HttpExchange exchange, int status, int code, String message) throws IOException {
         ReplacementServer.reply(exchange, status, "application/json",
                 new JSONObject().fluentPut("status", status(code, message)).toJSONString());

@@ -11,7 +11,7 @@ import dagger.hilt.android.EntryPointAccessors
 import im.xinda.youdu.bridge.IVoIPService
 import im.xinda.youdu.sdk.datastructure.tables.UserInfo
 import im.xinda.youdu.sdk.di.VoIPServiceEntryPoint
-import im.xinda.youdu.sdk.entity.BasicResponse2
+import im.xinda.youdu.sdk.entity.StatusResponse
 import im.xinda.youdu.sdk.entity.CreateVoipSessionRequest
 import im.xinda.youdu.sdk.entity.GetVoIPEventRequest
 import im.xinda.youdu.sdk.entity.GetVoIPEventResponse
@@ -144,7 +144,7 @@ object VoipSessionManager {
                     try {
                         val errorBasicResponse = Gson().fromJson(
                             errorBody,
-                            BasicResponse2::class.java
+                            StatusResponse::class.java
                         )
                         val code = errorBasicResponse.status?.code
                         when (code) {

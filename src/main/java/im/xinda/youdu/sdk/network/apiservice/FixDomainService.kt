@@ -1,7 +1,7 @@
 package im.xinda.youdu.sdk.network.apiservice
 
 import im.xinda.youdu.sdk.entity.BasicResponse
-import im.xinda.youdu.sdk.entity.BasicResponse2
+import im.xinda.youdu.sdk.entity.StatusResponse
 import im.xinda.youdu.sdk.entity.BindMobileRequest
 import im.xinda.youdu.sdk.entity.CheckBindMobileYetRequest
 import im.xinda.youdu.sdk.entity.GetCodeRequest
@@ -58,19 +58,19 @@ interface FixDomainService {
     @POST("https://api.messaging.example/v4/api/realname/check")
     suspend fun checkBindMobileYet(
         @Body body: CheckBindMobileYetRequest,
-    ): BasicResponse2<*>
+    ): StatusResponse<*>
 
     // 绑定手机号：POST /v4/api/realname/mobile.bind
     @POST("https://api.messaging.example/v4/api/realname/mobile.bind")
     suspend fun bindMobile(
         @Body body: BindMobileRequest,
-    ): BasicResponse2<*>
+    ): StatusResponse<*>
 
     // 获取验证码：POST /v4/api/realname/mobile.verify
     @POST("https://api.messaging.example/v4/api/realname/mobile.verify")
     suspend fun getCode(
         @Body body: GetCodeRequest,
-    ): BasicResponse2<*>
+    ): StatusResponse<*>
 
     @GET
     suspend fun queryServerList(

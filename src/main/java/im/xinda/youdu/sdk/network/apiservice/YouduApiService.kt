@@ -1,7 +1,7 @@
 package im.xinda.youdu.sdk.network.apiservice
 
 import im.xinda.youdu.sdk.entity.BasicResponse
-import im.xinda.youdu.sdk.entity.BasicResponse2
+import im.xinda.youdu.sdk.entity.StatusResponse
 import im.xinda.youdu.sdk.entity.ConfigRequest
 import im.xinda.youdu.sdk.entity.ConfigResponse
 import im.xinda.youdu.sdk.entity.DownloadAnalyticsResponse
@@ -47,7 +47,7 @@ interface YouduApiService {
      * 分析限制服务
      */
     @POST("/v3/api/jgstatisc/reserve")
-    suspend fun analyticsRestrict(): BasicResponse2<*>
+    suspend fun analyticsRestrict(): StatusResponse<*>
 
     /**
      * 上传VoIPAna
