@@ -247,40 +247,40 @@ public abstract class DisplayUtils {
                     patternIndex, patternLength, HttpRequestHelper.toPinyin(text));
         } else {
             List patterns = new ArrayList(lowerText.length());
-            StringBuilder betaPinyinBuilder = new StringBuilder();
-            PinyinUtils betaPinyinUtils = PinyinUtils.INSTANCE;
+            StringBuilder pinyinBuilder = new StringBuilder();
+            PinyinUtils pinyinUtils = PinyinUtils.INSTANCE;
 
-            ArrayList tptPinyin = PinyinSplitter.getInstance().split(lowerText);
-            if (tptPinyin != null && tptPinyin.size() > 0) {
-                for (Iterator it = tptPinyin.iterator(); it.hasNext();) {
+            ArrayList pinyinSegments = PinyinSplitter.getInstance().split(lowerText);
+            if (pinyinSegments != null && pinyinSegments.size() > 0) {
+                for (Iterator it = pinyinSegments.iterator(); it.hasNext();) {
                     PinyinSplitter.PinyinSegment segment = (PinyinSplitter.PinyinSegment) it.next();
                     if (2 == segment.type) {
-                        patterns.add(betaPinyinBuilder.length());
-                        betaPinyinBuilder.append(segment.pinyin);
+                        patterns.add(pinyinBuilder.length());
+                        pinyinBuilder.append(segment.pinyin);
                         segment.pinyin.charAt(0);
                     } else {
-                        patterns.add(betaPinyinBuilder.length());
-                        betaPinyinBuilder.append(segment.text);
+                        patterns.add(pinyinBuilder.length());
+                        pinyinBuilder.append(segment.text);
                     }
                 }
             }
-            List tptPinyin1 = betaPinyinUtils.getPinyinCombinations(lowerText);
-            List shortPinyin = betaPinyinUtils.getPinyinVariants(lowerText);
+            List pinyinCombinations = pinyinUtils.getPinyinCombinations(lowerText);
+            List shortPinyin = pinyinUtils.getPinyinVariants(lowerText);
 
             patternIndex = -1;
-            int i2;
-            for (i2 = 0; i2 < shortPinyin.size(); ++i2) {
-                patternIndex = ((String) shortPinyin.get(i2)).indexOf(lowerSearch);
+            int i;
+            for (i = 0; i < shortPinyin.size(); ++i) {
+                patternIndex = ((String) shortPinyin.get(i)).indexOf(lowerSearch);
                 if (patternIndex != -1) {
                     int len = lowerSearch.length();
-                    return new MatchResultInfo(MatchResultInfo.Type.ShortPinyin, text, patternIndex, len, (String) tptPinyin1.get(i2));
+                    return new MatchResultInfo(MatchResultInfo.Type.ShortPinyin, text, patternIndex, len, (String) pinyinCombinations.get(i));
                 }
             }
 
-            for (i2 = 0; i2 < tptPinyin1.size(); ++i2) {
+            for (i = 0; i < pinyinCombinations.size(); ++i) {
                 int k;
-                for (k = 0; k < ((String) tptPinyin1.get(i2)).length(); ++k) {
-                    k = ((String) tptPinyin1.get(i2)).indexOf(lowerSearch, k);
+                for (k = 0; k < ((String) pinyinCombinations.get(i)).length(); ++k) {
+                    k = ((String) pinyinCombinations.get(i)).indexOf(lowerSearch, k);
                     if (k == -1)
                         break;
                     patternIndex = patterns.indexOf(k);
@@ -298,7 +298,7 @@ public abstract class DisplayUtils {
                         k = j - patternIndex + 1;
                     }
                     return new MatchResultInfo(MatchResultInfo.Type.Pinyin, text,
-                            patternIndex, k, (String) tptPinyin1.get(i2));
+                            patternIndex, k, (String) pinyinCombinations.get(i));
                 }
             }
         }
