@@ -211,23 +211,23 @@ public abstract class DisplayUtils {
     }
 
     // 文件已存在时在扩展名前追加序号 (n)
-    public static String getUniqueFilePath(String dir, String filenameNoExt, int seq) {
-        String filenameNoExt2 = filenameNoExt;
+    public static String getUniqueFilePath(String dir, String fileName, int seq) {
+        String filenameNoExt = fileName;
         String ext = "";
 
-        int index = filenameNoExt.lastIndexOf(".");
+        int index = fileName.lastIndexOf(".");
         if (index == -1) {
-            index = filenameNoExt.length();
+            index = fileName.length();
         }
 
-        filenameNoExt2 = filenameNoExt.substring(0, index);
-        ext = index == -1 ? "" : filenameNoExt.substring(index);
+        filenameNoExt = fileName.substring(0, index);
+        ext = index == -1 ? "" : fileName.substring(index);
 
-        String seqPart_ = seq != 0 ? String.format("(%d)", seq) : "";
-        String filePath = FileUtils.combineFilePath(dir, filenameNoExt2 + seqPart_ + ext);
+        String seqPart = seq != 0 ? String.format("(%d)", seq) : "";
+        String filePath = FileUtils.combineFilePath(dir, filenameNoExt + seqPart + ext);
         File file = new File(filePath);
         if (file.exists()) {
-            return getUniqueFilePath(dir, filenameNoExt, ++seq);
+            return getUniqueFilePath(dir, fileName, ++seq);
         }
         else {
             return filePath;
