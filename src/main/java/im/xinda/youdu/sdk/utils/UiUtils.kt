@@ -400,7 +400,7 @@ object UiUtils {
         }
     }
 
-    fun drawWaterMark1(c: Canvas, WaterMarkText: String, paint: Paint, offset: Int, WaterMark: Bitmap) {
+    fun drawWaterMarkBitmap(c: Canvas, WaterMarkText: String, paint: Paint, offset: Int, WaterMark: Bitmap) {
         val bottom = c.height - 1
 
 
