@@ -111,7 +111,7 @@ public class FileBrowserAdapter extends RecyclerView.Adapter implements View.OnC
             contentHelper = new FileBrowserAdapter.FileContentHelper() {
                 @Override
                 public String getSubtitle(File file) {
-                    return FileUtils.fileBrowserString2(file.getSender(), file.time, file.len);
+                    return FileUtils.fileBrowserSenderString(file.getSender(), file.time, file.len);
                 }
                 @Override
                 public String getBaseName(File file) {

@@ -560,13 +560,13 @@ public class FileUtils {
      * Fields are joined by " · ". The separator after the size is left out when the size text is
      * empty.
      */
-    public static String fileBrowserString2(String fileName, long lastModified, long length) {
+    public static String fileBrowserSenderString(String sender, long lastModified, long length) {
         text:{
             String s = DisplayUtils.formatSizeShort((int) length);
             if(s.length() > 0){
                 s += " \u00B7 ";
             }
-            s += fileName + " \u00B7 " + DateUtils.formatDateTime(lastModified);
+            s += sender + " \u00B7 " + DateUtils.formatDateTime(lastModified);
             return s;
         }
     }
