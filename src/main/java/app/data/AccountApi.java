@@ -277,7 +277,7 @@ public class AccountApi {
             public Pair onFailure(YDHttpResponse ydHttpResponse) {
                 return new Pair(
                         ydHttpResponse.getCurlCode() != 0 ||
-                                ydHttpResponse.getErrorCode2() == YDHttpResponse.HttpError.HttpRequestFail.getErrorCode(),
+                                ydHttpResponse.getErrorCode() == YDHttpResponse.HttpError.HttpRequestFail.getErrorCode(),
                         null);
             }
 
@@ -290,7 +290,7 @@ public class AccountApi {
                     // code gives false.
                     return new Pair<>(
                             !(ydHttpResponse.getCurlCode() == 0
-                                    && ydHttpResponse.getErrorCode2() != YDHttpResponse.HttpError.HttpRequestFail.getErrorCode()),
+                                    && ydHttpResponse.getErrorCode() != YDHttpResponse.HttpError.HttpRequestFail.getErrorCode()),
                             null);
                 } else {
                     // A missing items array puts null in second, not an empty list.
@@ -298,7 +298,7 @@ public class AccountApi {
                     List<WipeInfo> plist = parseWipeList(array);
                     return new Pair<>(
                             !(ydHttpResponse.getCurlCode() == 0
-                                    && ydHttpResponse.getErrorCode2() != YDHttpResponse.HttpError.HttpRequestFail.getErrorCode()),
+                                    && ydHttpResponse.getErrorCode() != YDHttpResponse.HttpError.HttpRequestFail.getErrorCode()),
                             plist);
                 }
             }

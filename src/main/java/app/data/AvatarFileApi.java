@@ -68,7 +68,7 @@ public class AvatarFileApi {
                 new YDHttpCallback<LongSparseArray>() {
                     @Override
                     public LongSparseArray onFailure(YDHttpResponse httpResponse) {
-                        Logger.error(httpResponse.getErrorString2());
+                        Logger.error(httpResponse.getErrorString());
                         LongSparseArray result = new LongSparseArray(1);
                         result.put(-11, "error");
 

@@ -160,7 +160,7 @@ public class CommonConfigManager {
                         ccrts.key = "";
                         // Codes 6001–6003 are mapped only for status-code errors. Every other
                         // failure stays HTTP_Failure with an empty value.
-                        if (YDHttpResponse.HttpError.StatusCodeError.getErrorString().equals(response.getErrorString2())) {
+                        if (YDHttpResponse.HttpError.StatusCodeError.getErrorString().equals(response.getErrorString())) {
                             switch (response.getJsonStatusCode()) {
                                 case 6001:
                                     ccrts.result = CommonConfigResult.KeyCommonResult.HTTP_VersionNotChange;
@@ -207,7 +207,7 @@ public class CommonConfigManager {
             @Override
             public Long onFailure(YDHttpResponse response) {
                 if (YDHttpResponse.HttpError.StatusCodeError.getErrorString()
-                        .equals(response.getErrorString2())
+                        .equals(response.getErrorString())
                         && response.getJsonStatusCode() == 6000) {
                         // -6000L marks a version conflict for saveValue. Any other failure returns
                         // null, and saveValue treats null like any non-positive version.

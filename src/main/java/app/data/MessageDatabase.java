@@ -546,7 +546,7 @@ public class MessageDatabase extends DatabaseHolder {
 
             @Override
             public List<MessageInfo> onFailure(YDHttpResponse response) {
-                if (response.getErrorCode2() == 1007) {
+                if (response.getErrorCode() == 1007) {
                     return null;
                 }
                 return new ArrayList<MessageInfo>();
@@ -839,8 +839,8 @@ public class MessageDatabase extends DatabaseHolder {
 
             @Override
             public Integer onFailure(YDHttpResponse response) {
-                if (YDHttpResponse.HttpError.StatusCodeError.getErrorString().equals(response.getErrorString2())) {
-                    return response.getErrorCode2();
+                if (YDHttpResponse.HttpError.StatusCodeError.getErrorString().equals(response.getErrorString())) {
+                    return response.getErrorCode();
                 }
                 if (response.getHttpStatusCode() == 404) {
                     return 404;

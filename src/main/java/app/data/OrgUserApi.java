@@ -543,7 +543,7 @@ public class OrgUserApi {
                     public Integer onFailure(YDHttpResponse response) {
                         // A server status-code error passes the JSON status code through.
                         // Otherwise HTTP 404 returns 404, and anything else returns -1.
-                        if (YDHttpResponse.HttpError.StatusCodeError.getErrorString().equals(response.getErrorString2())) {
+                        if (YDHttpResponse.HttpError.StatusCodeError.getErrorString().equals(response.getErrorString())) {
                             return response.getJsonStatusCode();
                         } else if (response.getHttpStatusCode() == 404) {
                             return 404;
@@ -630,7 +630,7 @@ public class OrgUserApi {
                     @Override
                     public Pair onFailure(YDHttpResponse response) {
                         int code;
-                        if (YDHttpResponse.HttpError.StatusCodeError.getErrorString().equals(response.getErrorString2())) {
+                        if (YDHttpResponse.HttpError.StatusCodeError.getErrorString().equals(response.getErrorString())) {
                             code = response.getJsonStatusCode();
                         } else if (response.getHttpStatusCode() == 404) {
                             code = 404;
@@ -663,7 +663,7 @@ public class OrgUserApi {
                 new YDHttpCallback<Integer>() {
                     @Override
                     public Integer onFailure(YDHttpResponse response) {
-                        if (YDHttpResponse.HttpError.StatusCodeError.getErrorString().equals(response.getErrorString2())) {
+                        if (YDHttpResponse.HttpError.StatusCodeError.getErrorString().equals(response.getErrorString())) {
                             return response.getJsonStatusCode();
                         } else if (response.getHttpStatusCode() == 404) {
                             return 404;

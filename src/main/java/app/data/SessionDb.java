@@ -481,7 +481,7 @@ public class SessionDb extends DatabaseHolder {
                         // Code 1007 yields a SessionInfo marked deleted with no error, so callers
                         // see a removed session rather than a failure. Other errors yield null and
                         // the error code as text.
-                        if (YDHttpResponse.HttpError.StatusCodeError.getErrorString().equals(ydHttpResp.getErrorString2())) {
+                        if (YDHttpResponse.HttpError.StatusCodeError.getErrorString().equals(ydHttpResp.getErrorString())) {
                             JSONObject errorJson = ydHttpResp.getJson().getJSONObject("status");
                             // code 1007: the session no longer exists on the server
                             if (errorJson.getInteger("code").intValue() == 1007) {
@@ -745,7 +745,7 @@ public class SessionDb extends DatabaseHolder {
 
                     @Override
                     public Pair onFailure(YDHttpResponse ydHttpResp) {
-                        return new Pair(ydHttpResp.getErrorCode2(), ydHttpResp.getErrorMessage());
+                        return new Pair(ydHttpResp.getErrorCode(), ydHttpResp.getErrorMessage());
                     }
                 });
     }
@@ -1335,7 +1335,7 @@ public class SessionDb extends DatabaseHolder {
 
                     @Override
                     public Pair onFailure(YDHttpResponse ydHttpResp) {
-                        return new Pair(ydHttpResp.getErrorCode2(), ydHttpResp.getErrorMessage());
+                        return new Pair(ydHttpResp.getErrorCode(), ydHttpResp.getErrorMessage());
                     }
                 });
     }
@@ -1409,7 +1409,7 @@ public class SessionDb extends DatabaseHolder {
 
                     @Override
                     public Pair onFailure(YDHttpResponse ydHttpResp) {
-                        if (YDHttpResponse.HttpError.StatusCodeError.getErrorString().equals(ydHttpResp.getErrorString2())) {
+                        if (YDHttpResponse.HttpError.StatusCodeError.getErrorString().equals(ydHttpResp.getErrorString())) {
                             JSONObject errorJson = ydHttpResp.getJson().getJSONObject("status");
                             // code 1007: the session no longer exists on the server
                             if (errorJson.getInteger("code").intValue() == 1007) {

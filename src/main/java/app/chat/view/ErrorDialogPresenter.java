@@ -51,7 +51,7 @@ public class ErrorDialogPresenter implements ErrorCodePresentListener {
             protected void run() {
                 // A response with JSON reports its JSON status code; otherwise the second error
                 // code is shown.
-                int statusCode = (response.getJson() != null) ? response.getJsonStatusCode() : response.getErrorCode2();
+                int statusCode = (response.getJson() != null) ? response.getJsonStatusCode() : response.getErrorCode();
                 String msg = ResourceUtils.getFormattedString(R.string.invalid_network_data, String.valueOf(statusCode));
                 // 弹出错误提示
                 showError(msg);

@@ -2620,7 +2620,7 @@ public final class MessageSender extends YDMessageModel {
         if (pairs.size() > 0) {
             long requestFrom = to + 1;
             YDHttpResponse response = modelManager.getDataManager().getMessageDao().fetchMessagesResponse(sessionId, requestFrom, oldFrom);
-            int errorCode = response.getErrorCode2();
+            int errorCode = response.getErrorCode();
             int statusCode = response.getHttpStatusCode();
             List msgList = new ArrayList();
             if (response.getJson() != null) {
@@ -2628,7 +2628,7 @@ public final class MessageSender extends YDMessageModel {
             }
 
             // Error 1007 leads to no save and no retry task.
-            if (response.getErrorCode2() == 1007) {
+            if (response.getErrorCode() == 1007) {
                 msgList = null;
             }
 
@@ -2656,13 +2656,13 @@ public final class MessageSender extends YDMessageModel {
                         ReceiverMessageRetryInfo bean = (ReceiverMessageRetryInfo) getInfo();
                         YDHttpResponse response = modelManager.getDataManager().getMessageDao().fetchMessagesResponse(bean.getSessionId(), bean.getFrom(), bean.getTo());
 
-                        int errorCode = response.getErrorCode2();
+                        int errorCode = response.getErrorCode();
                         int statusCode = response.getHttpStatusCode();
                         List msgList = new ArrayList();
                         if(response.getJson() != null){
                             msgList = modelManager.getDataManager().getMessageDao().parseHotContactMessages(response.getJson());
                         }
-                        if (response.getErrorCode2() == 1007) {
+                        if (response.getErrorCode() == 1007) {
                             msgList = null;
                         }
 
@@ -3849,8 +3849,8 @@ public final class MessageSender extends YDMessageModel {
                     Logger.error("send msg failure:" + JSON.toJSONString(response));
                 }
 
-                if (YDHttpResponse.HttpError.StatusCodeError.getErrorString().equals(response.getErrorString2())) {
-                    int statusCode = response.getErrorCode2();
+                if (YDHttpResponse.HttpError.StatusCodeError.getErrorString().equals(response.getErrorString())) {
+                    int statusCode = response.getErrorCode();
                     // 1007 renews the session. 1001705 ends the send for good: it marks the
                     // message failed and posts the mute notice. Other errors just return FALSE.
                     if (statusCode == 1007) {
@@ -3924,7 +3924,7 @@ public final class MessageSender extends YDMessageModel {
                 if (Logger.DEBUG) {
                     Logger.error("send sms failure:" + JSON.toJSONString(response));
                 }
-                int errorCode = YDHttpResponse.HttpError.StatusCodeError.getErrorString().equals(response.getErrorString2()) ? response.getErrorCode2()
+                int errorCode = YDHttpResponse.HttpError.StatusCodeError.getErrorString().equals(response.getErrorString()) ? response.getErrorCode()
                         : -1;
                 return new Pair(Integer.valueOf(errorCode), null);
             }
@@ -4222,19 +4222,19 @@ public final class MessageSender extends YDMessageModel {
         YDHttpCallback<java.lang.Boolean> listener = new YDHttpCallback<java.lang.Boolean>() {
             @Override
             public java.lang.Boolean onFailure(YDHttpResponse response) {
-                if (response.getErrorCode2() != 0) {
-                    Logger.error("Search space file encounter error，error code:" + response.getErrorCode2());
+                if (response.getErrorCode() != 0) {
+                    Logger.error("Search space file encounter error，error code:" + response.getErrorCode());
                 }
 
-                if ((response.getErrorCode2() == 1105) || (response.getErrorCode2() == 1104)) {
+                if ((response.getErrorCode() == 1105) || (response.getErrorCode() == 1104)) {
                     uploadResult.exists = true;
                 }
 
-                if (response.getErrorCode2() == 1101) {
+                if (response.getErrorCode() == 1101) {
                     uploadResult.exceedLimit = true;
                 }
 
-                uploadResult.errorCode = response.getErrorCode2();
+                uploadResult.errorCode = response.getErrorCode();
 
                 NotificationCenter.post("NOTIFICATION_UPLOAD_FAIL", new Object[]{uploadResult.errorCode});
                 return java.lang.Boolean.FALSE;

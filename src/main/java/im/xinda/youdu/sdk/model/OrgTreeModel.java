@@ -322,7 +322,7 @@ public final class OrgTreeModel extends YDOrgModel {
                 // code otherwise. The code is stored under errorKey only when a key is given, and
                 // checkDepartmentForExpandNode passes null.
                 int errorCode = response.getJson() != null ? response.getJsonStatusCode() : response
-                        .getErrorCode2();
+                        .getErrorCode();
                 if (!StringUtils.isEmptyOrNull(errorKey))
                     dataManager.setErrorCode(errorKey, errorCode);
 

@@ -1295,7 +1295,7 @@ public final class SessionModelImpl extends YDSessionModel {
 
 	/**
 	 * On failure the status is stored under actionId, but only when actionId is non-empty. It uses
-	 * the JSON status code, or getErrorCode2 when there is no JSON. A successful result is saved
+	 * the JSON status code, or getErrorCode when there is no JSON. A successful result is saved
 	 * before returning.
 	 */
 	private SessionInfo createSessionInternal(YDURL.ID id, String req, String actionId) {
@@ -1304,7 +1304,7 @@ public final class SessionModelImpl extends YDSessionModel {
 			public SessionInfo onFailure(YDHttpResponse response) {
 				if (!StringUtils.isEmptyOrNull(actionId)) {
 					int status = response.getJson() != null ? response
-							.getJsonStatusCode() : response.getErrorCode2();
+							.getJsonStatusCode() : response.getErrorCode();
 					mainModel.setErrorCode(actionId, status);
 				}
 				return null;

@@ -71,7 +71,7 @@ public class YDHttpResponse {
         return this.httpResp != null ? this.httpResp.CUrlCode() : this.curlCode;
     }
 
-    public int getErrorCode2() {
+    public int getErrorCode() {
         return errorCode;
     }
 
@@ -79,7 +79,7 @@ public class YDHttpResponse {
         return errorMessage;
     }
 
-    public String getErrorString2() {
+    public String getErrorString() {
         return errorString;
     }
 

@@ -164,7 +164,7 @@ public abstract class DisplayUtils {
         if (response.getJson() != null) {
             return response.getJsonStatusCode();
         } else {
-            return response.getErrorCode2();
+            return response.getErrorCode();
         }
     }
 
