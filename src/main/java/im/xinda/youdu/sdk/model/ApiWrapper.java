@@ -507,8 +507,7 @@ public class ApiWrapper extends ApiCallback {
     public void OnUserState(ArrayList a) {
         ApiWrapperCallback tmpCallback = (ApiWrapperCallback) callbackRef.get();
         if (null != tmpCallback) {
-            // Routed to onUserState2; the listener has no onUserState.
-            tmpCallback.onUserState2(a);
+            tmpCallback.onUserState(a);
         }
     }
 
@@ -626,7 +625,7 @@ public class ApiWrapper extends ApiCallback {
 
         void onTransmit(TransmitInfo a);
 
-        void onUserState2(ArrayList a);
+        void onUserState(ArrayList a);
 
         void onVerifySmsCodeFailed(int errorCode, String smsCode);
 

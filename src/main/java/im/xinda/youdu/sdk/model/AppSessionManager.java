@@ -705,7 +705,7 @@ public final class AppSessionManager {
       NotificationCenter.post("kConnectStateChangeNotification", new Object[0]);
     }
 
-    @Override public void onUserState2(ArrayList userStates) {
+    @Override public void onUserState(ArrayList userStates) {
       getAccountModel().getStateModel().onUserState(userStates, false);
     }
 

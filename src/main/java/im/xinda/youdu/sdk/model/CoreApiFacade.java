@@ -370,8 +370,7 @@ public class CoreApiFacade extends ApiCallback {
     public void OnUserState(ArrayList states) {
         CoreApiListener listener = listenerRef.get();
         if (listener != null) {
-            // Forwarded to onUserState2.
-            listener.onUserState2(states);
+            listener.onUserState(states);
         }
     }
 
@@ -546,7 +545,7 @@ public class CoreApiFacade extends ApiCallback {
 
         public void onConnectStateChanged();
 
-        public void onUserState2(ArrayList state);
+        public void onUserState(ArrayList state);
 
         public void onNewMessage(PushMsgInfo new_msg);
 
