@@ -162,9 +162,9 @@ public class ApiWrapper extends ApiCallback {
         api.SetAccountIsAuth(authed);
     }
 
-    public void setAppOnForeground(boolean b) {
+    public void setAppOnForeground(boolean onForeground) {
         checkMainThread();
-        api.SetAppOnForeground(b);
+        api.SetAppOnForeground(onForeground);
     }
 
     public boolean checkSignature(String message, String signature) {
@@ -244,14 +244,14 @@ public class ApiWrapper extends ApiCallback {
         api.FetchServerInfo(embedAddr);
     }
 
-    public void followRcaUserState(ArrayList a) {
+    public void followRcaUserState(ArrayList rcaIds) {
         checkMainThread();
-        api.FollowRcaUserState(a);
+        api.FollowRcaUserState(rcaIds);
     }
 
-    public void followUserState(ArrayList a) {
+    public void followUserState(ArrayList gids) {
         checkMainThread();
-        api.FollowUserState(a);
+        api.FollowUserState(gids);
     }
 
     public String getFullUrl(String httpPath, boolean needAuth) {
@@ -316,26 +316,26 @@ public class ApiWrapper extends ApiCallback {
     }
 
     @Override
-    public void OnFetchEnterpriseInfoSucc(ArrayList b) {
+    public void OnFetchEnterpriseInfoSucc(ArrayList entAccounts) {
         ApiWrapperCallback tmpCallback = (ApiWrapperCallback) callbackRef.get();
         if (null != tmpCallback) {
-            tmpCallback.onFetchEnterpriseInfoSucc(b);
+            tmpCallback.onFetchEnterpriseInfoSucc(entAccounts);
         }
     }
 
     @Override
-    public void OnFetchServerInfoFailed(int frag, String embedAddr, ArrayList b) {
+    public void OnFetchServerInfoFailed(int frag, String embedAddr, ArrayList cachedServers) {
         ApiWrapperCallback tmpCallback = (ApiWrapperCallback) callbackRef.get();
         if (null != tmpCallback) {
-            tmpCallback.onFetchServerInfoFailed(frag, embedAddr, b);
+            tmpCallback.onFetchServerInfoFailed(frag, embedAddr, cachedServers);
         }
     }
 
     @Override
-    public void OnFetchServerInfoSucc(ArrayList b) {
+    public void OnFetchServerInfoSucc(ArrayList servers) {
         ApiWrapperCallback tmpCallback = (ApiWrapperCallback) callbackRef.get();
         if (null != tmpCallback) {
-            tmpCallback.onFetchServerInfoSucc(b);
+            tmpCallback.onFetchServerInfoSucc(servers);
         }
     }
 
@@ -388,46 +388,46 @@ public class ApiWrapper extends ApiCallback {
     }
 
     @Override
-    public void OnMobileMsgRemindSwitchChanged(int a) {
+    public void OnMobileMsgRemindSwitchChanged(int msgRemindSwitch) {
         ApiWrapperCallback tmpCallback = (ApiWrapperCallback) callbackRef.get();
         if (null != tmpCallback) {
-            tmpCallback.onMobileMsgRemindSwitchChanged(a);
+            tmpCallback.onMobileMsgRemindSwitchChanged(msgRemindSwitch);
         }
     }
 
     @Override
-    public void OnMsgRead(MsgReadInfo a) {
+    public void OnMsgRead(MsgReadInfo msgReadInfo) {
         ApiWrapperCallback tmpCallback = (ApiWrapperCallback) callbackRef.get();
         if (null != tmpCallback) {
-            tmpCallback.onMsgRead(a);
+            tmpCallback.onMsgRead(msgReadInfo);
         }
     }
 
     @Override
-    public void OnNewMessage(PushMsgInfo m) {
+    public void OnNewMessage(PushMsgInfo msg) {
         // The DEBUG check keeps the message's toString off the normal path.
         if (Logger.DEBUG) {
-            Logger.debug(m.toString());
+            Logger.debug(msg.toString());
         }
         ApiWrapperCallback tmpCallback = (ApiWrapperCallback) callbackRef.get();
         if (null != tmpCallback) {
-            tmpCallback.onNewMessage(m);
-        }
-    }
-
-    @Override
-    public void OnNotice(NoticeInfo h) {
-        ApiWrapperCallback tmpCallback = (ApiWrapperCallback) callbackRef.get();
-        if (null != tmpCallback) {
-            tmpCallback.onNotice(h);
+            tmpCallback.onNewMessage(msg);
         }
     }
 
     @Override
-    public void OnRcaUserState(ArrayList a) {
+    public void OnNotice(NoticeInfo notice) {
         ApiWrapperCallback tmpCallback = (ApiWrapperCallback) callbackRef.get();
         if (null != tmpCallback) {
-            tmpCallback.onRcaUserState(a);
+            tmpCallback.onNotice(notice);
+        }
+    }
+
+    @Override
+    public void OnRcaUserState(ArrayList userStates) {
+        ApiWrapperCallback tmpCallback = (ApiWrapperCallback) callbackRef.get();
+        if (null != tmpCallback) {
+            tmpCallback.onRcaUserState(userStates);
         }
     }
 
@@ -496,18 +496,18 @@ public class ApiWrapper extends ApiCallback {
     }
 
     @Override
-    public void OnTransmit(TransmitInfo a) {
+    public void OnTransmit(TransmitInfo transmitInfo) {
         ApiWrapperCallback tmpCallback = (ApiWrapperCallback) callbackRef.get();
         if (null != tmpCallback) {
-            tmpCallback.onTransmit(a);
+            tmpCallback.onTransmit(transmitInfo);
         }
     }
 
     @Override
-    public void OnUserState(ArrayList a) {
+    public void OnUserState(ArrayList userStates) {
         ApiWrapperCallback tmpCallback = (ApiWrapperCallback) callbackRef.get();
         if (null != tmpCallback) {
-            tmpCallback.onUserState(a);
+            tmpCallback.onUserState(userStates);
         }
     }
 
@@ -555,9 +555,9 @@ public class ApiWrapper extends ApiCallback {
         api.SetStatisReportResult(result);
     }
 
-    public void unfollowUserState(ArrayList a) {
+    public void unfollowUserState(ArrayList gids) {
         checkMainThread();
-        api.UnfollowUserState(a);
+        api.UnfollowUserState(gids);
     }
 
     public void verifySmsCode(String smsCode) {
@@ -597,15 +597,15 @@ public class ApiWrapper extends ApiCallback {
 
         void onLogoutResult(int reason);
 
-        void onMobileMsgRemindSwitchChanged(int a);
+        void onMobileMsgRemindSwitchChanged(int msgRemindSwitch);
 
-        void onMsgRead(MsgReadInfo a);
+        void onMsgRead(MsgReadInfo msgReadInfo);
 
-        void onNewMessage(PushMsgInfo a);
+        void onNewMessage(PushMsgInfo msg);
 
-        void onNotice(NoticeInfo h);
+        void onNotice(NoticeInfo notice);
 
-        void onRcaUserState(ArrayList a);
+        void onRcaUserState(ArrayList userStates);
 
         void onReloginStart();
 
@@ -623,9 +623,9 @@ public class ApiWrapper extends ApiCallback {
 
         void onTcpServerLoggedIn(String tcpServerAddr, int tcpServerPort);
 
-        void onTransmit(TransmitInfo a);
+        void onTransmit(TransmitInfo transmitInfo);
 
-        void onUserState(ArrayList a);
+        void onUserState(ArrayList userStates);
 
         void onVerifySmsCodeFailed(int errorCode, String smsCode);
 
