@@ -455,17 +455,17 @@ public class ImagePresenter {
     }
 
     /**
-     * Decrypts the whole file into memory before decoding. request_5658 true keeps alpha as
+     * Decrypts the whole file into memory before decoding. keepAlpha true keeps alpha as
      * ARGB_8888; false uses RGB_565 at half the memory. Any exception gives null.
      */
-    public static Bitmap decode(String path, boolean request_5658) {
+    public static Bitmap decode(String path, boolean keepAlpha) {
         try {
             byte[] data = CryptoUtils.decryptFileToBytes(path);
             if (data == null) {
                 return null;
             }
             BitmapFactory.Options options = new BitmapFactory.Options();
-            options.inPreferredConfig = request_5658 ? Bitmap.Config.ARGB_8888 : Bitmap.Config.RGB_565;
+            options.inPreferredConfig = keepAlpha ? Bitmap.Config.ARGB_8888 : Bitmap.Config.RGB_565;
             options.inInputShareable = true;
             options.inPurgeable = true;
             return BitmapFactory.decodeByteArray(data, 0, data.length, options);
