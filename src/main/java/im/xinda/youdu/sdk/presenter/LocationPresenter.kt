@@ -169,7 +169,7 @@ class LocationPresenter(var context: Context) {
         search.searchPOIAsyn()
     }
 
-    private fun searchPoi2(
+    private fun searchPoiUnbounded(
         key: String,
         types: String,
         cityCode: String,
@@ -245,7 +245,7 @@ class LocationPresenter(var context: Context) {
         if (key.length == 0) {
             return
         }
-        searchPoi2(key, "", "", object : PoiSearch.OnPoiSearchListener {
+        searchPoiUnbounded(key, "", "", object : PoiSearch.OnPoiSearchListener {
             override fun onPoiSearched(result: PoiResult?, rCode: Int) {
                 // The callback gets an empty list when the search fails, null when it succeeds
                 // with no items, and otherwise the converted items.
