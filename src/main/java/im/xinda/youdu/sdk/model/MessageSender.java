@@ -292,7 +292,7 @@ public final class MessageSender extends YDMessageModel {
         if (serverIds.size() != 0) {
             // The returned list is matched to serverIds by index, so it has to keep the order of
             // the ids it was given.
-            List<java.lang.Boolean> readStates = YDApiClient.INSTANCE.getModelManager().getMsgModel().pullMultiMessageState1(sessionId, serverIds);
+            List<java.lang.Boolean> readStates = YDApiClient.INSTANCE.getModelManager().getMsgModel().pullMultiMessageStateSync(sessionId, serverIds);
 
             for (int i = 0; i < readStates.size(); i++) {
                 Long msgId = serverIds.get(i);
@@ -360,7 +360,7 @@ public final class MessageSender extends YDMessageModel {
      * Synchronous form of pullMultiMessageState; the caller waits for the whole lookup.
      */
     @Override
-    public List pullMultiMessageState1(final String sessionId, final List unreadMsgIds)
+    public List pullMultiMessageStateSync(final String sessionId, final List unreadMsgIds)
     {
         return updateMsgReadState(sessionId, unreadMsgIds);
     }

@@ -240,7 +240,7 @@ public abstract class YDMessageModel {
     public abstract void pullMultiMessageState(String distaId,
                                                List<Long> timestamps);
 
-    public abstract List<Boolean> pullMultiMessageState1(String distaId,
+    public abstract List<Boolean> pullMultiMessageStateSync(String distaId,
                                                          List<Long> timestamps);
 
     public abstract boolean pullSingleMsgState(String distaId,
