@@ -4545,10 +4545,10 @@ public final class MessageSender extends YDMessageModel {
             return null;
         }
 
-        boolean isGif2 = FileUtils.isGif(newPath);
+        boolean isGif = FileUtils.isGif(newPath);
 
-        if (preserveGif && !isGif2) {
-            isGif2 = true;
+        if (preserveGif && !isGif) {
+            isGif = true;
         }
 
         JSONObject json = new JSONObject();
@@ -4561,7 +4561,7 @@ public final class MessageSender extends YDMessageModel {
 
         String pathName = getFileNameFromPath(newPath);
 
-        if (isGif2) {
+        if (isGif) {
             imgObj.put("name", DateUtils.generateTimestampName() + ".gif");
         }
         else if (pathName != "") {
@@ -4574,9 +4574,9 @@ public final class MessageSender extends YDMessageModel {
         imgObj.put("width", Integer.valueOf(p.x));
         imgObj.put("height", Integer.valueOf(p.y));
         imgObj.put("size", Long.valueOf(file.length()));
-        imgObj.put("isGif", Integer.valueOf(isGif2 ? 1 : 0));
+        imgObj.put("isGif", Integer.valueOf(isGif ? 1 : 0));
 
-        imgObj.put("isOrig", java.lang.Boolean.valueOf((isOriginal) || (isGif2)));
+        imgObj.put("isOrig", java.lang.Boolean.valueOf((isOriginal) || (isGif)));
 
 
         if (isBackground) {
