@@ -3977,14 +3977,14 @@ public final class MessageSender extends YDMessageModel {
         List<UserInfo> userInfos = modelManager.getOrgModel().findUserInfo(infos);
 
         JSONObject json = new JSONObject();
-        for (Iterator localIterator1 = infos.iterator(); localIterator1.hasNext();) { long gid = ((Long)localIterator1.next()).longValue();
+        for (Iterator gidIterator = infos.iterator(); gidIterator.hasNext();) { long gid = ((Long)gidIterator.next()).longValue();
             if (gid == modelManager.getYdAccountInfo().getGid())
             {
                 continue;
             }
 
             boolean clean = false;
-            for (Iterator localIterator2 = userInfos.iterator(); localIterator2.hasNext();) { UserInfo ui = (UserInfo)localIterator2.next();
+            for (Iterator userIterator = userInfos.iterator(); userIterator.hasNext();) { UserInfo ui = (UserInfo)userIterator.next();
                 if ((gid != ui.getGid()) || (!ui.isDeleted()))
                 {
                     continue;
