@@ -1830,7 +1830,7 @@ public final class MessageSender extends YDMessageModel {
     @Override
     protected void sendMessage(final MessageInfo msg)
     {
-        if (getMsgType2(UIModel.messageInfoToJSONObject(msg)) == -1) {
+        if (getMsgType(UIModel.messageInfoToJSONObject(msg)) == -1) {
             return;
         }
         if (!savePendingMessage(msg)) {
@@ -2947,7 +2947,7 @@ public final class MessageSender extends YDMessageModel {
     protected void sendMessageWithRetry(final MessageInfo msg, final String requestId)
     {
         final JSONObject json = UIModel.messageInfoToJSONObject(msg);
-        final int type = getMsgType2(json);
+        final int type = getMsgType(json);
         if (type == -1) {
             return;
         }
@@ -3106,7 +3106,7 @@ public final class MessageSender extends YDMessageModel {
      * Returns -1 for null or unreadable JSON. getIntValue returns 0 for an absent msgType, so such
      * content reads as type 0, not -1.
      */
-    private int getMsgType2(JSONObject obj)
+    private int getMsgType(JSONObject obj)
     {
         if (obj == null) {
             return -1;
@@ -3898,7 +3898,7 @@ public final class MessageSender extends YDMessageModel {
     protected Pair sendSmsRecord(MessageInfo msg, List mobiles)
     {
         JSONObject json = UIModel.messageInfoToJSONObject(msg);
-        if (getMsgType2(json) == -1) {
+        if (getMsgType(json) == -1) {
             return new Pair(Integer.valueOf(-1), null);
         }
 
