@@ -60,7 +60,7 @@ object ServerAddressFetcher {
                     }
                     // The last node's response is kept even when its server list is empty.
                     response = serverResponse
-                    val servers = (serverResponse?.body() as ServerList?)?.list
+                    val servers = serverResponse?.body()?.list
                     if (!servers.isNullOrEmpty()) {
                         break
                     }
