@@ -3855,7 +3855,7 @@ public final class MessageSender extends YDMessageModel {
                     // message failed and posts the mute notice. Other errors just return FALSE.
                     if (statusCode == 1007) {
                         modelManager.getSessionModel().renew(msg.getSessionId());
-                    } else if (statusCode == 1001705) {
+                    } else if (statusCode == ERROR_CODE_SESSION_MUTE) {
                         markSendFailed(msg);
                         MessageRetryService.onRetryResult(requestId, true);
 
