@@ -377,9 +377,9 @@ public class ImagePresenter {
             fileId = originalFileId;
         }
         Logger.info(fileId + " :Sticker/createStickerAndEncrpyt/originalFileId");
-        String ticker_path = FileUtils.getCurrentAccountDirectory(FileUtils.PathType.Sticker);
-        String filepath = CipherHttp.FileId(stickerPath);
-        String filePath = FileUtils.encryptFile(stickerPath, ticker_path, filepath);
+        String stickerDir = FileUtils.getCurrentAccountDirectory(FileUtils.PathType.Sticker);
+        String stickerFileId = CipherHttp.FileId(stickerPath);
+        String filePath = FileUtils.encryptFile(stickerPath, stickerDir, stickerFileId);
         FileUtils.deleteFile(stickerPath);
         return new Pair<>(fileId, filePath);
     }
@@ -398,12 +398,12 @@ public class ImagePresenter {
         if (FileUtils.isFileExists(videoPreviewPath + "/" + name)) {
             return videoPreviewPath + "/" + name;
         } else {
-            String path1 = null;
+            String previewPath = null;
             Bitmap bitmap;
             if (FileUtils.isEncryptionFile(path)) {
-                String p = FileUtils.decryptFile(path, FileUtils.getCurrentAccountDirectory(FileUtils.PathType.Decryption) + "/" + "video", name);
-                bitmap = getVideoFrame(p);
-                FileUtils.deleteFile(p);
+                String decryptedPath = FileUtils.decryptFile(path, FileUtils.getCurrentAccountDirectory(FileUtils.PathType.Decryption) + "/" + "video", name);
+                bitmap = getVideoFrame(decryptedPath);
+                FileUtils.deleteFile(decryptedPath);
             } else {
                 bitmap = getVideoFrame(path);
             }
@@ -414,7 +414,7 @@ public class ImagePresenter {
                     FileUtils.mkdirs(videoPreviewPath);
                     succ = CipherHttp.EncryptFile(decryption_path + "/" + name, FileUtils.getCurrentKey(), videoPreviewPath + "/" + name);
                     if (succ) {
-                        path1 = videoPreviewPath + "/" + name;
+                        previewPath = videoPreviewPath + "/" + name;
                     }
                 }
                 FileUtils.deleteFile(decryption_path + "/" + name);
@@ -422,7 +422,7 @@ public class ImagePresenter {
                     bitmap.recycle();
                 }
             }
-            return path1;
+            return previewPath;
         }
     }
 
