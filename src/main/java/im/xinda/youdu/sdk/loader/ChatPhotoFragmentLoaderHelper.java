@@ -41,10 +41,10 @@ public class ChatPhotoFragmentLoaderHelper implements LoaderHelper {
 
     @Override
     public boolean download(String id, int level) {
-        int p = getPosition(id);
-        if (p == -1)
+        int position = getPosition(id);
+        if (position == -1)
             return false;
-        UIImageInfo uiImageInfo = list.get(p).getUiImageInfo();
+        UIImageInfo uiImageInfo = list.get(position).getUiImageInfo();
         // While isChat() is false, no download is started and false is returned.
         if (!isChat()) {
             return false;
@@ -61,11 +61,11 @@ public class ChatPhotoFragmentLoaderHelper implements LoaderHelper {
     @Override
     public Pair<String, Boolean> getPath(String id, int level) {
 
-        int p = getPosition(id);
-        if (p == -1)
+        int position = getPosition(id);
+        if (position == -1)
             return null;
 
-        UIImageInfo uiImageInfo = list.get(p).getUiImageInfo();
+        UIImageInfo uiImageInfo = list.get(position).getUiImageInfo();
         if (uiImageInfo.isGif()) {
             level = 2;
         }
