@@ -85,13 +85,13 @@ class OnlineMonitorModel(val modelManager: ModelManager) : YDMonitorModel() {
 
         override fun run() {
 
-            val o = JSON.parseObject(String(bytes))
-            Logger.info("onNotice" + o.toJSONString())
+            val notice = JSON.parseObject(String(bytes))
+            Logger.info("onNotice" + notice.toJSONString())
             // May be null when the payload has no "content". Every branch substitutes defaults for
             // that case.
-            var content = o.getJSONObject("content")
+            var content = notice.getJSONObject("content")
 
-            when (o.getIntValue("type")) {
+            when (notice.getIntValue("type")) {
                 // a user came online
                 0 -> {
                     var gid: Long = 0
