@@ -400,17 +400,17 @@ class ImageInfoLoader(private val context: Context, private  val lifecycleOwner:
         if(cursor == null) {
             return null
         }
-        var i: Image? = null
+        var image: Image? = null
         if(cursor.moveToNext()) {
             val imagePath = cursor.getString(0)
             val imageId = cursor.getLong(1)
             val dirName = cursor.getString(2)
             val size = cursor.getLong(3)
             val date = cursor.getLong(4)
-            i = Image(imageId, imagePath, size, date, dirName)
+            image = Image(imageId, imagePath, size, date, dirName)
         }
         cursor.close()
-        return i
+        return image
     }
     fun findLastVideo(lastTime: Long): Image?{
         val cursor =
@@ -422,7 +422,7 @@ class ImageInfoLoader(private val context: Context, private  val lifecycleOwner:
         if(cursor == null) {
             return null
         }
-        var i: Image? = null
+        var image: Image? = null
         // Skips newer non-mp4 rows and returns the first .mp4 one.
         while(cursor.moveToNext()) {
             val videoPath = cursor.getString(0)
@@ -431,12 +431,12 @@ class ImageInfoLoader(private val context: Context, private  val lifecycleOwner:
             val dirName = cursor.getString(3)
             val date = cursor.getLong(4)
             if(videoPath != null && videoPath.endsWith(".mp4")){
-                i = Image(videoId, videoPath, size, date, dirName)
+                image = Image(videoId, videoPath, size, date, dirName)
                 break
             }
         }
         cursor.close()
-        return i
+        return image
     }
     fun findLastImageOrVideo(lastTime:Long): Image? {
         val lastImage = findLastImage(lastTime)
