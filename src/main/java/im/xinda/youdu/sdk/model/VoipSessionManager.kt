@@ -568,7 +568,7 @@ object VoipSessionManager {
                 info.gid.toString(), false), UIModel.getOrgDisplayName(info))
         }
 
-        override fun setSelect(b: Boolean) {
+        override fun setSelect(select: Boolean) {
         }
 
         /**
@@ -594,7 +594,7 @@ object VoipSessionManager {
         override fun setUri(uri: String?) {
             this.uri = uri
         }
-        override fun setSelect(b: Boolean) {
+        override fun setSelect(select: Boolean) {
         }
         override fun setDrawable(drawable: Drawable?) {
         }
