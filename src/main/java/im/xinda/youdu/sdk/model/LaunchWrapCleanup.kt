@@ -7,7 +7,7 @@ import kotlinx.coroutines.Job
  * case.
  */
 internal class LaunchWrapCleanup(private val job: Job):(Throwable?)->Unit{
-    override fun invoke(p1: Throwable?) {
+    override fun invoke(cause: Throwable?) {
         MeetingModel.getJobs().remove(job)
     }
 }
