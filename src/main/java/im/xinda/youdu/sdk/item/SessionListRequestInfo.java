@@ -12,15 +12,15 @@ public class SessionListRequestInfo {
 
     public static final int NATIVE = 0x01;
     public static final int NETWORK = 0x02;
-    public static final int AFTER_NATIVE_BEFORE_NEWWORK = 0x03;
-    public static final int PREPARE_SZIE = 0x04;
+    public static final int AFTER_NATIVE_BEFORE_NETWORK = 0x03;
+    public static final int PREPARE_SIZE = 0x04;
 
     private List<SessionInfo> sessionInfoList;
     private List<MessageInfo> messageInfoList;
     private int flag; //本地或者网络
     private long from;
     /**
-     * Reached only through getPrepareSzie and setPrepareSzie; it is 0 until set.
+     * Reached only through getPrepareSize and setPrepareSize; it is 0 until set.
      */
     private int prepareSize;
 
@@ -40,10 +40,7 @@ public class SessionListRequestInfo {
         return messageInfoList;
     }
 
-    /**
-     * The spelling matches setPrepareSzie and the PREPARE_SZIE constant.
-     */
-    public int getPrepareSzie(){
+    public int getPrepareSize(){
         return this.prepareSize;
     }
 
@@ -63,8 +60,8 @@ public class SessionListRequestInfo {
         this.messageInfoList = infoList;
     }
 
-    public void setPrepareSzie(int prepareSzie) {
-        this.prepareSize = prepareSzie;
+    public void setPrepareSize(int prepareSize) {
+        this.prepareSize = prepareSize;
     }
 
     public void setSessionInfoList(List<SessionInfo> sessionInfoList) {

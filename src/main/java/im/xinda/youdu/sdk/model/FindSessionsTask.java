@@ -46,7 +46,7 @@ class FindSessionsTask extends Task{
 
         List<MessageInfo> messageInfos;
         // The prepare size counts sessions before any are hidden or cut.
-        sessionRequestInfoList.setPrepareSzie(sessionInfos==null?0:sessionInfos.size() );
+        sessionRequestInfoList.setPrepareSize(sessionInfos==null?0:sessionInfos.size() );
 
         if( callback != null) {
             sessionRequestInfoList.setFlag(4);
