@@ -800,14 +800,14 @@ public final class MessageSender extends YDMessageModel {
      * msgType is 0 for plain text and becomes 10 as soon as there is an @ pair or a reference.
      * Each pair holds a gid (Long) and its display text (String).
      */
-    public static JSONObject buildTextContentWithRef(String content,UIReferenceInfo uiRefenceInfo,Pair... infos)
+    public static JSONObject buildTextContentWithRef(String content,UIReferenceInfo uiReferenceInfo,Pair... infos)
     {
         JSONObject json = new JSONObject();
         JSONArray textArray = parseTextSegments(content);
 
         int msgType;
 
-        if (infos.length <= 0 && uiRefenceInfo == null) {
+        if (infos.length <= 0 && uiReferenceInfo == null) {
             msgType = 0;
         } else {
             msgType = 10;
@@ -838,23 +838,23 @@ public final class MessageSender extends YDMessageModel {
                 textArray.add(0, obj);
             }
 
-            if (uiRefenceInfo != null){
+            if (uiReferenceInfo != null){
                 {
                     JSONObject obj = new JSONObject();
-                    obj.put("txt", "@" + uiRefenceInfo.getName());
+                    obj.put("txt", "@" + uiReferenceInfo.getName());
                     textArray.add(1, obj);
                 }
 
                 {
                     JSONObject objref = new JSONObject();
 
-                    objref.put("msgId", Long.valueOf(uiRefenceInfo.getMsgId()));
-                    objref.put("senderName", uiRefenceInfo.getName());
-                    objref.put("sender", Long.valueOf(uiRefenceInfo.getGid()));
-                    objref.put("time", Long.valueOf(uiRefenceInfo.getTime()));
-                    objref.put("sessionId", uiRefenceInfo.getSessionId());
+                    objref.put("msgId", Long.valueOf(uiReferenceInfo.getMsgId()));
+                    objref.put("senderName", uiReferenceInfo.getName());
+                    objref.put("sender", Long.valueOf(uiReferenceInfo.getGid()));
+                    objref.put("time", Long.valueOf(uiReferenceInfo.getTime()));
+                    objref.put("sessionId", uiReferenceInfo.getSessionId());
 
-                    JSONArray referenceTextArray = parseTextSegments(uiRefenceInfo.getContent());
+                    JSONArray referenceTextArray = parseTextSegments(uiReferenceInfo.getContent());
                     objref.put("text", referenceTextArray);
 
                     json.put("reference", objref);
@@ -1710,7 +1710,7 @@ public final class MessageSender extends YDMessageModel {
     /**
      * App sessions get a notice content and ignore the @ pairs and the reference.
      */
-    private void sendTextMessage(final String sessionId, final String content, final UIReferenceInfo uiRefenceInfo,final Pair... infos)
+    private void sendTextMessage(final String sessionId, final String content, final UIReferenceInfo uiReferenceInfo,final Pair... infos)
     {
         serialSender.post(new Task() {
             @Override
@@ -1723,7 +1723,7 @@ public final class MessageSender extends YDMessageModel {
                 if (p.isAppSession()) {
                     json = FileAppSessionModel.buildNoticeContent(content);
                 } else {
-                    json = buildTextContentWithRef(content,uiRefenceInfo,infos);
+                    json = buildTextContentWithRef(content,uiReferenceInfo,infos);
                 }
 
                 if (json == null) {
