@@ -15,10 +15,10 @@ import im.xinda.youdu.sdk.utils.AvatarHelper;
  */
 public class ImageLoader {
     public static final int CHAT = 0x00;
-    public static final int CHAT_PERVIEW = 0x01;
+    public static final int CHAT_PREVIEW = 0x01;
     public static final int ALBUM = 0x02;
     public static final int PREVIEW = 0x03;
-    public static final int CHAT_PERVIEW_MORE = 0x04;
+    public static final int CHAT_PREVIEW_MORE = 0x04;
     public static final int HEAD = 0x05;
     public static final int APPHEAD = 0x6;
     public static final int APP_SESSION_LINK_IMG = 0x7;// 应用session中发出的卡片
@@ -68,13 +68,13 @@ public class ImageLoader {
         switch (flag.getValue()) {
             case ImageLoader.CHAT:
                 return smallLoader;
-            case ImageLoader.CHAT_PERVIEW_MORE:
+            case ImageLoader.CHAT_PREVIEW_MORE:
                 return minorLoader;
             case ImageLoader.CHAT_RECORD:
                 return minorLoader;
             case ImageLoader.ALBUM:
                 return minorLoader;
-            case ImageLoader.CHAT_PERVIEW:
+            case ImageLoader.CHAT_PREVIEW:
                 return largeLoader;
             case ImageLoader.STICKER:
                 return minorLoader;
@@ -193,7 +193,7 @@ public class ImageLoader {
 
     public void loadMapImage(Thumbnail holder, String uri, Flag flag) {
         AsyImageLoader asyImageLoader = getAsyImageLoader(flag);
-        // 0x04 equals CHAT_PERVIEW_MORE.
+        // 0x04 equals CHAT_PREVIEW_MORE.
         asyImageLoader.loadImage(holder, uri, false, 0x04);
     }
 
