@@ -309,9 +309,9 @@ public class AsyImageLoader {
      * @param thumbnail   要加载的view
      * @param uri         图片文件的uri,作为在缓存中的key
      * @param gif         图片是不是gif
-     * @param thumnailTag 图片类型
+     * @param thumbnailTag 图片类型
      */
-    public void loadImage(Thumbnail thumbnail, String uri, boolean gif, int thumnailTag) {
+    public void loadImage(Thumbnail thumbnail, String uri, boolean gif, int thumbnailTag) {
         // Set first, because isValid compares the view's current uri with the queued one. A view
         // that is rebound to another uri drops results still pending for the old one.
         thumbnail.setUri(uri);//将图片uri放入thumbnail
@@ -319,7 +319,7 @@ public class AsyImageLoader {
         // With no uri, no helper, or a thumbnail known to be missing on the server, the fail
         // drawable is shown and nothing is queued.
         if (uri == null || loaderHelper == null || (sizeType == 0 && notInServerSet.contains(uri))) {
-            thumbnail.setDrawable(getFailDrawable(thumnailTag));//如果找不到文件直接显示“预览失败”的图片
+            thumbnail.setDrawable(getFailDrawable(thumbnailTag));//如果找不到文件直接显示“预览失败”的图片
             return;
         }
         Bitmap bitmap = null;
@@ -330,7 +330,7 @@ public class AsyImageLoader {
                 return;
             }
         } else {
-            bitmap = cache.get(thumnailTag == 3 ? uri + "sticker" : uri);//如果从内存中加载到了图片，直接加载出来
+            bitmap = cache.get(thumbnailTag == 3 ? uri + "sticker" : uri);//如果从内存中加载到了图片，直接加载出来
             if (bitmap != null) {
                 thumbnail.setSelect(loaderHelper.isSelected(uri));//给thumbnail设置“选中”状态
                 thumbnail.setBitmap(bitmap, false);
@@ -351,10 +351,10 @@ public class AsyImageLoader {
         if (preBitmap != null) {
             thumbnail.setSelect(loaderHelper.isSelected(uri));//设置thumbnail的“选中”状态
             thumbnail.setBitmap(preBitmap, false);
-        } else if (thumnailTag != 3)//原图预览不设置初始图
-            thumbnail.setDrawable(getPreDrawable(gif, thumnailTag));
+        } else if (thumbnailTag != 3)//原图预览不设置初始图
+            thumbnail.setDrawable(getPreDrawable(gif, thumbnailTag));
 
-        queue.offer(new MyThumbnail(thumbnail, uri, thumnailTag, gif));
+        queue.offer(new MyThumbnail(thumbnail, uri, thumbnailTag, gif));
         // Started lazily on the first queued item. The NEW check avoids starting the thread twice,
         // which Thread forbids.
         if (this.loadImageThread.getState() == Thread.State.NEW)
