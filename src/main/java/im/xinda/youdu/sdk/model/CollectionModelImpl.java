@@ -1500,7 +1500,7 @@ public final class CollectionModelImpl extends YDCollectionModel {
 
     // Returns 0 when added, 1 when the sticker could not be created, 2 when it already exists, 3 when it is too large
     private int addStickerFromFile(List entity, String path, boolean isGif) {
-        Pair p = ImagePresenter.createStickerAndEncrpyt(path, isGif);
+        Pair p = ImagePresenter.createStickerAndEncrypt(path, isGif);
         if (p == null || p.second == null) {
             return 1;
         }

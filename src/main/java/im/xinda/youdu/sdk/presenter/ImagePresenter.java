@@ -365,7 +365,7 @@ public class ImagePresenter {
      * @param saveWholePng is saving whole PNG
      * @return pair of the original file id and the encrypted sticker path
      */
-    public static Pair<String, String> createStickerAndEncrpyt(String originalImagePath, boolean saveWholePng) {
+    public static Pair<String, String> createStickerAndEncrypt(String originalImagePath, boolean saveWholePng) {
         Logger.info(originalImagePath + " :Sticker/createStickerAndEncrpyt/imagePath");
         String stickerPath = createSticker(originalImagePath, saveWholePng);
         Logger.info(stickerPath + " :Sticker/createStickerAndEncrpyt/path");
