@@ -811,8 +811,7 @@ public class ChatMsgInfo {
     }
 
     public boolean canReply(){
-        boolean result = SessionInfo.isSession(sessionId);
-        return result;
+        return SessionInfo.isSession(sessionId);
     }
 
     /**

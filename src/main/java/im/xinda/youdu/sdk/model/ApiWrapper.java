@@ -342,9 +342,8 @@ public class ApiWrapper extends ApiCallback {
     @Override
     public String OnGetProductId() {
         // Needs YDApiClient to hold a context, since the product id is read from app resources.
-        String product = YDApiClient.INSTANCE.getContext().getResources()
+        return YDApiClient.INSTANCE.getContext().getResources()
                 .getString(R.string.v1);
-        return product;
     }
 
     @Override

@@ -774,8 +774,7 @@ public final class CollectionModelImpl extends YDCollectionModel {
             }
         });
         OperationDispatcher.submit(task);
-        String text = (String) task.get();
-        return text;
+        return (String) task.get();
     }
 
     @Override

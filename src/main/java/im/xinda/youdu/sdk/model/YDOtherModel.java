@@ -137,8 +137,7 @@ public abstract class YDOtherModel {
 
         // Anything before the tag is dropped. "x$ip:port$/a/b?k=1" becomes the full URL for "/a/b"
         // followed by "?k=1".
-        String res = urlFull + v.substring(urlIndex + url.length());
-        return res;
+        return urlFull + v.substring(urlIndex + url.length());
     }
 
     /**
