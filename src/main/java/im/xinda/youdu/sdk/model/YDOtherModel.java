@@ -94,8 +94,8 @@ public abstract class YDOtherModel {
      * cannot be resolved, (-501, null) when no identify token is available, and (0, rewritten
      * string) otherwise.
      */
-    public static Pair<Integer,String> autoReplaceTag(String v){
-        String server = getServerFor(v);
+    public static Pair<Integer,String> autoReplaceTag(String link){
+        String server = getServerFor(link);
         if(server == null){
             return new Pair<>(-502,null);
         } else {
@@ -113,31 +113,31 @@ public abstract class YDOtherModel {
      * built for that path. Input without the tag, or with no "?" after it, comes back unchanged.
      * Null means the full URL could not be built.
      */
-    public static String getServerFor(String v){
+    public static String getServerFor(String link){
         String tag  = "$ip:port$";
-        int startIndex = v.indexOf(tag);
+        int startIndex = link.indexOf(tag);
         if(startIndex <  0){
-            return v;
+            return link;
         }
         startIndex += tag.length();
-        int endIndex = v.indexOf("?",startIndex);
+        int endIndex = link.indexOf("?",startIndex);
         if(endIndex < 0){
-            return v;
+            return link;
         }
         // For "x$ip:port$/a/b?k=1" this is "/a/b".
-        String url = v.substring(startIndex,endIndex);
+        String url = link.substring(startIndex,endIndex);
         String urlFull = ApiWrapper.getInstance().getFullUrl(url,false);
         if (StringUtils.isEmptyOrNull(urlFull)){
             return null;
         }
-        int urlIndex = v.indexOf(url, startIndex);
+        int urlIndex = link.indexOf(url, startIndex);
         if (urlIndex < 0){
             return null;
         }
 
         // Anything before the tag is dropped. "x$ip:port$/a/b?k=1" becomes the full URL for "/a/b"
         // followed by "?k=1".
-        return urlFull + v.substring(urlIndex + url.length());
+        return urlFull + link.substring(urlIndex + url.length());
     }
 
     /**
@@ -145,11 +145,11 @@ public abstract class YDOtherModel {
      * token. A string without the tag comes back unchanged. Null means the tag is present but no
      * token is available.
      */
-    public static String getTokenFor(String v){
+    public static String getTokenFor(String link){
         String tag = "%24token%24";
-        int indexStart = StringUtils.indexOfIgnoreCase(v,tag);
+        int indexStart = StringUtils.indexOfIgnoreCase(link,tag);
         if (indexStart == -1){
-            return v;
+            return link;
         }
 
         YDOtherModel otherModel = YDApiClient.INSTANCE.getModelManager().getOtherModel();
@@ -160,22 +160,22 @@ public abstract class YDOtherModel {
         }
 
 
-        while(v.contains(tag)){
-            v = v.replace(tag, DisplayUtils.urlEncode(identToken));
+        while(link.contains(tag)){
+            link = link.replace(tag, DisplayUtils.urlEncode(identToken));
         }
 
-        return v;
+        return link;
     }
 
-    private static Pair<String,String> getDomainAndPort(String v){
-        if (v == null){
+    private static Pair<String,String> getDomainAndPort(String link){
+        if (link == null){
             return null;
         }
         // The greedy group runs to the last "/v" on the line, so "//a/v1/b/v2" yields "a/v1/b".
-        String v2 = "//"+"(.*)"+"/v";
+        String regex = "//"+"(.*)"+"/v";
 
-        Pattern pattern = Pattern.compile(v2);
-        Matcher matcher = pattern.matcher(v);
+        Pattern pattern = Pattern.compile(regex);
+        Matcher matcher = pattern.matcher(link);
         while(matcher.find()){
             String found = matcher.group();
             if (!found.startsWith("//") || !found.endsWith("/v")){
