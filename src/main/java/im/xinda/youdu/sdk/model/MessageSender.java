@@ -292,7 +292,7 @@ public final class MessageSender extends YDMessageModel {
         if (serverIds.size() != 0) {
             // The returned list is matched to serverIds by index, so it has to keep the order of
             // the ids it was given.
-            List<java.lang.Boolean> readStates = YDApiClient.INSTANCE.getModelManager().getMsgModel().pullMultiMessageState1(sessionId, serverIds);
+            List<java.lang.Boolean> readStates = YDApiClient.INSTANCE.getModelManager().getMsgModel().pullMultiMessageStateSync(sessionId, serverIds);
 
             for (int i = 0; i < readStates.size(); i++) {
                 Long msgId = serverIds.get(i);
@@ -360,7 +360,7 @@ public final class MessageSender extends YDMessageModel {
      * Synchronous form of pullMultiMessageState; the caller waits for the whole lookup.
      */
     @Override
-    public List pullMultiMessageState1(final String sessionId, final List unreadMsgIds)
+    public List pullMultiMessageStateSync(final String sessionId, final List unreadMsgIds)
     {
         return updateMsgReadState(sessionId, unreadMsgIds);
     }
@@ -800,14 +800,14 @@ public final class MessageSender extends YDMessageModel {
      * msgType is 0 for plain text and becomes 10 as soon as there is an @ pair or a reference.
      * Each pair holds a gid (Long) and its display text (String).
      */
-    public static JSONObject buildTextContentWithRef(String content,UIReferenceInfo uiRefenceInfo,Pair... infos)
+    public static JSONObject buildTextContentWithRef(String content,UIReferenceInfo uiReferenceInfo,Pair... infos)
     {
         JSONObject json = new JSONObject();
         JSONArray textArray = parseTextSegments(content);
 
         int msgType;
 
-        if (infos.length <= 0 && uiRefenceInfo == null) {
+        if (infos.length <= 0 && uiReferenceInfo == null) {
             msgType = 0;
         } else {
             msgType = 10;
@@ -838,23 +838,23 @@ public final class MessageSender extends YDMessageModel {
                 textArray.add(0, obj);
             }
 
-            if (uiRefenceInfo != null){
+            if (uiReferenceInfo != null){
                 {
                     JSONObject obj = new JSONObject();
-                    obj.put("txt", "@" + uiRefenceInfo.getName());
+                    obj.put("txt", "@" + uiReferenceInfo.getName());
                     textArray.add(1, obj);
                 }
 
                 {
                     JSONObject objref = new JSONObject();
 
-                    objref.put("msgId", Long.valueOf(uiRefenceInfo.getMsgId()));
-                    objref.put("senderName", uiRefenceInfo.getName());
-                    objref.put("sender", Long.valueOf(uiRefenceInfo.getGid()));
-                    objref.put("time", Long.valueOf(uiRefenceInfo.getTime()));
-                    objref.put("sessionId", uiRefenceInfo.getSessionId());
+                    objref.put("msgId", Long.valueOf(uiReferenceInfo.getMsgId()));
+                    objref.put("senderName", uiReferenceInfo.getName());
+                    objref.put("sender", Long.valueOf(uiReferenceInfo.getGid()));
+                    objref.put("time", Long.valueOf(uiReferenceInfo.getTime()));
+                    objref.put("sessionId", uiReferenceInfo.getSessionId());
 
-                    JSONArray referenceTextArray = parseTextSegments(uiRefenceInfo.getContent());
+                    JSONArray referenceTextArray = parseTextSegments(uiReferenceInfo.getContent());
                     objref.put("text", referenceTextArray);
 
                     json.put("reference", objref);
@@ -1710,7 +1710,7 @@ public final class MessageSender extends YDMessageModel {
     /**
      * App sessions get a notice content and ignore the @ pairs and the reference.
      */
-    private void sendTextMessage(final String sessionId, final String content, final UIReferenceInfo uiRefenceInfo,final Pair... infos)
+    private void sendTextMessage(final String sessionId, final String content, final UIReferenceInfo uiReferenceInfo,final Pair... infos)
     {
         serialSender.post(new Task() {
             @Override
@@ -1723,7 +1723,7 @@ public final class MessageSender extends YDMessageModel {
                 if (p.isAppSession()) {
                     json = FileAppSessionModel.buildNoticeContent(content);
                 } else {
-                    json = buildTextContentWithRef(content,uiRefenceInfo,infos);
+                    json = buildTextContentWithRef(content,uiReferenceInfo,infos);
                 }
 
                 if (json == null) {
@@ -1830,7 +1830,7 @@ public final class MessageSender extends YDMessageModel {
     @Override
     protected void sendMessage(final MessageInfo msg)
     {
-        if (getMsgType2(UIModel.messageInfoToJSONObject(msg)) == -1) {
+        if (getMsgType(UIModel.messageInfoToJSONObject(msg)) == -1) {
             return;
         }
         if (!savePendingMessage(msg)) {
@@ -2620,7 +2620,7 @@ public final class MessageSender extends YDMessageModel {
         if (pairs.size() > 0) {
             long requestFrom = to + 1;
             YDHttpResponse response = modelManager.getDataManager().getMessageDao().fetchMessagesResponse(sessionId, requestFrom, oldFrom);
-            int errorCode = response.getErrorCode2();
+            int errorCode = response.getErrorCode();
             int statusCode = response.getHttpStatusCode();
             List msgList = new ArrayList();
             if (response.getJson() != null) {
@@ -2628,7 +2628,7 @@ public final class MessageSender extends YDMessageModel {
             }
 
             // Error 1007 leads to no save and no retry task.
-            if (response.getErrorCode2() == 1007) {
+            if (response.getErrorCode() == 1007) {
                 msgList = null;
             }
 
@@ -2656,13 +2656,13 @@ public final class MessageSender extends YDMessageModel {
                         ReceiverMessageRetryInfo bean = (ReceiverMessageRetryInfo) getInfo();
                         YDHttpResponse response = modelManager.getDataManager().getMessageDao().fetchMessagesResponse(bean.getSessionId(), bean.getFrom(), bean.getTo());
 
-                        int errorCode = response.getErrorCode2();
+                        int errorCode = response.getErrorCode();
                         int statusCode = response.getHttpStatusCode();
                         List msgList = new ArrayList();
                         if(response.getJson() != null){
                             msgList = modelManager.getDataManager().getMessageDao().parseHotContactMessages(response.getJson());
                         }
-                        if (response.getErrorCode2() == 1007) {
+                        if (response.getErrorCode() == 1007) {
                             msgList = null;
                         }
 
@@ -2947,7 +2947,7 @@ public final class MessageSender extends YDMessageModel {
     protected void sendMessageWithRetry(final MessageInfo msg, final String requestId)
     {
         final JSONObject json = UIModel.messageInfoToJSONObject(msg);
-        final int type = getMsgType2(json);
+        final int type = getMsgType(json);
         if (type == -1) {
             return;
         }
@@ -3106,7 +3106,7 @@ public final class MessageSender extends YDMessageModel {
      * Returns -1 for null or unreadable JSON. getIntValue returns 0 for an absent msgType, so such
      * content reads as type 0, not -1.
      */
-    private int getMsgType2(JSONObject obj)
+    private int getMsgType(JSONObject obj)
     {
         if (obj == null) {
             return -1;
@@ -3849,13 +3849,13 @@ public final class MessageSender extends YDMessageModel {
                     Logger.error("send msg failure:" + JSON.toJSONString(response));
                 }
 
-                if (YDHttpResponse.HttpError.StatusCodeError.getErrorString().equals(response.getErrorString2())) {
-                    int statusCode = response.getErrorCode2();
+                if (YDHttpResponse.HttpError.StatusCodeError.getErrorString().equals(response.getErrorString())) {
+                    int statusCode = response.getErrorCode();
                     // 1007 renews the session. 1001705 ends the send for good: it marks the
                     // message failed and posts the mute notice. Other errors just return FALSE.
                     if (statusCode == 1007) {
                         modelManager.getSessionModel().renew(msg.getSessionId());
-                    } else if (statusCode == 1001705) {
+                    } else if (statusCode == ERROR_CODE_SESSION_MUTE) {
                         markSendFailed(msg);
                         MessageRetryService.onRetryResult(requestId, true);
 
@@ -3898,7 +3898,7 @@ public final class MessageSender extends YDMessageModel {
     protected Pair sendSmsRecord(MessageInfo msg, List mobiles)
     {
         JSONObject json = UIModel.messageInfoToJSONObject(msg);
-        if (getMsgType2(json) == -1) {
+        if (getMsgType(json) == -1) {
             return new Pair(Integer.valueOf(-1), null);
         }
 
@@ -3924,7 +3924,7 @@ public final class MessageSender extends YDMessageModel {
                 if (Logger.DEBUG) {
                     Logger.error("send sms failure:" + JSON.toJSONString(response));
                 }
-                int errorCode = YDHttpResponse.HttpError.StatusCodeError.getErrorString().equals(response.getErrorString2()) ? response.getErrorCode2()
+                int errorCode = YDHttpResponse.HttpError.StatusCodeError.getErrorString().equals(response.getErrorString()) ? response.getErrorCode()
                         : -1;
                 return new Pair(Integer.valueOf(errorCode), null);
             }
@@ -3977,14 +3977,14 @@ public final class MessageSender extends YDMessageModel {
         List<UserInfo> userInfos = modelManager.getOrgModel().findUserInfo(infos);
 
         JSONObject json = new JSONObject();
-        for (Iterator localIterator1 = infos.iterator(); localIterator1.hasNext();) { long gid = ((Long)localIterator1.next()).longValue();
+        for (Iterator gidIterator = infos.iterator(); gidIterator.hasNext();) { long gid = ((Long)gidIterator.next()).longValue();
             if (gid == modelManager.getYdAccountInfo().getGid())
             {
                 continue;
             }
 
             boolean clean = false;
-            for (Iterator localIterator2 = userInfos.iterator(); localIterator2.hasNext();) { UserInfo ui = (UserInfo)localIterator2.next();
+            for (Iterator userIterator = userInfos.iterator(); userIterator.hasNext();) { UserInfo ui = (UserInfo)userIterator.next();
                 if ((gid != ui.getGid()) || (!ui.isDeleted()))
                 {
                     continue;
@@ -4222,19 +4222,19 @@ public final class MessageSender extends YDMessageModel {
         YDHttpCallback<java.lang.Boolean> listener = new YDHttpCallback<java.lang.Boolean>() {
             @Override
             public java.lang.Boolean onFailure(YDHttpResponse response) {
-                if (response.getErrorCode2() != 0) {
-                    Logger.error("Search space file encounter error，error code:" + response.getErrorCode2());
+                if (response.getErrorCode() != 0) {
+                    Logger.error("Search space file encounter error，error code:" + response.getErrorCode());
                 }
 
-                if ((response.getErrorCode2() == 1105) || (response.getErrorCode2() == 1104)) {
+                if ((response.getErrorCode() == 1105) || (response.getErrorCode() == 1104)) {
                     uploadResult.exists = true;
                 }
 
-                if (response.getErrorCode2() == 1101) {
+                if (response.getErrorCode() == 1101) {
                     uploadResult.exceedLimit = true;
                 }
 
-                uploadResult.errorCode = response.getErrorCode2();
+                uploadResult.errorCode = response.getErrorCode();
 
                 NotificationCenter.post("NOTIFICATION_UPLOAD_FAIL", new Object[]{uploadResult.errorCode});
                 return java.lang.Boolean.FALSE;
@@ -4545,10 +4545,10 @@ public final class MessageSender extends YDMessageModel {
             return null;
         }
 
-        boolean isGif2 = FileUtils.isGif(newPath);
+        boolean isGif = FileUtils.isGif(newPath);
 
-        if (preserveGif && !isGif2) {
-            isGif2 = true;
+        if (preserveGif && !isGif) {
+            isGif = true;
         }
 
         JSONObject json = new JSONObject();
@@ -4561,7 +4561,7 @@ public final class MessageSender extends YDMessageModel {
 
         String pathName = getFileNameFromPath(newPath);
 
-        if (isGif2) {
+        if (isGif) {
             imgObj.put("name", DateUtils.generateTimestampName() + ".gif");
         }
         else if (pathName != "") {
@@ -4574,9 +4574,9 @@ public final class MessageSender extends YDMessageModel {
         imgObj.put("width", Integer.valueOf(p.x));
         imgObj.put("height", Integer.valueOf(p.y));
         imgObj.put("size", Long.valueOf(file.length()));
-        imgObj.put("isGif", Integer.valueOf(isGif2 ? 1 : 0));
+        imgObj.put("isGif", Integer.valueOf(isGif ? 1 : 0));
 
-        imgObj.put("isOrig", java.lang.Boolean.valueOf((isOriginal) || (isGif2)));
+        imgObj.put("isOrig", java.lang.Boolean.valueOf((isOriginal) || (isGif)));
 
 
         if (isBackground) {
