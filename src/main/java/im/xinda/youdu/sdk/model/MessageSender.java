@@ -417,7 +417,7 @@ public final class MessageSender extends YDMessageModel {
     }
 
     /**
-     * Reposts one message to another session. Voice messages (type 4) are never reposted, and
+     * Reposts one message to another session. Tip messages (type 4) are never reposted, and
      * nothing is sent unless every file of the message exists locally. Each resulting content
      * becomes its own local message.
      */
