@@ -2,6 +2,7 @@ package dagger.hilt;
 
 import dagger.hilt.internal.GeneratedComponent;
 import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.Preconditions;
 import dagger.hilt.internal.TestSingletonComponent;
 
 import java.lang.annotation.Annotation;
@@ -13,7 +14,7 @@ public abstract class EntryPoints {
    * Annotation types are matched by canonical name string, so the annotation class is never
    * referenced. Only runtime-retained annotations are seen.
    */
-  private static boolean b(Class<?> klass, String qualifiedName) {
+  private static boolean hasAnnotationReflection(Class<?> klass, String qualifiedName) {
     for (Annotation annotation : klass.getAnnotations()) {
       if (annotation.annotationType().getCanonicalName().contentEquals(qualifiedName)) {
         return true;
@@ -25,8 +26,8 @@ public abstract class EntryPoints {
   public static Object get(Object componentHolder, Class<?> entryPoint) {
     if (componentHolder instanceof GeneratedComponent) {
       if (componentHolder instanceof TestSingletonComponent) {
-        w2.a_2.a(
-            !b(entryPoint, "dagger.hilt.android.EarlyEntryPoint"),
+        Preconditions.checkState(
+            !hasAnnotationReflection(entryPoint, "dagger.hilt.android.EarlyEntryPoint"),
             "Interface, %s, annotated with @EarlyEntryPoint should be called with EarlyEntryPoints"
                 + ".get() rather than EntryPoints.get()",
             entryPoint.getCanonicalName());
