@@ -58,7 +58,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import server.ServerCache;
-import server.ServerUrlKtKt;
+import server.ServerUrlKt;
 
 /** Meetings: MeetingModel creates one on the meeting server and joins its room; the list shows it first; leaving disconnects the room, which the meeting screen hears; the room's buttons turn its devices on and off. */
 @RunWith(RobolectricTestRunner.class)
@@ -89,7 +89,7 @@ public class MeetingTest {
         YDLoginModel.getInstance().loginForUser("zhangwei", 0, StandInApi.accounts().getProperty("zhangwei.password"));
         await(() -> loggedIn);
         new MainViewModel().loadData();
-        await(() -> ServerUrlKtKt.getServerUrl(ServerCache.INSTANCE, "meeting"));
+        await(() -> ServerUrlKt.getServerUrl(ServerCache.INSTANCE, "meeting"));
     }
 
     /** Clicks the node of the shown compose screen that reads the text, or the nearest around it that takes a click. */

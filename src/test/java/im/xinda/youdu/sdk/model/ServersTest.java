@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import server.ServerCache;
-import server.ServerUrlKtKt;
+import server.ServerUrlKt;
 
 /** The servers beside the core: after login the program's routing learns the replacement server from its server list, and its configuration shows. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,7 +58,7 @@ public class ServersTest {
         await(() -> loggedIn);
 
         new MainViewModel().loadData();
-        HttpUrl meeting = await(() -> ServerUrlKtKt.getServerUrl(ServerCache.INSTANCE, "meeting"));
+        HttpUrl meeting = await(() -> ServerUrlKt.getServerUrl(ServerCache.INSTANCE, "meeting"));
         assertEquals(address.getPort(), meeting.port());
         assertEquals(address.getPort(), (int) await(() -> ServerListCache.getInstance().findNode("jgauth")).getPort());
         // ent.common.cfg.audiovideoShow of jgapi-config.properties turns the audio and video calls on.

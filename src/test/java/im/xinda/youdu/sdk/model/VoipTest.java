@@ -43,7 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 import server.ServerCache;
-import server.ServerUrlKtKt;
+import server.ServerUrlKt;
 
 /** VoIP: the deployment turns calls on (AgoraModel.isOpen); a caller without a picture is shown by name and default head; VoipSessionManager creates a call to Li Na on the VoIP server and joins it; the session lists her as called; a call from Li Na, accepted, shows both members' tiles. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,7 +75,7 @@ public class VoipTest {
         YDLoginModel.getInstance().loginForUser("zhangwei", 0, StandInApi.accounts().getProperty("zhangwei.password"));
         await(() -> loggedIn);
         new MainViewModel().loadData();
-        await(() -> ServerUrlKtKt.getServerUrl(ServerCache.INSTANCE, "ngrtc"));
+        await(() -> ServerUrlKt.getServerUrl(ServerCache.INSTANCE, "ngrtc"));
         await(() -> YDApiClient.INSTANCE.getModelManager().getAgoraModel().isOpen() ? true : null);
     }
 
