@@ -1,5 +1,3 @@
-@file:JvmName("ChatBottomSheetKt")
-
 package ui.chatsheet
 
 import android.content.Context
