@@ -6,7 +6,7 @@ import im.xinda.youdu.sdk.network.apiservice.MeetingApiService;
 
 import kotlin.coroutines.Continuation;
 
-public abstract class MeetingApiKt {
+public abstract class MeetingApi {
     /**
      * Builds the nested request from the name alone and passes the continuation straight through,
      * so this returns whatever the suspending service call returns.
