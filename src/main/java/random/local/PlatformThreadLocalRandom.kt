@@ -7,7 +7,7 @@ import numeric.BaseRandom
 /**
  * A [Random] class that delegates to the current thread's [ThreadLocalRandom].
  */
-public class ThreadLocalRandom2 internal constructor() : BaseRandom() {
+public class PlatformThreadLocalRandom internal constructor() : BaseRandom() {
 
     /**
      * current() is fetched on every call rather than stored, because the returned instance belongs
