@@ -94,7 +94,7 @@ public class MessageNotifier {
 
     public static String visibleSessionId;
 
-    public static final int TOTAL_NOTIFICATION_LIMITTO = 4;
+    public static final int TOTAL_NOTIFICATION_LIMIT = 4;
     public static final int NO_ID = -1, FLOAT_ID = -1, VC_FLOAT_ID = -2, APP_NOTIFY_ID = -3,
             IMMEDIATE_EVENT_ID = -4, INVALID_EVENT_ID = -5, NOTIFY_ALL_ID = -6;
     public static final int APP_NOTIFY_DELAY_TIME = 1 * 1000;
@@ -599,7 +599,7 @@ public class MessageNotifier {
         if (needsDisplay) {
             activeShowIds.add(showId);
             record.setShowId(showId);
-            if (activeShowIds.size() > TOTAL_NOTIFICATION_LIMITTO) {
+            if (activeShowIds.size() > TOTAL_NOTIFICATION_LIMIT) {
                 notificationManager.cancel(NOTIFICATION_FLOAT, first);
                 showIdCounts.remove(first);
                 activeShowIds.remove(0);
