@@ -219,12 +219,12 @@ public class MessageNotifier {
         return msgIdMap;
     }
 
-    private boolean isShowIdActive(int sh) {
-        //判断sh是否在当前已显示的通知ID范围内
+    private boolean isShowIdActive(int showId) {
+        //判断showId是否在当前已显示的通知ID范围内
         int size = activeShowIds.size();
         int start = size > 0 ? activeShowIds.get(0) : 0;
         int end = size > 0 ? activeShowIds.get(activeShowIds.size() - 1) : 0;
-        return size > 0 && sh >= start && sh <= end;
+        return size > 0 && showId >= start && showId <= end;
     }
 
     private boolean shouldNotify(SessionInfo sessionInfo, MessageInfo messageInfo, boolean muted) {
@@ -981,12 +981,12 @@ public class MessageNotifier {
                 //stick to side after release
                 if (move) {
                     int screenWidth = DisplayUtils.getScreenWidth(context);
-                    int w = view.getMeasuredWidth();
-                    int f = DisplayUtils.dpToPx(context, 8);
-                    if (layParams.x + w / 2 >= screenWidth / 2) {
-                        snapTo(screenWidth - f - w);
+                    int viewWidth = view.getMeasuredWidth();
+                    int sideMargin = DisplayUtils.dpToPx(context, 8);
+                    if (layParams.x + viewWidth / 2 >= screenWidth / 2) {
+                        snapTo(screenWidth - sideMargin - viewWidth);
                     } else {
-                        snapTo(f);
+                        snapTo(sideMargin);
                     }
                 }
                 return false;
@@ -1058,10 +1058,10 @@ public class MessageNotifier {
             int badgeCount = getBadgeCount();
             Logger.info("Notification AllNumber:" + badgeCount);
             if ("xiaomi".equalsIgnoreCase(Build.MANUFACTURER)) {
-                Integer sh = getOrCreateRecord(sessionId).getShowId();
+                Integer recordShowId = getOrCreateRecord(sessionId).getShowId();
                 int realTotal = 0;
                 for (Map.Entry<Integer, Integer> entry : showIdCounts.entrySet()) {
-                    if (!entry.getKey().equals(sh)) {
+                    if (!entry.getKey().equals(recordShowId)) {
                         realTotal += entry.getValue();
                     }
                 }
@@ -1268,7 +1268,7 @@ public class MessageNotifier {
     }
 
 
-    public void setHonorBadge(int i) {
+    public void setHonorBadge(int badgeCount) {
         Uri CONTENT_URI;
         CONTENT_URI = Uri.parse("content://com.hihonor.android.launcher.settings/badge/");
         if (TextUtils.isEmpty(SdkBootstrap.getAppContext().getContentResolver().getType(CONTENT_URI))) {
@@ -1281,7 +1281,7 @@ public class MessageNotifier {
             Bundle localBundle = new Bundle();
             localBundle.putString("package", PackageUtils.getPackageName(SdkBootstrap.getAppContext()));
             localBundle.putString("class", "im.xinda.youdu.ui.activities.DefaultActivity");
-            localBundle.putInt("badgenumber", i);
+            localBundle.putInt("badgenumber", badgeCount);
             if (CONTENT_URI != null) {
                 SdkBootstrap.getAppContext().getContentResolver().call(CONTENT_URI, "change_badge", null, localBundle);
             }
