@@ -364,7 +364,7 @@ public class MessageNotifier {
                 notificationChannel = new NotificationChannel(CHANNEL_ID, CHANNEL_NAME, importance);
             }
             notificationChannel.enableVibration(needVibrate);
-            notificationChannel.setImportance(5);
+            notificationChannel.setImportance(NotificationManager.IMPORTANCE_MAX);
             notificationChannel.setVibrationPattern(!needVibrate ? null : vibratePattern);
             notificationChannel.enableLights(true);
             notificationChannel.setLightColor(Color.argb(255, 255, 255, 255));
@@ -1074,7 +1074,7 @@ public class MessageNotifier {
                     if (nrMgr.getNotificationChannel(CHANNEL_ID) == null) {
                         NotificationChannel channel = new NotificationChannel(CHANNEL_ID, CHANNEL_NAME, NotificationManager.IMPORTANCE_MAX);
                         channel.enableVibration(true);
-                        channel.setImportance(5);
+                        channel.setImportance(NotificationManager.IMPORTANCE_MAX);
                         channel.setVibrationPattern(!vibrate ? null : vibratePattern);
                         channel.enableLights(true);
                         channel.setLightColor(Color.argb(255, 255, 255, 255));
