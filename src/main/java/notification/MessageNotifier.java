@@ -1331,8 +1331,7 @@ public class MessageNotifier {
     }
 
     public void updateBadgeCount() {
-        int bcount = getBadgeCount();
-        updateBadge(null, bcount);
+        updateBadge(null, getBadgeCount());
     }
 
     public void showImmediateEvent(ImmediateEventInfo info) {
