@@ -17,7 +17,7 @@ class DeviceConfig {
     /**
      * The switch that hides the customer-service entry.
      */
-    fun isFeature3Enabled(): Boolean = false
+    fun isCustomerServiceHidden(): Boolean = false
 
     fun isAssistantDisabled(): Boolean = false
 

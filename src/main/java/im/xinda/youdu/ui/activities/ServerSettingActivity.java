@@ -99,8 +99,8 @@ public class ServerSettingActivity extends BaseActivity implements TextWatcher, 
 		listView = (ListView) findViewById(R.id.setting_item_list);
 		View header = View.inflate(this, R.layout.view_server_setting_header, null);
 		View customerIcon = header.findViewById(R.id.img_service_icon);
-		boolean isFeature3 = DeviceConfig.instance.isFeature3Enabled();
-		customerIcon.setVisibility(isFeature3 ? View.INVISIBLE : View.VISIBLE);
+		boolean customerServiceHidden = DeviceConfig.instance.isCustomerServiceHidden();
+		customerIcon.setVisibility(customerServiceHidden ? View.INVISIBLE : View.VISIBLE);
 		typeRow = (LinearLayout) header.findViewById(R.id.row_type);
 		supportRow = (LinearLayout) header.findViewById(R.id.row_support);
 		vpnStatusView = (TextView) header.findViewById(R.id.txt_vpn_status);
