@@ -2,7 +2,7 @@ package logging;
 
 import android.util.Log;
 
-public abstract class Logger2 {
+public abstract class LevelLogger {
 
     private static int logLevel;
 
