@@ -81,7 +81,7 @@ public class CapturePacketManager {
         }
     }
 
-    private native long nativeStartCapturePacket(String savePath, int fineSize, long cap,
+    private native long nativeStartCapturePacket(String savePath, int fileSize, long cap,
             long part, boolean startNewFile);
 
     private native int nativeStopCapturePacket(long capturePtr);
