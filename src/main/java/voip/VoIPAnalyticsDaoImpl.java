@@ -120,42 +120,42 @@ public final class VoIPAnalyticsDaoImpl implements VoIPAnalyticsDao {
     }
 
     @Override // im.xinda.youdu.sdk.room.analytics.VoIPAnalyticsDao
-    public Object loadByBuinAndGid(int i, long j, Continuation<? super VoIPAnalytics> continuation) {
+    public Object loadByBuinAndGid(int buin, long gid, Continuation<? super VoIPAnalytics> continuation) {
         // With LIMIT 1, if several rows share `buin` and `gid`, only one of them comes back. The 2
         // is the number of bound arguments.
-        final RoomSQLiteQuery roomSQLiteQueryAcquire = RoomSQLiteQuery.acquire("SELECT * FROM voip_analytics WHERE buin = ? AND gid = ? LIMIT 1", 2);
-        roomSQLiteQueryAcquire.bindLong(1, i);
-        roomSQLiteQueryAcquire.bindLong(2, j);
+        final RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM voip_analytics WHERE buin = ? AND gid = ? LIMIT 1", 2);
+        query.bindLong(1, buin);
+        query.bindLong(2, gid);
         // Read without a transaction. The cancellation signal lets a cancelled coroutine abort the
         // running query.
         return CoroutinesRoom.execute(this.database, false, DBUtil.createCancellationSignal(), new Callable<VoIPAnalytics>() {
             @Override // java.util.concurrent.Callable
             public VoIPAnalytics call() throws Exception {
                 VoIPAnalytics voIPAnalytics;
-                Cursor cursorQuery = DBUtil.query(VoIPAnalyticsDaoImpl.this.database, roomSQLiteQueryAcquire, false, null);
+                Cursor cursor = DBUtil.query(VoIPAnalyticsDaoImpl.this.database, query, false, null);
                 try {
-                    int iColumnIndexOrThrow = CursorUtil.getColumnIndexOrThrow(cursorQuery, "buin");
-                    int iColumnIndexOrThrow2 = CursorUtil.getColumnIndexOrThrow(cursorQuery, "gid");
-                    int iColumnIndexOrThrow3 = CursorUtil.getColumnIndexOrThrow(cursorQuery, "invite_count");
-                    int iColumnIndexOrThrow4 = CursorUtil.getColumnIndexOrThrow(cursorQuery, "agree_count");
-                    int iColumnIndexOrThrow5 = CursorUtil.getColumnIndexOrThrow(cursorQuery, "connect_count");
-                    int iColumnIndexOrThrow6 = CursorUtil.getColumnIndexOrThrow(cursorQuery, "time_mills");
-                    int iColumnIndexOrThrow7 = CursorUtil.getColumnIndexOrThrow(cursorQuery, "id");
-                    if (cursorQuery.moveToFirst()) {
-                        voIPAnalytics = new VoIPAnalytics(cursorQuery.getInt(iColumnIndexOrThrow), cursorQuery.getLong(iColumnIndexOrThrow2), cursorQuery.getInt(iColumnIndexOrThrow3), cursorQuery.getInt(iColumnIndexOrThrow4), cursorQuery.getInt(iColumnIndexOrThrow5), cursorQuery.getLong(iColumnIndexOrThrow6));
+                    int buinIndex = CursorUtil.getColumnIndexOrThrow(cursor, "buin");
+                    int gidIndex = CursorUtil.getColumnIndexOrThrow(cursor, "gid");
+                    int inviteCountIndex = CursorUtil.getColumnIndexOrThrow(cursor, "invite_count");
+                    int agreeCountIndex = CursorUtil.getColumnIndexOrThrow(cursor, "agree_count");
+                    int connectCountIndex = CursorUtil.getColumnIndexOrThrow(cursor, "connect_count");
+                    int timeMillsIndex = CursorUtil.getColumnIndexOrThrow(cursor, "time_mills");
+                    int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+                    if (cursor.moveToFirst()) {
+                        voIPAnalytics = new VoIPAnalytics(cursor.getInt(buinIndex), cursor.getLong(gidIndex), cursor.getInt(inviteCountIndex), cursor.getInt(agreeCountIndex), cursor.getInt(connectCountIndex), cursor.getLong(timeMillsIndex));
                         // The constructor takes no id, so the key is set afterwards. Without this
                         // step the object would keep its default id.
-                        voIPAnalytics.setId(cursorQuery.getLong(iColumnIndexOrThrow7));
+                        voIPAnalytics.setId(cursor.getLong(idIndex));
                     } else {
                         // No matching row yields null, not an exception.
                         voIPAnalytics = null;
                     }
                     return voIPAnalytics;
                 } finally {
-                    cursorQuery.close();
+                    cursor.close();
                     // The query object goes back to Room's pool and must not be used after this,
                     // so it is released only after the cursor closes.
-                    roomSQLiteQueryAcquire.release();
+                    query.release();
                 }
             }
         }, continuation);
