@@ -31,8 +31,8 @@ public class AdapterScrollView extends ScrollView {
     // E.g. a 2000 px tall screen with ratio 0.3 caps the view at 600 px. AT_MOST lets shorter
     // content stay short.
     int maxHeight = (int) (context.getResources().getDisplayMetrics().heightPixels * maxHeightRatio);
-    int shinkHeightSpec = MeasureSpec.makeMeasureSpec(maxHeight, MeasureSpec.AT_MOST);
-    super.onMeasure(widthMeasureSpec, shinkHeightSpec);
+    int shrinkHeightSpec = MeasureSpec.makeMeasureSpec(maxHeight, MeasureSpec.AT_MOST);
+    super.onMeasure(widthMeasureSpec, shrinkHeightSpec);
   }
 
   private void readAttributes(Context context, AttributeSet attrs) {
