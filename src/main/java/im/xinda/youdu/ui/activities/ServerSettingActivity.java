@@ -187,8 +187,8 @@ public class ServerSettingActivity extends BaseActivity implements TextWatcher, 
 			} else if (!serverInfo.isEnterprise()) {
 				YDAccountInfo acc = YDApiClient.INSTANCE.getModelManager().getYdAccountInfo();
 				// Throws if the stored buin is not numeric.
-				int buin2 = Integer.parseInt(serverInfo.buin);
-				if (acc != null && 0 != acc.getBuin() && acc.getBuin() == buin2) {
+				int storedBuin = Integer.parseInt(serverInfo.buin);
+				if (acc != null && 0 != acc.getBuin() && acc.getBuin() == storedBuin) {
 					buin = acc.getBuin() + "";
 				}
 			}
@@ -223,14 +223,11 @@ public class ServerSettingActivity extends BaseActivity implements TextWatcher, 
 			fieldList.add(new YDFormView.FormItemInfo(getString(R.string.port_hint), "7080", 2, 5));
 			formView.setFormItemInfoList(fieldList);
 			if (serverInfo.isEnterprise()) {
-				int f2 = serverFieldIndex;
-				formView.getItemEditText(f2).setText(serverInfo.server);
+				formView.getItemEditText(serverFieldIndex).setText(serverInfo.server);
 				if (intranetEnabled) {
-					int f = intranetFieldIndex;
-					formView.getItemEditText(f).setText(serverInfo.intranet);
+					formView.getItemEditText(intranetFieldIndex).setText(serverInfo.intranet);
 				}
-				int f1 = portFieldIndex;
-				formView.getItemEditText(f1).setText(serverInfo.port);
+				formView.getItemEditText(portFieldIndex).setText(serverInfo.port);
 			} else {
 				focusFieldIndex = 0;
 			}
