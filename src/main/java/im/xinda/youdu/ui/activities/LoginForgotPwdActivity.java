@@ -31,7 +31,7 @@ public class LoginForgotPwdActivity extends BaseActivity implements View.OnClick
     private Handler handler = new Handler();
     private ColorGradButton submitButton;
     private ProgressBar progressBar;
-    private TextView hintView4;
+    private TextView hintNoteView;
     private ImageButton clearButton;
     /**
      * Bit flags, 1 for phone and 2 for email. Each submit replaces the value with the flag for the
@@ -50,7 +50,7 @@ public class LoginForgotPwdActivity extends BaseActivity implements View.OnClick
         this.inputField = (EditText) findViewById(R.id.activity_login_forgot_pwd_edittext_email);
         this.submitButton = (ColorGradButton) findViewById(R.id.activity_login_forgot_pwd_button_submit);
         this.progressBar = (ProgressBar) findViewById(R.id.activity_login_forgot_pwd_progress_bar);
-        this.hintView4 = (TextView) findViewById(R.id.activity_login_forgot_pwd_hint_note);
+        this.hintNoteView = (TextView) findViewById(R.id.activity_login_forgot_pwd_hint_note);
         this.clearButton = (ImageButton) findViewById(R.id.imageButtonClear);
     }
 
@@ -98,7 +98,7 @@ public class LoginForgotPwdActivity extends BaseActivity implements View.OnClick
                 clearButton.setVisibility(s.length() > 0 ? View.VISIBLE : View.GONE);
             }
         });
-        hintView4.setText("");
+        hintNoteView.setText("");
         serverInfo = YDLoginModel.getInstance().getServerSetting();
 
         // The keyboard is requested again 300 ms later, in addition to the request in
@@ -125,7 +125,7 @@ public class LoginForgotPwdActivity extends BaseActivity implements View.OnClick
                 requestReset();
             } else {
                 // Input that is neither a phone nor an email shows an error and does not navigate.
-                hintView4.setText(this.getString(R.string.activity_login_forgot_pwd_wrong_email));
+                hintNoteView.setText(this.getString(R.string.activity_login_forgot_pwd_wrong_email));
             }
         } else if (t == R.id.imageButtonClear) {
             // Emptying the field runs afterTextChanged, which disables submit and hides this
