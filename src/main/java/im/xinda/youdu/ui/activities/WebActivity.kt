@@ -188,7 +188,7 @@ open class WebActivity : BaseActivity(), InteractWebImplCall {
     })
     override fun getContext(): Context = this
     private var filePathCallback: ValueCallback<Array<Uri?>>? = null
-    private var filePathCallback1: ValueCallback<Uri?>? = null
+    private var singleFilePathCallback: ValueCallback<Uri?>? = null
     var checkFuncs: Runnable = Runnable {
         for (jsMethod in jsMethodNames) {
             notifyJsLoaded(jsMethod)
@@ -361,13 +361,13 @@ open class WebActivity : BaseActivity(), InteractWebImplCall {
             filePathCallback?.onReceiveValue(uploadUris)
             filePathCallback = null
         }
-        if (filePathCallback1 != null) {
+        if (singleFilePathCallback != null) {
             Logger.debug("using filePathCallBack1")
             val uris = uploadUris
-            filePathCallback1?.onReceiveValue(
+            singleFilePathCallback?.onReceiveValue(
                 if (uris.isNotEmpty()) uris[0] else Uri.parse(getString(R.string.default_file_uri))
             )
-            filePathCallback1 = null
+            singleFilePathCallback = null
         }
     }
 
@@ -1443,7 +1443,7 @@ open class WebActivity : BaseActivity(), InteractWebImplCall {
                     )
                 }
             }
-        } else if (filePathCallback != null || filePathCallback1 != null) {
+        } else if (filePathCallback != null || singleFilePathCallback != null) {
             uploadUris = arrayOf()
             notifyFileChooserResult()
         }
@@ -1510,7 +1510,7 @@ open class WebActivity : BaseActivity(), InteractWebImplCall {
             webViews!![i].destroy()
         }
         uploadUris = arrayOf()
-        filePathCallback1 = null
+        singleFilePathCallback = null
         filePathCallback = null
         webViews?.clear()
         webViews = null
@@ -2025,7 +2025,7 @@ open class WebActivity : BaseActivity(), InteractWebImplCall {
             uploadFile: ValueCallback<Uri>, acceptType: String, capture: String
         ) {
             @Suppress("UNCHECKED_CAST")
-            this@WebActivity.filePathCallback1 = uploadFile as ValueCallback<Uri?>
+            this@WebActivity.singleFilePathCallback = uploadFile as ValueCallback<Uri?>
             showFileChooserDialog(acceptType.startsWith("image/"), 1)
         }
 
