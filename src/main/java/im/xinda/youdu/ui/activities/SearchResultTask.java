@@ -24,7 +24,7 @@ class SearchResultTask extends Task {
 
     @Override
     public void run() {
-        activity.searchResuit = messageIndexInfo;
+        activity.searchResult = messageIndexInfo;
         activity.searchedKeyword = query;
         activity.refreshLayout.resetNoMoreData();
         activity.setListview();

@@ -71,7 +71,7 @@ public class SessionSearchActivity extends BaseActivity implements View.OnTouchL
      * Holds only the most recent page from the search model. SearchResultTask replaces it on every
      * callback.
      */
-    List<MessageIndexInfo> searchResuit;
+    List<MessageIndexInfo> searchResult;
 
     String searchedKeyword;
 
@@ -283,7 +283,7 @@ public class SessionSearchActivity extends BaseActivity implements View.OnTouchL
 
     @Override
     public void initSecondaryIfOvermuch() {
-        searchResuit = new ArrayList<>();
+        searchResult = new ArrayList<>();
         filteredSearchResult = new ArrayList<>();
         // The adapter keeps this list instance. It must be changed in place, not reassigned, for
         // notifyDataSetChanged to show the changes.
@@ -416,7 +416,7 @@ public class SessionSearchActivity extends BaseActivity implements View.OnTouchL
     final void setListview() {
         filterLocalResults();
         messageIndexAdapter.notifyDataSetChanged();
-        if (searchResuit.size() < pageSize)
+        if (searchResult.size() < pageSize)
             refreshLayout.finishLoadMoreWithNoMoreData();
         else
             refreshLayout.finishLoadMore();
@@ -430,13 +430,13 @@ public class SessionSearchActivity extends BaseActivity implements View.OnTouchL
         // is 0 the list stays cleared.
         if ("".equals(matchKeyword))
             return;
-        for (int i = 0; i < searchResuit.size(); i++) {
+        for (int i = 0; i < searchResult.size(); i++) {
             // The match span is [index, index + length). For example, "wor" in "hello world" gives
             // (6, 9).
-            int index = searchResuit.get(i).getKey().indexOf(matchKeyword);
+            int index = searchResult.get(i).getKey().indexOf(matchKeyword);
             if (index != -1) {
-                filteredSearchResult.add(searchResuit.get(i));
-                searchResuit.get(i).setMatchPlace(new Pair<>(index, index + matchKeyword.length()));
+                filteredSearchResult.add(searchResult.get(i));
+                searchResult.get(i).setMatchPlace(new Pair<>(index, index + matchKeyword.length()));
             }
         }
         noResultActivity.setVisibility(filteredSearchResult.size() > 0 ? View.GONE : View.VISIBLE);
@@ -492,7 +492,7 @@ public class SessionSearchActivity extends BaseActivity implements View.OnTouchL
     @Override
     public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
         // The next page starts after the rows fetched so far, filtered or not.
-        pageOffset += searchResuit.size();
+        pageOffset += searchResult.size();
         searchMessages(query != null ? query : "");
     }
 }
