@@ -6,7 +6,7 @@ import app.activity.SdkBootstrap
 
 import app.dialog.AlertHelper
 
-internal class SendMessageTask(
+internal class ShowAlertTask(
     private val text: String
 ) : Task() {
 
