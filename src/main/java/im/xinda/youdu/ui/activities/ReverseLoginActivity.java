@@ -35,8 +35,8 @@ public class ReverseLoginActivity extends BaseActivity {
         JSONObject object = JSON.parseObject(token);
         if (object.containsKey("token")){
             try {
-                String str = new String(Hex.hexStringToBytes(object.getString("token")), Charset.forName("UTF-8"));
-                return JSON.parseObject(str);
+                String decoded = new String(Hex.hexStringToBytes(object.getString("token")), Charset.forName("UTF-8"));
+                return JSON.parseObject(decoded);
             } catch (Exception e) {
                 Logger.error(getString(R.string.token_decode_failed));
             }
@@ -91,16 +91,16 @@ public class ReverseLoginActivity extends BaseActivity {
 
     @Override
     public void loadDataAndBindListeners() {
-        String str = null;
+        String decodedToken = null;
         try {
-            str =  new String(Hex.hexStringToBytes(token),
+            decodedToken =  new String(Hex.hexStringToBytes(token),
                     Charset.forName("UTF-8"));
         } catch (Exception e) {
             Logger.error(getString(R.string.token_decode_failed));
         }
         doLogout();
         ServerInfo serverInfo = new ServerInfo();
-        JSONObject obj = this.decodeToken(str);
+        JSONObject obj = this.decodeToken(decodedToken);
         serverInfo.buin= ""+obj.getIntValue("buin");
         serverInfo.server  = obj.getString("dnshost");
         serverInfo.port = ""+obj.getIntValue("dnsport");
