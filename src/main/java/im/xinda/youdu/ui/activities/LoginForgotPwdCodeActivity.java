@@ -319,10 +319,10 @@ public class LoginForgotPwdCodeActivity extends BaseActivity implements View.OnC
 
     // 高亮红字
     private void highlightWarning() {
-        String str = getString(R.string.code_warning);
-        SpannableString spanStr = new SpannableString(str);
+        String warning = getString(R.string.code_warning);
+        SpannableString spanStr = new SpannableString(warning);
         String key = getString(R.string.code_warning_highlight);
-        int startIndex = str.indexOf(key);
+        int startIndex = warning.indexOf(key);
         int endIndex = startIndex + key.length();
         spanStr.setSpan(new ForegroundColorSpan(Color.parseColor("#ff3636")), startIndex, endIndex, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         warningText.setText(spanStr);

@@ -8,9 +8,9 @@ class OpenLinkTask extends Task {
     final ChatActivity activity;
     final String url;
 
-    OpenLinkTask(ChatActivity chatActivity, String str) {
+    OpenLinkTask(ChatActivity chatActivity, String url) {
         this.activity = chatActivity;
-        this.url = str;
+        this.url = url;
     }
 
     @Override
