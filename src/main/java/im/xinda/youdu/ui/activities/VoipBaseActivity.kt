@@ -135,9 +135,9 @@ abstract class VoipBaseActivity : BaseActivity(), AGEventHandler {
   final override fun handleIntent(intent: Intent): Boolean {
     sessionId = intent.getStringExtra("sessionId")
     called = intent.getBooleanExtra("called", false)
-    val m: MutableList<Long> =
+    val memberIds: MutableList<Long> =
       intent.getSerializableExtra("members") as MutableList<Long>
-    updateMembers(m)
+    updateMembers(memberIds)
     defaultVideo = intent.getBooleanExtra("defaultVideo", false)
     inviter = intent.getLongExtra("inviter", 0L)
 
@@ -459,8 +459,8 @@ abstract class VoipBaseActivity : BaseActivity(), AGEventHandler {
    * Sorts the list in place and moves the own gid to the end, adding it if absent. For example,
    * [7, 3, 5] with gid 3 becomes [5, 7, 3].
    */
-  fun updateMembers(m: MutableList<Long>) {
-    members = m
+  fun updateMembers(memberIds: MutableList<Long>) {
+    members = memberIds
     Collections.sort(members)
     val gid = YDApiClient.getModelManager().getYdAccountInfo().getGid()
     members.remove(gid)
