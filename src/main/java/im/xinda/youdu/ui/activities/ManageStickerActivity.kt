@@ -109,35 +109,35 @@ class ManageStickerActivity : BaseActivity(), View.OnClickListener{
      */
     private fun moveSelectedStickers(): Boolean {
         val movedIds = adapter.getSelectedList()
-        val ps: MutableList<Int> = ArrayList()
+        val positions: MutableList<Int> = ArrayList()
         val all: MutableList<StickerInfo> = adapter.getStickerInfos()
         for (id in movedIds) {
             for (i in all.indices) {
                 if (id == all[i].fileId) {
-                    ps.add(i)
+                    positions.add(i)
                 }
             }
         }
         adapter.getSelectedIds().clear()
         // Ascending order matters. Each item comes from a position above i and goes to i, so items
         // further down keep their indices. For example, [2, 4] moves 2→0, then 4→1.
-        ps.sort()
+        positions.sort()
         var needRefresh = false
-        for (i in 0 until ps.size) {
+        for (i in 0 until positions.size) {
             // An item already at its target index is left alone.
-            if (ps.elementAt(i) != i) {
+            if (positions.elementAt(i) != i) {
                 needRefresh = true
-                adapter.notifyItemMoved(ps.elementAt(i), i)
-                all.add(i, all.removeAt(ps.elementAt(i)))
+                adapter.notifyItemMoved(positions.elementAt(i), i)
+                all.add(i, all.removeAt(positions.elementAt(i)))
             }
         }
 
         // Rebinds the front range once the move animation (300 ms) has run. There is no delay when
         // nothing moved.
-        val i = ps.size
+        val movedCount = positions.size
         recyclerView.handler.postDelayed(
             {
-                refreshItemsRange(i)
+                refreshItemsRange(movedCount)
             }, if (needRefresh) 300L else 0L
         )
         updateActionButtons()
@@ -145,7 +145,7 @@ class ManageStickerActivity : BaseActivity(), View.OnClickListener{
         return true
     }
 
-    private fun refreshItemsRange(i: Int) {
-        adapter.notifyItemRangeChanged(0, i)
+    private fun refreshItemsRange(count: Int) {
+        adapter.notifyItemRangeChanged(0, count)
     }
 }
