@@ -92,8 +92,7 @@ class SMSSendActivity : BaseActivity(), View.OnClickListener, View.OnTouchListen
         lineFeedLayoutManager.setOnLineListener { line ->
             // the scroll view grows with the tag lines, up to SHOW_LINE lines
             val height = (DisplayUtils.dpToPx(context, 30f) + 16 + 8) * Math.min(SHOW_LINE, line)
-            val p = scrollView!!.layoutParams
-            val layoutParams = p as LinearLayout.LayoutParams
+            val layoutParams = scrollView!!.layoutParams as LinearLayout.LayoutParams
             // The new params are posted only when the height really changes, so repeated line
             // callbacks with the same count do nothing.
             if (layoutParams.height != height) {
