@@ -216,7 +216,7 @@ class SearchActivity : BaseActivity(), View.OnClickListener, OnLoadMoreListener 
         when (v.id) {
             // Each empty-view entry opens a typed search for its group with an empty key, passing
             // on the session and repost flags.
-            R.id.user_search_layout -> AppNavigator.gotoSearch(this, resutlContact, "", sessionId, isRepost, true)
+            R.id.user_search_layout -> AppNavigator.gotoSearch(this, resultContact, "", sessionId, isRepost, true)
             R.id.collection_search_layout -> AppNavigator.gotoSearch(this, resultCollection, "", sessionId, isRepost, true)
             R.id.department_search_layout -> AppNavigator.gotoSearch(this, resultDept, "", sessionId, isRepost, true)
             R.id.message_search_layout -> AppNavigator.gotoSearch(this, resultChatRecord, "", sessionId, isRepost, true)
@@ -350,7 +350,7 @@ class SearchActivity : BaseActivity(), View.OnClickListener, OnLoadMoreListener 
                 if (count == pageSize + 1) {
                     // A contacts or member result replaces any entry stored under
                     // resultWithNoIndex.
-                    if (resulType == resutlContact ||
+                    if (resulType == resultContact ||
                         resulType == "1.session_search_result_member"
                     ) {
                         resultsByType.remove(resultWithNoIndex)
@@ -441,7 +441,7 @@ class SearchActivity : BaseActivity(), View.OnClickListener, OnLoadMoreListener 
                 R.mipmap.search_icon_org
             )
 
-            resutlContact -> Pair(
+            resultContact -> Pair(
                 getString(R.string.contacts_text),
                 R.mipmap.search_icon_people
             )
@@ -657,7 +657,7 @@ class SearchActivity : BaseActivity(), View.OnClickListener, OnLoadMoreListener 
             } else {
                 // A short-number keyword in the full or contact search gets its own tip. Otherwise
                 // the tip shows the keyword highlighted.
-                emptyViewTipTv.text = if ((searchType == null || searchType == resutlContact) && DisplayUtils.isShortNumber(keyWord)) getString(R.string.short_id_search_tip_2) else UIModel.highLightKeyWord(this, keyWord, getSearchTipText(keyWord))
+                emptyViewTipTv.text = if ((searchType == null || searchType == resultContact) && DisplayUtils.isShortNumber(keyWord)) getString(R.string.short_id_search_tip_2) else UIModel.highLightKeyWord(this, keyWord, getSearchTipText(keyWord))
                 emptyViewIconsLl.visibility = View.GONE
             }
         }
@@ -721,7 +721,7 @@ class SearchActivity : BaseActivity(), View.OnClickListener, OnLoadMoreListener 
         private val resultWithNoIndex = "1.result_search_no_index"
         private val resultSession = "2.result_session"
         private val resultDept = "3.result_dept"
-        private val resutlContact = "1.result_contacts"
+        private val resultContact = "1.result_contacts"
         private val resultCollection = "6.result_collection"
         private val resultApp = "4.result_app"
         private val resultChatRecord = "5.result_chat_record"
