@@ -335,7 +335,7 @@ class SearchActivity : BaseActivity(), View.OnClickListener, OnLoadMoreListener 
     @NotificationHandler(name = "kSearchAllCompleted")
     private fun onResultBack(
         keyWord: String,
-        resulType: String,
+        resultType: String,
         result: List<SearchItem>,
         offset: Int,
         count: Int
@@ -344,18 +344,18 @@ class SearchActivity : BaseActivity(), View.OnClickListener, OnLoadMoreListener 
         // overwrite newer results.
         if (this.keyWord == keyWord) {
             // A typed search shows only its own type; the full search accepts every type.
-            if (searchType == null || searchType == resulType) {
+            if (searchType == null || searchType == resultType) {
                 // doSearch always asks for pageSize + 1 rows. Only replies with that count are
                 // applied; the extra row tells whether another page exists.
                 if (count == pageSize + 1) {
                     // A contacts or member result replaces any entry stored under
                     // resultWithNoIndex.
-                    if (resulType == resultContact ||
-                        resulType == "1.session_search_result_member"
+                    if (resultType == resultContact ||
+                        resultType == "1.session_search_result_member"
                     ) {
                         resultsByType.remove(resultWithNoIndex)
                     }
-                    resultsByType[resulType] = result
+                    resultsByType[resultType] = result
                     buildItems()
                     adapter?.items = items
                     adapter?.notifyDataSetChanged()
@@ -475,7 +475,7 @@ class SearchActivity : BaseActivity(), View.OnClickListener, OnLoadMoreListener 
     }
 
     @NotificationHandler(name = "kSearchUserscreateSingleSession")
-    private fun oncreateSingleSessionBack(gid: Long) {
+    private fun onCreateSingleSessionBack(gid: Long) {
         // In the search-more flow, this notification never opens a session.
         if (isSearchMore)
             return
@@ -553,7 +553,7 @@ class SearchActivity : BaseActivity(), View.OnClickListener, OnLoadMoreListener 
     }
 
     @NotificationHandler(name = "kRepostMessageClickTwo")
-    private fun onResportBack(sid: String, title: String) {
+    private fun onRepostBack(sid: String, title: String) {
         showRepostDialog(sid, title)
     }
 
