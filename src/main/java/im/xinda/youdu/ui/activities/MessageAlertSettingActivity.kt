@@ -125,11 +125,11 @@ class MessageAlertSettingActivity : BaseActivity() {
     }
 
     @NotificationHandler(name = "kGlobalSlient")
-    private fun onGlobalSlient(slient: Boolean) {
+    private fun onGlobalSilent(silent: Boolean) {
         // Item 0 of group 1 is the silent-mode button, under the same ordering and initialisation
         // rules as the show-content handler.
-        updateSilentMode(groups[1].getButtonItem(0), slient)
+        updateSilentMode(groups[1].getButtonItem(0), silent)
         adapter?.notifyDataSetChanged()
-        showHint(getString(R.string.setting_changed_format, if (slient) getString(R.string.silent_mode_on) else getString(R.string.silent_mode_off)), false)
+        showHint(getString(R.string.setting_changed_format, if (silent) getString(R.string.silent_mode_on) else getString(R.string.silent_mode_off)), false)
     }
 }
