@@ -436,7 +436,7 @@ class ProfileActivity : BaseActivity() {
     }
 
     @NotificationHandler(name = "NEW_USER_AVATAR_DOWNLAODED")
-    internal fun onAvatarChangeed(gid: String) {
+    internal fun onAvatarChanged(gid: String) {
         // Refreshes for any downloaded avatar, not only the logged-in user's.
         if (adapter != null) {
             adapter!!.notifyDataSetChanged()

@@ -912,7 +912,7 @@ open class WebActivity : BaseActivity(), InteractWebImplCall {
     }
 
     @NotificationHandler(name = "DOWNLOAD_ATTACHMENT_PROGRESS")
-    private fun onAttachmenDownloadProgress(fileId: String, percentage: Int) {
+    private fun onAttachmentDownloadProgress(fileId: String, percentage: Int) {
         notifyDownloadState(fileId, percentage, DownloadState.RECEIVING.code)
     }
 
