@@ -508,7 +508,7 @@ open class WebActivity : BaseActivity(), InteractWebImplCall {
         }
     }
 
-    fun gofoward() {
+    fun goForward() {
     }
 
     public override fun handleIntent(intent: Intent): Boolean {
