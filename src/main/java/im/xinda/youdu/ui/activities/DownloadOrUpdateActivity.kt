@@ -39,7 +39,7 @@ class DownloadOrUpdateActivity : WebActivity() {
         super.handleIntent(intent)
         showMenu = false
         isSystemWeb = true
-        mTtitle = getString(StringRes.version_update)
+        mTitle = getString(StringRes.version_update)
         return false
     }
 

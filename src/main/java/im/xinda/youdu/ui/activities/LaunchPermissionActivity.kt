@@ -28,7 +28,7 @@ class LaunchPermissionActivity : WebActivity() {
         super.handleIntent(intent)
         device = intent.getStringExtra("device")
         // The title is blanked and the system web view is used.
-        mTtitle = ""
+        mTitle = ""
         isSystemWeb = true
         return false
     }

@@ -156,7 +156,7 @@ open class WebActivity : BaseActivity(), InteractWebImplCall {
     private var smsObserver: SmsObserver? = null
     var iconPath: String? = null
     var url: String? = null
-    var mTtitle: String? = null
+    var mTitle: String? = null
     private var data: String? = null
     var showMenu = true
     var isSystemWeb = false
@@ -448,7 +448,7 @@ open class WebActivity : BaseActivity(), InteractWebImplCall {
     }
 
     override fun initSetting(settings: BaseActivity.ToolbarConfig) {
-        settings.title = if (mTtitle == null) "" else mTtitle!!
+        settings.title = if (mTitle == null) "" else mTitle!!
         settings.navigationIcon = BaseActivity.NavigationIcon.CLOSE
     }
 
@@ -514,7 +514,7 @@ open class WebActivity : BaseActivity(), InteractWebImplCall {
     public override fun handleIntent(intent: Intent): Boolean {
         NotificationCenter.scanHandlers(this)
         url = intent.getStringExtra("url")
-        mTtitle = intent.getStringExtra("title")
+        mTitle = intent.getStringExtra("title")
         msgContent = intent.getStringExtra("msgContent")
         iconPath = intent.getStringExtra("iconPath")
         showMenu = intent.getBooleanExtra("showMenu", true)
@@ -530,7 +530,7 @@ open class WebActivity : BaseActivity(), InteractWebImplCall {
                 loadType = 1
             }
         }
-        dashboardPage = getString(R.string.web_dashboard) == mTtitle
+        dashboardPage = getString(R.string.web_dashboard) == mTitle
         jsMethodNames.add("webViewWillDisappear")
         jsMethodNames.add("checkIsYdRtcPage")
         jsMethodNames.add("webViewWillGoBack")
@@ -645,7 +645,7 @@ open class WebActivity : BaseActivity(), InteractWebImplCall {
 
     override fun loadDataAndBindListeners() {
         if (!isSystemWeb) {
-            titleTextView?.text = mTtitle
+            titleTextView?.text = mTitle
         }
         window.addFlags(
             WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED or WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON or
@@ -654,7 +654,7 @@ open class WebActivity : BaseActivity(), InteractWebImplCall {
         progressbar.progressDrawable = drawableOf(ColorRes.web_progress)
         progressbar.secondaryProgress = 0
         progressbar.setBackgroundColor(Color.argb(0, 0, 0, 0))
-        if (!StringUtils.isEmptyOrNull(mTtitle)) {
+        if (!StringUtils.isEmptyOrNull(mTitle)) {
             initToolbar()
             hasTitle = true
         }
