@@ -522,16 +522,16 @@ class SearchActivity : BaseActivity(), View.OnClickListener, OnLoadMoreListener 
             } else {
                 // Chat, chat detail, department and user screens are closed before the new session
                 // opens.
-                val tag = UIModel.getTagByActivityClass(ChatActivity::class.java)
-                NotificationCenter.post("BaseActivity.CLOSE_ACTIVITY", tag)
-                val tag1 = UIModel.getTagByActivityClass(ChatDetailActivity::class.java)
-                NotificationCenter.post("BaseActivity.CLOSE_ACTIVITY", tag1)
-                val tag2 = UIModel.getTagByActivityClass(DeptActivity::class.java)
-                NotificationCenter.post("BaseActivity.CLOSE_ACTIVITY", tag2)
-                val tag3 = UIModel.getTagByActivityClass(DeptPreviewActivity::class.java)
-                NotificationCenter.post("BaseActivity.CLOSE_ACTIVITY", tag3)
-                val tag4 = UIModel.getTagByActivityClass(UserActivity::class.java)
-                NotificationCenter.post("BaseActivity.CLOSE_ACTIVITY", tag4)
+                val chatTag = UIModel.getTagByActivityClass(ChatActivity::class.java)
+                NotificationCenter.post("BaseActivity.CLOSE_ACTIVITY", chatTag)
+                val detailTag = UIModel.getTagByActivityClass(ChatDetailActivity::class.java)
+                NotificationCenter.post("BaseActivity.CLOSE_ACTIVITY", detailTag)
+                val deptTag = UIModel.getTagByActivityClass(DeptActivity::class.java)
+                NotificationCenter.post("BaseActivity.CLOSE_ACTIVITY", deptTag)
+                val deptPreTag = UIModel.getTagByActivityClass(DeptPreviewActivity::class.java)
+                NotificationCenter.post("BaseActivity.CLOSE_ACTIVITY", deptPreTag)
+                val userTag = UIModel.getTagByActivityClass(UserActivity::class.java)
+                NotificationCenter.post("BaseActivity.CLOSE_ACTIVITY", userTag)
                 AppNavigator.gotoSession(
                     this,
                     sessionInfo.sessionId
