@@ -536,8 +536,7 @@ class SearchActivity : BaseActivity(), View.OnClickListener, OnLoadMoreListener 
                     this,
                     sessionInfo.sessionId
                 )
-                // -1 equals Activity.RESULT_OK.
-                setResult(-1)
+                setResult(Activity.RESULT_OK)
                 finish()
                 overridePendingTransition(0, R.anim.bottom_push_out)
             }

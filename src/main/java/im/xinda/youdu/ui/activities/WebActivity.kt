@@ -1269,13 +1269,13 @@ open class WebActivity : BaseActivity(), InteractWebImplCall {
             }, 500L)
         } else if (requestCode == 49374) {
             // QR code scan result
-            val content = if (resultCode == -1) {
+            val content = if (resultCode == Activity.RESULT_OK) {
                 data?.getStringExtra("content") ?: ""
             } else {
                 null
             }
             ydWebImpl?.onScanQRCodeResult2(currentWebView, content)
-        } else if (resultCode == -1) {
+        } else if (resultCode == Activity.RESULT_OK) {
             when (requestCode) {
                 AT_FILE_OPEN -> {
                     val fileId = data?.getStringExtra("fileId")
