@@ -468,10 +468,10 @@ class SearchActivity : BaseActivity(), View.OnClickListener, OnLoadMoreListener 
         key: String
     ) {
         headerPositions.add(Pair(items.size, key))
-        val h = SearchHeaderItem()
-        h.title = header
-        h.drawableId = iconResId
-        items.add(h)
+        val headerItem = SearchHeaderItem()
+        headerItem.title = header
+        headerItem.drawableId = iconResId
+        items.add(headerItem)
     }
 
     @NotificationHandler(name = "kSearchUserscreateSingleSession")

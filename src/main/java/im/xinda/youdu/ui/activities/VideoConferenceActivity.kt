@@ -195,22 +195,22 @@ class VideoConferenceActivity : VoipBaseActivity(), View.OnClickListener {
 
         val row = position / maxCol
         val col = position % maxCol
-        var hp = 0
-        var vp = 0
+        var xOffset = 0
+        var yOffset = 0
 
         // Centre the last, partly filled row
         if (row == maxRow) {
-            hp = (maxCol - getLastRowCount(maxCol)) * itemWidth / 2
+            xOffset = (maxCol - getLastRowCount(maxCol)) * itemWidth / 2
         }
 
         // With 1–2 members or 5–6 members, the grid is pushed down by half a cell.
         if (members.size < 3) {
-            vp += screenWidth / maxCol / 2
+            yOffset += screenWidth / maxCol / 2
         } else if (5 <= members.size && members.size < 7) {
-            vp += screenWidth / maxCol / 2
+            yOffset += screenWidth / maxCol / 2
         }
 
-        return Point(col * screenWidth / maxCol + hp, vp + screenWidth * row / maxCol)
+        return Point(col * screenWidth / maxCol + xOffset, yOffset + screenWidth * row / maxCol)
 
     }
 
@@ -241,13 +241,13 @@ class VideoConferenceActivity : VoipBaseActivity(), View.OnClickListener {
     }
 
     // Keeps the joining hint visible for at least 500 ms after joining started
-    private fun runAfterJoinDelay(b: TaskCallback<Boolean>) {
+    private fun runAfterJoinDelay(callback: TaskCallback<Boolean>) {
         TaskManager.getMainExecutor().postDelayed(object : Task() {
             override fun run() {
                 // Clearing joinRoomTime lets tryStartJoinRoom start another join.
                 joinRoomTime = 0
                 middleFloatTV.visibility = View.GONE
-                b.onFinished(true)
+                callback.onFinished(true)
             }
         }, Math.max(0L, 500 - (System.currentTimeMillis() - joinRoomTime)))
     }

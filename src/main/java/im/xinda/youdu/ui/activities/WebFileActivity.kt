@@ -226,9 +226,9 @@ class WebFileActivity : BaseActivity() {
         bundle.putString("fileExt", ext)
         bundle.putString("tempPath", getExternalFilesDir("temp")!!.absolutePath)
         bundle.putString("file_reader_top_bar_bg_color", "#F9F9F9")
-        val i = TbsFileInterfaceImpl.getInstance().openFileReader(this, bundle, callback, fileContainer)
+        val openResult = TbsFileInterfaceImpl.getInstance().openFileReader(this, bundle, callback, fileContainer)
         // Fall back to the QB file reader when the embedded reader fails to open
-        if (i != 0) {
+        if (openResult != 0) {
             tryOpenWithPlugin(suffix!!)
         }
     }
