@@ -15,7 +15,7 @@ internal class WebActivityExternalOpenLoader(
     suspend fun run() {
         // Dialogs must be created on the main thread.
         withContext(Dispatchers.Main) {
-            WebActivityExternalOpenCoroutine(activity, client, url).run()
+            WebActivityExternalOpenDialog(activity, client, url).run()
         }
     }
 }

@@ -9,7 +9,7 @@ import im.xinda.youdu.R.string as StringRes
 /**
  * Asks the user before handing a URL to another app.
  */
-internal class WebActivityExternalOpenCoroutine(
+internal class WebActivityExternalOpenDialog(
         private val activity: WebActivity,
         private val client: WebActivity.YDWebViewClient,
         private val url: String
