@@ -63,7 +63,7 @@ public class SessionSearchActivity extends BaseActivity implements View.OnTouchL
     private RecyclerView searchTipView;
 
     private RelativeLayout noResultActivity;
-    private TextView resultHit;
+    private TextView resultCountText;
 
     private SearchTipAdapter searchTipAdapter;
 
@@ -226,7 +226,7 @@ public class SessionSearchActivity extends BaseActivity implements View.OnTouchL
         tipLayout = findViewById(R.id.tipLayout);
         searchTipView = findViewById(R.id.searchTipView);
         noResultActivity = findViewById(R.id.noResultActivity);
-        resultHit = findViewById(R.id.tvresultcount);
+        resultCountText = findViewById(R.id.tvresultcount);
     }
 
     private static void onFocusChange(View v, boolean hasFocus) {
@@ -440,13 +440,13 @@ public class SessionSearchActivity extends BaseActivity implements View.OnTouchL
             }
         }
         noResultActivity.setVisibility(filteredSearchResult.size() > 0 ? View.GONE : View.VISIBLE);
-        resultHit.setText(getString(R.string.search_result_count, matchKeyword));
+        resultCountText.setText(getString(R.string.search_result_count, matchKeyword));
         // A keyword that DisplayUtils.isShortNumber accepts shows the invalid-keyword text instead
         // of the highlighted hint.
         if (DisplayUtils.isShortNumber(matchKeyword))
-            resultHit.setText(getString(R.string.search_keyword_invalid));
+            resultCountText.setText(getString(R.string.search_keyword_invalid));
         else
-            resultHit.setText(UIModel.highLightKeyWord(SessionSearchActivity.this, matchKeyword, buildHint(matchKeyword)));
+            resultCountText.setText(UIModel.highLightKeyWord(SessionSearchActivity.this, matchKeyword, buildHint(matchKeyword)));
     }
 
     private void searchMessages(String query) {
