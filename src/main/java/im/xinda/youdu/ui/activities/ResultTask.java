@@ -12,8 +12,8 @@ import im.xinda.youdu.R;
 
 /**
  * Applies one clearTemporaryFile callback result to the activity on the main thread, or an
- * OrgCheckTask result on the main executor. For the latter its own fromUserClick holds the
- * downloaded flag passed in, while orgCheck.fromUserClick holds the click flag.
+ * OrgCheckTask result on the main executor. For the latter downloaded holds the flag passed in,
+ * while orgCheck.fromUserClick holds the click flag.
  */
 class ResultTask extends Task {
 
@@ -21,7 +21,7 @@ class ResultTask extends Task {
 
     final Pair pair;
 
-    final boolean fromUserClick;
+    final boolean downloaded;
 
     final OrgCheckTask orgCheck;
 
@@ -29,7 +29,7 @@ class ResultTask extends Task {
         super();
         activity = af;
         pair = p;
-        fromUserClick = false;
+        downloaded = false;
         orgCheck = null;
     }
 
@@ -38,7 +38,7 @@ class ResultTask extends Task {
         this.activity = null;
         this.pair = null;
         this.orgCheck = task;
-        this.fromUserClick = downloaded;
+        this.downloaded = downloaded;
     }
 
     @Override
@@ -66,12 +66,12 @@ class ResultTask extends Task {
     }
 
     private void runOrgCheck() {
-        orgCheck.activity.updateDownloadState(fromUserClick);
+        orgCheck.activity.updateDownloadState(downloaded);
 
         // After a user click, the activity finishes with OK if the database is downloaded and
         // CANCELED otherwise.
         if (orgCheck.fromUserClick) {
-            if (fromUserClick) {
+            if (downloaded) {
                 orgCheck.activity.setResult(Activity.RESULT_OK);
             } else {
                 orgCheck.activity.setResult(Activity.RESULT_CANCELED);
@@ -79,7 +79,7 @@ class ResultTask extends Task {
             orgCheck.activity.finish();
         } else {
             // An automatic check shows a dialog only when the database is present.
-            if (fromUserClick) {
+            if (downloaded) {
                 if (orgCheck.activity.messageDialog == null) {
                     orgCheck.activity.messageDialog = new AlertDialogBuilder(SdkBootstrap.getCurrentActivity());
                 }
@@ -99,7 +99,7 @@ class ResultTask extends Task {
      */
     private void handleDialogResult(String action) {
         if (action.equals(orgCheck.activity.getString(R.string.use_index))) {
-            if (fromUserClick) {
+            if (downloaded) {
                 orgCheck.activity.setResult(Activity.RESULT_OK);
             } else {
                 orgCheck.activity.setResult(Activity.RESULT_CANCELED);
