@@ -25,10 +25,10 @@ class ResultTask extends Task {
 
     final OrgCheckTask orgCheck;
 
-    ResultTask(FileCacheClearActivity af, Pair p) {
+    ResultTask(FileCacheClearActivity activity, Pair pair) {
         super();
-        activity = af;
-        pair = p;
+        this.activity = activity;
+        this.pair = pair;
         downloaded = false;
         orgCheck = null;
     }

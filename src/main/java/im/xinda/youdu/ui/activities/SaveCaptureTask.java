@@ -24,13 +24,13 @@ class SaveCaptureTask extends Task {
 
     @Override
     public void run() {
-        String fileIds = CipherHttp.FileIdFromBinary(imageBytes);
+        String fileId = CipherHttp.FileIdFromBinary(imageBytes);
         String dir = YDApiClient.INSTANCE.getModelManager().getFileDirectory(FileUtils.PathType.Tmp);
         FileUtils.mkdirs(dir);
-        String gFileId = FileUtils.combineFilePath(dir, fileIds);
+        String filePath = FileUtils.combineFilePath(dir, fileId);
         FileOutputStream fos = null;
         try {
-            fos = new FileOutputStream(gFileId);
+            fos = new FileOutputStream(filePath);
             fos.write(imageBytes);
         } catch (IOException e1) {
             e1.printStackTrace();
@@ -46,6 +46,6 @@ class SaveCaptureTask extends Task {
         }
 
         // Posted to the main executor because showCapturedImage changes views.
-        TaskManager.getMainExecutor().post(new ShowCapturedImageTask(this, gFileId));
+        TaskManager.getMainExecutor().post(new ShowCapturedImageTask(this, filePath));
     }
 }

@@ -14,9 +14,9 @@ class ShowSaveHintTask extends Task {
 
     final SaveImageTask owner;
 
-    ShowSaveHintTask(SaveImageTask d) {
+    ShowSaveHintTask(SaveImageTask owner) {
         super();
-        owner = d;
+        this.owner = owner;
     }
 
     @Override
