@@ -30,9 +30,9 @@ import im.xinda.youdu.sdk.impl.YDApiClient
 import im.xinda.youdu.sdk.lib.log.Logger
 import im.xinda.youdu.ui.dialog.ListDialog
 import im.xinda.youdu.ui.utils.ViewAnimations
-import im.xinda.youdu.R.drawable as DrawableRes2
+import im.xinda.youdu.R.drawable as DrawableRes
 import im.xinda.youdu.R.id as IdRes
-import im.xinda.youdu.R.layout as LayoutRes2
+import im.xinda.youdu.R.layout as LayoutRes
 import im.xinda.youdu.R.string as StringRes
 import app.chat.view.AppNavigator
 
@@ -82,7 +82,7 @@ class MapViewActivity : BaseActivity(), View.OnClickListener {
             // anchors at its center.
             centerMarker = aMap!!.addMarker(
                 MarkerOptions().position(targetLatLng)
-                    .icon(BitmapDescriptorFactory.fromResource(DrawableRes2.icon_locate_center))
+                    .icon(BitmapDescriptorFactory.fromResource(DrawableRes.icon_locate_center))
                     .anchor(0.5f, 0.86f)
             )
         }
@@ -142,7 +142,7 @@ class MapViewActivity : BaseActivity(), View.OnClickListener {
     }
 
     override fun getContentViewId(): Int {
-        return LayoutRes2.map_view_activity;
+        return LayoutRes.map_view_activity;
     }
 
     private fun initUiSetting() {
@@ -392,7 +392,7 @@ class MapViewActivity : BaseActivity(), View.OnClickListener {
                             activity.aMap!!.clear()
                             activity.userMarker = activity.aMap!!.addMarker(
                                 MarkerOptions().position(userLatLng)
-                                    .icon(BitmapDescriptorFactory.fromResource(DrawableRes2.icon_locate_user))
+                                    .icon(BitmapDescriptorFactory.fromResource(DrawableRes.icon_locate_user))
                                     .anchor(0.5f, 0.5f)
                             )
                             activity.centerMarker = null

@@ -19,7 +19,7 @@ import im.xinda.youdu.ui.databinding.FragmentMeetingMembersListBinding
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.launch
-import im.xinda.youdu.R.color as ColorRes2
+import im.xinda.youdu.R.color as ColorRes
 import im.xinda.youdu.R.string as StringRes
 
 class MeetingLeaveAndSetHostActivity : AppCompatActivity() {
@@ -60,7 +60,7 @@ class MeetingLeaveAndSetHostActivity : AppCompatActivity() {
             b.membersRecyclerView.itemAnimator = null
             b.titleText.background = ShapeDrawableFactory.instance
                 .createRoundDrawable(
-                    ViewUtils.getColor(this, ColorRes2.main), ViewUtils.dp(4)
+                    ViewUtils.getColor(this, ColorRes.main), ViewUtils.dp(4)
                 )
             b.titleText.text = getString(StringRes.leaveAndSetHostConfirm)
             b.titleText.setTextColor(Color.WHITE)

@@ -29,7 +29,7 @@ import im.xinda.youdu.ui.decorations.ListGroupDecoration
 import im.xinda.youdu.ui.dialog.ListDialog
 import im.xinda.youdu.ui.fragment.HeadPreviewFragment
 import im.xinda.youdu.R.id as IdRes
-import im.xinda.youdu.R.layout as LayoutRes2
+import im.xinda.youdu.R.layout as LayoutRes
 import im.xinda.youdu.R.string as StringRes
 import app.ui.list.ListBuilder
 import app.chat.view.AppNavigator
@@ -62,7 +62,7 @@ class ProfileActivity : BaseActivity() {
     }
 
     override fun getContentViewId(): Int {
-        return LayoutRes2.activity_profile
+        return LayoutRes.activity_profile
     }
 
     override fun initSecondaryIfOvermuch() {

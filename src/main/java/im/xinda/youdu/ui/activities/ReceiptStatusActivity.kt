@@ -34,10 +34,10 @@ import im.xinda.youdu.ui.decorations.ListGroupDecoration
 import java.util.Collections
 
 import im.xinda.youdu.R.anim as AnimIds
-import im.xinda.youdu.R.color as ColorRes2
-import im.xinda.youdu.R.drawable as DrawableRes2
+import im.xinda.youdu.R.color as ColorRes
+import im.xinda.youdu.R.drawable as DrawableRes
 import im.xinda.youdu.R.id as IdRes
-import im.xinda.youdu.R.layout as LayoutRes2
+import im.xinda.youdu.R.layout as LayoutRes
 import im.xinda.youdu.R.string as StringRes
 
 import app.ui.list.ChildAdapterHolder
@@ -73,7 +73,7 @@ class ReceiptStatusActivity : BaseActivity(), View.OnClickListener {
     private var message: MessageInfo? = null
     private lateinit var recyclerView: RecyclerView
     private fun createHeaderView(): View {
-        val layout = LayoutInflater.from(context).inflate(LayoutRes2.m3, null) as LinearLayout
+        val layout = LayoutInflater.from(context).inflate(LayoutRes.m3, null) as LinearLayout
         val fromTextView = layout.findViewById<TextView>(IdRes.Gd)
         val timeTextView = layout.findViewById<TextView>(IdRes.Fd)
         contentLl = layout.findViewById(IdRes.Cd)
@@ -194,13 +194,13 @@ class ReceiptStatusActivity : BaseActivity(), View.OnClickListener {
             val title0 = tabLayouts!![i].getChildAt(0) as TextView
             title0.setTextColor(
                     colorOf(
-                            if (i == index) ColorRes2.I else ColorRes2.d0
+                            if (i == index) ColorRes.I else ColorRes.d0
                     )
             )
             val title1 = tabLayouts!![i].getChildAt(1) as TextView
             title1.setTextColor(
                     colorOf(
-                            if (i == index) ColorRes2.I else ColorRes2.d0
+                            if (i == index) ColorRes.I else ColorRes.d0
                     )
             )
         }
@@ -210,7 +210,7 @@ class ReceiptStatusActivity : BaseActivity(), View.OnClickListener {
         recyclerView = findViewById(IdRes.Jd)
     }
 
-    override fun getContentViewId(): Int = LayoutRes2.l
+    override fun getContentViewId(): Int = LayoutRes.l
 
     /**
      * Returns true when msgId is absent (-1) or when the session or message cannot be found.
@@ -254,11 +254,11 @@ class ReceiptStatusActivity : BaseActivity(), View.OnClickListener {
                 if (showUnread && session!!.isSession() && unreadUsers != null && !unreadUsers!!.isEmpty()) {
                     middleButton = ListButtonItem(
                             getString(StringRes.Rd),
-                            colorOf(ColorRes2.l0),
-                            DrawableRes2.o3
+                            colorOf(ColorRes.l0),
+                            DrawableRes.o3
                     )
                     val holder = MiddleButtonViewHolder(
-                            LayoutInflater.from(context).inflate(LayoutRes2.y3, null)
+                            LayoutInflater.from(context).inflate(LayoutRes.y3, null)
                     )
                     holder.bind(middleButton!!)
                     holder.buttonView.setOnClickListener(this@ReceiptStatusActivity)

@@ -11,9 +11,9 @@ import im.xinda.youdu.sdk.item.UISmsUserInfo
 import im.xinda.youdu.ui.adapter.ListGroupAdapter
 import im.xinda.youdu.ui.decorations.ListGroupDecoration
 
-import im.xinda.youdu.R.color as ColorRes2
+import im.xinda.youdu.R.color as ColorRes
 import im.xinda.youdu.R.id as IdRes
-import im.xinda.youdu.R.layout as LayoutRes2
+import im.xinda.youdu.R.layout as LayoutRes
 import im.xinda.youdu.R.string as StringRes
 
 import app.ui.list.ListBuilder
@@ -43,7 +43,7 @@ class SMSResultActivity : BaseActivity() {
         mTvFailCount.text = (failMobiles?.size ?: 0).toString() + ""
     }
 
-    override fun getContentViewId(): Int = LayoutRes2.g4
+    override fun getContentViewId(): Int = LayoutRes.g4
 
     override fun handleIntent(intent: Intent?): Boolean {
         successMobiles = intent?.getStringArrayListExtra("success")
@@ -73,7 +73,7 @@ class SMSResultActivity : BaseActivity() {
             if (!success) {
                 // The item just added is at count - 1.
                 builder.getTextItem(builder.count - 1)
-                        .setDetailColor(colorOf(ColorRes2.g0))
+                        .setDetailColor(colorOf(ColorRes.g0))
             }
         }
         groups = listOf(builder)

@@ -24,9 +24,9 @@ import im.xinda.youdu.ui.decorations.ListGroupDecoration
 import im.xinda.youdu.ui.dialog.DialogButtonClick
 import app.ui.list.ListBuilder
 import app.chat.view.AppNavigator
-import im.xinda.youdu.R.color as ColorRes2
+import im.xinda.youdu.R.color as ColorRes
 import im.xinda.youdu.R.id as IdRes
-import im.xinda.youdu.R.layout as LayoutRes2
+import im.xinda.youdu.R.layout as LayoutRes
 import im.xinda.youdu.R.string as StringRes
 
 @StabilityInferred(parameters = 0)
@@ -41,7 +41,7 @@ class SettingActivity : BaseActivity() {
     }
 
     override fun getContentViewId(): Int {
-        return LayoutRes2.activity_setting
+        return LayoutRes.activity_setting
     }
 
     override fun findViewsId() {
@@ -161,7 +161,7 @@ class SettingActivity : BaseActivity() {
             .setTitleText(getString(StringRes.string_tips))
             .setConfirmText(getString(StringRes.ok_exit_application))
             .setCancelText(getString(StringRes.cancel))
-            .setConfirmColor(colorOf(ColorRes2.text_error_color))
+            .setConfirmColor(colorOf(ColorRes.text_error_color))
             .setDismissible(true)
             .setButtonClickListener(LogoutConfirmListener(alert, this))
             .show()

@@ -18,7 +18,7 @@ import im.xinda.youdu.sdk.utils.DisplayUtils
 import im.xinda.youdu.ui.dialog.DialogButtonClick
 import im.xinda.youdu.ui.widget.ColorGradButton
 import im.xinda.youdu.R.id as IdRes
-import im.xinda.youdu.R.layout as LayoutRes2
+import im.xinda.youdu.R.layout as LayoutRes
 import im.xinda.youdu.R.menu as MenuIds
 import im.xinda.youdu.R.string as StringRes
 
@@ -34,7 +34,7 @@ class SignatureModifyActivity : BaseActivity() {
     private var originalText: String? = null
 
     override fun getContentViewId(): Int {
-        return LayoutRes2.activity_signature_modify
+        return LayoutRes.activity_signature_modify
     }
 
     override fun findViewsId() {

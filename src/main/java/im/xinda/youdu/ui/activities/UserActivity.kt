@@ -44,10 +44,10 @@ import im.xinda.youdu.ui.fragment.HeadPreviewFragment
 import im.xinda.youdu.ui.widget.SwitchView
 import im.xinda.youdu.ui.widget.YDRecyclerView
 import io.livekit.android.room.Room
-import im.xinda.youdu.R.color as ColorRes2
-import im.xinda.youdu.R.drawable as DrawableRes2
+import im.xinda.youdu.R.color as ColorRes
+import im.xinda.youdu.R.drawable as DrawableRes
 import im.xinda.youdu.R.id as IdRes
-import im.xinda.youdu.R.layout as LayoutRes2
+import im.xinda.youdu.R.layout as LayoutRes
 import im.xinda.youdu.R.string as StringRes
 import im.xinda.youdu.R.anim as AnimIds
 import im.xinda.youdu.R.string as SdkStringRes
@@ -555,7 +555,7 @@ class UserActivity : BaseActivity(), View.OnClickListener {
     }
 
     override fun getContentViewId(): Int {
-        return LayoutRes2.activity_user
+        return LayoutRes.activity_user
     }
 
     override fun handleIntent(intent: Intent): Boolean {
@@ -581,7 +581,7 @@ class UserActivity : BaseActivity(), View.OnClickListener {
 
     override fun loadDataAndBindListeners() {
         isSelf = gid == YDLoginModel.getGid()
-        val textColor: Int = colorOf(ColorRes2.item_title)
+        val textColor: Int = colorOf(ColorRes.item_title)
         headViewHolder = UserItemHolder.create(0, context)
         headViewHolder.setClickListener { v ->
             onAvatarClick(this, v!!)
@@ -601,7 +601,7 @@ class UserActivity : BaseActivity(), View.OnClickListener {
         if (mobileIndex != -1) {
             profileGroup.addItem(
                 ListTextItem.Builder(getString(StringRes.mobile)).setShowArrow(false).setTitleColor(textColor)
-                    .setIcon(DrawableRes2.ic_mobile).setActionIcon(DrawableRes2.ic_mobile_action)
+                    .setIcon(DrawableRes.ic_mobile).setActionIcon(DrawableRes.ic_mobile_action)
                     .setHint(getString(StringRes.empty_hint)).setShowDivider(false)
                     .build()
             )
@@ -617,7 +617,7 @@ class UserActivity : BaseActivity(), View.OnClickListener {
         if (phoneIndex != -1) {
             profileGroup.addItem(
                 ListTextItem.Builder(getString(StringRes.phone)).setShowArrow(false).setTitleColor(textColor)
-                    .setIcon(DrawableRes2.ic_phone).setActionIcon(DrawableRes2.ic_phone_action)
+                    .setIcon(DrawableRes.ic_phone).setActionIcon(DrawableRes.ic_phone_action)
                     .setHint(getString(StringRes.empty_hint)).setShowDivider(false)
                     .build()
             )
@@ -632,7 +632,7 @@ class UserActivity : BaseActivity(), View.OnClickListener {
         if (shortCodeIndex != -1) {
             profileGroup.addItem(
                 ListTextItem.Builder(getString(StringRes.short_code)).setShowArrow(false).setTitleColor(textColor)
-                    .setIcon(DrawableRes2.ic_short_code).setActionIcon(DrawableRes2.ic_short_code_action)
+                    .setIcon(DrawableRes.ic_short_code).setActionIcon(DrawableRes.ic_short_code_action)
                     .setHint(getString(StringRes.empty_hint)).setShowDivider(false)
                     .build()
             )
@@ -647,7 +647,7 @@ class UserActivity : BaseActivity(), View.OnClickListener {
         if (emailIndex != -1) {
             profileGroup.addItem(
                 ListTextItem.Builder(getString(StringRes.email)).setShowArrow(false).setTitleColor(textColor)
-                    .setHint(getString(StringRes.empty_hint)).setIcon(DrawableRes2.ic_email).setActionIcon(DrawableRes2.ic_email_action)
+                    .setHint(getString(StringRes.empty_hint)).setIcon(DrawableRes.ic_email).setActionIcon(DrawableRes.ic_email_action)
                     .setShowDivider(false).build()
             )
         }
@@ -701,7 +701,7 @@ class UserActivity : BaseActivity(), View.OnClickListener {
         // branch in onClick.
         messageTV.setText(getString(if (isSelf) StringRes.file_transfer else StringRes.send_message))
         adapter = ListGroupAdapter(this, groups)
-        adapter!!.backgroundColor = colorOf(ColorRes2.list_background)
+        adapter!!.backgroundColor = colorOf(ColorRes.list_background)
         adapter?.setOnGroupItemClickListener(object : OnGroupItemClickListener {
             override fun onGroupItemClick(v: View, groupIndex: Int, childIndex: Int) {
                 // 最后一组：联系方式与部门。

@@ -14,9 +14,9 @@ import im.xinda.youdu.ui.adapter.base.OnGroupItemClickListener
 import im.xinda.youdu.ui.decorations.ListGroupDecoration
 import im.xinda.youdu.ui.widget.SwitchView
 import app.ui.list.ListBuilder
-import im.xinda.youdu.R.drawable as DrawableRes2
+import im.xinda.youdu.R.drawable as DrawableRes
 import im.xinda.youdu.R.id as IdRes
-import im.xinda.youdu.R.layout as LayoutRes2
+import im.xinda.youdu.R.layout as LayoutRes
 import im.xinda.youdu.R.string as StringRes
 
 /**
@@ -82,7 +82,7 @@ class UserSettingActivity : BaseActivity() {
     }
 
     override fun getContentViewId(): Int {
-        return LayoutRes2.activity_user_setting
+        return LayoutRes.activity_user_setting
     }
 
     override fun handleIntent(intent: Intent): Boolean {
@@ -98,10 +98,10 @@ class UserSettingActivity : BaseActivity() {
 
     override fun loadDataAndBindListeners() {
         groups = listOf(ListBuilder()
-                .addButton(getString(StringRes.freq_user), DrawableRes2.ic_freq_user, UIModel.isFreqUser(gid))
+                .addButton(getString(StringRes.freq_user), DrawableRes.ic_freq_user, UIModel.isFreqUser(gid))
                 .setTips(getString(StringRes.freq_user_tips)),
                 ListBuilder()
-                .addButton(getString(StringRes.online_notice), DrawableRes2.ic_online_notice,
+                .addButton(getString(StringRes.online_notice), DrawableRes.ic_online_notice,
                         YDApiClient.getModelManager().monitorModel.isOnlineNoticeUser(gid))
                         .setTips(getString(StringRes.online_notice_tips)))
         adapter = ListGroupAdapter(this, groups)

@@ -21,9 +21,9 @@ import app.activity.SdkBootstrap
 import app.chat.view.AppNavigator
 import app.chat.view.PermissionHelper
 import app.dialog.AlertDialogBuilder
-import im.xinda.youdu.R.drawable as DrawableRes2
+import im.xinda.youdu.R.drawable as DrawableRes
 import im.xinda.youdu.R.id as IdRes
-import im.xinda.youdu.R.layout as LayoutRes2
+import im.xinda.youdu.R.layout as LayoutRes
 import im.xinda.youdu.R.string as StringRes
 import im.xinda.youdu.sdk.impl.YDApiClient
 import im.xinda.youdu.sdk.item.VPNInfo
@@ -139,11 +139,11 @@ class VPNLoginActivity : BaseActivity(),
             val iv = ydForm.getItemImageView(2)
             if (!viewPassword) {
                 viewPassword = true
-                iv.setImageResource(DrawableRes2.ic_password_shown)
+                iv.setImageResource(DrawableRes.ic_password_shown)
                 edt.setInputType(InputType.TYPE_CLASS_TEXT)
             } else {
                 viewPassword = false
-                iv.setImageResource(DrawableRes2.ic_password_hidden)
+                iv.setImageResource(DrawableRes.ic_password_hidden)
                 edt.setInputType(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD)
             }
             // Changing the input type is followed by placing the cursor at the end of the text.
@@ -219,7 +219,7 @@ class VPNLoginActivity : BaseActivity(),
         receiverBinding.root.setOnClickListener { }
 
         val toolbar = receiverBinding.root.findViewById<Toolbar>(IdRes.toolbar)
-        toolbar.setNavigationIcon(DrawableRes2.ic_navigation_back)
+        toolbar.setNavigationIcon(DrawableRes.ic_navigation_back)
         toolbar.setNavigationOnClickListener { removeCodeReceiver() }
 
         // The overlay starts transparent and fades in after being added to the container.
@@ -257,7 +257,7 @@ class VPNLoginActivity : BaseActivity(),
         window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING)
 
         listView = findViewById(IdRes.list_view) as ListView
-        val view = View.inflate(this, LayoutRes2.header_vpn_login, null)
+        val view = View.inflate(this, LayoutRes.header_vpn_login, null)
         rlManufacturer = view.findViewById<RelativeLayout>(IdRes.rl_manufacturer)
         ydForm = view.findViewById(IdRes.vpn_form) as YDFormView
         switchVPN = view.findViewById<SwitchView>(IdRes.switch_vpn)
@@ -271,7 +271,7 @@ class VPNLoginActivity : BaseActivity(),
     }
 
     override fun getContentViewId(): Int {
-        return LayoutRes2.activity_vpn_login
+        return LayoutRes.activity_vpn_login
     }
 
     var context: Context = this

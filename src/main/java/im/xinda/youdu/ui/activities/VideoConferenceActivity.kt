@@ -40,9 +40,9 @@ import notification.MessageNotifier
 
 import java.util.ArrayList
 
-import im.xinda.youdu.R.drawable as DrawableRes2
+import im.xinda.youdu.R.drawable as DrawableRes
 import im.xinda.youdu.R.id as IdRes
-import im.xinda.youdu.R.layout as LayoutRes2
+import im.xinda.youdu.R.layout as LayoutRes
 import im.xinda.youdu.R.string as StringRes
 
 class VideoConferenceActivity : VoipBaseActivity(), View.OnClickListener {
@@ -66,7 +66,7 @@ class VideoConferenceActivity : VoipBaseActivity(), View.OnClickListener {
     private lateinit var headView: HeadPortraitView
 
     override fun getContentViewId(): Int {
-        return LayoutRes2.activity_video_conference
+        return LayoutRes.activity_video_conference
     }
 
     companion object {
@@ -228,7 +228,7 @@ class VideoConferenceActivity : VoipBaseActivity(), View.OnClickListener {
     private fun getOrCreateMemberLayout(gid: Long): FrameLayout {
         var v = views.get(gid)
         if (v == null) {
-            v = View.inflate(this, LayoutRes2.item_conference_member, null) as FrameLayout
+            v = View.inflate(this, LayoutRes.item_conference_member, null) as FrameLayout
             views.put(gid, v!!)
         }
         return v
@@ -255,7 +255,7 @@ class VideoConferenceActivity : VoipBaseActivity(), View.OnClickListener {
 
     private fun setLocalVideoEnabled(isVideo: Boolean) {
         agoraModel.setRtcState(isVideo, true)
-        muteVideoIV.setImageDrawable(drawableOf(if (isVideo) DrawableRes2.ic_camera_on else DrawableRes2.ic_camera_off))
+        muteVideoIV.setImageDrawable(drawableOf(if (isVideo) DrawableRes.ic_camera_on else DrawableRes.ic_camera_off))
         layoutMemberView(agoraModel.workerThread.renderLocalView(), YDLoginModel.getGid())
     }
 
@@ -387,8 +387,8 @@ class VideoConferenceActivity : VoipBaseActivity(), View.OnClickListener {
     }
 
     private fun updateControlButtons() {
-        muteAudioIV.setImageDrawable(drawableOf(if (audioMuted) DrawableRes2.ic_audio_muted else DrawableRes2.ic_audio_unmuted))
-        muteVideoIV.setImageDrawable(drawableOf(if (isVideo) DrawableRes2.ic_camera_on else DrawableRes2.ic_camera_off))
+        muteAudioIV.setImageDrawable(drawableOf(if (audioMuted) DrawableRes.ic_audio_muted else DrawableRes.ic_audio_unmuted))
+        muteVideoIV.setImageDrawable(drawableOf(if (isVideo) DrawableRes.ic_camera_on else DrawableRes.ic_camera_off))
         hangupTV.text = getString(if (connected || called) StringRes.hangup_text else StringRes.hangup_text_calling)
 
     }

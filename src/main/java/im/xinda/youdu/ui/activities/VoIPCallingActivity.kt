@@ -11,7 +11,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import im.xinda.youdu.sdk.utils.CallSimulator
 import im.xinda.youdu.ui.utils.StatusBarUtils
-import im.xinda.youdu.R.color as ColorRes2
+import im.xinda.youdu.R.color as ColorRes
 
 class VoIPCallingActivity : AppCompatActivity() {
 
@@ -48,7 +48,7 @@ class VoIPCallingActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        StatusBarUtils.setStatusBarColor2(this, ColorRes2.voip_status_bar)
+        StatusBarUtils.setStatusBarColor2(this, ColorRes.voip_status_bar)
         StatusBarUtils.setStatusBarMode(this, true)
         // Keeps the screen on for as long as this call screen is shown.
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)

@@ -8,7 +8,7 @@ import androidx.compose.ui.res.colorResource
 
 import im.xinda.youdu.ui.voip.CallingPage
 
-import im.xinda.youdu.R.color as ColorRes2
+import im.xinda.youdu.R.color as ColorRes
 
 object VoIPCallingComposables {
 
@@ -27,7 +27,7 @@ object VoIPCallingComposables {
             CallingPage(
                 modifier = Modifier
                     .fillMaxSize()
-                    .background(colorResource(ColorRes2.calling_background)),
+                    .background(colorResource(ColorRes.calling_background)),
             )
         }
     }

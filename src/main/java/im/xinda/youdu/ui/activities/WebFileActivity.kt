@@ -27,9 +27,9 @@ import im.xinda.youdu.sdk.utils.DownloadManager
 import im.xinda.youdu.sdk.utils.TaskCallback
 import im.xinda.youdu.ui.widget.YDPopupOptionMenu
 
-import im.xinda.youdu.R.color as ColorRes2
+import im.xinda.youdu.R.color as ColorRes
 import im.xinda.youdu.R.id as IdRes
-import im.xinda.youdu.R.layout as LayoutRes2
+import im.xinda.youdu.R.layout as LayoutRes
 import im.xinda.youdu.R.menu as MenuIds
 import im.xinda.youdu.R.string as StringRes
 
@@ -57,7 +57,7 @@ class WebFileActivity : BaseActivity() {
     private var optionMenu: YDPopupOptionMenu? = null
     private var fileContainer: FrameLayout? = null
     override fun findViewsId() {}
-    override fun getContentViewId(): Int = LayoutRes2.activity_web_file
+    override fun getContentViewId(): Int = LayoutRes.activity_web_file
 
     /**
      * A "path" extra wins. The url, userAgent and fileName extras are read only when it is absent,
@@ -82,7 +82,7 @@ class WebFileActivity : BaseActivity() {
 
     override fun loadDataAndBindListeners() {
         fileContainer = findViewById(IdRes.web_file_container)
-        progressbar.progressDrawable = drawableOf(ColorRes2.web_progress)
+        progressbar.progressDrawable = drawableOf(ColorRes.web_progress)
         progressbar.secondaryProgress = 0
         progressbar.setBackgroundColor(Color.argb(0, 0, 0, 0))
     }
