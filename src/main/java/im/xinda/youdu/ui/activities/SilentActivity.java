@@ -18,7 +18,7 @@ import im.xinda.youdu.R;
 public class SilentActivity extends BaseActivity {
 
     private SwitchView switchView;
-    private boolean silenty;
+    private boolean silent;
     private SessionInfo sessionInfo;
 
     private String sessionId;
@@ -44,8 +44,8 @@ public class SilentActivity extends BaseActivity {
     public void loadDataAndBindListeners() {
         YDApiClient client = YDApiClient.INSTANCE;
         sessionInfo = client.getModelManager().getSessionModel().findSessionInfo(sessionId);
-        silenty = client.getModelManager().getSettingModel().isSlientSession(sessionId);
-        switchView.setOpened(silenty);
+        silent = client.getModelManager().getSettingModel().isSlientSession(sessionId);
+        switchView.setOpened(silent);
     }
 
     @Override
@@ -63,12 +63,12 @@ public class SilentActivity extends BaseActivity {
     private void onSwitchClick(View view) {
         // The switch has already flipped when this runs, so its state is sent as the requested
         // value.
-        silenty = switchView.isOpened();
+        silent = switchView.isOpened();
         YDApiClient
                 .INSTANCE
                 .getModelManager()
                 .getSettingModel()
-                .setSlientSession(sessionId, silenty, this::onSilentResult);
+                .setSlientSession(sessionId, silent, this::onSilentResult);
     }
 
 
@@ -76,12 +76,12 @@ public class SilentActivity extends BaseActivity {
         // A first value of 0 means success, and the second value is then taken as the new state.
         // Any other code restores the opposite of the second value.
         if (result.first == 0) {
-            silenty = result.second;
+            silent = result.second;
         } else {
             // the request failed: show the error code and switch back
-            silenty = !result.second;
+            silent = !result.second;
             showHint(getString(R.string.set_failed_with_code, String.valueOf(result.first)), false);
-            switchView.animateTo(silenty);
+            switchView.animateTo(silent);
         }
         getSupportActionBar().setTitle(UIModel.getSystemAndBoradcastName(sessionInfo));
     }
