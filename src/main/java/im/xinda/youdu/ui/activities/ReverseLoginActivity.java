@@ -120,7 +120,7 @@ public class ReverseLoginActivity extends BaseActivity {
     }
 
     @Override
-    public void initSetting(ToolbarConfig ctx) {
+    public void initSetting(ToolbarConfig config) {
 
     }
 

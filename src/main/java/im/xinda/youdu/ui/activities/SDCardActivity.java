@@ -88,9 +88,9 @@ public class SDCardActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void initSetting(ToolbarConfig ctx) {
-        ctx.title = getString(R.string.sdcard_title);
-        ctx.navigationIcon = NavigationIcon.CLOSE;
+    public void initSetting(ToolbarConfig config) {
+        config.title = getString(R.string.sdcard_title);
+        config.navigationIcon = NavigationIcon.CLOSE;
     }
     private void onUriPicked(Uri uri) {
         if (uri == null) {

@@ -143,18 +143,18 @@ public class SDCardFileActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void initSetting(ToolbarConfig ts) {
+    public void initSetting(ToolbarConfig config) {
         // Compared constant-first; the title depends on whether the start is the root, the
         // external storage root, or any other folder.
         if ("/".equals(initialPath)) {
-            ts.title = getString(R.string.root_directory);
+            config.title = getString(R.string.root_directory);
         } else if (initialPath.equals(Environment.getExternalStorageDirectory().getAbsolutePath())) {
-            ts.title = getString(R.string.sd_card);
+            config.title = getString(R.string.sd_card);
         } else {
-            ts.title = getString(R.string.folder);
+            config.title = getString(R.string.folder);
         }
 
-        ts.navigationIcon = NavigationIcon.BACK;
+        config.navigationIcon = NavigationIcon.BACK;
     }
 
     private void onFileItemClick(final FileListAdapter adapter, String path) {

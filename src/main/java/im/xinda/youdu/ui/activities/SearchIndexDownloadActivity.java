@@ -159,9 +159,9 @@ public class SearchIndexDownloadActivity extends BaseActivity {
 
 
     @Override
-    public void initSetting(ToolbarConfig ts) {
-        ts.title = getString(R.string.search_index_title);
-        ts.navigationIcon = NavigationIcon.BACK;
+    public void initSetting(ToolbarConfig config) {
+        config.title = getString(R.string.search_index_title);
+        config.navigationIcon = NavigationIcon.BACK;
     }
 
     @Override

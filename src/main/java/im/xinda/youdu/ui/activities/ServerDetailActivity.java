@@ -86,9 +86,9 @@ public class ServerDetailActivity extends BaseActivity {
     }
 
     @Override
-    public void initSetting(ToolbarConfig ts) {
-        ts.title = getString(R.string.server_detail_title);
-        ts.navigationIcon = NavigationIcon.BACK;
+    public void initSetting(ToolbarConfig config) {
+        config.title = getString(R.string.server_detail_title);
+        config.navigationIcon = NavigationIcon.BACK;
     }
 
     @Override

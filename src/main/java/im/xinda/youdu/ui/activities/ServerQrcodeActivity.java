@@ -74,13 +74,13 @@ public class ServerQrcodeActivity extends BaseActivity {
     }
 
     @Override
-    public void initSetting(ToolbarConfig ts) {
+    public void initSetting(ToolbarConfig config) {
         // setListview and onShareOptionClick read shareOptions[0], so it must be filled before
         // they run.
         shareOptions = new String[]{getString(R.string.share_qrcode)};
-        ts.title = sessionId == null ? getString(R.string.server_qrcode_title)
+        config.title = sessionId == null ? getString(R.string.server_qrcode_title)
                 : UIModel.getTitleName(YDApiClient.INSTANCE.getModelManager().getSessionModel().findSessionInfo(sessionId));
-        ts.navigationIcon = NavigationIcon.BACK;
+        config.navigationIcon = NavigationIcon.BACK;
     }
 
     @Override
