@@ -195,8 +195,8 @@ public class LoginActivity extends BaseActivity {
             // One-shot flag: it is cleared before the dialog, so the notice appears once each time
             // the flag is set.
             showDisconnect = false;
-            AlertDialogBuilder mSuccessDialog = new AlertDialogBuilder(context);
-            mSuccessDialog.setTitle(getString(R.string.disconnect_title)).setMessage
+            AlertDialogBuilder disconnectDialog = new AlertDialogBuilder(context);
+            disconnectDialog.setTitle(getString(R.string.disconnect_title)).setMessage
                     (getString(R.string.disconnect_message)).setConfirmText(getString(R.string.disconnect_confirm)).show();
         }
     }

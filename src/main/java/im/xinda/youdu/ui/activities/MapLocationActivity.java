@@ -330,8 +330,8 @@ public class MapLocationActivity extends BaseActivity implements
             if (null != amapLocation) {
                 //errCode等于0代表定位成功，其他的为定位失败
                 if (amapLocation.getErrorCode() == 0 && amapLocation.getAddress() != null) {
-                    LatLng tosearch = new LatLng(amapLocation.getLatitude(), amapLocation.getLongitude());
-                    currentPoi.setLatLng(tosearch);
+                    LatLng locatedLatLng = new LatLng(amapLocation.getLatitude(), amapLocation.getLongitude());
+                    currentPoi.setLatLng(locatedLatLng);
                     Pair<String, String> tuple = DisplayUtils.getLocationAddress(amapLocation);
                     currentPoi.setTitle(tuple.first);
                     currentPoi.setContent(tuple.second);
@@ -343,20 +343,20 @@ public class MapLocationActivity extends BaseActivity implements
                     if (centerMarker == null) {
                         //添加图标
                         centerMarker = aMap.addMarker(new MarkerOptions()
-                                .position(tosearch)
+                                .position(locatedLatLng)
                                 .icon(BitmapDescriptorFactory.fromResource(R.drawable.amap_pickup))
                                 .anchor(0.5f, 0.5f));//图片相对于经纬度点 的位置 0.5f 中间点
 
-                        nowLatLng = tosearch;
+                        nowLatLng = locatedLatLng;
                         location();
                     } else {
                         // Later fixes recenter the camera only while following. After a touch or a
                         // list pick only the marker moves, and nowLatLng keeps the camera target.
                         if (followingLocation) {
-                            nowLatLng = tosearch;
-                            animateCameraTo(tosearch);
+                            nowLatLng = locatedLatLng;
+                            animateCameraTo(locatedLatLng);
                         } else {
-                            moveMarkerTo(tosearch);
+                            moveMarkerTo(locatedLatLng);
                         }
                     }
 
@@ -806,10 +806,10 @@ public class MapLocationActivity extends BaseActivity implements
                 }
 
                 //列表高度跟随动画值
-                ViewGroup.LayoutParams suntabparams = listContainer.getLayoutParams();//列表
-                suntabparams = listContainer.getLayoutParams();
-                suntabparams.height = newTop;
-                listContainer.setLayoutParams(suntabparams);
+                ViewGroup.LayoutParams listContainerParams = listContainer.getLayoutParams();//列表
+                listContainerParams = listContainer.getLayoutParams();
+                listContainerParams.height = newTop;
+                listContainer.setLayoutParams(listContainerParams);
             }
         });
         animator.setDuration(200);

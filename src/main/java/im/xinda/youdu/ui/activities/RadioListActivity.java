@@ -479,16 +479,16 @@ public class RadioListActivity extends BaseActivity implements ChatMemberAdapter
      * exists.
      */
     private ArrayList getSelectedGids() {
-        ArrayList mother = new ArrayList();
+        ArrayList gids = new ArrayList();
 
         if (memberAdapter != null && memberAdapter.getMembers() != null) {
             List uiItems = memberAdapter.getMembers();
             for (int index = 0; index < uiItems.size(); index++) {
-                mother.add(((UIPeopleInfo)uiItems.get(index)).getGid());
+                gids.add(((UIPeopleInfo)uiItems.get(index)).getGid());
             }
         }
 
-        return mother;
+        return gids;
     }
 
     @Override
