@@ -401,8 +401,8 @@ class SessionCreatorActivity : BaseActivity(), View.OnClickListener,
         } else if (requestCode == SELECT_SESSION || requestCode == SELECT_ONLY_USER) {
             val gids = data.getSerializableExtra(SELECTED_GIDS)
             selectedGids = gids as ArrayList<Long>
-            val depAnd = data.getSerializableExtra(SELECTED_DEPTANDUSERIDS)
-            selectedDeptAndUserIds = depAnd as ArrayList<String>
+            val deptAndUserIds = data.getSerializableExtra(SELECTED_DEPTANDUSERIDS)
+            selectedDeptAndUserIds = deptAndUserIds as ArrayList<String>
             if (orgFragment != null) {
                 orgFragment?.setSelectedDepartmentIds(selectedDeptAndUserIds)
             }
