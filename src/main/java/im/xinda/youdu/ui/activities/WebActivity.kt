@@ -1746,9 +1746,9 @@ open class WebActivity : BaseActivity(), InteractWebImplCall {
                     if (requestCode == 8) {
                         locationObserverStopped = false
                         mobserver = BridgeListener
-                        val ab = AtomicBoolean(false)
+                        val asked = AtomicBoolean(false)
                         mobserver?.requestLocation(
-                            WebActivityLocationCallback(fromSetting, ab, this@WebActivity)::handleLocationResult,
+                            WebActivityLocationCallback(fromSetting, asked, this@WebActivity)::handleLocationResult,
                             locationObserverStopped, this@WebActivity.detectMock
                         )
                     }

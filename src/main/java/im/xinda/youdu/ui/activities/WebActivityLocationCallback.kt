@@ -11,7 +11,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 /**
  * Reports a location lookup result to the page, possibly prompting the user first.
  */
-class WebActivityLocationCallback(private val flag: Boolean, private val asked: AtomicBoolean, private val activity: WebActivity) : TaskCallback<Pair<Int?, LocationInfo?>> {
+class WebActivityLocationCallback(private val fromSetting: Boolean, private val asked: AtomicBoolean, private val activity: WebActivity) : TaskCallback<Pair<Int?, LocationInfo?>> {
 
     override fun onFinished(result: Pair<Int?, LocationInfo?>?) {
         val locationResult = result as Pair<Int?, LocationInfo?>?
@@ -19,9 +19,9 @@ class WebActivityLocationCallback(private val flag: Boolean, private val asked: 
     }
 
     fun handleLocationResult(locationResult: Pair<Int?, LocationInfo?>?) {
-        // Codes 13 and 12 lead to the GPS settings prompt when flag is false.
+        // Codes 13 and 12 lead to the GPS settings prompt when fromSetting is false.
         if (locationResult != null && locationResult.first != null && (locationResult.first == 13 || locationResult.first == 12)) {
-            if (!flag) {
+            if (!fromSetting) {
                 // asked is shared by both dialogs, so once either is shown neither shows again.
                 if (!asked.get()) {
                     activity.showConfirmDialog(LanguageUtil.getAppName() + "要求使用你的地理位置，请在位置设置中打开GPS和无线网络，是否允许", { buttonName -> handleLocationDialogButton(activity, buttonName) }, "去设置", "取消")
