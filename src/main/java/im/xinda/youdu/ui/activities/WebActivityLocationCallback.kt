@@ -14,8 +14,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 class WebActivityLocationCallback(private val fromSetting: Boolean, private val asked: AtomicBoolean, private val activity: WebActivity) : TaskCallback<Pair<Int?, LocationInfo?>> {
 
     override fun onFinished(result: Pair<Int?, LocationInfo?>?) {
-        val locationResult = result as Pair<Int?, LocationInfo?>?
-        handleLocationResult(locationResult)
+        handleLocationResult(result)
     }
 
     fun handleLocationResult(locationResult: Pair<Int?, LocationInfo?>?) {
