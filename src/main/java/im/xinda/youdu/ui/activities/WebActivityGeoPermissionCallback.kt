@@ -10,8 +10,7 @@ import im.xinda.youdu.sdk.utils.TaskCallback
 class WebActivityGeoPermissionCallback(private val callback: GeolocationPermissionsCallback, private val origin: String, private val activity: WebActivity) : TaskCallback<Boolean> {
 
     override fun onFinished(result: Boolean?) {
-        val isGranted = result as Boolean?
-        handlePermissionResult(isGranted)
+        handlePermissionResult(result)
     }
 
     fun handlePermissionResult(isGranted: Boolean?) {
