@@ -678,9 +678,9 @@ class VideoConferenceActivity : VoipBaseActivity(), View.OnClickListener {
             }
             IdRes.conference_add_member -> {
 
-                var mem = ArrayList<Long>()
-                mem.addAll(members)
-                AppNavigator.openSingleMemberSelector(this, sessionId, getString(StringRes.add_member_title), getString(StringRes.add_member_action), mem, 7, AT_ADD_MEMBER)
+                var memberIds = ArrayList<Long>()
+                memberIds.addAll(members)
+                AppNavigator.openSingleMemberSelector(this, sessionId, getString(StringRes.add_member_title), getString(StringRes.add_member_action), memberIds, 7, AT_ADD_MEMBER)
                 return
             }
             IdRes.conference_hangup -> {

@@ -51,8 +51,8 @@ class VoIPMembersActivity : AppCompatActivity() {
                     participants.mapNotNullTo(allSelects) { it.identity?.value?.toLongOrNull() }
                     // Called members who have already joined are skipped, so no id is listed
                     // twice.
-                    val robots = VoipSessionManager.getCallingMembers().filter { uid -> !allSelects.contains(uid) }
-                    allSelects.addAll(robots)
+                    val callingMembers = VoipSessionManager.getCallingMembers().filter { uid -> !allSelects.contains(uid) }
+                    allSelects.addAll(callingMembers)
                     val intent = Intent(this, SessionMemberSelectorActivity::class.java).apply {
                         putExtra("sessionId", sessionId)
                         putExtra("mode", 1)
