@@ -229,7 +229,7 @@ open class WebActivity : BaseActivity(), InteractWebImplCall {
         }
     }
     private var locationPermissionListener: PermissionHelper.PermissionCallback? = null
-    var mobserver: BridgeListener? = null
+    var locationObserver: BridgeListener? = null
     private val jsMethodNames = HashSet<String>()
     private val bindInfoHelper = BindInfoRequester()
 
@@ -1519,7 +1519,7 @@ open class WebActivity : BaseActivity(), InteractWebImplCall {
         smsObserver?.unregister()
         if (!locationObserverStopped) {
             locationObserverStopped = true
-            mobserver?.stop()
+            locationObserver?.stop()
         }
         StatusBarUtils.setStatusBarColor2(this, ColorRes.status_bar)
         StatusBarUtils.setStatusBarMode(this, false)
@@ -1745,9 +1745,9 @@ open class WebActivity : BaseActivity(), InteractWebImplCall {
                 override fun onGranted(requestCode: Int, isFromSetting: Boolean) {
                     if (requestCode == 8) {
                         locationObserverStopped = false
-                        mobserver = BridgeListener
+                        locationObserver = BridgeListener
                         val asked = AtomicBoolean(false)
-                        mobserver?.requestLocation(
+                        locationObserver?.requestLocation(
                             WebActivityLocationCallback(fromSetting, asked, this@WebActivity)::handleLocationResult,
                             locationObserverStopped, this@WebActivity.detectMock
                         )
