@@ -316,11 +316,11 @@ class ProfileActivity : BaseActivity() {
         // Each department's row position is recorded before it is appended. The click handler maps
         // a position back to departments by its index in this list.
         for (i in departments!!.indices) {
-            val di = departments!![i]
+            val department = departments!![i]
             departmentPositions?.add(group.count)
             // When positions are hidden, the job text is blanked and the position flag is off.
             // Only the first department gets the first-item flag.
-            group.addItem(UserDepartmentItem.create(di!!.entId,di.deptId, di.departmentFullName,  if (isHidePosition) "" else di.job, !isHidePosition, i == 0, false))
+            group.addItem(UserDepartmentItem.create(department!!.entId,department.deptId, department.departmentFullName,  if (isHidePosition) "" else department.job, !isHidePosition, i == 0, false))
         }
     }
 
