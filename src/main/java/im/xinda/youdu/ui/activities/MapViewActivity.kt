@@ -233,8 +233,8 @@ class MapViewActivity : BaseActivity(), View.OnClickListener {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         if (resultCode == Activity.RESULT_OK) {
-            // 1 matches AT_SHARE, which is passed to shareMessage for the repost.
-            if (requestCode == 1) {
+            // AT_SHARE is the request code passed to shareMessage for the repost.
+            if (requestCode == AT_SHARE) {
                 showHint(getString(StringRes.deliver_success), true)
             }
         }
