@@ -29,7 +29,7 @@ import im.xinda.youdu.ui.decorations.ListGroupDecoration
 import im.xinda.youdu.ui.dialog.ListDialog
 import im.xinda.youdu.ui.fragment.HeadPreviewFragment
 import im.xinda.youdu.R.id as IdRes
-import im.xinda.youdu.R.layout as LayoutRes2
+import im.xinda.youdu.R.layout as LayoutRes
 import im.xinda.youdu.R.string as StringRes
 import app.ui.list.ListBuilder
 import app.chat.view.AppNavigator
@@ -62,7 +62,7 @@ class ProfileActivity : BaseActivity() {
     }
 
     override fun getContentViewId(): Int {
-        return LayoutRes2.activity_profile
+        return LayoutRes.activity_profile
     }
 
     override fun initSecondaryIfOvermuch() {
@@ -316,11 +316,11 @@ class ProfileActivity : BaseActivity() {
         // Each department's row position is recorded before it is appended. The click handler maps
         // a position back to departments by its index in this list.
         for (i in departments!!.indices) {
-            val di = departments!![i]
+            val department = departments!![i]
             departmentPositions?.add(group.count)
             // When positions are hidden, the job text is blanked and the position flag is off.
             // Only the first department gets the first-item flag.
-            group.addItem(UserDepartmentItem.create(di!!.entId,di.deptId, di.departmentFullName,  if (isHidePosition) "" else di.job, !isHidePosition, i == 0, false))
+            group.addItem(UserDepartmentItem.create(department!!.entId,department.deptId, department.departmentFullName,  if (isHidePosition) "" else department.job, !isHidePosition, i == 0, false))
         }
     }
 
@@ -436,7 +436,7 @@ class ProfileActivity : BaseActivity() {
     }
 
     @NotificationHandler(name = "NEW_USER_AVATAR_DOWNLAODED")
-    internal fun onAvatarChangeed(gid: String) {
+    internal fun onAvatarChanged(gid: String) {
         // Refreshes for any downloaded avatar, not only the logged-in user's.
         if (adapter != null) {
             adapter!!.notifyDataSetChanged()

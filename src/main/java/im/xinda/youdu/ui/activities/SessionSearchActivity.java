@@ -63,7 +63,7 @@ public class SessionSearchActivity extends BaseActivity implements View.OnTouchL
     private RecyclerView searchTipView;
 
     private RelativeLayout noResultActivity;
-    private TextView resultHit;
+    private TextView resultCountText;
 
     private SearchTipAdapter searchTipAdapter;
 
@@ -71,7 +71,7 @@ public class SessionSearchActivity extends BaseActivity implements View.OnTouchL
      * Holds only the most recent page from the search model. SearchResultTask replaces it on every
      * callback.
      */
-    List<MessageIndexInfo> searchResuit;
+    List<MessageIndexInfo> searchResult;
 
     String searchedKeyword;
 
@@ -226,7 +226,7 @@ public class SessionSearchActivity extends BaseActivity implements View.OnTouchL
         tipLayout = findViewById(R.id.tipLayout);
         searchTipView = findViewById(R.id.searchTipView);
         noResultActivity = findViewById(R.id.noResultActivity);
-        resultHit = findViewById(R.id.tvresultcount);
+        resultCountText = findViewById(R.id.tvresultcount);
     }
 
     private static void onFocusChange(View v, boolean hasFocus) {
@@ -283,7 +283,7 @@ public class SessionSearchActivity extends BaseActivity implements View.OnTouchL
 
     @Override
     public void initSecondaryIfOvermuch() {
-        searchResuit = new ArrayList<>();
+        searchResult = new ArrayList<>();
         filteredSearchResult = new ArrayList<>();
         // The adapter keeps this list instance. It must be changed in place, not reassigned, for
         // notifyDataSetChanged to show the changes.
@@ -416,7 +416,7 @@ public class SessionSearchActivity extends BaseActivity implements View.OnTouchL
     final void setListview() {
         filterLocalResults();
         messageIndexAdapter.notifyDataSetChanged();
-        if (searchResuit.size() < pageSize)
+        if (searchResult.size() < pageSize)
             refreshLayout.finishLoadMoreWithNoMoreData();
         else
             refreshLayout.finishLoadMore();
@@ -430,23 +430,23 @@ public class SessionSearchActivity extends BaseActivity implements View.OnTouchL
         // is 0 the list stays cleared.
         if ("".equals(matchKeyword))
             return;
-        for (int i = 0; i < searchResuit.size(); i++) {
+        for (int i = 0; i < searchResult.size(); i++) {
             // The match span is [index, index + length). For example, "wor" in "hello world" gives
             // (6, 9).
-            int index = searchResuit.get(i).getKey().indexOf(matchKeyword);
+            int index = searchResult.get(i).getKey().indexOf(matchKeyword);
             if (index != -1) {
-                filteredSearchResult.add(searchResuit.get(i));
-                searchResuit.get(i).setMatchPlace(new Pair<>(index, index + matchKeyword.length()));
+                filteredSearchResult.add(searchResult.get(i));
+                searchResult.get(i).setMatchPlace(new Pair<>(index, index + matchKeyword.length()));
             }
         }
         noResultActivity.setVisibility(filteredSearchResult.size() > 0 ? View.GONE : View.VISIBLE);
-        resultHit.setText(getString(R.string.search_result_count, matchKeyword));
+        resultCountText.setText(getString(R.string.search_result_count, matchKeyword));
         // A keyword that DisplayUtils.isShortNumber accepts shows the invalid-keyword text instead
         // of the highlighted hint.
         if (DisplayUtils.isShortNumber(matchKeyword))
-            resultHit.setText(getString(R.string.search_keyword_invalid));
+            resultCountText.setText(getString(R.string.search_keyword_invalid));
         else
-            resultHit.setText(UIModel.highLightKeyWord(SessionSearchActivity.this, matchKeyword, buildHint(matchKeyword)));
+            resultCountText.setText(UIModel.highLightKeyWord(SessionSearchActivity.this, matchKeyword, buildHint(matchKeyword)));
     }
 
     private void searchMessages(String query) {
@@ -492,7 +492,7 @@ public class SessionSearchActivity extends BaseActivity implements View.OnTouchL
     @Override
     public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
         // The next page starts after the rows fetched so far, filtered or not.
-        pageOffset += searchResuit.size();
+        pageOffset += searchResult.size();
         searchMessages(query != null ? query : "");
     }
 }

@@ -156,7 +156,7 @@ open class WebActivity : BaseActivity(), InteractWebImplCall {
     private var smsObserver: SmsObserver? = null
     var iconPath: String? = null
     var url: String? = null
-    var mTtitle: String? = null
+    var mTitle: String? = null
     private var data: String? = null
     var showMenu = true
     var isSystemWeb = false
@@ -188,7 +188,7 @@ open class WebActivity : BaseActivity(), InteractWebImplCall {
     })
     override fun getContext(): Context = this
     private var filePathCallback: ValueCallback<Array<Uri?>>? = null
-    private var filePathCallback1: ValueCallback<Uri?>? = null
+    private var singleFilePathCallback: ValueCallback<Uri?>? = null
     var checkFuncs: Runnable = Runnable {
         for (jsMethod in jsMethodNames) {
             notifyJsLoaded(jsMethod)
@@ -229,7 +229,7 @@ open class WebActivity : BaseActivity(), InteractWebImplCall {
         }
     }
     private var locationPermissionListener: PermissionHelper.PermissionCallback? = null
-    var mobserver: BridgeListener? = null
+    var locationObserver: BridgeListener? = null
     private val jsMethodNames = HashSet<String>()
     private val bindInfoHelper = BindInfoRequester()
 
@@ -361,13 +361,13 @@ open class WebActivity : BaseActivity(), InteractWebImplCall {
             filePathCallback?.onReceiveValue(uploadUris)
             filePathCallback = null
         }
-        if (filePathCallback1 != null) {
+        if (singleFilePathCallback != null) {
             Logger.debug("using filePathCallBack1")
             val uris = uploadUris
-            filePathCallback1?.onReceiveValue(
+            singleFilePathCallback?.onReceiveValue(
                 if (uris.isNotEmpty()) uris[0] else Uri.parse(getString(R.string.default_file_uri))
             )
-            filePathCallback1 = null
+            singleFilePathCallback = null
         }
     }
 
@@ -448,7 +448,7 @@ open class WebActivity : BaseActivity(), InteractWebImplCall {
     }
 
     override fun initSetting(settings: BaseActivity.ToolbarConfig) {
-        settings.title = if (mTtitle == null) "" else mTtitle!!
+        settings.title = if (mTitle == null) "" else mTitle!!
         settings.navigationIcon = BaseActivity.NavigationIcon.CLOSE
     }
 
@@ -508,13 +508,13 @@ open class WebActivity : BaseActivity(), InteractWebImplCall {
         }
     }
 
-    fun gofoward() {
+    fun goForward() {
     }
 
     public override fun handleIntent(intent: Intent): Boolean {
         NotificationCenter.scanHandlers(this)
         url = intent.getStringExtra("url")
-        mTtitle = intent.getStringExtra("title")
+        mTitle = intent.getStringExtra("title")
         msgContent = intent.getStringExtra("msgContent")
         iconPath = intent.getStringExtra("iconPath")
         showMenu = intent.getBooleanExtra("showMenu", true)
@@ -530,7 +530,7 @@ open class WebActivity : BaseActivity(), InteractWebImplCall {
                 loadType = 1
             }
         }
-        dashboardPage = getString(R.string.web_dashboard) == mTtitle
+        dashboardPage = getString(R.string.web_dashboard) == mTitle
         jsMethodNames.add("webViewWillDisappear")
         jsMethodNames.add("checkIsYdRtcPage")
         jsMethodNames.add("webViewWillGoBack")
@@ -645,7 +645,7 @@ open class WebActivity : BaseActivity(), InteractWebImplCall {
 
     override fun loadDataAndBindListeners() {
         if (!isSystemWeb) {
-            titleTextView?.text = mTtitle
+            titleTextView?.text = mTitle
         }
         window.addFlags(
             WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED or WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON or
@@ -654,7 +654,7 @@ open class WebActivity : BaseActivity(), InteractWebImplCall {
         progressbar.progressDrawable = drawableOf(ColorRes.web_progress)
         progressbar.secondaryProgress = 0
         progressbar.setBackgroundColor(Color.argb(0, 0, 0, 0))
-        if (!StringUtils.isEmptyOrNull(mTtitle)) {
+        if (!StringUtils.isEmptyOrNull(mTitle)) {
             initToolbar()
             hasTitle = true
         }
@@ -912,7 +912,7 @@ open class WebActivity : BaseActivity(), InteractWebImplCall {
     }
 
     @NotificationHandler(name = "DOWNLOAD_ATTACHMENT_PROGRESS")
-    private fun onAttachmenDownloadProgress(fileId: String, percentage: Int) {
+    private fun onAttachmentDownloadProgress(fileId: String, percentage: Int) {
         notifyDownloadState(fileId, percentage, DownloadState.RECEIVING.code)
     }
 
@@ -1269,13 +1269,13 @@ open class WebActivity : BaseActivity(), InteractWebImplCall {
             }, 500L)
         } else if (requestCode == 49374) {
             // QR code scan result
-            val content = if (resultCode == -1) {
+            val content = if (resultCode == Activity.RESULT_OK) {
                 data?.getStringExtra("content") ?: ""
             } else {
                 null
             }
             ydWebImpl?.onScanQRCodeResult(currentWebView, content)
-        } else if (resultCode == -1) {
+        } else if (resultCode == Activity.RESULT_OK) {
             when (requestCode) {
                 AT_FILE_OPEN -> {
                     val fileId = data?.getStringExtra("fileId")
@@ -1443,7 +1443,7 @@ open class WebActivity : BaseActivity(), InteractWebImplCall {
                     )
                 }
             }
-        } else if (filePathCallback != null || filePathCallback1 != null) {
+        } else if (filePathCallback != null || singleFilePathCallback != null) {
             uploadUris = arrayOf()
             notifyFileChooserResult()
         }
@@ -1510,7 +1510,7 @@ open class WebActivity : BaseActivity(), InteractWebImplCall {
             webViews!![i].destroy()
         }
         uploadUris = arrayOf()
-        filePathCallback1 = null
+        singleFilePathCallback = null
         filePathCallback = null
         webViews?.clear()
         webViews = null
@@ -1519,7 +1519,7 @@ open class WebActivity : BaseActivity(), InteractWebImplCall {
         smsObserver?.unregister()
         if (!locationObserverStopped) {
             locationObserverStopped = true
-            mobserver?.stop()
+            locationObserver?.stop()
         }
         StatusBarUtils.setStatusBarColor2(this, ColorRes.status_bar)
         StatusBarUtils.setStatusBarMode(this, false)
@@ -1745,10 +1745,10 @@ open class WebActivity : BaseActivity(), InteractWebImplCall {
                 override fun onGranted(requestCode: Int, isFromSetting: Boolean) {
                     if (requestCode == 8) {
                         locationObserverStopped = false
-                        mobserver = BridgeListener
-                        val ab = AtomicBoolean(false)
-                        mobserver?.requestLocation(
-                            WebActivityLocationCallback(fromSetting, ab, this@WebActivity)::handleLocationResult,
+                        locationObserver = BridgeListener
+                        val asked = AtomicBoolean(false)
+                        locationObserver?.requestLocation(
+                            WebActivityLocationCallback(fromSetting, asked, this@WebActivity)::handleLocationResult,
                             locationObserverStopped, this@WebActivity.detectMock
                         )
                     }
@@ -2025,7 +2025,7 @@ open class WebActivity : BaseActivity(), InteractWebImplCall {
             uploadFile: ValueCallback<Uri>, acceptType: String, capture: String
         ) {
             @Suppress("UNCHECKED_CAST")
-            this@WebActivity.filePathCallback1 = uploadFile as ValueCallback<Uri?>
+            this@WebActivity.singleFilePathCallback = uploadFile as ValueCallback<Uri?>
             showFileChooserDialog(acceptType.startsWith("image/"), 1)
         }
 
