@@ -879,7 +879,7 @@ public class LoginActivity extends BaseActivity {
     public void initSetting(BaseActivity.ToolbarConfig toolbarConfig) {
         toolbarConfig.title = getString(R.string.login_title);
         toolbarConfig.navigationIcon = BaseActivity.NavigationIcon.NONE;
-        StatusBarUtils.setStatusBarColor2(this, R.color.login_status_bar);
+        StatusBarUtils.setStatusBarColorRes(this, R.color.login_status_bar);
     }
 
     @Override

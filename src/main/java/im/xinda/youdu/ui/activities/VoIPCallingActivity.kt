@@ -48,7 +48,7 @@ class VoIPCallingActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        StatusBarUtils.setStatusBarColor2(this, ColorRes.voip_status_bar)
+        StatusBarUtils.setStatusBarColorRes(this, ColorRes.voip_status_bar)
         StatusBarUtils.setStatusBarMode(this, true)
         // Keeps the screen on for as long as this call screen is shown.
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)

@@ -1521,7 +1521,7 @@ open class WebActivity : BaseActivity(), InteractWebImplCall {
             locationObserverStopped = true
             locationObserver?.stop()
         }
-        StatusBarUtils.setStatusBarColor2(this, ColorRes.status_bar)
+        StatusBarUtils.setStatusBarColorRes(this, ColorRes.status_bar)
         StatusBarUtils.setStatusBarMode(this, false)
     }
 

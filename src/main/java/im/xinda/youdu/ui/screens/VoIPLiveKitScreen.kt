@@ -219,7 +219,7 @@ fun VoIPLiveKitScreen(
     DisposableEffect(Unit) {
         (context as? Activity)?.let { activity ->
             activity.window?.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
-            StatusBarUtils.setStatusBarColor2(activity, ColorRes.liveKitStatusBar)
+            StatusBarUtils.setStatusBarColorRes(activity, ColorRes.liveKitStatusBar)
             StatusBarUtils.setStatusBarMode(activity, true)
         }
         val permissions = listOf(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA)

@@ -60,7 +60,7 @@ public abstract class StatusBarUtils {
     /**
      * 代码设置状态栏背景色
      */
-    public static void setStatusBarColor2(Activity act, int color) {
+    public static void setStatusBarColorRes(Activity act, int color) {
         act.getWindow().setStatusBarColor(act.getResources().getColor(color));
     }
 
