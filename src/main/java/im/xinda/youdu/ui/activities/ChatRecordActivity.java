@@ -284,7 +284,7 @@ public class ChatRecordActivity extends BaseActivity {
 				});
 			}
 			if (!moreMenu.isShowing())
-				moreMenu.showAsDropDown2(toolbar);
+				moreMenu.showAsDropDown(toolbar);
 			break;
 		default:
 			break;

@@ -322,7 +322,7 @@ public class CollectDetailActivity extends BaseActivity implements View.OnClickL
 			optionMenu = new YDPopupOptionMenu(this, null, menuInfos, position -> onFavMenuItem(menuInfos, position));
 
 			if (!optionMenu.isShowing()) {
-				optionMenu.showAsDropDown2(toolbar);
+				optionMenu.showAsDropDown(toolbar);
 			}
 		}
 		return super.onOptionsItemSelected(item);

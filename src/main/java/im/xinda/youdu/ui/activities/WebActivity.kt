@@ -1594,7 +1594,7 @@ open class WebActivity : BaseActivity(), InteractWebImplCall {
             val menu = YDPopupOptionMenu(activity, null, list, listener)
             optionMenu = menu
             if (!menu.isShowing()) {
-                optionMenu?.showAsDropDown2((activityContext as BaseActivity).toolbar)
+                optionMenu?.showAsDropDown((activityContext as BaseActivity).toolbar)
             }
         } else if (itemId == IdRes.menu_session) {
             ActivityRouter.gotoSession(this, DisplayUtils.parseUrlParams(url).get("sessId") as String?)
@@ -1610,7 +1610,7 @@ open class WebActivity : BaseActivity(), InteractWebImplCall {
             val menu = YDPopupOptionMenu(activity, null, list, listener)
             optionMenu = menu
             if (!menu.isShowing()) {
-                menu.showAsDropDown2((activityContext as WebActivity).toolbar)
+                menu.showAsDropDown((activityContext as WebActivity).toolbar)
             }
         }
         return true

@@ -119,7 +119,7 @@ class WebFileActivity : BaseActivity() {
                     }
                 }
                 if (!optionMenu!!.isShowing) {
-                    optionMenu!!.showAsDropDown2(toolbar)
+                    optionMenu!!.showAsDropDown(toolbar)
                 }
             }
         }

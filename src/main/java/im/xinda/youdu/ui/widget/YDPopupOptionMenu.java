@@ -140,7 +140,7 @@ public class YDPopupOptionMenu {
         return popupWindow.isShowing();
     }
 
-    public void showAsDropDown2(View view) {
+    public void showAsDropDown(View view) {
         // Shifts the popup 48 dp up so it overlaps the anchor.
         getPopupWindow().showAsDropDown(view, 0, -DisplayUtils.dpToPx(context, 48));
         ViewAnimations.fadeIn(cardView, 150);
