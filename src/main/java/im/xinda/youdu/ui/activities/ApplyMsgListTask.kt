@@ -14,14 +14,14 @@ internal class ApplyMsgListTask(
         if (loadMore) {
             activity.removeFilteredInfos(list)
             if (list.isNotEmpty()) {
-                activity.updateMsgInfos(true, false, activity.startMsgId, activity.endMsgId2, list)
+                activity.updateMsgInfos(true, false, activity.startMsgId, activity.endMsgId, list)
             }
         } else {
             activity.msgList = list
             activity.bindListView()
             activity.scheduleHighLight()
         }
-        if (loadMore || count >= activity.endMsgId2 - activity.startMsgId) {
+        if (loadMore || count >= activity.endMsgId - activity.startMsgId) {
             activity.hasMoreHistory = true
             activity.loadNextPage(list)
         }

@@ -17,19 +17,19 @@ internal class UpdateMsgListTask(
                 return
             }
             val sessionInfo = activity.sessionInfo!!
-            activity.endMsgId2 = sessionInfo.firstMsgId
+            activity.endMsgId = sessionInfo.firstMsgId
             activity.loadHistory(true)
         } else {
             if (loadMoreFlag == 0L) {
                 activity.startMsgId = list[0].msgId - 1
             } else {
-                activity.endMsgId2 = list[list.size - 1].msgId
+                activity.endMsgId = list[list.size - 1].msgId
             }
             activity.updateMsgInfos(
                 false,
                 loadMoreFlag != 0L,
                 activity.startMsgId,
-                activity.endMsgId2,
+                activity.endMsgId,
                 list
             )
         }
