@@ -661,7 +661,7 @@ class InteractWebBridge(
         return jsonGroups.toJSONString()
     }
 
-    fun onMenuClick2(webView: WebView, menuName: String) {
+    fun onMenuClick(webView: WebView, menuName: String) {
         webView.loadUrl("javascript:onMenuClick('$menuName')")
     }
 

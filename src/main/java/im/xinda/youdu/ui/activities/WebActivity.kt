@@ -1481,7 +1481,7 @@ open class WebActivity : BaseActivity(), InteractWebImplCall {
                     button?.isEnabled = true
                     button?.setOnClickListener { v: View ->
                         if (ydWebImpl != null) {
-                            ydWebImpl!!.onMenuClick2(currentWebView!!, (v as ColorGradButton).text.toString())
+                            ydWebImpl!!.onMenuClick(currentWebView!!, (v as ColorGradButton).text.toString())
                         }
                     }
                     button?.text = menuName

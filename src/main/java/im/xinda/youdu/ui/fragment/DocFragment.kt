@@ -848,7 +848,7 @@ class DocFragment : Fragment(), SlidingLayout.SlidingListener,InteractWebImplCal
                     }
                     button?.isEnabled = true
                     button?.setOnClickListener { v ->
-                        nativeBridge?.onMenuClick2(
+                        nativeBridge?.onMenuClick(
                                 getCurrentWebView()!!, (v as ColorGradButton).text.toString()
                         )
                     }

@@ -1063,7 +1063,7 @@ class KnowledgeBaseFragment : Fragment(), InteractWebImplCall, SlidingLayout.Sli
                     val textView = actionView?.findViewById<ColorGradButton>(IdRes.menu_name_button)
                     textView?.isEnabled = true
                     textView?.setOnClickListener { v: View ->
-                        if (null != webInterface) webInterface!!.onMenuClick2(
+                        if (null != webInterface) webInterface!!.onMenuClick(
                             getCurrentWebView()!!,
                             (v as ColorGradButton).text.toString()
                         )

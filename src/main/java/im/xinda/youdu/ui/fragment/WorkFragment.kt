@@ -889,7 +889,7 @@ class WorkFragment : Fragment(), InteractWebImplCall, SlidingLayout.SlidingListe
                     btnMenuName?.isEnabled = true
                     btnMenuName?.setOnClickListener { v: View ->
                         if (youduBridge != null) {
-                            youduBridge!!.onMenuClick2(getCurrentWebView()!!, (v as ColorGradButton).text.toString())
+                            youduBridge!!.onMenuClick(getCurrentWebView()!!, (v as ColorGradButton).text.toString())
                         }
                     }
                     btnMenuName?.setText(name)
