@@ -839,7 +839,7 @@ class InteractWebBridge(
         AppNavigator.openAlbum(activity, true, 1, false, ResUtils.getString(StringRes.albumTitle), WebActivity.AT_IMPL_ALBUM)
     }
 
-    fun onNewSms2(webView: WebView, smsInfo: SmsInfo) {
+    fun onNewSms(webView: WebView, smsInfo: SmsInfo) {
         webView.loadUrl("javascript:onNewSms(${smsInfo.toJsonObject().toJSONString()})")
     }
     @JavascriptInterface

@@ -495,7 +495,7 @@ open class WebActivity : BaseActivity(), InteractWebImplCall {
             val observer = SmsObserver(this, Handler(), object : SmsImpl {
                 override fun onNewSms(smsInfo: SmsInfo) {
                     val webView = currentWebView ?: return
-                    ydWebImpl?.onNewSms2(webView, smsInfo)
+                    ydWebImpl?.onNewSms(webView, smsInfo)
                 }
 
                 override fun onSms(requestId: Int, smsInfos: List<SmsInfo>) {

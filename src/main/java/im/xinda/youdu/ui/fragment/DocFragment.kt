@@ -250,7 +250,7 @@ class DocFragment : Fragment(), SlidingLayout.SlidingListener,InteractWebImplCal
             smsManager = SmsObserver(getContext(), Handler(), object : SmsImpl {
                 override fun onNewSms(smsInfo: SmsInfo) {
                     val webView = getCurrentWebView()?:return
-                    nativeBridge!!.onNewSms2(webView, smsInfo)
+                    nativeBridge!!.onNewSms(webView, smsInfo)
                 }
 
                 override fun onSms(flag: Int, infos: List<SmsInfo>) {

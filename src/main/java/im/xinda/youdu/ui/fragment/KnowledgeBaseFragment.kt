@@ -270,7 +270,7 @@ class KnowledgeBaseFragment : Fragment(), InteractWebImplCall, SlidingLayout.Sli
 
                 override fun onNewSms(info: SmsInfo) {
                     val currentWebView = getCurrentWebView() ?: return
-                    webInterface!!.onNewSms2(currentWebView, info)
+                    webInterface!!.onNewSms(currentWebView, info)
                 }
             })
             smsObserver!!.register()

@@ -1291,7 +1291,7 @@ class WorkFragment : Fragment(), InteractWebImplCall, SlidingLayout.SlidingListe
             val observer = SmsObserver(context, Handler(), object : SmsImpl {
                 override fun onNewSms(smsInfo: SmsInfo) {
                     val w = getCurrentWebView() ?: return
-                    youduBridge!!.onNewSms2(w, smsInfo)
+                    youduBridge!!.onNewSms(w, smsInfo)
                 }
 
                 override fun onSms(requestId: Int, smsInfos: List<SmsInfo>) {
