@@ -953,7 +953,7 @@ class InteractWebBridge(
         TaskManager.getGlobalExecutor().post(UserAvatarTask(callback, this@InteractWebBridge))
     }
 
-    fun onWebViewAppeared2(webView: WebView) {
+    fun onWebViewAppeared(webView: WebView) {
         webView.loadUrl("javaScript:onWebViewAppeared()")
     }
 

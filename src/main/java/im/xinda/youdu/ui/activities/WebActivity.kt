@@ -1239,7 +1239,7 @@ open class WebActivity : BaseActivity(), InteractWebImplCall {
         invalidateOptionsMenu()
         val currentWebView = currentWebView
         if (currentWebView != null) {
-            ydWebImpl?.onWebViewAppeared2(currentWebView)
+            ydWebImpl?.onWebViewAppeared(currentWebView)
         }
         if (ydWebImpl != null && ydWebImpl!!.hasNoLoadedMethods()) {
             TaskManager.getMainExecutor().post(FutureTask<Any?>(checkFuncs, null))
