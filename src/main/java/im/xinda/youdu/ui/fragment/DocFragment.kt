@@ -145,7 +145,7 @@ class DocFragment : Fragment(), SlidingLayout.SlidingListener,InteractWebImplCal
     private var loading:Boolean = false
 
     private var filePathCallback: ValueCallback<Array<Uri>>? = null
-    private var filePathCallback1: ValueCallback<Uri>? = null
+    private var singleFilePathCallback: ValueCallback<Uri>? = null
     private var hasCustomMenu: Boolean = false
     private var menuEnabled: Boolean = false
     private var smsManager: SmsObserver? = null
@@ -398,14 +398,14 @@ class DocFragment : Fragment(), SlidingLayout.SlidingListener,InteractWebImplCal
             filePathCallback!!.onReceiveValue(uploadUris)
             filePathCallback = null
         }
-        if (filePathCallback1 != null) {
+        if (singleFilePathCallback != null) {
             Logger.debug("using filePathCallBack1")
-            filePathCallback1!!.onReceiveValue(
+            singleFilePathCallback!!.onReceiveValue(
                 if ((uploadUris.isNotEmpty())) uploadUris[0] else Uri.parse(
                     getString(R.string.network_config)
                 )
             )
-            filePathCallback1 = null
+            singleFilePathCallback = null
         }
     }
 
@@ -797,7 +797,7 @@ class DocFragment : Fragment(), SlidingLayout.SlidingListener,InteractWebImplCal
                     )
                 }
             }
-        } else if (filePathCallback != null || filePathCallback1 != null) {
+        } else if (filePathCallback != null || singleFilePathCallback != null) {
             uploadUris = arrayOf()
             dispatchFileResult()
         }
@@ -1460,7 +1460,7 @@ class DocFragment : Fragment(), SlidingLayout.SlidingListener,InteractWebImplCal
 
         @Override
         override fun openFileChooser(uploadMsg: ValueCallback<Uri>, acceptType: String?, capture: String) {
-            this@DocFragment.filePathCallback1  = uploadMsg
+            this@DocFragment.singleFilePathCallback  = uploadMsg
             this.showFileChooser(acceptType != null && acceptType.startsWith("image/"), 1)
         }
     }

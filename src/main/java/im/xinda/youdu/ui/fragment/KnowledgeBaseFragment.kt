@@ -138,7 +138,7 @@ class KnowledgeBaseFragment : Fragment(), InteractWebImplCall, SlidingLayout.Sli
     private var showFileMenu = true
     private var fileUris = arrayOfNulls<Uri>(0)
     private var filePathCallback: ValueCallback<Array<Uri>>? = null
-    private var filePathCallback1: ValueCallback<Uri>? = null
+    private var singleFilePathCallback: ValueCallback<Uri>? = null
     private val menuNames = HashMap<String, String>()
     private val webViewStack = Stack<YDWebView>()
     private val webClient = WebPageHandler()
@@ -386,10 +386,10 @@ class KnowledgeBaseFragment : Fragment(), InteractWebImplCall, SlidingLayout.Sli
             filePathCallback!!.onReceiveValue(fileUris as Array<Uri>)
             filePathCallback = null
         }
-        if (null != filePathCallback1) {
+        if (null != singleFilePathCallback) {
             Logger.debug("using filePathCallBack1")
-            filePathCallback1!!.onReceiveValue(if (fileUris.isNotEmpty()) fileUris[0] else Uri.parse(getString(StringRes.empty_file_uri)))
-            filePathCallback1 = null
+            singleFilePathCallback!!.onReceiveValue(if (fileUris.isNotEmpty()) fileUris[0] else Uri.parse(getString(StringRes.empty_file_uri)))
+            singleFilePathCallback = null
         }
     }
 
@@ -1016,7 +1016,7 @@ class KnowledgeBaseFragment : Fragment(), InteractWebImplCall, SlidingLayout.Sli
                 }
                 else -> {}
             }
-        } else if (null != filePathCallback || null != filePathCallback1) {
+        } else if (null != filePathCallback || null != singleFilePathCallback) {
             //失败时也要回调，否则会导致后续选择无效
             fileUris = arrayOfNulls(0)
             fireFileCallbacks()
@@ -1582,7 +1582,7 @@ class KnowledgeBaseFragment : Fragment(), InteractWebImplCall, SlidingLayout.Sli
             acceptType: String?,
             capture: String
         ) {
-            filePathCallback1 = uploadMsg
+            singleFilePathCallback = uploadMsg
             val accept = acceptType ?: ""
             val img = accept.startsWith("image/")
             showFileChooserDialog(img, 1)
