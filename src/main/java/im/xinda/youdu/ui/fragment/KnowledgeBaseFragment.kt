@@ -1589,7 +1589,7 @@ class KnowledgeBaseFragment : Fragment(), InteractWebImplCall, SlidingLayout.Sli
         }
 
         override fun onShowFileChooser(
-            webView: WebView, filePathCallback1: ValueCallback<Array<Uri>>,
+            webView: WebView, filePathCallback: ValueCallback<Array<Uri>>,
             fileChooserParams: WebChromeClient.FileChooserParams
         ): Boolean {
             val mode = fileChooserParams.mode
@@ -1601,7 +1601,7 @@ class KnowledgeBaseFragment : Fragment(), InteractWebImplCall, SlidingLayout.Sli
                     break
                 }
             }
-            filePathCallback = filePathCallback1
+            this@KnowledgeBaseFragment.filePathCallback = filePathCallback
             showFileChooserDialog(img, mode)
             return true
         }
