@@ -21,7 +21,7 @@ import im.xinda.youdu.ui.adapter.ListGroupAdapter
 import im.xinda.youdu.ui.adapter.base.OnGroupItemClickListener
 import im.xinda.youdu.ui.decorations.ListGroupDecoration
 import im.xinda.youdu.R.id as IdRes
-import im.xinda.youdu.R.layout as LayoutRes2
+import im.xinda.youdu.R.layout as LayoutRes
 import im.xinda.youdu.R.string as StringRes
 import im.xinda.youdu.ui.adapter.items.ListTextItem
 
@@ -38,7 +38,7 @@ class AccountSafetyActivity : BaseActivity() {
 
     var commonConfig: CommonConfig? = null
 
-    override fun getContentViewId(): Int = LayoutRes2.activity_list
+    override fun getContentViewId(): Int = LayoutRes.activity_list
 
     override fun findViewsId() {
         recyclerView = findViewById(IdRes.recycler_view)

@@ -8,7 +8,7 @@ import im.xinda.youdu.sdk.impl.YDApiClient
 import im.xinda.youdu.ui.adapter.SessionListAdapter
 import im.xinda.youdu.ui.decorations.ListGroupDecoration
 import im.xinda.youdu.R.id as IdRes
-import im.xinda.youdu.R.layout as LayoutRes2
+import im.xinda.youdu.R.layout as LayoutRes
 import im.xinda.youdu.R.string as StringRes
 
 /**
@@ -21,7 +21,7 @@ class AllSessionsActivity : BaseActivity() {
     var adapter: SessionListAdapter? = null
     var context: AllSessionsActivity = this
 
-    override fun getContentViewId(): Int = LayoutRes2.activity_list
+    override fun getContentViewId(): Int = LayoutRes.activity_list
 
     override fun findViewsId() {
         recyclerView = findViewById(IdRes.recycler_view)

@@ -30,7 +30,7 @@ import im.xinda.youdu.ui.fragment.SessionFragment
 import im.xinda.youdu.ui.widget.AppHeadImageView
 import im.xinda.youdu.ui.widget.SwitchView
 import im.xinda.youdu.R.id as IdRes
-import im.xinda.youdu.R.layout as LayoutRes2
+import im.xinda.youdu.R.layout as LayoutRes
 import im.xinda.youdu.R.string as StringRes
 import im.xinda.youdu.ui.adapter.items.ListTextItem
 
@@ -54,7 +54,7 @@ class ApplicationDetailsActivity : BaseActivity() {
 
     var context = this
 
-    override fun getContentViewId() = LayoutRes2.activity_application_details
+    override fun getContentViewId() = LayoutRes.activity_application_details
 
     override fun findViewsId() {
         recyclerView = findViewById<RecyclerView>(IdRes.rv_application_details)
@@ -124,7 +124,7 @@ class ApplicationDetailsActivity : BaseActivity() {
                     override fun createView(): View {
                         // Inflated with a null parent because ChildAdapterHolder attaches the view
                         // itself.
-                        val userInfoHeader = LayoutInflater.from(context).inflate(LayoutRes2.list_item_user_preview, null) as LinearLayout
+                        val userInfoHeader = LayoutInflater.from(context).inflate(LayoutRes.list_item_user_preview, null) as LinearLayout
                         val tvName = userInfoHeader.findViewById<TextView>(IdRes.tv_user_name_at_drawer)
                         val imgIcon = userInfoHeader.findViewById<AppHeadImageView>(IdRes.img_user_icon_at_drawer)
 

@@ -19,7 +19,7 @@ import im.xinda.youdu.ui.decorations.ListGroupDecoration
 import im.xinda.youdu.ui.dialog.DialogButtonClick
 import java.io.File
 import im.xinda.youdu.R.id as IdRes
-import im.xinda.youdu.R.layout as LayoutRes2
+import im.xinda.youdu.R.layout as LayoutRes
 import im.xinda.youdu.R.string as StringRes
 import im.xinda.youdu.ui.adapter.items.ListTextItem
 
@@ -40,7 +40,7 @@ class BackgroundActivity : BaseActivity() {
         const val AT_READ = 3
     }
 
-    override fun getContentViewId() = LayoutRes2.activity_background
+    override fun getContentViewId() = LayoutRes.activity_background
 
     override fun findViewsId() {
         recyclerView = findViewById<RecyclerView>(IdRes.rv_background)

@@ -38,7 +38,7 @@ import java.util.ArrayList
 import java.util.Collections
 import im.xinda.youdu.R.anim as AnimIds
 import im.xinda.youdu.R.id as IdRes
-import im.xinda.youdu.R.layout as LayoutRes2
+import im.xinda.youdu.R.layout as LayoutRes
 import im.xinda.youdu.R.string as StringRes
 import app.ui.list.ChildAdapterHolder
 import app.ui.list.ListBuilder
@@ -106,7 +106,7 @@ class ChatDetailActivity : BaseActivity(), ChatMemberAdapter.MemberLayoutListene
     }
 
     override fun getContentViewId(): Int {
-        return LayoutRes2.activity_chat_detail
+        return LayoutRes.activity_chat_detail
     }
 
     override fun initSetting(setting: BaseActivity.ToolbarConfig) {

@@ -10,7 +10,7 @@ import im.xinda.youdu.ui.decorations.ListGroupDecoration
 import app.ui.list.ListBuilder
 import app.chat.view.AppNavigator
 import im.xinda.youdu.R.id as IdRes
-import im.xinda.youdu.R.layout as LayoutRes2
+import im.xinda.youdu.R.layout as LayoutRes
 import im.xinda.youdu.R.string as StringRes
 
 /**
@@ -32,7 +32,7 @@ class ChatYDComplaintActivity : BaseActivity() {
 
     lateinit var groups: List<ListBuilder>
     override fun getContentViewId(): Int {
-        return LayoutRes2.activity_open_feedback
+        return LayoutRes.activity_open_feedback
     }
 
     override fun initSetting(setting: ToolbarConfig) {

@@ -18,7 +18,7 @@ import im.xinda.youdu.ui.fragment.OrgFragment
 
 import im.xinda.youdu.R.anim as AnimIds
 import im.xinda.youdu.R.id as IdRes
-import im.xinda.youdu.R.layout as LayoutRes2
+import im.xinda.youdu.R.layout as LayoutRes
 import im.xinda.youdu.R.menu as MenuIds
 
 class DeptPreviewActivity : BaseActivity() {
@@ -31,7 +31,7 @@ class DeptPreviewActivity : BaseActivity() {
     lateinit var orgDeptInfo: OrgDeptInfo
 
     override fun getContentViewId(): Int {
-        return LayoutRes2.dept_preview_activity
+        return LayoutRes.dept_preview_activity
     }
 
     override fun initSecondaryIfOvermuch() {

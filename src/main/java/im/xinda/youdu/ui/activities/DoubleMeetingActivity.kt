@@ -28,7 +28,7 @@ import notification.MessageNotifier
 
 import im.xinda.youdu.R.drawable as DrawableRes2
 import im.xinda.youdu.R.id as IdRes
-import im.xinda.youdu.R.layout as LayoutRes2
+import im.xinda.youdu.R.layout as LayoutRes
 import im.xinda.youdu.R.string as StringRes
 
 class DoubleMeetingActivity : VoipBaseActivity(), View.OnClickListener {
@@ -322,7 +322,7 @@ class DoubleMeetingActivity : VoipBaseActivity(), View.OnClickListener {
     }
 
     override fun getContentViewId(): Int {
-        return LayoutRes2.activity_double_meeting;
+        return LayoutRes.activity_double_meeting;
     }
 
     override fun initLocalAudio() {

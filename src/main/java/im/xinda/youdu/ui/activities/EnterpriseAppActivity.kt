@@ -28,7 +28,7 @@ import im.xinda.youdu.ui.widget.OnRefreshBeginListener
 import im.xinda.youdu.ui.widget.YDRefreshLayout
 import im.xinda.youdu.R.anim as AnimIds
 import im.xinda.youdu.R.id as IdRes
-import im.xinda.youdu.R.layout as LayoutRes2
+import im.xinda.youdu.R.layout as LayoutRes
 import im.xinda.youdu.R.menu as MenuIds
 import im.xinda.youdu.R.string as StringRes
 import pulltorefresh.ScrollHelper
@@ -263,7 +263,7 @@ class EnterpriseAppActivity : BaseActivity() {
     }
 
     override fun getContentViewId(): Int {
-        return LayoutRes2.activity_enterprise_app
+        return LayoutRes.activity_enterprise_app
     }
 
     override fun handleIntent(intent: Intent): Boolean {

@@ -42,7 +42,7 @@ import java.text.Format
 import java.text.SimpleDateFormat
 import java.util.concurrent.atomic.AtomicReference
 import im.xinda.youdu.R.id as IdRes
-import im.xinda.youdu.R.layout as LayoutRes2
+import im.xinda.youdu.R.layout as LayoutRes
 import im.xinda.youdu.R.string as StringRes
 import im.xinda.youdu.ui.adapter.items.ListButtonItem
 
@@ -107,7 +107,7 @@ class FeedBackActivity : BaseActivity() {
     }
 
     override fun getContentViewId() : Int {
-        return LayoutRes2.activity_feedback
+        return LayoutRes.activity_feedback
     }
 
     override fun handleIntent(intent: Intent?): Boolean {
@@ -141,7 +141,7 @@ class FeedBackActivity : BaseActivity() {
                 .addButton(this.getString(StringRes.upload_logs), true).setGroupHelper(object : ChildAdapterHolder {
             override fun createView(): View {
                 // Footer view carrying the send button, attached under the logs group.
-                val view = LayoutInflater.from(context).inflate(LayoutRes2.feedback_send_footer, null)
+                val view = LayoutInflater.from(context).inflate(LayoutRes.feedback_send_footer, null)
                 val btnSend = view.findViewById<Button>(IdRes.feedback_send_button) as android.widget.Button
                 btnSend.setOnClickListener {
                     this@FeedBackActivity.submitFeedback()
