@@ -43,7 +43,7 @@ import im.xinda.youdu.ui.adapter.ChatAdapter
 import im.xinda.youdu.ui.dialog.DialogButtonClick
 import im.xinda.youdu.ui.dialog.ListDialog
 
-import im.xinda.youdu.R.color as ColorRes2
+import im.xinda.youdu.R.color as ColorRes
 import im.xinda.youdu.R.dimen as DimenIds
 import im.xinda.youdu.R.drawable as DrawableRes2
 import im.xinda.youdu.R.id as IdRes
@@ -251,7 +251,7 @@ object ChatViewUtils {
         mSearchSrc.textSize = 14f
         mSearchSrc.textSize
         mSearchSrc.hint = SpannableStringBuilder(ResourceUtils.getFormattedString(StringRes.search_hint))
-        mSearchSrc.setHintTextColor(ContextCompat.getColor(context, ColorRes2.search_hint_color))
+        mSearchSrc.setHintTextColor(ContextCompat.getColor(context, ColorRes.search_hint_color))
 
         val searchClose = searchView.findViewById<View>(IdRes.search_close_btn) as ImageView
         searchClose.setPadding(0, 0, 0, 0)
