@@ -45,7 +45,7 @@ import im.xinda.youdu.ui.dialog.ListDialog
 
 import im.xinda.youdu.R.color as ColorRes
 import im.xinda.youdu.R.dimen as DimenIds
-import im.xinda.youdu.R.drawable as DrawableRes2
+import im.xinda.youdu.R.drawable as DrawableRes
 import im.xinda.youdu.R.id as IdRes
 import im.xinda.youdu.R.string as StringRes
 
@@ -231,7 +231,7 @@ object ChatViewUtils {
     fun styleSearchView(context: Context?, searchView: SearchView) {
         if (context == null) return
         val mSearchPlate = searchView.findViewById<View>(IdRes.search_plate)
-        mSearchPlate.setBackgroundResource(DrawableRes2.search_plate_background)
+        mSearchPlate.setBackgroundResource(DrawableRes.search_plate_background)
         // Both the plate and the text field must sit in LinearLayouts, or these casts throw.
         var layoutParams = mSearchPlate.layoutParams as LinearLayout.LayoutParams
         layoutParams.setMargins(0, DisplayUtils.dpToPx(context, 8f), DisplayUtils.dpToPx(context, 16f), DisplayUtils.dpToPx(context, 8f))
@@ -255,7 +255,7 @@ object ChatViewUtils {
 
         val searchClose = searchView.findViewById<View>(IdRes.search_close_btn) as ImageView
         searchClose.setPadding(0, 0, 0, 0)
-        searchClose.setImageDrawable(ResourceUtils.getDrawable(DrawableRes2.search_close_icon))
+        searchClose.setImageDrawable(ResourceUtils.getDrawable(DrawableRes.search_close_icon))
     }
 
     fun drawWatermarkTiles(canvas: Canvas, content: String, paint: Paint, drawOffset: Int, bitmap: Bitmap) {
@@ -334,25 +334,25 @@ object ChatViewUtils {
 
     // --- Icons ---
 
-    val dialIcon = ResourceUtils.getBitmap(DrawableRes2.dial_icon)
+    val dialIcon = ResourceUtils.getBitmap(DrawableRes.dial_icon)
 
-    val smsIcon = ResourceUtils.getBitmap(DrawableRes2.sms_icon)
+    val smsIcon = ResourceUtils.getBitmap(DrawableRes.sms_icon)
 
-    val copyIcon = ResourceUtils.getBitmap(DrawableRes2.copy_icon)
+    val copyIcon = ResourceUtils.getBitmap(DrawableRes.copy_icon)
 
-    val mailIcon = ResourceUtils.getBitmap(DrawableRes2.mail_icon)
+    val mailIcon = ResourceUtils.getBitmap(DrawableRes.mail_icon)
 
-    val chatIcon = ResourceUtils.getBitmap(DrawableRes2.chat_icon)
+    val chatIcon = ResourceUtils.getBitmap(DrawableRes.chat_icon)
 
-    private val moreIcon = ResourceUtils.getBitmap(DrawableRes2.more_icon)
+    private val moreIcon = ResourceUtils.getBitmap(DrawableRes.more_icon)
 
-    val helpIcon = ResourceUtils.getBitmap(DrawableRes2.help_icon)
+    val helpIcon = ResourceUtils.getBitmap(DrawableRes.help_icon)
 
-    val checkedBitmap = ResourceUtils.getBitmap(DrawableRes2.checkbox_checked)
+    val checkedBitmap = ResourceUtils.getBitmap(DrawableRes.checkbox_checked)
 
-    val uncheckedBitmap = ResourceUtils.getBitmap(DrawableRes2.checkbox_unchecked)
+    val uncheckedBitmap = ResourceUtils.getBitmap(DrawableRes.checkbox_unchecked)
 
-    val disabledCheckBitmap = ResourceUtils.getBitmap(DrawableRes2.checkbox_disabled)
+    val disabledCheckBitmap = ResourceUtils.getBitmap(DrawableRes.checkbox_disabled)
 
     // --- Helpers ---
 

@@ -48,7 +48,7 @@ import u2.ActivityTracker
 
 import x2.DimenRes
 import x2.DrawableRes
-import x2.DrawableRes2
+import x2.DrawableRes
 import x2.IdRes2
 import x2.StringRes
 
@@ -59,13 +59,13 @@ import kotlin.math.min
  * All icon bitmaps are decoded when the object is first used.
  */
 object UiUtils {
-    val unselectedBitmap: Bitmap = getBitmap(DrawableRes2.UNSELECTED_ICON)
-    val selectedBitmap: Bitmap = getBitmap(DrawableRes2.SELECTED_ICON)
-    val fixedBitmap: Bitmap = getBitmap(DrawableRes2.FIXED_ICON)
-    val banBitmap: Bitmap = getBitmap(DrawableRes2.BAN_ICON)
-    val unselectedWithTickBitmap: Bitmap = getBitmap(DrawableRes2.UNSELECTED_WITH_TICK_ICON)
-    val logo: Bitmap = getBitmap(DrawableRes2.LOGO)
-    val mettingBitmap: Bitmap = getBitmap(DrawableRes2.MEETING_ICON)
+    val unselectedBitmap: Bitmap = getBitmap(DrawableRes.UNSELECTED_ICON)
+    val selectedBitmap: Bitmap = getBitmap(DrawableRes.SELECTED_ICON)
+    val fixedBitmap: Bitmap = getBitmap(DrawableRes.FIXED_ICON)
+    val banBitmap: Bitmap = getBitmap(DrawableRes.BAN_ICON)
+    val unselectedWithTickBitmap: Bitmap = getBitmap(DrawableRes.UNSELECTED_WITH_TICK_ICON)
+    val logo: Bitmap = getBitmap(DrawableRes.LOGO)
+    val mettingBitmap: Bitmap = getBitmap(DrawableRes.MEETING_ICON)
 
 
     private fun drawText(canvas: Canvas, text1: String, text2: String, itemWidth: Int, itemHeight: Int, drawWidth: Int, drawHeight: Int, paint: Paint) {
@@ -316,7 +316,7 @@ object UiUtils {
         }
 
         val searchFrame = searchView.findViewById<View>(IdRes2.SEARCH_PLATE)
-        searchFrame.setBackgroundResource(DrawableRes2.SEARCH_BACKGROUND)
+        searchFrame.setBackgroundResource(DrawableRes.SEARCH_BACKGROUND)
         val layoutParams = searchFrame.layoutParams as LinearLayout.LayoutParams
         layoutParams.setMargins(0, Utils.dip2px(context, 8f), Utils.dip2px(context, 16f), Utils.dip2px(context, 8f))
         layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT
@@ -344,7 +344,7 @@ object UiUtils {
 
         val searchIcon = searchView.findViewById<ImageView>(IdRes2.SEARCH_ICON)
         searchIcon.setPadding(0, 0, 0, 0)
-        val searchIconDrawable = getDrawable(DrawableRes2.SEARCH_ICON_DRAWABLE)
+        val searchIconDrawable = getDrawable(DrawableRes.SEARCH_ICON_DRAWABLE)
         searchIcon.setImageDrawable(searchIconDrawable)
     }
 

@@ -26,7 +26,7 @@ import im.xinda.youdu.ui.widget.HeadPortraitView
 
 import notification.MessageNotifier
 
-import im.xinda.youdu.R.drawable as DrawableRes2
+import im.xinda.youdu.R.drawable as DrawableRes
 import im.xinda.youdu.R.id as IdRes
 import im.xinda.youdu.R.layout as LayoutRes
 import im.xinda.youdu.R.string as StringRes
@@ -224,8 +224,8 @@ class DoubleMeetingActivity : VoipBaseActivity(), View.OnClickListener {
         smallSurfaceFrame.visibility = if (connected && isVideo) View.VISIBLE else View.GONE
         bigSurfaceFrame.visibility = if (isVideo) View.VISIBLE else View.GONE
 
-        audioMuteImage.setImageDrawable(drawableOf(if (audioMuted) DrawableRes2.audio_mute_on else DrawableRes2.audio_mute_off))
-        audioSpeakerImage.setImageDrawable(drawableOf(if (audioSpeaker) DrawableRes2.audio_speaker_on else DrawableRes2.audio_speaker_off))
+        audioMuteImage.setImageDrawable(drawableOf(if (audioMuted) DrawableRes.audio_mute_on else DrawableRes.audio_mute_off))
+        audioSpeakerImage.setImageDrawable(drawableOf(if (audioSpeaker) DrawableRes.audio_speaker_on else DrawableRes.audio_speaker_off))
 
         // The mute and speaker buttons are dimmed until connected. Their clicks are also ignored
         // until then.
@@ -333,7 +333,7 @@ class DoubleMeetingActivity : VoipBaseActivity(), View.OnClickListener {
         turnOnSensor()
 
         agoraModel.setRtcState(isVideo, false)
-        audioMuteImage.setImageDrawable(drawableOf(if (audioMuted) DrawableRes2.audio_mute_on else DrawableRes2.audio_mute_off))
+        audioMuteImage.setImageDrawable(drawableOf(if (audioMuted) DrawableRes.audio_mute_on else DrawableRes.audio_mute_off))
         bigSurfaceFrame.visibility = View.GONE
     }
 
@@ -453,7 +453,7 @@ class DoubleMeetingActivity : VoipBaseActivity(), View.OnClickListener {
                 return
             }//设置静音
             mutedAudio()
-            audioMuteImage.setImageDrawable(drawableOf(if (audioMuted) DrawableRes2.audio_mute_on else DrawableRes2.audio_mute_off))
+            audioMuteImage.setImageDrawable(drawableOf(if (audioMuted) DrawableRes.audio_mute_on else DrawableRes.audio_mute_off))
 
         } else if (id == IdRes.double_meeting_audio_op_to_speaker_imageview) {
             if (!connected) {
@@ -461,7 +461,7 @@ class DoubleMeetingActivity : VoipBaseActivity(), View.OnClickListener {
             }
             switchSpeaker()
 
-            audioSpeakerImage.setImageDrawable(drawableOf(if (audioSpeaker) DrawableRes2.audio_speaker_on else DrawableRes2.audio_speaker_off))
+            audioSpeakerImage.setImageDrawable(drawableOf(if (audioSpeaker) DrawableRes.audio_speaker_on else DrawableRes.audio_speaker_off))
             middleFloatTipTextView.visibility = if (audioSpeaker) View.GONE else View.VISIBLE
 
         } else if (id == IdRes.double_meeting_video_op_switch_camera_imageview) {
