@@ -43,7 +43,7 @@ public class AccountDataManager {
     private AttachmentDb attachmentDb;
     private volatile AttachmentDownloadApi attachmentDownloadApi;
     private AppMenuManager appMenuManager;
-    private AppStateCache groupDao;
+    private AppStateCache appStateCache;
     private RemoteDataApi remoteDataApi;
     private MemoDao memoDao;
     private OnlineNoticeManager onlineNoticeManager;
@@ -687,15 +687,15 @@ public class AccountDataManager {
         return this.avatarDb;
     }
 
-    public synchronized AppStateCache getGroupDao() {
-        if (this.groupDao == null) {
+    public synchronized AppStateCache getAppStateCache() {
+        if (this.appStateCache == null) {
             synchronized (this) {
-                if (this.groupDao == null) {
-                    this.groupDao = new AppStateCache(this);
+                if (this.appStateCache == null) {
+                    this.appStateCache = new AppStateCache(this);
                 }
             }
         }
-        return this.groupDao;
+        return this.appStateCache;
     }
 
     public synchronized RemoteDataApi getRemoteDataApi() {

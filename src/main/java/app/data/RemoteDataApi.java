@@ -64,8 +64,8 @@ public class RemoteDataApi {
                     // The local version is updated before the message is added, and only when the
                     // server reports a positive version. That keeps the local collection in step
                     // with the server's numbering.
-                    dataManager.getGroupDao().setFavMsgVersion(version);
-                    dataManager.getGroupDao().addFavMsg(json);
+                    dataManager.getAppStateCache().setFavMsgVersion(version);
+                    dataManager.getAppStateCache().addFavMsg(json);
                     return 1;
                 }
                 return 0;
@@ -87,8 +87,8 @@ public class RemoteDataApi {
             public Boolean onSuccess(YDHttpResponse response) {
                 long version = response.getJson().getLongValue("version");
                 if (version > 0) {
-                    dataManager.getGroupDao().setFrequentDeptsVersion(version);
-                    dataManager.getGroupDao().addFrequentDepts(gids);
+                    dataManager.getAppStateCache().setFrequentDeptsVersion(version);
+                    dataManager.getAppStateCache().addFrequentDepts(gids);
                     return true;
                 }
                 return false;
@@ -111,8 +111,8 @@ public class RemoteDataApi {
             public Boolean onSuccess(YDHttpResponse response) {
                 long version = response.getJson().getLongValue("version");
                 if (version > 0) {
-                    dataManager.getGroupDao().setFreqContactVersion(version);
-                    dataManager.getGroupDao().addFrequentContacts(gids);
+                    dataManager.getAppStateCache().setFreqContactVersion(version);
+                    dataManager.getAppStateCache().addFrequentContacts(gids);
                     return true;
                 }
                 return false;
@@ -140,8 +140,8 @@ public class RemoteDataApi {
             public Integer onSuccess(YDHttpResponse response) {
                 long version = response.getJson().getLongValue("version");
                 if (version > 0) {
-                    dataManager.getGroupDao().setFavSessionVersion(version);
-                    dataManager.getGroupDao().addFavoriteSessions(ssnes);
+                    dataManager.getAppStateCache().setFavSessionVersion(version);
+                    dataManager.getAppStateCache().addFavoriteSessions(ssnes);
                 }
                 return 0;
             }
@@ -152,7 +152,7 @@ public class RemoteDataApi {
         HashMap<String,Object> content = new HashMap<>();
         // Sending the stored version lets the server decide what to return. The response replaces
         // the saved collection and is not merged into it.
-        content.put("version", dataManager.getGroupDao().getFavMsgVersion());
+        content.put("version", dataManager.getAppStateCache().getFavMsgVersion());
 
         String json = JSON.toJSONString(content);
 
@@ -175,8 +175,8 @@ public class RemoteDataApi {
                         lists.add(o);
                     }
 
-                    dataManager.getGroupDao().setFavMsgVersion(ver);
-                    dataManager.getGroupDao().saveFavMsgs(lists);
+                    dataManager.getAppStateCache().setFavMsgVersion(ver);
+                    dataManager.getAppStateCache().saveFavMsgs(lists);
                 }
                 return lists;
             }
@@ -185,7 +185,7 @@ public class RemoteDataApi {
 
     public List getFavoriteSessions() {
         HashMap<String,Object> content = new HashMap<>();
-        content.put("version", dataManager.getGroupDao().getFavSessionVersion());
+        content.put("version", dataManager.getAppStateCache().getFavSessionVersion());
         String post = JSON.toJSONString(content);
 
         return CipherHttpRequests.post(YDURL.Frequent.FavoSessionList, post, new YDHttpCallback<List>() {
@@ -207,8 +207,8 @@ public class RemoteDataApi {
                 }
                 // The list is saved before the version, so the version never advances unless the
                 // list was written. A missing "version" stores 0.
-                dataManager.getGroupDao().saveFavoriteSessions(list);
-                dataManager.getGroupDao().setFavSessionVersion(response.getJson().getLongValue("version"));
+                dataManager.getAppStateCache().saveFavoriteSessions(list);
+                dataManager.getAppStateCache().setFavSessionVersion(response.getJson().getLongValue("version"));
                 return list;
             }
         });
@@ -216,7 +216,7 @@ public class RemoteDataApi {
 
     public List getDepartments() {
         HashMap<String, Object> params = new HashMap<>();
-        params.put("version", dataManager.getGroupDao().getFrequentDeptsVersion());
+        params.put("version", dataManager.getAppStateCache().getFrequentDeptsVersion());
         String content = JSON.toJSONString(params);
 
         return CipherHttpRequests.post(YDURL.Frequent.DepartmentList, content, new YDHttpCallback<List>() {
@@ -234,8 +234,8 @@ public class RemoteDataApi {
                 for (int i = 0; i < json.size(); i++) {
                     list.add(json.getLongValue(i));
                 }
-                dataManager.getGroupDao().saveFrequentDepts(list);
-                dataManager.getGroupDao().setFrequentDeptsVersion(response.getJson().getLongValue("version"));
+                dataManager.getAppStateCache().saveFrequentDepts(list);
+                dataManager.getAppStateCache().setFrequentDeptsVersion(response.getJson().getLongValue("version"));
                 return list;
             }
         });
@@ -245,7 +245,7 @@ public class RemoteDataApi {
         HashMap<String,Object> params = new HashMap<>();
         // This list is versioned separately from the favorite sessions, even though both responses
         // use the "ssnes" field.
-        params.put("version", dataManager.getGroupDao().getFrequentSessionVersion());
+        params.put("version", dataManager.getAppStateCache().getFrequentSessionVersion());
         String content = JSON.toJSONString(params);
 
         return CipherHttpRequests.post(YDURL.Frequent.SessionList, content, new YDHttpCallback<List>() {
@@ -263,8 +263,8 @@ public class RemoteDataApi {
                 for (int i = 0; i < array.size(); i++) {
                     list.add(array.getString(i));
                 }
-                dataManager.getGroupDao().saveFrequentSessions(list);
-                dataManager.getGroupDao().setFrequentSessionVersion(response.getJson().getLongValue("version"));
+                dataManager.getAppStateCache().saveFrequentSessions(list);
+                dataManager.getAppStateCache().setFrequentSessionVersion(response.getJson().getLongValue("version"));
                 return list;
             }
         });
@@ -272,7 +272,7 @@ public class RemoteDataApi {
 
     public List getContacts() {
         HashMap<String,Object> params = new HashMap<>();
-        params.put("version", dataManager.getGroupDao().getFreqContactVersion());
+        params.put("version", dataManager.getAppStateCache().getFreqContactVersion());
         String content = JSON.toJSONString(params);
 
         return CipherHttpRequests.post(YDURL.Frequent.ContactList, content, new YDHttpCallback<List>() {
@@ -288,8 +288,8 @@ public class RemoteDataApi {
                 for (int i = 0; i < json.size(); i++) {
                     list.add(json.getLongValue(i));
                 }
-                dataManager.getGroupDao().saveFrequentContacts(list);
-                dataManager.getGroupDao().setFreqContactVersion(response.getJson().getLongValue("version"));
+                dataManager.getAppStateCache().saveFrequentContacts(list);
+                dataManager.getAppStateCache().setFreqContactVersion(response.getJson().getLongValue("version"));
                 return list;
             }
         });
@@ -371,7 +371,7 @@ public class RemoteDataApi {
                 }
                 // A non-empty string that does not parse to an array saves an empty list and
                 // returns it, replacing the stored notices.
-                dataManager.getGroupDao().saveAppNotices(list);
+                dataManager.getAppStateCache().saveAppNotices(list);
                 return list;
             }
         });
@@ -450,8 +450,8 @@ public class RemoteDataApi {
             public Boolean onSuccess(YDHttpResponse response) {
                 long version = response.getJson().getLongValue("version");
                 if (version > 0) {
-                    dataManager.getGroupDao().setFavMsgVersion(version);
-                    dataManager.getGroupDao().removeFavMessage(msg);
+                    dataManager.getAppStateCache().setFavMsgVersion(version);
+                    dataManager.getAppStateCache().removeFavMessage(msg);
                     return true;
                 }
                 return false;
@@ -479,8 +479,8 @@ public class RemoteDataApi {
             public Integer onSuccess(YDHttpResponse response) {
                 long version = response.getJson().getLongValue("version");
                 if (version > 0) {
-                    dataManager.getGroupDao().setFavSessionVersion(version);
-                    dataManager.getGroupDao().removeFavoriteSession(ssne);
+                    dataManager.getAppStateCache().setFavSessionVersion(version);
+                    dataManager.getAppStateCache().removeFavoriteSession(ssne);
                 }
                 return 0;
             }
@@ -503,8 +503,8 @@ public class RemoteDataApi {
             public Boolean onSuccess(YDHttpResponse response) {
                 long version = response.getJson().getLongValue("version");
                 if (version > 0) {
-                    dataManager.getGroupDao().setFrequentDeptsVersion(version);
-                    dataManager.getGroupDao().removeFrequentDept(gid);
+                    dataManager.getAppStateCache().setFrequentDeptsVersion(version);
+                    dataManager.getAppStateCache().removeFrequentDept(gid);
                     return true;
                 }
                 return false;
@@ -527,8 +527,8 @@ public class RemoteDataApi {
             public Boolean onSuccess(YDHttpResponse response) {
                 long version = response.getJson().getLongValue("version");
                 if (version > 0) {
-                    dataManager.getGroupDao().setFreqContactVersion(version);
-                    dataManager.getGroupDao().removeFrequentContact(gid);
+                    dataManager.getAppStateCache().setFreqContactVersion(version);
+                    dataManager.getAppStateCache().removeFrequentContact(gid);
                     return true;
                 }
                 return false;
@@ -542,7 +542,7 @@ public class RemoteDataApi {
      */
     public void addHotContact() {
         JSONObject content = new JSONObject();
-        content.put("info", dataManager.getGroupDao().getMsgCounts());
+        content.put("info", dataManager.getAppStateCache().getMsgCounts());
         String json = JSON.toJSONString(content);
 
         Boolean result = CipherHttpRequests.post(YDURL.Frequent.HotContactAdd, json, new YDHttpCallback<Boolean>() {

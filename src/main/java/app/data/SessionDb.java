@@ -711,7 +711,7 @@ public class SessionDb extends DatabaseHolder {
                 SessionInfo info = (SessionInfo) list.get(i);
                 boolean remove = true;
                 if (info.isAppSession()) {
-                    if (getApp().getGroupDao().findAppInfo(info.getAppId(), false) != null) {
+                    if (getApp().getAppStateCache().findAppInfo(info.getAppId(), false) != null) {
                         remove = false;
                     }
                 } else if (isSessionValid(info, gid) && info.isSupportType() && (!info.isAssistant() || info.getMaxMsgId() - info.getFirstMsgId() > 2)) {
@@ -884,7 +884,7 @@ public class SessionDb extends DatabaseHolder {
             // used anywhere.
             long remMsgId = ydHttpResp.getLongValue("remMsgId");
             if (remMsgId != 0) {
-                getApp().getGroupDao().setRecoverMsg(sessionInfo.getSessionId(), remMsgId);
+                getApp().getAppStateCache().setRecoverMsg(sessionInfo.getSessionId(), remMsgId);
             }
         } catch (JSONException e) {
             Logger.error(e.toString());

@@ -177,7 +177,7 @@ public final class AppSessionManager {
    * The enable request is made only when no offline password is stored.
    */
   private void checkOfflinePassword() {
-    if (!StringUtils.isEmptyOrNull(getAccountModel().getDataManager().getGroupDao().getOfflinePassword())) {
+    if (!StringUtils.isEmptyOrNull(getAccountModel().getDataManager().getAppStateCache().getOfflinePassword())) {
       return;
     }
     getAccountModel().getOtherModel().offlinePswEnable(null);
@@ -468,7 +468,7 @@ public final class AppSessionManager {
       getAccountModel().getCollectionModel().getCompanyBanner();
       // A wipe that started but did not finish is handed to the event handler instead of fetching
       // a new wipe list.
-      if (!getAccountModel().getDataManager().getGroupDao().isWipeDataFinished()) {
+      if (!getAccountModel().getDataManager().getAppStateCache().isWipeDataFinished()) {
         EventImpl event = YDApiClient.INSTANCE.getEventImpl();
         if (event != null) {
           event.onWipeData(null);
@@ -558,7 +558,7 @@ public final class AppSessionManager {
   public void wipeAccounts(final List<WipeInfo> wipeList, TaskCallback callback) {
     TaskManager.getGlobalExecutor().post(new Task() {
       @Override public void run() {
-        getAccountModel().getDataManager().getGroupDao().setWipeDataFinished(false);
+        getAccountModel().getDataManager().getAppStateCache().setWipeDataFinished(false);
         for (WipeInfo wipeInfo : wipeList) {
           String dbData = FileUtils.combineFilePath(FileUtils.DB_PATH,
               String.format("/buin_%d_user_%d/", wipeInfo.getBuin(), wipeInfo.getGid()));
@@ -578,7 +578,7 @@ public final class AppSessionManager {
                     null);
           }
         }
-        getAccountModel().getDataManager().getGroupDao().setWipeDataFinished(true);
+        getAccountModel().getDataManager().getAppStateCache().setWipeDataFinished(true);
         // The callback is delivered on the main executor.
         if (callback != null) {
           TaskManager.getMainExecutor().post(new Task() {
@@ -609,10 +609,10 @@ public final class AppSessionManager {
             return;
           }
           // 在前台且已设置离线密码时，距上次记录时间超过10分钟（或系统时间回拨）则提示输入密码
-          String offlinePsw = getAccountModel().getDataManager().getGroupDao().getOfflinePassword();
+          String offlinePsw = getAccountModel().getDataManager().getAppStateCache().getOfflinePassword();
           long curTime = System.currentTimeMillis();
           if (lastPasswordCheck == 0) {
-            lastPasswordCheck = getAccountModel().getDataManager().getGroupDao().getLastShowPswTime();
+            lastPasswordCheck = getAccountModel().getDataManager().getAppStateCache().getLastShowPswTime();
           }
           // 10 * 60 * 1000 = 600000 ms. The password prompt appears after more than 10 minutes, or
           // when the clock is earlier than the last check. lastPasswordCheck is loaded from

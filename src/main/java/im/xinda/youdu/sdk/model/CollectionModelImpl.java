@@ -112,7 +112,7 @@ public final class CollectionModelImpl extends YDCollectionModel {
             public void run() {
                 // The cached list is posted first so the screen fills at once. The DAO list, with
                 // missing messages fetched, follows, so FETCH_FAV_MSGS fires twice.
-                List msgs = modelManager.getDataManager().getGroupDao().getFavMsgs();
+                List msgs = modelManager.getDataManager().getAppStateCache().getFavMsgs();
                 List<Pair<MessageInfo, Long>> favMsgs = loadFavMessages(msgs, false);
                 postFavMsgs(favMsgs);
 
@@ -132,7 +132,7 @@ public final class CollectionModelImpl extends YDCollectionModel {
                 int result = 0;
                 // A message already collected gets result 4 without a DAO call. The error code is
                 // read by reqId whichever branch ran.
-                if (modelManager.getDataManager().getGroupDao().hasFavMsg(sessionId, msgId)) {
+                if (modelManager.getDataManager().getAppStateCache().hasFavMsg(sessionId, msgId)) {
                     result = 4;
                 } else {
                     long now = System.currentTimeMillis();
@@ -187,22 +187,22 @@ public final class CollectionModelImpl extends YDCollectionModel {
 
     @Override
     public void setOffLinePassword(final String psw) {
-        modelManager.getDataManager().getGroupDao().saveOfflinePassword(psw);
+        modelManager.getDataManager().getAppStateCache().saveOfflinePassword(psw);
     }
 
     @Override
     public String getOfflinePassword() {
-        return modelManager.getDataManager().getGroupDao().getOfflinePassword();
+        return modelManager.getDataManager().getAppStateCache().getOfflinePassword();
     }
 
     @Override
     public boolean iSamePsw(final String psw) {
-        return modelManager.getDataManager().getGroupDao().checkOfflinePassword(psw);
+        return modelManager.getDataManager().getAppStateCache().checkOfflinePassword(psw);
     }
 
     @Override
     public void clearOffLinePassword() {
-        modelManager.getDataManager().getGroupDao().clearOfflinePassword();
+        modelManager.getDataManager().getAppStateCache().clearOfflinePassword();
     }
 
     @Override
@@ -382,7 +382,7 @@ public final class CollectionModelImpl extends YDCollectionModel {
             public void run() {
                 // Cached ids are delivered first and the DAO ids second. A null DAO list skips the
                 // second callback.
-                List<String> sessionIds = modelManager.getDataManager().getGroupDao().getFrequentSessions();
+                List<String> sessionIds = modelManager.getDataManager().getAppStateCache().getFrequentSessions();
                 List sessions = filterSessions(sessionIds, groupOnly);
                 callbackSimpleSessions(sessions, callback);
                 sessionIds = modelManager.getDataManager().getRemoteDataApi().getSessions();
@@ -399,7 +399,7 @@ public final class CollectionModelImpl extends YDCollectionModel {
     public void fetchFrequentSessions(final boolean groupOnly, final TaskCallback callback) {
         TaskManager.getGlobalExecutor().post(new Task() {
             public void run() {
-                List<String> sessionIds = modelManager.getDataManager().getGroupDao().getFrequentSessions();
+                List<String> sessionIds = modelManager.getDataManager().getAppStateCache().getFrequentSessions();
                 List sessions = filterSessions(new ArrayList(sessionIds), groupOnly);
                 callbackFrequentSessions(sessions, callback);
                 List<String> freqSessionIdList = modelManager.getDataManager().getRemoteDataApi().getSessions();
@@ -425,19 +425,19 @@ public final class CollectionModelImpl extends YDCollectionModel {
 
     @Override
     public boolean saveStickerLastPositions(final List stickerIds) {
-        return modelManager.getDataManager().getGroupDao().saveStickerPositions(stickerIds);
+        return modelManager.getDataManager().getAppStateCache().saveStickerPositions(stickerIds);
     }
 
     @Override
     public List getStickerLastPositions() {
-        return modelManager.getDataManager().getGroupDao().getStickerPositions();
+        return modelManager.getDataManager().getAppStateCache().getStickerPositions();
     }
 
     @Override
     public void fetchApps(final boolean isRefresh, final TaskCallback callback) {
         TaskManager.getGlobalExecutor().post(new Task() {
             public void run() {
-                List cache = modelManager.getDataManager().getGroupDao().getEntApps(false);
+                List cache = modelManager.getDataManager().getAppStateCache().getEntApps(false);
                 // Filters the cached list in place before it is handed out.
                 hideInvalidApps(cache);
                 if (callback != null) {
@@ -449,7 +449,7 @@ public final class CollectionModelImpl extends YDCollectionModel {
                 if (!isRefresh && cache != null && !cache.isEmpty()) {
                     return;
                 }
-                List secondCache = modelManager.getDataManager().getGroupDao().fetchEntApps();
+                List secondCache = modelManager.getDataManager().getAppStateCache().fetchEntApps();
                 if (secondCache != null) {
                     secondCache.size();
                 }
@@ -465,7 +465,7 @@ public final class CollectionModelImpl extends YDCollectionModel {
     public void fetchFavoriteUsers(final TaskCallback callback) {
         TaskManager.getGlobalExecutor().post(new Task() {
             public void run() {
-                List<Long> frequentContacts = modelManager.getDataManager().getGroupDao().getFrequentContacts();
+                List<Long> frequentContacts = modelManager.getDataManager().getAppStateCache().getFrequentContacts();
                 callbackUsers(frequentContacts, callback);
                 // Both lists are delivered without comparison, so the callback runs twice.
                 List<Long> freqUsers = modelManager.getDataManager().getRemoteDataApi().getContacts();
@@ -478,7 +478,7 @@ public final class CollectionModelImpl extends YDCollectionModel {
     public void fetchFavoriteDepartments(final TaskCallback callback) {
         TaskManager.getGlobalExecutor().post(new Task() {
             public void run() {
-                List<Long> freqDepts = modelManager.getDataManager().getGroupDao().getFrequentDepts();
+                List<Long> freqDepts = modelManager.getDataManager().getAppStateCache().getFrequentDepts();
                 callbackDepartments(freqDepts, callback);
                 List<Long> freqDepts2 = modelManager.getDataManager().getRemoteDataApi().getDepartments();
                 // The second callback is sent only when the DAO list differs in size or holds an
@@ -535,7 +535,7 @@ public final class CollectionModelImpl extends YDCollectionModel {
                             break;
                     }
                 }
-                modelManager.getDataManager().getGroupDao().setCustomStickers(stickers);
+                modelManager.getDataManager().getAppStateCache().setCustomStickers(stickers);
                 int lineCount = 0;
                 // One line per non-zero count, joined by newlines; 2 added and 1 too large give
                 // the added line, a newline, then the too-large line. The first event value is
@@ -603,7 +603,7 @@ public final class CollectionModelImpl extends YDCollectionModel {
 
                 // Saved whatever the code. Only code 0 adds an entry, so after a failure the list
                 // is stored unchanged. Code 0 posts an empty message.
-                modelManager.getDataManager().getGroupDao().setCustomStickers(stickers);
+                modelManager.getDataManager().getAppStateCache().setCustomStickers(stickers);
                 NotificationCenter.post("STICKER_UPDATED", new Object[]{Boolean.valueOf(code == 0), sbText.toString()});
             }
         });
@@ -615,11 +615,11 @@ public final class CollectionModelImpl extends YDCollectionModel {
             public void run() {
                 // With no counts nothing is sent and no further run is scheduled, so the cycle
                 // ends until sendHotList is called again.
-                if (modelManager.getDataManager().getGroupDao().getMsgCounts().size() == 0) {
+                if (modelManager.getDataManager().getAppStateCache().getMsgCounts().size() == 0) {
                     return;
                 }
                 modelManager.getDataManager().getRemoteDataApi().addHotContact();
-                modelManager.getDataManager().getGroupDao().getMsgCounts().clear();
+                modelManager.getDataManager().getAppStateCache().getMsgCounts().clear();
                 // Runs again after 600000 ms, which is 10 minutes. The main executor only hands
                 // the call back to the global executor.
                 TaskManager.getMainExecutor().postDelayed(new Task() {
@@ -658,32 +658,32 @@ public final class CollectionModelImpl extends YDCollectionModel {
 
     @Override
     public boolean canShowLaunchTermDialog() {
-        return modelManager.getDataManager().getGroupDao().needsFirstLaunch();
+        return modelManager.getDataManager().getAppStateCache().needsFirstLaunch();
     }
 
     @Override
     public boolean haShownTerm() {
-        return modelManager.getDataManager().getGroupDao().isTermShown();
+        return modelManager.getDataManager().getAppStateCache().isTermShown();
     }
 
     @Override
     public void setHaShownTerm() {
-        modelManager.getDataManager().getGroupDao().markTermShown();
+        modelManager.getDataManager().getAppStateCache().markTermShown();
     }
 
     @Override
     public void setIsFirstLaunch() {
-        modelManager.getDataManager().getGroupDao().markFirstLaunchFinished();
+        modelManager.getDataManager().getAppStateCache().markFirstLaunchFinished();
     }
 
     @Override
     public void setNewInstalled(boolean isInstalled) {
-        modelManager.getDataManager().getGroupDao().setNewInstalled(isInstalled);
+        modelManager.getDataManager().getAppStateCache().setNewInstalled(isInstalled);
     }
 
     @Override
     public boolean isNewInstall() {
-        return modelManager.getDataManager().getGroupDao().isNewInstalled();
+        return modelManager.getDataManager().getAppStateCache().isNewInstalled();
     }
 
     @Override
@@ -693,7 +693,7 @@ public final class CollectionModelImpl extends YDCollectionModel {
                 // The cached announcement is delivered first, even when null. A fresh read follows
                 // only when nothing is cached or isForce is set, and its result is delivered only
                 // when non-null.
-                final AnnouncementInfo info = modelManager.getDataManager().getGroupDao().getAnnouncement(sessionId, false);
+                final AnnouncementInfo info = modelManager.getDataManager().getAppStateCache().getAnnouncement(sessionId, false);
                 if (callback != null) {
                     TaskManager.getMainExecutor().post(new Task() {
                         protected void run() {
@@ -704,7 +704,7 @@ public final class CollectionModelImpl extends YDCollectionModel {
                 if (info != null && !isForce) {
                     return;
                 }
-                final AnnouncementInfo info2 = modelManager.getDataManager().getGroupDao().getAnnouncement(sessionId, true);
+                final AnnouncementInfo info2 = modelManager.getDataManager().getAppStateCache().getAnnouncement(sessionId, true);
                 if (callback != null && info2 != null) {
                     TaskManager.getMainExecutor().post(new Task() {
                         protected void run() {
@@ -722,7 +722,7 @@ public final class CollectionModelImpl extends YDCollectionModel {
             protected void run() {
                 // The announcement message is sent only when the save worked, the content is
                 // non-empty and isCheckFlag is set. The callback gets the save result either way.
-                final boolean isOk = modelManager.getDataManager().getGroupDao().setAnnouncement(sessionId, title, content);
+                final boolean isOk = modelManager.getDataManager().getAppStateCache().setAnnouncement(sessionId, title, content);
                 if (isOk) {
                     NotificationCenter.post("ANNOUNCEMENT_UPDATE_NOTIFICATION", new Object[]{sessionId, title, content});
                     if (!content.isEmpty() && isCheckFlag) {
@@ -742,24 +742,24 @@ public final class CollectionModelImpl extends YDCollectionModel {
 
     @Override
     public void pullStickySession() {
-        modelManager.getDataManager().getGroupDao().pullStickySessions();
+        modelManager.getDataManager().getAppStateCache().pullStickySessions();
     }
 
     @Override
     public Map getStickyMap() {
-        return modelManager.getDataManager().getGroupDao().getStickySessions();
+        return modelManager.getDataManager().getAppStateCache().getStickySessions();
     }
 
     @Override
     public boolean isStickySession(final String sessionId) {
-        return modelManager.getDataManager().getGroupDao().hasStickyValue(sessionId);
+        return modelManager.getDataManager().getAppStateCache().hasStickyValue(sessionId);
     }
 
     @Override
     public void updateStickySession(final String sessionId, final boolean isSticky, final long value) {
         TaskManager.getGlobalExecutor().post(new Task() {
             protected void run() {
-                modelManager.getDataManager().getGroupDao().setStickySession(sessionId, isSticky, value);
+                modelManager.getDataManager().getAppStateCache().setStickySession(sessionId, isSticky, value);
             }
         });
     }
@@ -792,7 +792,7 @@ public final class CollectionModelImpl extends YDCollectionModel {
 
     @Override
     public List syncGetAnnounceModifier(String sessionId) {
-        return modelManager.getDataManager().getGroupDao().getAnnouncementModifiers(sessionId);
+        return modelManager.getDataManager().getAppStateCache().getAnnouncementModifiers(sessionId);
     }
 
     @Override
@@ -837,7 +837,7 @@ public final class CollectionModelImpl extends YDCollectionModel {
 
     @Override
     public List getLocalShortCuts() {
-        Pair<?, List> appPair = modelManager.getDataManager().getGroupDao().fetchAppList(shortcutGroupKey());
+        Pair<?, List> appPair = modelManager.getDataManager().getAppStateCache().fetchAppList(shortcutGroupKey());
         hideInvalidApps((List) appPair.second);
         return (List) appPair.second;
     }
@@ -890,40 +890,40 @@ public final class CollectionModelImpl extends YDCollectionModel {
     @Override
     public void setIsOpenPhoneIdentify(final boolean isOpen) {
         phoneIdentifyOpen = isOpen;
-        modelManager.getDataManager().getGroupDao().setPhoneIdentified(isOpen);
+        modelManager.getDataManager().getAppStateCache().setPhoneIdentified(isOpen);
     }
 
     @Override
     public boolean isOpenPhoneIdentify() {
         // Read from the app state once, then served from the field. The setter updates both.
         if (phoneIdentifyOpen == null) {
-            phoneIdentifyOpen = modelManager.getDataManager().getGroupDao().isPhoneIdentified();
+            phoneIdentifyOpen = modelManager.getDataManager().getAppStateCache().isPhoneIdentified();
         }
         return phoneIdentifyOpen;
     }
 
     @Override
     public boolean isViewPhoneIdentify() {
-        return modelManager.getDataManager().getGroupDao().phoneIdentifyTipViewed();
+        return modelManager.getDataManager().getAppStateCache().phoneIdentifyTipViewed();
     }
 
     @Override
     public void viewPhoneIdentify() {
-        modelManager.getDataManager().getGroupDao().markPhoneIdentifyTipViewed();
+        modelManager.getDataManager().getAppStateCache().markPhoneIdentifyTipViewed();
         NotificationCenter.post("VIEW_PHONE_IDENTIFY_NOTIFICATION", new Object[0]);
     }
 
     @Override
     public void setPhoneIdentifyFloatY(int floatY) {
         phoneIdentifyFloatY = Integer.valueOf(floatY);
-        modelManager.getDataManager().getGroupDao().setPhoneIdentifyFloatY(phoneIdentifyFloatY.intValue());
+        modelManager.getDataManager().getAppStateCache().setPhoneIdentifyFloatY(phoneIdentifyFloatY.intValue());
     }
 
     @Override
     public int getPhoneIdentifyFloatY() {
         // Read from the app state once, then served from the field. The setter updates both.
         if (phoneIdentifyFloatY == null) {
-            phoneIdentifyFloatY = modelManager.getDataManager().getGroupDao().getPhoneIdentifyFloatY();
+            phoneIdentifyFloatY = modelManager.getDataManager().getAppStateCache().getPhoneIdentifyFloatY();
         }
         return phoneIdentifyFloatY.intValue();
     }
@@ -1224,7 +1224,7 @@ public final class CollectionModelImpl extends YDCollectionModel {
     public void getCompanyBanner() {
         TaskManager.getGlobalExecutor().post(new Task() {
             public void run() {
-                Banner cacheBanner = modelManager.getDataManager().getGroupDao().getWorkPanelBanner();
+                Banner cacheBanner = modelManager.getDataManager().getAppStateCache().getWorkPanelBanner();
                 if (cacheBanner != null) {
                     NotificationCenter.post("kFetchCompanyBanner", new Object[]{cacheBanner});
                 }
@@ -1253,13 +1253,13 @@ public final class CollectionModelImpl extends YDCollectionModel {
                     // right after each call. Each vector is cleared before it is refilled.
                     modelManager.getDataManager().getRemoteDataApi().getDepartments();
                     freqDeptIds.clear();
-                    freqDeptIds.addAll(modelManager.getDataManager().getGroupDao().getFrequentDepts());
+                    freqDeptIds.addAll(modelManager.getDataManager().getAppStateCache().getFrequentDepts());
                     modelManager.getDataManager().getRemoteDataApi().getContacts();
                     freqUserIds.clear();
-                    freqUserIds.addAll(modelManager.getDataManager().getGroupDao().getFrequentContacts());
+                    freqUserIds.addAll(modelManager.getDataManager().getAppStateCache().getFrequentContacts());
                     modelManager.getDataManager().getRemoteDataApi().getSessions();
                     freqSessionIds.clear();
-                    freqSessionIds.addAll(modelManager.getDataManager().getGroupDao().getFavoriteSessions());
+                    freqSessionIds.addAll(modelManager.getDataManager().getAppStateCache().getFavoriteSessions());
                     onFreqDataReady();
                 }
             });
@@ -1288,7 +1288,7 @@ public final class CollectionModelImpl extends YDCollectionModel {
                         String sessionId = key.substring(13);
                         // Forces a fresh read with the true flag, as the second step of
                         // fetchAnnouncement does, and posts only when an announcement comes back.
-                        AnnouncementInfo info = modelManager.getDataManager().getGroupDao().getAnnouncement(sessionId, true);
+                        AnnouncementInfo info = modelManager.getDataManager().getAppStateCache().getAnnouncement(sessionId, true);
                         if (info != null) {
                             NotificationCenter.post("ANNOUNCEMENT_UPDATE_NOTIFICATION", new Object[]{sessionId, info.getTitle(), info.getContent()});
                         }
@@ -1320,7 +1320,7 @@ public final class CollectionModelImpl extends YDCollectionModel {
             protected void run() {
                 // Cached favorite sessions are delivered first and the DAO ones second, unless the
                 // DAO returns null.
-                List<String> sessionIds = modelManager.getDataManager().getGroupDao().getFavoriteSessions();
+                List<String> sessionIds = modelManager.getDataManager().getAppStateCache().getFavoriteSessions();
                 List sessions = filterSessions(sessionIds, false);
                 callbackSimpleSessions(sessions, taskCallback);
                 sessionIds = modelManager.getDataManager().getRemoteDataApi().getFavoriteSessions();
@@ -1382,7 +1382,7 @@ public final class CollectionModelImpl extends YDCollectionModel {
             public void run() {
                 try {
                     if (appNotices == null) {
-                        appNotices = modelManager.getDataManager().getGroupDao().getAppNotices();
+                        appNotices = modelManager.getDataManager().getAppStateCache().getAppNotices();
                     }
                     if (appNotices == null) {
                         appNotices = new ArrayList();
@@ -1465,12 +1465,12 @@ public final class CollectionModelImpl extends YDCollectionModel {
 
     @Override
     public void setHasNewApp(boolean hasNewApp, boolean refresh) {
-        modelManager.getDataManager().getGroupDao().setHasNewApp(hasNewApp, refresh);
+        modelManager.getDataManager().getAppStateCache().setHasNewApp(hasNewApp, refresh);
     }
 
     @Override
     public boolean hasNewApp() {
-        return modelManager.getDataManager().getGroupDao().hasNewApp();
+        return modelManager.getDataManager().getAppStateCache().hasNewApp();
     }
 
     @Override
@@ -1484,17 +1484,17 @@ public final class CollectionModelImpl extends YDCollectionModel {
 
     @Override
     public Set getUnreadedAppIds() {
-        return modelManager.getDataManager().getGroupDao().getUnreadAppIds();
+        return modelManager.getDataManager().getAppStateCache().getUnreadAppIds();
     }
 
     @Override
     public Set getNewAppIds() {
-        return modelManager.getDataManager().getGroupDao().getNewAppIds();
+        return modelManager.getDataManager().getAppStateCache().getNewAppIds();
     }
 
     @Override
     public void setAppRead(String appId) {
-        modelManager.getDataManager().getGroupDao().removeNewAppId(appId);
+        modelManager.getDataManager().getAppStateCache().removeNewAppId(appId);
     }
 
     // Returns 0 when added, 1 when the sticker could not be created, 2 when it already exists, 3 when it is too large
@@ -1525,7 +1525,7 @@ public final class CollectionModelImpl extends YDCollectionModel {
 
     @Override
     public List getStickerInfos() {
-        List stickerList = modelManager.getDataManager().getGroupDao().getCustomStickers();
+        List stickerList = modelManager.getDataManager().getAppStateCache().getCustomStickers();
         // A shallow copy, so callers can edit the list and persist it with setCustomStickers.
         List ret = new ArrayList(stickerList);
         return ret;
@@ -1535,7 +1535,7 @@ public final class CollectionModelImpl extends YDCollectionModel {
     public void changeSticker(final List sortedList) {
         TaskManager.getGlobalExecutor().post(new Task() {
             public void run() {
-                modelManager.getDataManager().getGroupDao().setCustomStickers(sortedList);
+                modelManager.getDataManager().getAppStateCache().setCustomStickers(sortedList);
                 NotificationCenter.post("STICKER_UPDATED", new Object[]{Boolean.valueOf(true), ""});
             }
         });
@@ -1543,42 +1543,42 @@ public final class CollectionModelImpl extends YDCollectionModel {
 
     @Override
     public List getReEditList() {
-        return modelManager.getDataManager().getGroupDao().getReEditList();
+        return modelManager.getDataManager().getAppStateCache().getReEditList();
     }
 
     @Override
     public String getReEditText(Long dataId) {
-        return modelManager.getDataManager().getGroupDao().getReEditContent(dataId);
+        return modelManager.getDataManager().getAppStateCache().getReEditContent(dataId);
     }
 
     @Override
     public Pair getReEditPair(Long magicId) {
-        return modelManager.getDataManager().getGroupDao().getReEditMessage(magicId);
+        return modelManager.getDataManager().getAppStateCache().getReEditMessage(magicId);
     }
 
     @Override
     public void putReEditText(Long magicId, Pair chatmsg) {
-        modelManager.getDataManager().getGroupDao().addReEditEntry(magicId, chatmsg);
+        modelManager.getDataManager().getAppStateCache().addReEditEntry(magicId, chatmsg);
     }
 
     @Override
     public void removeReEdit(Long magicId) {
-        modelManager.getDataManager().getGroupDao().removeReEditEntry(magicId);
+        modelManager.getDataManager().getAppStateCache().removeReEditEntry(magicId);
     }
 
     @Override
     public void setIsFinished(boolean isFinished) {
-        modelManager.getDataManager().getGroupDao().setSettingLaunchFinished(isFinished);
+        modelManager.getDataManager().getAppStateCache().setSettingLaunchFinished(isFinished);
     }
 
     @Override
     public void setDeleteSessionIsPulled(String sessionId) {
-        modelManager.getDataManager().getGroupDao().clearUnpulledFlag(sessionId);
+        modelManager.getDataManager().getAppStateCache().clearUnpulledFlag(sessionId);
     }
 
     @Override
     public List getDeletedSessionIds() {
-        return modelManager.getDataManager().getGroupDao().getDeletedSessions();
+        return modelManager.getDataManager().getAppStateCache().getDeletedSessions();
     }
 
     @Override
@@ -1607,17 +1607,17 @@ public final class CollectionModelImpl extends YDCollectionModel {
 
     @Override
     public AppInfo findAppInfo(String appId, boolean withDisabledApp) {
-        return modelManager.getDataManager().getGroupDao().findAppInfo(appId, withDisabledApp);
+        return modelManager.getDataManager().getAppStateCache().findAppInfo(appId, withDisabledApp);
     }
 
     @Override
     public void saveLastLocation(LatLng latLng) {
-        modelManager.getDataManager().getGroupDao().saveLastLocation(latLng);
+        modelManager.getDataManager().getAppStateCache().saveLastLocation(latLng);
     }
 
     @Override
     public LatLng getLastLocation() {
-        return modelManager.getDataManager().getGroupDao().getLastLocation();
+        return modelManager.getDataManager().getAppStateCache().getLastLocation();
     }
 
     @Override
@@ -1653,7 +1653,7 @@ public final class CollectionModelImpl extends YDCollectionModel {
         if (apps == null) {
             return;
         }
-        AppStateCache appState = modelManager.getDataManager().getGroupDao();
+        AppStateCache appState = modelManager.getDataManager().getAppStateCache();
         List<AppInfo> chechApps = appState.getEntApps(false);
         int i = 0;
         while (i < apps.size()) {
@@ -1722,26 +1722,26 @@ public final class CollectionModelImpl extends YDCollectionModel {
         if (sessionId == null) {
             return null;
         }
-        return modelManager.getDataManager().getGroupDao().getAnnouncement(sessionId, false);
+        return modelManager.getDataManager().getAppStateCache().getAnnouncement(sessionId, false);
     }
 
     @Override
     public List getDraftList() {
-        return modelManager.getDataManager().getGroupDao().getDrafts();
+        return modelManager.getDataManager().getAppStateCache().getDrafts();
     }
 
     @Override
     public List getAppInfos() {
-        return modelManager.getDataManager().getGroupDao().getEntApps(false);
+        return modelManager.getDataManager().getAppStateCache().getEntApps(false);
     }
 
     @Override
     public ConcurrentHashMap loadLastNotificationMsgIdMap() {
-        return modelManager.getDataManager().getGroupDao().getNotificationMap();
+        return modelManager.getDataManager().getAppStateCache().getNotificationMap();
     }
 
     @Override
     public void saveLastNotificationMsgIdMap(Map map) {
-        modelManager.getDataManager().getGroupDao().saveNotificationList(map);
+        modelManager.getDataManager().getAppStateCache().saveNotificationList(map);
     }
 }

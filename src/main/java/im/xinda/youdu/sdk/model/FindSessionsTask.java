@@ -57,10 +57,10 @@ class FindSessionsTask extends Task{
             sessionInfos = new ArrayList<>();
         } else {
 
-            UIModel.setStickyTimeIfExist(sessionInfos, (Map) sessionModel.mainModel.getDataManager().getGroupDao().getStickySessions());
+            UIModel.setStickyTimeIfExist(sessionInfos, (Map) sessionModel.mainModel.getDataManager().getAppStateCache().getStickySessions());
 
             List deletedSessionIds = sessionModel.mainModel.getDataManager()
-                    .getGroupDao().getDeletedSessions();
+                    .getAppStateCache().getDeletedSessions();
             if (Logger.DEBUG) {
                 Logger.debug("native find session list deletedSessionIds");
             }

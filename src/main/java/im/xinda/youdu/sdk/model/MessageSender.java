@@ -162,7 +162,7 @@ public final class MessageSender extends YDMessageModel {
         modelManager.getDataManager().getOtherExecutor().post(new Task() {
             @Override
             protected void run() {
-                long id = modelManager.getDataManager().getGroupDao().getMaxReceiptEventId();
+                long id = modelManager.getDataManager().getAppStateCache().getMaxReceiptEventId();
                 Pair update = modelManager.getDataManager().getMessageDao().fetchReceiptUpdates(id);
                 if (update == null) {
                     return;
@@ -171,7 +171,7 @@ public final class MessageSender extends YDMessageModel {
                     Logger.debug("RECEIPT read:" + id + "," + update.first + "," + ((List) update.second).size());
                 }
                 if (modelManager.getDataManager().saveReceipts((List) update.second)) {
-                    modelManager.getDataManager().getGroupDao().setMaxReceiptEventId((Long) update.first);
+                    modelManager.getDataManager().getAppStateCache().setMaxReceiptEventId((Long) update.first);
                 }
             }
         });
@@ -2352,8 +2352,8 @@ public final class MessageSender extends YDMessageModel {
                     SessionInfo sessionInfo = YDApiClient.INSTANCE.getModelManager().getSessionModel().findSessionInfo(msg.getSessionId());
                     if (sessionInfo != null && sender != modelManager.getYdAccountInfo().getGid() && !sessionInfo.isBroadcast()
                             && !sessionInfo.isGroup() && !sessionInfo.isSession()) {
-                        modelManager.getDataManager().getGroupDao().addRecentContact(sender);
-                        modelManager.getDataManager().getGroupDao().increaseMsgCount(sender);
+                        modelManager.getDataManager().getAppStateCache().addRecentContact(sender);
+                        modelManager.getDataManager().getAppStateCache().increaseMsgCount(sender);
                     }
                 }
             }
@@ -2387,7 +2387,7 @@ public final class MessageSender extends YDMessageModel {
                 r.setReceipt(json.toJSONString());
 
                 if (modelManager.getDataManager().saveReceipt(r)) {
-                    modelManager.getDataManager().getGroupDao().setMaxReceiptEventId(id);
+                    modelManager.getDataManager().getAppStateCache().setMaxReceiptEventId(id);
                     Pair unReads = UIModel.spiltToUnreadForReceipt(json);
                     NotificationCenter.post("NOTIFICATION_READ_RECEIPT", new Object[]{sessionId, msgId, ((List) unReads.second).size()});
                 }
@@ -3551,7 +3551,7 @@ public final class MessageSender extends YDMessageModel {
                 }
 
                 // App sessions whose app info is unknown return FALSE without loading anything.
-                if (pi.isAppSession() && modelManager.getDataManager().getGroupDao().findAppInfo(pi.getAppId(), true) == null) {
+                if (pi.isAppSession() && modelManager.getDataManager().getAppStateCache().findAppInfo(pi.getAppId(), true) == null) {
                     return java.lang.Boolean.FALSE;
                 }
 
@@ -4050,7 +4050,7 @@ public final class MessageSender extends YDMessageModel {
     @Override
     public JSONObject getUnsupportMessageTypeText()
     {
-        JSONObject obj = modelManager.getDataManager().getGroupDao().getUnsupportedText();
+        JSONObject obj = modelManager.getDataManager().getAppStateCache().getUnsupportedText();
 
         if ((obj == null) || (DateUtils.dayDifference(System.currentTimeMillis(), obj.getLongValue("time")) > 0)) {
             TaskManager.getGlobalExecutor().post(new Task() {
@@ -4075,7 +4075,7 @@ public final class MessageSender extends YDMessageModel {
 
 
                     if (json != null) {
-                        modelManager.getDataManager().getGroupDao().saveUnsupportedText(json);
+                        modelManager.getDataManager().getAppStateCache().saveUnsupportedText(json);
                         NotificationCenter.post("NOTIFICATION_UNSUPPORT_TEXT_GET", new Object[]{json});
                     }
                 }

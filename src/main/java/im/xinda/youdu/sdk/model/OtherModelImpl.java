@@ -300,12 +300,12 @@ public class OtherModelImpl extends YDOtherModel {
     @Override
     public void fetchVoteEntrance(final TaskCallback callback) {
         if (chatExtReady){
-            callback.onFinished(modelContainer.getDataManager().getGroupDao().getChatExtEntrance());
+            callback.onFinished(modelContainer.getDataManager().getAppStateCache().getChatExtEntrance());
         } else {
             fetchChatExt(new TaskCallback<Boolean>() {
                 @Override
                 public void onFinished(Boolean result) {
-                    final String s = modelContainer.getDataManager().getGroupDao().getChatExtEntrance();
+                    final String s = modelContainer.getDataManager().getAppStateCache().getChatExtEntrance();
                     TaskManager.getMainExecutor().post(new Task() {
                         @Override
                         public void run() {
@@ -322,14 +322,14 @@ public class OtherModelImpl extends YDOtherModel {
         TaskManager.getGlobalExecutor().post(new Task() {
             @Override
             public void run() {
-                String data = String.format("{\"version\":%d}",modelContainer.getDataManager().getGroupDao().getChatExtVersion());
+                String data = String.format("{\"version\":%d}",modelContainer.getDataManager().getAppStateCache().getChatExtVersion());
                 CipherHttpRequests.requestWithBody(YDURL.Apps.ChatExtGet, data, new YDHttpCallback<Void>() {
                     @Override
                     public Void onSuccess(YDHttpResponse response) {
                         long version = response.getJson().getJSONObject("extInfo").getLongValue("version");
                         JSONObject json = response.getJson().getJSONObject("extInfo").getJSONObject("chatexts");
-                        modelContainer.getDataManager().getGroupDao().setChatExtVersion(version);
-                        modelContainer.getDataManager().getGroupDao().saveChatExts(json);
+                        modelContainer.getDataManager().getAppStateCache().setChatExtVersion(version);
+                        modelContainer.getDataManager().getAppStateCache().saveChatExts(json);
                         chatExtReady = true;
                         if (listener != null) {
                             listener.onFinished(true);
@@ -605,14 +605,14 @@ public class OtherModelImpl extends YDOtherModel {
 
     @Override
     public JSONObject getInvitationConfig() {
-        JSONObject invitationConfig = modelContainer.getDataManager().getGroupDao().getInvitationText();
+        JSONObject invitationConfig = modelContainer.getDataManager().getAppStateCache().getInvitationText();
 
         TaskManager.getGlobalExecutor().post(new Task() {
             @Override
             public void run() {
                 JSONObject response = modelContainer.getDataManager().getAccountApi().getInvitationConfig();
                 if (response != null) {
-                    modelContainer.getDataManager().getGroupDao().saveInvitationText(response);
+                    modelContainer.getDataManager().getAppStateCache().saveInvitationText(response);
                     NotificationCenter.post("kNotificationInvitationGet", response);
                 }
             }
@@ -631,7 +631,7 @@ public class OtherModelImpl extends YDOtherModel {
             @Override
             public void run() {
                 boolean enable = modelContainer.getDataManager().getAccountApi().isOfflinePswEnabled();
-                final String offlinePsw = modelContainer.getDataManager().getGroupDao().getOfflinePassword();
+                final String offlinePsw = modelContainer.getDataManager().getAppStateCache().getOfflinePassword();
                 final boolean inBackground = AppSessionManager.getInstance().isRunningInBackground();
                 TaskManager.getMainExecutor().post(new Task() {
                     @Override

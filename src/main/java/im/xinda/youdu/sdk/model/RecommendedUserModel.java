@@ -70,9 +70,9 @@ public final class RecommendedUserModel extends YDSelectModel {
         OperationDispatcher.submit(new OperationTask(new YDCallable<Void>() {
             @Override
             public Void call() {
-                List<Long> modifyOwnerUids = clientContext.getDataManager().getGroupDao().getHotContacts();
-                List<Long> modifyColleagueUids = clientContext.getDataManager().getGroupDao().getRecentContacts();
-                List<Long> modifyFriendUids = clientContext.getDataManager().getGroupDao().getFrequentContacts();
+                List<Long> modifyOwnerUids = clientContext.getDataManager().getAppStateCache().getHotContacts();
+                List<Long> modifyColleagueUids = clientContext.getDataManager().getAppStateCache().getRecentContacts();
+                List<Long> modifyFriendUids = clientContext.getDataManager().getAppStateCache().getFrequentContacts();
 
                 List<UserInfo> usersList = collectCandidates(modifyOwnerUids, modifyColleagueUids, modifyFriendUids);
 

@@ -20,7 +20,7 @@ class RecoverAppSessionTask extends Task {
 
     @Override
     public void run() {
-        recoverCallback.sessionModel.mainModel.getDataManager().getGroupDao().setRecoverMsg(info.getSessionId(),
+        recoverCallback.sessionModel.mainModel.getDataManager().getAppStateCache().setRecoverMsg(info.getSessionId(),
                 info.getMaxMsgId());
         NotificationCenter.post("kRecoverAppSession", new Object[] { info.getSessionId() });
         TaskManager.getMainExecutor().post(new RecoverCallbackTask(this));

@@ -734,7 +734,7 @@ public final class SessionModelImpl extends YDSessionModel {
 				}
 
 				if( sessionInfo != null ){
-					sessionInfo.setStickyTime(mainModel.getDataManager().getGroupDao().getStickyValue(sessionId));
+					sessionInfo.setStickyTime(mainModel.getDataManager().getAppStateCache().getStickyValue(sessionId));
 				}
 
 				if (callback != null) {
@@ -747,7 +747,7 @@ public final class SessionModelImpl extends YDSessionModel {
 	@Override
 	public MessageInfo findMessageInfo(String sessionId) {
 		SessionInfo sessionInfo = findSessionInfo(sessionId);
-		List deletedSessionIds = mainModel.getDataManager().getGroupDao()
+		List deletedSessionIds = mainModel.getDataManager().getAppStateCache()
 				.getDeletedSessions();
 
 		List tempMessageInfos = mainModel.getDataManager().getMessageDao().listTmpMessages(sessionId);
@@ -855,7 +855,7 @@ public final class SessionModelImpl extends YDSessionModel {
 					}
 				}
 
-				UIModel.setStickyTimeIfExist(sessionInfoList, (Map) mainModel.getDataManager().getGroupDao().getStickySessions());
+				UIModel.setStickyTimeIfExist(sessionInfoList, (Map) mainModel.getDataManager().getAppStateCache().getStickySessions());
 
 				// File-app sessions sort first; the rest keep SessionInfo's natural order.
 				Collections.sort(sessionInfoList, new Comparator<SessionInfo>() {
@@ -913,7 +913,7 @@ public final class SessionModelImpl extends YDSessionModel {
 					}
 				}
 
-				List deletedSessionIds = mainModel.getDataManager().getGroupDao().getDeletedSessions();
+				List deletedSessionIds = mainModel.getDataManager().getAppStateCache().getDeletedSessions();
 				HashMap failSendMap = mainModel.getDataManager().getMessageDao().loadLatestTmpMessages();
 
 				// Must run before findShowMessage in the loop below.
@@ -1401,7 +1401,7 @@ public final class SessionModelImpl extends YDSessionModel {
 						.getDataManager().getSessionDao()
 						.removeSession(sessionId, maxMsgId);
                 if (result) {
-                    mainModel.getDataManager().getGroupDao().updateSessionMaxMsg(sessionId, maxMsgId, false);
+                    mainModel.getDataManager().getAppStateCache().updateSessionMaxMsg(sessionId, maxMsgId, false);
                     mainModel.getCollectionModel().updateStickySession(sessionId, false, 0);
                 }
                 notifySessionDeleted(result, sessionId);
@@ -1426,7 +1426,7 @@ public final class SessionModelImpl extends YDSessionModel {
                     for (int i = 0; i < sessionIds.size(); i++) {
                         long maxMsgId = findSessionInfo(
                                 (String) ((Pair) sessionIds.get(i)).first).getMaxMsgId();
-                        mainModel.getDataManager().getGroupDao().updateSessionMaxMsg(
+                        mainModel.getDataManager().getAppStateCache().updateSessionMaxMsg(
                                 (String) ((Pair) sessionIds.get(i)).first, maxMsgId, false);
                     }
                 }
@@ -1507,7 +1507,7 @@ public final class SessionModelImpl extends YDSessionModel {
 
 	@Override
 	public JSONArray findDraftAtList(String sessionId) {
-		List draftList = mainModel.getDataManager().getGroupDao().getDrafts();
+		List draftList = mainModel.getDataManager().getAppStateCache().getDrafts();
 		for(int i = 0; i < draftList.size(); i++){
 			if(((JSONObject)draftList.get(i)).getString("sessionId").equals(sessionId)){
 				JSONArray atJsonList = ((JSONObject) draftList.get(i)).getJSONArray("atList");
@@ -1519,7 +1519,7 @@ public final class SessionModelImpl extends YDSessionModel {
 
 	@Override
 	public JSONObject findDraftReference(String sessionId) {
-		List draftList = mainModel.getDataManager().getGroupDao().getDrafts();
+		List draftList = mainModel.getDataManager().getAppStateCache().getDrafts();
 		for(int i = 0; i < draftList.size(); i++){
 			if(((JSONObject)draftList.get(i)).getString("sessionId").equals(sessionId)){
 				JSONObject refJsonObj = ((JSONObject) draftList.get(i)).getJSONObject("reference");
@@ -1531,7 +1531,7 @@ public final class SessionModelImpl extends YDSessionModel {
 
 	@Override
 	public String findDraftString(String sessionId) {
-		List draftList = mainModel.getDataManager().getGroupDao().getDrafts();
+		List draftList = mainModel.getDataManager().getAppStateCache().getDrafts();
 		for(int i = 0; i < draftList.size(); i++){
 			if(((JSONObject)draftList.get(i)).getString("sessionId").equals(sessionId)){
 				String draftString = ((JSONObject) draftList.get(i)).getString("content");
@@ -1546,7 +1546,7 @@ public final class SessionModelImpl extends YDSessionModel {
 		TaskManager.getGlobalExecutor().post(new Task() {
 			@Override
 			public void run() {
-				mainModel.getDataManager().getGroupDao().saveDraft(sessionId, draffString,referenceInfo,atList);
+				mainModel.getDataManager().getAppStateCache().saveDraft(sessionId, draffString,referenceInfo,atList);
 				// The third value tells whether a reference was attached.
 				NotificationCenter.post("ADD_DRAFT", new Object[] { sessionId ,draffString
 						,referenceInfo==null?false:true,
@@ -1678,7 +1678,7 @@ public final class SessionModelImpl extends YDSessionModel {
 					Logger.debug("network start pull app infos");
 				}
 
-				mainModel.getDataManager().getGroupDao().loadStickySessions(true);
+				mainModel.getDataManager().getAppStateCache().loadStickySessions(true);
 				mainModel.getCollectionModel().fetchShortCuts(null);
 
 				// Cleared before the end notifications, so listeners may start another pull.

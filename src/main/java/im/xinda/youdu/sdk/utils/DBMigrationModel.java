@@ -195,7 +195,7 @@ public class DBMigrationModel {
                     }
                 });
                 Logger.info("scanDbsAndEncrypt size:" + dbSize);
-                AppSessionManager.getAccountModel().getDataManager().getGroupDao().markDbUpgraded();
+                AppSessionManager.getAccountModel().getDataManager().getAppStateCache().markDbUpgraded();
 
                 if (callback != null) {
                     TaskManager.getMainExecutor().post(new Task() {
@@ -211,7 +211,7 @@ public class DBMigrationModel {
 
     @Keep
     public static boolean isNeededToEncrypt() {
-        if (AppSessionManager.getAccountModel().getDataManager().getGroupDao().isDbUpgraded()) {
+        if (AppSessionManager.getAccountModel().getDataManager().getAppStateCache().isDbUpgraded()) {
             return false;
         }
 
@@ -223,7 +223,7 @@ public class DBMigrationModel {
         } catch (Exception e) {
             Logger.error(e);
         }
-        AppSessionManager.getAccountModel().getDataManager().getGroupDao().markDbUpgraded();
+        AppSessionManager.getAccountModel().getDataManager().getAppStateCache().markDbUpgraded();
         return false;
     }
 }

@@ -71,7 +71,7 @@ public class EnterPswActivity extends BaseActivity {
             // intent this screen received.
             AppSessionManager.getAccountModel()
                 .getDataManager()
-                .getGroupDao()
+                .getAppStateCache()
                 .saveLastShowPswTime(System.currentTimeMillis());
             AppNavigator.openMainFromIntent(EnterPswActivity.this, getIntent());
           } else {
