@@ -36,7 +36,7 @@ public class AccountDataManager {
     private volatile MessageDatabase messageDao;
     private volatile OrgDbManager orgDao;
     private OrgUserApi userDao;
-    private UpgradeChecker departmentDao;
+    private UpgradeChecker upgradeChecker;
     private UpgradeCache upgradeCache;
     private volatile SessionDb sessionDao;
     private MessageSearchDb messageSearchDb;
@@ -235,15 +235,15 @@ public class AccountDataManager {
         return this.switchOrgExecutor;
     }
 
-    public synchronized UpgradeChecker getDepartmentDao() {
-        if (this.departmentDao == null) {
+    public synchronized UpgradeChecker getUpgradeChecker() {
+        if (this.upgradeChecker == null) {
             synchronized (this) {
-                if (this.departmentDao == null) {
-                    this.departmentDao = new UpgradeChecker(this);
+                if (this.upgradeChecker == null) {
+                    this.upgradeChecker = new UpgradeChecker(this);
                 }
             }
         }
-        return this.departmentDao;
+        return this.upgradeChecker;
     }
 
     public synchronized UpgradeCache getUpgradeCache() {

@@ -48,7 +48,7 @@ public class UpgradeCheckerTest {
         NotificationCenter.scanHandlers(this);
         YDLoginModel.getInstance().loginForUser("zhangwei", 0, StandInApi.accounts().getProperty("zhangwei.password"));
         await(() -> loginSucc);
-        UpgradeChecker checker = AppSessionManager.getAccountModel().getDataManager().getDepartmentDao();
+        UpgradeChecker checker = AppSessionManager.getAccountModel().getDataManager().getUpgradeChecker();
         UpgradeInfo info = Executors.newSingleThreadExecutor().submit(() -> checker.checkUpgrade(true)).get();
 
         assertTrue(info.isNeedUpgrade());

@@ -797,7 +797,7 @@ public final class AppSessionManager {
     }
 
     @Override public void onStatisDataReceived(String statisJson) {
-      getAccountModel().getDataManager().getDepartmentDao().reportStatistic(statisJson);
+      getAccountModel().getDataManager().getUpgradeChecker().reportStatistic(statisJson);
     }
 
     @Override public void onVerifySmsCodeFailed(int errCode, String message) {

@@ -1151,7 +1151,7 @@ final public class SettingModelImpl  extends YDSettingModel {
 			TaskManager.getGlobalExecutor().post(new Task() {
 				@Override
 				protected void run() {
-					long serverTime = modelHolder.getDataManager().getDepartmentDao().getServerVersion();
+					long serverTime = modelHolder.getDataManager().getUpgradeChecker().getServerVersion();
 					modelHolder.getDataManager().getMemoDao().setServerVersion(serverTime);
 				}
 			});

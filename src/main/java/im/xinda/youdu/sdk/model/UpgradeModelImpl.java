@@ -69,7 +69,7 @@ public final class UpgradeModelImpl extends YDUpgradeModel {
                 }
                 // Version "2.0" is saved as "youdu2.0.apk".
                 String name = "youdu" + versionName + ".apk";
-                String ret = modelManager.getDataManager().getDepartmentDao().downloadApk(downloadURL, name,
+                String ret = modelManager.getDataManager().getUpgradeChecker().downloadApk(downloadURL, name,
                         new TaskCallback() {
                             // Progress is passed on as a Pair of (versionName, progress).
                             public void notifyProgress(Integer progress) {
@@ -177,7 +177,7 @@ public final class UpgradeModelImpl extends YDUpgradeModel {
             @Override
             public void run() {
                 UpgradeInfo dbUpgradeInfo = modelManager.getDataManager().getUpgradeCache().getSavedUpgradeInfo();
-                UpgradeChecker client = modelManager.getDataManager().getDepartmentDao();
+                UpgradeChecker client = modelManager.getDataManager().getUpgradeChecker();
 
                 // The flag is true when nothing is stored yet or the check is silent.
                 UpgradeInfo serverUpgradeInfo = client.checkUpgrade(dbUpgradeInfo == null | isSilent);
