@@ -48,7 +48,7 @@ public class AccountDataManager {
     private MemoDao memoDao;
     private OnlineNoticeManager onlineNoticeManager;
     private CommonConfigManager commonConfigManager;
-    private AvatarFileApi avatarDao;
+    private AvatarFileApi avatarFileApi;
     private OrgCache orgCache;
     private AvatarDb avatarDb;
     private AttachmentDatabase attachmentDatabase;
@@ -665,15 +665,15 @@ public class AccountDataManager {
         return this.attachmentDb;
     }
 
-    public synchronized AvatarFileApi getAvatarDao() {
-        if (this.avatarDao == null) {
+    public synchronized AvatarFileApi getAvatarFileApi() {
+        if (this.avatarFileApi == null) {
             synchronized (this) {
-                if (this.avatarDao == null) {
-                    this.avatarDao = new AvatarFileApi(this);
+                if (this.avatarFileApi == null) {
+                    this.avatarFileApi = new AvatarFileApi(this);
                 }
             }
         }
-        return this.avatarDao;
+        return this.avatarFileApi;
     }
 
     public synchronized AvatarDb getAvatarDb() {

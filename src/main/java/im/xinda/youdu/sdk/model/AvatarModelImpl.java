@@ -42,7 +42,7 @@ public final class AvatarModelImpl extends YDAvatarModel {
     }
 
     private AvatarFileApi fileApi() {
-        return modelManager.getDataManager().getAvatarDao();
+        return modelManager.getDataManager().getAvatarFileApi();
     }
 
     private AvatarDb avatarDb() {
