@@ -35,7 +35,7 @@ public class AccountDataManager {
     private AccountApi accountApi;
     private volatile MessageDatabase messageDao;
     private volatile OrgDbManager orgDao;
-    private OrgUserApi userDao;
+    private OrgUserApi orgUserApi;
     private UpgradeChecker upgradeChecker;
     private UpgradeCache upgradeCache;
     private volatile SessionDb sessionDao;
@@ -818,15 +818,15 @@ public class AccountDataManager {
         return this.orgDBUpdateExecutor;
     }
 
-    public synchronized OrgUserApi getUserDao() {
-        if (this.userDao == null) {
+    public synchronized OrgUserApi getOrgUserApi() {
+        if (this.orgUserApi == null) {
             synchronized (this) {
-                if (this.userDao == null) {
-                    this.userDao = new OrgUserApi(this);
+                if (this.orgUserApi == null) {
+                    this.orgUserApi = new OrgUserApi(this);
                 }
             }
         }
-        return this.userDao;
+        return this.orgUserApi;
     }
 
     public OrgDbManager getOrgDao() {

@@ -545,7 +545,7 @@ public class OrgDbManager {
         if (missingGids.size() > 0) {
             Task task = new Task() {
                 public void run() {
-                    List users = OrgDbManager.this.sdk.getUserDao().fetchUsers(missingGids);
+                    List users = OrgDbManager.this.sdk.getOrgUserApi().fetchUsers(missingGids);
                     List all = new ArrayList();
                     for (final UserInfo user : (List<UserInfo>) users) {
                         long gid = user.getGid();
@@ -962,7 +962,7 @@ public class OrgDbManager {
         List requestGids = new ArrayList();
         requestGids.addAll(missingSet);
 
-        List newUsers = this.sdk.getUserDao().fetchUsers(requestGids);
+        List newUsers = this.sdk.getOrgUserApi().fetchUsers(requestGids);
         // Every fetched user is returned, including fake and deleted ones; addAll copies the
         // references before the filtering below removes entries from newUsers. Only the remaining
         // users are cached and saved.
@@ -1103,7 +1103,7 @@ public class OrgDbManager {
             editor.apply();
             Task task = new Task() {
                 public void run() {
-                    List newUsers = OrgDbManager.this.sdk.getUserDao().fetchUsers(gids);
+                    List newUsers = OrgDbManager.this.sdk.getOrgUserApi().fetchUsers(gids);
                     List all = new ArrayList();
                     for (final UserInfo u : (List<UserInfo>) newUsers) {
                         long gid = u.getGid();

@@ -337,7 +337,7 @@ public final class OrgTreeModel extends YDOrgModel {
      * A null load keeps the previous list; returns true only when the list was replaced.
      */
     final boolean reloadRcaList() {
-        List rcaList = dataManager.getDataManager().getUserDao().getRcaList();
+        List rcaList = dataManager.getDataManager().getOrgUserApi().getRcaList();
         if (rcaList != null) this.rcaList = rcaList;
         return rcaList != null ? true : false;
     }
@@ -360,7 +360,7 @@ public final class OrgTreeModel extends YDOrgModel {
         TaskManager.getGlobalExecutor().post(new Task() {
             @Override
             public void run() {
-                String enterpriseName = dataManager.getDataManager().getUserDao().getEnterpriseName();
+                String enterpriseName = dataManager.getDataManager().getOrgUserApi().getEnterpriseName();
 
                 if (StringUtils.isEmptyOrNull(enterpriseName)) return;
 
@@ -400,7 +400,7 @@ public final class OrgTreeModel extends YDOrgModel {
             if (!hasCached) loadUsers.add((long) user.getGid());
         }
 
-        final List loadCachedUsers = dataManager.getDataManager().getUserDao().fetchUsers(loadUsers);
+        final List loadCachedUsers = dataManager.getDataManager().getOrgUserApi().fetchUsers(loadUsers);
 
         final List<LocalUser> deletedLocalUsers = new ArrayList<LocalUser>();
 
@@ -505,7 +505,7 @@ public final class OrgTreeModel extends YDOrgModel {
 	 * queue. A null result counts as false.
 	 */
 	private boolean refreshUserStates(final List gids){
-		final List kvs = dataManager.getDataManager().getUserDao().getSignatureList(gids);
+		final List kvs = dataManager.getDataManager().getOrgUserApi().getSignatureList(gids);
 		if (kvs != null && !kvs.isEmpty()) {
 			OperationTask task = new OperationTask(new YDCallable<Boolean>() {
 				@Override
@@ -566,7 +566,7 @@ public final class OrgTreeModel extends YDOrgModel {
     }
 
     private UserInfo loadAndCacheUser(long gid) {
-        UserInfo user = dataManager.getDataManager().getUserDao().getUserDetail(gid);
+        UserInfo user = dataManager.getDataManager().getOrgUserApi().getUserDetail(gid);
 
         if (user != null) {
             dataManager.getDataManager().getOrgDao().cacheUser(user);
@@ -747,7 +747,7 @@ public final class OrgTreeModel extends YDOrgModel {
         TaskManager.getGlobalExecutor().post(new Task() {
             @Override
             protected void run() {
-                final List userInfoList = dataManager.getDataManager().getUserDao().fetchUsers(tempUserInfoList);
+                final List userInfoList = dataManager.getDataManager().getOrgUserApi().fetchUsers(tempUserInfoList);
 
                 UIDepartmentInfo dept = getUIDepartmentInfoFromMem(node.entId(), node.deptId());
                 for (int i = 0; dept != null && i < dept.getUserSize(); i++) {
@@ -966,7 +966,7 @@ public final class OrgTreeModel extends YDOrgModel {
             TaskManager.getGlobalExecutor().post(new Task() {
                 @Override
                 public void run() {
-                    String enterpriseName = dataManager.getDataManager().getUserDao().getEnterpriseName();
+                    String enterpriseName = dataManager.getDataManager().getOrgUserApi().getEnterpriseName();
 
                     if (StringUtils.isEmptyOrNull(enterpriseName)) return;
 
@@ -1082,7 +1082,7 @@ public final class OrgTreeModel extends YDOrgModel {
 
             @Override
             public void run() {
-                final Integer result = dataManager.getDataManager().getUserDao().updatePassword(gid, oldPass, newPass);
+                final Integer result = dataManager.getDataManager().getOrgUserApi().updatePassword(gid, oldPass, newPass);
 
                 if (callback != null) {
                     TaskManager.getMainExecutor().post(new Task() {
@@ -1102,7 +1102,7 @@ public final class OrgTreeModel extends YDOrgModel {
         TaskManager.getGlobalExecutor().post(new Task() {
             @Override
             protected void run() {
-                final Pair result = dataManager.getDataManager().getUserDao().setSignature(signature);
+                final Pair result = dataManager.getDataManager().getOrgUserApi().setSignature(signature);
                 // The signature is saved locally only when the result code is 0, with the version
                 // that the server returned as the second value of the pair.
                 if (((Integer) result.first).intValue() == 0) saveMySignature(signature, ((Long) result.second).longValue());
@@ -1205,7 +1205,7 @@ public final class OrgTreeModel extends YDOrgModel {
         TaskManager.getGlobalExecutor().post(new Task() {
             @Override
             public void run() {
-                final Integer result = dataManager.getDataManager().getUserDao().updateUser(object);
+                final Integer result = dataManager.getDataManager().getOrgUserApi().updateUser(object);
 
                 if (callback != null || (result != null && result == 0)) {
                     TaskManager.getMainExecutor().post(new Task() {
@@ -1287,7 +1287,7 @@ public final class OrgTreeModel extends YDOrgModel {
                 JSONObject updateObj = new JSONObject();
 				updateObj.put("gid", dataManager.getYdAccountInfo().getGid());
                 updateObj.put("customAttr", customAttr);
-                final Integer result = dataManager.getDataManager().getUserDao().updateUser(updateObj);
+                final Integer result = dataManager.getDataManager().getOrgUserApi().updateUser(updateObj);
 
                 // The local field list is merged only when the server returns 0. The user detail
                 // is re-notified in either case.
@@ -1352,7 +1352,7 @@ public final class OrgTreeModel extends YDOrgModel {
 
                 // With an explicit orgDbKey the given dbId is used. Otherwise the key is queried
                 // for the org id stored in prefs, and that stored id is kept as the id.
-                String orgKey = orgDbKey != null ? orgDbKey : dataManager.getDataManager().getUserDao().getDbFileId((Long) result.second);
+                String orgKey = orgDbKey != null ? orgDbKey : dataManager.getDataManager().getOrgUserApi().getDbFileId((Long) result.second);
 
                 long orgKeyId = orgDbKey != null ? dbId : (Long) result.second;
                 if (StringUtils.isEmptyOrNull(orgKey)) {
@@ -1384,7 +1384,7 @@ public final class OrgTreeModel extends YDOrgModel {
                 // dbSwitched is set before the download and is not cleared when a later step
                 // fails; kOrgSyncFinished reports its current value.
                 dbSwitched = true;
-                if (!dataManager.getDataManager().getUserDao().downloadSearchIndex(orgKey, dbTempPath)) {
+                if (!dataManager.getDataManager().getOrgUserApi().downloadSearchIndex(orgKey, dbTempPath)) {
                     notifySyncResult(false);
                     return;
                 }
