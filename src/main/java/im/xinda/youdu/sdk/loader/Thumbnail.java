@@ -11,7 +11,7 @@ public interface Thumbnail {
 
     String getUri();
 
-    void setBitmap(Bitmap bitmap, boolean issame);
+    void setBitmap(Bitmap bitmap, boolean animation);
 
     default void setBorderColor(int color) {
     }

@@ -574,7 +574,7 @@ object VoipSessionManager {
         /**
          * A null bitmap falls back to the default head, so every delivery leaves a cache entry.
          */
-        override fun setBitmap(bitmap: Bitmap?, ignore: Boolean) {
+        override fun setBitmap(bitmap: Bitmap?, animation: Boolean) {
             val bm = bitmap ?: YDApiClient.getModelManager().getAvatarModel().getHead(
                 info.gid.toString(), false)
             getAvatarCache()[info.gid] = ShowInfo(bm, UIModel.getOrgDisplayName(info))
@@ -598,7 +598,7 @@ object VoipSessionManager {
         }
         override fun setDrawable(drawable: Drawable?) {
         }
-        override fun setBitmap(bitmap: Bitmap?, ignore: Boolean) {
+        override fun setBitmap(bitmap: Bitmap?, animation: Boolean) {
             // Resume is guarded because resuming a continuation that is cancelled or already
             // resumed must not happen twice; later setBitmap calls are dropped. setDrawable does
             // nothing here, so the coroutine waits until setBitmap is called.

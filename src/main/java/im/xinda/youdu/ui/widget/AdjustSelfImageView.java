@@ -712,9 +712,9 @@ public class AdjustSelfImageView extends AppCompatImageView implements Thumbnail
         void onClick();
     }
 
-    public void setBitmap(Bitmap bitmap, boolean isDrawAnim) {
+    public void setBitmap(Bitmap bitmap, boolean animation) {
         setImageBitmap(bitmap);
-        if (isDrawAnim) {
+        if (animation) {
             ViewAnimations.fadeIn(this, 300);
         }
     }

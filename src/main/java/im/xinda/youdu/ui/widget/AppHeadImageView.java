@@ -62,7 +62,7 @@ public class AppHeadImageView extends RoundedImageView implements Thumbnail {
         }
     }
 
-    public void setBitmap(Bitmap bitmap, boolean isDrawAnim) {
+    public void setBitmap(Bitmap bitmap, boolean animation) {
         setImageBitmap(bitmap);
     }
 

@@ -39,7 +39,7 @@ public class AsyImageButton extends AppCompatImageButton implements Thumbnail {
     }
 
     @Override
-    public void setBitmap(Bitmap bitmap, boolean issame) {
+    public void setBitmap(Bitmap bitmap, boolean animation) {
         setImageBitmap(bitmap);
     }
 

@@ -37,7 +37,7 @@ public class AsyRoundedImageView extends RoundedImageView implements Thumbnail {
     }
 
     @Override
-    public void setBitmap(Bitmap bitmap, boolean issame) {
+    public void setBitmap(Bitmap bitmap, boolean animation) {
         setImageBitmap(bitmap);
     }
 

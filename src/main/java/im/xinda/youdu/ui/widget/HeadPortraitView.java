@@ -122,7 +122,7 @@ public class HeadPortraitView extends RoundedImageView implements
   }
 
   @Override
-  public void setBitmap(Bitmap bitmap, boolean isforce) {
+  public void setBitmap(Bitmap bitmap, boolean animation) {
     setImageBitmap(bitmap);
   }
 
