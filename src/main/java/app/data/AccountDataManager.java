@@ -35,20 +35,20 @@ public class AccountDataManager {
     private AccountApi accountApi;
     private volatile MessageDatabase messageDao;
     private volatile OrgDbManager orgDao;
-    private OrgUserApi userDao;
-    private UpgradeChecker departmentDao;
+    private OrgUserApi orgUserApi;
+    private UpgradeChecker upgradeChecker;
     private UpgradeCache upgradeCache;
     private volatile SessionDb sessionDao;
     private MessageSearchDb messageSearchDb;
     private AttachmentDb attachmentDb;
     private volatile AttachmentDownloadApi attachmentDownloadApi;
     private AppMenuManager appMenuManager;
-    private AppStateCache groupDao;
+    private AppStateCache appStateCache;
     private RemoteDataApi remoteDataApi;
     private MemoDao memoDao;
     private OnlineNoticeManager onlineNoticeManager;
     private CommonConfigManager commonConfigManager;
-    private AvatarFileApi avatarDao;
+    private AvatarFileApi avatarFileApi;
     private OrgCache orgCache;
     private AvatarDb avatarDb;
     private AttachmentDatabase attachmentDatabase;
@@ -235,15 +235,15 @@ public class AccountDataManager {
         return this.switchOrgExecutor;
     }
 
-    public synchronized UpgradeChecker getDepartmentDao() {
-        if (this.departmentDao == null) {
+    public synchronized UpgradeChecker getUpgradeChecker() {
+        if (this.upgradeChecker == null) {
             synchronized (this) {
-                if (this.departmentDao == null) {
-                    this.departmentDao = new UpgradeChecker(this);
+                if (this.upgradeChecker == null) {
+                    this.upgradeChecker = new UpgradeChecker(this);
                 }
             }
         }
-        return this.departmentDao;
+        return this.upgradeChecker;
     }
 
     public synchronized UpgradeCache getUpgradeCache() {
@@ -665,15 +665,15 @@ public class AccountDataManager {
         return this.attachmentDb;
     }
 
-    public synchronized AvatarFileApi getAvatarDao() {
-        if (this.avatarDao == null) {
+    public synchronized AvatarFileApi getAvatarFileApi() {
+        if (this.avatarFileApi == null) {
             synchronized (this) {
-                if (this.avatarDao == null) {
-                    this.avatarDao = new AvatarFileApi(this);
+                if (this.avatarFileApi == null) {
+                    this.avatarFileApi = new AvatarFileApi(this);
                 }
             }
         }
-        return this.avatarDao;
+        return this.avatarFileApi;
     }
 
     public synchronized AvatarDb getAvatarDb() {
@@ -687,15 +687,15 @@ public class AccountDataManager {
         return this.avatarDb;
     }
 
-    public synchronized AppStateCache getGroupDao() {
-        if (this.groupDao == null) {
+    public synchronized AppStateCache getAppStateCache() {
+        if (this.appStateCache == null) {
             synchronized (this) {
-                if (this.groupDao == null) {
-                    this.groupDao = new AppStateCache(this);
+                if (this.appStateCache == null) {
+                    this.appStateCache = new AppStateCache(this);
                 }
             }
         }
-        return this.groupDao;
+        return this.appStateCache;
     }
 
     public synchronized RemoteDataApi getRemoteDataApi() {
@@ -818,15 +818,15 @@ public class AccountDataManager {
         return this.orgDBUpdateExecutor;
     }
 
-    public synchronized OrgUserApi getUserDao() {
-        if (this.userDao == null) {
+    public synchronized OrgUserApi getOrgUserApi() {
+        if (this.orgUserApi == null) {
             synchronized (this) {
-                if (this.userDao == null) {
-                    this.userDao = new OrgUserApi(this);
+                if (this.orgUserApi == null) {
+                    this.orgUserApi = new OrgUserApi(this);
                 }
             }
         }
-        return this.userDao;
+        return this.orgUserApi;
     }
 
     public OrgDbManager getOrgDao() {
