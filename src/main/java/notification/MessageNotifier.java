@@ -267,7 +267,7 @@ public class MessageNotifier {
             return false;
         }
         //if sessionInfo has been set slient
-        if (YDApiClient.INSTANCE.getModelManager().getSettingModel().isSlientSession(sessionId)) {
+        if (YDApiClient.INSTANCE.getModelManager().getSettingModel().isSilentSession(sessionId)) {
             return false;
         }
         if (visibleSessionId != null && visibleSessionId.equals(sessionId)) {
@@ -662,7 +662,7 @@ public class MessageNotifier {
                         return;
                     }
                     //if sessionInfo has been set slient
-                    if (YDApiClient.INSTANCE.getModelManager().getSettingModel().isSlientSession(info.getSessionId())) {
+                    if (YDApiClient.INSTANCE.getModelManager().getSettingModel().isSilentSession(info.getSessionId())) {
                         Logger.error("handle a message info, but sender's myState is isSlientSession");
                         return;
                     }

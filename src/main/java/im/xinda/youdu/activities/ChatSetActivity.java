@@ -426,7 +426,7 @@ public class ChatSetActivity extends BaseActivity implements View.OnClickListene
 			bother = !bother;
 			setMessageImageButton();
             ModelLocator.getModelMgr().getSettingModel()
-					.setSlientSession(session.getSessionId(), bother, new SilentSessionCallback(this));
+					.setSilentSession(session.getSessionId(), bother, new SilentSessionCallback(this));
 			break;
 		case R.id.add_member_ll:
 			if(session.isGroup()){

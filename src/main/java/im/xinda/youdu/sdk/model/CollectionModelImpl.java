@@ -1200,7 +1200,7 @@ public final class CollectionModelImpl extends YDCollectionModel {
             if (title == null || title.length() == 0) {
                 title = "";
             }
-            recentChatMembers.add(new UISessionInfo(sessionInfo.getSessionId(), 0, title, sessionInfo.getOtherGid(), "", "", sessionInfo.getActiveTime(), sessionInfo.getUnreadSize(), modelManager.getSettingModel().isSlientSession(sessionInfo.getSessionId()), false, sessionInfo.getType(), sessionInfo.getRecoverTime(), sessionInfo.isDeptGroup(), sessionInfo.getBelongDeptId()));
+            recentChatMembers.add(new UISessionInfo(sessionInfo.getSessionId(), 0, title, sessionInfo.getOtherGid(), "", "", sessionInfo.getActiveTime(), sessionInfo.getUnreadSize(), modelManager.getSettingModel().isSilentSession(sessionInfo.getSessionId()), false, sessionInfo.getType(), sessionInfo.getRecoverTime(), sessionInfo.isDeptGroup(), sessionInfo.getBelongDeptId()));
         }
         Collections.sort(recentChatMembers, new Comparator() {
             public int compare(final Object o1, final Object o2) {

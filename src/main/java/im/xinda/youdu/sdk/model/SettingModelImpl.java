@@ -1186,7 +1186,7 @@ final public class SettingModelImpl  extends YDSettingModel {
     }
 
     @Override
-    public boolean isSlientSession(String sessionId) {
+    public boolean isSilentSession(String sessionId) {
         return isSessionSilentStored(sessionId);
     }
 
@@ -1345,7 +1345,7 @@ final public class SettingModelImpl  extends YDSettingModel {
 
 
     @Override
-    public void setSlientSession(String sessionId, boolean silentMode,
+    public void setSilentSession(String sessionId, boolean silentMode,
                                  TaskCallback callback) {
         saveSessionSilentMode(sessionId, silentMode, callback);
     }

@@ -449,7 +449,7 @@ public class UIModel {
      */
     public static SpannableStringBuilder getChatTitleName(String sessionId, String titleName) {
         boolean isEarPhoneMode = getAccountModel().getSettingModel().isEarphoneMode();
-        boolean isMute = getAccountModel().getSettingModel().isSlientSession(sessionId);
+        boolean isMute = getAccountModel().getSettingModel().isSilentSession(sessionId);
         if(isEarPhoneMode && isMute) {
             return ExpressionUtils.createTextWithBothIcons(titleName);
         } else if(isEarPhoneMode) {
@@ -483,7 +483,7 @@ public class UIModel {
 
     public static SpannableStringBuilder getSystemAndBoradcastName(SessionInfo session) {
         String titleName = getTitleName(session);
-        if (getAccountModel().getSettingModel().isSlientSession(session.getSessionId())) {
+        if (getAccountModel().getSettingModel().isSilentSession(session.getSessionId())) {
             return ExpressionUtils.createTextWithIcon(titleName);
         }
         return new SpannableStringBuilder(titleName);
@@ -3671,7 +3671,7 @@ public class UIModel {
                 new UISessionInfo(sessionInfo.getSessionId(), oldMsgId, title,
                                   msg.getSender(), sender, content,
                                   sessionInfo.getActiveTime(), unreadSize,
-                                  AppSessionManager.getAccountModel().getSettingModel().isSlientSession(
+                                  AppSessionManager.getAccountModel().getSettingModel().isSilentSession(
                                           sessionInfo.getSessionId()),
                                   false, sessionInfo.getType(), sessionInfo.getRecoverTime(),
                                   sessionInfo.isDeptGroup(), sessionInfo.getBelongDeptId());

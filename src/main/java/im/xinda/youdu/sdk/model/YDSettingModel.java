@@ -171,9 +171,9 @@ public abstract class YDSettingModel {
      * The outcome arrives only through cb, as a Pair of Integer and Boolean. The method itself
      * returns nothing.
      */
-    public abstract void setSlientSession(String sessionId,
-                                          boolean slient, TaskCallback<Pair<Integer, Boolean>> cb);
-    public abstract boolean isSlientSession(String sessionId);
+    public abstract void setSilentSession(String sessionId,
+                                          boolean silent, TaskCallback<Pair<Integer, Boolean>> cb);
+    public abstract boolean isSilentSession(String sessionId);
 
     /**
      * This is the blocking form, and the next overload delivers the same answer through a

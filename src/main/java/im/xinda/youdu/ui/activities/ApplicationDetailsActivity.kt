@@ -136,7 +136,7 @@ class ApplicationDetailsActivity : BaseActivity() {
                     }
                 })
                 .setTipsPosition(0),
-                ListBuilder().addButton(getString(StringRes.silent_session), YDApiClient.getModelManager().settingModel.isSlientSession(sessionId))
+                ListBuilder().addButton(getString(StringRes.silent_session), YDApiClient.getModelManager().settingModel.isSilentSession(sessionId))
                         .addButton(getString(StringRes.sticky_session), YDApiClient.getModelManager().collectionModel.isStickySession(sessionId))
                         .addItem(ListTextItem.Builder(getString(StringRes.clear_messages)).setTextColor(Color.WHITE).build()))
         groupAdapter = ListGroupAdapter(this, groups)
@@ -153,7 +153,7 @@ class ApplicationDetailsActivity : BaseActivity() {
                         // rebind shows the new state at once.
                         var silent = (view as SwitchView).isOpened
                         groups[groupIndex].getButtonItem(itemIndex).isChecked = silent
-                        YDApiClient.getModelManager().settingModel.setSlientSession(sessionId, silent) { pair ->
+                        YDApiClient.getModelManager().settingModel.setSilentSession(sessionId, silent) { pair ->
                             if (pair.first == 0) {
                                 silent = pair.second as Boolean
                             } else {

@@ -129,7 +129,7 @@ class ChatDetailActivity : BaseActivity(), ChatMemberAdapter.MemberLayoutListene
         this.earphoneMode = YDApiClient.modelManager.settingModel.isEarphoneMode
 
         this.freq = UIModel.isFreq(this.sessionInfo)
-        this.silent = YDApiClient.modelManager.settingModel.isSlientSession(sessionId)
+        this.silent = YDApiClient.modelManager.settingModel.isSilentSession(sessionId)
         this.sticky = YDApiClient.modelManager.collectionModel.isStickySession(sessionId)
 
         return false
@@ -248,7 +248,7 @@ class ChatDetailActivity : BaseActivity(), ChatMemberAdapter.MemberLayoutListene
                             // The switch and the title change at once. The callback below rolls
                             // them back if the server rejects the change.
                             updateTitle()
-                            YDApiClient.modelManager.settingModel.setSlientSession(sessionInfo.sessionId, silent) { pair ->
+                            YDApiClient.modelManager.settingModel.setSilentSession(sessionInfo.sessionId, silent) { pair ->
                                 val first = pair.first as Int?
                                 if (first == null || first != 0) {
                                     showHint(getString(StringRes.freq_fail, pair.first.toString()), false)

@@ -44,7 +44,7 @@ public class SilentActivity extends BaseActivity {
     public void loadDataAndBindListeners() {
         YDApiClient client = YDApiClient.INSTANCE;
         sessionInfo = client.getModelManager().getSessionModel().findSessionInfo(sessionId);
-        silent = client.getModelManager().getSettingModel().isSlientSession(sessionId);
+        silent = client.getModelManager().getSettingModel().isSilentSession(sessionId);
         switchView.setOpened(silent);
     }
 
@@ -68,7 +68,7 @@ public class SilentActivity extends BaseActivity {
                 .INSTANCE
                 .getModelManager()
                 .getSettingModel()
-                .setSlientSession(sessionId, silent, this::onSilentResult);
+                .setSilentSession(sessionId, silent, this::onSilentResult);
     }
 
 
