@@ -1012,7 +1012,7 @@ public class MessageNotifier {
         boolean shouldShowMsg = YDApiClient.INSTANCE.getModelManager().getSettingModel().isNotificationShowMessageContent();
         sound = sound && soundEnabled;
         vibrate = vibrate && vibrateEnabled;
-        if (YDApiClient.INSTANCE.getModelManager().getSettingModel().isGlobalSlient()) {
+        if (YDApiClient.INSTANCE.getModelManager().getSettingModel().isGlobalSilent()) {
             sound = false;
             vibrate = false;
         } else {
@@ -1340,7 +1340,7 @@ public class MessageNotifier {
                 Intent intent = new Intent(SdkBootstrap.getAppContext(), MainActivity.class);
                 intent.setAction(NOTICE_NOTIFICATION);
                 intent.putExtra("sessionId", info.getSessionId());
-                boolean noSound = YDApiClient.INSTANCE.getModelManager().getSettingModel().isGlobalSlient();
+                boolean noSound = YDApiClient.INSTANCE.getModelManager().getSettingModel().isGlobalSilent();
                 NotificationManager manager = (NotificationManager) SdkBootstrap.getAppContext().getSystemService(Context.NOTIFICATION_SERVICE);
                 PendingIntent pi = PendingIntent.getActivity(SdkBootstrap.getAppContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                 Notification notification = buildNotification(SdkBootstrap.getAppContext(), info.getContent(), pi, LanguageUtil.getAppName(), info.getContent(), !noSound, !noSound, ChatViewUtils.INSTANCE.getHelpIcon());

@@ -78,7 +78,7 @@ public class MsgAlertSettingActivity extends BaseActivity implements View.OnClic
         showContentEnabled = ModelLocator.getModelMgr().getSettingModel().isNotificationShowMessageContent();
         soundEnabled = ModelLocator.getModelMgr().getSettingModel().haveSound();
         vibrationEnabled = ModelLocator.getModelMgr().getSettingModel().haveVibration();
-        silentModeEnabled = ModelLocator.getModelMgr().getSettingModel().getGlobalSlientMode();
+        silentModeEnabled = ModelLocator.getModelMgr().getSettingModel().getGlobalSilentMode();
 
         setOptions(soundEnabled, vibrationEnabled, showContentEnabled, silentModeEnabled);
     }
@@ -110,7 +110,7 @@ public class MsgAlertSettingActivity extends BaseActivity implements View.OnClic
             case R.id.ibSilentModeOption: {
                 silentModeEnabled = silentModeEnabled ? false : true;
                 updateSwitchImage(silentModeEnabled, (ImageButton) v);
-                ModelLocator.getModelMgr().getSettingModel().setGlobalSlientMode(silentModeEnabled);
+                ModelLocator.getModelMgr().getSettingModel().setGlobalSilentMode(silentModeEnabled);
             }
             break;
         }
@@ -156,7 +156,7 @@ public class MsgAlertSettingActivity extends BaseActivity implements View.OnClic
     }
 
     @NotificationHandler(name = "kGlobalSlient")
-    private void onGlobalSlient(boolean success) {
+    private void onGlobalSilent(boolean success) {
         silentModeEnabled = success;
         updateSwitchImage(success, silentModeButton);
         showHint((success ? "关闭夜间休息模式失败" : "打开夜间休息模式失败") + "，请检查网络", false);

@@ -57,8 +57,8 @@ final public class SettingModelImpl  extends YDSettingModel {
 	private boolean notificationShowContentLoaded = true;
 	private boolean notificationShowContent;
 
-	private boolean globalSlientModeLoaded = true;
-	private boolean globalSlientMode;
+	private boolean globalSilentModeLoaded = true;
+	private boolean globalSilentMode;
 
 	private boolean soundModeLoaded = true;
 	private boolean soundMode;
@@ -93,8 +93,8 @@ final public class SettingModelImpl  extends YDSettingModel {
 	 * 06:59 is silent and 07:00 is not.
 	 */
 	private boolean isInSilentWindow() {
-		boolean slientMode = loadGlobalSlientMode();
-		if (!slientMode)
+		boolean silentMode = loadGlobalSilentMode();
+		if (!silentMode)
 			return false;
 
 		int curHour = DateUtils.getCurrentHourOfDay();
@@ -165,17 +165,17 @@ final public class SettingModelImpl  extends YDSettingModel {
 	 * Same optimistic pattern as saveNotificationContentMode. A failed upload restores the stored
 	 * value and posts kGlobalSlient.
 	 */
-	private void saveGlobalSlientMode(final boolean mode) {
+	private void saveGlobalSilentMode(final boolean mode) {
 		TaskManager.getGlobalExecutor().post(new Task() {
 			@Override
 			public void run() {
-				globalSlientMode = mode;
+				globalSilentMode = mode;
 				if (modelHolder.getDataManager().getMemoDao().uploadGlobalSilentMode(mode)){
-					SettingModelImpl.this.globalSlientMode = mode;
+					SettingModelImpl.this.globalSilentMode = mode;
 					modelHolder.getDataManager().getMemoDao().setGlobalSilentMode(mode);
 				}else{
-					globalSlientMode = modelHolder.getDataManager().getMemoDao().isGlobalSilentMode();
-					NotificationCenter.post("kGlobalSlient",globalSlientMode);
+					globalSilentMode = modelHolder.getDataManager().getMemoDao().isGlobalSilentMode();
+					NotificationCenter.post("kGlobalSlient",globalSilentMode);
 				}
 			}
 		});
@@ -244,15 +244,15 @@ final public class SettingModelImpl  extends YDSettingModel {
 		return notificationShowContent;
 	}
 
-	private boolean loadGlobalSlientMode() {
+	private boolean loadGlobalSilentMode() {
 
-		if (!globalSlientModeLoaded){
-			return globalSlientMode;
+		if (!globalSilentModeLoaded){
+			return globalSilentMode;
 		}
 
-		globalSlientModeLoaded = false;
-		globalSlientMode = modelHolder.getDataManager().getMemoDao().isGlobalSilentMode();
-		return globalSlientMode;
+		globalSilentModeLoaded = false;
+		globalSilentMode = modelHolder.getDataManager().getMemoDao().isGlobalSilentMode();
+		return globalSilentMode;
 	}
 
 
@@ -837,8 +837,8 @@ final public class SettingModelImpl  extends YDSettingModel {
     }
 
     @Override
-    public boolean getGlobalSlientMode() {
-	    return loadGlobalSlientMode();
+    public boolean getGlobalSilentMode() {
+	    return loadGlobalSilentMode();
     }
 
 	@Override
@@ -1084,7 +1084,7 @@ final public class SettingModelImpl  extends YDSettingModel {
     }
 
     @Override
-    public boolean isGlobalSlient() {
+    public boolean isGlobalSilent() {
         return isInSilentWindow();
     }
 
@@ -1200,7 +1200,7 @@ final public class SettingModelImpl  extends YDSettingModel {
 
         autoDownloadImageLoaded = true;
         notificationShowContentLoaded = true;
-        globalSlientModeLoaded = true;
+        globalSilentModeLoaded = true;
         soundModeLoaded = true;
         vibrationModeLoaded = true;
     }
@@ -1245,8 +1245,8 @@ final public class SettingModelImpl  extends YDSettingModel {
     }
 
     @Override
-    public void setGlobalSlientMode(boolean isOn) {
-	    saveGlobalSlientMode(isOn);
+    public void setGlobalSilentMode(boolean isOn) {
+	    saveGlobalSilentMode(isOn);
     }
 
     /**

@@ -77,7 +77,7 @@ public abstract class YDSettingModel {
     public abstract boolean showAudioVideo();
     public abstract CommonConfig getAudioCfg();
 
-    public abstract boolean getGlobalSlientMode();
+    public abstract boolean getGlobalSilentMode();
     public abstract CommonConfig getCreateGroupConfig();
     public abstract CommonConfig getUserPositionModifyConfig();
     public abstract CommonConfig getModifyProfileConfig();
@@ -164,8 +164,8 @@ public abstract class YDSettingModel {
 
     public abstract void muteSession(String sessionId, boolean slient, List<Long> slientToUserlist);
 
-    public abstract boolean isGlobalSlient();
-    public abstract void setGlobalSlientMode(boolean slient);
+    public abstract boolean isGlobalSilent();
+    public abstract void setGlobalSilentMode(boolean silent);
 
     /**
      * The outcome arrives only through cb, as a Pair of Integer and Boolean. The method itself

@@ -47,7 +47,7 @@ class MessageAlertSettingActivity : BaseActivity() {
         showContent = YDApiClient.modelManager.settingModel.isNotificationShowMessageContent
         sound = YDApiClient.modelManager.settingModel.haveSound()
         vibration = YDApiClient.modelManager.settingModel.haveVibration()
-        silentMode = YDApiClient.modelManager.settingModel.globalSlientMode
+        silentMode = YDApiClient.modelManager.settingModel.globalSilentMode
 
         // build ui
         groups = listOf(
@@ -99,7 +99,7 @@ class MessageAlertSettingActivity : BaseActivity() {
     fun updateSilentMode(item: ListButtonItem, preference: Boolean = !silentMode) {
         silentMode = preference
         item.setChecked(silentMode)
-        YDApiClient.modelManager.settingModel.globalSlientMode = silentMode
+        YDApiClient.modelManager.settingModel.globalSilentMode = silentMode
     }
 
     fun updateSound(item: ListButtonItem) {
