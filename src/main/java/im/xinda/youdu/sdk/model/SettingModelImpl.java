@@ -997,7 +997,7 @@ final public class SettingModelImpl  extends YDSettingModel {
     }
 
     @Override
-    public boolean getSessionSlientIsNotTip() {
+    public boolean getSessionSilentIsNotTip() {
 	    return modelHolder.getDataManager().getMemoDao().isSessionSilentNotTip();
     }
 
@@ -1339,7 +1339,7 @@ final public class SettingModelImpl  extends YDSettingModel {
 
 
     @Override
-    public void setSessionSlientIsNotTip() {
+    public void setSessionSilentIsNotTip() {
 	    modelHolder.getDataManager().getMemoDao().setSessionSilentNotTip();
     }
 

@@ -132,8 +132,8 @@ public abstract class YDSettingModel {
      */
     public abstract boolean  getSessionHideIsNotTip();
     public abstract void setSessionHideIsNotTip();
-    public abstract boolean getSessionSlientIsNotTip();
-    public abstract void setSessionSlientIsNotTip();
+    public abstract boolean getSessionSilentIsNotTip();
+    public abstract void setSessionSilentIsNotTip();
     //设置消息页面字体大小
     public abstract void setChatFontSizeMode(int mode);
 

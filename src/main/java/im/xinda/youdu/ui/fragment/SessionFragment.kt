@@ -309,7 +309,7 @@ class SessionFragment : Fragment() {
     class SilentTipClick(private val fragment: SessionFragment) : DialogButtonClick {
         override fun onButtonClick(buttonName: String) {
             if (buttonName == fragment.getString(StringRes.doNotRemind)) {
-                YDApiClient.modelManager.settingModel.setSessionSlientIsNotTip()
+                YDApiClient.modelManager.settingModel.setSessionSilentIsNotTip()
             }
         }
     }

@@ -10,7 +10,7 @@ class SessionSilentTipClick(private val fragment: SessionFragment) :
         // Only the "no hint" button saves the don't-show-again setting; any other button just
         // closes the dialog.
         if (buttonName == fragment.getString(StringIds.no_hint)) {
-            YDApiClient.getModelManager().settingModel.setSessionSlientIsNotTip()
+            YDApiClient.getModelManager().settingModel.setSessionSilentIsNotTip()
         }
     }
 }
