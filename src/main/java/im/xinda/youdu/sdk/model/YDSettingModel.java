@@ -162,7 +162,7 @@ public abstract class YDSettingModel {
     public abstract boolean haveVibration();
     public abstract void setVibrationMode(boolean shock);
 
-    public abstract void muteSession(String sessionId, boolean slient, List<Long> slientToUserlist);
+    public abstract void muteSession(String sessionId, boolean silent, List<Long> silentToUserlist);
 
     public abstract boolean isGlobalSilent();
     public abstract void setGlobalSilentMode(boolean silent);
