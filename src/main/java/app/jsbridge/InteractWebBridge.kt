@@ -318,7 +318,7 @@ class InteractWebBridge(
 
     @JavascriptInterface
     fun showAlertDialog(content: String) {
-        (webImpl.getContext() as BaseActivity).showAlterDialog(content)
+        (webImpl.getContext() as BaseActivity).showAlertDialog(content)
     }
 
     @JavascriptInterface

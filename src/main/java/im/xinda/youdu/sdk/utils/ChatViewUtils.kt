@@ -128,7 +128,7 @@ object ChatViewUtils {
             if (tm.callState == TelephonyManager.CALL_STATE_IDLE) {
                 if (!YDApiClient.getModelManager().agoraModel.isOpen) {
                     if (context is BaseActivity && !context.isFinishing) {
-                        context.showAlterDialog(ResourceUtils.getFormattedString(StringRes.audio_video_unavailable))
+                        context.showAlertDialog(ResourceUtils.getFormattedString(StringRes.audio_video_unavailable))
                     }
                     // Refreshes the info so a later attempt may find the feature open. This
                     // attempt still fails.
@@ -433,7 +433,7 @@ object ChatViewUtils {
             // A failure is shown only on a live BaseActivity. The result is forwarded either way.
             if (!rtcInit && context is BaseActivity) {
                 if (!context.isFinishing) {
-                    context.showAlterDialog(ResourceUtils.getFormattedString(StringRes.rtc_init_failed, 101))
+                    context.showAlertDialog(ResourceUtils.getFormattedString(StringRes.rtc_init_failed, 101))
                 }
             }
             taskCallback.onFinished(rtcInit)

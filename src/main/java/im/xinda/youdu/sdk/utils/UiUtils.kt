@@ -186,7 +186,7 @@ object UiUtils {
         if (!YDApiClient.getModelManager().agoraModel.isOpen) {
             if (context is BaseActivity) {
                 if (!context.isFinishing()) {
-                    context.showAlterDialog(getString(StringRes.VIDEO_CONFERENCE_NOT_OPEN));
+                    context.showAlertDialog(getString(StringRes.VIDEO_CONFERENCE_NOT_OPEN));
                 }
             }
             YDApiClient.getModelManager().agoraModel.updateAgoraInfo()
@@ -199,7 +199,7 @@ object UiUtils {
             if (!success) {
                 if (context is BaseActivity) {
                     if (!context.isFinishing()) {
-                        context.showAlterDialog(getString(StringRes.VIDEO_CONFERENCE_INIT_FAILED, 101));
+                        context.showAlertDialog(getString(StringRes.VIDEO_CONFERENCE_INIT_FAILED, 101));
                     }
                 }
             }

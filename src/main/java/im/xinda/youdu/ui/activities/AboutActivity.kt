@@ -394,7 +394,7 @@ class AboutActivity : BaseActivity() {
         // Servers without 3.3 support get an explanatory dialog in place of the feedback screen.
         val serverSupport33 = YDApiClient.modelManager.settingModel.isServerSupport3_3
         if(!serverSupport33){
-            showAlterDialog(getString(StringRes.s_feedback_tip))
+            showAlertDialog(getString(StringRes.s_feedback_tip))
         }else{
             AppNavigator.openFeedback(context)
         }

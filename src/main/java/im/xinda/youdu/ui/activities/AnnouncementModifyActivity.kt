@@ -179,7 +179,7 @@ class AnnouncementModifyActivity : BaseActivity() {
             // On failure the activity stays open with the user's edits. It finishes only on
             // success.
             if (!result) {
-                showAlterDialog(getString(R.string.announcement_fail, getString(R.string.publish_announcement)))
+                showAlertDialog(getString(R.string.announcement_fail, getString(R.string.publish_announcement)))
             } else {
                 finish()
             }
@@ -244,7 +244,7 @@ class AnnouncementModifyActivity : BaseActivity() {
         // The modifier lookup runs only when the user is neither admin nor initiator, because ||
         // short-circuits.
         if (!admin && !initiator && !isAnnounceModifier) {
-            showAlterDialog(getString(R.string.create_announcement_permission_deny))
+            showAlertDialog(getString(R.string.create_announcement_permission_deny))
             return
         }
 

@@ -158,7 +158,7 @@ class BackgroundActivity : BaseActivity() {
             1 -> {
                 when (requestCode) {
                     AT_READ -> {
-                        showAlterDialog(getString(StringRes.permission_denied))
+                        showAlertDialog(getString(StringRes.permission_denied))
                     }
                 }
             }

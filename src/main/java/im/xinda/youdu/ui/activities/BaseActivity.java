@@ -654,7 +654,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         dialog.show();
     }
 
-    public void showAlterDialog(String message) {
+    public void showAlertDialog(String message) {
         if (isFinishing()) {
             return;
         }
@@ -667,7 +667,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     public void showAlterDialogForOperation(String operation, String indicator) {
         // With an empty indicator the text is operation plus suffix. A US locale adds a space and
         // a lower-case suffix. Otherwise the indicator fills the error format.
-        showAlterDialog(StringUtils.isEmptyOrNull(indicator) ? operation
+        showAlertDialog(StringUtils.isEmptyOrNull(indicator) ? operation
                 + (LanguageUtil.isUsLocale() ? " "
                 + getString(R.string.operation_suffix).toLowerCase(Locale.ROOT) : getString(R.string.operation_suffix))
                 : getString(R.string.operation_error_format, indicator));

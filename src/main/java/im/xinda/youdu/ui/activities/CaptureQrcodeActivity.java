@@ -239,7 +239,7 @@ public class CaptureQrcodeActivity extends BaseActivity {
                 IntentNavigator.openQrcodeDisplay(this,qrcodeStr);
                 returnResult("");
             }else {
-                showAlterDialog(getString(R.string.scan_qrcode_fail));
+                showAlertDialog(getString(R.string.scan_qrcode_fail));
             }
         } else {
             // In SERVER_INTO mode, an unhandled checkServerInfo code does nothing.

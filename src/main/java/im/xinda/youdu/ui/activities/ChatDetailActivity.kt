@@ -177,7 +177,7 @@ class ChatDetailActivity : BaseActivity(), ChatMemberAdapter.MemberLayoutListene
                                 if (admin || canModifyAnnouncement()) {
                                     AppNavigator.gotoEditAnnouncement(context, sessionInfo.sessionId, item.title, item.content)
                                 } else {
-                                    showAlterDialog(getString(StringRes.no_announcement))
+                                    showAlertDialog(getString(StringRes.no_announcement))
                                 }
                                 return
                             }
@@ -230,7 +230,7 @@ class ChatDetailActivity : BaseActivity(), ChatMemberAdapter.MemberLayoutListene
                             // Checked before reading the switch, so an unsupported server never
                             // has its collection changed.
                             if (!YDApiClient.modelManager.settingModel.isServerSupport3_1) {
-                                showAlterDialog(getString(StringRes.version_not_support))
+                                showAlertDialog(getString(StringRes.version_not_support))
                                 return
                             }
                             val opened = (view as SwitchView).isOpened
@@ -276,7 +276,7 @@ class ChatDetailActivity : BaseActivity(), ChatMemberAdapter.MemberLayoutListene
 
                         // Sending a clear-params message needs server support for 3.3.
                         if (!YDApiClient.modelManager.settingModel.isServerSupport3_3) {
-                            showAlterDialog(getString(StringRes.version_not_support))
+                            showAlertDialog(getString(StringRes.version_not_support))
                             return
                         }
 
@@ -653,7 +653,7 @@ class ChatDetailActivity : BaseActivity(), ChatMemberAdapter.MemberLayoutListene
                 AppNavigator.gotoImagePicker(context, true, 1, false, getString(StringRes.confirm), 2)
             }
             2 -> {
-                showAlterDialog(getString(StringRes.no_permission))
+                showAlertDialog(getString(StringRes.no_permission))
             }
         }
     }
@@ -661,7 +661,7 @@ class ChatDetailActivity : BaseActivity(), ChatMemberAdapter.MemberLayoutListene
     fun showChangeHeadDialog() {
         // Only an admin or the initiator may change the session head.
         if (!admin && !initiator) {
-            showAlterDialog(getString(StringRes.no_permission))
+            showAlertDialog(getString(StringRes.no_permission))
             return
         }
         val arrayList = ArrayList<String>()
@@ -986,9 +986,9 @@ class ChatDetailActivity : BaseActivity(), ChatMemberAdapter.MemberLayoutListene
                                 // One specific server code maps to the no-permission message. Any
                                 // other failure shows a generic add failure.
                                 if (it.second != null && it.second as String == "1001305") {
-                                    showAlterDialog(getString(StringRes.no_permission2))
+                                    showAlertDialog(getString(StringRes.no_permission2))
                                 } else {
-                                    showAlterDialog(getString(StringRes.add_fail))
+                                    showAlertDialog(getString(StringRes.add_fail))
                                 }
                             }
                         }
@@ -1004,9 +1004,9 @@ class ChatDetailActivity : BaseActivity(), ChatMemberAdapter.MemberLayoutListene
                     dismissLoadingDialog()
                     if (!(it.first as Boolean)) {
                         if (it.second != null && it.second as String == "1001305") {
-                            showAlterDialog(getString(StringRes.no_permission2))
+                            showAlertDialog(getString(StringRes.no_permission2))
                         } else {
-                            showAlterDialog(getString(StringRes.delete_fail))
+                            showAlertDialog(getString(StringRes.delete_fail))
                         }
                     }
                 }

@@ -87,7 +87,7 @@ class ClientManagerActivity : BaseActivity(), View.OnClickListener {
             // flip at once, and kMsgRemindNotification later overwrites muted with the reported
             // value.
             if (!YDApiClient.getModelManager().getSettingModel().isServerSupport3_0) {
-                showAlterDialog(getString(StringRes.serverNotSupported))
+                showAlertDialog(getString(StringRes.serverNotSupported))
                 return
             }
             muted = !muted

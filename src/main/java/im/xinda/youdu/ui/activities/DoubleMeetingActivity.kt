@@ -400,7 +400,7 @@ class DoubleMeetingActivity : VoipBaseActivity(), View.OnClickListener {
                     if (closeIfFailed) {
                         finishForMessage(msg)
                     } else {
-                        showAlterDialog(msg)
+                        showAlertDialog(msg)
                     }
                 }
             }

@@ -917,7 +917,7 @@ public class LoginActivity extends BaseActivity {
                             if ((int) p.first == 1) {
                                 AppNavigator.openForgotPassword(context);
                             } else {
-                                showAlterDialog((String) p.second);
+                                showAlertDialog((String) p.second);
                             }
                         }
                     });

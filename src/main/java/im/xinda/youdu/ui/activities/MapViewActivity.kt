@@ -263,7 +263,7 @@ class MapViewActivity : BaseActivity(), View.OnClickListener {
                     )
                 )
             } else {
-                showAlterDialog(getString(StringRes.location_acquire_failed))
+                showAlertDialog(getString(StringRes.location_acquire_failed))
             }
         } else if (id == IdRes.map_view_icon_navigation) {
             val dataList: MutableList<String?> = ArrayList()
@@ -278,7 +278,7 @@ class MapViewActivity : BaseActivity(), View.OnClickListener {
                 // Checked after dismissing, so the dialog closes even when no location is known
                 // yet.
                 if (userMarker == null) {
-                    showAlterDialog(getString(StringRes.no_location_error))
+                    showAlertDialog(getString(StringRes.no_location_error))
                     return@ClickListener;
                 }
                 if(item == getString(StringRes.sys_gaode)){

@@ -155,16 +155,16 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
         if (code == 0) {
             // success: nothing more to show
         } else if (code == 1043) {
-            showAlterDialog(getString(R.string.modify_password_error_1043));
+            showAlertDialog(getString(R.string.modify_password_error_1043));
         } else if (code == 1045) {
-            showAlterDialog(getString(R.string.modify_password_error_1045));
+            showAlertDialog(getString(R.string.modify_password_error_1045));
         } else if (code == 1044) {
-            showAlterDialog(getString(R.string.error_1044_format,getString(R.string.modify_password)));
+            showAlertDialog(getString(R.string.error_1044_format,getString(R.string.modify_password)));
         } else if (code == 404) {
-            showAlterDialog(getString(R.string.error_404));
+            showAlertDialog(getString(R.string.error_404));
         } else { // 未知错误
 
-            showAlterDialog(getString(R.string.modify_password_failed_code,code + ""));
+            showAlertDialog(getString(R.string.modify_password_failed_code,code + ""));
         }
     }
 

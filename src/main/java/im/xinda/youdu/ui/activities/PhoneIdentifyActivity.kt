@@ -100,7 +100,7 @@ class PhoneIdentifyActivity : BaseActivity() {
                 override fun run() {
                     if (!PermissionHelper.hasCallPermission()) {
                         setPhoneIdentifyOpen(false)
-                        showAlterDialog(getString(StringRes.permission_denied_format, LanguageUtil.getAppName(), getString(StringRes.overlay_permission)))
+                        showAlertDialog(getString(StringRes.permission_denied_format, LanguageUtil.getAppName(), getString(StringRes.overlay_permission)))
                     } else {
                         showPermissionDialog()
                     }
@@ -114,7 +114,7 @@ class PhoneIdentifyActivity : BaseActivity() {
                 val hasCallScreeningRole = roleManager.isRoleHeld(RoleManager.ROLE_CALL_SCREENING)
                 if (!hasCallScreeningRole) {
                     setPhoneIdentifyOpen(false);
-                    showAlterDialog(getString(StringRes.permission_denied_format, LanguageUtil.getAppName(), getString(StringRes.call_screening_permission)));
+                    showAlertDialog(getString(StringRes.permission_denied_format, LanguageUtil.getAppName(), getString(StringRes.call_screening_permission)));
                     Logger.error("onActivityResult RoleManager not hasCallScreeningRole")
                 } else {
                     showPermissionDialog()
@@ -189,14 +189,14 @@ class PhoneIdentifyActivity : BaseActivity() {
             }
 
             override fun onPermissionDenied(requestCode: Int) {
-                showAlterDialog(getString(StringRes.permission_denied_format, LanguageUtil.getAppName(), getString(StringRes.phone_permission)))
+                showAlertDialog(getString(StringRes.permission_denied_format, LanguageUtil.getAppName(), getString(StringRes.phone_permission)))
                 setPhoneIdentifyOpen(false)
             }
 
             override fun onPermissionRejected(activity: BaseActivity, requestCode: Int, permissions: Array<out String>?) {
                 // 9 is the request code passed with phonePermissions below.
                 if (requestCode == 9) {
-                    showAlterDialog(getString(StringRes.permission_denied_format, LanguageUtil.getAppName(), getString(StringRes.phone_permission)))
+                    showAlertDialog(getString(StringRes.permission_denied_format, LanguageUtil.getAppName(), getString(StringRes.phone_permission)))
                     setPhoneIdentifyOpen(false)
                 }
             }
@@ -217,7 +217,7 @@ class PhoneIdentifyActivity : BaseActivity() {
                                 if (!AppNavigator.requestOverlayPermission(context, PERMISSION_REQUEST_CODE)) {
                                     TaskManager.getMainExecutor().post(object : Task() {
                                         override fun run() {
-                                            showAlterDialog(getString(StringRes.overlay_permission_failed))
+                                            showAlertDialog(getString(StringRes.overlay_permission_failed))
                                             showAlterWindowPermission = true
                                         }
                                     })
@@ -236,7 +236,7 @@ class PhoneIdentifyActivity : BaseActivity() {
                             } else {
                                 PermissionHelper.requestPermissions(object : PermissionHelper.PermissionCallback() {
                                     override fun onPermissionDenied(requestCode: Int) {
-                                        showAlterDialog(getString(StringRes.permission_denied_format, LanguageUtil.getAppName(), getString(StringRes.call_screening_permission)))
+                                        showAlertDialog(getString(StringRes.permission_denied_format, LanguageUtil.getAppName(), getString(StringRes.call_screening_permission)))
                                         setPhoneIdentifyOpen(false)
                                     }
 
@@ -253,7 +253,7 @@ class PhoneIdentifyActivity : BaseActivity() {
 
                                     override fun onPermissionRejected(activity: BaseActivity, requestCode: Int, permissions: Array<out String>?) {
                                         if (requestCode == 18) {
-                                            showAlterDialog(getString(StringRes.permission_denied_format, LanguageUtil.getAppName(), getString(StringRes.call_screening_permission)))
+                                            showAlertDialog(getString(StringRes.permission_denied_format, LanguageUtil.getAppName(), getString(StringRes.call_screening_permission)))
                                             setPhoneIdentifyOpen(false)
                                         }
                                     }

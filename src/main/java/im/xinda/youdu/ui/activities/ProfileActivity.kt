@@ -131,13 +131,13 @@ class ProfileActivity : BaseActivity() {
                         showChangeHeadDialog()
                 } else if (position == 1) {
                     if (YDApiClient.getModelManager().settingModel.nameModifyConfig != null && !YDApiClient.getModelManager().settingModel.nameModifyConfig.isEnable) {
-                        showAlterDialog(if (StringUtils.isEmptyOrNull(commonConfig?.tip)) getString(StringRes.name_modify_disabled) else commonConfig?.tip)
+                        showAlertDialog(if (StringUtils.isEmptyOrNull(commonConfig?.tip)) getString(StringRes.name_modify_disabled) else commonConfig?.tip)
                         return
                     }
                     AppNavigator.openSingleModify(context, 0, profile.chsName)
                 } else if (position == 2) {
                     if (YDApiClient.getModelManager().settingModel.sexModifyConfig != null && !YDApiClient.getModelManager().settingModel.sexModifyConfig.isEnable) {
-                        showAlterDialog(if (StringUtils.isEmptyOrNull(commonConfig?.tip)) getString(StringRes.gender_modify_disabled) else commonConfig?.tip)
+                        showAlertDialog(if (StringUtils.isEmptyOrNull(commonConfig?.tip)) getString(StringRes.gender_modify_disabled) else commonConfig?.tip)
                         return
                     }
                     val list = ArrayList<String?>()
@@ -159,23 +159,23 @@ class ProfileActivity : BaseActivity() {
                             TaskManager.getMainExecutor().post(OpenMobileBindUrlTask(pair, this@ProfileActivity))
                         }, null)
                     } else if (!modifyMobile) {
-                        showAlterDialog(if (StringUtils.isEmptyOrNull(commonConfig?.tip)) getString(StringRes.mobile_modify_disabled) else commonConfig?.tip)
+                        showAlertDialog(if (StringUtils.isEmptyOrNull(commonConfig?.tip)) getString(StringRes.mobile_modify_disabled) else commonConfig?.tip)
                     } else AppNavigator.openSingleModify(context, 1, profile.mobile)
                 } else if (position == phoneIndex) {
                     if (YDApiClient.getModelManager().settingModel.phoneModifyConfig != null && !YDApiClient.getModelManager().settingModel.phoneModifyConfig.isEnable) {
-                        showAlterDialog(if (StringUtils.isEmptyOrNull(commonConfig?.tip)) getString(StringRes.phone_modify_disabled) else commonConfig?.tip)
+                        showAlertDialog(if (StringUtils.isEmptyOrNull(commonConfig?.tip)) getString(StringRes.phone_modify_disabled) else commonConfig?.tip)
                         return
                     }
                     AppNavigator.openSingleModify(context, 2, profile.phone)
                 } else if (position == shortCodeIndex) {
                     if (YDApiClient.getModelManager().settingModel.shortCodeModifyConfig != null && !YDApiClient.getModelManager().settingModel.shortCodeModifyConfig.isEnable) {
-                        showAlterDialog(if (StringUtils.isEmptyOrNull(commonConfig?.tip)) getString(StringRes.short_code_modify_disabled) else commonConfig?.tip)
+                        showAlertDialog(if (StringUtils.isEmptyOrNull(commonConfig?.tip)) getString(StringRes.short_code_modify_disabled) else commonConfig?.tip)
                         return
                     }
                     AppNavigator.openSingleModify(context, 6, profile.shortCode)
                 } else if (position == emailIndex) {
                     if (YDApiClient.getModelManager().settingModel.emailModifyConfig != null && !YDApiClient.getModelManager().settingModel.emailModifyConfig.isEnable) {
-                        showAlterDialog(if (StringUtils.isEmptyOrNull(commonConfig?.tip)) getString(StringRes.email_modify_disabled) else commonConfig?.tip)
+                        showAlertDialog(if (StringUtils.isEmptyOrNull(commonConfig?.tip)) getString(StringRes.email_modify_disabled) else commonConfig?.tip)
                         return
                     }
                     AppNavigator.openSingleModify(context, 3, profile.email)
@@ -183,7 +183,7 @@ class ProfileActivity : BaseActivity() {
                     val index = departmentPositions?.indexOf(position)
                     val department  = departments!![index!!]
                     if (YDApiClient.getModelManager().settingModel.userPositionModifyConfig != null && !YDApiClient.getModelManager().settingModel.userPositionModifyConfig.isEnable) {
-                        showAlterDialog(if (StringUtils.isEmptyOrNull(commonConfig?.tip)) getString(StringRes.position_modify_disabled) else commonConfig?.tip)
+                        showAlertDialog(if (StringUtils.isEmptyOrNull(commonConfig?.tip)) getString(StringRes.position_modify_disabled) else commonConfig?.tip)
                         return
                     }
                     AppNavigator.openSingleModifyDept(context, department!!.deptId, department.job)
@@ -192,7 +192,7 @@ class ProfileActivity : BaseActivity() {
                     // row.
                     val attr  = customAttrs!![position - customAttrsOffset]
                     if (!attr!!.on) {
-                        showAlterDialog(getString(StringRes.custom_attr_disabled,attr.name))
+                        showAlertDialog(getString(StringRes.custom_attr_disabled,attr.name))
                         return
                     }
                     // The row's current text is passed as the value to edit.
@@ -370,7 +370,7 @@ class ProfileActivity : BaseActivity() {
 
     private fun handleAvatarChoice(isAvailable: Boolean, type: Int) {
         if (!isAvailable) {
-            showAlterDialog(getString(StringRes.avatar_service_unavailable))
+            showAlertDialog(getString(StringRes.avatar_service_unavailable))
             return
         }
         when (type) {

@@ -177,7 +177,7 @@ public class RadioListActivity extends BaseActivity implements ChatMemberAdapter
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent);
         } else {
-            showAlterDialog(getString(R.string.set_language_failed));
+            showAlertDialog(getString(R.string.set_language_failed));
         }
     }
 
@@ -191,14 +191,14 @@ public class RadioListActivity extends BaseActivity implements ChatMemberAdapter
             setResult(RESULT_OK);
             finish();
         } else if (code == 1045) {
-            showAlterDialog(getString(R.string.update_user_info_error_1045));
+            showAlertDialog(getString(R.string.update_user_info_error_1045));
         } else if (code == 1044) {
-            showAlterDialog(getString(R.string.error_1044_format,getString(R.string.modify_user_info)));
+            showAlertDialog(getString(R.string.error_1044_format,getString(R.string.modify_user_info)));
         } else if (code == 404) {
-            showAlterDialog(getString(R.string.error_404));
+            showAlertDialog(getString(R.string.error_404));
         } else { // 未知错误
 
-            showAlterDialog(getString(R.string.update_failed_code,title,code + ""));
+            showAlertDialog(getString(R.string.update_failed_code,title,code + ""));
         }
     }
 

@@ -164,7 +164,7 @@ class SMSSendActivity : BaseActivity(), View.OnClickListener, View.OnTouchListen
             }
             updateSendButton()
             if (hitList.isNotEmpty()) {
-                showAlterDialog(getString(R.string.cant_send_sms_to, hitList))
+                showAlertDialog(getString(R.string.cant_send_sms_to, hitList))
             }
         }
     }
@@ -333,9 +333,9 @@ class SMSSendActivity : BaseActivity(), View.OnClickListener, View.OnTouchListen
             AppNavigator.openSmsResult(this, success, fail)
             finish()
         } else if (result.first == 1201) {
-            showAlterDialog(getString(R.string.sms_no_permission))
+            showAlertDialog(getString(R.string.sms_no_permission))
         } else if (result.first == 12) {
-            showAlterDialog(getString(R.string.sms_service_error))
+            showAlertDialog(getString(R.string.sms_service_error))
         } else {
             showAlterDialogForOperation("", result.first.toString())
          }

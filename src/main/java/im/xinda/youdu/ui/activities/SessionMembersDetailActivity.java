@@ -327,9 +327,9 @@ public class SessionMembersDetailActivity extends BaseActivity {
                                         loadDataAndBindListeners();
                                         if (!((Boolean) result.first)) {
                                             if (result.second != null && ((String) result.second).equals("1001305")) {
-                                                showAlterDialog(getString(R.string.member_update_rejected));
+                                                showAlertDialog(getString(R.string.member_update_rejected));
                                             } else {
-                                                showAlterDialog(getString(R.string.add_member_failed));
+                                                showAlertDialog(getString(R.string.add_member_failed));
                                             }
                                         }
                                     }
@@ -458,9 +458,9 @@ public class SessionMembersDetailActivity extends BaseActivity {
                                 dismissLoadingDialog();
                                 if (!((Boolean) result.first)) {
                                     if (result.second != null && ((String) result.second).equals("1001305")) {
-                                        showAlterDialog(getString(R.string.member_update_rejected));
+                                        showAlertDialog(getString(R.string.member_update_rejected));
                                     } else {
-                                        showAlterDialog(getString(R.string.member_update_rejected));
+                                        showAlertDialog(getString(R.string.member_update_rejected));
                                     }
                                 }
                             }

@@ -174,7 +174,7 @@ class SignatureModifyActivity : BaseActivity() {
             if (code == null || code != 1045) {
                 if (code == null || code != 1044) {
                     if (code == null || code != 404) {
-                        showAlterDialog(
+                        showAlertDialog(
                             getString(
                                 StringRes.fmt_unknown_response_error,
                                 this.getTitle(),
@@ -182,13 +182,13 @@ class SignatureModifyActivity : BaseActivity() {
                             )
                         )
                     } else {
-                        showAlterDialog(getString(StringRes.error_org_name_existed))
+                        showAlertDialog(getString(StringRes.error_org_name_existed))
                     }
                 } else {
-                    showAlterDialog(getString(StringRes.error_org_no_name, op))
+                    showAlertDialog(getString(StringRes.error_org_no_name, op))
                 }
             } else {
-                showAlterDialog(getString(StringRes.error_data_format_error))
+                showAlertDialog(getString(StringRes.error_data_format_error))
             }
         } else {
             setResult(Activity.RESULT_OK)

@@ -282,6 +282,6 @@ public class SingleModifyActivity extends BaseActivity {
 
     private void showMessageDialog(String msg) {
         // Not cancelable, so the message closes only through its button.
-        showAlterDialog(msg);
+        showAlertDialog(msg);
     }
 }

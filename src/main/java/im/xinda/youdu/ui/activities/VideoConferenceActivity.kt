@@ -584,7 +584,7 @@ class VideoConferenceActivity : VoipBaseActivity(), View.OnClickListener {
                             if (externalJoin) {
                                 finishForMessage(str)
                             } else {
-                                showAlterDialog(str)
+                                showAlertDialog(str)
                             }
                         }
                     }

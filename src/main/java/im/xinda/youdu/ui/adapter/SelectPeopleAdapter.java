@@ -63,7 +63,7 @@ public class SelectPeopleAdapter extends BaseAdapter {
             } else if (selectedIds.size() < maxCount - disabledIds.size()) {
                 selectedIds.add(item.getGid());
             } else {
-                ((BaseActivity) context).showAlterDialog(ResourceUtils.getFormattedString(R.string.select_limit_tip, maxCount));
+                ((BaseActivity) context).showAlertDialog(ResourceUtils.getFormattedString(R.string.select_limit_tip, maxCount));
             }
             notifyDataSetChanged();
             if (itemClickListener != null) {
