@@ -664,7 +664,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         dialog.show();
     }
 
-    public void showAlterDialogForOperation(String operation, String indicator) {
+    public void showAlertDialogForOperation(String operation, String indicator) {
         // With an empty indicator the text is operation plus suffix. A US locale adds a space and
         // a lower-case suffix. Otherwise the indicator fills the error format.
         showAlertDialog(StringUtils.isEmptyOrNull(indicator) ? operation

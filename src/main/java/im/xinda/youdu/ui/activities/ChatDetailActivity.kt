@@ -605,7 +605,7 @@ class ChatDetailActivity : BaseActivity(), ChatMemberAdapter.MemberLayoutListene
             dismissLoadingDialog()
             // A null or non-zero first value is a failure. The second value carries the message.
             if (irs.first == null || irs.first as Int != 0) {
-                showAlterDialogForOperation(getString(StringRes.delete), irs.second as String?)
+                showAlertDialogForOperation(getString(StringRes.delete), irs.second as String?)
             } else {
                 val tag = UIModel.getTagByActivityClass(ChatActivity::class.java)
                 // Closes the open chat screen as well, since the session was left.
@@ -702,7 +702,7 @@ class ChatDetailActivity : BaseActivity(), ChatMemberAdapter.MemberLayoutListene
         YDApiClient.modelManager.sessionModel.updateAdmin(sessionInfo.sessionId, YDLoginModel.getGid()) {
             dismissLoadingDialog()
             if (!(it.first as Boolean)) {
-                showAlterDialogForOperation(getString(StringRes.apply_for_admin), it.second as String?)
+                showAlertDialogForOperation(getString(StringRes.apply_for_admin), it.second as String?)
             }
         }
     }
@@ -712,7 +712,7 @@ class ChatDetailActivity : BaseActivity(), ChatMemberAdapter.MemberLayoutListene
         YDApiClient.modelManager.sessionModel.updateAdmin(sessionInfo.sessionId, gid) {
             dismissLoadingDialog()
             if (!(it.first as Boolean)) {
-                showAlterDialogForOperation(getString(StringRes.transfer_admin), it.second as String?)
+                showAlertDialogForOperation(getString(StringRes.transfer_admin), it.second as String?)
             }
         }
     }
@@ -1069,7 +1069,7 @@ class ChatDetailActivity : BaseActivity(), ChatMemberAdapter.MemberLayoutListene
                 if (okText.isNotEmpty()) {
                     YDApiClient.modelManager.sessionModel.pushUpdateTitle(sessionInfo.sessionId, okText) {
                         if (!(it.first as Boolean)) {
-                            showAlterDialogForOperation(getString(StringRes.update_title), it.second as String?)
+                            showAlertDialogForOperation(getString(StringRes.update_title), it.second as String?)
                         } else {
                             sessionInfo = YDApiClient.modelManager.sessionModel.findSessionInfo(sessionInfo.sessionId)
                             rebuildGroups()

@@ -270,7 +270,7 @@ public class RadioListActivity extends BaseActivity implements ChatMemberAdapter
         YDApiClient.INSTANCE.getModelManager().getSessionModel().updateRight(sessionId, right,
                 (Pair<Boolean, String> result) -> {
                     if (!result.first) {
-                        showAlterDialogForOperation(getString(R.string.modify_right_failed),result.second);
+                        showAlertDialogForOperation(getString(R.string.modify_right_failed),result.second);
 
                         // The revert assumes two options: 0 becomes 1, and anything else becomes
                         // 0.
@@ -450,7 +450,7 @@ public class RadioListActivity extends BaseActivity implements ChatMemberAdapter
     private void handleAdminDeleteResult(Pair<Boolean, String> result) {
         if (!result.first) {
 
-            showAlterDialogForOperation(getString(R.string.remove_admin),result.second);
+            showAlertDialogForOperation(getString(R.string.remove_admin),result.second);
         } else {
             List adminMembers = toUiMembers(new ArrayList(sessionInfo.getAdmins()));
             showMembers(adminMembers);
@@ -460,7 +460,7 @@ public class RadioListActivity extends BaseActivity implements ChatMemberAdapter
     private void handleAdminResult(Pair<Boolean, String> result) {
         if (!result.first) {
 
-            showAlterDialogForOperation(getString(R.string.add_admin),result.second);
+            showAlertDialogForOperation(getString(R.string.add_admin),result.second);
         } else {
             List adminMembers = toUiMembers(new ArrayList(sessionInfo.getAdmins()));
             showMembers(adminMembers);

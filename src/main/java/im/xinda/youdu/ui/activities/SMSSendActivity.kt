@@ -337,7 +337,7 @@ class SMSSendActivity : BaseActivity(), View.OnClickListener, View.OnTouchListen
         } else if (result.first == 12) {
             showAlertDialog(getString(R.string.sms_service_error))
         } else {
-            showAlterDialogForOperation("", result.first.toString())
+            showAlertDialogForOperation("", result.first.toString())
          }
     }
 

@@ -171,7 +171,7 @@ class SessionManageActivity : BaseActivity() {
             // switches are not redrawn.
             info = YDApiClient.getModelManager().sessionModel.findSessionInfo(sessionId)
         } else {
-            showAlterDialogForOperation(getString(R.string.session_manage_change_right_error), pair.second)
+            showAlertDialogForOperation(getString(R.string.session_manage_change_right_error), pair.second)
             // info was not reloaded on failure, so the switches fall back to the last known server
             // state.
             refreshRights()
@@ -229,7 +229,7 @@ class SessionManageActivity : BaseActivity() {
         // dialog.
         if (null == resCode || resCode != 0) {
             // 解散失败
-            showAlterDialogForOperation(getString(R.string.session_manage_dismiss), pair.second)
+            showAlertDialogForOperation(getString(R.string.session_manage_dismiss), pair.second)
         }
     }
 
@@ -289,7 +289,7 @@ class SessionManageActivity : BaseActivity() {
             // After a successful transfer this screen closes.
             finish()
         } else { //处理错误提示
-            showAlterDialogForOperation(getString(R.string.session_manage_transfer), pair.second)
+            showAlertDialogForOperation(getString(R.string.session_manage_transfer), pair.second)
         }
     }
 
