@@ -31,7 +31,7 @@ class PhoneIdentifyActivity : BaseActivity() {
 
     lateinit var recyclerView: RecyclerView
     var isFirstTime = false
-    var showAlterWindowPermission = false
+    var showAlertWindowPermission = false
     var adapter: ListGroupAdapter? = null
     lateinit var groups: List<ListBuilder>
     /**
@@ -126,10 +126,10 @@ class PhoneIdentifyActivity : BaseActivity() {
     override fun onResume() {
         super.onResume()
         if (adapter != null) {
-            // showAlterWindowPermission is set only when the overlay settings screen could not be
+            // showAlertWindowPermission is set only when the overlay settings screen could not be
             // opened. On the next resume, if the user has granted both permissions some other way,
             // the feature is turned on here.
-            if (showAlterWindowPermission && !YDApiClient.getModelManager().collectionModel.isOpenPhoneIdentify) {
+            if (showAlertWindowPermission && !YDApiClient.getModelManager().collectionModel.isOpenPhoneIdentify) {
                 val hasCallPermission = PermissionHelper.hasCallPermission()
                 val hasPhonePermission = PermissionHelper.hasPermissions(context, PermissionHelper.phonePermissions)
                 if (hasCallPermission && hasPhonePermission) {
@@ -152,7 +152,7 @@ class PhoneIdentifyActivity : BaseActivity() {
         }
         // Cleared on every resume, so the check above runs only on the first resume after it was
         // set.
-        showAlterWindowPermission = false
+        showAlertWindowPermission = false
     }
 
     override fun handleIntent(intent: Intent?): Boolean {
@@ -218,7 +218,7 @@ class PhoneIdentifyActivity : BaseActivity() {
                                     TaskManager.getMainExecutor().post(object : Task() {
                                         override fun run() {
                                             showAlertDialog(getString(StringRes.overlay_permission_failed))
-                                            showAlterWindowPermission = true
+                                            showAlertWindowPermission = true
                                         }
                                     })
                                 }
