@@ -2903,7 +2903,7 @@ public class UIModel {
     /**
      * first holds the system apps, second the enterprise apps, each in the given order.
      */
-    public static Pair<ArrayList<AppInfo>, ArrayList<AppInfo>> spiltToSystemAndEntAppInfos(List<AppInfo> appInfos) {
+    public static Pair<ArrayList<AppInfo>, ArrayList<AppInfo>> splitToSystemAndEntAppInfos(List<AppInfo> appInfos) {
         ArrayList<AppInfo> systemApps = new ArrayList<>();
         ArrayList<AppInfo> entApps = new ArrayList<>();
         if (appInfos != null) {

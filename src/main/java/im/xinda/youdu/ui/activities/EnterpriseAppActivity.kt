@@ -77,7 +77,7 @@ class EnterpriseAppActivity : BaseActivity() {
      * adapter holds exactly one group whose edit mode follows editCommon.
      */
     private fun applyAppInfos(list: List<AppInfo>): Unit {
-        val systemAndEntAppInfos = UIModel.spiltToSystemAndEntAppInfos(list)
+        val systemAndEntAppInfos = UIModel.splitToSystemAndEntAppInfos(list)
         AppGridInfo().apply {
             setTitle(getString(StringRes.system_apps))
             setAppInfos(systemAndEntAppInfos.first)

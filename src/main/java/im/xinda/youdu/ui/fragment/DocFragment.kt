@@ -200,7 +200,7 @@ class DocFragment : Fragment(), SlidingLayout.SlidingListener,InteractWebImplCal
         if (workAdapter != null) {
             workAdapter!!.shortcutAppInfos = if (appInfos != null) ArrayList(appInfos) else null
         }
-        val pair = UIModel.spiltToSystemAndEntAppInfos(
+        val pair = UIModel.splitToSystemAndEntAppInfos(
                 YDApiClient.getModelManager().collectionModel.appInfos
         )
 

@@ -411,7 +411,7 @@ class KnowledgeBaseFragment : Fragment(), InteractWebImplCall, SlidingLayout.Sli
 
     private fun refreshAppLists(shortcutList: List<AppInfo>?) {
         workAdapter?.shortcutAppInfos = if (null != shortcutList) ArrayList(shortcutList) else null
-        val p = UIModel.spiltToSystemAndEntAppInfos(
+        val p = UIModel.splitToSystemAndEntAppInfos(
             YDApiClient.getModelManager().collectionModel.appInfos
         )
         removeInstalledApps(

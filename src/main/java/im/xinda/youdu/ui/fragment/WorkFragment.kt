@@ -982,7 +982,7 @@ class WorkFragment : Fragment(), InteractWebImplCall, SlidingLayout.SlidingListe
 
     private fun updateShortcuts(appInfos: List<AppInfo>?) {
         workAdapter?.shortcutAppInfos = if (appInfos != null) ArrayList<AppInfo>(appInfos) else null
-        val pair = UIModel.spiltToSystemAndEntAppInfos(YDApiClient.getModelManager().collectionModel.appInfos)
+        val pair = UIModel.splitToSystemAndEntAppInfos(YDApiClient.getModelManager().collectionModel.appInfos)
         removeExistingApps(appInfos, pair.first)
         removeExistingApps(appInfos, pair.second)
         workAdapter?.systemAppInfos = pair.first
