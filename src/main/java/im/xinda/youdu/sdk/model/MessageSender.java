@@ -2388,7 +2388,7 @@ public final class MessageSender extends YDMessageModel {
 
                 if (modelManager.getDataManager().saveReceipt(r)) {
                     modelManager.getDataManager().getGroupDao().setMaxReceiptEventId(id);
-                    Pair unReads = UIModel.spiltToUnreadForReceipt(json);
+                    Pair unReads = UIModel.splitToUnreadForReceipt(json);
                     NotificationCenter.post("NOTIFICATION_READ_RECEIPT", new Object[]{sessionId, msgId, ((List) unReads.second).size()});
                 }
             }

@@ -1403,7 +1403,7 @@ public class UIModel {
             if (msg.getReceiptJson() != null) {
                 // .second is the read list, so this counts members who have read the message. The
                 // total is every gid key in the receipt JSON.
-                info.setReadReceiptSize(spiltToUnreadForReceipt(msg.getReceiptJson()).second.size());
+                info.setReadReceiptSize(splitToUnreadForReceipt(msg.getReceiptJson()).second.size());
                 info.setTotalReceiptSize(msg.getReceiptJson().size());
                 if (!info.isMine()) {
                     // Receipt keys are gid strings. An absent own key reads as false and so counts
@@ -1460,7 +1460,7 @@ public class UIModel {
 
         if (msg.isReceipt()) {
             if (msg.getReceiptJson() != null) {
-                info.setReadReceiptSize(spiltToUnreadForReceipt(msg.getReceiptJson()).second.size());
+                info.setReadReceiptSize(splitToUnreadForReceipt(msg.getReceiptJson()).second.size());
                 info.setTotalReceiptSize(msg.getReceiptJson().size());
                 if (!info.isMine()) {
                     info.setUnreadReceipt(!msg.getReceiptJson().getBooleanValue(myId + ""));
@@ -2853,7 +2853,7 @@ public class UIModel {
      * Splits gid keys into (unread, read) by their boolean value. Keys that are not numbers are
      * skipped.
      */
-    public static Pair<List<Long>, List<Long>> spiltToUnreadForReceipt(JSONObject jsonObject) {
+    public static Pair<List<Long>, List<Long>> splitToUnreadForReceipt(JSONObject jsonObject) {
         List<Long> unread = new ArrayList<>();
         List<Long> read = new ArrayList<>();
         if (jsonObject != null) {

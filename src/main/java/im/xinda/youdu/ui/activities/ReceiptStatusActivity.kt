@@ -281,7 +281,7 @@ class ReceiptStatusActivity : BaseActivity(), View.OnClickListener {
         YDApiClient.getModelManager().getMsgModel().findReceiptInfo(sessionId, msgId
         ) { info ->
             val receipts =
-                    UIModel.spiltToUnreadForReceipt(
+                    UIModel.splitToUnreadForReceipt(
                             JSON.parseObject(
                                     info.receipt
                             )
