@@ -86,7 +86,7 @@ final class DefaultLoginModel extends YDLoginModel {
      * account login that needs a second verification), else the number of the last SMS login.
      */
     @Override
-    public String getMoible() {
+    public String getMobile() {
         String mobile = api().getLastAccountInfo().GetMobile();
         return StringUtils.isEmptyOrNull(mobile) ? cache().getString(MOBILE_KEY) : mobile;
     }

@@ -66,7 +66,7 @@ public abstract class YDLoginModel {
 
 	public abstract int getLoginType();
 
-	public abstract String getMoible();
+	public abstract String getMobile();
 
 	public abstract void saveLoginType(int type);
 

@@ -391,7 +391,7 @@ public class LoginActivity extends BaseActivity {
         // 需要短信验证
         if (errCode == 311) {
             AppNavigator.openCodeReceiver(context, getBuin(),
-                    loginAdapter.getAccount(), loginAdapter.getPassword(), YDLoginModel.getInstance().getMoible(), loginAdapter.getLoginType());
+                    loginAdapter.getAccount(), loginAdapter.getPassword(), YDLoginModel.getInstance().getMobile(), loginAdapter.getLoginType());
         } else if (errCode == 315
                 || errCode == 316) {
             Logger.info("mobile bind is starting");
