@@ -92,7 +92,7 @@ public class ProfileActivity extends BaseActivity {
 
         accountInfo = AccountManager.getInstance().getLastAccountInfo();
         // The detail arrives asynchronously in onUserDetail, which sets userInfo. Until then,
-        // bindUserInfo and onAvatarChangeed have no user to read.
+        // bindUserInfo and onAvatarChanged have no user to read.
         ModelLocator.getModelMgr().getOrgModel().getUserDetail(accountInfo.GetGid());
     }
 
@@ -240,7 +240,7 @@ public class ProfileActivity extends BaseActivity {
      * Shares its notification with onNewUserAvatarDownloaded but reloads the head for any gid.
      */
     @NotificationHandler(name = "NEW_USER_AVATAR_DOWNLAODED")
-    void onAvatarChangeed(String gid) {
+    void onAvatarChanged(String gid) {
         if (userInfo == null) {
             return;
         }

@@ -140,7 +140,7 @@ class MineFragment : Fragment() {
     }
 
     @NotificationHandler(name = "NEW_USER_AVATAR_DOWNLAODED")
-    internal fun onAvatarChangeed(gid: String) {
+    internal fun onAvatarChanged(gid: String) {
         // Both handlers share the same notification name, so this delegate and the method it calls
         // can each run for one event.
         onNewUserAvatarDownloaded(gid)
