@@ -600,7 +600,7 @@ class DoubleMeetingActivity : VoipBaseActivity(), View.OnClickListener {
     }
 
     @NotificationHandler(name = "kNotification_YDMAIN_OVER")
-    private fun onStopViopOrVideo() {
+    private fun onStopVoipOrVideo() {
         Logger.info("ActivityLifecycleListener onStopViopOrVideo")
         // A callee leaves with Refuse. A caller leaves with Cancel before connecting and with
         // Leave after.

@@ -496,7 +496,7 @@ class VideoConferenceActivity : VoipBaseActivity(), View.OnClickListener {
     }
 
     @NotificationHandler(name = "kNotification_YDMAIN_OVER")
-    private fun onStopViopOrVideo() {
+    private fun onStopVoipOrVideo() {
         Logger.info("ActivityLifecycleListener onStopViopOrVideo")
         if (called) {
             leave(AgoraModel.Reason.Refuse, StringRes.leave_refuse)
