@@ -59,13 +59,13 @@ class MessageAlertSettingActivity : BaseActivity() {
         )
         adapter = ListGroupAdapter(this, groups)
         adapter?.setOnGroupItemClickListener(object : OnGroupItemClickListener {
-            override fun onGroupItemClick(view: View, groupPostion: Int, itemPosition: Int) {
+            override fun onGroupItemClick(view: View, groupPosition: Int, itemPosition: Int) {
                 // Positions follow the order of groups. Group 0 holds sound, vibration and show
                 // content as items 0 to 2, and group 1 holds only silent mode. Reordering the
                 // builders means changing this mapping and the indexes in the notification
                 // handlers.
-                val item = groups[groupPostion].getButtonItem(itemPosition)
-                when (groupPostion) {
+                val item = groups[groupPosition].getButtonItem(itemPosition)
+                when (groupPosition) {
                     0 -> when (itemPosition) {
                         0 -> updateSound(item)
                         1 -> updateVibration(item)
