@@ -250,9 +250,9 @@ class SearchMoreFragment : Fragment() {
             // 特殊的 sessionId 只用于切换状态
             if (sessionId == "isSeachMoreTrue") {
                 // While this flag is true, onCreateSingleSessionSuccess shows no share dialog.
-                isSeachMoreTrue = true
+                isSearchMoreTrue = true
             } else if (sessionId == "isSeachMore") {
-                isSeachMoreTrue = false
+                isSearchMoreTrue = false
             } else {
                 if (onShare != null) {
                     onShare!!.share(sessionId)
@@ -261,7 +261,7 @@ class SearchMoreFragment : Fragment() {
         }
     }
 
-    private var isSeachMoreTrue: Boolean = false
+    private var isSearchMoreTrue: Boolean = false
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
@@ -373,7 +373,7 @@ class SearchMoreFragment : Fragment() {
     fun onCreateSingleSessionSuccess(
         result: Boolean, sessionInfo: SessionInfo?, errorCode: Int,
     ) {
-        if (isSeachMoreTrue) {
+        if (isSearchMoreTrue) {
             return
         }
         if (sessionInfo != null) {
