@@ -2157,14 +2157,14 @@ public class ChatAdapter extends RecyclerView.Adapter implements
      * removed first so that the id is not listed twice. The new row gets success or fail state and
      * newId.
      */
-    public boolean replaceSentMessage(ChatMsgInfo msg, boolean isSuccessed,
+    public boolean replaceSentMessage(ChatMsgInfo msg, boolean isSucceeded,
                                       long oldId, long newId) {
         removeMessage(newId);
         for (int i = messages.size() - 1; i >= 0; --i) {
             if (oldId == ((ChatMsgInfo) messages.get(i)).getMsgId()) {
                 messages.set(i, msg);
                 ((ChatMsgInfo) messages.get(i))
-                        .setMsgState(isSuccessed ? MessageInfo.MsgState.MSG_SUCC
+                        .setMsgState(isSucceeded ? MessageInfo.MsgState.MSG_SUCC
                                 .getValue()
                                 : MessageInfo.MsgState.MSG_FAIL.getValue());
                 ((ChatMsgInfo) messages.get(i))
