@@ -148,9 +148,9 @@ class SessionCreatorActivity : BaseActivity(), View.OnClickListener,
         searchFl.visibility = View.VISIBLE
     }
 
-    private fun onSearchFocusChanged(seachAutoComplete: SessionCreatorActivity, view: View, b: Boolean) {
+    private fun onSearchFocusChanged(activity: SessionCreatorActivity, view: View, b: Boolean) {
         if (!b) {
-            DisplayUtils.hideKeyboard(seachAutoComplete, view)
+            DisplayUtils.hideKeyboard(activity, view)
         }
     }
 
