@@ -183,10 +183,10 @@ public class ProfileActivity extends BaseActivity {
     }
 
     @NotificationHandler(name = "ISAVATARSERVICEAVAILABLE")
-    void onAvatarSwitch(boolean isSvailable) {
+    void onAvatarSwitch(boolean isAvailable) {
         // Marks that a reply has come back, whatever its value.
         avatarServiceReady = true;
-        allowAvatarChange = isSvailable;
+        allowAvatarChange = isAvailable;
     }
 
     /**
