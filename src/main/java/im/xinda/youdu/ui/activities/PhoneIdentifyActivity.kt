@@ -31,7 +31,7 @@ class PhoneIdentifyActivity : BaseActivity() {
 
     lateinit var recyclerView: RecyclerView
     var isFirstTime = false
-    var showAlterWindowPermission = false
+    var showAlertWindowPermission = false
     var adapter: ListGroupAdapter? = null
     lateinit var groups: List<ListBuilder>
     /**
@@ -100,7 +100,7 @@ class PhoneIdentifyActivity : BaseActivity() {
                 override fun run() {
                     if (!PermissionHelper.hasCallPermission()) {
                         setPhoneIdentifyOpen(false)
-                        showAlterDialog(getString(StringRes.permission_denied_format, LanguageUtil.getAppName(), getString(StringRes.overlay_permission)))
+                        showAlertDialog(getString(StringRes.permission_denied_format, LanguageUtil.getAppName(), getString(StringRes.overlay_permission)))
                     } else {
                         showPermissionDialog()
                     }
@@ -114,7 +114,7 @@ class PhoneIdentifyActivity : BaseActivity() {
                 val hasCallScreeningRole = roleManager.isRoleHeld(RoleManager.ROLE_CALL_SCREENING)
                 if (!hasCallScreeningRole) {
                     setPhoneIdentifyOpen(false);
-                    showAlterDialog(getString(StringRes.permission_denied_format, LanguageUtil.getAppName(), getString(StringRes.call_screening_permission)));
+                    showAlertDialog(getString(StringRes.permission_denied_format, LanguageUtil.getAppName(), getString(StringRes.call_screening_permission)));
                     Logger.error("onActivityResult RoleManager not hasCallScreeningRole")
                 } else {
                     showPermissionDialog()
@@ -126,10 +126,10 @@ class PhoneIdentifyActivity : BaseActivity() {
     override fun onResume() {
         super.onResume()
         if (adapter != null) {
-            // showAlterWindowPermission is set only when the overlay settings screen could not be
+            // showAlertWindowPermission is set only when the overlay settings screen could not be
             // opened. On the next resume, if the user has granted both permissions some other way,
             // the feature is turned on here.
-            if (showAlterWindowPermission && !YDApiClient.getModelManager().collectionModel.isOpenPhoneIdentify) {
+            if (showAlertWindowPermission && !YDApiClient.getModelManager().collectionModel.isOpenPhoneIdentify) {
                 val hasCallPermission = PermissionHelper.hasCallPermission()
                 val hasPhonePermission = PermissionHelper.hasPermissions(context, PermissionHelper.phonePermissions)
                 if (hasCallPermission && hasPhonePermission) {
@@ -152,7 +152,7 @@ class PhoneIdentifyActivity : BaseActivity() {
         }
         // Cleared on every resume, so the check above runs only on the first resume after it was
         // set.
-        showAlterWindowPermission = false
+        showAlertWindowPermission = false
     }
 
     override fun handleIntent(intent: Intent?): Boolean {
@@ -189,14 +189,14 @@ class PhoneIdentifyActivity : BaseActivity() {
             }
 
             override fun onPermissionDenied(requestCode: Int) {
-                showAlterDialog(getString(StringRes.permission_denied_format, LanguageUtil.getAppName(), getString(StringRes.phone_permission)))
+                showAlertDialog(getString(StringRes.permission_denied_format, LanguageUtil.getAppName(), getString(StringRes.phone_permission)))
                 setPhoneIdentifyOpen(false)
             }
 
             override fun onPermissionRejected(activity: BaseActivity, requestCode: Int, permissions: Array<out String>?) {
                 // 9 is the request code passed with phonePermissions below.
                 if (requestCode == 9) {
-                    showAlterDialog(getString(StringRes.permission_denied_format, LanguageUtil.getAppName(), getString(StringRes.phone_permission)))
+                    showAlertDialog(getString(StringRes.permission_denied_format, LanguageUtil.getAppName(), getString(StringRes.phone_permission)))
                     setPhoneIdentifyOpen(false)
                 }
             }
@@ -217,8 +217,8 @@ class PhoneIdentifyActivity : BaseActivity() {
                                 if (!AppNavigator.requestOverlayPermission(context, PERMISSION_REQUEST_CODE)) {
                                     TaskManager.getMainExecutor().post(object : Task() {
                                         override fun run() {
-                                            showAlterDialog(getString(StringRes.overlay_permission_failed))
-                                            showAlterWindowPermission = true
+                                            showAlertDialog(getString(StringRes.overlay_permission_failed))
+                                            showAlertWindowPermission = true
                                         }
                                     })
                                 }
@@ -236,7 +236,7 @@ class PhoneIdentifyActivity : BaseActivity() {
                             } else {
                                 PermissionHelper.requestPermissions(object : PermissionHelper.PermissionCallback() {
                                     override fun onPermissionDenied(requestCode: Int) {
-                                        showAlterDialog(getString(StringRes.permission_denied_format, LanguageUtil.getAppName(), getString(StringRes.call_screening_permission)))
+                                        showAlertDialog(getString(StringRes.permission_denied_format, LanguageUtil.getAppName(), getString(StringRes.call_screening_permission)))
                                         setPhoneIdentifyOpen(false)
                                     }
 
@@ -253,7 +253,7 @@ class PhoneIdentifyActivity : BaseActivity() {
 
                                     override fun onPermissionRejected(activity: BaseActivity, requestCode: Int, permissions: Array<out String>?) {
                                         if (requestCode == 18) {
-                                            showAlterDialog(getString(StringRes.permission_denied_format, LanguageUtil.getAppName(), getString(StringRes.call_screening_permission)))
+                                            showAlertDialog(getString(StringRes.permission_denied_format, LanguageUtil.getAppName(), getString(StringRes.call_screening_permission)))
                                             setPhoneIdentifyOpen(false)
                                         }
                                     }

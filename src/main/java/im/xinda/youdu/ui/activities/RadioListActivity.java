@@ -177,7 +177,7 @@ public class RadioListActivity extends BaseActivity implements ChatMemberAdapter
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent);
         } else {
-            showAlterDialog(getString(R.string.set_language_failed));
+            showAlertDialog(getString(R.string.set_language_failed));
         }
     }
 
@@ -191,14 +191,14 @@ public class RadioListActivity extends BaseActivity implements ChatMemberAdapter
             setResult(RESULT_OK);
             finish();
         } else if (code == 1045) {
-            showAlterDialog(getString(R.string.update_user_info_error_1045));
+            showAlertDialog(getString(R.string.update_user_info_error_1045));
         } else if (code == 1044) {
-            showAlterDialog(getString(R.string.error_1044_format,getString(R.string.modify_user_info)));
+            showAlertDialog(getString(R.string.error_1044_format,getString(R.string.modify_user_info)));
         } else if (code == 404) {
-            showAlterDialog(getString(R.string.error_404));
+            showAlertDialog(getString(R.string.error_404));
         } else { // 未知错误
 
-            showAlterDialog(getString(R.string.update_failed_code,title,code + ""));
+            showAlertDialog(getString(R.string.update_failed_code,title,code + ""));
         }
     }
 
@@ -270,7 +270,7 @@ public class RadioListActivity extends BaseActivity implements ChatMemberAdapter
         YDApiClient.INSTANCE.getModelManager().getSessionModel().updateRight(sessionId, right,
                 (Pair<Boolean, String> result) -> {
                     if (!result.first) {
-                        showAlterDialogForOperation(getString(R.string.modify_right_failed),result.second);
+                        showAlertDialogForOperation(getString(R.string.modify_right_failed),result.second);
 
                         // The revert assumes two options: 0 becomes 1, and anything else becomes
                         // 0.
@@ -450,7 +450,7 @@ public class RadioListActivity extends BaseActivity implements ChatMemberAdapter
     private void handleAdminDeleteResult(Pair<Boolean, String> result) {
         if (!result.first) {
 
-            showAlterDialogForOperation(getString(R.string.remove_admin),result.second);
+            showAlertDialogForOperation(getString(R.string.remove_admin),result.second);
         } else {
             List adminMembers = toUiMembers(new ArrayList(sessionInfo.getAdmins()));
             showMembers(adminMembers);
@@ -460,7 +460,7 @@ public class RadioListActivity extends BaseActivity implements ChatMemberAdapter
     private void handleAdminResult(Pair<Boolean, String> result) {
         if (!result.first) {
 
-            showAlterDialogForOperation(getString(R.string.add_admin),result.second);
+            showAlertDialogForOperation(getString(R.string.add_admin),result.second);
         } else {
             List adminMembers = toUiMembers(new ArrayList(sessionInfo.getAdmins()));
             showMembers(adminMembers);
