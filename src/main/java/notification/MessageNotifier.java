@@ -94,7 +94,7 @@ public class MessageNotifier {
 
     public static String visibleSessionId;
 
-    public static final int TOTAL_NOTIFICATION_LIMITTO = 4;
+    public static final int TOTAL_NOTIFICATION_LIMIT = 4;
     public static final int NO_ID = -1, FLOAT_ID = -1, VC_FLOAT_ID = -2, APP_NOTIFY_ID = -3,
             IMMEDIATE_EVENT_ID = -4, INVALID_EVENT_ID = -5, NOTIFY_ALL_ID = -6;
     public static final int APP_NOTIFY_DELAY_TIME = 1 * 1000;
@@ -219,12 +219,12 @@ public class MessageNotifier {
         return msgIdMap;
     }
 
-    private boolean isShowIdActive(int sh) {
-        //判断sh是否在当前已显示的通知ID范围内
+    private boolean isShowIdActive(int showId) {
+        //判断showId是否在当前已显示的通知ID范围内
         int size = activeShowIds.size();
         int start = size > 0 ? activeShowIds.get(0) : 0;
         int end = size > 0 ? activeShowIds.get(activeShowIds.size() - 1) : 0;
-        return size > 0 && sh >= start && sh <= end;
+        return size > 0 && showId >= start && showId <= end;
     }
 
     private boolean shouldNotify(SessionInfo sessionInfo, MessageInfo messageInfo, boolean muted) {
@@ -267,7 +267,7 @@ public class MessageNotifier {
             return false;
         }
         //if sessionInfo has been set slient
-        if (YDApiClient.INSTANCE.getModelManager().getSettingModel().isSlientSession(sessionId)) {
+        if (YDApiClient.INSTANCE.getModelManager().getSettingModel().isSilentSession(sessionId)) {
             return false;
         }
         if (visibleSessionId != null && visibleSessionId.equals(sessionId)) {
@@ -364,7 +364,7 @@ public class MessageNotifier {
                 notificationChannel = new NotificationChannel(CHANNEL_ID, CHANNEL_NAME, importance);
             }
             notificationChannel.enableVibration(needVibrate);
-            notificationChannel.setImportance(5);
+            notificationChannel.setImportance(NotificationManager.IMPORTANCE_MAX);
             notificationChannel.setVibrationPattern(!needVibrate ? null : vibratePattern);
             notificationChannel.enableLights(true);
             notificationChannel.setLightColor(Color.argb(255, 255, 255, 255));
@@ -493,15 +493,15 @@ public class MessageNotifier {
         //判断是否为小米
         String MANUFACTURER = Build.MANUFACTURER;
         if ("xiaomi".equalsIgnoreCase(MANUFACTURER) || "samsung".equalsIgnoreCase(MANUFACTURER)) {
-            Logger.info("Notification XIAOMI: SAMSUNG：SessionFragment.Companion.getTotalUnreadSize()：  " + SessionFragment.Companion.getPendingPosition());
+            Logger.info("Notification XIAOMI: SAMSUNG：SessionFragment.Companion.getTotalUnreadSize()：  " + SessionFragment.Companion.getTotalUnreadSize());
             flag = true;
         }
         if ("huawei".equalsIgnoreCase(MANUFACTURER)) {
             try {
                 PackageInfo packageInfo = SdkBootstrap.getAppContext().getPackageManager().getPackageInfo("com.huawei.android.launcher", 0);
-                Logger.info("Notification HUAWEI：SessionFragment.Companion.getTotalUnreadSize()：  " + SessionFragment.Companion.getPendingPosition() + " versionCode: " + packageInfo.versionCode);
+                Logger.info("Notification HUAWEI：SessionFragment.Companion.getTotalUnreadSize()：  " + SessionFragment.Companion.getTotalUnreadSize() + " versionCode: " + packageInfo.versionCode);
                 if (packageInfo.versionCode >= 63029) {
-                    Logger.info("Notification supportCornerMark true：  " + SessionFragment.Companion.getPendingPosition());
+                    Logger.info("Notification supportCornerMark true：  " + SessionFragment.Companion.getTotalUnreadSize());
                     return true;
                 }
             } catch (Exception e) {
@@ -509,12 +509,12 @@ public class MessageNotifier {
         }
         for (String localBrand : BADGE_BRANDS) {
             if (localBrand.equalsIgnoreCase(Build.MANUFACTURER)) {
-                Logger.info("Notification VIVO：SessionFragment.Companion.getTotalUnreadSize()：  " + SessionFragment.Companion.getPendingPosition());
+                Logger.info("Notification VIVO：SessionFragment.Companion.getTotalUnreadSize()：  " + SessionFragment.Companion.getTotalUnreadSize());
                 return true;
             }
         }
         if (!flag) {
-            Logger.info("Notification supportCornerMark false：  " + SessionFragment.Companion.getPendingPosition());
+            Logger.info("Notification supportCornerMark false：  " + SessionFragment.Companion.getTotalUnreadSize());
         }
         return flag;
     }
@@ -599,7 +599,7 @@ public class MessageNotifier {
         if (needsDisplay) {
             activeShowIds.add(showId);
             record.setShowId(showId);
-            if (activeShowIds.size() > TOTAL_NOTIFICATION_LIMITTO) {
+            if (activeShowIds.size() > TOTAL_NOTIFICATION_LIMIT) {
                 notificationManager.cancel(NOTIFICATION_FLOAT, first);
                 showIdCounts.remove(first);
                 activeShowIds.remove(0);
@@ -662,13 +662,13 @@ public class MessageNotifier {
                         return;
                     }
                     //if sessionInfo has been set slient
-                    if (YDApiClient.INSTANCE.getModelManager().getSettingModel().isSlientSession(info.getSessionId())) {
+                    if (YDApiClient.INSTANCE.getModelManager().getSettingModel().isSilentSession(info.getSessionId())) {
                         Logger.error("handle a message info, but sender's myState is isSlientSession");
                         return;
                     }
                     updateRecordSize(sessionInfo, info.getMsgId());
                     notifiedSessionIds.add(sessionInfo.getSessionId());
-                    if (SessionFragment.Companion.getPendingPosition() == -1) {
+                    if (SessionFragment.Companion.getTotalUnreadSize() == -1) {
                         updateBadgeCount();
                     }
                 }
@@ -676,7 +676,7 @@ public class MessageNotifier {
                     if (!sessionInfo.isRead() && info.getMsgId() >= getLastMsgId(sessionInfo.getSessionId())) {
                         updateRecordSize(sessionInfo, info.getMsgId());
                         notifiedSessionIds.add(sessionInfo.getSessionId());
-                        if (SessionFragment.Companion.getPendingPosition() == -1) {
+                        if (SessionFragment.Companion.getTotalUnreadSize() == -1) {
                             updateBadgeCount();
                         }
                     } else if (sessionInfo.isRead()) {
@@ -981,12 +981,12 @@ public class MessageNotifier {
                 //stick to side after release
                 if (move) {
                     int screenWidth = DisplayUtils.getScreenWidth(context);
-                    int w = view.getMeasuredWidth();
-                    int f = DisplayUtils.dpToPx(context, 8);
-                    if (layParams.x + w / 2 >= screenWidth / 2) {
-                        snapTo(screenWidth - f - w);
+                    int viewWidth = view.getMeasuredWidth();
+                    int sideMargin = DisplayUtils.dpToPx(context, 8);
+                    if (layParams.x + viewWidth / 2 >= screenWidth / 2) {
+                        snapTo(screenWidth - sideMargin - viewWidth);
                     } else {
-                        snapTo(f);
+                        snapTo(sideMargin);
                     }
                 }
                 return false;
@@ -1012,7 +1012,7 @@ public class MessageNotifier {
         boolean shouldShowMsg = YDApiClient.INSTANCE.getModelManager().getSettingModel().isNotificationShowMessageContent();
         sound = sound && soundEnabled;
         vibrate = vibrate && vibrateEnabled;
-        if (YDApiClient.INSTANCE.getModelManager().getSettingModel().isGlobalSlient()) {
+        if (YDApiClient.INSTANCE.getModelManager().getSettingModel().isGlobalSilent()) {
             sound = false;
             vibrate = false;
         } else {
@@ -1058,10 +1058,10 @@ public class MessageNotifier {
             int badgeCount = getBadgeCount();
             Logger.info("Notification AllNumber:" + badgeCount);
             if ("xiaomi".equalsIgnoreCase(Build.MANUFACTURER)) {
-                Integer sh = getOrCreateRecord(sessionId).getShowId();
+                Integer recordShowId = getOrCreateRecord(sessionId).getShowId();
                 int realTotal = 0;
                 for (Map.Entry<Integer, Integer> entry : showIdCounts.entrySet()) {
-                    if (!entry.getKey().equals(sh)) {
+                    if (!entry.getKey().equals(recordShowId)) {
                         realTotal += entry.getValue();
                     }
                 }
@@ -1074,7 +1074,7 @@ public class MessageNotifier {
                     if (nrMgr.getNotificationChannel(CHANNEL_ID) == null) {
                         NotificationChannel channel = new NotificationChannel(CHANNEL_ID, CHANNEL_NAME, NotificationManager.IMPORTANCE_MAX);
                         channel.enableVibration(true);
-                        channel.setImportance(5);
+                        channel.setImportance(NotificationManager.IMPORTANCE_MAX);
                         channel.setVibrationPattern(!vibrate ? null : vibratePattern);
                         channel.enableLights(true);
                         channel.setLightColor(Color.argb(255, 255, 255, 255));
@@ -1268,7 +1268,7 @@ public class MessageNotifier {
     }
 
 
-    public void setHonorBadge(int i) {
+    public void setHonorBadge(int badgeCount) {
         Uri CONTENT_URI;
         CONTENT_URI = Uri.parse("content://com.hihonor.android.launcher.settings/badge/");
         if (TextUtils.isEmpty(SdkBootstrap.getAppContext().getContentResolver().getType(CONTENT_URI))) {
@@ -1281,7 +1281,7 @@ public class MessageNotifier {
             Bundle localBundle = new Bundle();
             localBundle.putString("package", PackageUtils.getPackageName(SdkBootstrap.getAppContext()));
             localBundle.putString("class", "im.xinda.youdu.ui.activities.DefaultActivity");
-            localBundle.putInt("badgenumber", i);
+            localBundle.putInt("badgenumber", badgeCount);
             if (CONTENT_URI != null) {
                 SdkBootstrap.getAppContext().getContentResolver().call(CONTENT_URI, "change_badge", null, localBundle);
             }
@@ -1323,16 +1323,15 @@ public class MessageNotifier {
 
     private int getBadgeCount() {
         int badgeCount = UIModel.countAppNotice() - UIModel.countHtmlNotice();
-        if (SessionFragment.Companion.getPendingPosition() != -1) {
-            return badgeCount + SessionFragment.Companion.getPendingPosition();
+        if (SessionFragment.Companion.getTotalUnreadSize() != -1) {
+            return badgeCount + SessionFragment.Companion.getTotalUnreadSize();
         } else {
             return badgeCount + getMsgSize();
         }
     }
 
     public void updateBadgeCount() {
-        int bcount = getBadgeCount();
-        updateBadge(null, bcount);
+        updateBadge(null, getBadgeCount());
     }
 
     public void showImmediateEvent(ImmediateEventInfo info) {
@@ -1341,7 +1340,7 @@ public class MessageNotifier {
                 Intent intent = new Intent(SdkBootstrap.getAppContext(), MainActivity.class);
                 intent.setAction(NOTICE_NOTIFICATION);
                 intent.putExtra("sessionId", info.getSessionId());
-                boolean noSound = YDApiClient.INSTANCE.getModelManager().getSettingModel().isGlobalSlient();
+                boolean noSound = YDApiClient.INSTANCE.getModelManager().getSettingModel().isGlobalSilent();
                 NotificationManager manager = (NotificationManager) SdkBootstrap.getAppContext().getSystemService(Context.NOTIFICATION_SERVICE);
                 PendingIntent pi = PendingIntent.getActivity(SdkBootstrap.getAppContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                 Notification notification = buildNotification(SdkBootstrap.getAppContext(), info.getContent(), pi, LanguageUtil.getAppName(), info.getContent(), !noSound, !noSound, ChatViewUtils.INSTANCE.getHelpIcon());

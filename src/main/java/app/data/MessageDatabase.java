@@ -546,7 +546,7 @@ public class MessageDatabase extends DatabaseHolder {
 
             @Override
             public List<MessageInfo> onFailure(YDHttpResponse response) {
-                if (response.getErrorCode2() == 1007) {
+                if (response.getErrorCode() == 1007) {
                     return null;
                 }
                 return new ArrayList<MessageInfo>();
@@ -773,14 +773,14 @@ public class MessageDatabase extends DatabaseHolder {
      * Every parsed list replaces the hot contact messages in the message model. A missing msgList
      * gives an empty list without that call.
      */
-    public List<MessageInfo> parseHotContactMessages(JSONObject jsonArray) {
+    public List<MessageInfo> parseHotContactMessages(JSONObject json) {
         List<MessageInfo> messages = new ArrayList<MessageInfo>();
-        JSONArray jsonArray1 = jsonArray.getJSONArray("msgList");
-        if (jsonArray1 == null) {
+        JSONArray msgList = json.getJSONArray("msgList");
+        if (msgList == null) {
             return messages;
         }
-        for (int i = 0; i < jsonArray1.size(); i++) {
-            messages.add(parseMessage(jsonArray1.getJSONObject(i)));
+        for (int i = 0; i < msgList.size(); i++) {
+            messages.add(parseMessage(msgList.getJSONObject(i)));
         }
         AppSessionManager.getAccountModel().getMsgModel().setHotContact(messages);
         return messages;
@@ -839,8 +839,8 @@ public class MessageDatabase extends DatabaseHolder {
 
             @Override
             public Integer onFailure(YDHttpResponse response) {
-                if (YDHttpResponse.HttpError.StatusCodeError.getErrorString().equals(response.getErrorString2())) {
-                    return response.getErrorCode2();
+                if (YDHttpResponse.HttpError.StatusCodeError.getErrorString().equals(response.getErrorString())) {
+                    return response.getErrorCode();
                 }
                 if (response.getHttpStatusCode() == 404) {
                     return 404;
@@ -956,8 +956,8 @@ public class MessageDatabase extends DatabaseHolder {
                                 String updateSQL = "UPDATE messages SET msgId = ?, msgState = ?, "
                                         + "sendTime = ? WHERE " + "id = ?";
 
-                                String[] costumValues1 = new String[]{"" + message.getMsgId(), "" + message.getMsgState(), "" + message.getSendTime(), "" + message.getId()};
-                                getDb().getDatabase().execSQL(updateSQL, costumValues1);
+                                String[] bindArgs = new String[]{"" + message.getMsgId(), "" + message.getMsgState(), "" + message.getSendTime(), "" + message.getId()};
+                                getDb().getDatabase().execSQL(updateSQL, bindArgs);
                             } catch (Exception e) {
                                 Logger.error(e.toString());
                             }
@@ -968,8 +968,8 @@ public class MessageDatabase extends DatabaseHolder {
                     // Observer and handler see the new messages before their rows are inserted,
                     // still inside the transaction. A message whose insert then fails has already
                     // been reported.
-                    getApp().getChatDao().indexMessages(insertMsgs);
-                    getApp().getCacheDao().saveFromMessages(insertMsgs);
+                    getApp().getMessageSearchDb().indexMessages(insertMsgs);
+                    getApp().getAttachmentDb().saveFromMessages(insertMsgs);
                     for (MessageInfo m : insertMsgs) {
                         try {
                             // This is a plain INSERT under the unique (sessionId, msgId) index. A

@@ -545,7 +545,7 @@ public class OrgDbManager {
         if (missingGids.size() > 0) {
             Task task = new Task() {
                 public void run() {
-                    List users = OrgDbManager.this.sdk.getUserDao().fetchUsers(missingGids);
+                    List users = OrgDbManager.this.sdk.getOrgUserApi().fetchUsers(missingGids);
                     List all = new ArrayList();
                     for (final UserInfo user : (List<UserInfo>) users) {
                         long gid = user.getGid();
@@ -727,7 +727,7 @@ public class OrgDbManager {
 
     public JSONArray getCustomFields(long gid) {
         String key = "" + gid;
-        KVInfo kvInfo = this.sdk.getRoleDao().findByNameAndKey("user_custom_field", key);
+        KVInfo kvInfo = this.sdk.getAttachmentDatabase().findByNameAndKey("user_custom_field", key);
         String json = kvInfo != null ? kvInfo.getValue() : null;
         return JSON.parseArray(json);
     }
@@ -962,7 +962,7 @@ public class OrgDbManager {
         List requestGids = new ArrayList();
         requestGids.addAll(missingSet);
 
-        List newUsers = this.sdk.getUserDao().fetchUsers(requestGids);
+        List newUsers = this.sdk.getOrgUserApi().fetchUsers(requestGids);
         // Every fetched user is returned, including fake and deleted ones; addAll copies the
         // references before the filtering below removes entries from newUsers. Only the remaining
         // users are cached and saved.
@@ -1103,7 +1103,7 @@ public class OrgDbManager {
             editor.apply();
             Task task = new Task() {
                 public void run() {
-                    List newUsers = OrgDbManager.this.sdk.getUserDao().fetchUsers(gids);
+                    List newUsers = OrgDbManager.this.sdk.getOrgUserApi().fetchUsers(gids);
                     List all = new ArrayList();
                     for (final UserInfo u : (List<UserInfo>) newUsers) {
                         long gid = u.getGid();
@@ -1159,7 +1159,7 @@ public class OrgDbManager {
         kv.setName("user_custom_field");
         kv.setKey("" + gid);
         kv.setValue(value);
-        return this.sdk.getRoleDao().save(kv);
+        return this.sdk.getAttachmentDatabase().save(kv);
     }
 
 
@@ -1239,12 +1239,12 @@ public class OrgDbManager {
 
     public boolean saveKv(KVInfo kvInfo) {
         cacheKv(kvInfo);
-        return this.sdk.getRoleDao().save(kvInfo);
+        return this.sdk.getAttachmentDatabase().save(kvInfo);
     }
 
     public boolean saveKvs(List kvs) {
         cacheKvs(kvs);
-        return this.sdk.getRoleDao().saveAll(kvs);
+        return this.sdk.getAttachmentDatabase().saveAll(kvs);
     }
 
     /**
@@ -1609,7 +1609,7 @@ public class OrgDbManager {
 
 
     public KVInfo loadSignature(long gid) {
-        KVInfo kv = this.sdk.getRoleDao().findByNameAndKey("signature", String.valueOf(gid));
+        KVInfo kv = this.sdk.getAttachmentDatabase().findByNameAndKey("signature", String.valueOf(gid));
         cacheKv(kv);
         return kv;
     }

@@ -453,17 +453,17 @@ public class SessionDb extends DatabaseHolder {
 
 
     /**
-     * list1 holds members to add and list2 members to remove; an empty list leaves its key out of
+     * added holds members to add, removed members to remove; an empty list leaves its key out of
      * the request. RCA requests go to the RCA session update url.
      */
-    private Pair sendMemberUpdate(boolean isRca, String sessionId, List list1, List list2) {
+    private Pair sendMemberUpdate(boolean isRca, String sessionId, List added, List removed) {
         JSONObject reqJsonReq = new JSONObject();
         reqJsonReq.put("sessionId", (Object) sessionId);
-        if (list1.size() > 0) {
-            reqJsonReq.put("add", (Object) list1);
+        if (added.size() > 0) {
+            reqJsonReq.put("add", (Object) added);
         }
-        if (list2.size() > 0) {
-            reqJsonReq.put("rem", (Object) list2);
+        if (removed.size() > 0) {
+            reqJsonReq.put("rem", (Object) removed);
         }
 
         JSONObject reqJson = new JSONObject();
@@ -481,7 +481,7 @@ public class SessionDb extends DatabaseHolder {
                         // Code 1007 yields a SessionInfo marked deleted with no error, so callers
                         // see a removed session rather than a failure. Other errors yield null and
                         // the error code as text.
-                        if (YDHttpResponse.HttpError.StatusCodeError.getErrorString().equals(ydHttpResp.getErrorString2())) {
+                        if (YDHttpResponse.HttpError.StatusCodeError.getErrorString().equals(ydHttpResp.getErrorString())) {
                             JSONObject errorJson = ydHttpResp.getJson().getJSONObject("status");
                             // code 1007: the session no longer exists on the server
                             if (errorJson.getInteger("code").intValue() == 1007) {
@@ -711,7 +711,7 @@ public class SessionDb extends DatabaseHolder {
                 SessionInfo info = (SessionInfo) list.get(i);
                 boolean remove = true;
                 if (info.isAppSession()) {
-                    if (getApp().getGroupDao().findAppInfo(info.getAppId(), false) != null) {
+                    if (getApp().getAppStateCache().findAppInfo(info.getAppId(), false) != null) {
                         remove = false;
                     }
                 } else if (isSessionValid(info, gid) && info.isSupportType() && (!info.isAssistant() || info.getMaxMsgId() - info.getFirstMsgId() > 2)) {
@@ -745,7 +745,7 @@ public class SessionDb extends DatabaseHolder {
 
                     @Override
                     public Pair onFailure(YDHttpResponse ydHttpResp) {
-                        return new Pair(ydHttpResp.getErrorCode2(), ydHttpResp.getErrorMessage());
+                        return new Pair(ydHttpResp.getErrorCode(), ydHttpResp.getErrorMessage());
                     }
                 });
     }
@@ -884,7 +884,7 @@ public class SessionDb extends DatabaseHolder {
             // used anywhere.
             long remMsgId = ydHttpResp.getLongValue("remMsgId");
             if (remMsgId != 0) {
-                getApp().getGroupDao().setRecoverMsg(sessionInfo.getSessionId(), remMsgId);
+                getApp().getAppStateCache().setRecoverMsg(sessionInfo.getSessionId(), remMsgId);
             }
         } catch (JSONException e) {
             Logger.error(e.toString());
@@ -1335,7 +1335,7 @@ public class SessionDb extends DatabaseHolder {
 
                     @Override
                     public Pair onFailure(YDHttpResponse ydHttpResp) {
-                        return new Pair(ydHttpResp.getErrorCode2(), ydHttpResp.getErrorMessage());
+                        return new Pair(ydHttpResp.getErrorCode(), ydHttpResp.getErrorMessage());
                     }
                 });
     }
@@ -1409,7 +1409,7 @@ public class SessionDb extends DatabaseHolder {
 
                     @Override
                     public Pair onFailure(YDHttpResponse ydHttpResp) {
-                        if (YDHttpResponse.HttpError.StatusCodeError.getErrorString().equals(ydHttpResp.getErrorString2())) {
+                        if (YDHttpResponse.HttpError.StatusCodeError.getErrorString().equals(ydHttpResp.getErrorString())) {
                             JSONObject errorJson = ydHttpResp.getJson().getJSONObject("status");
                             // code 1007: the session no longer exists on the server
                             if (errorJson.getInteger("code").intValue() == 1007) {

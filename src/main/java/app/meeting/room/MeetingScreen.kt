@@ -36,7 +36,7 @@ import io.livekit.android.compose.state.rememberTracks
 import io.livekit.android.room.participant.Participant
 import io.livekit.android.room.track.Track
 import io.livekit.android.compose.types.TrackReference
-import im.xinda.youdu.R.color as ColorRes2
+import im.xinda.youdu.R.color as ColorRes
 
 @Composable
 fun MeetingMemberScreen(
@@ -76,7 +76,7 @@ fun MeetingMemberScreen(
     // were 4, 9 members would give 3 pages. An empty list gives no pages.
     val pagerState: PagerState = rememberPagerState(pageCount = {
         val size = memberList.value.size
-        IntMath.floorMod(size, MeetingConst.MAX_PER_PAGE)
+        IntMath.ceilDiv(size, MeetingConst.MAX_PER_PAGE)
     })
     // The list is rebuilt only when the track references change. Member names, avatars and the
     // speaker are read again on every composition instead.
@@ -314,7 +314,7 @@ fun PageIndicator(modifier: Modifier = Modifier, pageCount: Int, currentPage: In
         if (pageCount > 1) {
             repeat(pageCount) {
                 val color =
-                    if (it == currentPage) colorResource(id = ColorRes2.indicatorSelected) else Color(0xFFB3B3B3)
+                    if (it == currentPage) colorResource(id = ColorRes.indicatorSelected) else Color(0xFFB3B3B3)
                 Spacer(
                     Modifier
                         .size(7.dp)

@@ -42,11 +42,11 @@ public final class AvatarModelImpl extends YDAvatarModel {
     }
 
     private AvatarFileApi fileApi() {
-        return modelManager.getDataManager().getAvatarDao();
+        return modelManager.getDataManager().getAvatarFileApi();
     }
 
     private AvatarDb avatarDb() {
-        return modelManager.getDataManager().getDraftDao();
+        return modelManager.getDataManager().getAvatarDb();
     }
 
     @Override

@@ -46,7 +46,7 @@ class FindSessionsTask extends Task{
 
         List<MessageInfo> messageInfos;
         // The prepare size counts sessions before any are hidden or cut.
-        sessionRequestInfoList.setPrepareSzie(sessionInfos==null?0:sessionInfos.size() );
+        sessionRequestInfoList.setPrepareSize(sessionInfos==null?0:sessionInfos.size() );
 
         if( callback != null) {
             sessionRequestInfoList.setFlag(4);
@@ -57,10 +57,10 @@ class FindSessionsTask extends Task{
             sessionInfos = new ArrayList<>();
         } else {
 
-            UIModel.setStickyTimeIfExist(sessionInfos, (Map) sessionModel.mainModel.getDataManager().getGroupDao().getStickySessions());
+            UIModel.setStickyTimeIfExist(sessionInfos, (Map) sessionModel.mainModel.getDataManager().getAppStateCache().getStickySessions());
 
             List deletedSessionIds = sessionModel.mainModel.getDataManager()
-                    .getGroupDao().getDeletedSessions();
+                    .getAppStateCache().getDeletedSessions();
             if (Logger.DEBUG) {
                 Logger.debug("native find session list deletedSessionIds");
             }

@@ -17,7 +17,7 @@ import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UpProgressHandler;
 import com.qiniu.android.storage.UploadOptions;
 
-import app.data.AttachmentDownloader2;
+import app.data.AttachmentDownloadApi;
 import im.xinda.youdu.R;
 
 import im.xinda.youdu.jgapi.CipherHttp;
@@ -162,7 +162,7 @@ public final class MessageSender extends YDMessageModel {
         modelManager.getDataManager().getOtherExecutor().post(new Task() {
             @Override
             protected void run() {
-                long id = modelManager.getDataManager().getGroupDao().getMaxReceiptEventId();
+                long id = modelManager.getDataManager().getAppStateCache().getMaxReceiptEventId();
                 Pair update = modelManager.getDataManager().getMessageDao().fetchReceiptUpdates(id);
                 if (update == null) {
                     return;
@@ -171,7 +171,7 @@ public final class MessageSender extends YDMessageModel {
                     Logger.debug("RECEIPT read:" + id + "," + update.first + "," + ((List) update.second).size());
                 }
                 if (modelManager.getDataManager().saveReceipts((List) update.second)) {
-                    modelManager.getDataManager().getGroupDao().setMaxReceiptEventId((Long) update.first);
+                    modelManager.getDataManager().getAppStateCache().setMaxReceiptEventId((Long) update.first);
                 }
             }
         });
@@ -292,7 +292,7 @@ public final class MessageSender extends YDMessageModel {
         if (serverIds.size() != 0) {
             // The returned list is matched to serverIds by index, so it has to keep the order of
             // the ids it was given.
-            List<java.lang.Boolean> readStates = YDApiClient.INSTANCE.getModelManager().getMsgModel().pullMultiMessageState1(sessionId, serverIds);
+            List<java.lang.Boolean> readStates = YDApiClient.INSTANCE.getModelManager().getMsgModel().pullMultiMessageStateSync(sessionId, serverIds);
 
             for (int i = 0; i < readStates.size(); i++) {
                 Long msgId = serverIds.get(i);
@@ -360,7 +360,7 @@ public final class MessageSender extends YDMessageModel {
      * Synchronous form of pullMultiMessageState; the caller waits for the whole lookup.
      */
     @Override
-    public List pullMultiMessageState1(final String sessionId, final List unreadMsgIds)
+    public List pullMultiMessageStateSync(final String sessionId, final List unreadMsgIds)
     {
         return updateMsgReadState(sessionId, unreadMsgIds);
     }
@@ -417,7 +417,7 @@ public final class MessageSender extends YDMessageModel {
     }
 
     /**
-     * Reposts one message to another session. Voice messages (type 4) are never reposted, and
+     * Reposts one message to another session. Tip messages (type 4) are never reposted, and
      * nothing is sent unless every file of the message exists locally. Each resulting content
      * becomes its own local message.
      */
@@ -800,14 +800,14 @@ public final class MessageSender extends YDMessageModel {
      * msgType is 0 for plain text and becomes 10 as soon as there is an @ pair or a reference.
      * Each pair holds a gid (Long) and its display text (String).
      */
-    public static JSONObject buildTextContentWithRef(String content,UIReferenceInfo uiRefenceInfo,Pair... infos)
+    public static JSONObject buildTextContentWithRef(String content,UIReferenceInfo uiReferenceInfo,Pair... infos)
     {
         JSONObject json = new JSONObject();
         JSONArray textArray = parseTextSegments(content);
 
         int msgType;
 
-        if (infos.length <= 0 && uiRefenceInfo == null) {
+        if (infos.length <= 0 && uiReferenceInfo == null) {
             msgType = 0;
         } else {
             msgType = 10;
@@ -838,23 +838,23 @@ public final class MessageSender extends YDMessageModel {
                 textArray.add(0, obj);
             }
 
-            if (uiRefenceInfo != null){
+            if (uiReferenceInfo != null){
                 {
                     JSONObject obj = new JSONObject();
-                    obj.put("txt", "@" + uiRefenceInfo.getName());
+                    obj.put("txt", "@" + uiReferenceInfo.getName());
                     textArray.add(1, obj);
                 }
 
                 {
                     JSONObject objref = new JSONObject();
 
-                    objref.put("msgId", Long.valueOf(uiRefenceInfo.getMsgId()));
-                    objref.put("senderName", uiRefenceInfo.getName());
-                    objref.put("sender", Long.valueOf(uiRefenceInfo.getGid()));
-                    objref.put("time", Long.valueOf(uiRefenceInfo.getTime()));
-                    objref.put("sessionId", uiRefenceInfo.getSessionId());
+                    objref.put("msgId", Long.valueOf(uiReferenceInfo.getMsgId()));
+                    objref.put("senderName", uiReferenceInfo.getName());
+                    objref.put("sender", Long.valueOf(uiReferenceInfo.getGid()));
+                    objref.put("time", Long.valueOf(uiReferenceInfo.getTime()));
+                    objref.put("sessionId", uiReferenceInfo.getSessionId());
 
-                    JSONArray referenceTextArray = parseTextSegments(uiRefenceInfo.getContent());
+                    JSONArray referenceTextArray = parseTextSegments(uiReferenceInfo.getContent());
                     objref.put("text", referenceTextArray);
 
                     json.put("reference", objref);
@@ -994,7 +994,7 @@ public final class MessageSender extends YDMessageModel {
      */
     private JSONObject buildAttachmentContent(MessageAttachmentInfo info)
     {
-        Attachment attachment = modelManager.getDataManager().getCacheDao().loadAttachment(info.getFileId());
+        Attachment attachment = modelManager.getDataManager().getAttachmentDb().loadAttachment(info.getFileId());
         if (attachment == null) {
             return null;
         }
@@ -1468,7 +1468,7 @@ public final class MessageSender extends YDMessageModel {
         serialSender.post(new Task() {
             @Override
             public void run() {
-                MessageAttachmentInfo fileData = modelManager.getDataManager().getCacheDao().findById2(id);
+                MessageAttachmentInfo fileData = modelManager.getDataManager().getAttachmentDb().findById2(id);
 
                 if (fileData == null) {
                     return;
@@ -1569,7 +1569,7 @@ public final class MessageSender extends YDMessageModel {
 
                     // The preview gets its own attachment entry, keyed by toPreviewFileId(fileId)
                     // and pointing at the video path.
-                    String previewId = AttachmentDownloader2.toPreviewFileId(fileId);
+                    String previewId = AttachmentDownloadApi.toPreviewFileId(fileId);
 
                     if (!saveAttachment(previewId, path, MsgSegmentBase.ContentType.VIDEO_PREVIEW.getValue(), 2)) {
                         return;
@@ -1710,7 +1710,7 @@ public final class MessageSender extends YDMessageModel {
     /**
      * App sessions get a notice content and ignore the @ pairs and the reference.
      */
-    private void sendTextMessage(final String sessionId, final String content, final UIReferenceInfo uiRefenceInfo,final Pair... infos)
+    private void sendTextMessage(final String sessionId, final String content, final UIReferenceInfo uiReferenceInfo,final Pair... infos)
     {
         serialSender.post(new Task() {
             @Override
@@ -1723,7 +1723,7 @@ public final class MessageSender extends YDMessageModel {
                 if (p.isAppSession()) {
                     json = FileAppSessionModel.buildNoticeContent(content);
                 } else {
-                    json = buildTextContentWithRef(content,uiRefenceInfo,infos);
+                    json = buildTextContentWithRef(content,uiReferenceInfo,infos);
                 }
 
                 if (json == null) {
@@ -1830,7 +1830,7 @@ public final class MessageSender extends YDMessageModel {
     @Override
     protected void sendMessage(final MessageInfo msg)
     {
-        if (getMsgType2(UIModel.messageInfoToJSONObject(msg)) == -1) {
+        if (getMsgType(UIModel.messageInfoToJSONObject(msg)) == -1) {
             return;
         }
         if (!savePendingMessage(msg)) {
@@ -2151,7 +2151,7 @@ public final class MessageSender extends YDMessageModel {
                 }
 
                 String newFileId = response.getJson().getString("fileId");
-                Attachment attachment = modelManager.getDataManager().getCacheDao().loadAttachment(fileId);
+                Attachment attachment = modelManager.getDataManager().getAttachmentDb().loadAttachment(fileId);
                 attachment.setFileState(Attachment.AttachmentState.READY.getValue());
                 attachment.setFileId(newFileId);
 
@@ -2352,8 +2352,8 @@ public final class MessageSender extends YDMessageModel {
                     SessionInfo sessionInfo = YDApiClient.INSTANCE.getModelManager().getSessionModel().findSessionInfo(msg.getSessionId());
                     if (sessionInfo != null && sender != modelManager.getYdAccountInfo().getGid() && !sessionInfo.isBroadcast()
                             && !sessionInfo.isGroup() && !sessionInfo.isSession()) {
-                        modelManager.getDataManager().getGroupDao().addRecentContact(sender);
-                        modelManager.getDataManager().getGroupDao().increaseMsgCount(sender);
+                        modelManager.getDataManager().getAppStateCache().addRecentContact(sender);
+                        modelManager.getDataManager().getAppStateCache().increaseMsgCount(sender);
                     }
                 }
             }
@@ -2387,8 +2387,8 @@ public final class MessageSender extends YDMessageModel {
                 r.setReceipt(json.toJSONString());
 
                 if (modelManager.getDataManager().saveReceipt(r)) {
-                    modelManager.getDataManager().getGroupDao().setMaxReceiptEventId(id);
-                    Pair unReads = UIModel.spiltToUnreadForReceipt(json);
+                    modelManager.getDataManager().getAppStateCache().setMaxReceiptEventId(id);
+                    Pair unReads = UIModel.splitToUnreadForReceipt(json);
                     NotificationCenter.post("NOTIFICATION_READ_RECEIPT", new Object[]{sessionId, msgId, ((List) unReads.second).size()});
                 }
             }
@@ -2620,7 +2620,7 @@ public final class MessageSender extends YDMessageModel {
         if (pairs.size() > 0) {
             long requestFrom = to + 1;
             YDHttpResponse response = modelManager.getDataManager().getMessageDao().fetchMessagesResponse(sessionId, requestFrom, oldFrom);
-            int errorCode = response.getErrorCode2();
+            int errorCode = response.getErrorCode();
             int statusCode = response.getHttpStatusCode();
             List msgList = new ArrayList();
             if (response.getJson() != null) {
@@ -2628,7 +2628,7 @@ public final class MessageSender extends YDMessageModel {
             }
 
             // Error 1007 leads to no save and no retry task.
-            if (response.getErrorCode2() == 1007) {
+            if (response.getErrorCode() == 1007) {
                 msgList = null;
             }
 
@@ -2656,13 +2656,13 @@ public final class MessageSender extends YDMessageModel {
                         ReceiverMessageRetryInfo bean = (ReceiverMessageRetryInfo) getInfo();
                         YDHttpResponse response = modelManager.getDataManager().getMessageDao().fetchMessagesResponse(bean.getSessionId(), bean.getFrom(), bean.getTo());
 
-                        int errorCode = response.getErrorCode2();
+                        int errorCode = response.getErrorCode();
                         int statusCode = response.getHttpStatusCode();
                         List msgList = new ArrayList();
                         if(response.getJson() != null){
                             msgList = modelManager.getDataManager().getMessageDao().parseHotContactMessages(response.getJson());
                         }
-                        if (response.getErrorCode2() == 1007) {
+                        if (response.getErrorCode() == 1007) {
                             msgList = null;
                         }
 
@@ -2947,7 +2947,7 @@ public final class MessageSender extends YDMessageModel {
     protected void sendMessageWithRetry(final MessageInfo msg, final String requestId)
     {
         final JSONObject json = UIModel.messageInfoToJSONObject(msg);
-        final int type = getMsgType2(json);
+        final int type = getMsgType(json);
         if (type == -1) {
             return;
         }
@@ -3106,7 +3106,7 @@ public final class MessageSender extends YDMessageModel {
      * Returns -1 for null or unreadable JSON. getIntValue returns 0 for an absent msgType, so such
      * content reads as type 0, not -1.
      */
-    private int getMsgType2(JSONObject obj)
+    private int getMsgType(JSONObject obj)
     {
         if (obj == null) {
             return -1;
@@ -3551,7 +3551,7 @@ public final class MessageSender extends YDMessageModel {
                 }
 
                 // App sessions whose app info is unknown return FALSE without loading anything.
-                if (pi.isAppSession() && modelManager.getDataManager().getGroupDao().findAppInfo(pi.getAppId(), true) == null) {
+                if (pi.isAppSession() && modelManager.getDataManager().getAppStateCache().findAppInfo(pi.getAppId(), true) == null) {
                     return java.lang.Boolean.FALSE;
                 }
 
@@ -3849,13 +3849,13 @@ public final class MessageSender extends YDMessageModel {
                     Logger.error("send msg failure:" + JSON.toJSONString(response));
                 }
 
-                if (YDHttpResponse.HttpError.StatusCodeError.getErrorString().equals(response.getErrorString2())) {
-                    int statusCode = response.getErrorCode2();
+                if (YDHttpResponse.HttpError.StatusCodeError.getErrorString().equals(response.getErrorString())) {
+                    int statusCode = response.getErrorCode();
                     // 1007 renews the session. 1001705 ends the send for good: it marks the
                     // message failed and posts the mute notice. Other errors just return FALSE.
                     if (statusCode == 1007) {
                         modelManager.getSessionModel().renew(msg.getSessionId());
-                    } else if (statusCode == 1001705) {
+                    } else if (statusCode == ERROR_CODE_SESSION_MUTE) {
                         markSendFailed(msg);
                         MessageRetryService.onRetryResult(requestId, true);
 
@@ -3898,7 +3898,7 @@ public final class MessageSender extends YDMessageModel {
     protected Pair sendSmsRecord(MessageInfo msg, List mobiles)
     {
         JSONObject json = UIModel.messageInfoToJSONObject(msg);
-        if (getMsgType2(json) == -1) {
+        if (getMsgType(json) == -1) {
             return new Pair(Integer.valueOf(-1), null);
         }
 
@@ -3924,7 +3924,7 @@ public final class MessageSender extends YDMessageModel {
                 if (Logger.DEBUG) {
                     Logger.error("send sms failure:" + JSON.toJSONString(response));
                 }
-                int errorCode = YDHttpResponse.HttpError.StatusCodeError.getErrorString().equals(response.getErrorString2()) ? response.getErrorCode2()
+                int errorCode = YDHttpResponse.HttpError.StatusCodeError.getErrorString().equals(response.getErrorString()) ? response.getErrorCode()
                         : -1;
                 return new Pair(Integer.valueOf(errorCode), null);
             }
@@ -3977,14 +3977,14 @@ public final class MessageSender extends YDMessageModel {
         List<UserInfo> userInfos = modelManager.getOrgModel().findUserInfo(infos);
 
         JSONObject json = new JSONObject();
-        for (Iterator localIterator1 = infos.iterator(); localIterator1.hasNext();) { long gid = ((Long)localIterator1.next()).longValue();
+        for (Iterator gidIterator = infos.iterator(); gidIterator.hasNext();) { long gid = ((Long)gidIterator.next()).longValue();
             if (gid == modelManager.getYdAccountInfo().getGid())
             {
                 continue;
             }
 
             boolean clean = false;
-            for (Iterator localIterator2 = userInfos.iterator(); localIterator2.hasNext();) { UserInfo ui = (UserInfo)localIterator2.next();
+            for (Iterator userIterator = userInfos.iterator(); userIterator.hasNext();) { UserInfo ui = (UserInfo)userIterator.next();
                 if ((gid != ui.getGid()) || (!ui.isDeleted()))
                 {
                     continue;
@@ -4050,7 +4050,7 @@ public final class MessageSender extends YDMessageModel {
     @Override
     public JSONObject getUnsupportMessageTypeText()
     {
-        JSONObject obj = modelManager.getDataManager().getGroupDao().getUnsupportedText();
+        JSONObject obj = modelManager.getDataManager().getAppStateCache().getUnsupportedText();
 
         if ((obj == null) || (DateUtils.dayDifference(System.currentTimeMillis(), obj.getLongValue("time")) > 0)) {
             TaskManager.getGlobalExecutor().post(new Task() {
@@ -4075,7 +4075,7 @@ public final class MessageSender extends YDMessageModel {
 
 
                     if (json != null) {
-                        modelManager.getDataManager().getGroupDao().saveUnsupportedText(json);
+                        modelManager.getDataManager().getAppStateCache().saveUnsupportedText(json);
                         NotificationCenter.post("NOTIFICATION_UNSUPPORT_TEXT_GET", new Object[]{json});
                     }
                 }
@@ -4093,7 +4093,7 @@ public final class MessageSender extends YDMessageModel {
         modelManager.getDataManager().getOtherExecutor().post(new Task() {
             @Override
             protected void run() {
-                modelManager.getDataManager().getRoleDao().deleteByNameAndKey("receipt_req", id);
+                modelManager.getDataManager().getAttachmentDatabase().deleteByNameAndKey("receipt_req", id);
             }
         });
     }
@@ -4112,7 +4112,7 @@ public final class MessageSender extends YDMessageModel {
         modelManager.getDataManager().getOtherExecutor().post(new Task() {
             @Override
             protected void run() {
-                modelManager.getDataManager().getRoleDao().save(kvInfo);
+                modelManager.getDataManager().getAttachmentDatabase().save(kvInfo);
             }
         });
     }
@@ -4137,7 +4137,7 @@ public final class MessageSender extends YDMessageModel {
         modelManager.getDataManager().getSessionExecutor().post(new Task() {
             @Override
             protected void run() {
-                List requestList = modelManager.getDataManager().getRoleDao().findAllByName("receipt_req");
+                List requestList = modelManager.getDataManager().getAttachmentDatabase().findAllByName("receipt_req");
                 if (requestList == null) {
                     return;
                 }
@@ -4222,19 +4222,19 @@ public final class MessageSender extends YDMessageModel {
         YDHttpCallback<java.lang.Boolean> listener = new YDHttpCallback<java.lang.Boolean>() {
             @Override
             public java.lang.Boolean onFailure(YDHttpResponse response) {
-                if (response.getErrorCode2() != 0) {
-                    Logger.error("Search space file encounter error，error code:" + response.getErrorCode2());
+                if (response.getErrorCode() != 0) {
+                    Logger.error("Search space file encounter error，error code:" + response.getErrorCode());
                 }
 
-                if ((response.getErrorCode2() == 1105) || (response.getErrorCode2() == 1104)) {
+                if ((response.getErrorCode() == 1105) || (response.getErrorCode() == 1104)) {
                     uploadResult.exists = true;
                 }
 
-                if (response.getErrorCode2() == 1101) {
+                if (response.getErrorCode() == 1101) {
                     uploadResult.exceedLimit = true;
                 }
 
-                uploadResult.errorCode = response.getErrorCode2();
+                uploadResult.errorCode = response.getErrorCode();
 
                 NotificationCenter.post("NOTIFICATION_UPLOAD_FAIL", new Object[]{uploadResult.errorCode});
                 return java.lang.Boolean.FALSE;
@@ -4254,7 +4254,7 @@ public final class MessageSender extends YDMessageModel {
                 }
 
                 if (result) {
-                    Attachment attachment = modelManager.getDataManager().getCacheDao().loadAttachment(uploadResult.fileGuid);
+                    Attachment attachment = modelManager.getDataManager().getAttachmentDb().loadAttachment(uploadResult.fileGuid);
                     attachment.setFileState(Attachment.AttachmentState.READY.getValue());
                     if (!AppSessionManager.getAccountModel().getAttachmentModel().saveAttachment(attachment)) {
                         Logger.error("searchFile encounter error :saveOrUpdate attachment failed");
@@ -4545,10 +4545,10 @@ public final class MessageSender extends YDMessageModel {
             return null;
         }
 
-        boolean isGif2 = FileUtils.isGif(newPath);
+        boolean isGif = FileUtils.isGif(newPath);
 
-        if (preserveGif && !isGif2) {
-            isGif2 = true;
+        if (preserveGif && !isGif) {
+            isGif = true;
         }
 
         JSONObject json = new JSONObject();
@@ -4561,7 +4561,7 @@ public final class MessageSender extends YDMessageModel {
 
         String pathName = getFileNameFromPath(newPath);
 
-        if (isGif2) {
+        if (isGif) {
             imgObj.put("name", DateUtils.generateTimestampName() + ".gif");
         }
         else if (pathName != "") {
@@ -4574,9 +4574,9 @@ public final class MessageSender extends YDMessageModel {
         imgObj.put("width", Integer.valueOf(p.x));
         imgObj.put("height", Integer.valueOf(p.y));
         imgObj.put("size", Long.valueOf(file.length()));
-        imgObj.put("isGif", Integer.valueOf(isGif2 ? 1 : 0));
+        imgObj.put("isGif", Integer.valueOf(isGif ? 1 : 0));
 
-        imgObj.put("isOrig", java.lang.Boolean.valueOf((isOriginal) || (isGif2)));
+        imgObj.put("isOrig", java.lang.Boolean.valueOf((isOriginal) || (isGif)));
 
 
         if (isBackground) {

@@ -83,7 +83,7 @@ public class OtherModelImpl extends YDOtherModel {
                 if (receiver != null){
                     receiver.onFinished(devices);
                 }
-                List newDevices = modelContainer.getDataManager().getSyncDao().getDeviceList();
+                List newDevices = modelContainer.getDataManager().getAccountApi().getDeviceList();
                 if (newDevices != null){
                     Collections.sort(newDevices);
                     devices = newDevices;
@@ -100,13 +100,13 @@ public class OtherModelImpl extends YDOtherModel {
         TaskManager.getGlobalExecutor().post(new Task() {
             @Override
             public void run() {
-                if (modelContainer.getDataManager().getSyncDao().hasEnteredDeviceList()){
+                if (modelContainer.getDataManager().getAccountApi().hasEnteredDeviceList()){
                     callback.onFinished(false);
                 } else {
                     if (devices != null && devices.size() > 0){
                         callback.onFinished(true);
                     } else {
-                        List newDevices = modelContainer.getDataManager().getSyncDao().getDeviceList();
+                        List newDevices = modelContainer.getDataManager().getAccountApi().getDeviceList();
                         if (newDevices != null && newDevices.size() > 0){
                             callback.onFinished(true);
                         } else {
@@ -120,7 +120,7 @@ public class OtherModelImpl extends YDOtherModel {
 
     @Override
     public void setHasEnterDeviceList(boolean has) {
-        modelContainer.getDataManager().getSyncDao().setHasEnteredDeviceList(has);
+        modelContainer.getDataManager().getAccountApi().setHasEnteredDeviceList(has);
         // Posted after storing, so observers read the new value.
         NotificationCenter.post("setHasEnterDeviceList");
     }
@@ -128,12 +128,12 @@ public class OtherModelImpl extends YDOtherModel {
 
     @Override
     public boolean getMustConnectVPN() {
-        return modelContainer.getDataManager().getSyncDao().isMustConnectVPN();
+        return modelContainer.getDataManager().getAccountApi().isMustConnectVPN();
     }
 
     @Override
     public void setMustConnectVPN(boolean val) {
-        modelContainer.getDataManager().getSyncDao().setMustConnectVPN(val);
+        modelContainer.getDataManager().getAccountApi().setMustConnectVPN(val);
     }
 
     @Override
@@ -153,7 +153,7 @@ public class OtherModelImpl extends YDOtherModel {
                         }
                     }
                 }, 3000);
-                final Pair newWipeUUIDs = modelContainer.getDataManager().getSyncDao().getWipeList();
+                final Pair newWipeUUIDs = modelContainer.getDataManager().getAccountApi().getWipeList();
                 if (receiver != null){
                     TaskManager.getMainExecutor().post(new Task() {
                         @Override
@@ -172,7 +172,7 @@ public class OtherModelImpl extends YDOtherModel {
         TaskManager.getGlobalExecutor().post(new Task() {
             @Override
             public void run() {
-                boolean success = modelContainer.getDataManager().getSyncDao().wipeDevice(uuid);
+                boolean success = modelContainer.getDataManager().getAccountApi().wipeDevice(uuid);
                 callback.onFinished(new Pair<>(uuid, success));
             }
         });
@@ -183,7 +183,7 @@ public class OtherModelImpl extends YDOtherModel {
         TaskManager.getGlobalExecutor().post(new Task() {
             @Override
             public void run() {
-                boolean uploadSuccess = modelContainer.getDataManager().getSyncDao().isDeviceWiped(wipeTime, uuid);
+                boolean uploadSuccess = modelContainer.getDataManager().getAccountApi().isDeviceWiped(wipeTime, uuid);
                 if (receiver != null){
                     receiver.onFinished(new Pair<>(uuid, uploadSuccess));
                 }
@@ -196,7 +196,7 @@ public class OtherModelImpl extends YDOtherModel {
         TaskManager.getGlobalExecutor().post(new Task() {
             @Override
             protected void run() {
-                boolean changePsw = modelContainer.getDataManager().getSyncDao().changePassword();
+                boolean changePsw = modelContainer.getDataManager().getAccountApi().changePassword();
                 if (changePsw){
                     TaskManager.getMainExecutor().post(new Task() {
                         @Override
@@ -214,7 +214,7 @@ public class OtherModelImpl extends YDOtherModel {
         TaskManager.getGlobalExecutor().post(new Task() {
             @Override
             protected void run() {
-                int val = modelContainer.getDataManager().getSyncDao().getCommonConfig("pwdStrengthen");
+                int val = modelContainer.getDataManager().getAccountApi().getCommonConfig("pwdStrengthen");
                 if (val == 1){
                     TaskManager.getMainExecutor().post(new Task() {
                         @Override
@@ -225,7 +225,7 @@ public class OtherModelImpl extends YDOtherModel {
                                 protected void run() {
                                     // Per-user key, e.g. gid 42 gives "userPwdStrengthen:42"; a
                                     // value of 0 means the password is not yet strengthened.
-                                    int val = modelContainer.getDataManager().getSyncDao().getCommonConfig("userPwdStrengthen:" + accountInfo.GetGid());
+                                    int val = modelContainer.getDataManager().getAccountApi().getCommonConfig("userPwdStrengthen:" + accountInfo.GetGid());
                                     if (val == 0){
                                         //并且没有通知过
                                         if (strongPswNotified) return;
@@ -274,7 +274,7 @@ public class OtherModelImpl extends YDOtherModel {
                 boolean success = false;
 
                 if (!StringUtils.isEmptyOrNull(uuid) && loginType != -1){
-                    success = modelContainer.getDataManager().getSyncDao().scanQrCode(uuid);
+                    success = modelContainer.getDataManager().getAccountApi().scanQrCode(uuid);
                 }
 
                 NotificationCenter.post("kNotificationScanCode", success, loginType, uuid);
@@ -287,7 +287,7 @@ public class OtherModelImpl extends YDOtherModel {
         TaskManager.getGlobalExecutor().post(new Task() {
             @Override
             public void run() {
-                boolean success = modelContainer.getDataManager().getSyncDao().confirmQrLogin(qrcodeId,uuid,yesOrNo);
+                boolean success = modelContainer.getDataManager().getAccountApi().confirmQrLogin(qrcodeId,uuid,yesOrNo);
                 NotificationCenter.post("kNotificationConfirmQrCode", success, qrcodeId,uuid,yesOrNo);
                 if (success){
                     confirmedQrcodeId = qrcodeId;
@@ -300,12 +300,12 @@ public class OtherModelImpl extends YDOtherModel {
     @Override
     public void fetchVoteEntrance(final TaskCallback callback) {
         if (chatExtReady){
-            callback.onFinished(modelContainer.getDataManager().getGroupDao().getChatExtEntrance());
+            callback.onFinished(modelContainer.getDataManager().getAppStateCache().getChatExtEntrance());
         } else {
             fetchChatExt(new TaskCallback<Boolean>() {
                 @Override
                 public void onFinished(Boolean result) {
-                    final String s = modelContainer.getDataManager().getGroupDao().getChatExtEntrance();
+                    final String s = modelContainer.getDataManager().getAppStateCache().getChatExtEntrance();
                     TaskManager.getMainExecutor().post(new Task() {
                         @Override
                         public void run() {
@@ -322,14 +322,14 @@ public class OtherModelImpl extends YDOtherModel {
         TaskManager.getGlobalExecutor().post(new Task() {
             @Override
             public void run() {
-                String data = String.format("{\"version\":%d}",modelContainer.getDataManager().getGroupDao().getChatExtVersion());
+                String data = String.format("{\"version\":%d}",modelContainer.getDataManager().getAppStateCache().getChatExtVersion());
                 CipherHttpRequests.requestWithBody(YDURL.Apps.ChatExtGet, data, new YDHttpCallback<Void>() {
                     @Override
                     public Void onSuccess(YDHttpResponse response) {
                         long version = response.getJson().getJSONObject("extInfo").getLongValue("version");
                         JSONObject json = response.getJson().getJSONObject("extInfo").getJSONObject("chatexts");
-                        modelContainer.getDataManager().getGroupDao().setChatExtVersion(version);
-                        modelContainer.getDataManager().getGroupDao().saveChatExts(json);
+                        modelContainer.getDataManager().getAppStateCache().setChatExtVersion(version);
+                        modelContainer.getDataManager().getAppStateCache().saveChatExts(json);
                         chatExtReady = true;
                         if (listener != null) {
                             listener.onFinished(true);
@@ -359,7 +359,7 @@ public class OtherModelImpl extends YDOtherModel {
     @Override
     public void setHasVideoConferenceFeature(boolean enable) {
         if (!hasVideoConferenceFeature()) {
-            modelContainer.getDataManager().getSyncDao().setVideoConferenceFeature(enable);
+            modelContainer.getDataManager().getAccountApi().setVideoConferenceFeature(enable);
         }
 
     }
@@ -598,21 +598,21 @@ public class OtherModelImpl extends YDOtherModel {
         TaskManager.getGlobalExecutor().post(new Task() {
             @Override
             public void run() {
-                modelContainer.getDataManager().getSyncDao().sendInviteSms(list, message);
+                modelContainer.getDataManager().getAccountApi().sendInviteSms(list, message);
             }
         });
     }
 
     @Override
     public JSONObject getInvitationConfig() {
-        JSONObject invitationConfig = modelContainer.getDataManager().getGroupDao().getInvitationText();
+        JSONObject invitationConfig = modelContainer.getDataManager().getAppStateCache().getInvitationText();
 
         TaskManager.getGlobalExecutor().post(new Task() {
             @Override
             public void run() {
-                JSONObject response = modelContainer.getDataManager().getSyncDao().getInvitationConfig();
+                JSONObject response = modelContainer.getDataManager().getAccountApi().getInvitationConfig();
                 if (response != null) {
-                    modelContainer.getDataManager().getGroupDao().saveInvitationText(response);
+                    modelContainer.getDataManager().getAppStateCache().saveInvitationText(response);
                     NotificationCenter.post("kNotificationInvitationGet", response);
                 }
             }
@@ -630,8 +630,8 @@ public class OtherModelImpl extends YDOtherModel {
         TaskManager.getGlobalExecutor().post(new Task() {
             @Override
             public void run() {
-                boolean enable = modelContainer.getDataManager().getSyncDao().isOfflinePswEnabled();
-                final String offlinePsw = modelContainer.getDataManager().getGroupDao().getOfflinePassword();
+                boolean enable = modelContainer.getDataManager().getAccountApi().isOfflinePswEnabled();
+                final String offlinePsw = modelContainer.getDataManager().getAppStateCache().getOfflinePassword();
                 final boolean inBackground = AppSessionManager.getInstance().isRunningInBackground();
                 TaskManager.getMainExecutor().post(new Task() {
                     @Override

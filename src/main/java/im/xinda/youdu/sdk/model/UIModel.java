@@ -449,7 +449,7 @@ public class UIModel {
      */
     public static SpannableStringBuilder getChatTitleName(String sessionId, String titleName) {
         boolean isEarPhoneMode = getAccountModel().getSettingModel().isEarphoneMode();
-        boolean isMute = getAccountModel().getSettingModel().isSlientSession(sessionId);
+        boolean isMute = getAccountModel().getSettingModel().isSilentSession(sessionId);
         if(isEarPhoneMode && isMute) {
             return ExpressionUtils.createTextWithBothIcons(titleName);
         } else if(isEarPhoneMode) {
@@ -483,7 +483,7 @@ public class UIModel {
 
     public static SpannableStringBuilder getSystemAndBoradcastName(SessionInfo session) {
         String titleName = getTitleName(session);
-        if (getAccountModel().getSettingModel().isSlientSession(session.getSessionId())) {
+        if (getAccountModel().getSettingModel().isSilentSession(session.getSessionId())) {
             return ExpressionUtils.createTextWithIcon(titleName);
         }
         return new SpannableStringBuilder(titleName);
@@ -670,7 +670,7 @@ public class UIModel {
     }
 
     /**
-     * Colours every occurrence that StringUtils.getIndecies reports. Returns null for empty
+     * Colours every occurrence that StringUtils.getIndices reports. Returns null for empty
      * showText, and the text without styling for an empty keyword.
      */
     public static SpannableString highLightKeyWord(Context context,
@@ -684,7 +684,7 @@ public class UIModel {
             return contentText;
         }
 
-        List<Integer> indecies = StringUtils.getIndecies(keyword, showText);
+        List<Integer> indecies = StringUtils.getIndices(keyword, showText);
         for (int index: indecies) {
             contentText.setSpan(new ForegroundColorSpan(highColor), index,
                                 index + keyword.length(),
@@ -1403,7 +1403,7 @@ public class UIModel {
             if (msg.getReceiptJson() != null) {
                 // .second is the read list, so this counts members who have read the message. The
                 // total is every gid key in the receipt JSON.
-                info.setReadReceiptSize(spiltToUnreadForReceipt(msg.getReceiptJson()).second.size());
+                info.setReadReceiptSize(splitToUnreadForReceipt(msg.getReceiptJson()).second.size());
                 info.setTotalReceiptSize(msg.getReceiptJson().size());
                 if (!info.isMine()) {
                     // Receipt keys are gid strings. An absent own key reads as false and so counts
@@ -1460,7 +1460,7 @@ public class UIModel {
 
         if (msg.isReceipt()) {
             if (msg.getReceiptJson() != null) {
-                info.setReadReceiptSize(spiltToUnreadForReceipt(msg.getReceiptJson()).second.size());
+                info.setReadReceiptSize(splitToUnreadForReceipt(msg.getReceiptJson()).second.size());
                 info.setTotalReceiptSize(msg.getReceiptJson().size());
                 if (!info.isMine()) {
                     info.setUnreadReceipt(!msg.getReceiptJson().getBooleanValue(myId + ""));
@@ -2853,7 +2853,7 @@ public class UIModel {
      * Splits gid keys into (unread, read) by their boolean value. Keys that are not numbers are
      * skipped.
      */
-    public static Pair<List<Long>, List<Long>> spiltToUnreadForReceipt(JSONObject jsonObject) {
+    public static Pair<List<Long>, List<Long>> splitToUnreadForReceipt(JSONObject jsonObject) {
         List<Long> unread = new ArrayList<>();
         List<Long> read = new ArrayList<>();
         if (jsonObject != null) {
@@ -2903,7 +2903,7 @@ public class UIModel {
     /**
      * first holds the system apps, second the enterprise apps, each in the given order.
      */
-    public static Pair<ArrayList<AppInfo>, ArrayList<AppInfo>> spiltToSystemAndEntAppInfos(List<AppInfo> appInfos) {
+    public static Pair<ArrayList<AppInfo>, ArrayList<AppInfo>> splitToSystemAndEntAppInfos(List<AppInfo> appInfos) {
         ArrayList<AppInfo> systemApps = new ArrayList<>();
         ArrayList<AppInfo> entApps = new ArrayList<>();
         if (appInfos != null) {
@@ -3671,7 +3671,7 @@ public class UIModel {
                 new UISessionInfo(sessionInfo.getSessionId(), oldMsgId, title,
                                   msg.getSender(), sender, content,
                                   sessionInfo.getActiveTime(), unreadSize,
-                                  AppSessionManager.getAccountModel().getSettingModel().isSlientSession(
+                                  AppSessionManager.getAccountModel().getSettingModel().isSilentSession(
                                           sessionInfo.getSessionId()),
                                   false, sessionInfo.getType(), sessionInfo.getRecoverTime(),
                                   sessionInfo.isDeptGroup(), sessionInfo.getBelongDeptId());

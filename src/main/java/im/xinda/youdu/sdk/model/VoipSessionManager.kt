@@ -11,7 +11,7 @@ import dagger.hilt.android.EntryPointAccessors
 import im.xinda.youdu.bridge.IVoIPService
 import im.xinda.youdu.sdk.datastructure.tables.UserInfo
 import im.xinda.youdu.sdk.di.VoIPServiceEntryPoint
-import im.xinda.youdu.sdk.entity.BasicResponse2
+import im.xinda.youdu.sdk.entity.StatusResponse
 import im.xinda.youdu.sdk.entity.CreateVoipSessionRequest
 import im.xinda.youdu.sdk.entity.GetVoIPEventRequest
 import im.xinda.youdu.sdk.entity.GetVoIPEventResponse
@@ -144,7 +144,7 @@ object VoipSessionManager {
                     try {
                         val errorBasicResponse = Gson().fromJson(
                             errorBody,
-                            BasicResponse2::class.java
+                            StatusResponse::class.java
                         )
                         val code = errorBasicResponse.status?.code
                         when (code) {
@@ -568,13 +568,13 @@ object VoipSessionManager {
                 info.gid.toString(), false), UIModel.getOrgDisplayName(info))
         }
 
-        override fun setSelect(b: Boolean) {
+        override fun setSelect(select: Boolean) {
         }
 
         /**
          * A null bitmap falls back to the default head, so every delivery leaves a cache entry.
          */
-        override fun setBitmap(bitmap: Bitmap?, ignore: Boolean) {
+        override fun setBitmap(bitmap: Bitmap?, animation: Boolean) {
             val bm = bitmap ?: YDApiClient.getModelManager().getAvatarModel().getHead(
                 info.gid.toString(), false)
             getAvatarCache()[info.gid] = ShowInfo(bm, UIModel.getOrgDisplayName(info))
@@ -594,11 +594,11 @@ object VoipSessionManager {
         override fun setUri(uri: String?) {
             this.uri = uri
         }
-        override fun setSelect(b: Boolean) {
+        override fun setSelect(select: Boolean) {
         }
         override fun setDrawable(drawable: Drawable?) {
         }
-        override fun setBitmap(bitmap: Bitmap?, ignore: Boolean) {
+        override fun setBitmap(bitmap: Bitmap?, animation: Boolean) {
             // Resume is guarded because resuming a continuation that is cancelled or already
             // resumed must not happen twice; later setBitmap calls are dropped. setDrawable does
             // nothing here, so the coroutine waits until setBitmap is called.

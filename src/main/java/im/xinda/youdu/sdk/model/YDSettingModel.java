@@ -77,7 +77,7 @@ public abstract class YDSettingModel {
     public abstract boolean showAudioVideo();
     public abstract CommonConfig getAudioCfg();
 
-    public abstract boolean getGlobalSlientMode();
+    public abstract boolean getGlobalSilentMode();
     public abstract CommonConfig getCreateGroupConfig();
     public abstract CommonConfig getUserPositionModifyConfig();
     public abstract CommonConfig getModifyProfileConfig();
@@ -132,8 +132,8 @@ public abstract class YDSettingModel {
      */
     public abstract boolean  getSessionHideIsNotTip();
     public abstract void setSessionHideIsNotTip();
-    public abstract boolean getSessionSlientIsNotTip();
-    public abstract void setSessionSlientIsNotTip();
+    public abstract boolean getSessionSilentIsNotTip();
+    public abstract void setSessionSilentIsNotTip();
     //设置消息页面字体大小
     public abstract void setChatFontSizeMode(int mode);
 
@@ -162,18 +162,18 @@ public abstract class YDSettingModel {
     public abstract boolean haveVibration();
     public abstract void setVibrationMode(boolean shock);
 
-    public abstract void muteSession(String sessionId, boolean slient, List<Long> slientToUserlist);
+    public abstract void muteSession(String sessionId, boolean silent, List<Long> silentToUserlist);
 
-    public abstract boolean isGlobalSlient();
-    public abstract void setGlobalSlientMode(boolean slient);
+    public abstract boolean isGlobalSilent();
+    public abstract void setGlobalSilentMode(boolean silent);
 
     /**
      * The outcome arrives only through cb, as a Pair of Integer and Boolean. The method itself
      * returns nothing.
      */
-    public abstract void setSlientSession(String sessionId,
-                                          boolean slient, TaskCallback<Pair<Integer, Boolean>> cb);
-    public abstract boolean isSlientSession(String sessionId);
+    public abstract void setSilentSession(String sessionId,
+                                          boolean silent, TaskCallback<Pair<Integer, Boolean>> cb);
+    public abstract boolean isSilentSession(String sessionId);
 
     /**
      * This is the blocking form, and the next overload delivers the same answer through a

@@ -365,7 +365,7 @@ public class ImagePresenter {
      * @param saveWholePng is saving whole PNG
      * @return pair of the original file id and the encrypted sticker path
      */
-    public static Pair<String, String> createStickerAndEncrpyt(String originalImagePath, boolean saveWholePng) {
+    public static Pair<String, String> createStickerAndEncrypt(String originalImagePath, boolean saveWholePng) {
         Logger.info(originalImagePath + " :Sticker/createStickerAndEncrpyt/imagePath");
         String stickerPath = createSticker(originalImagePath, saveWholePng);
         Logger.info(stickerPath + " :Sticker/createStickerAndEncrpyt/path");
@@ -377,9 +377,9 @@ public class ImagePresenter {
             fileId = originalFileId;
         }
         Logger.info(fileId + " :Sticker/createStickerAndEncrpyt/originalFileId");
-        String ticker_path = FileUtils.getCurrentAccountDirectory(FileUtils.PathType.Sticker);
-        String filepath = CipherHttp.FileId(stickerPath);
-        String filePath = FileUtils.encryptFile(stickerPath, ticker_path, filepath);
+        String stickerDir = FileUtils.getCurrentAccountDirectory(FileUtils.PathType.Sticker);
+        String stickerFileId = CipherHttp.FileId(stickerPath);
+        String filePath = FileUtils.encryptFile(stickerPath, stickerDir, stickerFileId);
         FileUtils.deleteFile(stickerPath);
         return new Pair<>(fileId, filePath);
     }
@@ -398,12 +398,12 @@ public class ImagePresenter {
         if (FileUtils.isFileExists(videoPreviewPath + "/" + name)) {
             return videoPreviewPath + "/" + name;
         } else {
-            String path1 = null;
+            String previewPath = null;
             Bitmap bitmap;
             if (FileUtils.isEncryptionFile(path)) {
-                String p = FileUtils.decryptFile(path, FileUtils.getCurrentAccountDirectory(FileUtils.PathType.Decryption) + "/" + "video", name);
-                bitmap = getVideoFrame(p);
-                FileUtils.deleteFile(p);
+                String decryptedPath = FileUtils.decryptFile(path, FileUtils.getCurrentAccountDirectory(FileUtils.PathType.Decryption) + "/" + "video", name);
+                bitmap = getVideoFrame(decryptedPath);
+                FileUtils.deleteFile(decryptedPath);
             } else {
                 bitmap = getVideoFrame(path);
             }
@@ -414,7 +414,7 @@ public class ImagePresenter {
                     FileUtils.mkdirs(videoPreviewPath);
                     succ = CipherHttp.EncryptFile(decryption_path + "/" + name, FileUtils.getCurrentKey(), videoPreviewPath + "/" + name);
                     if (succ) {
-                        path1 = videoPreviewPath + "/" + name;
+                        previewPath = videoPreviewPath + "/" + name;
                     }
                 }
                 FileUtils.deleteFile(decryption_path + "/" + name);
@@ -422,7 +422,7 @@ public class ImagePresenter {
                     bitmap.recycle();
                 }
             }
-            return path1;
+            return previewPath;
         }
     }
 
@@ -455,17 +455,17 @@ public class ImagePresenter {
     }
 
     /**
-     * Decrypts the whole file into memory before decoding. request_5658 true keeps alpha as
+     * Decrypts the whole file into memory before decoding. keepAlpha true keeps alpha as
      * ARGB_8888; false uses RGB_565 at half the memory. Any exception gives null.
      */
-    public static Bitmap decode(String path, boolean request_5658) {
+    public static Bitmap decode(String path, boolean keepAlpha) {
         try {
             byte[] data = CryptoUtils.decryptFileToBytes(path);
             if (data == null) {
                 return null;
             }
             BitmapFactory.Options options = new BitmapFactory.Options();
-            options.inPreferredConfig = request_5658 ? Bitmap.Config.ARGB_8888 : Bitmap.Config.RGB_565;
+            options.inPreferredConfig = keepAlpha ? Bitmap.Config.ARGB_8888 : Bitmap.Config.RGB_565;
             options.inInputShareable = true;
             options.inPurgeable = true;
             return BitmapFactory.decodeByteArray(data, 0, data.length, options);

@@ -43,9 +43,9 @@ import im.xinda.youdu.ui.adapter.ChatAdapter
 import im.xinda.youdu.ui.dialog.DialogButtonClick
 import im.xinda.youdu.ui.dialog.ListDialog
 
-import im.xinda.youdu.R.color as ColorRes2
+import im.xinda.youdu.R.color as ColorRes
 import im.xinda.youdu.R.dimen as DimenIds
-import im.xinda.youdu.R.drawable as DrawableRes2
+import im.xinda.youdu.R.drawable as DrawableRes
 import im.xinda.youdu.R.id as IdRes
 import im.xinda.youdu.R.string as StringRes
 
@@ -128,7 +128,7 @@ object ChatViewUtils {
             if (tm.callState == TelephonyManager.CALL_STATE_IDLE) {
                 if (!YDApiClient.getModelManager().agoraModel.isOpen) {
                     if (context is BaseActivity && !context.isFinishing) {
-                        context.showAlterDialog(ResourceUtils.getFormattedString(StringRes.audio_video_unavailable))
+                        context.showAlertDialog(ResourceUtils.getFormattedString(StringRes.audio_video_unavailable))
                     }
                     // Refreshes the info so a later attempt may find the feature open. This
                     // attempt still fails.
@@ -231,7 +231,7 @@ object ChatViewUtils {
     fun styleSearchView(context: Context?, searchView: SearchView) {
         if (context == null) return
         val mSearchPlate = searchView.findViewById<View>(IdRes.search_plate)
-        mSearchPlate.setBackgroundResource(DrawableRes2.search_plate_background)
+        mSearchPlate.setBackgroundResource(DrawableRes.search_plate_background)
         // Both the plate and the text field must sit in LinearLayouts, or these casts throw.
         var layoutParams = mSearchPlate.layoutParams as LinearLayout.LayoutParams
         layoutParams.setMargins(0, DisplayUtils.dpToPx(context, 8f), DisplayUtils.dpToPx(context, 16f), DisplayUtils.dpToPx(context, 8f))
@@ -251,11 +251,11 @@ object ChatViewUtils {
         mSearchSrc.textSize = 14f
         mSearchSrc.textSize
         mSearchSrc.hint = SpannableStringBuilder(ResourceUtils.getFormattedString(StringRes.search_hint))
-        mSearchSrc.setHintTextColor(ContextCompat.getColor(context, ColorRes2.search_hint_color))
+        mSearchSrc.setHintTextColor(ContextCompat.getColor(context, ColorRes.search_hint_color))
 
         val searchClose = searchView.findViewById<View>(IdRes.search_close_btn) as ImageView
         searchClose.setPadding(0, 0, 0, 0)
-        searchClose.setImageDrawable(ResourceUtils.getDrawable(DrawableRes2.search_close_icon))
+        searchClose.setImageDrawable(ResourceUtils.getDrawable(DrawableRes.search_close_icon))
     }
 
     fun drawWatermarkTiles(canvas: Canvas, content: String, paint: Paint, drawOffset: Int, bitmap: Bitmap) {
@@ -334,25 +334,25 @@ object ChatViewUtils {
 
     // --- Icons ---
 
-    val dialIcon = ResourceUtils.getBitmap2(DrawableRes2.dial_icon)
+    val dialIcon = ResourceUtils.getBitmap(DrawableRes.dial_icon)
 
-    val smsIcon = ResourceUtils.getBitmap2(DrawableRes2.sms_icon)
+    val smsIcon = ResourceUtils.getBitmap(DrawableRes.sms_icon)
 
-    val copyIcon = ResourceUtils.getBitmap2(DrawableRes2.copy_icon)
+    val copyIcon = ResourceUtils.getBitmap(DrawableRes.copy_icon)
 
-    val mailIcon = ResourceUtils.getBitmap2(DrawableRes2.mail_icon)
+    val mailIcon = ResourceUtils.getBitmap(DrawableRes.mail_icon)
 
-    val chatIcon = ResourceUtils.getBitmap2(DrawableRes2.chat_icon)
+    val chatIcon = ResourceUtils.getBitmap(DrawableRes.chat_icon)
 
-    private val moreIcon = ResourceUtils.getBitmap2(DrawableRes2.more_icon)
+    private val moreIcon = ResourceUtils.getBitmap(DrawableRes.more_icon)
 
-    val helpIcon = ResourceUtils.getBitmap2(DrawableRes2.help_icon)
+    val helpIcon = ResourceUtils.getBitmap(DrawableRes.help_icon)
 
-    val checkedBitmap = ResourceUtils.getBitmap2(DrawableRes2.checkbox_checked)
+    val checkedBitmap = ResourceUtils.getBitmap(DrawableRes.checkbox_checked)
 
-    val uncheckedBitmap = ResourceUtils.getBitmap2(DrawableRes2.checkbox_unchecked)
+    val uncheckedBitmap = ResourceUtils.getBitmap(DrawableRes.checkbox_unchecked)
 
-    val disabledCheckBitmap = ResourceUtils.getBitmap2(DrawableRes2.checkbox_disabled)
+    val disabledCheckBitmap = ResourceUtils.getBitmap(DrawableRes.checkbox_disabled)
 
     // --- Helpers ---
 
@@ -433,7 +433,7 @@ object ChatViewUtils {
             // A failure is shown only on a live BaseActivity. The result is forwarded either way.
             if (!rtcInit && context is BaseActivity) {
                 if (!context.isFinishing) {
-                    context.showAlterDialog(ResourceUtils.getFormattedString(StringRes.rtc_init_failed, 101))
+                    context.showAlertDialog(ResourceUtils.getFormattedString(StringRes.rtc_init_failed, 101))
                 }
             }
             taskCallback.onFinished(rtcInit)

@@ -164,7 +164,7 @@ public abstract class DisplayUtils {
         if (response.getJson() != null) {
             return response.getJsonStatusCode();
         } else {
-            return response.getErrorCode2();
+            return response.getErrorCode();
         }
     }
 
@@ -211,23 +211,23 @@ public abstract class DisplayUtils {
     }
 
     // 文件已存在时在扩展名前追加序号 (n)
-    public static String getUniqueFilePath(String dir, String filenameNoExt, int seq) {
-        String filenameNoExt2 = filenameNoExt;
+    public static String getUniqueFilePath(String dir, String fileName, int seq) {
+        String filenameNoExt = fileName;
         String ext = "";
 
-        int index = filenameNoExt.lastIndexOf(".");
+        int index = fileName.lastIndexOf(".");
         if (index == -1) {
-            index = filenameNoExt.length();
+            index = fileName.length();
         }
 
-        filenameNoExt2 = filenameNoExt.substring(0, index);
-        ext = index == -1 ? "" : filenameNoExt.substring(index);
+        filenameNoExt = fileName.substring(0, index);
+        ext = index == -1 ? "" : fileName.substring(index);
 
-        String seqPart_ = seq != 0 ? String.format("(%d)", seq) : "";
-        String filePath = FileUtils.combineFilePath(dir, filenameNoExt2 + seqPart_ + ext);
+        String seqPart = seq != 0 ? String.format("(%d)", seq) : "";
+        String filePath = FileUtils.combineFilePath(dir, filenameNoExt + seqPart + ext);
         File file = new File(filePath);
         if (file.exists()) {
-            return getUniqueFilePath(dir, filenameNoExt, ++seq);
+            return getUniqueFilePath(dir, fileName, ++seq);
         }
         else {
             return filePath;
@@ -247,40 +247,40 @@ public abstract class DisplayUtils {
                     patternIndex, patternLength, HttpRequestHelper.toPinyin(text));
         } else {
             List patterns = new ArrayList(lowerText.length());
-            StringBuilder betaPinyinBuilder = new StringBuilder();
-            PinyinUtils betaPinyinUtils = PinyinUtils.INSTANCE;
+            StringBuilder pinyinBuilder = new StringBuilder();
+            PinyinUtils pinyinUtils = PinyinUtils.INSTANCE;
 
-            ArrayList tptPinyin = PinyinSplitter.getInstance().split(lowerText);
-            if (tptPinyin != null && tptPinyin.size() > 0) {
-                for (Iterator it = tptPinyin.iterator(); it.hasNext();) {
+            ArrayList pinyinSegments = PinyinSplitter.getInstance().split(lowerText);
+            if (pinyinSegments != null && pinyinSegments.size() > 0) {
+                for (Iterator it = pinyinSegments.iterator(); it.hasNext();) {
                     PinyinSplitter.PinyinSegment segment = (PinyinSplitter.PinyinSegment) it.next();
                     if (2 == segment.type) {
-                        patterns.add(betaPinyinBuilder.length());
-                        betaPinyinBuilder.append(segment.pinyin);
+                        patterns.add(pinyinBuilder.length());
+                        pinyinBuilder.append(segment.pinyin);
                         segment.pinyin.charAt(0);
                     } else {
-                        patterns.add(betaPinyinBuilder.length());
-                        betaPinyinBuilder.append(segment.text);
+                        patterns.add(pinyinBuilder.length());
+                        pinyinBuilder.append(segment.text);
                     }
                 }
             }
-            List tptPinyin1 = betaPinyinUtils.getPinyinCombinations(lowerText);
-            List shortPinyin = betaPinyinUtils.getPinyinVariants(lowerText);
+            List pinyinCombinations = pinyinUtils.getPinyinCombinations(lowerText);
+            List shortPinyin = pinyinUtils.getPinyinVariants(lowerText);
 
             patternIndex = -1;
-            int i2;
-            for (i2 = 0; i2 < shortPinyin.size(); ++i2) {
-                patternIndex = ((String) shortPinyin.get(i2)).indexOf(lowerSearch);
+            int i;
+            for (i = 0; i < shortPinyin.size(); ++i) {
+                patternIndex = ((String) shortPinyin.get(i)).indexOf(lowerSearch);
                 if (patternIndex != -1) {
                     int len = lowerSearch.length();
-                    return new MatchResultInfo(MatchResultInfo.Type.ShortPinyin, text, patternIndex, len, (String) tptPinyin1.get(i2));
+                    return new MatchResultInfo(MatchResultInfo.Type.ShortPinyin, text, patternIndex, len, (String) pinyinCombinations.get(i));
                 }
             }
 
-            for (i2 = 0; i2 < tptPinyin1.size(); ++i2) {
+            for (i = 0; i < pinyinCombinations.size(); ++i) {
                 int k;
-                for (k = 0; k < ((String) tptPinyin1.get(i2)).length(); ++k) {
-                    k = ((String) tptPinyin1.get(i2)).indexOf(lowerSearch, k);
+                for (k = 0; k < ((String) pinyinCombinations.get(i)).length(); ++k) {
+                    k = ((String) pinyinCombinations.get(i)).indexOf(lowerSearch, k);
                     if (k == -1)
                         break;
                     patternIndex = patterns.indexOf(k);
@@ -298,7 +298,7 @@ public abstract class DisplayUtils {
                         k = j - patternIndex + 1;
                     }
                     return new MatchResultInfo(MatchResultInfo.Type.Pinyin, text,
-                            patternIndex, k, (String) tptPinyin1.get(i2));
+                            patternIndex, k, (String) pinyinCombinations.get(i));
                 }
             }
         }
@@ -525,7 +525,7 @@ public abstract class DisplayUtils {
         }
     }
 
-    public static String getHost2(String url) {
+    public static String getHost(String url) {
         try
         {
             URL urlObject = new URL(url);

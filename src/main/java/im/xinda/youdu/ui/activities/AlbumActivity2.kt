@@ -20,7 +20,7 @@ import im.xinda.youdu.sdk.utils.ImageGroup
 import im.xinda.youdu.sdk.utils.ViewUtils
 import im.xinda.youdu.ui.R
 import im.xinda.youdu.ui.adapter.AlbumAdapter
-import im.xinda.youdu.ui.adapter.AlbumAdapter2
+import im.xinda.youdu.ui.adapter.AlbumImageAdapter
 import im.xinda.youdu.ui.databinding.ActivityAlbum2Binding
 import im.xinda.youdu.ui.utils.IntentFactory
 import im.xinda.youdu.ui.utils.ViewAnimations
@@ -37,7 +37,7 @@ class AlbumActivity2 : BaseActivity() {
     private var albumListShown = false
     private var skipScroll = false
     private var confirmText: String? = null
-    private var gridAdapter: AlbumAdapter2? = null
+    private var gridAdapter: AlbumImageAdapter? = null
     private var selectedAlbumKey: String? = null
     private var previousCount = 0
     lateinit var pathIndexList: MutableList<Int?>
@@ -179,9 +179,9 @@ class AlbumActivity2 : BaseActivity() {
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         this.menuInflater.inflate(R.menu.album, menu)
-        val mi: MenuItem = menu.findItem(R.id.menuConfirm)
-        val w: View? = mi.getActionView()
-        toolbarButton = w?.findViewById<ColorGradButton?>(R.id.confirmButton)
+        val confirmItem: MenuItem = menu.findItem(R.id.menuConfirm)
+        val actionView: View? = confirmItem.getActionView()
+        toolbarButton = actionView?.findViewById<ColorGradButton?>(R.id.confirmButton)
         toolbarButton?.setEnabled(false)
         toolbarButton?.setText(confirmText)
         // Single pick returns on tap, so there is nothing to confirm.
@@ -303,7 +303,7 @@ class AlbumActivity2 : BaseActivity() {
             }
         }
 
-        gridAdapter = AlbumAdapter2(list, itemClickListener, tickClickListener)
+        gridAdapter = AlbumImageAdapter(list, itemClickListener, tickClickListener)
         binding.recyclerView.setAdapter(gridAdapter)
         binding.recyclerView.setLayoutManager(GridLayoutManager(this, 4))
         albumListAdapter = AlbumAdapter(this, albumImages)
@@ -337,7 +337,7 @@ class AlbumActivity2 : BaseActivity() {
         }
     }
 
-    private fun loadMedia2() {
+    private fun loadMedia() {
         albumName = getString(if (showVideo) R.string.all_media else R.string.all_photos)
         binding.secondButton.setText(albumName)
 
@@ -394,8 +394,7 @@ class AlbumActivity2 : BaseActivity() {
 
     private fun updateSendButton() {
         // An empty selection forces the original option off and shows the empty label.
-        val d = this.pathList.isEmpty()
-        if (d) {
+        if (this.pathList.isEmpty()) {
             isOriginal = false
             binding.isOriginal.setImageResource(R.drawable.original_unchecked)
             binding.tvOrig.setText(getString(R.string.original_empty))
@@ -421,8 +420,7 @@ class AlbumActivity2 : BaseActivity() {
     }
 
     private fun updateSelectionCount() {
-        val n = this.pathList.size
-        if (n > 0) {
+        if (this.pathList.size > 0) {
             binding.albumPreview.setEnabled(true)
             binding.albumPreview.setTextColor(Color.BLACK)
         } else {
@@ -528,7 +526,7 @@ class AlbumActivity2 : BaseActivity() {
 
         override fun onPermissionResult(requestCode: Int, granted: Boolean) {
             when (requestCode) {
-                1 -> loadMedia2()
+                1 -> loadMedia()
             }
         }
     }

@@ -30,7 +30,7 @@ import im.xinda.youdu.ui.fragment.SessionFragment
 import im.xinda.youdu.ui.widget.AppHeadImageView
 import im.xinda.youdu.ui.widget.SwitchView
 import im.xinda.youdu.R.id as IdRes
-import im.xinda.youdu.R.layout as LayoutRes2
+import im.xinda.youdu.R.layout as LayoutRes
 import im.xinda.youdu.R.string as StringRes
 import im.xinda.youdu.ui.adapter.items.ListTextItem
 
@@ -54,7 +54,7 @@ class ApplicationDetailsActivity : BaseActivity() {
 
     var context = this
 
-    override fun getContentViewId() = LayoutRes2.activity_application_details
+    override fun getContentViewId() = LayoutRes.activity_application_details
 
     override fun findViewsId() {
         recyclerView = findViewById<RecyclerView>(IdRes.rv_application_details)
@@ -88,10 +88,10 @@ class ApplicationDetailsActivity : BaseActivity() {
         setting.navigationIcon = BaseActivity.NavigationIcon.BACK
     }
 
-    private fun updateTitle(isSlient: Boolean) {
+    private fun updateTitle(isSilent: Boolean) {
         val title = getString(StringRes.app_details_title)
         var str: CharSequence = title
-        if (isSlient) {
+        if (isSilent) {
             str = ExpressionUtils.createTextWithIcon(title)
         }
         supportActionBar?.title = str
@@ -124,7 +124,7 @@ class ApplicationDetailsActivity : BaseActivity() {
                     override fun createView(): View {
                         // Inflated with a null parent because ChildAdapterHolder attaches the view
                         // itself.
-                        val userInfoHeader = LayoutInflater.from(context).inflate(LayoutRes2.list_item_user_preview, null) as LinearLayout
+                        val userInfoHeader = LayoutInflater.from(context).inflate(LayoutRes.list_item_user_preview, null) as LinearLayout
                         val tvName = userInfoHeader.findViewById<TextView>(IdRes.tv_user_name_at_drawer)
                         val imgIcon = userInfoHeader.findViewById<AppHeadImageView>(IdRes.img_user_icon_at_drawer)
 
@@ -136,7 +136,7 @@ class ApplicationDetailsActivity : BaseActivity() {
                     }
                 })
                 .setTipsPosition(0),
-                ListBuilder().addButton(getString(StringRes.silent_session), YDApiClient.getModelManager().settingModel.isSlientSession(sessionId))
+                ListBuilder().addButton(getString(StringRes.silent_session), YDApiClient.getModelManager().settingModel.isSilentSession(sessionId))
                         .addButton(getString(StringRes.sticky_session), YDApiClient.getModelManager().collectionModel.isStickySession(sessionId))
                         .addItem(ListTextItem.Builder(getString(StringRes.clear_messages)).setTextColor(Color.WHITE).build()))
         groupAdapter = ListGroupAdapter(this, groups)
@@ -153,7 +153,7 @@ class ApplicationDetailsActivity : BaseActivity() {
                         // rebind shows the new state at once.
                         var silent = (view as SwitchView).isOpened
                         groups[groupIndex].getButtonItem(itemIndex).isChecked = silent
-                        YDApiClient.getModelManager().settingModel.setSlientSession(sessionId, silent) { pair ->
+                        YDApiClient.getModelManager().settingModel.setSilentSession(sessionId, silent) { pair ->
                             if (pair.first == 0) {
                                 silent = pair.second as Boolean
                             } else {

@@ -108,7 +108,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         CLOSE
     }
 
-    public static boolean hasPromptCellarEnv;
+    public static boolean hasPromptCellularEnv;
 
     public static boolean modifyMobile;
 
@@ -391,11 +391,11 @@ public abstract class BaseActivity extends AppCompatActivity {
                 }
             }
             if (!ScreenShotService.isRunning){
-                Intent i2 = new Intent(this, ScreenShotService.class);
+                Intent screenShotIntent = new Intent(this, ScreenShotService.class);
                 if (android.os.Build.VERSION.SDK_INT >= 26) {
-                    startForegroundService(i2);
+                    startForegroundService(screenShotIntent);
                 } else {
-                    startService(i2);
+                    startService(screenShotIntent);
                 }
             }
         }
@@ -654,7 +654,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         dialog.show();
     }
 
-    public void showAlterDialog(String message) {
+    public void showAlertDialog(String message) {
         if (isFinishing()) {
             return;
         }
@@ -664,10 +664,10 @@ public abstract class BaseActivity extends AppCompatActivity {
         dialog.show();
     }
 
-    public void showAlterDialogForOperation(String operation, String indicator) {
+    public void showAlertDialogForOperation(String operation, String indicator) {
         // With an empty indicator the text is operation plus suffix. A US locale adds a space and
         // a lower-case suffix. Otherwise the indicator fills the error format.
-        showAlterDialog(StringUtils.isEmptyOrNull(indicator) ? operation
+        showAlertDialog(StringUtils.isEmptyOrNull(indicator) ? operation
                 + (LanguageUtil.isUsLocale() ? " "
                 + getString(R.string.operation_suffix).toLowerCase(Locale.ROOT) : getString(R.string.operation_suffix))
                 : getString(R.string.operation_error_format, indicator));

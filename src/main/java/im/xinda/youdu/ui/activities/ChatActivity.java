@@ -324,7 +324,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 	
 	private LinearLayout latestLayout;
 	private boolean latestBarShown;
-	AsyImageView avatarView2;
+	AsyImageView latestImageView;
 	TextView replyTextView;
 	private UIReferenceInfo replyInfo;
 	private List atMsgPairs;
@@ -445,7 +445,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 		newMsgFloatLayout = (RelativeLayout) findViewById(R.id.new_msg_float_rl);
 		newMsgFloatText = (TextView) findViewById(R.id.new_msg_float_textivew);
 		latestLayout = (LinearLayout) findViewById(R.id.chat_lastest_ll);
-		avatarView2 = (AsyImageView)findViewById(R.id.chat_lastest_imageview);
+		latestImageView = (AsyImageView)findViewById(R.id.chat_lastest_imageview);
 		replyTextView = (TextView) findViewById(R.id.chat_reply_textview);
 		inputTextLayout = (LinearLayout) findViewById(R.id.input_text_ll);
 		chatInputLayout = (LinearLayout) findViewById(R.id.chat_input_ll);
@@ -493,7 +493,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 				return false;
 			}
 		});
-		avatarView2.setOnClickListener(this);
+		latestImageView.setOnClickListener(this);
 		chatEditText.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -877,9 +877,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 	 * Refreshes the list once if any loaded message was sent by the gid passed in as text.
 	 */
 	@NotificationHandler(name = "NEW_USER_AVATAR_DOWNLAODED")
-	private void onNewUserAvatarDownloaded(final String filePath) {
+	private void onNewUserAvatarDownloaded(final String gid) {
 		for (int i = 0; i < msgList.size(); i++) {
-			String gid = filePath;
 			if (gid.equals("" + ((ChatMsgInfo)msgList.get(i)).getSender())) {
 				chatAdapter.notifyDataSetChanged();
 				break;
@@ -1608,7 +1607,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 	 */
 	public void setBottomSpaceView() {
 		if (!bottomSpaceFixed || bottomSpaceHeight != 0) {
-			int measuredHeight = measureBootomViewHeight();
+			int measuredHeight = measureBottomViewHeight();
 			if (bottomSpaceHeight == 0) {
 				bottomSpaceHeight = measuredHeight;
 			}
@@ -1624,7 +1623,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 	}
 	
 	// Space left below the messages after the deleted-session boundary, so they can scroll to the top.
-	public int measureBootomViewHeight() {
+	public int measureBottomViewHeight() {
 		int spaceHeight = 0;
 		msgList = chatAdapter.getMessages();
 		int i = msgList.size() - 1;
@@ -1789,7 +1788,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 				return true;
 			} 
 			if (morePageShown) {
-				closeMorepage();
+				closeMorePage();
 				return true;
 			}
 			if (expressShown) {
@@ -1900,17 +1899,17 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 					handler.postDelayed(new Runnable() {
 						@Override
 						public void run() {
-							hideHint(v);
+							handleButtonClick(v);
 						}
 					}, 200);
 				} else {					
-					hideHint(v);
+					handleButtonClick(v);
 				}
 				break;
 		}
 	}
 	
-	private void hideHint(View v) {
+	private void handleButtonClick(View v) {
 		switch (v.getId()) {
 			case R.id.chat_lastest_imageview:
 				String filePath = (String) v.getTag();
@@ -2596,7 +2595,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 	@Override    
     protected void onActivityResult(final int requestCode, int resultCode, final Intent data) {
 		if (resultCode == RESULT_OK) {
-			closeMorepage();
+			closeMorePage();
 			if (data != null) {
 				data.getBooleanExtra("isOrig", false);
 			}
@@ -3033,7 +3032,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 	
 	public void showMoreBar() {
 		if (this.morePageShown) {
-			closeMorepage();
+			closeMorePage();
 		}
 		if (this.expressShown) {
 			closeExpressPage();
@@ -3070,7 +3069,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 			closeKeyBoard();
 		}
 		if (this.morePageShown) {
-			closeMorepage();
+			closeMorePage();
 		}
 		if (this.expressShown) {
 			closeExpressPage();
@@ -3086,7 +3085,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 			closeKeyBoard();
 		}
 		if (this.morePageShown) {
-			closeMorepage();
+			closeMorePage();
 		}
 		if (this.voiceTextShown) {
 			closeVoiceTextView();
@@ -3152,7 +3151,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 	 */
 	public void showKeyBoard(boolean fromUser) {
 		if (this.morePageShown) {
-			closeMorepage();
+			closeMorePage();
 		}
 		if (this.expressShown) {
 			closeExpressPage();
@@ -3197,7 +3196,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 			closeKeyBoard();
 		}
 		if (this.morePageShown) {
-			closeMorepage();
+			closeMorePage();
 		}
 		if (this.expressShown) {
 			closeExpressPage();
@@ -3341,7 +3340,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 		ViewAnimations.fadeIn(moreBar, 150L);
 	}
 
-	public void closeMorepage() {
+	public void closeMorePage() {
 		morePageShown = false;
 		moreBar.setVisibility(View.GONE);
 	}
@@ -3445,8 +3444,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 		if (mediaRecorder == null) {
 			showHint("录音设备初始化失败!", false);
 		} else {
-			String sDStateString = Environment.getExternalStorageState();
-			if (!sDStateString.equals(Environment.MEDIA_MOUNTED)) {
+			String storageState = Environment.getExternalStorageState();
+			if (!storageState.equals(Environment.MEDIA_MOUNTED)) {
 		        Toast.makeText(ChatActivity.this, "SD卡不存在，请插入SD卡！", Toast.LENGTH_SHORT).show();
 		        return;
 		    }

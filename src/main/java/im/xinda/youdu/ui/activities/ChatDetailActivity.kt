@@ -38,7 +38,7 @@ import java.util.ArrayList
 import java.util.Collections
 import im.xinda.youdu.R.anim as AnimIds
 import im.xinda.youdu.R.id as IdRes
-import im.xinda.youdu.R.layout as LayoutRes2
+import im.xinda.youdu.R.layout as LayoutRes
 import im.xinda.youdu.R.string as StringRes
 import app.ui.list.ChildAdapterHolder
 import app.ui.list.ListBuilder
@@ -106,7 +106,7 @@ class ChatDetailActivity : BaseActivity(), ChatMemberAdapter.MemberLayoutListene
     }
 
     override fun getContentViewId(): Int {
-        return LayoutRes2.activity_chat_detail
+        return LayoutRes.activity_chat_detail
     }
 
     override fun initSetting(setting: BaseActivity.ToolbarConfig) {
@@ -129,7 +129,7 @@ class ChatDetailActivity : BaseActivity(), ChatMemberAdapter.MemberLayoutListene
         this.earphoneMode = YDApiClient.modelManager.settingModel.isEarphoneMode
 
         this.freq = UIModel.isFreq(this.sessionInfo)
-        this.silent = YDApiClient.modelManager.settingModel.isSlientSession(sessionId)
+        this.silent = YDApiClient.modelManager.settingModel.isSilentSession(sessionId)
         this.sticky = YDApiClient.modelManager.collectionModel.isStickySession(sessionId)
 
         return false
@@ -177,7 +177,7 @@ class ChatDetailActivity : BaseActivity(), ChatMemberAdapter.MemberLayoutListene
                                 if (admin || canModifyAnnouncement()) {
                                     AppNavigator.gotoEditAnnouncement(context, sessionInfo.sessionId, item.title, item.content)
                                 } else {
-                                    showAlterDialog(getString(StringRes.no_announcement))
+                                    showAlertDialog(getString(StringRes.no_announcement))
                                 }
                                 return
                             }
@@ -230,7 +230,7 @@ class ChatDetailActivity : BaseActivity(), ChatMemberAdapter.MemberLayoutListene
                             // Checked before reading the switch, so an unsupported server never
                             // has its collection changed.
                             if (!YDApiClient.modelManager.settingModel.isServerSupport3_1) {
-                                showAlterDialog(getString(StringRes.version_not_support))
+                                showAlertDialog(getString(StringRes.version_not_support))
                                 return
                             }
                             val opened = (view as SwitchView).isOpened
@@ -248,7 +248,7 @@ class ChatDetailActivity : BaseActivity(), ChatMemberAdapter.MemberLayoutListene
                             // The switch and the title change at once. The callback below rolls
                             // them back if the server rejects the change.
                             updateTitle()
-                            YDApiClient.modelManager.settingModel.setSlientSession(sessionInfo.sessionId, silent) { pair ->
+                            YDApiClient.modelManager.settingModel.setSilentSession(sessionInfo.sessionId, silent) { pair ->
                                 val first = pair.first as Int?
                                 if (first == null || first != 0) {
                                     showHint(getString(StringRes.freq_fail, pair.first.toString()), false)
@@ -276,7 +276,7 @@ class ChatDetailActivity : BaseActivity(), ChatMemberAdapter.MemberLayoutListene
 
                         // Sending a clear-params message needs server support for 3.3.
                         if (!YDApiClient.modelManager.settingModel.isServerSupport3_3) {
-                            showAlterDialog(getString(StringRes.version_not_support))
+                            showAlertDialog(getString(StringRes.version_not_support))
                             return
                         }
 
@@ -323,13 +323,13 @@ class ChatDetailActivity : BaseActivity(), ChatMemberAdapter.MemberLayoutListene
 
     private fun updateTitle() {
         if (supportActionBar != null) {
-            val title0 = when {
+            val shownTitle = when {
                 earphoneMode && silent -> ExpressionUtils.createTextWithBothIcons(title.toString())
                 earphoneMode -> ExpressionUtils.createTextWithSecondIcon(title.toString())
                 silent -> ExpressionUtils.createTextWithIcon(title.toString())
                 else -> title
             }
-            supportActionBar!!.title = title0
+            supportActionBar!!.title = shownTitle
         }
     }
 
@@ -605,7 +605,7 @@ class ChatDetailActivity : BaseActivity(), ChatMemberAdapter.MemberLayoutListene
             dismissLoadingDialog()
             // A null or non-zero first value is a failure. The second value carries the message.
             if (irs.first == null || irs.first as Int != 0) {
-                showAlterDialogForOperation(getString(StringRes.delete), irs.second as String?)
+                showAlertDialogForOperation(getString(StringRes.delete), irs.second as String?)
             } else {
                 val tag = UIModel.getTagByActivityClass(ChatActivity::class.java)
                 // Closes the open chat screen as well, since the session was left.
@@ -653,7 +653,7 @@ class ChatDetailActivity : BaseActivity(), ChatMemberAdapter.MemberLayoutListene
                 AppNavigator.gotoImagePicker(context, true, 1, false, getString(StringRes.confirm), 2)
             }
             2 -> {
-                showAlterDialog(getString(StringRes.no_permission))
+                showAlertDialog(getString(StringRes.no_permission))
             }
         }
     }
@@ -661,7 +661,7 @@ class ChatDetailActivity : BaseActivity(), ChatMemberAdapter.MemberLayoutListene
     fun showChangeHeadDialog() {
         // Only an admin or the initiator may change the session head.
         if (!admin && !initiator) {
-            showAlterDialog(getString(StringRes.no_permission))
+            showAlertDialog(getString(StringRes.no_permission))
             return
         }
         val arrayList = ArrayList<String>()
@@ -702,7 +702,7 @@ class ChatDetailActivity : BaseActivity(), ChatMemberAdapter.MemberLayoutListene
         YDApiClient.modelManager.sessionModel.updateAdmin(sessionInfo.sessionId, YDLoginModel.getGid()) {
             dismissLoadingDialog()
             if (!(it.first as Boolean)) {
-                showAlterDialogForOperation(getString(StringRes.apply_for_admin), it.second as String?)
+                showAlertDialogForOperation(getString(StringRes.apply_for_admin), it.second as String?)
             }
         }
     }
@@ -712,7 +712,7 @@ class ChatDetailActivity : BaseActivity(), ChatMemberAdapter.MemberLayoutListene
         YDApiClient.modelManager.sessionModel.updateAdmin(sessionInfo.sessionId, gid) {
             dismissLoadingDialog()
             if (!(it.first as Boolean)) {
-                showAlterDialogForOperation(getString(StringRes.transfer_admin), it.second as String?)
+                showAlertDialogForOperation(getString(StringRes.transfer_admin), it.second as String?)
             }
         }
     }
@@ -986,9 +986,9 @@ class ChatDetailActivity : BaseActivity(), ChatMemberAdapter.MemberLayoutListene
                                 // One specific server code maps to the no-permission message. Any
                                 // other failure shows a generic add failure.
                                 if (it.second != null && it.second as String == "1001305") {
-                                    showAlterDialog(getString(StringRes.no_permission2))
+                                    showAlertDialog(getString(StringRes.no_permission2))
                                 } else {
-                                    showAlterDialog(getString(StringRes.add_fail))
+                                    showAlertDialog(getString(StringRes.add_fail))
                                 }
                             }
                         }
@@ -1004,9 +1004,9 @@ class ChatDetailActivity : BaseActivity(), ChatMemberAdapter.MemberLayoutListene
                     dismissLoadingDialog()
                     if (!(it.first as Boolean)) {
                         if (it.second != null && it.second as String == "1001305") {
-                            showAlterDialog(getString(StringRes.no_permission2))
+                            showAlertDialog(getString(StringRes.no_permission2))
                         } else {
-                            showAlterDialog(getString(StringRes.delete_fail))
+                            showAlertDialog(getString(StringRes.delete_fail))
                         }
                     }
                 }
@@ -1069,7 +1069,7 @@ class ChatDetailActivity : BaseActivity(), ChatMemberAdapter.MemberLayoutListene
                 if (okText.isNotEmpty()) {
                     YDApiClient.modelManager.sessionModel.pushUpdateTitle(sessionInfo.sessionId, okText) {
                         if (!(it.first as Boolean)) {
-                            showAlterDialogForOperation(getString(StringRes.update_title), it.second as String?)
+                            showAlertDialogForOperation(getString(StringRes.update_title), it.second as String?)
                         } else {
                             sessionInfo = YDApiClient.modelManager.sessionModel.findSessionInfo(sessionInfo.sessionId)
                             rebuildGroups()

@@ -4,7 +4,7 @@ import app.activity.SdkBootstrap;
 import app.chat.view.AppNavigator;
 import app.chat.view.PermissionHelper;
 import app.dialog.AlertDialogBuilder;
-import app.dialog.ConfirmDialog2;
+import app.dialog.OneButtonConfirmDialog;
 
 import android.content.Context;
 import android.content.Intent;
@@ -52,7 +52,6 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
-import im.xinda.youdu.sdk.utils.TaskCallback;
 
 import im.xinda.youdu.R;
 
@@ -512,19 +511,19 @@ public class ChatFileActivity extends BaseActivity implements View.OnClickListen
      * Any reflection failure gives false. The brand is read only when BuildEx comes from a loader
      * with no parent.
      */
-    public static boolean isHarmonyOSa() {
-        boolean isHarmonyOSa = false;
+    public static boolean isHarmonyOS() {
+        boolean isHarmonyOS = false;
         try {
             Class buildExClass = Class.forName("com.huawei.system.BuildEx");
             Method getOsBrand = buildExClass.getMethod("getOsBrand");
             ClassLoader appClassLoader = buildExClass.getClassLoader();
             System.out.println("classLoader: " + appClassLoader);
             if (appClassLoader != null && appClassLoader.getParent() == null) {
-                isHarmonyOSa = "harmony".equals(getOsBrand.invoke(buildExClass));
+                isHarmonyOS = "harmony".equals(getOsBrand.invoke(buildExClass));
             }
         } catch (Exception e) {
         }
-        return isHarmonyOSa;
+        return isHarmonyOS;
     }
 
     public void openTbsReader(String path) {
@@ -532,7 +531,7 @@ public class ChatFileActivity extends BaseActivity implements View.OnClickListen
         YDApiClient app = YDApiClient.INSTANCE;
 
         if (!app.getModelManager().getSettingModel().showFileWaterMark() && app.getModelManager().getSettingModel().enableFileForward()) {
-            isHarmonyOSa();
+            isHarmonyOS();
         }
         AppNavigator.openTbsReader(context, path, sessionId, msgId, fileInfo.getName());
 
@@ -581,24 +580,24 @@ public class ChatFileActivity extends BaseActivity implements View.OnClickListen
 
 
     public void downloadFile() {
-        // 1024 * 1024 is 1 MiB; a 3 MiB file asks before downloading unless hasPromptCellarEnv is
+        // 1024 * 1024 is 1 MiB; a 3 MiB file asks before downloading unless hasPromptCellularEnv is
         // already set. That flag is static in BaseActivity, so one confirmation covers later
         // downloads until onNetWorkChange clears it.
         if (fileInfo.getSize() > 1024
-                * 1024 && DisplayUtils.isNetworkConnected() && !BaseActivity.hasPromptCellarEnv) {
+                * 1024 && DisplayUtils.isNetworkConnected() && !BaseActivity.hasPromptCellularEnv) {
 
             new AlertDialogBuilder(SdkBootstrap.getCurrentActivity())
-                    .setMessage(getString(R.string.download_size_confirm, DisplayUtils.formatSizeShort(fileInfo.getSize()))).setConfirmText(getString(R.string.download_continue)).setCancelText(getString(R.string.cancel)).setOnButtonClickListener(caption -> onCellarConfirmed(caption)).show();
+                    .setMessage(getString(R.string.download_size_confirm, DisplayUtils.formatSizeShort(fileInfo.getSize()))).setConfirmText(getString(R.string.download_continue)).setCancelText(getString(R.string.cancel)).setOnButtonClickListener(caption -> onCellularConfirmed(caption)).show();
             return;
         }
         startDownload(fileInfo.getId(), fileInfo.getName(), fileInfo.isQiniuFile(), fileInfo.getSvrType());
     }
 
-    private void onCellarConfirmed(String caption) {
+    private void onCellularConfirmed(String caption) {
         // The caption is compared with the button text, so only the continue button starts the
         // download; cancel does nothing.
         if (caption.equals(ChatFileActivity.this.getString(R.string.download_continue))) {
-            BaseActivity.hasPromptCellarEnv = true;
+            BaseActivity.hasPromptCellularEnv = true;
 
             startDownload(fileInfo.getId(), fileInfo.getName(), fileInfo.isQiniuFile(), fileInfo.getSvrType());
         }
@@ -678,7 +677,7 @@ public class ChatFileActivity extends BaseActivity implements View.OnClickListen
                 fileInfo.setState(UIFileInfo.State.FAILED);
                 if (attachment.getFileState() == Attachment.AttachmentState.NOT_DOWNLOAD_BANNED.getValue()) {
 
-                    new ConfirmDialog2(this).setButtonListener(caption -> noOp(caption)).show();
+                    new OneButtonConfirmDialog(this).setButtonListener(caption -> noOp(caption)).show();
                 } else {
                     showHint(getString(R.string.file_download_failed), false);
                 }
@@ -820,13 +819,13 @@ public class ChatFileActivity extends BaseActivity implements View.OnClickListen
         }
     }
 
-    private void saveToAlbum(String s) {
-        if (s == null) return;
+    private void saveToAlbum(String videoPath) {
+        if (videoPath == null) return;
 
         YDAttachmentModel model = YDApiClient.INSTANCE.getModelManager().getAttachmentModel();
         // Saves the decrypted copy when one was made here, otherwise the given path.
-        String path = this.decryptedPath != null ? this.decryptedPath : s;
-        model.saveVideoToAlbum(path, (TaskCallback<Boolean>) this::onAlbumSaved);
+        String path = this.decryptedPath != null ? this.decryptedPath : videoPath;
+        model.saveVideoToAlbum(path, this::onAlbumSaved);
     }
 
     private void onAlbumSaved(Boolean success) {
@@ -863,7 +862,7 @@ public class ChatFileActivity extends BaseActivity implements View.OnClickListen
     private void recoverAndForward() {
         if (fileInfo != null && fileInfo.isFileExist()) {
             // decryptedPath is null unless the file was decrypted while this screen was open.
-            YDApiClient.INSTANCE.getModelManager().getAttachmentModel().recoverFileIfModified(decryptedPath, (TaskCallback<Boolean>) this::forwardFile);
+            YDApiClient.INSTANCE.getModelManager().getAttachmentModel().recoverFileIfModified(decryptedPath, this::forwardFile);
         } else {
 
             showHint(getString(R.string.file_dontexist), false);
@@ -951,7 +950,7 @@ public class ChatFileActivity extends BaseActivity implements View.OnClickListen
         // networkType is read before it is refreshed. The cellular prompt flag is cleared when the
         // previous type was 1, so the size prompt can appear again.
         if (networkType == 1) {
-            BaseActivity.hasPromptCellarEnv = false;
+            BaseActivity.hasPromptCellularEnv = false;
         }
         networkType = NetworkDetector.queryNetworkType(this);
 
@@ -1001,7 +1000,7 @@ public class ChatFileActivity extends BaseActivity implements View.OnClickListen
     public static final int FILEID_TYPE = 0;
 
     @NotificationHandler(name = "YD_OPEN_CHATFILE_FAIL")
-    private void onshowFileOpenFail() {
+    private void onFileOpenFail() {
         tbsLayout.setVisibility(View.GONE);
     }
 
@@ -1010,7 +1009,7 @@ public class ChatFileActivity extends BaseActivity implements View.OnClickListen
      * 文件打开成功
      */
     @NotificationHandler(name = "YD_OPEN_CHATFILE_SUCCESS")
-    private void onshowFileOpenSuccess() {
+    private void onFileOpenSuccess() {
         finish();
     }
 

@@ -26,9 +26,9 @@ import im.xinda.youdu.ui.widget.HeadPortraitView
 
 import notification.MessageNotifier
 
-import im.xinda.youdu.R.drawable as DrawableRes2
+import im.xinda.youdu.R.drawable as DrawableRes
 import im.xinda.youdu.R.id as IdRes
-import im.xinda.youdu.R.layout as LayoutRes2
+import im.xinda.youdu.R.layout as LayoutRes
 import im.xinda.youdu.R.string as StringRes
 
 class DoubleMeetingActivity : VoipBaseActivity(), View.OnClickListener {
@@ -224,8 +224,8 @@ class DoubleMeetingActivity : VoipBaseActivity(), View.OnClickListener {
         smallSurfaceFrame.visibility = if (connected && isVideo) View.VISIBLE else View.GONE
         bigSurfaceFrame.visibility = if (isVideo) View.VISIBLE else View.GONE
 
-        audioMuteImage.setImageDrawable(drawableOf(if (audioMuted) DrawableRes2.audio_mute_on else DrawableRes2.audio_mute_off))
-        audioSpeakerImage.setImageDrawable(drawableOf(if (audioSpeaker) DrawableRes2.audio_speaker_on else DrawableRes2.audio_speaker_off))
+        audioMuteImage.setImageDrawable(drawableOf(if (audioMuted) DrawableRes.audio_mute_on else DrawableRes.audio_mute_off))
+        audioSpeakerImage.setImageDrawable(drawableOf(if (audioSpeaker) DrawableRes.audio_speaker_on else DrawableRes.audio_speaker_off))
 
         // The mute and speaker buttons are dimmed until connected. Their clicks are also ignored
         // until then.
@@ -322,7 +322,7 @@ class DoubleMeetingActivity : VoipBaseActivity(), View.OnClickListener {
     }
 
     override fun getContentViewId(): Int {
-        return LayoutRes2.activity_double_meeting;
+        return LayoutRes.activity_double_meeting;
     }
 
     override fun initLocalAudio() {
@@ -333,7 +333,7 @@ class DoubleMeetingActivity : VoipBaseActivity(), View.OnClickListener {
         turnOnSensor()
 
         agoraModel.setRtcState(isVideo, false)
-        audioMuteImage.setImageDrawable(drawableOf(if (audioMuted) DrawableRes2.audio_mute_on else DrawableRes2.audio_mute_off))
+        audioMuteImage.setImageDrawable(drawableOf(if (audioMuted) DrawableRes.audio_mute_on else DrawableRes.audio_mute_off))
         bigSurfaceFrame.visibility = View.GONE
     }
 
@@ -366,13 +366,12 @@ class DoubleMeetingActivity : VoipBaseActivity(), View.OnClickListener {
                     // A view can have only one parent, and addView throws if the surface is still
                     // attached to its old container. So it is detached first and set to match
                     // parent (-1, -1).
-                    val lp = surfaceView.parent
-                    val parent = lp as ViewGroup?
+                    val parent = surfaceView.parent as ViewGroup?
                     parent?.removeView(surfaceView)
                     surfaceView.layoutParams = FrameLayout.LayoutParams(-1, -1)
 
-                    val surfaceView2 = agoraModel.workerThread.getRenderView(sessionInfo!!.otherGid.toInt())
-                    renderRemoteView(sessionInfo!!.otherGid.toInt(), surfaceView2)
+                    val remoteSurfaceView = agoraModel.workerThread.getRenderView(sessionInfo!!.otherGid.toInt())
+                    renderRemoteView(sessionInfo!!.otherGid.toInt(), remoteSurfaceView)
                 }
             }, 200)
 
@@ -401,7 +400,7 @@ class DoubleMeetingActivity : VoipBaseActivity(), View.OnClickListener {
                     if (closeIfFailed) {
                         finishForMessage(msg)
                     } else {
-                        showAlterDialog(msg)
+                        showAlertDialog(msg)
                     }
                 }
             }
@@ -454,7 +453,7 @@ class DoubleMeetingActivity : VoipBaseActivity(), View.OnClickListener {
                 return
             }//设置静音
             mutedAudio()
-            audioMuteImage.setImageDrawable(drawableOf(if (audioMuted) DrawableRes2.audio_mute_on else DrawableRes2.audio_mute_off))
+            audioMuteImage.setImageDrawable(drawableOf(if (audioMuted) DrawableRes.audio_mute_on else DrawableRes.audio_mute_off))
 
         } else if (id == IdRes.double_meeting_audio_op_to_speaker_imageview) {
             if (!connected) {
@@ -462,7 +461,7 @@ class DoubleMeetingActivity : VoipBaseActivity(), View.OnClickListener {
             }
             switchSpeaker()
 
-            audioSpeakerImage.setImageDrawable(drawableOf(if (audioSpeaker) DrawableRes2.audio_speaker_on else DrawableRes2.audio_speaker_off))
+            audioSpeakerImage.setImageDrawable(drawableOf(if (audioSpeaker) DrawableRes.audio_speaker_on else DrawableRes.audio_speaker_off))
             middleFloatTipTextView.visibility = if (audioSpeaker) View.GONE else View.VISIBLE
 
         } else if (id == IdRes.double_meeting_video_op_switch_camera_imageview) {
@@ -591,19 +590,17 @@ class DoubleMeetingActivity : VoipBaseActivity(), View.OnClickListener {
         // A refusal by the other party ends the call. A refusal under our own gid ends it only
         // when it came from a different device.
         if (gid == sessionInfo!!.otherGid) {
-            val s = getString(StringRes.video_call_rejected)
-            finishForMessage(s)
+            finishForMessage(getString(StringRes.video_call_rejected))
         } else if (gid == YDLoginModel.getGid()) {
             if (DeviceUtils.isOtherDevice(this, desName)) {
-                val s = getString(StringRes.reject_by_other_device)
-                finishForMessage(s)
+                finishForMessage(getString(StringRes.reject_by_other_device))
             }
 
         }
     }
 
     @NotificationHandler(name = "kNotification_YDMAIN_OVER")
-    private fun onStopViopOrVideo() {
+    private fun onStopVoipOrVideo() {
         Logger.info("ActivityLifecycleListener onStopViopOrVideo")
         // A callee leaves with Refuse. A caller leaves with Cancel before connecting and with
         // Leave after.
@@ -631,8 +628,7 @@ class DoubleMeetingActivity : VoipBaseActivity(), View.OnClickListener {
         // The elapsed time is measured from callStartTime, so that field must be set before the
         // first call.
         if (curTime - callStartTime > 60 * 1000) {
-            val s = getString(StringRes.no_response)
-            finishForMessage(s)
+            finishForMessage(getString(StringRes.no_response))
             return
         }
 

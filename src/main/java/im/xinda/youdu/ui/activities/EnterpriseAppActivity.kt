@@ -28,7 +28,7 @@ import im.xinda.youdu.ui.widget.OnRefreshBeginListener
 import im.xinda.youdu.ui.widget.YDRefreshLayout
 import im.xinda.youdu.R.anim as AnimIds
 import im.xinda.youdu.R.id as IdRes
-import im.xinda.youdu.R.layout as LayoutRes2
+import im.xinda.youdu.R.layout as LayoutRes
 import im.xinda.youdu.R.menu as MenuIds
 import im.xinda.youdu.R.string as StringRes
 import pulltorefresh.ScrollHelper
@@ -77,17 +77,17 @@ class EnterpriseAppActivity : BaseActivity() {
      * adapter holds exactly one group whose edit mode follows editCommon.
      */
     private fun applyAppInfos(list: List<AppInfo>): Unit {
-        val spilToSystemAndEntAppInfos = UIModel.spiltToSystemAndEntAppInfos(list)
+        val systemAndEntAppInfos = UIModel.splitToSystemAndEntAppInfos(list)
         AppGridInfo().apply {
             setTitle(getString(StringRes.system_apps))
-            setAppInfos(spilToSystemAndEntAppInfos.first)
+            setAppInfos(systemAndEntAppInfos.first)
             setEditMode(editCommon)
         }.also { list ->
             systemAdapter?.setAppGridInfos(listOf(list))
         }
         AppGridInfo().apply {
             setTitle(getString(StringRes.enterprise_apps))
-            setAppInfos(spilToSystemAndEntAppInfos.second)
+            setAppInfos(systemAndEntAppInfos.second)
             setEditMode(editCommon)
         }.also { list ->
             enterpriseAdapter?.setAppGridInfos(listOf(list))
@@ -263,7 +263,7 @@ class EnterpriseAppActivity : BaseActivity() {
     }
 
     override fun getContentViewId(): Int {
-        return LayoutRes2.activity_enterprise_app
+        return LayoutRes.activity_enterprise_app
     }
 
     override fun handleIntent(intent: Intent): Boolean {

@@ -42,14 +42,14 @@ import java.text.Format
 import java.text.SimpleDateFormat
 import java.util.concurrent.atomic.AtomicReference
 import im.xinda.youdu.R.id as IdRes
-import im.xinda.youdu.R.layout as LayoutRes2
+import im.xinda.youdu.R.layout as LayoutRes
 import im.xinda.youdu.R.string as StringRes
 import im.xinda.youdu.ui.adapter.items.ListButtonItem
 
 class FeedBackActivity : BaseActivity() {
     lateinit var editText : EditText
     private lateinit var recyclerView: RecyclerView
-    private lateinit var hintTextView3: TextView
+    private lateinit var hintTextView: TextView
     private lateinit var adapter: ListGroupAdapter
     private lateinit var groups : List<ListBuilder>
     private lateinit var fileList : MutableList<File>
@@ -71,7 +71,7 @@ class FeedBackActivity : BaseActivity() {
 
     companion object {
         //附件数量上限
-        const val MAXTOTOALFILESIZE: Int = 10
+        const val MAXFILECOUNT: Int = 10
         //附件总大小上限50M
         const val MAXFILEUPLOADSIZE: Long = (50 * 1024 * 1024).toLong()
     }
@@ -103,11 +103,11 @@ class FeedBackActivity : BaseActivity() {
     override fun findViewsId() {
         editText = findViewById(IdRes.feedback_edit_text)
         recyclerView = findViewById(IdRes.feedback_file_list)
-        hintTextView3 = findViewById(IdRes.feedback_hint_text)
+        hintTextView = findViewById(IdRes.feedback_hint_text)
     }
 
     override fun getContentViewId() : Int {
-        return LayoutRes2.activity_feedback
+        return LayoutRes.activity_feedback
     }
 
     override fun handleIntent(intent: Intent?): Boolean {
@@ -131,7 +131,7 @@ class FeedBackActivity : BaseActivity() {
         val color = Color.parseColor("#FF0000")
         // The red span covers only index 0, the leading asterisk.
         spannedString.setSpan(ForegroundColorSpan(color),0,1,Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
-        hintTextView3.setText(spannedString)
+        hintTextView.setText(spannedString)
 
         val group1 = ListBuilder()
                 .addTextItemAt(this.getString(StringRes.add_attachment))
@@ -141,7 +141,7 @@ class FeedBackActivity : BaseActivity() {
                 .addButton(this.getString(StringRes.upload_logs), true).setGroupHelper(object : ChildAdapterHolder {
             override fun createView(): View {
                 // Footer view carrying the send button, attached under the logs group.
-                val view = LayoutInflater.from(context).inflate(LayoutRes2.feedback_send_footer, null)
+                val view = LayoutInflater.from(context).inflate(LayoutRes.feedback_send_footer, null)
                 val btnSend = view.findViewById<Button>(IdRes.feedback_send_button) as android.widget.Button
                 btnSend.setOnClickListener {
                     this@FeedBackActivity.submitFeedback()
@@ -230,7 +230,7 @@ class FeedBackActivity : BaseActivity() {
         val content = editText.getText().toString()
         // Counts and sizes are checked before any log file is appended, so the chosen log is not
         // included in these limits.
-        if (fileList.size > MAXTOTOALFILESIZE){
+        if (fileList.size > MAXFILECOUNT){
             this@FeedBackActivity.showToast("附件最多选择9个")
             return
         }
@@ -308,16 +308,16 @@ class FeedBackActivity : BaseActivity() {
                     logFiles.removeAt(0)
                 }
 
-                val currentMilles = System.currentTimeMillis()
+                val currentMillis = System.currentTimeMillis()
                 val format: Format = SimpleDateFormat("yyyy-MM-dd")
-                val todayDate = format.format(currentMilles)
+                val todayDate = format.format(currentMillis)
                 // Yesterday is now minus 86,400,000 ms (24 * 60 * 60 * 1000), which stays within
                 // Int range before being widened.
-                val yesterDate = format.format(currentMilles - 24 * 60 * 60 * 1000)
+                val yesterdayDate = format.format(currentMillis - 24 * 60 * 60 * 1000)
                 for (i in 0 until dates.size) {
                     if (dates[i] == todayDate) {
                         dates[i] = getString(StringRes.today)
-                    } else if (dates[i] == yesterDate) {
+                    } else if (dates[i] == yesterdayDate) {
                         dates[i] = getString(StringRes.yesterday)
                     }
                 }
@@ -528,8 +528,8 @@ class FeedBackActivity : BaseActivity() {
                     val path = data.getStringExtra("path$loop")
                     // The path is shared between the background decrypt task and the main-thread
                     // task. It holds the decrypted path, or null if decryption failed.
-                    val aptr = AtomicReference<String?>()
-                    aptr.set(path)
+                    val pathRef = AtomicReference<String?>()
+                    pathRef.set(path)
                     if (FileUtils.isEncryptionFile(path)) {
                         // Encrypted files are decrypted off the main thread into the account's
                         // decryption directory. Only the decrypted copy is attached.
@@ -537,17 +537,17 @@ class FeedBackActivity : BaseActivity() {
                             override fun run() {
                                 val sourceName = FileUtils.getName(path)
                                 val outName = FileUtils.getCurrentAccountDirectory(FileUtils.PathType.Decryption) + "/file"
-                                val aptrBak = aptr.get()
-                                aptr.set(FileUtils.decryptFile(path, outName, sourceName))
+                                val originalPath = pathRef.get()
+                                pathRef.set(FileUtils.decryptFile(path, outName, sourceName))
                                 val mainTask = object : Task() {
                                     override fun run() {
                                         // A null result means decryption failed. The file is not
                                         // added and a hint is shown instead.
-                                        if (aptr.get() == null) {
-                                            aptr.set(aptrBak)
+                                        if (pathRef.get() == null) {
+                                            pathRef.set(originalPath)
                                             this@FeedBackActivity.showHint(this@FeedBackActivity.getString(StringRes.decrypt_failed), false)
                                         } else {
-                                            val oriFile = File(aptr.get())
+                                            val oriFile = File(pathRef.get())
                                             val tmpFile = im.xinda.youdu.sdk.utils.File(oriFile, true)
                                             fileList.add(oriFile)
                                             val fileName = tmpFile.name
@@ -565,7 +565,7 @@ class FeedBackActivity : BaseActivity() {
                         }
                         TaskManager.getGlobalExecutor().post(task)
                     } else {
-                        val oriFile = File(aptr.get())
+                        val oriFile = File(pathRef.get())
                         val tmpFile = im.xinda.youdu.sdk.utils.File(oriFile, true)
                         fileList.add(oriFile)
                         val fileName = tmpFile.name

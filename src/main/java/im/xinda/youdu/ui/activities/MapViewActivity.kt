@@ -30,9 +30,9 @@ import im.xinda.youdu.sdk.impl.YDApiClient
 import im.xinda.youdu.sdk.lib.log.Logger
 import im.xinda.youdu.ui.dialog.ListDialog
 import im.xinda.youdu.ui.utils.ViewAnimations
-import im.xinda.youdu.R.drawable as DrawableRes2
+import im.xinda.youdu.R.drawable as DrawableRes
 import im.xinda.youdu.R.id as IdRes
-import im.xinda.youdu.R.layout as LayoutRes2
+import im.xinda.youdu.R.layout as LayoutRes
 import im.xinda.youdu.R.string as StringRes
 import app.chat.view.AppNavigator
 
@@ -82,7 +82,7 @@ class MapViewActivity : BaseActivity(), View.OnClickListener {
             // anchors at its center.
             centerMarker = aMap!!.addMarker(
                 MarkerOptions().position(targetLatLng)
-                    .icon(BitmapDescriptorFactory.fromResource(DrawableRes2.icon_locate_center))
+                    .icon(BitmapDescriptorFactory.fromResource(DrawableRes.icon_locate_center))
                     .anchor(0.5f, 0.86f)
             )
         }
@@ -142,7 +142,7 @@ class MapViewActivity : BaseActivity(), View.OnClickListener {
     }
 
     override fun getContentViewId(): Int {
-        return LayoutRes2.map_view_activity;
+        return LayoutRes.map_view_activity;
     }
 
     private fun initUiSetting() {
@@ -233,8 +233,8 @@ class MapViewActivity : BaseActivity(), View.OnClickListener {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         if (resultCode == Activity.RESULT_OK) {
-            // 1 matches AT_SHARE, which is passed to shareMessage for the repost.
-            if (requestCode == 1) {
+            // AT_SHARE is the request code passed to shareMessage for the repost.
+            if (requestCode == AT_SHARE) {
                 showHint(getString(StringRes.deliver_success), true)
             }
         }
@@ -263,7 +263,7 @@ class MapViewActivity : BaseActivity(), View.OnClickListener {
                     )
                 )
             } else {
-                showAlterDialog(getString(StringRes.location_acquire_failed))
+                showAlertDialog(getString(StringRes.location_acquire_failed))
             }
         } else if (id == IdRes.map_view_icon_navigation) {
             val dataList: MutableList<String?> = ArrayList()
@@ -278,7 +278,7 @@ class MapViewActivity : BaseActivity(), View.OnClickListener {
                 // Checked after dismissing, so the dialog closes even when no location is known
                 // yet.
                 if (userMarker == null) {
-                    showAlterDialog(getString(StringRes.no_location_error))
+                    showAlertDialog(getString(StringRes.no_location_error))
                     return@ClickListener;
                 }
                 if(item == getString(StringRes.sys_gaode)){
@@ -392,7 +392,7 @@ class MapViewActivity : BaseActivity(), View.OnClickListener {
                             activity.aMap!!.clear()
                             activity.userMarker = activity.aMap!!.addMarker(
                                 MarkerOptions().position(userLatLng)
-                                    .icon(BitmapDescriptorFactory.fromResource(DrawableRes2.icon_locate_user))
+                                    .icon(BitmapDescriptorFactory.fromResource(DrawableRes.icon_locate_user))
                                     .anchor(0.5f, 0.5f)
                             )
                             activity.centerMarker = null

@@ -47,7 +47,7 @@ class MessageAlertSettingActivity : BaseActivity() {
         showContent = YDApiClient.modelManager.settingModel.isNotificationShowMessageContent
         sound = YDApiClient.modelManager.settingModel.haveSound()
         vibration = YDApiClient.modelManager.settingModel.haveVibration()
-        silentMode = YDApiClient.modelManager.settingModel.globalSlientMode
+        silentMode = YDApiClient.modelManager.settingModel.globalSilentMode
 
         // build ui
         groups = listOf(
@@ -59,13 +59,13 @@ class MessageAlertSettingActivity : BaseActivity() {
         )
         adapter = ListGroupAdapter(this, groups)
         adapter?.setOnGroupItemClickListener(object : OnGroupItemClickListener {
-            override fun onGroupItemClick(view: View, groupPostion: Int, itemPosition: Int) {
+            override fun onGroupItemClick(view: View, groupPosition: Int, itemPosition: Int) {
                 // Positions follow the order of groups. Group 0 holds sound, vibration and show
                 // content as items 0 to 2, and group 1 holds only silent mode. Reordering the
                 // builders means changing this mapping and the indexes in the notification
                 // handlers.
-                val item = groups[groupPostion].getButtonItem(itemPosition)
-                when (groupPostion) {
+                val item = groups[groupPosition].getButtonItem(itemPosition)
+                when (groupPosition) {
                     0 -> when (itemPosition) {
                         0 -> updateSound(item)
                         1 -> updateVibration(item)
@@ -99,7 +99,7 @@ class MessageAlertSettingActivity : BaseActivity() {
     fun updateSilentMode(item: ListButtonItem, preference: Boolean = !silentMode) {
         silentMode = preference
         item.setChecked(silentMode)
-        YDApiClient.modelManager.settingModel.globalSlientMode = silentMode
+        YDApiClient.modelManager.settingModel.globalSilentMode = silentMode
     }
 
     fun updateSound(item: ListButtonItem) {
@@ -125,11 +125,11 @@ class MessageAlertSettingActivity : BaseActivity() {
     }
 
     @NotificationHandler(name = "kGlobalSlient")
-    private fun onGlobalSlient(slient: Boolean) {
+    private fun onGlobalSilent(silent: Boolean) {
         // Item 0 of group 1 is the silent-mode button, under the same ordering and initialisation
         // rules as the show-content handler.
-        updateSilentMode(groups[1].getButtonItem(0), slient)
+        updateSilentMode(groups[1].getButtonItem(0), silent)
         adapter?.notifyDataSetChanged()
-        showHint(getString(R.string.setting_changed_format, if (slient) getString(R.string.silent_mode_on) else getString(R.string.silent_mode_off)), false)
+        showHint(getString(R.string.setting_changed_format, if (silent) getString(R.string.silent_mode_on) else getString(R.string.silent_mode_off)), false)
     }
 }

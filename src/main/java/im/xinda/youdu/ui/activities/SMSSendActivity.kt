@@ -92,8 +92,7 @@ class SMSSendActivity : BaseActivity(), View.OnClickListener, View.OnTouchListen
         lineFeedLayoutManager.setOnLineListener { line ->
             // the scroll view grows with the tag lines, up to SHOW_LINE lines
             val height = (DisplayUtils.dpToPx(context, 30f) + 16 + 8) * Math.min(SHOW_LINE, line)
-            val p = scrollView!!.layoutParams
-            val layoutParams = p as LinearLayout.LayoutParams
+            val layoutParams = scrollView!!.layoutParams as LinearLayout.LayoutParams
             // The new params are posted only when the height really changes, so repeated line
             // callbacks with the same count do nothing.
             if (layoutParams.height != height) {
@@ -165,7 +164,7 @@ class SMSSendActivity : BaseActivity(), View.OnClickListener, View.OnTouchListen
             }
             updateSendButton()
             if (hitList.isNotEmpty()) {
-                showAlterDialog(getString(R.string.cant_send_sms_to, hitList))
+                showAlertDialog(getString(R.string.cant_send_sms_to, hitList))
             }
         }
     }
@@ -334,11 +333,11 @@ class SMSSendActivity : BaseActivity(), View.OnClickListener, View.OnTouchListen
             AppNavigator.openSmsResult(this, success, fail)
             finish()
         } else if (result.first == 1201) {
-            showAlterDialog(getString(R.string.sms_no_permission))
+            showAlertDialog(getString(R.string.sms_no_permission))
         } else if (result.first == 12) {
-            showAlterDialog(getString(R.string.sms_service_error))
+            showAlertDialog(getString(R.string.sms_service_error))
         } else {
-            showAlterDialogForOperation("", result.first.toString())
+            showAlertDialogForOperation("", result.first.toString())
          }
     }
 

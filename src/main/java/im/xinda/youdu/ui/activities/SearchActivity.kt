@@ -216,7 +216,7 @@ class SearchActivity : BaseActivity(), View.OnClickListener, OnLoadMoreListener 
         when (v.id) {
             // Each empty-view entry opens a typed search for its group with an empty key, passing
             // on the session and repost flags.
-            R.id.user_search_layout -> AppNavigator.gotoSearch(this, resutlContact, "", sessionId, isRepost, true)
+            R.id.user_search_layout -> AppNavigator.gotoSearch(this, resultContact, "", sessionId, isRepost, true)
             R.id.collection_search_layout -> AppNavigator.gotoSearch(this, resultCollection, "", sessionId, isRepost, true)
             R.id.department_search_layout -> AppNavigator.gotoSearch(this, resultDept, "", sessionId, isRepost, true)
             R.id.message_search_layout -> AppNavigator.gotoSearch(this, resultChatRecord, "", sessionId, isRepost, true)
@@ -335,7 +335,7 @@ class SearchActivity : BaseActivity(), View.OnClickListener, OnLoadMoreListener 
     @NotificationHandler(name = "kSearchAllCompleted")
     private fun onResultBack(
         keyWord: String,
-        resulType: String,
+        resultType: String,
         result: List<SearchItem>,
         offset: Int,
         count: Int
@@ -344,18 +344,18 @@ class SearchActivity : BaseActivity(), View.OnClickListener, OnLoadMoreListener 
         // overwrite newer results.
         if (this.keyWord == keyWord) {
             // A typed search shows only its own type; the full search accepts every type.
-            if (searchType == null || searchType == resulType) {
+            if (searchType == null || searchType == resultType) {
                 // doSearch always asks for pageSize + 1 rows. Only replies with that count are
                 // applied; the extra row tells whether another page exists.
                 if (count == pageSize + 1) {
                     // A contacts or member result replaces any entry stored under
                     // resultWithNoIndex.
-                    if (resulType == resutlContact ||
-                        resulType == "1.session_search_result_member"
+                    if (resultType == resultContact ||
+                        resultType == "1.session_search_result_member"
                     ) {
                         resultsByType.remove(resultWithNoIndex)
                     }
-                    resultsByType[resulType] = result
+                    resultsByType[resultType] = result
                     buildItems()
                     adapter?.items = items
                     adapter?.notifyDataSetChanged()
@@ -441,7 +441,7 @@ class SearchActivity : BaseActivity(), View.OnClickListener, OnLoadMoreListener 
                 R.mipmap.search_icon_org
             )
 
-            resutlContact -> Pair(
+            resultContact -> Pair(
                 getString(R.string.contacts_text),
                 R.mipmap.search_icon_people
             )
@@ -468,14 +468,14 @@ class SearchActivity : BaseActivity(), View.OnClickListener, OnLoadMoreListener 
         key: String
     ) {
         headerPositions.add(Pair(items.size, key))
-        val h = SearchHeaderItem()
-        h.title = header
-        h.drawableId = iconResId
-        items.add(h)
+        val headerItem = SearchHeaderItem()
+        headerItem.title = header
+        headerItem.drawableId = iconResId
+        items.add(headerItem)
     }
 
     @NotificationHandler(name = "kSearchUserscreateSingleSession")
-    private fun oncreateSingleSessionBack(gid: Long) {
+    private fun onCreateSingleSessionBack(gid: Long) {
         // In the search-more flow, this notification never opens a session.
         if (isSearchMore)
             return
@@ -522,22 +522,21 @@ class SearchActivity : BaseActivity(), View.OnClickListener, OnLoadMoreListener 
             } else {
                 // Chat, chat detail, department and user screens are closed before the new session
                 // opens.
-                val tag = UIModel.getTagByActivityClass(ChatActivity::class.java)
-                NotificationCenter.post("BaseActivity.CLOSE_ACTIVITY", tag)
-                val tag1 = UIModel.getTagByActivityClass(ChatDetailActivity::class.java)
-                NotificationCenter.post("BaseActivity.CLOSE_ACTIVITY", tag1)
-                val tag2 = UIModel.getTagByActivityClass(DeptActivity::class.java)
-                NotificationCenter.post("BaseActivity.CLOSE_ACTIVITY", tag2)
-                val tag3 = UIModel.getTagByActivityClass(DeptPreviewActivity::class.java)
-                NotificationCenter.post("BaseActivity.CLOSE_ACTIVITY", tag3)
-                val tag4 = UIModel.getTagByActivityClass(UserActivity::class.java)
-                NotificationCenter.post("BaseActivity.CLOSE_ACTIVITY", tag4)
+                val chatTag = UIModel.getTagByActivityClass(ChatActivity::class.java)
+                NotificationCenter.post("BaseActivity.CLOSE_ACTIVITY", chatTag)
+                val detailTag = UIModel.getTagByActivityClass(ChatDetailActivity::class.java)
+                NotificationCenter.post("BaseActivity.CLOSE_ACTIVITY", detailTag)
+                val deptTag = UIModel.getTagByActivityClass(DeptActivity::class.java)
+                NotificationCenter.post("BaseActivity.CLOSE_ACTIVITY", deptTag)
+                val deptPreTag = UIModel.getTagByActivityClass(DeptPreviewActivity::class.java)
+                NotificationCenter.post("BaseActivity.CLOSE_ACTIVITY", deptPreTag)
+                val userTag = UIModel.getTagByActivityClass(UserActivity::class.java)
+                NotificationCenter.post("BaseActivity.CLOSE_ACTIVITY", userTag)
                 AppNavigator.gotoSession(
                     this,
                     sessionInfo.sessionId
                 )
-                // -1 equals Activity.RESULT_OK.
-                setResult(-1)
+                setResult(Activity.RESULT_OK)
                 finish()
                 overridePendingTransition(0, R.anim.bottom_push_out)
             }
@@ -553,7 +552,7 @@ class SearchActivity : BaseActivity(), View.OnClickListener, OnLoadMoreListener 
     }
 
     @NotificationHandler(name = "kRepostMessageClickTwo")
-    private fun onResportBack(sid: String, title: String) {
+    private fun onRepostBack(sid: String, title: String) {
         showRepostDialog(sid, title)
     }
 
@@ -657,7 +656,7 @@ class SearchActivity : BaseActivity(), View.OnClickListener, OnLoadMoreListener 
             } else {
                 // A short-number keyword in the full or contact search gets its own tip. Otherwise
                 // the tip shows the keyword highlighted.
-                emptyViewTipTv.text = if ((searchType == null || searchType == resutlContact) && DisplayUtils.isShortNumber(keyWord)) getString(R.string.short_id_search_tip_2) else UIModel.highLightKeyWord(this, keyWord, getSearchTipText(keyWord))
+                emptyViewTipTv.text = if ((searchType == null || searchType == resultContact) && DisplayUtils.isShortNumber(keyWord)) getString(R.string.short_id_search_tip_2) else UIModel.highLightKeyWord(this, keyWord, getSearchTipText(keyWord))
                 emptyViewIconsLl.visibility = View.GONE
             }
         }
@@ -721,7 +720,7 @@ class SearchActivity : BaseActivity(), View.OnClickListener, OnLoadMoreListener 
         private val resultWithNoIndex = "1.result_search_no_index"
         private val resultSession = "2.result_session"
         private val resultDept = "3.result_dept"
-        private val resutlContact = "1.result_contacts"
+        private val resultContact = "1.result_contacts"
         private val resultCollection = "6.result_collection"
         private val resultApp = "4.result_app"
         private val resultChatRecord = "5.result_chat_record"

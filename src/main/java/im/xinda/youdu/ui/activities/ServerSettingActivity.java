@@ -99,8 +99,8 @@ public class ServerSettingActivity extends BaseActivity implements TextWatcher, 
 		listView = (ListView) findViewById(R.id.setting_item_list);
 		View header = View.inflate(this, R.layout.view_server_setting_header, null);
 		View customerIcon = header.findViewById(R.id.img_service_icon);
-		boolean isFeature3 = DeviceConfig.instance.isFeature3Enabled();
-		customerIcon.setVisibility(isFeature3 ? View.INVISIBLE : View.VISIBLE);
+		boolean customerServiceHidden = DeviceConfig.instance.isCustomerServiceHidden();
+		customerIcon.setVisibility(customerServiceHidden ? View.INVISIBLE : View.VISIBLE);
 		typeRow = (LinearLayout) header.findViewById(R.id.row_type);
 		supportRow = (LinearLayout) header.findViewById(R.id.row_support);
 		vpnStatusView = (TextView) header.findViewById(R.id.txt_vpn_status);
@@ -187,8 +187,8 @@ public class ServerSettingActivity extends BaseActivity implements TextWatcher, 
 			} else if (!serverInfo.isEnterprise()) {
 				YDAccountInfo acc = YDApiClient.INSTANCE.getModelManager().getYdAccountInfo();
 				// Throws if the stored buin is not numeric.
-				int buin2 = Integer.parseInt(serverInfo.buin);
-				if (acc != null && 0 != acc.getBuin() && acc.getBuin() == buin2) {
+				int storedBuin = Integer.parseInt(serverInfo.buin);
+				if (acc != null && 0 != acc.getBuin() && acc.getBuin() == storedBuin) {
 					buin = acc.getBuin() + "";
 				}
 			}
@@ -223,14 +223,11 @@ public class ServerSettingActivity extends BaseActivity implements TextWatcher, 
 			fieldList.add(new YDFormView.FormItemInfo(getString(R.string.port_hint), "7080", 2, 5));
 			formView.setFormItemInfoList(fieldList);
 			if (serverInfo.isEnterprise()) {
-				int f2 = serverFieldIndex;
-				formView.getItemEditText(f2).setText(serverInfo.server);
+				formView.getItemEditText(serverFieldIndex).setText(serverInfo.server);
 				if (intranetEnabled) {
-					int f = intranetFieldIndex;
-					formView.getItemEditText(f).setText(serverInfo.intranet);
+					formView.getItemEditText(intranetFieldIndex).setText(serverInfo.intranet);
 				}
-				int f1 = portFieldIndex;
-				formView.getItemEditText(f1).setText(serverInfo.port);
+				formView.getItemEditText(portFieldIndex).setText(serverInfo.port);
 			} else {
 				focusFieldIndex = 0;
 			}

@@ -18,7 +18,7 @@ import im.xinda.youdu.sdk.utils.DisplayUtils
 import im.xinda.youdu.ui.dialog.DialogButtonClick
 import im.xinda.youdu.ui.widget.ColorGradButton
 import im.xinda.youdu.R.id as IdRes
-import im.xinda.youdu.R.layout as LayoutRes2
+import im.xinda.youdu.R.layout as LayoutRes
 import im.xinda.youdu.R.menu as MenuIds
 import im.xinda.youdu.R.string as StringRes
 
@@ -34,7 +34,7 @@ class SignatureModifyActivity : BaseActivity() {
     private var originalText: String? = null
 
     override fun getContentViewId(): Int {
-        return LayoutRes2.activity_signature_modify
+        return LayoutRes.activity_signature_modify
     }
 
     override fun findViewsId() {
@@ -174,7 +174,7 @@ class SignatureModifyActivity : BaseActivity() {
             if (code == null || code != 1045) {
                 if (code == null || code != 1044) {
                     if (code == null || code != 404) {
-                        showAlterDialog(
+                        showAlertDialog(
                             getString(
                                 StringRes.fmt_unknown_response_error,
                                 this.getTitle(),
@@ -182,13 +182,13 @@ class SignatureModifyActivity : BaseActivity() {
                             )
                         )
                     } else {
-                        showAlterDialog(getString(StringRes.error_org_name_existed))
+                        showAlertDialog(getString(StringRes.error_org_name_existed))
                     }
                 } else {
-                    showAlterDialog(getString(StringRes.error_org_no_name, op))
+                    showAlertDialog(getString(StringRes.error_org_no_name, op))
                 }
             } else {
-                showAlterDialog(getString(StringRes.error_data_format_error))
+                showAlertDialog(getString(StringRes.error_data_format_error))
             }
         } else {
             setResult(Activity.RESULT_OK)

@@ -40,9 +40,9 @@ import notification.MessageNotifier
 
 import java.util.ArrayList
 
-import im.xinda.youdu.R.drawable as DrawableRes2
+import im.xinda.youdu.R.drawable as DrawableRes
 import im.xinda.youdu.R.id as IdRes
-import im.xinda.youdu.R.layout as LayoutRes2
+import im.xinda.youdu.R.layout as LayoutRes
 import im.xinda.youdu.R.string as StringRes
 
 class VideoConferenceActivity : VoipBaseActivity(), View.OnClickListener {
@@ -66,7 +66,7 @@ class VideoConferenceActivity : VoipBaseActivity(), View.OnClickListener {
     private lateinit var headView: HeadPortraitView
 
     override fun getContentViewId(): Int {
-        return LayoutRes2.activity_video_conference
+        return LayoutRes.activity_video_conference
     }
 
     companion object {
@@ -195,22 +195,22 @@ class VideoConferenceActivity : VoipBaseActivity(), View.OnClickListener {
 
         val row = position / maxCol
         val col = position % maxCol
-        var hp = 0
-        var vp = 0
+        var xOffset = 0
+        var yOffset = 0
 
         // Centre the last, partly filled row
         if (row == maxRow) {
-            hp = (maxCol - getLastRowCount(maxCol)) * itemWidth / 2
+            xOffset = (maxCol - getLastRowCount(maxCol)) * itemWidth / 2
         }
 
         // With 1–2 members or 5–6 members, the grid is pushed down by half a cell.
         if (members.size < 3) {
-            vp += screenWidth / maxCol / 2
+            yOffset += screenWidth / maxCol / 2
         } else if (5 <= members.size && members.size < 7) {
-            vp += screenWidth / maxCol / 2
+            yOffset += screenWidth / maxCol / 2
         }
 
-        return Point(col * screenWidth / maxCol + hp, vp + screenWidth * row / maxCol)
+        return Point(col * screenWidth / maxCol + xOffset, yOffset + screenWidth * row / maxCol)
 
     }
 
@@ -228,7 +228,7 @@ class VideoConferenceActivity : VoipBaseActivity(), View.OnClickListener {
     private fun getOrCreateMemberLayout(gid: Long): FrameLayout {
         var v = views.get(gid)
         if (v == null) {
-            v = View.inflate(this, LayoutRes2.item_conference_member, null) as FrameLayout
+            v = View.inflate(this, LayoutRes.item_conference_member, null) as FrameLayout
             views.put(gid, v!!)
         }
         return v
@@ -241,13 +241,13 @@ class VideoConferenceActivity : VoipBaseActivity(), View.OnClickListener {
     }
 
     // Keeps the joining hint visible for at least 500 ms after joining started
-    private fun runAfterJoinDelay(b: TaskCallback<Boolean>) {
+    private fun runAfterJoinDelay(callback: TaskCallback<Boolean>) {
         TaskManager.getMainExecutor().postDelayed(object : Task() {
             override fun run() {
                 // Clearing joinRoomTime lets tryStartJoinRoom start another join.
                 joinRoomTime = 0
                 middleFloatTV.visibility = View.GONE
-                b.onFinished(true)
+                callback.onFinished(true)
             }
         }, Math.max(0L, 500 - (System.currentTimeMillis() - joinRoomTime)))
     }
@@ -255,7 +255,7 @@ class VideoConferenceActivity : VoipBaseActivity(), View.OnClickListener {
 
     private fun setLocalVideoEnabled(isVideo: Boolean) {
         agoraModel.setRtcState(isVideo, true)
-        muteVideoIV.setImageDrawable(drawableOf(if (isVideo) DrawableRes2.ic_camera_on else DrawableRes2.ic_camera_off))
+        muteVideoIV.setImageDrawable(drawableOf(if (isVideo) DrawableRes.ic_camera_on else DrawableRes.ic_camera_off))
         layoutMemberView(agoraModel.workerThread.renderLocalView(), YDLoginModel.getGid())
     }
 
@@ -387,8 +387,8 @@ class VideoConferenceActivity : VoipBaseActivity(), View.OnClickListener {
     }
 
     private fun updateControlButtons() {
-        muteAudioIV.setImageDrawable(drawableOf(if (audioMuted) DrawableRes2.ic_audio_muted else DrawableRes2.ic_audio_unmuted))
-        muteVideoIV.setImageDrawable(drawableOf(if (isVideo) DrawableRes2.ic_camera_on else DrawableRes2.ic_camera_off))
+        muteAudioIV.setImageDrawable(drawableOf(if (audioMuted) DrawableRes.ic_audio_muted else DrawableRes.ic_audio_unmuted))
+        muteVideoIV.setImageDrawable(drawableOf(if (isVideo) DrawableRes.ic_camera_on else DrawableRes.ic_camera_off))
         hangupTV.text = getString(if (connected || called) StringRes.hangup_text else StringRes.hangup_text_calling)
 
     }
@@ -496,7 +496,7 @@ class VideoConferenceActivity : VoipBaseActivity(), View.OnClickListener {
     }
 
     @NotificationHandler(name = "kNotification_YDMAIN_OVER")
-    private fun onStopViopOrVideo() {
+    private fun onStopVoipOrVideo() {
         Logger.info("ActivityLifecycleListener onStopViopOrVideo")
         if (called) {
             leave(AgoraModel.Reason.Refuse, StringRes.leave_refuse)
@@ -584,7 +584,7 @@ class VideoConferenceActivity : VoipBaseActivity(), View.OnClickListener {
                             if (externalJoin) {
                                 finishForMessage(str)
                             } else {
-                                showAlterDialog(str)
+                                showAlertDialog(str)
                             }
                         }
                     }
@@ -678,9 +678,9 @@ class VideoConferenceActivity : VoipBaseActivity(), View.OnClickListener {
             }
             IdRes.conference_add_member -> {
 
-                var mem = ArrayList<Long>()
-                mem.addAll(members)
-                AppNavigator.openSingleMemberSelector(this, sessionId, getString(StringRes.add_member_title), getString(StringRes.add_member_action), mem, 7, AT_ADD_MEMBER)
+                var memberIds = ArrayList<Long>()
+                memberIds.addAll(members)
+                AppNavigator.openSingleMemberSelector(this, sessionId, getString(StringRes.add_member_title), getString(StringRes.add_member_action), memberIds, 7, AT_ADD_MEMBER)
                 return
             }
             IdRes.conference_hangup -> {

@@ -53,7 +53,7 @@ import com.tencent.smtt.sdk.ValueCallback
 import com.tencent.smtt.sdk.WebChromeClient
 import com.tencent.smtt.sdk.WebView
 import com.tencent.smtt.sdk.WebViewClient
-import app.dialog.ConfirmDialog2
+import app.dialog.OneButtonConfirmDialog
 import app.dialog.MessageDialog
 import app.chat.view.AppNavigator as ActivityRouter
 import app.chat.view.PermissionHelper
@@ -156,7 +156,7 @@ open class WebActivity : BaseActivity(), InteractWebImplCall {
     private var smsObserver: SmsObserver? = null
     var iconPath: String? = null
     var url: String? = null
-    var mTtitle: String? = null
+    var mTitle: String? = null
     private var data: String? = null
     var showMenu = true
     var isSystemWeb = false
@@ -188,7 +188,7 @@ open class WebActivity : BaseActivity(), InteractWebImplCall {
     })
     override fun getContext(): Context = this
     private var filePathCallback: ValueCallback<Array<Uri?>>? = null
-    private var filePathCallback1: ValueCallback<Uri?>? = null
+    private var singleFilePathCallback: ValueCallback<Uri?>? = null
     var checkFuncs: Runnable = Runnable {
         for (jsMethod in jsMethodNames) {
             notifyJsLoaded(jsMethod)
@@ -229,7 +229,7 @@ open class WebActivity : BaseActivity(), InteractWebImplCall {
         }
     }
     private var locationPermissionListener: PermissionHelper.PermissionCallback? = null
-    var mobserver: BridgeListener? = null
+    var locationObserver: BridgeListener? = null
     private val jsMethodNames = HashSet<String>()
     private val bindInfoHelper = BindInfoRequester()
 
@@ -361,13 +361,13 @@ open class WebActivity : BaseActivity(), InteractWebImplCall {
             filePathCallback?.onReceiveValue(uploadUris)
             filePathCallback = null
         }
-        if (filePathCallback1 != null) {
+        if (singleFilePathCallback != null) {
             Logger.debug("using filePathCallBack1")
             val uris = uploadUris
-            filePathCallback1?.onReceiveValue(
+            singleFilePathCallback?.onReceiveValue(
                 if (uris.isNotEmpty()) uris[0] else Uri.parse(getString(R.string.default_file_uri))
             )
-            filePathCallback1 = null
+            singleFilePathCallback = null
         }
     }
 
@@ -432,7 +432,7 @@ open class WebActivity : BaseActivity(), InteractWebImplCall {
             callback?.onFinished(false)
             return
         }
-        val host = DisplayUtils.getHost2(webView.url)
+        val host = DisplayUtils.getHost(webView.url)
         if (StringUtils.isEmptyOrNull(host)) {
             callback?.onFinished(false)
             return
@@ -448,7 +448,7 @@ open class WebActivity : BaseActivity(), InteractWebImplCall {
     }
 
     override fun initSetting(settings: BaseActivity.ToolbarConfig) {
-        settings.title = if (mTtitle == null) "" else mTtitle!!
+        settings.title = if (mTitle == null) "" else mTitle!!
         settings.navigationIcon = BaseActivity.NavigationIcon.CLOSE
     }
 
@@ -495,7 +495,7 @@ open class WebActivity : BaseActivity(), InteractWebImplCall {
             val observer = SmsObserver(this, Handler(), object : SmsImpl {
                 override fun onNewSms(smsInfo: SmsInfo) {
                     val webView = currentWebView ?: return
-                    ydWebImpl?.onNewSms2(webView, smsInfo)
+                    ydWebImpl?.onNewSms(webView, smsInfo)
                 }
 
                 override fun onSms(requestId: Int, smsInfos: List<SmsInfo>) {
@@ -508,13 +508,13 @@ open class WebActivity : BaseActivity(), InteractWebImplCall {
         }
     }
 
-    fun gofoward() {
+    fun goForward() {
     }
 
     public override fun handleIntent(intent: Intent): Boolean {
         NotificationCenter.scanHandlers(this)
         url = intent.getStringExtra("url")
-        mTtitle = intent.getStringExtra("title")
+        mTitle = intent.getStringExtra("title")
         msgContent = intent.getStringExtra("msgContent")
         iconPath = intent.getStringExtra("iconPath")
         showMenu = intent.getBooleanExtra("showMenu", true)
@@ -530,7 +530,7 @@ open class WebActivity : BaseActivity(), InteractWebImplCall {
                 loadType = 1
             }
         }
-        dashboardPage = getString(R.string.web_dashboard) == mTtitle
+        dashboardPage = getString(R.string.web_dashboard) == mTitle
         jsMethodNames.add("webViewWillDisappear")
         jsMethodNames.add("checkIsYdRtcPage")
         jsMethodNames.add("webViewWillGoBack")
@@ -645,7 +645,7 @@ open class WebActivity : BaseActivity(), InteractWebImplCall {
 
     override fun loadDataAndBindListeners() {
         if (!isSystemWeb) {
-            titleTextView?.text = mTtitle
+            titleTextView?.text = mTitle
         }
         window.addFlags(
             WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED or WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON or
@@ -654,7 +654,7 @@ open class WebActivity : BaseActivity(), InteractWebImplCall {
         progressbar.progressDrawable = drawableOf(ColorRes.web_progress)
         progressbar.secondaryProgress = 0
         progressbar.setBackgroundColor(Color.argb(0, 0, 0, 0))
-        if (!StringUtils.isEmptyOrNull(mTtitle)) {
+        if (!StringUtils.isEmptyOrNull(mTitle)) {
             initToolbar()
             hasTitle = true
         }
@@ -912,7 +912,7 @@ open class WebActivity : BaseActivity(), InteractWebImplCall {
     }
 
     @NotificationHandler(name = "DOWNLOAD_ATTACHMENT_PROGRESS")
-    private fun onAttachmenDownloadProgress(fileId: String, percentage: Int) {
+    private fun onAttachmentDownloadProgress(fileId: String, percentage: Int) {
         notifyDownloadState(fileId, percentage, DownloadState.RECEIVING.code)
     }
 
@@ -924,7 +924,7 @@ open class WebActivity : BaseActivity(), InteractWebImplCall {
         } else if (attachment.fileState == Attachment.AttachmentState.NOT_DOWNLOAD_BANNED.value) {
             if (!attachmentDialogShown && isTopActivity(this)) {
                 attachmentDialogShown = true
-                ConfirmDialog2(this).setButtonListener { _: String -> attachmentDialogShown = false }.show()
+                OneButtonConfirmDialog(this).setButtonListener { _: String -> attachmentDialogShown = false }.show()
             }
             notifyDownloadState(fileId, 0, DownloadState.FAIL.code)
         } else if (attachment.fileState == Attachment.AttachmentState.READY.value
@@ -1007,7 +1007,7 @@ open class WebActivity : BaseActivity(), InteractWebImplCall {
         val webImpl = ydWebImpl
         if (webImpl != null) {
             val activityCurrentWebView = webImpl.webImpl.getActivityCurrentWebView()
-            webImpl.onDownloadFileResult2(activityCurrentWebView!!, result.toJSONString())
+            webImpl.onDownloadFileResult(activityCurrentWebView!!, result.toJSONString())
         }
     }
 
@@ -1239,7 +1239,7 @@ open class WebActivity : BaseActivity(), InteractWebImplCall {
         invalidateOptionsMenu()
         val currentWebView = currentWebView
         if (currentWebView != null) {
-            ydWebImpl?.onWebViewAppeared2(currentWebView)
+            ydWebImpl?.onWebViewAppeared(currentWebView)
         }
         if (ydWebImpl != null && ydWebImpl!!.hasNoLoadedMethods()) {
             TaskManager.getMainExecutor().post(FutureTask<Any?>(checkFuncs, null))
@@ -1269,19 +1269,19 @@ open class WebActivity : BaseActivity(), InteractWebImplCall {
             }, 500L)
         } else if (requestCode == 49374) {
             // QR code scan result
-            val content = if (resultCode == -1) {
+            val content = if (resultCode == Activity.RESULT_OK) {
                 data?.getStringExtra("content") ?: ""
             } else {
                 null
             }
-            ydWebImpl?.onScanQRCodeResult2(currentWebView, content)
-        } else if (resultCode == -1) {
+            ydWebImpl?.onScanQRCodeResult(currentWebView, content)
+        } else if (resultCode == Activity.RESULT_OK) {
             when (requestCode) {
                 AT_FILE_OPEN -> {
                     val fileId = data?.getStringExtra("fileId")
                     val fileName = data?.getStringExtra("fileName")
                     val webView = currentWebView ?: return
-                    ydWebImpl?.onOpenFileResult2(webView, fileId, fileName)
+                    ydWebImpl?.onOpenFileResult(webView, fileId, fileName)
                 }
                 100 -> TaskManager.getGlobalExecutor().post(WebActivityContactsLoadTask(data, this))
                 102 -> TaskManager.getGlobalExecutor().post(WebActivityDeptsLoadTask(data, this))
@@ -1443,7 +1443,7 @@ open class WebActivity : BaseActivity(), InteractWebImplCall {
                     )
                 }
             }
-        } else if (filePathCallback != null || filePathCallback1 != null) {
+        } else if (filePathCallback != null || singleFilePathCallback != null) {
             uploadUris = arrayOf()
             notifyFileChooserResult()
         }
@@ -1481,7 +1481,7 @@ open class WebActivity : BaseActivity(), InteractWebImplCall {
                     button?.isEnabled = true
                     button?.setOnClickListener { v: View ->
                         if (ydWebImpl != null) {
-                            ydWebImpl!!.onMenuClick2(currentWebView!!, (v as ColorGradButton).text.toString())
+                            ydWebImpl!!.onMenuClick(currentWebView!!, (v as ColorGradButton).text.toString())
                         }
                     }
                     button?.text = menuName
@@ -1510,7 +1510,7 @@ open class WebActivity : BaseActivity(), InteractWebImplCall {
             webViews!![i].destroy()
         }
         uploadUris = arrayOf()
-        filePathCallback1 = null
+        singleFilePathCallback = null
         filePathCallback = null
         webViews?.clear()
         webViews = null
@@ -1519,9 +1519,9 @@ open class WebActivity : BaseActivity(), InteractWebImplCall {
         smsObserver?.unregister()
         if (!locationObserverStopped) {
             locationObserverStopped = true
-            mobserver?.stop()
+            locationObserver?.stop()
         }
-        StatusBarUtils.setStatusBarColor2(this, ColorRes.status_bar)
+        StatusBarUtils.setStatusBarColorRes(this, ColorRes.status_bar)
         StatusBarUtils.setStatusBarMode(this, false)
     }
 
@@ -1594,7 +1594,7 @@ open class WebActivity : BaseActivity(), InteractWebImplCall {
             val menu = YDPopupOptionMenu(activity, null, list, listener)
             optionMenu = menu
             if (!menu.isShowing()) {
-                optionMenu?.showAsDropDown2((activityContext as BaseActivity).toolbar)
+                optionMenu?.showAsDropDown((activityContext as BaseActivity).toolbar)
             }
         } else if (itemId == IdRes.menu_session) {
             ActivityRouter.gotoSession(this, DisplayUtils.parseUrlParams(url).get("sessId") as String?)
@@ -1610,7 +1610,7 @@ open class WebActivity : BaseActivity(), InteractWebImplCall {
             val menu = YDPopupOptionMenu(activity, null, list, listener)
             optionMenu = menu
             if (!menu.isShowing()) {
-                menu.showAsDropDown2((activityContext as WebActivity).toolbar)
+                menu.showAsDropDown((activityContext as WebActivity).toolbar)
             }
         }
         return true
@@ -1745,10 +1745,10 @@ open class WebActivity : BaseActivity(), InteractWebImplCall {
                 override fun onGranted(requestCode: Int, isFromSetting: Boolean) {
                     if (requestCode == 8) {
                         locationObserverStopped = false
-                        mobserver = BridgeListener
-                        val ab = AtomicBoolean(false)
-                        mobserver?.requestLocation(
-                            WebActivityLocationCallback(fromSetting, ab, this@WebActivity)::handleLocationResult,
+                        locationObserver = BridgeListener
+                        val asked = AtomicBoolean(false)
+                        locationObserver?.requestLocation(
+                            WebActivityLocationCallback(fromSetting, asked, this@WebActivity)::handleLocationResult,
                             locationObserverStopped, this@WebActivity.detectMock
                         )
                     }
@@ -1766,7 +1766,7 @@ open class WebActivity : BaseActivity(), InteractWebImplCall {
             }
 
             override fun onRefused(requestCode: Int) {
-                ydWebImpl?.onScanQRCodeResult2(currentWebView, null)
+                ydWebImpl?.onScanQRCodeResult(currentWebView, null)
             }
 
             override fun onPermanentlyDenied(
@@ -1775,7 +1775,7 @@ open class WebActivity : BaseActivity(), InteractWebImplCall {
                 deniedPermissions: Array<String>
             ) {
                 super.onPermanentlyDenied(activity, requestCode, deniedPermissions)
-                ydWebImpl?.onScanQRCodeResult2(currentWebView, null)
+                ydWebImpl?.onScanQRCodeResult(currentWebView, null)
             }
 
             override fun onGranted(requestCode: Int, isFromSetting: Boolean) {
@@ -2025,7 +2025,7 @@ open class WebActivity : BaseActivity(), InteractWebImplCall {
             uploadFile: ValueCallback<Uri>, acceptType: String, capture: String
         ) {
             @Suppress("UNCHECKED_CAST")
-            this@WebActivity.filePathCallback1 = uploadFile as ValueCallback<Uri?>
+            this@WebActivity.singleFilePathCallback = uploadFile as ValueCallback<Uri?>
             showFileChooserDialog(acceptType.startsWith("image/"), 1)
         }
 

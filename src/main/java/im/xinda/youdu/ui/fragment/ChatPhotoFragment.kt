@@ -56,9 +56,9 @@ import im.xinda.youdu.ui.widget.WaterMarkView
 import java.io.File
 import java.lang.ref.WeakReference
 
-import im.xinda.youdu.R.drawable as DrawableRes2
+import im.xinda.youdu.R.drawable as DrawableRes
 import im.xinda.youdu.R.id as IdRes
-import im.xinda.youdu.R.layout as LayoutRes2
+import im.xinda.youdu.R.layout as LayoutRes
 import im.xinda.youdu.R.string as StringRes
 
 import pl.droidsonroids.gif.GifImageView
@@ -115,7 +115,7 @@ class ChatPhotoFragment : Fragment() {
             }
 
             override fun instantiateItem(container: ViewGroup, position: Int): Any {
-                val item = LayoutInflater.from(this@ChatPhotoFragment.getActivity()).inflate(LayoutRes2.fragment_photo_chat_item, null) as RelativeLayout
+                val item = LayoutInflater.from(this@ChatPhotoFragment.getActivity()).inflate(LayoutRes.fragment_photo_chat_item, null) as RelativeLayout
                 // Holds the watermark of the most recently instantiated page only. The weak
                 // reference lets destroyed pages be collected.
                 this@ChatPhotoFragment.waterMarkRef = WeakReference(
@@ -250,11 +250,9 @@ class ChatPhotoFragment : Fragment() {
         val filePath = requestFile.getFilePath()
         FileUtils.pathIsOK(filePath)
         val context = this.getContext()
-        val helper2 = this.loaderHelper!!
-        val sessionId = helper2.list[this.viewModel.currentIndex].sessionId
-        val helper3 = this.loaderHelper!!
+        val sessionId = helper.list[this.viewModel.currentIndex].sessionId
         AppNavigator.openVideoViewMsg(
-            context, sessionId, helper3.list[this.viewModel.currentIndex].msgId,
+            context, sessionId, helper.list[this.viewModel.currentIndex].msgId,
             fileId, fileName, true, true
         )
     }
@@ -269,13 +267,11 @@ class ChatPhotoFragment : Fragment() {
         if (this.downloadProgress.containsKey(fileId)) {
             return
         }
-        val helper2 = this.loaderHelper!!
-        val current = helper2.list[this.viewModel.currentIndex].uiImageInfo.id!!
+        val current = helper.list[this.viewModel.currentIndex].uiImageInfo.id!!
         this.downloadProgress[current] = 0
         val button = this.binding?.button
         button?.setText("0%")
-        val button2 = this.binding?.button
-        button2?.setEnabled(false)
+        button?.setEnabled(false)
         this.forceShow = false
         // The size type passed here must match the value 2 that onImageDownloadFinish accepts; any
         // other size is ignored there.
@@ -325,12 +321,11 @@ class ChatPhotoFragment : Fragment() {
                     NotificationCenter.post("BaseActivity.CLOSE_ACTIVITY", tag)
                     exit = true
                 } else {
-                    val helper2 = this.loaderHelper!!
                     // Removing an entry before the current one shifts every later index down by
                     // one, so currentIndex is decremented to keep the same image selected. The
                     // outer index is stepped back so the item that moved into this slot is also
                     // checked.
-                    helper2.list.removeAt(index)
+                    helper.list.removeAt(index)
                     if (index < this.viewModel.currentIndex) {
                         val viewModel = this.viewModel
                         viewModel.currentIndex = viewModel.currentIndex - 1
@@ -486,7 +481,7 @@ class ChatPhotoFragment : Fragment() {
             }
         }
         if (!success) {
-            val fallback = ResourceUtils.getDrawable(DrawableRes2.image_load_failed)
+            val fallback = ResourceUtils.getDrawable(DrawableRes.image_load_failed)
             gifImageView.setImageDrawable(fallback)
         }
     }
@@ -534,8 +529,7 @@ class ChatPhotoFragment : Fragment() {
             return
         }
         var found = false
-        val helper2 = this.loaderHelper!!
-        for (item in helper2.list) {
+        for (item in helper.list) {
             if (item.msgId == messageInfo.msgId) {
                 found = true
             }
@@ -723,8 +717,7 @@ class ChatPhotoFragment : Fragment() {
         if (activity != null && activity is ChatActivity) {
             val helper = this.loaderHelper!!
             val msgId = helper.list[this.viewModel.currentIndex].msgId
-            val helper2 = this.loaderHelper!!
-            val fileId = helper2.list[this.viewModel.currentIndex].uiImageInfo.id
+            val fileId = helper.list[this.viewModel.currentIndex].uiImageInfo.id
             imageRect = activity.getImageViewRect(msgId, fileId)
         }
         // Zooming back to the chat bubble needs both the bubble's current bounds and the bounds
@@ -736,8 +729,7 @@ class ChatPhotoFragment : Fragment() {
         val originRect = this.viewModel.originBounds
         val helper = this.loaderHelper!!
         val imgWidth = helper.list[this.viewModel.currentIndex].uiImageInfo.width
-        val helper2 = this.loaderHelper!!
-        val imgHeight = helper2.list[this.viewModel.currentIndex].uiImageInfo.height
+        val imgHeight = helper.list[this.viewModel.currentIndex].uiImageInfo.height
         ViewAnimations.zoomBetweenRects(pager, imageRect, originRect!!, imgWidth, imgHeight, 200L, true, animListener)
     }
 
@@ -853,14 +845,14 @@ class ChatPhotoFragment : Fragment() {
         binding?.button?.setOnClickListener { downloadCurrent() }
         binding?.imageButton?.setOnClickListener { onPreviewClick() }
         binding?.viewPager?.setOnPageChangeListener(object : ViewPager.OnPageChangeListener {
-            override fun onPageSelected(arg0: Int) {
-                var showDownload = shouldShowDownload(arg0)
+            override fun onPageSelected(position: Int) {
+                var showDownload = shouldShowDownload(position)
                 // forceShow is already honored inside shouldShowDownload, so this line repeats
                 // that rule.
                 if (forceShow) showDownload = true
                 binding?.button?.visibility = if (showDownload) View.VISIBLE else View.GONE
                 if (showDownload) {
-                    val imageInfo = loaderHelper!!.list[arg0]
+                    val imageInfo = loaderHelper!!.list[position]
                     val id = imageInfo.uiImageInfo.id
                     // A page revisited during its download shows the recorded percentage with the
                     // button disabled, instead of offering a second download.
@@ -874,13 +866,13 @@ class ChatPhotoFragment : Fragment() {
                     }
                 }
 
-                viewModel.currentIndex = arg0
+                viewModel.currentIndex = position
                 binding?.viewPager?.setCurrentIndex(viewModel.currentIndex)
                 loaderHelper!!.setNowIndex(viewModel.currentIndex)
             }
 
-            override fun onPageScrolled(arg0: Int, arg1: Float, arg2: Int) {
-                scrollOffset = arg1.toFloat()
+            override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
+                scrollOffset = positionOffset
                 // A zero offset means the pager has come to rest on a page, which is the point
                 // where queued revocations can be applied.
                 if (Math.abs(scrollOffset.toDouble()) < 1E-6) {
@@ -888,23 +880,21 @@ class ChatPhotoFragment : Fragment() {
                 }
                 // Runs once per settled page: selectedIndex records the last page that received a
                 // full preview, so small scroll callbacks at rest do not reload it.
-                if (Math.abs(arg1.toDouble()) < 1E-6 && selectedIndex != arg0) {
+                if (Math.abs(positionOffset.toDouble()) < 1E-6 && selectedIndex != position) {
                     if (binding?.viewPager != null) {
-                        selectedIndex = arg0
+                        selectedIndex = position
                         val count = binding?.viewPager?.getChildCount()!!
                         var index = 0
                         while (index < count) {
                             val photoView = binding?.viewPager?.getChildAt(index)?.findViewById<AdjustSelfImageView>(IdRes.photoImage)
-                            if (photoView != null && photoView.getPosition() == arg0) {
+                            if (photoView != null && photoView.getPosition() == position) {
                                 val helper = loaderHelper!!
                                 if (helper.list[selectedIndex].uiImageInfo.isGif) {
                                     val gifView = binding?.viewPager?.getChildAt(index)?.findViewById<View>(IdRes.gifImage) as Thumbnail?
-                                    val helper2 = loaderHelper!!
-                                    val gifFileId = helper2.list[arg0].uiImageInfo.id
+                                    val gifFileId = helper.list[position].uiImageInfo.id
                                     loadPreviewInto(gifView, gifFileId)
                                 } else {
-                                    val helper2 = loaderHelper!!
-                                    val fileId = helper2.list[arg0].uiImageInfo.id
+                                    val fileId = helper.list[position].uiImageInfo.id
                                     loadFullPreviewInto(photoView, fileId)
                                 }
                             }
@@ -914,7 +904,7 @@ class ChatPhotoFragment : Fragment() {
                 }
             }
 
-            override fun onPageScrollStateChanged(arg0: Int) {
+            override fun onPageScrollStateChanged(state: Int) {
             }
         })
         this.createAdapter()

@@ -94,9 +94,9 @@ import java.util.ArrayList
 import java.util.HashMap
 import java.util.Stack
 
-import im.xinda.youdu.R.color as ColorRes2
+import im.xinda.youdu.R.color as ColorRes
 import im.xinda.youdu.R.id as IdRes
-import im.xinda.youdu.R.layout as LayoutRes2
+import im.xinda.youdu.R.layout as LayoutRes
 import im.xinda.youdu.R.menu as MenuIds
 import im.xinda.youdu.R.string as StringRes
 
@@ -345,7 +345,7 @@ class WorkFragment : Fragment(), InteractWebImplCall, SlidingLayout.SlidingListe
             return
         }
 
-        val host = DisplayUtils.getHost2(w.url)
+        val host = DisplayUtils.getHost(w.url)
         if (StringUtils.isEmptyOrNull(host)) {
             callback.onFinished(false)
         } else {
@@ -484,11 +484,11 @@ class WorkFragment : Fragment(), InteractWebImplCall, SlidingLayout.SlidingListe
 
             override fun onDenied(activity: BaseActivity, code: Int, deniedPermissions: Array<String>) {
                 super.onDenied(activity, code, deniedPermissions)
-                youduBridge!!.onScanQRCodeResult2(getCurrentWebView(), null)
+                youduBridge!!.onScanQRCodeResult(getCurrentWebView(), null)
             }
 
             override fun onCancel(code: Int) {
-                youduBridge!!.onScanQRCodeResult2(getCurrentWebView(), null)
+                youduBridge!!.onScanQRCodeResult(getCurrentWebView(), null)
             }
 
         }, PermissionHelper.CAMERA_PERMISSIONS, 3)
@@ -703,9 +703,9 @@ class WorkFragment : Fragment(), InteractWebImplCall, SlidingLayout.SlidingListe
             return onJsConfirm(view, url, message, result)
         }
 
-        override fun openFileChooser(p0: ValueCallback<Uri>, p1: String?, p2: String) {
-            filePathCallbackAlt = p0
-            showFileChooserDialog(p1 != null && p1.startsWith("image/"), 1)
+        override fun openFileChooser(uploadMsg: ValueCallback<Uri>, acceptType: String?, capture: String) {
+            filePathCallbackAlt = uploadMsg
+            showFileChooserDialog(acceptType != null && acceptType.startsWith("image/"), 1)
         }
 
         override fun onRequestFocus(view: WebView) {
@@ -881,15 +881,15 @@ class WorkFragment : Fragment(), InteractWebImplCall, SlidingLayout.SlidingListe
                 if (!StringUtils.isEmptyOrNull(name)) {
                     menuItemShown = true
                     inflater.inflate(MenuIds.menu_customer_title, menu)
-                    val menu3 = menu.findItem(IdRes.action_start_edit_images).actionView
+                    val menuView = menu.findItem(IdRes.action_start_edit_images).actionView
                     var btnMenuName: ColorGradButton? = null
-                    if (null != menu3) {
-                        btnMenuName = menu3.findViewById<ColorGradButton>(IdRes.tv_menu_name)
+                    if (null != menuView) {
+                        btnMenuName = menuView.findViewById<ColorGradButton>(IdRes.tv_menu_name)
                     }
                     btnMenuName?.isEnabled = true
                     btnMenuName?.setOnClickListener { v: View ->
                         if (youduBridge != null) {
-                            youduBridge!!.onMenuClick2(getCurrentWebView()!!, (v as ColorGradButton).text.toString())
+                            youduBridge!!.onMenuClick(getCurrentWebView()!!, (v as ColorGradButton).text.toString())
                         }
                     }
                     btnMenuName?.setText(name)
@@ -908,7 +908,7 @@ class WorkFragment : Fragment(), InteractWebImplCall, SlidingLayout.SlidingListe
     ): View {
         NotificationCenter.scanHandlers(this)
         setHasOptionsMenu(true)
-        val view = inflater.inflate(LayoutRes2.fragment_work, container, false)
+        val view = inflater.inflate(LayoutRes.fragment_work, container, false)
         slidingLayout = view.findViewById<SlidingLayout>(IdRes.slidingLayout)
         slidingLayout!!.setSlidingListener(this)
         backgroundLayout = slidingLayout!!.backgroundView.findViewById<LinearLayout>(IdRes.backgroundLayout)
@@ -944,8 +944,8 @@ class WorkFragment : Fragment(), InteractWebImplCall, SlidingLayout.SlidingListe
                 return webView
             }
 
-            override fun isViewFromObject(arg0: View, arg1: Any): Boolean {
-                return arg0 === arg1
+            override fun isViewFromObject(view: View, obj: Any): Boolean {
+                return view === obj
             }
         }
         webPager!!.adapter = webPagerAdapter
@@ -954,7 +954,7 @@ class WorkFragment : Fragment(), InteractWebImplCall, SlidingLayout.SlidingListe
         fetchShortcuts()
         findHtmlApps()
         (activity as MainActivity).setUnread(3,  UIModel.countAppOrHtml())
-        (activity as MainActivity).progressbar.progressDrawable = (activity as MainActivity).drawableOf(ColorRes2.progressbar_h5)
+        (activity as MainActivity).progressbar.progressDrawable = (activity as MainActivity).drawableOf(ColorRes.progressbar_h5)
         (activity as MainActivity).progressbar.secondaryProgress = 0
         (activity as MainActivity).progressbar.setBackgroundColor(Color.argb(0, 0, 0, 0))
         return view
@@ -982,7 +982,7 @@ class WorkFragment : Fragment(), InteractWebImplCall, SlidingLayout.SlidingListe
 
     private fun updateShortcuts(appInfos: List<AppInfo>?) {
         workAdapter?.shortcutAppInfos = if (appInfos != null) ArrayList<AppInfo>(appInfos) else null
-        val pair = UIModel.spiltToSystemAndEntAppInfos(YDApiClient.getModelManager().collectionModel.appInfos)
+        val pair = UIModel.splitToSystemAndEntAppInfos(YDApiClient.getModelManager().collectionModel.appInfos)
         removeExistingApps(appInfos, pair.first)
         removeExistingApps(appInfos, pair.second)
         workAdapter?.systemAppInfos = pair.first
@@ -1086,7 +1086,7 @@ class WorkFragment : Fragment(), InteractWebImplCall, SlidingLayout.SlidingListe
             } else {
                 null
             }
-            youduBridge?.onScanQRCodeResult2(getCurrentWebView(), content)
+            youduBridge?.onScanQRCodeResult(getCurrentWebView(), content)
         } else if (resultCode == Activity.RESULT_OK) {
             when (requestCode) {
                 1 -> {
@@ -1122,7 +1122,7 @@ class WorkFragment : Fragment(), InteractWebImplCall, SlidingLayout.SlidingListe
                     val fileId = data!!.getStringExtra("fileId")
                     val fileName = data.getStringExtra("fileName")
                     val w = getCurrentWebView() ?: return
-                    youduBridge!!.onOpenFileResult2(w, fileId, fileName)
+                    youduBridge!!.onOpenFileResult(w, fileId, fileName)
                 }
                 100 -> {
                     TaskManager.getGlobalExecutor().post(CollectDeptsTask(data, this))
@@ -1291,7 +1291,7 @@ class WorkFragment : Fragment(), InteractWebImplCall, SlidingLayout.SlidingListe
             val observer = SmsObserver(context, Handler(), object : SmsImpl {
                 override fun onNewSms(smsInfo: SmsInfo) {
                     val w = getCurrentWebView() ?: return
-                    youduBridge!!.onNewSms2(w, smsInfo)
+                    youduBridge!!.onNewSms(w, smsInfo)
                 }
 
                 override fun onSms(requestId: Int, smsInfos: List<SmsInfo>) {

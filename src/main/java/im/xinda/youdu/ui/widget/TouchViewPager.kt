@@ -4,10 +4,8 @@ import android.content.Context
 import android.graphics.PointF
 import android.util.AttributeSet
 import android.view.MotionEvent
-import androidx.compose.runtime.internal.StabilityInferred
 import androidx.viewpager.widget.ViewPager
 
-@StabilityInferred(parameters = 0)
 class TouchViewPager : ViewPager {
     /**
      * Becomes 2 when the long-touch timeout fires and 1 once a page scroll starts. It is reset to
@@ -62,14 +60,14 @@ class TouchViewPager : ViewPager {
     }
 
     override fun onPageScrolled(
-        arg0: Int,
-        arg1: Float,
-        arg2: Int,
+        position: Int,
+        positionOffset: Float,
+        positionOffsetPixels: Int,
     ) {
-        super.onPageScrolled(arg0, arg1, arg2)
+        super.onPageScrolled(position, positionOffset, positionOffsetPixels)
         // A non-zero pixel offset means the page is moving. The pending long touch is cancelled
         // and the stop is reported once per scroll, because mode stays 1.
-        if (arg2 != 0 && mode != 1) {
+        if (positionOffsetPixels != 0 && mode != 1) {
             mode = 1
             handler?.removeCallbacks(longTouchRunnable)
             notifyLongTouch(touchPoint, false, true)
@@ -128,6 +126,4 @@ class TouchViewPager : ViewPager {
             point: PointF,
         )
     }
-
-    companion object
 }

@@ -3,8 +3,8 @@ package im.xinda.youdu.ui.fragment
 import im.xinda.youdu.ui.activities.BaseActivity
 import app.dialog2.PermissionUtils
 
-class SessionFragment2F(private val fragment: SessionFragment,index:Int) :
-PermissionUtils.SmsLoaderBase()
+class SessionFragmentPermissionLoader(private val fragment: SessionFragment,index:Int) :
+PermissionUtils.RequestCallback()
     {
         /**
          * The index is stored at construction and passed back when the permission result arrives.
