@@ -1904,10 +1904,10 @@ public class UIModel {
                 text = link.getString(TITLE);
                 if(text.contains(TITLE) && text.contains(LINKTEXT)){
                     JSONObject str = link.getJSONObject(TITLE);
-                    String url1 = str.getString(TITLE);
-                    String url2 = str.getString(LINKTCONTENT);
-                    String url3 = str.getString(LINKTEXT);
-                    text = url1 + url2 + url3;
+                    String titlePart = str.getString(TITLE);
+                    String contentPart = str.getString(LINKTCONTENT);
+                    String linkTextPart = str.getString(LINKTEXT);
+                    text = titlePart + contentPart + linkTextPart;
                 }
             } else {
                 text = "";
@@ -2065,10 +2065,10 @@ public class UIModel {
                                 textStr = link.getString(TITLE);
                                 if(textStr.contains(TITLE) && textStr.contains(LINKTEXT)){
                                     JSONObject str = link.getJSONObject(TITLE);
-                                    String url1 = str.getString(TITLE);
-                                    String url2 = str.getString(LINKTCONTENT);
-                                    String url3 = str.getString(LINKTEXT);
-                                    textStr = url1 + url2 + url3;
+                                    String titlePart = str.getString(TITLE);
+                                    String contentPart = str.getString(LINKTCONTENT);
+                                    String linkTextPart = str.getString(LINKTEXT);
+                                    textStr = titlePart + contentPart + linkTextPart;
                                 }
                             }
                             text.append(textStr);
@@ -2174,8 +2174,8 @@ public class UIModel {
                                     // The fixed four-character prefix is cut from the subtitle
                                     // before formatting. Example: title "T" and subtitle "x" give
                                     // "[T]x".
-                                    String text2 = subtitle.startsWith("发送人：") ? subtitle.substring(4) : subtitle;
-                                    return String.format("[%s]%s", uiAppLinkInfo.getTitle(), text2);
+                                    String shownSubtitle = subtitle.startsWith("发送人：") ? subtitle.substring(4) : subtitle;
+                                    return String.format("[%s]%s", uiAppLinkInfo.getTitle(), shownSubtitle);
                                 }
                                 return uiAppLinkInfo.getTitle();
                             }
@@ -2264,15 +2264,15 @@ public class UIModel {
                     textResult += label;
                 } else if (obj.containsKey(LINK)) {
                     JSONObject link = obj.getJSONObject(LINK);
-                    String text2 = link.getString(TITLE);
-                    if(text2.contains(TITLE) && text2.contains(LINKTEXT)){
+                    String linkTitle = link.getString(TITLE);
+                    if(linkTitle.contains(TITLE) && linkTitle.contains(LINKTEXT)){
                         JSONObject str = link.getJSONObject(TITLE);
-                        String url1 = str.getString(TITLE);
-                        String url2 = str.getString(LINKTCONTENT);
-                        String url3 = str.getString(LINKTEXT);
-                        text2 = url1 + url2 + url3;
+                        String titlePart = str.getString(TITLE);
+                        String contentPart = str.getString(LINKTCONTENT);
+                        String linkTextPart = str.getString(LINKTEXT);
+                        linkTitle = titlePart + contentPart + linkTextPart;
                     }
-                    textResult += text2;
+                    textResult += linkTitle;
                 }
 
             }
@@ -2311,19 +2311,19 @@ public class UIModel {
                     spannableStringBuilder.append(label);
                 } else if (obj.containsKey(LINK)) {
                     JSONObject link = obj.getJSONObject(LINK);
-                    String text2 = link.getString(TITLE);
-                    if(text2.contains(TITLE) && text2.contains(LINKTEXT)){
+                    String linkTitle = link.getString(TITLE);
+                    if(linkTitle.contains(TITLE) && linkTitle.contains(LINKTEXT)){
                         JSONObject str = link.getJSONObject(TITLE);
-                        String url1 = str.getString(TITLE);
-                        String url2 = str.getString(LINKTCONTENT);
-                        String url3 = str.getString(LINKTEXT);
-                        text2 = url1 + url2 + url3;
+                        String titlePart = str.getString(TITLE);
+                        String contentPart = str.getString(LINKTCONTENT);
+                        String linkTextPart = str.getString(LINKTEXT);
+                        linkTitle = titlePart + contentPart + linkTextPart;
                     }
                     String url = link.getString(URL);
                     int action = link.getIntValue("action");
 
                     int len = spannableStringBuilder.length();
-                    spannableStringBuilder.append(text2);
+                    spannableStringBuilder.append(linkTitle);
                     int sum = spannableStringBuilder.length();
 
                     ClickableLinkSpan linkSpan = new ClickableLinkSpan(context, url, 1, true);
@@ -3207,20 +3207,20 @@ public class UIModel {
                                 // put together from its parts.
                                 if(text.contains(TITLE) && text.contains(LINKTEXT)){
                                     JSONObject str = link.getJSONObject(TITLE);
-                                    String url1 = str.getString(TITLE);
-                                    String url2 = str.getString(LINKTCONTENT);
-                                    String url3 = str.getString(LINKTEXT);
+                                    String titlePart = str.getString(TITLE);
+                                    String contentPart = str.getString(LINKTCONTENT);
+                                    String linkTextPart = str.getString(LINKTEXT);
                                     // titleStart is where the linkText part begins. Example: title
                                     // "ab", content "cd" and linkText "ef" give text "abcdef" and
                                     // titleStart 4. Without content the text is "abef" and
                                     // titleStart is 2.
                                     int titleStart = 0;
-                                    if(url2 != null){
-                                        titleStart = url1.length() + url2.length();
-                                        text = url1 + url2 + url3;
+                                    if(contentPart != null){
+                                        titleStart = titlePart.length() + contentPart.length();
+                                        text = titlePart + contentPart + linkTextPart;
                                     }   else {
-                                        titleStart = url1.length();
-                                        text = url1 + url3;
+                                        titleStart = titlePart.length();
+                                        text = titlePart + linkTextPart;
                                     }
 
                                     // The link offset is the length of the current segment before
@@ -3229,7 +3229,7 @@ public class UIModel {
                                     chatMsgInfo.getUiTextInfo(imageCount).addUILinkInfo(result[imageCount].length(),
                                             text, link.getString(URL),
                                             link.getIntValue(ACTION), titleStart,
-                                            url1.length(), true);
+                                            titlePart.length(), true);
                                 }else{
                                     chatMsgInfo.getUiTextInfo(imageCount).addUILinkInfo(result[imageCount].length(),
                                             link.getString(TITLE), link.getString(URL),
