@@ -319,21 +319,21 @@ public abstract class DisplayUtils {
             break;
         case IMAGE:
             ImageSegment is = (ImageSegment) segment;
-            String filename_ = is.getId();
-            String suffix = FileUtils.getSuffix(lastPathComponent(is.getName()));
-            filepath = (String)path.get(FileUtils.PathType.Image) + "/" + filename_ + suffix;
+            String imageFileName = is.getId();
+            String imageSuffix = FileUtils.getSuffix(lastPathComponent(is.getName()));
+            filepath = (String)path.get(FileUtils.PathType.Image) + "/" + imageFileName + imageSuffix;
             break;
         case VIDEO:
             VideoSegment vs = (VideoSegment)segment;
-            String filename1_ = vs.getId();
-            String suffix1 = FileUtils.getSuffix(lastPathComponent(vs.getName()));
-            filepath = (String)path.get(FileUtils.PathType.Video) + "/" + filename1_ + suffix1;
+            String videoFileName = vs.getId();
+            String videoSuffix = FileUtils.getSuffix(lastPathComponent(vs.getName()));
+            filepath = (String)path.get(FileUtils.PathType.Video) + "/" + videoFileName + videoSuffix;
             break;
         case AUDIO:
             AudioSegment as = (AudioSegment)segment;
-            String filename2_ = as.getId();
-            String suffix2 = FileUtils.getSuffix(lastPathComponent(as.getName()));
-            filepath = (String)path.get(FileUtils.PathType.Audio) + "/" + filename2_ + suffix2;
+            String audioFileName = as.getId();
+            String audioSuffix = FileUtils.getSuffix(lastPathComponent(as.getName()));
+            filepath = (String)path.get(FileUtils.PathType.Audio) + "/" + audioFileName + audioSuffix;
             break;
         default:
             break;
