@@ -131,10 +131,10 @@ public class AppInfo implements Comparable, Parcelable {
     public int compareTo(Object another) {
         // Ascending by sortId only. Two apps with equal sortId compare as 0 even when their appIds
         // differ.
-        AppInfo tmp = (AppInfo) another;
-        if (sortId < tmp.sortId)
+        AppInfo other = (AppInfo) another;
+        if (sortId < other.sortId)
             return -1;
-        else if (sortId > tmp.sortId)
+        else if (sortId > other.sortId)
             return 1;
         else
             return 0;
@@ -166,23 +166,23 @@ public class AppInfo implements Comparable, Parcelable {
         // With an appId, identity is the appId alone. Without one, both appIds must be null and
         // appType must match. Then gid decides for contacts, deptId for departments and sessionId
         // for sessions, and every other type is never equal.
-        AppInfo tmp = (AppInfo) o;
+        AppInfo other = (AppInfo) o;
         if (this.appId == null) {
-            if (tmp.getAppId() != null)
+            if (other.getAppId() != null)
                 return false;
-            if (appType != tmp.getAppType())
+            if (appType != other.getAppType())
                 return false;
             switch (appType) {
                 case AppInfo.kTypeContact:
-                    if (tmp.getGid() == getGid())
+                    if (other.getGid() == getGid())
                         return true;
                     break;
                 case AppInfo.kTypeDept:
-                    if (tmp.getDeptId() == getDeptId())
+                    if (other.getDeptId() == getDeptId())
                         return true;
                     break;
                 case AppInfo.kTypeSession:
-                    if (tmp.getSessionId().equals(getSessionId()))
+                    if (other.getSessionId().equals(getSessionId()))
                         return true;
                     break;
                 default:
@@ -190,7 +190,7 @@ public class AppInfo implements Comparable, Parcelable {
             }
             return false;
         }
-        return this.appId.equals(tmp.getAppId());
+        return this.appId.equals(other.getAppId());
     }
 
     public String getAction() {
