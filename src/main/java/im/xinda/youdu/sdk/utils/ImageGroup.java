@@ -74,8 +74,8 @@ public class ImageGroup
             }
 
             @Override
-            public int compare(final Object o, final Object o1) {
-                return compareTime((Image) o, (Image) o1);
+            public int compare(final Object first, final Object second) {
+                return compareTime((Image) first, (Image) second);
             }
         });
     }
