@@ -186,12 +186,12 @@ public class TimeUtils {
         return builder.toString();
     }
 
-    public static String removeZero(String s) {
+    public static String removeZero(String dateText) {
         int firstIndexOfFirstZero = 0;
         int startIndexOfLastZero = 0;
         // Short strings check indexes 0 and 3 ("0a-0b" gives "a-b"); longer ones check 5 and 8
         // ("yyyy-0M-0d" gives "yyyy-M-d"). Those indexes must exist.
-        if(s.length() < 8){
+        if(dateText.length() < 8){
             firstIndexOfFirstZero = 0;
             startIndexOfLastZero = 3;
         }else{
@@ -199,27 +199,27 @@ public class TimeUtils {
             startIndexOfLastZero = 8;
         }
 
-        boolean firstZero = (s.charAt(firstIndexOfFirstZero) == '0');
-        boolean lastZero = (s.charAt(startIndexOfLastZero) == '0');
+        boolean firstZero = (dateText.charAt(firstIndexOfFirstZero) == '0');
+        boolean lastZero = (dateText.charAt(startIndexOfLastZero) == '0');
         if (!firstZero && !lastZero) {
-            return s;
+            return dateText;
         }
 
         int start = 0;
         StringBuilder builder = new StringBuilder();
         if (firstZero) {
             if (firstIndexOfFirstZero != 0) {
-                builder.append(s, 0, firstIndexOfFirstZero);
+                builder.append(dateText, 0, firstIndexOfFirstZero);
             }
             // Drops the first zero by resuming one character past it.
             start = firstIndexOfFirstZero + 1;
         }
         if (lastZero) {
             // Copies up to the second zero and skips it.
-            builder.append(s, start, startIndexOfLastZero);
+            builder.append(dateText, start, startIndexOfLastZero);
             start = startIndexOfLastZero + 1;
         }
-        builder.append(s.substring(start));
+        builder.append(dateText.substring(start));
         return builder.toString();
     }
 }
