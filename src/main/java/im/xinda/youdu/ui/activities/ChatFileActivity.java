@@ -286,12 +286,12 @@ public class ChatFileActivity extends BaseActivity implements View.OnClickListen
                                 }
 
                                 @Override
-                                public void onViewInitFinished(boolean b) {
-                                    if (b) {
+                                public void onViewInitFinished(boolean isX5Core) {
+                                    if (isX5Core) {
                                         QB_STATUS = 2;
                                         initFlag[0] = true;
                                     }
-                                    Logger.info("QB is X5 core:" + b);
+                                    Logger.info("QB is X5 core:" + isX5Core);
 
                                 }
                             });
