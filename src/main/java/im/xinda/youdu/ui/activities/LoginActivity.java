@@ -924,8 +924,8 @@ public class LoginActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onFinished(Object o) {
-                    handleResult((Pair) o);
+                public void onFinished(Object result) {
+                    handleResult((Pair) result);
                 }
             });
         }
