@@ -157,7 +157,7 @@ public class SDCardActivity extends BaseActivity implements View.OnClickListener
         }
     }
 
-    private void onSelectionChanged(String s) {
+    private void onSelectionChanged(String path) {
         updateToolbar();
         selectedAdapter.notifyDataSetChanged();
     }
