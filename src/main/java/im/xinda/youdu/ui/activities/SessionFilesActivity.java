@@ -249,17 +249,17 @@ public class SessionFilesActivity extends BaseActivity implements SelectFileHelp
     }
 
     @Override
-    public boolean onSelected(String s) {
+    public boolean onSelected(String fileKey) {
         return false;
     }
 
     @Override
-    public boolean onRemoved(String s) {
+    public boolean onRemoved(String fileKey) {
         return false;
     }
 
     @Override
-    public boolean contain(String s) {
+    public boolean contain(String fileKey) {
         return false;
     }
 
