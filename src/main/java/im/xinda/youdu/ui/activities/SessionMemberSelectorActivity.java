@@ -142,14 +142,14 @@ public class SessionMemberSelectorActivity extends BaseActivity {
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 
             @Override
-            public boolean onQueryTextSubmit(String s) {
+            public boolean onQueryTextSubmit(String query) {
                 searchView.clearFocus();
                 return true;
             }
 
             @Override
-            public boolean onQueryTextChange(String s) {
-                filterMembers(s.toLowerCase(Locale.ROOT));
+            public boolean onQueryTextChange(String newText) {
+                filterMembers(newText.toLowerCase(Locale.ROOT));
                 return true;
             }
         });
