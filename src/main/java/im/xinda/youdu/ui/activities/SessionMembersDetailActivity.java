@@ -335,8 +335,8 @@ public class SessionMembersDetailActivity extends BaseActivity {
                                     }
 
                                     @Override
-                                    public void onFinished(Object o) {
-                                        handleResult((Pair) o);
+                                    public void onFinished(Object result) {
+                                        handleResult((Pair) result);
                                     }
                                 });
             }
@@ -385,14 +385,14 @@ public class SessionMembersDetailActivity extends BaseActivity {
         searchImage.setImageResource(R.drawable.ic_search);
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean onQueryTextSubmit(String s) {
+            public boolean onQueryTextSubmit(String query) {
                 searchView.clearFocus();
                 return true;
             }
 
             @Override
-            public boolean onQueryTextChange(String s) {
-                filterMembers(s.toLowerCase(Locale.ROOT));
+            public boolean onQueryTextChange(String newText) {
+                filterMembers(newText.toLowerCase(Locale.ROOT));
                 return true;
             }
         });
@@ -466,8 +466,8 @@ public class SessionMembersDetailActivity extends BaseActivity {
                             }
 
                             @Override
-                            public void onFinished(Object o) {
-                                handleResult((Pair) o);
+                            public void onFinished(Object result) {
+                                handleResult((Pair) result);
                             }
                         });
 
