@@ -145,10 +145,10 @@ public class ShareFragment extends Fragment {
         client.getModelManager().getSettingModel()
                 .isSessionMute(sessionId, client.getModelManager().getYdAccountInfo().getGid(), new TaskCallback() {
                     @Override
-                    public void onFinished(Object o) {
+                    public void onFinished(Object result) {
                         // The result must be a non-null Boolean. Unboxing null in handleMuteResult
                         // would throw.
-                        handleMuteResult((Boolean) o);
+                        handleMuteResult((Boolean) result);
                     }
 
                     private void handleMuteResult(Boolean mute) {
