@@ -301,8 +301,8 @@ public class UploadHelper {
                     .cookieJar(cookieJar)
                     .hostnameVerifier(new HostnameVerifier() {
                         @Override
-                        public boolean verify(String s, SSLSession sslSession) {
-                            return HttpsURLConnection.getDefaultHostnameVerifier().verify(s, sslSession);
+                        public boolean verify(String hostname, SSLSession sslSession) {
+                            return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, sslSession);
                         }
                     }).sslSocketFactory(sslSocketFactory, trustManager).build();
         } catch (Exception e) {
