@@ -212,8 +212,8 @@ public class CustomHorizontalScrollView extends HorizontalScrollView {
         }, 100);
     }
 
-    public void setHasDeleteBtn(boolean b) {
-        hasDeleteButton = b;
+    public void setHasDeleteBtn(boolean hasDeleteButton) {
+        this.hasDeleteButton = hasDeleteButton;
         // Changing this rebuilds the strip and drops all current selections.
         reset();
     }
