@@ -130,8 +130,8 @@ public class YDEditText extends FrameLayout {
         editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(max)});
     }
 
-    public void setSelection(int l) {
-        editText.setSelection(l);
+    public void setSelection(int index) {
+        editText.setSelection(index);
     }
 
     public void setText(String name) {
