@@ -30,10 +30,10 @@ public class YDProgressbar extends ProgressBar {
     }
 
     @Override
-    public void setVisibility(int v) {
+    public void setVisibility(int visibility) {
         // Animates only while VISIBLE, so a hidden or gone bar stops animating.
-        setIndeterminate(v == VISIBLE);
-        super.setVisibility(v);
+        setIndeterminate(visibility == VISIBLE);
+        super.setVisibility(visibility);
     }
 
     public YDProgressbar(Context context, AttributeSet attrs, int defStyleAttr) {
