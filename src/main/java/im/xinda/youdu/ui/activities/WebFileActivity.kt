@@ -186,7 +186,7 @@ class WebFileActivity : BaseActivity() {
             AppNavigator.installApk(this, path)
             return
         }
-        // Text after the first dot. For ".pdf", suffix1 and suffix2 are both "pdf". With no dot,
+        // Text after the first dot. For ".pdf", extension and suffix2 are both "pdf". With no dot,
         // suffix2 stays "".
         val index = suffix.indexOf(".", 0, false)
         var suffix2 = ""
@@ -194,8 +194,8 @@ class WebFileActivity : BaseActivity() {
             suffix2 = suffix.substring(index + 1)
         }
 
-        val suffix1 = suffix.substring(1, suffix.length)
-        if (TbsFileInterfaceImpl.canOpenFileExt(suffix1) || TbsFileInterfaceImpl.canOpenFileExt(
+        val extension = suffix.substring(1, suffix.length)
+        if (TbsFileInterfaceImpl.canOpenFileExt(extension) || TbsFileInterfaceImpl.canOpenFileExt(
                 suffix2
             )
         ) {
@@ -235,10 +235,10 @@ class WebFileActivity : BaseActivity() {
 
 
     private fun tryOpenWithPlugin(suffix: String) {
-        val suffix1 = suffix.substring(1, suffix.length)
+        val extension = suffix.substring(1, suffix.length)
         // Support is checked with mode 1 and then mode 2. The hint is shown only when both checks
         // fail.
-        if (!QbSdk.isSuportOpenFile(suffix1, 1)) {
+        if (!QbSdk.isSuportOpenFile(extension, 1)) {
             val ext = suffix.substring(1, suffix.length)
             if (!QbSdk.isSuportOpenFile(ext, 2)) {
                 showHint("打开文件失败，不支持文件格式", false)
