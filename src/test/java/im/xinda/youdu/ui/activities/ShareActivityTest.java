@@ -62,7 +62,9 @@ public class ShareActivityTest {
 
     @NotificationHandler(name = "RECEIVE_NEW_MSG")
     private void onNewMessage(MessageInfo msg, boolean isNew) {
-        if (msg.getSender() == 100001L) sent = msg;
+        // Only a sent message (a positive id): a pending one is in the temp table until the send
+        // succeeds, and a forward of its temp id finds nothing once it has moved.
+        if (msg.getSender() == 100001L && msg.getMsgId() > 0) sent = msg;
     }
 
     private static <T> T await(Callable<T> got) throws Exception {
