@@ -716,12 +716,12 @@ public class ChatAdapter extends RecyclerView.Adapter implements
 
     /**
      * Builds the selection key. Ids strictly between -10000 and 0 are combined with sendId so that
-     * such rows stay distinct: id -3 with sendId 42 gives -30000 + 42 = -29958. Any other id is
-     * used as is, and sendId is ignored.
+     * such rows stay distinct: id -3 with sendId 42 gives -30000000000 - 42 = -30000000042, which
+     * getSelectedMsgIds divides back to -3. Any other id is used as is, and sendId is ignored.
      */
     private long encodeMsgKey(long id, long sendId) {
         if (id < 0 && id > -10000) {
-            return id * 10000 + sendId;
+            return id * 10000000000L - sendId;
         }
         return id;
     }
@@ -1965,10 +1965,10 @@ public class ChatAdapter extends RecyclerView.Adapter implements
     public ArrayList getSelectedMsgIds() {
         ArrayList msgIds = new ArrayList<>();
         for (Long id : (HashSet<Long>) selectedMsgIds) {
-            // Only keys strictly between -10000 and 0 are divided by 10000 here; all other keys
-            // are returned unchanged.
-            if (id < 0 && id > -10000) {
-                id = id / 10000;
+            // Only keys that encodeMsgKey combined with a sendId are divided back to their id;
+            // all other keys are returned unchanged.
+            if (id <= -10000000000L) {
+                id = id / 10000000000L;
             }
             msgIds.add(id);
         }
