@@ -84,9 +84,9 @@ class ExpandGroupAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 // A listener returning false vetoes the toggle. Without a listener, the click
                 // always toggles.
                 val canExpand = if (expanded)
-                    onExpandListener?.onExpand(it) ?: true
-                else
                     onExpandListener?.onCollapse(it) ?: true
+                else
+                    onExpandListener?.onExpand(it) ?: true
 
                 if (canExpand) {
                     expanded = !expanded
