@@ -1,13 +1,15 @@
 package im.xinda.youdu.ui.adapter.viewholders;
 
+import android.view.View;
+
 import androidx.recyclerview.widget.RecyclerView;
 
 public class ChatMenuItemViewHolder extends RecyclerView.ViewHolder {
 
     /**
-     * Protected, so only subclasses can build one. No item view is passed to the base holder.
+     * Protected, so only subclasses can build one. The subclass hands in its item view.
      */
-    protected ChatMenuItemViewHolder() {
-        super(null);
+    protected ChatMenuItemViewHolder(View itemView) {
+        super(itemView);
     }
 }
