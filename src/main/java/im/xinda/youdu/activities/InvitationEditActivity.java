@@ -110,6 +110,9 @@ public class InvitationEditActivity extends BaseActivity{
         // Applies the cached config right away. The same handler runs again when the config
         // notification arrives.
         this.didFetchInvitationGet(ModelLocator.getModelMgr().getOtherModel().getInvitationConfig());
+        // Attached after the first prefill and whatever the config holds, so typing keeps the
+        // send button in step.
+        this.messageInput.addTextChangedListener(new InvitationTextWatcher(this));
     }
 
     /**
@@ -183,11 +186,8 @@ public class InvitationEditActivity extends BaseActivity{
     @NotificationHandler(name = "kNotificationInvitationGet")
     private void didFetchInvitationGet(JSONObject info) {
         if (info != null && info.getBooleanValue("enable")) {
-            // The text watcher that keeps the send button in step is attached only when a template
-            // is present.
             if (!StringUtils.isEmptyOrNull(info.getString("template"))) {
                 this.messageInput.setText(info.getString("template"));
-                this.messageInput.addTextChangedListener(new InvitationTextWatcher(this));
             }
             String url = info.getString("url");
             // An empty or missing url keeps the previous link.
