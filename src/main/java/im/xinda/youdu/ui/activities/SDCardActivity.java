@@ -120,9 +120,7 @@ public class SDCardActivity extends BaseActivity implements View.OnClickListener
             while ((length = inputStream.read(buffer)) != -1) {
                 outputStream.write(buffer, 0, length);
             }
-            File newFile = new File(destinationFile,true);
-            addFile(newFile);
-            // aggiungo anche il percorso come stringa
+            // il file copiato si aggiunge una volta sola, come percorso
             addFile(destinationFilename);
             // Invia solo dopo che il file è stato copiato
             send();
