@@ -152,9 +152,9 @@ public class LockActivity extends Activity implements FragmentManager.OnBackStac
         } else {
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
-            // 防截屏
-            window.setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
         }
+        // 防截屏
+        window.setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
         // Looked up here and first used in onResume (freshBackground), which always runs after
         // onCreate.
         mIvNativeAuthBg = findViewById(R.id.iv_native_auth_bg);
