@@ -560,6 +560,7 @@ public class LockActivity extends Activity implements FragmentManager.OnBackStac
 
             case TAG_OPERATE_SWITCH_AND_SKIP:
                 items.add(modify_mesture_pwd);
+                items.add(getString(R.string.skip_record));
                 break;
 
             default:
