@@ -9,6 +9,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.Charset;
+import java.util.Arrays;
 
 import javax.crypto.Cipher;
 import javax.crypto.CipherInputStream;
@@ -43,8 +44,9 @@ public class CipherFileUtils {
             byte[] enCodeFormat = getKey(password);
             SecretKeySpec key = new SecretKeySpec(enCodeFormat, "AES");
             Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-            cipher.init(Cipher.DECRYPT_MODE, key);
-            byte[] result = cipher.doFinal(byteData);
+            // The first 16 bytes are the IV that encryptAES puts in front of the ciphertext.
+            cipher.init(Cipher.DECRYPT_MODE, key, new IvParameterSpec(byteData, 0, 16));
+            byte[] result = cipher.doFinal(byteData, 16, byteData.length - 16);
             return result;
 
         } catch (Exception e) {
@@ -98,7 +100,11 @@ public class CipherFileUtils {
             SecretKeySpec key = new SecretKeySpec(enCodeFormat, "AES");
             Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
             cipher.init(Cipher.ENCRYPT_MODE, key);
-            byte[] result = cipher.doFinal(byteData);
+            byte[] iv = cipher.getIV();
+            byte[] body = cipher.doFinal(byteData);
+            // The random IV goes in front of the ciphertext, where decryptAES reads it.
+            byte[] result = Arrays.copyOf(iv, iv.length + body.length);
+            System.arraycopy(body, 0, result, iv.length, body.length);
             return result;
         } catch (Exception e) {
             return null;
