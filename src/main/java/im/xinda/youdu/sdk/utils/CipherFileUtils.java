@@ -151,7 +151,7 @@ public class CipherFileUtils {
 
 
     public static byte[] getKey(String password) {
-        if (key == null) {
+        if (key == null || !Arrays.equals(key, password.getBytes())) {
             try {
                 key = password.getBytes();
             } catch (Exception e) {
