@@ -78,4 +78,10 @@ public class QrcodeLoginTest {
         YDApiClient.INSTANCE.getModelManager().getOtherModel().scanQrcode(text);
         assertFalse(await(() -> scanned));
     }
+
+    /** A scanned server code whose text is not Base64 is answered as unsupported, as the scan screen asks. */
+    @Test
+    public void serverCodeThatIsNotBase64IsUnsupported() {
+        assertEquals(1, (int) YDApiClient.INSTANCE.getModelManager().getOtherModel().checkServerInfo("youdu_server://not-base64!", true).first);
+    }
 }

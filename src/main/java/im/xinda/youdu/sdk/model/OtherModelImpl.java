@@ -656,10 +656,10 @@ public class OtherModelImpl extends YDOtherModel {
         if (content.contains("youdu_server://")) {
             String deatil = content.substring("youdu_server://".length());
             if (!StringUtils.isEmptyOrNull(deatil)) {
-                // New-style codes carry Base64 (no line wrap) of UTF-8 JSON; old-style carry the
-                // JSON as is.
-                String text = isNewTypeQrcode ? new String(Base64.decode(deatil, Base64.NO_WRAP), Charset.forName("UTF-8")) : deatil;
                 try {
+                    // New-style codes carry Base64 (no line wrap) of UTF-8 JSON; old-style carry the
+                    // JSON as is.
+                    String text = isNewTypeQrcode ? new String(Base64.decode(deatil, Base64.NO_WRAP), Charset.forName("UTF-8")) : deatil;
                     JSONObject object = JSON.parseObject(text);
                     int buin = object.getIntValue("buin");
                     String hostName = object.getString("host");
