@@ -210,8 +210,10 @@ public class DeviceUtils {
             return phoneNumber;
         }
         // Keeps characters 3 to 13, e.g. "+8613812345678" gives "13812345678". A number shorter
-        // than 14 characters throws StringIndexOutOfBoundsException.
-        phoneNumber = phoneNumber.substring(3, 14);
+        // than 14 characters is returned as it is.
+        if (phoneNumber.length() >= 14) {
+            phoneNumber = phoneNumber.substring(3, 14);
+        }
         return phoneNumber;
     }
 
