@@ -86,6 +86,8 @@ public class UIImageInfo extends UIFileInfo implements Parcelable {
             // getPath never returns null, so a missing path is restored as "".
             imageInfo.setPath(info.getPath());
             imageInfo.setId(info.getId());
+            imageInfo.setQiniuFile(info.isQiniuFile());
+            imageInfo.setSvrType(info.getSvrType());
             imageInfo.setWidth(source.readInt());
             imageInfo.setHeight(source.readInt());
             imageInfo.setGif(source.readInt() == 1);
