@@ -19,6 +19,6 @@ interface PhbCheckRecordDAO {
 	/**
 	 * Only rows matching both a listed batch and the given buin are returned.
 	 */
-	@Query("SELECT * FROM phb_check_record where batch IN (:batchs) AND buin = :buin")
+	@Query("SELECT * FROM PhbCheckRecord where batch IN (:batchs) AND buin = :buin")
 	fun queryByBatches(batchs: List<String>, buin: Long):List<PhbCheckRecord>
 }
