@@ -3,9 +3,9 @@ package app.io.files
 import java.io.File
 
 /**
- * With no '.' in the name this returns the empty default, not the name.
+ * With no '.' in the name this returns the whole name.
  */
-fun File.nameWithoutExtension(): String = name.substringBeforeLast('.', "")
+fun File.nameWithoutExtension(): String = name.substringBeforeLast('.')
 
 fun File.resolve(relative: File): File {
     // A rooted argument replaces the base entirely.
