@@ -11,7 +11,6 @@ class ApplyVideoSettingsTask(
     suspend operator fun CoroutineScope.invoke() {
         val mt = MeetingModel
         // Each step re-reads roomStateFlow, so a null room skips that step alone.
-        mt.roomStateFlow.value?.localParticipant?.setCameraEnabled(enabled)
         // copy keeps every other default and replaces only the codec with VP9.
         mt.roomStateFlow.value?.videoTrackPublishDefaults?.let { publishDefaults ->
             mt.roomStateFlow.value?.videoTrackPublishDefaults = (
@@ -26,5 +25,7 @@ class ApplyVideoSettingsTask(
                 )
             )
         }
+        // The camera's track is made and published with the defaults set above.
+        mt.roomStateFlow.value?.localParticipant?.setCameraEnabled(enabled)
     }
 }
