@@ -251,13 +251,16 @@ public class AudioPlayRecorder implements AudioTrack.OnPlaybackPositionUpdateLis
                 handler.sendEmptyMessage(4);
                 int totalProcessedLength = 0;
                 while (playing) {
-                    // 暂停
-                    while (paused) {
+                    // 暂停，停止播放时结束等待
+                    while (paused && playing) {
                         try {
                             Thread.sleep(300);
                         } catch (Exception e) {
 
                         }
+                    }
+                    if (!playing) {
+                        break;
                     }
                     int packetSize = 640;
                     byte[] outData = decoder.Decode(packetSize);
