@@ -499,7 +499,9 @@ public class SessionDb extends DatabaseHolder {
     /**
      * Reads the table only on the first call or while the map is empty; later calls copy the map's
      * values. The items are the cached objects themselves, so setting maxShowId and members here
-     * also updates the map. Returns null when the table is missing or empty.
+     * also updates the map. A session that the map already holds keeps its entry, which is never
+     * older than its row, as the cache is written first. Returns null when the table is missing
+     * or empty.
      */
     private List loadSessions() {
         List list;
@@ -508,7 +510,14 @@ public class SessionDb extends DatabaseHolder {
             if (list == null) {
                 return null;
             }
-            cacheSessions((List<SessionInfo>) list);
+            for (int i = 0; i < list.size(); i++) {
+                SessionInfo item = (SessionInfo) list.get(i);
+                SessionInfo cached = (SessionInfo) this.sessionMap.putIfAbsent(item.getSessionId(), item);
+                if (cached != null) {
+                    list.set(i, cached);
+                }
+                this.setMinFirstMsgId(item.getSessionId(), item.getFirstMsgId());
+            }
             this.sessionsLoaded = true;
         } else {
             list = new ArrayList();
