@@ -174,7 +174,7 @@ public class CaptureQrcodeActivity extends BaseActivity implements com.journeyap
 	/**
 	 * s holds the message to show the user. While it stays null and type is not 1, the text
 	 * continues to the URL, login or plain-content routing below. Error codes 1 and 2 set a
-	 * message; code 0 and unknown codes leave it null.
+	 * message; code 0 opens login or logs out and ends here; unknown codes leave it null.
 	 */
 	protected void handleScanResult(String scanResult) {
 		DensityUtils.vibrator(200);
@@ -185,7 +185,7 @@ public class CaptureQrcodeActivity extends BaseActivity implements com.journeyap
 			switch (errcode) {
 			case 0:
 				initToolbarViews();
-				break;
+				return;
 			case 1:
 				s = "错误二维码";
 				break;
