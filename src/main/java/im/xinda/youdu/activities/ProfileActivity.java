@@ -13,6 +13,8 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.baoyz.actionsheet.ActionSheet;
+
 import im.xinda.youdu.R;
 import im.xinda.youdu.datastructure.tables.UserInfo;
 import im.xinda.youdu.fragment.ProfileFragment;
@@ -114,6 +116,23 @@ public class ProfileActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 ModelLocator.getModelMgr().getAvatarModel().isAvatarServiceAvailable(null);
+                // Item 0 is the camera and item 1 the album, the paths of handleAvatarClick.
+                ActionSheet.createBuilder(context, getSupportFragmentManager())
+                        .setCancelButtonTitle("取消")
+                        .setOtherButtonTitles("拍照", "从相册选择")
+                        .setCancelableOnTouchOutside(true)
+                        .setListener(new ActionSheet.ActionSheetListener() {
+
+                            @Override
+                            public void onOtherButtonClick(ActionSheet actionSheet, int index) {
+                                handleAvatarClick(allowAvatarChange, index);
+                            }
+
+                            @Override
+                            public void onDismiss(ActionSheet actionSheet, boolean isCancel) {
+
+                            }
+                        }).show();
             }
         });
 
