@@ -69,4 +69,9 @@ public class CircleWrapper extends View {
     public void setWrapperColor(int wrapperColor) {
         this.wrapperColor = wrapperColor;
     }
+
+    public void setProgress(int progress) {
+        this.progress = progress;
+        invalidate();
+    }
 }
