@@ -52,10 +52,10 @@ class MineFragment : Fragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        NotificationCenter.scanHandlers(this)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        NotificationCenter.scanHandlers(this)
         val group = inflater.inflate(R.layout.fragment_mine, null)
         recyclerView = group.findViewById(R.id.fragment_mine_recyclerview)
         // One header holder is kept per view; the first group's createView returns its root view
