@@ -287,9 +287,9 @@ class AnnouncementModifyActivity : BaseActivity() {
             DisplayUtils.hideKeyboard(self, titleET)
             showConfirmDialog(getString(R.string.discard_announcement), object : DialogButtonClick {
                 override fun onButtonClick(buttonName: String) {
-                    // Only the dialog_ok button finishes. The discard label leaves the screen
+                    // Only the discard button finishes. The dialog_ok button leaves the screen
                     // open.
-                    if (buttonName == getString(R.string.dialog_ok)) {
+                    if (buttonName == getString(R.string.discard)) {
                         finish()
                     }
                 }

@@ -14,8 +14,11 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.util.Pair;
+import android.view.KeyEvent;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import app.chat.view.AppNavigator;
 
@@ -36,6 +39,7 @@ import im.xinda.youdu.sdk.lib.notification.NotificationHandler;
 import im.xinda.youdu.sdk.loader.HeadLoaderHelper;
 import im.xinda.youdu.sdk.presenter.ImagePresenter;
 import im.xinda.youdu.sdk.utils.TaskCallback;
+import im.xinda.youdu.ui.activities.AnnouncementModifyActivity;
 import im.xinda.youdu.ui.activities.RadioListActivity;
 import im.xinda.youdu.ui.activities.ServerQrcodeActivity;
 
@@ -54,6 +58,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /** The group session job through the program's session model, against the core's stand-in. */
@@ -139,6 +144,17 @@ public class GroupSessionTest {
         sessions.pushUpdateTitle(sessionId, "Launch team", r -> result = r);
         assertEquals(true, awaitResult().first);
         assertEquals("Launch team", sessions.findSessionInfo(sessionId).getTitle());
+
+        // An announcement begun and left with back: the dialog's Discard closes its screen.
+        AppNavigator.gotoEditAnnouncement(RuntimeEnvironment.getApplication(), sessionId, "", "");
+        AnnouncementModifyActivity edit = Robolectric.buildActivity(AnnouncementModifyActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        ((EditText) edit.findViewById(R.id.et_announcement_title)).setText("Release");
+        edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        TextView discard = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive_button);
+        assertEquals("Discard", discard.getText().toString());
+        discard.performClick();
+        assertTrue(edit.isFinishing());
 
         // The details' Group QR code row opens a screen with the group's title and a code that reads its id.
         AppNavigator.gotoSessionQrCode(RuntimeEnvironment.getApplication(), sessionId);
