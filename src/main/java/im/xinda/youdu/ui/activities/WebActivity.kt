@@ -1988,8 +1988,10 @@ open class WebActivity : BaseActivity(), InteractWebImplCall {
                 mode = MODE_NORMAL
                 MessageNotifier.getInstance().stopTipRing()
             }
-            val newWebView = WebView(activityContext)
-            setWebSettings(newWebView)
+            val newWebView = createWebView()
+            webViews?.add(newWebView)
+            pagerAdapter?.notifyDataSetChanged()
+            viewPager?.setCurrentItem(webViews?.lastIndex ?: 0, true)
             val transport = resultMsg.obj as WebView.WebViewTransport
             transport.setWebView(newWebView)
             resultMsg.sendToTarget()
