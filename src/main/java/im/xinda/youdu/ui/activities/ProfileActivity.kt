@@ -377,8 +377,9 @@ class ProfileActivity : BaseActivity() {
             0 -> {
                 PermissionHelper.requestPermissions(object : PermissionHelper.PermissionCallback() {
                     override fun onPermissionResult(type: Int, isAllPermissionGiven: Boolean) {
-                        // 3 is the request code passed to requestPermissions below. The camera
-                        // opens on that result even if not every permission was granted.
+                        // 3 is the request code passed to requestPermissions below. This result
+                        // comes only once every permission is granted; a refusal shows the
+                        // helper's settings tip instead.
                         if (type == 3) {
                             AppNavigator.openAvatarCamera(context)
                         }
