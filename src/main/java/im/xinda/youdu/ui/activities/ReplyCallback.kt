@@ -18,7 +18,7 @@ internal class ReplyCallback(
         if (!result) {
             activity.addReply(info)
         } else {
-            activity.showHint(activity.getString(StringRes.id), false)
+            activity.showHint(activity.getString(StringRes.reply_unavailable), false)
         }
     }
 }
