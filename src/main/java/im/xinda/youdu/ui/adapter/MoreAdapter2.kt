@@ -13,6 +13,7 @@ import im.xinda.youdu.sdk.utils.ResourceUtils
 import im.xinda.youdu.sdk.utils.ViewUtils
 import im.xinda.youdu.ui.widget.MoreView
 import im.xinda.youdu.ui.widget.RedDotView
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.launch
 import im.xinda.youdu.R.id as IdRes
@@ -31,6 +32,7 @@ class MoreAdapter2(
 
     private val drawables = mutableListOf<Drawable>()
     private val viewsByPosition: MutableMap<Int, MoreView> = LinkedHashMap()
+    private val collectors: MutableMap<MoreView, Job> = LinkedHashMap()
 
     init {
         drawableIds.forEach(){
@@ -62,13 +64,16 @@ class MoreAdapter2(
         view.setImageDrawable(drawables[position])
         view.tag = tags[position]
         viewsByPosition[position] = view
+        // A rebound view drops the collector of the row it showed before, so each view has one.
+        collectors.remove(view)?.cancel()
 
         // String?.equals returns false for a null tag, so untagged entries get no red dot.
         if(tags[position].equals(context.getString(StringRes.Of))){
             // Keeps the red dot of this entry in sync with the stored flag.
             (context as? AppCompatActivity)?.lifecycleScope?.launch {
-                // Collection runs in the activity's lifecycleScope and ends when the activity is
-                // destroyed. A context that is not an AppCompatActivity launches nothing.
+                // Collection runs in the activity's lifecycleScope and ends when the view is bound
+                // again or the activity is destroyed. A context that is not an AppCompatActivity
+                // launches nothing.
                 DataStoreConfigManager.flow.collect{
                     // A view without this red dot id is left unchanged. True shows the dot and
                     // false hides it.
@@ -80,7 +85,7 @@ class MoreAdapter2(
                         }
                     }
                 }
-            }
+            }?.let { collectors[view] = it }
         }
         return view
 
