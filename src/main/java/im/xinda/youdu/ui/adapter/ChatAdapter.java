@@ -3895,10 +3895,10 @@ public class ChatAdapter extends RecyclerView.Adapter implements
         public void setItemCount(int size) {
             size = Math.max(2, size);
             itemCount = Math.min(8, size);
-            for (int i = 0; i < 8 - size; i++) {
+            for (int i = 0; i < 8 - itemCount; i++) {
                 itemLayouts[5 - i].setVisibility(View.GONE);
             }
-            for (int i = 0; i < size - 2; i++) {
+            for (int i = 0; i < itemCount - 2; i++) {
                 itemLayouts[i].setVisibility(View.VISIBLE);
             }
         }
