@@ -77,6 +77,8 @@ public class UINetdiskOperationInfo extends UIFileInfo implements Parcelable {
             netdiskInfo.setSize(info.getSize());
             netdiskInfo.setPath(info.getPath());
             netdiskInfo.setId(info.getId());
+            netdiskInfo.setQiniuFile(info.isQiniuFile());
+            netdiskInfo.setSvrType(info.getSvrType());
 
             // The read order must match writeToParcel: itemId, itemName, itemType, itemSize.
             netdiskInfo.setItemId(source.readString());

@@ -102,8 +102,8 @@ public class UIOnLineDocInfo extends UIFileInfo implements Parcelable {
         }
 
         public UIOnLineDocInfo createFromParcel(Parcel source) {
-            // The base creator consumes the base fields from the same parcel. Only name, size,
-            // path and id are then copied from that temporary object.
+            // The base creator consumes the base fields from the same parcel; they are then copied
+            // from that temporary object.
             UIFileInfo fileInfo = UIFileInfo.CREATOR.createFromParcel(source);
             UIOnLineDocInfo newOnLineDocInfo = new UIOnLineDocInfo();
 
@@ -111,6 +111,8 @@ public class UIOnLineDocInfo extends UIFileInfo implements Parcelable {
             newOnLineDocInfo.setSize(fileInfo.getSize());
             newOnLineDocInfo.setPath(fileInfo.getPath());
             newOnLineDocInfo.setId(fileInfo.getId());
+            newOnLineDocInfo.setQiniuFile(fileInfo.isQiniuFile());
+            newOnLineDocInfo.setSvrType(fileInfo.getSvrType());
 
             // read in the same order as writeToParcel writes
             newOnLineDocInfo.setItemType(source.readInt());

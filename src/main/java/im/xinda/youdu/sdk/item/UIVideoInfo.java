@@ -59,13 +59,14 @@ public class UIVideoInfo extends UIFileInfo implements Parcelable {
         }
 
         public UIVideoInfo createFromParcel(Parcel source) {
-            // Only name, size, path and id are copied from the base object that was read.
             UIFileInfo fileInfo = UIFileInfo.CREATOR.createFromParcel(source);
             UIVideoInfo newVideoInfo = new UIVideoInfo();
             newVideoInfo.setName(fileInfo.getName());
             newVideoInfo.setSize(fileInfo.getSize());
             newVideoInfo.setPath(fileInfo.getPath());
             newVideoInfo.setId(fileInfo.getId());
+            newVideoInfo.setQiniuFile(fileInfo.isQiniuFile());
+            newVideoInfo.setSvrType(fileInfo.getSvrType());
 
             // The read order must match the write order in writeToParcel: len, width, height.
             newVideoInfo.setLen(source.readInt());
