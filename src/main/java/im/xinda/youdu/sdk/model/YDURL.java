@@ -88,9 +88,8 @@ public abstract class YDURL {
 
     public enum Menu implements ID {
         /**
-         * Evaluated once, when Menu is first loaded. If the jgapp address is empty at that moment,
-         * UPLOAD_ZIP keeps the empty string for the rest of the process, and later address changes
-         * are not picked up.
+         * getUrl builds this one from the current jgapp address on every call, so an address that
+         * was empty when Menu was loaded, or changed later, is picked up.
          */
         UPLOAD_ZIP(YDURL.getUploadZipUrl()),
         MENU_LOGO("/v3/api/jgfile/download.common.logo");
@@ -103,7 +102,7 @@ public abstract class YDURL {
 
         @Override
         public String getUrl() {
-            return path;
+            return this == UPLOAD_ZIP ? YDURL.getUploadZipUrl() : path;
         }
     }
 
