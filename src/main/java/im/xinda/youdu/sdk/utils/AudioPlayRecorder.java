@@ -294,8 +294,10 @@ public class AudioPlayRecorder implements AudioTrack.OnPlaybackPositionUpdateLis
                 return null;
             }
         });
-        if (getCurrentFileId() != null)
+        if (getCurrentFileId() != null) {
+            playing = false;
             handlerThread.cancelNamed(getCurrentFileId(), true);
+        }
         handlerThread.putNamed(fileId, task);
     }
 
