@@ -9,11 +9,11 @@ data class ConfigResponse(
     val status: Status,
 ){
     /**
-     * A feature counts as on if its appId is listed at all, without checking onoff.
+     * A feature counts as on if its appId is listed with onoff 1.
      */
-    fun isDocOn(): Boolean = value.any { it.appId == "sysDocAssistant" }
-    fun isKnowledgeOn(): Boolean = value.any { it.appId == "ydKnowledge" }
-    fun isMeetingOn(): Boolean = value.any { it.appId == "ydMeeting" }
+    fun isDocOn(): Boolean = value.any { it.appId == "sysDocAssistant" && it.onoff == 1 }
+    fun isKnowledgeOn(): Boolean = value.any { it.appId == "ydKnowledge" && it.onoff == 1 }
+    fun isMeetingOn(): Boolean = value.any { it.appId == "ydMeeting" && it.onoff == 1 }
 
     data class Status(
         val code: Int,
