@@ -1679,7 +1679,9 @@ public class ChatAdapter extends RecyclerView.Adapter implements
                     openAppWithParam(info.getSessionId(), uiAppLinkInfo.getParams());
                     return;
                 }
-                if (url.contains("youdu_doc/")) {
+                // A link without url outside App or FileTransfer sessions opens the web view at
+                // no address, as an empty one does.
+                if (url != null && url.contains("youdu_doc/")) {
                     String jGuanServerUrl = ApiWrapper.getInstance().getServerUrl("jgapp");
                     // Strips one trailing slash so the path appended below does not start with //.
                     // The length check matters for an empty string: lastIndexOf and length - 1 are
@@ -1687,11 +1689,11 @@ public class ChatAdapter extends RecyclerView.Adapter implements
                     if (jGuanServerUrl.lastIndexOf("/") == jGuanServerUrl.length() - 1 && jGuanServerUrl.length() != 0) {
                         jGuanServerUrl = jGuanServerUrl.substring(0, jGuanServerUrl.length() - 1);
                     }
-                    // Opens the document through the jgapp openurl redirect, passing the link as
-                    // the redirect target.
+                    // Opens the document through the jgapp openurl redirect, passing the link,
+                    // URL-encoded, as the redirect target.
                     url = String.format(
                             "%s/v3/api/jgapp/openurl?redirect=%s&devtype=mobile&deviceType=mobile",
-                            jGuanServerUrl, url);
+                            jGuanServerUrl, DisplayUtils.urlEncode(url));
                     AppNavigator.openWebView(context, url, 0, "", false);
                 } else {
                     if (isAppOrFileTransfer()) {
