@@ -24,6 +24,9 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import com.garsadex.sdk.appstore.SFFileProvider;
+import com.garsadex.sdk.utils.EMMUtils;
+
 import im.xinda.youdu.R;
 import im.xinda.youdu.sdk.loader.AttachmentDownloader;
 import im.xinda.youdu.sdk.segment.MsgSegmentBase;
@@ -400,9 +403,10 @@ public class AppNavigator {
     public static void shareImages(Context context, ArrayList<String> paths) {
         ArrayList<Uri> uris = new ArrayList<>();
         for (String path : paths) {
-            uris.add(Uri.fromFile(new File(path)));
+            uris.add(EMMUtils.getUriForFile(context, new File(path)));
         }
-        Intent intent = new Intent(Intent.ACTION_SEND_MULTIPLE).setType("image/*").putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
+        Intent intent = new Intent(Intent.ACTION_SEND_MULTIPLE).setType("image/*").putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris)
+                .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         startActivityOrToast(context, Intent.createChooser(intent, null), null);
     }
 
@@ -865,7 +869,8 @@ public class AppNavigator {
 
     public static void takePhoto(Context context, String fileName, int requestCode) {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT,
-                Uri.fromFile(albumFile(context, fileName)));
+                SFFileProvider.getUriForFile(context, context.getPackageName() + ".garsadex.sdk.appstore.fileProvider", albumFile(context, fileName)))
+                .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         start(context, intent, requestCode);
     }
 
@@ -1022,7 +1027,7 @@ public class AppNavigator {
         File file = new File(path);
         String extension = android.webkit.MimeTypeMap.getFileExtensionFromUrl(file.getName());
         String type = android.webkit.MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
-        Intent intent = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(file), type == null ? "*/*" : type)
+        Intent intent = new Intent(Intent.ACTION_VIEW).setDataAndType(EMMUtils.getUriForFile(context, file), type == null ? "*/*" : type)
                 .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         startActivityOrToast(context, Intent.createChooser(intent, null), null);
     }
@@ -1045,7 +1050,7 @@ public class AppNavigator {
     }
 
     public static Intent createInstallIntent(Context context, String apkPath) {
-        return new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(new File(apkPath)), "application/vnd.android.package-archive")
+        return new Intent(Intent.ACTION_VIEW).setDataAndType(EMMUtils.getUriForFile(context, new File(apkPath)), "application/vnd.android.package-archive")
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
     }
 

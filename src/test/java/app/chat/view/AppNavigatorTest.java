@@ -6,6 +6,10 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.provider.OpenableColumns;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,6 +22,8 @@ import org.robolectric.shadows.ShadowActivity;
 
 import im.xinda.youdu.YouduApplication;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 
 /** Navigation starts the program's screens with the extras those screens read. */
@@ -88,5 +94,36 @@ public class AppNavigatorTest {
         assertTrue(privacy.getStringExtra("url").startsWith("https://site.example/copyright/ios_conceal.html?appname="));
         AppNavigator.openCopyrightWeb(RuntimeEnvironment.getApplication());
         assertTrue(nextStarted().getStringExtra("url").startsWith("https://site.example/copyright/terms.html?appname="));
+    }
+
+    /** In one case: the file provider keeps the folders of the first test that it serves. */
+    @Test
+    public void filesHandedToOtherAppsGoAsContentUrisThatTheyMayUse() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AppNavigator.takePhoto(activity, "IMG_1.jpg", 1);
+        Intent camera = Shadows.shadowOf(activity).getNextStartedActivityForResult().intent;
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT, Uri.class);
+        assertEquals("content", output.getScheme());
+        assertTrue((camera.getFlags() & Intent.FLAG_GRANT_WRITE_URI_PERMISSION) != 0);
+        Files.writeString(new File(activity.getFilesDir(), "DCIM/Camera/IMG_1.jpg").toPath(), "photo");
+        try (Cursor cursor = activity.getContentResolver().query(output, null, null, null, null)) {
+            assertTrue(cursor.moveToFirst());
+            assertEquals("the camera's output is the album file", "IMG_1.jpg", cursor.getString(cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME)));
+            assertEquals(5L, cursor.getLong(cursor.getColumnIndex(OpenableColumns.SIZE)));
+        }
+
+        Application app = RuntimeEnvironment.getApplication();
+        File file = new File(app.getFilesDir(), "Notes.txt");
+        Files.writeString(file.toPath(), "Meeting notes");
+        AppNavigator.openWithOtherApp(app, file.getPath());
+        Intent view = nextStarted().getParcelableExtra(Intent.EXTRA_INTENT, Intent.class);
+        assertEquals("content", view.getData().getScheme());
+        assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        ArrayList<String> paths = new ArrayList<>();
+        paths.add(file.getPath());
+        AppNavigator.shareImages(app, paths);
+        Intent share = nextStarted().getParcelableExtra(Intent.EXTRA_INTENT, Intent.class);
+        assertEquals("content", share.getParcelableArrayListExtra(Intent.EXTRA_STREAM, Uri.class).get(0).getScheme());
+        assertTrue((share.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
     }
 }
