@@ -848,9 +848,10 @@ public class AppNavigator {
     }
 
     public static void gotoConferenceOnStart(String sessionId, long inviter) {
-        Intent intent = intent(appContext, "VideoConferenceActivity").putExtra("sessionId", sessionId).putExtra("inviter", inviter)
+        Context context = appContext == null ? YDApiClient.INSTANCE.getContext() : appContext;
+        Intent intent = intent(context, "VideoConferenceActivity").putExtra("sessionId", sessionId).putExtra("inviter", inviter)
                 .putExtra("called", inviter != -1L);
-        start(appContext, intent);
+        start(context, intent);
     }
 
     public static void openQrScan(Activity activity, int type, boolean needResult) {

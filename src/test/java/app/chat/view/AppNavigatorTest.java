@@ -11,7 +11,9 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.provider.OpenableColumns;
 
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -19,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 import im.xinda.youdu.YouduApplication;
 
@@ -26,8 +29,12 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 
-/** Navigation starts the program's screens with the extras those screens read. */
+/**
+ * Navigation starts the program's screens with the extras those screens read. By name, so that the
+ * conference case comes before the other YouduApplication case: the SDK keeps the first one's application.
+ */
 @RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 @Config(application = Application.class)
 public class AppNavigatorTest {
 
@@ -125,5 +132,16 @@ public class AppNavigatorTest {
         Intent share = nextStarted().getParcelableExtra(Intent.EXTRA_INTENT, Intent.class);
         assertEquals("content", share.getParcelableArrayListExtra(Intent.EXTRA_STREAM, Uri.class).get(0).getScheme());
         assertTrue((share.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+    }
+
+    @Test
+    @Config(application = YouduApplication.class)
+    public void aConferenceInvitationBeforeAnyNavigationOpensTheConference() {
+        ReflectionHelpers.setStaticField(AppNavigator.class, "appContext", null);
+        AppNavigator.gotoConferenceOnStart("s1", 7L);
+        Intent intent = nextStarted();
+        assertEquals("im.xinda.youdu.ui.activities.VideoConferenceActivity", intent.getComponent().getClassName());
+        assertEquals("s1", intent.getStringExtra("sessionId"));
+        assertTrue(intent.getBooleanExtra("called", false));
     }
 }
