@@ -66,6 +66,7 @@ public class CountdownDialog extends BaseDialog {
         CountdownDialog dialog = new CountdownDialog(context);
         dialog
                 .setContent(content)
+                .setHintTime(3)
                 .setPositiveText(context.getString(R.string.countdown_button))
                 .setListener(listener);
         dialog.setTitle(title);
