@@ -98,13 +98,17 @@ public class InvitationEditActivity extends BaseActivity{
     public void bindDataAndSetListeners() {
         this.checkedBitmap = ((BitmapDrawable)this.getResources().getDrawable(R.drawable.checkbox2)).getBitmap();
         this.uncheckedBitmap = ((BitmapDrawable)this.getResources().getDrawable(R.drawable.checkbox_click2)).getBitmap();
-        // With no session id, the invitees arrive as a list of selected ids instead.
+        // With no session id, the invitees arrive as a list of selected ids instead. With one,
+        // they are the session's members.
         this.sessionId = this.getIntent().getExtras().getString("sessionId");
         if (StringUtils.isEmptyOrNull(this.sessionId)) {
             this.selectedIds = (ArrayList)this.getIntent().getSerializableExtra("SELECTED_IDS");
-            // the current user does not invite himself
-            this.selectedIds.remove(Long.valueOf(ModelLocator.getModelMgr().getYdAccountInfo().getGid()));
         }
+        else {
+            this.selectedIds = new ArrayList(ModelLocator.getModelMgr().getSessionModel().findSessionInfo(this.sessionId).getMember());
+        }
+        // the current user does not invite himself
+        this.selectedIds.remove(Long.valueOf(ModelLocator.getModelMgr().getYdAccountInfo().getGid()));
         this.sendMsgButton.setImageBitmap(this.checkedBitmap);
         this.smsLayout.setOnClickListener(new SendSmsToggleListener(this));
         // Applies the cached config right away. The same handler runs again when the config

@@ -30,7 +30,7 @@ import im.xinda.youdu.R;
 
 /**
  * Raw types are used for selectedGids, which holds the boxed Long gids from the SELECTED_GIDS
- * extra.
+ * extra, or the members of the session passed in.
  */
 @SuppressWarnings("unchecked")
 public class InvitationEditActivity extends BaseActivity {
@@ -143,14 +143,16 @@ public class InvitationEditActivity extends BaseActivity {
     public boolean handleIntent(Intent intent) {
         Bundle bundle = intent.getExtras();
         // When sessionId is empty, a new group will be built from the selected gids, minus the
-        // current user.
+        // current user. Otherwise the session's members, minus the current user, are invited.
         sessionId = bundle.getString("sessionId");
         if (StringUtils.isEmptyOrNull(sessionId)) {
             selectedGids = (ArrayList) intent.getSerializableExtra("SELECTED_GIDS");
-            // Long.valueOf makes this call remove(Object) for the matching gid rather than
-            // remove(int) by index.
-            selectedGids.remove(Long.valueOf(YDApiClient.INSTANCE.getModelManager().getYdAccountInfo().getGid()));
+        } else {
+            selectedGids = new ArrayList(YDApiClient.INSTANCE.getModelManager().getSessionModel().findSessionInfo(sessionId).getMember());
         }
+        // Long.valueOf makes this call remove(Object) for the matching gid rather than
+        // remove(int) by index.
+        selectedGids.remove(Long.valueOf(YDApiClient.INSTANCE.getModelManager().getYdAccountInfo().getGid()));
 
         return false;
     }
@@ -230,7 +232,8 @@ public class InvitationEditActivity extends BaseActivity {
     private void sendInvitationMessage(String session) {
         String content = messageEdit.getText().toString();
 
-        // sendInviteMsg uses selectedGids, which is filled only when no sessionId was passed in.
+        // sendInviteMsg uses selectedGids: the selected gids, or the members of the session passed
+        // in.
         if (showingSecondQr) {
             YDApiClient.INSTANCE.getModelManager().getOtherModel().sendInviteMsg(selectedGids, content);
         }
