@@ -36,8 +36,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * A menu dialog hands on the item picked; a loading spinner with a listener gives up in time; the
- * login's agreement dialog shows its links.
+ * A menu dialog hands on the item picked; a loading spinner with a listener gives up in time; a
+ * countdown dialog closes itself; the login's agreement dialog shows its links.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -89,6 +89,17 @@ public class DialogsTest {
     assertFalse(watched.isShowing());
     assertTrue(events.contains("timeout"));
     assertTrue(plain.isShowing());
+  }
+
+  @Test
+  public void aCountdownDialogClosesItselfAndReportsTheTimeout() {
+    List<String> picked = new ArrayList<>();
+    app.dialog.CountdownDialog.showCountdown(activity, "Notice", "Member removed", picked::add);
+    android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+    assertTrue(dialog.isShowing());
+    ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+    assertFalse(dialog.isShowing());
+    assertEquals(Arrays.asList(""), picked);
   }
 
   @Test
