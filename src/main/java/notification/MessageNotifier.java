@@ -346,7 +346,9 @@ public class MessageNotifier {
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         new Intent(context, MainActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-            Notification.Builder builder = new Notification.Builder(context, CHANNEL_ID)
+            // The system keeps the sound and vibration that a channel was created with, so each combination has its own.
+            String channelId = CHANNEL_ID + (sound ? "" : ".noSound") + (needVibrate ? "" : ".noVibration");
+            Notification.Builder builder = new Notification.Builder(context, channelId)
                     .setContentTitle(title)
                     .setContentText(contentText)
                     .setTicker(ticker)
@@ -359,9 +361,9 @@ public class MessageNotifier {
                 builder.setNumber(badgeCount);
             }
 
-            NotificationChannel notificationChannel = notificationManager.getNotificationChannel(CHANNEL_ID);
+            NotificationChannel notificationChannel = notificationManager.getNotificationChannel(channelId);
             if (notificationChannel == null) {
-                notificationChannel = new NotificationChannel(CHANNEL_ID, CHANNEL_NAME, importance);
+                notificationChannel = new NotificationChannel(channelId, CHANNEL_NAME, importance);
             }
             notificationChannel.enableVibration(needVibrate);
             notificationChannel.setImportance(NotificationManager.IMPORTANCE_MAX);

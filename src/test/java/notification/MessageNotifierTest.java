@@ -1,11 +1,15 @@
 package notification;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -110,5 +114,44 @@ public class MessageNotifierTest {
                 && Integer.parseInt(m.group(2)) - Integer.parseInt(m.group(1)) == messages - chats).findFirst().orElse(null));
         StandInApi.sendAs("chenjie", 100001L, "Could you check it?");
         await(() -> shown.call().filter(m -> Integer.parseInt(m.group(2)) - Integer.parseInt(m.group(1)) == messages - chats + 1).findFirst().orElse(null));
+    }
+
+    /** Sound and vibration switched off in the app after a text has rung: the next text comes on a channel without either, the first one's channel stays as it was. */
+    @Test
+    public void soundAndVibrationOffNotifyOnASilentChannel() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        NotificationCenter.scanHandlers(this);
+        YDLoginModel.getInstance().loginForUser("zhangwei", 0, StandInApi.accounts().getProperty("zhangwei.password"));
+        await(() -> loginSucc);
+        YDApiClient.INSTANCE.getModelManager().getSessionModel().createSingleSession(100002L);
+        await(() -> sessionCreated);
+        await(() -> YDApiClient.INSTANCE.getModelManager().getOrgModel().findUserInfo(100002L).isFake() ? null : true);
+        YDSettingModel settings = YDApiClient.INSTANCE.getModelManager().getSettingModel();
+        settings.isNotificationShowMessageContent();
+        settings.setNotificationShowMessageMode(true); // as it starts, whatever a case before has left
+        await(() -> settings.isNotificationShowMessageContent() ? true : null);
+        ActivityManager.RunningAppProcessInfo background = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), android.os.Process.myPid(), null);
+        background.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(List.of(background));
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+
+        settings.setSoundMode(true);
+        settings.setVibrationMode(true);
+        Thread.sleep(1100); // past the second after a case before rang, in which a text is kept quiet
+        StandInApi.sendAs("lina", 100001L, "Is the release on Friday?");
+        Notification ringing = await(() -> shadowOf(manager).getAllNotifications().stream()
+                .filter(n -> String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)).endsWith("Is the release on Friday?")).findFirst().orElse(null));
+        String ringingChannel = ringing.getChannelId();
+        settings.setSoundMode(false);
+        settings.setVibrationMode(false);
+        Thread.sleep(1100); // past the second after the first text, in which a second one is kept quiet anyway
+        StandInApi.sendAs("lina", 100001L, "Room 301 at three.");
+        Notification quiet = await(() -> shadowOf(manager).getAllNotifications().stream()
+                .filter(n -> String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)).endsWith("Room 301 at three.")).findFirst().orElse(null));
+        NotificationChannel channel = manager.getNotificationChannel(quiet.getChannelId());
+        assertNull(channel.getSound());
+        assertFalse(channel.shouldVibrate());
+        assertNotNull(manager.getNotificationChannel(ringingChannel).getSound());
+        assertTrue(manager.getNotificationChannel(ringingChannel).shouldVibrate());
     }
 }
