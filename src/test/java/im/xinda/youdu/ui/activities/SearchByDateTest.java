@@ -25,6 +25,7 @@ import im.xinda.youdu.sdk.impl.YDApiClient;
 import im.xinda.youdu.sdk.lib.notification.NotificationCenter;
 import im.xinda.youdu.sdk.lib.notification.NotificationHandler;
 import im.xinda.youdu.sdk.model.YDLoginModel;
+import im.xinda.youdu.sdk.utils.DisplayUtils;
 import im.xinda.youdu.ui.lib.library.calendarview.MaterialCalendarView;
 
 import java.io.File;
@@ -45,7 +46,8 @@ import org.robolectric.shadows.ShadowEnvironment;
  * hit closes the open chat screen and opens the chat at it (the closed screen, destroyed after the new
  * one shows, leaves the new one's voice player); by date, the session's calendar shows this month under
  * its year, and its day opens the chat at the day's first message. A chat screen opened over another
- * shows a picture sent after the other one has closed.
+ * shows a picture sent after the other one has closed. The search's Pictures and videos shows the
+ * session's picture in a square cell, four to a row, whose tap opens its preview.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SearchByDateTest {
@@ -159,5 +161,34 @@ public class SearchByDateTest {
         YDApiClient.INSTANCE.getModelManager().getMsgModel().sendImage(sessionId, picture.getPath(), false);
         assertNotNull("the picture shows", await(() -> chat.findViewById(R.id.img_content) instanceof ImageView
                 && ((ImageView) chat.findViewById(R.id.img_content)).getDrawable() instanceof BitmapDrawable ? true : null));
+    }
+
+    @Test
+    public void picturesAndVideosShowTheSessionsPictureInASquareCellWhoseTapOpensIt() throws Exception {
+        NotificationCenter.scanHandlers(this);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Thread.sleep(1000);
+        YDLoginModel.getInstance().loginForUser("zhangwei", 0, StandInApi.accounts().getProperty("zhangwei.password"));
+        await(() -> loginSucc);
+        YDApiClient.INSTANCE.getModelManager().getSessionModel().createSingleSession(100002L);
+        String sessionId = await(() -> (SessionInfo) session).getSessionId();
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "blue.jpg");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        YDApiClient.INSTANCE.getModelManager().getMsgModel().sendImage(sessionId, picture.getPath(), false);
+        await(() -> sent);
+
+        SessionSearchActivity search = Robolectric.buildActivity(SessionSearchActivity.class,
+                new Intent().putExtra("sessionId", sessionId)).setup().get();
+        ((View) reading(search.getWindow().getDecorView(), "Pictures and videos").getParent()).performClick();
+        Intent media = await(() -> shadowOf(search).peekNextStartedActivity());
+        ChatPhotoPreviewActivity photos = Robolectric.buildActivity(ChatPhotoPreviewActivity.class, media).setup().get();
+        View cell = photos.findViewById(R.id.mainLayout);
+        assertEquals(DisplayUtils.getScreenWidth(photos) / 4, cell.getWidth());
+        assertEquals(cell.getWidth(), cell.getHeight());
+        photos.findViewById(R.id.imageView).performClick();
+        assertNotNull("the preview opens", await(() -> photos.getSupportFragmentManager()
+                .findFragmentByTag("ChatPhotoPreviewActivity-ChatPhotoFragment")));
     }
 }
