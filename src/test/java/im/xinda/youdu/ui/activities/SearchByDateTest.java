@@ -139,14 +139,7 @@ public class SearchByDateTest {
 
     @Test
     public void aChatOpenedOverAnotherShowsAPictureSentAfterTheOtherCloses() throws Exception {
-        NotificationCenter.scanHandlers(this);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        // The program drops a login success within a second of the one before (the other test's).
-        Thread.sleep(1000);
-        YDLoginModel.getInstance().loginForUser("zhangwei", 0, StandInApi.accounts().getProperty("zhangwei.password"));
-        await(() -> loginSucc);
-        YDApiClient.INSTANCE.getModelManager().getSessionModel().createSingleSession(100002L);
-        String sessionId = await(() -> (SessionInfo) session).getSessionId();
+        String sessionId = loginToLiNasSession();
         YDApiClient.INSTANCE.getModelManager().getMsgModel().sendText(sessionId, "Hello");
         await(() -> sent);
         Intent open = new Intent().putExtra("sessionId", sessionId);
@@ -154,29 +147,15 @@ public class SearchByDateTest {
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, open).setup().get();
         below.stop().destroy();
 
-        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "red.jpg");
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        YDApiClient.INSTANCE.getModelManager().getMsgModel().sendImage(sessionId, picture.getPath(), false);
+        sendPicture(sessionId);
         assertNotNull("the picture shows", await(() -> chat.findViewById(R.id.img_content) instanceof ImageView
                 && ((ImageView) chat.findViewById(R.id.img_content)).getDrawable() instanceof BitmapDrawable ? true : null));
     }
 
     @Test
     public void picturesAndVideosShowTheSessionsPictureInASquareCellWhoseTapOpensIt() throws Exception {
-        NotificationCenter.scanHandlers(this);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        Thread.sleep(1000);
-        YDLoginModel.getInstance().loginForUser("zhangwei", 0, StandInApi.accounts().getProperty("zhangwei.password"));
-        await(() -> loginSucc);
-        YDApiClient.INSTANCE.getModelManager().getSessionModel().createSingleSession(100002L);
-        String sessionId = await(() -> (SessionInfo) session).getSessionId();
-        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "blue.jpg");
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        YDApiClient.INSTANCE.getModelManager().getMsgModel().sendImage(sessionId, picture.getPath(), false);
+        String sessionId = loginToLiNasSession();
+        sendPicture(sessionId);
         await(() -> sent);
 
         SessionSearchActivity search = Robolectric.buildActivity(SessionSearchActivity.class,
@@ -190,5 +169,24 @@ public class SearchByDateTest {
         photos.findViewById(R.id.imageView).performClick();
         assertNotNull("the preview opens", await(() -> photos.getSupportFragmentManager()
                 .findFragmentByTag("ChatPhotoPreviewActivity-ChatPhotoFragment")));
+    }
+
+    /** Zhang Wei's login (a second after the one before, which the program would drop) and his chat with Li Na. */
+    private String loginToLiNasSession() throws Exception {
+        NotificationCenter.scanHandlers(this);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Thread.sleep(1000);
+        YDLoginModel.getInstance().loginForUser("zhangwei", 0, StandInApi.accounts().getProperty("zhangwei.password"));
+        await(() -> loginSucc);
+        YDApiClient.INSTANCE.getModelManager().getSessionModel().createSingleSession(100002L);
+        return await(() -> (SessionInfo) session).getSessionId();
+    }
+
+    private void sendPicture(String sessionId) throws Exception {
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picture.jpg");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        YDApiClient.INSTANCE.getModelManager().getMsgModel().sendImage(sessionId, picture.getPath(), false);
     }
 }
